@@ -1,0 +1,12 @@
+package com.netease.comic.imageload;
+
+/**
+ * A simple predicate or filter interface for Requests, for use by
+ * {@link RequestQueue#cancelAll(Object)}.
+ */
+public interface RequestFilter {
+    /**
+     * Return true to cancel the request. Called while currentRequests is locked.
+     */
+    public boolean matches(Request2<?> request);
+}

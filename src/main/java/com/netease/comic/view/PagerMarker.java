@@ -1,0 +1,8 @@
+package com.netease.comic.view;
+
+/**
+ * Declares no members.
+ */
+interface PagerMarker
+{
+}

@@ -1,0 +1,5 @@
+package com.netease.comic.zoom;
+
+public interface OnCompleteListener{
+	void onComplete();
+}

@@ -1,0 +1,10 @@
+package com.netease.framework.http;
+
+public enum HttpMethod {
+	GET,
+	POST,
+	PUT,
+    DELETE,
+    HEAD,
+    OPTIONS,
+}

@@ -1,0 +1,22 @@
+package com.netease.framework.task;
+
+/**
+ * Receives CallbackTask results and progress. TaskManager.submit attaches it to each CallbackTask.
+ */
+public abstract class TaskDispatcher
+{
+    protected TaskManager taskManager;
+
+    public TaskDispatcher(TaskManager taskManager)
+    {
+        this.taskManager = taskManager;
+    }
+
+    public abstract void onResult(Object data, CallbackTask task);
+
+    public abstract void onClass(Class c);
+
+    public abstract void onTaskDone(CallbackTask task);
+
+    public abstract void onProgress(int taskId, int priority);
+}

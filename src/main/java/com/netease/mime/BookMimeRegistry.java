@@ -1,0 +1,38 @@
+package com.netease.mime;
+
+import com.netease.pris.book.manager.BookSources;
+import com.netease.pris.book.manager.MimeHandlerEntry;
+import com.netease.pris.book.model.MimeType;
+
+import java.util.ArrayList;
+
+public class BookMimeRegistry {
+    public static final MimeType supportedMimeTypes[] = new MimeType[]{
+            MimeType.PRIMARY_TEXT,
+            MimeType.PRIMARY_NON_TEXT,
+            MimeType.ALTERNATE_TEXT,
+            MimeType.EXTRA_TEXT,
+            MimeType.ADDITIONAL_TEXT
+    };
+    public static final MimeType[] textMimeTypes = new MimeType[]{
+            MimeType.PRIMARY_TEXT,MimeType.ALTERNATE_TEXT,MimeType.EXTRA_TEXT,MimeType.ADDITIONAL_TEXT,
+    };
+    static public ArrayList<MimeHandlerEntry> rules = new ArrayList<>();
+
+    static {
+        rules.add(new MimeHandlerEntry(null, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.BUNDLE_SOURCE, MimeType.BUNDLED_VARIANT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.NON_TEXT_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.STANDALONE_SOURCE, MimeType.STANDALONE_TARGET, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.TEXT_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
+
+        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.ALTERNATE_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.EXTRA_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.ADDITIONAL_TEXT, BookSources.SOURCE_SUBSCRIBE));
+
+    }
+}

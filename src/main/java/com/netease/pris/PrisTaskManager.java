@@ -1,0 +1,1153 @@
+package com.netease.pris;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import com.netease.framework.task.TaskCallback;
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.BlogSource;
+import com.netease.pris.atom.data.Article;
+import com.netease.pris.atom.data.BoundApk;
+import com.netease.pris.atom.data.CenterNode;
+import com.netease.pris.atom.data.DataCategory;
+import com.netease.pris.atom.data.FattenSet;
+import com.netease.pris.atom.data.NewComments;
+import com.netease.pris.atom.data.PrisFont;
+import com.netease.pris.atom.data.ReadBookDuration;
+import com.netease.pris.atom.data.ReadBookFattenReport;
+import com.netease.pris.atom.data.ShelfBookBasic;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.BookChapter;
+import com.netease.pris.book.model.BookKeyInfo;
+import com.netease.pris.cache.BookDao;
+import com.netease.pris.offline.ProcessListener;
+import com.netease.pris.social.data.AppUserProfileInfo;
+import com.netease.service.mblog.base.LoginResult;
+import com.netease.service.sync.UploadTask;
+import com.netease.service.task.ServiceFacade;
+import com.netease.service.request.ResultHolder;
+import com.netease.settings.AppPrefs;
+import com.netease.b.subscribe.ShareTextHelper;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * 管理和操作所有本地任务
+ * 
+ */
+public class PrisTaskManager {
+    /**
+     * Single shared instance for the process, created lazily by getInstance.
+     */
+    private static PrisTaskManager instance;
+    // 本地任务关键字和对应任务ID
+    private Map<String, Integer> taskIdsByKey = new ConcurrentHashMap<String, Integer>();
+    // 本地任务关键字和对应任务ID
+    private Map<String, Integer> taskIdsByBook = new ConcurrentHashMap<String, Integer>();
+
+    /**
+     * Holds only subscriptions queued through queueSubscribeSync. When it becomes empty in
+     * removeCachedKey, the secondary queue is released.
+     */
+    private Map<String, Integer> taskIdsFlagged=new ConcurrentHashMap<String, Integer>();
+    
+    /**
+     * Passed to almost every request below, so listeners added through addListener receive those
+     * results. Requests sent with null or with no listener argument do not use it.
+     */
+    private MessageDispatcher listenerRegistry = new MessageDispatcher();
+
+    // 本地任务监听器引用
+    private List<ProcessListener> offlineCallbacks = new LinkedList<ProcessListener>();
+
+    private PrisTaskManager() {
+    }
+
+    /**
+     * Double-checked creation. The outer check skips the lock once the instance exists, and the
+     * inner check stops two threads that both saw null from creating two managers.
+     */
+    public static PrisTaskManager getInstance() {
+        if (instance == null) {
+            synchronized (PrisTaskManager.class) {
+                if (instance == null) {
+                    instance = new PrisTaskManager();
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static int getAccountType() {
+        return com.netease.service.task.ServiceFacade.getPendingTaskCount();
+    }
+
+    public int getPendingCount() {
+        return ServiceFacade.getInstance().sendEmptyBatchRequest(listenerRegistry);
+    }
+
+    public void addListener(ResultHandler listener) {
+        listenerRegistry.addListener(listener);
+    }
+
+    /**
+     * The listener is reset only after it has been unregistered. A null listener is still passed
+     * to the dispatcher but is never reset.
+     */
+    public void removeListener(ResultHandler listener) {
+        listenerRegistry.removeListener(listener);
+        if (listener != null) {
+            listener.reset();
+        }
+    }
+
+    public void addOfflineCallback(ProcessListener callback) {
+        offlineCallbacks.add(callback);
+    }
+
+    public void removeOfflineCallback(ProcessListener callback) {
+        offlineCallbacks.remove(callback);
+    }
+
+    /**
+     * A null key is ignored, because the maps reject null keys. Clearing all three maps makes the
+     * next keyed call start a new task. Unlike removeCachedKey, this never releases the secondary
+     * queue.
+     */
+    public void removeCachedTask(String key) {
+        if (key != null) {
+            taskIdsByKey.remove(key);
+            taskIdsByBook.remove(key);
+            if(taskIdsFlagged!=null){
+                taskIdsFlagged.remove(key);
+            }
+        }
+    }
+
+    /**
+     * Returns -1 when nothing is cached for the key. Callers such as cancelPrisTask treat any id
+     * that is not positive as "no task". The key must be non-null.
+     */
+    public int getCachedTaskId(String key) {
+        Integer i = taskIdsByKey.get(key);
+        return (i != null) ? i.intValue() : -1;
+    }
+
+    public void stopTask(int id) {
+        ServiceFacade.getInstance().addTaskId(id);
+    }
+
+    public void pauseTask(int id) {
+        ServiceFacade.getInstance().removeTaskId(id);
+    }
+
+    public boolean isTaskRunning(int taskId) {
+        return ServiceFacade.getInstance().hasTask(taskId);
+    }
+
+    public int submitKeyedTask(String key, String callback, int type) {
+        return ServiceFacade.getInstance().sendAccountRequest(key, callback, type, listenerRegistry);
+    }
+
+    public int getCompletedCount() {
+        return ServiceFacade.getInstance().sendSyncStatusRequest(listenerRegistry);
+    }
+
+    public int queueBatchSync(List<String> ids, List<String> contentUrls) {
+        return ServiceFacade.getInstance().sendListPairRequest(ids, contentUrls, listenerRegistry);
+    }
+
+    /**
+     * Sends null instead of listenerRegistry, so registered listeners are not attached to this
+     * request.
+     */
+    public int checkTaskStatus(String url) {
+        return ServiceFacade.getInstance().sendLocaleRequest(url, null);
+    }
+
+    public int queueKeyedTask(String callback, String url) {
+        return ServiceFacade.getInstance().sendTaggedPairRequest(callback, url, listenerRegistry);
+    }
+
+    public int queueFlaggedTask(boolean flag, String categoryId, boolean isFolder, Object obj) {
+        return ServiceFacade.getInstance().sendFlaggedRequest(flag, categoryId, isFolder, obj, listenerRegistry);
+    }
+
+    public int queueArticleTask(Article article, boolean start) {
+        return ServiceFacade.getInstance().sendArticleFlagRequest(article, start, listenerRegistry);
+    }
+
+    public int getSubmitCount() {
+        return ServiceFacade.getInstance().sendSubmitRequest(listenerRegistry);
+    }
+
+    public int queueFontTask(PrisFont font) {
+        return ServiceFacade.getInstance().sendFontRequest(font, listenerRegistry);
+    }
+
+    public int queueFontListTask(List<PrisFont> fonts) {
+        return ServiceFacade.getInstance().sendFontListRequest(fonts, listenerRegistry);
+    }
+
+
+    public void addOfflineItem(ProcessListener listener) {
+        ServiceFacade.getInstance().addOfflineListener(listener);
+    }
+
+    public void removeOfflineItem(ProcessListener listener) {
+        ServiceFacade.getInstance().removeOfflineListener(listener);
+    }
+
+    public void installFont(PrisFont font) {
+        ServiceFacade.getInstance().applyFont(font);
+    }
+
+    public List<PrisFont> getFonts() {
+        return ServiceFacade.getInstance().getFontList();
+    }
+
+    public boolean hasPendingWork() {
+        return ServiceFacade.getInstance().hasFontData();
+    }
+
+    public int queueTaggedListTask(List<String> parts, String name) {
+        return ServiceFacade.getInstance().sendListStringRequest(parts, name, listenerRegistry);
+    }
+
+    public int queueSubscribeTask(Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendSubscribeRequest(subscribe, listenerRegistry);
+    }
+
+    public int getFailedCount() {
+        return ServiceFacade.getInstance().sendFailedRequest(listenerRegistry);
+    }
+
+    public int queueRemovalTask(List<String> names) {
+        return ServiceFacade.getInstance().sendIdListRequest(names, listenerRegistry);
+    }
+
+    public int queueUpdateTask(List<String> entries) {
+        return ServiceFacade.getInstance().sendRemoveIdsRequest(entries, listenerRegistry);
+    }
+
+    public int getRunningCount() {
+        return ServiceFacade.getInstance().sendQueryRequest(listenerRegistry);
+    }
+
+    public int getWaitingCount() {
+        return ServiceFacade.getInstance().sendCheckRequest(listenerRegistry);
+    }
+
+    public int getErrorCount() {
+        return ServiceFacade.getInstance().sendSyncRequest(listenerRegistry);
+    }
+
+    public int queueFrameworkTask(String taskId) {
+        return ServiceFacade.getInstance().sendGroupRequest(listenerRegistry, taskId);
+    }
+
+    public int queueFrameworkRemoval(String name) {
+        return ServiceFacade.getInstance().sendGroupDeleteRequest(listenerRegistry, name);
+    }
+
+    public int queueTimedTask(String taskId, boolean status, boolean isPublished, int callbackId) {
+        return ServiceFacade.getInstance().sendGroupQueryRequest(listenerRegistry, taskId, status, isPublished, callbackId);
+    }
+
+    public int getTaskStateByKey(String key) {
+        return ServiceFacade.getInstance().sendGroupUpdateRequest(listenerRegistry, key);
+    }
+
+    public int cancelTaskByKey(String key) {
+        return ServiceFacade.getInstance().sendGroupSyncRequest(listenerRegistry, key);
+    }
+
+    public int getDownloadCount() {
+        return ServiceFacade.getInstance().sendDailyRequest(listenerRegistry);
+    }
+
+    public int getUploadCount() {
+        return ServiceFacade.getInstance().sendDailyRetryRequest(listenerRegistry);
+    }
+
+    /**
+     * The stored flag is read before it is set. On the first call for an account, false is sent
+     * and the preference is then stored as true. Every later call for that account sends true.
+     */
+    public int queueCategorySync(DataCategory category) {
+        String accountId = ServiceFacade.getInstance().getUserKey();
+        boolean isSubscribed = AppPrefs.isCustomSubscribed(accountId);
+        if (!isSubscribed) {
+            AppPrefs.setCustomSubscribed(accountId, true);
+        }
+        return ServiceFacade.getInstance().sendCategorySubscribeRequest(category, isSubscribed, listenerRegistry);
+    }
+
+    public int queueBookTask(AtomEntry entry, int saveMode) {
+        return ServiceFacade.getInstance().sendDataRequest(listenerRegistry, entry);
+    }
+
+    public int queueSubscribeRemoval(Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendSubscribeDataRequest(listenerRegistry, subscribe);
+    }
+
+    public int queueSubscribeWithFlag(Subscribe subscribe, int flag) {
+        return ServiceFacade.getInstance().sendSubscribeDataRequest(listenerRegistry, subscribe);
+    }
+
+    public int queueDefaultSubscribe() {
+        return ServiceFacade.getInstance().sendDataCategoryRequest(listenerRegistry, DataCategory.Subscribe);
+    }
+
+    /**
+     * Sends nothing and always returns -1, the same value the other methods return when no task is
+     * created.
+     */
+    @Deprecated
+    public int legacyBookTask(AtomEntry entry, int saveMode) {
+        return -1;
+    }
+
+    /**
+     * Sends nothing and always returns -1.
+     */
+    @Deprecated
+    public int legacySubscribeTask(Subscribe subscribe, int flag) {
+        return -1;
+    }
+
+    public int removeSubscribeTask(Subscribe subscribe, int storePolicy) {
+        return ServiceFacade.getInstance().sendNonSpecialSubscribeRequest(listenerRegistry, subscribe);
+    }
+
+    public int getSyncCount() {
+        return ServiceFacade.getInstance().sendRecentRequest(listenerRegistry);
+    }
+
+    public int cancelSubscribeTask(Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendSubscribeAltRequest(listenerRegistry, subscribe);
+    }
+
+    public int cancelSubscribeTaskWithFlag(Subscribe subscribe, int flag) {
+        return ServiceFacade.getInstance().sendSubscribeAltRequest(listenerRegistry, subscribe);
+    }
+
+    public int getStatusByKey(String key) {
+        return ServiceFacade.getInstance().sendNormalStringRequest(listenerRegistry, key);
+    }
+
+    public int getResultByKey(String key) {
+        return ServiceFacade.getInstance().sendNormalResultRequest(listenerRegistry, key);
+    }
+
+    public int queueNamedPair(String key, String value) {
+        return ServiceFacade.getInstance().sendPairRequest(listenerRegistry, key, value);
+    }
+
+    public int queueTaskWithOptions(String key, BlogSource options) {
+        return ServiceFacade.getInstance().sendStringModeRequest(listenerRegistry, key, options);
+    }
+
+    public int queueTaskWithOptionsPair(String key, String value, BlogSource options) {
+        return ServiceFacade.getInstance().sendPairModeRequest(listenerRegistry, key, value, options);
+    }
+
+    public int getPendingByKey(String key) {
+        return ServiceFacade.getInstance().sendNormalAltRequest(listenerRegistry, key);
+    }
+
+    public int getRetryCount() {
+        return ServiceFacade.getInstance().sendCategoryDefaultRequest(listenerRegistry);
+    }
+
+    public int getSkippedCount() {
+        return ServiceFacade.getInstance().sendStatusRequest(listenerRegistry);
+    }
+
+    public int queueStringTask(String key) {
+        return ServiceFacade.getInstance().sendNamedStatusRequest(key, listenerRegistry);
+    }
+
+    /**
+     * Sends null instead of listenerRegistry, so registered listeners are not attached.
+     */
+    public int getDefaultCount() {
+        return ServiceFacade.getInstance().sendStatusQueryRequest(null);
+    }
+
+    public int queueArticle(Article article) {
+        return ServiceFacade.getInstance().sendArticleStatusRequest(listenerRegistry, article);
+    }
+
+    public int removeArticleTask(Article article) {
+        return ServiceFacade.getInstance().sendArticleStatusChangeRequest(listenerRegistry, article);
+    }
+
+    public int queueArticleWithOptions(Article article, BlogSource options) {
+        return ServiceFacade.getInstance().sendArticleRequest(article, options, listenerRegistry);
+    }
+
+    public int queueDetailedTask(String callback, String filePath, String bookId, String subscribeId, String jsonString, String uid) {
+        return ServiceFacade.getInstance().sendBookRequest(callback, filePath, bookId, subscribeId, jsonString, uid, listenerRegistry);
+    }
+
+    public int queueSubscribeDetail(Subscribe subscribe, String callback, String result, String error, String uid) {
+        return ServiceFacade.getInstance().sendSubscribeInfoRequest(subscribe, callback, result, error, uid, listenerRegistry);
+    }
+
+    public int queueSubscribeArticleTask(Subscribe subscribe, Article article, Subscribe parent, String callback, String result) {
+        return ServiceFacade.getInstance().sendSubscribeArticleRequest(subscribe, article, parent, callback, result, listenerRegistry);
+    }
+
+    public int queueQuadTask(String callback, String url, String name, String body) {
+        return ServiceFacade.getInstance().sendQuadRequest(callback, url, name, body, listenerRegistry);
+    }
+
+    public int getDownloadStatus(String parts) {
+        return ServiceFacade.getInstance().sendNameRequest(listenerRegistry, parts);
+    }
+
+    public int getReadyCount() {
+        return ServiceFacade.getInstance().sendSettingsRequest(listenerRegistry);
+    }
+
+    public int getFinishedCount() {
+        return ServiceFacade.getInstance().sendDefaultNameRequest(listenerRegistry);
+    }
+
+    public int queueIndexedTask(int version,String url) {
+        return ServiceFacade.getInstance().sendIdNameRequest(listenerRegistry, version,url);
+    }
+
+    public int queueIndexedPairTask(int id, String param,String callback) {
+        return ServiceFacade.getInstance().sendIdNamePairRequest(listenerRegistry, id, param,callback);
+    }
+
+    public int removeNamedPair(String key, String callback) {
+        return ServiceFacade.getInstance().sendNamePairRequest(listenerRegistry, key, callback);
+    }
+
+    public int getStatusForKey(String className) {
+        return ServiceFacade.getInstance().sendNameQueryRequest(listenerRegistry, className);
+    }
+
+    public int queueStringKeyTask(String key) {
+        return ServiceFacade.getInstance().sendNameDeleteRequest(key, listenerRegistry);
+    }
+
+    public int getQueueLength() {
+        return ServiceFacade.getInstance().sendRecordRequest(listenerRegistry);
+    }
+
+    /**
+     * The request takes a list, so the single result is wrapped in a one-element list.
+     */
+    public int queueLoginResult(LoginResult info) {
+        List<LoginResult> lst = new ArrayList<LoginResult>();
+        lst.add(info);
+        return ServiceFacade.getInstance().sendLoginResultsRequest(listenerRegistry, lst);
+    }
+        
+    public int removePairTask(String id, String callback) {
+        return ServiceFacade.getInstance().sendStringPairRequest(listenerRegistry, id, callback);
+    }
+
+    public int getPairStatus(String id, String callback) {
+        return ServiceFacade.getInstance().sendStringPairAltRequest(listenerRegistry, id, callback);
+    }
+
+    public int queueTripleTask(String callback, String id1, String id2) {
+        return ServiceFacade.getInstance().sendTripleRequest(listenerRegistry, callback, id1, id2);
+    }
+
+    public int getKeyedCount(String key) {
+        return ServiceFacade.getInstance().sendCommentRequest(listenerRegistry, key);
+    }
+
+    public int getBackupCount(String key) {
+        return ServiceFacade.getInstance().sendCommentDeleteRequest(listenerRegistry, key);
+    }
+
+    public int getRecoverCount(String key) {
+        return ServiceFacade.getInstance().sendCommentQueryRequest(listenerRegistry, key);
+    }
+
+    public int queueCommentTask(String start, String end, String callback, NewComments.NewComment comment, boolean saveContext) {
+        return ServiceFacade.getInstance().sendNewCommentRequest(listenerRegistry, start, end, callback, comment, saveContext);
+    }
+
+    /**
+     * Same as queueArticleRangeFlagged with the text flag set to false.
+     */
+    public int queueArticleRange(Article entries, int startPositon, int endPosition){
+      return queueArticleRangeFlagged(entries, false, startPositon, endPosition);
+    }
+    
+    public int queueArticleRangeFlagged(Article entries, boolean isText, int startPositon, int endPosition) {
+        return ServiceFacade.getInstance().sendArticleReadRequest(listenerRegistry, entries, isText, startPositon, endPosition);
+    }
+
+    public int queueFlaggedPair(String key, String url, boolean isPersistent) {
+        return ServiceFacade.getInstance().sendUnitRequest(listenerRegistry, key, url, isPersistent);
+    }
+
+    public int queueSubscribeFlags(String key, Subscribe subscribe, boolean isPersistent, boolean flag, boolean clear) {
+        return ServiceFacade.getInstance().sendSubscribeFlagRequest(listenerRegistry, key,subscribe, isPersistent, flag, clear);
+    }
+
+    public int queueKeyedSubscribe(String key, Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendSubscribeSimpleRequest(listenerRegistry, key, subscribe);
+    }
+
+    public int queueProfileUpload(AppUserProfileInfo appUserProfileInfo, Bitmap avatarBitmap, String avatarName){
+        return ServiceFacade.getInstance().sendAvatarRequest(listenerRegistry, appUserProfileInfo, avatarBitmap, avatarName);
+    }
+
+    public int removeWithOptions(String key, String value, BlogSource options) {
+        return ServiceFacade.getInstance().sendArticleModeRequest(listenerRegistry, key, value, options);
+    }
+
+    public int queueFullCategoryTask(String url, String callback, BlogSource options, boolean bool, DataCategory category, int priority, String param) {
+        return ServiceFacade.getInstance().sendBookCategoryPagedRequest(listenerRegistry, url, callback, options, bool, category, priority, param);
+    }
+
+    public int queueCategoryTaskDetail(String id1, String id2, String callback, BlogSource options, boolean bool, DataCategory category) {
+        return ServiceFacade.getInstance().sendTripleCategoryRequest(listenerRegistry, id1, id2, callback, options, bool, category);
+    }
+
+    public int queueOptionTask(String id, String value, String callback, BlogSource options) {
+        return ServiceFacade.getInstance().sendTripleModeRequest(listenerRegistry, id, value, callback, options);
+    }
+
+    public int queueCategoryKey(DataCategory category, String url, boolean flag) {
+        return ServiceFacade.getInstance().sendCategoryStringRequest(listenerRegistry, category, url, flag);
+    }
+
+    public int queueCategoryPair(String key, DataCategory category, String url, boolean flag) {
+        return ServiceFacade.getInstance().sendCategoryPairRequest(listenerRegistry, key, category, url, flag);
+    }
+
+    public int getDirtyCount() {
+        return ServiceFacade.getInstance().sendDirtyRequest(listenerRegistry);
+    }
+
+    public int queueCategoryPairTask(String callback, String blogId, DataCategory option, boolean flag) {
+        return ServiceFacade.getInstance().sendPairCategoryRequest(listenerRegistry, callback, blogId, option, flag);
+    }
+
+    public int queueFlagTask(boolean flag) {
+        return ServiceFacade.getInstance().sendFlagRequest(listenerRegistry, flag);
+    }
+
+    public int getFlaggedStatus(String parts) {
+        return ServiceFacade.getInstance().sendFlagByNameRequest(listenerRegistry, parts);
+    }
+
+    public int queueArticleStrings(Article article, String callback, String articleUrl) {
+        return ServiceFacade.getInstance().sendArticleNoteRequest(listenerRegistry, article, callback, articleUrl);
+    }
+
+    public int queueListRange(List<String> callback, boolean flag, int level, int delay) {
+        return ServiceFacade.getInstance().sendBatchRequest(listenerRegistry, callback, flag, level, delay);
+    }
+
+    public int getIdleCount() {
+        return ServiceFacade.getInstance().sendPrefetchRequest(listenerRegistry);
+    }
+
+    public int getCompletedForKey(String parts) {
+        return ServiceFacade.getInstance().sendSimpleNameRequest(parts, listenerRegistry);
+    }
+
+    public int queueIntTask(String id, int callbackId, boolean flag1, boolean flag2) {
+        return ServiceFacade.getInstance().sendPagedRequest(id, callbackId, flag1, flag2, listenerRegistry);
+    }
+
+    public int removeIntTask(String id, int callbackId, boolean flag1, boolean flag2) {
+        return ServiceFacade.getInstance().sendPagedQueryRequest(id, callbackId, flag1, flag2, listenerRegistry);
+    }
+
+    public int cancelIntTask(String id, int callbackId, boolean flag1, boolean flag2) {
+        return ServiceFacade.getInstance().sendPagedAltRequest(id, callbackId, flag1, flag2, listenerRegistry);
+    }
+
+    public int getIntTaskStatus(String id, int callbackId, boolean flag1, boolean flag2) {
+        return ServiceFacade.getInstance().sendPagedRemoveRequest(id, callbackId, flag1, flag2, listenerRegistry);
+    }
+
+    public int queueTripleFlag(String blogId, String callbackId, String requestId, boolean addToCache) {
+        return ServiceFacade.getInstance().sendTaggedRequest(listenerRegistry, blogId, callbackId, requestId, addToCache);
+    }
+
+    public int removeTripleTask(String blogId, String callbackId, String requestId) {
+        return ServiceFacade.getInstance().sendTaggedAltRequest(listenerRegistry, blogId, callbackId, requestId);
+    }
+
+    /**
+     * Same as queueKeyIndex with a null id and index 0.
+     */
+    public int queueDefaultTask() {
+        return queueKeyIndex((String)null, 0);
+    }
+
+    public int queueKeyIndex(String id, int idx) {
+        return ServiceFacade.getInstance().sendIndexedRequest(id, idx, listenerRegistry);
+    }
+
+    public int getActiveCount() {
+        return ServiceFacade.getInstance().sendEmptyRequest(listenerRegistry);
+    }
+
+    // 同一关键字的任务仍在运行时直接复用其任务ID
+    public int queueBundleTask(String key, Bundle param, boolean reqType) {
+        // A new request is sent when nothing is cached for the key, or when the cached task is no
+        // longer running. Otherwise the running task's id is returned and no request is sent.
+        // Short-circuiting means isTaskRunning is only asked about ids that really are cached.
+        int id = getCachedTaskId(key);
+        if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendBundleRequest(key, param, reqType, listenerRegistry);
+            // Overwrites the id of the finished task, so later calls compare against the new one.
+            taskIdsByKey.put(key, id);
+
+        }
+
+        return id;
+    }
+
+    /**
+     * The key is used only to cache and reuse the task id. The request itself does not receive the
+     * key.
+     */
+    public int ensureTaskForKey(String key) {
+        int id = getCachedTaskId(key);
+        if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendDefaultEventRequest(listenerRegistry);
+            taskIdsByKey.put(key, id);
+
+        }
+
+        return id;
+    }
+
+    /**
+     * Only a positive cached id is paused, so -1 (nothing cached) sends nothing. The map entry is
+     * kept, so a later keyed call reuses the id only if that task is still running.
+     */
+    public void cancelPrisTask() {
+        int id = getCachedTaskId("PRIS");
+        if (id > 0) {
+            pauseTask(id);
+        }
+    }
+
+    public int queueSubscribeCheck(Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendSubscribeInitRequest(subscribe, listenerRegistry);
+    }
+
+    public int getSubscribeStatus(Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendSubscribeRemoveRequest(subscribe, listenerRegistry);
+    }
+
+    public int queueFattenReport(ReadBookFattenReport appFattenReport) {
+        return ServiceFacade.getInstance().sendFattenReportRequest(appFattenReport, listenerRegistry);
+    }
+
+    public int queueSubscribeFlagged(Subscribe subscribe, boolean forceReload) {
+        return ServiceFacade.getInstance().sendSubscribeFlagInitRequest(subscribe, forceReload, listenerRegistry);
+    }
+
+    public int removeSubscribeFlagged(Subscribe subscribe, boolean forceReload) {
+        return ServiceFacade.getInstance().sendSubscribeFlagRemoveRequest(subscribe, forceReload, listenerRegistry);
+    }
+
+    public int queueJsonTask(JSONObject shareObj) {
+        return ServiceFacade.getInstance().sendJsonRequest(shareObj, listenerRegistry);
+    }
+
+    public int queueCategoryFlag(boolean bool,DataCategory type) {
+        return ServiceFacade.getInstance().sendJsonCategoryRequest(bool,type, listenerRegistry);
+    }
+
+    public int getKeyedState(String url) {
+        return ServiceFacade.getInstance().sendAppRequest(listenerRegistry, url);
+    }
+
+    public int queueStringArrayTask(String[] consumerKeys) {
+        return ServiceFacade.getInstance().sendAppListRequest(listenerRegistry, consumerKeys);
+    }
+
+    public int removeStringArrayTask(String[] consumerKeys) {
+        return ServiceFacade.getInstance().sendAppRemoveRequest(listenerRegistry, consumerKeys);
+    }
+
+    /**
+     * Returns -1 for a null entry. Otherwise the entry id is the cache key, which it shares with
+     * queueBookRemoval.
+     */
+    public int queueBookTaskWithCache(AtomEntry entry) {
+        if (entry == null) {
+            return -1;
+        }
+        int id = getCachedTaskId(entry.getEntryId());
+        if (!taskIdsByKey.containsKey(entry.getEntryId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineRequest(listenerRegistry, offlineCallbacks, entry);
+            taskIdsByKey.put(entry.getEntryId(), id);
+        }
+        return id;
+    }
+
+    /**
+     * The subscription id is the cache key. Other subscription-keyed methods here use the same
+     * key, so whichever task runs first for that id is reused by all of them.
+     */
+    public int queueSubscribeWithCache(Subscribe subscribe) {
+        if (subscribe == null) {
+            return -1;
+        }
+        int id = getCachedTaskId(subscribe.getId());
+        if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineSubscribeRequest(listenerRegistry, offlineCallbacks, subscribe);
+            taskIdsByKey.put(subscribe.getId(), id);
+        }
+        return id;
+    }
+
+
+    public int getCancelledCount() {
+        return ServiceFacade.getInstance().sendDefaultAppRequest(listenerRegistry);
+    }
+
+    public int getFailedTotal() {
+        return ServiceFacade.getInstance().sendDefaultAppRemoveRequest(listenerRegistry);
+    }
+
+    public int getFailedForKey(String keyedUrl) {
+        return ServiceFacade.getInstance().sendAppRemoveByNameRequest(listenerRegistry, keyedUrl);
+    }
+
+    public int queueServiceSubscribe(UploadTask task, Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendAppUpdateRequest(listenerRegistry, task, subscribe);
+    }
+
+    public int cancelFrameworkTask(String name) {
+        return ServiceFacade.getInstance().sendNamedRequest(listenerRegistry, name);
+    }
+
+    /**
+     * Synchronized, so concurrent callers cannot both miss the cache and send duplicate requests
+     * for the same key.
+     */
+    public synchronized int queueBookListTask(ArrayList<BookKeyInfo> lst, Subscribe subscribe, boolean isFromNow) {
+        if (subscribe == null || lst == null) {
+            return -1;
+        }
+        // 以订阅ID和各书籍ID拼接作为任务关键字
+        StringBuilder ids = new StringBuilder(subscribe.getId());
+        // Example: subscription "s1" with books "b1" and "b2" gives the key "s1,b1,b2". Book order
+        // matters, so the same books in another order get a separate task. An empty list gives
+        // just "s1", the same key the subscription-only methods use.
+        for(BookKeyInfo info : lst){
+            ids.append(",").append(info.bookId);
+        }
+        String key = ids.toString();
+        int id = getCachedTaskId(key);
+       if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineBookRequest(listenerRegistry, offlineCallbacks, lst, subscribe, isFromNow);
+            taskIdsByKey.put(key, id);
+        }
+        return id;
+    }
+
+
+    /**
+     * Nothing is cached here, so every call sends a new request. Only the subscription and book
+     * info are null-checked; the chapter list is passed as given.
+     */
+    public synchronized int queueBookListWithSubscribe(ArrayList<BookChapter> lst, BookKeyInfo bkInfo, Subscribe subscribe, int position) {
+        if (subscribe == null || bkInfo == null) {
+            return -1;
+        }
+        return ServiceFacade.getInstance().sendOfflineBookPagedRequest(listenerRegistry, offlineCallbacks, lst, bkInfo, subscribe, position);
+    }
+
+
+    /**
+     * Membership is tested in taskIdsFlagged, but the id is read from taskIdsByKey. The new id is
+     * stored in all three maps, so hasRunningTasks and stopAllTasks see it and the secondary queue
+     * stays held.
+     */
+    public synchronized int queueSubscribeSync(Subscribe subscribe) {
+        if (subscribe == null) {
+            return -1;
+        }
+        String subId = subscribe.getId();
+        int id = getCachedTaskId(subId);
+        
+        if (!taskIdsFlagged.containsKey(subId) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineQueuedRequest(listenerRegistry, offlineCallbacks, subscribe);
+            taskIdsByBook.put(subId, id);
+            taskIdsByKey.put(subId, id);
+            taskIdsFlagged.put(subId, id);
+        }
+        return id;
+    }
+
+    
+    /**
+     * Also runs with a null subId. In that case nothing is removed, but the secondary queue is
+     * still released if no flagged keys remain.
+     */
+    public synchronized void removeCachedKey(String subId) {
+        if (subId != null) {
+            taskIdsByKey.remove(subId);
+            taskIdsByBook.remove(subId);
+            taskIdsFlagged.remove(subId);
+        } 
+
+        // Checked on every call, not only when a key was actually removed. Removing the last
+        // flagged subscription releases the queue.
+        if (taskIdsFlagged.size() == 0) {
+            ServiceFacade.getInstance().releaseSecondaryQueue();
+
+        }
+    }
+
+    /**
+     * Only ids in taskIdsByBook are checked. These come from queueSubscribeSync, queueBookRemoval,
+     * queueSubscribeUpdate and queueSubscribeDelete. Entries stay until removed, so finished tasks
+     * are rechecked each time. The method returns at the first running id and returns false when
+     * the map is empty.
+     */
+    public synchronized boolean hasRunningTasks() {
+        if (taskIdsByBook != null) {
+            Iterator<Integer> itr = taskIdsByBook.values().iterator();
+            while (itr.hasNext()) {
+                Integer id = itr.next();
+                if (isTaskRunning(id.intValue())) {
+                    return true;
+                }
+            }
+        }
+
+        return false;
+    }
+
+    /**
+     * Pauses every id in taskIdsByBook but leaves the maps unchanged. Later keyed calls start new
+     * tasks only once isTaskRunning reports the old ones as stopped.
+     */
+    public synchronized void stopAllTasks() {
+        if (taskIdsByBook != null) {
+            Iterator<Integer> itr = taskIdsByBook.values().iterator();
+            while (itr.hasNext()) {
+                Integer id = itr.next();
+                pauseTask(id.intValue());
+            }
+        }
+    }
+
+    /**
+     * True only for subscriptions queued by queueSubscribeSync and not yet removed. subId must be
+     * non-null.
+     */
+    public synchronized boolean isKeyFlagged(String subId) {
+        return taskIdsFlagged != null ? taskIdsFlagged.containsKey(subId) : false;
+    }
+
+    /**
+     * The key is "subscriptionId,bookId", e.g. "s1,b1". This is the same key queueBookListTask
+     * builds for a one-book list, so the two methods reuse each other's running task. Here the
+     * from-now flag is always false.
+     */
+    public synchronized int queueBookSubscribe(BookKeyInfo bkInfo, Subscribe subscribe) {
+        if (subscribe == null || bkInfo == null) {
+            return -1;
+        }
+        String key = subscribe.getId()+","+bkInfo.bookId;
+        int id = getCachedTaskId(key);
+        if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
+            ArrayList<BookKeyInfo> lst = new ArrayList<BookKeyInfo>();
+            lst.add(bkInfo);
+            id = ServiceFacade.getInstance().sendOfflineBookRequest(listenerRegistry, offlineCallbacks, lst, subscribe, false);
+            taskIdsByKey.put(key, id);
+        }
+        return id;
+    }
+
+    /**
+     * Also recorded in taskIdsByBook, so this task counts in hasRunningTasks and is paused by
+     * stopAllTasks.
+     */
+    public int queueBookRemoval(AtomEntry entry) {
+        if (entry == null) {
+            return -1;
+        }
+        int id = getCachedTaskId(entry.getEntryId());
+        if (!taskIdsByKey.containsKey(entry.getEntryId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineDetailRequest(listenerRegistry, offlineCallbacks, entry);
+            taskIdsByBook.put(entry.getEntryId(), id);
+            taskIdsByKey.put(entry.getEntryId(), id);
+        }
+        return id;
+    }
+    
+    /**
+     * Recorded in taskIdsByBook as well as taskIdsByKey, like queueBookRemoval.
+     */
+    public int queueSubscribeUpdate(Subscribe subscribe) {
+        if (subscribe == null) {
+            return -1;
+        }
+        int id = getCachedTaskId(subscribe.getId());
+        if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineCallback(listenerRegistry, offlineCallbacks, subscribe);
+            taskIdsByBook.put(subscribe.getId(), id);
+            taskIdsByKey.put(subscribe.getId(), id);
+        }
+        return id;
+    }
+    
+    /**
+     * Recorded in taskIdsByBook as well as taskIdsByKey, like queueBookRemoval.
+     */
+    public int queueSubscribeDelete(Subscribe subscribe) {
+        if (subscribe == null) {
+            return -1;
+        }
+        int id = getCachedTaskId(subscribe.getId());
+        if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineDeleteCallback(listenerRegistry, offlineCallbacks, subscribe);
+            taskIdsByBook.put(subscribe.getId(), id);
+            taskIdsByKey.put(subscribe.getId(), id);
+        }
+        return id;
+    }
+    
+    /**
+     * The name is not part of the key. While a task for this subscription runs, a call with a
+     * different name returns the existing id and sends nothing.
+     */
+    public int queueSubscribeNamed(Subscribe subscribe,String name) {
+        int id = getCachedTaskId(subscribe.getId());
+        if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineNamedCallback(listenerRegistry, offlineCallbacks, subscribe,name);
+            taskIdsByKey.put(subscribe.getId(), id);
+        }
+        return id;
+    }
+    
+    
+    /**
+     * Cached only in taskIdsByKey, so hasRunningTasks and stopAllTasks do not see this task.
+     */
+    public int queueSubscribeRefresh(Subscribe subscribe) {
+        if (subscribe == null) {
+            return -1;
+        }
+        int id = getCachedTaskId(subscribe.getId());
+        if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineUpdateCallback(listenerRegistry, offlineCallbacks, subscribe);
+            taskIdsByKey.put(subscribe.getId(), id);
+        }
+        return id;
+    }
+    
+    /**
+     * obj is not part of the key. A running task for the same subscription is reused whatever obj
+     * is passed.
+     */
+    public int queueObjectSubscribe(Object obj,Subscribe subscribe) {
+        if (subscribe == null) {
+            return -1;
+        }
+        int id = getCachedTaskId(subscribe.getId());
+        if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
+            id = ServiceFacade.getInstance().sendOfflineObjectCallback(listenerRegistry, offlineCallbacks, obj,subscribe);
+            taskIdsByKey.put(subscribe.getId(), id);
+        }
+        return id;
+    }
+
+    public int getTaskForKey(String key) {
+        return ServiceFacade.getInstance().sendAppCallback(listenerRegistry, key);
+    }
+
+    public int cancelKeyTask(String bundleId) {
+        return ServiceFacade.getInstance().sendAppDeleteCallback(listenerRegistry, bundleId);
+    }
+
+    public int getKeyProgress(String key) {
+        return ServiceFacade.getInstance().sendCategoryCallback(listenerRegistry, key);
+    }
+    
+    public int queueServiceRequest(ResultHolder holder) {
+        return ServiceFacade.getInstance().sendWithCallbackListener(listenerRegistry,holder);
+    }
+    
+    public int getStoppedCount() {
+        return ServiceFacade.getInstance().sendDetachedRequest(listenerRegistry);
+    }
+    public int queueFlagRemoval(boolean flag) {
+        return ServiceFacade.getInstance().sendBoolRequest(listenerRegistry, flag);
+    }
+
+    /**
+     * Sent without any listener, so registered listeners are not attached. The same holds for the
+     * two variants below.
+     */
+    public int queueFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
+        return ServiceFacade.getInstance().sendFiveStringRequest(id1, id2, id3, id4, id5);
+    }
+    public int removeFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
+        return ServiceFacade.getInstance().sendFiveStringAltRequest(id1, id2, id3, id4, id5);
+    }
+    public int cancelFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
+        return ServiceFacade.getInstance().sendFiveStringQueryRequest(id1, id2, id3, id4, id5);
+    }
+    /**
+     * Returns -1 for a null subscription or an empty book or section id. Calling the synchronized
+     * queueLocalBookList from here is fine, because Java monitors are reentrant.
+     */
+    public synchronized int queueLocalSubscribe(TaskCallback callback,String bookId,String sectionId,Subscribe subscribe, int position) {
+        if (subscribe == null||TextUtils.isEmpty(sectionId)||TextUtils.isEmpty(bookId)) {
+            return -1;
+        }
+
+        Context context = ShareTextHelper.getContext();
+        String name = ServiceFacade.getInstance().getUserName();
+        
+        // If no catalog item is found, bkInfo is null and queueLocalBookList returns -1.
+        BookKeyInfo bkInfo = BookDao.findCatalogItemByChapter(context, name , subscribe.getId(), bookId);
+        
+        BookChapter section = BookDao.getBookSection(context, name, subscribe.getId(),bookId,sectionId);
+        ArrayList<BookChapter> lst=new ArrayList<BookChapter>();
+        // Wrapped in a one-element list because the paged request takes a chapter list.
+        lst.add(section);
+        return queueLocalBookList(callback,lst, bkInfo, subscribe, position);
+    }
+    /**
+     * Passes the caller's callback where the other offline methods pass listenerRegistry. Nothing
+     * is cached, so every call sends a new request.
+     */
+    public synchronized int queueLocalBookList(TaskCallback callback,ArrayList<BookChapter> lst, BookKeyInfo bkInfo, Subscribe subscribe, int position) {
+        if (subscribe == null || bkInfo == null) {
+            return -1;
+        }
+        return ServiceFacade.getInstance().sendOfflineBookPagedRequest(callback, offlineCallbacks, lst, bkInfo, subscribe, position);
+    }
+
+    /**
+     * Sends null instead of listenerRegistry.
+     */
+    public int getDefaultPending() {
+        return ServiceFacade.getInstance().sendDefaultQueueRequest(null);
+    }
+    public int getKeyCount(String key) {
+        return ServiceFacade.getInstance().sendCategoryNameRequest(listenerRegistry, key);
+    }
+    public int queueListWithKey(String key, List<String> callbackIds, String bundle) {
+        return ServiceFacade.getInstance().sendListNameRequest(listenerRegistry, key,callbackIds,bundle);
+    }
+    public int queueListWithIndex(String key, List<String> callbackIds, int idx) {
+        return ServiceFacade.getInstance().sendListIndexRequest(listenerRegistry, key,callbackIds, idx);
+    }
+    public int removeIndexedTask(String key, int idx) {
+        return ServiceFacade.getInstance().sendIndexRequest(listenerRegistry, key,idx);
+    }
+    /**
+     * Sent without any listener argument.
+     */
+    public int getOfflineCount() {
+        return ServiceFacade.getInstance().sendDefaultRecordRequest();
+    }
+    public int queueBoundApkTask(BoundApk entry) {
+        return ServiceFacade.getInstance().sendApkRecordRequest(listenerRegistry, entry);
+    }
+    
+    public int getBoundStatus(String key) {
+        return ServiceFacade.getInstance().sendRecordNameRequest(listenerRegistry, key);
+    }
+    public int removeBoundApk(String pkgName) {
+        return ServiceFacade.getInstance().sendFontNameRequest(listenerRegistry, pkgName);
+    }
+    
+    public int getSubmittedCount() {
+        return ServiceFacade.getInstance().sendDefaultNodeRequest(listenerRegistry);
+    }
+    
+    public int queueCenterNodeTask(CenterNode node, CenterNode parent, String id, boolean b){
+        return ServiceFacade.getInstance().sendCenterNodeRequest(listenerRegistry, node, parent, id, b);
+    }
+    public int queueCenterNodePair(CenterNode node, CenterNode parent, String id) {
+        return ServiceFacade.getInstance().sendCenterNodeSimpleRequest(listenerRegistry, node,parent,id);
+    }
+    public int removeIndexedKey(String id, int index) {
+        return ServiceFacade.getInstance().sendNameIndexRequest(listenerRegistry, id, index);
+    }
+    public int getRetryForKey(String key) {
+        return ServiceFacade.getInstance().sendNameOnlyRequest(listenerRegistry, key);
+    }
+    public int getCancelForKey(String key) {
+        return ServiceFacade.getInstance().sendNameAltRequest(listenerRegistry, key);
+    }
+    public int getFinishForKey(String key) {
+        return ServiceFacade.getInstance().sendNameCheckRequest(listenerRegistry, key);
+    }
+    public int getFailForKey(String key) {
+        return ServiceFacade.getInstance().sendNameDropRequest(listenerRegistry, key);
+    }
+    public int cancelFlagTask(boolean b) {
+        return ServiceFacade.getInstance().sendFlagListRequest(listenerRegistry,b);
+    }
+    public int queueCenterNodeList(boolean b, List<CenterNode> nodes) {
+        return ServiceFacade.getInstance().sendFlagCenterListRequest(listenerRegistry,b,nodes);
+    }
+    public int queueReadDuration(ReadBookDuration appDuration) {
+        return ServiceFacade.getInstance().sendReadDurationRequest(listenerRegistry, appDuration);
+    }
+    public int getReadingCount() {
+        return ServiceFacade.getInstance().sendDefaultReadRequest(listenerRegistry);
+    }
+    public int getSyncRetryCount() {
+        return ServiceFacade.getInstance().sendQuoteRequest(listenerRegistry);
+    }
+    public int queueFattenSet(FattenSet fattenSet) {
+        return ServiceFacade.getInstance().sendFattenSetRequest(fattenSet, listenerRegistry);
+    }
+    public int getFattenCount() {
+        return ServiceFacade.getInstance().sendShelfDefaultRequest(listenerRegistry);
+    }
+    public int queueShelfSync(List<ShelfBookBasic> books, boolean cleared) {
+        return ServiceFacade.getInstance().sendShelfBooksRequest(listenerRegistry, books,cleared);
+    }
+    public int queueJsonArrayTask(JSONArray jsonArray) {
+        return ServiceFacade.getInstance().sendShelfJsonRequest(listenerRegistry, jsonArray);
+    }
+    public int queueSubscribeList(List<Subscribe> subList) {
+        return ServiceFacade.getInstance().sendSubscribeListRequest(listenerRegistry, subList);
+    }
+    public int getShelfStatus(String key) {
+        return ServiceFacade.getInstance().sendShelfNameRequest(listenerRegistry, key);
+    }
+    public int cancelListTask(List<String> keys) {
+        return ServiceFacade.getInstance().sendShelfIdsRequest(listenerRegistry, keys);
+    }
+    /**
+     * Only posts an event for the key. The cached task maps are untouched, so removeCachedTask is
+     * still needed to drop the cached id.
+     */
+    public void removeKeyedTask(String key) {
+        ServiceFacade.getInstance().postEventMessage(key);
+    }
+   
+}

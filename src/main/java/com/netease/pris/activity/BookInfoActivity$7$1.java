@@ -1,0 +1,16 @@
+package com.netease.pris.activity;
+
+import com.netease.pris.atom.SharePlatform;
+
+class BookInfoActivity$7$1 implements Runnable {
+    final /* synthetic */ BookInfoActivity$7 outer;
+
+    BookInfoActivity$7$1(BookInfoActivity$7 outerListener) {
+        this.outer = outerListener;
+    }
+
+    @Override // java.lang.Runnable
+    public void run() {
+        PRISActivityWBSetting.bindAccount(this.outer.activity, SharePlatform.BaiduWenku);
+    }
+}

@@ -1,0 +1,26 @@
+package com.netease.pris.activity;
+
+import com.netease.pris.ResultHandler;
+import com.netease.service.request.ResultHolder;
+
+class BookManagerActivity$1 extends ResultHandler {
+    final BookManagerActivity activity;
+
+    BookManagerActivity$1(BookManagerActivity paramBookManagerActivity) {
+        activity = paramBookManagerActivity;
+    }
+
+    @Override
+    public void notifyServiceCallback(int requestCode,
+                                      ResultHolder resultHolder) {
+        if (resultHolder.code == 56) {
+            activity.notifyAdapterChanged();
+            activity.onRetryRequested();
+        } else if (resultHolder.code == 54) {
+            activity.reloadData();
+            activity.onRetryRequested();
+        } else if (resultHolder.code == 55) {
+            activity.onRetryRequested();
+        }
+    }
+}

@@ -1,0 +1,74 @@
+package com.netease.pris.activity;
+
+import android.net.http.SslError;
+import android.os.Build;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.webkit.SslErrorHandler;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/**
+ * Routes page events from the browser WebView to the owning BrowserActivity.
+ */
+class BrowserWebViewClient extends WebViewClient {
+    final BrowserActivity activity;
+
+    BrowserWebViewClient(BrowserActivity a) {
+        super();
+        activity = a;
+    }
+
+    @Override
+    public void onLoadResource(WebView view, String url) {
+        // Any resource URL with this prefix clears the pending login token. The resource still
+        // reaches the default handler afterwards.
+        if (url.startsWith("web:receiveLoginUserTokenSuccess")) {
+            activity.loginToken = null;
+        }
+        super.onLoadResource(view, url);
+    }
+
+    @Override
+    public void onReceivedError(WebView view, int errorCode,
+            String description, String failingUrl) {
+        // Dismisses the loading dialog on error so it doesn't stay over a failed page.
+        activity.hideLoadingDialog();
+        super.onReceivedError(view, errorCode, description, failingUrl);
+    }
+
+    @Override
+    public void onPageFinished(final WebView view, final String url) {
+        activity.hideLoadingDialog();
+        // The WebView title is read for the header only on API 19 and up.
+        if (Build.VERSION.SDK_INT >= 19) {
+            activity.setTitleIfValid(view.getTitle());
+        }
+        super.onPageFinished(view, url);
+        if (!TextUtils.isEmpty(url)) {
+            // indexOf > 0 means a URL that starts with "/weeksign.do" does not match.
+            if (url.indexOf("/weeksign.do") > 0) {
+                // Handler() uses the calling thread's looper. The week-sign page is handled 500 ms
+                // after the page finishes.
+                new Handler().postDelayed(new WeekSignPageRunnable(this, view, url), 500);
+            }
+        }
+    }
+
+    @Override
+    public boolean shouldOverrideUrlLoading(WebView view, String url) {
+        // Returning true means the activity consumed the URL and the WebView won't load it.
+        if (activity.handleWebUrl(view, url)) {
+            return true;
+        }
+        url = BrowserActivity.appendDeviceToUrl(url);
+        return super.shouldOverrideUrlLoading(view, url);
+    }
+
+    @Override
+    public void onReceivedSslError(WebView view, SslErrorHandler handler,
+            SslError error) {
+        // SSL errors get the default WebViewClient behaviour.
+        super.onReceivedSslError(view, handler, error);
+    }
+}

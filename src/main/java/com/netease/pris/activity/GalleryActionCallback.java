@@ -1,0 +1,10 @@
+package com.netease.pris.activity;
+
+/**
+ * EAny as the offline network type makes the offline setting read true.
+ */
+public enum GalleryActionCallback {
+
+    EWIFI, EAny
+
+}

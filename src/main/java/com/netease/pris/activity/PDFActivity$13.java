@@ -1,0 +1,20 @@
+package com.netease.pris.activity;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+class PDFActivity$13 implements TextView.OnEditorActionListener {
+    final PDFActivity activity;
+
+    PDFActivity$13(PDFActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
+        if (i == 6) {
+            this.activity.startSearch(1);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,20 @@
+package com.netease.pris.activity;
+
+import android.view.KeyEvent;
+import android.view.View;
+
+class PDFActivity$14 implements View.OnKeyListener {
+    final PDFActivity activity;
+
+    PDFActivity$14(PDFActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public boolean onKey(View view, int i, KeyEvent keyEvent) {
+        if (keyEvent.getAction() == 0 && i == 66) {
+            this.activity.startSearch(1);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,37 @@
+package com.netease.pris.activity;
+
+import com.netease.comic.zoom.GestureCallback;
+
+class PDFActivity$26 implements GestureCallback {
+    final PDFActivity activity;
+
+    PDFActivity$26(PDFActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onStart() {
+        if (this.activity.toolbarShown) {
+            this.activity.hideToolbar();
+        }
+        this.activity.listView.smoothScrollBy(-this.activity.maxPanelHeight, 650);
+    }
+
+    @Override
+    public void onStop() {
+        if (this.activity.toolbarShown) {
+            this.activity.hideToolbar();
+        }
+        this.activity.listView.smoothScrollBy(this.activity.maxPanelHeight, 650);
+    }
+
+    @Override
+    public void onReset() {
+        this.activity.hideGoldView();
+        if (this.activity.toolbarShown) {
+            this.activity.hideToolbar();
+        } else {
+            this.activity.onRetryRequested();
+        }
+    }
+}

@@ -1,0 +1,174 @@
+package com.netease.pris.activity;
+
+import com.netease.juvpris.R;
+import com.netease.pris.activity.view.ShareMenuListener;
+import com.netease.pris.image.ShareTextBuilder;
+import com.netease.pris.protocol.ProtocolUrls;
+import com.netease.pris.ydnote.ShareHelper;
+import com.netease.social.activity.GuysPickActivity;
+import com.netease.social.activity.SocialShareActivity;
+
+class PDFActivity$35 implements ShareMenuListener {
+	final PDFActivity this$0;
+
+	@Override
+	public void onCancel() {
+	}
+
+	@Override
+	public void onShareWeixin() {
+		this$0.forwardShare(3);
+	}
+
+	@Override
+	public void onShareQQ() {
+		this$0.forwardShare(2);
+	}
+
+	@Override
+	public void onShareSina() {
+		this$0.forwardShare(1);
+	}
+
+	@Override
+	public void onShareTencent() {
+		this$0.forwardShare(4);
+	}
+
+	@Override
+	public void onShareSms() {
+		this$0.forwardShare(6);
+	}
+
+	@Override
+	public void onShareEmail() {
+		this$0.forwardShare(7);
+	}
+
+	@Override
+	public void onShareMore() {
+		this$0.forwardShare(5);
+	}
+
+	@Override
+	public void onShareCopyLink() {
+		this$0.shareType = 8;
+		this$0.buildShareContent(true, this$0.book, 2, 0);
+		PDFActivity.access$20100(this$0, 8);
+	}
+
+	@Override
+	public void onShareSocial() {
+		SocialShareActivity.startForText(this$0, null, null, this$0
+				.book, "BookBody");
+	}
+
+	@Override
+	public void onPickGuys() {
+		GuysPickActivity.startPrivatePickArticle(this$0, null, this$0.book,
+				"BookBody");
+	}
+
+	@Override
+	public void onCopy() {
+	}
+
+	@Override
+	public void onNoteShare() {
+	}
+
+	@Override
+	public void onBookmarkShare() {
+	}
+
+	@Override
+	public void onShareWeiboImage() {
+		if (this$0.book != null) {
+			this$0.shareTransaction = this$0.buildShareContent(false,
+					this$0.book, 4, 0);
+			this$0.shareType = 32;
+			PDFActivity.access$20100(this$0, 32);
+		}
+	}
+
+	@Override
+	public void onShareWeiboText() {
+		if (this$0.book != null) {
+			this$0.shareTransaction = this$0.buildShareContent(false,
+					this$0.book, 0, 0);
+			this$0.shareType = 15;
+			PDFActivity.access$20100(this$0, 15);
+		}
+	}
+
+	@Override
+	public void onShareWechatImage() {
+		if (this$0.book != null) {
+			this$0.shareTransaction = this$0.buildShareContent(true,
+					this$0.book, 0, 0);
+			this$0.shareType = 16;
+			PDFActivity.access$20100(this$0, 16);
+		}
+	}
+
+	@Override
+	public void onShareTextLink() {
+		if (this$0.book != null) {
+			String s = ShareTextBuilder.getShareText(this$0.book,
+					24)
+					+ " "
+					+ ProtocolUrls.getBookShareUrl(this$0.book);
+			String s1 = this$0
+					.getString(R.string.article_share_all_title)
+					+ this$0.book.getTitle();
+			ShareHelper.shareText(this$0, s1, s);
+			PDFActivity.access$20100(this$0, 24);
+		}
+	}
+
+	@Override
+	public void onShareFriendsImage() {
+		if (this$0.book != null) {
+			this$0.shareTransaction = this$0.buildShareContent(false,
+					this$0.book, 1, 0);
+			this$0.shareType = 27;
+			PDFActivity.access$20100(this$0, 27);
+		}
+	}
+
+	@Override
+	public void onShareFriendsText() {
+		if (this$0.book != null) {
+			this$0.shareTransaction = this$0.buildShareContent(true,
+					this$0.book, 1, 1);
+			this$0.shareType = 28;
+			PDFActivity.access$20100(this$0, 28);
+		}
+	}
+
+	@Override
+	public void onSetPrivate() {
+	}
+
+	@Override
+	public void onShareLongImage() {
+		if (this$0.book != null) {
+			this$0.buildShareContent(false, this$0.book, 1,
+					2);
+			PDFActivity.access$20100(this$0, 29);
+		}
+	}
+
+	@Override
+	public void onShareCover() {
+		this$0.shareType = 14;
+		this$0.buildShareContent(false, this$0.book, 2, 0);
+		PDFActivity.access$20100(this$0, 14);
+	}
+
+	PDFActivity$35(PDFActivity pdfactivity) {
+		super();
+		this$0 = pdfactivity;
+	}
+
+}

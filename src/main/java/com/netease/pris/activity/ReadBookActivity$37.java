@@ -1,0 +1,19 @@
+package com.netease.pris.activity;
+
+import android.graphics.Rect;
+
+import com.netease.pris.activity.view.SelectionListener;
+
+class ReadBookActivity$37 implements SelectionListener {
+   final ReadBookActivity activity;
+
+   ReadBookActivity$37(ReadBookActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public void onSelection(Rect rect, String first, String second, boolean flag) {
+      this.activity.selectionView.setVisibility(0);
+      this.activity.selectionView.showSelection(rect, first, second, flag);
+   }
+}

@@ -1,0 +1,5 @@
+package com.netease.pris.activity;
+
+public interface SortChangeListener {
+    void onSortChanged(int oldSort, int newSort, boolean completed);
+}

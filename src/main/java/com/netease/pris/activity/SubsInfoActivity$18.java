@@ -1,0 +1,30 @@
+package com.netease.pris.activity;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.netease.pris.social.data.AppUserCommentInfo;
+import com.netease.service.task.ServiceFacade;
+
+class SubsInfoActivity$18 implements AdapterView.OnItemClickListener {
+    final SubsInfoActivity activity;
+
+    SubsInfoActivity$18(SubsInfoActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+        // Position 0 is the header. Guests see the login tip instead of the reply editor.
+        if (i > 0) {
+            AppUserCommentInfo info = activity.commentAdapter.getComment(i - 1);
+            if (info != null) {
+                if (ServiceFacade.getInstance().isGuest()) {
+                    activity.onTipChanged(true);
+                } else {
+                    activity.writeComment(info);
+                }
+            }
+        }
+    }
+}

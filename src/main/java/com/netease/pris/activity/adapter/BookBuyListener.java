@@ -1,0 +1,5 @@
+package com.netease.pris.activity.adapter;
+
+public interface BookBuyListener {
+    void onBuyClick();
+}

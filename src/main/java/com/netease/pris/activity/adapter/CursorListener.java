@@ -1,0 +1,9 @@
+package com.netease.pris.activity.adapter;
+
+import android.database.Cursor;
+
+public interface CursorListener {
+
+    public void onCursorChanged(Cursor c);
+
+}

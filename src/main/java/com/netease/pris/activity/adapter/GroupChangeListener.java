@@ -1,0 +1,5 @@
+package com.netease.pris.activity.adapter;
+
+public interface GroupChangeListener {
+    public abstract void onChanged();
+}

@@ -1,0 +1,7 @@
+package com.netease.pris.activity.adapter;
+
+public interface OnSelectionDoneListener {
+	
+	public void onComplete();
+
+}

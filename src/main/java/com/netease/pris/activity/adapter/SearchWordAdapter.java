@@ -1,0 +1,71 @@
+package com.netease.pris.activity.adapter;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.ResourceCursorAdapter;
+import android.widget.TextView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.atom.data.SearchWord;
+import com.netease.pris.cache.SearchHistoryStore;
+import com.netease.service.task.ServiceFacade;
+
+public class SearchWordAdapter extends ResourceCursorAdapter {
+
+    private boolean skipNextQuery;
+
+    private Context context;
+
+    /**
+     * Starts without a cursor; rows come only from runQueryOnBackgroundThread.
+     */
+    public SearchWordAdapter(Context paramContext) {
+        super(paramContext, R.layout.simple_dropdown_item_1line, null);
+        this.context = paramContext;
+        skipNextQuery = false;
+    }
+
+    public void bindView(View paramView, Context paramContext,
+            Cursor paramCursor) {
+        ((TextView) paramView.findViewById(16908308)).setText(new SearchWord(
+                paramCursor).getSearchWord());
+    }
+
+    /**
+     * The text put into the field on selection is the same word shown in the row.
+     */
+    public CharSequence convertToString(Cursor paramCursor) {
+        return extractWord(paramCursor);
+    }
+
+    /**
+     * Left empty so content changes never requery the suggestion cursor.
+     */
+    protected void onContentChanged() {
+    }
+
+    public final String extractWord(Cursor paramCursor) {
+        String str = new SearchWord(paramCursor).getSearchWord();
+        return str;
+    }
+
+    /**
+     * Runs on a filter worker thread; an empty constraint yields a null cursor and so no
+     * suggestions.
+     */
+    public Cursor runQueryOnBackgroundThread(CharSequence paramCharSequence) {
+        Cursor cursor = null;
+        if (!TextUtils.isEmpty(paramCharSequence)) {
+            // The skip flag is one-shot: it skips a single non-empty query, returns null, then
+            // resets.
+            if (skipNextQuery)
+                skipNextQuery = false;
+            else
+                cursor = SearchHistoryStore.querySearchWords(this.context, ServiceFacade
+                        .getInstance().getCurrentAccount(), paramCharSequence.toString(), -1);
+        }
+        return cursor;
+    }
+}

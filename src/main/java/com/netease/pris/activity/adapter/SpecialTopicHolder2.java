@@ -1,0 +1,20 @@
+package com.netease.pris.activity.adapter;
+
+import android.widget.TextView;
+
+import com.netease.pris.activity.view.UrlImageView;
+
+/**
+ * Views of a special-topic row, cached in the row's tag.
+ */
+class SpecialTopicHolder2 {
+
+	int viewType;
+
+	UrlImageView imageView;
+
+	TextView titleView;
+
+	TextView contentView;
+
+}

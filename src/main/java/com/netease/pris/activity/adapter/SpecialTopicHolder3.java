@@ -1,0 +1,12 @@
+package com.netease.pris.activity.adapter;
+
+import android.widget.TextView;
+
+import com.netease.pris.activity.view.UrlImageView;
+
+class SpecialTopicHolder3 {
+    UrlImageView image;
+    TextView title;
+    TextView content;
+    int type;
+}

@@ -1,0 +1,282 @@
+package com.netease.pris.activity.view;
+
+import android.text.TextUtils;
+
+import com.netease.Log.AppLog;
+import com.netease.b.subscribe.DialogHelper;
+import com.netease.b.subscribe.ToastUtils;
+import com.netease.juvpris.R;
+import com.netease.pris.PrisCallback;
+import com.netease.pris.a.AdProvider;
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.FavoriteState;
+import com.netease.pris.atom.LinkType;
+import com.netease.pris.atom.UpdatedElement;
+import com.netease.pris.atom.data.NewComments;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.protocol.FeedResponse;
+import com.netease.settings.AppPrefs;
+import com.netease.service.task.ServiceFacade;
+
+import org.json.JSONObject;
+
+class ArticleRequestCallback extends PrisCallback
+{
+    final ArticleContentFragment contentItem;
+    ArticleRequestCallback(ArticleContentFragment _content)
+    {
+        contentItem = _content;
+    }
+
+    @Override
+    public void notifyResponseC(int request, FeedResponse response)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        if (response != null && response.entries != null && response.entries.size() > 0)
+        {
+            contentItem.item = response.entries.get(0);
+        }
+
+        if ((contentItem.subscribe == null || contentItem.subscribe.isFromFlow())
+            && response != null && response.entries != null && response.entries.size() > 0)
+        {
+            AtomEntry entry = response.entries.getFirst();
+            if (entry == null)
+                return;
+            if (contentItem.subscribe == null)
+            {
+                contentItem.subscribe = new Subscribe(
+                    entry.getSourceId(), entry.getSourceTitle());
+            }
+            if (TextUtils.isEmpty(contentItem.article.getTitle()))
+            {
+                contentItem.article.setTitle(entry.getTitleText());
+            }
+            if (TextUtils.isEmpty(contentItem.article.getContent()))
+            {
+                contentItem.article.setContent(entry.getSummary());
+            }
+        }
+        if (contentItem.article != null && contentItem.article.getUpdateTime() <= 0)
+        {
+            UpdatedElement updated = contentItem.item.getUpdated();
+            if (updated != null)
+            {
+                contentItem.article.setUpdateTime(updated.getUpdatedMillis());
+            }
+        }
+
+        if (contentItem.subscribe != null && !contentItem.subscribe.isFavoriteStatus())
+        {
+            AdProvider.getSubscribeAdItem(contentItem.subscribe, 35);
+        }
+        ArticleContentFragment.loadArticle(contentItem, contentItem.item, contentItem.article);
+    }
+
+    @Override
+    public void notifyCodeD(int request, int code, String des)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        contentItem.item = null;
+        ArticleContentFragment.showTipsPage(contentItem, contentItem.webView);
+        AppLog.error("ArticleContentItem", "onArticle_Error errorCode="+code+",des="+des);
+    }
+
+    @Override
+    public void notifyResponseH(int request, FeedResponse response)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        if (response != null && response.entries != null
+            && response.entries.getFirst() != null)
+        {
+            AtomEntry entry = response.entries.getFirst();
+            contentItem.item.addLink(entry.getAssessEntry());
+            if (entry.getLinkByType(LinkType.ECommentNew) != null
+                && contentItem.item.getLinkByType(LinkType.ECommentNew) == null)
+            {
+                contentItem.item.addLink(entry.getLinkByType(LinkType.ECommentNew));
+            }
+            contentItem.unusedCounter = entry.getBumpTimes();
+            contentItem.commentType = entry.getBumpStatus();
+            contentItem.isLoadedFlag = !TextUtils.isEmpty(entry.getBumpHref());
+            contentItem.editMode = (FavoriteState.EFavorited == entry.getFavoriteState());
+            contentItem.article.setAccessCount(entry.getAssessTotal());
+            contentItem.article.setBumpCount(entry.getBumpTimes());
+            if (contentItem.hasRelative)
+            {
+                contentItem.showRelatedArticles(entry.getRelatedEntries(), entry.getRelatedWeb(), entry.getRelatedSweb(), entry.getBestComments());
+            }
+            else
+            {
+                contentItem.showRelatedArticles(null, null, entry.getRelatedSweb(), entry.getBestComments());
+            }
+            String commentsAllLink = entry.getLinkUrl(LinkType.ECommentNew);
+            contentItem.pageMode = TextUtils.isEmpty(commentsAllLink)?entry.getAssessTotal():entry.getGTimes();
+            contentItem.postContentState();
+            contentItem.loadExternalAd(contentItem.getExternalAdParam());
+            if (contentItem.isLoadedFlag)
+            {
+                contentItem.updatePerfectStatus(entry.getBumpStatus(), contentItem.unusedCounter);
+            }
+        }
+    }
+
+    @Override
+    public void notifyResponseB(int request, FeedResponse response)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        if (response != null && response.entries.size() > 0)
+        {
+            AtomEntry entry = response.entries.getFirst();
+            ToastUtils.showBottomToast(contentItem.context, entry.isBookLike() ? 
+                R.string.mall_add_ok_book : R.string.mall_add_ok, 0);
+            if (contentItem.webView != null)
+            {
+                contentItem.webView.loadUrl("javascript:pris.updateStatus("+JSONObject.quote(entry.getEntryId())+", 1)");
+            }
+        }
+    }
+
+    @Override
+    public void notifyCodeC(int request, int code, String des)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        DialogHelper.showError(contentItem.context, code);
+    }
+
+    @Override
+    public void notifyObjectN(int request, Object obj)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        contentItem.hideProgress();
+        ToastUtils.showToast(contentItem.context, R.string.str_error_have_get_gift);
+    }
+
+    @Override
+    public void notifyObjectCodeH(int request, int code, Object obj)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        contentItem.hideProgress();
+        switch (code)
+        {
+            case 688:
+                ToastUtils.showToast(contentItem.context, R.string.str_error_have_out_of_gift_tip);
+                break;
+            default:
+                ToastUtils.showToast(contentItem.context, R.string.str_error_have_exception);
+                break;
+        }
+    }
+
+    @Override
+    public void notifyObjectA(int request, Object obj)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        contentItem.dismissDownloadDialog();
+        String sourceId = null;
+        if (obj != null && obj instanceof String)
+        {
+            sourceId = (String)obj;
+            if (contentItem.webView != null)
+            {
+                contentItem.webView.loadUrl("javascript:pris.updateStatus("+JSONObject.quote(sourceId)+", 1)");
+            }
+        }
+    }
+
+    @Override
+    public void notifyObjectCodeA(int request, int code, Object obj)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        contentItem.dismissDownloadDialog();
+        ToastUtils.showToast(contentItem.context, R.string.main_book_download_fail);
+    }
+
+    @Override
+	public void notifyResponseF(int request, FeedResponse response)
+    {
+        if(contentItem.pendingIds.contains(request))
+        {
+            if(response!=null)
+            {
+                if(response.entries.size() > 0)
+                {
+                	if (ServiceFacade.getInstance().isGuest()) 
+                	{
+    					contentItem.showRatingPrompt();
+    				}
+                	
+                	if(contentItem.pendingIds.remove(Integer.valueOf(request)))
+                	{
+                		contentItem.postEventS();
+                	}
+                    if(contentItem.item!=null&&contentItem.item.getEntryId().equals(response.entries.getFirst().getEntryId()))
+                    {
+                        contentItem.editMode = true;
+                    	contentItem.postContentState();
+                    }
+                }
+                else if(response.errors.size()>0)
+                {
+                    if(contentItem.pendingIds.remove(Integer.valueOf(request)))
+                    {
+                        ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getMessage(), 0);
+                    }
+                }
+            }
+        }
+    }
+
+    @Override
+	public void notifyCodeS(int request, int code, String des)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        DialogHelper.showError(contentItem.context, code);
+    }
+
+    @Override
+	public void notifyResponseG(int request, FeedResponse response)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        if (response != null)
+        {
+            if(response.okResults.size() > 0)
+            {
+                if(contentItem.item!=null&&contentItem.item.getEntryId().equals(response.okResults.getFirst().getId()))
+                {
+                    contentItem.editMode = false;
+                    contentItem.postContentState();
+                }
+            }
+            else if(response.errors.size()>0)
+            {
+                ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getMessage(), 0);
+            }
+        }
+    }
+
+    @Override
+	public void notifyCodeT(int request, int code, String des)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        DialogHelper.showError(contentItem.context, code);
+    }
+
+    @Override
+	public void notifyCommentsB(int request, NewComments comments)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        ToastUtils.showToast(contentItem.context, R.string.article_gentie_ok_toast);
+        contentItem.pageMode += 1;
+        contentItem.postContentState();
+        AppPrefs.saveCommentDraft(null);
+    }
+
+    @Override
+	public void notifyCodeAlphaI(int request, int code, String des)
+    {
+        if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
+        ToastUtils.showToast(contentItem.context, R.string.article_gentie_fail_toast);
+    }
+
+}

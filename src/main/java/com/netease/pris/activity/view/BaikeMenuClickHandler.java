@@ -1,0 +1,34 @@
+package com.netease.pris.activity.view;
+
+class BaikeMenuClickHandler implements ActionSelectedListener
+{
+    final BaikeMenuTask task;
+    final String text;
+
+    BaikeMenuClickHandler(BaikeMenuTask _task, String _text)
+    {
+        task = _task;
+        text = _text;
+    }
+
+    public static final int BAIKE_MENU_WEJIBAIKE = 0;
+    public static final int BAIKE_MENU_BAIDUBAIKE = 1;
+    public static final int BAIKE_MENU_TRANSFORM = 2;
+
+    @Override
+    public void onActionSelected(int _id)
+    {
+        switch(_id)
+        {
+            case 0:
+                task.contentItem.openProtocolLinkAlt(text);
+                break;
+            case 1:
+                ArticleContentFragment.searchText(task.contentItem, text);
+                break;
+            case 2:
+                ArticleContentFragment.translateText(task.contentItem, text);
+                break;
+        }
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.pris.activity.view;
+
+import android.graphics.Bitmap;
+
+public interface BitmapReceiver  {
+    public void onBitmapReceived(Bitmap bitmap);
+}

@@ -1,0 +1,6 @@
+package com.netease.pris.activity.view;
+
+public enum BookGroupMode {
+    Manager,
+    Common;
+}

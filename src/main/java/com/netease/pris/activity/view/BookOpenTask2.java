@@ -1,0 +1,216 @@
+package com.netease.pris.activity.view;
+
+import android.os.AsyncTask;
+
+import com.netease.juvpris.R;
+import com.netease.pris.PrisTaskManager;
+import com.netease.pris.activity.dialog.LoadingDialog;
+import com.netease.pris.book.model.BaoyueInfo;
+import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.book.model.BookSession;
+import com.netease.pris.cache.BookDao;
+import com.netease.pris.stat.ActionTracker;
+import com.netease.pris.stat.EventTracker;
+import com.netease.service.task.ServiceFacade;
+import com.netease.settings.AppPrefs;
+
+class BookOpenTask2 extends AsyncTask {
+	final BookPageView pageView;
+
+    BookOpenTask2(BookPageView bookpageview)
+    {
+        super();
+        pageView = bookpageview;
+    }
+
+    @Override
+    protected Object doInBackground(Object aobj[])
+    {
+        return openBook((Void[])aobj);
+    }
+    
+    @Override
+    protected void onPostExecute(Object obj)
+    {
+        onBookOpened((Boolean)obj);
+    }
+    
+    @Override
+    protected void onPreExecute()
+    {
+        try
+        {
+            if(pageView.progressDialog == null || !pageView.progressDialog.isShowing())
+            {
+                pageView.progressDialog = LoadingDialog.createLoadingDialog(pageView.context);
+                pageView.progressDialog.setMessage(pageView.context.getString(R.string.book_opening));
+                pageView.progressDialog.setCancelable(false);
+                pageView.progressDialog.show();
+            }
+        }
+        catch(Exception exception)
+        {
+            exception.printStackTrace();
+        }
+    }
+
+    protected Boolean openBook(Void aobj[])
+    {
+        BookSession.getInstance().loadFonts();
+        Boolean boolean3;
+        if(pageView.bookPageFactory.loadBook() == -1)
+        {
+            try
+            {
+                pageView.deleteEmptyCache();
+            }
+            catch(Exception exception)
+            {
+                exception.printStackTrace();
+            }
+            boolean3 = Boolean.valueOf(false);
+        } else
+        {
+            if(BookSession.getInstance().isSingleChapter())
+                pageView.loadSavedProgress();
+            boolean3 = Boolean.valueOf(true);
+        }
+        return boolean3;
+    }
+    
+    protected void onBookOpened(Boolean boolean2)
+    {
+        BookLayout booklayout;
+        if(boolean2.booleanValue())
+        {
+            if(pageView.progressDialog != null)
+            {
+                try
+                {
+                    pageView.progressDialog.dismiss();
+                    pageView.progressDialog = null;
+                }
+                catch(Exception exception1)
+                {
+                    exception1.printStackTrace();
+                }
+            }
+            if(AppPrefs.isOtherBookmarkAd() && !pageView.isReloading)
+            {
+                pageView.bookPageFactory.setAdVisible(false);
+                pageView.readActivity.refreshAdView();
+            }
+            pageView.isReady = true;
+            float f;
+            if(!pageView.isReloading)
+            {
+                int k = 0;
+                if(pageView.subscribe.isLocalBook())
+                    k = 1;
+                 else
+                if(pageView.subscribe.isBookUpload())
+                    k = 1;
+                ActionTracker.logEvent(4201, BookSession.getInstance().getBookId(), 
+                        BookSession.getInstance().buildChapterPath(pageView.getCurrentTocChapterId()), k);
+            }
+            if(!pageView.subscribe.isLocalBook() && !pageView.subscribe.isBookUpload())
+            {
+                try
+                {
+                    f = pageView.getPercentage();
+                }
+                catch(Exception exception)
+                {
+                    f = 0.0F;
+                }
+                ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), 
+                        BookSession.getInstance().buildChapterPath(pageView.getCurrentTocChapterId()), String.valueOf(f));
+                EventTracker.trackPoint("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(100.0F * f)), 
+                        BookSession.getInstance().buildChapterPath(pageView.getCurrentTocChapterId()), 
+                        BookSession.getInstance().isLoading() ? "" : "");
+                if(pageView.subscribe.isBookPerfect())
+                    pageView.runTask(400, null, null, null);
+                pageView.isPreloaded = BookDao.hasCatalogItems(pageView.context, 
+                        ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId());
+                if(pageView.isPreloaded)
+                {
+                    boolean flag = pageView.isBookFileExists();
+                    String as[];
+                    if(!flag)
+                    {
+                        pageView.pendingTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+                        pageView.isPreloaded = false;
+                    } else
+                    {
+                        as = new String[1];
+                        as[0] = pageView.subscribe.getId();
+                        pageView.lastTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as);
+                    }
+                } else
+                if(BookDao.hasTempCatalogItems(pageView.context, 
+                        ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId()))
+                {
+                    pageView.pendingTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+                } else
+                {
+                    String as1[];
+                    if(!pageView.isBookFileExists())
+                    {
+                        pageView.pendingTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+                    } else
+                    {
+                        as1 = new String[1];
+                        as1[0] = pageView.subscribe.getId();
+                        pageView.lastTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as1);
+                        pageView.isPreloaded = true;
+                    }
+                } 
+            }
+            pageView.refreshPageAndAd();
+            pageView.renderPage();
+            boolean flag1;
+            if(pageView.subscribe.isBookBaoYue())
+            {
+                BaoyueInfo baoyueinfo = BookDao.getBaoYue(pageView.context, ServiceFacade.getInstance().getUserName(), 
+                        pageView.subscribe.getBookBaoYueId());
+                flag1 = baoyueinfo != null && !baoyueinfo.isExpired();
+            } else
+            {
+                flag1 = false;
+            }
+            if(pageView.subscribe.isLocalBook() || pageView.subscribe.isBookUpload() || 
+                    !pageView.subscribe.isVip() || pageView.subscribe.isIntegrity() && 
+                    pageView.subscribe.isPayment() || pageView.subscribe.isBookCMRead() || flag1)
+            {
+                pageView.readActivity.showPriceView(false);
+            } else
+            if(AppPrefs.isShowBookPrice())
+                pageView.readActivity.showPriceView(true);
+            if(pageView.subscribe.isBookUpload())
+                pageView.getBookProgressFromServer();
+            if(pageView.isReloading)
+            {
+                pageView.getBookProgressFromServer();
+                if(pageView.needFollowUpdate)
+                {
+                    pageView.needFollowUpdate = false;
+                    pageView.readActivity.followUpdate();
+                }
+            }
+        } else
+        {
+            pageView.pendingNoteTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+        }
+        pageView.isLoading = false;
+        pageView.isReloading = false;
+        pageView.isLoaded = true;
+        booklayout = BookDao.findBookRecord(pageView.context, ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId());
+        if(booklayout != null && booklayout.columnCount == 1)
+        {
+            pageView.bookPageFactory.setColumnGap(booklayout.columnGap);
+            pageView.bookPageFactory.setLineCount(booklayout.lineCount);
+            pageView.bookPageFactory.setLayoutText(booklayout.text);
+            pageView.readActivity.refreshLayout();
+        }
+    }
+}

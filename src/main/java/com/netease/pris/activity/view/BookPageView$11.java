@@ -1,0 +1,270 @@
+package com.netease.pris.activity.view;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.view.GestureDetector;
+import android.view.MotionEvent;
+
+import com.netease.ad.document.AdItem;
+import com.netease.b.subscribe.ToastUtils;
+import com.netease.Log.Logger;
+import com.netease.net.cache.CacheManager;
+import com.netease.image.BitmapUtils;
+import com.netease.juvpris.R;
+import com.netease.pris.activity.BookTopicListActivity;
+import com.netease.pris.activity.SearchActivity;
+import com.netease.pris.activity.SubsInfoActivity;
+import com.netease.pris.atom.SubCenterCategory;
+import com.netease.pris.atom.data.BookNameSearch;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.fragments.CategoryRouter;
+import com.netease.pris.stat.EventTracker;
+
+class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
+	final BookPageView bookPageView;
+
+	BookPageView$11(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onLongPress(final MotionEvent e) {
+		if (this.bookPageView.isSpeechMode())
+			this.bookPageView.pageAnimation.abortAnimation();
+		else {
+			if (!this.bookPageView.bookPageFactory.hitsOverlay(e.getX(), e.getY())) {
+				int res = 0;
+				try {
+					res = this.bookPageView.bookPageFactory.startSelection(e.getX(), e.getY());
+				} catch (Exception ex) {
+					Logger.logException(ex);
+				}
+				
+				this.bookPageView.renderPage();
+				
+				if (res == 1) {
+					this.bookPageView.isTextSelecting = true;
+					this.bookPageView.pageAnimation.abortAnimation();
+				}
+			}
+			if (!this.bookPageView.isTextSelecting)
+				this.bookPageView.allowMove = true;
+	
+		}
+	}
+
+	@Override
+	public boolean onFling(final MotionEvent e1, final MotionEvent e2,
+			final float velocityX, final float velocityY) {
+		return true;
+	}
+
+	@Override
+	public boolean onScroll(final MotionEvent e1, final MotionEvent e2,
+			final float distanceX, final float distanceY) {
+		this.bookPageView.allowMove = true;
+		return true;
+	}
+
+	@Override
+	public void onShowPress(final MotionEvent e) {
+	}
+
+	@Override
+	public boolean onDown(final MotionEvent e) {
+		this.bookPageView.allowMove = false;
+		return true;
+	}
+
+	@Override
+	public boolean onSingleTapUp(final MotionEvent e) {
+		if (this.bookPageView.isTapBlocked)
+			return true;
+		
+		if (!bookPageView.bookPageFactory.hitsOverlay(e.getX(), e.getY())) {
+			if (this.bookPageView.bookPageFactory.hitsBookmarkAd(e.getX(), e.getY())) {
+				this.bookPageView.pageAnimation.abortAnimation();
+				if(this.bookPageView.bookmarkAd != null) {
+					EventTracker.trackAdClick(this.bookPageView.bookmarkAd.getMainTitle(), true);		
+				}
+				this.bookPageView.readActivity.openBookmarkAd();
+				return true;
+			}
+			
+			final BookNameSearch search = this.bookPageView.bookPageFactory.findBookNameAt(e.getX(), e.getY());
+			if (search != null) {
+				bookPageView.pageAnimation.abortAnimation();		
+				EventTracker.trackBookNameClick();
+				if (search.hasMulti()) {
+					SearchActivity.startWithKeyword(bookPageView.context, search.getBookName());
+					if (this.bookPageView.readActivity != null)
+						this.bookPageView.readActivity.leaveReading();
+				} else {
+					final String targetBookId = search.getTargetId();
+					EventTracker.trackEvent("", new String[]{});
+					if (targetBookId != null) {
+						Subscribe subscribe = new Subscribe(targetBookId, search.getBookName(), 8);
+						SubsInfoActivity.start(bookPageView.context, subscribe);
+						if (this.bookPageView.readActivity != null)
+							this.bookPageView.readActivity.leaveReading();
+					}
+					
+					return true;
+				}
+								
+				return true;
+			}
+			
+			//Bookmark Note
+			// touch types: 0 note, 1 image, 2 link, 3 comment
+			int touchType = this.bookPageView.bookPageFactory.getTouchType(e.getX(), e.getY());
+			if (touchType == 0)
+			{
+				this.bookPageView.pageAnimation.abortAnimation();
+				this.bookPageView.noteRect = this.bookPageView.bookPageFactory.getNoteRect();
+				this.bookPageView.showNotePopup();
+				return true;
+			}
+			if (touchType == 1) {
+				bookPageView.pageAnimation.abortAnimation();
+				Bitmap bitmap = bookPageView.bookPageFactory.getTouchedImage();
+				if (bitmap == null) {
+					bookPageView.bookPageFactory.clearTouchedImage();
+					ToastUtils.showToast(bookPageView.context, R.string.image_load_fail_text);
+					return true;
+				}
+				Rect rect = bookPageView.bookPageFactory.getTouchedImageRect();
+				String imageCaption = bookPageView.bookPageFactory.getTouchedImageCaption();
+				boolean isGif = bookPageView.bookPageFactory.isTouchedImageGif();				
+				bookPageView.bookPageFactory.clearTouchedImage();
+				
+				final String path = CacheManager.getSdBookDir()
+						+ "cs_currentpage";
+				boolean fileCreated = BitmapUtils.saveBitmap(bitmap, path,
+						Bitmap.CompressFormat.JPEG, bookPageView.context);
+				if (!fileCreated) {
+					ToastUtils.showToast(bookPageView.context, R.string.image_load_fail_text);
+					return true;
+				}
+
+				if (bookPageView.onClickBookImageListener != null) {
+					bookPageView.onClickBookImageListener.onImageClick(rect, path, imageCaption, isGif);
+				}
+				
+				return true;
+			} else if (touchType == 2) {
+				bookPageView.pageAnimation.abortAnimation();
+				String linkURL = bookPageView.bookPageFactory.getTouchedLink();
+				if (linkURL.startsWith("http://") || linkURL.startsWith("https://")) {
+					Intent intent = new Intent();
+					intent.setAction("android.intent.action.VIEW");
+					Uri content_url = Uri.parse(linkURL);
+					intent.setData(content_url);
+					bookPageView.context.startActivity(intent);	
+					bookPageView.closeSpeech(false);
+					bookPageView.hideSpeechPanel();
+					return true;
+				} else {
+					bookPageView.openLink(linkURL, true);
+					return true;
+				}	
+					
+			} else if (touchType == 3) {
+				int commentCount = bookPageView.bookPageFactory.getCommentCount();
+				EventTracker.trackCommentClick(bookPageView.subscribe.getTitle(), commentCount);
+				bookPageView.pageAnimation.abortAnimation();
+				BookTopicListActivity.start(bookPageView.readActivity, bookPageView.subscribe.getId(),
+						bookPageView.subscribe.getTitle(), bookPageView.bookPageFactory.getCurrentChapterId(),
+						commentCount, bookPageView.bookPageFactory.getCommentPosition(),
+						113);
+				bookPageView.closeSpeech(false);
+				bookPageView.hideSpeechPanel();
+				return true;
+			}
+				
+
+			int result = bookPageView.bookPageFactory.getSelectionTouchResult(e.getX(), e.getY());
+			// 点击区域处于选中状态
+			if (result == 2) {
+				bookPageView.renderPage();
+				bookPageView.selectionBounds = bookPageView.bookPageFactory
+						.getSelectionBounds();
+				if (!this.bookPageView.isSpeechMode()) {
+					bookPageView.isTextSelecting = true;
+					bookPageView.showSelectionMenu();
+				}
+				bookPageView.pageAnimation.abortAnimation();
+				return true;
+			} else if (result == 3) {
+				this.bookPageView.pageAnimation.abortAnimation();
+				this.bookPageView.renderPage();
+				this.bookPageView.markRect = this.bookPageView.bookPageFactory
+						.getMarkRect();
+				this.bookPageView.showMarkPopup();
+				return true;
+			}
+		}
+		
+		//点击广告 (position=44)
+		if ((this.bookPageView.loadedAds != null)
+				&& (!this.bookPageView.loadedAds.isEmpty())) {
+			if (this.bookPageView.loadedAds.containsKey(44)) {
+				AdItem ad = this.bookPageView.loadedAds.get(44);
+				if (((ad != null) && (this.bookPageView.bookPageFactory.hitsAd(
+						44, e.getX(), e.getY())))) {
+					CategoryRouter.handleCategoryClick(
+							bookPageView.readActivity, new SubCenterCategory(
+									ad));
+					bookPageView.pageAnimation.abortAnimation();
+					bookPageView.closeSpeech(false);
+					bookPageView.hideSpeechPanel();
+					return true;
+				}
+			}
+			
+			//点击书页广告(position=42)
+			if (this.bookPageView.loadedAds.containsKey(42)) {
+				AdItem ad = this.bookPageView.loadedAds.get(42);
+				if (((ad != null) && (this.bookPageView.bookPageFactory.hitsAd(
+						42, e.getX(), e.getY())))) {
+					CategoryRouter.handleCategoryClick(
+							bookPageView.readActivity, new SubCenterCategory(
+									ad));
+					bookPageView.pageAnimation.abortAnimation();
+					bookPageView.closeSpeech(false);
+					bookPageView.hideSpeechPanel();
+					return true;
+				}
+			}
+		}
+		
+		if (this.bookPageView.centerRect.contains(e.getX(), e.getY()))
+        {
+            this.bookPageView.readActivity.toggleMenu();
+            if (this.bookPageView.isTouchDownPrev)
+            {
+                this.bookPageView.readActivity.resetTouchState();
+            }
+            this.bookPageView.pageAnimation.abortAnimation();
+        }
+		return true;
+	}
+
+	@Override
+	public boolean onDoubleTap(final MotionEvent e) {
+		return true;
+	}
+
+	@Override
+	public boolean onDoubleTapEvent(final MotionEvent e) {
+		this.bookPageView.pageAnimation.abortAnimation();
+		return true;
+	}
+
+	@Override
+	public boolean onSingleTapConfirmed(final MotionEvent e) {
+		return true;
+	}
+}

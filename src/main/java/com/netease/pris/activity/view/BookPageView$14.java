@@ -1,0 +1,22 @@
+package com.netease.pris.activity.view;
+
+import com.netease.pris.wxapi.WXSendCallback;
+
+class BookPageView$14 implements WXSendCallback {
+	final BookPageView bookPageView;
+
+	BookPageView$14(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onSendSuccess(String paramString) {
+		if ((this.bookPageView.pendingText != null) && (paramString != null)
+				&& (this.bookPageView.pendingText.equals(paramString)))
+			this.bookPageView.reportShare();
+	}
+
+	@Override
+	public void onSendFailed(String errorCode, String errorMsg) {
+	}
+}

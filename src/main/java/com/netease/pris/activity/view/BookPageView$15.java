@@ -1,0 +1,24 @@
+package com.netease.pris.activity.view;
+
+import com.netease.pris.apshare.ShareResultListener;
+
+class BookPageView$15 implements ShareResultListener {
+	final BookPageView bookPageView;
+
+	BookPageView$15(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onSuccess(String share) {
+		if ((this.bookPageView.pendingText != null)
+				&& (share != null)
+				&& (this.bookPageView.pendingText
+						.equals(share)))
+			this.bookPageView.reportShare();
+	}
+
+	@Override
+	public void onFailure(final String share, final String errorMsg) {
+	}
+}

@@ -1,0 +1,22 @@
+package com.netease.pris.activity.view;
+
+import com.netease.pris.yxapi.ShareCallback;
+
+class BookPageView$16 implements ShareCallback {
+	final BookPageView bookPageView;
+
+	BookPageView$16(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onSuccess(String paramString) {
+		if ((this.bookPageView.pendingText != null) && (paramString != null)
+				&& (this.bookPageView.pendingText.equals(paramString)))
+			this.bookPageView.reportShare();
+	}
+
+	@Override
+	public void onError(String paramString1, String paramString2) {
+	}
+}

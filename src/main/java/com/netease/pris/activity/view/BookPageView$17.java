@@ -1,0 +1,22 @@
+package com.netease.pris.activity.view;
+
+import com.netease.pris.qqshare.QQShareCallback;
+
+class BookPageView$17 implements QQShareCallback {
+	final BookPageView bookPageView;
+
+	BookPageView$17(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onSuccess() {
+		this.bookPageView.reportShare();
+	}
+
+	@Override
+	public void onFailure(String failMsg) {
+
+	}
+
+}

@@ -1,0 +1,177 @@
+package com.netease.pris.activity.view;
+
+import android.text.TextUtils;
+
+import com.netease.b.subscribe.ToastUtils;
+import com.netease.juvpris.R;
+import com.netease.pris.app.PrisApp;
+import com.netease.pris.atom.data.BookChapterContent;
+import com.netease.pris.atom.data.ChapterDetail;
+import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.social.SocialResponseHandler;
+import com.netease.pris.social.data.AppActivitiesInfo;
+import com.netease.service.sync.ProgressData;
+
+import java.util.List;
+
+class BookPageView$19 extends SocialResponseHandler {
+	final BookPageView bookPageView;
+
+	BookPageView$19(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onObjectA(int requestId, Object object) {
+		if (requestId == this.bookPageView.progressTaskId) {
+			this.bookPageView.progressTaskId = -1;
+			if ((object != null)
+					&& (object instanceof BookLayout)
+					|| ((object != null)
+							&& (object instanceof ProgressData))) {
+				if (!this.bookPageView
+						.getBookTagAndBookMarkFromServer()) {
+				}
+				
+				if (this.bookPageView.isProgressDialogShowing())
+					return;
+
+				if (object instanceof BookLayout) {
+					this.bookPageView.changedProgress = ((BookLayout) object);
+					if(this.bookPageView.changedProgress.totalLength < this.bookPageView.savedProgress.totalLength)
+						return;
+				}
+				if (object instanceof ProgressData) {
+					this.bookPageView.pendingChapter = ((ProgressData) object);
+					if(this.bookPageView.pendingChapter.updated < this.bookPageView.savedProgress.totalLength)
+						return;
+				}
+				if (this.bookPageView.isProgressChanged()) {
+					if (!this.bookPageView.isPaused)
+						this.bookPageView.showSkipProgressDialog();
+					else
+						this.bookPageView.needProgressDialog = true;
+				}
+			}
+		}
+		if ((requestId == this.bookPageView.tagBookmarkTaskId)
+				&& (((object == null) || (!(object instanceof BookLayout)))
+						&& ((object == null) || (!(object instanceof ProgressData))))) {
+			this.bookPageView.tagBookmarkTaskId = -1;
+			this.bookPageView.bookPageFactory.reloadTags();
+			this.bookPageView.bookPageFactory.reloadBookmarks();
+			this.bookPageView.renderPage();
+			if (bookPageView.readActivity.isMenuShowing())
+				bookPageView.readActivity.updateMenuState(bookPageView.isLastPage());
+		}
+	}
+
+	@Override
+	public void onFailedA(final int requestId, final int code,
+			final String errorMessage) {
+		if (requestId == this.bookPageView.progressTaskId) {
+			this.bookPageView.progressTaskId = -1;
+			if (!this.bookPageView
+					.getBookTagAndBookMarkFromServer()) {
+			}
+		}
+		if (requestId == this.bookPageView.tagBookmarkTaskId)
+			this.bookPageView.tagBookmarkTaskId = -1;
+	}
+
+	@Override
+	public void onObjectF(final int requestId, final Object object) {
+		this.bookPageView.chapterDetailTaskId = -1;
+		int price = Integer.parseInt(object.toString());
+
+		if(bookPageView.subscribe.getBookVip() != 2) {
+			if(bookPageView.subscribe.isBookCMRead()) {	
+				String priceSecond = String.format("", price / 100.0f); 
+				bookPageView.bookPageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
+			} else {
+				bookPageView.bookPageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
+			}			
+		}	
+		bookPageView.renderPage();
+	}
+
+	@Override
+	public void onBookListFailed(final int requestId, final int code,
+			final String errorMessage) {
+		this.bookPageView.chapterDetailTaskId = -1;
+		this.bookPageView.bookPageFactory
+				.setChapterPrice(this.bookPageView.context
+						.getString(R.string.book_special_page_get_price_failed));
+		bookPageView.renderPage();
+	}
+
+	@Override
+	public void onChapter(final int requestId, final BookChapterContent object) {
+		this.bookPageView.chapterListTaskId = -1;
+		BookChapterContent chapterList = object;
+		List<ChapterDetail> chapterContent = chapterList.getChapterContent();
+
+		String detail = "";
+		for (int i = 0; i < chapterContent.size(); i++) {
+			if (bookPageView.bookPageFactory.getCurrentChapterId().equals(
+					chapterContent.get(i).getId())) {
+				detail = chapterContent.get(i).getDetail();
+			}
+		}
+
+		if (TextUtils.isEmpty(detail)) {
+			bookPageView.bookPageFactory
+					.setChapterDetail(bookPageView.context
+							.getString(R.string.book_special_page_get_chapter_detail_failed));
+		} else {
+			bookPageView.bookPageFactory.setChapterDetail(detail);
+		}
+		bookPageView.renderPage();
+	}
+
+	@Override
+	public void onChapterFailed(final int requestId, final int code,
+			final String errorMessage) {
+		this.bookPageView.chapterListTaskId = -1;
+		bookPageView.bookPageFactory
+				.setChapterDetail(bookPageView.context
+						.getString(R.string.book_special_page_get_chapter_detail_failed));
+		bookPageView.renderPage();
+	}
+
+	@Override
+	public void onActivities(final int requestId,
+			final AppActivitiesInfo activitiesInfo) {
+		if (activitiesInfo != null)
+			PrisApp.getInstance().setActivitiesInfo(activitiesInfo);
+		else
+			PrisApp.getInstance().setActivitiesInfo(null);
+	}
+	
+	@Override
+	public void onStringB(int requestId, String stringB) {
+		if (this.bookPageView.socialTaskId == requestId) {
+			this.bookPageView.socialTaskId = -1;
+			if (TextUtils.isEmpty(stringB)) {
+				ToastUtils.showToast(bookPageView.context,
+						R.string.forward_create_image_failed);
+				bookPageView.isSubscribeTipShown = false;
+				bookPageView.subscribeDialog.dismiss();
+				return;
+			}
+			this.bookPageView.loadImage(stringB);
+		}
+	}
+
+	@Override
+	public void onRewardFailed(int requestId, int code, String errorMessage) {
+		if (this.bookPageView.socialTaskId == requestId) {
+			this.bookPageView.socialTaskId = -1;
+			this.bookPageView.handler.removeCallbacks(bookPageView.socialDelayRunnable);
+			ToastUtils.showToast(bookPageView.context,
+					R.string.forward_create_image_failed);
+			bookPageView.isSubscribeTipShown = false;
+			bookPageView.subscribeDialog.dismiss();
+		}
+	}
+}

@@ -1,0 +1,24 @@
+package com.netease.pris.activity.view;
+
+import com.iflytek.cloud.InitListener;
+import com.netease.Log.Logger;
+
+class BookPageView$2 implements InitListener {
+	final BookPageView bookPageView;
+
+	BookPageView$2(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onInit(int code) {
+		this.bookPageView.speechReady = true;
+		if (0 == code) {
+			this.bookPageView.applySpeechParams();
+			this.bookPageView.speakCurrent(true);
+		} else {
+			Logger.debug("BookPageView", "TTS init Error, code=" + code);
+			this.bookPageView.showSpeechError();
+		}
+	}
+}

@@ -1,0 +1,55 @@
+package com.netease.pris.activity.view;
+
+import android.graphics.Bitmap;
+
+import com.netease.ad.document.AdItem;
+import com.netease.image.ImageCallback;
+
+import java.util.Iterator;
+
+class BookPageView$22 implements ImageCallback {
+	final BookPageView bookPageView;
+
+	BookPageView$22(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onBitmapLoaded(String url, Bitmap bitmap) {
+		StringBuilder url_sb = null;
+		Iterator iter = this.bookPageView.imageRequestIds.keySet().iterator();
+		while (iter.hasNext()) {
+			StringBuilder curId = (StringBuilder) iter.next();
+			if (!url.equals(curId.toString()))
+				continue;
+			url_sb = curId;
+			break;
+		}
+		if (url_sb != null) {
+			int position = bookPageView.imageRequestIds.remove(url_sb);
+			if (position > 0) {
+				AdItem ad = bookPageView.pendingAds.remove(position);
+				bookPageView.loadedAds.put(position, ad);
+				if (ad == null)
+					bookPageView.bookPageFactory.setAdImage(position, bitmap, "");
+				else
+					bookPageView.bookPageFactory.setAdImage(position, bitmap, ad.getSubTitle());
+			}
+		}
+	}
+
+	@Override
+	public boolean checkRequest(String url, int requestId) {
+		boolean check;
+		Iterator localIterator;
+		check = false;
+		localIterator = bookPageView.imageRequestIds.keySet().iterator();
+		while (localIterator.hasNext()) {
+			if (url.equals(((StringBuilder) localIterator.next()).toString())) {
+				check = true;
+				return check;
+			}
+		}
+		return check;
+	}
+}

@@ -1,0 +1,25 @@
+package com.netease.pris.activity.view;
+
+import com.netease.pris.activity.dialog.MessageDialogListener;
+import com.netease.pris.stat.EventTracker;
+
+class BookPageView$23 implements MessageDialogListener {
+	final BookPageView bookPageView;
+
+	BookPageView$23(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void onResult(final int which, final int code,
+			final boolean isCheckBoxChecked) {
+		if (which == -1) {
+			if (bookPageView.subscribe != null)
+				EventTracker.trackEvent("", new String[]{});
+			bookPageView.initVflyNote();
+		} else if (which == -2) {
+			if (bookPageView.subscribe != null)
+				EventTracker.trackEvent("", new String[]{});
+		}
+	}
+}

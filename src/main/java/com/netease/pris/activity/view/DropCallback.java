@@ -1,0 +1,6 @@
+package com.netease.pris.activity.view;
+
+public interface DropCallback
+{
+    public void onDone();
+}

@@ -1,0 +1,7 @@
+package com.netease.pris.activity.view;
+
+public class EmptyHolder {
+    public EmptyHolder() {
+
+    }
+}

@@ -1,0 +1,9 @@
+package com.netease.pris.activity.view;
+
+// Marker interface
+
+
+public interface GalleryMarker {
+
+	
+}

@@ -1,0 +1,17 @@
+package com.netease.pris.activity.view;
+
+/**
+ * Pairs a BigImageView with two boolean flags set at construction.
+ */
+public class ImageViewHolder2 {
+    boolean flagA;
+    boolean flagB;
+    final BigImageView bigImageView;
+    
+    public ImageViewHolder2(BigImageView imageView, boolean flag, boolean flag2) {
+        super();
+        this.bigImageView = imageView;
+        flagA = flag;
+        flagB = flag2;
+    }
+}

@@ -1,0 +1,28 @@
+package com.netease.pris.activity.view;
+
+import com.netease.pris.activity.view.WebViews.WebViewAdapter;
+
+class ScrollChangedListener implements WebViewAdapter.OnScrollChangedCallback
+{
+    final ArticleContentFragment contentItem;
+    ScrollChangedListener(ArticleContentFragment _content)
+    {
+        contentItem = _content;
+    }
+
+    public void onScrollChanged(int x, int y, int oldx, int oldy)
+    {
+        if (y - oldy < -5)
+        {
+            ArticleContentFragment.toggleHeader(contentItem, true);
+        }
+        else if(y - oldy > 0)
+        {
+            ArticleContentFragment.toggleHeader(contentItem, false);
+        }
+        if(contentItem.pendingFlag)
+        {
+            ArticleContentFragment.scrollToImage(contentItem, y);
+        }
+    }
+}

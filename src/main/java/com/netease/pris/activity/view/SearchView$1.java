@@ -1,0 +1,14 @@
+package com.netease.pris.activity.view;
+
+class SearchView$1 implements Runnable {
+    final SearchView searchView;
+
+    SearchView$1(SearchView searchView) {
+        this.searchView = searchView;
+    }
+
+    @Override
+    public void run() {
+        SearchView.access$10000(this.searchView, true);
+    }
+}

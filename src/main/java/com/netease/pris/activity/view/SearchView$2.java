@@ -1,0 +1,59 @@
+package com.netease.pris.activity.view;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import com.netease.pris.atom.data.DataCategory;
+
+class SearchView$2 implements TextWatcher {
+    final SearchView searchView;
+    private boolean wasFiltered;
+
+    SearchView$2(SearchView searchView) {
+        this.searchView = searchView;
+        this.wasFiltered = false;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+        if (!this.searchView.searchEditText.isSettingText()) {
+            this.wasFiltered = this.searchView.isAssociateVisible();
+        }
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+        if (1 <= s.length()) {
+            this.searchView.deleteView.setVisibility(0);
+        } else {
+            this.searchView.deleteView.setVisibility(8);
+            SearchView.access$12000(this.searchView, this.searchView.currentPage);
+        }
+        if (s.length() > 0) {
+            this.searchView.associateView.setVisibility(0);
+            this.searchView.emptyView.setVisibility(8);
+            this.searchView.viewAnimator.setVisibility(8);
+            if (this.searchView.searchEditText.isSettingText()) {
+                return;
+            }
+            if (this.wasFiltered && !this.searchView.isAssociateVisible()) {
+                return;
+            }
+        } else {
+            this.searchView.associateView.setVisibility(8);
+            this.searchView.viewAnimator.setVisibility(0);
+        }
+        this.searchView.hintAdapter.setSubCategory(this.searchView.subCategory);
+        if (this.searchView.category2 == DataCategory.Baoyue) {
+            this.searchView.hintAdapter.setCategory(this.searchView.category2);
+        } else {
+            SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
+            this.searchView.hintAdapter.setCategory(tab.getCategory());
+        }
+        this.searchView.searchEditText.refreshHints();
+    }
+}

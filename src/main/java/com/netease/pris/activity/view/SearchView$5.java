@@ -1,0 +1,226 @@
+package com.netease.pris.activity.view;
+
+import android.database.Cursor;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.text.Html;
+import android.text.TextUtils;
+
+import com.netease.b.subscribe.DialogHelper;
+import com.netease.b.subscribe.ToastUtils;
+import com.netease.juvpris.R;
+import com.netease.pris.ResultHandler;
+import com.netease.pris.activity.PRISActivitySetting;
+import com.netease.pris.atom.BlogSource;
+import com.netease.pris.atom.LinkType;
+import com.netease.pris.atom.Prompt;
+import com.netease.pris.atom.data.DataCategory;
+import com.netease.pris.atom.data.SearchWord;
+import com.netease.pris.protocol.FeedResponse;
+import com.netease.pris.social.data.AppPromptInfo;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+class SearchView$5 extends ResultHandler {
+    final SearchView searchView;
+
+    SearchView$5(SearchView searchView) {
+        this.searchView = searchView;
+    }
+
+    private static String toScriptArgument(String data) {
+        try {
+            Object value = new JSONTokener(data).nextValue();
+            if (value instanceof JSONObject || value instanceof JSONArray) {
+                return value.toString();
+            }
+            if (value instanceof String) {
+                return JSONObject.quote((String) value);
+            }
+            return String.valueOf(value);
+        } catch (JSONException e) {
+            return JSONObject.quote(data);
+        }
+    }
+
+    @Override
+    public void notifyStringPair(int requestId, String str1, String str2, boolean isAllSearch) {
+        if (isAllSearch) {
+            if (this.searchView.bookHotRequestId == requestId) {
+                this.searchView.bookHotRequestId = -1;
+                this.searchView.bookHotUrl = str2;
+                if (this.searchView.category2 == DataCategory.Book) {
+                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(str1) + ")");
+                }
+            } else if (this.searchView.subscribeHotRequestId == requestId) {
+                this.searchView.subscribeHotRequestId = -1;
+                this.searchView.subscribeHotUrl = str2;
+                if (this.searchView.category2 == DataCategory.Subscribe) {
+                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(str1) + ")");
+                }
+            } else if (this.searchView.articleHotRequestId == requestId) {
+                this.searchView.articleHotRequestId = -1;
+                this.searchView.articleHotUrl = str2;
+                if (this.searchView.category2 == DataCategory.Article) {
+                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(str1) + ")");
+                }
+            }
+        } else if (this.searchView.bookRequestId == requestId) {
+            this.searchView.bookRequestId = -1;
+            if (this.searchView.bookTagCloudHtml == null) {
+                this.searchView.bookTagCloudHtml = str1;
+            }
+            this.searchView.bookHotUrl = str2;
+            if (this.searchView.category2 == DataCategory.Book) {
+                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
+                this.searchView.hideLoading();
+            }
+        } else if (this.searchView.subscribeRequestId == requestId) {
+            this.searchView.subscribeRequestId = -1;
+            if (this.searchView.subscribeTagCloudHtml == null) {
+                this.searchView.subscribeTagCloudHtml = str1;
+            }
+            this.searchView.subscribeHotUrl = str2;
+            if (this.searchView.category2 == DataCategory.Subscribe) {
+                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
+                this.searchView.hideLoading();
+            }
+        } else if (this.searchView.articleRequestId == requestId) {
+            this.searchView.articleRequestId = -1;
+            if (this.searchView.articleTagCloudHtml == null) {
+                this.searchView.articleTagCloudHtml = str1;
+            }
+            this.searchView.articleHotUrl = str2;
+            if (this.searchView.category2 == DataCategory.Article) {
+                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
+                this.searchView.hideLoading();
+            }
+        }
+    }
+
+    @Override
+    public void notifyRequestFailed(int requestId, int code, String msg) {
+        if (this.searchView.bookRequestId == requestId || this.searchView.subscribeRequestId == requestId || this.searchView.articleRequestId == requestId) {
+            ToastUtils.showToast(this.searchView.context2, R.string.subs_not_items);
+            this.searchView.hideLoading();
+        }
+    }
+
+    @Override
+    public synchronized void notifyTypedResponse(int requestId, BlogSource blogsource, FeedResponse response, boolean isAppend) {
+        SearchTab tab = SearchView.access$13600(this.searchView, requestId);
+        if (tab != null) {
+            if (response != null) {
+                if (response.feed != null) {
+                    tab.history = response.feed.getHistory();
+                }
+            }
+            tab.loaded = false;
+            if (response != null) {
+                if (!isAppend) {
+                    if (response.entries.size() <= 0) {
+                        tab.enabled = true;
+                    } else {
+                        tab.enabled = false;
+                    }
+                }
+                if (response.feed != null) {
+                    Prompt prompt = response.feed.getPrompt();
+                    if (prompt != null) {
+                        AppPromptInfo promptInfo = new AppPromptInfo();
+                        promptInfo.setDesc(prompt.getDescText());
+                        promptInfo.setPoint(prompt.getPoint());
+                        promptInfo.setExp(prompt.getExp());
+                        ToastUtils.showPromptToast(this.searchView.context2, promptInfo);
+                    }
+                    this.searchView.correctWords = response.feed.getCorrectWords();
+                    if (this.searchView.correctWords == null || this.searchView.correctWords.size() <= 0) {
+                        this.searchView.correctView.setVisibility(8);
+                        this.searchView.correctView.setTag(null);
+                    } else {
+                        String word = (String) this.searchView.correctWords.get(0);
+                        if (TextUtils.isEmpty(word)) {
+                            this.searchView.correctView.setVisibility(8);
+                            this.searchView.correctView.setTag(null);
+                        } else {
+                            if (PRISActivitySetting.isNightMode(this.searchView.context2)) {
+                                this.searchView.correctView.setText(Html.fromHtml(this.searchView.getResources().getString(R.string.home_page_search_correct_black, new Object[]{word})));
+                            } else {
+                                this.searchView.correctView.setText(Html.fromHtml(this.searchView.getResources().getString(R.string.home_page_search_correct, new Object[]{word})));
+                            }
+                            this.searchView.correctView.setTag(response.getAuthor());
+                            this.searchView.correctView.setVisibility(0);
+                        }
+                    }
+                    tab.hint = response.feed.getLink(LinkType.EPageNext);
+                } else {
+                    this.searchView.correctView.setVisibility(8);
+                    this.searchView.correctView.setTag(null);
+                }
+                SearchCursorTask task = new SearchCursorTask(this.searchView, tab.tabId, isAppend);
+                if (Build.VERSION.SDK_INT >= 11) {
+                    task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                } else {
+                    task.execute(new Void[0]);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void notifyTypedCode(int requestId, int errorCode, BlogSource entry, String errorStr, boolean isAppend) {
+        SearchTab tab = SearchView.access$13600(this.searchView, requestId);
+        if (tab != null) {
+            this.searchView.hideLoading();
+            if (!isAppend) {
+                if (tab.resultView != null) {
+                    tab.resultView.setData(null, true, false);
+                }
+                this.searchView.showErrorView();
+                this.searchView.resultListView.setVisibility(8);
+                tab.visible = true;
+            }
+            tab.loaded = false;
+            if (tab.resultView != null) {
+                tab.resultView.onLoadFailed(this.searchView.resultListView, this.searchView);
+            }
+            DialogHelper.showError(this.searchView.context2, errorCode);
+        }
+    }
+
+    @Override
+    public void notifyObjectChanged(int requestId, Object parameter) {
+        SearchTab tab;
+        Cursor cursor;
+        tab = (SearchTab) this.searchView.tabInfos.get(0);
+        if (tab.resultView != null) {
+            cursor = tab.resultView.getCursor();
+            if (cursor != null) {
+                cursor.requery();
+            }
+        }
+        tab = (SearchTab) this.searchView.tabInfos.get(1);
+        if (tab.resultView != null) {
+            cursor = tab.resultView.getCursor();
+            if (cursor != null) {
+                cursor.requery();
+            }
+        }
+    }
+
+    @Override
+    public void notifySearchWord(int requestId, SearchWord word) {
+        if (requestId == this.searchView.pendingRequestId) {
+            this.searchView.searchWord = word;
+            if (this.searchView.searchWord != null) {
+                String searchDesc = this.searchView.searchWord.getSearchDesc();
+                if (!TextUtils.isEmpty(searchDesc)) {
+                    this.searchView.searchEditText.setHint(searchDesc);
+                }
+            }
+        }
+    }
+}

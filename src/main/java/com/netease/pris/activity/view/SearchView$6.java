@@ -1,0 +1,120 @@
+package com.netease.pris.activity.view;
+
+import android.view.View;
+
+import com.netease.juvpris.R;
+import com.netease.pris.activity.PRISActivityReport;
+import com.netease.pris.atom.data.DataCategory;
+import com.netease.pris.stat.EventTracker;
+
+class SearchView$6 implements View.OnClickListener {
+   final SearchView searchView;
+
+   SearchView$6(SearchView searchView) {
+      this.searchView = searchView;
+   }
+
+   @Override
+   public void onClick(View view) {
+      switch(view.getId()) {
+      case R.id.custom_search_delete:
+         this.searchView.navGroup.setVisibility(8);
+         this.searchView.hintView.setShowing(true);
+         this.searchView.searchEdit.setText("");
+         this.searchView.setResultShown(false);
+         this.searchView.refreshCategory(this.searchView.category);
+         this.searchView.setSearching(false);
+         break;
+      case R.id.btn_cancel:
+         EventTracker.trackPoint("", new String[0]);
+         this.searchView.setSearching(false);
+         if(this.searchView.cancelListener != null) {
+            this.searchView.cancelListener.onCancel();
+         }
+
+         this.searchView.hideSoftInput(this.searchView.searchEdit);
+         this.searchView.resultLayout.setVisibility(8);
+      default:
+         break;
+      case R.id.tv_channel:
+         this.searchView.showSearchTypePopup();
+         EventTracker.trackPoint("", new String[0]);
+         break;
+      case R.id.channel_book:
+      case R.id.channel_info:
+      case R.id.channel_article:
+         if(this.searchView.searchTypePopup != null) {
+            this.searchView.searchTypePopup.dismiss();
+         }
+
+         int searchType;
+         if(view.getId() == R.id.channel_book) {
+            EventTracker.trackSearchBookClick();
+            EventTracker.trackPoint("", new String[0]);
+            searchType = 0;
+         } else if(view.getId() == R.id.channel_info) {
+            EventTracker.trackSearchMsClick();
+            EventTracker.trackPoint("", new String[0]);
+            searchType = 1;
+         } else if(view.getId() == R.id.channel_article) {
+            EventTracker.trackSearchArticleClick();
+            EventTracker.trackPoint("", new String[0]);
+            searchType = 2;
+         } else {
+            searchType = 0;
+         }
+
+         this.searchView.switchSearchType(searchType);
+         break;
+      case R.id.correct:
+         if(this.searchView.corrections != null && this.searchView.corrections.size() > 0) {
+            String correction = (String)this.searchView.corrections.get(0);
+            this.searchView.searchEdit.setText(correction);
+            this.searchView.searchEdit.setSelection(correction.length());
+            SearchTab tab = (SearchTab)this.searchView.searchTabs.get(this.searchView.currentTabIndex);
+            this.searchView.search(tab, (String)this.searchView.correctView.getTag());
+         }
+         break;
+      case R.id.to_feed:
+         int navTitleId;
+         switch(this.searchView.category) {
+         case Subscribe:
+            navTitleId = R.string.home_page_search_nav_info;
+            break;
+         case Book:
+            navTitleId = R.string.home_page_search_nav_book;
+            break;
+         case Article:
+            navTitleId = R.string.home_page_search_nav_article;
+            break;
+         case Baoyue:
+            navTitleId = R.string.home_page_search_nav_book_baoyue;
+            break;
+         default:
+            navTitleId = 0;
+            break;
+         }
+
+         String navTitle = null;
+         if(navTitleId != 0) {
+            navTitle = this.searchView.getResources().getString(navTitleId);
+         }
+
+         String content = "";
+         if(this.searchView.searchEdit.getText() != null) {
+            int contentId;
+            if(this.searchView.category == DataCategory.Baoyue) {
+               contentId = R.string.search_no_any_books_baoyue;
+            } else {
+               contentId = R.string.search_no_any_books;
+            }
+
+            content = this.searchView.getResources().getString(contentId, new Object[]{this.searchView.searchEdit.getText().toString()});
+         }
+
+         EventTracker.trackPoint("", new String[0]);
+         PRISActivityReport.startWithContent(this.searchView.context, content, String.format("", new Object[]{navTitle, this.searchView.searchEdit.getText()}));
+      }
+
+   }
+}

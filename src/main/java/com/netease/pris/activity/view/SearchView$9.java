@@ -1,0 +1,31 @@
+package com.netease.pris.activity.view;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+import android.widget.TextView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.stat.EventTracker;
+
+class SearchView$9 implements RadioGroup.OnCheckedChangeListener {
+   final SearchView searchView;
+
+   SearchView$9(SearchView searchView) {
+      this.searchView = searchView;
+   }
+
+   @Override
+   public void onCheckedChanged(RadioGroup group, int checkedId) {
+      if(this.searchView.checkedChannelId != checkedId) {
+         this.searchView.dismissChannelMenu();
+         this.searchView.checkedChannelId = checkedId;
+         this.searchView.refreshNavState();
+         this.searchView.navGroup.setItemActivated(1, this.searchView.getCheckedChannelValue() != 0);
+         RadioButton button = (RadioButton)group.findViewById(checkedId);
+         ((TextView)this.searchView.navGroup.findViewById(R.id.nav_channel_button)).setText(button.getText());
+         EventTracker.trackSearchChannelClick(button.getText().toString());
+         this.searchView.onChannelChanged(checkedId);
+      }
+
+   }
+}

@@ -1,0 +1,5 @@
+package com.netease.pris.activity.view;
+
+public interface SimpleCallback {
+    public void onDone();
+}

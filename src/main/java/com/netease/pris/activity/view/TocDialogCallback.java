@@ -1,0 +1,34 @@
+package com.netease.pris.activity.view;
+
+import com.netease.pris.activity.dialog.MessageDialogListener;
+
+class TocDialogCallback
+    implements MessageDialogListener
+{
+
+    final CartoonTocView tocView;
+
+    Object payload;
+
+    public TocDialogCallback(CartoonTocView cartoontocview, Object obj)
+    {
+        tocView = cartoontocview;
+        payload = obj;
+    }
+
+    @Override
+    public void onResult(int i, int j, boolean flag)
+    {
+        // Acts only on dialog 27 when i is -1, passing the stored payload back unchanged; all
+        // other results are ignored.
+        switch(j)
+        {
+            case 27:
+                if(i == -1)
+                    tocView.onDialogConfirmed(payload);
+                break;
+            default:
+                break;
+        }
+    }
+}

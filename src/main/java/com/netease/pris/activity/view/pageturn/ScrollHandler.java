@@ -1,0 +1,62 @@
+package com.netease.pris.activity.view.pageturn;
+
+import android.os.Handler;
+import android.os.Message;
+
+/**
+ * Drives a page scroll one step per message by reposting message 0 until the scroller finishes.
+ */
+class ScrollHandler extends Handler
+{
+	final ScrollPageTurn scrollPageTurn;
+
+	ScrollHandler(ScrollPageTurn scrollPageTurn)
+	{
+		this.scrollPageTurn = scrollPageTurn;
+	}
+
+	@Override
+	public void handleMessage(Message msg)
+	{
+		// Only message 0 is handled; any other message is ignored.
+		if (msg.what != 0)
+		{
+			return;
+		} else
+		{
+			if (scrollPageTurn.scroller.computeScrollOffset())
+			{
+				float f = scrollPageTurn.scroller.getCurrX();
+				float f1 = scrollPageTurn.scroller.getCurrY();
+				scrollPageTurn.position.x = f;
+				// Near the target x only the next step is scheduled
+				if (scrollPageTurn.position.x > scrollPageTurn.targetX - 0.09F && scrollPageTurn.position.x < scrollPageTurn.targetX + 0.09F)
+				{
+					obtainMessage(0).sendToTarget();
+					return;
+				} else
+				{
+					scrollPageTurn.position.y = f1;
+					// Keeps y at least 0.09 inside the range from 0 to maxY.
+					if (scrollPageTurn.position.y < 0.09F)
+					{
+						scrollPageTurn.position.y = 0.09F;
+					}
+					if (scrollPageTurn.position.y > scrollPageTurn.maxY - 0.09F)
+					{
+						scrollPageTurn.position.y = scrollPageTurn.maxY - 0.09F;
+					}
+					scrollPageTurn.pageAnimation.onScrollStep();
+					obtainMessage(0).sendToTarget();
+					return;
+				}
+			} else
+			{
+				// Sent once, when computeScrollOffset reports the scroll is over; no further step
+				// is posted.
+				scrollPageTurn.pageAnimation.onScrollFinished(scrollPageTurn.turnDirection, scrollPageTurn.turnState);
+				return;
+			}
+		}
+	}
+}

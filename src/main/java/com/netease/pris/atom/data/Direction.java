@@ -1,0 +1,50 @@
+package com.netease.pris.atom.data;
+
+import org.json.JSONObject;
+
+/**
+ * Holds a "more" link: a name, a URL, a p_id split in two and an action code.
+ */
+public class Direction {
+	private String mMoreName;
+	private String mMoreUrl;
+	private String mSubPId;
+	private String mPId;
+	private int mPAction;
+	
+	public Direction() {}
+
+	public Direction(JSONObject json) {
+		if(json!=null) {
+			mMoreName = json.optString("more_name");
+			mMoreUrl = json.optString("more_url");
+			// p_id must hold a comma. The sub id keeps the comma: "12,34" gives mPId "12" and
+			// mSubPId ",34".
+			String pid = json.optString("p_id");
+			mSubPId = pid.substring(pid.indexOf(","));
+			mPId = pid.substring(0, pid.indexOf(","));
+			mPAction = json.optInt("p_action");
+		}
+	}
+
+	public String getMoreName() {
+		return mMoreName;
+	}
+
+	public String getPId() {
+		return mPId;
+	}
+
+	public String getMoreUrl() {
+		return mMoreUrl;
+	}
+
+	public String getSubPId() {
+		return mSubPId;
+	}
+
+	public int getPAction() {
+		return mPAction;
+	}
+
+}

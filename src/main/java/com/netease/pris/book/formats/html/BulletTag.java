@@ -1,0 +1,62 @@
+package com.netease.pris.book.formats.html;
+
+import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.formats.css.TextStyle;
+import com.netease.pris.book.model.TextBlock;
+
+class BulletTag extends ElementHandler2 {
+    private TextStyle currentStyle;
+
+    private final char[] bulletChars = "\u2022\u00A0".toCharArray();
+
+    @Override
+    protected void startTag(HtmlParser pHtmlParser, Attributes2 pAtts, String pName) {
+        this.currentStyle = buildStyle(pHtmlParser, pAtts, pName);
+        if (pHtmlParser.text.length() > 0) {
+            if (pHtmlParser.currentParagraph == null) {
+                pHtmlParser.currentParagraph = new TextBlock(null);
+                pHtmlParser.currentParagraph.setType((byte) 0);
+            }
+
+            pHtmlParser.currentParagraph.setText(pHtmlParser.text.toString().replaceAll("(\n|\t)", ""));
+            if (pHtmlParser.hasPendingIds) {
+                pHtmlParser.hasPendingIds = false;
+                pHtmlParser.currentParagraph.addComments(pHtmlParser.pendingStarts, pHtmlParser.pendingNames);
+                pHtmlParser.pendingStarts.removeAllElements();
+                pHtmlParser.pendingNames.removeAllElements();
+            }
+            pHtmlParser.book.addTextBlock(pHtmlParser.currentParagraph);
+            pHtmlParser.text.setLength(0);
+            pHtmlParser.currentParagraph = null;
+        }
+    }
+
+    @Override
+    protected void endTag(HtmlParser pHtmlParser) {
+        if (pHtmlParser.text.length() > 0) {
+            if (pHtmlParser.currentParagraph == null) {
+                pHtmlParser.currentParagraph = new TextBlock(null);
+            }
+            byte type = 38;
+
+            pHtmlParser.currentParagraph.setType(type);
+
+            pHtmlParser.currentParagraph.setText(pHtmlParser.text.toString().replaceAll("(\n|\t)", ""));
+
+            if (this.currentStyle != null) {
+                pHtmlParser.currentParagraph.setLayout(currentStyle);
+            }
+            if (pHtmlParser.hasPendingIds) {
+                pHtmlParser.hasPendingIds = false;
+
+                pHtmlParser.currentParagraph.addComments(pHtmlParser.pendingStarts, pHtmlParser.pendingNames);
+                pHtmlParser.pendingStarts.removeAllElements();
+                pHtmlParser.pendingNames.removeAllElements();
+            }
+            pHtmlParser.book.addTextBlock(pHtmlParser.currentParagraph);
+            pHtmlParser.text.setLength(0);
+            pHtmlParser.currentParagraph = null;
+        }
+        this.currentStyle = null;
+    }
+}

@@ -1,0 +1,409 @@
+package com.netease.pris.book.manager;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
+
+import com.netease.ad.document.AdItem;
+import com.netease.pris.atom.data.BookNameSearch;
+import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.book.model.Note;
+import com.netease.pris.book.model.SelectionState;
+import com.netease.service.sync.ProgressData;
+
+import java.util.List;
+
+/**
+ * Contract for the page view used by the book reader. It declares no default methods, so every
+ * implementation must define all of the methods below, and adding a method here breaks every
+ * existing implementation.
+ */
+public interface BookPageView {
+    boolean isLoading();
+
+    boolean isPageTurning();
+
+    boolean isSelecting();
+
+    String getCurrentTitle();
+
+    int getCurrentPageIndex();
+
+    String getBookPath();
+
+    Rect getPageRect();
+
+    Rect getContentRect();
+
+    int getPageWidth();
+
+    int getPageHeight();
+
+    int getFontSize();
+
+    int getLineSpacing();
+
+    int getMarginTop();
+
+    void scrollNext();
+
+    void scrollPrev();
+
+    void zoomIn();
+
+    void zoomOut();
+
+    String getDisplayText();
+
+    String getHighlightText();
+
+    String getNoteText();
+
+    void clearSelection();
+
+    void clearHighlights();
+
+    void refreshView();
+
+    String getBookTitle();
+
+    String getAuthorName();
+
+    int getChapterCount();
+
+    float measureText2(BookLayout bookLayout);
+
+    /**
+     * The two float arguments are positional and unnamed in this contract, so callers and
+     * implementations must agree on their order. The same holds for the other two-float methods
+     * below.
+     */
+    int hitTestCharOffset(float f, float f2);
+
+    BookLayout toPageInfo(ProgressData progressData);
+
+    /**
+     * The contract does not promise a non-null or non-empty list, so callers should handle both
+     * cases.
+     */
+    List<Annotation2> findBookmarks(String str);
+
+    void invalidateRect(float f, float f2, float f3, float f4);
+
+    void onTouchAt(float f, float f2, SelectionState selectionState);
+
+    void animateScroll(float f, boolean z);
+
+    void setChapterIndex(int i);
+
+    void setViewSize(int i, int i2);
+
+    void drawPageImage(int i, Bitmap bitmap, String str);
+
+    void setPageBitmap(Bitmap bitmap);
+
+    void setPageBackground(Drawable drawable);
+
+    void showAd(AdItem adItem);
+
+    void setFontByName(String str, int i);
+
+    /**
+     * This takes six positional arguments: a String, three ints and two booleans, none of them
+     * named. Any change to their order must be made in every caller and every implementation at
+     * the same time.
+     */
+    void setLayoutParams(String str, int i, int i2, int i3, boolean z, boolean z2);
+
+    void applyFilter(String str, int i, boolean z);
+
+    void saveNote(String str, String str2);
+
+    void showToast(String str, boolean z);
+
+    void setNightMode(boolean z);
+
+    boolean canScrollBy(float f);
+
+    boolean onTouchEvent(int i, float f, float f2);
+
+    boolean drawPage(Canvas canvas);
+
+    boolean matchBookNames(List<BookNameSearch> list, String str);
+
+    int getFirstVisibleIndex();
+
+    int getLastVisibleIndex();
+
+    boolean isVerticalMode();
+
+    boolean isPageCurlEnabled();
+
+    boolean isAutoScroll();
+
+    boolean isBookLoaded();
+
+    boolean isChapterLoaded();
+
+    boolean isPaginated();
+
+    boolean isTextSelectable();
+
+    boolean isHighlightEnabled();
+
+    boolean isNoteVisible();
+
+    boolean isBookmarked();
+
+    boolean isLandscape();
+
+    boolean isFullScreen();
+
+    boolean isTwoPage();
+
+    Bitmap getThumbnail();
+
+    boolean isDownloading();
+
+    boolean isOffline();
+
+    boolean isPlaying();
+
+    boolean isMenuShown();
+
+    void recycle();
+
+    void setBrightness(int i);
+
+    void setCursorPos(int i, int i2);
+
+    void setOverlayBitmap(Bitmap bitmap);
+
+    void setOverlayDrawable(Drawable drawable);
+
+    void setCoverPath(String str);
+
+    void setAutoFlip(boolean z);
+
+    boolean checkWidthFit(float f);
+
+    boolean isPointInside(float f, float f2);
+
+    boolean drawOverlay(Canvas canvas);
+
+    void clearCache();
+
+    void setFontColor(int i);
+
+    void setMargins(int i, int i2);
+
+    void drawFooter(Canvas canvas);
+
+    void setFooterDrawable(Drawable drawable);
+
+    void setFooterText(String str);
+
+    void setShowFooter(boolean z);
+
+    boolean checkHeightFit(float f);
+
+    boolean isPointNearEdge(float f, float f2);
+
+    String getPageLabel(boolean z);
+
+    void resetScroll();
+
+    void setLineWidth(int i);
+
+    void setHeaderDrawable(Drawable drawable);
+
+    void setHeaderText(String str);
+
+    boolean isWithinHeight(float f);
+
+    boolean isPointInRect(float f, float f2);
+
+    void release();
+
+    void setBorderDrawable(Drawable drawable);
+
+    void setFontFamily(String str);
+
+    void setBold(boolean z);
+
+    boolean isNearStart(float f);
+
+    int getNearestIndex(float f, float f2);
+
+    void setTextSize(int i);
+
+    int getPageCount();
+
+    void setProgressDrawable(Drawable drawable);
+
+    void setUrl(String str);
+
+    void setIndent(boolean z);
+
+    boolean isScaleValid(float f);
+
+    int getPageIndexAt(float f, float f2);
+
+    void setProgress(int i);
+
+    void reloadPages();
+
+    void setCoverDrawable(Drawable drawable);
+
+    void setTitle(String str);
+
+    void setShowTitle(boolean z);
+
+    void setScale(float f);
+
+    void setPivot(float f, float f2);
+
+    void setColumnCount(int i);
+
+    void flipPage();
+
+    void setInteractive(boolean z);
+
+    void setSpacing(float f);
+
+    boolean isInRange(float f, float f2);
+
+    void setDuration(int i);
+
+    void resetPosition();
+
+    void setVisible(boolean z);
+
+    boolean isAboveLine(float f);
+
+    boolean isInBounds(float f, float f2);
+
+    void setMaxLines(int i);
+
+    void dismissMenu();
+
+    void setTouchEnabled(boolean z);
+
+    boolean isNearBottom(float f);
+
+    boolean isWithinArea(float f, float f2);
+
+    void setOffsetX(int i);
+
+    void lockOrientation();
+
+    void setReadMode(boolean z);
+
+    boolean isFullWidth(float f);
+
+    boolean isOnPath(float f, float f2);
+
+    void setOffsetY(int i);
+
+    String getCurrentChapterId();
+
+    void setWrap(boolean z);
+
+    void setStartY(float f);
+
+    boolean isOverlapping(float f, float f2);
+
+    void setEndIndex(int i);
+
+    List<Annotation2> getPageItems();
+
+    void setCenter(boolean z);
+
+    void setLeft(float f);
+
+    boolean containsPoint(float f, float f2);
+
+    void setRight(int i);
+
+    Note getPageData();
+
+    void setJustify(boolean z);
+
+    boolean isRightOf(float f);
+
+    boolean isVertical(float f, float f2);
+
+    void setTextAlign(int i);
+
+    boolean isReady();
+
+    void setTopVisible(boolean z);
+
+    void setTop(float f);
+
+    boolean isBetween(float f, float f2);
+
+    void setBottom(int i);
+
+    boolean hasSelection();
+
+    void setSelectable(boolean z);
+
+    boolean isInTop(float f);
+
+    boolean isInsideRegion(float f, float f2);
+
+    void setSelection(int i);
+
+    boolean isRunning();
+
+    void setShadow(boolean z);
+
+    void setAlpha(float f);
+
+    boolean isInBox(float f, float f2);
+
+    Bitmap getPageBitmap(int i);
+
+    String getPageName();
+
+    void setRounded(boolean z);
+
+    void setRadius(float f);
+
+    boolean isInCircle(float f, float f2);
+
+    String getChapterName(int i);
+
+    Rect getViewRect();
+
+    boolean isPointValid(float f, float f2);
+
+    /**
+     * This is the only setter in the contract that returns a boolean, so callers can check its
+     * result.
+     */
+    boolean setSaved(boolean z);
+
+    void reset();
+
+    void setDirty(boolean z);
+
+    BookNameSearch findNameMatch(float f, float f2);
+
+    Bitmap getCoverBitmap();
+
+    void setLocked(boolean z);
+
+    void invalidate();
+
+    Rect getBounds();
+
+    boolean isEmpty();
+
+    float getProgress();
+
+    boolean isReadable();
+}

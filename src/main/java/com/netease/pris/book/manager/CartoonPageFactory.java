@@ -1,0 +1,1397 @@
+package com.netease.pris.book.manager;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PointF;
+import android.graphics.RectF;
+import android.graphics.Typeface;
+
+import com.netease.Log.Logger;
+import com.netease.cache.SoftCache;
+import com.netease.juvpris.R;
+import com.netease.pris.book.model.BookContent;
+import com.netease.pris.book.model.BookKeyInfo;
+import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.book.model.BookSession;
+import com.netease.pris.book.model.BaoyueInfo;
+import com.netease.pris.book.model.ChapterInfo;
+import com.netease.pris.book.model.LineSegment;
+import com.netease.pris.book.model.Note;
+import com.netease.pris.book.model.PageInfo;
+import com.netease.pris.book.model.TextBlock;
+import com.netease.pris.cache.BookDao;
+import com.netease.pris.image.DensityUtil;
+import com.netease.pris.image.DeviceUtils;
+import com.netease.pris.stat.ActionTracker;
+import com.netease.pris.stat.EventTracker;
+import com.netease.service.sync.ProgressData;
+import com.netease.service.task.ServiceFacade;
+
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+public class CartoonPageFactory {
+	
+	private Context context;
+	
+	private BookDataSource dataSource;
+	private float viewWidth, viewHeight;
+	private String buyHint = "";
+	
+	private PageInfo currentPosition;
+	private PageInfo previousPosition;
+	private PageInfo nextPosition;
+	private Matrix pageMatrix;
+	private Matrix drawMatrix;
+	private float pendingScale;
+	private float zoomScale;
+	private RectF scrollBounds;
+	private PointF scaleCenter;
+	private PointF startPoint, touchPoint;
+	
+	private RectF typeOneRect;
+	private RectF typeOneExtraRect;
+	private RectF typeOneBuyRect;
+	private RectF typeTwoRect;
+	private RectF typeThreeRect;
+	private RectF typeSevenRect;
+	private RectF typeTwelveRect;
+	private RectF typeOneAltRect;
+	private boolean pageFlagOne, pageFlagTwo, pageFlagThree, pageFlagFour, 
+			pageFlagFive, pageFlagSix, pageFlagSeven, pageFlagEight;
+	
+	private Paint linePaint;
+	private Paint textPaint;
+	
+	private SoftCache<String, BookContent> chapterCache;
+	HashMap<String, ChapterLoadTask2> pendingLoads;
+	private AnnotationManager readingRecord;	
+	
+	private int backgroundColor;
+	private float textSize;
+	private float lineHeight;
+	private int textColor;
+	private float extraSpacing;
+	
+	HashMap<String, String> pageExtras = new HashMap<String, String>();
+	
+	public CartoonPageFactory(Context context) {
+		this.context = context;
+		
+		viewWidth = viewHeight = 0.0f;
+		
+		buyHint = "";
+		
+		currentPosition = new PageInfo();
+		previousPosition = new PageInfo();
+		nextPosition = new PageInfo();
+		pageMatrix = new Matrix();
+		drawMatrix = new Matrix();
+		pendingScale = 0.0f;
+		zoomScale = 1.0f;
+		scrollBounds = new RectF();
+		scaleCenter = new PointF();
+		startPoint = new PointF();
+		touchPoint = new PointF();
+		typeOneRect = new RectF();
+		typeOneExtraRect = new RectF();
+		typeOneBuyRect = new RectF();
+		typeTwoRect = new RectF();
+		typeThreeRect = new RectF();
+		typeSevenRect = new RectF();
+		typeTwelveRect = new RectF();
+		typeOneAltRect = new RectF();
+		pageFlagOne = pageFlagTwo = pageFlagThree = 
+		pageFlagFour = pageFlagFive = pageFlagSix = pageFlagSeven = 
+				pageFlagEight = false;
+		
+		linePaint = new Paint();
+		linePaint.setAntiAlias(true);
+		textPaint = new Paint();
+		textPaint.setAntiAlias(true);
+		
+		chapterCache = new SoftCache<String, BookContent>();
+		pendingLoads = new HashMap<String, ChapterLoadTask2>();
+		readingRecord = new AnnotationManager();
+		
+	}
+	
+	public void reset() {
+		close3();
+		dataSource = null;
+		viewWidth = viewHeight = 0.0f;
+		pendingScale = 0.0f;
+		zoomScale = 1.0f;
+		buyHint = "";
+		currentPosition = null;
+		previousPosition = null;
+		nextPosition = null;
+		pageMatrix = null;
+		drawMatrix = null;
+		scrollBounds = null;
+		typeOneRect = null;
+		typeOneExtraRect = null;
+		typeOneBuyRect = null;
+		typeTwoRect = null;
+		typeThreeRect = null;
+		typeSevenRect = null;
+		typeTwelveRect = null;
+		typeOneAltRect = null;
+		pageFlagOne = pageFlagTwo = pageFlagThree =
+				pageFlagFour = pageFlagFive = pageFlagSix = pageFlagSeven = 
+				pageFlagEight = false;
+		chapterCache = null;
+		pendingLoads = null;
+		readingRecord = null;
+		context = null;
+	}
+	
+	private void clearCaches() {
+		chapterCache.clear();
+		pendingLoads.clear();
+		if (readingRecord != null)
+			readingRecord.clear();
+		
+	}
+	
+	public void setBackgroundColor(int backgroundColor) {
+		this.backgroundColor = backgroundColor;
+	}
+	
+	public boolean setExtraSpacing(float extraSpacing) {
+		if (this.extraSpacing == extraSpacing)
+			return false;
+		this.extraSpacing = extraSpacing;
+		return true;
+	}
+	
+	public boolean setTextSize(float textSize) {
+		if (this.textSize == textSize)
+			return false;
+		this.textSize = textSize;
+		return true;
+	}
+	
+	public void setTextColor(int textColor) {
+		this.textColor = textColor;
+		linePaint.setColor(textColor);
+		textPaint.setColor(textColor);		
+	}
+	
+	public void zoom(float scale) {
+		float newScale = scale * zoomScale;
+		if (newScale < 0.5f || newScale > 3.0f) {
+			pendingScale = 0.0f;
+		} else {
+			pendingScale = scale;
+			zoomScale = newScale;
+		}
+	}
+	
+	public boolean isZoomed() {
+		return zoomScale != 1.0f;
+	}
+	
+	public boolean isZoomedOut() {
+		return zoomScale < 1.0f;
+	}
+	
+	public void setScaleCenter(float x, float y) {
+		scaleCenter.set(x, y);
+	}
+	
+	public void resetZoom() {
+		zoomScale = 1.0f;
+	}
+	
+	public void onTouchDown(float x, float y) {
+		startPoint.set(x, y);
+		touchPoint.set(x, y);
+	}
+	
+	public void onTouchMove(float x, float y) {
+		touchPoint.set(x, y);
+	}
+	
+	private BookContent loadPage(ChapterInfo chapter, 
+			boolean lazyLoad, boolean tryNetwork) {
+		if (chapter == null)
+			return null;
+		BookContent pageContent = null;
+		if (!lazyLoad) {
+			pageContent = getCachedPage(chapter.idref);
+		}
+		if (pageContent == null) {
+			try {
+				if (tryNetwork) {
+					if (!pendingLoads.containsKey(chapter.idref)) {
+						ChapterLoadTask2 task = new ChapterLoadTask2(this);
+						task.execute(chapter);
+						pendingLoads.put(chapter.idref, task);
+					}
+				} else {
+					pageContent = fetchPage(chapter, true);
+					layoutPage(pageContent);
+					cachePage(pageContent);
+					pendingLoads.remove(chapter.idref);
+				}
+			} catch (Exception e) {
+				pageContent = null;
+				Logger.error("CartoonPageFactory", "loadChapter idref = " + chapter.idref
+						+ " error : " + e.getMessage());
+				e.printStackTrace();
+			}
+		}
+		return pageContent;
+	}
+	
+	public void setViewSize(int width, int height) {
+		if (viewWidth == width && viewHeight == height)
+			return;
+		viewWidth = width;
+		viewHeight = height;		
+		
+		//adjust layout
+		if (currentPosition.isReady()) {
+			List<BookContent> chapters = new ArrayList<BookContent>();
+			BookContent pageContent = currentPosition.getFirstContent();
+			//relayout
+			layoutPage(pageContent);
+			fillPageRange(pageContent, currentPosition,
+					currentPosition.getFirstLine().paragraphIndex,
+					currentPosition.getFirstLine().startWord,
+					viewHeight);
+			previousPosition.copyFrom(currentPosition);
+			nextPosition.copyFrom(currentPosition);
+			chapters.add(pageContent);
+			
+			//update caches
+			BookContent nearContent = loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), false, true);
+			if (nearContent != null) {
+				layoutPage(nearContent);
+				chapters.add(nearContent);
+			}
+			nearContent = loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), false, true);
+			if (nearContent != null) {
+				layoutPage(nearContent);
+				chapters.add(nearContent);
+			}
+			cachePages(chapters);
+		}
+	}
+	
+	public void saveReadingRecord() {
+		if (!currentPosition.isReady() || BookSession.getInstance().getBookId() == null)
+			return;
+		String accountUuid = ServiceFacade.getInstance().getAccountId();
+		String parentUuid = BookSession.getInstance().getBookId();		
+		boolean bNewRecord = false;
+		BookLayout bookRecord = BookDao.getBookRecord(context, accountUuid, parentUuid);
+		if (bookRecord == null) {
+			bookRecord = new BookLayout();
+			bookRecord.syncTime = 0;
+			bNewRecord = true;
+		}
+		bookRecord.idref = currentPosition.getFirstContent().getIdref();
+		bookRecord.chapterIndex = currentPosition.getFirstContent().getChapterIndex();
+		bookRecord.paragraphIndex = currentPosition.getFirstLine().paragraphIndex;
+		bookRecord.wordIndex = currentPosition.getFirstLine().startWord;
+		bookRecord.lastReadTime = System.currentTimeMillis();
+		bookRecord.progress = (float)bookRecord.chapterIndex / dataSource.getChapterCount();
+		bookRecord.maxProgress = bookRecord.progress;
+		if (bNewRecord) {
+			BookDao.insertBookRecord(context, accountUuid, parentUuid, bookRecord);
+		}
+		else
+			BookDao.updateBookRecord(context, accountUuid, parentUuid, bookRecord, true);
+	}	
+	/**
+	 * 关闭
+	 */
+	public void close3() {
+		if (dataSource != null)
+			dataSource.close();
+		clearCaches();
+	}
+	
+	/**
+	 * 打开文件
+	 */
+	public boolean openBook() {
+		boolean bSuccess = false;
+		try {
+			dataSource = new CartoonParser();
+			String bookPath = BookSession.getInstance().getBookPath();
+			Logger.info("CartoonPageFactory", "book path = " + bookPath
+					+ " book name = " + BookSession.getInstance().getBookName());
+			int chapterIndex = 0;
+			int paragraphIndex = 0;
+			String idref = null;
+			int wordIndex = 0;
+			BookLayout record = BookDao.getBookRecord(context, 
+					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
+			String token = null;
+			if (record != null && record.encryptedKey != null
+					&& record.keySeed != null) {
+				token = BookDao.decryptKey(record.encryptedKey, BookSession.getInstance().getBookId(), record.keySeed);
+			}
+			dataSource.open(bookPath, token, 
+					BookSession.getInstance().getBookId(), false, false);
+			BookSession.getInstance().setNavigation(dataSource.getNavigation());
+			BookSession.getInstance().setBookInfo(dataSource.getBookInfo());
+			
+			if (BookSession.getInstance().getJumpRecord() != null) {
+				idref = BookSession.getInstance().getJumpRecord().idref;
+				chapterIndex = BookSession.getInstance().getJumpRecord().chapterIndex;
+				paragraphIndex = BookSession.getInstance().getJumpRecord().paragraphIndex;
+				wordIndex = BookSession.getInstance().getJumpRecord().wordIndex;
+				BookSession.getInstance().clearJumpRecord();
+			} else if (record != null && record.idref != null 
+					&& record.idref.length() > 0) {
+				idref = record.idref;
+				chapterIndex = record.chapterIndex;
+				paragraphIndex = record.paragraphIndex;
+				wordIndex = record.wordIndex;
+			}
+			
+			ChapterInfo chapter = null;
+			if (chapterIndex < 0)
+				chapter = dataSource.getChapterByIdref(idref);
+			else 
+				chapter = dataSource.getChapter(chapterIndex);
+			if (chapter == null) {
+				chapter = dataSource.getChapter(0);
+				paragraphIndex = 0;
+				wordIndex = 0;
+			}
+			BookContent pageContent = loadPage(chapter, true, false);
+			if (pageContent != null) {
+				fillPageRange(pageContent, currentPosition, paragraphIndex, wordIndex, viewHeight);
+				previousPosition.copyFrom(currentPosition);
+				nextPosition.copyFrom(currentPosition);
+			
+				//prefetch content
+				loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), true, true);
+				loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), true, true);
+				bSuccess = true;
+			} 
+			flushRecord();
+		
+		} catch (Exception e) {
+			Logger.error("CartoonPageFactory", "openBook = " + e.toString());
+			e.printStackTrace();
+		}
+		return bSuccess;
+	}
+	
+	private BookContent fetchPage(ChapterInfo chapter, boolean allowSpecial) throws IOException{
+		boolean bCanShow = true;		
+		if (BookSession.getInstance().isChargedBook()) {
+			BookKeyInfo bookKey = BookDao.getBookKey(context, 
+					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), 
+					chapter.idref);
+			if (bookKey != null)
+				chapter.buyStatus = bookKey.buyStatus;
+			BookLayout bookRecord = BookDao.getBookRecord(context, 
+					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
+			if (isSpecialChapter(chapter)) {
+				 bCanShow = bookRecord != null 
+					   && bookRecord.purchaseType == 2
+					   && bookRecord.purchaseState == 1;				
+			} else
+				bCanShow = true;	
+		}
+		if (!bCanShow && BookSession.getInstance().hasBaoyue()) {
+			BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, ServiceFacade.getInstance().getAccountId(), 
+					BookSession.getInstance().getBaoyueId());
+			if (baoyueInfo != null && !baoyueInfo.isExpired())
+				bCanShow = true;
+		}		
+		if (!bCanShow && BookSession.getInstance().hasVipBaoyue()) {
+			BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, ServiceFacade.getInstance().getAccountId(), 
+					BookSession.getInstance().getVipBaoyueId());
+			if (baoyueInfo != null && !baoyueInfo.isExpired())
+				bCanShow = !ServiceFacade.getInstance().isVipExpired();
+		}
+		BookContent pageContent = null;
+		if (bCanShow) {
+		    pageContent = dataSource.loadContent(chapter);
+		}
+		if (pageContent == null && allowSpecial) {
+			pageContent = createSpecialPage(chapter);
+		}
+		if (pageContent != null) {
+			pageContent.setIdref(chapter.idref);
+			pageContent.setChapterIndex(chapter.index);
+		}
+		return pageContent;
+	}
+	private Bitmap decodeBitmap(String path, float width, float height) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inJustDecodeBounds = false;
+		return dataSource.decodeImage(path, width, height, opt);
+	}	
+	private boolean isSpecialChapter(ChapterInfo chapter) {
+		return chapter.payType == 1 && chapter.buyStatus != 2;
+	}
+	
+	private LineSegment computePageSize(String path, float width, float height) {
+		BitmapFactory.Options opt = new BitmapFactory.Options();
+		opt.inJustDecodeBounds = true;
+		dataSource.decodeImage(path, width, height, opt);
+		float ratioWidth = opt.outWidth / width;
+		float ratioHeight = opt.outHeight / height;
+		float outWidth = opt.outWidth;
+		float outHeight = opt.outHeight;
+		if (ratioWidth > 1.0f || ratioHeight > 1.0f) {
+			if (ratioWidth > ratioHeight) {
+				outHeight /= ratioWidth;
+				outWidth = width;
+			} else {
+				outWidth /= ratioHeight;
+				outHeight = height;
+			}
+		}
+		LineSegment lineInfo = new LineSegment(0, 0, 0, 0, 0, outWidth, outHeight, 0, 0, 0);
+		return lineInfo;
+	}
+	private void layoutPage(BookContent item) {
+		if (item == null)
+			return;
+		TextBlock para;
+		int i, j;
+		if (item.getSpecialType() == 0) {
+			
+			if (item.getParagraphCount() > 0) {
+				para = item.getParagraph(0);
+				para.clearLines();
+				LineSegment lineInfo = computePageSize(para.getImagePath(), viewWidth, viewHeight);
+				lineInfo.paragraphIndex = para.index;
+				lineInfo.setContent(item);
+				para.addLine(lineInfo);				
+			}
+			
+		} else {
+			float startX, startY, w;
+			startX = DensityUtil.dpToPx(context, 16);
+			startY = DensityUtil.dpToPx(context ,42);
+			float maxWidth = viewWidth - 2 * startX;
+			int startPos = 0;
+			LineSegment lineInfo;
+			for (i = 0; i < item.getParagraphCount(); i++) {
+				para = item.getParagraph(i);
+				para.clearLines();
+				float wordWidth[] = null;
+				applyTextStyle(para.getType());
+				switch (para.getType()) {
+				case 0:
+				case 15:
+				case 31:
+				case 32:
+				case 33:
+				case 34:
+				case 35:
+				case 36:
+					if (para.getText() != null && para.getText().length() > 0) {
+						wordWidth = new float[para.getText().length()];
+						textPaint.getTextWidths(para.getText(), wordWidth);
+						
+						startPos = 0;
+						w = 0;
+						
+						for (j = 0; j < wordWidth.length; j++) {
+							if (w + wordWidth[j] > maxWidth) {
+								lineInfo = new LineSegment(startPos, j -1, i, startX, startY, w, lineHeight + extraSpacing, 0, 0, 0);
+								if (startPos == 0)
+									lineInfo.setParagraphStart(true);
+								lineInfo.setContent(item);
+								para.addLine(lineInfo);
+								startPos = j;
+								w = wordWidth[j];
+							} else {
+								w += wordWidth[j];
+							}
+						}		
+						if (w > 0) {
+							lineInfo = new LineSegment(startPos, wordWidth.length - 1, i, startX, startY, w, lineHeight + extraSpacing, 0, 0, 0);
+							if (startPos == 0)
+								lineInfo.setParagraphStart(true);
+							lineInfo.setContent(item);
+							para.addLine(lineInfo);
+						}
+					} else {
+						lineInfo = new LineSegment(0, 0, i, startX, startY, 0, lineHeight + extraSpacing, 0, 0, 0);
+						lineInfo.setContent(item);
+						para.addLine(lineInfo);
+					}
+					break;
+				
+				}
+			}
+		}
+			
+	}
+	
+	private void cachePage(BookContent content) {
+		if (content == null)
+			return;
+		chapterCache.put(content.getIdref(), content);
+	}
+	
+	private BookContent getCachedPage(String idref) {
+		return idref == null ? null : chapterCache.get(idref);
+	}
+	
+	private void cachePages(List<BookContent> chapters) {
+		chapterCache.clear();
+		if (chapters != null) {
+			for (BookContent chapter : chapters) {
+				cachePage(chapter);
+			}
+		}
+	}
+	
+	public boolean isCurrentLoaded() {
+		boolean bCurPrepared = false;
+		try {
+			if (currentPosition.isReady()
+					&& currentPosition.getSpecialType() != 0) {
+				bCurPrepared = true;
+			}			
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return bCurPrepared;
+	}
+	
+	public String getChapterName() {
+		String chapterName = null;
+		if (currentPosition.isReady()) {
+			ChapterInfo ref = dataSource.getChapter(currentPosition.getFirstContent().getChapterIndex());
+			ref = dataSource.findTocChapter(ref, new Object[0]);
+			if (ref != null)
+				chapterName = ref.title;
+		}
+		return chapterName;
+	}
+	
+	public String getChapterId() {
+		ChapterInfo ref = dataSource.getChapter(currentPosition.getFirstContent().getChapterIndex());
+		ref = dataSource.findTocChapter(ref, new Object[0]);
+		if (ref != null)
+			return ref.idref;
+		return null;
+	}
+	
+	public int getChapterIndex() {
+		ChapterInfo ref = dataSource.getChapter(currentPosition.getFirstContent().getChapterIndex());
+		ref = dataSource.findTocChapter(ref, new Object[0]);
+		if (ref != null)
+			return ref.index;
+		return -1;
+	}
+	
+	public boolean saveCurrentPage(String path) {
+		if (!currentPosition.isReady())
+			return false;
+		boolean result = false;
+		TextBlock textBlock = currentPosition.getFirstLine().content.getParagraph(0);
+		Bitmap curBitmap = textBlock.getBitmap();
+		if (curBitmap ==  null || curBitmap.isRecycled()) {
+			curBitmap = decodeBitmap(textBlock.getImagePath(),
+					viewWidth, viewHeight);
+			if (curBitmap != null)
+				textBlock.setBitmap(curBitmap);
+		}
+		if (curBitmap != null) {
+			FileOutputStream bos = null;
+			try {
+				bos = new FileOutputStream(path, false);
+				curBitmap.compress(Bitmap.CompressFormat.PNG, 100, bos);
+				bos.flush();
+				bos.close();
+				result = true;
+				bos = null;
+			} catch (Exception e) {
+				Logger.error("CartoonPageFactory", "saveCurrentPage error = " + e.getMessage());
+			} finally {
+				if (bos != null) {
+					try {
+						bos.close();
+					} catch (Exception e2) {
+						e2.printStackTrace();
+					}
+				}	
+			}
+		}
+		return result;
+	}
+	
+	public void draw(Canvas c) {
+		drawPage(c, currentPosition);
+	}
+
+	private void drawPage(Canvas c, PageInfo position) {
+		if (c == null)
+			return;
+		if (position == null)
+			position = currentPosition;
+		c.drawColor(backgroundColor);
+		if (!position.isReady()) {
+			return;
+		}
+		if (position.getSpecialType() != 0) {
+			updateBuyHint();
+			drawSpecialPage(c, position);
+		} else {
+			TextBlock textBlock = position.getFirstLine().content.getParagraph(0);
+			Bitmap curBitmap = textBlock.getBitmap();
+			if (curBitmap ==  null || curBitmap.isRecycled()) {
+				curBitmap = decodeBitmap(textBlock.getImagePath(),
+						viewWidth, viewHeight);
+				if (curBitmap != null)
+					textBlock.setBitmap(curBitmap);
+			}
+			if (curBitmap == null)
+				return;
+			if (zoomScale == 1.0f) {
+				pageMatrix.reset();
+				float scaleWidth = viewWidth / curBitmap.getWidth();
+				float scaleHeight = viewHeight / curBitmap.getHeight();
+				float translateX = 0;
+				float translateY = 0;
+				if (scaleWidth < scaleHeight) {
+					pageMatrix.postScale(scaleWidth, scaleWidth);
+					translateY = (viewHeight - curBitmap.getHeight()
+							* scaleWidth) / 2;
+				} else {
+					pageMatrix.postScale(scaleHeight, scaleHeight);
+					translateX = (viewWidth - curBitmap.getWidth()
+							* scaleHeight) / 2;
+				}
+				pageMatrix.postTranslate(translateX, translateY);
+				c.drawBitmap(curBitmap, pageMatrix, null);
+
+				drawMatrix.set(pageMatrix);
+				scaleCenter.set(viewWidth / 2, viewHeight / 2);
+			} else {
+				if (!startPoint.equals(touchPoint.x, touchPoint.y)) {
+					float translateX = touchPoint.x - startPoint.x;
+					float translateY = touchPoint.y - startPoint.y;
+					if (translateX < 0) {
+						if (viewWidth >= scrollBounds.right)
+							translateX = 0;
+						else if (translateX < viewWidth - scrollBounds.right)
+							translateX = viewWidth - scrollBounds.right;
+					} else {
+						if (scrollBounds.left >= 0)
+							translateX = 0;
+						else if (translateX > 0 - scrollBounds.left)
+							translateX = 0 - scrollBounds.left;
+					}
+					if (translateY < 0) {
+						if (viewHeight >= scrollBounds.bottom)
+							translateY = 0;
+						else if (translateY < viewHeight - scrollBounds.bottom)
+							translateY = viewHeight - scrollBounds.bottom;
+					} else {
+						if (scrollBounds.top >= 0)
+							translateY = 0;
+						else if (translateY > 0 - scrollBounds.top)
+							translateY = 0 - scrollBounds.top;
+					}
+					drawMatrix.postTranslate(translateX, translateY);
+					c.drawBitmap(curBitmap, drawMatrix, null);
+					
+				} else {
+					if (pendingScale != 0.0f) {
+						drawMatrix.postScale(pendingScale, pendingScale,
+								scaleCenter.x, scaleCenter.y);
+					}
+					c.drawBitmap(curBitmap, drawMatrix, null);
+				}
+				pendingScale = 0.0f;
+				startPoint.set(touchPoint.x, touchPoint.y);
+			}
+			if (position == currentPosition) {
+				float[] values = new float[9];
+				drawMatrix.getValues(values);
+				scrollBounds.left = values[Matrix.MTRANS_X];
+				scrollBounds.top = values[Matrix.MTRANS_Y];
+				scrollBounds.right = scrollBounds.left
+						+ curBitmap.getWidth() * values[Matrix.MSCALE_X];
+				// the scale is uniform, so the x scale serves for the height as well
+				scrollBounds.bottom = scrollBounds.top
+						+ curBitmap.getHeight() * values[Matrix.MSCALE_X];
+			}	
+						
+		}	
+		
+	}
+	
+	private float applyTextStyle(byte type) {
+		float textSize = this.textSize;
+		switch (type) {
+		case 31:
+			textSize += 4;
+			textPaint.setTypeface(Typeface.DEFAULT_BOLD);			
+			break;
+		case 32:
+		case 33:
+		case 34:
+		case 35:
+		case 36:
+			textSize += 2;
+			textPaint.setTypeface(Typeface.DEFAULT_BOLD);			
+			break;
+		case 0:
+		case 15:
+			textPaint.setTypeface(Typeface.DEFAULT);			
+			break;
+		}
+		textPaint.setTextSize(textSize);
+		Paint.FontMetrics fontMetrics = textPaint.getFontMetrics();
+		lineHeight = fontMetrics.descent
+				- fontMetrics.ascent;
+		
+		return textSize;
+	}
+	
+	public void flushRecord() {
+		if (readingRecord == null)
+			readingRecord = new AnnotationManager();
+		readingRecord.load(context);
+	}
+
+	public Note createBookmark() {
+		Note bookmark = null;
+		try {
+			if (currentPosition.isReady()) {
+				bookmark = new Note();
+				bookmark.idref = currentPosition.getFirstContent().getIdref();
+				bookmark.chapterIndex = currentPosition.getFirstContent().getChapterIndex();
+				bookmark.paragraphIndex = currentPosition.getFirstLine().paragraphIndex;
+				bookmark.wordIndex = currentPosition.getFirstLine().startWord;
+				ChapterInfo noteInfo = dataSource.getChapter(bookmark.chapterIndex);
+				noteInfo = dataSource.findTocChapter(noteInfo, new Object[0]);
+				if (noteInfo != null)
+					bookmark.chapterTitle = noteInfo.title;
+				else
+					bookmark.chapterTitle = "";
+				bookmark.createTime = System.currentTimeMillis();
+				bookmark.updateTime = System.currentTimeMillis();
+				bookmark.progress = currentPosition.getOffset() / dataSource.getChapterCount();
+			}
+		} catch (Exception e) {
+			e.printStackTrace();
+			bookmark = null;
+		}
+		return bookmark;
+	}
+	
+	public boolean updateReadingProgress() {
+		boolean bModified = false;
+		if (currentPosition.isReady()
+				&& currentPosition.getSpecialType() == 0) {
+			Note readingInfo = new Note();
+			readingInfo.fileName = TocCache.createHighlightFileName();
+			readingInfo.idref = currentPosition.getFirstContent().getIdref();
+			readingInfo.chapterIndex = currentPosition.getFirstContent().getChapterIndex();
+			readingInfo.action = "update";
+			readingInfo.paragraphIndex = currentPosition.getFirstLine().paragraphIndex;
+			readingInfo.wordIndex = currentPosition.getFirstLine().startWord;
+			ChapterInfo noteInfo = dataSource.getChapter(readingInfo.chapterIndex);
+			noteInfo = dataSource.findTocChapter(noteInfo, new Object[0]);
+			if (noteInfo != null)
+				readingInfo.chapterTitle = noteInfo.title;
+			else
+				readingInfo.chapterTitle = "";
+			readingInfo.createTime = System.currentTimeMillis();
+			readingInfo.updateTime = System.currentTimeMillis();
+			readingInfo.progress = currentPosition.getOffset() / dataSource.getChapterCount();
+			bModified = BookDao.addNote(context, ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), readingInfo);
+			if (bModified)
+				readingRecord.addNote(readingInfo);
+		}
+		return bModified;		
+	}
+	public boolean removeBookmark() {
+		boolean bDeleted = false;
+		if (currentPosition.isReady()) {
+			bDeleted = BookDao.deleteBookmark(context, 
+					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(),
+					currentPosition.getFirstContent().getIdref(), currentPosition.getFirstContent().getChapterIndex(), 
+					currentPosition.getFirstLine().paragraphIndex, currentPosition.getFirstLine().startWord, 
+					currentPosition.getLastLine().paragraphIndex, currentPosition.getLastLine().endWord);
+			if (bDeleted) {
+				readingRecord.removeBookmark(currentPosition.getFirstContent().getIdref(), currentPosition.getFirstContent().getChapterIndex(), 
+						currentPosition.getFirstLine().paragraphIndex, currentPosition.getFirstLine().startWord, 
+						currentPosition.getLastLine().paragraphIndex, currentPosition.getLastLine().endWord);
+			}
+		}
+		return bDeleted;
+	}
+
+	public boolean hasBookmark() {
+		return currentPosition.isReady() ? readingRecord.hasBookmark(
+				currentPosition.getFirstContent().getIdref(), 
+				currentPosition.getFirstContent().getChapterIndex(), 
+				currentPosition.getFirstLine().paragraphIndex, 
+				currentPosition.getFirstLine().startWord,
+				currentPosition.getLastLine().paragraphIndex,
+				currentPosition.getLastLine().endWord) : false;
+	}
+	
+	public float getProgress(PageInfo position) {
+		if (position == null)
+			position = currentPosition;
+		return position.isReady() ? (float)position
+				.getFirstContent().getChapterIndex()
+				/ dataSource.getChapterCount() + position.getOffset()
+				/ dataSource.getChapterCount() : 0.0f;
+	}
+
+	public boolean isFirstPage() {
+		boolean bFirst = !currentPosition.isReady() || currentPosition.getFirstContent()
+				.getChapterIndex() == 0;
+		return bFirst;			
+	}
+	
+	public boolean isLastPage() {
+		boolean bLast = !currentPosition.isReady() || currentPosition.getLastContent().getChapterIndex() == dataSource.getChapterCount() - 1;
+		return bLast;
+	}
+	
+	public boolean turnToPrevPage(Canvas c) {
+		
+		BookContent pageContent = null;
+		
+		if (previousPosition.equals(currentPosition)) {
+			pageContent = loadPage(dataSource.getPrevChapter(currentPosition.getFirstContent().getChapterIndex()), false, false);
+			if (pageContent == null)
+				return false;
+			fillPageRange(pageContent, previousPosition, 0, 0, viewHeight);
+			if (c != null) {
+				if (!pageContent.isContentReady()) {
+					pageContent.setSpecialType(8);
+				}
+				drawPage(c, previousPosition);
+			}
+		} else {
+			if (c != null) {
+				pageContent = previousPosition.getFirstContent();
+				if (pageContent != null && !pageContent.isContentReady()) {
+					pageContent.setSpecialType(8);
+				}
+				drawPage(c, previousPosition);				
+			}		
+		}		
+		loadPage(dataSource.getPrevChapter(previousPosition.getFirstContent().getChapterIndex()), false, true);		
+		return true;
+	}
+	
+	public boolean turnToNextPage() {
+		if (currentPosition.equals(previousPosition)) {
+			if (!turnToPrevPage(null))
+				return false;
+		}
+		nextPosition.copyFrom(currentPosition);
+		currentPosition.copyFrom(previousPosition);
+		turnToPrevPage(null);
+		
+		if (!nextPosition.getFirstContent().getIdref().equalsIgnoreCase(currentPosition.getFirstContent().getIdref())
+				&& !isCurrentLoaded()){
+			
+			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), String.valueOf(getProgress(currentPosition)));
+			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), "");
+			trackPageTurn();
+		}
+		
+		return true;
+	}
+	
+	public boolean drawNextPage(Canvas c) {
+		BookContent pageContent = null;
+		if (nextPosition.equals(currentPosition)) {
+			try {
+				pageContent = loadPage(dataSource.getNextChapter(currentPosition.getLastContent().getChapterIndex()), false, false);
+			} catch (Throwable e) {
+				return false;
+			}
+			if (pageContent == null)
+				return false;
+			fillPageRange(pageContent, nextPosition, 0, 0, viewHeight);
+			if (c != null) {
+				if (!pageContent.isContentReady())
+					pageContent.setSpecialType(8);
+				drawPage(c, nextPosition);			
+			}		 
+		
+		} else if (c != null) {
+			pageContent = nextPosition.getFirstContent();
+			if (pageContent != null && !pageContent.isContentReady()) {
+				pageContent.setSpecialType(8);
+			}
+			drawPage(c, nextPosition);
+		}
+		try {
+			loadPage(dataSource.getNextChapter(nextPosition.getLastContent().getChapterIndex()), false, true);
+		} catch (Exception e) {
+			// prefetch failures are ignored
+		}
+		return true;
+	}
+
+	private void trackPageTurn() {
+		ActionTracker.commit();
+		if (currentPosition != null)
+		{
+			EventTracker.trackEvent("", new String[] { });
+		}
+	}
+	
+	public boolean turnToPrev() {
+		if (currentPosition.equals(nextPosition)) {
+			if (!drawNextPage(null))
+				return false;
+		}
+		previousPosition.copyFrom(currentPosition);
+		currentPosition.copyFrom(nextPosition);
+		drawNextPage(null);	
+		
+		if (!previousPosition.getFirstContent().getIdref().equalsIgnoreCase(currentPosition.getFirstContent().getIdref())
+				&& !isCurrentLoaded()){
+			
+			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), String.valueOf(getProgress(currentPosition)));
+			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), "");
+			trackPageTurn();
+		}
+		return true;
+	}
+	
+	public void goToChapter(String baseUrl, int chapterIndex, boolean bAsync) {
+		try {
+			ChapterInfo ref = dataSource.getTocItem(chapterIndex);
+			if (ref == null)
+				return;
+			BookContent pageContent;
+			
+			ref = dataSource.resolveChapter(ref);
+			if (ref == null)
+				return;
+			pageContent = loadPage(ref, bAsync, false);
+			if (pageContent != null) {
+				if (bAsync) {
+					List<BookContent> chapters = new ArrayList<BookContent>();
+					chapters.add(pageContent);
+					cachePages(chapters);
+				}
+				fillPageRange(pageContent, currentPosition, 0, 0, viewHeight);			
+				previousPosition.copyFrom(currentPosition);
+				nextPosition.copyFrom(currentPosition);
+				//prefetch content
+				loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), bAsync, true);
+				loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), bAsync, true);				
+			} 
+		} catch (Exception e) {
+			Logger.error("CartoonPageFactory", "goToChapter error : " + e.getMessage());
+		}
+	}
+	
+	public void goToBookMark(String idref, int chapterIndex, int paragraphIndex,
+			int wordIndex, boolean bAsync) {
+		try {
+			BookContent pageContent;
+			
+			ChapterInfo item = null;
+			if (chapterIndex < 0)
+				item = dataSource.getChapterByIdref(idref);
+			else
+				item = dataSource.getChapter(chapterIndex);
+			pageContent = loadPage(item, bAsync, false);
+			if (pageContent != null) {
+				if (bAsync) {
+					List<BookContent> chapters = new ArrayList<BookContent>();
+					chapters.add(pageContent);
+					cachePages(chapters);
+				}
+				fillPageRange(pageContent, currentPosition, paragraphIndex, wordIndex, viewHeight);			
+				previousPosition.copyFrom(currentPosition);
+				nextPosition.copyFrom(currentPosition);						
+				//prefetch page
+				loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), bAsync, true);
+				//prefetch page
+				loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), bAsync, true);
+			} 
+		} catch (Exception e) {
+			Logger.error("CartoonPageFactory", "goToBookMark error : " + e.getMessage());
+		}
+	}
+	
+	public void goToPercentage(float percent, boolean preloadNext) {
+		try {
+			int chapterIndex = (int)(dataSource.getChapterCount() * percent);
+			
+			if (chapterIndex == dataSource.getChapterCount()) 
+				chapterIndex--;
+			
+			ChapterInfo item = dataSource.getChapter(chapterIndex);
+			
+			if (item == null)
+				return;
+			BookContent pageContent = loadPage(item, false, false);
+			if (pageContent != null) {
+				fillPageRange(pageContent, currentPosition, 0, 0, viewHeight);			
+				previousPosition.copyFrom(currentPosition);
+				nextPosition.copyFrom(currentPosition);
+		
+				if (preloadNext) {
+					//prefetch page
+					loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), false, true);
+					//prefetch page
+					loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), false, true);
+				}
+
+			} 
+		} catch (Exception e) {
+			Logger.error("CartoonPageFactory", "goToPercentage error : " + e.getMessage());
+		}
+	}
+
+	private void fillPageRange(BookContent pageContent, PageInfo page,
+			int paragraphIndex, int wordIndex, float freeSpace) {
+		page.clear();	
+
+		TextBlock para = pageContent.getParagraph(paragraphIndex);		
+		
+		int i, j;
+		float height = 0;
+		
+		// start at the line holding the start word, or at the first line
+		for (j = 0; j < para.getLineCount(); j++) {			
+			LineSegment line = para.getLine(j);
+			if (wordIndex >= line.startWord && wordIndex <= line.endWord) {
+				break;
+			}
+		}
+		if (j >= para.getLineCount())
+			j = 0;
+		boolean bFull = false;	
+		for (i = paragraphIndex; i < pageContent.getParagraphCount(); i++) {		
+			para = pageContent.getParagraph(i);
+			for (; j < para.getLineCount(); j++) {
+				LineSegment line = para.getLine(j);
+				if (height + line.height > freeSpace) {
+					bFull = true;
+					break;
+				} else {
+					height += line.height;
+					page.addLine(line);				
+					
+				}
+			}			
+			if (bFull)
+				break;
+			j = 0;			
+		}
+	}
+	
+	public BookLayout buildBookRecord(ProgressData info) {
+		BookLayout syncData = null;
+		BookLayout record = new BookLayout();
+		record.bookId = info.bookId;
+		record.idref = info.idref;
+		record.progress = 0;
+		record.lastReadTime = info.time;
+		record.paragraphIndex = 0;	
+		record.wordIndex = 0;
+		ChapterInfo chapter = dataSource.getChapterByIdref(record.idref);
+		if (chapter != null && dataSource.loadContent(chapter) != null) {
+			record.chapterIndex = chapter.index;
+			record.maxProgress = record.progress + (float)(record.chapterIndex + 1) / dataSource.getChapterCount();
+			syncData = record;
+		}		
+		return syncData;
+	}
+	
+	private void drawSpecialPage(Canvas c, PageInfo page) {
+		try {
+			LineSegment lineInfo = (LineSegment) page.getLineList().get(0);
+			BookContent chapter = lineInfo.content;
+			TextBlock para = chapter.getParagraph(0);
+			String chapterName = para.getText();
+			switch (chapter.getSpecialType()) {
+				case 8:
+					SpecialPageRenderer.drawLoadingPage(context, c, (int)viewWidth, (int)viewHeight);
+					break;
+				case 11:
+					SpecialPageRenderer.drawChapterNotExistPage(context, c, (int)viewWidth, (int)viewHeight);
+					break;
+				case 7:
+					SpecialPageRenderer.drawNoNetPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagSix, typeSevenRect);
+					break;
+				case 2:
+					SpecialPageRenderer.drawReloadErrorPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagFour, typeTwoRect);
+					break;
+				case 12:
+					SpecialPageRenderer.drawAddBookshelfPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagSeven, typeTwelveRect);
+					break;
+				case 1:
+					SpecialPageRenderer.drawChargeBuyPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagOne, typeOneRect, pageFlagTwo, typeOneExtraRect, pageFlagThree, 
+							typeOneBuyRect, buyHint, pageFlagEight, typeOneAltRect, null, null, null, false);
+					break;
+				case 5:
+					SpecialPageRenderer.drawDownloadingPage(context, c, chapterName,
+							chapter.getIdref(), (int)viewWidth, (int)viewHeight, pageExtras);
+					break;
+			}
+		} catch (Exception e) {
+			Logger.error("CartoonPageFactory", "drawSpecialPage err = " + e.getMessage());
+		}		
+	}
+
+	private BookContent createSpecialPage(ChapterInfo chapter) {
+		BookContent pageContent = null;
+		ChapterInfo tmp = dataSource.findTocChapter(chapter, new Object[0]);
+		pageContent = new BookContent();				
+		TextBlock para = new TextBlock(tmp != null ? tmp.title : null);		
+		para.setType((byte) 31);
+		pageContent.addParagraph(para);
+		if (BookSession.getInstance().isPaidBook() || BookSession.getInstance().isPaidChapterBook()) {
+			pageContent.setSpecialType(3);
+		} else			
+			pageContent.setSpecialType(8);
+		return pageContent;
+	}	
+	public int getBuyStatus() {
+		BookContent article = null;
+		try {
+			article = currentPosition.lines.get(0).content;
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		if (article == null) {
+			return 0;
+		}
+		else if (article.isContentReady()) {
+			return 0;
+		} else {
+			int nApproch = 0;
+			ChapterInfo ref = null;
+			try {
+				ref = dataSource.getChapter(article.getChapterIndex());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			
+			if (ref == null) {
+				return nApproch;
+			}
+			else if (!DeviceUtils.isNetworkAvailable(context)) {
+				nApproch = 0;
+				article.setSpecialType(7);
+			} else {						
+				if (BookSession.getInstance().hasVipBaoyue()){
+					BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, 
+							ServiceFacade.getInstance().getAccountId(), 
+							BookSession.getInstance().getVipBaoyueId());
+					if (baoyueInfo != null && !baoyueInfo.isExpired() &&
+							!ServiceFacade.getInstance().isVipExpired()) {						
+						nApproch = 2;
+						article.setSpecialType(5);
+						return nApproch;
+					}
+				}
+				
+				if (BookSession.getInstance().hasBaoyue()){
+					BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, 
+							ServiceFacade.getInstance().getAccountId(), 
+							BookSession.getInstance().getBaoyueId());
+					if (baoyueInfo != null && !baoyueInfo.isExpired()) {						
+						nApproch = 2;
+						article.setSpecialType(5);
+						return nApproch;
+					}
+				}				
+				
+				if (BookSession.getInstance().isChargedBook()) {
+					
+					BookKeyInfo bookKey = BookDao.getBookKey(context, 
+							ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), 
+							ref.idref);
+					if (bookKey != null)
+						ref.buyStatus = bookKey.buyStatus;
+					BookLayout bookRecord = BookDao.getBookRecord(context, 
+							ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
+					if (isSpecialChapter(ref) && (bookRecord == null
+							|| bookRecord.purchaseType != 2
+							|| bookRecord.purchaseState != 1)) {
+						if (BookSession.getInstance().canChargeByCard()) {
+							article.setSpecialType(5);
+							return 1;
+						}
+						article.setSpecialType(1);
+						return 4;
+					}
+				}
+				if (!BookSession.getInstance().isFreeBook() && !BookSession.getInstance().isBuyWholeBook()
+						&& BookSession.getInstance().needAddToShelf()) {
+					article.setSpecialType(12);
+					nApproch = 5;
+				} else {
+					article.setSpecialType(5);
+					nApproch = 2;
+				}
+			}
+			return nApproch;
+		}
+	}
+	
+	public void putExtra(String key, String value) {
+		pageExtras.put(key, value);
+	}
+	
+	public void removeExtra(String key) {
+		pageExtras.remove(key);
+	}
+
+	public void updateChapterState(String chapterId, int state) {
+		BookContent article = currentPosition.lines.get(0).content;
+		if (!article.isContentReady() && article.getIdref().equals(chapterId))
+			article.setSpecialType(state);		
+	}
+	
+	public void setPageFlagOne(boolean flag) {
+		pageFlagOne = flag;
+	}
+	
+	public boolean isCurrentPageEmpty() {
+		return pageFlagOne;
+	}
+	
+	public boolean hitTestOne(float x, float y) {
+		boolean result = true;
+		if (!currentPosition.isReady()) result = false;
+		else if (currentPosition.getSpecialType() != 1 || !typeOneRect.contains(x, y)) result = false;
+		return result;
+	}
+	
+	public void setPageFlagEight(boolean flag) {
+		pageFlagEight = flag;
+	}
+	
+	public boolean getPageFlagEight() {
+		return pageFlagEight;
+	}
+	
+	public boolean hitTestOneAlt(float x, float y) {
+		boolean result = true;
+		if (!currentPosition.isReady()) result = false;
+		else if (currentPosition.getSpecialType() != 1 || !typeOneAltRect.contains(x, y)) result = false;
+		return result;
+	}
+	
+	public void setPageFlagThree(boolean flag) {
+		pageFlagThree = flag;
+	}
+	
+	public boolean getPageFlagThree() {
+		return pageFlagThree;
+	}
+	
+	public boolean hitTestOneBuy(float x, float y) {
+		boolean result = true;
+		if (!currentPosition.isReady()) result = false;
+		else if (currentPosition.getSpecialType() != 1 || !typeOneBuyRect.contains(x, y)) result = false;
+		return result;
+	}
+	
+	public void setPageFlagFour(boolean flag) {
+		pageFlagFour = flag;
+	}
+	
+	public boolean getPageFlagFour() {
+		return pageFlagFour;
+	}	
+	
+	public boolean hitTestTwo(float x, float y) {
+		boolean result = true;
+		if (!currentPosition.isReady()) result = false;
+		else if (currentPosition.getSpecialType() != 2 || !typeTwoRect.contains(x, y)) result = false;
+		return result;
+	}
+	
+	public void setPageFlagFive(boolean flag) {
+		pageFlagFive = flag;
+	}
+	
+	public boolean getPageFlagFive() {
+		return pageFlagFive;
+	}
+	
+	public boolean hitTestThree(float x, float y) {
+		boolean result = true;
+		if (!currentPosition.isReady()) result = false;
+		else if ((currentPosition.getSpecialType() != 2 && currentPosition.getSpecialType() != 3) || !typeThreeRect.contains(x, y)) result = false;
+		return result;
+	}
+	
+	public void setPageFlagSix(boolean flag) {
+		pageFlagSix = flag;
+	}
+	
+	public boolean getPageFlagSix() {
+		return pageFlagSix;
+	}
+	
+	public boolean hitTestSeven(float x, float y) {
+		boolean result = true;
+		if (!currentPosition.isReady()) result = false;
+		else if (currentPosition.getSpecialType() != 7 || !typeSevenRect.contains(x, y)) result = false;
+		return result;
+	}
+	
+	public void setPageFlagSeven(boolean flag) {
+		pageFlagSeven = flag;
+	}
+	
+	public boolean getPageFlagSeven() {
+		return pageFlagSeven;
+	}
+	
+	public boolean hitTestTwelve(float x, float y) {
+		boolean result = true;
+		if (!currentPosition.isReady()) result = false;
+		else if (currentPosition.getSpecialType() != 12 || !typeTwelveRect.contains(x, y)) result = false;
+		return result;
+	}
+	
+
+	public boolean isPreviousEmpty() {
+		try {
+			BookContent article = currentPosition.lines.get(0).content;
+			return article.isContentReady();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+		return true;
+	}	
+	public void updateBuyHint() {
+		boolean bReaded = !((BookSession.getInstance().getBuyMode() != 1
+				&& (BookSession.getInstance().needAddToShelf()
+						|| BookSession.getInstance().getBuyMode() != 0))
+				|| BookSession.getInstance().isBuyWholeBook());
+		if (bReaded) {
+			buyHint = context.getString(R.string.book_special_page_need_buy);
+		} else {
+			buyHint = context.getString(R.string.book_need_buy_all);
+		}
+	}
+}

@@ -1,0 +1,8 @@
+package com.netease.pris.book.model;
+
+/**
+ * Mirrors the printable kinds of ElementKind.
+ */
+public enum CharType2 {
+    NORMAL, ENGLISH, DIGIT, PUNCTUATION, LEFT_PUNCTUATION
+}

@@ -1,0 +1,38 @@
+package com.netease.pris.fragments;
+
+import android.content.Context;
+import android.content.DialogInterface;
+
+import com.netease.juvpris.R;
+import com.netease.pris.atom.data.DataCategory;
+import com.netease.pris.activity.dialog.MessageDialogListener;
+import com.netease.pris.stat.EventTracker;
+import com.netease.b.subscribe.ToastUtils;
+import com.netease.service.task.ServiceFacade;
+
+import java.util.List;
+
+final class ShelfBookDeleteListener implements MessageDialogListener {
+    final List items;
+    final boolean deleteAllBooks;
+    final Context context;
+
+    ShelfBookDeleteListener(List items, boolean deleteAllBooks, Context context) {
+        this.items = items;
+        this.deleteAllBooks = deleteAllBooks;
+        this.context = context;
+    }
+
+    @Override
+    public void onResult(int which, int arg1, boolean arg2) {
+        if (which == DialogInterface.BUTTON_POSITIVE){
+            ShelfManager.deleteItems(arg2,items,deleteAllBooks);
+            ShelfManager.postUpdateEvent();
+            ServiceFacade.getInstance().notifyCategoryChanged(DataCategory.Book);
+            ToastUtils.showShortToast(context, R.string.home_delete_success);
+            if(arg2) {
+                EventTracker.trackMbDelete();
+            }
+        }
+    }
+};

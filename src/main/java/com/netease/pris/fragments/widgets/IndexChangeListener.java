@@ -1,0 +1,9 @@
+package com.netease.pris.fragments.widgets;
+
+/**
+ * Notified with the new index whenever the selected index changes.
+ */
+public interface IndexChangeListener {
+
+    public void onIndexChanged(int index);
+}

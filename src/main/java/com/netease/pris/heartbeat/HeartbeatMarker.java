@@ -1,0 +1,9 @@
+package com.netease.pris.heartbeat;
+
+/**
+ * Marker interface implemented by the heartbeat service.
+ * 
+ */
+public interface HeartbeatMarker {
+
+}

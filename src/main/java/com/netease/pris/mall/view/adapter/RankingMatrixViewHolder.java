@@ -1,0 +1,16 @@
+package com.netease.pris.mall.view.adapter;
+
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.pris.activity.view.UrlImageView;
+
+/**
+ * Per-cell view cache stored in the cell's tag. rankIcon reuses the tag_icon view.
+ */
+class RankingMatrixViewHolder {
+    UrlImageView cover;
+    TextView title;
+    TextView author;
+    ImageView rankIcon;
+}

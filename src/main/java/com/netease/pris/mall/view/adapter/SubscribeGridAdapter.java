@@ -1,0 +1,98 @@
+package com.netease.pris.mall.view.adapter;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.netease.b.subscribe.BookTagHelper;
+import com.netease.juvpris.R;
+import com.netease.pris.activity.view.UrlImageView;
+import com.netease.pris.atom.data.Subscribe;
+
+import java.util.List;
+
+/**
+ * Grid adapter over a caller-owned list. It keeps the list itself, not a copy.
+ */
+public class SubscribeGridAdapter extends BaseAdapter {
+    private List<Subscribe> subscribes;
+    private Context context;
+
+    @Override
+    public Object getItem(int i) {
+        return getSubscribe(i);
+    }
+
+    public SubscribeGridAdapter(Context context, List<Subscribe> subscribes) {
+        this.context = context;
+        this.subscribes = subscribes;
+    }
+
+    @Override
+    public int getCount() {
+        // A null list yields no cells, so getSubscribe is never reached with it.
+        return subscribes != null ? subscribes.size() : 0;
+    }
+
+    public void setSubscribes(List<Subscribe> subscribes) {
+        this.subscribes = subscribes;
+        notifyDataSetChanged();
+    }
+
+    public Subscribe getSubscribe(int index) {
+        return subscribes.get(index);
+    }
+
+    @Override
+    public long getItemId(int i) {
+        // The id is just the position, so ids are not stable across data changes.
+        return i;
+    }
+
+    @Override
+    public View getView(int i, View convertView, ViewGroup viewGroup) {
+        if (convertView == null) {
+            // Inflated without a parent, so the root's XML layout params are not applied.
+            convertView = LayoutInflater.from(context).inflate(R.layout.books_grid_item, null, false);
+            SubscribeGridViewHolder viewHolder = new SubscribeGridViewHolder();
+            viewHolder.cover = (UrlImageView) convertView.findViewById(R.id.book_cover);
+            viewHolder.title = (TextView) convertView.findViewById(R.id.book_title);
+            viewHolder.author = (TextView) convertView.findViewById(R.id.book_author);
+            viewHolder.tagIcon = (ImageView) convertView.findViewById(R.id.tag_icon);
+            convertView.setTag(viewHolder);
+        }
+
+        Subscribe item = getSubscribe(i);
+        SubscribeGridViewHolder viewHolder = (SubscribeGridViewHolder) convertView.getTag();
+
+        // The cover reloads only when the URL changed or nothing is shown yet. This keeps
+        // rebinding the same book from restarting the load.
+        if (!viewHolder.cover.isSameUrl(item.getSourceListCoverImage()) || viewHolder.cover.getDrawable() == null) {
+            // Clears the old book's cover so a recycled cell does not show it while the new one
+            // loads.
+            viewHolder.cover.setBitmap ( ( Bitmap ) null, true );
+            viewHolder.cover.setImageNeedBackground ( true );
+            viewHolder.cover.setNeedAlphaAnimation ( true );
+            viewHolder.cover.setProperty ( 2, -1, -1, 2, 0 );
+            viewHolder.cover.setIconUrlWithMode ( item.getSourceListCoverImage() , false );
+        }
+        viewHolder.title.setText(item.getTitle());
+        viewHolder.author.setText(item.getBookAuthor());
+
+        final int tagIcon = BookTagHelper.getBookTagIcon(item.isIncomplete(), item.hasBookReduce(), item.hasBookSales(), item.isBookFreeRead(), item.hasBookShare());
+        // -1 means no tag. GONE hides any icon left from a recycled cell.
+        if (tagIcon != -1) {
+            viewHolder.tagIcon.setVisibility(View.VISIBLE);
+            viewHolder.tagIcon.setImageResource(tagIcon);
+        } else {
+            viewHolder.tagIcon.setVisibility(View.GONE);
+        }
+
+        return convertView;
+    }
+}

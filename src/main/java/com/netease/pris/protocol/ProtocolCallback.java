@@ -1,0 +1,16 @@
+package com.netease.pris.protocol;
+
+import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.ErrorNode;
+
+public interface ProtocolCallback {
+
+    public void onEntry(AtomEntry entry);
+
+    public void setManager(ErrorNode error);
+
+    public void compareWith(FeedResponse response);
+
+    public void onGroupRemoved(FeedResponse response);
+
+}

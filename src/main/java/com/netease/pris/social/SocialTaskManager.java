@@ -1,0 +1,916 @@
+package com.netease.pris.social;
+
+import android.graphics.Bitmap;
+
+import com.netease.framework.task.Task;
+import com.netease.pris.atom.BlogSource;
+import com.netease.pris.atom.PRISBaoYue;
+import com.netease.pris.atom.data.Article;
+import com.netease.pris.atom.data.CoverEntry;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.atom.data.TopicEntry;
+import com.netease.pris.book.model.BookDownloadInfo;
+import com.netease.pris.book.model.Highlight;
+import com.netease.pris.book.model.MimeType;
+import com.netease.pris.offline.ProcessListener;
+import com.netease.pris.social.data.AppActionInfo;
+import com.netease.pris.social.data.AppMyComment;
+import com.netease.pris.social.data.AppUserFriends;
+import com.netease.pris.social.data.AppUserSetting;
+import com.netease.pris.social.data.PrivateMessageInfo;
+import com.netease.pris.social.data.UserNotificationInfo;
+import com.netease.pris.social.request.ActionListRequest;
+import com.netease.pris.social.request.ActionShareRequest;
+import com.netease.pris.social.request.BestCommentRequest;
+import com.netease.pris.social.request.BookRequest;
+import com.netease.pris.social.request.CommentPraiseRequest;
+import com.netease.pris.social.request.CommentRequest;
+import com.netease.pris.social.request.FollowRequest;
+import com.netease.pris.social.request.FollowerListRequest;
+import com.netease.pris.social.request.FriendRequest;
+import com.netease.pris.social.request.FriendRequest2;
+import com.netease.pris.social.request.LocationChainRequest;
+import com.netease.pris.social.request.LoginTask;
+import com.netease.pris.social.request.MasterActionTask;
+import com.netease.pris.social.request.MobileAuthRequest;
+import com.netease.pris.social.request.PraiseRequest;
+import com.netease.pris.social.request.PrivateMessageTask;
+import com.netease.pris.social.request.PromptRequest;
+import com.netease.pris.social.request.RemarkRequest;
+import com.netease.pris.social.request.SquareRequest;
+import com.netease.pris.social.request.TopicRequest;
+import com.netease.pris.social.request.UnreadCheckTask;
+import com.netease.pris.social.request.UploadAvatarRequest;
+import com.netease.pris.social.request.UserProfileRequest;
+import com.netease.pris.social.request.UserSettingRequest;
+import com.netease.pris.social.request.WeiboQueryRequest;
+import com.netease.service.sync.BookCloudSyncTask;
+import com.netease.service.book.BookDownloader;
+import com.netease.service.sync.BookSyncData;
+import com.netease.service.sync.ChapterContentRequest;
+import com.netease.service.mblog.base.LoginResult;
+import com.netease.service.task.ServiceFacade;
+import com.netease.service.request.BookShareDetailTransaction;
+import com.netease.service.request.BookShareGuessTransaction;
+import com.netease.service.request.BookWithHighlightTask;
+import com.netease.service.request.CategoryListTask;
+import com.netease.service.request.HidePaidBookTask;
+import com.netease.service.request.MyAllBooksTask;
+import com.netease.service.request.PraisePkTask;
+import com.netease.service.request.SwitchCategoryTask;
+import com.netease.service.request.TextShareTask;
+
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+/**
+ * 社交相关请求的入口，负责创建请求并提交执行
+ */
+public class SocialTaskManager {
+
+    /**
+     * volatile is what makes the double-checked locking in getInstance sound. Without it, another
+     * thread could read a non-null reference before the constructor's field writes are visible.
+     */
+    private static volatile SocialTaskManager instance;
+
+    private SocialTaskManager() { }
+    
+    /**
+     * The lock is taken only while the instance is still null, and the second check inside the
+     * lock stops two racing threads from each building one. All later calls return the same
+     * object.
+     */
+    public static SocialTaskManager getInstance() {
+        if (instance == null) {
+            synchronized (SocialTaskManager.class) {
+                if (instance == null) {
+                    instance = new SocialTaskManager();
+                }
+            }
+        }
+        return instance;
+    }
+    
+    /**
+     * Adds the handler to the notifier that executeRequest installs as manager on every task.
+     */
+    public void registerObserver(SocialResponseHandler responseHandler) {
+        config.addListener(responseHandler);
+    }
+
+    /**
+     * Removes a handler added through registerObserver.
+     */
+    public void unregisterObserver(SocialResponseHandler responseHandler) {
+        config.removeListener(responseHandler);
+    }
+    
+    /**
+     * Listeners added here go into the list that is handed to downloads created after this call.
+     */
+    public void addDownloadListener(ProcessListener listener) {
+        downloadListeners.add(listener);
+    }
+
+    public void removeDownloadListener(ProcessListener listener) {
+        downloadListeners.remove(listener);
+    }
+    
+    /**
+     * Every request funnels through here. The task gets the singleton's notifier as its manager
+     * before it is enqueued, so it already has the manager when it is queued. The returned serial
+     * is the id callers match responses against.
+     */
+    private static int executeRequest(Task task) 
+    {
+        task.setManager(getInstance().config);
+        ServiceFacade.getInstance().enqueueRequest(task);
+        return task.getSerial();
+    }
+    
+    public static int loginRequest(LoginResult loginResult) 
+    {
+        return executeRequest(LoginTask.forLogin(loginResult));        
+    }
+    
+    /**
+     * 游客状态下不发请求，返回-1
+     */
+    public static int logoutRequest()
+    {
+        // For guests nothing is enqueued and -1 is returned, the same value as getErrorCode.
+        // Callers must treat -1 as "no request sent" rather than as a serial.
+        if(ServiceFacade.getInstance().isGuest())
+        {
+            return -1;
+        }
+        else
+        {
+            return executeRequest(UnreadCheckTask.create());
+        }
+    }
+    
+    public static int notificationRequest(UserNotificationInfo info) 
+    {       
+        return executeRequest(WeiboQueryRequest.forNotification(info));
+    }
+
+    public static int getUserInfoRequest() 
+    {
+        return executeRequest(ActionListRequest.createDefault());
+    }
+
+    public static int getUserActionsRequest(String uid) {
+        return executeRequest(ActionListRequest.create(uid));
+    }
+
+    public static int getMoreUserActionsRequest(String uid) {
+        return executeRequest(ActionListRequest.createNext(uid));
+    }
+
+    public static int getUserActionsRequest(String uid, String id) {
+        return executeRequest(ActionListRequest.create(uid, id));
+    }
+
+    public static int getMoreUserActionsRequest(String uid, String id) {
+        return executeRequest(ActionListRequest.createNext(uid, id));
+    }
+
+    public static int getSquareRequest() {
+        return executeRequest(SquareRequest.create());
+    }
+
+    public static int getSquareRequest(String id) {
+        return executeRequest(SquareRequest.create(id));
+    }
+
+    public static int getSquareRequest(String id, String extra) {
+        return executeRequest(SquareRequest.create(id, extra));
+    }
+
+    public static int getUserProfileRequest(String uid) {
+        // The cache is cleared only when a uid is given; a null uid enqueues the request with the
+        // cache left as it is.
+        if (uid != null) {
+            ServiceFacade.getInstance().clearCache();
+        }
+        return executeRequest(UserProfileRequest.forUser(uid));
+    }
+
+    public static int getUserDetailRequest(String uid) {
+        return executeRequest(UserProfileRequest.forUserDetail(uid));
+    }
+
+    public static int getUserSummaryRequest(String uid) {
+        return executeRequest(UserProfileRequest.forUserSummary(uid));
+    }
+
+    public static int praiseRequest(String id, int type) {
+        return executeRequest(PraiseRequest.create(id, type));
+    }
+
+    public static int getShareListRequest(String id, int type) {
+        return executeRequest(ActionShareRequest.createList(id, type));
+    }
+
+	public static int postCommentRequest(String itemId, String content, int bookType) 
+	{
+		return executeRequest(ActionShareRequest.createShare(itemId, content, bookType));
+	}
+
+	public static int postReplyRequest(String uid, String itemId,
+			String bookId, String content, int bookType) 
+	{
+		return executeRequest(ActionShareRequest.createShare(uid, content, bookId, itemId, bookType));
+	}
+
+	public static int postCommentWithTargetRequest(String itemId,
+			String content, String targetUid) 
+	{
+		return executeRequest(ActionShareRequest.createShare(itemId, targetUid, content));
+	}
+    
+    public static int getSocialRequest(String uid, String id) {
+        return executeRequest(ActionShareRequest.createDetail(uid, id));
+    }
+
+    public static int getFollowersRequest() {
+        return executeRequest(FollowerListRequest.create());
+    }
+
+    public static int getFollowersRequest(String uid) {
+        return executeRequest(FollowerListRequest.create(uid));
+    }
+
+    public static int getFollowersRequest(String uid, String id) {
+        return executeRequest(FollowerListRequest.create(uid, id));
+    }
+
+    public static int followRequest(String uid) {
+        return executeRequest(FollowRequest.follow(uid));
+    }
+
+    public static int followRequest(String uid, String id) {
+        return executeRequest(FollowRequest.follow(uid, id));
+    }
+
+    public static int getPrivateMessagePeersRequest() {
+        return executeRequest(PrivateMessageTask.forPeerList());
+    }
+
+    public static int refreshPrivateMessagePeersRequest() {
+        // The cache is cleared before the task is queued, so the clear always happens first.
+        ServiceFacade.getInstance().clearCache();
+        return executeRequest(PrivateMessageTask.forNewPeerList());
+    }
+    
+    public static int getPrivateMessageRequest(String id) 
+    {
+        return executeRequest(PrivateMessageTask.forUrl(id));      
+    }
+	
+	public static int getFriendsRequest(String uid) {
+		return executeRequest(FriendRequest.friendsOf(uid));
+	}
+
+    public static int getMoreFriendsRequest(String url) {
+        return executeRequest(FriendRequest.friendsFromUrl(url));
+    }
+
+    public static int remarkRequest(String uid, String remark) {
+        return executeRequest(RemarkRequest.createRemark(uid, remark));
+    }
+
+    public static int getRemarkedRequest() {
+        return executeRequest(RemarkRequest.createGetRemarked());
+    }
+    
+    public static int getReplyRequest(String ids, int type) {
+        return executeRequest(MobileAuthRequest.createVerificationCode(ids, type));          
+    }
+
+    public static int verifyMobileRequest(String ids, int type) {
+        return executeRequest(MobileAuthRequest.createVerify(ids, type));
+    }
+
+    public static int getUserListRequest(int acctType, String uid, String ids, String fields) {
+        return executeRequest(CommentPraiseRequest.createPraiseComment(acctType, uid, ids, fields));       
+    }
+    
+    public static int getUserListByIdRequest(int acctType, String uid, String curNick, String ids)
+    {
+        return executeRequest(CommentPraiseRequest.createCommentQuery(acctType, uid, curNick, ids));        
+    }
+    
+    // 书籍返回2，其余订阅返回1
+    private static int getShareType(Subscribe subscribe) {
+	    // Only the book status decides the type; local books still map to 2 here, and the sharing
+	    // checks filter them out.
+	    return subscribe.isBookStatus() ? 2 : 1;
+	}
+	
+    /**
+     * Rules: a null subscription, or one whose customization type is not BlogSource.Normal, cannot
+     * be shared. A book can be shared only if it is not local, and any other normal subscription
+     * always can.
+     */
+    public static boolean canShareSubscribe(Subscribe subscribe) {
+        if (subscribe == null) {
+            return  false;
+        }
+        if (subscribe.getCustomizationType() != BlogSource.Normal) {
+            return false;
+        }
+        final boolean result;
+        if (subscribe.isBookStatus()) {
+            result = !subscribe.isLocalBook();
+        } else {
+            result = true;
+        }
+        return result;
+    }
+
+    /**
+     * Without a subscription, a non-null article is shareable only if it is not a customization.
+     * With a subscription, a null article, a non-Normal subscription or a customized article gives
+     * false. Otherwise the book/local rule of canShareSubscribe applies.
+     */
+    public static boolean canShareArticle(Subscribe subscribe, Article article) {
+        final boolean result;
+        if (subscribe == null) {
+            if (article == null) {
+                result = false;
+            } else {
+                result = (!article.isCustomization());
+            }
+        } else if (article == null) {
+            result = false;
+        } else if (subscribe.getCustomizationType() != BlogSource.Normal || 
+                article.isCustomization()) {
+            result = false;
+        } else {
+            if (subscribe.isBookStatus()) {
+                result = (!subscribe.isLocalBook());
+            } else {
+                result = true;
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Returns -1 without enqueuing when canShareSubscribe rejects the subscription, including when
+     * it is null.
+     */
+    public static int rateSubscribeRequest(Subscribe subscription,
+            String content, float rating) {
+        if (canShareSubscribe(subscription)) {
+            return postRatingRequest(subscription.getId(), getShareType(subscription), content, rating);
+        } else {
+            return -1;
+        }
+    }
+
+    public static int commentSubscribeRequest(Subscribe subscription,
+            String sourceId, String content, String thumbnail) {
+        if (canShareSubscribe(subscription)) {
+            return postTypedRequest(subscription.getId(), getShareType(subscription),
+                    sourceId, content, thumbnail);
+        } else {
+            return -1;
+        }
+    }
+
+    /**
+     * comment, its comment user and its action info must all be non-null, or this throws before
+     * anything is enqueued. The commenter's id is passed in the title position of
+     * postTypedRequest, and no thumbnail is sent.
+     */
+    public static int replyMyCommentRequest(AppMyComment comment, String content) {
+        String commentUserId = comment.getCommentUser().getUserId();
+        AppActionInfo action = comment.getActionInfo();
+        int type = action.getType();
+        String targetId = action.getTargetId();
+        return postTypedRequest(targetId, type, content, commentUserId, null);
+    }
+ 
+    // 类型固定为2
+    public static int postSubscribeRequest(String sourceId, String content,
+            String title, String thumbnail) {
+        // The type is always 2, regardless of what sourceId refers to.
+        return executeRequest(CommentRequest.createComment(sourceId, 2, title, 
+                        thumbnail, null, content));
+    }
+    
+    public static int postSubscribeCommentRequest(Subscribe subscription,
+            String content, int index, String extra) {
+        if (canShareSubscribe(subscription)) {
+            return postIndexedCommentRequest(subscription.getId(), getShareType(subscription),
+                    content, index, extra);
+        } else {
+            return -1;
+        }
+    }
+    
+    /**
+     * baoyue is not null-checked here, unlike cover and topic entries. Type 5 is the same value
+     * postBookCommentRequest uses.
+     */
+    public static int postBaoYueCommentRequest(PRISBaoYue baoyue,
+            String content, int index, String extra) {
+            return postIndexedCommentRequest(baoyue.getId(), 5,
+                    content, index, extra);
+    }
+    
+    public static int postBookCommentRequest(String bookId,
+            String content, int index, String extra) {
+        return postIndexedCommentRequest(bookId, 5,
+                content, index, extra);
+    }
+
+    public static int postArticleCommentRequest(Subscribe subscribe, Article article,
+            String content, int index, String extra) {
+        // The article's id is sent, not the subscription's, with type 0. The subscription only
+        // takes part in the share check.
+        if (canShareArticle(subscribe, article)) {
+            return postIndexedCommentRequest(article.getId(), 0,
+                    content, index, extra);
+        } else {
+            return -1;
+        }
+    }
+    
+    public static int postCoverCommentRequest(CoverEntry coverEntry,
+            String content, int index, String extra) {
+        // A null cover entry yields -1 and sends nothing.
+        if (coverEntry != null) {
+            return postIndexedCommentRequest(coverEntry.getId(), 3,
+                    content, index, extra);
+        } else {
+            return -1;
+        }
+    }
+
+    public static int postTopicCommentRequest(TopicEntry topic,
+            String content, int index, String extra) {
+        // A null topic yields -1 and sends nothing.
+        if (topic != null) {
+            return postIndexedCommentRequest(topic.getId(), 4,
+                    content, index, extra);
+        } else {
+            return -1;
+        }
+    }
+    
+    public static int postTypedRequest(String sourceId, int type,
+            String content, String title, String thumbnail) {
+        return executeRequest(CommentRequest.createComment(sourceId, type, title, content, thumbnail, null));
+    }
+    
+    public static int postRatingRequest(String id, int type, String content, float rating) {        
+        return executeRequest(CommentRequest.createGradedComment(id, type, null, content, rating));
+    }
+    
+    /**
+     * Type values used by callers in this class: 0 article, 1 non-book subscription, 2 book
+     * subscription, 3 cover, 4 topic, 5 bao yue and book comments.
+     */
+    public static int postIndexedCommentRequest(String id, int type, String content, int index, String extra) {
+        return executeRequest(CommentRequest.createShare(id, type, content, null, index, extra));
+    }
+    
+    public static int postItemRequest(String itemId, int type, String content) {
+	    return executeRequest(CommentRequest.createDelete(itemId, type, content, null));
+	}
+    
+    public static int postItemWithTextRequest(String itemId, int type, String content, String itemContent) {
+        return executeRequest(CommentRequest.createDelete(itemId, type, content, itemContent));
+    }
+    
+    public static int postItemWithIndexRequest(String itemId, int type, String actionId, int index) {
+        return executeRequest(CommentRequest.createActionDelete(itemId, type, actionId, index));
+    }
+	
+	public static int getCommentRequest(String itemId, int type) {
+	    return executeRequest(CommentRequest.createListQuery(itemId, type));
+	}
+
+    public static int getCommentCountRequest(String itemId, int type) {
+        return executeRequest(CommentRequest.createQuery(itemId, type));
+    }
+    
+    public static int getItemByIdRequest(String url) {
+        return executeRequest(CommentRequest.createUrlRequest(url));
+    }
+    
+    public static int deleteItemRequest(String list) {
+        return executeRequest(CommentRequest.createRawUrlRequest(list));
+    }
+    
+    public static int getMyCommentsRequest() {
+        return executeRequest(CommentRequest.createMyComments());        
+    }
+    
+    public static int getBookRequestByName(String url) {
+        return executeRequest(CommentRequest.createMyCommentsUrl(url));        
+    }
+
+    public static int getIndexedRequest(int acctType, String uid, int id) {
+        return executeRequest(BestCommentRequest.forBest(acctType, uid, id));           
+    }
+    
+    public static int getIndexedByIdRequest(int acctType, String uid, int status) 
+    {
+        return executeRequest(BestCommentRequest.forAll(acctType, uid, status));                
+    }
+
+    public static int getTextRequest(int acctType, String id, String nick) 
+    {
+        return executeRequest(BestCommentRequest.forTopic(acctType, id, nick));      
+    }
+    
+    public static int getNamedRequest(String category, String url) {
+        return executeRequest(TopicRequest.topicsOf(category, url));
+    }
+    
+    public static int getQuadRequest(String id, String pkgKey, String albumKey, String sectionKey) {
+        return executeRequest(TopicRequest.newTopic(id, pkgKey, albumKey, sectionKey));          
+    }
+    
+    public static int getSingleRequest(String category) {
+        return executeRequest(TopicRequest.topicsAtUrl(category));
+    }
+
+    public static int getPrivateMessagesRequest(String uid) {
+        return executeRequest(PrivateMessageTask.forConversation(uid));
+    }
+    
+    public static int getTimedByIdRequest(String uid, long milliSeconds) 
+    {
+        return executeRequest(PrivateMessageTask.forPeerListBefore(uid, milliSeconds));         
+    }
+
+    public static int getTimedRequest(String uid, long time) {
+        return executeRequest(PrivateMessageTask.forMessagesBefore(uid, time));
+    }
+
+    /**
+     * Shorthand for the full overload with flag false and no extra.
+     */
+    public static int sendPrivateMessageRequest(String uid, PrivateMessageInfo info, String content) {
+        return executeRequest(PrivateMessageTask.forSend(uid, info, false, content, null));
+    }
+
+    public static int sendPrivateMessageRequest(String uid, PrivateMessageInfo info, boolean flag,
+            String content, String extra) {
+        return executeRequest(PrivateMessageTask.forSend(uid, info, flag, content, extra));
+    }
+
+    public static int deletePrivateMessagePeerRequest(String uid) {
+        return executeRequest(PrivateMessageTask.forDeletePeer(uid));
+    }
+
+    public static int deletePrivateMessageRequest(String uid, PrivateMessageInfo info) {
+        return executeRequest(PrivateMessageTask.forDelete(uid, info));
+    }
+
+    public static int getUserSettingsRequest() {
+        return executeRequest(UserSettingRequest.createGetSetting());
+    }
+
+    public static int updateUserSettingsRequest(AppUserSetting setting) {
+        return executeRequest(UserSettingRequest.createSetSetting(setting));     
+    }
+
+    public static int syncUserSettingsRequest() {
+        return executeRequest(UserSettingRequest.createSync());
+    }
+    
+    public static int getFriendRequestsRequest() {
+        return executeRequest(FriendRequest2.createFindFriends());
+    }
+    
+    public static int getFriendRequestRequest(String uid) {
+        return executeRequest(FriendRequest2.createFollowList(uid));
+    }
+    
+    public static int updateFriendsRequest(int sourceType, List<AppUserFriends> friendList) 
+    {
+        return executeRequest(FriendRequest2.createFriendCheck(sourceType, friendList)); 
+    }
+
+    public static int addFriendFollowRequest(String uid) {
+        return executeRequest(FriendRequest2.createFollow(uid));
+    }
+
+    public static int removeFriendFollowRequest(String uid) {
+        return executeRequest(FriendRequest2.createUnfollow(uid));
+    }
+    
+    /**
+     * -1 is the value the request methods in this class return when they decline to enqueue
+     * anything.
+     */
+    public static int getErrorCode() {
+        return -1;
+    }
+    
+    public static int submitCommentsRequest() {
+        // The four keys are put with null values, which HashMap accepts. A HashMap does not keep
+        // insertion order, so the order of these puts does not carry through.
+        final HashMap<Integer, Integer> locationList = new HashMap<Integer, Integer>();
+        locationList.put(31, null);
+        locationList.put(33, null);
+        locationList.put(37, null);
+        locationList.put(32, null);
+        return executeRequest(LocationChainRequest.withLocations(locationList));
+    }
+    
+    public static int getAppActionsRequest() 
+    {
+        return executeRequest(PromptRequest.createOnlinePrompt());
+    }
+	
+	public static int getStringListRequest(List<String> content) {
+		return executeRequest(PromptRequest.createViewArticlePrompt(content));
+	}
+
+    public static int getWeiboQueryRequest() {
+        return executeRequest(WeiboQueryRequest.createQuery());
+    }
+    
+    public static int getByIdRequest(int accessToken) 
+    {
+        return executeRequest(WeiboQueryRequest.createCopy(accessToken) );
+    }
+    
+    public static int getByIndexRequest(int accessToken) 
+    {
+        return executeRequest(WeiboQueryRequest.createAccountInfo(accessToken) );      
+    }
+    
+    public static int getListOfStringsRequest(List<String> names) {
+        return executeRequest(BookRequest.myBooksByIds(names));
+    }
+    
+    public static int getListItemRequest(String version) {
+        return executeRequest(BookRequest.myBooksOf(version));
+    }
+    
+    public static int getBookRequest(String query) {
+        return executeRequest(BookRequest.bookFromUrl(query));
+    }
+
+    public static int getTagListRequest() 
+    {
+        return executeRequest(BookRequest.capacity());
+    }
+    
+    public static int addSingleTagRequest(String tagName) {
+        // A single tag is wrapped in a one-element list so the list-based request is the only
+        // path.
+        final List<String> tagsName = new LinkedList<String>();
+        tagsName.add(tagName);
+        return addTagsRequest(tagsName);
+    }
+
+    public static int addTagsRequest(List<String> tagsName) 
+    {
+        return executeRequest(BookRequest.buyBooks(tagsName));
+    }
+
+    public static int getActivitiesRequest() 
+    {
+        return executeRequest(BookRequest.activities());         
+    }
+
+    public static int getSectionPriceRequest(String articleid, String price) 
+    {
+        return executeRequest(BookRequest.sectionPrice(articleid, price));         
+    }
+    
+    public static int addBookRequest(BookDownloadInfo info)
+    {
+    	// A single download is wrapped in a one-element list so its id is tracked in
+    	// pendingRequestIds just like a batch.
+    	List<BookDownloadInfo> infoList = new LinkedList<BookDownloadInfo>();
+    	infoList.add(info);
+        return addBooksRequest(infoList);
+    }
+    
+    /**
+     * Each download task's serial is recorded in pendingRequestIds so syncPendingRequests can
+     * later detach it from ServiceFacade. Entries stay in the list until removePendingRequest is
+     * called with that id.
+     */
+    public static int addBooksRequest(List<BookDownloadInfo> infos) {
+        // The singleton's own listener list is passed by reference to each downloader created
+        // here.
+        int id = executeRequest(BookDownloader.createForBooks(getInstance().downloadListeners, infos));   
+        // Integer.valueOf is needed on removal at 662 so that List.remove(Object) is chosen. A
+        // bare int would select remove(int index) and drop whatever entry sits at that position
+        // instead of this id.
+        pendingRequestIds.add(Integer.valueOf(id));
+        return id;
+    }
+
+    public static int addAllBooksRequest() {
+        // The scan task's id is tracked like any other download so syncPendingRequests also
+        // reaches it.
+        int id = executeRequest(BookDownloader.createScan(getInstance().downloadListeners));        
+        pendingRequestIds.add(Integer.valueOf(id));
+        return id;
+    }
+
+    public static int addFriendRequest(String reason, String uid)
+    {
+        return executeRequest(new PraisePkTask(reason, uid));        
+    }
+
+    public static boolean isActiveFlag() 
+    { 
+        return BookDownloader.isDownloading(); 
+    }
+
+    /**
+     * Downloads are cancelled first, and then every tracked id is removed from ServiceFacade. The
+     * list itself is not emptied here, so the same ids are visited again on a later call unless
+     * removePendingRequest drops them.
+     */
+    public static void syncPendingRequests() {
+        BookDownloader.cancelAll();
+        for (Integer rid : pendingRequestIds) { 
+            ServiceFacade.getInstance().removeTaskId(rid.intValue());
+        }
+    }
+    
+    public static void removePendingRequest(int requestId) {
+        if (pendingRequestIds != null) {
+            pendingRequestIds.remove(Integer.valueOf(requestId));
+        }
+    }
+    
+    public static int getLongRequest(long minResultId) 
+    {        
+        return executeRequest(RemarkRequest.createGetMyRemarked(minResultId));          
+    }
+
+    // 按键保存的附加信息，值为空时移除该键
+    private static HashMap<String, String> extras = new HashMap<String, String>();
+    /**
+     * A null or empty key is ignored entirely. A null or empty extra removes the key, so extras
+     * never holds an empty value.
+     */
+    public static void putExtra(String key, String extra) {
+	    if (key != null && key.length() > 0) {
+	        if (extra != null && extra.length() > 0) {
+	            extras.put(key, extra);
+	        } else if (extras.containsKey(key)) {
+	            extras.remove(key);
+	        }
+	    }
+	}
+	
+	/**
+	 * Returns null both for an absent key and for a null key, since putExtra never stores null.
+	 */
+	public static String getExtra(String key) {
+		return extras.get(key);
+	}
+	
+	public static void clearExtras() {
+	    if (extras != null) {
+	        extras.clear();
+	    }
+	}
+	
+	/**
+	 * This is HashMap's live entry-set view, not a snapshot. Removing through it changes extras,
+	 * and later putExtra calls show up in it.
+	 */
+	public static Set<Map.Entry<String, String>> getExtraEntries() {
+	    return extras.entrySet();
+	}
+	
+	public static int postMimeRequest(String url, String outFileName,
+			String bookStoreFileName, String curContent, boolean replay,
+			MimeType mt, MimeType st, String dg) 
+	{
+		return executeRequest(BookCloudSyncTask.ofDownload(url, outFileName, 
+		            bookStoreFileName, curContent, replay, mt, st, dg));
+	}
+
+    public static int postMimeWithDataRequest(String fileName, BookSyncData data,
+        String bookId, boolean isColud, MimeType mType, MimeType st, String dg) 
+    {
+        return executeRequest(BookCloudSyncTask.ofUpload(fileName, data, 
+                bookId, isColud, mType, st, dg));
+    }
+    
+    public static int getSubscribeRequest(Subscribe subscribe) {
+        return executeRequest(BookCloudSyncTask.ofSubscribe(subscribe));
+    }
+    
+    public static int postSubscribeItemRequest(Subscribe subscribe,
+                    Highlight highlight) {
+        return executeRequest(BookCloudSyncTask.ofDelete(subscribe, highlight));
+    }
+    
+    public static boolean isSessionValid() {
+        return BookCloudSyncTask.isSyncing();
+    }
+    
+    public static int getDeviceRequest() {
+        return executeRequest(MyAllBooksTask.createAll());
+    }
+
+    public static int getDeviceByIndexRequest(int acctType, String id, int curVersion) {
+        return executeRequest(HidePaidBookTask.create(acctType, id, curVersion));
+    }
+    
+    public static int getDeviceByIdRequest(String uid) {
+        return executeRequest(MyAllBooksTask.createWithUrl(uid));
+    }
+    
+    public static int getAccountRequest() {
+        return executeRequest(BookWithHighlightTask.createAll());
+    }
+
+    public static int getAccountByIdRequest(String uid) {
+        return executeRequest(BookWithHighlightTask.createWithUrl(uid));
+    }
+    
+    public static int getVersionRequest() {
+        return executeRequest(SwitchCategoryTask.create());
+    }
+	
+	public static int getSearchListRequest(String query,
+			List<String> content) {
+		return executeRequest(ChapterContentRequest.create(query, content));
+	}
+    
+    public static int getCountRequest() {
+        return executeRequest(MasterActionTask.create());
+    }
+    
+    public static int uploadImageRequest(Bitmap bitmap) 
+    {
+        return executeRequest(UploadAvatarRequest.forBitmap(bitmap));
+    }
+
+    public static int getMediaRequest(String size) {
+        return executeRequest(BookShareDetailTransaction.create(size));
+    }
+    
+    public static int getMediaByIdRequest(String pid) {
+        return executeRequest(BookShareGuessTransaction.create(pid));
+    }
+    
+    public static int getAvatarRequest(String uid) {
+        return executeRequest(CategoryListTask.forCategory(uid));
+    }
+
+    public static int getFlaggedRequest(String size, boolean refresh) {
+        return executeRequest(CategoryListTask.forCategoryRefresh(size, refresh));
+    }
+    
+    public static int getNamedByTypeRequest(String name, String type) {
+        return executeRequest(CategoryListTask.forSubCategoryPage(name, type));
+    }
+
+    public static int getSubCategoryRequest(String name, String type) {
+        return executeRequest(CategoryListTask.forSubCategoryList(name, type));
+    }
+    
+    public static int getProfileRequest() {
+        return executeRequest(LoginTask.forLastLoginType());
+    }
+
+    public static int getRangeRequest(String packageId, int startIndex, int indexCount) {
+        return executeRequest(LoginTask.forCaptchaImage(packageId, startIndex, indexCount));
+    }
+    
+    public static int getPairByIdRequest(String content, String actionId) {
+        return executeRequest(LoginTask.forCaptchaCheck(content,actionId));
+    }
+    
+    public static int getTripleRequest(String content, String bookId, String articleId) {
+        return executeRequest(TextShareTask.create(content, bookId, articleId));
+    }
+
+    /**
+     * The instance field is set when the singleton is constructed, so executeRequest can read it
+     * through getInstance.
+     */
+    SocialNotifier config = new SocialNotifier();
+    private List<ProcessListener> downloadListeners = new LinkedList<ProcessListener>();
+    /**
+     * This list is static and shared by all callers, and it is never replaced, so it is non-null
+     * for the life of the class.
+     */
+    private static List<Integer> pendingRequestIds = new LinkedList<Integer>();
+}

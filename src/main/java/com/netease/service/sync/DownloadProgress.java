@@ -1,0 +1,30 @@
+package com.netease.service.sync;
+
+/**
+ * A plain mutable record of one download's state, bound at construction to its owning transaction.
+ */
+class DownloadProgress
+{
+    final BookDownloadTransaction owner;
+
+    public int state;
+
+    public int retries;
+
+    public int index;
+
+    /**
+     * 下载进度百分比
+     */
+    public float progress;
+
+    public long startTime, endTime;
+
+    public long size;
+
+    DownloadProgress(BookDownloadTransaction owner)
+    {
+        this.owner = owner;
+        progress = 0f;
+    }
+}

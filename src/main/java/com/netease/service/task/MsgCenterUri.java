@@ -1,0 +1,134 @@
+package com.netease.service.task;
+
+import com.netease.service.mblog.base.LoginResult;
+import com.netease.pris.protocol.ProtocolRequestFactory;
+import com.netease.framework.http.PrisRequest;
+import com.netease.framework.task.DeliveryTask;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Account sync task: 700 queries the server, 701 uploads the given accounts.
+ */
+public class MsgCenterUri extends CompositeTask {
+
+    List<LoginResult> loginResults = null;
+
+    protected MsgCenterUri(int taskid, List<LoginResult> l) {
+        super(taskid);
+        loginResults = l;
+    }
+
+    public static MsgCenterUri createUpload(List<LoginResult> loginResults) {
+        return new MsgCenterUri(701, loginResults);
+    }
+
+    public static MsgCenterUri createQuery() {
+        return new MsgCenterUri(700, null);
+    }
+
+    @Override
+    public void execute() {
+        // When offline, the task finishes without notifying success or failure.
+        if (!ServiceFacade.getInstance().isOffline()) {
+            PrisRequest request = null;
+            switch (getTaskId()) {
+            case 700: {
+                request = ProtocolRequestFactory.createSyncQuery();
+            }
+                break;
+            case 701: {
+                request = ProtocolRequestFactory.createSyncUpdate(loginResults);
+            }
+                break;
+            }
+            if (request == null) {
+                finish();
+            }
+            else {
+                this.sendRequest(request);
+            }
+        }
+        else {
+            finish();
+        }
+    }
+
+    /**
+     * Lets OfflineUri tell a query pass from an upload pass.
+     */
+    public int getTaskType() {
+        return getTaskId();
+    }
+
+    void addIfValid(ArrayList<LoginResult> rets, LoginResult info) {
+        // Only accounts with status 1 or higher are returned for upload.
+        if (info != null && info.getStatus() >= 1) {
+            rets.add(info);
+        }
+    }
+
+    @Override
+    public DeliveryTask createDelivery(Object data, int error, int httpcode) {
+        // Only responses with error 0 are parsed by OfflineUri; other responses use the default
+        // delivery.
+        if (error == 0) {
+            return new OfflineUri(this, this, data, error, httpcode);
+        }
+        return super.createDelivery(data, error, httpcode);
+    }
+
+    @Override
+    protected void onSuccess(int error, Object data) {
+
+        ArrayList<LoginResult> accounts = null;
+
+        switch (getTaskId()) {
+        case 700:
+        case 701: {
+
+            if (data != null) {
+                if (data instanceof ArrayList) {
+                    accounts = (ArrayList<LoginResult>) data;
+                    // A non-empty merge result starts an upload task with those accounts; an empty
+                    // or missing result ends with success and no data.
+                    if (accounts.size() > 0) {
+                        this.startTask(MsgCenterUri.createUpload(accounts));
+                    }
+                    else {
+                        this.notifySuccess(error, null);
+                    }
+                }
+                else {
+                    this.notifySuccess(error, null);
+                }
+            }
+            else {
+                this.notifySuccess(error, null);
+            }
+        }
+            break;
+        }
+    }
+
+    @Override
+    protected void onFailure(int error, Object data) {
+        this.notifyFailure(error, null);
+    }
+
+    @Override
+    public void onProgress(int skey, int sumReceivedSize, int sumTotalSize, Object data) {
+        switch (getTaskId()) {
+        case 700:
+        case 701: {
+        }
+            break;
+        }
+    }
+
+    @Override
+    public void onError(int skey, int sumReceivedSize, int sumTotalSize, Object data) {
+        this.notifyFailure(skey, null);
+    }
+}

@@ -1,0 +1,7 @@
+package com.netease.social.widget;
+
+public interface StringCallback {
+
+	void onResult(String result);
+
+}

@@ -1,0 +1,11 @@
+package com.netease.util;
+
+/**
+ * TaskQueue.transfer selects tasks by getType and rewrites their type with setType.
+ */
+public abstract interface Task
+{
+  public abstract void setType(int paramInt);
+  
+  public abstract int getType();
+}

@@ -1,0 +1,27 @@
+package com.privilin.hmcp.widgets;
+
+import com.privilin.hmcp.utils.LogUtil2;
+
+/**
+ * Runs on the view's handler after a delay, so it rechecks reserved 5 when it runs.
+ */
+class RefreshTokenTask implements Runnable {
+
+	final HmcpVideoView owner;
+
+	RefreshTokenTask(HmcpVideoView view) {
+		owner = view;
+	}
+
+	@Override
+	public void run() {
+		if (owner.reserved == 5) {
+			LogUtil2.error("IjkVideoView", "===game over no refresh ====");
+			return;
+		}
+		LogUtil2.info("IjkVideoView", "===RefreshStokenTask  run====");
+		if (owner.cloudManager != null) {
+			owner.cloudManager.requestConnect(1, 1);
+		}
+	}
+}

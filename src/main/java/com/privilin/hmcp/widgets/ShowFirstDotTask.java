@@ -1,0 +1,30 @@
+package com.privilin.hmcp.widgets;
+
+import android.view.View;
+
+import com.privilin.hmcp.utils.LogUtil2;
+
+/**
+ * Shows the first dot, then the second after 400 ms. Posts nothing while showSecondDotTask is
+ * still null.
+ */
+class ShowFirstDotTask implements Runnable {
+    final LoadingView owner;
+
+    ShowFirstDotTask(final LoadingView loadingView) {
+        owner = loadingView;
+    }
+
+    @Override
+    public void run() {
+        LogUtil2.info(LoadingView.TAG, "==mShowFirstDotTask==");
+        if (owner.dotFirst != null) {
+            owner.dotFirst.setVisibility(View.VISIBLE);
+        }
+        if (owner.handler != null) {
+            if (owner.showSecondDotTask != null) {
+                owner.handler.postDelayed(owner.showSecondDotTask, 400);
+            }
+        }
+    }
+}

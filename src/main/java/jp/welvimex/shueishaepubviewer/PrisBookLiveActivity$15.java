@@ -1,0 +1,35 @@
+package jp.welvimex.shueishaepubviewer;
+
+import android.view.View;
+
+import jp.welvimex.util.OptionListener;
+
+class PrisBookLiveActivity$15 implements OptionListener
+{
+    final PrisBookLiveActivity activity;
+    final String pageId;
+    final int page;
+    
+    PrisBookLiveActivity$15(PrisBookLiveActivity prisbooklive, String s, int i)
+    {
+        activity = prisbooklive;
+        pageId = s;
+        page = i;
+    }
+
+    @Override
+    public void onOptionChosen(boolean bChosen)
+    {
+        if(bChosen)
+        {
+            activity.tipsView.setVisibility(View.GONE);
+            if(activity.lastText.equals(pageId))
+            {
+                activity.viewManager.setCurrentPage(page);
+            } else
+            {
+                PrisBookLiveActivity.launchFromChapter(activity, activity.subscribe, page, pageId);
+            }
+        }
+    }
+}

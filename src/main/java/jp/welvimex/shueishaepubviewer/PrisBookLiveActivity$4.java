@@ -1,0 +1,27 @@
+package jp.welvimex.shueishaepubviewer;
+
+import com.netease.pris.yxapi.ShareCallback;
+
+class PrisBookLiveActivity$4 implements ShareCallback
+{
+    final PrisBookLiveActivity activity;
+    
+    PrisBookLiveActivity$4(PrisBookLiveActivity prisbooklive)
+    {
+        activity = prisbooklive;
+    }
+
+    @Override
+    public void onError(String arg0, String arg1)
+    {
+    }
+
+    @Override
+    public void onSuccess(String uuid)
+    {
+        if(activity.tempText != null && uuid != null && activity.tempText.equals(uuid))
+        {
+            activity.shareBookBody();
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package jp.welvimex.shueishaepubviewer;
+
+import com.netease.pris.qqshare.QQShareCallback;
+
+class PrisBookLiveActivity$5
+    implements QQShareCallback
+{
+    final PrisBookLiveActivity activity;
+    
+    PrisBookLiveActivity$5(PrisBookLiveActivity prisbooklive)
+    {
+        activity = prisbooklive;
+    }
+
+    @Override
+    public void onFailure(String arg0)
+    {
+    }
+
+    @Override
+    public void onSuccess()
+    {
+        activity.shareBookBody();
+    }
+}
