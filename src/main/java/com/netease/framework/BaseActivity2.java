@@ -12,7 +12,7 @@ import android.preference.PreferenceActivity;
 
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.juvpris.R;
-import com.netease.pris.activity.view.theme.ThemeUtils;
+import com.netease.pris.activity.view.theme.ThemeHelper;
 import com.netease.pris.app.ColdStartGate;
 import com.netease.pris.font.FontChangeListener;
 import com.netease.pris.font.FontLoader;
@@ -61,7 +61,7 @@ public class BaseActivity2 extends PreferenceActivity implements TriggerListener
 	}
 
 	protected void setupTheme(boolean restore) {
-		ThemeUtils.applyTheme(this, restore);
+		ThemeHelper.applyTheme(this, restore);
 	}
 
 	@Override

@@ -23,7 +23,7 @@ import com.netease.pris.protocol.UrlConstants;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
-import com.netease.storage.CacheEntry;
+import com.netease.net.cache.CacheRecord;
 import com.netease.storage.CacheStorageException;
 import com.netease.streamstats.CountingInputStream;
 
@@ -546,9 +546,9 @@ public class ApacheHttpSession implements HttpSession
         // Resumes from the partial file's length, for example 1048576 bytes on disk sends
         // "bytes=1048576-".
         if (req.isShowProgress()) {
-            CacheEntry rec = CacheManager.findCacheRecord(req.computeCacheKey(), req.isUseCache(), true);
+            CacheRecord rec = CacheManager.findCacheRecord(req.computeCacheKey(), req.isUseCache(), true);
             if (rec != null && rec.hasFile()) {
-                rt.addHeader("Range", "bytes=" + String.valueOf(rec.getFile().length()) + "-");
+                rt.addHeader("Range", "bytes=" + String.valueOf(rec.getEntry().length()) + "-");
             }
         }
 
@@ -758,10 +758,10 @@ public class ApacheHttpSession implements HttpSession
     {
         long result = 0;
         if (request.isShowProgress()) {
-            CacheEntry rec = CacheManager.findCacheRecord(request.computeCacheKey(), request.isUseCache(), true);
+            CacheRecord rec = CacheManager.findCacheRecord(request.computeCacheKey(), request.isUseCache(), true);
             if (rec != null && rec.hasFile()) {
 
-                result = rec.getFile().length();
+                result = rec.getEntry().length();
             }
         }
         return result;
@@ -789,10 +789,10 @@ public class ApacheHttpSession implements HttpSession
                 }
             }
             if (!serverSupport) {
-                CacheEntry rec = CacheManager
+                CacheRecord rec = CacheManager
                         .findCacheRecord(request.computeCacheKey(), request.isUseCache(), true);
                 if (rec != null && rec.hasFile()) {
-                    rec.getFile().delete();
+                    rec.getEntry().delete();
                 }
             }
 

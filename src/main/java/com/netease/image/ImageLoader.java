@@ -148,7 +148,7 @@ public class ImageLoader implements TaskCallback {
         boolean result = false;
         if (!TextUtils.isEmpty(url)) {
             CacheEntry entry = CacheManager.getEntry(AuthEncoder.encode(url), false);
-            if (entry != null && entry.isComplete()) {
+            if (entry != null && entry.isValid()) {
                 result = true;
             }
         }
@@ -442,7 +442,7 @@ public class ImageLoader implements TaskCallback {
                     }
                 }
                 if (entry != null) {
-                    localPath = entry.getPath();
+                    localPath = entry.getFilePath();
                 }
             }
         }

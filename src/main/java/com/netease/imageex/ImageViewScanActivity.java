@@ -43,7 +43,7 @@ import com.netease.Log.Logger;
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.b.subscribe.ToastUtils;
-import com.netease.filecache.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.BitmapParcelable;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageLoader;
@@ -849,7 +849,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 }
             }
             if (null != entry) {
-                sourcePath = entry.getPath();
+                sourcePath = entry.getFilePath();
             }
         }
         return sourcePath;
@@ -2068,7 +2068,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
         // The cache entry must exist and be available. Its path is what the share helpers receive.
         CacheEntry entry = CacheManager.getEntry(AuthEncoder.encode(url), false);
-        if (entry == null || entry.isAvailable() == false) {
+        if (entry == null || entry.isValid() == false) {
             return;
         }
         // Exceptions from each share helper are caught and printed, so a failing share does not
@@ -2077,7 +2077,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             case 0:
                 try {
                     WXShareHelper.shareImage(PrisApp.getInstance().getWxApi(),
-                            article.getTitle(), entry.getPath(), url, bitmap, withText);
+                            article.getTitle(), entry.getFilePath(), url, bitmap, withText);
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2086,14 +2086,14 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             case 1:
                 try {
                     YXMessageHelper.shareImage(PrisApp.getInstance().getYixinApi(),
-                            article.getTitle(), entry.getPath(), url, bitmap, flag);
+                            article.getTitle(), entry.getFilePath(), url, bitmap, flag);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 break;
             case 2:
                 try {
-                    QQShare.shareImageToQQ(this, article.getTitle(), entry.getPath(), withText,
+                    QQShare.shareImageToQQ(this, article.getTitle(), entry.getFilePath(), withText,
                             currentSubscribe, fromSource);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -2102,7 +2102,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             case 4:
                 try {
                     AlipayShareHelper.shareImage(PrisApp.getInstance().getAlipayApi(),
-                            article.getTitle(), entry.getPath(), url, bitmap, withText);
+                            article.getTitle(), entry.getFilePath(), url, bitmap, withText);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -27,7 +27,7 @@ import com.netease.pris.activity.view.pageturn.CurlPageTurn;
 import com.netease.pris.activity.view.pageturn.NonePageTurn;
 import com.netease.pris.activity.view.pageturn.PageAnimation;
 import com.netease.pris.activity.view.pageturn.PageAnimationListener;
-import com.netease.pris.activity.view.pageturn.PageTurnResult;
+import com.netease.pris.activity.view.pageturn.TurnResult;
 import com.netease.pris.activity.view.pageturn.ScrollPageTurn;
 import com.netease.pris.activity.view.pageturn.ShadowPageTurn;
 import com.netease.pris.book.manager.PDFCore;
@@ -299,7 +299,7 @@ public class ReflowView extends SurfaceView implements SurfaceHolder.Callback, V
 	
 	@Override
 	@SuppressLint("WrongCall")
-	public boolean prepareTurnPage() {
+	public boolean prepareTurn() {
 		Bitmap nextBitmap = null;
 		Bitmap preBitmap = null;
         if (pageTurner.getTurnDirection() == 1) {
@@ -349,7 +349,7 @@ public class ReflowView extends SurfaceView implements SurfaceHolder.Callback, V
 	}
 	
 	@Override
-	public void drawTurnPage() {
+	public void invalidatePage() {
 		 if (surfaceHolder != null) {
 	            Canvas canvas = surfaceHolder.lockCanvas();
 	            if (canvas != null) {
@@ -366,17 +366,17 @@ public class ReflowView extends SurfaceView implements SurfaceHolder.Callback, V
 	}
 	
 	@Override
-	public void onPageTurned(int direction, PageTurnResult result) {
+	public void onTurnFinished(int direction, TurnResult result) {
 		// Here direction 1 is previous and 2 is next. TURNOVER only shows a toast when at the
 		// first or last page.
-		if (result == PageTurnResult.TURNSUCCESS) {
+		if (result == TurnResult.TURNSUCCESS) {
 			// here turn to next page or prev page
 			if (direction == 1) {
 				reflowPages.prevPage();
 			} else if (direction == 2) {
 				reflowPages.nextPage();
 			}
-		} else if (result == PageTurnResult.TURNOVER) {
+		} else if (result == TurnResult.TURNOVER) {
 			if (direction == 1) {
 				if (reflowPages.isFirstPage()) {
 					ToastUtils.showToast(context, R.string.book_reach_first_page);
@@ -539,7 +539,7 @@ public class ReflowView extends SurfaceView implements SurfaceHolder.Callback, V
                 if (hideToolbar) {
                     activity.toggleToolbar();
                 }
-                pageTurner.advancePage();
+                pageTurner.cancelTurn();
             }
             
             return true;
@@ -554,7 +554,7 @@ public class ReflowView extends SurfaceView implements SurfaceHolder.Callback, V
         public boolean onDoubleTapEvent(MotionEvent e) {
         	// Called for the down, move and up of the second tap, so one double tap can advance
         	// more than once.
-        	pageTurner.advancePage();
+        	pageTurner.cancelTurn();
         	return true;
         }
 

@@ -83,6 +83,7 @@ import com.netease.pris.cache.BookDao;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.NetworkUtils;
 import com.netease.pris.image.ShareTextBuilder;
+import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.provider.WeiboAccount;
@@ -114,6 +115,7 @@ import java.util.LinkedList;
 import java.util.Map;
 
 import jp.welvimex.util.DownloadTipsView;
+import jp.welvimex.util.OptionListener;
 import jp.co.welvimex.android.epubviewer.drm.PrisDrmDecoderDummy;
 import jp.co.welvimex.android.epubviewer.libs.epubengine.epub.EpubFile;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.manager.ActivityLibs.ViewState;
@@ -347,8 +349,8 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 String subId = subscribe.getId();
                 BookKeyInfo info = BookDao.findCatalogItemByChapter(this, ServiceFacade
                         .getInstance().getUserName(), subId, chapterId);
-                if ((info != null) && (info.encryptedKey != null) && (info.keySalt != null)) {
-                    password = BookDao.decryptText(info.encryptedKey, subId, info.keySalt);
+                if ((info != null) && (info.cp != null) && (info.nn != null)) {
+                    password = BookDao.decryptText(info.cp, subId, info.nn);
                 }
                 filePath = CacheManager.resolveBookFile(subId, chapterId + ".prisbookcontainer");
             }
@@ -1028,7 +1030,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void queueChapterDownload(ChapterInfo item) {
+    void queueChapterDownload(ChapterInfo item) {
         BookKeyInfo info = new BookKeyInfo();
         if (item != null) {
             info.chapterId = item.author;
@@ -1043,7 +1045,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         PrisTaskManager.getInstance().queueSubscribeDetailedByKeyInfo(info, subscribe);
     }
 
-    private void preloadNeighbors(String newChapterId) {
+    void preloadNeighbors(String newChapterId) {
         if (NetworkUtils.getNetworkType(this) != 0) {
             return;
         }
@@ -1097,7 +1099,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private boolean checkChapterPurchase(ChapterInfo item) {
+    boolean checkChapterPurchase(ChapterInfo item) {
         if (item.endLine != 0) {
             purchaseItem = toPurchaseItem(item, subscribe);
             if (ServiceFacade.getInstance().isGuest()) {
@@ -1154,17 +1156,16 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     private void showChapterPrompt(final ChapterInfo item) {
         if (item != null) {
             tipsView.showDownloadPrompt(item.text, item.startOffset);
-            tipsView.setOptionListener(new DownloadTipsView.OnOptionListener() {
+            tipsView.setOptionListener(new OptionListener() {
                 @Override
-                public void onOk() {
-                    loading = true;
-                    queueChapterDownload(item);
-                }
-
-                @Override
-                public void onCancel() {
-                    loading = false;
-                    hideDownloadTips();
+                public void onOptionChosen(boolean yesOrNo) {
+                    if (yesOrNo) {
+                        loading = true;
+                        queueChapterDownload(item);
+                    } else {
+                        loading = false;
+                        hideDownloadTips();
+                    }
                 }
             });
         }
@@ -1184,32 +1185,30 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
 
     private void showDownloadPrompt(int points, String title) {
         tipsView.showPurchase(points, title);
-        tipsView.setOptionListener(new DownloadTipsView.OnOptionListener() {
+        tipsView.setOptionListener(new OptionListener() {
             @Override
-            public void onOk() {
-                LoginCollectionActivity.startForResultChecked(PrisBookLiveActivity.this, 5, 101);
-            }
-
-            @Override
-            public void onCancel() {
-                hideDownloadTips();
+            public void onOptionChosen(boolean yesOrNo) {
+                if (yesOrNo) {
+                    LoginCollectionActivity.startForResultChecked(PrisBookLiveActivity.this, 5, 101);
+                } else {
+                    hideDownloadTips();
+                }
             }
         });
     }
 
     private void requestChapterAccess() {
         BookShelfHelper.showShelfDialog(PrisBookLiveActivity.this, 18,
-                new BookShelfHelper.OnConfirmListener() {
+                new MessageDialogListener() {
 
                     @Override
-                    public void onOk() {
-                        BrowserActivity.startWithSubscribe(PrisBookLiveActivity.this, subscribe, null, 4,
-                                browserListener, true);
-                    }
-
-                    @Override
-                    public void onCancel() {
-                        finish();
+                    public void onResult(int which, int requestCode, boolean isChecked) {
+                        if (which == -1) {
+                            BrowserActivity.startWithSubscribe(PrisBookLiveActivity.this, subscribe, null, 4,
+                                    browserListener, true);
+                        } else {
+                            finish();
+                        }
                     }
 
                 });
@@ -1219,19 +1218,18 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         String tip = String.format(getString(R.string.book_progress_change_booklive_skip),
                 chapterTitle, startPage + 1);
         tipsView.showMessage(tip, true);
-        tipsView.setOptionListener(new DownloadTipsView.OnOptionListener() {
+        tipsView.setOptionListener(new OptionListener() {
             @Override
-            public void onOk() {
-                hideDownloadTips();
-                PrisBookLiveActivity.this.chapterId = chapterId;
-                index = startPage;
-                switchChapter(subscribe, chapterId);
-                preloadNeighbors(chapterId);
-            }
-
-            @Override
-            public void onCancel() {
-                hideDownloadTips();
+            public void onOptionChosen(boolean yesOrNo) {
+                if (yesOrNo) {
+                    hideDownloadTips();
+                    PrisBookLiveActivity.this.chapterId = chapterId;
+                    index = startPage;
+                    switchChapter(subscribe, chapterId);
+                    preloadNeighbors(chapterId);
+                } else {
+                    hideDownloadTips();
+                }
             }
         });
     }
@@ -1240,17 +1238,16 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         String tip = String.format(getString(R.string.book_progress_change_booklive_skip),
                 chapterTitle, startPage + 1);
         tipsView.showMessage(tip, true);
-        tipsView.setOptionListener(new DownloadTipsView.OnOptionListener() {
+        tipsView.setOptionListener(new OptionListener() {
             @Override
-            public void onOk() {
-                ChapterInfo next = bookNavigator.findItem(chapterId);
-                loading = true;
-                queueChapterDownload(next);
-            }
-
-            @Override
-            public void onCancel() {
-                hideDownloadTips();
+            public void onOptionChosen(boolean yesOrNo) {
+                if (yesOrNo) {
+                    ChapterInfo next = bookNavigator.findItem(chapterId);
+                    loading = true;
+                    queueChapterDownload(next);
+                } else {
+                    hideDownloadTips();
+                }
             }
         });
     }
@@ -1405,7 +1402,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         preloadNeighbors(chapterId);
     }
 
-    private void switchChapter(Subscribe sub,String id) {
+    void switchChapter(Subscribe sub,String id) {
         viewState = viewManager.getViewState();
         if (viewState == null) {
             if (getResources().getConfiguration().orientation ==  Configuration.ORIENTATION_LANDSCAPE) {
@@ -1423,8 +1420,8 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
             String subId = sub.getId();
             BookKeyInfo info = BookDao.findCatalogItemByChapter(this, ServiceFacade
                     .getInstance().getUserName(), subId, id);
-            if ((info != null) && (info.encryptedKey != null) && (info.keySalt != null)) {
-                password = BookDao.decryptText(info.encryptedKey, subId, info.keySalt);
+            if ((info != null) && (info.cp != null) && (info.nn != null)) {
+                password = BookDao.decryptText(info.cp, subId, info.nn);
             }
             filePath = CacheManager.resolveBookFile(subId, id + ".prisbookcontainer");
         }
@@ -1684,7 +1681,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
     }
 
-    private void updateMarkIcon(boolean bookmarked) {
+    void updateMarkIcon(boolean bookmarked) {
         if (titleBar2 != null) {
             ImageView mark_no = (ImageView) titleBar2.findViewById(R.id.cartoon_mark_no);
             ImageView mark_yes = null;
@@ -1801,7 +1798,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
     };
 
-    private void forwardShare(int platformType, String content, String path) {
+    void forwardShare(int platformType, String content, String path) {
         if (path == null) {
             PRISForwardActivity.startShareSourceSimple(this,content,null,platformType,subscribe, "BookBody");
         } else {
@@ -1921,10 +1918,12 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     };
     ShareResultListener apShareListener = new ShareResultListener() {
         @Override
-        public void onShareCallback(boolean ok) {
-            if (ok) {
-                shareBookBody();
-            }
+        public void onSuccess(String transaction) {
+            shareBookBody();
+        }
+
+        @Override
+        public void onFailure(String transaction, String errorMessage) {
         }
     };
     ShareCallback yxListener = new ShareCallback() {
@@ -1937,17 +1936,12 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     };
     private QQShareCallback shareCallback = new QQShareCallback() {
         @Override
-        public void onCancel(int keyId, int to) {
-
-        }
-
-        @Override
-        public void onComplete(int keyId, int to, JSONObject response) {
+        public void onSuccess() {
             shareBookBody();
         }
 
         @Override
-        public void onError(int keyId, int to) {
+        public void onFailure(String errorMessage) {
 
         }
     };
@@ -1981,14 +1975,14 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         try {
             switch (channelId) {
                 case 0:
-                    return WXShareHelper.shareSubscribe(PrisApp.getInstance().getWXApi(), subscribe, content, cover, hasCover, thumb);
+                    return WXShareHelper.shareSubscribe(PrisApp.getInstance().getWxApi(), subscribe, content, cover, hasCover, thumb);
                 case 1:
-                    return YXMessageHelper.shareBook(PrisApp.getInstance().getYXApi(), subscribe, content, cover, hasCover, flags);
+                    return YXMessageHelper.shareBook(PrisApp.getInstance().getYixinApi(), subscribe, content, cover, hasCover, flags);
                 case 2:
                     QQShare.shareSubscribeWithCallback(PrisBookLiveActivity.this, subscribe, content, thumb, shareCallback);
                     return null;
                 case 4:
-                    return AlipayShareHelper.shareBook(PrisApp.getInstance().getAPApi(), subscribe, content, cover, hasCover, thumb);
+                    return AlipayShareHelper.shareBook(PrisApp.getInstance().getAlipayApi(), subscribe, content, cover, hasCover, thumb);
                 default:
                     return null;
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import android.view.WindowManager;
 
 import com.netease.juvpris.R;
-import com.netease.pris.activity.LoginActivity;
+import com.netease.pris.activity.LoginCollectionActivity;
 import com.netease.pris.activity.MBlogBindActivity;
 import com.netease.pris.activity.PRISActivityReport;
 import com.netease.pris.activity.PRISActivitySetting;
@@ -98,11 +98,11 @@ public class DialogHelper {
 							if (which == -1) {
 								// Nothing is launched when the dialog belongs to the login screen,
 								// so it is not opened on top of itself.
-								if (con instanceof LoginActivity) {
+								if (con instanceof LoginCollectionActivity) {
 									return;
 								}
 								ServiceFacade.getInstance().getLoginTypeCode();
-								LoginActivity.launch(con, 0);
+								LoginCollectionActivity.start(con, 0);
 							}
 						}
 					});
@@ -115,7 +115,7 @@ public class DialogHelper {
 								public void onResult(int which, int resultCode,
 										boolean isCheckboxSelected) {
 									if (which == -1) {
-										 if(con instanceof LoginActivity){
+										 if(con instanceof LoginCollectionActivity){
 							    				  return ;
 							    			  }
 							    			  // The login screen is chosen by the stored login
@@ -123,7 +123,7 @@ public class DialogHelper {
 							    			  // opening anything.
 							    			  switch(ServiceFacade.getInstance().getLoginTypeCode()){
 							    			  case 0:
-							    				  LoginActivity.launch(con, 0);
+							    				  LoginCollectionActivity.start(con, 0);
 							    				  break;
 							    			  case 2 :
 							    				  MBlogBindActivity.startBinding(con, 3, true);
@@ -172,7 +172,7 @@ public class DialogHelper {
 		case 10012:
 			// The same code is reported as a network problem on the login screen and as a data
 			// format error elsewhere.
-			if (con instanceof LoginActivity) {
+			if (con instanceof LoginCollectionActivity) {
 				ToastUtils.showLoginPromptToast(con,
 						R.string.error_ui_without_net, true, extraErrorCode);
 			} else {
@@ -306,7 +306,7 @@ public class DialogHelper {
 					public void onResult(int which, int resultCode,
 							boolean isCheckboxSelected) {
 						if (which == -1) {
-							LoginActivity.launch(con, actionCode);
+							LoginCollectionActivity.start(con, actionCode);
 						}
 					}
 				});

@@ -24,8 +24,8 @@ public class GifViewUtils {
 			Drawable d = gifImageView.getDrawable();
 			if (d instanceof GifDrawable) {
 				GifDrawable gifDrawable = (GifDrawable) d;
-				if (!gifDrawable.b()) {
-					gifDrawable.a();
+				if (!gifDrawable.isRecycled()) {
+					gifDrawable.stop();
 				}
 			}
 		}

@@ -18,7 +18,7 @@ import com.netease.framework.EventHub;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.BrowserActivity;
 import com.netease.pris.activity.FontManagerActivity;
-import com.netease.pris.activity.LoginActivity;
+import com.netease.pris.activity.LoginCollectionActivity;
 import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.activity.OfflineDownloadError;
 import com.netease.pris.activity.PRISActivityOffline;
@@ -102,7 +102,7 @@ public class NotificationHelper {
     public static void showMainNotification(Context context, int notifyId) {
         String desp = context.getResources().getString(R.string.main_notification);
 
-        Intent intentMain = new Intent(context, LoginActivity.class);
+        Intent intentMain = new Intent(context, LoginCollectionActivity.class);
         intentMain.setAction("user");
 
         intentMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);

@@ -78,8 +78,8 @@ public class PageRequest {
 	public String resolveFilePath(){
 		BookKeyInfo bookKeyInfo = BookDao.findCatalogItemByChapter(ShareTextHelper.getContext(),
 				ServiceFacade.getInstance().getUserName(), subscribe.getId(), chapterId);
-		if (bookKeyInfo != null && bookKeyInfo.encryptedPassword != null && bookKeyInfo.passwordKey != null) {
-			return BookDao.decryptText(bookKeyInfo.encryptedPassword,subscribe.getId(),bookKeyInfo.passwordKey);
+		if (bookKeyInfo != null && bookKeyInfo.cp != null && bookKeyInfo.nn != null) {
+			return BookDao.decryptText(bookKeyInfo.cp,subscribe.getId(),bookKeyInfo.nn);
 		}
 		return null;
 	}

@@ -6,8 +6,8 @@ import java.io.InputStream;
 import org.apache.http.Header;
 import org.apache.http.HttpResponse;
 
-import com.netease.cache.store.CacheEntry;
-import com.netease.storage.CacheFile;
+import com.netease.net.cache.CacheRecord;
+import com.netease.cache.CacheEntry;
 
 /**
  * Holds the result of one request, drawn from a local file (source), a live HTTP response, or a
@@ -15,9 +15,9 @@ import com.netease.storage.CacheFile;
  */
 public class TaskResponse
 {
-    CacheEntry cache;
+    CacheRecord cache;
 
-    CacheFile source;
+    CacheEntry source;
 
     HttpResponse response;
 
@@ -47,7 +47,7 @@ public class TaskResponse
             {
                 if (cache.getExpireTime() < System.currentTimeMillis())
                 {
-                    res = cache.getMimeType() == null ? 2 : 1;
+                    res = cache.getLastModified() == null ? 2 : 1;
                 }
             }
             else
@@ -60,22 +60,22 @@ public class TaskResponse
 
     }
 
-    public CacheEntry getCache()
+    public CacheRecord getCache()
     {
         return cache;
     }
 
-    public void setCache(CacheEntry cache)
+    public void setCache(CacheRecord cache)
     {
         this.cache = cache;
     }
 
-    public void setSource(CacheFile source)
+    public void setSource(CacheEntry source)
     {
         this.source = source;
     }
 
-    public CacheFile getSource()
+    public CacheEntry getSource()
     {
         return source;
     }
@@ -131,7 +131,7 @@ public class TaskResponse
         {
             try
             {
-                return source.openInputStream();
+                return source.openStream();
             }
             catch (IOException e)
             {
@@ -153,11 +153,11 @@ public class TaskResponse
                 e.printStackTrace();
             }
         }
-        if (null != cache && cache.getFile() != null)
+        if (null != cache && cache.getEntry() != null)
         {
             try
             {
-                return cache.getFile().openInputStream();
+                return cache.getEntry().openStream();
             }
             catch (IOException e)
             {
@@ -171,7 +171,7 @@ public class TaskResponse
     {
         if (cache != null)
         {
-            return cache.getMimeType();
+            return cache.getLastModified();
         }
         return null;
     }

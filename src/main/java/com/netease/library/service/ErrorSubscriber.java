@@ -1,8 +1,8 @@
 package com.netease.library.service;
 
-import rx.o;
+import rx.Subscriber;
 
-public abstract class ErrorSubscriber<T> extends o<T> {
+public abstract class ErrorSubscriber<T> extends Subscriber<T> {
 
     @Override
     public void onCompleted() {

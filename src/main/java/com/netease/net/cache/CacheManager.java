@@ -6,10 +6,10 @@ import android.text.TextUtils;
 
 import com.netease.Log.Logger;
 import com.netease.b.subscribe.ShareTextHelper;
-import com.netease.diskcache.CacheEntry;
-import com.netease.diskcache.CacheEvictor;
-import com.netease.diskcache.CacheStorageException;
-import com.netease.diskcache.DiskCache;
+import com.netease.cache.CacheEntry;
+import com.netease.cache.CacheEvictor;
+import com.netease.storage.CacheStorageException;
+import com.netease.cache.DiskCache;
 import com.netease.framework.EventHub;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.TaskResponse;

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 
-import com.netease.filecache.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.image.ImageLoader;
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;

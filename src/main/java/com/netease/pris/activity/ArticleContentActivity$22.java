@@ -14,7 +14,7 @@ class ArticleContentActivity$22 implements ShareResultListener {
     }
 
     @Override
-    public void onShareSuccess(String appId) {
+    public void onSuccess(String appId) {
         if (appId != null) {
             if (this.this$0.mShareAppId != null && appId.equals(this.this$0.mShareAppId)) {
                 this.this$0.onShareCompleted();
@@ -23,7 +23,7 @@ class ArticleContentActivity$22 implements ShareResultListener {
     }
 
     @Override
-    public void onShareFailed(String appId, String msg) {
+    public void onFailure(String appId, String msg) {
         if (appId != null) {
             if (this.this$0.mShareAppId != null && appId.equals(this.this$0.mShareAppId)) {
                 // A failure for the pending app only clears the success flag. onShareCompleted is

@@ -13,11 +13,11 @@ class ArticleContentActivity$23 implements QQShareCallback {
     }
 
     @Override
-    public void onComplete() {
+    public void onSuccess() {
         this.this$0.onShareCompleted();
     }
 
     @Override
-    public void onError(String msg) {
+    public void onFailure(String msg) {
     }
 }

@@ -55,7 +55,7 @@ import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.dialog.MessageDialog;
 import com.netease.pris.activity.dialog.MessageDialogListener;
-import com.netease.pris.activity.view.PRISAnimatePanelListener;
+import com.netease.pris.activity.view.SharePanelListener;
 import com.netease.pris.activity.view.PriceTextView;
 import com.netease.pris.activity.view.ShareMenuListener;
 import com.netease.pris.activity.view.SharePanel;
@@ -297,7 +297,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     private RecyclerView userLikeRecyclerView;
 
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     private boolean firstResume = true;
 
@@ -329,7 +329,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         }
         setContentView(R.layout.ui_book_info);
         context = this;
-        subscriptions = new rx.g.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         SocialTaskManager.getInstance().registerObserver(socialListener);
         PrisTaskManager.getInstance().addListener(subscribeListener);
         PrisTaskManager.getInstance().addOfflineCallback(offlineListener);
@@ -485,7 +485,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             shareMenuItems.clear();
         }
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
 
         super.onDestroy();
@@ -771,8 +771,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (!URLUtil.isNetworkUrl(cover)) {
             cover = "file://" + cover;
         }
-        com.bumptech.glide.g_2.b(context).a(cover).
-                a(R.drawable.local_book_default_cover).a(coverView);
+        com.bumptech.glide.Glide.with(context).load(cover).
+                placeholder(R.drawable.local_book_default_cover).into(coverView);
 
         String summary = localBook.getSummary();
         if (summary == null || summary.trim().length() == 0) {
@@ -828,8 +828,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             if (!URLUtil.isNetworkUrl(cover) && !TextUtils.isEmpty(cover)) {
                 cover = "file://" + cover;
             }
-            com.bumptech.glide.g_2.b(context).a(cover).
-                    a(R.drawable.local_book_default_cover).a(coverView);
+            com.bumptech.glide.Glide.with(context).load(cover).
+                    placeholder(R.drawable.local_book_default_cover).into(coverView);
         }
         if(ratingBar != null) {
             ratingBar.setNumStars(5);
@@ -1577,16 +1577,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     ShareResultListener apShareListener = new ShareResultListener() {
         @Override
-        public void onShareSuccess(String share) {
+        public void onSuccess(String share) {
             onShareDone();
         }
 
         @Override
-        public void onShareFail() {
-        }
-
-        @Override
-        public void onShareCancel() {
+        public void onFailure(String share, String errorMessage) {
         }
     };
 
@@ -1602,10 +1598,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     private QQShareCallback shareListener = new QQShareCallback() {
 
         @Override
-        public void onShareCallback(int errorCode) {
-            if (errorCode == 0) {
-                onShareDone();
-            }
+        public void onSuccess() {
+            onShareDone();
+        }
+
+        @Override
+        public void onFailure(String errorMessage) {
         }
     };
 
@@ -1614,22 +1612,22 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     /*************************************************************************/
 
     private void shareCommentLoad(final CommentInfo comment) {
-        rx.p p = ServiceClient.getInstance().getDataService()
+        rx.Subscription p = ServiceClient.getInstance().getDataService()
                 .getCommentDetail(comment.getCommentId())
-                .b(new SimpleSubscriber<CommentInfo>() {
+                .subscribe(new SimpleSubscriber<CommentInfo>() {
                     @Override
                     public void onSuccess(CommentInfo commentInfo) {
                         selectedComment = commentInfo != null ? commentInfo : comment;
                     }
                 });
 
-        subscriptions.a(p);
+        subscriptions.add(p);
     }
 
     private void loadSubscribeStatus() {
-        rx.p p = ServiceClient.getInstance().getDataService()
+        rx.Subscription p = ServiceClient.getInstance().getDataService()
                 .getSubscribeStatus(book.getId())
-                .b(new SimpleSubscriber<Subscribe>() {
+                .subscribe(new SimpleSubscriber<Subscribe>() {
                     @Override
                     public void onSuccess(Subscribe subscribe) {
                         if (book == null || subscribe == null) {
@@ -1641,7 +1639,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                         updateStatus();
                     }
                 });
-        subscriptions.a(p);
+        subscriptions.add(p);
     }
 
     private void loadRelated() {
@@ -1663,9 +1661,9 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void loadComments() {
-        rx.p p = ServiceClient.getInstance().getDataService()
+        rx.Subscription p = ServiceClient.getInstance().getDataService()
                 .getCommentsAndRewards(book.getId())
-                .b(new SimpleSubscriber<List<CommentInfo>>() {
+                .subscribe(new SimpleSubscriber<List<CommentInfo>>() {
 
                     @Override
                     public void onSuccess(List<CommentInfo> comments) {
@@ -1675,7 +1673,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                         fillComments(comments);
                     }
                 });
-        subscriptions.a(p);
+        subscriptions.add(p);
     }
 
     private int requestData(int type, Object obj1, Object obj2, String id) {
@@ -1945,9 +1943,13 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 EventTracker.trackShareClick();
                 sharePopup.fillPages(getShareItems());
                 sharePopup.setActionListener(shareDialogListener);
-                sharePopup.setPanelListener(new PRISAnimatePanelListener() {
+                sharePopup.setPanelListener(new SharePanelListener() {
                     @Override
-                    public void onPopupVisibilityChanged(boolean visible) {
+                    public void onPanelClosed() {
+                    }
+
+                    @Override
+                    public void onPanelDismissed(boolean visible) {
                         if (!visible && shareDialogListener != null) {
                             shareDialogListener.onCancel();
                         }
@@ -2198,7 +2200,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void writeComment(AppUserCommentInfo info) {
-        WriteCommentActivity.start(this, book, info, 108);
+        WriteCommentActivity.startForResult(this, book, info, 108);
         overridePendingTransition(R.anim.fade_in_anim, R.anim.fade_out_anim);
     }
 

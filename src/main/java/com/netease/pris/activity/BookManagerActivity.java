@@ -207,7 +207,7 @@ public class BookManagerActivity extends BaseActivity implements
                 }
                 break;
             case R.id.tv_move_to_book_store:
-                MainGridActivity.startMainGridAtTab(
+                MainGridActivity.startMainGridWithTab(
                         this, 0);
                 finish();
                 break;

@@ -194,12 +194,11 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 			});
 		} else {
 			frameLayout
-					.setOnFlingRightListener(new CustomFrameLayout.OnTocTouchEventListener() {
+					.setOnFlingRightListener(new OnTocActionListener() {
 
 						@Override
-						public boolean onAction() {
+						public void onAction() {
 							finish();
-							return false;
 						}
 					});
 		}
@@ -251,15 +250,13 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 						if (id < 0 || id >= adapter.getCount()) {
 							return;
 						}
-						UserRecommendItem item = (UserRecommendItem) adapter
+						Subscribe item = (Subscribe) adapter
 								.getItem((int) id);
 						if (item != null) {
-							if (item.isGuessYouLike()) {
+							if (item.isGuessLikeStatus()) {
 								EventTracker.trackEndGuessInterestImageClick();
 							}
-							BookDetailActivity.start(BookRecommendActivity.this,
-									item.getId(), item.isBook(),
-									item.isGuessYouLike(), false);
+							SubsInfoActivity.start(BookRecommendActivity.this, item);
 						}
 					}
 				});
@@ -317,7 +314,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 								public void onClick(View v) {
 									startActivity(new Intent(
 											BookRecommendActivity.this,
-											SettingActivity.class));
+											PRISActivitySetting.class));
 								}
 							});
 					failView.findViewById(R.id.layout_left_button)
@@ -432,10 +429,12 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 
 	private final ShareResultListener apShareListener = new ShareResultListener() {
 		@Override
-		public void onShareResult(int result, int shareType) {
-			if (result == WXSendCallback.WX_SEND_OK) {
-				trackTrailer();
-			}
+		public void onSuccess(String transaction) {
+			trackTrailer();
+		}
+
+		@Override
+		public void onFailure(String transaction, String errorMessage) {
 		}
 	};
 
@@ -467,7 +466,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 			if (subscribe != null) {
 				EventTracker.trackPoint("", new String[] {});
 			}
-			MainGridActivity.launchTab(this, 0);
+			MainGridActivity.startMainGridWithTab(this, 0);
 			if (direction != null && !TextUtils.isEmpty(direction.getPId())
 					&& !TextUtils.isEmpty(direction.getSubPId())) {
 				intent = new Intent();
@@ -489,7 +488,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 			if (subscribe != null) {
 				EventTracker.trackPoint("", new String[] {});
 			}
-			MainGridActivity.launchTab(this, 1);
+			MainGridActivity.startMainGridWithTab(this, 1);
 			break;
 		case R.id.br_share:
 			ActionTracker.logEvent(4210, subscribe.getId());

@@ -244,7 +244,7 @@ public class BrowserActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         applyTheme(true);
-        this.subscriptions = new rx.g.b_2();
+        this.subscriptions = new rx.subscriptions.CompositeSubscription();
 
         PrisTaskManager.getInstance().addListener(orderListener);
 
@@ -761,7 +761,7 @@ public class BrowserActivity extends BaseActivity {
         super.hideLoadingDialog();
     }
 
-    private void setTitleIfValid(String title) {
+    void setTitleIfValid(String title) {
         if (title != null && title.length() > 0) {
             if (title.indexOf("") == -1) {
                 setTitle(title);
@@ -769,7 +769,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    private boolean handleWebUrl(WebView view, String url) {
+    boolean handleWebUrl(WebView view, String url) {
         boolean processed = false;
 
         // web:reload
@@ -1031,8 +1031,8 @@ public class BrowserActivity extends BaseActivity {
             final String action = kv.get("action");
             String data = kv.get("data");
 
-            rx.p subscription = ServiceClient.getInstance().getDataService().requestWapChannel(action, data)
-                    .b(new ErrorSubscriber() {
+            rx.Subscription subscription = ServiceClient.getInstance().getDataService().requestWapChannel(action, data)
+                    .subscribe(new ErrorSubscriber() {
                         @Override
                         public void onNext(Object response) {
                             showChannelResult((String) response);
@@ -1050,7 +1050,7 @@ public class BrowserActivity extends BaseActivity {
                             exception.printStackTrace();
                         }
                     });
-            subscriptions.a(subscription);
+            subscriptions.add(subscription);
             processed = true;
         }
         // web:noticeStats;activity=&position=&data=
@@ -1143,7 +1143,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    private static String appendDeviceToUrl(String url) {
+    static String appendDeviceToUrl(String url) {
         if (!TextUtils.isEmpty(url)) {
             if (url.startsWith("http://track.reader.example")) {
                 String mac = DeviceUtils.getWifiMac(ShareTextHelper
@@ -1312,12 +1312,12 @@ public class BrowserActivity extends BaseActivity {
 
     QQShareCallback qqCallback = new QQShareCallback() {
         @Override
-        public void onShareComplete() {
+        public void onSuccess() {
             onOpenSucceeded();
         }
 
         @Override
-        public void onShareFailed(String error) {
+        public void onFailure(String error) {
             if (!TextUtils.isEmpty(topicId)) {
                 ActionTracker.logShareResult(topicId, WeiboAccount.getSourceName(sourceType), 0, 6, "Activity");
             }
@@ -1355,7 +1355,7 @@ public class BrowserActivity extends BaseActivity {
         ActionTracker.logShare(shareUrl, WeiboAccount.getSourceName(sourceType), 1, 5, "Activity");
     }
 
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     private void handleBaoYueSuccess(String url) {
         if (url != null && url.length() > 0) {
@@ -1639,7 +1639,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
 
         super.onDestroy();

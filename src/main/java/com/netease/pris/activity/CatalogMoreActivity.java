@@ -319,7 +319,7 @@ public class CatalogMoreActivity extends BaseActivity {
                 BookKeyInfo keyInfo = decSpecialsMap.get(current.author);
                 if (keyInfo != null) {
                     current.endWord = keyInfo.endWord;
-                    current.flags = keyInfo.flags;
+                    current.flags = keyInfo.downloadPrecentage;
                 }
             }
             prev = current;
@@ -338,7 +338,7 @@ public class CatalogMoreActivity extends BaseActivity {
                     BookKeyInfo keyInfo = decSpecialsMap.get(ci.author);
                     if (keyInfo != null) {
                         ci.endWord = keyInfo.endWord;
-                        ci.flags = keyInfo.flags;
+                        ci.flags = keyInfo.downloadPrecentage;
                     }
                 }
             }
@@ -347,7 +347,7 @@ public class CatalogMoreActivity extends BaseActivity {
                     BookKeyInfo keyInfo = decSpecialsMap.get(ci.author);
                     if (keyInfo != null) {
                         ci.endWord = keyInfo.endWord;
-                        ci.flags = keyInfo.flags;
+                        ci.flags = keyInfo.downloadPrecentage;
                     }
                 }
             }

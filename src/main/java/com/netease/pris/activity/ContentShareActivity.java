@@ -123,16 +123,16 @@ public class ContentShareActivity extends BaseActivity {
 					BaoyueSpecialActivity.start(c, "");
 					break;
 				case 6:
-					MainGridActivity.startWithTab(c, 0);
+					MainGridActivity.startMainGridWithTab(c, 0);
 					break;
 				case 7:
-					MainGridActivity.startWithTab(c, 1);
+					MainGridActivity.startMainGridWithTab(c, 1);
 					break;
 				case 8:
-					MainGridActivity.startWithTab(c, 2);
+					MainGridActivity.startMainGridWithTab(c, 2);
 					break;
 				case 9:
-					MainGridActivity.startWithTab(c, 3);
+					MainGridActivity.startMainGridWithTab(c, 3);
 					break;
 				case 10:
 					DuibaActivity.startWithCurrentUrl(c, substring);

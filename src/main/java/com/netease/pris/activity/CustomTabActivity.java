@@ -45,7 +45,7 @@ public class CustomTabActivity extends BaseActivity {
 		public void onClick(View v) {
 			switch (v.getId()) {
 			case R.id.head_text_num:
-				MainGridActivity.start(context);
+				MainGridActivity.startMainGrid(context);
 				break;
 			default:
 				break;

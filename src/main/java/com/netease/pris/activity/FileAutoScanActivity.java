@@ -276,7 +276,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
         BookFileEntry entry = new BookFileEntry();
         entry.setFile(item);
         entry.setSortKey(item.getName());
-        entry.setTitle(TextMatcher.getInstance().getDisplayTitle(this, entry.getSortKey()));
+        entry.setTitle(TextMatcher.getInstance().getPinyin(this, entry.getSortKey()));
         entry.setStarred(item.isDirectory());
         entry.setPinned(item.isFile());
         return entry;

@@ -312,7 +312,7 @@ public class MBlogBindActivity extends BaseActivity {
     LoginCallback listener = new LoginCallback() {
 
         @Override
-        public void onFailure(int arg0, int arg1, WeiboError error) {
+        public void onError(int arg0, int arg1, WeiboError error) {
 
             String message = getResources().getString(
                     R.string.user_setting_weibo_failture_text)
@@ -325,7 +325,7 @@ public class MBlogBindActivity extends BaseActivity {
         }
 
         @Override
-        public void onResult(int arg0, int arg1, Object arg2) {
+        public void onSuccess(int arg0, int arg1, Object arg2) {
             if (bindType == 3
                     && arg1 == 4101) {
                 if(arg2 == null || !(arg2 instanceof Boolean) || ((Boolean)arg2).booleanValue() == false) {

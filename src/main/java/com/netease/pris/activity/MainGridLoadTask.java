@@ -26,6 +26,7 @@ import com.netease.Log.Logger;
 
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collection;
 import java.util.List;
 import java.util.Map;
 
@@ -107,8 +108,8 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
                 String userID = ServiceFacade.getInstance().getUserName();
                 ArrayList<String> failedBookIds = BookDao.getFailedBookIds(activity.activityContext, userID);
                 if ((failedBookIds != null) && (failedBookIds.size() > 0)) {
-                    List<Subscribe> failedBooks = SubscribeDbManager.findSubscribesByUids(
-                            activity.activityContext, userID, failedBookIds);
+                    Collection<Subscribe> failedBooks = SubscribeDbManager.findSubscribesByUids(
+                            activity.activityContext, userID, failedBookIds, true);
                     if (failedBooks != null) {
                         for (Subscribe failedBook : failedBooks) {
                             if (failedBook != null) {
@@ -152,8 +153,8 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
 
             FontLoader.ensureHyqh70(activity.activityContext);
             Logger.debug("MainGridActivity",
-                    "resolution is: " + ScreenUtils.getResolution(activity.activityContext)
-                            + "density: " + ScreenUtils.getDensity(activity.activityContext));
+                    "resolution is: " + ScreenUtils.getScreenResolution(activity.activityContext)
+                            + "density: " + ScreenUtils.getScreenDensity(activity.activityContext));
         } catch (Exception e) {
         }
         // These run even after an exception above, so the tag list, counts and state build are

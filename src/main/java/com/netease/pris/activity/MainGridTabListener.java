@@ -34,8 +34,8 @@ class MainGridTabListener implements ActionBar.TabListener {
             if (fragment != null) {
                 if (fragment instanceof RefreshableFragment) {
                     RefreshableFragment refreshFragment = (RefreshableFragment) fragment;
-                    refreshFragment.activateTab();
-                    refreshFragment.refreshData();
+                    refreshFragment.onPrepare();
+                    refreshFragment.onReady();
                 }
             }
         }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.netease.Log.Logger;
 import com.netease.net.cache.CacheManager;
 import com.netease.b.subscribe.ToastUtils;
-import com.netease.file.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.BaseActivity;
 import com.netease.image.BitmapUtils;
 import com.netease.image.ImageCallback;
@@ -1123,7 +1123,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             if (null != entry && entry.exists()) {
                 // A cached cover is decoded at most 128 x 128 and used directly, without a network
                 // load.
-                backupBitmap = BitmapUtils.decodeSampledFile(entry.getPath(), 128, 128);
+                backupBitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
             }
         }
 

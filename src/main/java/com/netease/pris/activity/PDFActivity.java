@@ -59,7 +59,7 @@ import com.netease.b.subscribe.ToastUtils;
 import com.netease.comic.view.ComicListView;
 import com.netease.comic.zoom.GestureCallback;
 import com.netease.comic.zoom.OnCompleteListener;
-import com.netease.file.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.net.cache.CacheManager;
@@ -548,10 +548,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	ShareResultListener shareListener = new ShareResultListener() {
 		@Override
-		public void onResult(int errorCode) {
-			if (errorCode == 0) {
-				reportShare();
-			}
+		public void onSuccess(String transaction) {
+			reportShare();
+		}
+
+		@Override
+		public void onFailure(String transaction, String errorMessage) {
 		}
 	};
 
@@ -566,8 +568,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	private QQShareCallback qqListener = new QQShareCallback() {
 		@Override
-		public void onComplete() {
+		public void onSuccess() {
 			reportShare();
+		}
+
+		@Override
+		public void onFailure(String errorMessage) {
 		}
 	};
 
@@ -2802,10 +2808,10 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			// exception return null.
 			switch (platform) {
 			case 0:
-				return WXShareHelper.share(PrisApp.getInstance().getWXApi(), subscribe, summary, bitmap, hasCover,
+				return WXShareHelper.share(PrisApp.getInstance().getWxApi(), subscribe, summary, bitmap, hasCover,
 						toTimeline);
 			case 1:
-				return YXMessageHelper.share(PrisApp.getInstance().getYXApi(), subscribe, summary, bitmap, hasCover,
+				return YXMessageHelper.share(PrisApp.getInstance().getYixinApi(), subscribe, summary, bitmap, hasCover,
 						scene);
 			case 2:
 				QQShare.share(this, subscribe, summary, toTimeline, qqListener);
@@ -2829,7 +2835,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			// Returns null for an empty URL or when nothing is cached. A cached image is decoded
 			// at about 128 x 128.
 			if (entry != null && entry.exists()) {
-				bitmap = BitmapUtils.decodeSampledBitmap(entry.getPath(), 128, 128);
+				bitmap = BitmapUtils.decodeSampledBitmap(entry.getFilePath(), 128, 128);
 			}
 		}
 		return bitmap;

@@ -26,7 +26,7 @@ class PDFOutlineActionListener implements MessageDialogListener {
             // ignored.
             case 27:
                 if (resultCode == Activity.RESULT_OK) {
-                    PDFOutlineActivity.returnWithPage(activity, data);
+                    activity.returnWithPage(data);
                 }
 
                 break;

@@ -315,7 +315,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 				BaseAdapter listAdapter =(BaseAdapter) markList.getAdapter();
 				if (listAdapter==null)
 				{
-					PDFBookmarkAdapter adapter=new PDFBookmarkAdapter(this, getLayoutInflater(),bookmarks);
+					PdfOutlineAdapter adapter=new PdfOutlineAdapter(this, getLayoutInflater(),bookmarks);
 					markList.setAdapter(adapter);
 				}else{
 					listAdapter.notifyDataSetChanged();
@@ -353,7 +353,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Null data does nothing and the screen stays open.
 	 */
-	private void returnWithPage(Object data)
+	void returnWithPage(Object data)
 	{
 		if (data != null)
 		{
@@ -410,7 +410,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 	 * Uses the first outline item on the bookmark's chapter index; falls back to the book URL when
 	 * there is no match or the matched title is empty.
 	 */
-	private String findOutlineTitle(Note bookmark) {
+	String getTextFromPage(Note bookmark) {
 		String title = "";
 		
 		if (outlineItems != null) {

@@ -41,7 +41,7 @@ public class PRISActivityFlasScreen extends Activity {
 		handler.postDelayed(new Runnable() {
 			public void run() {
 				final String softwareVersion = ScreenUtils
-						.getSoftwareVersion(PrisApp.getInstance());
+						.getAppVersionName(PrisApp.getInstance());
 				// When the stored software version is older, the update feedback state is reset to
 				// 0.
 				if (AppPrefs.isSoftwareVersionOlder(softwareVersion)) {

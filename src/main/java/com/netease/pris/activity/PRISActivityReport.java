@@ -260,7 +260,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
                     eml = eml + "-" + ServiceFacade.getInstance().getCachedToken() + "-" + ServiceFacade.getInstance().getUserName() + "-" + ServiceFacade.getInstance().getLoginTypeCode();
                 }
             }
-            String title = "android" + ScreenUtils.getVersionName(this);
+            String title = "android" + ScreenUtils.getAppVersionName(this);
             title += getString(R.string.feedback_protocol_title_text);
             if (from == null) {
                 PrisTaskManager.getInstance().queueTripleFlag(title, content, eml, true);

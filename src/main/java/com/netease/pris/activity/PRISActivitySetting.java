@@ -27,7 +27,7 @@ import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.SubscribeNavigator;
 import com.netease.diskcache.CacheSizeInfo;
 import com.netease.diskcache.CacheSizeListener;
-import com.netease.diskcache.DiskCache;
+import com.netease.cache.DiskCache;
 import com.netease.framework.ActivityStack;
 import com.netease.framework.BaseActivity2;
 import com.netease.framework.InternalResourceProvider;
@@ -272,7 +272,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
 
     public static void resetAndOpenMain(Context context) {
         AccountLogoutHelper.logout(context, false);
-        MainGridActivity.startMainGrid_(context);
+        MainGridActivity.startMainGrid(context);
     }
     
     void initPreferences() {
@@ -314,7 +314,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
 
         updatePref = (Preference) findPreference("system_setting_update");
         updatePref.setOnPreferenceClickListener(this);
-        updatePref.setTitle(getString(R.string.pref_check_update_title, ScreenUtils.getVersionName(this)));
+        updatePref.setTitle(getString(R.string.pref_check_update_title, ScreenUtils.getAppVersionName(this)));
         commentPref = (Preference) findPreference("system_setting_comment");
         commentPref.setOnPreferenceClickListener(this);
         aboutPref = (Preference) findPreference("system_setting_about");

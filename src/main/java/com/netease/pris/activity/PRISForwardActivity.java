@@ -344,7 +344,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         @Override
         public void onLongWeiboSent(int id) {
             if (id == commentId) {
-                blogListener.onSendSuccess(id, 0, null);
+                blogListener.onSuccess(id, 0, null);
             }
         }
 
@@ -369,7 +369,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                 default:
                     break;
                 }
-                blogListener.onSendError(id, 0, error);
+                blogListener.onError(id, 0, error);
             }
         }
         
@@ -378,7 +378,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
     LoginCallback blogListener = new LoginCallback() {
 
         @Override
-        public void onSendSuccess(int taskId, int requestId, Object data) {
+        public void onSuccess(int taskId, int requestId, Object data) {
             ToastUtils.showToast(PrisApp.getInstance(), getString(R.string.weibo_comment_successfully_text, getWeiboName(weiboType)));
             Logger.debug("onBlogSend+++++++++", "mWeiboType: " + weiboType);
             posted = true;
@@ -466,7 +466,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         }
 
         @Override
-        public void onSendError(int taskId, int requestId, WeiboError error) {
+        public void onError(int taskId, int requestId, WeiboError error) {
             Logger.debug("onBlogSendError+++++++", "mWeiboType: " + weiboType);
             // The error detail is appended only when both the error and its detail are present.
             // Otherwise, only the generic failure text is shown.

@@ -176,7 +176,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
 
         PrisApp app = PrisApp.getInstance();
         app.startOfflineWith(this);
-        String newKey = ScreenUtils.getDisplayKey(app);
+        String newKey = ScreenUtils.getAppVersionName(app);
         boolean isFirstLogin = AppPrefs.isFirstLogin();
         if (isFirstLogin && AccountStore.getAccountCount() > 0) {
             AppPrefs.setFirstLogin(false);
@@ -525,7 +525,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         AppPrefs.cacheStatusBarHeight(this);
         getWindow().setWindowAnimations(R.style.start_window_out);
         PrisApp app = PrisApp.getInstance();
-        String newKey = ScreenUtils.getDisplayKey(app);
+        String newKey = ScreenUtils.getAppVersionName(app);
 
 
         if (fromBookShortcut) {

@@ -17,32 +17,32 @@ class ReadBookActivity$35 implements View.OnClickListener {
    public void onClick(View view) {
       switch(view.getId()) {
       case R.id.button_word_size_smaller:
-         if(!this.activity.fontSizeChanging) {
-            this.activity.fontSizeChanging = true;
+         if(!this.activity.fontSizeLoading) {
+            this.activity.fontSizeLoading = true;
             // a higher level means a smaller font
             int level = PRISActivityBookSetting.getFontSizeLevel(this.activity);
             if(level < 7) {
                level++;
                PRISActivityBookSetting.setFontSizeLevel(this.activity, level);
-               new FontSizeChangeTask(this.activity, level).execute(new Void[0]);
+               new FontSizeTask(this.activity, level).execute(new Void[0]);
             } else {
                ToastUtils.showToast(this.activity, R.string.book_font_size_already_smallest);
-               this.activity.fontSizeChanging = false;
+               this.activity.fontSizeLoading = false;
             }
             EventTracker.trackPoint("", new String[0]);
          }
          break;
       case R.id.button_word_size_bigger:
-         if(!this.activity.fontSizeChanging) {
-            this.activity.fontSizeChanging = true;
+         if(!this.activity.fontSizeLoading) {
+            this.activity.fontSizeLoading = true;
             int level = PRISActivityBookSetting.getFontSizeLevel(this.activity);
             if(level > -4) {
                level--;
                PRISActivityBookSetting.setFontSizeLevel(this.activity, level);
-               new FontSizeChangeTask(this.activity, level).execute(new Void[0]);
+               new FontSizeTask(this.activity, level).execute(new Void[0]);
             } else {
                ToastUtils.showToast(this.activity, R.string.book_font_size_already_biggest);
-               this.activity.fontSizeChanging = false;
+               this.activity.fontSizeLoading = false;
             }
             EventTracker.trackPoint("", new String[0]);
          }

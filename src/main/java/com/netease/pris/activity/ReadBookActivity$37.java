@@ -2,9 +2,9 @@ package com.netease.pris.activity;
 
 import android.graphics.Rect;
 
-import com.netease.pris.activity.view.SelectionListener;
+import com.netease.pris.activity.view.BookImageClickListener;
 
-class ReadBookActivity$37 implements SelectionListener {
+class ReadBookActivity$37 implements BookImageClickListener {
    final ReadBookActivity activity;
 
    ReadBookActivity$37(ReadBookActivity activity) {

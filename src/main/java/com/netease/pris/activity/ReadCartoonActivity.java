@@ -39,7 +39,7 @@ import android.widget.TextView;
 
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.config.AppConfig;
-import com.netease.file.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.net.cache.CacheManager;
@@ -446,7 +446,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                                         @Override
                                         public void onMessageCallback(int code) {
                                             if(code == 1) {
-                                                ReadCartoonActivity.this.startActivityForResult(new Intent(ReadCartoonActivity.this, LoginActivity.class), 103);
+                                                ReadCartoonActivity.this.startActivityForResult(new Intent(ReadCartoonActivity.this, LoginCollectionActivity.class), 103);
                                             }
                                         }
                                     });
@@ -1582,16 +1582,16 @@ public class ReadCartoonActivity extends BaseActivity implements
         try {
             switch (platform) {
                 case 0:
-                    return WXShareHelper.share(PrisApp.getInstance().getWXApi(), subscribe,
+                    return WXShareHelper.share(PrisApp.getInstance().getWxApi(), subscribe,
                             shareText, bitmap, hasCover, isTimeline);
                 case 1:
-                    return YXMessageHelper.share(PrisApp.getInstance().getYXApi(), subscribe,
+                    return YXMessageHelper.share(PrisApp.getInstance().getYixinApi(), subscribe,
                             shareText, bitmap, hasCover, yxScene);
                 case 2:
                     QQShare.share(this, subscribe, shareText, isTimeline, qqCallback);
                     return null;
                 case 4:
-                    return AlipayShareHelper.share(PrisApp.getInstance().getAPApi(), subscribe,
+                    return AlipayShareHelper.share(PrisApp.getInstance().getAlipayApi(), subscribe,
                             shareText, bitmap, hasCover, isTimeline);
                 default:
                     return null;
@@ -1607,7 +1607,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         if (subscribe != null && !TextUtils.isEmpty(subscribe.getSourceCoverImage())) {
             CacheEntry entry = CacheManager.getEntry(
                     AuthEncoder.encode(subscribe.getSourceCoverImage()), false);
-            if (entry != null && entry.isAvailable()) {
+            if (entry != null && entry.isValid()) {
                 bitmap = BitmapUtils.decodeFile(entry.getFilePath(), 128, 128);
             }
         }
@@ -1624,12 +1624,12 @@ public class ReadCartoonActivity extends BaseActivity implements
 
     ShareResultListener apShareListener = new ShareResultListener() {
         @Override
-        public void onShareResult(boolean successed) {
+        public void onSuccess(String transaction) {
             postSubscribeComment();
         }
 
         @Override
-        public void onShareAuthResult(boolean successed) {
+        public void onFailure(String transaction, String errorMessage) {
 
         }
     };
@@ -1643,8 +1643,12 @@ public class ReadCartoonActivity extends BaseActivity implements
 
     private QQShareCallback qqCallback = new QQShareCallback() {
         @Override
-        public void onComplete() {
+        public void onSuccess() {
             postSubscribeComment();
+        }
+
+        @Override
+        public void onFailure(String errorMessage) {
         }
     };
 

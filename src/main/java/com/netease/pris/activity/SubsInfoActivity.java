@@ -1267,7 +1267,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     void writeComment(AppUserCommentInfo comment) {
-        WriteCommentActivity.startWithComment(this, subscribe, comment,
+        WriteCommentActivity.startForResult(this, subscribe, comment,
                 WRITECOMMENTCODE);
         overridePendingTransition(R.anim.fade_in_anim, R.anim.fade_out_anim);
     }

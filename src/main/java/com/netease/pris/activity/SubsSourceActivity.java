@@ -51,6 +51,7 @@ import com.netease.pris.activity.adapter.SectionedListAdapter;
 import com.netease.pris.activity.view.ActionCallback;
 import com.netease.pris.activity.view.ItemClickListener;
 import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.OnToggleListener;
 import com.netease.pris.activity.view.RefreshableListView;
 import com.netease.pris.activity.view.ShareMenuListener;
 import com.netease.pris.activity.view.SourceListLinearlayout;
@@ -213,7 +214,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      */
     public static void openWithFrom(Context context, Subscribe subs, int from) {
         if (subs.isRecentSubscribe()) {
-            HistoryActivity.start(context);
+            ReaderHistoryActivity.launch(context);
         } else if (subs.isFavoriteSubscribe()) {
             FavoriteListActivity.start(context);
         } else if (subs.isOfflineSubscribe()) {
@@ -353,10 +354,10 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     
     private void setupSpecialList() {
         listView.showHeader();
-        listView.setOnUpdateTask(new RefreshableListView.OnUpdateTask() {
+        listView.setOnUpdateTask(new OnToggleListener() {
             
             @Override
-            public void onUpdate(int view) {
+            public void onToggled(boolean on) {
                 reloadData(pendingRefresh);
                 pendingRefresh = false;
             }
@@ -1642,7 +1643,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         if (!TextUtils.isEmpty(coverUrl)) {
             CacheEntry entry = CacheManager.getEntry(AuthEncoder.md5Hex(coverUrl), false);
             if (entry != null && entry.exists()) {
-                bitmap = BitmapUtils.decodeSampledFile(entry.getPath(), 128, 128);
+                bitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
             }
         }
 

@@ -42,15 +42,15 @@ public class YoudaoReaderBinderActivity extends BaseActivity
     private LoginCallback loginListener = new LoginCallback() {
 
         @Override
-        public void onLoginError(int requestId, int errorCode, WeiboError wbe) {
+        public void onError(int requestId, int errorCode, WeiboError wbe) {
             String resultMsg = getResources().getString(
-                    R.string.user_setting_weibo_failture_text) + ": " + wbe.errorMessage;
+                    R.string.user_setting_weibo_failture_text) + ": " + wbe.message;
             ToastUtils.showToast(YoudaoReaderBinderActivity.this, resultMsg);
             finish();
         }
 
         @Override
-        public void onLoginResult(int requestId, int errorCode, Object data) {
+        public void onSuccess(int requestId, int errorCode, Object data) {
             LoginResult loginResult = (LoginResult) data;
             // Only result code 5 counts as bound. Any other code leaves the screen open and shows
             // no message.

@@ -127,7 +127,7 @@ public class PrisApp extends MultiDexApplication {
     private IAPApi alipayApi;
     private IWXAPI wxApi;
     private Tencent tencentApi;
-    private im.yixin.sdk.api.e yixinApi;
+    private im.yixin.sdk.api.IYXAPI yixinApi;
     private static int appMode = 2;
 
     public boolean flagB = false;
@@ -285,7 +285,7 @@ public class PrisApp extends MultiDexApplication {
         return WXShareHelper.supportsTimeline(getWxApi());
     }
 
-    public im.yixin.sdk.api.e getYixinApi() {
+    public im.yixin.sdk.api.IYXAPI getYixinApi() {
         if (this.yixinApi == null) {
             this.yixinApi = YXMessageHelper.createApi(this);
         }
@@ -294,7 +294,7 @@ public class PrisApp extends MultiDexApplication {
     }
 
     public boolean isYixinSupported() {
-        return getYixinApi().b();
+        return getYixinApi().isYXAppInstalled();
     }
 
     public void recordEntry(Subscribe subs, String entryId, int index) {
@@ -410,13 +410,13 @@ public class PrisApp extends MultiDexApplication {
         super.onCreate();
         instance = this;
         UserStrategy strategy = new UserStrategy(this);
-        strategy.setVersionSuffix(Config.PROTOCOL_VERSION);
+        strategy.setVersionSuffix(Config.protocolVersion);
         CrashHandler.init(this, strategy);
         Logger.init(getPackageName(), "");
         SettingsProvider.setContext(this);
         new SharedPrefsStore(this);
         DeviceUtils.refreshNetworkState(this);
-        ServiceFacade.setSettingsProvider(new SettingsValueProvider());
+        ServiceFacade.setListener(new SettingsValueProvider());
         ServerConfig.init();
         WakeupHelper.init(this);
         appMode = AppModeDetector.detect(this);

@@ -925,7 +925,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	}
 
 	public int getGTimes() {
-		return hasAssess() ? assess.getIntAttribute("gtimes", 0) : 0;
+		return hasAssess() ? assess.getAttributeInt("gtimes", 0) : 0;
 	}
 
 	/** Get entry assess string like "顶73踩2" */
@@ -1232,7 +1232,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	}
 
 	public boolean isArticleTypeOne() {
-		int type = (articleType != null) ? articleType.getIntText(0) : 0;
+		int type = (articleType != null) ? articleType.getIntValue(0) : 0;
 		return (type == 1);
 	}
 
@@ -1395,11 +1395,11 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	}
 
 	public long getBookLong() {
-		return (book == null) ? 0 : book.getLongValue();
+		return (book == null) ? 0 : book.getLongValue(0L);
 	}
 
 	public int getBookInt() {
-		return (book == null) ? 0 : book.getIntValue();
+		return (book == null) ? 0 : book.getIntValue(0);
 	}
 
 	public List<String> getLabels(){
@@ -2120,7 +2120,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public List<AtomEntry> getRelatedEntries() {
 		if (related == null) return null;
 
-		List<AtomElement> relatedEntries = related.getChildrenByName("entry");
+		List<AtomElement> relatedEntries = related.getChildren("entry");
 		if (relatedEntries == null || relatedEntries.size() <= 0) return null;
 
 		List<AtomEntry> entryList = new LinkedList<AtomEntry>();

@@ -262,6 +262,24 @@ public class EntryStatusElement extends AtomElement {
         return type;
     }
     
+    // Returns the first code in the list that lies in 0..21, or 0.
+    public static int getFirstStyleCode(String style1) {
+        if (!TextUtils.isEmpty(style1)) {
+            for (final String s : style1.split(",")) {
+                if (s.length() > 0) {
+                    try {
+                        final int code = Integer.parseInt(s);
+                        if (code >= 0 && code <= 21) {
+                            return code;
+                        }
+                    } catch (NumberFormatException e) {
+                    }
+                }
+            }
+        }
+        return 0;
+    }
+
     // Returns the last code in the list that lies in 0..21, or 0.
     public static int getLastStyleCode(String style1) {
         int result = 0;

@@ -52,6 +52,6 @@ public class ErrorElement extends AtomElement {
     
     public int getReasonCode() {
         // Gives -1 when there is no reason child; -1 is also the fallback for unparsable text.
-        return reasonElement != null ? reasonElement.getTextAsInt(-1) : -1;
+        return reasonElement != null ? reasonElement.getIntValue(-1) : -1;
     }
 }

@@ -50,7 +50,7 @@ public class ErrorNode extends AtomElement
      */
     public int getReasonCode()
     {
-        return hasReason() ? reasonNode.getIntText(0) : 0;
+        return hasReason() ? reasonNode.getIntValue(0) : 0;
     }
     
     public boolean hasDesc()

@@ -411,8 +411,8 @@ public class Feed2 extends AtomElement {
         if (elem != null) {
             String src = elem.getText();
             if (!TextUtils.isEmpty(src)) {
-                int width = elem.getAttributeInt("w", 0);
-                int height = elem.getAttributeInt("h", 0);
+                int width = elem.getIntAttribute("w", 0);
+                int height = elem.getIntAttribute("h", 0);
                 if (width > 0 && height > 0) {
                     return new ImageInfo(src, width, height);
                 }
@@ -456,12 +456,12 @@ public class Feed2 extends AtomElement {
      * back to 1, so the result is always at least 1.
      */
     public int getBannerColumns() {
-        int columns = banner != null ? banner.getAttributeInt("v", 1) : 1;
+        int columns = banner != null ? banner.getIntAttribute("v", 1) : 1;
         return columns > 0 ? columns : 1;
     }
 
     public int getBannerRows() {
-        int rows = banner != null ? banner.getAttributeInt("h", 1) : 1;
+        int rows = banner != null ? banner.getIntAttribute("h", 1) : 1;
         return rows > 0 ? rows : 1;
     }
 
@@ -471,7 +471,7 @@ public class Feed2 extends AtomElement {
      */
     public List<AtomEntry> getEntries() {
         if (related != null) {
-            List<AtomElement> nodes = related.getChildList("entry");
+            List<AtomElement> nodes = related.getChildren("entry");
             if (nodes != null && nodes.size() > 0) {
                 LinkedList<AtomEntry> list = new LinkedList<AtomEntry>();
                 for (AtomElement elem : nodes) {

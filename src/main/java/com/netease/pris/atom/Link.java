@@ -3,7 +3,7 @@ package com.netease.pris.atom;
 import android.text.TextUtils;
 
 import com.netease.xml.AtomElement;
-import com.netease.xml.XmlAttribute;
+import com.netease.xml.AtomAttribute;
 import com.netease.util.Iso8601DateFormat;
 
 import java.util.Date;
@@ -28,11 +28,11 @@ public class Link extends AtomElement {
      * Width and height read 0 when the attribute is missing.
      */
     public int getWidth() {
-        return getAttributeInt("width", 0);
+        return getIntAttribute("width", 0);
     }
     
     public int getHeight() {
-        return getAttributeInt("height", 0);
+        return getIntAttribute("height", 0);
     }
 
     public final String getRel() {
@@ -70,7 +70,7 @@ public class Link extends AtomElement {
     }
 
     public final int getUpdateMode() {
-        return getAttributeInt("updatemode", 0);
+        return getIntAttribute("updatemode", 0);
     }
 
     /**
@@ -79,7 +79,7 @@ public class Link extends AtomElement {
     public final boolean isShadow() {
         // A missing attribute counts as 0, so shadow is on by default. Any value other than 0
         // turns it off.
-        return getAttributeInt("shadow", 0) == 0;
+        return getIntAttribute("shadow", 0) == 0;
     }
 
     /**
@@ -87,11 +87,11 @@ public class Link extends AtomElement {
      * false for any other value.
      */
     public final boolean isTitleShown() {
-        return getAttributeInt("titleshow", 0) == 0;
+        return getIntAttribute("titleshow", 0) == 0;
     }
 
     public final boolean isTrimNeeded() {
-        return getAttributeInt("needtrim", 0) == 0;
+        return getIntAttribute("needtrim", 0) == 0;
     }
 
     /**
@@ -99,11 +99,11 @@ public class Link extends AtomElement {
      * gives false.
      */
     public final boolean isDefaultPic() {
-        return getAttributeInt("isdefaultpic", 0) == 1;
+        return getIntAttribute("isdefaultpic", 0) == 1;
     }
 
     public boolean isUseBg() {
-        return getAttributeInt("usebg", 0) == 1;
+        return getIntAttribute("usebg", 0) == 1;
     }
 
     /**
@@ -157,7 +157,7 @@ public class Link extends AtomElement {
     }
 
     public final int getBookLiveStyle() {
-        return getAttributeInt("bookliveStyle", 0);
+        return getIntAttribute("bookliveStyle", 0);
     }
 
     /**
@@ -165,7 +165,7 @@ public class Link extends AtomElement {
      * cached for getRelType.
      */
     @Override
-    public void addAttribute(XmlAttribute attribute) {
+    public void addAttribute(AtomAttribute attribute) {
         super.addAttribute(attribute);
         if ("rel".equals(attribute.getName())) {
             this.relType = parseRel(attribute.getValue());

@@ -12,7 +12,7 @@ public class MblogRequestNode extends AtomElement
         super("pris:mblogreq");
         // The token is always sent. The secret and version are sent only when non-empty or
         // positive.
-        AtomElement element = addElement("auth");
+        AtomElement element = appendChild("auth");
         element.createChild("token", loginResult.getToken());
         if (!TextUtils.isEmpty(loginResult.getTokenSecret())) {
         	element.createChild("token_secret", loginResult.getTokenSecret());

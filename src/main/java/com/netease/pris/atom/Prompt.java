@@ -41,11 +41,11 @@ public class Prompt extends AtomElement {
      * Returns -1 when no point child was parsed, the same default passed to getTextInt.
      */
     public int getPoint() {
-        return point != null ? point.getTextInt(-1) : -1;
+        return point != null ? point.getIntValue(-1) : -1;
     }
 
     public int getExp() {
-        return exp != null ? exp.getTextInt(-1) : -1;
+        return exp != null ? exp.getIntValue(-1) : -1;
     }
 
 }

@@ -74,4 +74,16 @@ public class AccountInfo {
 
         return userInfo;
     }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getNickname() {
+        return nickname;
+    }
+
+    public String getThirdInfo() {
+        return thirdInfo;
+    }
 }

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.netease.Log.Logger;
-import com.netease.http.cache.CacheEntry;
+import com.netease.net.cache.CacheRecord;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.provider.CacheTabable;
 
@@ -31,7 +31,7 @@ public class CacheDao {
 	 * Only updates rows that already exist for this url, in every account. No row is inserted when
 	 * none matches, and the downloaded flag is set here but never cleared.
 	 */
-	public static void touchCache(Context context, String url, CacheEntry en) {
+	public static void touchCache(Context context, String url, CacheRecord en) {
 		if (context == null) {
 			return;
 		}
@@ -39,10 +39,10 @@ public class CacheDao {
 			return;
 		}
 		ContentValues cv = new ContentValues();
-		if (en.isDownloaded()) {
+		if (en.isOffline()) {
 			cv.put("data1", new String("f"));
 		}
-		cv.put("filepath", en.getFile().getPath());
+		cv.put("filepath", en.getEntry().getFilePath());
 		cv.put("timestamp", System.currentTimeMillis());
 		context.getContentResolver().update(
 				CacheTabable.CONTENT_URI,
@@ -51,8 +51,8 @@ public class CacheDao {
 					url
 				});
 	}
-	public static CacheEntry getCache(Context context,String account,String url){
-		CacheEntry entry = null;
+	public static CacheRecord getCache(Context context,String account,String url){
+		CacheRecord entry = null;
 		if(url == null)
 			return entry;
 		String where;
@@ -73,18 +73,18 @@ public class CacheDao {
 				null);
 		try{
 			if(cursor != null && cursor.moveToFirst()){
-				entry = new CacheEntry();
+				entry = new CacheRecord();
 				// Indexes follow ALL_COLUMNS: 4 filepath, 3 lastmodify, 7 etag, 6 expires, 5
 				// expiresstring, 8 encoding, 9 contentlength, 0 _id, 11 data1.
-				entry.setFile(CacheManager.getEntryByPath(cursor.getString(4)));
+				entry.setEntry(CacheManager.getEntryByPath(cursor.getString(4)));
 				entry.setLastModified(cursor.getString(3));
 				entry.setETag(cursor.getString(7));
-				entry.setExpires(cursor.getLong(6));
-				entry.setExpiresString(cursor.getString(5));
-				entry.setEncoding(cursor.getString(8));
-				entry.setContentLength(cursor.getLong(9));
+				entry.setExpireTime(cursor.getLong(6));
+				entry.setExpires(cursor.getString(5));
+				entry.setContentEncoding(cursor.getString(8));
+				entry.setSize(cursor.getLong(9));
 				entry.setId(cursor.getLong(0));
-				entry.setDownloaded("f".equals(cursor.getString(11)));
+				entry.setOffline("f".equals(cursor.getString(11)));
 			}
 		}finally{
 			if(cursor != null)
@@ -93,7 +93,7 @@ public class CacheDao {
 		return entry;
 	}
 	
-	public static void insertCache(Context context,String account,String url,CacheEntry entry){
+	public static void insertCache(Context context,String account,String url,CacheRecord entry){
 		if(url == null){
 			return;
 		}
@@ -101,22 +101,22 @@ public class CacheDao {
 		values.put("account", account);
 		values.put("url", url);
 		values.put("lastmodify",entry.getLastModified());
-		values.put("filepath",entry.getFile().getPath());
-		values.put("expiresstring",entry.getExpiresString());
-		values.put("expires",entry.getExpires());
+		values.put("filepath",entry.getEntry().getFilePath());
+		values.put("expiresstring",entry.getExpires());
+		values.put("expires",entry.getExpireTime());
 		values.put("etag", entry.getETag());
-		values.put("encoding", entry.getEncoding());
-		values.put("contentlength",entry.getContentLength());
+		values.put("encoding", entry.getContentEncoding());
+		values.put("contentlength",entry.getSize());
 		// Undownloaded entries get a non-null value so that the "<> 'f'" test in
 		// deleteUndownloaded can match them. SQL NULL never satisfies "<>".
-		values.put("data1", entry.isDownloaded() ? "f" : "");
+		values.put("data1", entry.isOffline() ? "f" : "");
 		context.getContentResolver().insert(
 				CacheTabable.CONTENT_URI,
 				values
 				);
 	}
 	
-	public static void deleteCache(Context context, String account, CacheEntry entry){
+	public static void deleteCache(Context context, String account, CacheRecord entry){
 		// Deletes by row id only; account does not narrow it. A missing entry or a negative id
 		// just logs.
 		if(entry != null && entry.getId()>=0)
@@ -124,7 +124,7 @@ public class CacheDao {
 			context.getContentResolver().delete(ContentUris.withAppendedId(CacheTabable.CONTENT_URI, entry.getId()),"",null);
 		}
 		else
-			Logger.d("delete cache", "" + (entry!=null?entry.getFile() : ""));
+			Logger.d("delete cache", "" + (entry!=null?entry.getEntry() : ""));
 	}
 	
 	public static void deleteUndownloaded(Context context, long timestamp){

@@ -7,7 +7,7 @@ import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.text.TextUtils;
 
-import com.netease.file.CacheFile;
+import com.netease.cache.CacheEntry;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ErrorNode;
@@ -53,7 +53,7 @@ public class FavoriteDao {
         
         if(TextUtils.isEmpty(url)){
             String path = AuthEncoder.encode(article.getEntryId());
-            CacheFile entry = CacheManager.getEntry(path,false);
+            CacheEntry entry = CacheManager.getEntry(path,false);
             if(entry != null){
                 try{
                     File dir = new File(CacheManager.getFavCacheDir());
@@ -108,7 +108,7 @@ public class FavoriteDao {
         // Same cache copy as saveAtomEntry, keyed by the encoded article id.
         if(TextUtils.isEmpty(url)){
             String path = AuthEncoder.encode(article.getId());
-            CacheFile entry = CacheManager.getEntry(path,false);
+            CacheEntry entry = CacheManager.getEntry(path,false);
             if(entry != null){
                 try{
                     File dir = new File(CacheManager.getFavCacheDir());
@@ -265,7 +265,7 @@ public class FavoriteDao {
                                         new ResponseBuilder(new ProtocolCallback(){
 
                                             @Override
-                                            public void onError(ErrorNode errorNode) {
+                                            public void onErrorNode(ErrorNode errorNode) {
                                             }
 
                                             @Override

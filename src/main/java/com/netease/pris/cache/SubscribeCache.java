@@ -94,7 +94,7 @@ public class SubscribeCache {
 				public void onGroupRemoved(FeedResponse resp) {
 				}
 				@Override
-				public void setManager(ErrorNode manager) {
+				public void onErrorNode(ErrorNode manager) {
 				}});
 			XmlParseHandler handler = new XmlParseHandler(builder);
 			handler.parse(ScreenUtils.load(content));

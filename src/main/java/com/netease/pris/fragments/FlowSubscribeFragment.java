@@ -729,7 +729,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         if (data != null && (data.getUnreadMessageCount() > 0 || data.getUnreadNoticeCount() > 0)) {
             loading = true;
         }
-        if (MainGridActivity.hasUnreadBadge) {
+        if (MainGridActivity.hasNews) {
             loading = true;
         }
 

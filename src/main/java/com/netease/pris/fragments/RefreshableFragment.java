@@ -12,6 +12,7 @@ public class RefreshableFragment extends BaseFragment implements DrawerLayout.Dr
     protected final String initedKey = "IsInited";
     public void onPrepare() {}
     public void onReady() {}
+    public void scrollToTop() {}
 
     public int getSkinType() {
         // -1 means this fragment has no skin type, so refreshSkin does nothing.

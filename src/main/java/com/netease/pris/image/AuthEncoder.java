@@ -2,7 +2,7 @@ package com.netease.pris.image;
 
 import android.text.TextUtils;
 
-import com.netease.common.codec.Base64Codec;
+
 import com.netease.util.Base64Util;
 
 import java.math.BigInteger;
@@ -63,7 +63,7 @@ public class AuthEncoder {
 	public static String base64Encode(String text) {
 		String result = null;
 		if (text != null) {
-			byte encoded[] = Base64Codec.encode(text.getBytes());
+			byte encoded[] = Base64Util.encode(text.getBytes());
 			result = new String(encoded);
 		}
 		return result;
@@ -72,7 +72,7 @@ public class AuthEncoder {
 	public static String base64Decode(String text) {
 		String result = null;
 		if (text != null) {
-			byte decoded[] = Base64Codec.decode(text.getBytes());
+			byte decoded[] = Base64Util.decode(text.getBytes());
 			result = new String(decoded);
 		}
 		return result;

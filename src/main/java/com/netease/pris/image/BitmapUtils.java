@@ -218,7 +218,7 @@ public class BitmapUtils {
 			}
 		}
 		// Runs even when opening the stream failed.
-		depositor.closeOutputStream();
+		depositor.commit();
 		return result;
 	}
 

@@ -22,7 +22,7 @@ import com.netease.image.ImageLoader;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.FavoriteListActivity;
-import com.netease.pris.activity.HistoryActivity;
+import com.netease.pris.activity.ReaderHistoryActivity;
 import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.activity.OfflineDownloadInfoList;
 import com.netease.pris.activity.PDFActivity;
@@ -89,7 +89,7 @@ public class BookShelfHelper {
             // Recent and favorite entries open their list screens and return before
             // addLastSubscribe, so they are never recorded as the last subscription.
             if (subscribe.isRecentSubscribe()) {
-                HistoryActivity.start(context);
+                ReaderHistoryActivity.launch(context);
                 return true;
             }
             if (subscribe.isFavoriteSubscribe()) {

@@ -154,7 +154,7 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 							notifyListener(7);
 							
 							//evict files after 5 days;
-							CacheManager.getOfflineCache().evict(new CacheCleanTask(), 432000000, false);
+							CacheManager.getOfflineCache().trim(new CacheCleanTask(), 432000000, false);
 						}
 						// super.cancel skips the overridden cancel, so reportResult(2) is not sent
 						// after a finished run.

@@ -7,7 +7,7 @@ public interface ProtocolCallback {
 
     public void onEntry(AtomEntry entry);
 
-    public void setManager(ErrorNode error);
+    public void onErrorNode(ErrorNode error);
 
     public void compareWith(FeedResponse response);
 

@@ -7,9 +7,9 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
 import com.netease.framework.http.PrisRequest;
-import com.netease.network.multipart.ContentPart;
-import com.netease.network.multipart.FilePart;
-import com.netease.network.multipart.MultipartEntity;
+import com.netease.http.multipart.ContentPart;
+import com.netease.http.multipart.FilePart;
+import com.netease.http.multipart.MultipartEntity;
 import com.netease.info.ReportInfo;
 import com.netease.juvpris.R;
 import com.netease.xml.AtomElement;
@@ -59,6 +59,7 @@ public class ProtocolRequestFactory {
     public static String sessionIdKey = "android_pris_login_seesion_id";
     public static  String anonymousUser = "anonymous";
     public static String anonymousNick = "anonymous";
+    public static String defaultSession = "anonymous";
     /**
      * Creates the session request.
      * 

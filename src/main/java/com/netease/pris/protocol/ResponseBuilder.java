@@ -65,7 +65,7 @@ public class ResponseBuilder implements XmlNodeFilter {
             if (null == parent) {
                 return null;
             }
-            element = parent.newChild(tag);
+            element = parent.appendChild(tag);
         }
         return element;
     }
@@ -106,7 +106,7 @@ public class ResponseBuilder implements XmlNodeFilter {
         }
         // An error root goes only to onError, and compareWith is not called for it.
         if (element instanceof ErrorNode) {
-            callback.onError((ErrorNode) element);
+            callback.onErrorNode((ErrorNode) element);
         } else {
             if (element instanceof UserSubSummary) {
                 UserSubSummary summary = (UserSubSummary) element;

@@ -3,7 +3,7 @@ package com.netease.pris.protocol;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.netease.atom.AtomAttribute;
+import com.netease.xml.AtomAttribute;
 
 public class XMLParcelableAttribute extends AtomAttribute implements Parcelable {
 	

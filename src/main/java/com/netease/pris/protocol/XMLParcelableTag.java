@@ -3,8 +3,8 @@ package com.netease.pris.protocol;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.netease.atom.AtomAttribute;
-import com.netease.atom.AtomElement;
+import com.netease.xml.AtomAttribute;
+import com.netease.xml.AtomElement;
 
 import java.util.List;
 

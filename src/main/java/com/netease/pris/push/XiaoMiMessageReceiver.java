@@ -21,9 +21,9 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onReceivePassThroughMessage(Context context, MiPushMessage xiaomiMessage) {
         Logger.info(TAG, "onReceivePassThroughMessage is called. " + xiaomiMessage.toString());
-        // Pass-through and arrived messages are handled the same way; an empty value from c() is
+        // Pass-through and arrived messages are handled the same way; empty content is
         // skipped.
-        String json = xiaomiMessage.c();
+        String json = xiaomiMessage.getContent();
         if (!TextUtils.isEmpty(json)) {
             MsgCenterManager.getInstance().handlePushJson(json, 4);
         }
@@ -38,7 +38,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onNotificationMessageArrived(Context context, MiPushMessage xiaomiMessage) {
         Logger.info(TAG, "onNotificationMessageArrived is called. " + xiaomiMessage.toString());
-        String json = xiaomiMessage.c();
+        String json = xiaomiMessage.getContent();
         if (!TextUtils.isEmpty(json)) {
             MsgCenterManager.getInstance().handlePushJson(json, 4);
         }
@@ -47,16 +47,16 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     @Override
     public void onCommandResult(Context context, MiPushCommandMessage xiaomiCommandMessage) {
         Logger.info(TAG, "onCommandResult is called. " + xiaomiCommandMessage.toString());
-        String command = xiaomiCommandMessage.a();
+        String command = xiaomiCommandMessage.getCommand();
         // Register results are logged in onReceiveRegisterResult instead, so they are skipped
         // here.
         if (!("register".equals(command))) {
-            // A c() value of 0 is treated as success.
-            if (xiaomiCommandMessage.c() == 0L) {
+            // A result code of 0 is treated as success.
+            if (xiaomiCommandMessage.getResultCode() == 0L) {
                 Logger.info(TAG, command + " SUCCESS");
             } else {
-                Logger.info(TAG, command + " FAIL, ErrorCode = " + xiaomiCommandMessage.c()
-                        + ", reason = " + xiaomiCommandMessage.d());
+                Logger.info(TAG, command + " FAIL, ErrorCode = " + xiaomiCommandMessage.getResultCode()
+                        + ", reason = " + xiaomiCommandMessage.getReason());
             }
         }
 
@@ -66,8 +66,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     public void onReceiveRegisterResult(Context context, MiPushCommandMessage xiaomiCommandMessage) {
         Logger.info(TAG, "onReceiveRegisterResult is called. " + xiaomiCommandMessage.toString());
 
-        String command = xiaomiCommandMessage.a();
-        List<String> arguments = xiaomiCommandMessage.b();
+        String command = xiaomiCommandMessage.getCommand();
+        List<String> arguments = xiaomiCommandMessage.getCommandArguments();
         String regId = null;
         // regId stays null when the argument list is null or empty, and that null is passed to
         // reportRegId.
@@ -75,7 +75,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
             regId = arguments.get(0);
         }
 
-        if (xiaomiCommandMessage.c() == 0L) {
+        if (xiaomiCommandMessage.getResultCode() == 0L) {
             Logger.info(TAG, command + " SUCCESS");
             // After a successful register, the id is reported first, then alias, topics and user
             // account are reset in that order.
@@ -86,8 +86,8 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
                 XiaomiPush.resetUserAccount();
             }
         } else {
-            Logger.info(TAG, command + " FAIL, ErrorCode = " + xiaomiCommandMessage.c() +
-                    ", reason = " + xiaomiCommandMessage.d());
+            Logger.info(TAG, command + " FAIL, ErrorCode = " + xiaomiCommandMessage.getResultCode() +
+                    ", reason = " + xiaomiCommandMessage.getReason());
         }
     }
 }

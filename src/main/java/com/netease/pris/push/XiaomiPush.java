@@ -33,7 +33,7 @@ public class XiaomiPush {
             Logger.debug(TAG, "isMIOSPhone");
             if (isMainProcess(app)) {
                 Logger.debug(TAG, "shouldInitXiaoMiPush");
-                MiPushClient.a(app, APP_ID, APP_KEY);
+                MiPushClient.registerPush(app, APP_ID, APP_KEY);
             }
         }
     }
@@ -55,10 +55,10 @@ public class XiaomiPush {
             return;
         }
 
-        List<String> curAliaes = MiPushClient.d(app);
+        List<String> curAliaes = MiPushClient.getAllAlias(app);
         if (curAliaes != null && curAliaes.size() > 0) {
             for (String curAlias : curAliaes) {
-                MiPushClient.e(app, curAlias, null);
+                MiPushClient.unsetAlias(app, curAlias, null);
             }
         }
 
@@ -67,7 +67,7 @@ public class XiaomiPush {
             uid = ServiceFacade.getInstance().getAccountType() + "#" + uid;
         }
 
-        MiPushClient.d(app, uid, null);
+        MiPushClient.setAlias(app, uid, null);
     }
 
     public static void resetTopics() {
@@ -76,15 +76,15 @@ public class XiaomiPush {
             return;
         }
 
-        List<String> curTopics = MiPushClient.b(app);
+        List<String> curTopics = MiPushClient.getAllTopic(app);
         if (curTopics != null && curTopics.size() > 0) {
             for (String curTopic : curTopics) {
-                MiPushClient.c(app, curTopic, null);
+                MiPushClient.unsubscribe(app, curTopic, null);
             }
         }
 
         String curTopic = ScreenUtils.getPushTopic(app);
-        MiPushClient.b(app, curTopic, null);
+        MiPushClient.subscribe(app, curTopic, null);
     }
 
     public static void resetUserAccount() {
@@ -93,17 +93,17 @@ public class XiaomiPush {
             return;
         }
 
-        List<String> curAccount = MiPushClient.c(app);
+        List<String> curAccount = MiPushClient.getAllUserAccount(app);
         if (curAccount != null && curAccount.size() > 0) {
             for (String userAccount : curAccount) {
-                MiPushClient.g(app, userAccount, null);
+                MiPushClient.unsetUserAccount(app, userAccount, null);
             }
         }
 
         String sdkVersionCode = ScreenUtils.getSdkVersionCode(app);
         String loginType = "1";
         String newUserAccount = new StringBuffer().append(loginType).append("-").append(sdkVersionCode).toString();
-        MiPushClient.f(app, newUserAccount, null);
+        MiPushClient.setUserAccount(app, newUserAccount, null);
     }
 
     private static boolean isMainProcess(Context context) {

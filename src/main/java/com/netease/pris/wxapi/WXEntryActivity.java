@@ -12,7 +12,7 @@ import com.tencent.mm.sdk.modelbase.BaseResp;
 import com.tencent.mm.sdk.modelmsg.SendAuth;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
-import com.ww.BackPressHandler;
+import com.ww.oyuHandler;
 
 import java.util.HashSet;
 
@@ -89,7 +89,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     public void onBackPressed() {
-        BackPressHandler.handleBackPress(this, 2);
+        oyuHandler.handleBackPressed(this, 2);
     }
 
     @Override

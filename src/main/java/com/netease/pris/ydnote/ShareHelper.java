@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.netease.filecache.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.net.cache.CacheManager;
 import com.netease.image.BitmapUtils;
 import com.netease.image.ImageLoader;
@@ -89,12 +89,12 @@ public class ShareHelper {
                 // entry; nothing is downloaded here.
                 CacheEntry entry = CacheManager.getEntry(
                         AuthEncoder.encode(ImageLoader.toLocalLowQuality(url)), false);
-                if (entry != null && entry.isAvailable()) {
-                    bitmap = BitmapUtils.decodeSampledFile(entry.getLocalPath(), 128, 128);
+                if (entry != null && entry.isValid()) {
+                    bitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
                 } else {
                     entry = CacheManager.getEntry(AuthEncoder.encode(url), false);
-                    if (entry != null && entry.isAvailable()) {
-                        bitmap = BitmapUtils.decodeSampledFile(entry.getLocalPath(), 128, 128);
+                    if (entry != null && entry.isValid()) {
+                        bitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
                     }
                 }
             }
@@ -300,8 +300,8 @@ public class ShareHelper {
                 // The thumbnail comes only from an already cached cover, sampled to 128x128.
                 CacheEntry entry = CacheManager.getEntry(AuthEncoder.encode(mCurrentBook
                         .getSourceCoverImage()), false);
-                if (entry != null && entry.isAvailable()) {
-                    bitmap = BitmapUtils.decodeSampledFile(entry.getLocalPath(), 128, 128);
+                if (entry != null && entry.isValid()) {
+                    bitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
                 }
             }
 

@@ -3,8 +3,8 @@ package com.netease.pris.yxapi;
 import com.netease.pris.app.PrisApp;
 
 import im.yixin.sdk.api.YXAPIBaseBroadcastReceiver;
-import im.yixin.sdk.api.p;
-import im.yixin.sdk.channel.c;
+import im.yixin.sdk.api.YXAPIFactory;
+import im.yixin.sdk.channel.YXMessageProtocol;
 
 /**
  * 接收易信注册广播
@@ -18,17 +18,17 @@ public class AppRegister extends YXAPIBaseBroadcastReceiver {
      * also pass, so all three have to hold the same value.
      */
     @Override
-    protected String a() {
+    protected String getAppId() {
         return "YOUR_YIXIN_APP_ID";
     }
 
     @Override
-    protected void a(c channel) {
+    protected void onAfterYixinStart(YXMessageProtocol channel) {
         // The superclass handling of the channel runs first, and only then does this class
         // register the app.
-        super.a(channel);
+        super.onAfterYixinStart(channel);
         //向易信注册AppKey
-        p.a(PrisApp.getInstance().getApplicationContext(), "YOUR_YIXIN_APP_ID").a();
+        YXAPIFactory.createYXAPI(PrisApp.getInstance().getApplicationContext(), "YOUR_YIXIN_APP_ID").registerApp();
     }
     
 }

@@ -2,11 +2,11 @@ package com.netease.pris.yxapi;
 
 import com.netease.pris.app.PrisApp;
 
-import im.yixin.sdk.api.a_2;
-import im.yixin.sdk.api.b_2;
-import im.yixin.sdk.api.c;
-import im.yixin.sdk.api.e;
-import im.yixin.sdk.api.l;
+import im.yixin.sdk.api.BaseReq;
+import im.yixin.sdk.api.BaseResp;
+import im.yixin.sdk.api.BaseYXEntryActivity;
+import im.yixin.sdk.api.IYXAPI;
+import im.yixin.sdk.api.SendMessageToYX;
 
 import java.util.HashSet;
 
@@ -15,7 +15,7 @@ import java.util.HashSet;
  * 
  *
  */
-public class YXEntryActivity extends c {
+public class YXEntryActivity extends BaseYXEntryActivity {
     
     /**
      * This is a static set, so a listener stays registered for the life of the process until
@@ -27,22 +27,22 @@ public class YXEntryActivity extends c {
      * Incoming requests are ignored here.
      */
     @Override
-    public void a(a_2 req) {
+    public void onReq(BaseReq req) {
     };
 
     @Override
-    public void a(b_2 resp) {
-        // Only responses of type l are passed to listeners. A null response or any other type
+    public void onResp(BaseResp resp) {
+        // Only responses of type SendMessageToYX.Resp are passed to listeners. A null response or any other type
         // skips them, but the activity still finishes.
-        if (resp != null && resp instanceof l) {
+        if (resp != null && resp instanceof SendMessageToYX.Resp) {
             //分享结果
             for (ShareCallback callback : listeners) {
                 // A code of 0 counts as success. Any other value goes to onError together with
-                // resp.b.
-                if (resp.a == 0) {
-                    callback.onSuccess(resp.c);
+                // resp.errStr.
+                if (resp.errCode == 0) {
+                    callback.onSuccess(resp.transaction);
                 } else {
-                    callback.onError(resp.c, resp.b);
+                    callback.onError(resp.transaction, resp.errStr);
                 }
             }
         }
@@ -51,7 +51,7 @@ public class YXEntryActivity extends c {
     }
 
     @Override
-    protected e a() {
+    protected IYXAPI getIYXAPI() {
         return PrisApp.getInstance().getYixinApi();
     }
     

@@ -15,9 +15,9 @@ import im.yixin.sdk.api.YXImageMessageData;
 import im.yixin.sdk.api.YXMessage;
 import im.yixin.sdk.api.YXTextMessageData;
 import im.yixin.sdk.api.YXWebPageMessageData;
-import im.yixin.sdk.api.e;
-import im.yixin.sdk.api.k;
-import im.yixin.sdk.api.p;
+import im.yixin.sdk.api.IYXAPI;
+import im.yixin.sdk.api.SendMessageToYX;
+import im.yixin.sdk.api.YXAPIFactory;
 
 import java.io.ByteArrayOutputStream;
 
@@ -30,15 +30,15 @@ public class YXMessageHelper {
     /**
      * 创建易信分享使用的e对象
      */
-    public static e createApi(Context ctx) {
+    public static IYXAPI createApi(Context ctx) {
         // Uses the same app id string as AppRegister.
-        e api = p.a(ctx, "YOUR_YIXIN_APP_ID");
-        api.a();
+        IYXAPI api = YXAPIFactory.createYXAPI(ctx, "YOUR_YIXIN_APP_ID");
+        api.registerApp();
         return api;
     }
 
     //文本分享
-    public static String shareText(e api, String title, String text,
+    public static String shareText(IYXAPI api, String title, String text,
             boolean shareToTimeline) {
         title = (title == null ? "" : title);
         // Text longer than 512 chars is cut to its first 512. For example, a 600-char text keeps
@@ -53,21 +53,21 @@ public class YXMessageHelper {
         msg.messageData = textObj;
         // The truncated text is used both as the message body and as its description.
         msg.description = text;
-        k req = new k();
-        req.a = YXMessageHelper.newMessageId("text");
-        req.b = msg;
+        SendMessageToYX.Req req = new SendMessageToYX.Req();
+        req.transaction = YXMessageHelper.newMessageId("text");
+        req.message = msg;
         // true sends 1 and false sends 0. The other share methods take the same values through
         // scene.
-        req.c = shareToTimeline ? 1 : 0;
-        api.a(req);
+        req.scene = shareToTimeline ? 1 : 0;
+        api.sendRequest(req);
         // The returned id is built from the header and the current time in milliseconds.
-        return req.a;
+        return req.transaction;
     }
     
     /**
      * 按场景分享文本
      */
-    public static String shareTextWithScene(e api, String title, String text, int scene) {
+    public static String shareTextWithScene(IYXAPI api, String title, String text, int scene) {
         title = title == null ? "" : title;
         text = text == null ? "" : (text.length() > 512 ? text.substring(0, 512) : text);
         YXTextMessageData textObj = new YXTextMessageData();
@@ -77,29 +77,29 @@ public class YXMessageHelper {
         msg.title = title;
         msg.messageData = textObj;
         msg.description = text;
-        k req = new k();
-        req.a = YXMessageHelper.newMessageId("text");
-        req.b = msg;
-        // Only scenes 0, 1 and 2 set req.c. Any other value leaves req.c unassigned here.
+        SendMessageToYX.Req req = new SendMessageToYX.Req();
+        req.transaction = YXMessageHelper.newMessageId("text");
+        req.message = msg;
+        // Only scenes 0, 1 and 2 set req.scene. Any other value leaves req.scene unassigned here.
         switch (scene) {
             case 0:
-                req.c = 0;
+                req.scene = 0;
                 break;
             case 1:
-                req.c = 1;
+                req.scene = 1;
                 break;
             case 2:
-                req.c = 2;
+                req.scene = 2;
                 break;
         }
-        api.a(req);
-        return req.a;
+        api.sendRequest(req);
+        return req.transaction;
     }
     
     /**
      * 图片分享
      */
-    public static String shareImage(e api,
+    public static String shareImage(IYXAPI api,
                                   String title,
                                   String imagePath,
                                   String imageUrl,
@@ -120,44 +120,44 @@ public class YXMessageHelper {
         if (thumb != null) {
             msg.thumbData = compressThumb(thumb, false, true);
         }
-        k req = new k();
-        req.a = YXMessageHelper.newMessageId("image");
-        req.b = msg;
+        SendMessageToYX.Req req = new SendMessageToYX.Req();
+        req.transaction = YXMessageHelper.newMessageId("image");
+        req.message = msg;
         switch (scene) {
         case 0:
-            req.c = 0;
+            req.scene = 0;
             break;
         case 1:
-            req.c = 1;
+            req.scene = 1;
             break;
         case 2:
-            req.c = 2;
+            req.scene = 2;
             break;
         }
-        api.a(req);
-        return req.a;
+        api.sendRequest(req);
+        return req.transaction;
     }
     
     /**
      * 书籍分享
      */
-    public static String shareBook(e api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene) {
+    public static String shareBook(IYXAPI api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene) {
         return shareBook(api, subscribe, message, bmp, needRecycle, scene, false);
     }
     
-    public static String shareBook(e api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene, boolean shareFreeReadBook) {
+    public static String shareBook(IYXAPI api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene, boolean shareFreeReadBook) {
         return shareBook(api, subscribe, message, bmp, needRecycle, scene, shareFreeReadBook, false, null);
     }
     /**
      * This overload always passes shareFreeReadBook as false.
      */
-    public static String shareBook(e api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene, boolean useShareUrl, String shareUrl) {
+    public static String shareBook(IYXAPI api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene, boolean useShareUrl, String shareUrl) {
         return shareBook(api, subscribe, message, bmp, needRecycle, scene, false, useShareUrl, shareUrl);
     }
     /**
      * subscribe must be non-null, since every path reads it.
      */
-    public static String shareBook(e api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene, boolean shareFreeReadBook, boolean useShareUrl, String shareUrl) {
+    public static String shareBook(IYXAPI api, Subscribe subscribe, String message, Bitmap bmp, boolean needRecycle, int scene, boolean shareFreeReadBook, boolean useShareUrl, String shareUrl) {
         String title = null;
         // In free-read mode the title comes from a string resource. It falls back to the subscribe
         // title, which may still be null, when there is no context.
@@ -198,25 +198,25 @@ public class YXMessageHelper {
         msg.description = message;
         // A null bmp gives null thumbData.
         msg.thumbData = compressThumb(bmp, needRecycle, true);
-        k req = new k();
-        req.a = YXMessageHelper.newMessageId("source");
-        req.b = msg;
+        SendMessageToYX.Req req = new SendMessageToYX.Req();
+        req.transaction = YXMessageHelper.newMessageId("source");
+        req.message = msg;
         switch(scene) {
         case 0:
-            req.c = 0;
+            req.scene = 0;
             break;
         case 1:
-            req.c = 1;
+            req.scene = 1;
             break;
         case 2:
-            req.c = 2;
+            req.scene = 2;
             break;
         }
-        api.a(req);
-        return req.a;
+        api.sendRequest(req);
+        return req.transaction;
     }
     
-    public static String shareArticle(e api, String url, String title, String message, Bitmap bmp, boolean needRecycle, int scene) {
+    public static String shareArticle(IYXAPI api, String url, String title, String message, Bitmap bmp, boolean needRecycle, int scene) {
         title = (title == null ? "" : title);
         message = (message == null ? "" : (message.length() > 512 ? message.substring(0, 512) : message));
         // Needs a non-null context from ShareTextHelper.
@@ -234,22 +234,22 @@ public class YXMessageHelper {
         msg.description = Html.fromHtml(message).toString();
         // ratioFixed is false, so article thumbnails are always a 200x200 square.
         msg.thumbData = compressThumb(bmp, needRecycle, false);
-        k req = new k();
-        req.a = YXMessageHelper.newMessageId("article");
-        req.b = msg;
+        SendMessageToYX.Req req = new SendMessageToYX.Req();
+        req.transaction = YXMessageHelper.newMessageId("article");
+        req.message = msg;
         switch(scene) {
         case 0:
-            req.c = 0;
+            req.scene = 0;
             break;
         case 1:
-            req.c = 1;
+            req.scene = 1;
             break;
         case 2:
-            req.c = 2;
+            req.scene = 2;
             break;
         }
-        api.a(req);
-        return req.a;
+        api.sendRequest(req);
+        return req.transaction;
     }
     
     /**

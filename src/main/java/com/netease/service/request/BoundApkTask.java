@@ -30,7 +30,7 @@ import com.netease.service.task.ImageLoadTask;
 import com.netease.service.task.ServiceFacade;
 import com.netease.service.task.TaskItem;
 import com.netease.settings.AppPrefs;
-import com.netease.transfer.TransferListener;
+import com.netease.streamstats.ByteCountListener;
 import com.netease.update.UpdateConfig;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import org.json.JSONObject;
  * with a progress notification, and 2342 sends a plain request to a given url. It also receives
  * the icon load result and the download's transfer progress.
  */
-public class BoundApkTask extends SocialRequest implements TaskCallback, TransferListener {
+public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCountListener {
     private BoundApk apk;
     private String url;
     private Bitmap iconBitmap;
@@ -258,7 +258,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, Transfe
         // cleanupApk deletes.
         String location = AuthEncoder.encode(this.apk.getLocation());
         CacheEntry entry = CacheManager.getEntry(location, false);
-        if (entry != null && entry.isComplete()) {
+        if (entry != null && entry.isValid()) {
             entry.copyTo(apkFile);
             // The copy is kept only if its length equals the apk's size and its formatted MD5
             // equals the apk's MD5. Any mismatch deletes the copy and fails.

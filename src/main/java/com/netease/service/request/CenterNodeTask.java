@@ -171,7 +171,7 @@ public class CenterNodeTask extends SocialRequest {
                 
                 if(cacheEnabled &&getTaskId() == 3001){
                     // append cached modules after the fresh ones, at most 13 in total, then cache the result
-                    String location = CacheManager.getCurrentCache().getBookDir()+AuthEncoder.encode(path);
+                    String location = CacheManager.getCurrentCache().getDir()+AuthEncoder.encode(path);
                     File file = new File(location);
                     if(file.exists()){
                         Object object = SocialUtils.loadObjectFromFile(location);

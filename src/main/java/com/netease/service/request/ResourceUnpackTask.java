@@ -2,7 +2,7 @@ package com.netease.service.request;
 
 import android.text.TextUtils;
 
-import com.netease.cache.store.CacheEntry;
+import com.netease.net.cache.CacheRecord;
 import com.netease.net.cache.CacheManager;
 import com.netease.files.Entry;
 import com.netease.framework.task.Task;
@@ -77,10 +77,10 @@ public class ResourceUnpackTask extends Task {
                     ZipEntry resEntry = entries.nextElement();
                     String resKey = map.get(resEntry.getName());
                     if (!TextUtils.isEmpty(resKey)) {
-                        CacheEntry cacheEntry = CacheManager.openCacheRecord(resKey, true);
+                        CacheRecord cacheEntry = CacheManager.openCacheRecord(resKey, true);
                         // only entries that are not yet complete in the cache get written
-                        if (cacheEntry != null && cacheEntry.getEntry() != null && !cacheEntry.getEntry().isComplete()) {
-                            OutputStream outputStream = cacheEntry.getEntry().openOutputStream();
+                        if (cacheEntry != null && cacheEntry.getEntry() != null && !cacheEntry.getEntry().isValid()) {
+                            OutputStream outputStream = cacheEntry.getEntry().openOutputStream(false);
                             BufferedInputStream iput = new BufferedInputStream(zipFile.getInputStream(resEntry), 8192);
                             byte[] bytes = new byte[4096];
                             int readBytes = 0;
@@ -118,7 +118,7 @@ public class ResourceUnpackTask extends Task {
                     }
                 }
 
-                CacheEntry cacheEntry = CacheManager.openCacheRecord(targetDir + "mapping.json", true);
+                CacheRecord cacheEntry = CacheManager.openCacheRecord(targetDir + "mapping.json", true);
                 if (cacheEntry != null && cacheEntry.getEntry() != null) {
                     Entry cacheWriteEntry = cacheEntry.getEntry();
                     OutputStream outputStream = cacheWriteEntry.openOutputStream();

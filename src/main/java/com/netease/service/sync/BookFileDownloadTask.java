@@ -130,7 +130,7 @@ public class BookFileDownloadTask extends DeliveryTask {
     private void parseResponse(AtomElement root) {
 
         if (root != null) {
-            if (root.getTagName().equalsIgnoreCase("pris:error")) {
+            if (root.getName().equalsIgnoreCase("pris:error")) {
                 errorResult = owner.parseErrorElement(root);
             } else {
                 List<AtomElement> items = root.getChildren();

@@ -189,11 +189,11 @@ public class BookResponseTask extends DeliveryTask
                         n = bookNode.getChild("hongbao");
                         if (n != null)
                         {
-                            if (n.findAttribute("count") != null)
+                            if (n.getAttributeNode("count") != null)
                             {
                                 result.setMode(n.getIntAttribute("count", 0));
                             }
-                            if (n.findAttribute("total") != null)
+                            if (n.getAttributeNode("total") != null)
                             {
                                 result.setPosition(n.getIntAttribute("total", 0));
                             }

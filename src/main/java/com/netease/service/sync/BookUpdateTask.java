@@ -150,7 +150,7 @@ public class BookUpdateTask extends DeliveryTask
         for (AtomElement book : books)
         {
             // The tag match ignores case, so "Book" and "BOOK" are checked too.
-            if (!book.getTagName().equalsIgnoreCase("book"))
+            if (!book.getName().equalsIgnoreCase("book"))
             {
                 continue;
             }

@@ -3,18 +3,18 @@ package com.netease.service.sync;
 import android.content.Context;
 import android.util.FloatMath;
 
-import com.netease.Log.LogUtil;
+import com.netease.Log.Logger;
 import com.netease.b.subscribe.NotificationHelper;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
 import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.CallbackTask;
-import com.netease.network.entity.ContentPart;
-import com.netease.network.entity.FilePart;
-import com.netease.network.entity.FormField;
-import com.netease.network.entity.MultipartEntity;
-import com.netease.network.entity.StreamPart;
+import com.netease.http.multipart.ContentPart;
+import com.netease.http.multipart.FilePart;
+import com.netease.http.multipart.FormField;
+import com.netease.http.multipart.MultipartEntity;
+import com.netease.http.multipart.StreamPart;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.DataCategory;
@@ -312,7 +312,7 @@ public class BookUploader
             uploading = false;
             cancelled2 = false;
 
-            LogUtil.I("PRISTransactionUploadBook", "onTransactUpload():have no next book need upload");
+            Logger.i("PRISTransactionUploadBook", "onTransactUpload():have no next book need upload");
 
             int completeCount = 0;
             int errorCount = 0;
@@ -438,7 +438,7 @@ public class BookUploader
         }
         catch (Exception e)
         {
-            LogUtil.I("PRISTransactionUploadBook", "onTransactUploadInit():get MD5 IOException:" + e.toString());
+            Logger.i("PRISTransactionUploadBook", "onTransactUploadInit():get MD5 IOException:" + e.toString());
             e.printStackTrace();
             notifyFailure(0, null);
             return null;
@@ -505,7 +505,7 @@ public class BookUploader
         }
         catch (IOException e)
         {
-            LogUtil.I("PRISTransactionUploadBook", "onTransactUploadData():split block IOException: " + e.toString());
+            Logger.i("PRISTransactionUploadBook", "onTransactUploadData():split block IOException: " + e.toString());
             e.printStackTrace();
             if (fis != null)
             {
@@ -529,14 +529,14 @@ public class BookUploader
         // onResourceMessage accepts a non-JSON value and goes on to the info step.
         if (filePath == null || filePath.length() == 0)
         {
-            LogUtil.I("PRISTransactionUploadBook", "onTransactUploadResource(): filePath is null");
+            Logger.i("PRISTransactionUploadBook", "onTransactUploadResource(): filePath is null");
             notifySuccess(0, null);
             return null;
         }
         File file = new File(filePath);
         if (!file.exists())
         {
-            LogUtil.I("PRISTransactionUploadBook", "onTransactUploadResource(): file not exists, filePath:" + filePath);
+            Logger.i("PRISTransactionUploadBook", "onTransactUploadResource(): file not exists, filePath:" + filePath);
             notifySuccess(0, null);
             return null;
         }
@@ -553,7 +553,7 @@ public class BookUploader
         }
         catch (Exception e)
         {
-            LogUtil.I("PRISTransactionUploadBook", "onTransactUploadResource():IOException: " + e.toString());
+            Logger.i("PRISTransactionUploadBook", "onTransactUploadResource():IOException: " + e.toString());
             notifySuccess(0, null);
         }
         return null;
@@ -680,7 +680,7 @@ public class BookUploader
         BookDownloadInfo currentBook = this.currentBook;
         if (!(jsonValue instanceof JSONObject))
         {
-            LogUtil.I("PRISTransactionUploadBook", "onChildMessageBookUploadInit(): Object is not JSONObject, code="
+            Logger.i("PRISTransactionUploadBook", "onChildMessageBookUploadInit(): Object is not JSONObject, code="
                     + errCode + ";");
 
             notifyFailure(0, null);
@@ -693,7 +693,7 @@ public class BookUploader
                 String md5 = json.getString("filemd5");
                 if (!currentBook.extra.equals(md5))
                 {
-                    LogUtil.I("PRISTransactionUploadBook", "onChildMessageBookUploadInit(): file md5 not equals");
+                    Logger.i("PRISTransactionUploadBook", "onChildMessageBookUploadInit(): file md5 not equals");
                 }
                 else
                 {
@@ -704,7 +704,7 @@ public class BookUploader
                     // step.
                     if (status == 0 || jBlocks == null || jBlocks.length() == 0)
                     {
-                        LogUtil.I("PRISTransactionUploadBook", "onChildMessageBookUploadInit():file is exists on server.");
+                        Logger.i("PRISTransactionUploadBook", "onChildMessageBookUploadInit():file is exists on server.");
                         progress.bookSent = currentBook.size;
                         progress.bookSize = currentBook.size;
                         progress.totalSent += currentBook.size;
@@ -736,7 +736,7 @@ public class BookUploader
             catch (JSONException e)
             {
                 e.printStackTrace();
-                LogUtil.I("PRISTransactionUploadBook", "onChildMessageBookUploadInit():JSONException:" + e.toString());
+                Logger.i("PRISTransactionUploadBook", "onChildMessageBookUploadInit():JSONException:" + e.toString());
                 notifyFailure(0, null);
             }
         }
@@ -777,7 +777,7 @@ public class BookUploader
             catch (JSONException e)
             {
                 e.printStackTrace();
-                LogUtil.I("PRISTransactionUploadBook", "onChildMessageBookUploadData():JSONException:" + e.toString());
+                Logger.i("PRISTransactionUploadBook", "onChildMessageBookUploadData():JSONException:" + e.toString());
                 notifyFailure(0, null);
                 return;
             }
@@ -818,7 +818,7 @@ public class BookUploader
         catch (JSONException e)
         {
             e.printStackTrace();
-            LogUtil.I("PRISTransactionUploadBook", "onChildMessageBookUploadData():JSONException:" + e.toString());
+            Logger.i("PRISTransactionUploadBook", "onChildMessageBookUploadData():JSONException:" + e.toString());
             notifyFailure(0, null);
         }
     }
@@ -883,7 +883,7 @@ public class BookUploader
     @Override
     public void onChildFailed(int errCode, int type, int statusCode, Object jsonValue)
     {
-        LogUtil.I("PRISTransactionUploadBook", "onChildError():errCode=" + errCode + ";type=" + type);
+        Logger.i("PRISTransactionUploadBook", "onChildError():errCode=" + errCode + ";type=" + type);
 
         switch (errCode)
         {

@@ -154,7 +154,7 @@ public class PageIndexParser extends DeliveryTask
 
         for (AtomElement e : elements)
         {
-            indexById.put(e.optAttribute("id", ""), e.optIntAttribute("s", 0));
+            indexById.put(e.getAttributeOrDefault("id", ""), e.getIntAttribute("s", 0));
         }
 
     }

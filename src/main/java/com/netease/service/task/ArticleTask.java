@@ -35,7 +35,7 @@ import com.netease.pris.util.ImageTag;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.service.task.request.PackageRequest;
 import com.netease.net.cache.CacheManager;
-import com.netease.storage.cache.CacheRecord;
+import com.netease.net.cache.CacheRecord;
 import com.netease.xml.AtomElement;
 
 import java.io.File;
@@ -515,7 +515,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                 if (html != null && tp != null && tp.getMaxCount() > 0) {
                     html = html.replaceAll("(?i)<img\\s+([^>]*)src", "<img $1real-src");
                     if (e.getContentEntry() != null) {
-                        e.getContentEntry().setBody(html);
+                        e.getContentEntry().setText(html);
                     }
                 }
             }
@@ -554,7 +554,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                             ce = CacheManager.getEntry(hash, offline);
                         }
                         if (ce != null) {
-                            String url3 = ce.getFile().toString();
+                            String url3 = ce.getFilePath();
                             if (DeviceUtils.isZteDevice()) {
                                 url3 += ".";
                             }
@@ -632,7 +632,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     response.setGroups(pairs);
                 }
                 if (e.getContentEntry() != null) {
-                    e.getContentEntry().setBody(html);
+                    e.getContentEntry().setText(html);
                 }
             }
         }
@@ -733,7 +733,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     if (ce != null) {
                         // create load from cache task
                         try {
-                            DeliveryTask delivery = createDelivery(new GZIPInputStream(ce.getStream()), 0, 1);
+                            DeliveryTask delivery = createDelivery(new GZIPInputStream(ce.openStream()), 0, 1);
                             delivery.setMode(258);
                             getManager().post(delivery);
                             return null;
@@ -827,8 +827,8 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                 r.setBackground(true);
                 if (useCache) {
                     CacheRecord ce = CacheManager.getCacheRecordFor(r.computeCacheKey(), offline);
-                    if (ce != null && ce.getCacheEntry() != null) {
-                        if (loadResponse(ce.getCacheEntry(), ce)) {
+                    if (ce != null && ce.getEntry() != null) {
+                        if (loadResponse(ce.getEntry(), ce)) {
                             finish();
                             return;
                         }
@@ -882,9 +882,9 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
         if (so != null) {
             InputStream remote = null;
             try {
-                remote = so.getStream();
+                remote = so.openStream();
                 if (ce != null) {
-                    if ("gzip".equals(ce.getEncoding())) {
+                    if ("gzip".equals(ce.getContentEncoding())) {
                         remote = new GZIPInputStream(remote);
                     }
                 }
@@ -896,7 +896,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     if (ce == null) {
                         ce = new CacheRecord();
                     }
-                    ce.setSource(so);
+                    ce.setEntry(so);
                     ((StreamProtocolTask) delivery).setStreamHandler(ce);
                 }
                 getManager().post(delivery);

@@ -3,7 +3,7 @@ package com.netease.service.task;
 import android.text.TextUtils;
 import android.webkit.URLUtil;
 
-import com.netease.atom.AtomElement;
+import com.netease.xml.AtomElement;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.PrisRequest;
@@ -177,7 +177,7 @@ public class ConfigRequest extends ProtocolRequest {
             AtomElement tasteElement=featureControl.getChild("store_select_read_taste");
             if(tasteElement!=null){
                 // Only a text value of exactly 1 enables this. Missing or other values disable it.
-                AppPrefs.setStoreSelectReadTaste(tasteElement.getTextInt(0)==1);
+                AppPrefs.setStoreSelectReadTaste(tasteElement.getIntValue(0)==1);
             }
         }
         // The flags are written after all parsing, so the stored value and the tracker always
@@ -190,8 +190,8 @@ public class ConfigRequest extends ProtocolRequest {
         	AtomElement protectEye = text.getChild("protect_eye");
         	if(protectEye != null) {
         		// Missing label or desc attributes fall back to the localized resource strings.
-        		String easyEye = protectEye.getValue("label", ShareTextHelper.getContext().getString(R.string.easyeye));
-        		String easyEyeHint = protectEye.getValue("desc", ShareTextHelper.getContext().getString(R.string.look_tired_and_try_easyeye));
+        		String easyEye = protectEye.getAttributeOrDefault("label", ShareTextHelper.getContext().getString(R.string.easyeye));
+        		String easyEyeHint = protectEye.getAttributeOrDefault("desc", ShareTextHelper.getContext().getString(R.string.look_tired_and_try_easyeye));
         		AppPrefs.setEasyEyeLabel(easyEye);
         		AppPrefs.setEasyEyeHint(easyEyeHint);
         	}

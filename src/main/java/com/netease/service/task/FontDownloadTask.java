@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.Log.Logger;
 import com.netease.b.subscribe.NotificationHelper;
 import com.netease.b.subscribe.ShareTextHelper;
-import com.netease.filecache.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.DeliveryTask;
@@ -247,7 +247,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
                 }
                 CacheEntry e = writeJob.loader;
                 // Writing is finished before the entry is read back for the MD5 check.
-                e.finishWrite();
+                e.commit();
                 InputStream cis=null;
                 try {
 					cis = writeJob.loader.openInputStream();
@@ -257,7 +257,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 				// keep the file only when its MD5 matches the font's
 				if(cis!=null&&DensityUtil.checkMd5(cis,font.getMD5())){
 					downloadIds.remove(font.getName());
-					File save = new File(sdcardDir, e.getKey()
+					File save = new File(sdcardDir, e.getName()
                             + ".ttf");
 	                if (save.exists()) {
 	                	// An older copy is removed first so the move does not collide with it.

@@ -8,11 +8,11 @@ import android.os.Environment;
 import android.provider.MediaStore.Images;
 
 import com.netease.b.subscribe.ShareTextHelper;
-import com.netease.file.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.net.cache.CacheManager;
-import com.netease.storage.cache.CacheRecord;
+import com.netease.net.cache.CacheRecord;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.template.ArticleTemplate;
 import com.netease.zip.ZipExtractor;
@@ -80,7 +80,7 @@ class ImageLoadRequest extends DeliveryTask {
 					String templateDir = null;
 					CacheEntry entry = CacheManager.getEntry(key, false);
 					if (entry != null) {
-						File template = new File(entry.getPath());
+						File template = new File(entry.getFilePath());
 						// The archive is extracted into a template folder named after the cache
 						// file.
 						templateDir = 
@@ -140,9 +140,9 @@ class ImageLoadRequest extends DeliveryTask {
 		                        GZIPInputStream gzip = null;
 		                        FileOutputStream fos = null;
 								try {
-									File destFile = new File(tmpFile.getPath());
+									File destFile = new File(tmpFile.getFilePath());
 									File tmp = new File(destFile.getParent() + destFile.getName() + "_tmp");
-									gzip = new GZIPInputStream(tmpFile.openInputStream());
+									gzip = new GZIPInputStream(tmpFile.openStream());
 									fos = new FileOutputStream(tmp);
 									byte[] buffer = new byte[1024];
 									int n = 0;
@@ -241,7 +241,7 @@ class ImageLoadRequest extends DeliveryTask {
 					if (entry != null) {
 						DirectoryUtils.moveFile(
 							new File(CacheManager.getVideoDir() + owner.url), 
-							new File(entry.getPath()));
+							new File(entry.getFilePath()));
 						item.url = owner.url;
 						item.loader = entry;
 						deliver(item);
@@ -282,7 +282,7 @@ class ImageLoadRequest extends DeliveryTask {
 									InputStream input = null;
 			
 									try {
-										input = loader.openInputStream();
+										input = loader.openStream();
 									} catch (IOException e) {
 										e.printStackTrace();
 									}

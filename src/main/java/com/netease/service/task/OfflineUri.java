@@ -64,12 +64,12 @@ class OfflineUri extends DeliveryTask {
 
                 @Override
                 public boolean acceptAt(AtomElement parent, AtomElement node, int index) {
-                    if ("account".equalsIgnoreCase(node.getTagName())) {
+                    if ("account".equalsIgnoreCase(node.getName())) {
                         String accountType = node.getAttribute("type");
                         if (accountType != null) {
                             current = new LoginResult(WeiboAccount.getSource(accountType.toLowerCase()));
                             // A missing "ts" or "ver" attribute defaults to 1.
-                            current.setTimestamp(node.getLongAttribute("ts", (long) 1));
+                            current.setTimestamp(node.getAttributeLong("ts", (long) 1));
                             current.setVersion(node.getIntAttribute("ver", 1));
                             infoCount = 0;
                             // An account counts as logged out until at least one info child is
@@ -77,7 +77,7 @@ class OfflineUri extends DeliveryTask {
                             current.setLoggedOut(true);
                         }
                     }
-                    else if ("info".equalsIgnoreCase(node.getTagName())) {
+                    else if ("info".equalsIgnoreCase(node.getName())) {
                         infoCount += 1;
                         if (infoCount > 0) {
                             current.setLoggedOut(false);
@@ -116,7 +116,7 @@ class OfflineUri extends DeliveryTask {
                     // Only account elements closed at index 1 are stored, keyed by source. A
                     // repeated source replaces the earlier entry.
                     if (index == 1) {
-                        if ("account".equalsIgnoreCase(node.getTagName())) {
+                        if ("account".equalsIgnoreCase(node.getName())) {
 
                             // An empty nickname falls back to the user id.
                             if (DensityUtil.isEmpty(current.getNickname())) {

@@ -8,11 +8,11 @@ import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
 import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.DeliveryTask;
-import com.netease.net.multipart.ByteArrayBody;
-import com.netease.net.multipart.ContentPart;
-import com.netease.net.multipart.FilePart;
-import com.netease.net.multipart.MultipartEntity;
-import com.netease.net.multipart.StringPart;
+import com.netease.http.multipart.ByteContentPart;
+import com.netease.http.multipart.ContentPart;
+import com.netease.http.multipart.FilePart;
+import com.netease.http.multipart.MultipartEntity;
+import com.netease.http.multipart.FormField;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.cache.AccountStore;
 import com.netease.pris.social.data.AppPromptInfo;
@@ -80,9 +80,9 @@ public class ProfileUploadTask extends ProtocolRequest {
         avatar.compress(Bitmap.CompressFormat.JPEG, 80, os);
         BaseRequest request = new PrisRequest("/sns/info/upload.atom", HttpMethod.POST);
         ContentPart[] parts = {
-                new StringPart("name", "test"),
-                new StringPart("type", "1"),
-                new FilePart("test.jpg", new ByteArrayBody("test.jpg", os.toByteArray()), "image/jpg", null)
+                new FormField("name", "test"),
+                new FormField("type", "1"),
+                new FilePart("test.jpg", new ByteContentPart("test.jpg", os.toByteArray()), "image/jpg", null)
         };
 
         MultipartEntity multipartEntity = new MultipartEntity(parts);

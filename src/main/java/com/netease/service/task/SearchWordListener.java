@@ -38,7 +38,7 @@ class SearchWordListener implements XmlNodeFilter {
 	public boolean rejectAt(AtomElement parent, AtomElement node, int depth) {
 		
 		if(depth == 1) {	//根节点的子节点
-			if ("w".equals(node.getTagName())) {
+			if ("w".equals(node.getName())) {
 				// Only "w" elements are kept. Each one takes the category of the owning
 				// SearchHintRequest.
 				results.add(new SearchWord(node, owner.owner.category));

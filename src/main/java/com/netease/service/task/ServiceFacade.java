@@ -30,7 +30,7 @@ import com.netease.pris.atom.data.ReadBookDuration;
 import com.netease.pris.atom.data.ReadBookFattenReport;
 import com.netease.pris.atom.data.ShelfBookBasic;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.BookRecord;
+import com.netease.pris.book.manager.PlugInfo;
 import com.netease.pris.book.model.BookChapter;
 import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.cache.AccountStore;
@@ -42,46 +42,45 @@ import com.netease.pris.push.XiaomiPush;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.social.data.AppUserProfileInfo;
-import com.netease.service.download.BookStoreTask;
-import com.netease.service.download.BookSyncTask;
+import com.netease.service.sync.BookTransaction;
+import com.netease.service.sync.PluginUpdateTask;
 import com.netease.service.download.DownloadTask;
-import com.netease.service.download.UploadInfo;
+import com.netease.service.sync.UploadTask;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.service.task.event.ApkEventTask;
-import com.netease.service.task.event.ArticleEventTask;
-import com.netease.service.task.event.CacheCleanTask;
 import com.netease.service.task.event.NoteAppTask;
 import com.netease.service.task.request.ActionTask;
 import com.netease.service.task.request.AppFontTask;
-import com.netease.service.task.request.ArticleCacheTask;
-import com.netease.service.task.request.AtStatusTask;
-import com.netease.service.task.request.BookEventTask;
-import com.netease.service.task.request.BoundApkRequest;
-import com.netease.service.task.request.CategoryCancelTask;
-import com.netease.service.task.request.CategorySubscribeTask;
-import com.netease.service.task.request.CategoryUpdateTask;
+import com.netease.service.report.CacheCleaner;
+import com.netease.service.request.BookStatusTask;
+import com.netease.service.request.BookUpdateRequest;
+import com.netease.service.request.BoundApkTask;
+import com.netease.service.request.DeleteSyncTransaction;
+import com.netease.service.request.ErrorReportTask;
+import com.netease.service.request.GroupSyncTransaction;
+import com.netease.service.request.HeadlineArticlesTask;
+import com.netease.service.request.HeadlineWordsTask;
+import com.netease.service.request.LocalDataLoadTransaction;
+import com.netease.service.request.SubscribeCacheRefreshTask;
+import com.netease.service.request.SubscribeCheckTransaction;
+import com.netease.service.request.SubscribeSaveTask;
+import com.netease.service.request.SwitchCategoryTask;
+import com.netease.service.request.SyndicationTask;
 import com.netease.service.request.CenterNodeTask;
+import com.netease.service.request.FattenReportUploadTask;
+import com.netease.service.request.FattenSetRequest;
+import com.netease.service.request.ReadDurationUploadTask;
+import com.netease.service.request.ReadTasteTransaction;
+import com.netease.service.request.ShelfRequest;
+import com.netease.service.report.InstallStatTask;
 import com.netease.service.request.CheckUpdateTask;
-import com.netease.service.task.request.DefaultSyncTask;
 import com.netease.service.task.request.DeleteBookTask;
 import com.netease.service.task.request.DeleteTask;
-import com.netease.service.task.request.FattenReportTask;
-import com.netease.service.task.request.FattenSetTask;
 import com.netease.service.task.request.IdListTask;
-import com.netease.service.task.request.ImageTask;
-import com.netease.service.task.request.IndexTask;
-import com.netease.service.task.request.JsonTask;
 import com.netease.service.task.LoginReportTask;
 import com.netease.service.task.request.NameTask;
 import com.netease.service.task.OpenMidTask;
-import com.netease.service.task.request.ReadDurationTask;
-import com.netease.service.task.request.ReadTasteTask;
-import com.netease.service.task.request.RefreshTask;
 import com.netease.service.task.SearchHintRequest;
-import com.netease.service.task.request.ShelfTask;
-import com.netease.service.task.request.SubscribeAddTask;
 import com.netease.service.task.request.SubscribeFlagTask;
-import com.netease.service.task.request.TagTask;
 import com.netease.service.task.request.TaskAction;
 import com.netease.stat.StatAccount;
 
@@ -481,7 +480,7 @@ public class ServiceFacade {
     */
    public void release() {
       this.mainQueue.shutdown();
-      this.mainPool.shutdown();
+      this.mainPool.shutdown2();
       this.releaseSecondaryQueue();
       instance = null;
    }
@@ -518,20 +517,20 @@ public class ServiceFacade {
       if(!this.initialized) {
          // This latches. Once the config is seen as loaded, initialized stays true and this
          // instance never checks again. A facade built after release() starts over with false.
-         this.initialized = PrisConfig.isConfigLoaded();
+         this.initialized = PrisConfig.ensureLoaded();
          // Each call made before the config loads queues its own ConfigRequest, so several can be
          // waiting at once.
          if(!this.initialized) {
-            ConfigRequest configRequest = ConfigRequest.create();
-            this.mainQueue.addTask(configRequest);
+            ConfigRequest configRequest = ConfigRequest.createDefault();
+            this.mainQueue.submit(configRequest);
          }
       }
 
       // The queue is set on the task before the task is added, so it is already in place whichever
       // thread runs it.
-      task.setTaskManager(this.mainQueue);
-      this.mainQueue.addTask(task);
-      return task.getId();
+      task.setManager(this.mainQueue);
+      this.mainQueue.submit(task);
+      return task.getSerial();
    }
 
    /**
@@ -543,9 +542,9 @@ public class ServiceFacade {
          return -1;
       } else {
          task.setCallback(callback);
-         task.setTaskManager(this.secondaryQueue);
-         this.secondaryQueue.addTask(task);
-         return task.getId();
+         task.setManager(this.secondaryQueue);
+         this.secondaryQueue.submit(task);
+         return task.getSerial();
       }
    }
 
@@ -562,11 +561,11 @@ public class ServiceFacade {
    }
 
    public int sendNamedRequest(TaskCallback callback, String url) {
-      return this.sendRequest(ShortUrlRequestHelper.create(url), callback);
+      return this.sendRequest(ShortUrlTask.create(url), callback);
    }
 
    public int sendFontDownloadRequest(TaskCallback callback) {
-      return this.sendRequest(FontDownloadTask.createListRequest(), callback);
+      return this.sendRequest(FontDownloadTask.create(), callback);
    }
 
    public int sendAppDataRequest() {
@@ -574,27 +573,27 @@ public class ServiceFacade {
    }
 
    public int sendFontRequest(PrisFont prisFont, TaskCallback callback) {
-      return this.sendRequest(FontDownloadTask.forFont(prisFont), callback);
+      return this.sendRequest(FontDownloadTask.ofFont(prisFont), callback);
    }
 
    public int sendFontListRequest(List<PrisFont> fonts, TaskCallback callback) {
-      return this.sendRequest(FontDownloadTask.forFonts(fonts), callback);
+      return this.sendRequest(FontDownloadTask.ofFonts(fonts), callback);
    }
 
    public void applyFont(PrisFont prisFont) {
-      FontDownloadTask.applyFont(this.mainQueue, prisFont);
+      FontDownloadTask.cancelDownload(this.mainQueue, prisFont);
    }
 
    public List<PrisFont> getFontList() {
-      return FontDownloadTask.getFonts();
+      return FontDownloadTask.getPendingFonts();
    }
 
    public boolean hasFontData() {
-      return FontDownloadTask.hasFonts();
+      return FontDownloadTask.isRunning2();
    }
 
    public void addOfflineListener(ProcessListener processListener) {
-      FontDownloadTask.addListener(processListener);
+      FontDownloadTask.setCallback(processListener);
    }
 
    public void removeOfflineListener(ProcessListener processListener) {
@@ -606,43 +605,43 @@ public class ServiceFacade {
    }
 
    public int sendArticleRequest(Article article, BlogSource source, TaskCallback callback) {
-      return this.sendRequest(ArticleTask.create(article, source), callback);
+      return this.sendRequest(ArticleTask.forArticleSource(article, source), callback);
    }
 
    public int sendBookRequest(String first, String second, String third, String fourth, String fifth, String sixth, TaskCallback callback) {
-      return this.sendRequest(ShareTask.create(first, second, third, fourth, fifth, sixth), callback);
+      return this.sendRequest(ShareTask.createWithImage(first, second, third, fourth, fifth, sixth), callback);
    }
 
    public int sendSubscribeInfoRequest(Subscribe subscribe, String first, String second, String third, String fourth, TaskCallback callback) {
-      return this.sendRequest(ShareTask.create(subscribe, first, second, third, fourth), callback);
+      return this.sendRequest(ShareTask.createSource(subscribe, first, second, third, fourth), callback);
    }
 
    public int sendSubscribeArticleRequest(Subscribe subscribe, Article article, Subscribe target, String first, String second, TaskCallback callback) {
-      return this.sendRequest(ShareTask.create(subscribe, article, target, first, second), callback);
+      return this.sendRequest(ShareTask.createArticle(subscribe, article, target, first, second), callback);
    }
 
    public int sendBookInfoRequest(String first, String second, String third, String fourth, TaskCallback callback) {
-      return this.sendRequest(ShareTask.create(first, second, third, fourth), callback);
+      return this.sendRequest(ShareTask.createFromText(first, second, third, fourth), callback);
    }
 
    public int sendRecomCategoryRequest(TaskCallback callback) {
-      return this.sendRequest(RecomCategoryTask.create(), callback);
+      return this.sendRequest(RecomCategoryTask.createFetch(), callback);
    }
 
    public int sendNewsSubscriptionRequest(List<String> ids, TaskCallback callback) {
-      return this.sendRequest(RecomCategoryTask.forNews(this.getUserName(), ids), callback);
+      return this.sendRequest(RecomCategoryTask.createNewsSubscription(this.getUserName(), ids), callback);
    }
 
    public int sendBookSubscriptionRequest(List<String> ids, TaskCallback callback) {
-      return this.sendRequest(RecomCategoryTask.forBooks(this.getUserName(), ids), callback);
+      return this.sendRequest(RecomCategoryTask.createBookSubscription(this.getUserName(), ids), callback);
    }
 
    public int sendMailPushRequest(TaskCallback callback) {
-      return this.sendRequest(MailPushUri.create(), callback);
+      return this.sendRequest(MailPushUri.newsCategories(), callback);
    }
 
    public int sendMailPushAltRequest(TaskCallback callback) {
-      return this.sendRequest(MailPushUri.createAlt(), callback);
+      return this.sendRequest(MailPushUri.bookCategories(), callback);
    }
 
    public int sendShareBooksRequest(TaskCallback callback) {
@@ -702,26 +701,26 @@ public class ServiceFacade {
    }
 
    public int sendSubscribeListRequest(DataCategory category, boolean flag, TaskCallback callback) {
-      return this.sendRequest(SubscribeSyncTask.create(this.getUserName(), this.getSessionId(), category, flag), callback);
+      return this.sendRequest(SubscribeSyncTask.ofCategory(this.getUserName(), this.getSessionId(), category, flag), callback);
    }
 
    public int sendItemRequest(TaskCallback callback, AtomEntry entry) {
-      return this.sendRequest(SubscribeSyncTask.create(this.getUserName(), this.getSessionId(), entry), callback);
+      return this.sendRequest(SubscribeSyncTask.ofItem(this.getUserName(), this.getSessionId(), entry), callback);
    }
 
    public int sendSubscribeItemRequest(TaskCallback callback, Subscribe subscribe) {
-      return this.sendRequest(SubscribeSyncTask.create(this.getUserName(), this.getSessionId(), subscribe), callback);
+      return this.sendRequest(SubscribeSyncTask.ofSubscribe(this.getUserName(), this.getSessionId(), subscribe), callback);
    }
 
    /**
     * Special-topic subscriptions return -1 and queue nothing.
     */
    public int sendBookSubscribeRequest(TaskCallback callback, Subscribe subscribe) {
-      return subscribe.isSpecialTopic()?-1:this.sendRequest(SubscribeSyncTask.createLink(this.getUserName(), this.getSessionId(), subscribe), callback);
+      return subscribe.isSpecialTopic()?-1:this.sendRequest(SubscribeSyncTask.ofBookSubscribe(this.getUserName(), this.getSessionId(), subscribe), callback);
    }
 
    public int sendSearchHintRequest(TaskCallback callback) {
-      return this.sendRequest(SearchHintRequest.create(), callback);
+      return this.sendRequest(SearchHintRequest.createDefault(), callback);
    }
 
    /**
@@ -732,7 +731,7 @@ public class ServiceFacade {
    }
 
    public int sendCustomSourceRequest(TaskCallback callback, String url, BlogSource source) {
-      return this.sendRequest(SubscribeSyncTask.create(this.getUserName(), this.getSessionId(), url, source), callback);
+      return this.sendRequest(SubscribeSyncTask.ofCustomSource(this.getUserName(), this.getSessionId(), url, source), callback);
    }
 
    public int sendCustomLinkRequest(TaskCallback callback, String url) {
@@ -744,19 +743,19 @@ public class ServiceFacade {
    }
 
    public int sendCustomLinkRequest(TaskCallback callback, String url, BlogSource source) {
-      return this.sendRequest(SubscribeSyncTask.createLink(this.getUserName(), this.getSessionId(), url, source), callback);
+      return this.sendRequest(SubscribeSyncTask.ofCustomLink(this.getUserName(), this.getSessionId(), url, source), callback);
    }
 
    public int sendCustomEntryRequest(TaskCallback callback, String url, String title, BlogSource source) {
-      return this.sendRequest(SubscribeSyncTask.create(this.getUserName(), this.getSessionId(), url, title, source), callback);
+      return this.sendRequest(SubscribeSyncTask.ofCustomEntry(this.getUserName(), this.getSessionId(), url, title, source), callback);
    }
 
    public int sendCustomRefreshRequest(TaskCallback callback, String url, BlogSource source) {
-      return this.sendRequest(SubscribeSyncTask.createRefresh(this.getUserName(), this.getSessionId(), url, source), callback);
+      return this.sendRequest(SubscribeSyncTask.ofCustomRefresh(this.getUserName(), this.getSessionId(), url, source), callback);
    }
 
    public int sendCustomUpdateRequest(TaskCallback callback, Subscribe subscribe) {
-      return this.sendRequest(SubscribeSyncTask.createRefresh(this.getUserName(), this.getSessionId(), subscribe), callback);
+      return this.sendRequest(SubscribeSyncTask.ofUpdate(this.getUserName(), this.getSessionId(), subscribe), callback);
    }
 
    public int sendCustomRefreshRequest(TaskCallback callback, String url) {
@@ -764,27 +763,27 @@ public class ServiceFacade {
    }
 
    public int sendSyncAllRequest(TaskCallback callback) {
-      return this.sendRequest(SubscribeSyncTask.create(this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(SubscribeSyncTask.ofAccount(this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendArticleUnmarkRequest(TaskCallback callback) {
-      return this.sendRequest(ArticleMarkTask.unmark(this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(TagLoadTask.newLocalSync(this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendArticleMarkRequest(String id, TaskCallback callback) {
-      return this.sendRequest(ArticleMarkTask.mark(id, this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(TagLoadTask.newDownloadSync(id, this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendArticleMarkRequest(TaskCallback callback) {
-      return this.sendRequest(ArticleMarkTask.mark(this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(TagLoadTask.newFavoriteSync(this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendArticleMarkRequest(TaskCallback callback, Article article) {
-      return this.sendRequest(ArticleMarkTask.mark(this.getUserName(), this.getSessionId(), article), callback);
+      return this.sendRequest(TagLoadTask.newArticleAdd(this.getUserName(), this.getSessionId(), article), callback);
    }
 
    public int sendArticleUnmarkRequest(TaskCallback callback, Article article) {
-      return this.sendRequest(ArticleMarkTask.unmark(this.getUserName(), this.getSessionId(), article), callback);
+      return this.sendRequest(TagLoadTask.newArticleDelete(this.getUserName(), this.getSessionId(), article), callback);
    }
 
    public int sendSubscribeSettingRequest(TaskCallback callback, boolean flag) {
@@ -800,7 +799,7 @@ public class ServiceFacade {
    }
 
    public int sendUserConfigRequest(TaskCallback callback) {
-      return this.sendRequest(UserConfigTask.create(), callback);
+      return this.sendRequest(SwitchCategoryTask.create(), callback);
    }
 
    public int sendUserActionRequest(TaskCallback callback) {
@@ -828,39 +827,39 @@ public class ServiceFacade {
    }
 
    public int sendAccountListRequest(TaskCallback callback) {
-      return this.sendRequest(AccountTask.create(), callback);
+      return this.sendRequest(MsgCenterUri.createQuery(), callback);
    }
 
    public int sendAccountListRequest(TaskCallback callback, List<LoginResult> accounts) {
-      return this.sendRequest(AccountTask.forAccounts(accounts), callback);
+      return this.sendRequest(MsgCenterUri.createUpload(accounts), callback);
    }
 
    public int sendMessageRequest(TaskCallback callback, String first, String second) {
-      return this.sendRequest(MessageTask.create(this.getUserName(), this.getSessionId(), first, second), callback);
+      return this.sendRequest(NetworkTask.createFetchTask(this.getUserName(), this.getSessionId(), first, second), callback);
    }
 
    public int sendMessageReplyRequest(TaskCallback callback, String first, String second) {
-      return this.sendRequest(MessageTask.createReply(this.getUserName(), this.getSessionId(), first, second), callback);
+      return this.sendRequest(NetworkTask.createSimpleTask(this.getUserName(), this.getSessionId(), first, second), callback);
    }
 
    public int sendMessageRequest(TaskCallback callback, String first, String second, String third) {
-      return this.sendRequest(MessageTask.create(this.getUserName(), this.getSessionId(), first, second, third), callback);
+      return this.sendRequest(NetworkTask.createFetchTaskWithKey(this.getUserName(), this.getSessionId(), first, second, third), callback);
    }
 
    public int sendCommentRequest(TaskCallback callback, String id) {
-      return this.sendRequest(CommentTask.create(id), callback);
+      return this.sendRequest(CommentRequest.forComments(id), callback);
    }
 
    public int sendCommentListRequest(TaskCallback callback, String id) {
-      return this.sendRequest(CommentTask.createList(id), callback);
+      return this.sendRequest(CommentRequest.forAllComments(id), callback);
    }
 
    public int sendCommentRequest(TaskCallback callback, String first, String second, String third, NewComments.NewComment comment, boolean flag) {
-      return this.sendRequest(CommentTask.create(first, second, third, comment, flag), callback);
+      return this.sendRequest(CommentRequest.forNewComment(first, second, third, comment, flag), callback);
    }
 
    public int sendCommentDeleteRequest(TaskCallback callback, String id) {
-      return this.sendRequest(CommentTask.createDelete(id), callback);
+      return this.sendRequest(CommentRequest.forHotComments(id), callback);
    }
 
    public int sendArticleContentRequest(TaskCallback callback, Article article, boolean flag, int offset, int limit) {
@@ -872,14 +871,14 @@ public class ServiceFacade {
     * false for extra.
     */
    public int sendArticleContentRequest(TaskCallback callback, Article article, boolean flag, int offset, int limit, boolean extra) {
-      ArticleTask task = ArticleTask.create(this.getUserName(), this.getSessionId(), article, extra, flag);
+      ArticleTask task = ArticleTask.forArticle(this.getUserName(), this.getSessionId(), article, extra, flag);
       task.setOffset(offset);
       task.setLimit(limit);
       return this.sendRequest(task, callback);
    }
 
    public int sendArticleContentRequest(TaskCallback callback, String first, String second, boolean flag) {
-      return this.sendRequest(ArticleTask.create(this.getUserName(), this.getSessionId(), first, second, flag), callback);
+      return this.sendRequest(ArticleTask.forUrl(this.getUserName(), this.getSessionId(), first, second, flag), callback);
    }
 
    /**
@@ -887,7 +886,7 @@ public class ServiceFacade {
     * the sixth factory argument.
     */
    public int sendArticleFeedRequest(TaskCallback callback, String id, Subscribe subscribe, boolean first, boolean second, boolean third) {
-      CallbackTask task = ArticleFeedTask.create(this.getUserName(), this.getSessionId(), id, subscribe, first, false, second, third);
+      CallbackTask task = SubscribeFeedTask.createRefreshTask(this.getUserName(), this.getSessionId(), id, subscribe, first, false, second, third);
       task.setPriority(258);
       return this.sendRequest(task, callback);
    }
@@ -896,7 +895,7 @@ public class ServiceFacade {
     * Uses the same priority of 258 as the overload with three flags.
     */
    public int sendArticleFeedRequest(TaskCallback callback, String id, Subscribe subscribe) {
-      CallbackTask task = ArticleFeedTask.create(this.getUserName(), this.getSessionId(), id, subscribe, false);
+      CallbackTask task = SubscribeFeedTask.createPageTask(this.getUserName(), this.getSessionId(), id, subscribe, false);
       task.setPriority(258);
       return this.sendRequest(task, callback);
    }
@@ -907,14 +906,14 @@ public class ServiceFacade {
     * unavailable.
     */
    public int sendImageRequest(TaskCallback callback, String url, AtomEntry entry, boolean flag) {
-      if(entry.isUnavailable()) {
+      if(entry.isNotImageType()) {
          return -1;
       } else {
-         CallbackTask task = ShortUrlRequestHelper.forImage(url, entry, flag);
+         CallbackTask task = ImageLoadTask.createForItem(url, entry, flag);
          task.setPriority(0);
          task.setCallback(callback);
-         ImageLoader.getInstance().getRequestQueue().addTask(task);
-         return task.getId();
+         ImageLoader.getInstance().getRequestQueue().submit(task);
+         return task.getSerial();
       }
    }
 
@@ -922,15 +921,15 @@ public class ServiceFacade {
     * Routed the same way as the entry overload, but with no availability check.
     */
    public int sendImageRequest(TaskCallback callback, String url, Subscribe subscribe, boolean flag) {
-      CallbackTask task = ShortUrlRequestHelper.forImage(url, subscribe, flag);
+      CallbackTask task = ImageLoadTask.createForSubscribe(url, subscribe, flag);
       task.setPriority(0);
       task.setCallback(callback);
-      ImageLoader.getInstance().getRequestQueue().addTask(task);
-      return task.getId();
+      ImageLoader.getInstance().getRequestQueue().submit(task);
+      return task.getSerial();
    }
 
    public int sendProfileUpdateRequest(TaskCallback callback, AppUserProfileInfo info, Bitmap bitmap, String value) {
-      return this.sendRequest(ProfileUpdateTask.create(info, bitmap, value, this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(ProfileUploadTask.create(info, bitmap, value, this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendQueryRequest(TaskCallback callback, String first, String second, BlogSource source) {
@@ -938,31 +937,31 @@ public class ServiceFacade {
    }
 
    public int sendQueryRequest(TaskCallback callback, String first, String second, BlogSource source, boolean flag, DataCategory category) {
-      return this.sendRequest(SearchTask.create(this.getUserName(), this.getSessionId(), first, second, 1, source, flag, category, 0, null), callback);
+      return this.sendRequest(SubscribeTask.createSubscribeTask(this.getUserName(), this.getSessionId(), first, second, 1, source, flag, category, 0, null), callback);
    }
 
    public int sendQueryRequest(TaskCallback callback, String first, String second, BlogSource source, boolean flag, DataCategory category, int value, String third) {
-      return this.sendRequest(SearchTask.create(this.getUserName(), this.getSessionId(), first, second, 1, source, flag, category, value, third), callback);
+      return this.sendRequest(SubscribeTask.createSubscribeTask(this.getUserName(), this.getSessionId(), first, second, 1, source, flag, category, value, third), callback);
    }
 
    public int sendQueryRequest(TaskCallback callback, String first, String second, String third, BlogSource source) {
-      return this.sendRequest(SearchTask.create(this.getUserName(), this.getSessionId(), first, second, third, 1, source, false, null, 0), callback);
+      return this.sendRequest(SubscribeTask.createBookTask(this.getUserName(), this.getSessionId(), first, second, third, 1, source, false, null, 0), callback);
    }
 
    public int sendQueryRequest(TaskCallback callback, String first, String second, String third, BlogSource source, boolean flag, DataCategory category) {
-      return this.sendRequest(SearchTask.create(this.getUserName(), this.getSessionId(), first, second, third, 1, source, flag, category, 0), callback);
+      return this.sendRequest(SubscribeTask.createBookTask(this.getUserName(), this.getSessionId(), first, second, third, 1, source, flag, category, 0), callback);
    }
 
    public int sendCategoryRequest(TaskCallback callback, DataCategory category, String id, boolean flag) {
-      return this.sendRequest(CategoryRequest.create(category, id, flag), callback);
+      return this.sendRequest(SearchHintRequest.create(category, id, flag), callback);
    }
 
    public int sendCategoryUrlRequest(TaskCallback callback, String url, DataCategory category, String id, boolean flag) {
-      return this.sendRequest(CategoryRequest.create(url, category, id, flag), callback);
+      return this.sendRequest(SearchHintRequest.createWithUrl(url, category, id, flag), callback);
    }
 
    public int sendSearchDefaultRequest(TaskCallback callback) {
-      return this.sendRequest(CategoryRequest.createDefault(), callback);
+      return this.sendRequest(SearchHintRequest.createDefault(), callback);
    }
 
    public int sendArticleHtmlRequest(TaskCallback callback, String first, String second, DataCategory category, boolean flag) {
@@ -970,14 +969,14 @@ public class ServiceFacade {
    }
 
    public int sendArticleStatusRequest(TaskCallback callback, Article article, String first, String second) {
-      return this.sendRequest(ArticleListTask.create(this.getUserName(), this.getSessionId(), article, first, second), callback);
+      return this.sendRequest(ArticleListTask.createForArticle(this.getUserName(), this.getSessionId(), article, first, second), callback);
    }
 
    /**
     * Also queued on the image loader's queue, bypassing enqueueRequest and its config check.
     */
    public void postBookEvent(String first, String second, String third, boolean flag) {
-      ImageLoader.getInstance().getRequestQueue().addTask(new BookEventTask(first, second, third, flag));
+      ImageLoader.getInstance().getRequestQueue().submit(new ErrorReportTask(first, second, third, flag));
    }
 
    /**
@@ -995,7 +994,7 @@ public class ServiceFacade {
    }
 
    public int sendDefaultRequest(TaskCallback callback) {
-      return this.sendRequest(ConfigRequest.create(), callback);
+      return this.sendRequest(ConfigRequest.createDefault(), callback);
    }
 
    /**
@@ -1005,7 +1004,7 @@ public class ServiceFacade {
     */
    public int enqueueRequest(CallbackTask task) {
       // Wraps the task in a config request before queueing it.
-      return this.enqueueRequest((Task)ConfigRequest.wrap(task));
+      return this.enqueueRequest((Task)ConfigRequest.create(task));
    }
 
    public int sendShortUrlRequest(String url, TaskCallback callback) {
@@ -1013,19 +1012,19 @@ public class ServiceFacade {
    }
 
    public int sendNUrlRequest(String url, int type, boolean first, boolean second, TaskCallback callback) {
-      return this.sendRequest(ShortUrlRequest.nUrl(url, type, first, second), callback);
+      return this.sendRequest(ShortUrlRequest.newNUrl(url, type, first, second), callback);
    }
 
    public int sendShortUrlRequest(String url, int type, boolean first, boolean second, TaskCallback callback) {
-      return this.sendRequest(ShortUrlRequest.shortUrl(url, type, first, second), callback);
+      return this.sendRequest(ShortUrlRequest.newShortUrl(url, type, first, second), callback);
    }
 
    public int sendOUrlRequest(String url, int type, boolean first, boolean second, TaskCallback callback) {
-      return this.sendRequest(ShortUrlRequest.oUrl(url, type, first, second), callback);
+      return this.sendRequest(ShortUrlRequest.newOUrl(url, type, first, second), callback);
    }
 
    public int sendAltUrlRequest(String url, int type, boolean first, boolean second, TaskCallback callback) {
-      return this.sendRequest(ShortUrlRequest.altUrl(url, type, first, second), callback);
+      return this.sendRequest(ShortUrlRequest.newAltUrl(url, type, first, second), callback);
    }
 
    public int sendFileIdRequest(TaskCallback callback, String first, String second, String third, boolean flag) {
@@ -1056,7 +1055,7 @@ public class ServiceFacade {
    }
 
    public int sendOpenMidRequest(TaskCallback callback) {
-      return this.sendRequest(OpenMidTask.create(), callback);
+      return this.sendRequest(new OpenMidTask((BoundApk) null), callback);
    }
 
    public void sendStatusRequest() {
@@ -1068,7 +1067,7 @@ public class ServiceFacade {
     * id returned to the caller.
     */
    public void sendCancelStatus(boolean first, boolean second) {
-      this.mainQueue.addTask(new StatusReportTask(first, second));
+      this.mainQueue.submit(new LoginReportTask(first, second));
    }
 
    /**
@@ -1076,19 +1075,19 @@ public class ServiceFacade {
     * sendCancelStatus.
     */
    public void sendBoundApk(BoundApk apk) {
-      this.mainQueue.addTask(new BoundApkTask(apk));
+      this.mainQueue.submit(BoundApkTask.createApkDownload(apk));
    }
 
    public int sendPkgRequest(TaskCallback callback, String id) {
-      return this.sendRequest(BookStoreTask.create(this.getUserName(), this.getSessionId(), id), callback);
+      return this.sendRequest(BookTransaction.createFetchBook(this.getUserName(), this.getSessionId(), id), callback);
    }
 
    public int sendPkgsRequest(TaskCallback callback, String[] ids) {
-      return this.sendRequest(BookStoreTask.create(this.getUserName(), this.getSessionId(), ids), callback);
+      return this.sendRequest(BookTransaction.createFetchBooks(this.getUserName(), this.getSessionId(), ids), callback);
    }
 
    public int sendQueryBooksRequest(TaskCallback callback, String[] ids) {
-      return this.sendRequest(BookStoreTask.createQuery(this.getUserName(), this.getSessionId(), ids), callback);
+      return this.sendRequest(BookTransaction.createQueryBooks(this.getUserName(), this.getSessionId(), ids), callback);
    }
 
    public int sendDownloadRequest(TaskCallback callback, List<ProcessListener> listeners, AtomEntry entry) {
@@ -1100,19 +1099,19 @@ public class ServiceFacade {
    }
 
    public int sendCssRequest(TaskCallback callback) {
-      return this.sendRequest(BookStoreTask.create(this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(BookTransaction.createCssFetch(this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendCssQueryRequest(TaskCallback callback) {
-      return this.sendRequest(BookStoreTask.createQuery(this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(BookTransaction.createBookInfo(this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendNamedUrlRequest(TaskCallback callback, String id) {
-      return this.sendRequest(BookStoreTask.createQuery(this.getUserName(), this.getSessionId(), id), callback);
+      return this.sendRequest(BookTransaction.createFetchBookByUrl(this.getUserName(), this.getSessionId(), id), callback);
    }
 
-   public int sendUploadRequest(TaskCallback callback, UploadInfo info, Subscribe subscribe) {
-      return this.sendRequest(BookStoreTask.create(this.getUserName(), this.getSessionId(), info, subscribe), callback);
+   public int sendUploadRequest(TaskCallback callback, UploadTask info, Subscribe subscribe) {
+      return this.sendRequest(BookTransaction.createSubscribe(this.getUserName(), this.getSessionId(), info, subscribe), callback);
    }
 
    public int sendBookListRequest(TaskCallback callback, List<ProcessListener> listeners, List<BookKeyInfo> books, Subscribe subscribe, boolean flag) {
@@ -1158,7 +1157,7 @@ public class ServiceFacade {
    public synchronized void releaseSecondaryQueue() {
       if(this.secondaryQueue != null && this.secondaryQueue.getTaskCount() == 0) {
          if(this.secondaryPool != null) {
-            this.secondaryPool.shutdown();
+            this.secondaryPool.shutdown2();
             this.secondaryPool = null;
          }
 
@@ -1193,15 +1192,15 @@ public class ServiceFacade {
    }
 
    public int sendAppRequest(MessageDispatcher dispatcher, String id) {
-      return this.sendRequest(BookStoreTask.createApp(this.getUserName(), this.getSessionId(), id), dispatcher);
+      return this.sendRequest(BookTransaction.createLocalImport(this.getUserName(), this.getSessionId(), id), dispatcher);
    }
 
    public int sendAppDeleteRequest(MessageDispatcher dispatcher, String id) {
-      return this.sendRequest(BookStoreTask.createAppDelete(this.getUserName(), this.getSessionId(), id), dispatcher);
+      return this.sendRequest(BookTransaction.createWifiImport(this.getUserName(), this.getSessionId(), id), dispatcher);
    }
 
    public int sendCategoryCallbackRequest(MessageDispatcher dispatcher, String id) {
-      return this.sendRequest(SubscribeSyncTask.create(this.getUserName(), this.getSessionId(), id), dispatcher);
+      return this.sendRequest(SubscribeSyncTask.ofSearch(this.getUserName(), this.getSessionId(), id), dispatcher);
    }
 
    /**
@@ -1213,15 +1212,15 @@ public class ServiceFacade {
       return this.enqueueRequest(task);
    }
 
-   public int sendMapRequest(TaskCallback callback, Map<String, BookRecord> books) {
-      return this.sendRequest(new BookSyncTask(books), callback);
+   public int sendMapRequest(TaskCallback callback, Map<String, PlugInfo> books) {
+      return this.sendRequest(new PluginUpdateTask(books), callback);
    }
 
    /**
     * The callback is set directly, and the task goes through enqueueRequest(Task) unwrapped.
     */
    public int sendDefaultSyncRequest(TaskCallback callback) {
-      Task task = new DefaultSyncTask();
+      Task task = new LocalDataLoadTransaction();
       task.setCallback(callback);
       return this.enqueueRequest(task);
    }
@@ -1238,38 +1237,38 @@ public class ServiceFacade {
    }
 
    public void sendCategoryCancel(DataCategory category) {
-      this.enqueueRequest((Task)new CategoryCancelTask(category));
+      this.enqueueRequest((Task)new GroupSyncTransaction(category));
    }
 
    public void sendCategoryUpdate(DataCategory category) {
-      this.enqueueRequest((Task)new CategoryUpdateTask(this.getUserName(), category));
+      this.enqueueRequest((Task)new DeleteSyncTransaction(this.getUserName(), category));
    }
 
    public int sendCategoryUpdateCallback(MessageDispatcher dispatcher, DataCategory category) {
       // Passes (Task) and (TaskCallback) casts so the plain sendRequest overload is chosen for
       // this task and dispatcher.
-      return this.sendRequest((Task)new CategoryUpdateTask(341, this.getUserName(), category), (TaskCallback)dispatcher);
+      return this.sendRequest((Task)new DeleteSyncTransaction(341, this.getUserName(), category), (TaskCallback)dispatcher);
    }
 
    public void sendCategoryUpdateRequest(DataCategory category, Subscribe subscribe) {
-      this.enqueueRequest(new CategorySubscribeTask(category, subscribe));
+      this.enqueueRequest(new SubscribeCacheRefreshTask(category, subscribe));
    }
 
    public void sendDefaultCategoryUpdate() {
       // A null category is passed here; the update then carries only the user name.
-      this.enqueueRequest((Task)new CategoryUpdateTask(this.getUserName(), null));
+      this.enqueueRequest((Task)new DeleteSyncTransaction(this.getUserName(), null));
    }
 
    public void sendCategorySubscribe(Subscribe subscribe) {
-      this.enqueueRequest(new SubscribeAddTask(subscribe));
+      this.enqueueRequest(new SubscribeSaveTask(subscribe));
    }
 
    public int sendDefaultCategoryRequest(TaskCallback callback) {
-      return this.sendRequest(TagTask.createDefault(), callback);
+      return this.sendRequest(HeadlineWordsTask.createAll(), callback);
    }
 
    public int sendTagRequest(List<String> added, List<String> removed, TaskCallback callback) {
-      return this.sendRequest(TagTask.create(added, removed), callback);
+      return this.sendRequest(HeadlineWordsTask.createWithChanges(added, removed), callback);
    }
 
    public int sendDeleteRequest(String id, TaskCallback callback) {
@@ -1277,15 +1276,15 @@ public class ServiceFacade {
    }
 
    public int sendImageTaskRequest(String first, String second, TaskCallback callback) {
-      return this.sendRequest(ImageTask.create(first, second), callback);
+      return this.sendRequest(ImageLoadTask.createWithExtraUrl(first, second), callback);
    }
 
    public int sendArticleListRequest(boolean first, String id, boolean second, Object data, TaskCallback callback) {
-      return this.sendRequest(ArticleCacheTask.create(first, id, second, data), callback);
+      return this.sendRequest(HeadlineArticlesTask.createList(first, id, second, data), callback);
    }
 
    public int sendArticleCacheRequest(Article article, boolean flag, TaskCallback callback) {
-      return this.sendRequest(ArticleCacheTask.create(article, flag), callback);
+      return this.sendRequest(HeadlineArticlesTask.createForArticle(article, flag), callback);
    }
 
    public int sendStringListRequest(List<String> ids, String value, TaskCallback callback) {
@@ -1297,11 +1296,11 @@ public class ServiceFacade {
    }
 
    public int sendAuthorFollowRequest(Subscribe subscribe, TaskCallback callback) {
-      return this.sendRequest(AuthorFollowTask.create(subscribe), callback);
+      return this.sendRequest(AuthorFollowRequest.create(subscribe), callback);
    }
 
    public int sendFattenReportRequest(ReadBookFattenReport report, TaskCallback callback) {
-      return this.sendRequest(FattenReportTask.create(this.getUserName(), report), callback);
+      return this.sendRequest(FattenReportUploadTask.forReport(this.getUserName(), report), callback);
    }
 
    public int sendSubscribeFlagRequest(Subscribe subscribe, boolean flag, TaskCallback callback) {
@@ -1313,11 +1312,11 @@ public class ServiceFacade {
    }
 
    public int sendJsonRequest(JSONObject json, TaskCallback callback) {
-      return this.sendRequest(JsonTask.create(json), callback);
+      return this.sendRequest(BookUpdateRequest.forBook(json), callback);
    }
 
    public int sendJsonCategoryRequest(boolean flag, DataCategory category, TaskCallback callback) {
-      return this.sendRequest(JsonTask.create(flag, category), callback);
+      return this.sendRequest(BookUpdateRequest.forCategory(flag, category), callback);
    }
 
    public int sendNameRequest(TaskCallback callback, String name) {
@@ -1325,19 +1324,19 @@ public class ServiceFacade {
    }
 
    public int sendNamedListRequest(TaskCallback callback, String name, List<String> ids, String value) {
-      return this.sendRequest(IndexTask.create(name, ids, value), callback);
+      return this.sendRequest(SyndicationTask.createRefresh(name, ids, value), callback);
    }
 
    public int sendNamedIndexRequest(TaskCallback callback, String name, List<String> ids, int index) {
-      return this.sendRequest(IndexTask.create(name, ids, index), callback);
+      return this.sendRequest(SyndicationTask.createPage(name, ids, index), callback);
    }
 
    public int sendIndexRequest(TaskCallback callback, String name, int index) {
-      return this.sendRequest(IndexTask.create(name, index), callback);
+      return this.sendRequest(SyndicationTask.createOffsetPage(name, index), callback);
    }
 
    public void sendSyncRequest() {
-      this.enqueueRequest(new RefreshTask());
+      this.enqueueRequest(SubscribeCheckTransaction.create());
    }
 
    /**
@@ -1345,7 +1344,7 @@ public class ServiceFacade {
     */
    public void sendArticleSubscribe(Article article, Subscribe subscribe) {
       article.setSubscribe(subscribe);
-      this.enqueueRequest(ArticleEventTask.forArticle(article));
+      this.enqueueRequest(com.netease.service.report.ArticleTask.createDeleteArticle(article));
    }
 
    /**
@@ -1353,31 +1352,31 @@ public class ServiceFacade {
     * id.
     */
    public int sendArticleResultRequest(TaskCallback callback) {
-      Task task = ArticleEventTask.create();
+      Task task = com.netease.service.report.ArticleTask.nextSerial();
       task.setCallback(callback);
-      int taskId = task.getId();
+      int taskId = task.getSerial();
       this.enqueueRequest(task);
       return taskId;
    }
 
    public int sendIlgReportRequest(String first, String second, String third, String fourth, String fifth) {
-      return this.enqueueRequest((Task)ContentReportTask.forIlg(first, second, third, fourth, fifth));
+      return this.enqueueRequest((Task)ContentReportTask.createIlgReport(first, second, third, fourth, fifth));
    }
 
    public int sendBookReportRequest(String first, String second, String third, String fourth, String fifth) {
-      return this.enqueueRequest((Task)ContentReportTask.forBook(first, second, third, fourth, fifth));
+      return this.enqueueRequest((Task)ContentReportTask.createBookReport(first, second, third, fourth, fifth));
    }
 
    public int sendNewsReportRequest(String first, String second, String third, String fourth, String fifth) {
-      return this.enqueueRequest((Task)ContentReportTask.forNews(first, second, third, fourth, fifth));
+      return this.enqueueRequest((Task)ContentReportTask.createNewsReport(first, second, third, fourth, fifth));
    }
 
    public void sendSearchRequest(String id) {
-      this.enqueueRequest(ArticleEventTask.forId(id));
+      this.enqueueRequest(com.netease.service.report.ArticleTask.createDeleteMessage(id));
    }
 
    public void sendCacheCleanRequest() {
-      this.enqueueRequest(CacheCleanTask.create());
+      this.enqueueRequest(CacheCleaner.nextSerial());
    }
 
    /**
@@ -1402,51 +1401,51 @@ public class ServiceFacade {
    }
 
    public void sendGuideRequest(BoundApk apk) {
-      this.enqueueRequest((Task)ApkEventTask.guide(apk));
+      this.enqueueRequest((Task)InstallStatTask.createGuide(apk));
    }
 
    public void sendInstalledRequest(BoundApk apk) {
-      this.enqueueRequest((Task)ApkEventTask.installed(apk));
+      this.enqueueRequest((Task)InstallStatTask.createInstalled(apk));
    }
 
    public void sendNotInstalledRequest(BoundApk apk) {
-      this.enqueueRequest((Task)ApkEventTask.notInstalled(apk));
+      this.enqueueRequest((Task)InstallStatTask.createNotInstalled(apk));
    }
 
    public void sendCompleteInstallRequest(BoundApk apk) {
-      this.enqueueRequest((Task)ApkEventTask.completeInstall(apk));
+      this.enqueueRequest((Task)InstallStatTask.createCompleteInstall(apk));
    }
 
    public void sendEyeadShowRequest(boolean flag) {
-      this.enqueueRequest((Task)ApkEventTask.eyeadShow(flag));
+      this.enqueueRequest((Task)InstallStatTask.createEyeadShow(flag));
    }
 
    public void sendEyeadInstallRequest(boolean flag) {
-      this.enqueueRequest((Task)ApkEventTask.eyeadInstall(flag));
+      this.enqueueRequest((Task)InstallStatTask.createEyeadInstall(flag));
    }
 
    public void sendEyeadCloseRequest(boolean flag) {
-      this.enqueueRequest((Task)ApkEventTask.eyeadClose(flag));
+      this.enqueueRequest((Task)InstallStatTask.createEyeadClose(flag));
    }
 
    public int sendNetworkRequest(TaskCallback callback, boolean flag) {
-      return this.sendRequest(NetworkTask.create(flag), callback);
+      return this.sendRequest(PushMessageTask.createAll(flag), callback);
    }
 
    public int sendWriteConfigRequest(TaskCallback callback) {
-      return this.sendRequest(WriteConfigTask.create(), callback);
+      return this.sendRequest(WriteConfigTask.create(true), callback);
    }
 
    public int sendBoundApkRequest() {
-      return this.enqueueRequest((Task)BoundApkRequest.createDefault());
+      return this.enqueueRequest((Task)BoundApkTask.createBoundApkInfo());
    }
 
    public int sendApkDownloadRequest(TaskCallback callback, BoundApk apk) {
-      return this.sendRequest(BoundApkRequest.create(apk), callback);
+      return this.sendRequest(BoundApkTask.createApkDownload(apk), callback);
    }
 
    public int sendUrlRequest(TaskCallback callback, String url) {
-      return this.sendRequest(BoundApkRequest.create(url), callback);
+      return this.sendRequest(BoundApkTask.createUrlRequest(url), callback);
    }
 
    public int sendAppFontRequest(TaskCallback callback, String id) {
@@ -1454,23 +1453,23 @@ public class ServiceFacade {
    }
 
    public int sendCenterNodeQueryRequest(TaskCallback callback) {
-      return this.sendRequest(CenterNodeTask.query(), callback);
+      return this.sendRequest(CenterNodeTask.forNodeTree(), callback);
    }
 
    public int sendCenterNodeRequest(TaskCallback callback, CenterNode node, CenterNode parent, String id, boolean flag) {
-      return this.sendRequest(CenterNodeTask.create(node, parent, id, flag), callback);
+      return this.sendRequest(CenterNodeTask.forModuleCache(node, parent, id, flag), callback);
    }
 
    public int sendCenterNodeSimpleRequest(TaskCallback callback, CenterNode node, CenterNode parent, String id) {
-      return this.sendRequest(CenterNodeTask.create(node, parent, id), callback);
+      return this.sendRequest(CenterNodeTask.forModuleList(node, parent, id), callback);
    }
 
    public int sendPagedCenterNodeRequest(TaskCallback callback, String id, int page) {
-      return this.sendRequest(CenterNodeTask.create(id, page), callback);
+      return this.sendRequest(CenterNodeTask.forPage(id, page), callback);
    }
 
    public int sendForBookPageRequest(TaskCallback callback, String id) {
-      return this.sendRequest(CenterNodeTask.create(id), callback);
+      return this.sendRequest(CenterNodeTask.forBookPage(id), callback);
    }
 
    public int sendForSubscribePageRequest(TaskCallback callback, String id) {
@@ -1482,47 +1481,47 @@ public class ServiceFacade {
    }
 
    public int sendForNodeTreeRequest(TaskCallback callback, String id) {
-      return this.sendRequest(CenterNodeTask.query(id), callback);
+      return this.sendRequest(CenterNodeTask.forBooks(id), callback);
    }
 
    public int sendCacheEnabledRequest(TaskCallback callback, boolean flag) {
-      return this.sendRequest(ReadTasteTask.create(flag), callback);
+      return this.sendRequest(ReadTasteTransaction.getReadTaste(flag), callback);
    }
 
    public int sendReadTasteRequest(TaskCallback callback, boolean flag, List<CenterNode> nodes) {
-      return this.sendRequest(ReadTasteTask.create(flag, nodes), callback);
+      return this.sendRequest(ReadTasteTransaction.setReadTaste(flag, nodes), callback);
    }
 
    public int sendReadDurationRequest(TaskCallback callback, ReadBookDuration duration) {
-      return this.sendRequest(ReadDurationTask.create(this.getUserName(), duration), callback);
+      return this.sendRequest(ReadDurationUploadTask.forDuration(this.getUserName(), duration), callback);
    }
 
    public int sendReadExposureRequest(TaskCallback callback) {
-      return this.sendRequest(ReadDurationTask.createExposure(), callback);
+      return this.sendRequest(ReadDurationUploadTask.forExposure(), callback);
    }
 
    public static boolean isReadTimerEnabled() {
-      return ReadDurationTask.readTimerEnabled;
+      return ReadDurationUploadTask.uploadingExposure;
    }
 
    public static boolean isReadBookEnabled() {
-      return ReadDurationTask.readBookEnabled;
+      return ReadDurationUploadTask.uploadingDurations;
    }
 
    public int sendDefaultRecordRequest(TaskCallback callback) {
-      return this.sendRequest((Task)FattenSetTask.createDefault(), callback);
+      return this.sendRequest((Task)FattenSetRequest.forQuery(), callback);
    }
 
    public int sendShelfDefaultRequest(TaskCallback callback) {
-      return this.sendRequest(ShelfTask.createDefault(), callback);
+      return this.sendRequest(ShelfRequest.forInfo(), callback);
    }
 
    public int sendShelfBooksRequest(TaskCallback callback, List<ShelfBookBasic> books, boolean flag) {
-      return this.sendRequest(ShelfTask.create(books, flag), callback);
+      return this.sendRequest(ShelfRequest.forDetailBooks(books, flag), callback);
    }
 
    public int sendShelfJsonRequest(TaskCallback callback, JSONArray json) {
-      return this.sendRequest(ShelfTask.create(json), callback);
+      return this.sendRequest(ShelfRequest.forDetailJson(json), callback);
    }
 
    public int sendDeleteBookRequest(TaskCallback callback, List<Subscribe> subscribes) {
@@ -1530,18 +1529,18 @@ public class ServiceFacade {
    }
 
    public int sendShelfNameRequest(TaskCallback callback, String name) {
-      return this.sendRequest(ShelfTask.create(name), callback);
+      return this.sendRequest(ShelfRequest.forAddBaoyue(name), callback);
    }
 
    public int sendShelfIdsRequest(TaskCallback callback, List<String> ids) {
-      return this.sendRequest(ShelfTask.create(ids), callback);
+      return this.sendRequest(ShelfRequest.forDelBaoyue(ids), callback);
    }
 
    public int sendFattenSetRequest(FattenSet set, TaskCallback callback) {
-      return this.sendRequest((Task)FattenSetTask.create(set), callback);
+      return this.sendRequest((Task)FattenSetRequest.forSetting(set), callback);
    }
 
    public void sendAtStatus(String id) {
-      this.enqueueRequest(AtStatusTask.create(id));
+      this.enqueueRequest(BookStatusTask.forBook(id));
    }
 }

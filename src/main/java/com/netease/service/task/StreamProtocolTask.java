@@ -8,7 +8,7 @@ import java.util.Vector;
 import com.netease.Log.Logger;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
-import com.netease.data.cache.CacheEntry;
+import com.netease.net.cache.CacheRecord;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ErrorNode;
@@ -23,7 +23,7 @@ import com.netease.pris.protocol.XmlParseHandler;
  */
 public class StreamProtocolTask extends DeliveryTask implements ProtocolCallback {
     ProtocolCallback protocolListener;
-    CacheEntry streamHandler;
+    CacheRecord streamHandler;
 
     public StreamProtocolTask(CallbackTask source, Object data, int priority, int group) {
         super(source, data, priority, group);
@@ -37,7 +37,7 @@ public class StreamProtocolTask extends DeliveryTask implements ProtocolCallback
         this.protocolListener = listener;
     }
 
-    public void setStreamHandler(CacheEntry handler) {
+    public void setStreamHandler(CacheRecord handler) {
         this.streamHandler = handler;
     }
 

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.netease.ad.document.AdItem;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.net.cache.CacheManager;
-import com.netease.cache.store.CacheRecord;
-import com.netease.file.CacheEntry;
+import com.netease.net.cache.CacheRecord;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.http.BaseRequest;
 import com.netease.xml.AtomElement;
 import com.netease.xml.ElementWriter;
@@ -165,8 +165,8 @@ public class SubscribeFeedTask extends ProtocolRequest {
             if (useCache) {
                 CacheRecord rec = CacheManager.getCacheRecordFor(
                         request.computeCacheKey(), offline);
-                if (rec != null && rec.getCacheEntry() != null
-                        && loadCachedFeed(this, rec.getCacheEntry(), rec)) {
+                if (rec != null && rec.getEntry() != null
+                        && loadCachedFeed(this, rec.getEntry(), rec)) {
                     finish();
                     return;
                 }
@@ -460,24 +460,24 @@ public class SubscribeFeedTask extends ProtocolRequest {
             // empty.
             final CacheRecord rec = CacheManager.openCacheRecord(TextUtils
                     .isEmpty(entryId) ? entry.getEntryId() : entryId, offline);
-            if (rec != null && rec.getCacheEntry() != null) {
-                CacheEntry entryCache = rec.getCacheEntry();
+            if (rec != null && rec.getEntry() != null) {
+                CacheEntry entryCache = rec.getEntry();
                 try {
-                    entryCache.beginWrite();
+                    entryCache.create();
                     // Only an invalid or empty cache entry is written, so detail already cached is
                     // not rewritten. The detail is cleared afterwards in both cases, but not if
                     // writing throws.
-                    if (!entryCache.isValid() || entryCache.getLength() <= 0) {
+                    if (!entryCache.isValid() || entryCache.length() <= 0) {
                         AtomElement element = new AtomElement(entry);
                         element.setDetail(entry.getDetailEntry());
                         final ElementWriter writer;
                         GZIPOutputStream out = new GZIPOutputStream(
-                                entryCache.openOutput(false));
+                                entryCache.openOutputStream(false));
                         writer = new XmlWriter(out);
                         writer.write(element);
                         writer.endDocument();
                         out.close();
-                        entryCache.endWrite();
+                        entryCache.commit();
                     }
                     entry.clearDetail();
                 } catch (Exception e) {
@@ -549,11 +549,11 @@ public class SubscribeFeedTask extends ProtocolRequest {
         if (entry != null) {
             InputStream in = null;
             try {
-                in = entry.openInput();
+                in = entry.openStream();
                 if (rec != null) {
                     // With a record, the stream is unzipped only when its encoding is gzip.
                     // Without a record, the content is always read as gzip.
-                    if ("gzip".equals(rec.getEncoding())) {
+                    if ("gzip".equals(rec.getContentEncoding())) {
                         in = new GZIPInputStream(in);
                     }
                 } else {
@@ -566,7 +566,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                 if (rec == null) {
                     rec = new CacheRecord();
                 }
-                rec.attachEntry(entry);
+                rec.setEntry(entry);
                 streamTask.setStreamHandler(rec);
                 request.getManager().addTask(streamTask);
                 // the delivery task reads the stream later, so it stays open

@@ -717,7 +717,7 @@ public class SubscribeSyncTask extends CompositeTask {
 				String token = login.getTokenSecret();
 				if (!TextUtils.isEmpty(token)) {
 					authNode = new AtomElement("pris:googlereaderReq");
-					authNode.child("auth").attr("token", token);
+					authNode.getChild("auth").setAttribute("token", token);
 				}
 			}
 		}
@@ -728,9 +728,9 @@ public class SubscribeSyncTask extends CompositeTask {
 					-3);
 			if (login != null) {
 				authNode = new AtomElement("pris:youdaoreaderReq");
-				AtomElement node = authNode.child("auth");
-				node.attr("token", login.getToken());
-				node.attr("token_secret", login.getTokenSecret());
+				AtomElement node = authNode.getChild("auth");
+				node.setAttribute("token", login.getToken());
+				node.setAttribute("token_secret", login.getTokenSecret());
 			}
 		}
 			break;
@@ -825,8 +825,8 @@ public class SubscribeSyncTask extends CompositeTask {
 	}
 
 	@Override
-	public void setManager(ErrorNode manager) {
-		super.setManager(manager);
+	public void onErrorNode(ErrorNode manager) {
+		super.onErrorNode(manager);
 
 		// Only single fetches (304 and 324) of YoudaoReader or GoogleReader sources mark the
 		// stored login invalid for these reason codes.

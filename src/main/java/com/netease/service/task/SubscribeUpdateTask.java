@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
-import com.netease.net.cache.CacheEntry;
+import com.netease.net.cache.CacheRecord;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.BlogSource;
@@ -112,9 +112,9 @@ public class SubscribeUpdateTask extends ProtocolRequest {
             BaseRequest request = ProtocolRequestFactory.createNewsSourceRequest(subscribe, subscribe.getLink_Alernate(), account, userId, deviceId);
             request.setBackground(true);
 
-            CacheEntry cacheEntry = CacheManager.getCacheRecordFor(request.computeCacheKey(), false);
-            if (cacheEntry != null && cacheEntry.getContent() != null) {
-                enqueue = SubscribeFeedTask.loadCachedFeed(this, cacheEntry.getContent(), cacheEntry);
+            CacheRecord cacheEntry = CacheManager.getCacheRecordFor(request.computeCacheKey(), false);
+            if (cacheEntry != null && cacheEntry.getEntry() != null) {
+                enqueue = SubscribeFeedTask.loadCachedFeed(this, cacheEntry.getEntry(), cacheEntry);
             }
         }
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.netease.net.cache.CacheManager;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.settings.AppPrefs;
-import com.netease.file.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.PrisRequest;
 import com.netease.pris.app.AppState;
@@ -252,7 +252,7 @@ public class TagLoadTask extends ProtocolRequest
             CacheEntry entry = CacheManager.getEntry(AuthEncoder.encode(uid), false);
             if (entry != null)
             {
-                GZIPInputStream input = new GZIPInputStream(entry.getInputStream());
+                GZIPInputStream input = new GZIPInputStream(entry.openStream());
                 byte[] buffer = new byte[2048];
 
                 // skip the cached document's xml declaration

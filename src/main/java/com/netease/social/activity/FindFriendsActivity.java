@@ -56,7 +56,7 @@ public class FindFriendsActivity extends BaseActivity {
     private ExpandableListView friendList;
     Context context;
     IWXAPI wxApi;
-    private im.yixin.sdk.api.e yixinApi;
+    private im.yixin.sdk.api.IYXAPI yixinApi;
 
     private FlingRelativeLayout flingLayout;
     FriendListAdapter adapter;

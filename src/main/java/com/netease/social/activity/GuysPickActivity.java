@@ -166,7 +166,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
 
     private LoginCallback weiboListener = new LoginCallback(){
         @Override
-        public void onLoginResult(int from, int event, Object entity) {
+        public void onSuccess(int from, int event, Object entity) {
             switch (event) {
                 case 4102:
                     if(entity != null && entity instanceof List){
@@ -188,7 +188,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onLoginError(int from, int event, WeiboError error) {
+        public void onError(int from, int event, WeiboError error) {
             ToastUtils.showToast(GuysPickActivity.this, R.string.user_list_fail);
             waitingContainer.setVisibility(View.GONE);
             searchEmptyView.setVisibility(View.VISIBLE);

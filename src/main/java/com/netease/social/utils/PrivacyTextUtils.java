@@ -2,7 +2,7 @@ package com.netease.social.utils;
 
 import android.content.Context;
 
-import com.netease.util.NameConverter;
+import com.netease.util.TextMatcher;
 
 /**
  * Helpers for displaying and comparing contact names.
@@ -10,7 +10,7 @@ import com.netease.util.NameConverter;
 public class PrivacyTextUtils {
 
     public static String getDisplayName(Context context, String fakeName) {
-        return NameConverter.getInstance().convert(context, fakeName);
+        return TextMatcher.getInstance().getPinyin(context, fakeName);
     }
 
     /**
@@ -21,13 +21,13 @@ public class PrivacyTextUtils {
             return "*";
         }
 
-        char maskedChar = NameConverter.getInstance().convertChar(context, originalName.charAt(0));
+        char maskedChar = TextMatcher.getInstance().convertChar(context, originalName.charAt(0));
         return Character.toString(maskedChar);
     }
 
     public static boolean matchesKeyword(String contactName,
             String pinyinName, String mobile) {
-        return NameConverter.matches(contactName, pinyinName, mobile);
+        return TextMatcher.matches(contactName, pinyinName, mobile);
     }
 
     /**
@@ -35,8 +35,8 @@ public class PrivacyTextUtils {
      * form.
      */
     public static int compareNames(Context context, String name1, String name2) {
-        String displayName1 = NameConverter.getInstance().convert(context, name1);
-        String displayName2 = NameConverter.getInstance().convert(context, name2);
-        return NameConverter.compare(name1, displayName1, name2, displayName2);
+        String displayName1 = TextMatcher.getInstance().getPinyin(context, name1);
+        String displayName2 = TextMatcher.getInstance().getPinyin(context, name2);
+        return TextMatcher.compare(name1, displayName1, name2, displayName2);
     }
 }

@@ -36,7 +36,7 @@ public class StatsReporter {
         LogUtil2.info(TAG, "==unInit===");
         if (initialized) {
             try {
-                Countly.sharedInstance().d();
+                Countly.sharedInstance().halt();
             } catch (Exception e) {
                 LogUtil2.error(TAG, e.toString());
             }
@@ -55,9 +55,9 @@ public class StatsReporter {
             if (!initialized && context != null && key != null && server != null) {
                 //初始化Count.ly SDK
                 Countly.sharedInstance().init(context, key, server);
-                Countly.sharedInstance().a(false);
-                Countly.sharedInstance().a((Activity) null);
-                Countly.sharedInstance().b(true);
+                Countly.sharedInstance().setLoggingEnabled(false);
+                Countly.sharedInstance().onStart((Activity) null);
+                Countly.sharedInstance().setViewTracking(true);
                 initialized = true;
             }
         } catch (Exception e) {
@@ -78,7 +78,7 @@ public class StatsReporter {
      */
     public static void recordEventAt(final String eventId, final String eventData, long currentTs) {
         LogUtil2.info(TAG, "===recordEvent==" + eventId);
-        if (Countly.sharedInstance().b()) {
+        if (Countly.sharedInstance().isInitialized()) {
             String timeStamp = null;
             if (currentTs != 0) {
                 timeStamp = "" + currentTs;

@@ -3,8 +3,8 @@ package com.netease.library.service.api;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.a.a.a_2;
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 import com.netease.net.cache.CacheManager;
 import com.netease.library.service.AppPreferences;
 import com.netease.library.service.DataHolder;
@@ -34,8 +34,8 @@ import java.util.List;
 import retrofit2.Call;
 import retrofit2.adapter.rxjava.HttpException;
 
-import rx.c.d;
-import rx.d_2;
+import rx.functions.Func1;
+import rx.Observable;
 
 /**
  * Every public request here ends with IoMainTransformer.create(); keep that last step on any new
@@ -54,9 +54,9 @@ public class ServiceApi {
      * false.
      */
     public boolean checkConnection() {
-        Call<e_2> call = api.getAppKey();
+        Call<JSONObject> call = api.getAppKey();
         try {
-            e_2 json = call.execute().body();
+            JSONObject json = call.execute().body();
             return json != null;
         } catch (IOException e) {
             e.printStackTrace();
@@ -64,168 +64,168 @@ public class ServiceApi {
         return false;
     }
 
-    public d_2<String> fetchString(@NonNull String channel, String url) {
+    public Observable<String> fetchString(@NonNull String channel, String url) {
         // A null or empty url is sent as "-", so the second argument is never blank.
         if (TextUtils.isEmpty(url)) {
             url = "-";
         }
         return api.postWapChannel(channel, url)
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
     /**
      * Always emits true. The real result is the three stored preferences, and the sign state is
      * stored per gameId. Any value other than 1 is stored as false.
      */
-    public d_2<Boolean> signIn(@NonNull final String gameId) {
+    public Observable<Boolean> signIn(@NonNull final String gameId) {
         return api.getDailySignInit()
-                .b(new d<e_2, Boolean>() {
+                .map(new Func1<JSONObject, Boolean>() {
                     @Override
-                    public Boolean call(e_2 json) {
-                        AppPreferences.setDailySignSwitch(json.f("switch") == 1);
-                        AppPreferences.setDailySignIconUrl(json.j("iconUrl"));
-                        AppPreferences.setDailySignState(gameId, json.f("signState") == 1);
+                    public Boolean call(JSONObject json) {
+                        AppPreferences.setDailySignSwitch(json.getIntValue("switch") == 1);
+                        AppPreferences.setDailySignIconUrl(json.getString("iconUrl"));
+                        AppPreferences.setDailySignState(gameId, json.getIntValue("signState") == 1);
                         return true;
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
     /**
      * Two requests in sequence. The first returns a token, and only if that succeeds is the token
      * passed to api.signIn().
      */
-    public d_2<DailySign> getDailySign() {
+    public Observable<DailySign> getDailySign() {
         return api.postWapChannel("dailySign", "dailySign")
-                .b(new d<String, String>() {
+                .map(new Func1<String, String>() {
                     @Override
                     public String call(String string) {
-                        e_2 json = a_2.b(string);
+                        JSONObject json = JSON.parseObject(string);
                         // An unparseable body throws ServiceException(99999). A nonzero resCode
                         // throws with that code. Either way the second request is never made.
                         if (json == null) {
                             throw new ServiceException(99999);
                         }
-                        int resCode = json.f("resCode");
+                        int resCode = json.getIntValue("resCode");
                         if (resCode != 0) {
                             throw new ServiceException(resCode);
                         }
-                        return json.j("token");
+                        return json.getString("token");
                     }
                 })
-                .a(new d<String, d_2<e_2>>() {
+                .flatMap(new Func1<String, Observable<JSONObject>>() {
                     @Override
-                    public d_2<e_2> call(String s) {
+                    public Observable<JSONObject> call(String s) {
                         return api.signIn(s);
                     }
                 })
-                .b(new d<e_2, DailySign>() {
+                .map(new Func1<JSONObject, DailySign>() {
                     @Override
-                    public DailySign call(e_2 json) {
+                    public DailySign call(JSONObject json) {
                         return new DailySign(json);
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
-    public d_2<ResourceId> openHongbao(String id) {
+    public Observable<ResourceId> openHongbao(String id) {
         return api.getBonus(id, "hongbao")
-                .b(new d<e_2, ResourceId>() {
+                .map(new Func1<JSONObject, ResourceId>() {
                     @Override
-                    public ResourceId call(e_2 json) {
+                    public ResourceId call(JSONObject json) {
                         ResourceId result = new ResourceId(json);
                         return result;
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
     /**
      * The four comment-list methods differ only in endpoint and parser. Pick the one whose parser
      * matches the response shape.
      */
-    public d_2<DataHolder<List<CommentInfo>>> getFirstList(String id) {
+    public Observable<DataHolder<List<CommentInfo>>> getFirstList(String id) {
         return api.getComments(id)
-                .b(new d<e_2, DataHolder<List<CommentInfo>>>() {
+                .map(new Func1<JSONObject, DataHolder<List<CommentInfo>>>() {
                     @Override
-                    public DataHolder<List<CommentInfo>> call(e_2 json) {
+                    public DataHolder<List<CommentInfo>> call(JSONObject json) {
                         return CommentListParser.parseHotAndAll(json);
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
-    public d_2<DataHolder<List<CommentInfo>>> getSecondList(String id) {
+    public Observable<DataHolder<List<CommentInfo>>> getSecondList(String id) {
         return api.getComments(id)
-                .b(new d<e_2, DataHolder<List<CommentInfo>>>() {
+                .map(new Func1<JSONObject, DataHolder<List<CommentInfo>>>() {
                     @Override
-                    public DataHolder<List<CommentInfo>> call(e_2 json) {
+                    public DataHolder<List<CommentInfo>> call(JSONObject json) {
                         return CommentListParser.parseHotAndAllCounted(json);
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
-    public d_2<DataHolder<List<CommentInfo>>> getThirdList(String url) {
+    public Observable<DataHolder<List<CommentInfo>>> getThirdList(String url) {
         return api.getUrlJson(url)
-                .b(new d<e_2, DataHolder<List<CommentInfo>>>() {
+                .map(new Func1<JSONObject, DataHolder<List<CommentInfo>>>() {
                     @Override
-                    public DataHolder<List<CommentInfo>> call(e_2 json) {
+                    public DataHolder<List<CommentInfo>> call(JSONObject json) {
                         return CommentListParser.parseAll(json);
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
-    public d_2<DataHolder<List<CommentInfo>>> getFourthList(String url) {
+    public Observable<DataHolder<List<CommentInfo>>> getFourthList(String url) {
         return api.getUrl(url)
-                .b(new d<e_2, DataHolder<List<CommentInfo>>>() {
+                .map(new Func1<JSONObject, DataHolder<List<CommentInfo>>>() {
                     @Override
-                    public DataHolder<List<CommentInfo>> call(e_2 json) {
+                    public DataHolder<List<CommentInfo>> call(JSONObject json) {
                         return CommentListParser.parseAllWithMore(json);
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
-    public d_2<List<FansMember>> getItems(String id) {
+    public Observable<List<FansMember>> getItems(String id) {
         return api.getGiftSimple(id)
-                .b(new d<e_2, List<FansMember>>() {
+                .map(new Func1<JSONObject, List<FansMember>>() {
                     @Override
-                    public List<FansMember> call(e_2 json) {
+                    public List<FansMember> call(JSONObject json) {
                         return CommentListParser.parseHotList(json);
                     }
-                }).a(IoMainTransformer.create());
+                }).compose(IoMainTransformer.create());
     }
 
-    public d_2<RewardStatus> getInfo(String id) {
+    public Observable<RewardStatus> getInfo(String id) {
         return api.getGiftPage(id)
-                .b(new d<e_2, RewardStatus>() {
+                .map(new Func1<JSONObject, RewardStatus>() {
                     @Override
-                    public RewardStatus call(e_2 json) {
+                    public RewardStatus call(JSONObject json) {
                         return new RewardStatus(json);
                     }
-                }).a(IoMainTransformer.create());
+                }).compose(IoMainTransformer.create());
     }
 
-    public d_2<RecommendBlock> getPopUpRecommend(String id) {
+    public Observable<RecommendBlock> getPopUpRecommend(String id) {
         return api.getPopUpRecommend()
-                .b(new d<e_2, RecommendBlock>() {
+                .map(new Func1<JSONObject, RecommendBlock>() {
                     @Override
-                    public RecommendBlock call(e_2 json) {
+                    public RecommendBlock call(JSONObject json) {
                         return new RecommendBlock(json);
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
     /**
      * The theme directory is cleared before extracting so no files from an earlier theme remain.
      * If extraction fails, the directory stays cleared and the need-download flag is left set.
      */
-    public d_2<Boolean> removeDownload(String resName) {
+    public Observable<Boolean> removeDownload(String resName) {
         return api.downloadFile(resName)
-                .b(new d<File, Boolean>() {
+                .map(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
                         DirectoryUtils.clearDirectory(new File(CacheManager.getThemeDir()));
@@ -238,25 +238,25 @@ public class ServiceApi {
                         return result;
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
-    public d_2<RewardResult> requestReward(final String id, final long money) {
+    public Observable<RewardResult> requestReward(final String id, final long money) {
         // The seed value is ignored. Starting the chain this way makes the nonce get generated
         // when the chain runs, so each subscription gets a fresh one.
-        return d_2.a("")
-                .b(new d<Object, String>() {
+        return Observable.just("")
+                .map(new Func1<Object, String>() {
                     @Override
                     public String call(Object o) {
                         return randomNonce();
                     }
                 })
-                .a(new d<String, d_2<e_2>>() {
+                .flatMap(new Func1<String, Observable<JSONObject>>() {
                     @Override
-                    public d_2<e_2> call(String nonce) {
-                        e_2 request = new e_2();
-                        request.a("id", id);
-                        request.a("money", money);
+                    public Observable<JSONObject> call(String nonce) {
+                        JSONObject request = new JSONObject();
+                        request.put("id", id);
+                        request.put("money", money);
                         try {
                             // The same nonce is sent with the request and used to encode the
                             // params, so both must come from this one call. Any encoding failure
@@ -268,31 +268,31 @@ public class ServiceApi {
                         }
                     }
                 })
-                .b(new d<e_2, RewardResult>() {
+                .map(new Func1<JSONObject, RewardResult>() {
                     @Override
-                    public RewardResult call(e_2 json) {
+                    public RewardResult call(JSONObject json) {
                         RewardResult result = new RewardResult(json);
                         return result;
                     }
                 })
-                .c(new d<Throwable, d_2<RewardResult>>() {
+                .onErrorResumeNext(new Func1<Throwable, Observable<RewardResult>>() {
                     @Override
-                    public d_2<RewardResult> call(Throwable error) {
+                    public Observable<RewardResult> call(Throwable error) {
                         if (error instanceof HttpException) {
                             HttpException httpError = (HttpException) error;
 
                             // a 461 response still carries a reward result in its body
                             if (httpError.code() == 461) {
                                 try {
-                                    JsonResultConverter<e_2> parser =
-                                            new JsonResultConverter<>(e_2.class);
+                                    JsonResultConverter<JSONObject> parser =
+                                            new JsonResultConverter<>(JSONObject.class);
 
-                                    e_2 json = parser.parseResponse(httpError.response().errorBody());
+                                    JSONObject json = parser.parseResponse(httpError.response().errorBody());
 
                                     RewardResult result = new RewardResult(json);
                                     result.setStatus(httpError.code());
 
-                                    return d_2.a(result);
+                                    return Observable.just(result);
                                 } catch (IOException e) {
                                     throw new ServiceException(error);
                                 }
@@ -301,15 +301,15 @@ public class ServiceApi {
                         throw new ServiceException(error);
                     }
                 })
-                .a(IoMainTransformer.create());
+                .compose(IoMainTransformer.create());
     }
 
-    public d_2<FansRanking> getFansRanking(String id) {
+    public Observable<FansRanking> getFansRanking(String id) {
         // Type 0 is this overall ranking; type 1 is the one from getFansRankingByType.
         return api.getFansRank(id, 0)
-                .b(new d<e_2, FansRanking>() {
+                .map(new Func1<JSONObject, FansRanking>() {
                     @Override
-                    public FansRanking call(e_2 json) {
+                    public FansRanking call(JSONObject json) {
                         FansRanking ranking = new FansRanking(json);
                         List<FansMember> glories = ranking.getFansList();
 
@@ -331,27 +331,27 @@ public class ServiceApi {
 
                         return ranking;
                     }
-                }).a(IoMainTransformer.create());
+                }).compose(IoMainTransformer.create());
     }
 
-    public d_2<FansRanking> getFansRankingByType(String id) {
+    public Observable<FansRanking> getFansRankingByType(String id) {
         return api.getFansRank(id, 1)
-                .b(new d<e_2, FansRanking>() {
+                .map(new Func1<JSONObject, FansRanking>() {
                     @Override
-                    public FansRanking call(e_2 json) {
+                    public FansRanking call(JSONObject json) {
                         return new FansRanking(json);
                     }
-                }).a(IoMainTransformer.create());
+                }).compose(IoMainTransformer.create());
     }
 
-    public d_2<FansRanking> getFansRankingOverview(String url) {
+    public Observable<FansRanking> getFansRankingOverview(String url) {
         return api.getUrlJson(url)
-                .b(new d<e_2, FansRanking>() {
+                .map(new Func1<JSONObject, FansRanking>() {
                     @Override
-                    public FansRanking call(e_2 json) {
+                    public FansRanking call(JSONObject json) {
                         return new FansRanking(json);
                     }
-                }).a(IoMainTransformer.create());
+                }).compose(IoMainTransformer.create());
     }
 
     /**

@@ -2,7 +2,7 @@ package com.netease.library.service.model;
 
 import android.text.TextUtils;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 import com.netease.library.ui.base.provider.ValueProvider;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppUserCommentInfo;
@@ -107,33 +107,33 @@ public class CommentInfo implements ValueProvider {
     /**
      * Parses one comment. "oriCommentInfo" is parsed recursively with this same constructor.
      */
-    public CommentInfo(e_2 commentJson) {
-        userId = commentJson.j("userId");
-        nickName = commentJson.j("nickName");
-        toNickName = commentJson.j("toNickName");
-        remark = commentJson.j("remark");
-        avatar = commentJson.j("avatar");
-        userAttr = commentJson.f("userAttr");
-        userLevel = commentJson.f("userLevel");
-        masterLevel = commentJson.f("masterLevel");
-        comment = commentJson.j("comment");
-        select = commentJson.j("select");
-        commentId = commentJson.j("commentId");
+    public CommentInfo(JSONObject commentJson) {
+        userId = commentJson.getString("userId");
+        nickName = commentJson.getString("nickName");
+        toNickName = commentJson.getString("toNickName");
+        remark = commentJson.getString("remark");
+        avatar = commentJson.getString("avatar");
+        userAttr = commentJson.getIntValue("userAttr");
+        userLevel = commentJson.getIntValue("userLevel");
+        masterLevel = commentJson.getIntValue("masterLevel");
+        comment = commentJson.getString("comment");
+        select = commentJson.getString("select");
+        commentId = commentJson.getString("commentId");
         if (TextUtils.isEmpty(commentId) == true) {
             commentId = "" + (new Random()).nextInt();
         }
-        actionId = commentJson.j("actionId");
-        time = commentJson.g("time");
-        grade = (float) commentJson.i("grade");
-        self = commentJson.f("self");
-        isTop = commentJson.f("isTop");
-        isDeleted = commentJson.f("isDeleted");
-        isPraise = commentJson.f("isPraise");
-        deleteReason = commentJson.j("deleteReason");
-        likes = commentJson.f("likes");
-        replyUrl = commentJson.j("replyUrl");
-        replyCount = commentJson.f("replyCount");
-        e_2 jparent = commentJson.c("oriCommentInfo");
+        actionId = commentJson.getString("actionId");
+        time = commentJson.getLongValue("time");
+        grade = (float) commentJson.getDoubleValue("grade");
+        self = commentJson.getIntValue("self");
+        isTop = commentJson.getIntValue("isTop");
+        isDeleted = commentJson.getIntValue("isDeleted");
+        isPraise = commentJson.getIntValue("isPraise");
+        deleteReason = commentJson.getString("deleteReason");
+        likes = commentJson.getIntValue("likes");
+        replyUrl = commentJson.getString("replyUrl");
+        replyCount = commentJson.getIntValue("replyCount");
+        JSONObject jparent = commentJson.getJSONObject("oriCommentInfo");
         if (jparent != null) {
             parentComment = new CommentInfo(jparent);
         }

@@ -1,6 +1,5 @@
 package com.netease.library.service.model;
 
-import com.a.a.e_2;
 import com.netease.library.ui.base.provider.ValueProvider;
 
 import org.json.JSONObject;
@@ -30,13 +29,13 @@ public class FansMember implements ValueProvider {
         this.userId = -1;
     }
     
-    public FansMember(e_2 json) {
-        fansTitle = json.j("fansTitle");
-        imageUrl = json.j("imageUrl");
-        nickName = json.j("nickName");
-        scoreValue = json.f("scoreValue");
-        type = json.f("type");
-        userId = json.g("userId");
+    public FansMember(com.alibaba.fastjson.JSONObject json) {
+        fansTitle = json.getString("fansTitle");
+        imageUrl = json.getString("imageUrl");
+        nickName = json.getString("nickName");
+        scoreValue = json.getIntValue("scoreValue");
+        type = json.getIntValue("type");
+        userId = json.getLongValue("userId");
     }
 
     /**

@@ -2,8 +2,8 @@ package com.netease.library.service.model;
 
 import android.text.TextUtils;
 
-import com.a.a.e_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,22 +25,22 @@ public class FansRanking {
     /**下一页的 URL*/
     private String nextUrl;
 
-    public FansRanking(e_2 json) {
-        ranking = json.f("ranking");
-        introduceUrl = json.j("introduceUrl");
-        b_2 jList = json.d("list");
+    public FansRanking(JSONObject json) {
+        ranking = json.getIntValue("ranking");
+        introduceUrl = json.getString("introduceUrl");
+        JSONArray jList = json.getJSONArray("list");
         // Members with an empty nickname are dropped, so this list can be shorter than the source
         // array. Its indexes may not match the source indexes.
         if (jList != null && jList.size() > 0) {
             for (int i = 0; i < jList.size(); i++) {
-                e_2 j = jList.a(i);
+                JSONObject j = jList.getJSONObject(i);
                 FansMember f = new FansMember(j);
                 if (!TextUtils.isEmpty(f.getNickName())) {
                     fansList.add(f);
                 }
             }
         }
-        nextUrl = json.j("next");
+        nextUrl = json.getString("next");
     }
 
     /**

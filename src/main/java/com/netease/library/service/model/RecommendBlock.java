@@ -1,7 +1,7 @@
 package com.netease.library.service.model;
 
-import com.a.a.e_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
 import com.netease.pris.atom.data.Book;
 
 import java.util.ArrayList;
@@ -21,22 +21,22 @@ public class RecommendBlock {
      * books is created first, so it is never null. When "recBook" is absent, the text and time
      * fields stay null and the list stays empty.
      */
-    public RecommendBlock(e_2 json){
+    public RecommendBlock(JSONObject json){
         books = new ArrayList<Book>();
-    	e_2 bjson = json.c("recBook");
+    	JSONObject bjson = json.getJSONObject("recBook");
         if (bjson != null) {
-            this.recommendText = bjson.j("recText");
-            this.recommendDesc = bjson.j("recDesc");
-            this.startTime = bjson.j("startTime");
-            this.endTime = bjson.j("endTime");
-            b_2 jarray = bjson.d("list");
+            this.recommendText = bjson.getString("recText");
+            this.recommendDesc = bjson.getString("recDesc");
+            this.startTime = bjson.getString("startTime");
+            this.endTime = bjson.getString("endTime");
+            JSONArray jarray = bjson.getJSONArray("list");
             if (jarray != null && jarray.size() > 0) {
                 for (int i = 0; i < jarray.size(); i++) {
-                    e_2 j = jarray.a(i);
+                    JSONObject j = jarray.getJSONObject(i);
                     Book book = new Book();
-                    book.setId(j.j("id"));
-                    book.setTitle(j.j("title"));
-                    book.setCover(j.j("cover"));
+                    book.setId(j.getString("id"));
+                    book.setTitle(j.getString("title"));
+                    book.setCover(j.getString("cover"));
                     // Every recommended book starts out selected.
                     book.setIsSelected(true);
                     books.add(book);

@@ -1,6 +1,6 @@
 package com.netease.library.service.model;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 资源id
@@ -13,8 +13,8 @@ public class ResourceId  {
      * A missing or non-numeric "resContent" yields 0. For example, "123" gives 123 and "abc" gives
      * 0.
      */
-    public ResourceId(e_2 json) {
-        String resId = json.j("resContent");
+    public ResourceId(JSONObject json) {
+        String resId = json.getString("resContent");
         try {
             resourceId = Long.parseLong(resId);
         } catch (Exception e) {

@@ -3,7 +3,7 @@ package com.netease.library.service.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 邀请等级
@@ -18,9 +18,9 @@ public class RewardLevel implements Parcelable {
     /**
      * Built from one level entry holding "name" and "value". Both are kept exactly as read.
      */
-    public RewardLevel(e_2 json) {
-        this.name = json.j("name");
-        this.value = json.f("value");
+    public RewardLevel(JSONObject json) {
+        this.name = json.getString("name");
+        this.value = json.getIntValue("value");
     }
 
     public String getName() {

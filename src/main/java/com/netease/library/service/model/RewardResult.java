@@ -3,7 +3,7 @@ package com.netease.library.service.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 邀请结果
@@ -30,16 +30,16 @@ public class RewardResult implements Parcelable {
      * next and current stay null when their objects are absent, so callers must check both. status
      * is never read here; it stays 0 until setStatus is called.
      */
-    public RewardResult(e_2 json) {
-        percent = json.h("percent");
-        fansScore = json.f("fansScore");
-        ranking = json.f("ranking");
-        upgrade = json.f("upgrade");
-        e_2 nextj = json.c("next");
+    public RewardResult(JSONObject json) {
+        percent = json.getFloatValue("percent");
+        fansScore = json.getIntValue("fansScore");
+        ranking = json.getIntValue("ranking");
+        upgrade = json.getIntValue("upgrade");
+        JSONObject nextj = json.getJSONObject("next");
         if (nextj != null) {
             this.next = new RewardLevel(nextj);
         }
-        e_2 nowj = json.c("current");
+        JSONObject nowj = json.getJSONObject("current");
         if (nowj != null) {
             this.current = new RewardLevel(nowj);
         }

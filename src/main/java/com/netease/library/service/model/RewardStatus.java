@@ -1,7 +1,7 @@
 package com.netease.library.service.model;
 
-import com.a.a.e_2;
-import com.a.a.b_2;
+import com.alibaba.fastjson.JSONObject;
+import com.alibaba.fastjson.JSONArray;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -25,16 +25,16 @@ public class RewardStatus {
     /**规则介绍*/
     private String introduceUrl;
     
-    public RewardStatus(e_2 json) {
-        balance = json.f("balance");
-        ranking = json.f("ranking");
-        nickName = json.j("nickName");
-        introduceUrl = json.j("introduceUrl");
-        b_2 jlist = json.d("list");
+    public RewardStatus(JSONObject json) {
+        balance = json.getIntValue("balance");
+        ranking = json.getIntValue("ranking");
+        nickName = json.getString("nickName");
+        introduceUrl = json.getString("introduceUrl");
+        JSONArray jlist = json.getJSONArray("list");
         if (jlist != null && jlist.size() > 0) {
             int size = jlist.size();
             for (int i = 0; i < size; i++) {
-                e_2 jitem = jlist.a(i);
+                JSONObject jitem = jlist.getJSONObject(i);
                 ValueItem item = new ValueItem(jitem);
                 // Only the final entry gets last set to true. With three entries only index 2 is
                 // flagged; a single entry is both first and last.

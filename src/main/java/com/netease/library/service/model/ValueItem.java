@@ -1,6 +1,6 @@
 package com.netease.library.service.model;
 
-import com.a.a.e_2;
+import com.alibaba.fastjson.JSONObject;
 
 /**
  * 瑞分比例
@@ -17,9 +17,9 @@ public class ValueItem {
     /**
      * last is not read from JSON. It stays false until RewardStatus marks the final entry.
      */
-    public ValueItem(e_2 json) {
-        text = json.j("text");
-        value = json.f("value");
+    public ValueItem(JSONObject json) {
+        text = json.getString("text");
+        value = json.getIntValue("value");
     }
 
     public int getValue() {

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
 import com.netease.pris.stat.EventTracker;
@@ -60,7 +60,7 @@ public class DailySignDailogActivity extends BaseActivity implements View.OnClic
         bgImage = (ImageView) findViewById(R.id.iv_bg_image);
 
         if (!TextUtils.isEmpty(iconUrl)) {
-            g_2.b(context).a(iconUrl).a(R.drawable.bg_pop_up_box_star).a(bgImage);
+            Glide.with(context).load(iconUrl).placeholder(R.drawable.bg_pop_up_box_star).into(bgImage);
         }
 
         promptView = (TextView) findViewById(R.id.tv_prompt);

@@ -18,8 +18,8 @@ import com.netease.pris.atom.data.UIPushMessage;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.task.ServiceFacade;
 
-import rx.g.b_2;
-import rx.p;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 public class NewUserRewardDialogActivity extends BaseActivity implements View.OnClickListener {
 
@@ -34,7 +34,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
     View closeButton;
     View closeResultButton;
 
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     UIPushMessage message;
 
@@ -58,7 +58,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
             }
         }
         context = this;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
         setUseBaseLayout(false);
         setContentView(R.layout.layout_new_user_reward_dialog);
         onOpenSucceeded();
@@ -120,11 +120,11 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
     }
 
     private void onOpenRejected() {
-        final p subscribe = ServiceClient.getInstance()
+        final Subscription subscribe = ServiceClient.getInstance()
                 .getDataService()
                 .getNewUserReward(message.getPid())
-                .b(new NewUserRewardDialogActivity$1(this));
-        subscriptions.a(subscribe);
+                .subscribe(new NewUserRewardDialogActivity$1(this));
+        subscriptions.add(subscribe);
     }
 
     @Override
@@ -143,7 +143,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
     protected void onDestroy() {
         super.onDestroy();
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
     }
 

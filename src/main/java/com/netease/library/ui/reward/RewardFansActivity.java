@@ -39,15 +39,15 @@ import com.netease.service.task.ServiceFacade;
 
 import java.util.List;
 
-import rx.g.b_2;
-import rx.p;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 /**
  * 打赏粉丝榜页面
  */
 
 public class RewardFansActivity extends BaseActivity implements View.OnClickListener {
-    private b_2 subscriptions;
+    private CompositeSubscription subscriptions;
 
     private String bookId;
     private String helpUrl;
@@ -109,7 +109,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
             }
         }
         context = this;
-        subscriptions = new b_2();
+        subscriptions = new CompositeSubscription();
         setTitle(R.string.reward_fans_title);
         setContentView(R.layout.activity_layout_reward_fans);
         onRetryRequested();
@@ -133,8 +133,8 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
      * 加载粉丝列表
      */
     final void loadFans() {
-        p 分享 = ServiceClient.getInstance().getDataService().getFansRanking(bookId)
-                .b(new ErrorSubscriber<FansRanking>() {
+        Subscription 分享 = ServiceClient.getInstance().getDataService().getFansRanking(bookId)
+                .subscribe(new ErrorSubscriber<FansRanking>() {
                     @Override
                     public void onServiceError(ServiceException error) {
                         onDialogDismissed();
@@ -149,7 +149,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                         onOpenRejected();
                     }
                 });
-        subscriptions.a(分享);
+        subscriptions.add(分享);
     }
 
     /**
@@ -157,8 +157,8 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
      */
     final void loadMoreFans() {
         if (!TextUtils.isEmpty(nextPage)) {
-            p 分享 = ServiceClient.getInstance().getDataService().getFansRankingPage(nextPage)
-                    .b(new ErrorSubscriber<FansRanking>() {
+            Subscription 分享 = ServiceClient.getInstance().getDataService().getFansRankingPage(nextPage)
+                    .subscribe(new ErrorSubscriber<FansRanking>() {
                         @Override
                         public void onServiceError(ServiceException error) {
                             stopLoadMore();
@@ -169,7 +169,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                             showFansData(fansRanking, true);
                         }
                     });
-            subscriptions.a(分享);
+            subscriptions.add(分享);
         }
     }
 
@@ -177,8 +177,8 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
      * 加载横向粉丝列表
      */
     final void loadRank() {
-        p 分享 = ServiceClient.getInstance().getDataService().getRewardRanking(bookId)
-                .b(new ErrorSubscriber<FansRanking>() {
+        Subscription 分享 = ServiceClient.getInstance().getDataService().getRewardRanking(bookId)
+                .subscribe(new ErrorSubscriber<FansRanking>() {
                     @Override
                     public void onServiceError(ServiceException error) {
                     }
@@ -188,7 +188,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                         showHorizontalList(fansRanking);
                     }
                 });
-        subscriptions.a(分享);
+        subscriptions.add(分享);
     }
 
     private void showFansData(FansRanking fansRanking, boolean append) {
@@ -444,7 +444,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onDestroy() {
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
         if (rewarded) {
             setResult(RESULT_OK);

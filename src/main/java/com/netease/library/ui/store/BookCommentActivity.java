@@ -45,8 +45,8 @@ import com.netease.settings.AppPrefs;
 import java.util.LinkedList;
 import java.util.List;
 
-import rx.g.b_2;
-import rx.p;
+import rx.subscriptions.CompositeSubscription;
+import rx.Subscription;
 
 /**
  * 书的评论
@@ -61,7 +61,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
     private View loadingLayout;
     private View writeCommentView;
     private String nextCursor;
-    private final b_2 subscriptions = new b_2();
+    private final CompositeSubscription subscriptions = new CompositeSubscription();
 
     RecyclerView recyclerView;
     LinearLayoutManager layoutManager;
@@ -119,8 +119,8 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void onOpenRejected() {
-        final p subscription = ServiceClient.getInstance().getDataService().getBookComments(bookId)
-                .b(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
+        final Subscription subscription = ServiceClient.getInstance().getDataService().getBookComments(bookId)
+                .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                     @Override
                     public void onServiceError(final ServiceException error) {
                         showError();
@@ -133,13 +133,13 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                         showContent();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     final void onDialogDismissed() {
         if (!TextUtils.isEmpty(nextCursor)) {
-                final p subscription = ServiceClient.getInstance().getDataService().getMoreComments(nextCursor)
-                        .b(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
+                final Subscription subscription = ServiceClient.getInstance().getDataService().getMoreComments(nextCursor)
+                        .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                             @Override
                             public void onNext(final DataHolder<List<CommentInfo>> dataHolder) {
                                 List<CommentInfo> originCommentList = adapter.getLoadedComments();
@@ -152,14 +152,14 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                                 hideLoadMore();
                             }
                         });
-                subscriptions.a(subscription);
+                subscriptions.add(subscription);
         }
     }
 
     private void loadReplies(final CommentInfo comment) {
         final String replyUrl = comment.getReplyUrl();
-        final p subscription = ServiceClient.getInstance().getDataService().getReplies(replyUrl)
-                .b(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
+        final Subscription subscription = ServiceClient.getInstance().getDataService().getReplies(replyUrl)
+                .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                     @Override
                     public void onNext(DataHolder<List<CommentInfo>> dataHolder) {
                         int position = adapter.getPositionById(comment.getCommentId());
@@ -184,7 +184,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                     }
 
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private final SocialResponseHandler commentListener = new SocialResponseHandler() {
@@ -475,7 +475,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onDestroy() {
         if (subscriptions != null) {
-            subscriptions.a();
+            subscriptions.unsubscribe();
         }
         SocialTaskManager.getInstance().unregisterObserver(commentListener);
         super.onDestroy();

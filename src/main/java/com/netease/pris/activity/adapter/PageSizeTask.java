@@ -2,7 +2,7 @@ package com.netease.pris.activity.adapter;
 
 import android.graphics.PointF;
 
-import com.netease.pris.activity.view.PdfPageLayout;
+import com.netease.pris.activity.view.PdfPageView;
 import com.netease.pris.book.formats.pdf.PdfAsyncTask;
 
 @SuppressWarnings("unchecked")
@@ -12,9 +12,9 @@ class PageSizeTask extends PdfAsyncTask {
 
     final PdfPagesAdapter adapter;
 
-    final PdfPageLayout view;
+    final PdfPageView view;
 
-    PageSizeTask(PdfPagesAdapter adapter, int page, PdfPageLayout view) {
+    PageSizeTask(PdfPagesAdapter adapter, int page, PdfPageView view) {
         super();
         this.adapter = adapter;
         this.page = page;
@@ -39,7 +39,7 @@ class PageSizeTask extends PdfAsyncTask {
         super.onPostExecute(result);
         this.adapter.pageSizes.put(page, result);
         if (view.getPage() == page) {
-            view.setPageSize(page, result);
+            view.loadPage(page, result);
         }
     }
 

@@ -13,7 +13,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
-import com.netease.pris.activity.view.PdfPageLayout;
+import com.netease.pris.activity.view.PdfPageView;
 import com.netease.pris.book.manager.PDFCore;
 
 /**
@@ -84,19 +84,19 @@ public class PdfPagesAdapter extends BaseAdapter {
             Button buy = (Button) linearLayout.findViewById(R.id.button_buy);
             buy.setOnClickListener(new PdfPagesBuyListener(this));
         } else {
-            PdfPageLayout pdfPageView;
+            PdfPageView pdfPageView;
             if (convertView == null
-                    || !(convertView instanceof PdfPageLayout)) {
-                pdfPageView = new PdfPageLayout(context, pdfCore,
+                    || !(convertView instanceof PdfPageView)) {
+                pdfPageView = new PdfPageView(context, pdfCore,
                         new Point(parent.getWidth(), parent.getHeight()));
             } else {
-                pdfPageView = (PdfPageLayout) convertView;
+                pdfPageView = (PdfPageView) convertView;
             }
             PointF pointF = pageSizes.get(position);
             if (pointF != null) {
-                pdfPageView.setPageSize(position, pointF);
+                pdfPageView.loadPage(position, pointF);
             } else {
-                pdfPageView.setPage(position);
+                pdfPageView.showLoading(position);
                 new PageSizeTask(this, position, pdfPageView)
                         .loadPageSize((Void) null);
             }

@@ -130,7 +130,7 @@ public class SubsDragAdapter extends  BaseAdapter implements View.OnClickListene
             if (id == R.id.ll_group_name) {
                 EventTracker.trackRenameClick();
                 editingItem = h.item;
-                renameDialog.setInitialText(h.nameView.getText().toString());
+                renameDialog.setGroupName(h.nameView.getText().toString());
                 renameDialog.show();
             }
         }

@@ -1,6 +1,6 @@
 package com.netease.pris.activity.view;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -312,8 +312,8 @@ public class ArticleContentFragment extends Fragment {
 
 		inflater = inflate != null ? inflate : LayoutInflater.from(context);
 
-		if (!c.a().b(this)) {
-			c.a().a(this);
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
 		}
 
 		SocialTaskManager.getInstance().registerObserver(socialListener);
@@ -384,7 +384,7 @@ public class ArticleContentFragment extends Fragment {
 				evt.setArticle(article);
 				evt.setSubscribe(subscribe);
 
-				c.a().d(evt);
+				EventBus.getDefault().post(evt);
 			}
 
 			if (!contentLoaded && getContainer() != null)
@@ -479,7 +479,7 @@ public class ArticleContentFragment extends Fragment {
 			evt.setArticle(article);
 			evt.setSubscribe(subscribe);
 
-			c.a().d(evt);
+			EventBus.getDefault().post(evt);
 
 			if (null != subscribe && null != article) {
 
@@ -658,7 +658,7 @@ public class ArticleContentFragment extends Fragment {
 			PositionState evt = new PositionState();
 			evt.setActive(editMode);
 			evt.setPosition(pageMode);
-			c.a().d(evt);
+			EventBus.getDefault().post(evt);
 		}
 	}
 
@@ -666,57 +666,57 @@ public class ArticleContentFragment extends Fragment {
 		if (canShowContent()) {
 			SummaryBean evt = new SummaryBean();
 			evt.setSummary(articleId);
-			c.a().d(evt);
+			EventBus.getDefault().post(evt);
 		}
 	}
 
 	private void postTextEvent(String text) {
 		CaptionBean evt = new CaptionBean();
 		evt.setCaption(text);
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 
 	}
 
 	final void postEventU() {
 		Header2 evt = new Header2();
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 	}
 
 	final void postEventS() {
 		Notice evt = new Notice();
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 
 	}
 
 	private void postBooleanEvent(boolean state) {
 		SelectionBean evt = new SelectionBean();
 		evt.setSelected(state);
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 	}
 
 	private void postEventV() {
 		Footer evt = new Footer();
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 	}
 
 	final void postEventP() {
 
 		Profile evt = new Profile();
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 
 	}
 
 	final void postEventQ() {
 
 		Comment evt = new Comment();
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 
 	}
 
 	private void postIndexEvent(int index) {
 		IndexBean evt = new IndexBean();
 		evt.setIndex(index);
-		c.a().d(evt);
+		EventBus.getDefault().post(evt);
 	}
 
 	private FrameLayout getContainer() {
@@ -1200,8 +1200,8 @@ public class ArticleContentFragment extends Fragment {
 
 		this.cancelPendingTasks();
 
-		if (c.a().b(this)) {
-			c.a().c(this);
+		if (EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().unregister(this);
 		}
 
 		SocialTaskManager.getInstance().unregisterObserver(socialListener);

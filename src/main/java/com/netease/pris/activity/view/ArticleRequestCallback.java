@@ -2,7 +2,7 @@ package com.netease.pris.activity.view;
 
 import android.text.TextUtils;
 
-import com.netease.Log.AppLog;
+import com.netease.Log.Logger;
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
@@ -79,7 +79,7 @@ class ArticleRequestCallback extends PrisCallback
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         contentItem.item = null;
         ArticleContentFragment.showTipsPage(contentItem, contentItem.webView);
-        AppLog.error("ArticleContentItem", "onArticle_Error errorCode="+code+",des="+des);
+        Logger.error("ArticleContentItem", "onArticle_Error errorCode="+code+",des="+des);
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.netease.Log.AppLog;
+import com.netease.Log.Logger;
 import com.netease.b.subscribe.SubscribeNavigator;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.image.video.ActivityMovieView;
@@ -661,7 +661,7 @@ class ArticleWebViewClient extends WebViewClient
     public void onReceivedError(WebView view, int errorCode,
             String description, String failingUrl)
     {
-        AppLog.error("ArticleContentItem",
+        Logger.error("ArticleContentItem",
             "onReceivedError-----errorCode=" + errorCode + "  description="
                 + description + "  failingUrl=" + failingUrl);
         super.onReceivedError(view, errorCode, description, failingUrl);

@@ -16,7 +16,7 @@ class BackwardGestureListener extends SimpleOnGestureListener{
         // others are consumed without action.
         if (e1.getX() - e2.getX() < 0 && Math.abs(velocityX) > 200) {
             if (layout.backwardListener != null) {
-                layout.backwardListener.onFlipForward();
+                layout.backwardListener.onAction();
             }
         }
         return true;

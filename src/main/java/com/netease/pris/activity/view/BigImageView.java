@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
 import com.netease.Log.Logger;
-import com.netease.file.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.image.AbstractCallback;
 import com.netease.image.ImageLoader;
 import com.netease.image.video.ImageSource;

@@ -136,10 +136,10 @@ public class BookAddMenu implements View.OnClickListener {
         animator = FloatAnimator.ofFloat(1.0f, 0.7f);
         animator.setDuration(300);
         animator.start();
-        animator.addListener(new FloatAnimatorListener() {
+        animator.addUpdateListener(new FloatAnimatorListener() {
             @Override
-            public void onUpdate(FloatAnimator animator) {
-                windowParams.alpha = (Float) animator.getValue();
+            public void onAnimationUpdate(FloatAnimator animator) {
+                windowParams.alpha = (Float) animator.getAnimatedValue();
                 window.setAttributes(windowParams);
             }
         });

@@ -32,12 +32,12 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public void onLongPress(final MotionEvent e) {
 		if (this.bookPageView.isSpeechMode())
-			this.bookPageView.pageAnimation.abortAnimation();
+			this.bookPageView.pageAnimation.cancelTurn();
 		else {
-			if (!this.bookPageView.bookPageFactory.hitsOverlay(e.getX(), e.getY())) {
+			if (!this.bookPageView.pageFactory.hitsOverlay(e.getX(), e.getY())) {
 				int res = 0;
 				try {
-					res = this.bookPageView.bookPageFactory.startSelection(e.getX(), e.getY());
+					res = this.bookPageView.pageFactory.startSelection(e.getX(), e.getY());
 				} catch (Exception ex) {
 					Logger.logException(ex);
 				}
@@ -45,11 +45,11 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				this.bookPageView.renderPage();
 				
 				if (res == 1) {
-					this.bookPageView.isTextSelecting = true;
-					this.bookPageView.pageAnimation.abortAnimation();
+					this.bookPageView.selectionActive = true;
+					this.bookPageView.pageAnimation.cancelTurn();
 				}
 			}
-			if (!this.bookPageView.isTextSelecting)
+			if (!this.bookPageView.selectionActive)
 				this.bookPageView.allowMove = true;
 	
 		}
@@ -83,19 +83,19 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 		if (this.bookPageView.isTapBlocked)
 			return true;
 		
-		if (!bookPageView.bookPageFactory.hitsOverlay(e.getX(), e.getY())) {
-			if (this.bookPageView.bookPageFactory.hitsBookmarkAd(e.getX(), e.getY())) {
-				this.bookPageView.pageAnimation.abortAnimation();
-				if(this.bookPageView.bookmarkAd != null) {
-					EventTracker.trackAdClick(this.bookPageView.bookmarkAd.getMainTitle(), true);		
+		if (!bookPageView.pageFactory.hitsOverlay(e.getX(), e.getY())) {
+			if (this.bookPageView.pageFactory.hitsBookmarkAd(e.getX(), e.getY())) {
+				this.bookPageView.pageAnimation.cancelTurn();
+				if(this.bookPageView.pageAdItem != null) {
+					EventTracker.trackAdClick(this.bookPageView.pageAdItem.getMainTitle(), true);		
 				}
 				this.bookPageView.readActivity.openBookmarkAd();
 				return true;
 			}
 			
-			final BookNameSearch search = this.bookPageView.bookPageFactory.findBookNameAt(e.getX(), e.getY());
+			final BookNameSearch search = this.bookPageView.pageFactory.findBookNameAt(e.getX(), e.getY());
 			if (search != null) {
-				bookPageView.pageAnimation.abortAnimation();		
+				bookPageView.pageAnimation.cancelTurn();		
 				EventTracker.trackBookNameClick();
 				if (search.hasMulti()) {
 					SearchActivity.startWithKeyword(bookPageView.context, search.getBookName());
@@ -119,26 +119,26 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			
 			//Bookmark Note
 			// touch types: 0 note, 1 image, 2 link, 3 comment
-			int touchType = this.bookPageView.bookPageFactory.getTouchType(e.getX(), e.getY());
+			int touchType = this.bookPageView.pageFactory.getTouchType(e.getX(), e.getY());
 			if (touchType == 0)
 			{
-				this.bookPageView.pageAnimation.abortAnimation();
-				this.bookPageView.noteRect = this.bookPageView.bookPageFactory.getNoteRect();
-				this.bookPageView.showNotePopup();
+				this.bookPageView.pageAnimation.cancelTurn();
+				this.bookPageView.noteRect = this.bookPageView.pageFactory.getNoteRect();
+				this.bookPageView.showNoteDialog();
 				return true;
 			}
 			if (touchType == 1) {
-				bookPageView.pageAnimation.abortAnimation();
-				Bitmap bitmap = bookPageView.bookPageFactory.getTouchedImage();
+				bookPageView.pageAnimation.cancelTurn();
+				Bitmap bitmap = bookPageView.pageFactory.getTouchedImage();
 				if (bitmap == null) {
-					bookPageView.bookPageFactory.clearTouchedImage();
+					bookPageView.pageFactory.clearTouchedImage();
 					ToastUtils.showToast(bookPageView.context, R.string.image_load_fail_text);
 					return true;
 				}
-				Rect rect = bookPageView.bookPageFactory.getTouchedImageRect();
-				String imageCaption = bookPageView.bookPageFactory.getTouchedImageCaption();
-				boolean isGif = bookPageView.bookPageFactory.isTouchedImageGif();				
-				bookPageView.bookPageFactory.clearTouchedImage();
+				Rect rect = bookPageView.pageFactory.getTouchedImageRect();
+				String imageCaption = bookPageView.pageFactory.getTouchedImageCaption();
+				boolean isGif = bookPageView.pageFactory.isTouchedImageGif();				
+				bookPageView.pageFactory.clearTouchedImage();
 				
 				final String path = CacheManager.getSdBookDir()
 						+ "cs_currentpage";
@@ -149,14 +149,14 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 					return true;
 				}
 
-				if (bookPageView.onClickBookImageListener != null) {
-					bookPageView.onClickBookImageListener.onImageClick(rect, path, imageCaption, isGif);
+				if (bookPageView.imageClickListener != null) {
+					bookPageView.imageClickListener.onImageClick(rect, path, imageCaption, isGif);
 				}
 				
 				return true;
 			} else if (touchType == 2) {
-				bookPageView.pageAnimation.abortAnimation();
-				String linkURL = bookPageView.bookPageFactory.getTouchedLink();
+				bookPageView.pageAnimation.cancelTurn();
+				String linkURL = bookPageView.pageFactory.getTouchedLink();
 				if (linkURL.startsWith("http://") || linkURL.startsWith("https://")) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
@@ -172,12 +172,12 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				}	
 					
 			} else if (touchType == 3) {
-				int commentCount = bookPageView.bookPageFactory.getCommentCount();
+				int commentCount = bookPageView.pageFactory.getCommentCount();
 				EventTracker.trackCommentClick(bookPageView.subscribe.getTitle(), commentCount);
-				bookPageView.pageAnimation.abortAnimation();
+				bookPageView.pageAnimation.cancelTurn();
 				BookTopicListActivity.start(bookPageView.readActivity, bookPageView.subscribe.getId(),
-						bookPageView.subscribe.getTitle(), bookPageView.bookPageFactory.getCurrentChapterId(),
-						commentCount, bookPageView.bookPageFactory.getCommentPosition(),
+						bookPageView.subscribe.getTitle(), bookPageView.pageFactory.getCurrentChapterId(),
+						commentCount, bookPageView.pageFactory.getCommentPosition(),
 						113);
 				bookPageView.closeSpeech(false);
 				bookPageView.hideSpeechPanel();
@@ -185,39 +185,39 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			}
 				
 
-			int result = bookPageView.bookPageFactory.getSelectionTouchResult(e.getX(), e.getY());
+			int result = bookPageView.pageFactory.getSelectionTouchResult(e.getX(), e.getY());
 			// 点击区域处于选中状态
 			if (result == 2) {
 				bookPageView.renderPage();
-				bookPageView.selectionBounds = bookPageView.bookPageFactory
+				bookPageView.selectRect = bookPageView.pageFactory
 						.getSelectionBounds();
 				if (!this.bookPageView.isSpeechMode()) {
-					bookPageView.isTextSelecting = true;
+					bookPageView.selectionActive = true;
 					bookPageView.showSelectionMenu();
 				}
-				bookPageView.pageAnimation.abortAnimation();
+				bookPageView.pageAnimation.cancelTurn();
 				return true;
 			} else if (result == 3) {
-				this.bookPageView.pageAnimation.abortAnimation();
+				this.bookPageView.pageAnimation.cancelTurn();
 				this.bookPageView.renderPage();
-				this.bookPageView.markRect = this.bookPageView.bookPageFactory
+				this.bookPageView.markRect = this.bookPageView.pageFactory
 						.getMarkRect();
-				this.bookPageView.showMarkPopup();
+				this.bookPageView.showMarkEditDialog();
 				return true;
 			}
 		}
 		
 		//点击广告 (position=44)
-		if ((this.bookPageView.loadedAds != null)
-				&& (!this.bookPageView.loadedAds.isEmpty())) {
-			if (this.bookPageView.loadedAds.containsKey(44)) {
-				AdItem ad = this.bookPageView.loadedAds.get(44);
-				if (((ad != null) && (this.bookPageView.bookPageFactory.hitsAd(
+		if ((this.bookPageView.adItemsShown != null)
+				&& (!this.bookPageView.adItemsShown.isEmpty())) {
+			if (this.bookPageView.adItemsShown.containsKey(44)) {
+				AdItem ad = this.bookPageView.adItemsShown.get(44);
+				if (((ad != null) && (this.bookPageView.pageFactory.hitsAd(
 						44, e.getX(), e.getY())))) {
 					CategoryRouter.handleCategoryClick(
 							bookPageView.readActivity, new SubCenterCategory(
 									ad));
-					bookPageView.pageAnimation.abortAnimation();
+					bookPageView.pageAnimation.cancelTurn();
 					bookPageView.closeSpeech(false);
 					bookPageView.hideSpeechPanel();
 					return true;
@@ -225,14 +225,14 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			}
 			
 			//点击书页广告(position=42)
-			if (this.bookPageView.loadedAds.containsKey(42)) {
-				AdItem ad = this.bookPageView.loadedAds.get(42);
-				if (((ad != null) && (this.bookPageView.bookPageFactory.hitsAd(
+			if (this.bookPageView.adItemsShown.containsKey(42)) {
+				AdItem ad = this.bookPageView.adItemsShown.get(42);
+				if (((ad != null) && (this.bookPageView.pageFactory.hitsAd(
 						42, e.getX(), e.getY())))) {
 					CategoryRouter.handleCategoryClick(
 							bookPageView.readActivity, new SubCenterCategory(
 									ad));
-					bookPageView.pageAnimation.abortAnimation();
+					bookPageView.pageAnimation.cancelTurn();
 					bookPageView.closeSpeech(false);
 					bookPageView.hideSpeechPanel();
 					return true;
@@ -247,7 +247,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
             {
                 this.bookPageView.readActivity.resetTouchState();
             }
-            this.bookPageView.pageAnimation.abortAnimation();
+            this.bookPageView.pageAnimation.cancelTurn();
         }
 		return true;
 	}
@@ -259,7 +259,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onDoubleTapEvent(final MotionEvent e) {
-		this.bookPageView.pageAnimation.abortAnimation();
+		this.bookPageView.pageAnimation.cancelTurn();
 		return true;
 	}
 

@@ -16,7 +16,7 @@ class BookPageView$12 implements MessageDialogListener {
 		if (which == -1) {
 			if (this.bookPageView.subscribe != null)
 				EventTracker.trackEvent("", new String[0]);
-			this.bookPageView.initVflyNote();
+			this.bookPageView.recordVflyNote();
 		} else if (which == -2) {
 			if (this.bookPageView.subscribe != null)
 				EventTracker.trackEvent("", new String[0]);

@@ -17,11 +17,11 @@ class BookPageView$13 implements ImageCallback {
 
 	@Override
 	public void onBitmapLoaded(final String url, final Bitmap bitmap) {
-		bookPageView.handler.removeCallbacks(bookPageView.socialDelayRunnable);
+		bookPageView.uiHandler.removeCallbacks(bookPageView.shareTimeoutRunnable);
 		if (bitmap == null || bitmap.isRecycled()) {
 			ToastUtils.showToast(bookPageView.context, R.string.forward_create_image_failed);
-			bookPageView.isSubscribeTipShown = false;
-			bookPageView.subscribeDialog.dismiss();
+			bookPageView.tipShown = false;
+			bookPageView.speechTipDialog.dismiss();
 			return;
 		}
 		String path = CacheManager.getRootDir() + ".bookShareToWeibo.jpg";
@@ -33,43 +33,43 @@ class BookPageView$13 implements ImageCallback {
 		bitmap.recycle();
 		String bookName = bookPageView.subscribe.getTitle();
 		
-		switch (bookPageView.pendingType) {
+		switch (bookPageView.subscribeIndex) {
 		case 8:
-			bookPageView.shareContent(true, bookName, 2, 0, path);
+			BookPageView.access$10200(bookPageView, true, bookName, 2, 0, path);
 			break;
 		
 		case 14:
-			bookPageView.shareContent(false, bookName, 2, 0, path);
+			BookPageView.access$10200(bookPageView, false, bookName, 2, 0, path);
 			break;
 
 		case 27:
-			bookPageView.pendingText = bookPageView.shareContent(false, bookName, 1, 0, path);
-			bookPageView.bookIdentity = bookPageView.pendingType;
+			bookPageView.pendingShareText = BookPageView.access$10200(bookPageView, false, bookName, 1, 0, path);
+			bookPageView.shareIndex = bookPageView.subscribeIndex;
 			break;			
 				
 		case 28:
-			bookPageView.pendingText = bookPageView.shareContent(false, bookName, 1, 1, path);
-			bookPageView.bookIdentity = bookPageView.pendingType;
+			bookPageView.pendingShareText = BookPageView.access$10200(bookPageView, false, bookName, 1, 1, path);
+			bookPageView.shareIndex = bookPageView.subscribeIndex;
 			break;
 			
 		case 15:
-			bookPageView.shareByYoudao(path);
-			bookPageView.bookIdentity = bookPageView.pendingType;
+			BookPageView.access$15900(bookPageView, path);
+			bookPageView.shareIndex = bookPageView.subscribeIndex;
 			break;
 			
 		case 16:
-			bookPageView.pendingText = bookPageView.shareContent(true, bookName, 0, 0, path);
-			bookPageView.bookIdentity = bookPageView.pendingType;
+			bookPageView.pendingShareText = BookPageView.access$10200(bookPageView, true, bookName, 0, 0, path);
+			bookPageView.shareIndex = bookPageView.subscribeIndex;
 			break;		
 			
 		case 32:
-			bookPageView.pendingText = bookPageView.shareContent(false, bookName, 4, 0, path);
-			bookPageView.bookIdentity = bookPageView.pendingType;
+			bookPageView.pendingShareText = BookPageView.access$10200(bookPageView, false, bookName, 4, 0, path);
+			bookPageView.shareIndex = bookPageView.subscribeIndex;
 			break;
 		}
 		
-		bookPageView.isSubscribeTipShown = false;
-		bookPageView.subscribeDialog.dismiss();
+		bookPageView.tipShown = false;
+		bookPageView.speechTipDialog.dismiss();
 		
 	}
 

@@ -11,9 +11,9 @@ class BookPageView$14 implements WXSendCallback {
 
 	@Override
 	public void onSendSuccess(String paramString) {
-		if ((this.bookPageView.pendingText != null) && (paramString != null)
-				&& (this.bookPageView.pendingText.equals(paramString)))
-			this.bookPageView.reportShare();
+		if ((this.bookPageView.pendingShareText != null) && (paramString != null)
+				&& (this.bookPageView.pendingShareText.equals(paramString)))
+			this.bookPageView.recordShareEvent();
 	}
 
 	@Override

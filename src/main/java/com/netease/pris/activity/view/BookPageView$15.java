@@ -11,11 +11,11 @@ class BookPageView$15 implements ShareResultListener {
 
 	@Override
 	public void onSuccess(String share) {
-		if ((this.bookPageView.pendingText != null)
+		if ((this.bookPageView.pendingShareText != null)
 				&& (share != null)
-				&& (this.bookPageView.pendingText
+				&& (this.bookPageView.pendingShareText
 						.equals(share)))
-			this.bookPageView.reportShare();
+			this.bookPageView.recordShareEvent();
 	}
 
 	@Override

@@ -11,7 +11,7 @@ class BookPageView$17 implements QQShareCallback {
 
 	@Override
 	public void onSuccess() {
-		this.bookPageView.reportShare();
+		this.bookPageView.recordShareEvent();
 	}
 
 	@Override

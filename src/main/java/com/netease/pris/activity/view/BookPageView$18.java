@@ -30,33 +30,33 @@ class BookPageView$18 implements ShareMenuListener {
 
 	@Override
 	public void onEvernote() {
-		this.bookPageView.shareByEvernote(bookId);
-		this.bookPageView.reportReadStat(-1);
+		BookPageView.access$16200(this.bookPageView, bookId);
+		this.bookPageView.recordClickItem(-1);
 	}
 
 	@Override
 	public void onFeed() {
-		this.bookPageView.showSubscribeDialog(32, this.selectedText, 0,
+		BookPageView.access$10400(this.bookPageView, 32, this.selectedText, 0,
 				this.chapterName);
-		this.bookPageView.reportReadStat(32);
+		this.bookPageView.recordClickItem(32);
 	}
 
 	@Override
 	public void onYoudao() {
-		bookPageView.showSubscribeDialog(15, selectedText, 0, chapterName);
-		bookPageView.reportReadStat(15);
+		BookPageView.access$10400(bookPageView, 15, selectedText, 0, chapterName);
+		bookPageView.recordClickItem(15);
 	}
 
 	@Override
 	public void onPrisShare() {
 		forwardToPrisActivity(2,
 				this.selectedText, this.chapterName);
-		this.bookPageView.reportReadStat(2);
+		this.bookPageView.recordClickItem(2);
 	}
 
 	@Override
 	public void onQQ() {
-		this.bookPageView.forwardShare(4, bookId, flag);
+		BookPageView.access$10500(this.bookPageView, 4, bookId, flag);
 	}
 
 	@Override
@@ -71,7 +71,7 @@ class BookPageView$18 implements ShareMenuListener {
 	public void onPrisShareAt() {
 		forwardToPrisActivity(3,
 				this.selectedText, this.chapterName);
-		this.bookPageView.reportReadStat(3);
+		this.bookPageView.recordClickItem(3);
 	}
 
 	private void forwardToPrisActivity(int type, String textContent,
@@ -87,19 +87,19 @@ class BookPageView$18 implements ShareMenuListener {
 
 	@Override
 	public void onQzone() {
-		this.bookPageView.forwardShare(5, bookId, flag);
+		BookPageView.access$10500(this.bookPageView, 5, bookId, flag);
 	}
 
 	@Override
 	public void onWeChatText() {
-		this.bookPageView.showSubscribeDialog(8, this.selectedText, 0,
+		BookPageView.access$10400(this.bookPageView, 8, this.selectedText, 0,
 				this.chapterName);
-		this.bookPageView.reportReadStat(8);
+		this.bookPageView.recordClickItem(8);
 	}
 
 	@Override
 	public void onSms() {
-		this.bookPageView.forwardShare(1, bookId, flag);
+		BookPageView.access$10500(this.bookPageView, 1, bookId, flag);
 	}
 
 	@Override
@@ -107,7 +107,7 @@ class BookPageView$18 implements ShareMenuListener {
 		ShareHelper.shareText(this.bookPageView.context,
 				bookId,
 				bookId);
-		this.bookPageView.reportReadStat(24);
+		this.bookPageView.recordClickItem(24);
 	}
 
 	@Override
@@ -120,19 +120,19 @@ class BookPageView$18 implements ShareMenuListener {
 
 	@Override
 	public void onMore() {
-		this.bookPageView.forwardShare(7, bookId, flag);
+		BookPageView.access$10500(this.bookPageView, 7, bookId, flag);
 	}
 
 	@Override
 	public void onWeChatTimeline() {
-		this.bookPageView.showSubscribeDialog(16, this.selectedText, 0,
+		BookPageView.access$10400(this.bookPageView, 16, this.selectedText, 0,
 				this.chapterName);
-		this.bookPageView.reportReadStat(16);
+		this.bookPageView.recordClickItem(16);
 	}
 
 	@Override
 	public void onMessage() {
-		this.bookPageView.forwardShare(6, bookId, flag);
+		BookPageView.access$10500(this.bookPageView, 6, bookId, flag);
 	}
 
 	@Override
@@ -144,21 +144,21 @@ class BookPageView$18 implements ShareMenuListener {
 
 	@Override
 	public void onSinaWeibo() {
-		this.bookPageView.showSubscribeDialog(27, this.selectedText, 0,
+		BookPageView.access$10400(this.bookPageView, 27, this.selectedText, 0,
 				this.chapterName);
-		this.bookPageView.reportReadStat(27);
+		this.bookPageView.recordClickItem(27);
 	}
 
 	@Override
 	public void onSinaWeiboImage() {
-		bookPageView.showSubscribeDialog(28, selectedText, 1, chapterName);
-		bookPageView.reportReadStat(28);
+		BookPageView.access$10400(bookPageView, 28, selectedText, 1, chapterName);
+		bookPageView.recordClickItem(28);
 	}
 	
 	@Override
 	public void onImageWeChat() {
-		bookPageView.shareImageWeChat(bookId);
-		bookPageView.reportReadStat(20);
+		BookPageView.access$15500(bookPageView, bookId);
+		bookPageView.recordClickItem(20);
 	}
 	
 	@Override
@@ -166,12 +166,12 @@ class BookPageView$18 implements ShareMenuListener {
 		String title = bookPageView.context.getString(R.string.book_selected_text_share_to_yixincollection_text_format, 
 				selectedText, bookPageView.subscribe.getTitle());
 		YXMessageHelper.shareTextWithScene(PrisApp.getInstance().getYixinApi(), "title", title, 2);
-		bookPageView.reportReadStat(29);
+		bookPageView.recordClickItem(29);
 	}
 	
 	@Override
 	public void onYixinCollection() {
-		bookPageView.showSubscribeDialog(14, selectedText, 0, chapterName);
-		bookPageView.reportReadStat(14);
+		BookPageView.access$10400(bookPageView, 14, selectedText, 0, chapterName);
+		bookPageView.recordClickItem(14);
 	}
 }

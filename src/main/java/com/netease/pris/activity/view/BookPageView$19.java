@@ -47,19 +47,19 @@ class BookPageView$19 extends SocialResponseHandler {
 						return;
 				}
 				if (this.bookPageView.isProgressChanged()) {
-					if (!this.bookPageView.isPaused)
+					if (!this.bookPageView.paused)
 						this.bookPageView.showSkipProgressDialog();
 					else
 						this.bookPageView.needProgressDialog = true;
 				}
 			}
 		}
-		if ((requestId == this.bookPageView.tagBookmarkTaskId)
+		if ((requestId == this.bookPageView.tagMarkTaskId)
 				&& (((object == null) || (!(object instanceof BookLayout)))
 						&& ((object == null) || (!(object instanceof ProgressData))))) {
-			this.bookPageView.tagBookmarkTaskId = -1;
-			this.bookPageView.bookPageFactory.reloadTags();
-			this.bookPageView.bookPageFactory.reloadBookmarks();
+			this.bookPageView.tagMarkTaskId = -1;
+			this.bookPageView.pageFactory.reloadTags();
+			this.bookPageView.pageFactory.reloadBookmarks();
 			this.bookPageView.renderPage();
 			if (bookPageView.readActivity.isMenuShowing())
 				bookPageView.readActivity.updateMenuState(bookPageView.isLastPage());
@@ -75,8 +75,8 @@ class BookPageView$19 extends SocialResponseHandler {
 					.getBookTagAndBookMarkFromServer()) {
 			}
 		}
-		if (requestId == this.bookPageView.tagBookmarkTaskId)
-			this.bookPageView.tagBookmarkTaskId = -1;
+		if (requestId == this.bookPageView.tagMarkTaskId)
+			this.bookPageView.tagMarkTaskId = -1;
 	}
 
 	@Override
@@ -87,9 +87,9 @@ class BookPageView$19 extends SocialResponseHandler {
 		if(bookPageView.subscribe.getBookVip() != 2) {
 			if(bookPageView.subscribe.isBookCMRead()) {	
 				String priceSecond = String.format("", price / 100.0f); 
-				bookPageView.bookPageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
+				bookPageView.pageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
 			} else {
-				bookPageView.bookPageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
+				bookPageView.pageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
 			}			
 		}	
 		bookPageView.renderPage();
@@ -99,7 +99,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	public void onBookListFailed(final int requestId, final int code,
 			final String errorMessage) {
 		this.bookPageView.chapterDetailTaskId = -1;
-		this.bookPageView.bookPageFactory
+		this.bookPageView.pageFactory
 				.setChapterPrice(this.bookPageView.context
 						.getString(R.string.book_special_page_get_price_failed));
 		bookPageView.renderPage();
@@ -113,18 +113,18 @@ class BookPageView$19 extends SocialResponseHandler {
 
 		String detail = "";
 		for (int i = 0; i < chapterContent.size(); i++) {
-			if (bookPageView.bookPageFactory.getCurrentChapterId().equals(
+			if (bookPageView.pageFactory.getCurrentChapterId().equals(
 					chapterContent.get(i).getId())) {
 				detail = chapterContent.get(i).getDetail();
 			}
 		}
 
 		if (TextUtils.isEmpty(detail)) {
-			bookPageView.bookPageFactory
+			bookPageView.pageFactory
 					.setChapterDetail(bookPageView.context
 							.getString(R.string.book_special_page_get_chapter_detail_failed));
 		} else {
-			bookPageView.bookPageFactory.setChapterDetail(detail);
+			bookPageView.pageFactory.setChapterDetail(detail);
 		}
 		bookPageView.renderPage();
 	}
@@ -133,7 +133,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	public void onChapterFailed(final int requestId, final int code,
 			final String errorMessage) {
 		this.bookPageView.chapterListTaskId = -1;
-		bookPageView.bookPageFactory
+		bookPageView.pageFactory
 				.setChapterDetail(bookPageView.context
 						.getString(R.string.book_special_page_get_chapter_detail_failed));
 		bookPageView.renderPage();
@@ -150,28 +150,28 @@ class BookPageView$19 extends SocialResponseHandler {
 	
 	@Override
 	public void onStringB(int requestId, String stringB) {
-		if (this.bookPageView.socialTaskId == requestId) {
-			this.bookPageView.socialTaskId = -1;
+		if (this.bookPageView.shareTimeoutTaskId == requestId) {
+			this.bookPageView.shareTimeoutTaskId = -1;
 			if (TextUtils.isEmpty(stringB)) {
 				ToastUtils.showToast(bookPageView.context,
 						R.string.forward_create_image_failed);
-				bookPageView.isSubscribeTipShown = false;
-				bookPageView.subscribeDialog.dismiss();
+				bookPageView.tipShown = false;
+				bookPageView.speechTipDialog.dismiss();
 				return;
 			}
-			this.bookPageView.loadImage(stringB);
+			this.bookPageView.startImageShare(stringB);
 		}
 	}
 
 	@Override
 	public void onRewardFailed(int requestId, int code, String errorMessage) {
-		if (this.bookPageView.socialTaskId == requestId) {
-			this.bookPageView.socialTaskId = -1;
-			this.bookPageView.handler.removeCallbacks(bookPageView.socialDelayRunnable);
+		if (this.bookPageView.shareTimeoutTaskId == requestId) {
+			this.bookPageView.shareTimeoutTaskId = -1;
+			this.bookPageView.uiHandler.removeCallbacks(bookPageView.shareTimeoutRunnable);
 			ToastUtils.showToast(bookPageView.context,
 					R.string.forward_create_image_failed);
-			bookPageView.isSubscribeTipShown = false;
-			bookPageView.subscribeDialog.dismiss();
+			bookPageView.tipShown = false;
+			bookPageView.speechTipDialog.dismiss();
 		}
 	}
 }

@@ -12,13 +12,13 @@ class BookPageView$2 implements InitListener {
 
 	@Override
 	public void onInit(int code) {
-		this.bookPageView.speechReady = true;
+		this.bookPageView.speechEngineInit = true;
 		if (0 == code) {
 			this.bookPageView.applySpeechParams();
-			this.bookPageView.speakCurrent(true);
+			BookPageView.access$17500(this.bookPageView, true);
 		} else {
 			Logger.debug("BookPageView", "TTS init Error, code=" + code);
-			this.bookPageView.showSpeechError();
+			this.bookPageView.showDownloadVflyDialog();
 		}
 	}
 }

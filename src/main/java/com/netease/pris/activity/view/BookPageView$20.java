@@ -15,26 +15,26 @@ class BookPageView$20 implements MessageDialogListener {
 	@Override
 	public void onResult(int which, int code, boolean checked) {
 		if(which == DialogInterface.BUTTON_POSITIVE) {
-			if(bookPageView.changedProgress != null) {	
-				bookPageView.setPosition(bookPageView.changedProgress.text, 
-				bookPageView.changedProgress.startPage, bookPageView.changedProgress.endPage, 
-				bookPageView.changedProgress.pageIndex, false, false);
+			if(bookPageView.progressChange != null) {	
+				bookPageView.setChapterDetail(bookPageView.progressChange.chapterId, 
+				bookPageView.progressChange.paragraph, bookPageView.progressChange.element, 
+				bookPageView.progressChange.charOffset, false, false);
 			}
-			if (bookPageView.pendingChapter != null) {
-				BookLayout layout = bookPageView.bookPageFactory.findLayout(bookPageView.pendingChapter);
+			if (bookPageView.progressChangeAf != null) {
+				BookLayout layout = bookPageView.pageFactory.findLayout(bookPageView.progressChangeAf);
 				if (layout != null) {
-					bookPageView.setPosition(layout.text, layout.startPage,
+					bookPageView.setChapterDetail(layout.text, layout.startPage,
 							layout.endPage, layout.pageIndex, false, false);
 				} else {
 					if(!bookPageView.subscribe.isLocalBook() && !bookPageView.subscribe.isBookUpload()) {
-						bookPageView.requestChapterProgress(bookPageView.pendingChapter);
+						bookPageView.requestChapterProgress(bookPageView.progressChangeAf);
 					}
 				}
 			}	
 			
-			bookPageView.skipProgressDialog = null;
+			bookPageView.progressDialog = null;
 		} else if(which == DialogInterface.BUTTON_NEGATIVE) {	
-			bookPageView.skipProgressDialog = null;
+			bookPageView.progressDialog = null;
 		}
 	}
 }

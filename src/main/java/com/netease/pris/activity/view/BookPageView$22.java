@@ -17,7 +17,7 @@ class BookPageView$22 implements ImageCallback {
 	@Override
 	public void onBitmapLoaded(String url, Bitmap bitmap) {
 		StringBuilder url_sb = null;
-		Iterator iter = this.bookPageView.imageRequestIds.keySet().iterator();
+		Iterator iter = this.bookPageView.adBuilderToId.keySet().iterator();
 		while (iter.hasNext()) {
 			StringBuilder curId = (StringBuilder) iter.next();
 			if (!url.equals(curId.toString()))
@@ -26,14 +26,14 @@ class BookPageView$22 implements ImageCallback {
 			break;
 		}
 		if (url_sb != null) {
-			int position = bookPageView.imageRequestIds.remove(url_sb);
+			int position = bookPageView.adBuilderToId.remove(url_sb);
 			if (position > 0) {
-				AdItem ad = bookPageView.pendingAds.remove(position);
-				bookPageView.loadedAds.put(position, ad);
+				AdItem ad = bookPageView.adItemsById.remove(position);
+				bookPageView.adItemsShown.put(position, ad);
 				if (ad == null)
-					bookPageView.bookPageFactory.setAdImage(position, bitmap, "");
+					bookPageView.pageFactory.setAdImage(position, bitmap, "");
 				else
-					bookPageView.bookPageFactory.setAdImage(position, bitmap, ad.getSubTitle());
+					bookPageView.pageFactory.setAdImage(position, bitmap, ad.getSubTitle());
 			}
 		}
 	}
@@ -43,7 +43,7 @@ class BookPageView$22 implements ImageCallback {
 		boolean check;
 		Iterator localIterator;
 		check = false;
-		localIterator = bookPageView.imageRequestIds.keySet().iterator();
+		localIterator = bookPageView.adBuilderToId.keySet().iterator();
 		while (localIterator.hasNext()) {
 			if (url.equals(((StringBuilder) localIterator.next()).toString())) {
 				check = true;

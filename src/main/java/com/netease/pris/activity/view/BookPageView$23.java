@@ -16,7 +16,7 @@ class BookPageView$23 implements MessageDialogListener {
 		if (which == -1) {
 			if (bookPageView.subscribe != null)
 				EventTracker.trackEvent("", new String[]{});
-			bookPageView.initVflyNote();
+			bookPageView.recordVflyNote();
 		} else if (which == -2) {
 			if (bookPageView.subscribe != null)
 				EventTracker.trackEvent("", new String[]{});

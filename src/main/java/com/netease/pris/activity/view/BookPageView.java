@@ -43,12 +43,12 @@ import com.netease.config.PrefConfig;
 import com.netease.framework.PullDownHelper;
 import com.netease.framework.PullDownListener;
 import com.netease.framework.SkinResources;
-import com.netease.image.ImageListener;
+import com.netease.image.ImageCallback;
 import com.netease.image.ImageLoader;
 import com.netease.image.ImageUtil;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
-import com.netease.pris.TaskListener;
+import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.BaoyuePackageDetailActivity;
 import com.netease.pris.activity.BookRecommendActivity;
 import com.netease.pris.activity.BookRemarkActivity;
@@ -60,25 +60,24 @@ import com.netease.pris.activity.PRISActivityWBSetting;
 import com.netease.pris.activity.PRISForwardActivity;
 import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.activity.ReadBookFattenActivity;
-import com.netease.pris.activity.ReadBookListener;
+import com.netease.pris.activity.UrlCallback;
 import com.netease.pris.activity.WriteCommentActivity;
 import com.netease.pris.activity.dialog.AdDialog;
-import com.netease.pris.activity.dialog.CustomAlertDialog;
-import com.netease.pris.activity.dialog.ListSelectDialog;
+import com.netease.pris.activity.dialog.MessageDialog;
+import com.netease.pris.activity.dialog.ListDialog;
 import com.netease.pris.activity.dialog.LoadingDialog;
-import com.netease.pris.activity.view.pageturn.CoverAnimation;
-import com.netease.pris.activity.view.pageturn.CurlAnimation;
-import com.netease.pris.activity.view.pageturn.NoneAnimation;
+import com.netease.pris.activity.view.pageturn.CurlPageTurn;
+import com.netease.pris.activity.view.pageturn.NonePageTurn;
+import com.netease.pris.activity.view.pageturn.PageAnimation;
 import com.netease.pris.activity.view.pageturn.PageAnimationListener;
-import com.netease.pris.activity.view.pageturn.PageTurnAnimation;
-import com.netease.pris.activity.view.pageturn.ScrollAnimation;
-import com.netease.pris.activity.view.pageturn.SlideAnimation;
+import com.netease.pris.activity.view.pageturn.ScrollPageTurn;
+import com.netease.pris.activity.view.pageturn.ShadowPageTurn;
 import com.netease.pris.activity.view.pageturn.TurnResult;
 import com.netease.pris.advert.AdManager;
 import com.netease.pris.advert.AdReporter;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.apshare.APShareHelper;
-import com.netease.pris.apshare.APShareListener;
+import com.netease.pris.apshare.AlipayShareHelper;
+import com.netease.pris.apshare.ShareResultListener;
 import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ShareAccountType;
@@ -102,7 +101,7 @@ import com.netease.pris.db.BookDb;
 import com.netease.pris.db.LoginDb;
 import com.netease.pris.db.SubscribeDb;
 import com.netease.pris.net.ImageUrl;
-import com.netease.pris.offline.OfflineListener;
+import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.SearchUrl;
 import com.netease.pris.provider.ShareChannel;
 import com.netease.pris.social.SocialListener;
@@ -115,14 +114,14 @@ import com.netease.pris.util.NetworkUtil;
 import com.netease.pris.util.PathUtil;
 import com.netease.pris.util.ShareTextUtil;
 import com.netease.pris.util.SystemUtil;
-import com.netease.pris.weibo.WeiboShareHelper;
-import com.netease.pris.weibo.WeiboShareListener;
+import com.netease.pris.qqshare.QQShare;
+import com.netease.pris.qqshare.QQShareCallback;
 import com.netease.pris.wxapi.WXEntryActivity;
 import com.netease.pris.wxapi.WXShareHelper;
-import com.netease.pris.wxapi.WXShareListener;
+import com.netease.pris.wxapi.WXSendCallback;
 import com.netease.pris.yxapi.YXEntryActivity;
-import com.netease.pris.yxapi.YXShareHelper;
-import com.netease.pris.yxapi.YXShareListener;
+import com.netease.pris.yxapi.ShareCallback;
+import com.netease.pris.yxapi.YXMessageHelper;
 import com.netease.service.account.AccountManager;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.protocol.AutoSubscribeResult;
@@ -146,9 +145,9 @@ import org.apache.http.util.EncodingUtils;
 
 @SuppressLint("NewApi")
 public class BookPageView extends SurfaceView implements SurfaceHolder.Callback, View.OnTouchListener,
-        PullDownListener, SelectPopupListener, PageAnimationListener, SelectMenuListener {
+        PullDownListener, OnRemarkMenuClickListener, PageAnimationListener, SelectMenuListener {
     private static final String[] SPEED_VALUES = {"25", "35", "50", "65", "80"};
-    PageTurnAnimation pageAnimation;
+    PageAnimation pageAnimation;
     private PullDownHelper pullDownHelper;
     boolean selectionActive;
     private boolean selectionDragging;
@@ -161,8 +160,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     boolean touchToggleUp;
     boolean fromPurchase;
     RectF pageRect;
-    private TextMenuPopup menuPopup;
-    private SelectTextPopup selectPopup;
+    private RemarkPopupWindow menuPopup;
+    private RemarkPopupWindow selectPopup;
     Rect selectRect;
     Rect markRect;
     Rect noteRect;
@@ -170,7 +169,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     Dialog noteDialog;
     int shareTaskId;
     private PaintFlagsDrawFilter drawFilter;
-    CustomAlertDialog progressDialog;
+    MessageDialog progressDialog;
     ReadProgress progressChange;
     ReadPosition progressChangeAf;
     private Drawable pageAdDrawable;
@@ -182,7 +181,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     BookPageFactoryImpl pageFactory;
     private View progressView;
     private Dialog downloadDialog;
-    OnBookImageClickListener imageClickListener;
+    BookImageClickListener imageClickListener;
     private BookDisplayStyle displayStyle;
     ReadBookActivity readActivity;
     LinkedList<Integer> requestIds;
@@ -266,24 +265,24 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     int loadedTaskId = -1;
     private boolean hasLoadedOnce = false;
     final Handler uiHandler = new Handler();
-    OfflineListener offlineListener = new BookPageView$27(this);
-    ReadBookListener readBookListener = new BookPageView$28(this);
+    ProcessListener offlineListener = new BookPageView$27(this);
+    UrlCallback readBookListener = new BookPageView$28(this);
     int speakPosA = -1;
     int speakPosB = -1;
     boolean autoReadNext = true;
     private SynthesizerListener speechListener = new BookPageView$5(this);
-    TaskListener syncListener = new BookPageView$6(this);
+    ResultHandler syncListener = new BookPageView$6(this);
     private GestureDetector.SimpleOnGestureListener gestureListener = new BookPageView$11(this);
     boolean tipShown = false;
-    WXShareListener weixinListener = new BookPageView$14(this);
-    APShareListener apShareListener = new BookPageView$15(this);
-    YXShareListener yxListener = new BookPageView$16(this);
-    private WeiboShareListener shareListener = new BookPageView$17(this);
+    WXSendCallback weixinListener = new BookPageView$14(this);
+    ShareResultListener apShareListener = new BookPageView$15(this);
+    ShareCallback yxListener = new BookPageView$16(this);
+    private QQShareCallback shareListener = new BookPageView$17(this);
     SocialListener socialListener = new BookPageView$19(this);
     HashMap<Integer, AdItem> adItemsById = new HashMap<>();
     HashMap<StringBuilder, Integer> adBuilderToId = new HashMap<>();
     HashMap<Integer, AdItem> adItemsShown = new HashMap<>();
-    ImageListener imageLoadListener = new BookPageView$22(this);
+    ImageCallback imageLoadListener = new BookPageView$22(this);
     Runnable pendingRunnable = new BookPageView$24(this);
     Runnable shareTimeoutRunnable = new BookPageView$25(this);
     Context context;
@@ -421,37 +420,37 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         bookReady = false;
         bookLoading = false;
         requestIds = new LinkedList<>();
-        PrisTaskManager.getInstance().addTaskListener(syncListener);
-        PrisTaskManager.getInstance().addOfflineListener(offlineListener);
+        PrisTaskManager.getInstance().addListener(syncListener);
+        PrisTaskManager.getInstance().addOfflineCallback(offlineListener);
         SocialManager.getInstance().addListener(socialListener);
-        WXEntryActivity.addListener(weixinListener);
+        WXEntryActivity.registerCallback(weixinListener);
         YXEntryActivity.addListener(yxListener);
         ShareEntryActivity.addListener(apShareListener);
         switch (PRISActivityBookSetting.getPageAnimation(context)) {
             case 0:
                 if (pageAnimationType != 0 || pageAnimation == null) {
-                    pageAnimation = new SlideAnimation(context, viewWidth, viewHeight);
+                    pageAnimation = new NonePageTurn(context, viewWidth, viewHeight);
                     pageAnimation.setListener(this);
                 }
                 pageAnimationType = 0;
                 break;
             case 1:
                 if (pageAnimationType != 2 || pageAnimation == null) {
-                    pageAnimation = new CoverAnimation(context, viewWidth, viewHeight);
+                    pageAnimation = new ScrollPageTurn(context, viewWidth, viewHeight);
                     pageAnimation.setListener(this);
                 }
                 pageAnimationType = 2;
                 break;
             case 2:
                 if (pageAnimationType != 3 || pageAnimation == null) {
-                    pageAnimation = new ScrollAnimation(context, viewWidth, viewHeight);
+                    pageAnimation = new ShadowPageTurn(context, viewWidth, viewHeight);
                     pageAnimation.setListener(this);
                 }
                 pageAnimationType = 3;
                 break;
             case 3:
                 if (pageAnimationType != 1 || pageAnimation == null) {
-                    pageAnimation = new CurlAnimation(context, viewWidth, viewHeight);
+                    pageAnimation = new CurlPageTurn(context, viewWidth, viewHeight);
                     pageAnimation.setListener(this);
                 }
                 pageAnimationType = 1;
@@ -488,13 +487,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setPageAnimation(int animationType) {
         if (pageAnimation != null) {
-            pageAnimation.abort();
+            pageAnimation.stopAnimation();
             pageAnimation.setListener((PageAnimationListener) null);
         }
         pageAnimation = null;
         switch (animationType) {
             case 0:
-                pageAnimation = new SlideAnimation(context, viewWidth, viewHeight);
+                pageAnimation = new NonePageTurn(context, viewWidth, viewHeight);
                 pageAnimation.setListener(this);
                 if (pageAnimationType == 1) {
                     setViewSize(getWidth(), getHeight());
@@ -502,7 +501,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 pageAnimationType = 0;
                 break;
             case 2:
-                pageAnimation = new ScrollAnimation(context, viewWidth, viewHeight);
+                pageAnimation = new ShadowPageTurn(context, viewWidth, viewHeight);
                 pageAnimation.setListener(this);
                 if (pageAnimationType == 1) {
                     setViewSize(getWidth(), getHeight());
@@ -510,7 +509,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 pageAnimationType = 3;
                 break;
             case 3:
-                pageAnimation = new CurlAnimation(context, viewWidth, viewHeight);
+                pageAnimation = new CurlPageTurn(context, viewWidth, viewHeight);
                 pageAnimation.setListener(this);
                 pageAnimation.setSize(viewWidth, viewHeight);
                 pageAnimation.setBackColor(pageColor);
@@ -530,7 +529,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    public void setOnClickBookImageListener(OnBookImageClickListener listener) {
+    public void setOnClickBookImageListener(BookImageClickListener listener) {
         imageClickListener = listener;
     }
 
@@ -550,7 +549,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             pageFactory.setPageSize(viewWidth, viewHeight);
             applyFontSize(PRISActivityBookSetting.getFontSize(context));
             pageRect.set(viewWidth / 4, viewHeight / 5, viewWidth * 3 / 4, viewHeight * 4 / 5);
-            pageAnimation.abort();
+            pageAnimation.stopAnimation();
             pageAnimation.setSize(width, height);
             pullDownHelper.setWidth(width);
             recycleBitmaps();
@@ -596,8 +595,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
             recycleBitmaps();
-            if (!(pageAnimation instanceof NoneAnimation)) {
-                pageAnimation = new NoneAnimation(context, viewWidth, viewHeight);
+            if (!(pageAnimation instanceof NonePageTurn)) {
+                pageAnimation = new NonePageTurn(context, viewWidth, viewHeight);
                 pageAnimation.setListener(this);
             }
             return result;
@@ -626,7 +625,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         readActivity.setSubscribe(subscribe);
         if (BookSession.getInstance().isServerBook()) {
         }
-        pageAnimation.abort();
+        pageAnimation.stopAnimation();
         pageFactory.reset();
         saveProgress();
         if (Build.VERSION.SDK_INT >= 11) {
@@ -683,14 +682,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void closeBook() {
         closeSpeech(true);
-        pageAnimation.abort();
+        pageAnimation.stopAnimation();
         pageFactory.release();
         cancelTagTaskIfAny();
         recycleBitmaps();
-        PrisTaskManager.getInstance().removeTaskListener(syncListener);
-        PrisTaskManager.getInstance().removeOfflineListener(offlineListener);
+        PrisTaskManager.getInstance().removeListener(syncListener);
+        PrisTaskManager.getInstance().removeOfflineCallback(offlineListener);
         SocialManager.getInstance().removeListener(socialListener);
-        WXEntryActivity.removeListener(weixinListener);
+        WXEntryActivity.unregisterCallback(weixinListener);
         YXEntryActivity.removeListener(yxListener);
         ShareEntryActivity.removeListener(apShareListener);
     }
@@ -1192,7 +1191,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final void showOpenFailDialog() {
         try {
-            Dialog dlg = CustomAlertDialog.createDialog(context, -1, R.string.main_shortcut_title,
+            Dialog dlg = MessageDialog.createWithCallback(context, -1, R.string.main_shortcut_title,
                     R.string.book_open_fail, -1, -1,
                     R.string.common_positive_btn_text, new BookPageView$1(this));
             dlg.setCancelable(false);
@@ -1204,7 +1203,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void showDownloadVflyDialog() {
         try {
-            CustomAlertDialog.createDialog(context, -1, R.string.whether_download_vfly_note_title,
+            MessageDialog.createWithCallback(context, -1, R.string.whether_download_vfly_note_title,
                     NetworkUtil.isWifi(context) ? R.string.download_vfly_note_message_wifi
                     : R.string.download_vfly_note_message, -1,
                     R.string.download_vfly_note_positive,
@@ -1216,7 +1215,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void showUpgradeVflyDialog() {
         try {
-            CustomAlertDialog.createDialog(context, -1, R.string.whether_download_vfly_note_title,
+            MessageDialog.createWithCallback(context, -1, R.string.whether_download_vfly_note_title,
                     R.string.download_vfly_note_message_upgrade, -1,
                     R.string.download_vfly_note_positive_upgrade,
                     R.string.download_vfly_note_negative, new BookPageView$23(this)).show();
@@ -1310,12 +1309,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void pauseAnimation() {
-        pageAnimation.turnPrevious();
+        pageAnimation.turnPrevPage();
     }
 
     public void beginPageTurn() {
         turnInProgress = true;
-        pageAnimation.turnNext();
+        pageAnimation.turnNextPage();
     }
 
     public void nextPage() {
@@ -1367,10 +1366,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public boolean onPrepareTurn() {
+    public boolean prepareTurn() {
         Bitmap cancelBitmap = null;
         Bitmap targetBitmap;
-        if (pageAnimation.getDirection() == 1) {
+        if (pageAnimation.getTurnDirection() == 1) {
             if (pageFactory.isFirstPage()) {
                 return false;
             }
@@ -1392,7 +1391,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 targetBitmap = null;
             }
         }
-        pageAnimation.setPageBitmaps(targetBitmap, curPageBitmap, cancelBitmap);
+        pageAnimation.setBitmaps(targetBitmap, curPageBitmap, cancelBitmap);
         if (BookSession.getInstance().hasChapterEndAd() && readActivity.isChapterAdShowing()) {
             readActivity.hideChapterAd();
         }
@@ -1400,13 +1399,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onDrawTurn() {
+    public void invalidatePage() {
         if (surfaceHolder != null) {
             Canvas canvas = surfaceHolder.lockCanvas();
             if (canvas != null) {
                 try {
                     canvas.setDrawFilter(drawFilter);
-                    pageAnimation.draw(canvas);
+                    pageAnimation.drawPage(canvas);
                 } catch (Exception e) {
                     Logger.error("BookPageView", "onTurnPageDoing error = " + e.getMessage());
                 } finally {
@@ -1535,7 +1534,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         event.setLocation(viewWidth - 1, event.getY());
                     }
                     if (event.getAction() == 0) {
-                        pageAnimation.abort();
+                        pageAnimation.stopAnimation();
                         readActivity.onPageTouched();
                         if (readActivity.isMenuShowing()) {
                             readActivity.hideMenu();
@@ -1576,10 +1575,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                     boolean scrolled = pageFactory.scrollSelection(hit.forward);
                                     if (hit.forward) {
                                         pageFactory.setNextEdgeActive(false);
-                                        pageAnimation.turnNext();
+                                        pageAnimation.turnNextPage();
                                     } else {
                                         pageFactory.setPrevEdgeActive(false);
-                                        pageAnimation.turnPrevious();
+                                        pageAnimation.turnPrevPage();
                                     }
                                     pageFactory.updateSelection(event.getX(), event.getY());
                                     if (scrolled && pageFactory.getSelectionMode() == 2
@@ -1644,7 +1643,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             if (event.getAction() == 0) {
                                 touchDownX = event.getX();
                                 touchDownY = event.getY();
-                                pageAnimation.onTouch(event);
+                                pageAnimation.onTouchEvent(event);
                                 if (!isSpeechMode()) {
                                     pullDownHelper.onTouch(event);
                                 }
@@ -1657,26 +1656,26 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 if (touchFirstMove && !isVerticalDrag && diffY > 0.0F && Math.abs(diffX) < Math.abs(diffY)
                                         && Math.abs(diffY) > touchSlop) {
                                     if (isSpeechMode()) {
-                                        pageAnimation.onTouch(event);
+                                        pageAnimation.onTouchEvent(event);
                                     } else {
                                         isVerticalDrag = true;
                                         pullDownHelper.onTouch(event);
                                     }
                                 } else if (isVerticalDrag) {
                                     if (isSpeechMode()) {
-                                        pageAnimation.onTouch(event);
+                                        pageAnimation.onTouchEvent(event);
                                     } else {
                                         pullDownHelper.onTouch(event);
                                     }
                                 } else {
-                                    pageAnimation.onTouch(event);
+                                    pageAnimation.onTouchEvent(event);
                                 }
                                 touchFirstMove = false;
                             } else if (event.getAction() == 1) {
                                 if (isVerticalDrag) {
                                     pullDownHelper.onTouch(event);
                                 } else {
-                                    pageAnimation.onTouch(event);
+                                    pageAnimation.onTouchEvent(event);
                                 }
                                 touchFirstMove = true;
                             }
@@ -1690,7 +1689,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         return handled;
     }
 
-    private void setProgressBar(int progress) {
+    void setProgressBar(int progress) {
         if (downloadDialog != null && downloadDialog.isShowing() && progressView != null) {
             ProgressBar progressBar = (ProgressBar) progressView.findViewById(R.id.download_process_bar);
             if (progress > 0) {
@@ -1963,13 +1962,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         StatEvents.buyLogined();
                     }
-                    BrowserActivity.openBuy(context, false, subscribe, buyPage, refer, readBookListener, true, 109);
+                    BrowserActivity.startWithSubscribeForResult(context, false, subscribe, buyPage, refer, readBookListener, true, 109);
                 } else {
                     setSpeechInfo(buyPage.chapterId, buyPage);
                     StatEvents.buyPending();
                 }
             } else {
-                BrowserActivity.openBuy(context, true, subscribe, buyPage, 5, readBookListener, true, 109);
+                BrowserActivity.startWithSubscribeForResult(context, true, subscribe, buyPage, 5, readBookListener, true, 109);
                 StatEvents.buyAnonymous();
             }
         }
@@ -2346,7 +2345,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     @Override
-    public void onSelectPopupItemClick(int id) {
+    public void onMenuItemClick(int id) {
         boolean canShare = true;
         switch (id) {
             case 8:
@@ -2553,7 +2552,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
                     String filePath = saveBitmapToFile(pageFactory.getPageBitmap());
                     if (filePath != null) {
-                        ListSelectDialog.show(context, R.string.menu_correction,
+                        ListDialog.showWithHighlight(context, R.string.menu_correction,
                                 R.array.book_correction_selections, false,
                                 new BookPageView$7(this, filePath));
                     }
@@ -2573,7 +2572,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 } else {
                     String filePath = saveBitmapToFile(pageFactory.getPageBitmap());
                     if (filePath != null) {
-                        ListSelectDialog.show(context, R.string.menu_vulgar,
+                        ListDialog.showWithHighlight(context, R.string.menu_vulgar,
                                 R.array.book_vulgar_selections, false, new BookPageView$8(this, filePath));
                     }
                 }
@@ -2712,12 +2711,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     ? (float) (selectRect.bottom + DensityUtil.dip2px(this.context, 25.0F))
                     : (selectRect.top + selectRect.bottom) / 2;
         }
-        selectPopup = new SelectTextPopup(this.context);
-        selectPopup.setEditable(false);
+        selectPopup = new RemarkPopupWindow(this.context);
+        selectPopup.setFocusable(false);
         selectPopup.setListener(this);
         int[] locInWnd = new int[2];
         getLocationInWindow(locInWnd);
-        selectPopup.showAt(this, (int) x + locInWnd[0], locInWnd[1] + (int) y, 0, canShare);
+        selectPopup.show(this, (int) x + locInWnd[0], locInWnd[1] + (int) y, 0, canShare);
     }
 
     final void showNoteDialog() {
@@ -2980,21 +2979,21 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         switch (platform) {
             case 0:
                 try {
-                    return WXShareHelper.share(PrisApp.getInstance().getWXApi(), text, imagePath, null, thumb, timeline);
+                    return WXShareHelper.shareImage(PrisApp.getInstance().getWxApi(), text, imagePath, null, thumb, timeline);
                 } catch (Exception e) {
                     error = e;
                     break;
                 }
             case 1:
                 try {
-                    return YXShareHelper.share(PrisApp.getInstance().getYXApi(), text, imagePath, null, thumb, scene);
+                    return YXMessageHelper.shareImage(PrisApp.getInstance().getYixinApi(), text, imagePath, null, thumb, scene);
                 } catch (Exception e) {
                     error = e;
                     break;
                 }
             case 2:
                 try {
-                    WeiboShareHelper.share(readActivity, text, imagePath, timeline, shareListener);
+                    QQShare.shareImageWithCallback(readActivity, text, imagePath, timeline, shareListener);
                     return null;
                 } catch (Exception e) {
                     error = e;
@@ -3002,7 +3001,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             case 4:
                 try {
-                    return APShareHelper.share(PrisApp.getInstance().getAPApi(), text, imagePath, null, thumb, timeline);
+                    return AlipayShareHelper.shareImage(PrisApp.getInstance().getAlipayApi(), text, imagePath, null, thumb, timeline);
                 } catch (Exception e) {
                     error = e;
                     break;
@@ -3107,7 +3106,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void startImageShare(String imageUrl) {
         StringBuilder taskId = new StringBuilder();
         if (shareTimeoutTaskId == -1) {
-            imageShareTaskId = ImageLoader.getInstance().load(taskId, 0, imageUrl, new BookPageView$13(this), 4, 0);
+            imageShareTaskId = ImageLoader.getInstance().loadImage(taskId, 0, imageUrl, new BookPageView$13(this), 4, 0);
         }
     }
 
@@ -3232,7 +3231,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final void showProgressDialog() {
         if (progressDialog == null || !progressDialog.isShowing()) {
-            progressDialog = CustomAlertDialog.createAlert(context, -1, R.string.main_shortcut_title,
+            progressDialog = MessageDialog.createWithTitle(context, -1, R.string.main_shortcut_title,
                     buildProgressMessage(), -1,
                     R.string.book_progress_skip_immediately,
                     R.string.book_progress_cancel, new BookPageView$20(this));
@@ -3652,7 +3651,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     StringBuilder loadId = new StringBuilder();
                     adItemsById.put(adType, item);
                     adBuilderToId.put(loadId, adType);
-                    ImageLoader.getInstance().loadSized(loadId, 2, url, imageLoadListener, -1, -1, 2);
+                    ImageLoader.getInstance().loadImageWithSize(loadId, 2, url, imageLoadListener, -1, -1, 2);
                 }
                 result = true;
             } else {

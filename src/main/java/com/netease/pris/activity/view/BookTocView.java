@@ -635,10 +635,10 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
         BitmapDrawable background = (BitmapDrawable) d;
         background.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
         mainLayout.setBackgroundDrawable(background);
-        mainLayout.setLeftDirectionListener(new FlingRelativeLayout.DirectionListener() {
+        mainLayout.setLeftDirectionListener(new FinishListener() {
 
             @Override
-            public void onLeftDirectionListener() {
+            public void onFinish() {
                 close(true);
             }
 

@@ -43,9 +43,9 @@ import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.activity.dialog.TocDialog;
 import com.netease.pris.activity.view.pageturn.PageAnimation;
 import com.netease.pris.activity.view.pageturn.PageAnimationListener;
-import com.netease.pris.activity.view.pageturn.PageTurnState;
+import com.netease.pris.activity.view.pageturn.TurnResult;
 import com.netease.pris.activity.view.pageturn.ScrollPageTurn;
-import com.netease.pris.activity.view.pageturn.StaticPageTurn;
+import com.netease.pris.activity.view.pageturn.NonePageTurn;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.PRISBaoYue;
 import com.netease.pris.atom.data.Subscribe;
@@ -339,9 +339,9 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                     curCanvas.setDrawFilter(drawFilter);
                     nextCanvas = new Canvas(nextPageBitmap);
                     nextCanvas.setDrawFilter(drawFilter);
-                    // Once both buffers exist again, a StaticPageTurn chosen earlier is swapped
+                    // Once both buffers exist again, a NonePageTurn chosen earlier is swapped
                     // back for the scrolling animation.
-                    if (pageRenderer instanceof StaticPageTurn) {
+                    if (pageRenderer instanceof NonePageTurn) {
                         pageRenderer = new ScrollPageTurn(context, viewWidth, viewHeight);
                         pageRenderer.setListener(this);
                     }
@@ -350,11 +350,11 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             }
             
             // Both buffers could not be made. Any half-made pair is freed and the view falls back
-            // to StaticPageTurn, which is built without the two page bitmaps. The method then
+            // to NonePageTurn, which is built without the two page bitmaps. The method then
             // returns false.
             recycleBitmaps();
-            if (!(pageRenderer instanceof StaticPageTurn)) {
-                pageRenderer = new StaticPageTurn(context, viewWidth, viewHeight);
+            if (!(pageRenderer instanceof NonePageTurn)) {
+                pageRenderer = new NonePageTurn(context, viewWidth, viewHeight);
                 pageRenderer.setListener(this);
             }
         }
@@ -509,11 +509,11 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public void pauseTurn() {
-        pageRenderer.pauseTurn();
+        pageRenderer.turnPrevPage();
     }
 
     public void resumeTurn() {
-        pageRenderer.resumeTurn();
+        pageRenderer.turnNextPage();
     }
 
     public boolean isOfflineOrLoaded() {
@@ -613,10 +613,10 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     }
     
     /* (non-Javadoc)
-     * @see com.netease.pris.activity.view.pageturn.PageAnimationListener#prepareTurnPage()
+     * @see com.netease.pris.activity.view.pageturn.PageAnimationListener#prepareTurn()
      */
     @Override
-    public boolean prepareTurnPage() {
+    public boolean prepareTurn() {
         // These locals shadow the field of the same name. The field this.nextPageBitmap is the
         // shared buffer drawn through nextCanvas.
         Bitmap prePageBitmap = null, nextPageBitmap = null;
@@ -641,15 +641,15 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 nextPageBitmap = this.nextPageBitmap;
             }
         }
-        pageRenderer.prepareFrames(prePageBitmap, curPageBitmap, nextPageBitmap);
+        pageRenderer.setBitmaps(prePageBitmap, curPageBitmap, nextPageBitmap);
         return true;
     }
     
     /* (non-Javadoc)
-     * @see com.netease.pris.activity.view.pageturn.PageAnimationListener#onTurnPageDoing()
+     * @see com.netease.pris.activity.view.pageturn.PageAnimationListener#invalidatePage()
      */
     @Override
-    public void onTurnPageDoing() {
+    public void invalidatePage() {
         if (surfaceHolder == null) {
             return;
         }
@@ -670,18 +670,18 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     }
     
     /* (non-Javadoc)
-     * @see com.netease.pris.activity.view.pageturn.PageAnimationListener#onTurnResult(int, com.netease.pris.activity.view.pageturn.PageTurnState)
+     * @see com.netease.pris.activity.view.pageturn.PageAnimationListener#onTurnFinished(int, com.netease.pris.activity.view.pageturn.TurnResult)
      */
     @Override
-    public void onTurnResult(int direction, PageTurnState turnState) {
-        if (turnState == PageTurnState.TURNSUCCESS) {
+    public void onTurnFinished(int direction, TurnResult turnState) {
+        if (turnState == TurnResult.TURNSUCCESS) {
             if (direction == 1) {
                 bookManager.turnToPreviousPage();
             } else if (direction == 2) {
                 bookManager.turnToNextPage();
             }
             refreshToc();
-        } else if (turnState == PageTurnState.TURNOVER) {
+        } else if (turnState == TurnResult.TURNOVER) {
             if (direction == 1) {
                 ToastUtils.showToast(
                         context, 

@@ -9,9 +9,9 @@ class DropGoldItem
     public int x;
     public int y;
     
-    final DropGoldsView view;
+    final AnimationOverlayView view;
     
-    public DropGoldItem(DropGoldsView dropGoldsView, Bitmap goldBitmap, int x2, int y2)
+    public DropGoldItem(AnimationOverlayView dropGoldsView, Bitmap goldBitmap, int x2, int y2)
     {
         this.view = dropGoldsView;
         this.bitmap = goldBitmap;

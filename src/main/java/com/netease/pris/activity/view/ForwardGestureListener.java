@@ -16,7 +16,7 @@ class ForwardGestureListener extends SimpleOnGestureListener{
         // flings are consumed without action.
         if (e1.getX() - e2.getX() > 0 && Math.abs(velocityX) > 200) {
             if (layout.forwardListener != null) {
-                layout.forwardListener.onFlipForward();
+                layout.forwardListener.onAction();
             }
         }
         return true;

@@ -110,7 +110,7 @@ public class HomeBookRefreshableListView extends ListView implements
 	}
 
 	public void setOnHeaderViewChangedListener(RefreshListener listener) {
-		headView.onHeaderViewChangedListener = listener;
+		headView.listener = listener;
 	}
 
 	private void stopRefresh(boolean fromUser) {
@@ -280,7 +280,7 @@ public class HomeBookRefreshableListView extends ListView implements
 	}
 
 	@Override
-	public void onHeadUpdated() {
+	public void onRefreshStarted() {
 	}
 
 }

@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.netease.filecache.CacheEntry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.task.TaskCallback;
 import com.netease.framework.task.TaskManager;
 import com.netease.net.cache.CacheManager;

@@ -1,6 +1,6 @@
 package com.netease.pris.activity.view;
 
-import a.a.a.c;
+import de.greenrobot.event.EventBus;
 
 import com.netease.pris.activity.view.model.Banner;
 
@@ -19,7 +19,7 @@ class ImagePositionRequestRunnable implements Runnable
         {
             client.contentItem.webView.loadUrl("javascript:pris.getImagePosition(-1)");
         }
-        c.a().d(new Banner());
+        EventBus.getDefault().post(new Banner());
     }
 
 }

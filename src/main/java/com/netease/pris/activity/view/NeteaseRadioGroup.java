@@ -9,10 +9,10 @@ import java.util.ArrayList;
 
 /**
  * Single-choice group built from its NeteaseRadioButton children. It reports selections through
- * OnRadioCheckedChangeListener.
+ * RadioGroupListener.
  */
 public class NeteaseRadioGroup extends LinearLayout implements View.OnClickListener{
-    private OnRadioCheckedChangeListener checkedChangeListener;
+    private RadioGroupListener checkedChangeListener;
     
     private ArrayList<NeteaseRadioButton>   radioButtons = new ArrayList<NeteaseRadioButton>();
 
@@ -25,7 +25,7 @@ public class NeteaseRadioGroup extends LinearLayout implements View.OnClickListe
     }
    
     public void setOnCheckedChangeListener(
-            OnRadioCheckedChangeListener listener) {
+            RadioGroupListener listener) {
         checkedChangeListener = listener;
     }
     

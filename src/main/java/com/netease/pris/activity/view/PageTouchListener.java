@@ -60,7 +60,7 @@ class PageTouchListener implements android.view.View.OnTouchListener
                         flag1 = false;
                     s = pageView.bookPageFactory.getBookId();
                     s1 = pageView.bookPageFactory.getBookName();
-                    BookRemarkActivity.launch(pageView.readActivity, s, s1, flag1, 106);                    
+                    BookRemarkActivity.startForResult(pageView.readActivity, s, s1, flag1, 106);                    
                     return flag;
                 }
         }

@@ -55,7 +55,7 @@ public class PullToRefreshHeader extends FrameLayout implements PtrUIHandler {
 	 * @param ptrFrameLayout Ptr控件
 	 */
 	public void setPtrFrameLayout(PtrFrameLayout ptrFrameLayout) {
-		// Runs when the frame reports that the refresh has completed. hook.c() is only reached
+		// Runs when the frame reports that the refresh has completed. hook.resume() is only reached
 		// after resetAnimation ends.
 		final PtrUIHandlerHook hook = new PtrUIHandlerHook() {
 			@Override
@@ -70,7 +70,7 @@ public class PullToRefreshHeader extends FrameLayout implements PtrUIHandler {
 
 			@Override
 			public void onAnimationEnd(Animation animation) {
-				hook.c();
+				hook.resume();
 			}
 
 			@Override
@@ -94,7 +94,7 @@ public class PullToRefreshHeader extends FrameLayout implements PtrUIHandler {
 
 			// Capped at 1 so that pulling past the threshold still shows a full 360. For example,
 			// 0.5 gives 180.
-			final float currentPercent = Math.min(1f, ptrIndicator.w());
+			final float currentPercent = Math.min(1f, ptrIndicator.getCurrentPercent());
 			float rotate = (-0.25f + 0.4f * currentPercent + 2.0f * currentPercent) * 0.5f;
 
 			if (progressImage.getVisibility() == VISIBLE)
@@ -104,20 +104,20 @@ public class PullToRefreshHeader extends FrameLayout implements PtrUIHandler {
 	}
 
 	@Override
-	public void a(PtrFrameLayout frame) {}
+	public void onUIReset(PtrFrameLayout frame) {}
 
 	@Override
-	public void b(PtrFrameLayout frame) {}
+	public void onUIRefreshPrepare(PtrFrameLayout frame) {}
 
 	@Override
-	public void c(PtrFrameLayout frame) {
+	public void onUIRefreshBegin(PtrFrameLayout frame) {
 		// Swaps the pull image for the progress bar; d() does the same.
 		progressBar.setVisibility(VISIBLE);
 		progressImage.setVisibility(INVISIBLE);
 	}
 
 	@Override
-	public void d(PtrFrameLayout frame) {
+	public void onUIRefreshComplete(PtrFrameLayout frame) {
 		progressBar.setVisibility(VISIBLE);
 		progressImage.setVisibility(INVISIBLE);
 	}

@@ -62,6 +62,8 @@ import com.netease.pris.mall.view.InfoSubCell;
 import com.netease.pris.mall.view.SearchBookTopicItem;
 import com.netease.pris.mall.view.SubscribeActionListener;
 import com.netease.pris.mall.view.activity.MallCommonListActivity;
+import com.netease.framework.ui.widget.OnTabSelectedListener;
+import com.netease.pris.mall.view.adapter.AdapterListener;
 import com.netease.pris.mall.view.adapter.SearchSuggestAdapter;
 import com.netease.pris.mall.view.adapter2.BookstoreListAdapter;
 import com.netease.pris.mall.view.adapter2.MallAddListView;
@@ -385,9 +387,9 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
         navLayout = (SimpleRadioGroup) findViewById(R.id.nav_layout);
 
-        navLayout.setOnCheckedChangeListener(new SimpleRadioGroup.OnCheckedChangeListener() {
+        navLayout.setOnCheckedChangeListener(new OnTabSelectedListener() {
             @Override
-            public void onCheckedChange(SimpleRadioGroup group, int index) {
+            public void onTabSelected(int index) {
                 switch (index) {
                     case -1:
                         hideAllFilters();
@@ -596,10 +598,22 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                 return false;
             }
         });
-        hintAdapter.setListener(new SearchSuggestAdapter.OnSearchDataChangedListener() {
+        hintAdapter.setListener(new AdapterListener() {
 
             @Override
-            public void onDataChanged() {
+            public void onWordClicked(String word) {
+                hintAdapter.setSkipNextFilter(true);
+                searchEditText.setText(word);
+                searchEditText.setSelection(word.length());
+            }
+
+            @Override
+            public void onWordsCleared() {
+                onWordsChanged();
+            }
+
+            @Override
+            public void onWordsChanged() {
                 handler.post(new Runnable() {
                     @Override
                     public void run() {

@@ -90,7 +90,7 @@ class TocSortTask extends AsyncTask
                     if(bookkeyinfo != null)
                     {
                         chapterinfo.endWord = bookkeyinfo.endWord;
-                        chapterinfo.flags = bookkeyinfo.flags;
+                        chapterinfo.flags = bookkeyinfo.downloadPrecentage;
                     }
                 }
                 // Scrolls to three rows above the matching chapter so it is not at the top, e.g. j

@@ -306,42 +306,42 @@ public class BookAtom extends AtomElement {
 	 * Price-like getters return 0 when the tag is absent.
 	 */
 	public final int getPrice() {
-		return this.price != null ? this.price.getInt(0) : 0;
+		return this.price != null ? this.price.getIntValue(0) : 0;
 	}
 
 	public final int getNPrice() {
-		return this.nPrice != null ? this.nPrice.getInt(0) : 0;
+		return this.nPrice != null ? this.nPrice.getIntValue(0) : 0;
 	}
 
 	public final int getWPrice() {
-		return this.wPrice != null ? this.wPrice.getInt(0) : 0;
+		return this.wPrice != null ? this.wPrice.getIntValue(0) : 0;
 	}
 
 	public final int getNwPrice() {
-		return this.nwPrice != null ? this.nwPrice.getInt(0) : 0;
+		return this.nwPrice != null ? this.nwPrice.getIntValue(0) : 0;
 	}
 
 	/**
 	 * Unlike the other flags, vip defaults to 2 when absent.
 	 */
 	public final int getVip() {
-		return this.vip != null ? this.vip.getInt(2) : 2;
+		return this.vip != null ? this.vip.getIntValue(2) : 2;
 	}
 
 	public final int getOpenNews() {
-		return this.openNews != null ? this.openNews.getInt(0) : 0;
+		return this.openNews != null ? this.openNews.getIntValue(0) : 0;
 	}
 
 	public final int getAutoSubscribed() {
-	    return this.autoSubscribed != null ? this.autoSubscribed.getInt(0) : 0;
+	    return this.autoSubscribed != null ? this.autoSubscribed.getIntValue(0) : 0;
 	}
 
 	public final int getAutoFollow() {
-	    return this.autoFollow != null ? this.autoFollow.getInt(0) : 0;
+	    return this.autoFollow != null ? this.autoFollow.getIntValue(0) : 0;
 	}
 
 	public final int getOpenComment() {
-	    return this.openComment != null ? this.openComment.getInt(0) : 0;
+	    return this.openComment != null ? this.openComment.getIntValue(0) : 0;
 	}
 
 	/**
@@ -352,15 +352,15 @@ public class BookAtom extends AtomElement {
     }
 
 	public final int getPayment() {
-		return this.payment != null ? this.payment.getInt(0) : 0;
+		return this.payment != null ? this.payment.getIntValue(0) : 0;
 	}
 
 	public final int getIntegrity() {
-		return this.integrity != null ? this.integrity.getInt(0) : 0;
+		return this.integrity != null ? this.integrity.getIntValue(0) : 0;
 	}
 
 	public final int getRecommend() {
-		return this.recommend != null ? this.recommend.getInt(0) : 0;
+		return this.recommend != null ? this.recommend.getIntValue(0) : 0;
 	}
 
 	public final String getPayDesc() {
@@ -376,7 +376,7 @@ public class BookAtom extends AtomElement {
 	}
 
 	public final int getCategoryBy() {
-		return this.categoryBy != null ? this.categoryBy.getInt(0) : 0;
+		return this.categoryBy != null ? this.categoryBy.getIntValue(0) : 0;
 	}
 
 	public final String getAuthorizer() {
@@ -437,32 +437,32 @@ public class BookAtom extends AtomElement {
 	 * Gives 0 when the tag is missing, has no text, or parses to 0. Otherwise the parsed value.
 	 */
 	public final long getSize() {
-		return this.size != null && this.size.getText() != null && this.size.getLong(0L) != 0 ? this.size.getLong(0L) : 0;
+		return this.size != null && this.size.getText() != null && this.size.getLongValue(0L) != 0 ? this.size.getLongValue(0L) : 0;
 	}
 
 	/**
 	 * Only a type of 1 counts. Any other value, or no tag, is false.
 	 */
 	public final boolean isBookType() {
-		return this.bookType == null ? false : this.bookType.getInt(0) == 1;
+		return this.bookType == null ? false : this.bookType.getIntValue(0) == 1;
 	}
 
 	/**
 	 * True for a style of 1 or 2 only.
 	 */
 	public final boolean isStyle() {
-		return this.style == null ? false : (this.style.getInt(0) == 1 || this.style.getInt(0) == 2);
+		return this.style == null ? false : (this.style.getIntValue(0) == 1 || this.style.getIntValue(0) == 2);
 	}
 
 	/**
 	 * -1 when absent, so it can be told apart from a real 0.
 	 */
 	public final int getNewPoints() {
-		return this.newPoints != null ? this.newPoints.getInt(-1) : -1;
+		return this.newPoints != null ? this.newPoints.getIntValue(-1) : -1;
 	}
 
 	public final long getDownloadTimes() {
-	    return this.downloadTimes != null ? this.downloadTimes.getLong(0L) : 0;
+	    return this.downloadTimes != null ? this.downloadTimes.getLongValue(0L) : 0;
 	}
 
 	public final String getSharer() {
@@ -474,7 +474,7 @@ public class BookAtom extends AtomElement {
 	}
 
     public final int getPrivacy() {
-        return this.privacy != null ? this.privacy.getInt(0) : 0;
+        return this.privacy != null ? this.privacy.getIntValue(0) : 0;
     }
 
     public final String getPriceString() {
@@ -482,7 +482,7 @@ public class BookAtom extends AtomElement {
     }
 
     public final boolean isDeleted(){
-        return this.isDeleted == null ? false : this.isDeleted.getInt(0) == 1;
+        return this.isDeleted == null ? false : this.isDeleted.getIntValue(0) == 1;
     }
 
 	public final Date getUpdated(){
@@ -494,15 +494,15 @@ public class BookAtom extends AtomElement {
 	}
 
 	public final int getAllNeedBuy() {
-	    return this.allNeedBuy != null ? this.allNeedBuy.getInt(0) : 0;
+	    return this.allNeedBuy != null ? this.allNeedBuy.getIntValue(0) : 0;
 	}
 
 	public final long getWords() {
-        return this.words == null ? 0 : this.words.getLong(0L);
+        return this.words == null ? 0 : this.words.getLongValue(0L);
     }
 
 	public final int getTotalArticleCount(){
-	    return this.totalArticleCount != null ? this.totalArticleCount.getInt(0) : 0;
+	    return this.totalArticleCount != null ? this.totalArticleCount.getIntValue(0) : 0;
 	}
 
 	/**

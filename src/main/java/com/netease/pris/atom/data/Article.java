@@ -1344,9 +1344,9 @@ public class Article implements Parcelable {
         // needs the retweet flag.
         if (isMBlogStatus()) {
             AtomElement mblog = entry.addElement("pris:mblog");
-            AtomElement layout = mblog.addElement("layout");
+            AtomElement layout = mblog.appendChild("layout");
 
-            AtomElement name = layout.addElement("name");
+            AtomElement name = layout.appendChild("name");
             if (mMBlogUserName != null) {
                 name.setAttribute("name", mMBlogUserName);
             }
@@ -1355,7 +1355,7 @@ public class Article implements Parcelable {
             }
 
             if (isRetweeted()) {
-                AtomElement retweeted = layout.addElement("retweeted");
+                AtomElement retweeted = layout.appendChild("retweeted");
                 if (mMBlogRetweetName != null) {
                     retweeted.setAttribute("name", mMBlogRetweetName);
                 }

@@ -60,7 +60,7 @@ public class CoverEntry {
 		CacheEntry entry = CacheManager.getEntry(name, false);
 		if (entry != null) {
 			String cacheDir = CachePath.getCacheDir();
-			String source = entry.getPath();
+			String source = entry.getFilePath();
 			// The copy is named after the cache key plus ".jpg" in the cache dir, so later calls
 			// reuse it without copying again.
 			File f = new File(cacheDir + name + ".jpg");
@@ -88,7 +88,7 @@ public class CoverEntry {
             CacheEntry gallery = CacheManager.getEntry(localH, false);
             // Only a cached ad image yields a path; an uncached one gives null.
             if (gallery != null) {
-                localH = gallery.getPath();
+                localH = gallery.getFilePath();
             } else {
                 localH = null;
             }

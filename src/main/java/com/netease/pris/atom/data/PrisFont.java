@@ -113,8 +113,8 @@ public class PrisFont {
         mDesc = getChildValue(e, "desc");
         AtomElement imgE = e.getChild("preview");
         if (imgE != null) {
-            int w = imgE.getAttributeInt("w", 0);
-            int h = imgE.getAttributeInt("h", 0);
+            int w = imgE.getIntAttribute("w", 0);
+            int h = imgE.getIntAttribute("h", 0);
             String url = imgE.getText();
             if (!TextUtils.isEmpty(url)) {
                 mImageInfo = new ImageInfo(url, w, h);

@@ -48,7 +48,7 @@ public class SearchWord implements Comparable<SearchWord> {
         mHref = e.getAttribute("href");
         mCover = e.getAttribute("cover");
         mAuthor = e.getAttribute("author");
-        mType = e.getAttributeInt("t", TYPE_DEFAULT);
+        mType = e.getIntAttribute("t", TYPE_DEFAULT);
         mDesc = e.getAttribute("d");
         mCategory = category;
     }

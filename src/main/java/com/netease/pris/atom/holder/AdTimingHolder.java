@@ -1,6 +1,6 @@
 package com.netease.pris.atom.holder;
 
-import com.netease.parser.AtomElement;
+import com.netease.xml.AtomElement;
 
 /**
  * Holds up to four timing elements, each null until its setter runs. Only the tertiary one can be

@@ -1,6 +1,6 @@
 package com.netease.pris.atom.userinfo;
 
-import com.netease.o.AtomElement;
+import com.netease.xml.AtomElement;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.util.Iso8601DateFormat;
 

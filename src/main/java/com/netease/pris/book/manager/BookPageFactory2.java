@@ -13,7 +13,7 @@ import android.graphics.drawable.Drawable;
 import com.netease.Log.Logger;
 import com.netease.ad.document.AdItem;
 import com.netease.cache.SoftCache;
-import com.netease.pris.book.formats.style.TextStyle;
+import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.Annotation2;
 import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.BookContent;
@@ -35,12 +35,63 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import android.graphics.BitmapFactory;
+import com.netease.pris.book.model.CharInfo;
+import com.netease.pris.book.model.CharKind;
+import com.netease.pris.book.model.CharType;
+import com.netease.pris.book.model.LineSegment;
+import com.netease.pris.book.model.PageInfo;
+import com.netease.pris.book.model.PageModel;
+import com.netease.pris.book.model.TextRun;
+import com.netease.pris.book.text.hyphenation.BreakChecker;
+import com.netease.pris.book.text.hyphenation.BreakCheckerProvider;
+import java.util.Vector;
+import android.graphics.Canvas;
+import android.util.Pair;
+import com.netease.pris.book.formats.html2.CssValues;
+import com.netease.pris.book.formats.html2.TextStyle;
+import com.netease.pris.book.model.BookPageTrack;
+import com.netease.pris.book.model.Paragraph;
+import com.netease.pris.book.model.SearchHit;
+import com.netease.pris.stat.EventTracker;
+import com.netease.juvpris.R;
+import com.netease.pris.book.model.Note;
+import com.netease.pris.stat.ActionTracker;
+import android.graphics.Color;
+import android.text.TextPaint;
+import android.text.TextUtils;
+import com.netease.pris.image.BitmapUtils;
+import com.netease.pris.image.DensityUtil;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import android.os.Vibrator;
+import java.util.Iterator;
+import com.netease.pris.book.model.SelectionState;
+import com.netease.pris.atom.data.BookNameSearch;
+import com.netease.pris.book.model.BookInfo;
+import com.netease.pris.book.model.BookRecord;
+import com.netease.pris.book.model.MonthlySubscription;
+import com.netease.pris.image.DeviceUtils;
 
 /**
  * Page renderer and book opener for the reader view. Drawing sizes come from the setters below,
  * and the view size must be set before any page can be laid out. The most recently constructed
  * instance is published through getInstance().
+ *
+ * Lays out and draws book pages: text style and font resolution, chapter and bookmark navigation,
+ * search hits, and drawing of search highlights and notes.
+ *
+ * 排版, 绘制类
+ * 
+ *
+ * Page view that hit-tests touches against the laid-out line segments of the current page or
+ * spread, builds and drags text highlights, and pulls text out of a selection or the current page.
+ *
+ * Page view that tracks the current text selection and highlight, keeps them in sync with BookDao,
+ * maps stored reading progress to chapter positions, and draws the non-text status pages. Most
+ * state lives in mutable fields, so methods depend on what earlier calls stored.
  */
+@SuppressWarnings("unused")
 public class BookPageFactory2 implements BookPageView {
 
 	/**
@@ -955,7 +1006,7 @@ public class BookPageFactory2 implements BookPageView {
 			BookKeyInfo bookKeyInfo = BookDao.getChapterKey(context, ServiceFacade.getInstance()
 					.getAccountId(), BookSession.getInstance().getBookId(), chapter.id);
 			if (bookKeyInfo != null) {
-				chapter.key = bookKeyInfo.key;
+				chapter.key = bookKeyInfo.cp;
 			}
 			BookLayout bookLayout = BookDao.getReadRecord(context, ServiceFacade.getInstance().getAccountId(),
 					BookSession.getInstance().getBookId());
@@ -1026,5 +1077,6433 @@ public class BookPageFactory2 implements BookPageView {
 		}
 		return chapterPage;
 	}
+
+	private boolean isPlainItem( ChapterInfo c){
+		return c.endLine == 1 && c.endWord != 2;
+	}
+
+	private void wrapParagraph(BookContent content)
+	{
+		if (content == null) return;
+		content.clearExtras();
+
+		float partHeight = contentHeight;
+		float currentTotalH = 0f;
+
+		PageInfo part = new PageInfo();
+
+		for (int i = 0; i < content.getChapterCount(); i++)
+		{
+			TextBlock block = content.getChapter(i);
+			for (int j = 0; j < block.getSegmentCount(); ++j)
+			{
+				LineSegment seg = block.getSegment(j);
+
+				// A visible image block always gets a part of its own; text collected before it is
+				// closed off first.
+				if ((block.getType() == 10) && (block.isVisible()))
+				{
+					if (currentTotalH == 0f)	{
+						part.addPage(seg);
+						content.addExtra(part);
+						part = new PageInfo();
+						currentTotalH = 0f;
+					}	else	{
+						content.addExtra(part);
+						part = new PageInfo();
+						part.addPage(seg);
+						content.addExtra(part);
+						part = new PageInfo();
+						currentTotalH = 0f;
+					}
+				}
+				else if (currentTotalH + seg.height > partHeight)
+				{
+					// an image that still fits by two thirds stays on this part
+					if (block.getType() == 10 && partHeight - currentTotalH > seg.height * 2.0F / 3.0F)	{
+						// Example: a part 900 high with 500 used leaves 400, more than two thirds
+						// of a 500-high image (about 333), so the image closes this part.
+						part.addPage(seg);
+						content.addExtra(part);
+						part = new PageInfo();
+						currentTotalH = 0f;
+					}	else	{
+						content.addExtra(part);
+						part = new PageInfo();
+						// Stepping j back makes the loop retry the same segment on the fresh part,
+						// so a segment that overflows moves whole to the next part.
+						j--;
+						currentTotalH = 0f;
+					}
+				}	else	 {
+					currentTotalH += seg.spaceBefore + seg.height + seg.spaceAfter;
+					part.addPage(seg);
+				}
+			}
+		}
+		if (part.getPages().size() > 0)
+			content.addExtra(part);
+	}
+
+	private void layoutParagraph(BookContent content)
+	{
+		float lineWidth;
+		// Content type 4 lays out only the first block, centered, over the view width less both
+		// margins.
+		if (content.getContentType() == 4) {
+			lineWidth = viewWidth - bottomMargin - bottomMargin2;
+			TextBlock firstBlock = content.getChapter(0);
+			firstBlock.clearSegments();
+			applyParagraphStyle(firstBlock);
+			layoutLine(1, firstBlock, content, 0, lineWidth);
+		}else{
+			if (layoutMode != 2){
+				lineWidth = contentWidth;
+			}else{
+				// Layout mode 2 gives each of two columns half of what is left after two gaps;
+				// 1000 wide with a 20 gap gives 480.
+				lineWidth = (contentWidth - columnGap * 2) / 2;
+			}
+
+			// Empty content gets one empty block so the loop always has a chapter to lay out.
+			if (content.getChapterCount() <= 0){
+				content.addChapter(new TextBlock(null));
+			}
+
+			// followsImage is true only right after an image block with a path, and lets a caption
+			// there be centered.
+			boolean followsImage = false;
+			for (int i = 0; i < content.getChapterCount(); i++)
+			{
+				TextBlock block = content.getChapter(i);
+				block.clearSegments();
+				applyParagraphStyle(block);
+
+				switch (block.getType())
+				{
+				default:
+					break;
+				case 0:
+				case 15:
+				case 31:
+				case 32:
+				case 33:
+				case 34:
+				case 35:
+				case 36:
+				case 38:
+				case 42:
+					LineSegment emptySegment;
+					// Empty text still gets one zero-size segment so the block always has a
+					// segment.
+					if ((block.getText() == null) || (block.getText().length() <= 0))
+					{
+						emptySegment = new LineSegment(0, 0, i, 0, 0, 0, 0, 0, 0, 0);
+						emptySegment.setContent(content);
+						block.addSegment(emptySegment);
+						followsImage = false;
+					}else if ((isFigureCaption(block.getText())) && (followsImage) && (content.getContentType() == 0)){
+						// a caption right after an image is centered
+						layoutLine(1, block, content, i, lineWidth);
+						followsImage = false;
+					}	else	 {
+						int align = block.getStyle().getAlignment();
+						int type = block.getType();
+						// Types 31 to 36 always use alignment 2, whatever their style says.
+						if ((type == 31) || (type == 32) || (type == 33) || (type == 34) || (type == 35) || (type == 36))
+							align = 2;
+						layoutLine(align, block, content, i, lineWidth);
+						followsImage = false;
+					}
+					break;
+				case 10:
+					if (block.getImagePath() == null)	{
+						LineSegment emptyImageSegment = new LineSegment(0, 0, i, 0, 0, 0, 0, 0, 0, 0);
+						emptyImageSegment.setContent(content);
+						block.addSegment(emptyImageSegment);
+						followsImage = false;
+					}	else	{
+						followsImage = true;
+						if (block.isVisible()){
+							// A visible image takes the whole column width and content height;
+							// otherwise its size comes from the file, scaled to fit.
+							LineSegment fullSegment = new LineSegment(0, 0, 0, 0, 0, lineWidth, contentHeight, 0, 0, 0);
+							fullSegment.blockIndex = i;
+							fullSegment.setContent(content);
+							block.addSegment(fullSegment);
+						}	else	{
+							LineSegment imgSeg = createImageSegment(block.getImagePath(), lineWidth, contentHeight);
+							imgSeg.blockIndex = i;
+							imgSeg.setContent(content);
+							block.addSegment(imgSeg);
+						}
+					}
+					break;
+				}
+			}
+		}
+	}
+
+	private void layoutLine(int align, TextBlock block, BookContent para, int blockIndex, float usableWidth)
+	{
+		// Centered (1) and right-aligned (4) text, and any content type other than 0, get no
+		// first-line indent; indentWidth is a field, so the zero stays after this call.
+		if ( (align == 1) || (align == 4) || (para.getContentType() != 0))	indentWidth = 0f;
+
+		float localF8 = indentWidth;
+		// Characters that are not text take the width of the hotspot icon.
+		float lastCharExtra = hotspotIcon.getWidth();
+		int charCount = block.getCharCount();
+
+		Vector localVector;
+		TextRun newRun;
+		TextRun currentRun = null;
+		localVector = new Vector();
+
+		// group the characters into runs that must not be broken apart
+		for (int k = 0; k < charCount; k++)
+		{
+			CharInfo ci = block.getChar(k);
+			ci.extraSpace = 0;
+			ci.hyphenated = false;
+			if (ci.isText() == true)	{
+					Paint p = ci.isEnglish() == true ? this.markerPaint :  this.narrowTextPaint ;
+					ci.width = p.measureText( String.valueOf( ci.ch ));
+			}	else	{
+					ci.width = lastCharExtra;
+			}
+
+			// In each branch a pending left-punctuation run takes the next character and its type,
+			// so opening punctuation stays with what follows it.
+			if (ci.kind == CharKind.ENGLISH) {
+				if (currentRun == null)	{
+						newRun = new TextRun();
+						newRun.type = CharType.ENGLISH;
+						newRun.append(ci, k);
+						currentRun = newRun;
+				}	else if(currentRun.type == CharType.LEFT_PUNCTUATION){
+						currentRun.type = CharType.ENGLISH;
+						currentRun.append(ci, k);
+				}	else if(currentRun.type != CharType.ENGLISH){
+						localVector.add(currentRun);
+						newRun = new TextRun();
+						newRun.type = CharType.ENGLISH;
+						newRun.append(ci, k);
+						currentRun = newRun;
+				}	else {
+						float runWidth = currentRun.width;
+						// The first run of the block has the indent less room; a run that would
+						// grow wider is cut, so no single run exceeds a line.
+						float limit = localVector.size() == 0 ? (usableWidth - indentWidth) : usableWidth;
+
+						if (runWidth + ci.width > limit)	{
+								localVector.add(currentRun);
+								newRun = new TextRun();
+								newRun.type = CharType.ENGLISH;
+								newRun.append(ci, k);
+								currentRun = newRun;
+						}	else	{
+								currentRun.append(ci, k);
+						}
+				}
+			}else if (ci.kind == CharKind.DIGIT)	{
+				float limit;
+				if (currentRun == null){
+					newRun = new TextRun();
+					newRun.type = CharType.DIGIT ;
+					newRun.append(ci, k);
+					currentRun = newRun;
+				}	else if (currentRun.type == CharType.LEFT_PUNCTUATION){
+					currentRun.type = CharType.DIGIT;
+					currentRun.append(ci, k);
+				}	else if (currentRun.type != CharType.DIGIT)	{
+					localVector.add(currentRun);
+					newRun = new TextRun();
+					newRun.type = CharType.DIGIT;
+					newRun.append(ci, k);
+					currentRun = newRun;
+				}	else	{
+					float runWidth = currentRun.width;
+					if(localVector.size() == 0)
+						limit = usableWidth - indentWidth;
+					else
+						limit = usableWidth;
+					if (runWidth + ci.width > limit){
+						localVector.add(currentRun);
+						newRun = new TextRun();
+						newRun.type = CharType.DIGIT ;
+						newRun.append(ci, k);
+						currentRun = newRun;
+					}	else	{
+						currentRun.append(ci, k);
+					}
+				}
+			}else if (ci.kind == CharKind.PUNCTUATION){
+				if (currentRun == null) {
+							newRun = new TextRun();
+							newRun.type = CharType.PUNCTUATION;
+							newRun.append(ci, k);
+							currentRun = newRun;
+				}	else	{
+					float limit;
+					// A comma or period between two digits stays inside the number, as in "3.14"
+					// or "1,000".
+					if (currentRun.type == CharType.DIGIT && (ci.ch == '，' || ci.ch == ',' || ci.ch == '.') && k < charCount - 1 && block.getChar(k + 1).isDigit()){
+						float runWidth = currentRun.width;
+						if(localVector.size() == 0)
+							limit = usableWidth - indentWidth;
+						else
+							limit = usableWidth;
+						if (runWidth + ci.width <=  limit){
+							currentRun.append(ci, k);
+							continue;
+						}
+					}
+					// Punctuation right after a number, an English word or a plain run stays with
+					// that run while it still fits a line, so it does not open the next line.
+					if (currentRun.type == CharType.DIGIT && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isDigit())){
+						float runWidth = currentRun.width;
+						if(localVector.size() == 0)
+							limit = usableWidth - indentWidth;
+						else
+							limit = usableWidth;
+
+						if (runWidth + ci.width <= limit){
+							currentRun.append(ci, k);
+							continue;
+						}
+					}
+					if (currentRun.type == CharType.ENGLISH && (ci.ch == '’' || ci.ch == '.') && k < charCount - 1 && block.getChar(k + 1).isEnglish()){
+						float runWidth = currentRun.width;
+						if(localVector.size() == 0)
+							limit = usableWidth - indentWidth;
+						else
+							limit = usableWidth;
+
+						if (runWidth + ci.width <= limit){
+							currentRun.append(ci, k);
+							continue;
+						}
+					}
+					if (currentRun.type == CharType.ENGLISH && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isEnglish()))	{
+						float runWidth = currentRun.width;
+						if(localVector.size() == 0)
+							limit = usableWidth - indentWidth;
+						else
+							limit = usableWidth;
+						if (runWidth + ci.width <= limit){
+							currentRun.append(ci, k);
+							continue;
+						}
+					}
+					if (currentRun.type == CharType.NORMAL){
+						float runWidth = currentRun.width;
+						if(localVector.size() == 0)
+							limit = usableWidth - indentWidth;
+						else
+							limit = usableWidth;
+
+						if (runWidth + ci.width <= limit){
+							currentRun.append(ci, k);
+							continue;
+						}
+					}
+					localVector.add(currentRun);
+					newRun = new TextRun();
+					newRun.type = CharType.PUNCTUATION;
+					newRun.append(ci, k);
+					currentRun = newRun;
+				}
+			}else if (ci.kind == CharKind.LEFT_PUNCTUATION)	{
+				if (currentRun == null){
+						newRun = new TextRun();
+						newRun.type = CharType.LEFT_PUNCTUATION;
+						newRun.append(ci, k);
+						currentRun = newRun;
+				}	else	{
+						// Left punctuation always starts a new run, even after other punctuation.
+						localVector.add(currentRun);
+						newRun = new TextRun();
+						newRun.type = CharType.LEFT_PUNCTUATION;
+						newRun.append(ci, k);
+						currentRun = newRun;
+				}
+			}else {
+					if (currentRun != null)	{
+						// An apostrophe or hyphen between two letters stays inside the English
+						// word.
+						if (currentRun.type == CharType.ENGLISH && (ci.ch == '\'' || ci.ch == '-') && k < charCount - 1 && block.getChar(k + 1).isEnglish() == true) {
+								float runWidth = currentRun.width;
+								float limit;
+								if(localVector.size() == 0)
+									limit = usableWidth - indentWidth;
+								else
+									limit = usableWidth;
+
+								if (runWidth + ci.width <=	limit){
+										currentRun.append(ci, k);
+										continue;
+								}
+						}
+						if (currentRun.type == CharType.LEFT_PUNCTUATION){
+								currentRun.type = CharType.NORMAL;
+								currentRun.append(ci, k);
+						}	else	{
+								localVector.add(currentRun);
+								newRun = new TextRun();
+								newRun.type = CharType.NORMAL;
+								newRun.append(ci, k);
+								currentRun = newRun;
+						}
+					}	else	{
+						newRun = new TextRun();
+						newRun.type = CharType.NORMAL;
+						newRun.append(ci, k);
+						currentRun = newRun;
+					}
+			}
+		}
+		if (currentRun != null)
+			localVector.add(currentRun);
+
+		float usedWidth = localF8;
+		int lineFirstRun = 0;
+		int lineStartChar = 0;
+
+		// fill the runs into lines, justifying every full line
+		int runCount = localVector.size();
+		for (int run = 0; run < runCount; ++run){
+
+			TextRun tr3 = (TextRun)localVector.get(run);
+			if (tr3.width + usedWidth > usableWidth){
+
+					if (tr3.type == CharType.PUNCTUATION){
+							// move up to two punctuation runs together with the run before them to the next line
+							int tempPunCount = 0;
+							localF8 = usedWidth;
+							int k = run - 1;
+							float punWidth = 0f;
+							boolean moveBack = false;
+							while (k >= 0 && tempPunCount < 3)
+							{
+								TextRun currentTr = (TextRun)localVector.get(k);
+								punWidth += currentTr.width;
+
+								if (currentTr.type == CharType.PUNCTUATION)	{
+									if (tempPunCount != 2)	{
+										tempPunCount++;
+										k--;
+										continue;
+									}
+									localF8 = usedWidth - punWidth;
+									// A move is made only when some width stays on the current
+									// line, so the line is never left empty.
+									moveBack = localF8 > 0f;
+								}else if(run == 1) {
+									localF8 = usedWidth;
+								}	else if (tr3.width + punWidth > usableWidth)	{
+									localF8 = usedWidth;
+								}	else	{
+									localF8 = usedWidth - punWidth;
+									moveBack = localF8 > 0f;
+								}
+								break;
+							}
+							if (moveBack){
+								usedWidth = localF8;
+								// run becomes the last run kept on this line; the loop increment
+								// then restarts at run k, so run k and the punctuation after it
+								// open the next line.
+								run = k - 1;
+							}	else	{
+								// Without a move the line ends just before this punctuation run,
+								// which then opens the next line.
+								run--;
+							}
+					}else if (tr3.type == CharType.ENGLISH){
+						// try to hyphenate the word at the end of the line
+						int letterCount = 0;
+						// The hyphen width is reserved up front, so letters are counted only while
+						// the left part plus its hyphen still fits.
+						localF8 = usedWidth + hyphenWidth;
+						int tmpLetterOnTextCount = 0;
+						while(tmpLetterOnTextCount < tr3.end - tr3.start + 1) {
+							CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
+							if(ci.width + localF8 > usableWidth){
+									letterCount = tmpLetterOnTextCount;
+									break;
+							}else
+								localF8 += ci.width;
+							tmpLetterOnTextCount ++;
+						}
+						// letterCount 0 means not even one letter fits beside the hyphen, so the
+						// whole word goes to the next line.
+						if(letterCount == 0){
+							run--;
+						}else{
+							StringBuffer mSb = new StringBuffer();
+							for(tmpLetterOnTextCount = 0;tmpLetterOnTextCount < tr3.end - tr3.start + 1;tmpLetterOnTextCount++){
+								CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
+								mSb.append(ci.ch);
+							}
+							BreakChecker mChecker = BreakCheckerProvider.getInstance().getChecker(mSb.toString());
+							if(mChecker.canBreakAt(letterCount)){
+								TextRun leftTr = new TextRun();
+								leftTr.type = CharType.ENGLISH;
+								for(tmpLetterOnTextCount = 0;tmpLetterOnTextCount < letterCount;tmpLetterOnTextCount++){
+									CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
+									leftTr.append(ci, tr3.start + tmpLetterOnTextCount);
+									// The last letter of the left part gets a hyphen after it,
+									// unless it already is '-', in which case the reserved hyphen
+									// width is given back.
+									if(tmpLetterOnTextCount == letterCount -1){
+										if(ci.ch != '-') ci.hyphenated = true;
+										else localF8 -= hyphenWidth;
+
+									}
+								}
+								TextRun rightTr = new TextRun();
+								rightTr.type = CharType.ENGLISH;
+								for(;tmpLetterOnTextCount < tr3.end - tr3.start + 1;tmpLetterOnTextCount++){
+									CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
+									rightTr.append(ci, tr3.start + tmpLetterOnTextCount);
+								}
+								// The word run is replaced by its two halves; run stays on the
+								// left half so the line ends there, and runCount grows by one for
+								// the inserted run.
+								localVector.remove(run);
+								localVector.add(run,leftTr);
+								localVector.add(run + 1,rightTr);
+								usedWidth = localF8;
+
+								runCount ++;
+							}else{
+								// When the checker refuses a break where the letters stop fitting,
+								// the nearest shorter allowed break is used, and the widths of the
+								// letters after it are taken off again.
+								int safeLength = findBreakPoint(mChecker,letterCount);
+								// A result of 0 means no allowed break, so the word moves whole.
+								if(safeLength > 0){
+									for(tmpLetterOnTextCount = safeLength;tmpLetterOnTextCount < letterCount;tmpLetterOnTextCount++)
+										localF8 -= block.getChar(tr3.start + tmpLetterOnTextCount).width;
+
+									TextRun leftTr = new TextRun();
+									leftTr.type = CharType.ENGLISH;
+									for(tmpLetterOnTextCount = 0;tmpLetterOnTextCount < safeLength;tmpLetterOnTextCount++){
+										CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
+										leftTr.append(ci, tr3.start + tmpLetterOnTextCount);
+										if(tmpLetterOnTextCount == safeLength -1){
+											if(ci.ch != '-') ci.hyphenated = true;
+											else localF8 -= hyphenWidth;
+
+										}
+									}
+									TextRun rightTr = new TextRun();
+									rightTr.type = CharType.ENGLISH;
+									for(;tmpLetterOnTextCount < tr3.end - tr3.start + 1;tmpLetterOnTextCount++){
+										CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
+										rightTr.append(ci, tr3.start + tmpLetterOnTextCount);
+									}
+									localVector.remove(run);
+									localVector.add(run,leftTr);
+									localVector.add(run + 1,rightTr);
+									usedWidth = localF8;
+
+									runCount ++;
+								}else run--;
+							}
+						}
+					}else	{
+						run--;
+					}
+
+					// After the branches above, run indexes the last run of this line.
+					int endChar = ((TextRun)localVector.get(run)).end;
+					float backup_scrollOffset = scrollOffset;
+					float backup_descent = descent;
+					float backup_ascent = ascent;
+					LineSegment line = new LineSegment(lineStartChar, endChar, blockIndex, 0, 0, usedWidth, backup_scrollOffset, backup_descent, 0, backup_ascent);
+					if (lineStartChar == 0)	{
+						line.setParagraphStart(true);
+						line.offsetX += indentWidth;
+						line.width -= indentWidth;
+						// For types 31 to 36 in the first block, the first line gets contentBottom
+						// as space before it.
+						if ((block.getType() == 31) || (block.getType() == 32) || (block.getType() == 33) || (block.getType() == 34) || (block.getType() == 35) || (block.getType() == 36))
+							if (blockIndex == 0)
+								line.spaceBefore = contentBottom;
+					}
+
+					localF8 = usableWidth - usedWidth;
+					CharInfo ci1 = block.getChar(line.startIndex);
+					CharInfo ci2 = block.getChar(line.endIndex);
+					// A leading space gets width 0 and its run is left out of the gaps, so the
+					// line starts flush.
+					if (ci1.ch == ' '){
+						lineFirstRun++;
+						localF8 += ci1.width;
+						ci1.width = 0;
+					}
+					int lastRun = run;
+					if (ci2.ch == ' '){
+						localF8 += ci2.width;
+						ci2.width = 0;
+						lastRun--;
+					}
+					// spread the free space over the gaps between the runs of the line
+					int gapCount = lastRun - lineFirstRun;
+					// The last run of the line gets no extra space after it. Example: 30 px free
+					// over four runs gives three gaps of 10 px each, added after the last
+					// character of each of the first three runs.
+					if (gapCount > 0)
+					{
+						float extra = localF8 / gapCount;
+						for (int gap = 0; gap < gapCount; ++gap)	{
+							CharInfo gapChar = block.getChar(((TextRun)localVector.get(gap + lineFirstRun)).end);
+							gapChar.extraSpace = extra;
+						}
+						// The line is widened to the full usable width, since the extra spacing
+						// fills it.
+						line.width = line.width + (usableWidth - usedWidth);
+					}
+					line.setContent(para);
+					block.addSegment(line);
+					// run + 1 always exists here: it is either the run that did not fit or the
+					// right half of a split word.
+					lineStartChar = ((TextRun)localVector.get(run + 1)).start;
+					usedWidth = 0;
+					lineFirstRun = run + 1;
+			}else	{
+					usedWidth += tr3.width;
+			}
+		}
+		// The last line is not justified; it is only shifted, right by the free space for align 4
+		// or by half of it for align 1.
+		if (usedWidth > 0)
+		{
+			int k = charCount - 1;
+			float backup_scrollOffset = scrollOffset;
+			float backup_descent = descent;
+			float backup_ascent = ascent;
+			// Unlike full lines, the last line adds baselineOffset to its ascent.
+			LineSegment lastLine = new LineSegment(lineStartChar, k, blockIndex, 0, 0, usedWidth, backup_scrollOffset, backup_descent, 0, baselineOffset + backup_ascent);
+			if (lineStartChar == 0){
+				lastLine.setParagraphStart(true);
+				lastLine.offsetX += indentWidth;
+				lastLine.width -= indentWidth;
+
+				if ((block.getType() == 31) || (block.getType() == 32) || (block.getType() == 33) || (block.getType() == 34) ||(block.getType() == 35) || (block.getType() == 36))
+					if (blockIndex == 0)
+						lastLine.spaceBefore = contentBottom;
+			}
+			if ((block.getType() == 31) || (block.getType() == 32) || (block.getType() == 33) || (block.getType() == 34) || (block.getType() == 35) || (block.getType() == 36))
+				if (blockIndex == 0)
+					lastLine.spaceAfter = contentBottom;
+
+			localF8 = usableWidth - usedWidth;
+			CharInfo ci1 = block.getChar(lastLine.startIndex);
+			CharInfo ci2 = block.getChar(lastLine.endIndex);
+			if (ci1.ch == ' '){
+				localF8 += ci1.width;
+				ci1.width = 0;
+			}
+			if (ci2.ch == ' '){
+				localF8 += ci2.width;
+				ci2.width =0;
+			}
+			if (align == 4)
+				lastLine.offsetX = localF8;
+			else if (align == 1)
+				lastLine.offsetX = (localF8 / 2);
+
+			lastLine.setContent(para);
+			block.addSegment(lastLine);
+		}
+	}
+
+	/**
+	 * Returns the largest position from safeLength - 1 down to 1 where the checker allows a break,
+	 * or 0 when none does, so a split never leaves an empty left part.
+	 */
+	private int findBreakPoint(BreakChecker mChecker, int safeLength) {
+		for(int i = safeLength - 1;i > 0;i--){
+			if(mChecker.canBreakAt(i)) return i;
+		}
+		return 0;
+	}
+
+	/**
+	 * True for text starting with 图, or whose first six characters are "figure" in any case; text
+	 * shorter than six characters is checked only for the first prefix.
+	 */
+	private boolean isFigureCaption(String text) {
+		boolean bool = false;
+		if (text == null)	{
+		}	else if(text.startsWith("图"))	{
+				bool = true;
+		}	else if (text.length() < 6)	{
+		}	else if(text.substring(0, 6).equalsIgnoreCase("figure"))	{
+				bool = true;
+		}
+		return bool;
+	}
+
+	private LineSegment createImageSegment(String path, float maxWidth, float maxHeight)
+	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// inJustDecodeBounds asks only for outWidth and outHeight, without pixel data.
+		options.inJustDecodeBounds = true;
+
+		bitmapLoader.loadBitmap(path,  maxWidth, maxHeight,options);
+
+		float radioOfWidth = options.outWidth / maxWidth;
+		float radioOfHeight = options.outHeight / maxHeight;//高度与原高的比率
+
+		float width = options.outWidth;
+		float height = options.outHeight;
+
+		// The image only shrinks, never grows, and keeps its aspect ratio by dividing both sides
+		// by the larger ratio. Example: 1200x800 into 600x900 gives ratios 2 and about 0.89, so
+		// 600x400.
+		if (radioOfWidth > 1f || radioOfHeight > 1f)	{
+			if (radioOfWidth > radioOfHeight)	{
+				width = maxWidth;
+				height = height / radioOfWidth;
+			}	else	{
+				height = maxHeight;
+				width = width / radioOfHeight;
+			}
+		}
+
+		return new LineSegment(0, 0, 0, 0, 0, width, height, 0, 0, baselineOffset);
+	}
+
+	private Bitmap loadBitmap(String path, float paramInt2, float paramInt3)	{
+		BitmapFactory.Options options = new BitmapFactory.Options();
+		// Here the pixels are decoded in full.
+		options.inJustDecodeBounds = false;
+		return bitmapLoader.loadBitmap(path, paramInt2, paramInt3, options);
+	}
+	private Paint extraPaint;
+	private Paint auxiliaryPaint;
+	private PageModel pageModel;
+	private float bottomMargin2;
+	private float contentBottom;
+	private float descent;
+	private int pageHeight;
+	private int currentIndex = -1;
+	boolean primaryEnabled = true;
+	boolean secondaryEnabled = true;
+	HashMap<String, String> properties = new HashMap<>();
+	int pageIndex;
+    private int overrideColor;
+    private float baseTextSize;
+    private float titleTextSize;
+    private boolean isNightMode;
+    private float lineOffset;
+    private boolean colorOverride = true;
+    private boolean sizeOverride = true;
+    boolean showHeader = true;
+    private Highlight currentHighlight;
+    private Annotation2 pendingNote;
+    private Paint borderPaint2;
+    private PageSpread2 bookState;
+    private PageSpread2 leftModel;
+    private PageSpread2 nextPage;
+    private int linkColors[];
+
+    private float applyParagraphStyle(Paragraph chapter) {
+        float textSize = baseTextSize;
+        TextStyle style = chapter.getLayout();
+        byte classId = style.getStyleClass();
+        
+        Typeface typeface = resolveTypeface(style);
+        Typeface loraTypeface = loadLoraTypeface();
+        // The int passed to Typeface.create is the Android style constant: 0 normal, 1 bold, 2
+        // italic, 3 bold italic.
+        if (style.isBold() && style.isItalic()) {
+            narrowTextPaint.setTypeface(Typeface.create(typeface,3));
+             markerPaint.setTypeface(  Typeface.create(loraTypeface,3));
+        }else{
+            if (style.isBold()) {
+                narrowTextPaint.setTypeface(Typeface.create(typeface,1));
+                markerPaint.setTypeface(    Typeface.create(loraTypeface,3));
+            }else if(style.isItalic()){
+                narrowTextPaint.setTypeface(Typeface.create(typeface,2));
+                markerPaint.setTypeface(    Typeface.create(loraTypeface,3));
+            }else{
+                narrowTextPaint.setTypeface(Typeface.create(typeface, 0));
+                 markerPaint.setTypeface(   Typeface.create(loraTypeface,3)
+);
+            }
+        }
+
+        
+        // The override colour takes precedence over the style's own colour, but only for classes 6
+        // to 11.
+        if(colorOverride&&(classId==6
+                ||classId==7
+                ||classId==8
+                ||classId==9
+                ||classId==10
+                ||classId==11)) {
+            narrowTextPaint.setColor(overrideColor);
+            markerPaint.setColor(overrideColor);
+        } else if (style.hasColor()) {
+            narrowTextPaint.setColor(style.getColor());
+            markerPaint.setColor(style.getColor());
+        }else{
+            narrowTextPaint.setColor(textColor);
+            markerPaint.setColor(textColor);
+        }
+
+        // Style classes 5 to 11 ignore the CSS size while sizeOverride is set. Class 5 takes the
+        // base size, but it is not in the colour override above.
+        if(sizeOverride&&(classId==6
+                ||classId==7
+                ||classId==8
+                ||classId==9
+                ||classId==10
+                ||classId==11
+                ||classId==5)) {
+            switch(classId) {
+            case 5:
+                textSize = baseTextSize;
+                break;
+            case 6:
+                textSize = titleTextSize;
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                textSize = titleTextSize - 2;
+                break;
+            }
+        }else{
+            // A px size is shifted by pxOffset and a rem size is scaled by the base size. For
+            // example, 12px with pxOffset 4 gives 16, and 1.5rem with a base of 20 gives 30. Any
+            // other unit keeps the base size. Results at or below zero are clamped to 1.
+            Pair<Float,String> sizeValue = style.getFontSizeValue();
+            if (sizeValue != null && sizeValue.first > 0) {
+                if (sizeValue.second.equals("px")) {
+                    textSize = sizeValue.first + pxOffset;
+                } else if (sizeValue.second.equals("rem")) {
+                    textSize = sizeValue.first * baseTextSize;
+                }
+                if (textSize <= 0) {
+                    textSize = 1;
+                }
+            } else {
+                // Keywords are the single-bit values 1 to 64. An unmatched keyword keeps the base
+                // size. Only the three smaller steps can reach zero, so only they clamp to 1.
+                switch (style.getFontSizeKeyword()) {
+                case 1:
+                    textSize = baseTextSize - 6;
+                    if (textSize <= 0) {
+                        textSize = 1;
+                    }
+                    break;
+                case 2:
+                    textSize = baseTextSize - 4;
+                    if (textSize <= 0) {
+                        textSize = 1;
+                    }
+                    break;
+                case 4:
+                    textSize = baseTextSize - 2;
+                    if (textSize <= 0) {
+                        textSize = 1;
+                    }
+                    break;
+                case 8:
+                    textSize = baseTextSize;
+                    break;
+                case 16:
+                    textSize = baseTextSize + 2;
+                    break;
+                case 32:
+                    textSize = baseTextSize + 4;
+                    break;
+                case 64:
+                    textSize = baseTextSize + 6;
+                    break;
+                }
+            }
+        }  
+        
+        narrowTextPaint.setTextSize(textSize);
+        markerPaint.setTextSize(textSize);
+        
+        // Paragraph types not listed here leave indentWidth and baselineOffset as the previous
+        // call set them, and type 10 keeps the previous indentWidth, so these fields carry over
+        // between paragraphs.
+        switch (chapter.getType()) {
+        case 0:
+        case 15:
+            indentWidth = narrowTextPaint.getTextSize() * 2;
+            baselineOffset = lineOffset; 
+            break;
+        case 10:
+            baselineOffset = lineOffset; 
+            break;
+        case 31:
+        case 32:
+        case 33:
+        case 34:
+        case 35:
+        case 36:
+            indentWidth = 0;
+            baselineOffset = titleOffset; 
+            break;
+        case 38:
+            indentWidth = flagOffset*2;
+            baselineOffset = lineOffset; 
+            break;
+        case 42:
+            indentWidth = narrowTextPaint.getTextSize() * 2;
+            baselineOffset = lineOffset; 
+            break;
+        }
+        
+        Paint.FontMetrics fontMetrics = narrowTextPaint.getFontMetrics();
+        float  paintLineHeight = fontMetrics.descent - fontMetrics.ascent;
+        float  paintDescent = fontMetrics.descent;
+        fontMetrics = markerPaint.getFontMetrics();
+        float markerPaintLineHeight = fontMetrics.descent - fontMetrics.ascent;
+        float markerPaintDecent =  fontMetrics.descent;
+        // The line height and descent are the larger of the two paints' values, so a line fits
+        // text in either face. For example, heights of 24 and 26 give 26.
+        scrollOffset =paintLineHeight>=markerPaintLineHeight?paintLineHeight:markerPaintLineHeight;
+        descent =paintDescent>=markerPaintDecent?paintDescent:markerPaintDecent;
+        
+        // This must come after setTextSize above, or the hyphen is measured at the previous
+        // paragraph's size.
+        hyphenWidth = markerPaint.measureText("-");
+        return textSize;
+        
+       }
+
+    private Typeface resolveTypeface(TextStyle style) {
+        Typeface typeface;
+        if(!style.hasFontFamily()) {
+            typeface = FontManager.getInstance().getTypeface();
+        }else {
+            String fontFamily = style.getFontFamily();
+            if(fontFamily.equals("monospace")) {
+                typeface = Typeface.MONOSPACE;
+            }else if(fontFamily.equals("sans-serif")) {
+                typeface = Typeface.SANS_SERIF;
+            }else if(fontFamily.equals("serif")) {
+                typeface = Typeface.SERIF;
+            }else {
+                // Named families are resolved to a file path. Each file is created once and then
+                // reused from typefaceCache. An unknown name falls back to the FontManager
+                // default.
+                String path = CssValues.findFontPath(fontFamily);
+                if(path==null) {
+                    typeface = FontManager.getInstance().getTypeface();
+                }else {
+                    typeface = typefaceCache.get(path);
+                    if(typeface==null) {
+                        typeface = Typeface.createFromFile(path);
+                        typefaceCache.put(path, typeface);
+                    }
+                }
+            }
+        }
+        return typeface;
+    }
+
+    private Typeface loadLoraTypeface() {
+        // This shares typefaceCache with the file-path entries and is keyed by the bare asset
+        // name.
+        Typeface typeface = typefaceCache.get("Lora-Regular.ttf");
+        if(typeface==null) {
+            typeface = Typeface.createFromAsset(context.getAssets(),"fonts/Lora-Regular.ttf");
+            typefaceCache.put("Lora-Regular.ttf", typeface);
+        }
+        return typeface;
+    }
+
+
+    /**
+     * This sets only the paints' typeface, colour and size. Unlike applyParagraphStyle, it leaves
+     * indent, metrics and hyphen width unchanged.
+     */
+    private float applyInlineStyle(Paragraph line) {
+        float textSize = baseTextSize;
+        TextStyle style = line.getLayout();
+        byte classId = style.getStyleClass();
+        Typeface typeface = resolveTypeface(style);
+        if (style.isBold() && style.isItalic()) {
+            bodyPaint.setTypeface(Typeface.create(typeface,3));
+        }else{
+            if (style.isBold()) {
+                bodyPaint.setTypeface(Typeface.create(typeface,1));
+            }else if(style.isItalic()){
+                bodyPaint.setTypeface(Typeface.create(typeface,2));
+            }else{
+                bodyPaint.setTypeface(Typeface.create(typeface, 0));
+            }
+        }
+        textPaint.setTypeface(loadLoraTypeface());
+        
+        if(colorOverride&&(classId==6
+                ||classId==7
+                ||classId==8
+                ||classId==9
+                ||classId==10
+                ||classId==11)) {
+            bodyPaint.setColor(overrideColor);
+            textPaint.setColor(overrideColor);
+        } else if(line.getType()==42) {
+            if (isNightMode) {
+                bodyPaint.setColor(linkColors[1]);
+                textPaint.setColor(linkColors[1]);
+            }else{
+                bodyPaint.setColor(linkColors[0]);
+                textPaint.setColor(linkColors[0]);
+            }
+        } else if (style.hasColor()) {
+            bodyPaint.setColor(style.getColor());
+            textPaint.setColor(style.getColor());
+        }else{
+            bodyPaint.setColor(textColor);
+            textPaint.setColor(textColor);
+        }
+        
+        if(sizeOverride&&(classId==6
+                ||classId==7
+                ||classId==8
+                ||classId==9
+                ||classId==10
+                ||classId==11
+                ||classId==5)) {
+            switch(classId) {
+            case 5:
+                textSize = baseTextSize;
+                break;
+            case 6:
+                textSize = titleTextSize;
+                break;
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+            case 11:
+                textSize = titleTextSize - 2;
+                break;
+            }
+        }else{
+            Pair<Float,String> sizeValue = style.getFontSizeValue();
+            if (sizeValue != null && sizeValue.first > 0) {
+                if (sizeValue.second.equals("px")) {
+                    textSize = sizeValue.first + pxOffset;
+                } else if (sizeValue.second.equals("rem")) {
+                    textSize = sizeValue.first * baseTextSize;
+                }
+                if (textSize <= 0) {
+                    textSize = 1;
+                }
+            } else {
+                switch (style.getFontSizeKeyword()) {
+                case 1:
+                    textSize = baseTextSize - 6;
+                    if (textSize <= 0) {
+                        textSize = 1;
+                    }
+                    break;
+                case 2:
+                    textSize = baseTextSize - 4;
+                    if (textSize <= 0) {
+                        textSize = 1;
+                    }
+                    break;
+                case 4:
+                    textSize = baseTextSize - 2;
+                    if (textSize <= 0) {
+                        textSize = 1;
+                    }
+                    break;
+                case 8:
+                    textSize = baseTextSize;
+                    break;
+                case 16:
+                    textSize = baseTextSize + 2;
+                    break;
+                case 32:
+                    textSize = baseTextSize + 4;
+                    break;
+                case 64:
+                    textSize = baseTextSize + 6;
+                    break;
+                }
+            }
+        }  
+        
+        bodyPaint.setTextSize(textSize);
+        textPaint.setTextSize(textSize);
+        
+        return textSize;
+       }
+
+    /**
+     * Loads the stored marks of the chapter and attaches them to it.
+     * @param bookContent
+     */
+    private void attachMarksToChapter(BookContent bookContent) {
+        Highlight[] marks = BookDao.refreshChapterTags(context,ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(),bookContent.getBookTitle(),bookContent.getCurrentChapter());
+        // A null result leaves the chapter's marks unchanged.
+        if(marks!=null) {
+            for(Highlight mark:marks) {
+                bookContent.addHighlight(mark);
+            }
+        }
+    }
+
+      @Override
+      public void reloadPages() {
+          
+          // Soft-cache entries already dropped come back null and are skipped.
+          for(int i=0;i<chapterKeys.size();i++) {
+              String key = chapterKeys.get(i);
+              BookContent content = chapterCache.get(key);
+              if(content!=null) {
+                  content.clearHighlights();
+                  attachMarksToChapter(content);
+              }
+          }
+          
+          // The marks were just rebuilt, so the current highlight is swapped for its match on the
+          // left page. If none is found, the old object is kept.
+          if(currentHighlight!=null) {
+              Highlight relocated = bookState.leftPage.findMarkContaining(currentHighlight);
+              if(relocated!=null) {
+                  currentHighlight = relocated;
+              }
+          }
+      }
+
+    @Override
+    public void flipPage() {
+        // Created on first use; the stored data is loaded again on every call.
+        if (bookmarkStore == null) {
+            bookmarkStore = new AnnotationManager();
+        }
+        bookmarkStore.load(context);
+    }
+
+    @Override
+    public void resetPosition() {
+        // Without a left page there is no position to return to, so nothing happens.
+        if(this.bookState.hasLeftPage()) {
+            String chapterFile = bookState.getLeftChapterId();
+            int chapter = bookState.getLeftChapterIndex();
+            int para = bookState.leftPage.getFirstPage().paragraphIndex;
+            int offset = bookState.leftPage.getFirstPage().charIndex;
+            // The position is read first; the caches are then emptied before jumping back to the
+            // same place.
+            this.chapterCache.clear();
+            this.chapterKeys.clear();
+            setLayoutParams(chapterFile,chapter, para, offset, false, true);
+        }
+    }
+
+    @Override
+    public void dismissMenu() {
+        // Opens the chapter after the last one on the left page, at its start. A null result means
+        // there is none, and nothing happens.
+        BookPageTrack bookPage = bitmapLoader.getNextPage(bookState.getLeftEndChapterIndex());
+        if(bookPage!=null) {
+            setLayoutParams(bookPage.fileName,bookPage.index, 0, 0, false, false);
+        }
+    }
+
+    @Override
+    public void lockOrientation() {
+        // Opens the chapter before the first one on the left page, at its start.
+        BookPageTrack book = bitmapLoader.getPrevPage(bookState.getLeftChapterIndex());
+        if(book!=null) {
+            setLayoutParams(book.fileName,book.index, 0, 0, false, false);
+        }
+    }
+
+    /**
+     * Jumps to the chapter of a link, and to the anchor after '#' if there is one.
+     * @param href
+     * @param unused
+     * @param useCache
+     */
+    @Override
+    public void applyFilter(String href, int unused, boolean useCache) {
+        try {
+            BookPageTrack page = bitmapLoader.findPageByHref(href);
+            if (page != null) {
+                String id = null;
+                // The anchor is taken from the original href before resolveLink may replace the
+                // page.
+                int tmp = page.href.indexOf('#');
+                if(tmp!=-1) {
+                    id = page.href.substring(tmp+1);
+                }
+                page = bitmapLoader.resolveLink(page);
+                if(page == null) {
+                    return;
+                }
+                BookContent chapter = loadChapter(page, useCache, false);
+                if (chapter != null) {
+                    // This local hides the field of the same name. It is passed as the paragraph
+                    // index, and the field stays unchanged.
+                    int pageIndex = 0;
+                    if(useCache) {
+                        List<BookContent> contentList = new ArrayList<BookContent>();
+                        contentList.add(chapter);
+                        cacheChapters(contentList);
+                    }
+
+                    // Anchors are honoured only in ordinary chapters; special chapters always open
+                    // at paragraph 0. Other mime types also open at paragraph 0.
+                    if(chapter.getSpecialType()==0) {
+                        if(id!=null) {
+                            if(BookSession.getInstance().getMimeType().equals(MimeType.ID_ANCHORED)
+                                   ||BookSession.getInstance().getMimeType().equals(MimeType.ID_ANCHORED_PRIMARY)
+                                   ||BookSession.getInstance().getFallbackMimeType().equals(MimeType.ID_ANCHORED)
+                                    ||BookSession.getInstance().getFallbackMimeType().equals(MimeType.ID_ANCHORED_FALLBACK)) {
+                                  pageIndex = chapter.findChapterIndex(id);
+                            }else if(BookSession.getInstance().getMimeType().equals(MimeType.INDEX_ANCHORED)
+                                  || BookSession.getInstance().getFallbackMimeType().equals(MimeType.INDEX_ANCHORED)){
+                                 // A non-numeric anchor throws NumberFormatException. It is logged
+                                 // by the catch below, and no jump happens.
+                                 int chapterIndex = Integer.parseInt(id);
+                                 pageIndex = chapterIndex;
+                            }
+                        }
+                    }
+                    updatePages(chapter, pageIndex, 0, useCache);
+                }
+            }
+        } catch (Exception e) {
+            Logger.d("BookPageFactory", "goToChapter error : " + e.getMessage());
+        }
+    }
+    
+    /**
+     * Jumps to a chapter and a position in it.
+     * @param chapterFile
+     * @param chapterIndex
+     * @param para
+     * @param offset
+     * @param charMode
+     * @param useCache
+     */
+    @Override
+    public void setLayoutParams(String chapterFile, int chapterIndex, int para, int offset, boolean charMode, boolean useCache) {
+         try {
+             BookPageTrack page = null;
+            // A negative index means the chapter is looked up by file name instead.
+            if(chapterIndex<0) {
+                page = bitmapLoader.getPageByName(chapterFile);
+            }else {
+                page = bitmapLoader.getPageAt(chapterIndex);
+            }
+            BookContent chapter = loadChapter(page, useCache, false);
+            if (chapter != null) {
+                if(useCache) {
+                    List<BookContent> contentList = new ArrayList<BookContent>();
+                    contentList.add(chapter);
+                    cacheChapters(contentList);
+                }
+                
+                // Special chapters always open at their start, whatever position was asked for.
+                if(chapter.getSpecialType()!=0) {
+                    para = 0;
+                    offset = 0;
+                }
+                // If no visible char has that source offset, the offset is passed on unchanged.
+                if(charMode) {
+                    // the offset is a source offset: map it to the index of the visible char
+                    Paragraph paraInfo = chapter.getChapter(para);
+                    int j;
+                    offsetLoop :
+                    for(j=0;j<paraInfo.getCharListSize();j++) {
+                        CharInfo ch = paraInfo.getChar(j);
+                        if(ch.isVisible()) {
+                            if(ch.offset==offset) {
+                                offset = j;
+                                break offsetLoop;
+                            }
+                        }
+                    }
+                }
+
+                    updatePages(chapter, para, offset, useCache);
+            }
+        } catch (Exception e) {
+            Logger.d("BookPageFactory", "goToBookMark error : " + e.getMessage());
+        }
+    }
+
+    @Override
+    public void animateScroll(float percentage, boolean drawAfterSlide) {
+         try {
+             // Layout mode 2 does not support jumping by percentage.
+             if(layoutMode==2) {
+                 return;
+             }
+            // For example, 10 chapters at 0.37 give chapter 3 with phase 0.7, and the offset is
+            // 0.7 × (chars − 1). At 1.0 the index 10 is pulled back to 9, which is why 1.0 is laid
+            // out from the end below.
+            int pageIndex = (int) (bitmapLoader.getPageTotal() * percentage);
+            if(pageIndex == bitmapLoader.getPageTotal()) {
+                pageIndex -= 1;
+            }
+            float pagePhase = bitmapLoader.getPageTotal() * percentage - pageIndex;
+            BookPageTrack page = bitmapLoader.getPageAt(pageIndex);
+            if (page != null) {
+                BookContent chapter = loadChapter(page, false, false);
+                if (chapter != null) {
+                    int offset = (int) (pagePhase * (chapter.getTotalCharCount() - 1));
+
+                    if (percentage == 1.0f) {
+                        int lastChapterIndex = chapter.getChapterCount() - 1;
+                        Paragraph lastChapter = chapter.getChapter(lastChapterIndex);
+                        int lastPara = lastChapter.getSegmentCount() - 1;
+                        collectLinesByOffset(chapter, bookState.leftPage, lastChapterIndex, lastPara, contentHeight, bitmapLoader.getFormatVersion()==0);
+                    } else {
+                        if (offset > 0&&chapter.getSpecialType()==0) {
+                            collectLinesAtPosition(chapter, bookState.leftPage, offset, contentHeight, bitmapLoader.getFormatVersion()==0);
+                        } else {
+                            collectLinesInPage(chapter, bookState.leftPage, 0, 0, contentHeight, bitmapLoader.getFormatVersion()==0);
+                        }
+                    }
+
+                    // All three spreads start from the same freshly laid-out page.
+                    leftModel.leftPage.copyFrom(bookState.leftPage);
+                    nextPage.leftPage.copyFrom(bookState.leftPage);
+                    
+                    
+                    // This loads the chapters after and before the ones on the page.
+                    if(drawAfterSlide) {
+                        loadChapter(bitmapLoader.getNextPage(bookState.leftPage.getLastChapter().getChapterIndex()), false, true);
+                        loadChapter(bitmapLoader.getPrevPage(bookState.leftPage.getFirstChapter().getChapterIndex()), false, true);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Logger.d("BookPageFactory", "goToPercentage error : " + e.getMessage());
+        }
+    }
+
+    @Override
+    public List<Annotation2> findBookmarks(String keyword) {
+        // The same list instance is cleared and refilled by each search, so a list returned
+        // earlier changes with it.
+        searchKeyword = keyword;
+        if(searchResults == null) {
+            searchResults = new ArrayList<Annotation2>();
+        }else {
+            searchResults.clear();
+        }
+
+        BookPageTrack page;
+        BookContent chapter;
+        for(int i=0;i<bitmapLoader.getPageTotal();i++) {
+            page = bitmapLoader.getPageAt(i);
+            if(page==null) continue;
+            try {
+                chapter = loadChapterPages(page,false);
+                if(chapter != null) {
+                    // Only ordinary chapters are searched. A failing chapter is logged and the
+                    // search goes on with the next one.
+                    if(chapter.getSpecialType()==0) {
+                        findSearchMatches(chapter,keyword);
+                    }
+                }
+            }catch(Exception e) {
+                Logger.d("BookPageFactory", "search chapter = " + page.fileName + " error = " + e.getMessage());
+            }
+        }
+        return searchResults;
+    }
+
+    @Override
+    public String getCurrentChapterId() {
+        // Returns the last search keyword.
+        return searchKeyword;
+    }
+
+    @Override
+    public List<Annotation2> getPageItems() {
+        return searchResults;
+    }
+
+    @Override
+    public void setOffsetX(int currentItem) {
+        // An index out of range clears the pending note. Either way, pageDelta restarts from 0.
+        if(currentItem>=0&&currentItem<this.searchResults.size()) {
+            pendingNote = searchResults.get(currentItem);
+            pageDelta = 0;
+            setLayoutParams(pendingNote.chapterFile, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.excerptStart, false, false);
+        }else {
+            pendingNote = null;
+            pageDelta = 0;
+        }
+    }
+
+    /**
+     * The keyword is compared against visible chars only, so hidden chars between matched chars
+     * are skipped. start and end are char-list indices. An empty keyword finds nothing.
+     */
+    private void findSearchMatches(BookContent content,String keyword) {
+        for(int i=0;i<content.getChapterCount();i++) {
+            Paragraph para = content.getChapter(i);
+            if(para.getText() == null) {
+                continue;
+            }
+            for(int j=0;j<para.getCharListSize();j++) {
+                int start = j;
+                int end = j;
+                int matchI = 0;
+                int matchJ = j;
+                CharInfo ch = null;
+                while(matchI<keyword.length()){
+                    // skip to the next visible char
+                    for(;matchJ<para.getCharListSize();matchJ++) {
+                        ch = para.getChar(matchJ);
+                        if(ch != null && ch.isVisible()) {
+                            break;
+                        }
+                    }
+                    if(ch == null || keyword.charAt(matchI)!=ch.value) {
+                        break;
+                    }
+                        if(matchI==0) {
+                            start = matchJ;
+                            end = matchJ;
+                        }
+                        if(matchI==keyword.length()-1) {
+                            end = matchJ;
+                           Annotation2 offset = new Annotation2();
+                            offset.chapterFile = content.getBookTitle();
+                            offset.chapterIndex = content.getCurrentChapter();
+                            offset.paragraphIndex = i;
+                            offset.startIndex = start;
+                            offset.endIndex = end;
+                            // The excerpt runs up to 10 chars before the match and up to 20 after
+                            // it, clamped to the paragraph. For example, with start 15 and end 12
+                            // in 30 chars, it spans 5 to 29, because 30 − 12 = 18 is not more than
+                            // 20.
+                            int bound = 10;
+                            int phase = 20;
+                            
+                            int startIndex = 0;
+                            if(offset.startIndex>=bound) {
+                                startIndex = offset.startIndex - bound;
+                            }
+                            int endIndex = 0;
+                            if(para.getCharListSize() - offset.endIndex > phase) {
+                                endIndex = offset.endIndex + phase;
+                            }else {
+                                endIndex = para.getCharListSize() - 1;
+                            }
+                            offset.excerpt = para.getVisibleText(startIndex, endIndex);
+                            offset.excerptStart = startIndex;
+                            offset.excerptEnd = endIndex;
+                            offset.progress = getChapterProgress(content,i,offset.excerptStart);
+                            searchResults.add(offset);
+                            // Only one match is recorded per starting position.
+                            break;
+                        }
+                        matchI++;
+                        matchJ++;
+                }
+            }
+        }
+    }
+    
+    private void drawSearchHighlights(Canvas canvas,PageInfo page,int compatMode) {
+        if(pendingNote!=null) {
+            // Once the page has moved two or more steps from the search hit, the pending note is
+            // dropped.
+            if(Math.abs(pageDelta)>=2) {
+                pendingNote = null;
+                pageDelta = 0;
+                return;
+            }
+            List<LineSegment> boxes = page.getPagesInRange(pendingNote);
+            if(boxes == null) {
+                return;
+            }
+            float offset = 0;
+            // Modes 0 and 1 draw from the left margin. Mode 2 draws in the right half, with
+            // viewWidth halved by integer division.
+            switch(compatMode) {
+            case 0:
+                offset = leftMargin; 
+                break;
+            case 1:
+                offset = leftMargin; 
+                break;
+            case 2:
+                offset = viewWidth/2 + columnGap; 
+                break;
+            }
+            Path path = new Path();
+            for(int i=0;i<boxes.size();i++) {
+                LineSegment bound = boxes.get(i);
+                Paragraph paraInfo = bound.content.getChapter(pendingNote.paragraphIndex);
+                float left = offset + bound.x;
+                float right = left + bound.width;
+                // The box is inset by 1 at the top, so its bottom lands at y + height.
+                float top = 1 + bound.y;
+                float bottom = bound.height + top - 1;
+                // Moves the left edge past the width and spacing of each char before the hit on
+                // this line.
+                if(pendingNote.startIndex>bound.startIndex) {
+                    for(int j=0;j<pendingNote.startIndex-bound.startIndex;j++) {
+                        CharInfo ch = paraInfo.getChar(bound.startIndex+j);
+                        left = left + ch.width + ch.spacing;
+                    }
+                }
+                // Trims the chars after the hit's end on this line. The end char loses only its
+                // spacing, and a trailing hyphen's width is removed too.
+                if(pendingNote.endIndex<bound.endIndex) {
+                    for(int j=pendingNote.endIndex-bound.startIndex;j<=bound.endIndex-bound.startIndex;j++) {
+                        CharInfo ch = paraInfo.getChar(bound.startIndex+j);
+                        right-= ch.spacing;
+                        if(j!=pendingNote.endIndex-bound.startIndex)
+                            right-=ch.width;
+                        if(j==bound.endIndex-bound.startIndex&&ch.hyphenated) {
+                            right -= hyphenWidth;
+                        }
+                    }
+                }
+                path.moveTo(left, top);
+                path.lineTo(right,top);
+                path.lineTo(right,bottom);
+                path.lineTo(left,bottom);
+                path.close();
+                borderPaint.setColor(searchHighlightColor);
+                canvas.drawPath(path, borderPaint);
+                // One Path is reused, so it is reset after each box.
+                path.reset();
+            }
+        }
+    }
+
+    private void drawNotes(Canvas canvas,PageInfo page,int compatMode) {
+        // The rects are cleared on every draw, even when the page has no selections.
+        bookmarkCache.clearRects();
+        List<SearchHit> highlights = page.getSelections();
+        if (highlights == null) {
+            return;
+        }
+
+        boolean hasNote = false;
+        for(SearchHit highlight:highlights) {
+            if(highlight.visible) {
+                drawHighlights(canvas, page, highlight,compatMode);
+                hasNote = true;
+            }
+        }
+        
+        // The show event is sent at most once per draw, and only if any visible selection was
+        // drawn.
+        if(hasNote) {
+            EventTracker.trackBookTextLinksShow();
+        }
+    }
+    private boolean editable;
+    private float lineVerticalOffset;
+    private float titleTopOffset;
+    private float topMargin;
+    private float fontSize;
+
+    private void drawHighlights(Canvas canvas, PageInfo paragraph, SearchHit search, int crossMode) {
+        float xOffset;
+        switch (crossMode) {
+        case 0:
+            xOffset = leftMargin;
+            break;
+        case 1:
+            xOffset = leftMargin;
+            break;
+        case 2:
+            xOffset = viewWidth / 2 + columnGap;
+            break;
+        default:
+            xOffset = 0.0F;
+            break;
+        }
+        boolean flag = true;
+        List<LineSegment> lines = paragraph.getPagesInSelection(search);
+        if(lines == null) {
+            return;
+        }
+        for (int i = 0; i < lines.size(); ++i) {
+            LineSegment one = (LineSegment) lines.get(i);
+            TextBlock contentCurrent = one.content.getChapter(one.chapterIndex);
+            if (contentCurrent.getType() == 10) {
+                continue;
+            }
+            final float xBeg = xOffset + one.offsetX;
+            float left1 = xBeg;
+            float right1 = xBeg + one.width;
+            float top = 1.0F + one.top;
+            float bottom = one.height + top - 1.0F;
+            if (search.endPage > one.startChar) {
+                int s = search.endPage - one.startChar;
+                for (int j = 0; j < s; j++) {
+                    CharInfo temp = contentCurrent.getChar(one.startChar + j);
+                    left1 += temp.width;
+                    left1 += temp.spacing;
+                }
+            }
+            if (search.pageCount < one.endChar) {
+                int s = search.pageCount - one.startChar;
+                s = one.endChar - one.startChar - s + 1;
+                for (int j = 0; j < s; j++) {
+                    CharInfo temp = contentCurrent.getChar(one.endChar - j);
+                    right1 -= temp.spacing;
+                    if (j != s - 1) {
+                        right1 -= temp.width;
+                    }
+                    if (j == 0 && temp.lineBreak) {
+                        right1 -= hyphenWidth;
+                    }
+                }
+            }
+            if (flag) {
+                int s = search.pageCount - search.endPage;
+                for (int j = 0; j <= s; j++) {
+                	CharInfo temp = contentCurrent.getChar(search.endPage + j);
+                    if (temp != null) {
+                		temp.highlighted = true;
+                	}
+                }
+                flag = false;
+            }
+            RectF rectF = new RectF(left1, top, right1, bottom);
+            bookmarkCache.putRectName(rectF, search.bookmarkId);
+        }
+    }
+
+    @Override
+    public Note getPageData() {
+        Note bookmark = null;
+        try {
+            if(bookState.hasLeftPage()) {
+                bookmark = new Note();
+                bookmark.chapterId = bookState.getLeftChapterId();
+                bookmark.chapterIndex = bookState.getLeftChapterIndex();
+                bookmark.paragraph = bookState.leftPage.getFirstPage().chapterIndex;
+                bookmark.word = bookState.leftPage.getFirstPage().startChar;
+                TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookmark.paragraph);
+                if (bc.getType() == 10 || bc.getText() == null) {
+                    bookmark.markText = "";
+                } else {
+                    StringBuffer item = new StringBuffer();
+                    for (int i = bookState.leftPage.getFirstPage().startChar; i < bookState.leftPage.getFirstPage().endChar + 1; i++) {
+                        CharInfo model = bc.getChar(i);
+                        if (model.isDisplayable()) {
+                            item.append(model.value);
+                        }
+                    }
+                    bookmark.markText = item.toString();
+                }
+                bookmark.createTime = System.currentTimeMillis();
+                bookmark.modificationTime = System.currentTimeMillis();
+                bookmark.percent = bookState.leftPage.getProgress() / bitmapLoader.getPageTotal();
+            }
+        } catch(Exception e) {
+            e.printStackTrace();
+            bookmark = null;
+        }
+        return bookmark;
+    }
+
+    @Override
+    public boolean isReady() {
+        final boolean kFalse = false;
+        boolean result = kFalse;
+        if(layoutMode != 2) {
+            if(bookState.hasLeftPage() && bookState.leftPage.getFirstChapterCount() == 0) {
+                Note bookmark = new Note();
+                bookmark.remark = TocCache.createHighlightFileName();
+                bookmark.style = "";
+                bookmark.chapterId = bookState.leftPage.getFirstChapter().getBookTitle();
+                bookmark.chapterIndex = bookState.leftPage.getFirstChapter().getCurrentChapter();
+                bookmark.paragraph = bookState.leftPage.getFirstPage().chapterIndex;
+                bookmark.word = bookState.leftPage.getFirstPage().startChar;
+                TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookState.leftPage.getFirstPage().chapterIndex);
+                if ((bc.getType() != 10 && bc.getType() != 41) && bc.getText() != null) {
+                    StringBuffer item = new StringBuffer();
+                    for (int i = bookState.leftPage.getFirstPage().startChar; i < bookState.leftPage.getFirstPage().endChar + 1; i++) {
+                        CharInfo model = bc.getChar(i);
+                        if (model.isDisplayable()) {
+                            item.append(model.value);
+                        }
+                    }
+                    bookmark.markText = item.toString();
+                } else {
+                    bookmark.markText = "";
+                }
+                bookmark.createTime = System.currentTimeMillis();
+                bookmark.modificationTime = System.currentTimeMillis();
+                bookmark.percent = bookState.leftPage.getProgress() / bitmapLoader.getPageTotal();
+                result = BookDao.insertBookmark(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookmark);
+                if(result) {
+                    bookmarkStore.add(bookmark);
+                }
+            }
+        } else {
+            if(bookState.hasLeftPage() && bookState.leftPage.getFirstChapterCount() == 0) {
+            	Note bookmark = new Note();
+                bookmark.remark = TocCache.createHighlightFileName();
+                bookmark.style = "";
+                bookmark.chapterId = bookState.getLeftChapterId();
+                bookmark.chapterIndex = bookState.getLeftChapterIndex();
+                bookmark.paragraph = bookState.leftPage.getFirstPage().chapterIndex;
+                bookmark.word = bookState.leftPage.getFirstPage().startChar;
+                TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookState.leftPage.getFirstPage().chapterIndex);
+                if (bc.getType() == 10 || bc.getText() == null) {
+                    bookmark.markText = "";
+                } else {
+                    StringBuffer item = new StringBuffer();
+                    for (int i = bookState.leftPage.getFirstPage().startChar; i < bookState.leftPage.getFirstPage().endChar + 1; i++) {
+                        CharInfo model = bc.getChar(i);
+                        if (model.isDisplayable()) {
+                            item.append(model.value);
+                        }
+                    }
+                    bookmark.markText = item.toString();
+                }
+                bookmark.createTime = System.currentTimeMillis();
+                bookmark.modificationTime = System.currentTimeMillis();
+                bookmark.percent = bookState.leftPage.getProgress() / bitmapLoader.getPageTotal();
+                result = BookDao.insertBookmark(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookmark);
+                if(result) {
+                    bookmarkStore.add(bookmark);
+                }
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public boolean hasSelection() {
+        boolean resultL = false;
+        boolean resultR = false;
+        if(layoutMode != 2) {
+            if(bookState.hasLeftPage()) {
+                resultL = BookDao.removeBookmarkRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookState.leftPage.getFirstChapter().getBookTitle(), bookState.leftPage.getFirstChapter().getCurrentChapter(),
+                        bookState.leftPage.getFirstPage().chapterIndex, bookState.leftPage.getFirstPage().startChar,
+                        bookState.leftPage.getLastPage().chapterIndex, bookState.leftPage.getLastPage().endChar);
+                if(resultL) {
+                    bookmarkStore.removeAnnotations(bookState.leftPage.getFirstChapter().getBookTitle(), bookState.leftPage.getFirstChapter().getCurrentChapter(),
+                            bookState.leftPage.getFirstPage().chapterIndex, bookState.leftPage.getFirstPage().startChar,
+                            bookState.leftPage.getLastPage().chapterIndex, bookState.leftPage.getLastPage().endChar);
+                }
+            }
+        } else {
+            if(bookState.hasLeftPage()) {
+                resultL = BookDao.removeBookmarkRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookState.getLeftChapterId(), bookState.getLeftChapterIndex(), bookState.leftPage.getFirstPage().chapterIndex,
+                        bookState.leftPage.getFirstPage().startChar,
+                        bookState.leftPage.getLastPage().chapterIndex,
+                        bookState.leftPage.getLastPage().endChar);
+                if(resultL) {
+                    bookmarkStore.removeAnnotations(bookState.getLeftChapterId(), bookState.getLeftChapterIndex(),
+                            bookState.leftPage.getFirstPage().chapterIndex,
+                            bookState.leftPage.getFirstPage().startChar,
+                            bookState.leftPage.getLastPage().chapterIndex,
+                            bookState.leftPage.getLastPage().endChar);
+                }
+                if(bookState.rightPage.hasPages()) {
+                    resultR = BookDao.removeBookmarkRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(),
+                            bookState.getRightChapterId(), bookState.getRightChapterIndex(),
+                            bookState.rightPage.getFirstPage().chapterIndex,
+                            bookState.rightPage.getFirstPage().startChar,
+                            bookState.rightPage.getLastPage().chapterIndex,
+                            bookState.rightPage.getLastPage().endChar);
+                    if(resultR) {
+                        bookmarkStore.removeAnnotations(bookState.getRightChapterId(),
+                                bookState.getRightChapterIndex(),
+                                bookState.rightPage.getFirstPage().chapterIndex,
+                                bookState.rightPage.getFirstPage().startChar,
+                                bookState.rightPage.getLastPage().chapterIndex,
+                                bookState.rightPage.getLastPage().endChar);
+                    }
+                }
+            }
+        }
+        return resultL || resultR;
+    }
+
+    @Override
+    public boolean isRunning() {
+        boolean result = checkBookmarked(bookState);
+        return result;
+    }
+
+    private boolean checkBookmarked(PageSpread2 m) {
+        boolean result = false;
+        if(layoutMode != 2) {
+            if(m.hasLeftPage()) {
+                result = bookmarkStore.hasAnnotationAt(m.leftPage.getFirstChapter()
+                        .getBookTitle(), m.leftPage.getFirstChapter().getCurrentChapter(),
+                        m.leftPage.getFirstPage().chapterIndex, m.leftPage
+                        .getFirstPage().startChar, m.leftPage.getLastPage().chapterIndex, m
+                        .leftPage.getLastPage().endChar);
+            }
+        } else {
+            if(m.hasLeftPage()) {
+                result = bookmarkStore.hasAnnotationAt(m.getLeftChapterId(), m.getLeftChapterIndex(), m.leftPage.getFirstPage().chapterIndex, m.leftPage
+                        .getFirstPage().startChar, m.leftPage.getLastPage().chapterIndex, m.leftPage.getLastPage().endChar);
+                if (!result && m.rightPage.hasPages()) {
+                    result = bookmarkStore.hasAnnotationAt(m.getRightChapterId(), m.getRightChapterIndex(), m.rightPage.getFirstPage().chapterIndex, m.rightPage
+                            .getFirstPage().startChar, m.rightPage.getLastPage().chapterIndex, m.rightPage.getLastPage().endChar);
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Hit test on the current page.
+     *
+     * @return 0 for a note mark, 1 for an image, 3 for a styled block, -1 for nothing
+     */
+    @Override
+    public int hitTestCharOffset(float x, float y) {
+        float startX;
+        float reactWidth;
+        List<LineSegment> pages;
+        if(layoutMode != 2) {
+            if(!bookState.leftPage.hasPages()) {
+                return -1;
+            }
+            startX = leftMargin;
+            reactWidth = contentWidth;
+            pages = bookState.leftPage.getPages();
+        } else {
+            if(!bookState.hasLeftPage()) {
+                return -1;
+            }
+            PageInfo page;
+            if(x < viewWidth / 2) {
+                page = bookState.leftPage;
+                if(!page.hasPages()) {
+                    return -1;
+                }
+                startX = leftMargin;
+            } else {
+                page = bookState.rightPage;
+                if(!page.hasPages()) {
+                    return -1;
+                }
+                startX = viewWidth / 2 + columnGap;
+            }
+            reactWidth = (contentWidth - columnGap * 2) / 2;
+            pages = page.getPages();
+        }
+
+        layoutParagraphs(pages);
+        for (int i = 0; i < pages.size(); ++i) {
+            LineSegment one = (LineSegment) pages.get(i);
+            TextBlock contentCurrent = one.content.getChapter(one.chapterIndex);
+            int type = contentCurrent.getType();
+            if (type == 10) {
+                RectF imgRect = new RectF();
+                if (contentCurrent.isVisible()) {
+                    return -1;
+                }
+                float xOffset = one.offsetX + startX;
+                float leftX = (reactWidth - one.imageWidth) / 2 + xOffset;
+                float rightX = leftX + one.imageWidth;
+                float topY = one.top;
+                float farLow;
+                if ((one.top + one.height) > (pageHeight - bottomInset)) {
+                	farLow = pageHeight - bottomInset;
+                } else {
+                	farLow = one.height + topY;
+                }
+                imgRect.set(leftX, topY, rightX, farLow);
+
+                // The picture hit test
+                if (imgRect.contains(x, y)) {
+                    selectedBitmap = bitmapLoader.loadCover(contentCurrent.getTitle());
+                    selectedImageRect = new Rect((int)leftX, (int)topY, (int)rightX, (int)farLow);
+                    editable = contentCurrent.isComplete();
+                    return 1;
+                }
+            }
+            if (type == 42) {
+                RectF lineRegion = new RectF();
+                float footLeftX = one.offsetX + startX;
+                float viewRight = one.width + footLeftX;
+                float lineTop = one.top;
+                lineRegion.set(footLeftX, lineTop, viewRight, one.height + lineTop);
+                if (lineRegion.contains(x, y)) {
+                    return 3;
+                }
+            }
+
+            float width = startX + one.offsetX;
+            int size = contentCurrent.getCharListSize();
+
+            for (int j = one.startChar; j <= one.endChar; j++) {
+                if (j >= size) {
+                    break;
+                }
+                CharInfo ch = contentCurrent.getChar(j);
+
+                if (ch.isDisplayable()) {
+                    width = width + ch.width + ch.spacing;
+                } else {
+                    RectF rect = new RectF();
+                    float clickAreaToAdd = context.getResources().getDimension(R.dimen.book__click_area_add);
+                    rect.set(width - clickAreaToAdd, one.top - clickAreaToAdd,
+                            ch.width + width + clickAreaToAdd,
+                            clickAreaToAdd + (one.top + one.height));
+                    if (rect.contains(x, y)) {
+                        selectedText = contentCurrent.getLabel(ch.commentIndex);
+                        selectedTextRect = new Rect();
+                        float lineTop = one.top;
+                        int vertical = (int) ((one.height - hotspotIcon.getHeight()) / 2.0F + lineTop);
+                        selectedTextRect.set((int) width, vertical, (int) (ch.width
+                                + width), hotspotIcon.getHeight() + vertical);
+                        return 0;
+                    }
+                    width = width + ch.width + ch.spacing;
+                }
+            }
+        }
+        return -1;
+    }
+
+    // Label of the last clicked note mark
+    @Override
+    public String getPageName() {
+        return selectedText;
+    }
+
+    @Override
+    public Rect getViewRect() {
+		return selectedTextRect;
+	}
+
+    @Override
+    public void reset() {
+        selectedText = null;
+        selectedTextRect = null;
+        editable = false;
+    }
+
+    @Override
+    public Bitmap getCoverBitmap() {
+        return selectedBitmap;
+    }
+
+    @Override
+    public void invalidate() {
+        selectedBitmap = null;
+        selectedImageRect = null;
+    }
+
+    @Override
+    public Rect getBounds() {
+        return selectedImageRect;
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return editable;
+    }
+
+    /**
+     * Page progress
+     *
+     * @return page progress
+     */
+    public float getPageProgress(PageInfo paragraph) {
+        if (paragraph == null) {
+            paragraph = bookState.leftPage;
+        }
+        float progress = 0f;
+        if (paragraph.hasPages()) {
+            if (paragraph.getFirstChapter().getCurrentChapter() == bitmapLoader.getPageTotal() - 1
+                    && paragraph.isAtEnd()) {
+                return 1.0f;
+            }
+            progress = (float) paragraph.getFirstChapter().getCurrentChapter()
+                / bitmapLoader.getPageTotal() + paragraph.getProgress()
+                / bitmapLoader.getPageTotal();
+        }
+        return progress;
+    }
+
+    @Override
+    public float getProgress() {
+        return getPageProgress((PageInfo) null);
+    }
+
+    public float getChapterProgress(BookContent chapter, int offsetStart, int offsetEnd) {
+        return (float) chapter.getCurrentChapter() / bitmapLoader.getPageTotal()
+                + chapter.getProgress(offsetStart, offsetEnd) / bitmapLoader.getPageTotal();
+    }
+
+    @Override
+    public boolean isReadable() {
+        boolean ret = false;
+        if (!bookState.hasLeftPage()) {
+            ret = true;
+        } else {
+            if (bookState.getLeftChapterIndex() == 0 && bookState.isLeftAtStart()) {
+                ret = true;
+            }
+        }
+        return ret;
+    }
+
+    @Override
+    public boolean isLoading() {
+        boolean ret = true;
+        if (bookState.hasLeftPage()) {
+            if(layoutMode == 2) {
+                ret = !bookState.rightPage.hasPages()
+                        || bookState.getRightChapterIndex() == bitmapLoader.getPageTotal() - 1
+                        && bookState.isRightAtEnd();
+            } else {
+                ret = bookState.leftPage.getLastChapter().getCurrentChapter() == bitmapLoader
+                        .getPageTotal() - 1 && bookState.leftPage.isAtEnd();
+            }
+        }
+        return ret;
+    }
+
+    private void updatePages(BookContent chapter, int offsetStart, int offsetEnd, boolean formatChanged) throws IOException {
+        if (layoutMode != 2) {
+            collectLinesInPage(chapter, bookState.leftPage,
+                    offsetStart, offsetEnd, contentHeight, bitmapLoader.getFormatVersion() == 0);
+            leftModel.leftPage.copyFrom(bookState.leftPage);
+            nextPage.leftPage.copyFrom(bookState.leftPage);
+            loadChapter(bitmapLoader.getNextPage(bookState.leftPage.getLastChapter()
+                    .getCurrentChapter()), formatChanged, true);
+            loadChapter(bitmapLoader.getPrevPage(bookState.leftPage.getFirstChapter()
+                    .getCurrentChapter()), formatChanged, true);
+        }
+    }
+
+    @Override
+    public boolean drawPage(Canvas canvasdraw) {
+        boolean result = true;
+        if (layoutMode != 2) {
+            if(!leftModel.leftPage.equals(bookState.leftPage)) {
+                if (canvasdraw != null) {
+                    BookContent chapter = leftModel.leftPage.getFirstChapter();
+                    if (chapter != null && !chapter.isLoaded()) {
+                        chapter.setLoadState(8);
+                    }
+                    drawPage(canvasdraw, leftModel.leftPage, leftModel);
+                }
+            } else {
+                BookContent chapter = bookState.leftPage.getFirstChapter();
+                if(bookState.leftPage.isAtStart()) {
+                    chapter = loadChapter(bitmapLoader.getPrevPage(chapter.getCurrentChapter()), false, false);
+                    if (chapter == null) {
+                        return false;
+                    }
+                    PageInfo p = (PageInfo)chapter.getExtras().get(chapter.getExtraCount() - 1);
+                    leftModel.leftPage.copyFrom(p);
+                } else {
+                    leftModel.leftPage.copyFrom((PageInfo)chapter.getExtras().get(bookState.leftPage.chapterOffset - 1));
+                }
+                if (canvasdraw != null) {
+                    if(chapter != null && !chapter.isLoaded()) {
+                        chapter.setLoadState(8);
+                    }
+                    drawPage(canvasdraw, leftModel.leftPage, leftModel);
+                }
+            }
+            loadChapter(bitmapLoader.getPrevPage(leftModel.leftPage.getFirstChapter().getCurrentChapter()), false, true);
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isPageTurning() {
+        boolean result = false;
+        if (layoutMode != 2) {
+            // If loading is incomplete, the current page turning state is not updated
+            if(!bookState.leftPage.equals(leftModel.leftPage) || drawPage(null)) {
+                nextPage.leftPage.copyFrom(bookState.leftPage);
+                bookState.leftPage.copyFrom(leftModel.leftPage);
+                if (pendingNote != null) {
+                    pageDelta--;
+                }
+                drawPage(null);
+                if (nextPage.getLeftChapterIndex() != bookState.getLeftChapterIndex()) {
+                    if (!isPointInside((float) (viewWidth / 2), (float) (pageHeight / 2))) {
+                        ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
+                                BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                                String.valueOf(getProgress()));
+                        EventTracker.trackBookReadProgress(
+                                "", BookSession.getInstance().getBookId(),
+                                "",
+                                String.valueOf((int)(getProgress() * 100)),
+                                BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                                BookSession.getInstance().isLoading() ? "" :"");
+                    }
+                }
+                flushStats();
+                result = true;
+            }
+        } else if(!bookState.equals(leftModel) || drawPage(null)) {
+            // If loading is incomplete, the current page turning state is not updated
+            nextPage.copyFrom(bookState);
+            bookState.copyFrom(leftModel);
+            if (pendingNote != null) {
+                pageDelta--;
+            }
+            drawPage(null);
+            if (!nextPage.getLeftChapterId().equalsIgnoreCase(bookState.getRightChapterId())
+                    && !isPointInside((float) (viewWidth * 3 / 4), (float) (pageHeight / 2))) {
+                ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
+                        BookSession.getInstance().buildChapterPath(bookState.getRightChapterId()),
+                        String.valueOf(getProgress()));
+                EventTracker.trackBookReadProgress(
+                        "", BookSession.getInstance().getBookId(),
+                        "",
+                        String.valueOf((int)(getProgress() * 100)),
+                        BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                        BookSession.getInstance().isLoading() ? "" :"");
+            } else if(!bookState.isSameChapterRange() && !isPointInside((float) (viewWidth / 4), (float) (pageHeight / 2))) {
+                ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
+                        BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                        String.valueOf(getProgress()));
+                EventTracker.trackBookReadProgress(
+                        "", BookSession.getInstance().getBookId(),
+                        "",
+                        String.valueOf((int)(getProgress() * 100)),
+                        BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                        BookSession.getInstance().isLoading() ? "" :"");
+            }
+            flushStats();
+            result = true;
+        }
+        return result;
+    }
+
+    private void flushStats() {
+        ActionTracker.flush();
+        if (bookState != null) {
+            EventTracker.trackPoint("", new String[] {});
+        }
+    }
+
+    @Override
+    public boolean drawOverlay(Canvas canvasoverlay) {
+        boolean result = true;
+        if (layoutMode != 2) {
+            if(!nextPage.leftPage.equals(bookState.leftPage)) {
+                if (canvasoverlay != null) {
+                    BookContent chap = nextPage.leftPage.getFirstChapter();
+                    if (chap != null && !chap.isLoaded()) {
+                        chap.setLoadState(8);
+                    }
+                    drawPage(canvasoverlay, nextPage.leftPage, nextPage);
+                }
+            } else {
+                BookContent chap = bookState.leftPage.getLastChapter();
+                if(bookState.leftPage.isAtEnd()) {
+                    chap = loadChapter(bitmapLoader.getNextPage(chap.getCurrentChapter()), false, false);
+                    if (chap == null) {
+                        return false;
+                    }
+                    PageInfo p = (PageInfo)chap.getExtras().get(0);
+                    nextPage.leftPage.copyFrom(p);
+                } else {
+                    nextPage.leftPage.copyFrom((PageInfo)chap.getExtras().get(bookState.leftPage.chapterOffset + 1));
+                }
+                if (canvasoverlay != null) {
+                    if(chap != null && !chap.isLoaded()) {
+                        chap.setLoadState(8);
+                    }
+                    drawPage(canvasoverlay, nextPage.leftPage, nextPage);
+                }
+            }
+            loadChapter(bitmapLoader.getNextPage(nextPage.leftPage.getLastChapter().getCurrentChapter()), false, true);
+            result = true;
+        }
+        return result;
+    }
+
+    @Override
+    public boolean isSelecting() {
+        boolean result = false;
+        if (layoutMode != 2) {
+            // If loading is incomplete, the current page turning state is not updated
+            if(!bookState.leftPage.equals(nextPage.leftPage) || drawOverlay(null)) {
+                leftModel.leftPage.copyFrom(bookState.leftPage);
+                bookState.leftPage.copyFrom(nextPage.leftPage);
+
+                if (pendingNote != null) {
+                    pageDelta++;
+                }
+                drawOverlay(null);
+                if(leftModel.getLeftChapterIndex() != bookState.getLeftChapterIndex()) {
+	                if (!isPointInside((float) (viewWidth / 2), (float) (pageHeight / 2))) {
+	                    ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
+	                            BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+	                            String.valueOf(getProgress()));
+	                    EventTracker.trackBookReadProgress(
+                                "", BookSession.getInstance().getBookId(),
+                                "",
+                                String.valueOf((int)(getProgress() * 100)),
+                                BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                                BookSession.getInstance().isLoading() ? "" :"");
+	                }
+                }
+                flushStats();
+                result = true;
+            }
+        } else if(!bookState.equals(nextPage) || drawOverlay(null)) {
+            // If loading is incomplete, the current page turning state is not updated
+            leftModel.copyFrom(bookState);
+            bookState.copyFrom(nextPage);
+            if (pendingNote != null) {
+                pageDelta++;
+            }
+            drawOverlay(null);
+            if (!leftModel.getRightChapterId().equalsIgnoreCase(bookState.getLeftChapterId())
+                    && !isPointInside((float) (viewWidth / 4), (float) (pageHeight / 2))) {
+                ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
+                        BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                        String.valueOf(getProgress()));
+                EventTracker.trackBookReadProgress(
+                        "", BookSession.getInstance().getBookId(),
+                        "",
+                        String.valueOf((int)(getProgress() * 100)),
+                        BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                        BookSession.getInstance().isLoading() ? "" :"");
+            } else if(!bookState.isSameChapterRange() && bookState.getRightChapterId() != null && !isPointInside((float) (viewWidth * 3 / 4), (float) (pageHeight / 2))) {
+                ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
+                        BookSession.getInstance().buildChapterPath(bookState.getRightChapterId()),
+                        String.valueOf(getProgress()));
+                EventTracker.trackBookReadProgress(
+                        "", BookSession.getInstance().getBookId(),
+                        "",
+                        String.valueOf((int)(getProgress() * 100)),
+                        BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
+                        BookSession.getInstance().isLoading() ? "" :"");
+            }
+            flushStats();
+            result = true;
+        }
+        return result;
+    }
+
+    private void cacheChapter(BookContent chapter) {
+        if(chapter != null) {
+            chapterCache.put(chapter.getBookTitle(), chapter);
+            chapterKeys.add(chapter.getBookTitle());
+        }
+    }
+
+    private BookContent getCachedChapter(String chapter) {
+        return chapter == null ? null : chapterCache.get(chapter);
+    }
+
+    private void cacheChapters(List<BookContent> chapters) {
+        chapterCache.clear();
+        chapterKeys.clear();
+        if(chapters != null) {
+            for(BookContent chapter: chapters) {
+                cacheChapter(chapter);
+            }
+        }
+    }
+
+    private float lineSpacing;
+
+    private int selectionState = -1;
+
+    private Path magnifierPath = new Path();
+    private Matrix magnifierMatrix = new Matrix();
+
+    private float lastTouchX;
+    private boolean isLongPressed = false;
+
+    private int dragMode = 0;
+
+    int status;
+    private Paint statusPaint;
+
+    private Drawable highlightDrawable;
+    private Drawable adMarkDrawable;
+    private boolean showAdMark = true;
+
+    private Drawable watermarkDrawable;
+
+    /**
+     * With bBaseOnly the cache is skipped and the chapter is always loaded fresh. The async path
+     * always returns null and at most one task runs per idRef while it stays in loadingTasks.
+     */
+    private BookContent loadChapter(ChapterInfo chapter, boolean bBaseOnly, boolean isAsync) {
+        BookContent chapterData = null;
+        if (chapter != null) {
+            if (!bBaseOnly)
+                chapterData = getCachedChapter(chapter.idRef);
+
+            if (chapterData == null) {
+                try {
+                    if (isAsync) {
+                        if (!loadingTasks.containsKey(chapter.idRef)) {
+                            LoadChapterTask task = new LoadChapterTask(this);
+                            task.execute(chapter);
+                            // Registering the task under idRef stops later calls from starting a
+                            // second load of the same chapter.
+                            loadingTasks.put(chapter.idRef, task);
+                        }
+                    } else {
+                        // These steps run in this order, and only a chapter that passes all of
+                        // them is cached. An exception at any step returns null, caches nothing
+                        // and leaves any loadingTasks entry in place.
+                        chapterData = parseChapter(chapter, true);
+                        layoutParagraph(chapterData);
+                        wrapParagraph(chapterData);
+                        attachMarksToChapter(chapterData);
+                        loadChapterNotes(chapterData);
+                        cacheChapter(chapterData);
+                        loadingTasks.remove(chapter.idRef);
+                    }
+                } catch (Exception ex) {
+                    ex.printStackTrace();
+                    Logger.d("BookPageFactory", "loadChapter idref = " + chapter.idRef + " error : " + ex.getMessage());
+                    chapterData = null;
+                }
+            }
+        }
+
+        return chapterData;
+    }
+
+    /**
+     * Writes seg.top for every segment from contentTop downward. The sum counts spaceBefore and
+     * height of every segment, but spaceAfter of every segment except the last.
+     */
+    private void layoutParagraphs(List<LineSegment> pages) {
+        float dis = 0.0f;
+        float fH = 0;
+        for(int i = 0; i < pages.size(); ++i) {
+            LineSegment seg = pages.get(i);
+            fH += seg.spaceBefore + seg.height;
+            if(i != pages.size() - 1) {
+                fH += seg.spaceAfter;
+            }
+        }
+        // spread a small leftover height evenly between the lines
+        if(contentHeight - fH > 0 && contentHeight - fH < lineSpacing + ascent) {
+            // Extra space is spread only when the leftover is positive and smaller than
+            // lineSpacing + ascent. For example, contentHeight 600, total 590 and 4 segments give
+            // 10 / 3 = 3.33 added after each segment.
+            dis = (contentHeight - fH) / (pages.size() - 1);
+        }
+        float acmH = contentTop;
+        for(LineSegment seg :  pages) {
+            float bottom = (seg.top = acmH + seg.spaceBefore) + seg.height;
+            acmH = seg.spaceAfter + bottom + dis;
+        }
+    }
+
+    @Override
+    public boolean isPointInside(float x, float y) {
+        try {
+            // In single-page mode the point is ignored and only the left page is checked. In
+            // spread mode, x on the left half picks the left page, and otherwise the right page is
+            // used if it has content. Any other case or an exception gives false.
+            if (layoutMode != 2) {
+                if (bookState.hasLeftPage()) {
+                    return bookState.leftPage.getFirstChapterCount() != 0;
+                }
+            } else {
+                if (bookState.hasLeftPage()) {
+                    if (x < viewWidth / 2) { // left page
+                        return bookState.leftPage.getFirstChapterCount() != 0;
+                    }
+                    else if (bookState.rightPage.hasPages()) // right page
+                    {
+                        return bookState.rightPage.getFirstChapterCount() != 0;
+                    }
+                }
+            }
+
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+
+        return false;
+    }
+
+    @Override
+    public String getCurrentTitle() {
+        try {
+            // This resolves the chapter from the left page's first segment. getCurrentPageIndex
+            // and getBookPath repeat the same lookup.
+            ChapterInfo chapter = bitmapLoader.getPageAt(bookState.getLeftChapterIndex());
+            chapter = bitmapLoader.formatPage(chapter, bookState.leftPage.getFirstChapter(), bookState.leftPage.getFirstPage().paragraphIndex);
+            if (chapter != null) {
+                return chapter.idRef;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public int getCurrentPageIndex() {
+        try {
+            ChapterInfo chapter = bitmapLoader.getPageAt(bookState.getLeftChapterIndex());
+            chapter = bitmapLoader.formatPage(chapter, bookState.leftPage.getFirstChapter(), bookState.leftPage.getFirstPage().paragraphIndex);
+            if (chapter != null) {
+                return chapter.chapterIndex;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return -1;
+    }
+
+    @Override
+    public String getBookPath() {
+        try {
+            ChapterInfo chapter = bitmapLoader.getPageAt(bookState.getLeftChapterIndex());
+            chapter = bitmapLoader.formatPage(chapter, bookState.leftPage.getFirstChapter(), bookState.leftPage.getFirstPage().paragraphIndex);
+            if (chapter != null) {
+                return chapter.text;
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+        return null;
+    }
+
+    @Override
+    public void drawFooter(Canvas canvas) {
+        try {
+            Canvas bookCanvas = null;
+            // While long-pressed and loaded, the page is drawn into cacheBitmap instead of the
+            // screen. That bitmap is then both the background and the source for the magnifier.
+            if (isLongPressed && loaded) {
+                bookCanvas = new Canvas(cacheBitmap);
+                bookCanvas.setDrawFilter(canvas.getDrawFilter());
+            } else {
+                canvas.setDrawFilter(canvas.getDrawFilter());
+                bookCanvas = canvas;
+            }
+            if (layoutMode != 2) {
+                drawPage(bookCanvas, bookState.leftPage, bookState);
+            } else {
+                drawSpread(bookCanvas, bookState);
+            }
+            if (isLongPressed && loaded) {
+                // magnifier: the cached page, scaled up, clipped to a circle near the touch point
+                int circleRadius = DensityUtil.dpToPx(context, 56);
+                // No save or restore wraps the translations and clip below, so the magnifier must
+                // stay the last thing drawn on this canvas.
+                magnifierPath.addCircle(circleRadius, circleRadius, circleRadius, Path.Direction.CW);
+                float scale = 1.1F;
+                magnifierMatrix.setScale(scale, scale);
+                basePaint.setColor(context.getResources().getColor(R.color.book_magnify_edge_color));
+                basePaint.setAntiAlias(true);
+                basePaint.setStyle(Paint.Style.STROKE);
+                basePaint.setStrokeWidth(3F);
+                basePaint.setAlpha(80);
+                canvas.drawBitmap(cacheBitmap, 0, 0, null);
+                // The lens sits above the finger by the top margin. If that would reach the top
+                // edge (top <= 0), it is moved below the finger by the same margin.
+                float top = lastTouchY - (float) circleRadius - context.getResources().getDimension(R.dimen.book_magnify_margin_top);
+                if (top <= 0.0F) {
+                    top = lastTouchY - (float) circleRadius + context.getResources().getDimension(R.dimen.book_magnify_margin_top);
+                }
+                canvas.translate(lastTouchX - (float) circleRadius - context.getResources().getDimension(R.dimen.book_magnify_margin_left), top);
+                // The ring is 2px wider than the clip circle and is drawn before clipPath, so the
+                // clip does not cut it.
+                canvas.drawCircle(circleRadius, circleRadius, circleRadius + 2, basePaint);
+                canvas.clipPath(magnifierPath);
+                // This translation makes the touch point land on the lens centre after the 1.1
+                // scale. For example, with a touch at (200, 300) and radius 168px, the offset is
+                // (-52, -162), and 1.1 * 200 - 52 = 168.
+                canvas.translate((float) circleRadius - scale * lastTouchX, (float) circleRadius - scale * lastTouchY);
+                canvas.drawBitmap(cacheBitmap, magnifierMatrix, null);
+            }
+        } catch (Exception ex) {
+            Logger.d("BookPageFactory", "onDraw err = " + ex.getMessage());
+        }
+    }
+
+    private void drawPage(Canvas canvas, PageInfo page, PageSpread2 pages) {
+        if(canvas != null) {
+            // A null page falls back to the current left page together with bookState.
+            if(page == null) {
+                page = bookState.leftPage;
+                pages = bookState;
+            }
+            drawBackground(canvas);
+            float startX = leftMargin;
+            drawPageContent(canvas, page, 0, startX, contentWidth, pages);
+            drawHandles(canvas);
+        }
+    }
+
+
+    private void drawSpread(Canvas canvas, PageSpread2 pages) {
+        if(canvas != null) {
+            if(pages == null) {
+                pages = bookState;
+            }
+
+            drawBackground(canvas);
+
+            // check left page
+            if(pages.hasLeftPage()) {
+                // The two columns share contentWidth less twice the gap. With width 1000 and gap
+                // 20 each column is 480 wide, and the right one starts at leftMargin + 520.
+                float w = (contentWidth - columnGap * 2) / 2;
+                float startX = leftMargin;
+                drawPageContent(canvas, pages.leftPage, 1, startX, w, pages);
+                startX = leftMargin + w + columnGap * 2;
+                drawPageContent(canvas, pages.rightPage, 2, startX, w, pages);
+                drawHandles(canvas);
+            }
+        }
+    }
+
+    private void drawBackground(Canvas canvas) {
+        if(canvas != null) {
+            canvas.drawColor(backgroundColor);
+            if(layoutMode == 2) {
+                if(coverDrawable != null && shadowDrawable != null) {
+                    int w = shadowDrawable.getIntrinsicWidth();
+                    int h = shadowDrawable.getIntrinsicHeight();
+                    // The shadow is centred on the spine at half its intrinsic size. A width under
+                    // 2 is forced to half-width 1, so its bounds are still 2px wide.
+                    w /= 2;
+                    h /= 2;
+                    if(w == 0) {
+                        w = 1;
+                    }
+                    shadowDrawable.setBounds(viewWidth / 2 - w, pageHeight / 2 - h, viewWidth / 2 + w, pageHeight / 2 + h);
+                    shadowDrawable.draw(canvas);
+                }
+            }
+
+        }
+    }
+
+    private void drawPageContent(Canvas canvas, PageInfo page, int type, float startX, float spanW, PageSpread2 pages) {
+        if(page.hasPages()) {
+            // A first-chapter count of 0 marks a normal text page and 4 marks a note page. Every
+            // other value goes to drawSpecialPage.
+            if(page.getFirstChapterCount() == 0) {
+                List<LineSegment> pgs = page.getPages();
+                if(pgs != null && pgs.size() > 0) {
+                    // paint each paragraph
+                    layoutParagraphs(pgs);
+                    // Segment tops are recomputed on every draw before anything reads seg.top.
+                    // Bands, marks and notes are drawn before the text so the glyphs sit on top of
+                    // them.
+                    drawColorBands(canvas, pgs, type);
+                    drawAnnotations(canvas, page, type);
+                    drawHighlights(canvas, page, type);
+                    drawSearchHighlights(canvas, page, type);
+                    drawNotes(canvas, page, type);
+                    for(int i = 0; i < pgs.size(); ++i) {
+                        LineSegment seg = pgs.get(i);
+                        BookContent chapter = seg.chapter;
+                        TextBlock pagra = chapter.getParagraph(seg.paragraphIndex);
+                        applyInlineStyle(pagra);
+                        switch(pagra.getType()) {
+                            case 0:
+                            case 15:
+                            case 31:
+                            case 32:
+                            case 33:
+                            case 34:
+                            case 35:
+                            case 36:
+                            case 38:
+                            case 42:
+                            {
+                                if(seg.height > 0) {
+                                    float x = startX + seg.offsetX;
+                                    float y = seg.top + seg.height;
+
+                                    // startIndex and endIndex are both inclusive, so start 3 and
+                                    // end 7 draw 5 characters.
+                                    for(int n = 0; n < seg.endIndex - seg.startIndex + 1; ++n) {
+                                        CharInfo charInfo = pagra.getChar(seg.startIndex + n);
+                                        if(charInfo.isText()) {
+                                            Paint p = charInfo.isBold()?textPaint:bodyPaint;
+                                            int color = p.getColor();
+                                            // Justified characters borrow a different colour on
+                                            // the shared paint. The original colour is restored
+                                            // after the character so later text is not tinted.
+                                            if (charInfo.justified) {
+                                                p.setColor(isNightMode ? context.getResources().getColor(R.color.book_search_bookname_text_color_black) : context.getResources().getColor(R.color.book_search_bookname_text_color));
+                                            }
+                                            // A zero-width character is neither drawn nor allowed
+                                            // to advance x.
+                                            if (charInfo.width != 0) {
+                                                canvas.drawText(String.valueOf(charInfo.character), x, y - seg.descent, p);
+                                                x = charInfo.width + x + charInfo.spacing;
+                                                if(charInfo.hyphenated) {
+                                                    canvas.drawText("-", x, y - seg.descent, textPaint);
+                                                }
+                                            }
+                                            if (charInfo.justified) {
+                                                p.setColor(color);
+                                            }
+                                        } else {
+                                            // Non-text characters draw hotspotIcon centred
+                                            // vertically in the line and advance by their width
+                                            // plus spacing.
+                                            float y0 = seg.top + (seg.height - hotspotIcon.getHeight()) / 2;
+                                            canvas.drawBitmap(hotspotIcon, x, y0, null);
+                                            x += charInfo.width + charInfo.spacing;
+                                        }
+                                    }
+                                    int lineType = pagra.getLayout().getLineType();
+                                    float y1 = 0;
+                                    float y2 = 0;
+                                    // lineType 2 rules the bottom of the segment, 4 the top and 8
+                                    // the middle. Any other value draws no line.
+                                    if(lineType == 2) {
+                                        y1 = seg.top + seg.height;
+                                        y2 = seg.top + seg.height;
+                                    } else if(lineType == 4) {
+                                        y1 = seg.top;
+                                        y2 = seg.top;
+                                    } else if(lineType == 8) {
+                                        y1 = seg.top + seg.height / 2;
+                                        y2 = seg.top + seg.height / 2;
+                                    }
+                                    if(lineType == 2 || lineType == 4 || lineType == 8) {
+                                        float startX1 = startX + seg.offsetX;
+                                        float endX1 = startX + seg.offsetX + seg.width;
+                                        Paint paint = new Paint();
+                                        paint.setColor(Color.BLACK);
+                                        canvas.drawLine(startX1, y1, endX1, y2, paint);
+                                    }
+                                    if(pagra.getType() == 38) {
+                                        if(seg.flagged) {
+                                            // The flag is placed 2 * flagOffset to the left of the
+                                            // segment start and centred vertically on it.
+                                            float flagX = startX + seg.offsetX - flagOffset * 2;
+                                            float flagY = seg.top + (seg.height - flagBitmap.getHeight()) / 2;
+                                            canvas.drawBitmap(flagBitmap, flagX, flagY, null);
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            case 10:
+                            {
+                                if(seg.height > 0) {
+                                    boolean b      = pagra.isVisible();
+                                    if(!b) {
+                                        Matrix matrix = new Matrix();
+                                        float y = seg.top;
+                                        float startX2 = startX + seg.offsetX;
+                                        float scaleH = seg.height;
+                                        // keep the image above the bottom margin
+                                        if (y + scaleH >pageHeight-bottomMargin) scaleH = pageHeight-bottomMargin-y;
+                                        // scaleH is cut so the image ends at pageHeight -
+                                        // bottomMargin.
+                                        Bitmap    bm     = pagra.getBitmap();
+                                        // The bitmap is loaded lazily and stored on the paragraph.
+                                        // It is loaded again only if it is missing or recycled.
+                                        if ((bm == null || bm.isRecycled()) ) {
+                                            bm = loadBitmap(pagra.getTitle(), seg.width, seg.height);
+                                            if (bm != null)
+                                                pagra.setBitmap(bm);
+                                        }
+                                        if(bm != null){
+                                            // calc the scale factor
+                                            float s = scaleH / bm.getHeight();
+                                            // The scale comes from the height alone and is applied
+                                            // to both axes. A 400x300 bitmap with scaleH 150 gives
+                                            // s = 0.5 and width 200. In a 600 span it starts 200
+                                            // past startX2, so it is centred.
+                                            seg.imageWidth = bm.getWidth() * s;
+                                            matrix.postScale(s, s);
+                                            float adjustX = startX2 + (spanW - seg.imageWidth)/2;
+                                            matrix.postTranslate(adjustX, y);
+                                            canvas.drawBitmap(bm, matrix, null);
+                                            // The border rect is 1px larger than the image on the
+                                            // right and bottom edges.
+                                            canvas.drawRect(new RectF(adjustX, y, seg.imageWidth + adjustX + 1, scaleH + y + 1), borderPaint2);
+                                        }
+
+                                    }else{
+                                        Bitmap bm = pagra.getBitmap();
+                                        if(bm == null || bm.isRecycled()){
+                                            Bitmap cover = bitmapLoader.loadCover(pagra.getTitle());
+                                            if(cover != null) {
+                                                // to scale bitmap
+                                                // scale width first
+                                                float h = cover.getHeight() * viewWidth / cover.getWidth();
+                                                // The width is fitted first, and the fit falls back
+                                                // to height if the result is taller than the page.
+                                                // The sums are integer maths, so a 600x900 cover on
+                                                // 1080x1920 gives 1080x1620, and a 600x1200 cover
+                                                // gives 960x1920.
+                                                float w;
+                                                if (h == pageHeight) {
+                                                    w = viewWidth;
+                                                } else if (h > pageHeight) {
+                                                    w = cover.getWidth() * pageHeight / cover.getHeight();
+                                                    h = pageHeight;
+                                                } else {
+                                                    w = viewWidth;
+                                                }
+                                                bm = BitmapUtils.centerCropBitmap(cover, (int) w, (int) h);
+                                                if(bm != null){
+                                                    pagra.setBitmap(bm);
+                                                    // imageWidth and imageHeight are set only when the
+                                                    // cover is built here. Later draws reuse the stored
+                                                    // bitmap and these stored sizes.
+                                                    seg.imageWidth = w;
+                                                    seg.imageHeight = h;
+                                                }
+                                            }
+                                        }
+                                        if(bm != null) {
+                                            Matrix matrix = new Matrix();
+                                            // The cover is centred on the whole view, not on the
+                                            // content area. A 1080x1620 cover on a 1920 page sits
+                                            // 150px down.
+                                            float px = (viewWidth - seg.imageWidth) / 2;
+                                            float py = (pageHeight - seg.imageHeight) / 2;
+                                            matrix.postTranslate(px, py);
+                                            canvas.drawBitmap(bm, matrix, null);
+                                            canvas.drawRect(new RectF(px, py, seg.imageWidth + px + 1, seg.imageHeight + py + 1), borderPaint2);
+                                        }
+                                    }
+                                }
+                                break;
+                            }
+                            default:
+                                break;
+                        }
+                    }
+                    drawHighlightsOnCanvas(canvas);
+                    // The title and status bar come from the page's first segment. The status bar
+                    // is skipped when that paragraph reports isVisible().
+                    LineSegment seg = pgs.get(0);
+                    String title = "";
+                    try {
+                        ChapterInfo chapter = bitmapLoader.getPageAt(seg.chapter.getChapterIndex());
+                        if (chapter != null) {
+                            chapter = bitmapLoader.formatPage(chapter, seg.chapter, seg.paragraphIndex);
+                            if (chapter != null) {
+                                title = chapter.text;
+                            }
+                        }
+                    } catch (Exception ex) {
+                        ex.printStackTrace();
+                        title = "";
+                    }
+                    if(!seg.chapter.getParagraph(seg.paragraphIndex).isVisible()) {
+                        drawStatusBar(canvas, title, page, type, pages);
+                    }
+                }
+            } else if(page.getFirstChapterCount() == 4) {
+                drawNoteLines(canvas, page, type);
+            } else {
+                drawSpecialPage(canvas, page, type);
+            }
+        }
+    }
+
+    private void drawHighlightsOnCanvas(Canvas canvas) {
+        int size = highlightRects.size();
+        for (int i = 0; i < size; i++) {
+            Rect rect = highlightRects.get(i);
+            highlightDrawable.setBounds(rect);
+            highlightDrawable.draw(canvas);
+        }
+    }
+
+
+
+    private void drawWatermark(Canvas canvas) {
+        // The watermark is drawn only on wide screens, right-aligned with the margin dimensions as
+        // insets.
+        if(BookSession.getInstance().isWideScreen()){
+            int w = watermarkDrawable.getIntrinsicWidth();
+            int h = watermarkDrawable.getIntrinsicHeight();
+            int top = (int) context.getResources().getDimension(R.dimen.book_pageview_watermark_margin_top);
+            int right = (int) context.getResources().getDimension(R.dimen.book_pageview_watermark_margin_right);
+            int left = viewWidth - w - right;
+            watermarkDrawable.setBounds(left, top, left + w, top + h);
+            watermarkDrawable.draw(canvas);
+        }
+    }
+
+    private int noteBackgroundColor;
+    private float noteLeftPadding;
+
+    private void drawNoteLines(Canvas canvas, PageInfo page, int type)
+    {
+        // add background drawable
+        List<LineSegment> pgs = page.getPages();
+        // The panel starts at a quarter of the page height, in integer division. Its height is
+        // both paddings, the gaps between items and every segment height. Three 40px items with
+        // spacing 10 and paddings 20 give 180.
+        float top = (pageHeight / 4);
+        float left = 0;
+        float right = left + viewWidth;
+        float bottom = listPaddingBottom + (listPaddingTop + (pgs.size()-1) * itemSpacing);
+        for(int i = 0; i < pgs.size(); ++i) {
+            LineSegment seg = pgs.get(i);
+            bottom += seg.height;
+        }
+        Paint backPaint = new Paint();
+        backPaint.setColor(noteBackgroundColor);
+        canvas.drawRect(left, top, right, bottom + top, backPaint);
+        top += listPaddingTop;
+        for(int i = 0; i < pgs.size(); ++i) {
+            LineSegment seg = pgs.get(i);
+            BookContent chapter = seg.chapter;
+            TextBlock pagra = chapter.getParagraph(seg.paragraphIndex);
+            applyInlineStyle(pagra);
+            if(seg.height > 0) {
+                float x = noteLeftPadding + seg.offsetX;
+                float y = top + seg.height;
+
+                for(int n = 0; n < seg.endIndex - seg.startIndex + 1; ++n)
+                {
+                    CharInfo charInfo = pagra.getChar(seg.startIndex + n);
+                    if(charInfo.isText()) {
+                        Paint p  = charInfo.isBold() ? textPaint : bodyPaint;
+                        if (charInfo.width != 0) {
+                            canvas.drawText(String.valueOf(charInfo.character), x, y - seg.descent, p);
+                            x += charInfo.width + charInfo.spacing;
+                            if(charInfo.hyphenated) {
+                                canvas.drawText("-", x, y - seg.descent, bodyPaint);
+                            }
+                        }
+                    } else {
+                        float y0 = y - seg.height + (seg.height - hotspotIcon.getHeight()) / 2;
+                        canvas.drawBitmap(hotspotIcon, x, y0, null);
+                        x += charInfo.width + charInfo.spacing;
+                    }
+                }
+
+                // A zero-height segment does not move top, although its gap is still counted in
+                // the panel height.
+                top = y + itemSpacing;
+            }
+        }
+    }
+
+    private void drawStatusBar(Canvas canvas, String chapterTitle, PageInfo page, int type, PageSpread2 pages) {
+        //-------------------------------------------------------------------------------------------
+        //-- draw battery line
+        int w = batteryFrameDrawable.getIntrinsicWidth();
+        int h = batteryFrameDrawable.getIntrinsicHeight();
+        int left = (int) leftMargin;
+        // The frame is centred in the bottom margin. With pageHeight 1920, bottomMargin 60 and h
+        // 20 it spans 1880 to 1900.
+        int top = (int) (pageHeight - (bottomMargin + h) / 2.0f);
+        int right = left + w;
+        int bottom = top + h;
+        batteryFrameDrawable.setBounds(left, top, right, bottom);
+        batteryFrameDrawable.draw(canvas);
+
+        left += DensityUtil.dpToPx(context,1);
+        // The fill is inset 1dp and is 21dp wide at batteryLevel 1.0. Here bottom holds the fill
+        // height, h - 2dp, and not a coordinate.
+        right = left + (int)(DensityUtil.dpToPx(context, 21) * batteryLevel);
+        top += DensityUtil.dpToPx(context,1);
+        bottom = h - DensityUtil.dpToPx(context,2);
+        batteryFillDrawable.setBounds(left, top, right, top + bottom);
+        batteryFillDrawable.draw(canvas);
+        //-------------------------------------------------------------------------------------------
+        //-- draw time
+        left += w + DensityUtil.dpToPx(context,5);
+
+        // left already includes the 1dp inset, so the time starts at leftMargin + 1dp + w + 5dp.
+        statusPaint.setTextAlign(Paint.Align.LEFT);
+
+        float tm = bottomMargin - footerTextOffset;
+        float y = pageHeight - tm / 2.0f - statusPaint.descent();
+        String timeString = new SimpleDateFormat("HH:mm").format(new Date());
+        canvas.drawText(timeString, left, y, statusPaint);
+        //-------------------------------------------------------------------------------------------
+        //-- progress
+        statusPaint.setTextAlign(Paint.Align.RIGHT);
+        left = (int) (viewWidth - rightMargin);
+        // Progress shows two decimals, so 0.1234 is drawn as "12.34%", right-aligned at viewWidth
+        // - rightMargin.
+        String progress = String.format("%.2f%%", getPageProgress(page) * 100.0f);
+        canvas.drawText(progress, left, y, statusPaint);
+        //-------------------------------------------------------------------------------------------
+        //-- chapter title
+        if(!page.isAtStart()) {
+            // With no usable title the book URL is shown instead. Nothing is drawn when both are
+            // missing or the page is at the start.
+            left = (int) leftMargin;
+            if(chapterTitle == null || chapterTitle.trim().length() <= 0) {
+                if(BookSession.getInstance().getBookUrl() != null) {
+                    chapterTitle = BookSession.getInstance().getBookUrl();
+                } else {
+                    chapterTitle = null;
+                }
+            }
+            if(chapterTitle != null) {
+                statusPaint.setTextAlign(Paint.Align.LEFT);
+                float progressWidth = statusPaint.measureText(progress);
+                // The title is cut to the content width less the progress text and 2dp. It is
+                // drawn 16dp above contentTop.
+                float maxWidth = contentWidth - progressWidth - DensityUtil.dpToPx(context, 2);
+                chapterTitle = (String) TextUtils.ellipsize(chapterTitle, new TextPaint(statusPaint), maxWidth, TextUtils.TruncateAt.END);
+                canvas.drawText(chapterTitle, leftMargin, contentTop - DensityUtil.dpToPx(context, 16), statusPaint);
+            }
+        }
+        //-------------------------------------------------------------------------------------------
+        //-- 书签
+        boolean bookmarked = false;
+        // adMarkRect keeps the drawn bounds after this method returns. The tracking event fires on
+        // every draw while the page is bookmarked.
+        if(showAdMark){
+            bookmarked = checkBookmarked(pages);
+            if (bookmarked)
+            {
+                int adWidth = adMarkDrawable.getIntrinsicWidth();
+                int adHeight = adMarkDrawable.getIntrinsicHeight();
+                int padding_right = (int) context.getResources().getDimension(R.dimen.book_mark_ad_little_draw_right_padding);
+                left = viewWidth - adWidth - padding_right;
+                top = 0;
+                int adRight = left + adWidth;
+                int adBottom = top + adHeight;
+                Rect rectBounds = new Rect(left, top, adRight, adBottom);
+                adMarkDrawable.setBounds(rectBounds);
+                adMarkRect.set(left, top, adRight , adBottom );
+                adMarkDrawable.draw(canvas);
+                if(adItem != null)
+                    EventTracker.trackAdBookmarkS(adItem.getMainTitle(), false);
+            }
+        }
+
+        drawWatermark(canvas);
+    }
+
+    private void drawAnnotations(Canvas canvas, PageInfo page, int type) {
+        // draw the marks of the page, the current one last
+        highlightRects.clear();
+        // highlightRects is emptied here, before drawHighlightsOnCanvas reads it after the text.
+        // Other marks are drawn first and the current one last, so it stays on top.
+        List<Highlight> hts = page.getMarks();
+        if(hts != null) {
+            for (Highlight mark : hts) {
+                if(mark != currentHighlight) {
+                    drawSelection(canvas, page, mark, false, false, type);
+                }
+            }
+        }
+        if(currentHighlight != null) {
+            // A selectionState outside 0, 1 and 2, such as the initial -1, leaves the current
+            // highlight undrawn.
+            if(selectionState == 1) {
+                drawSelection(canvas, page, currentHighlight, false, true, type);
+            } else if(selectionState == 0 || selectionState == 2) {
+                if(dragMode == 1) {
+                    drawSelection(canvas, page, currentHighlight, false, true, type);
+                } else if (dragMode == 2 || dragMode == 0) {
+
+                    // Vibration fires only in drag mode 0 without a long press.
+                    if (dragMode == 0 && !isLongPressed) {
+                        vibrate3();
+                    }
+                    drawSelection(canvas, page, currentHighlight, true, true, type);
+                }
+            }
+        }
+    }
+
+    private float adMarkTop;
+
+    private Drawable leftHandle;
+    private Drawable bottomDrawable;
+
+    /**
+     * Fills one box per line segment of highlightModel on the given column. Lines of type 10
+     * blocks are left out.
+     */
+    private void drawHighlights(Canvas c, PageInfo pageInfo, int columnIndex) {
+        if (highlightModel == null) {
+            return;
+        }
+
+        if (pageInfo == null) {
+            return;
+        }
+
+        Highlight highlight = highlightModel;
+        List<LineSegment> pages = pageInfo.getPagesOverlapping(highlight);
+
+        if (pages == null) {
+            return;
+        }
+
+        if (pages.size() <= 0) {
+            return;
+        }
+
+        // border info
+        float left, right, top, bottom, pageStartX;
+
+        // Column 0 and column 1 start at the left margin. Column 2 starts one gap past the view's
+        // centre, and viewWidth / 2 is integer division.
+        switch (columnIndex) {
+        case 0:
+        case 1:
+            pageStartX = leftMargin;
+            break;
+        case 2:
+            pageStartX = viewWidth / 2 + columnGap;
+            break;
+        default:
+            pageStartX = 0;
+            break;
+        }
+
+        for (int i = 0; i < pages.size(); i++) {
+            LineSegment page = pages.get(i);
+            BookContent book = page.book;
+            TextBlock paragraph = book.getChapter(page.chapterIndex);
+            // blocks of type 10 are skipped
+            if (paragraph.getType() == 10) {
+                continue;
+            }
+            left = pageStartX + page.x;
+            right = left + page.width;
+            top = page.top;
+            bottom = top + page.height;
+
+            // Moves the left edge past every character before beginOffset on the line where the
+            // highlight starts. Example: startChar 10, beginOffset 13 adds the width and spacing
+            // of characters 10, 11 and 12.
+            if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
+                for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
+                    CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                    left = left + charInfo.width + charInfo.spacing;
+                }
+            }
+
+            // The end is inclusive: the character at endOffset keeps its width and loses only its
+            // spacing, and every later character loses both. A hyphen drawn at a line break is
+            // removed too. Example: startChar 10, endChar 14, endOffset 12 gives j from 2 to 4, so
+            // characters 13 and 14 are cut off.
+            if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
+                for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
+                    CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                    right -= charInfo.spacing;
+                    if (j != (highlight.endOffset - page.startChar)) {
+                        right -= charInfo.width;
+                    }
+                    if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                        right -= hyphenWidth;
+                    }
+                }
+            }
+            borderPaint.setColor(highlightColor);
+            c.drawRect(left, top, right, bottom, borderPaint);
+        }
+
+    }
+
+    private void vibrate3() {
+        Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
+        // A short 20 ms haptic tick. The app must hold the VIBRATE permission for this call.
+        vibrator.vibrate(20L);
+    }
+
+    /**
+     * Draws the selection either as filled line boxes or as underlines. With collect set, it
+     * records each box for hit testing, and it repositions the two handles.
+     */
+    private void drawSelection(Canvas c, PageInfo pageInfo, Highlight highlight, boolean line,
+            boolean collect, int columnIndex) {
+        if (highlight == null) {
+            return;
+        }
+
+        if (pageInfo == null) {
+            return;
+        }
+
+        // offset
+        float pageStartX;
+        int handleStartX;
+        switch (columnIndex) {
+        case 0:
+            // Only columns 0 and 1 reset the collected rects. Column 2 appends to what the left
+            // page of the spread collected, so in a spread lineRects covers both pages.
+            if (line)
+                lineRects.clear();
+            pageStartX = leftMargin;
+            handleStartX = (int) (viewWidth - rightMargin / 2f - highlightDrawable.getIntrinsicWidth() / 2);
+            break;
+        case 1:
+            if (line)
+                lineRects.clear();
+            pageStartX = leftMargin;
+            handleStartX = (int) (viewWidth / 2 - columnGap / 2f - highlightDrawable.getIntrinsicWidth() / 2);
+            break;
+        case 2:
+            pageStartX = viewWidth / 2 + columnGap;
+            handleStartX = (int) (viewWidth - rightMargin / 2f - highlightDrawable.getIntrinsicHeight() / 2);
+            break;
+        default:
+            pageStartX = 0;
+            break;
+        }
+
+        List<LineSegment> pages = pageInfo.getPagesOverlapping(highlight);
+
+        if (pages != null && pages.size() > 0) {
+            Path path = new Path();
+
+            // border info
+            float left, right, top, bottom;
+
+            int intrinsicWidth;
+            int intrinsicHeight;
+            for (int i = 0; i < pages.size(); i++) {
+                LineSegment page = pages.get(i);
+                BookContent book = page.book;
+                TextBlock paragraph = book.getChapter(page.chapterIndex);
+                // blocks of type 10 are skipped
+                if (paragraph.getType() == 10) {
+                    continue;
+                }
+                left = pageStartX + page.x;
+                right = left + page.width;
+                // The rect is inset by 1 at the top only, so the bottom still equals page.top +
+                // page.height. Example: top 100, height 30 gives 101 to 130.
+                top = page.top + 1;
+                bottom = page.height + top - 1;
+
+                if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
+                    for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
+                        CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                        if (charInfo != null) {
+                            left = left + charInfo.width + charInfo.spacing;
+                        }
+                    }
+                }
+
+                if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
+                    for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
+                        CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                        if (charInfo == null) {
+                            continue;
+                        }
+                        right -= charInfo.spacing;
+                        if (j != (highlight.endOffset - page.startChar)) {
+                            right -= charInfo.width;
+                        }
+                        if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                            right -= hyphenWidth;
+                        }
+                    }
+                }
+                // When line is true, each segment is filled as a box in fillColor.
+                if (line) {
+                    // Line Rects
+                    borderPaint.setColor(fillColor);
+                    path.moveTo(left, top);
+                    path.lineTo(right, top);
+                    path.lineTo(right, bottom);
+                    path.lineTo(left, bottom);
+                    path.close();
+                    c.drawPath(path, borderPaint);
+                    path.reset();
+                } else {
+                    // Line segment
+                    borderPaint.setColor(bookId);
+                    // When line is false, a strip underlineThickness tall is drawn just below the
+                    // segment instead of a filled box.
+                    c.drawRect(left, bottom, right, bottom + underlineThickness, borderPaint);
+                }
+                if (collect) {
+                    RectF segment = new RectF(left, top, right, bottom);
+                    lineRects.add(segment);
+                }
+                boolean isLastMark = false;
+                // The mark icon goes only on the last segment of this page, and only when that
+                // segment reaches the highlight's end offset. A highlight that continues on the
+                // next page gets no icon here.
+                if (i == pages.size() - 1) {
+                    if (page.chapterIndex == highlight.endParagraph) {
+                        if (page.endChar >= highlight.endOffset) {
+                            isLastMark = true;
+                        }
+                    }
+                }
+                if (isLastMark) {
+                    if (highlight.markText != null && highlight.markText.length() > 0) {
+                        // The icon starts at the line end and is centred vertically on the
+                        // underline. Example: a 24x24 icon, bottom 500 and thickness 4 give top
+                        // 490 and bottom 514.
+                        Rect rect = new Rect((int) right, (int) (bottom + underlineThickness / 2f
+                                - highlightDrawable.getIntrinsicHeight() / 2), (int) (right + highlightDrawable
+                                .getIntrinsicWidth()), (int) (bottom + 2 + highlightDrawable.getIntrinsicHeight() / 2));
+                        // These icon rects are appended and not cleared in this method.
+                        highlightRects.add(rect);
+                    }
+                }
+
+            }
+
+            if (line && lineRects.size() > 0) {
+                RectF topRect = lineRects.get(0);
+                RectF bottomRect = lineRects.get(lineRects.size() - 1);
+                // Handles move only when the selection is not collapsed to one point on one row.
+                // Otherwise they keep the bounds set on an earlier pass.
+                if (topRect.left != bottomRect.right || topRect.top != bottomRect.top) {
+
+                    intrinsicWidth = leftHandle.getIntrinsicWidth();
+                    intrinsicHeight = leftHandle.getIntrinsicHeight();
+
+                    // Header
+                    leftHandle.setBounds((int) topRect.left - intrinsicWidth / 2, (int) topRect.top - intrinsicHeight,
+                            (int) topRect.left + intrinsicWidth / 2, (int) topRect.top);
+
+                    bottomDrawable.setBounds((int) bottomRect.right - intrinsicWidth / 2,
+                            (int) bottomRect.bottom, (int) bottomRect.right + intrinsicWidth / 2,
+                            (int) bottomRect.bottom + intrinsicHeight);
+                }
+            }
+        } else {
+            // Zero bounds make both handles draw nothing. They also make the handle hit tests in
+            // isPointInRect miss, because the widened rect stays empty.
+            leftHandle.setBounds(0, 0, 0, 0);
+            bottomDrawable.setBounds(0, 0, 0, 0);
+        }
+    }
+
+    /**
+     * Draw left and bottom handles
+     * 
+     * @param c
+     */
+    private void drawHandles(Canvas c) {
+        if (currentHighlight == null) {
+            return;
+        }
+
+        // Handles show only in selection states 0 and 2.
+        if (selectionState != 0 && selectionState != 2) {
+            return;
+        }
+
+        // Handles are hidden while dragMode is 1.
+        if (dragMode == 1) {
+            return;
+        }
+
+        if (showHeader) {
+            leftHandle.draw(c);
+        }
+        if (showFooter) {
+            bottomDrawable.draw(c);
+        }
+    }
+
+    /**
+     * Paints each paragraph's layout background colour behind the segments it occupies in one
+     * column.
+     */
+    private void drawColorBands(Canvas c, List<LineSegment> pages, int columnIndex) {
+        // page abscissa
+        float pageStartX, deltaX;
+
+        switch (columnIndex) {
+        case 0:
+            pageStartX = leftMargin;
+            deltaX = contentWidth;
+            break;
+        case 1:
+            pageStartX = leftMargin;
+            // Each spread column is half the content width after removing two gaps. Example:
+            // contentWidth 1000 and columnGap 20 give 480.
+            deltaX = (contentWidth - 2 * columnGap) / 2f;
+            break;
+        case 2:
+            pageStartX = viewWidth / 2 + columnGap;
+            deltaX = (contentWidth - 2 * columnGap) / 2f;
+            break;
+        default:
+            deltaX = 0;
+            pageStartX = 0;
+            break;
+        }
+
+        Paint paint = new Paint();
+        LineSegment last = null;
+        LineSegment first = null;
+        TextBlock prevParagraph = null;
+
+        for (int i = 0; i < pages.size(); i++) {
+            LineSegment page = pages.get(i);
+            BookContent book = page.book;
+            TextBlock paragraph = book.getChapter(page.chapterIndex);
+
+            // Consecutive segments of the same paragraph object, compared by identity, share one
+            // band. The band runs from the first segment's top to the last one's bottom, across
+            // the whole column width.
+            if (prevParagraph == null) {
+                first = page;
+            } else if (prevParagraph != paragraph) {
+                // Draw color band behind paragraph
+                paint.setColor(prevParagraph.getLayout().getBackgroundColor());
+                c.drawRect(pageStartX, first.top, pageStartX + deltaX, last.top + last.height, paint);
+                first = page;
+            }
+
+            last = page;
+            prevParagraph = paragraph;
+        }
+        // Paint the last band
+        paint.setColor(prevParagraph.getLayout().getBackgroundColor());
+        c.drawRect(pageStartX, first.top, pageStartX + deltaX, last.top + last.height, paint);
+    }
+
+    @Override
+    public boolean isPointNearEdge(float x, float y) {
+        boolean flag = false;
+        if(this.isRunning()) {
+            float deltaEdge = context.getResources().getDimension(R.dimen.book_mark_ad_little_click_add);
+            RectF pageAdClickMaxEdge = new RectF();
+            // The touch area grows by deltaEdge to the left, right and bottom, but only by 2 at
+            // the top.
+            pageAdClickMaxEdge.top = adMarkRect.top - 2;
+            pageAdClickMaxEdge.bottom = adMarkRect.bottom + deltaEdge;
+            pageAdClickMaxEdge.left = adMarkRect.left - deltaEdge;
+            pageAdClickMaxEdge.right = adMarkRect.right + deltaEdge;
+            if(pageAdClickMaxEdge.contains(x, y)) {
+                flag = true;
+            } 
+        }
+        return flag;
+    }
+    
+    /**
+     * Reports whether a touch hits a handle or the selected text and records which handle, if any,
+     * was hit. It returns false when no rects have been collected.
+     */
+    @Override
+    public boolean isPointInRect(float x, float y) {
+        if (lineRects.size() <= 0) {
+            return false;
+        }
+        // Left handle
+        Rect rect = new Rect();
+        // Handles are tested before the line rects, so a touch where a handle overlaps the text
+        // goes to the handle. The start handle's area widens by half its width on each side and
+        // grows half its height upward only. Example: a 40x40 handle becomes 80x60.
+        if (showHeader) {
+            rect.set(leftHandle.getBounds().left, leftHandle.getBounds().top, leftHandle.getBounds().right,
+                    leftHandle.getBounds().bottom);
+            int dw = rect.width();
+            int dh = rect.height();
+            rect.left -= (dw / 2);
+            rect.right += (dw / 2);
+            rect.top -= (dh / 2);
+
+            if (rect.contains((int) x, (int) y)) {
+                leftHandleActive = true;
+                endHandlePressed = false;
+                return true;
+            }
+        }
+
+        if (showFooter) {
+            rect.set(bottomDrawable.getBounds().left, bottomDrawable.getBounds().top,
+                    bottomDrawable.getBounds().right, bottomDrawable.getBounds().bottom);
+            int dw = rect.width();
+            int dh = rect.height();
+            rect.left -= (dw / 2);
+            rect.right += (dw / 2);
+            // The end handle's area grows downward only, mirroring the start handle's upward
+            // growth.
+            rect.bottom += (dh / 2);
+
+            if (rect.contains((int) x, (int) y)) {
+                leftHandleActive = false;
+                endHandlePressed = true;
+                return true;
+            }
+        }
+
+        RectF bound = new RectF();
+        Iterator<RectF> iter = lineRects.iterator();
+        while (iter.hasNext()) {
+            RectF selectedRect = iter.next();
+            bound.set(selectedRect.left, selectedRect.top, selectedRect.right, selectedRect.bottom);
+            // Line hit areas reach 2 above and 2 + ascent below each collected rect.
+            bound.top -= 2;
+            bound.bottom += 2;
+            bound.bottom += ascent;
+            if (bound.contains(x, y)) {
+                // A hit on the text body clears both handle flags, which tells the caller no
+                // handle is being dragged.
+                leftHandleActive = false;
+                endHandlePressed = false;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public Rect getPageRect() {
+        Rect rv = new Rect();
+        if (lineRects.size() > 0) {
+            for (int i = 0; i < lineRects.size(); i++) {
+                RectF tempRectF = lineRects.get(i);
+
+                if (i == 0) {
+                    rv.left = (int) tempRectF.left;
+                    rv.top = (int) tempRectF.top;
+                    rv.right = (int) tempRectF.right;
+                    rv.bottom = (int) tempRectF.bottom;
+                } else {
+                    if (rv.top > tempRectF.top) {
+                        rv.top = (int) tempRectF.top;
+                    }
+                    if (rv.left > tempRectF.left) {
+                        rv.left = (int) tempRectF.left;
+                    }
+                    if (rv.right < tempRectF.right) {
+                        rv.right = (int) tempRectF.right;
+                    }
+                    if (rv.bottom < tempRectF.bottom) {
+                        rv.bottom = (int) tempRectF.bottom;
+                    }
+                }
+            }
+
+            // The union is widened to the handles only in state 0 outside dragMode 1. If lineRects
+            // is empty, an empty Rect is returned.
+            if ((dragMode != 1) && (selectionState == 0)) {
+                if (leftHandle.getBounds().top < rv.top) {
+                    rv.top = leftHandle.getBounds().top;
+                }
+                if (bottomDrawable.getBounds().bottom > rv.bottom) {
+                    rv.bottom = bottomDrawable.getBounds().bottom;
+                }
+            }
+        }
+        return rv;
+    }
+
+    @Override
+    public Rect getContentRect() {
+        Rect rv = new Rect();
+
+        int size = lineRects.size();
+        if (size <= 0) {
+            return rv;
+        }
+
+        // Only the last rect is used. The result is the mark icon area to the right of the
+        // selection end, with the same geometry as in drawSelection. Example: right 300, bottom
+        // 500 and a 24x24 icon give (300, 490, 324, 514).
+        for (int i = 0; i < size; i++) {
+            RectF tempRectF = null;
+            if (i == size - 1) {
+                tempRectF = lineRects.get(i);
+                rv.left = (int) tempRectF.right;
+                rv.top = (int) (tempRectF.bottom + 2 - highlightDrawable
+                        .getIntrinsicHeight() / 2);
+                rv.right = (int) (tempRectF.right + highlightDrawable.getIntrinsicWidth());
+                rv.bottom = (int) (tempRectF.bottom + 2 + highlightDrawable
+                        .getIntrinsicHeight() / 2);
+            }
+        }
+        return rv;
+    }
+
+    /**
+     * 查找该位置最近的划线
+     * @param x
+     * @param y
+     * @return 0 if nothing was hit, 2 if a marked line was hit, 3 if the mark icon was hit
+     */
+    @Override
+    public int getNearestIndex(float x, float y) {
+        int result = 0;
+        // Any mode other than 2 is a single page, so only leftPage is searched.
+        if (layoutMode != 2) {
+            if (bookState.leftPage.hasPages()) {
+                PageInfo pageInfo = bookState.leftPage;
+                float pageStartX = leftMargin;                
+                RectF lineRect = new RectF();
+                RectF rect = new RectF();
+                List<Highlight> leftMarks = bookState.leftPage.getMarks();
+                wrapParagraph(bookState.leftPage.getPages());
+                for (Highlight highlight : leftMarks) {
+
+                    List<LineSegment> pages = pageInfo.getPagesOverlapping(highlight);
+
+                    for (int i = 0; i < pages.size(); i++) {
+                        LineSegment page = pages.get(i);
+                        BookContent book = page.book;
+                        TextBlock paragraph = book.getChapter(page.chapterIndex);
+
+                        lineRect.left = pageStartX + page.x;
+                        lineRect.right = lineRect.left + page.width;
+                        lineRect.top = page.top;
+                        // ascent is added below each line so touches just under the text still hit
+                        // it.
+                        lineRect.bottom = lineRect.top + page.height + ascent;
+
+                        if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
+                            for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+
+                                lineRect.left += charInfo.width;
+                                lineRect.left += charInfo.spacing;
+                            }
+                        }
+
+                        if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
+                            for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                                lineRect.right -= charInfo.spacing;
+                                if (j != (highlight.endOffset - page.startChar)) {
+                                    lineRect.right -= charInfo.width;
+                                }
+                                if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                                    lineRect.right -= hyphenWidth;
+                                }
+                            }
+                        }
+                        
+                        boolean isLastMark = false;
+                        // Unlike drawSelection, any mark text on the last overlapping segment
+                        // counts here, whether or not the segment reaches endOffset.
+                        if (i == pages.size() - 1) {
+                            if (highlight.markText != null && highlight.markText.length() > 0) {
+                                isLastMark = true;
+                            }
+                        }
+                        if (isLastMark) {
+                            // The icon check comes before the line check, so a touch on both
+                            // reports 3. The icon area spans from one icon width left of the line
+                            // end to two widths right of it, and 1.5 icon heights above and below
+                            // bottom + 2. Example: a 20x20 icon gives a 60x60 area.
+                            rect
+                                    .set(
+                                            lineRect.right - highlightDrawable.getIntrinsicWidth(),
+                                            lineRect.bottom + 2 - highlightDrawable.getIntrinsicHeight() * 3 / 2,
+                                            lineRect.right + highlightDrawable.getIntrinsicWidth() * 2,
+                                            lineRect.bottom + 2 + highlightDrawable.getIntrinsicHeight() * 3 / 2);
+                            if (rect.contains(x, y)) {
+                                this.currentHighlight = highlight;
+                                this.selectionState = 1;
+                                result = 3;
+                                break;
+                            }
+                        }
+                        
+                        if (lineRect.contains(x, y)) {
+                            this.currentHighlight = highlight;
+                            this.selectionState = 1;
+                            result = 2;
+                            break;
+                        }
+                    }
+                    // The first hit in getMarks order wins, and later marks are not examined.
+                    if (result != 0) {
+                        // 找到选择的标注,跳出循环
+                        break;
+                    }
+                }
+            }
+        } else {
+            // In a spread, the half of the view that x falls in picks the page. The whole search
+            // still requires a left page.
+            if (bookState.hasLeftPage()) {
+                PageInfo pageInfo = null;
+                float pageStartX = 0.0f;
+                List<Highlight> leftMarks = null;
+                int leftX = 0;
+                int leftWidth = 0;
+
+                if (x < this.viewWidth / 2) {
+                    pageInfo = bookState.leftPage;
+                    if (!pageInfo.hasPages()) {
+                        return result;
+                    }
+                    pageStartX = leftMargin;
+                    // In a spread the icon area is a margin strip: for the left page, the gutter
+                    // just left of centre; for the right page, the right margin.
+                    leftX = this.viewWidth / 2 - (int) columnGap;
+                    leftWidth = (int) columnGap;
+                } else {
+                    pageInfo = bookState.rightPage;
+                    if (!pageInfo.hasPages()) {
+                        return result;
+                    }
+                    pageStartX = this.viewWidth / 2 + columnGap;
+                    leftX = this.viewWidth - (int) rightMargin;
+                    leftWidth = (int) rightMargin;
+                }
+                
+                RectF lineRect = new RectF();
+                RectF rect = new RectF();
+                List<LineSegment> pages = null;
+                leftMarks = pageInfo.getMarks();
+                wrapParagraph(pageInfo.getPages());
+                for (Highlight highlight : leftMarks) {
+
+                    pages = pageInfo.getPagesOverlapping(highlight);
+
+                    for (int i = 0; i < pages.size(); i++) {
+                        LineSegment page = pages.get(i);
+                        BookContent book = page.book;
+                        TextBlock paragraph = book.getChapter(page.chapterIndex);
+
+                        lineRect.left = pageStartX + page.x;
+                        lineRect.right = lineRect.left + page.width;
+                        lineRect.top = page.top;
+                        lineRect.bottom = lineRect.top + page.height + ascent;
+
+                        if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
+                            for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+
+                                lineRect.left += charInfo.width;
+                                lineRect.left += charInfo.spacing;
+                            }
+                        }
+
+                        if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
+                            for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                                lineRect.right -= charInfo.spacing;
+                                if (j != (highlight.endOffset - page.startChar)) {
+                                    lineRect.right -= charInfo.width;
+                                }
+                                if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                                    lineRect.right -= hyphenWidth;
+                                }
+                            }
+                        }
+                        // the mark icon sits in the margin next to the first line
+                        boolean isLastRow = false;
+                        if (i == 0) {
+                            if (highlight.markText != null && highlight.markText.length() > 0) {
+                                isLastRow = true;
+                            }
+                        }
+                        if (isLastRow) {
+                            // The strip is the first segment's height plus half a line above and
+                            // half a line below.
+                            rect.set(leftX, lineRect.top - lineRect.height() / 2, leftX + leftWidth, lineRect.bottom
+                                    + lineRect.height() / 2);
+
+                            if (rect.contains(x, y)) {
+                                this.currentHighlight = highlight;
+                                this.selectionState = 1;
+                                result = 3;
+                                break;
+                            }
+                        }
+
+                        if (lineRect.contains(x, y)) {
+                            this.currentHighlight = highlight;
+                            this.selectionState = 1;
+                            result = 2;
+                            break;
+                        }
+                    }
+                    if (result != 0) {
+                        // 找到选择的标注,跳出循环
+                        break;
+                    }
+                }
+            }
+        }
+        return result;
+    }
+
+    /**
+     * Hit test for a long press. Returns 1 when a new one-character selection starts at (x, y), 2
+     * when the point falls in an existing highlight (which becomes currentHighlight), and 0 when
+     * nothing selectable is under it. It always resets dragMode to idle first.
+     */
+    @Override
+    public int getPageIndexAt(float x, float y) {
+        dragMode = 0;
+        // layout mode 2 shows two pages side by side
+        if (layoutMode == 2) {
+            if (bookState.hasLeftPage()) {
+                float offsetX;
+                List<LineSegment> segs;
+                PageInfo page;
+                // viewWidth is an int, so the split point is integer-divided: a 1081-pixel view
+                // splits at 540.
+                if (x < (viewWidth / 2)) {
+                    page = bookState.leftPage;
+                    offsetX = mLeftMargin;
+                } else {
+                    page = bookState.rightPage;
+                    // Right-page segments are laid out from their own origin, so the hit rectangle
+                    // is shifted by half the view plus columnGap.
+                    offsetX = (viewWidth / 2) + columnGap;
+                }
+                if (page.hasPages()) {
+                    segs = page.getPages();
+                    RectF segRect = new RectF();
+                    layoutParagraphs(segs);
+                    int numseg = segs.size();
+                    for (int segi = 0; segi < numseg; segi++) {
+                        LineSegment segment = segs.get(segi);
+                        TextBlock para = segment.content
+                                .getChapter(segment.paragraphIndex);
+                        // blocks of type 10 are not selectable
+                        if (para.getType() == 10) {
+                            continue;
+                        }
+                        // The hit rectangle is extended downward by ascent. The row tests used
+                        // while dragging use only [y, y + height).
+                        segRect.set(segment.x + offsetX, segment.y,
+                                segment.x + offsetX + segment.width,
+                                segment.y + segment.height + ascent);
+                        if (segRect.contains(x, y)) {
+                            float p3 = offsetX;
+                            p3 += segment.x;
+                            int ch = 0;
+                            // endIndex is inclusive and must not be below startIndex. For
+                            // startIndex 5 and endIndex 9, nch is 5.
+                            int nch = segment.endIndex - segment.startIndex + 1;
+                            CharInfo charInfo = null;
+                            for (; ch < nch; ch++) {
+                                charInfo = para.getChar(segment.startIndex
+                                        + ch);
+                                // Each character occupies width + height horizontally, and the
+                                // same sum advances p3 below. Changing one without the other
+                                // shifts every later hit.
+                                if (x < (p3 + charInfo.width + charInfo.height)) {
+                                    break;
+                                }
+                                p3 += charInfo.width;
+                                p3 += charInfo.height;
+                            }
+                            // A touch right of the last character clamps to that character. With 5
+                            // and 9 above, ch becomes 4 and charInfo is the one at 9.
+                            if (ch == nch) {
+                                ch = segment.endIndex - segment.startIndex;
+                                charInfo = para.getChar(segment.endIndex);
+                            }
+                            // A non-displayable character drops this segment only, and later
+                            // segments are still tested.
+                            if (!charInfo.isDisplayable()) {
+                                continue;
+                            }
+                            // New selections start as a single character, so begin and end are the
+                            // same.
+                            currentHighlight = new Highlight();
+                            currentHighlight.tagColor = bookId;
+                            currentHighlight.beginChapterId = segment.content
+                                    .getBookTitle();
+                            currentHighlight.beginChapterIndex = segment.content
+                                    .getCurrentChapter();
+                            currentHighlight.endChapterId = currentHighlight.beginChapterId;
+                            currentHighlight.endChapterIndex = currentHighlight.beginChapterIndex;
+
+                            currentHighlight.beginParagraph = segment.paragraphIndex;
+                            currentHighlight.beginWord = charInfo.position;
+                            currentHighlight.endParagraph = segment.paragraphIndex;
+                            currentHighlight.endWord = charInfo.position;
+
+                            currentHighlight.beginOffset = segment.startIndex + ch;
+                            currentHighlight.endOffset = segment.startIndex + ch;
+                            Highlight highlight = page
+                                    .findMarkContaining(currentHighlight);
+                            // Not inside a stored mark: both handle flags are armed so the first
+                            // handle move decides which end follows the finger.
+                            if (highlight == null) {
+                                selectionState = 0;
+                                mLeftHandle = true;
+                                endHandlePressed = true;
+                                return 1;
+                            } else {
+                                // Adopts the stored highlight. selectionState 1 makes
+                                // adjustSelectionEnd, updateHandleDrag and isNewHitPoint return at
+                                // once.
+                                currentHighlight = highlight;
+                                selectionState = 1;
+                                return 2;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {
+            // Single-page layout also skips type 42 blocks, which the two-page branch above does
+            // not.
+            if (bookState.leftPage.hasPages()) {
+                float offsetX = mLeftMargin;
+                List<LineSegment> segs = bookState.leftPage.getPages();
+                RectF segRect = new RectF();
+                layoutParagraphs(segs);
+                int numseg = segs.size();
+                for (int segi = 0; segi < numseg; segi++) {
+                    LineSegment segment = segs.get(segi);
+                    TextBlock para = segment.content
+                            .getChapter(segment.paragraphIndex);
+                    // blocks of type 10 and 42 are not selectable
+                    if (para.getType() == 10 || para.getType() == 42) {
+                        continue;
+                    }
+                    segRect.set(segment.x + offsetX, segment.y, segment.x
+                                    + offsetX + segment.width, segment.y
+                                    + segment.height + ascent);
+                    if (segRect.contains(x, y)) {
+                        float p3 = offsetX;
+                        p3 += segment.x;
+                        int ch = 0;
+                        int nch = segment.endIndex - segment.startIndex + 1;
+                        CharInfo charInfo = null;
+                        for (; ch < nch; ch++) {
+                            charInfo = para.getChar(segment.startIndex
+                                    + ch);
+                            if (x < (p3 + charInfo.width + charInfo.height)) {
+                                break;
+                            }
+                            p3 += charInfo.width;
+                            p3 += charInfo.height;
+                        }
+                        if (ch == nch) {
+                            ch = segment.endIndex - segment.startIndex;
+                            charInfo = para.getChar(segment.endIndex);
+                        }
+                        if (!charInfo.isDisplayable()) {
+                            continue;
+                        }
+                        // Defaults to the touched character alone. Only English characters can
+                        // widen the range below.
+                        int beginWord = charInfo.position;
+                        int endWord = charInfo.position;
+                        int beginOffset = ch + segment.startIndex;
+                        int endOffset = ch + segment.startIndex;
+                        if (charInfo.kind == CharKind.ENGLISH) {
+                            ChapterPosition start = findPrevEnglishRun(
+                                    segs, segi, ch, segment.paragraphIndex);
+                            ChapterPosition end = findNextEnglishRun(segs,
+                                    segi, ch, segment.paragraphIndex);
+                            // When only one neighbouring run is found, only that side is widened.
+                            // When neither is found, the single character stays.
+                            if (start != null && end == null) {
+                                beginWord = start.word;
+                                beginOffset = start.offset;
+                            } else if (start == null && end != null) {
+                                endWord = end.word;
+                                endOffset = end.offset;
+                            } else if (start != null && end != null) {
+                                beginWord = start.word;
+                                beginOffset = start.offset;
+                                endWord = end.word;
+                                endOffset = end.offset;
+
+                            }
+                        }
+                        currentHighlight = new Highlight();
+                        currentHighlight.tagColor = bookId;
+                        currentHighlight.beginChapterId = segment.content
+                                .getBookTitle();
+                        currentHighlight.beginChapterIndex = segment.content
+                                .getCurrentChapter();
+                        currentHighlight.endChapterId = currentHighlight.beginChapterId;
+                        currentHighlight.endChapterIndex = currentHighlight.beginChapterIndex;
+
+                        currentHighlight.beginParagraph = segment.paragraphIndex;
+                        currentHighlight.beginWord = beginWord;
+                        currentHighlight.endParagraph = segment.paragraphIndex;
+                        currentHighlight.endWord = endWord;
+
+                        currentHighlight.beginOffset = beginOffset;
+                        currentHighlight.endOffset = endOffset;
+                        // Records where the press landed so isNewHitPoint can tell when the finger
+                        // has moved off it. lineIndex holds the chapter index, wordIndex the
+                        // paragraph and charIndex the character position. Only this single-page
+                        // branch sets it.
+                        hitPoint = new PageCursor(this);
+                        hitPoint.lineIndex = currentHighlight.beginChapterIndex;
+                        hitPoint.wordIndex = segment.paragraphIndex;
+                        hitPoint.charIndex = charInfo.position;
+                        Highlight highlight = bookState.leftPage
+                                .findMarkContaining(currentHighlight);
+                        if (highlight == null) {
+                            selectionState = 0;
+                            mLeftHandle = true;
+                            endHandlePressed = true;
+                            return 1;
+                        } else {
+                            currentHighlight = highlight;
+                            selectionState = 1;
+                            return 2;
+                        }
+                    }
+                }
+                // Single-page layout with text but no segment under the point.
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * 调整高亮区间
+     */
+    private void adjustSelectionEnd(float x, float y) {
+        // Drags the free end of a new selection around the pivot in currentPage. Positions compare
+        // as (chapter index, paragraph, position) in that order. Frozen while an existing
+        // highlight is selected.
+        if (selectionState == 1) {
+            return;
+        }
+        // Only single-page layout is handled, so dragging a new selection in two-page layout
+        // changes nothing here.
+        if (layoutMode != 2 && bookState.leftPage.hasPages()) {
+            float offsetX = mLeftMargin;
+            List<LineSegment> segs = bookState.leftPage.getPages();
+            int numseg = segs.size();
+            CharInfo charInfo;
+            for (int segi = 0; segi < numseg; segi++) {
+                LineSegment segment = segs.get(segi);
+                TextBlock para = segment.content
+                        .getChapter(segment.paragraphIndex);
+                if (para.getType() == 10 || para.getType() == 42) {
+                    continue;
+                }
+                // Only the vertical band of the segment is tested. The character walk below then
+                // clamps x into the row.
+                if (y < segment.y
+                        || y >= (segment.y + segment.height)) {
+                    continue;
+                }
+                // we have found the segment. now check chars
+                float p3 = offsetX;
+                p3 += segment.x;
+                int ch = 0;
+                int beginOffset = segment.startIndex;
+                int selectionLineIndex = segment.content
+                        .getCurrentChapter();
+                int selectionWordIndex = segment.paragraphIndex;
+                int beginWord = segment.startIndex;
+                charInfo = null;
+                for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
+                    charInfo = para.getChar(segment.startIndex + ch);
+
+                    if (x < (p3 + charInfo.width + charInfo.height)) {
+                        beginWord = segment.startIndex + ch;
+                        break;
+                    }
+                    p3 += charInfo.width;
+                    p3 += charInfo.height;
+                }
+                if (ch == segment.endIndex - segment.startIndex + 1) {
+                    beginWord = segment.endIndex;
+                    charInfo = para.getChar(beginWord);
+                }
+                // A non-displayable character leaves the highlight as it is for this segment.
+                if (charInfo.isDisplayable()) {
+                    // Three cases against the pivot: before it, equal to it, or after it. Equal
+                    // keeps the highlight unchanged. The other two make the pivot one end, so
+                    // begin never lands after end.
+                    int selectionParaIndex = charInfo.position;
+                    // adjust highlight as we drag
+                    if (selectionLineIndex <= currentPage.chapterIndex
+                            && !(selectionLineIndex == currentPage.chapterIndex && selectionWordIndex > currentPage.paragraph)
+                            && !(selectionLineIndex == currentPage.chapterIndex && selectionWordIndex == currentPage.paragraph && selectionParaIndex > currentPage.word)) {
+                        if (selectionLineIndex >= currentPage.chapterIndex
+                                && !(selectionLineIndex == currentPage.chapterIndex && selectionWordIndex < currentPage.paragraph)
+                                && !(selectionLineIndex == currentPage.chapterIndex
+                                && selectionWordIndex == currentPage.paragraph && selectionParaIndex < currentPage.word)) {
+                            // at the pivot
+                            if (selectionLineIndex == currentPage.chapterIndex
+                                    && selectionWordIndex == currentPage.paragraph
+                                    && selectionParaIndex > currentPage.word) {
+                                currentHighlight.beginChapterId = currentPage.chapterId;
+                                currentHighlight.beginChapterIndex = currentPage.chapterIndex;
+                                currentHighlight.beginParagraph = currentPage.paragraph;
+                                currentHighlight.beginWord = currentPage.word;
+                                currentHighlight.beginOffset = currentPage.offset;
+                                currentHighlight.endChapterId = currentPage.chapterId;
+                                currentHighlight.endChapterIndex = currentPage.chapterIndex;
+                                currentHighlight.endParagraph = currentPage.paragraph;
+                                currentHighlight.endWord = currentPage.word;
+                                currentHighlight.endOffset = currentPage.offset;
+                            }
+                            // continue rather than break: later segments in the same band are
+                            // still tested, and the last match wins.
+                            continue;
+                        }
+                        // drag before the pivot
+                        // drag beginning
+                        currentHighlight.beginChapterId = segment.content
+                                .getBookTitle();
+                        currentHighlight.beginChapterIndex = selectionLineIndex;
+                        currentHighlight.beginParagraph = selectionWordIndex;
+                        currentHighlight.beginWord = selectionParaIndex;
+                        // beginWord here holds the character index within the paragraph, so it
+                        // fills the offset. The position goes to beginWord.
+                        currentHighlight.beginOffset = beginWord;
+                        currentHighlight.endChapterId = currentPage.chapterId;
+                        currentHighlight.endChapterIndex = currentPage.chapterIndex;
+                        currentHighlight.endParagraph = currentPage.paragraph;
+                        currentHighlight.endWord = currentPage.word;
+                        currentHighlight.endOffset = currentPage.offset;
+                        continue;
+                    }
+                    // drag after the pivot
+                    // drag end
+                    currentHighlight.beginChapterId = currentPage.chapterId;
+                    currentHighlight.beginChapterIndex = currentPage.chapterIndex;
+                    currentHighlight.beginParagraph = currentPage.paragraph;
+                    currentHighlight.beginWord = currentPage.word;
+                    currentHighlight.beginOffset = currentPage.offset;
+                    currentHighlight.endChapterId = segment.content
+                            .getBookTitle();
+                    currentHighlight.endChapterIndex = selectionLineIndex;
+                    currentHighlight.endParagraph = selectionWordIndex;
+                    currentHighlight.endWord = selectionParaIndex;
+                    currentHighlight.endOffset = beginWord;
+                }
+            }
+        }
+
+    }
+
+    /**
+     * Moves whichever selection handle is armed. With no handle armed, it arms one when the touch
+     * falls on its drawable. The single-page branch also reports through s when a handle is pushed
+     * past the first or last line, to turn the page.
+     */
+    private void updateHandleDrag(float x, float y, SelectionState s) {
+        // An existing highlight that was tapped is not resized.
+        if (selectionState == 1) {
+            return;
+        }
+        if (layoutMode == 2) {
+            if (bookState.hasLeftPage()) {
+                if (mLeftHandle || endHandlePressed) {
+                    if (mLeftHandle) {
+                        // The touch point is moved down by the start handle's height and up by the
+                        // end handle's height before the row test. With both flags armed, both
+                        // shifts apply.
+                        y += leftHandle.getIntrinsicHeight();
+                    }
+                    if (endHandlePressed) {
+                        y -= bottomDrawable.getIntrinsicHeight();
+                    }
+                    float offsetX;
+                    List<LineSegment> segs;
+                    PageInfo page;
+                    if (x < (viewWidth / 2)) {
+                        page = bookState.leftPage;
+                        if (!page.hasPages()) {
+                            return;
+                        }
+                        offsetX = mLeftMargin;
+                    } else {
+                        page = bookState.rightPage;
+                        if (!page.hasPages()) {
+                            return;
+                        }
+                        offsetX = (viewWidth / 2) + columnGap;
+                    }
+                    segs = page.getPages();
+                    // Snapshots of the flags: clearing a flag below affects only later calls, and
+                    // each branch breaks out right after.
+                    boolean checkForLeft = mLeftHandle;
+                    boolean checkForRight = endHandlePressed;
+                    int numseg = segs.size();
+                    CharInfo charInfo;
+                    for (int segi = 0; segi < numseg; segi++) {
+                        LineSegment segment = segs.get(segi);
+                        TextBlock para = segment.content
+                                .getChapter(segment.paragraphIndex);
+                        // Two-page layout skips only type 10 blocks here.
+                        if (para.getType() == 10) {
+                            continue;
+                        }
+                        if (y < segment.y
+                                || y >= (segment.y + segment.height)) {
+                            continue;
+                        }
+                        // we have found the segment. now check chars
+                        float p3 = offsetX;
+                        p3 += segment.x;
+                        int ch = 0;
+                        int beginOffset = segment.startIndex;
+                        int selectionLineIndex = segment.content
+                                .getCurrentChapter();
+                        int selectionWordIndex = segment.paragraphIndex;
+                        int beginWord = segment.startIndex;
+                        charInfo = null;
+                        for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
+                            charInfo = para.getChar(segment.startIndex + ch);
+
+                            if (x < (p3 + charInfo.width + charInfo.height)) {
+                                beginWord = segment.startIndex + ch;
+                                break;
+                            }
+                            p3 += charInfo.width;
+                            p3 += charInfo.height;
+                        }
+                        if (ch == segment.endIndex - segment.startIndex + 1) {
+                            beginWord = segment.endIndex;
+                            charInfo = para.getChar(beginWord);
+                        }
+                        if (!charInfo.isDisplayable()) {
+                            continue;
+                        }
+                        int selectionParaIndex = charInfo.position;
+                        // adjust highlight as we drag
+
+                        if (checkForLeft && checkForRight) {
+                            // Both handles armed, as after a new press: the first move decides the
+                            // direction. At the begin nothing changes. Before it, only the start
+                            // handle stays armed. After it, only the end handle stays armed.
+                            if (selectionLineIndex <= currentHighlight.beginChapterIndex
+                                    && !(selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex > currentHighlight.beginParagraph)
+                                    && !(selectionLineIndex == currentHighlight.beginChapterIndex
+                                    && selectionWordIndex == currentHighlight.beginParagraph && selectionParaIndex > currentHighlight.beginWord)) {
+                                if (selectionLineIndex >= currentHighlight.beginChapterIndex
+                                        && !(selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex < currentHighlight.beginParagraph)
+                                        && !(selectionLineIndex == currentHighlight.beginChapterIndex
+                                        && selectionWordIndex == currentHighlight.beginParagraph && selectionParaIndex < currentHighlight.beginWord)) {
+                                    // still at the beginning
+                                    break;
+                                }
+                                // From here on only the start handle follows the finger.
+                                endHandlePressed = false;
+                                // before the beginning of selection
+                                // drag beginning
+                                currentHighlight.beginChapterId = segment.content
+                                        .getBookTitle();
+                                currentHighlight.beginChapterIndex = selectionLineIndex;
+                                currentHighlight.beginParagraph = selectionWordIndex;
+                                currentHighlight.beginWord = selectionParaIndex;
+                                currentHighlight.beginOffset = beginWord;
+                                break;
+                            }
+                            // From here on only the end handle follows the finger.
+                            mLeftHandle = false;
+                            // after the beginning of selection
+                            // drag end
+                            currentHighlight.endChapterId = segment.content
+                                    .getBookTitle();
+                            currentHighlight.endChapterIndex = selectionLineIndex;
+                            currentHighlight.endParagraph = selectionWordIndex;
+                            currentHighlight.endWord = selectionParaIndex;
+                            currentHighlight.endOffset = beginWord;
+                            break;
+
+                        } else if (checkForLeft) {
+
+                            // The start handle is ignored at or past the end (note <=), so begin
+                            // always stays strictly before end.
+                            if (selectionLineIndex >= currentHighlight.endChapterIndex
+                                    && !(selectionLineIndex == currentHighlight.endChapterIndex && selectionWordIndex < currentHighlight.endParagraph)
+                                    && !(selectionLineIndex == currentHighlight.endChapterIndex
+                                    && selectionWordIndex == currentHighlight.endParagraph && selectionParaIndex <= currentHighlight.endWord)) {
+                                // after end of selection
+                                // ignore
+                                break;
+                            }
+                            // left end drag
+                            currentHighlight.beginChapterId = segment.content
+                                    .getBookTitle();
+                            currentHighlight.beginChapterIndex = selectionLineIndex;
+                            currentHighlight.beginParagraph = selectionWordIndex;
+                            currentHighlight.beginWord = selectionParaIndex;
+                            currentHighlight.beginOffset = beginWord;
+                            break;
+
+                        } else if (checkForRight) {
+
+                            // The end handle is ignored only strictly before the begin, so end may
+                            // land on the begin character.
+                            if (selectionLineIndex < currentHighlight.beginChapterIndex
+                                    || selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex < currentHighlight.beginParagraph
+                                    || selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex == currentHighlight.beginParagraph && selectionParaIndex < currentHighlight.beginWord) {
+                                // before beginning of selection
+                                // ignore
+                                break;
+                            }
+                            // right end drag
+                            currentHighlight.endChapterId = segment.content
+                                    .getBookTitle();
+                            currentHighlight.endChapterIndex = selectionLineIndex;
+                            currentHighlight.endParagraph = selectionWordIndex;
+                            currentHighlight.endWord = selectionParaIndex;
+                            currentHighlight.endOffset = beginWord;
+                            break;
+                        }
+
+                    }
+                } else {
+                    // Start-handle bounds are tested first, so where the two drawables overlap the
+                    // start handle wins.
+                    Rect bound = leftHandle.getBounds();
+                    Rect eBound = bottomDrawable.getBounds();
+                    if (bound.contains((int) x, (int) y)) {
+                        mLeftHandle = true;
+                    } else if (eBound.contains((int) x, (int) y)) {
+                        endHandlePressed = true;
+                    }
+                }
+            }
+        } else {
+            if (bookState.leftPage.hasPages()) {
+                if (mLeftHandle || endHandlePressed) {
+                    if (mLeftHandle) {
+                        y += leftHandle.getIntrinsicHeight();
+                    }
+                    if (endHandlePressed) {
+                        y -= bottomDrawable.getIntrinsicHeight();
+                    }
+                    float offsetX = mLeftMargin;
+                    List<LineSegment> segs = bookState.leftPage.getPages();
+                    boolean checkForLeft = mLeftHandle;
+                    boolean checkForRight = endHandlePressed;
+                    int numseg = segs.size();
+                    for (int segi = 0; segi < numseg; segi++) {
+                        LineSegment segment = segs.get(segi);
+                        TextBlock para = segment.content
+                                .getChapter(segment.paragraphIndex);
+                        // Single-page layout skips both type 10 and type 42 blocks, as the hit
+                        // test does.
+                        if (para.getType() == 10 || para.getType() == 42) {
+                            continue;
+                        }
+                        if (y < segment.y
+                                || y >= (segment.y + segment.height)) {
+                            continue;
+                        }
+                        // we have found the segment. now check chars
+                        float p3 = offsetX;
+                        p3 += segment.x;
+                        int ch = 0;
+                        int beginOffset = segment.startIndex;
+                        int selectionLineIndex = segment.content
+                                .getCurrentChapter();
+                        int selectionWordIndex = segment.paragraphIndex;
+                        int beginWord = segment.startIndex;
+                        CharInfo charInfo = null;
+                        for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
+                            charInfo = para.getChar(segment.startIndex + ch);
+
+                            if (x < (p3 + charInfo.width + charInfo.height)) {
+                                beginWord = segment.startIndex + ch;
+                                break;
+                            }
+                            p3 += charInfo.width;
+                            p3 += charInfo.height;
+                        }
+                        if (ch == segment.endIndex - segment.startIndex + 1) {
+                            beginWord = segment.endIndex;
+                            charInfo = para.getChar(beginWord);
+                        }
+                        if (!charInfo.isDisplayable()) {
+                            continue;
+                        }
+                        int selectionParaIndex = charInfo.position;
+                        // adjust highlight as we drag
+
+                        if (checkForLeft && checkForRight) {
+                            if (selectionLineIndex <= currentHighlight.beginChapterIndex
+                                    && !(selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex > currentHighlight.beginParagraph)
+                                    && !(selectionLineIndex == currentHighlight.beginChapterIndex
+                                    && selectionWordIndex == currentHighlight.beginParagraph && selectionParaIndex > currentHighlight.beginWord)) {
+                                if (selectionLineIndex >= currentHighlight.beginChapterIndex
+                                        && !(selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex < currentHighlight.beginParagraph)
+                                        && !(selectionLineIndex == currentHighlight.beginChapterIndex
+                                        && selectionWordIndex == currentHighlight.beginParagraph && selectionParaIndex < currentHighlight.beginWord)) {
+                                    // still at the beginning
+                                    break;
+                                }
+                                endHandlePressed = false;
+                                // before the beginning of selection
+                                // drag beginning
+                                currentHighlight.beginChapterId = segment.content
+                                        .getBookTitle();
+                                currentHighlight.beginChapterIndex = selectionLineIndex;
+                                currentHighlight.beginParagraph = selectionWordIndex;
+                                currentHighlight.beginWord = selectionParaIndex;
+                                currentHighlight.beginOffset = beginWord;
+                                break;
+                            }
+                            mLeftHandle = false;
+                            // after the beginning of selection
+                            // drag end
+                            currentHighlight.endChapterId = segment.content
+                                    .getBookTitle();
+                            currentHighlight.endChapterIndex = selectionLineIndex;
+                            currentHighlight.endParagraph = selectionWordIndex;
+                            currentHighlight.endWord = selectionParaIndex;
+                            currentHighlight.endOffset = beginWord;
+                            break;
+
+                        } else if (checkForLeft) {
+
+                            if (selectionLineIndex >= currentHighlight.endChapterIndex
+                                    && !(selectionLineIndex == currentHighlight.endChapterIndex && selectionWordIndex < currentHighlight.endParagraph)
+                                    && !(selectionLineIndex == currentHighlight.endChapterIndex
+                                    && selectionWordIndex == currentHighlight.endParagraph && selectionParaIndex <= currentHighlight.endWord)) {
+                                // after end of selection
+                                // ignore
+                                break;
+                            }
+                            // left end drag
+                            currentHighlight.beginChapterId = segment.content
+                                    .getBookTitle();
+                            currentHighlight.beginChapterIndex = selectionLineIndex;
+                            currentHighlight.beginParagraph = selectionWordIndex;
+                            currentHighlight.beginWord = selectionParaIndex;
+                            currentHighlight.beginOffset = beginWord;
+                            break;
+
+                        } else if (checkForRight) {
+
+                            if (selectionLineIndex < currentHighlight.beginChapterIndex
+                                    || selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex < currentHighlight.beginParagraph
+                                    || selectionLineIndex == currentHighlight.beginChapterIndex && selectionWordIndex == currentHighlight.beginParagraph && selectionParaIndex < currentHighlight.beginWord) {
+                                // before beginning of selection
+                                // ignore
+                                break;
+                            }
+                            // right end drag
+                            currentHighlight.endChapterId = segment.content
+                                    .getBookTitle();
+                            currentHighlight.endChapterIndex = selectionLineIndex;
+                            currentHighlight.endParagraph = selectionWordIndex;
+                            currentHighlight.endWord = selectionParaIndex;
+                            currentHighlight.endOffset = beginWord;
+                            break;
+                        }
+
+                    }
+
+                    // After the drag, a start handle held left of the first text-bearing line asks
+                    // for the previous page, unless the page is already at its start.
+                    if (mLeftHandle) {
+                        // first segment that holds characters
+                        LineSegment segment = null;
+                        for (int segi = 0; segi < numseg; segi++) {
+                            LineSegment candidate = segs.get(segi);
+                            TextBlock para = candidate.content
+                                    .getChapter(candidate.paragraphIndex);
+                            if (para.getCharListSize() <= 0) {
+                                continue;
+                            }
+                            segment = candidate;
+                            break;
+                        }
+                        // The band test is strict on both edges and uses the shifted y. A page
+                        // with no text-bearing segment never requests a turn.
+                        if (segment != null
+                                && !bookState.leftPage.isAtStart()
+                                && (y > segment.y && y < (segment.y + segment.height))
+                                && x < segment.x + offsetX) {
+                            // request previous page
+                            s.selected = true;
+                            // highlighted tells the direction: false for the previous page, true
+                            // for the next.
+                            s.highlighted = false;
+                        }
+
+                    }
+                    // Same check at the right of the last text-bearing line for the next page. If
+                    // both checks fire, this one runs second and its values win.
+                    if (endHandlePressed) {
+                        // last segment that holds characters
+                        LineSegment segment = null;
+                        for (int segi = numseg - 1; segi >= 0; segi--) {
+                            LineSegment candidate = segs.get(segi);
+                            TextBlock para = candidate.content
+                                    .getChapter(candidate.paragraphIndex);
+                            if (para.getCharListSize() <= 0) {
+                                continue;
+                            }
+                            segment = candidate;
+                            break;
+                        }
+                        if (segment != null
+                                && !bookState.leftPage.isAtEnd()
+                                && (y > segment.y && y < (segment.y + segment.height))
+                                && (x > segment.width + (segment.x + offsetX))) {
+                            // request next page
+                            s.selected = true;
+                            s.highlighted = true;
+                        }
+                    }
+
+                } else {
+                    Rect bound = leftHandle.getBounds();
+                    Rect eBound = bottomDrawable.getBounds();
+                    // In single-page layout a handle can be armed only while its header or footer
+                    // is shown.
+                    if (showHeader && bound.contains((int) x, (int) y)) {
+                        mLeftHandle = true;
+                    } else if (showFooter && eBound.contains((int) x, (int) y)) {
+                        endHandlePressed = true;
+                    }
+                }
+            }
+        }
+
+    }
+
+    @Override
+    public void onTouchAt(float x, float y, SelectionState s) {
+        // Entry for touch moves. The first move that reaches a different character turns a press
+        // into a new-selection drag anchored at the highlight's begin.
+        pivotX = x;
+        pivotY = y;
+        // In two-page layout isNewHitPoint always returns false, so mode 1 is never entered there.
+        if (dragMode == 0 && isNewHitPoint(x, y)) {
+            dragMode = 1;
+            // The pivot is copied from currentHighlight, so getPageIndexAt must have set it before
+            // any move arrives.
+            currentPage = new PageLayout(this);
+            currentPage.chapterId = currentHighlight.beginChapterId;
+            currentPage.chapterIndex = currentHighlight.beginChapterIndex;
+            currentPage.paragraph = currentHighlight.beginParagraph;
+            currentPage.word = currentHighlight.beginWord;
+            currentPage.offset = currentHighlight.beginOffset;
+        }
+        if (dragMode == 1) {
+            adjustSelectionEnd(x, y);
+        } else if (dragMode == 2) {
+            updateHandleDrag(x, y, s);
+        }
+    }
+
+    /**
+     * True when the touch resolves to a character other than hitPoint. Positions within 1 of it
+     * count as the same: from position 40, moving to 41 is not new, but 42 is.
+     */
+    private boolean isNewHitPoint(float x, float y) {
+        if (selectionState == 1) {
+            return false;
+        }
+        // False in two-page layout, when the page has no segments, or when an existing highlight
+        // is selected.
+        if (layoutMode != 2 && bookState.leftPage.hasPages()) {
+            float offsetX = mLeftMargin;
+            List<LineSegment> segs = bookState.leftPage.getPages();
+            int numseg = segs.size();
+            for (int segi = 0; segi < numseg; segi++) {
+                LineSegment segment = segs.get(segi);
+                TextBlock para = segment.content
+                        .getChapter(segment.paragraphIndex);
+                if (para.getType() == 10 || para.getType() == 42) {
+                    continue;
+                }
+                if (y < segment.y
+                        || y >= (segment.y + segment.height)) {
+                    continue;
+                }
+                // we have found the segment. now check chars
+                float p3 = offsetX;
+                p3 += segment.x;
+                int ch = 0;
+                int beginOffset = segment.startIndex;
+                int selectionLineIndex = segment.content
+                        .getCurrentChapter();
+                int selectionWordIndex = segment.paragraphIndex;
+                int beginWord = segment.startIndex;
+                CharInfo charInfo = null;
+                for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
+                    charInfo = para.getChar(segment.startIndex + ch);
+
+                    if (x < (p3 + charInfo.width + charInfo.height)) {
+                        beginWord = segment.startIndex + ch;
+                        break;
+                    }
+                    p3 += charInfo.width;
+                    p3 += charInfo.height;
+                }
+                if (ch == segment.endIndex - segment.startIndex + 1) {
+                    beginWord = segment.endIndex;
+                    charInfo = para.getChar(beginWord);
+                }
+                if (!charInfo.isDisplayable()) {
+                    continue;
+                }
+                int selectionParaIndex = charInfo.position;
+                // check if position has changed
+                if (selectionLineIndex == hitPoint.lineIndex
+                        && selectionWordIndex == hitPoint.wordIndex
+                        && Math.abs(selectionParaIndex
+                        - hitPoint.charIndex) <= 1) {
+                    // Same character: keep scanning, so a later segment in the band may still
+                    // return true.
+                    continue;
+                } else {
+                    return true;
+                }
+            }
+        }
+        // No segment under the point.
+        return false;
+    }
+
+    @Override
+    public void setPivot(float x, float y) {
+        // States 0 and 2 refresh selectText from the current range. State 1 keeps the text of the
+        // stored highlight.
+        if (selectionState == 0
+                || selectionState == 2) {
+            if (currentHighlight != null) {
+                currentHighlight.selectText = extractSelectedText(currentHighlight);
+            }
+        }
+
+    }
+
+    /**
+     * Text of currentHighlight's range, read from the content of the left page's first segment.
+     * The whole range must lie in that content. Offsets are character indices, and the end index
+     * is included.
+     */
+    public String extractSelectedText(Highlight page) {
+        String text = "";
+        try {
+            StringBuffer buf = new StringBuffer();
+            BookContent content = bookState.leftPage.pages
+                    .getFirst().content;
+            // One paragraph: the slice runs from beginOffset to endOffset.
+            if (currentHighlight.beginParagraph == currentHighlight.endParagraph) {
+                TextBlock block = content
+                        .getChapter(currentHighlight.beginParagraph);
+                buf.append(block.getVisibleText(currentHighlight.beginOffset,
+                        currentHighlight.endOffset));
+            } else {
+                // Several paragraphs: the tail of the first, all of the middle ones and the head
+                // of the last. If beginParagraph is after endParagraph, the loop never runs and
+                // the result is empty.
+                for (int wallParaIndex = currentHighlight.beginParagraph; wallParaIndex <= currentHighlight.endParagraph; wallParaIndex++) {
+                    TextBlock block = content.getChapter(wallParaIndex);
+                    if (wallParaIndex == currentHighlight.beginParagraph) {
+                        // The last index of the paragraph is its char-list size minus 1.
+                        buf.append(block.getVisibleText(
+                                currentHighlight.beginOffset,
+                                block.getCharListSize() - 1));
+                    } else if (wallParaIndex == currentHighlight.endParagraph) {
+                        buf.append(block.getVisibleText(0,
+                                currentHighlight.endOffset));
+                    } else {
+                        buf.append(block.getText());
+                    }
+                }
+            }
+            // text is assigned only after the whole buffer is built, so any exception yields ""
+            // and never a partial selection.
+            text = buf.toString();
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return text;
+    }
+    /**
+     * Pivot of a new-selection drag: the begin of the highlight when the drag started.
+     */
+    PageLayout currentPage;
+
+    private float pivotX;
+    private float pivotY;
+    private float mLeftMargin;
+    private Highlight book;
+    /**
+     * Character the long press landed on. It is set only in single-page layout.
+     */
+    private PageCursor hitPoint;
+    /**
+     * mLeftHandle and endHandlePressed mark which selection handles are armed. Both are set by a
+     * fresh selection.
+     */
+    private boolean mLeftHandle;
+    /**
+     * Start index of the slice getPageLabel returns. It is set to the paragraph length once that
+     * paragraph is used up.
+     */
+    private int lastSliceStart = 0;
+
+    /**
+     * -1 means no paragraph has been read yet, so no segment is skipped.
+     */
+    private int lastSectionIndex = -1;
+    private int lastParagraphIndex = -1;
+    HashMap<String, String> valueMap = new HashMap<>();
+
+    /**
+     * Returns the next chunk of at most about 1000 characters of page text, resuming from where
+     * the previous call stopped. restore repeats the current chunk. Returns "" when no segment
+     * yields text.
+     */
+    @Override
+    public String getPageLabel(boolean restore) {
+        if (bookState != null && bookState.leftPage != null
+                && bookState.leftPage.hasPages()) {
+            List<LineSegment> segs = bookState.leftPage.getPages();
+            for (LineSegment segment : segs) {
+                // A different book title resets the resume point, so every segment of the new
+                // content is read from the start.
+                if (!segment.content.getBookTitle().equals(bookName)) {
+                    lastSectionIndex = -1;
+                }
+                // Paragraphs before the one last read are already consumed.
+                if (segment.paragraphIndex < lastSectionIndex)
+                    continue;
+                TextBlock para = segment.content
+                        .getChapter(segment.paragraphIndex);
+                {
+                    lastLineLength = para.getCharListSize();
+                    if (segment.paragraphIndex == lastSectionIndex) {
+                        // A stored highlight inside the paragraph moves the start up to its
+                        // beginWord, but never before the segment's own start.
+                        if (book != null
+                                && book.beginWord < lastLineLength) {
+                            if (book.beginWord > segment.startIndex) {
+                                lastSliceStart = book.beginWord;
+                            } else {
+                                lastSliceStart = segment.startIndex;
+                            }
+                        } else if (restore && lastSliceStart >= 0
+                                && lastSliceStart < lastLineLength) {
+                            // keep the current start
+                        } else if (lastSliceEnd >= lastLineLength - 1) {
+                            // fast forward to the end
+                            lastSliceStart = lastLineLength;
+                            // The paragraph is used up. Every further segment of it lands here
+                            // too, because lastSliceEnd stays the same, unless the highlight
+                            // branch applies. The next paragraph then starts fresh.
+                            continue;
+                        } else {
+                            // new start from the end of last
+                            lastSliceStart = lastSliceEnd;
+                        }
+                    } else {
+                        // A new paragraph starts at this segment's first character.
+                        lastSliceStart = segment.startIndex;
+
+                    }
+                    // Recorded before slicing, so the next call resumes within this paragraph.
+                    bookName = segment.content.getBookTitle();
+                    lastParagraphIndex = segment.content
+                            .getCurrentChapter();
+                    lastSectionIndex = segment.paragraphIndex;
+                    String text;
+                    // Long remainders are cut at the last of four punctuation characters. Example:
+                    // start 200 and length 1500 give a 1000-character window. If the last mark is
+                    // at index 850, text keeps 851 characters and lastSliceEnd becomes 1051.
+                    if (lastLineLength - lastSliceStart > 1000) {
+                        text = para.getVisibleText(lastSliceStart,
+                                lastSliceStart + 1000);
+                        int atIndex = text.lastIndexOf("\u3002");
+                        int commaIndex = text.lastIndexOf("\uff0c");
+                        int endIndex = Math.max(atIndex, commaIndex);
+                        endIndex = Math.max(endIndex, text.lastIndexOf("\uff1b"));
+                        endIndex = Math.max(endIndex, text.lastIndexOf("\u201d"));
+                        // An index of 0 or -1 means no usable mark, and the window is returned
+                        // uncut.
+                        if (endIndex > 0) {
+                            lastSliceEnd = lastSliceStart + endIndex + 1;
+                            text = text.substring(0, endIndex + 1);
+                        }
+                    } else {
+                        // The short remainder ends at the last index. This makes the next call on
+                        // this paragraph take the fast-forward branch.
+                        lastSliceEnd = lastLineLength - 1;
+                        text = para.getVisibleText(lastSliceStart,
+                                lastSliceEnd);
+                    }
+
+                    // An empty slice moves on to the next segment instead of returning.
+                    if (!TextUtils.isEmpty(text)) {
+                        return text;
+                    }
+                }
+            }
+        }
+
+        return "";
+    }
+    private int noteTagColor;
+    private int columnCount;
+    private int textColor2;
+    PageLayout currentPage4Draw;
+    int lineIndex;
+    private Paint selectionPaint;
+    private RectF rectOne;
+    private RectF rectOneAlt;
+    private RectF rectSix;
+    private RectF rectTwo;
+    private RectF rectThree;
+    private RectF rectSeven;
+    private RectF rectNine;
+    private RectF rectTwelve;
+    private RectF rectAux;
+    private RectF rectExtra;
+
+    @Override
+    public void setCursorPos(int x, int y) {
+        // A reversed range is ignored and leaves the previous pending range untouched. An empty
+        // range (x equal to y) is still accepted.
+        if (y < x) {
+            return;
+        }
+        if (book == null) {
+            book = new com.netease.pris.book.model.Highlight();
+        }
+        // Both ends are stored as absolute positions in the current slice. For example, with
+        // lastSliceStart 100, x 3 and y 7, beginWord and beginOffset become 103, and endWord and
+        // endOffset become 107. Chapter and paragraph fields get the same value at both ends, so
+        // the range never spans paragraphs.
+        book.tagColor = bookId;
+        book.beginChapterId = bookName;
+        book.endChapterId = bookName;
+        book.beginChapterIndex = lastParagraphIndex;
+        book.endChapterIndex = lastParagraphIndex;
+        book.beginParagraph = lastSectionIndex;
+        book.endParagraph = lastSectionIndex;
+        book.beginWord = lastSliceStart + x;
+        book.endWord = lastSliceStart + y;
+        book.beginOffset = lastSliceStart + x;
+        book.endOffset = lastSliceStart + y;
+        highlightModel = book;
+    }
+
+    @Override
+    public int getPageWidth() {
+        if (bookState != null && bookState.leftPage != null && bookState.leftPage.hasPages()) {
+            return bookState.leftPage.getFirstChapterCount();
+        }
+        return 0;
+    }
+
+    @Override
+    public int getPageHeight() {
+        if (bookState != null && bookState.leftPage != null && bookState.leftPage.hasPages()) {
+            List<com.netease.pris.book.model.LineSegment> list = bookState.leftPage.getPages();
+            if (list != null && list.size() > 0) {
+                com.netease.pris.book.model.LineSegment p = list.get(list.size() - 1);
+                // Only a last segment in the tracked section counts. Otherwise, or with no pages,
+                // the result is 0. The result is relative to the slice start: an endChar of 150
+                // with lastSliceStart 100 gives 50.
+                if (p.chapterIndex == lastSectionIndex) {
+                    return p.endChar - lastSliceStart;
+                }
+            }
+        }
+        return 0;
+    }
+
+    @Override
+    public int getFontSize() {
+        // This is relative to the slice start, like getPageHeight.
+        return lastLineLength - lastSliceStart;
+    }
+
+    @Override
+    public int getLineSpacing() {
+        return lastSectionIndex;
+    }
+
+    @Override
+    public void setOffsetY(int sectionIndex) {
+        lastSectionIndex = sectionIndex;
+    }
+
+    @Override
+    public int getMarginTop() {
+        // While a pending range exists this is its absolute start; once scrollNext clears it, this
+        // falls back to the slice start.
+        return book != null ? book.beginWord : lastSliceStart;
+    }
+
+    @Override
+    public void setEndIndex(int innerIndex) {
+        lastSliceStart = innerIndex;
+    }
+
+    @Override
+    public void setCoverPath(String path) {
+        bookName = path;
+    }
+
+    @Override
+    public void scrollNext() {
+        book = null;
+    }
+
+    @Override
+    public void scrollPrev() {
+        highlightModel = null;
+    }
+
+    @Override
+    public void zoomIn() {
+        // With -1 stored, getPageHeight returns 0 unless a segment carries chapterIndex -1.
+        lastSectionIndex = -1;
+    }
+
+    @Override
+    public void zoomOut() {
+        // This resets every selection field together. lineRects, leftHandle and bottomDrawable
+        // must already be set, or this throws. Zero bounds collapse both drawables.
+        currentHighlight = null;
+        selectionState = -1;
+        currentPage4Draw = null;
+        dragMode = 0;
+        lineRects.clear();
+        leftHandle.setBounds(0, 0, 0, 0);
+        bottomDrawable.setBounds(0, 0, 0, 0);
+        showHeader = true;
+        showFooter = true;
+    }
+
+    @Override
+    public String getSelectText() {
+        return currentHighlight != null ? currentHighlight.selectText : null;
+    }
+
+    @Override
+    public String getHighlightText() {
+        return currentHighlight != null ? currentHighlight.beginChapterId : null;
+    }
+
+    @Override
+    public String getNoteText() {
+        return currentHighlight != null ? currentHighlight.markText : null;
+    }
+
+    @Override
+    public void setFooterText(String text) {
+        if (currentHighlight != null) {
+            currentHighlight.markText = text;
+            // A non-empty note gives the note tag colour. A null or empty note falls back to
+            // bookId as the tag colour.
+            if (text != null && text.length() > 0) {
+                currentHighlight.tagColor = noteTagColor;
+            } else {
+                currentHighlight.tagColor = bookId;
+            }
+        }
+    }
+
+    @Override
+    public void clearSelection() {
+        try {
+            // The branches act by selectionState. State 2 merges overlapping highlights into this
+            // one and updates it. State 1 only updates the row. State 0 merges, then inserts a new
+            // row and stores its record id. Any exception is only printed, so earlier steps in a
+            // branch can stay applied after a later one fails.
+            if (selectionState == 2) {
+                // Layout mode 2 uses the left and right pages of a spread. Other modes search the
+                // content of the first page only.
+                if (layoutMode != 2) {
+                    com.netease.pris.book.model.BookContent textSource = bookState.leftPage.pages
+                            .getFirst().content;
+                    List<com.netease.pris.book.model.Highlight> list = textSource
+                            .findHighlights(currentHighlight);
+                    if (list != null) {
+                        for (com.netease.pris.book.model.Highlight item : list) {
+                            // The edited highlight can be in the search result itself. Skipping it
+                            // keeps it from being merged into itself and removed.
+                            if (item != currentHighlight) {
+                                com.netease.pris.book.model.Highlight.tryMerge(currentHighlight, item);
+                                // The merge can widen the range, so the text is rebuilt after
+                                // every merge, not once at the end.
+                                currentHighlight.selectText = extractSelectedText(currentHighlight);
+                                textSource.removeHighlight(item);
+                                BookDao.getFailedBookIds(context, item.recordId);
+                            }
+                        }
+                    }
+                    currentHighlight.action = "update";
+                    currentHighlight.modificationTime = System.currentTimeMillis();
+                    currentHighlight.scale = bookState.leftPage
+                            .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
+                    BookDao.updateTag(context, ServiceFacade.getInstance()
+                            .getUserName(), BookSession.getInstance()
+                            .getBookId(), currentHighlight);
+                }
+            } else if (selectionState == 1) {
+                currentHighlight.action = "update";
+                currentHighlight.modificationTime = System.currentTimeMillis();
+                BookDao.updateTag(context, ServiceFacade.getInstance()
+                        .getUserName(), BookSession.getInstance().getBookId(),
+                        currentHighlight);
+            } else if (selectionState == 0) {
+                if (layoutMode != 2) {
+                    com.netease.pris.book.model.BookContent textSource = bookState.leftPage.pages
+                            .getFirst().content;
+                    List<com.netease.pris.book.model.Highlight> list = textSource
+                            .findHighlights(currentHighlight);
+                    if (list != null) {
+                        for (com.netease.pris.book.model.Highlight item : list) {
+                            com.netease.pris.book.model.Highlight.tryMerge(currentHighlight, item);
+                            currentHighlight.selectText = extractSelectedText(currentHighlight);
+                            textSource.removeHighlight(item);
+                            BookDao.getFailedBookIds(context, item.recordId);
+                        }
+                    }
+                    // Only a new record gets a new service id and creation time. The modification
+                    // time is set equal to the creation time.
+                    currentHighlight.serviceId = TocCache.createHighlightFileName();
+                    currentHighlight.action = "update";
+                    currentHighlight.createTime = System.currentTimeMillis();
+                    currentHighlight.modificationTime = currentHighlight.createTime;
+                    currentHighlight.scale = bookState.leftPage
+                            .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
+                    // The page mark is removed before inserting, so the merged highlight is not
+                    // left on the page as a copy.
+                    bookState.leftPage.removeMarkFromChapters(currentHighlight);
+                    currentHighlight.recordId = BookDao.insertTag(context,
+                            ServiceFacade.getInstance().getUserName(),
+                            BookSession.getInstance().getBookId(),
+                            currentHighlight);
+                } else {
+                    List<com.netease.pris.book.model.Highlight> list = bookState.leftPage
+                            .findMarksContaining(currentHighlight);
+                    if (list != null) {
+                        for (com.netease.pris.book.model.Highlight item : list) {
+                            com.netease.pris.book.model.Highlight.tryMerge(currentHighlight, item);
+                            currentHighlight.selectText = getSelectedText(
+                                    bookState, currentHighlight);
+                            bookState.leftPage.addMarkToChapters(item);
+                            BookDao.getFailedBookIds(context, item.recordId);
+                        }
+                    }
+                    // The right page is searched only when it has pages. Its matches are put back
+                    // through the left page.
+                    if (bookState.rightPage.hasPages()) {
+                        List<com.netease.pris.book.model.Highlight> list2 = bookState.rightPage
+                                .findMarksContaining(currentHighlight);
+                        if (list2 != null) {
+                            for (com.netease.pris.book.model.Highlight item : list2) {
+                                com.netease.pris.book.model.Highlight.tryMerge(currentHighlight,
+                                        item);
+                                currentHighlight.selectText = getSelectedText(
+                                        bookState, currentHighlight);
+                                bookState.leftPage.addMarkToChapters(item);
+                                BookDao.getFailedBookIds(context, item.recordId);
+                            }
+                        }
+                    }
+                    com.netease.pris.book.model.Page p = bookState.leftPage;
+                    // The page whose chapter range contains the highlight's first chapter supplies
+                    // the position for scale. Otherwise the right page is used.
+                    if (p.getFirstChapter().getCurrentChapter() <= currentHighlight.beginChapterIndex
+                            && p.getLastChapter().getCurrentChapter() >= currentHighlight.beginChapterIndex) {
+                        currentHighlight.scale = bookState.leftPage
+                                .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
+                        bookState.leftPage.removeMarkFromChapters(currentHighlight);
+                    } else {
+                        currentHighlight.scale = bookState.rightPage
+                                .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
+                        bookState.rightPage
+                                .removeMarkFromChapters(currentHighlight);
+                    }
+                    currentHighlight.serviceId = TocCache
+                            .createHighlightFileName();
+                    currentHighlight.action = "update";
+                    currentHighlight.createTime = System.currentTimeMillis();
+                    currentHighlight.modificationTime = currentHighlight.createTime;
+                    currentHighlight.recordId = BookDao.insertTag(
+                            context,
+                            ServiceFacade.getInstance().getUserName(),
+                            BookSession.getInstance().getBookId(),
+                            currentHighlight);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void clearHighlights() {
+        if (currentHighlight != null) {
+            // The mark goes back onto the page in both layouts, and also onto the right page of a
+            // spread when it has pages.
+            if (layoutMode != 2) {
+                bookState.leftPage.addMarkToChapters(currentHighlight);
+            } else {
+                bookState.leftPage.addMarkToChapters(currentHighlight);
+                if (bookState.rightPage.hasPages()) {
+                    bookState.rightPage.addMarkToChapters(currentHighlight);
+                }
+            }
+            // An uploadTime of 0 sends the record id to BookDao.getFailedBookIds. Any other value
+            // keeps the row but rewrites it with action "delete" through updateTag.
+            if (currentHighlight.uploadTime == 0L) {
+                BookDao.getFailedBookIds(context, currentHighlight.recordId);
+            } else {
+                currentHighlight.action = "delete";
+                BookDao.updateTag(context, ServiceFacade.getInstance()
+                        .getUserName(), BookSession.getInstance().getBookId(),
+                        currentHighlight);
+            }
+        }
+    }
+
+    @Override
+    public void refreshView() {
+        // With state 2 set here, the next clearSelection call takes the path that merges and
+        // updates an existing highlight.
+        selectionState = 2;
+        dragMode = 2;
+    }
+
+    // Collects the visible characters covered by the highlight on both pages of the spread.
+    private String getSelectedText(com.netease.pris.book.model.PageInfo spread,
+            com.netease.pris.book.model.Highlight highlight) {
+        String text = "";
+        try {
+            StringBuilder builder = new StringBuilder();
+            if (highlight == null || spread.hasContent()) {
+                com.netease.pris.book.model.Page leftPage = spread.leftPage;
+                if (leftPage.hasPages()) {
+                    List<com.netease.pris.book.model.LineSegment> list = leftPage.findSegments(highlight);
+                    if (list != null && list.size() > 0) {
+                        for (int k = 0; k < list.size(); k++) {
+                            com.netease.pris.book.model.LineSegment segment = list.get(k);
+                            com.netease.pris.book.model.TextBlock chapter = segment.content
+                                    .getChapter(segment.chapterIndex);
+                            if (chapter.getText() != null && chapter.getText().length() > 0) {
+                                // Only the segment holding the highlight's first paragraph is
+                                // clipped at beginOffset, and only the segment holding its last
+                                // paragraph is clipped at endOffset. Segments between them are
+                                // taken whole. Both ends are inclusive: a segment covering 40..90,
+                                // clipped to 55..70, gives characters 55 through 70, which is 16
+                                // characters.
+                                int start = segment.content.getCurrentChapter() == highlight.beginChapterIndex
+                                        && segment.chapterIndex == highlight.beginParagraph
+                                        && segment.startChar < highlight.beginOffset ? highlight.beginOffset
+                                                : segment.startChar;
+                                int end = segment.content.getCurrentChapter() == highlight.endChapterIndex
+                                        && segment.chapterIndex == highlight.endParagraph
+                                        && segment.endChar > highlight.endOffset ? highlight.endOffset
+                                                : segment.endChar;
+                                // A line break separates paragraphs but is never the first
+                                // character of the result.
+                                if (builder.length() > 0 && segment.newParagraph) {
+                                    builder.append('\n');
+                                }
+                                for (; start < end + 1; start++) {
+                                    com.netease.pris.book.model.CharInfo tc = chapter.getChar(start);
+                                    // Characters that are not printable are skipped and leave no
+                                    // gap.
+                                    if (tc.isPrintable()) {
+                                        builder.append(tc.text);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+                // The right page is read after the left, so the text follows reading order across
+                // the spread.
+                com.netease.pris.book.model.Page rightPage = spread.rightPage;
+                if (rightPage.hasPages()) {
+                    List<com.netease.pris.book.model.LineSegment> list = rightPage.findSegments(highlight);
+                    if (list != null && list.size() > 0) {
+                        for (int k = 0; k < list.size(); k++) {
+                            com.netease.pris.book.model.LineSegment segment = list.get(k);
+                            com.netease.pris.book.model.TextBlock chapter = segment.content
+                                    .getChapter(segment.chapterIndex);
+                            if (chapter.getText() != null && chapter.getText().length() > 0) {
+                                int start = segment.content.getCurrentChapter() == highlight.beginChapterIndex
+                                        && segment.chapterIndex == highlight.beginParagraph
+                                        && segment.startChar < highlight.beginOffset ? highlight.beginOffset
+                                                : segment.startChar;
+                                int end = segment.content.getCurrentChapter() == highlight.endChapterIndex
+                                        && segment.chapterIndex == highlight.endParagraph
+                                        && segment.endChar > highlight.endOffset ? highlight.endOffset
+                                                : segment.endChar;
+                                if (builder.length() > 0 && segment.newParagraph) {
+                                    builder.append('\n');
+                                }
+                                for (; start < end + 1; start++) {
+                                    com.netease.pris.book.model.CharInfo tc = chapter.getChar(start);
+                                    if (tc.isPrintable()) {
+                                        builder.append(tc.text);
+                                    }
+                                }
+                            }
+                        }
+                    }
+                }
+            }
+            text = builder.toString();
+        } catch (Exception e) {
+            // the text stays empty on failure
+        }
+        return text;
+    }
+
+    // Copies into target the page that holds the given character of the given chapter.
+    private void findPageByCharOffset(com.netease.pris.book.model.BookContent content,
+            com.netease.pris.book.model.Page target, int chapterIndex, int charOffset, float scale,
+            boolean flag) {
+        List<com.netease.pris.book.model.Page> pages = content.getPageList();
+        boolean found = false;
+        for (int k = 0; k < pages.size(); k++) {
+            com.netease.pris.book.model.Page page = pages.get(k);
+            List<com.netease.pris.book.model.LineSegment> segments = page.getPages();
+            for (int n = 0; n < segments.size(); n++) {
+                com.netease.pris.book.model.LineSegment segment = segments.get(n);
+                // endChar is inclusive. The first matching page in list order wins. If nothing
+                // matches, target is left unchanged.
+                if (segment.chapterIndex == chapterIndex && charOffset >= segment.startChar
+                        && charOffset <= segment.endChar) {
+                    target.copyFrom(page);
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                return;
+            }
+        }
+    }
+
+    // Copies into target the page that holds the given line of the given chapter.
+    private void findPageByLine(com.netease.pris.book.model.BookContent content,
+            com.netease.pris.book.model.Page target, int chapterIndex, int line, float scale,
+            boolean flag) {
+        List<com.netease.pris.book.model.Page> pages = content.getPageList();
+        boolean found = false;
+        for (int k = 0; k < pages.size(); k++) {
+            com.netease.pris.book.model.Page page = pages.get(k);
+            List<com.netease.pris.book.model.LineSegment> segments = page.getPages();
+            for (int n = 0; n < segments.size(); n++) {
+                com.netease.pris.book.model.LineSegment segment = segments.get(n);
+                // This matches on line number, not character range. The first matching page wins,
+                // and target is unchanged when there is no match.
+                if (segment.chapterIndex == chapterIndex && segment.lineNumber == line) {
+                    target.copyFrom(page);
+                    found = true;
+                    break;
+                }
+            }
+            if (found) {
+                return;
+            }
+        }
+    }
+
+    // Turns an offset into the whole content into a chapter and an offset inside it.
+    private void findPageByOffset(com.netease.pris.book.model.BookContent content,
+            com.netease.pris.book.model.Page target, int offset, float scale, boolean flag) {
+        int start = 0;
+        for (int i = 0; i < content.getChapterCount(); i++) {
+            // Chapter lengths are added up until the offset falls inside one. For lengths 10 and
+            // 20, offset 25 maps to chapter 1, offset 15. An offset at or past the total text
+            // length finds nothing, and target is left as it was.
+            if (content.getChapter(i).getTextLength() + start > offset) {
+                findPageByCharOffset(content, target, i, offset - start, scale, flag);
+                break;
+            }
+            start += content.getChapter(i).getTextLength();
+        }
+    }
+
+    @Override
+    public String getBookTitle() {
+        return null;
+    }
+
+    @Override
+    public String getAuthorName() {
+        return null;
+    }
+
+    @Override
+    public void showToast(String toast, boolean f) {
+    }
+
+    @Override
+    public void setStartY(float pos) {
+        if (batteryLevel != pos) {
+            batteryLevel = pos;
+        }
+    }
+
+    @Override
+    public void setBold(boolean f) {
+        isNightMode = f;
+    }
+
+    @Override
+    public void setLeft(float margin) {
+    }
+
+    @Override
+    public void setRight(int color) {
+        textColor2 = color;
+        borderPaint2.setColor(textColor2);
+    }
+
+    @Override
+    public void setContentView(int positionStart) {
+    }
+
+    @Override
+    public boolean isRightOf(float offset) {
+        // Reports whether the stored value changed. Setting the same value again returns false.
+        if (pxOffset != offset) {
+            pxOffset = offset;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public void invalidateRect(float left, float top, float right, float bottom) {
+        bottomMargin = left;
+        bottomMargin2 = top;
+        listPaddingTop = right;
+        listPaddingBottom = bottom;
+    }
+
+    @Override
+    public void setBottom(int i) {
+        noteBackgroundColor = i;
+    }
+
+    @Override
+    public void setTop(float i) {
+        itemSpacing = i;
+    }
+
+    @Override
+    public boolean isInTop(float f) {
+        // Same change test as isRightOf, for titleTextSize.
+        if (titleTextSize != f) {
+            titleTextSize = f;
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    public com.netease.pris.book.model.BookLayout toPageInfo(com.netease.service.sync.ProgressData record) {
+        com.netease.pris.book.model.ChapterInfo info = bitmapLoader
+                .getPageByName(record.chapterId);
+        if (info != null) {
+            com.netease.pris.book.model.BookContent content = bitmapLoader.findSection(info);
+            if (content != null) {
+                content.setBookTitle(info.author);
+                content.setCurrentChapter(info.chapterIndex);
+                com.netease.pris.book.model.BookLayout pageInfo = new com.netease.pris.book.model.BookLayout();
+                pageInfo.path = record.bookId;
+                pageInfo.text = record.chapterId;
+                pageInfo.startPage = content.getCurrentChapter();
+                // The fraction is cut down to a whole character. With 1000 characters and a
+                // percent of 0.256, the index is 256.
+                int charIndex = (int) (content.getTotalCharCount() * record.percent);
+                pageInfo.scale = record.percent / bitmapLoader.getPageTotal();
+                pageInfo.spacing = pageInfo.scale
+                        + (float) content.getCurrentChapter()
+                        / bitmapLoader.getPageTotal();
+                // The result comes back through the pageIndex and lineIndex fields. Null is
+                // returned when the chapter name is unknown, the section has no content, or the
+                // position lies past the text.
+                if (locateLine(content, charIndex)) {
+                    pageInfo.endPage = pageIndex;
+                    pageInfo.pageIndex = lineIndex;
+                    return pageInfo;
+                }
+            }
+        }
+        return null;
+    }
+
+    private boolean locateLine(com.netease.pris.book.model.BookContent content, int charIndex) {
+        // This walks the running chapter totals, taking lengths from getLength. The chapter found
+        // goes into pageIndex, and the offset inside it goes into lineIndex.
+        int end = 0;
+        int length = content.getChapterCount();
+        for (int i = 0; i < length; i++) {
+            com.netease.pris.book.model.TextBlock chapter = content.getChapter(i);
+            int chapterLength = chapter.getLength();
+            int start = end;
+            end += chapterLength;
+            // A position exactly at a chapter's end maps to line 0 of the next non-empty chapter.
+            // With lengths 10, 0 and 5, index 10 skips the empty chapter and gives chapter 2, line
+            // 0. If no non-empty chapter follows, this returns false. The inner loop moves i
+            // forward.
+            if (end == charIndex) {
+                // the position starts the next chapter that has any text
+                int next = 0;
+                while (next == 0 && i + 1 < length) {
+                    next = content.getChapter(i + 1).getLength();
+                    ++i;
+                }
+                if (next > 0) {
+                    pageIndex = i;
+                    lineIndex = 0;
+                    return true;
+                } else {
+                    return false;
+                }
+            } else if (end > charIndex) {
+                pageIndex = i;
+                lineIndex = charIndex - start;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Override
+    public float measureText2(com.netease.pris.book.model.BookLayout pageInfo) {
+        float progress;
+        try {
+            int pageLength = 0;
+            com.netease.pris.book.model.ChapterInfo info;
+            // A negative startPage means the chapter is looked up by its name in text. Otherwise
+            // it is looked up by index.
+            if (pageInfo.startPage < 0) {
+                info = bitmapLoader.getPageByName(pageInfo.text);
+            } else {
+                info = bitmapLoader.getPageAt(pageInfo.startPage);
+            }
+            if (info == null) {
+                progress = 0.0F;
+            } else {
+                com.netease.pris.book.model.BookContent content = bitmapLoader.findSection(info);
+                if (content == null) {
+                    progress = 0.0F;
+                } else {
+                    int total = 0;
+                    for (int n = 0; n < pageInfo.endPage; n++) {
+                        com.netease.pris.book.model.TextBlock chapter = content.getChapter(n);
+                        // Empty chapters count as one character, both before the position and in
+                        // the total.
+                        if (chapter.getLength() == 0) {
+                            pageLength++;
+                            total++;
+                        } else {
+                            pageLength = chapter.getLength() + pageLength;
+                            total = chapter.getLength() + total;
+                        }
+                    }
+                    int position = pageLength + pageInfo.pageIndex;
+                    for (int i = pageInfo.endPage; i < content.getChapterCount(); i++) {
+                        com.netease.pris.book.model.TextBlock chapter = content.getChapter(i);
+                        if (chapter.getLength() == 0) {
+                            total++;
+                        } else {
+                            total += chapter.getLength();
+                        }
+                    }
+                    // The +1 counts the current character as read. With chapter lengths 10, 0 and
+                    // 20, endPage 2 and pageIndex 4: the position is 10 + 1 + 4 = 15, the total is
+                    // 31, and progress is 16/31, about 0.52. Any failure, and a missing chapter or
+                    // section, gives 0.
+                    progress = (float) (position + 1) / total;
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            progress = 0.0F;
+        }
+        return progress;
+    }
+
+    @Override
+    public void setAlpha(float prg) {
+        pageProgress = prg;
+    }
+
+    // Walks back from the given character while the characters are English letters.
+    private ChapterPosition findPrevEnglishRun(List<com.netease.pris.book.model.LineSegment> pages, int currentIndex, int column, int chapterIndex) {
+        ChapterPosition result = null;
+        for (int k = currentIndex; k >= 0; --k) {
+            com.netease.pris.book.model.LineSegment p = pages.get(k);
+            // The walk stops at a segment of another chapter, so a run never crosses chapters.
+            if (p.chapterIndex != chapterIndex) {
+                break;
+            }
+            com.netease.pris.book.model.TextBlock chapter = p.content.getChapter(p.chapterIndex);
+            // In the starting segment the walk begins just before column, so the character at
+            // column is never included. Earlier segments are read from endChar back to startChar.
+            int length = k == currentIndex ? column - 1 : p.endChar - p.startChar;
+            for (int i = length; i >= 0; i--) {
+                com.netease.pris.book.model.CharInfo tc = chapter.getChar(p.startChar + i);
+                // Null is returned when the first character checked is not English.
+                if (tc.kind != com.netease.pris.book.model.CharKind.ENGLISH) {
+                    return result;
+                }
+                if (result == null) {
+                    result = new ChapterPosition(this);
+                }
+                // Every step overwrites both fields, so on return they hold the last English
+                // character reached, the earliest one in text order.
+                result.start = tc.position;
+                result.end = p.startChar + i;
+            }
+        }
+        return result;
+    }
+
+    // Walks forward from the given character while the characters are English letters.
+    private ChapterPosition findNextEnglishRun(List<com.netease.pris.book.model.LineSegment> pages, int currentIndex, int column, int chapterIndex) {
+        ChapterPosition result = null;
+        int size = pages.size();
+        for (int k = currentIndex; k < size; k++) {
+            com.netease.pris.book.model.LineSegment p = pages.get(k);
+            if (p.chapterIndex != chapterIndex) {
+                break;
+            }
+            com.netease.pris.book.model.TextBlock chapter = p.content.getChapter(p.chapterIndex);
+            int length = p.endChar - p.startChar + 1;
+            // In the starting segment the walk begins just after column. Later segments start at
+            // their first character, and length counts endChar inclusively.
+            for (int i = k == currentIndex ? column + 1 : 0; i < length; i++) {
+                com.netease.pris.book.model.CharInfo tc = chapter.getChar(p.startChar + i);
+                if (tc.kind != com.netease.pris.book.model.CharKind.ENGLISH) {
+                    return result;
+                }
+                if (result == null) {
+                    result = new ChapterPosition(this);
+                }
+                // Both fields are overwritten at each step, so they end on the furthest English
+                // character forward.
+                result.start = tc.position;
+                result.end = p.startChar + i;
+            }
+        }
+        return result;
+    }
+
+    @Override
+    public void setSelection(int offset) {
+        dragMode = offset;
+    }
+
+    @Override
+    public int getChapterCount() {
+        return dragMode;
+    }
+
+    @Override
+    public int getFirstVisibleIndex() {
+        return selectionState;
+    }
+
+    private void drawSpecialPage(Canvas canvas,
+                                 com.netease.pris.book.model.Page page, int index) {
+        try {
+            // The page id is the text of the first block of the first segment's content. A page
+            // with no segments throws and is only logged, so nothing more is drawn.
+            com.netease.pris.book.model.BookContent layout = page.getPages().get(0).content;
+            String pageId = layout.getChapter(0).getText();
+            switch (layout.getContentType()) {
+                case 1:
+                    // Content type 1 draws the detail page unless the display mode is 2 or the
+                    // screen is wide. In those cases the buy page is drawn instead.
+                    if (BookSession.getInstance().getDisplayMode() != 2
+                            && !BookSession.getInstance().isWideScreen()) {
+                        SpecialPageRenderer.drawChargeDetailPage(context, canvas, pageId,
+                                viewWidth, pageHeight, touchFlagA, rectOne, touchFlagB, rectOneAlt, touchFlagL, rectAux,
+                                bookName2, touchFlagM, rectExtra, bookAuthor,
+                                bitmapCache, bitmapPathCache, rectCache, isNightMode);
+                        break;
+                    }
+                    SpecialPageRenderer.drawChargeBuyPage(context, canvas, pageId,
+                            viewWidth, pageHeight, touchFlagA, rectOne, touchFlagB, rectOneAlt, touchFlagL, rectAux,
+                            bookName2, touchFlagM, rectExtra,
+                            bitmapCache, bitmapPathCache, rectCache, isNightMode);
+                    break;
+                case 2:
+                    SpecialPageRenderer.drawReloadErrorPage(context, canvas, pageId,
+                            viewWidth, pageHeight, touchFlagE, rectTwo);
+                    break;
+                case 3:
+                    SpecialPageRenderer.drawLocalErrorPage(context, canvas, pageId,
+                            viewWidth, pageHeight, touchFlagG, rectThree);
+                    break;
+                case 5:
+                    SpecialPageRenderer.drawDownloadingPage(context, canvas, pageId,
+                            layout.getBookTitle(), viewWidth, pageHeight, attributes);
+                    break;
+                case 6:
+                    SpecialPageRenderer.drawLackMoneyPage(context, canvas, pageId,
+                            viewWidth, pageHeight, touchFlagD, rectSix);
+                    break;
+                case 7:
+                    SpecialPageRenderer.drawNoNetPage(context, canvas, pageId,
+                            viewWidth, pageHeight, touchFlagH, rectSeven);
+                    break;
+                case 8:
+                    SpecialPageRenderer.drawLoadingPage(context, canvas,
+                            viewWidth, pageHeight);
+                    break;
+                // Types 9, 10 and 13 use the same renderer, touch flag and rectangle, and differ
+                // only in the message shown.
+                case 9:
+                    SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
+                            context.getString(com.netease.juvpris.R.string.net_connect_time_out_subscribe_book_fail),
+                            viewWidth, pageHeight, touchFlagI, rectNine);
+                    break;
+                case 10:
+                    SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
+                            context.getString(com.netease.juvpris.R.string.subscribe_book_fail_try_again),
+                            viewWidth, pageHeight, touchFlagI, rectNine);
+                    break;
+                case 11:
+                    SpecialPageRenderer.drawChapterNotExistPage(context, canvas, viewWidth, pageHeight);
+                    break;
+                case 12:
+                    SpecialPageRenderer.drawAddBookshelfPage(context, canvas, pageId,
+                            viewWidth, pageHeight, touchFlagJ, rectTwelve);
+                    break;
+                case 13:
+                    SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
+                            context.getString(com.netease.juvpris.R.string.str_error_have_exception),
+                            viewWidth, pageHeight, touchFlagI, rectNine);
+                    break;
+                // Types with no case here, including 4, draw nothing.
+                default:
+                    break;
+            }
+        } catch (Exception e) {
+            Logger.d("BookPageFactory", "drawSpecialPage err = " + e.getMessage());
+        }
+    }
+
+    private com.netease.pris.book.model.BookContent createEmptyBook(com.netease.pris.book.model.ChapterInfo page) {
+        com.netease.pris.book.model.ChapterInfo str = bitmapLoader.formatPage(page, new Object[0]);
+        com.netease.pris.book.model.BookContent newBook = new com.netease.pris.book.model.BookContent();
+        // If formatPage returns null, the block gets null text.
+        com.netease.pris.book.model.TextBlock block = new com.netease.pris.book.model.TextBlock(str != null ? str.text
+                : null);
+        block.setType((byte) 31);
+        newBook.addChapter(block);
+        // Book type 8 is set only when the session is neither loading nor free. Otherwise type 3
+        // is set.
+        if (!BookSession.getInstance().isLoading()
+                && !BookSession.getInstance().isFree()) {
+            newBook.setBookType(8);
+        } else {
+            newBook.setBookType(3);
+        }
+        return newBook;
+    }
+    private String                     bookPath;
+    private boolean                    dirtyFlag         = false;
+    private float                      cornerRadius;
+    private List<com.netease.pris.book.model.Highlight> highlights;
+    
+    private com.netease.pris.book.model.TextSelection selection;
+    private com.netease.pris.book.model.TextSelection lastSelection;
+    private com.netease.pris.book.model.TextSelection tempSelection;
+    private int   pageWidth;
+    private Drawable bitmapHeader;
+    private Paint titlePaint;
+    private boolean showAd;
+    private int[] bookMargin;
+    
+    @Override
+    public int getLastVisibleIndex()
+    {
+        com.netease.pris.book.model.ChapterInfo chapterData = null;
+        com.netease.pris.book.model.Chapter chapter = null;
+        
+        int tag = 0;
+        try
+        {
+            chapter = bookState.leftPage.pages.get(0).block;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        if (chapter != null && !chapter.isFinished())
+        {
+            try
+            {
+                chapterData = this.bitmapLoader.getPageAt(chapter.getCurrentChapter());
+            }
+            catch (Exception e)
+            {
+                e.printStackTrace();
+            }
+            
+            if (chapterData != null)
+            {
+                if (chapterData.invalid)
+                {
+                    tag = 3;
+                }
+                else
+                {
+                    // Tag is still 0 here, so being offline returns the same value as "nothing to
+                    // do". Callers can tell the two apart only by the status set on the chapter.
+                    if (!DeviceUtils.isConnected(context))
+                    {
+                        chapter.setStatus(7);
+                        return tag;
+                    }
+                    
+                    // The three subscription lookups run in order: author, then publisher, then
+                    // cover path. The first unexpired match ends the method with status 5 and tag
+                    // 2. Author and publisher matches also need a non-guest user and
+                    // isWideScreen() false.
+                    if (BookInfo.getInstance().hasAuthor())
+                    {
+                        MonthlySubscription baoyue = BookDao.getBaoYue(
+                                this.context, ServiceFacade.getInstance()
+                                        .getUserName(), BookInfo.getInstance().getAuthor());
+                        if (baoyue != null && !baoyue.isExpired()
+                                && !ServiceFacade.getInstance().isGuest() && !BookInfo.getInstance().isWideScreen())
+                        {
+                            chapter.setStatus(5);
+                            tag = 2;
+                            return tag;
+                        }
+                    }
+                    
+                    if (BookInfo.getInstance().hasPublisher())
+                    {
+                        MonthlySubscription baoyue = BookDao.getBaoYue(
+                                this.context, ServiceFacade.getInstance()
+                                        .getUserName(), BookInfo.getInstance().getPublisher());
+                        if (baoyue != null && !baoyue.isExpired()
+                                && !ServiceFacade.getInstance().isGuest() && !BookInfo.getInstance().isWideScreen())
+                        {
+                            chapter.setStatus(5);
+                            tag = 2;
+                            return tag;
+                        }
+                    }
+                    Logger.debug("BookPageFactory","is book bao yue:" + BookInfo.getInstance().hasCoverPath());
+                    // Unlike the two lookups above, this match ignores guest state and wide-screen
+                    // mode.
+                    if (BookInfo.getInstance().hasCoverPath())
+                    {
+                        MonthlySubscription baoyue = BookDao.getBaoYue(
+                                this.context, ServiceFacade.getInstance()
+                                        .getUserName(), BookInfo.getInstance().getCoverPath());
+                        Logger.debug("BookPageFactory","baoyue is not null:" + (baoyue != null));
+                        if (baoyue != null && !baoyue.isExpired())
+                        {
+                            chapter.setStatus(5);
+                            tag = 2;
+                            return tag;
+                        }
+                    }
+                    
+                    if (BookInfo.getInstance().isFollowing())
+                    {
+                        com.netease.pris.book.model.CatalogItem item = BookDao.findCatalogItemByChapter(
+                                this.context,
+                                ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getBookId(),
+                                chapterData.chapterId);
+                        if (item != null)
+                        {
+                            // Replaces chapterData.title in place whenever a catalog entry exists,
+                            // even if a later check decides nothing is required.
+                            chapterData.title = item.title;
+                        }
+                        BookRecord record = BookDao.findBookRecord(
+                                this.context,
+                                ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getBookId());                        
+                        // A purchase is required for a plain item unless a record exists with kind
+                        // 2 and state 1. A null record counts as no such record. The encrypted
+                        // flag then picks status 5 with tag 1, or status 1 with tag 4.
+                        if (isPlainItem(chapterData) && (record == null || record.kind != 2 || record.state != 1))
+                        {   
+                            if(BookInfo.getInstance().isEncrypted())
+                            {
+                                chapter.setStatus(5);
+                                tag = 1;
+                            }
+                            else
+                            {
+                                chapter.setStatus(1);
+                                tag = 4;
+                            }
+                            return tag;
+                        }
+                    }
+                    // Every case not caught above ends here as tag 2 with status 5.
+                    chapter.setStatus(5);
+                    tag = 2;
+                }
+            }
+        }
+        
+        return tag;
+    }
+    
+    @Override
+    public void saveNote(String key, String value)
+    {
+        try
+        {
+            String previousValue = this.attributes.get(key);
+            if ((previousValue == null)
+                    || (Float.parseFloat(value) >= Float.parseFloat(previousValue)))
+            {
+                this.attributes.put(key, value);
+            }
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    }
+    
+    @Override
+    public void setHeaderText(String key)
+    {
+        this.attributes.remove(key);
+    }
+    
+    @Override
+    public void setFontByName(String book, int status)
+    {
+        
+        com.netease.pris.book.model.Page leftPage = this.bookState.leftPage;
+        if (leftPage != null && leftPage.pages != null && leftPage.pages.size() > 0)
+        {
+            com.netease.pris.book.model.PageSegment firstHead = leftPage.pages.get(0);
+            if (firstHead != null)
+            {
+                com.netease.pris.book.model.Chapter firstPiece = firstHead.block;
+                if (!firstPiece.isFinished() && firstPiece.getBookTitle().equals(book))
+                {
+                    firstPiece.setStatus(status);
+                }
+            }
+        }
+    }
+    
+    @Override
+    public void setIndent(boolean bVertical)
+    {
+        if (bVertical != touchFlagA)
+        {
+            touchFlagA = bVertical;
+        }
+    }
+    
+    @Override
+    public boolean isVerticalMode()
+    {
+        boolean bVertical = touchFlagA;
+        return bVertical;
+    }
+    
+    /**
+     * Each rectangle is hit-tested only when the left page's getFirstChapterCount() has a set
+     * value: buy, subscribe, tail, free and exception need 1; login needs 2; vip needs 2 or 3;
+     * notice needs 3; retry needs 6; connect needs 7; pay needs 9 or 10; month needs 12. Because
+     * && short-circuits, a rectangle is never read unless its count matches and a left page
+     * exists.
+     */
+    private RectF subscribeRect;
+    private RectF buyRect;
+    private RectF retryRect;
+    private RectF connectRect;
+    private RectF tailRect;
+    private RectF noticeRect;
+    private RectF vipRect;
+    private RectF loginRect;
+    private RectF exceptionRect;
+    private RectF payRect;
+    private RectF freeRect;
+    private RectF monthRect;
+    
+    @Override
+    public boolean isInRange(float x, float y)
+    {
+        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+                && buyRect.contains(x, y);
+        return bInside;
+    }
+    
+    @Override
+    public void setShowTitle(boolean bTitle)
+    {
+        if (bTitle != touchFlagB)
+        {
+            touchFlagB = bTitle;
+        }
+    }
+    
+    @Override
+    public boolean isPageCurlEnabled()
+    {
+        boolean bTitle = touchFlagB;
+        return bTitle;
+    }
+    
+    @Override
+    public boolean isInBounds(float x, float y)
+    {
+        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+                && subscribeRect.contains(x, y);
+        return bInside;
+    }
+    
+    @Override
+    public void setInteractive(boolean bInteractive)
+    {
+        if (bInteractive != touchFlagM)
+        {
+            touchFlagM = bInteractive;
+        }
+    }
+    
+    @Override
+    public boolean isAutoScroll()
+    {
+        boolean bInteractive = touchFlagM;
+        return bInteractive;
+    }
+    
+    @Override
+    public boolean isWithinArea(float x, float y)
+    {
+        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+                && tailRect.contains(x, y);
+        return bInside;
+    }
+    
+    @Override
+    public void setVisible(boolean bVisible)
+    {
+        if (bVisible != touchFlagC)
+        {
+            touchFlagC = bVisible;
+        }
+    }
+    
+    @Override
+    public boolean isBookLoaded()
+    {
+        boolean bVisible = touchFlagC;
+        return bVisible;
+    }
+    
+    @Override
+    public boolean isOnPath(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+                && freeRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setTouchEnabled(boolean bTouch)
+    {
+        if (bTouch != touchFlagD)
+        {
+            this.touchFlagD = bTouch;
+        }
+    }
+    
+    @Override
+    public boolean isChapterLoaded()
+    {
+        boolean bTouch = touchFlagD;
+        return bTouch;
+    }
+    
+    @Override
+    public boolean isOverlapping(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 6)
+                && retryRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setReadMode(boolean bReadMode)
+    {
+        if (bReadMode != touchFlagE)
+        {
+            touchFlagE = bReadMode;
+        }
+    }
+    
+    @Override
+    public boolean isPaginated()
+    {
+        boolean bReadMode = touchFlagE;
+        return bReadMode;
+    }
+    
+    @Override
+    public boolean containsPoint(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2)
+                && loginRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setWrap(boolean bWrap)
+    {
+        if (bWrap != touchFlagF)
+        {
+            touchFlagF = bWrap;
+        }
+    }
+    
+    @Override
+    public boolean isTextSelectable()
+    {
+        boolean bWrap = touchFlagF;
+        return bWrap;
+    }
+    
+    @Override
+    public boolean isVertical(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2 || bookState.leftPage.getFirstChapterCount() == 3)
+                && vipRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setCenter(boolean bCenter)
+    {
+        if (bCenter != this.touchFlagG)
+        {
+            this.touchFlagG = bCenter;
+        }
+    }
+    
+    @Override
+    public boolean isHighlightEnabled()
+    {
+        boolean bCenter = this.touchFlagG;
+        return bCenter;
+    }
+    
+    @Override
+    public boolean isBetween(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 3)
+                && noticeRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setJustify(boolean bJustify)
+    {
+        if (bJustify != this.touchFlagH)
+        {
+            this.touchFlagH = bJustify;
+        }
+    }
+    
+    @Override
+    public boolean isNoteVisible()
+    {
+        boolean bJustify = this.touchFlagH;
+        return bJustify;
+    }
+    
+    @Override
+    public boolean isInsideRegion(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 7)
+                && connectRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setTopVisible(boolean bTopVisible)
+    {
+        if (bTopVisible != this.touchFlagI)
+        {
+            this.touchFlagI = bTopVisible;
+        }
+    }
+    
+    @Override
+    public boolean isBookmarked()
+    {
+        boolean bTopVisible = this.touchFlagI;
+        return bTopVisible;
+    }
+    
+    @Override
+    public boolean isInBox(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && ((bookState.leftPage.getFirstChapterCount() == 9) || (bookState.leftPage.getFirstChapterCount() == 10))
+                && payRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setSelectable(boolean bLandscape)
+    {
+        if (bLandscape != this.touchFlagJ)
+        {
+            this.touchFlagJ = bLandscape;
+        }
+    }
+    
+    @Override
+    public boolean isLandscape()
+    {
+        boolean bLandscape = this.touchFlagJ;
+        return bLandscape;
+    }
+    
+    @Override
+    public boolean isInCircle(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 12)
+                && monthRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public boolean isPointValid(float x, float y)
+    {
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+                && exceptionRect.contains(x, y);
+        return bIn;
+    }
+    
+    @Override
+    public void setShadow(boolean bFullScreen)
+    {
+        if (bFullScreen != this.touchFlagK)
+        {
+            this.touchFlagK = bFullScreen;
+        }
+    }
+    
+    @Override
+    public void setRounded(boolean bTwoPage)
+    {
+        if (bTwoPage != this.touchFlagL)
+        {
+            this.touchFlagL = bTwoPage;
+        }
+    }
+    
+    @Override
+    public boolean isFullScreen()
+    {
+        boolean bFullScreen = this.touchFlagK;
+        return bFullScreen;
+    }
+    
+    @Override
+    public boolean isTwoPage()
+    {
+        boolean bTwoPage = this.touchFlagL;
+        return bTwoPage;
+    }
+    
+    @Override
+    public void setFontFamily(String fontFamily)
+    {
+        if (!TextUtils.isEmpty(fontFamily))
+        {
+            this.bookName2 = fontFamily;
+        }
+    }
+    
+    @Override
+    public void setUrl(String author)
+    {
+        if (!TextUtils.isEmpty(author))
+        {
+            this.bookAuthor = author;
+        }
+        
+    }
+    
+    @Override
+    public void setProgressDrawable(Drawable batteryDrawable)
+    {
+        this.batteryFrameDrawable = batteryDrawable;
+    }
+    
+    @Override
+    public void setCoverDrawable(Drawable iconDrawable)
+    {
+        this.batteryFillDrawable = iconDrawable;
+    }
+    
+    @Override
+    public Bitmap getThumbnail()
+    {
+        return cacheBitmap;
+    }
+    
+    /**
+     * Searches the neighbouring page for the first (forward) or last (backward)
+     * displayable element and moves the selection's end or begin onto it.
+     */
+    @Override
+    public boolean setSaved(boolean bRight)
+    {
+        boolean nRet = false;
+        if (bRight)
+        {
+            searchtb: for (com.netease.pris.book.model.PageSegment head : ((com.netease.pris.book.model.Page) this.bookState.leftPage.getLastChapter().getExtras()
+                    .get(this.bookState.leftPage.chapterOffset + 1)).pages)
+            {
+                com.netease.pris.book.model.Paragraph label = head.block.getLabel(head.index);
+                if (label.getCharListSize() == 0)
+                {
+                    continue;
+                }
+                else
+                {
+                    for (int nIndex = head.start; nIndex <= head.end; nIndex++)
+                    {
+                        com.netease.pris.book.model.TextElement nDisplay = label.getChar(nIndex);
+                        if (nDisplay.isDisplayable())
+                        {
+                            selection.endParagraph = head.index;
+                            selection.endWord = nDisplay.position;
+                            selection.endOffset = nIndex;
+                            nRet = true;
+                            break searchtb;
+                        }
+                    }
+                }
+            }
+        }
+        else
+        {
+            com.netease.pris.book.model.PageSegment head = null;
+            com.netease.pris.book.model.Paragraph label = null;
+            int nIndex = 0;
+            List pages = ((com.netease.pris.book.model.Page) this.bookState.leftPage.getLastChapter().getExtras()
+                    .get(this.bookState.leftPage.chapterOffset - 1)).pages;
+            searchtf: for (int nPage = pages.size() - 1; nPage >= 0; nPage--)
+            {
+                head = (com.netease.pris.book.model.PageSegment) pages.get(nPage);
+                label = head.block.getLabel(head.index);
+                if (label.getCharListSize() == 0)
+                {
+                    continue;
+                }
+                else
+                {
+                    for (nIndex = head.end; nIndex >= head.start; nIndex--)
+                    {
+                        com.netease.pris.book.model.TextElement nDisplay = label.getChar(nIndex);
+                        if (nDisplay.isDisplayable())
+                        {
+                            selection.beginParagraph = head.index;
+                            selection.beginWord = nDisplay.position;
+                            selection.beginOffset = nIndex;
+                            nRet = true;
+                            break searchtf;
+                        }
+                    }
+                }
+            }
+        }
+        
+        return nRet;
+    }
+
+    @Override
+    public void setShowHeader(boolean showHeader) {
+        this.showHeader = showHeader;
+    }
+
+    @Override
+    public void setTitle(String mBookPath) {
+        this.bookPath = mBookPath;
+    }
+
+    @Override
+    public void setRadius(float value) {
+        cornerRadius = value;
+    }
+
+    @Override
+    public void setMargins(int left, int top) {
+        bookMargin[0] = left;
+        bookMargin[1] = top;
+    }
+
+    @Override
+    public void drawPageImage(int position, Bitmap bitmap, String imageId) {
+        if(bitmapCache != null)
+        {
+            if(bitmap == null)
+            {
+            	bitmapCache.remove(position);
+            	bitmapPathCache.remove(position);
+            }
+        	else
+        	{
+	            bitmapCache.put(position, bitmap);
+	            bitmapPathCache.put(position, imageId);
+        	}
+        }
+    }
+
+    @Override
+    public Bitmap getPageBitmap(int pageIdx) {
+        if(bitmapCache != null)
+        {
+            if(bitmapCache.containsKey(pageIdx))
+            {
+                return bitmapCache.get(pageIdx);
+            }
+        }
+        
+        return null;
+    }
+
+    @Override
+    public boolean onTouchEvent(int pageIdx, float curX, float curY) {
+        boolean bRet = false;
+        if (bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1))
+        {
+        	if(rectCache != null)
+        	{
+	        	if(rectCache.containsKey(pageIdx))
+	        	{
+	                RectF rc = rectCache.get(pageIdx);
+	                if(rc != null)
+	                {
+	                	bRet = rc.contains(curX, curY);
+	                }
+	        	}
+        	}
+        }
+        
+        return bRet;
+    }
+
+    @Override
+    public boolean isDownloading()
+    {
+        com.netease.pris.book.model.Chapter chapter = null;
+        com.netease.pris.book.model.Page leftPage = null;
+        try
+        {
+        	leftPage = this.bookState.leftPage;
+            chapter = leftPage.pages.get(0).block;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        
+        return chapter == null ? false : (chapter.getStatus() == 0 && leftPage.hasPages());
+    }
+
+    @Override
+    public boolean isOffline()
+    {
+        com.netease.pris.book.model.Chapter chapter = null;
+        com.netease.pris.book.model.Page leftPage = null;
+        try
+        {
+        	leftPage = this.bookState.leftPage;
+            chapter = leftPage.pages.get(0).block;
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+        
+        return chapter == null ? false : (chapter.getStatus() == 0 && leftPage.isAtEnd());
+    }
+    
+    void loadChapterNotes(com.netease.pris.book.model.Chapter chapter)
+    {
+        List<com.netease.pris.book.model.Bookmark> bookmarks;
+        if(chapter != null)
+        {
+        	if((bookmarks = chapter.getBookmarks()) != null && bookmarks.size() > 0)
+               {
+                if(this.bookmarkCache.isSearched(chapter.getBookTitle()))
+                {
+                	this.bookmarkCache.fillBookNames(bookmarks);
+                }
+                else
+                {
+                	this.bookmarkCache.requestSearch(bookmarks, chapter.getBookTitle());
+                }
+               }
+        }
+    }
+
+    @Override
+    public boolean matchBookNames(List<BookNameSearch> result, String bookTitle) {
+        boolean bRet = false;
+        
+    	if(result != null && bookTitle != null)
+    	{
+    		this.bookmarkCache.cacheSearchResults(result, bookTitle);
+    		if (bookState.hasLeftPage())
+            {
+                com.netease.pris.book.model.Chapter currentChapter = this.bookState.leftPage.getFirstChapter();
+                if(bookTitle.equals(currentChapter.getBookTitle()))
+                {
+                	this.bookmarkCache.fillBookNames(currentChapter.getBookmarks());
+                	bRet = true;
+                }
+            }
+    		
+    		if(!bRet)
+    		{
+    			com.netease.pris.book.model.Chapter chapter = this.getCachedChapter(bookTitle);
+    			if(chapter != null)
+    			{
+    				this.bookmarkCache.fillBookNames(chapter.getBookmarks());
+    			}
+    		}
+    	}
+        return bRet;
+    }
+	
+	@Override
+	public BookNameSearch findNameMatch(float curX, float curY) {
+		return this.bookmarkCache.findSearchAt(curX, curY);
+	}
+
+    @Override
+    public String getChapterName(int pageCount)
+    {
+    	com.netease.pris.book.model.ChapterInfo chapter = null;
+    	try
+        {
+    		chapter = this.bitmapLoader.getNextPage(pageCount);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
+    	
+        String bookName = "false";
+        if(chapter == null)
+        {
+        	return bookName;
+        }
+        else if(chapter.invalid)
+        {
+        	bookName = "false";
+        }
+        else if(!DeviceUtils.isConnected(this.context))
+        {
+        	bookName = "false";
+        }
+        else
+        {
+            if (BookInfo.getInstance().hasAuthor())
+            {
+                MonthlySubscription baoyue = BookDao.getBaoYue(this.context,
+                        ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getAuthor());
+                if (baoyue != null && !baoyue.isExpired() && !ServiceFacade.getInstance().isGuest()
+                        && !BookInfo.getInstance().isWideScreen())
+                {
+                	bookName = "false";
+                	return bookName;
+                }
+            }
+            
+            if (BookInfo.getInstance().hasPublisher())
+            {
+                MonthlySubscription baoyue = BookDao.getBaoYue(this.context,
+                        ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getPublisher());
+                if (baoyue != null && !baoyue.isExpired() && !ServiceFacade.getInstance().isGuest()
+                        && !BookInfo.getInstance().isWideScreen())
+                {
+                	bookName = "false";
+                	return bookName;
+                }
+            }
+            if (BookInfo.getInstance().hasCoverPath())
+            {
+                MonthlySubscription baoyue = BookDao.getBaoYue(this.context,
+                        ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getCoverPath());
+                if (baoyue != null && !baoyue.isExpired())
+                {
+                	bookName = "false";
+                	return bookName;
+                }
+            }
+            
+            if (BookInfo.getInstance().isFollowing())
+            {
+                com.netease.pris.book.model.CatalogItem item = BookDao.findCatalogItemByChapter(this.context,
+                		ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getBookId(),
+                        chapter.chapterId);
+                if (item != null)
+                {
+                    // The chapter info's title is overwritten here as a side effect of the check.
+                    chapter.title = item.title;
+                }
+                BookRecord record = BookDao.findBookRecord(
+                        this.context, ServiceFacade.getInstance().getUserName(),
+                        BookInfo.getInstance().getBookId());
+                if (isPlainItem(chapter)
+                        && (record == null || record.kind != 2 || record.state != 1))
+                {
+                	bookName = BookInfo.getInstance().isEncrypted() ? chapter.chapterId : "false";
+                	return bookName;
+                }
+            }
+            bookName = "false";
+        }
+        
+        return bookName;
+    }
+
+    @Override
+    public boolean isPlaying()
+    {
+        return this.bitmapLoader.getNextPage(this.bookState.getLeftEndChapterIndex()) == null;
+    }
+
+    @Override
+    public boolean isMenuShown()
+    {
+        return this.bitmapLoader.getPrevPage(this.bookState.getLeftChapterIndex()) == null;
+    }
+
 
 }

@@ -398,7 +398,7 @@ public class CartoonPageFactory {
 					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), 
 					chapter.idref);
 			if (bookKey != null)
-				chapter.buyStatus = bookKey.buyStatus;
+				chapter.buyStatus = bookKey.payStatus;
 			BookLayout bookRecord = BookDao.getBookRecord(context, 
 					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
 			if (isSpecialChapter(chapter)) {
@@ -1227,7 +1227,7 @@ public class CartoonPageFactory {
 							ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), 
 							ref.idref);
 					if (bookKey != null)
-						ref.buyStatus = bookKey.buyStatus;
+						ref.buyStatus = bookKey.payStatus;
 					BookLayout bookRecord = BookDao.getBookRecord(context, 
 							ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
 					if (isSpecialChapter(ref) && (bookRecord == null

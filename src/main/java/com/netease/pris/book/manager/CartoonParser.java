@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.netease.Log.Logger;
 import com.netease.net.cache.CacheManager;
 import com.netease.b.subscribe.ShareTextHelper;
-import com.netease.pris.book.formats.cartoon.BookFormatParser;
+import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookInfo2;
 import com.netease.pris.book.model.BookPage;
@@ -60,7 +60,7 @@ public class CartoonParser extends AbstractBookDataSource {
 				href = href.substring(0, index);
 			}
 
-			String bookRoot = book.getBookRoot();
+			String bookRoot = book.getBaseDir();
 			String localPath = null ; 
 			// A root containing ':' is used as is. Otherwise, when filePath occurs past the start
 			// of the root, the root becomes relative ("." plus the rest) and the file is resolved

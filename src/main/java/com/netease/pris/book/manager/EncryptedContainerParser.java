@@ -53,7 +53,7 @@ public class EncryptedContainerParser extends EpubBookParser {
         } else
             path = ref;
 
-        String dirPath = book.getBookDir();
+        String dirPath = book.getBaseDir();
         // A book dir without ':' is rebuilt as "." plus the part starting at filePath and resolved
         // through CacheManager. pos must be above zero, so a dir that starts with filePath keeps
         // its plain form.
@@ -119,7 +119,7 @@ public class EncryptedContainerParser extends EpubBookParser {
                 // copy the entry to a temporary file before decoding
                 String tempFile = CacheManager.getBookUserDir() + path.substring(path.lastIndexOf("/") + 1) + ".tmp";
                 java.io.File tmpFile = new java.io.File(tempFile);
-                StreamUtils.copyToFile(input, tmpFile);
+                StreamUtils.writeToFile(input, tmpFile);
                 input.close();
                 // Nulled after closing so the finally block does not close it a second time.
                 input = null;
@@ -201,7 +201,7 @@ public class EncryptedContainerParser extends EpubBookParser {
                 cis = f.getInputStream();
                 String tempFile = CacheManager.getBookUserDir() + coverPath.substring(coverPath.lastIndexOf("/") + 1) + ".tmp";
                 java.io.File tmpFile = new java.io.File(tempFile);
-                StreamUtils.copyToFile(cis,
+                StreamUtils.writeToFile(cis,
                         tmpFile);
                 cis.close();
                 cis = null;

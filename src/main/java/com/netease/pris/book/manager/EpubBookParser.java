@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.text.TextUtils;
 
-import com.netease.pris.book.formats.parser.BookFormatParser;
+import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookInfo2;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -72,7 +72,7 @@ public class EpubBookParser extends AbstractBookDataSource {
         } else
             path = ref;
 
-        String dirPath = book.getBookDir();
+        String dirPath = book.getBaseDir();
         if (dirPath.indexOf(":") < 0) {
             pos = dirPath.indexOf(filePath);
             if (pos > 0) {
@@ -97,10 +97,10 @@ public class EpubBookParser extends AbstractBookDataSource {
                         ServiceFacade.getInstance().getUserName(), filePath,
                         page.author);
                 String pwd = null;
-                if (keyInfo != null && keyInfo.key != null
-                        && keyInfo.iv != null) {
-                    String key = keyInfo.key;
-                    String iv = keyInfo.iv;
+                if (keyInfo != null && keyInfo.cp != null
+                        && keyInfo.nn != null) {
+                    String key = keyInfo.cp;
+                    String iv = keyInfo.nn;
                     pwd = BookDao.decryptText(key,
                             filePath, iv);
                 }
@@ -230,7 +230,7 @@ public class EpubBookParser extends AbstractBookDataSource {
         }
         bookId = bookPath;
         BookFormatParser parser = new BookFormatParser();
-        book = parser.parseBook(bookId, title, offlineMode, cacheEnabled);
+        book = parser.parse(bookId, title, offlineMode, cacheEnabled);
 
         // Always reports success, whatever parseBook returned.
         return true;

@@ -211,7 +211,7 @@ public class EpubParser extends AbstractBookDataSource {
             name = name.substring(0, index);
         }
 
-        String path = this.book.getBasePath();
+        String path = this.book.getBaseDir();
         String target = null;
         // A base path with no ":" that contains filePath past its start is rewritten to "." plus
         // the tail and resolved through the cache.
@@ -242,11 +242,11 @@ public class EpubParser extends AbstractBookDataSource {
                 BookKeyInfo keyInfo = BookDao.findCatalogItemByChapter(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), filePath, info.id);
                 // The password is set only when both key and key parameter are stored; otherwise
                 // the container is opened with null.
-                if (keyInfo != null && keyInfo.encryptedKey != null
-                        && keyInfo.keyParam != null) {
-                    pwd = BookDao.decryptText(keyInfo.encryptedKey,
+                if (keyInfo != null && keyInfo.cp != null
+                        && keyInfo.nn != null) {
+                    pwd = BookDao.decryptText(keyInfo.cp,
                             filePath,
-                            keyInfo.keyParam);
+                            keyInfo.nn);
                 }
 
                 targetFile.setPassWord(pwd);

@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.netease.Log.Logger;
 import com.netease.pris.book.formats.epub.BookFormatParser;
-import com.netease.pris.book.formats.html.HtmlSectionParser;
+import com.netease.pris.book.formats.html.HtmlParser;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookInfo2;
 import com.netease.pris.book.model.ChapterInfo;
@@ -34,7 +34,7 @@ public class EpubParser2 extends AbstractBookDataSource {
     @Override
     protected boolean parseContent() {
         BookFormatParser parser = new BookFormatParser();
-        book = parser.load(bookId, title, offlineMode, cacheEnabled);
+        book = parser.parse(bookId, title, offlineMode, cacheEnabled);
         return true;
     }
 
@@ -58,7 +58,7 @@ public class EpubParser2 extends AbstractBookDataSource {
         }
         sectionPath = book.getBaseDir() + sectionPath;
         NEFile file = NEFile.createFileByPath(sectionPath);
-        HtmlSectionParser parser = new HtmlSectionParser();
+        HtmlParser parser = new HtmlParser();
         return parser.parse(file);
     }
 
@@ -71,12 +71,12 @@ public class EpubParser2 extends AbstractBookDataSource {
     public ChapterInfo resolveLink(ChapterInfo link) {
         // The link resolves against the HTML base, while TOC entries resolve against the base dir.
         // The first case-insensitive match wins, and the result is null with no TOC or no match.
-        String linkPath = book.getHtmlBase() + link.title;
+        String linkPath = book.getBaseDir() + link.title;
         int index = linkPath.indexOf('#');
         if (index != -1) {
             linkPath = linkPath.substring(0, index);
         }
-        List<ChapterInfo> tocs = book.getTocItems();
+        List<ChapterInfo> tocs = book.getChapters();
         if (tocs == null) {
             return null;
         }
@@ -110,10 +110,10 @@ public class EpubParser2 extends AbstractBookDataSource {
         String file = book.getBaseDir() + input.title;
         int lastChapterOffset = 0;
         ChapterInfo result = null;
-        List<ChapterInfo> list = book.getSpineItems();
+        List<ChapterInfo> list = book.getPages();
         if (list != null) {
             for (ChapterInfo anchorChapterInfo : list) {
-                String link = book.getHtmlBase() + anchorChapterInfo.title;
+                String link = book.getBaseDir() + anchorChapterInfo.title;
                 int anchorIndex = link.indexOf('#');
                 String anchorName = null;
                 String anchorFile = link;

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.netease.Log.Logger;
-import com.netease.pris.book.formats.htmlbook.HtmlBookParser;
+import com.netease.pris.book.formats.html2.HtmlBookParser;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookInfo2;
 import com.netease.pris.book.model.ChapterInfo;

@@ -3,7 +3,7 @@ package com.netease.pris.book.model;
 import android.text.TextUtils;
 
 import com.netease.Log.Logger;
-import com.netease.atom.AtomElement;
+import com.netease.xml.AtomElement;
 import com.netease.pris.image.AuthEncoder;
 
 import org.json.JSONObject;

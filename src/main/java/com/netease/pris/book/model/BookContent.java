@@ -1,6 +1,6 @@
 package com.netease.pris.book.model;
 
-import com.netease.pris.book.formats.css.StyleSheet;
+import com.netease.pris.book.formats.html2.StyleSheet;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -34,6 +34,17 @@ public class BookContent extends BookStatus {
 		highlights.clear();
 		extras.clear();
 		bookmarks.clear();
+	}
+
+	/** The id of the chapter this content holds. */
+	private String id;
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
 	}
 
 	public void setBookTitle(String title) {

@@ -454,4 +454,36 @@ public class BookInfo2 {
 	public void setSortIndex(int sortIndex) {
 		this.sortIndex = sortIndex;
 	}
+
+	/**
+	 * The directory that the book's sections are named from: for an EPUB the folder of its package
+	 * file, inside the archive, e.g. "/sdcard/a.epub:OEBPS/".
+	 */
+	private String baseDir = "";
+
+	private String encoding;
+
+	public void setBaseDir(String baseDir) {
+		this.baseDir = baseDir;
+	}
+
+	public String getBaseDir() {
+		return this.baseDir;
+	}
+
+	public void setEncoding(String encoding) {
+		this.encoding = encoding;
+	}
+
+	public String getEncoding() {
+		return this.encoding;
+	}
+
+	public String getAuthor() {
+		return this.author;
+	}
+
+	public String getSummary() {
+		return this.summary;
+	}
 }

@@ -1,6 +1,6 @@
 package com.netease.pris.book.model;
 
-import com.netease.pris.book.formats.style.StyleSheet;
+import com.netease.pris.book.formats.html2.StyleSheet;
 
 import java.util.ArrayList;
 import java.util.Iterator;

@@ -1,6 +1,6 @@
 package com.netease.pris.book.model;
 
-import com.netease.pris.book.formats.style.TextStyle;
+import com.netease.pris.book.formats.html2.TextStyle;
 
 /**
  * index is the text-character index, or -1 for comments and images. imageIndex selects the link's

@@ -3,7 +3,7 @@ package com.netease.pris.book.model;
 import android.graphics.Color;
 
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.book.formats.css.CssValues;
+import com.netease.pris.book.formats.html2.CssValues;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

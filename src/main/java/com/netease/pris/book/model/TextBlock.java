@@ -2,7 +2,7 @@ package com.netease.pris.book.model;
 
 import android.graphics.Bitmap;
 
-import com.netease.pris.book.formats.css.TextStyle;
+import com.netease.pris.book.formats.html2.TextStyle;
 
 import java.lang.ref.SoftReference;
 import java.util.ArrayList;

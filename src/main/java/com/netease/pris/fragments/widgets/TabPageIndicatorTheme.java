@@ -11,7 +11,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.bumptech.glide.g_2;
+import com.bumptech.glide.Glide;
 import com.netease.framework.TriggerListener;
 import com.netease.net.cache.CacheManager;
 import com.netease.juvpris.R;
@@ -293,12 +293,12 @@ public class TabPageIndicatorTheme extends LinearLayout implements TriggerListen
             File file = new File(CacheManager.getThemeDir() + tabBgNames[index]);
             // The file's modification time is passed as a string, so a rewritten file produces a
             // different value.
-            g_2.b(context).a(file)
-                    .h().a(new com.bumptech.glide.h.c(String.valueOf(file.lastModified())))
-                    .a(new com.bumptech.glide.g.b.g<Bitmap>(750, 98) {
+            Glide.with(context).load(file)
+                    .asBitmap().signature(new com.bumptech.glide.signature.StringSignature(String.valueOf(file.lastModified())))
+                    .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>(750, 98) {
                         @Override
-                        public void a(final Bitmap resource,
-                                com.bumptech.glide.g.a.d<? super Bitmap> animation) {
+                        public void onResourceReady(final Bitmap resource,
+                                com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                             // setBackground exists only from API level 16. Older releases need
                             // setBackgroundDrawable.
                             if (Build.VERSION.SDK_INT < 16)

@@ -20,17 +20,17 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    protected void c(Context context, String registrationId) {
+    protected void onRegistered(Context context, String registrationId) {
         PushLog.error("GCMIntentService", "Device onRegistered: regId = " + registrationId);
         GcmServerUtilities.register(context, registrationId);
         GcmManager.getInstance(context).dispatchRegistered(context, registrationId);
     }
 
     @Override
-    protected void d(Context context, String registrationId) {
+    protected void onUnregistered(Context context, String registrationId) {
         PushLog.error("GCMIntentService", "Device onUnregistered");
         try {
-            if (GCMRegistrar.i(context)) {
+            if (GCMRegistrar.isRegisteredOnServer(context)) {
                 GcmServerUtilities.unregister(context, registrationId);
             } else {
                 PushLog.error("GCMIntentService", "Ignoring unregister callback");
@@ -67,7 +67,7 @@ public class GCMIntentService extends GCMBaseIntentService {
     }
 
     @Override
-    public void b(Context context, String errorId) {
+    public void onError(Context context, String errorId) {
         PushLog.error("GCMIntentService", "Received error: " + errorId);
         GcmManager.getInstance(context).dispatchError(context, errorId);
     }

@@ -40,10 +40,10 @@ public class GcmManager {
         try {
             checkNotNull("", "SENDER_ID");
             checkNotNull(callback, "result callback");
-            GCMRegistrar.a(this.context);
-            GCMRegistrar.b(this.context);
+            GCMRegistrar.checkDevice(this.context);
+            GCMRegistrar.checkManifest(this.context);
 
-            String regId = GCMRegistrar.f(this.context);
+            String regId = GCMRegistrar.getRegistrationId(this.context);
 
             // Check if regid already presents
             if (regId.equals("")) {
@@ -52,7 +52,7 @@ public class GcmManager {
                     registering = true;
                 }
                 GCMRegistrar.register(this.context, new String[]{});
-            } else if (!GCMRegistrar.i(this.context)) {
+            } else if (!GCMRegistrar.isRegisteredOnServer(this.context)) {
                 // Registered with GCM but not yet on our server: register there again.
                 GcmServerUtilities.register(this.context, regId);
             }
@@ -63,12 +63,12 @@ public class GcmManager {
     public void stopGcm(Context context) {
         PushLog.error("GCMService", "---stopGCM---");
         try {
-            String regId = GCMRegistrar.f(this.context);
+            String regId = GCMRegistrar.getRegistrationId(this.context);
             if (!DensityUtil.isEmpty(regId)) {
                 GcmServerUtilities.unregister(this.context, regId);
             }
 
-            GCMRegistrar.c(this.context);
+            GCMRegistrar.unregister(this.context);
         } catch (Exception e) {
             e.printStackTrace();
         }

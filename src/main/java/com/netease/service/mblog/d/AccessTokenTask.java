@@ -2,9 +2,9 @@ package com.netease.service.mblog.d;
 
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
-import com.netease.network.form.ContentPart;
-import com.netease.network.form.FormField;
-import com.netease.network.form.MultipartEntity;
+import com.netease.http.multipart.ContentPart;
+import com.netease.http.multipart.FormField;
+import com.netease.http.multipart.MultipartEntity;
 import com.netease.service.mblog.base.ApiTask;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.base.WeiboError;

@@ -53,20 +53,20 @@ public class WeixinApi extends BaseMblogTask {
                 String[] codes = json.optString("error").split(":");
                 if (codes.length == 3) {
                     e.errorCode = codes[0];
-                    e.errorMessage = codes[2];
+                    e.message = codes[2];
                 } else {
                     e.errorCode = json.optString("error_code");
-                    e.errorMessage = json.optString("error");
+                    e.message = json.optString("error");
                 }
                 // Known numeric codes get a fixed Chinese message; any other code keeps the
                 // message parsed above.
-                e.errorMessage = describeError(httpCode, e.errorCode, e.errorMessage);
+                e.message = describeError(httpCode, e.errorCode, e.message);
                 checkTokenExpired(e);
             } catch (JSONException ee) {
                 // A non-JSON body overrides the HTTP status with -1 and uses the generic message
                 // for that code.
                 e.code = -1;
-                e.errorMessage = WeiboError.getErrorMessage(e.code);
+                e.message = WeiboError.getDefaultMessage(e.code);
                 ee.printStackTrace();
             }
         }

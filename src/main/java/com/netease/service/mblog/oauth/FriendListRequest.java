@@ -1,9 +1,9 @@
 package com.netease.service.mblog.oauth;
 
 import com.netease.Log.Logger;
-import com.netease.common.multipart.ContentPart;
-import com.netease.common.multipart.FormField;
-import com.netease.common.multipart.MultipartEntity;
+import com.netease.http.multipart.ContentPart;
+import com.netease.http.multipart.FormField;
+import com.netease.http.multipart.MultipartEntity;
 import com.netease.net.cache.CacheManager;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;

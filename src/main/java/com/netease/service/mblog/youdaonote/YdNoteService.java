@@ -61,7 +61,7 @@ public class YdNoteService extends BaseMblogTask
             Logger.e("YdNoteService", content);
             e = new WeiboError(-1);
             // The transport code is kept. serverCode is the "error" field, "" when absent.
-            e.errorCode = errorcode;
+            e.code = errorcode;
             try
             {
                 JSONObject obj = new JSONObject(content);
@@ -72,7 +72,7 @@ public class YdNoteService extends BaseMblogTask
             catch (JSONException ex)
             {
                 // A non-JSON body replaces the code with -1 and uses the default message.
-                e.errorCode = -1;
+                e.code = -1;
                 e.message = WeiboError.getDefaultMessage(-1);
                 ex.printStackTrace();
             }

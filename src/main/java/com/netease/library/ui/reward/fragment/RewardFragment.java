@@ -32,7 +32,7 @@ import com.netease.pris.stat.EventTracker;
 
 import java.util.List;
 
-import rx.p;
+import rx.Subscription;
 
 public class RewardFragment extends Fragment implements View.OnClickListener {
 
@@ -58,7 +58,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 
     private static final String EXTRA_BOOK_ID = "extra_book_id";
 
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     public static RewardFragment newInstance(String bookId) {
 
@@ -75,7 +75,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 
         Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
 
-        subscriptions = new rx.g.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
         bookId = bundle.getString(EXTRA_BOOK_ID);
     }
 
@@ -125,8 +125,8 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
     }
 
     final void loadRewardInfo() {
-        p subscription = ServiceClient.getInstance().getDataService().getRewardInfo(bookId)
-                .b(new ErrorSubscriber<RewardStatus>() {
+        Subscription subscription = ServiceClient.getInstance().getDataService().getRewardInfo(bookId)
+                .subscribe(new ErrorSubscriber<RewardStatus>() {
                     @Override
                     public void onNext(RewardStatus status) {
                         bindRewardInfo(status);
@@ -138,12 +138,12 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
                         showFailure();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void submitReward() {
-        p subscription = ServiceClient.getInstance().getDataService().reward(bookId, selectedMoney)
-                .b(new ErrorSubscriber<RewardResult>() {
+        Subscription subscription = ServiceClient.getInstance().getDataService().reward(bookId, selectedMoney)
+                .subscribe(new ErrorSubscriber<RewardResult>() {
                     @Override
                     public void onNext(RewardResult result) {
                         if (result.isUpgrade()) {
@@ -170,7 +170,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
                         getActivity().finish();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void showLoading() {
@@ -304,7 +304,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
 
     @Override
     public void onDestroy() {
-        if (subscriptions != null) subscriptions.a();
+        if (subscriptions != null) subscriptions.unsubscribe();
         super.onDestroy();
     }
 

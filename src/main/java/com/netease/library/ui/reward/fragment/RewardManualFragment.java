@@ -27,7 +27,7 @@ import com.netease.library.ui.reward.RewardResultActivity;
 import com.netease.pris.activity.BrowserActivity;
 import com.netease.pris.stat.EventTracker;
 
-import rx.p;
+import rx.Subscription;
 
 /**
  * Fragment for input money to reward
@@ -38,7 +38,7 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
     private int minMoney;
     long balance;
     private boolean pendingRefresh;
-    private rx.g.b_2 subscriptions;
+    private rx.subscriptions.CompositeSubscription subscriptions;
 
     EditText amountInput;
     TextView rewardButton;
@@ -64,7 +64,7 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
         super.onCreate(savedInstanceState);
         Bundle bundle = savedInstanceState == null ? getArguments() : savedInstanceState;
 
-        subscriptions = new rx.g.b_2();
+        subscriptions = new rx.subscriptions.CompositeSubscription();
 
         bookId = bundle.getString(EXTRA_BOOK_ID);
         minMoney = bundle.getInt(EXTRA_MIN_MONEY);
@@ -189,8 +189,8 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
     }
 
     private void submitReward() {
-        p subscription = ServiceClient.getInstance().getDataService().reward(bookId, getInputMoney())
-                .b(new ErrorSubscriber<RewardResult>() {
+        Subscription subscription = ServiceClient.getInstance().getDataService().reward(bookId, getInputMoney())
+                .subscribe(new ErrorSubscriber<RewardResult>() {
                     @Override
                     public void onNext(RewardResult result) {
                         if (result.isUpgrade()) {
@@ -217,12 +217,12 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
                         getActivity().finish();
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     private void refreshBalance() {
-        p subscription = ServiceClient.getInstance().getDataService().getRewardInfo(bookId)
-                .b(new ErrorSubscriber<RewardStatus>() {
+        Subscription subscription = ServiceClient.getInstance().getDataService().getRewardInfo(bookId)
+                .subscribe(new ErrorSubscriber<RewardStatus>() {
                     @Override
                     public void onNext(RewardStatus status) {
                         balance = status.getBalance();
@@ -233,7 +233,7 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
                     public void onServiceError(ServiceException exception) {
                     }
                 });
-        subscriptions.a(subscription);
+        subscriptions.add(subscription);
     }
 
     public void showKeyboard(View editText) {
@@ -253,7 +253,7 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
     @Override
     public void onDestroy() {
         if (subscriptions != null)
-            subscriptions.a();
+            subscriptions.unsubscribe();
         hideKeyboard(amountInput);
         super.onDestroy();
     }

@@ -48,12 +48,12 @@ public class FadePageTurn extends PageAnimation {
         // There is no success check. Any prepared turn with a target page runs the whole fade.
         if (this.getTurnDirection() == 1) {
             if (prevBitmap == null) {
-                listener.onTurnFinished(turnDirection, AccountUri.TURNFAIL);
+                listener.onTurnFinished(turnDirection, TurnResult.TURNFAIL);
                 return;
             }
         } else {
             if (nextBitmap == null) {
-                listener.onTurnFinished(turnDirection, AccountUri.TURNFAIL);
+                listener.onTurnFinished(turnDirection, TurnResult.TURNFAIL);
                 return;
             }
         }
@@ -112,7 +112,7 @@ public class FadePageTurn extends PageAnimation {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             if(!touchLocked) {
                 if (!prepared && isClick) {
-                    if(startPoint.x < pageWidth/2) {
+                    if(startPoint.x < pageWidth/2 && !leftRightAllNext) {
                         currentPoint.x = startPoint.x + 1;
                     } else {
                         currentPoint.x = currentPoint.x - 1;
@@ -123,7 +123,7 @@ public class FadePageTurn extends PageAnimation {
                     // The fade ignores this duration. It always runs for 150 ms.
                     startAutoTurn(200);
                 } else {
-                    listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+                    listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
                 }
             }
             // Runs even while touchLocked, so the next gesture starts from a reset state.
@@ -157,7 +157,7 @@ public class FadePageTurn extends PageAnimation {
 		if(prepared) {
 			startAutoTurn(200);
 		} else {
-			listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+			listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
 		}
 	}
 
@@ -171,7 +171,7 @@ public class FadePageTurn extends PageAnimation {
 		if(prepared) {
 			startAutoTurn(200);
 		} else {
-			listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+			listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
 		}
 	}
 }

@@ -41,18 +41,18 @@ public class ScrollPageTurn extends PageAnimation{
     public void startAutoTurn(int duration) {
     	if (this.getTurnDirection() == 1) {
     		if (prevBitmap == null) {
-    			listener.onTurnFinished(turnDirection, AccountUri.TURNFAIL);
+    			listener.onTurnFinished(turnDirection, TurnResult.TURNFAIL);
     	        return;
     		}
     	} else {
     		if (nextBitmap == null) {
-    			listener.onTurnFinished(turnDirection, AccountUri.TURNFAIL);
+    			listener.onTurnFinished(turnDirection, TurnResult.TURNFAIL);
     	        return;
     		}
     	}
         int distance;
         if (this.isTurnSuccess()) {
-            turnResult = AccountUri.TURNSUCCESS;
+            turnResult = TurnResult.TURNSUCCESS;
             if (this.getTurnDirection() == 1) {
                 // Ends at start + pageWidth so the previous page fills the screen: width 480,
                 // start 100, current 220 gives a distance of 360.
@@ -63,7 +63,7 @@ public class ScrollPageTurn extends PageAnimation{
                 distance =  (int) (startPoint.x - currentPoint.x) - pageWidth;
             }
         } else {
-            turnResult = AccountUri.TURNFAIL;
+            turnResult = TurnResult.TURNFAIL;
             // A failed turn scrolls back to the start point, where diff is 0 and the current page
             // sits unmoved.
             distance = (int) (startPoint.x - currentPoint.x);
@@ -143,7 +143,7 @@ public class ScrollPageTurn extends PageAnimation{
                     // A tap with no move is nudged 1 px so getTurnDirection gets a side. The left
                     // half turns back, the right half forward, but on the first page the nudge
                     // counts as forward.
-                    if(startPoint.x < pageWidth/2) {
+                    if(startPoint.x < pageWidth/2 && !leftRightAllNext) {
                         currentPoint.x = startPoint.x + 1;
                     } else {
                         currentPoint.x = startPoint.x - 1;
@@ -153,7 +153,7 @@ public class ScrollPageTurn extends PageAnimation{
                 if (prepared) {
                     startAutoTurn(800);
                 } else {
-                    listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+                    listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
                 }
             }
             resetTouchState();
@@ -190,7 +190,7 @@ public class ScrollPageTurn extends PageAnimation{
 		if(prepared) {
 			startAutoTurn(800);
 		} else {
-			listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+			listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
 		}
 	}
 
@@ -204,7 +204,7 @@ public class ScrollPageTurn extends PageAnimation{
 		if(prepared) {
 			startAutoTurn(800);
 		} else {
-			listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+			listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
 		}
 	}
 

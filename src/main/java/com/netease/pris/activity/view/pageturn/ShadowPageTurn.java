@@ -50,25 +50,25 @@ public class ShadowPageTurn extends PageAnimation{
     public void startAutoTurn(int duration) {
     	if (this.getTurnDirection() == 1) {
     		if (prevBitmap == null) {
-    			listener.onTurnFinished(turnDirection, AccountUri.TURNFAIL);
+    			listener.onTurnFinished(turnDirection, TurnResult.TURNFAIL);
     	        return;
     		}
     	} else {
     		if (nextBitmap == null) {
-    			listener.onTurnFinished(turnDirection, AccountUri.TURNFAIL);
+    			listener.onTurnFinished(turnDirection, TurnResult.TURNFAIL);
     	        return;
     		}
     	}
         int distance;
         if (this.isTurnSuccess()) {
-            this.turnResult = AccountUri.TURNSUCCESS;
+            this.turnResult = TurnResult.TURNSUCCESS;
             if (this.getTurnDirection() == 1) {
                 distance = pageWidth - (int) (currentPoint.x - startPoint.x);
             } else {
                 distance = (int) (startPoint.x - currentPoint.x) - pageWidth;
             }
         } else {
-            this.turnResult = AccountUri.TURNFAIL;
+            this.turnResult = TurnResult.TURNFAIL;
             distance = (int) (startPoint.x - currentPoint.x);
         }
         scroller.startScroll((int) currentPoint.x, 0,
@@ -159,7 +159,7 @@ public class ShadowPageTurn extends PageAnimation{
             if(!touchLocked) {
                 // A tap with no move is nudged 1 px so getTurnDirection gets a side.
                 if (!prepared && isClick) {
-                    if(startPoint.x < pageWidth/2) {
+                    if(startPoint.x < pageWidth/2 && !leftRightAllNext) {
                         currentPoint.x = startPoint.x + 1;
                     } else {
                         currentPoint.x = currentPoint.x - 1;
@@ -170,7 +170,7 @@ public class ShadowPageTurn extends PageAnimation{
                     // 200 ms, much shorter than the 800 ms of the scroll turn.
                     startAutoTurn(200);
                 } else {
-                    listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+                    listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
                 }
             }
             // Runs even while touchLocked, so the next gesture starts from a reset state.
@@ -204,7 +204,7 @@ public class ShadowPageTurn extends PageAnimation{
 		if(prepared) {
 			startAutoTurn(200);
 		} else {
-			listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+			listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class ShadowPageTurn extends PageAnimation{
 		if(prepared) {
 			startAutoTurn(200);
 		} else {
-			listener.onTurnFinished(getTurnDirection(), AccountUri.TURNOVER);
+			listener.onTurnFinished(getTurnDirection(), TurnResult.TURNOVER);
 		}
 	}
 }

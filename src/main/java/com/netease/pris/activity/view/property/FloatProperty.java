@@ -1,5 +1,7 @@
 package com.netease.pris.activity.view.property;
 
+import android.util.Property;
+
 /**
  * set is final and unboxes before calling setFloatValue, so subclasses only implement the
  * primitive setter; a null value throws NullPointerException.

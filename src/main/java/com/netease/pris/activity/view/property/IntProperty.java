@@ -1,5 +1,7 @@
 package com.netease.pris.activity.view.property;
 
+import android.util.Property;
+
 /**
  * Property whose value type is Integer, registered under the given name.
  */
@@ -13,7 +15,8 @@ public abstract class IntProperty<T> extends Property<T, Integer> {
     @Override
     public final void set(T object, Integer value)
     {
-        // The int is boxed again, so this dispatches to set(T, Integer)
-        set(object, value.intValue());
+        setIntValue(object, value.intValue());
     }
+
+    public abstract void setIntValue(T object, int value);
 }

@@ -111,10 +111,10 @@ public class CatalogReader {
 				{
 					// Chapters are matched by the "id" stored in author against sectionId. The
 					// first matching record wins.
-					if(item.author.equals(infos[j].sectionId))
+					if(item.author.equals(infos[j].chapterId))
 					{
 						item.endWord = infos[j].endWord;
-						item.flags = infos[j].flags;
+						item.flags = infos[j].downloadPrecentage;
 						
 						// A flags value of 100 is kept only when BookDao reports no undownloaded
 						// sections for this chapter. Otherwise it becomes 0.

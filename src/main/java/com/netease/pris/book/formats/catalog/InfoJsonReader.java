@@ -119,13 +119,13 @@ public class InfoJsonReader {
 				
 				if ("sectionId".equals(fieldName)){
 					
-					bookKeyInfo.sectionId = jp.getText();
+					bookKeyInfo.chapterId = jp.getText();
 				}
 				else if("md5".equals(fieldName)){
 					bookKeyInfo.md5 = jp.getText();
 				}
 				else if("filename".equals(fieldName)){
-					bookKeyInfo.filename = jp.getText();
+					bookKeyInfo.fileName = jp.getText();
 				}
 			}        
         }

@@ -71,7 +71,7 @@ public class SectionCatalogReader {
 		// The parts are joined without separators: a book path of "/books/7/" and section "s1"
 		// give "/books/7/s1/toc.json".
 		toc.append(subscribe.getBookPath());
-		toc.append(section.sectionId);
+		toc.append(section.chapterId);
 		toc.append("/toc.json");
 		
 		return toc.toString();

@@ -26,7 +26,7 @@ class BreakTag extends ElementHandler2 {
                 pHtmlParser.pendingStarts.removeAllElements();
                 pHtmlParser.pendingNames.removeAllElements();
             }
-            pHtmlParser.book.addTextBlock(pHtmlParser.currentParagraph);
+            pHtmlParser.book.addChapter(pHtmlParser.currentParagraph);
             pHtmlParser.text.setLength(0);
             pHtmlParser.currentParagraph = null;
         } else {

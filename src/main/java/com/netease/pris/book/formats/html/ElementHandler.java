@@ -1,9 +1,9 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.parser.Attributes2;
-import com.netease.pris.book.formats.style.HtmlTags;
-import com.netease.pris.book.formats.style.TextStyle;
-import com.netease.pris.book.formats.style.TextStyle2;
+import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.formats.html2.HtmlTags;
+import com.netease.pris.book.formats.html2.TextStyle;
+import com.netease.pris.book.formats.html2.TextStyle2;
 
 public abstract class ElementHandler {
     protected abstract void onStart(HtmlBookParser parser, Attributes2 atts, String name);
@@ -45,11 +45,11 @@ public abstract class ElementHandler {
         String id = atts.getValue("id");
         if (id != null) {
             String t = "#" + id;
-            TextStyle metric = parser.document.getLeftMetrics().get(t);
+            TextStyle metric = parser.document.getLeftMetrics().getStyle(t);
             if (metric != null) {
                 style = TextStyle.combine(style, metric);
             }
-            metric = parser.document.getRightMetrics().get(t);
+            metric = parser.document.getRightMetrics().getStyle(t);
             if (metric != null) {
                 style = TextStyle.combine(style, metric);
             }
@@ -80,12 +80,12 @@ public abstract class ElementHandler {
             }
         }
 
-        TextStyle metric = parser.document.getLeftMetrics().get(name);
+        TextStyle metric = parser.document.getLeftMetrics().getStyle(name);
         if (metric != null) {
             style = TextStyle.combine(style, metric);
         }
 
-        metric = parser.document.getRightMetrics().get(name);
+        metric = parser.document.getRightMetrics().getStyle(name);
         if (metric != null) {
             style = TextStyle.combine(style, metric);
         }
@@ -106,11 +106,11 @@ public abstract class ElementHandler {
         else {
             t = name + '.' + styleClass;
         }
-        metric = parser.document.getLeftMetrics().get(t);
+        metric = parser.document.getLeftMetrics().getStyle(t);
         if (metric != null) {
             style = TextStyle.combine(style, metric);
         }
-        metric = parser.document.getRightMetrics().get(t);
+        metric = parser.document.getRightMetrics().getStyle(t);
         if (metric != null) {
             style = TextStyle.combine(style, metric);
         }
@@ -121,13 +121,13 @@ public abstract class ElementHandler {
         else {
             t = '.' + styleClass;
         }
-        metric = parser.document.getLeftMetrics().get(t);
+        metric = parser.document.getLeftMetrics().getStyle(t);
         if (metric != null) {
             style = TextStyle.combine(style, metric);
         }
 
         // .yd-copyright 调换合并顺序
-        metric = parser.document.getRightMetrics().get(t);
+        metric = parser.document.getRightMetrics().getStyle(t);
         if (metric != null) {
         	if (t.equals(".yd-copyright")) {
         		style = TextStyle.combine(metric, style);

@@ -1,8 +1,8 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.Attributes2;
-import com.netease.pris.book.formats.style.HtmlTags;
-import com.netease.pris.book.formats.style.TextStyle;
+import com.netease.pris.book.formats.html2.HtmlTags;
+import com.netease.pris.book.formats.html2.TextStyle;
 
 /**
  * Base for the handlers HtmlParser looks up by lower-cased tag name.

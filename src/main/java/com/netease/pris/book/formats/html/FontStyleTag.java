@@ -1,8 +1,8 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.Attributes2;
-import com.netease.pris.book.formats.style.TextStyle;
-import com.netease.pris.book.formats.style.TextStyle2;
+import com.netease.pris.book.formats.html2.TextStyle;
+import com.netease.pris.book.formats.html2.TextStyle2;
 
 /**
  * Inline b, i, sup and sub. Buffered text is flushed at both edges so each run keeps its own

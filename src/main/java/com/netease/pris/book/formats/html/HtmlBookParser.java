@@ -2,10 +2,10 @@ package com.netease.pris.book.formats.html;
 
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.book.core.parser.Attributes2;
-import com.netease.pris.book.core.parser.ParserBase;
-import com.netease.pris.book.formats.style.TextStyle;
-import com.netease.pris.book.formats.style.TextStyle2;
+import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.ParserBase;
+import com.netease.pris.book.formats.html2.TextStyle;
+import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.CharInfo2;
 import com.netease.pris.book.model.Chapter;
@@ -42,6 +42,7 @@ public class HtmlBookParser extends ParserBase {
     boolean skipLeadingSpace;
     boolean inBody;
     boolean inText;
+    boolean pageBreak;
     boolean parsed;
     StringBuilder textBuffer;
     Paragraph paragraph;
@@ -128,7 +129,7 @@ public class HtmlBookParser extends ParserBase {
             fs = new FileInputStream(dataFile);
             String dataString = readStream(fs);
             String data = dataString.trim();
-            document.getRightMetrics().load(data);
+            document.getRightMetrics().addRules(data);
             result = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -166,7 +167,7 @@ public class HtmlBookParser extends ParserBase {
             fs = new FileInputStream(cssFiles[0]);
             String dataString = readStream(fs);
             String data = dataString.trim();
-            document.getRightMetrics().load(data);
+            document.getRightMetrics().addRules(data);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -186,7 +187,7 @@ public class HtmlBookParser extends ParserBase {
             fs = new FileInputStream(cssFiles[1]);
             String dataString = readStream(fs);
             String data = dataString.trim();
-            document.getRightMetrics().load(data);
+            document.getRightMetrics().addRules(data);
         } catch (Exception e) {
             e.printStackTrace();
             return false;
@@ -217,7 +218,7 @@ public class HtmlBookParser extends ParserBase {
                     .open("phone-jb-fontcolor.css");
             String dataString = readStream(fs);
             String data = dataString.trim();
-            document.getRightMetrics().load(data);
+            document.getRightMetrics().addRules(data);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -238,7 +239,7 @@ public class HtmlBookParser extends ParserBase {
                     .open("phone-jb-iphone5.css");
             String dataString = readStream(fs);
             String data = dataString.trim();
-            document.getRightMetrics().load(data);
+            document.getRightMetrics().addRules(data);
         } catch (Exception e) {
             e.printStackTrace();
             return false;

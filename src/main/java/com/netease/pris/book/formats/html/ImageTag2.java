@@ -38,7 +38,7 @@ class ImageTag2 extends ElementHandler2 {
                     pHtmlParser2.pendingStarts.removeAllElements();
                     pHtmlParser2.pendingNames.removeAllElements();
                 }
-                pHtmlParser2.book.addTextBlock(pHtmlParser2.currentParagraph);
+                pHtmlParser2.book.addChapter(pHtmlParser2.currentParagraph);
 
                 pHtmlParser2.text.setLength(0);
                 pHtmlParser2.currentParagraph = null;
@@ -51,7 +51,7 @@ class ImageTag2 extends ElementHandler2 {
             if (pHtmlParser2.pageBreak) {
                 pHtmlParser2.currentParagraph.setVisible(true);
             }
-            pHtmlParser2.book.addTextBlock(pHtmlParser2.currentParagraph);
+            pHtmlParser2.book.addChapter(pHtmlParser2.currentParagraph);
 
             pHtmlParser2.currentParagraph = null;
         }

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.parser.Attributes2;
+import com.netease.pris.book.core.xml.Attributes2;
 
 public class MarkHandler extends ElementHandler2 {
 

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.parser.Attributes2;
+import com.netease.pris.book.core.xml.Attributes2;
 import com.netease.pris.book.model.TextBlock;
 
 public class ParagraphHandler extends ElementHandler2 {
@@ -28,7 +28,7 @@ public class ParagraphHandler extends ElementHandler2 {
                 parser.pendingStarts.removeAllElements();
                 parser.pendingNames.removeAllElements();
             }
-            parser.book.addTextBlock(parser.currentParagraph);
+            parser.book.addChapter(parser.currentParagraph);
             parser.text.setLength(0);
             parser.currentParagraph = null;
         }

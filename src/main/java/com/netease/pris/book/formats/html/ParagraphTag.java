@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.pris.book.core.xml.Attributes2;
 import com.netease.pris.book.core.filesystem.FileUtils;
-import com.netease.pris.book.formats.style.TextStyle2;
+import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.Paragraph;
 

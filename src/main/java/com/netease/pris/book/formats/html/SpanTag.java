@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.Attributes2;
-import com.netease.pris.book.formats.css.TextStyle;
+import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.TextBlock;
 
 class SpanTag extends ElementHandler2 {
@@ -31,7 +31,7 @@ class SpanTag extends ElementHandler2 {
                 pHtmlParser.pendingStarts.removeAllElements();
                 pHtmlParser.pendingNames.removeAllElements();
             }
-            pHtmlParser.book.addTextBlock(pHtmlParser.currentParagraph);
+            pHtmlParser.book.addChapter(pHtmlParser.currentParagraph);
             pHtmlParser.text.setLength(0);
             pHtmlParser.currentParagraph = null;
         }
@@ -63,7 +63,7 @@ class SpanTag extends ElementHandler2 {
                 pHtmlParser.pendingNames.removeAllElements();
             }
 
-            pHtmlParser.book.addTextBlock(pHtmlParser.currentParagraph);
+            pHtmlParser.book.addChapter(pHtmlParser.currentParagraph);
             pHtmlParser.text.setLength(0);
             pHtmlParser.currentParagraph = null;
         }

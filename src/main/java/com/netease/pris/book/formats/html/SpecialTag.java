@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.Attributes2;
-import com.netease.pris.book.formats.style.TextStyle2;
+import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.model.Paragraph;
 
 /**

@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.parser.Attributes2;
-import com.netease.pris.book.formats.style.TextStyle2;
+import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.model.Paragraph;
 
 /**
@@ -37,7 +37,7 @@ public class StyleHandler extends ElementHandler {
     protected void onEnd(HtmlBookParser parser) {
         if (parser.textBuffer.length() > 0) {
         	//存入chapter的metrics
-            parser.document.getLeftMetrics().load(parser.textBuffer.toString());
+            parser.document.getLeftMetrics().addRules(parser.textBuffer.toString());
             parser.textBuffer.setLength(0);
         }
 

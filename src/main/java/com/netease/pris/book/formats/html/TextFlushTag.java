@@ -14,7 +14,7 @@ public class TextFlushTag extends ElementHandler2
         if (parser.text.length() > 0) {
             // Content gathered inside the element is stored in the left region and is never made a
             // chapter.
-            parser.book.getLeftRegion().addText(parser.text.toString());
+            parser.book.getLeftRegion().addRules(parser.text.toString());
             parser.text.setLength(0);
         }
     }

@@ -241,13 +241,13 @@ public class UmdReader {
 
             switch (id) {
                 case 2:
-                    bookModel.getBook().setTitle(s);
+                    bookModel.getBookInfo().setTitle(s);
                     break;
                 case 3:
-                    bookModel.getBook().setAuthor(s);
+                    bookModel.getBookInfo().setAuthor(s);
                     break;
                 case 8:
-                    bookModel.getBook().setContentId(s);
+                    bookModel.getBookInfo().setPublisher(s);
                     break;
             }
             
@@ -368,11 +368,11 @@ public class UmdReader {
 
     private void addChapter(int chapterId, int pageOffset, String chapterTitle) {
     	ChapterInfo chapter = new ChapterInfo(chapterId, 0);
-    	chapter.id = String.valueOf(chapterId);
+    	chapter.author = String.valueOf(chapterId);
     	chapter.title = chapterTitle;
-    	chapter.ref = String.valueOf(pageOffset);
+    	chapter.url = String.valueOf(pageOffset);
     	
-       	bookModel.getBook().addChapter(chapter);
+       	bookModel.getBookInfo().addChapter(chapter);
     }
     
     private void addPageOffset(int pageOffset) {
@@ -380,23 +380,23 @@ public class UmdReader {
     	
     	int chapterId = pageOffsets.size()-1;
     	ChapterInfo chapter = new ChapterInfo(chapterId, 0);
-    	chapter.id = String.valueOf(chapterId);
-    	chapter.ref = String.valueOf(chapterId);
+    	chapter.author = String.valueOf(chapterId);
+    	chapter.url = String.valueOf(chapterId);
     	
-       	bookModel.getBook().addPage(chapter);
+       	bookModel.getBookInfo().addPage(chapter);
     }
     
     private void addPagesFromBlock(UmdBlock block) {
-    	final BookInfo2 book = bookModel.getBook();
+    	final BookInfo2 book = bookModel.getBookInfo();
     	final int size = block.getLocationCount();
     	if (book.getPages() != null && size > 0) {
     		book.getPages().clear();
     	}
     	for (int i = 0; i < size; i++) {
     		ChapterInfo chapter = new ChapterInfo(i, 0);
-    		chapter.index = i;
-    		chapter.id = String.valueOf(i);
-    		chapter.ref = String.valueOf(i);
+    		chapter.chapterIndex = i;
+    		chapter.author = String.valueOf(i);
+    		chapter.url = String.valueOf(i);
     		book.addPage(chapter);
     	}
     }
@@ -417,10 +417,10 @@ public class UmdReader {
 
     public BookContent getChapter(ChapterInfo chapterInfo) {
     	
-        int chapterId = DensityUtil.toInt(chapterInfo.ref);
+        int chapterId = DensityUtil.toInt(chapterInfo.url);
         
     	BookContent content = new BookContent();
-    	content.setIndex(chapterId);
+    	content.setCurrentChapter(chapterId);
     	content.setId(String.valueOf(chapterId));
 
     	if (bookModel.getType() == 1) {
@@ -493,8 +493,8 @@ public class UmdReader {
 		} else if (bookModel.getType() == 2) {
 			TextBlock block = new TextBlock(null);
 			block.setType((byte) 10);
-			block.setId(String.valueOf(chapterId));
-			content.addBlock(block);
+			block.setNote(String.valueOf(chapterId));
+			content.addChapter(block);
 		}
         
         return content;
@@ -507,7 +507,7 @@ public class UmdReader {
 				byte[] p = new byte[i - last];
 				System.arraycopy(data, last, p, 0, i - last);
 				last = i + 2;
-				content.addBlock(new TextBlock(UmdUtils.bytesToString(p)));
+				content.addChapter(new TextBlock(UmdUtils.bytesToString(p)));
 			}
 		}
 	}
@@ -544,7 +544,7 @@ public class UmdReader {
 
     private void loadCover(UmdBlock block) throws IOException {
         Bitmap bitmap = decodeScaled(block.getLocation(0), -1, -1, new BitmapFactory.Options());
-        bookModel.getBook().setCover(bitmap);
+        bookModel.getBookInfo().setCover(bitmap);
     }
     
     private Bitmap decodeScaled(BlockLocation blockLocation, float containerW, float containerH, BitmapFactory.Options options) {

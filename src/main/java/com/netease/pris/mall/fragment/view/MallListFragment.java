@@ -223,7 +223,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         public void onShareWeChatTimeline()
         {
             shareType = 16;
-            pendingShareId = WXShareHelper.sendWebPage(PrisApp.getInstance().getWeChatApi(), topicLink,
+            pendingShareId = WXShareHelper.sendWebPage(PrisApp.getInstance().getWxApi(), topicLink,
                     title, topicSummary, getShareBitmap(), false, true);
             ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
         }
@@ -312,7 +312,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         public void onShareWeChatFriend()
         {
             shareType = 15;
-            pendingShareId = WXShareHelper.sendWebPage(PrisApp.getInstance().getWeChatApi(), topicLink,
+            pendingShareId = WXShareHelper.sendWebPage(PrisApp.getInstance().getWxApi(), topicLink,
                     title, topicSummary, getShareBitmap(), false, false);
             ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
         }
@@ -343,13 +343,13 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     {
         
         @Override
-        public void onShareComplete()
+        public void onSuccess()
         {
             reportTopicShare();
         }
         
         @Override
-        public void onShareError(String arg0)
+        public void onFailure(String arg0)
         {
             ActionTracker.trackShareResult(
                     topicId,

@@ -101,8 +101,8 @@ public class VerticalComicPagingAdapter extends ComicPagingAdapter {
 		}
 		
 		// ピクチャーの縦横比
-		int pictureHeight = page.getSize().getHeight();
-		int pictureWidth = page.getSize().getWidth();
+		int pictureHeight = (int) page.getSize().getHeight();
+		int pictureWidth = (int) page.getSize().getWidth();
 		// 表示したい幅
 		int pageWidth = baseWidth;
 		

@@ -1,0 +1,6 @@
+package com.netease.ad;
+
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+}

@@ -1,0 +1,4 @@
+package com.netease.ad.document;
+
+public class AdAction {
+}

@@ -1,0 +1,4 @@
+package com.netease.ad.listener;
+
+public interface RequestImageListener {
+}

@@ -1,0 +1,4 @@
+package com.netease.ad.pic.tool;
+
+public class JPGifDecoder {
+}

@@ -1,0 +1,4 @@
+package com.netease.ad.response;
+
+public class GetAdImageResponse {
+}

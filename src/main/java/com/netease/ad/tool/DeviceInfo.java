@@ -1,0 +1,4 @@
+package com.netease.ad.tool;
+
+public class DeviceInfo {
+}

@@ -1,0 +1,4 @@
+package com.netease.ad.util;
+
+public class AdUtil {
+}

@@ -1,0 +1,4 @@
+package com.netease.ad.webkit;
+
+public class AdWebViewContent {
+}

@@ -1,0 +1,16 @@
+package com.netease.pris.activity;
+
+/**
+ * A tab page of CustomTabActivity that carries the search text over when the user switches tabs.
+ */
+public interface ReadHistoryArticleUri {
+
+    /** Returns the page's current search text. */
+    public String onOpenSucceeded();
+
+    /** Puts the search text carried over from the previous tab into the page. */
+    public void setTitle2(String text);
+
+    /** True while the page is in search mode. */
+    public boolean onOpenRejected();
+}

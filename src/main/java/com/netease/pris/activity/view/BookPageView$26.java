@@ -1,0 +1,19 @@
+package com.netease.pris.activity.view;
+
+/**
+ * Closes this book's reader once the next book of the series has been opened.
+ */
+class BookPageView$26 implements Runnable {
+	final BookPageView bookPageView;
+
+	BookPageView$26(BookPageView paramBookPageView) {
+		this.bookPageView = paramBookPageView;
+	}
+
+	@Override
+	public void run() {
+		if (this.bookPageView.readActivity != null) {
+			this.bookPageView.readActivity.finish();
+		}
+	}
+}

@@ -1,0 +1,4 @@
+package com.netease.pris.advert;
+
+public class AdManager {
+}

@@ -1,0 +1,178 @@
+package com.netease.pris.atom.data;
+
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * A subscription (source) of the subscription list, wrapping its Subscribe. A Feed made with no
+ * Subscribe is a tab of the information flow (type of tab 1 recommend, 2 all).
+ */
+public class Feed implements IGroupable {
+
+    private Subscribe mSubscribe;
+
+    private int mGid;
+
+    private String mGroup;
+
+    private boolean mIsNew;
+
+    private int mUnread;
+
+    private int mTypeOfTab;
+
+    private String mLastViewId;
+
+    private String mNextUrl;
+
+    public Feed() {
+        this(new Subscribe((String) null));
+    }
+
+    public Feed(Subscribe subscribe) {
+        mSubscribe = subscribe;
+        mGid = subscribe.getGroupId();
+        mGroup = subscribe.getGroupName();
+        mLastViewId = subscribe.getLastViewAid();
+        mNextUrl = subscribe.getLink_Alernate();
+    }
+
+    public Subscribe getSubscribe() {
+        return mSubscribe;
+    }
+
+    public String getId() {
+        return mSubscribe.getId();
+    }
+
+    public String getTitle() {
+        return mSubscribe.getTitle();
+    }
+
+    public void setTitle(String title) {
+        mSubscribe.setTitle(title);
+    }
+
+    public String getPinyin() {
+        return mSubscribe.getPinyin();
+    }
+
+    public DataCategory getCategory() {
+        return DataCategory.Subscribe;
+    }
+
+    public String getSubsCategory() {
+        return mSubscribe.getCategory();
+    }
+
+    public boolean isGroup() {
+        return false;
+    }
+
+    public List<IGroupable> getChildren() {
+        return new LinkedList<IGroupable>();
+    }
+
+    public int getGid() {
+        return mGid;
+    }
+
+    public void setGid(int gid) {
+        mGid = gid;
+    }
+
+    public String getGroup() {
+        return mGroup;
+    }
+
+    public void setGroup(String group) {
+        mGroup = group;
+    }
+
+    public boolean isLocal() {
+        return mSubscribe.isLocalBook();
+    }
+
+    public boolean isDeleteable() {
+        return true;
+    }
+
+    public boolean isNew() {
+        return mIsNew;
+    }
+
+    public void setIsNew(boolean isNew) {
+        mIsNew = isNew;
+    }
+
+    public int getOrder() {
+        return mSubscribe.getOrder();
+    }
+
+    public long getUpdateTime() {
+        return mSubscribe.getUpdateTime();
+    }
+
+    public int getTypeOfTab() {
+        return mTypeOfTab;
+    }
+
+    public void setTypeOfTab(int typeOfTab) {
+        mTypeOfTab = typeOfTab;
+    }
+
+    public boolean isOfflineSubscribe() {
+        return mSubscribe.isOfflineSubscribe();
+    }
+
+    public boolean isRecentSubscribe() {
+        return mSubscribe.isRecentSubscribe();
+    }
+
+    public int getUnread() {
+        return mUnread;
+    }
+
+    public void setUnread(int unread) {
+        mUnread = unread;
+    }
+
+    /**
+     * Id of the last article read in this subscription.
+     */
+    public String getLastAid() {
+        return mLastViewId;
+    }
+
+    public void setLastViewId(String lastViewId) {
+        mLastViewId = lastViewId;
+    }
+
+    public String getNextUrl() {
+        return mNextUrl;
+    }
+
+    public void updateSloganTime(Subscribe subscribe) {
+        mSubscribe.setSloganString(subscribe.getSloganString());
+    }
+
+    public void updateRefreshTime(Subscribe subscribe) {
+        mSubscribe.setRefreshTime(subscribe.getRefreshTime());
+    }
+
+    public void updateNextUrl(Subscribe subscribe) {
+        mNextUrl = subscribe.getLink_Alernate();
+    }
+
+    /**
+     * Takes the new Subscribe; the group stays as the list holds it.
+     */
+    public void update(Subscribe subscribe) {
+        mSubscribe = subscribe;
+    }
+
+    public void updateSimple(Subscribe subscribe) {
+        mSubscribe.setTitle(subscribe.getTitle());
+        mSubscribe.setUpdateTime(subscribe.getUpdateTime());
+    }
+}

@@ -1,0 +1,23 @@
+package com.netease.pris.book.formats.html;
+
+import com.netease.pris.book.core.xml.Attributes2;
+
+/**
+ * Drops the text of a script element: what the parser gathered inside it is cut off at its end.
+ */
+public class ScriptTag extends ElementHandler2
+{
+    private int textLength;
+
+    @Override
+    protected void startTag(HtmlParser parser, Attributes2 attributes, String tag) {
+        textLength = parser.text.length();
+    }
+
+    @Override
+    protected void endTag(HtmlParser parser) {
+        if (parser.text.length() > textLength) {
+            parser.text.setLength(textLength);
+        }
+    }
+}

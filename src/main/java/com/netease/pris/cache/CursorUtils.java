@@ -1,0 +1,4 @@
+package com.netease.pris.cache;
+
+public class CursorUtils {
+}

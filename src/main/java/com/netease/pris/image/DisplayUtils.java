@@ -1,0 +1,4 @@
+package com.netease.pris.image;
+
+public class DisplayUtils {
+}

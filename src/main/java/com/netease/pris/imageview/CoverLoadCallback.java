@@ -1,0 +1,4 @@
+package com.netease.pris.imageview;
+
+public interface CoverLoadCallback {
+}

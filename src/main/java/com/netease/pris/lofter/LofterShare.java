@@ -1,0 +1,4 @@
+package com.netease.pris.lofter;
+
+public class LofterShare {
+}

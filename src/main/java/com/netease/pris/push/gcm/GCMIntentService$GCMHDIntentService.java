@@ -1,0 +1,7 @@
+package com.netease.pris.push.gcm;
+
+/**
+ * The GCM intent service of the tablet build.
+ */
+public class GCMIntentService$GCMHDIntentService extends GCMIntentService {
+}

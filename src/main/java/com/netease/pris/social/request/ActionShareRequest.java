@@ -1,0 +1,4 @@
+package com.netease.pris.social.request;
+
+public class ActionShareRequest {
+}

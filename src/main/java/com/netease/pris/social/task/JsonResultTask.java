@@ -1,0 +1,4 @@
+package com.netease.pris.social.task;
+
+public class JsonResultTask {
+}

@@ -1,0 +1,4 @@
+package com.netease.pris.ydnote;
+
+public class YoudaoNoteShareHelper {
+}

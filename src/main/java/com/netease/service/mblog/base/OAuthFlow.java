@@ -1,0 +1,4 @@
+package com.netease.service.mblog.base;
+
+public class OAuthFlow {
+}

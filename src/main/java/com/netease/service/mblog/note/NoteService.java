@@ -1,0 +1,4 @@
+package com.netease.service.mblog.note;
+
+public class NoteService {
+}

@@ -1,0 +1,4 @@
+package com.netease.service.mblog.oauth;
+
+public class AuthRequest {
+}

@@ -1,0 +1,4 @@
+package com.netease.service.mblog.sina;
+
+public class MBlogAccountManager {
+}

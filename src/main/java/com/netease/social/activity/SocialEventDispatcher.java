@@ -1,0 +1,4 @@
+package com.netease.social.activity;
+
+public class SocialEventDispatcher {
+}

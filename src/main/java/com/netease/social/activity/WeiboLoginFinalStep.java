@@ -1,0 +1,6 @@
+package com.netease.social.activity;
+
+import com.netease.framework.BaseActivity;
+
+public class WeiboLoginFinalStep extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.netease.social.utils;
+
+public class FormatUtils {
+}

@@ -1,0 +1,4 @@
+package com.netease.social.widget;
+
+public interface SpanClickListener {
+}

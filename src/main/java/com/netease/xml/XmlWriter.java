@@ -1,0 +1,148 @@
+package com.netease.xml;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.util.List;
+
+/**
+ * Writes element trees as UTF-8 XML. As an {@link XmlDocument} it keeps the root opened with
+ * startElement and writes it on close.
+ */
+public class XmlWriter implements XmlDocument, ElementWriter {
+
+    private final Writer out;
+    private boolean headerWritten;
+    private AtomElement root;
+
+    public XmlWriter(OutputStream os) {
+        Writer w;
+        try {
+            w = new OutputStreamWriter(os, "UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            w = new OutputStreamWriter(os);
+        }
+        out = w;
+    }
+
+    @Override
+    public AtomElement startElement(String name, AtomElement parent) {
+        if (parent != null) {
+            return parent.addChild(name, null);
+        }
+        root = new AtomElement(name);
+        return root;
+    }
+
+    @Override
+    public void write(AtomElement element) {
+        writeElement(element);
+    }
+
+    public void writeElement(AtomElement element) {
+        try {
+            if (!headerWritten) {
+                out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
+                headerWritten = true;
+            }
+            append(out, element);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void endDocument() {
+        flush();
+    }
+
+    public void flush() {
+        try {
+            out.flush();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Writes the root started by startElement, if any, and closes the output.
+     */
+    @Override
+    public void close() {
+        if (root != null) {
+            writeElement(root);
+            root = null;
+        }
+        try {
+            out.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    static String toXml(AtomElement element) {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        XmlWriter writer = new XmlWriter(bos);
+        try {
+            append(writer.out, element);
+        } catch (IOException e) {
+        }
+        writer.flush();
+        try {
+            return bos.toString("UTF-8");
+        } catch (java.io.UnsupportedEncodingException e) {
+            return bos.toString();
+        }
+    }
+
+    private static void append(Writer w, AtomElement element) throws IOException {
+        if (element == null || element.getName() == null) {
+            return;
+        }
+        w.write('<');
+        w.write(element.getName());
+        List<AtomAttribute> attrs = element.getAttributes();
+        if (attrs != null) {
+            for (AtomAttribute attr : attrs) {
+                if (attr.getValue() == null) {
+                    continue;
+                }
+                w.write(' ');
+                w.write(attr.getName());
+                w.write("=\"");
+                w.write(escape(attr.getValue()));
+                w.write('"');
+            }
+        }
+        List<AtomElement> children = element.getChildren();
+        AtomElement detail = element.getDetail();
+        String text = element.getText();
+        boolean empty = (children == null || children.isEmpty()) && detail == null
+                && (text == null || text.length() == 0);
+        if (empty) {
+            w.write("/>");
+            return;
+        }
+        w.write('>');
+        if (text != null) {
+            w.write(escape(text));
+        }
+        if (children != null) {
+            for (AtomElement child : children) {
+                append(w, child);
+            }
+        }
+        if (detail != null) {
+            append(w, detail);
+        }
+        w.write("</");
+        w.write(element.getName());
+        w.write('>');
+    }
+
+    private static String escape(String s) {
+        return AtomElement.escape(s);
+    }
+}

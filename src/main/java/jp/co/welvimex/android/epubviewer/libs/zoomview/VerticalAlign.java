@@ -1,0 +1,5 @@
+package jp.co.welvimex.android.epubviewer.libs.zoomview;
+
+public enum VerticalAlign {
+    TOP, MIDDLE, BOTTOM,
+}
