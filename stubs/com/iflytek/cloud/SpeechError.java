@@ -1,4 +1,4 @@
-// Stand-in for the iFlytek speech SDK (not served): an error code and its description.
+// Stand-in for iFlytek's speech SDK (com.iflytek.cloud, not served): an error the synthesizer reports.
 package com.iflytek.cloud;
 
 public class SpeechError extends Exception {
@@ -11,13 +11,5 @@ public class SpeechError extends Exception {
 
     public int getErrorCode() {
         return errorCode;
-    }
-
-    public String getErrorDescription() {
-        return getMessage();
-    }
-
-    public String getPlainDescription(boolean withCode) {
-        return withCode ? getMessage() + " (code " + errorCode + ")" : getMessage();
     }
 }

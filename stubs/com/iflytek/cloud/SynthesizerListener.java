@@ -1,20 +1,12 @@
-// Stand-in for the iFlytek speech SDK (not served): progress of one synthesis.
+// Stand-in for iFlytek's speech SDK (com.iflytek.cloud, not served): progress of one spoken text.
 package com.iflytek.cloud;
-
-import android.os.Bundle;
 
 public interface SynthesizerListener {
     void onSpeakBegin();
 
-    void onBufferProgress(int percent, int beginPos, int endPos, String info);
-
-    void onSpeakPaused();
-
-    void onSpeakResumed();
-
+    /** beginPos and endPos: the characters of the text being spoken */
     void onSpeakProgress(int percent, int beginPos, int endPos);
 
+    /** error is null when the whole text was spoken */
     void onCompleted(SpeechError error);
-
-    void onEvent(int eventType, int arg1, int arg2, Bundle obj);
 }

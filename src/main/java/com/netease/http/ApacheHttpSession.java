@@ -7,13 +7,13 @@ import com.netease.common.prefs.SettingsStore;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.net.cache.CacheAbortException;
 import com.netease.net.cache.CacheManager;
-import com.netease.cache.core.CacheResult;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
 import com.netease.framework.http.Param;
 import com.netease.framework.http.RequestException;
 import com.netease.framework.http.TaskResponse;
-import com.netease.network.MobileNetworkException;
+import com.netease.request.NoWifiException;
 import com.netease.pris.app.AppConfig;
 import com.netease.pris.cache.AccountStore;
 import com.netease.pris.config.ServerConfig;
@@ -114,10 +114,10 @@ public class ApacheHttpSession implements HttpSession
         req.buildQueryUrl();
         if (true == req.isBackground()) {
             if (true == req.isStreaming()) {
-                responseHolder.setCache(CacheManager.getBookContainerPath(req.computeCacheKey(), req.isUseCache()));
+                responseHolder.setCache(CacheManager.getCacheRecordFor(req.computeCacheKey(), req.isUseCache()));
             } else {
                 String userName = null;
-                CacheResult cacheEntry = CacheManager.getBookContainerPathInUser(userName, req.computeCacheKey(),
+                CacheRecord cacheEntry = CacheManager.findCacheRecord(userName, req.computeCacheKey(),
                         req.isUseCache());
                 responseHolder.setCache(cacheEntry);
             }
@@ -180,7 +180,7 @@ public class ApacheHttpSession implements HttpSession
             case 1:
                 httpRequest = buildRequest(request);
                 responseHolder.setResponse(executeRequest(httpRequest));
-                status = responseHolder.getStatusCode();
+                status = responseHolder.getStatusCode2();
                 // On 304 the cache entry stays attached and the response is dropped, so readers
                 // fall back on the cached copy.
                 if (status == 304) {
@@ -202,7 +202,7 @@ public class ApacheHttpSession implements HttpSession
                                 this, status);
                     }
                     // A fresh 200 response supersedes the attached cache entry.
-                    responseHolder.setCache((CacheResult) null);
+                    responseHolder.setCache((CacheRecord) null);
                     break;
                 }
                 // 401 keeps the cache entry so the retry in execute() can still use it; execute()
@@ -210,12 +210,12 @@ public class ApacheHttpSession implements HttpSession
                 if (status == 401) {
                     break;
                 }
-                responseHolder.setCache((CacheResult) null);
+                responseHolder.setCache((CacheRecord) null);
                 break;
             case 2:
                 httpRequest = buildRequest(request);
                 responseHolder.setResponse(executeRequest(httpRequest));
-                status = responseHolder.getStatusCode();
+                status = responseHolder.getStatusCode2();
                 if (status == 200 || status == 206) {
                     if (handleHtmlPage()) {
                         return HttpURLConnection.HTTP_BAD_METHOD;
@@ -228,14 +228,14 @@ public class ApacheHttpSession implements HttpSession
                         // would not match the offset sent in the Range header from buildRequest.
                         validateRangeSupport();
                         InputStream in = openResponseStream();
-                        CacheResult cache = CacheManager.cacheResponse(request, responseHolder.getResponse(), in,
+                        CacheRecord cache = CacheManager.cacheResponse(request, responseHolder.getResponse(), in,
                                 (int) getContentLength(), this, status);
                         // Non-streaming results update the cache record by key. Streaming results
                         // only pass the cache source to the response holder.
                         if (true != request.isStreaming()) {
                             CacheManager.updateRecord(request.computeCacheKey(), cache);
                         } else if (null != cache) {
-                            responseHolder.setSource(cache.getSource());
+                            responseHolder.setSource(cache.getEntry());
                         }
                         break;
                     }
@@ -244,7 +244,7 @@ public class ApacheHttpSession implements HttpSession
                 if (status == 401) {
                     break;
                 }
-                responseHolder.setCache((CacheResult) null);
+                responseHolder.setCache((CacheRecord) null);
                 break;
             default:
                 break;
@@ -292,7 +292,7 @@ public class ApacheHttpSession implements HttpSession
         if (TextUtils.isEmpty(contentType) || !contentType.startsWith("text/htm"))
             return false;
         StringBuffer sb = new StringBuffer();
-        long contentLength = responseHolder.getContentLength();
+        long contentLength = responseHolder.getContentLength2();
         if (contentLength > 0 && contentLength < 2048) {
             InputStream in = responseHolder.getInputStream();
             if (in != null) {
@@ -331,14 +331,14 @@ public class ApacheHttpSession implements HttpSession
 
             // Bit 2 of the error code enables the mobile-network check, and bit 4 forces it. The
             // check also runs when settings are missing or the offline setting call returns false.
-            // NET or WAP connections then throw MobileNetworkException.
+            // NET or WAP connections then throw NoWifiException.
             if ((request.getErrorCode() & 2) != 0) {
                 SettingsStore settings = ServiceFacade.getInstance().getSettings();
                 if ((request.getErrorCode() & 4) != 0 || settings == null
                         || settings.setBoolean("system_setting_offline", false) == false) {
                     final WirelessType type = DeviceUtils.getWirelessType(ShareTextHelper.getContext());
                     if (type == WirelessType.EWirelessNET || type == WirelessType.EWirelessWAP)
-                        throw new MobileNetworkException();
+                        throw new NoWifiException();
                 }
             }
 
@@ -358,7 +358,7 @@ public class ApacheHttpSession implements HttpSession
             }
             // Still unauthorized after the retry, so the cached copy is dropped.
             if (resultCode == HttpURLConnection.HTTP_UNAUTHORIZED) {
-                responseHolder.setCache((CacheResult) null);
+                responseHolder.setCache((CacheRecord) null);
             } else if (resultCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 Header header = responseHolder.getResponse().getFirstHeader("X-Error");
                 if (header != null) {
@@ -372,7 +372,7 @@ public class ApacheHttpSession implements HttpSession
             if (responseHolder == null) {
                 return -1;
             } else {
-                return responseHolder.getStatusCode();
+                return responseHolder.getStatusCode2();
             }
         } catch (Exception e) {
             throw e;
@@ -399,19 +399,19 @@ public class ApacheHttpSession implements HttpSession
             if (true != request.isPost()) {
                 try {
                     if (null != responseHolder.getCache()) {
-                        if (responseHolder.getStatusCode() == HttpURLConnection.HTTP_OK) {
+                        if (responseHolder.getStatusCode2() == HttpURLConnection.HTTP_OK) {
                             CacheManager.cacheResponseForTask(request, responseHolder, new ByteArrayInputStream(
                                     responseBody), responseBody.length, true, null, HttpURLConnection.HTTP_OK);
                         }
                     } else {
-                        CacheResult cache = CacheManager.cacheResponse(request, responseHolder.getResponse(),
+                        CacheRecord cache = CacheManager.cacheResponse(request, responseHolder.getResponse(),
                                 new ByteArrayInputStream(responseBody), responseBody.length, null,
                                 HttpURLConnection.HTTP_OK);
 
                         if (true != request.isStreaming()) {
                             CacheManager.updateRecord(request.computeCacheKey(), cache);
                         } else if (null != cache) {
-                            responseHolder.setSource(cache.getSource());
+                            responseHolder.setSource(cache.getEntry());
                         }
                     }
                 } catch (CacheAbortException e) {
@@ -431,7 +431,7 @@ public class ApacheHttpSession implements HttpSession
     @Override
     public int getStatusCode()
     {
-        return responseHolder != null ? responseHolder.getStatusCode() : -1;
+        return responseHolder != null ? responseHolder.getStatusCode2() : -1;
     }
 
     @Override
@@ -452,7 +452,7 @@ public class ApacheHttpSession implements HttpSession
         releaseResources();
         responseBody = null;
         if (responseHolder != null) {
-            responseHolder.setCache((CacheResult) null);
+            responseHolder.setCache((CacheRecord) null);
             responseHolder.setResponse((HttpResponse) null);
         }
     }
@@ -546,9 +546,9 @@ public class ApacheHttpSession implements HttpSession
         // Resumes from the partial file's length, for example 1048576 bytes on disk sends
         // "bytes=1048576-".
         if (req.isShowProgress()) {
-            CacheRecord rec = CacheManager.findCacheRecord(req.computeCacheKey(), req.isUseCache(), true);
-            if (rec != null && rec.hasFile()) {
-                rt.addHeader("Range", "bytes=" + String.valueOf(rec.getEntry().length()) + "-");
+            CacheEntry rec = CacheManager.getEntryWithFlags(req.computeCacheKey(), req.isUseCache(), true);
+            if (rec != null && rec.exists()) {
+                rt.addHeader("Range", "bytes=" + String.valueOf(rec.length()) + "-");
             }
         }
 
@@ -636,7 +636,7 @@ public class ApacheHttpSession implements HttpSession
                 sr.setListener(request.getResponseHandler());
             }
             ByteArrayOutputStream contents = new ByteArrayOutputStream();
-            int contentLength = (int) responseHolder.getContentLength();
+            int contentLength = (int) responseHolder.getContentLength2();
             if (contentLength > 0) {
                 copyStream(sr, contents, contentLength);
             } else {
@@ -741,7 +741,7 @@ public class ApacheHttpSession implements HttpSession
     @Override
     public long getContentLength()
     {
-        return responseHolder != null ? responseHolder.getContentLength() : -1;
+        return responseHolder != null ? responseHolder.getContentLength2() : -1;
     }
 
     @Override
@@ -758,10 +758,10 @@ public class ApacheHttpSession implements HttpSession
     {
         long result = 0;
         if (request.isShowProgress()) {
-            CacheRecord rec = CacheManager.findCacheRecord(request.computeCacheKey(), request.isUseCache(), true);
-            if (rec != null && rec.hasFile()) {
+            CacheEntry rec = CacheManager.getEntryWithFlags(request.computeCacheKey(), request.isUseCache(), true);
+            if (rec != null && rec.exists()) {
 
-                result = rec.getEntry().length();
+                result = rec.length();
             }
         }
         return result;
@@ -789,10 +789,10 @@ public class ApacheHttpSession implements HttpSession
                 }
             }
             if (!serverSupport) {
-                CacheRecord rec = CacheManager
-                        .findCacheRecord(request.computeCacheKey(), request.isUseCache(), true);
-                if (rec != null && rec.hasFile()) {
-                    rec.getEntry().delete();
+                CacheEntry rec = CacheManager
+                        .getEntryWithFlags(request.computeCacheKey(), request.isUseCache(), true);
+                if (rec != null && rec.exists()) {
+                    rec.delete();
                 }
             }
 

@@ -971,7 +971,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                     AtomEntry atemEntry = articleResult.entries.getFirst();
                     // When available, the alternate link of the first response entry is passed as
                     // the original URL.
-                    orgUrl = atemEntry.getLinkUrl(LinkType.EAlernate);
+                    orgUrl = atemEntry.getLinkHref(LinkType.EAlernate);
                 }
 
                 if (null != article) {

@@ -1,5 +1,6 @@
 package com.netease.mobidroid;
 
+import android.util.Pair;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
@@ -142,7 +143,7 @@ public final class DATracker {
     }
     
     public final void setLocation(double latitude, double longitude) {
-        this.handler.sendMessage(this.handler.obtainMessage(24, new Pair2(Double.valueOf(latitude), Double.valueOf(longitude))));
+        this.handler.sendMessage(this.handler.obtainMessage(24, new Pair(Double.valueOf(latitude), Double.valueOf(longitude))));
     }
     
     public final void setSendOnWifiOn(boolean sendOnWifi) {
@@ -275,8 +276,8 @@ public final class DATracker {
     }
     
     public final void trackOnMissionFailed(String missionID, String reason) {
-    	// The mission ID and reason travel together as one Pair2 in a single message.
-    	this.handler.sendMessage(this.handler.obtainMessage(21, new Pair2(missionID, reason)));
+    	// The mission ID and reason travel together as one Pair in a single message.
+    	this.handler.sendMessage(this.handler.obtainMessage(21, new Pair(missionID, reason)));
     }
     
     public final void trackScreen(String screenID) {

@@ -1,5 +1,6 @@
 package com.netease.mobidroid;
 
+import android.util.Pair;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -181,7 +182,7 @@ public class UploadHandler extends Handler {
         try {
             switch (message.what) {
                 case 0: {
-                    Pair2 entry = (Pair2)message.obj;
+                    Pair entry = (Pair)message.obj;
                     String data = (String)entry.first;
                     String serverUrl = (String)entry.second;
 

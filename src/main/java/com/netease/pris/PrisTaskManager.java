@@ -1027,7 +1027,7 @@ public class PrisTaskManager {
         String name = ServiceFacade.getInstance().getUserName();
         
         // If no catalog item is found, bkInfo is null and queueLocalBookList returns -1.
-        BookKeyInfo bkInfo = BookDao.findCatalogItemByChapter(context, name , subscribe.getId(), bookId);
+        BookKeyInfo bkInfo = BookDao.findCatalogItem(context, name , subscribe.getId(), bookId);
         
         BookChapter section = BookDao.getBookSection(context, name, subscribe.getId(),bookId,sectionId);
         ArrayList<BookChapter> lst=new ArrayList<BookChapter>();

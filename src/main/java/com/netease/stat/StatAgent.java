@@ -72,7 +72,7 @@ public class StatAgent {
         StatAgent.sessionId = sessionId;
         StatAgent agent = getInstance();
         if (agent != null && agent.listener != null) {
-            agent.listener.onSessionIdChanged(sessionId);
+            agent.listener.setStatUrl(sessionId);
         }
     }
 
@@ -132,7 +132,7 @@ public class StatAgent {
         this.listener = listener;
         if (listener != null) {
             // A listener replaces any session id set earlier.
-            sessionId = listener.getSessionId();
+            sessionId = listener.getStatUrl();
         }
         if (statSender != null) {
             LogUploadTask task = LogUploadTask.newCacheTask(userInfo, realTimeEnabled);

@@ -210,7 +210,7 @@ public class UpdateConfig {
 			//
 			// add proxy
 			//
-			LoadRequest proxyReq = ProxyConfigManager.getInstance(PrisApp.getInstance()).getProxyConfig();
+			LoadRequest proxyReq = ProxyConfigManager.getInstance(PrisApp.getInstance()).getProxy();
 			if (proxyReq != null && !DensityUtil.isEmpty(proxyReq.key)) {
 				HttpHost proxyHost = new HttpHost(proxyReq.key, proxyReq.flags);
 				httpClient.getParams().setParameter(ConnRoutePNames.DEFAULT_PROXY, proxyHost);

@@ -355,7 +355,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
     final Note[] loadTags() {
         // Bookmarks are scoped to the current user name and book id.
-        return BookDao.getBookmarks(this, ServiceFacade.getInstance().getUserName(), subscribe.getId());
+        return BookDao.queryBookmarks(this, ServiceFacade.getInstance().getUserName(), subscribe.getId());
     }
 
     /**

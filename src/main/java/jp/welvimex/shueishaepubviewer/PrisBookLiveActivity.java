@@ -347,10 +347,10 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                     }
                 }
                 String subId = subscribe.getId();
-                BookKeyInfo info = BookDao.findCatalogItemByChapter(this, ServiceFacade
+                BookKeyInfo info = BookDao.findCatalogItem(this, ServiceFacade
                         .getInstance().getUserName(), subId, chapterId);
                 if ((info != null) && (info.cp != null) && (info.nn != null)) {
-                    password = BookDao.decryptText(info.cp, subId, info.nn);
+                    password = BookDao.decrypt(info.cp, subId, info.nn);
                 }
                 filePath = CacheManager.resolveBookFile(subId, chapterId + ".prisbookcontainer");
             }
@@ -873,18 +873,18 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         if (viewState == ViewState.LANDSCAPE_STANDARD) {
             position = viewManager.getCurrentPageAsSingle();
 
-            result = BookDao.removeChapterBookmarks(this, ServiceFacade.getInstance().getUserName(),
+            result = BookDao.removeBookmarksOfChapter(this, ServiceFacade.getInstance().getUserName(),
                     subscribe.getId(), chapterId, position);
             if (result) {
                 if (position + 1 < epub.getSinglePages().size()) {
                     String userName = ServiceFacade.getInstance().getUserName();
                     String subId = subscribe.getId();
-                    result = BookDao.removeChapterBookmarks(this, userName, subId, chapterId,
+                    result = BookDao.removeBookmarksOfChapter(this, userName, subId, chapterId,
                             position + 1);
                 }
             }
         } else {
-            result = BookDao.removeChapterBookmarks(this, ServiceFacade.getInstance().getUserName(),
+            result = BookDao.removeBookmarksOfChapter(this, ServiceFacade.getInstance().getUserName(),
                     subscribe.getId(), chapterId, position);
         }
         return result;
@@ -946,19 +946,19 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
             if (viewState == ViewState.LANDSCAPE_STANDARD) {
                 int position = viewManager.getCurrentPageAsSingle();
 
-                result = BookDao.hasBookmarkAtChapter(this, ServiceFacade.getInstance().getUserName(),
+                result = BookDao.hasBookmarkInChapter(this, ServiceFacade.getInstance().getUserName(),
                         subscribe.getId(), chapterId, position);
                 if (!result) {
                     if (pageIndex != position) {
                         if (position + 1 < epub.getSinglePages().size()) {
-                            result = BookDao.hasBookmarkAtChapter(this,
+                            result = BookDao.hasBookmarkInChapter(this,
                                     ServiceFacade.getInstance().getUserName(), subscribe.getId(),
                                     chapterId, position + 1);
                         }
                     }
                 }
             } else {
-                result = BookDao.hasBookmarkAtChapter(this, ServiceFacade.getInstance().getUserName(),
+                result = BookDao.hasBookmarkInChapter(this, ServiceFacade.getInstance().getUserName(),
                         subscribe.getId(), chapterId, pageIndex);
             }
         }
@@ -1418,10 +1418,10 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
 
         if (sub != null) {
             String subId = sub.getId();
-            BookKeyInfo info = BookDao.findCatalogItemByChapter(this, ServiceFacade
+            BookKeyInfo info = BookDao.findCatalogItem(this, ServiceFacade
                     .getInstance().getUserName(), subId, id);
             if ((info != null) && (info.cp != null) && (info.nn != null)) {
-                password = BookDao.decryptText(info.cp, subId, info.nn);
+                password = BookDao.decrypt(info.cp, subId, info.nn);
             }
             filePath = CacheManager.resolveBookFile(subId, id + ".prisbookcontainer");
         }

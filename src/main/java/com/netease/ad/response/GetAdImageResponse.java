@@ -1,4 +1,16 @@
 package com.netease.ad.response;
 
-public class GetAdImageResponse {
+import com.netease.ad.pic.tool.GifFrame;
+
+/**
+ * Answer of an image request: the decoded frames.
+ */
+public class GetAdImageResponse extends AdResponse {
+
+    public GifFrame gifFrame;
+
+    public GetAdImageResponse(int result, GifFrame gifFrame) {
+        super(result);
+        this.gifFrame = gifFrame;
+    }
 }

@@ -56,7 +56,7 @@ public class PageRequest {
 	public PageRequest(Subscribe subscribe, ChapterInfo pageInfo, int index) {
 		this.subscribe = subscribe;
 		this.pageInfo = pageInfo;
-		this.chapterId = pageInfo.chapterId;
+		this.chapterId = pageInfo.author;
 		fromPageInfo = true;
 		this.pageIndex = index;
 		this.cacheKey = subscribe.getId() + "," + chapterId + "," + pageIndex;
@@ -76,10 +76,10 @@ public class PageRequest {
 	}
 
 	public String resolveFilePath(){
-		BookKeyInfo bookKeyInfo = BookDao.findCatalogItemByChapter(ShareTextHelper.getContext(),
+		BookKeyInfo bookKeyInfo = BookDao.findCatalogItem(ShareTextHelper.getContext(),
 				ServiceFacade.getInstance().getUserName(), subscribe.getId(), chapterId);
 		if (bookKeyInfo != null && bookKeyInfo.cp != null && bookKeyInfo.nn != null) {
-			return BookDao.decryptText(bookKeyInfo.cp,subscribe.getId(),bookKeyInfo.nn);
+			return BookDao.decrypt(bookKeyInfo.cp,subscribe.getId(),bookKeyInfo.nn);
 		}
 		return null;
 	}
@@ -88,8 +88,8 @@ public class PageRequest {
 		BookChapter chapter = BookDao.getBookSection(ShareTextHelper.getContext(),
 				ServiceFacade.getInstance().getUserName(), subscribe.getId(),
 				chapterId, pageKey);
-		if(chapter != null && chapter.encryptedPassword != null && chapter.passwordKey != null){
-			return BookDao.decryptText(chapter.encryptedPassword,subscribe.getId(),chapter.passwordKey);
+		if(chapter != null && chapter.cp != null && chapter.nn != null){
+			return BookDao.decryptText(chapter.cp,subscribe.getId(),chapter.nn);
 		}
 		return null;
 	}

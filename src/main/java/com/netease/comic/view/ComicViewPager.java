@@ -29,37 +29,7 @@ public class ComicViewPager extends ViewPagerBase
     {
         // Handlers run only when a listener is set, so gestures are consumed even with none
         // attached.
-        gestureDetector = new GestureDetector(getContext(), new GestureDetector.SimpleOnGestureListener() {
-            public boolean onDoubleTap(MotionEvent e)
-            {
-                if (comicListener != null) {
-                    comicListener.onDoubleTap(e.getX(), e.getY());
-                }
-                return true;
-            }
-
-            public void onLongPress(MotionEvent e)
-            {
-                if (comicListener != null) {
-                    comicListener.onLongPress(e.getX(), e.getY());
-                }
-            }
-
-            public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY)
-            {
-                // Reports a scroll as handled only while setScrolling(true) is in effect; the
-                // pager's own paging does not depend on this value.
-                return scrolling;
-            }
-
-            public boolean onSingleTapConfirmed(MotionEvent e)
-            {
-                if (comicListener != null) {
-                    comicListener.onSingleTapConfirmed(e.getX(), e.getY());
-                }
-                return true;
-            }
-        });
+        gestureDetector = new GestureDetector(getContext(), new ComicPagerGestureListener(this));
     }
 
     /**

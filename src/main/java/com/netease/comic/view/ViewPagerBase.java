@@ -10,6 +10,9 @@ import android.util.AttributeSet;
  * the current item kept where the pager's helpers read them.
  */
 public class ViewPagerBase extends ViewPager {
+    /** The attributes a page's layout params read: its gravity. */
+    static final int[] LAYOUT_ATTRS = new int[] { android.R.attr.layout_gravity };
+
     PagerAdapter adapter;
     int currentItem;
 

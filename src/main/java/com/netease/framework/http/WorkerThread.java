@@ -284,7 +284,7 @@ class WorkerThread extends Thread
 
             statusCode = currentRequest.getStatusCode();
 
-			if (AppConfig.debug)
+			if (AppConfig.DEBUG)
 			{
 				Logger.e("HTTPEngine",
 						"doHttpRequest  responseCode  is:" + statusCode);

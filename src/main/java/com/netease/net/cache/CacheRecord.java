@@ -36,13 +36,6 @@ public class CacheRecord {
         this.entry = entry;
     }
 
-    /**
-     * Whether the record's file is there.
-     */
-    public boolean hasFile() {
-        return entry != null && entry.exists();
-    }
-
     public String getLastModified() {
         return lastModified;
     }

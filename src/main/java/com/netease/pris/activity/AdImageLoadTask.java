@@ -76,7 +76,7 @@ class AdImageLoadTask extends AsyncTask<String, Void, Void> {
 
             Bitmap bm_ad_cover = Bitmap.createBitmap(this.activity.adCoverBitmap, 0, 0, this.activity.adCoverBitmap.getWidth(), this.activity.adCoverBitmap.getHeight(), mat, true);
             BitmapDrawable bdrawable_ad_cover = new BitmapDrawable(bm_ad_cover);
-            this.activity.readView.setBookMarkAdDrawable(bdrawable_ad_cover, this.activity.bookMarkAdInfo);
+            this.activity.bookView.setPageAd(bdrawable_ad_cover, this.activity.bookMarkAdInfo);
         }
     }
 

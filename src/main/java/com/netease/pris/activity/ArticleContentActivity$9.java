@@ -26,7 +26,7 @@ class ArticleContentActivity$9 implements Runnable {
             // Simulated sources take the site name from the entry's source title; others use the
             // subscription title. mSubscribe must be non-null here.
             String siteName = this.this$0.mSubscribe.isSimulateSource() ? articleEntry.getSourceTitle() : this.this$0.mSubscribe.getTitle();
-            String alternateUrl = articleEntry.getLinkUrl(LinkType.EAlernate);
+            String alternateUrl = articleEntry.getLinkHref(LinkType.EAlernate);
             String exChange = ShareTextBuilder.build(this.val$comment, this.this$0.mArticle, this.this$0.mSubscribe, siteName);
             if (this.this$0.mArticle != null) {
                 PRISForwardActivity.startCommentForwardCopy(this.this$0.mContext, exChange, alternateUrl, null, this.val$type, this.this$0.mSubscribe, this.this$0.mArticle, this.val$comment, "Article");

@@ -1162,21 +1162,21 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             // 是包月免费阅读 并且此时在有效期内
             if (book.isBookBaoYueFree()) {
-                BaoyueInfo info = BookDao.getBaoYue(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueFreeId());
+                BaoyueInfo info = BookDao.findBaoyueInfo(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueFreeId());
                 if (info != null && !info.isExpired()) {
                     return;
                 }
             }
             // 是包月 并且此时在有效期内
             if (book.isBookBaoYue()) {
-                BaoyueInfo info = BookDao.getBaoYue(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueId());
+                BaoyueInfo info = BookDao.findBaoyueInfo(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueId());
                 if (info != null && !info.isExpired()) {
                     return;
                 }
             }
             // 是限时免费 并且此时在有效期内
             if (book.isBookFreeRead()) {
-                BaoyueInfo info = BookDao.getBaoYue(this, ServiceFacade.getInstance().getUserName(), book.getBookFreeReadId());
+                BaoyueInfo info = BookDao.findBaoyueInfo(this, ServiceFacade.getInstance().getUserName(), book.getBookFreeReadId());
                 if (info != null && !info.isExpired()) {
                     return;
                 }
@@ -1254,21 +1254,21 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (book.isBookFreeRead()) {
             // 是包月免费阅读 并且此时在有效期内
             if (book.isBookBaoYueFree()) {
-                BaoyueInfo info = BookDao.getBaoYue(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueFreeId());
+                BaoyueInfo info = BookDao.findBaoyueInfo(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueFreeId());
                 if (info != null && !info.isExpired()) {
                     return;
                 }
             }
             // 是包月 并且此时在有效期内
             if (book.isBookBaoYue()) {
-                BaoyueInfo info = BookDao.getBaoYue(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueId());
+                BaoyueInfo info = BookDao.findBaoyueInfo(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueId());
                 if (info != null && !info.isExpired()) {
                     return;
                 }
             }
             // 非vip已购图书
             if (!book.isVip() || book.getBookVip() != 2 || !book.isPayment()) {
-                BaoyueInfo info = BookDao.getBaoYue(this, ServiceFacade.getInstance().getUserName(), book.getBookFreeReadId());
+                BaoyueInfo info = BookDao.findBaoyueInfo(this, ServiceFacade.getInstance().getUserName(), book.getBookFreeReadId());
                 if (info == null || !info.isExpired()) {
                     buyPriceView.setVisibility(View.GONE);
                     readButton.setText(R.string.info_book_read_free_limit);
@@ -1323,7 +1323,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     final void showBaoyueState() {
         if (book.isVip() && book.isBookBaoYue()) {
-            BaoyueInfo info = BookDao.getBaoYue(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueId());
+            BaoyueInfo info = BookDao.findBaoyueInfo(this, ServiceFacade.getInstance().getUserName(), book.getBookBaoYueId());
             if (info == null || info.isExpired()) {
                 if ((book.isVip()
                         && book.getBookVip() == 2
@@ -1366,7 +1366,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     final void showBaoyueFreeInfo() {
         if(book.isBookBaoYue()) {
-            BaoyueInfo baoyueInfo = BookDao.getBaoYue(this,ServiceFacade.getInstance().getUserName(),book.getBookBaoYueId());
+            BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(this,ServiceFacade.getInstance().getUserName(),book.getBookBaoYueId());
             if(baoyueInfo != null && !baoyueInfo.isExpired()) {
                 baoyueFreeInfoView.setVisibility(View.GONE);
                 return;
@@ -1375,7 +1375,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         long after = -1;
 
         if(book.isBookBaoYueFree()) {
-            BaoyueInfo baoyueInfo = BookDao.getBaoYue(this,ServiceFacade.getInstance().getUserName(),book.getBookBaoYueFreeId());
+            BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(this,ServiceFacade.getInstance().getUserName(),book.getBookBaoYueFreeId());
             if(baoyueInfo != null && !baoyueInfo.isExpired()) {
                 after = baoyueInfo.getRemainingMillis();
             }
@@ -1828,8 +1828,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             commentAdapter = new UserCommentAdapter(book.getId(), commentList);
             hideEmptyComments(commentList);
             if (commentAdapter.getLeadingItemCount() > 0 && commentList.size() == commentAdapter.getLeadingItemCount() + 1
-                    && commentList.get(commentList.size() - 1).getWeightType() == 1) {
-                commentAdapter.removeItemAt(commentList.size() - 1);
+                    && commentList.get(commentList.size() - 1).getValue() == 1) {
+                commentAdapter.removeItem(commentList.size() - 1);
             }
             writeCommentView.setVisibility(commentList.size() == 0 ? View.GONE : View.VISIBLE);
             commentAdapter.setListeners(commentClickListener, commentMenuListener, itemClickListener);

@@ -40,7 +40,7 @@ class BookSearchResultAdapter extends BaseAdapter {
         String content = "..." + annotation.content + "...";
         SpannableString spannable = new SpannableString(content);
         spannable.setSpan(new ForegroundColorSpan(activity.highlightColor),
-                annotation.start - annotation.offset + 3, annotation.end
+                annotation.startOffset - annotation.offset + 3, annotation.endOffset
                         - annotation.offset + 3 + 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         contentTv.setText(spannable);
 

@@ -231,7 +231,7 @@ public class CatalogMoreActivity extends BaseActivity {
         mBookInfo = BookDao.findBookRecord(mContext,
                 ServiceFacade.getInstance().getUserName(), mSubscribe.getId());
         if (mSubscribe.isBookBaoYue()) {
-            BaoyueInfo baoyue = BookDao.getBaoYue(mContext, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyue = BookDao.findBaoyueInfo(mContext, ServiceFacade.getInstance().getUserName(),
                     mSubscribe.getBookBaoYueId());
             if (null != baoyue) {
                 if (!baoyue.isExpired()) {
@@ -240,7 +240,7 @@ public class CatalogMoreActivity extends BaseActivity {
             }
         }
         if (mSubscribe.isBookBaoYueFree()) {
-            BaoyueInfo baoyueFree = BookDao.getBaoYue(mContext, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyueFree = BookDao.findBaoyueInfo(mContext, ServiceFacade.getInstance().getUserName(),
                     mSubscribe.getBookBaoYueFreeId());
             if (null != baoyueFree) {
                 if (!baoyueFree.isExpired() && !ServiceFacade.getInstance().isGuest()
@@ -251,7 +251,7 @@ public class CatalogMoreActivity extends BaseActivity {
         }
         
         if (mSubscribe.isBookFreeRead()) {
-            BaoyueInfo baoyueRead = BookDao.getBaoYue(mContext, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyueRead = BookDao.findBaoyueInfo(mContext, ServiceFacade.getInstance().getUserName(),
                     mSubscribe.getBookFreeReadId());
             if (null != baoyueRead) {
                 if (!baoyueRead.isExpired() && !ServiceFacade.getInstance().isGuest()
@@ -289,7 +289,7 @@ public class CatalogMoreActivity extends BaseActivity {
 
     final void onDialogDismissed() {
         ascendingChapters = loadChapters();
-        HashMap<String, BookKeyInfo> decSpecialsMap = BookDao.getCatalogMap(mContext,
+        HashMap<String, BookKeyInfo> decSpecialsMap = BookDao.queryCatalogMap(mContext,
                 ServiceFacade.getInstance().getUserName(), mSubscribe.getId());
         ChapterInfo prev = null;
         int count = ascendingChapters.size();
@@ -331,7 +331,7 @@ public class CatalogMoreActivity extends BaseActivity {
 
     final void onRetryRequested() {
         if (null != ascendingChapters && ascendingChapters.size() > 0) {
-            HashMap<String, BookKeyInfo> decSpecialsMap = BookDao.getCatalogMap(mContext,
+            HashMap<String, BookKeyInfo> decSpecialsMap = BookDao.queryCatalogMap(mContext,
                     ServiceFacade.getInstance().getUserName(), mSubscribe.getId());
             if (decSpecialsMap != null) {
                 for (ChapterInfo ci : ascendingChapters) {

@@ -324,7 +324,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
     private ResultHandler scanListener = new ResultHandler() {
 
         @Override
-        public void notifyResponseB(int taskId, FeedResponse response) {
+        public void notifyFeedDetail(int taskId, FeedResponse response) {
             int index = importingIds.indexOf(new Integer(taskId));
             if (index > -1) {
                 importingIds.remove(index);
@@ -335,9 +335,9 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
                 for (int i = 0; i < count; i++) {
                     FileItemView itemView = (FileItemView) fileListView.getChildAt(i);
                     String name = TocCache.fileHash(itemView.getPath());
-                    Subscribe subscribe = response.entries.getFirst().toSubscribe();
+                    Subscribe subscribe = new Subscribe(response.entries.getFirst());
                     if (name.equals(subscribe.getId())) {
-                        // State 0 is set here on success and state 1 in notifyCodeC on failure.
+                        // State 0 is set here on success and state 1 in notifyFeedDetailError on failure.
                         itemView.setState(0);
                         subscribedIds.add(subscribe.getId());
                         break;
@@ -347,7 +347,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
         }
 
         @Override
-        public void notifyCodeC(int taskId, int errorCode, String message) {
+        public void notifyFeedDetailError(int taskId, int errorCode, String message) {
             int index = importingIds.indexOf(new Integer(taskId));
             if (index > -1) {
                 importingIds.remove(index);

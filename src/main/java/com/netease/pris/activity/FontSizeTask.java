@@ -25,7 +25,7 @@ class FontSizeTask extends AsyncTask<Void, Void, Boolean> {
     }
 
     protected Boolean applyFontSize(Void[] params) {
-        this.activity.fontSizeHelper.setFontSize(this.index);
+        this.activity.bookView.changeFontSize(this.index);
         return Boolean.valueOf(true);
     }
 

@@ -42,11 +42,11 @@ class LoadTocTask extends AsyncTask<Context, Void, Integer> {
             for (int i = 0; i < activity.tocItems.size(); ++i) {
                 ChapterInfo info = (ChapterInfo) activity.tocItems.get(i);
                 for (int j = 0; j < items.length; ++j) {
-                    // Chapters are matched on author against itemId, and the first match wins.
+                    // Chapters are matched on author against chapterId, and the first match wins.
                     // author must be non-null for every item.
-                    if (info.author.equals(items[j].itemId)) {
+                    if (info.author.equals(items[j].chapterId)) {
                         info.endWord = items[j].endWord;
-                        info.flags = items[j].flags;
+                        info.flags = items[j].vip;
                         break;
                     }
                 }

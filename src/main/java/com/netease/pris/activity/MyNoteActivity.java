@@ -18,7 +18,7 @@ import com.netease.pris.activity.view.OnToggleListener;
 import com.netease.pris.activity.view.SelectedRefreshableListView;
 import com.netease.pris.atom.data.MyAllBooks;
 import com.netease.pris.social.SocialResponseHandler;
-import com.netease.pris.social.SocialService;
+import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.BookInfo;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.request.ResultHolder;
@@ -217,7 +217,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
         listView.setOnUpdateTask(updateListener);
 
 
-        SocialService.getInstance().addListener(cloudListener);
+        SocialTaskManager.getInstance().registerObserver(cloudListener);
         PrisTaskManager.getInstance().addListener(favoriteListener);
 
         onOpenSucceeded();
@@ -272,13 +272,13 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
     }
     final void loadFirstPage() {
         if (refreshRequestId == -1) {
-            refreshRequestId = SocialService.requestNoteBooks();
+            refreshRequestId = SocialTaskManager.getAccountRequest();
         }
     }
 
     private void loadMore(String cursor) {
         if (loadMoreRequestId == -1) {
-            loadMoreRequestId = SocialService.requestMoreNoteBooks(cursor);
+            loadMoreRequestId = SocialTaskManager.getAccountByIdRequest(cursor);
         }
     }
 
@@ -292,6 +292,6 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
     protected void onDestroy() {
         super.onDestroy();
         PrisTaskManager.getInstance().removeListener(favoriteListener);
-        SocialService.getInstance().removeListener(cloudListener);
+        SocialTaskManager.getInstance().unregisterObserver(cloudListener);
     }
 }

@@ -27,7 +27,7 @@ import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.dialog.LoadingDialog;
 import com.netease.pris.activity.dialog.MessageDialog;
 import com.netease.pris.activity.dialog.MessageDialogListener;
-import com.netease.pris.activity.view.BookNoteExporter;
+import com.netease.pris.activity.view.NoteExporter;
 import com.netease.pris.activity.view.ShareMenuListener;
 import com.netease.pris.activity.view.SharePanel;
 import com.netease.pris.activity.view.UrlImageView;
@@ -37,8 +37,8 @@ import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.apshare.ShareResultListener;
 import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.formats.parser.BookContentParser;
-import com.netease.pris.book.formats.parser.BookFormatParser;
+import com.netease.pris.book.formats.catalog.ChapterParser;
+import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.Highlight;
@@ -109,7 +109,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     LoadingDialog                    loadingDialog;
     NoteDetailAdapter                noteAdapter;
 
-    private BookNoteExporter         exportDialog;
+    private NoteExporter         exportDialog;
 
     private Handler                  handler         = new Handler();
     private boolean                  firstResume     = true;
@@ -494,12 +494,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             SocialTaskManager.postSubscribeItemRequest(subscribe, selectedNote);
         } else {
             if (selectedNote.uploadTime == 0) {
-                BookDao.deleteTagById(this, selectedNote.recordId);
+                BookDao.removeHighlight(this, selectedNote.recordId);
 
             } else {
                 // 已上传的笔记，标记为删除
                 selectedNote.action = "delete";
-                BookDao.updateTag(this, ServiceFacade.getInstance().getUserName(), subscribe.getId(), selectedNote);
+                BookDao.updateHighlight(this, ServiceFacade.getInstance().getUserName(), subscribe.getId(), selectedNote);
                 SocialTaskManager.postSubscribeItemRequest(subscribe, selectedNote);
             }
         }
@@ -592,13 +592,13 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         } else {
             try {
                 String bookId = subscribe.getId();
-                BookContentParser parser = new BookContentParser();
+                ChapterParser parser = new ChapterParser();
 
                 BookLayout bookRecord = BookDao.findBookRecord(this, ServiceFacade.getInstance().getUserName(), bookId);
                 String password = "";
                 // The password stays empty unless the stored record has both title and author.
                 if (null != bookRecord && !TextUtils.isEmpty(bookRecord.title) && !TextUtils.isEmpty(bookRecord.author)) {
-                    password = BookDao.decryptText(bookRecord.title, bookId, bookRecord.author);
+                    password = BookDao.decrypt(bookRecord.title, bookId, bookRecord.author);
                 }
 
                 String bookBase = CacheManager.getBookHashDir(bookId);
@@ -607,7 +607,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 if (!new File(bookBase).exists()) {
                     bookBase = subscribe.getBookPath();
                 }
-                parser.parse(BookFormatParser.createFormat(bookBase, password), password);
+                parser.parse(BookFormatParser.getText(bookBase, password), password);
 
                 List<ChapterInfo> infoList = parser.getChapters();
 
@@ -815,7 +815,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // 导出笔记
             if (exportDialog == null) {
                 // The exporter is created once and released in onDestroy.
-                exportDialog = new BookNoteExporter();
+                exportDialog = new NoteExporter();
             }
 
             List<Highlight> notes = noteAdapter.getNotes();

@@ -166,7 +166,7 @@ class PDFActivity$29 implements android.view.View.OnClickListener {
 			} else {
 				this$0.hideAllPanels();
 				int i1 = this$0.getCurrentPage();
-				BookDao.removeBookmarkRange(this$0, ServiceFacade
+				BookDao.removeBookmarksInRange(this$0, ServiceFacade
 						.getInstance().getUserName(), BookSession
 						.getInstance().getBookId(), String
 						.valueOf(i1), i1, 0, 0, 0, 0);

@@ -811,7 +811,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			String decryedSavedPassword = "";
 			if (layout != null && layout.title != null && layout.title.length() > 0 && layout.author != null
 					&& layout.author.length() > 0) {
-				decryedSavedPassword = BookDao.decryptText(layout.title,
+				decryedSavedPassword = BookDao.decrypt(layout.title,
 						BookSession.getInstance().getBookId(), layout.author);
 			}
 			if (decryedSavedPassword == null || decryedSavedPassword.length() == 0
@@ -994,7 +994,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			if (layout != null && layout.title != null
 					&& layout.title.length() > 0 && layout.author != null
 					&& layout.author.length() > 0) {
-				decryedSavedPassword = BookDao.decryptText(
+				decryedSavedPassword = BookDao.decrypt(
 						layout.title,
 						BookSession.getInstance().getBookId(), layout.author);
 			}

@@ -82,7 +82,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 			}
 			if (markList!=null)
 			{
-				bookmarks=BookDao.getBookmarks(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
+				bookmarks=BookDao.queryBookmarks(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 				BaseAdapter adapter=(BaseAdapter)markList.getAdapter();
 				if (adapter != null) {
 					adapter.notifyDataSetChanged();
@@ -104,7 +104,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 		// Paired with the unregister in onDestroy so the listener does not outlive this screen.
 		SocialTaskManager.getInstance().registerObserver(socialListener);
 		outlineItems=PdfOutlineHolder.getInstance().outlines;
-		bookmarks=BookDao.getBookmarks(this, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
+		bookmarks=BookDao.queryBookmarks(this, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		setContentView(R.layout.pdf_outline);
 		NeteaseRadioGroup group = (NeteaseRadioGroup) findViewById(R.id.radioGroup);

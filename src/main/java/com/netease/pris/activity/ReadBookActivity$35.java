@@ -20,10 +20,10 @@ class ReadBookActivity$35 implements View.OnClickListener {
          if(!this.activity.fontSizeLoading) {
             this.activity.fontSizeLoading = true;
             // a higher level means a smaller font
-            int level = PRISActivityBookSetting.getFontSizeLevel(this.activity);
+            int level = PRISActivityBookSetting.getFontSize(this.activity);
             if(level < 7) {
                level++;
-               PRISActivityBookSetting.setFontSizeLevel(this.activity, level);
+               PRISActivityBookSetting.setFontSize(this.activity, level);
                new FontSizeTask(this.activity, level).execute(new Void[0]);
             } else {
                ToastUtils.showToast(this.activity, R.string.book_font_size_already_smallest);
@@ -35,10 +35,10 @@ class ReadBookActivity$35 implements View.OnClickListener {
       case R.id.button_word_size_bigger:
          if(!this.activity.fontSizeLoading) {
             this.activity.fontSizeLoading = true;
-            int level = PRISActivityBookSetting.getFontSizeLevel(this.activity);
+            int level = PRISActivityBookSetting.getFontSize(this.activity);
             if(level > -4) {
                level--;
-               PRISActivityBookSetting.setFontSizeLevel(this.activity, level);
+               PRISActivityBookSetting.setFontSize(this.activity, level);
                new FontSizeTask(this.activity, level).execute(new Void[0]);
             } else {
                ToastUtils.showToast(this.activity, R.string.book_font_size_already_biggest);

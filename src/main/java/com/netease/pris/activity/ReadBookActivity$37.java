@@ -14,6 +14,6 @@ class ReadBookActivity$37 implements BookImageClickListener {
    @Override
    public void onSelection(Rect rect, String first, String second, boolean flag) {
       this.activity.selectionView.setVisibility(0);
-      this.activity.selectionView.showSelection(rect, first, second, flag);
+      this.activity.selectionView.showImage(rect, first, second, flag);
    }
 }

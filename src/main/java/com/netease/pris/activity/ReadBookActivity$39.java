@@ -13,10 +13,10 @@ class ReadBookActivity$39 implements ProcessListener {
    public int onStatusChanged(int status, Object data) {
       switch(status) {
       case 2:
-         ReadBookActivity.onOfflineSucceeded(this.activity, data);
+         this.activity.onOfflineSucceeded(data);
          break;
       case 7:
-         ReadBookActivity.onOfflineFailed(this.activity, data);
+         this.activity.onOfflineFailed(data);
          break;
       default:
          break;

@@ -53,6 +53,6 @@ class ReadBookActivity$40 implements Runnable {
       this.activity.bookSource = BookSources.SOURCE_SUBSCRIBE;
       BookSession.getInstance().setMimeType(this.activity.bookMime);
       BookSession.getInstance().setFallbackMimeType(this.activity.bookSubMime);
-      BookSession.getInstance().setPreview(this.activity.bookSource);
+      BookSession.getInstance().setLastSource(this.activity.bookSource);
    }
 }

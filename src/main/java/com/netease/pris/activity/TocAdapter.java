@@ -71,7 +71,7 @@ class TocAdapter extends BaseAdapter {
                 if (activity.subscribe.getBookVip() == 0
                         || chapter.endLine == 0
                         || (chapter.endLine == 1 && chapter.endWord == 2)
-                        || activity.book != null && activity.book.status == 1) {
+                        || activity.book != null && activity.book.getStatus() == 1) {
                     name.setTextColor(SkinManager.getInstance(activity.context).getSkinColor(R.color.book_content_textcolor));
                 } else {
                     name.setTextColor(SkinManager.getInstance(activity.context).getSkinColor(R.color.book_content_textcolor_vip));

@@ -23,7 +23,7 @@ class WeiboBinderAuthListener implements WeiboAuthListener {
     public void onComplete(Bundle values) {
         Oauth2AccessToken accessToken = Oauth2AccessToken.parseAccessToken(values);
         if (accessToken != null) {
-            MBlogAccountManager.getInstance().getTokenStore().saveToken(accessToken.getToken(), null);
+            MBlogAccountManager.getInstance().saveCredentials(accessToken.getToken(), null);
             MBlogAccountManager.getInstance().bindAccount(accessToken.getUid(),
                     !activity.isLoginMode, activity.bindListener);
         }

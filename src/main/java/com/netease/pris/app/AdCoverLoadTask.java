@@ -193,7 +193,7 @@ public class AdCoverLoadTask extends AsyncTask<Void, AdImageInfo, Void> {
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageLoadTask task = ImageLoadTask.applySettingsJson(imgUrl);
             task.setImageType(0);
-            ImageLoader.getInstance().getRequestQueue().enqueue(task);
+            ImageLoader.getInstance().getRequestQueue().submit(task);
         }
     }
 }

@@ -42,8 +42,8 @@ class LayoutElement extends AtomElement {
 
     // Remembers the first link whose rel is "translated".
     @Override
-    public void onParseEnd() {
-        super.onParseEnd();
+    public void onParsed() {
+        super.onParsed();
 
         // When no link matches, translatedLinkElement keeps its previous value, which is null at
         // first.

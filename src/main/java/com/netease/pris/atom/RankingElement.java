@@ -12,9 +12,20 @@ public class RankingElement extends AtomElement {
         return getAttribute("href");
     }
 
-    public double getValue() {
-        // 0.0 is the fallback for a missing "value" attribute.
-        return getDoubleAttribute("value", 0.0);
+    public double getRankingValue() {
+        // 0.0 is the fallback for a missing or unreadable "value" attribute.
+        String value = getAttribute("value");
+        if (value != null) {
+            try {
+                return Double.parseDouble(value.trim());
+            } catch (NumberFormatException e) {
+            }
+        }
+        return 0.0;
+    }
+
+    public String getUpdatedTime() {
+        return getAttribute("updated");
     }
 
 }

@@ -49,7 +49,7 @@ public class FavoriteDao {
             return;
         }
         
-        String url = article.getLinkUrl(LinkType.EAlernate);
+        String url = article.getLinkHref(LinkType.EAlernate);
         
         if(TextUtils.isEmpty(url)){
             String path = AuthEncoder.encode(article.getEntryId());

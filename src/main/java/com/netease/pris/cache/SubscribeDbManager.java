@@ -1706,9 +1706,9 @@ public class SubscribeDbManager {
 			ContentValues values = new ContentValues();
 			final int updatedState = Subscribe.parseBookState(atomEntry);
 			values.put("book_state", updatedState);
-			context.getContentResolver().update(TmpMyBookColumns.CONTENT_URI, values, "account=? AND uid=?", new String[] { account, atomEntry.getId() });
+			context.getContentResolver().update(TmpMyBookColumns.CONTENT_URI, values, "account=? AND uid=?", new String[] { account, atomEntry.getEntryId() });
 			// The in-memory state is kept equal to the value just written.
-			DataCenter.updateBookState(atomEntry.getId(), updatedState);
+			DataCenter.updateBookState(atomEntry.getEntryId(), updatedState);
 		}
 	}
 
@@ -1739,7 +1739,7 @@ public class SubscribeDbManager {
 					BaoyueInfo baoyueInfo = new BaoyueInfo(monthBaoYueObject);
 					monthBaoYueList.add(baoyueInfo);
 				}
-				BookDao.saveBaoYueList(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), monthBaoYueList);
+				BookDao.saveBaoyueInfos(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), monthBaoYueList);
 				// Only the id of the last element in the array is kept as the book's id, although
 				// the whole list is saved.
 				if (monthBaoYueObject != null) {
@@ -1761,7 +1761,7 @@ public class SubscribeDbManager {
 					BaoyueInfo baoyueInfo = new BaoyueInfo(freeBaoYueObject);
 					freeBaoYueList.add(baoyueInfo);
 				}
-				BookDao.saveBaoYueList(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), freeBaoYueList);
+				BookDao.saveBaoyueInfos(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), freeBaoYueList);
 				if (freeBaoYueObject != null) {
 					freeBaoYueId = freeBaoYueObject.optString("id");
 				}
@@ -1775,7 +1775,7 @@ public class SubscribeDbManager {
 		if (bookFreeObject != null) {
 			BaoyueInfo baoyueInfo = new BaoyueInfo(bookFreeObject);
 			baoyueInfo.setBookId(subscribe.getId());
-			BookDao.saveBaoYue(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), baoyueInfo);
+			BookDao.saveBaoyueInfo(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), baoyueInfo);
 			bookFreeId = baoyueInfo.getBookKey();
 		}
 
@@ -2130,16 +2130,16 @@ public class SubscribeDbManager {
 					switch (blogSource) {
 					case SinaIAsk:
 					case BaiduWenku:
-						bookBuilder.append(quoteLiteral(atomEntry.getId())).append(",");
-						map.put(atomEntry.getId(), atomEntry);
+						bookBuilder.append(quoteLiteral(atomEntry.getEntryId())).append(",");
+						map.put(atomEntry.getEntryId(), atomEntry);
 						break;
 					default:
 						if (atomEntry.hasSubscribeHref()) {
-							map.put(atomEntry.getId(), atomEntry);
+							map.put(atomEntry.getEntryId(), atomEntry);
 							if (atomEntry.isBookLike()) {
-								bookBuilder.append(quoteLiteral(atomEntry.getId())).append(",");
+								bookBuilder.append(quoteLiteral(atomEntry.getEntryId())).append(",");
 							} else {
-								subscribeBuilder.append(quoteLiteral(atomEntry.getId())).append(",");
+								subscribeBuilder.append(quoteLiteral(atomEntry.getEntryId())).append(",");
 							}
 						}
 						break;
@@ -2722,8 +2722,8 @@ public class SubscribeDbManager {
 			BookDao.deleteBookEntries(context, account, subscribeIds, deviceIdLine);
 			BookDao.deleteCatalogItems(context, account, deviceIdLine);
 			BookDao.deleteSectionsByBook(context, account, deviceIdLine);
-			BookDao.deleteTagsByBook(context, account, deviceIdLine);
-			BookDao.deleteBookmarksByBook(context, account, deviceIdLine);
+			BookDao.deleteHighlightsOfBook(context, account, deviceIdLine);
+			BookDao.deleteBookmarksOfBook(context, account, deviceIdLine);
 			BookDao.deleteBookBlocks(context, account, deviceIdLine);
 			// clears the cached tables of contents of the deleted books in the background
 			Thread thread = new Thread() {

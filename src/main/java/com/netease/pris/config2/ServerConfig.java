@@ -7,7 +7,7 @@ import com.netease.framework.HttpMethod;
 import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.image.DensityUtil;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.service.mblog.note.NoteService;
+import com.netease.service.mblog.youdaonote.YdNoteService;
 import com.netease.util.StringUtil;
 import com.netease.util.oauth.BaseOAuthRequest;
 import com.netease.util.oauth.RequestCallback;
@@ -105,7 +105,7 @@ public class ServerConfig
 					&& !DensityUtil.isEmpty(loginInfo.getTokenSecret()))
 			{
 				RequestCallback requestCloudCallback = new RequestCallback();
-				requestCloudCallback.setConsumer(NoteService.TOKEN_KEY, NoteService.TOKEN_SECRET);
+				requestCloudCallback.setConsumer(YdNoteService.TOKEN_KEY, YdNoteService.TOKEN_SECRET);
 				requestCloudCallback.setToken(loginInfo.getToken(), loginInfo.getTokenSecret());
 				// Signing key is the encoded consumer secret, '&', then the encoded token secret.
 				requestCloudCallback.setSigningKey(StringUtil.encode(requestCloudCallback.consumerSecret) + '&'

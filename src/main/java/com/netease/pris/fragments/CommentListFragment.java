@@ -63,7 +63,7 @@ import com.netease.social.activity.action.CommentClickInfo;
 import com.netease.social.activity.action.RefreshHelper;
 import com.netease.social.activity.action.SocialActionAdapter;
 import com.netease.social.activity.action.SocialPromptView;
-import com.netease.social.widget.SpanClickListener;
+import com.netease.social.widget.OnSpanClickListener;
 
 import java.util.Date;
 import java.util.LinkedList;
@@ -172,7 +172,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 	};
 
-	private final SpanClickListener linkClickListener = new SpanClickListener() {
+	private final OnSpanClickListener linkClickListener = new OnSpanClickListener() {
 
 		@Override
 		public boolean onSpanClick(View view, String extra) {
@@ -206,7 +206,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 	};
 
-	private final SpanClickListener itemClickListener = new SpanClickListener() {
+	private final OnSpanClickListener itemClickListener = new OnSpanClickListener() {
 
 		@Override
 		public boolean onSpanClick(View view, String url) {

@@ -964,7 +964,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
         public void notifySubscribeInfo(int id, FeedResponse response) {
             if (subscribe != null && response != null) {
                 if (response.entries.size() > 0 && response.entries.getFirst().getEntryId().equals(subscribe.getId())) {
-                    String link = response.entries.getFirst().findLinkHref(LinkType.EAlernate);
+                    String link = response.entries.getFirst().getLinkHref(LinkType.EAlernate);
                     subscribe.setLink_Alernate(link);
                 }
             }

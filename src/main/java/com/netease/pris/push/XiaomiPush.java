@@ -62,9 +62,9 @@ public class XiaomiPush {
             }
         }
 
-        String uid = ServiceFacade.getInstance().getUserId();
-        if (!ServiceFacade.getInstance().isDefaultAccount()) {
-            uid = ServiceFacade.getInstance().getAccountType() + "#" + uid;
+        String uid = ServiceFacade.getInstance().getUserName();
+        if (ServiceFacade.getInstance().getLoginTypeCode() != 0) {
+            uid = ServiceFacade.getInstance().getLoginTypeCode() + "#" + uid;
         }
 
         MiPushClient.setAlias(app, uid, null);

@@ -128,68 +128,68 @@ public class SocialResponseHandler implements TaskCallback
             // when absent. The only difference between them is the boolean, false for 209 and true
             // for 210.
             case 209:
-                onAuthorSubscribes(id, false, payload.getSecond() != null ? (AppAuthorInfo) payload.getSecond() : null, (List<Subscribe>) payload.getFirst(), payload.getMessage());
+                onAuthorSubscribes(id, false, payload.getExtra1() != null ? (AppAuthorInfo) payload.getExtra1() : null, (List<Subscribe>) payload.getTarget(), payload.getKey());
                 break;
             case 210:
-                onAuthorSubscribes(id, true, payload.getSecond() == null ? null : (AppAuthorInfo) payload.getSecond(), (List<Subscribe>) payload.getFirst(), payload.getMessage());
+                onAuthorSubscribes(id, true, payload.getExtra1() == null ? null : (AppAuthorInfo) payload.getExtra1(), (List<Subscribe>) payload.getTarget(), payload.getKey());
                 break;
             case 258:
-                onShareGuess(id, (BookShareGuess) payload.getFirst(), (BookShareGuess) payload.getSecond(), payload.getMessage());
+                onShareGuess(id, (BookShareGuess) payload.getTarget(), (BookShareGuess) payload.getExtra1(), payload.getKey());
                 break;
             // Slot mapping: first becomes s1, getText becomes s2, getNumber becomes code.
             case 2:
-                onStringPair(id, (String) payload.getFirst(), payload.getText(), payload.getNumber());
+                onStringPair(id, (String) payload.getTarget(), payload.getTitle(), payload.getCount());
                 break;
             // Data itself is the AppUserInfo here, not a SocialPayload.
             case 1:
                 onUserInfo(id, (AppUserInfo) data);
                 break;
             case 5:
-                onRelationsPaged(id, true, (BookUploadInfo) payload.getFirst(), false, payload.getMessage());
+                onRelationsPaged(id, true, (BookUploadInfo) payload.getTarget(), false, payload.getKey());
                 break;
-            // moreHead is true only when getNumber() is exactly 1. Event 5 above always passes
+            // moreHead is true only when getCount() is exactly 1. Event 5 above always passes
             // false.
             case 4:
-                onRelationsPaged(id, false, (BookUploadInfo) payload.getFirst(), payload.getNumber() == 1, payload.getMessage());
+                onRelationsPaged(id, false, (BookUploadInfo) payload.getTarget(), payload.getCount() == 1, payload.getKey());
                 break;
             case 7:
-                onRelations(id, true, (BookUploadInfo) payload.getFirst(), payload.getMessage());
+                onRelations(id, true, (BookUploadInfo) payload.getTarget(), payload.getKey());
                 break;
             case 6:
-                onRelations(id, false, (BookUploadInfo) payload.getFirst(), payload.getMessage());
+                onRelations(id, false, (BookUploadInfo) payload.getTarget(), payload.getKey());
                 break;
             case 8:
                 onSquareCategories(id, (List<SquareCategory>) data);
                 break;
             case 10:
-                onHotList(id, payload.getText(), true, (List<HotInfo>) payload.getFirst(), payload.getMessage());
+                onHotList(id, payload.getTitle(), true, (List<HotInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 9:
-                onHotList(id, payload.getText(), false, (List<HotInfo>) payload.getFirst(), payload.getMessage());
+                onHotList(id, payload.getTitle(), false, (List<HotInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 3:
-                onNamedResult(id, (String) payload.getFirst(), payload.getNumber(), payload.getText());
+                onNamedResult(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle());
                 break;
             case 11:
                 onProfile(id, (AppUserProfileInfo) data);
                 break;
             case 12:
-                onLevelPrompt(id, (AppUserInfo) payload.getFirst(), (AppLevelPromptInfo) payload.getSecond());
+                onLevelPrompt(id, (AppUserInfo) payload.getTarget(), (AppLevelPromptInfo) payload.getExtra1());
                 break;
             case 21:
                 onDone(id);
                 break;
             case 24:
-                onFriendsPage(id, false, (List<AppUserFriendFollowInfo>) payload.getFirst(), payload.getMessage());
+                onFriendsPage(id, false, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 25:
-                onFriendsPage(id, true, (List<AppUserFriendFollowInfo>) payload.getFirst(), payload.getMessage());
+                onFriendsPage(id, true, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 23:
-                onFollowersPage(id, true, (List<AppUserFriendFollowInfo>) payload.getFirst(), payload.getMessage());
+                onFollowersPage(id, true, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 22:
-                onFollowersPage(id, false, (List<AppUserFriendFollowInfo>) payload.getFirst(), payload.getMessage());
+                onFollowersPage(id, false, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 56:
                 onCommentTarget(id, (UserNotificationInfo) data, true);
@@ -207,10 +207,10 @@ public class SocialResponseHandler implements TaskCallback
                 onStringF(id, (String) data);
                 break;
             case 53:
-                onCommentPrompt(id, (AppUserCommentInfo) payload.getFirst(), payload.getSecond() != null ? (AppPromptInfo) payload.getSecond() : null, true);
+                onCommentPrompt(id, (AppUserCommentInfo) payload.getTarget(), payload.getExtra1() != null ? (AppPromptInfo) payload.getExtra1() : null, true);
                 break;
             case 31:
-                onCommentPrompt(id, (AppUserCommentInfo) payload.getFirst(), payload.getSecond() != null ? (AppPromptInfo) payload.getSecond() : null, false);
+                onCommentPrompt(id, (AppUserCommentInfo) payload.getTarget(), payload.getExtra1() != null ? (AppPromptInfo) payload.getExtra1() : null, false);
                 break;
             case 54:
                 // Null data is allowed and passed as a null prompt. The same holds for 130, 144
@@ -218,14 +218,14 @@ public class SocialResponseHandler implements TaskCallback
                 onPromptC(id, data != null ? (AppPromptInfo) data : null);
                 break;
             case 29:
-                onRemarkPrompt(id, (AppUserActionRemarkInfo) payload.getFirst(),
-                        payload.getSecond() != null ? (AppPromptInfo) payload.getSecond() : null);
+                onRemarkPrompt(id, (AppUserActionRemarkInfo) payload.getTarget(),
+                        payload.getExtra1() != null ? (AppPromptInfo) payload.getExtra1() : null);
                 break;
             case 33:
-                onFriendsFollowPage(id, false, (List<AppUserFriendFollowInfo>) payload.getFirst(), payload.getMessage());
+                onFriendsFollowPage(id, false, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 34:
-                onFriendsFollowPage(id, true, (List<AppUserFriendFollowInfo>) payload.getFirst(), payload.getMessage());
+                onFriendsFollowPage(id, true, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 35:
                 onUserCards(id, false, (List<FriendFollowSection>) data);
@@ -237,10 +237,10 @@ public class SocialResponseHandler implements TaskCallback
                 onFriendsList(id, (List<AppUserFriends>) data);
                 break;
             case 13:
-                onMessageUsers(id, false, (List<PrivateMessageUser>) payload.getFirst(), payload.getMessage());
+                onMessageUsers(id, false, (List<PrivateMessageUser>) payload.getTarget(), payload.getKey());
                 break;
             case 14:
-                onMessageUsers(id, true, (List<PrivateMessageUser>) payload.getFirst(), payload.getMessage());
+                onMessageUsers(id, true, (List<PrivateMessageUser>) payload.getTarget(), payload.getKey());
                 break;
             case 15:
                 onStringG(id, (String) data);
@@ -252,10 +252,10 @@ public class SocialResponseHandler implements TaskCallback
                 onStringC(id, (String) data);
                 break;
             case 48:
-                onMyComments(id, false, (List<AppMyComment>) payload.getFirst(), payload.getMessage());
+                onMyComments(id, false, (List<AppMyComment>) payload.getTarget(), payload.getKey());
                 break;
             case 49:
-                onMyComments(id, true, (List<AppMyComment>) payload.getFirst(), payload.getMessage());
+                onMyComments(id, true, (List<AppMyComment>) payload.getTarget(), payload.getKey());
                 break;
             case 50:
                 onSetting(id, (AppUserSetting) data);
@@ -264,14 +264,14 @@ public class SocialResponseHandler implements TaskCallback
                 onSettingSaved(id, (AppUserSetting) data);
                 break;
             case 41:
-                onComments(id, true, (List<AppUserCommentInfo>) payload.getFirst(), payload.getMessage());
+                onComments(id, true, (List<AppUserCommentInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 40:
-                onComments(id, false, (List<AppUserCommentInfo>) payload.getFirst(), payload.getMessage());
+                onComments(id, false, (List<AppUserCommentInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 46:
-                onMessagePrompt(id, (PrivateMessageInfo) payload.getFirst(),
-                        payload.getSecond() != null ? (AppPromptInfo) payload.getSecond() : null, payload.getText());
+                onMessagePrompt(id, (PrivateMessageInfo) payload.getTarget(),
+                        payload.getExtra1() != null ? (AppPromptInfo) payload.getExtra1() : null, payload.getTitle());
                 break;
             case 47:
                 onMessage(id, (PrivateMessageInfo) data);
@@ -282,7 +282,7 @@ public class SocialResponseHandler implements TaskCallback
             case 43:
             case 44:
             case 45:
-                onMessages(id, nativeEvent, payload.getText(), (List<PrivateMessageInfo>) payload.getFirst());
+                onMessages(id, nativeEvent, payload.getTitle(), (List<PrivateMessageInfo>) payload.getTarget());
                 break;
             case 19:
                 onUserSaved(id, (AppUserInfo) data);
@@ -291,12 +291,12 @@ public class SocialResponseHandler implements TaskCallback
                 onUserUpdated(id, (AppUserInfo) data);
                 break;
             case 39:
-                onStringsFlag(id, true, (String) payload.getFirst(), payload.getMessage());
+                onStringsFlag(id, true, (String) payload.getTarget(), payload.getKey());
                 break;
             case 52:
                 // The only success hook that also receives the network value, as its code
                 // argument.
-                onFriendsByInt(id, network, (List<AppUserFriendFollowInfo>) payload.getFirst());
+                onFriendsByInt(id, network, (List<AppUserFriendFollowInfo>) payload.getTarget());
                 break;
             case 42:
                 onString(id, (String) data);
@@ -315,7 +315,7 @@ public class SocialResponseHandler implements TaskCallback
                 onRemarked(id, (MyRemarked) data);
                 break;
             case 57:
-                onNamedIntsPair(id, (String) payload.getFirst(), payload.getNumber(), payload.getText(), payload.getSecondNumber());
+                onNamedIntsPair(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle(), payload.getPosition());
                 break;
             case 70:
                 onAllBooksSaved(id, (MyAllBooks) data);
@@ -330,10 +330,10 @@ public class SocialResponseHandler implements TaskCallback
                 onAllBooks(id, (MyAllBooks) data);
                 break;
             case 59:
-                onStringInt(id, (String) payload.getFirst(), payload.getNumber());
+                onStringInt(id, (String) payload.getTarget(), payload.getCount());
                 break;
             case 58:
-                onAction(id, (AppActionInfo) payload.getFirst(), payload.getText());
+                onAction(id, (AppActionInfo) payload.getTarget(), payload.getTitle());
                 break;
             case 112:
                 onObjectA(id, data);
@@ -351,17 +351,17 @@ public class SocialResponseHandler implements TaskCallback
                 onCapacity(id, (BookCapacity) data);
                 break;
             case 96:
-                onUpload(id, false, (AppUploadBookInfo) payload.getFirst());
+                onUpload(id, false, (AppUploadBookInfo) payload.getTarget());
                 break;
             case 97:
-                onUpload(id, true, (AppUploadBookInfo) payload.getFirst());
+                onUpload(id, true, (AppUploadBookInfo) payload.getTarget());
                 break;
             case 99:
                 onBookBrief(id, (AppBookBrief) data);
                 break;
             case 100:
                 // getNumber becomes the total argument.
-                onCatalogs(id, payload.getNumber(), (List<AppBookCatalog>) payload.getFirst());
+                onCatalogs(id, payload.getCount(), (List<AppBookCatalog>) payload.getTarget());
                 break;
             case 81:
                 onObject(id, data);
@@ -373,17 +373,17 @@ public class SocialResponseHandler implements TaskCallback
                 onObjectC(id, data);
                 break;
             case 129:
-                onStringPair2(id, (String) payload.getFirst(), payload.getMessage());
+                onStringPair2(id, (String) payload.getTarget(), payload.getKey());
                 break;
             case 128:
                 // getNumber becomes top and getMessage becomes reqId.
-                onCommentList(id, (List<AppUserCommentInfo>) payload.getFirst(), payload.getNumber(), payload.getMessage());
+                onCommentList(id, (List<AppUserCommentInfo>) payload.getTarget(), payload.getCount(), payload.getKey());
                 break;
             case 130:
                 onPrompt(id, data != null ? (AppPromptInfo) data : null);
                 break;
             case 131:
-                onStrings(id, payload.getText(), (String) payload.getFirst());
+                onStrings(id, payload.getTitle(), (String) payload.getTarget());
                 break;
             case 144:
                 onPromptB(id, data != null ? (AppPromptInfo) data : null);
@@ -395,17 +395,17 @@ public class SocialResponseHandler implements TaskCallback
             case 161:
                 // Events 160 and 161 share one hook and cannot be told apart there: getNumber
                 // becomes m, getSecondNumber v and getMessage extra.
-                onTopicComments(id, (List<AppUserTopicCommentInfo>) payload.getFirst(), payload.getNumber(), payload.getSecondNumber(), payload.getMessage());
+                onTopicComments(id, (List<AppUserTopicCommentInfo>) payload.getTarget(), payload.getCount(), payload.getPosition(), payload.getKey());
                 break;
             case 162:
-                onTopicComment(id, (AppUserTopicCommentInfo) payload.getFirst(), (AppPromptInfo) payload.getSecond());
+                onTopicComment(id, (AppUserTopicCommentInfo) payload.getTarget(), (AppPromptInfo) payload.getExtra1());
                 break;
             // The reset flag is true only for 177. Note the slot order: the third slot becomes
             // lastId, the second lastClickId, getText myClickIds and getMessage headTime.
             case 176:
             case 177:
-                onActions(id, (List<AppActionInfo>) payload.getFirst(), (String) payload.getThird(), (String) payload.getSecond(),
-                        payload.getText(), payload.getMessage(), nativeEvent == 177);
+                onActions(id, (List<AppActionInfo>) payload.getTarget(), (String) payload.getExtra2(), (String) payload.getExtra1(),
+                        payload.getTitle(), payload.getKey(), nativeEvent == 177);
                 break;
             case 192:
                 onStringH(id, (String) data);
@@ -413,21 +413,21 @@ public class SocialResponseHandler implements TaskCallback
             // Five payload slots in order: first the share, second and third the two guesses,
             // fourth the Direction, fifth the reward. getMessage becomes the orientation argument.
             case 208:
-                onBookShare(id, (BookShare) payload.getFirst(), (BookShareGuess) payload.getSecond(),
-                        (BookShareGuess) payload.getThird(), payload.getMessage(), (Direction) payload.getFourth(),
+                onBookShare(id, (BookShare) payload.getTarget(), (BookShareGuess) payload.getExtra1(),
+                        (BookShareGuess) payload.getExtra2(), payload.getKey(), (Direction) payload.getFourth(),
                         (BookShareReward) payload.getFifth());
                 break;
             case 101:
                 onActivities(id, (AppActivitiesInfo) data);
                 break;
             case 260:
-                onStringFlag(id, payload.getMessage(), false);
+                onStringFlag(id, payload.getKey(), false);
                 break;
             case 261:
-                onStringFlag(id, payload.getMessage(), true);
+                onStringFlag(id, payload.getKey(), true);
                 break;
             case 259:
-                onFilters(id, (HashMap<String, List<CategoryFilter>>) payload.getFirst());
+                onFilters(id, (HashMap<String, List<CategoryFilter>>) payload.getTarget());
                 break;
             case 263:
                 onCleared(id);
@@ -443,13 +443,13 @@ public class SocialResponseHandler implements TaskCallback
             // read.
             case 224:
                 SocialPayload sp = (SocialPayload) data;
-                onIntInts(id, ((Integer) sp.getSecond()).intValue(), ((Integer) sp.getThird()).intValue());
+                onIntInts(id, ((Integer) sp.getExtra1()).intValue(), ((Integer) sp.getExtra2()).intValue());
                 break;
             case 264:
-                onIntPairA(id, payload.getNumber());
+                onIntPairA(id, payload.getCount());
                 break;
             case 265:
-                onObjectD(id, payload.getFirst());
+                onObjectD(id, payload.getTarget());
                 break;
             case 266:
                 onOnly(id);
@@ -501,8 +501,8 @@ public class SocialResponseHandler implements TaskCallback
             // same rule applies to 9, 10 and 27 below.
             case 28:
                 payload = (SocialPayload) data;
-                msg = payload.getFirst() != null && payload.getFirst() instanceof String ? (String) payload.getFirst() : msg;
-                onNamedIntC(id, payload.getText(), network, msg);
+                msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
+                onNamedIntC(id, payload.getTitle(), network, msg);
                 break;
             // Guarded. If data is not a SocialPayload, no hook is called at all for 59. The
             // network value is passed as the action argument.
@@ -510,7 +510,7 @@ public class SocialResponseHandler implements TaskCallback
                 if (data != null && data instanceof SocialPayload)
                 {
                     payload = (SocialPayload) data;
-                    onStringIntPair(id, (String) payload.getFirst(), payload.getNumber(), network, payload.getMessage());
+                    onStringIntPair(id, (String) payload.getTarget(), payload.getCount(), network, payload.getKey());
                 }
                 break;
             // Also guarded, so a failure without a SocialPayload is dropped. Slot mapping: first
@@ -520,8 +520,8 @@ public class SocialResponseHandler implements TaskCallback
                 if (data != null && data instanceof SocialPayload)
                 {
                     payload = (SocialPayload) data;
-                    onLongPair(id, (String) payload.getFirst(), payload.getNumber(), payload.getText(), payload.getSecondNumber(), network,
-                            payload.getMessage());
+                    onLongPair(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle(), payload.getPosition(), network,
+                            payload.getKey());
                 }
                 break;
             case 6:
@@ -540,13 +540,13 @@ public class SocialResponseHandler implements TaskCallback
             // true for 10.
             case 9:
                 payload = (SocialPayload) data;
-                msg = payload.getFirst() != null && payload.getFirst() instanceof String ? (String) payload.getFirst() : msg;
-                onHotCount(id, payload.getText(), false, network, msg);
+                msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
+                onHotCount(id, payload.getTitle(), false, network, msg);
                 break;
             case 10:
                 payload = (SocialPayload) data;
-                msg = payload.getFirst() != null && payload.getFirst() instanceof String ? (String) payload.getFirst() : msg;
-                onHotCount(id, payload.getText(), true, network, msg);
+                msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
+                onHotCount(id, payload.getTitle(), true, network, msg);
                 break;
             case 11:
                 onProfileFailed(id, network, msg);
@@ -576,8 +576,8 @@ public class SocialResponseHandler implements TaskCallback
                 break;
             case 27:
                 payload = (SocialPayload) data;
-                msg = payload.getFirst() != null && payload.getFirst() instanceof String ? (String) payload.getFirst() : msg;
-                onNamedInt(id, payload.getText(), network, msg);
+                msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
+                onNamedInt(id, payload.getTitle(), network, msg);
                 break;
             case 26:
                 onFollowersFailed(id, network, msg);
@@ -638,8 +638,8 @@ public class SocialResponseHandler implements TaskCallback
             case 1:
                 LoginResult lr = null;
                 payload = (SocialPayload) data;
-                lr = (LoginResult) payload.getFirst();
-                onLogin(id, network, lr, payload.getText());
+                lr = (LoginResult) payload.getTarget();
+                onLogin(id, network, lr, payload.getTitle());
                 break;
             case 51:
                 onBlockFailed(id, network, msg);
@@ -654,7 +654,7 @@ public class SocialResponseHandler implements TaskCallback
             // the message info.
             case 46:
                 payload = (SocialPayload) data;
-                onMessageById(id, network, payload.getText(), (PrivateMessageInfo) payload.getFirst());
+                onMessageById(id, network, payload.getTitle(), (PrivateMessageInfo) payload.getTarget());
                 break;
             // Events 43-45 share a hook with the event number as the second argument. The network
             // value is third, in the parameter named action.

@@ -722,7 +722,7 @@ public class ArticleTemplate {
 
         if (entry != null) {
             String content = entry.getContentText();
-            String siteLink = entry.getLinkUrl(LinkType.EAlernate);
+            String siteLink = entry.getLinkHref(LinkType.EAlernate);
             String info = String.format(infoTemplate, (TextUtils.isEmpty(type) && !isAndroid) ? 1 : 0, webWidth, webHeight, density,
                     netAvailable ? "NO_IMAGE" : "", fontSize, (nightMode ? "NIGHT" : ""), firstOrLastPage, showImage, escapeScriptString(from),
                     TextUtils.isEmpty(siteLink) ? 0 : 1, offline ? "offLine" : "onLine",

@@ -35,7 +35,7 @@ public class BookShareDetailTransaction extends SocialRequest {
             // The value is trimmed and appended as the id query parameter.
             String realUrl = (new StringBuilder()).append("/store/other.json?id=").append(url.trim()).toString();
             PrisRequest request = new PrisRequest(realUrl);
-            startRequest(request);
+            sendRequest(request);
         }
     }
 

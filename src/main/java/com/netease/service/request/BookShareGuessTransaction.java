@@ -31,7 +31,7 @@ public class BookShareGuessTransaction extends SocialRequest {
             notifyFailure(0, null);
             finish();
         } else {
-            startRequest(new PrisRequest(url));
+            sendRequest(new PrisRequest(url));
         }
     }
 

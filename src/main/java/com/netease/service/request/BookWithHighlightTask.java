@@ -66,7 +66,7 @@ public class BookWithHighlightTask extends SocialRequest {
             // server data alone.
             if (!loadMore) {
                 for (Subscribe subscribe : SubscribeDbManager.findAllBooks()) {
-                    Highlight[] tags = BookDao.getModifiedTags(ShareTextHelper.getContext(),
+                    Highlight[] tags = BookDao.queryHighlightsByModification(ShareTextHelper.getContext(),
                             ServiceFacade.getInstance().getUserName(),
                             subscribe.getId());
                     if (tags != null) {

@@ -85,7 +85,7 @@ public class DeleteSyncTransaction extends ProtocolRequest {
                 entry.setEntryId(item);
                 response.entries.add(entry);
             }
-            startRequest(ProtocolRequestFactory.createEntryRequest(response, null, accountKey, null));
+            sendRequest(ProtocolRequestFactory.createEntryRequest(response, null, accountKey, null));
         } else {
             finish();
         }

@@ -97,7 +97,7 @@ public class ErrorReportTask extends CallbackTask {
                     }
 
                     request.setEntity(new ByteArrayEntity(out.toByteArray()));
-                    submitRequest(request);
+                    sendRequest(request);
                 }
 
             }

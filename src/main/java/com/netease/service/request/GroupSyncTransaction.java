@@ -127,7 +127,7 @@ public class GroupSyncTransaction extends ProtocolRequest {
             req.addQueryParam("range", category.getRange());
             req.addQueryParam("seq", "1");
             req.setEntity(new ByteArrayEntity(root.toString().getBytes()));
-            startRequest(req);
+            sendRequest(req);
         } else {
             finish();
         }

@@ -109,7 +109,7 @@ public class ReadDurationUploadTask extends SocialRequest {
         }
 
         if (request != null) {
-            submitRequest(request);
+            sendRequest(request);
         } else {
             notifyFailure(0, null);
             finish();

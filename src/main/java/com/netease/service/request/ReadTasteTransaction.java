@@ -100,7 +100,7 @@ public class ReadTasteTransaction extends SocialRequest {
 		}
 		// Only an unknown task id leaves request null.
 		if(request != null){
-			startRequest(request);
+			sendRequest(request);
 		}else{
 			notifyFailure(0, null);
 		}

@@ -18,7 +18,7 @@ public class ReqControlTransaction extends SocialRequest {
 
 	@Override
 	public void execute() {
-		startRequest(new PrisRequest("/requestReqControl.atom"));
+		sendRequest(new PrisRequest("/requestReqControl.atom"));
 	}
 
 	@Override

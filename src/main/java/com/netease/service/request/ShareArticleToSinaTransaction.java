@@ -64,7 +64,7 @@ public class ShareArticleToSinaTransaction extends SocialRequest {
                     PrisRequest request = new PrisRequest(UrlConstants.easyReadUrl
                             + "/picShare.atom", HttpMethod.POST);
                     request.setEntity(new ByteArrayEntity(reqData.toString().getBytes()));
-                    startRequest(request);
+                    sendRequest(request);
                 }
             }
         } catch (JSONException e) {

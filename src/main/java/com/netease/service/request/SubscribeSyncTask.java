@@ -170,7 +170,7 @@ public class SubscribeSyncTask extends CompositeTask {
             if(infoList.size()>0){
                 List<BaoyueInfo> baoyueArray = new ArrayList<BaoyueInfo>();
                 baoyueArray.addAll(infoList.values());
-                BookDao.saveBaoYueList(context,ownerId, baoyueArray);
+                BookDao.saveBaoyueInfos(context,ownerId, baoyueArray);
             }
             // This flushes the fewer than 5 entries left over from compareWith.
             if (this.pendingItems != null && this.pendingItems.size() > 0) {

@@ -56,7 +56,7 @@ public class SubscribeUpdateTask extends ProtocolRequest {
             } else {
                 request.addQueryParam("range", categoty.getRange());
             }
-            submitRequest(request);
+            sendRequest(request);
         }
     }
 
@@ -79,7 +79,7 @@ public class SubscribeUpdateTask extends ProtocolRequest {
                     }
                 }
 
-                getManager().enqueue(new DeleteSyncTransaction(this.accountId, category));
+                getManager().submit(new DeleteSyncTransaction(this.accountId, category));
             }
 
         }

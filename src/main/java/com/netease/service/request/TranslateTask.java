@@ -43,7 +43,7 @@ public class TranslateTask extends SocialRequest {
             notifyFailure(0, null);
             finish();
         } else {
-            submitRequest(request);
+            sendRequest(request);
         }
     }
 

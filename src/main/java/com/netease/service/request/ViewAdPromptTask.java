@@ -57,7 +57,7 @@ public class ViewAdPromptTask extends SocialRequest {
         }
 
         if (request != null) {
-            submitRequest(request);
+            sendRequest(request);
         } else {
             notifyFailure(0, null);
             finish();

@@ -171,7 +171,7 @@ public class BookCloudSyncTask extends SocialRequest
 			if (subscribe.isLocalBook())
 			{
 				List<Highlight> records = new LinkedList<Highlight>();
-				Highlight[] rs = BookDao.getTagsByPosition(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+				Highlight[] rs = BookDao.queryHighlights(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 						.getUserName(), bookId);
 				if (rs != null)
 				{
@@ -420,7 +420,7 @@ public class BookCloudSyncTask extends SocialRequest
 			bookOperator.close();
 
 			List<Highlight> records = new LinkedList<Highlight>();
-			Highlight[] rs = BookDao.getTagsByPosition(ShareTextHelper.getContext(), ServiceFacade
+			Highlight[] rs = BookDao.queryHighlights(ShareTextHelper.getContext(), ServiceFacade
 					.getInstance().getUserName(), bookId);
 			if (rs != null)
 			{
@@ -465,7 +465,7 @@ public class BookCloudSyncTask extends SocialRequest
 			{
 				ArrayList<String> ids = new ArrayList<String>();
 				ids.add(String.valueOf(highlight.recordId));
-				BookDao.deleteTagsByIds(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+				BookDao.deleteHighlightsByIds(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 						.getUserName(), ids);
 			}
 			notifyResult(taskType, bookId);
@@ -476,14 +476,14 @@ public class BookCloudSyncTask extends SocialRequest
 		case 113:
 			// After a successful upload, rows marked deleted are purged and the remaining rows get
 			// one shared update timestamp.
-			BookDao.purgeDeletedTags(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+			BookDao.deleteRemovedHighlights(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 					.getUserName(), bookId);
-			BookDao.purgeDeletedBookmarks(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+			BookDao.deleteRemovedBookmarks(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 					.getUserName(), bookId);
 			long now = System.currentTimeMillis();
-			BookDao.markTagsUpdated(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+			BookDao.markHighlightsSynced(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 					.getUserName(), bookId, now);
-			BookDao.markBookmarksUpdated(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+			BookDao.markBookmarksSynced(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 					.getUserName(), bookId, now);
 			Logger.log("PRISTransactionSyncBookInfo", "PRISTransactionSyncBookInfo upload SUCCESS");
 			notifyResult(taskType, bookId);
@@ -604,7 +604,7 @@ public class BookCloudSyncTask extends SocialRequest
 		// Local rows marked "delete" filter out the matching cloud records. Rows with action
 		// "update" or an empty action are locked and kept as candidates; rows with other actions
 		// are not carried into the merged list. Action must not be null.
-		Highlight[] rs = BookDao.getAllTags(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+		Highlight[] rs = BookDao.queryAllHighlights(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 				.getUserName(), bookId);
 		List<String> cloudIdsToRemove = new ArrayList<String>();
 		List<Highlight> localTagsToKeep = new ArrayList<Highlight>();
@@ -693,9 +693,9 @@ public class BookCloudSyncTask extends SocialRequest
 
 		// Stored active tags are replaced by the merged list, so removal must come before
 		// insertion.
-		BookDao.removeActiveTags(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
+		BookDao.deleteHighlightsOfBook(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
 				bookId);
-		BookDao.insertTags(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), bookId,
+		BookDao.insertHighlights(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), bookId,
 				localTagsToMerge);
 	}
 
@@ -708,7 +708,7 @@ public class BookCloudSyncTask extends SocialRequest
 			return;
 		// This is the same merge as mergeRecords, applied to notes: style acts as the action,
 		// remark as the service id, and syncTime as the upload mark.
-		Note[] rs = BookDao.getAllBookmarks(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+		Note[] rs = BookDao.queryAllBookmarks(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 				.getUserName(), bookId);
 		List<String> cloudIdsToRemove = new ArrayList<String>();
 		List<Note> localTagsToKeep = new ArrayList<Note>();
@@ -785,7 +785,7 @@ public class BookCloudSyncTask extends SocialRequest
 		}
 		localTagsToMerge.addAll(irregularTags);
 
-		BookDao.removeActiveBookmarks(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+		BookDao.deleteBookmarksOfBook(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 				.getUserName(), bookId);
 		BookDao.insertBookmarks(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
 				bookId, localTagsToMerge);
@@ -801,7 +801,7 @@ public class BookCloudSyncTask extends SocialRequest
 		// Progress is converted through the open converter. The result must not be null, because
 		// its update time is read below.
 		ProgressData logic = bookOperator.toDtoPage(progress);
-		Highlight[] tags = BookDao.getTagsToSync(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+		Highlight[] tags = BookDao.queryChangedHighlights(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 				.getUserName(), bookId);
 		ArrayList<HighlightData> data = new ArrayList<HighlightData>();
 		if (tags != null)
@@ -811,7 +811,7 @@ public class BookCloudSyncTask extends SocialRequest
 				data.add(bookOperator.toDtoBookmark(tag));
 			}
 		}
-		Note[] chapters = BookDao.getBookmarksToSync(ShareTextHelper.getContext(), ServiceFacade
+		Note[] chapters = BookDao.queryChangedBookmarks(ShareTextHelper.getContext(), ServiceFacade
 				.getInstance().getUserName(), bookId);
 		ArrayList<BookmarkData> data2 = new ArrayList<BookmarkData>();
 		if (chapters != null)

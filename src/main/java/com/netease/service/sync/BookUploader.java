@@ -869,8 +869,8 @@ public class BookUploader
             SubscribeDbManager.deleteShelfBook(userName, oldSubscribe);
             BookDao.deleteCatalogItems(context, userName, oldId);
             BookDao.deleteSectionsByBook(context, userName, oldId);
-            BookDao.deleteTagsByBook(context, userName, oldId);
-            BookDao.deleteBookmarksByBook(context, userName, oldId);
+            BookDao.deleteHighlightsOfBook(context, userName, oldId);
+            BookDao.deleteBookmarksOfBook(context, userName, oldId);
             BookDao.deleteBookBlocks(context, userName, oldId);
 
             // Stage 3 at 90 shows as 99 per book.

@@ -86,7 +86,7 @@ public class PluginUpdateTask extends ProtocolRequest {
         // as a failure.
         if (entity != null) {
             request.setEntity(entity);
-            startRequest(request);
+            sendRequest(request);
         } else {
             notifyFailure(0, null);
             finish();

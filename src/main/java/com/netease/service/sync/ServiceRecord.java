@@ -1,5 +1,7 @@
 package com.netease.service.sync;
 
+import com.netease.pris.atom.Item2;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 

@@ -47,7 +47,7 @@ public class ServiceSyncMapper implements BookConverter {
         BookLayout book = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), bookId);
         String title = null;
         if (book != null && book.title != null && book.author != null) {
-            title = BookDao.decryptText(book.title, bookName, book.author);
+            title = BookDao.decrypt(book.title, bookName, book.author);
         }
     	paginator.openBook(bookPath, title, bookName, false, false);
     	paginator.getCurrentBook();

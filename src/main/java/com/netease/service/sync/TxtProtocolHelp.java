@@ -46,7 +46,7 @@ public class TxtProtocolHelp implements BookConverter {
 		// The title is decrypted only when the record has both title and author; otherwise the
 		// book opens with a null title.
 		if (urec != null && urec.title != null && urec.author != null) {
-			title = BookDao.decryptText(urec.title, bId, urec.author);
+			title = BookDao.decrypt(urec.title, bId, urec.author);
 		}
 		if (bookManager != null) {
 			bookManager.openBook(filePath, title, bookId, false, false);
@@ -61,7 +61,7 @@ public class TxtProtocolHelp implements BookConverter {
 	private void loadSpineWordNum() {
 		Logger.debug("TxtProtocolHelp", "loadSpineWordNum begin");
 		spineWordCounts = new Vector<Integer>();
-		ChapterRef[] bookBlocks = BookDao.getBookBlocks(context, ServiceFacade.getInstance().getUserName(),
+		ChapterRef[] bookBlocks = BookDao.queryBookBlocks(context, ServiceFacade.getInstance().getUserName(),
 				bookId);
 		if (bookBlocks != null) {
 			Logger.debug("TxtProtocolHelp", "TxtProtocolHelp bookBlocks[0].mBlocks:"

@@ -90,7 +90,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 		Logger.log("UmdAndDocAndHtmlProtocolHelp", "UmdAndDocAndHtmlProtocolHelp loadSpineWordNum begin");
 		blockLengths = new Vector<Integer>();
 		blockWordCounts = new Vector<Integer>();
-		ChapterRef[] bookBlocks = BookDao.getBookBlocks(context, ServiceFacade.getInstance().getUserName(), bookId);
+		ChapterRef[] bookBlocks = BookDao.queryBookBlocks(context, ServiceFacade.getInstance().getUserName(), bookId);
 		if (null != bookBlocks) {
 			// Only the first stored block is read, and its href must hold a '#' with numbers on
 			// both sides.

@@ -90,7 +90,7 @@ public class ArticleHtmlRequest extends CallbackTask {
                         result.put("isrefresh", "true");
                         notifySuccess(0, result);
                     } else {
-                        getManager().enqueueRequest(this);
+                        getManager().submit(this);
                     }
                 }
             } else {

@@ -230,7 +230,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                             html = html.replaceAll("(?is)<script[^>]*>[^<]*</script>", "");
                             html = "<div>" + html + "</div>";
                             CallbackTask share = ShareTask.create(e.getTitleText(), html, e.getEntryId(), sourceType,
-                                    e.getLinkUrl(LinkType.EAlernate), "Article");
+                                    e.getLinkHref(LinkType.EAlernate), "Article");
                             share.setCallback(this);
                             getManager().post(share);
                             return;
@@ -776,7 +776,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     String url = null;
                     if (entry != null) {
                         entryId = entry.getEntryId();
-                        url = entry.getLinkUrl(LinkType.EPackage);
+                        url = entry.getLinkHref(LinkType.EPackage);
                     }
                     else if (article != null) {
                         entryId = article.getId();

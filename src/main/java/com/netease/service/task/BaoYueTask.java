@@ -139,7 +139,7 @@ public class BaoYueTask extends ProtocolRequest {
                 ArrayList<String> baoyueTempId = null;
                 {
                     List<BaoyueInfo> baoyues = BookDao
-                            .getAllBaoYue(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
+                            .getBaoyueInfos(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
                     if (baoyues != null && baoyues.size() > 0)
                     {
                         baoyueTempId = new ArrayList<String>();
@@ -184,7 +184,7 @@ public class BaoYueTask extends ProtocolRequest {
                 ArrayList<String> bookIdList = null;
                 {
                     List<BaoyueInfo> baoyues = BookDao
-                            .getAllBaoYue(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
+                            .getBaoyueInfos(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
                     if (baoyues != null && baoyues.size() > 0)
                     {
                         bookIdList = new ArrayList<String>();
@@ -286,7 +286,7 @@ public class BaoYueTask extends ProtocolRequest {
                         {
                             baoyue = new PRISBaoYue(jsonBaoYue);
                             BaoyueInfo baoyueInfo = new BaoyueInfo(jsonBaoYue);
-                            BookDao.saveBaoYue(ShareTextHelper.getContext(),
+                            BookDao.saveBaoyueInfo(ShareTextHelper.getContext(),
                                     ServiceFacade.getInstance().getUserName(), baoyueInfo);
                         } else
                         {
@@ -306,7 +306,7 @@ public class BaoYueTask extends ProtocolRequest {
                     try
                     {
                         List<BaoyueInfo> baoyueList = BookDao
-                                .getAllBaoYue(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
+                                .getBaoyueInfos(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
                         Map<String, BaoyueInfo> oldMap = new HashMap<String, BaoyueInfo>();
                         for (BaoyueInfo bi : baoyueList)
                         {
@@ -329,13 +329,13 @@ public class BaoYueTask extends ProtocolRequest {
                                 oldMap.remove(baoyue.getBookKey());
                             }
                         }
-                        BookDao.saveBaoYueList(ShareTextHelper.getContext(),
+                        BookDao.saveBaoyueInfos(ShareTextHelper.getContext(),
                                 ServiceFacade.getInstance().getUserName(), updateBooks);
                         if (oldMap.size() > 0)
                         {
                             List<BaoyueInfo> deleteBooks = new ArrayList<BaoyueInfo>();
                             deleteBooks.addAll(oldMap.values());
-                            BookDao.deleteBaoYue(ShareTextHelper.getContext(),
+                            BookDao.deleteBaoyueInfos(ShareTextHelper.getContext(),
                                     ServiceFacade.getInstance().getUserName(), deleteBooks);
                         }
                         notifySuccess(0, new SocialPayload(updateBooks, null));
@@ -351,7 +351,7 @@ public class BaoYueTask extends ProtocolRequest {
                     try
                     {
                         List<BaoyueInfo> bookList = BookDao
-                                .getAllBaoYue(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
+                                .getBaoyueInfos(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName());
                         Map<String, BaoyueInfo> oldMap = new HashMap<String, BaoyueInfo>();
                         for (BaoyueInfo bi : bookList)
                         {
@@ -376,13 +376,13 @@ public class BaoYueTask extends ProtocolRequest {
                                 oldMap.remove(baoyue.getBookKey());
                             }
                         }
-                        BookDao.saveBaoYueList(ShareTextHelper.getContext(),
+                        BookDao.saveBaoyueInfos(ShareTextHelper.getContext(),
                                 ServiceFacade.getInstance().getUserName(), updateBooks);
                         if (oldMap.size() > 0)
                         {
                             List<BaoyueInfo> deleteBooks = new ArrayList<BaoyueInfo>();
                             deleteBooks.addAll(oldMap.values());
-                            BookDao.deleteBaoYue(ShareTextHelper.getContext(),
+                            BookDao.deleteBaoyueInfos(ShareTextHelper.getContext(),
                                     ServiceFacade.getInstance().getUserName(), deleteBooks);
                         }
                         notifySuccess(0, new SocialPayload(updateBooks, null));

@@ -41,7 +41,7 @@ public abstract class CompositeTask extends ProtocolRequest implements TaskCallb
             subTasks.add(task);
         }
         if (wait)
-            getManager().enqueueRequest(task);
+            getManager().submit(task);
     }
 
     @Override

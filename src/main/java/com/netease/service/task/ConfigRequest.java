@@ -278,7 +278,7 @@ public class ConfigRequest extends ProtocolRequest {
         // Puts the caller's task back on its manager unless the task was cancelled.
         if (task != null && !task.isCancelled()) {
             if (task.getManager() != null) {
-                task.getManager().addTask(task);
+                task.getManager().submit(task);
             }
         }
     }
@@ -293,7 +293,7 @@ public class ConfigRequest extends ProtocolRequest {
             super.onMessage(messageId, message);
             if (task != null && !task.isCancelled()){
                 // Delivers to the caller, then finishes its task.
-                getManager().addTask(task.createDelivery(null, 1, 10001));
+                getManager().submit(task.createDelivery(null, 1, 10001));
                 task.finish();
             }
         }

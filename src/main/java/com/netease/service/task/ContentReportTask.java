@@ -148,7 +148,7 @@ public class ContentReportTask extends ProtocolRequest {
 			}
 			// The same instance is queued again, and execute() now takes the report path because
 			// mode has changed.
-			getManager().addTask(this);
+			getManager().submit(this);
 		} else {
 			notifySuccess(type, null);
 		}

@@ -11,7 +11,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.task.CallbackTask;
 import com.netease.pris.image.DisplayUtils;
-import com.netease.pris.image.LevelUtils;
+import com.netease.pris.image.PerformanceLevel;
 import com.netease.pris.protocol.PRISFbResultInfo;
 import com.netease.pris.protocol.ProtocolRequestFactory;
 
@@ -214,7 +214,7 @@ public class FileIdTask extends CallbackTask {
                     + dm.densityDpi + ",sd:" + dm.scaledDensity + ",xd:" + dm.xdpi + ",yd:" + dm.ydpi);
 
             DisplayUtils.init(c);
-            Logger.debug("levelDef", "level: " + LevelUtils.getLevel(c));
+            Logger.debug("levelDef", "level: " + PerformanceLevel.getPerformanceLevel(c));
             // getAllByName does a blocking DNS lookup, so this method belongs off the main thread.
             InetAddress[] dnsAddressList = InetAddress.getAllByName("cdn.books.example");
             if (dnsAddressList != null)

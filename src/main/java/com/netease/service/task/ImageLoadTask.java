@@ -21,9 +21,9 @@ import com.netease.image.ImageLoader;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.template.ArticleTemplate;
 import com.netease.pris.template.ImageUrls;
-import com.netease.pris.atom.AccountInfo;
+import com.netease.pris.atom.MblogRequestNode;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.CustomizationType;
+import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.cache.SubscribeCache;
 import com.netease.pris.cache.SubscribeDbManager;
@@ -483,8 +483,8 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 			break;
 		case 1001:
 			if(subscribeItem != null) {
-				CustomizationType customize = subscribeItem.getCustomizationType();
-				AccountInfo sinaAccount = null;
+				BlogSource customize = subscribeItem.getCustomizationType();
+				MblogRequestNode sinaAccount = null;
 				// Microblog sources need a bound account. Without one the task fails with 501
 				// before any request is made.
 				if (isMblogType(customize)) {
@@ -499,8 +499,8 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 						    sinaAccount,
 							ServiceFacade.getInstance().getUserName(), ServiceFacade.getInstance().getSessionId());
 			} else if (subscribe != null){
-				CustomizationType customize = subscribe.getCustomizationType();
-				AccountInfo sinaAccount = null;
+				BlogSource customize = subscribe.getCustomizationType();
+				MblogRequestNode sinaAccount = null;
 				if (isMblogType(customize)) {
 					sinaAccount = getAccount(customize);
 					if (sinaAccount == null) { //未取得账户信息

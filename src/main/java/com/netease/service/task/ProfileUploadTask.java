@@ -18,7 +18,7 @@ import com.netease.pris.cache.AccountStore;
 import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.social.data.AppUserProfileInfo;
-import com.netease.pris.social.task.JsonResultTask;
+import com.netease.pris.social.request.JsonResultTask;
 
 import java.io.ByteArrayOutputStream;
 

@@ -117,6 +117,14 @@ public abstract class ProtocolRequest extends CallbackTask implements ProtocolCa
         super.deliver(request);
     }
 
+    /**
+     * Hands a request to the queue's dispatcher, which runs it and brings the answer back to this
+     * task.
+     */
+    protected void sendRequest(BaseRequest request) {
+        deliver(request);
+    }
+
     @Override
     public void onError(int code, Exception e) {
         notifyFailure(code, e.toString());

@@ -233,7 +233,7 @@ public class RecomCategoryTask extends ProtocolRequest implements TaskCallback {
                 }
                 CallbackTask task = SubscribeSyncTask.ofSubscribes(account, null, subscribes);
                 task.setCallback(this);
-                getManager().addTask(task);
+                getManager().submit(task);
             } else {
                 success = false;
             }

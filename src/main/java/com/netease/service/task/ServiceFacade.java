@@ -47,7 +47,7 @@ import com.netease.service.sync.PluginUpdateTask;
 import com.netease.service.download.DownloadTask;
 import com.netease.service.sync.UploadTask;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.service.task.event.NoteAppTask;
+import com.netease.service.report.GuideReportTask;
 import com.netease.service.task.request.ActionTask;
 import com.netease.service.task.request.AppFontTask;
 import com.netease.service.report.CacheCleaner;
@@ -1384,7 +1384,7 @@ public class ServiceFacade {
     */
    public void sendApkRequest(BoundApk apk) {
       if(apk.getPackageName().equals("com.youdao.note")) {
-         this.enqueueRequest((Task)NoteAppTask.forDownload());
+         this.enqueueRequest((Task)GuideReportTask.forGuideShow());
       }
 
    }
@@ -1395,7 +1395,7 @@ public class ServiceFacade {
     */
    public void sendApkCompleteRequest(BoundApk apk) {
       if(apk.getPackageName().equals("com.youdao.note")) {
-         this.enqueueRequest((Task)NoteAppTask.forComplete());
+         this.enqueueRequest((Task)GuideReportTask.forGuideChecked());
       }
 
    }

@@ -225,14 +225,14 @@ public class ShareTask extends ProtocolRequest implements TaskCallback {
                 request = ShortUrlRequest.newNUrl(sourceId, -1, false, false);
 
                 request.setCallback((TaskCallback) this);
-                getManager().enqueueRequest(request);
+                getManager().submit(request);
                 return;
             } else {
                 if (!TextUtils.isEmpty(url)) {
                     request = ShortUrlRequest.newOUrl(url, -1, false, false);
 
                     request.setCallback((TaskCallback) this);
-                    getManager().enqueueRequest(request);
+                    getManager().submit(request);
                     return;
                 } else {// maybe the url is null
                     // With no url to shorten, the note is saved directly.

@@ -214,7 +214,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                                 String bgImageUrl = ImageUrls.buildSizedUrl(bgImage.getUrl(), mPixelWidth, mHeight);
                                 ImageLoadTask imgTask = ImageLoadTask.createWithFlags(
                                         bgImageUrl, true, false, false, true);
-                                getManager().addTask(imgTask);
+                                getManager().submit(imgTask);
                             }  
                         }
                         ImageInfo bgImage = feed.getImage();
@@ -222,18 +222,18 @@ public class SubscribeFeedTask extends ProtocolRequest {
                             String bgImageUrl = bgImage.getUrl();                            
                             ImageLoadTask imgTask = ImageLoadTask.createWithFlags(
                                     bgImageUrl, true, false, false, true);
-                            getManager().addTask(imgTask);
+                            getManager().submit(imgTask);
                         }
                         String logo = feed.getLogoUrl();
                         if (!TextUtils.isEmpty(logo)) {
-                            getManager().addTask(
+                            getManager().submit(
                                     ImageLoadTask.createWithFlags(logo, true, false, false, true));
                         }
                         OfflineStore.markOfflineSubscribe(subscribe);
                     }
                     String img250 = subscribe.getSourceListCoverImage();
                     if (!TextUtils.isEmpty(img250)) {
-                        getManager().addTask(
+                        getManager().submit(
                                 ImageLoadTask.createWithFlags(img250, true, false, false, true));
                     }
                 }
@@ -340,7 +340,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                         }
                     }
                     for (String url : imageUrls) {
-                        getManager().addTask(
+                        getManager().submit(
                                 ImageLoadTask.createRefresh(url, false, offline));
                     }
                 }
@@ -427,7 +427,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                             if (!TextUtils.isEmpty(logoUrl)) {
                                 ImageLoadTask imgTask = ImageLoadTask.createWithSize(
                                         logoUrl, 0, offline);
-                                getManager().addTask(imgTask);
+                                getManager().submit(imgTask);
                             }
                         }
                     } catch (Exception e) {
@@ -455,7 +455,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
 
     protected static void cacheArticleContent(AtomEntry entry, boolean offline) {
         if (entry.getDetailEntryNode() != null && !TextUtils.isEmpty(entry.getEntryId())) {
-            String entryId = entry.getLinkUrl(LinkType.EAlernate);
+            String entryId = entry.getLinkHref(LinkType.EAlernate);
             // The cache key is the alternate link, falling back to the entry id when the link is
             // empty.
             final CacheRecord rec = CacheManager.openCacheRecord(TextUtils
@@ -568,7 +568,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                 }
                 rec.setEntry(entry);
                 streamTask.setStreamHandler(rec);
-                request.getManager().addTask(streamTask);
+                request.getManager().submit(streamTask);
                 // the delivery task reads the stream later, so it stays open
                 in = null;
                 return true;

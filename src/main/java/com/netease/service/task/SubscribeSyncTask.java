@@ -310,7 +310,7 @@ public class SubscribeSyncTask extends CompositeTask {
 			// the task ends here.
 			if (request != null) {
 				request.setQuiet(true);
-				startRequest(request);
+				sendRequest(request);
 			} else {
 				finish();
 			}
@@ -916,7 +916,7 @@ public class SubscribeSyncTask extends CompositeTask {
 				if (response.entries.size() == 1) {
 					AtomEntry item = response.entries.getFirst();
 					CursorUtils.saveBookLink(item.getEntryId(),
-							item.getLinkUrl(LinkType.EAlernate), true);
+							item.getLinkHref(LinkType.EAlernate), true);
 					response.setTags(CursorUtils.getBookLinks(item
 							.getEntryId()));
 				} else {
@@ -965,7 +965,7 @@ public class SubscribeSyncTask extends CompositeTask {
 			if (baoyueList.size() > 0) {
 				ArrayList<BaoyueInfo> infos = new ArrayList<BaoyueInfo>();
 				infos.addAll(baoyueList.values());
-				BookDao.saveBaoYueList(ctx, userId, infos);
+				BookDao.saveBaoyueInfos(ctx, userId, infos);
 			}
 			SubscribeDbManager.syncSubscribedState(ctx, userId, response);
 			switch (getTaskId()) {
@@ -999,7 +999,7 @@ public class SubscribeSyncTask extends CompositeTask {
 			if (baoyueList.size() > 0) {
 				ArrayList<BaoyueInfo> infos = new ArrayList<BaoyueInfo>();
 				infos.addAll(baoyueList.values());
-				BookDao.saveBaoYueList(ctx, userId, infos);
+				BookDao.saveBaoyueInfos(ctx, userId, infos);
 			}
 
 			if (pendingResults != null && pendingResults.size() > 0) {
@@ -1085,7 +1085,7 @@ public class SubscribeSyncTask extends CompositeTask {
 				}
 			}
 			if (books.size() > 0) {
-				BookDao.saveBookEntries(ShareTextHelper.getContext(), userId,
+				BookDao.insertAtomBooks(ShareTextHelper.getContext(), userId,
 						books);
 			}
 		}

@@ -9,7 +9,7 @@ import com.netease.settings.AppPrefs;
 import com.netease.cache.CacheEntry;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.PrisRequest;
-import com.netease.pris.app.AppState;
+import com.netease.pris.config.PrisConfig;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ErrorElement;
 import com.netease.pris.atom.OkElement;
@@ -571,7 +571,7 @@ public class TagLoadTask extends ProtocolRequest
         
         // Until the app state is loaded, the task only registers as an observer. The work then
         // happens in onMessage, and neither branch calls finish here.
-        if (!AppState.ensureLoaded())
+        if (!PrisConfig.ensureLoaded())
         {
             ServiceFacade.getInstance().addObserver(this);
         }
@@ -615,7 +615,7 @@ public class TagLoadTask extends ProtocolRequest
             if (null != request)
             {
                 netRequest = request;
-                startRequest(netRequest);
+                sendRequest(netRequest);
             }
             else
             {
@@ -658,7 +658,7 @@ public class TagLoadTask extends ProtocolRequest
             // queue again while local entries remain to be sent
             if (syncResult.entries.size() > 0)
             {
-                this.getManager().enqueue(this);
+                this.getManager().submit(this);
             }
         }
         else if (getRequestType() != 501)

@@ -84,7 +84,7 @@ import com.netease.social.widget.OnTabChangedListener;
 import com.netease.social.widget.Refreshable;
 import com.netease.social.widget.ScrollTabBar;
 import com.netease.social.widget.SocialPullListView;
-import com.netease.social.widget.SpanClickListener;
+import com.netease.social.widget.OnSpanClickListener;
 
 import java.io.File;
 import java.io.Serializable;
@@ -689,7 +689,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
     };
 
-    private final SpanClickListener replyListener = new SpanClickListener() {
+    private final OnSpanClickListener replyListener = new OnSpanClickListener() {
         @Override
         public boolean onSpanClick(View view, String tag) {
             if (ignoreNextClick) {
@@ -722,7 +722,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
     };
 
-    private final SpanClickListener replyListener2 = new SpanClickListener() {
+    private final OnSpanClickListener replyListener2 = new OnSpanClickListener() {
         @Override
         public boolean onSpanClick(View view, String tag) {
             if (ignoreNextClick) {

@@ -288,7 +288,7 @@ public class MessageItemView extends LinearLayout implements View.OnClickListene
 	          promptLayout.setVisibility(View.VISIBLE);
 	          warnIcon.setVisibility(View.GONE);
 	          sendingProgress.setVisibility(View.VISIBLE);
-	        } else if (message.isSynced()) {
+	        } else if (message.isFailed()) {
 	          promptLayout.setVisibility(View.VISIBLE);
 	          warnIcon.setVisibility(View.VISIBLE);
 	          sendingProgress.setVisibility(View.GONE);

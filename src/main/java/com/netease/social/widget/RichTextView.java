@@ -30,7 +30,7 @@ public class RichTextView extends TextView {
     public void setClickResponse(boolean clickEnabled) {
         this.clickEnabled = clickEnabled;
         if (this.clickEnabled) {
-            this.setMovementMethod(RichTextMovementMethod.getInstance());
+            this.setMovementMethod(RichLinkMovementMethod.getInstance());
 
         } else {
             this.setMovementMethod(null);
@@ -65,14 +65,14 @@ public class RichTextView extends TextView {
         ssb.append(content);
         // The span payload is "type,id,name". A null fromType or fromId becomes the literal "null"
         // through string concatenation.
-        ssb.setSpan(new UserClickSpan(this, fromType + "," + fromId + "," + from), 0, from.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new CommentNameSpan(this, fromType + "," + fromId + "," + from), 0, from.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // This starts one character after the name, so the content span also covers the space
         // after the colon.
-        ssb.setSpan(new ActionClickSpan(this, content.toString()), from.length() + 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new CommentContentSpan(this, content.toString()), from.length() + 1, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setHighlightColor(context.getResources().getColor(R.color.action_comment_item_press));
         setLinkTextColor(context.getResources().getColorStateList(R.color.social_user_name_text_selector));
         super.setText(ssb, BufferType.SPANNABLE);
-        this.setMovementMethod(RichTextMovementMethod.getInstance());
+        this.setMovementMethod(RichLinkMovementMethod.getInstance());
 
     }
 
@@ -91,22 +91,22 @@ public class RichTextView extends TextView {
         int fromLen = from.length();
         int toLen = to.length();
 
-        ssb.setSpan(new UserClickSpan(this, fromType + "," + fromId + "," + from), 0, fromLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new CommentNameSpan(this, fromType + "," + fromId + "," + from), 0, fromLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The offsets assume the reply word plus its two spaces is 4 characters. Example: from
         // "Ann" gives a reply span of 3..7 and a target name starting at 7. A reply string of
         // another length shifts every later span.
-        ssb.setSpan(new ContentSpan(this), fromLen, fromLen + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new PlainContentSpan(this), fromLen, fromLen + 4, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         if(toSpanIntercept)
             ssb.setSpan(new ReplyNameSpan(this), fromLen + 4, fromLen + 4 + toLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         else
-            ssb.setSpan(new UserClickSpan(this, toType + "," + toId + "," + to), fromLen + 4, fromLen + 4 + toLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            ssb.setSpan(new CommentNameSpan(this, toType + "," + toId + "," + to), fromLen + 4, fromLen + 4 + toLen, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         // The +2 skips the ": " separator.
         int replayContentStart = fromLen + 4 + toLen + 2;
-        ssb.setSpan(new ActionClickSpan(this, content.toString()), replayContentStart, replayContentStart+content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new CommentContentSpan(this, content.toString()), replayContentStart, replayContentStart+content.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         setHighlightColor(context.getResources().getColor(R.color.action_comment_item_press));
         setLinkTextColor(context.getResources().getColorStateList(R.color.social_user_name_text_selector));
         super.setText(ssb, BufferType.SPANNABLE);
-        this.setMovementMethod(RichTextMovementMethod.getInstance());
+        this.setMovementMethod(RichLinkMovementMethod.getInstance());
 
     }
 
@@ -133,17 +133,17 @@ public class RichTextView extends TextView {
 
     }
 
-    public void setCommentContentClick(SpanClickListener listener) {
+    public void setCommentContentClick(OnSpanClickListener listener) {
         commentContentClick = listener;
     }
 
-    SpanClickListener commentContentClick;
+    OnSpanClickListener commentContentClick;
 
-    public void setCommentNameClick(SpanClickListener listener) {
+    public void setCommentNameClick(OnSpanClickListener listener) {
         commentNameClick = listener;
     }
 
-    SpanClickListener commentNameClick;
+    OnSpanClickListener commentNameClick;
 
     /**
      * Reporting no focusable content lets a list row containing this view still receive item

@@ -56,7 +56,7 @@ public class CacheManager {
 	public static LogFileStore openLatestFile(boolean urgent) {
 		LogFileStore file = null;
 		if (!isUploading()) {
-			File sdFile = new File(com.netease.storage.cache.CacheManager.getRootDir(), ".db_sf2");
+			File sdFile = new File(com.netease.net.cache.CacheManager.getRootDir(), ".db_sf2");
 			if (sdFile.exists()) {
 				String[] files = sdFile.list();
 				long minVal = Long.MAX_VALUE;

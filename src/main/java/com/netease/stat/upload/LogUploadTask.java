@@ -137,7 +137,7 @@ public class LogUploadTask extends CallbackTask {
 							if (fileStore != null) {
 								LogUploadTask task = new LogUploadTask(accountKey, fileStore, false,
 										primaryChannel);
-								getManager().addTask(task);
+								getManager().submit(task);
 							}
 						}
 					}
@@ -155,7 +155,7 @@ public class LogUploadTask extends CallbackTask {
 			if (fileStore != null) {
 				LogUploadTask task = new LogUploadTask(accountKey, fileStore, fromCache,
 						primaryChannel);
-				getManager().addTask(task);
+				getManager().submit(task);
 			} else {
 				CacheManager.stopUploading();
 			}
@@ -237,9 +237,9 @@ public class LogUploadTask extends CallbackTask {
 				DensityUtil.deleteDir(String.format("/data/data/%s/stfiles", "com.netease.pris"));
 			}
 
-			File stSdFile = new File(com.netease.storage.cache.CacheManager.getSdRootDir() + ".db_sf");
+			File stSdFile = new File(com.netease.net.cache.CacheManager.getSdRootDir() + ".db_sf");
 			if (stSdFile.exists()) {
-				DensityUtil.deleteDir(com.netease.storage.cache.CacheManager.getSdRootDir() + ".db_sf");
+				DensityUtil.deleteDir(com.netease.net.cache.CacheManager.getSdRootDir() + ".db_sf");
 			}
 			JSONObject body = StatAgent.getInstance().buildBaseParams(accountKey, false);
 			byte[] payload = gzipCompress(body.toString());
@@ -301,7 +301,7 @@ public class LogUploadTask extends CallbackTask {
 						if (fileStore != null) {
 							LogUploadTask task = new LogUploadTask(accountKey, fileStore,
 									fromCache, primaryChannel);
-							getManager().addTask(task);
+							getManager().submit(task);
 						}
 					}
 				}

@@ -28,7 +28,7 @@ class CloudIdListener implements OnVolleyListener {
     @Override
     public void onError(int errorCode, String errorMessage) {
         // 获取 Cloud ID 失败
-        StatsReporter.recordEvent("12073", "" + errorCode);
+        StatsReporter.recordEventWithData("12073", "" + errorCode);
         manager.notifyError(ErrorType.OTHER, errorMessage);
         manager.resetAndShowRetry();
     }
@@ -50,7 +50,7 @@ class CloudIdListener implements OnVolleyListener {
                 MessageServerInfo msgServerInfo = cloudIdResult.messageServerInfo;
 
                 if (msgServerInfo == null || TextUtils.isEmpty(msgServerInfo.socketUrl)) {
-                    StatsReporter.recordEvent("12073", "-1001");
+                    StatsReporter.recordEventWithData("12073", "-1001");
                     manager.notifyError(ErrorType.OTHER, "Internal Error: Message server info is wrong");
                     manager.resetAndShowRetry();
                     return;
@@ -79,7 +79,7 @@ class CloudIdListener implements OnVolleyListener {
                     cloudIdResult.code == 10201) {
                 //重置deviceid功能
                 manager.deviceId = "";
-                StatsReporter.recordEvent("12073", "" + cloudIdResult.code);
+                StatsReporter.recordEventWithData("12073", "" + cloudIdResult.code);
                 PrefsStore.getInstance(manager.context).putString("key_preference_did", manager.deviceId);
                 if (manager.requestCount >= 3) {
                     manager.notifyError(ErrorType.OTHER, "Failed to get cloud ID");
@@ -90,7 +90,7 @@ class CloudIdListener implements OnVolleyListener {
                     return;
                 }
             } else if (cloudIdResult.code == 10212) {
-                StatsReporter.recordEvent("12073", "" + cloudIdResult.code);
+                StatsReporter.recordEventWithData("12073", "" + cloudIdResult.code);
                 // 4、处理游戏画面获取不成功的情况（未获取成功或者不允许播放或者开启 websocket 连接失败等）
                 manager.resetAndShowRetry();
                 if (manager.messageListener != null) {
@@ -107,13 +107,13 @@ class CloudIdListener implements OnVolleyListener {
                 return;
 
             } else {
-                StatsReporter.recordEvent("12073", "" + cloudIdResult.code);
+                StatsReporter.recordEventWithData("12073", "" + cloudIdResult.code);
                 manager.notifyError(ErrorType.OTHER, cloudIdResult.msg);
                 // 4、处理游戏画面获取不成功的情况（未获取成功或者不允许播放或者开启 websocket 连接失败等）
                 manager.resetAndShowRetry();
             }
         } else {
-            StatsReporter.recordEvent("12073", "-1001");
+            StatsReporter.recordEventWithData("12073", "-1001");
             manager.notifyError(ErrorType.OTHER, "Failed to get cloud ID");
             manager.resetAndShowRetry();
         }

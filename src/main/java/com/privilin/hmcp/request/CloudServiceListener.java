@@ -25,7 +25,7 @@ class CloudServiceListener implements OnVolleyListener {
     @Override
     public void onError(int errorCode, String msg) {
         // 获取 Cloud 服务失败
-        StatsReporter.recordEvent("12075", "" + errorCode);
+        StatsReporter.recordEventWithData("12075", "" + errorCode);
         LogUtil2.debug("HmcpRequestManager", "getCloudService-->onError");
 
         NetworkNotifier.notifyRequestServiceFailed(manager.context, manager.messageListener);
@@ -53,7 +53,7 @@ class CloudServiceListener implements OnVolleyListener {
                 }
             } else {
                 // 获取 Cloud 服务失败
-                StatsReporter.recordEvent("12075", "" + getCloudServiceResult.code);
+                StatsReporter.recordEventWithData("12075", "" + getCloudServiceResult.code);
                 manager.notifyError(ErrorType.OTHER, getCloudServiceResult.msg);
                 manager.resetAndShowRetry();
                 LogUtil2.info("HmcpRequestManager", "getCloudService-->error");
@@ -63,7 +63,7 @@ class CloudServiceListener implements OnVolleyListener {
                 }
             }
         } else {
-            StatsReporter.recordEvent("12075", "-1001");
+            StatsReporter.recordEventWithData("12075", "-1001");
             LogUtil2.debug("HmcpRequestManager", "getCloudService--result--> null");
             manager.notifyError(ErrorType.OTHER, "Failed to get cloud service");
             if (opType == 2) {

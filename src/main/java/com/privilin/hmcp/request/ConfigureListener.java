@@ -18,7 +18,7 @@ class ConfigureListener implements OnVolleyListener {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        StatsReporter.recordEvent("12081", "" + errorCode);
+        StatsReporter.recordEventWithData("12081", "" + errorCode);
         manager.notifyError(ErrorType.OTHER, errorMessage);
         // 获取 Cloud 信息失败
         manager.handleInitResult(-1, errorMessage);
@@ -38,14 +38,14 @@ class ConfigureListener implements OnVolleyListener {
                 // 1. 处理资源加载并切换 UI
                 manager.handleInitResult(0, null);
             } else {
-                StatsReporter.recordEvent("12081", "" + metaInfoResult.code);
+                StatsReporter.recordEventWithData("12081", "" + metaInfoResult.code);
                 manager.notifyError(ErrorType.OTHER, metaInfoResult.msg);
                 // 4、处理游戏画面获取不成功的情况（未获取成功或者不允许播放或者开启 websocket 连接失败等）
                 manager.resetAndShowRetry();
                 manager.handleInitResult(-1, metaInfoResult.msg);
             }
         } else {
-            StatsReporter.recordEvent("12081", "-1001");
+            StatsReporter.recordEventWithData("12081", "-1001");
             manager.notifyError(ErrorType.OTHER, "Failed to get config");
             manager.handleInitResult(-1, manager.context.getResources().getString(R.string.privilin_hmcp_network_no_data));
             manager.resetAndShowRetry();

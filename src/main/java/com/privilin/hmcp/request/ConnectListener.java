@@ -24,7 +24,7 @@ class ConnectListener implements SocketListener {
             if (manager.requestCount < 10) {
                 manager.requestCount++;
                 manager.notifyResponse(-1, null);
-                StatsReporter.recordEvent("12090", "" + notification);
+                StatsReporter.recordEventWithData("12090", "" + notification);
             } else {
                 // 处理游戏画面获取不成功的情况（未获取成功或者不允许播放或者开启 websocket 连接失败等）
                 manager.resetAndShowRetry();

@@ -29,7 +29,7 @@ class DeviceIdListener implements OnVolleyListener {
     public void onSuccess(BaseResult baseResult) {
         if (baseResult != null) {
             DeviceIdResult deviceIdResult = (DeviceIdResult) baseResult;
-            LogUtil2.debug("HmcpRequestManager", " --- getDeviceId--respone-->" + com.a.a.a_2.a(deviceIdResult));
+            LogUtil2.debug("HmcpRequestManager", " --- getDeviceId--respone-->" + com.alibaba.fastjson.JSON.toJSONString(deviceIdResult));
             if (deviceIdResult.code == 0) {
                 // 1、提取 Device ID
                 manager.deviceId = String.valueOf(deviceIdResult.deviceId);

@@ -136,9 +136,9 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         }
 
         postJson.action = actionInfo;
-        postJson.client = CryptoUtils.aesEncrypt(com.a.a.a_2.a(clientInfo), aesKey);
-        postJson.device = CryptoUtils.aesEncrypt(com.a.a.a_2.a(deviceInfo), aesKey);
-        postJson.data = CryptoUtils.aesEncrypt(com.a.a.a_2.a(parameter), aesKey);
+        postJson.client = CryptoUtils.aesEncrypt(com.alibaba.fastjson.JSON.toJSONString(clientInfo), aesKey);
+        postJson.device = CryptoUtils.aesEncrypt(com.alibaba.fastjson.JSON.toJSONString(deviceInfo), aesKey);
+        postJson.data = CryptoUtils.aesEncrypt(com.alibaba.fastjson.JSON.toJSONString(parameter), aesKey);
         return postJson;
     }
 
@@ -242,7 +242,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
     final void handleInitResult(int code, String msg) {
         if (initCallBackListener != null) {
             if (code == 0 && callback instanceof HmcpManager) {
-                Un7Zip.a(context, initCallBackListener);
+                Un7Zip.extractLibraries(context, initCallBackListener);
             } else {
                 initCallBackListener.fail(msg);
             }
@@ -279,11 +279,11 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
     private void initClientInfo() {
         volleyManager = ManagerFactory.getVolleyManager(context);
         websocketClient = ManagerFactory.getSocketManager(context);
-        deviceInfo = DeviceUtils.getDeviceInfo(context);//获取设备信息
+        deviceInfo = DeviceUtils.buildDeviceInfo(context);//获取设备信息
         clientInfo = new ClientInfo();
         clientInfo.accessKeyId = accessKeyId;
         clientInfo.clientPkgName = context.getPackageName();
-        clientInfo.sdkVersion = DeviceUtils.getSdkVersion();
+        clientInfo.sdkVersion = DeviceUtils.getFeatureTag();
         clientInfo.channelId = channelId;
         deviceId = PrefsStore.getInstance(context).getString("key_preference_did", "");
     }
@@ -330,7 +330,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         params.type = 2;
         PostJson postJson = buildRequest(104, params);
 
-        LogUtil2.debug("HmcpRequestManager", "getDeviceId--request-->" + com.a.a.a_2.a(postJson));
+        LogUtil2.debug("HmcpRequestManager", "getDeviceId--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         volleyManager.post(postJson, DeviceIdResult.class, new DeviceIdListener(this, startTime));
     }
 
@@ -372,7 +372,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         StopServiceParameters params = new StopServiceParameters();
         params.cloudId = cloudId;
         PostJson postJson = buildRequest(202, params);
-        LogUtil2.debug("HmcpRequestManager", "stopCloudService--request-->" + com.a.a.a_2.a(postJson));
+        LogUtil2.debug("HmcpRequestManager", "stopCloudService--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         StatsReporter.recordEvent("12091");
         volleyManager.post(postJson, StopServiceResult.class, new StopServiceListener(this, delayedTask, stopServiceHandler));
         stopServiceHandler.postDelayed(delayedTask, 1000);
@@ -415,7 +415,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
 
         PostJson postJson = buildRequest(102, params);
 
-        LogUtil2.debug("HmcpRequestManager", "getCloudId----request---->" + com.a.a.a_2.a(postJson));
+        LogUtil2.debug("HmcpRequestManager", "getCloudId----request---->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         StatsReporter.recordEvent("12082");
         volleyManager.post(postJson, CloudIdResult.class, new CloudIdListener(this));
 
@@ -431,7 +431,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         configure.packageName = appName;
         PostJson postJson = buildRequest(108, configure);
         StatsReporter.recordEvent("12084");
-        LogUtil2.debug("HmcpRequestManager", "getConfigure---request--->" + com.a.a.a_2.a(postJson));
+        LogUtil2.debug("HmcpRequestManager", "getConfigure---request--->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         volleyManager.post(postJson, ConfigureResult.class, new ConfigureListener(this));
     }
 
@@ -482,7 +482,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         NetworkNotifier.notifyRequestingService(context, messageListener);
 
         StatsReporter.recordEvent("12083");
-        LogUtil2.debug("HmcpRequestManager", "getCloudService--request-->" + com.a.a.a_2.a(postJson));
+        LogUtil2.debug("HmcpRequestManager", "getCloudService--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         volleyManager.post(postJson, GetCloudServiceResult.class, new CloudServiceListener(this, opType));
     }
 

@@ -26,7 +26,7 @@ class StopServiceListener implements OnVolleyListener {
         LogUtil2.debug("HmcpRequestManager", "stopCloudService--respone-->" + "onError-->" + errorMessage);
 
         manager.notifyError(ErrorType.OTHER, errorMessage);
-        StatsReporter.recordEvent("12077", "" + errorCode);
+        StatsReporter.recordEventWithData("12077", "" + errorCode);
         manager.cancelDelayTask(task, handler);
     }
 
@@ -36,10 +36,10 @@ class StopServiceListener implements OnVolleyListener {
             if (baseResult.code == 0) {
                 StatsReporter.recordEvent("12076");
             } else {
-                StatsReporter.recordEvent("12077", "" + baseResult.code);
+                StatsReporter.recordEventWithData("12077", "" + baseResult.code);
             }
         } else {
-            StatsReporter.recordEvent("12077", "-1001");
+            StatsReporter.recordEventWithData("12077", "-1001");
         }
         manager.cloudId = null;
         LogUtil2.debug("HmcpRequestManager", "stopCloudService--respone-->" + "Success");

@@ -994,7 +994,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	public void play(ScreenOrientation ori, int sceneId, int sceneType, int sceneLevel, String appName, String appVersion, String clientVersion,
 					 float speed, String extraInfo) {
 		if (TextUtils.isEmpty(this.appName)) {
-			StatsReporter.playCount++;
+			StatsReporter.transIdSuffix++;
 			StatsReporter.recordEvent("10012");
 			LogUtil2.info("IjkVideoView", "=====play======sdk current version =====feature-partner-mobile-441d2381");
 			if (metaInfos == null || tipsList == null) {

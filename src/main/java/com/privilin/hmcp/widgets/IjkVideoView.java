@@ -1139,7 +1139,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     protected void showLoadingView() {
         if (this.loadingView != null) {
             this.setBackgroundImage(this.getContext(), this.bgResId);
-            this.loadingView.show();
+            this.loadingView.showLoading();
         } else {
             this.initLoadingView();
         }
@@ -1148,7 +1148,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     protected void hideLoadingView() {
         if (this.loadingView != null) {
-            this.loadingView.hide();
+            this.loadingView.hideLoading();
         }
 
     }

@@ -36,13 +36,13 @@ public class CommentListParser {
             if (bestList1 != null && bestList1.size() > 0) {
                 // A title row heads the hot section only when it has at least one comment.
                 CommentInfo titleInfo = new CommentInfo(0L);
-                titleInfo.setCommentType(1);
+                titleInfo.setStyle(1);
                 list.add(titleInfo);
                 bestList.add(titleInfo);
                 for (int i = 0; i < bestList1.size(); i++) {
                     JSONObject bestList2 = bestList1.getJSONObject(i);
                     CommentInfo commentInfo = new CommentInfo(bestList2);
-                    commentInfo.setCommentType(1);
+                    commentInfo.setStyle(1);
                     list.add(commentInfo);
                     bestList.add(commentInfo);
                     JSONArray replyList = bestList2.getJSONArray("replyList");
@@ -50,16 +50,16 @@ public class CommentListParser {
                         // Separator and more rows take their ids from the comment's commentId plus
                         // a fixed suffix, so each comment gets its own pair.
                         CommentInfo blackInfo = new CommentInfo(bestList2.getString("commentId") + "comment_black");
-                        blackInfo.setCommentType(1);
-                        blackInfo.setItemType(5);
+                        blackInfo.setStyle(1);
+                        blackInfo.setMode(5);
                         list.add(blackInfo);
                         bestList.add(blackInfo);
 
                         for (int j = 0; j < replyList.size(); j++) {
                             JSONObject replyI = replyList.getJSONObject(j);
                             CommentInfo replyInfo = new CommentInfo(replyI);
-                            replyInfo.setCommentType(1);
-                            replyInfo.setItemType(3);
+                            replyInfo.setStyle(1);
+                            replyInfo.setMode(3);
                             list.add(replyInfo);
                             bestList.add(replyInfo);
                         }
@@ -71,11 +71,11 @@ public class CommentListParser {
                     if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
                         CommentInfo moreInfo = new CommentInfo(bestList2.getString("commentId") + "comment_more");
                         moreInfo.setReplyCount(replyCount);
-                        moreInfo.setShownReplyCount(replyList.size());
-                        moreInfo.setCommentType(1);
+                        moreInfo.setFlag(replyList.size());
+                        moreInfo.setStyle(1);
                         moreInfo.setCommentId(bestList2.getString("commentId"));
                         moreInfo.setReplyUrl(replyUrl);
-                        moreInfo.setItemType(4);
+                        moreInfo.setMode(4);
                         list.add(moreInfo);
                         bestList.add(moreInfo);
                     }
@@ -112,14 +112,14 @@ public class CommentListParser {
                         JSONArray replyList = allList2.getJSONArray("replyList");
                         if (replyList != null && replyList.size() > 0) {
                             CommentInfo blackInfo = new CommentInfo(allList2.getString("commentId") + "comment_black");
-                            blackInfo.setItemType(5);
+                            blackInfo.setMode(5);
                             list.add(blackInfo);
                             allList.add(blackInfo);
 
                             for (int j = 0; j < replyList.size(); j++) {
                                 JSONObject replyI = replyList.getJSONObject(j);
                                 CommentInfo replyInfo = new CommentInfo(replyI);
-                                replyInfo.setItemType(3);
+                                replyInfo.setMode(3);
                                 list.add(replyInfo);
                                 allList.add(replyInfo);
                             }
@@ -129,10 +129,10 @@ public class CommentListParser {
                         if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
                             CommentInfo moreInfo = new CommentInfo(allList2.getString("commentId") + "comment_more");
                             moreInfo.setReplyCount(replyCount);
-                            moreInfo.setShownReplyCount(replyList.size());
+                            moreInfo.setFlag(replyList.size());
                             moreInfo.setCommentId(allList2.getString("commentId"));
                             moreInfo.setReplyUrl(replyUrl);
-                            moreInfo.setItemType(4);
+                            moreInfo.setMode(4);
                             list.add(moreInfo);
                             allList.add(moreInfo);
                         }
@@ -180,28 +180,28 @@ public class CommentListParser {
             JSONArray bestList1 = bestData.getJSONArray("list");
             if (bestList1 != null && bestList1.size() > 0) {
                 CommentInfo titleInfo = new CommentInfo(bestData.getLongValue("totalcount"));
-                titleInfo.setCommentType(1);
+                titleInfo.setStyle(1);
                 list.add(titleInfo);
                 bestList.add(titleInfo);
                 for (int i = 0; i < bestList1.size(); i++) {
                     JSONObject bestList2 = bestList1.getJSONObject(i);
                     CommentInfo commentInfo = new CommentInfo(bestList2);
-                    commentInfo.setCommentType(1);
+                    commentInfo.setStyle(1);
                     list.add(commentInfo);
                     bestList.add(commentInfo);
                     JSONArray replyList = bestList2.getJSONArray("replyList");
                     if (replyList != null && replyList.size() > 0) {
                         CommentInfo blackInfo = new CommentInfo(bestList2.getString("commentId") + "comment_black");
-                        blackInfo.setCommentType(1);
-                        blackInfo.setItemType(5);
+                        blackInfo.setStyle(1);
+                        blackInfo.setMode(5);
                         list.add(blackInfo);
                         bestList.add(blackInfo);
 
                         for (int j = 0; j < replyList.size(); j++) {
                             JSONObject replyI = replyList.getJSONObject(j);
                             CommentInfo replyInfo = new CommentInfo(replyI);
-                            replyInfo.setCommentType(1);
-                            replyInfo.setItemType(3);
+                            replyInfo.setStyle(1);
+                            replyInfo.setMode(3);
                             list.add(replyInfo);
                             bestList.add(replyInfo);
                         }
@@ -215,11 +215,11 @@ public class CommentListParser {
                             && replyList != null && replyList.size() > 0) {
                         CommentInfo moreInfo = new CommentInfo(bestList2.getString("commentId") + "comment_more");
                         moreInfo.setReplyCount(replyCount);
-                        moreInfo.setShownReplyCount(replyList.size());
-                        moreInfo.setCommentType(1);
+                        moreInfo.setFlag(replyList.size());
+                        moreInfo.setStyle(1);
                         moreInfo.setCommentId(bestList2.getString("commentId"));
                         moreInfo.setReplyUrl(replyUrl);
-                        moreInfo.setItemType(4);
+                        moreInfo.setMode(4);
                         list.add(moreInfo);
                         bestList.add(moreInfo);
                     }
@@ -250,13 +250,13 @@ public class CommentListParser {
                     JSONArray replyList = allList2.getJSONArray("replyList");
                     if (replyList != null && replyList.size() > 0) {
                         CommentInfo blackInfo = new CommentInfo(allList2.getString("commentId") + "comment_black");
-                        blackInfo.setItemType(5);
+                        blackInfo.setMode(5);
                         list.add(blackInfo);
 
                         for (int j = 0; j < replyList.size(); j++) {
                             JSONObject replyI = replyList.getJSONObject(j);
                             CommentInfo replyInfo = new CommentInfo(replyI);
-                            replyInfo.setItemType(3);
+                            replyInfo.setMode(3);
                             list.add(replyInfo);
                         }
                     }
@@ -267,10 +267,10 @@ public class CommentListParser {
                             && replyList != null && replyList.size() > 0) {
                         CommentInfo moreInfo = new CommentInfo(allList2.getString("commentId") + "comment_more");
                         moreInfo.setReplyCount(replyCount);
-                        moreInfo.setShownReplyCount(replyList.size());
+                        moreInfo.setFlag(replyList.size());
                         moreInfo.setCommentId(allList2.getString("commentId"));
                         moreInfo.setReplyUrl(replyUrl);
-                        moreInfo.setItemType(4);
+                        moreInfo.setMode(4);
                         list.add(moreInfo);
                     }
                 }
@@ -306,13 +306,13 @@ public class CommentListParser {
                     JSONArray replyList = allList2.getJSONArray("replyList");
                     if (replyList != null && replyList.size() > 0) {
                         CommentInfo blackInfo = new CommentInfo(allList2.getString("commentId") + "comment_black");
-                        blackInfo.setItemType(5);
+                        blackInfo.setMode(5);
                         list.add(blackInfo);
 
                         for (int j = 0; j < replyList.size(); j++) {
                             JSONObject replyI = replyList.getJSONObject(j);
                             CommentInfo replyInfo = new CommentInfo(replyI);
-                            replyInfo.setItemType(3);
+                            replyInfo.setMode(3);
                             list.add(replyInfo);
                         }
                     }
@@ -321,10 +321,10 @@ public class CommentListParser {
                     if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
                         CommentInfo moreInfo = new CommentInfo(allList2.getString("commentId") + "comment_more");
                         moreInfo.setReplyCount(replyCount);
-                        moreInfo.setShownReplyCount(replyList.size());
+                        moreInfo.setFlag(replyList.size());
                         moreInfo.setCommentId(allList2.getString("commentId"));
                         moreInfo.setReplyUrl(replyUrl);
-                        moreInfo.setItemType(4);
+                        moreInfo.setMode(4);
                         list.add(moreInfo);
                     }
                 }
@@ -347,7 +347,7 @@ public class CommentListParser {
             if (allList != null && allList.size() > 0) {
                 for (int i = 0; i < allList.size(); i++) {
                     CommentInfo commentInfo = new CommentInfo(allList.getJSONObject(i));
-                    commentInfo.setItemType(3);
+                    commentInfo.setMode(3);
                     list.add(commentInfo);
                 }
             }
@@ -355,7 +355,7 @@ public class CommentListParser {
             if (next != null) {
                 CommentInfo moreInfo = new CommentInfo();
                 moreInfo.setReplyUrl(next);
-                moreInfo.setItemType(4);
+                moreInfo.setMode(4);
                 list.add(moreInfo);
             }
 

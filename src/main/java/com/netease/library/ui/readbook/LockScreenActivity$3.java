@@ -31,6 +31,6 @@ class LockScreenActivity$3 extends DebouncedClickListener {
                 counter.setCount(4);
                 break;
         }
-        a.a.a.c.a().d(counter);
+        de.greenrobot.event.EventBus.getDefault().post(counter);
     }
 }

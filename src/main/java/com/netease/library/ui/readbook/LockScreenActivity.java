@@ -69,8 +69,8 @@ public class LockScreenActivity extends Activity {
     public void onDestroy() {
         super.onDestroy();
         unregisterReceiver(screenReceiver);
-        if (a.a.a.c.a().b(this)) {
-            a.a.a.c.a().c(this);
+        if (de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().unregister(this);
         }
     }
 
@@ -102,8 +102,8 @@ public class LockScreenActivity extends Activity {
         IntentFilter screenFilter = new IntentFilter();
         screenFilter.addAction("android.media.VOLUME_CHANGED_ACTION");
         registerReceiver(screenReceiver, screenFilter);
-        if (!a.a.a.c.a().b(this)) {
-            a.a.a.c.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
         //整个page
         View layoutPage = findViewById(R.id.activity_base_framelayout);
@@ -143,7 +143,7 @@ public class LockScreenActivity extends Activity {
     private void postStateEvent() {
         Counter counter = new Counter();
         counter.setCount(0);
-        a.a.a.c.a().d(counter);
+        de.greenrobot.event.EventBus.getDefault().post(counter);
     }
 
     @Override

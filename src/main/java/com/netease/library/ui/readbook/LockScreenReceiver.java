@@ -32,7 +32,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             if (iskey_lock) {
                 SelectionIndex selectionIndex = new SelectionIndex();
                 selectionIndex.setIndex(1);
-                a.a.a.c.a().d(selectionIndex);
+                de.greenrobot.event.EventBus.getDefault().post(selectionIndex);
             }
         }
     }

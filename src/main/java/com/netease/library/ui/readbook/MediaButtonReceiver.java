@@ -32,7 +32,7 @@ public class MediaButtonReceiver extends BroadcastReceiver {
                 default:
                     break;
             }
-            a.a.a.c.a().d(counter);
+            de.greenrobot.event.EventBus.getDefault().post(counter);
             abortBroadcast();
         }
     }

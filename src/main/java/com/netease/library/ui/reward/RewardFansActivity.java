@@ -225,7 +225,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                 @Override
                 protected void convert(BaseViewHolder helper, FansMember item) {
                     ImageView iconView = (ImageView) helper.getView(R.id.iv_avatar);
-                    ImageLoader.loadAvatar(mContext, iconView, item.getImageUrl());
+                    ImageLoader.loadAvatar(context, iconView, item.getImageUrl());
                     if (item.getScoreValue() >= 10000) {
                         int messageRes = item.isVip() ? R.string.reward_fans_reward_consumption_score_highlight :
                                 R.string.reward_fans_reward_fans_score_highlight;
@@ -240,7 +240,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                     helper.setText(R.id.tv_money, getString(R.string.reward_fans_reward_money,
                             DensityUtil.formatNumber(item.getScoreValue())));
                     int position = helper.getAdapterPosition();
-                    int padding = ScreenUtils.getScreenPadding(mContext);
+                    int padding = ScreenUtils.getScreenPadding(context);
                     int leftSpan = dp(position == 1 ? 200 : position == 2 ? 100 : 11);
                     leftSpan += position < 3 ? padding : 0;
                     int rightSpan = dp(11);
@@ -392,7 +392,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     private void appendFans(List<FansMember> fans) {
         if (fansAdapter != null) {
             fansAdapter.addData(fans);
-            fansAdapter.notifyDataChanged();
+            fansAdapter.refresh();
         }
     }
 

@@ -142,7 +142,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                         .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                             @Override
                             public void onNext(final DataHolder<List<CommentInfo>> dataHolder) {
-                                List<CommentInfo> originCommentList = adapter.getLoadedComments();
+                                List<CommentInfo> originCommentList = adapter.getData();
                                 dataHolder.getValue().removeAll(originCommentList);
                                 onCommentsLoaded(dataHolder, true);
                             }
@@ -166,7 +166,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                         List<CommentInfo> value = dataHolder.getValue();
                         value.removeAll(adapter.getSubComments(comment.getExtraInfo()));
                         for (CommentInfo info : value) {
-                            if (info.getMode() == 4) {
+                            if (info.getValue() == 4) {
                                 //点击更多逻辑，需要将该条数据加载完后变为展开状态
                                 info.setReplyCount(comment.getReplyCount());
                                 info.setFlag(comment.getFlag() + value.size() - 1);
@@ -218,7 +218,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                     if (position > 0) {
                         CommentInfo layoutResId = adapter.getLayoutResId(position - 1);
                         adapter.addItem(position, commentInfo);
-                        if (layoutResId.getMode() == 2) {
+                        if (layoutResId.getValue() == 2) {
                             //总评论加在分隔条下面，添加一个分隔条
                             CommentInfo separator = new CommentInfo("");
                             separator.setStyle(commentInfo.getStyle());
@@ -226,13 +226,13 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                             adapter.addItem(position, separator);
                         }
                     }
-                    if (position == 0 && commentInfo.getMode() == 2 && leadingItemCount == 0) {
+                    if (position == 0 && commentInfo.getValue() == 2 && leadingItemCount == 0) {
                         adapter.addItem(position, commentInfo);
                         updateTitle(commentCount + 1);
                     }
-                    if (position == 0 && commentInfo.getMode() == 2 && leadingItemCount > 0) {
+                    if (position == 0 && commentInfo.getValue() == 2 && leadingItemCount > 0) {
                         CommentInfo layoutResId = adapter.getLayoutResId(leadingItemCount - 1);
-                        if (layoutResId.getMode() == 1) {
+                        if (layoutResId.getValue() == 1) {
                             adapter.addItem(leadingItemCount, commentInfo);
                         } else {
                             adapter.addItem(leadingItemCount, new CommentInfo(0L));
@@ -240,7 +240,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                         }
                         updateTitle(commentCount + 1);
                     }
-                    if (commentInfo.getMode() == 2) {
+                    if (commentInfo.getValue() == 2) {
                         if ((layoutManager.getChildCount() + layoutManager.findFirstVisibleItemPosition() < position) ||
                                 (layoutManager.findFirstVisibleItemPosition() >= position)) {
                             recyclerView.scrollToPosition(position);
@@ -262,12 +262,12 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
             if (pendingRequestIds.remove(Integer.valueOf(id)) && adapter != null) {
                 CommentInfo commentById = adapter.getCommentById(s);
                 if (commentById != null) {
-                    if (commentById.getMode() == 3) {
+                    if (commentById.getValue() == 3) {
                         int position = adapter.getPositionById(s);//如果删除的是一端回复
                         if (position > 0 && position + 1 < adapter.getItemCount()) {//中间的回复
                             CommentInfo layoutResId = adapter.getLayoutResId(position - 1);
                             CommentInfo layoutResId1 = adapter.getLayoutResId(position + 1);
-                            if (layoutResId.getMode() == 5 && layoutResId1.getMode() != 3) {
+                            if (layoutResId.getValue() == 5 && layoutResId1.getValue() != 3) {
                                 //若上一条为分隔线，移除该回复以及其上一条分隔条
                                 adapter.removeItem(position - 1);
                                 adapter.removeItem(position - 1);
@@ -277,7 +277,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                         } else if (position + 1 == adapter.getItemCount()) {//最后一端评论
                             CommentInfo layoutResId = adapter.getLayoutResId(position - 1);
                             adapter.getLayoutResId(position + 1);
-                            if (layoutResId.getMode() == 5) {
+                            if (layoutResId.getValue() == 5) {
                                 adapter.removeItem(position - 1);
                                 adapter.removeItem(position - 1);
                             } else {
@@ -295,11 +295,11 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                                 updateTitle(commentCount - 1);
                             }
                         }
-                        List<CommentInfo> list = adapter.getItems();
+                        List<CommentInfo> list = adapter.getData();
                         //若该总评论的数据全部被删除了，同时移除该条评论下对应的分隔条
                         if (((adapter.getLeadingItemCount() > 0) && (list.size() == adapter.getLeadingItemCount() + 1)
                                 || list.size() == adapter.getLeadingItemCount())
-                                && list.get(list.size() - 1).getMode() == 1) {
+                                && list.get(list.size() - 1).getValue() == 1) {
                             adapter.removeItem(list.size() - 1);
                         }
                         showEmptyViewIfEmpty(subComments);
@@ -383,7 +383,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         adapter = new UserCommentAdapter(bookId, commentList);
         showEmptyViewIfEmpty(commentList);
         if ((adapter.getLeadingItemCount() > 0) && (commentList.size() == adapter.getLeadingItemCount() + 1)
-                && commentList.get(commentList.size() - 1).getMode() == 1) {
+                && commentList.get(commentList.size() - 1).getValue() == 1) {
             adapter.removeItem(commentList.size() - 1);
         }
         adapter.setListeners(replyListener, contextMenuListener, expandListener);
@@ -424,7 +424,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
 
     private void appendComments(List<CommentInfo> commentList) {
         if (adapter != null) {
-            adapter.appendItems(commentList);
+            adapter.addData(commentList);
             adapter.refresh();
         }
     }
@@ -454,7 +454,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         switch (view.getId()) {
             case R.id.layout_write_comment:
                 EventTracker.trackPoint("", new String[]{});
-                recyclerView.scrollToPosition(adapter.getCommentStartPosition());
+                recyclerView.scrollToPosition(adapter.getMasterCommentPosition());
                 openWriteComment((AppUserCommentInfo) null);
                 break;
         }

@@ -25,7 +25,7 @@ public class ShelfAdapter2 extends BaseAdapter implements DragSortListener {
     }
     
     @Override
-    public void onMove(int originalPosition, int newPosition) {
+    public void onItemMoved(int originalPosition, int newPosition) {
         // Moving to the same position does nothing. Otherwise the node moves in this list, and its
         // parent group gets the same two indices.
         if (originalPosition != newPosition) {

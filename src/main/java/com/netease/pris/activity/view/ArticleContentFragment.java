@@ -40,7 +40,7 @@ import com.netease.pris.ResultHandler;
 import com.netease.pris.a.AdActionHandler;
 import com.netease.pris.a.AdProvider;
 import com.netease.pris.activity.BrowserActivity;
-import com.netease.pris.activity.PRISActivityNewsComment;
+import com.netease.social.activity.SocialCommentActivity;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.WriteCommentActivity;
 import com.netease.pris.activity.view.WebViews.WebViewAdapter;
@@ -600,7 +600,7 @@ public class ArticleContentFragment extends Fragment {
 		}
 
 		if (!TextUtils.isEmpty(item
-				.getLinkUrl(LinkType.ECommentNew))) {
+				.getLinkHref(LinkType.ECommentNew))) {
 
 			String commentsUrl = item.getNewCommentUrl();
 
@@ -811,7 +811,7 @@ public class ArticleContentFragment extends Fragment {
 
 		final boolean newComment = item != null
 				&& !TextUtils.isEmpty(item
-						.getLinkUrl(LinkType.ECommentNew));
+						.getLinkHref(LinkType.ECommentNew));
 
 		if (newComment) {
 
@@ -853,7 +853,7 @@ public class ArticleContentFragment extends Fragment {
 
 		String url = null;
 		if (null != item)
-			url = item.getLinkUrl(LinkType.EAlernate);
+			url = item.getLinkHref(LinkType.EAlernate);
 
 		if (!TextUtils.isEmpty(url)) {
 			ActionTracker.logEvent(4115,
@@ -872,7 +872,7 @@ public class ArticleContentFragment extends Fragment {
 			return;
 
 		if (TextUtils.isEmpty(item
-				.getLinkUrl(LinkType.ECommentNew))) {
+				.getLinkHref(LinkType.ECommentNew))) {
 			if (webView != null) {
 				webView.loadUrl("javascript:pris.getCommentPosition()");
 			}
@@ -880,7 +880,7 @@ public class ArticleContentFragment extends Fragment {
 
 			Subscribe subscribe = new Subscribe(item);
 
-			PRISActivityNewsComment.start(context, subscribe);
+			SocialCommentActivity.start(context, subscribe.getId(), 0, 0);
 		}
 
 	}
@@ -940,7 +940,7 @@ public class ArticleContentFragment extends Fragment {
 				changePicMode(PRISActivitySetting.isTextMode(context),
 						PRISActivitySetting.isPicDownloadModeNew(context));
 
-				String extraUrl = item.getLinkUrl(LinkType.EPRISExtra);
+				String extraUrl = item.getLinkHref(LinkType.EPRISExtra);
 				if (null != extraUrl) {
 
 					final int taskId = PrisTaskManager.getInstance()
@@ -1017,7 +1017,7 @@ public class ArticleContentFragment extends Fragment {
 			int artType = 0;
 			if (null != item
 					&& !TextUtils.isEmpty(item
-							.getLinkUrl(LinkType.ECommentNew))) {
+							.getLinkHref(LinkType.ECommentNew))) {
 				artType = 1;
 			}
 

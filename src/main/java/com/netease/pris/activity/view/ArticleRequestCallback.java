@@ -110,7 +110,7 @@ class ArticleRequestCallback extends PrisCallback
             {
                 contentItem.showRelatedArticles(null, null, entry.getRelatedSweb(), entry.getBestComments());
             }
-            String commentsAllLink = entry.getLinkUrl(LinkType.ECommentNew);
+            String commentsAllLink = entry.getLinkHref(LinkType.ECommentNew);
             contentItem.pageMode = TextUtils.isEmpty(commentsAllLink)?entry.getAssessTotal():entry.getGTimes();
             contentItem.postContentState();
             contentItem.loadExternalAd(contentItem.getExternalAdParam());

@@ -634,7 +634,7 @@ class ArticleWebViewClient extends WebViewClient
         }
         if (contentItem.item != null)
         {
-            String other = contentItem.item.getLinkUrl(LinkType.EPRISExtra);
+            String other = contentItem.item.getLinkHref(LinkType.EPRISExtra);
             if (other != null)
             {
                 if (other.indexOf('?') > 0)

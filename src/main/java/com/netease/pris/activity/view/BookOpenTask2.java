@@ -171,7 +171,7 @@ class BookOpenTask2 extends AsyncTask {
             boolean flag1;
             if(pageView.subscribe.isBookBaoYue())
             {
-                BaoyueInfo baoyueinfo = BookDao.getBaoYue(pageView.context, ServiceFacade.getInstance().getUserName(), 
+                BaoyueInfo baoyueinfo = BookDao.findBaoyueInfo(pageView.context, ServiceFacade.getInstance().getUserName(), 
                         pageView.subscribe.getBookBaoYueId());
                 flag1 = baoyueinfo != null && !baoyueinfo.isExpired();
             } else

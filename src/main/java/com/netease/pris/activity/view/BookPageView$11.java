@@ -50,7 +50,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				}
 			}
 			if (!this.bookPageView.selectionActive)
-				this.bookPageView.allowMove = true;
+				this.bookPageView.forceTouchMove = true;
 	
 		}
 	}
@@ -64,7 +64,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 	@Override
 	public boolean onScroll(final MotionEvent e1, final MotionEvent e2,
 			final float distanceX, final float distanceY) {
-		this.bookPageView.allowMove = true;
+		this.bookPageView.forceTouchMove = true;
 		return true;
 	}
 
@@ -74,13 +74,13 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 
 	@Override
 	public boolean onDown(final MotionEvent e) {
-		this.bookPageView.allowMove = false;
+		this.bookPageView.forceTouchMove = false;
 		return true;
 	}
 
 	@Override
 	public boolean onSingleTapUp(final MotionEvent e) {
-		if (this.bookPageView.isTapBlocked)
+		if (this.bookPageView.turnInProgress)
 			return true;
 		
 		if (!bookPageView.pageFactory.hitsOverlay(e.getX(), e.getY())) {
@@ -150,7 +150,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				}
 
 				if (bookPageView.imageClickListener != null) {
-					bookPageView.imageClickListener.onImageClick(rect, path, imageCaption, isGif);
+					bookPageView.imageClickListener.onSelection(rect, path, imageCaption, isGif);
 				}
 				
 				return true;
@@ -164,10 +164,10 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 					intent.setData(content_url);
 					bookPageView.context.startActivity(intent);	
 					bookPageView.closeSpeech(false);
-					bookPageView.hideSpeechPanel();
+					bookPageView.onSpeechStop();
 					return true;
 				} else {
-					bookPageView.openLink(linkURL, true);
+					bookPageView.setChapter(linkURL, true);
 					return true;
 				}	
 					
@@ -180,7 +180,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 						commentCount, bookPageView.pageFactory.getCommentPosition(),
 						113);
 				bookPageView.closeSpeech(false);
-				bookPageView.hideSpeechPanel();
+				bookPageView.onSpeechStop();
 				return true;
 			}
 				
@@ -193,7 +193,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 						.getSelectionBounds();
 				if (!this.bookPageView.isSpeechMode()) {
 					bookPageView.selectionActive = true;
-					bookPageView.showSelectionMenu();
+					bookPageView.showSelectMenu();
 				}
 				bookPageView.pageAnimation.cancelTurn();
 				return true;
@@ -219,7 +219,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 									ad));
 					bookPageView.pageAnimation.cancelTurn();
 					bookPageView.closeSpeech(false);
-					bookPageView.hideSpeechPanel();
+					bookPageView.onSpeechStop();
 					return true;
 				}
 			}
@@ -234,16 +234,16 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 									ad));
 					bookPageView.pageAnimation.cancelTurn();
 					bookPageView.closeSpeech(false);
-					bookPageView.hideSpeechPanel();
+					bookPageView.onSpeechStop();
 					return true;
 				}
 			}
 		}
 		
-		if (this.bookPageView.centerRect.contains(e.getX(), e.getY()))
+		if (this.bookPageView.pageRect.contains(e.getX(), e.getY()))
         {
             this.bookPageView.readActivity.toggleMenu();
-            if (this.bookPageView.isTouchDownPrev)
+            if (this.bookPageView.touchToggleDown)
             {
                 this.bookPageView.readActivity.resetTouchState();
             }

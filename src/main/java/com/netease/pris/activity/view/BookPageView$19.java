@@ -33,7 +33,7 @@ class BookPageView$19 extends SocialResponseHandler {
 						.getBookTagAndBookMarkFromServer()) {
 				}
 				
-				if (this.bookPageView.isProgressDialogShowing())
+				if (this.bookPageView.progressDialog != null && this.bookPageView.progressDialog.isShowing())
 					return;
 
 				if (object instanceof BookLayout) {
@@ -48,9 +48,9 @@ class BookPageView$19 extends SocialResponseHandler {
 				}
 				if (this.bookPageView.isProgressChanged()) {
 					if (!this.bookPageView.paused)
-						this.bookPageView.showSkipProgressDialog();
+						this.bookPageView.showProgressDialog();
 					else
-						this.bookPageView.needProgressDialog = true;
+						this.bookPageView.pendingProgressDialog = true;
 				}
 			}
 		}
@@ -62,7 +62,7 @@ class BookPageView$19 extends SocialResponseHandler {
 			this.bookPageView.pageFactory.reloadBookmarks();
 			this.bookPageView.renderPage();
 			if (bookPageView.readActivity.isMenuShowing())
-				bookPageView.readActivity.updateMenuState(bookPageView.isLastPage());
+				bookPageView.readActivity.updateMenuState(bookPageView.hasNextPage());
 		}
 	}
 
@@ -81,15 +81,15 @@ class BookPageView$19 extends SocialResponseHandler {
 
 	@Override
 	public void onObjectF(final int requestId, final Object object) {
-		this.bookPageView.chapterDetailTaskId = -1;
+		this.bookPageView.previewTaskId = -1;
 		int price = Integer.parseInt(object.toString());
 
 		if(bookPageView.subscribe.getBookVip() != 2) {
 			if(bookPageView.subscribe.isBookCMRead()) {	
 				String priceSecond = String.format("", price / 100.0f); 
-				bookPageView.pageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
+				bookPageView.pageFactory.setPriceText(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
 			} else {
-				bookPageView.pageFactory.setChapterPrice(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
+				bookPageView.pageFactory.setPriceText(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
 			}			
 		}	
 		bookPageView.renderPage();
@@ -98,16 +98,16 @@ class BookPageView$19 extends SocialResponseHandler {
 	@Override
 	public void onBookListFailed(final int requestId, final int code,
 			final String errorMessage) {
-		this.bookPageView.chapterDetailTaskId = -1;
+		this.bookPageView.previewTaskId = -1;
 		this.bookPageView.pageFactory
-				.setChapterPrice(this.bookPageView.context
+				.setPriceText(this.bookPageView.context
 						.getString(R.string.book_special_page_get_price_failed));
 		bookPageView.renderPage();
 	}
 
 	@Override
 	public void onChapter(final int requestId, final BookChapterContent object) {
-		this.bookPageView.chapterListTaskId = -1;
+		this.bookPageView.chapterDetailTaskId = -1;
 		BookChapterContent chapterList = object;
 		List<ChapterDetail> chapterContent = chapterList.getChapterContent();
 
@@ -121,10 +121,10 @@ class BookPageView$19 extends SocialResponseHandler {
 
 		if (TextUtils.isEmpty(detail)) {
 			bookPageView.pageFactory
-					.setChapterDetail(bookPageView.context
+					.setChapterDetailText(bookPageView.context
 							.getString(R.string.book_special_page_get_chapter_detail_failed));
 		} else {
-			bookPageView.pageFactory.setChapterDetail(detail);
+			bookPageView.pageFactory.setChapterDetailText(detail);
 		}
 		bookPageView.renderPage();
 	}
@@ -132,9 +132,9 @@ class BookPageView$19 extends SocialResponseHandler {
 	@Override
 	public void onChapterFailed(final int requestId, final int code,
 			final String errorMessage) {
-		this.bookPageView.chapterListTaskId = -1;
+		this.bookPageView.chapterDetailTaskId = -1;
 		bookPageView.pageFactory
-				.setChapterDetail(bookPageView.context
+				.setChapterDetailText(bookPageView.context
 						.getString(R.string.book_special_page_get_chapter_detail_failed));
 		bookPageView.renderPage();
 	}

@@ -73,8 +73,7 @@ import com.netease.pris.activity.view.pageturn.PageAnimationListener;
 import com.netease.pris.activity.view.pageturn.ScrollPageTurn;
 import com.netease.pris.activity.view.pageturn.ShadowPageTurn;
 import com.netease.pris.activity.view.pageturn.TurnResult;
-import com.netease.pris.advert.AdManager;
-import com.netease.pris.advert.AdReporter;
+import com.netease.pris.a.AdProvider;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.AlipayShareHelper;
 import com.netease.pris.apshare.ShareResultListener;
@@ -629,9 +628,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         pageFactory.reset();
         saveProgress();
         if (Build.VERSION.SDK_INT >= 11) {
-            new BookOpenTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new BookOpenTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            new BookOpenTask(this).execute(new Void[0]);
+            new BookOpenTask2(this).execute(new Void[0]);
         }
     }
 
@@ -647,9 +646,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void loadBookAsync() {
         if (Build.VERSION.SDK_INT >= 11) {
-            new BookOpenTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new BookOpenTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            new BookOpenTask(this).execute(new Void[0]);
+            new BookOpenTask2(this).execute(new Void[0]);
         }
     }
 
@@ -1598,7 +1597,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             pageFactory.updateSelection(event.getX(), event.getY());
                             if (pageFactory.getSelectionMode() == 1) {
                                 if (AccountManager.getInstance().isAnonymous()) {
-                                    LoginCollectionActivity.startForLogin(readActivity, 21, 107);
+                                    LoginCollectionActivity.startForResult(readActivity, 21, 107);
                                     pageFactory.clearSelection();
                                     selectionActive = false;
                                     renderPage();
@@ -2484,7 +2483,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 StatEvents.remarkClick();
                 StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
                 if (AccountManager.getInstance().isAnonymous()) {
-                    LoginCollectionActivity.startForLogin(readActivity, 21, 107);
+                    LoginCollectionActivity.startForResult(readActivity, 21, 107);
                     readActivity.dismissSelectMenu();
                     pageFactory.clearSelection();
                     selectionActive = false;
@@ -2644,7 +2643,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         return fileName;
     }
 
-    private void showSelectMenu() {
+    void showSelectMenu() {
         String text = pageFactory.getSelectedText();
         if (text != null) {
             selectMenuShown = false;
@@ -3402,9 +3401,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             }
             if (!adItemsShown.isEmpty()) {
                 if (AccountManager.getInstance().isAnonymous() && adItemsShown.containsKey(44)) {
-                    AdReporter.reportShow(adItemsShown.get(Integer.valueOf(44)));
+                    AdProvider.recordShow(adItemsShown.get(Integer.valueOf(44)), 44);
                 } else if (adItemsShown.containsKey(42)) {
-                    AdReporter.reportShow(adItemsShown.get(Integer.valueOf(42)));
+                    AdProvider.recordShow(adItemsShown.get(Integer.valueOf(42)), 42);
                 }
             }
             if (subscribe.getBookVip() == 2) {
@@ -3447,7 +3446,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (adItemsShown.containsKey(45)) {
             AdItem item = adItemsShown.get(45);
             if (item != null) {
-                AdReporter.reportShow(item);
+                AdProvider.recordShow(item, 45);
                 AdDialog.show(context, item, pageFactory.getAdImage(45), -1, -1, R.string.i_know_u_go,
                         new BookPageView$21(this, item));
             }
@@ -3622,7 +3621,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean loadAdItem(int adType) {
         boolean result = false;
         try {
-            AdItem item = AdManager.getAdItem(subscribe, adType);
+            AdItem item = AdProvider.getSubscribeAdItem(subscribe, adType);
             if (item != null) {
                 if (adItemsById.containsKey(adType)) {
                     AdItem loading = adItemsById.get(adType);

@@ -870,14 +870,14 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
         case 0:
             // 目录
             if (subscribe.isBookBaoYue()) {
-                BaoyueInfo b = BookDao.getBaoYue(context, ServiceFacade
+                BaoyueInfo b = BookDao.findBaoyueInfo(context, ServiceFacade
                         .getInstance().getUserName(), subscribe.getBookBaoYueId());
                 if (b != null && b.isExpired() == false) {
                     this.showBaoYue = true;
                 }
             }
             if (subscribe.isBookBaoYueFree()) {
-                BaoyueInfo b = BookDao.getBaoYue(context, ServiceFacade
+                BaoyueInfo b = BookDao.findBaoyueInfo(context, ServiceFacade
                         .getInstance().getUserName(), subscribe
                         .getBookBaoYueFreeId());
                 if (b != null && b.isExpired() == false
@@ -887,7 +887,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
                 }
             }
             if (subscribe.isBookFreeRead()) {
-                BaoyueInfo b = BookDao.getBaoYue(context, ServiceFacade
+                BaoyueInfo b = BookDao.findBaoyueInfo(context, ServiceFacade
                         .getInstance().getUserName(), subscribe
                         .getBookFreeReadId());
                 if (b != null && b.isExpired() == false
@@ -1010,7 +1010,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
         StringBuffer sb = buildNotesText();
         String title = getResources().getString(
                 R.string.book_notes_export_subject);
-        BookNoteExporter.sendShareIntent(activity, title, sb.toString());
+        NoteExporter.sendShareIntent(activity, title, sb.toString());
     }
 
     /**
@@ -1080,7 +1080,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
         return sb.toString();
     }
 
-    private BookNoteExporter noteExporter;
+    private NoteExporter noteExporter;
 
     @Override
     public void onClick(View v) {
@@ -1090,7 +1090,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
             return;
         case R.id.text_export_tag:
             if (noteExporter == null) {
-                noteExporter = new BookNoteExporter();
+                noteExporter = new NoteExporter();
             }
             noteExporter.setData(context, BookSession.getInstance().getBookId(),
                     BookSession.getInstance().getBookUrl(),

@@ -1114,7 +1114,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         if (ServiceFacade.getInstance().isGuest()) {
             boolean isBaoYueFree = false;
             if (subscribe.isBookBaoYueFree()) {
-                BaoyueInfo info = BookDao.getBaoyueInfo(activity, ServiceFacade.getInstance()
+                BaoyueInfo info = BookDao.findBaoyueInfo(activity, ServiceFacade.getInstance()
                         .getUserName(),
                         subscribe.getBookBaoYueFreeId());
                 if (info != null && info.isFreeAvailable()) {
@@ -1444,7 +1444,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         // Runs once; later calls keep the first base. With no saved record the base has a null
         // chapterId, paragraph 0, offsets 0 and time 0.
         if (baseProgress == null) {
-            BookLayout saved = BookDao.getReadingProgress(context,
+            BookLayout saved = BookDao.findBookRecord(context,
                                        ServiceFacade.getInstance().getUserName(),
                                        subscribe.getId());
             baseProgress = new BookLayout();
@@ -1649,7 +1649,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             // Reacts only to a purchase of this book's package that is recorded and not expired.
             if(baoyue != null && baoyue.getId() != null &&
                subscribe != null && baoyue.getId().equals(subscribe.getBookBaoYueId())){
-                BaoyueInfo info = BookDao.getBaoyueInfo(activity, ServiceFacade.getInstance()
+                BaoyueInfo info = BookDao.findBaoyueInfo(activity, ServiceFacade.getInstance()
                         .getUserName(),
                         subscribe.getBookBaoYueId());
                 if (info != null && !info.isExpired()) {

@@ -15,8 +15,8 @@ class ImageLoadRunnable implements Runnable
         {
             ImageBatchTask loader = new ImageBatchTask(client.contentItem, client.contentItem.imageItems);
             client.contentItem.imageLoaders.add(loader);
-            loader.load((Boolean)false);
-            ArticleContentFragment.scrollToImage(client.contentItem, 0);
+            loader.start(false);
+            client.contentItem.scrollToImage(0);
         }
     }
 }

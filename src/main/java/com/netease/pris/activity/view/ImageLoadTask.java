@@ -215,7 +215,7 @@ class ImageLoadTask extends AsyncTask<String, TaskItem, Void> implements TaskCal
                     req.setTaskId(taskId);
                     
                     pendingRequests.put(req.getSerial(), obj);
-                    ImageLoader.getInstance().getRequestQueue().enqueue(req);
+                    ImageLoader.getInstance().getRequestQueue().submit(req);
                     remoteLoading = true;
                 }
             }
@@ -277,7 +277,7 @@ class ImageLoadTask extends AsyncTask<String, TaskItem, Void> implements TaskCal
                     
                     pendingRequests.put(req.getSerial(), obj);
                     
-                    ImageLoader.getInstance().getRequestQueue().enqueue(req);
+                    ImageLoader.getInstance().getRequestQueue().submit(req);
                     return null;
                 }
             }

@@ -84,7 +84,7 @@ public class PrisBuyTipsView extends FrameLayout implements View.OnClickListener
         // A guest reading a BaoYue-free book with a valid BaoyueInfo sees that prompt, or the
         // default if it is empty, and a login-for-free button.
         if (pageRequest.subscribe.isBookBaoYueFree()) {
-            BaoyueInfo baoyueInfo = BookDao.getBaoYue(getContext(), ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(getContext(), ServiceFacade.getInstance().getUserName(),
                     pageRequest.subscribe.getBookBaoYueFreeId());
             if (baoyueInfo != null && baoyueInfo.isValid()) {
                 String per = baoyueInfo.getPrompt();

@@ -37,7 +37,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 public class SharePanel {
-    private MyViewPager viewPager;
+    private PrisViewPager viewPager;
     Context context;
     private final int pageSize = 8;
     LinkedList<Integer> allItems = new LinkedList<Integer>();
@@ -339,7 +339,7 @@ public class SharePanel {
             contentView.findViewById(R.id.distance).setBackgroundResource(
                     R.color.book_share_grid_color);
         }
-        viewPager = (MyViewPager) contentView.findViewById(R.id.viewpager);
+        viewPager = (PrisViewPager) contentView.findViewById(R.id.viewpager);
         viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
             @Override

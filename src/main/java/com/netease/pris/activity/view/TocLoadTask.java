@@ -33,7 +33,7 @@ class TocLoadTask extends AsyncTask<Context, Void, Void> {
 	 * UI thread.
 	 */
 	protected Void loadPages(Context... context) {
-		bookTocView.bookmarks = BookDao.getBookmarks(bookTocView.context,
+		bookTocView.bookmarks = BookDao.queryBookmarks(bookTocView.context,
 				ServiceFacade.getInstance().getUserName(), bookTocView.bookId);
 		return (null);
 	}

@@ -29,7 +29,7 @@ class TocPositionTask extends AsyncTask<Context, Void, Integer> {
 	}
 
 	protected Integer findCurrentPosition(Context... context) {
-		bookTocView.notes = BookDao.getActiveTags(bookTocView.context,
+		bookTocView.notes = BookDao.queryVisibleHighlights(bookTocView.context,
 				ServiceFacade.getInstance().getUserName(), bookTocView.bookId);
 		if (bookTocView.notes != null && bookTocView.notes.length > 0) {
 			// A jump is computed only while flagV is set and subtitle holds a record id.

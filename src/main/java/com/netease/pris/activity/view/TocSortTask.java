@@ -49,7 +49,7 @@ class TocSortTask extends AsyncTask
         if(tocView.tocItems != null && tocView.tocItems.size() > 0)
         {
             tocView.removeEmptyToc();
-            HashMap<String, BookKeyInfo> hashmap = BookDao.getCatalogMap(tocView.context, ServiceFacade.getInstance().getUserName(), tocView.bookId);
+            HashMap<String, BookKeyInfo> hashmap = BookDao.queryCatalogMap(tocView.context, ServiceFacade.getInstance().getUserName(), tocView.bookId);
             int size = tocView.tocItems.size();
             // level -> index of the chapter that opened this level
             HashMap<Integer, Integer> parentByLevel = new HashMap<>();

@@ -285,7 +285,7 @@ public class Article implements Parcelable {
         mMBlogRetweetName = entry.getMblogSource();
         mMBlogRetweetProfileUrl = entry.getMblogImage();
 
-        mPackage = entry.getLinkUrl(LinkType.EPackage);
+        mPackage = entry.getLinkHref(LinkType.EPackage);
         setCustomization(entry.hasCustomization());
 
         // The retweet flag is taken from the mblog source here. parseSpecialTopicInfo later reuses
@@ -448,7 +448,7 @@ public class Article implements Parcelable {
     private void parseArticleInfo(AtomEntry entry) {
         mTitle = entry.getTitleText();
         mContent = entry.getContentText();
-        mAlernateHref = entry.getLinkUrl(LinkType.EAlernate);
+        mAlernateHref = entry.getLinkHref(LinkType.EAlernate);
     }
 
     /**
@@ -1545,5 +1545,13 @@ public class Article implements Parcelable {
         dest.writeString(mOther);
         dest.writeInt(mDiscoverType);
         dest.writeInt(mDiscoverHead);
+    }
+
+    /**
+     * What kind of headline the article is, from its status type code (see setArticleType).
+     */
+    public enum ArticleType {
+        DEFAULT, HOT, Recommend, LOCAL, NEWS_HOT, NEWS_RECOMMEND, NEWS_LOCAL, NEWS_RANDOM, NEWS_POPULARIZE,
+        NEWS_SUBSCRIBE, NEWS_NEWEST
     }
 }

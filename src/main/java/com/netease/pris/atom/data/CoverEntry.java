@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.netease.ad.document.AdItem;
 import com.netease.cache.CacheEntry;
 import com.netease.pris.cache.CachePath;
-import com.netease.pris.image.ImageFiles;
-import com.netease.pris.image.ImageKey;
+import com.netease.pris.image.AuthEncoder;
+import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.template.TemplateConfig;
 import com.netease.pris.template.UrlTemplate;
 import com.netease.net.cache.CacheManager;
@@ -56,7 +56,7 @@ public class CoverEntry {
 		if (TextUtils.isEmpty(p)) {
 			return p;
 		}
-		String name = ImageKey.fromUrl(p);
+		String name = AuthEncoder.urlDigestHex(p);
 		CacheEntry entry = CacheManager.getEntry(name, false);
 		if (entry != null) {
 			String cacheDir = CachePath.getCacheDir();
@@ -68,7 +68,7 @@ public class CoverEntry {
 				return f.getAbsolutePath();
 			} 
 			File p2 = new File(source);
-			if (ImageFiles.copy(f, p2)) {
+			if (DirectoryUtils.copyFile(f, p2)) {
 				return f.getAbsolutePath();
 			}
 			// copy failed: the resolved image URL is handed back
@@ -84,7 +84,7 @@ public class CoverEntry {
             if (TextUtils.isEmpty(picUrl)) {
                 return picUrl;
             }
-            localH = ImageKey.fromUrl(picUrl);
+            localH = AuthEncoder.urlDigestHex(picUrl);
             CacheEntry gallery = CacheManager.getEntry(localH, false);
             // Only a cached ad image yields a path; an uncached one gives null.
             if (gallery != null) {

@@ -252,7 +252,7 @@ public class DataCenter {
 		// The item is added to the recent list before the service is told about it.
 		DataCategory category = getDataCategory(subscribe);
 		getDataSubCenter( category ).addLast( subscribe.getId() );
-		ServiceFacade.getInstance().sendCategorySubscribe( category, subscribe );
+		ServiceFacade.getInstance().sendCategoryUpdateRequest( category, subscribe );
 	}
 	
 	/**
@@ -891,7 +891,7 @@ public class DataCenter {
 					dataSubCenter.remove( rets );
 					
 					//发送重组队列
-					ServiceFacade.getInstance().sendCategorySubscribe( category, null);
+					ServiceFacade.getInstance().sendCategoryUpdateRequest( category, null);
 			}
 		}
 		

@@ -1728,8 +1728,8 @@ public class Subscribe implements Parcelable {
 		mCategory = entry.getCustomLabel();
 		mContent = entry.getContentText();
 
-		mLinkConver = entry.getLinkUrl(LinkType.EConver);
-		mLinkConverThumbnail = entry.getLinkUrl(LinkType.EConverThumbnail);
+		mLinkConver = entry.getLinkHref(LinkType.EConver);
+		mLinkConverThumbnail = entry.getLinkHref(LinkType.EConverThumbnail);
 		// The full cover's attributes are preferred. The thumbnail link is consulted only when no
 		// cover link exists, and it also supplies the colours through parseConverState().
 		Link linkConver = entry.getLinkByType(LinkType.EConver);
@@ -1747,9 +1747,9 @@ public class Subscribe implements Parcelable {
 		mCustomHref = entry.getSubHref();
 		mCustomDesc = entry.getDesc();
 
-		mLinkAlernate = entry.getLinkUrl(LinkType.EAlernate);
+		mLinkAlernate = entry.getLinkHref(LinkType.EAlernate);
 		if (TextUtils.isEmpty(mLinkAlernate)) {
-			mLinkAlernate = entry.getLinkUrl(LinkType.ESubPreview);
+			mLinkAlernate = entry.getLinkHref(LinkType.ESubPreview);
 		}
 		mRank = (float) entry.getRankingValue();
 		mSubCount = entry.getSubscribeCount();
@@ -1847,17 +1847,17 @@ public class Subscribe implements Parcelable {
 
 		isFullInfo = true;
 		mIsSubscribeable = entry.hasSubscribeHref();
-		mCommentHref = entry.getLinkUrl(LinkType.EComment);
-		mCommentNewHref = entry.getLinkUrl(LinkType.ECommentNew);
+		mCommentHref = entry.getLinkHref(LinkType.EComment);
+		mCommentNewHref = entry.getLinkHref(LinkType.ECommentNew);
 		mAccessHref = entry.getAssessString();
 		mAccessNewHref = entry.getNewCommentUrl();
 		mRankHref = entry.getUpdatedTime();
-		mRelatedHref = entry.getLinkUrl(LinkType.ERelated);
+		mRelatedHref = entry.getLinkHref(LinkType.ERelated);
 		mAuthorProfile = entry.getAuthorProfile();
 		// This is re-evaluated rather than reusing the earlier result, so entries converted to
 		// books in the else branch above also get these fields.
 		if (isBookOrMagazine()) {
-			mBookDetailHref = entry.getLinkUrl(LinkType.EBookDetail);
+			mBookDetailHref = entry.getLinkHref(LinkType.EBookDetail);
 			mBookPublicher = entry.getBookAuthor();
 			mBookSize = entry.getBookUpdateTime();
 			mBookPrice = entry.getBookPages();
@@ -1932,7 +1932,7 @@ public class Subscribe implements Parcelable {
 		mOfflineLevel = entry.getPosition();
 		mOldImage = entry.getSourceUrl();
 		mRefreshTime = entry.getLastModified();
-		mLinkPreview = entry.getLinkUrl(LinkType.ESubPreview);
+		mLinkPreview = entry.getLinkHref(LinkType.ESubPreview);
 	}
 
 	/**
@@ -4831,7 +4831,7 @@ public class Subscribe implements Parcelable {
 				else
 					bookStatus = 1;
 			} else {
-				BookLayout book = BookDao.queryBook(ShareTextHelper.getContext(), ServiceFacade.getInstance()
+				BookLayout book = BookDao.findBookRecord(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 						.getUserName(), getId());
 				if (book != null) {
 					// Mapping of the stored layout ratio: -1 gives 4, -855 gives 512, 1 to 99
@@ -5950,7 +5950,7 @@ public class Subscribe implements Parcelable {
 		// order.
 		mOrder = -10000;
 		
-		BookLayout layout = BookDao.queryBook(
+		BookLayout layout = BookDao.findBookRecord(
 				ShareTextHelper.getContext(), ServiceFacade
 						.getInstance().getUserName(), this.mId);
 		if (layout != null) {

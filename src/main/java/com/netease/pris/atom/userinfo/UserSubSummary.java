@@ -25,7 +25,7 @@ public class UserSubSummary extends AtomElement {
 	}
 
 	@Override
-	public AtomElement parseElement(String name, String strValue) {
+	public AtomElement createChild(String name, String strValue) {
 
 		// Names other than "pris:userinfo" and "entry" still get a plain element, so the child
 		// tree keeps every parsed element.
@@ -75,7 +75,7 @@ public class UserSubSummary extends AtomElement {
 	 * Returns 0 when "subseq_updated" is absent, has no value, or fails to parse.
 	 */
 	public long getSubseqUpdatedTime() {
-		AtomElement e = findChild("subseq_updated");
+		AtomElement e = getChild("subseq_updated");
 		if (null != e && null != e.getValue()) {
 			try {
 				Date date = Iso8601DateFormat.sharedInstance().parse(e.getValue());

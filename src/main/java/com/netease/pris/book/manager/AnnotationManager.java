@@ -26,7 +26,7 @@ public class AnnotationManager {
 
 		// Notes are read for the current user and BookSession's book. The list was cleared first,
 		// so a null result leaves it empty and no older entries remain.
-		Note[] domains = BookDao.getBookmarks(context, ServiceFacade.getInstance()
+		Note[] domains = BookDao.queryBookmarks(context, ServiceFacade.getInstance()
 				.getUserName(), BookSession.getInstance().getBookId());
 		if (domains == null) {
 			return;

@@ -1038,7 +1038,7 @@ public class BookPageFactory implements BookPageView {
 
 
                 boolean isAdd = false;
-                BookLayout layoutData = BookDao.queryLayout(context, ownerId, bookId);
+                BookLayout layoutData = BookDao.findBookRecord(context, ownerId, bookId);
                 // When no stored record exists, a new one is made with syncTime 0 and inserted.
                 // Otherwise the existing record is updated.
                 if (layoutData == null) {
@@ -1071,9 +1071,9 @@ public class BookPageFactory implements BookPageView {
                 }
 
                 if (isAdd) {
-                    BookDao.insertLayout(context, ownerId, bookId, layoutData);
+                    BookDao.insertBookRecord(context, ownerId, bookId, layoutData);
                 } else {
-                    BookDao.updateLayout(context, ownerId, bookId, layoutData, true);
+                    BookDao.updateBookRecord(context, ownerId, bookId, layoutData, true);
                 }
             }
         }
@@ -1127,7 +1127,7 @@ public class BookPageFactory implements BookPageView {
             String decryptedKey = null;
             if (null != layout) {
                 if (null != layout.title && null != layout.author) {
-                    decryptedKey = BookDao.decryptText(layout.title, BookSession
+                    decryptedKey = BookDao.decrypt(layout.title, BookSession
                             .getInstance().getBookId(), layout.author);
                 }
             }
@@ -1218,7 +1218,7 @@ public class BookPageFactory implements BookPageView {
         boolean readerCheck = true;
         // Access is only checked while following; otherwise readerCheck stays true.
         if (BookSession.getInstance().isFollowing()) {
-            BookKeyInfo book = BookDao.findCatalogItemByChapter(context, ServiceFacade.getInstance().getUserName(),
+            BookKeyInfo book = BookDao.findCatalogItem(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBookId(), chapter.author);
             if (null != book) {
                 // The catalog's endWord replaces the chapter's own before isLocked reads it.
@@ -1237,7 +1237,7 @@ public class BookPageFactory implements BookPageView {
         }
         // A locked chapter may still be opened through one of the book's package subscriptions.
         if (!readerCheck && BookSession.getInstance().hasCoverPath()) {
-            BaoyueInfo vac = BookDao.getBaoYue(context, ServiceFacade.getInstance()
+            BaoyueInfo vac = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance()
                     .getUserName(), BookSession.getInstance().getCoverPath());
             if (null != vac && !vac.isExpired()) {
                 readerCheck = true;
@@ -1246,7 +1246,7 @@ public class BookPageFactory implements BookPageView {
         // Unlike the cover path check, author and publisher subscriptions also require a non-wide
         // screen and a non-guest user.
         if (!readerCheck && BookSession.getInstance().hasAuthor()) {
-            BaoyueInfo vac = BookDao.getBaoYue(context, ServiceFacade.getInstance()
+            BaoyueInfo vac = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance()
                     .getUserName(), BookSession.getInstance().getAuthor());
             if (null != vac && !vac.isExpired() && !BookSession.getInstance().isWideScreen()) {
                 if (ServiceFacade.getInstance().isGuest()) {
@@ -1257,7 +1257,7 @@ public class BookPageFactory implements BookPageView {
             }
         }
         if (!readerCheck && BookSession.getInstance().hasPublisher()) {
-            BaoyueInfo vac = BookDao.getBaoYue(context, ServiceFacade.getInstance()
+            BaoyueInfo vac = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance()
                     .getUserName(), BookSession.getInstance().getPublisher());
             if (null != vac && !vac.isExpired() && !BookSession.getInstance().isWideScreen()) {
                 if (ServiceFacade.getInstance().isGuest()) {
@@ -2912,7 +2912,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	private void attachMarks(Chapter chapter) {
-		final Highlight[] items = BookDao.refreshChapterTags(context, ServiceFacade
+		final Highlight[] items = BookDao.resolveChapterHighlights(context, ServiceFacade
 			.getInstance().getUserName(), BookSession.getInstance().getBookId(), chapter
 			.getTitle(), chapter.getChapterIndex());
 		if (items != null) {
@@ -3536,7 +3536,7 @@ public class BookPageFactory implements BookPageView {
 		boolean isRemoveSuccess2 = false;
 		if (format != 2) {
 			if (bookState.hasContent()) {
-				isRemoveSuccess1 = BookDao.removeBookmarkRange(context,
+				isRemoveSuccess1 = BookDao.removeBookmarksInRange(context,
 						ServiceFacade.getInstance().getUserName(), BookSession
 								.getInstance().getBookId(), bookState.leftPage
 								.getFirstChapter().getTitle(),
@@ -7342,7 +7342,7 @@ public class BookPageFactory implements BookPageView {
                                 chapter.removeHighlight(sub);
                                 // The merged highlight's row is deleted because its range now
                                 // lives in bookState2.
-                                BookDao.deleteTagById(context, sub.recordId);
+                                BookDao.removeHighlight(context, sub.recordId);
                             }
                         }
                     }
@@ -7353,13 +7353,13 @@ public class BookPageFactory implements BookPageView {
                     // gives whole-book progress.
                     bookState2.scale = bookState.leftPage.getProgressFor(bookState2)
                             / bookData.getPageTotal();
-                    BookDao.updateTag(context, ServiceFacade.getInstance().getUserName(),
+                    BookDao.updateHighlight(context, ServiceFacade.getInstance().getUserName(),
                             BookSession.getInstance().getBookId(), bookState2);
                 }
             } else if (currentColorIndex == 1) {
                 bookState2.modificationTime = System.currentTimeMillis();
                 bookState2.action = "update";
-                BookDao.updateTag(context, ServiceFacade.getInstance().getUserName(),
+                BookDao.updateHighlight(context, ServiceFacade.getInstance().getUserName(),
                         BookSession.getInstance().getBookId(), bookState2);
             } else if (currentColorIndex == 0) {
                 if (bookType != 2) {
@@ -7370,7 +7370,7 @@ public class BookPageFactory implements BookPageView {
                             Highlight.tryMerge(bookState2, sub);
                             bookState2.selectText = getSelectedText(bookState2);
                             chapter.removeHighlight(sub);
-                            BookDao.deleteTagById(context, sub.recordId);
+                            BookDao.removeHighlight(context, sub.recordId);
                         }
                     }
                     // A new highlight gets a fresh service id and equal create and modify times
@@ -7383,7 +7383,7 @@ public class BookPageFactory implements BookPageView {
                     bookState2.scale = bookState.leftPage.getProgressFor(bookState2)
                             / bookData.getPageTotal();
                     bookState.leftPage.addHighlight(bookState2);
-                    bookState2.recordId = BookDao.insertTag(context,
+                    bookState2.recordId = BookDao.insertHighlight(context,
                             ServiceFacade.getInstance().getUserName(),
                             BookSession.getInstance().getBookId(), bookState2);
                 } else {
@@ -7393,7 +7393,7 @@ public class BookPageFactory implements BookPageView {
                             Highlight.tryMerge(bookState2, sub);
                             bookState2.selectText = buildSelectedText(bookState, bookState2);
                             bookState.leftPage.removeHighlight(sub);
-                            BookDao.deleteTagById(context, sub.recordId);
+                            BookDao.removeHighlight(context, sub.recordId);
                         }
                     }
                     if (bookState.rightPage.hasLines()) {
@@ -7403,7 +7403,7 @@ public class BookPageFactory implements BookPageView {
                                 Highlight.tryMerge(bookState2, sub);
                                 bookState2.selectText = buildSelectedText(bookState, bookState2);
                                 bookState.leftPage.removeHighlight(sub);
-                                BookDao.deleteTagById(context, sub.recordId);
+                                BookDao.removeHighlight(context, sub.recordId);
                             }
                         }
                     }
@@ -7426,7 +7426,7 @@ public class BookPageFactory implements BookPageView {
                     bookState2.action = "update";
                     bookState2.createTime = System.currentTimeMillis();
                     bookState2.modificationTime = bookState2.createTime;
-                    bookState2.recordId = BookDao.insertTag(context,
+                    bookState2.recordId = BookDao.insertHighlight(context,
                             ServiceFacade.getInstance().getUserName(),
                             BookSession.getInstance().getBookId(), bookState2);
                 }
@@ -7454,11 +7454,11 @@ public class BookPageFactory implements BookPageView {
         }
         // 若为新建批注未上传时
         if (bookState2.uploadTime == 0L) {
-            BookDao.deleteTagById(context, bookState2.recordId);
+            BookDao.removeHighlight(context, bookState2.recordId);
         } else {// 若为已在云端批注
             // The row is kept and marked "delete" rather than removed.
             bookState2.action = "delete";
-            BookDao.updateTag(context, ServiceFacade.getInstance().getUserName(),
+            BookDao.updateHighlight(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBookId(), bookState2);
         }
 
@@ -7932,7 +7932,7 @@ public class BookPageFactory implements BookPageView {
 		// first two also need a non-guest user and a non-wide screen; the cover-path check needs
 		// only an unexpired record. Any match marks the chapter type 5 and returns 2.
 		if(BookSession.getInstance().hasAuthor()){
-			BaoyueInfo bInfo = BookDao.getBaoYue(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getAuthor());
+			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getAuthor());
 			if(bInfo != null && !bInfo.isExpired() && !ServiceFacade.getInstance().isGuest()
 					&& !BookSession.getInstance().isWideScreen()){
 				catalogItem.setSpecialType(5);
@@ -7941,7 +7941,7 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		if(BookSession.getInstance().hasPublisher()){
-			BaoyueInfo bInfo = BookDao.getBaoYue(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getPublisher());
+			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getPublisher());
 			if(bInfo != null && !bInfo.isExpired() && !ServiceFacade.getInstance().isGuest()
 					&& !BookSession.getInstance().isWideScreen()){
 				catalogItem.setSpecialType(5);
@@ -7951,7 +7951,7 @@ public class BookPageFactory implements BookPageView {
 
 		Logger.info(TAG,"is book bao yue:"+BookSession.getInstance().hasCoverPath());
 		if(BookSession.getInstance().hasCoverPath()){
-			BaoyueInfo bInfo = BookDao.getBaoYue(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getCoverPath());
+			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getCoverPath());
 			Logger.info(TAG,"baoyue is not null:"+(bInfo != null));
 			if(bInfo != null && !bInfo.isExpired()){
 				catalogItem.setSpecialType(5);
@@ -7960,7 +7960,7 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		if (BookSession.getInstance().isFollowing()) {
-			BookKeyInfo book = BookDao.findCatalogItemByChapter(context,
+			BookKeyInfo book = BookDao.findCatalogItem(context,
 					ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId(), m.author);
 			if (book != null) {
@@ -8597,7 +8597,7 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		if(BookSession.getInstance().hasAuthor()){
-			BaoyueInfo bInfo = BookDao.getBaoYue(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getAuthor());
+			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getAuthor());
 			if(bInfo != null && !bInfo.isExpired() && !ServiceFacade.getInstance().isGuest()
 					&& !BookSession.getInstance().isWideScreen()){
 				return "false";
@@ -8605,7 +8605,7 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		if(BookSession.getInstance().hasPublisher()){
-			BaoyueInfo bInfo = BookDao.getBaoYue(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getPublisher());
+			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getPublisher());
 			if(bInfo != null && !bInfo.isExpired() && !ServiceFacade.getInstance().isGuest()
 					&& !BookSession.getInstance().isWideScreen()){
 				return "false";
@@ -8613,14 +8613,14 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		if(BookSession.getInstance().hasCoverPath()){
-			BaoyueInfo bInfo = BookDao.getBaoYue(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getCoverPath());
+			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getCoverPath());
 			if(bInfo != null && !bInfo.isExpired()){
 				return "false";
 			}
 		}
 
 		if (BookSession.getInstance().isFollowing()) {
-			BookKeyInfo book = BookDao.findCatalogItemByChapter(context,
+			BookKeyInfo book = BookDao.findCatalogItem(context,
 					ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId(), m.author);
 			if (book != null) {

@@ -820,7 +820,7 @@ public class BookPageFactory2 implements BookPageView {
 			boolean isNew = false;
 			String accountId = ServiceFacade.getInstance().getAccountId();
 			String bookUniqueId = BookSession.getInstance().getBookId();
-			BookLayout layout = BookDao.getReadRecord(context, accountId, bookUniqueId);
+			BookLayout layout = BookDao.findBookRecord(context, accountId, bookUniqueId);
 			// Creates a new record with syncTime 0 when none exists. It is inserted rather than
 			// updated further down.
 			if (layout == null) {
@@ -854,9 +854,9 @@ public class BookPageFactory2 implements BookPageView {
 				layout.progress = getPageProgress(currentSpread.page);
 			}
 			if (isNew) {
-				BookDao.insertReadRecord(context, accountId, bookUniqueId, layout);
+				BookDao.insertBookRecord(context, accountId, bookUniqueId, layout);
 			} else {
-				BookDao.updateReadRecord(context, accountId, bookUniqueId, layout, true);
+				BookDao.updateBookRecord(context, accountId, bookUniqueId, layout, true);
 			}
 		}
 	}
@@ -2154,7 +2154,7 @@ public class BookPageFactory2 implements BookPageView {
      * @param bookContent
      */
     private void attachMarksToChapter(BookContent bookContent) {
-        Highlight[] marks = BookDao.refreshChapterTags(context,ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(),bookContent.getBookTitle(),bookContent.getCurrentChapter());
+        Highlight[] marks = BookDao.resolveChapterHighlights(context,ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(),bookContent.getBookTitle(),bookContent.getCurrentChapter());
         // A null result leaves the chapter's marks unchanged.
         if(marks!=null) {
             for(Highlight mark:marks) {
@@ -5952,14 +5952,14 @@ public class BookPageFactory2 implements BookPageView {
                     currentHighlight.modificationTime = System.currentTimeMillis();
                     currentHighlight.scale = bookState.leftPage
                             .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
-                    BookDao.updateTag(context, ServiceFacade.getInstance()
+                    BookDao.updateHighlight(context, ServiceFacade.getInstance()
                             .getUserName(), BookSession.getInstance()
                             .getBookId(), currentHighlight);
                 }
             } else if (selectionState == 1) {
                 currentHighlight.action = "update";
                 currentHighlight.modificationTime = System.currentTimeMillis();
-                BookDao.updateTag(context, ServiceFacade.getInstance()
+                BookDao.updateHighlight(context, ServiceFacade.getInstance()
                         .getUserName(), BookSession.getInstance().getBookId(),
                         currentHighlight);
             } else if (selectionState == 0) {
@@ -5987,7 +5987,7 @@ public class BookPageFactory2 implements BookPageView {
                     // The page mark is removed before inserting, so the merged highlight is not
                     // left on the page as a copy.
                     bookState.leftPage.removeMarkFromChapters(currentHighlight);
-                    currentHighlight.recordId = BookDao.insertTag(context,
+                    currentHighlight.recordId = BookDao.insertHighlight(context,
                             ServiceFacade.getInstance().getUserName(),
                             BookSession.getInstance().getBookId(),
                             currentHighlight);
@@ -6038,7 +6038,7 @@ public class BookPageFactory2 implements BookPageView {
                     currentHighlight.action = "update";
                     currentHighlight.createTime = System.currentTimeMillis();
                     currentHighlight.modificationTime = currentHighlight.createTime;
-                    currentHighlight.recordId = BookDao.insertTag(
+                    currentHighlight.recordId = BookDao.insertHighlight(
                             context,
                             ServiceFacade.getInstance().getUserName(),
                             BookSession.getInstance().getBookId(),
@@ -6069,7 +6069,7 @@ public class BookPageFactory2 implements BookPageView {
                 BookDao.getFailedBookIds(context, currentHighlight.recordId);
             } else {
                 currentHighlight.action = "delete";
-                BookDao.updateTag(context, ServiceFacade.getInstance()
+                BookDao.updateHighlight(context, ServiceFacade.getInstance()
                         .getUserName(), BookSession.getInstance().getBookId(),
                         currentHighlight);
             }

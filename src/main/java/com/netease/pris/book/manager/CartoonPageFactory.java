@@ -293,7 +293,7 @@ public class CartoonPageFactory {
 		String accountUuid = ServiceFacade.getInstance().getAccountId();
 		String parentUuid = BookSession.getInstance().getBookId();		
 		boolean bNewRecord = false;
-		BookLayout bookRecord = BookDao.getBookRecord(context, accountUuid, parentUuid);
+		BookLayout bookRecord = BookDao.findBookRecord(context, accountUuid, parentUuid);
 		if (bookRecord == null) {
 			bookRecord = new BookLayout();
 			bookRecord.syncTime = 0;

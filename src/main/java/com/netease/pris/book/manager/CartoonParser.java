@@ -9,9 +9,9 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookInfo2;
-import com.netease.pris.book.model.BookPage;
-import com.netease.pris.book.model.CartoonPage;
-import com.netease.pris.book.model.ChapterKey;
+import com.netease.pris.book.model.ChapterInfo;
+import com.netease.pris.book.model.TextBlock;
+import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.natives.NEFile;
 import com.netease.pris.cache.BookDao;
@@ -47,7 +47,7 @@ public class CartoonParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookContent findSection(BookPage page) {
+	public BookContent findSection(ChapterInfo page) {
 		BookContent section = null;
 		try {
 			boolean fileExists = false;
@@ -90,10 +90,10 @@ public class CartoonParser extends AbstractBookDataSource {
 				}
 				NEFile container = NEFile.createFileByPath(containerPath);
 				if (container.exists()) {
-					ChapterKey chapterKey = BookDao.getChapterKey(ShareTextHelper.getContext(),
+					BookKeyInfo chapterKey = BookDao.getChapterKey(ShareTextHelper.getContext(),
 							AccountManager.getInstance().getAccount(), this.filePath, page.author);
-					container.setPassWord(chapterKey != null && chapterKey.keyData != null && chapterKey.keyInfo != null
-							? BookDao.decryptPassword(chapterKey.keyData, this.filePath, chapterKey.keyInfo) : null);
+					container.setPassWord(chapterKey != null && chapterKey.cp != null && chapterKey.nn != null
+							? BookDao.decryptPassword(chapterKey.cp, this.filePath, chapterKey.nn) : null);
 					for (NEFile file : container.children()) {
 						if (file.getLongName().endsWith(href)) {
 							fileExists = true;
@@ -111,7 +111,7 @@ public class CartoonParser extends AbstractBookDataSource {
 				inputStream.close();
 
 				section = new BookContent();
-				CartoonPage content = new CartoonPage(null);
+				TextBlock content = new TextBlock(null);
 				// The page carries only the image path; loadBitmap decodes it later.
 				content.setTitle(targetFile.getPath());
 				section.addChapter(content);
@@ -214,8 +214,8 @@ public class CartoonParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookPage getPageAt(int pageIndex) {
-		List<BookPage> chapters = book.getChapters() ; 
+	public ChapterInfo getPageAt(int pageIndex) {
+		List<ChapterInfo> chapters = book.getChapters() ; 
 		if (chapters!=null && pageIndex>=0 && pageIndex<chapters.size()){
 			return chapters.get(pageIndex) ; 
 		}
@@ -223,15 +223,15 @@ public class CartoonParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookPage resolveLink(BookPage href) {
+	public ChapterInfo resolveLink(ChapterInfo href) {
 		return href;
 	}
 
 	@Override
-	public BookPage getPageByName(String href) {
-		List<BookPage> chapters = book.getChapters() ; 
+	public ChapterInfo getPageByName(String href) {
+		List<ChapterInfo> chapters = book.getChapters() ; 
 		if (chapters!=null){
-			for(BookPage stand : chapters){
+			for(ChapterInfo stand : chapters){
 				String standPath = stand.author ; 
 				// Chapters are matched on author, ignoring case.
 				if (standPath.equalsIgnoreCase(href)){
@@ -243,8 +243,8 @@ public class CartoonParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookPage getPrevPage(int number) {
-		List<BookPage> chapters = book.getChapters() ; 
+	public ChapterInfo getPrevPage(int number) {
+		List<ChapterInfo> chapters = book.getChapters() ; 
 		if (chapters!=null ){
 			// Valid only for 1..size-1, since the first chapter has no predecessor.
 			if (number>0 && number<chapters.size()){
@@ -255,8 +255,8 @@ public class CartoonParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookPage getNextPage(int number) {
-		List<BookPage> chapters = book.getChapters() ; 
+	public ChapterInfo getNextPage(int number) {
+		List<ChapterInfo> chapters = book.getChapters() ; 
 		if (chapters!=null ){
 			// Valid only for 0..size-2, since the last chapter has no successor.
 			if (number>=0&&number<chapters.size()-1){
@@ -272,7 +272,7 @@ public class CartoonParser extends AbstractBookDataSource {
 		int count = 0 ; 
 		// Returns 0 before parsing or when there are no chapters.
 		if (book!=null){
-			List<BookPage> pages = book.getChapters();
+			List<ChapterInfo> pages = book.getChapters();
 			count = pages !=null ? pages.size() : 0 ; 
 		}
 		return count;
@@ -280,7 +280,7 @@ public class CartoonParser extends AbstractBookDataSource {
 	
 
 	@Override
-	public BookPage formatPage(BookPage page, Object... args) {
+	public ChapterInfo formatPage(ChapterInfo page, Object... args) {
 		return page;
 	}
 

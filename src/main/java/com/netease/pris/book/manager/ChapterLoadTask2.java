@@ -4,17 +4,17 @@ import android.os.AsyncTask;
 
 import com.netease.Log.Logger;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookPage;
+import com.netease.pris.book.model.ChapterInfo;
 
 /**
  * Background task that loads one chapter through the factory and hands the result back on the UI
  * thread.
  */
-class ChapterLoadTask2 extends AsyncTask<BookPage, Integer, BookContent> {
+class ChapterLoadTask2 extends AsyncTask<ChapterInfo, Integer, BookContent> {
 
     final CartoonPageFactory manager;
 
-    private BookPage currentPage;
+    private ChapterInfo currentPage;
 
     ChapterLoadTask2(final CartoonPageFactory r) {
         this.manager = r;
@@ -25,7 +25,7 @@ class ChapterLoadTask2 extends AsyncTask<BookPage, Integer, BookContent> {
      * @see android.os.AsyncTask#doInBackground(Params[])
      */
     @Override
-    protected BookContent doInBackground(final BookPage... params) {
+    protected BookContent doInBackground(final ChapterInfo... params) {
         return loadChapter(params);
     }
 
@@ -47,7 +47,7 @@ class ChapterLoadTask2 extends AsyncTask<BookPage, Integer, BookContent> {
 
     }
 
-    protected BookContent loadChapter(final BookPage... params) {
+    protected BookContent loadChapter(final ChapterInfo... params) {
         // Only the first page passed to execute is loaded.
         currentPage = params[0];
         BookContent content = null;

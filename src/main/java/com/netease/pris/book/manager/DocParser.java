@@ -9,7 +9,7 @@ import com.netease.pris.book.bookmodel.BookModel;
 import com.netease.pris.book.layout.css.style.StyleManager;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookInfo2;
-import com.netease.pris.book.model.BookPage;
+import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.natives.Book;
 import com.netease.pris.book.natives.NEFile;
@@ -59,7 +59,7 @@ public class DocParser extends AbstractBookDataSource {
 					// and 0 paragraphs give none. Author and title both hold the page number.
 					for (int i=0; i<nParagraphTotal; i+=30)
 					{
-						BookPage pg = new BookPage(nPageTotal, 0);
+						ChapterInfo pg = new ChapterInfo(nPageTotal, 0);
 						pg.author = String.valueOf(nPageTotal);
 						pg.title = String.valueOf(nPageTotal);
 						this.book.addChapter(pg);
@@ -92,7 +92,7 @@ public class DocParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookContent findSection(BookPage page) {
+	public BookContent findSection(ChapterInfo page) {
 		int nPageNo = page.chapterIndex;
 		BookContent bookContent = new BookContent();
 		bookContent.setCurrentChapter(nPageNo);

@@ -92,7 +92,7 @@ public class EpubBookParser extends AbstractBookDataSource {
                 // The container password is decrypted from the catalog entry found for the current
                 // user, filePath and chapter. If the entry, its key or its iv is missing, the
                 // container is opened with a null password.
-                BookKeyInfo keyInfo = BookDao.findCatalogItemByChapter(
+                BookKeyInfo keyInfo = BookDao.findCatalogItem(
                         ShareTextHelper.getContext(),
                         ServiceFacade.getInstance().getUserName(), filePath,
                         page.author);
@@ -101,7 +101,7 @@ public class EpubBookParser extends AbstractBookDataSource {
                         && keyInfo.nn != null) {
                     String key = keyInfo.cp;
                     String iv = keyInfo.nn;
-                    pwd = BookDao.decryptText(key,
+                    pwd = BookDao.decrypt(key,
                             filePath, iv);
                 }
                 sectionFile.setPassWord(pwd);

@@ -104,7 +104,7 @@ public class EpubParser extends AbstractBookDataSource {
 
         for (ChapterInfo page : chapters) {
             // Ids compare case-insensitively and the first match wins.
-            if (page.id.equalsIgnoreCase(name)) {
+            if (page.author.equalsIgnoreCase(name)) {
                 return page;
             }
         }
@@ -122,7 +122,7 @@ public class EpubParser extends AbstractBookDataSource {
             // of that file. Page 0 has no predecessor.
             if (chapters != null && curPage > 0 && curPage < chapters.size()) {
                 ChapterInfo curInfo = chapters.get(curPage);
-                String path = curInfo.href;
+                String path = curInfo.title;
                 int index = path.indexOf('#');
                 if (index != -1) {
                     path = path.substring(0, index);
@@ -130,7 +130,7 @@ public class EpubParser extends AbstractBookDataSource {
 
                 for (int i = curPage - 1; i >= 0; i--) {
                     ChapterInfo prev = chapters.get(i);
-                    String prevPath = prev.href;
+                    String prevPath = prev.title;
                     index = prevPath.indexOf('#');
                     if (index != -1) {
                         prevPath = prevPath.substring(0, index);
@@ -164,7 +164,7 @@ public class EpubParser extends AbstractBookDataSource {
             // plain next entry is returned instead.
             if (chapters != null && curPage >= 0 && curPage < chapters.size() - 1) {
                 ChapterInfo curInfo = chapters.get(curPage);
-                String path = curInfo.href;
+                String path = curInfo.title;
                 int index = path.indexOf('#');
                 if (index != -1) {
                     path = path.substring(0, index);
@@ -172,7 +172,7 @@ public class EpubParser extends AbstractBookDataSource {
 
                 for (int i = curPage + 1; i < chapters.size(); i++) {
                     ChapterInfo next = chapters.get(i);
-                    String nextPath = next.href;
+                    String nextPath = next.title;
                     index = nextPath.indexOf('#');
                     if (index != -1) {
                         nextPath = nextPath.substring(0, index);
@@ -205,7 +205,7 @@ public class EpubParser extends AbstractBookDataSource {
     public Chapter getPageStyle(ChapterInfo info) {
         HtmlBookParser bookParser = null;
 
-        String name = info.href;
+        String name = info.title;
         int index = name.indexOf('#');
         if (index != -1) {
             name = name.substring(0, index);
@@ -232,19 +232,19 @@ public class EpubParser extends AbstractBookDataSource {
             // fall back to the chapter container and look for the entry inside it
             targetFile = NEFile
                     .createFileByPath(target != null ? CacheManager
-                            .resolveBookFile(path, info.id + ".prisbookcontainer") :
-                            path + info.id + ".prisbookcontainer");
+                            .resolveBookFile(path, info.author + ".prisbookcontainer") :
+                            path + info.author + ".prisbookcontainer");
 
             exist = targetFile.exists();
             if (exist) {
                 List<NEFile> files = null;
                 String pwd = null;
-                BookKeyInfo keyInfo = BookDao.findCatalogItemByChapter(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), filePath, info.id);
+                BookKeyInfo keyInfo = BookDao.findCatalogItemByChapter(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), filePath, info.author);
                 // The password is set only when both key and key parameter are stored; otherwise
                 // the container is opened with null.
                 if (keyInfo != null && keyInfo.cp != null
                         && keyInfo.nn != null) {
-                    pwd = BookDao.decryptText(keyInfo.cp,
+                    pwd = BookDao.decrypt(keyInfo.cp,
                             filePath,
                             keyInfo.nn);
                 }

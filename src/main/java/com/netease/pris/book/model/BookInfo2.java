@@ -486,4 +486,29 @@ public class BookInfo2 {
 	public String getSummary() {
 		return this.summary;
 	}
+
+	/** The format of the book's file, e.g. "epub". */
+	private String bookFormat;
+
+	public void setBookFormat(String bookFormat) {
+		this.bookFormat = bookFormat;
+	}
+
+	public String getBookFormat() {
+		return this.bookFormat;
+	}
+
+	/** The authors named in author, which joins several with '&', ',' or ';'; null without one. */
+	public java.util.List<String> getAuthors() {
+		if (this.author == null) {
+			return null;
+		}
+		java.util.List<String> authors = new java.util.ArrayList<>();
+		for (String name : this.author.split("[&,;\uff0c\u3001]")) {
+			if (name.trim().length() > 0) {
+				authors.add(name.trim());
+			}
+		}
+		return authors;
+	}
 }

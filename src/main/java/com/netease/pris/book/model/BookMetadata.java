@@ -56,4 +56,69 @@ public class BookMetadata {
 	public void setRank(int rank) {
 		this.rank = rank;
 	}
+
+	/** A page of a section's toc.json: its catalog, position, id, image, spread and size. */
+	private String catalogId;
+	private int index;
+	private String id;
+	private String src;
+	private String spread;
+	private int width;
+	private int height;
+
+	public void setCatalogId(String catalogId) {
+		this.catalogId = catalogId;
+	}
+
+	public String getCatalogId() {
+		return catalogId;
+	}
+
+	public void setIndex(int index) {
+		this.index = index;
+	}
+
+	public int getIndex() {
+		return index;
+	}
+
+	public void setId(String id) {
+		this.id = id;
+	}
+
+	public String getId() {
+		return id;
+	}
+
+	public void setSrc(String src) {
+		this.src = src;
+	}
+
+	public String getSrc() {
+		return src;
+	}
+
+	public void setSpread(String spread) {
+		this.spread = spread;
+	}
+
+	public String getSpread() {
+		return spread;
+	}
+
+	public void setWidth(int width) {
+		this.width = width;
+	}
+
+	public int getWidth() {
+		return width;
+	}
+
+	public void setHeight(int height) {
+		this.height = height;
+	}
+
+	public int getHeight() {
+		return height;
+	}
 }

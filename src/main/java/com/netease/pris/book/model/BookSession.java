@@ -4,7 +4,7 @@ import com.netease.juvpris.R;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.data.PrisFont;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.formats.common.BookFormatParser;
+import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.cache.FontDao;
 import com.netease.pris.font.FontLoader;
 
@@ -235,7 +235,7 @@ public class BookSession {
 		
 		if (this.bookId != null && this.bookId.equalsIgnoreCase(bookId) && (fileName != null && fileName.equalsIgnoreCase(chapterId) || 
 				altFileName != null && altFileName.equalsIgnoreCase(chapterId)) && catalog != null) {
-			text = catalog.getText();	
+			text = catalog.getFileName();	
 		} else {
 			text = BookFormatParser.getText(chapterId, defVal);
 		}
@@ -248,7 +248,7 @@ public class BookSession {
 		
 		if (this.bookId != null && this.bookId.equalsIgnoreCase(bookId) && (fileName != null && fileName.equalsIgnoreCase(chapterId) || 
 				altFileName != null && altFileName.equalsIgnoreCase(chapterId)) && catalog != null) {
-			text = catalog.getAltText();
+			text = catalog.getBaseDir();
 		} else {
 			text = BookFormatParser.getAltText(chapterId, defVal);
 		}
@@ -394,7 +394,7 @@ public class BookSession {
 	public String getBookUrl() {
 		// An empty string counts as unset here. An explicit URL wins, then the catalog's URL; null
 		// when neither exists.
-		return this.bookUrl != null && this.bookUrl.length() > 0 ? this.bookUrl : catalog != null ? catalog.getBookUrl() : null;
+		return this.bookUrl != null && this.bookUrl.length() > 0 ? this.bookUrl : catalog != null ? catalog.getFileName() : null;
 	}
 
 	public String getCachePath() {
@@ -454,8 +454,8 @@ public class BookSession {
 	public void setBookInfo(BookInfo2 info) {
 		catalog = info;
 		chapters = catalog.getChapters();
-		altChapters = catalog.getAltChapters();
-		bookName = catalog.getBookName();
+		altChapters = catalog.getPages();
+		bookName = catalog.getName();
 		bookFormat = catalog.getBookFormat();
 	}
 	

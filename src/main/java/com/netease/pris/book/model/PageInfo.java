@@ -83,7 +83,7 @@ public class PageInfo
     public int getFirstChapterCount()
     {
         // LinkedList.getFirst throws NoSuchElementException when there are no pages.
-        return pages.getFirst().content.getPageCount();
+        return pages.getFirst().content.getChapterCount();
     }
 
     public void addPage(LineSegment lineSegment)
@@ -129,7 +129,7 @@ public class PageInfo
         if (pages.size() == 0)
             return true;
         else
-            return pages.getFirst().paragraphIndex == 0 && pages.getFirst().lineIndex == 0;
+            return pages.getFirst().paragraphIndex == 0 && pages.getFirst().index == 0;
     }
 
     public boolean isAtEnd()
@@ -141,8 +141,8 @@ public class PageInfo
             // i is the last index below getChapterCount, and j is one below getRightMetrics of
             // element i. The page is at its end when its last segment sits exactly on (i, j).
             int i = pages.getLast().content.getChapterCount() - 1;
-            int j = pages.getLast().content.getChapter(i).getRightMetrics() - 1;
-            return pages.getLast().paragraphIndex == i && pages.getLast().lineIndex == j;
+            int j = pages.getLast().content.getChapter(i).getSegmentCount() - 1;
+            return pages.getLast().paragraphIndex == i && pages.getLast().index == j;
         }
     }
 
@@ -418,7 +418,7 @@ public class PageInfo
     public String toString()
     {
         return (hasPages() ?
-                String.format("PageInfo is {topline:[chapter:(%s, %d); paragraph:%d; line:%d]}", getFirstChapter().getBookTitle(), getFirstChapter().getCurrentChapter(), getFirstPage().paragraphIndex, getFirstPage().lineIndex) :
+                String.format("PageInfo is {topline:[chapter:(%s, %d); paragraph:%d; line:%d]}", getFirstChapter().getBookTitle(), getFirstChapter().getCurrentChapter(), getFirstPage().paragraphIndex, getFirstPage().index) :
                 "PageInfo is empty!");
     }
 }

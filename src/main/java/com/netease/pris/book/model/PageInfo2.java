@@ -80,7 +80,7 @@ public class PageInfo2 {
      * Throws NoSuchElementException on an empty page.
      */
     public int getFirstLineOffset() {
-      return this.lines.getFirst().chapter.getOffset();
+      return this.lines.getFirst().chapter.getStatus();
     }
     
     public void addLine(LineInfo line) {

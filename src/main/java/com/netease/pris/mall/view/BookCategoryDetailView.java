@@ -163,7 +163,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 				// with urls. A null cursor means that choice has not loaded yet.
 				for (AtomEntry key : response.entries) {
 					choices.add(key.getTitleText());
-					urls.add(key.getLinkUrl(LinkType.EAlernate));
+					urls.add(key.getLinkHref(LinkType.EAlernate));
 					cursors.add(null);
 					nextUrls.add(null);
 				}

@@ -1,4 +1,10 @@
 package com.netease.pris.social.data;
 
-public class AppMyCommentLine {
+/**
+ * A divider row in the list of my comments.
+ */
+public class AppMyCommentLine extends AppMyComment {
+
+    public AppMyCommentLine() {
+    }
 }

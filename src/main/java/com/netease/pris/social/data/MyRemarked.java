@@ -1,31 +1,38 @@
 package com.netease.pris.social.data;
 
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.Map;
+import org.json.JSONArray;
 import org.json.JSONObject;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
- * The users the current user has given remarks to: user id to remark.
+ * The remarks the current user gave to other users (user id to remark), with the server's time
+ * stamp for the next incremental fetch.
  */
 public class MyRemarked {
 
+    private final Map<String, String> remarks = new HashMap<String, String>();
 
-    public MyRemarked() {
-    }
+    private long timestamp;
 
+    /**
+     * Reads the "list" array of {userId, remark} objects and "timestamp".
+     */
     public MyRemarked(JSONObject json) {
         if (json == null) {
             return;
         }
-    }
-
-    private final Map<String, String> remarks = new HashMap<String, String>();
-
-    /**
-     * Reads the "list" array of {userId, remark} objects.
-     */
-    public MyRemarked(org.json.JSONObject json, boolean unused) {
+        timestamp = json.optLong("timestamp");
+        JSONArray list = json.optJSONArray("list");
+        if (list != null) {
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject item = list.optJSONObject(i);
+                if (item != null && item.has("userId")) {
+                    remarks.put(item.optString("userId"), item.optString("remark"));
+                }
+            }
+        }
     }
 
     public Map<String, String> getRemarks() {
@@ -36,4 +43,7 @@ public class MyRemarked {
         return remarks.get(userId);
     }
 
+    public long getTimestamp() {
+        return timestamp;
+    }
 }

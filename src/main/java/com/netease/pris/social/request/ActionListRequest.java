@@ -81,11 +81,11 @@ public class ActionListRequest extends SocialRequest {
                 request.addQueryParam("userId", this.userId);
             }
             request.addQueryParam("type", String.valueOf(this.type));
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 58:
                     // A single-action request without an id fails at once and is never sent.
                     if (TextUtils.isEmpty(this.actionId)) {
-                        postError(0, null);
+                        notifyFailure(0, null);
                         finish();
                         return;
                     } else {
@@ -118,7 +118,7 @@ public class ActionListRequest extends SocialRequest {
             
             // Only the first default page clears the cache. Later pages with code 5 still have
             // type 1, so they add to it.
-            if (getRequestType() == 4) {
+            if (getTaskId() == 4) {
                 UserDataCache.clear();
             }
             
@@ -129,7 +129,7 @@ public class ActionListRequest extends SocialRequest {
             SocialPayload p;
             
             // A single-action request yields the first action, or null when the list is empty.
-            if (getRequestType() == 58) {
+            if (getTaskId() == 58) {
                 final AppActionInfo a;
                 if (l.size() > 0) {
                     a = l.get(0);
@@ -144,9 +144,9 @@ public class ActionListRequest extends SocialRequest {
             }
             // The title is null for the current account.
             p.setTitle(this.userId);
-            postSuccess(0, p);
+            notifySuccess(0, p);
         } else {
-            postError(0, null);
+            notifyFailure(0, null);
         }
         
     }

@@ -77,7 +77,7 @@ public class BestCommentRequest extends SocialRequest {
       request.addQueryParam("cTopicId", topicId);
     }
 
-    setRequest(request);
+    sendRequest(request);
   }
 
   @Override

@@ -140,7 +140,7 @@ public class BookRequest extends SocialRequest {
         default:
             break;
         }
-        setRequest(request);
+        sendRequest(request);
     }
 
     @Override

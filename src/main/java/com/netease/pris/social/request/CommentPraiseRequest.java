@@ -66,14 +66,14 @@ public class CommentPraiseRequest extends SocialRequest {
         if (topicId != null) {
             request.addQueryParam("cTopicId", topicId);
         }
-        submit(request);
+        sendRequest(request);
     }
 
     @Override
     protected void onBackgroundMessage(int type, Object data) {
         if (data != null && data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 130: {
                     JSONObject promptJson = json.optJSONObject("prompt");
                     if (promptJson != null) {

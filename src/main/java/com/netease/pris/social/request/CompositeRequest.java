@@ -44,7 +44,7 @@ public abstract class CompositeRequest extends SocialRequest implements TaskCall
         }
         
         if (start) {
-            getManager().enqueue(sub);
+            getManager().submit(sub);
         }
     }
 

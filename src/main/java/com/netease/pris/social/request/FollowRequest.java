@@ -44,7 +44,7 @@ public class FollowRequest extends SocialRequest {
         default:
             break;
         }
-        setRequest(request);
+        sendRequest(request);
     }
 
     @Override

@@ -65,9 +65,9 @@ public class FollowerListRequest extends SocialRequest {
             }
             // next is "" when the key is absent.
             final SocialPayload p = new SocialPayload(ret, jsonObject.optString("next"));
-            postSuccess(0, p);
+            notifySuccess(0, p);
         } else {
-            postError(0, null);
+            notifyFailure(0, null);
         }
     }
 }

@@ -59,7 +59,7 @@ public class FriendRequest extends SocialRequest {
         request = new PrisRequest("/sns/friendship/getfriendsbasicinfo.atom");
         break;
     }
-    setRequest(request);
+    sendRequest(request);
   }
 
   @Override

@@ -78,7 +78,7 @@ public class LoginTask extends SocialRequest {
 
     @Override
     public void execute() {
-        switch(getRequestType()) {
+        switch(getTaskId()) {
         case 1: // login
             request = buildLoginRequest();
             break;
@@ -107,7 +107,7 @@ public class LoginTask extends SocialRequest {
 
         }
         if (request != null) {
-            dispatchRequest(request);
+            sendRequest(request);
         } else {
             notifyFailure(0, null);
             finish();
@@ -160,7 +160,7 @@ public class LoginTask extends SocialRequest {
 
     @Override
     protected void onBackgroundMessage(int status, Object jsonData) {
-        switch(getRequestType()) {
+        switch(getTaskId()) {
         case 1:
             handleLoginResponse(status, jsonData);
             break;
@@ -244,14 +244,14 @@ public class LoginTask extends SocialRequest {
     @Override
     public void cancel() {
         super.cancel();
-        if (getRequestType() == 1) {
+        if (getTaskId() == 1) {
             ServiceFacade.getInstance().onCleanup();
         }
     }
 
     @Override
     public DeliveryTask createDelivery(Object data, int statusCode, int id) {
-        if ( getRequestType() == 265 ) {
+        if ( getTaskId() == 265 ) {
             return new BitmapLoadTask(this, this, data, statusCode, id);
         }
         return super.createDelivery(data, statusCode, id);
@@ -259,7 +259,7 @@ public class LoginTask extends SocialRequest {
     
     @Override
     public DeliveryTask createBroadcastDelivery(Vector<CallbackTask> list, Object data, int statusCode, int id) {
-        if ( getRequestType() == 265 ) {
+        if ( getTaskId() == 265 ) {
             return new BitmapLoadTask(this, list, data, statusCode, id);
         }
         return super.createDelivery(data, statusCode, id);        
@@ -267,7 +267,7 @@ public class LoginTask extends SocialRequest {
 
     @Override
     protected void onMessage(int statusCode, Object data) {
-        if (getRequestType() == 1) {
+        if (getTaskId() == 1) {
             ServiceFacade.getInstance().onCleanup();
             switch (statusCode) {
             case 501:

@@ -25,7 +25,7 @@ public class MasterActionTask extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = null;
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 176: // first page
                 request = new PrisRequest("/sns/info/getMasterAction.atom");
                 break;
@@ -37,7 +37,7 @@ public class MasterActionTask extends SocialRequest {
             notifyFailure(0, null);
             finish();
         } else {
-            dispatchRequest(request);
+            sendRequest(request);
         }
 
     }

@@ -95,7 +95,7 @@ public class MobileAuthRequest extends SocialRequest {
         BaseRequest request = null;
         // Each branch posts a JSON body to the HTTPS base URL. A type not listed leaves request
         // null, and it is passed to submit as is.
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 2: {
                 request = new PrisRequest(UrlConstants.EASYREAD_HTTPS_URL + "/sns/auth/getVerificationCode.atom", HttpMethod.POST);
                 try {
@@ -177,7 +177,7 @@ public class MobileAuthRequest extends SocialRequest {
             }
         }
 
-        submit(request);
+        sendRequest(request);
 
     }
 
@@ -186,7 +186,7 @@ public class MobileAuthRequest extends SocialRequest {
         // A null or non-JSON reply, or a type 19/20 reply without userInfo, ends in notifyFailure.
         if (data != null && data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 2: {
                     // The code goes in the payload title and its validity in count; a missing
                     // validity reads as 0 through optInt.

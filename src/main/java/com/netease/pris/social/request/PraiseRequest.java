@@ -51,7 +51,7 @@ public class PraiseRequest extends SocialRequest {
                 idKey = "bookId";
                 break;
         }
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 29:
                 request = new PrisRequest("/sns/info/praise.atom");
                 request.addQueryParam(idKey, targetId);
@@ -66,7 +66,7 @@ public class PraiseRequest extends SocialRequest {
                 break;
         }
 
-        submit(request);
+        sendRequest(request);
 
     }
 
@@ -74,7 +74,7 @@ public class PraiseRequest extends SocialRequest {
     protected void onBackgroundMessage(int type, Object data) {
         if (data != null && data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 29: {
                     // Praise success needs an "info" object. The prompt is optional and, when
                     // present, rides in extra1.

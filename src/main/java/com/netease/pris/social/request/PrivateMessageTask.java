@@ -122,7 +122,7 @@ public class PrivateMessageTask extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = null;
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 13: // user list
                 request = new PrisRequest("/sns/message/getUsers.atom");
                 break;
@@ -195,10 +195,10 @@ public class PrivateMessageTask extends SocialRequest {
                                     jsonObject.put("infoid", messageInfo.getArticle().getId());
                                     break;
                                 case 1: // source
-                                    jsonObject.put("infoid", messageInfo.getSource().getId());
+                                    jsonObject.put("infoid", messageInfo.getSource().getItemId());
                                     break;
                                 case 2: // book
-                                    jsonObject.put("infoid", messageInfo.getBook().getId());
+                                    jsonObject.put("infoid", messageInfo.getBook().getBookId());
                                     break;
                             }
                         } else {
@@ -231,7 +231,7 @@ public class PrivateMessageTask extends SocialRequest {
                 break;
         }
 
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 13:
                 request.setBackground(true);
                 request.setSilent(true);
@@ -239,12 +239,12 @@ public class PrivateMessageTask extends SocialRequest {
                 break;
         }
 
-        dispatchRequest(request);
+        sendRequest(request);
     }
 
     @Override
     protected void onMessage(int statusCode, Object data) {
-        if (getRequestType() == 46) {
+        if (getTaskId() == 46) {
             PrivateMessageDao.save(userId, messageInfo);
             messageInfo.markSynced();
             SocialPayload payload = new SocialPayload(messageInfo, null);
@@ -255,7 +255,7 @@ public class PrivateMessageTask extends SocialRequest {
 
             switch (messageInfo.getMessageType()) {
                 case 2: {
-                    String id = messageInfo.getBook().getId();
+                    String id = messageInfo.getBook().getBookId();
                     if (null != id && id.startsWith("cl_") && id.endsWith("_4")) { //$NON-NLS-1$//$NON-NLS-2$
                         ActionTracker.logShare(id, WeiboAccount.getSourceName(26), 0, 4, source);
                     } else {
@@ -263,7 +263,7 @@ public class PrivateMessageTask extends SocialRequest {
                     }
                 } break;
                 case 1:
-                    ActionTracker.logShare(messageInfo.getSource().getId(), WeiboAccount.getSourceName(26), 0, 0, source);
+                    ActionTracker.logShare(messageInfo.getSource().getItemId(), WeiboAccount.getSourceName(26), 0, 0, source);
                     break;
                 case 0:
                     ActionTracker.logShare(messageInfo.getArticle().getId(), WeiboAccount.getSourceName(26), 0, 2, source);
@@ -279,7 +279,7 @@ public class PrivateMessageTask extends SocialRequest {
     protected void onBackgroundMessage(int status, Object jsonData) {
         if (jsonData != null && (jsonData instanceof JSONObject)) {
             JSONObject jsonObject = (JSONObject) jsonData;
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 13:
                 case 14: {
                     JSONArray array = jsonObject.optJSONArray("list");
@@ -316,7 +316,7 @@ public class PrivateMessageTask extends SocialRequest {
 
                         List<PrivateMessageInfo> localInfos = null;
                         if (size > 0) {
-                            switch (getRequestType()) {
+                            switch (getTaskId()) {
                                 case 43:
                                     localInfos = PrivateMessageDao.queryMessages(userId, infoList
                                             .get(0).getTime(), 0);
@@ -332,7 +332,7 @@ public class PrivateMessageTask extends SocialRequest {
                                 }
                             }
                         } else {
-                            switch (getRequestType()) {
+                            switch (getTaskId()) {
                                 case 43:
                                 case 44:
                                     localInfos = PrivateMessageDao.queryMessages(userId, 0, timeMark);
@@ -370,7 +370,7 @@ public class PrivateMessageTask extends SocialRequest {
                             notifySuccess(0, payload);
                             switch (messageInfo.getMessageType()) {
                                 case 2: {
-                                    String id = messageInfo.getBook().getId();
+                                    String id = messageInfo.getBook().getBookId();
                                     if (null != id && id.startsWith("cl_") && id.endsWith("_4")) { //$NON-NLS-1$//$NON-NLS-2$
                                         ActionTracker.logShare(id, WeiboAccount.getSourceName(26), 1, 4, source);
                                     } else {
@@ -378,7 +378,7 @@ public class PrivateMessageTask extends SocialRequest {
                                     }
                                 } break;
                                 case 1:
-                                    ActionTracker.logShare(messageInfo.getSource().getId(), WeiboAccount.getSourceName(26), 1, 0, source);
+                                    ActionTracker.logShare(messageInfo.getSource().getItemId(), WeiboAccount.getSourceName(26), 1, 0, source);
                                     break;
                                 case 0:
                                     ActionTracker.logShare(messageInfo.getArticle().getId(), WeiboAccount.getSourceName(26), 1, 2, source);

@@ -98,7 +98,7 @@ public class PromptRequest extends SocialRequest {
         }
 
         if (request != null) {
-            submit(request);
+            sendRequest(request);
         }
     }
 

@@ -52,7 +52,7 @@ public class RemarkRequest extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = null;
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 16: {
                 request = new PrisRequest("/sns/friendship/updateRemark.atom");
                 request.addQueryParam("userId", userId);
@@ -103,7 +103,7 @@ public class RemarkRequest extends SocialRequest {
                 break;
         }
         if (request != null) {
-            submit(request);
+            sendRequest(request);
         }
     }
 
@@ -111,7 +111,7 @@ public class RemarkRequest extends SocialRequest {
     protected void onBackgroundMessage(int type, Object data) {
         if (data != null && data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 16: {
                     notifySuccess(0, remark);
                     // The local remark is stored only after listeners were notified.
@@ -147,7 +147,7 @@ public class RemarkRequest extends SocialRequest {
     protected void onMessage(int type, Object data) {
         // A failed single update is saved for a later retry and still applied locally, so the new
         // remark shows at once.
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 16: {
                 saveFailedRemark();
                 SocialTaskManager.putExtra(userId, remark);

@@ -1,5 +1,6 @@
 package com.netease.pris.social.request;
 
+import com.netease.framework.http.BaseRequest;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 
@@ -29,6 +30,14 @@ public abstract class SocialRequest extends CallbackTask {
     @Override
     protected void onBackgroundMessage(int what, Object msg) {
 
+    }
+
+    /**
+     * Hands the request to the task's delivery, which sends it and reports back through
+     * onBackgroundMessage / onMessage.
+     */
+    protected void sendRequest(BaseRequest request) {
+        deliver(request);
     }
 
 }

@@ -44,7 +44,7 @@ public class SquareRequest extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = null;
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 8:
                 request = new PrisRequest("/sns/square/getSquareCategory.atom");
                 break;
@@ -65,14 +65,14 @@ public class SquareRequest extends SocialRequest {
             request.setBackground(true);
             request.setSilent(true);
         }
-        submit(request);
+        sendRequest(request);
     }
 
     @Override
     protected void onMessage(int type, Object data) {
         // Always reports failure. For 9 and 10 the payload wraps the raw data and carries param as
         // title, so listeners can tell which list failed.
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 8: {
                 notifyFailure(0, null);
                 break;
@@ -91,7 +91,7 @@ public class SquareRequest extends SocialRequest {
     protected void onBackgroundMessage(int type, Object data) {
         if (data != null && data instanceof JSONObject) {
             JSONObject json = (JSONObject) data;
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 8: {
                     JSONArray array = json.optJSONArray("list");
                     List<Object> info = new LinkedList<Object>();
@@ -120,7 +120,7 @@ public class SquareRequest extends SocialRequest {
 
                     // Only type 9 clears the cached entries for this type before saving; type 10
                     // saves on top of what is cached.
-                    if (getRequestType() == 9) {
+                    if (getTaskId() == 9) {
                         UserDataCache.deleteByType(param);
                     }
                     UserDataCache.saveHot(param, list);

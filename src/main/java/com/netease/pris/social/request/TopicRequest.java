@@ -93,7 +93,7 @@ public class TopicRequest extends SocialRequest {
             notifyFailure(0, null);
             finish();
         } else {
-            setRequest(request);
+            sendRequest(request);
         }
     }
 

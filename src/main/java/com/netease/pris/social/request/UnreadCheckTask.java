@@ -18,7 +18,7 @@ public class UnreadCheckTask extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = new PrisRequest("/sns/info/checkUnread.atom");
-        dispatchRequest(request);
+        sendRequest(request);
     }
     
     @Override

@@ -39,9 +39,9 @@ public class UpdateUserInfoRequest extends SocialRequest {
             // a failed update leaves the stored nickname as it was.
             AccountStore.setNickname(this.nickname);
             SocialTaskManager.deleteMessageRequest((String)null);
-            postSuccess(0, this.nickname);
+            notifySuccess(0, this.nickname);
         } else {
-            postError(0, null);
+            notifyFailure(0, null);
         }
     }
 }

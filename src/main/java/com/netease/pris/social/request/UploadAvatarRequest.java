@@ -33,7 +33,7 @@ public class UploadAvatarRequest extends SocialRequest {
     }
     @Override
     public void execute() {
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 192:
                 sendRequest(buildUploadRequest());
                 break;
@@ -60,10 +60,10 @@ public class UploadAvatarRequest extends SocialRequest {
         if (data != null && (data instanceof JSONObject)) {
             final JSONObject o = ((JSONObject)data);
             // An answer without "url" succeeds with "".
-            postSuccess(0, o.optString("url"));
+            notifySuccess(0, o.optString("url"));
         } else {
             // A reply that is not a JSON object posts a null result instead of an error.
-            postResult(0, (Object) null);
+            notifyFailure(0, (Object) null);
         }
     }
 }

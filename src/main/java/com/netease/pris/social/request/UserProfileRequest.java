@@ -94,7 +94,7 @@ public class UserProfileRequest extends SocialRequest {
         }
             break;
         }
-        setRequest(request);
+        sendRequest(request);
     }
 
     @Override

@@ -38,7 +38,7 @@ public class UserSettingRequest extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = null;
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 50:
             // Sync reads from the same endpoint as get; the two differ only in what is done with
             // the reply.
@@ -61,7 +61,7 @@ public class UserSettingRequest extends SocialRequest {
                 break;
         }
 
-        submit(request);
+        sendRequest(request);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class UserSettingRequest extends SocialRequest {
                 // Sync also copies the settings into local preferences, with 1 meaning on, then
                 // asks the message center to retry push. The contact setting is stored as its raw
                 // value.
-                if (getRequestType() == 55) {
+                if (getTaskId() == 55) {
                     AppPrefs.setPrivateImPref(setting.getPrivateMessage() == 1);
                     AppPrefs.setNewCommentPef(setting.getComment() == 1);
                     AppPrefs.setNewFans(setting.getFollowed() == 1);

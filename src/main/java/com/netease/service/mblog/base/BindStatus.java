@@ -1,4 +1,10 @@
 package com.netease.service.mblog.base;
 
-public class BindStatus {
+/**
+ * Binding state of a third-party account in the account list.
+ */
+public enum BindStatus {
+    STATUS_UNBOUND,
+    STATUS_BOUND,
+    STATUS_EXPIRED
 }

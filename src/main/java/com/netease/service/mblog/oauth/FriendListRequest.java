@@ -208,9 +208,9 @@ public class FriendListRequest extends ApiTask {
     private BaseRequest buildAddFriendRequest() {
     	String url = QqService.getInstance().buildUrl("/api/friends/add");
     	ArrayList<FormField> form = new ArrayList<FormField>();
-    	form.add(new FormField("oauth_consumer_key", QqService.getInstance().getOAuth().consumerKey));
-    	form.add(new FormField("access_token", QqService.getInstance().getOAuth().accessToken));
-    	form.add(new FormField("openid", QqService.getInstance().getOAuth().openId));
+    	form.add(new FormField("oauth_consumer_key", QqService.getInstance().getSession().appId));
+    	form.add(new FormField("access_token", QqService.getInstance().getSession().accessToken));
+    	form.add(new FormField("openid", QqService.getInstance().getSession().openId));
     	form.add(new FormField("oauth_version", ""));
     	form.add(new FormField("scope", "all"));
     	form.add(new FormField("format", "json"));
@@ -218,7 +218,7 @@ public class FriendListRequest extends ApiTask {
     	ContentPart[] parts = new ContentPart[form.size()];
 		form.toArray(parts);
     	MultipartEntity entity = new MultipartEntity(parts);
-    	return QqService.getInstance().getOAuth().execute(HttpMethod.POST, url, null, entity);
+    	return QqService.getInstance().getSession().createRequest(HttpMethod.POST, url, null, entity);
     }
     private BaseRequest buildListRequest() {
         LoginResult loginResult = WeiboAccountStore.getLoginAnyState(2);

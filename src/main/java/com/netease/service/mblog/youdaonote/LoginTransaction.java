@@ -118,8 +118,8 @@ public class LoginTransaction extends ApiTask
                         result.setAvatarUrl("");
                         result.setNickName(name);
                         // 授权成功，保存token和Secret
-                        result.setToken(YdNoteService.getInstance().getOAuthClient().token);
-                        result.setTokenSecret(YdNoteService.getInstance().getOAuthClient().tokenSecret);
+                        result.setToken(YdNoteService.getInstance().getSession().accessToken);
+                        result.setTokenSecret(YdNoteService.getInstance().getSession().tokenSecret);
                         saveLogin(result);
                         notifyMessage(0, result);
                     }
@@ -178,7 +178,7 @@ public class LoginTransaction extends ApiTask
         String baseUrl = YdNoteService.getInstance().buildUrl("/oauth/request_token");
         // Same callback value as the one given to AuthorizeCallback in authorize().
         kv.put("oauth_callback", "http://app.example");
-        return YdNoteService.getInstance().getOAuthClient().createRequest(HttpMethod.GET, baseUrl, kv);
+        return YdNoteService.getInstance().getSession().createRequest(HttpMethod.GET, baseUrl, kv, null);
     }
 
     /**
@@ -189,7 +189,7 @@ public class LoginTransaction extends ApiTask
         String baseUrl = YdNoteService.getInstance().buildUrl("/oauth/authorize");
         StringBuffer str = new StringBuffer(baseUrl);
         // Uses the request token stored after step 1.
-        str.append("?").append("oauth_token").append("=").append(YdNoteService.getInstance().getOAuthClient().token).append("&display=mobile");
+        str.append("?").append("oauth_token").append("=").append(YdNoteService.getInstance().getSession().accessToken).append("&display=mobile");
         LoginResult result = new LoginResult(-1);
         result.setAuthorizeCallback(new AuthorizeCallback(result, str.toString(), "http://app.example")
         {
@@ -232,7 +232,7 @@ public class LoginTransaction extends ApiTask
             kv.put("oauth_verifier", verifier);
         }
         String baseUrl = YdNoteService.getInstance().buildUrl("/oauth/access_token");
-        return YdNoteService.getInstance().getOAuthClient().createRequest(HttpMethod.GET, baseUrl, kv);
+        return YdNoteService.getInstance().getSession().createRequest(HttpMethod.GET, baseUrl, kv, null);
     }
 
     private BaseRequest fetchUser()
@@ -242,6 +242,6 @@ public class LoginTransaction extends ApiTask
         notifyMessage(0, result);
         // 获取用户信息
         String baseUrl = YdNoteService.getInstance().buildUrl("/yws/open/user/get.json");
-        return YdNoteService.getInstance().getOAuthClient().createRequest(HttpMethod.GET, baseUrl, null);
+        return YdNoteService.getInstance().getSession().createRequest(HttpMethod.GET, baseUrl, null, null);
     }
 }

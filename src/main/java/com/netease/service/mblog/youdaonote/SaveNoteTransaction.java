@@ -219,7 +219,7 @@ public class SaveNoteTransaction extends ApiTask
                 ContentPart[] parts = new ContentPart[array.size()];
                 array.toArray(parts);
                 MultipartEntity multi = new MultipartEntity(parts);
-                request = YdNoteService.getInstance().getOAuthClient().createMultipartRequest(HttpMethod.POST, baseUrl, null, multi);
+                request = YdNoteService.getInstance().getSession().createRequest(HttpMethod.POST, baseUrl, null, multi);
             }
         }
         catch (FileNotFoundException e)
@@ -271,7 +271,7 @@ public class SaveNoteTransaction extends ApiTask
         ContentPart[] parts = new ContentPart[array.size()];
         array.toArray(parts);
         MultipartEntity multi = new MultipartEntity(parts);
-        return YdNoteService.getInstance().getOAuthClient().createMultipartRequest(HttpMethod.POST, baseUrl, null, multi);
+        return YdNoteService.getInstance().getSession().createRequest(HttpMethod.POST, baseUrl, null, multi);
     }
 
     @Override

@@ -26,7 +26,7 @@ import com.netease.pris.social.data.BookInfo;
 import com.netease.pris.social.data.SourceInfo;
 import com.netease.social.widget.MultiLineEllipsisTextView;
 import com.netease.social.widget.RichTextView;
-import com.netease.social.widget.SpanClickListener;
+import com.netease.social.widget.OnSpanClickListener;
 
 import java.util.Date;
 
@@ -64,8 +64,8 @@ public class ActionItemView {
 
 	private boolean nightMode = false;
 
-	private SpanClickListener nameClickListener;
-	private SpanClickListener contentClickListener;
+	private OnSpanClickListener nameClickListener;
+	private OnSpanClickListener contentClickListener;
 
 	public View commentView1;
 	public View commentView2;
@@ -117,11 +117,11 @@ public class ActionItemView {
 		this.commentLongClickListener = commentLongClickListener;
 	}
 
-	public void setCommentNameClickListener(SpanClickListener nameClickListener) {
+	public void setCommentNameClickListener(OnSpanClickListener nameClickListener) {
 		this.nameClickListener = nameClickListener;
 	}
 
-	public void setCommentContentClickListener(SpanClickListener contentClickListener) {
+	public void setCommentContentClickListener(OnSpanClickListener contentClickListener) {
 		this.contentClickListener = contentClickListener;
 	}
 

@@ -20,7 +20,7 @@ import com.netease.pris.social.data.BookUploadInfo;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.pris.stat.EventTracker;
 import com.netease.social.activity.SocialCommentActivity;
-import com.netease.social.widget.SpanClickListener;
+import com.netease.social.widget.OnSpanClickListener;
 
 import java.util.List;
 
@@ -29,8 +29,8 @@ public abstract class SocialActionAdapter extends BaseAdapter {
 	protected Context context;
 	protected BookUploadInfo dataSource;
 	protected int type;
-	protected SpanClickListener pressCallback;
-	protected SpanClickListener releaseCallback;
+	protected OnSpanClickListener pressCallback;
+	protected OnSpanClickListener releaseCallback;
 	protected boolean statsEnabled;
 	protected boolean highlighted = false;
 	protected AppActionInfo currentAction;
@@ -213,11 +213,11 @@ public abstract class SocialActionAdapter extends BaseAdapter {
 		dataSource.getActionList().remove(info);
 	}
 
-	public void setPressCallback(SpanClickListener callback) {
+	public void setPressCallback(OnSpanClickListener callback) {
 		this.pressCallback = callback;
 	}
 
-	public void setReleaseCallback(SpanClickListener release) {
+	public void setReleaseCallback(OnSpanClickListener release) {
 		this.releaseCallback = release;
 	}
 

@@ -9,6 +9,6 @@ class LoadMoreRunnable implements Runnable {
 
     @Override
     public void run() {
-        adapter.loadMoreListener.onLoadMoreRequested();
+        adapter.loadMoreListener.onLoadMore();
     }
 }

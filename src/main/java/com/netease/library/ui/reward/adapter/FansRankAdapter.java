@@ -54,7 +54,7 @@ public class FansRankAdapter extends BaseMultiItemAdapter<FansMember, BaseViewHo
                 break;
         }
 
-        ImageView avatarView = (ImageView) holder.findView(R.id.iv_avatar);
+        ImageView avatarView = (ImageView) holder.getView(R.id.iv_avatar);
         ImageLoader.loadAvatar(context, avatarView, item.getImageUrl());
 
         holder.setText(R.id.tv_nick_name, item.getNickName());

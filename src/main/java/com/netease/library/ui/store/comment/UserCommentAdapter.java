@@ -75,7 +75,7 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
     public int getMasterCommentPosition() {
         int pos = 0;
         for (CommentInfo info : getData()) {
-            if (info.getItemType() == TYPE_ITEM) {
+            if (info.getValue() == TYPE_ITEM) {
                 if (info.getStyle() == 2) {
                     return pos;
                 }
@@ -94,8 +94,8 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
             int nextPos = pos;
             while (nextPos < data.size()) {
                 CommentInfo info = data.get(nextPos);
-                if (info.getItemType() == TYPE_SUB_ITEM || info.getItemType() == TYPE_SHOW_MORE
-                        || info.getItemType() == TYPE_BLANK) {
+                if (info.getValue() == TYPE_SUB_ITEM || info.getValue() == TYPE_SHOW_MORE
+                        || info.getValue() == TYPE_BLANK) {
                     nextPos++;
                 } else {
                     return nextPos;
@@ -123,8 +123,8 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
         int i = pos + 1;
         for (; i < data.size(); i++) {
             CommentInfo info = data.get(i);
-            if (info.getItemType() == TYPE_SUB_ITEM || info.getItemType() == TYPE_SHOW_MORE
-                    || info.getItemType() == TYPE_BLANK) {
+            if (info.getValue() == TYPE_SUB_ITEM || info.getValue() == TYPE_SHOW_MORE
+                    || info.getValue() == TYPE_BLANK) {
                 result.add(info);
             } else
                 break;
@@ -140,7 +140,7 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
                 break;
             }
             result.add(info);
-            if (info.getItemType() == TYPE_ITEM) {
+            if (info.getValue() == TYPE_ITEM) {
                 result.add(new CommentInfo(info.getCommentId() + "comment_more"));
             }
         }
@@ -270,7 +270,7 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
                 }
                 helper.setText(R.id.tv_time, DateTimeUtils.formatFriendlyTime(context, comment.getTime()));
 
-                View itemView = helper.getConvertView();
+                View itemView = helper.getItemView();
                 itemView.setTag(comment);
                 if (itemClickListener != null) {
                     itemView.setOnClickListener(itemClickListener);

@@ -99,7 +99,7 @@ public class CatalogReader {
 	private void applyDownloadStates(String bookId) {
 		Context context = ShareTextHelper.getContext();
 		String username = ServiceFacade.getInstance().getUserName();
-		BookKeyInfo[] infos = BookDao.getCatalogItems(context, username, bookId);
+		BookKeyInfo[] infos = BookDao.queryCatalogItems(context, username, bookId);
 		
 		if(infos != null && items != null)
 		{
@@ -472,21 +472,21 @@ public class CatalogReader {
 				
 				// Each later lookup runs only while the earlier ones have left expired true.
 				if (subscribe.isBookBaoYueFree() && !subscribe.isBookCMRead()) {
-					expired = BookDao.getBaoYue(context, username, subscribe.getBookBaoYueFreeId()).isExpired();
+					expired = BookDao.findBaoyueInfo(context, username, subscribe.getBookBaoYueFreeId()).isExpired();
 				}
 				else {
 					expired = true;
 				}
 				
 				if(expired && subscribe.isBookFreeRead() && !subscribe.isBookCMRead()){
-					expired = BookDao.getBaoYue(context, username, subscribe.getBookFreeReadId()).isExpired();
+					expired = BookDao.findBaoyueInfo(context, username, subscribe.getBookFreeReadId()).isExpired();
 				}
 				
 				boolean subscribed;
 				
 				if(expired && subscribe.isBookBaoYue())
 				{
-					subscribed = !BookDao.getBaoYue(context, username, subscribe.getBookBaoYueId()).isExpired();
+					subscribed = !BookDao.findBaoyueInfo(context, username, subscribe.getBookBaoYueId()).isExpired();
 				}
 				else
 				{

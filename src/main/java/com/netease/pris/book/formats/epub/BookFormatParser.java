@@ -49,6 +49,7 @@ public class BookFormatParser {
         BookInfo2 book = new BookInfo2();
         book.setBaseDir(baseDir);
         book.setFileName(bookId);
+        book.setBookFormat("epub");
         book.setTitle(opf.title != null ? opf.title : title);
         book.setName(book.getTitle());
         book.setDisplayName(book.getTitle());
@@ -135,6 +136,20 @@ public class BookFormatParser {
             }
         }
         return book;
+    }
+
+    /**
+     * The file a book's chapters are read from: path when it names an existing book file or
+     * folder, else defVal.
+     */
+    public static String getText(String path, String defVal) {
+        return path != null && new File(path).exists() ? path : defVal;
+    }
+
+    /** The folder a book's sections are named from: the base dir of the book at path, else defVal. */
+    public static String getAltText(String path, String defVal) {
+        BookInfo2 book = path != null && new File(path).exists() ? new BookFormatParser().parse(path, null, true, false) : null;
+        return book != null ? book.getBaseDir() : defVal;
     }
 
     /** Drops what was read and kept of the book at bookId. */

@@ -166,7 +166,7 @@ public class HtmlBookParser implements MarkupListener {
     @Override
     public void onEntity(final String name) {
         if (entityCache == null) {
-            entityCache = new HashMap<String, char[]>(EntityLoader.load(HtmlParser.emptyList()));
+            entityCache = new HashMap<String, char[]>(EntityLoader.load(HtmlParser.emptyTagList()));
         }
         char[] chars = entityCache.get(name);
         if (chars == null) {
@@ -182,6 +182,9 @@ public class HtmlBookParser implements MarkupListener {
                 chars = new char[0];
             }
             entityCache.put(name, chars);
+        }
+        if (inBody) {
+            textBuffer.append(chars);
         }
     }
 

@@ -1,4 +1,0 @@
-package com.netease.pris.advert;
-
-public class AdReporter {
-}

@@ -1,0 +1,19 @@
+package com.netease.pris.book.model;
+
+/**
+ * A hit of a search in the book: the chars startOffset to endOffset of paragraph paragraphIndex
+ * of chapter chapterIndex, the excerpt around it (content, which starts at char offset of the
+ * paragraph) and how far into the book
+ * it lies (ratio, 0 to 1).
+ */
+public class Annotation2 {
+    public int chapterIndex;
+    public String chapterTitle;
+    public int paragraphIndex;
+    public int startOffset;
+    public int endOffset;
+
+    public String content;
+    public int offset;
+    public float ratio;
+}

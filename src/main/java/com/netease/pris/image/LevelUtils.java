@@ -1,4 +1,0 @@
-package com.netease.pris.image;
-
-public class LevelUtils {
-}

@@ -1,6 +1,0 @@
-package com.netease.social.widget;
-
-import android.text.style.ClickableSpan;
-
-public class ActionClickSpan extends ClickableSpan {
-}

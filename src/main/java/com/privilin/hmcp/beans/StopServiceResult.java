@@ -1,0 +1,7 @@
+package com.privilin.hmcp.beans;
+
+/**
+ * Answer to the stop request.
+ */
+public class StopServiceResult extends BaseResult {
+}
