@@ -612,7 +612,7 @@ public class ApacheHttpSession implements HttpSession
         if (this.responseHolder.getResponse() != null && null != request.getResponseHandler()) {
             cs.setListener(request.getResponseHandler());
             long progress = getResumeOffset();
-            request.getResponseHandler().onProgress((byte) 5, progress,
+            request.getResponseHandler().onTransferSummary((byte) 5, progress,
                     getContentLength() + progress);
         }
         return cs;

@@ -47,7 +47,7 @@ import com.netease.cache.CacheEntry;
 import com.netease.framework.BitmapParcelable;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageLoader;
-import com.netease.image.ImageStorage;
+
 import com.netease.image.video.ImageSource;
 import com.netease.image.video.ImageSourceList;
 import com.netease.image.video.LocalImageSource;
@@ -880,7 +880,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         File destFile = new File(type);
-        boolean saved = ImageStorage.copyFileAndScan(destFile, new File(sourcePath), context);
+        boolean saved = com.netease.image.BitmapUtils.copyFileAndScan(destFile, new File(sourcePath), context);
         if (saved) {
             ToastUtils.showToast(this, getString(R.string.image_already_save_to_format_text, type));
         } else {
@@ -933,7 +933,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             String filepath2 = CacheManager.getSdBookDir() + "cs_currentpage";
             Bitmap bm = scaleToScreen(localBitmap);
             if (bm != null) {
-                if (ImageStorage
+                if (com.netease.image.BitmapUtils
                         .saveBitmap(bm, filepath2, Bitmap.CompressFormat.JPEG, ImageViewScanActivity.this)) {
                     String emailText = ShareTextBuilder.build(currentSubscribe);
                     PRISForwardActivity.startShareSourceSimple(ImageViewScanActivity.this,
@@ -2023,7 +2023,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             // Every capture overwrites the same capture.jpg under the cache root. Null is returned
             // when decoding or saving fails.
             String filepath2 = CacheManager.getRootDir() + "capture.jpg";
-            if (!ImageStorage.saveBitmap(bitmap, filepath2, Bitmap.CompressFormat.JPEG,
+            if (!com.netease.image.BitmapUtils.saveBitmap(bitmap, filepath2, Bitmap.CompressFormat.JPEG,
                     ImageViewScanActivity.this)) {
             } else {
                 capturePath = filepath2;

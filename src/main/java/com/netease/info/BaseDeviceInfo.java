@@ -7,6 +7,7 @@ import com.netease.pris.image.DeviceInfo2;
 public abstract class BaseDeviceInfo implements DatabaseHelper {
 
 	private String appId;
+	private String userName;
 
 
 	@Override
@@ -16,6 +17,28 @@ public abstract class BaseDeviceInfo implements DatabaseHelper {
 
 	public void setAppId(String rpmmsId) {
 		this.appId = rpmmsId;
+	}
+
+	@Override
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	/**
+	 * The app's version name, or "" when it can't be read.
+	 */
+	@Override
+	public String getVersion() {
+		try {
+			android.content.Context context = ShareTextHelper.getContext();
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
+		} catch (Exception e) {
+			return "";
+		}
 	}
 
 	@Override

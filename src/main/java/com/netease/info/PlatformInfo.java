@@ -1,9 +1,9 @@
 package com.netease.info;
 
 public class PlatformInfo extends BaseDeviceInfo {
-    private EventType product;
+    private ProductType product;
 
-    public PlatformInfo(EventType product) {
+    public PlatformInfo(ProductType product) {
         this.product = product;
     }
 

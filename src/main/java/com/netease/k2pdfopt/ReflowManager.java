@@ -110,7 +110,7 @@ public class ReflowManager {
         String newPath = file.getAbsolutePath() + System.currentTimeMillis();
         File newFile = new File(newPath);
         file.renameTo(newFile);
-        DirectoryUtils.delete(newFile);
+        DirectoryUtils.deleteFile(newFile);
     }
     
     /**

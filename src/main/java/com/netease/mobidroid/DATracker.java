@@ -1,5 +1,6 @@
 package com.netease.mobidroid;
 
+import com.netease.pris.image.DeviceInfo2;
 import android.util.Pair;
 import android.app.Activity;
 import android.content.Context;

@@ -49,7 +49,7 @@ public class ResultHandler {
 	 * code. Most what codes mirror a case in handleDataResult that goes to the matching success
 	 * hook.
 	 */
-	private void handleUiResult(int what, int id, int beginCode, Object obj) {
+	void handleUiResult(int what, int id, int beginCode, Object obj) {
 		// error code 20403 resets the handler instead of dispatching
 		if (beginCode == 20403) {
 			reset();
@@ -563,7 +563,7 @@ public class ResultHandler {
 	 * therefore fails only later, where the hook reads it.
 	 */
 	@SuppressWarnings("unchecked")
-	private void handleDataResult(int what, int id, int beginCode, Object obj) {
+	void handleDataResult(int what, int id, int beginCode, Object obj) {
 		switch (what) {
 			case 0:
 				notifyInitialized(id);

@@ -3,6 +3,7 @@ package tv.privilin.ijk.media.player;
 
 import android.content.Context;
 import android.net.Uri;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -17,6 +18,8 @@ import tv.privilin.ijk.media.player.listeners.OnVideoSizeChangedListener;
 
 public interface IMediaPlayer {
     void setDisplay(SurfaceHolder sh);
+
+    void setSurface(Surface surface);
 
     void setDataSource(Context context, Uri uri, Map<String, String> headers) throws IOException;
 

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.Surface;
 import android.view.SurfaceHolder;
 
 import java.io.IOException;
@@ -23,7 +24,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private static int sLogLevel;
 
     private final Handler handler = new Handler(Looper.getMainLooper());
-    private final Map<String, Long> options = new HashMap<String, Long>();
+    private final Map<String, String> options = new HashMap<String, String>();
     private String dataSource;
     private boolean prepared;
     private boolean playing;
@@ -31,6 +32,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
     private long position;
     private float volume = 1f;
     private SurfaceHolder display;
+    private Surface surface;
     private OnPreparedListener preparedListener;
 
     public static void loadLibrariesOnce(Object libLoader) {
@@ -52,12 +54,21 @@ public class IjkMediaPlayer implements IMediaPlayer {
     }
 
     public void setOption(int category, String name, long value) {
+        options.put(category + ":" + name, String.valueOf(value));
+    }
+
+    public void setOption(int category, String name, String value) {
         options.put(category + ":" + name, value);
     }
 
     @Override
     public void setDisplay(SurfaceHolder sh) {
         display = sh;
+    }
+
+    @Override
+    public void setSurface(Surface surface) {
+        this.surface = surface;
     }
 
     @Override
@@ -160,6 +171,7 @@ public class IjkMediaPlayer implements IMediaPlayer {
         playing = false;
         prepared = false;
         display = null;
+        surface = null;
     }
 
     @Override

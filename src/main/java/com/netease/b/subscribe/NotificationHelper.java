@@ -13,7 +13,7 @@ import android.support.v4.app.NotificationCompat;
 import android.text.TextUtils;
 import android.widget.RemoteViews;
 
-import com.netease.base.util.AppUtils;
+import com.netease.common.res.ResourceHelper;
 import com.netease.framework.EventHub;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.BrowserActivity;
@@ -478,7 +478,7 @@ public class NotificationHelper {
                 .setTextViewText(
                         R.id.description,
                         BookTagHelper.getFormattedString(R.string.offline_download_being_downloading_format_text,
-                                                              AppUtils.getNetworkName(result.getStatus()) ));
+                                                              ResourceHelper.getNetworkName(result.getStatus()) ));
         contentView.setTextViewText(R.id.total_progress,
                 BookTagHelper.getFormattedString(R.string.subsource_index_format_text, result.getCompletedCount(), result.getSubscriptionCount()));
         contentView.setProgressBar(R.id.progress_bar, result.getTotalCount(), result.getProcessedCount(), false);

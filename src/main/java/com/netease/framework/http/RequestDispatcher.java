@@ -58,7 +58,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
 
         task.setListener(this);
         // Only the low 8 bits of the priority are kept as status.
-        task.setStatus(callback.getPriority() & 0xFF);
+        task.setPriority(callback.getPriority() & 0xFF);
 
         synchronized (pendingRequests)
         {

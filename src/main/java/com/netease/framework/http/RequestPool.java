@@ -207,7 +207,7 @@ public class RequestPool
         {
             for (BaseRequest task : list)
             {
-                taskQueue.add(task, task.getTimeout());
+                taskQueue.put(task, task.getTimeout());
             }
         }
     }
@@ -292,7 +292,7 @@ public class RequestPool
 
     public void onTaskDone(BaseRequest task, int priority)
     {
-        taskQueue.add(task, priority);
+        taskQueue.put(task, priority);
 
         if ((priority & 0xFF) == 4)
         {
@@ -360,7 +360,6 @@ public class RequestPool
             pendingByKey.clear();
 
             taskQueue.clear();
-            taskQueue.close();
         }
         catch (Exception e)
         {

@@ -42,7 +42,7 @@ class AdImageLoadTask extends AsyncTask<String, Void, Void> {
             ImageLoader.getInstance().startLoad(this.activity.adCoverUrl, -1, -1, 2, 0, null);
         } else {
 
-            CacheEntry ce = CacheManager.getEntry(AuthEncoder.md5Hex(this.activity.adCoverUrl), false);
+            CacheEntry ce = CacheManager.getEntry(AuthEncoder.urlDigestHex(this.activity.adCoverUrl), false);
             if (ce != null) {
                 String filePath = ce.getFilePath();
                 this.activity.adCoverBitmap = BitmapUtils.decodeFileSafely(filePath);
@@ -53,7 +53,7 @@ class AdImageLoadTask extends AsyncTask<String, Void, Void> {
             ImageLoader.getInstance().startLoad(this.activity.adImageUrl, -1, -1, 2, 0, null);
         } else {
 
-            CacheEntry ce = CacheManager.getEntry(AuthEncoder.md5Hex(this.activity.adImageUrl), false);
+            CacheEntry ce = CacheManager.getEntry(AuthEncoder.urlDigestHex(this.activity.adImageUrl), false);
             if (ce != null) {
                 this.activity.adImageEntry = ce;
             }

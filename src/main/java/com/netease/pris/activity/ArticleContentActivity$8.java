@@ -99,11 +99,11 @@ class ArticleContentActivity$8 implements View.OnClickListener {
             case R.id.view_report:
                 EventTracker.trackArdReport();
                 // Lists the same array that the report listener indexes by position.
-                ListDialog.show(this.this$0.mContext, R.string.menu_vulgar, R.array.article_report_selections, false, new ArticleContentActivity$8$4(this));
+                ListDialog.showWithHighlight(this.this$0.mContext, R.string.menu_vulgar, R.array.article_report_selections, false, new ArticleContentActivity$8$4(this));
                 return;
             case R.id.view_correction:
                 EventTracker.trackArdErrorCollect();
-                ListDialog.show(this.this$0.mContext, R.string.menu_correction, R.array.article_correction_selections, false, new ArticleContentActivity$8$3(this));
+                ListDialog.showWithHighlight(this.this$0.mContext, R.string.menu_correction, R.array.article_correction_selections, false, new ArticleContentActivity$8$3(this));
                 return;
             case R.id.menu_pic_mode:
                 // The activity's own dialog is used only when ScreenUtils is supported and the

@@ -40,7 +40,7 @@ class ArticleCursorLoadTask extends AsyncTask<Void, Void, Cursor> {
         if(type == 8192) {
             c = TmpArticleStore.queryFavoritedArticles(ShareTextHelper.getContext());
         } else {
-            c = TmpArticleStore.queryArticlesForSubscribeNonAd(ShareTextHelper.getContext(), activity.subscribe);
+            c = TmpArticleStore.queryArticlesForSubscribeNonAd(ShareTextHelper.getContext(), activity.mSubscribe);
 
             try {
                 if(c != null)
@@ -69,7 +69,7 @@ class ArticleCursorLoadTask extends AsyncTask<Void, Void, Cursor> {
         // A null result keeps the activity's previous cursor and skips the refresh.
         if (result != null) {
             activity.cursor = result;
-            activity.applyArticleData(activity.currentIndex, activity.cursor, activity.subscribe,
+            activity.applyArticleData(activity.currentIndex, activity.cursor, activity.mSubscribe,
                     activity.sourceId, activity.sourceName, activity.isFavorite(), activity.isRead, activity.sourceTitle,activity.offset,activity.pageIndex);
         }
     }

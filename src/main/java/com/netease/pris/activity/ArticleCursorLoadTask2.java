@@ -22,12 +22,12 @@ class ArticleCursorLoadTask2 extends AsyncTask<Void, Void, Cursor> {
             activity.pagerAdapter.setCursor(cursor);
         }
 
-        activity.loading = false;
+        activity.mLoading = false;
         if (this.activity.pager != null) {
             if (cursor != null && !cursor.isClosed()
                     && this.activity.pager.getCurrentItem() + 1 >= cursor.getCount()) {
                 this.activity.cachedCursor = null;
-                ToastUtils.showBottomToast(this.activity.toastContext,
+                ToastUtils.showBottomToast(this.activity.mContext,
                         R.string.no_new_data, 0);
             }
         }
@@ -56,13 +56,13 @@ class ArticleCursorLoadTask2 extends AsyncTask<Void, Void, Cursor> {
     }
 
     protected Cursor loadCursor(Void[] params) {
-        int entryStatus = activity.subscribe == null ? 0
-                : activity.subscribe.getEntryStatus_Format();
+        int entryStatus = activity.mSubscribe == null ? 0
+                : activity.mSubscribe.getEntryStatus_Format();
         Context context = ShareTextHelper.getContext();
         // 8192 marks the favorites list
         Cursor cursor = entryStatus == 8192 ? TmpArticleStore
                 .queryFavoritedArticles(context)
-                : TmpArticleStore.queryArticlesForSubscribeNonAd(context, activity.subscribe);
+                : TmpArticleStore.queryArticlesForSubscribeNonAd(context, activity.mSubscribe);
         return cursor;
     }
 

@@ -15,7 +15,7 @@ class BookInfoActivity$4 implements MessageDialogListener {
     @Override // com.netease.pris.activity.dialog.MessageDialogListener
     public void onResult(int which, int index, boolean checked) {
         if (which == -1) {
-            BookInfoActivity.dispatchAction(this.activity, 1618, this.activity.priceInfo, this.activity.book, null);
+            this.activity.requestData(1618, this.activity.priceInfo, this.activity.book, null);
         } else if (which == -2) {
             BookLayout layout = BookDao.findBookRecord(this.activity.context, ServiceFacade.getInstance().getUserName(), this.activity.book.getId());
             if (layout != null) {

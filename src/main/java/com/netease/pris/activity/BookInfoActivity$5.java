@@ -12,7 +12,7 @@ class BookInfoActivity$5 implements MessageDialogListener {
     @Override // com.netease.pris.activity.dialog.MessageDialogListener
     public void onResult(int which, int index, boolean checked) {
         if (which == -1) {
-            BookInfoActivity.dispatchAction(this.activity, 99, null, null, this.activity.book.getId());
+            this.activity.requestData(99, null, null, this.activity.book.getId());
         }
     }
 }

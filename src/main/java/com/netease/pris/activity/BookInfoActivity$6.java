@@ -39,7 +39,7 @@ class BookInfoActivity$6 extends SocialResponseHandler {
         if (this.activity.taskIds.remove(Integer.valueOf(taskid)) && brief != null) {
             if (brief.isSuccess()) {
                 if (this.activity.book.isBookUpload()) {
-                    BookInfoActivity.dispatchAction(this.activity, 302, this.activity.book, null, null);
+                    this.activity.requestData(302, this.activity.book, null, null);
                 } else if (this.activity.book.isSubscribed()) {
                     this.activity.startDownload();
                 } else {

@@ -53,49 +53,49 @@ class BookInfoActivity$7 extends ResultHandler {
     public void notifyResponseB(int taskId, FeedResponse response) {
         this.activity.dismissWaitingDialog();
         if (response == null) {
-            if (this.activity.mTaskIds.contains(taskId)) {
+            if (this.activity.taskIds.contains(taskId)) {
                 // Boxing the id selects remove(Object); on a List a bare int would remove by index
                 // instead.
-                this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+                this.activity.taskIds.remove(Integer.valueOf(taskId));
             }
         } else if (response.entries.size() > 0) {
-            if (this.activity.mTaskIds.contains(taskId)) {
-                this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+            if (this.activity.taskIds.contains(taskId)) {
+                this.activity.taskIds.remove(Integer.valueOf(taskId));
                 // The toast is only for tasks this screen started; responses for other tasks still
                 // update the entry below.
-                ToastUtils.showBottomToast(this.activity.mContext, R.string.mall_add_ok_book, 0);
+                ToastUtils.showBottomToast(this.activity.context, R.string.mall_add_ok_book, 0);
             }
-            if (this.activity.mSubscribe != null && response.entries.getFirst() != null) {
+            if (this.activity.book != null && response.entries.getFirst() != null) {
                 AtomEntry entry = response.entries.getFirst();
                 // Entries for a different book are ignored, so a late reply cannot replace mEntry
                 // and mSubscribe of the book shown.
-                if (entry.getEntryId().equals(this.activity.mSubscribe.getId())) {
-                    this.activity.mSubscribeButton.setEnabled(true);
+                if (entry.getEntryId().equals(this.activity.book.getId())) {
+                    this.activity.subscribeButton.setEnabled(true);
                     this.activity.mEntry = entry;
-                    this.activity.mSubscribe = entry.getSubscribeInfo();
-                    if (!this.activity.mSubscribe.isBaiduWenku() && !this.activity.mSubscribe.isSinaiask()) {
+                    this.activity.book = entry.getSubscribeInfo();
+                    if (!this.activity.book.isBaiduWenku() && !this.activity.book.isSinaiask()) {
                         // Book info is redrawn here only when this screen is not the top activity.
-                        if (ActivityStack.getInstance().getTopActivity() != this.activity.mContext) {
+                        if (ActivityStack.getInstance().getTopActivity() != this.activity.context) {
                             this.activity.updateBookInfo();
                         }
                         this.activity.refreshActionButtons();
-                        if (this.activity.mSubscribe.isLocalBook()) {
-                            if (this.activity.mSubscribe.isBaiduWenku()) {
-                                ActionTracker.logEvent(4108, this.activity.mSubscribe.getTitle(), this.activity.mSubscribe.getBookPublisher(), "baidu", this.activity.mSubscribe.getBookAuthor());
-                            } else if (this.activity.mSubscribe.isSinaiask()) {
-                                ActionTracker.logEvent(4108, this.activity.mSubscribe.getTitle(), this.activity.mSubscribe.getBookPublisher(), "sina", this.activity.mSubscribe.getBookAuthor());
+                        if (this.activity.book.isLocalBook()) {
+                            if (this.activity.book.isBaiduWenku()) {
+                                ActionTracker.logEvent(4108, this.activity.book.getTitle(), this.activity.book.getBookPublisher(), "baidu", this.activity.book.getBookAuthor());
+                            } else if (this.activity.book.isSinaiask()) {
+                                ActionTracker.logEvent(4108, this.activity.book.getTitle(), this.activity.book.getBookPublisher(), "sina", this.activity.book.getBookAuthor());
                             }
-                        } else if (this.activity.mSubscribe.isBookUpload() && this.activity.mSourceTag != null) {
-                            ActionTracker.logEvent(4133, this.activity.mSourceTag, this.activity.mSubscribe.getId());
+                        } else if (this.activity.book.isBookUpload() && this.activity.mSourceTag != null) {
+                            ActionTracker.logEvent(4133, this.activity.mSourceTag, this.activity.book.getId());
                         }
-                        if (this.activity.mSubscribe.isBookUpload() && this.activity.mOpenAfterDownload) {
-                            BookInfoActivity.openDownloadedBook(this.activity, this.activity.mSubscribe);
+                        if (this.activity.book.isBookUpload() && this.activity.mOpenAfterDownload) {
+                            BookInfoActivity.openDownloadedBook(this.activity, this.activity.book);
                         }
                         // The tracked-source flag is cleared before opening, so a book is opened
                         // automatically at most once per flag even if more responses arrive.
                         if (!this.activity.isClassAllowed(MainGridActivity.class) && PrisApp.getInstance().isTrackedSource(entry.getEntryId())) {
                             PrisApp.getInstance().setTrackedSource(entry.getEntryId(), false);
-                            if (this.activity.mSubscribe.isBookPdf() || this.activity.mSubscribe.isMagazine() || this.activity.mSubscribe.isBookUpload()) {
+                            if (this.activity.book.isBookPdf() || this.activity.book.isMagazine() || this.activity.book.isBookUpload()) {
                                 this.activity.openBook();
                             } else {
                                 this.activity.readBook();
@@ -104,21 +104,21 @@ class BookInfoActivity$7 extends ResultHandler {
                     }
                 }
             }
-        } else if (response.errors.size() > 0 && response.errors.getFirst() != null && this.activity.mTaskIds.contains(taskId)) {
-            this.activity.mTaskIds.remove(Integer.valueOf(taskId));
-            ToastUtils.showBottomTextToast(this.activity.mContext, response.errors.getFirst().getErrorMessage(), 0);
+        } else if (response.errors.size() > 0 && response.errors.getFirst() != null && this.activity.taskIds.contains(taskId)) {
+            this.activity.taskIds.remove(Integer.valueOf(taskId));
+            ToastUtils.showBottomTextToast(this.activity.context, response.errors.getFirst().getErrorMessage(), 0);
         }
     }
 
     @Override
     public void notifyCodeC(int taskId, int code, String message) {
         this.activity.dismissWaitingDialog();
-        if (this.activity.mTaskIds.contains(taskId)) {
-            this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        if (this.activity.taskIds.contains(taskId)) {
+            this.activity.taskIds.remove(Integer.valueOf(taskId));
             // Only a failure of a tracked task re-enables the button and shows the error; other
             // failures just dismiss the waiting dialog.
-            this.activity.mSubscribeButton.setEnabled(true);
-            DialogHelper.showErrorWithMessage(this.activity.mContext, code, message);
+            this.activity.subscribeButton.setEnabled(true);
+            DialogHelper.showErrorWithMessage(this.activity.context, code, message);
         }
     }
 
@@ -127,27 +127,27 @@ class BookInfoActivity$7 extends ResultHandler {
         try {
             // remove returning true marks this as the screen's own load; untracked replies only
             // refresh a matching book further down.
-            if (this.activity.mTaskIds.remove(Integer.valueOf(taskId))) {
+            if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
                 // Exactly one entry is a single book to fill in; any other count is shown as a
                 // list of entries.
                 if (item != null && item.entries.size() == 1) {
                     this.activity.mEntry = item.entries.getFirst();
-                    this.activity.mSubscribe = new Subscribe(this.activity.mEntry);
+                    this.activity.book = new Subscribe(this.activity.mEntry);
                     this.activity.fillBookInfo();
-                    if (this.activity.mSubscribe.getSpecialList() != null) {
-                        BookInfoActivity.showSpecialList(this.activity, this.activity.mSubscribe.getSpecialList());
+                    if (this.activity.book.getSpecialList() != null) {
+                        BookInfoActivity.showSpecialList(this.activity, this.activity.book.getSpecialList());
                     }
-                    short bookStatus = this.activity.mSubscribe.getBookStatus();
+                    short bookStatus = this.activity.book.getBookStatus();
                     // Books with status 32 or 16 are shown, but no further data is requested for
                     // them.
                     if (bookStatus != 32 && bookStatus != 16) {
-                        if (this.activity.mSubscribe.isBookUpload()) {
-                            if (!this.activity.mSubscribe.isBookDeleted()) {
+                        if (this.activity.book.isBookUpload()) {
+                            if (!this.activity.book.isBookDeleted()) {
                                 if (ServiceFacade.getInstance().isGuest()) {
                                     // Guests get a login toast only when this screen was opened
                                     // with mRequireLogin.
                                     if (this.activity.mRequireLogin) {
-                                        ToastUtils.showToast(this.activity.mContext, R.string.str_error_need_login);
+                                        ToastUtils.showToast(this.activity.context, R.string.str_error_need_login);
                                     }
                                 } else {
                                     List<String> ids = new LinkedList<>();
@@ -162,7 +162,7 @@ class BookInfoActivity$7 extends ResultHandler {
                                     // The cached baoyue record is looked up only when the entry
                                     // has a read-book id. With none cached or one expired, it is
                                     // requested again.
-                                    info = BookDao.getBaoYue(this.activity.mContext, ServiceFacade.getInstance().getUserName(), this.activity.mEntry.getReadBookId());
+                                    info = BookDao.getBaoYue(this.activity.context, ServiceFacade.getInstance().getUserName(), this.activity.mEntry.getReadBookId());
                                 }
                                 if (info == null || info.isExpired()) {
                                     String[] ids = {this.activity.mEntry.getEntryId()};
@@ -182,9 +182,9 @@ class BookInfoActivity$7 extends ResultHandler {
                 }
             } else if (item != null && item.entries != null && item.entries.size() == 1) {
                 AtomEntry entry = item.entries.getFirst();
-                if (this.activity.mSubscribe != null && entry != null && this.activity.mSubscribe.getId().equals(entry.getEntryId())) {
+                if (this.activity.book != null && entry != null && this.activity.book.getId().equals(entry.getEntryId())) {
                     this.activity.mEntry = entry;
-                    this.activity.mSubscribe = new Subscribe(entry);
+                    this.activity.book = new Subscribe(entry);
                     this.activity.updateBookInfo();
                 }
             }
@@ -194,15 +194,15 @@ class BookInfoActivity$7 extends ResultHandler {
 
     @Override
     public void notifyCodeI(int taskId, int code, String reason, boolean isCache) {
-        if (this.activity.mTaskIds.remove(Integer.valueOf(taskId))) {
+        if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
             this.activity.showLoadFailed();
-            DialogHelper.showError(this.activity.mContext, code);
+            DialogHelper.showError(this.activity.context, code);
         }
     }
 
     @Override
     public void notifyResponseP(int taskId, FeedResponse item) {
-        if (this.activity.mTaskIds.remove(Integer.valueOf(taskId))) {
+        if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
             AtomEntry entry = item.entries.getFirst();
             if (!entry.isNotImageType()) {
                 if (entry.getBookDate() != null) {
@@ -219,14 +219,14 @@ class BookInfoActivity$7 extends ResultHandler {
 
     @Override
     public void notifyCodeAlphaX(int taskId, int code, String reason) {
-        this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        this.activity.taskIds.remove(Integer.valueOf(taskId));
     }
 
     @Override
     public void notifyBaoYue(int taskId, PRISBaoYue item, String clientInfo, boolean isCached) {
         // This is not gated on mTaskIds. Any baoyue result whose id matches the current book's
         // baoyue id refreshes price, discount and bottom bar.
-        if (item != null && item.getId() != null && this.activity.mSubscribe != null && item.getId().equals(this.activity.mSubscribe.getBookBaoYueId())) {
+        if (item != null && item.getId() != null && this.activity.book != null && item.getId().equals(this.activity.book.getBookBaoYueId())) {
             this.activity.updateBaoYueInfo();
             this.activity.updatePriceInfo();
             this.activity.updateDiscountInfo();
@@ -236,7 +236,7 @@ class BookInfoActivity$7 extends ResultHandler {
 
     @Override
     public void notifyObjectA(int taskId, Object value) {
-        this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        this.activity.taskIds.remove(Integer.valueOf(taskId));
         if (value != null && (value instanceof String)) {
             String id;
             id = (String) value;
@@ -244,40 +244,40 @@ class BookInfoActivity$7 extends ResultHandler {
             // whether it is the one shown.
             PrisApp.getInstance().setTrackedSource(id, false);
             PrisTaskManager.getInstance().removeCachedTask(id);
-            if (!id.equals(this.activity.mSubscribe.getId())) {
+            if (!id.equals(this.activity.book.getId())) {
                 this.activity.dismissDownloadDialog();
                 return;
             }
             // The subscription is reloaded from the database so the checks below see its state
             // after the download.
-            this.activity.mSubscribe = SubscribeDbManager.findSubscribe(this.activity.mContext, ServiceFacade.getInstance().getUserName(), this.activity.mSubscribe);
-            if (!ServiceFacade.getInstance().isGuest() && !this.activity.mSubscribe.isLocalBook() && this.activity.mSubscribe.isVip() && this.activity.mSubscribe.getBookVip() == (short) 1) {
+            this.activity.book = SubscribeDbManager.findSubscribe(this.activity.context, ServiceFacade.getInstance().getUserName(), this.activity.book);
+            if (!ServiceFacade.getInstance().isGuest() && !this.activity.book.isLocalBook() && this.activity.book.isVip() && this.activity.book.getBookVip() == (short) 1) {
                 BaoyueInfo info = null;
                 if (this.activity.mEntry.hasReadBook()) {
-                    info = BookDao.getBaoYue(this.activity.mContext, ServiceFacade.getInstance().getUserName(), this.activity.mEntry.getReadBookId());
+                    info = BookDao.getBaoYue(this.activity.context, ServiceFacade.getInstance().getUserName(), this.activity.mEntry.getReadBookId());
                 }
                 // As in notifyResponseBFlag, baoyue data is requested only when no unexpired
                 // cached record exists.
                 if (info == null || info.isExpired()) {
-                    String[] ids = {this.activity.mSubscribe.getId()};
+                    String[] ids = {this.activity.book.getId()};
                     BookInfoActivity.requestData(this.activity, 1610, null, ids, null);
                 }
             }
             // Unsubscribed or Baidu books open right away, without the success toast.
-            if (!this.activity.mSubscribe.isSubscribed() || this.activity.mSubscribe.isBookBaidu()) {
-                this.activity.mDownloadProgress.setProgress(100);
-                BookInfoActivity.openDownloadedBook(this.activity, this.activity.mSubscribe);
+            if (!this.activity.book.isSubscribed() || this.activity.book.isBookBaidu()) {
+                this.activity.downloadProgressBar.setProgress(100);
+                BookInfoActivity.openDownloadedBook(this.activity, this.activity.book);
                 return;
             }
             if (this.activity.mOpenAfterDownload) {
-                this.activity.mDownloadProgress.setProgress(100);
-                BookInfoActivity.openDownloadedBook(this.activity, this.activity.mSubscribe);
+                this.activity.downloadProgressBar.setProgress(100);
+                BookInfoActivity.openDownloadedBook(this.activity, this.activity.book);
                 // This is reset so only this download triggers an automatic open.
                 this.activity.mOpenAfterDownload = false;
                 return;
             }
             this.activity.refreshSubscribeState();
-            ToastUtils.showToast(this.activity.mContext, R.string.main_book_download_success);
+            ToastUtils.showToast(this.activity.context, R.string.main_book_download_success);
             this.activity.refreshDownloadState();
             BookInfoActivity.updateReadButton(this.activity, false);
         }
@@ -289,7 +289,7 @@ class BookInfoActivity$7 extends ResultHandler {
         this.activity.dismissDownloadDialog();
         // succ records whether this screen started the task; it is used only to choose the toast
         // below.
-        boolean succ = this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        boolean succ = this.activity.taskIds.remove(Integer.valueOf(taskId));
         if (value != null) {
             String key = null;
             if (value instanceof HashMap) {
@@ -313,32 +313,32 @@ class BookInfoActivity$7 extends ResultHandler {
             }
             PrisTaskManager.getInstance().removeCachedKey(key);
             PrisTaskManager.getInstance().removeCachedTask(key);
-            if (this.activity.mSubscribe.getId().equals(key)) {
+            if (this.activity.book.getId().equals(key)) {
                 // Progress 5 is the value set when a download starts, so a tracked task still at 5
                 // or below received no chapters. At 5 the no-chapter toast shows; at 37 the
                 // success toast shows.
-                if (this.activity.mDownloadProgress.getProgress() <= 5 && succ) {
-                    ToastUtils.showToast(this.activity.mContext, R.string.info_no_download_chapter);
+                if (this.activity.downloadProgressBar.getProgress() <= 5 && succ) {
+                    ToastUtils.showToast(this.activity.context, R.string.info_no_download_chapter);
                 } else {
-                    ToastUtils.showToast(this.activity.mContext, R.string.main_book_download_success);
+                    ToastUtils.showToast(this.activity.context, R.string.main_book_download_success);
                 }
                 this.activity.refreshDownloadState();
                 // The bar is reset so the next download starts from zero.
-                this.activity.mDownloadProgress.setProgress(0);
+                this.activity.downloadProgressBar.setProgress(0);
             }
         }
     }
 
     @Override
     public void notifyObjectE(int taskId, Object value) {
-        if (!this.activity.mTaskIds.remove(Integer.valueOf(taskId))) {
+        if (!this.activity.taskIds.remove(Integer.valueOf(taskId))) {
         }
     }
 
     @Override
     public void notifyObjectCodeJ(int taskId, int code, Object value) {
         this.activity.dismissDownloadDialog();
-        this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        this.activity.taskIds.remove(Integer.valueOf(taskId));
         String msg = this.activity.getResources().getString(R.string.main_book_download_fail);
         if (value != null) {
             String key = null;
@@ -372,16 +372,16 @@ class BookInfoActivity$7 extends ResultHandler {
             }
             PrisTaskManager.getInstance().removeCachedKey(key);
             PrisTaskManager.getInstance().removeCachedTask(key);
-            if (this.activity.mSubscribe.getId().equals(key)) {
+            if (this.activity.book.getId().equals(key)) {
                 switch (code) {
                     // Code 10005 shows the paused state instead of a failure toast.
                     case 10005:
                         BookInfoActivity.showDownloadingState(this.activity, R.string.main_book_download_pause);
                         return;
                     default:
-                        ToastUtils.showToast(this.activity.mContext, msg);
-                        if (this.activity.mDownloadProgress != null) {
-                            this.activity.mDownloadProgress.setProgress(0);
+                        ToastUtils.showToast(this.activity.context, msg);
+                        if (this.activity.downloadProgressBar != null) {
+                            this.activity.downloadProgressBar.setProgress(0);
                             return;
                         }
                         return;
@@ -393,23 +393,23 @@ class BookInfoActivity$7 extends ResultHandler {
     @Override
     public void notifyObjectCodeI(int taskId, int code, Object value) {
         // expired is true exactly when the task id was tracked by this screen.
-        boolean expired = this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        boolean expired = this.activity.taskIds.remove(Integer.valueOf(taskId));
         if (value == null || !(value instanceof ServiceRecord)) {
             // The error dialog is shown only for tracked tasks; other replies without a
             // ServiceRecord are dropped.
             if (expired) {
-                DialogHelper.showError(this.activity.mContext, code);
+                DialogHelper.showError(this.activity.context, code);
             }
-        } else if (this.activity.mSubscribe.getId().equals(((ServiceRecord) value).getName())) {
+        } else if (this.activity.book.getId().equals(((ServiceRecord) value).getName())) {
             switch (code) {
                 case 680:
                 case 681:
                     // For 680 and 681, the buy-state refresh and auto-subscribe happen only for a
                     // tracked task; the other codes toast regardless.
                     if (expired) {
-                        ToastUtils.showToast(this.activity.mContext, R.string.str_error_book_have_buy);
+                        ToastUtils.showToast(this.activity.context, R.string.str_error_book_have_buy);
                         this.activity.refreshBuyState();
-                        if (!this.activity.mSubscribe.isSubscribed()) {
+                        if (!this.activity.book.isSubscribed()) {
                             this.activity.subscribeBook();
                         }
                         break;
@@ -419,25 +419,25 @@ class BookInfoActivity$7 extends ResultHandler {
                 case 685:
                 case 691:
                 case 693:
-                    ToastUtils.showToast(this.activity.mContext, R.string.str_error_book_have_delete);
+                    ToastUtils.showToast(this.activity.context, R.string.str_error_book_have_delete);
                     break;
                 case 686:
-                    ToastUtils.showToast(this.activity.mContext, R.string.str_error_have_exception);
+                    ToastUtils.showToast(this.activity.context, R.string.str_error_have_exception);
                     break;
                 case 687:
                     // Dialog type 16 is handled in BookInfoActivity$9, which hides the progress
                     // layout and may open the browser.
-                    BookShelfHelper.showShelfDialog(this.activity.mContext, 16, this.activity.mMessageDialogListener);
+                    BookShelfHelper.showShelfDialog(this.activity.context, 16, this.activity.mMessageDialogListener);
                     break;
                 case 690:
-                    ToastUtils.showToast(this.activity.mContext, R.string.str_error_have_exception);
+                    ToastUtils.showToast(this.activity.context, R.string.str_error_have_exception);
                     break;
                 case 698:
-                    ToastUtils.showToast(this.activity.mContext, R.string.str_error_book_share_out_of_date);
+                    ToastUtils.showToast(this.activity.context, R.string.str_error_book_share_out_of_date);
                     break;
                 case 10002:
                 case 10003:
-                    ToastUtils.showToast(this.activity.mContext, R.string.net_fail_and_try_again_later);
+                    ToastUtils.showToast(this.activity.context, R.string.net_fail_and_try_again_later);
                     break;
             }
             // For the current book, the progress layout is hidden after every code, including
@@ -450,17 +450,17 @@ class BookInfoActivity$7 extends ResultHandler {
 
     @Override
     public void notifyObjectL(int taskId, Object value) {
-        boolean expired = this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        boolean expired = this.activity.taskIds.remove(Integer.valueOf(taskId));
         if (value != null && (value instanceof ServiceRecord)) {
             // This acts only for a tracked task on the current book while this screen is on top.
-            if (this.activity.mSubscribe.getId().equals(((ServiceRecord) value).getName()) && expired && ActivityStack.getInstance().getTopActivity() == this.activity) {
-                if (this.activity.mSubscribe.hasBookReduce()) {
-                    ToastUtils.showToast(this.activity.mContext, R.string.free_to_receive_success);
+            if (this.activity.book.getId().equals(((ServiceRecord) value).getName()) && expired && ActivityStack.getInstance().getTopActivity() == this.activity) {
+                if (this.activity.book.hasBookReduce()) {
+                    ToastUtils.showToast(this.activity.context, R.string.free_to_receive_success);
                 }
-                if (this.activity.mSubscribe.hasBookReduce() || this.activity.mSubscribe.hasBookShare() || !this.activity.mSubscribe.isSerialize()) {
+                if (this.activity.book.hasBookReduce() || this.activity.book.hasBookShare() || !this.activity.book.isSerialize()) {
                     this.activity.refreshBuyState();
                 }
-                if (!this.activity.mSubscribe.isSubscribed()) {
+                if (!this.activity.book.isSubscribed()) {
                     this.activity.subscribeBook();
                 }
                 if (this.activity.mOpenAfterDownload) {
@@ -472,11 +472,11 @@ class BookInfoActivity$7 extends ResultHandler {
 
     @Override
     public void notifyObjectCodeD(int taskId, int code, Object value) {
-        if (this.activity.mTaskIds.remove(Integer.valueOf(taskId))) {
+        if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
             // The subscribe button is shown only for an unsubscribed book with hasBookReduce set
             // and book VIP 1.
-            if (this.activity.mSubscribe.hasBookReduce() && this.activity.mSubscribe.getBookVip() == (short) 1 && !this.activity.mSubscribe.isSubscribed()) {
-                this.activity.mSubscribeButton.setVisibility(0);
+            if (this.activity.book.hasBookReduce() && this.activity.book.getBookVip() == (short) 1 && !this.activity.book.isSubscribed()) {
+                this.activity.subscribeButton.setVisibility(0);
             }
         }
     }
@@ -484,7 +484,7 @@ class BookInfoActivity$7 extends ResultHandler {
     @Override
     public void notifyObjectCodeA(int taskId, int code, Object obj) {
         this.activity.dismissDownloadDialog();
-        this.activity.mTaskIds.remove(Integer.valueOf(taskId));
+        this.activity.taskIds.remove(Integer.valueOf(taskId));
         // bookID starts empty rather than null, so the equals check below has a receiver even for
         // a null or unrecognised obj.
         String bookID = "";
@@ -499,7 +499,7 @@ class BookInfoActivity$7 extends ResultHandler {
         }
         // The cached task is cleared for every book, before filtering on the current one.
         PrisTaskManager.getInstance().removeCachedTask(bookID);
-        if (!bookID.equals(this.activity.mSubscribe.getId())) {
+        if (!bookID.equals(this.activity.book.getId())) {
             return;
         }
         switch (code) {
@@ -515,17 +515,17 @@ class BookInfoActivity$7 extends ResultHandler {
                     this.activity.mDownloadItem = (Item2) obj;
                     BookInfoActivity.showBookDialog(this.activity, 7);
                 }
-                if (this.activity.mSubscribe.isSubscribed()) {
+                if (this.activity.book.isSubscribed()) {
                 }
                 this.activity.mProgressLayout.setVisibility(8);
                 return;
             case 855:
-                ToastUtils.showToast(this.activity.mContext, R.string.main_book_not_support_download);
+                ToastUtils.showToast(this.activity.context, R.string.main_book_not_support_download);
                 this.activity.mProgressLayout.setVisibility(8);
-                this.activity.mSubscribeButton.setVisibility(0);
+                this.activity.subscribeButton.setVisibility(0);
                 return;
             case 10005:
-                if (this.activity.mSubscribe.isSubscribed()) {
+                if (this.activity.book.isSubscribed()) {
                     BookInfoActivity.showDownloadingState(this.activity, R.string.main_book_download_pause);
                     return;
                 }
@@ -533,18 +533,18 @@ class BookInfoActivity$7 extends ResultHandler {
             case 10015:
             case 10086005:
                 this.activity.mProgressLayout.setVisibility(8);
-                if (!this.activity.mSubscribe.isSubscribed()) {
-                    this.activity.mSubscribeButton.setVisibility(0);
+                if (!this.activity.book.isSubscribed()) {
+                    this.activity.subscribeButton.setVisibility(0);
                 }
                 // Dialog type 18 is handled in BookInfoActivity$9, where guests are sent to login.
-                BookShelfHelper.showShelfDialog(this.activity.mContext, 18, this.activity.mMessageDialogListener);
+                BookShelfHelper.showShelfDialog(this.activity.context, 18, this.activity.mMessageDialogListener);
                 return;
             default:
-                ToastUtils.showToast(this.activity.mContext, R.string.main_book_download_fail);
-                if (this.activity.mSubscribe.isSubscribed()) {
+                ToastUtils.showToast(this.activity.context, R.string.main_book_download_fail);
+                if (this.activity.book.isSubscribed()) {
                 }
-                if (this.activity.mDownloadProgress != null) {
-                    this.activity.mDownloadProgress.setProgress(0);
+                if (this.activity.downloadProgressBar != null) {
+                    this.activity.downloadProgressBar.setProgress(0);
                     return;
                 }
                 return;

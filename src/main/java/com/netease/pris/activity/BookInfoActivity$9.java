@@ -23,7 +23,7 @@ class BookInfoActivity$9 implements MessageDialogListener {
         switch (type) {
             case 11:
                 if (result == -1) {
-                    CheckVersionService.startCheck(this.activity.mContext, false);
+                    CheckVersionService.startCheck(this.activity.context, false);
                     return;
                 }
                 return;
@@ -31,8 +31,8 @@ class BookInfoActivity$9 implements MessageDialogListener {
                 this.activity.mProgressLayout.setVisibility(8);
                 if (result == -1) {
                     // The VIP extra is passed only for books whose getBookVip is 1.
-                    BrowserActivity.startWithSubscribe(this.activity.mContext, this.activity.mSubscribe, null, 3, this.activity.mSubscribe.getBookVip() == 1 ? this.activity.mVipExtra : null, true);
-                    ActionTracker.logEvent(4162, this.activity.mSubscribe.getId(), null, this.activity.getPageName(), 0);
+                    BrowserActivity.startWithSubscribe(this.activity.context, this.activity.book, null, 3, this.activity.book.getBookVip() == 1 ? this.activity.mVipExtra : null, true);
+                    ActionTracker.logEvent(4162, this.activity.book.getId(), null, this.activity.getPageName(), 0);
                     return;
                 }
                 return;
@@ -43,13 +43,13 @@ class BookInfoActivity$9 implements MessageDialogListener {
                         LoginCollectionActivity.startForResult(this.activity, 5, 101);
                         return;
                     }
-                    BrowserActivity.startWithSubscribe(this.activity.mContext, this.activity.mSubscribe, null, 3, this.activity.mSubscribe.getBookVip() == 1 ? this.activity.mVipExtra : null, true);
+                    BrowserActivity.startWithSubscribe(this.activity.context, this.activity.book, null, 3, this.activity.book.getBookVip() == 1 ? this.activity.mVipExtra : null, true);
                     return;
                 }
                 return;
             case 23:
                 if (result == -1) {
-                    BrowserActivity.startForType(this.activity.mContext, 7, null);
+                    BrowserActivity.startForType(this.activity.context, 7, null);
                     return;
                 }
                 return;

@@ -33,7 +33,7 @@ import com.netease.Log.Logger;
 import com.netease.ad.document.AdItem;
 import com.netease.comic.PrisComicActivity;
 import com.netease.b.subscribe.BookTagHelper;
-import com.netease.common.util.ContextHolder;
+import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.b.subscribe.SubscribeNavigator;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.ActivityStack;
@@ -971,7 +971,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             case 64: {
                 showDownloadingState(R.string.info_book_downloading);
                 BookLayout mark = BookDao
-                        .findBookRecord(ContextHolder.getContext(),
+                        .findBookRecord(ShareTextHelper.getContext(),
                                 ServiceFacade.getInstance().getUserName(),
                                 book.getId());
                 if (mark != null && mark.ratio > 0) {
@@ -1000,7 +1000,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 1024: {
                 showDownloadingState(R.string.main_book_download_pause);
-                BookLayout mark = BookDao.findBookRecord(ContextHolder.getContext(),
+                BookLayout mark = BookDao.findBookRecord(ShareTextHelper.getContext(),
                         ServiceFacade.getInstance().getUserName(),
                         book.getId());
                 if (mark != null && mark.ratio > -100
@@ -1676,10 +1676,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         subscriptions.add(p);
     }
 
-    private int requestData(int type, Object obj1, Object obj2, String id) {
+    int requestData(int type, Object obj1, Object obj2, String id) {
         switch (type) {
             case 12:
-                lastRequestId = SocialTaskManager.deleteMessageRequest(id);
+                lastRequestId = SocialTaskManager.getUserProfileRequest(id);
                 break;
             case 96:
                 lastRequestId = SocialTaskManager.getListOfStringsRequest((List) obj2);
@@ -1823,7 +1823,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
      *
      * @param commentList comments
      */
-    private void fillComments(List<CommentInfo> commentList) {
+    void fillComments(List<CommentInfo> commentList) {
         if (commentList != null) {
             commentAdapter = new UserCommentAdapter(book.getId(), commentList);
             hideEmptyComments(commentList);
@@ -2199,7 +2199,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void writeComment(AppUserCommentInfo info) {
+    void writeComment(AppUserCommentInfo info) {
         WriteCommentActivity.startForResult(this, book, info, 108);
         overridePendingTransition(R.anim.fade_in_anim, R.anim.fade_out_anim);
     }
@@ -2239,7 +2239,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     };
 
 
-    private void readBook() {
+    void readBook() {
         if (book == null) {
             return;
         }
@@ -2475,7 +2475,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                     String bookId = dbBook.getId();
                     PrisTaskManager.getInstance().removeCachedTask(bookId);
                     BookLayout mark = BookDao.findBookRecord(
-                            ContextHolder.getContext(), ServiceFacade.getInstance().getUserName(), bookId);
+                            ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), bookId);
                     if (mark != null && mark.ratio > 0 && mark.ratio < 100) {
                         BookDao.saveDownloadProgress(context, ServiceFacade.getInstance().getUserName(), bookId,
                                 (int) (-1 * mark.ratio), mark.startOffset);
@@ -2953,7 +2953,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         shareCompleted = true;
     }
 
-    private void shareTo(int platform) {
+    void shareTo(int platform) {
         if (book != null) {
             String content = ShareTextBuilder.buildShareText(book, platform);
             String cover = book.getSourceCoverImage();
@@ -2986,7 +2986,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void markShared(int platform) {
+    void markShared(int platform) {
         if (book != null) {
             String mid = WeiboAccount.getSourceShareCode(platform);
             if (!TextUtils.isEmpty(mid)) {

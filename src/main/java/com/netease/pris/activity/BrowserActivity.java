@@ -69,7 +69,7 @@ import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.base.MBlogToken;
 import com.netease.service.task.ServiceFacade;
 import com.netease.util.Base64Util;
-import com.netease.util.StringCodec;
+import com.netease.util.UrlDecoder;
 
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -780,7 +780,7 @@ public class BrowserActivity extends BaseActivity {
         // web:setTitle;data=
         else if (url.startsWith("web:setTitle")) {
             try {
-                String decoded = StringCodec.decode(url.substring("web:setTitle;data=".length()));
+                String decoded = UrlDecoder.decode(url.substring("web:setTitle;data=".length()));
                 JSONObject json = new JSONObject(decoded);
                 String title = json.optString("title");
                 if (!TextUtils.isEmpty(title)) {
@@ -1252,7 +1252,7 @@ public class BrowserActivity extends BaseActivity {
                 getContentRoot().getHeight(), 0);
     }
 
-    private void notifyShareCompleted(String token) {
+    void notifyShareCompleted(String token) {
         if (webView != null) {
             if (!TextUtils.isEmpty(token)) {
                 webView.loadUrl("javascript:active.shareCompleted('"

@@ -19,12 +19,12 @@ class CartoonBottomBarAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        return activity.iconIds.size();
+        return activity.menuIcons.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return activity.iconIds.get(position);
+        return activity.menuIcons.get(position);
     }
 
     @Override
@@ -49,10 +49,10 @@ class CartoonBottomBarAdapter extends BaseAdapter {
             holder = (CartoonBottomBarViewHolder) convertView.getTag();
         }
 
-        holder.desc.setText(activity.labels[position]);
+        holder.desc.setText(activity.menuTitles[position]);
         holder.desc.setTextColor(activity.getResources().getColor(
                 R.color.read_book_grid_view_text_color_black));
-        holder.icon.setImageResource(activity.iconIds.get(position));
+        holder.icon.setImageResource(activity.menuIcons.get(position));
 
         convertView.setBackgroundDrawable(null);
 

@@ -313,12 +313,12 @@ public class FavoriteListActivity extends BaseActivity implements
 	        	lastArticlePos = -1;
 	       }
 	       
-	       ArticleContentActivity.launch(this, nextUrl, selectedPosition, subscribe, null, 
+	       ArticleContentActivity.start(this, nextUrl, selectedPosition, subscribe, null, 
 					article.getId(), lastArticleId, lastArticlePos);
 		}
 	}
 	
-	private void onTipChanged(boolean show) {
+	void onTipChanged(boolean show) {
 		if (show) {
 			footProgressLayout.setVisibility(View.VISIBLE);
         	footProgress.setVisibility(View.VISIBLE);

@@ -205,7 +205,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
      * empty array. The exception is when f is the parent of rootPath: then it returns just the
      * root. For example, rootPath "/mnt/sdcard" with an unreadable "/mnt" gives {/mnt/sdcard}.
      */
-    private File[] listFilesFiltered(File f, boolean bNeedFilter) {
+    File[] listFilesFiltered(File f, boolean bNeedFilter) {
         File files[];
         if (bNeedFilter) {
             files = f.listFiles(new FileFilter() {
@@ -283,7 +283,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
     }
 
     // Binary search for the insertion point so the list stays sorted.
-    private void insertSorted(File file, Vector<File> fs) {
+    void insertSorted(File file, Vector<File> fs) {
         // Equal entries are placed after the match. Each probe builds a fresh entry for the probed
         // element. Example: inserting b into [a, c] probes a (greater, low=1), then c (smaller,
         // high=0) and inserts at 1, giving [a, b, c].
@@ -380,7 +380,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
      * Every later type swaps in result.files and updates the title count. 1001 also updates the
      * dialog message, and 1002 dismisses the dialog.
      */
-    private void handleScanResult(FileScanResult result) {
+    void handleScanResult(FileScanResult result) {
         if (result.type == 1000) {
             this.fileAdapter = new FileListAdapter(this, true);
             this.fileAdapter.setFiles(files);

@@ -275,7 +275,7 @@ public class MBlogBindActivity extends BaseActivity {
         
     }
     
-    private void showWebView(boolean showWait, boolean showWeb) {
+    void showWebView(boolean showWait, boolean showWeb) {
         waitLayout.setVisibility(showWait ? View.VISIBLE : View.GONE);
         if (showWeb) {
             webView.setVisibility(View.VISIBLE);
@@ -402,7 +402,7 @@ public class MBlogBindActivity extends BaseActivity {
         }
     }
 
-    private void handleCallbackUrl(String url) {
+    void handleCallbackUrl(String url) {
         if (url == null) {
             return;
         }
@@ -485,7 +485,7 @@ public class MBlogBindActivity extends BaseActivity {
         }
     }
 
-    private void submitToken(String token) {
+    void submitToken(String token) {
         if (bindResult != null && token != null && token.length() > 0) {
             bindResult.submit(token, null, null);
         }

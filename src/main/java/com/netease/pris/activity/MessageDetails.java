@@ -477,7 +477,7 @@ public class MessageDetails extends BaseActivity {
 
     };
 
-    private void handleSubscribe(Subscribe si) {
+    void handleSubscribe(Subscribe si) {
         BookShelfHelper.openSubscribe(this, si);
         SubscribeNavigator.closeSubsSource();
     }

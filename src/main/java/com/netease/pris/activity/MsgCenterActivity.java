@@ -143,7 +143,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    private void onTipChanged(boolean tip) {
+    void onTipChanged(boolean tip) {
     }
 
     /**

@@ -114,7 +114,7 @@ public class OfflineDownloadError extends BaseActivity implements View.OnClickLi
 	 * State 0 selects the general clearing message; every other value selects the offline-cache
 	 * message.
 	 */
-	private void showClearProgress(int state) {
+	void showClearProgress(int state) {
 		progressDialog = new ProgressDialog(this);
 		if (state == 0) {
 			progressDialog.setMessage(this.getString(R.string.cache_clearing_text));

@@ -16,16 +16,16 @@ class PDFActivity$10 implements SeekBar.OnSeekBarChangeListener {
             if (progress != this.activity.listView.getFirstVisiblePosition()) {
                 this.activity.listView.setSelection(progress);
                 PDFActivity.scrollListPage(this.activity, progress);
-                PDFActivity.updatePageIndicator(this.activity, progress);
+                this.activity.updatePageNumber(progress);
             }
         } else if (this.activity.viewMode == 2) {
             if (progress != this.activity.pagerView.getDisplayedViewIndex()) {
                 this.activity.pagerView.setDisplayedViewIndex(progress);
-                PDFActivity.updatePageIndicator(this.activity, progress);
+                this.activity.updatePageNumber(progress);
             }
         } else if (this.activity.viewMode == 1 && progress != this.activity.reflowView.getCurrentIndex()) {
             this.activity.reflowView.setCurrentIndex(progress);
-            PDFActivity.updatePageIndicator(this.activity, progress);
+            this.activity.updatePageNumber(progress);
         }
     }
 

@@ -17,7 +17,7 @@ class PDFActivity$15 implements SeekBar.OnSeekBarChangeListener {
         ActionTracker.logEvent(4224, this.activity.subscribe.getId(), this.activity.subscribe.isBookOriginal() ? "" : "");
         int progress = seekBar.getProgress();
         EventTracker.trackPoint("", new String[0]);
-        PDFActivity.setBrightnessProgress(this.activity, progress);
+        this.activity.saveBrightness(progress);
     }
 
     @Override
@@ -27,7 +27,7 @@ class PDFActivity$15 implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        PDFActivity.setBrightnessProgress(this.activity, i);
+        this.activity.saveBrightness(i);
         if (seekBar == this.activity.pdfBrightnessSeekBar) {
             this.activity.bookBrightnessSeekBar.setProgress(i);
         } else if (seekBar == this.activity.bookBrightnessSeekBar) {

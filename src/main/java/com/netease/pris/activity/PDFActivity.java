@@ -2124,7 +2124,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		bookBrightnessSeekBar.getProgressDrawable().setBounds(rect);
 	}
 
-	private void saveBrightness(int progress) {
+	void saveBrightness(int progress) {
 		PRISActivityBookSetting.setHighLight(this, progress);
 		WindowManager.LayoutParams params = getWindow().getAttributes();
 		// maps 0..100 onto a window brightness of 25..255
@@ -2610,7 +2610,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		batteryView.setBatteryPercentage(batteryPercent);
 	}
 
-	private void updatePageNumber(int index) {
+	void updatePageNumber(int index) {
 		TextView pageText = (TextView) pageTimeBar.findViewById(R.id.textView_page);
 		StringBuffer buffer = new StringBuffer();
 		buffer.append(index + 1).append("/").append(getPageCount());

@@ -14,7 +14,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.netease.b.subscribe.ToastUtils;
-import com.netease.common.util.GenderUtils;
+import com.netease.common.res.ResourceHelper;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageCallback;
@@ -354,7 +354,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 			// Fields whose has* check is false keep whatever they showed before.
 			if (userInfo.hasGender()) {
 				genderTextView.setVisibility(View.VISIBLE);
-				genderTextView.setText(GenderUtils.getGenderText(this, userInfo.getGender()));
+				genderTextView.setText(ResourceHelper.getGenderText(this, userInfo.getGender()));
 			}
 			if (userInfo.hasLabels()) {
 				if (userInfo.getLabels() != null) {

@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.netease.Log.Logger;
-import com.netease.common.util.CommonUtils;
+import com.netease.common.res.ResourceHelper;
 import com.netease.b.subscribe.SubscribeNavigator;
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
@@ -282,7 +282,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             progressBar.setMax(result.getTotalCount());
             progressBar.setProgress(result.getProcessedCount());
             flowText.setText(DirectoryUtils.formatSize(this, result.getBytesProcessed()));
-            netText.setText(CommonUtils.getNetworkName(result.getStatus()));
+            netText.setText(ResourceHelper.getNetworkName(result.getStatus()));
             percentText.setText(result.getProgressText());
             speedText.setText(getString(R.string.offline_download_process_speed_format_text, result.getDefaultCode()/1024));
             headNumText.setText(result.getCompletedCount() + "/" + result.getSubscriptionCount());

@@ -364,7 +364,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
     /**
      * 显示清理缓存进度条对话框
      */
-    private void showClearProgressDialog(int what) {
+    void showClearProgressDialog(int what) {
         progressDialog = new ProgressDialog(this);
         if (what == 0) {
             progressDialog.setMessage(getString(R.string.cache_clearing_text));
@@ -537,7 +537,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
         return list;
     }
 
-    private String getSdcardLabel(File folder, boolean addPath) {
+    String getSdcardLabel(File folder, boolean addPath) {
         String label = "";
         if (folder == null) {
             label = getString(R.string.setting_extra_sdcard, 1);
@@ -805,6 +805,32 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
         SharedPreferences pres = PreferenceManager.getDefaultSharedPreferences(context);
         SharedPreferences.Editor editor = pres.edit().putBoolean("system_setting_night_mode2", night);
         PrefsCompat.saveEditor(editor);
+    }
+
+    /**
+     * Night mode of the article reader, kept apart from the app's night mode.
+     */
+    public static void setArticleNightMode(Context context, boolean night) {
+        SharedPreferences pres = PreferenceManager.getDefaultSharedPreferences(context);
+        SharedPreferences.Editor editor = pres.edit().putBoolean("article_night_mode", night);
+        PrefsCompat.saveEditor(editor);
+    }
+
+    /**
+     * Text zoom of the article reader in percent for a text size level: level 0 is the largest
+     * (130), level 3 the smallest (85).
+     */
+    public static int getTextScale(TextSizeLevel level) {
+        switch (level) {
+            case TEXT_SIZE_LEVEL_0:
+                return 130;
+            case TEXT_SIZE_LEVEL_1:
+                return 115;
+            case TEXT_SIZE_LEVEL_3:
+                return 85;
+            default:
+                return 100;
+        }
     }
     
     public static boolean isTextMode(Context context) {

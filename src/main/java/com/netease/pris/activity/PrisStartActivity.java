@@ -230,7 +230,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     protected void onResume() {
-        needsCacheUpdate = false;
+        pendingColdStart = false;
         if (DeviceInfo2.getApiLevel() > 4) {
             savedWindowAnimation = getWindow().getAttributes().windowAnimations;
             if (needAnimation) {
@@ -421,10 +421,10 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
 
                 imageUrl = item.getImgURL();
                 int action = item.getAction();
-                Hashtable<String, String> data = item.getActionParams();
-                linkUrl = data.get("link_url");
+                Hashtable<String, Object> data = item.getActionParams();
+                linkUrl = (String) data.get("link_url");
                 if (linkUrl == null) {
-                    linkUrl = data.get(action + "_url");
+                    linkUrl = (String) data.get(action + "_url");
                 }
                 String duration = item.getShowTime();
                 if (duration != null) {

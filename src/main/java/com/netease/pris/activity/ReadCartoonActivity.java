@@ -38,7 +38,7 @@ import android.widget.SeekBar.OnSeekBarChangeListener;
 import android.widget.TextView;
 
 import com.netease.b.subscribe.ToastUtils;
-import com.netease.config.AppConfig;
+import com.netease.settings.AppPrefs;
 import com.netease.cache.CacheEntry;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
@@ -1131,8 +1131,8 @@ public class ReadCartoonActivity extends BaseActivity implements
                         hideMenu();
                         boolean hasMark = pageView.addBookmark();
                         updateMarkIcon(hasMark);
-                        if(hasMark && AppConfig.isFirstAddBookMark()) {
-                            AppConfig.setFirstAddBookMark(false);
+                        if(hasMark && AppPrefs.isFirstAddBookMark()) {
+                            AppPrefs.setFirstAddBookMark(false);
                             showBookmarkGuide();
                         }
                     }

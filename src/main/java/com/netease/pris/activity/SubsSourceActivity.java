@@ -1641,7 +1641,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     private Bitmap loadCoverBitmap(final String coverUrl) {
         Bitmap bitmap = null;
         if (!TextUtils.isEmpty(coverUrl)) {
-            CacheEntry entry = CacheManager.getEntry(AuthEncoder.md5Hex(coverUrl), false);
+            CacheEntry entry = CacheManager.getEntry(AuthEncoder.urlDigestHex(coverUrl), false);
             if (entry != null && entry.exists()) {
                 bitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
             }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.netease.ad.document.AdItem;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.image.ImageLoader;
-import com.netease.image.ImageManager;
+import com.netease.image.ImageCache;
 import com.netease.image.video.VideoCacheManager;
 import com.netease.pris.a.AdImageInfo;
 import com.netease.pris.a.AdProvider;
@@ -98,9 +98,9 @@ public class AdCoverLoadTask extends AsyncTask<Void, AdImageInfo, Void> {
         }
 
         if (AppPrefs.isFirstLogin()) {
-            ImageManager.clearCache();
+            ImageCache.clearCache();
         } else {
-            ImageManager.onInitialize();
+            ImageCache.evictExpired();
         }
 
         ServiceFacade.getInstance().sendErrorRequest((Throwable) null);

@@ -35,7 +35,7 @@ import com.netease.framework.BookmarkItem;
 import com.netease.framework.EventHub;
 import com.netease.framework.http.PrisRequest;
 import com.netease.net.cache.CacheManager;
-import com.netease.image.ImageDiskCache;
+import com.netease.image.ImageCache;
 import com.netease.image.ImageLoader;
 import com.netease.juvpris.R;
 import com.netease.Log.Logger;
@@ -451,9 +451,9 @@ public class PrisApp extends MultiDexApplication {
 
                     getWxApi();
                     if (AppPrefs.isFirstLogin()) {
-                        ImageDiskCache.clearCache();
+                        ImageCache.clearCache();
                     } else {
-                        ImageDiskCache.evictExpired();
+                        ImageCache.evictExpired();
                     }
                     PrisTaskManager.getInstance().getIdleCount();
                     ServiceFacade.getInstance().sendErrorRequest(null);

@@ -16,7 +16,7 @@ public class AssessElement extends AtomElement {
      * 0 is the fallback for a missing "times" attribute.
      */
     public int getTimes() {
-        return getAttributeInt("times", 0);
+        return getIntAttribute("times", 0);
     }
 
 }

@@ -925,7 +925,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	}
 
 	public int getGTimes() {
-		return hasAssess() ? assess.getAttributeInt("gtimes", 0) : 0;
+		return hasAssess() ? assess.getIntAttribute("gtimes", 0) : 0;
 	}
 
 	/** Get entry assess string like "顶73踩2" */
@@ -936,7 +936,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	/** Get entry new comment url */
 	public String getNewCommentUrl() {
 		Link newComment = getLinkByType(LinkType.ECommentNew);
-		return newComment != null ? newComment.getUrl() : null;
+		return newComment != null ? newComment.getHref() : null;
 	}
 
 	/** Get entry updated time string from ranking info */
@@ -1114,7 +1114,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public boolean isPdfFormat() {
 		Link link = getSampleOrOriginal();
 		if (link != null) {
-			String mime = link.getMimeType();
+			String mime = link.getMime();
 			if (mime != null && MimeType.PDF.equals(MimeType.get(mime))) {
 				return true;
 			}
@@ -1128,13 +1128,13 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	 */
 	public boolean isFormatG() {
 		Link link = getSampleOrOriginal();
-		return link != null && MimeType.FORMAT_G.toString().equals(link.getMimeType()) && MimeType.ENCODING_G.toString().equals(link.getEncoding());
+		return link != null && MimeType.FORMAT_G.toString().equals(link.getMime()) && MimeType.ENCODING_G.toString().equals(link.getEncoding());
 	}
 
 	public boolean isFormatL() {
 		Link link = getSampleOrOriginal();
 		if (link != null) {
-			String mime = link.getMimeType();
+			String mime = link.getMime();
 			if (mime != null && MimeType.FORMAT_L.equals(MimeType.get(mime))) {
 				return true;
 			}
@@ -1146,7 +1146,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public boolean isFormatM() {
 		Link link = getSampleOrOriginal();
 		if (link != null) {
-			String mime = link.getMimeType();
+			String mime = link.getMime();
 			if (mime != null && MimeType.FORMAT_M.equals(MimeType.get(mime))) {
 				return true;
 			}
@@ -1630,12 +1630,12 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 		Link payInfo = getLinkByType(LinkType.EBookPayInfo);
 		if (payInfo != null) {
-			ret = Math.max(ret, payInfo.getTime());
+			ret = Math.max(ret, payInfo.getUpdatedTime());
 		}
 
 		Link eBookOriginal = getLinkByType(LinkType.EBookOriginal);
 		if (eBookOriginal != null) {
-			ret = Math.max(ret, eBookOriginal.getTime());
+			ret = Math.max(ret, eBookOriginal.getUpdatedTime());
 		}
 
 		return ret;
@@ -1650,7 +1650,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 		Link payInfo = getLinkByType(LinkType.EBookPayInfo);
 		if (payInfo != null) {
-			ret = Math.max(0, payInfo.getTime());
+			ret = Math.max(0, payInfo.getUpdatedTime());
 		}
 
 		return ret > 0;
@@ -1662,7 +1662,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public boolean isFreeForTime(long time) {
 		Link original = getLinkByType(LinkType.EBookOriginal);
 		if (original != null) {
-			if (time < original.getTime() && original.getFreeFlag() == 1) {
+			if (time < original.getUpdatedTime() && original.getFreeFlag() == 1) {
 				return true;
 			}
 		}
@@ -1729,7 +1729,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 		Link sample = getSampleOrOriginal();
 		if (sample != null) {
-			String mime = sample.getMimeType();
+			String mime = sample.getMime();
 			String encoding = sample.getEncoding();
 			//
 			final boolean match = ProtocolUrls.isMatched(mime, encoding);
@@ -1792,7 +1792,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 			savePath = CacheManager.getBookDir() + "." + getEntryId() + "/";
 		} else {
 			Link sample = getSampleOrOriginal();
-			String suffix = sample != null ? MimeType.getSuffix(sample.getMimeType()) : "";
+			String suffix = sample != null ? MimeType.getSuffix(sample.getMime()) : "";
 			savePath = CacheManager.getBookDir()+getEntryId()+suffix;
 		}
 		return savePath;
@@ -1881,7 +1881,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public Link getLinkByType(LinkType type) {
 		if (links != null) {
 			for (Link l : links) {
-				if (l != null && l.getType() == type) {
+				if (l != null && l.getRelType() == type) {
 					return l;
 				}
 			}

@@ -11,7 +11,7 @@ public class FavoriteElement extends AtomElement {
     public final FavoriteState getFavoriteState() {
         // A missing "collected" attribute reads as -1. Every value other than 0 or 1, including 2,
         // maps to EUnknown.
-        int value = getAttributeInt("collected", -1);
+        int value = getIntAttribute("collected", -1);
         FavoriteState state = FavoriteState.EUnknown;
         switch (value) {
             case 0:

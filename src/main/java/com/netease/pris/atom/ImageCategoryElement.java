@@ -61,7 +61,7 @@ public class ImageCategoryElement extends AtomElement {
 
     public final int getSeq() {
         // Gives -1 when the attribute is absent.
-        return getAttributeInt("seq", -1);
+        return getIntAttribute("seq", -1);
     }
 
     public String getExifText() {

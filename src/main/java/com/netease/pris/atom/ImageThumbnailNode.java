@@ -18,10 +18,10 @@ public class ImageThumbnailNode extends AtomElement
      * Width and height read as 0 when the attribute is absent.
      */
     public int getWidth() {
-        return getAttributeInt("width", 0);
+        return getIntAttribute("width", 0);
     }
     
     public int getHeight() {
-        return getAttributeInt("height",0);
+        return getIntAttribute("height",0);
     }
 }

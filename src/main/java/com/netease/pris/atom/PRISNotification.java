@@ -89,9 +89,12 @@ public class PRISNotification extends AtomElement {
 
         private String updated;
 
-        private final Map<String, Subscribe> subscribes = new HashMap<String, Subscribe>();
+        private Map<String, Subscribe> subscribes = new HashMap<String, Subscribe>();
 
-        private final Map<String, Subscribe> sourceSubscribes = new HashMap<String, Subscribe>();
+        /**
+         * The books the message links to, by source id.
+         */
+        private Map<String, Subscribe> sourceSubscribes = new HashMap<String, Subscribe>();
 
         PrisMessage() {
             element = new AtomElement("pris:message");
@@ -173,8 +176,27 @@ public class PRISNotification extends AtomElement {
             return subscribes;
         }
 
+        public void setSubscribes(Map<String, Subscribe> subscribes) {
+            this.subscribes = subscribes;
+        }
+
         public Map<String, Subscribe> getSourceSubscribes() {
             return sourceSubscribes;
+        }
+
+        public Map<String, Subscribe> getBookSubscribes() {
+            return sourceSubscribes;
+        }
+
+        public void setSourceSubscribes(Map<String, Subscribe> sourceSubscribes) {
+            this.sourceSubscribes = sourceSubscribes;
+        }
+
+        /**
+         * The page to show for the message, built from its xhtml content.
+         */
+        public void setXhtml(String xhtml) {
+            this.xhtml = xhtml;
         }
 
         @Override

@@ -23,7 +23,7 @@ public class SubscribeNode extends AtomElement
     public SubscribeState getSubscribeState()
     {
         // A missing attribute reads as -1. Both -1 and 2 map to EUnKnown.
-        int state = getAttributeInt("subscribed",-1);
+        int state = getIntAttribute("subscribed",-1);
         SubscribeState retState = SubscribeState.EUnKnown;
         switch (state)
         {
@@ -46,7 +46,7 @@ public class SubscribeNode extends AtomElement
      */
     public boolean isSubscribable()
     {
-        int state = getAttributeInt("subscribable",-1);
+        int state = getIntAttribute("subscribable",-1);
         return state == 1 ? true : false;
     }
 
@@ -54,6 +54,6 @@ public class SubscribeNode extends AtomElement
      * Returns -1 when the attribute is absent.
      */
     public int getTimes() {
-        return getAttributeInt("times",-1);
+        return getIntAttribute("times",-1);
     }
 }

@@ -436,7 +436,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 				// When the adapter returns the action the deleted item belonged to, that action's
 				// counts are fetched again so they match the shortened list.
 				if (detailInfo != null) {
-					SocialTaskManager.getSocialCountRequest(null, detailInfo.getId());
+					SocialTaskManager.getSocialRequest(null, detailInfo.getId());
 				}
 			}
 		}
@@ -573,7 +573,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 				} else {
 					if (adapter.getCurrentAction() != null) {
 						if (needsRefresh) {
-							SocialTaskManager.getSocialCountRequest(null, adapter.getCurrentAction().getId());
+							SocialTaskManager.getSocialRequest(null, adapter.getCurrentAction().getId());
 							needsRefresh = false;
 						}
 						adapter.clearCurrentAction();

@@ -33,7 +33,7 @@ class LastRefreshTask extends AsyncTask<String, Void, Long> {
         if ((owner.loadingView == null || owner.loadingView.getVisibility() != View.VISIBLE)
             && timeInterval >= 1000*60*30) {
             if (owner.refreshView != null && !owner.refreshView.isRefreshing()) {
-                owner.refreshView.startRefresh();
+                owner.refreshView.startRefresh(true);
             }
         }
     }

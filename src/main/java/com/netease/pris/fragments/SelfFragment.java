@@ -1065,7 +1065,7 @@ public class SelfFragment extends RefreshableFragment {
                         final UserNotificationInfo socialInfo = PullDataScheduler.getInstance()
                                 .getSocialData();
                         if (socialInfo != null) {
-                            SocialTaskManager.updateNotificationInfo(socialInfo);
+                            SocialTaskManager.notificationRequest(socialInfo);
                         }
                     }
                     
@@ -1137,7 +1137,7 @@ public class SelfFragment extends RefreshableFragment {
                         final UserNotificationInfo socialInfo = PullDataScheduler.getInstance()
                                 .getSocialData();
                         if (socialInfo != null) {
-                            SocialTaskManager.updateNotificationInfo(socialInfo);
+                            SocialTaskManager.notificationRequest(socialInfo);
                         }
                     }
                     break;
@@ -1521,7 +1521,7 @@ public class SelfFragment extends RefreshableFragment {
         }
         final String userName = ServiceFacade.getInstance().getUserName();
         if (!ServiceFacade.getInstance().isGuest() && userName.equals(this.userName)) {
-            SocialTaskManager.deleteMessageRequest(
+            SocialTaskManager.getUserProfileRequest(
                     ServiceFacade.getInstance().getDisplayName());
         }
         

@@ -150,4 +150,42 @@ public class AuthEncoder {
 		}
 		return result;
 	}
+
+	// The names the callers use for the methods above.
+
+	public static String encode(String text) {
+		return urlDigestHex(text);
+	}
+
+	public static String md5Hex(String text) {
+		return urlDigestHex(text);
+	}
+
+	public static String md5(String text) {
+		return urlDigestHex(text);
+	}
+
+	public static String digest(String text) {
+		return urlDigestHex(text);
+	}
+
+	public static String encodeBase64(String text) {
+		return base64Encode(text);
+	}
+
+	public static String decode(String seed, String encoded) {
+		return decryptWithDigestKey(seed, encoded);
+	}
+
+	public static byte[] encrypt(String text, String charsetName, String key) {
+		return desEncrypt(text, charsetName, key);
+	}
+
+	public static byte[] encrypt(String key, String text) {
+		return aesEncrypt(key, text);
+	}
+
+	public static String decrypt(byte[] data, String charsetName, String key) {
+		return desDecrypt(data, charsetName, key);
+	}
 }

@@ -49,8 +49,8 @@ public class ResourceUtils {
 
     public static int getCachedDrawable(Context context, String name) {
         // The drawable id is resolved first, so a missing name throws before SkinManager is
-        // consulted. The result is whatever getSkinDrawable maps that id to.
-        return SkinManager.getInstance(context).getSkinDrawable(getDrawableId(context, name));
+        // consulted. The result is the id the current skin maps it to.
+        return SkinManager.getInstance(context).resolveSkinId(getDrawableId(context, name));
     }
     
     public static Drawable getDrawable2(Context context, String name) {

@@ -385,6 +385,13 @@ public class ScreenUtils {
 		return h > w ? h : w;
 	}
 
+	/**
+	 * Texture size to assume when GL cannot tell: the longer screen side, at least 2048.
+	 */
+	public static int getDefaultMaxTextureSize(Context context) {
+		return Math.max(2048, getMaxScreenSide(context));
+	}
+
 	public static float getResourceDensity(Context context) {
 		return context.getResources().getDisplayMetrics().density;
 	}

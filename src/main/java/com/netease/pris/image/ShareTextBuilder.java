@@ -123,6 +123,19 @@ public class ShareTextBuilder {
 		return ShareTextHelper.getShareText(type, null, title, null);
 	}
 
+	/**
+	 * The book's title in book-title marks, cut to maxLength characters with "..." when longer.
+	 */
+	public static String buildBookTitle(Subscribe subscribe, int maxLength) {
+		String title = subscribe.getTitle();
+		if (title == null) {
+			title = "";
+		} else if (title.length() > maxLength) {
+			title = title.substring(0, maxLength) + "...";
+		}
+		return "\u300a" + title + "\u300b";
+	}
+
 	public static String getBookShareText(Subscribe subscribe, int shareType) {
 		ShareTextType type = ShareTextType.GET_SHARE_SINGLE_SOURCE_SHARE_TEXT;
 		if (subscribe.isBookStatus()) {

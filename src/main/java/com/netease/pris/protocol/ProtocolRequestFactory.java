@@ -10,7 +10,7 @@ import com.netease.framework.http.PrisRequest;
 import com.netease.http.multipart.ContentPart;
 import com.netease.http.multipart.FilePart;
 import com.netease.http.multipart.MultipartEntity;
-import com.netease.info.ReportInfo;
+import com.netease.info.DatabaseHelper;
 import com.netease.juvpris.R;
 import com.netease.xml.AtomElement;
 import com.netease.xml.XmlDocument;
@@ -723,7 +723,7 @@ public class ProtocolRequestFactory {
         return request;
     }
 
-    public static PrisRequest createStatisticsReportRequest(List<String> sources, ReportInfo reportInfo, int net,
+    public static PrisRequest createStatisticsReportRequest(List<String> sources, DatabaseHelper reportInfo, int net,
             int times, int result) {
         String url = PrisConfig.getStatisticsReportUrl();
         PrisRequest request = new PrisRequest(url, HttpMethod.POST);
@@ -733,12 +733,12 @@ public class ProtocolRequestFactory {
         XmlDocument doc = new XmlWriter(os);
 
         AtomElement reports = doc.startElement("reports", null);
-        reports.addChild("account", reportInfo.getAccount());
-        reports.addChild("id", reportInfo.getId());
-        reports.addChild("os", reportInfo.getOs());
-        reports.addChild("os_version", reportInfo.getOsVersion());
+        reports.addChild("account", reportInfo.getUserName());
+        reports.addChild("id", reportInfo.getDeviceToken());
+        reports.addChild("os", reportInfo.getOsName());
+        reports.addChild("os_version", reportInfo.getSystemVersion());
         reports.addChild("ver", reportInfo.getVersion());
-        reports.addChild("product", reportInfo.getProduct());
+        reports.addChild("product", reportInfo.getProductName());
 
         AtomElement offline_report = reports.addChild("offline_report", null);
         offline_report.addChild("net", String.valueOf(net));

@@ -414,8 +414,8 @@ public class SocialResponseHandler implements TaskCallback
             // fourth the Direction, fifth the reward. getMessage becomes the orientation argument.
             case 208:
                 onBookShare(id, (BookShare) payload.getTarget(), (BookShareGuess) payload.getExtra1(),
-                        (BookShareGuess) payload.getExtra2(), payload.getKey(), (Direction) payload.getFourth(),
-                        (BookShareReward) payload.getFifth());
+                        (BookShareGuess) payload.getExtra2(), payload.getKey(), (Direction) payload.getExtra3(),
+                        (BookShareReward) payload.getExtra4());
                 break;
             case 101:
                 onActivities(id, (AppActivitiesInfo) data);

@@ -33,6 +33,7 @@ import com.netease.pris.social.request.LocationChainRequest;
 import com.netease.pris.social.request.LoginTask;
 import com.netease.pris.social.request.MasterActionTask;
 import com.netease.pris.social.request.MobileAuthRequest;
+import com.netease.pris.social.request.UpdateUserInfoRequest;
 import com.netease.pris.social.request.PraiseRequest;
 import com.netease.pris.social.request.PrivateMessageTask;
 import com.netease.pris.social.request.PromptRequest;
@@ -45,7 +46,7 @@ import com.netease.pris.social.request.UserProfileRequest;
 import com.netease.pris.social.request.UserSettingRequest;
 import com.netease.pris.social.request.WeiboQueryRequest;
 import com.netease.service.sync.BookCloudSyncTask;
-import com.netease.service.book.BookDownloader;
+import com.netease.service.sync.BookUploader;
 import com.netease.service.sync.BookSyncData;
 import com.netease.service.sync.ChapterContentRequest;
 import com.netease.service.mblog.base.LoginResult;
@@ -127,7 +128,7 @@ public class SocialTaskManager {
      */
     private static int executeRequest(Task task) 
     {
-        task.setManager(getInstance().config);
+        task.setCallback(getInstance().config);
         ServiceFacade.getInstance().enqueueRequest(task);
         return task.getSerial();
     }
@@ -156,7 +157,7 @@ public class SocialTaskManager {
     
     public static int notificationRequest(UserNotificationInfo info) 
     {       
-        return executeRequest(WeiboQueryRequest.forNotification(info));
+        return executeRequest(WeiboQueryRequest.createCopy(info));
     }
 
     public static int getUserInfoRequest() 
@@ -165,31 +166,31 @@ public class SocialTaskManager {
     }
 
     public static int getUserActionsRequest(String uid) {
-        return executeRequest(ActionListRequest.create(uid));
+        return executeRequest(ActionListRequest.forUser(uid));
     }
 
     public static int getMoreUserActionsRequest(String uid) {
-        return executeRequest(ActionListRequest.createNext(uid));
+        return executeRequest(ActionListRequest.forUrl(uid));
     }
 
     public static int getUserActionsRequest(String uid, String id) {
-        return executeRequest(ActionListRequest.create(uid, id));
+        return executeRequest(ActionListRequest.forAction(uid, id));
     }
 
     public static int getMoreUserActionsRequest(String uid, String id) {
-        return executeRequest(ActionListRequest.createNext(uid, id));
+        return executeRequest(ActionListRequest.forUserWithUrl(uid, id));
     }
 
     public static int getSquareRequest() {
-        return executeRequest(SquareRequest.create());
+        return executeRequest(SquareRequest.createCategoryList());
     }
 
     public static int getSquareRequest(String id) {
-        return executeRequest(SquareRequest.create(id));
+        return executeRequest(SquareRequest.createHotInfo(id));
     }
 
     public static int getSquareRequest(String id, String extra) {
-        return executeRequest(SquareRequest.create(id, extra));
+        return executeRequest(SquareRequest.createHotInfoByUrl(id, extra));
     }
 
     public static int getUserProfileRequest(String uid) {
@@ -198,19 +199,19 @@ public class SocialTaskManager {
         if (uid != null) {
             ServiceFacade.getInstance().clearCache();
         }
-        return executeRequest(UserProfileRequest.forUser(uid));
+        return executeRequest(UserProfileRequest.userInfo(uid));
     }
 
     public static int getUserDetailRequest(String uid) {
-        return executeRequest(UserProfileRequest.forUserDetail(uid));
+        return executeRequest(UserProfileRequest.authorInfo(uid));
     }
 
     public static int getUserSummaryRequest(String uid) {
-        return executeRequest(UserProfileRequest.forUserSummary(uid));
+        return executeRequest(UserProfileRequest.authorSubscribes(uid));
     }
 
     public static int praiseRequest(String id, int type) {
-        return executeRequest(PraiseRequest.create(id, type));
+        return executeRequest(PraiseRequest.createPraise(id, type));
     }
 
     public static int getShareListRequest(String id, int type) {
@@ -239,15 +240,15 @@ public class SocialTaskManager {
     }
 
     public static int getFollowersRequest() {
-        return executeRequest(FollowerListRequest.create());
+        return executeRequest(FollowerListRequest.forUser(null));
     }
 
     public static int getFollowersRequest(String uid) {
-        return executeRequest(FollowerListRequest.create(uid));
+        return executeRequest(FollowerListRequest.forUser(uid));
     }
 
     public static int getFollowersRequest(String uid, String id) {
-        return executeRequest(FollowerListRequest.create(uid, id));
+        return executeRequest(FollowerListRequest.forUserWithUrl(uid, id));
     }
 
     public static int followRequest(String uid) {
@@ -255,17 +256,17 @@ public class SocialTaskManager {
     }
 
     public static int followRequest(String uid, String id) {
-        return executeRequest(FollowRequest.follow(uid, id));
+        return executeRequest(FollowRequest.follow(uid));
     }
 
     public static int getPrivateMessagePeersRequest() {
-        return executeRequest(PrivateMessageTask.forPeerList());
+        return executeRequest(PrivateMessageTask.createUserList());
     }
 
     public static int refreshPrivateMessagePeersRequest() {
         // The cache is cleared before the task is queued, so the clear always happens first.
         ServiceFacade.getInstance().clearCache();
-        return executeRequest(PrivateMessageTask.forNewPeerList());
+        return executeRequest(PrivateMessageTask.createUserList());
     }
     
     public static int getPrivateMessageRequest(String id) 
@@ -277,24 +278,48 @@ public class SocialTaskManager {
 		return executeRequest(FriendRequest.friendsOf(uid));
 	}
 
+    public static int getUserFriendsRequest() {
+        return executeRequest(FriendRequest.basicFriends());
+    }
+
     public static int getMoreFriendsRequest(String url) {
-        return executeRequest(FriendRequest.friendsFromUrl(url));
+        return executeRequest(FriendRequest.friendsAtUrl(null, url));
     }
 
     public static int remarkRequest(String uid, String remark) {
-        return executeRequest(RemarkRequest.createRemark(uid, remark));
+        return executeRequest(RemarkRequest.createUpdateRemark(uid, remark));
     }
 
     public static int getRemarkedRequest() {
-        return executeRequest(RemarkRequest.createGetRemarked());
+        return executeRequest(RemarkRequest.createFailedRemarkRetry());
     }
     
     public static int getReplyRequest(String ids, int type) {
         return executeRequest(MobileAuthRequest.createVerificationCode(ids, type));          
     }
 
+    public static int updateUserInfoRequest(String nickname, int gender) {
+        return executeRequest(UpdateUserInfoRequest.create(nickname, gender));
+    }
+
+    public static int verifyCodeRequest(String username, String code, int type) {
+        return executeRequest(MobileAuthRequest.createVerifyCode(username, code, type));
+    }
+
+    public static int registerMobileRequest(String username, String auth, String nickname, String code, int gender) {
+        return executeRequest(MobileAuthRequest.createMobileRegister(username, auth, nickname, code, gender));
+    }
+
+    public static int updatePasswordRequest(String username, String newAuth, String code) {
+        return executeRequest(MobileAuthRequest.createUpdatePassword(username, newAuth, code));
+    }
+
+    public static int bindMobileRequest(String username, String code) {
+        return executeRequest(MobileAuthRequest.createBindMobile(username, code));
+    }
+
     public static int verifyMobileRequest(String ids, int type) {
-        return executeRequest(MobileAuthRequest.createVerify(ids, type));
+        return executeRequest(MobileAuthRequest.createVerificationCode(ids, type));
     }
 
     public static int getUserListRequest(int acctType, String uid, String ids, String fields) {
@@ -391,10 +416,10 @@ public class SocialTaskManager {
      * postTypedRequest, and no thumbnail is sent.
      */
     public static int replyMyCommentRequest(AppMyComment comment, String content) {
-        String commentUserId = comment.getCommentUser().getUserId();
+        String commentUserId = comment.getCommentInfo().getUserId();
         AppActionInfo action = comment.getActionInfo();
-        int type = action.getType();
-        String targetId = action.getTargetId();
+        int type = action.getActionInfoType();
+        String targetId = action.getId();
         return postTypedRequest(targetId, type, content, commentUserId, null);
     }
  
@@ -496,11 +521,11 @@ public class SocialTaskManager {
     }
 	
 	public static int getCommentRequest(String itemId, int type) {
-	    return executeRequest(CommentRequest.createListQuery(itemId, type));
+	    return executeRequest(CommentRequest.forComments(itemId, type));
 	}
 
     public static int getCommentCountRequest(String itemId, int type) {
-        return executeRequest(CommentRequest.createQuery(itemId, type));
+        return executeRequest(CommentRequest.forComments(itemId, type));
     }
     
     public static int getItemByIdRequest(String url) {
@@ -530,7 +555,7 @@ public class SocialTaskManager {
 
     public static int getTextRequest(int acctType, String id, String nick) 
     {
-        return executeRequest(BestCommentRequest.forTopic(acctType, id, nick));      
+        return executeRequest(BestCommentRequest.forBestTopic(acctType, id, nick));      
     }
     
     public static int getNamedRequest(String category, String url) {
@@ -546,7 +571,7 @@ public class SocialTaskManager {
     }
 
     public static int getPrivateMessagesRequest(String uid) {
-        return executeRequest(PrivateMessageTask.forConversation(uid));
+        return executeRequest(PrivateMessageTask.forPeerList(uid));
     }
     
     public static int getTimedByIdRequest(String uid, long milliSeconds) 
@@ -555,7 +580,7 @@ public class SocialTaskManager {
     }
 
     public static int getTimedRequest(String uid, long time) {
-        return executeRequest(PrivateMessageTask.forMessagesBefore(uid, time));
+        return executeRequest(PrivateMessageTask.forPeerListSince(uid, time));
     }
 
     /**
@@ -571,7 +596,7 @@ public class SocialTaskManager {
     }
 
     public static int deletePrivateMessagePeerRequest(String uid) {
-        return executeRequest(PrivateMessageTask.forDeletePeer(uid));
+        return executeRequest(PrivateMessageTask.forDeleteSession(uid));
     }
 
     public static int deletePrivateMessageRequest(String uid, PrivateMessageInfo info) {
@@ -587,7 +612,7 @@ public class SocialTaskManager {
     }
 
     public static int syncUserSettingsRequest() {
-        return executeRequest(UserSettingRequest.createSync());
+        return executeRequest(UserSettingRequest.createSyncSetting());
     }
     
     public static int getFriendRequestsRequest() {
@@ -604,11 +629,11 @@ public class SocialTaskManager {
     }
 
     public static int addFriendFollowRequest(String uid) {
-        return executeRequest(FriendRequest2.createFollow(uid));
+        return executeRequest(FollowRequest.follow(uid));
     }
 
     public static int removeFriendFollowRequest(String uid) {
-        return executeRequest(FriendRequest2.createUnfollow(uid));
+        return executeRequest(FollowRequest.cancelFollow(uid));
     }
     
     /**
@@ -640,12 +665,12 @@ public class SocialTaskManager {
 	}
 
     public static int getWeiboQueryRequest() {
-        return executeRequest(WeiboQueryRequest.createQuery());
+        return executeRequest(WeiboQueryRequest.nextSerial());
     }
     
     public static int getByIdRequest(int accessToken) 
     {
-        return executeRequest(WeiboQueryRequest.createCopy(accessToken) );
+        return executeRequest(WeiboQueryRequest.createWeiboQuery(accessToken) );
     }
     
     public static int getByIndexRequest(int accessToken) 
@@ -710,7 +735,7 @@ public class SocialTaskManager {
     public static int addBooksRequest(List<BookDownloadInfo> infos) {
         // The singleton's own listener list is passed by reference to each downloader created
         // here.
-        int id = executeRequest(BookDownloader.createForBooks(getInstance().downloadListeners, infos));   
+        int id = executeRequest(BookUploader.createForBooks(getInstance().downloadListeners, infos));   
         // Integer.valueOf is needed on removal at 662 so that List.remove(Object) is chosen. A
         // bare int would select remove(int index) and drop whatever entry sits at that position
         // instead of this id.
@@ -721,7 +746,7 @@ public class SocialTaskManager {
     public static int addAllBooksRequest() {
         // The scan task's id is tracked like any other download so syncPendingRequests also
         // reaches it.
-        int id = executeRequest(BookDownloader.createScan(getInstance().downloadListeners));        
+        int id = executeRequest(BookUploader.createScan(getInstance().downloadListeners));        
         pendingRequestIds.add(Integer.valueOf(id));
         return id;
     }
@@ -733,7 +758,7 @@ public class SocialTaskManager {
 
     public static boolean isActiveFlag() 
     { 
-        return BookDownloader.isDownloading(); 
+        return BookUploader.isUploading(); 
     }
 
     /**
@@ -742,7 +767,7 @@ public class SocialTaskManager {
      * removePendingRequest drops them.
      */
     public static void syncPendingRequests() {
-        BookDownloader.cancelAll();
+        BookUploader.cancelAll();
         for (Integer rid : pendingRequestIds) { 
             ServiceFacade.getInstance().removeTaskId(rid.intValue());
         }

@@ -112,7 +112,7 @@ public class EventTracker {
      * A null or empty channel is stored as "", so registration always gets a non-null string. An
      * empty result is cached and not looked up again.
      */
-    private static String getChannel(Context context){
+    static String getChannel(Context context){
         if(channelId == null){
             channelId = DensityUtil.getChannel(context);
         }
@@ -126,7 +126,7 @@ public class EventTracker {
      * A null or empty version name falls back to "1.0", and that fallback is cached. For example,
      * if the first lookup returns "", every later call returns "1.0".
      */
-    private static String getAppVersion(Context context){
+    static String getAppVersion(Context context){
         if(appVersion == null){
             appVersion = DensityUtil.getVersionName(context);
         }

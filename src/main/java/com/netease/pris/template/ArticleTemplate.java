@@ -27,7 +27,7 @@ import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.DeviceInfo2;
 import com.netease.pris.image.DeviceUtils;
-import com.netease.pris.util.MemoryUtils;
+import com.netease.pris.image.MemoryUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.image.WirelessType;
 import com.netease.pris.font.FontLoader;

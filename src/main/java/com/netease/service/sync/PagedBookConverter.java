@@ -66,14 +66,14 @@ public class PagedBookConverter implements BookConverter {
 	 * retried on the next call.
 	 */
 	private BookContent resolveChapter(ChapterInfo ref) {
-		BookContent book = chapterCache.get(ref.href);
+		BookContent book = chapterCache.get(ref.title);
 		if (null == book) {
 			book = manager.formatPage(ref);
 			if (null != book) {
-				book.setBookTitle(ref.href);
-				book.setCurrentChapter(ref.index);
+				book.setBookTitle(ref.title);
+				book.setCurrentChapter(ref.chapterIndex);
 
-				chapterCache.put(ref.href, book);
+				chapterCache.put(ref.title, book);
 			}
 		}
 		return book;
@@ -187,7 +187,7 @@ public class PagedBookConverter implements BookConverter {
 
 		ChapterInfo refWithHref = manager.getPageWithHref(ref, new Object[0]);
 		if (null != refWithHref)
-			dto.chapterId = refWithHref.href;
+			dto.chapterId = refWithHref.title;
 
 		// Flattens paragraph plus offset into a chapter-wide character position, the inverse of
 		// locateByPosition.
@@ -294,7 +294,7 @@ public class PagedBookConverter implements BookConverter {
 		}
 		ChapterInfo refWithHref = manager.getPageWithHref(ref, new Object[0]);
 		if (null != refWithHref)
-			dto.chapterId = refWithHref.href;
+			dto.chapterId = refWithHref.title;
 
 		int offset = 0;
 		int total = 0;
@@ -347,7 +347,7 @@ public class PagedBookConverter implements BookConverter {
 		}
 		ChapterInfo refWithHref = manager.getPageWithHref(ref, new Object[0]);
 		if (null != refWithHref)
-			dto.chapterId = refWithHref.href;
+			dto.chapterId = refWithHref.title;
 
 		int offset = 0;
 		int total = 0;
@@ -541,7 +541,7 @@ public class PagedBookConverter implements BookConverter {
 		// Only the start chapter index is resolved; if the chapter is not found it is left unset.
 		ChapterInfo ref = findPage(dto.chapterId);
 		if (null != ref) {
-			highlight.startChapterIndex = ref.index;
+			highlight.startChapterIndex = ref.chapterIndex;
 		}
 		return highlight;
 	}

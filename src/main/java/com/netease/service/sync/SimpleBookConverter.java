@@ -88,7 +88,7 @@ public class SimpleBookConverter implements BookConverter {
 			return null;
 
 		note.text = ref.title;
-		note.chapterIndex = ref.index;
+		note.chapterIndex = ref.chapterIndex;
 
 		return note;
 	}
@@ -125,7 +125,7 @@ public class SimpleBookConverter implements BookConverter {
 		if (sectionRef == null)
 			return null;
 
-		layout.chapterIndex = ref.index;
+		layout.chapterIndex = ref.chapterIndex;
 		// Progress counts whole pages including the current one: index 2 of 10 pages gives 0.3.
 		layout.progress = layout.baseProgress + (float) (layout.chapterIndex + 1) / manager.getPageTotal();
 

@@ -2,7 +2,7 @@ package com.netease.service.task;
 
 import android.text.TextUtils;
 
-import com.netease.base.context.AppContext;
+import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.cache.CacheEntry;
 import com.netease.framework.EventHub;
 import com.netease.framework.http.BaseRequest;
@@ -404,7 +404,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                         }
                         AtomEntry remote = response.entries.getFirst();
                         if (remote != null && uid != null) {
-                            boolean liked = FavoriteDao.isFavorite(AppContext.getContext(), account, uid);
+                            boolean liked = FavoriteDao.isFavorite(ShareTextHelper.getContext(), account, uid);
                             if (liked) {
                                 remote.setFavoriteCollected(true);
                             }
@@ -413,7 +413,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     else if (getTaskId() == 901) {
                         if (entry != null) {
                             if (result != 1) {
-                                SubscribeCache.updateRefreshTime(AppContext.getContext(), entry);
+                                SubscribeCache.updateRefreshTime(ShareTextHelper.getContext(), entry);
                             }
                             else {
                                 saveEntry();
@@ -463,7 +463,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
             entryId = article.getId();
         }
         if (getTaskId() == 902 && entryId != null) {
-            boolean liked = FavoriteDao.isFavorite(AppContext.getContext(), account, entryId);
+            boolean liked = FavoriteDao.isFavorite(ShareTextHelper.getContext(), account, entryId);
             AtomEntry remote = new AtomEntry();
             remote.setEntryId(entryId);
             remote.setFavorite(liked);
@@ -506,7 +506,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                 if (!TextUtils.isEmpty(e.getSourceId())) {
                     Subscribe s = new Subscribe(e.getSourceId());
                     s.setSubscribed(false);
-                    s = SubscribeDbManager.findSubscribe(AppContext.getContext(), ServiceFacade.getInstance().getUserName(), s);
+                    s = SubscribeDbManager.findSubscribe(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), s);
                     e.setFlag200(s.isSubscribed());
                 }
             }
@@ -664,7 +664,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
             return;
         }
         String username = ServiceFacade.getInstance().getUserName();
-        List<String> favorites = ArticleReadStore.queryReadUids(AppContext.getContext(), username, response.entries);
+        List<String> favorites = ArticleReadStore.queryReadUids(ShareTextHelper.getContext(), username, response.entries);
         if (favorites.size() > 0) {
             for (AtomEntry en : response.entries) {
                 if (favorites.contains(en.getEntryId())) {

@@ -33,7 +33,7 @@ class AssociateSearchHintRequest extends DeliveryTask {
 				LinkedList<SearchWord> words = new LinkedList<SearchWord>();
 				try {
 					new XmlParseHandler(new SearchWordListener(this, words)).parse(is); 
-					deliver(words);
+					setData(words);
 					return;
 				} catch (Exception e) {
 				}

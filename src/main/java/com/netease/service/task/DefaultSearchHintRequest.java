@@ -49,14 +49,14 @@ class DefaultSearchHintRequest extends DeliveryTask {
 					// null and then reports resCode.
 					resCode = object.optInt("resCode", 9999);
 					if(resCode == 0) {
-						deliver(new SearchWord(object));
+						setData(new SearchWord(object));
 						return;
 					}
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
-			deliver(null);
+			setData(null);
 			update(1, resCode);
 		}
 	}

@@ -96,13 +96,13 @@ class ImageLoadRequest extends DeliveryTask {
 						// Even after a good extraction, nothing is delivered unless a template
 						// exists for owner.url.
 						if (template != null) {
-							deliver(item);
+							setData(item);
 						} else {
-							deliver(null);
+							setData(null);
 							update(1, 0);
 						}
 					} else {
-						deliver(null);
+						setData(null);
 						update(1, 0);
 					}
 					return;
@@ -119,7 +119,7 @@ class ImageLoadRequest extends DeliveryTask {
 					} else {						
 						item.url = owner.url;
 						item.loader = videoEntry;
-						deliver(item);
+						setData(item);
 						return;
 					}
 
@@ -174,7 +174,7 @@ class ImageLoadRequest extends DeliveryTask {
 								
 							item.url = owner.url;
 							item.loader = tmpFile;
-							deliver(item);
+							setData(item);
 							
 						} else {
 							CacheEntry entry = CacheManager.getEntry(key, false);
@@ -183,7 +183,7 @@ class ImageLoadRequest extends DeliveryTask {
 							} else {
 								item.url = owner.url;
 								item.loader = entry;
-								deliver(item);
+								setData(item);
 							}
 						}
 					}
@@ -223,7 +223,7 @@ class ImageLoadRequest extends DeliveryTask {
 								cr.insert(Images.Media.EXTERNAL_CONTENT_URI, values);
 								
 								// Delivers the path string, not a TaskItem.
-								deliver(fileName);
+								setData(fileName);
 							} else {
 								update(1, 0);
 							}
@@ -244,7 +244,7 @@ class ImageLoadRequest extends DeliveryTask {
 							new File(entry.getFilePath()));
 						item.url = owner.url;
 						item.loader = entry;
-						deliver(item);
+						setData(item);
 					}
 					// continues with the generic handling below
 				}
@@ -327,7 +327,7 @@ class ImageLoadRequest extends DeliveryTask {
 								}
 							}
 						}
-						deliver(item);
+						setData(item);
 					}
 					break;
 				}

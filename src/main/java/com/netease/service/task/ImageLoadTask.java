@@ -14,9 +14,8 @@ import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.framework.task.TaskCallback;
-import com.netease.image.DiskImageCache;
+import com.netease.image.ImageCache;
 import com.netease.image.ImageCallback;
-import com.netease.image.ImageDecoder;
 import com.netease.image.ImageLoader;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.template.ArticleTemplate;
@@ -323,7 +322,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 			}
 			if (URLUtil.isAssetUrl(url)) {
 				url = stripLocalSuffix(url);
-				Bitmap bitmap = ImageDecoder.decodeSampledStream(ShareTextHelper.getContext(), url, true, width, height);
+				Bitmap bitmap = com.netease.image.BitmapUtils.decodeSampledStream(ShareTextHelper.getContext(), url, true, width, height);
 				if (bitmap != null && width > 0 && height > 0) {
 					bitmap = BitmapUtils.centerCropBitmap(bitmap, width, height);
 				}
@@ -354,7 +353,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 					url = ImageUrls.buildSizedUrl(url, width, height);
 				}
 				String cacheKey = AuthEncoder.encode(url);
-				File cacheFile = DiskImageCache.getCacheFile(cacheKey, cachePath);
+				File cacheFile = ImageCache.getCacheFile(cacheKey, cachePath);
 				CacheEntry loader = null;
 				boolean parseSize = false;
 				int orgWidth = 0;
@@ -436,7 +435,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 				// A valid entry is copied into the disk image cache under the same key, and then
 				// decoded below like an offline hit.
 				if (loader != null && loader.isValid()) {
-					DiskImageCache.saveToCache(loader.getFilePath(), cacheKey, cachePath);
+					ImageCache.saveToCache(loader.getFilePath(), cacheKey, cachePath);
 				} else {
 					Uri uri = Uri.parse(url);
 					String param = null;

@@ -4,7 +4,7 @@ import com.netease.framework.http.BaseRequest;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.protocol.ProtocolRequestFactory;
-import com.netease.report.ReportOptions;
+import com.netease.info.DatabaseHelper;
 
 import java.util.List;
 
@@ -14,16 +14,16 @@ import java.util.List;
 public class ListRequest extends ProtocolRequest {
     BaseRequest request;
     List<String> ids;
-    ReportOptions options;
+    DatabaseHelper options;
     int start;
     int limit;
     int sort;
 
-    public static ListRequest create(List<String> ids, ReportOptions options, int start, int limit, int sort) {
+    public static ListRequest create(List<String> ids, DatabaseHelper options, int start, int limit, int sort) {
         return new ListRequest(ids, options, start, limit, sort, 1301);
     }
 
-    protected ListRequest(List<String> ids, ReportOptions options, int start, int limit, int sort, int taskId) {
+    protected ListRequest(List<String> ids, DatabaseHelper options, int start, int limit, int sort, int taskId) {
         super(taskId);
         this.ids = ids;
         this.options = options;

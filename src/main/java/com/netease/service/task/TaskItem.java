@@ -2,7 +2,7 @@ package com.netease.service.task;
 
 import android.graphics.Bitmap;
 
-import com.netease.loader.ResourceLoader;
+import com.netease.cache.CacheEntry;
 
 /**
  * Plain mutable holder. Fields a constructor does not set start at Java defaults (null, 0, false);
@@ -11,7 +11,7 @@ import com.netease.loader.ResourceLoader;
 public class TaskItem {
     public String title;
     public String url;
-    public ResourceLoader loader;
+    public CacheEntry loader;
     public int flags;
     public Bitmap bitmap;
     public int width;
@@ -20,13 +20,13 @@ public class TaskItem {
     public boolean enabled;
     public TaskItem() {
     }
-    public TaskItem(String title, String url, ResourceLoader loader, int flags) {
+    public TaskItem(String title, String url, CacheEntry loader, int flags) {
         this.title = title;
         this.url = url;
         this.loader = loader;
         this.flags = flags;
     }
-    public TaskItem(String title, String url, ResourceLoader loader, int flags, Object payload) {
+    public TaskItem(String title, String url, CacheEntry loader, int flags, Object payload) {
         this.title = title;
         this.url = url;
         this.loader = loader;

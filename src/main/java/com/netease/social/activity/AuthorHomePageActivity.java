@@ -1,6 +1,14 @@
 package com.netease.social.activity;
 
-import com.netease.framework.BaseActivity;
+import android.app.Activity;
 
-public class AuthorHomePageActivity extends BaseActivity {
+/**
+ * An author's home page: the user home page of the author's account, which shows the author
+ * profile with the user's books and actions.
+ */
+public class AuthorHomePageActivity {
+
+    public static void start(Activity activity, String authorId) {
+        UserHomePageActivity.startWithUserId(activity, authorId);
+    }
 }

@@ -154,7 +154,7 @@ public class InviteFriendsActivity extends BaseActivity implements
     }
 
     @Override
-    public void onOpenSucceeded() {
+    public void onRightDirection() {
         finish();
     }
 

@@ -172,9 +172,9 @@ public class MessageActivity extends BaseActivity implements OnTabSelectedListen
 	private int getSwitchIndexFromPush(Intent intent) {
 		Serializable serializable = intent.getSerializableExtra("key_message");
 		if (null != serializable
-				&& serializable instanceof com.xiaomi.mipush.sdk.f) {
-			com.xiaomi.mipush.sdk.f message = (com.xiaomi.mipush.sdk.f) serializable;
-			String payLoad = message.c(); // push msg payload
+				&& serializable instanceof com.xiaomi.mipush.sdk.MiPushMessage) {
+			com.xiaomi.mipush.sdk.MiPushMessage message = (com.xiaomi.mipush.sdk.MiPushMessage) serializable;
+			String payLoad = message.getContent(); // push msg payload
 			if (!TextUtils.isEmpty(payLoad)) {
 				PushPayload pushPayload = PushPayload.parse(payLoad);
 				switch (pushPayload.messageType) {

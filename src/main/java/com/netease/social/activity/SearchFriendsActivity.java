@@ -144,7 +144,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 					ArrayList<String> matchFriend = matchFriendNames(list);
 					if (matchFriend != null && !matchFriend.isEmpty()) {
 						for (String userId : matchFriend) {
-							int reqId = SocialTaskManager.deleteMessageRequest(userId);
+							int reqId = SocialTaskManager.getUserProfileRequest(userId);
 							userInfoRequestIds.add(reqId);
 						}
 					}

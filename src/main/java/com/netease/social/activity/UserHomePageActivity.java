@@ -291,10 +291,10 @@ public class UserHomePageActivity extends BaseActivity {
 
     private UIPushMessage parsePushMessage(Intent intent) {
         Serializable s = intent.getSerializableExtra("key_message");
-        if (s != null && s instanceof com.xiaomi.mipush.sdk.f) {
-            com.xiaomi.mipush.sdk.f message = (com.xiaomi.mipush.sdk.f) s;
+        if (s != null && s instanceof com.xiaomi.mipush.sdk.MiPushMessage) {
+            com.xiaomi.mipush.sdk.MiPushMessage message = (com.xiaomi.mipush.sdk.MiPushMessage) s;
             if (message != null) {
-                String pushId = message.c();
+                String pushId = message.getContent();
                 if (!TextUtils.isEmpty(pushId)) {
                     return new UIPushMessage(pushId);
                 }
@@ -314,7 +314,7 @@ public class UserHomePageActivity extends BaseActivity {
         if (actionAdapter.getCurrentAction() != null) {
             if (dataChanged) {
                 // load remark comment count
-                SocialTaskManager.getSocialCountRequest(userId, actionAdapter.getCurrentAction().getId());
+                SocialTaskManager.getSocialRequest(userId, actionAdapter.getCurrentAction().getId());
                 dataChanged = false;
             }
             actionAdapter.clearCurrentAction();
@@ -820,7 +820,7 @@ public class UserHomePageActivity extends BaseActivity {
 
                 if (action != null) {
                     // refresh remark comment count
-                    SocialTaskManager.getSocialCountRequest(userId, action.getId());
+                    SocialTaskManager.getSocialRequest(userId, action.getId());
                 }
 
                 if (userInfo != null && isSelfUser(userInfo.getUserId())) {
@@ -979,7 +979,7 @@ public class UserHomePageActivity extends BaseActivity {
                         .getSocialData();
                 if (socialNotiInfo != null) {
                     socialNotiInfo.setNewFollowerCount(0);
-                    SocialTaskManager.updateNotificationInfo(socialNotiInfo);
+                    SocialTaskManager.notificationRequest(socialNotiInfo);
                 }
                 AppPrefs.setFlwNewPushCount(0);
                 NotificationHelper.cancelNotification(UserHomePageActivity.this, 263);
@@ -1223,9 +1223,9 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         if (isSelfUser(userId)) {
-            userInfoRequestId = SocialTaskManager.deleteMessageRequest((String) null);
+            userInfoRequestId = SocialTaskManager.getUserProfileRequest((String) null);
         } else {
-            userInfoRequestId = SocialTaskManager.deleteMessageRequest(userId);
+            userInfoRequestId = SocialTaskManager.getUserProfileRequest(userId);
         }
     }
 

@@ -146,19 +146,19 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 	
 	final void requestRefresh() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialTaskManager.clearNotificationsRequest();
+			pendingRequestId = SocialTaskManager.refreshPrivateMessagePeersRequest();
 		}
 	}
 	
 	final void requestHistory() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialTaskManager.getNotificationsRequest();
+			pendingRequestId = SocialTaskManager.getPrivateMessagePeersRequest();
 		}
 	}
 	
 	final void requestMore() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialTaskManager.getFeedRequest(nextCursor);
+			pendingRequestId = SocialTaskManager.getPrivateMessageRequest(nextCursor);
 		}
 	}
 
@@ -273,7 +273,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 						UserNotificationInfo info = PullDataScheduler.getInstance().getSocialData();
 						if (info != null) {
 							info.setPrivateMessageCount(info.getPrivateMessageCount() - newCount);
-							SocialTaskManager.updateNotificationInfo(info);
+							SocialTaskManager.notificationRequest(info);
 							if (info.getPrivateMessageCount() == 0 && users.get(0).isEnabled()) {
 								users.remove(0);
 								adapter.notifyDataSetChanged();
@@ -433,7 +433,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 				UserNotificationInfo info = PullDataScheduler.getInstance().getSocialData();
 				if (info != null) {
 					info.setPrivateMessageCount(0);
-					SocialTaskManager.updateNotificationInfo(info);
+					SocialTaskManager.notificationRequest(info);
 				}
 				requestRefresh();
 			}

@@ -142,16 +142,16 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
 	
 	private UIPushMessage parsePushMessage(Intent intent) {
 		Object obj = intent.getSerializableExtra("key_message");
-        if (obj == null || !(obj instanceof com.xiaomi.mipush.sdk.f)) {
+        if (obj == null || !(obj instanceof com.xiaomi.mipush.sdk.MiPushMessage)) {
             return null;
         }
         
-		com.xiaomi.mipush.sdk.f message = (com.xiaomi.mipush.sdk.f)obj;
+		com.xiaomi.mipush.sdk.MiPushMessage message = (com.xiaomi.mipush.sdk.MiPushMessage)obj;
         if (message == null) {
             return null;
         }
         
-        String content = message.c();
+        String content = message.getContent();
         if (TextUtils.isEmpty(content)) {
             return null;
         }

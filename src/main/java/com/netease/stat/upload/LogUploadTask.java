@@ -209,7 +209,7 @@ public class LogUploadTask extends CallbackTask {
 					BaseRequest request = new BaseRequest(url, HttpMethod.POST);
 					HttpEntity entity = new ByteArrayEntity(content);
 					request.setEntity(entity);
-					sendRequest(request);
+					deliver(request);
 				} else {
 					events.deleteFile();
 					CacheManager.stopUploading();
@@ -331,7 +331,7 @@ public class LogUploadTask extends CallbackTask {
 			notifyFailure(0, null);
 			finish();
 		} else {
-			sendRequest(request);
+			deliver(request);
 		}
 	}
 

@@ -9,6 +9,7 @@ public class ManagerFactory {
     private static VolleyManager volleyManager;
     private static SocketManager socketManager;
     private static CloudManager cloudManager;
+    private static MessageSender messageSender;
 
     public static synchronized VolleyManager getVolleyManager(Context context) {
         if (volleyManager == null) {
@@ -47,5 +48,16 @@ public class ManagerFactory {
 
     public static synchronized void releaseCloudManager() {
         cloudManager = null;
+    }
+
+    public static synchronized MessageSender getMessageSender(Context context) {
+        if (messageSender == null) {
+            messageSender = new MessageSender(context.getApplicationContext());
+        }
+        return messageSender;
+    }
+
+    public static synchronized void releaseMessageSender() {
+        messageSender = null;
     }
 }

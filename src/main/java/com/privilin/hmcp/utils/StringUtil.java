@@ -83,4 +83,13 @@ public class StringUtil
     }
     return str;
   }
+
+  /**
+   * Server texts carry line breaks as the two characters "\\n"; this turns them into real ones.
+   * Null gives "".
+   */
+  public static String formatText(String text)
+  {
+    return text == null ? "" : text.replace("\\n", "\n");
+  }
 }

@@ -40,9 +40,9 @@ import com.privilin.hmcp.request.CloudManager;
 import com.privilin.hmcp.request.ManagerFactory;
 import com.privilin.hmcp.request.MessageSender;
 import com.privilin.hmcp.request.NetworkNotifier;
-import com.privilin.hmcp.request.RequestManager.RequestCallback;
+import com.privilin.hmcp.request.RequestCallback;
 import com.privilin.hmcp.request.SocketClient.ConnectionType;
-import com.privilin.hmcp.request.SocketClient.SocketListener;
+import com.privilin.hmcp.request.SocketListener;
 import com.privilin.hmcp.request.SocketManager;
 import com.privilin.hmcp.utils.AdvertDownloader;
 import com.privilin.hmcp.utils.AdvertDownloader.SpeedTestListener;
@@ -65,7 +65,7 @@ import tv.privilin.ijk.media.player.listeners.OnErrorListener;
  * HmcpPlayerListener, or construction throws.
  */
 public class HmcpVideoView extends IjkVideoView implements RequestCallback, SettingsView.SettingsClickListener,
-		CountDownView.GameOverListener {
+		GameOverListener {
 	/**
 	 * Passing this as the speed makes play() run its own speed test; any other value is taken as
 	 * the measured speed.
@@ -423,7 +423,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 										if (cloudManager != null) {
 											// Only the user's confirmation asks to join the queue;
 											// cancelling sends no request.
-											cloudManager.requestConnect(1, 0);
+											cloudManager.getCloudService(1, 0);
 										}
 										StatsReporter.recordEvent("12019");
 
@@ -519,8 +519,8 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 							// While streaming, this is a floating tip that leaves playback
 							// running; otherwise a full prompt is shown.
 							if (reserved == 3) {
-								showFloatingTips(StringUtil.formatText(
-										getMetaInfoWithDefault("toast_saas_ready_to_stop", timeText)));
+								showBottomFloatingView(StringUtil.formatText(
+										getMetaInfoWithDefault("toast_saas_ready_to_stop", timeText)), false, true, false);
 							} else {
 								showPrompt(getMetaInfo("tips_saas_to_stop"), code);
 							}
@@ -760,7 +760,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		settingsEnabled = false;
 		cloudServiceReady = false;
 		if (cloudManager != null) {
-			cloudManager.cancelRequest();
+			cloudManager.clearCloudId();
 		}
 		showPromptWithListener(getMetaInfo(key), 3, new OnClickListener() {
 			@Override
@@ -1201,7 +1201,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		StatsReporter.recordEvent("12053");
 		LogUtil2.info("IjkVideoView", "====stop======");
 		if (cloudManager != null) {
-			cloudManager.setConnected(false);
+			cloudManager.setAllowConnect(false);
 		}
 		recycleBackground();
 		unregisterNetworkReceiver();
@@ -1237,10 +1237,10 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		showLoadingTips();
 		initManager();
 		if (cloudManager != null) {
-			cloudManager.setPendingValue(pendingValue);
+			cloudManager.setResolution(pendingValue);
 			cloudManager.setUserInfo(userInfo);
 			cloudManager.setConfigInfo(configInfo);
-			cloudManager.requestPlay(orientation, sceneId, sceneType, sceneLevel, appName, appVersion, extraId, extraInfo, bitRate);
+			cloudManager.startPlay(orientation, sceneId, sceneType, sceneLevel, appName, appVersion, extraId, extraInfo, bitRate);
 		}
 		setOnErrorListener(new OnErrorListener() {
 			@Override
@@ -1339,7 +1339,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
-						cloudManager.requestAction(1);
+						cloudManager.connect2Access(1);
 					}
 				}, 1000);
 				break;
@@ -1387,7 +1387,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 			resetSocketManager();
 			if (cloudManager != null) {
 				settingsEnabled = true;
-				cloudManager.requestResolution(resolution.id, bitRate);
+				cloudManager.switchResolution(resolution.id, bitRate);
 			}
 			stopCountDown();
 			if (metaInfos != null && !autoSwitched) {
@@ -1457,7 +1457,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		disconnectWebSocket();
 		showPrompt(getMetaInfo("prompt_game_over"), 4);
 		if (cloudManager != null) {
-			cloudManager.releaseRequest();
+			cloudManager.stopCloudService();
 		}
 	}
 
@@ -1521,12 +1521,12 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 						+ cloudServiceReady);
 				if (cloudServiceReady) {
 					if (cloudManager != null) {
-						cloudManager.setConnected(true);
-						cloudManager.requestAction(1);
+						cloudManager.setAllowConnect(true);
+						cloudManager.connect2Access(1);
 					}
 				} else {
 					if (cloudManager != null) {
-						cloudManager.retryRequest();
+						cloudManager.getCloudId();
 					}
 				}
 			} else {

@@ -64,7 +64,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private long sceneStartTime;
     private boolean toastShown;
     private PowerManager.WakeLock wakeLock;
-    private ToastView.GameOverListener countDownListener;
+    private GameOverListener countDownListener;
     private Runnable countDownTask;
     private Runnable gameOverTask;
     public int playerState = 0;
@@ -73,7 +73,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     int surfaceWidth;
     int surfaceHeight;
     Context appContext;
-    RenderView.RenderHolder surfaceHolder;
+    RenderHolder surfaceHolder;
     IMediaPlayer mediaPlayer;
     IMediaPlayer audioPlayer;
     OnPreparedListener preparedListener;
@@ -297,8 +297,8 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * Each callback first checks that the holder belongs to the current render view, so events
      * from a replaced render view are ignored.
      */
-    RenderView.RenderCallback renderCallback = new RenderView.RenderCallback() {
-        public void onSurfaceDestroyed(@NonNull RenderView.RenderHolder holder) {
+    RenderCallback renderCallback = new RenderCallback() {
+        public void onSurfaceDestroyed(@NonNull RenderHolder holder) {
             if (holder.getRenderView() != renderView) {
                 LogUtil2.info(TAG, "onSurfaceDestroyed: unmatched render callback\n");
             } else {
@@ -311,7 +311,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             }
         }
 
-        public void onSurfaceCreated(@NonNull RenderView.RenderHolder holder, int width, int height) {
+        public void onSurfaceCreated(@NonNull RenderHolder holder, int width, int height) {
             if (holder.getRenderView() != renderView) {
                 LogUtil2.info(TAG, "onSurfaceCreated: unmatched render callback\n");
             } else {
@@ -331,7 +331,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
         // The surface size is stored even when playback is not started, so onPrepared can compare
         // it with the video size.
-        public void onSurfaceChanged(@NonNull RenderView.RenderHolder holder, int format, int w, int h) {
+        public void onSurfaceChanged(@NonNull RenderHolder holder, int format, int w, int h) {
             if (holder.getRenderView() != renderView) {
                 LogUtil2.info(TAG, "onSurfaceChanged: unmatched render callback\n");
             } else {
@@ -448,7 +448,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     /**
      * A null holder clears the player's display instead of binding.
      */
-    private void bindDisplay(IMediaPlayer player, RenderView.RenderHolder holder) {
+    private void bindDisplay(IMediaPlayer player, RenderHolder holder) {
         if (player != null) {
             if (holder == null) {
                 player.setDisplay(null);
@@ -1234,7 +1234,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         this.completionListener = listener;
     }
 
-    protected void setOnCountDownCompleteListener(ToastView.GameOverListener listener) {
+    protected void setOnCountDownCompleteListener(GameOverListener listener) {
         LogUtil2.info(this.TAG, "===setOnCountDownCompleteListener====>>" + listener);
         this.countDownListener = listener;
     }

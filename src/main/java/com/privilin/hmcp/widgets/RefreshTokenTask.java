@@ -21,7 +21,7 @@ class RefreshTokenTask implements Runnable {
 		}
 		LogUtil2.info("IjkVideoView", "===RefreshStokenTask  run====");
 		if (owner.cloudManager != null) {
-			owner.cloudManager.requestConnect(1, 1);
+			owner.cloudManager.getCloudService(1, 1);
 		}
 	}
 }

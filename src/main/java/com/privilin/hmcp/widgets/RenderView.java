@@ -21,6 +21,7 @@ public interface RenderView {
     void removeCallback(@NonNull RenderCallback callback);
 
     boolean isReady();
+    boolean shouldWaitForResize();
 
     View getView();
 

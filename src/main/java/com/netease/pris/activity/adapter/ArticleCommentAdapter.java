@@ -1,6 +1,7 @@
 package com.netease.pris.activity.adapter;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.ColorMatrix;
 import android.graphics.ColorMatrixColorFilter;
 import android.graphics.drawable.Drawable;
@@ -28,7 +29,9 @@ import com.netease.juvpris.R;
 import com.netease.pris.activity.view.ExpandableTextView;
 import com.netease.pris.activity.view.UploadKey;
 import com.netease.pris.image.DeviceUtils;
+import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppUserCommentInfo;
+import com.netease.social.activity.UserHomePageActivity;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -609,4 +612,157 @@ public class ArticleCommentAdapter extends BaseAdapter {
         holder.nameView.setOnClickListener(new NameClickListener(this, item));
     }
 
+    /** Views of a group header row. */
+    static class GroupViewHolder {
+        final ArticleCommentAdapter adapter;
+        TextView groupNameView;
+        View contentPanel;
+
+        GroupViewHolder(ArticleCommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+    }
+
+    /** Views of a comment row. */
+    static class CommentViewHolder {
+        final ArticleCommentAdapter adapter;
+        ShadowImageView avatarView;
+        ImageView vipIcon;
+        ImageView masterIcon;
+        TextView nameView;
+        TextView levelView;
+        View contentView;
+        TextView replyNameView;
+        TextView timeView;
+        RatingBar ratingBar;
+        View praisePanel;
+        TextView origContentView;
+        View origContainer;
+        View origDeleteStatus;
+        View highlightsContainer;
+        TextView highlightsContentView;
+        ImageCallback imageCallback;
+
+        CommentViewHolder(ArticleCommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+    }
+
+    /** The praise button of a row; its count view's tag holds the bound comment. */
+    static class PraiseViewHolder {
+        final ArticleCommentAdapter adapter;
+        TextView countView;
+        ImageView imageView;
+
+        PraiseViewHolder(ArticleCommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+    }
+
+    /** Shows a loaded avatar while the name view still carries the tag of this request. */
+    static class ImageCallback implements com.netease.image.ImageCallback {
+        final ArticleCommentAdapter adapter;
+        final TextView targetView;
+        final ShadowImageView icon;
+
+        ImageCallback(ArticleCommentAdapter adapter, TextView targetView, ShadowImageView icon) {
+            this.adapter = adapter;
+            this.targetView = targetView;
+            this.icon = icon;
+        }
+
+        @Override
+        public boolean checkRequest(String hashKey, int hashCode) {
+            Object tag = targetView.getTag();
+            return tag != null && tag.toString().equals(hashKey);
+        }
+
+        @Override
+        public void onBitmapLoaded(String url, Bitmap bmp) {
+            if (bmp != null && checkRequest(url, 0)) {
+                icon.setImageBitmap(bmp);
+            }
+        }
+    }
+
+    /** Praises the row's comment once, then shows the new count. */
+    static class PraiseClickListener implements View.OnClickListener {
+        final ArticleCommentAdapter adapter;
+
+        PraiseClickListener(ArticleCommentAdapter adapter) {
+            this.adapter = adapter;
+        }
+
+        @Override
+        public void onClick(View v) {
+            PraiseViewHolder phldr = (PraiseViewHolder) v.getTag();
+            AppUserCommentInfo comment = (AppUserCommentInfo) phldr.countView.getTag();
+            if (comment == null || comment.isSelected()) {
+                return;
+            }
+            SocialTaskManager.praiseComment(adapter.listMode, adapter.articleId, comment.getCommentId(), null);
+            adapter.currentComment = comment;
+            adapter.updatePraise(comment);
+            if (adapter.fadeAnimation != null) {
+                phldr.imageView.startAnimation(adapter.fadeAnimation);
+            }
+        }
+    }
+
+    /** Opens the home page of the author of the comment that this one answers. */
+    static class ReplyClickListener implements View.OnClickListener {
+        final ArticleCommentAdapter adapter;
+        final AppUserCommentInfo item;
+
+        ReplyClickListener(ArticleCommentAdapter adapter, AppUserCommentInfo item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            AppUserCommentInfo orig = item.getOriginalComment();
+            if (orig != null && !TextUtils.isEmpty(orig.getUserId())) {
+                UserHomePageActivity.startWithUserId(adapter.context, orig.getUserId());
+            }
+        }
+    }
+
+    /** Opens the home page of the comment's author. */
+    static class AvatarClickListener implements View.OnClickListener {
+        final ArticleCommentAdapter adapter;
+        final int position;
+        final AppUserCommentInfo item;
+
+        AvatarClickListener(ArticleCommentAdapter adapter, int position, AppUserCommentInfo item) {
+            this.adapter = adapter;
+            this.position = position;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!TextUtils.isEmpty(item.getUserId())) {
+                UserHomePageActivity.startWithUserId(adapter.context, item.getUserId());
+            }
+        }
+    }
+
+    /** Opens the home page of the comment's author. */
+    static class NameClickListener implements View.OnClickListener {
+        final ArticleCommentAdapter adapter;
+        final AppUserCommentInfo item;
+
+        NameClickListener(ArticleCommentAdapter adapter, AppUserCommentInfo item) {
+            this.adapter = adapter;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (!TextUtils.isEmpty(item.getUserId())) {
+                UserHomePageActivity.startWithUserId(adapter.context, item.getUserId());
+            }
+        }
+    }
 }

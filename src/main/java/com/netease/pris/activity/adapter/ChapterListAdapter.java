@@ -65,7 +65,7 @@ public class ChapterListAdapter extends BaseAdapter {
                     continue;
                 }
                 
-                if (chapter.id.equals(selectedId)) {
+                if (chapter.author.equals(selectedId)) {
                     selectedPosition = i;
                 }
                 chapters.add(chapter);
@@ -136,7 +136,7 @@ public class ChapterListAdapter extends BaseAdapter {
                     context).getSkinColor(R.color.book_toc_toc_list_content));
             viewHolder.numView.setTextColor(SkinManager.getInstance(
                     context).getSkinColor(R.color.book_toc_toc_list_content));
-        } else if (co.id.equals(selectedId)) {
+        } else if (co.author.equals(selectedId)) {
             viewHolder.titleView.setTextColor(SkinManager.getInstance(
                     context).getSkinColor(
                             R.color.book_content_textcolor_select));

@@ -63,8 +63,8 @@ public class SearchWordAdapter extends ResourceCursorAdapter {
             if (skipNextQuery)
                 skipNextQuery = false;
             else
-                cursor = SearchHistoryStore.querySearchWords(this.context, ServiceFacade
-                        .getInstance().getCurrentAccount(), paramCharSequence.toString(), -1);
+                cursor = SearchHistoryStore.querySearchHistory(this.context, ServiceFacade
+                        .getInstance().getUserName(), paramCharSequence.toString(), -1);
         }
         return cursor;
     }

@@ -10,7 +10,7 @@ import com.netease.Log.Logger;
 import com.netease.b.subscribe.SubscribeNavigator;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.image.video.ActivityMovieView;
-import com.netease.io.storage.StoragePath;
+import com.netease.net.cache.CacheManager;
 import com.netease.juvpris.R;
 import com.netease.pris.RequestManager;
 import com.netease.pris.activity.ArticleContentActivity;
@@ -211,7 +211,7 @@ class ArticleWebViewClient extends WebViewClient
         else if (url.startsWith("web:getvideoclick;"))
         {
             String video = url.substring("web:getvideoclick;".length());
-            File videoFile = new File(StoragePath.getActiveRootDir()
+            File videoFile = new File(CacheManager.getActiveRootDir()
                 + AuthEncoder.encode(video) + "");
             if (videoFile.exists())
             {

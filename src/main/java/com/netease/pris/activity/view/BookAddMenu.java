@@ -110,7 +110,7 @@ public class BookAddMenu implements View.OnClickListener {
         } else if (id == R.id.ll_batch_manager) {
             EventTracker.trackMbManageClick();
             EventTracker.trackPoint("", new String[0]);
-            if (ShelfFragment.refreshing) {
+            if (ShelfFragment.isRefreshing) {
                 ToastUtils.showToast(context, R.string.shelf_is_refresh);
             } else {
                 BookManagerActivity.start(context);

@@ -40,12 +40,12 @@ class BookOpenTask2 extends AsyncTask {
     {
         try
         {
-            if(pageView.progressDialog == null || !pageView.progressDialog.isShowing())
+            if(pageView.loadingDialog == null || !pageView.loadingDialog.isShowing())
             {
-                pageView.progressDialog = LoadingDialog.createLoadingDialog(pageView.context);
-                pageView.progressDialog.setMessage(pageView.context.getString(R.string.book_opening));
-                pageView.progressDialog.setCancelable(false);
-                pageView.progressDialog.show();
+                pageView.loadingDialog = LoadingDialog.createLoadingDialog(pageView.context);
+                pageView.loadingDialog.setMessage(pageView.context.getString(R.string.book_opening));
+                pageView.loadingDialog.setCancelable(false);
+                pageView.loadingDialog.show();
             }
         }
         catch(Exception exception)
@@ -58,11 +58,11 @@ class BookOpenTask2 extends AsyncTask {
     {
         BookSession.getInstance().loadFonts();
         Boolean boolean3;
-        if(pageView.bookPageFactory.loadBook() == -1)
+        if(pageView.pageFactory.loadBook() == -1)
         {
             try
             {
-                pageView.deleteEmptyCache();
+                pageView.deleteEmptyCacheDir();
             }
             catch(Exception exception)
             {
@@ -72,7 +72,7 @@ class BookOpenTask2 extends AsyncTask {
         } else
         {
             if(BookSession.getInstance().isSingleChapter())
-                pageView.loadSavedProgress();
+                pageView.ensureReadProgress();
             boolean3 = Boolean.valueOf(true);
         }
         return boolean3;
@@ -83,26 +83,26 @@ class BookOpenTask2 extends AsyncTask {
         BookLayout booklayout;
         if(boolean2.booleanValue())
         {
-            if(pageView.progressDialog != null)
+            if(pageView.loadingDialog != null)
             {
                 try
                 {
-                    pageView.progressDialog.dismiss();
-                    pageView.progressDialog = null;
+                    pageView.loadingDialog.dismiss();
+                    pageView.loadingDialog = null;
                 }
                 catch(Exception exception1)
                 {
                     exception1.printStackTrace();
                 }
             }
-            if(AppPrefs.isOtherBookmarkAd() && !pageView.isReloading)
+            if(AppPrefs.isOtherBookmarkAd() && !pageView.needReload)
             {
-                pageView.bookPageFactory.setAdVisible(false);
+                pageView.pageFactory.setAdVisible(false);
                 pageView.readActivity.refreshAdView();
             }
-            pageView.isReady = true;
+            pageView.readyFlag = true;
             float f;
-            if(!pageView.isReloading)
+            if(!pageView.needReload)
             {
                 int k = 0;
                 if(pageView.subscribe.isLocalBook())
@@ -129,44 +129,44 @@ class BookOpenTask2 extends AsyncTask {
                         BookSession.getInstance().buildChapterPath(pageView.getCurrentTocChapterId()), 
                         BookSession.getInstance().isLoading() ? "" : "");
                 if(pageView.subscribe.isBookPerfect())
-                    pageView.runTask(400, null, null, null);
-                pageView.isPreloaded = BookDao.hasCatalogItems(pageView.context, 
+                    BookPageView.access$9100(pageView, 400, null, null, null);
+                pageView.preloadReady = BookDao.hasCatalogItems(pageView.context, 
                         ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId());
-                if(pageView.isPreloaded)
+                if(pageView.preloadReady)
                 {
                     boolean flag = pageView.isBookFileExists();
                     String as[];
                     if(!flag)
                     {
-                        pageView.pendingTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
-                        pageView.isPreloaded = false;
+                        pageView.subscribeTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+                        pageView.preloadReady = false;
                     } else
                     {
                         as = new String[1];
                         as[0] = pageView.subscribe.getId();
-                        pageView.lastTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as);
+                        pageView.preloadTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as);
                     }
                 } else
                 if(BookDao.hasTempCatalogItems(pageView.context, 
                         ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId()))
                 {
-                    pageView.pendingTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+                    pageView.subscribeTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
                 } else
                 {
                     String as1[];
                     if(!pageView.isBookFileExists())
                     {
-                        pageView.pendingTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+                        pageView.subscribeTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
                     } else
                     {
                         as1 = new String[1];
                         as1[0] = pageView.subscribe.getId();
-                        pageView.lastTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as1);
-                        pageView.isPreloaded = true;
+                        pageView.preloadTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as1);
+                        pageView.preloadReady = true;
                     }
                 } 
             }
-            pageView.refreshPageAndAd();
+            pageView.refreshCurrentChapter();
             pageView.renderPage();
             boolean flag1;
             if(pageView.subscribe.isBookBaoYue())
@@ -188,28 +188,28 @@ class BookOpenTask2 extends AsyncTask {
                 pageView.readActivity.showPriceView(true);
             if(pageView.subscribe.isBookUpload())
                 pageView.getBookProgressFromServer();
-            if(pageView.isReloading)
+            if(pageView.needReload)
             {
                 pageView.getBookProgressFromServer();
-                if(pageView.needFollowUpdate)
+                if(pageView.pendingFollowUpdate)
                 {
-                    pageView.needFollowUpdate = false;
+                    pageView.pendingFollowUpdate = false;
                     pageView.readActivity.followUpdate();
                 }
             }
         } else
         {
-            pageView.pendingNoteTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
+            pageView.loadedTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
         }
-        pageView.isLoading = false;
-        pageView.isReloading = false;
-        pageView.isLoaded = true;
+        pageView.bookLoading = false;
+        pageView.needReload = false;
+        pageView.bookReady = true;
         booklayout = BookDao.findBookRecord(pageView.context, ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId());
         if(booklayout != null && booklayout.columnCount == 1)
         {
-            pageView.bookPageFactory.setColumnGap(booklayout.columnGap);
-            pageView.bookPageFactory.setLineCount(booklayout.lineCount);
-            pageView.bookPageFactory.setLayoutText(booklayout.text);
+            pageView.pageFactory.setColumnGap(booklayout.columnGap);
+            pageView.pageFactory.setLineCount(booklayout.lineCount);
+            pageView.pageFactory.setLayoutText(booklayout.text);
             pageView.readActivity.refreshLayout();
         }
     }

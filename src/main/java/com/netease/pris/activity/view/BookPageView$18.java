@@ -24,43 +24,41 @@ class BookPageView$18 implements ShareMenuListener {
 		this.flag = paramBoolean;
 	}
 
-	@Override
 	public void onCancel() {
 	}
 
 	@Override
-	public void onEvernote() {
+	public void shareToEvernote() {
 		BookPageView.access$16200(this.bookPageView, bookId);
 		this.bookPageView.recordClickItem(-1);
 	}
 
 	@Override
-	public void onFeed() {
+	public void shareToAlipay() {
 		BookPageView.access$10400(this.bookPageView, 32, this.selectedText, 0,
 				this.chapterName);
 		this.bookPageView.recordClickItem(32);
 	}
 
-	@Override
 	public void onYoudao() {
 		BookPageView.access$10400(bookPageView, 15, selectedText, 0, chapterName);
 		bookPageView.recordClickItem(15);
 	}
 
 	@Override
-	public void onPrisShare() {
+	public void shareToMicroBlogType2() {
 		forwardToPrisActivity(2,
 				this.selectedText, this.chapterName);
 		this.bookPageView.recordClickItem(2);
 	}
 
 	@Override
-	public void onQQ() {
+	public void shareToMicroBlogType4() {
 		BookPageView.access$10500(this.bookPageView, 4, bookId, flag);
 	}
 
 	@Override
-	public void onGuysPick() {
+	public void shareToFriendMessage() {
 		GuysPickActivity.startPrivatePick(
 				this.bookPageView.context, this.selectedText, null,
 				this.bookPageView.subscribe,
@@ -68,7 +66,7 @@ class BookPageView$18 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onPrisShareAt() {
+	public void shareToMicroBlogType3() {
 		forwardToPrisActivity(3,
 				this.selectedText, this.chapterName);
 		this.bookPageView.recordClickItem(3);
@@ -86,24 +84,24 @@ class BookPageView$18 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onQzone() {
+	public void shareToMicroBlogType5() {
 		BookPageView.access$10500(this.bookPageView, 5, bookId, flag);
 	}
 
 	@Override
-	public void onWeChatText() {
+	public void shareToQzone() {
 		BookPageView.access$10400(this.bookPageView, 8, this.selectedText, 0,
 				this.chapterName);
 		this.bookPageView.recordClickItem(8);
 	}
 
 	@Override
-	public void onSms() {
+	public void shareToMicroBlogType1() {
 		BookPageView.access$10500(this.bookPageView, 1, bookId, flag);
 	}
 
 	@Override
-	public void onNoteDialog() {
+	public void showMoreShareTargets() {
 		ShareHelper.shareText(this.bookPageView.context,
 				bookId,
 				bookId);
@@ -111,58 +109,58 @@ class BookPageView$18 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onNoop() {
+	public void copyShareLink() {
 	}
 
 	@Override
-	public void onNoop2() {
+	public void shareToWeb() {
 	}
 
 	@Override
-	public void onMore() {
+	public void shareToMicroBlogType7() {
 		BookPageView.access$10500(this.bookPageView, 7, bookId, flag);
 	}
 
 	@Override
-	public void onWeChatTimeline() {
+	public void shareToWeixinTimeline() {
 		BookPageView.access$10400(this.bookPageView, 16, this.selectedText, 0,
 				this.chapterName);
 		this.bookPageView.recordClickItem(16);
 	}
 
 	@Override
-	public void onMessage() {
+	public void shareToMicroBlogType6() {
 		BookPageView.access$10500(this.bookPageView, 6, bookId, flag);
 	}
 
 	@Override
-	public void onSocialShare() {
+	public void shareToFriendFeed() {
 		SocialShareActivity.startForText(this.bookPageView.context,
 				this.selectedText, null, this.bookPageView.subscribe,
 				"BookBody");
 	}
 
 	@Override
-	public void onSinaWeibo() {
+	public void shareToYixin() {
 		BookPageView.access$10400(this.bookPageView, 27, this.selectedText, 0,
 				this.chapterName);
 		this.bookPageView.recordClickItem(27);
 	}
 
 	@Override
-	public void onSinaWeiboImage() {
+	public void shareToYixinTimeline() {
 		BookPageView.access$10400(bookPageView, 28, selectedText, 1, chapterName);
 		bookPageView.recordClickItem(28);
 	}
 	
 	@Override
-	public void onImageWeChat() {
+	public void shareToWeixin() {
 		BookPageView.access$15500(bookPageView, bookId);
 		bookPageView.recordClickItem(20);
 	}
 	
 	@Override
-	public void onYixin() {
+	public void shareToYixinFavorite() {
 		String title = bookPageView.context.getString(R.string.book_selected_text_share_to_yixincollection_text_format, 
 				selectedText, bookPageView.subscribe.getTitle());
 		YXMessageHelper.shareTextWithScene(PrisApp.getInstance().getYixinApi(), "title", title, 2);
@@ -170,8 +168,18 @@ class BookPageView$18 implements ShareMenuListener {
 	}
 	
 	@Override
-	public void onYixinCollection() {
+	public void shareToQq() {
 		BookPageView.access$10400(bookPageView, 14, selectedText, 0, chapterName);
 		bookPageView.recordClickItem(14);
+	}
+
+	@Override
+	public void shareByEmail() {
+		showMoreShareTargets();
+	}
+
+	@Override
+	public void shareBySms() {
+		showMoreShareTargets();
 	}
 }

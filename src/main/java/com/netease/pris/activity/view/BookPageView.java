@@ -38,14 +38,13 @@ import com.iflytek.cloud.SpeechSynthesizer;
 import com.iflytek.cloud.SynthesizerListener;
 import com.netease.Log.Logger;
 import com.netease.ad.document.AdItem;
-import com.netease.common.widget.ToastHelper;
+import com.netease.b.subscribe.ToastUtils;
 import com.netease.config.PrefConfig;
 import com.netease.framework.PullDownHelper;
 import com.netease.framework.PullDownListener;
 import com.netease.framework.SkinResources;
 import com.netease.image.ImageCallback;
 import com.netease.image.ImageLoader;
-import com.netease.image.ImageUtil;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
@@ -83,16 +82,16 @@ import com.netease.pris.atom.ShareAccountType;
 import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.atom.data.ReadBookFattenReport;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.formats.toc.TocParser;
+import com.netease.pris.book.formats.catalog.ChapterParser;
 import com.netease.pris.book.manager.BookPageFactoryImpl;
 import com.netease.pris.book.model.BookDisplayStyle;
-import com.netease.pris.book.model.BookMark;
+import com.netease.pris.book.model.Bookmark;
 import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.ChapterOrder;
 import com.netease.pris.book.model.FontStyle;
-import com.netease.pris.book.model.FreeReadInfo;
+import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.ReadProgress;
 import com.netease.pris.book.model.SelectHandleHit;
 import com.netease.pris.book.natives.NEFile;
@@ -1277,7 +1276,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         renderPage();
     }
 
-    public BookMark getBookMark() {
+    public Bookmark getBookMark() {
         return pageFactory.getBookMark();
     }
 
@@ -1436,7 +1435,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 refreshCurrentChapter();
             } else if (result == TurnResult.TURNOVER) {
                 if (flag == 1) {
-                    ToastHelper.show(context, R.string.book_reach_first_page);
+                    ToastUtils.showToast(context, R.string.book_reach_first_page);
                 } else if (flag == 2) {
                     if (!BookSession.getInstance().isBookFinished() && !BookSession.getInstance().isReadToEnd()) {
                         if (preloadReady) {
@@ -1459,10 +1458,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 BookRecommendActivity.start(readActivity, subscribe, false, 118);
                             }
                         } else {
-                            ToastHelper.show(context, R.string.book_pre_loading);
+                            ToastUtils.showToast(context, R.string.book_pre_loading);
                         }
                     } else {
-                        ToastHelper.show(context, R.string.book_finish_reading);
+                        ToastUtils.showToast(context, R.string.book_finish_reading);
                         if (isSpeechMode()) {
                             autoReadNext = false;
                             speakText(getResources().getString(R.string.book_speech_finish), true);
@@ -1516,7 +1515,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (limitList != null) {
             limitList.clear();
         }
-        shareMenu.release();
+        shareMenu.unregister();
     }
 
     @Override
@@ -1613,7 +1612,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                     pageFactory.clearSelection();
                                     selectionActive = false;
                                     renderPage();
-                                    ToastHelper.show(context, R.string.book_synchronize_book_tag_and_mark_try_later);
+                                    ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                                     return handled;
                                 }
                                 StatEvents.handleRemarkClick();
@@ -2045,7 +2044,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             boolean showBaoYue = false;
             int requestCode = 101;
             if (subscribe.isBookBaoYueFree()) {
-                FreeReadInfo baoyue = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+                BaoyueInfo baoyue = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
                         subscribe.getBookBaoYueFreeId());
                 if (baoyue != null && baoyue.isValid() && !subscribe.isBookCMRead()) {
                     showBaoYue = true;
@@ -2053,7 +2052,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
             if (!showBaoYue && subscribe.isBookFreeRead()) {
-                FreeReadInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+                BaoyueInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
                         subscribe.getBookFreeReadId());
                 if (freeRead != null && !freeRead.isExpired() && !subscribe.isBookCMRead()) {
                     requestCode = 115;
@@ -2112,13 +2111,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     onSpeechStop();
                     if (ret == 21001) {
                         if (PrisApp.getInstance().isVflyDownloading()) {
-                            ToastHelper.show(context, R.string.download_vfly_note_now);
+                            ToastUtils.showToast(context, R.string.download_vfly_note_now);
                         } else {
                             showDownloadVflyDialog();
                         }
                     } else if (ret == 20018) {
                         if (PrisApp.getInstance().isVflyDownloading()) {
-                            ToastHelper.show(context, R.string.download_vfly_note_now);
+                            ToastUtils.showToast(context, R.string.download_vfly_note_now);
                         } else {
                             showUpgradeVflyDialog();
                         }
@@ -2292,7 +2291,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final void refreshChapterList() {
         String bookId = subscribe.getId();
-        TocParser parser = new TocParser();
+        ChapterParser parser = new ChapterParser();
         String bookKey = "";
         ReadProgress progress = BookDb.getReadProgress(context, AccountManager.getInstance().getUserId(), bookId);
         if (progress != null && progress.userName != null && progress.userName.length() > 0
@@ -2301,8 +2300,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         }
         String defaultPath = StoragePaths.getBookPath(bookId);
         String bookPath = !new File(defaultPath).exists() ? BookSession.getInstance().getBookPath() : defaultPath;
-        parser.open(BookSession.getInstance().getBookFilePath(bookId, bookPath, bookKey), bookKey);
-        List chapterList = parser.getChapterList();
+        parser.parse(BookSession.getInstance().getBookFilePath(bookId, bookPath, bookKey), bookKey);
+        List chapterList = parser.getChapters();
         if (chapterList != null && chapterList.size() > 0) {
             // drop chapters without a title
             for (int i = 0; i < chapterList.size(); i++) {
@@ -2357,7 +2356,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 pageFactory.clearSelection();
                 selectionActive = false;
                 renderPage();
-                ToastHelper.show(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
+                ToastUtils.showToast(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
                 break;
             case 9:
                 StatEvents.onEvent("", new String[]{});
@@ -2373,7 +2372,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     break;
                 }
                 if (SocialManager.isSyncing()) {
-                    ToastHelper.show(context, R.string.book_synchronize_book_tag_and_mark_try_later);
+                    ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
                 selectPopup.dismiss();
@@ -2397,14 +2396,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     renderPage();
                     break;
                 }
-                ToastHelper.show(context, R.string.can_not_share_this_content);
+                ToastUtils.showToast(context, R.string.can_not_share_this_content);
                 break;
             case 11:
                 StatEvents.onEvent("", new String[]{});
                 StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
                         "");
                 if (SocialManager.isSyncing()) {
-                    ToastHelper.show(context, R.string.book_synchronize_book_tag_and_mark_try_later);
+                    ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
                 selectPopup.dismiss();
@@ -2453,7 +2452,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 pageFactory.clearSelection();
                 selectionActive = false;
                 renderPage();
-                ToastHelper.show(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
+                ToastUtils.showToast(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
                 break;
             case 1: {
                 StatEvents.onEvent("", new String[]{});
@@ -2498,7 +2497,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     break;
                 }
                 if (SocialManager.isSyncing()) {
-                    ToastHelper.show(context, R.string.book_synchronize_book_tag_and_mark_try_later);
+                    ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
                 readActivity.dismissSelectMenu();
@@ -2521,7 +2520,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             e.printStackTrace();
                         }
                     } else {
-                        ToastHelper.show(context, R.string.failed_to_get_the_search_url);
+                        ToastUtils.showToast(context, R.string.failed_to_get_the_search_url);
                     }
                 }
                 readActivity.dismissSelectMenu();
@@ -2543,7 +2542,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     renderPage();
                     break;
                 }
-                ToastHelper.show(context, R.string.can_not_share_this_content);
+                ToastUtils.showToast(context, R.string.can_not_share_this_content);
                 break;
             case 6:
                 StatEvents.onEvent("", new String[]{});
@@ -2556,7 +2555,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 new BookPageView$7(this, filePath));
                     }
                 } else {
-                    ToastHelper.show(context, R.string.book_correction_toast_local_book);
+                    ToastUtils.showToast(context, R.string.book_correction_toast_local_book);
                 }
                 readActivity.dismissSelectMenu();
                 pageFactory.clearSelection();
@@ -2567,7 +2566,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 StatEvents.onEvent("", new String[]{});
                 StatEvents.onEvent("", new String[]{});
                 if (subscribe.isLocalBook()) {
-                    ToastHelper.show(context, R.string.book_vulgar_toast_local_book);
+                    ToastUtils.showToast(context, R.string.book_vulgar_toast_local_book);
                 } else {
                     String filePath = saveBitmapToFile(pageFactory.getPageBitmap());
                     if (filePath != null) {
@@ -2599,12 +2598,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void correctChapter(String bcid, String pageContent, String type, String reasonIds, String path) {
         correctionTaskId = PrisTaskManager.getInstance().reportCorrection(bcid, pageContent, type, reasonIds, path);
-        ToastHelper.show(context, R.string.book_correction_toast_success);
+        ToastUtils.showToast(context, R.string.book_correction_toast_success);
     }
 
     final void vulgarChapter(String bcid, String pageContent, String type, String reasonIds, String path) {
         correctionTaskId = PrisTaskManager.getInstance().reportVulgar(bcid, pageContent, type, reasonIds, path);
-        ToastHelper.show(context, R.string.book_vulgar_toast_success);
+        ToastUtils.showToast(context, R.string.book_vulgar_toast_success);
     }
 
     private String saveBitmapToFile(Bitmap bitmap) {
@@ -2969,7 +2968,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         } else {
             text = shareText;
         }
-        Bitmap thumb = ImageUtil.decodeThumb(imagePath, 128, 128);
+        Bitmap thumb = com.netease.image.BitmapUtils.decodeSampledFile(imagePath, 128, 128);
         if (thumb == null) {
             thumb = ((BitmapDrawable) context.getResources().getDrawable(R.drawable.ic_share_yuedu))
                     .getBitmap();
@@ -3087,7 +3086,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         startSocialShare(subscribe.getId(), extra, bookId);
         if (!tipShown) {
             if (speechTipDialog == null) {
-                speechTipDialog = LoadingDialog.create(context);
+                speechTipDialog = LoadingDialog.createLoadingDialog(context);
                 speechTipDialog.setMessage(getResources().getString(R.string.homefragment_refresh_subscribe_popup));
             }
             speechTipDialog.show();
@@ -3121,13 +3120,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void showShareMenu(String shareText, boolean isFinished, String selectedText, String chapterLink) {
-        shareMenu.setHiddenItems(getLimitList());
-        shareMenu.setOnShareListener(new BookPageView$18(this, shareText, selectedText, chapterLink, isFinished));
+        shareMenu.fillPages(getLimitList());
+        shareMenu.setActionListener(new BookPageView$18(this, shareText, selectedText, chapterLink, isFinished));
         if (Build.VERSION.SDK_INT >= 19 && !ViewConfiguration.get(getContext()).hasPermanentMenuKey()
                 && !SystemUtil.hasNoNavigationBar()) {
-            shareMenu.show(this, getWidth(), getHeight(), readActivity.navigationBarHeight);
+            shareMenu.showAt(this, getWidth(), getHeight(), readActivity.navigationBarHeight);
         } else {
-            shareMenu.show(this, getWidth(), getHeight(), 0);
+            shareMenu.showAt(this, getWidth(), getHeight(), 0);
         }
     }
 
@@ -3322,15 +3321,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void jumpToResult(Object queryResult) {
         String chapterId = null;
         if (queryResult != null) {
-            BookMark bookMark;
+            Bookmark bookMark;
             ReadPosition position;
             BookSearchResult searchResult;
             if (queryResult instanceof ReadPosition) {
                 position = (ReadPosition) queryResult;
                 bookMark = null;
                 searchResult = null;
-            } else if (queryResult instanceof BookMark) {
-                bookMark = (BookMark) queryResult;
+            } else if (queryResult instanceof Bookmark) {
+                bookMark = (Bookmark) queryResult;
                 position = null;
                 searchResult = null;
             } else {
@@ -3431,7 +3430,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
             if (freeEndPending) {
-                FreeReadInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+                BaoyueInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
                         subscribe.getBookFreeReadId());
                 if (freeRead == null || freeRead.isExpired()) {
                     freeEndPending = false;
@@ -3609,7 +3608,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             getWholePageAD();
         }
         if (subscribe.isBookFreeRead()) {
-            FreeReadInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+            BaoyueInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
                     subscribe.getBookFreeReadId());
             if (freeRead != null && !freeRead.isExpired() && !subscribe.isBookCMRead()) {
                 freeEndPending = true;

@@ -1348,7 +1348,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             if (cpi != null) {
                 skipDialog = context
                         .getString(R.string.book_progress_change_need_skip_page,
-                                   String.valueOf(cpi.index + 1));
+                                   String.valueOf(cpi.chapterIndex + 1));
             } else {
                 skipDialog = context
                         .getString(R.string.book_progress_change_need_skip);
@@ -1429,7 +1429,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         ChapterInfo cpi = BookSession.getInstance()
                                      .findChapterById(chapterId);
         if (cpi != null) {
-            jumpToPosition(cpi.id, cpi.index, 0, 0, false);
+            jumpToPosition(cpi.author, cpi.chapterIndex, 0, 0, false);
         }
     }
     

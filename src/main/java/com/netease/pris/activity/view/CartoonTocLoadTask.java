@@ -47,9 +47,9 @@ class CartoonTocLoadTask extends AsyncTask<Context, Integer, Integer>{
                 for (int k = 0; k < catalogInfos.length; k++) {
                     // The first catalog entry with the same author wins, and later duplicates are
                     // ignored.
-                    if (catalogItem.author.equals(catalogInfos[k].author)) {
+                    if (catalogItem.author.equals(catalogInfos[k].chapterId)) {
                         catalogItem.endWord = catalogInfos[k].endWord;
-                        catalogItem.flags = catalogInfos[k].flags;
+                        catalogItem.flags = catalogInfos[k].downloadPrecentage;
                         break;
                     }
                 }

@@ -3,7 +3,7 @@ package com.netease.pris.activity.view;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 
-import com.netease.io.storage.StoragePath;
+import com.netease.net.cache.CacheManager;
 import com.netease.pris.activity.PRISActivitySetting;
 
 import java.io.File;
@@ -31,7 +31,7 @@ class CorrectionImageSaver extends Thread
         try
         {
             mBmap = bitmap;
-            String filePath = StoragePath.getCorrectionDir()
+            String filePath = CacheManager.getCorrectionDir()
                     + "articleCorrection.jpg";
             File pictureFile = new File(filePath);
             String dirPath = filePath.substring(0,

@@ -46,7 +46,7 @@ class FontLoadTask extends AsyncTask
                 linkedlist.add(prisfont);
         } while(true);
         if(linkedlist.size() > 0)
-            pageView.runTask(401, linkedlist, null, null);
+            BookPageView.access$9100(pageView, 401, linkedlist, null, null);
         return Boolean.valueOf(true);
     }
 

@@ -13,7 +13,6 @@ import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.template.ArticleTemplate;
-import com.netease.service.task.ImageRequestFactory;
 import com.netease.service.task.ProtocolRequest;
 import com.netease.service.task.TaskItem;
 import com.netease.streamstats.ByteCountListener;
@@ -205,7 +204,7 @@ class ImageLoadTask extends AsyncTask<String, TaskItem, Void> implements TaskCal
                         continue;
                     }
                     String loadUrlLocal = ArticleTemplate.resizeByPercent(url, position);
-                    ProtocolRequest req = ImageRequestFactory.createLocal(loadUrlLocal, false);
+                    ProtocolRequest req = com.netease.service.task.ImageLoadTask.createLocal(loadUrlLocal, false);
                     if(!title.startsWith("img") && Integer.parseInt(title) == 0)
                     {
                         mainImageUrl = ArticleTemplate.resizeByPercent(url, position) + "%local&a=1";
@@ -255,7 +254,7 @@ class ImageLoadTask extends AsyncTask<String, TaskItem, Void> implements TaskCal
                     
                     String loadUrl = ArticleTemplate.resizeByPercent(url, position);
 
-                    ProtocolRequest req = ImageRequestFactory.createLocal(loadUrl, true);
+                    ProtocolRequest req = com.netease.service.task.ImageLoadTask.createLocal(loadUrl, true);
 
                     if(!obj.optString("").startsWith("img") && Integer.parseInt(obj.optString("")) == 0)
                     {

@@ -4,7 +4,6 @@ import android.text.TextUtils;
 
 import com.netease.ad.document.AdItem;
 import com.netease.cache.CacheEntry;
-import com.netease.pris.cache.CachePath;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.template.TemplateConfig;
@@ -59,7 +58,7 @@ public class CoverEntry {
 		String name = AuthEncoder.urlDigestHex(p);
 		CacheEntry entry = CacheManager.getEntry(name, false);
 		if (entry != null) {
-			String cacheDir = CachePath.getCacheDir();
+			String cacheDir = CacheManager.getCacheDir();
 			String source = entry.getFilePath();
 			// The copy is named after the cache key plus ".jpg" in the cache dir, so later calls
 			// reuse it without copying again.
@@ -103,7 +102,7 @@ public class CoverEntry {
         // "/x/abc" becomes cacheDir + "abc.jpg".
         if(verticalPath !=null && !verticalPath.endsWith(".jpg")){
             File file = new File(verticalPath);
-            verticalPath = CachePath.getCacheDir() + file.getName() + ".jpg";
+            verticalPath = CacheManager.getCacheDir() + file.getName() + ".jpg";
         }
         mVerticalPath = verticalPath;
     }

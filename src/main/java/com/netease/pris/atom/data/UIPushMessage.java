@@ -9,7 +9,7 @@ import com.netease.xml.XmlNode;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.msgcenter.MessageItem;
-import com.netease.util.EncodeUtil;
+import com.netease.util.UrlEncoder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -783,7 +783,7 @@ public class UIPushMessage implements Parcelable {
             result = new Article(mArticleId);
             result.setTitle(mTitle);
             // The id is encoded because it is appended into a query string.
-            String temp = "/article/inf.atom?id=" + EncodeUtil.encode(mArticleId);
+            String temp = "/article/inf.atom?id=" + UrlEncoder.encode(mArticleId);
             result.setLink_Alernate(temp);
             result.setTemplate(mTemplate);
         }

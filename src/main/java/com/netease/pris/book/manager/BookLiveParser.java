@@ -67,10 +67,10 @@ public class BookLiveParser extends AbstractBookDataSource {
 		if (pageChapter != null) {
 			BookContent content = findSection(pageChapter);
 			if(content != null) {
-				TextBlock block = content.getBlock(0);
+				TextBlock block = content.getChapter(0);
 				if(block != null) {
 					// Loads the image of the page's first block at full size, through loadCover.
-					image = loadCover(block.getImagePath());
+					image = loadCover(block.getTitle());
 				}
 			}
 		}
@@ -82,9 +82,9 @@ public class BookLiveParser extends AbstractBookDataSource {
 		if (pageChapter != null) {
 			BookContent content = findSection(pageChapter);
 			if(content != null) {
-				TextBlock block = content.getBlock(0);
+				TextBlock block = content.getChapter(0);
 				if(block != null) {
-					return readImageSize(block.getImagePath());
+					return readImageSize(block.getTitle());
 				}
 			}
 		}
@@ -271,7 +271,7 @@ public class BookLiveParser extends AbstractBookDataSource {
 			return null;
 		}
 		// The URL prefix is added to both sides, and only the part before '#' is compared.
-		String currentUrlStr = book2.getUrlPrefix() + oldSection.title;
+		String currentUrlStr = book2.getBaseDir() + oldSection.title;
 		int anchorIdx = currentUrlStr.indexOf('#');
 		if (anchorIdx != -1) {
 			currentUrlStr = currentUrlStr.substring(0, anchorIdx);
@@ -281,7 +281,7 @@ public class BookLiveParser extends AbstractBookDataSource {
 
 		for (int i = sectionPageIdx; i < list.size(); i++) {
 			ChapterInfo pageInfo = list.get(i);
-			String urlStr = book2.getUrlPrefix() + pageInfo.title;
+			String urlStr = book2.getBaseDir() + pageInfo.title;
 
 			String anchor = null;
 			anchorIdx = urlStr.indexOf('#');
@@ -292,9 +292,9 @@ public class BookLiveParser extends AbstractBookDataSource {
 			if (currentUrlStr.equalsIgnoreCase(urlStr)) {
 				if (anchor != null) {
 					int offset = anchorPageIdx;
-					while (i < content.getBlockCount()) {
-						if (anchor.equalsIgnoreCase(content.getBlock(offset)
-								.getAnchorId())) {
+					while (i < content.getChapterCount()) {
+						if (anchor.equalsIgnoreCase(content.getChapter(offset)
+								.getNote())) {
 							anchorPageIdx = i;
 							break;
 						}
@@ -446,13 +446,13 @@ public class BookLiveParser extends AbstractBookDataSource {
 				url = url.substring(0, idx);
 			}
 
-			String bookdir = book2.getBookDir();
+			String bookdir = book2.getBaseDir();
 			String bookFileRes = null;
 			// When the dir has no ':' and contains sourceTag after index 0, it is rewritten
 			// relative to "." from sourceTag and joined with PathUtils. Otherwise bookdir and url
 			// are concatenated with no separator added.
 			if (bookdir.indexOf(":") < 0) {
-				idx = bookdir.indexOf(sourceTag);
+				idx = bookdir.indexOf(filePath);
 				if (idx > 0) {
 					bookdir = "." + bookdir.substring(idx);
 					bookFileRes = PathUtils.combine(bookdir, url);

@@ -26,7 +26,6 @@ import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.model.PageSpread2;
 import com.netease.pris.book.model.ShpanPage;
 import com.netease.pris.book.model.TextBlock;
-import com.netease.pris.book.text.linebreak.BreakCheckerProvider;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.font.FontManager;
 import com.netease.service.task.ServiceFacade;
@@ -377,7 +376,7 @@ public class BookPageFactory2 implements BookPageView {
 		headerPaint.setTypeface(FontManager.getInstance().getDefaultTypeface());
 		// Line breaking is loaded for "en" here and released in recycle(), so the two calls must
 		// stay paired.
-		BreakCheckerProvider.getInstance().load("en");
+		BreakCheckerProvider.getInstance().setLanguage("en");
 		bookmarkStore = new AnnotationManager();
 		bookmarkCache = new BookNameSearchCache();
 		bitmapCache = new HashMap<>();
@@ -1546,7 +1545,7 @@ public class BookPageFactory2 implements BookPageView {
 								CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
 								mSb.append(ci.ch);
 							}
-							BreakChecker mChecker = BreakCheckerProvider.getInstance().getChecker(mSb.toString());
+							BreakChecker mChecker = BreakCheckerProvider.getInstance().createChecker(mSb.toString());
 							if(mChecker.canBreakAt(letterCount)){
 								TextRun leftTr = new TextRun();
 								leftTr.type = CharType.ENGLISH;

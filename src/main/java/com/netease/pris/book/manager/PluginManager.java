@@ -7,7 +7,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.ActivityStack;
 import com.netease.framework.task.TaskCallback;
 import com.netease.pris.activity.PlugDownloadActivity;
-import com.netease.pris.book.BookModules;
+import com.netease.mime.BookMimeRegistry;
 import com.netease.pris.book.model.MimeType;
 import com.netease.service.task.ServiceFacade;
 
@@ -25,7 +25,7 @@ public class PluginManager {
     private Context appContext;
     private String pluginRootDir;
 
-    private ArrayList<MimeHandlerEntry> moduleInfos = BookModules.MODULE_INFOS;
+    private ArrayList<MimeHandlerEntry> moduleInfos = BookMimeRegistry.rules;
     Hashtable<String, PlugInfo> pluginInfos = new Hashtable<String, PlugInfo>();
 
     boolean loaded = false;

@@ -77,10 +77,10 @@ public class SpecialPageRenderer {
         // An empty description falls back to the default text. The login button replaces the buy
         // buttons only for guests on books that are not restricted.
         if (BookSession.getInstance().hasFreeReadInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getAccount(),
+            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getFreeReadId());
             if (baoyue != null && baoyue.isValid()) {
-                freeReadPrice = baoyue.getDescription();
+                freeReadPrice = baoyue.getPrompt();
                 if (TextUtils.isEmpty(freeReadPrice))
                     freeReadPrice = defaultFreeReadPrice;
                 needLoginFreeRead = ServiceFacade.getInstance().isGuest() && !BookSession.getInstance().isRestricted();
@@ -90,9 +90,9 @@ public class SpecialPageRenderer {
         // Checked only when the first offer did not already require login. A single free chapter
         // that is still unused overrides the text.
         if (!needLoginFreeRead && BookSession.getInstance().hasSingleFreeInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getAccount(),
+            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getSingleFreeId());
-            if (baoyue != null && !baoyue.isUsed()) {
+            if (baoyue != null && baoyue.isValid()) {
                 freeReadPrice = context.getString(R.string.book_special_page_get_single_free_read_info);
                 needLoginFreeRead = ServiceFacade.getInstance().isGuest() && !BookSession.getInstance().isRestricted();
             }
@@ -117,10 +117,10 @@ public class SpecialPageRenderer {
         String baoyueInfo = context.getString(R.string.book_special_page_get_baoyue_info);
         boolean showBaoyueInfo = false;
         if (BookSession.getInstance().hasBaoyueInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getAccount(),
+            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBaoyueId());
             if (baoyue != null && baoyue.isValid()) {
-                String description = baoyue.getDescription();
+                String description = baoyue.getPrompt();
                 if (!TextUtils.isEmpty(description))
                     baoyueInfo = description;
                 showBaoyueInfo = true;
@@ -279,35 +279,35 @@ public class SpecialPageRenderer {
             fullAdTitleBg = res.getDrawable(R.drawable.tuiguang_label);
         }
         else {
-            colorTip = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_word_color);
-            colorTitle = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-            colorFreePay = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_free_read_text_color);
-            colorActivities = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_activities_text_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_info_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_word_color);
-            colorPay1 = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
-            colorPay2 = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_some_tip_btn_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_or_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_or_line_color);
-            colorSubTip = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_sub_tip_word_color);
+            colorTip = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_word_color);
+            colorTitle = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+            colorFreePay = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_free_read_text_color);
+            colorActivities = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_activities_text_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_info_word_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_word_color);
+            colorPay1 = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+            colorPay2 = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_some_tip_btn_word_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_or_word_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_or_line_color);
+            colorSubTip = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_sub_tip_word_color);
             res.getColor(R.color.book_special_page_charge_sub_tip_btn_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_activities_bg_color);
-            colorBaoyueTip = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_baoyue_tip_word_color);
-            colorBaoyueContent = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_baoyue_content_word_color);
-            colorTuiguangAdTitle = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_login_ad_title_word_color);
-            colorFullAdTitle = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_full_page_ad_title_word_color);
-            pay1Normal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-            pay1Press1 = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
-            pay2Normal = SkinManager.getInstance(context).getDrawable(R.drawable.book_details_empty_btn_line_normal);
-            pay2Press2 = SkinManager.getInstance(context).getDrawable(R.drawable.book_details_empty_btn_line_press);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_activities_bg_color);
+            colorBaoyueTip = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_baoyue_tip_word_color);
+            colorBaoyueContent = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_baoyue_content_word_color);
+            colorTuiguangAdTitle = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_login_ad_title_word_color);
+            colorFullAdTitle = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_full_page_ad_title_word_color);
+            pay1Normal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+            pay1Press1 = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
+            pay2Normal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_details_empty_btn_line_normal);
+            pay2Press2 = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_details_empty_btn_line_press);
             // Same crossed check box names as in the cover branch.
-            checkBoxNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_text_checkbox_select);
-            checkBoxPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_text_checkbox_normal);
-            lineBaoyue = SkinManager.getInstance(context).getDrawable(R.drawable.book_special_baoyue_tip_line);
-            SkinManager.getInstance(context).getDrawable(R.drawable.book_special_baoyue_bg);
-            SkinManager.getInstance(context).getDrawable(R.drawable.book_special_baoyue_bg);
-            tuiguangAdTitleBg = SkinManager.getInstance(context).getDrawable(R.drawable.tuiguang_sign_bg);
-            fullAdTitleBg = SkinManager.getInstance(context).getDrawable(R.drawable.tuiguang_label);
+            checkBoxNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_text_checkbox_select);
+            checkBoxPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_text_checkbox_normal);
+            lineBaoyue = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_special_baoyue_tip_line);
+            SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_special_baoyue_bg);
+            SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_special_baoyue_bg);
+            tuiguangAdTitleBg = SkinManager.getInstance(context).getSkinDrawable(R.drawable.tuiguang_sign_bg);
+            fullAdTitleBg = SkinManager.getInstance(context).getSkinDrawable(R.drawable.tuiguang_label);
         }
 
         Paint paint = new Paint();
@@ -742,10 +742,10 @@ public class SpecialPageRenderer {
         boolean needLoginFreeRead = false;
         // Same offer rules as drawChargePage.
         if (BookSession.getInstance().hasFreeReadInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getAccount(),
+            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getFreeReadId());
             if (baoyue != null && baoyue.isValid()) {
-                freeReadPrice = baoyue.getDescription();
+                freeReadPrice = baoyue.getPrompt();
                 if (TextUtils.isEmpty(freeReadPrice))
                     freeReadPrice = defaultFreeReadPrice;
                 needLoginFreeRead = ServiceFacade.getInstance().isGuest() && !BookSession.getInstance().isRestricted();
@@ -753,9 +753,9 @@ public class SpecialPageRenderer {
         }
 
         if (!needLoginFreeRead && BookSession.getInstance().hasSingleFreeInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getAccount(),
+            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getSingleFreeId());
-            if (baoyue != null && !baoyue.isUsed()) {
+            if (baoyue != null && baoyue.isValid()) {
                 freeReadPrice = context.getString(R.string.book_special_page_get_single_free_read_info);
                 needLoginFreeRead = ServiceFacade.getInstance().isGuest() && !BookSession.getInstance().isRestricted();
             }
@@ -777,10 +777,10 @@ public class SpecialPageRenderer {
         String baoyueInfo = context.getString(R.string.book_special_page_get_baoyue_info);
         boolean showBaoyueInfo = false;
         if (BookSession.getInstance().hasBaoyueInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getAccount(),
+            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBaoyueId());
             if (baoyue != null && baoyue.isValid()) {
-                String description = baoyue.getDescription();
+                String description = baoyue.getPrompt();
                 if (!TextUtils.isEmpty(description))
                     baoyueInfo = description;
                 showBaoyueInfo = true;
@@ -936,34 +936,34 @@ public class SpecialPageRenderer {
             fullAdTitleBg = res.getDrawable(R.drawable.tuiguang_label);
         }
         else {
-            colorTip = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_word_color);
-            colorTitle = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-            colorFreePay = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_free_read_text_color);
-            colorActivities = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_activities_text_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_info_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_word_color);
-            colorPay1 = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
-            colorPay2 = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_some_tip_btn_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_or_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_or_line_color);
-            colorSubTip = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_sub_tip_word_color);
+            colorTip = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_word_color);
+            colorTitle = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+            colorFreePay = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_free_read_text_color);
+            colorActivities = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_activities_text_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_info_word_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_word_color);
+            colorPay1 = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+            colorPay2 = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_some_tip_btn_word_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_or_word_color);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_or_line_color);
+            colorSubTip = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_sub_tip_word_color);
             res.getColor(R.color.book_special_page_charge_sub_tip_btn_word_color);
-            SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_activities_bg_color);
-            colorBaoyueTip = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_baoyue_tip_word_color);
-            colorBaoyueContent = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_baoyue_content_word_color);
-            colorTuiguangAdTitle = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_login_ad_title_word_color);
-            colorFullAdTitle = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_full_page_ad_title_word_color);
-            pay1Normal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-            pay1Press1 = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
-            pay2Normal = SkinManager.getInstance(context).getDrawable(R.drawable.book_details_empty_btn_line_normal);
-            pay2Press2 = SkinManager.getInstance(context).getDrawable(R.drawable.book_details_empty_btn_line_press);
-            checkBoxNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_text_checkbox_select);
-            checkBoxPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_text_checkbox_normal);
-            lineBaoyue = SkinManager.getInstance(context).getDrawable(R.drawable.book_special_baoyue_tip_line);
-            SkinManager.getInstance(context).getDrawable(R.drawable.book_special_baoyue_bg);
-            SkinManager.getInstance(context).getDrawable(R.drawable.book_special_baoyue_bg);
-            tuiguangAdTitleBg = SkinManager.getInstance(context).getDrawable(R.drawable.tuiguang_sign_bg);
-            fullAdTitleBg = SkinManager.getInstance(context).getDrawable(R.drawable.tuiguang_label);
+            SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_activities_bg_color);
+            colorBaoyueTip = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_baoyue_tip_word_color);
+            colorBaoyueContent = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_baoyue_content_word_color);
+            colorTuiguangAdTitle = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_login_ad_title_word_color);
+            colorFullAdTitle = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_full_page_ad_title_word_color);
+            pay1Normal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+            pay1Press1 = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
+            pay2Normal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_details_empty_btn_line_normal);
+            pay2Press2 = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_details_empty_btn_line_press);
+            checkBoxNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_text_checkbox_select);
+            checkBoxPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_text_checkbox_normal);
+            lineBaoyue = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_special_baoyue_tip_line);
+            SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_special_baoyue_bg);
+            SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_special_baoyue_bg);
+            tuiguangAdTitleBg = SkinManager.getInstance(context).getSkinDrawable(R.drawable.tuiguang_sign_bg);
+            fullAdTitleBg = SkinManager.getInstance(context).getSkinDrawable(R.drawable.tuiguang_label);
         }
 
         Paint paint = new Paint();
@@ -1096,8 +1096,8 @@ public class SpecialPageRenderer {
                 for (int i = 0; i < blockMap.size(); i++) {
                     // The five-line limit counts lines across all paragraphs, so a long first
                     // paragraph can use all of them.
-                    for (int j = 0; j < blockMap.get(i).getLineCount() && lineSegments.size() < 5; j++) {
-                        LineSegment lineSegment = blockMap.get(i).getLine(j);
+                    for (int j = 0; j < blockMap.get(i).getSegmentCount() && lineSegments.size() < 5; j++) {
+                        LineSegment lineSegment = blockMap.get(i).getSegment(j);
                         lineSegments.add(lineSegment);
                         float tmpX = 0;
                         if (j == 0) {
@@ -1112,18 +1112,18 @@ public class SpecialPageRenderer {
                             tmpX = localTextLeft;
                         }
 
-                        for (int k = 0; k < (lineSegment.end - lineSegment.start + 1); k++) {
-                            CharInfo charInfo = blockMap.get(i).getChar(lineSegment.start + k);
+                        for (int k = 0; k < (lineSegment.endOffset - lineSegment.startOffset + 1); k++) {
+                            CharInfo charInfo = blockMap.get(i).getChar(lineSegment.startOffset + k);
 
                             // Characters whose width layoutParagraph zeroed, such as spaces at
                             // line edges, are skipped. spacing adds the justification gap after
                             // the last char of each run.
-                            if (charInfo.isDrawable() && charInfo.width != 0.0f) {
-                                canvas.drawText(String.valueOf(charInfo.ch), tmpX, contentY, paint);
+                            if (charInfo.isDisplayable() && charInfo.width != 0.0f) {
+                                canvas.drawText(String.valueOf(charInfo.value), tmpX, contentY, paint);
                                 tmpX = tmpX + charInfo.width + charInfo.spacing;
                                 // The hyphen is drawn at the advanced x, after the char and its
                                 // spacing.
-                                if (charInfo.hyphen) {
+                                if (charInfo.lineBreak) {
                                     canvas.drawText("-", tmpX, contentY, paint);
                                 }
                             }
@@ -1413,12 +1413,12 @@ public class SpecialPageRenderer {
         float btnHeight = res.getDimension(R.dimen.book_special_page_download_error_reload_btn_height);
         float btnWordSize = res.getDimension(R.dimen.book_special_page_download_error_reload_word_size);
 
-        int titleColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-        int tipColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_download_error_tip_word_color);
-        int btnWordcolor = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+        int titleColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+        int tipColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_download_error_tip_word_color);
+        int btnWordcolor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
 
-        Drawable btnNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-        Drawable btnPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
+        Drawable btnNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+        Drawable btnPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
 
         String[] titleLine = splitTitle(context, title, w);
         String line1 = titleLine[0];
@@ -1649,12 +1649,12 @@ public class SpecialPageRenderer {
         float btnHeight = res.getDimension(R.dimen.book_special_page_local_error_reload_btn_height);
         float btnWordSize = res.getDimension(R.dimen.book_special_page_local_error_reload_word_size);
 
-        int titleColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-        int tipColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_local_error_tip_word_color);
-        int btnWordcolor = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+        int titleColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+        int tipColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_local_error_tip_word_color);
+        int btnWordcolor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
 
-        Drawable btnNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-        Drawable btnPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
+        Drawable btnNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+        Drawable btnPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
 
         String[] titleLine = splitTitle(context, title, w);
         String line1 = titleLine[0];
@@ -1722,12 +1722,12 @@ public class SpecialPageRenderer {
         float progressBottomGap = res.getDimension(R.dimen.book_special_page_download_progress_bottom_gap);
         float progressTipWordSize = res.getDimension(R.dimen.book_special_page_download_progress_tip_word_size);
 
-        int titleColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-        SkinManager.getInstance(context).getColor(R.color.book_special_page_download_tip_word_color);
+        int titleColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+        SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_download_tip_word_color);
         res.getColor(R.color.book_special_page_download_tip_money_word_color);
         int progressForegroundColor = res.getColor(R.color.book_special_page_download_progress_foreground_color);
         int progressBackgroundColor = res.getColor(R.color.book_special_page_download_progress_background_color);
-        int progressTipColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_download_progress_tip_word_color);
+        int progressTipColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_download_progress_tip_word_color);
 
         String[] titleLine = splitTitle(context, title, w);
         String line1 = titleLine[0];
@@ -1756,7 +1756,7 @@ public class SpecialPageRenderer {
         String progressText;
         // Whole-book downloads report progress under the book id; all others report it under the
         // chapter id.
-        if (BookSession.getInstance().isDownloadByBook()) {
+        if (BookSession.getInstance().isWholeBookCharge()) {
             progressText = progressMap.get(BookSession.getInstance().getBookId());
         } else {
             progressText = progressMap.get(chapterId);
@@ -1795,12 +1795,12 @@ public class SpecialPageRenderer {
         float btnHeight = res.getDimension(R.dimen.book_special_page_lack_money_recharge_btn_height);
         float btnWordSize = res.getDimension(R.dimen.book_special_page_lack_money_recharge_word_size);
 
-        int titleColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-        int tipColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_lack_money_tip_word_color);
-        int btnWordcolor = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+        int titleColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+        int tipColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_lack_money_tip_word_color);
+        int btnWordcolor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
 
-        Drawable btnNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-        Drawable btnPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
+        Drawable btnNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+        Drawable btnPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
 
         String[] titleLine = splitTitle(context, title, w);
         String line1 = titleLine[0];
@@ -1867,12 +1867,12 @@ public class SpecialPageRenderer {
         float btnWordSize = res.getDimension(R.dimen.book_special_page_no_net_try_word_size);
         float tipBottomGap = res.getDimension(R.dimen.book_special_page_no_net_tip_bottom_gap);
 
-        int titleColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-        int tipColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_word_color);
-        int btnWordcolor = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+        int titleColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+        int tipColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_word_color);
+        int btnWordcolor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
 
-        Drawable btnNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-        Drawable btnPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
+        Drawable btnNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+        Drawable btnPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
 
         String[] titleLine = splitTitle(context, title, w);
         String line1 = titleLine[0];
@@ -1939,12 +1939,12 @@ public class SpecialPageRenderer {
         float btnHeight = res.getDimension(R.dimen.book_special_page_subscribe_fail_try_btn_height);
         float btnWordSize = res.getDimension(R.dimen.book_special_page_subscribe_fail_try_word_size);
 
-        int titleColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-        int tipColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_subscribe_fail_tip_word_color);
-        int btnWordcolor = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+        int titleColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+        int tipColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_subscribe_fail_tip_word_color);
+        int btnWordcolor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
 
-        Drawable btnNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-        Drawable btnPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
+        Drawable btnNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+        Drawable btnPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
 
         String[] titleLine = splitTitle(context, title, w);
         String line1 = titleLine[0];
@@ -2043,12 +2043,12 @@ public class SpecialPageRenderer {
         float btnHeight = res.getDimension(R.dimen.book_special_page_add_bookshelf_btn_height);
         float btnWordSize = res.getDimension(R.dimen.book_special_page_add_bookshelf_word_size);
 
-        int titleColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_title_word_color);
-        int tipColor = SkinManager.getInstance(context).getColor(R.color.book_special_page_add_bookshelf_tip_word_color);
-        int btnWordcolor = SkinManager.getInstance(context).getColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
+        int titleColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_title_word_color);
+        int tipColor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_add_bookshelf_tip_word_color);
+        int btnWordcolor = SkinManager.getInstance(context).getSkinColor(R.color.book_special_page_charge_buy_tip_btn_word_color);
 
-        Drawable btnNormal = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_normal);
-        Drawable btnPress = SkinManager.getInstance(context).getDrawable(R.drawable.book_recommend_btn_press);
+        Drawable btnNormal = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_normal);
+        Drawable btnPress = SkinManager.getInstance(context).getSkinDrawable(R.drawable.book_recommend_btn_press);
 
         String[] titleLine = splitTitle(context, title, w);
         String line1 = titleLine[0];
@@ -2121,33 +2121,33 @@ public class SpecialPageRenderer {
         // choosing where to split.
         float hyphenWidth = paint.measureText("-");
         int lineStart = 0;
-        int totalCharNum = textBlock.getCharCount();
+        int totalCharNum = textBlock.getCharListSize();
         TextRun textRun = null;
         Vector<TextRun> textRunVec = new Vector<TextRun>();
 
         for (int i = 0; i < totalCharNum; i++) {
             CharInfo tmpCharInfo = textBlock.getChar(i);
-            if (tmpCharInfo.isDrawable()) {
+            if (tmpCharInfo.isDisplayable()) {
                 // Only drawable characters get a measured width; the others keep what TextBlock
                 // gave them.
-                tmpCharInfo.width = paint.measureText(String.valueOf(tmpCharInfo.ch));
+                tmpCharInfo.width = paint.measureText(String.valueOf(tmpCharInfo.value));
             }
 
             if (tmpCharInfo.kind == CharKind.ENGLISH) {
                 if (null == textRun) {
                     textRun = new TextRun();
-                    textRun.type = CharType.ENGLISH;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.ENGLISH;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
-                else if (textRun.type == CharType.LEFT_PUNCTUATION) {
-                    textRun.type = CharType.ENGLISH;
-                    textRun.append(tmpCharInfo, i);
+                else if (textRun.charType == CharType.LEFT_PUNCTUATION) {
+                    textRun.charType = CharType.ENGLISH;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
-                else if (textRun.type != CharType.ENGLISH) {
+                else if (textRun.charType != CharType.ENGLISH) {
                     textRunVec.add(textRun);
                     textRun = new TextRun();
-                    textRun.type = CharType.ENGLISH;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.ENGLISH;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
                 else {
                     // A letter run is closed once it would be wider than a line. The first run of
@@ -2157,29 +2157,29 @@ public class SpecialPageRenderer {
                     if (tmpCharInfo.width + textRun.width > ((textRunVec.size() == 0) ? (width - indent) : width)) {
                         textRunVec.add(textRun);
                         textRun = new TextRun();
-                        textRun.type = CharType.ENGLISH;
-                        textRun.append(tmpCharInfo, i);
+                        textRun.charType = CharType.ENGLISH;
+                        textRun.accumulate(tmpCharInfo, i);
                     }
                     else {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                     }
                 }
             }
             else if (tmpCharInfo.kind == CharKind.DIGIT) {
                 if (null == textRun) {
                     textRun = new TextRun();
-                    textRun.type = CharType.DIGIT;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.DIGIT;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
-                else if (textRun.type == CharType.LEFT_PUNCTUATION) {
-                    textRun.type = CharType.DIGIT;
-                    textRun.append(tmpCharInfo, i);
+                else if (textRun.charType == CharType.LEFT_PUNCTUATION) {
+                    textRun.charType = CharType.DIGIT;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
-                else if (textRun.type != CharType.DIGIT) {
+                else if (textRun.charType != CharType.DIGIT) {
                     textRunVec.add(textRun);
                     textRun = new TextRun();
-                    textRun.type = CharType.DIGIT;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.DIGIT;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
                 else {
                     // Same cap for digit runs: a digit string longer than a line is cut into
@@ -2187,63 +2187,63 @@ public class SpecialPageRenderer {
                     if (tmpCharInfo.width + textRun.width > ((textRunVec.size() == 0) ? (width - indent) : width)) {
                         textRunVec.add(textRun);
                         textRun = new TextRun();
-                        textRun.type = CharType.DIGIT;
-                        textRun.append(tmpCharInfo, i);
+                        textRun.charType = CharType.DIGIT;
+                        textRun.accumulate(tmpCharInfo, i);
                     }
                     else {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                     }
                 }
             }
             else if (tmpCharInfo.kind == CharKind.PUNCTUATION) {
                 if (null == textRun) {
                     textRun = new TextRun();
-                    textRun.type = CharType.PUNCTUATION;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.PUNCTUATION;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
                 else {
                     // A comma, full-width comma or dot between two digits joins the digit run, as
                     // long as the run still fits. "1,000" or "3.14" is then never broken at the
                     // separator.
-                    if (textRun.type == CharType.DIGIT && (tmpCharInfo.ch == '，'
-                            || tmpCharInfo.ch == ',' || tmpCharInfo.ch == '.') && i < totalCharNum - 1
+                    if (textRun.charType == CharType.DIGIT && (tmpCharInfo.value == '，'
+                            || tmpCharInfo.value == ',' || tmpCharInfo.value == '.') && i < totalCharNum - 1
                             && (textBlock.getChar(i + 1).isDigit())
                             && (tmpCharInfo.width + textRun.width <= (textRunVec.size() == 0 ? (width - indent) : width))) {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                         continue;
                     }
                     // Punctuation right after the last digit, at paragraph end or before a
                     // non-digit, joins the digit run so it cannot start the next line.
-                    if (textRun.type == CharType.DIGIT && (i == totalCharNum - 1 ||
+                    if (textRun.charType == CharType.DIGIT && (i == totalCharNum - 1 ||
                             (i < totalCharNum - 1 && !(textBlock.getChar(i + 1).isDigit())))
                             && (tmpCharInfo.width + textRun.width <= (textRunVec.size() == 0 ? (width - indent) : width))) {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                         continue;
                     }
 
                     // A curly apostrophe or a dot followed by a letter stays inside the word, so
                     // "don’t" or "U.S" remain one run.
-                    if (textRun.type == CharType.ENGLISH && (tmpCharInfo.ch == '’' || tmpCharInfo.ch ==
-                            '.') && i < totalCharNum - 1 && (textBlock.getChar(i + 1).isLetter())
+                    if (textRun.charType == CharType.ENGLISH && (tmpCharInfo.value == '’' || tmpCharInfo.value ==
+                            '.') && i < totalCharNum - 1 && (textBlock.getChar(i + 1).isEnglish())
                             && (tmpCharInfo.width + textRun.width <= (textRunVec.size() == 0 ? (width - indent) : width))) {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                         continue;
                     }
 
                     // Punctuation closing a word joins that word, so a comma or full stop does not
                     // begin a line on its own.
-                    if (textRun.type == CharType.ENGLISH && (i == totalCharNum - 1 ||
-                            (i < totalCharNum - 1 && !(textBlock.getChar(i + 1).isLetter())))
+                    if (textRun.charType == CharType.ENGLISH && (i == totalCharNum - 1 ||
+                            (i < totalCharNum - 1 && !(textBlock.getChar(i + 1).isEnglish())))
                             && (tmpCharInfo.width + textRun.width <= (textRunVec.size() == 0 ? (width - indent) : width))) {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                         continue;
                     }
 
                     // Punctuation after an ordinary character, such as a CJK character, joins that
                     // character's run when the pair still fits.
-                    if (textRun.type == CharType.NORMAL
+                    if (textRun.charType == CharType.NORMAL
                             && (tmpCharInfo.width + textRun.width <= (textRunVec.size() == 0 ? (width - indent) : width))) {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                         continue;
                     }
 
@@ -2251,52 +2251,52 @@ public class SpecialPageRenderer {
                     // handles specially at a line end.
                     textRunVec.add(textRun);
                     textRun = new TextRun();
-                    textRun.type = CharType.PUNCTUATION;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.PUNCTUATION;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
             }
             else if (tmpCharInfo.kind == CharKind.LEFT_PUNCTUATION) {
                 if (null == textRun) {
                     textRun = new TextRun();
-                    textRun.type = CharType.LEFT_PUNCTUATION;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.LEFT_PUNCTUATION;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
                 else {
                     // An opening mark always starts a new run, and the next character then merges
                     // into it.
                     textRunVec.add(textRun);
                     textRun = new TextRun();
-                    textRun.type = CharType.LEFT_PUNCTUATION;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.LEFT_PUNCTUATION;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
             }
             else {
                 if (null == textRun) {
                     textRun = new TextRun();
-                    textRun.type = CharType.NORMAL;
-                    textRun.append(tmpCharInfo, i);
+                    textRun.charType = CharType.NORMAL;
+                    textRun.accumulate(tmpCharInfo, i);
                 }
                 else {
                     // A straight apostrophe or hyphen between letters keeps the word whole, as in
                     // "it's" or "well-known".
-                    if (textRun.type == CharType.ENGLISH && (tmpCharInfo.ch == '\'' || tmpCharInfo.ch == '-')
-                            && (i < totalCharNum - 1 && (textBlock.getChar(i + 1).isLetter()))
+                    if (textRun.charType == CharType.ENGLISH && (tmpCharInfo.value == '\'' || tmpCharInfo.value == '-')
+                            && (i < totalCharNum - 1 && (textBlock.getChar(i + 1).isEnglish()))
                             && (tmpCharInfo.width + textRun.width <= (textRunVec.size() == 0 ? (width - indent) : width))) {
-                        textRun.append(tmpCharInfo, i);
+                        textRun.accumulate(tmpCharInfo, i);
                         continue;
                     }
 
-                    if (textRun.type == CharType.LEFT_PUNCTUATION) {
-                        textRun.type = CharType.NORMAL;
-                        textRun.append(tmpCharInfo, i);
+                    if (textRun.charType == CharType.LEFT_PUNCTUATION) {
+                        textRun.charType = CharType.NORMAL;
+                        textRun.accumulate(tmpCharInfo, i);
                     }
                     else {
                         // Every other character is a run of its own, so text without letters or
                         // digits can wrap between any two characters.
                         textRunVec.add(textRun);
                         textRun = new TextRun();
-                        textRun.type = CharType.NORMAL;
-                        textRun.append(tmpCharInfo, i);
+                        textRun.charType = CharType.NORMAL;
+                        textRun.accumulate(tmpCharInfo, i);
                     }
 
                 }
@@ -2326,7 +2326,7 @@ public class SpecialPageRenderer {
                 // punctuation run, it moves those three down. Example: "说" followed by an
                 // overflowing "，" sends "说" down with the comma. index != 1 keeps the very first
                 // run in place.
-                if (tmpRun.type == CharType.PUNCTUATION) {
+                if (tmpRun.charType == CharType.PUNCTUATION) {
                     //检查当前标点之前的标点是否要换行
                     boolean needFeed = false;
                     int tmpIndex = index - 1;
@@ -2336,7 +2336,7 @@ public class SpecialPageRenderer {
                     while (tmpIndex >= 0 && punctuationCount < 3) {
                         TextRun preRun = textRunVec.get(tmpIndex);
                         punctuationWidth += preRun.width;
-                        if (preRun.type == CharType.PUNCTUATION) {
+                        if (preRun.charType == CharType.PUNCTUATION) {
                             if (punctuationCount != 2) {
                                 punctuationCount++;
                                 tmpIndex--;
@@ -2363,15 +2363,15 @@ public class SpecialPageRenderer {
                         index--;
                     }
                 }
-                else if (tmpRun.type == CharType.ENGLISH) {
+                else if (tmpRun.charType == CharType.ENGLISH) {
                     // 找到当前行放不下的第一个字符
                     int breakPos = 0;
                     // maxWidth starts with room for a hyphen, so breakPos is the first letter that
                     // cannot fit once a hyphen is appended. breakPos 0 means not even the first
                     // letter fits, and the whole word moves to the next line.
                     float maxWidth = lineWidth + hyphenWidth;
-                    for (int k = 0; k < tmpRun.end - tmpRun.start + 1; k++) {
-                        CharInfo charInfo = textBlock.getChar(tmpRun.start + k);
+                    for (int k = 0; k < tmpRun.endIndex - tmpRun.startIndex + 1; k++) {
+                        CharInfo charInfo = textBlock.getChar(tmpRun.startIndex + k);
                         if (charInfo.width + maxWidth > width) {
                             breakPos = k;
                             break;
@@ -2384,8 +2384,8 @@ public class SpecialPageRenderer {
                     else {
                         //应为是英文 因此判断是否可以按照断字断行规则断开
                         StringBuffer buffer = new StringBuffer();
-                        for (int k = 0; k < (tmpRun.end - tmpRun.start + 1); k++) {
-                            buffer.append(textBlock.getChar(tmpRun.start + k).ch);
+                        for (int k = 0; k < (tmpRun.endIndex - tmpRun.startIndex + 1); k++) {
+                            buffer.append(textBlock.getChar(tmpRun.startIndex + k).value);
                         }
                         BreakChecker checker = BreakCheckerProvider.getInstance().createChecker(buffer.toString());
                         // Example: if "international" overflows at k = 5 and the checker allows a
@@ -2394,25 +2394,25 @@ public class SpecialPageRenderer {
                         if (checker.canBreakAt(breakPos)) {
                             //满足断字断行的规则，因此拆分textrun
                             TextRun newTextRun1 = new TextRun();
-                            newTextRun1.type = CharType.ENGLISH;
+                            newTextRun1.charType = CharType.ENGLISH;
                             for (int k = 0; k < breakPos; k++) {
-                                CharInfo charInfo = textBlock.getChar(tmpRun.start + k);
-                                newTextRun1.append(charInfo, tmpRun.start + k);
+                                CharInfo charInfo = textBlock.getChar(tmpRun.startIndex + k);
+                                newTextRun1.accumulate(charInfo, tmpRun.startIndex + k);
                                 if (k == breakPos - 1) {
                                     // A word already ending in '-' at the break gets no second
                                     // hyphen, so the width reserved for one is given back.
-                                    if (charInfo.ch == '-') {
+                                    if (charInfo.value == '-') {
                                         maxWidth -= hyphenWidth;
                                     }
                                     else {
-                                        charInfo.hyphen = true;
+                                        charInfo.lineBreak = true;
                                     }
                                 }
                             }
                             TextRun newTextRun2 = new TextRun();
-                            newTextRun2.type = CharType.ENGLISH;
-                            for (int k = breakPos; k < (tmpRun.end - tmpRun.start + 1); k++) {
-                                newTextRun2.append(textBlock.getChar(tmpRun.start + k), tmpRun.start + k);
+                            newTextRun2.charType = CharType.ENGLISH;
+                            for (int k = breakPos; k < (tmpRun.endIndex - tmpRun.startIndex + 1); k++) {
+                                newTextRun2.accumulate(textBlock.getChar(tmpRun.startIndex + k), tmpRun.startIndex + k);
                             }
                             textRunVec.remove(index);
                             textRunVec.add(index, newTextRun1);
@@ -2428,27 +2428,27 @@ public class SpecialPageRenderer {
                             if (curFirstRule > 0) {
                                 //把这个英文单词断开 然后折行
                                 for (int k = curFirstRule; k < breakPos; k++) {
-                                    maxWidth -= textBlock.getChar(tmpRun.start + k).width;
+                                    maxWidth -= textBlock.getChar(tmpRun.startIndex + k).width;
                                 }
 
                                 TextRun newTextRun1 = new TextRun();
-                                newTextRun1.type = CharType.ENGLISH;
+                                newTextRun1.charType = CharType.ENGLISH;
                                 for (int k = 0; k < curFirstRule; k++) {
-                                    CharInfo charInfo = textBlock.getChar(tmpRun.start + k);
-                                    newTextRun1.append(charInfo, tmpRun.start + k);
+                                    CharInfo charInfo = textBlock.getChar(tmpRun.startIndex + k);
+                                    newTextRun1.accumulate(charInfo, tmpRun.startIndex + k);
                                     if (k == curFirstRule - 1) {
-                                        if (charInfo.ch == '-') {
+                                        if (charInfo.value == '-') {
                                             maxWidth -= hyphenWidth;
                                         }
                                         else {
-                                            charInfo.hyphen = true;
+                                            charInfo.lineBreak = true;
                                         }
                                     }
                                 }
                                 TextRun newTextRun2 = new TextRun();
-                                newTextRun2.type = CharType.ENGLISH;
-                                for (int k = curFirstRule; k < (tmpRun.end - tmpRun.start + 1); k++) {
-                                    newTextRun2.append(textBlock.getChar(tmpRun.start + k), tmpRun.start + k);
+                                newTextRun2.charType = CharType.ENGLISH;
+                                for (int k = curFirstRule; k < (tmpRun.endIndex - tmpRun.startIndex + 1); k++) {
+                                    newTextRun2.accumulate(textBlock.getChar(tmpRun.startIndex + k), tmpRun.startIndex + k);
                                 }
                                 textRunVec.remove(index);
                                 textRunVec.add(index, newTextRun1);
@@ -2467,7 +2467,7 @@ public class SpecialPageRenderer {
                     index--;
                 }
 
-                LineSegment lineSegment = new LineSegment(lineStart, textRunVec.get(index).end, 0,
+                LineSegment lineSegment = new LineSegment(lineStart, textRunVec.get(index).endIndex, 0,
                         0.0f, 0.0f, lineWidth, 0.0f, 0.0f, 0.0f, 0.0f);
 
                 // Only the first line of the paragraph carries the indent, as an x offset with a
@@ -2483,11 +2483,11 @@ public class SpecialPageRenderer {
                 // pool. firstRunIndex skips a leading space so it gets no gap, and a line of one
                 // run gets no spacing.
                 float remainWidth = width - lineWidth;
-                CharInfo startChar = textBlock.getChar(lineSegment.start);
-                CharInfo endChar = textBlock.getChar(lineSegment.end);
+                CharInfo startChar = textBlock.getChar(lineSegment.startOffset);
+                CharInfo endChar = textBlock.getChar(lineSegment.endOffset);
                 float avgWidth;
                 //如果起始字符是空格，空格不参与间距分配
-                if (startChar.ch == ' ') {
+                if (startChar.value == ' ') {
                     firstRunIndex++;
                     avgWidth = startChar.width + remainWidth;
                     startChar.width = 0.0f;
@@ -2497,7 +2497,7 @@ public class SpecialPageRenderer {
                 }
                 //如果末尾字符是空格，排除末尾空格
                 int lastRunIndex;
-                if (endChar.ch == ' ') {
+                if (endChar.value == ' ') {
                     avgWidth += endChar.width;
                     endChar.width = 0.0f;
                     lastRunIndex = index - 1;
@@ -2511,15 +2511,15 @@ public class SpecialPageRenderer {
                     float tmpAvgWidth = avgWidth / avgCharNum;
                     for (int k = 0; k < avgCharNum; k++) {
                         TextRun charRun = textRunVec.get(k + firstRunIndex);
-                        textBlock.getChar(charRun.end).spacing = tmpAvgWidth;
+                        textBlock.getChar(charRun.endIndex).spacing = tmpAvgWidth;
                     }
                     //平均间距对齐
                     lineSegment.extraWidth += remainWidth;
                 }
-                textBlock.addLine(lineSegment);
+                textBlock.addSegment(lineSegment);
                 // The next line starts at the run after index. firstRunIndex carries that vector
                 // index into the next justification.
-                lineStart = textRunVec.get(index + 1).start;//下一个Textrun的起始字符序号
+                lineStart = textRunVec.get(index + 1).startIndex;//下一个Textrun的起始字符序号
                 firstRunIndex = index + 1;
                 lineWidth = 0;
             }
@@ -2542,13 +2542,13 @@ public class SpecialPageRenderer {
                 lineSegment.extraWidth -= indent;
             }
             float avgWidth = width - lineWidth;
-            CharInfo startChar = textBlock.getChar(lineSegment.start);
-            CharInfo endChar = textBlock.getChar(lineSegment.end);
-            if (startChar.ch == ' ') {
+            CharInfo startChar = textBlock.getChar(lineSegment.startOffset);
+            CharInfo endChar = textBlock.getChar(lineSegment.endOffset);
+            if (startChar.value == ' ') {
                 avgWidth += startChar.width;
                 startChar.width = 0.0f;
             }
-            if (endChar.ch == ' ') {
+            if (endChar.value == ' ') {
                 avgWidth += endChar.width;
                 endChar.width = 0.0f;
             }
@@ -2559,7 +2559,7 @@ public class SpecialPageRenderer {
             else if (layoutAlign == 1) {
                 lineSegment.offsetX = avgWidth / 2f;
             }
-            textBlock.addLine(lineSegment);
+            textBlock.addSegment(lineSegment);
         }
         return textBlock;
     }
@@ -2636,8 +2636,8 @@ public class SpecialPageRenderer {
         // Layout mode 4 right-aligns the last chapter line through offsetX; the content above uses
         // left-aligned last lines.
         TextBlock chapterNameTextBlock = layoutParagraph(flowChapterName, chapterSize, finalPictureW - leftPadding - rightPadding - textLeftPadding - textRightPadding, 0, 4);
-        int contentLines = contentTextBlock.getLineCount();
-        int chapterNameLines = chapterNameTextBlock.getLineCount();
+        int contentLines = contentTextBlock.getSegmentCount();
+        int chapterNameLines = chapterNameTextBlock.getSegmentCount();
 
         Paint paint = new Paint();
         paint.setTextSize(textSize);
@@ -2688,7 +2688,7 @@ public class SpecialPageRenderer {
 
         //画书名, 最多两行
         TextBlock nameTextBlock = layoutParagraph(bookName, bookNameSize, pictureW - bookCoverW - rectLeftPadding - rectRightPadding - picCoverBookGap, 0, 2);
-        int nameLines = nameTextBlock.getLineCount();
+        int nameLines = nameTextBlock.getSegmentCount();
         if (nameLines > 0) {
             paint.setTextSize(bookNameSize);
             paint.setColor(bookNameColor);
@@ -2710,15 +2710,15 @@ public class SpecialPageRenderer {
                     tmpStartY += bookNameLineGap + nameLineHeight;
                 }
 
-                LineSegment lineSegment = nameTextBlock.getLine(i);
+                LineSegment lineSegment = nameTextBlock.getSegment(i);
                 tmpLeft = leftGap;
-                for (int k = 0; k < (lineSegment.end - lineSegment.start + 1); k++) {
-                    CharInfo charInfo = nameTextBlock.getChar(lineSegment.start + k);
+                for (int k = 0; k < (lineSegment.endOffset - lineSegment.startOffset + 1); k++) {
+                    CharInfo charInfo = nameTextBlock.getChar(lineSegment.startOffset + k);
 
-                    if (charInfo.isDrawable() && charInfo.width != 0) {
-                        finalBitmapCanvas.drawText(String.valueOf(charInfo.ch), tmpLeft, tmpStartY, paint);
+                    if (charInfo.isDisplayable() && charInfo.width != 0) {
+                        finalBitmapCanvas.drawText(String.valueOf(charInfo.value), tmpLeft, tmpStartY, paint);
                         tmpLeft = tmpLeft + charInfo.width + charInfo.spacing;
-                        if (charInfo.hyphen) {
+                        if (charInfo.lineBreak) {
                             finalBitmapCanvas.drawText("-", tmpLeft, tmpStartY, paint);
                         }
                     }
@@ -2734,7 +2734,7 @@ public class SpecialPageRenderer {
 
         //画作者, 最多两行
         TextBlock performaTextBlock = layoutParagraph(performaName, authorSize, pictureW - bookCoverW - rectLeftPadding - rectRightPadding - picCoverBookGap, 0, 2);
-        int performaLines = performaTextBlock.getLineCount();
+        int performaLines = performaTextBlock.getSegmentCount();
         if (performaLines > 0) {
             paint.setTextSize(authorSize);
             paint.setColor(authorColor);
@@ -2752,15 +2752,15 @@ public class SpecialPageRenderer {
                     leftGap = leftPadding + rectLeftPadding + bookCoverW + picCoverBookGap;
                     startY2 += authorLineHeight;
                 }
-                LineSegment lineSegment = performaTextBlock.getLine(i);
+                LineSegment lineSegment = performaTextBlock.getSegment(i);
                 tmpLeft = leftGap;
-                for (int k = 0; k < (lineSegment.end - lineSegment.start + 1); k++) {
-                    CharInfo charInfo = performaTextBlock.getChar(lineSegment.start + k);
+                for (int k = 0; k < (lineSegment.endOffset - lineSegment.startOffset + 1); k++) {
+                    CharInfo charInfo = performaTextBlock.getChar(lineSegment.startOffset + k);
 
-                    if (charInfo.isDrawable() && charInfo.width != 0) {
-                        finalBitmapCanvas.drawText(String.valueOf(charInfo.ch), tmpLeft, startY2, paint);
+                    if (charInfo.isDisplayable() && charInfo.width != 0) {
+                        finalBitmapCanvas.drawText(String.valueOf(charInfo.value), tmpLeft, startY2, paint);
                         tmpLeft = tmpLeft + charInfo.width + charInfo.spacing;
-                        if (charInfo.hyphen) {
+                        if (charInfo.lineBreak) {
                             finalBitmapCanvas.drawText("-", tmpLeft, startY2, paint);
                         }
                     }
@@ -2793,15 +2793,15 @@ public class SpecialPageRenderer {
                 leftGap = leftPadding + textLeftPadding;
                 startY2 += textSpace + textLineHeight;
             }
-            LineSegment lineSegment = contentTextBlock.getLine(k);
+            LineSegment lineSegment = contentTextBlock.getSegment(k);
             float tmpLeft = leftGap;
-            for (int i = 0; i < (lineSegment.end - lineSegment.start + 1); i++) {
-                CharInfo charInfo = contentTextBlock.getChar(lineSegment.start + i);
+            for (int i = 0; i < (lineSegment.endOffset - lineSegment.startOffset + 1); i++) {
+                CharInfo charInfo = contentTextBlock.getChar(lineSegment.startOffset + i);
 
-                if (charInfo.isDrawable() && charInfo.width != 0) {
-                    finalBitmapCanvas.drawText(String.valueOf(charInfo.ch), tmpLeft, startY2, paint);
+                if (charInfo.isDisplayable() && charInfo.width != 0) {
+                    finalBitmapCanvas.drawText(String.valueOf(charInfo.value), tmpLeft, startY2, paint);
                     tmpLeft = tmpLeft + charInfo.width + charInfo.spacing;
-                    if (charInfo.hyphen) {
+                    if (charInfo.lineBreak) {
                         finalBitmapCanvas.drawText("-", tmpLeft, startY2, paint);
                     }
                 }
@@ -2825,18 +2825,18 @@ public class SpecialPageRenderer {
                 else {
                     chapterY += chapterSpace + chapterNameLineHeight;
                 }
-                LineSegment lineSegment = chapterNameTextBlock.getLine(i);
+                LineSegment lineSegment = chapterNameTextBlock.getSegment(i);
                 // offsetX carries the right alignment produced by the last-line rule in
                 // layoutParagraph.
                 tmpLeft = lineSegment.offsetX + (leftPadding + textLeftPadding);
 
-                for (int k = 0; k < (lineSegment.end - lineSegment.start + 1); k++) {
-                    CharInfo charInfo = chapterNameTextBlock.getChar(lineSegment.start + k);
+                for (int k = 0; k < (lineSegment.endOffset - lineSegment.startOffset + 1); k++) {
+                    CharInfo charInfo = chapterNameTextBlock.getChar(lineSegment.startOffset + k);
 
-                    if (charInfo.isDrawable() && charInfo.width != 0) {
-                        finalBitmapCanvas.drawText(String.valueOf(charInfo.ch), tmpLeft, chapterY, paint);
+                    if (charInfo.isDisplayable() && charInfo.width != 0) {
+                        finalBitmapCanvas.drawText(String.valueOf(charInfo.value), tmpLeft, chapterY, paint);
                         tmpLeft = tmpLeft + charInfo.width + charInfo.spacing;
-                        if (charInfo.hyphen) {
+                        if (charInfo.lineBreak) {
                             finalBitmapCanvas.drawText("-", tmpLeft, chapterY, paint);
                         }
                     }
@@ -2902,7 +2902,7 @@ public class SpecialPageRenderer {
         int finalCoverH = bookCoverH * (finalPictureW - leftPadding - rightPadding) / bookCoverW;
 
         TextBlock contentTextBlock = layoutParagraph(content, contentSize, finalPictureW - leftPadding - rightPadding, 0, 2);
-        int contentLines = contentTextBlock.getLineCount();
+        int contentLines = contentTextBlock.getSegmentCount();
 
         //封面
         int startY = 0 + (topPadding + finalCoverH);
@@ -2958,14 +2958,14 @@ public class SpecialPageRenderer {
                     tmpLeft = leftPadding;
                     tmpStartY += textLineHeight;
                 }
-                LineSegment lineSegment = contentTextBlock.getLine(k);
-                for (int i = 0; i < (lineSegment.end - lineSegment.start + 1); i++) {
-                    CharInfo charInfo = contentTextBlock.getChar(lineSegment.start + i);
+                LineSegment lineSegment = contentTextBlock.getSegment(k);
+                for (int i = 0; i < (lineSegment.endOffset - lineSegment.startOffset + 1); i++) {
+                    CharInfo charInfo = contentTextBlock.getChar(lineSegment.startOffset + i);
 
-                    if (charInfo.isDrawable() && charInfo.width != 0) {
-                        finalBitmapCanvas.drawText(String.valueOf(charInfo.ch), tmpLeft, tmpStartY, bitmapPaint);
+                    if (charInfo.isDisplayable() && charInfo.width != 0) {
+                        finalBitmapCanvas.drawText(String.valueOf(charInfo.value), tmpLeft, tmpStartY, bitmapPaint);
                         tmpLeft = tmpLeft + charInfo.width + charInfo.spacing;
-                        if (charInfo.hyphen) {
+                        if (charInfo.lineBreak) {
                             finalBitmapCanvas.drawText("-", tmpLeft, tmpStartY, bitmapPaint);
                         }
                     }

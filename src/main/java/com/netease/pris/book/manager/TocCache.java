@@ -3,7 +3,7 @@ package com.netease.pris.book.manager;
 import android.text.TextUtils;
 
 import com.netease.Log.Logger;
-import com.netease.global.config.BookConstants;
+import com.netease.net.cache.CacheManager;
 import com.netease.pris.book.model.ChapterInfo;
 
 import java.io.File;
@@ -20,7 +20,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class TocCache {
-	private static final String tocDir = BookConstants.getRootPath()
+	private static final String tocDir = CacheManager.getRootDir()
 			+ "book/toc/";
 
 	/**

@@ -37,7 +37,7 @@ public class XhtmlBookLoader extends AbstractBookDataSource {
 		// bookId must be that path.
 		book = new BookInfo2();
 		ChapterInfo firstSection = new ChapterInfo(0, 0);
-		firstSection.author = sourceTag;
+		firstSection.author = filePath;
 		firstSection.title = bookId;
 		book.addChapter(firstSection);
 		return true;

@@ -511,4 +511,19 @@ public class BookInfo2 {
 		}
 		return authors;
 	}
+
+	/** The subjects of the book (its tags) joined by spaces; null without any. */
+	public String getSubject() {
+		if (this.tags == null) {
+			return null;
+		}
+		StringBuilder sb = new StringBuilder();
+		for (String tag : this.tags) {
+			if (sb.length() > 0) {
+				sb.append(' ');
+			}
+			sb.append(tag);
+		}
+		return sb.toString();
+	}
 }

@@ -417,6 +417,41 @@ public class BookSession {
 		return this.bookId;
 	}
 	
+	/** The id of the free-reading offer of the book, from its subscribe; null without one. */
+	public String getFreeReadId() {
+		return subscribe == null ? null : subscribe.getBookFreeReadId();
+	}
+
+	public boolean hasFreeReadInfo() {
+		String id = getFreeReadId();
+		return id != null && id.length() > 0;
+	}
+
+	/** The id of the single free chapter offer of the book; null without one. */
+	public String getSingleFreeId() {
+		return subscribe == null ? null : subscribe.getBookBaoYueFreeId();
+	}
+
+	public boolean hasSingleFreeInfo() {
+		String id = getSingleFreeId();
+		return id != null && id.length() > 0;
+	}
+
+	/** The id of the monthly package that holds the book; null without one. */
+	public String getBaoyueId() {
+		return subscribe == null ? null : subscribe.getBookBaoYueId();
+	}
+
+	public boolean hasBaoyueInfo() {
+		String id = getBaoyueId();
+		return id != null && id.length() > 0;
+	}
+
+	/** True when the book is sold whole rather than by chapter. */
+	public boolean isWholeBookCharge() {
+		return subscribe != null && subscribe.getBookAllNeedBuy() == 1;
+	}
+
 	public String getBookPath() {
 		return subscribe == null ? null : subscribe.getBookPath();
 	}

@@ -22,6 +22,8 @@ public class ChapterInfo
 
     public int    columnIndex     = 0;
     public int    flags           = 0;
+    /** depth in the table of contents, 0 for a top entry */
+    public int    level           = 0;
     public int    lastLine        = -1;
     public int    lastWord        = -1;
 

@@ -7,6 +7,8 @@ public class CharInfo {
 	public float height;
 	public boolean justified;
 	public boolean lineBreak;
+	/** extra width after the char that justification spreads over the line */
+	public float spacing;
 	/**
 	 * position is the index in the trimmed text, or -1 for a comment marker. commentIndex is -1
 	 * for real text.

@@ -103,7 +103,7 @@ public class MimeType implements Parcelable {
     public final String name;
 
     private MimeType(String name) {
-        name = name;
+        this.name = name;
     }
 
     /** The type of a MIME string; null for null. */

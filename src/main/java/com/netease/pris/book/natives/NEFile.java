@@ -231,7 +231,12 @@ public class NEFile {
     /** Drops the cached entries of the archive at archivePath. */
     public static void release(String archivePath) {
         synchronized (sEntryCache) {
-            sEntryCache.keySet().removeIf(key -> key.startsWith(archivePath + ":"));
+            java.util.Iterator<String> keys = sEntryCache.keySet().iterator();
+            while (keys.hasNext()) {
+                if (keys.next().startsWith(archivePath + ":")) {
+                    keys.remove();
+                }
+            }
         }
     }
 

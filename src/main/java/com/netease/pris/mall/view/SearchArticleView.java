@@ -67,7 +67,7 @@ public class SearchArticleView extends LinearLayout {
                 if (article != null) {
                     // index is zero-based, so tracking reports the position starting from 1.
                     EventTracker.trackSearchItemClick("article", index +1);
-                    ArticleContentActivity.launch(getContext(), article);
+                    ArticleContentActivity.start(getContext(), article);
                 }
             }
         });

@@ -2,6 +2,9 @@ package com.netease.pris.social.data;
 
 import android.database.Cursor;
 
+import com.netease.pris.atom.data.Article;
+import com.netease.pris.atom.data.Subscribe;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -10,7 +13,7 @@ import org.json.JSONObject;
  * current user sends stay local (pending, then failed) until the server takes them; received and
  * delivered messages are synced.
  */
-public class PrivateMessageInfo {
+public class PrivateMessageInfo implements Comparable<PrivateMessageInfo> {
 
     /** Columns read by the cursor constructor: the whole message is stored as JSON. */
     public static final String[] projection = new String[] { "json" };
@@ -82,6 +85,25 @@ public class PrivateMessageInfo {
         this.time = System.currentTimeMillis();
         this.mine = true;
         this.state = STATE_PENDING;
+    }
+
+    /**
+     * A message the current user sends now that shares an article, or else a book or source.
+     */
+    public PrivateMessageInfo(String content, Article shared, Subscribe subscribe) {
+        this(content);
+        if (shared != null) {
+            messageType = 0;
+            article = new ArticleInfo(shared);
+        } else if (subscribe != null) {
+            if (subscribe.isBookStatus()) {
+                messageType = 2;
+                book = new BookInfo(subscribe);
+            } else {
+                messageType = 1;
+                source = new SourceInfo(subscribe);
+            }
+        }
     }
 
     public JSONObject toJson() {
@@ -174,5 +196,13 @@ public class PrivateMessageInfo {
 
     public void markFailed() {
         state = STATE_FAILED;
+    }
+
+    /**
+     * Messages order by time.
+     */
+    @Override
+    public int compareTo(PrivateMessageInfo other) {
+        return time < other.time ? -1 : (time == other.time ? 0 : 1);
     }
 }

@@ -208,7 +208,7 @@ public class LoginTask extends SocialRequest {
 
                 String userId;
                 if (loginResult.getLoginType() == 0) {
-                    userId = userinfo.getAccountId();
+                    userId = userinfo.getUrs();
                     if (TextUtils.isEmpty(userId)) {
                         userId = loginResult.getUserName();
                     }
@@ -224,7 +224,7 @@ public class LoginTask extends SocialRequest {
                     SocialTaskManager.getUserFriendsRequest();
                     PrisTaskManager.getInstance().queueFlagTask(false, null);
                     AccountStore.saveLogin(ShareTextHelper.getContext(), userId, loginResult, userinfo);
-                    if (!userinfo.isSubscribeSynced()) {
+                    if (!userinfo.isFlagged()) {
                         SubscribeSyncTask.applySettingsJson(userId);
                     }
                     

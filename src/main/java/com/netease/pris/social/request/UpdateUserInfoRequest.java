@@ -38,7 +38,7 @@ public class UpdateUserInfoRequest extends SocialRequest {
             // The nickname is stored locally only after the server answers with a JSON object, so
             // a failed update leaves the stored nickname as it was.
             AccountStore.setNickname(this.nickname);
-            SocialTaskManager.deleteMessageRequest((String)null);
+            SocialTaskManager.getUserProfileRequest((String)null);
             notifySuccess(0, this.nickname);
         } else {
             notifyFailure(0, null);

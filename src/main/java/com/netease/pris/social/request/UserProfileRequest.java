@@ -144,7 +144,7 @@ public class UserProfileRequest extends SocialRequest {
                     // The account name is read first, and the returned login name and user info
                     // are then saved under that account.
                     String account = ServiceFacade.getInstance().getUserName();
-                    ServiceFacade.getInstance().setLoginName(info.getLoginName());
+                    ServiceFacade.getInstance().setLoginName(info.getUrs());
 
                     AccountStore.updateUserInfo(
                             ShareTextHelper.getContext(),

@@ -1,6 +1,8 @@
 package com.netease.service.mblog.base;
 
 import android.database.Cursor;
+import android.os.Parcel;
+import android.os.Parcelable;
 import android.text.TextUtils;
 
 import com.netease.pris.cache.AccountInfo;
@@ -10,7 +12,7 @@ import com.netease.pris.social.data.AppUserInfo;
  * 第三方帐号（微博、有道、微信、QQ、手机号等）的登录结果：帐号类型、用户、令牌与状态。
  * 类型即帐号来源（WeiboAccount 的 type_weibo），状态 5 为仅绑定未保存。
  */
-public class LoginResult {
+public class LoginResult implements Parcelable {
 
     private int type;
     private int state;
@@ -32,6 +34,7 @@ public class LoginResult {
     private String thirdInfo;
     private String key;
     private String boundKey;
+    private String unionId;
     private long syncTime;
     private long timestamp;
     private boolean valid = true;
@@ -39,7 +42,6 @@ public class LoginResult {
     private boolean tokenExpired;
     private AppUserInfo userInfo;
     private OAuthFlow flow;
-    private AuthorizeCallback authorizeCallback;
 
     public LoginResult(int type) {
         this.type = type;
@@ -161,6 +163,8 @@ public class LoginResult {
     public String getKey() { return key; }
     public void setKey(String key) { this.key = key; }
     public String getBoundKey() { return boundKey; }
+    public String getUnionId() { return unionId; }
+    public void setUnionId(String unionId) { this.unionId = unionId; }
     public void setBoundKey(String boundKey) { this.boundKey = boundKey; }
 
     // 头像与主页
@@ -198,8 +202,7 @@ public class LoginResult {
     public OAuthFlow getFlow() { return flow; }
     public void setFlow(OAuthFlow flow) { this.flow = flow; }
 
-    public AuthorizeCallback getAuthorizeCallback() { return authorizeCallback; }
-    public void setAuthorizeCallback(AuthorizeCallback callback) { this.authorizeCallback = callback; }
+    public void setAuthorizeCallback(OAuthFlow flow) { this.flow = flow; }
 
     // 有效性
     public boolean isValid() { return valid; }
@@ -227,4 +230,82 @@ public class LoginResult {
         }
         return type + "_" + userId;
     }
+
+    protected LoginResult(Parcel in) {
+        type = in.readInt();
+        state = in.readInt();
+        errorCode = in.readInt();
+        platformType = in.readInt();
+        version = in.readInt();
+        sex = in.readInt();
+        userId = in.readString();
+        openId = in.readString();
+        name = in.readString();
+        account = in.readString();
+        nickname = in.readString();
+        password = in.readString();
+        token = in.readString();
+        secret = in.readString();
+        portraitUrl = in.readString();
+        mainUrl = in.readString();
+        sessionId = in.readString();
+        thirdInfo = in.readString();
+        key = in.readString();
+        boundKey = in.readString();
+        syncTime = in.readLong();
+        timestamp = in.readLong();
+        boolean[] flags = new boolean[4];
+        in.readBooleanArray(flags);
+        valid = flags[0];
+        loggedOut = flags[1];
+        tokenExpired = flags[2];
+        userInfo = flags[3] ? (AppUserInfo) in.readParcelable(AppUserInfo.class.getClassLoader()) : null;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(type);
+        dest.writeInt(state);
+        dest.writeInt(errorCode);
+        dest.writeInt(platformType);
+        dest.writeInt(version);
+        dest.writeInt(sex);
+        dest.writeString(userId);
+        dest.writeString(openId);
+        dest.writeString(name);
+        dest.writeString(account);
+        dest.writeString(nickname);
+        dest.writeString(password);
+        dest.writeString(token);
+        dest.writeString(secret);
+        dest.writeString(portraitUrl);
+        dest.writeString(mainUrl);
+        dest.writeString(sessionId);
+        dest.writeString(thirdInfo);
+        dest.writeString(key);
+        dest.writeString(boundKey);
+        dest.writeLong(syncTime);
+        dest.writeLong(timestamp);
+        dest.writeBooleanArray(new boolean[] { valid, loggedOut, tokenExpired, userInfo != null });
+        if (userInfo != null) {
+            dest.writeParcelable(userInfo, flags);
+        }
+    }
+
+    public static final Parcelable.Creator<LoginResult> CREATOR = new Parcelable.Creator<LoginResult>() {
+        @Override
+        public LoginResult createFromParcel(Parcel in) {
+            return new LoginResult(in);
+        }
+
+        @Override
+        public LoginResult[] newArray(int size) {
+            return new LoginResult[size];
+        }
+    };
 }

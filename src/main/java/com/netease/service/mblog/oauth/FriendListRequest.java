@@ -53,14 +53,14 @@ public class FriendListRequest extends ApiTask {
 	}
 	
 	@Override
-	public void onResponse(int code, String response){
+	public void onError(int code, String response){
 	    WeiboError error = QqService.getInstance().parseResponse(code, response);
 	    notifyFailure(error.code, error);
 	}
 	
     @Override
-    public void onData(String response) {
-        switch (getRequestType()) {
+    public void onSuccess(String response) {
+        switch (getType()) {
         case 4100:
             notifySuccess(0, null);
             break;
@@ -71,9 +71,9 @@ public class FriendListRequest extends ApiTask {
     }
     
     @Override
-    public void run(){
+    public void execute(){
     	BaseRequest request = null;
-    	switch (getRequestType()) {
+    	switch (getType()) {
         case 4100:
             request = buildAddFriendRequest();
             break;
@@ -90,7 +90,7 @@ public class FriendListRequest extends ApiTask {
             break;
         }
     	if(!isCancelled() && request != null){
-    		execute(request);
+    		sendRequest(request);
     	}
     }
 
@@ -98,7 +98,7 @@ public class FriendListRequest extends ApiTask {
         String dirpath = CacheManager.getWeiboCacheDir() + "tencent/";
         File dir = new File(dirpath);
         if (dir.exists()) {
-            DirectoryUtils.delete(dir);
+            DirectoryUtils.deleteFile(dir);
         }
         dir.mkdirs();
         SocialUtils.saveObjectToFile(friends, dirpath + loginResult.getOpenId());

@@ -184,7 +184,7 @@ public class FriendsTransaction extends ApiTask {
 
         File outFile = new File(dir);
         if (outFile.exists()) {
-            DirectoryUtils.delete(outFile);
+            DirectoryUtils.deleteFile(outFile);
         }
 
         outFile.mkdirs();

@@ -6,7 +6,7 @@ import com.netease.Log.Logger;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
 import com.netease.service.mblog.base.ApiTask;
-import com.netease.service.mblog.base.AuthorizeCallback;
+import com.netease.service.mblog.base.OAuthFlow;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.base.WeiboError;
 import com.netease.util.StringUtil;
@@ -176,7 +176,7 @@ public class LoginTransaction extends ApiTask
         notifyMessage(0, result);
         Hashtable<String, String> kv = new Hashtable<String, String>();
         String baseUrl = YdNoteService.getInstance().buildUrl("/oauth/request_token");
-        // Same callback value as the one given to AuthorizeCallback in authorize().
+        // Same callback value as the one given to the OAuthFlow in authorize().
         kv.put("oauth_callback", "http://app.example");
         return YdNoteService.getInstance().getSession().createRequest(HttpMethod.GET, baseUrl, kv, null);
     }
@@ -191,7 +191,7 @@ public class LoginTransaction extends ApiTask
         // Uses the request token stored after step 1.
         str.append("?").append("oauth_token").append("=").append(YdNoteService.getInstance().getSession().accessToken).append("&display=mobile");
         LoginResult result = new LoginResult(-1);
-        result.setAuthorizeCallback(new AuthorizeCallback(result, str.toString(), "http://app.example")
+        result.setAuthorizeCallback(new OAuthFlow(result, str.toString(), "http://app.example")
         {
             @Override
             public void onAuthorize(String type, String key, String response)

@@ -376,7 +376,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter implements
                                             .setVisibility(View.GONE);
 
                                     if (friendId != null) {
-                                        SocialTaskManager.getTopicRequest(friendId);
+                                        SocialTaskManager.followRequest(friendId);
 
                                         // Only logging follows. The event name depends on mode,
                                         // star status and account type, and modes 1 and 3 log the

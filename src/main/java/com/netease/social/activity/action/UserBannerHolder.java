@@ -292,7 +292,7 @@ public class UserBannerHolder {
         public void onClick(View v) {
             if (userInfo != null) {
                 setFollowLoading(true);
-                requestId = SocialTaskManager.getTopicRequest(userInfo.getUserId());
+                requestId = SocialTaskManager.followRequest(userInfo.getUserId());
                 ActionTracker.logEvent(4127, "SNSOthersProfile", userInfo.getUserId());
             }
         }
@@ -306,7 +306,7 @@ public class UserBannerHolder {
                 if(show)
                 {
                     setFollowLoading(true);
-                    requestId = SocialTaskManager.getTopicPostsRequest(userInfo.getUserId());
+                    requestId = SocialTaskManager.removeFriendFollowRequest(userInfo.getUserId());
                 }
                 else
                 {

@@ -76,7 +76,7 @@ public class LocalBookParserTest {
         assertEquals("Chapter One", toc.get(0).text);
         assertEquals("Part & Two", toc.get(1).text);
         assertEquals("c2", toc.get(1).author);
-        assertEquals(1, toc.get(1).paragraphIndex);
+        assertEquals(1, toc.get(1).level);
 
         BookContent section = source.findSection(source.getPageAt(0));
         assertEquals(3, section.getChapterCount());
@@ -105,7 +105,7 @@ public class LocalBookParserTest {
     public void opensALocalGbkHtmlFileAsOneChapter() throws Exception {
         File html = tmp.newFile("page.html");
         FileOutputStream out = new FileOutputStream(html);
-        out.write("<html><head><title>\u6807\u9898</title></head><body><h1>\u7b2c\u4e00\u7ae0</h1><p>\u6b63\u6587 &amp; more</p></body></html>"
+        out.write("<html><head><title>\u6807\u9898</title></head><body><h1>\u7b2c\u4e00\u7ae0</h1><p>\u6b63\u6587&amp;more</p></body></html>"
                 .getBytes("GBK"));
         out.close();
         HtmlParser source = new HtmlParser();
@@ -118,6 +118,6 @@ public class LocalBookParserTest {
         assertEquals("\u6807\u9898", source.getCurrentBook().getTitle());
         assertEquals(2, content.getChapterCount());
         assertEquals("\u7b2c\u4e00\u7ae0", content.getChapter(0).getText());
-        assertEquals("\u6b63\u6587 & more", content.getChapter(1).getText());
+        assertEquals("\u6b63\u6587&more", content.getChapter(1).getText());
     }
 }

@@ -23,7 +23,7 @@ import java.util.List;
  * contents. The book may be an .epub archive or a directory holding the unpacked files. The
  * sections become the book's pages (title = href from the base dir, author = idref) and the
  * entries of the table of contents its chapters (text = label, title = href, author = idref of the
- * section they point into).
+ * section they point into, level = depth).
  */
 public class BookFormatParser {
 
@@ -293,7 +293,8 @@ public class BookFormatParser {
         public boolean startElement(String name, Attributes2 attributes) {
             String tag = name.toLowerCase();
             if (tag.equals("navpoint")) {
-                ChapterInfo item = new ChapterInfo(0, open.size());
+                ChapterInfo item = new ChapterInfo(0, 0);
+                item.level = open.size();
                 open.add(item);
                 items.add(item);
             } else if (tag.equals("text") && !open.isEmpty()) {

@@ -55,7 +55,7 @@ class OpenHistoryItemTask extends AsyncTask<Void, Void, Subscribe> {
                 article.setTemplate(history.getArticleTemplate());
                 article.setTitle(history.getTitle());
                 article.setLink_Alernate(history.getArticleURl());
-                ArticleContentActivity.launch((Context) fragment.getActivity(), article);
+                ArticleContentActivity.start((Context) fragment.getActivity(), article);
                 EventTracker.trackPoint("", new String[]{});
             }
         }

@@ -1,0 +1,106 @@
+package com.netease.pris.fragments;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ListView;
+
+import com.netease.pris.PrisTaskManager;
+import com.netease.pris.ResultHandler;
+import com.netease.pris.activity.adapter.BookShelfAdapter;
+import com.netease.pris.activity.adapter.BookShelfGridAdapter;
+import com.netease.pris.activity.view.OperatePopupWindow;
+import com.netease.pris.activity.view.ShelfModelListener;
+import com.netease.pris.fragments.widgets.BookGroupNode;
+import com.netease.service.request.ResultHolder;
+import com.netease.settings.AppPrefs;
+
+import java.util.List;
+
+/**
+ * The shelf node of the main screen: the books and groups that ShelfManager builds, as a list
+ * (shelf model 1) or as rows of covers (model 2), reloaded when the shelf changes.
+ */
+public class ShelfFragment extends BaseMessageFragment implements ShelfModelListener {
+    /** True while the shelf is being refreshed from the server; the rows and the add menu wait for it. */
+    public static boolean isRefreshing = false;
+
+    ListView listView;
+    BookShelfAdapter listAdapter;
+    BookShelfGridAdapter gridAdapter;
+    List<BookGroupNode> items;
+
+    private final ResultHandler shelfListener = new ResultHandler() {
+        @Override
+        public void notifyServiceCallback(int id, ResultHolder result) {
+            // 48 update, 49 refresh and 23 sort are posted by ShelfManager when the shelf changes
+            if (result != null && (result.code == 48 || result.code == 49 || result.code == 23)) {
+                reload();
+            }
+        }
+    };
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        PrisTaskManager.getInstance().addListener(shelfListener);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        listView = new ListView(getActivity());
+        listView.setDivider(null);
+        listView.setCacheColorHint(0);
+        OperatePopupWindow menu = new OperatePopupWindow(listView, getActivity().getWindow());
+        listAdapter = new BookShelfAdapter(getActivity(), menu, this);
+        gridAdapter = new BookShelfGridAdapter(getActivity(), menu, this);
+        onShelfModelChanged(AppPrefs.getCurrentShelfModel());
+        return listView;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        reload();
+    }
+
+    @Override
+    public void onDestroy() {
+        PrisTaskManager.getInstance().removeListener(shelfListener);
+        super.onDestroy();
+    }
+
+    @Override
+    public void onShelfModelChanged(int model) {
+        if (listView == null) {
+            return;
+        }
+        listView.setAdapter(model == 1 ? listAdapter : gridAdapter);
+        reload();
+    }
+
+    /** Reads the shelf again and shows it in the current adapter. */
+    public void reload() {
+        if (listView == null) {
+            return;
+        }
+        items = ShelfManager.buildBookViews();
+        listAdapter.setItems(items);
+        gridAdapter.setItems(items);
+        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+    }
+
+    /** The delete entry of a row's menu. */
+    public void deleteItem(BookGroupNode node) {
+        ShelfManager.deleteItem(getActivity(), node, false);
+        ShelfManager.postUpdateEvent();
+        reload();
+    }
+
+    /** A cover's menu entry was chosen: index 2, the only one that reaches here, deletes it. */
+    public void onItemOperated(BookGroupNode node) {
+        deleteItem(node);
+    }
+}

@@ -1,4 +1,0 @@
-package com.netease.social.widget;
-
-public class PrisMessage {
-}

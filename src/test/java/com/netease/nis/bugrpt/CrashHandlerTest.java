@@ -1,0 +1,61 @@
+package com.netease.nis.bugrpt;
+
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import com.netease.nis.bugrpt.user.AbstractNetClient;
+import com.netease.nis.bugrpt.user.UserStrategy;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * A caught exception handed to the crash reporter reaches the server as a report.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class CrashHandlerTest {
+
+    private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
+
+    @After
+    public void restore() {
+        Thread.setDefaultUncaughtExceptionHandler(previous);
+    }
+
+    @Test
+    public void caughtExceptionIsPosted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        UserStrategy strategy = new UserStrategy(context);
+        strategy.setVersionSuffix("test");
+        CrashHandler.init(context, strategy);
+
+        final CountDownLatch posted = new CountDownLatch(1);
+        final StringBuilder body = new StringBuilder();
+        CrashHandler.setNetClient(new AbstractNetClient() {
+            @Override
+            public int post(String url, byte[] data, String contentType) {
+                String text = new String(data);
+                if (text.contains("catchedexception")) {
+                    body.append(text);
+                    posted.countDown();
+                }
+                return 200;
+            }
+        });
+
+        CrashHandler.uploadCatchedException(new IllegalStateException("shelf sync broke"));
+
+        assertTrue(posted.await(5, TimeUnit.SECONDS));
+        assertTrue(body.toString().contains("shelf sync broke"));
+        assertTrue(body.toString().contains("\"version\":\"test\""));
+    }
+}
