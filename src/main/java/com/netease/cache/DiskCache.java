@@ -5,11 +5,12 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * A folder of cache files keyed by name, spread over two-character sub-folders. Entries older
  * than maxAge, and the oldest entries beyond maxSize, are removed by trim(); with autoTrim set
- * flush() trims as well.
+ * flush() trims as well. Listeners hear the new size after a trim or clear.
  */
 public class DiskCache {
 
@@ -17,12 +18,32 @@ public class DiskCache {
     private final long maxSize;
     private final long maxAge;
     private final boolean autoTrim;
+    private final List<CacheSizeListener> listeners = new CopyOnWriteArrayList<CacheSizeListener>();
 
     public DiskCache(String dir, long maxSize, int maxAge, boolean autoTrim) {
         this.dir = dir.endsWith("/") ? dir : dir + "/";
         this.maxSize = maxSize;
         this.maxAge = maxAge;
         this.autoTrim = autoTrim;
+    }
+
+    public void addListener(CacheSizeListener listener) {
+        if (listener != null && !listeners.contains(listener)) {
+            listeners.add(listener);
+        }
+    }
+
+    public void removeListener(CacheSizeListener listener) {
+        listeners.remove(listener);
+    }
+
+    private void notifySize() {
+        if (!listeners.isEmpty()) {
+            CacheSizeInfo info = new CacheSizeInfo(this, getSize());
+            for (CacheSizeListener l : listeners) {
+                l.onCacheSizeChanged(info);
+            }
+        }
     }
 
     public String getDir() {
@@ -113,6 +134,7 @@ public class DiskCache {
         if (evictor != null) {
             evictor.onEvicted();
         }
+        notifySize();
     }
 
     /**
@@ -131,5 +153,6 @@ public class DiskCache {
         for (File f : listFiles()) {
             f.delete();
         }
+        notifySize();
     }
 }

@@ -136,7 +136,7 @@ public class ImageLoader implements TaskCallback {
             requestQueue = null;
         }
         if (taskManager != null) {
-            taskManager.shutdown();
+            taskManager.shutdown2();
             taskManager = null;
         }
     }
@@ -486,7 +486,7 @@ public class ImageLoader implements TaskCallback {
             if (bmp == null) {
                 callback.onBitmapLoaded(hashMd5, bmp);
             } else {
-                int type = getRequestType(response.flag);
+                int type = getRequestType(response.flags);
                 switch (type) {
                 case 0:
                 case 3:

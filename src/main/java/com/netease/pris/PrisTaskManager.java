@@ -164,7 +164,7 @@ public class PrisTaskManager {
     }
 
     public int queueBatchSync(List<String> ids, List<String> contentUrls) {
-        return ServiceFacade.getInstance().sendListPairRequest(ids, contentUrls, listenerRegistry);
+        return ServiceFacade.getInstance().sendTagRequest(ids, contentUrls, listenerRegistry);
     }
 
     /**
@@ -180,11 +180,11 @@ public class PrisTaskManager {
     }
 
     public int queueFlaggedTask(boolean flag, String categoryId, boolean isFolder, Object obj) {
-        return ServiceFacade.getInstance().sendFlaggedRequest(flag, categoryId, isFolder, obj, listenerRegistry);
+        return ServiceFacade.getInstance().sendArticleListRequest(flag, categoryId, isFolder, obj, listenerRegistry);
     }
 
     public int queueArticleTask(Article article, boolean start) {
-        return ServiceFacade.getInstance().sendArticleFlagRequest(article, start, listenerRegistry);
+        return ServiceFacade.getInstance().sendArticleCacheRequest(article, start, listenerRegistry);
     }
 
     public int getSubmitCount() {
@@ -221,7 +221,7 @@ public class PrisTaskManager {
     }
 
     public int queueTaggedListTask(List<String> parts, String name) {
-        return ServiceFacade.getInstance().sendListStringRequest(parts, name, listenerRegistry);
+        return ServiceFacade.getInstance().sendStringListRequest(parts, name, listenerRegistry);
     }
 
     public int queueSubscribeTask(Subscribe subscribe) {
@@ -294,7 +294,7 @@ public class PrisTaskManager {
     }
 
     public int queueBookTask(AtomEntry entry, int saveMode) {
-        return ServiceFacade.getInstance().sendDataRequest(listenerRegistry, entry);
+        return ServiceFacade.getInstance().sendItemRequest(listenerRegistry, entry);
     }
 
     public int queueSubscribeRemoval(Subscribe subscribe) {
@@ -306,7 +306,7 @@ public class PrisTaskManager {
     }
 
     public int queueDefaultSubscribe() {
-        return ServiceFacade.getInstance().sendDataCategoryRequest(listenerRegistry, DataCategory.Subscribe);
+        return ServiceFacade.getInstance().sendCategoryUpdateCallback(listenerRegistry, DataCategory.Subscribe);
     }
 
     /**
@@ -344,6 +344,11 @@ public class PrisTaskManager {
 
     public int getStatusByKey(String key) {
         return ServiceFacade.getInstance().sendNormalStringRequest(listenerRegistry, key);
+    }
+
+    /** A page of the store's list of JSON items at a URL (users, books); answered by notifyCenterList. */
+    public int queueCenterList(String url) {
+        return ServiceFacade.getInstance().sendForNodeTreeRequest(listenerRegistry, url);
     }
 
     public int getResultByKey(String key) {
@@ -410,7 +415,7 @@ public class PrisTaskManager {
     }
 
     public int queueQuadTask(String callback, String url, String name, String body) {
-        return ServiceFacade.getInstance().sendQuadRequest(callback, url, name, body, listenerRegistry);
+        return ServiceFacade.getInstance().sendBookInfoRequest(callback, url, name, body, listenerRegistry);
     }
 
     public int getDownloadStatus(String parts) {
@@ -455,7 +460,7 @@ public class PrisTaskManager {
     public int queueLoginResult(LoginResult info) {
         List<LoginResult> lst = new ArrayList<LoginResult>();
         lst.add(info);
-        return ServiceFacade.getInstance().sendLoginResultsRequest(listenerRegistry, lst);
+        return ServiceFacade.getInstance().sendAccountListRequest(listenerRegistry, lst);
     }
         
     public int removePairTask(String id, String callback) {
@@ -483,7 +488,7 @@ public class PrisTaskManager {
     }
 
     public int queueCommentTask(String start, String end, String callback, NewComments.NewComment comment, boolean saveContext) {
-        return ServiceFacade.getInstance().sendNewCommentRequest(listenerRegistry, start, end, callback, comment, saveContext);
+        return ServiceFacade.getInstance().sendCommentRequest(listenerRegistry, start, end, callback, comment, saveContext);
     }
 
     /**
@@ -494,23 +499,23 @@ public class PrisTaskManager {
     }
     
     public int queueArticleRangeFlagged(Article entries, boolean isText, int startPositon, int endPosition) {
-        return ServiceFacade.getInstance().sendArticleReadRequest(listenerRegistry, entries, isText, startPositon, endPosition);
+        return ServiceFacade.getInstance().sendArticleContentRequest(listenerRegistry, entries, isText, startPositon, endPosition);
     }
 
     public int queueFlaggedPair(String key, String url, boolean isPersistent) {
-        return ServiceFacade.getInstance().sendUnitRequest(listenerRegistry, key, url, isPersistent);
+        return ServiceFacade.getInstance().sendArticleContentRequest(listenerRegistry, key, url, isPersistent);
     }
 
     public int queueSubscribeFlags(String key, Subscribe subscribe, boolean isPersistent, boolean flag, boolean clear) {
-        return ServiceFacade.getInstance().sendSubscribeFlagRequest(listenerRegistry, key,subscribe, isPersistent, flag, clear);
+        return ServiceFacade.getInstance().sendArticleFeedRequest(listenerRegistry, key, subscribe, isPersistent, flag, clear);
     }
 
     public int queueKeyedSubscribe(String key, Subscribe subscribe) {
-        return ServiceFacade.getInstance().sendSubscribeSimpleRequest(listenerRegistry, key, subscribe);
+        return ServiceFacade.getInstance().sendArticleFeedRequest(listenerRegistry, key, subscribe);
     }
 
     public int queueProfileUpload(AppUserProfileInfo appUserProfileInfo, Bitmap avatarBitmap, String avatarName){
-        return ServiceFacade.getInstance().sendAvatarRequest(listenerRegistry, appUserProfileInfo, avatarBitmap, avatarName);
+        return ServiceFacade.getInstance().sendProfileUpdateRequest(listenerRegistry, appUserProfileInfo, avatarBitmap, avatarName);
     }
 
     public int removeWithOptions(String key, String value, BlogSource options) {
@@ -518,19 +523,19 @@ public class PrisTaskManager {
     }
 
     public int queueFullCategoryTask(String url, String callback, BlogSource options, boolean bool, DataCategory category, int priority, String param) {
-        return ServiceFacade.getInstance().sendBookCategoryPagedRequest(listenerRegistry, url, callback, options, bool, category, priority, param);
+        return ServiceFacade.getInstance().sendQueryRequest(listenerRegistry, url, callback, options, bool, category, priority, param);
     }
 
     public int queueCategoryTaskDetail(String id1, String id2, String callback, BlogSource options, boolean bool, DataCategory category) {
-        return ServiceFacade.getInstance().sendTripleCategoryRequest(listenerRegistry, id1, id2, callback, options, bool, category);
+        return ServiceFacade.getInstance().sendQueryRequest(listenerRegistry, id1, id2, callback, options, bool, category);
     }
 
     public int queueOptionTask(String id, String value, String callback, BlogSource options) {
-        return ServiceFacade.getInstance().sendTripleModeRequest(listenerRegistry, id, value, callback, options);
+        return ServiceFacade.getInstance().sendQueryRequest(listenerRegistry, id, value, callback, options);
     }
 
     public int queueCategoryKey(DataCategory category, String url, boolean flag) {
-        return ServiceFacade.getInstance().sendCategoryStringRequest(listenerRegistry, category, url, flag);
+        return ServiceFacade.getInstance().sendCategoryRequest(listenerRegistry, category, url, flag);
     }
 
     public int queueCategoryPair(String key, DataCategory category, String url, boolean flag) {
@@ -554,11 +559,11 @@ public class PrisTaskManager {
     }
 
     public int queueArticleStrings(Article article, String callback, String articleUrl) {
-        return ServiceFacade.getInstance().sendArticleNoteRequest(listenerRegistry, article, callback, articleUrl);
+        return ServiceFacade.getInstance().sendArticleStatusRequest(listenerRegistry, article, callback, articleUrl);
     }
 
     public int queueListRange(List<String> callback, boolean flag, int level, int delay) {
-        return ServiceFacade.getInstance().sendBatchRequest(listenerRegistry, callback, flag, level, delay);
+        return ServiceFacade.getInstance().sendListRequest(listenerRegistry, callback, flag, level, delay);
     }
 
     public int getIdleCount() {
@@ -586,7 +591,7 @@ public class PrisTaskManager {
     }
 
     public int queueTripleFlag(String blogId, String callbackId, String requestId, boolean addToCache) {
-        return ServiceFacade.getInstance().sendTaggedRequest(listenerRegistry, blogId, callbackId, requestId, addToCache);
+        return ServiceFacade.getInstance().sendFileIdRequest(listenerRegistry, blogId, callbackId, requestId, addToCache);
     }
 
     public int removeTripleTask(String blogId, String callbackId, String requestId) {
@@ -615,7 +620,7 @@ public class PrisTaskManager {
         // Short-circuiting means isTaskRunning is only asked about ids that really are cached.
         int id = getCachedTaskId(key);
         if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendBundleRequest(key, param, reqType, listenerRegistry);
+            id = ServiceFacade.getInstance().sendLoginReportRequest(key, param, reqType, listenerRegistry);
             // Overwrites the id of the finished task, so later calls compare against the new one.
             taskIdsByKey.put(key, id);
 
@@ -736,7 +741,7 @@ public class PrisTaskManager {
     }
 
     public int queueServiceSubscribe(UploadTask task, Subscribe subscribe) {
-        return ServiceFacade.getInstance().sendAppUpdateRequest(listenerRegistry, task, subscribe);
+        return ServiceFacade.getInstance().sendUploadRequest(listenerRegistry, task, subscribe);
     }
 
     public int cancelFrameworkTask(String name) {
@@ -762,7 +767,7 @@ public class PrisTaskManager {
         String key = ids.toString();
         int id = getCachedTaskId(key);
        if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineBookRequest(listenerRegistry, offlineCallbacks, lst, subscribe, isFromNow);
+            id = ServiceFacade.getInstance().sendBookListRequest(listenerRegistry, offlineCallbacks, lst, subscribe, isFromNow);
             taskIdsByKey.put(key, id);
         }
         return id;
@@ -777,7 +782,7 @@ public class PrisTaskManager {
         if (subscribe == null || bkInfo == null) {
             return -1;
         }
-        return ServiceFacade.getInstance().sendOfflineBookPagedRequest(listenerRegistry, offlineCallbacks, lst, bkInfo, subscribe, position);
+        return ServiceFacade.getInstance().sendSectionRequest(listenerRegistry, offlineCallbacks, lst, bkInfo, subscribe, position);
     }
 
 
@@ -878,7 +883,7 @@ public class PrisTaskManager {
         if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
             ArrayList<BookKeyInfo> lst = new ArrayList<BookKeyInfo>();
             lst.add(bkInfo);
-            id = ServiceFacade.getInstance().sendOfflineBookRequest(listenerRegistry, offlineCallbacks, lst, subscribe, false);
+            id = ServiceFacade.getInstance().sendBookListRequest(listenerRegistry, offlineCallbacks, lst, subscribe, false);
             taskIdsByKey.put(key, id);
         }
         return id;
@@ -940,7 +945,7 @@ public class PrisTaskManager {
     public int queueSubscribeNamed(Subscribe subscribe,String name) {
         int id = getCachedTaskId(subscribe.getId());
         if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineNamedCallback(listenerRegistry, offlineCallbacks, subscribe,name);
+            id = ServiceFacade.getInstance().sendOfflineNamedRequest(listenerRegistry, offlineCallbacks, subscribe, name);
             taskIdsByKey.put(subscribe.getId(), id);
         }
         return id;
@@ -972,7 +977,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(subscribe.getId());
         if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineObjectCallback(listenerRegistry, offlineCallbacks, obj,subscribe);
+            id = ServiceFacade.getInstance().sendOfflineObjectRequest(listenerRegistry, offlineCallbacks, obj, subscribe);
             taskIdsByKey.put(subscribe.getId(), id);
         }
         return id;
@@ -1043,7 +1048,7 @@ public class PrisTaskManager {
         if (subscribe == null || bkInfo == null) {
             return -1;
         }
-        return ServiceFacade.getInstance().sendOfflineBookPagedRequest(callback, offlineCallbacks, lst, bkInfo, subscribe, position);
+        return ServiceFacade.getInstance().sendSectionRequest(callback, offlineCallbacks, lst, bkInfo, subscribe, position);
     }
 
     /**
@@ -1056,10 +1061,10 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendCategoryNameRequest(listenerRegistry, key);
     }
     public int queueListWithKey(String key, List<String> callbackIds, String bundle) {
-        return ServiceFacade.getInstance().sendListNameRequest(listenerRegistry, key,callbackIds,bundle);
+        return ServiceFacade.getInstance().sendNamedListRequest(listenerRegistry, key, callbackIds, bundle);
     }
     public int queueListWithIndex(String key, List<String> callbackIds, int idx) {
-        return ServiceFacade.getInstance().sendListIndexRequest(listenerRegistry, key,callbackIds, idx);
+        return ServiceFacade.getInstance().sendNamedIndexRequest(listenerRegistry, key, callbackIds, idx);
     }
     public int removeIndexedTask(String key, int idx) {
         return ServiceFacade.getInstance().sendIndexRequest(listenerRegistry, key,idx);
@@ -1071,7 +1076,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendDefaultRecordRequest();
     }
     public int queueBoundApkTask(BoundApk entry) {
-        return ServiceFacade.getInstance().sendApkRecordRequest(listenerRegistry, entry);
+        return ServiceFacade.getInstance().sendApkDownloadRequest(listenerRegistry, entry);
     }
     
     public int getBoundStatus(String key) {
@@ -1110,7 +1115,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendFlagListRequest(listenerRegistry,b);
     }
     public int queueCenterNodeList(boolean b, List<CenterNode> nodes) {
-        return ServiceFacade.getInstance().sendFlagCenterListRequest(listenerRegistry,b,nodes);
+        return ServiceFacade.getInstance().sendReadTasteRequest(listenerRegistry, b, nodes);
     }
     public int queueReadDuration(ReadBookDuration appDuration) {
         return ServiceFacade.getInstance().sendReadDurationRequest(listenerRegistry, appDuration);
@@ -1134,7 +1139,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendShelfJsonRequest(listenerRegistry, jsonArray);
     }
     public int queueSubscribeList(List<Subscribe> subList) {
-        return ServiceFacade.getInstance().sendSubscribeListRequest(listenerRegistry, subList);
+        return ServiceFacade.getInstance().sendDeleteBookRequest(listenerRegistry, subList);
     }
     public int getShelfStatus(String key) {
         return ServiceFacade.getInstance().sendShelfNameRequest(listenerRegistry, key);

@@ -24,6 +24,7 @@ import com.netease.request.LoadRequest;
 import com.netease.request.ProxyConfigManager;
 import com.netease.juvpris.R;
 import com.netease.xml.XmlParseException;
+import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.activity.PRISActivityUpdate;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.config.PrisConfig;
@@ -490,6 +491,9 @@ public class UpdateConfig {
 						in.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 						context.startActivity(in);
 					} else {
+						// The self page shows the new version and opens the update from it.
+						MainGridActivity.pendingBundle = bundle;
+						MainGridActivity.hasPendingBundle = true;
 						UpdateConfig.showUpdateNotification(context, Build.VERSION.SDK_INT>=21? R.drawable.ic_stat_tishi_21 : R.drawable.ic_stat_tishi,
 								System.currentTimeMillis(), "update.UpdateConfirm",
 								R.string.new_version_available,	bundle);

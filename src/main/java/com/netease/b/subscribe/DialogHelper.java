@@ -242,7 +242,7 @@ public class DialogHelper {
 			final DialogInterface.OnClickListener onClick) {
 		final int mode = PRISActivitySetting.isTextMode(context) ? 2
 				: (PRISActivitySetting.isPicDownloadModeNew(context) ? 1 : 0);
-		ChoiceDialog.show4(context,
+		ChoiceDialog.showChoice(context,
 				R.string.pref_pic_download_mode_title,
 				R.array.setting_picload_mode, mode,
 				new ChoiceDialogListener() {

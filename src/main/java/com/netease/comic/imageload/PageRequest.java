@@ -85,11 +85,11 @@ public class PageRequest {
 	}
 
 	public String resolvePassPath(){
-		BookChapter chapter = BookDao.getBookSection(ShareTextHelper.getContext(),
+		BookChapter chapter = BookDao.findSection(ShareTextHelper.getContext(),
 				ServiceFacade.getInstance().getUserName(), subscribe.getId(),
 				chapterId, pageKey);
 		if(chapter != null && chapter.cp != null && chapter.nn != null){
-			return BookDao.decryptText(chapter.cp,subscribe.getId(),chapter.nn);
+			return BookDao.decrypt(chapter.cp,subscribe.getId(),chapter.nn);
 		}
 		return null;
 	}

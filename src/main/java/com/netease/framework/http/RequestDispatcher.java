@@ -48,7 +48,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
         // no result is delivered through this dispatcher.
         if (callback == null)
         {
-            task.setStatus(0);
+            task.setPriority(0);
             pool.onTaskDone(task, 0);
             return;
         }

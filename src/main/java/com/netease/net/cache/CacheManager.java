@@ -330,7 +330,7 @@ public final class CacheManager {
 
     public static String getUpdateApkPath(Bundle info) {
         String name = info.getString("name");
-        String path = (new File(UpdateConfig.downloadDir)).getPath() + "/download/" + name;
+        String path = (new File(UpdateConfig.rootDir)).getPath() + "/download/" + name;
         // The match is case-sensitive and must cover the whole path. "a.apk" is kept as is, while
         // "a.APK" becomes "a.APK.apk".
         if (!path.matches(".*\\.apk"))
@@ -339,7 +339,7 @@ public final class CacheManager {
     }
 
     public static String getUpdateApkPathByName(String name) {
-        String path = (new File(UpdateConfig.downloadDir)).getPath() + "/download/" + name;
+        String path = (new File(UpdateConfig.rootDir)).getPath() + "/download/" + name;
         if (!path.matches(".*\\.apk"))
             path += ".apk";
         return path;

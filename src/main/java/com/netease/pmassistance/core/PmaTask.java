@@ -3,7 +3,7 @@ package com.netease.pmassistance.core;
 import android.content.Context;
 
 import com.netease.pmassistance.net.HttpsUtil;
-import com.netease.pmassistance.net.Logger;
+import com.netease.Log.Logger;
 
 /**后台请求任务
  */

@@ -19,7 +19,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareType14() {
+    public void shareToQq() {
         this.activity.sourceType = 14;
         this.activity.prepareShare(false, this.activity.book, 2, 0);
         if (this.activity.book.isBookUpload()) {
@@ -30,11 +30,11 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onNone() {
+    public void shareToWeb() {
     }
 
     @Override
-    public void onShareType15() {
+    public void shareToWeixin() {
         if (this.activity.book != null) {
             this.activity.sourceType = 15;
             this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 0, 0);
@@ -47,7 +47,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareType16() {
+    public void shareToWeixinTimeline() {
         if (this.activity.book != null) {
             this.activity.sourceType = 16;
             this.activity.sharePageName = this.activity.prepareShare(true, this.activity.book, 0, 0);
@@ -60,7 +60,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareType27() {
+    public void shareToYixin() {
         if (this.activity.book != null) {
             this.activity.sourceType = 27;
             this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 1, 0);
@@ -73,7 +73,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareType28() {
+    public void shareToYixinTimeline() {
         if (this.activity.book != null) {
             this.activity.sourceType = 28;
             this.activity.sharePageName = this.activity.prepareShare(true, this.activity.book, 1, 1);
@@ -86,7 +86,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareType29() {
+    public void shareToYixinFavorite() {
         if (this.activity.book != null) {
             this.activity.sourceType = 29;
             this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 1, 2);
@@ -99,7 +99,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareType32() {
+    public void shareToAlipay() {
         if (this.activity.book != null) {
             this.activity.sourceType = 32;
             this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 4, 0);
@@ -112,7 +112,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareType8() {
+    public void shareToQzone() {
         this.activity.sourceType = 8;
         this.activity.prepareShare(true, this.activity.book, 2, 0);
         if (this.activity.book.isBookUpload()) {
@@ -123,19 +123,19 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareToFriends() {
+    public void shareToFriendFeed() {
         this.activity.markShared(25);
         SocialShareActivity.startForText(this.activity.context, null, null, this.activity.book, this.activity.getPageName());
     }
 
     @Override
-    public void onShareToWeibo() {
+    public void shareToFriendMessage() {
         this.activity.markShared(23);
         GuysPickActivity.startPrivatePickArticle(this.activity.context, null, this.activity.book, this.activity.getPageName());
     }
 
     @Override
-    public void onShareBookLink() {
+    public void showMoreShareTargets() {
         if (this.activity.book != null) {
             String url;
             String title;
@@ -160,53 +160,53 @@ class BookInfoActivity$16 implements ShareMenuListener {
     }
 
     @Override
-    public void onHide() {
+    public void shareToEvernote() {
     }
 
     @Override
-    public void onCancel() {
+    public void copyShareLink() {
     }
 
     @Override
-    public void onShareOption1() {
+    public void shareToMicroBlogType1() {
         this.activity.shareTo(1);
     }
 
     @Override
-    public void onShareOption2() {
+    public void shareToMicroBlogType2() {
         this.activity.shareTo(2);
     }
 
     @Override
-    public void onShareOption3() {
+    public void shareToMicroBlogType3() {
         this.activity.shareTo(3);
     }
 
     @Override
-    public void onShareOption4() {
+    public void shareToMicroBlogType4() {
         this.activity.shareTo(4);
     }
 
     @Override
-    public void onShareOption5() {
+    public void shareToMicroBlogType5() {
         this.activity.shareTo(5);
     }
 
     @Override
-    public void onShareOption6() {
+    public void shareToMicroBlogType6() {
         this.activity.shareTo(6);
     }
 
     @Override
-    public void onShareOption7() {
+    public void shareToMicroBlogType7() {
         this.activity.shareTo(7);
     }
 
     @Override
-    public void onIgnore() {
+    public void shareByEmail() {
     }
 
     @Override
-    public void onDismiss() {
+    public void shareBySms() {
     }
 }

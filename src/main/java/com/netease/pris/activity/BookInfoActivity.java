@@ -105,6 +105,7 @@ import com.netease.pris.yxapi.YXEntryActivity;
 import com.netease.pris.yxapi.YXMessageHelper;
 import com.netease.service.sync.UploadTask;
 import com.netease.service.task.ServiceFacade;
+import com.netease.settings.AppPrefs;
 import com.netease.service.request.ResultHolder;
 
 import java.text.SimpleDateFormat;
@@ -1540,18 +1541,24 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     };
 
     MessageDialogListener dialogListener = new MessageDialogListener() {
-
+        // Positive is OK, any other button is cancel.
         @Override
+        public void onResult(int which, int requestCode, boolean isChecked) {
+            if (which == -1) {
+                onOK(requestCode);
+            } else {
+                onCancel(requestCode);
+            }
+        }
+
         public void onOK(int actionId) {
 
         }
 
-        @Override
         public void onNavigate(int actionId) {
 
         }
 
-        @Override
         public void onCancel(int actionId) {
 
         }
@@ -1560,7 +1567,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     UrlCallback vipBrowserCallback = new UrlCallback() {
 
         @Override
-        public void onLoadUrlDone(String url, String refer) {
+        public void report(String url, String refer) {
             requestData(304, book, null, null);
         }
     };
@@ -1729,7 +1736,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                             .queueBookRemoval((AtomEntry) obj2);
                     break;
                 }
-                lastRequestId = PrisTaskManager.getInstance().queueBookDownload(
+                lastRequestId = PrisTaskManager.getInstance().queueSubscribeUpdate(
                         (Subscribe) obj2);
                 break;
             case 1616:
@@ -1777,20 +1784,26 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 messageId, R.string.login_at_once,
                 R.string.login_at_later, true,
                 new MessageDialogListener() {
-
+                    // Positive is OK, any other button is cancel.
                     @Override
+                    public void onResult(int which, int requestCode, boolean isChecked) {
+                        if (which == -1) {
+                            onOK(requestCode);
+                        } else {
+                            onCancel(requestCode);
+                        }
+                    }
+
                     public void onOK(int actionId) {
                         LoginCollectionActivity.startForResult(
                                 BookInfoActivity.this,
                                 5, 104);
                     }
 
-                    @Override
                     public void onCancel(int actionId) {
 
                     }
 
-                    @Override
                     public void onNavigate(int actionId) {
 
                     }
@@ -2406,8 +2419,16 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                             R.string.info_book_download,
                             R.string.cancel,
                             new MessageDialogListener() {
-
+                                // Positive is OK, any other button is cancel.
                                 @Override
+                                public void onResult(int which, int requestCode, boolean isChecked) {
+                                    if (which == -1) {
+                                        onOK(requestCode);
+                                    } else {
+                                        onCancel(requestCode);
+                                    }
+                                }
+
                                 public void onOK(int actionId) {
                                     if (book.isSubscribeable()) {
                                         subscribeBook();
@@ -2415,12 +2436,10 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                                     requestBuy();
                                 }
 
-                                @Override
                                 public void onNavigate(int actionId) {
 
                                 }
 
-                                @Override
                                 public void onCancel(int actionId) {
 
                                 }
@@ -2544,18 +2563,24 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                         getString(R.string.info_book_point_buy, String.valueOf(book.getBookNewPoints())),
                         R.string.info_book_point_continue, R.string.info_book_point_cancel,
                         new MessageDialogListener() {
-
+                            // Positive is OK, any other button is cancel.
                             @Override
+                            public void onResult(int which, int requestCode, boolean isChecked) {
+                                if (which == -1) {
+                                    onOK(requestCode);
+                                } else {
+                                    onCancel(requestCode);
+                                }
+                            }
+
                             public void onOK(int actionId) {
                                 requestData(99, null, null, book.getId());
                             }
 
-                            @Override
                             public void onNavigate(int actionId) {
 
                             }
 
-                            @Override
                             public void onCancel(int actionId) {
 
                             }

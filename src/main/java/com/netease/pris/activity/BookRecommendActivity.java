@@ -69,6 +69,10 @@ import java.util.List;
  */
 public class BookRecommendActivity extends BaseActivity implements View.OnClickListener {
 
+	/** Keys of the two recommendation sections: the guessed books, then the second list. */
+	static final String FIRST_SECTION = "first_section";
+	static final String SECOND_SECTION = "second_section";
+
 	Context context = null;
 	Subscribe subscribe;
 	private boolean isComic = false;

@@ -754,7 +754,7 @@ public class BrowserActivity extends BaseActivity {
     }
 
     @Override
-    protected void hideLoadingDialog() {
+    public void hideLoadingDialog() {
         if (waitView != null) {
             waitView.setVisibility(View.GONE);
         }

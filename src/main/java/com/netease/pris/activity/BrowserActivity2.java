@@ -69,7 +69,7 @@ public class BrowserActivity2 extends BaseActivity {
 
 	@SuppressWarnings("deprecation")
 	@Override
-	protected void hideLoadingDialog() {
+	public void hideLoadingDialog() {
 		if(waitView != null) {
 			waitView.setVisibility(View.GONE);
 		}

@@ -48,12 +48,12 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onDismiss() {
+    public void copyShareLink() {
 
     }
 
     @Override
-    public void onAlipayShare() {
+    public void shareToAlipay() {
         // The image is downloaded on its own thread. sourceType and shareId are set later on the
         // UI thread, so this log call can run first.
         new Thread(new ShareImageLoadRunnable5(this)).start();
@@ -67,7 +67,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
     
     @Override
-    public void onLocalShare() {
+    public void shareToMicroBlogType4() {
         // sourceType is set before the forward screen starts. Completion is reported as soon as it
         // launches, not when the user finishes.
         activity.sourceType = 4;
@@ -84,8 +84,8 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onWeixinShare() {
-        // Same deferred pattern as onAlipayShare. This method does not call notifyShareCompleted.
+    public void shareToWeixin() {
+        // Same deferred pattern as shareToAlipay. This method does not call notifyShareCompleted.
         new Thread(new ShareImageLoadRunnable4(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
@@ -96,8 +96,8 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onWeixinTimelineShare() {
-        // Only the last flag in ShareImageUiRunnable6 separates this from onWeixinShare.
+    public void shareToWeixinTimeline() {
+        // Only the last flag in ShareImageUiRunnable6 separates this from shareToWeixin.
         new Thread(new ShareImageLoadRunnable6(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
@@ -108,11 +108,11 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onCancel() {
+    public void shareToFriendFeed() {
     }
 
     @Override
-    public void onSourceShareSix() {
+    public void shareToMicroBlogType6() {
         activity.sourceType = 6;
         PRISForwardActivity.startCommentForwardWithUid(activity,
                 6, url, content, imageUrl, description,
@@ -121,7 +121,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onSourceShareOther() {
+    public void shareToMicroBlogType7() {
         activity.sourceType = 7;
         PRISForwardActivity.startCommentForwardWithUid(activity,
                 7, url, content, imageUrl, description,
@@ -130,7 +130,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onSmsShare() {
+    public void shareBySms() {
         // Only the recipient is left open; the body goes in the sms_body extra.
         Uri uri = Uri.parse("smsto:");
         if (!TextUtils.isEmpty(description)) {
@@ -163,17 +163,17 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onEmptyAction() {
+    public void shareToFriendMessage() {
     }
 
 
     @Override
-    public void onQZoneShare() {
+    public void shareToQq() {
         activity.sourceType = 14;
-        // The result arrives through activity.shareListener. The boolean chooses between this call
-        // and onQQShare.
+        // The result arrives through activity.qqCallback. The boolean chooses between this call
+        // and shareToQzone.
         QQShare.shareLinkWithCallback(activity, description, imageUrl, url,
-                content, false, activity.shareListener);
+                content, false, activity.qqCallback);
         if (!TextUtils.isEmpty(trackingId)) {
             ActionTracker.logShare(trackingId,
                     WeiboAccount.getSourceName(19),
@@ -184,10 +184,10 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onQQShare() {
+    public void shareToQzone() {
         activity.sourceType = 8;
         QQShare.shareLinkWithCallback(activity, description, imageUrl, url,
-                content, true, activity.shareListener);
+                content, true, activity.qqCallback);
         if (!TextUtils.isEmpty(trackingId)) {
             ActionTracker.logShare(trackingId,
                     WeiboAccount.getSourceName(8),
@@ -199,7 +199,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onWeiboFriendShare() {
+    public void shareToMicroBlogType2() {
         activity.sourceType = 2;
         // Uses request code 102 so the result comes back to the activity. Completion is not
         // reported here.
@@ -217,7 +217,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onWeiboRepost() {
+    public void shareToMicroBlogType1() {
         activity.sourceType = 1;
         PRISForwardActivity.startCommentForwardWithUid(activity,
                 1, url, content, imageUrl, description,
@@ -233,7 +233,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onSourceShare() {
+    public void shareToMicroBlogType5() {
         activity.sourceType = 5;
         PRISForwardActivity.startCommentForwardWithUid(activity,
                 5, url, content, imageUrl, description,
@@ -242,9 +242,9 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onWeiboShare() {
+    public void shareToMicroBlogType3() {
         activity.sourceType = 3;
-        // Same request code 102 as onWeiboFriendShare; only the channel code 3 differs.
+        // Same request code 102 as shareToMicroBlogType2; only the channel code 3 differs.
         PRISForwardActivity.startCommentForwardForResult(activity,
                 102, 3, url,
                 content, imageUrl, description, title, trackingId,
@@ -259,7 +259,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onNoteShare() {
+    public void showMoreShareTargets() {
         // The share starts before sourceType is set. The title log always runs, with action 5.
         YoudaoNoteHelper.share(activity, url, content, imageUrl, description);
         activity.sourceType = 24;
@@ -273,7 +273,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onEvernoteShare() {
+    public void shareToEvernote() {
         ShareIntentHelper.shareToEvernote(activity, url, content, imageUrl);
         activity.sourceType = 20;
         activity.notifyShareCompleted(callbackUrl);
@@ -286,7 +286,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onYoudaoNoteShare() {
+    public void shareToWeb() {
         activity.sourceType = -1;
         // A task is queued only when bindAccount returns false. Its id goes into both requestId
         // and the requestIds list.
@@ -309,7 +309,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onYoudaoNoteCopy() {
+    public void shareByEmail() {
         YoudaoNoteShareHelper.share(activity, url, content, imageUrl, description);
         activity.sourceType = 21;
         activity.notifyShareCompleted(callbackUrl);
@@ -322,7 +322,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onYixinShare() {
+    public void shareToYixin() {
         // Runnables 3, 1 and 2 serve the three channel variants. Their UI steps set sourceType to
         // 27, 28 and 29.
         new Thread(new ShareImageLoadRunnable3(this)).start();
@@ -335,7 +335,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onYixinSessionShare() {
+    public void shareToYixinTimeline() {
         new Thread(new ShareImageLoadRunnable(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
@@ -346,7 +346,7 @@ class BrowserShareHandler implements ShareMenuListener {
     }
 
     @Override
-    public void onYixinTimelineShare() {
+    public void shareToYixinFavorite() {
         new Thread(new ShareImageLoadRunnable2(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,

@@ -301,7 +301,7 @@ public class FattenSetActivity extends BaseActivity {
         showLoading(getString(R.string.fatten_set_upload_fatten_set_to_server));
     }
 
-    private void showLoading(String msg) {
+    public void showLoading(String msg) {
         if (loadingDialog3 == null || !loadingDialog3.isShowing()) {
             loadingDialog3 = LoadingDialog
                     .createLoadingDialog(FattenSetActivity.this);

@@ -65,7 +65,7 @@ class MainGridDialogListener implements MessageDialogListener {
                         }
                     }
                     break;
-                } else if (which == Dialog.BUTTON_POSITIVE) {
+                } else if (which == Dialog.BUTTON_NEUTRAL) {
                     NotificationHelper.cancelNotification(activity.activityContext, 1022);
                     activity.finish();
                     PrisApp.getInstance().resetAfterUpdate();

@@ -202,7 +202,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
     }
 
     @Override
-    protected void showLoadingDialog() {
+    public void showLoadingDialog() {
         super.showLoadingDialog();
         loadingDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
 

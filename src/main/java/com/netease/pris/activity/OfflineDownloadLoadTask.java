@@ -53,11 +53,11 @@ class OfflineDownloadLoadTask extends AsyncTask<Void, Void, Cursor> {
     protected void populateList(Cursor result) {
         PrisApp app = PrisApp.getInstance();
         if (app.isOfflineServiceRunning()) {
-            owner.showRunningState();
+            owner.showDownloadAnimation();
         }
         if (result == null || result.getCount() < 0) {
             owner.emptyView.setVisibility(View.VISIBLE);
-            owner.listContainer.setVisibility(View.GONE);
+            owner.contentView.setVisibility(View.GONE);
             return;
         }
         long lastTime = AppPrefs.getLastOfflineTime();
@@ -69,19 +69,19 @@ class OfflineDownloadLoadTask extends AsyncTask<Void, Void, Cursor> {
         } else {
             owner.updateTimeView.setVisibility(View.GONE);
         }
-        owner.offlineAdapter = new OfflineDownloadAdapter(owner, result, true);
-        owner.offlineAdapter.setCursorListener(owner);
-        owner.listView.setAdapter(owner.offlineAdapter);
+        owner.adapter = new OfflineDownloadAdapter(owner, result, true);
+        owner.adapter.setCursorListener(owner);
+        owner.listView.setAdapter(owner.adapter);
         // -1 means no saved scroll position.
-        if (owner.listPosition != -1) {
-            owner.listView.setSelection(owner.listPosition);
+        if (owner.currentPos != -1) {
+            owner.listView.setSelection(owner.currentPos);
         }
         owner.listView.setOnItemClickListener(owner);
 
         // With no rows the adapter is still attached, but the empty view replaces the list.
         if (result.getCount() == 0) {
             owner.emptyView.setVisibility(View.VISIBLE);
-            owner.listContainer.setVisibility(View.GONE);
+            owner.contentView.setVisibility(View.GONE);
         }
     }
 }

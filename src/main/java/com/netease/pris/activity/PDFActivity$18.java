@@ -56,7 +56,7 @@ class PDFActivity$18 extends PdfAsyncTask {
             this.activity.pageSeekBar.setProgress(sharedPageState.index);
             return;
         }
-        MessageDialog.show3(this.activity, R.string.main_shortcut_title, SharedPageState.getInstance() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found, R.string.bt_ok);
+        MessageDialog.showAlert(this.activity, R.string.main_shortcut_title, SharedPageState.getInstance() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found, R.string.bt_ok);
     }
 
     @Override

@@ -12,77 +12,77 @@ class PDFActivity$35 implements ShareMenuListener {
 	final PDFActivity this$0;
 
 	@Override
-	public void onCancel() {
+	public void shareToWeb() {
 	}
 
 	@Override
-	public void onShareWeixin() {
+	public void shareToMicroBlogType3() {
 		this$0.forwardShare(3);
 	}
 
 	@Override
-	public void onShareQQ() {
+	public void shareToMicroBlogType2() {
 		this$0.forwardShare(2);
 	}
 
 	@Override
-	public void onShareSina() {
+	public void shareToMicroBlogType1() {
 		this$0.forwardShare(1);
 	}
 
 	@Override
-	public void onShareTencent() {
+	public void shareToMicroBlogType4() {
 		this$0.forwardShare(4);
 	}
 
 	@Override
-	public void onShareSms() {
+	public void shareToMicroBlogType6() {
 		this$0.forwardShare(6);
 	}
 
 	@Override
-	public void onShareEmail() {
+	public void shareToMicroBlogType7() {
 		this$0.forwardShare(7);
 	}
 
 	@Override
-	public void onShareMore() {
+	public void shareToMicroBlogType5() {
 		this$0.forwardShare(5);
 	}
 
 	@Override
-	public void onShareCopyLink() {
+	public void shareToQzone() {
 		this$0.shareType = 8;
 		this$0.buildShareContent(true, this$0.book, 2, 0);
 		PDFActivity.access$20100(this$0, 8);
 	}
 
 	@Override
-	public void onShareSocial() {
+	public void shareToFriendFeed() {
 		SocialShareActivity.startForText(this$0, null, null, this$0
 				.book, "BookBody");
 	}
 
 	@Override
-	public void onPickGuys() {
+	public void shareToFriendMessage() {
 		GuysPickActivity.startPrivatePickArticle(this$0, null, this$0.book,
 				"BookBody");
 	}
 
 	@Override
-	public void onCopy() {
+	public void shareToEvernote() {
 	}
 
 	@Override
-	public void onNoteShare() {
+	public void copyShareLink() {
 	}
 
 	@Override
-	public void onBookmarkShare() {
+	public void shareByEmail() {
 	}
 
 	@Override
-	public void onShareWeiboImage() {
+	public void shareToAlipay() {
 		if (this$0.book != null) {
 			this$0.shareTransaction = this$0.buildShareContent(false,
 					this$0.book, 4, 0);
@@ -92,7 +92,7 @@ class PDFActivity$35 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onShareWeiboText() {
+	public void shareToWeixin() {
 		if (this$0.book != null) {
 			this$0.shareTransaction = this$0.buildShareContent(false,
 					this$0.book, 0, 0);
@@ -102,7 +102,7 @@ class PDFActivity$35 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onShareWechatImage() {
+	public void shareToWeixinTimeline() {
 		if (this$0.book != null) {
 			this$0.shareTransaction = this$0.buildShareContent(true,
 					this$0.book, 0, 0);
@@ -112,7 +112,7 @@ class PDFActivity$35 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onShareTextLink() {
+	public void showMoreShareTargets() {
 		if (this$0.book != null) {
 			String s = ShareTextBuilder.getShareText(this$0.book,
 					24)
@@ -127,7 +127,7 @@ class PDFActivity$35 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onShareFriendsImage() {
+	public void shareToYixin() {
 		if (this$0.book != null) {
 			this$0.shareTransaction = this$0.buildShareContent(false,
 					this$0.book, 1, 0);
@@ -137,7 +137,7 @@ class PDFActivity$35 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onShareFriendsText() {
+	public void shareToYixinTimeline() {
 		if (this$0.book != null) {
 			this$0.shareTransaction = this$0.buildShareContent(true,
 					this$0.book, 1, 1);
@@ -147,11 +147,11 @@ class PDFActivity$35 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onSetPrivate() {
+	public void shareBySms() {
 	}
 
 	@Override
-	public void onShareLongImage() {
+	public void shareToYixinFavorite() {
 		if (this$0.book != null) {
 			this$0.buildShareContent(false, this$0.book, 1,
 					2);
@@ -160,7 +160,7 @@ class PDFActivity$35 implements ShareMenuListener {
 	}
 
 	@Override
-	public void onShareCover() {
+	public void shareToQq() {
 		this$0.shareType = 14;
 		this$0.buildShareContent(false, this$0.book, 2, 0);
 		PDFActivity.access$20100(this$0, 14);

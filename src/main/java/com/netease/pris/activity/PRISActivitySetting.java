@@ -25,14 +25,14 @@ import android.widget.TextView;
 import com.netease.Log.Logger;
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.SubscribeNavigator;
-import com.netease.diskcache.CacheSizeInfo;
-import com.netease.diskcache.CacheSizeListener;
+import com.netease.cache.CacheSizeInfo;
+import com.netease.cache.CacheSizeListener;
 import com.netease.cache.DiskCache;
 import com.netease.framework.ActivityStack;
 import com.netease.framework.BaseActivity2;
 import com.netease.framework.InternalResourceProvider;
 import com.netease.framework.ResourceProvider;
-import com.netease.framework.SkinItem;
+import com.netease.framework.BookmarkItem;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.dialog.MessageDialog;
@@ -701,7 +701,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
         }
         else {
             skinPackage = context.getPackageName();
-            SkinManager.getInstance(context).setSkin((SkinItem) null);
+            SkinManager.getInstance(context).setSkin((BookmarkItem) null);
             SkinManager.getInstance(context).setSkinProvider((ResourceProvider) null);
         }
         if (skinPackage != null) {

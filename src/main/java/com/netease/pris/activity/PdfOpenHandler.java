@@ -37,7 +37,7 @@ public class PdfOpenHandler implements MimeHandler {
                 PlugDownloadActivity.start(context, i.getParcelableExtra("extra_subscribe"), mimeType, subMimeType, extType, 
                         "pdf", false);
             } else {
-                PDFActivity.start(context, i);
+                PDFActivity.launch(context, i);
             }
         }
     }

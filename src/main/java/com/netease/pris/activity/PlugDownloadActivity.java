@@ -279,7 +279,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                         intent.putExtra("mimetype", mimeType);
                         intent.putExtra("submimetype", subMimeType);
                         intent.putExtra("exttype", extType);
-                        PDFActivity.startWithIntent(PlugDownloadActivity.this,intent);
+                        PDFActivity.launch(PlugDownloadActivity.this,intent);
                     }
                     else
                     {

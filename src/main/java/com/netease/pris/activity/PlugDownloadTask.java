@@ -175,7 +175,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
                                 dataIntent.putExtra("mimetype", this.activity.mimeType);
                                 dataIntent.putExtra("submimetype", this.activity.subMimeType);
                                 dataIntent.putExtra("exttype", this.activity.extType);
-                                PDFActivity.openWithIntent(this.activity, dataIntent);
+                                PDFActivity.launch(this.activity, dataIntent);
                             } else {
                                 BookShelfHelper.openBook(this.activity, this.activity.subscribe);
                             }

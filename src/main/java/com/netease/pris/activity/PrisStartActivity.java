@@ -734,7 +734,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareToLofter() {
+        public void copyShareLink() {
             prepareShare(31);
             String[] tags = {activity.getString(R.string.app_name),
                     activity.getString(R.string.cover_lofter_tag)};
@@ -744,12 +744,12 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onOptionK() {
+        public void shareToMicroBlogType1() {
 
         }
 
         @Override
-        public void shareYixinSession() {
+        public void shareToYixin() {
             prepareShare(27);
             activity.shareId = activity.shareToChannel(shareUrl, sharePath, shareText,
                     1, 0,
@@ -760,7 +760,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareYixinTimeline() {
+        public void shareToYixinTimeline() {
             prepareShare(28);
             activity.shareId = activity.shareToChannel(shareUrl, sharePath, shareText,
                     1, 1, true);
@@ -770,7 +770,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareYixinAlt() {
+        public void shareToYixinFavorite() {
             prepareShare(29);
             activity.shareId = activity.shareToChannel(shareUrl, sharePath, shareText,
                     1, 2,
@@ -781,7 +781,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void forwardToWeiboImage() {
+        public void shareToMicroBlogType3() {
             prepareShare(3);
             String url = "file://" + sharePath;
             activity.openForwardPage(3, shareText, url,
@@ -790,7 +790,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void forwardToWeibo() {
+        public void shareToMicroBlogType2() {
             prepareShare(2);
             String url = "file://" + sharePath;
             activity.openForwardPage(2, shareText, url,
@@ -799,11 +799,11 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onOptionF() {
+        public void shareToMicroBlogType4() {
         }
 
         @Override
-        public void shareQqFriend() {
+        public void shareToQq() {
             prepareShare(19);
             activity.shareType = 14;
             activity.shareTag = WeiboAccount.getSourceName(activity.shareType);
@@ -813,11 +813,11 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onOptionQ() {
+        public void shareToMicroBlogType6() {
         }
 
         @Override
-        public void shareQqImage() {
+        public void shareToQzone() {
             prepareShare(8);
             activity.shareType = 8;
             activity.shareTag = WeiboAccount.getSourceName(activity.shareType);
@@ -827,15 +827,15 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onOptionO() {
+        public void shareToMicroBlogType7() {
         }
 
         @Override
-        public void onOptionI() {
+        public void shareToMicroBlogType5() {
         }
 
         @Override
-        public void favoriteToYoudaoNote() {
+        public void shareToWeb() {
             prepareShare(-1);
             activity.favoriteRequestId = PrisTaskManager.getInstance().queueQuadTask("", shareText,
                     sharePath, "ProgramCover");
@@ -843,30 +843,30 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void onOptionR() {
+        public void shareToFriendFeed() {
         }
 
         @Override
-        public void onOptionG() {
+        public void shareToFriendMessage() {
         }
 
         @Override
-        public void shareViaEvernote() {
+        public void shareToEvernote() {
             prepareShare(18);
             activity.shareImageToEvernote(shareText, sharePath);
             activity.recordShareAction(18);
         }
 
         @Override
-        public void onOptionN() {
+        public void shareByEmail() {
         }
 
         @Override
-        public void onOptionM() {
+        public void shareBySms() {
         }
 
         @Override
-        public void shareAlipay() {
+        public void shareToAlipay() {
             prepareShare(32);
             activity.shareId = activity.shareToChannel(shareUrl, sharePath, shareText,
                     4, 0, false);
@@ -875,7 +875,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareWeixinSession() {
+        public void shareToWeixin() {
             prepareShare(15);
             activity.shareId = activity.shareToChannel(shareUrl, sharePath, shareText,
                     0, 0, false);
@@ -884,7 +884,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareWeixinTimeline() {
+        public void shareToWeixinTimeline() {
             prepareShare(16);
             activity.shareId = activity.shareToChannel(shareUrl, sharePath, shareText,
                     0, 0, true);
@@ -893,7 +893,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void shareBySystem() {
+        public void showMoreShareTargets() {
             prepareShare(24);
             if (!TextUtils.isEmpty(sharePath)) {
                 Uri fileUri = Uri.fromFile(new File(sharePath));

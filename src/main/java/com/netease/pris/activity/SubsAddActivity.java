@@ -220,7 +220,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
      * 
      * @param subscribe
      */
-    private void loadSubscribeFeeds(Subscribe subscribe) {
+    void loadSubscribeFeeds(Subscribe subscribe) {
         // A null subscribe is ignored. Otherwise the list stays hidden behind the waiting view
         // until subsListener's onFeedLoaded calls queryCategories.
         if (subscribe != null) {

@@ -23,47 +23,47 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onCancel() {
+    public void shareToWeb() {
     }
 
     @Override
-    public void onShareTo3() {
+    public void shareToMicroBlogType3() {
         // Types 1 to 7 go through shareTo and PRISForwardActivity.
         activity.shareTo(3);
     }
 
     @Override
-    public void onShareTo2() {
+    public void shareToMicroBlogType2() {
         activity.shareTo(2);
     }
 
     @Override
-    public void onShareTo1() {
+    public void shareToMicroBlogType1() {
         activity.shareTo(1);
     }
 
     @Override
-    public void onShareTo4() {
+    public void shareToMicroBlogType4() {
         activity.shareTo(4);
     }
 
     @Override
-    public void onShareTo6() {
+    public void shareToMicroBlogType6() {
         activity.shareTo(6);
     }
 
     @Override
-    public void onShareTo7() {
+    public void shareToMicroBlogType7() {
         activity.shareTo(7);
     }
 
     @Override
-    public void onShareTo5() {
+    public void shareToMicroBlogType5() {
         activity.shareTo(5);
     }
 
     @Override
-    public void onShareFriendsFlag() {
+    public void shareToQzone() {
         activity.shareType = 8;
         // QQ, channel 2, returns no id. Its callback reports success without matching one.
         activity.shareSubscribe(true, activity.subscribe, 2, 0);
@@ -72,32 +72,32 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareSocial() {
+    public void shareToFriendFeed() {
         // These two only record the statistic before opening the social screens.
         activity.reportShareStat(25);
         SocialShareActivity.startForText(activity.context, null, null, activity.subscribe, activity.getPageName());
     }
 
     @Override
-    public void onPickFriends() {
+    public void shareToFriendMessage() {
         activity.reportShareStat(23);
         GuysPickActivity.startPrivatePickArticle(activity.context, null, activity.subscribe, activity.getPageName());
     }
 
     @Override
-    public void onReserved3() {
+    public void shareToEvernote() {
     }
 
     @Override
-    public void onReserved2() {
+    public void copyShareLink() {
     }
 
     @Override
-    public void onReserved() {
+    public void shareByEmail() {
     }
 
     @Override
-    public void onShareAlipay() {
+    public void shareToAlipay() {
         if (activity.subscribe != null) {
             activity.shareType = 32;
             // The returned id is stored so the matching success callback can report it.
@@ -108,7 +108,7 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareWechat() {
+    public void shareToWeixin() {
         if (activity.subscribe != null) {
             activity.shareType = 15;
             activity.shareId = activity.shareSubscribe(false, activity.subscribe, 0, 0);
@@ -118,7 +118,7 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareWechatTimeline() {
+    public void shareToWeixinTimeline() {
         if (activity.subscribe != null) {
             activity.shareType = 16;
             // Same channel as onShareWechat with isFriend true.
@@ -129,7 +129,7 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onCopyLink() {
+    public void showMoreShareTargets() {
         if (activity.subscribe != null) {
             // The text is the share text, a space, then the source url. shareType is left
             // unchanged.
@@ -155,7 +155,7 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareSourceBlog() {
+    public void shareToYixin() {
         if (activity.subscribe != null) {
             activity.shareType = 27;
             activity.shareId = activity.shareSubscribe(false, activity.subscribe, 1, 0);
@@ -165,7 +165,7 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareSourceBlogFlag() {
+    public void shareToYixinTimeline() {
         if (activity.subscribe != null) {
             activity.shareType = 28;
             // Channel 1 with scene 1. The other channel 1 entries use scenes 0 and 2.
@@ -177,11 +177,11 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onReserved4() {
+    public void shareBySms() {
     }
 
     @Override
-    public void onShareSourceMessage() {
+    public void shareToYixinFavorite() {
         if (activity.subscribe != null) {
             activity.shareType = 29;
             activity.shareId = activity.shareSubscribe(false, activity.subscribe, 1, 2);
@@ -191,7 +191,7 @@ class SubsInfoActivity$11 implements ShareMenuListener {
     }
 
     @Override
-    public void onShareSourceAd() {
+    public void shareToQq() {
         // Channel 2 with isFriend false. onShareFriendsFlag passes true.
         activity.shareType = 14;
         activity.shareSubscribe(false, activity.subscribe, 2, 0);

@@ -34,7 +34,7 @@ import com.netease.Log.Logger;
 import com.netease.b.subscribe.SubscribeNavigator;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.BaseActivity;
-import com.netease.framework.ThemeManager;
+import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
@@ -504,7 +504,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
             EventTracker.trackEvent("y-12");
         }
         // Re-read on each resume so a theme change made elsewhere shows on the share button.
-        shareButton.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(
+        shareButton.setBackgroundDrawable(SkinManager.getInstance(this).getSkinDrawable(
                 R.drawable.but_topbar_share_bg));
     }
 
@@ -514,7 +514,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         // when hasBookReduce is true.
         super.onRefreshed();
         if (shareButton != null) {
-            shareButton.setBackgroundDrawable(ThemeManager.getInstance(this).getDrawable(
+            shareButton.setBackgroundDrawable(SkinManager.getInstance(this).getSkinDrawable(
                     R.drawable.but_topbar_share_bg));
         }
         if (subscribe != null) {
@@ -857,9 +857,9 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void setPinkButtonStyle(Button btn) {
-        btn.setBackgroundDrawable(ThemeManager.getInstance(context).getDrawable(
+        btn.setBackgroundDrawable(SkinManager.getInstance(context).getSkinDrawable(
                 R.drawable.subsinfo_btn_text_pink_selector));
-        btn.setTextColor(ThemeManager.getInstance(context).getTextColor(
+        btn.setTextColor(SkinManager.getInstance(context).getSkinColorStateList(
                 R.color.subsinfo_btn_pink_text_color));
     }
 

@@ -6,7 +6,6 @@ import android.widget.LinearLayout;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.adapter.ArticleGridAdapter;
-import com.netease.pris.activity.adapter.ArticleListAdapter;
 import com.netease.pris.activity.adapter.CollectionCursorAdapter;
 import com.netease.pris.activity.adapter.ImageTextListAdapter;
 import com.netease.pris.activity.adapter.MblogListAdapter;
@@ -42,7 +41,7 @@ class SubsSourceActivity$7$1 implements Runnable {
                 // Each case registers one section under the key "list" and activates it. Only the
                 // default special-topic path can add a second section.
                 case 512: {
-                    final ArticleListAdapter articleListAdapter = new ArticleListAdapter(this.loader.activity.context, this.loader.activity.cursor, true, 2, this.loader.activity);
+                    final ArticleGridAdapter articleListAdapter = new ArticleGridAdapter(this.loader.activity.context, this.loader.activity.cursor, true, 2, this.loader.activity);
                     this.loader.activity.adapter.addAdapter("list", articleListAdapter);
                     this.loader.activity.adapter.setAdapterActive("list", 0);
                     this.loader.activity.subListView.setAdapter(this.loader.activity.adapter);

@@ -14,6 +14,6 @@ class SubsSourceActivity$9 implements AdapterView.OnItemClickListener {
     @Override
     public void onItemClick(final AdapterView<?> adapterView, final View view, final int position, final long id) {
         // Only the position is forwarded; the clicked view and the row id are ignored.
-        this.activity.onListItemClick(position);
+        this.activity.openArticle(position);
     }
 }

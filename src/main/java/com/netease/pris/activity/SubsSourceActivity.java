@@ -1212,7 +1212,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      * Blocked while a load is running, because row positions may still change. requeryPending
      * makes onResume requery the cursor when the reader returns.
      */
-    private void openArticle(int position) {
+    void openArticle(int position) {
 
         if (loading) {
             ToastUtils.showToastWithGravity(this, R.string.waiting_load_toast_text, Toast.LENGTH_SHORT, Gravity.CENTER);

@@ -89,7 +89,7 @@ public class AdCoverLoadTask extends AsyncTask<Void, AdImageInfo, Void> {
             publishProgress(adImage);
         }
 
-        String version = ScreenUtils.getSoftwareVersion(PrisApp.getInstance());
+        String version = ScreenUtils.getAppVersionName(PrisApp.getInstance());
         // An existing account means this is not really the first login. The flag is cleared and
         // the version stored before the cache decision below reads it.
         if (AppPrefs.isFirstLogin() && AccountStore.getAccountCount() > 0) {

@@ -119,6 +119,9 @@ import org.json.JSONObject;
 public class PrisApp extends MultiDexApplication {
 
     static PrisApp instance;
+    /** Told when a Home press sends the app to the background; null when nobody listens. */
+    public static AppInBackgroundListener appInBackgroundListener;
+    public interface AppInBackgroundListener { void toAppInBackground(); }
     private AdCoverLoadTask offlineTask;
     private CacheRecord lastSubscribeEntry = null;
     private CacheRecord lastSpecialTopicEntry = null;
@@ -154,7 +157,7 @@ public class PrisApp extends MultiDexApplication {
 		}
 
         @Override
-        public void onPromptReceived(int errCode, AppPromptInfo prompt) {
+        public void onPromptA(int errCode, AppPromptInfo prompt) {
             if (prompt != null) {
                 ToastUtils.showPromptToast(PrisApp.this, prompt);
             }
@@ -441,7 +444,7 @@ public class PrisApp extends MultiDexApplication {
                     ActionTracker.setFlags(AppPrefs.getStatControl());
                     ActionTracker.init(PrisApp.this.getApplicationContext());
                     AlarmScheduler.loadAllSchedules();
-                    ServiceFacade.getInstance().postApkEvent(boundApk);
+                    ServiceFacade.getInstance().sendBoundApkRequest();
 
                     try {
                         MsgCenterManager.getInstance().bindPushService();
@@ -504,7 +507,7 @@ public class PrisApp extends MultiDexApplication {
 
     public String getImageCacheDir() {
         String path = null;
-        if (ScreenUtils.isSdCardAvailable()) {
+        if (ScreenUtils.isExternalStorageMounted()) {
             String mWorkDir = CacheManager.getCustomOrSdRootDir();
             path = mWorkDir + "image/";
             File fileDir = new File(path);

@@ -16,7 +16,7 @@ import com.netease.pris.book.model.BookChapter;
 import com.netease.pris.book.model.BookDownloadInfo;
 import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.book.model.BookLayout;
-import com.netease.pris.book.model.Bookmark;
+import com.netease.pris.book.model.Note;
 import com.netease.pris.book.model.ChapterRef;
 import com.netease.pris.book.model.Highlight;
 import com.netease.pris.image.DirectoryUtils;
@@ -1107,22 +1107,22 @@ public class BookDao {
 		return result;
 	}
 
-	public static boolean insertBookmark(Context context, String accountName, String bookId, Bookmark bookmark) {
+	public static boolean insertBookmark(Context context, String accountName, String bookId, Note bookmark) {
 		boolean result = false;
 		if (context != null && bookmark != null && !TextUtils.isEmpty(bookId)) {
 			ContentValues values = new ContentValues();
 			values.put("book_id", bookId);
 			values.put("account_name", accountName);
-			values.put("bookmark_text", bookmark.text);
+			values.put("bookmark_text", bookmark.markText);
 			values.put("chapterid", bookmark.chapterId);
 			values.put("chapterindex", bookmark.chapterIndex);
 			values.put("paragraph", bookmark.paragraph);
 			values.put("word", bookmark.word);
-			values.put("percentage", bookmark.percentage);
-			values.put("creation_time", bookmark.creationTime);
+			values.put("percentage", bookmark.percent);
+			values.put("creation_time", bookmark.createTime);
 			values.put("modification_time", bookmark.modificationTime);
 			values.put("service_id", bookmark.serviceId);
-			values.put("update_time", bookmark.updateTime);
+			values.put("update_time", bookmark.syncTime);
 			values.put("action", bookmark.action);
 			Uri uri = context.getContentResolver().insert(BookMarks.CONTENT_URI, values);
 			if (uri != null) {
@@ -1138,7 +1138,7 @@ public class BookDao {
 		return result;
 	}
 
-	public static boolean insertBookmarks(Context context, String accountName, String bookId, List<Bookmark> bookmarks) {
+	public static boolean insertBookmarks(Context context, String accountName, String bookId, List<Note> bookmarks) {
 		if (context == null || TextUtils.isEmpty(bookId) || bookmarks == null || bookmarks.size() == 0) {
 			return false;
 		}
@@ -1153,19 +1153,19 @@ public class BookDao {
 		SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getWritableDatabase();
 		SQLiteStatement statement = db.compileStatement(sql.toString());
 		db.beginTransaction();
-		for (Bookmark bookmark : bookmarks) {
+		for (Note bookmark : bookmarks) {
 			bindStringOrNull(statement, 1, accountName);
 			bindStringOrNull(statement, 2, bookId);
-			bindStringOrNull(statement, 3, bookmark.text);
+			bindStringOrNull(statement, 3, bookmark.markText);
 			bindStringOrNull(statement, 4, bookmark.chapterId);
 			statement.bindLong(5, bookmark.chapterIndex);
 			statement.bindLong(6, bookmark.paragraph);
 			statement.bindLong(7, bookmark.word);
-			statement.bindDouble(8, bookmark.percentage);
-			statement.bindLong(9, bookmark.creationTime);
+			statement.bindDouble(8, bookmark.percent);
+			statement.bindLong(9, bookmark.createTime);
 			statement.bindLong(10, bookmark.modificationTime);
 			bindStringOrNull(statement, 11, bookmark.serviceId);
-			statement.bindLong(12, bookmark.updateTime);
+			statement.bindLong(12, bookmark.syncTime);
 			bindStringOrNull(statement, 13, bookmark.action);
 			statement.execute();
 		}
@@ -1277,8 +1277,8 @@ public class BookDao {
 		return true;
 	}
 
-	public static Bookmark[] queryChangedBookmarks(Context context, String accountName, String bookId) {
-		Bookmark[] bookmarks = null;
+	public static Note[] queryChangedBookmarks(Context context, String accountName, String bookId) {
+		Note[] bookmarks = null;
 		if (context != null && accountName != null && bookId != null) {
 			StringBuffer where = new StringBuffer(20);
 			where.append("account_name").append(" = ? AND ").append("book_id").append(" = ? AND (").append("action")
@@ -1290,7 +1290,7 @@ public class BookDao {
 		return bookmarks;
 	}
 
-	public static Bookmark[] queryBookmarks(Context context, String accountName, String bookId) {
+	public static Note[] queryBookmarks(Context context, String accountName, String bookId) {
 		if (context == null || TextUtils.isEmpty(bookId)) {
 			return null;
 		}
@@ -1305,7 +1305,7 @@ public class BookDao {
 		return readBookmarks(context, where.toString(), args, "chapterindex ASC,percentage ASC");
 	}
 
-	public static Bookmark[] queryChapterBookmarks(Context context, String accountName, String bookId, String chapterId) {
+	public static Note[] queryChapterBookmarks(Context context, String accountName, String bookId, String chapterId) {
 		if (context == null || TextUtils.isEmpty(bookId)) {
 			return null;
 		}
@@ -1316,7 +1316,7 @@ public class BookDao {
 		return readBookmarks(context, where.toString(), args, "percentage ASC");
 	}
 
-	public static Bookmark[] queryAllBookmarks(Context context, String accountName, String bookId) {
+	public static Note[] queryAllBookmarks(Context context, String accountName, String bookId) {
 		if (context == null || TextUtils.isEmpty(bookId)) {
 			return null;
 		}
@@ -1330,27 +1330,27 @@ public class BookDao {
 		return readBookmarks(context, where.toString(), args, "percentage ASC");
 	}
 
-	private static Bookmark[] readBookmarks(Context context, String selection, String[] args, String sortOrder) {
+	private static Note[] readBookmarks(Context context, String selection, String[] args, String sortOrder) {
 		Cursor cursor = context.getContentResolver().query(BookMarks.CONTENT_URI, bookmarkColumns, selection, args, sortOrder);
-		Bookmark[] bookmarks = null;
+		Note[] bookmarks = null;
 		if (cursor != null) {
 			try {
 				if (cursor.getCount() > 0) {
-					bookmarks = new Bookmark[cursor.getCount()];
+					bookmarks = new Note[cursor.getCount()];
 					int index = 0;
 					while (cursor.moveToNext()) {
-						Bookmark bookmark = new Bookmark();
+						Note bookmark = new Note();
 						bookmark.id = cursor.getInt(0);
 						bookmark.bookId = cursor.getString(2);
-						bookmark.text = cursor.getString(3);
+						bookmark.markText = cursor.getString(3);
 						bookmark.chapterId = cursor.getString(4);
 						bookmark.chapterIndex = cursor.getInt(5);
 						bookmark.paragraph = cursor.getInt(6);
 						bookmark.word = cursor.getInt(7);
-						bookmark.percentage = cursor.getFloat(8);
-						bookmark.creationTime = cursor.getLong(9);
+						bookmark.percent = cursor.getFloat(8);
+						bookmark.createTime = cursor.getLong(9);
 						bookmark.modificationTime = cursor.getLong(10);
-						bookmark.updateTime = cursor.getLong(12);
+						bookmark.syncTime = cursor.getLong(12);
 						bookmark.serviceId = cursor.getString(11);
 						bookmark.action = cursor.getString(13);
 						bookmarks[index] = bookmark;
@@ -1457,11 +1457,11 @@ public class BookDao {
 			statement.bindLong(11, highlight.endWord);
 			statement.bindLong(12, highlight.tagColor);
 			bindStringOrNull(statement, 13, highlight.markText);
-			statement.bindDouble(14, highlight.percentage);
+			statement.bindDouble(14, highlight.scale);
 			statement.bindLong(15, highlight.createTime);
 			statement.bindLong(16, highlight.modificationTime);
 			bindStringOrNull(statement, 17, highlight.serviceId);
-			statement.bindLong(18, highlight.updateTime);
+			statement.bindLong(18, highlight.uploadTime);
 			bindStringOrNull(statement, 19, highlight.action);
 			statement.bindLong(20, highlight.serviceColor);
 			statement.execute();
@@ -1483,11 +1483,11 @@ public class BookDao {
 	}
 
 	public static boolean updateHighlight(Context context, String accountName, String bookId, Highlight highlight) {
-		if (context == null || highlight == null || TextUtils.isEmpty(bookId) || highlight.id < 0) {
+		if (context == null || highlight == null || TextUtils.isEmpty(bookId) || highlight.recordId < 0) {
 			return false;
 		}
 		ContentValues values = toHighlightValues(accountName, bookId, highlight);
-		String[] args = { String.valueOf(highlight.id) };
+		String[] args = { String.valueOf(highlight.recordId) };
 		return context.getContentResolver().update(BookTags.CONTENT_URI, values, "id= ? ", args) > 0;
 	}
 
@@ -1506,11 +1506,11 @@ public class BookDao {
 		values.put("end_word", highlight.endWord);
 		values.put("tag_color", highlight.tagColor);
 		values.put("mark_text", highlight.markText);
-		values.put("percentage", highlight.percentage);
+		values.put("percentage", highlight.scale);
 		values.put("create_time", highlight.createTime);
 		values.put("modification_time", highlight.modificationTime);
 		values.put("service_id", highlight.serviceId);
-		values.put("update_time", highlight.updateTime);
+		values.put("update_time", highlight.uploadTime);
 		values.put("action", highlight.action);
 		values.put("service_color", highlight.serviceColor);
 		return values;
@@ -1710,7 +1710,7 @@ public class BookDao {
 					int index = 0;
 					while (cursor.moveToNext()) {
 						Highlight highlight = new Highlight();
-						highlight.id = cursor.getInt(0);
+						highlight.recordId = cursor.getInt(0);
 						highlight.bookId = cursor.getString(2);
 						highlight.selectText = cursor.getString(3);
 						highlight.beginChapterId = cursor.getString(4);
@@ -1723,10 +1723,10 @@ public class BookDao {
 						highlight.endWord = cursor.getInt(11);
 						highlight.tagColor = cursor.getInt(12);
 						highlight.markText = cursor.getString(13);
-						highlight.percentage = cursor.getFloat(14);
+						highlight.scale = cursor.getFloat(14);
 						highlight.createTime = cursor.getLong(15);
 						highlight.modificationTime = cursor.getLong(16);
-						highlight.updateTime = cursor.getLong(18);
+						highlight.uploadTime = cursor.getLong(18);
 						highlight.serviceId = cursor.getString(17);
 						highlight.action = cursor.getString(19);
 						highlights[index] = highlight;
@@ -1815,10 +1815,10 @@ public class BookDao {
 						info.nonce = cursor.getString(2);
 						info.info = cursor.getString(3);
 						info.prompt = cursor.getString(4);
-						info.updateTime = cursor.getLong(5);
+						info.createTime = cursor.getLong(5);
 						info.valid = cursor.getInt(6);
 						info.bookId = cursor.getString(7);
-						baoYueCache.put(info.getKey(), info);
+						baoYueCache.put(info.getBookKey(), info);
 					}
 				}
 			} finally {
@@ -1873,11 +1873,11 @@ public class BookDao {
 					.append(") VALUES(?,?,?,?,?, ?,?,?);");
 			statement = db.compileStatement(sql.toString());
 			for (BaoyueInfo info : infos) {
-				if (info.updateTime <= 0) {
-					info.updateTime = System.currentTimeMillis();
+				if (info.createTime <= 0) {
+					info.createTime = System.currentTimeMillis();
 				}
 				bindStringOrNull(statement, 1, accountName);
-				if (info.isNew()) {
+				if (TextUtils.isEmpty(info.id)) {
 					statement.bindNull(2);
 				} else {
 					bindStringOrNull(statement, 2, info.id);
@@ -1885,7 +1885,7 @@ public class BookDao {
 				bindStringOrNull(statement, 3, info.nonce);
 				bindStringOrNull(statement, 4, info.info);
 				bindStringOrNull(statement, 5, info.prompt);
-				statement.bindLong(6, info.updateTime);
+				statement.bindLong(6, info.createTime);
 				statement.bindLong(7, info.valid);
 				bindStringOrNull(statement, 8, info.bookId);
 				statement.execute();
@@ -1895,7 +1895,7 @@ public class BookDao {
 				loadBaoyueCache(context, accountName);
 			}
 			for (BaoyueInfo info : infos) {
-				baoYueCache.put(info.getKey(), info);
+				baoYueCache.put(info.getBookKey(), info);
 			}
 			return true;
 		} catch (Exception e) {
@@ -1930,7 +1930,7 @@ public class BookDao {
 		if (context.getContentResolver().delete(BookBaoYue.CONTENT_URI, where.toString(), args) > 0) {
 			if (baoYueCache != null) {
 				for (BaoyueInfo info : infos) {
-					baoYueCache.remove(info.getKey());
+					baoYueCache.remove(info.getBookKey());
 				}
 			}
 			return true;

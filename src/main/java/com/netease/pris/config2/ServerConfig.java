@@ -3,7 +3,7 @@ package com.netease.pris.config2;
 import android.text.TextUtils;
 
 import com.netease.b.subscribe.ShareTextHelper;
-import com.netease.framework.HttpMethod;
+import com.netease.framework.http.HttpMethod;
 import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.image.DensityUtil;
 import com.netease.service.mblog.base.LoginResult;

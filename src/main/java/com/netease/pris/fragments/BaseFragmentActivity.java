@@ -185,7 +185,7 @@ public class BaseFragmentActivity extends FragmentActivity implements TriggerLis
             }
         }
         inputMethodManager = (InputMethodManager)getSystemService(Context.INPUT_METHOD_SERVICE);
-        ServiceFacade.getInstance().postStateEvent(true, false);
+        ServiceFacade.getInstance().sendCancelStatus(true, false);
     }
 
     protected void applyTheme(boolean landscape) {
@@ -582,11 +582,15 @@ public class BaseFragmentActivity extends FragmentActivity implements TriggerLis
 
     private HomeKeyListener homeKeyListener = new HomeKeyListener(){
         @Override
-        public void onHomeKeyPressed() {
+        public void onHomePressed() {
             // Does nothing when no background listener is registered on PrisApp.
             if(PrisApp.appInBackgroundListener!=null) {
                 PrisApp.appInBackgroundListener.toAppInBackground();
             }
+        }
+
+        @Override
+        public void onRecentAppsPressed() {
         }
     };
     public void showSoftInput(View view) {

@@ -506,7 +506,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 			 */
 			vp.setOffscreenPageLimit(1);
 
-			vp.setAdapter(new LoginGuidePagerAdapter(this));
+			vp.setAdapter(new LoginGuideAdapter(this));
 
 			FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 			rootLayout.addView(loginGuideView, lp);

@@ -493,7 +493,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         updateAccountIcon(ServiceFacade.getInstance().getUserInfo());
 
         if(userVisible && mFinished){
-            refreshOnVisible();
+            refreshSkin();
         }
 
         if(!firstResume && userVisible){
@@ -521,7 +521,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         super.setUserVisibleHint(isVisibleToUser);
         userVisible = isVisibleToUser;
         if (isVisibleToUser && mFinished) {
-            refreshOnVisible();
+            refreshSkin();
         }
 
         if(isVisibleToUser){
@@ -554,20 +554,20 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinType() {
         return getResources().getInteger(R.integer.home_main_fragment_type);
     }
 
     @Override
-    public void refreshChildren() {
-        super.refreshChildren();
+    public void markFinished() {
+        super.markFinished();
         updateAccountIcon(ServiceFacade.getInstance().getUserInfo());
         if (pagerAdapter != null) {
             final int count = pagerAdapter.getCount();
             for (int i = 0; i < count; ++i) {
                 Fragment fragment = pagerAdapter.getFragment(i);
                 if (fragment != null && fragment instanceof RefreshableFragment) {
-                    ((RefreshableFragment) fragment).refreshChildren();
+                    ((RefreshableFragment) fragment).markFinished();
                 }
             }
         }
@@ -587,7 +587,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
 
     ResultHandler dataListener = new ResultHandler() {
         @Override
-        public void onFeedsLoaded(int requestId, FeedResponse feed) {
+        public void notifyFeedResponse(int requestId, FeedResponse feed) {
             //获得了某栏目的数据
             if (feed.entries != null && feed.entries.size() > 0) {
                 DataCategory category = DataCategory.getCategory(feed.entries.getFirst());
@@ -597,7 +597,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         }
 
         @Override
-        public void onSyncFinished(int requestId, final boolean success) {
+        public void notifyCheckResult(int requestId, final boolean success) {
             if(pendingRequestId==requestId)
             {
                 pendingRequestId= -1;
@@ -609,7 +609,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         }
 
         @Override
-        public void onCategoryLoaded(final int requestId, DataCategory category, final FeedResponse result) {
+        public void notifyCategoryResponse(final int requestId, DataCategory category, final FeedResponse result) {
             if(pendingRequestId==requestId)
             {
                 pendingRequestId= -1;
@@ -618,7 +618,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         }
 
         @Override
-        public void onServiceResult(final int requestId, ResultHolder holder) {
+        public void notifyServiceCallback(final int requestId, ResultHolder holder) {
             if (holder.code == 24) {
                 reloadPages(0);
                 sendRefreshEvent();
@@ -650,7 +650,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
                             Fragment fragment = pagerAdapter.getFragment(pageIndex);
                             if(fragment!=null && fragment instanceof RefreshableFragment)
                             {
-                                ((RefreshableFragment)fragment).refreshCurrentTab();
+                                ((RefreshableFragment)fragment).onReady();
                             }
                         }
                     }
@@ -659,7 +659,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         }
 
         @Override
-        public void onGroupsSynced(final int requestId, final JSONArray groups, final boolean success) {
+        public void notifyJsonArray(final int requestId, final JSONArray groups, final boolean success) {
             if(pendingRequestId==requestId) {
                 pendingRequestId = -1;
                 if(!success)
@@ -694,13 +694,13 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
     }
 
     @Override
-    public void refreshCurrentTab() {
+    public void onReady() {
         if (viewPager != null) {
             final int pos = viewPager.getCurrentItem();
             if (pagerAdapter != null) {
                 Fragment fragment = pagerAdapter.getFragment(pos);
                 if (fragment != null && fragment instanceof RefreshableFragment) {
-                    ((RefreshableFragment) fragment).refreshCurrentTab();
+                    ((RefreshableFragment) fragment).onReady();
                 }
             }
         }
@@ -726,7 +726,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         if (messageSource != null && (messageSource.messageCount > 0 || messageSource.replyCount > 0 || messageSource.noticeCount > 0)) {
             loading = true;
         }
-        if (data != null && (data.getUnreadMessageCount() > 0 || data.getUnreadNoticeCount() > 0)) {
+        if (data != null && (data.getPrivateMessageCount() > 0 || data.getNotificationCount() > 0)) {
             loading = true;
         }
         if (MainGridActivity.hasNews) {

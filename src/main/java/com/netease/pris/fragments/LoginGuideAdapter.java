@@ -16,9 +16,9 @@ import com.netease.pris.activity.LoginCollectionActivity;
  * image, texts and dot indicator.
  */
 class LoginGuideAdapter extends PagerAdapter {
-    final LoginGuideFragment fragment;
+    final CommentListFragment fragment;
 
-    public LoginGuideAdapter(LoginGuideFragment fragment) {
+    public LoginGuideAdapter(CommentListFragment fragment) {
         super();
         this.fragment = fragment;
     }

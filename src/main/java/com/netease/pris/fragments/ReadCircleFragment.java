@@ -54,7 +54,7 @@ public class ReadCircleFragment extends RefreshableFragment {
     private int tabIndex;
     private boolean userVisible;
     /**
-     * Static, so the flag is shared by every instance. refreshChildren sets it to true; nothing
+     * Static, so the flag is shared by every instance. onPrepare sets it to true; nothing
      * here sets it back.
      */
     public static boolean sNeedRefresh = false;
@@ -125,7 +125,7 @@ public class ReadCircleFragment extends RefreshableFragment {
                         // The joined count is zeroed before it is saved, so the next updateBadge
                         // hides the badge.
                         notificationInfo.setNewFriendJoinedCount(0);
-                        SocialTaskManager.updateNotificationState(notificationInfo);
+                        SocialTaskManager.notificationRequest(notificationInfo);
                     }
                     FindFriendsActivity.start(context);
                 }
@@ -135,7 +135,7 @@ public class ReadCircleFragment extends RefreshableFragment {
         // recreated from saved state
         if (savedInstanceState != null){
             // After recreation the entry and pager are rebuilt at once. On a fresh start they wait
-            // for refreshChildren and canResume.
+            // for onPrepare and canResume.
             updateFindFriendEntry();
             canResume();
         }
@@ -190,7 +190,7 @@ public class ReadCircleFragment extends RefreshableFragment {
     }
 
     @Override
-    public void refreshChildren() {
+    public void onPrepare() {
         ReadCircleFragment.sNeedRefresh = true;
 
         updateFindFriendEntry();
@@ -228,7 +228,7 @@ public class ReadCircleFragment extends RefreshableFragment {
     }
 
     @Override
-    public void refreshCurrentTab() {
+    public void onReady() {
         if (contentPager != null && pagerAdapter != null) {
             int index = contentPager.getCurrentItem();
             Fragment fragment = pagerAdapter.getFragment(index);
@@ -421,7 +421,7 @@ public class ReadCircleFragment extends RefreshableFragment {
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinType() {
         return getActivity().getResources().getInteger(R.integer.read_circle_fragment_type);
     }
 
@@ -435,7 +435,7 @@ public class ReadCircleFragment extends RefreshableFragment {
         // Tabs are refreshed only once mFinished is set, i.e. after the parent has marked this
         // fragment finished.
         if (userVisible && mFinished) {
-            onBecomeVisible();
+            refreshSkin();
             refreshTabs();
         }
         if (!isVisibleToUser){
@@ -456,7 +456,7 @@ public class ReadCircleFragment extends RefreshableFragment {
         // This repeats the visible-and-finished check from setUserVisibleHint, so coming back to a
         // visible screen also refreshes.
         if (userVisible && mFinished) {
-            onBecomeVisible();
+            refreshSkin();
             refreshTabs();
         }
         if (userVisible){

@@ -267,7 +267,7 @@ public class SelfFragment extends RefreshableFragment {
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinType() {
         return getActivity().getResources()
                 .getInteger(com.netease.juvpris.R.integer.self_fragment_type);
     }
@@ -275,7 +275,7 @@ public class SelfFragment extends RefreshableFragment {
     boolean isForeground;
 
     @Override
-    public void onSelected() {
+    public void onPrepare() {
         isForeground = true;
 
         checkPendingLevelPrompt();
@@ -384,7 +384,7 @@ public class SelfFragment extends RefreshableFragment {
         }
         
         @Override
-        public void notifyConfigUpdated(int notifyType) {
+        public void notifyReady(int notifyType) {
             updateActivitiesVisibility();
             updateRecommendVisibility();
             
@@ -713,7 +713,7 @@ public class SelfFragment extends RefreshableFragment {
 
         versionView = (TextView) contentView.findViewById(R.id.version_tv);
         versionView.setText(""
-                + ScreenUtils.getVersionName(activity));
+                + ScreenUtils.getAppVersionName(activity));
         versionView.setOnClickListener(clickListener);
         
         if (!ServiceFacade.getInstance().isGuest()) {
@@ -874,7 +874,7 @@ public class SelfFragment extends RefreshableFragment {
         final String serverBase = PrisConfig.getServerBase();
         
         final AppUserSocialInfo socialInfo = mUser.getSocialInfo();
-        final boolean isVip = socialInfo != null ? socialInfo.isVip() : false;
+        final boolean isVip = socialInfo != null ? socialInfo.isPrivileged() : false;
         
         String displayName = oldName;
         if (TextUtils.isEmpty(oldName) && !TextUtils.isEmpty(serverBase)) {
@@ -894,7 +894,7 @@ public class SelfFragment extends RefreshableFragment {
             AppUserProfileInfo info = mUser.getProfileInfo();
             if (info != null) {
                 int size = activity.getResources().getDimensionPixelSize(R.dimen.home_pro_icon_width);
-                newAvatar = info.getAvatarUrl(size);
+                newAvatar = info.getAvatarSlice(size);
             }
             
             if (newAvatar != null && !newAvatar.equals(PrisConfig.getServerBackup())) {
@@ -1513,7 +1513,7 @@ public class SelfFragment extends RefreshableFragment {
     public void onResume() {
         super.onResume();
         if (this.mFinished) {
-            applyPendingRefresh();
+            refreshSkin();
             
             if (avatarView != null) {
                 avatarView.invalidate();

@@ -28,8 +28,8 @@ final class ShelfBookDeleteListener implements MessageDialogListener {
         if (which == DialogInterface.BUTTON_POSITIVE){
             ShelfManager.deleteItems(arg2,items,deleteAllBooks);
             ShelfManager.postUpdateEvent();
-            ServiceFacade.getInstance().notifyCategoryChanged(DataCategory.Book);
-            ToastUtils.showShortToast(context, R.string.home_delete_success);
+            ServiceFacade.getInstance().refreshCategory(DataCategory.Book);
+            ToastUtils.showToast(context, R.string.home_delete_success);
             if(arg2) {
                 EventTracker.trackMbDelete();
             }

@@ -32,8 +32,8 @@ final class ShelfGroupDeleteListener implements MessageDialogListener {
             ShelfManager.postUpdateEvent();
             ShelfManager.postDeleteEvent();
             ShelfManager.postBatchEvent();
-            ServiceFacade.getInstance().notifyCategoryChanged(DataCategory.Book);
-            ToastUtils.showShortToast(context, R.string.home_delete_success);
+            ServiceFacade.getInstance().refreshCategory(DataCategory.Book);
+            ToastUtils.showToast(context, R.string.home_delete_success);
         }else{
             EventTracker.trackPoint("", new String[0]);
         }

@@ -1111,8 +1111,8 @@ public class ShelfManager {
         postUpdateEvent();
         postDeleteEvent();
         postBatchEvent();
-        ServiceFacade.getInstance().notifyCategoryChanged(DataCategory.Book);
-        ToastUtils.showShortToast(context, R.string.home_delete_success);
+        ServiceFacade.getInstance().refreshCategory(DataCategory.Book);
+        ToastUtils.showToast(context, R.string.home_delete_success);
     }
 
 

@@ -39,7 +39,6 @@ import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.ArticleContentActivity;
 import com.netease.pris.activity.adapter.ArticleGridAdapter;
-import com.netease.pris.activity.adapter.ArticleListAdapter;
 import com.netease.pris.activity.adapter.CollectionCursorAdapter;
 import com.netease.pris.activity.adapter.ImageTextListAdapter;
 import com.netease.pris.activity.adapter.MblogListAdapter;
@@ -478,7 +477,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
             specialListView.setOnUpdateTask(null);
         }
         if (subscribeListener != null) {
-            subscribeListener.release();
+            subscribeListener.clear();
         }
         if (footProgress != null) {
             footProgress.setVisibility(View.GONE);
@@ -547,8 +546,8 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void refreshSkin() {
+        super.refreshSkin();
         if (mFinished) {
             mFinished = false;
             refreshListViews();
@@ -711,7 +710,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                         listView.setSelection(getSavedPosition());
                         break;
                     case 2048:
-                        ArticleListAdapter vAdapter = new ArticleListAdapter(context, cursor, true, 2, SubscribeFragment.this);
+                        ArticleGridAdapter vAdapter = new ArticleGridAdapter(context, cursor, true, 2, SubscribeFragment.this);
                         listAdapter.addAdapter("list", vAdapter);
                         listAdapter.setAdapterActive("list", 0);
                         listView.setAdapter(listAdapter);
@@ -802,7 +801,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                             if (topicBannerInfo != null || !TextUtils.isEmpty(subscribe.getContent()) || !TextUtils.isEmpty(subscribe.getTitle())) {
                                 specialTopicBanner = (SpecialTopicBanner) layoutInflater.inflate(R.layout.special_topic_layout, null, false);
                                 specialTopicBanner.setNeedClearWhenDetachWin(false);
-                                specialTopicBanner.setData(topicBannerInfo, subscribe.getTitle(), subscribe.getContent());
+                                specialTopicBanner.bindBanner(topicBannerInfo, subscribe.getTitle(), subscribe.getContent());
                                 listAdapter.addView("specialBanner", specialTopicBanner);
                                 listAdapter.setAdapterActive("specialBanner", 0);
                             }
@@ -961,7 +960,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
         }
 
         @Override
-        public void notifySubscribeInfo(int id, FeedResponse response) {
+        public void notifyFeedDetail(int id, FeedResponse response) {
             if (subscribe != null && response != null) {
                 if (response.entries.size() > 0 && response.entries.getFirst().getEntryId().equals(subscribe.getId())) {
                     String link = response.entries.getFirst().getLinkHref(LinkType.EAlernate);
@@ -989,7 +988,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                         templateParam = response.feed.getTemplateParamText();
                     }
                     if (!finished2Cache) {
-                        loadContent(response.isNextPage(), response.feed, false);
+                        loadContent(response.isFlagBit6(), response.feed, false);
                     }
                     if (!finished2Cache && response.entries.size() > 0) {
                         // 校正本地的latestAid
@@ -1017,12 +1016,12 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                         }
                     }
                     try {
-                        if (!response.isNextPage() || nextPageUrl == null) {
+                        if (!response.isFlagBit6() || nextPageUrl == null) {
                             String oldUrl = nextPageUrl;
                             nextPageUrl = null;
                             if(response.feed == null)return;
                             // bind the next page URL
-                            String nextUrl = response.feed.findLinkHref(LinkType.EPageNext);
+                            String nextUrl = response.feed.getLinkHref(LinkType.EPageNext);
                             if (!TextUtils.isEmpty(nextUrl)) {
                                 if (nextUrl.equals(oldUrl)) {
                                     if (!finished2Cache) {
@@ -1048,7 +1047,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
         }
 
         @Override
-        public void notifyError(int id, int err, String message, boolean finished2local) {
+        public void notifyAtomResultError(int id, int err, String message, boolean finished2local) {
             Integer mId = id;
             if (requestIds.contains(mId)) {
                 emptyView.setVisibility(View.GONE);
@@ -1086,10 +1085,10 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
         }
 
         @Override
-        public void notifyUnsubscribe(int id, FeedResponse response) {
+        public void notifyFeedList(int id, FeedResponse response) {
             if (response != null) {
-                if (response.okResults != null && response.okResults.size() > 0 && response.okResults.getFirst().getSubscribeId() != null) {
-                    if (subscribe != null && response.okResults.getFirst().getSubscribeId().equals(subscribe.getId())) {
+                if (response.okResults != null && response.okResults.size() > 0 && response.okResults.getFirst().getId() != null) {
+                    if (subscribe != null && response.okResults.getFirst().getId().equals(subscribe.getId())) {
                         subscribe.setSubscribed(false);
                     }
                 }
@@ -1338,7 +1337,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                                 Subscribe sub = article.getSpecialTopic();
                                 sub.setFromOffline(subscribe.isFromOffline());
                                 BookShelfHelper.openSubscribe(context, sub);
-                                ServiceFacade.getInstance().updateArticleSubscribe(article, subscribe);
+                                ServiceFacade.getInstance().sendArticleSubscribe(article, subscribe);
                             } else {
                                 ArticleContentActivity.start((Activity) context, nextPageUrl, 0, subscribe,
                                         templateParam, article.getId(), lastArticleId, lastArticlePos);
@@ -1448,7 +1447,6 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
         openArticle(i);
     }
 
-    @Override
     public void onItemSelected(int i, View view) {
         openArticle(i);
     }

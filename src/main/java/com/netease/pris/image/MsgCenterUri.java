@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
-import com.netease.b.a.ResourceIdProvider;
+import com.netease.common.res.ResourceHelper;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -538,7 +538,7 @@ public class MsgCenterUri {
 		try {
 			// Layout: 16 signature bytes, one byte that must be 0, then 4 data bytes, 21 in all.
 			byte[] buf = new byte[21];
-			int id = ResourceIdProvider.getRawResourceId(1);
+			int id = ResourceHelper.getRawResourceId(1);
 			byte[] signatureBytes = null;
 			if (id != -1) {
 				is = ctx.getResources().openRawResource(id);

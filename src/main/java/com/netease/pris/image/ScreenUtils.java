@@ -581,4 +581,8 @@ public class ScreenUtils {
 		return line;
 	}
 	
+	public static boolean isScreenLocked(Context context) {
+		return ((android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
+	}
+
 }

@@ -205,4 +205,34 @@ public class ShareTextBuilder {
 		}
 		return ShareTextHelper.getShareText(type, title, String.valueOf(prisBaoYue.getCount()), price);
 	}
+
+	// The names the callers use for the builders above, told apart by their arguments.
+
+	public static String build(String title) {
+		return getInviteFriendShareText(title);
+	}
+
+	public static String build(String sourceName, String articleTitle, int shareType) {
+		return getCoverImageShareText(sourceName, articleTitle, shareType);
+	}
+
+	public static String build(Article article, Subscribe subscribe, String sourceName) {
+		return getArticleImageShareText(article, subscribe, sourceName);
+	}
+
+	public static String build(String sel, Article article, Subscribe subscribe, String sourceName) {
+		return getArticleTextSelShareText(sel, article, subscribe, sourceName);
+	}
+
+	public static String build(Subscribe subscribe) {
+		return getCartoonShareText(subscribe);
+	}
+
+	public static String build(String sel, Subscribe subscribe) {
+		return getBookBodyShareText(sel, subscribe);
+	}
+
+	public static String build(Subscribe subscribe, int shareType) {
+		return getBookShareText(subscribe, shareType);
+	}
 }

@@ -325,7 +325,7 @@ public class BookShelfHelper {
                         return PrisTaskManager.getInstance().hasRunningTasks()
                                 || PrisTaskManager.getInstance().hasPendingWork()
                                 || PrisApp.getInstance().isOfflineDownloading()
-                                || SocialTaskManager.hasRunningTask()
+                                || SocialTaskManager.isActiveFlag()
                                 || PrisApp.getInstance().isTaskRunning()
                                 ||PrisApp.getInstance().hasPendingRequest()
                                 ;
@@ -338,8 +338,8 @@ public class BookShelfHelper {
      */
     public static void clearPendingWork() {
         try {
-            if (SocialTaskManager.hasRunningTask()) {
-                SocialTaskManager.cancelRunningTask();
+            if (SocialTaskManager.isActiveFlag()) {
+                SocialTaskManager.syncPendingRequests();
             }
             if (PrisApp.getInstance().isOfflineDownloading()) {
                 PrisApp.getInstance().stopOfflineDownload();
@@ -626,7 +626,7 @@ public class BookShelfHelper {
                                 R.string.menu_quit, R.string.cancel, listener);
                         break;
             case 4:
-                MessageDialog.show3(context,
+                MessageDialog.showAlert(context,
                                 R.string.main_shortcut_title,
                                 R.string.main_msg_sdcard, R.string.bt_ok);
                         break;
@@ -650,7 +650,7 @@ public class BookShelfHelper {
                 break;
 
             case 10:
-                MessageDialog.show3(context, R.string.main_shortcut_title, R.string.main_book_not_support_desc, R.string.main_bt_know);
+                MessageDialog.showAlert(context, R.string.main_shortcut_title, R.string.main_book_not_support_desc, R.string.main_bt_know);
                 break;
 
             case 11:
@@ -689,14 +689,14 @@ public class BookShelfHelper {
                                 R.string.menu_quit, R.string.cancel, listener);
                 break;
             case 21:
-                MessageDialog.show3(context, R.string.main_shortcut_title,
+                MessageDialog.showAlert(context, R.string.main_shortcut_title,
                         R.string.main_dialog_msg_uploading_book, R.string.bt_ok);
                 break;
             case 22:  
-                MessageDialog.show3(context, R.string.main_shortcut_title, R.string.main_buy_book_no_network_space, R.string.bt_ok );
+                MessageDialog.showAlert(context, R.string.main_shortcut_title, R.string.main_buy_book_no_network_space, R.string.bt_ok );
                 break;
             case 23:
-                MessageDialog.show3(context, R.string.main_shortcut_title, R.string.main_buy_book_no_integral, R.string.bt_ok);
+                MessageDialog.showAlert(context, R.string.main_shortcut_title, R.string.main_buy_book_no_integral, R.string.bt_ok);
                 break;
 
             case 26:

@@ -528,6 +528,13 @@ public class SocialTaskManager {
         return executeRequest(CommentRequest.forComments(itemId, type));
     }
     
+    /**
+     * Deletes one of the user's actions.
+     */
+    public static int getItemRequest(String targetId, int type) {
+        return executeRequest(CommentRequest.createDeleteAction(targetId, type));
+    }
+
     public static int getItemByIdRequest(String url) {
         return executeRequest(CommentRequest.createUrlRequest(url));
     }

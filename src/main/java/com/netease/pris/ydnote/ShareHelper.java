@@ -114,11 +114,11 @@ public class ShareHelper {
         sharePanel.fillPages(source);
         sharePanel.setActionListener(new ShareMenuListener() {
             @Override
-            public void onPanelShown() {
+            public void shareToFriendFeed() {
             }
 
             @Override
-            public void onShareYoudaoNote() {
+            public void shareToWeb() {
                 shareToYoudaoNote(activity, book, desc, localUrl, pageType);
                 // 分享统计
                 ActionTracker.logShare(book.getId(), WeiboAccount
@@ -126,7 +126,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareAlipay() {
+            public void shareToAlipay() {
                 // 分享支付宝
                 lastShareUrl = doShare(activity, book, false, desc, 4, 0);
                 lastShareCode = 32;
@@ -136,7 +136,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareWechat() {
+            public void shareToWeixin() {
                 // 分享微信
                 lastShareUrl = doShare(activity, book, false, desc, 0, 0);
                 lastShareCode = 15;
@@ -146,7 +146,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onForwardToApp2() {
+            public void shareToMicroBlogType2() {
                 forwardShare(activity, book, 2, desc, localUrl, pageType);
                 // 分享统计
                 ActionTracker.logShare(book.getId(), WeiboAccount
@@ -154,16 +154,16 @@ public class ShareHelper {
             }
 
             @Override
-            public void onForwardToApp4() {
+            public void shareToMicroBlogType4() {
                 forwardShare(activity, book, 4, desc, localUrl, pageType);
             }
 
             @Override
-            public void onShareSms() {
+            public void shareBySms() {
             }
 
             @Override
-            public void onForwardToApp3() {
+            public void shareToMicroBlogType3() {
                 forwardShare(activity, book, 3, desc, localUrl, pageType);
                 // 分享统计
                 ActionTracker.logShare(book.getId(), WeiboAccount
@@ -171,12 +171,12 @@ public class ShareHelper {
             }
 
             @Override
-            public void onForwardToApp5() {
+            public void shareToMicroBlogType5() {
                 forwardShare(activity, book, 5, desc, localUrl, pageType);
             }
 
             @Override
-            public void onShareQQTimeline() {
+            public void shareToQzone() {
                 // QQ results arrive through shareCallback, so only the code is recorded here.
                 lastShareCode = 8;
                 doShare(activity, book, true, desc, 2, 0);
@@ -186,12 +186,12 @@ public class ShareHelper {
             }
 
             @Override
-            public void onForwardToApp1() {
+            public void shareToMicroBlogType1() {
                 forwardShare(activity, book, 1, desc, localUrl, pageType);
             }
 
             @Override
-            public void onShareOther() {
+            public void showMoreShareTargets() {
                 shareImageWithChooser(activity, desc, localUrl);
                 // 分享统计
                 ActionTracker.logShare(book.getId(), WeiboAccount
@@ -200,20 +200,20 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareEmail() {
+            public void shareByEmail() {
             }
 
             @Override
-            public void onCopyLink() {
+            public void copyShareLink() {
             }
 
             @Override
-            public void onForwardToApp7() {
+            public void shareToMicroBlogType7() {
                 forwardShare(activity, book, 7, desc, localUrl, pageType);
             }
 
             @Override
-            public void onShareWechatTimeline() {
+            public void shareToWeixinTimeline() {
                 // 分享微信朋友圈
                 lastShareUrl = doShare(activity, book, true, desc, 0, 0);
                 lastShareCode = 16;
@@ -223,16 +223,16 @@ public class ShareHelper {
             }
 
             @Override
-            public void onForwardToApp6() {
+            public void shareToMicroBlogType6() {
                 forwardShare(activity, book, 6, desc, localUrl, pageType);
             }
 
             @Override
-            public void onPanelDismissed() {
+            public void shareToFriendMessage() {
             }
 
             @Override
-            public void onShareYixin() {
+            public void shareToYixin() {
                 // 分享易信好友
                 lastShareUrl = doShare(activity, book, false, desc, 1, 0);
                 lastShareCode = 27;
@@ -242,7 +242,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareYixinTimeline() {
+            public void shareToYixinTimeline() {
                 // 分享易信朋友圈
                 lastShareUrl = doShare(activity, book, true, desc, 1, 1);
                 lastShareCode = 28;
@@ -252,7 +252,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareEvernote() {
+            public void shareToEvernote() {
                 shareImageToEvernote(activity, desc, localUrl);
                 // 分享统计
                 ActionTracker.logShare(book.getId(), WeiboAccount
@@ -260,7 +260,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareYixinFavorite() {
+            public void shareToYixinFavorite() {
                 // The Yixin favourite share records neither a string nor a code.
                 doShare(activity, book, false, desc, 1, 2);
                 // 分享统计
@@ -269,7 +269,7 @@ public class ShareHelper {
             }
 
             @Override
-            public void onShareQQ() {
+            public void shareToQq() {
                 // 分享QQ
                 lastShareCode = 14;
                 doShare(activity, book, false, desc, 2, 0);

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.net.cache.CacheRecord;
 import com.netease.net.cache.CacheManager;
-import com.netease.files.Entry;
+import com.netease.cache.CacheEntry;
 import com.netease.framework.task.Task;
 
 import java.io.BufferedInputStream;
@@ -120,8 +120,8 @@ public class ResourceUnpackTask extends Task {
 
                 CacheRecord cacheEntry = CacheManager.openCacheRecord(targetDir + "mapping.json", true);
                 if (cacheEntry != null && cacheEntry.getEntry() != null) {
-                    Entry cacheWriteEntry = cacheEntry.getEntry();
-                    OutputStream outputStream = cacheWriteEntry.openOutputStream();
+                    CacheEntry cacheWriteEntry = cacheEntry.getEntry();
+                    OutputStream outputStream = cacheWriteEntry.openOutputStream(false);
                     outputStream.write(sb.toString().getBytes());
                     outputStream.close();
 

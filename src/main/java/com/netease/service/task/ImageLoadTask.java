@@ -9,7 +9,7 @@ import android.webkit.URLUtil;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.cache.CacheEntry;
 import com.netease.framework.EventHub;
-import com.netease.framework.net.HttpRequest;
+import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
@@ -63,7 +63,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 	
 	boolean skipDirectLoad;
 	byte imageType = -1;
-	HttpRequest httpRequest;
+	BaseRequest httpRequest;
 	//缓存的回调
 	WeakReference<ImageCallback> imageCacheRef;
 	//截切尺寸参数的格式
@@ -313,7 +313,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 
 	@Override
 	public void execute() {
-		HttpRequest request = null;
+		BaseRequest request = null;
 		String url = this.url;
 		switch(getTaskId()) {
 		case 1000:
@@ -420,7 +420,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 				}
 			}
 			if (width <= 0 || height <= 0) {
-				request = new HttpRequest(url);
+				request = new BaseRequest(url);
 				// The text cut off by stripLocalSuffix, such as "%local&a=1" from createLocal, is
 				// handed to the request as its suffix. This needs url to still be a prefix of
 				// this.url.
@@ -474,7 +474,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 					}
 				}
 
-				request = new HttpRequest(url);
+				request = new BaseRequest(url);
 				remaining = this.url.substring(url.length());
 				request.setSuffix(remaining);
 			}
@@ -529,7 +529,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
             		return;
             	}
             }
-            request = new HttpRequest(url);
+            request = new BaseRequest(url);
             request.setStreaming(true);
             request.setQuiet(true);
             break;
@@ -562,7 +562,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 			request.setSalt(ServiceFacade.getInstance().getUserName());
 			break;
 		case 1007:
-		    request = new HttpRequest(url);
+		    request = new BaseRequest(url);
 		    request.setStreaming(true);
 		    break;
 		case 1008:
@@ -574,7 +574,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 		        finish();
 		        return;
 		    } else {
-		        request = new HttpRequest(url);
+		        request = new BaseRequest(url);
 		        request.setStreaming(true);
 		    }
 		    break;

@@ -1,6 +1,6 @@
 package com.netease.service.task;
 
-import com.netease.framework.http.AtomRequest;
+import com.netease.framework.http.PrisRequest;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.pris.atom.AtomEntry;
@@ -65,7 +65,7 @@ public class NetworkTask extends ProtocolRequest {
 
    @Override
    public void execute() {
-       AtomRequest tmp = null;
+       PrisRequest tmp = null;
        switch (getTaskId()) {
 
        case 800: {

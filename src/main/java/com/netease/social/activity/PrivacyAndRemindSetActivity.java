@@ -202,7 +202,7 @@ public class PrivacyAndRemindSetActivity extends BaseActivity implements
 	}
 
 	private void showSendMeOptionDialog() {
-		ChoiceDialog.showSingleChoice(this,
+		ChoiceDialog.showChoice(this,
 				R.string.who_can_give_me_message_item_text,
 				R.array.can_send_me_options, indexOfOption(sendMeSetting),
 				new ChoiceDialogListener() {

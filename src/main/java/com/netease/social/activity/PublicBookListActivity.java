@@ -200,7 +200,7 @@ public class PublicBookListActivity extends BaseActivity {
                 // A null or empty cursor means there are no more pages, so scrolling to the end
                 // then does nothing.
                 if (nextCursor != null && !TextUtils.isEmpty(nextCursor)) {
-                    if (DeviceUtils.isNetworkAvailable(PublicBookListActivity.this)) {
+                    if (DeviceUtils.isConnected(PublicBookListActivity.this)) {
                         setLoadMoreVisible(true);
                         // Set before the request so that later idle events do not send a second
                         // page request while this one is pending.

@@ -420,7 +420,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 	}
 
 	@Override
-	public void onOpenSucceeded() {
+	public void onRightDirection() {
 		finish();
 	}
 

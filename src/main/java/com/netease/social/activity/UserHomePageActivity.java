@@ -1234,14 +1234,14 @@ public class UserHomePageActivity extends BaseActivity {
             actionsEnded = true;
             actionRequestId = SocialTaskManager.getSocialRequest(userId, actionCursor);
         } else {
-            actionRequestId = SocialTaskManager.getFriendCountRequest(userId);
+            actionRequestId = SocialTaskManager.getUserActionsRequest(userId);
         }
     }
 
     private void requestFollows(boolean append) {
         if (append) {
             followsEnded = true;
-            followRequestId = SocialTaskManager.unfollowRequest(userId, followCursor);
+            followRequestId = SocialTaskManager.getMoreFriendsRequest(followCursor);
         } else {
             followRequestId = SocialTaskManager.followRequest(userId);
         }
@@ -1250,9 +1250,9 @@ public class UserHomePageActivity extends BaseActivity {
     final void requestFans(boolean append) {
         if (append) {
             fansEnded = true;
-            fansRequestId = SocialTaskManager.blockRequest(userId, fansCursor);
+            fansRequestId = SocialTaskManager.getFollowersRequest(userId, fansCursor);
         } else {
-            fansRequestId = SocialTaskManager.getBlockedRequest(userId);
+            fansRequestId = SocialTaskManager.getFollowersRequest(userId);
         }
     }
 

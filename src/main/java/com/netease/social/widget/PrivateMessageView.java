@@ -440,7 +440,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onPrivateMessageDeleted(int requestId, String uid) {
+		public void onStringG(int requestId, String uid) {
 			if (pendingDeletes.containsKey(requestId)) {
 				String u = pendingDeletes.remove(requestId);
 				for (int i = 0; i < users.size(); i++) {

@@ -284,8 +284,8 @@ public class ServiceApi {
                             // a 461 response still carries a reward result in its body
                             if (httpError.code() == 461) {
                                 try {
-                                    JsonResultConverter<JSONObject> parser =
-                                            new JsonResultConverter<>(JSONObject.class);
+                                    JsonResultConverter parser =
+                                            new JsonResultConverter(JSONObject.class);
 
                                     JSONObject json = parser.parseResponse(httpError.response().errorBody());
 

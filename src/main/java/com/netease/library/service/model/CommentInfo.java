@@ -76,7 +76,7 @@ public class CommentInfo implements ValueProvider {
     public CommentInfo(AppUserCommentInfo appComment) {
         this.userId = appComment.getUserId();
         this.nickName = appComment.getNickName();
-        this.remark = appComment.getRemark();
+        this.remark = appComment.getDisplayName();
         this.avatar = appComment.getAvatar();
         this.userAttr = appComment.getUserAttr();
         this.userLevel = appComment.getUserLevel();
@@ -92,16 +92,16 @@ public class CommentInfo implements ValueProvider {
         this.time = appComment.getTime();
         this.grade = appComment.getGrade();
         this.self = appComment.getSelf();
-        this.isTop = appComment.getIsTop();
-        this.isDeleted = appComment.getIsDeleted();
-        this.isPraise = appComment.getIsPraise();
+        this.isTop = appComment.getTop();
+        this.isDeleted = appComment.getDeleted();
+        this.isPraise = appComment.getPraise();
         this.deleteReason = appComment.getDeleteReason();
         this.likes = appComment.getLikes();
-        if (appComment.getOriCommentInfo() != null) {
-            this.parentComment = new CommentInfo(appComment.getOriCommentInfo());
+        if (appComment.getOriginalComment() != null) {
+            this.parentComment = new CommentInfo(appComment.getOriginalComment());
         }
-        this.toNickName = appComment.getToNickName();
-        this.extraInfo = appComment.getExtraInfo();
+        this.toNickName = appComment.getOriginalNickName();
+        this.extraInfo = appComment.getExtraText();
     }
 
     /**

@@ -122,7 +122,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
     private void onOpenRejected() {
         final Subscription subscribe = ServiceClient.getInstance()
                 .getDataService()
-                .getNewUserReward(message.getPid())
+                .openHongbao(message.getPid())
                 .subscribe(new NewUserRewardDialogActivity$1(this));
         subscriptions.add(subscribe);
     }

@@ -157,7 +157,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
      */
     final void loadMoreFans() {
         if (!TextUtils.isEmpty(nextPage)) {
-            Subscription 分享 = ServiceClient.getInstance().getDataService().getFansRankingPage(nextPage)
+            Subscription 分享 = ServiceClient.getInstance().getDataService().getFansRankingOverview(nextPage)
                     .subscribe(new ErrorSubscriber<FansRanking>() {
                         @Override
                         public void onServiceError(ServiceException error) {
@@ -177,7 +177,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
      * 加载横向粉丝列表
      */
     final void loadRank() {
-        Subscription 分享 = ServiceClient.getInstance().getDataService().getRewardRanking(bookId)
+        Subscription 分享 = ServiceClient.getInstance().getDataService().getFansRankingByType(bookId)
                 .subscribe(new ErrorSubscriber<FansRanking>() {
                     @Override
                     public void onServiceError(ServiceException error) {

@@ -119,7 +119,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
     }
 
     final void onOpenRejected() {
-        final Subscription subscription = ServiceClient.getInstance().getDataService().getBookComments(bookId)
+        final Subscription subscription = ServiceClient.getInstance().getDataService().getFirstList(bookId)
                 .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                     @Override
                     public void onServiceError(final ServiceException error) {
@@ -138,7 +138,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
 
     final void onDialogDismissed() {
         if (!TextUtils.isEmpty(nextCursor)) {
-                final Subscription subscription = ServiceClient.getInstance().getDataService().getMoreComments(nextCursor)
+                final Subscription subscription = ServiceClient.getInstance().getDataService().getThirdList(nextCursor)
                         .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                             @Override
                             public void onNext(final DataHolder<List<CommentInfo>> dataHolder) {
@@ -158,7 +158,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
 
     private void loadReplies(final CommentInfo comment) {
         final String replyUrl = comment.getReplyUrl();
-        final Subscription subscription = ServiceClient.getInstance().getDataService().getReplies(replyUrl)
+        final Subscription subscription = ServiceClient.getInstance().getDataService().getFourthList(replyUrl)
                 .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                     @Override
                     public void onNext(DataHolder<List<CommentInfo>> dataHolder) {

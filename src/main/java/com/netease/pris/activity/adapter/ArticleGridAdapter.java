@@ -24,7 +24,7 @@ import com.netease.service.task.ServiceFacade;
  * indices and cursor rows are article indices.
  */
 public class ArticleGridAdapter extends RefreshCursorAdapter implements
-        CommentPopup {
+        ItemCounter {
 
     private int columnCount;
 

@@ -25,6 +25,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 	private int checkBoxResId = -1;
 	private int positiveResId = -1;
 	private int negativeResId = -1;
+	private int neutralResId = -1;
 	private boolean highlightNegative = false;
 
 	MessageDialogListener listener;
@@ -85,6 +86,20 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			MessageDialogListener listener) {
 		new MessageDialog(context, requestCode, titleResId, messageResId,
 				positiveResId, negativeResId, false, listener).show();
+	}
+
+	/**
+	 * Three buttons: the operate button below the pair carries the neutral choice and reports -3.
+	 */
+	public static void showWithThreeButtons(Context context, int requestCode, int titleResId,
+			int messageResId, int positiveResId, int neutralResId, int negativeResId,
+			MessageDialogListener listener) {
+		MessageDialog dialog = new MessageDialog(context, requestCode, titleResId, null, messageResId, null, -1,
+				positiveResId, negativeResId, false, listener);
+		dialog.neutralResId = neutralResId;
+		dialog.operateButton.setText(neutralResId);
+		dialog.operateButton.setVisibility(View.VISIBLE);
+		dialog.show();
 	}
 
 	public static void showWithCheckBox(Context context, int requestCode, int titleResId,
@@ -269,8 +284,10 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			switch (v.getId()) {
 			case R.id.button_operate :
 			    // Matches the label chosen in bindData: -1 if a positive id was given, otherwise
-			    // -2.
-			    if (positiveResId > 0) {
+			    // -2; in the three-button form it is the neutral choice, -3.
+			    if (neutralResId > 0) {
+			        this.listener.onResult(-3, this.requestCode, isCheck);
+			    } else if (positiveResId > 0) {
                     this.listener.onResult(-1, this.requestCode, isCheck);
                 } else {
                     this.listener.onResult(-2, this.requestCode, isCheck);

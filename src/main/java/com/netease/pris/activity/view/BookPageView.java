@@ -42,7 +42,7 @@ import com.netease.b.subscribe.ToastUtils;
 import com.netease.config.PrefConfig;
 import com.netease.framework.PullDownHelper;
 import com.netease.framework.PullDownListener;
-import com.netease.framework.SkinResources;
+import com.netease.framework.SkinManager;
 import com.netease.image.ImageCallback;
 import com.netease.image.ImageLoader;
 import com.netease.juvpris.R;
@@ -85,7 +85,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.catalog.ChapterParser;
 import com.netease.pris.book.manager.BookPageFactoryImpl;
 import com.netease.pris.book.model.BookDisplayStyle;
-import com.netease.pris.book.model.Bookmark;
+import com.netease.pris.book.model.Note;
 import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.ChapterInfo;
@@ -732,7 +732,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             pageFactory.setBookMarkDrawable(this.pageAdDrawable);
             pageFactory.setAdItem(this.pageAdItem);
         } else {
-            pageFactory.setBookMarkDrawable(SkinResources.getInstance(context).getDrawable(R.drawable.text_ic_bookmark));
+            pageFactory.setBookMarkDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
         }
     }
 
@@ -744,7 +744,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private void setTheme(int theme) {
         int bgResId = R.drawable.book_page_bg_back;
         if (pageAdDrawable == null) {
-            pageFactory.setBookMarkDrawable(SkinResources.getInstance(context).getDrawable(R.drawable.text_ic_bookmark));
+            pageFactory.setBookMarkDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
         }
         if (theme == -1) {
             pageFactory.setNightMode(true);
@@ -1276,7 +1276,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         renderPage();
     }
 
-    public Bookmark getBookMark() {
+    public Note getBookMark() {
         return pageFactory.getBookMark();
     }
 
@@ -3321,15 +3321,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void jumpToResult(Object queryResult) {
         String chapterId = null;
         if (queryResult != null) {
-            Bookmark bookMark;
+            Note bookMark;
             ReadPosition position;
             BookSearchResult searchResult;
             if (queryResult instanceof ReadPosition) {
                 position = (ReadPosition) queryResult;
                 bookMark = null;
                 searchResult = null;
-            } else if (queryResult instanceof Bookmark) {
-                bookMark = (Bookmark) queryResult;
+            } else if (queryResult instanceof Note) {
+                bookMark = (Note) queryResult;
                 position = null;
                 searchResult = null;
             } else {

@@ -53,7 +53,7 @@ import com.netease.pris.book.manager.CartoonPageFactory;
 import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
-import com.netease.pris.book.model.Bookmark;
+import com.netease.pris.book.model.Note;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.PageInfo;
 import com.netease.pris.cache.BookDao;
@@ -490,7 +490,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     }
     
     /** @return Bookmark of current page. */
-    public Bookmark getBookMark() {
+    public Note getBookMark() {
         return bookManager.getBookMark();
     }
 
@@ -1409,20 +1409,20 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         }
         
         ProgressData progress = null;
-        Bookmark userBookmark = null;
+        Note userBookmark = null;
         
         String chapterId = null;
         if (bookmark instanceof ProgressData) {
             progress = (ProgressData) bookmark;
-        } else if (bookmark instanceof Bookmark) {
-            userBookmark = (Bookmark) bookmark;
+        } else if (bookmark instanceof Note) {
+            userBookmark = (Note) bookmark;
         } else {
             return;
         }
         
         if (bookmark instanceof ProgressData) {
             chapterId = progress.chapterId;
-        } else if (bookmark instanceof Bookmark) {
+        } else if (bookmark instanceof Note) {
             chapterId = userBookmark.chapterId;
         }
         

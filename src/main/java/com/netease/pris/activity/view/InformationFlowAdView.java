@@ -488,7 +488,7 @@ public class InformationFlowAdView extends FrameLayout
             context.startActivity(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            MessageDialog.show3(context,
+            MessageDialog.showAlert(context,
                     -1,
                     R.string.info_ad_video_none_player, R.string.bt_ok);
         }

@@ -124,7 +124,7 @@ public class NoteExporter {
      */
     public void export() {
         if (AppPrefs.isOtherYd()) {
-            ListDialog.show5(context, R.string.book_notes_export_subject,
+            ListDialog.showWithHighlight(context, R.string.book_notes_export_subject,
                     R.array.book_tag_export_without_evernote, false, optionListener);
         } else {
             exportAsText();

@@ -11,7 +11,7 @@ import com.netease.pris.atom.data.Book;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.DownloadItem;
 import com.netease.pris.cache.BookDao;
-import com.netease.pris.fragments.widgets.ShelfNode;
+import com.netease.pris.fragments.widgets.BookGroupNode;
 import com.netease.service.task.ServiceFacade;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class BookActionMenu {
 	 * The items are shared fields, so every returned list holds the same objects, and the download
 	 * item is changed in place on each call.
 	 */
-	public List<DownloadItem> buildMenu(ShelfNode node) {
+	public List<DownloadItem> buildMenu(BookGroupNode node) {
 		List<DownloadItem> list = new ArrayList<DownloadItem>();
 		if (node.isChecked()) {
 			if (node.isGroup()) {
@@ -211,7 +211,7 @@ public class BookActionMenu {
 		return list;
 	}
 
-	private void addDownloadItemIfNeeded(List<DownloadItem> list, ShelfNode node) {
+	private void addDownloadItemIfNeeded(List<DownloadItem> list, BookGroupNode node) {
 		if (!node.isGroup()) {
 			// A book whose subscription is live gets no download item.
 			if (!((Book) node.getGroupItem()).getSubscribe().isBookLive()) {
@@ -226,7 +226,7 @@ public class BookActionMenu {
 	 * finished and disabled. Otherwise the state depends on whether the cached task for the book
 	 * is running.
 	 */
-	private DownloadItem updateDownloadItem(ShelfNode node) {
+	private DownloadItem updateDownloadItem(BookGroupNode node) {
 		if (downloadItem != null && !node.isGroup()) {
 			Book book = (Book) node.getGroupItem();
 			BookLayout layout = BookDao.findBookRecord(

@@ -7353,7 +7353,7 @@ public class BookPageFactory2 implements BookPageView {
     
     void loadChapterNotes(com.netease.pris.book.model.Chapter chapter)
     {
-        List<com.netease.pris.book.model.Bookmark> bookmarks;
+        List<com.netease.pris.book.model.Note> bookmarks;
         if(chapter != null)
         {
         	if((bookmarks = chapter.getBookmarks()) != null && bookmarks.size() > 0)

@@ -93,7 +93,7 @@ public class CartoonParser extends AbstractBookDataSource {
 					BookKeyInfo chapterKey = BookDao.getChapterKey(ShareTextHelper.getContext(),
 							AccountManager.getInstance().getAccount(), this.filePath, page.author);
 					container.setPassWord(chapterKey != null && chapterKey.cp != null && chapterKey.nn != null
-							? BookDao.decryptPassword(chapterKey.cp, this.filePath, chapterKey.nn) : null);
+							? BookDao.decrypt(chapterKey.cp, this.filePath, chapterKey.nn) : null);
 					for (NEFile file : container.children()) {
 						if (file.getLongName().endsWith(href)) {
 							fileExists = true;

@@ -239,7 +239,7 @@ public class EpubParser extends AbstractBookDataSource {
             if (exist) {
                 List<NEFile> files = null;
                 String pwd = null;
-                BookKeyInfo keyInfo = BookDao.findCatalogItemByChapter(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), filePath, info.author);
+                BookKeyInfo keyInfo = BookDao.findCatalogItem(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), filePath, info.author);
                 // The password is set only when both key and key parameter are stored; otherwise
                 // the container is opened with null.
                 if (keyInfo != null && keyInfo.cp != null

@@ -77,7 +77,7 @@ public class SpecialPageRenderer {
         // An empty description falls back to the default text. The login button replaces the buy
         // buttons only for guests on books that are not restricted.
         if (BookSession.getInstance().hasFreeReadInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyue = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getFreeReadId());
             if (baoyue != null && baoyue.isValid()) {
                 freeReadPrice = baoyue.getPrompt();
@@ -90,7 +90,7 @@ public class SpecialPageRenderer {
         // Checked only when the first offer did not already require login. A single free chapter
         // that is still unused overrides the text.
         if (!needLoginFreeRead && BookSession.getInstance().hasSingleFreeInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyue = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getSingleFreeId());
             if (baoyue != null && baoyue.isValid()) {
                 freeReadPrice = context.getString(R.string.book_special_page_get_single_free_read_info);
@@ -117,7 +117,7 @@ public class SpecialPageRenderer {
         String baoyueInfo = context.getString(R.string.book_special_page_get_baoyue_info);
         boolean showBaoyueInfo = false;
         if (BookSession.getInstance().hasBaoyueInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyue = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBaoyueId());
             if (baoyue != null && baoyue.isValid()) {
                 String description = baoyue.getPrompt();
@@ -742,7 +742,7 @@ public class SpecialPageRenderer {
         boolean needLoginFreeRead = false;
         // Same offer rules as drawChargePage.
         if (BookSession.getInstance().hasFreeReadInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyue = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getFreeReadId());
             if (baoyue != null && baoyue.isValid()) {
                 freeReadPrice = baoyue.getPrompt();
@@ -753,7 +753,7 @@ public class SpecialPageRenderer {
         }
 
         if (!needLoginFreeRead && BookSession.getInstance().hasSingleFreeInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyue = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getSingleFreeId());
             if (baoyue != null && baoyue.isValid()) {
                 freeReadPrice = context.getString(R.string.book_special_page_get_single_free_read_info);
@@ -777,7 +777,7 @@ public class SpecialPageRenderer {
         String baoyueInfo = context.getString(R.string.book_special_page_get_baoyue_info);
         boolean showBaoyueInfo = false;
         if (BookSession.getInstance().hasBaoyueInfo()) {
-            BaoyueInfo baoyue = BookDao.queryBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
+            BaoyueInfo baoyue = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBaoyueId());
             if (baoyue != null && baoyue.isValid()) {
                 String description = baoyue.getPrompt();

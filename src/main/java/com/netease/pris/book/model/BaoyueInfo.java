@@ -115,6 +115,11 @@ public class BaoyueInfo {
 	public boolean isValid() {
 		return valid == 1;
 	}
+
+	/** True unless the package is valid and not expired, so the books it holds still have to be bought. */
+	public boolean needsPurchase() {
+		return !isValid() || isExpired();
+	}
 	
 	/**
 	 * If decoding fails or returns empty, both values stay -1, and each later getter call tries

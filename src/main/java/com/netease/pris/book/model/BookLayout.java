@@ -35,4 +35,6 @@ public class BookLayout {
 	public long endOffset;
 	public int count;
 	public int flags;
+	/** the view mode the book was last read in */
+	public int mode;
 }

@@ -245,6 +245,10 @@ public class BookGroupNode implements TreeNode{
         return checked;
     }
 
+    public void setChecked(boolean checked) {
+        this.checked = checked;
+    }
+
     public int getDepth() {
         return depth;
     }

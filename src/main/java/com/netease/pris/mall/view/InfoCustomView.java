@@ -112,10 +112,10 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
             if (result != null) {
                 // Only results for operation 5 are handled; other login operations are ignored.
                 if (result.getOperation() == 5) {
-                    final int code = result.getResultCode();
+                    final int code = result.getType();
                     // Codes -2 and -3 only redraw the rows; other codes may also lead to a
                     // subscription.
-                    if (result.getResultCode() == -2 || result.getResultCode() == -3) {
+                    if (result.getType() == -2 || result.getType() == -3) {
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
@@ -129,9 +129,9 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
                         // Subscribes only when the login code matches the row's customization
                         // type, following the code mapping in the comment above.
                         if (sub != null && sub.isSubscribeable()
-                                && ((sub.getCustomizationType() == BlogSource.NetEaseMblog && result.getResultCode() == 1)
-                                        || (sub.getCustomizationType() == BlogSource.SinaMblog && result.getResultCode() == 3)
-                                        || (sub.getCustomizationType() == BlogSource.YoudaoNote && result.getResultCode() == -1))) {
+                                && ((sub.getCustomizationType() == BlogSource.NetEaseMblog && result.getType() == 1)
+                                        || (sub.getCustomizationType() == BlogSource.SinaMblog && result.getType() == 3)
+                                        || (sub.getCustomizationType() == BlogSource.YoudaoNote && result.getType() == -1))) {
                             // The id goes into pendingRequests so that callback accepts its
                             // response.
                             pendingRequestId = PrisTaskManager.getInstance()
@@ -208,7 +208,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
     @Override
     public void onViewsCleared() {
         super.onViewsCleared();
-        MblogManager.getInstance().removeListener(loginListener);
+        MblogManager.getInstance().removeLoginListener(loginListener);
         loginListener = null;
         PrisTaskManager.getInstance().removeListener(callback);
         callback = null;
@@ -286,7 +286,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
 
     // 请求订阅数据
     private void loadData() {
-        MblogManager.getInstance().addListener(loginListener);
+        MblogManager.getInstance().addLoginListener(loginListener);
         PrisTaskManager.getInstance().addListener(callback);
         // Recorded so that callback accepts the response for this request.
         pendingRequestId = PrisTaskManager.getInstance().queueTaskWithOptions(categoryId, type);

@@ -114,6 +114,10 @@ public class AppUserFriendFollowInfo extends SocialDataBase implements Parcelabl
         return accountType;
     }
 
+    public void setGender(int gender) {
+        this.gender = gender;
+    }
+
     public void setAccountType(int accountType) {
         this.accountType = accountType;
     }

@@ -1,4 +1,26 @@
 package com.netease.service.mblog.base;
 
-public interface MblogListener {
+/**
+ * The third-party user a post or query was made as: the account type and the user's id there.
+ */
+public class MblogListener {
+
+    private final int type;
+    private String userId;
+
+    public MblogListener(int type) {
+        this.type = type;
+    }
+
+    public int getType() {
+        return type;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
 }

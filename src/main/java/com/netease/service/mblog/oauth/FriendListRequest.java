@@ -162,17 +162,17 @@ public class FriendListRequest extends ApiTask {
 
                         String nick = obj.optString("nick");
                         AppUserFriends friend = new AppUserFriends();
-                        friend.setSnsType(3);
+                        friend.setType(3);
                         friend.setFriendId(obj.optString("openid"));
-                        friend.setNickName(nick);
+                        friend.setScreenName(nick);
 
-                        friend.setMaskedInitial(PrivacyTextUtils.getMaskedInitial(ShareTextHelper.getContext(), nick));
-                        friend.setDisplayName(PrivacyTextUtils.getDisplayName(ShareTextHelper.getContext(), nick));
+                        friend.setExtra(PrivacyTextUtils.getMaskedInitial(ShareTextHelper.getContext(), nick));
+                        friend.setNote(PrivacyTextUtils.getDisplayName(ShareTextHelper.getContext(), nick));
 
                         String img = obj.optString("head");
                         if (img != null) {
                             img += "/50";
-                            friend.setHeadUrl(img);
+                            friend.setFormattedName(img);
                         }
 
                         // the service's gender values 0 and 2 are swapped for local use

@@ -103,7 +103,7 @@ public class FriendsTransaction extends ApiTask {
     }
 
     @Override
-    public void parseResponse(String content) {
+    public void onSuccess(String content) {
         switch (getType()) {
             case 4099:
                 LoginResult userObj = parseUser(content);
@@ -295,9 +295,9 @@ public class FriendsTransaction extends ApiTask {
                     f.setType(2);
                     f.setFriendId(obj.optString("id"));
                     f.setScreenName(nick);
-                    f.setSortKey(PrivacyTextUtils.getSortKey(ShareTextHelper.getContext(), nick));
-                    f.setSectionKey(PrivacyTextUtils.getSectionKey(ShareTextHelper.getContext(), nick));
-                    f.setAvatarUrl(obj.optString("profile_image_url"));
+                    f.setNote(PrivacyTextUtils.getDisplayName(ShareTextHelper.getContext(), nick));
+                    f.setExtra(PrivacyTextUtils.getMaskedInitial(ShareTextHelper.getContext(), nick));
+                    f.setFormattedName(obj.optString("profile_image_url"));
 
                     // "m" maps to 1, "f" to 0, and anything else, including a missing field, to 2.
                     int gender = 2;

@@ -11,7 +11,7 @@ import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.DeviceInfo2;
 import com.netease.service.mblog.base.ApiTask;
-import com.netease.service.mblog.base.LoginRequest;
+import com.netease.service.mblog.base.OAuthFlow;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.base.WeiboError;
 import com.netease.service.task.ServiceFacade;
@@ -70,7 +70,7 @@ public class OAuthLoginTransaction extends ApiTask {
     protected void onBackgroundMessage(int what, Object arg) {
         super.onBackgroundMessage(what, arg);
         if (state != 4) {
-            getManager().enqueue(this);
+            getManager().submit(this);
         } else {
             finish();
         }
@@ -114,7 +114,7 @@ public class OAuthLoginTransaction extends ApiTask {
     }
 
     @Override
-    public void parseResponse(String content) {
+    public void onSuccess(String content) {
         Context context = ShareTextHelper.getContext();
         switch (state) {
             case 2:
@@ -313,10 +313,10 @@ public class OAuthLoginTransaction extends ApiTask {
                 .append("&scope=follow_app_official_microblog");
 
         LoginResult result = new LoginResult(3);
-        result.setCallback(new LoginRequest(result, sb.toString(),
+        result.setAuthorizeCallback(new OAuthFlow(result, sb.toString(),
                 "http://reader-app.example/callback") {
             @Override
-            public void onRedirect(String url, String accessToken, String clientId) {
+            public void onAuthorize(String url, String accessToken, String clientId) {
                 // Only the first redirect, while still in state 1, advances the flow. Any later
                 // redirect ends the task.
                 if (OAuthLoginTransaction.this.state != 1) {
@@ -326,12 +326,12 @@ public class OAuthLoginTransaction extends ApiTask {
                     // token.
                     OAuthLoginTransaction.this.state++;
                     OAuthLoginTransaction.this.userId = accessToken;
-                    OAuthLoginTransaction.this.getManager().enqueue(OAuthLoginTransaction.this);
+                    OAuthLoginTransaction.this.getManager().submit(OAuthLoginTransaction.this);
                 }
             }
         });
-        result.setType(2);
-        // The listener receives a type-2 result carrying the page request. Returning null keeps
+        result.setState(2);
+        // The listener receives a state-2 result carrying the page request. Returning null keeps
         // execute waiting rather than finishing.
         notifySuccess(0, result);
         return null;

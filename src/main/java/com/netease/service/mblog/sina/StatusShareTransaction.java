@@ -127,7 +127,7 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
             OAuthLoginTransaction task = OAuthLoginTransaction.createFromToken();
             // This task is the callback, so onTaskSuccess re-queues it and onTaskFailure ends it.
             task.setCallback((TaskCallback) this);
-            getManager().enqueue(task);
+            getManager().submit(task);
         } else {
             if (!applyCredentials(loginResult)) {
                 // With no usable token the task reports -2 and finishes at once.
@@ -166,7 +166,7 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
      * nor failure is reported.
      */
     @Override
-    public void parseResponse(String content) {
+    public void onSuccess(String content) {
         MblogListener listener = null;
         switch (getType()) {
             case 4097:
@@ -294,7 +294,7 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
     @Override
     public void onTaskSuccess(int taskType, int stage, int code, Object responseObject) {
         // Running again makes execute re-read the login stored by the refresh.
-        getManager().enqueue(this);
+        getManager().submit(this);
     }
 
     @Override

@@ -24,7 +24,7 @@ public class LoginTransaction extends ApiTask
 {
 
     /**
-     * Current step, 1 to 5. onResponse advances it, and onNotified re-runs onTransact with it.
+     * Current step, 1 to 5. onSuccess advances it, and onBackgroundMessage re-runs execute with it.
      */
     int step = 1;
 
@@ -36,13 +36,13 @@ public class LoginTransaction extends ApiTask
     }
 
     @Override
-    protected void onNotified(int id, Object cause)
+    protected void onBackgroundMessage(int id, Object cause)
     {
-        super.onNotified(id, cause);
-        // Re-enters onTransact for the next step until step is 5, then ends the task.
+        super.onBackgroundMessage(id, cause);
+        // Re-enters execute for the next step until step is 5, then ends the task.
         if (step != 5)
         {
-            getEngine().beginTransaction(this);
+            getManager().submit(this);
         }
         else
         {
@@ -51,14 +51,14 @@ public class LoginTransaction extends ApiTask
     }
 
     @Override
-    public void onResponseError(int errorcode, String content)
+    public void onError(int errorcode, String content)
     {
         WeiboError e = YdNoteService.getInstance().parseError(errorcode, content);
-        notifyError(e.errorCode, e);
+        notifyError(e.code, e);
     }
 
     @Override
-    public void onResponse(String object)
+    public void onSuccess(String object)
     {
         switch (step)
         {
@@ -100,7 +100,7 @@ public class LoginTransaction extends ApiTask
                     break;
                 }
                 case 4:
-                    // Step becomes 5, so the next onNotified finishes the task.
+                    // Step becomes 5, so the next onBackgroundMessage finishes the task.
                     step++;
                     // 登陆后完成，且拿到用户数据回调
                     try
@@ -120,8 +120,8 @@ public class LoginTransaction extends ApiTask
                         // 授权成功，保存token和Secret
                         result.setToken(YdNoteService.getInstance().getSession().accessToken);
                         result.setTokenSecret(YdNoteService.getInstance().getSession().tokenSecret);
-                        saveLogin(result);
-                        notifyMessage(0, result);
+                        saveLoginResult(result);
+                        notifySuccess(0, result);
                     }
                     catch (Exception e)
                     {
@@ -135,7 +135,7 @@ public class LoginTransaction extends ApiTask
     }
 
     @Override
-    public void onTransact()
+    public void execute()
     {
         com.netease.Log.Logger.e("LoginTransaction", step + "");
         BaseRequest request = null;
@@ -173,7 +173,7 @@ public class LoginTransaction extends ApiTask
         LoginResult result = new LoginResult(-1);
         // Progress states 1 to 4 mirror the step numbers.
         result.setState(1);
-        notifyMessage(0, result);
+        notifySuccess(0, result);
         Hashtable<String, String> kv = new Hashtable<String, String>();
         String baseUrl = YdNoteService.getInstance().buildUrl("/oauth/request_token");
         // Same callback value as the one given to the OAuthFlow in authorize().
@@ -208,12 +208,12 @@ public class LoginTransaction extends ApiTask
                     // The key returned by the page is the OAuth verifier sent in step 3.
                     verifier = key;
                     // 获取access token
-                    getEngine().beginTransaction(LoginTransaction.this);
+                    getManager().submit(LoginTransaction.this);
                 }
             }
         });
         result.setState(2);// 授权
-        notifyMessage(0, result);
+        notifySuccess(0, result);
         // Nothing is sent for this step; the listener opens the page from the callback held in the
         // result.
         return null;
@@ -224,7 +224,7 @@ public class LoginTransaction extends ApiTask
         // requesttoken 获取token和Secret
         LoginResult result = new LoginResult(-1);
         result.setState(3);
-        notifyMessage(0, result);
+        notifySuccess(0, result);
         Hashtable<String, String> kv = new Hashtable<String, String>();
         // Without a verifier the request goes out with no oauth_verifier.
         if (verifier != null)
@@ -239,7 +239,7 @@ public class LoginTransaction extends ApiTask
     {
         LoginResult result = new LoginResult(-1);
         result.setState(4);
-        notifyMessage(0, result);
+        notifySuccess(0, result);
         // 获取用户信息
         String baseUrl = YdNoteService.getInstance().buildUrl("/yws/open/user/get.json");
         return YdNoteService.getInstance().getSession().createRequest(HttpMethod.GET, baseUrl, null, null);

@@ -78,7 +78,7 @@ public class SaveNoteTransaction extends ApiTask
     }
 
     @Override
-    public void onResponse(String response)
+    public void onSuccess(String response)
     {
         // A null body, unparsable JSON or an empty notebook path all end in the generic save
         // failure below.
@@ -95,8 +95,8 @@ public class SaveNoteTransaction extends ApiTask
                     imagePath = json.optString("src");
                     step++;
 
-                    // Runs onTransact again for the note-creation step.
-                    getEngine().beginTransaction(this);
+                    // Runs execute again for the note-creation step.
+                    getManager().submit(this);
                     return;
                 }
                 else if (step == 1)
@@ -108,14 +108,14 @@ public class SaveNoteTransaction extends ApiTask
                     {
                         step++;
 
-                        getEngine().beginTransaction(this);
+                        getManager().submit(this);
                         return;
                     }
                 }
                 else
                 {
                     // Any non-null body at the final step counts as success; it is not parsed.
-                    notifyMessage(0, new MblogListener(-1));
+                    notifySuccess(0, new MblogListener(-1));
                     return;
                 }
             }
@@ -128,7 +128,7 @@ public class SaveNoteTransaction extends ApiTask
     }
 
     @Override
-    public void onResponseError(int errorcode, String content)
+    public void onError(int errorcode, String content)
     {
         if (content == null)
         {
@@ -224,7 +224,7 @@ public class SaveNoteTransaction extends ApiTask
         }
         catch (FileNotFoundException e)
         {
-            // Returns null, which onTransact turns into the save failure.
+            // Returns null, which execute turns into the save failure.
             imagePath = null;
         }
         return request;
@@ -275,7 +275,7 @@ public class SaveNoteTransaction extends ApiTask
     }
 
     @Override
-    public void onTransact()
+    public void execute()
     {
         // 先恢复Token和Secret
         boolean restore = restoreToken();

@@ -146,7 +146,7 @@ public class ActionItemView {
 			target = bookView.getView();
 			target.setVisibility(View.INVISIBLE);
 			targetContainer.addView(target);
-			target = sourceView.createView();
+			target = sourceView.getView();
 			target.setVisibility(View.INVISIBLE);
 			targetContainer.addView(target);
 			unavailableText = new TextView(activity);
@@ -276,19 +276,19 @@ public class ActionItemView {
 			case 0:
 				articleView.createView().setVisibility(View.VISIBLE);
 				bookView.getView().setVisibility(View.GONE);
-				sourceView.createView().setVisibility(View.GONE);
+				sourceView.getView().setVisibility(View.GONE);
 				unavailableText.setVisibility(View.GONE);
 				break;
 			case 2:
 				articleView.createView().setVisibility(View.GONE);
 				bookView.getView().setVisibility(View.VISIBLE);
-				sourceView.createView().setVisibility(View.GONE);
+				sourceView.getView().setVisibility(View.GONE);
 				unavailableText.setVisibility(View.GONE);
 				break;
 			case 1:
 				articleView.createView().setVisibility(View.GONE);
 				bookView.getView().setVisibility(View.GONE);
-				sourceView.createView().setVisibility(View.VISIBLE);
+				sourceView.getView().setVisibility(View.VISIBLE);
 				unavailableText.setVisibility(View.GONE);
 				break;
 			default:
@@ -298,7 +298,7 @@ public class ActionItemView {
 				unavailableText.setVisibility(View.VISIBLE);
 				articleView.createView().setVisibility(View.GONE);
 				bookView.getView().setVisibility(View.GONE);
-				sourceView.createView().setVisibility(View.GONE);
+				sourceView.getView().setVisibility(View.GONE);
 				break;
 			}
 		}

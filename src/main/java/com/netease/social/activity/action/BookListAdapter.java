@@ -44,9 +44,9 @@ public class BookListAdapter extends SocialActionAdapter{
     
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        List<BookInfo> bookDatas = dataSource.getBooks();
+        List<BookInfo> bookDatas = dataSource.getBookList();
         int bookDataSize = bookDatas != null ? bookDatas.size() : 0;
-        List<AppActionInfo> actionDatas = dataSource.getActions();
+        List<AppActionInfo> actionDatas = dataSource.getActionList();
         int actionDataSize = actionDatas != null ? actionDatas.size() : 0;
         
         View targetView = null;
@@ -57,7 +57,7 @@ public class BookListAdapter extends SocialActionAdapter{
                 case 0:
                     String titleReading = "";
                     if (mine) {    
-                        int bookCount = dataSource.getBookCount();
+                        int bookCount = dataSource.getUploadBookCount();
                         titleReading = bookCount > 0 ? context.getString(R.string.public_book_mine) + context.getResources().getString(R.string.public_book_count, bookCount) : context.getString(R.string.public_book_mine);
                     } else {
                         titleReading = context.getString(R.string.public_book_his);
@@ -66,7 +66,7 @@ public class BookListAdapter extends SocialActionAdapter{
                     targetView = createTagView(titleReading);
                     break;
                 case 1:
-                    targetView = createBookView(dataSource.getBookCount(), dataSource.getBooks());
+                    targetView = createBookView(dataSource.getUploadBookCount(), dataSource.getBookList());
                     break;
                 case 2:
                     targetView = createTagView(mine ? context.getString(R.string.public_book_my_action) : context.getString(R.string.public_book_his_action));
@@ -81,7 +81,7 @@ public class BookListAdapter extends SocialActionAdapter{
                     targetView = createTagView(mine ? context.getString(R.string.public_book_mine) : context.getString(R.string.public_book_his));
                     break;
                 case 1:
-                    targetView = createBookView(dataSource.getBookCount(), dataSource.getBooks());
+                    targetView = createBookView(dataSource.getUploadBookCount(), dataSource.getBookList());
                     break;
                 default:
                     break;
@@ -94,9 +94,9 @@ public class BookListAdapter extends SocialActionAdapter{
     public int getCount() {
         int count = 0;
         if (dataSource != null) {
-            List<AppActionInfo> actionDatas = dataSource.getActions();
+            List<AppActionInfo> actionDatas = dataSource.getActionList();
             int actionDataSize = actionDatas != null ? actionDatas.size() : 0;
-            List<BookInfo> bookDatas = dataSource.getBooks();
+            List<BookInfo> bookDatas = dataSource.getBookList();
             int bookDataSize = bookDatas != null ? bookDatas.size() : 0;
             
             if (bookDataSize == 0 && actionDataSize > 0) {
@@ -113,9 +113,9 @@ public class BookListAdapter extends SocialActionAdapter{
     @Override
     public Object getItem(int position) {
         if (dataSource != null) {
-            List<BookInfo> bookDatas = dataSource.getBooks();
+            List<BookInfo> bookDatas = dataSource.getBookList();
             int bookDataSize = bookDatas != null ? bookDatas.size() : 0;
-            List<AppActionInfo> actionDatas = dataSource.getActions();
+            List<AppActionInfo> actionDatas = dataSource.getActionList();
             int actionDataSize = actionDatas != null ? actionDatas.size() : 0;
             
             if (actionDataSize > 0) {

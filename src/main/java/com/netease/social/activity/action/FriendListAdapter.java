@@ -552,12 +552,12 @@ public class FriendListAdapter extends BaseExpandableListAdapter implements
                             setGenderIcon(holder.nameText, friend.getGender());
                             loadAvatar(holder.avatar, friend.getAvatarUrl());
                         } else {
-                            setGenderIcon(holder.nameText, friend.getAccountGender());
-                            loadAvatar(holder.avatar, friend.getAccountAvatarUrl());
+                            setGenderIcon(holder.nameText, friend.getGender());
+                            loadAvatar(holder.avatar, friend.getFormattedName());
                         }
 
                         bindOperator(holder, friend.getUserId(), friend.isActive(),
-                                friend.isFollowing());
+                                friend.isFollowed());
 
                         if (friend.getSocialInfo() != null) {
                             AppUserSocialInfo userSocialInfo = friend.getSocialInfo();

@@ -125,7 +125,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
     }
 
     final void loadRewardInfo() {
-        Subscription subscription = ServiceClient.getInstance().getDataService().getRewardInfo(bookId)
+        Subscription subscription = ServiceClient.getInstance().getDataService().getInfo(bookId)
                 .subscribe(new ErrorSubscriber<RewardStatus>() {
                     @Override
                     public void onNext(RewardStatus status) {
@@ -142,7 +142,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
     }
 
     private void submitReward() {
-        Subscription subscription = ServiceClient.getInstance().getDataService().reward(bookId, selectedMoney)
+        Subscription subscription = ServiceClient.getInstance().getDataService().requestReward(bookId, selectedMoney)
                 .subscribe(new ErrorSubscriber<RewardResult>() {
                     @Override
                     public void onNext(RewardResult result) {

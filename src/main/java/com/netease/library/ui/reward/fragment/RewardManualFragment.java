@@ -189,7 +189,7 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
     }
 
     private void submitReward() {
-        Subscription subscription = ServiceClient.getInstance().getDataService().reward(bookId, getInputMoney())
+        Subscription subscription = ServiceClient.getInstance().getDataService().requestReward(bookId, getInputMoney())
                 .subscribe(new ErrorSubscriber<RewardResult>() {
                     @Override
                     public void onNext(RewardResult result) {
@@ -221,7 +221,7 @@ public class RewardManualFragment extends Fragment implements View.OnClickListen
     }
 
     private void refreshBalance() {
-        Subscription subscription = ServiceClient.getInstance().getDataService().getRewardInfo(bookId)
+        Subscription subscription = ServiceClient.getInstance().getDataService().getInfo(bookId)
                 .subscribe(new ErrorSubscriber<RewardStatus>() {
                     @Override
                     public void onNext(RewardStatus status) {

@@ -22,7 +22,7 @@ class BookStoreFragment$4 extends ResultHandler {
     }
 
     @Override
-    public void notifyPairE(int token, int rc) {
+    public void notifyCenterNodesFailed(int token, int rc) {
         if (owner.selectedCategoryId != token) {
             return;
         }

@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.ResultHandler;
-import com.netease.pris.TaskManager;
+import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.activity.PullDataScheduler;
 import com.netease.pris.activity.SearchActivity;
@@ -99,7 +99,7 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
             lastPosition = savedInstanceState.getInt("extra_last_position", 0);
         }
         if (getUserVisibleHint()) {
-            tryLoadData();
+            tryResume();
         }
         filter = new IntentFilter("com.netease.pris.activity.BookRecommendActivity");
         changeTabReceiver = new BookStoreFragment$ChangeTabIndexBroadcastReceiver(this);
@@ -110,7 +110,7 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         context = getActivity();
         this.inflater = inflater;
-        TaskManager.getInstance().addListener(dataListener);
+        PrisTaskManager.getInstance().addListener(dataListener);
         if (rootLayout == null) {
             rootLayout = new FrameLayout(context);
             initViews();
@@ -134,7 +134,7 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
 
     final void loadSelectedCategory() {
         //刚启动APP时候selectedCategoryId是默认值-1
-        selectedCategoryId = TaskManager.getInstance().getSubmittedCount();
+        selectedCategoryId = PrisTaskManager.getInstance().getSubmittedCount();
     }
 
     private void initViews() {
@@ -214,18 +214,18 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
     }
 
     @Override
-    public void refresh() {
+    public void onReady() {
         if (pagerAdapter == null || viewPager == null) {
             return;
         }
         Fragment fragment = pagerAdapter.getFragment(viewPager.getCurrentItem());
         if (fragment != null && fragment instanceof RefreshableFragment) {
-            ((RefreshableFragment) fragment).refresh();
+            ((RefreshableFragment) fragment).onReady();
         }
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinType() {
         return getResources().getInteger(R.integer.home_main_fragment_type);
     }
 
@@ -233,7 +233,7 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
     public void onResume() {
         super.onResume();
         if (userVisible && mFinished) {
-            handleFinished();
+            refreshSkin();
         }
         updateAvatar(ServiceFacade.getInstance().getUserInfo());
     }
@@ -311,7 +311,7 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        TaskManager.getInstance().removeListener(dataListener);
+        PrisTaskManager.getInstance().removeListener(dataListener);
         if (viewPager != null) {
             AppPrefs.setBookStoreNodeType(viewPager.getCurrentItem());
         }
@@ -359,10 +359,10 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
         userVisible = isVisibleToUser;
         if (isVisibleToUser) {
             if (mFinished) {
-                handleFinished();
+                refreshSkin();
             }
             if (viewCreated) {
-                tryLoadData();
+                tryResume();
             }
         }
         // for child nodes
@@ -376,13 +376,13 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
 
     @Override
     public void reset() {
-        socialData = PullDataScheduler.getInstance().getSocialData();
+        data = PullDataScheduler.getInstance().getSocialData();
         loading = false;
         if (messageSource != null
                 && (messageSource.messageCount > 0 || messageSource.commentCount > 0 || messageSource.noticeCount > 0)) {
             loading = true;
         }
-        if (null != socialData && ((socialData.getNewMessageCount() > 0 || socialData.getNewNoticeCount() > 0))) {
+        if (null != data && ((data.getPrivateMessageCount() > 0 || data.getNotificationCount() > 0))) {
             loading = true;
         }
         if (MainGridActivity.hasNews) {

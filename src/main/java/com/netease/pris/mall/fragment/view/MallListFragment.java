@@ -412,13 +412,13 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     {
         
         @Override
-        public void onWeiboError(int token, int errorCode, WeiboError arg2)
+        public void onLoginError(int token, int errorCode, WeiboError arg2)
         {
             
         }
         
         @Override
-        public void onMblogResult(int token, int statusCode, MblogListener arg2)
+        public void onPostResult(int token, int statusCode, MblogListener arg2)
         {
             
         }
@@ -430,8 +430,8 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
             // code refreshes only when it is 1, 3 or -1.
             if (result != null && result.getResultType() == 5)
             {
-                int code = result.getErrorCode();
-                if(result.getErrorCode()!= -2 && result.getErrorCode()!= -3)
+                int code = result.getType();
+                if(result.getType()!= -2 && result.getType()!= -3)
                 {
                     if (code == 1 || code == 3 || code == -1)
                     {
@@ -464,19 +464,19 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         }
         
         @Override
-        public void onSendError(int arg0, int arg1, WeiboError arg2)
+        public void onPostError(int arg0, int arg1, WeiboError arg2)
         {
         
         }
         
         @Override
-        public void onSendResult(int arg0, int arg1, MblogListener arg2)
+        public void onQueryResult(int arg0, int arg1, MblogListener arg2)
         {
         
         }
         
         @Override
-        public void onRequestError(int arg0, int arg1, WeiboError arg2)
+        public void onQueryError(int arg0, int arg1, WeiboError arg2)
         {
         
         }

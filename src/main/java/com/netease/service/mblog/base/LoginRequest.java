@@ -1,4 +1,0 @@
-package com.netease.service.mblog.base;
-
-public class LoginRequest {
-}
