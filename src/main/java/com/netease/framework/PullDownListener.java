@@ -1,14 +1,14 @@
 package com.netease.framework;
 
 public interface PullDownListener {
-    void onAlphaChanged(float alpha);
+    void onPullDownMove(float alpha);
 
-    void onActionChanged(int action);
+    void onPullDownFinish(int action);
 
     /**
      * Read once per gesture. Index 0 is bookmarked, index 1 is showIcon.
      */
-    boolean[] getBookmarkState();
+    boolean[] onPullDownStart();
 
-    void onReleased();
+    void onPullDownClose();
 }

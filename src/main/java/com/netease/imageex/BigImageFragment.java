@@ -60,7 +60,7 @@ public class BigImageFragment extends Fragment {
 		// Nothing loads if setImageUri was not called before the activity is created.
 		if (bigImageView != null && imageUri != null) {
 			bigImageView.setImageUri(imageUri);
-			bigImageView.loadImage(0);
+			bigImageView.onSlideStart(0);
 		}
 		super.onActivityCreated(savedInstanceState);
 	}

@@ -315,7 +315,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 nextUrl = null;
                 loadingMore = false;
                 if (d1.feed != null) {
-                    String url = d1.feed.getLinkUrl(LinkType.EPageNext);
+                    String url = d1.feed.getLinkHref(LinkType.EPageNext);
                     if (TextUtils.isEmpty(url) == false
                             && url.equals(prevUrl) == false) {
                         nextUrl = url;
@@ -953,7 +953,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 String sourcePath = null;
                 // Only network images can be forwarded. Other sources get a toast.
                 if (imagePath instanceof NetImageSource) {
-                    sourcePath = ((NetImageSource) imagePath).getSourceUri().toString();
+                    sourcePath = ((NetImageSource) imagePath).getUri().toString();
                 } else {
                     ToastUtils.showToast(this, R.string.local_image_can_not_be_support_forwarding);
                     return;
@@ -1619,7 +1619,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
         // Pages without text hide both the description and its button. Otherwise the showText
         // choice decides.
-        if (null != imageSource && !TextUtils.isEmpty(imageSource.getText())) {
+        if (null != imageSource && !TextUtils.isEmpty(imageSource.getDescription())) {
             descriptionLayout.setVisibility(View.VISIBLE);
             showTextButton.setVisibility(View.VISIBLE);
             showDescription(showText);
@@ -1949,7 +1949,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         if (imagePath != null && imagePath instanceof ImageSource) {
             String sourcePath = null;
             if (imagePath instanceof NetImageSource) {
-                sourcePath = ((NetImageSource) imagePath).getSourceUri().toString();
+                sourcePath = ((NetImageSource) imagePath).getUri().toString();
             } else if (imagePath instanceof LocalImageSource) {
                 // Local images are accepted only in local mode.
                 if (isLocal) {
@@ -2039,7 +2039,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
             if (imagePath != null && imagePath instanceof ImageSource) {
                 if (imagePath instanceof NetImageSource) {
-                    sourcePath = ((NetImageSource) imagePath).getSourceUri().toString();
+                    sourcePath = ((NetImageSource) imagePath).getUri().toString();
                 } else if (imagePath instanceof LocalImageSource) {
                     // Local URIs are returned only in local mode. Otherwise the result is null.
                     if (isLocal) {

@@ -1,5 +1,9 @@
 package com.netease.mime;
 
+import com.netease.pris.activity.BookOpenDispatcher;
+import com.netease.pris.activity.CartoonOpener;
+import com.netease.pris.activity.LocalHtmlOpener;
+import com.netease.pris.activity.PdfOpenHandler;
 import com.netease.pris.book.manager.BookSources;
 import com.netease.pris.book.manager.MimeHandlerEntry;
 import com.netease.pris.book.model.MimeType;
@@ -20,19 +24,19 @@ public class BookMimeRegistry {
     static public ArrayList<MimeHandlerEntry> rules = new ArrayList<>();
 
     static {
-        rules.add(new MimeHandlerEntry(null, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.BUNDLE_SOURCE, MimeType.BUNDLED_VARIANT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.NON_TEXT_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.STANDALONE_SOURCE, MimeType.STANDALONE_TARGET, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.TEXT_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.BUNDLE_SOURCE, MimeType.BUNDLED_VARIANT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.NON_TEXT_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(CartoonOpener.class, MimeType.STANDALONE_SOURCE, MimeType.STANDALONE_TARGET, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.TEXT_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
 
-        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.ALTERNATE_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.EXTRA_TEXT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(null, MimeType.GENERIC_SOURCE, MimeType.ADDITIONAL_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.GENERIC_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.GENERIC_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.ALTERNATE_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.EXTRA_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(LocalHtmlOpener.class, MimeType.GENERIC_SOURCE, MimeType.ADDITIONAL_TEXT, BookSources.SOURCE_SUBSCRIBE));
 
     }
 }

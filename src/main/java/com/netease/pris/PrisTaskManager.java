@@ -93,7 +93,7 @@ public class PrisTaskManager {
     }
 
     public int getPendingCount() {
-        return ServiceFacade.getInstance().sendEmptyBatchRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendWriteConfigRequest(listenerRegistry);
     }
 
     public void addListener(ResultHandler listener) {
@@ -160,7 +160,7 @@ public class PrisTaskManager {
     }
 
     public int getCompletedCount() {
-        return ServiceFacade.getInstance().sendSyncStatusRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendDefaultCategoryRequest(listenerRegistry);
     }
 
     public int queueBatchSync(List<String> ids, List<String> contentUrls) {
@@ -172,11 +172,11 @@ public class PrisTaskManager {
      * request.
      */
     public int checkTaskStatus(String url) {
-        return ServiceFacade.getInstance().sendLocaleRequest(url, null);
+        return ServiceFacade.getInstance().sendDeleteRequest(url, null);
     }
 
     public int queueKeyedTask(String callback, String url) {
-        return ServiceFacade.getInstance().sendTaggedPairRequest(callback, url, listenerRegistry);
+        return ServiceFacade.getInstance().sendImageTaskRequest(callback, url, listenerRegistry);
     }
 
     public int queueFlaggedTask(boolean flag, String categoryId, boolean isFolder, Object obj) {
@@ -188,7 +188,7 @@ public class PrisTaskManager {
     }
 
     public int getSubmitCount() {
-        return ServiceFacade.getInstance().sendSubmitRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendFontDownloadRequest(listenerRegistry);
     }
 
     public int queueFontTask(PrisFont font) {
@@ -229,55 +229,55 @@ public class PrisTaskManager {
     }
 
     public int getFailedCount() {
-        return ServiceFacade.getInstance().sendFailedRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendRecomCategoryRequest(listenerRegistry);
     }
 
     public int queueRemovalTask(List<String> names) {
-        return ServiceFacade.getInstance().sendIdListRequest(names, listenerRegistry);
+        return ServiceFacade.getInstance().sendNewsSubscriptionRequest(names, listenerRegistry);
     }
 
     public int queueUpdateTask(List<String> entries) {
-        return ServiceFacade.getInstance().sendRemoveIdsRequest(entries, listenerRegistry);
+        return ServiceFacade.getInstance().sendBookSubscriptionRequest(entries, listenerRegistry);
     }
 
     public int getRunningCount() {
-        return ServiceFacade.getInstance().sendQueryRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendMailPushRequest(listenerRegistry);
     }
 
     public int getWaitingCount() {
-        return ServiceFacade.getInstance().sendCheckRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendMailPushAltRequest(listenerRegistry);
     }
 
     public int getErrorCount() {
-        return ServiceFacade.getInstance().sendSyncRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendShareBooksRequest(listenerRegistry);
     }
 
     public int queueFrameworkTask(String taskId) {
-        return ServiceFacade.getInstance().sendGroupRequest(listenerRegistry, taskId);
+        return ServiceFacade.getInstance().sendBaoYueSettingsRequest(listenerRegistry, taskId);
     }
 
     public int queueFrameworkRemoval(String name) {
-        return ServiceFacade.getInstance().sendGroupDeleteRequest(listenerRegistry, name);
+        return ServiceFacade.getInstance().sendColumnsPageRequest(listenerRegistry, name);
     }
 
     public int queueTimedTask(String taskId, boolean status, boolean isPublished, int callbackId) {
-        return ServiceFacade.getInstance().sendGroupQueryRequest(listenerRegistry, taskId, status, isPublished, callbackId);
+        return ServiceFacade.getInstance().sendBaoYueInfoRequest(listenerRegistry, taskId, status, isPublished, callbackId);
     }
 
     public int getTaskStateByKey(String key) {
-        return ServiceFacade.getInstance().sendGroupUpdateRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendBaoYueRequest(listenerRegistry, key);
     }
 
     public int cancelTaskByKey(String key) {
-        return ServiceFacade.getInstance().sendGroupSyncRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendBaoYueDetailRequest(listenerRegistry, key);
     }
 
     public int getDownloadCount() {
-        return ServiceFacade.getInstance().sendDailyRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendUserBooksRequest(listenerRegistry);
     }
 
     public int getUploadCount() {
-        return ServiceFacade.getInstance().sendDailyRetryRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendFreeReadStatusRequest(listenerRegistry);
     }
 
     /**
@@ -290,7 +290,7 @@ public class PrisTaskManager {
         if (!isSubscribed) {
             AppPrefs.setCustomSubscribed(accountId, true);
         }
-        return ServiceFacade.getInstance().sendCategorySubscribeRequest(category, isSubscribed, listenerRegistry);
+        return ServiceFacade.getInstance().sendSubscribeListRequest(category, isSubscribed, listenerRegistry);
     }
 
     public int queueBookTask(AtomEntry entry, int saveMode) {
@@ -298,11 +298,11 @@ public class PrisTaskManager {
     }
 
     public int queueSubscribeRemoval(Subscribe subscribe) {
-        return ServiceFacade.getInstance().sendSubscribeDataRequest(listenerRegistry, subscribe);
+        return ServiceFacade.getInstance().sendSubscribeItemRequest(listenerRegistry, subscribe);
     }
 
     public int queueSubscribeWithFlag(Subscribe subscribe, int flag) {
-        return ServiceFacade.getInstance().sendSubscribeDataRequest(listenerRegistry, subscribe);
+        return ServiceFacade.getInstance().sendSubscribeItemRequest(listenerRegistry, subscribe);
     }
 
     public int queueDefaultSubscribe() {
@@ -327,23 +327,23 @@ public class PrisTaskManager {
     }
 
     public int removeSubscribeTask(Subscribe subscribe, int storePolicy) {
-        return ServiceFacade.getInstance().sendNonSpecialSubscribeRequest(listenerRegistry, subscribe);
+        return ServiceFacade.getInstance().sendBookSubscribeRequest(listenerRegistry, subscribe);
     }
 
     public int getSyncCount() {
-        return ServiceFacade.getInstance().sendRecentRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendSearchHintRequest(listenerRegistry);
     }
 
     public int cancelSubscribeTask(Subscribe subscribe) {
-        return ServiceFacade.getInstance().sendSubscribeAltRequest(listenerRegistry, subscribe);
+        return ServiceFacade.getInstance().sendCustomUpdateRequest(listenerRegistry, subscribe);
     }
 
     public int cancelSubscribeTaskWithFlag(Subscribe subscribe, int flag) {
-        return ServiceFacade.getInstance().sendSubscribeAltRequest(listenerRegistry, subscribe);
+        return ServiceFacade.getInstance().sendCustomUpdateRequest(listenerRegistry, subscribe);
     }
 
     public int getStatusByKey(String key) {
-        return ServiceFacade.getInstance().sendNormalStringRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendCustomSourceRequest(listenerRegistry, key);
     }
 
     /** A page of the store's list of JSON items at a URL (users, books); answered by notifyCenterList. */
@@ -352,50 +352,50 @@ public class PrisTaskManager {
     }
 
     public int getResultByKey(String key) {
-        return ServiceFacade.getInstance().sendNormalResultRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendCustomLinkRequest(listenerRegistry, key);
     }
 
     public int queueNamedPair(String key, String value) {
-        return ServiceFacade.getInstance().sendPairRequest(listenerRegistry, key, value);
+        return ServiceFacade.getInstance().sendCustomEntryRequest(listenerRegistry, key, value);
     }
 
     public int queueTaskWithOptions(String key, BlogSource options) {
-        return ServiceFacade.getInstance().sendStringModeRequest(listenerRegistry, key, options);
+        return ServiceFacade.getInstance().sendCustomLinkRequest(listenerRegistry, key, options);
     }
 
     public int queueTaskWithOptionsPair(String key, String value, BlogSource options) {
-        return ServiceFacade.getInstance().sendPairModeRequest(listenerRegistry, key, value, options);
+        return ServiceFacade.getInstance().sendCustomEntryRequest(listenerRegistry, key, value, options);
     }
 
     public int getPendingByKey(String key) {
-        return ServiceFacade.getInstance().sendNormalAltRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendCustomRefreshRequest(listenerRegistry, key);
     }
 
     public int getRetryCount() {
-        return ServiceFacade.getInstance().sendCategoryDefaultRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendSyncAllRequest(listenerRegistry);
     }
 
     public int getSkippedCount() {
-        return ServiceFacade.getInstance().sendStatusRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendArticleUnmarkRequest(listenerRegistry);
     }
 
     public int queueStringTask(String key) {
-        return ServiceFacade.getInstance().sendNamedStatusRequest(key, listenerRegistry);
+        return ServiceFacade.getInstance().sendArticleMarkRequest(key, listenerRegistry);
     }
 
     /**
      * Sends null instead of listenerRegistry, so registered listeners are not attached.
      */
     public int getDefaultCount() {
-        return ServiceFacade.getInstance().sendStatusQueryRequest(null);
+        return ServiceFacade.getInstance().sendArticleMarkRequest(null);
     }
 
     public int queueArticle(Article article) {
-        return ServiceFacade.getInstance().sendArticleStatusRequest(listenerRegistry, article);
+        return ServiceFacade.getInstance().sendArticleMarkRequest(listenerRegistry, article);
     }
 
     public int removeArticleTask(Article article) {
-        return ServiceFacade.getInstance().sendArticleStatusChangeRequest(listenerRegistry, article);
+        return ServiceFacade.getInstance().sendArticleUnmarkRequest(listenerRegistry, article);
     }
 
     public int queueArticleWithOptions(Article article, BlogSource options) {
@@ -423,35 +423,35 @@ public class PrisTaskManager {
     }
 
     public int getReadyCount() {
-        return ServiceFacade.getInstance().sendSettingsRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendUserConfigRequest(listenerRegistry);
     }
 
     public int getFinishedCount() {
-        return ServiceFacade.getInstance().sendDefaultNameRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendUserActionRequest(listenerRegistry);
     }
 
     public int queueIndexedTask(int version,String url) {
-        return ServiceFacade.getInstance().sendIdNameRequest(listenerRegistry, version,url);
+        return ServiceFacade.getInstance().sendUserActionRequest(listenerRegistry, version, url);
     }
 
     public int queueIndexedPairTask(int id, String param,String callback) {
-        return ServiceFacade.getInstance().sendIdNamePairRequest(listenerRegistry, id, param,callback);
+        return ServiceFacade.getInstance().sendUserActionRequest(listenerRegistry, id, param, callback);
     }
 
     public int removeNamedPair(String key, String callback) {
-        return ServiceFacade.getInstance().sendNamePairRequest(listenerRegistry, key, callback);
+        return ServiceFacade.getInstance().sendUserActionRequest(listenerRegistry, key, callback);
     }
 
     public int getStatusForKey(String className) {
-        return ServiceFacade.getInstance().sendNameQueryRequest(listenerRegistry, className);
+        return ServiceFacade.getInstance().sendUserActionRemoveRequest(listenerRegistry, className);
     }
 
     public int queueStringKeyTask(String key) {
-        return ServiceFacade.getInstance().sendNameDeleteRequest(key, listenerRegistry);
+        return ServiceFacade.getInstance().sendUserActionUpdateRequest(key, listenerRegistry);
     }
 
     public int getQueueLength() {
-        return ServiceFacade.getInstance().sendRecordRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendAccountListRequest(listenerRegistry);
     }
 
     /**
@@ -464,15 +464,15 @@ public class PrisTaskManager {
     }
         
     public int removePairTask(String id, String callback) {
-        return ServiceFacade.getInstance().sendStringPairRequest(listenerRegistry, id, callback);
+        return ServiceFacade.getInstance().sendMessageRequest(listenerRegistry, id, callback);
     }
 
     public int getPairStatus(String id, String callback) {
-        return ServiceFacade.getInstance().sendStringPairAltRequest(listenerRegistry, id, callback);
+        return ServiceFacade.getInstance().sendMessageReplyRequest(listenerRegistry, id, callback);
     }
 
     public int queueTripleTask(String callback, String id1, String id2) {
-        return ServiceFacade.getInstance().sendTripleRequest(listenerRegistry, callback, id1, id2);
+        return ServiceFacade.getInstance().sendMessageRequest(listenerRegistry, callback, id1, id2);
     }
 
     public int getKeyedCount(String key) {
@@ -484,7 +484,7 @@ public class PrisTaskManager {
     }
 
     public int getRecoverCount(String key) {
-        return ServiceFacade.getInstance().sendCommentQueryRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendCommentListRequest(listenerRegistry, key);
     }
 
     public int queueCommentTask(String start, String end, String callback, NewComments.NewComment comment, boolean saveContext) {
@@ -519,7 +519,7 @@ public class PrisTaskManager {
     }
 
     public int removeWithOptions(String key, String value, BlogSource options) {
-        return ServiceFacade.getInstance().sendArticleModeRequest(listenerRegistry, key, value, options);
+        return ServiceFacade.getInstance().sendQueryRequest(listenerRegistry, key, value, options);
     }
 
     public int queueFullCategoryTask(String url, String callback, BlogSource options, boolean bool, DataCategory category, int priority, String param) {
@@ -539,23 +539,23 @@ public class PrisTaskManager {
     }
 
     public int queueCategoryPair(String key, DataCategory category, String url, boolean flag) {
-        return ServiceFacade.getInstance().sendCategoryPairRequest(listenerRegistry, key, category, url, flag);
+        return ServiceFacade.getInstance().sendCategoryUrlRequest(listenerRegistry, key, category, url, flag);
     }
 
     public int getDirtyCount() {
-        return ServiceFacade.getInstance().sendDirtyRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendSearchDefaultRequest(listenerRegistry);
     }
 
     public int queueCategoryPairTask(String callback, String blogId, DataCategory option, boolean flag) {
-        return ServiceFacade.getInstance().sendPairCategoryRequest(listenerRegistry, callback, blogId, option, flag);
+        return ServiceFacade.getInstance().sendArticleHtmlRequest(listenerRegistry, callback, blogId, option, flag);
     }
 
     public int queueFlagTask(boolean flag) {
-        return ServiceFacade.getInstance().sendFlagRequest(listenerRegistry, flag);
+        return ServiceFacade.getInstance().sendSubscribeSettingRequest(listenerRegistry, flag);
     }
 
     public int getFlaggedStatus(String parts) {
-        return ServiceFacade.getInstance().sendFlagByNameRequest(listenerRegistry, parts);
+        return ServiceFacade.getInstance().sendSubscribeSettingRequest(listenerRegistry, parts);
     }
 
     public int queueArticleStrings(Article article, String callback, String articleUrl) {
@@ -567,27 +567,27 @@ public class PrisTaskManager {
     }
 
     public int getIdleCount() {
-        return ServiceFacade.getInstance().sendPrefetchRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendDefaultRequest(listenerRegistry);
     }
 
     public int getCompletedForKey(String parts) {
-        return ServiceFacade.getInstance().sendSimpleNameRequest(parts, listenerRegistry);
+        return ServiceFacade.getInstance().sendShortUrlRequest(parts, listenerRegistry);
     }
 
     public int queueIntTask(String id, int callbackId, boolean flag1, boolean flag2) {
-        return ServiceFacade.getInstance().sendPagedRequest(id, callbackId, flag1, flag2, listenerRegistry);
+        return ServiceFacade.getInstance().sendNUrlRequest(id, callbackId, flag1, flag2, listenerRegistry);
     }
 
     public int removeIntTask(String id, int callbackId, boolean flag1, boolean flag2) {
-        return ServiceFacade.getInstance().sendPagedQueryRequest(id, callbackId, flag1, flag2, listenerRegistry);
+        return ServiceFacade.getInstance().sendShortUrlRequest(id, callbackId, flag1, flag2, listenerRegistry);
     }
 
     public int cancelIntTask(String id, int callbackId, boolean flag1, boolean flag2) {
-        return ServiceFacade.getInstance().sendPagedAltRequest(id, callbackId, flag1, flag2, listenerRegistry);
+        return ServiceFacade.getInstance().sendOUrlRequest(id, callbackId, flag1, flag2, listenerRegistry);
     }
 
     public int getIntTaskStatus(String id, int callbackId, boolean flag1, boolean flag2) {
-        return ServiceFacade.getInstance().sendPagedRemoveRequest(id, callbackId, flag1, flag2, listenerRegistry);
+        return ServiceFacade.getInstance().sendAltUrlRequest(id, callbackId, flag1, flag2, listenerRegistry);
     }
 
     public int queueTripleFlag(String blogId, String callbackId, String requestId, boolean addToCache) {
@@ -595,7 +595,7 @@ public class PrisTaskManager {
     }
 
     public int removeTripleTask(String blogId, String callbackId, String requestId) {
-        return ServiceFacade.getInstance().sendTaggedAltRequest(listenerRegistry, blogId, callbackId, requestId);
+        return ServiceFacade.getInstance().sendFeedbackRequest(listenerRegistry, blogId, callbackId, requestId);
     }
 
     /**
@@ -606,11 +606,11 @@ public class PrisTaskManager {
     }
 
     public int queueKeyIndex(String id, int idx) {
-        return ServiceFacade.getInstance().sendIndexedRequest(id, idx, listenerRegistry);
+        return ServiceFacade.getInstance().sendIdRequest(id, idx, listenerRegistry);
     }
 
     public int getActiveCount() {
-        return ServiceFacade.getInstance().sendEmptyRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendCheckRequest(listenerRegistry);
     }
 
     // 同一关键字的任务仍在运行时直接复用其任务ID
@@ -636,7 +636,7 @@ public class PrisTaskManager {
     public int ensureTaskForKey(String key) {
         int id = getCachedTaskId(key);
         if (!taskIdsByKey.containsKey(key) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendDefaultEventRequest(listenerRegistry);
+            id = ServiceFacade.getInstance().sendOpenMidRequest(listenerRegistry);
             taskIdsByKey.put(key, id);
 
         }
@@ -656,11 +656,11 @@ public class PrisTaskManager {
     }
 
     public int queueSubscribeCheck(Subscribe subscribe) {
-        return ServiceFacade.getInstance().sendSubscribeInitRequest(subscribe, listenerRegistry);
+        return ServiceFacade.getInstance().sendSubscribeSyncRequest(subscribe, listenerRegistry);
     }
 
     public int getSubscribeStatus(Subscribe subscribe) {
-        return ServiceFacade.getInstance().sendSubscribeRemoveRequest(subscribe, listenerRegistry);
+        return ServiceFacade.getInstance().sendAuthorFollowRequest(subscribe, listenerRegistry);
     }
 
     public int queueFattenReport(ReadBookFattenReport appFattenReport) {
@@ -668,7 +668,7 @@ public class PrisTaskManager {
     }
 
     public int queueSubscribeFlagged(Subscribe subscribe, boolean forceReload) {
-        return ServiceFacade.getInstance().sendSubscribeFlagInitRequest(subscribe, forceReload, listenerRegistry);
+        return ServiceFacade.getInstance().sendSubscribeFlagRequest(subscribe, forceReload, listenerRegistry);
     }
 
     public int removeSubscribeFlagged(Subscribe subscribe, boolean forceReload) {
@@ -688,11 +688,11 @@ public class PrisTaskManager {
     }
 
     public int queueStringArrayTask(String[] consumerKeys) {
-        return ServiceFacade.getInstance().sendAppListRequest(listenerRegistry, consumerKeys);
+        return ServiceFacade.getInstance().sendPkgsRequest(listenerRegistry, consumerKeys);
     }
 
     public int removeStringArrayTask(String[] consumerKeys) {
-        return ServiceFacade.getInstance().sendAppRemoveRequest(listenerRegistry, consumerKeys);
+        return ServiceFacade.getInstance().sendQueryBooksRequest(listenerRegistry, consumerKeys);
     }
 
     /**
@@ -705,7 +705,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(entry.getEntryId());
         if (!taskIdsByKey.containsKey(entry.getEntryId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineRequest(listenerRegistry, offlineCallbacks, entry);
+            id = ServiceFacade.getInstance().sendDownloadRequest(listenerRegistry, offlineCallbacks, entry);
             taskIdsByKey.put(entry.getEntryId(), id);
         }
         return id;
@@ -721,7 +721,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(subscribe.getId());
         if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineSubscribeRequest(listenerRegistry, offlineCallbacks, subscribe);
+            id = ServiceFacade.getInstance().sendSubscribeDownloadRequest(listenerRegistry, offlineCallbacks, subscribe);
             taskIdsByKey.put(subscribe.getId(), id);
         }
         return id;
@@ -729,15 +729,15 @@ public class PrisTaskManager {
 
 
     public int getCancelledCount() {
-        return ServiceFacade.getInstance().sendDefaultAppRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendCssRequest(listenerRegistry);
     }
 
     public int getFailedTotal() {
-        return ServiceFacade.getInstance().sendDefaultAppRemoveRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendCssQueryRequest(listenerRegistry);
     }
 
     public int getFailedForKey(String keyedUrl) {
-        return ServiceFacade.getInstance().sendAppRemoveByNameRequest(listenerRegistry, keyedUrl);
+        return ServiceFacade.getInstance().sendNamedUrlRequest(listenerRegistry, keyedUrl);
     }
 
     public int queueServiceSubscribe(UploadTask task, Subscribe subscribe) {
@@ -799,7 +799,7 @@ public class PrisTaskManager {
         int id = getCachedTaskId(subId);
         
         if (!taskIdsFlagged.containsKey(subId) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineQueuedRequest(listenerRegistry, offlineCallbacks, subscribe);
+            id = ServiceFacade.getInstance().sendUpdateRequest(listenerRegistry, offlineCallbacks, subscribe);
             taskIdsByBook.put(subId, id);
             taskIdsByKey.put(subId, id);
             taskIdsFlagged.put(subId, id);
@@ -899,7 +899,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(entry.getEntryId());
         if (!taskIdsByKey.containsKey(entry.getEntryId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineDetailRequest(listenerRegistry, offlineCallbacks, entry);
+            id = ServiceFacade.getInstance().sendBookFileRequest(listenerRegistry, offlineCallbacks, entry);
             taskIdsByBook.put(entry.getEntryId(), id);
             taskIdsByKey.put(entry.getEntryId(), id);
         }
@@ -915,7 +915,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(subscribe.getId());
         if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineCallback(listenerRegistry, offlineCallbacks, subscribe);
+            id = ServiceFacade.getInstance().sendOfflineRequest(listenerRegistry, offlineCallbacks, subscribe);
             taskIdsByBook.put(subscribe.getId(), id);
             taskIdsByKey.put(subscribe.getId(), id);
         }
@@ -931,7 +931,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(subscribe.getId());
         if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineDeleteCallback(listenerRegistry, offlineCallbacks, subscribe);
+            id = ServiceFacade.getInstance().sendOfflineDeleteRequest(listenerRegistry, offlineCallbacks, subscribe);
             taskIdsByBook.put(subscribe.getId(), id);
             taskIdsByKey.put(subscribe.getId(), id);
         }
@@ -961,7 +961,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(subscribe.getId());
         if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineUpdateCallback(listenerRegistry, offlineCallbacks, subscribe);
+            id = ServiceFacade.getInstance().sendOfflineUpdateRequest(listenerRegistry, offlineCallbacks, subscribe);
             taskIdsByKey.put(subscribe.getId(), id);
         }
         return id;
@@ -984,26 +984,26 @@ public class PrisTaskManager {
     }
 
     public int getTaskForKey(String key) {
-        return ServiceFacade.getInstance().sendAppCallback(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendAppRequest(listenerRegistry, key);
     }
 
     public int cancelKeyTask(String bundleId) {
-        return ServiceFacade.getInstance().sendAppDeleteCallback(listenerRegistry, bundleId);
+        return ServiceFacade.getInstance().sendAppDeleteRequest(listenerRegistry, bundleId);
     }
 
     public int getKeyProgress(String key) {
-        return ServiceFacade.getInstance().sendCategoryCallback(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendCategoryCallbackRequest(listenerRegistry, key);
     }
     
     public int queueServiceRequest(ResultHolder holder) {
-        return ServiceFacade.getInstance().sendWithCallbackListener(listenerRegistry,holder);
+        return ServiceFacade.getInstance().sendServiceRequest(listenerRegistry,holder);
     }
     
     public int getStoppedCount() {
-        return ServiceFacade.getInstance().sendDetachedRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendDefaultSyncRequest(listenerRegistry);
     }
     public int queueFlagRemoval(boolean flag) {
-        return ServiceFacade.getInstance().sendBoolRequest(listenerRegistry, flag);
+        return ServiceFacade.getInstance().sendNetworkRequest(listenerRegistry, flag);
     }
 
     /**
@@ -1011,13 +1011,13 @@ public class PrisTaskManager {
      * two variants below.
      */
     public int queueFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
-        return ServiceFacade.getInstance().sendFiveStringRequest(id1, id2, id3, id4, id5);
+        return ServiceFacade.getInstance().sendIlgReportRequest(id1, id2, id3, id4, id5);
     }
     public int removeFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
-        return ServiceFacade.getInstance().sendFiveStringAltRequest(id1, id2, id3, id4, id5);
+        return ServiceFacade.getInstance().sendBookReportRequest(id1, id2, id3, id4, id5);
     }
     public int cancelFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
-        return ServiceFacade.getInstance().sendFiveStringQueryRequest(id1, id2, id3, id4, id5);
+        return ServiceFacade.getInstance().sendNewsReportRequest(id1, id2, id3, id4, id5);
     }
     /**
      * Returns -1 for a null subscription or an empty book or section id. Calling the synchronized
@@ -1034,7 +1034,7 @@ public class PrisTaskManager {
         // If no catalog item is found, bkInfo is null and queueLocalBookList returns -1.
         BookKeyInfo bkInfo = BookDao.findCatalogItem(context, name , subscribe.getId(), bookId);
         
-        BookChapter section = BookDao.getBookSection(context, name, subscribe.getId(),bookId,sectionId);
+        BookChapter section = BookDao.findSection(context, name, subscribe.getId(),bookId,sectionId);
         ArrayList<BookChapter> lst=new ArrayList<BookChapter>();
         // Wrapped in a one-element list because the paged request takes a chapter list.
         lst.add(section);
@@ -1055,10 +1055,10 @@ public class PrisTaskManager {
      * Sends null instead of listenerRegistry.
      */
     public int getDefaultPending() {
-        return ServiceFacade.getInstance().sendDefaultQueueRequest(null);
+        return ServiceFacade.getInstance().sendArticleResultRequest(null);
     }
     public int getKeyCount(String key) {
-        return ServiceFacade.getInstance().sendCategoryNameRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendNameRequest(listenerRegistry, key);
     }
     public int queueListWithKey(String key, List<String> callbackIds, String bundle) {
         return ServiceFacade.getInstance().sendNamedListRequest(listenerRegistry, key, callbackIds, bundle);
@@ -1073,21 +1073,21 @@ public class PrisTaskManager {
      * Sent without any listener argument.
      */
     public int getOfflineCount() {
-        return ServiceFacade.getInstance().sendDefaultRecordRequest();
+        return ServiceFacade.getInstance().sendBoundApkRequest();
     }
     public int queueBoundApkTask(BoundApk entry) {
         return ServiceFacade.getInstance().sendApkDownloadRequest(listenerRegistry, entry);
     }
     
     public int getBoundStatus(String key) {
-        return ServiceFacade.getInstance().sendRecordNameRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendUrlRequest(listenerRegistry, key);
     }
     public int removeBoundApk(String pkgName) {
-        return ServiceFacade.getInstance().sendFontNameRequest(listenerRegistry, pkgName);
+        return ServiceFacade.getInstance().sendAppFontRequest(listenerRegistry, pkgName);
     }
     
     public int getSubmittedCount() {
-        return ServiceFacade.getInstance().sendDefaultNodeRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendCenterNodeQueryRequest(listenerRegistry);
     }
     
     public int queueCenterNodeTask(CenterNode node, CenterNode parent, String id, boolean b){
@@ -1097,22 +1097,22 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendCenterNodeSimpleRequest(listenerRegistry, node,parent,id);
     }
     public int removeIndexedKey(String id, int index) {
-        return ServiceFacade.getInstance().sendNameIndexRequest(listenerRegistry, id, index);
+        return ServiceFacade.getInstance().sendPagedCenterNodeRequest(listenerRegistry, id, index);
     }
     public int getRetryForKey(String key) {
-        return ServiceFacade.getInstance().sendNameOnlyRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendForBookPageRequest(listenerRegistry, key);
     }
     public int getCancelForKey(String key) {
-        return ServiceFacade.getInstance().sendNameAltRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendForSubscribePageRequest(listenerRegistry, key);
     }
     public int getFinishForKey(String key) {
-        return ServiceFacade.getInstance().sendNameCheckRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendForSubscribesRequest(listenerRegistry, key);
     }
     public int getFailForKey(String key) {
-        return ServiceFacade.getInstance().sendNameDropRequest(listenerRegistry, key);
+        return ServiceFacade.getInstance().sendForNodeTreeRequest(listenerRegistry, key);
     }
     public int cancelFlagTask(boolean b) {
-        return ServiceFacade.getInstance().sendFlagListRequest(listenerRegistry,b);
+        return ServiceFacade.getInstance().sendCacheEnabledRequest(listenerRegistry, b);
     }
     public int queueCenterNodeList(boolean b, List<CenterNode> nodes) {
         return ServiceFacade.getInstance().sendReadTasteRequest(listenerRegistry, b, nodes);
@@ -1121,10 +1121,10 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendReadDurationRequest(listenerRegistry, appDuration);
     }
     public int getReadingCount() {
-        return ServiceFacade.getInstance().sendDefaultReadRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendReadExposureRequest(listenerRegistry);
     }
     public int getSyncRetryCount() {
-        return ServiceFacade.getInstance().sendQuoteRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendDefaultRecordRequest(listenerRegistry);
     }
     public int queueFattenSet(FattenSet fattenSet) {
         return ServiceFacade.getInstance().sendFattenSetRequest(fattenSet, listenerRegistry);
@@ -1152,7 +1152,7 @@ public class PrisTaskManager {
      * still needed to drop the cached id.
      */
     public void removeKeyedTask(String key) {
-        ServiceFacade.getInstance().postEventMessage(key);
+        ServiceFacade.getInstance().sendAtStatus(key);
     }
    
 }

@@ -210,13 +210,13 @@ public class AppPrefs {
             // A fresh install sets only first_login. An existing install gets first_login and the
             // guide flags set to false, its current mail push setting copied in, and its software
             // version recorded so isSoftwareVersionOlder has a base to compare against.
-            if (PrisConfig.isFreshInstall()) {
+            if (PrisConfig.isFirstLogin()) {
                 editor.putBoolean("first_login", true);
             } else {
                 editor.putBoolean("first_login", false);
                 editor.putBoolean("textmode_dlg", false);
                 editor.putBoolean("first_enter_bookstore", false);
-                editor.putBoolean("mail_push_option", PrisConfig.isMailPushOn());
+                editor.putBoolean("mail_push_option", PrisConfig.isNotificationOn());
                 editor.putString("software_version", PrisConfig.getSoftwareVersion());
             }
             editor.putBoolean("pref_init", true);

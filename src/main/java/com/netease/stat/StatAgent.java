@@ -347,7 +347,7 @@ public class StatAgent {
 
             params.put("dpi_ppi", (int) ScreenUtils.getDensityDpi(context));
             params.put("manufacturer", android.os.Build.MANUFACTURER);
-            params.put("product_ext_ver", ScreenUtils.getExtVersion(context));
+            params.put("product_ext_ver", ScreenUtils.getAppUpdateVersion(context));
             params.put("product_memory", MemoryUtils.getMemoryInfo());
         } catch (JSONException e) {
             e.printStackTrace();

@@ -320,7 +320,7 @@ public class UpdateConfig {
 		}
 		list.add(new BasicNameValuePair("_mid", DensityUtil.getMid(context)));
 		list.add(new BasicNameValuePair("_model", Build.MODEL));
-		list.add(new BasicNameValuePair("_res", ScreenUtils.getScreenInfo(context)));
+		list.add(new BasicNameValuePair("_res", ScreenUtils.getScreenResolution(context)));
 		String query = URLEncodedUtils.format(list, "utf-8");
 		
 		if (updateUrl.indexOf('?')<0) {
@@ -361,7 +361,7 @@ public class UpdateConfig {
 		}
 		
 		list.add(new BasicNameValuePair("_model", Build.MODEL));
-		list.add(new BasicNameValuePair("_res", ScreenUtils.getScreenInfo(context)));
+		list.add(new BasicNameValuePair("_res", ScreenUtils.getScreenResolution(context)));
 		String query = URLEncodedUtils.format(list, "utf-8");
 		if (updateUrl.indexOf('?')<0) {
 			updateUrl = updateUrl + "?" + query;

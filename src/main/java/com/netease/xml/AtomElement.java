@@ -47,10 +47,6 @@ public class AtomElement implements XmlNode {
         return name;
     }
 
-    public void setName(String name) {
-        this.name = name;
-    }
-
     public String getText() {
         return text;
     }
@@ -211,17 +207,6 @@ public class AtomElement implements XmlNode {
         return parseLong(getAttribute(name), defValue);
     }
 
-    public boolean hasAttribute(String name) {
-        return getAttributeNode(name) != null;
-    }
-
-    public void removeAttribute(String name) {
-        AtomAttribute attr = getAttributeNode(name);
-        if (attr != null) {
-            attributes.remove(attr);
-        }
-    }
-
     // ---------------------------------------------------------------- children
 
     public List<AtomElement> getChildren() {
@@ -304,14 +289,6 @@ public class AtomElement implements XmlNode {
         return child != null ? child.getText() : null;
     }
 
-    public boolean removeChild(AtomElement child) {
-        return children != null && children.remove(child);
-    }
-
-    public int getChildCount() {
-        return children != null ? children.size() : 0;
-    }
-
     /**
      * The element written in place of this one's children, see {@link XmlWriter}.
      */
@@ -331,6 +308,14 @@ public class AtomElement implements XmlNode {
         attributes = null;
         children = null;
         detail = null;
+    }
+
+    /**
+     * Lets go of what this element holds once it is no longer needed; subclasses drop their own
+     * references first.
+     */
+    public void release() {
+        clear();
     }
 
     /**

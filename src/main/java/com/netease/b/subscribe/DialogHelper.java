@@ -36,7 +36,7 @@ public class DialogHelper {
 		int negativeResId = R.string.background_network_flow_dialog_negetive_btn_text;
 		int messageResId = R.string.background_network_flow_alter_tip;
 		try {
-			if (ScreenUtils.isMiuiSystem()) {
+			if (ScreenUtils.isMiui()) {
 				positiveResId = R.string.mi_os_network_flow_dialog_positive_text;
 				// On MIUI the dialog gets its own message and positive text, and -1 is passed in
 				// place of a negative button resource.

@@ -543,7 +543,7 @@ public class NotificationHelper {
     public static void showFileCountLimitNotification() {
         String title = PrisApp.getInstance().getResources().getString(R.string.offline_download_reach_file_count_limit_noti_title);
         String desp = PrisApp.getInstance().getResources().getString(R.string.offline_download_reach_file_count_limit_noti_content);
-        Intent intent = OfflineDownloadError.createIntent(PrisApp.getInstance());
+        Intent intent = OfflineDownloadError.createNoSpaceIntent(PrisApp.getInstance());
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         showSimpleNotification(title, desp, intent, 1022);
     }
@@ -555,7 +555,7 @@ public class NotificationHelper {
         String desp = PrisApp.getInstance().getResources()
                 .getString(R.string.offline_download_content_space_reach_limit_content_format, size);
 
-        Intent intent = OfflineDownloadError.createIntent(PrisApp.getInstance(), size);
+        Intent intent = OfflineDownloadError.createOverLimitIntent(PrisApp.getInstance(), size);
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         showSimpleNotification(title, desp, intent, 1025);
 

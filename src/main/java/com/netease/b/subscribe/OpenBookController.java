@@ -220,7 +220,7 @@ public class OpenBookController {
         boolean isOpen = false;
         if (subscribe != null && view != null) {
             // When this check fails, shelf dialog 12 is shown and no status is read.
-            if (!ScreenUtils.isEnabled(true)) {
+            if (!ScreenUtils.isExternalStorageUsable(true)) {
                 BookShelfHelper.showShelfDialog(context, 12, null);
             } else {
                 boolean needIntentOpen=false;

@@ -87,7 +87,7 @@ public class SubscribeNavigator {
 	            if (AppPrefs.isFirstLogin()) {
 	                PRISActivityFlasScreen.start(activity);
 	            } else {
-		        	String versionName = ScreenUtils.getVersionName(PrisApp.getInstance());
+		        	String versionName = ScreenUtils.getAppVersionName(PrisApp.getInstance());
 	        		if (AppPrefs.isSoftwareVersionOlder(versionName)) {
 	                    PRISActivityFlasScreen.start(activity);
 	        		} else {

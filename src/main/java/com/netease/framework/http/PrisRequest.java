@@ -63,7 +63,7 @@ public class PrisRequest extends BaseRequest {
     private static String buildPrisAgent() {
         if (prisAgent == null) {
             Context context = ShareTextHelper.getContext();
-            String appName = ScreenUtils.getAppName(context);
+            String appName = ScreenUtils.getAppVersionName(context);
             String resolution = DeviceUtils.getScreenResolution(context);
             String osVersion =  DeviceInfo2.getOsVersion();
             String lang = DeviceUtils.getLocale(context);

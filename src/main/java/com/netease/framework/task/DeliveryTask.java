@@ -104,7 +104,7 @@ public class DeliveryTask extends Task
         else if (data instanceof byte[])
             text = new String((byte[]) data);
         else if (data instanceof InputStream)
-            text = ScreenUtils.readString((InputStream) data);
+            text = ScreenUtils.readStreamToString((InputStream) data);
         else
             return;
 

@@ -374,7 +374,7 @@ public final class CacheManager {
                     // This local shadows the field. The field is set only through
                     // setCustomRootDir.
                     String customRootDir = PRISActivitySetting.getCustomStoragePath(ShareTextHelper.getContext());
-                    HashSet<String> rootDirs = DeviceUtils.getStorageRoots();
+                    HashSet<String> rootDirs = DeviceUtils.getStoragePaths();
                     if (rootDirs != null)
                         for (Iterator<String> it = rootDirs.iterator(); it.hasNext(); ) {
                             String rootDir = it.next();
@@ -456,7 +456,7 @@ public final class CacheManager {
         long availableSize = 0;
         // The size limits are derived from the volume's total space, not its free space.
         if (DeviceUtils.canQueryStorage())
-            availableSize = DeviceUtils.getTotalSpace(rootDir);
+            availableSize = DeviceUtils.getTotalBytes(rootDir);
         String s = rootDir + "cache/";
         sdCache = new DiskCache(s, getDataCacheSize(availableSize), 259200000, true);
         cacheMap.put(s, sdCache);
@@ -634,7 +634,7 @@ public final class CacheManager {
      */
     public static boolean hasEnoughSpace(long space) {
         String rootDir = getActiveRootDir();
-        return DeviceUtils.hasAvailableSpace((new File(rootDir)).getParent(), space);
+        return DeviceUtils.hasEnoughSpace((new File(rootDir)).getParent(), space);
     }
 
     private static void markInUse(CacheEntry e) {
@@ -959,7 +959,7 @@ public final class CacheManager {
 
         long s = System.currentTimeMillis();
         String rootDir = getActiveRootDir();
-        long available = DeviceUtils.getAvailableSpace((new File(rootDir)).getParent());
+        long available = DeviceUtils.getAvailableBytes((new File(rootDir)).getParent());
         if (available < MID_SPACE) {
             if (available < 3145728L)
                 throw new CacheAbortException();

@@ -53,7 +53,7 @@ public class AccountLogoutHelper {
         SocialTaskManager.clearExtras();
         SocialTaskManager.getLongRequest(-1L);
         MsgCenterManager.getInstance().scheduleRefresh(-1);
-        ServiceFacade.getInstance().postStateEvent(true, true);
+        ServiceFacade.getInstance().sendCancelStatus(true, true);
         if (ServiceFacade.getInstance().isGuest()) {
             PrisTaskManager.getInstance().getPendingCount();
         } else {

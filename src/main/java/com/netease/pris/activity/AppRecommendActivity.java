@@ -161,12 +161,12 @@ public class AppRecommendActivity extends BaseActivity {
 
 	private ResultHandler dataListener = new ResultHandler() {
 		@Override
-		public void onFeedResponse(int requestId, FeedResponse response) {
+		public void notifyFeedResponse(int requestId, FeedResponse response) {
 			// Only ids this activity queued are handled, and remove succeeds once per id, so
 			// foreign or repeated responses are ignored.
 			if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
 				if (null != response.feed) {
-					List<ItemInfo> list = response.feed.getItems();
+					List<ItemInfo> list = response.feed.getNotificationItems();
 					// A feed with no item list is treated as an empty result.
 					if (list == null) {
 						updateViewState(false,false);
@@ -181,7 +181,7 @@ public class AppRecommendActivity extends BaseActivity {
 			}
 		}
 		@Override
-		public void onFeedError(int requestId, int code, String msg) {
+		public void notifyFeedResponseError(int requestId, int code, String msg) {
 			// An error shows the retry tip only while the adapter is empty; loaded rows stay
 			// visible.
 			pendingRequestIds.remove(Integer.valueOf(requestId));

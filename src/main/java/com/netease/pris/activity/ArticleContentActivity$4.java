@@ -42,7 +42,7 @@ class ArticleContentActivity$4 extends SocialResponseHandler {
     }
 
     @Override
-    public void onFailed(int request, int errorCode, String msg) {
+    public void onPromptFailed(int request, int errorCode, String msg) {
         if (this.this$0.mPromptRequestId == request) {
             // A failure only clears the pending id. Offline ids stay for the next prompt.
             this.this$0.mPromptRequestId = -1;

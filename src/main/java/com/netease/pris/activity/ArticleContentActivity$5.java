@@ -30,12 +30,12 @@ class ArticleContentActivity$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyFeedResult(int request, FeedResponse feedResponse, boolean result) {
+    public void notifyFeedPage(int request, FeedResponse feedResponse, boolean result) {
         // The id is removed even when result is false. A failed result then triggers no reload and
         // is not handled again.
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request)) && result) {
             if (!(feedResponse == null || feedResponse.feed == null)) {
-                String nextUrl = feedResponse.feed.getLinkUrl(LinkType.EPageNext);
+                String nextUrl = feedResponse.feed.getLinkHref(LinkType.EPageNext);
                 if (TextUtils.isEmpty(nextUrl)) {
                     this.this$0.mNextUrl = null;
                 } else {
@@ -58,7 +58,7 @@ class ArticleContentActivity$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyFeedError(int request, int code, String errMsg, boolean result) {
+    public void notifyFeedPageError(int request, int code, String errMsg, boolean result) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             // Error paths clear mLoading and show a toast. The success paths above leave mLoading
             // to the load task.
@@ -69,10 +69,10 @@ class ArticleContentActivity$5 extends ResultHandler {
 
     @Override
     public void notifyAtomResult(int request, FeedResponse feedResponse, boolean result) {
-        // Same paging rule as notifyFeedResult.
+        // Same paging rule as notifyFeedPage.
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request)) && result) {
             if (!(feedResponse == null || feedResponse.feed == null)) {
-                String nextUrl = feedResponse.feed.getLinkUrl(LinkType.EPageNext);
+                String nextUrl = feedResponse.feed.getLinkHref(LinkType.EPageNext);
                 if (TextUtils.isEmpty(nextUrl)) {
                     this.this$0.mNextUrl = null;
                 } else {
@@ -91,7 +91,7 @@ class ArticleContentActivity$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyAtomError(int request, int code, String errMsg, boolean result) {
+    public void notifyAtomResultError(int request, int code, String errMsg, boolean result) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             this.this$0.mLoading = false;
             ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, 0);
@@ -110,7 +110,7 @@ class ArticleContentActivity$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyLoadError(int request, boolean result) {
+    public void notifyCountsFailed(int request, boolean result) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             this.this$0.mLoading = false;
             ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, 0);
@@ -118,13 +118,13 @@ class ArticleContentActivity$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyFavoriteResult(int request, boolean result) {
+    public void notifyLoginState(int request, boolean result) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             if (result) {
                 ToastUtils.showToast(this.this$0.mContext, R.string.article_fovarite_ydnote_error_toast);
             } else {
                 ToastUtils.showToast(this.this$0.mContext, R.string.article_fovarite_ydnote_ok_toast);
-                ActionTracker.track(this.this$0.mArticle.getId(), WeiboAccount.getSourceName(-1), 2, "Article");
+                ActionTracker.logShareResult(this.this$0.mArticle.getId(), WeiboAccount.getSourceName(-1), 2, "Article");
             }
         }
     }
@@ -141,7 +141,7 @@ class ArticleContentActivity$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyCodeObject(int request, int code, String errMsg, boolean result, Object detailedObject) {
+    public void notifyDetailedError(int request, int code, String errMsg, boolean result, Object detailedObject) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             this.this$0.mLoading = false;
             ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, 0);

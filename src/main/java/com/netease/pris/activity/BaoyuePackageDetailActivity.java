@@ -165,7 +165,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
             if (position >= 2) { // two header views precede the books
                 BookInfo book = (BookInfo) adapter.getItem(position - 2);
                 if (book != null) {
-                    SubsInfoActivity.start(BaoyuePackageDetailActivity.this, book.getSubscribeId());
+                    SubsInfoActivity.start(BaoyuePackageDetailActivity.this, new Subscribe(book.getSubscribeId()));
                     ActionTracker.logEvent(
                             4185,
                             book.getBookId(),
@@ -302,7 +302,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
     private Button shareButton;
     private ShareMenuListener sortCallback = new ShareMenuListener() {
         @Override
-        public void onShareYixinFriend() {
+        public void shareToYixin() {
             if (packageInfo != null) {
                 pendingAction = 27;
                 shareTransaction = shareToPlatform(
@@ -313,7 +313,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onShareYixinMoments() {
+        public void shareToYixinTimeline() {
             if (packageInfo != null) {
                 pendingAction = 28;
                 shareTransaction = shareToPlatform(
@@ -324,7 +324,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onShareYixinFavorite() {
+        public void shareToYixinFavorite() {
             if (packageInfo != null) {
                 pendingAction = 29;
                 shareTransaction = shareToPlatform(
@@ -335,37 +335,37 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onForwardTencentWeibo() {
+        public void shareToMicroBlogType3() {
             forwardPackage(3);
         }
 
         @Override
-        public void onForwardWeibo() {
+        public void shareToMicroBlogType2() {
             forwardPackage(2);
         }
 
         @Override
-        public void onShareEvernote() {
+        public void shareToEvernote() {
         }
 
         @Override
-        public void onShareDouban() {
+        public void shareToMicroBlogType6() {
         }
 
         @Override
-        public void onShareMore() {
+        public void shareToWeb() {
         }
 
         @Override
-        public void onCopyLink() {
+        public void copyShareLink() {
         }
 
         @Override
-        public void onShareSms() {
+        public void shareBySms() {
         }
 
         @Override
-        public void onShareQQFriend() {
+        public void shareToQq() {
             if (packageInfo == null) {
                 return;
             }
@@ -377,7 +377,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onShareQzone() {
+        public void shareToQzone() {
             if (packageInfo == null) {
                 return;
             }
@@ -389,31 +389,31 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onShareTwitter() {
+        public void shareToMicroBlogType4() {
         }
 
         @Override
-        public void onShareEmail() {
+        public void shareByEmail() {
         }
 
         @Override
-        public void onShareWeixinFavorite() {
+        public void shareToFriendFeed() {
         }
 
         @Override
-        public void onShareNote() {
+        public void shareToFriendMessage() {
         }
 
         @Override
-        public void onShareRenren() {
+        public void shareToMicroBlogType5() {
         }
 
         @Override
-        public void onShareFacebook() {
+        public void shareToMicroBlogType7() {
         }
 
         @Override
-        public void onShareAlipay() {
+        public void shareToAlipay() {
             if (packageInfo != null) {
                 pendingAction = 32;
                 shareTransaction = shareToPlatform(
@@ -424,7 +424,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onShareWeixinFriend() {
+        public void shareToWeixin() {
             if (packageInfo != null) {
                 pendingAction = 15;
                 shareTransaction = shareToPlatform(
@@ -435,7 +435,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onShareWeixinMoments() {
+        public void shareToWeixinTimeline() {
             if (packageInfo != null) {
                 pendingAction = 16;
                 shareTransaction = shareToPlatform(
@@ -446,9 +446,9 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onShareText() {
+        public void showMoreShareTargets() {
             if (packageInfo != null) {
-                String text = ShareTextBuilder.buildShareText(packageInfo, 0)
+                String text = ShareTextBuilder.getBaoyeShareText(packageInfo, 0)
                         + " " + ProtocolUrls.buildBaoYueUrl(packageInfo);
                 ShareHelper.shareText(BaoyuePackageDetailActivity.this, "", text);
                 ActionTracker.logShare(packageInfo.getId(),
@@ -457,7 +457,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
 
         @Override
-        public void onDismiss() {
+        public void shareToMicroBlogType1() {
         }
 
     };
@@ -941,19 +941,19 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
             switch (platform) {
             case 0:
                 return WXShareHelper.shareArticle(PrisApp.getInstance().getWxApi(), url, baoYue.getTitle(),
-                        ShareTextBuilder.buildShareText(packageInfo, pendingAction), bmp,
+                        ShareTextBuilder.getBaoyeShareText(packageInfo, pendingAction), bmp,
                         hasCover, integrity);
             case 1:
                 return YXMessageHelper.shareArticle(PrisApp.getInstance().getYixinApi(), url, baoYue.getTitle(),
-                        ShareTextBuilder.buildShareText(packageInfo, pendingAction), bmp,
+                        ShareTextBuilder.getBaoyeShareText(packageInfo, pendingAction), bmp,
                         hasCover, scene);
             case 2:
                 QQShare.shareLinkWithCallback(this, url, baoYue.getCover(), baoYue.getTitle(),
-                        ShareTextBuilder.buildShareText(packageInfo, pendingAction), integrity, shareCallback);
+                        ShareTextBuilder.getBaoyeShareText(packageInfo, pendingAction), integrity, shareCallback);
                 return null;
             case 4:
                 return AlipayShareHelper.shareArticle(PrisApp.getInstance().getAlipayApi(), url, baoYue.getTitle(),
-                        ShareTextBuilder.buildShareText(packageInfo, pendingAction), bmp,
+                        ShareTextBuilder.getBaoyeShareText(packageInfo, pendingAction), bmp,
                         hasCover, integrity);
             default:
             }
@@ -965,7 +965,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
 
     private void forwardPackage(int actionType) {
         if (packageInfo != null) {
-            String title = ShareTextBuilder.buildShareText(packageInfo, actionType);
+            String title = ShareTextBuilder.getBaoyeShareText(packageInfo, actionType);
             String iconUrl = packageInfo.getCover();
             PRISForwardActivity.startShareBaoyue(this, actionType, packageInfo.getId(),
                     title, iconUrl);

@@ -21,7 +21,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     @Override
     public void shareToQq() {
         this.activity.sourceType = 14;
-        this.activity.prepareShare(false, this.activity.book, 2, 0);
+        this.activity.shareToPlatform(false, this.activity.book, 2, 0);
         if (this.activity.book.isBookUpload()) {
             ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
         } else {
@@ -37,7 +37,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     public void shareToWeixin() {
         if (this.activity.book != null) {
             this.activity.sourceType = 15;
-            this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 0, 0);
+            this.activity.sharePageName = this.activity.shareToPlatform(false, this.activity.book, 0, 0);
             if (this.activity.book.isBookUpload()) {
                 ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
             } else {
@@ -50,7 +50,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     public void shareToWeixinTimeline() {
         if (this.activity.book != null) {
             this.activity.sourceType = 16;
-            this.activity.sharePageName = this.activity.prepareShare(true, this.activity.book, 0, 0);
+            this.activity.sharePageName = this.activity.shareToPlatform(true, this.activity.book, 0, 0);
             if (this.activity.book.isBookUpload()) {
                 ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
             } else {
@@ -63,7 +63,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     public void shareToYixin() {
         if (this.activity.book != null) {
             this.activity.sourceType = 27;
-            this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 1, 0);
+            this.activity.sharePageName = this.activity.shareToPlatform(false, this.activity.book, 1, 0);
             if (this.activity.book.isBookUpload()) {
                 ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
             } else {
@@ -76,7 +76,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     public void shareToYixinTimeline() {
         if (this.activity.book != null) {
             this.activity.sourceType = 28;
-            this.activity.sharePageName = this.activity.prepareShare(true, this.activity.book, 1, 1);
+            this.activity.sharePageName = this.activity.shareToPlatform(true, this.activity.book, 1, 1);
             if (this.activity.book.isBookUpload()) {
                 ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
             } else {
@@ -89,7 +89,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     public void shareToYixinFavorite() {
         if (this.activity.book != null) {
             this.activity.sourceType = 29;
-            this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 1, 2);
+            this.activity.sharePageName = this.activity.shareToPlatform(false, this.activity.book, 1, 2);
             if (this.activity.book.isBookUpload()) {
                 ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
             } else {
@@ -102,7 +102,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     public void shareToAlipay() {
         if (this.activity.book != null) {
             this.activity.sourceType = 32;
-            this.activity.sharePageName = this.activity.prepareShare(false, this.activity.book, 4, 0);
+            this.activity.sharePageName = this.activity.shareToPlatform(false, this.activity.book, 4, 0);
             if (this.activity.book.isBookUpload()) {
                 ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
             } else {
@@ -114,7 +114,7 @@ class BookInfoActivity$16 implements ShareMenuListener {
     @Override
     public void shareToQzone() {
         this.activity.sourceType = 8;
-        this.activity.prepareShare(true, this.activity.book, 2, 0);
+        this.activity.shareToPlatform(true, this.activity.book, 2, 0);
         if (this.activity.book.isBookUpload()) {
             ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(this.activity.sourceType), 1, 4, this.activity.getPageName());
         } else {
@@ -140,10 +140,10 @@ class BookInfoActivity$16 implements ShareMenuListener {
             String url;
             String title;
             if (this.activity.shareRead) {
-                url = ShareTextBuilder.buildShareText(this.activity.book, 24) + " " + ProtocolUrls.buildBookShareUrl(this.activity.book);
+                url = ShareTextBuilder.build(this.activity.book, 24) + " " + ProtocolUrls.buildBookShareUrl(this.activity.book);
                 title = this.activity.context.getString(R.string.str_share_book_free_read_title);
             } else {
-                url = ShareTextBuilder.buildShareText(this.activity.book, 24) + " " + ProtocolUrls.buildSubscribeUrl(this.activity.book);
+                url = ShareTextBuilder.build(this.activity.book, 24) + " " + ProtocolUrls.buildSubscribeUrl(this.activity.book);
                 title = this.activity.context.getString(R.string.article_share_all_title) + this.activity.book.getTitle();
             }
             ShareHelper.shareText(this.activity.context, title, url);

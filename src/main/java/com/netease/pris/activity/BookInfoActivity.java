@@ -176,7 +176,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     private int fromType;
 
-    String shareText;
+    String sharePageName;
 
     ProgressBar downloadProgressBar;
 
@@ -1472,7 +1472,37 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     ResultHandler subscribeListener = new ResultHandler() {
 
+        // the hooks of the request types below, each handed on with its type
         @Override
+        public void notifyFeedPage(int id, FeedResponse response, boolean isFirst) {
+            onSuccess(id, 304, response);
+        }
+
+        @Override
+        public void notifyListResponse(int id, FeedResponse resp) {
+            onSuccess(id, 1600, resp);
+        }
+
+        @Override
+        public void notifyItem(int id, Object obj) {
+            onSuccess(id, 1609, obj);
+        }
+
+        @Override
+        public void notifyData(int id, Object obj) {
+            onSuccess(id, 1615, obj);
+        }
+
+        @Override
+        public void notifyElement(int id, Object obj) {
+            onSuccess(id, 1639, obj);
+        }
+
+        @Override
+        public void notifyFeedPageError(int id, int code, String msg, boolean isAdd) {
+            onFailure(id, 304, code, msg);
+        }
+
         public void onSuccess(int requestId, int type, Object data) {
             if (taskIds == null || !taskIds.remove(Integer.valueOf(requestId))) {
                 return;
@@ -1510,7 +1540,6 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             }
         }
 
-        @Override
         public void onFailure(int requestId, int type, int code, Object data) {
             if (taskIds == null || !taskIds.remove(Integer.valueOf(requestId))) {
                 return;
@@ -1523,7 +1552,21 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     ProcessListener offlineListener = new ProcessListener() {
 
+        // the status text is "bookId|progress|..."; the views change on the UI thread
         @Override
+        public int onStatusChanged(int status, Object data) {
+            if (data instanceof String) {
+                final String[] ss = ((String) data).split("\\|");
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        onProgress(ss[0], Integer.parseInt(ss[1]));
+                    }
+                });
+            }
+            return 0;
+        }
+
         public void onProgress(String id, int progress) {
             if (book == null || !book.getId().equals(id)) {
                 return;
@@ -1575,10 +1618,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     WXSendCallback wxEntryListener = new WXSendCallback() {
 
         @Override
-        public void onShareCallback(int errorCode) {
-            if (errorCode == 0) {
-                onShareDone();
-            }
+        public void onSendSuccess(String transaction) {
+            onShareDone();
+        }
+
+        @Override
+        public void onSendFailed(String transaction, String reason) {
         }
     };
 
@@ -1595,10 +1640,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     ShareCallback yxEntryListener = new ShareCallback() {
         @Override
-        public void onShareCallback(int retCode) {
-            if (retCode == 0) {
-                onShareDone();
-            }
+        public void onSuccess(String action) {
+            onShareDone();
+        }
+
+        @Override
+        public void onError(String action, String error) {
         }
     };
 
@@ -1963,9 +2010,6 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
                     @Override
                     public void onPanelDismissed(boolean visible) {
-                        if (!visible && shareDialogListener != null) {
-                            shareDialogListener.onCancel();
-                        }
                     }
                 });
                 sharePopup.showAt(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), 0);
@@ -2845,24 +2889,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     SharePanel sharePopup;
 
-    ShareMenuListener shareDialogListener = new ShareMenuListener() {
-
-        @Override
-        public void onShare(int platform) {
-            sourceType = platform;
-            shareTo(platform);
-        }
-
-        @Override
-        public void onAddCommentShare() {
-            addCommentShare();
-        }
-
-        @Override
-        public boolean onCancel() {
-            return false;
-        }
-    };
+    // the panel's targets are handled by BookInfoActivity$16
+    ShareMenuListener shareDialogListener = new BookInfoActivity$16(this);
 
     public String shareToPlatform(boolean isCircle,
                                   Subscribe subscribe, int platform, int ref) {
@@ -2890,7 +2918,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         try {
             String content;
             if (shareRead && subscribe.hasBookShare()) {
-                content = ShareTextBuilder.buildShareText(subscribe, sourceType);
+                content = ShareTextBuilder.build(subscribe, sourceType);
             } else if (subscribe.isBookCMRead()) {
                 content = CmreadAccount.getInstance(context).getShareText((String) null);
             } else {
@@ -2980,7 +3008,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     void shareTo(int platform) {
         if (book != null) {
-            String content = ShareTextBuilder.buildShareText(book, platform);
+            String content = ShareTextBuilder.build(book, platform);
             String cover = book.getSourceCoverImage();
             EventTracker
                     .trackShareSource(WeiboAccount.getSourceName(platform),

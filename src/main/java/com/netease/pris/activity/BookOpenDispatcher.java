@@ -57,7 +57,7 @@ public class BookOpenDispatcher implements MimeHandler {
     @Override
     public int matchMimeType(Context context, MimeType mainMimeType, String extraType) {
         if (isBookType(mainMimeType, null, extraType))
-            return PRISActivityBookSetting.getPluginVersion(context);
+            return PRISActivityBookSetting.getCmccPluginVersion(context);
         else
             return 0;
     }

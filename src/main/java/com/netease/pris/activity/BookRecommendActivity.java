@@ -377,10 +377,10 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 	}
 
 	// 分享弹窗
-	private ShareMenuListener shareListener = new ShareMenuListener() {
+	private ShareMenuListener shareListener = new ForwardShareListener() {
 
 		@Override
-		public void onShareArtical(int type) {
+		public void onForward(int type) {
 			forwardShare(type);
 		}
 	};
@@ -424,10 +424,12 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 
 	private final WXSendCallback wxListener = new WXSendCallback() {
 		@Override
-		public void onSendResult(int result) {
-			if (result == WXSendCallback.WX_SEND_OK) {
-				trackTrailer();
-			}
+		public void onSendSuccess(String transaction) {
+			trackTrailer();
+		}
+
+		@Override
+		public void onSendFailed(String transaction, String reason) {
 		}
 	};
 
@@ -444,10 +446,12 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 
 	private final ShareCallback yxListener = new ShareCallback() {
 		@Override
-		public void onShareResult(int result, int shareType) {
-			if (result == WXSendCallback.WX_SEND_OK) {
-				trackTrailer();
-			}
+		public void onSuccess(String action) {
+			trackTrailer();
+		}
+
+		@Override
+		public void onError(String action, String error) {
 		}
 	};
 
@@ -457,7 +461,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 		switch (v.getId()) {
 		case R.id.layout_reward:
 			if (ServiceFacade.getInstance().isGuest()) {
-				LoginCollectionActivity.launch(this, -1, -1);
+				LoginCollectionActivity.startForResult(this, -1, -1);
 			} else {
 				BookRewardActivity.start(this, subscribe.getId(), 100);
 			}

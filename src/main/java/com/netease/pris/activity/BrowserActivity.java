@@ -288,8 +288,8 @@ public class BrowserActivity extends BaseActivity {
         YXEntryActivity.addListener(yxCallback);
         ShareEntryActivity.addListener(shareCallback);
 
-        if (!a.a.a.c.a().b(this)) {
-            a.a.a.c.a().a(this);
+        if (!de.greenrobot.event.EventBus.getDefault().isRegistered(this)) {
+            de.greenrobot.event.EventBus.getDefault().register(this);
         }
 
         if (type == 42) {
@@ -347,7 +347,7 @@ public class BrowserActivity extends BaseActivity {
         webSetting.setJavaScriptCanOpenWindowsAutomatically(true);
 
         webView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
-        WebViewSettings.configure(webView);
+        WebViewSettings.removeJsInterfaces(webView);
         webView.setWebViewClient(new BrowserWebViewClient(this));
         webView.setWebChromeClient(new BrowserChromeClient(this));
         webView.setDownloadListener(new PrisDownloadListener());
@@ -877,7 +877,7 @@ public class BrowserActivity extends BaseActivity {
                 LoginResult result = new LoginResult(-6);
                 result.setAccount(mobile);
                 WeiboAccountStore.saveLogin(this, ServiceFacade.getInstance().getUserName(), result);
-                PrisTaskManager.getInstance().updateLoginResult(WeiboAccountStore.getLoginAnyState(result.getType()));
+                PrisTaskManager.getInstance().queueLoginResult(WeiboAccountStore.getLoginAnyState(result.getType()));
             }
         }
         // web:doBindCmccMobileSuccess;mobile=
@@ -888,7 +888,7 @@ public class BrowserActivity extends BaseActivity {
                 LoginResult result = new LoginResult(-6);
                 result.setAccount(mobile);
                 WeiboAccountStore.saveLogin(this, ServiceFacade.getInstance().getUserName(), result);
-                PrisTaskManager.getInstance().updateLoginResult(WeiboAccountStore.getLoginAnyState(result.getType()));
+                PrisTaskManager.getInstance().queueLoginResult(WeiboAccountStore.getLoginAnyState(result.getType()));
             }
         }
         // web:doUnBindCmccMobileSuccess
@@ -896,7 +896,7 @@ public class BrowserActivity extends BaseActivity {
             WeiboAccountStore.deleteLogin(this, -6);
 
             LoginResult result = new LoginResult(-6);
-            PrisTaskManager.getInstance().updateLoginResult(result);
+            PrisTaskManager.getInstance().queueLoginResult(result);
         }
         // 处理APP相关接口
         else if (PrisApp.handleWebCommand(this, view, url)) {
@@ -1463,7 +1463,7 @@ public class BrowserActivity extends BaseActivity {
 
     ResultHandler orderListener = new ResultHandler() {
         @Override
-        public void notifyStringB(int taskId, String result) {
+        public void notifyText(int taskId, String result) {
             if (requestId == taskId) {
                 hideLoadingDialog();
                 ToastUtils.showToast(BrowserActivity.this, R.string.subs_save_image_success);
@@ -1471,7 +1471,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeX(int taskId, int code, String msg) {
+        public void notifyTextError(int taskId, int code, String msg) {
             if (taskId == requestId) {
                 hideLoadingDialog();
                 ToastUtils.showToast(BrowserActivity.this, R.string.subs_save_image_fail);
@@ -1479,7 +1479,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyStringC(int taskId, String result) {
+        public void notifyResultText(int taskId, String result) {
             if (requestId == taskId) {
                 if (result != null && result.length() > 0) {
                     webView.loadUrl(result);
@@ -1491,7 +1491,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeAlphaB(int taskId, int code, String msg) {
+        public void notifyResultTextError(int taskId, int code, String msg) {
             if (requestId == taskId) {
                 loadTipsPage(webView);
                 hideLoadingDialog();
@@ -1499,7 +1499,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyStringD(int taskId, String result) {
+        public void notifyKey(int taskId, String result) {
             if (requestId == taskId) {
                 if (result != null && result.length() > 0) {
                     webView.loadUrl(result);
@@ -1511,7 +1511,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeAlphaC(int taskId, int code, String msg) {
+        public void notifyKeyError(int taskId, int code, String msg) {
             if (requestId == taskId) {
                 loadTipsPage(webView);
                 hideLoadingDialog();
@@ -1519,7 +1519,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyStringE(int taskId, String result) {
+        public void notifyAccount(int taskId, String result) {
             if (taskId == requestId) {
                 try {
                     JSONObject token = new JSONObject();
@@ -1542,7 +1542,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeAlphaD(int taskId, int code, String msg) {
+        public void notifyAccountError(int taskId, int code, String msg) {
             if (taskId == requestId) {
                 hideLoadingDialog();
 
@@ -1551,7 +1551,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyResponseBFlag(int taskId, FeedResponse response, boolean hasMore) {
+        public void notifyArticlePage(int taskId, FeedResponse response, boolean hasMore) {
             if (requestId == taskId) {
                 if (response.errors == null || response.errors.size() <= 0 || response.errors.getFirst().getCode() != 102) {
                     AtomEntry entry = response.entries.getFirst();
@@ -1574,14 +1574,14 @@ public class BrowserActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyResponseB(int taskId, FeedResponse response) {
+        public void notifyFeedDetail(int taskId, FeedResponse response) {
             if (requestIds.remove(Integer.valueOf(taskId))) {
                 notifyBookCompleted(0);
             }
         }
 
         @Override
-        public void notifyCodeC(int taskId, int code, String msg) {
+        public void notifyFeedDetailError(int taskId, int code, String msg) {
             if (requestIds.remove(Integer.valueOf(taskId))) {
                 notifyBookCompleted(-1);
             }
@@ -1621,7 +1621,7 @@ public class BrowserActivity extends BaseActivity {
         YXEntryActivity.removeListener(yxCallback);
         ShareEntryActivity.removeListener(shareCallback);
 
-        a.a.a.c.a().c(this);
+        de.greenrobot.event.EventBus.getDefault().unregister(this);
         pendingCallback = null;
 
         if (webView != null) {

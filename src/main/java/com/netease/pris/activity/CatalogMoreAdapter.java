@@ -10,7 +10,7 @@ import com.netease.juvpris.R;
 import com.netease.pris.book.model.ChapterInfo;
 
 /**
- * Lists activity.displayedChapters. A null list counts as empty.
+ * Lists activity.catalogs. A null list counts as empty.
  */
 class CatalogMoreAdapter extends BaseAdapter{
     final CatalogMoreActivity activity;
@@ -19,12 +19,12 @@ class CatalogMoreAdapter extends BaseAdapter{
     }
     @Override
     public int getCount() {
-        return activity.displayedChapters == null ? 0 : activity.displayedChapters.size();
+        return activity.catalogs == null ? 0 : activity.catalogs.size();
     }
 
     @Override
     public Object getItem(int position) {
-        return activity.displayedChapters == null ? null : activity.displayedChapters.get(position);
+        return activity.catalogs == null ? null : activity.catalogs.get(position);
     }
 
     @Override
@@ -37,7 +37,7 @@ class CatalogMoreAdapter extends BaseAdapter{
         View view = null;
         CatalogItemHolder holder;
         // Rows are filled only for a non-null list and an in-range position.
-        if(null != activity.displayedChapters && position>=0 && position < getCount()){
+        if(null != activity.catalogs && position>=0 && position < getCount()){
             if(convertView == null){
                 view = activity.getLayoutInflater().inflate(R.layout.subs_info_more_catalog_list_item, parent, false);
                 holder = new CatalogItemHolder(this);
@@ -48,7 +48,7 @@ class CatalogMoreAdapter extends BaseAdapter{
                 view = convertView;
                 holder = (CatalogItemHolder) view.getTag();
             }
-            ChapterInfo chapter = activity.displayedChapters.get(position);
+            ChapterInfo chapter = activity.catalogs.get(position);
             String text = chapter.text;
             // Indents four spaces per paragraphIndex level. Example: paragraphIndex 2 adds eight
             // leading spaces.
@@ -60,17 +60,17 @@ class CatalogMoreAdapter extends BaseAdapter{
             // book's VIP value is non-zero. The chapter also needs endLine non-zero and not
             // endLine 1 with endWord 2, and bookInfo must be absent or have a status other than 1.
             if (!activity.hasBaoYueFree && !activity.hasFreeRead && !activity.hasBaoYue 
-            		&& activity.subscribe.getBookVip() != 0 
+            		&& activity.mSubscribe.getBookVip() != 0 
             		&& chapter.endLine != 0 
             		&& !(chapter.endLine == 1 && chapter.endWord == 2) 
-            		&& (activity.bookInfo == null || activity.bookInfo.status != 1)) {
+            		&& (activity.mBookInfo == null || activity.mBookInfo.status != 1)) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
                 // The text colour follows the icon state, so recycled rows never keep the other
                 // colour.
-                holder.titleView.setTextColor(SkinManager.getInstance(activity.context).getSkinColorStateList(R.color.color_c3c3c3_ed6460_selector));
+                holder.titleView.setTextColor(SkinManager.getInstance(activity.mContext).getSkinColorStateList(R.color.color_c3c3c3_ed6460_selector));
             } else {
                 holder.vipIcon.setVisibility(View.GONE);
-                holder.titleView.setTextColor(SkinManager.getInstance(activity.context).getSkinColorStateList(R.color.color_24211f_ed6460_selector));
+                holder.titleView.setTextColor(SkinManager.getInstance(activity.mContext).getSkinColorStateList(R.color.color_24211f_ed6460_selector));
             }
         }
         return view;

@@ -42,7 +42,7 @@ class ClearCacheTask extends AsyncTask<Void, Void, Void> {
     }
 
     protected void onCacheCleared(Void result) {
-        owner.hideClearProgress();
+        owner.dismissProgress();
         if (mode == 1) {
             ToastUtils.showToast(owner, R.string.offline_cache_already_cleared_toast_text);
         }

@@ -46,7 +46,7 @@ class ClearCacheTask2 extends AsyncTask<Void, Void, Void> {
             CacheManager.clearOfflineCache();
             ArticleTemplate.clearTemplates();
         } else if (type == 2) {
-            ServiceFacade.getInstance().postAccountEvent();
+            ServiceFacade.getInstance().sendCacheCleanRequest();
             // Keeps the progress dialog up for at least one second; an interruption just ends the
             // wait early.
             try {

@@ -193,7 +193,7 @@ public class CustomTabActivity extends BaseActivity {
 
 	ResultHandler dataListener = new ResultHandler() {
 		@Override
-		public void onFeedResponse(int id,
+		public void notifyFeedPage(int id,
 				FeedResponse result, boolean isLastCommand) {
 			try {
 				if (pendingRequestId != id) {
@@ -208,7 +208,7 @@ public class CustomTabActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onError(int id,
+		public void notifyFeedPageError(int id,
 				int errorCode, String errorMsg, boolean isLastCommand) {
 			try {
 				if (pendingRequestId != id) {

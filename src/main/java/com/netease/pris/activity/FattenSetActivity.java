@@ -120,7 +120,7 @@ public class FattenSetActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyFattenFetchFailed(int transactionId) {
+        public void notifyFattenFailed(int transactionId) {
             if (transactionId == fetchRequestId) {
                 fetchRequestId = -1;
                 if (loadingDialog3 != null) {
@@ -133,7 +133,7 @@ public class FattenSetActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyFattenUploadFailed(int transactionId) {
+        public void notifyFattenDoneFailed(int transactionId) {
             if (transactionId == uploadRequestId) {
                 uploadRequestId = -1;
                 if (loadingDialog3 != null) {
@@ -145,7 +145,7 @@ public class FattenSetActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyFattenUploaded(int transactionId) {
+        public void notifyFattenDone(int transactionId) {
             if (transactionId == uploadRequestId) {
                 uploadRequestId = -1;
                 if (loadingDialog3 != null) {

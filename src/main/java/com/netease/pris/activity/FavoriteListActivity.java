@@ -432,7 +432,7 @@ public class FavoriteListActivity extends BaseActivity implements
             	String oldNext = nextUrl;
             	nextUrl = null;
             	if (data != null && data.feed != null) {
-            		String value = data.feed.getLink(LinkType.EPageNext);
+            		String value = data.feed.getLinkHref(LinkType.EPageNext);
             		if(!TextUtils.isEmpty(value))
             		    nextUrl = value.equals(oldNext) ? null : value;
             	}
@@ -476,7 +476,7 @@ public class FavoriteListActivity extends BaseActivity implements
     			if (post.okResults.size() > 0) {
     				Toast.makeText(context, R.string.article_fovarite_cancel_toast, Toast.LENGTH_SHORT).show();
     			} else if (post.errors.size() > 0) {
-    				Toast.makeText(context, post.errors.getFirst().getMessage(), Toast.LENGTH_SHORT).show();
+    				Toast.makeText(context, post.errors.getFirst().getDesc(), Toast.LENGTH_SHORT).show();
     			}
     		}
     	}

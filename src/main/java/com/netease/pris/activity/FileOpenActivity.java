@@ -103,15 +103,15 @@ public class FileOpenActivity extends BaseActivity {
     private ResultHandler importListener = new ResultHandler() {
 
         @Override
-        public void notifyCodeC(int taskId, int errorCode, String message) {
+        public void notifyFeedDetailError(int taskId, int errorCode, String message) {
             Logger.log("FileOpenActivity", "add book fail");
             ToastUtils.showToast(FileOpenActivity.this, "无法打开该文件");
             finish();
         }
 
         @Override
-        public void notifyResponseB(int taskId, FeedResponse response) {
-            Subscribe subscribe = response.entries.getFirst().toSubscribe();
+        public void notifyFeedDetail(int taskId, FeedResponse response) {
+            Subscribe subscribe = response.entries.getFirst().getSubscribeInfo();
             subscribe.setSubscribed(true);
             openSubscribe(subscribe);
         }

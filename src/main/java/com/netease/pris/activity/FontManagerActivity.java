@@ -93,14 +93,14 @@ public class FontManagerActivity extends BaseActivity {
     private ResultHandler fontListener = new ResultHandler() {
 
         @Override
-        public void notifyObjectH(int taskId, Object mData) {
+        public void notifySetting(int taskId, Object mData) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }
         }
 
         @Override
-        public void notifyCodeV(int taskId, int errorCode, String message) {
+        public void notifySettingError(int taskId, int errorCode, String message) {
             if (fontAdapter != null) {
                 fontAdapter.notifyDataSetChanged();
             }

@@ -31,7 +31,7 @@ class LoadMarksTask extends AsyncTask<Context, Void, Void> {
     protected Void loadMarks(Context... params) {
         // Assigned on the worker thread. The adapter reads it on the UI thread once onPostExecute
         // notifies it.
-        activity.bookmarks = BookDao.getBookmarks(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
+        activity.bookmarks = BookDao.queryBookmarks(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
         return null;
     }
     

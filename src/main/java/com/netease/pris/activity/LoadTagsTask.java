@@ -29,7 +29,7 @@ class LoadTagsTask extends AsyncTask<Context, Void, Integer> {
     }
     
     protected Integer loadTags(Context... params) {
-        activity.bookTags = BookDao.getActiveTags(activity.context,
+        activity.bookTags = BookDao.queryVisibleHighlights(activity.context,
                 ServiceFacade.getInstance().getUserName(), activity.subscribeId);
         Integer pos = null;
         // Only looks for the passed-in tag while isVisible is set. updateTagsView clears the flag,

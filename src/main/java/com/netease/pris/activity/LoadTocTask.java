@@ -37,7 +37,7 @@ class LoadTocTask extends AsyncTask<Context, Void, Integer> {
         activity.removeEmptyTocItems();
         
         // 获取章节的更多属性: 章节结束类型，章节flag
-        BookKeyInfo[] items = BookDao.getCatalogItems(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
+        BookKeyInfo[] items = BookDao.queryCatalogItems(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
         if (items != null && activity.tocItems != null) {
             for (int i = 0; i < activity.tocItems.size(); ++i) {
                 ChapterInfo info = (ChapterInfo) activity.tocItems.get(i);

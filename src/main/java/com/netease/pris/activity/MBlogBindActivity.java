@@ -83,7 +83,7 @@ public class MBlogBindActivity extends BaseActivity {
             }
             break;
         case -3:
-            YoudaoReaderBinderActivity.startBindAccount(context);
+            YoudaoReaderBinderActivity.start(context);
             break;
         case -5:
             if (login || ServiceFacade.getInstance().getLoginTypeCode() == 1) {
@@ -200,7 +200,7 @@ public class MBlogBindActivity extends BaseActivity {
         webView.setHorizontalScrollBarEnabled(false);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.getSettings().setSavePassword(false);
-        WebViewSettings.apply(webView);
+        WebViewSettings.removeJsInterfaces(webView);
         webView.setWebViewClient(new MBlogWebViewClient(this) {
             @Override
             public void onReceivedSslError(WebView view,

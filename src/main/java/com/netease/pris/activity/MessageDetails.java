@@ -86,8 +86,8 @@ public class MessageDetails extends BaseActivity {
         webView = (WebView) findViewById(R.id.webView);
         webView.setWebViewClient(new MessageDetailsWebViewClient(this));
         webView.getSettings().setJavaScriptEnabled(true);
-        WebViewSettings.configure(webView);
-        WebViewSettings.configureExtras(webView);
+        WebViewSettings.removeJsInterfaces(webView);
+        WebViewSettings.appendUserAgent(webView);
         webView.setScrollBarStyle(WebView.SCROLLBARS_OUTSIDE_OVERLAY);
         webView.setDownloadListener(new PrisDownloadListener());
         WebViewAdapter.setSoftwareLayer(webView);
@@ -208,7 +208,7 @@ public class MessageDetails extends BaseActivity {
     private ResultHandler protocolListener = new ResultHandler() {
 
         @Override
-        public void notifyResponseA(int requestId, FeedResponse response) {
+        public void notifyFeedResponse(int requestId, FeedResponse response) {
             // Only the first entry counts. A null or empty response still dismisses the loading
             // dialog.
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
@@ -249,7 +249,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyResponseB(int requestId, FeedResponse response) {
+        public void notifyFeedDetail(int requestId, FeedResponse response) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 dismissLoading();
                 if (response.entries.size() > 0) {
@@ -279,7 +279,7 @@ public class MessageDetails extends BaseActivity {
                 } else if (response.errors.size() > 0) {
                     if (response.errors.getFirst() != null) {
                         ToastUtils.showBottomTextToast(context, response.errors
-                                .getFirst().getDescription(), Toast.LENGTH_SHORT);
+                                .getFirst().getDesc(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -299,7 +299,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyResponseK(int requestId, FeedResponse response) {
+        public void notifyFeedUpdate(int requestId, FeedResponse response) {
 
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 Logger.e(
@@ -337,7 +337,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeAlphaJ(int requestId, int errorCode,
+        public void notifyFeedUpdateError(int requestId, int errorCode,
                 String errorDescription) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 waitingView.setVisibility(View.GONE);
@@ -348,7 +348,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeC(int requestId, int errorCode,
+        public void notifyFeedDetailError(int requestId, int errorCode,
                 String errorDescription) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 DialogHelper.showError(context, errorCode);
@@ -516,7 +516,7 @@ public class MessageDetails extends BaseActivity {
 
     final void onOpenRejected() {
         if (loaded && pushId != null) {
-            ServiceFacade.getInstance().postBookMessage(pushId);
+            ServiceFacade.getInstance().sendSearchRequest(pushId);
         }
     }
 

@@ -125,4 +125,9 @@ public class NewWifiTransferBookActivity extends BaseActivity implements Downloa
     public void onTaskFailed(DownloadTask task) {
         refresh();
     }
+
+    @Override
+    public void onTaskRemoved(DownloadTask task) {
+        refresh();
+    }
 }

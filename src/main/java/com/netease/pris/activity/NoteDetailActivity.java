@@ -636,7 +636,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     ResultHandler subscribeListener = new ResultHandler() {
         @Override
-        public void onFeedResponse(int requestId, final FeedResponse response) {
+        public void notifyFeedDetail(int requestId, final FeedResponse response) {
             // Download path for a book not yet added: if the first returned entry has this book's
             // id, it replaces subscribe and the update request runs on it.
             if (downloadRequestId == requestId) {
@@ -652,7 +652,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onFeedError(int requestId, int code, String errorMsg) {
+        public void notifyFeedDetailError(int requestId, int code, String errorMsg) {
             if (downloadRequestId == requestId) {
                 downloadRequestId = -1;
                 readButton.setText(R.string.my_note_download);
@@ -748,7 +748,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onNoteShared(int requestId, boolean canceled) {
+        public void notifyLoginState(int requestId, boolean canceled) {
             // shareRequestId comes from shareToYoudaoNote, and only a share that was not canceled
             // is logged.
             if (shareRequestId == requestId) {
@@ -897,13 +897,13 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         shareHelper.setActionListener(new ShareMenuListener() {
 
             @Override
-            public void onShareCover14() {
+            public void shareToQq() {
                 shareNoteCover(14, orig, 0);
                 recordNoteExport(14);
             }
 
             @Override
-            public void onForwardSource3() {
+            public void shareToMicroBlogType3() {
 
                 String source = noteAdapter.getChapterName(selectedNote.beginChapterId);
 
@@ -914,58 +914,58 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onForwardText4() {
+            public void shareToMicroBlogType4() {
                 forwardNote(4, text, localBook);
             }
 
             @Override
-            public void onForwardText5() {
+            public void shareToMicroBlogType5() {
                 forwardNote(5, text, localBook);
             }
 
             @Override
-            public void onForwardText1() {
+            public void shareToMicroBlogType1() {
                 forwardNote(1, text, localBook);
             }
 
             @Override
-            public void onForwardText7() {
+            public void shareToMicroBlogType7() {
                 forwardNote(7, text, localBook);
 
             }
 
             @Override
-            public void onForwardText6() {
+            public void shareToMicroBlogType6() {
                 forwardNote(6, text, localBook);
             }
 
             @Override
-            public void onShareToBoard() {
+            public void copyShareLink() {
             }
 
             @Override
-            public void onUnsupportedShare() {
+            public void shareByEmail() {
             }
 
             @Override
-            public void onDismiss() {
+            public void shareBySms() {
             }
 
             @Override
-            public void onShareCover8() {
+            public void shareToQzone() {
                 shareNoteCover(8, orig, 0);
                 recordNoteExport(8);
             }
 
             @Override
-            public void onShareToYoudaoNote() {
+            public void shareToWeb() {
                 // 分享到有道云笔记
                 shareToYoudaoNote(text);
                 recordNoteExport(-1);
             }
 
             @Override
-            public void onShareToYixinCollection() {
+            public void shareToYixinFavorite() {
                 String content = getString(R.string.book_selected_text_share_to_yixincollection_text_format, orig,
                         subscribe.getTitle());
 
@@ -975,36 +975,36 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onSocialShare() {
+            public void shareToFriendFeed() {
                 SocialShareActivity.startSocialShare(NoteDetailActivity.this, orig, null, subscribe, "BookBody");
             }
 
             @Override
-            public void onShareToEvernote() {
+            public void shareToEvernote() {
                 // 分享至印象笔记
                 shareToEvernote(text);
                 recordNoteExport(20);
             }
 
             @Override
-            public void onShareText() {
+            public void showMoreShareTargets() {
                 ShareHelper.shareText(NoteDetailActivity.this, text, text);
                 recordNoteExport(24);
             }
 
             @Override
-            public void onShareCover16() {
+            public void shareToWeixinTimeline() {
                 shareNoteCover(16, orig, 0);
                 recordNoteExport(16);
             }
 
             @Override
-            public void onGuysPick() {
+            public void shareToFriendMessage() {
                 GuysPickActivity.startPrivatePick(NoteDetailActivity.this, orig, null, subscribe, "BookBody");
             }
 
             @Override
-            public void onForwardSource2() {
+            public void shareToMicroBlogType2() {
                 String exitText = noteAdapter.getChapterName(selectedNote.beginChapterId);
                 PRISForwardActivity.startShareSource(NoteDetailActivity.this, 2,
                         "//分享自墨页《" + subscribe.getTitle() + "》", subscribe.getLink_Conver(), subscribe, exitText, orig, "BookBody");
@@ -1012,26 +1012,26 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
 
             @Override
-            public void onShareCover27() {
+            public void shareToYixin() {
                 shareNoteCover(27, orig, 0);
                 recordNoteExport(27);
             }
 
             @Override
-            public void onShareCover28() {
+            public void shareToYixinTimeline() {
                 shareNoteCover(28, orig, 1);
                 recordNoteExport(28);
             }
 
             @Override
-            public void onShareCover32() {
+            public void shareToAlipay() {
                 shareNoteCover(32, orig, 0);
 
                 recordNoteExport(32);
             }
 
             @Override
-            public void onShareCover15() {
+            public void shareToWeixin() {
 
                 shareNoteCover(15, orig, 0);
 

@@ -138,7 +138,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
                 Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         textView2.setText(sp2);
         PrisTaskManager.getInstance().addListener(syncListener);
-        ServiceFacade.getInstance().addOfflineListener(progressListener);
+        ServiceFacade.getInstance().addObserver(progressListener);
     }
 
     @Override
@@ -221,6 +221,6 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
     protected void onDestroy() {
         super.onDestroy();
         PrisTaskManager.getInstance().removeListener(syncListener);
-        ServiceFacade.getInstance().removeOfflineListener(progressListener);
+        ServiceFacade.getInstance().removeObserver(progressListener);
     }
 }

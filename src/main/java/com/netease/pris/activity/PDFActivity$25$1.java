@@ -17,8 +17,8 @@ class PDFActivity$25$1 implements Runnable {
         if (this.zoomListener.activity.pageAdapter != null) {
             float scale = this.zoomListener.activity.listView.getScale();
             int childCount;
-            if (scale > this.zoomListener.activity.pageAdapter.getZoomLimit()) {
-                this.zoomListener.activity.pageAdapter.setZoom(scale);
+            if (scale > this.zoomListener.activity.pageAdapter.getScale()) {
+                this.zoomListener.activity.pageAdapter.setScale(scale);
                 childCount = this.zoomListener.activity.listView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
                     View childAt = this.zoomListener.activity.listView.getChildAt(i);
@@ -27,7 +27,7 @@ class PDFActivity$25$1 implements Runnable {
                     }
                 }
             } else if (scale >= 1.0d) {
-                this.zoomListener.activity.pageAdapter.setZoom(scale);
+                this.zoomListener.activity.pageAdapter.setScale(scale);
             }
         }
     }

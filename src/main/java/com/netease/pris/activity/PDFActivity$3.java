@@ -15,7 +15,7 @@ class PDFActivity$3 implements PdfBuyListener {
 	public void onBuyClick() {
 		this$0.browseFrom = 5;
 		this$0.shareBookToBrowser();
-		ActionTracker.logEvent(4162, this$0.book.getId(),
+		ActionTracker.logEvent(4162, this$0.subscribe.getId(),
 				null, "BookBody", 0);
 	}
 }

@@ -14,11 +14,11 @@ class PDFActivity$39 implements ProcessListener {
 	public int onStatusChanged(int i, Object obj) {
 		switch (i) {
 		case 2: // '\002'
-			PDFActivity.access$16100(this$0, obj);
+			this$0.showErrorMessage(obj);
 			break;
 
 		case 7: // '\007'
-			PDFActivity.access$10200(this$0, obj);
+			this$0.showToastMessage(obj);
 			break;
 		}
 		return 0;

@@ -76,6 +76,7 @@ import com.netease.pris.activity.adapter.PdfGridAdapter;
 import com.netease.pris.activity.adapter.PdfPagesAdapter;
 import com.netease.pris.activity.dialog.LoadingDialog;
 import com.netease.pris.activity.dialog.MessageDialog;
+import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.activity.view.AnimationOverlayView;
 import com.netease.pris.activity.view.BatteryView;
 import com.netease.pris.activity.view.EasyEyeController;
@@ -278,12 +279,10 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	private int pageCount = 0;
 
 	UrlCallback browserCallback = new UrlCallback() {
-		@Override
 		public boolean onFallback(int errorCode, String url) {
 			return false;
 		}
 
-		@Override
 		public boolean onUrlLoading(int errorCode, String url) {
 			return true;
 		}
@@ -291,14 +290,14 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	BookBuyListener pageListener = new BookBuyListener() {
 		@Override
-		public void onBuyPage(int pageIndex) {
+		public void onBuyClick() {
 			shareBookToBrowser();
 		}
 	};
 
 	PdfBuyListener adapterListener = new PdfBuyListener() {
 		@Override
-		public void onBuyPage(int pageIndex) {
+		public void onBuyClick() {
 			shareBookToBrowser();
 		}
 	};
@@ -330,6 +329,15 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	ResultHandler bookUpdateListener = new ResultHandler() {
 
 		@Override
+		public void notifyCompleted(int id) {
+			onTaskFinished(id, true);
+		}
+
+		@Override
+		public void notifyFailed(int id) {
+			onTaskFinished(id, false);
+		}
+
 		public void onTaskFinished(int taskId, boolean success) {
 			// The task ids are reset to -1 so addToShelf and onPageMarkLoaded can queue again.
 			// Results for other tasks fall through untouched.
@@ -354,7 +362,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 
 		@Override
-		public void onTaskProgress(int taskId, int progress) {
+		public void notifyProgress(int taskId, int progress) {
 			if (taskId == catalogId) {
 				updateCatalogProgress(progress);
 			}
@@ -377,7 +385,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	OnCompleteListener comicActionListener = new OnCompleteListener() {
 		@Override
-		public void onComplete(Object data) {
+		public void onComplete() {
 			if (toolbarShown) {
 				hideToolbar();
 			}
@@ -386,12 +394,16 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	GestureCallback comicListener = new GestureCallback() {
 		@Override
-		public void onMenuRegionClick() {
+		public void onStart() {
+		}
+
+		@Override
+		public void onReset() {
 			toggleToolbar();
 		}
 
 		@Override
-		public void onGestureEnd() {
+		public void onStop() {
 			if (toolbarShown) {
 				hideToolbar();
 			}
@@ -538,11 +550,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	WXSendCallback wxListener = new WXSendCallback() {
 		@Override
-		public void onResult(int errorCode) {
-			// Only a result code of 0 counts as a completed share and is reported.
-			if (errorCode == 0) {
-				reportShare();
-			}
+		public void onSendSuccess(String transaction) {
+			reportShare();
+		}
+
+		@Override
+		public void onSendFailed(String transaction, String reason) {
 		}
 	};
 
@@ -559,10 +572,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	ShareCallback yxListener = new ShareCallback() {
 		@Override
-		public void onResult(int errorCode) {
-			if (errorCode == 0) {
-				reportShare();
-			}
+		public void onSuccess(String action) {
+			reportShare();
+		}
+
+		@Override
+		public void onError(String action, String error) {
 		}
 	};
 
@@ -577,9 +592,9 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 	};
 
-	ShareMenuListener shareMenuListener = new ShareMenuListener() {
+	ShareMenuListener shareMenuListener = new ForwardShareListener() {
 		@Override
-		public void onShareItemClick(int type) {
+		public void onForward(int type) {
 			shareChannel = type;
 			forwardTo(type);
 		}
@@ -635,11 +650,22 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	ProcessListener offlineListener = new ProcessListener() {
 		@Override
+		public int onStatusChanged(int status, Object data) {
+			// statuses 2 to 5 are errors and 7 the end of the work; the text arrives as a String
+			if (data instanceof String) {
+				if (status >= 2 && status <= 5) {
+					onErrorArrived(data);
+				} else if (status == 7) {
+					onMessageArrived(data);
+				}
+			}
+			return 0;
+		}
+
 		public void onMessageArrived(Object msg) {
 			showToastMessage(msg);
 		}
 
-		@Override
 		public void onErrorArrived(Object error) {
 			// Download callbacks may arrive off the main thread, so the view change is posted to
 			// the UI thread.
@@ -655,7 +681,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	SocialResponseHandler socialListener = new SocialResponseHandler() {
 		@Override
-		public void handleReadResponse(int taskId) {
+		public void onObjectA(int taskId, Object data) {
 			if (taskId == shareTaskId) {
 				shareTaskId = -1;
 			}
@@ -664,11 +690,22 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	ProcessListener offlineSyncListener = new ProcessListener() {
 		@Override
+		public int onStatusChanged(int status, Object data) {
+			// statuses 2 to 5 are errors and 7 the end of the work; the text arrives as a String
+			if (data instanceof String) {
+				if (status >= 2 && status <= 5) {
+					onErrorArrived(data);
+				} else if (status == 7) {
+					onMessageArrived(data);
+				}
+			}
+			return 0;
+		}
+
 		public void onMessageArrived(Object msg) {
 			showToastMessage(msg);
 		}
 
-		@Override
 		public void onErrorArrived(Object error) {
 			showErrorMessage(error);
 		}
@@ -688,7 +725,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	private TextInputListener tailorListener = new TextInputListener() {
 		@Override
-		public void onTailorFinished(String scaleSpec) {
+		public void onTextConfirmed(String scaleSpec) {
 			// The new crop spec is applied at once and saved in the record's label on the next
 			// save.
 			pageScaleSpec = scaleSpec;
@@ -700,7 +737,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 
 		@Override
-		public void onTailorCancelled() {
+		public void onCancelled() {
 			hideTailorPanel();
 		}
 	};
@@ -1077,9 +1114,9 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	final void showOpenFailedDialog() {
 		MessageDialog dialog = new MessageDialog(this, -1, R.string.main_shortcut_title,
-				R.string.pdf_open_failed, R.string.bt_ok, -1, false, new Runnable() {
+				R.string.pdf_open_failed, R.string.bt_ok, -1, false, new MessageDialogListener() {
 					@Override
-					public void run() {
+					public void onResult(int which, int requestCode, boolean isChecked) {
 						finish();
 					}
 				});
@@ -1477,7 +1514,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (batteryReceiver != null) {
 			unregisterReceiver(batteryReceiver);
 		}
-		ServiceFacade.getInstance().sendSubscribeUpdate(subscribe);
+		ServiceFacade.getInstance().sendCategorySubscribe(subscribe);
 		// Foreground time adds up across every pause and resume. onDestroy reports it in seconds.
 		readDuration += (System.currentTimeMillis() - resumeTime);
 	}
@@ -2742,9 +2779,9 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	}
 
 	final void showSharePanel() {
-		shareMenu.setMenuItems(getShareMenuItems());
-		shareMenu.setShareMenuListener(shareMenuListener);
-		shareMenu.show(getContentRootView(), getContentRootView().getWidth(), getContentRootView().getHeight(), 0);
+		shareMenu.fillPages(getShareMenuItems());
+		shareMenu.setActionListener(shareMenuListener);
+		shareMenu.showAt(rootLayout, rootLayout.getWidth(), rootLayout.getHeight(), 0);
 	}
 
 	private LinkedList<Integer> getShareMenuItems() {
@@ -2782,7 +2819,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			} else if (type == 8) {
 				coverUrl = subscribe.getSourceListCoverImage();
 			}
-			PRISForwardActivity.launch(this, text, coverUrl, type, subscribe, "BookBody");
+			PRISForwardActivity.startShareSourceSimple(this, text, coverUrl, type, subscribe, "BookBody");
 			reportForward(type);
 		}
 	}
@@ -2882,7 +2919,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		return 0;
 	}
 
-	private void showToastMessage(Object txt) {
+	void showToastMessage(Object txt) {
 		// Callers must pass a String, or the cast fails.
 		final String buf = (String) txt;
 		runOnUiThread(new Runnable() {
@@ -2893,7 +2930,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		});
 	}
 
-	private void showErrorMessage(Object txt) {
+	void showErrorMessage(Object txt) {
 		final String buf = (String) txt;
 		runOnUiThread(new Runnable() {
 			@Override
@@ -2923,10 +2960,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (skipPageDialog == null || !skipPageDialog.isShowing()) {
 			skipPageDialog = MessageDialog.createWithTitle(this, -1, R.string.main_shortcut_title,
 					buildProgressMessage(), -1, R.string.book_progress_skip_immediately,
-					R.string.book_progress_cancel, new Runnable() {
+					R.string.book_progress_cancel, new MessageDialogListener() {
 						@Override
-						public void run() {
-							goToPage(currentLayout.startPage);
+						public void onResult(int which, int requestCode, boolean isChecked) {
+							if (which == -1) {
+								goToPage(currentLayout.startPage);
+							}
 						}
 					});
 			skipPageDialog.setCanceledOnTouchOutside(false);
@@ -3023,7 +3062,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 	}
 
-	final void goToPage(int index) {
+	public final void goToPage(int index) {
 		if (viewMode == 0) {
 			listView.setSelection(index);
 		} else if (viewMode == 2) {
@@ -3037,10 +3076,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (buyDialog == null || !buyDialog.isShowing()) {
 			buyDialog = MessageDialog.createWithCallback(this, -1, R.string.main_shortcut_title,
 					R.string.book_special_page_need_buy, -1,
-					R.string.str_buy, R.string.cancel, new Runnable() {
+					R.string.str_buy, R.string.cancel, new MessageDialogListener() {
 						@Override
-						public void run() {
-							shareBookToBrowser();
+						public void onResult(int which, int requestCode, boolean isChecked) {
+							if (which == -1) {
+								shareBookToBrowser();
+							}
 						}
 					});
 			buyDialog.show();
@@ -3064,10 +3105,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (operateDialog == null || !operateDialog.isShowing()) {
 			operateDialog = MessageDialog.createWithCallback(this, -1, R.string.main_shortcut_title,
 					R.string.operate_after_adding_bookshelf, -1, R.string.add_bookshelf,
-					R.string.cancel, new Runnable() {
+					R.string.cancel, new MessageDialogListener() {
 						@Override
-						public void run() {
-							addToShelf();
+						public void onResult(int which, int requestCode, boolean isChecked) {
+							if (which == -1) {
+								addToShelf();
+							}
 						}
 					});
 			operateDialog.show();
@@ -3078,10 +3121,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (addShelfDialog == null || !addShelfDialog.isShowing()) {
 			addShelfDialog = MessageDialog.createWithCallback(this, -1, R.string.main_shortcut_title,
 					R.string.wheter_add_bookshelf, -1, R.string.add_bookshelf, R.string.do_not_add_bookshelf,
-					new Runnable() {
+					new MessageDialogListener() {
 						@Override
-						public void run() {
-							addToShelf();
+						public void onResult(int which, int requestCode, boolean isChecked) {
+							if (which == -1) {
+								addToShelf();
+							}
 						}
 					});
 			addShelfDialog.setCanceledOnTouchOutside(false);

@@ -510,7 +510,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void notifyCodeZ(int productID, int resultCode, String error) {
+		public void notifyJsonError(int productID, int resultCode, String error) {
 			boolean containKey = pendingRequests.remove(Integer.valueOf(productID));
 			if (containKey) {
 				ToastUtils.showToast(PRISAccount.this, R.string.userinfo_fail_to_aquire_text);
@@ -518,7 +518,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void notifyObjectI(int productID, Object object) {
+		public void notifyItems(int productID, Object object) {
 			boolean containKey = pendingRequests.remove(Integer.valueOf(productID));
 			if (containKey) {
 				bindAccountMoney(object);
@@ -526,7 +526,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void notifyCodeAlphaA(int requestId, int resultCode, String error) {
+		public void notifyProfileError(int requestId, int resultCode, String error) {
 			boolean containKey = pendingRequests.remove(Integer.valueOf(requestId));
 			if (containKey) {
 				ToastUtils.showToast(PRISAccount.this, R.string.userinfo_account_fail_to_aquire_text);
@@ -535,7 +535,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void notifyStringC(int resultCode, String error) {
+		public void notifyResultText(int resultCode, String error) {
 			// The first parameter is used as the request id here, despite its name.
 			boolean containKey = pendingRequests.remove(Integer.valueOf(resultCode));
 			if (containKey) {
@@ -549,7 +549,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void notifyCodeAlphaB(int resultCode, int resCode, String result) {
+		public void notifyResultTextError(int resultCode, int resCode, String result) {
 			boolean containKey = pendingRequests.remove(Integer.valueOf(resultCode));
 			if (containKey) {
 				dismissLoading();

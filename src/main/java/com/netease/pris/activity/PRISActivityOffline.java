@@ -263,7 +263,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             endImage.setImageResource(R.drawable.icon_lixian_fail_big);
             endTitle.setText(R.string.offline_download_failture_text);
             endContent.setText(getString(R.string.offline_download_fail_content_format_text, getString(resId),
-                    result.getSuccessCount(), DirectoryUtils.formatSize(this, result.getBytesProcessed())));
+                    result.getSuccessCount(), DirectoryUtils.formatFileSize(this, result.getBytesProcessed())));
             endButton.setText(R.string.offline_downlaod_fail_end_btn_text);
         }
     }
@@ -281,7 +281,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             }
             progressBar.setMax(result.getTotalCount());
             progressBar.setProgress(result.getProcessedCount());
-            flowText.setText(DirectoryUtils.formatSize(this, result.getBytesProcessed()));
+            flowText.setText(DirectoryUtils.formatFileSize(this, result.getBytesProcessed()));
             netText.setText(ResourceHelper.getNetworkName(result.getStatus()));
             percentText.setText(result.getProgressText());
             speedText.setText(getString(R.string.offline_download_process_speed_format_text, result.getDefaultCode()/1024));
@@ -302,7 +302,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             endImage.setImageResource(R.drawable.icon_lixian_success_big);
             endTitle.setText(R.string.offline_download_success_text);
             endContent.setText(getString(R.string.offline_download_success_content_format_text, result.getSuccessCount(),
-                    DirectoryUtils.formatSize(this, result.getBytesProcessed())));
+                    DirectoryUtils.formatFileSize(this, result.getBytesProcessed())));
             endButton.setText(R.string.offline_end_button_text);
             headNumText.setText(result.getCompletedCount() + "/" + result.getSubscriptionCount());
         }
@@ -320,7 +320,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             endImage.setImageResource(R.drawable.icon_lixian_fail_big);
             endTitle.setText(R.string.offline_download_failture_text);
             endContent.setText(getString(R.string.offline_download_fail_content_format_text, result.getSuccessCount(),
-                    DirectoryUtils.formatSize(this, result.getBytesProcessed())));
+                    DirectoryUtils.formatFileSize(this, result.getBytesProcessed())));
             endButton.setText(R.string.offline_downlaod_fail_end_btn_text);
         }
     }

@@ -127,7 +127,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
     private final ResultHandler dataListener = new ResultHandler() {
 
         @Override
-        public void onCenterNodesLoaded(int requestId, List<CenterNode> nodes) {
+        public void notifyCenterNodes(int requestId, List<CenterNode> nodes) {
             if (requestId == PRISActivityReadTaste.this.requestId) {
                 PRISActivityReadTaste.this.nodes = nodes;
                 setupRecycler();
@@ -136,7 +136,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
         }
 
         @Override
-        public void onCenterNodesFailed(int requestId, int cancel) {
+        public void notifyCenterNodesFailed(int requestId, int cancel) {
             if (requestId == PRISActivityReadTaste.this.requestId) {
                 showEmptyState();
                 if (bottomText != null) {
@@ -146,7 +146,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
         }
 
         @Override
-        public void onSelectionSaved(int requestId) {
+        public void notifyCenterChecked(int requestId) {
             if (requestId == PRISActivityReadTaste.this.requestId) {
                 if (!reset) {
                     MainGridActivity.startMainGrid(PRISActivityReadTaste.this);
@@ -156,7 +156,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
         }
 
         @Override
-        public void onSelectionSaveFailed(int requestId, int cancel) {
+        public void notifyCenterCheckedFailed(int requestId, int cancel) {
             if (requestId == PRISActivityReadTaste.this.requestId) {
                 ToastUtils.showBottomToast(context, R.string.loading_data_fail, 0);
                 if (bottomText != null) {

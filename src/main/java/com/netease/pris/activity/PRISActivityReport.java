@@ -150,7 +150,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
     ResultHandler callback = new ResultHandler() {
 
         @Override
-        public void notifyCodeAlphaV(int code, int type, String seq) {
+        public void notifyFbResultError(int code, int type, String seq) {
             if (progressDialog4 != null) {
                 progressDialog4.dismiss();
                 progressDialog4 = null;
@@ -159,7 +159,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
         }
 
         @Override
-        public void notifyCodeAlphaW(int code, int type, String seq) {
+        public void notifyFbResultUpdateError(int code, int type, String seq) {
             if (progressDialog4 != null) {
                 progressDialog4.dismiss();
                 progressDialog4 = null;
@@ -168,7 +168,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
         }
 
         @Override
-        public void notifyFbResultB(int code, PRISFbResultInfo fbResult) {
+        public void notifyFbResultUpdate(int code, PRISFbResultInfo fbResult) {
             if (fbResult == null || !fbResult.isSuccess()) {
                 Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, Toast.LENGTH_SHORT).show();
             } else {

@@ -202,7 +202,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
                                                                                         final CacheSizeInfo info) {
                                                                                     final String sizeText = (info.size == 0) ? ""
                                                                                             : DirectoryUtils
-                                                                                                    .formatSize(
+                                                                                                    .formatFileSize(
                                                                                                             PRISActivitySetting.this,
                                                                                                             info.size);
                                                                                     handler.post(new Runnable() {
@@ -529,7 +529,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
                 SdCardInfo info = (SdCardInfo) parent.getItemAtPosition(position);
                 if (!info.selected) {
                         onCacheRootChanged(info.path);
-                        ActionTracker.logAction(4161);
+                        ActionTracker.logEvent(4161);
                 }
                 dialog.dismiss();
             }

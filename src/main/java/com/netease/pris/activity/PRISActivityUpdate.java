@@ -315,7 +315,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	 ResultHandler pluginCallback = new ResultHandler() {
 
 	        @Override
-	        public void notifyBundleB(int task, Bundle b) {
+	        public void notifyExtras(int task, Bundle b) {
 	            if (task != pluginRequestId) {
 	                return;
 	            }
@@ -332,7 +332,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	        }
 
 	        @Override
-	        public void notifyObjectCodeL(int task, int result, Object obj) {
+	        public void notifyExtrasError(int task, int result, Object obj) {
 	            if (task != pluginRequestId) {
 	                return;
 	            }

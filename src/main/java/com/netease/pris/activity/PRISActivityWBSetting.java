@@ -136,7 +136,7 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
         final int type = mblogType;
         if (confirmFirst)
         {
-            MessageDialog.showWithCallback(context, -1,
+            MessageDialog.showWithMessage(context, -1,
                     R.string.main_shortcut_title, msg,
                     R.string.wbsetting_unbind_bind_btn,
                     R.string.common_negative_btn_text, new MessageDialogListener()
@@ -433,7 +433,7 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
         default:
             break;
         }
-        MessageDialog.showWithCallback(this,
+        MessageDialog.showWithMessage(this,
                 -1,
                 R.string.main_shortcut_title, msg,
                 R.string.unbound_dlg_positive_btn_text,

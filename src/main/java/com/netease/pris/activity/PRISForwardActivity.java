@@ -303,7 +303,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         }
         
         @Override
-        public void onShareUrlReceived(int id, final String url1, final String url2, final boolean fromCache) {
+        public void notifyTextPair(int id, final String url1, final String url2, final boolean fromCache) {
             if (requestId == id) { //get baoyue url info here.
             	Log.e(TAG, "baoyue info otherUrl: " + url2 + " error: " + fromCache);
                 // Cached replies are ignored. Only a fresh reply overwrites otherUrl and shareUrl,
@@ -333,7 +333,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                 if (progressDialog != null && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
-                MessageDialog.show(PRISForwardActivity.this, R.string.main_shortcut_title,
+                MessageDialog.showAlert(PRISForwardActivity.this, R.string.main_shortcut_title,
                         R.string.forward_generate_long_weibo_failed,
                         R.string.forward_generate_long_weibo_failed_btn_text);
             }
@@ -425,7 +425,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                 }
 
             } else if (coverId != null) {
-                ActionTracker.logCoverShareResult(coverId, WeiboAccount.getSourceName(weiboType), 3, 0);
+                ActionTracker.logShareResult(coverId, WeiboAccount.getSourceName(weiboType), 3, 0);
                 String weiboCode = WeiboAccount.getSourceShareCode(weiboType);
                 if (!TextUtils.isEmpty(weiboCode)) {
                     EventTracker.trackSourceEvent("z-23", "", "s", "3", "1", coverId, "coverId", "", weiboCode);

@@ -179,7 +179,7 @@ class PRISGuideAdapter extends BaseAdapter {
                                 String resid = "android_res://"
                                         + String.valueOf(guide.guideImages[0]);
                                 for (int i = 0; i < totalCount; i++) {
-                                    GuideShareTracker.reportShare(guide.items.get(i).getId(),
+                                    GuideShareTracker.reportShare(String.valueOf(guide.items.get(i).getId()),
                                             guide.items.get(i).getText(), resid, appdesversion);
                                 }
                             }

@@ -45,8 +45,8 @@ public class PRISRecharge extends BaseActivity
         // Called by reflection and only on SDK levels above 7, so older devices never look up the
         // method.
         setSettingIfSupported(ws, "setLoadWithOverviewMode", true, 7);
-        WebViewSettings.applyBaseSettings(webView);
-        WebViewSettings.applyExtraSettings(webView);
+        WebViewSettings.removeJsInterfaces(webView);
+        WebViewSettings.appendUserAgent(webView);
 
         // Setting a client keeps link navigation inside this WebView instead of handing it to
         // another app.

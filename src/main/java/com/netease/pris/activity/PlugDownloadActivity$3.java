@@ -16,7 +16,7 @@ class PlugDownloadActivity$3 extends ResultHandler
     }
     
     @Override
-    public void notifyObjectQ(int transId, Object Ob)
+    public void notifyUpdate(int transId, Object Ob)
     {
         // Refreshes the bind labels the same way onResume does. When no phone is bound and the
         // user is not a guest, it also opens the bind page.
@@ -45,7 +45,7 @@ class PlugDownloadActivity$3 extends ResultHandler
     }
     
     @Override
-    public void notifyObjectCodeN(int transId, int errorCode, Object ob)
+    public void notifyUpdateError(int transId, int errorCode, Object ob)
     {
         // On error only the loading dialog is hidden; the bind labels keep their last state.
         outerActivity.hideLoadingDialog();

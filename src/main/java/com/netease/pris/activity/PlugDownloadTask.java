@@ -103,8 +103,8 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
             dir.mkdirs();
         }
 
-        if (this.activity.plugInfo.url != null) {
-            this.tempFile = new File(this.activity.pluginDir + this.activity.plugInfo.url.hashCode() + ".tmp");
+        if (this.activity.plugInfo.downloadUrl != null) {
+            this.tempFile = new File(this.activity.pluginDir + this.activity.plugInfo.downloadUrl.hashCode() + ".tmp");
             if (this.tempFile.exists()) {
                 this.tempFile.delete();
             }
@@ -156,7 +156,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
             updateProgress(0, 0, false);
 
             if (result == 0) {
-                this.activity.plugInfo.status = 0;
+                this.activity.plugInfo.forceLevel = 0;
             }
 
             this.activity.updateView();
@@ -168,7 +168,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
                     this.activity.finish();
                 } else {
                     if (this.activity.subscribe != null) {
-                        if (this.activity.plugInfo.status == 0 || this.activity.plugInfo.status == 1) {
+                        if (this.activity.plugInfo.forceLevel == 0 || this.activity.plugInfo.forceLevel == 1) {
                             if (this.activity.plugName.equals("pdf")) {
                                 Intent dataIntent = new Intent();
                                 dataIntent.putExtra("extra_subscribe", this.activity.subscribe);
@@ -201,7 +201,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
             updateProgress(progress, total, true);
 
             if (extra > 0) {
-                this.activity.setPrompt(this.activity.getString(R.string.installing_plug_prompt, this.activity.plugInfo.type.toUpperCase()));
+                this.activity.setPrompt(this.activity.getString(R.string.installing_plug_prompt, this.activity.plugInfo.plugName.toUpperCase()));
             }
         } catch (Exception e) {
         }
@@ -214,9 +214,9 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
         URL connectUrl = null;
         try {
-            connectUrl = new URL(this.activity.plugInfo.url);
+            connectUrl = new URL(this.activity.plugInfo.downloadUrl);
         } catch (MalformedURLException e) {
-            throw new IllegalArgumentException("invalid url: " + this.activity.plugInfo.url);
+            throw new IllegalArgumentException("invalid url: " + this.activity.plugInfo.downloadUrl);
         }
         HttpURLConnection conn = null;
         try {
@@ -327,14 +327,14 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
             }
             publishProgress(count, total, 1);
 
-            if ("pdf".equals(this.activity.plugInfo.type)) {
-                DirectoryUtils.deleteFile(new File(PluginManager.getInstance().buildPluginPath(this.activity.plugInfo.type)));
-                ZipUtils.unzip(this.tempFile, new File(PluginManager.getInstance().buildPluginPath(this.activity.plugInfo.type)));
+            if ("pdf".equals(this.activity.plugInfo.plugName)) {
+                DirectoryUtils.deleteFile(new File(PluginManager.getInstance().buildPluginPath(this.activity.plugInfo.plugName)));
+                ZipUtils.unzip(this.tempFile, new File(PluginManager.getInstance().buildPluginPath(this.activity.plugInfo.plugName)));
                 DirectoryUtils.deleteFile(this.tempFile);
-                PRISActivityBookSetting.savePdfPluginVersion(this.activity, this.activity.plugInfo.pdfVersion);
+                PRISActivityBookSetting.setPdfPluginVersion(this.activity, this.activity.plugInfo.version);
 
-            } else if ("cmcc".equals(this.activity.plugInfo.type)) {
-                File d = new File(PluginManager.getInstance().buildPluginPath(this.activity.plugInfo.type));
+            } else if ("cmcc".equals(this.activity.plugInfo.plugName)) {
+                File d = new File(PluginManager.getInstance().buildPluginPath(this.activity.plugInfo.plugName));
                 DirectoryUtils.deleteFile(d);
                 d.mkdirs();
 
@@ -342,7 +342,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
                 tempApkFile.createNewFile();
                 FileUtils.copyFile(this.tempFile.getPath(), tempApkFile.getPath());
                 DirectoryUtils.deleteFile(this.tempFile);
-                PRISActivityBookSetting.saveCmccPluginVersion(this.activity, this.activity.plugInfo.cmccVersion);
+                PRISActivityBookSetting.setCmccPluginVersion(this.activity, this.activity.plugInfo.version);
 
                 PluginLoader.getInstance(this.activity).reloadLoader(true);
 

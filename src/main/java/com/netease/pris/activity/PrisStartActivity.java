@@ -547,8 +547,8 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
             }
 
             if (boundApk != null && !boundApk.isInstalled()) {
-                ServiceFacade.getInstance().sendApkInstallRequest(boundApk);
-                ServiceFacade.getInstance().sendYoudaoShareRequest(boundApk);
+                ServiceFacade.getInstance().sendGuideRequest(boundApk);
+                ServiceFacade.getInstance().sendApkRequest(boundApk);
             }
 
         } else if (AppPrefs.isSoftwareVersionOlder(newKey)) {
@@ -558,8 +558,8 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
             PrisTaskManager.getInstance().getSubmitCount();
 
             if (boundApk != null && !boundApk.isInstalled()) {
-                ServiceFacade.getInstance().sendApkInstallRequest(boundApk);
-                ServiceFacade.getInstance().sendYoudaoShareRequest(boundApk);
+                ServiceFacade.getInstance().sendGuideRequest(boundApk);
+                ServiceFacade.getInstance().sendApkRequest(boundApk);
             }
 
         } else if (!fromBackground) {
@@ -1011,7 +1011,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
     {
         favoriteCallback = new ResultHandler() {
             @Override
-            public void notifyFlagA(int transId, boolean result) {
+            public void notifyLoginState(int transId, boolean result) {
                 if (favoriteRequestId != transId) {
                     return;
                 }
@@ -1038,7 +1038,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         if (coverEntry == null) {
             return;
         }
-        ActionTracker.sendEvent(null, 4122,
+        ActionTracker.logEvent(null, 4122,
                 coverId, sourceName, 1,
                 3, 0, "ProgramCover");
 

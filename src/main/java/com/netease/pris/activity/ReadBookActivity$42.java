@@ -28,7 +28,7 @@ class ReadBookActivity$42 extends SocialResponseHandler {
    public void onCapacityFailed(int requestId, int code, String message) {}
 
    @Override
-   public void onCommentListFailed(int requestId, int code, String message) {
+   public void onUploadFailed(int requestId, int code, String message) {
       switch(code) {
       case 10002:
          this.activity.syncFailView.setVisibility(0);

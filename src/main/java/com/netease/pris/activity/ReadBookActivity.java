@@ -41,7 +41,7 @@ import com.netease.pris.activity.view.BookImageView;
 import com.netease.pris.activity.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.BookPageFactoryImpl;
+import com.netease.pris.book.manager.BookPageFactory;
 import com.netease.pris.book.manager.BookSources;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.MimeType;
@@ -173,7 +173,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         applyBrightness();
 
         bookView.setActivity(this);
-        bookView.setBookPageFactoryImpl(new BookPageFactoryImpl(this));
+        bookView.setBookPageFactoryImpl(new BookPageFactory(this));
         bookView.setPageAnimation(PRISActivityBookSetting.getTurnPageMode(this));
         bookView.setOnClickBookImageListener(new ReadBookActivity$37(this));
         bookView.setSubscribe(book);

@@ -896,7 +896,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                     MimeType subMimeType = intent.getParcelableExtra("submimetype");
                     String extType = intent.getStringExtra("exttype");
                     if(subscribe != null) {
-                        ServiceFacade.getInstance().sendSubscribeUpdate(this.subscribe);
+                        ServiceFacade.getInstance().sendCategorySubscribe(this.subscribe);
                         
                         this.subscribe = subscribe;
                         this.mimeType = mimeType;
@@ -964,7 +964,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             pageView.syncBookProgress();
         }
 
-        ServiceFacade.getInstance().sendSubscribeUpdate(this.subscribe);
+        ServiceFacade.getInstance().sendCategorySubscribe(this.subscribe);
 
         ToastUtils.cancelToasts();
         readDuration += System.currentTimeMillis() - readStartTime;
@@ -1153,12 +1153,12 @@ public class ReadCartoonActivity extends BaseActivity implements
     
     private void shareBook() {
         if (pageView.isCurrentPageEmpty()) {
-            showShareMenu(ShareTextBuilder.buildShareText(subscribe), null);
+            showShareMenu(ShareTextBuilder.build(subscribe), null);
         } else {
             String currentPagePath = CacheManager.getCachePath() + "cs_currentpage";
             boolean modelChanged = pageView.saveCurrentPage(currentPagePath);
             if (modelChanged) {
-                showShareMenu(ShareTextBuilder.buildShareText(subscribe),
+                showShareMenu(ShareTextBuilder.build(subscribe),
                         currentPagePath);
             }
         }
@@ -1517,10 +1517,10 @@ public class ReadCartoonActivity extends BaseActivity implements
     
     private void showShareMenu(final String text,final String imagePath) {
         sharePanel.fillPages(buildMenuIds());
-        sharePanel.setActionListener(new SharePanel.ActionListener() {
+        sharePanel.setActionListener(new ForwardShareListener() {
 
             @Override
-            public void onActionTriggered(int actionId) {
+            public void onForward(int actionId) {
                 shareTarget = actionId;
                 forwardToWeibo(actionId, text, imagePath);
             }
@@ -1617,8 +1617,12 @@ public class ReadCartoonActivity extends BaseActivity implements
     WXSendCallback wxCallback = new WXSendCallback() {
 
         @Override
-        public void onSent(boolean sended) {
+        public void onSendSuccess(String transaction) {
             postSubscribeComment();
+        }
+
+        @Override
+        public void onSendFailed(String transaction, String reason) {
         }
     };
 
@@ -1636,8 +1640,12 @@ public class ReadCartoonActivity extends BaseActivity implements
 
     ShareCallback yxCallback = new ShareCallback() {
         @Override
-        public void onSent(boolean sended) {
+        public void onSuccess(String action) {
             postSubscribeComment();
+        }
+
+        @Override
+        public void onError(String action, String error) {
         }
     };
 

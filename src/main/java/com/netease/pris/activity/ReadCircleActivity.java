@@ -315,7 +315,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                 int pos = pageView.getCurrentItem();
                 Fragment fragment = tabAdapter.getFragment(pos);
                 if (fragment != null && fragment instanceof RefreshableFragment) {
-                    ((RefreshableFragment) fragment).onTabSelected();
+                    ((RefreshableFragment) fragment).onPrepare();
                 }
             }
             switch (position) {
@@ -335,7 +335,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
     private SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onNotificationInfo(int requestCode, UserNotificationInfo data, boolean isFromCache) {
+        public void onCommentTarget(int requestCode, UserNotificationInfo data, boolean isFromCache) {
             updateUnreadBadge(data);
         }
 
@@ -379,7 +379,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
         for (int i = 0; i < count; i++) {
             Fragment fragment = tabAdapter.getFragment(i);
             if (fragment != null && fragment instanceof RefreshableFragment) {
-                ((RefreshableFragment) fragment).refreshContent();
+                ((RefreshableFragment) fragment).markFinished();
             }
         }
     }

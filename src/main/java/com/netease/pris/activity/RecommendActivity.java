@@ -165,7 +165,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         }
 
         @Override
-        public void notifyCodeCFlag(int reqId, int code, String msg, boolean cancel) {
+        public void notifyRecommendError(int reqId, int code, String msg, boolean cancel) {
             if (requestId != reqId) {
                 return;
             }
@@ -246,10 +246,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                             R.string.recommend_data_is_loading_text);
                     break;
                 }
-                List<Integer> subIds = subAdapter != null ? subAdapter
-                        .getCheckedIds() : new ArrayList<Integer>();
-                List<Integer> bookIds = bookAdapter != null ? bookAdapter
-                        .getCheckedIds() : new ArrayList<Integer>();
+                List<String> subIds = subAdapter != null ? subAdapter
+                        .getCheckedIds() : new ArrayList<String>();
+                List<String> bookIds = bookAdapter != null ? bookAdapter
+                        .getCheckedIds() : new ArrayList<String>();
                 if (subIds.size() != 0 || bookIds.size() != 0) {
                     MainGridActivity.startMainGrid(this);
                     finish();

@@ -69,7 +69,7 @@ class ShareImageTask extends AsyncTask<Object, Integer, String> {
         // On failure only the toast and dialog dismissal happen; no share is sent.
         if (imagePath == null) {
             ToastUtils.showToast(activity, R.string.forward_create_image_failed);
-            activity.loadingDialog4.dismiss();
+            activity.loadingDialog.dismiss();
             return;
         }
         // Only types 15, 16, 27, 28 and 32 record shareId and shareSource. Every non-null result
@@ -77,32 +77,32 @@ class ShareImageTask extends AsyncTask<Object, Integer, String> {
         switch (type) {
 
         case 8:
-            activity.sendShareData(true, shareTarget, 2, 0, imagePath);
+            activity.sendShare(true, shareTarget, 2, 0, imagePath);
             break;
 
         case 14:
-            activity.sendShareData(false, shareTarget, 2, 0, imagePath);
+            activity.sendShare(false, shareTarget, 2, 0, imagePath);
             break;
 
         case 15:
-            activity.shareId = activity.sendShareData(false, shareTarget, 0, 0, imagePath);
+            activity.shareId = activity.sendShare(false, shareTarget, 0, 0, imagePath);
             activity.shareSource = type;
             break;
 
         case 16:
-            activity.shareId = activity.sendShareData(true, shareTarget, 0, 0, imagePath);
+            activity.shareId = activity.sendShare(true, shareTarget, 0, 0, imagePath);
             activity.shareSource = type;
             break;
         case 27:
-            activity.shareId = activity.sendShareData(false, shareTarget, 1, 0, imagePath);
+            activity.shareId = activity.sendShare(false, shareTarget, 1, 0, imagePath);
             activity.shareSource = type;
             break;
         case 28:
-            activity.shareId = activity.sendShareData(false, shareTarget, 1, 1, imagePath);
+            activity.shareId = activity.sendShare(false, shareTarget, 1, 1, imagePath);
             activity.shareSource = type;
             break;
         case 32:
-            activity.shareId = activity.sendShareData(false, shareTarget, 4, 0, imagePath);
+            activity.shareId = activity.sendShare(false, shareTarget, 4, 0, imagePath);
             activity.shareSource = type;
             break;
         default:
@@ -110,7 +110,7 @@ class ShareImageTask extends AsyncTask<Object, Integer, String> {
         }
         
         activity.shareInProgress = false;
-        activity.loadingDialog4.dismiss();
+        activity.loadingDialog.dismiss();
     }
 
     @Override

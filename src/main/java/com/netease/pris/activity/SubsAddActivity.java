@@ -172,7 +172,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
     private ResultHandler contentListener = new ResultHandler() {
 
         @Override
-        public void onFeedLoaded(int requestId, FeedResponse result, boolean cached) {
+        public void notifyFeedPage(int requestId, FeedResponse result, boolean cached) {
             // Other requests share this listener. Resetting to -1 makes a repeated callback for
             // the same id a no-op.
             if (pendingRequestId == requestId) {
@@ -186,7 +186,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onFeedError(int requestId, int code, String message, boolean cached) {
+        public void notifyFeedPageError(int requestId, int code, String message, boolean cached) {
             if (pendingRequestId == requestId) {
                 SubsAddActivity.this.findViewById(R.id.ll_content).setVisibility(View.GONE);
                 SubsAddActivity.this.findViewById(R.id.out_waiting).setVisibility(View.GONE);
@@ -220,7 +220,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
      * 
      * @param subscribe
      */
-    void loadSubscribeFeeds(Subscribe subscribe) {
+    public void loadSubscribeFeeds(Subscribe subscribe) {
         // A null subscribe is ignored. Otherwise the list stays hidden behind the waiting view
         // until subsListener's onFeedLoaded calls queryCategories.
         if (subscribe != null) {
@@ -348,7 +348,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                         if (firstSubscribe != null) {
                             title = firstSubscribe.getTitle();
                         }
-                        Vector<GroupNode> groupList = FeedViewHelper.buildGroupedList(nodes, title);
+                        List<GroupNode> groupList = FeedViewHelper.buildGroupedList(nodes, title);
                         this.loadingOverlay.setGroups(groupList, node.getChildNodes());
                         this.loadingOverlay.showAtAnchor();
                     }
@@ -376,7 +376,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
     ResultHandler subsListener = new ResultHandler() {
 
         @Override
-        public void onFeedLoaded(int requestId, FeedResponse result, boolean cached) {
+        public void notifyFeedPage(int requestId, FeedResponse result, boolean cached) {
             // Reset to -1 before anything else so loadNextPage may queue the next page.
             if (listRequestId == requestId) {
                 listRequestId = -1;
@@ -398,13 +398,13 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onFeedError(int requestId, int code, String message, boolean cached) {
+        public void notifyFeedPageError(int requestId, int code, String message, boolean cached) {
             // Shown for any failing request; the id is not checked here.
             DialogHelper.showError(SubsAddActivity.this, code);
         }
 
         @Override
-        public void onSubscribeResult(int requestId, FeedResponse result) {
+        public void notifyFeedDetail(int requestId, FeedResponse result) {
             // Ids in this list belong to subscribe actions started from this screen's adapter.
             // Only those lead to the highlight popup or the error toast.
             LinkedList<Integer> ids = subscribeAdapter.getAddedIds();
@@ -431,7 +431,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                         if (ids.contains(requestId)) {
                             ids.remove(Integer.valueOf(requestId));
                             ToastUtils.showBottomTextToast(SubsAddActivity.this, result.errors
-                                    .getFirst().getMessage(), Toast.LENGTH_SHORT);
+                                    .getFirst().getDesc(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -439,12 +439,12 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onSubscribeError(int requestId, int code, String message) {
+        public void notifyFeedDetailError(int requestId, int code, String message) {
             DialogHelper.showError(SubsAddActivity.this, code);
         }
 
         @Override
-        public void onUnsubscribeResult(int requestId, FeedResponse result) {
+        public void notifyFeedList(int requestId, FeedResponse result) {
             // After an unsubscribe, the first category's list is requested again so the subscribe
             // state of its rows refreshes.
             onDialogDismissed();
@@ -453,7 +453,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         }
 
         @Override
-        public void onUnsubscribeError(int requestId, int code, String message) {
+        public void notifyFeedListError(int requestId, int code, String message) {
             DialogHelper.showError(SubsAddActivity.this, code);
         }
 

@@ -32,7 +32,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyResponseB(int reqId, FeedResponse fr) {
+    public void notifyFeedDetail(int reqId, FeedResponse fr) {
         activity.dismissLoading();
         // A null response only drops the id.
         if (fr == null) {
@@ -81,7 +81,7 @@ class SubsInfoActivity$10 extends ResultHandler {
                             activity.pendingRequestIds.remove(Integer.valueOf(reqId));
                             ToastUtils
                                     .showBottomTextToast(activity.context,
-                                            fr.errors.getFirst().getMessage(), 0);
+                                            fr.errors.getFirst().getDesc(), 0);
 
                         }
                     }
@@ -91,7 +91,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyCodeC(int reqId, int code, String message) {
+    public void notifyFeedDetailError(int reqId, int code, String message) {
         activity.dismissLoading();
         {
             if (activity.pendingRequestIds.contains(Integer.valueOf(reqId))) {
@@ -106,7 +106,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyResponseBFlag(int reqId, FeedResponse fr, boolean flag) {
+    public void notifyArticlePage(int reqId, FeedResponse fr, boolean flag) {
         // The first own single-entry reply replaces subscribe, redraws and starts the related
         // load. Later own replies carry related items. Another screen's single entry with this id
         // also refreshes the record. A NullPointerException is ignored.
@@ -146,7 +146,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyCodeIFlag(int reqId, int code, String message, boolean flag) {
+    public void notifyArticlePageError(int reqId, int code, String message, boolean flag) {
         // Any error code reloads subscribe from the database and redraws, even for other screens'
         // requests.
         if (activity.subscribe != null) {

@@ -133,7 +133,7 @@ class SubsInfoActivity$11 implements ShareMenuListener {
         if (activity.subscribe != null) {
             // The text is the share text, a space, then the source url. shareType is left
             // unchanged.
-            String msg = ShareTextBuilder.buildShareText(activity.subscribe, 24)
+            String msg = ShareTextBuilder.build(activity.subscribe, 24)
                     + " "
                     + ProtocolUrls.buildSubscribeUrl(activity.subscribe);
             String title = activity.context.getString(R.string.article_share_all_title)

@@ -402,7 +402,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         setContentView(R.layout.ui_subs_info);
         context = this;
 
-        settingValue = ServiceFacade.createTaskId();
+        settingValue = ServiceFacade.getPendingTaskCount();
         // 注册事件监听器
         SocialTaskManager.getInstance().registerObserver(socialListener);
         // Listeners are added before the first startRequest below, so an early response is not
@@ -1181,7 +1181,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
 
     void shareTo(int shareTo) {
         if (subscribe != null) {
-            String text = ShareTextBuilder.buildShareText(subscribe, shareTo);
+            String text = ShareTextBuilder.build(subscribe, shareTo);
             // Only share type 8 passes a cover url.
             String coverUrl = (shareTo == 8 ? subscribe
                     .getSourceListCoverImage() : null);

@@ -567,7 +567,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             if (requeryPending) {
                 requeryPending = false;
                 if (adapter != null) {
-                    RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.getSectionAdapter("list", 0);
+                    RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.setAdapterActive("list", 0);
                     ra.getCursor().requery();
                 }
             }
@@ -673,7 +673,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         if (adapter != null) {
-            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.getSectionAdapter("list", 0);
+            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.setAdapterActive("list", 0);
             if (ra != null) {
                 // The observer is unregistered before the cursor is swapped to null, so no
                 // callback reaches a released adapter.
@@ -782,8 +782,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             break;
         }
         if (adapter != null) {
-            pos += adapter.hasSection("header") ? 1 : 0;
-            pos += adapter.hasSection("specialBanner") ? 1 : 0;
+            pos += adapter.hasAdapter("header") ? 1 : 0;
+            pos += adapter.hasAdapter("specialBanner") ? 1 : 0;
         }
 
         ListAdapter listAdapter = null;
@@ -975,7 +975,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
 
         if (adapter != null) {
 
-            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.getSectionAdapter("list", 0);
+            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.setAdapterActive("list", 0);
             ra.getCursor().requery();
 
             ra.setAutoRefresh(true);
@@ -1010,7 +1010,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 @Override
                 public void run() {
                     final SectionedListAdapter sa = new SectionedListAdapter(context, subscribe, template, feed);
-                    RefreshCursorAdapter ca = (RefreshCursorAdapter) sa.getSectionAdapter("list", 0);
+                    RefreshCursorAdapter ca = (RefreshCursorAdapter) sa.setAdapterActive("list", 0);
                     if (ca != null) {
                         ca.getCursor().registerContentObserver(cursorObserver);
                     }
@@ -1095,7 +1095,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         loading = true;
         nextUrl = null;
         if (adapter != null) {
-            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.getSectionAdapter("list", 0);
+            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.setAdapterActive("list", 0);
             ra.setAutoRefresh(false);
         }
 
@@ -1113,7 +1113,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             optionsMenu.getItem(2).setEnabled(false);
         }
         if (adapter != null) {
-            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.getSectionAdapter("list", 0);
+            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.setAdapterActive("list", 0);
             ra.setAutoRefresh(false);
         }
         // A pull is forced when the last refresh is at least 2 hours old (7,200,000 ms), when
@@ -1240,7 +1240,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     HeaderViewListAdapter hla = (HeaderViewListAdapter) listAdapter;
                     position = position - hla.getHeadersCount();
                 }
-                if (adapter != null && adapter.hasSection("specialBanner")) {
+                if (adapter != null && adapter.hasAdapter("specialBanner")) {
                     position--;
                 }
                 // The banner row is one more row before the first article, so it is subtracted as
@@ -1248,7 +1248,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 break;
         }
 
-        Article article = (Article) adapter.getSectionAdapter("list", 0).getItem(position);
+        Article article = (Article) adapter.setAdapterActive("list", 0).getItem(position);
         if (article != null) {
 
             if (article.isOffline()) {
@@ -1270,10 +1270,10 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 int style = subscribe.getEntryStatus_Format();
                 // 这些样式的文章按专题或从首篇打开
                 if (style != 256 && style != 28672 && style != 20480 && style != 12288 && style != 16384) {
-                    if (adapter.hasSection("header")) {
+                    if (adapter.hasAdapter("header")) {
                         position--;
                     }
-                    int index = adapter.hasSection("specialBanner") ? position - 1 : position;
+                    int index = adapter.hasAdapter("specialBanner") ? position - 1 : position;
                     ArticleContentActivity.start(this, nextUrl, index, subscribe, template,
                             article.getId(), lastArticleId, lastArticlePos);
                     ActionTracker.logShareResult(getLogName(), subscribe.getTitle(),
@@ -1283,7 +1283,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     subscribe.setFromOffline(this.subscribe.isFromOffline());
                     BookShelfHelper.openSubscribe(SubsSourceActivity.this, subscribe);
 
-                    ServiceFacade.getInstance().updateArticleSubscribe(article, this.subscribe);
+                    ServiceFacade.getInstance().sendArticleSubscribe(article, this.subscribe);
                 } else {
                     ArticleContentActivity.start(this, nextUrl, 0, subscribe, template,
                             article.getId(), lastArticleId, lastArticlePos);
@@ -1428,14 +1428,14 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     final void showCategorySelectionPopup() {
         if (topLayoutHelper != null && this.subscribe != null) {
             Subscribe subscribe = this.subscribe;
-            Vector<GroupNode> groups = FeedViewHelper.getGroups();
+            Vector<GroupNode> groups = FeedViewHelper.getSubscribeViews();
             for (GroupNode group : groups) {
-                if (!group.isGroup() && ((Feed) group.getData()).getId().equals(subscribe.getId())) {
-                    for (GroupNode child : group.getChildren()) {
+                if (!group.isGroup() && ((Feed) group.getGroupItem()).getId().equals(subscribe.getId())) {
+                    for (GroupNode child : group.getChildNodes()) {
                         child.setChecked(true);
                     }
-                    topLayoutHelper.setItems(FeedViewHelper.filterByCategory(groups, this.subscribe.getCategory()),
-                            group.getChildren());
+                    topLayoutHelper.setItems(FeedViewHelper.buildGroupedList(groups, this.subscribe.getCategory()),
+                            group.getChildNodes());
                     topLayoutHelper.show();
                 }
             }
@@ -1467,7 +1467,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 showLoadingState();
                 setFootNetVisible(false);
                 loading = true;
-                if (((RefreshCursorAdapter) adapter.getSectionAdapter("list", 0)).getCount() == 0) {
+                if (((RefreshCursorAdapter) adapter.setAdapterActive("list", 0)).getCount() == 0) {
                     requestData(901, null, url, null, false, false);
                 } else {
                     requestData(903, null, nextUrl, null, false, false);
@@ -1537,7 +1537,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      */
     private void resetAndReload(boolean isDropList) {
         if (adapter != null) {
-            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.getSectionAdapter("list", 0);
+            RefreshCursorAdapter ra = (RefreshCursorAdapter) adapter.setAdapterActive("list", 0);
             if (ra != null) {
                 ra.getCursor().unregisterContentObserver(cursorObserver);
                 ra.release();
@@ -1657,7 +1657,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             // A cover is forwarded only for book-status subscriptions.
             String coverUrl = subscribe.isBookStatus() ? subscribe.getSourceCoverImage() : null;
 
-            PRISForwardActivity.start(context, forwardText, coverUrl, provider, subscribe, "Article");
+            PRISForwardActivity.startShareSourceSimple(context, forwardText, coverUrl, provider, subscribe, "Article");
         }
     }
     
@@ -1671,7 +1671,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         PrisTaskManager.getInstance().queueServiceRequest(holder);
     }
 
-    ShareMenuListener pullListener = new ShareMenuListener() {
+    ShareMenuListener pullListener = new ForwardShareListener() {
         
         @Override
         public void onForward(int key) {

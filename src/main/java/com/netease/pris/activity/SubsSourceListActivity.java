@@ -162,7 +162,7 @@ public class SubsSourceListActivity extends BaseActivity {
     final ResultHandler feedListener = new ResultHandler() {
 
         @Override
-        public void onFeedLoaded(int requestId, FeedResponse result, boolean cached) {
+        public void notifyFeedPage(int requestId, FeedResponse result, boolean cached) {
             // Only this screen's list request is handled. Resetting to -1 re-enables loadNextPage.
             if (listRequestId == requestId) {
                 listRequestId = -1;
@@ -180,7 +180,7 @@ public class SubsSourceListActivity extends BaseActivity {
         }
 
         @Override
-        public void onSubscribeResult(int requestId, FeedResponse result) {
+        public void notifyFeedDetail(int requestId, FeedResponse result) {
             // Only ids started from this adapter trigger the popup or the error toast.
             LinkedList<Integer> ids = subscribeAdapter.getAddedIds();
             if (result == null) {
@@ -200,7 +200,7 @@ public class SubsSourceListActivity extends BaseActivity {
                         if (ids.contains(requestId)) {
                             ids.remove(Integer.valueOf(requestId));
                             ToastUtils.showBottomTextToast(SubsSourceListActivity.this,
-                                    result.errors.getFirst().getMessage(), Toast.LENGTH_SHORT);
+                                    result.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
                         }
                     }
                 }
@@ -208,7 +208,7 @@ public class SubsSourceListActivity extends BaseActivity {
         }
 
         @Override
-        public void onUnsubscribeResult(int requestId, FeedResponse result) {
+        public void notifyFeedList(int requestId, FeedResponse result) {
             onOpenRejected();
             FeedViewHelper.notifySubscribeChanged();
         }

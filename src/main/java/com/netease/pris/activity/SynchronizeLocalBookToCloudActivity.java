@@ -691,7 +691,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 		}
 
 		@Override
-		public void onCommentListFailed(int tag, int errorCode, String message) {
+		public void onUploadFailed(int tag, int errorCode, String message) {
 			switch (errorCode) {
 			case 1101:
 				// 云端空间不足

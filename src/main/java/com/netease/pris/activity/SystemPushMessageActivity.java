@@ -60,8 +60,8 @@ public class SystemPushMessageActivity extends BaseActivity {
         this.timeView = (TextView) this.findViewById(R.id.text_time);
         this.contentView = (TextView) this.findViewById(R.id.text_content);
         this.webView = (WebView) this.findViewById(R.id.webview_content);
-        WebViewSettings.configureSettings(webView);
-        WebViewSettings.configureView(webView);
+        WebViewSettings.removeJsInterfaces(webView);
+        WebViewSettings.appendUserAgent(webView);
         this.detailButton = (Button) this.findViewById(R.id.btn_detail);
         this.detailButton.setOnClickListener(this.clickListener);
         this.setTitle(this.message.getTitle());

@@ -130,7 +130,7 @@ public class AdCoverLoadTask extends AsyncTask<Void, AdImageInfo, Void> {
         }
 
         // send heartbeat
-        ServiceFacade.getInstance().sendHeartbeat();
+        ServiceFacade.getInstance().sendStatusRequest();
         return null;
     }
 
@@ -189,7 +189,7 @@ public class AdCoverLoadTask extends AsyncTask<Void, AdImageInfo, Void> {
 
     private void cacheAdImage(AdItem adItem) {
         // The image is requested resized to the screen width.
-        String imgUrl = ImageUrls.resizeUrl(adItem.getImgURL(), ArticleTemplate.getScreenWidth(), -1);
+        String imgUrl = ImageUrls.cutText(adItem.getImgURL(), ArticleTemplate.getScreenWidth(), -1);
         if (!TextUtils.isEmpty(imgUrl)) {
             ImageLoadTask task = ImageLoadTask.applySettingsJson(imgUrl);
             task.setImageType(0);

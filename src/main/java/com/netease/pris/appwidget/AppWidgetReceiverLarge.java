@@ -21,7 +21,7 @@ import java.util.HashSet;
  */
 public class AppWidgetReceiverLarge extends AppWidgetReceiver {
 
-    public static final ComponentName componentName = new ComponentName("com.netease.pris", "com.netease.pris.appwidget.AppWidgetReceiverLarge");
+    public static final ComponentName componentName = new ComponentName("com.netease.juvpris", "com.netease.pris.appwidget.AppWidgetReceiverLarge");
 
     private final String previousAction = "com.netease.pris.appwidget.action.previous_4_2";
     private final String nextAction = "com.netease.pris.appwidget.action.next_4_2";

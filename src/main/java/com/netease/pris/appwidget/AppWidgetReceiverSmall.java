@@ -17,7 +17,7 @@ import java.util.Date;
  */
 public class AppWidgetReceiverSmall extends AppWidgetReceiver {
 
-    public static final ComponentName componentName = new ComponentName("com.netease.pris", "com.netease.pris.appwidget.AppWidgetReceiverSmall");
+    public static final ComponentName componentName = new ComponentName("com.netease.juvpris", "com.netease.pris.appwidget.AppWidgetReceiverSmall");
 
     private final String previousAction = "com.netease.pris.appwidget.action.previous_4_1";
     private final String nextAction = "com.netease.pris.appwidget.action.next_4_1";

@@ -921,7 +921,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Get entry assess total */
 	public int getAssessTotal() {
-		return hasAssess() ? assess.getTotal() : 0;
+		return hasAssess() ? assess.getTimes() : 0;
 	}
 
 	public int getGTimes() {
@@ -930,7 +930,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Get entry assess string like "顶73踩2" */
 	public String getAssessString() {
-		return hasAssess() ? assess.getAssessText() : null;
+		return hasAssess() ? assess.getText() : null;
 	}
 
 	/** Get entry new comment url */
@@ -982,7 +982,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		boolean subscribed = false;
 
 		if (subscribe != null) {
-			subscribed = (subscribe.getState() == SubscribeState.ESubscribed);
+			subscribed = (subscribe.getSubscribeState() == SubscribeState.ESubscribed);
 		} else if (isFlag8()) {
 			subscribed = isFlag20();
 		}
@@ -992,7 +992,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public boolean hasSubscribeHref() {
 		boolean ret = false;
 
-		if (subscribe != null && (ret = subscribe.hasHref()) == true) {
+		if (subscribe != null && (ret = subscribe.getAttribute("href") != null) == true) {
 			return ret;
 		}
 
@@ -1007,17 +1007,17 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Get entry subscribe count */
 	public int getSubscribeCount() {
-		return subscribe != null ? subscribe.getCount() : 0;
+		return subscribe != null ? subscribe.getTimes() : 0;
 	}
 
 	/** Get entry subscribe text1 */
 	public String getSubscribeText1() {
-		return subscribe != null ? subscribe.getText1() : null;
+		return subscribe != null ? subscribe.getAttribute("text1") : null;
 	}
 
 	/** Get entry subscribe text2 */
 	public String getSubscribeText2() {
-		return subscribe != null ? subscribe.getText2() : null;
+		return subscribe != null ? subscribe.getAttribute("text2") : null;
 	}
 
 	/** Get bump button href */
@@ -1036,7 +1036,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	}
 
 	public final FavoriteState getFavoriteState() {
-	    return favorite != null ? favorite.getState() : FavoriteState.EUnFavorite;
+	    return favorite != null ? favorite.getFavoriteState() : FavoriteState.EUnFavorite;
 	}
 
 	/** set favorite collected status */
@@ -1128,7 +1128,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	 */
 	public boolean isFormatG() {
 		Link link = getSampleOrOriginal();
-		return link != null && MimeType.FORMAT_G.toString().equals(link.getMime()) && MimeType.ENCODING_G.toString().equals(link.getEncoding());
+		return link != null && MimeType.FORMAT_G.toString().equals(link.getMime()) && MimeType.ENCODING_G.toString().equals(link.getSubMime());
 	}
 
 	public boolean isFormatL() {
@@ -1157,12 +1157,12 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Get entry type */
 	public final EntryType getEntryTypeValue() {
-		return hasEntryStatus() ? entryStatus.getType() : (subscribeInfo != null ? subscribeInfo.getEntryStatus_Type() : EntryType.ENews);
+		return hasEntryStatus() ? entryStatus.getEntryType() : (subscribeInfo != null ? subscribeInfo.getEntryStatus_Type() : EntryType.ENews);
 	}
 
 	/** Entry status text */
 	public final String getEntryStatusText() {
-		return hasEntryStatus() ? entryStatus.getStatusText() : null;
+		return hasEntryStatus() ? entryStatus.getText() : null;
 	}
 
 	/** Get ImageCategoryElement[] */
@@ -1238,19 +1238,19 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Mblog body of the entry */
 	public String getMblogBody() {
-	    return mblog != null ? mblog.getBody() : null;
+	    return mblog != null ? mblog.getChildText("body") : null;
 	}
 
 	public String getMblogCreated() {
-	    return mblog != null ? mblog.getCreated() : null;
+	    return mblog != null ? mblog.getChildText("created") : null;
 	}
 
 	public String getMblogSource() {
-	    return mblog != null ? mblog.getSource() : null;
+	    return mblog != null ? mblog.getChildText("source") : null;
 	}
 
 	public String getMblogImage() {
-	    return mblog != null ? mblog.getImage() : null;
+	    return mblog != null ? mblog.getChildText("image") : null;
 	}
 
 	/** get book title */
@@ -1278,8 +1278,8 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		AtomElement node = baoyue;
 
 		//Try to find the book id with b node
-		if (node == null && book != null && book.getBaoyueNode() != null) {
-			node = book.getBaoyueNode();
+		if (node == null && book != null && book.getBaoyue() != null) {
+			node = book.getBaoyue();
 		}
 
 		if (node != null) {
@@ -1371,7 +1371,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 				String userId = json.optString("userId");
 				String bookId = json.optString("bookId");
 
-				if (ServiceFacade.getInstance().getUserId().equals(userId) && getEntryId().equals(bookId)) {
+				if (ServiceFacade.getInstance().getUserName().equals(userId) && getEntryId().equals(bookId)) {
 					result = true;
 				}
 			} catch (JSONException e) {
@@ -1419,7 +1419,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	}
 
 	public List<AtomEntry> getSpecialEntries() {
-		return special == null ? null : special.getEntries();
+		return special == null ? null : special.getSpecials();
 	}
 
 	/** Get book subtitle */
@@ -1444,7 +1444,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Get number of words */
 	public int getBookWords() {
-		return (book == null) ? 0 : book.getWords();
+		return (book == null) ? 0 : (int) book.getWords();
 	}
 
 	public int getBookImages() {
@@ -1613,7 +1613,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Get book buy hard copy link */
 	public Link getBuyHardCopyLink() {
-		return (book == null) ? null : book.getLinkByType(LinkType.EBookBuyHardCopy);
+		return (book == null) ? null : book.findLink(LinkType.EBookBuyHardCopy);
 	}
 
 	/** Get book time value */
@@ -1662,7 +1662,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public boolean isFreeForTime(long time) {
 		Link original = getLinkByType(LinkType.EBookOriginal);
 		if (original != null) {
-			if (time < original.getUpdatedTime() && original.getFreeFlag() == 1) {
+			if (time < original.getUpdatedTime() && original.getIntAttribute("free", 0) == 1) {
 				return true;
 			}
 		}
@@ -1730,10 +1730,10 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		Link sample = getSampleOrOriginal();
 		if (sample != null) {
 			String mime = sample.getMime();
-			String encoding = sample.getEncoding();
+			String encoding = sample.getSubMime();
 			//
-			final boolean match = ProtocolUrls.isMatched(mime, encoding);
-			final boolean plugin = ProtocolUrls.isPlugin(mime, encoding);
+			final boolean match = ProtocolUrls.matchesMimeType(mime, encoding);
+			final boolean plugin = ProtocolUrls.matchesConfiguredMime(mime, encoding);
 			if (!match) {
 				return plugin ? (short)32 : (short)16;
 			}
@@ -1741,25 +1741,25 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 		//get the latest BookLayout for each entry
 		if (isSubscribed()) {
-			BookLayout layout = BookDao.queryBookLayout(ShareTextHelper.getContext(),
-					ServiceFacade.getInstance().getAccount(),
+			BookLayout layout = BookDao.findBookRecord(ShareTextHelper.getContext(),
+					ServiceFacade.getInstance().getUserName(),
 					getEntryId());
 
 			if (layout != null) {
-				if (layout.progress == -1.0F) {
+				if (layout.ratio == -1.0F) {
 					ret = 4;
-				} else if (layout.progress == -855.0F) {
+				} else if (layout.ratio == -855.0F) {
 					ret = 512;
-				} else if (layout.progress > 0 && layout.progress < 100) {
+				} else if (layout.ratio > 0 && layout.ratio < 100) {
 					ret = 64;
-				} else if (layout.progress > -100 && layout.progress < -1) {
+				} else if (layout.ratio > -100 && layout.ratio < -1) {
 					ret = 1024;
-				} else if (layout.progress == 100) {
-					if (!isFreeForTime(layout.time)
-							&& (layout.status != 0 ||
+				} else if (layout.ratio == 100) {
+					if (!isFreeForTime(layout.endOffset)
+							&& (layout.height != 0 ||
 									getBookFlag() != 1 ||
 									getBookKind() != 2)) {
-						if (layout.time < getMaxPayTime()) {//the chapter not bought
+						if (layout.endOffset < getMaxPayTime()) {//the chapter not bought
 							ret = 2;
 						}
 					} else {
@@ -1806,18 +1806,18 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		int ret = 1;
 
 		//get the latest BookLayout for each entry
-		BookLayout layout = BookDao.queryBookLayout(ShareTextHelper.getContext(),
-				ServiceFacade.getInstance().getAccount(),
+		BookLayout layout = BookDao.findBookRecord(ShareTextHelper.getContext(),
+				ServiceFacade.getInstance().getUserName(),
 				getEntryId());
 
 		if (layout != null) {
-			if (isFreeForTime(layout.time)
+			if (isFreeForTime(layout.endOffset)
 					//For online serial
-					|| (layout.status == 0
+					|| (layout.height == 0
 								&& getBookFlag() == 1
 								&& getBookKind() == 2)) {
 				ret = 8;
-			} else if (layout.time < getMaxPayTime()) {
+			} else if (layout.endOffset < getMaxPayTime()) {
 				ret = 2;
 			}
 		} else {
@@ -2204,7 +2204,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	public String getCoverThumbnail() {
 		String thumbnail = getLinkHref(LinkType.EConverThumbnail);
 		if (isBookLike()) {
-			return ImageUrls.getBookThumbnail(thumbnail);
+			return ImageUrls.encryptAes(thumbnail);
 		}
 		return thumbnail;
 	}
@@ -2227,7 +2227,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 			url = getLinkHref(LinkType.EConver);
 		}
 
-		return ImageUrls.getSizedUrl(url, width, height);
+		return ImageUrls.cutText(url, width, height);
 	}
 
 	/**
@@ -2248,7 +2248,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 			}
 		}
 
-		return ImageUrls.getSizedUrl(url, width, height);
+		return ImageUrls.cutText(url, width, height);
 	}
 
     public String getAlternateOpenHref() {

@@ -44,11 +44,11 @@ public class ImageCategoryElement extends AtomElement {
     }
 
     public final String getDecodedLink() {
-        return ImageUrls.decodeLink(getAttribute("a_href"));
+        return ImageUrls.decryptAes(getAttribute("a_href"));
     }
 
     public final String getDecodedAltLink() {
-        return ImageUrls.decodeAltLink(getAttribute("a_href"));
+        return ImageUrls.encodeBase64(getAttribute("a_href"));
     }
 
     public final String getLocalizedLink() {

@@ -352,7 +352,7 @@ public class SubCenterCategory implements Parcelable{
 		
 		try {
 
-			Hashtable<String, String> map = adItem.getActionParams();
+			Hashtable<String, String> map = (Hashtable) adItem.getActionParams();
 			url = map.get("link_url");
 			if ( url == null ) url = map.get(action + "_url");
 			pId = map.get(action+"_id");

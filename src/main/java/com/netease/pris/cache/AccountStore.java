@@ -406,9 +406,9 @@ public class AccountStore {
         ContentValues values = new ContentValues();
         // Without a profile, the cached nickname is kept and the icon preference is left
         // unchanged.
-        if (null != info.getProfile()) {
-            accountInfo.nickname = info.getProfile().getNickname();
-            saveSetting(info.getProfile().getIcon());
+        if (null != info.getProfileInfo()) {
+            accountInfo.nickname = info.getProfileInfo().getNickname();
+            saveSetting(info.getProfileInfo().getAvatar());
         }
         
         accountInfo.info = info.toJson().toString();
@@ -448,7 +448,7 @@ public class AccountStore {
                 // Login by an third-party account
                 WeiboAccountStore.saveLogin(context, userName, loginRet);
             }
-            boolean migrated = userInfo.isMigrated();
+            boolean migrated = userInfo.isFlagged();
             // Data is copied to userName before the current account switches.
             if (migrated) {
                 // Need to migrate all items
@@ -482,7 +482,7 @@ public class AccountStore {
                 accountInfo.name = userName;
                 accountInfo.password = loginRet.getPassword();
                 // Expects userInfo to carry a non-null profile.
-                accountInfo.nickname = userInfo.getProfile().getNickname();
+                accountInfo.nickname = userInfo.getProfileInfo().getNickname();
                 if (0 != loginRet.getType()) {
                     accountInfo.thirdInfo = loginRet.getThirdInfo();
                 } else {
@@ -492,7 +492,7 @@ public class AccountStore {
                 accountInfo.type = loginRet.getType();
                 accountInfo.userInfo = userInfo;
                 accountInfo.info = userInfo.toJson().toString();
-                AppPrefs.setIconAccount(accountInfo.name, userInfo.getProfile().getIcon());
+                AppPrefs.setIconAccount(accountInfo.name, userInfo.getProfileInfo().getAvatar());
             }
             
             clearPending();

@@ -115,7 +115,7 @@ public class ArticleReadStore {
             AtomEntry entry = items.get(i);
             StringBuilder uid = new StringBuilder();
             // Special entries are looked up as "_sp" followed by the entry id, e.g. "_sp42".
-            if (entry.isSpecial()) {
+            if (entry.isFlag100()) {
                 uid.append("_sp");
             }
             uid.append(items.get(i).getEntryId());

@@ -1754,9 +1754,9 @@ public class BookDao {
 						int index = 0;
 						while (cursor.moveToNext()) {
 							ChapterRef block = new ChapterRef();
-							block.id = cursor.getInt(0);
-							block.bookId = cursor.getString(2);
-							block.blocks = cursor.getString(3);
+							block.index = cursor.getInt(0);
+							block.name = cursor.getString(2);
+							block.href = cursor.getString(3);
 							blocks[index] = block;
 							index++;
 						}
@@ -1795,8 +1795,8 @@ public class BookDao {
 	private static ContentValues toBlockValues(String accountName, ChapterRef chapter) {
 		ContentValues values = new ContentValues();
 		values.put("account_name", accountName);
-		values.put("book_id", chapter.bookId);
-		values.put("blocks", chapter.blocks);
+		values.put("book_id", chapter.name);
+		values.put("blocks", chapter.href);
 		return values;
 	}
 
@@ -2135,11 +2135,11 @@ public class BookDao {
 	// Moves the book's files (and their hidden variants) into a temporary folder on every storage root, then deletes that folder.
 	private static void removeBookFiles(String bookId) {
 		String hiddenPrefix = "." + bookId;
-		String accountId = ServiceFacade.getInstance().getAccountId();
-		List<String> roots = CacheManager.getStorageRoots();
+		String accountId = ServiceFacade.getInstance().getUserName();
+		List<String> roots = CacheManager.getExtraRootDirs();
 		if (roots == null || roots.size() == 0) {
 			roots = new ArrayList<String>();
-			roots.add(CacheManager.getDefaultRoot());
+			roots.add(CacheManager.getRootDir());
 		}
 		for (String root : roots) {
 			File bookDir = new File(root, "book/" + accountId);
@@ -2157,7 +2157,7 @@ public class BookDao {
 						names[i] = null;
 					}
 				}
-				DirectoryUtils.deleteDirectory(tmpDir);
+				DirectoryUtils.deleteFile(tmpDir);
 			}
 		}
 	}

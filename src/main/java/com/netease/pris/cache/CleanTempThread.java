@@ -19,7 +19,7 @@ final class CleanTempThread extends Thread {
 	public void run() {
 		for (Iterator iter = paths.iterator(); iter.hasNext();) {
 			String path = (String) iter.next();
-			BookDao.cleanTempFiles(path);
+			BookDao.deleteBookFiles(path);
 		}
 	}
 }

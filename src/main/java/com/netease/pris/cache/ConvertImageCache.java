@@ -54,6 +54,6 @@ public class ConvertImageCache {
 	public static final void clearConvertImages(List<String> convertIDs){
 		// Conversation rows with a negative time are removed before the directory is cleaned.
 		ShareTextHelper.getContext().getContentResolver().delete(Conversation.CONTENT_URI, "time<0", null);
-		DirectoryUtils.cleanDirectory(new File(getConvertImageDir()), convertIDs);
+		DirectoryUtils.cleanExcept(new File(getConvertImageDir()), convertIDs);
 	}
 }

@@ -78,10 +78,10 @@ public class SubscribeCache {
 		try {
 			ResponseBuilder builder = new ResponseBuilder(new ProtocolCallback() {
 				@Override
-				public void onResponse(FeedResponse resp) {
+				public void compareWith(FeedResponse resp) {
 				}
 				@Override
-				public void compareWith(com.netease.pris.atom.AtomEntry entry) {
+				public void onEntry(com.netease.pris.atom.AtomEntry entry) {
 					entry.setSubscribeState(SubscribeState.ESubscribed);
 					entry.setRank(rank);
 					entry.setLastModified(modified);

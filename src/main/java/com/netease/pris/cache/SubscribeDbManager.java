@@ -539,7 +539,7 @@ public class SubscribeDbManager {
 					BookDownloadInfo info = BookDownloadInfo.fromSubscribe(new Subscribe(cursor, 2));
 					// java.io.File.length() returns 0 when the file does not exist, so a missing
 					// file shows a size of 0 rather than failing.
-					info.fileSize = new File(info.filePath).length();
+					info.size = new File(info.path).length();
 					subList.add(info);
 				} while (cursor.moveToNext());
 			}
@@ -2721,7 +2721,7 @@ public class SubscribeDbManager {
 			String deviceIdLine = subscribeIdsBuilder.toString();
 			BookDao.deleteBookEntries(context, account, subscribeIds, deviceIdLine);
 			BookDao.deleteCatalogItems(context, account, deviceIdLine);
-			BookDao.deleteSectionsByBook(context, account, deviceIdLine);
+			BookDao.deleteSectionEntries(context, account, deviceIdLine);
 			BookDao.deleteHighlightsOfBook(context, account, deviceIdLine);
 			BookDao.deleteBookmarksOfBook(context, account, deviceIdLine);
 			BookDao.deleteBookBlocks(context, account, deviceIdLine);
@@ -2734,7 +2734,7 @@ public class SubscribeDbManager {
 					setPriority(MIN_PRIORITY);
 					synchronized (TocCache.class) {
 						for (String subscribeId : subscribeIds) {
-							TocCache.getInstance().clearCash(subscribeId);
+							TocCache.clearToc(subscribeId);
 						}
 					}
 				}

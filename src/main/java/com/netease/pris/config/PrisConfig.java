@@ -542,7 +542,7 @@ public class PrisConfig {
 	
 	public static String getSetting(String setting, String defaultValue) {
 		if(useAltPrefs) {
-			return SharedPrefsStore.getInstance().getString2(prefsName, setting, defaultValue);
+			return SharedPrefsStore.getInstance().getString(prefsName, setting, defaultValue);
 		} else {
 			return SettingsProvider.getInstance().getValue(prefsName, setting, defaultValue);
 		}

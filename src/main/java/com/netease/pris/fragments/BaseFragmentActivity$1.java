@@ -18,6 +18,6 @@ class BaseFragmentActivity$1
   @Override
   public void onClick(View view)
   {
-    this.activity.handleClick();
+    this.activity.finish();
   }
 }

@@ -475,6 +475,20 @@ public class BaseFragmentActivity extends FragmentActivity implements TriggerLis
         }
     }
 
+    /** Shows or hides the base header that stands in for the action bar. */
+    public void setActionBarEnabled(boolean enabled) {
+        if (headerView != null) {
+            headerView.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
+    /** Shows or hides the header's home image. */
+    public void setHomeEnabled(boolean enabled) {
+        if (headImage != null) {
+            headImage.setVisibility(enabled ? View.VISIBLE : View.GONE);
+        }
+    }
+
     @Override
     public void setTitle(CharSequence title) {
         // headTitle is assigned only in onCreate when the base layout is used, so this requires

@@ -356,7 +356,7 @@ public class CategoryRouter {
                 Subscribe topic = article.getSpecialTopic();
                 topic.setFromHeadline(true);
                 BookShelfHelper.openSubscribe(activity, topic);
-                ServiceFacade.getInstance().updateArticleSubscribe(article, topic);
+                ServiceFacade.getInstance().sendArticleSubscribe(article, topic);
                 break;
             default:
                 ArticleContentActivity.start((Context) activity, (Article) target);

@@ -319,7 +319,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 
 		@Override
-		public void onNotificationInfo(int reqId, UserNotificationInfo notifyInfo, boolean cached) {
+		public void onCommentTarget(int reqId, UserNotificationInfo notifyInfo, boolean cached) {
 			// Cached notification data is ignored. Only a fresh count above zero marks new data,
 			// which onResume reads.
 			if (!cached) {
@@ -380,7 +380,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 				UserNotificationInfo notificationInfo = PullDataScheduler.getInstance().getSocialData();
 				if (notificationInfo != null) {
 					notificationInfo.setActionCount(0);
-					SocialTaskManager.saveNotificationInfo(notificationInfo);
+					SocialTaskManager.notificationRequest(notificationInfo);
 				}
 			}
 		}
@@ -705,12 +705,12 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 				}
 			}
 		};
-		bottomBar = new RefreshHelper(activity, handler);
+		bottomBar = new RefreshHelper((android.app.Activity) activity, handler);
 		bottomBar.getView();
 	}
 
 	@Override
-	public void refreshIfLoggedIn() {
+	public void onAction() {
 		if (!ServiceFacade.getInstance().isGuest()) {
 			if (listView != null) {
 				listView.refreshHeader();

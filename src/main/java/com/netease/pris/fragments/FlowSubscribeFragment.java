@@ -528,7 +528,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
             visibleStartTime = System.currentTimeMillis();
         } else {
             if(visibleStartTime>0){
-                EventTracker.trackStayDuration("",  "", "", "", "", "", "", String.valueOf(System.currentTimeMillis() - visibleStartTime));
+                EventTracker.trackPoint("",  "", "", "", "", "", "", String.valueOf(System.currentTimeMillis() - visibleStartTime));
             }
         }
         if(isVisibleToUser==false)

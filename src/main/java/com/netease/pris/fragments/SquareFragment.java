@@ -105,7 +105,7 @@ public class SquareFragment extends RefreshableFragment implements
                             .showToast(mContext, R.string.social_no_network_tip);
                 }
 
-                mPendingRequest = SocialTaskManager.getMessagesRequest();
+                mPendingRequest = SocialTaskManager.getSquareRequest();
                 showLoading();
             }
         });
@@ -155,7 +155,7 @@ public class SquareFragment extends RefreshableFragment implements
                 ToastUtils.showToast(mContext, R.string.social_no_network_tip);
             }
 
-            mPendingRequest = SocialTaskManager.getMessagesRequest();
+            mPendingRequest = SocialTaskManager.getSquareRequest();
             showLoading();
         }
     }
@@ -226,7 +226,7 @@ public class SquareFragment extends RefreshableFragment implements
                 } else {
                     mCategories = cList;
                     mAdapter.setCategories(mCategories);
-                    mTabIndicator.notifyDataSetChanged();
+                    mTabIndicator.refreshTabs();
 
                     showContent();
                 }
@@ -299,7 +299,7 @@ public class SquareFragment extends RefreshableFragment implements
         super.markFinished();
         // The indicator is null if the view was never created.
         if (mTabIndicator != null) {
-            mTabIndicator.release();
+            mTabIndicator.onTriggered();
         }
     }
 }

@@ -182,7 +182,7 @@ public class SquareHotFragment extends RefreshableFragment implements Callback, 
 			if (!DeviceUtils.isConnected(context)) {
 				ToastUtils.showToast(context, R.string.social_no_network_tip);
 			}
-			pendingRequest = SocialTaskManager.getMessageRequest(
+			pendingRequest = SocialTaskManager.getSquareRequest(
 					category.getKey());
 
 		}
@@ -195,7 +195,7 @@ public class SquareHotFragment extends RefreshableFragment implements Callback, 
 				ToastUtils.showToast(context, R.string.social_no_network_tip);
 			}
 
-			pendingRequest = SocialTaskManager.sendMessageRequest(
+			pendingRequest = SocialTaskManager.getSquareRequest(
 					category.getKey(), nextCursor);
 		}
 	}

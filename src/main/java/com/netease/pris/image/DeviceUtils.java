@@ -116,6 +116,10 @@ public class DeviceUtils {
         return code;
     }
 
+    public static boolean isNetworkAvailable(Context context) {
+        return isConnected(context);
+    }
+
     public static WirelessType getWirelessType(Context context) {
         // context is unused. The value cached by the last refresh is returned.
         return wirelessType;
@@ -614,6 +618,11 @@ public class DeviceUtils {
         } catch ( Exception e ) {
         }
         return nRet;
+    }
+
+    /** StatFs answers for any path from Gingerbread on (its size queries are used above). */
+    public static boolean canQueryStorage() {
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     public static long getTotalBytes(String strPath) {

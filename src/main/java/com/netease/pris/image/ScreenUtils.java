@@ -581,6 +581,135 @@ public class ScreenUtils {
 		return line;
 	}
 	
+	public static boolean isSdCardMounted() {
+		return isExternalStorageMounted();
+	}
+
+	public static String getAppVersion(Context context) {
+		return getAppVersionName(context);
+	}
+
+	public static int getVersionCode(Context context) {
+		try {
+			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
+		} catch (PackageManager.NameNotFoundException e) {
+			return 0;
+		}
+	}
+
+	/** The maintenance build number sent as X-Mnt: the app_update_ver meta-data. */
+	public static int getMntCode(Context context) {
+		return getAppUpdateVersion(context);
+	}
+
+	public static int getDensityDpi(Context context) {
+		return context.getResources().getDisplayMetrics().densityDpi;
+	}
+
+	/** Orientation of the application's current configuration; false with no context yet. */
+	public static boolean isLandscape() {
+		Context context = com.netease.b.subscribe.ShareTextHelper.getContext();
+		return context != null && context.getResources().getConfiguration().orientation
+				== android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+	}
+
+	/** Side margin of a portrait-wide column centred on the screen: 0 in portrait. */
+	public static int getScreenPadding(Context context) {
+		DisplayMetrics dm = context.getResources().getDisplayMetrics();
+		return Math.max(0, (dm.widthPixels - dm.heightPixels) / 2);
+	}
+
+	/** True when none of this app's processes is in the foreground. */
+	public static boolean isAppInBackground(Context context) {
+		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+		if (processes == null) {
+			return true;
+		}
+		for (ActivityManager.RunningAppProcessInfo info : processes) {
+			if (info.processName.startsWith(context.getPackageName())
+					&& info.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+				return false;
+			}
+		}
+		return true;
+	}
+
+	/** Lower-case hex MD5 of the stream's bytes; the stream is read to its end. */
+	public static String digestStream(InputStream is) throws IOException {
+		try {
+			java.security.MessageDigest md = java.security.MessageDigest.getInstance("MD5");
+			byte[] buf = new byte[4096];
+			int l;
+			while ((l = is.read(buf)) > 0) {
+				md.update(buf, 0, l);
+			}
+			return new String(MsgCenterUri.toHexChars(md.digest()));
+		} catch (java.security.NoSuchAlgorithmException e) {
+			throw new IOException(e);
+		}
+	}
+
+	public static boolean isAppInstalled(Context context, String packageName) {
+		return isApplicationInstalled(context, packageName);
+	}
+
+	/** Same check as isExternalStorageUsable: with write true the user book directory must be writable. */
+	public static boolean isAvailable(boolean write) {
+		return isExternalStorageUsable(write);
+	}
+
+	public static boolean isEmailAddress(String input) {
+		return isEmail(input);
+	}
+
+	/** A login name is an e-mail address or an 11-digit phone number, as on the login screen. */
+	public static boolean isValidLoginName(String name) {
+		return isEmail(name) || isPhoneNumber(name);
+	}
+
+	public static boolean isLargeScreen() {
+		return DeviceInfo2.isTablet();
+	}
+
+	public static boolean isNetworkAvailable(Context context) {
+		return DeviceUtils.isConnected(context);
+	}
+
+	public static boolean isWifiAvailable(Context context) {
+		return DeviceUtils.isActiveWifi(context);
+	}
+
+	public static String getDeviceId(Context context) {
+		return DeviceUtils.getDeviceIdOrMac(context);
+	}
+
+	public static String getSoftVersion(Context context) {
+		return getAppVersionName(context);
+	}
+
+	public static String readStream(InputStream is) {
+		return readStreamToString(is);
+	}
+
+	public static InputStream toStream(String in) {
+		return stringToStream(in);
+	}
+
+	public static InputStream load(String in) {
+		return stringToStream(in);
+	}
+
+	/** Immersive full screen came with Android 4.4. */
+	public static boolean isImmersiveSupported() {
+		return android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT;
+	}
+
+	/** True when the device language is Chinese, the language the article templates are made for. */
+	public static boolean isDefaultLocale() {
+		return "zh".equals(java.util.Locale.getDefault().getLanguage());
+	}
+
 	public static boolean isScreenLocked(Context context) {
 		return ((android.app.KeyguardManager) context.getSystemService(Context.KEYGUARD_SERVICE)).inKeyguardRestrictedInputMode();
 	}

@@ -528,7 +528,7 @@ public class BookShelfHelper {
 
         // Small type 2 without a cover shows its title on the default cover and loads nothing.
         if(TextUtils.isEmpty(cover)&&book.getBookSmallType() == 2){
-            bookHolder.cover.setPlaceholder(null, true);
+            bookHolder.cover.setShadowBitmap((Bitmap) null, true);
             bookHolder.cover.setOnlyIconUrl(cover);
             bookHolder.name.setText(title);
             bookHolder.name.setVisibility(View.VISIBLE);
@@ -546,7 +546,7 @@ public class BookShelfHelper {
                 bookHolder.cover.setBitmap(bmp,true);
                 bookHolder.cover.setOnlyIconUrl(cover);
             } else if(!bookHolder.cover.isSameUrl(cover)||bookHolder.cover.getDrawable()==null) {
-                bookHolder.cover.setPlaceholder(null, true);
+                bookHolder.cover.setShadowBitmap((Bitmap) null, true);
                 // While loading, small type -1 shows its title on the default cover; other types
                 // show neither.
                 if(book.getBookSmallType() == -1){

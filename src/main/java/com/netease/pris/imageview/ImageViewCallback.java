@@ -51,10 +51,10 @@ final class ImageViewCallback extends AbstractCallback {
                                     new BitmapDrawable(bmp)
                             });
                     imageView
-                            .setImageDrawable(transitionDrawable, true);
+                            .setShadowBitmap(transitionDrawable, true);
                     transitionDrawable.startTransition(500);
                 } else {
-                    imageView.setImageBitmap(bmp, true);
+                    imageView.setShadowBitmap(bmp, true);
                 }
             }
         }

@@ -109,14 +109,14 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 	private int startTransaction(ProtocolRequest transaction) {
 		if (!isCancelled()) {
 			transaction.setPriority(0);
-			transaction.setListener(this);
+			transaction.setCallback(this);
 			transaction.setGroup(getGroup());
 			if(fullDownload) {
 				transaction.setSessionId(7);
 			}else {
 				transaction.setSessionId(3);
 			}
-			transaction.setByteCountListener(this);
+			transaction.setListener((ByteCountListener) this);
 			getManager().submit(transaction);
 			return transaction.getSerial();
 		}
@@ -125,7 +125,7 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 		
 	private void downloadNext() {
 		if(!isCancelled()) {
-			if(ScreenUtils.isNetworkAvailable())
+			if(DeviceUtils.isConnected(ShareTextHelper.getContext()))
 			{
 				// Skips subscriptions without an alternate link. Each step queues storage of the
 				// previous subscription's articles and then resets the list. On the first pass
@@ -227,7 +227,7 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 	private boolean downloadNextArticle() {
 		if(!isCancelled()) {
 			Article article;
-			if(ScreenUtils.isNetworkAvailable())
+			if(DeviceUtils.isConnected(ShareTextHelper.getContext()))
 			{
 				do {
 					if(pendingArticles == null || pendingArticles.size() <= 0)
@@ -350,7 +350,7 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 					// fetched.
 					result.setTotalCount(pendingArticles.size());
 					pageIndex++;
-					if (applySettingsJson(feed.feed.getLink(LinkType.EPageNext))) {
+					if (applySettingsJson(feed.feed.getLinkHref(LinkType.EPageNext))) {
 						return;
 					}
 				}
@@ -363,7 +363,7 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 					addPendingArticles(feed.entries);
 					result.setTotalCount(pendingArticles.size());
 					pageIndex++;
-					if (applySettingsJson(feed.feed.getLink(LinkType.EPageNext))) {
+					if (applySettingsJson(feed.feed.getLinkHref(LinkType.EPageNext))) {
 						return;
 					}
 				}

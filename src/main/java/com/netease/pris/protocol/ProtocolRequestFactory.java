@@ -25,7 +25,7 @@ import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.DeviceInfo2;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
-import com.netease.pris.server.ServerConfig;
+import com.netease.pris.config.ServerConfig;
 import com.netease.pris.provider.WeiboAccount;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.sync.UploadTask;
@@ -730,7 +730,7 @@ public class ProtocolRequestFactory {
         request.addHeader("Content-Type", "application/atom+xml");
 
         ByteArrayOutputStream os = new ByteArrayOutputStream();
-        XmlDocument doc = new XmlWriter(os);
+        XmlWriter doc = new XmlWriter(os);
 
         AtomElement reports = doc.startElement("reports", null);
         reports.addChild("account", reportInfo.getUserName());
@@ -781,7 +781,7 @@ public class ProtocolRequestFactory {
             request.addHeader("Content-Type", "application/atom+xml");
 
             ByteArrayOutputStream os = new ByteArrayOutputStream();
-            XmlDocument doc = new XmlWriter(os);
+            XmlWriter doc = new XmlWriter(os);
 
             AtomElement errors = doc.startElement("errors", null).setType("http");
 
@@ -826,7 +826,7 @@ public class ProtocolRequestFactory {
         // 设备型号
         request.addHeader("X-User-Agent", android.os.Build.MODEL);
 
-        String screenResolution = ScreenUtils.getResolution(ShareTextHelper.getContext());
+        String screenResolution = ScreenUtils.getScreenResolution(ShareTextHelper.getContext());
         String androidVersion = "android/" + android.os.Build.VERSION.RELEASE;
         String prisVersion = "PRIS/" + ScreenUtils.getAppVersion(ShareTextHelper.getContext());
         String screenResolutionAndVersionInfo = screenResolution + ";" + androidVersion + ";" + prisVersion;

@@ -29,7 +29,7 @@ public class XiaomiPush {
             return;
         }
 
-        if (ScreenUtils.isMiuiRom() || ScreenUtils.isXiaomiDevice()) {
+        if (ScreenUtils.isMiui() || ScreenUtils.isXiaomi()) {
             Logger.debug(TAG, "isMIOSPhone");
             if (isMainProcess(app)) {
                 Logger.debug(TAG, "shouldInitXiaoMiPush");

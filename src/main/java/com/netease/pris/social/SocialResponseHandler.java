@@ -1001,6 +1001,7 @@ public class SocialResponseHandler implements TaskCallback
     
     public void onPromptFailed(int requestId, int code, String info)
     {
+        handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_SUBSCRIBE_COMMENT, false, info));
     }
     
     public void onStringPairFailed(int requestId, int code, String info)
@@ -1025,6 +1026,7 @@ public class SocialResponseHandler implements TaskCallback
     
     public void onEditFailed(int requestId, int code, String info)
     {
+        handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_BOOK_SHARE_REWARD, false, info));
     }
     
     public void onAuthorFailed(int requestId, int code, String info)
@@ -1497,6 +1499,7 @@ public class SocialResponseHandler implements TaskCallback
      */
     public void onBookShare(int requestId, BookShare share, BookShareGuess from, BookShareGuess to, String orientation, Direction pageDirection, BookShareReward reward)
     {
+        handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_BOOK_SHARE_REWARD, true, reward));
     }
     
     /**
@@ -1573,11 +1576,19 @@ public class SocialResponseHandler implements TaskCallback
     
     public void onPromptC(int requestId, AppPromptInfo prompt)
     {
-        
+        handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_SUBSCRIBE_COMMENT, true, prompt));
     }
     
     public void onPromptA(int tag, AppPromptInfo prompt)
     {
         
+    }
+
+    /**
+     * Gets the share detail's reward (event 208) and the share comment's result (event 54) as one
+     * event each, unless the hooks that report them are overridden.
+     */
+    public void handleSocialResponse(SocialResponseEvent response)
+    {
     }
 }

@@ -278,6 +278,14 @@ public class SocialTaskManager {
 		return executeRequest(FriendRequest.friendsOf(uid));
 	}
 
+    public static int searchUsersRequest(String nickname) {
+        return executeRequest(FriendRequest2.createSearch(nickname));
+    }
+
+    public static int searchMoreUsersRequest(String url) {
+        return executeRequest(FriendRequest2.createFriendList(url));
+    }
+
     public static int getUserFriendsRequest() {
         return executeRequest(FriendRequest.basicFriends());
     }
@@ -915,7 +923,7 @@ public class SocialTaskManager {
     }
 
     public static int getSubCategoryRequest(String name, String type) {
-        return executeRequest(CategoryListTask.forSubCategoryList(name, type));
+        return executeRequest(CategoryListTask.forSubCategory(name, type));
     }
     
     public static int getProfileRequest() {

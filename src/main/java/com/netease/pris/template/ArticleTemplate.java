@@ -327,7 +327,7 @@ public class ArticleTemplate {
         try {
             JSONObject jo = new JSONObject(readStream(stream));
             Template template = new Template(jo, dir);
-            template.parseHtml(readStream(new FileInputStream(new File(dir, "template.html"))));
+            template.loadTemplate(readStream(new FileInputStream(new File(dir, "template.html"))));
             templateCache.put(type, template);
         } catch (Exception e) {
             e.printStackTrace();
@@ -496,7 +496,7 @@ public class ArticleTemplate {
         deviceParams.add(new BasicNameValuePair("device", "android"));
         deviceParams.add(new BasicNameValuePair("deviceId", DeviceUtils.getDeviceIdOrMac(context)));
         deviceParams.add(new BasicNameValuePair("version", ScreenUtils.getAppVersion(context)));
-        deviceParams.add(new BasicNameValuePair("subver", String.valueOf(ScreenUtils.getSubVersion(context))));
+        deviceParams.add(new BasicNameValuePair("subver", String.valueOf(ScreenUtils.getAppUpdateVersion(context))));
         deviceParams.add(new BasicNameValuePair("lang", DeviceUtils.getLocale(context)));
         deviceParams.add(new BasicNameValuePair("protocol", "1.4.1"));
         deviceParams.add(new BasicNameValuePair("density", String.valueOf(density)));
@@ -516,7 +516,7 @@ public class ArticleTemplate {
         List<NameValuePair> deviceParams = buildDeviceParams(context, webWidth, webHeight);
         String mode = PRISActivitySetting.isTextMode(context) ? "NO_IMAGE" : "NORMAL";
         deviceParams.add(new BasicNameValuePair("mode", mode));
-        deviceParams.add(new BasicNameValuePair("fontLevel", String.valueOf(PRISActivitySetting.fromTextSizeIndex(PRISActivitySetting
+        deviceParams.add(new BasicNameValuePair("fontLevel", String.valueOf(PRISActivitySetting.toTextSizeIndex(PRISActivitySetting
                 .getTextSizeLevel(context)))));
         deviceParams.add(new BasicNameValuePair("nightMode", PRISActivitySetting.isOfflineMode(context) ? "NIGHT" : "NORMAL"));
         deviceParams.add(new BasicNameValuePair("showImage", "1"));
@@ -558,7 +558,7 @@ public class ArticleTemplate {
         String templateApi = AuthEncoder.encode(type);
         Template template = templateCache != null ? templateCache.get(templateApi) : null;
         if (template != null && checkFiles) {
-            File dir = new File(template.dir);
+            File dir = new File(template.baseUrl);
             if (!dir.exists()) {
                 templateCache.remove(templateApi);
                 template = null;
@@ -752,7 +752,7 @@ public class ArticleTemplate {
                 if (template != null) {
                     html = new ArticleHtml();
                     StringBuilder sb = new StringBuilder(200);
-                    sb.append(template.html.substring(0, template.headEnd));
+                    sb.append(template.html.substring(0, template.bodyStart));
                     if (entry.isFlag100()) {
                         String sourceId = entry.getSourceId();
                         String sourceTitle = entry.getSourceTitle();
@@ -782,15 +782,15 @@ public class ArticleTemplate {
                     sb.append(info);
                     sb.append("<meta name=\"viewport\"");
                     sb.append(" content=\"initial-scale=1.0,maximum-scale=1.0,target-densityDpi=medium-dpi,width=device-width\"/>");
-                    sb.append(template.html.substring(template.headEnd, template.bodyStart));
+                    sb.append(template.html.substring(template.bodyStart, template.bodyEnd));
 
                     sb.append("<script type=\"text/javascript\">var imgCache = [];function refreshImg(id, imageSrc) {var img = {};img.id = id; img.imageSrc = imageSrc;imgCache.push(img);var imgs = document.querySelectorAll(\"[data-id='\"+id+\"']\");for (var i = 0; i < imgs.length; i++) {imgs[i].src =  imageSrc;}}</script>");
-                    sb.append(template.html.substring(template.bodyStart, template.placeholderIndex)).append("<div id=\"holder\">")
+                    sb.append(template.html.substring(template.bodyEnd, template.holderIndex)).append("<div id=\"holder\">")
                             .append(content).append("</div>")
-                            .append(template.html.substring(template.placeholderIndex + "<div id=\"holder\"></div>".length()));
+                            .append(template.html.substring(template.holderIndex + "<div id=\"holder\"></div>".length()));
                     html.setUrl(url);
                     html.setResources(template.getResourceUrls());
-                    String baseUrl = "file://" + template.dir;
+                    String baseUrl = "file://" + template.baseUrl;
                     html.setBaseUrl(baseUrl.endsWith("/") ? baseUrl : baseUrl + "/");
                     html.setHtml(sb.toString());
                     html.setInline(false);

@@ -1,6 +1,9 @@
 package com.netease.pris.template;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONObject;
 
@@ -130,6 +133,23 @@ public class Template implements Comparable
 		if (percent != 100)
 			space = ArticleTemplate.screenWidth * percent / 100;
 		return ArticleTemplate.resizeWidth(html, space);
+	}
+
+	private static final Pattern resourcePattern = Pattern.compile("(?i)(?:src|href)\\s*=\\s*\"([^\"]+)\"");
+
+	/**
+	 * The files the template page loads (its script src and link href values, as written).
+	 */
+	public List<String> getResourceUrls()
+	{
+		List<String> urls = new ArrayList<String>();
+		if (html != null)
+		{
+			Matcher matcher = resourcePattern.matcher(html);
+			while (matcher.find())
+				urls.add(matcher.group(1));
+		}
+		return urls;
 	}
 
 	public boolean isHeadPic()

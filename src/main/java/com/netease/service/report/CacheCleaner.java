@@ -124,7 +124,7 @@ public class CacheCleaner extends Task {
 									// leading dot.
 									String substring = _sub.substring(1);
 									if(!dbBookUids.contains(substring)){
-										DirectoryUtils.deleteRecursively(sub);
+										DirectoryUtils.deleteFile(sub);
 									}else{
 									    // Books still in the database lose only their batch zip
 									    // containers.
@@ -132,7 +132,7 @@ public class CacheCleaner extends Task {
 									}									
 								}else if(sub.isDirectory()){//普通文件夹
 									if(!dbBookUids.contains(_sub)){
-										DirectoryUtils.deleteRecursively(sub);
+										DirectoryUtils.deleteFile(sub);
 									}else {
                                         deleteBatchFiles(sub);
                                     }									

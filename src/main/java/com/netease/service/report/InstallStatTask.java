@@ -197,7 +197,7 @@ public class InstallStatTask extends CallbackTask {
 		String udId = DeviceUtils.getImei(ShareTextHelper.getContext());
 		if (udId == null)
 			udId = "";
-		String resolution = ScreenUtils.getResolution(ShareTextHelper.getContext());
+		String resolution = ScreenUtils.getScreenResolution(ShareTextHelper.getContext());
 		String version = android.os.Build.VERSION.RELEASE;
 		String deviceName = android.os.Build.MODEL;
 		// apk is checked only after the device values are read. A null apk means no request.
@@ -242,7 +242,7 @@ public class InstallStatTask extends CallbackTask {
 		String udId = DeviceUtils.getImei(ShareTextHelper.getContext());
 		if (udId == null)
 			udId = "";
-		String resolution = ScreenUtils.getResolution(ShareTextHelper.getContext());
+		String resolution = ScreenUtils.getScreenResolution(ShareTextHelper.getContext());
 		String version = android.os.Build.VERSION.RELEASE;
 		String deviceName = android.os.Build.MODEL;
 		if (apk == null)
@@ -281,7 +281,7 @@ public class InstallStatTask extends CallbackTask {
 		String udId = DeviceUtils.getImei(ShareTextHelper.getContext());
 		if (udId == null)
 			udId = "";
-		String resolution = ScreenUtils.getResolution(ShareTextHelper.getContext());
+		String resolution = ScreenUtils.getScreenResolution(ShareTextHelper.getContext());
 		String version = android.os.Build.VERSION.RELEASE;
 		String deviceName = android.os.Build.MODEL;
 		if (apk == null)
@@ -320,7 +320,7 @@ public class InstallStatTask extends CallbackTask {
         String udId = DeviceUtils.getImei(ShareTextHelper.getContext());
         if (udId == null)
             udId = "";
-        String resolution = ScreenUtils.getResolution(ShareTextHelper.getContext());
+        String resolution = ScreenUtils.getScreenResolution(ShareTextHelper.getContext());
         String version = android.os.Build.VERSION.RELEASE;
         String deviceName = android.os.Build.MODEL;
         if (apk == null)

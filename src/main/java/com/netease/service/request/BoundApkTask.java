@@ -104,7 +104,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCou
                     json.put("_expv", expv);
                     json.put("_mid", DensityUtil.getMachineId(context));
                     json.put("_model", Build.MODEL);
-                    json.put("_res", ScreenUtils.getResolution(context));
+                    json.put("_res", ScreenUtils.getScreenResolution(context));
                 } catch(Exception e) {
                     e.printStackTrace();
                 }
@@ -145,7 +145,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCou
                         // The icon is asked for at 72 dp in pixels, e.g. density 2.0 gives
                         // 144x144.
                         int sz = (int)(72.0f * ArticleTemplate.getDensity());
-                        iconUrl = ImageUrls.getSizedUrl(iconUrl, sz, sz);
+                        iconUrl = ImageUrls.cutText(iconUrl, sz, sz);
                     }
 
                     // The download starts once the icon load ends either way (onTaskSuccess or

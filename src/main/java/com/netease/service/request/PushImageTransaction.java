@@ -37,7 +37,7 @@ public class PushImageTransaction extends ProtocolRequest implements TaskCallbac
         if (!TextUtils.isEmpty(url)) {
             // Requests a square image 72 dp on a side. For example, density 2.0 gives 144 x 144.
             int imageSize = (int)(72.0f * ArticleTemplate.getDensity());
-            url = ImageUrls.resize(image, imageSize, imageSize);
+            url = ImageUrls.cutText(image, imageSize, imageSize);
         }
         Context ctx = ShareTextHelper.getContext();
         // With no image URL or no connection, the notification is shown without an image.

@@ -441,7 +441,7 @@ public class BookTransaction extends CompositeTask
         params.add(new BasicNameValuePair("_pv", DeviceInfo2.getAppVersion(thiz)));
         params.add(new BasicNameValuePair("_mid", DensityUtil.getMachineId(thiz)));
         params.add(new BasicNameValuePair("_model", Build.MODEL));
-        params.add(new BasicNameValuePair("_res", ScreenUtils.getResolution(thiz)));
+        params.add(new BasicNameValuePair("_res", ScreenUtils.getScreenResolution(thiz)));
 
         url += "?" + URLEncodedUtils.format(params, "utf-8");
         

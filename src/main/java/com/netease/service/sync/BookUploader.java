@@ -868,7 +868,7 @@ public class BookUploader
             SubscribeDbManager.deleteSubscribeByAccount(userName, oldSubscribe);
             SubscribeDbManager.deleteShelfBook(userName, oldSubscribe);
             BookDao.deleteCatalogItems(context, userName, oldId);
-            BookDao.deleteSectionsByBook(context, userName, oldId);
+            BookDao.deleteSections(context, userName, oldId, null);
             BookDao.deleteHighlightsOfBook(context, userName, oldId);
             BookDao.deleteBookmarksOfBook(context, userName, oldId);
             BookDao.deleteBookBlocks(context, userName, oldId);

@@ -59,7 +59,7 @@ public class PluginUpdateTask extends ProtocolRequest {
             params.put("_pv", DeviceInfo2.getProductVersion(context));
             params.put("_mid", DensityUtil.getMachineId(context));
             params.put("_model", Build.MODEL);
-            params.put("_res", ScreenUtils.getResolution(context));
+            params.put("_res", ScreenUtils.getScreenResolution(context));
             JSONArray jsons = new JSONArray();
             for (PlugInfo info : pluginsByName.values()) {
                 JSONObject plugin = new JSONObject();

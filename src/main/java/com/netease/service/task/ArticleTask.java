@@ -343,7 +343,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                             if (article != null) {
                                 ImageInfo si = article.getSloganImageInfo();
                                 if (si != null && !TextUtils.isEmpty(si.getUrl())) {
-                                    String url = ImageUrls.buildImageUrl(si.getUrl(), ArticleTemplate.getScreenWidth(), 0);
+                                    String url = ImageUrls.cutText(si.getUrl(), ArticleTemplate.getScreenWidth(), 0);
                                     addImageTask(url, downloadingUrls, tasks);
                                 }
                             }

@@ -110,6 +110,10 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 	public void setCachePath(String path) {
 		this.cachePath = path;
 	}
+
+	public void setImageType(int imageType) {
+		this.imageType = (byte)imageType;
+	}
 	
 	/**
 	 * The url passed in is rewritten by ImageLoader.buildLocalUrl. imageType is narrowed to a
@@ -350,7 +354,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 				// Type 3 asks for the server-sized variant, so the cache key is built from the
 				// sized url.
 				if (imageType == 3) {
-					url = ImageUrls.buildSizedUrl(url, width, height);
+					url = ImageUrls.cutText(url, width, height);
 				}
 				String cacheKey = AuthEncoder.encode(url);
 				File cacheFile = ImageCache.getCacheFile(cacheKey, cachePath);

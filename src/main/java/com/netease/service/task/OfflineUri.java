@@ -145,7 +145,7 @@ class OfflineUri extends DeliveryTask {
 
             // 本地账号
             HashMap<String, LoginResult> accounts = WeiboAccountStore.loadAccounts(ShareTextHelper.getContext(), ServiceFacade
-                    .getInstance().getCurrentUser());
+                    .getInstance().getUserName());
 
             if (logins != null && logins.size() > 0) {
 
@@ -168,7 +168,7 @@ class OfflineUri extends DeliveryTask {
                             // 2.查看此帐号是否是登出状态
                             if (info.getVersion() == WeiboAccount.getCurrentVersion(info.getSource())) {
                                 if (!info.isLoggedOut()) {
-                                    WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getCurrentUser(),
+                                    WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
                                             info);
                                 }
                             }
@@ -177,25 +177,25 @@ class OfflineUri extends DeliveryTask {
 
                         // 以下账号类型与当前登录方式的组合不做同步
                         if (local.getSource() == -5
-                                && ServiceFacade.getInstance().getLoginType() == 1) {
+                                && ServiceFacade.getInstance().getLoginTypeCode() == 1) {
                             accounts.remove(String.valueOf(local.getSource()));
                             continue;
                         }
 
                         if (local.getSource() == 3
-                                && ServiceFacade.getInstance().getLoginType() == 2) {
+                                && ServiceFacade.getInstance().getLoginTypeCode() == 2) {
                             accounts.remove(String.valueOf(local.getSource()));
                             continue;
                         }
 
                         if (local.getSource() == 2
-                                && ServiceFacade.getInstance().getLoginType() == 3) {
+                                && ServiceFacade.getInstance().getLoginTypeCode() == 3) {
                             accounts.remove(String.valueOf(local.getSource()));
                             continue;
                         }
 
                         if (local.getSource() == 15
-                                && ServiceFacade.getInstance().getLoginType() == 5) {
+                                && ServiceFacade.getInstance().getLoginTypeCode() == 5) {
                             accounts.remove(String.valueOf(local.getSource()));
                             continue;
                         }
@@ -214,7 +214,7 @@ class OfflineUri extends DeliveryTask {
                                 }
                                 else {
                                     // 更新
-                                    WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getCurrentUser(),
+                                    WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
                                             info);
                                 }
                             }
@@ -253,7 +253,7 @@ class OfflineUri extends DeliveryTask {
                         }
                         if (info.getVersion() == WeiboAccount.getCurrentVersion(info.getSource())) {
                             if (!info.isLoggedOut()) {
-                                WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getCurrentUser(),
+                                WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
                                         info);
                             }
                         }

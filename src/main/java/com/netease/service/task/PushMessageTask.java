@@ -180,8 +180,8 @@ public class PushMessageTask extends ProtocolRequest {
                         AppPrefs.setShowBookPrice(control.getIntAttribute("book_price", 0) == 1);
                         AppPrefs.setInformationFlowOpen(control.getIntAttribute("new_sub", 0) == 1);
                         AppPrefs.setDefaultDiscoverPage(control.getIntAttribute("center", 0) == 1);
-                        AppPrefs.setDotHomeBookUpdateTime(control.getLongAttribute("bookTabTime",DateUtils.getCurrentTime()));
-                        AppPrefs.setDotHomeUpdateTime(control.getLongAttribute("infoTabTime",DateUtils.getCurrentTime()));
+                        AppPrefs.setDotHomeBookUpdateTime(control.getAttributeLong("bookTabTime",DateUtils.getCurrentTime()));
+                        AppPrefs.setDotHomeUpdateTime(control.getAttributeLong("infoTabTime",DateUtils.getCurrentTime()));
                         AppPrefs.setBookCarnivalShow(control.getIntAttribute("book_carnival", 0) == 1);
                         AppPrefs.setFlowAllTabOpen(control.getIntAttribute("openflowall", 0) == 1);
                     }

@@ -54,6 +54,7 @@ import com.netease.service.report.CacheCleaner;
 import com.netease.service.request.BookStatusTask;
 import com.netease.service.request.BookUpdateRequest;
 import com.netease.service.request.BoundApkTask;
+import com.netease.service.request.ResultHolder;
 import com.netease.service.request.DeleteSyncTransaction;
 import com.netease.service.request.ErrorReportTask;
 import com.netease.service.request.GroupSyncTransaction;
@@ -220,7 +221,7 @@ public class ServiceFacade {
     */
    public void refreshSocialToken() {
       if(!TextUtils.isEmpty(this.userName) && this.loginType == 0 && (this.nickName == null || this.getUserInfo() == null)) {
-         SocialTaskManager.refreshUserInfo((String)null);
+         SocialTaskManager.getUserProfileRequest((String)null);
       }
 
    }
@@ -247,7 +248,7 @@ public class ServiceFacade {
       if(!TextUtils.isEmpty(this.userName)) {
          if(this.loginType == 0) {
             if(this.nickName == null) {
-               SocialTaskManager.refreshUserInfo((String)null);
+               SocialTaskManager.getUserProfileRequest((String)null);
             }
 
             displayName = this.nickName;
@@ -404,7 +405,7 @@ public class ServiceFacade {
       this.userName = name;
       this.pendingUserName = null;
       if(this.loginType == 0) {
-         this.nickName = info.getNickName();
+         this.nickName = info.getName();
       } else {
          this.nickName = result.getNickName();
       }
@@ -676,7 +677,7 @@ public class ServiceFacade {
    public int sendUserBooksRequest(TaskCallback callback) {
       // Sent at most once per day of the month.
       int day = Calendar.getInstance().get(5);
-      if(day == AppPrefs.getTextModeVRate()) {
+      if(day == AppPrefs.getBuFlagDay()) {
          return -1;
       } else {
          AppPrefs.setBuFlagDay(day);
@@ -692,7 +693,7 @@ public class ServiceFacade {
    public int sendFreeReadStatusRequest(TaskCallback callback) {
       // Sent at most once per day of the month.
       int day = Calendar.getInstance().get(5);
-      if(day == AppPrefs.getVBigRate()) {
+      if(day == AppPrefs.getBbrtDay()) {
          return -1;
       } else {
          AppPrefs.setBbrtDay(day);
@@ -787,15 +788,15 @@ public class ServiceFacade {
    }
 
    public int sendSubscribeSettingRequest(TaskCallback callback, boolean flag) {
-      return this.sendRequest(SubscribeSettingTask.create(flag), callback);
+      return this.sendRequest(PushMessageTask.createAll(flag), callback);
    }
 
    public int sendSubscribeSettingRequest(TaskCallback callback, String id) {
-      return this.sendRequest(SubscribeSettingTask.forId(id, true), callback);
+      return this.sendRequest(PushMessageTask.createForId(id, true), callback);
    }
 
    public int sendUserActionRequest(TaskCallback callback, String id) {
-      return this.sendRequest(UserActionTask.create(this.getUserName(), this.getSessionId(), id), callback);
+      return this.sendRequest(AccountRequest.createLogin(this.getUserName(), this.getSessionId(), id), callback);
    }
 
    public int sendUserConfigRequest(TaskCallback callback) {
@@ -803,27 +804,27 @@ public class ServiceFacade {
    }
 
    public int sendUserActionRequest(TaskCallback callback) {
-      return this.sendRequest(UserActionTask.create(this.getUserName(), this.getSessionId()), callback);
+      return this.sendRequest(AccountRequest.createLogin(this.getUserName(), this.getSessionId()), callback);
    }
 
    public int sendUserActionRequest(TaskCallback callback, int type, String id) {
-      return this.sendRequest(UserActionTask.create(this.getUserName(), this.getSessionId(), type, id), callback);
+      return this.sendRequest(AccountRequest.createBookInfo(this.getUserName(), this.getSessionId(), type, id), callback);
    }
 
    public int sendUserActionRequest(TaskCallback callback, int type, String id, String value) {
-      return this.sendRequest(UserActionTask.create(this.getUserName(), this.getSessionId(), type, id, value), callback);
+      return this.sendRequest(AccountRequest.createBookSection(this.getUserName(), this.getSessionId(), type, id, value), callback);
    }
 
    public int sendUserActionRequest(TaskCallback callback, String id, String value) {
-      return this.sendRequest(UserActionTask.create(this.getUserName(), this.getSessionId(), id, value), callback);
+      return this.sendRequest(AccountRequest.createPayment(this.getUserName(), this.getSessionId(), id, value), callback);
    }
 
    public int sendUserActionRemoveRequest(TaskCallback callback, String id) {
-      return this.sendRequest(UserActionTask.createRemove(this.getUserName(), this.getSessionId(), id), callback);
+      return this.sendRequest(AccountRequest.createExchange(this.getUserName(), this.getSessionId(), id), callback);
    }
 
    public int sendUserActionUpdateRequest(String id, TaskCallback callback) {
-      return this.sendRequest(UserActionTask.createUpdate(this.getUserName(), this.getSessionId(), id), callback);
+      return this.sendRequest(AccountRequest.createDuibaLogin(this.getUserName(), this.getSessionId(), id), callback);
    }
 
    public int sendAccountListRequest(TaskCallback callback) {
@@ -1210,6 +1211,10 @@ public class ServiceFacade {
       ActionTask task = new ActionTask(action);
       task.setCallback(dispatcher);
       return this.enqueueRequest(task);
+   }
+
+   public int sendServiceRequest(TaskCallback callback, ResultHolder holder) {
+      return this.sendRequest(new ServiceResultTask(holder), callback);
    }
 
    public int sendMapRequest(TaskCallback callback, Map<String, PlugInfo> books) {

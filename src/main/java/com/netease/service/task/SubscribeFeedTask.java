@@ -211,7 +211,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                             ImageInfo bgImage = feed.getBackgroundImage();
                             if (bgImage != null) {
                                 int mHeight = mPixelWidth * bgImage.getHeight() / bgImage.getWidth();;
-                                String bgImageUrl = ImageUrls.buildSizedUrl(bgImage.getUrl(), mPixelWidth, mHeight);
+                                String bgImageUrl = ImageUrls.cutText(bgImage.getUrl(), mPixelWidth, mHeight);
                                 ImageLoadTask imgTask = ImageLoadTask.createWithFlags(
                                         bgImageUrl, true, false, false, true);
                                 getManager().submit(imgTask);
@@ -539,7 +539,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
      */
     private void saveSubscribe() {
         if (!cacheOnly) {
-            ServiceFacade.getInstance().sendSubscribeImageRequest(
+            ServiceFacade.getInstance().sendImageRequest(
                     getCallback(), feedUrl, subscribe, true);
         }
     }

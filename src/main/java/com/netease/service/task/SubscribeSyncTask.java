@@ -221,7 +221,7 @@ public class SubscribeSyncTask extends CompositeTask {
 		task.customType = stype;
 		task.category = category;
 		if (category == DataCategory.Book) {
-			String currentUserId = ServiceFacade.getInstance().getCurrentUserId();
+			String currentUserId = ServiceFacade.getInstance().getUserName();
 			Context ctx = ShareTextHelper.getContext();
 			if (subscribes != null) {
 				int size = subscribes.size();

@@ -100,9 +100,9 @@ public class PublicBookListActivity extends BaseActivity {
         }
         onOpenSucceeded();
         SocialTaskManager.getInstance().registerObserver(dataListener);
-        showLoadingMessage(getResources().getString(R.string.list_requesting_tip));
+        showLoading(getResources().getString(R.string.list_requesting_tip));
         // The id is kept so that responses can be matched to this request in dataListener.
-        requestId = SocialTaskManager.requestPublicBooks(uid);
+        requestId = SocialTaskManager.getListItemRequest(uid);
     }
     
     @Override
@@ -205,7 +205,7 @@ public class PublicBookListActivity extends BaseActivity {
                         // Set before the request so that later idle events do not send a second
                         // page request while this one is pending.
                         loading = true;
-                        requestId = SocialTaskManager.requestMorePublicBooks(nextCursor);
+                        requestId = SocialTaskManager.getBookRequest(nextCursor);
                     } else {
                         // Left false so that the next idle scroll at the end retries once the
                         // network is back.

@@ -450,7 +450,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		if (name != null && name.trim().length() > 0) {
 			cancelButton.setText(R.string.search_confrim);
 			clearButton.setVisibility(View.VISIBLE);
-			int requestId = SocialTaskManager.addFriendRequest(name);
+			int requestId = SocialTaskManager.searchUsersRequest(name);
 			requestIds.add(requestId);
 		} else {
 			cancelButton.setText(R.string.search_cancel);
@@ -466,7 +466,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		// An empty or null moreUrl means there are no more pages.
 		if (!TextUtils.isEmpty(moreUrl)) {
 			loading = true;
-			int requestId = SocialTaskManager.removeFriendRequest(moreUrl);
+			int requestId = SocialTaskManager.searchMoreUsersRequest(moreUrl);
 			requestIds.add(requestId);
 			listView.setFooterDividersEnabled(true);
 			footerView.findViewById(R.id.foot_linear_progress).setVisibility(View.VISIBLE);

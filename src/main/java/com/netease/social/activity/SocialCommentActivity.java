@@ -28,7 +28,7 @@ import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.LoginCollectionActivity;
-import com.netease.pris.activity.adapter.CommentListAdapter;
+import com.netease.pris.activity.adapter.CommentAdapter;
 import com.netease.pris.activity.dialog.MessageDialog;
 import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.activity.view.CommentModalView;
@@ -68,7 +68,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
      */
     int requestId = -1;
 
-    CommentListAdapter adapter;
+    CommentAdapter adapter;
 
     ListView commentList;
 
@@ -206,7 +206,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     }
 
     private void onOpenRejected() {
-        this.adapter = new CommentListAdapter(this, this.comments);
+        this.adapter = new CommentAdapter(this, this.comments);
         this.replyButton.setOnClickListener(this);
         this.replyBackView.setOnClickListener(this);
         this.replyEdit.addTextChangedListener(new TextWatcher() {
@@ -306,7 +306,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     private void onDialogDismissed() {
         this.noCommentsView.setVisibility(View.GONE);
         this.waitingContainer.setVisibility(View.VISIBLE);
-        this.requestId = SocialTaskManager.getItemByTypeRequest(targetId, targetType);
+        this.requestId = SocialTaskManager.getCommentRequest(targetId, targetType);
     }
 
     final void onRetryRequested() {
@@ -522,7 +522,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 this.adapter.addComments(list);
             } else {
                 this.adapter.clearComments();
-                this.adapter.setComments(list);
+                this.adapter.setComments(new LinkedList<AppUserCommentInfo>(list));
             }
         }
     }

@@ -1824,7 +1824,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeAlphaL(int requestId, int code, String alphaL) {
+        public void notifyPromptError(int requestId, int code, String alphaL) {
             if (requestId == avatarRequestId) {
                 if (avatarBitmap != null) {
                     avatarBitmap.recycle();

@@ -109,7 +109,7 @@ class MessageAdapter extends RefreshCursorAdapter {
             holder.defaultIcon.setVisibility(View.GONE);
             holder.coverImage.setVisibility(View.VISIBLE);
             holder.coverImage.setProperty(2, -1, -1, 2, 0);
-            holder.coverImage.setIconUrlCorpByServer(ImageUrls.getCoverUrl(info.getImage()));
+            holder.coverImage.setIconUrlCorpByServer(ImageUrls.encodeUrlSafe(info.getImage()));
         } else if (type == 2) {
             holder.coverImage.setVisibility(View.GONE);
             holder.defaultIcon.setVisibility(View.GONE);

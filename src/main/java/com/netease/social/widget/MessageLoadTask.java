@@ -62,13 +62,13 @@ class MessageLoadTask extends AsyncTask<Void, Void, Cursor> {
         if (cursor != null && cursor.getCount() > 0) {
             owner.adapter = new MessageAdapter(owner, this.context, cursor);
             owner.listView.setAdapter(owner.adapter);
-            owner.updateBackground(true);
-            owner.listView.setLastRefreshTime(DateTimeUtils.formatDateWithPattern(new Date(), owner.refreshTimeText));
+            owner.updateLoadState(true);
+            owner.listView.setHeaderUpdateTime(DateTimeUtils.formatDateWithPattern(new Date(), owner.refreshTimeText));
         } else {
-            owner.listView.setLastRefreshTime(DateTimeUtils.formatDateWithPattern(new Date(), owner.refreshTimeText));
+            owner.listView.setHeaderUpdateTime(DateTimeUtils.formatDateWithPattern(new Date(), owner.refreshTimeText));
             owner.listView.setVisibility(View.GONE);
             owner.emptyView.setVisibility(View.VISIBLE);
-            owner.updateBackground(false);
+            owner.updateLoadState(false);
         }
 
         // Cleared on both paths once the results are applied.

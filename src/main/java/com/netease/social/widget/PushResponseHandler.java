@@ -18,7 +18,7 @@ class PushResponseHandler extends ResultHandler {
     }
 
     @Override
-    public void notifyResponseK(int pid, FeedResponse response) {
+    public void notifyFeedUpdate(int pid, FeedResponse response) {
         if (owner.pendingPushId == pid && owner.listView != null) {
             owner.pendingPushId = -1;
             AppPrefs.setNewPushCount(0);

@@ -28,12 +28,12 @@ import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.data.UIPushMessage;
 import com.netease.pris.fragments.CategoryRouter;
+import com.netease.pris.image.DensityUtil;
 import com.netease.pris.msgcenter.CountListener;
 import com.netease.pris.msgcenter.MsgCenterHelper;
 import com.netease.pris.msgcenter.MsgCenterManager;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.pris.stat.EventTracker;
-import com.netease.pris.util.AsyncTasks;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
 
@@ -191,7 +191,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
 		((Activity)context).finish();
 	}
 	
-	private void updateLoadState(boolean enable) {
+	void updateLoadState(boolean enable) {
 	}
 	
 	public void showListIfData() {
@@ -220,7 +220,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
         }
 		
 		if (pushMessage != null) {
-			ServiceFacade.getInstance().postBookMessage(pushMessage.getId());
+			ServiceFacade.getInstance().sendSearchRequest(pushMessage.getId());
         	AppPrefs.setNewPushCount(0);
 		}
 	}
@@ -245,11 +245,11 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
         MsgCenterManager.getInstance().removeCountListener(msgCenterListener);
         PrisTaskManager.getInstance().removeListener(pushListener);
         if (cursorTask != null) {
-            AsyncTasks.cancel(cursorTask);
+            DensityUtil.cancelTask(cursorTask);
             cursorTask = null;
         }
         if (loadTask != null) {
-            AsyncTasks.cancel(loadTask);
+            DensityUtil.cancelTask(loadTask);
             loadTask = null;
         }
         
@@ -279,7 +279,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
                     category.setSpecialEntry(message.getEntryId(), true);
                 }
                 CategoryRouter.handleCategoryClick((Activity)context, category);
-                ServiceFacade.getInstance().postBookMessage(message.getId());
+                ServiceFacade.getInstance().sendSearchRequest(message.getId());
                 ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), String.valueOf(category.getAction()), message.isLocal() ? 1 : 0);
                 return;
             }
@@ -294,7 +294,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
                 category.setSpecialEntry(message.getEntryId(), true);
             }
             CategoryRouter.handleCategoryClick((Activity)context, category);
-            ServiceFacade.getInstance().postBookMessage(message.getId());
+            ServiceFacade.getInstance().sendSearchRequest(message.getId());
             ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), String.valueOf(category.getAction()), message.isLocal() ? 1 : 0);
         }
         else {
@@ -302,13 +302,13 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
             Subscribe subscribe = message.getSubscribe();
             if (article != null) {
                 ArticleContentActivity.start(context, article);
-                ServiceFacade.getInstance().postBookMessage(message.getId());
+                ServiceFacade.getInstance().sendSearchRequest(message.getId());
                 ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), "201", message.isLocal() ? 1 : 0);
                 EventTracker.trackPoint("", new String[] {});
             }
             else if (subscribe != null) {
                 SubsInfoActivity.startFromStatisticAndSource(context, subscribe, null, 4);
-                ServiceFacade.getInstance().postBookMessage(message.getId());
+                ServiceFacade.getInstance().sendSearchRequest(message.getId());
                 ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), subscribe.isBookStatus() ? "200" : "199", message.isLocal() ? 1 : 0);
             }
             else {

@@ -145,7 +145,7 @@ public class LogFileStore {
 
 	/** 查找可写的文件 */
 	private OutputStream openOutputStream() {
-		if (ScreenUtils.isSdCardAvailable()) {
+		if (ScreenUtils.isExternalStorageMounted()) {
 			File sdFile = new File(com.netease.net.cache.CacheManager.getRootDir(), ".db_sf2");
 			if (!sdFile.exists()) {
 				sdFile.mkdirs();

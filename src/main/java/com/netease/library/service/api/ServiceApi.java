@@ -228,7 +228,7 @@ public class ServiceApi {
                 .map(new Func1<File, Boolean>() {
                     @Override
                     public Boolean call(File file) {
-                        DirectoryUtils.clearDirectory(new File(CacheManager.getThemeDir()));
+                        DirectoryUtils.deleteFile(new File(CacheManager.getThemeDir()));
                         boolean result = StreamUtils.extract(file, CacheManager.getThemeDir());
                         if (result) {
                             AppPrefs.setHomeTabThemeNeedDown(false);

@@ -52,7 +52,7 @@ public class HeaderInterceptor implements Interceptor {
 
     private String getUserAgent() {
         if (userAgent == null) {
-            userAgent = "Pris/" + ScreenUtils.getUserAgentVersion(ShareTextHelper.getContext());
+            userAgent = "Pris/" + ScreenUtils.getAppVersionName(ShareTextHelper.getContext());
         }
         return userAgent;
     }
@@ -61,7 +61,7 @@ public class HeaderInterceptor implements Interceptor {
         if (appUserAgent == null) {
             Context context = ShareTextHelper.getContext();
             appUserAgent = String.format("PRIS/%s (%s; android; %s; %s; android) 1.4.1",
-                    ScreenUtils.getClientVersion(context),
+                    ScreenUtils.getAppVersionName(context),
                     DeviceUtils.getScreenResolution(context),
                     DeviceInfo2.getSystemVersion(),
                     DeviceUtils.getLocale(context)

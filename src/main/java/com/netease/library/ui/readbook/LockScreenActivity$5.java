@@ -19,6 +19,6 @@ class LockScreenActivity$5 extends AbstractCallback {
         if (pid == null || !pid.equals(activity.coverImage.getImageId())) {
             return;
         }
-        activity.coverImage.setBitmapWithMode(bitmap, true);
+        activity.coverImage.setShadowBitmap(bitmap, true);
     }
 }

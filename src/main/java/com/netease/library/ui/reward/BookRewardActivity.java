@@ -8,6 +8,7 @@ import android.view.WindowManager;
 import com.netease.juvpris.R;
 import com.netease.library.ui.reward.fragment.RewardFragment;
 import com.netease.pris.fragments.BaseFragmentActivity;
+import com.netease.pris.image.DeviceInfo2;
 import com.netease.pris.image.ScreenUtils;
 
 /**
@@ -27,10 +28,10 @@ public class BookRewardActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!ScreenUtils.isTablet() && !ScreenUtils.isLandscape()) {
-            setPortraitOnly(true);
+        if (!DeviceInfo2.isTablet() && !ScreenUtils.isLandscape()) {
+            setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
-        setTitleBarVisible(false);
+        setUseBaseLayout(false);
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON);
         setContentView(R.layout.activity_fragment_container);
         bookId = savedInstanceState != null ?

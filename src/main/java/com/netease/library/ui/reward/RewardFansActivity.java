@@ -33,6 +33,7 @@ import com.netease.library.ui.reward.adapter.FansRankAdapter;
 import com.netease.pris.activity.BrowserActivity;
 import com.netease.pris.activity.LoginCollectionActivity;
 import com.netease.pris.image.DensityUtil;
+import com.netease.pris.image.DeviceInfo2;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.task.ServiceFacade;
@@ -96,7 +97,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!ScreenUtils.isTablet()
+        if (!DeviceInfo2.isTablet()
                 && !ScreenUtils.isLandscape()) {
             applyTheme(true);
         }
@@ -412,7 +413,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_text_num: {
-                BrowserActivity.startBrowser(context, helpUrl, 0, 40);
+                BrowserActivity.start3(context, helpUrl, 0, 40);
                 EventTracker.trackPoint("", new String[]{});
                 break;
             }

@@ -200,7 +200,7 @@ public class ArticleCursorAdapter extends RefreshCursorAdapter implements
 						// while the new one loads.
 						if (!holder.imageView.isSameUrl(images[0])
 								|| holder.imageView.getDrawable() == null) {
-							holder.imageView.setDrawable((Drawable) null, true);
+							holder.imageView.setShadowBitmap((Drawable) null, true);
 							holder.imageView.setProperty(2,
 									-1, -1, 2, holder.viewType);
 							holder.imageView.setIconUrl(images[0]);
@@ -400,7 +400,7 @@ public class ArticleCursorAdapter extends RefreshCursorAdapter implements
 								if (!holder.normalImageView
 										.isSameUrl(imageUrls[0])
 										|| holder.normalImageView.getDrawable() == null) {
-									holder.normalImageView.setDrawable((Drawable) null, true);
+									holder.normalImageView.setShadowBitmap((Drawable) null, true);
 									holder.normalImageView.setProperty(2,
 											imageWidth, imageHeight, 2,
 											holder.viewType);
@@ -416,7 +416,7 @@ public class ArticleCursorAdapter extends RefreshCursorAdapter implements
 									if (!holder.images[i]
 											.isSameUrl(imageUrls[i])
 											|| holder.images[i].getDrawable() == null) {
-										holder.images[i].setDrawable((Drawable) null, true);
+										holder.images[i].setShadowBitmap((Drawable) null, true);
 										holder.images[i]
 												.setProperty(2,
 														imageWidth, imageHeight,

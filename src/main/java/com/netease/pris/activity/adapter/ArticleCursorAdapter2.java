@@ -167,7 +167,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
                 if (imgCount > 0) {
                     holder.image.setVisibility(View.VISIBLE);
                     if (!holder.image.isSameUrl(hrefs[0]) || holder.image.getDrawable() == null) {
-                        holder.image.setImageDrawable((Drawable) null, true);
+                        holder.image.setShadowBitmap((Drawable) null, true);
                         holder.image.setProperty(2, -1,
                                 -1, 2, holder.type);
                         holder.image.setIconUrl(hrefs[0]);
@@ -347,7 +347,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
                             }
                             if (!holder.normalImage.isSameUrl(imageHrefs[0])
                                     || holder.normalImage.getDrawable() == null) {
-                                holder.normalImage.setImageDrawable((Drawable) null, true);
+                                holder.normalImage.setShadowBitmap((Drawable) null, true);
                                 holder.normalImage.setProperty(2, imageWidth,
                                         imageHeight, 2, holder.type);
                                 holder.normalImage.setIconUrlWithMode(imageHrefs[0], true);
@@ -360,7 +360,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
                             for (i = 0; i < count; i++) {
                                 if (i < imgCount) {
                                     if (!holder.images[i].isSameUrl(imageHrefs[i]) || holder.images[i].getDrawable() == null) {
-                                        holder.images[i].setImageDrawable((Drawable) null, true);
+                                        holder.images[i].setShadowBitmap((Drawable) null, true);
                                         holder.images[i].setProperty(2, imageWidth,
                                                 imageHeight, 2, holder.type);
                                         holder.images[i].setIconUrlWithMode(imageHrefs[i], true);

@@ -198,7 +198,7 @@ public class ArticleGridAdapter extends RefreshCursorAdapter implements
                 // article keeps its drawable.
                 if (!holder.icon.isSameUrl(imageUrl)
                         || (holder.icon.getDrawable() == null)) {
-                    holder.icon.setImage((Drawable) null, true);
+                    holder.icon.setShadowBitmap((Drawable) null, true);
                     holder.icon.setProperty(2,
                             this.itemWidth, this.itemWidth,
                             2, holder.imageCacheId);

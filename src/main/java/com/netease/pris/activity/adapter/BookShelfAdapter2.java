@@ -131,7 +131,7 @@ public class BookShelfAdapter2 extends BaseAdapter implements View.OnClickListen
 		if (data != null && data instanceof BookShelfViewHolder) {
 			BookShelfViewHolder holder = (BookShelfViewHolder) data;
 			if (holder.item != null && shelfMode != BookGroupMode.Manager) {
-				actionHandler.setBookListener(holder.item);
+				actionHandler.showGroupPopup(holder.item);
 				progressBar = holder.downloadProgress;
 				selectedBook = (Book) holder.item.getGroupItem();
 				selectedBookId = selectedBook.getId();
@@ -200,7 +200,7 @@ public class BookShelfAdapter2 extends BaseAdapter implements View.OnClickListen
 				} else {
 					if (v.getId() == R.id.iv_book_speech_continue_play) {
 						if (speechListener != null) {
-							speechListener.onPlay(holder.item, new View(context));
+							speechListener.onPlayClick(holder.item, new View(context));
 						}
 					} else {
 						if (itemClickListener != null) {

@@ -68,6 +68,27 @@ public class CommentListAdapter extends BaseAdapter {
         notifyDataSetChanged();
     }
 
+    /** A comment just posted shows first, and the next page starts one further on. */
+    public void addComment(AppUserCommentInfo comment) {
+        comments.addFirst(comment);
+        offset++;
+        notifyDataSetChanged();
+    }
+
+    /** Drops the comment with this id, and the next page starts one earlier. */
+    public void removeComment(String commentId) {
+        for (java.util.Iterator<AppUserCommentInfo> it = comments.iterator(); it.hasNext();) {
+            AppUserCommentInfo comment = it.next();
+            if (commentId != null && commentId.equals(comment.getCommentId())) {
+                it.remove();
+                if (offset > 0) {
+                    offset--;
+                }
+                break;
+            }
+        }
+    }
+
     public void clearComments() {
         comments.clear();
         notifyDataSetChanged();

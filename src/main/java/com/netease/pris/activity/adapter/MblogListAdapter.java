@@ -97,7 +97,7 @@ public class MblogListAdapter extends RefreshCursorAdapter {
                 final String profileUrl = bean.getMBlogUserProfileUrl();
                 if (!holder.profileIcon.isSameUrl(profileUrl)
                         || (holder.profileIcon.getDrawable() == null)) {
-                    holder.profileIcon.setImage((Drawable) null, true);
+                    holder.profileIcon.setShadowBitmap((Drawable) null, true);
                     holder.profileIcon.setProperty(1, profileWidth, profileSize,
                             2, holder.imageCacheId);
                     holder.profileIcon.setIconUrl(profileUrl);
@@ -108,7 +108,7 @@ public class MblogListAdapter extends RefreshCursorAdapter {
                     holder.coverIcon.setVisibility(View.VISIBLE);
                     if (!holder.coverIcon.isSameUrl(coverImage)
                             || (holder.coverIcon.getDrawable() == null)) {
-                        holder.coverIcon.setImage((Drawable) null, true);
+                        holder.coverIcon.setShadowBitmap((Drawable) null, true);
                         holder.coverIcon.setProperty(2,
                                 coverWidth, coverSize, 2,
                                 holder.imageCacheId);

@@ -139,7 +139,7 @@ public class NewsCursorAdapter extends RefreshCursorAdapter {
                     holder.image.setVisibility(View.VISIBLE);
                     // 设置默认背景图片
                     if (!holder.image.isSameUrl(imgs[0]) || holder.image.getDrawable() == null) {
-                        holder.image.setDrawable((Drawable) null, true);
+                        holder.image.setShadowBitmap((Drawable) null, true);
                         holder.image.setProperty(2,
                                 -1, -1,
                                 2, holder.placeholderId);
@@ -267,7 +267,7 @@ public class NewsCursorAdapter extends RefreshCursorAdapter {
                     }
                     holder.singleImage.setVisibility(View.VISIBLE);
                     if (!holder.singleImage.isSameUrl(imageHrefs[0]) || holder.singleImage.getDrawable() == null) {
-                        holder.singleImage.setDrawable((Drawable) null, true);
+                        holder.singleImage.setShadowBitmap((Drawable) null, true);
                         holder.singleImage.setProperty(2,
                                 -1, -1,
                                 2, holder.placeholderId);
@@ -293,7 +293,7 @@ public class NewsCursorAdapter extends RefreshCursorAdapter {
                             holder.multiImages[i].setVisibility(View.VISIBLE);
                             // 设置默认背景图片
                             if (!holder.multiImages[i].isSameUrl(imageHrefs[i]) || holder.multiImages[i].getDrawable() == null) {
-                                holder.multiImages[i].setDrawable((Drawable) null, true);
+                                holder.multiImages[i].setShadowBitmap((Drawable) null, true);
                                 holder.multiImages[i].setProperty(2,
                                         -1, -1,
                                         2, holder.placeholderId);

@@ -192,7 +192,7 @@ public class NewsListAdapter extends RefreshCursorAdapter {
                             && holder.image.getDrawable() != null) {
 
                     } else {
-                        holder.image.setImageDrawable((Drawable) null, true);
+                        holder.image.setShadowBitmap((Drawable) null, true);
                         holder.image.setProperty(2, -1,
                                 -1, 2,
                                 holder.position);
@@ -216,10 +216,10 @@ public class NewsListAdapter extends RefreshCursorAdapter {
                 // previous row.
                 if (article.isRead()) {
                     holder.title
-                            .setTextColor(SkinManager.getInstance(this.context).getColor(R.color.color_666461));
+                            .setTextColor(SkinManager.getInstance(this.context).getSkinColor(R.color.color_666461));
                 } else {
                     holder.title
-                            .setTextColor(SkinManager.getInstance(this.context).getColor(R.color.color_24221f));
+                            .setTextColor(SkinManager.getInstance(this.context).getSkinColor(R.color.color_24221f));
                 }
             } else {
                 HeadlineNewsHolder holder = (HeadlineNewsHolder) view.getTag();
@@ -251,10 +251,10 @@ public class NewsListAdapter extends RefreshCursorAdapter {
 
                     if (headlineArticle.isRead()) {
                         holder.newsTitle.setTextColor(SkinManager.getInstance(this.context)
-                                .getColor(R.color.color_666461));
+                                .getSkinColor(R.color.color_666461));
                     } else {
                         holder.newsTitle.setTextColor(SkinManager.getInstance(this.context)
-                                .getColor(R.color.color_24221f));
+                                .getSkinColor(R.color.color_24221f));
                     }
 
                     // Only one tag is drawn, in this order: HOT, then Recommend, then PK. An
@@ -332,7 +332,7 @@ public class NewsListAdapter extends RefreshCursorAdapter {
                             holder.image.setVisibility(View.VISIBLE);
                             if (!holder.image.isSameUrl(imageHrefs[0])
                                     || holder.image.getDrawable() == null) {
-                                holder.image.setImageDrawable((Drawable) null,
+                                holder.image.setShadowBitmap((Drawable) null,
                                         true);
                                 holder.image.setProperty(
                                         2, imageWidth,
@@ -362,7 +362,7 @@ public class NewsListAdapter extends RefreshCursorAdapter {
                                 // the same rule as for the single image.
                                 if (!holder.images[i].isSameUrl(imageHrefs[i])
                                         || holder.images[i].getDrawable() == null) {
-                                    holder.images[i].setImageDrawable(
+                                    holder.images[i].setShadowBitmap(
                                             (Drawable) null, true);
                                     holder.images[i].setProperty(
                                             2,

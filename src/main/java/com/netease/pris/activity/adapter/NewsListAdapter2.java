@@ -63,7 +63,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Tag icons are chosen once, from the day/night setting at construction, so a later mode
         // change keeps the old icons.
-        boolean dayMode = PRISActivitySetting.isDayMode(context);
+        boolean dayMode = !PRISActivitySetting.isOfflineMode(context);
         if (dayMode) {
             tagEventDrawable = new CenteredImageSpan(context, R.drawable.recommend_tag_event_black);
             tagPkDrawable = new CenteredImageSpan(context, R.drawable.recommend_tag_pk_black);
@@ -139,7 +139,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
                     // Reloads only when the URL changed or the drawable was cleared, so rebinding
                     // the same row does not refetch the image.
                     if (!holder.image.isSameUrl(images[0]) || holder.image.getDrawable() == null) {
-                        holder.image.resetDrawable((Drawable) null, true);
+                        holder.image.setShadowBitmap((Drawable) null, true);
                         holder.image.setProperty(2, -1, -1, 2, holder.imageMode);
                         holder.image.setIconUrl(images[0]);
                     }
@@ -248,7 +248,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
                             holder.image.setVisibility(View.VISIBLE);
                             
                             if (!holder.image.isSameUrl(imageHrefs[0]) || holder.image.getDrawable() == null) {
-                                holder.image.resetDrawable((Drawable) null, true);
+                                holder.image.setShadowBitmap((Drawable) null, true);
                                 // Unlike the special-topic image, this one is requested at the
                                 // computed thumbnail size.
                                 holder.image.setProperty(2, imageWidth, imageHeight, 2, holder.imageMode);
@@ -269,7 +269,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
                             for (int i = 0;i < imageViewCount && i < length;i++) {
                                 holder.multiImages[i].setVisibility(View.VISIBLE);
                                 if (!(holder.multiImages[i].isSameUrl(imageHrefs[i])) || holder.multiImages[i].getDrawable() == null) {
-                                    holder.multiImages[i].resetDrawable((Drawable) null, true);
+                                    holder.multiImages[i].setShadowBitmap((Drawable) null, true);
                                     holder.multiImages[i].setProperty(2, imageWidth, imageHeight, 2, holder.imageMode);
                                     holder.multiImages[i].setIconUrlWithMode(imageHrefs[i], true);
                                 }

@@ -77,7 +77,7 @@ class SubsGroupHolder {
     public void bindData(GroupNode item, int position) {
         IGroupable groupItem = item.getGroupItem();
         List<GroupNode> subItems = item.getChildNodes();
-        if (position == 0 && !adapter.changeListener.isShowing() && !AppPrefs.isDragPromptShown()) {
+        if (position == 0 && !adapter.changeListener.isShowing() && !AppPrefs.isDragLongPress()) {
             if (dragEnabled) {
                 adapter.changeListener.showBelow(dragIcon);
             } else {

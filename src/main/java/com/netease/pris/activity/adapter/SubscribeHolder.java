@@ -46,8 +46,8 @@ class SubscribeHolder {
 
             String iconUrl = item.getBookListCoverImage();
 
-            if(!cover.isSameIconUrl(iconUrl) || cover.getDrawable() == null) {
-                cover.setDrawable((Drawable)null, true);
+            if(!cover.isSameUrl(iconUrl) || cover.getDrawable() == null) {
+                cover.setShadowBitmap((Drawable)null, true);
                 cover.setImageNeedBackground(true);
                 cover.setProperty(2, -1, -1, 2, 0);
                 cover.setIconUrl(iconUrl);

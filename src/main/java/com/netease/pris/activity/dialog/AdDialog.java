@@ -140,7 +140,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 	 */
 	void loadAdImage() {
 		if (adItem != null) {
-			String url = ImageUrls.buildImageUrl(adItem.getImgURL(), 0, 0);
+			String url = ImageUrls.cutText(adItem.getImgURL(), 0, 0);
 			// Uses the same url, size and flag values as the load request below, so a result
 			// cached by that load is found here.
 			Bitmap image = decodeCached(url, -1, -1, 2);

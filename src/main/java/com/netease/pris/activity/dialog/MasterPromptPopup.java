@@ -68,7 +68,7 @@ public class MasterPromptPopup implements View.OnClickListener {
 
     public void setInfo(AppLevelPromptInfo info) {
         int size = context.getResources().getDimensionPixelSize(R.dimen.home_pro_icon_width);
-        String iconUrl = ImageUrls.getResizedUrl(info.getImage(), size, size);
+        String iconUrl = ImageUrls.cutText(info.getImage(), size, size);
         String localUrl = ImageLoader.buildLocalUrl(iconUrl, -1, -1, ImageLoader.withLowQualityFlag(1, true));
         Bitmap bitmap = ImageLoader.getInstance().getCachedBitmap(localUrl, 1);
         if (bitmap != null) {

@@ -1118,7 +1118,7 @@ public class ArticleContentFragment extends Fragment {
 
 	private void recordArticleView(Article article) {
 		if (article != null) {
-			ServiceFacade.getInstance().updateArticleSubscribe(article,
+			ServiceFacade.getInstance().sendArticleSubscribe(article,
 					subscribe);
 		}
 	}

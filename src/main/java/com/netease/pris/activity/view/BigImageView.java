@@ -195,14 +195,14 @@ public class BigImageView extends FrameLayout implements PageLifecycle,
                         // Cleared so the loader writes the new request's key, which the listener
                         // compares against.
                         taskKey.setLength(0);
-                        if (ntImage != null && ntImage.getUrl() != null) {
+                        if (ntImage != null && ntImage.getUri() != null) {
                             int skipMemory = ImageLoader.withSkipMemoryFlag(0,
                                     true);
                             taskId = ImageLoader.getInstance()
                                     .loadImageWithTag(
                                             taskKey,
                                             skipMemory,
-                                            ntImage.getUrl().toString(),
+                                            ntImage.getUri().toString(),
                                             loadListener,
                                             -1,
                                             -1,
@@ -223,7 +223,7 @@ public class BigImageView extends FrameLayout implements PageLifecycle,
                     int skipMemory = ImageLoader.withSkipMemoryFlag(0, true);
                     // Unlike the branch above, getUrl() is assumed non-null here.
                     taskId = ImageLoader.getInstance().loadImageWithTag(
-                            taskKey, skipMemory, ntImage.getUrl().toString(),
+                            taskKey, skipMemory, ntImage.getUri().toString(),
                             loadListener, -1, -1, requestHeight, groupId);
                 }
             }
@@ -260,10 +260,10 @@ public class BigImageView extends FrameLayout implements PageLifecycle,
             if (useWifiQuality) {
                 loaded = false;
                 taskKey.setLength(0);
-                if (ntImage != null && ntImage.getUrl() != null) {
+                if (ntImage != null && ntImage.getUri() != null) {
                     int skipMemory = ImageLoader.withSkipMemoryFlag(0, true);
                     taskId = ImageLoader.getInstance().loadImageWithTag(
-                            taskKey, skipMemory, ntImage.getUrl().toString(),
+                            taskKey, skipMemory, ntImage.getUri().toString(),
                             loadListener, -1, -1,
                             260, groupId);
                 }
@@ -313,7 +313,7 @@ public class BigImageView extends FrameLayout implements PageLifecycle,
      * URL, then "h/a.jpg?x=1", then "h/a.jpg". Requires ntImage and its URL to be non-null.
      */
     final CacheEntry getCurImageFile() {
-        String url = ntImage.getUrl().toString();
+        String url = ntImage.getUri().toString();
         CacheEntry file = CacheManager.getEntry(AuthEncoder.md5Hex(url), false);
         if (file == null) {
             int questIndex = url.indexOf("?param");

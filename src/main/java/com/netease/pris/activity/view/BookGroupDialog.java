@@ -284,10 +284,10 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener{
     }
 
     public void setBookListener(BookClickListener listener) {
-        adapter.setItemClickListener(listener);
+        adapter.setBookClickListener(listener);
     }
 
     public void setSelectionListener(PlayClickListener listener) {
-        adapter.setSpeechListener(listener);
+        adapter.setPlayClickListener(listener);
     }
 }

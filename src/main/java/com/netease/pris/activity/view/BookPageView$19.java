@@ -37,13 +37,13 @@ class BookPageView$19 extends SocialResponseHandler {
 					return;
 
 				if (object instanceof BookLayout) {
-					this.bookPageView.changedProgress = ((BookLayout) object);
-					if(this.bookPageView.changedProgress.totalLength < this.bookPageView.savedProgress.totalLength)
+					this.bookPageView.progressChange = ((BookLayout) object);
+					if(this.bookPageView.progressChange.totalLength < this.bookPageView.readProgress.totalLength)
 						return;
 				}
 				if (object instanceof ProgressData) {
-					this.bookPageView.pendingChapter = ((ProgressData) object);
-					if(this.bookPageView.pendingChapter.updated < this.bookPageView.savedProgress.totalLength)
+					this.bookPageView.progressChangeAf = ((ProgressData) object);
+					if(this.bookPageView.progressChangeAf.updated < this.bookPageView.readProgress.totalLength)
 						return;
 				}
 				if (this.bookPageView.isProgressChanged()) {

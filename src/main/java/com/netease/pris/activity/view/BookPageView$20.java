@@ -16,9 +16,9 @@ class BookPageView$20 implements MessageDialogListener {
 	public void onResult(int which, int code, boolean checked) {
 		if(which == DialogInterface.BUTTON_POSITIVE) {
 			if(bookPageView.progressChange != null) {	
-				bookPageView.setChapterDetail(bookPageView.progressChange.chapterId, 
-				bookPageView.progressChange.paragraph, bookPageView.progressChange.element, 
-				bookPageView.progressChange.charOffset, false, false);
+				bookPageView.setChapterDetail(bookPageView.progressChange.text, 
+				bookPageView.progressChange.startPage, bookPageView.progressChange.endPage, 
+				bookPageView.progressChange.pageIndex, false, false);
 			}
 			if (bookPageView.progressChangeAf != null) {
 				BookLayout layout = bookPageView.pageFactory.findLayout(bookPageView.progressChangeAf);

@@ -39,7 +39,7 @@ import com.iflytek.cloud.SynthesizerListener;
 import com.netease.Log.Logger;
 import com.netease.ad.document.AdItem;
 import com.netease.b.subscribe.ToastUtils;
-import com.netease.config.PrefConfig;
+import com.netease.settings.AppPrefs;
 import com.netease.framework.PullDownHelper;
 import com.netease.framework.PullDownListener;
 import com.netease.framework.SkinManager;
@@ -83,27 +83,28 @@ import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.atom.data.ReadBookFattenReport;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.catalog.ChapterParser;
-import com.netease.pris.book.manager.BookPageFactoryImpl;
+import com.netease.pris.book.manager.BookPageFactory;
 import com.netease.pris.book.model.BookDisplayStyle;
 import com.netease.pris.book.model.Note;
 import com.netease.pris.book.model.BookSearchResult;
+import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
+import com.netease.pris.cache.BookDao;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.ChapterOrder;
 import com.netease.pris.book.model.FontStyle;
 import com.netease.pris.book.model.BaoyueInfo;
-import com.netease.pris.book.model.ReadProgress;
 import com.netease.pris.book.model.SelectHandleHit;
 import com.netease.pris.book.natives.NEFile;
 import com.netease.pris.db.BookDb;
 import com.netease.pris.db.LoginDb;
-import com.netease.pris.db.SubscribeDb;
+import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.net.ImageUrl;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.SearchUrl;
 import com.netease.pris.provider.ShareChannel;
-import com.netease.pris.social.SocialListener;
-import com.netease.pris.social.SocialManager;
+import com.netease.pris.social.SocialResponseHandler;
+import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppActivitiesInfo;
 import com.netease.pris.stat.StatEvents;
 import com.netease.pris.stat.StatTracker;
@@ -120,12 +121,12 @@ import com.netease.pris.wxapi.WXSendCallback;
 import com.netease.pris.yxapi.YXEntryActivity;
 import com.netease.pris.yxapi.ShareCallback;
 import com.netease.pris.yxapi.YXMessageHelper;
-import com.netease.service.account.AccountManager;
+import com.netease.service.task.ServiceFacade;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.protocol.AutoSubscribeResult;
 import com.netease.service.protocol.ChapterRequest;
-import com.netease.service.protocol.ReadPosition;
-import com.netease.storage.dirs.StoragePaths;
+import com.netease.service.sync.ProgressData;
+import com.netease.net.cache.CacheManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -168,15 +169,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     int shareTaskId;
     private PaintFlagsDrawFilter drawFilter;
     MessageDialog progressDialog;
-    ReadProgress progressChange;
-    ReadPosition progressChangeAf;
+    BookLayout progressChange;
+    ProgressData progressChangeAf;
     private Drawable pageAdDrawable;
     AdItem pageAdItem;
-    ReadProgress readProgress;
+    BookLayout readProgress;
     Subscribe subscribe;
     private int pageColor;
     private Drawable pageBgDrawable;
-    BookPageFactoryImpl pageFactory;
+    BookPageFactory pageFactory;
     private View progressView;
     private Dialog downloadDialog;
     BookImageClickListener imageClickListener;
@@ -276,7 +277,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     ShareResultListener apShareListener = new BookPageView$15(this);
     ShareCallback yxListener = new BookPageView$16(this);
     private QQShareCallback shareListener = new BookPageView$17(this);
-    SocialListener socialListener = new BookPageView$19(this);
+    SocialResponseHandler socialListener = new BookPageView$19(this);
     HashMap<Integer, AdItem> adItemsById = new HashMap<>();
     HashMap<StringBuilder, Integer> adBuilderToId = new HashMap<>();
     HashMap<Integer, AdItem> adItemsShown = new HashMap<>();
@@ -365,9 +366,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         readActivity = activity;
     }
 
-    public void setBookPageFactoryImpl(BookPageFactoryImpl factory) {
+    public void setBookPageFactoryImpl(BookPageFactory factory) {
         this.pageFactory = factory;
-        this.pageFactory.setAutoBuy(PrefConfig.isAutoBuy());
+        this.pageFactory.setAutoBuy(AppPrefs.isAutoBuyChecked());
         this.pageFactory.setTagUnderlineHeight(context.getResources().getDimension(R.dimen.book_tag_underline_height));
         this.pageFactory.setStatusTextSize(context.getResources().getDimension(R.dimen.book_status_textsize));
         this.pageFactory.setFirstPageTopPadding(context.getResources()
@@ -420,7 +421,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         requestIds = new LinkedList<>();
         PrisTaskManager.getInstance().addListener(syncListener);
         PrisTaskManager.getInstance().addOfflineCallback(offlineListener);
-        SocialManager.getInstance().addListener(socialListener);
+        SocialTaskManager.getInstance().registerObserver(socialListener);
         WXEntryActivity.registerCallback(weixinListener);
         YXEntryActivity.addListener(yxListener);
         ShareEntryActivity.addListener(apShareListener);
@@ -463,22 +464,22 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final void ensureReadProgress() {
         if (readProgress == null) {
-            readProgress = new ReadProgress();
-            ReadProgress oldProgress = BookDb.getReadProgress(context, AccountManager.getInstance().getUserId(),
+            readProgress = new BookLayout();
+            BookLayout oldProgress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
                     subscribe.getId());
             if (oldProgress == null) {
-                readProgress.paragraph = 0;
-                readProgress.element = 0;
-                readProgress.charOffset = 0;
-                readProgress.time = 0L;
-                readProgress.percent = 0.0F;
+                readProgress.startPage = 0;
+                readProgress.endPage = 0;
+                readProgress.pageIndex = 0;
+                readProgress.totalLength = 0L;
+                readProgress.scale = 0.0F;
             } else {
-                readProgress.chapterId = oldProgress.chapterId;
-                readProgress.paragraph = oldProgress.paragraph;
-                readProgress.element = oldProgress.element;
-                readProgress.charOffset = oldProgress.charOffset;
-                readProgress.time = oldProgress.time;
-                readProgress.percent = pageFactory.getProgressPercent(oldProgress);
+                readProgress.text = oldProgress.text;
+                readProgress.startPage = oldProgress.startPage;
+                readProgress.endPage = oldProgress.endPage;
+                readProgress.pageIndex = oldProgress.pageIndex;
+                readProgress.totalLength = oldProgress.totalLength;
+                readProgress.scale = pageFactory.getProgressPercent(oldProgress);
             }
         }
     }
@@ -618,7 +619,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         hasLoadedOnce = false;
         bookLoading = true;
         needReload = true;
-        subscribe = SubscribeDb.reload(context, AccountManager.getInstance().getUserId(), subscribe);
+        subscribe = SubscribeDbManager.findSubscribe(context, ServiceFacade.getInstance().getUserName(), subscribe);
         BookSession.init(subscribe);
         readActivity.setSubscribe(subscribe);
         if (BookSession.getInstance().isServerBook()) {
@@ -659,19 +660,19 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void saveProgress() {
         if (BookSession.getInstance().isServerBook()) {
-            String userId = AccountManager.getInstance().getUserId();
-            ReadProgress progress = BookDb.getReadProgress(context, userId, subscribe.getId());
+            String userId = ServiceFacade.getInstance().getUserName();
+            BookLayout progress = BookDao.findBookRecord(context, userId, subscribe.getId());
             if (progress != null) {
-                progress.speechState = isSpeechMode() ? 1 : 0;
+                progress.columnCount = isSpeechMode() ? 1 : 0;
                 if (isSpeechMode()) {
-                    progress.speechParagraph = pageFactory.getSpeechParagraph();
-                    progress.speechOffset = pageFactory.getSpeechOffset();
-                    PrefConfig.setSpeechBook(userId, subscribe.getId() + "&&" + subscribe.getTitle() + "&&"
+                    progress.columnGap = pageFactory.getSpeechParagraph();
+                    progress.lineCount = pageFactory.getSpeechOffset();
+                    AppPrefs.setLastSpeechBookInfo(userId, subscribe.getId() + "&&" + subscribe.getTitle() + "&&"
                             + (pageFactory.getCurrentTocChapterIndex() + 1));
                 } else {
-                    PrefConfig.setSpeechBook(userId, "");
+                    AppPrefs.setLastSpeechBookInfo(userId, "");
                 }
-                BookDb.saveReadProgress(context, userId, subscribe.getId(), progress);
+                BookDao.updateBook(context, userId, subscribe.getId(), progress);
             }
         }
         closeSpeech(true);
@@ -686,7 +687,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         recycleBitmaps();
         PrisTaskManager.getInstance().removeListener(syncListener);
         PrisTaskManager.getInstance().removeOfflineCallback(offlineListener);
-        SocialManager.getInstance().removeListener(socialListener);
+        SocialTaskManager.getInstance().unregisterObserver(socialListener);
         WXEntryActivity.unregisterCallback(weixinListener);
         YXEntryActivity.removeListener(yxListener);
         ShareEntryActivity.removeListener(apShareListener);
@@ -1145,8 +1146,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         pageFactory.setDrawBookMark(false);
                         readActivity.onPullDownMarkAdded();
                     }
-                    if (PrefConfig.isShowGuide()) {
-                        PrefConfig.setShowGuide(false);
+                    if (AppPrefs.isFirstAddBookMark()) {
+                        AppPrefs.setFirstAddBookMark(false);
                         readActivity.setNeedRefreshMenu(true);
                         readActivity.showBookMarkGuide();
                     }
@@ -1442,11 +1443,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             Subscribe nextSubscribe;
                             if (DataReadBookFatten.isReadBookFatten()
                                     && (nextSubscribe = DataReadBookFatten.getNextSubscribe(this.subscribe)) != null) {
-                                String userId = AccountManager.getInstance().getUserId();
-                                ReadProgress nextProgress = BookDb.getReadProgress(context, userId, nextSubscribe.getId());
-                                if (nextProgress != null && nextProgress.speechState == 1) {
-                                    nextProgress.speechState = 0;
-                                    BookDb.saveReadProgress(context, userId, nextSubscribe.getId(), nextProgress);
+                                String userId = ServiceFacade.getInstance().getUserName();
+                                BookLayout nextProgress = BookDao.findBookRecord(context, userId, nextSubscribe.getId());
+                                if (nextProgress != null && nextProgress.columnCount == 1) {
+                                    nextProgress.columnCount = 0;
+                                    BookDao.updateBook(context, userId, nextSubscribe.getId(), nextProgress);
                                 }
                                 ReadBookFattenActivity.start(context, nextSubscribe);
                                 uiHandler.postDelayed(new BookPageView$26(this), 1500L);
@@ -1497,7 +1498,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         Logger.info("BookPageView", "surfaceChanged");
         setViewSize(width, height);
         hasAnonymousAd = false;
-        if (AccountManager.getInstance().isAnonymous()) {
+        if (ServiceFacade.getInstance().isGuest()) {
             hasAnonymousAd = getAnonymousLoginADItem();
         }
         getBuyPageAds();
@@ -1595,7 +1596,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             }
                             pageFactory.updateSelection(event.getX(), event.getY());
                             if (pageFactory.getSelectionMode() == 1) {
-                                if (AccountManager.getInstance().isAnonymous()) {
+                                if (ServiceFacade.getInstance().isGuest()) {
                                     LoginCollectionActivity.startForResult(readActivity, 21, 107);
                                     pageFactory.clearSelection();
                                     selectionActive = false;
@@ -1608,7 +1609,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                     renderPage();
                                     return handled;
                                 }
-                                if (SocialManager.isSyncing()) {
+                                if (SocialTaskManager.isSessionValid()) {
                                     pageFactory.clearSelection();
                                     selectionActive = false;
                                     renderPage();
@@ -1617,12 +1618,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 }
                                 StatEvents.handleRemarkClick();
                                 pageFactory.saveMark();
-                                if (PrefConfig.isRemarkGuide()) {
+                                if (AppPrefs.isFirstAddRemarkAndHighlight()) {
                                     readActivity.showRemarkGuide();
                                     selectionActive = false;
                                     pageFactory.clearSelection();
-                                } else if (PrefConfig.isMarkTip()) {
-                                    PrefConfig.setMarkTip(false);
+                                } else if (AppPrefs.isFirstQuickBookTagDialog()) {
+                                    AppPrefs.setFirstQuickBookTagDialog(false);
                                     selectRect = pageFactory.getSelectRect();
                                     showSelectPopup();
                                 } else {
@@ -1756,7 +1757,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     if (pageFactory.isOnBuyButton(e.getX(), e.getY())) {
                         if (!NetworkUtil.isConnected(context)) {
                             refreshCurrentChapter();
-                        } else if (AccountManager.getInstance().isAnonymous()) {
+                        } else if (ServiceFacade.getInstance().isGuest()) {
                             requestBuyPage(false);
                             String cid = pageFactory.getCurrentTocChapterId();
                             StatTracker.track(4178, BookSession.getInstance().getBookId(), cid);
@@ -1870,7 +1871,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         hit = false;
                     }
                 } else if (pageFactory.isBaoyuePressed() && pageFactory.isOnBaoyueButton(e.getX(), e.getY())) {
-                    if (AccountManager.getInstance().isAnonymous()) {
+                    if (ServiceFacade.getInstance().isGuest()) {
                         LoginCollectionActivity.startForResult(readActivity, 5, 108);
                     } else {
                         openBaoyuePackage();
@@ -1911,8 +1912,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void setFactoryAutoBuy(boolean autoBuy) {
-        PrefConfig.setAutoBuy(autoBuy);
-        pageFactory.setAutoBuy(PrefConfig.isAutoBuy());
+        AppPrefs.setAutoBuyChecked(autoBuy);
+        pageFactory.setAutoBuy(AppPrefs.isAutoBuyChecked());
     }
 
     public void buyOrLoginTrue() {
@@ -1975,7 +1976,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void getBookActivitiesInfo() {
         AppActivitiesInfo info = PrisApp.getInstance().getActivitiesInfo();
         if (!TextUtils.isEmpty(info != null ? info.getUrl() : "") && !subscribe.isBookCMRead()) {
-            SocialManager.requestActivitiesInfo();
+            SocialTaskManager.getActivitiesRequest();
         }
     }
 
@@ -2029,7 +2030,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private void addFavoriteTask(String cid) {
         BookSession session = BookSession.getInstance();
         boolean skip = session.getChargeType() != 1 && (session.isChapterFree() || session.getChargeType() != 0)
-                || session.isCMReadBook() || AccountManager.getInstance().isAnonymous();
+                || session.isCMReadBook() || ServiceFacade.getInstance().isGuest();
         if (!skip) {
             String[] cidArray = {cid};
             ChapterRequest params = ChapterRequest.forBuy(subscribe.getId());
@@ -2040,11 +2041,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void requestBuyPage(boolean fromPurchase) {
         this.fromPurchase = fromPurchase;
-        if (AccountManager.getInstance().isAnonymous()) {
+        if (ServiceFacade.getInstance().isGuest()) {
             boolean showBaoYue = false;
             int requestCode = 101;
             if (subscribe.isBookBaoYueFree()) {
-                BaoyueInfo baoyue = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+                BaoyueInfo baoyue = BookDao.findBaoyueInfo(readActivity, ServiceFacade.getInstance().getUserName(),
                         subscribe.getBookBaoYueFreeId());
                 if (baoyue != null && baoyue.isValid() && !subscribe.isBookCMRead()) {
                     showBaoYue = true;
@@ -2052,7 +2053,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
             if (!showBaoYue && subscribe.isBookFreeRead()) {
-                BaoyueInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+                BaoyueInfo freeRead = BookDao.findBaoyueInfo(readActivity, ServiceFacade.getInstance().getUserName(),
                         subscribe.getBookFreeReadId());
                 if (freeRead != null && !freeRead.isExpired() && !subscribe.isBookCMRead()) {
                     requestCode = 115;
@@ -2065,8 +2066,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void requestLogin() {
-        if (AccountManager.getInstance().isAnonymous()) {
-            if (AccountManager.getInstance().isAnonymous()) {
+        if (ServiceFacade.getInstance().isGuest()) {
+            if (ServiceFacade.getInstance().isGuest()) {
                 LoginCollectionActivity.startForResult(readActivity, 5, 114);
             }
         } else {
@@ -2248,7 +2249,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             speechSynthesizer.setParameter("stream_type", "3");
             speechSynthesizer.setParameter("request_audio_focus", "true");
             speechSynthesizer.setParameter("audio_format", "wav");
-            speechSynthesizer.setParameter("tts_audio_path", StoragePaths.getTtsAudioPath() + "");
+            speechSynthesizer.setParameter("tts_audio_path", CacheManager.getMscDir() + "");
         }
     }
 
@@ -2279,11 +2280,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final boolean isBookFileExists() {
         String bookId = subscribe.getId();
-        ReadProgress progress = BookDb.getReadProgress(context, AccountManager.getInstance().getUserId(), bookId);
+        BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), bookId);
         String bookKey = progress != null && progress.userName != null && progress.userName.length() > 0
                 && progress.userKey != null && progress.userKey.length() > 0
                 ? BookDb.buildBookKey(progress.userName, bookId, progress.userKey) : "";
-        String defaultPath = StoragePaths.getBookPath(bookId);
+        String defaultPath = CacheManager.getBookHashDir(bookId);
         String bookPath = !new File(defaultPath).exists() ? BookSession.getInstance().getBookPath() : defaultPath;
         NEFile bookFile = NEFile.createFileByPath(BookSession.getInstance().getBookFilePath(bookId, bookPath, bookKey));
         return bookFile == null ? false : bookFile.exists();
@@ -2293,12 +2294,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         String bookId = subscribe.getId();
         ChapterParser parser = new ChapterParser();
         String bookKey = "";
-        ReadProgress progress = BookDb.getReadProgress(context, AccountManager.getInstance().getUserId(), bookId);
+        BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), bookId);
         if (progress != null && progress.userName != null && progress.userName.length() > 0
                 && progress.userKey != null && progress.userKey.length() > 0) {
             bookKey = BookDb.buildBookKey(progress.userName, bookId, progress.userKey);
         }
-        String defaultPath = StoragePaths.getBookPath(bookId);
+        String defaultPath = CacheManager.getBookHashDir(bookId);
         String bookPath = !new File(defaultPath).exists() ? BookSession.getInstance().getBookPath() : defaultPath;
         parser.parse(BookSession.getInstance().getBookFilePath(bookId, bookPath, bookKey), bookKey);
         List chapterList = parser.getChapters();
@@ -2371,7 +2372,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     renderPage();
                     break;
                 }
-                if (SocialManager.isSyncing()) {
+                if (SocialTaskManager.isSessionValid()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
@@ -2402,7 +2403,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 StatEvents.onEvent("", new String[]{});
                 StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
                         "");
-                if (SocialManager.isSyncing()) {
+                if (SocialTaskManager.isSessionValid()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
@@ -2462,7 +2463,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 boolean lookupShowing = readActivity.isLookupShowing();
                 if (lookupShowing) {
                     if (noteTaskId != -1) {
-                        PrisTaskManager.getInstance().cancelTask(noteTaskId);
+                        PrisTaskManager.getInstance().pauseTask(noteTaskId);
                         noteTaskId = -1;
                     }
                     readActivity.setLookupVisible(false);
@@ -2473,7 +2474,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         noteTaskId = PrisTaskManager.getInstance().lookupWord(pageFactory.getSelectedText());
                     }
                 }
-                PrefConfig.setLookupEnabled(lookupShowing ? false : canShare);
+                AppPrefs.setBookMenuDictionaryOpen(lookupShowing ? false : canShare);
                 break;
             }
             case 2:
@@ -2481,7 +2482,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 StatEvents.onEvent("", new String[]{});
                 StatEvents.remarkClick();
                 StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
-                if (AccountManager.getInstance().isAnonymous()) {
+                if (ServiceFacade.getInstance().isGuest()) {
                     LoginCollectionActivity.startForResult(readActivity, 21, 107);
                     readActivity.dismissSelectMenu();
                     pageFactory.clearSelection();
@@ -2496,7 +2497,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     renderPage();
                     break;
                 }
-                if (SocialManager.isSyncing()) {
+                if (SocialTaskManager.isSessionValid()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
@@ -2609,7 +2610,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private String saveBitmapToFile(Bitmap bitmap) {
         String fileName = null;
         if (bitmap != null) {
-            String path = StoragePaths.getTempDir() + "bookCorrection.png";
+            String path = CacheManager.getTmpDir() + "bookCorrection.png";
             FileOutputStream stream = null;
             try {
                 File file = new File(path);
@@ -2652,10 +2653,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             rect.right = selectRect.right;
             rect.bottom = selectRect.bottom;
             if (noteTaskId != -1) {
-                PrisTaskManager.getInstance().cancelTask(noteTaskId);
+                PrisTaskManager.getInstance().pauseTask(noteTaskId);
                 noteTaskId = -1;
             }
-            boolean lookup = PrefConfig.isLookupEnabled();
+            boolean lookup = AppPrefs.isBookMenuDictionaryOpen();
             if (text.length() >= 40) {
                 lookup = false;
             }
@@ -2670,7 +2671,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void releaseSelectTask() {
         if (noteTaskId != -1) {
-            PrisTaskManager.getInstance().cancelTask(noteTaskId);
+            PrisTaskManager.getInstance().pauseTask(noteTaskId);
             noteTaskId = -1;
         }
     }
@@ -2781,7 +2782,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         Bitmap noteBg;
         int notePos;
         // show above the note if there is room, else below, else centered on it
-        if (noteRect.top > neededHeight + PrefConfig.getStatusBarHeight()) {
+        if (noteRect.top > neededHeight + AppPrefs.getStatusBarHeight()) {
             int bgHeight = height + (stdPadding * 2 + bottomArrowHeight - shadowHeight);
             noteBg = Bitmap.createBitmap(imgWidth, bgHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(noteBg);
@@ -2900,7 +2901,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         int markPos;
         Bitmap markBg;
         // at the right screen edge the arrow is shifted by half its width
-        if (markRect.top > PrefConfig.getStatusBarHeight() + imgHeight) {
+        if (markRect.top > AppPrefs.getStatusBarHeight() + imgHeight) {
             markBg = Bitmap.createBitmap(imgWidth, imgHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(markBg);
             markPos = markRect.top - imgHeight;
@@ -3044,7 +3045,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void loadCurrentStyle() {
-        File styleFile = StoragePaths.getDisplayStyleFile();
+        File styleFile = CacheManager.getAndroidJsonFile();
         if (styleFile != null) {
             FileInputStream stream = null;
             try {
@@ -3096,7 +3097,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void startSocialShare(String productId, String nid, String bookId) {
         if (shareTimeoutTaskId == -1) {
-            shareTimeoutTaskId = SocialManager.requestShareLink(productId, nid, bookId);
+            shareTimeoutTaskId = SocialTaskManager.getTripleRequest(productId, nid, bookId);
             uiHandler.postDelayed(shareTimeoutRunnable, 20000L);
         }
     }
@@ -3110,7 +3111,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final void recordShareEvent() {
         if (subscribe != null) {
-            SocialManager.reportShare(subscribe, null, shareIndex, "BookBody");
+            SocialTaskManager.postSubscribeCommentRequest(subscribe, null, shareIndex, "BookBody");
             if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
                 StatTracker.trackShare(subscribe.getId(), ShareChannel.getName(shareIndex), 4);
             } else {
@@ -3189,12 +3190,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final boolean getBookProgressFromServer() {
         boolean requested = false;
-        if (!AccountManager.getInstance().isAnonymous() && PRISActivitySetting.isSyncEnabled(context)
+        if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSyncEnabled(context)
                 && !subscribe.isLocalBook() && BookSession.getInstance().isServerBook() && !progressRequested) {
             progressRequested = true;
             BookSession session = BookSession.getInstance();
-            progressTaskId = SocialManager.requestSyncData(subscribe.getId(), "progress", null, session.getBookPath(),
-                    subscribe.isBookPerfect(), session.getBookType(), session.getBookVersion(), session.getBookSize());
+            progressTaskId = SocialTaskManager.postMimeRequest(subscribe.getId(), "progress", null, session.getBookPath(),
+                    subscribe.isBookPerfect(), session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
             requested = true;
         }
         return requested;
@@ -3202,11 +3203,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final boolean getBookTagAndBookMarkFromServer() {
         boolean requested;
-        if (!AccountManager.getInstance().isAnonymous() && PRISActivitySetting.isSyncEnabled(context)
+        if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSyncEnabled(context)
                 && !subscribe.isLocalBook() && BookSession.getInstance().isServerBook()) {
             BookSession session = BookSession.getInstance();
-            tagMarkTaskId = SocialManager.requestSyncData(subscribe.getId(), null, null, session.getBookPath(),
-                    subscribe.isBookPerfect(), session.getBookType(), session.getBookVersion(), session.getBookSize());
+            tagMarkTaskId = SocialTaskManager.postMimeRequest(subscribe.getId(), null, null, session.getBookPath(),
+                    subscribe.isBookPerfect(), session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
             requested = true;
         } else {
             requested = false;
@@ -3216,11 +3217,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void loadSocialInfo() {
         try {
-            if (!AccountManager.getInstance().isAnonymous() && PRISActivitySetting.isSyncEnabled(context)
+            if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSyncEnabled(context)
                     && !subscribe.isLocalBook() && BookSession.getInstance().isServerBook()) {
                 BookSession session = BookSession.getInstance();
-                SocialManager.uploadProgress(subscribe.getId(), null, session.getBookPath(), subscribe.isBookPerfect(),
-                        session.getBookType(), session.getBookVersion(), session.getBookSize());
+                SocialTaskManager.postMimeWithDataRequest(subscribe.getId(), null, session.getBookPath(), subscribe.isBookPerfect(),
+                        session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3241,13 +3242,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private String buildProgressMessage() {
         String message;
         if (progressChange != null) {
-            ChapterInfo chapterInfo = BookSession.getInstance().getChapter(progressChange.chapterId);
+            ChapterInfo chapterInfo = BookSession.getInstance().getChapter(progressChange.text);
             if (chapterInfo != null) {
                 String title = chapterInfo.title;
-                String percent = String.format("", Float.valueOf(progressChange.serverPercent * 100.0F));
+                String percent = String.format("", Float.valueOf(progressChange.spacing * 100.0F));
                 message = context.getString(R.string.book_progress_change_need_skip_specific, percent, title);
             } else {
-                String percent = String.format("", Float.valueOf(progressChange.serverPercent * 100.0F));
+                String percent = String.format("", Float.valueOf(progressChange.spacing * 100.0F));
                 message = context.getString(R.string.book_progress_change_need_skip_specific_only_percent,
                         percent);
             }
@@ -3269,14 +3270,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     final boolean isProgressChanged() {
         boolean changed = true;
         if (progressChange == null || readProgress == null
-                || (readProgress.paragraph < 0 ? readProgress.chapterId.equals(progressChange.chapterId)
-                : readProgress.paragraph == progressChange.paragraph)
-                && !(Math.abs(readProgress.percent - progressChange.percent) > 0.01)) {
-            if (readProgress.chapterId == null) {
-                readProgress.chapterId = lastChapterId;
+                || (readProgress.startPage < 0 ? readProgress.text.equals(progressChange.text)
+                : readProgress.startPage == progressChange.startPage)
+                && !(Math.abs(readProgress.scale - progressChange.scale) > 0.01)) {
+            if (readProgress.text == null) {
+                readProgress.text = lastChapterId;
             }
             if (progressChangeAf != null) {
-                if (progressChangeAf.chapterId.equals(readProgress.chapterId)) {
+                if (progressChangeAf.chapterId.equals(readProgress.text)) {
                     changed = false;
                 }
             } else {
@@ -3309,7 +3310,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         }
         if (hasLoadedOnce) {
             String[] ids = {subscribe.getId()};
-            loadedTaskId = PrisTaskManager.getInstance().requestBookInfo(ids);
+            loadedTaskId = PrisTaskManager.getInstance().queueStringArrayTask(ids);
         }
         hasLoadedOnce = true;
     }
@@ -3322,10 +3323,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         String chapterId = null;
         if (queryResult != null) {
             Note bookMark;
-            ReadPosition position;
+            ProgressData position;
             BookSearchResult searchResult;
-            if (queryResult instanceof ReadPosition) {
-                position = (ReadPosition) queryResult;
+            if (queryResult instanceof ProgressData) {
+                position = (ProgressData) queryResult;
                 bookMark = null;
                 searchResult = null;
             } else if (queryResult instanceof Note) {
@@ -3392,14 +3393,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             resetPageState();
         } else if (pageType == 4) {
             hasAnonymousAd = false;
-            if (AccountManager.getInstance().isAnonymous()) {
+            if (ServiceFacade.getInstance().isGuest()) {
                 hasAnonymousAd = getAnonymousLoginADItem();
             }
             if (NetworkUtil.isWifi(context)) {
                 getBuyPageAds();
             }
             if (!adItemsShown.isEmpty()) {
-                if (AccountManager.getInstance().isAnonymous() && adItemsShown.containsKey(44)) {
+                if (ServiceFacade.getInstance().isGuest() && adItemsShown.containsKey(44)) {
                     AdProvider.recordShow(adItemsShown.get(Integer.valueOf(44)), 44);
                 } else if (adItemsShown.containsKey(42)) {
                     AdProvider.recordShow(adItemsShown.get(Integer.valueOf(42)), 42);
@@ -3419,18 +3420,18 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     renderPage();
                 }
             } else {
-                previewTaskId = SocialManager.requestChapterPreview(BookSession.getInstance().getBookId(),
+                previewTaskId = SocialTaskManager.getSectionPriceRequest(BookSession.getInstance().getBookId(),
                         pageFactory.getCurrentTocChapterId());
                 if (!subscribe.isBookCMRead() && adItemsShown.isEmpty()) {
                     pageFactory.setChapterDetailText(context.getString(R.string.book_special_page_get_chapter_detail_ing));
                     List<String> chapterIds = new ArrayList<>();
                     chapterIds.add(pageFactory.getCurrentTocChapterId());
-                    chapterDetailTaskId = SocialManager.requestChapterDetail(BookSession.getInstance().getBookId(),
+                    chapterDetailTaskId = SocialTaskManager.getSearchListRequest(BookSession.getInstance().getBookId(),
                             chapterIds);
                 }
             }
             if (freeEndPending) {
-                BaoyueInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+                BaoyueInfo freeRead = BookDao.findBaoyueInfo(readActivity, ServiceFacade.getInstance().getUserName(),
                         subscribe.getBookFreeReadId());
                 if (freeRead == null || freeRead.isExpired()) {
                     freeEndPending = false;
@@ -3538,10 +3539,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (!readActivity.isDownloadShowing()) {
             readActivity.setDownloadShowing(true);
             if (PrisTaskManager.getInstance().isBookDownloading(subscribe.getId())) {
-                ReadProgress progress = BookDb.getReadProgress(context, AccountManager.getInstance().getUserId(),
+                BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
                         subscribe.getId());
-                if (progress != null && progress.downloadPercent > 0.0F && progress.downloadPercent < 100.0F) {
-                    readActivity.setDownloadPercent("" + (int) progress.downloadPercent);
+                if (progress != null && progress.ratio > 0.0F && progress.ratio < 100.0F) {
+                    readActivity.setDownloadPercent("" + (int) progress.ratio);
                 } else {
                     readActivity.setDownloadPercent("0");
                 }
@@ -3554,7 +3555,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void removeMenuTasks() {
         int size = menuTaskIds.size();
         for (int i = 0; i < size; i++) {
-            PrisTaskManager.getInstance().cancelTask(menuTaskIds.get(i).intValue());
+            PrisTaskManager.getInstance().pauseTask(menuTaskIds.get(i).intValue());
         }
         readActivity.setDownloadShowing(false);
     }
@@ -3573,18 +3574,18 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void cancelChapterTasks() {
         if (preloadTaskId != -1) {
-            PrisTaskManager.getInstance().cancelTask(preloadTaskId);
+            PrisTaskManager.getInstance().pauseTask(preloadTaskId);
             preloadTaskId = -1;
         }
         if (shareGroupTaskId != -1) {
-            PrisTaskManager.getInstance().cancelTask(shareGroupTaskId);
+            PrisTaskManager.getInstance().pauseTask(shareGroupTaskId);
             shareGroupTaskId = -1;
         }
     }
 
     public void cancelTagTaskIfAny() {
         if (bookTagTaskId != -1) {
-            PrisTaskManager.getInstance().cancelTask(bookTagTaskId);
+            PrisTaskManager.getInstance().pauseTask(bookTagTaskId);
             bookTagTaskId = -1;
         }
     }
@@ -3608,7 +3609,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             getWholePageAD();
         }
         if (subscribe.isBookFreeRead()) {
-            BaoyueInfo freeRead = BookDb.getFreeReadInfo(readActivity, AccountManager.getInstance().getUserId(),
+            BaoyueInfo freeRead = BookDao.findBaoyueInfo(readActivity, ServiceFacade.getInstance().getUserName(),
                     subscribe.getBookFreeReadId());
             if (freeRead != null && !freeRead.isExpired() && !subscribe.isBookCMRead()) {
                 freeEndPending = true;
@@ -3694,7 +3695,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void reportFatten(String bookId, String chapterId) {
         ReadBookFattenReport report = new ReadBookFattenReport(bookId, chapterId);
-        fattenReportId = PrisTaskManager.getInstance().reportFatten(report);
+        fattenReportId = PrisTaskManager.getInstance().queueFattenReport(report);
     }
 
     private void shareToWeixin(String image) {

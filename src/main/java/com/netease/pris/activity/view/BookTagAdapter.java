@@ -75,7 +75,7 @@ class BookTagAdapter extends BaseAdapter {
 		float scale = BookSession.getInstance().addProgress(
 				tag.beginChapterIndex, tag.beginChapterId, tag.scale);
 		tv.setText(String.format("%.2f%%", scale * 100.0f));
-		tv.setTextColor(SkinManager.getInstance(bookTocView.skinContext).getSkinColor(
+		tv.setTextColor(SkinManager.getInstance(bookTocView.context).getSkinColor(
 				R.color.book_toc_toc_list_tagmark_content_other));
 		ChapterInfo info = BookSession.getInstance().findChapterById(
 				tag.beginChapterId);
@@ -83,29 +83,29 @@ class BookTagAdapter extends BaseAdapter {
 		// Shows the book URL when the chapter id is not found.
 		tv.setText(info == null ? BookSession.getInstance().getBookUrl()
 				: info.text);
-		tv.setTextColor(SkinManager.getInstance(bookTocView.skinContext).getSkinColor(
+		tv.setTextColor(SkinManager.getInstance(bookTocView.context).getSkinColor(
 				R.color.book_toc_toc_list_tagmark_chapter_title));
 		tv = (TextView) convertView.findViewById(R.id.tag_date);
 		tv.setText(DateTimeUtils.getFriendlyDateText(bookTocView.context, new Date(
 				tag.modificationTime)));
-		tv.setTextColor(SkinManager.getInstance(bookTocView.skinContext).getSkinColor(
+		tv.setTextColor(SkinManager.getInstance(bookTocView.context).getSkinColor(
 				R.color.book_toc_toc_list_tagmark_content_other));
 		tv = (TextView) convertView.findViewById(R.id.tag_text);
 		tv.setText(tag.selectText);
-		tv.setTextColor(SkinManager.getInstance(bookTocView.skinContext).getSkinColor(
+		tv.setTextColor(SkinManager.getInstance(bookTocView.context).getSkinColor(
 				R.color.book_toc_toc_list_tagmark_content));
 		tv = (TextView) convertView.findViewById(R.id.tag_str);
-		tv.setTextColor(SkinManager.getInstance(bookTocView.skinContext).getSkinColor(
+		tv.setTextColor(SkinManager.getInstance(bookTocView.context).getSkinColor(
 				R.color.book_toc_toc_list_tagmark_content_other));
 		View divView = convertView.findViewById(R.id.wtf_vertical_line);
-		divView.setBackgroundColor(SkinManager.getInstance(bookTocView.skinContext).getSkinColor(R.color.book_toc_mark_str_div_color));
+		divView.setBackgroundColor(SkinManager.getInstance(bookTocView.context).getSkinColor(R.color.book_toc_mark_str_div_color));
 		tv = (TextView) convertView.findViewById(R.id.tag_mark);
 		// A null or empty markText hides the whole parent row. Both branches must set visibility
 		// because the view may be reused.
 		if (tag.markText != null && tag.markText.length() > 0) {
 			((RelativeLayout) tv.getParent()).setVisibility(View.VISIBLE);
 			tv.setText(tag.markText);
-			tv.setTextColor(SkinManager.getInstance(bookTocView.skinContext).getSkinColor(
+			tv.setTextColor(SkinManager.getInstance(bookTocView.context).getSkinColor(
 					R.color.book_toc_toc_list_tagmark_content_other));
 		} else {
 			((RelativeLayout) tv.getParent()).setVisibility(View.GONE);
@@ -115,12 +115,12 @@ class BookTagAdapter extends BaseAdapter {
 		// that was once row 0.
 		if(position == 0){
 			vv.setVisibility(View.VISIBLE);
-			vv.setBackgroundDrawable(SkinManager.getInstance(bookTocView.skinContext).getSkinDrawable(R.drawable.mulu_line));
+			vv.setBackgroundDrawable(SkinManager.getInstance(bookTocView.context).getSkinDrawable(R.drawable.mulu_line));
 		}else{
 			vv.setVisibility(View.GONE);
 		}
 		vv = (View)convertView.findViewById(R.id.line);
-		vv.setBackgroundDrawable(SkinManager.getInstance(bookTocView.skinContext).getSkinDrawable(R.drawable.mulu_line));
+		vv.setBackgroundDrawable(SkinManager.getInstance(bookTocView.context).getSkinDrawable(R.drawable.mulu_line));
 		return convertView;
 	}
 

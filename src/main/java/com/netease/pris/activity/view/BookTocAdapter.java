@@ -90,7 +90,7 @@ class BookTocAdapter extends BaseAdapter {
 		ImageView vip = (ImageView)convertView.findViewById(R.id.vip);
 		
 		View v = (View)convertView.findViewById(R.id.line);
-		v.setBackgroundDrawable(SkinManager.getInstance(bookTocView.skinContext).getSkinDrawable(R.drawable.mulu_line));
+		v.setBackgroundDrawable(SkinManager.getInstance(bookTocView.context).getSkinDrawable(R.drawable.mulu_line));
 		// Local and uploaded books skip the flags colour and the vip icon. They only get the
 		// highlight for the row whose author matches bookTitle, then return early.
 		if(bookTocView.subscribe.isLocalBook() || bookTocView.subscribe.isBookUpload()){

@@ -40,7 +40,7 @@ import com.netease.pris.activity.ReadCartoonActivity;
 import com.netease.pris.activity.UrlCallback;
 import com.netease.pris.activity.dialog.MessageDialog;
 import com.netease.pris.activity.dialog.MessageDialogListener;
-import com.netease.pris.activity.dialog.TocDialog;
+import com.netease.pris.activity.dialog.LoadingDialog;
 import com.netease.pris.activity.view.pageturn.PageAnimation;
 import com.netease.pris.activity.view.pageturn.PageAnimationListener;
 import com.netease.pris.activity.view.pageturn.TurnResult;
@@ -1287,7 +1287,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     boolean isPaused = false;
     boolean pendingSkipDialog = false;
     private boolean isProgressFetched = false;
-    TocDialog tocDialog;
+    LoadingDialog tocDialog;
     final boolean isTocShowing(){
         return (tocDialog != null)? tocDialog.isShowing() : false;
     }
@@ -1310,13 +1310,13 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                                 // runs last and decides the final position. When the factory
                                 // cannot locate it, jumpToBookmark goes to its chapter.
                                 if(localProgress != null){
-                                    jumpToPosition(localProgress.chapterId, localProgress.paragraphIndex,
-                                            localProgress.startOffset, localProgress.endOffset, false);
+                                    jumpToPosition(localProgress.text, localProgress.startPage,
+                                            localProgress.endPage, localProgress.pageIndex, false);
                                 }
                                 if (serverBookMark != null) {
                                     BookLayout layout = bookManager.locateProgress(serverBookMark);
                                     if (layout != null) {
-                                        jumpToPosition(layout.chapterId, layout.paragraphIndex, layout.startOffset, layout.endOffset, false);
+                                        jumpToPosition(layout.text, layout.startPage, layout.endPage, layout.pageIndex, false);
                                     } else {
                                         jumpToBookmark(serverBookMark);
                                     }
@@ -1341,7 +1341,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         if (localProgress != null) {
             skipDialog = context
                     .getString(R.string.book_progress_change_need_skip_page,
-                               String.valueOf(localProgress.paragraphIndex + 1));
+                               String.valueOf(localProgress.startPage + 1));
         } else if (serverBookMark != null) {
             ChapterInfo cpi = BookSession.getInstance().findChapterByName(
                     serverBookMark.chapterId);            
@@ -1370,10 +1370,10 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         boolean bNeedSkip = false;
         if (localProgress != null
                 && baseProgress != null) {
-            if (baseProgress.paragraphIndex < 0) {
-                bNeedSkip = !baseProgress.chapterId.equals(localProgress.chapterId);
+            if (baseProgress.startPage < 0) {
+                bNeedSkip = !baseProgress.text.equals(localProgress.text);
             } else {
-                bNeedSkip = baseProgress.paragraphIndex != localProgress.paragraphIndex;
+                bNeedSkip = baseProgress.startPage != localProgress.startPage;
             }
         }
         if (!bNeedSkip) {
@@ -1449,16 +1449,16 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                                        subscribe.getId());
             baseProgress = new BookLayout();
             if (saved == null) {
-                baseProgress.paragraphIndex = 0;
-                baseProgress.startOffset = 0;
-                baseProgress.endOffset = 0;
-                baseProgress.time = 0;
+                baseProgress.startPage = 0;
+                baseProgress.endPage = 0;
+                baseProgress.pageIndex = 0;
+                baseProgress.totalLength = 0;
             } else {
-                baseProgress.chapterId = saved.chapterId;
-                baseProgress.paragraphIndex = saved.paragraphIndex;
-                baseProgress.startOffset = saved.startOffset;
-                baseProgress.endOffset = saved.endOffset;
-                baseProgress.time = saved.time;
+                baseProgress.text = saved.text;
+                baseProgress.startPage = saved.startPage;
+                baseProgress.endPage = saved.endPage;
+                baseProgress.pageIndex = saved.pageIndex;
+                baseProgress.totalLength = saved.totalLength;
             }
         }
     }
@@ -1482,13 +1482,13 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                         localProgress = (BookLayout) result;
                         // Relies on prepareLocalProgress having set baseProgress. Progress older
                         // than the saved base is ignored. With no saved record the base time is 0.
-                        if (localProgress.time < baseProgress.time) {
+                        if (localProgress.totalLength < baseProgress.totalLength) {
                             return;
                         }
                     }
                     if(result instanceof ProgressData){
                         serverBookMark= (ProgressData) result;
-                        if (serverBookMark.time < baseProgress.time) {
+                        if (serverBookMark.updated < baseProgress.totalLength) {
                             return;
                         }
                     }

@@ -40,7 +40,7 @@ class CartoonTocLoadTask extends AsyncTask<Context, Integer, Integer>{
         
         view.tocList = view.getToc();
         view.prepareToc();
-        BookKeyInfo[] catalogInfos = BookDao.getCatalogItems(view.context, ServiceFacade.getInstance().getUserName(), view.bookId);
+        BookKeyInfo[] catalogInfos = BookDao.queryCatalogItems(view.context, ServiceFacade.getInstance().getUserName(), view.bookId);
         if (catalogInfos != null && view.tocList != null) {
             for (int j = 0; j < view.tocList.size(); j++) {
                 ChapterInfo catalogItem = (ChapterInfo) view.tocList.get(j);
@@ -58,7 +58,7 @@ class CartoonTocLoadTask extends AsyncTask<Context, Integer, Integer>{
         if (view.tocList != null && view.tocList.size() > 0 && view.needLocate) {
             for (int i = 0; i < view.tocList.size(); i++) {
                 ChapterInfo catalogItem = (ChapterInfo) view.tocList.get(i);
-                if (view.currentChapter != null && view.currentChapter
+                if (view.currentChapterId != null && view.currentChapterId
                         .equals(catalogItem.author)) {
                     // Keeps up to three rows above the current chapter visible. A match at index
                     // 10 gives selection 7, and any index up to 3 gives 0.
@@ -82,7 +82,7 @@ class CartoonTocLoadTask extends AsyncTask<Context, Integer, Integer>{
             view.needLocate = false;
 
             if (view.adapter != null) {
-                view.adapter.setData(view.tocList);
+                view.adapter.setItems(view.tocList);
                 view.adapter.notifyDataSetChanged();
             }
 

@@ -74,7 +74,7 @@ public class EasyEyePrompt {
             // All four conditions must hold. They short-circuit, so the package lookup runs only
             // after the apk file is found.
             if (AppPrefs.isFirstEasyeyePrompt() && DeviceUtils.isConnected(context) && isApkExisting() && !isProtectEyesInstalled()) {
-                ServiceFacade.getInstance().sendFlagSettingRequest(true);
+                ServiceFacade.getInstance().sendEyeadShowRequest(true);
 
                 //只提醒一次,点击关闭按钮也不再提醒
                 AppPrefs.setFirstEasyeyePrompt(false);
@@ -104,7 +104,7 @@ public class EasyEyePrompt {
                     // The file is checked again on click, since it can be gone after the prompt
                     // was shown.
                     if (isApkExisting()) {
-                        ServiceFacade.getInstance().sendFlagOffRequest(true);
+                        ServiceFacade.getInstance().sendEyeadInstallRequest(true);
 
                         //安装护眼精灵
                         String apkPath = CacheManager.getUpdateApkPathByName("easyeye");
@@ -127,7 +127,7 @@ public class EasyEyePrompt {
                     }
                     break;
                 case R.id.linearLayout_easyeye_close:
-                    ServiceFacade.getInstance().sendFlagToggleRequest(true);
+                    ServiceFacade.getInstance().sendEyeadCloseRequest(true);
 
                     // Closing only hides the prompt. The view stays inflated until release().
                     promptView.setVisibility(View.GONE);

@@ -370,9 +370,9 @@ public class PrisImageView extends FrameLayout implements PageLifecycle, ActionR
 
     public void updateTextVisibility(boolean show) {
         fadeOutAnimation
-                .setDuration(ImageViewScanActivity.ANIMATION_DURATION);
+                .setDuration(ImageViewScanActivity.animationDuration);
         fadeInAnimation
-                .setDuration(ImageViewScanActivity.ANIMATION_DURATION);
+                .setDuration(ImageViewScanActivity.animationDuration);
         // Show with an empty text still hides the description.
         if (show && !TextUtils.isEmpty(text)) {
             description.setVisibility(VISIBLE);

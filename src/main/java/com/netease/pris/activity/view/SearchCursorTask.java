@@ -71,14 +71,14 @@ class SearchCursorTask extends AsyncTask<Void, Void, Cursor> {
 
     protected void applyCursor(Cursor cursor) {
         if ((searchView.tabInfos == null) || (cursor == null)) {
-            searchView.hideLoadingView();
+            searchView.hideLoading();
             return;
         }
 
         // Looked up again because the tab map may have changed while loading.
         SearchTab tabInfo = searchView.tabInfos.get(Integer.valueOf(tabIndex));
         if (tabInfo == null) {
-            searchView.hideLoadingView();
+            searchView.hideLoading();
             return;
         }
 
@@ -91,8 +91,8 @@ class SearchCursorTask extends AsyncTask<Void, Void, Cursor> {
 
             listAdapter.setUrl(searchView.searchEditText.getEditableText().toString().trim());
             // Second argument is true only when the tab has a non-empty hint.
-            listAdapter.setCursor(cursor, TextUtils.isEmpty(tabInfo.hint) ^ true);
-            searchView.hideLoadingView();
+            listAdapter.swapCursor(cursor, TextUtils.isEmpty(tabInfo.hint) ^ true);
+            searchView.hideLoading();
             return;
         }
         searchView.onCursorLoaded(tabIndex, cursor);

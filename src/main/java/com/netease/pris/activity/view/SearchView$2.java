@@ -47,7 +47,7 @@ class SearchView$2 implements TextWatcher {
             this.searchView.associateView.setVisibility(8);
             this.searchView.viewAnimator.setVisibility(0);
         }
-        this.searchView.hintAdapter.setSubCategory(this.searchView.subCategory);
+        this.searchView.hintAdapter.setSubCenterCategory(this.searchView.subCategory);
         if (this.searchView.category2 == DataCategory.Baoyue) {
             this.searchView.hintAdapter.setCategory(this.searchView.category2);
         } else {

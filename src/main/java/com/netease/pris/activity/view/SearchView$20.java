@@ -45,7 +45,7 @@ class SearchView$20 extends WebViewClient {
                         EventTracker.trackPoint("", new String[0]);
                         statType = word;
                     }
-                    this.searchView.hintAdapter.setSearching(true);
+                    this.searchView.hintAdapter.setSkipNextFilter(true);
                     this.searchView.searchEditText.setText(word);
                     this.searchView.searchEditText.setSelection(word.length());
                     EventTracker.trackSearchWordClick(this.searchView.getStatisticType(), statType);

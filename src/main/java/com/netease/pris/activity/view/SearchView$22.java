@@ -20,7 +20,7 @@ class SearchView$22 implements TextView.OnEditorActionListener {
         }
         this.searchView.pageIndex = 0;
         if (!TextUtils.isEmpty(this.searchView.searchEditText.getText().toString().trim())) {
-            this.searchView.hintAdapter.setSearching(true);
+            this.searchView.hintAdapter.setSkipNextFilter(true);
             SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
             SearchView.access$9800(this.searchView, tab);
         } else if (this.searchView.searchWord != null && !TextUtils.isEmpty(this.searchView.searchWord.getSearchWord())) {
@@ -31,7 +31,7 @@ class SearchView$22 implements TextView.OnEditorActionListener {
             if (this.searchView.currentTab != newTab) {
                 SearchView.access$11600(this.searchView, newTab);
             } else {
-                this.searchView.hintAdapter.setSearching(true);
+                this.searchView.hintAdapter.setSkipNextFilter(true);
                 SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
                 SearchView.access$9800(this.searchView, tab);
             }

@@ -19,7 +19,7 @@ class SearchView$24 implements View.OnClickListener {
             if (this.searchView.isAssociateVisible()) {
                 return;
             }
-            this.searchView.hintAdapter.reset();
+            this.searchView.hintAdapter.clearWords();
             if (this.searchView.searchEditText.getText().length() > 0) {
                 this.searchView.associateView.setVisibility(0);
                 this.searchView.emptyView.setVisibility(8);

@@ -177,7 +177,7 @@ class SearchView$5 extends ResultHandler {
             this.searchView.hideLoading();
             if (!isAppend) {
                 if (tab.resultView != null) {
-                    tab.resultView.setData(null, true, false);
+                    tab.resultView.swapCursor(null, true, false);
                 }
                 this.searchView.showErrorView();
                 this.searchView.resultListView.setVisibility(8);

@@ -970,7 +970,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         return tabIndex;
     }
 
-    private synchronized void onCursorLoaded(int index, Cursor cursor) {
+    synchronized void onCursorLoaded(int index, Cursor cursor) {
         Integer tabIndex = currentTab;
         SearchTab searchTab = tabInfos.get(index);
 

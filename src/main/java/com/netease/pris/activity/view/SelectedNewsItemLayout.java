@@ -45,7 +45,7 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
       if(this.adapter != null) {
          if(checked) {
             // collapse the item that is currently expanded before expanding this one
-            String expandedId = this.adapter.getCount2();
+            String expandedId = this.adapter.getQuery();
             NewsItemHolder2 holder;
             if(expandedId != null) {
                holder = this.adapter.findHolderByArticleId(expandedId);

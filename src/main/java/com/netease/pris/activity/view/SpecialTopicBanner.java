@@ -90,7 +90,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
       if(this.imageInfo != null && !PRISActivitySetting.isImageDisabled(this.getContext())) {
          Drawable placeholder = SkinManager.getInstance(this.getContext()).getSkinDrawable(R.drawable.zixun_banner_logo_default);
          this.bannerImage.setImageDrawable(placeholder);
-         String url = ImageUrls.getScaledUrl(this.imageInfo.getUrl(), this.screenWidth, this.bannerHeight);
+         String url = ImageUrls.cutText(this.imageInfo.getUrl(), this.screenWidth, this.bannerHeight);
          this.bannerImage.setProperty(2, -1, -1, 2, 0);
          this.bannerImage.setIconUrlWithMode(url, true);
       }

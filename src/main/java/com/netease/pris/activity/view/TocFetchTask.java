@@ -34,7 +34,7 @@ class TocFetchTask extends AsyncTask
     protected Void doInBackground(Context... acontext)
     {
         // Written on the background thread and read in onPostExecute.
-        owner.bookmarks = BookDao.getBookmarks(owner.context, ServiceFacade.getInstance().getUserName(), owner.bookId);
+        owner.bookmarks = BookDao.queryBookmarks(owner.context, ServiceFacade.getInstance().getUserName(), owner.bookId);
         return null;
     }
 

@@ -43,7 +43,7 @@ class TocLoadTask extends AsyncTask<Context, Void, Void> {
 		// nothing is shown.
 		if (bookTocView.tabMode == 2) {
 			if (bookTocView.markAdapter != null) {
-				bookTocView.markAdapter.setTags(bookTocView.bookmarks);
+				bookTocView.markAdapter.setMarks(bookTocView.bookmarks);
 				bookTocView.markAdapter.notifyDataSetChanged();
 			}
 			if (bookTocView.bookmarks == null

@@ -68,15 +68,15 @@ class TocMarkAdapter extends BaseAdapter {
 
 		// computeBookPercent gives a fraction. For example, 0.1234 × 100 is shown as "12.34%".
 		markPercentage.setText(String.format("%.2f%%",
-				session.computeBookPercent(note.chapterIndex, note.chapterId, note.percent) * 100));
+				session.addProgress(note.chapterIndex, note.chapterId, note.percent) * 100));
 		markPercentage.setTextColor(SkinManager.getInstance(tocView.activity)
 				.getSkinColor(R.color.book_toc_toc_list_tagmark_content_other));
 
-		ChapterInfo chapter = session.getChapterInfo(note.chapterId);
+		ChapterInfo chapter = session.findChapterById(note.chapterId);
 		TextView markChapter = (TextView) convertView
 				.findViewById(R.id.mark_chapter_title);
 		// Falls back to the book title when the chapter id is not found.
-		markChapter.setText(chapter != null ? chapter.text : session.getBookTitle());
+		markChapter.setText(chapter != null ? chapter.text : session.getBookUrl());
 		markChapter
 				.setTextColor(SkinManager.getInstance(tocView.activity)
 						.getSkinColor(

@@ -99,15 +99,15 @@ class TocSortTask extends AsyncTask
                 j++;
                 previous = chapterinfo;
             }
-            tocView.tocSortedItems = new ArrayList<>();
-            appendChildren(tocView.tocSortedItems, childrenByParent, -1);
+            tocView.sortedTocItems = new ArrayList<>();
+            appendChildren(tocView.sortedTocItems, childrenByParent, -1);
             // In sorted mode positions differ, so the selection is recomputed against the sorted
             // list; there the first match wins.
             if(tocView.visible && tocView.sortAscending && !TextUtils.isEmpty(tocView.bookTitle))
             {
-                for(int k = 0; k < tocView.tocSortedItems.size(); k++)
+                for(int k = 0; k < tocView.sortedTocItems.size(); k++)
                 {
-                    ChapterInfo chapterinfo2 = (ChapterInfo) tocView.tocSortedItems.get(k);
+                    ChapterInfo chapterinfo2 = (ChapterInfo) tocView.sortedTocItems.get(k);
                     if(tocView.bookTitle.equals(chapterinfo2.author))
                     {
                         if(k > 3)
@@ -153,7 +153,7 @@ class TocSortTask extends AsyncTask
             tocView.visible = false;
             if(tocView.tocAdapter != null)
             {
-                tocView.tocAdapter.setItems(tocView.sortAscending ? tocView.tocSortedItems : tocView.tocItems);
+                tocView.tocAdapter.setItems(tocView.sortAscending ? tocView.sortedTocItems : tocView.tocItems);
                 tocView.tocAdapter.notifyDataSetChanged();
             }
             if(tocView.tocItems != null && tocView.tocItems.size() > 0)

@@ -105,7 +105,7 @@ public class UrlImageView extends ShadowImageView {
 		if (!TextUtils.isEmpty(url) && ready) {
 			this.imageIdBuilder = new StringBuilder();
 			requestId = ImageLoader.getInstance().loadImageWithKey(imageIdBuilder, imageType,
-					ImageUrls.buildSizedUrl(imageUrl, reqWidth, reqHeight), imageListener, reqWidth, reqHeight,
+					ImageUrls.cutText(imageUrl, reqWidth, reqHeight), imageListener, reqWidth, reqHeight,
 					scaleType, cacheType, targetFile);
 		}
 	}
@@ -207,6 +207,11 @@ public class UrlImageView extends ShadowImageView {
 	public void setShadowBitmap(Bitmap bitmap, boolean hasShadow) {
 		this.hasShadow = hasShadow;
 		setImageBitmap(bitmap);
+	}
+
+	public void setShadowBitmap(Drawable drawable, boolean hasShadow) {
+		setNeedShadow(hasShadow);
+		setImageDrawable(drawable);
 	}
 
 	@Override

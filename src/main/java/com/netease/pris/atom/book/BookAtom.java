@@ -486,7 +486,7 @@ public class BookAtom extends AtomElement {
     }
 
 	public final Date getUpdated(){
-		return this.updated == null ? null : this.updated.getDate();
+		return this.updated == null ? null : this.updated.getUpdated();
 	}
 
 	public final String getLatestSection() {
@@ -525,6 +525,194 @@ public class BookAtom extends AtomElement {
 	        }
 	    }
 	    return null;
+	}
+
+	/*
+	 * The tags below have no field of their own: each getter reads the child of that name
+	 * (names are lowercased when parsed), with the same default when it is absent.
+	 */
+
+	private String childText(String name) {
+		AtomElement node = getChild(name);
+		return node == null ? null : node.getText();
+	}
+
+	private int childInt(String name, int defValue) {
+		AtomElement node = getChild(name);
+		return node == null ? defValue : node.getIntValue(defValue);
+	}
+
+	private long childLong(String name, long defValue) {
+		AtomElement node = getChild(name);
+		return node == null ? defValue : node.getLongValue(defValue);
+	}
+
+	public final String getTitle() {
+		return childText("title");
+	}
+
+	public final Date getDate() {
+		return this.date == null ? null : this.date.getUpdated();
+	}
+
+	public final Date getTimeDate() {
+		return getDate();
+	}
+
+	public final long getUpdateTime() {
+		return this.updated == null ? 0 : this.updated.getUpdatedMillis();
+	}
+
+	public final String getSubtitle() {
+		return childText("subtitle");
+	}
+
+	public final String getSubtitleText() {
+		return childText("subtitle");
+	}
+
+	public final String getAuthor() {
+		return childText("author");
+	}
+
+	public final String getAuthorId() {
+		return childText("authorid");
+	}
+
+	public final int getPages() {
+		return this.page != null ? this.page.getIntValue(0) : 0;
+	}
+
+	public final int getChapters() {
+		return childInt("chapters", 0);
+	}
+
+	public final int getImages() {
+		return childInt("images", 0);
+	}
+
+	public final int getKind() {
+		return childInt("kind", 2);
+	}
+
+	public final int getMode() {
+		return childInt("mode", 0);
+	}
+
+	public final int getDiscount() {
+		return childInt("discount", 0);
+	}
+
+	public final int getRating() {
+		return childInt("rating", 0);
+	}
+
+	public final String getIsbn() {
+		return this.isbn == null ? "" : this.isbn.getText();
+	}
+
+	public final int getFlag() {
+		return childInt("flag", 0);
+	}
+
+	public final int getFlags() {
+		return childInt("flags", 0);
+	}
+
+	public final int getSubStatus() {
+		return childInt("substatus", -1);
+	}
+
+	public final int getCount() {
+		return childInt("count", 0);
+	}
+
+	public final String getStatus() {
+		return childText("status");
+	}
+
+	public final int getStatusCode() {
+		return childInt("status", 0);
+	}
+
+	public final String getCover() {
+		return childText("cover");
+	}
+
+	public final String getCoverId() {
+		return childText("coverid");
+	}
+
+	public final String getFormat() {
+		return childText("format");
+	}
+
+	public final String getLanguage() {
+		return childText("language");
+	}
+
+	public final boolean isFree() {
+		return childInt("free", 0) == 1;
+	}
+
+	public final boolean isOwned() {
+		return childInt("owned", 0) == 1;
+	}
+
+	public final int getCompleteFlag() {
+		return childInt("complete", 0);
+	}
+
+	public final long getExtra() {
+		return childLong("extra", 0);
+	}
+
+	public final boolean hasSample() {
+		return getChild("sample") != null;
+	}
+
+	public final boolean hasState() {
+		return getChild("state") != null;
+	}
+
+	public final long getStateTime() {
+		return childLong("state", -1);
+	}
+
+	public final boolean hasEnd() {
+		return getChild("end") != null;
+	}
+
+	public final long getEndTime() {
+		return childLong("end", -1);
+	}
+
+	public final long getStart() {
+		return childLong("start", -1);
+	}
+
+	public final long getLimit() {
+		return childLong("limit", -1);
+	}
+
+	public final boolean isLimited() {
+		return getChild("limit") != null;
+	}
+
+	public final long getOffset() {
+		return childLong("offset", -1);
+	}
+
+	public final long getRemain() {
+		return childLong("remain", -1);
+	}
+
+	public final String getCode() {
+		return childText("code");
+	}
+
+	public final int getLevel() {
+		return childInt("level", 0);
 	}
 
 	/**

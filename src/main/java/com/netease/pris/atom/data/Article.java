@@ -21,6 +21,7 @@ import com.netease.pris.template.ImageUrls;
 import com.netease.util.Iso8601DateFormat;
 import com.netease.util.UrlEncoder;
 
+import java.text.DateFormat;
 import java.util.Date;
 
 import org.json.JSONArray;
@@ -306,7 +307,7 @@ public class Article implements Parcelable {
         } else {
             mSlogan = null;
         }
-        mSpecialImg = entry.getSpecialImg();
+        mSpecialImg = entry.getSpecialImage();
 
         switch (entry.getCustomizationType()) {
             case SinaMblog:
@@ -608,15 +609,15 @@ public class Article implements Parcelable {
     private String getMultiImageHref(String href, boolean isAlbum) {
         if (isAlbum) {
             if (isAD()) {
-                return ImageUrls.getAdAlbumUrl(href);
+                return ImageUrls.encryptRsa(href);
             } else {
-                return ImageUrls.getAlbumUrl(href);
+                return ImageUrls.decryptHex(href);
             }
         } else {
             if (isAD() || isSpecialTopic()) {
-                return ImageUrls.getResizedUrl(href, ArticleTemplate.getDisplayWidth(), -1);
+                return ImageUrls.cutText(href, ArticleTemplate.getScreenWidth(), -1);
             } else {
-                return ImageUrls.getNormalCoverUrl(href);
+                return ImageUrls.decodeUrlSafe(href);
             }
         }
     }
@@ -1153,11 +1154,11 @@ public class Article implements Parcelable {
     }
 
     public static String DBgetNormalFormatCoverImage(Cursor c) {
-        return ImageUrls.getNormalCoverUrl(c.getString(IMAGE));
+        return ImageUrls.decodeUrlSafe(c.getString(IMAGE));
     }
 
     public static String DBgetAlbumFormatCoverImage(Cursor c) {
-        return ImageUrls.getAlbumUrl(c.getString(IMAGE));
+        return ImageUrls.decryptHex(c.getString(IMAGE));
     }
 
     public static String DBgetMBlogUserName(Cursor c) {
@@ -1281,31 +1282,31 @@ public class Article implements Parcelable {
         
         // A zero or negative time means no time, and no "updated" field is written.
         if (mUpdateTime > 0) {
-            Iso8601DateFormat format = Iso8601DateFormat.sharedInstance();
+            DateFormat format = Iso8601DateFormat.sharedInstance();
             String updateTime = format.format(new Date(mUpdateTime));
-            entry.setField("updated", updateTime);
+            entry.addChild("updated").setText(updateTime);
         }
 
         if (mTemplate != null) {
-            AtomElement child = entry.addElement("link");
+            AtomElement child = entry.addChild("link");
             child.setAttribute("rel", "template");
             child.setAttribute("href", mTemplate);
         }
 
         // The alternate link is written without a rel attribute.
         if (mAlernateHref != null) {
-            AtomElement child = entry.addElement("link");
+            AtomElement child = entry.addChild("link");
             child.setAttribute("href", mAlernateHref);
         }
 
         if (mEntryStyle != null) {
-            entry.addElement("pris:entry_status").setAttribute("style", mEntryStyle);
+            entry.addChild("pris:entry_status").setAttribute("style", mEntryStyle);
         }
 
         // An images element is added whenever the cover string is non-null, even if it is empty or
         // fails to parse; in those cases it has no img children.
         if (mConverThumbnailHref != null) {
-            AtomElement child = entry.addElement("images");
+            AtomElement child = entry.addChild("images");
             if (!TextUtils.isEmpty(mConverThumbnailHref)) {
                 try {
                     JSONArray images = new JSONArray(mConverThumbnailHref);
@@ -1319,11 +1320,11 @@ public class Article implements Parcelable {
         }
 
         if (mImageThumbnailHref != null) {
-            entry.addElement("pris:image_thumbnail").setAttribute("href", mImageThumbnailHref);
+            entry.addChild("pris:image_thumbnail").setAttribute("href", mImageThumbnailHref);
         }
 
         if (mContent != null) {
-            entry.addElement("content").setText(mContent);
+            entry.addChild("content").setText(mContent);
         }
 
         // With the customization flag but no source bit, the type is "rss". If several bits are
@@ -1337,13 +1338,13 @@ public class Article implements Parcelable {
             } else if ((mType & 0x40) != 0) {
                 type = "youdaonote";
             }
-            entry.addElement("pris:customization").setAttribute("type", type);
+            entry.addChild("pris:customization").setAttribute("type", type);
         }
 
         // Written only when the entry style maps to the mblog format; the retweeted node also
         // needs the retweet flag.
         if (isMBlogStatus()) {
-            AtomElement mblog = entry.addElement("pris:mblog");
+            AtomElement mblog = entry.addChild("pris:mblog");
             AtomElement layout = mblog.appendChild("layout");
 
             AtomElement name = layout.appendChild("name");
@@ -1444,19 +1445,19 @@ public class Article implements Parcelable {
     public String getAlbumFormatCoverImage() {
         String normal = getImageThumbnailHref();
         return isAD()
-                ? ImageUrls.getAdAlbumUrl(mMBlogUserProfileUrl)
-                : ImageUrls.getAlbumUrl(normal);
+                ? ImageUrls.encryptRsa(mMBlogUserProfileUrl)
+                : ImageUrls.decryptHex(normal);
     }
 
     public String getAlbumFormatCatalogImage() {
-        return ImageUrls.getAlbumUrl(getImageThumbnailHref());
+        return ImageUrls.decryptHex(getImageThumbnailHref());
     }
 
     public String getNormalFormatCoverImage() {
         String normal = getImageThumbnailHref();
         return isAD()
-                ? ImageUrls.getResizedUrl(normal, ArticleTemplate.getDisplayWidth(), -1)
-                : ImageUrls.getNormalCoverUrl(normal);
+                ? ImageUrls.cutText(normal, ArticleTemplate.getScreenWidth(), -1)
+                : ImageUrls.decodeUrlSafe(normal);
     }
 
     public void setDiscoverType(int hasUpdate) {
@@ -1480,9 +1481,9 @@ public class Article implements Parcelable {
         String base = getImageThumbnailHref();
         String url;
         if (isAD()) {
-            url = ImageUrls.getResizedUrl(base, ArticleTemplate.getDisplayWidth(), -1);
+            url = ImageUrls.cutText(base, ArticleTemplate.getScreenWidth(), -1);
         } else {
-            url = ImageUrls.getNormalCatalogUrl(base);
+            url = ImageUrls.decryptRsa(base);
         }
         return url;
     }

@@ -1,5 +1,8 @@
 package com.netease.pris.atom.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -7,7 +10,7 @@ import java.util.List;
  * A book of the shelf, wrapping its Subscribe. A Book made empty is a recommendation entry
  * (id, title, cover) that the user may select.
  */
-public class Book implements IGroupable {
+public class Book implements IGroupable, Parcelable {
 
     private Subscribe mSubscribe;
 
@@ -337,4 +340,35 @@ public class Book implements IGroupable {
         mSubscribe.setByNonce(subscribe.getByNonce());
         mSubscribe.setByUpdate(subscribe.getByUpdate());
     }
+
+    public Book(Parcel parcel) {
+        mSubscribe = parcel.readParcelable(Subscribe.class.getClassLoader());
+        mGid = parcel.readInt();
+        mGroup = parcel.readString();
+        mIsNew = parcel.readInt() != 0;
+        mSelected = parcel.readInt() != 0;
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(mSubscribe, flags);
+        parcel.writeInt(mGid);
+        parcel.writeString(mGroup);
+        parcel.writeInt(mIsNew ? 1 : 0);
+        parcel.writeInt(mSelected ? 1 : 0);
+    }
+
+    public static final Parcelable.Creator<Book> CREATOR = new Parcelable.Creator<Book>() {
+
+        public Book createFromParcel(Parcel parcel) {
+            return new Book(parcel);
+        }
+
+        public Book[] newArray(int size) {
+            return new Book[size];
+        }
+    };
 }

@@ -6,8 +6,8 @@ import com.netease.ad.document.AdItem;
 import com.netease.cache.CacheEntry;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DirectoryUtils;
-import com.netease.pris.template.TemplateConfig;
-import com.netease.pris.template.UrlTemplate;
+import com.netease.pris.template.ArticleTemplate;
+import com.netease.pris.template.ImageUrls;
 import com.netease.net.cache.CacheManager;
 
 import java.io.File;
@@ -50,7 +50,7 @@ public class CoverEntry {
     public String getCopyAdImage() {
 		String p = null;
 		if(mAdItem != null){
-			p = UrlTemplate.apply(mAdItem.getImgURL(),TemplateConfig.getDefault(),-1);
+			p = ImageUrls.cutText(mAdItem.getImgURL(), ArticleTemplate.getScreenWidth(), -1);
 		}
 		if (TextUtils.isEmpty(p)) {
 			return p;
@@ -79,7 +79,7 @@ public class CoverEntry {
     public String getVerticalPath() {
         String localH = null;
         if (mAdItem != null) {
-            String picUrl = UrlTemplate.apply(mAdItem.getImgURL(),TemplateConfig.getDefault(),-1);
+            String picUrl = ImageUrls.cutText(mAdItem.getImgURL(), ArticleTemplate.getScreenWidth(), -1);
             if (TextUtils.isEmpty(picUrl)) {
                 return picUrl;
             }

@@ -1,5 +1,8 @@
 package com.netease.pris.atom.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.LinkedList;
 import java.util.List;
 
@@ -7,7 +10,7 @@ import java.util.List;
  * A subscription (source) of the subscription list, wrapping its Subscribe. A Feed made with no
  * Subscribe is a tab of the information flow (type of tab 1 recommend, 2 all).
  */
-public class Feed implements IGroupable {
+public class Feed implements IGroupable, Parcelable {
 
     private Subscribe mSubscribe;
 
@@ -175,4 +178,41 @@ public class Feed implements IGroupable {
         mSubscribe.setTitle(subscribe.getTitle());
         mSubscribe.setUpdateTime(subscribe.getUpdateTime());
     }
+
+    public Feed(Parcel parcel) {
+        mSubscribe = parcel.readParcelable(Subscribe.class.getClassLoader());
+        mGid = parcel.readInt();
+        mGroup = parcel.readString();
+        mIsNew = parcel.readInt() != 0;
+        mUnread = parcel.readInt();
+        mTypeOfTab = parcel.readInt();
+        mLastViewId = parcel.readString();
+        mNextUrl = parcel.readString();
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeParcelable(mSubscribe, flags);
+        parcel.writeInt(mGid);
+        parcel.writeString(mGroup);
+        parcel.writeInt(mIsNew ? 1 : 0);
+        parcel.writeInt(mUnread);
+        parcel.writeInt(mTypeOfTab);
+        parcel.writeString(mLastViewId);
+        parcel.writeString(mNextUrl);
+    }
+
+    public static final Parcelable.Creator<Feed> CREATOR = new Parcelable.Creator<Feed>() {
+
+        public Feed createFromParcel(Parcel parcel) {
+            return new Feed(parcel);
+        }
+
+        public Feed[] newArray(int size) {
+            return new Feed[size];
+        }
+    };
 }

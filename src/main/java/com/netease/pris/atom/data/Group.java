@@ -1,5 +1,8 @@
 package com.netease.pris.atom.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
@@ -8,7 +11,7 @@ import java.util.List;
  * A named group of shelf books or subscriptions. Adding a child sets its gid and group name,
  * removing it clears them.
  */
-public class Group implements IGroupable {
+public class Group implements IGroupable, Parcelable {
 
     private int mGid;
 
@@ -252,4 +255,49 @@ public class Group implements IGroupable {
     public int getUnread() {
         return getUnReadCount();
     }
+
+    /**
+     * Reads back what writeToParcel wrote; the children keep the group they were written with.
+     */
+    public Group(Parcel parcel) {
+        mGid = parcel.readInt();
+        mGroup = parcel.readString();
+        int category = parcel.readInt();
+        mCategory = category < 0 ? null : DataCategory.values()[category];
+        mIsNew = parcel.readInt() != 0;
+        int count = parcel.readInt();
+        for (int i = 0; i < count; i++) {
+            IGroupable child = parcel.readParcelable(Group.class.getClassLoader());
+            mChildren.add(child);
+        }
+    }
+
+    public int describeContents() {
+        return 0;
+    }
+
+    /**
+     * The children (Feed, Book, Group) are written as Parcelables.
+     */
+    public void writeToParcel(Parcel parcel, int flags) {
+        parcel.writeInt(mGid);
+        parcel.writeString(mGroup);
+        parcel.writeInt(mCategory == null ? -1 : mCategory.ordinal());
+        parcel.writeInt(mIsNew ? 1 : 0);
+        parcel.writeInt(mChildren.size());
+        for (IGroupable child : mChildren) {
+            parcel.writeParcelable((Parcelable) child, flags);
+        }
+    }
+
+    public static final Parcelable.Creator<Group> CREATOR = new Parcelable.Creator<Group>() {
+
+        public Group createFromParcel(Parcel parcel) {
+            return new Group(parcel);
+        }
+
+        public Group[] newArray(int size) {
+            return new Group[size];
+        }
+    };
 }

@@ -124,8 +124,8 @@ public class NewComments {
                     String time = f_json.optString("t");
                     if (!TextUtils.isEmpty(time)) {
                         UpdatedElement element = new UpdatedElement();
-                        element.parse(time);
-                        f_json.put(NewComments.LOCAL_TIME, element.getTime());
+                        element.setText(time);
+                        f_json.put(NewComments.LOCAL_TIME, element.getUpdatedMillis());
                     }
                     int num = Integer.parseInt(key);
                     numbers.add(num);

@@ -3999,8 +3999,8 @@ public class Subscribe implements Parcelable {
 	 * @return the old image
 	 */
 	public String getOldImageUrl() {
-		return isBookStatus() ? ImageUrls.getBookImageUrl(mOldImage)
-				: ImageUrls.getImageUrl(mOldImage);
+		return isBookStatus() ? ImageUrls.encodeUrlSafe(mOldImage)
+				: ImageUrls.encryptHex(mOldImage);
 	}
 
 	/**
@@ -4427,8 +4427,8 @@ public class Subscribe implements Parcelable {
 				mSummary = value;
 			}
 			if ((value = json.optString("size")) != null && value.length() > 0) {
-				mBookSize = DensityUtil
-						.parseLong(value);
+				mBookSize = TocCache
+						.parseLongOrZero(value);
 			}
 		} catch (JSONException e) {
 			e.printStackTrace();
@@ -4825,7 +4825,7 @@ public class Subscribe implements Parcelable {
 			} else if(isLocalSDCardBook()){
 				// A local SD-card book is confirmed by comparing the id stored in its TOC cache
 				// with this id. A mismatch, or no stored id, reports 256.
-				String bookId = TocCache.readBookId(this.getBookPath());
+				String bookId = TocCache.fileHash(this.getBookPath());
 				if(!this.getId().equals(bookId))
 					bookStatus = 256;
 				else
@@ -5712,7 +5712,7 @@ public class Subscribe implements Parcelable {
 			url = getLocalCoverPath();
 		} else {
 			url = getLink_Conver();
-			url = isBookStatus() ? ImageUrls.getBookImageUrl(url) : ImageUrls.getImageUrl(url);
+			url = isBookStatus() ? ImageUrls.encodeUrlSafe(url) : ImageUrls.encryptHex(url);
 		}
 		return url;
 	}
@@ -5729,7 +5729,7 @@ public class Subscribe implements Parcelable {
 		} else {
 			url = getLink_ConverThumbnail();
 			if (url == null || !url.startsWith("file://")) {
-				url = isBookStatus() ? ImageUrls.getBookImageUrl(url)
+				url = isBookStatus() ? ImageUrls.encodeUrlSafe(url)
 						: url;
 			}
 		}
@@ -5748,7 +5748,7 @@ public class Subscribe implements Parcelable {
 		} else {
 			url = getLink_ConverThumbnail();
 			if (url == null || !url.startsWith("file://")) {
-				url = ImageUrls.getBookImageUrl(url);
+				url = ImageUrls.encodeUrlSafe(url);
 			}
 		}
 		return url;

@@ -8,6 +8,7 @@ import android.text.TextUtils;
 import com.netease.xml.XmlNode;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.UpdatedElement;
 import com.netease.pris.msgcenter.MessageItem;
 import com.netease.util.UrlEncoder;
 
@@ -464,11 +465,11 @@ public class UIPushMessage implements Parcelable {
         mContent = notification.getString("summary");
         String time = notification.getString("updated");
         if(!TextUtils.isEmpty(time)) {
-            AtomEntry smallAtom = new AtomEntry();
-            smallAtom.setUpdated(time);
-            // The timestamp string is converted to millis through AtomEntry's parser. mTime stays
+            UpdatedElement updated = new UpdatedElement();
+            updated.setText(time);
+            // The timestamp string is converted to millis through UpdatedElement's parser. mTime stays
             // 0 when "updated" is absent.
-            mTime = smallAtom.getUpdatedMillis();
+            mTime = updated.getUpdatedMillis();
         }
         mFrom = notification.getString("from");
         mImage = notification.getString("thumb");

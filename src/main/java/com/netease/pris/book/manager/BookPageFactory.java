@@ -18,7 +18,6 @@ import com.netease.pris.book.model.Annotation2;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.Chapter;
-import com.netease.pris.book.model.ComicPageInfo;
 import com.netease.pris.book.model.PageInfoPair;
 import com.netease.pris.book.model.Highlight;
 import com.netease.pris.cache.BookDao;
@@ -53,7 +52,6 @@ import com.netease.pris.book.model.SearchHit;
 import com.netease.pris.image.BitmapUtils;
 import com.netease.pris.stat.EventTracker;
 import com.netease.juvpris.R;
-import com.netease.pris.book.model.Annotation;
 import com.netease.pris.book.model.CharInfo;
 import com.netease.pris.book.model.Note;
 import com.netease.pris.stat.ActionTracker;
@@ -422,7 +420,7 @@ public class BookPageFactory implements BookPageView {
 
         bookData = null;
 
-        headerPaint.setTypeface(FontManager.getInstance().getDefaultTypeface());
+        headerPaint.setTypeface(FontManager.getInstance().getTypeface());
 
         BreakCheckerProvider.getInstance().setLanguage("en");
 
@@ -526,7 +524,7 @@ public class BookPageFactory implements BookPageView {
                 }
             }
         }
-        paint.setTextSize(resolveFontSize(style));
+        paint.setTextSize(getFontSize(style));
         return paint;
     }
 
@@ -537,7 +535,7 @@ public class BookPageFactory implements BookPageView {
     private Typeface resolveTypeface(TextStyle style) {
         Typeface result = null;
         if (!style.hasFontFamily()) {
-            result = FontManager.getInstance().getDefaultTypeface();
+            result = FontManager.getInstance().getTypeface();
         } else {
             String typefaceName = style.getFontFamily();
             if (typefaceName.equals("monospace")) {
@@ -547,9 +545,9 @@ public class BookPageFactory implements BookPageView {
             } else if (typefaceName.equals("serif")) {
                 result = Typeface.SERIF;
             } else {
-                String resolvedTypefaceName = CssValues.findFontFile(typefaceName);
+                String resolvedTypefaceName = CssValues.findFontPath(typefaceName);
                 if (resolvedTypefaceName == null) {
-                    result = FontManager.getInstance().getDefaultTypeface();
+                    result = FontManager.getInstance().getTypeface();
                 } else {
                     // Faces loaded from files are cached by resolved path, so each font file is
                     // read only once per factory.
@@ -905,9 +903,9 @@ public class BookPageFactory implements BookPageView {
      */
     @Override
     public void relayout() {
-        if (bookType != 2 && bookState.isValid()) {
+        if (bookType != 2 && bookState.hasLeft()) {
             List<Chapter> chapterArray = new ArrayList<>();
-            Chapter chapter1 = bookState.leftPage.getChapter();
+            Chapter chapter1 = bookState.leftPage.getFirstChapter();
 
             measureItems(chapter1);
             paginate(chapter1);
@@ -918,7 +916,7 @@ public class BookPageFactory implements BookPageView {
 
             // The page is found again from its old paragraph and element index, so the reader
             // stays at the same text after a layout change.
-            findSectionByPosition(chapter1, bookState.leftPage, bookState.leftPage.getStartPosition().paragraphIndex, bookState.leftPage.getStartPosition().elementIndex, contentHeight2, bookData.getReadMode() == 0);
+            findSectionByPosition(chapter1, bookState.leftPage, bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd, contentHeight2, bookData.getFormatVersion() == 0);
 
             // Both copies are taken after the position is settled, so all three page pairs start
             // from the same page.
@@ -926,10 +924,10 @@ public class BookPageFactory implements BookPageView {
             endPosition.leftPage.copyFrom(bookState.leftPage);
 
             // preload the chapters next to the current page
-            loadChapter(bookData.getNextChapter(bookState.leftPage.getEndChapter().getIndex()), false, true);
+            loadChapter(bookData.getNextPage(bookState.leftPage.getLastChapter().getChapterIndex()), false, true);
             // The next chapter is found from the page's end chapter and the previous one from its
             // start chapter, since one page can run across a chapter boundary.
-            loadChapter(bookData.getPreviousChapter(bookState.leftPage.getChapter().getIndex()), false, true);
+            loadChapter(bookData.getPrevPage(bookState.leftPage.getFirstChapter().getChapterIndex()), false, true);
 
         }
     }
@@ -1029,7 +1027,7 @@ public class BookPageFactory implements BookPageView {
      */
     @Override
     public void saveReadingPosition() {
-        if (bookState.isValid()) {
+        if (bookState.hasLeft()) {
             if (BookSession.getInstance().getBookId() != null) {
                 String ownerId = ServiceFacade.getInstance().getUserName();
                 String bookId = BookSession.getInstance().getBookId();
@@ -1042,30 +1040,30 @@ public class BookPageFactory implements BookPageView {
                 if (layoutData == null) {
                     isAdd = true;
                     layoutData = new BookLayout();
-                    layoutData.syncTime = 0L;
+                    layoutData.createTime = 0L;
                 }
 
-                Chapter chapter = bookState.leftPage.getChapter();
+                Chapter chapter = bookState.leftPage.getFirstChapter();
                 // comic pages store the position of the picture page itself
-                if (bookState.leftPage.getChapter().getParagraph(bookState.leftPage.getStartPosition().paragraphIndex).getType() == 42) {
+                if (bookState.leftPage.getFirstChapter().getParagraph(bookState.leftPage.getFirstLine().paragraphIndex).getKind() == 42) {
                     // The page list is indexed from 0 while pageIndex is used from 1 here, hence
                     // pageIndex - 1.
-                    ComicPageInfo pageInfo = (ComicPageInfo) chapter.getPages().get(bookState.leftPage.pageIndex - 1);
-                    layoutData.chapterId = pageInfo.getChapter().getChapterId();
-                    layoutData.chapterIndex = pageInfo.getChapter().getIndex();
-                    layoutData.paragraphIndex = pageInfo.getStartPosition().paragraphIndex;
-                    layoutData.elementIndex = pageInfo.getStartPosition().elementIndex;
+                    PageInfo2 pageInfo = chapter.getPages().get(bookState.leftPage.index - 1);
+                    layoutData.text = pageInfo.getFirstChapter().getTitle();
+                    layoutData.startPage = pageInfo.getFirstChapter().getChapterIndex();
+                    layoutData.endPage = pageInfo.getFirstLine().paragraphIndex;
+                    layoutData.pageIndex = pageInfo.getFirstLine().charEnd;
                     layoutData.updateTime = System.currentTimeMillis();
-                    layoutData.percent = pageInfo.getCharOffset() / bookData.getTotalLength();
-                    layoutData.progress = getProgressOf(pageInfo);
+                    layoutData.scale = pageInfo.getCharOffset() / bookData.getTotalLength();
+                    layoutData.spacing = getProgressOf(pageInfo);
                 } else {
-                    layoutData.chapterId = bookState.getChapterId();
-                    layoutData.chapterIndex = bookState.leftPage.getChapter().getIndex();
-                    layoutData.paragraphIndex = bookState.leftPage.getStartPosition().paragraphIndex;
-                    layoutData.elementIndex = bookState.leftPage.getStartPosition().elementIndex;
+                    layoutData.text = bookState.getLeftChapterTitle();
+                    layoutData.startPage = bookState.leftPage.getFirstChapter().getChapterIndex();
+                    layoutData.endPage = bookState.leftPage.getFirstLine().paragraphIndex;
+                    layoutData.pageIndex = bookState.leftPage.getFirstLine().charEnd;
                     layoutData.updateTime = System.currentTimeMillis();
-                    layoutData.percent = bookState.leftPage.getCharOffset() / bookData.getTotalLength();
-                    layoutData.progress = getProgressOf(bookState.leftPage);
+                    layoutData.scale = bookState.leftPage.getCharOffset() / bookData.getTotalLength();
+                    layoutData.spacing = getProgressOf(bookState.leftPage);
                 }
 
                 if (isAdd) {
@@ -1084,7 +1082,7 @@ public class BookPageFactory implements BookPageView {
     @Override
     public void reset() {
         if (bookData != null) {
-            bookData.stopLoading();
+            bookData.close2();
         }
         clearCaches();
 		this.commentText = null;
@@ -1141,15 +1139,15 @@ public class BookPageFactory implements BookPageView {
             // so it applies to this one open only.
             if (BookSession.getInstance().getLayout() != null) {
                 page = BookSession.getInstance().getLayout().text;
-                pageStart = BookSession.getInstance().getLayout().pageStart;
-                paraStart = BookSession.getInstance().getLayout().paraStart;
-                charStart = BookSession.getInstance().getLayout().charStart;
+                pageStart = BookSession.getInstance().getLayout().startPage;
+                paraStart = BookSession.getInstance().getLayout().endPage;
+                charStart = BookSession.getInstance().getLayout().pageIndex;
                 BookSession.getInstance().clearLayout();
             } else if (layout != null && layout.text != null && layout.text.length() > 0) {
                 page = layout.text;
-                pageStart = layout.pageStart;
-                paraStart = layout.paraStart;
-                charStart = layout.charStart;
+                pageStart = layout.startPage;
+                paraStart = layout.endPage;
+                charStart = layout.pageIndex;
             } else {
                 charStart = 0;
                 paraStart = 0;
@@ -1171,11 +1169,11 @@ public class BookPageFactory implements BookPageView {
                 charStart = 0;
             }
 
-            Chapter pageItem = loadChapterPages(desc, true, false);
+            Chapter pageItem = loadChapter(desc, true, false);
             if (null != pageItem) {
                 // Only type 0 chapters keep a saved offset; other types start from their first
                 // paragraph.
-                if (pageItem.getType() != 0) {
+                if (pageItem.getStatus() != 0) {
                     charStart = 0;
                     paraStart = 0;
                 }
@@ -1199,7 +1197,7 @@ public class BookPageFactory implements BookPageView {
                 result = -1;
             }
             // Runs whether or not the chapter loaded.
-            initPageView();
+            flipPage();
         } catch (Exception e) {
             e.printStackTrace();
             Logger
@@ -1212,7 +1210,7 @@ public class BookPageFactory implements BookPageView {
      * Returns the chapter's content when access passes, otherwise createPageItem's result if
      * canStore is set, otherwise null.
      */
-    private Chapter loadChapter(ChapterInfo chapter, boolean canStore) throws IOException {
+    Chapter loadChapter(ChapterInfo chapter, boolean canStore) throws IOException {
         boolean readerCheck = true;
         // Access is only checked while following; otherwise readerCheck stays true.
         if (BookSession.getInstance().isFollowing()) {
@@ -1279,16 +1277,16 @@ public class BookPageFactory implements BookPageView {
             // A single-paragraph type 0 chapter whose style kind is 6 to 11 becomes type 4, which
             // measureItems lays out as one paragraph over the full view width.
             if (pageItem.getParagraphCount() == 1
-                    && pageItem.getType() == 0) {
+                    && pageItem.getStatus() == 0) {
                 byte kind = pageItem.getParagraph(0).getStartEndStyle(nightMode).getStyleKind();
                 if (kind == 6 || kind == 7 || kind == 8 || kind == 9 || kind == 10 || kind == 11) {
-                    pageItem.setType(4);
+                    pageItem.setStatus(4);
                 }
             }
 
             // Premium type 0 chapters get an extra kind 42 paragraph holding bookId appended last;
             // indentSizes needs at least two entries.
-            if (pageItem.getType() == 0
+            if (pageItem.getStatus() == 0
                     && BookSession.getInstance().isPremium()) {
                 Paragraph paraItem = new Paragraph(null);
                 paraItem.setKind((byte) 42);
@@ -1320,7 +1318,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     // Splits the laid-out lines of every paragraph into pages no taller than contentHeight2.
-    private void paginate(Chapter item) {
+    void paginate(Chapter item) {
         if (null == item) {
             return;
         }
@@ -1415,8 +1413,8 @@ public class BookPageFactory implements BookPageView {
     /**
      * Clears and rebuilds the lines of every paragraph; paginate reads these lines.
      */
-    private void measureItems(Chapter item) {
-        if (item.getType() != 4) {
+    void measureItems(Chapter item) {
+        if (item.getStatus() != 4) {
             float contentWidth;
             // Orientation 2 splits into two columns, e.g. 1000 with gap 20 gives (1000 - 40) / 2 =
             // 480 each.
@@ -1456,7 +1454,7 @@ public class BookPageFactory implements BookPageView {
                             lineItem.setChapter(item);
                             paraItem.addLine(lineItem);
                         } else if (isFigureCaption(paraItem.getText()) && afterImg
-                                && item.getType() == 0) {
+                                && item.getStatus() == 0) {
                             layoutParagraph(1, paraItem,
                                     item, i, contentWidth);
                         } else {
@@ -1484,7 +1482,7 @@ public class BookPageFactory implements BookPageView {
                             lineItem = new LineInfo(0, 0, 0, 0, 0, this.contentHeight,
                                     this.contentHeight2, 0, 0, 0);
                         } else {
-                            lineItem = createImageBox(paraItem, contentWidth
+                            lineItem = createImageLine(paraItem, contentWidth
                                     - 2 * padding, contentHeight2 - 2 * padding);
                         }
                         lineItem.paragraphIndex = i;
@@ -1721,7 +1719,7 @@ public class BookPageFactory implements BookPageView {
      */
     private void layoutParagraph(int align, Paragraph paragraph,
                                  Chapter chapter, int parIndex, float contentW) {
-        updateParagraphSpacing(paragraph);
+        updateFirstLineIndent(paragraph);
 
         // This overwrites the field itself, not a local, and every later use of firstLineIndent in
         // this call sees the zero.
@@ -1845,7 +1843,7 @@ public class BookPageFactory implements BookPageView {
             } else if (ch.kind == ElementKind.IMAGE) {
                 // An inline image must fit within the line width after the indent and within the
                 // content height minus the spacing above and below a line.
-                float[] imageWH = computeImageSize(ch.imageUrl,
+                float[] imageWH = getImageSize(ch.imageUrl,
                         contentW - firstLineIndent, contentHeight2 - lineSpacing3
                                 * 2);
                 ch.charWidth = imageWH[0];
@@ -1859,17 +1857,17 @@ public class BookPageFactory implements BookPageView {
                     segment = new Segment();
                     segment.type = CharType2.ENGLISH;
                     segment.addChar(ch, i);
-                    segment.descent = charDescent;
-                    segment.ascent = charHeight;
+                    segment.bottom = charDescent;
+                    segment.top = charHeight;
 
                 } else if (segment.type == CharType2.LEFT_PUNCTUATION) {
                     segment.type = CharType2.ENGLISH;
                     segment.addChar(ch, i);
-                    if (charDescent > segment.descent) {
-                        segment.descent = charDescent;
+                    if (charDescent > segment.bottom) {
+                        segment.bottom = charDescent;
                     }
-                    if (charHeight > segment.ascent) {
-                        segment.ascent = charHeight;
+                    if (charHeight > segment.top) {
+                        segment.top = charHeight;
                     }
                 } else {
                     if (segment.type != CharType2.ENGLISH) {
@@ -1877,8 +1875,8 @@ public class BookPageFactory implements BookPageView {
                         segment = new Segment();
                         segment.type = CharType2.ENGLISH;
                         segment.addChar(ch, i);
-                        segment.descent = charDescent;
-                        segment.ascent = charHeight;
+                        segment.bottom = charDescent;
+                        segment.top = charHeight;
 
                     } else {
                         float segWidth = segment.width;
@@ -1896,16 +1894,16 @@ public class BookPageFactory implements BookPageView {
                             segment = new Segment();
                             segment.type = CharType2.ENGLISH;
                             segment.addChar(ch, i);
-                            segment.descent = charDescent;
-                            segment.ascent = charHeight;
+                            segment.bottom = charDescent;
+                            segment.top = charHeight;
 
                         } else {
                             segment.addChar(ch, i);
-                            if (charDescent > segment.descent) {
-                                segment.descent = charDescent;
+                            if (charDescent > segment.bottom) {
+                                segment.bottom = charDescent;
                             }
-                            if (charHeight > segment.ascent) {
-                                segment.ascent = charHeight;
+                            if (charHeight > segment.top) {
+                                segment.top = charHeight;
                             }
                         }
                     }
@@ -1916,16 +1914,16 @@ public class BookPageFactory implements BookPageView {
                     segment = new Segment();
                     segment.type = CharType2.DIGIT;
                     segment.addChar(ch, i);
-                    segment.descent = charDescent;
-                    segment.ascent = charHeight;
+                    segment.bottom = charDescent;
+                    segment.top = charHeight;
                 } else if (segment.type == CharType2.LEFT_PUNCTUATION) {
                     segment.type = CharType2.DIGIT;
                     segment.addChar(ch, i);
-                    if (charDescent > segment.descent) {
-                        segment.descent = charDescent;
+                    if (charDescent > segment.bottom) {
+                        segment.bottom = charDescent;
                     }
-                    if (charHeight > segment.ascent) {
-                        segment.ascent = charHeight;
+                    if (charHeight > segment.top) {
+                        segment.top = charHeight;
                     }
                 } else {
                     if (segment.type != CharType2.DIGIT) {
@@ -1933,8 +1931,8 @@ public class BookPageFactory implements BookPageView {
                         segment = new Segment();
                         segment.type = CharType2.DIGIT;
                         segment.addChar(ch, i);
-                        segment.descent = charDescent;
-                        segment.ascent = charHeight;
+                        segment.bottom = charDescent;
+                        segment.top = charHeight;
 
                     } else {
                         float segWidth = segment.width;
@@ -1949,16 +1947,16 @@ public class BookPageFactory implements BookPageView {
                             segment = new Segment();
                             segment.type = CharType2.DIGIT;
                             segment.addChar(ch, i);
-                            segment.descent = charDescent;
-                            segment.ascent = charHeight;
+                            segment.bottom = charDescent;
+                            segment.top = charHeight;
 
                         } else {
                             segment.addChar(ch, i);
-                            if (charDescent > segment.descent) {
-                                segment.descent = charDescent;
+                            if (charDescent > segment.bottom) {
+                                segment.bottom = charDescent;
                             }
-                            if (charHeight > segment.ascent) {
-                                segment.ascent = charHeight;
+                            if (charHeight > segment.top) {
+                                segment.top = charHeight;
                             }
                         }
                     }
@@ -1968,8 +1966,8 @@ public class BookPageFactory implements BookPageView {
                     segment = new Segment();
                     segment.type = CharType2.PUNCTUATION;
                     segment.addChar(ch, i);
-                    segment.descent = charDescent;
-                    segment.ascent = charHeight;
+                    segment.bottom = charDescent;
+                    segment.top = charHeight;
                 } else {
                     // A comma or period between two digits joins the number, as in 1,000 or 3.14.
                     // This must be tested before the trailing case below, or the number would
@@ -1988,11 +1986,11 @@ public class BookPageFactory implements BookPageView {
                         }
                         if (segWidth + ch.charWidth <= maxWidth) {
                             segment.addChar(ch, i);
-                            if (charDescent > segment.descent) {
-                                segment.descent = charDescent;
+                            if (charDescent > segment.bottom) {
+                                segment.bottom = charDescent;
                             }
-                            if (charHeight > segment.ascent) {
-                                segment.ascent = charHeight;
+                            if (charHeight > segment.top) {
+                                segment.top = charHeight;
                             }
                             append = true;
                         }
@@ -2012,11 +2010,11 @@ public class BookPageFactory implements BookPageView {
                             }
                             if (segWidth + ch.charWidth <= maxWidth) {
                                 segment.addChar(ch, i);
-                                if (charDescent > segment.descent) {
-                                    segment.descent = charDescent;
+                                if (charDescent > segment.bottom) {
+                                    segment.bottom = charDescent;
                                 }
-                                if (charHeight > segment.ascent) {
-                                    segment.ascent = charHeight;
+                                if (charHeight > segment.top) {
+                                    segment.top = charHeight;
                                 }
                                 append = true;
                             }
@@ -2039,11 +2037,11 @@ public class BookPageFactory implements BookPageView {
                         }
                         if (segWidth + ch.charWidth <= maxWidth) {
                             segment.addChar(ch, i);
-                            if (charDescent > segment.descent) {
-                                segment.descent = charDescent;
+                            if (charDescent > segment.bottom) {
+                                segment.bottom = charDescent;
                             }
-                            if (charHeight > segment.ascent) {
-                                segment.ascent = charHeight;
+                            if (charHeight > segment.top) {
+                                segment.top = charHeight;
                             }
                             append = true;
                         }
@@ -2065,11 +2063,11 @@ public class BookPageFactory implements BookPageView {
                         }
                         if (segWidth + ch.charWidth <= maxWidth) {
                             segment.addChar(ch, i);
-                            if (charDescent > segment.descent) {
-                                segment.descent = charDescent;
+                            if (charDescent > segment.bottom) {
+                                segment.bottom = charDescent;
                             }
-                            if (charHeight > segment.ascent) {
-                                segment.ascent = charHeight;
+                            if (charHeight > segment.top) {
+                                segment.top = charHeight;
                             }
                             append = true;
                         }
@@ -2089,11 +2087,11 @@ public class BookPageFactory implements BookPageView {
                         }
                         if (segWidth + ch.charWidth <= maxWidth) {
                             segment.addChar(ch, i);
-                            if (charDescent > segment.descent) {
-                                segment.descent = charDescent;
+                            if (charDescent > segment.bottom) {
+                                segment.bottom = charDescent;
                             }
-                            if (charHeight > segment.ascent) {
-                                segment.ascent = charHeight;
+                            if (charHeight > segment.top) {
+                                segment.top = charHeight;
                             }
                             append = true;
                         }
@@ -2108,8 +2106,8 @@ public class BookPageFactory implements BookPageView {
                     segment = new Segment();
                     segment.type = CharType2.PUNCTUATION;
                     segment.addChar(ch, i);
-                    segment.descent = charDescent;
-                    segment.ascent = charHeight;
+                    segment.bottom = charDescent;
+                    segment.top = charHeight;
 
                 }
             } else if (ch.kind == ElementKind.LEFT_PUNCTUATION) {
@@ -2119,23 +2117,23 @@ public class BookPageFactory implements BookPageView {
                     segment = new Segment();
                     segment.type = CharType2.LEFT_PUNCTUATION;
                     segment.addChar(ch, i);
-                    segment.descent = charDescent;
-                    segment.ascent = charHeight;
+                    segment.bottom = charDescent;
+                    segment.top = charHeight;
                 } else {
                     list.add(segment);
                     segment = new Segment();
                     segment.type = CharType2.LEFT_PUNCTUATION;
                     segment.addChar(ch, i);
-                    segment.descent = charDescent;
-                    segment.ascent = charHeight;
+                    segment.bottom = charDescent;
+                    segment.top = charHeight;
                 }
             } else {
                 if (segment == null) {
                     segment = new Segment();
                     segment.type = CharType2.NORMAL;
                     segment.addChar(ch, i);
-                    segment.descent = charDescent;
-                    segment.ascent = charHeight;
+                    segment.bottom = charDescent;
+                    segment.top = charHeight;
                 } else {
                     boolean append = false;
                     // An apostrophe or hyphen with a letter after it stays inside the English
@@ -2152,11 +2150,11 @@ public class BookPageFactory implements BookPageView {
                         }
                         if (segWidth + ch.charWidth <= maxWidth) {
                             segment.addChar(ch, i);
-                            if (charDescent > segment.descent) {
-                                segment.descent = charDescent;
+                            if (charDescent > segment.bottom) {
+                                segment.bottom = charDescent;
                             }
-                            if (charHeight > segment.ascent) {
-                                segment.ascent = charHeight;
+                            if (charHeight > segment.top) {
+                                segment.top = charHeight;
                             }
                             append = true;
                         }
@@ -2169,19 +2167,19 @@ public class BookPageFactory implements BookPageView {
                     if (segment.type == CharType2.LEFT_PUNCTUATION) {
                         segment.type = CharType2.NORMAL;
                         segment.addChar(ch, i);
-                        if (charDescent > segment.descent) {
-                            segment.descent = charDescent;
+                        if (charDescent > segment.bottom) {
+                            segment.bottom = charDescent;
                         }
-                        if (charHeight > segment.ascent) {
-                            segment.ascent = charHeight;
+                        if (charHeight > segment.top) {
+                            segment.top = charHeight;
                         }
                     } else {
                         list.add(segment);
                         segment = new Segment();
                         segment.type = CharType2.NORMAL;
                         segment.addChar(ch, i);
-                        segment.descent = charDescent;
-                        segment.ascent = charHeight;
+                        segment.bottom = charDescent;
+                        segment.top = charHeight;
 
                     }
                 }
@@ -2276,9 +2274,9 @@ public class BookPageFactory implements BookPageView {
                     float tempAlw = alw + sw;
                     int l = 0;
                     int pos = 0;
-                    for (l = 0; l < segment.end
-                            - segment.start + 1; ++l) {
-                        ch = paragraph.getChar(segment.start
+                    for (l = 0; l < segment.endIndex
+                            - segment.startIndex + 1; ++l) {
+                        ch = paragraph.getChar(segment.startIndex
                                 + l);
                         if (tempAlw + ch.charWidth > maxWidth) {
                             pos = l;
@@ -2293,10 +2291,10 @@ public class BookPageFactory implements BookPageView {
                         endSegIndex = ki - 1;
                     } else {
                         StringBuffer sb = new StringBuffer();
-                        for (int m = 0; m < segment.end
-                                - segment.start + 1; ++m) {
+                        for (int m = 0; m < segment.endIndex
+                                - segment.startIndex + 1; ++m) {
                             sb.append(paragraph.getChar(
-                                    segment.start + m).ch);
+                                    segment.startIndex + m).ch);
                         }
                         BreakChecker checker = BreakCheckerProvider.getInstance()
                                 .createChecker(sb.toString());
@@ -2307,13 +2305,13 @@ public class BookPageFactory implements BookPageView {
                             segment1.type = CharType2.ENGLISH;
                             for (int m = 0; m < pos; ++m) {
                                 ch = paragraph.getChar(
-                                        segment.start + m);
-                                segment1.addChar(ch, segment.start + m);
-                                if (ch.descent > segment1.descent) {
-                                    segment1.descent = ch.descent;
+                                        segment.startIndex + m);
+                                segment1.addChar(ch, segment.startIndex + m);
+                                if (ch.descent > segment1.bottom) {
+                                    segment1.bottom = ch.descent;
                                 }
-                                if (ch.ascent > segment1.ascent) {
-                                    segment1.ascent = ch.ascent;
+                                if (ch.ascent > segment1.top) {
+                                    segment1.top = ch.ascent;
                                 }
                                 if (m == pos - 1) {
                                     // If the break letter is already '-', no extra hyphen is
@@ -2327,27 +2325,27 @@ public class BookPageFactory implements BookPageView {
                                     }
                                 }
                             }
-                            if (segment1.descent > maxD) {
-                                maxD = segment1.descent;
+                            if (segment1.bottom > maxD) {
+                                maxD = segment1.bottom;
                             }
-                            if (segment1.ascent > maxA) {
-                                maxA = segment1.ascent;
+                            if (segment1.top > maxA) {
+                                maxA = segment1.top;
                             }
 
                             Segment segment2 = new Segment();
                             segment2.type = CharType2.ENGLISH;
 
-                            for (int m = pos; m < segment.end
-                                    - segment.start + 1; ++m) {
+                            for (int m = pos; m < segment.endIndex
+                                    - segment.startIndex + 1; ++m) {
                                 ch = paragraph.getChar(
-                                        segment.start + m);
-                                segment2.addChar(ch, segment.start + m);
+                                        segment.startIndex + m);
+                                segment2.addChar(ch, segment.startIndex + m);
 
-                                if (ch.descent > segment2.descent) {
-                                    segment2.descent = ch.descent;
+                                if (ch.descent > segment2.bottom) {
+                                    segment2.bottom = ch.descent;
                                 }
-                                if (ch.ascent > segment2.ascent) {
-                                    segment2.ascent = ch.ascent;
+                                if (ch.ascent > segment2.top) {
+                                    segment2.top = ch.ascent;
                                 }
                             }
 
@@ -2366,12 +2364,12 @@ public class BookPageFactory implements BookPageView {
                             // The break at pos is not allowed, so an earlier permitted position is
                             // used. The widths of the letters from that position up to l are
                             // removed from tempAlw because they move down as well.
-                            pos = findPreviousMark(checker, pos);
+                            pos = findPreviousBreak(checker, pos);
                             if (pos > 0) {
                                 int kk = pos;
                                 while (kk < l) {
                                     ch = paragraph.getChar(
-                                            segment.start + kk);
+                                            segment.startIndex + kk);
                                     tempAlw -= ch.charWidth;
                                     ++kk;
                                 }
@@ -2379,13 +2377,13 @@ public class BookPageFactory implements BookPageView {
                                 segment1.type = CharType2.ENGLISH;
                                 for (kk = 0; kk < pos; ++kk) {
                                     ch = paragraph.getChar(
-                                            segment.start + kk);
-                                    segment1.addChar(ch, segment.start + kk);
-                                    if (ch.descent > segment1.descent) {
-                                        segment1.descent = ch.descent;
+                                            segment.startIndex + kk);
+                                    segment1.addChar(ch, segment.startIndex + kk);
+                                    if (ch.descent > segment1.bottom) {
+                                        segment1.bottom = ch.descent;
                                     }
-                                    if (ch.ascent > segment1.ascent) {
-                                        segment1.ascent = ch.ascent;
+                                    if (ch.ascent > segment1.top) {
+                                        segment1.top = ch.ascent;
                                     }
                                     if (kk == pos - 1) {
                                         if (ch.ch == '-') {
@@ -2395,26 +2393,26 @@ public class BookPageFactory implements BookPageView {
                                         }
                                     }
                                 }
-                                if (segment1.descent > maxD) {
-                                    maxD = segment1.descent;
+                                if (segment1.bottom > maxD) {
+                                    maxD = segment1.bottom;
                                 }
-                                if (segment1.ascent > maxA) {
-                                    maxA = segment1.ascent;
+                                if (segment1.top > maxA) {
+                                    maxA = segment1.top;
                                 }
 
                                 Segment segment2 = new Segment();
                                 segment2.type = CharType2.ENGLISH;
 
-                                for (kk = pos; kk < segment.end
-                                        - segment.start + 1; ++kk) {
+                                for (kk = pos; kk < segment.endIndex
+                                        - segment.startIndex + 1; ++kk) {
                                     ch = paragraph.getChar(
-                                            segment.start + kk);
-                                    segment2.addChar(ch, segment.start + kk);
-                                    if (ch.descent > segment2.descent) {
-                                        segment2.descent = ch.descent;
+                                            segment.startIndex + kk);
+                                    segment2.addChar(ch, segment.startIndex + kk);
+                                    if (ch.descent > segment2.bottom) {
+                                        segment2.bottom = ch.descent;
                                     }
-                                    if (ch.ascent > segment2.ascent) {
-                                        segment2.ascent = ch.ascent;
+                                    if (ch.ascent > segment2.top) {
+                                        segment2.top = ch.ascent;
                                     }
                                 }
 
@@ -2446,7 +2444,7 @@ public class BookPageFactory implements BookPageView {
 
                 LineInfo line = new LineInfo(
                         startCharIndex,
-                        list.get(endSegIndex).end,
+                        list.get(endSegIndex).endIndex,
                         parIndex,
                         paragraphEndSpace + paddingBottom + parFixSpace,
                         0, alw, maxA, maxD, below, above);
@@ -2454,18 +2452,18 @@ public class BookPageFactory implements BookPageView {
                 // and the top margin, padding and border.
                 if (startCharIndex == 0) {
                     line.setTopLine(true);
-                    line.offsetX += firstLineIndent;
-                    line.lineWidth -= firstLineIndent;
+                    line.leftPos += firstLineIndent;
+                    line.rightPos -= firstLineIndent;
                     if (paragraph.getStartEndStyle(nightMode).hasMarginTop()) {
-                        line.marginTop = paragraph.getStartEndStyle(nightMode)
+                        line.topExtra = paragraph.getStartEndStyle(nightMode)
                                 .getMarginTop();
                     }
                     if (paragraph.getStartEndStyle(nightMode).hasPaddingTop()) {
-                        line.paddingTop = paragraph.getStartEndStyle(nightMode)
+                        line.topSpacing = paragraph.getStartEndStyle(nightMode)
                                 .getPaddingTop();
                     }
                     if (paragraph.getStartEndStyle(nightMode).hasBorderTop()) {
-                        line.borderTop = paragraph.getStartEndStyle(nightMode)
+                        line.topMargin = paragraph.getStartEndStyle(nightMode)
                                 .getBorderTop();
                     }
                 }
@@ -2479,9 +2477,9 @@ public class BookPageFactory implements BookPageView {
                 // 两端对齐：把剩余宽度分配到各片段之后
                 float extra = maxWidth - alw;
                 CharInfo2 firstChar = paragraph
-                        .getChar(line.startIndex);
+                        .getChar(line.charEnd);
                 CharInfo2 lastChar = paragraph
-                        .getChar(line.endIndex);
+                        .getChar(line.charStart);
                 if (firstChar.ch == ' ') {
                     ++startSegIndex;
                     extra += firstChar.charWidth;
@@ -2503,9 +2501,9 @@ public class BookPageFactory implements BookPageView {
                     extra = extra / segmentNumberWithoutBlank;
                     for (int k = 0; k < segmentNumberWithoutBlank; ++k) {
                         segment = list.get(k + startSegIndex);
-                        paragraph.getChar(segment.end).spacing = extra;
+                        paragraph.getChar(segment.endIndex).spacing = extra;
                     }
-                    line.lineWidth += maxWidth - alw;
+                    line.rightPos += maxWidth - alw;
                 }
                 line.setChapter(chapter);
                 paragraph.addLine(line);
@@ -2513,9 +2511,9 @@ public class BookPageFactory implements BookPageView {
                 // they are shifted right past the image.
                 if (addedImageHeight < picH) {
                     if (picAlone) {
-                        line.offsetX += picHorizontal;
+                        line.leftPos += picHorizontal;
                     }
-                    addedImageHeight += (line.getTopHeight() + line.height
+                    addedImageHeight += (line.getTopHeight() + line.bottomPos
                             + line.getBottomHeight());
                 }
                 // Reset for the next line. ki = endSegIndex makes the loop's ++ki resume at the
@@ -2523,16 +2521,16 @@ public class BookPageFactory implements BookPageView {
                 // again.
                 maxA = maxD = 0;
                 segment = list.get(endSegIndex + 1);
-                startCharIndex = segment.start;
+                startCharIndex = segment.startIndex;
                 startSegIndex = endSegIndex + 1;
                 alw = 0;
                 ki = endSegIndex;
             } else {
-                if (segment.descent > maxD) {
-                    maxD = segment.descent;
+                if (segment.bottom > maxD) {
+                    maxD = segment.bottom;
                 }
-                if (segment.ascent > maxA) {
-                    maxA = segment.ascent;
+                if (segment.top > maxA) {
+                    maxA = segment.top;
                 }
                 alw += segment.width;
             }
@@ -2555,7 +2553,7 @@ public class BookPageFactory implements BookPageView {
             line.setBottomLine(true);
             if (paragraph.getStartEndStyle(nightMode)
                     .hasMarginBottom()) {
-                line.marginBottom = paragraph.getStartEndStyle(nightMode)
+                line.bottomExtra = paragraph.getStartEndStyle(nightMode)
                         .getMarginBottom();
             } else {
                 // With no explicit bottom margin, paragraph kinds 31 to 36 fall back to
@@ -2567,35 +2565,35 @@ public class BookPageFactory implements BookPageView {
                         || paragraphKind == 34
                         || paragraphKind == 35
                         || paragraphKind == 36) {
-                    line.marginBottom = lineSpacing2;
+                    line.bottomExtra = lineSpacing2;
                 } else {
-                    line.marginBottom = bodyIndent;
+                    line.bottomExtra = bodyIndent;
                 }
             }
 
             if (paragraph.getStartEndStyle(nightMode)
                     .hasPaddingBottom()) {
-                line.paddingBottom = paragraph.getStartEndStyle(nightMode)
+                line.bottomSpacing = paragraph.getStartEndStyle(nightMode)
                         .getPaddingBottom();
             }
             if (paragraph.getStartEndStyle(nightMode).hasBorderBottom()) {
-                line.borderBottom = paragraph.getStartEndStyle(nightMode)
+                line.bottomMargin = paragraph.getStartEndStyle(nightMode)
                         .getBorderBottom();
             }
             if (startCharIndex == 0) {
                 line.setTopLine(true);
-                line.offsetX += firstLineIndent;
-                line.lineWidth -= firstLineIndent;
+                line.leftPos += firstLineIndent;
+                line.rightPos -= firstLineIndent;
                 if (paragraph.getStartEndStyle(nightMode).hasMarginTop()) {
-                    line.marginTop = paragraph.getStartEndStyle(nightMode)
+                    line.topExtra = paragraph.getStartEndStyle(nightMode)
                             .getMarginTop();
                 }
                 if (paragraph.getStartEndStyle(nightMode).hasPaddingTop()) {
-                    line.paddingTop = paragraph.getStartEndStyle(nightMode)
+                    line.topSpacing = paragraph.getStartEndStyle(nightMode)
                             .getPaddingTop();
                 }
                 if (paragraph.getStartEndStyle(nightMode).hasBorderTop()) {
-                    line.borderTop = paragraph.getStartEndStyle(nightMode)
+                    line.topMargin = paragraph.getStartEndStyle(nightMode)
                             .getBorderTop();
                 }
             }
@@ -2610,9 +2608,9 @@ public class BookPageFactory implements BookPageView {
 
             float extra = maxWidth - alw;
             CharInfo2 firstChar = paragraph
-                    .getChar(line.startIndex);
+                    .getChar(line.charEnd);
             CharInfo2 lastChar = paragraph
-                    .getChar(line.endIndex);
+                    .getChar(line.charStart);
             if (firstChar.ch == ' ') {
                 extra += firstChar.charWidth;
                 firstChar.charWidth = 0;
@@ -2623,17 +2621,17 @@ public class BookPageFactory implements BookPageView {
             }
 
             if (align == 4) {
-                line.offsetX += extra;
+                line.leftPos += extra;
             } else if (align == 1) {
-                line.offsetX += extra / 2;
+                line.leftPos += extra / 2;
             }
             line.setChapter(chapter);
             paragraph.addLine(line);
             if (addedImageHeight < picH) {
                 if (picAlone) {
-                    line.offsetX += picHorizontal;
+                    line.leftPos += picHorizontal;
                 }
-                addedImageHeight += (line.getTopHeight() + line.height
+                addedImageHeight += (line.getTopHeight() + line.bottomPos
                         + line.getBottomHeight());
             }
         }
@@ -2643,7 +2641,7 @@ public class BookPageFactory implements BookPageView {
                 && addedImageHeight < picH) {
             LineInfo lastLine = paragraph
                     .getLine(paragraph.getLineCount() - 1);
-            lastLine.marginBottom += picH - addedImageHeight;
+            lastLine.bottomExtra += picH - addedImageHeight;
         }
         // This records the image's horizontal footprint, its height, and how much of that height
         // the text lines covered.
@@ -2678,7 +2676,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	private LineInfo createImageLine(Paragraph paragraph, float maxWidth, float maxHeight) {
-		float[] size = getImageSize(paragraph.getImagePath(), maxWidth, maxHeight);
+		float[] size = getImageSize(paragraph.getSourceName(), maxWidth, maxHeight);
 		float spaceAfter = paragraph.getStyle(nightMode).hasSpaceAfter() ? 0.0F + paragraph
 			.getStyle(nightMode).getSpaceAfter() : 0.0F;
 		float spaceBefore;
@@ -2700,7 +2698,7 @@ public class BookPageFactory implements BookPageView {
 	private float[] getImageSize(String path, float maxWidth, float maxHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = true;
-		bookData.decodeImage(path, maxWidth, maxHeight, options);
+		bookData.loadBitmap(path, maxWidth, maxHeight, options);
 		// Image pixels are scaled by screen density relative to 240 dpi. For example, at 480 dpi a
 		// 300x200 image becomes 600x400.
 		float density = context.getResources().getDisplayMetrics().densityDpi * 1.0F / 240.0F;
@@ -2723,7 +2721,7 @@ public class BookPageFactory implements BookPageView {
 	private Bitmap loadImage(String path, float maxWidth, float maxHeight) {
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inJustDecodeBounds = false;
-		return bookData.decodeImage(path, maxWidth, maxHeight, options);
+		return bookData.loadBitmap(path, maxWidth, maxHeight, options);
 	}
 
 	private Bitmap loadScaledImage(String path) {
@@ -2909,7 +2907,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void attachMarks(Chapter chapter) {
+	void attachMarks(Chapter chapter) {
 		final Highlight[] items = BookDao.resolveChapterHighlights(context, ServiceFacade
 			.getInstance().getUserName(), BookSession.getInstance().getBookId(), chapter
 			.getTitle(), chapter.getChapterIndex());
@@ -2963,7 +2961,7 @@ public class BookPageFactory implements BookPageView {
 						}
 						int paragraphIndex = 0;
 						// Non-text chapters always open at paragraph 0.
-						if (chapter.getType() != 0) {
+						if (chapter.getStatus() != 0) {
 						} else if (pTitle != null) {
 							if (BookSession.getInstance().getMimeType().equals(MimeType.HTML)
 									|| BookSession.getInstance().getMimeType().equals(MimeType.XHTML)
@@ -3001,7 +2999,7 @@ public class BookPageFactory implements BookPageView {
 						cacheChapters(chapters);
 					}
 					int paragraphIndex = 0;
-					if (chapter.getType() != 0) {
+					if (chapter.getStatus() != 0) {
 					}
 					updateSpread(chapter, paragraphIndex, 0, prefetch);
 				}
@@ -3031,7 +3029,7 @@ public class BookPageFactory implements BookPageView {
 					cacheChapters(chapters);
 				}
 
-				if (chapter.getType() != 0) {
+				if (chapter.getStatus() != 0) {
 					paragraphIndex = 0;
 					charIndex = 0;
 				}
@@ -3080,7 +3078,7 @@ public class BookPageFactory implements BookPageView {
 							int lineIndex = chapter.getParagraph(paragraphIndex).getLineCount() - 1;
 							findSectionByChapter(chapter, bookState.leftPage, paragraphIndex,
 								lineIndex, contentHeight2, bookData.getFormatVersion() == 0);
-						} else if (charIndex > 0 && chapter.getType() == 0) {
+						} else if (charIndex > 0 && chapter.getStatus() == 0) {
 							findSectionByOffset(chapter, bookState.leftPage, charIndex,
 								contentHeight2, bookData.getFormatVersion() == 0);
 						} else {
@@ -3123,7 +3121,7 @@ public class BookPageFactory implements BookPageView {
 			if (pageInfo != null) {
 				try {
 					Chapter chapter = loadChapter(pageInfo, false);
-					if (chapter != null && chapter.getType() == 0) {
+					if (chapter != null && chapter.getStatus() == 0) {
 						collectSearchHits(chapter, term);
 					}
 				} catch (Exception e) {
@@ -3143,14 +3141,14 @@ public class BookPageFactory implements BookPageView {
     public String getCurrentChapterId() {
         String id = null;
         try {
-            ChapterInfo item = bookData.getChapterInfo(bookState.getChapterRef());
+            ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
             // The chapter is resolved from the section that contains the first paragraph of the
             // left page. Any failure returns null here, -1 in getCurrentChapterIndex, and null in
             // getCurrentChapterTitle.
-            ChapterInfo info = bookData.findSection(item, bookState.left.getTextModel(),
-                    Integer.valueOf(bookState.left.getStartPosition().paragraphIndex));
+            ChapterInfo info = bookData.formatPage(item, bookState.leftPage.getFirstChapter(),
+                    Integer.valueOf(bookState.leftPage.getFirstLine().paragraphIndex));
             if (info != null) {
-                id = info.idref;
+                id = info.author;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -3171,7 +3169,7 @@ public class BookPageFactory implements BookPageView {
 			currentAnnotation = pageItems.get(index);
 			pageNumber = 0;
 			setLayoutParams(currentAnnotation.chapterTitle, currentAnnotation.chapterIndex,
-				currentAnnotation.paragraphIndex, currentAnnotation.excerptStart, false, false);
+				currentAnnotation.paragraphIndex, currentAnnotation.offset, false, false);
 		} else {
 			currentAnnotation = null;
 			pageNumber = 0;
@@ -3210,16 +3208,16 @@ public class BookPageFactory implements BookPageView {
 							item.chapterTitle = chapter.getTitle();
 							item.chapterIndex = chapter.getChapterIndex();
 							item.paragraphIndex = i;
-							item.startChar = idx3;
-							item.endChar = idx2;
+							item.startOffset = idx3;
+							item.endOffset = idx2;
 							// The excerpt runs about 10 chars before and 20 after the hit, clamped
 							// to the paragraph. For example, startChar 4 gives excerptStart 0, and
 							// endChar 50 in a 60-char paragraph gives excerptEnd 59.
-							item.excerptStart = item.startChar >= 10 ? (item.startChar - 10) : 0;
-							item.excerptEnd = paragraph.getCharCountTotal() - item.endChar > 20 ? (item.endChar + 20) : (paragraph
+							item.offset = item.startOffset >= 10 ? (item.startOffset - 10) : 0;
+							item.excerptEnd = paragraph.getCharCountTotal() - item.endOffset > 20 ? (item.endOffset + 20) : (paragraph
 								.getCharCountTotal() - 1);
-							item.excerpt = paragraph.getTextRange(item.excerptStart, item.excerptEnd);
-							item.pageProgress = getPageProgress(chapter, i, item.excerptStart);
+							item.content = paragraph.getTextRange(item.offset, item.excerptEnd);
+							item.ratio = getPageProgress(chapter, i, item.offset);
 							pageItems.add(item);
 							break;
 						}
@@ -3268,8 +3266,8 @@ public class BookPageFactory implements BookPageView {
 					float top = 1 + lineInfo.topPos;
 					float bottom = top + lineInfo.bottomPos - 1;
 					// 左端调整
-					if (currentAnnotation.startChar > lineInfo.charEnd) {
-						for (int k = 0; k < currentAnnotation.startChar
+					if (currentAnnotation.startOffset > lineInfo.charEnd) {
+						for (int k = 0; k < currentAnnotation.startOffset
 								- lineInfo.charEnd; k++) {
 							CharInfo2 charInfo = paragraph
 								.getChar(lineInfo.charEnd + k);
@@ -3277,17 +3275,17 @@ public class BookPageFactory implements BookPageView {
 						}
 					}
 					// 右端调整
-					if (currentAnnotation.endChar < lineInfo.charStart) {
+					if (currentAnnotation.endOffset < lineInfo.charStart) {
 						// Trim the right edge back from the line's last char to endChar. Each
 						// char's spacing is removed, the width of every char after endChar is
 						// removed, and if the line's last char is marked isSpaced the hyphen width
 						// is removed as well.
-						for (int k = currentAnnotation.endChar - lineInfo.charEnd; k <= lineInfo.charStart
+						for (int k = currentAnnotation.endOffset - lineInfo.charEnd; k <= lineInfo.charStart
 								- lineInfo.charEnd; k++) {
 							CharInfo2 charInfo = paragraph
 								.getChar(lineInfo.charEnd + k);
 							right -= charInfo.spacing;
-							if (k != currentAnnotation.endChar - lineInfo.charEnd) {
+							if (k != currentAnnotation.endOffset - lineInfo.charEnd) {
 								right -= charInfo.charWidth;
 							}
 							if (k == lineInfo.charStart - lineInfo.charEnd
@@ -3399,8 +3397,8 @@ public class BookPageFactory implements BookPageView {
 	}
 	private String chapterName;
 	private float topMargin;
-	private Annotation currentHightlight;
-	private List<Annotation> highlightItem;
+	private Highlight currentHightlight;
+	private List<Highlight> highlightItem;
 	private int select;
 	private PageInfoPair selectLeft;
 	private PageInfoPair endState;
@@ -3412,10 +3410,10 @@ public class BookPageFactory implements BookPageView {
 	public Note getPageData() {
 		Note note = null;
 		try {
-			if (bookState.hasContent()) {
+			if (bookState.hasLeft()) {
 				note = new Note();
-				note.chapterId = bookState.getLeftSource();
-				note.chapterIndex = bookState.getLeftIndex();
+				note.chapterId = bookState.getLeftChapterTitle();
+				note.chapterIndex = bookState.getLeftChapterIndex();
 				note.paragraph = bookState.leftPage.getFirstLine().paragraphIndex;
 				note.word = bookState.leftPage.getFirstLine().charEnd;
 				Paragraph para = bookState.leftPage.getFirstChapter()
@@ -3427,7 +3425,7 @@ public class BookPageFactory implements BookPageView {
 					StringBuffer buffer = new StringBuffer();
 					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
 							.leftPage.getFirstLine().charStart + 1; i++) {
-						CharInfo info = para.getChar(i);
+						CharInfo2 info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
 						}
@@ -3449,7 +3447,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public boolean isReady() {
 		if (format != 2) {
-			if (bookState.hasContent() && bookState.leftPage.getLineSpacing() == 0) {
+			if (bookState.hasLeft() && bookState.leftPage.getFirstLineOffset() == 0) {
 				Note note = new Note();
 				note.remark = TocCache.createHighlightFileName();
 				note.style = "";
@@ -3468,7 +3466,7 @@ public class BookPageFactory implements BookPageView {
 					StringBuffer buffer = new StringBuffer();
 					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
 							.leftPage.getFirstLine().charStart + 1; i++) {
-						CharInfo info = para.getChar(i);
+						CharInfo2 info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
 						}
@@ -3488,12 +3486,12 @@ public class BookPageFactory implements BookPageView {
 				return isInsertSuccess;
 			}
 		} else {
-			if (bookState.hasContent() && bookState.leftPage.getLineSpacing() == 0) {
+			if (bookState.hasLeft() && bookState.leftPage.getFirstLineOffset() == 0) {
 				Note note = new Note();
 				note.remark = TocCache.createHighlightFileName();
 				note.style = "";
-				note.chapterId = bookState.getLeftSource();
-				note.chapterIndex = bookState.getLeftIndex();
+				note.chapterId = bookState.getLeftChapterTitle();
+				note.chapterIndex = bookState.getLeftChapterIndex();
 				note.paragraph = bookState.leftPage.getFirstLine().paragraphIndex;
 				note.word = bookState.leftPage.getFirstLine().charEnd;
 				Paragraph para = bookState.leftPage.getFirstChapter()
@@ -3505,7 +3503,7 @@ public class BookPageFactory implements BookPageView {
 					StringBuffer buffer = new StringBuffer();
 					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
 							.leftPage.getFirstLine().charStart + 1; i++) {
-						CharInfo info = para.getChar(i);
+						CharInfo2 info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
 						}
@@ -3533,7 +3531,7 @@ public class BookPageFactory implements BookPageView {
 		boolean isRemoveSuccess1 = false;
 		boolean isRemoveSuccess2 = false;
 		if (format != 2) {
-			if (bookState.hasContent()) {
+			if (bookState.hasLeft()) {
 				isRemoveSuccess1 = BookDao.removeBookmarksInRange(context,
 						ServiceFacade.getInstance().getUserName(), BookSession
 								.getInstance().getBookId(), bookState.leftPage
@@ -3550,15 +3548,15 @@ public class BookPageFactory implements BookPageView {
 				}
 			}
 		} else {
-			if (bookState.hasContent()) {
-				isRemoveSuccess1 = BookDao.removeBookmarkRange(context,
+			if (bookState.hasLeft()) {
+				isRemoveSuccess1 = BookDao.removeBookmarksInRange(context,
 						ServiceFacade.getInstance().getUserName(), BookSession
-								.getInstance().getBookId(), bookState.getLeftSource(),
-						bookState.getLeftIndex(), bookState.leftPage.getFirstLine().paragraphIndex,
+								.getInstance().getBookId(), bookState.getLeftChapterTitle(),
+						bookState.getLeftChapterIndex(), bookState.leftPage.getFirstLine().paragraphIndex,
 						bookState.leftPage.getFirstLine().charEnd, bookState.leftPage.getLastLine().paragraphIndex,
 						bookState.leftPage.getLastLine().charStart);
 				if (isRemoveSuccess1) {
-					this.highlight.removeAnnotations(bookState.getLeftSource(), bookState.getLeftIndex(),
+					this.highlight.removeAnnotations(bookState.getLeftChapterTitle(), bookState.getLeftChapterIndex(),
 							bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd,
 							bookState.leftPage.getLastLine().paragraphIndex, bookState.leftPage.getLastLine().charStart);
 				}
@@ -3570,15 +3568,15 @@ public class BookPageFactory implements BookPageView {
 											.getUserName(),
 									BookSession.getInstance()
 											.getBookId(),
-									bookState.getRightSource(),
-									bookState.getRightIndex(),
+									bookState.getRightChapterTitle(),
+									bookState.getRightChapterIndex(),
 									bookState.rightPage.getFirstLine().paragraphIndex,
 									bookState.rightPage.getFirstLine().charEnd,
 									bookState.rightPage.getLastLine().paragraphIndex,
 									bookState.rightPage.getLastLine().charStart);
 					if (isRemoveSuccess2) {
-						this.highlight.removeAnnotations(bookState.getRightSource(),
-								bookState.getRightIndex(), bookState.rightPage.getFirstLine().paragraphIndex,
+						this.highlight.removeAnnotations(bookState.getRightChapterTitle(),
+								bookState.getRightChapterIndex(), bookState.rightPage.getFirstLine().paragraphIndex,
 								bookState.rightPage.getFirstLine().charEnd, bookState.rightPage
 										.getLastLine().paragraphIndex,
 								bookState.rightPage.getLastLine().charStart);
@@ -3598,7 +3596,7 @@ public class BookPageFactory implements BookPageView {
 	private boolean saveSpread(PageInfoPair spread) {
 		boolean hasNote = false;
 		if (format != 2) {
-			if (spread.hasContent()) {
+			if (spread.hasLeft()) {
 				hasNote = this.highlight.hasAnnotationAt(
 						spread.leftPage.getFirstChapter().getTitle(),
 						spread.leftPage.getFirstChapter().getChapterIndex(),
@@ -3608,15 +3606,15 @@ public class BookPageFactory implements BookPageView {
 						spread.leftPage.getLastLine().charStart);
 			}
 		} else {
-			if (spread.hasContent()) {
-				hasNote = this.highlight.hasAnnotationAt(spread.getLeftSource(), spread.getLeftIndex(),
+			if (spread.hasLeft()) {
+				hasNote = this.highlight.hasAnnotationAt(spread.getLeftChapterTitle(), spread.getLeftChapterIndex(),
 						spread.leftPage.getFirstLine().paragraphIndex,
 						spread.leftPage.getFirstLine().charEnd,
 						spread.leftPage.getLastLine().paragraphIndex,
 						spread.leftPage.getLastLine().charStart);
 				if (!hasNote && spread.rightPage.hasLines()) {
-					hasNote = this.highlight.hasAnnotationAt(spread.getRightSource(),
-							spread.getRightIndex(),
+					hasNote = this.highlight.hasAnnotationAt(spread.getRightChapterTitle(),
+							spread.getRightChapterIndex(),
 							spread.rightPage.getFirstLine().paragraphIndex,
 							spread.rightPage.getFirstLine().charEnd,
 							spread.rightPage.getLastLine().paragraphIndex,
@@ -3642,7 +3640,7 @@ public class BookPageFactory implements BookPageView {
 			height = this.contentHeight;
 			lines = bookState.leftPage.getLines();
 		} else {
-			if (!bookState.hasContent())
+			if (!bookState.hasLeft())
 				return hitType;
 			PageInfo2 prag = null;
 			if (x < viewWidth / 2) {
@@ -3734,7 +3732,7 @@ public class BookPageFactory implements BookPageView {
 			int cc = para.getCharCountTotal();
 			for (int charIndex = pos.charEnd; charIndex <= pos.charStart
 					&& charIndex < cc; charIndex++) {
-				CharInfo info = para.getChar(charIndex);
+				CharInfo2 info = para.getChar(charIndex);
 				if (info.isPrintable()) {
 					if (info.isEmbedded) {
 						RectF rect = new RectF();
@@ -3856,13 +3854,13 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public boolean isReadable() {
-		return !bookState.hasContent() || bookState.getLeftIndex() == 0 && bookState.isLeftAtStart();
+		return !bookState.hasLeft() || bookState.getLeftChapterIndex() == 0 && bookState.isLeftAtStart();
 	}
 
 	@Override
 	public boolean isLoading() {
 		boolean flag = true;
-		if (bookState.hasContent()) {
+		if (bookState.hasLeft()) {
 			if (format != 2) {
 				if (bookState.leftPage.getLastChapter().getChapterIndex() != (bookData
 						.getPageTotal() - 1) || !bookState.leftPage.isAtEnd()) {
@@ -3870,7 +3868,7 @@ public class BookPageFactory implements BookPageView {
 				}
 			} else {
 				if (bookState.rightPage.hasLines()) {
-					flag = bookState.getRightIndex() == (bookData.getPageTotal() - 1)
+					flag = bookState.getRightChapterIndex() == (bookData.getPageTotal() - 1)
 							&& (bookState.isRightAtEnd());
 				} else {
 					flag = true;
@@ -3901,8 +3899,8 @@ public class BookPageFactory implements BookPageView {
 			if (!selectLeft.leftPage.equals(bookState.leftPage)) {
 				if (canvas != null) {
 					Chapter chapter = selectLeft.leftPage.getFirstChapter();
-					if (chapter != null && !chapter.isLoaded()) {
-						chapter.setState(8);
+					if (chapter != null && !chapter.isFinished()) {
+						chapter.setStatus(8);
 					}
 					drawPageContent(canvas, selectLeft.leftPage, selectLeft);
 				}
@@ -3923,8 +3921,8 @@ public class BookPageFactory implements BookPageView {
 									.get(bookState.leftPage.index - 1));
 				}
 				if (canvas != null) {
-					if (chapter != null && !chapter.isLoaded()) {
-						chapter.setState(8);
+					if (chapter != null && !chapter.isFinished()) {
+						chapter.setStatus(8);
 					}
 					drawPageContent(canvas, selectLeft.leftPage, selectLeft);
 				}
@@ -3953,14 +3951,14 @@ public class BookPageFactory implements BookPageView {
 			}
 			startPaging(null);
 			// chapter changed
-			if (endState.getLeftIndex() != bookState.getLeftIndex()
-					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
+			if (endState.getLeftChapterIndex() != bookState.getLeftChapterIndex()
+					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
-						.buildChapterPath(bookState.getLeftSource()), String.valueOf(getProgress()));
+						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
 				EventTracker.trackReadProgress("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
-						BookSession.getInstance().buildChapterPath(bookState.getLeftSource()),
+						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			}
 			reportPageView();
@@ -3977,24 +3975,24 @@ public class BookPageFactory implements BookPageView {
 				select--;
 			}
 			startPaging(null);
-			if (!(endState.getLeftSource()
-					.equalsIgnoreCase(bookState.getRightSource()))
-					&& !isPointInside((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
+			if (!(endState.getLeftChapterTitle()
+					.equalsIgnoreCase(bookState.getRightChapterTitle()))
+					&& !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
-						.buildChapterPath(bookState.getRightSource()), String.valueOf(getProgress()));
+						.buildChapterPath(bookState.getRightChapterTitle()), String.valueOf(getProgress()));
 				EventTracker.trackReadProgress("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
-						BookSession.getInstance().buildChapterPath(bookState.getLeftSource()),
+						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			} else if (!bookState.isSameChapterAsRight()
-					&& !isPointInside((float) (viewWidth / 4), (float) (viewHeight / 2))) {
+					&& !isSpecialPageAt((float) (viewWidth / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
-						.buildChapterPath(bookState.getLeftSource()), String.valueOf(getProgress()));
+						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
 				EventTracker.trackReadProgress("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
-						BookSession.getInstance().buildChapterPath(bookState.getLeftSource()),
+						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			}
 			reportPageView();
@@ -4015,8 +4013,8 @@ public class BookPageFactory implements BookPageView {
 			if (!endState.leftPage.equals(bookState.leftPage)) {
 				if (canvas != null) {
 					Chapter chapter = endState.leftPage.getFirstChapter();
-					if (chapter != null && !chapter.isLoaded()) {
-						chapter.setState(8);
+					if (chapter != null && !chapter.isFinished()) {
+						chapter.setStatus(8);
 					}
 					drawPageContent(canvas, endState.leftPage, endState);
 				}
@@ -4037,8 +4035,8 @@ public class BookPageFactory implements BookPageView {
 									.get(bookState.leftPage.index + 1));
 				}
 				if (canvas != null) {
-					if (chapter != null && !chapter.isLoaded()) {
-						chapter.setState(8);
+					if (chapter != null && !chapter.isFinished()) {
+						chapter.setStatus(8);
 					}
 					drawPageContent(canvas, endState.leftPage, endState);
 				}
@@ -4067,14 +4065,14 @@ public class BookPageFactory implements BookPageView {
 			}
 			this.drawOverlay(null);
 			// chapter changed
-			if (selectLeft.getLeftIndex() != bookState.getLeftIndex()
-					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
+			if (selectLeft.getLeftChapterIndex() != bookState.getLeftChapterIndex()
+					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
-						.buildChapterPath(bookState.getLeftSource()), String.valueOf(getProgress()));
+						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
 				EventTracker.trackReadProgress("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
-						BookSession.getInstance().buildChapterPath(bookState.getLeftSource()),
+						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			}
 			reportPageView();
@@ -4091,25 +4089,25 @@ public class BookPageFactory implements BookPageView {
 				select++;
 			}
 			this.drawOverlay(null);
-			if (!(selectLeft.getRightSource()
-					.equalsIgnoreCase(bookState.getLeftSource()))
-					&& !isPointInside((float) (viewWidth / 4), (float) (viewHeight / 2))) {
+			if (!(selectLeft.getRightChapterTitle()
+					.equalsIgnoreCase(bookState.getLeftChapterTitle()))
+					&& !isSpecialPageAt((float) (viewWidth / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
-						.buildChapterPath(bookState.getLeftSource()), String.valueOf(getProgress()));
+						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
 				EventTracker.trackReadProgress("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
-						BookSession.getInstance().buildChapterPath(bookState.getLeftSource()),
+						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
-			} else if (!bookState.isSameChapterAsRight() && this.bookState.getRightSource() != null
-					&& !isPointInside((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
+			} else if (!bookState.isSameChapterAsRight() && this.bookState.getRightChapterTitle() != null
+					&& !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
 				// 右侧指向不为空，使用右侧取值
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
-						.buildChapterPath(bookState.getRightSource()), String.valueOf(getProgress()));
+						.buildChapterPath(bookState.getRightChapterTitle()), String.valueOf(getProgress()));
 				EventTracker.trackReadProgress("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
-						BookSession.getInstance().buildChapterPath(bookState.getLeftSource()),
+						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			}
 			reportPageView();
@@ -4123,10 +4121,10 @@ public class BookPageFactory implements BookPageView {
     private float textSize;
     private float contentWidth;
 
-    private void cacheChapter(Chapter chapter) {
+    void cacheChapter(Chapter chapter) {
         if (chapter != null) {
-            chapterCache.put(chapter.getId(), chapter);
-            cachedChapterIds.add(chapter.getId());
+            chapterCache.put(chapter.getTitle(), chapter);
+            cachedChapterIds.add(chapter.getTitle());
         }
     }
 
@@ -4163,34 +4161,34 @@ public class BookPageFactory implements BookPageView {
         }
 
         // forceLoad skips the cache lookup, so the chapter is always rebuilt or queued.
-        Chapter chapter = forceLoad ? null : findCachedChapter(item.idref);
+        Chapter chapter = forceLoad ? null : findCachedChapter(item.author);
         if (chapter == null) {
             try {
                 if (async) {
                     // Keying the task by idref keeps repeated async requests for the same chapter
                     // from starting a second task while one is registered. The async path returns
                     // null.
-                    if (!loadingTasks.containsKey(item.idref)) {
+                    if (!loadingTasks.containsKey(item.author)) {
                         final ChapterLoadTask task = new ChapterLoadTask(this);
                         task.execute(new ChapterInfo[]{item});
-                        loadingTasks.put(item.idref, task);
+                        loadingTasks.put(item.author, task);
                     }
                 } else {
                     // The steps must run in this order. Pagination relies on measured items, and
                     // marks and search results are attached to the paginated chapter before it is
                     // cached.
-                    chapter = readChapter(item, true);
+                    chapter = loadChapter(item, true);
                     measureItems(chapter);
                     paginate(chapter);
                     attachMarks(chapter);
                     updateChapterSearch(chapter);
                     cacheChapter(chapter);
-                    loadingTasks.remove(item.idref);
+                    loadingTasks.remove(item.author);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
                 Logger.d("PrisBookPageFactory",
-                        "loadChapter idref = " + item.idref + " error : " + e.getMessage());
+                        "loadChapter idref = " + item.author + " error : " + e.getMessage());
                 chapter = null;
             }
         }
@@ -4208,12 +4206,12 @@ public class BookPageFactory implements BookPageView {
         for (int i = 0; i < lineCount; ++i) {
             LineInfo line = lines.get(i);
             // Lines of type-41 paragraphs get no spacing before or after, only their height.
-            if (line.textModel.getParagraph(line.paragraphIndex).getType() == 41) {
-                float y = curPos > 0 ? line.height : 0.0f;
+            if (line.chapter.getParagraph(line.paragraphIndex).getKind() == 41) {
+                float y = curPos > 0 ? line.bottomPos : 0.0f;
                 curPos = y + curPos;
             } else {
-                float y = (curPos > 0 ? line.spaceBefore() : line.firstSpaceBefore()) + line.height;
-                curPos = (i < lineCount - 1 ? line.spaceAfter() : line.lastSpaceAfter()) + y + curPos;
+                float y = (curPos > 0 ? line.getTopHeight() : line.getTopExtent()) + line.bottomPos;
+                curPos = (i < lineCount - 1 ? line.getBottomHeight() : line.getBottomExtent()) + y + curPos;
             }
         }
 
@@ -4221,20 +4219,20 @@ public class BookPageFactory implements BookPageView {
         curPos = contentTop;
         for (int i = 0; i < lineCount; ++i) {
             LineInfo line = lines.get(i);
-            if (line.textModel.getParagraph(line.paragraphIndex).getType() == 41) {
-                line.top = curPos;
+            if (line.chapter.getParagraph(line.paragraphIndex).getKind() == 41) {
+                line.topPos = curPos;
                 // A type-41 line placed while the position is still at contentTop does not advance
                 // it, so such a line at the top of a page takes no height.
-                curPos = curPos - contentTop > 0 ? line.height + 0.0f + curPos : curPos;
+                curPos = curPos - contentTop > 0 ? line.bottomPos + 0.0f + curPos : curPos;
             } else {
                 // Only the first line placed on the page, where the position still equals
                 // contentTop, uses firstSpaceBefore. For example, with contentTop 40,
                 // firstSpaceBefore 0, height 30 and spaceAfter 10, the first line gets top 40, and
                 // a next line with spaceBefore 5 gets top 85.
-                float y = curPos - contentTop == 0 ? curPos + line.firstSpaceBefore() : curPos + line.spaceBefore();
-                line.top = y;
-                y += line.height;
-                curPos = line.spaceAfter() + y + 0.0f;
+                float y = curPos - contentTop == 0 ? curPos + line.getTopExtent() : curPos + line.getTopHeight();
+                line.topPos = y;
+                y += line.bottomPos;
+                curPos = line.getBottomHeight() + y + 0.0f;
             }
         }
     }
@@ -4243,17 +4241,17 @@ public class BookPageFactory implements BookPageView {
     public boolean isSpecialPageAt(float x, float y) {
         try {
             if (bookType != 2) {// 竖屏
-                if (bookState.isReady()) {
-                    return bookState.left.getType() != 0;
+                if (bookState.hasLeft()) {
+                    return bookState.leftPage.getFirstLineOffset() != 0;
                 }
-            } else if (bookState.isReady()) {// 横屏
+            } else if (bookState.hasLeft()) {// 横屏
                 // For bookType 2, the left half of the view belongs to the left page. A tap on the
                 // right half reports false when the right page is empty.
                 if (x < viewWidth / 2) {
-                    return bookState.left.getType() != 0;
+                    return bookState.leftPage.getFirstLineOffset() != 0;
                 }
-                if (bookState.right.hasContent()) {
-                    return bookState.right.getType() != 0;
+                if (bookState.rightPage.hasLines()) {
+                    return bookState.rightPage.getFirstLineOffset() != 0;
                 }
             }
             return false;
@@ -4267,11 +4265,11 @@ public class BookPageFactory implements BookPageView {
     public int getCurrentChapterIndex() {
         int index = -1;
         try {
-            ChapterInfo item = bookData.getChapterInfo(bookState.getChapterRef());
-            ChapterInfo info = bookData.findSection(item, bookState.left.getTextModel(),
-                    Integer.valueOf(bookState.left.getStartPosition().paragraphIndex));
+            ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
+            ChapterInfo info = bookData.formatPage(item, bookState.leftPage.getFirstChapter(),
+                    Integer.valueOf(bookState.leftPage.getFirstLine().paragraphIndex));
             if (info != null) {
-                index = info.index;
+                index = info.chapterIndex;
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -4283,9 +4281,9 @@ public class BookPageFactory implements BookPageView {
     public String getCurrentChapterTitle() {
         String title = null;
         try {
-            ChapterInfo item = bookData.getChapterInfo(bookState.getChapterRef());
-            ChapterInfo info = bookData.findSection(item, bookState.left.getTextModel(),
-                    Integer.valueOf(bookState.left.getStartPosition().paragraphIndex));
+            ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
+            ChapterInfo info = bookData.formatPage(item, bookState.leftPage.getFirstChapter(),
+                    Integer.valueOf(bookState.leftPage.getFirstLine().paragraphIndex));
             if (info != null) {
                 title = info.title;
             }
@@ -4309,7 +4307,7 @@ public class BookPageFactory implements BookPageView {
                 c = canvs;
             }
             if (bookType != 2) {// 竖屏
-                drawPageContent(c, bookState.left, bookState);
+                drawPageContent(c, bookState.leftPage, bookState);
             } else {// 横屏
                 drawSpreadPage(c, bookState);
             }
@@ -4364,7 +4362,7 @@ public class BookPageFactory implements BookPageView {
         }
         // A null page falls back to the current left page and its pair.
         if (page == null) {
-            page = bookState.left;
+            page = bookState.leftPage;
             pages = bookState;
         }
         drawBackground(c);
@@ -4382,7 +4380,7 @@ public class BookPageFactory implements BookPageView {
         }
         drawBackground(c);
         // If the pair is not ready, only the background is drawn.
-        if (pages.isReady()) {
+        if (pages.hasLeft()) {
             // Each column gets half of what remains after the gap. For example, contentWidth 1000
             // and halfColumnGap 20 give columns of 480, with the right column starting at
             // contentLeft + 520.
@@ -4390,9 +4388,9 @@ public class BookPageFactory implements BookPageView {
             float critX = contentLeft;// 左列绘制的开始横坐标
             // Column index 1 is the left page and 2 is the right page. A single-page layout uses
             // 0.
-            drawChapterLines(c, pages.left, 1, critX, columnWidth, pages);// 绘制左边一列
+            drawChapterLines(c, pages.leftPage, 1, critX, columnWidth, pages);// 绘制左边一列
             critX = contentLeft + columnWidth + halfColumnGap * 2.0f;
-            drawChapterLines(c, pages.right, 2, critX, columnWidth, pages);// 绘制右边一列
+            drawChapterLines(c, pages.rightPage, 2, critX, columnWidth, pages);// 绘制右边一列
 
             drawBookmarks(c);
         }
@@ -4423,12 +4421,12 @@ public class BookPageFactory implements BookPageView {
 
     private void drawChapterLines(Canvas c, PageInfo2 page, int columnIndex, float critX, float columnWidth,
                           PageInfoPair pages) {
-        if (!page.hasContent()) { // 若本页无数据，则直接返回
+        if (!page.hasLines()) { // 若本页无数据，则直接返回
             return;
         }
         // Type 0 is a body page, type 4 goes to drawParagraphLines, and every other type is drawn
         // as a special page.
-        if (page.getType() == 0) { // 正文页
+        if (page.getFirstLineOffset() == 0) { // 正文页
             final List<LineInfo> lines = page.getLines();
             if (lines == null || lines.size() <= 0) {
                 return;
@@ -4437,7 +4435,7 @@ public class BookPageFactory implements BookPageView {
             // These layers are drawn before the glyph loop, so marks, highlights and notes end up
             // underneath the text.
             drawLineList(c, lines, columnIndex);
-            drawParagraphDecorations(c, lines, columnIndex, columnWidth, critX);
+            drawLineList(c, lines, columnIndex, columnWidth, critX);
             drawMarkLayers(c, page, columnIndex);
             drawHighlightSpans(c, page, columnIndex);
             drawSearchHighlight(c, page, columnIndex);
@@ -4445,8 +4443,8 @@ public class BookPageFactory implements BookPageView {
 
             for (int lineIdx = 0; lineIdx < lines.size(); lineIdx++) {
                 LineInfo line = lines.get(lineIdx);
-                Paragraph p = line.textModel.getParagraph(line.paragraphIndex);
-                switch (p.getType()) {
+                Paragraph p = line.chapter.getParagraph(line.paragraphIndex);
+                switch (p.getKind()) {
                     case 0:
                     case 15:
                     case 31:
@@ -4457,60 +4455,60 @@ public class BookPageFactory implements BookPageView {
                     case 36:
                     case 38:
                     case 42:
-                        if (line.height > 0) {
-                            float startX = critX + line.left;
-                            float baseLine = line.top + line.height;
-                            if (p.getBlockBitmap() != null && line.firstLine) {
+                        if (line.bottomPos > 0) {
+                            float startX = critX + line.leftPos;
+                            float baseLine = line.topPos + line.bottomPos;
+                            if (p.getBitmap() != null && line.isTopLine) {
                                 drawBitmapBlock(c, critX, p, line);
                             }
                             // endChar is inclusive, hence the +1.
-                            for (int i = 0; i < line.endChar - line.startChar + 1; ++i) {
-                                CharInfo2 info = p.getChar(line.startChar + i);
-                                if (info.isText() && info.width != 0) {
+                            for (int i = 0; i < line.charStart - line.charEnd + 1; ++i) {
+                                CharInfo2 info = p.getChar(line.charEnd + i);
+                                if (info.isPrintable() && info.charWidth != 0) {
                                     // Marked characters are always underlined in blue. Overline
                                     // and strike-through are added only for flags 4 and 8.
-                                    if (info.marked) {// 标记字符
-                                        Paint textPaint = createPaint(info.getStyle(nightMode), info.hasEmphasis());
+                                    if (info.isEmbedded) {// 标记字符
+                                        Paint textPaint = createPaint(info.getStyle(nightMode), info.isEnglish());
                                         textPaint.setColor(Color.BLUE);
-                                        c.drawText(String.valueOf(info.character), startX, baseLine - line.descent,
+                                        c.drawText(String.valueOf(info.ch), startX, baseLine - line.ascent,
                                                 textPaint);
-                                        if (info.hyphenated) {// 行尾连字符
+                                        if (info.isSpaced) {// 行尾连字符
                                             hyphenPaint.setColor(Color.BLUE);
-                                            c.drawText("-", info.width + startX, baseLine - line.descent,
+                                            c.drawText("-", info.charWidth + startX, baseLine - line.ascent,
                                                     hyphenPaint);
                                             hyphenPaint.setColor(defaultTextColor);
                                         }
-                                        float underlineY = line.top + line.height;
+                                        float underlineY = line.topPos + line.bottomPos;
                                         // 下一个字符也是标记字符时，下划线连到下一个字符
-                                        CharInfo2 next = p.getChar(line.startChar + i + 1);
+                                        CharInfo2 next = p.getChar(line.charEnd + i + 1);
                                         // The line extends over the gap when the next character is
                                         // also marked, so a marked run shows one continuous
                                         // underline.
-                                        if (next != null && next.marked) {
-                                            c.drawLine(startX, underlineY, startX + info.width + info.spacing, underlineY,
+                                        if (next != null && next.isEmbedded) {
+                                            c.drawLine(startX, underlineY, startX + info.charWidth + info.spacing, underlineY,
                                                     textPaint);// 画下划线
                                         } else {
-                                            c.drawLine(startX, underlineY, startX + info.width, underlineY,
+                                            c.drawLine(startX, underlineY, startX + info.charWidth, underlineY,
                                                     textPaint);// 画下划线
                                         }
                                         // 4 上划线，8 删除线
                                         int flag = info.getStyle(nightMode).getTextDecoration();
                                         if (flag == 4) {
-                                            underlineY = line.top;
+                                            underlineY = line.topPos;
                                         } else if (flag == 8) {
-                                            underlineY = line.top + line.height / 2.0f;
+                                            underlineY = line.topPos + line.bottomPos / 2.0f;
                                         }
                                         if (flag == 4 || flag == 8) {
                                             Paint udlPaint = new Paint();
                                             udlPaint.setColor(Color.BLACK);
-                                            CharInfo2 nextCharInfo = p.getChar(line.startChar + i + 1);
+                                            CharInfo2 nextCharInfo = p.getChar(line.charEnd + i + 1);
                                             if (nextCharInfo != null
                                                     && nextCharInfo.getStyle(nightMode) != null
                                                     && nextCharInfo.getStyle(nightMode).getTextDecoration() == flag) {
-                                                c.drawLine(startX, underlineY, startX + info.width + info.spacing,
+                                                c.drawLine(startX, underlineY, startX + info.charWidth + info.spacing,
                                                         underlineY, udlPaint);
                                             } else {
-                                                c.drawLine(startX, underlineY, startX + info.width, underlineY,
+                                                c.drawLine(startX, underlineY, startX + info.charWidth, underlineY,
                                                         udlPaint);
                                             }
                                         }
@@ -4518,30 +4516,30 @@ public class BookPageFactory implements BookPageView {
                                         // The paint is shared through the cache. That is why a
                                         // search-hit colour is applied temporarily and the old
                                         // colour is restored after the glyph is drawn.
-                                        Paint textPaint = getCachedPaint(info.getStyle(nightMode), info.hasEmphasis());
+                                        Paint textPaint = getCachedPaint(info.getStyle(nightMode), info.isEnglish());
                                         int oldColor = textPaint.getColor();
                                         // 搜索命中的字符换色
-                                        if (info.searchHit) {
+                                        if (info.isBreakable) {
                                             textPaint.setColor(nightMode ? context.getResources().getColor(
                                                     R.color.book_search_bookname_text_color_black) : context
                                                     .getResources().getColor(
                                                             R.color.book_search_bookname_text_color));
                                         }
-                                        float charBottom = baseLine - line.descent;
+                                        float charBottom = baseLine - line.ascent;
                                         // 上标、下标
                                         if (info.getStyle(nightMode).isSuperscript()) {
                                             // A superscript glyph sits on a baseline taken from
                                             // the top of the line plus its own height. A subscript
                                             // glyph is lowered by 20% of its height.
-                                            charBottom = line.top + info.height - info.descent;
+                                            charBottom = line.topPos + info.ascent - info.descent;
                                         } else if (info.getStyle(nightMode).isSubscript()) {
-                                            charBottom += info.height * 0.2f;
+                                            charBottom += info.ascent * 0.2f;
                                         }
-                                        c.drawText(String.valueOf(info.character), startX, charBottom, textPaint);
-                                        if (info.hyphenated) {// 行尾连字符
-                                            c.drawText("-", info.width + startX, charBottom, hyphenPaint);
+                                        c.drawText(String.valueOf(info.ch), startX, charBottom, textPaint);
+                                        if (info.isSpaced) {// 行尾连字符
+                                            c.drawText("-", info.charWidth + startX, charBottom, hyphenPaint);
                                         }
-                                        if (info.searchHit) {
+                                        if (info.isBreakable) {
                                             textPaint.setColor(oldColor);
                                         }
 
@@ -4549,41 +4547,41 @@ public class BookPageFactory implements BookPageView {
                                         int flag = info.getStyle(nightMode).getTextDecoration();
                                         float lineY = 0.0f;
                                         if (flag == 2) {
-                                            lineY = line.top + line.height;
+                                            lineY = line.topPos + line.bottomPos;
                                         } else if (flag == 4) {
-                                            lineY = line.top;
+                                            lineY = line.topPos;
                                         } else if (flag == 8) {
-                                            lineY = line.top + line.height / 2.0f;
+                                            lineY = line.topPos + line.bottomPos / 2.0f;
                                         }
                                         if (flag == 2 || flag == 4 || flag == 8) {
                                             Paint udlPaint = new Paint();
                                             udlPaint.setColor(Color.BLACK);
-                                            CharInfo2 nextCharInfo = p.getChar(line.startChar + i + 1);
+                                            CharInfo2 nextCharInfo = p.getChar(line.charEnd + i + 1);
                                             if (nextCharInfo != null
                                                     && nextCharInfo.getStyle(nightMode) != null
                                                     && nextCharInfo.getStyle(nightMode).getTextDecoration() == flag) {
-                                                c.drawLine(startX, lineY, startX + info.width + info.spacing,
+                                                c.drawLine(startX, lineY, startX + info.charWidth + info.spacing,
                                                         lineY, udlPaint);
                                             } else {
-                                                c.drawLine(startX, lineY, startX + info.width,
+                                                c.drawLine(startX, lineY, startX + info.charWidth,
                                                         lineY, udlPaint);
                                             }
                                         }
                                     }
                                 } else if (info.kind == ElementKind.COMMENT) {
-                                    float y = line.top + (line.height - commentIcon.getHeight()) / 2.0f;
+                                    float y = line.topPos + (line.bottomPos - commentIcon.getHeight()) / 2.0f;
                                     c.drawBitmap(commentIcon, startX, y, null);
                                 } else if (info.kind == ElementKind.IMAGE) {
-                                    Bitmap b = decodeImage(info.imageSource, info.width, info.height);
+                                    Bitmap b = loadImage(info.imageUrl, info.charWidth, info.ascent);
                                     TextStyle s = info.getStyle(false);
                                     float drawOffSetX = (s != null ? s.getMarginLeft() : 0.0f) + startX;
                                     // Centred images in layout mode 1 are centred across the whole
                                     // view, ignoring the left margin and the column start.
                                     if (s != null && s.isCentered() && p.getLayoutMode() == 1) {
-                                        drawOffSetX = (viewWidth - info.width) / 2.0f;
+                                        drawOffSetX = (viewWidth - info.charWidth) / 2.0f;
                                     }
                                     // Inline images are bottom-aligned to the line box.
-                                    float drawOffSetY = line.top + line.height - info.height;
+                                    float drawOffSetY = line.topPos + line.bottomPos - info.ascent;
                                     if (b != null) {
                                         c.drawBitmap(b, drawOffSetX, drawOffSetY, null);
                                         c.drawRect(new RectF(drawOffSetX, drawOffSetY, b.getWidth() + drawOffSetX,
@@ -4595,26 +4593,26 @@ public class BookPageFactory implements BookPageView {
                                 // The position advances for every element, including zero-width
                                 // and non-text ones. This keeps later characters aligned with the
                                 // measured layout.
-                                startX = startX + info.width + info.spacing;
+                                startX = startX + info.charWidth + info.spacing;
                             }
 
                             // 段首图标
-                            if (p.getType() == 38 && line.firstLine) {
+                            if (p.getKind() == 38 && line.isTopLine) {
                                 // The note icon sits two iconPadding widths left of where the line
                                 // starts, centred vertically on the line.
-                                float x = line.left + critX - iconPadding * 2;
-                                float y = (line.height - noteIcon.getHeight()) / 2.0f + line.top;
+                                float x = line.leftPos + critX - iconPadding * 2;
+                                float y = (line.bottomPos - noteIcon.getHeight()) / 2.0f + line.topPos;
                                 c.drawBitmap(noteIcon, x, y, null);
                             }
                         }
                         break;
                     case 10:
-                        if (line.height > 0) {
-                            if (!p.isFullPageImage()) {// 普通图片
+                        if (line.bottomPos > 0) {
+                            if (!p.isHeading()) {// 普通图片
                                 Matrix m = new Matrix();
-                                float startY = line.top;
-                                float startX = critX + line.left;
-                                float h = line.height;
+                                float startY = line.topPos;
+                                float startX = critX + line.leftPos;
+                                float h = line.bottomPos;
                                 // The drawable height is clipped so the image does not run into
                                 // the bottom inset.
                                 if (startY + h > viewHeight - bottomInset) {
@@ -4624,8 +4622,8 @@ public class BookPageFactory implements BookPageView {
                                 // The bitmap is decoded lazily and stored on the paragraph, so
                                 // later frames reuse it unless it has been recycled.
                                 if (bitmap == null || bitmap.isRecycled()) { // 在画布绘制前加载并设置bitmap
-                                    bitmap = decodeImage(p.getImageSource(), line.width - 2.0f * padding,
-                                            line.height - 2.0f * padding);
+                                    bitmap = loadImage(p.getSourceName(), line.rightPos - 2.0f * padding,
+                                            line.bottomPos - 2.0f * padding);
                                     if (bitmap != null) {
                                         p.setBitmap(bitmap);
                                     }
@@ -4654,7 +4652,7 @@ public class BookPageFactory implements BookPageView {
                             if (p.isStretched()) {// 铺满整屏的图
                                 Bitmap bitmap = p.getBitmap();
                                 if (bitmap == null || bitmap.isRecycled()) {
-                                    Bitmap srcBitmap = bookData.loadBitmap(p.getImageSource());
+                                    Bitmap srcBitmap = bookData.loadCover(p.getSourceName());
                                     if (srcBitmap != null) {
                                         // A stretched full-page image is cropped to the view's
                                         // aspect ratio and then scaled to fill the view exactly.
@@ -4684,7 +4682,7 @@ public class BookPageFactory implements BookPageView {
                             // 按比例缩放后居中的整页图
                             Bitmap bitmap = p.getBitmap();
                             if (bitmap == null || bitmap.isRecycled()) {
-                                Bitmap srcBitmap = bookData.loadBitmap(p.getImageSource());
+                                Bitmap srcBitmap = bookData.loadCover(p.getSourceName());
                                 if (srcBitmap != null) {
                                     // The scaling is integer arithmetic, truncated before it
                                     // becomes a float. For a 600x900 source on a 1080x1920 view,
@@ -4736,9 +4734,9 @@ public class BookPageFactory implements BookPageView {
             // The chapter name falls back to an empty string when the section cannot be resolved.
             String chapterName = "";
             try {
-                ChapterInfo item = bookData.getChapterInfo(firstLine.textModel.getChapterRef());
+                ChapterInfo item = bookData.getPageByName(firstLine.chapter.getTitle());
                 if (item != null) {
-                    ChapterInfo info = bookData.findSection(item, firstLine.textModel,
+                    ChapterInfo info = bookData.formatPage(item, firstLine.chapter,
                             Integer.valueOf(firstLine.paragraphIndex));
                     if (info != null) {
                         chapterName = info.title;
@@ -4750,10 +4748,10 @@ public class BookPageFactory implements BookPageView {
             }
 
             // 整页图片不绘制状态栏
-            if (!firstLine.textModel.getParagraph(firstLine.paragraphIndex).isFullPageImage()) {
+            if (!firstLine.chapter.getParagraph(firstLine.paragraphIndex).isHeading()) {
                 drawStatusBar(c, chapterName, page, columnIndex, pages);
             }
-        } else if (page.getType() == 4) {
+        } else if (page.getFirstLineOffset() == 4) {
             drawParagraphLines(c, page, columnIndex);
         } else { // 所有特殊页
             drawSpecialPage(c, page, columnIndex);
@@ -5386,7 +5384,7 @@ public class BookPageFactory implements BookPageView {
                 Bitmap img = paragraph.getBackBitmap();
                 if(null == img || img.isRecycled())
                 {
-                    img = loadBackgroundImage(paragraph.getLabel());
+                    img = loadScaledImage(paragraph.getLabel());
                     if(img != null)
                         paragraph.setBackBitmap(img);
                 }
@@ -5525,9 +5523,9 @@ public class BookPageFactory implements BookPageView {
         float left = contentLeft + (paragraph.getStartEndStyle(nightMode).hasTopSpacing()?paragraph.getStartEndStyle(nightMode).getTopSpacing():0);
         
         left += paragraph.getStartEndStyle(nightMode).hasLeftBorder()?paragraph.getStartEndStyle(nightMode).getLeftBorderWidth():0;
-        float top = beginLine.isFirstLine?lines.indexOf(beginLine)==0?paragraph.getStartEndStyle(nightMode).hasTopBorder()?beginLine.y - beginLine.spaceAbove - beginLine.paddingTop:beginLine.y - beginLine.spaceAbove - beginLine.paddingTop:beginLine.y - beginLine.spaceAbove - beginLine.paddingTop:lines.indexOf(beginLine)==0?beginLine.y - beginLine.spaceAbove:beginLine.y - beginLine.spaceAbove;
+        float top = beginLine.isTopLine?lines.indexOf(beginLine)==0?paragraph.getStartEndStyle(nightMode).hasTopBorder()?beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:lines.indexOf(beginLine)==0?beginLine.topPos - beginLine.bottomHeight:beginLine.topPos - beginLine.bottomHeight;
         float right = contentLeft+ contentWidth - (paragraph.getStartEndStyle(nightMode).hasBottomSpacing()?paragraph.getStartEndStyle(nightMode).getBottomSpacing():0) - (paragraph.getStartEndStyle(nightMode).hasRightBorder()?paragraph.getStartEndStyle(nightMode).getRightBorderWidth():0);
-        float bottom = endLine.isLastLine?lines.indexOf(endLine)==lines.size()-1?paragraph.getStartEndStyle(nightMode).hasTopBorder()?endLine.y + endLine.height + endLine.spaceBelow + endLine.paddingBottom:endLine.y + endLine.height + endLine.spaceBelow + endLine.paddingBottom:endLine.y + endLine.height + endLine.spaceBelow + endLine.paddingBottom:lines.indexOf(endLine)==lines.size()-1?endLine.y + endLine.height + endLine.spaceBelow:endLine.y + endLine.height + endLine.spaceBelow;        
+        float bottom = endLine.isBottomLine?lines.indexOf(endLine)==lines.size()-1?paragraph.getStartEndStyle(nightMode).hasTopBorder()?endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:lines.indexOf(endLine)==lines.size()-1?endLine.topPos + endLine.bottomPos + endLine.topHeight:endLine.topPos + endLine.bottomPos + endLine.topHeight;        
         paint.setColor(paragraph.getStartEndStyle(nightMode).getBackgroundColor());
         g.drawRect(left, top, right, bottom, paint);
     }
@@ -5557,7 +5555,7 @@ public class BookPageFactory implements BookPageView {
         LineInfo endLine2 = null;
         for (int i = 0; i < lineList.size(); i++) {
             LineInfo line = lineList.get(i);
-            Paragraph paragraph = line.model.getParagraph(line.paragraphIndex);
+            Paragraph paragraph = line.chapter.getParagraph(line.paragraphIndex);
             switch (paragraph.getKind()) {
             // paragraphs whose borders span the whole column width
             case 0:
@@ -5569,19 +5567,19 @@ public class BookPageFactory implements BookPageView {
             case 35:
             case 36:
             case 38:
-                if (line.height > 0) {
+                if (line.bottomPos > 0) {
                     // The style's top and bottom spacing serve here as left and right insets. With
                     // contentLeft 20, width 600 and insets 10 and 15, a horizontal border runs
                     // from x 30 to x 615.
                     float leftSpacing = paragraph.getStartEndStyle(nightMode).hasTopSpacing()?paragraph.getStartEndStyle(nightMode).getTopSpacing():0;
                     float rightSpacing = paragraph.getStartEndStyle(nightMode).hasBottomSpacing()?paragraph.getStartEndStyle(nightMode).getBottomSpacing():0;
                     
-                    if (line.isFirstLine && paragraph.getStartEndStyle(nightMode).hasTopBorder()) {
+                    if (line.isTopLine && paragraph.getStartEndStyle(nightMode).hasTopBorder()) {
                         float left2 = contentLeft + leftSpacing;
                         // The top border sits directly above the first line's top padding and
                         // space above.
-                        float top = line.y - line.spaceAbove - line.paddingTop - line.borderTop;
-                        float heigth = line.borderTop;
+                        float top = line.topPos - line.bottomHeight - line.topSpacing - line.topMargin;
+                        float heigth = line.topMargin;
                         paint.setColor(paragraph.getStartEndStyle(nightMode).getTopBorderColor());
                         this.drawStyledBorder(g, paint, new RectF(left2, top, left2 + width - leftSpacing - rightSpacing, top + heigth), 0, paragraph.getStartEndStyle(nightMode).getTopBorderStyle());
                         // drawStyledBorder may leave the paint in dashed stroke mode, so it is
@@ -5589,12 +5587,12 @@ public class BookPageFactory implements BookPageView {
                         paint.reset();
                     }
 
-                    if (line.isLastLine && paragraph.getStartEndStyle(nightMode).hasBottomBorder()) {
+                    if (line.isBottomLine && paragraph.getStartEndStyle(nightMode).hasBottomBorder()) {
                         float left2 = contentLeft + leftSpacing;
                         // The bottom border starts right below the last line's space below and
                         // bottom padding.
-                        float top = line.y + line.height + line.spaceBelow + line.paddingBottom;
-                        float heigth = line.borderBottom;
+                        float top = line.topPos + line.bottomPos + line.topHeight + line.bottomSpacing;
+                        float heigth = line.bottomMargin;
                         paint.setColor(paragraph.getStartEndStyle(nightMode).getBottomBorderColor());;
                         this.drawStyledBorder(g, paint, new RectF(left2, top, left2 + width - leftSpacing - rightSpacing, top + heigth), 0, paragraph.getStartEndStyle(nightMode).getBottomBorderStyle());
                         paint.reset();
@@ -5656,22 +5654,22 @@ public class BookPageFactory implements BookPageView {
                 // Kind 39 checks neither isFirstLine nor isLastLine, so every line of such a
                 // paragraph gets its own top and bottom border. The border starts at line.x plus
                 // the left argument and spans line.width.
-                if (line.height > 0) {
+                if (line.bottomPos > 0) {
                     if (paragraph.getStartEndStyle(nightMode).hasTopBorder()) {
-                        float left2 = line.x + left;
-                        float top = line.y - line.spaceAbove - line.paddingTop - line.borderTop;
-                        float right = line.width;
-                        float heigth = line.borderTop;
+                        float left2 = line.leftPos + left;
+                        float top = line.topPos - line.bottomHeight - line.topSpacing - line.topMargin;
+                        float right = line.rightPos;
+                        float heigth = line.topMargin;
                         paint.setColor(paragraph.getStartEndStyle(nightMode).getTopBorderColor());;
                         this.drawStyledBorder(g, paint, new RectF(left2, top, left2 + right, top + heigth), 0, paragraph.getStartEndStyle(nightMode).getTopBorderStyle());
                         paint.reset();
                     }
 
                     if (paragraph.getStartEndStyle(nightMode).hasBottomBorder()) {
-                        float left2 = line.x + left;
-                        float top = line.y + line.height + line.spaceBelow + line.paddingBottom;
-                        float right = line.width;
-                        float heigth = line.borderBottom;
+                        float left2 = line.leftPos + left;
+                        float top = line.topPos + line.bottomPos + line.topHeight + line.bottomSpacing;
+                        float right = line.rightPos;
+                        float heigth = line.bottomMargin;
                         paint.setColor(paragraph.getStartEndStyle(nightMode).getBottomBorderColor());;
                         this.drawStyledBorder(g, paint, new RectF(left2, top, left2 + right, top + heigth), 0, paragraph.getStartEndStyle(nightMode).getBottomBorderStyle());
                         paint.reset();
@@ -5702,10 +5700,10 @@ public class BookPageFactory implements BookPageView {
      */
     private void drawStartDecoration(Paragraph paragraph, LineInfo beginLine, LineInfo endLine, Canvas g, Paint paint, float contentLeft) {
         float left2 = contentLeft + (paragraph.getStartEndStyle(nightMode).hasTopSpacing()?paragraph.getStartEndStyle(nightMode).getTopSpacing():0);
-        float top = beginLine.isFirstLine?beginLine.y - beginLine.spaceAbove - beginLine.paddingTop - beginLine.borderTop:beginLine.y;
+        float top = beginLine.isTopLine?beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing - beginLine.topMargin:beginLine.topPos;
         float right = paragraph.getStartEndStyle(nightMode).getLeftBorderWidth();
         // Absolute bottom coordinate, not a height.
-        float heigth = endLine.isLastLine?endLine.y + endLine.height + endLine.spaceBelow + endLine.paddingBottom + endLine.borderBottom:endLine.y + endLine.height;
+        float heigth = endLine.isBottomLine?endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing + endLine.bottomMargin:endLine.topPos + endLine.bottomPos;
         paint.setColor(paragraph.getStartEndStyle(nightMode).getLeftBorderColor());
         this.drawStyledBorder(g, paint, new RectF(left2, top, left2 + right, heigth), 1, paragraph.getStartEndStyle(nightMode).getLeftBorderStyle());
     }
@@ -5717,8 +5715,8 @@ public class BookPageFactory implements BookPageView {
     private void drawEndDecoration(Paragraph paragraph, LineInfo beginLine, LineInfo endLine, Canvas g, Paint paint, float contentLeft, float width) {
         float right = paragraph.getStartEndStyle(nightMode).getRightBorderWidth();
         float left2 = contentLeft + width - (paragraph.getStartEndStyle(nightMode).hasBottomSpacing()?paragraph.getStartEndStyle(nightMode).getBottomSpacing():0) - right;
-        float top = beginLine.isFirstLine?beginLine.y - beginLine.spaceAbove - beginLine.paddingTop - beginLine.borderTop:beginLine.y;
-        float heigth = endLine.isLastLine?endLine.y + endLine.height + endLine.spaceBelow + endLine.paddingBottom + endLine.borderBottom:endLine.y + endLine.height;
+        float top = beginLine.isTopLine?beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing - beginLine.topMargin:beginLine.topPos;
+        float heigth = endLine.isBottomLine?endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing + endLine.bottomMargin:endLine.topPos + endLine.bottomPos;
         paint.setColor(paragraph.getStartEndStyle(nightMode).getRightBorderColor());
         this.drawStyledBorder(g, paint, new RectF(left2, top, left2 + right, heigth), 1, paragraph.getStartEndStyle(nightMode).getRightBorderStyle());
     }
@@ -5926,41 +5924,41 @@ public class BookPageFactory implements BookPageView {
                     lines = pi.getLinesIn(highlight);
                     for (int j=0; j<lines.size(); j++) {
                         line = lines.get(j);
-                        paragraph = line.model.getParagraph(line.paragraphIndex);
-                        rect.left = line.x + left;
-                        rect.right = rect.left + line.width;
-                        rect.top = line.y;
-                        rect.bottom = rect.top + line.height + lineSpacing;
-                        if (highlight.startParagraph == line.paragraphIndex && highlight.startChar > line.startIndex) {
+                        paragraph = line.chapter.getParagraph(line.paragraphIndex);
+                        rect.left = line.leftPos + left;
+                        rect.right = rect.left + line.rightPos;
+                        rect.top = line.topPos;
+                        rect.bottom = rect.top + line.bottomPos + lineSpacing;
+                        if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charEnd) {
                             // Moves the left edge past every char before startChar on the
                             // highlight's first line, counting both width and spacing, so
                             // startChar is the first covered char.
-                            for (int k=0; k<highlight.startChar-line.startIndex; k++) {
-                                ci = paragraph.getCharInfo(line.startIndex + k);
-                                rect.left += ci.width;
+                            for (int k=0; k<highlight.beginWord-line.charEnd; k++) {
+                                ci = paragraph.getChar(line.charEnd + k);
+                                rect.left += ci.charWidth;
                                 rect.left += ci.spacing;
                             }
                         }
-                        if (highlight.endParagraph == line.paragraphIndex && highlight.endChar < line.endIndex) {
+                        if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charStart) {
                             // Trims the right edge back to the end of endChar, which stays inside
                             // the highlight. Every char from endChar to the line end gives back
                             // its spacing, but only those after endChar give back their width.
                             // With startIndex 0, endIndex 9 and endChar 7, the spacing of chars 7,
                             // 8 and 9 and the widths of 8 and 9 come off, plus the hyphen width
                             // when char 9 is hyphenated.
-                            for (int k=highlight.endChar-line.startIndex; k<=line.endIndex-line.startIndex; k++) {
-                                ci = paragraph.getCharInfo(line.startIndex + k);
+                            for (int k=highlight.endWord-line.charEnd; k<=line.charStart-line.charEnd; k++) {
+                                ci = paragraph.getChar(line.charEnd + k);
                                 rect.right -= ci.spacing;
-                                if (k != highlight.endChar - line.startIndex) {
-                                    rect.right -= ci.width;
+                                if (k != highlight.endWord - line.charEnd) {
+                                    rect.right -= ci.charWidth;
                                 }
-                                if (k == line.endIndex - line.startIndex && ci.hyphenated) {
+                                if (k == line.charStart - line.charEnd && ci.isSpaced) {
                                     rect.right -= hyphenWidth;
                                 }
                             }
                         }
                         if (j == lines.size() - 1) {
-                            if (highlight.note != null && highlight.note.length() > 0) {
+                            if (highlight.markText != null && highlight.markText.length() > 0) {
                                 // Note icon hit box on the highlight's last line, in whole pixels
                                 // because the intrinsic sizes are ints. With a 20x20 icon, right
                                 // 300 and bottom 400, it spans x 280..340 and y 372..432. It is
@@ -6013,26 +6011,26 @@ public class BookPageFactory implements BookPageView {
                             lines = pi.getLinesIn(highlight);
                             for (int j=0; j<lines.size(); j++) {
                                 line = lines.get(j);
-                                paragraph = line.model.getParagraph(line.paragraphIndex);
-                                rect.left = line.x + left;
-                                rect.right = rect.left + line.width;
-                                rect.top = line.y;
-                                rect.bottom = rect.top + line.height + lineSpacing;
-                                if (highlight.startParagraph == line.paragraphIndex && highlight.startChar > line.startIndex) {
-                                    for (int k=0; k<highlight.startChar-line.startIndex; k++) {
-                                        ci = paragraph.getCharInfo(line.startIndex + k);
-                                        rect.left += ci.width;
+                                paragraph = line.chapter.getParagraph(line.paragraphIndex);
+                                rect.left = line.leftPos + left;
+                                rect.right = rect.left + line.rightPos;
+                                rect.top = line.topPos;
+                                rect.bottom = rect.top + line.bottomPos + lineSpacing;
+                                if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charEnd) {
+                                    for (int k=0; k<highlight.beginWord-line.charEnd; k++) {
+                                        ci = paragraph.getChar(line.charEnd + k);
+                                        rect.left += ci.charWidth;
                                         rect.left += ci.spacing;
                                     }
                                 }
-                                if (highlight.endParagraph == line.paragraphIndex && highlight.endChar < line.endIndex) {
-                                    for (int k=highlight.endChar-line.startIndex; k<=line.endIndex-line.startIndex; k++) {
-                                        ci = paragraph.getCharInfo(line.startIndex + k);
+                                if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charStart) {
+                                    for (int k=highlight.endWord-line.charEnd; k<=line.charStart-line.charEnd; k++) {
+                                        ci = paragraph.getChar(line.charEnd + k);
                                         rect.right -= ci.spacing;
-                                        if (k != highlight.endChar - line.startIndex) {
-                                            rect.right -= ci.width;
+                                        if (k != highlight.endWord - line.charEnd) {
+                                            rect.right -= ci.charWidth;
                                         }
-                                        if (k == line.endIndex - line.startIndex && ci.hyphenated) {
+                                        if (k == line.charStart - line.charEnd && ci.isSpaced) {
                                             rect.right -= hyphenWidth;
                                         }
                                     }
@@ -6042,7 +6040,7 @@ public class BookPageFactory implements BookPageView {
                                 // centre and is taller than the line by half its height above and
                                 // below.
                                 if (j == 0) {
-                                    if (highlight.note != null && highlight.note.length() > 0) {
+                                    if (highlight.markText != null && highlight.markText.length() > 0) {
                                         tmpRect.set(startX, rect.top - rect.height() / 2, startX + width, rect.bottom + rect.height() / 2);
                                         if (tmpRect.contains(prex, prey)) {
                                             res = 3;
@@ -6083,32 +6081,32 @@ public class BookPageFactory implements BookPageView {
                             lines = pi.getLinesIn(highlight);
                             for (int j=0; j<lines.size(); j++) {
                                 line = lines.get(j);
-                                paragraph = line.model.getParagraph(line.paragraphIndex);
-                                rect.left = line.x + left;
-                                rect.right = rect.left + line.width;
-                                rect.top = line.y;
-                                rect.bottom = rect.top + line.height + lineSpacing;
-                                if (highlight.startParagraph == line.paragraphIndex && highlight.startChar > line.startIndex) {
-                                    for (int k=0; k<highlight.startChar-line.startIndex; k++) {
-                                        ci = paragraph.getCharInfo(line.startIndex + k);
-                                        rect.left += ci.width;
+                                paragraph = line.chapter.getParagraph(line.paragraphIndex);
+                                rect.left = line.leftPos + left;
+                                rect.right = rect.left + line.rightPos;
+                                rect.top = line.topPos;
+                                rect.bottom = rect.top + line.bottomPos + lineSpacing;
+                                if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charEnd) {
+                                    for (int k=0; k<highlight.beginWord-line.charEnd; k++) {
+                                        ci = paragraph.getChar(line.charEnd + k);
+                                        rect.left += ci.charWidth;
                                         rect.left += ci.spacing;
                                     }
                                 }
-                                if (highlight.endParagraph == line.paragraphIndex && highlight.endChar < line.endIndex) {
-                                    for (int k=highlight.endChar-line.startIndex; k<=line.endIndex-line.startIndex; k++) {
-                                        ci = paragraph.getCharInfo(line.startIndex + k);
+                                if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charStart) {
+                                    for (int k=highlight.endWord-line.charEnd; k<=line.charStart-line.charEnd; k++) {
+                                        ci = paragraph.getChar(line.charEnd + k);
                                         rect.right -= ci.spacing;
-                                        if (k != highlight.endChar - line.startIndex) {
-                                            rect.right -= ci.width;
+                                        if (k != highlight.endWord - line.charEnd) {
+                                            rect.right -= ci.charWidth;
                                         }
-                                        if (k == line.endIndex - line.startIndex && ci.hyphenated) {
+                                        if (k == line.charStart - line.charEnd && ci.isSpaced) {
                                             rect.right -= hyphenWidth;
                                         }
                                     }
                                 }
                                 if (j == 0) {
-                                    if (highlight.note != null && highlight.note.length() > 0) {
+                                    if (highlight.markText != null && highlight.markText.length() > 0) {
                                         tmpRect.set(startX, rect.top - rect.height() / 2, startX + width, rect.bottom + rect.height() / 2);
                                         if (tmpRect.contains(prex, prey)) {
                                             res = 3;
@@ -6172,7 +6170,7 @@ public class BookPageFactory implements BookPageView {
 			}
 		} else {
 			// two-page layout: pick the page under the touch
-			if (bookState.hasPages()) {
+			if (bookState.hasLeft()) {
 				// Integer half of the width. For viewWidth 1081 the split is at 540 and the right
 				// page starts at 540 + columnGap.
 				if (x < viewWidth / 2) {
@@ -6747,7 +6745,7 @@ public class BookPageFactory implements BookPageView {
 					}
 				}
 			}
-		} else if (bookState.hasPages()) {
+		} else if (bookState.hasLeft()) {
 			// The two-page branch has no showHeader/showEndHandle gating, no kind-42 skip and no
 			// page-turn requests.
 			if (!hasSelection && !endHandleActive) {
@@ -7789,24 +7787,24 @@ public class BookPageFactory implements BookPageView {
 			LineInfo firstLine = (LineInfo) currentPage.getLines().get(0);
 			Chapter chapter = firstLine.chapter;
 			String chapterId = chapter.getParagraph(0).getText();
-			switch (chapter.getSpecialType()) {
+			switch (chapter.getStatus()) {
 			case 1:
 				// Type 1 uses the buy page in display mode 2 or on a wide screen, and the detail
 				// page (which also takes highlightKeyword) otherwise.
 				if(BookSession.getInstance().getDisplayMode() == 2 || BookSession.getInstance().isWideScreen()){
-					SpecialPageRenderer.drawChargeBuyPage(
+					SpecialPageRenderer.drawChargePage(
 							context, canvas, chapterId, viewWidth, viewHeight,
 							isBuyShown, buyRect, isSubscribeShown, subscribeRect,
 							isMonthShown, payRect, searchKeyword, isSelectionShown, monthRect, bitmapMap, labelMap, bitmapCache, nightMode);
 				}else {
-					SpecialPageRenderer.drawChargeDetailPage(
+					SpecialPageRenderer.drawChargePageWithContent(
 							context, canvas, chapterId, viewWidth, viewHeight,
 							isBuyShown, buyRect, isSubscribeShown, subscribeRect,
 							isMonthShown, payRect, searchKeyword, isSelectionShown, monthRect, highlightKeyword, bitmapMap, labelMap, bitmapCache, nightMode);
 				}
 				break;
 			case 2:
-				SpecialPageRenderer.drawReloadErrorPage(
+				SpecialPageRenderer.drawDownloadErrorPage(
 						context, canvas, chapterId, viewWidth, viewHeight, isFreeShown, loginRect);
 				break;
 			case 3:
@@ -7815,7 +7813,7 @@ public class BookPageFactory implements BookPageView {
 				break;
 			case 5:
 				SpecialPageRenderer.drawDownloadingPage(
-						context, canvas, chapterId, chapter.getId(), viewWidth, viewHeight, cache);
+						context, canvas, chapterId, chapter.getTitle(), viewWidth, viewHeight, cache);
 				break;
 			case 6:
 				SpecialPageRenderer.drawLackMoneyPage(
@@ -7880,9 +7878,9 @@ public class BookPageFactory implements BookPageView {
 		item.addParagraph(text);
 		if (BookSession.getInstance().isLoading()
 				|| BookSession.getInstance().isFree()) {
-			item.setSpecialType(3);
+			item.setStatus(3);
 		} else {
-			item.setSpecialType(8);
+			item.setStatus(8);
 		}
 
 		return item;
@@ -7903,13 +7901,13 @@ public class BookPageFactory implements BookPageView {
 		if (catalogItem == null) {
 			return 0;
 		}
-		if (catalogItem.isLoaded()) {
+		if (catalogItem.isFinished()) {
 			return 0;
 		}
 		ChapterInfo m = null;
 		try {
 			m = bookData.getPageAt(
-					catalogItem.getIndex());
+					catalogItem.getChapterIndex());
 
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -7922,7 +7920,7 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		if(!DeviceUtils.isConnected(context)){
-			catalogItem.setSpecialType(7);
+			catalogItem.setStatus(7);
 			return 0 ;
 		}
 
@@ -7933,7 +7931,7 @@ public class BookPageFactory implements BookPageView {
 			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getAuthor());
 			if(bInfo != null && !bInfo.isExpired() && !ServiceFacade.getInstance().isGuest()
 					&& !BookSession.getInstance().isWideScreen()){
-				catalogItem.setSpecialType(5);
+				catalogItem.setStatus(5);
 				return 2;
 			}
 		}
@@ -7942,7 +7940,7 @@ public class BookPageFactory implements BookPageView {
 			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getPublisher());
 			if(bInfo != null && !bInfo.isExpired() && !ServiceFacade.getInstance().isGuest()
 					&& !BookSession.getInstance().isWideScreen()){
-				catalogItem.setSpecialType(5);
+				catalogItem.setStatus(5);
 				return 2;
 			}
 		}
@@ -7952,7 +7950,7 @@ public class BookPageFactory implements BookPageView {
 			BaoyueInfo bInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getCoverPath());
 			Logger.info(TAG,"baoyue is not null:"+(bInfo != null));
 			if(bInfo != null && !bInfo.isExpired()){
-				catalogItem.setSpecialType(5);
+				catalogItem.setStatus(5);
 				return 2;
 			}
 		}
@@ -7973,15 +7971,15 @@ public class BookPageFactory implements BookPageView {
 			if (isLocked(m)
 					&& (record == null || record.width != 2 || record.height != 1)) {
 				if(BookSession.getInstance().isEncrypted()){
-					catalogItem.setSpecialType(5);
+					catalogItem.setStatus(5);
 					return 1;
 				}
 
-				catalogItem.setSpecialType(1);
+				catalogItem.setStatus(1);
 				return 4;
 			}
 		}
-		catalogItem.setSpecialType(5);
+		catalogItem.setStatus(5);
 		return 2;
 
 	}
@@ -8017,8 +8015,8 @@ public class BookPageFactory implements BookPageView {
 		PageInfo2 leftPage = bookState.leftPage;
 		if(leftPage != null && leftPage.lines != null && leftPage.lines.size() > 0 && leftPage.lines.get(0) != null){
 			Chapter item = leftPage.lines.get(0).chapter;
-			if(!item.isLoaded() && item.getId().equals(chapterIndex)){
-				item.setSpecialType(newSelection);
+			if(!item.isFinished() && item.getTitle().equals(chapterIndex)){
+				item.setStatus(newSelection);
 			}
 
 		}
@@ -8454,7 +8452,7 @@ public class BookPageFactory implements BookPageView {
 		if (item == null) {
 			return false;
 		}
-		if (item.getSpecialType() == 0) {
+		if (item.getStatus() == 0) {
 			if (leftPage.isAtStart()) {
 				return true;
 			}
@@ -8475,7 +8473,7 @@ public class BookPageFactory implements BookPageView {
 		if (item == null) {
 			return false;
 		}
-		if (item.getSpecialType() == 0) {
+		if (item.getStatus() == 0) {
 			if (leftPage.isAtEnd()) {
 				return true;
 			}
@@ -8525,16 +8523,16 @@ public class BookPageFactory implements BookPageView {
 		if (book == null) {
 			return;
 		}
-		List<SearchHit> hits = book.getSearchHits();
+		List<SearchHit> hits = book.getImages();
 		// A chapter with no search hits starts no search.
 		if (hits == null || hits.size() <= 0) {
 			return;
 		}
 		// Reuses results already searched for this chapter instead of starting a new search.
-		if(noteRenderer.isSearched(book.getId())){
+		if(noteRenderer.isSearched(book.getTitle())){
 			noteRenderer.fillBookNames(hits);
 		}else{
-			noteRenderer.requestSearch(hits, book.getId());
+			noteRenderer.requestSearch(hits, book.getTitle());
 		}
 	}
 
@@ -8552,15 +8550,15 @@ public class BookPageFactory implements BookPageView {
 			if (bookState.hasLeft()) {
 				Chapter item = bookState.leftPage
 						.getFirstChapter();
-				if (chapterIndex.equals(item.getId())) {
-					noteRenderer.fillBookNames(item.getSearchHits());
+				if (chapterIndex.equals(item.getTitle())) {
+					noteRenderer.fillBookNames(item.getImages());
 					return true;
 				}
 
 			}
 			Chapter rightItem = findCachedChapter(chapterIndex);
 			if (rightItem != null) {
-				noteRenderer.fillBookNames(rightItem.getSearchHits());
+				noteRenderer.fillBookNames(rightItem.getImages());
 			}
 		} while (false);
 

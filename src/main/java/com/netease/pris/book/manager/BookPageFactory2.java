@@ -24,7 +24,6 @@ import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.Highlight;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.model.PageSpread2;
-import com.netease.pris.book.model.ShpanPage;
 import com.netease.pris.book.model.TextBlock;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.font.FontManager;
@@ -49,7 +48,6 @@ import android.graphics.Canvas;
 import android.util.Pair;
 import com.netease.pris.book.formats.html2.CssValues;
 import com.netease.pris.book.formats.html2.TextStyle;
-import com.netease.pris.book.model.BookPageTrack;
 import com.netease.pris.book.model.Paragraph;
 import com.netease.pris.book.model.SearchHit;
 import com.netease.pris.stat.EventTracker;
@@ -67,9 +65,6 @@ import android.os.Vibrator;
 import java.util.Iterator;
 import com.netease.pris.book.model.SelectionState;
 import com.netease.pris.atom.data.BookNameSearch;
-import com.netease.pris.book.model.BookInfo;
-import com.netease.pris.book.model.BookRecord;
-import com.netease.pris.book.model.MonthlySubscription;
 import com.netease.pris.image.DeviceUtils;
 
 /**
@@ -136,7 +131,7 @@ public class BookPageFactory2 implements BookPageView {
 	private Bitmap						selectedBitmap;
 	private String						bookName;
 	private float						titleOffset;
-	private BookPageListener			listener;
+	private PageCallback			listener;
 	private String						selectedText;
 	private int							lastSliceEnd;
 	private int							lastLineLength;
@@ -256,7 +251,7 @@ public class BookPageFactory2 implements BookPageView {
 
 	private SoftCache<String, BookContent>	chapterCache;
 	private List<String>				chapterKeys;
-	HashMap<String, ChapterLoadTask>	loadingTasks;
+	HashMap<String, LoadChapterTask>	loadingTasks;
 
 	private int							pageDelta;
 
@@ -373,7 +368,7 @@ public class BookPageFactory2 implements BookPageView {
 		layoutMode = 1;
 		bitmapLoader = null;
 		typefaceCache = new HashMap<>();
-		headerPaint.setTypeface(FontManager.getInstance().getDefaultTypeface());
+		headerPaint.setTypeface(FontManager.getInstance().getTypeface());
 		// Line breaking is loaded for "en" here and released in recycle(), so the two calls must
 		// stay paired.
 		BreakCheckerProvider.getInstance().setLanguage("en");
@@ -705,25 +700,25 @@ public class BookPageFactory2 implements BookPageView {
 	public void clearCache() {
 		// Nothing is rebuilt in layout mode 2 or before a page is showing. Once a page is showing,
 		// bitmapLoader is expected to be non-null.
-		if (layoutMode == 2 || !currentSpread.isReady())
+		if (layoutMode == 2 || !currentSpread.hasLeftPage())
 			return;
 		// Re-lays out the current chapter and repaginates from the current page's start paragraph
 		// and element, so the reader keeps their place after a size or style change.
 		List<BookContent> list = new ArrayList<BookContent>();
-		BookContent chapter = currentSpread.page.getChapter();
+		BookContent chapter = currentSpread.leftPage.getFirstChapter();
 		layoutParagraph(chapter);
 		wrapParagraph(chapter);
 		list.add(chapter);
 		cacheChapters(list);
-		updatePages(chapter, currentSpread.page, currentSpread.page.getStartPosition().paragraphIndex,
-				currentSpread.page.getStartPosition().elementIndex, contentHeight, bitmapLoader.getBookModel() == 0);
+		updatePages(chapter, currentSpread.leftPage, currentSpread.leftPage.getFirstPage().paragraphIndex,
+				currentSpread.leftPage.getFirstPage().startOffset, contentHeight, bitmapLoader.getFormatVersion() == 0);
 		// Both neighbouring spreads restart from copies of the new current page.
-		leftPageSpread.page.copyFrom(currentSpread.page);
-		rightPageSpread.page.copyFrom(currentSpread.page);
+		leftPageSpread.leftPage.copyFrom(currentSpread.leftPage);
+		rightPageSpread.leftPage.copyFrom(currentSpread.leftPage);
 		// Prefetches the chapters on either side of the current one after the layout change.
-		requestChapter(bitmapLoader.getPreviousChapter(currentSpread.page.getStartChapter().getChapterIndex()),
+		requestChapter(bitmapLoader.getPrevPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
 				false, true);
-		requestChapter(bitmapLoader.getNextChapter(currentSpread.page.getChapter().getChapterIndex()),
+		requestChapter(bitmapLoader.getNextPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
 				false, true);
 	}
 
@@ -815,42 +810,42 @@ public class BookPageFactory2 implements BookPageView {
 	@Override
 	public void resetScroll() {
 		// Saves nothing unless a page is showing, the session has a book id, and a parser is open.
-		if (currentSpread.isReady() && BookSession.getInstance().getBookId() != null && bitmapLoader != null) {
+		if (currentSpread.hasLeftPage() && BookSession.getInstance().getBookId() != null && bitmapLoader != null) {
 			boolean isNew = false;
-			String accountId = ServiceFacade.getInstance().getAccountId();
+			String accountId = ServiceFacade.getInstance().getUserName();
 			String bookUniqueId = BookSession.getInstance().getBookId();
 			BookLayout layout = BookDao.findBookRecord(context, accountId, bookUniqueId);
 			// Creates a new record with syncTime 0 when none exists. It is inserted rather than
 			// updated further down.
 			if (layout == null) {
 				layout = new BookLayout();
-				layout.syncTime = 0L;
+				layout.createTime = 0L;
 				isNew = true;
 			}
-			BookContent chapter = currentSpread.page.getChapter();
+			BookContent chapter = currentSpread.leftPage.getFirstChapter();
 			// The current page starts on the end-of-book paragraph of type 42 that
 			// loadChapterPages appends. In that case the saved position is taken from the
 			// chapter's page list at index pageNumber - 1 instead of from the spread.
-			if (currentSpread.page.getChapter().getParagraph(currentSpread.page.getStartPosition().paragraphIndex)
+			if (currentSpread.leftPage.getFirstChapter().getChapter(currentSpread.leftPage.getFirstPage().paragraphIndex)
 					.getType() == 42) {
-				ShpanPage page = (ShpanPage) chapter.getPages().get(
-						currentSpread.page.pageNumber - 1);
-				layout.chapterId = page.getChapter().getChapterId();
-				layout.chapterIndex = page.getChapter().getChapterIndex();
-				layout.paragraphIndex = page.getStartPosition().paragraphIndex;
-				layout.elementIndex = page.getStartPosition().elementIndex;
-				layout.lastReadTime = System.currentTimeMillis();
+				PageInfo page = chapter.getExtras().get(
+						currentSpread.leftPage.pageNumber - 1);
+				layout.text = page.getFirstChapter().getId();
+				layout.startPage = page.getFirstChapter().getCurrentChapter();
+				layout.endPage = page.getFirstPage().paragraphIndex;
+				layout.pageIndex = page.getFirstPage().startOffset;
+				layout.totalLength = System.currentTimeMillis();
 				// The stored position is the page offset divided by the book's total length.
 				layout.position = page.getOffset() / bitmapLoader.getTotalLength();
-				layout.progress = getPageProgress(page);
+				layout.spacing = getPageProgress(page);
 			} else {
-				layout.chapterId = currentSpread.getChapterId();
-				layout.chapterIndex = currentSpread.page.getChapter().getChapterIndex();
-				layout.paragraphIndex = currentSpread.page.getStartPosition().paragraphIndex;
-				layout.elementIndex = currentSpread.page.getStartPosition().elementIndex;
-				layout.lastReadTime = System.currentTimeMillis();
-				layout.position = currentSpread.page.getOffset() / bitmapLoader.getTotalLength();
-				layout.progress = getPageProgress(currentSpread.page);
+				layout.text = currentSpread.getLeftChapterId();
+				layout.startPage = currentSpread.leftPage.getFirstChapter().getCurrentChapter();
+				layout.endPage = currentSpread.leftPage.getFirstPage().paragraphIndex;
+				layout.pageIndex = currentSpread.leftPage.getFirstPage().startOffset;
+				layout.totalLength = System.currentTimeMillis();
+				layout.position = currentSpread.leftPage.getOffset() / bitmapLoader.getTotalLength();
+				layout.spacing = getPageProgress(currentSpread.leftPage);
 			}
 			if (isNew) {
 				BookDao.insertBookRecord(context, accountId, bookUniqueId, layout);
@@ -863,7 +858,7 @@ public class BookPageFactory2 implements BookPageView {
 	@Override
 	public void release() {
 		if (bitmapLoader != null)
-			bitmapLoader.close();
+			bitmapLoader.close2();
 		clearState();
 	}
 
@@ -871,21 +866,21 @@ public class BookPageFactory2 implements BookPageView {
 	public BookDataSource createParser(final MimeType mime, final MimeType subMime,
 			final String extName) {
 		BookDataSource loader = new EpubBookParser();
-		if (!loader.canParse(mime, subMime, extName)) {
+		if (!loader.canConvert(mime, subMime, extName)) {
 			loader = new TxtBookManager();
-			if (!loader.canParse(mime, subMime, extName)) {
+			if (!loader.canConvert(mime, subMime, extName)) {
 				loader = new EpubParser2();
-				if (!loader.canParse(mime, subMime, extName)) {
+				if (!loader.canConvert(mime, subMime, extName)) {
 					loader = new HtmlParser();
-					if (!loader.canParse(mime, subMime, extName)) {
+					if (!loader.canConvert(mime, subMime, extName)) {
 						loader = new ParsedBookManager();
-						if (!loader.canParse(mime, subMime, extName)) {
+						if (!loader.canConvert(mime, subMime, extName)) {
 							loader = new XhtmlBookLoader();
-							if (!loader.canParse(mime, subMime, extName)) {
+							if (!loader.canConvert(mime, subMime, extName)) {
 								loader = new DocParser();
-								if (!loader.canParse(mime, subMime, extName)) {
+								if (!loader.canConvert(mime, subMime, extName)) {
 									loader = new EncryptedContainerParser();
-									if (!loader.canParse(mime, subMime, extName)) {
+									if (!loader.canConvert(mime, subMime, extName)) {
 										loader = null;
 									}
 								}
@@ -923,62 +918,62 @@ public class BookPageFactory2 implements BookPageView {
 
 			String path = BookSession.getInstance().getBookPath();
 			Logger.debug("BookPageFactory", "book path = " + path + "book name = " + BookSession.getInstance().getBookName());
-			BookLayout layout = BookDao.getReadRecord(context, ServiceFacade.getInstance().getAccountId(),
+			BookLayout layout = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId());
 			// The book key is decrypted only when the saved record has both keyData and
 			// keyVersion. Otherwise the parser receives null.
 			String bookKey = layout != null && layout.keyData != null && layout.keyVersion != null
 					? BookDao.decryptKey(layout.keyData, BookSession.getInstance().getBookId(), layout.keyVersion)
 					: null;
-			bitmapLoader.open(path, bookKey, BookSession.getInstance().getBookId(), false, false);
+			bitmapLoader.openBook(path, bookKey, BookSession.getInstance().getBookId(), false, false);
 			BookSession.getInstance().setCatalog(bitmapLoader.getCatalog());
-			BookSession.getInstance().setBookInfo(bitmapLoader.getBookInfo());
+			BookSession.getInstance().setBookInfo(bitmapLoader.getCurrentBook());
 			int chapterIndex = 0, pageIndex = 0, lineIndex = 0;
 			String chapterId = null;
 
 			// A position requested through the session takes precedence over the saved reading
 			// record. It is cleared once used, so it applies to one open only.
-			if (BookSession.getInstance().getOpenPosition() != null) {
-				chapterId = BookSession.getInstance().getOpenPosition().chapterId;
-				chapterIndex = BookSession.getInstance().getOpenPosition().chapterIndex;
-				pageIndex = BookSession.getInstance().getOpenPosition().paragraphIndex;
-				lineIndex = BookSession.getInstance().getOpenPosition().elementIndex;
-				BookSession.getInstance().clearOpenPosition();
-			} else if (layout != null && layout.chapterId != null && layout.chapterId.length() > 0) {
-				chapterId = layout.chapterId;
-				chapterIndex = layout.chapterIndex;
-				pageIndex = layout.paragraphIndex;
-				lineIndex = layout.elementIndex;
+			if (BookSession.getInstance().getLayout() != null) {
+				chapterId = BookSession.getInstance().getLayout().text;
+				chapterIndex = BookSession.getInstance().getLayout().startPage;
+				pageIndex = BookSession.getInstance().getLayout().endPage;
+				lineIndex = BookSession.getInstance().getLayout().pageIndex;
+				BookSession.getInstance().clearLayout();
+			} else if (layout != null && layout.text != null && layout.text.length() > 0) {
+				chapterId = layout.text;
+				chapterIndex = layout.startPage;
+				pageIndex = layout.endPage;
+				lineIndex = layout.pageIndex;
 			}
 			ChapterInfo chapter;
 			// A negative chapter index means the chapter has to be looked up by its id.
 			if (chapterIndex < 0) {
-				chapter = bitmapLoader.getChapterById(chapterId);
+				chapter = bitmapLoader.getPageByName(chapterId);
 			} else {
-				chapter = bitmapLoader.getChapter(chapterIndex);
+				chapter = bitmapLoader.getPageAt(chapterIndex);
 			}
 			// An unknown chapter falls back to chapter 0, and the position is reset to its start.
 			if (chapter == null) {
-				chapter = bitmapLoader.getChapter(0);
+				chapter = bitmapLoader.getPageAt(0);
 				pageIndex = 0;
 				lineIndex = 0;
 			}
 			// 加载
-			BookContent chapterPage = requestChapter(chapter, true, false);
+			BookContent chapterPage = loadChapter(chapter, true, false);
 			if (chapterPage != null) {
 				// Any content type other than 0 is always opened at its start.
 				if (chapterPage.getContentType() != 0)
 					lineIndex = pageIndex = 0;
-				int paragraphCount = chapterPage.getParagraphCount();
+				int paragraphCount = chapterPage.getChapterCount();
 				// Clamps a saved position that now lies past the end of the chapter. For example,
 				// paragraph 50 in a 40-paragraph chapter becomes 39. The element index is clamped
 				// the same way, or set to 0 when the paragraph has no lines.
 				if (pageIndex >= paragraphCount)
 					pageIndex = paragraphCount - 1;
-				int lineTotal = chapterPage.getParagraph(pageIndex).getLineCount();
+				int lineTotal = chapterPage.getChapter(pageIndex).getSegmentCount();
 				if (lineIndex >= lineTotal)
 					lineIndex = lineTotal > 0 ? lineTotal - 1 : 0;
-				gotoPosition(chapterPage, pageIndex, lineIndex, true);
+				updatePages(chapterPage, pageIndex, lineIndex, true);
 				ret = 1;
 			} else {
 				ret = -1;
@@ -994,7 +989,7 @@ public class BookPageFactory2 implements BookPageView {
 	}
 
 	// 先检查章节的阅读权限，再解析章节内容
-	private BookContent loadChapterPages(ChapterInfo chapter, boolean isload)
+	BookContent loadChapterPages(ChapterInfo chapter, boolean isload)
 			throws IOException {
 		BookContent chapterPage = null;
 		boolean canAccess = true;
@@ -1003,19 +998,19 @@ public class BookPageFactory2 implements BookPageView {
 		// and purchaseState 1.
 		if (BookSession.getInstance().isPaidBook()) {
 			BookKeyInfo bookKeyInfo = BookDao.getChapterKey(context, ServiceFacade.getInstance()
-					.getAccountId(), BookSession.getInstance().getBookId(), chapter.id);
+					.getUserName(), BookSession.getInstance().getBookId(), chapter.author);
 			if (bookKeyInfo != null) {
 				chapter.key = bookKeyInfo.cp;
 			}
-			BookLayout bookLayout = BookDao.getReadRecord(context, ServiceFacade.getInstance().getAccountId(),
+			BookLayout bookLayout = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId());
 			canAccess = !(isPlainItem(chapter)
 					&& (bookLayout == null || bookLayout.chargeType != 2 || bookLayout.purchaseState != 1));
 		}
 
 		// A denied chapter is unlocked by an unexpired baoyue package.
-		if (!canAccess && BookSession.getInstance().hasBaoyue()) {
-			BaoyueInfo info = BookDao.getBaoyueInfo(context, ServiceFacade.getInstance().getAccountId(),
+		if (!canAccess && BookSession.getInstance().hasBaoyueInfo()) {
+			BaoyueInfo info = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBaoyueId());
 			if (info != null && !info.isExpired()) {
 				canAccess = true;
@@ -1025,25 +1020,25 @@ public class BookPageFactory2 implements BookPageView {
 		// The VIP and plot packages unlock a chapter only when they are unexpired, the session is
 		// not free-read, and the user is not anonymous.
 		if (!canAccess && BookSession.getInstance().hasVipPackage()) {
-			BaoyueInfo info = BookDao.getBaoyueInfo(context, ServiceFacade.getInstance().getAccountId(),
+			BaoyueInfo info = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getVipPackageId());
 			if (info != null && !info.isExpired() && !BookSession.getInstance().isFreeRead()) {
-				canAccess = !ServiceFacade.getInstance().isAnonymous();
+				canAccess = !ServiceFacade.getInstance().isGuest();
 			}
 		}
 
 		if (!canAccess && BookSession.getInstance().hasPlotPackage()) {
-			BaoyueInfo info = BookDao.getBaoyueInfo(context, ServiceFacade.getInstance().getAccountId(),
+			BaoyueInfo info = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getPlotPackageId());
 			if (info != null && !info.isExpired() && !BookSession.getInstance().isFreeRead()) {
-				canAccess = !ServiceFacade.getInstance().isAnonymous();
+				canAccess = !ServiceFacade.getInstance().isGuest();
 			}
 		}
 
 		// Without access the chapter is not parsed, and only the loadChapter fallback below can
 		// still produce content.
 		if (canAccess) {
-			chapterPage = bitmapLoader.parseChapter(chapter);
+			chapterPage = bitmapLoader.findSection(chapter);
 		}
 
 		if (chapterPage == null && isload) {
@@ -1052,8 +1047,8 @@ public class BookPageFactory2 implements BookPageView {
 
 		// A text chapter whose single paragraph has style kind 6 through 11 is reclassified as
 		// content type 4.
-		if (chapterPage != null && chapterPage.getParagraphCount() == 1 && chapterPage.getContentType() == 0) {
-			byte kind = chapterPage.getParagraph(0).getStyle().getKind();
+		if (chapterPage != null && chapterPage.getChapterCount() == 1 && chapterPage.getContentType() == 0) {
+			byte kind = chapterPage.getChapter(0).getLayout().getKind();
 			if (kind == 6 || kind == 7 || kind == 8 || kind == 9 || kind == 10 || kind == 11) {
 				chapterPage.setContentType(4);
 			}
@@ -1067,12 +1062,12 @@ public class BookPageFactory2 implements BookPageView {
 			paragraph.setType((byte) 42);
 			TextStyle style = new TextStyle((byte) 0);
 			style.setFlags(1);
-			paragraph.setStyle(style);
-			chapterPage.addParagraph(paragraph);
+			paragraph.setLayout(style);
+			chapterPage.addChapter(paragraph);
 		}
 		if (chapterPage != null) {
-			chapterPage.setChapterId(chapter.id);
-			chapterPage.setChapterTitle(chapter.title);
+			chapterPage.setId(chapter.author);
+			chapterPage.setBookTitle(chapter.title);
 		}
 		return chapterPage;
 	}
@@ -1081,7 +1076,7 @@ public class BookPageFactory2 implements BookPageView {
 		return c.endLine == 1 && c.endWord != 2;
 	}
 
-	private void wrapParagraph(BookContent content)
+	void wrapParagraph(BookContent content)
 	{
 		if (content == null) return;
 		content.clearExtras();
@@ -1144,7 +1139,7 @@ public class BookPageFactory2 implements BookPageView {
 			content.addExtra(part);
 	}
 
-	private void layoutParagraph(BookContent content)
+	void layoutParagraph(BookContent content)
 	{
 		float lineWidth;
 		// Content type 4 lays out only the first block, centered, over the view width less both
@@ -1206,7 +1201,7 @@ public class BookPageFactory2 implements BookPageView {
 						layoutLine(1, block, content, i, lineWidth);
 						followsImage = false;
 					}	else	 {
-						int align = block.getStyle().getAlignment();
+						int align = block.getLayout().getAlignment();
 						int type = block.getType();
 						// Types 31 to 36 always use alignment 2, whatever their style says.
 						if ((type == 31) || (type == 32) || (type == 33) || (type == 34) || (type == 35) || (type == 36))
@@ -1227,12 +1222,12 @@ public class BookPageFactory2 implements BookPageView {
 							// A visible image takes the whole column width and content height;
 							// otherwise its size comes from the file, scaled to fit.
 							LineSegment fullSegment = new LineSegment(0, 0, 0, 0, 0, lineWidth, contentHeight, 0, 0, 0);
-							fullSegment.blockIndex = i;
+							fullSegment.paragraphIndex = i;
 							fullSegment.setContent(content);
 							block.addSegment(fullSegment);
 						}	else	{
 							LineSegment imgSeg = createImageSegment(block.getImagePath(), lineWidth, contentHeight);
-							imgSeg.blockIndex = i;
+							imgSeg.paragraphIndex = i;
 							imgSeg.setContent(content);
 							block.addSegment(imgSeg);
 						}
@@ -1252,7 +1247,7 @@ public class BookPageFactory2 implements BookPageView {
 		float localF8 = indentWidth;
 		// Characters that are not text take the width of the hotspot icon.
 		float lastCharExtra = hotspotIcon.getWidth();
-		int charCount = block.getCharCount();
+		int charCount = block.getCharListSize();
 
 		Vector localVector;
 		TextRun newRun;
@@ -1263,11 +1258,11 @@ public class BookPageFactory2 implements BookPageView {
 		for (int k = 0; k < charCount; k++)
 		{
 			CharInfo ci = block.getChar(k);
-			ci.extraSpace = 0;
-			ci.hyphenated = false;
-			if (ci.isText() == true)	{
+			ci.spacing = 0;
+			ci.lineBreak = false;
+			if (ci.isDisplayable() == true)	{
 					Paint p = ci.isEnglish() == true ? this.markerPaint :  this.narrowTextPaint ;
-					ci.width = p.measureText( String.valueOf( ci.ch ));
+					ci.width = p.measureText( String.valueOf( ci.value ));
 			}	else	{
 					ci.width = lastCharExtra;
 			}
@@ -1277,17 +1272,17 @@ public class BookPageFactory2 implements BookPageView {
 			if (ci.kind == CharKind.ENGLISH) {
 				if (currentRun == null)	{
 						newRun = new TextRun();
-						newRun.type = CharType.ENGLISH;
-						newRun.append(ci, k);
+						newRun.charType = CharType.ENGLISH;
+						newRun.accumulate(ci, k);
 						currentRun = newRun;
-				}	else if(currentRun.type == CharType.LEFT_PUNCTUATION){
-						currentRun.type = CharType.ENGLISH;
-						currentRun.append(ci, k);
-				}	else if(currentRun.type != CharType.ENGLISH){
+				}	else if(currentRun.charType == CharType.LEFT_PUNCTUATION){
+						currentRun.charType = CharType.ENGLISH;
+						currentRun.accumulate(ci, k);
+				}	else if(currentRun.charType != CharType.ENGLISH){
 						localVector.add(currentRun);
 						newRun = new TextRun();
-						newRun.type = CharType.ENGLISH;
-						newRun.append(ci, k);
+						newRun.charType = CharType.ENGLISH;
+						newRun.accumulate(ci, k);
 						currentRun = newRun;
 				}	else {
 						float runWidth = currentRun.width;
@@ -1298,28 +1293,28 @@ public class BookPageFactory2 implements BookPageView {
 						if (runWidth + ci.width > limit)	{
 								localVector.add(currentRun);
 								newRun = new TextRun();
-								newRun.type = CharType.ENGLISH;
-								newRun.append(ci, k);
+								newRun.charType = CharType.ENGLISH;
+								newRun.accumulate(ci, k);
 								currentRun = newRun;
 						}	else	{
-								currentRun.append(ci, k);
+								currentRun.accumulate(ci, k);
 						}
 				}
 			}else if (ci.kind == CharKind.DIGIT)	{
 				float limit;
 				if (currentRun == null){
 					newRun = new TextRun();
-					newRun.type = CharType.DIGIT ;
-					newRun.append(ci, k);
+					newRun.charType = CharType.DIGIT ;
+					newRun.accumulate(ci, k);
 					currentRun = newRun;
-				}	else if (currentRun.type == CharType.LEFT_PUNCTUATION){
-					currentRun.type = CharType.DIGIT;
-					currentRun.append(ci, k);
-				}	else if (currentRun.type != CharType.DIGIT)	{
+				}	else if (currentRun.charType == CharType.LEFT_PUNCTUATION){
+					currentRun.charType = CharType.DIGIT;
+					currentRun.accumulate(ci, k);
+				}	else if (currentRun.charType != CharType.DIGIT)	{
 					localVector.add(currentRun);
 					newRun = new TextRun();
-					newRun.type = CharType.DIGIT;
-					newRun.append(ci, k);
+					newRun.charType = CharType.DIGIT;
+					newRun.accumulate(ci, k);
 					currentRun = newRun;
 				}	else	{
 					float runWidth = currentRun.width;
@@ -1330,37 +1325,37 @@ public class BookPageFactory2 implements BookPageView {
 					if (runWidth + ci.width > limit){
 						localVector.add(currentRun);
 						newRun = new TextRun();
-						newRun.type = CharType.DIGIT ;
-						newRun.append(ci, k);
+						newRun.charType = CharType.DIGIT ;
+						newRun.accumulate(ci, k);
 						currentRun = newRun;
 					}	else	{
-						currentRun.append(ci, k);
+						currentRun.accumulate(ci, k);
 					}
 				}
 			}else if (ci.kind == CharKind.PUNCTUATION){
 				if (currentRun == null) {
 							newRun = new TextRun();
-							newRun.type = CharType.PUNCTUATION;
-							newRun.append(ci, k);
+							newRun.charType = CharType.PUNCTUATION;
+							newRun.accumulate(ci, k);
 							currentRun = newRun;
 				}	else	{
 					float limit;
 					// A comma or period between two digits stays inside the number, as in "3.14"
 					// or "1,000".
-					if (currentRun.type == CharType.DIGIT && (ci.ch == '，' || ci.ch == ',' || ci.ch == '.') && k < charCount - 1 && block.getChar(k + 1).isDigit()){
+					if (currentRun.charType == CharType.DIGIT && (ci.value == '，' || ci.value == ',' || ci.value == '.') && k < charCount - 1 && block.getChar(k + 1).isDigit()){
 						float runWidth = currentRun.width;
 						if(localVector.size() == 0)
 							limit = usableWidth - indentWidth;
 						else
 							limit = usableWidth;
 						if (runWidth + ci.width <=  limit){
-							currentRun.append(ci, k);
+							currentRun.accumulate(ci, k);
 							continue;
 						}
 					}
 					// Punctuation right after a number, an English word or a plain run stays with
 					// that run while it still fits a line, so it does not open the next line.
-					if (currentRun.type == CharType.DIGIT && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isDigit())){
+					if (currentRun.charType == CharType.DIGIT && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isDigit())){
 						float runWidth = currentRun.width;
 						if(localVector.size() == 0)
 							limit = usableWidth - indentWidth;
@@ -1368,11 +1363,11 @@ public class BookPageFactory2 implements BookPageView {
 							limit = usableWidth;
 
 						if (runWidth + ci.width <= limit){
-							currentRun.append(ci, k);
+							currentRun.accumulate(ci, k);
 							continue;
 						}
 					}
-					if (currentRun.type == CharType.ENGLISH && (ci.ch == '’' || ci.ch == '.') && k < charCount - 1 && block.getChar(k + 1).isEnglish()){
+					if (currentRun.charType == CharType.ENGLISH && (ci.value == '’' || ci.value == '.') && k < charCount - 1 && block.getChar(k + 1).isEnglish()){
 						float runWidth = currentRun.width;
 						if(localVector.size() == 0)
 							limit = usableWidth - indentWidth;
@@ -1380,22 +1375,22 @@ public class BookPageFactory2 implements BookPageView {
 							limit = usableWidth;
 
 						if (runWidth + ci.width <= limit){
-							currentRun.append(ci, k);
+							currentRun.accumulate(ci, k);
 							continue;
 						}
 					}
-					if (currentRun.type == CharType.ENGLISH && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isEnglish()))	{
+					if (currentRun.charType == CharType.ENGLISH && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isEnglish()))	{
 						float runWidth = currentRun.width;
 						if(localVector.size() == 0)
 							limit = usableWidth - indentWidth;
 						else
 							limit = usableWidth;
 						if (runWidth + ci.width <= limit){
-							currentRun.append(ci, k);
+							currentRun.accumulate(ci, k);
 							continue;
 						}
 					}
-					if (currentRun.type == CharType.NORMAL){
+					if (currentRun.charType == CharType.NORMAL){
 						float runWidth = currentRun.width;
 						if(localVector.size() == 0)
 							limit = usableWidth - indentWidth;
@@ -1403,35 +1398,35 @@ public class BookPageFactory2 implements BookPageView {
 							limit = usableWidth;
 
 						if (runWidth + ci.width <= limit){
-							currentRun.append(ci, k);
+							currentRun.accumulate(ci, k);
 							continue;
 						}
 					}
 					localVector.add(currentRun);
 					newRun = new TextRun();
-					newRun.type = CharType.PUNCTUATION;
-					newRun.append(ci, k);
+					newRun.charType = CharType.PUNCTUATION;
+					newRun.accumulate(ci, k);
 					currentRun = newRun;
 				}
 			}else if (ci.kind == CharKind.LEFT_PUNCTUATION)	{
 				if (currentRun == null){
 						newRun = new TextRun();
-						newRun.type = CharType.LEFT_PUNCTUATION;
-						newRun.append(ci, k);
+						newRun.charType = CharType.LEFT_PUNCTUATION;
+						newRun.accumulate(ci, k);
 						currentRun = newRun;
 				}	else	{
 						// Left punctuation always starts a new run, even after other punctuation.
 						localVector.add(currentRun);
 						newRun = new TextRun();
-						newRun.type = CharType.LEFT_PUNCTUATION;
-						newRun.append(ci, k);
+						newRun.charType = CharType.LEFT_PUNCTUATION;
+						newRun.accumulate(ci, k);
 						currentRun = newRun;
 				}
 			}else {
 					if (currentRun != null)	{
 						// An apostrophe or hyphen between two letters stays inside the English
 						// word.
-						if (currentRun.type == CharType.ENGLISH && (ci.ch == '\'' || ci.ch == '-') && k < charCount - 1 && block.getChar(k + 1).isEnglish() == true) {
+						if (currentRun.charType == CharType.ENGLISH && (ci.value == '\'' || ci.value == '-') && k < charCount - 1 && block.getChar(k + 1).isEnglish() == true) {
 								float runWidth = currentRun.width;
 								float limit;
 								if(localVector.size() == 0)
@@ -1440,24 +1435,24 @@ public class BookPageFactory2 implements BookPageView {
 									limit = usableWidth;
 
 								if (runWidth + ci.width <=	limit){
-										currentRun.append(ci, k);
+										currentRun.accumulate(ci, k);
 										continue;
 								}
 						}
-						if (currentRun.type == CharType.LEFT_PUNCTUATION){
-								currentRun.type = CharType.NORMAL;
-								currentRun.append(ci, k);
+						if (currentRun.charType == CharType.LEFT_PUNCTUATION){
+								currentRun.charType = CharType.NORMAL;
+								currentRun.accumulate(ci, k);
 						}	else	{
 								localVector.add(currentRun);
 								newRun = new TextRun();
-								newRun.type = CharType.NORMAL;
-								newRun.append(ci, k);
+								newRun.charType = CharType.NORMAL;
+								newRun.accumulate(ci, k);
 								currentRun = newRun;
 						}
 					}	else	{
 						newRun = new TextRun();
-						newRun.type = CharType.NORMAL;
-						newRun.append(ci, k);
+						newRun.charType = CharType.NORMAL;
+						newRun.accumulate(ci, k);
 						currentRun = newRun;
 					}
 			}
@@ -1476,7 +1471,7 @@ public class BookPageFactory2 implements BookPageView {
 			TextRun tr3 = (TextRun)localVector.get(run);
 			if (tr3.width + usedWidth > usableWidth){
 
-					if (tr3.type == CharType.PUNCTUATION){
+					if (tr3.charType == CharType.PUNCTUATION){
 							// move up to two punctuation runs together with the run before them to the next line
 							int tempPunCount = 0;
 							localF8 = usedWidth;
@@ -1488,7 +1483,7 @@ public class BookPageFactory2 implements BookPageView {
 								TextRun currentTr = (TextRun)localVector.get(k);
 								punWidth += currentTr.width;
 
-								if (currentTr.type == CharType.PUNCTUATION)	{
+								if (currentTr.charType == CharType.PUNCTUATION)	{
 									if (tempPunCount != 2)	{
 										tempPunCount++;
 										k--;
@@ -1519,15 +1514,15 @@ public class BookPageFactory2 implements BookPageView {
 								// which then opens the next line.
 								run--;
 							}
-					}else if (tr3.type == CharType.ENGLISH){
+					}else if (tr3.charType == CharType.ENGLISH){
 						// try to hyphenate the word at the end of the line
 						int letterCount = 0;
 						// The hyphen width is reserved up front, so letters are counted only while
 						// the left part plus its hyphen still fits.
 						localF8 = usedWidth + hyphenWidth;
 						int tmpLetterOnTextCount = 0;
-						while(tmpLetterOnTextCount < tr3.end - tr3.start + 1) {
-							CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
+						while(tmpLetterOnTextCount < tr3.endIndex - tr3.startIndex + 1) {
+							CharInfo ci = block.getChar(tr3.startIndex + tmpLetterOnTextCount);
 							if(ci.width + localF8 > usableWidth){
 									letterCount = tmpLetterOnTextCount;
 									break;
@@ -1541,31 +1536,31 @@ public class BookPageFactory2 implements BookPageView {
 							run--;
 						}else{
 							StringBuffer mSb = new StringBuffer();
-							for(tmpLetterOnTextCount = 0;tmpLetterOnTextCount < tr3.end - tr3.start + 1;tmpLetterOnTextCount++){
-								CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
-								mSb.append(ci.ch);
+							for(tmpLetterOnTextCount = 0;tmpLetterOnTextCount < tr3.endIndex - tr3.startIndex + 1;tmpLetterOnTextCount++){
+								CharInfo ci = block.getChar(tr3.startIndex + tmpLetterOnTextCount);
+								mSb.append(ci.value);
 							}
 							BreakChecker mChecker = BreakCheckerProvider.getInstance().createChecker(mSb.toString());
 							if(mChecker.canBreakAt(letterCount)){
 								TextRun leftTr = new TextRun();
-								leftTr.type = CharType.ENGLISH;
+								leftTr.charType = CharType.ENGLISH;
 								for(tmpLetterOnTextCount = 0;tmpLetterOnTextCount < letterCount;tmpLetterOnTextCount++){
-									CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
-									leftTr.append(ci, tr3.start + tmpLetterOnTextCount);
+									CharInfo ci = block.getChar(tr3.startIndex + tmpLetterOnTextCount);
+									leftTr.accumulate(ci, tr3.startIndex + tmpLetterOnTextCount);
 									// The last letter of the left part gets a hyphen after it,
 									// unless it already is '-', in which case the reserved hyphen
 									// width is given back.
 									if(tmpLetterOnTextCount == letterCount -1){
-										if(ci.ch != '-') ci.hyphenated = true;
+										if(ci.value != '-') ci.lineBreak = true;
 										else localF8 -= hyphenWidth;
 
 									}
 								}
 								TextRun rightTr = new TextRun();
-								rightTr.type = CharType.ENGLISH;
-								for(;tmpLetterOnTextCount < tr3.end - tr3.start + 1;tmpLetterOnTextCount++){
-									CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
-									rightTr.append(ci, tr3.start + tmpLetterOnTextCount);
+								rightTr.charType = CharType.ENGLISH;
+								for(;tmpLetterOnTextCount < tr3.endIndex - tr3.startIndex + 1;tmpLetterOnTextCount++){
+									CharInfo ci = block.getChar(tr3.startIndex + tmpLetterOnTextCount);
+									rightTr.accumulate(ci, tr3.startIndex + tmpLetterOnTextCount);
 								}
 								// The word run is replaced by its two halves; run stays on the
 								// left half so the line ends there, and runCount grows by one for
@@ -1584,24 +1579,24 @@ public class BookPageFactory2 implements BookPageView {
 								// A result of 0 means no allowed break, so the word moves whole.
 								if(safeLength > 0){
 									for(tmpLetterOnTextCount = safeLength;tmpLetterOnTextCount < letterCount;tmpLetterOnTextCount++)
-										localF8 -= block.getChar(tr3.start + tmpLetterOnTextCount).width;
+										localF8 -= block.getChar(tr3.startIndex + tmpLetterOnTextCount).width;
 
 									TextRun leftTr = new TextRun();
-									leftTr.type = CharType.ENGLISH;
+									leftTr.charType = CharType.ENGLISH;
 									for(tmpLetterOnTextCount = 0;tmpLetterOnTextCount < safeLength;tmpLetterOnTextCount++){
-										CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
-										leftTr.append(ci, tr3.start + tmpLetterOnTextCount);
+										CharInfo ci = block.getChar(tr3.startIndex + tmpLetterOnTextCount);
+										leftTr.accumulate(ci, tr3.startIndex + tmpLetterOnTextCount);
 										if(tmpLetterOnTextCount == safeLength -1){
-											if(ci.ch != '-') ci.hyphenated = true;
+											if(ci.value != '-') ci.lineBreak = true;
 											else localF8 -= hyphenWidth;
 
 										}
 									}
 									TextRun rightTr = new TextRun();
-									rightTr.type = CharType.ENGLISH;
-									for(;tmpLetterOnTextCount < tr3.end - tr3.start + 1;tmpLetterOnTextCount++){
-										CharInfo ci = block.getChar(tr3.start + tmpLetterOnTextCount);
-										rightTr.append(ci, tr3.start + tmpLetterOnTextCount);
+									rightTr.charType = CharType.ENGLISH;
+									for(;tmpLetterOnTextCount < tr3.endIndex - tr3.startIndex + 1;tmpLetterOnTextCount++){
+										CharInfo ci = block.getChar(tr3.startIndex + tmpLetterOnTextCount);
+										rightTr.accumulate(ci, tr3.startIndex + tmpLetterOnTextCount);
 									}
 									localVector.remove(run);
 									localVector.add(run,leftTr);
@@ -1617,7 +1612,7 @@ public class BookPageFactory2 implements BookPageView {
 					}
 
 					// After the branches above, run indexes the last run of this line.
-					int endChar = ((TextRun)localVector.get(run)).end;
+					int endChar = ((TextRun)localVector.get(run)).endIndex;
 					float backup_scrollOffset = scrollOffset;
 					float backup_descent = descent;
 					float backup_ascent = ascent;
@@ -1634,17 +1629,17 @@ public class BookPageFactory2 implements BookPageView {
 					}
 
 					localF8 = usableWidth - usedWidth;
-					CharInfo ci1 = block.getChar(line.startIndex);
-					CharInfo ci2 = block.getChar(line.endIndex);
+					CharInfo ci1 = block.getChar(line.startOffset);
+					CharInfo ci2 = block.getChar(line.endOffset);
 					// A leading space gets width 0 and its run is left out of the gaps, so the
 					// line starts flush.
-					if (ci1.ch == ' '){
+					if (ci1.value == ' '){
 						lineFirstRun++;
 						localF8 += ci1.width;
 						ci1.width = 0;
 					}
 					int lastRun = run;
-					if (ci2.ch == ' '){
+					if (ci2.value == ' '){
 						localF8 += ci2.width;
 						ci2.width = 0;
 						lastRun--;
@@ -1658,8 +1653,8 @@ public class BookPageFactory2 implements BookPageView {
 					{
 						float extra = localF8 / gapCount;
 						for (int gap = 0; gap < gapCount; ++gap)	{
-							CharInfo gapChar = block.getChar(((TextRun)localVector.get(gap + lineFirstRun)).end);
-							gapChar.extraSpace = extra;
+							CharInfo gapChar = block.getChar(((TextRun)localVector.get(gap + lineFirstRun)).endIndex);
+							gapChar.spacing = extra;
 						}
 						// The line is widened to the full usable width, since the extra spacing
 						// fills it.
@@ -1669,7 +1664,7 @@ public class BookPageFactory2 implements BookPageView {
 					block.addSegment(line);
 					// run + 1 always exists here: it is either the run that did not fit or the
 					// right half of a split word.
-					lineStartChar = ((TextRun)localVector.get(run + 1)).start;
+					lineStartChar = ((TextRun)localVector.get(run + 1)).startIndex;
 					usedWidth = 0;
 					lineFirstRun = run + 1;
 			}else	{
@@ -1700,13 +1695,13 @@ public class BookPageFactory2 implements BookPageView {
 					lastLine.spaceAfter = contentBottom;
 
 			localF8 = usableWidth - usedWidth;
-			CharInfo ci1 = block.getChar(lastLine.startIndex);
-			CharInfo ci2 = block.getChar(lastLine.endIndex);
-			if (ci1.ch == ' '){
+			CharInfo ci1 = block.getChar(lastLine.startOffset);
+			CharInfo ci2 = block.getChar(lastLine.endOffset);
+			if (ci1.value == ' '){
 				localF8 += ci1.width;
 				ci1.width = 0;
 			}
-			if (ci2.ch == ' '){
+			if (ci2.value == ' '){
 				localF8 += ci2.width;
 				ci2.width =0;
 			}
@@ -1809,9 +1804,8 @@ public class BookPageFactory2 implements BookPageView {
     private PageSpread2 bookState;
     private PageSpread2 leftModel;
     private PageSpread2 nextPage;
-    private int linkColors[];
 
-    private float applyParagraphStyle(Paragraph chapter) {
+    private float applyParagraphStyle(TextBlock chapter) {
         float textSize = baseTextSize;
         TextStyle style = chapter.getLayout();
         byte classId = style.getStyleClass();
@@ -1897,7 +1891,7 @@ public class BookPageFactory2 implements BookPageView {
             } else {
                 // Keywords are the single-bit values 1 to 64. An unmatched keyword keeps the base
                 // size. Only the three smaller steps can reach zero, so only they clamp to 1.
-                switch (style.getFontSizeKeyword()) {
+                switch (style.getFontSizeLevel()) {
                 case 1:
                     textSize = baseTextSize - 6;
                     if (textSize <= 0) {
@@ -2031,7 +2025,7 @@ public class BookPageFactory2 implements BookPageView {
      * This sets only the paints' typeface, colour and size. Unlike applyParagraphStyle, it leaves
      * indent, metrics and hyphen width unchanged.
      */
-    private float applyInlineStyle(Paragraph line) {
+    private float applyInlineStyle(TextBlock line) {
         float textSize = baseTextSize;
         TextStyle style = line.getLayout();
         byte classId = style.getStyleClass();
@@ -2107,7 +2101,7 @@ public class BookPageFactory2 implements BookPageView {
                     textSize = 1;
                 }
             } else {
-                switch (style.getFontSizeKeyword()) {
+                switch (style.getFontSizeLevel()) {
                 case 1:
                     textSize = baseTextSize - 6;
                     if (textSize <= 0) {
@@ -2152,7 +2146,7 @@ public class BookPageFactory2 implements BookPageView {
      * Loads the stored marks of the chapter and attaches them to it.
      * @param bookContent
      */
-    private void attachMarksToChapter(BookContent bookContent) {
+    void attachMarksToChapter(BookContent bookContent) {
         Highlight[] marks = BookDao.resolveChapterHighlights(context,ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(),bookContent.getBookTitle(),bookContent.getCurrentChapter());
         // A null result leaves the chapter's marks unchanged.
         if(marks!=null) {
@@ -2214,18 +2208,18 @@ public class BookPageFactory2 implements BookPageView {
     public void dismissMenu() {
         // Opens the chapter after the last one on the left page, at its start. A null result means
         // there is none, and nothing happens.
-        BookPageTrack bookPage = bitmapLoader.getNextPage(bookState.getLeftEndChapterIndex());
+        ChapterInfo bookPage = bitmapLoader.getNextPage(bookState.getLeftEndChapterIndex());
         if(bookPage!=null) {
-            setLayoutParams(bookPage.fileName,bookPage.index, 0, 0, false, false);
+            setLayoutParams(bookPage.fileName,bookPage.chapterIndex, 0, 0, false, false);
         }
     }
 
     @Override
     public void lockOrientation() {
         // Opens the chapter before the first one on the left page, at its start.
-        BookPageTrack book = bitmapLoader.getPrevPage(bookState.getLeftChapterIndex());
+        ChapterInfo book = bitmapLoader.getPrevPage(bookState.getLeftChapterIndex());
         if(book!=null) {
-            setLayoutParams(book.fileName,book.index, 0, 0, false, false);
+            setLayoutParams(book.fileName,book.chapterIndex, 0, 0, false, false);
         }
     }
 
@@ -2238,7 +2232,7 @@ public class BookPageFactory2 implements BookPageView {
     @Override
     public void applyFilter(String href, int unused, boolean useCache) {
         try {
-            BookPageTrack page = bitmapLoader.findPageByHref(href);
+            ChapterInfo page = bitmapLoader.findPageByHref(href);
             if (page != null) {
                 String id = null;
                 // The anchor is taken from the original href before resolveLink may replace the
@@ -2264,7 +2258,7 @@ public class BookPageFactory2 implements BookPageView {
 
                     // Anchors are honoured only in ordinary chapters; special chapters always open
                     // at paragraph 0. Other mime types also open at paragraph 0.
-                    if(chapter.getSpecialType()==0) {
+                    if(chapter.getStatus()==0) {
                         if(id!=null) {
                             if(BookSession.getInstance().getMimeType().equals(MimeType.ID_ANCHORED)
                                    ||BookSession.getInstance().getMimeType().equals(MimeType.ID_ANCHORED_PRIMARY)
@@ -2300,7 +2294,7 @@ public class BookPageFactory2 implements BookPageView {
     @Override
     public void setLayoutParams(String chapterFile, int chapterIndex, int para, int offset, boolean charMode, boolean useCache) {
          try {
-             BookPageTrack page = null;
+             ChapterInfo page = null;
             // A negative index means the chapter is looked up by file name instead.
             if(chapterIndex<0) {
                 page = bitmapLoader.getPageByName(chapterFile);
@@ -2316,20 +2310,20 @@ public class BookPageFactory2 implements BookPageView {
                 }
                 
                 // Special chapters always open at their start, whatever position was asked for.
-                if(chapter.getSpecialType()!=0) {
+                if(chapter.getStatus()!=0) {
                     para = 0;
                     offset = 0;
                 }
                 // If no visible char has that source offset, the offset is passed on unchanged.
                 if(charMode) {
                     // the offset is a source offset: map it to the index of the visible char
-                    Paragraph paraInfo = chapter.getChapter(para);
+                    TextBlock paraInfo = chapter.getChapter(para);
                     int j;
                     offsetLoop :
                     for(j=0;j<paraInfo.getCharListSize();j++) {
                         CharInfo ch = paraInfo.getChar(j);
-                        if(ch.isVisible()) {
-                            if(ch.offset==offset) {
+                        if(ch.isDisplayable()) {
+                            if(ch.position==offset) {
                                 offset = j;
                                 break offsetLoop;
                             }
@@ -2359,7 +2353,7 @@ public class BookPageFactory2 implements BookPageView {
                 pageIndex -= 1;
             }
             float pagePhase = bitmapLoader.getPageTotal() * percentage - pageIndex;
-            BookPageTrack page = bitmapLoader.getPageAt(pageIndex);
+            ChapterInfo page = bitmapLoader.getPageAt(pageIndex);
             if (page != null) {
                 BookContent chapter = loadChapter(page, false, false);
                 if (chapter != null) {
@@ -2367,14 +2361,14 @@ public class BookPageFactory2 implements BookPageView {
 
                     if (percentage == 1.0f) {
                         int lastChapterIndex = chapter.getChapterCount() - 1;
-                        Paragraph lastChapter = chapter.getChapter(lastChapterIndex);
+                        TextBlock lastChapter = chapter.getChapter(lastChapterIndex);
                         int lastPara = lastChapter.getSegmentCount() - 1;
-                        collectLinesByOffset(chapter, bookState.leftPage, lastChapterIndex, lastPara, contentHeight, bitmapLoader.getFormatVersion()==0);
+                        findPageByLine(chapter, bookState.leftPage, lastChapterIndex, lastPara, contentHeight, bitmapLoader.getFormatVersion()==0);
                     } else {
-                        if (offset > 0&&chapter.getSpecialType()==0) {
-                            collectLinesAtPosition(chapter, bookState.leftPage, offset, contentHeight, bitmapLoader.getFormatVersion()==0);
+                        if (offset > 0&&chapter.getStatus()==0) {
+                            findPageByOffset(chapter, bookState.leftPage, offset, contentHeight, bitmapLoader.getFormatVersion()==0);
                         } else {
-                            collectLinesInPage(chapter, bookState.leftPage, 0, 0, contentHeight, bitmapLoader.getFormatVersion()==0);
+                            findPageByCharOffset(chapter, bookState.leftPage, 0, 0, contentHeight, bitmapLoader.getFormatVersion()==0);
                         }
                     }
 
@@ -2385,8 +2379,8 @@ public class BookPageFactory2 implements BookPageView {
                     
                     // This loads the chapters after and before the ones on the page.
                     if(drawAfterSlide) {
-                        loadChapter(bitmapLoader.getNextPage(bookState.leftPage.getLastChapter().getChapterIndex()), false, true);
-                        loadChapter(bitmapLoader.getPrevPage(bookState.leftPage.getFirstChapter().getChapterIndex()), false, true);
+                        loadChapter(bitmapLoader.getNextPage(bookState.leftPage.getLastChapter().getCurrentChapter()), false, true);
+                        loadChapter(bitmapLoader.getPrevPage(bookState.leftPage.getFirstChapter().getCurrentChapter()), false, true);
                     }
                 }
             }
@@ -2406,7 +2400,7 @@ public class BookPageFactory2 implements BookPageView {
             searchResults.clear();
         }
 
-        BookPageTrack page;
+        ChapterInfo page;
         BookContent chapter;
         for(int i=0;i<bitmapLoader.getPageTotal();i++) {
             page = bitmapLoader.getPageAt(i);
@@ -2416,7 +2410,7 @@ public class BookPageFactory2 implements BookPageView {
                 if(chapter != null) {
                     // Only ordinary chapters are searched. A failing chapter is logged and the
                     // search goes on with the next one.
-                    if(chapter.getSpecialType()==0) {
+                    if(chapter.getStatus()==0) {
                         findSearchMatches(chapter,keyword);
                     }
                 }
@@ -2444,7 +2438,7 @@ public class BookPageFactory2 implements BookPageView {
         if(currentItem>=0&&currentItem<this.searchResults.size()) {
             pendingNote = searchResults.get(currentItem);
             pageDelta = 0;
-            setLayoutParams(pendingNote.chapterFile, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.excerptStart, false, false);
+            setLayoutParams(pendingNote.chapterFile, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.offset, false, false);
         }else {
             pendingNote = null;
             pageDelta = 0;
@@ -2457,7 +2451,7 @@ public class BookPageFactory2 implements BookPageView {
      */
     private void findSearchMatches(BookContent content,String keyword) {
         for(int i=0;i<content.getChapterCount();i++) {
-            Paragraph para = content.getChapter(i);
+            TextBlock para = content.getChapter(i);
             if(para.getText() == null) {
                 continue;
             }
@@ -2471,7 +2465,7 @@ public class BookPageFactory2 implements BookPageView {
                     // skip to the next visible char
                     for(;matchJ<para.getCharListSize();matchJ++) {
                         ch = para.getChar(matchJ);
-                        if(ch != null && ch.isVisible()) {
+                        if(ch != null && ch.isDisplayable()) {
                             break;
                         }
                     }
@@ -2488,8 +2482,8 @@ public class BookPageFactory2 implements BookPageView {
                             offset.chapterFile = content.getBookTitle();
                             offset.chapterIndex = content.getCurrentChapter();
                             offset.paragraphIndex = i;
-                            offset.startIndex = start;
-                            offset.endIndex = end;
+                            offset.startOffset = start;
+                            offset.endOffset = end;
                             // The excerpt runs up to 10 chars before the match and up to 20 after
                             // it, clamped to the paragraph. For example, with start 15 and end 12
                             // in 30 chars, it spans 5 to 29, because 30 − 12 = 18 is not more than
@@ -2498,19 +2492,19 @@ public class BookPageFactory2 implements BookPageView {
                             int phase = 20;
                             
                             int startIndex = 0;
-                            if(offset.startIndex>=bound) {
-                                startIndex = offset.startIndex - bound;
+                            if(offset.startOffset>=bound) {
+                                startIndex = offset.startOffset - bound;
                             }
                             int endIndex = 0;
-                            if(para.getCharListSize() - offset.endIndex > phase) {
-                                endIndex = offset.endIndex + phase;
+                            if(para.getCharListSize() - offset.endOffset > phase) {
+                                endIndex = offset.endOffset + phase;
                             }else {
                                 endIndex = para.getCharListSize() - 1;
                             }
-                            offset.excerpt = para.getVisibleText(startIndex, endIndex);
-                            offset.excerptStart = startIndex;
+                            offset.content = para.getVisibleText(startIndex, endIndex);
+                            offset.offset = startIndex;
                             offset.excerptEnd = endIndex;
-                            offset.progress = getChapterProgress(content,i,offset.excerptStart);
+                            offset.ratio = getChapterProgress(content,i,offset.offset);
                             searchResults.add(offset);
                             // Only one match is recorded per starting position.
                             break;
@@ -2552,29 +2546,29 @@ public class BookPageFactory2 implements BookPageView {
             Path path = new Path();
             for(int i=0;i<boxes.size();i++) {
                 LineSegment bound = boxes.get(i);
-                Paragraph paraInfo = bound.content.getChapter(pendingNote.paragraphIndex);
-                float left = offset + bound.x;
+                TextBlock paraInfo = bound.content.getChapter(pendingNote.paragraphIndex);
+                float left = offset + bound.offsetX;
                 float right = left + bound.width;
                 // The box is inset by 1 at the top, so its bottom lands at y + height.
-                float top = 1 + bound.y;
+                float top = 1 + bound.offsetY;
                 float bottom = bound.height + top - 1;
                 // Moves the left edge past the width and spacing of each char before the hit on
                 // this line.
-                if(pendingNote.startIndex>bound.startIndex) {
-                    for(int j=0;j<pendingNote.startIndex-bound.startIndex;j++) {
-                        CharInfo ch = paraInfo.getChar(bound.startIndex+j);
+                if(pendingNote.startOffset>bound.startOffset) {
+                    for(int j=0;j<pendingNote.startOffset-bound.startOffset;j++) {
+                        CharInfo ch = paraInfo.getChar(bound.startOffset+j);
                         left = left + ch.width + ch.spacing;
                     }
                 }
                 // Trims the chars after the hit's end on this line. The end char loses only its
                 // spacing, and a trailing hyphen's width is removed too.
-                if(pendingNote.endIndex<bound.endIndex) {
-                    for(int j=pendingNote.endIndex-bound.startIndex;j<=bound.endIndex-bound.startIndex;j++) {
-                        CharInfo ch = paraInfo.getChar(bound.startIndex+j);
+                if(pendingNote.endOffset<bound.endOffset) {
+                    for(int j=pendingNote.endOffset-bound.startOffset;j<=bound.endOffset-bound.startOffset;j++) {
+                        CharInfo ch = paraInfo.getChar(bound.startOffset+j);
                         right-= ch.spacing;
-                        if(j!=pendingNote.endIndex-bound.startIndex)
+                        if(j!=pendingNote.endOffset-bound.startOffset)
                             right-=ch.width;
-                        if(j==bound.endIndex-bound.startIndex&&ch.hyphenated) {
+                        if(j==bound.endOffset-bound.startOffset&&ch.lineBreak) {
                             right -= hyphenWidth;
                         }
                     }
@@ -2643,28 +2637,28 @@ public class BookPageFactory2 implements BookPageView {
         }
         for (int i = 0; i < lines.size(); ++i) {
             LineSegment one = (LineSegment) lines.get(i);
-            TextBlock contentCurrent = one.content.getChapter(one.chapterIndex);
+            TextBlock contentCurrent = one.content.getChapter(one.paragraphIndex);
             if (contentCurrent.getType() == 10) {
                 continue;
             }
             final float xBeg = xOffset + one.offsetX;
             float left1 = xBeg;
             float right1 = xBeg + one.width;
-            float top = 1.0F + one.top;
+            float top = 1.0F + one.offsetY;
             float bottom = one.height + top - 1.0F;
-            if (search.endPage > one.startChar) {
-                int s = search.endPage - one.startChar;
+            if (search.endPage > one.startOffset) {
+                int s = search.endPage - one.startOffset;
                 for (int j = 0; j < s; j++) {
-                    CharInfo temp = contentCurrent.getChar(one.startChar + j);
+                    CharInfo temp = contentCurrent.getChar(one.startOffset + j);
                     left1 += temp.width;
                     left1 += temp.spacing;
                 }
             }
-            if (search.pageCount < one.endChar) {
-                int s = search.pageCount - one.startChar;
-                s = one.endChar - one.startChar - s + 1;
+            if (search.pageCount < one.endOffset) {
+                int s = search.pageCount - one.startOffset;
+                s = one.endOffset - one.startOffset - s + 1;
                 for (int j = 0; j < s; j++) {
-                    CharInfo temp = contentCurrent.getChar(one.endChar - j);
+                    CharInfo temp = contentCurrent.getChar(one.endOffset - j);
                     right1 -= temp.spacing;
                     if (j != s - 1) {
                         right1 -= temp.width;
@@ -2679,7 +2673,7 @@ public class BookPageFactory2 implements BookPageView {
                 for (int j = 0; j <= s; j++) {
                 	CharInfo temp = contentCurrent.getChar(search.endPage + j);
                     if (temp != null) {
-                		temp.highlighted = true;
+                		temp.justified = true;
                 	}
                 }
                 flag = false;
@@ -2697,14 +2691,14 @@ public class BookPageFactory2 implements BookPageView {
                 bookmark = new Note();
                 bookmark.chapterId = bookState.getLeftChapterId();
                 bookmark.chapterIndex = bookState.getLeftChapterIndex();
-                bookmark.paragraph = bookState.leftPage.getFirstPage().chapterIndex;
-                bookmark.word = bookState.leftPage.getFirstPage().startChar;
+                bookmark.paragraph = bookState.leftPage.getFirstPage().paragraphIndex;
+                bookmark.word = bookState.leftPage.getFirstPage().startOffset;
                 TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookmark.paragraph);
                 if (bc.getType() == 10 || bc.getText() == null) {
                     bookmark.markText = "";
                 } else {
                     StringBuffer item = new StringBuffer();
-                    for (int i = bookState.leftPage.getFirstPage().startChar; i < bookState.leftPage.getFirstPage().endChar + 1; i++) {
+                    for (int i = bookState.leftPage.getFirstPage().startOffset; i < bookState.leftPage.getFirstPage().endOffset + 1; i++) {
                         CharInfo model = bc.getChar(i);
                         if (model.isDisplayable()) {
                             item.append(model.value);
@@ -2734,12 +2728,12 @@ public class BookPageFactory2 implements BookPageView {
                 bookmark.style = "";
                 bookmark.chapterId = bookState.leftPage.getFirstChapter().getBookTitle();
                 bookmark.chapterIndex = bookState.leftPage.getFirstChapter().getCurrentChapter();
-                bookmark.paragraph = bookState.leftPage.getFirstPage().chapterIndex;
-                bookmark.word = bookState.leftPage.getFirstPage().startChar;
-                TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookState.leftPage.getFirstPage().chapterIndex);
+                bookmark.paragraph = bookState.leftPage.getFirstPage().paragraphIndex;
+                bookmark.word = bookState.leftPage.getFirstPage().startOffset;
+                TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookState.leftPage.getFirstPage().paragraphIndex);
                 if ((bc.getType() != 10 && bc.getType() != 41) && bc.getText() != null) {
                     StringBuffer item = new StringBuffer();
-                    for (int i = bookState.leftPage.getFirstPage().startChar; i < bookState.leftPage.getFirstPage().endChar + 1; i++) {
+                    for (int i = bookState.leftPage.getFirstPage().startOffset; i < bookState.leftPage.getFirstPage().endOffset + 1; i++) {
                         CharInfo model = bc.getChar(i);
                         if (model.isDisplayable()) {
                             item.append(model.value);
@@ -2764,14 +2758,14 @@ public class BookPageFactory2 implements BookPageView {
                 bookmark.style = "";
                 bookmark.chapterId = bookState.getLeftChapterId();
                 bookmark.chapterIndex = bookState.getLeftChapterIndex();
-                bookmark.paragraph = bookState.leftPage.getFirstPage().chapterIndex;
-                bookmark.word = bookState.leftPage.getFirstPage().startChar;
-                TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookState.leftPage.getFirstPage().chapterIndex);
+                bookmark.paragraph = bookState.leftPage.getFirstPage().paragraphIndex;
+                bookmark.word = bookState.leftPage.getFirstPage().startOffset;
+                TextBlock bc = bookState.leftPage.getFirstChapter().getChapter(bookState.leftPage.getFirstPage().paragraphIndex);
                 if (bc.getType() == 10 || bc.getText() == null) {
                     bookmark.markText = "";
                 } else {
                     StringBuffer item = new StringBuffer();
-                    for (int i = bookState.leftPage.getFirstPage().startChar; i < bookState.leftPage.getFirstPage().endChar + 1; i++) {
+                    for (int i = bookState.leftPage.getFirstPage().startOffset; i < bookState.leftPage.getFirstPage().endOffset + 1; i++) {
                         CharInfo model = bc.getChar(i);
                         if (model.isDisplayable()) {
                             item.append(model.value);
@@ -2797,42 +2791,42 @@ public class BookPageFactory2 implements BookPageView {
         boolean resultR = false;
         if(layoutMode != 2) {
             if(bookState.hasLeftPage()) {
-                resultL = BookDao.removeBookmarkRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookState.leftPage.getFirstChapter().getBookTitle(), bookState.leftPage.getFirstChapter().getCurrentChapter(),
-                        bookState.leftPage.getFirstPage().chapterIndex, bookState.leftPage.getFirstPage().startChar,
-                        bookState.leftPage.getLastPage().chapterIndex, bookState.leftPage.getLastPage().endChar);
+                resultL = BookDao.removeBookmarksInRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookState.leftPage.getFirstChapter().getBookTitle(), bookState.leftPage.getFirstChapter().getCurrentChapter(),
+                        bookState.leftPage.getFirstPage().paragraphIndex, bookState.leftPage.getFirstPage().startOffset,
+                        bookState.leftPage.getLastPage().paragraphIndex, bookState.leftPage.getLastPage().endOffset);
                 if(resultL) {
                     bookmarkStore.removeAnnotations(bookState.leftPage.getFirstChapter().getBookTitle(), bookState.leftPage.getFirstChapter().getCurrentChapter(),
-                            bookState.leftPage.getFirstPage().chapterIndex, bookState.leftPage.getFirstPage().startChar,
-                            bookState.leftPage.getLastPage().chapterIndex, bookState.leftPage.getLastPage().endChar);
+                            bookState.leftPage.getFirstPage().paragraphIndex, bookState.leftPage.getFirstPage().startOffset,
+                            bookState.leftPage.getLastPage().paragraphIndex, bookState.leftPage.getLastPage().endOffset);
                 }
             }
         } else {
             if(bookState.hasLeftPage()) {
-                resultL = BookDao.removeBookmarkRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookState.getLeftChapterId(), bookState.getLeftChapterIndex(), bookState.leftPage.getFirstPage().chapterIndex,
-                        bookState.leftPage.getFirstPage().startChar,
-                        bookState.leftPage.getLastPage().chapterIndex,
-                        bookState.leftPage.getLastPage().endChar);
+                resultL = BookDao.removeBookmarksInRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(), bookState.getLeftChapterId(), bookState.getLeftChapterIndex(), bookState.leftPage.getFirstPage().paragraphIndex,
+                        bookState.leftPage.getFirstPage().startOffset,
+                        bookState.leftPage.getLastPage().paragraphIndex,
+                        bookState.leftPage.getLastPage().endOffset);
                 if(resultL) {
                     bookmarkStore.removeAnnotations(bookState.getLeftChapterId(), bookState.getLeftChapterIndex(),
-                            bookState.leftPage.getFirstPage().chapterIndex,
-                            bookState.leftPage.getFirstPage().startChar,
-                            bookState.leftPage.getLastPage().chapterIndex,
-                            bookState.leftPage.getLastPage().endChar);
+                            bookState.leftPage.getFirstPage().paragraphIndex,
+                            bookState.leftPage.getFirstPage().startOffset,
+                            bookState.leftPage.getLastPage().paragraphIndex,
+                            bookState.leftPage.getLastPage().endOffset);
                 }
                 if(bookState.rightPage.hasPages()) {
-                    resultR = BookDao.removeBookmarkRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(),
+                    resultR = BookDao.removeBookmarksInRange(context, ServiceFacade.getInstance().getUserName(),BookSession.getInstance().getBookId(),
                             bookState.getRightChapterId(), bookState.getRightChapterIndex(),
-                            bookState.rightPage.getFirstPage().chapterIndex,
-                            bookState.rightPage.getFirstPage().startChar,
-                            bookState.rightPage.getLastPage().chapterIndex,
-                            bookState.rightPage.getLastPage().endChar);
+                            bookState.rightPage.getFirstPage().paragraphIndex,
+                            bookState.rightPage.getFirstPage().startOffset,
+                            bookState.rightPage.getLastPage().paragraphIndex,
+                            bookState.rightPage.getLastPage().endOffset);
                     if(resultR) {
                         bookmarkStore.removeAnnotations(bookState.getRightChapterId(),
                                 bookState.getRightChapterIndex(),
-                                bookState.rightPage.getFirstPage().chapterIndex,
-                                bookState.rightPage.getFirstPage().startChar,
-                                bookState.rightPage.getLastPage().chapterIndex,
-                                bookState.rightPage.getLastPage().endChar);
+                                bookState.rightPage.getFirstPage().paragraphIndex,
+                                bookState.rightPage.getFirstPage().startOffset,
+                                bookState.rightPage.getLastPage().paragraphIndex,
+                                bookState.rightPage.getLastPage().endOffset);
                     }
                 }
             }
@@ -2852,17 +2846,17 @@ public class BookPageFactory2 implements BookPageView {
             if(m.hasLeftPage()) {
                 result = bookmarkStore.hasAnnotationAt(m.leftPage.getFirstChapter()
                         .getBookTitle(), m.leftPage.getFirstChapter().getCurrentChapter(),
-                        m.leftPage.getFirstPage().chapterIndex, m.leftPage
-                        .getFirstPage().startChar, m.leftPage.getLastPage().chapterIndex, m
-                        .leftPage.getLastPage().endChar);
+                        m.leftPage.getFirstPage().paragraphIndex, m.leftPage
+                        .getFirstPage().startOffset, m.leftPage.getLastPage().paragraphIndex, m
+                        .leftPage.getLastPage().endOffset);
             }
         } else {
             if(m.hasLeftPage()) {
-                result = bookmarkStore.hasAnnotationAt(m.getLeftChapterId(), m.getLeftChapterIndex(), m.leftPage.getFirstPage().chapterIndex, m.leftPage
-                        .getFirstPage().startChar, m.leftPage.getLastPage().chapterIndex, m.leftPage.getLastPage().endChar);
+                result = bookmarkStore.hasAnnotationAt(m.getLeftChapterId(), m.getLeftChapterIndex(), m.leftPage.getFirstPage().paragraphIndex, m.leftPage
+                        .getFirstPage().startOffset, m.leftPage.getLastPage().paragraphIndex, m.leftPage.getLastPage().endOffset);
                 if (!result && m.rightPage.hasPages()) {
-                    result = bookmarkStore.hasAnnotationAt(m.getRightChapterId(), m.getRightChapterIndex(), m.rightPage.getFirstPage().chapterIndex, m.rightPage
-                            .getFirstPage().startChar, m.rightPage.getLastPage().chapterIndex, m.rightPage.getLastPage().endChar);
+                    result = bookmarkStore.hasAnnotationAt(m.getRightChapterId(), m.getRightChapterIndex(), m.rightPage.getFirstPage().paragraphIndex, m.rightPage
+                            .getFirstPage().startOffset, m.rightPage.getLastPage().paragraphIndex, m.rightPage.getLastPage().endOffset);
                 }
             }
         }
@@ -2911,7 +2905,7 @@ public class BookPageFactory2 implements BookPageView {
         layoutParagraphs(pages);
         for (int i = 0; i < pages.size(); ++i) {
             LineSegment one = (LineSegment) pages.get(i);
-            TextBlock contentCurrent = one.content.getChapter(one.chapterIndex);
+            TextBlock contentCurrent = one.content.getChapter(one.paragraphIndex);
             int type = contentCurrent.getType();
             if (type == 10) {
                 RectF imgRect = new RectF();
@@ -2921,9 +2915,9 @@ public class BookPageFactory2 implements BookPageView {
                 float xOffset = one.offsetX + startX;
                 float leftX = (reactWidth - one.imageWidth) / 2 + xOffset;
                 float rightX = leftX + one.imageWidth;
-                float topY = one.top;
+                float topY = one.offsetY;
                 float farLow;
-                if ((one.top + one.height) > (pageHeight - bottomInset)) {
+                if ((one.offsetY + one.height) > (pageHeight - bottomInset)) {
                 	farLow = pageHeight - bottomInset;
                 } else {
                 	farLow = one.height + topY;
@@ -2942,7 +2936,7 @@ public class BookPageFactory2 implements BookPageView {
                 RectF lineRegion = new RectF();
                 float footLeftX = one.offsetX + startX;
                 float viewRight = one.width + footLeftX;
-                float lineTop = one.top;
+                float lineTop = one.offsetY;
                 lineRegion.set(footLeftX, lineTop, viewRight, one.height + lineTop);
                 if (lineRegion.contains(x, y)) {
                     return 3;
@@ -2952,7 +2946,7 @@ public class BookPageFactory2 implements BookPageView {
             float width = startX + one.offsetX;
             int size = contentCurrent.getCharListSize();
 
-            for (int j = one.startChar; j <= one.endChar; j++) {
+            for (int j = one.startOffset; j <= one.endOffset; j++) {
                 if (j >= size) {
                     break;
                 }
@@ -2963,13 +2957,13 @@ public class BookPageFactory2 implements BookPageView {
                 } else {
                     RectF rect = new RectF();
                     float clickAreaToAdd = context.getResources().getDimension(R.dimen.book__click_area_add);
-                    rect.set(width - clickAreaToAdd, one.top - clickAreaToAdd,
+                    rect.set(width - clickAreaToAdd, one.offsetY - clickAreaToAdd,
                             ch.width + width + clickAreaToAdd,
-                            clickAreaToAdd + (one.top + one.height));
+                            clickAreaToAdd + (one.offsetY + one.height));
                     if (rect.contains(x, y)) {
                         selectedText = contentCurrent.getLabel(ch.commentIndex);
                         selectedTextRect = new Rect();
-                        float lineTop = one.top;
+                        float lineTop = one.offsetY;
                         int vertical = (int) ((one.height - hotspotIcon.getHeight()) / 2.0F + lineTop);
                         selectedTextRect.set((int) width, vertical, (int) (ch.width
                                 + width), hotspotIcon.getHeight() + vertical);
@@ -3084,7 +3078,7 @@ public class BookPageFactory2 implements BookPageView {
 
     private void updatePages(BookContent chapter, int offsetStart, int offsetEnd, boolean formatChanged) throws IOException {
         if (layoutMode != 2) {
-            collectLinesInPage(chapter, bookState.leftPage,
+            findPageByCharOffset(chapter, bookState.leftPage,
                     offsetStart, offsetEnd, contentHeight, bitmapLoader.getFormatVersion() == 0);
             leftModel.leftPage.copyFrom(bookState.leftPage);
             nextPage.leftPage.copyFrom(bookState.leftPage);
@@ -3102,8 +3096,8 @@ public class BookPageFactory2 implements BookPageView {
             if(!leftModel.leftPage.equals(bookState.leftPage)) {
                 if (canvasdraw != null) {
                     BookContent chapter = leftModel.leftPage.getFirstChapter();
-                    if (chapter != null && !chapter.isLoaded()) {
-                        chapter.setLoadState(8);
+                    if (chapter != null && !chapter.isFinished()) {
+                        chapter.setStatus(8);
                     }
                     drawPage(canvasdraw, leftModel.leftPage, leftModel);
                 }
@@ -3120,8 +3114,8 @@ public class BookPageFactory2 implements BookPageView {
                     leftModel.leftPage.copyFrom((PageInfo)chapter.getExtras().get(bookState.leftPage.chapterOffset - 1));
                 }
                 if (canvasdraw != null) {
-                    if(chapter != null && !chapter.isLoaded()) {
-                        chapter.setLoadState(8);
+                    if(chapter != null && !chapter.isFinished()) {
+                        chapter.setStatus(8);
                     }
                     drawPage(canvasdraw, leftModel.leftPage, leftModel);
                 }
@@ -3210,8 +3204,8 @@ public class BookPageFactory2 implements BookPageView {
             if(!nextPage.leftPage.equals(bookState.leftPage)) {
                 if (canvasoverlay != null) {
                     BookContent chap = nextPage.leftPage.getFirstChapter();
-                    if (chap != null && !chap.isLoaded()) {
-                        chap.setLoadState(8);
+                    if (chap != null && !chap.isFinished()) {
+                        chap.setStatus(8);
                     }
                     drawPage(canvasoverlay, nextPage.leftPage, nextPage);
                 }
@@ -3228,8 +3222,8 @@ public class BookPageFactory2 implements BookPageView {
                     nextPage.leftPage.copyFrom((PageInfo)chap.getExtras().get(bookState.leftPage.chapterOffset + 1));
                 }
                 if (canvasoverlay != null) {
-                    if(chap != null && !chap.isLoaded()) {
-                        chap.setLoadState(8);
+                    if(chap != null && !chap.isFinished()) {
+                        chap.setStatus(8);
                     }
                     drawPage(canvasoverlay, nextPage.leftPage, nextPage);
                 }
@@ -3305,7 +3299,7 @@ public class BookPageFactory2 implements BookPageView {
         return result;
     }
 
-    private void cacheChapter(BookContent chapter) {
+    void cacheChapter(BookContent chapter) {
         if(chapter != null) {
             chapterCache.put(chapter.getBookTitle(), chapter);
             chapterKeys.add(chapter.getBookTitle());
@@ -3355,33 +3349,33 @@ public class BookPageFactory2 implements BookPageView {
         BookContent chapterData = null;
         if (chapter != null) {
             if (!bBaseOnly)
-                chapterData = getCachedChapter(chapter.idRef);
+                chapterData = getCachedChapter(chapter.author);
 
             if (chapterData == null) {
                 try {
                     if (isAsync) {
-                        if (!loadingTasks.containsKey(chapter.idRef)) {
+                        if (!loadingTasks.containsKey(chapter.author)) {
                             LoadChapterTask task = new LoadChapterTask(this);
                             task.execute(chapter);
                             // Registering the task under idRef stops later calls from starting a
                             // second load of the same chapter.
-                            loadingTasks.put(chapter.idRef, task);
+                            loadingTasks.put(chapter.author, task);
                         }
                     } else {
                         // These steps run in this order, and only a chapter that passes all of
                         // them is cached. An exception at any step returns null, caches nothing
                         // and leaves any loadingTasks entry in place.
-                        chapterData = parseChapter(chapter, true);
+                        chapterData = loadChapterPages(chapter, true);
                         layoutParagraph(chapterData);
                         wrapParagraph(chapterData);
                         attachMarksToChapter(chapterData);
                         loadChapterNotes(chapterData);
                         cacheChapter(chapterData);
-                        loadingTasks.remove(chapter.idRef);
+                        loadingTasks.remove(chapter.author);
                     }
                 } catch (Exception ex) {
                     ex.printStackTrace();
-                    Logger.d("BookPageFactory", "loadChapter idref = " + chapter.idRef + " error : " + ex.getMessage());
+                    Logger.d("BookPageFactory", "loadChapter idref = " + chapter.author + " error : " + ex.getMessage());
                     chapterData = null;
                 }
             }
@@ -3413,7 +3407,7 @@ public class BookPageFactory2 implements BookPageView {
         }
         float acmH = contentTop;
         for(LineSegment seg :  pages) {
-            float bottom = (seg.top = acmH + seg.spaceBefore) + seg.height;
+            float bottom = (seg.offsetY = acmH + seg.spaceBefore) + seg.height;
             acmH = seg.spaceAfter + bottom + dis;
         }
     }
@@ -3455,7 +3449,7 @@ public class BookPageFactory2 implements BookPageView {
             ChapterInfo chapter = bitmapLoader.getPageAt(bookState.getLeftChapterIndex());
             chapter = bitmapLoader.formatPage(chapter, bookState.leftPage.getFirstChapter(), bookState.leftPage.getFirstPage().paragraphIndex);
             if (chapter != null) {
-                return chapter.idRef;
+                return chapter.author;
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -3623,8 +3617,8 @@ public class BookPageFactory2 implements BookPageView {
                     drawNotes(canvas, page, type);
                     for(int i = 0; i < pgs.size(); ++i) {
                         LineSegment seg = pgs.get(i);
-                        BookContent chapter = seg.chapter;
-                        TextBlock pagra = chapter.getParagraph(seg.paragraphIndex);
+                        BookContent chapter = seg.content;
+                        TextBlock pagra = chapter.getChapter(seg.paragraphIndex);
                         applyInlineStyle(pagra);
                         switch(pagra.getType()) {
                             case 0:
@@ -3640,13 +3634,13 @@ public class BookPageFactory2 implements BookPageView {
                             {
                                 if(seg.height > 0) {
                                     float x = startX + seg.offsetX;
-                                    float y = seg.top + seg.height;
+                                    float y = seg.offsetY + seg.height;
 
                                     // startIndex and endIndex are both inclusive, so start 3 and
                                     // end 7 draw 5 characters.
-                                    for(int n = 0; n < seg.endIndex - seg.startIndex + 1; ++n) {
-                                        CharInfo charInfo = pagra.getChar(seg.startIndex + n);
-                                        if(charInfo.isText()) {
+                                    for(int n = 0; n < seg.endOffset - seg.startOffset + 1; ++n) {
+                                        CharInfo charInfo = pagra.getChar(seg.startOffset + n);
+                                        if(charInfo.isDisplayable()) {
                                             Paint p = charInfo.isBold()?textPaint:bodyPaint;
                                             int color = p.getColor();
                                             // Justified characters borrow a different colour on
@@ -3658,9 +3652,9 @@ public class BookPageFactory2 implements BookPageView {
                                             // A zero-width character is neither drawn nor allowed
                                             // to advance x.
                                             if (charInfo.width != 0) {
-                                                canvas.drawText(String.valueOf(charInfo.character), x, y - seg.descent, p);
+                                                canvas.drawText(String.valueOf(charInfo.value), x, y - seg.descent, p);
                                                 x = charInfo.width + x + charInfo.spacing;
-                                                if(charInfo.hyphenated) {
+                                                if(charInfo.lineBreak) {
                                                     canvas.drawText("-", x, y - seg.descent, textPaint);
                                                 }
                                             }
@@ -3671,7 +3665,7 @@ public class BookPageFactory2 implements BookPageView {
                                             // Non-text characters draw hotspotIcon centred
                                             // vertically in the line and advance by their width
                                             // plus spacing.
-                                            float y0 = seg.top + (seg.height - hotspotIcon.getHeight()) / 2;
+                                            float y0 = seg.offsetY + (seg.height - hotspotIcon.getHeight()) / 2;
                                             canvas.drawBitmap(hotspotIcon, x, y0, null);
                                             x += charInfo.width + charInfo.spacing;
                                         }
@@ -3682,14 +3676,14 @@ public class BookPageFactory2 implements BookPageView {
                                     // lineType 2 rules the bottom of the segment, 4 the top and 8
                                     // the middle. Any other value draws no line.
                                     if(lineType == 2) {
-                                        y1 = seg.top + seg.height;
-                                        y2 = seg.top + seg.height;
+                                        y1 = seg.offsetY + seg.height;
+                                        y2 = seg.offsetY + seg.height;
                                     } else if(lineType == 4) {
-                                        y1 = seg.top;
-                                        y2 = seg.top;
+                                        y1 = seg.offsetY;
+                                        y2 = seg.offsetY;
                                     } else if(lineType == 8) {
-                                        y1 = seg.top + seg.height / 2;
-                                        y2 = seg.top + seg.height / 2;
+                                        y1 = seg.offsetY + seg.height / 2;
+                                        y2 = seg.offsetY + seg.height / 2;
                                     }
                                     if(lineType == 2 || lineType == 4 || lineType == 8) {
                                         float startX1 = startX + seg.offsetX;
@@ -3703,7 +3697,7 @@ public class BookPageFactory2 implements BookPageView {
                                             // The flag is placed 2 * flagOffset to the left of the
                                             // segment start and centred vertically on it.
                                             float flagX = startX + seg.offsetX - flagOffset * 2;
-                                            float flagY = seg.top + (seg.height - flagBitmap.getHeight()) / 2;
+                                            float flagY = seg.offsetY + (seg.height - flagBitmap.getHeight()) / 2;
                                             canvas.drawBitmap(flagBitmap, flagX, flagY, null);
                                         }
                                     }
@@ -3716,7 +3710,7 @@ public class BookPageFactory2 implements BookPageView {
                                     boolean b      = pagra.isVisible();
                                     if(!b) {
                                         Matrix matrix = new Matrix();
-                                        float y = seg.top;
+                                        float y = seg.offsetY;
                                         float startX2 = startX + seg.offsetX;
                                         float scaleH = seg.height;
                                         // keep the image above the bottom margin
@@ -3806,9 +3800,9 @@ public class BookPageFactory2 implements BookPageView {
                     LineSegment seg = pgs.get(0);
                     String title = "";
                     try {
-                        ChapterInfo chapter = bitmapLoader.getPageAt(seg.chapter.getChapterIndex());
+                        ChapterInfo chapter = bitmapLoader.getPageAt(seg.content.getCurrentChapter());
                         if (chapter != null) {
-                            chapter = bitmapLoader.formatPage(chapter, seg.chapter, seg.paragraphIndex);
+                            chapter = bitmapLoader.formatPage(chapter, seg.content, seg.paragraphIndex);
                             if (chapter != null) {
                                 title = chapter.text;
                             }
@@ -3817,7 +3811,7 @@ public class BookPageFactory2 implements BookPageView {
                         ex.printStackTrace();
                         title = "";
                     }
-                    if(!seg.chapter.getParagraph(seg.paragraphIndex).isVisible()) {
+                    if(!seg.content.getChapter(seg.paragraphIndex).isVisible()) {
                         drawStatusBar(canvas, title, page, type, pages);
                     }
                 }
@@ -3878,22 +3872,22 @@ public class BookPageFactory2 implements BookPageView {
         top += listPaddingTop;
         for(int i = 0; i < pgs.size(); ++i) {
             LineSegment seg = pgs.get(i);
-            BookContent chapter = seg.chapter;
-            TextBlock pagra = chapter.getParagraph(seg.paragraphIndex);
+            BookContent chapter = seg.content;
+            TextBlock pagra = chapter.getChapter(seg.paragraphIndex);
             applyInlineStyle(pagra);
             if(seg.height > 0) {
                 float x = noteLeftPadding + seg.offsetX;
                 float y = top + seg.height;
 
-                for(int n = 0; n < seg.endIndex - seg.startIndex + 1; ++n)
+                for(int n = 0; n < seg.endOffset - seg.startOffset + 1; ++n)
                 {
-                    CharInfo charInfo = pagra.getChar(seg.startIndex + n);
-                    if(charInfo.isText()) {
+                    CharInfo charInfo = pagra.getChar(seg.startOffset + n);
+                    if(charInfo.isDisplayable()) {
                         Paint p  = charInfo.isBold() ? textPaint : bodyPaint;
                         if (charInfo.width != 0) {
-                            canvas.drawText(String.valueOf(charInfo.character), x, y - seg.descent, p);
+                            canvas.drawText(String.valueOf(charInfo.value), x, y - seg.descent, p);
                             x += charInfo.width + charInfo.spacing;
-                            if(charInfo.hyphenated) {
+                            if(charInfo.lineBreak) {
                                 canvas.drawText("-", x, y - seg.descent, bodyPaint);
                             }
                         }
@@ -4085,23 +4079,23 @@ public class BookPageFactory2 implements BookPageView {
 
         for (int i = 0; i < pages.size(); i++) {
             LineSegment page = pages.get(i);
-            BookContent book = page.book;
-            TextBlock paragraph = book.getChapter(page.chapterIndex);
+            BookContent book = page.content;
+            TextBlock paragraph = book.getChapter(page.paragraphIndex);
             // blocks of type 10 are skipped
             if (paragraph.getType() == 10) {
                 continue;
             }
-            left = pageStartX + page.x;
+            left = pageStartX + page.offsetX;
             right = left + page.width;
-            top = page.top;
+            top = page.offsetY;
             bottom = top + page.height;
 
             // Moves the left edge past every character before beginOffset on the line where the
             // highlight starts. Example: startChar 10, beginOffset 13 adds the width and spacing
             // of characters 10, 11 and 12.
-            if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
-                for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
-                    CharInfo charInfo = paragraph.getChar(page.startChar + j);
+            if (highlight.beginParagraph == page.paragraphIndex && highlight.beginOffset > page.startOffset) {
+                for (int j = 0; j < (highlight.beginOffset - page.startOffset); j++) {
+                    CharInfo charInfo = paragraph.getChar(page.startOffset + j);
                     left = left + charInfo.width + charInfo.spacing;
                 }
             }
@@ -4110,14 +4104,14 @@ public class BookPageFactory2 implements BookPageView {
             // spacing, and every later character loses both. A hyphen drawn at a line break is
             // removed too. Example: startChar 10, endChar 14, endOffset 12 gives j from 2 to 4, so
             // characters 13 and 14 are cut off.
-            if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
-                for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
-                    CharInfo charInfo = paragraph.getChar(page.startChar + j);
+            if (highlight.endParagraph == page.paragraphIndex && highlight.endOffset < page.endOffset) {
+                for (int j = highlight.endOffset - page.startOffset; j <= page.endOffset - page.startOffset; j++) {
+                    CharInfo charInfo = paragraph.getChar(page.startOffset + j);
                     right -= charInfo.spacing;
-                    if (j != (highlight.endOffset - page.startChar)) {
+                    if (j != (highlight.endOffset - page.startOffset)) {
                         right -= charInfo.width;
                     }
-                    if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                    if (j == page.endOffset - page.startOffset && charInfo.lineBreak) {
                         right -= hyphenWidth;
                     }
                 }
@@ -4187,39 +4181,39 @@ public class BookPageFactory2 implements BookPageView {
             int intrinsicHeight;
             for (int i = 0; i < pages.size(); i++) {
                 LineSegment page = pages.get(i);
-                BookContent book = page.book;
-                TextBlock paragraph = book.getChapter(page.chapterIndex);
+                BookContent book = page.content;
+                TextBlock paragraph = book.getChapter(page.paragraphIndex);
                 // blocks of type 10 are skipped
                 if (paragraph.getType() == 10) {
                     continue;
                 }
-                left = pageStartX + page.x;
+                left = pageStartX + page.offsetX;
                 right = left + page.width;
                 // The rect is inset by 1 at the top only, so the bottom still equals page.top +
                 // page.height. Example: top 100, height 30 gives 101 to 130.
-                top = page.top + 1;
+                top = page.offsetY + 1;
                 bottom = page.height + top - 1;
 
-                if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
-                    for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
-                        CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                if (highlight.beginParagraph == page.paragraphIndex && highlight.beginOffset > page.startOffset) {
+                    for (int j = 0; j < (highlight.beginOffset - page.startOffset); j++) {
+                        CharInfo charInfo = paragraph.getChar(page.startOffset + j);
                         if (charInfo != null) {
                             left = left + charInfo.width + charInfo.spacing;
                         }
                     }
                 }
 
-                if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
-                    for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
-                        CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                if (highlight.endParagraph == page.paragraphIndex && highlight.endOffset < page.endOffset) {
+                    for (int j = highlight.endOffset - page.startOffset; j <= page.endOffset - page.startOffset; j++) {
+                        CharInfo charInfo = paragraph.getChar(page.startOffset + j);
                         if (charInfo == null) {
                             continue;
                         }
                         right -= charInfo.spacing;
-                        if (j != (highlight.endOffset - page.startChar)) {
+                        if (j != (highlight.endOffset - page.startOffset)) {
                             right -= charInfo.width;
                         }
-                        if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                        if (j == page.endOffset - page.startOffset && charInfo.lineBreak) {
                             right -= hyphenWidth;
                         }
                     }
@@ -4251,8 +4245,8 @@ public class BookPageFactory2 implements BookPageView {
                 // segment reaches the highlight's end offset. A highlight that continues on the
                 // next page gets no icon here.
                 if (i == pages.size() - 1) {
-                    if (page.chapterIndex == highlight.endParagraph) {
-                        if (page.endChar >= highlight.endOffset) {
+                    if (page.paragraphIndex == highlight.endParagraph) {
+                        if (page.endOffset >= highlight.endOffset) {
                             isLastMark = true;
                         }
                     }
@@ -4363,8 +4357,8 @@ public class BookPageFactory2 implements BookPageView {
 
         for (int i = 0; i < pages.size(); i++) {
             LineSegment page = pages.get(i);
-            BookContent book = page.book;
-            TextBlock paragraph = book.getChapter(page.chapterIndex);
+            BookContent book = page.content;
+            TextBlock paragraph = book.getChapter(page.paragraphIndex);
 
             // Consecutive segments of the same paragraph object, compared by identity, share one
             // band. The band runs from the first segment's top to the last one's bottom, across
@@ -4374,7 +4368,7 @@ public class BookPageFactory2 implements BookPageView {
             } else if (prevParagraph != paragraph) {
                 // Draw color band behind paragraph
                 paint.setColor(prevParagraph.getLayout().getBackgroundColor());
-                c.drawRect(pageStartX, first.top, pageStartX + deltaX, last.top + last.height, paint);
+                c.drawRect(pageStartX, first.offsetY, pageStartX + deltaX, last.offsetY + last.height, paint);
                 first = page;
             }
 
@@ -4383,7 +4377,7 @@ public class BookPageFactory2 implements BookPageView {
         }
         // Paint the last band
         paint.setColor(prevParagraph.getLayout().getBackgroundColor());
-        c.drawRect(pageStartX, first.top, pageStartX + deltaX, last.top + last.height, paint);
+        c.drawRect(pageStartX, first.offsetY, pageStartX + deltaX, last.offsetY + last.height, paint);
     }
 
     @Override
@@ -4566,33 +4560,33 @@ public class BookPageFactory2 implements BookPageView {
 
                     for (int i = 0; i < pages.size(); i++) {
                         LineSegment page = pages.get(i);
-                        BookContent book = page.book;
-                        TextBlock paragraph = book.getChapter(page.chapterIndex);
+                        BookContent book = page.content;
+                        TextBlock paragraph = book.getChapter(page.paragraphIndex);
 
-                        lineRect.left = pageStartX + page.x;
+                        lineRect.left = pageStartX + page.offsetX;
                         lineRect.right = lineRect.left + page.width;
-                        lineRect.top = page.top;
+                        lineRect.top = page.offsetY;
                         // ascent is added below each line so touches just under the text still hit
                         // it.
                         lineRect.bottom = lineRect.top + page.height + ascent;
 
-                        if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
-                            for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
-                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                        if (highlight.beginParagraph == page.paragraphIndex && highlight.beginOffset > page.startOffset) {
+                            for (int j = 0; j < (highlight.beginOffset - page.startOffset); j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startOffset + j);
 
                                 lineRect.left += charInfo.width;
                                 lineRect.left += charInfo.spacing;
                             }
                         }
 
-                        if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
-                            for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
-                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                        if (highlight.endParagraph == page.paragraphIndex && highlight.endOffset < page.endOffset) {
+                            for (int j = highlight.endOffset - page.startOffset; j <= page.endOffset - page.startOffset; j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startOffset + j);
                                 lineRect.right -= charInfo.spacing;
-                                if (j != (highlight.endOffset - page.startChar)) {
+                                if (j != (highlight.endOffset - page.startOffset)) {
                                     lineRect.right -= charInfo.width;
                                 }
-                                if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                                if (j == page.endOffset - page.startOffset && charInfo.lineBreak) {
                                     lineRect.right -= hyphenWidth;
                                 }
                             }
@@ -4680,31 +4674,31 @@ public class BookPageFactory2 implements BookPageView {
 
                     for (int i = 0; i < pages.size(); i++) {
                         LineSegment page = pages.get(i);
-                        BookContent book = page.book;
-                        TextBlock paragraph = book.getChapter(page.chapterIndex);
+                        BookContent book = page.content;
+                        TextBlock paragraph = book.getChapter(page.paragraphIndex);
 
-                        lineRect.left = pageStartX + page.x;
+                        lineRect.left = pageStartX + page.offsetX;
                         lineRect.right = lineRect.left + page.width;
-                        lineRect.top = page.top;
+                        lineRect.top = page.offsetY;
                         lineRect.bottom = lineRect.top + page.height + ascent;
 
-                        if (highlight.beginParagraph == page.chapterIndex && highlight.beginOffset > page.startChar) {
-                            for (int j = 0; j < (highlight.beginOffset - page.startChar); j++) {
-                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                        if (highlight.beginParagraph == page.paragraphIndex && highlight.beginOffset > page.startOffset) {
+                            for (int j = 0; j < (highlight.beginOffset - page.startOffset); j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startOffset + j);
 
                                 lineRect.left += charInfo.width;
                                 lineRect.left += charInfo.spacing;
                             }
                         }
 
-                        if (highlight.endParagraph == page.chapterIndex && highlight.endOffset < page.endChar) {
-                            for (int j = highlight.endOffset - page.startChar; j <= page.endChar - page.startChar; j++) {
-                                CharInfo charInfo = paragraph.getChar(page.startChar + j);
+                        if (highlight.endParagraph == page.paragraphIndex && highlight.endOffset < page.endOffset) {
+                            for (int j = highlight.endOffset - page.startOffset; j <= page.endOffset - page.startOffset; j++) {
+                                CharInfo charInfo = paragraph.getChar(page.startOffset + j);
                                 lineRect.right -= charInfo.spacing;
-                                if (j != (highlight.endOffset - page.startChar)) {
+                                if (j != (highlight.endOffset - page.startOffset)) {
                                     lineRect.right -= charInfo.width;
                                 }
-                                if (j == page.endChar - page.startChar && charInfo.lineBreak) {
+                                if (j == page.endOffset - page.startOffset && charInfo.lineBreak) {
                                     lineRect.right -= hyphenWidth;
                                 }
                             }
@@ -4787,19 +4781,19 @@ public class BookPageFactory2 implements BookPageView {
                         }
                         // The hit rectangle is extended downward by ascent. The row tests used
                         // while dragging use only [y, y + height).
-                        segRect.set(segment.x + offsetX, segment.y,
-                                segment.x + offsetX + segment.width,
-                                segment.y + segment.height + ascent);
+                        segRect.set(segment.offsetX + offsetX, segment.offsetY,
+                                segment.offsetX + offsetX + segment.width,
+                                segment.offsetY + segment.height + ascent);
                         if (segRect.contains(x, y)) {
                             float p3 = offsetX;
-                            p3 += segment.x;
+                            p3 += segment.offsetX;
                             int ch = 0;
                             // endIndex is inclusive and must not be below startIndex. For
                             // startIndex 5 and endIndex 9, nch is 5.
-                            int nch = segment.endIndex - segment.startIndex + 1;
+                            int nch = segment.endOffset - segment.startOffset + 1;
                             CharInfo charInfo = null;
                             for (; ch < nch; ch++) {
-                                charInfo = para.getChar(segment.startIndex
+                                charInfo = para.getChar(segment.startOffset
                                         + ch);
                                 // Each character occupies width + height horizontally, and the
                                 // same sum advances p3 below. Changing one without the other
@@ -4813,8 +4807,8 @@ public class BookPageFactory2 implements BookPageView {
                             // A touch right of the last character clamps to that character. With 5
                             // and 9 above, ch becomes 4 and charInfo is the one at 9.
                             if (ch == nch) {
-                                ch = segment.endIndex - segment.startIndex;
-                                charInfo = para.getChar(segment.endIndex);
+                                ch = segment.endOffset - segment.startOffset;
+                                charInfo = para.getChar(segment.endOffset);
                             }
                             // A non-displayable character drops this segment only, and later
                             // segments are still tested.
@@ -4837,8 +4831,8 @@ public class BookPageFactory2 implements BookPageView {
                             currentHighlight.endParagraph = segment.paragraphIndex;
                             currentHighlight.endWord = charInfo.position;
 
-                            currentHighlight.beginOffset = segment.startIndex + ch;
-                            currentHighlight.endOffset = segment.startIndex + ch;
+                            currentHighlight.beginOffset = segment.startOffset + ch;
+                            currentHighlight.endOffset = segment.startOffset + ch;
                             Highlight highlight = page
                                     .findMarkContaining(currentHighlight);
                             // Not inside a stored mark: both handle flags are armed so the first
@@ -4877,17 +4871,17 @@ public class BookPageFactory2 implements BookPageView {
                     if (para.getType() == 10 || para.getType() == 42) {
                         continue;
                     }
-                    segRect.set(segment.x + offsetX, segment.y, segment.x
-                                    + offsetX + segment.width, segment.y
+                    segRect.set(segment.offsetX + offsetX, segment.offsetY, segment.offsetX
+                                    + offsetX + segment.width, segment.offsetY
                                     + segment.height + ascent);
                     if (segRect.contains(x, y)) {
                         float p3 = offsetX;
-                        p3 += segment.x;
+                        p3 += segment.offsetX;
                         int ch = 0;
-                        int nch = segment.endIndex - segment.startIndex + 1;
+                        int nch = segment.endOffset - segment.startOffset + 1;
                         CharInfo charInfo = null;
                         for (; ch < nch; ch++) {
-                            charInfo = para.getChar(segment.startIndex
+                            charInfo = para.getChar(segment.startOffset
                                     + ch);
                             if (x < (p3 + charInfo.width + charInfo.height)) {
                                 break;
@@ -4896,8 +4890,8 @@ public class BookPageFactory2 implements BookPageView {
                             p3 += charInfo.height;
                         }
                         if (ch == nch) {
-                            ch = segment.endIndex - segment.startIndex;
-                            charInfo = para.getChar(segment.endIndex);
+                            ch = segment.endOffset - segment.startOffset;
+                            charInfo = para.getChar(segment.endOffset);
                         }
                         if (!charInfo.isDisplayable()) {
                             continue;
@@ -4906,8 +4900,8 @@ public class BookPageFactory2 implements BookPageView {
                         // widen the range below.
                         int beginWord = charInfo.position;
                         int endWord = charInfo.position;
-                        int beginOffset = ch + segment.startIndex;
-                        int endOffset = ch + segment.startIndex;
+                        int beginOffset = ch + segment.startOffset;
+                        int endOffset = ch + segment.startOffset;
                         if (charInfo.kind == CharKind.ENGLISH) {
                             ChapterPosition start = findPrevEnglishRun(
                                     segs, segi, ch, segment.paragraphIndex);
@@ -4916,16 +4910,16 @@ public class BookPageFactory2 implements BookPageView {
                             // When only one neighbouring run is found, only that side is widened.
                             // When neither is found, the single character stays.
                             if (start != null && end == null) {
-                                beginWord = start.word;
-                                beginOffset = start.offset;
+                                beginWord = start.end;
+                                beginOffset = start.start;
                             } else if (start == null && end != null) {
-                                endWord = end.word;
-                                endOffset = end.offset;
+                                endWord = end.end;
+                                endOffset = end.start;
                             } else if (start != null && end != null) {
-                                beginWord = start.word;
-                                beginOffset = start.offset;
-                                endWord = end.word;
-                                endOffset = end.offset;
+                                beginWord = start.end;
+                                beginOffset = start.start;
+                                endWord = end.end;
+                                endOffset = end.start;
 
                             }
                         }
@@ -5000,32 +4994,32 @@ public class BookPageFactory2 implements BookPageView {
                 }
                 // Only the vertical band of the segment is tested. The character walk below then
                 // clamps x into the row.
-                if (y < segment.y
-                        || y >= (segment.y + segment.height)) {
+                if (y < segment.offsetY
+                        || y >= (segment.offsetY + segment.height)) {
                     continue;
                 }
                 // we have found the segment. now check chars
                 float p3 = offsetX;
-                p3 += segment.x;
+                p3 += segment.offsetX;
                 int ch = 0;
-                int beginOffset = segment.startIndex;
+                int beginOffset = segment.startOffset;
                 int selectionLineIndex = segment.content
                         .getCurrentChapter();
                 int selectionWordIndex = segment.paragraphIndex;
-                int beginWord = segment.startIndex;
+                int beginWord = segment.startOffset;
                 charInfo = null;
-                for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
-                    charInfo = para.getChar(segment.startIndex + ch);
+                for (; ch < segment.endOffset - segment.startOffset + 1; ch++) {
+                    charInfo = para.getChar(segment.startOffset + ch);
 
                     if (x < (p3 + charInfo.width + charInfo.height)) {
-                        beginWord = segment.startIndex + ch;
+                        beginWord = segment.startOffset + ch;
                         break;
                     }
                     p3 += charInfo.width;
                     p3 += charInfo.height;
                 }
-                if (ch == segment.endIndex - segment.startIndex + 1) {
-                    beginWord = segment.endIndex;
+                if (ch == segment.endOffset - segment.startOffset + 1) {
+                    beginWord = segment.endOffset;
                     charInfo = para.getChar(beginWord);
                 }
                 // A non-displayable character leaves the highlight as it is for this segment.
@@ -5035,26 +5029,26 @@ public class BookPageFactory2 implements BookPageView {
                     // begin never lands after end.
                     int selectionParaIndex = charInfo.position;
                     // adjust highlight as we drag
-                    if (selectionLineIndex <= currentPage.chapterIndex
-                            && !(selectionLineIndex == currentPage.chapterIndex && selectionWordIndex > currentPage.paragraph)
-                            && !(selectionLineIndex == currentPage.chapterIndex && selectionWordIndex == currentPage.paragraph && selectionParaIndex > currentPage.word)) {
-                        if (selectionLineIndex >= currentPage.chapterIndex
-                                && !(selectionLineIndex == currentPage.chapterIndex && selectionWordIndex < currentPage.paragraph)
-                                && !(selectionLineIndex == currentPage.chapterIndex
-                                && selectionWordIndex == currentPage.paragraph && selectionParaIndex < currentPage.word)) {
+                    if (selectionLineIndex <= currentPage.length
+                            && !(selectionLineIndex == currentPage.length && selectionWordIndex > currentPage.type)
+                            && !(selectionLineIndex == currentPage.length && selectionWordIndex == currentPage.type && selectionParaIndex > currentPage.pageIndex)) {
+                        if (selectionLineIndex >= currentPage.length
+                                && !(selectionLineIndex == currentPage.length && selectionWordIndex < currentPage.type)
+                                && !(selectionLineIndex == currentPage.length
+                                && selectionWordIndex == currentPage.type && selectionParaIndex < currentPage.pageIndex)) {
                             // at the pivot
-                            if (selectionLineIndex == currentPage.chapterIndex
-                                    && selectionWordIndex == currentPage.paragraph
-                                    && selectionParaIndex > currentPage.word) {
-                                currentHighlight.beginChapterId = currentPage.chapterId;
-                                currentHighlight.beginChapterIndex = currentPage.chapterIndex;
-                                currentHighlight.beginParagraph = currentPage.paragraph;
-                                currentHighlight.beginWord = currentPage.word;
+                            if (selectionLineIndex == currentPage.length
+                                    && selectionWordIndex == currentPage.type
+                                    && selectionParaIndex > currentPage.pageIndex) {
+                                currentHighlight.beginChapterId = currentPage.text;
+                                currentHighlight.beginChapterIndex = currentPage.length;
+                                currentHighlight.beginParagraph = currentPage.type;
+                                currentHighlight.beginWord = currentPage.pageIndex;
                                 currentHighlight.beginOffset = currentPage.offset;
-                                currentHighlight.endChapterId = currentPage.chapterId;
-                                currentHighlight.endChapterIndex = currentPage.chapterIndex;
-                                currentHighlight.endParagraph = currentPage.paragraph;
-                                currentHighlight.endWord = currentPage.word;
+                                currentHighlight.endChapterId = currentPage.text;
+                                currentHighlight.endChapterIndex = currentPage.length;
+                                currentHighlight.endParagraph = currentPage.type;
+                                currentHighlight.endWord = currentPage.pageIndex;
                                 currentHighlight.endOffset = currentPage.offset;
                             }
                             // continue rather than break: later segments in the same band are
@@ -5071,19 +5065,19 @@ public class BookPageFactory2 implements BookPageView {
                         // beginWord here holds the character index within the paragraph, so it
                         // fills the offset. The position goes to beginWord.
                         currentHighlight.beginOffset = beginWord;
-                        currentHighlight.endChapterId = currentPage.chapterId;
-                        currentHighlight.endChapterIndex = currentPage.chapterIndex;
-                        currentHighlight.endParagraph = currentPage.paragraph;
-                        currentHighlight.endWord = currentPage.word;
+                        currentHighlight.endChapterId = currentPage.text;
+                        currentHighlight.endChapterIndex = currentPage.length;
+                        currentHighlight.endParagraph = currentPage.type;
+                        currentHighlight.endWord = currentPage.pageIndex;
                         currentHighlight.endOffset = currentPage.offset;
                         continue;
                     }
                     // drag after the pivot
                     // drag end
-                    currentHighlight.beginChapterId = currentPage.chapterId;
-                    currentHighlight.beginChapterIndex = currentPage.chapterIndex;
-                    currentHighlight.beginParagraph = currentPage.paragraph;
-                    currentHighlight.beginWord = currentPage.word;
+                    currentHighlight.beginChapterId = currentPage.text;
+                    currentHighlight.beginChapterIndex = currentPage.length;
+                    currentHighlight.beginParagraph = currentPage.type;
+                    currentHighlight.beginWord = currentPage.pageIndex;
                     currentHighlight.beginOffset = currentPage.offset;
                     currentHighlight.endChapterId = segment.content
                             .getBookTitle();
@@ -5150,32 +5144,32 @@ public class BookPageFactory2 implements BookPageView {
                         if (para.getType() == 10) {
                             continue;
                         }
-                        if (y < segment.y
-                                || y >= (segment.y + segment.height)) {
+                        if (y < segment.offsetY
+                                || y >= (segment.offsetY + segment.height)) {
                             continue;
                         }
                         // we have found the segment. now check chars
                         float p3 = offsetX;
-                        p3 += segment.x;
+                        p3 += segment.offsetX;
                         int ch = 0;
-                        int beginOffset = segment.startIndex;
+                        int beginOffset = segment.startOffset;
                         int selectionLineIndex = segment.content
                                 .getCurrentChapter();
                         int selectionWordIndex = segment.paragraphIndex;
-                        int beginWord = segment.startIndex;
+                        int beginWord = segment.startOffset;
                         charInfo = null;
-                        for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
-                            charInfo = para.getChar(segment.startIndex + ch);
+                        for (; ch < segment.endOffset - segment.startOffset + 1; ch++) {
+                            charInfo = para.getChar(segment.startOffset + ch);
 
                             if (x < (p3 + charInfo.width + charInfo.height)) {
-                                beginWord = segment.startIndex + ch;
+                                beginWord = segment.startOffset + ch;
                                 break;
                             }
                             p3 += charInfo.width;
                             p3 += charInfo.height;
                         }
-                        if (ch == segment.endIndex - segment.startIndex + 1) {
-                            beginWord = segment.endIndex;
+                        if (ch == segment.endOffset - segment.startOffset + 1) {
+                            beginWord = segment.endOffset;
                             charInfo = para.getChar(beginWord);
                         }
                         if (!charInfo.isDisplayable()) {
@@ -5301,32 +5295,32 @@ public class BookPageFactory2 implements BookPageView {
                         if (para.getType() == 10 || para.getType() == 42) {
                             continue;
                         }
-                        if (y < segment.y
-                                || y >= (segment.y + segment.height)) {
+                        if (y < segment.offsetY
+                                || y >= (segment.offsetY + segment.height)) {
                             continue;
                         }
                         // we have found the segment. now check chars
                         float p3 = offsetX;
-                        p3 += segment.x;
+                        p3 += segment.offsetX;
                         int ch = 0;
-                        int beginOffset = segment.startIndex;
+                        int beginOffset = segment.startOffset;
                         int selectionLineIndex = segment.content
                                 .getCurrentChapter();
                         int selectionWordIndex = segment.paragraphIndex;
-                        int beginWord = segment.startIndex;
+                        int beginWord = segment.startOffset;
                         CharInfo charInfo = null;
-                        for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
-                            charInfo = para.getChar(segment.startIndex + ch);
+                        for (; ch < segment.endOffset - segment.startOffset + 1; ch++) {
+                            charInfo = para.getChar(segment.startOffset + ch);
 
                             if (x < (p3 + charInfo.width + charInfo.height)) {
-                                beginWord = segment.startIndex + ch;
+                                beginWord = segment.startOffset + ch;
                                 break;
                             }
                             p3 += charInfo.width;
                             p3 += charInfo.height;
                         }
-                        if (ch == segment.endIndex - segment.startIndex + 1) {
-                            beginWord = segment.endIndex;
+                        if (ch == segment.endOffset - segment.startOffset + 1) {
+                            beginWord = segment.endOffset;
                             charInfo = para.getChar(beginWord);
                         }
                         if (!charInfo.isDisplayable()) {
@@ -5428,8 +5422,8 @@ public class BookPageFactory2 implements BookPageView {
                         // with no text-bearing segment never requests a turn.
                         if (segment != null
                                 && !bookState.leftPage.isAtStart()
-                                && (y > segment.y && y < (segment.y + segment.height))
-                                && x < segment.x + offsetX) {
+                                && (y > segment.offsetY && y < (segment.offsetY + segment.height))
+                                && x < segment.offsetX + offsetX) {
                             // request previous page
                             s.selected = true;
                             // highlighted tells the direction: false for the previous page, true
@@ -5455,8 +5449,8 @@ public class BookPageFactory2 implements BookPageView {
                         }
                         if (segment != null
                                 && !bookState.leftPage.isAtEnd()
-                                && (y > segment.y && y < (segment.y + segment.height))
-                                && (x > segment.width + (segment.x + offsetX))) {
+                                && (y > segment.offsetY && y < (segment.offsetY + segment.height))
+                                && (x > segment.width + (segment.offsetX + offsetX))) {
                             // request next page
                             s.selected = true;
                             s.highlighted = true;
@@ -5491,10 +5485,10 @@ public class BookPageFactory2 implements BookPageView {
             // The pivot is copied from currentHighlight, so getPageIndexAt must have set it before
             // any move arrives.
             currentPage = new PageLayout(this);
-            currentPage.chapterId = currentHighlight.beginChapterId;
-            currentPage.chapterIndex = currentHighlight.beginChapterIndex;
-            currentPage.paragraph = currentHighlight.beginParagraph;
-            currentPage.word = currentHighlight.beginWord;
+            currentPage.text = currentHighlight.beginChapterId;
+            currentPage.length = currentHighlight.beginChapterIndex;
+            currentPage.type = currentHighlight.beginParagraph;
+            currentPage.pageIndex = currentHighlight.beginWord;
             currentPage.offset = currentHighlight.beginOffset;
         }
         if (dragMode == 1) {
@@ -5525,32 +5519,32 @@ public class BookPageFactory2 implements BookPageView {
                 if (para.getType() == 10 || para.getType() == 42) {
                     continue;
                 }
-                if (y < segment.y
-                        || y >= (segment.y + segment.height)) {
+                if (y < segment.offsetY
+                        || y >= (segment.offsetY + segment.height)) {
                     continue;
                 }
                 // we have found the segment. now check chars
                 float p3 = offsetX;
-                p3 += segment.x;
+                p3 += segment.offsetX;
                 int ch = 0;
-                int beginOffset = segment.startIndex;
+                int beginOffset = segment.startOffset;
                 int selectionLineIndex = segment.content
                         .getCurrentChapter();
                 int selectionWordIndex = segment.paragraphIndex;
-                int beginWord = segment.startIndex;
+                int beginWord = segment.startOffset;
                 CharInfo charInfo = null;
-                for (; ch < segment.endIndex - segment.startIndex + 1; ch++) {
-                    charInfo = para.getChar(segment.startIndex + ch);
+                for (; ch < segment.endOffset - segment.startOffset + 1; ch++) {
+                    charInfo = para.getChar(segment.startOffset + ch);
 
                     if (x < (p3 + charInfo.width + charInfo.height)) {
-                        beginWord = segment.startIndex + ch;
+                        beginWord = segment.startOffset + ch;
                         break;
                     }
                     p3 += charInfo.width;
                     p3 += charInfo.height;
                 }
-                if (ch == segment.endIndex - segment.startIndex + 1) {
-                    beginWord = segment.endIndex;
+                if (ch == segment.endOffset - segment.startOffset + 1) {
+                    beginWord = segment.endOffset;
                     charInfo = para.getChar(beginWord);
                 }
                 if (!charInfo.isDisplayable()) {
@@ -5690,10 +5684,10 @@ public class BookPageFactory2 implements BookPageView {
                         // beginWord, but never before the segment's own start.
                         if (book != null
                                 && book.beginWord < lastLineLength) {
-                            if (book.beginWord > segment.startIndex) {
+                            if (book.beginWord > segment.startOffset) {
                                 lastSliceStart = book.beginWord;
                             } else {
-                                lastSliceStart = segment.startIndex;
+                                lastSliceStart = segment.startOffset;
                             }
                         } else if (restore && lastSliceStart >= 0
                                 && lastSliceStart < lastLineLength) {
@@ -5711,7 +5705,7 @@ public class BookPageFactory2 implements BookPageView {
                         }
                     } else {
                         // A new paragraph starts at this segment's first character.
-                        lastSliceStart = segment.startIndex;
+                        lastSliceStart = segment.startOffset;
 
                     }
                     // Recorded before slicing, so the next call resumes within this paragraph.
@@ -5817,8 +5811,8 @@ public class BookPageFactory2 implements BookPageView {
                 // Only a last segment in the tracked section counts. Otherwise, or with no pages,
                 // the result is 0. The result is relative to the slice start: an endChar of 150
                 // with lastSliceStart 100 gives 50.
-                if (p.chapterIndex == lastSectionIndex) {
-                    return p.endChar - lastSliceStart;
+                if (p.paragraphIndex == lastSectionIndex) {
+                    return p.endOffset - lastSliceStart;
                 }
             }
         }
@@ -6018,7 +6012,7 @@ public class BookPageFactory2 implements BookPageView {
                             }
                         }
                     }
-                    com.netease.pris.book.model.Page p = bookState.leftPage;
+                    PageInfo p = bookState.leftPage;
                     // The page whose chapter range contains the highlight's first chapter supplies
                     // the position for scale. Otherwise the right page is used.
                     if (p.getFirstChapter().getCurrentChapter() <= currentHighlight.beginChapterIndex
@@ -6089,15 +6083,15 @@ public class BookPageFactory2 implements BookPageView {
         String text = "";
         try {
             StringBuilder builder = new StringBuilder();
-            if (highlight == null || spread.hasContent()) {
-                com.netease.pris.book.model.Page leftPage = spread.leftPage;
+            if (highlight == null || spread.hasPages()) {
+                PageInfo leftPage = spread.leftPage;
                 if (leftPage.hasPages()) {
                     List<com.netease.pris.book.model.LineSegment> list = leftPage.findSegments(highlight);
                     if (list != null && list.size() > 0) {
                         for (int k = 0; k < list.size(); k++) {
                             com.netease.pris.book.model.LineSegment segment = list.get(k);
                             com.netease.pris.book.model.TextBlock chapter = segment.content
-                                    .getChapter(segment.chapterIndex);
+                                    .getChapter(segment.paragraphIndex);
                             if (chapter.getText() != null && chapter.getText().length() > 0) {
                                 // Only the segment holding the highlight's first paragraph is
                                 // clipped at beginOffset, and only the segment holding its last
@@ -6106,13 +6100,13 @@ public class BookPageFactory2 implements BookPageView {
                                 // clipped to 55..70, gives characters 55 through 70, which is 16
                                 // characters.
                                 int start = segment.content.getCurrentChapter() == highlight.beginChapterIndex
-                                        && segment.chapterIndex == highlight.beginParagraph
-                                        && segment.startChar < highlight.beginOffset ? highlight.beginOffset
-                                                : segment.startChar;
+                                        && segment.paragraphIndex == highlight.beginParagraph
+                                        && segment.startOffset < highlight.beginOffset ? highlight.beginOffset
+                                                : segment.startOffset;
                                 int end = segment.content.getCurrentChapter() == highlight.endChapterIndex
-                                        && segment.chapterIndex == highlight.endParagraph
-                                        && segment.endChar > highlight.endOffset ? highlight.endOffset
-                                                : segment.endChar;
+                                        && segment.paragraphIndex == highlight.endParagraph
+                                        && segment.endOffset > highlight.endOffset ? highlight.endOffset
+                                                : segment.endOffset;
                                 // A line break separates paragraphs but is never the first
                                 // character of the result.
                                 if (builder.length() > 0 && segment.newParagraph) {
@@ -6122,8 +6116,8 @@ public class BookPageFactory2 implements BookPageView {
                                     com.netease.pris.book.model.CharInfo tc = chapter.getChar(start);
                                     // Characters that are not printable are skipped and leave no
                                     // gap.
-                                    if (tc.isPrintable()) {
-                                        builder.append(tc.text);
+                                    if (tc.isDisplayable()) {
+                                        builder.append(tc.value);
                                     }
                                 }
                             }
@@ -6132,30 +6126,30 @@ public class BookPageFactory2 implements BookPageView {
                 }
                 // The right page is read after the left, so the text follows reading order across
                 // the spread.
-                com.netease.pris.book.model.Page rightPage = spread.rightPage;
+                PageInfo rightPage = spread.rightPage;
                 if (rightPage.hasPages()) {
                     List<com.netease.pris.book.model.LineSegment> list = rightPage.findSegments(highlight);
                     if (list != null && list.size() > 0) {
                         for (int k = 0; k < list.size(); k++) {
                             com.netease.pris.book.model.LineSegment segment = list.get(k);
                             com.netease.pris.book.model.TextBlock chapter = segment.content
-                                    .getChapter(segment.chapterIndex);
+                                    .getChapter(segment.paragraphIndex);
                             if (chapter.getText() != null && chapter.getText().length() > 0) {
                                 int start = segment.content.getCurrentChapter() == highlight.beginChapterIndex
-                                        && segment.chapterIndex == highlight.beginParagraph
-                                        && segment.startChar < highlight.beginOffset ? highlight.beginOffset
-                                                : segment.startChar;
+                                        && segment.paragraphIndex == highlight.beginParagraph
+                                        && segment.startOffset < highlight.beginOffset ? highlight.beginOffset
+                                                : segment.startOffset;
                                 int end = segment.content.getCurrentChapter() == highlight.endChapterIndex
-                                        && segment.chapterIndex == highlight.endParagraph
-                                        && segment.endChar > highlight.endOffset ? highlight.endOffset
-                                                : segment.endChar;
+                                        && segment.paragraphIndex == highlight.endParagraph
+                                        && segment.endOffset > highlight.endOffset ? highlight.endOffset
+                                                : segment.endOffset;
                                 if (builder.length() > 0 && segment.newParagraph) {
                                     builder.append('\n');
                                 }
                                 for (; start < end + 1; start++) {
                                     com.netease.pris.book.model.CharInfo tc = chapter.getChar(start);
-                                    if (tc.isPrintable()) {
-                                        builder.append(tc.text);
+                                    if (tc.isDisplayable()) {
+                                        builder.append(tc.value);
                                     }
                                 }
                             }
@@ -6172,19 +6166,19 @@ public class BookPageFactory2 implements BookPageView {
 
     // Copies into target the page that holds the given character of the given chapter.
     private void findPageByCharOffset(com.netease.pris.book.model.BookContent content,
-            com.netease.pris.book.model.Page target, int chapterIndex, int charOffset, float scale,
+            PageInfo target, int chapterIndex, int charOffset, float scale,
             boolean flag) {
-        List<com.netease.pris.book.model.Page> pages = content.getPageList();
+        List<PageInfo> pages = content.getExtras();
         boolean found = false;
         for (int k = 0; k < pages.size(); k++) {
-            com.netease.pris.book.model.Page page = pages.get(k);
+            PageInfo page = pages.get(k);
             List<com.netease.pris.book.model.LineSegment> segments = page.getPages();
             for (int n = 0; n < segments.size(); n++) {
                 com.netease.pris.book.model.LineSegment segment = segments.get(n);
                 // endChar is inclusive. The first matching page in list order wins. If nothing
                 // matches, target is left unchanged.
-                if (segment.chapterIndex == chapterIndex && charOffset >= segment.startChar
-                        && charOffset <= segment.endChar) {
+                if (segment.paragraphIndex == chapterIndex && charOffset >= segment.startOffset
+                        && charOffset <= segment.endOffset) {
                     target.copyFrom(page);
                     found = true;
                     break;
@@ -6198,18 +6192,18 @@ public class BookPageFactory2 implements BookPageView {
 
     // Copies into target the page that holds the given line of the given chapter.
     private void findPageByLine(com.netease.pris.book.model.BookContent content,
-            com.netease.pris.book.model.Page target, int chapterIndex, int line, float scale,
+            PageInfo target, int chapterIndex, int line, float scale,
             boolean flag) {
-        List<com.netease.pris.book.model.Page> pages = content.getPageList();
+        List<PageInfo> pages = content.getExtras();
         boolean found = false;
         for (int k = 0; k < pages.size(); k++) {
-            com.netease.pris.book.model.Page page = pages.get(k);
+            PageInfo page = pages.get(k);
             List<com.netease.pris.book.model.LineSegment> segments = page.getPages();
             for (int n = 0; n < segments.size(); n++) {
                 com.netease.pris.book.model.LineSegment segment = segments.get(n);
                 // This matches on line number, not character range. The first matching page wins,
                 // and target is unchanged when there is no match.
-                if (segment.chapterIndex == chapterIndex && segment.lineNumber == line) {
+                if (segment.paragraphIndex == chapterIndex && segment.lineNumber == line) {
                     target.copyFrom(page);
                     found = true;
                     break;
@@ -6223,17 +6217,17 @@ public class BookPageFactory2 implements BookPageView {
 
     // Turns an offset into the whole content into a chapter and an offset inside it.
     private void findPageByOffset(com.netease.pris.book.model.BookContent content,
-            com.netease.pris.book.model.Page target, int offset, float scale, boolean flag) {
+            PageInfo target, int offset, float scale, boolean flag) {
         int start = 0;
         for (int i = 0; i < content.getChapterCount(); i++) {
             // Chapter lengths are added up until the offset falls inside one. For lengths 10 and
             // 20, offset 25 maps to chapter 1, offset 15. An offset at or past the total text
             // length finds nothing, and target is left as it was.
-            if (content.getChapter(i).getTextLength() + start > offset) {
+            if (content.getChapter(i).getLength() + start > offset) {
                 findPageByCharOffset(content, target, i, offset - start, scale, flag);
                 break;
             }
-            start += content.getChapter(i).getTextLength();
+            start += content.getChapter(i).getLength();
         }
     }
 
@@ -6452,15 +6446,15 @@ public class BookPageFactory2 implements BookPageView {
         for (int k = currentIndex; k >= 0; --k) {
             com.netease.pris.book.model.LineSegment p = pages.get(k);
             // The walk stops at a segment of another chapter, so a run never crosses chapters.
-            if (p.chapterIndex != chapterIndex) {
+            if (p.paragraphIndex != chapterIndex) {
                 break;
             }
-            com.netease.pris.book.model.TextBlock chapter = p.content.getChapter(p.chapterIndex);
+            com.netease.pris.book.model.TextBlock chapter = p.content.getChapter(p.paragraphIndex);
             // In the starting segment the walk begins just before column, so the character at
             // column is never included. Earlier segments are read from endChar back to startChar.
-            int length = k == currentIndex ? column - 1 : p.endChar - p.startChar;
+            int length = k == currentIndex ? column - 1 : p.endOffset - p.startOffset;
             for (int i = length; i >= 0; i--) {
-                com.netease.pris.book.model.CharInfo tc = chapter.getChar(p.startChar + i);
+                com.netease.pris.book.model.CharInfo tc = chapter.getChar(p.startOffset + i);
                 // Null is returned when the first character checked is not English.
                 if (tc.kind != com.netease.pris.book.model.CharKind.ENGLISH) {
                     return result;
@@ -6471,7 +6465,7 @@ public class BookPageFactory2 implements BookPageView {
                 // Every step overwrites both fields, so on return they hold the last English
                 // character reached, the earliest one in text order.
                 result.start = tc.position;
-                result.end = p.startChar + i;
+                result.end = p.startOffset + i;
             }
         }
         return result;
@@ -6483,15 +6477,15 @@ public class BookPageFactory2 implements BookPageView {
         int size = pages.size();
         for (int k = currentIndex; k < size; k++) {
             com.netease.pris.book.model.LineSegment p = pages.get(k);
-            if (p.chapterIndex != chapterIndex) {
+            if (p.paragraphIndex != chapterIndex) {
                 break;
             }
-            com.netease.pris.book.model.TextBlock chapter = p.content.getChapter(p.chapterIndex);
-            int length = p.endChar - p.startChar + 1;
+            com.netease.pris.book.model.TextBlock chapter = p.content.getChapter(p.paragraphIndex);
+            int length = p.endOffset - p.startOffset + 1;
             // In the starting segment the walk begins just after column. Later segments start at
             // their first character, and length counts endChar inclusively.
             for (int i = k == currentIndex ? column + 1 : 0; i < length; i++) {
-                com.netease.pris.book.model.CharInfo tc = chapter.getChar(p.startChar + i);
+                com.netease.pris.book.model.CharInfo tc = chapter.getChar(p.startOffset + i);
                 if (tc.kind != com.netease.pris.book.model.CharKind.ENGLISH) {
                     return result;
                 }
@@ -6501,7 +6495,7 @@ public class BookPageFactory2 implements BookPageView {
                 // Both fields are overwritten at each step, so they end on the furthest English
                 // character forward.
                 result.start = tc.position;
-                result.end = p.startChar + i;
+                result.end = p.startOffset + i;
             }
         }
         return result;
@@ -6523,7 +6517,7 @@ public class BookPageFactory2 implements BookPageView {
     }
 
     private void drawSpecialPage(Canvas canvas,
-                                 com.netease.pris.book.model.Page page, int index) {
+                                 PageInfo page, int index) {
         try {
             // The page id is the text of the first block of the first segment's content. A page
             // with no segments throws and is only logged, so nothing more is drawn.
@@ -6535,19 +6529,19 @@ public class BookPageFactory2 implements BookPageView {
                     // screen is wide. In those cases the buy page is drawn instead.
                     if (BookSession.getInstance().getDisplayMode() != 2
                             && !BookSession.getInstance().isWideScreen()) {
-                        SpecialPageRenderer.drawChargeDetailPage(context, canvas, pageId,
+                        SpecialPageRenderer.drawChargePageWithContent(context, canvas, pageId,
                                 viewWidth, pageHeight, touchFlagA, rectOne, touchFlagB, rectOneAlt, touchFlagL, rectAux,
                                 bookName2, touchFlagM, rectExtra, bookAuthor,
                                 bitmapCache, bitmapPathCache, rectCache, isNightMode);
                         break;
                     }
-                    SpecialPageRenderer.drawChargeBuyPage(context, canvas, pageId,
+                    SpecialPageRenderer.drawChargePage(context, canvas, pageId,
                             viewWidth, pageHeight, touchFlagA, rectOne, touchFlagB, rectOneAlt, touchFlagL, rectAux,
                             bookName2, touchFlagM, rectExtra,
                             bitmapCache, bitmapPathCache, rectCache, isNightMode);
                     break;
                 case 2:
-                    SpecialPageRenderer.drawReloadErrorPage(context, canvas, pageId,
+                    SpecialPageRenderer.drawDownloadErrorPage(context, canvas, pageId,
                             viewWidth, pageHeight, touchFlagE, rectTwo);
                     break;
                 case 3:
@@ -6639,12 +6633,12 @@ public class BookPageFactory2 implements BookPageView {
     public int getLastVisibleIndex()
     {
         com.netease.pris.book.model.ChapterInfo chapterData = null;
-        com.netease.pris.book.model.Chapter chapter = null;
+        BookContent chapter = null;
         
         int tag = 0;
         try
         {
-            chapter = bookState.leftPage.pages.get(0).block;
+            chapter = bookState.leftPage.pages.get(0).content;
         }
         catch (Exception e)
         {
@@ -6681,13 +6675,13 @@ public class BookPageFactory2 implements BookPageView {
                     // cover path. The first unexpired match ends the method with status 5 and tag
                     // 2. Author and publisher matches also need a non-guest user and
                     // isWideScreen() false.
-                    if (BookInfo.getInstance().hasAuthor())
+                    if (BookSession.getInstance().hasAuthor())
                     {
-                        MonthlySubscription baoyue = BookDao.getBaoYue(
+                        BaoyueInfo baoyue = BookDao.findBaoyueInfo(
                                 this.context, ServiceFacade.getInstance()
-                                        .getUserName(), BookInfo.getInstance().getAuthor());
+                                        .getUserName(), BookSession.getInstance().getAuthor());
                         if (baoyue != null && !baoyue.isExpired()
-                                && !ServiceFacade.getInstance().isGuest() && !BookInfo.getInstance().isWideScreen())
+                                && !ServiceFacade.getInstance().isGuest() && !BookSession.getInstance().isWideScreen())
                         {
                             chapter.setStatus(5);
                             tag = 2;
@@ -6695,27 +6689,27 @@ public class BookPageFactory2 implements BookPageView {
                         }
                     }
                     
-                    if (BookInfo.getInstance().hasPublisher())
+                    if (BookSession.getInstance().hasPublisher())
                     {
-                        MonthlySubscription baoyue = BookDao.getBaoYue(
+                        BaoyueInfo baoyue = BookDao.findBaoyueInfo(
                                 this.context, ServiceFacade.getInstance()
-                                        .getUserName(), BookInfo.getInstance().getPublisher());
+                                        .getUserName(), BookSession.getInstance().getPublisher());
                         if (baoyue != null && !baoyue.isExpired()
-                                && !ServiceFacade.getInstance().isGuest() && !BookInfo.getInstance().isWideScreen())
+                                && !ServiceFacade.getInstance().isGuest() && !BookSession.getInstance().isWideScreen())
                         {
                             chapter.setStatus(5);
                             tag = 2;
                             return tag;
                         }
                     }
-                    Logger.debug("BookPageFactory","is book bao yue:" + BookInfo.getInstance().hasCoverPath());
+                    Logger.debug("BookPageFactory","is book bao yue:" + BookSession.getInstance().hasCoverPath());
                     // Unlike the two lookups above, this match ignores guest state and wide-screen
                     // mode.
-                    if (BookInfo.getInstance().hasCoverPath())
+                    if (BookSession.getInstance().hasCoverPath())
                     {
-                        MonthlySubscription baoyue = BookDao.getBaoYue(
+                        BaoyueInfo baoyue = BookDao.findBaoyueInfo(
                                 this.context, ServiceFacade.getInstance()
-                                        .getUserName(), BookInfo.getInstance().getCoverPath());
+                                        .getUserName(), BookSession.getInstance().getCoverPath());
                         Logger.debug("BookPageFactory","baoyue is not null:" + (baoyue != null));
                         if (baoyue != null && !baoyue.isExpired())
                         {
@@ -6725,27 +6719,27 @@ public class BookPageFactory2 implements BookPageView {
                         }
                     }
                     
-                    if (BookInfo.getInstance().isFollowing())
+                    if (BookSession.getInstance().isFollowing())
                     {
                         com.netease.pris.book.model.CatalogItem item = BookDao.findCatalogItemByChapter(
                                 this.context,
-                                ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getBookId(),
-                                chapterData.chapterId);
+                                ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(),
+                                chapterData.author);
                         if (item != null)
                         {
                             // Replaces chapterData.title in place whenever a catalog entry exists,
                             // even if a later check decides nothing is required.
                             chapterData.title = item.title;
                         }
-                        BookRecord record = BookDao.findBookRecord(
+                        BookLayout record = BookDao.findBookRecord(
                                 this.context,
-                                ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getBookId());                        
+                                ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());                        
                         // A purchase is required for a plain item unless a record exists with kind
                         // 2 and state 1. A null record counts as no such record. The encrypted
                         // flag then picks status 5 with tag 1, or status 1 with tag 4.
                         if (isPlainItem(chapterData) && (record == null || record.kind != 2 || record.state != 1))
                         {   
-                            if(BookInfo.getInstance().isEncrypted())
+                            if(BookSession.getInstance().isEncrypted())
                             {
                                 chapter.setStatus(5);
                                 tag = 1;
@@ -6796,13 +6790,13 @@ public class BookPageFactory2 implements BookPageView {
     public void setFontByName(String book, int status)
     {
         
-        com.netease.pris.book.model.Page leftPage = this.bookState.leftPage;
+        PageInfo leftPage = this.bookState.leftPage;
         if (leftPage != null && leftPage.pages != null && leftPage.pages.size() > 0)
         {
-            com.netease.pris.book.model.PageSegment firstHead = leftPage.pages.get(0);
+            LineSegment firstHead = leftPage.pages.get(0);
             if (firstHead != null)
             {
-                com.netease.pris.book.model.Chapter firstPiece = firstHead.block;
+                com.netease.pris.book.model.Chapter firstPiece = firstHead.content;
                 if (!firstPiece.isFinished() && firstPiece.getBookTitle().equals(book))
                 {
                     firstPiece.setStatus(status);
@@ -7182,19 +7176,19 @@ public class BookPageFactory2 implements BookPageView {
         boolean nRet = false;
         if (bRight)
         {
-            searchtb: for (com.netease.pris.book.model.PageSegment head : ((com.netease.pris.book.model.Page) this.bookState.leftPage.getLastChapter().getExtras()
+            searchtb: for (LineSegment head : ((PageInfo) this.bookState.leftPage.getLastChapter().getExtras()
                     .get(this.bookState.leftPage.chapterOffset + 1)).pages)
             {
-                com.netease.pris.book.model.Paragraph label = head.block.getLabel(head.index);
+                com.netease.pris.book.model.Paragraph label = head.content.getLabel(head.index);
                 if (label.getCharListSize() == 0)
                 {
                     continue;
                 }
                 else
                 {
-                    for (int nIndex = head.start; nIndex <= head.end; nIndex++)
+                    for (int nIndex = head.startOffset; nIndex <= head.endOffset; nIndex++)
                     {
-                        com.netease.pris.book.model.TextElement nDisplay = label.getChar(nIndex);
+                        CharInfo nDisplay = label.getChar(nIndex);
                         if (nDisplay.isDisplayable())
                         {
                             selection.endParagraph = head.index;
@@ -7209,24 +7203,24 @@ public class BookPageFactory2 implements BookPageView {
         }
         else
         {
-            com.netease.pris.book.model.PageSegment head = null;
+            LineSegment head = null;
             com.netease.pris.book.model.Paragraph label = null;
             int nIndex = 0;
-            List pages = ((com.netease.pris.book.model.Page) this.bookState.leftPage.getLastChapter().getExtras()
+            List pages = ((PageInfo) this.bookState.leftPage.getLastChapter().getExtras()
                     .get(this.bookState.leftPage.chapterOffset - 1)).pages;
             searchtf: for (int nPage = pages.size() - 1; nPage >= 0; nPage--)
             {
-                head = (com.netease.pris.book.model.PageSegment) pages.get(nPage);
-                label = head.block.getLabel(head.index);
+                head = (LineSegment) pages.get(nPage);
+                label = head.content.getLabel(head.index);
                 if (label.getCharListSize() == 0)
                 {
                     continue;
                 }
                 else
                 {
-                    for (nIndex = head.end; nIndex >= head.start; nIndex--)
+                    for (nIndex = head.endOffset; nIndex >= head.startOffset; nIndex--)
                     {
-                        com.netease.pris.book.model.TextElement nDisplay = label.getChar(nIndex);
+                        CharInfo nDisplay = label.getChar(nIndex);
                         if (nDisplay.isDisplayable())
                         {
                             selection.beginParagraph = head.index;
@@ -7318,12 +7312,12 @@ public class BookPageFactory2 implements BookPageView {
     @Override
     public boolean isDownloading()
     {
-        com.netease.pris.book.model.Chapter chapter = null;
-        com.netease.pris.book.model.Page leftPage = null;
+        BookContent chapter = null;
+        PageInfo leftPage = null;
         try
         {
         	leftPage = this.bookState.leftPage;
-            chapter = leftPage.pages.get(0).block;
+            chapter = leftPage.pages.get(0).content;
         }
         catch (Exception e)
         {
@@ -7336,12 +7330,12 @@ public class BookPageFactory2 implements BookPageView {
     @Override
     public boolean isOffline()
     {
-        com.netease.pris.book.model.Chapter chapter = null;
-        com.netease.pris.book.model.Page leftPage = null;
+        BookContent chapter = null;
+        PageInfo leftPage = null;
         try
         {
         	leftPage = this.bookState.leftPage;
-            chapter = leftPage.pages.get(0).block;
+            chapter = leftPage.pages.get(0).content;
         }
         catch (Exception e)
         {
@@ -7351,7 +7345,7 @@ public class BookPageFactory2 implements BookPageView {
         return chapter == null ? false : (chapter.getStatus() == 0 && leftPage.isAtEnd());
     }
     
-    void loadChapterNotes(com.netease.pris.book.model.Chapter chapter)
+    void loadChapterNotes(BookContent chapter)
     {
         List<com.netease.pris.book.model.Note> bookmarks;
         if(chapter != null)
@@ -7379,7 +7373,7 @@ public class BookPageFactory2 implements BookPageView {
     		this.bookmarkCache.cacheSearchResults(result, bookTitle);
     		if (bookState.hasLeftPage())
             {
-                com.netease.pris.book.model.Chapter currentChapter = this.bookState.leftPage.getFirstChapter();
+                BookContent currentChapter = this.bookState.leftPage.getFirstChapter();
                 if(bookTitle.equals(currentChapter.getBookTitle()))
                 {
                 	this.bookmarkCache.fillBookNames(currentChapter.getBookmarks());
@@ -7389,7 +7383,7 @@ public class BookPageFactory2 implements BookPageView {
     		
     		if(!bRet)
     		{
-    			com.netease.pris.book.model.Chapter chapter = this.getCachedChapter(bookTitle);
+    			BookContent chapter = this.getCachedChapter(bookTitle);
     			if(chapter != null)
     			{
     				this.bookmarkCache.fillBookNames(chapter.getBookmarks());
@@ -7432,33 +7426,33 @@ public class BookPageFactory2 implements BookPageView {
         }
         else
         {
-            if (BookInfo.getInstance().hasAuthor())
+            if (BookSession.getInstance().hasAuthor())
             {
-                MonthlySubscription baoyue = BookDao.getBaoYue(this.context,
-                        ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getAuthor());
+                BaoyueInfo baoyue = BookDao.findBaoyueInfo(this.context,
+                        ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getAuthor());
                 if (baoyue != null && !baoyue.isExpired() && !ServiceFacade.getInstance().isGuest()
-                        && !BookInfo.getInstance().isWideScreen())
+                        && !BookSession.getInstance().isWideScreen())
                 {
                 	bookName = "false";
                 	return bookName;
                 }
             }
             
-            if (BookInfo.getInstance().hasPublisher())
+            if (BookSession.getInstance().hasPublisher())
             {
-                MonthlySubscription baoyue = BookDao.getBaoYue(this.context,
-                        ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getPublisher());
+                BaoyueInfo baoyue = BookDao.findBaoyueInfo(this.context,
+                        ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getPublisher());
                 if (baoyue != null && !baoyue.isExpired() && !ServiceFacade.getInstance().isGuest()
-                        && !BookInfo.getInstance().isWideScreen())
+                        && !BookSession.getInstance().isWideScreen())
                 {
                 	bookName = "false";
                 	return bookName;
                 }
             }
-            if (BookInfo.getInstance().hasCoverPath())
+            if (BookSession.getInstance().hasCoverPath())
             {
-                MonthlySubscription baoyue = BookDao.getBaoYue(this.context,
-                        ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getCoverPath());
+                BaoyueInfo baoyue = BookDao.findBaoyueInfo(this.context,
+                        ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getCoverPath());
                 if (baoyue != null && !baoyue.isExpired())
                 {
                 	bookName = "false";
@@ -7466,23 +7460,23 @@ public class BookPageFactory2 implements BookPageView {
                 }
             }
             
-            if (BookInfo.getInstance().isFollowing())
+            if (BookSession.getInstance().isFollowing())
             {
                 com.netease.pris.book.model.CatalogItem item = BookDao.findCatalogItemByChapter(this.context,
-                		ServiceFacade.getInstance().getUserName(), BookInfo.getInstance().getBookId(),
-                        chapter.chapterId);
+                		ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(),
+                        chapter.author);
                 if (item != null)
                 {
                     // The chapter info's title is overwritten here as a side effect of the check.
                     chapter.title = item.title;
                 }
-                BookRecord record = BookDao.findBookRecord(
+                BookLayout record = BookDao.findBookRecord(
                         this.context, ServiceFacade.getInstance().getUserName(),
-                        BookInfo.getInstance().getBookId());
+                        BookSession.getInstance().getBookId());
                 if (isPlainItem(chapter)
                         && (record == null || record.kind != 2 || record.state != 1))
                 {
-                	bookName = BookInfo.getInstance().isEncrypted() ? chapter.chapterId : "false";
+                	bookName = BookSession.getInstance().isEncrypted() ? chapter.author : "false";
                 	return bookName;
                 }
             }

@@ -226,25 +226,25 @@ public class CartoonPageFactory {
 			return null;
 		BookContent pageContent = null;
 		if (!lazyLoad) {
-			pageContent = getCachedPage(chapter.idref);
+			pageContent = getCachedPage(chapter.author);
 		}
 		if (pageContent == null) {
 			try {
 				if (tryNetwork) {
-					if (!pendingLoads.containsKey(chapter.idref)) {
+					if (!pendingLoads.containsKey(chapter.author)) {
 						ChapterLoadTask2 task = new ChapterLoadTask2(this);
 						task.execute(chapter);
-						pendingLoads.put(chapter.idref, task);
+						pendingLoads.put(chapter.author, task);
 					}
 				} else {
 					pageContent = fetchPage(chapter, true);
 					layoutPage(pageContent);
 					cachePage(pageContent);
-					pendingLoads.remove(chapter.idref);
+					pendingLoads.remove(chapter.author);
 				}
 			} catch (Exception e) {
 				pageContent = null;
-				Logger.error("CartoonPageFactory", "loadChapter idref = " + chapter.idref
+				Logger.error("CartoonPageFactory", "loadChapter idref = " + chapter.author
 						+ " error : " + e.getMessage());
 				e.printStackTrace();
 			}
@@ -259,26 +259,26 @@ public class CartoonPageFactory {
 		viewHeight = height;		
 		
 		//adjust layout
-		if (currentPosition.isReady()) {
+		if (currentPosition.hasPages()) {
 			List<BookContent> chapters = new ArrayList<BookContent>();
-			BookContent pageContent = currentPosition.getFirstContent();
+			BookContent pageContent = currentPosition.getFirstChapter();
 			//relayout
 			layoutPage(pageContent);
 			fillPageRange(pageContent, currentPosition,
-					currentPosition.getFirstLine().paragraphIndex,
-					currentPosition.getFirstLine().startWord,
+					currentPosition.getFirstPage().paragraphIndex,
+					currentPosition.getFirstPage().startOffset,
 					viewHeight);
 			previousPosition.copyFrom(currentPosition);
 			nextPosition.copyFrom(currentPosition);
 			chapters.add(pageContent);
 			
 			//update caches
-			BookContent nearContent = loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), false, true);
+			BookContent nearContent = loadPage(dataSource.getPrevPage(pageContent.getCurrentChapter()), false, true);
 			if (nearContent != null) {
 				layoutPage(nearContent);
 				chapters.add(nearContent);
 			}
-			nearContent = loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), false, true);
+			nearContent = loadPage(dataSource.getNextPage(pageContent.getCurrentChapter()), false, true);
 			if (nearContent != null) {
 				layoutPage(nearContent);
 				chapters.add(nearContent);
@@ -288,24 +288,24 @@ public class CartoonPageFactory {
 	}
 	
 	public void saveReadingRecord() {
-		if (!currentPosition.isReady() || BookSession.getInstance().getBookId() == null)
+		if (!currentPosition.hasPages() || BookSession.getInstance().getBookId() == null)
 			return;
-		String accountUuid = ServiceFacade.getInstance().getAccountId();
+		String accountUuid = ServiceFacade.getInstance().getUserName();
 		String parentUuid = BookSession.getInstance().getBookId();		
 		boolean bNewRecord = false;
 		BookLayout bookRecord = BookDao.findBookRecord(context, accountUuid, parentUuid);
 		if (bookRecord == null) {
 			bookRecord = new BookLayout();
-			bookRecord.syncTime = 0;
+			bookRecord.createTime = 0;
 			bNewRecord = true;
 		}
-		bookRecord.idref = currentPosition.getFirstContent().getIdref();
-		bookRecord.chapterIndex = currentPosition.getFirstContent().getChapterIndex();
-		bookRecord.paragraphIndex = currentPosition.getFirstLine().paragraphIndex;
-		bookRecord.wordIndex = currentPosition.getFirstLine().startWord;
-		bookRecord.lastReadTime = System.currentTimeMillis();
-		bookRecord.progress = (float)bookRecord.chapterIndex / dataSource.getChapterCount();
-		bookRecord.maxProgress = bookRecord.progress;
+		bookRecord.text = currentPosition.getFirstChapter().getId();
+		bookRecord.startPage = currentPosition.getFirstChapter().getCurrentChapter();
+		bookRecord.endPage = currentPosition.getFirstPage().paragraphIndex;
+		bookRecord.pageIndex = currentPosition.getFirstPage().startOffset;
+		bookRecord.totalLength = System.currentTimeMillis();
+		bookRecord.spacing = (float)bookRecord.startPage / dataSource.getPageTotal();
+		bookRecord.maxProgress = bookRecord.spacing;
 		if (bNewRecord) {
 			BookDao.insertBookRecord(context, accountUuid, parentUuid, bookRecord);
 		}
@@ -317,7 +317,7 @@ public class CartoonPageFactory {
 	 */
 	public void close3() {
 		if (dataSource != null)
-			dataSource.close();
+			dataSource.close2();
 		clearCaches();
 	}
 	
@@ -335,39 +335,39 @@ public class CartoonPageFactory {
 			int paragraphIndex = 0;
 			String idref = null;
 			int wordIndex = 0;
-			BookLayout record = BookDao.getBookRecord(context, 
-					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
+			BookLayout record = BookDao.findBookRecord(context, 
+					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 			String token = null;
 			if (record != null && record.encryptedKey != null
 					&& record.keySeed != null) {
 				token = BookDao.decryptKey(record.encryptedKey, BookSession.getInstance().getBookId(), record.keySeed);
 			}
-			dataSource.open(bookPath, token, 
+			dataSource.openBook(bookPath, token, 
 					BookSession.getInstance().getBookId(), false, false);
 			BookSession.getInstance().setNavigation(dataSource.getNavigation());
-			BookSession.getInstance().setBookInfo(dataSource.getBookInfo());
+			BookSession.getInstance().setBookInfo(dataSource.getCurrentBook());
 			
-			if (BookSession.getInstance().getJumpRecord() != null) {
-				idref = BookSession.getInstance().getJumpRecord().idref;
-				chapterIndex = BookSession.getInstance().getJumpRecord().chapterIndex;
-				paragraphIndex = BookSession.getInstance().getJumpRecord().paragraphIndex;
-				wordIndex = BookSession.getInstance().getJumpRecord().wordIndex;
-				BookSession.getInstance().clearJumpRecord();
-			} else if (record != null && record.idref != null 
-					&& record.idref.length() > 0) {
-				idref = record.idref;
-				chapterIndex = record.chapterIndex;
-				paragraphIndex = record.paragraphIndex;
-				wordIndex = record.wordIndex;
+			if (BookSession.getInstance().getLayout() != null) {
+				idref = BookSession.getInstance().getLayout().text;
+				chapterIndex = BookSession.getInstance().getLayout().startPage;
+				paragraphIndex = BookSession.getInstance().getLayout().endPage;
+				wordIndex = BookSession.getInstance().getLayout().pageIndex;
+				BookSession.getInstance().clearLayout();
+			} else if (record != null && record.text != null 
+					&& record.text.length() > 0) {
+				idref = record.text;
+				chapterIndex = record.startPage;
+				paragraphIndex = record.endPage;
+				wordIndex = record.pageIndex;
 			}
 			
 			ChapterInfo chapter = null;
 			if (chapterIndex < 0)
-				chapter = dataSource.getChapterByIdref(idref);
+				chapter = dataSource.getPageByName(idref);
 			else 
-				chapter = dataSource.getChapter(chapterIndex);
+				chapter = dataSource.getPageAt(chapterIndex);
 			if (chapter == null) {
-				chapter = dataSource.getChapter(0);
+				chapter = dataSource.getPageAt(0);
 				paragraphIndex = 0;
 				wordIndex = 0;
 			}
@@ -378,8 +378,8 @@ public class CartoonPageFactory {
 				nextPosition.copyFrom(currentPosition);
 			
 				//prefetch content
-				loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), true, true);
-				loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), true, true);
+				loadPage(dataSource.getNextPage(pageContent.getCurrentChapter()), true, true);
+				loadPage(dataSource.getPrevPage(pageContent.getCurrentChapter()), true, true);
 				bSuccess = true;
 			} 
 			flushRecord();
@@ -391,16 +391,16 @@ public class CartoonPageFactory {
 		return bSuccess;
 	}
 	
-	private BookContent fetchPage(ChapterInfo chapter, boolean allowSpecial) throws IOException{
+	BookContent fetchPage(ChapterInfo chapter, boolean allowSpecial) throws IOException{
 		boolean bCanShow = true;		
 		if (BookSession.getInstance().isChargedBook()) {
-			BookKeyInfo bookKey = BookDao.getBookKey(context, 
-					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), 
-					chapter.idref);
+			BookKeyInfo bookKey = BookDao.findCatalogItem(context, 
+					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(), 
+					chapter.author);
 			if (bookKey != null)
 				chapter.buyStatus = bookKey.payStatus;
-			BookLayout bookRecord = BookDao.getBookRecord(context, 
-					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
+			BookLayout bookRecord = BookDao.findBookRecord(context, 
+					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 			if (isSpecialChapter(chapter)) {
 				 bCanShow = bookRecord != null 
 					   && bookRecord.purchaseType == 2
@@ -408,35 +408,35 @@ public class CartoonPageFactory {
 			} else
 				bCanShow = true;	
 		}
-		if (!bCanShow && BookSession.getInstance().hasBaoyue()) {
-			BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, ServiceFacade.getInstance().getAccountId(), 
+		if (!bCanShow && BookSession.getInstance().hasBaoyueInfo()) {
+			BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), 
 					BookSession.getInstance().getBaoyueId());
 			if (baoyueInfo != null && !baoyueInfo.isExpired())
 				bCanShow = true;
 		}		
 		if (!bCanShow && BookSession.getInstance().hasVipBaoyue()) {
-			BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, ServiceFacade.getInstance().getAccountId(), 
+			BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), 
 					BookSession.getInstance().getVipBaoyueId());
 			if (baoyueInfo != null && !baoyueInfo.isExpired())
 				bCanShow = !ServiceFacade.getInstance().isVipExpired();
 		}
 		BookContent pageContent = null;
 		if (bCanShow) {
-		    pageContent = dataSource.loadContent(chapter);
+		    pageContent = dataSource.findSection(chapter);
 		}
 		if (pageContent == null && allowSpecial) {
 			pageContent = createSpecialPage(chapter);
 		}
 		if (pageContent != null) {
-			pageContent.setIdref(chapter.idref);
-			pageContent.setChapterIndex(chapter.index);
+			pageContent.setId(chapter.author);
+			pageContent.setCurrentChapter(chapter.chapterIndex);
 		}
 		return pageContent;
 	}
 	private Bitmap decodeBitmap(String path, float width, float height) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = false;
-		return dataSource.decodeImage(path, width, height, opt);
+		return dataSource.loadBitmap(path, width, height, opt);
 	}	
 	private boolean isSpecialChapter(ChapterInfo chapter) {
 		return chapter.payType == 1 && chapter.buyStatus != 2;
@@ -445,7 +445,7 @@ public class CartoonPageFactory {
 	private LineSegment computePageSize(String path, float width, float height) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inJustDecodeBounds = true;
-		dataSource.decodeImage(path, width, height, opt);
+		dataSource.loadBitmap(path, width, height, opt);
 		float ratioWidth = opt.outWidth / width;
 		float ratioHeight = opt.outHeight / height;
 		float outWidth = opt.outWidth;
@@ -462,20 +462,20 @@ public class CartoonPageFactory {
 		LineSegment lineInfo = new LineSegment(0, 0, 0, 0, 0, outWidth, outHeight, 0, 0, 0);
 		return lineInfo;
 	}
-	private void layoutPage(BookContent item) {
+	void layoutPage(BookContent item) {
 		if (item == null)
 			return;
 		TextBlock para;
 		int i, j;
-		if (item.getSpecialType() == 0) {
+		if (item.getStatus() == 0) {
 			
-			if (item.getParagraphCount() > 0) {
-				para = item.getParagraph(0);
-				para.clearLines();
+			if (item.getChapterCount() > 0) {
+				para = item.getChapter(0);
+				para.clearSegments();
 				LineSegment lineInfo = computePageSize(para.getImagePath(), viewWidth, viewHeight);
 				lineInfo.paragraphIndex = para.index;
 				lineInfo.setContent(item);
-				para.addLine(lineInfo);				
+				para.addSegment(lineInfo);				
 			}
 			
 		} else {
@@ -485,9 +485,9 @@ public class CartoonPageFactory {
 			float maxWidth = viewWidth - 2 * startX;
 			int startPos = 0;
 			LineSegment lineInfo;
-			for (i = 0; i < item.getParagraphCount(); i++) {
-				para = item.getParagraph(i);
-				para.clearLines();
+			for (i = 0; i < item.getChapterCount(); i++) {
+				para = item.getChapter(i);
+				para.clearSegments();
 				float wordWidth[] = null;
 				applyTextStyle(para.getType());
 				switch (para.getType()) {
@@ -512,7 +512,7 @@ public class CartoonPageFactory {
 								if (startPos == 0)
 									lineInfo.setParagraphStart(true);
 								lineInfo.setContent(item);
-								para.addLine(lineInfo);
+								para.addSegment(lineInfo);
 								startPos = j;
 								w = wordWidth[j];
 							} else {
@@ -524,12 +524,12 @@ public class CartoonPageFactory {
 							if (startPos == 0)
 								lineInfo.setParagraphStart(true);
 							lineInfo.setContent(item);
-							para.addLine(lineInfo);
+							para.addSegment(lineInfo);
 						}
 					} else {
 						lineInfo = new LineSegment(0, 0, i, startX, startY, 0, lineHeight + extraSpacing, 0, 0, 0);
 						lineInfo.setContent(item);
-						para.addLine(lineInfo);
+						para.addSegment(lineInfo);
 					}
 					break;
 				
@@ -539,10 +539,10 @@ public class CartoonPageFactory {
 			
 	}
 	
-	private void cachePage(BookContent content) {
+	void cachePage(BookContent content) {
 		if (content == null)
 			return;
-		chapterCache.put(content.getIdref(), content);
+		chapterCache.put(content.getId(), content);
 	}
 	
 	private BookContent getCachedPage(String idref) {
@@ -561,8 +561,8 @@ public class CartoonPageFactory {
 	public boolean isCurrentLoaded() {
 		boolean bCurPrepared = false;
 		try {
-			if (currentPosition.isReady()
-					&& currentPosition.getSpecialType() != 0) {
+			if (currentPosition.hasPages()
+					&& currentPosition.getFirstChapterCount() != 0) {
 				bCurPrepared = true;
 			}			
 		} catch (Exception e) {
@@ -573,9 +573,9 @@ public class CartoonPageFactory {
 	
 	public String getChapterName() {
 		String chapterName = null;
-		if (currentPosition.isReady()) {
-			ChapterInfo ref = dataSource.getChapter(currentPosition.getFirstContent().getChapterIndex());
-			ref = dataSource.findTocChapter(ref, new Object[0]);
+		if (currentPosition.hasPages()) {
+			ChapterInfo ref = dataSource.getPageAt(currentPosition.getFirstChapter().getCurrentChapter());
+			ref = dataSource.formatPage(ref, new Object[0]);
 			if (ref != null)
 				chapterName = ref.title;
 		}
@@ -583,26 +583,26 @@ public class CartoonPageFactory {
 	}
 	
 	public String getChapterId() {
-		ChapterInfo ref = dataSource.getChapter(currentPosition.getFirstContent().getChapterIndex());
-		ref = dataSource.findTocChapter(ref, new Object[0]);
+		ChapterInfo ref = dataSource.getPageAt(currentPosition.getFirstChapter().getCurrentChapter());
+		ref = dataSource.formatPage(ref, new Object[0]);
 		if (ref != null)
-			return ref.idref;
+			return ref.author;
 		return null;
 	}
 	
 	public int getChapterIndex() {
-		ChapterInfo ref = dataSource.getChapter(currentPosition.getFirstContent().getChapterIndex());
-		ref = dataSource.findTocChapter(ref, new Object[0]);
+		ChapterInfo ref = dataSource.getPageAt(currentPosition.getFirstChapter().getCurrentChapter());
+		ref = dataSource.formatPage(ref, new Object[0]);
 		if (ref != null)
-			return ref.index;
+			return ref.chapterIndex;
 		return -1;
 	}
 	
 	public boolean saveCurrentPage(String path) {
-		if (!currentPosition.isReady())
+		if (!currentPosition.hasPages())
 			return false;
 		boolean result = false;
-		TextBlock textBlock = currentPosition.getFirstLine().content.getParagraph(0);
+		TextBlock textBlock = currentPosition.getFirstPage().content.getChapter(0);
 		Bitmap curBitmap = textBlock.getBitmap();
 		if (curBitmap ==  null || curBitmap.isRecycled()) {
 			curBitmap = decodeBitmap(textBlock.getImagePath(),
@@ -644,14 +644,14 @@ public class CartoonPageFactory {
 		if (position == null)
 			position = currentPosition;
 		c.drawColor(backgroundColor);
-		if (!position.isReady()) {
+		if (!position.hasPages()) {
 			return;
 		}
-		if (position.getSpecialType() != 0) {
+		if (position.getFirstChapterCount() != 0) {
 			updateBuyHint();
 			drawSpecialPage(c, position);
 		} else {
-			TextBlock textBlock = position.getFirstLine().content.getParagraph(0);
+			TextBlock textBlock = position.getFirstPage().content.getChapter(0);
 			Bitmap curBitmap = textBlock.getBitmap();
 			if (curBitmap ==  null || curBitmap.isRecycled()) {
 				curBitmap = decodeBitmap(textBlock.getImagePath(),
@@ -773,21 +773,21 @@ public class CartoonPageFactory {
 	public Note createBookmark() {
 		Note bookmark = null;
 		try {
-			if (currentPosition.isReady()) {
+			if (currentPosition.hasPages()) {
 				bookmark = new Note();
-				bookmark.idref = currentPosition.getFirstContent().getIdref();
-				bookmark.chapterIndex = currentPosition.getFirstContent().getChapterIndex();
-				bookmark.paragraphIndex = currentPosition.getFirstLine().paragraphIndex;
-				bookmark.wordIndex = currentPosition.getFirstLine().startWord;
-				ChapterInfo noteInfo = dataSource.getChapter(bookmark.chapterIndex);
-				noteInfo = dataSource.findTocChapter(noteInfo, new Object[0]);
+				bookmark.chapterId = currentPosition.getFirstChapter().getId();
+				bookmark.chapterIndex = currentPosition.getFirstChapter().getCurrentChapter();
+				bookmark.paragraph = currentPosition.getFirstPage().paragraphIndex;
+				bookmark.word = currentPosition.getFirstPage().startOffset;
+				ChapterInfo noteInfo = dataSource.getPageAt(bookmark.chapterIndex);
+				noteInfo = dataSource.formatPage(noteInfo, new Object[0]);
 				if (noteInfo != null)
 					bookmark.chapterTitle = noteInfo.title;
 				else
 					bookmark.chapterTitle = "";
 				bookmark.createTime = System.currentTimeMillis();
-				bookmark.updateTime = System.currentTimeMillis();
-				bookmark.progress = currentPosition.getOffset() / dataSource.getChapterCount();
+				bookmark.modificationTime = System.currentTimeMillis();
+				bookmark.percent = currentPosition.getOffset() / dataSource.getPageTotal();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -798,74 +798,74 @@ public class CartoonPageFactory {
 	
 	public boolean updateReadingProgress() {
 		boolean bModified = false;
-		if (currentPosition.isReady()
-				&& currentPosition.getSpecialType() == 0) {
+		if (currentPosition.hasPages()
+				&& currentPosition.getFirstChapterCount() == 0) {
 			Note readingInfo = new Note();
 			readingInfo.fileName = TocCache.createHighlightFileName();
-			readingInfo.idref = currentPosition.getFirstContent().getIdref();
-			readingInfo.chapterIndex = currentPosition.getFirstContent().getChapterIndex();
+			readingInfo.chapterId = currentPosition.getFirstChapter().getId();
+			readingInfo.chapterIndex = currentPosition.getFirstChapter().getCurrentChapter();
 			readingInfo.action = "update";
-			readingInfo.paragraphIndex = currentPosition.getFirstLine().paragraphIndex;
-			readingInfo.wordIndex = currentPosition.getFirstLine().startWord;
-			ChapterInfo noteInfo = dataSource.getChapter(readingInfo.chapterIndex);
-			noteInfo = dataSource.findTocChapter(noteInfo, new Object[0]);
+			readingInfo.paragraph = currentPosition.getFirstPage().paragraphIndex;
+			readingInfo.word = currentPosition.getFirstPage().startOffset;
+			ChapterInfo noteInfo = dataSource.getPageAt(readingInfo.chapterIndex);
+			noteInfo = dataSource.formatPage(noteInfo, new Object[0]);
 			if (noteInfo != null)
 				readingInfo.chapterTitle = noteInfo.title;
 			else
 				readingInfo.chapterTitle = "";
 			readingInfo.createTime = System.currentTimeMillis();
-			readingInfo.updateTime = System.currentTimeMillis();
-			readingInfo.progress = currentPosition.getOffset() / dataSource.getChapterCount();
-			bModified = BookDao.addNote(context, ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), readingInfo);
+			readingInfo.modificationTime = System.currentTimeMillis();
+			readingInfo.percent = currentPosition.getOffset() / dataSource.getPageTotal();
+			bModified = BookDao.insertBookmark(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(), readingInfo);
 			if (bModified)
-				readingRecord.addNote(readingInfo);
+				readingRecord.add(readingInfo);
 		}
 		return bModified;		
 	}
 	public boolean removeBookmark() {
 		boolean bDeleted = false;
-		if (currentPosition.isReady()) {
+		if (currentPosition.hasPages()) {
 			bDeleted = BookDao.deleteBookmark(context, 
-					ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(),
-					currentPosition.getFirstContent().getIdref(), currentPosition.getFirstContent().getChapterIndex(), 
-					currentPosition.getFirstLine().paragraphIndex, currentPosition.getFirstLine().startWord, 
-					currentPosition.getLastLine().paragraphIndex, currentPosition.getLastLine().endWord);
+					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(),
+					currentPosition.getFirstChapter().getId(), currentPosition.getFirstChapter().getCurrentChapter(), 
+					currentPosition.getFirstPage().paragraphIndex, currentPosition.getFirstPage().startOffset, 
+					currentPosition.getLastPage().paragraphIndex, currentPosition.getLastPage().endOffset);
 			if (bDeleted) {
-				readingRecord.removeBookmark(currentPosition.getFirstContent().getIdref(), currentPosition.getFirstContent().getChapterIndex(), 
-						currentPosition.getFirstLine().paragraphIndex, currentPosition.getFirstLine().startWord, 
-						currentPosition.getLastLine().paragraphIndex, currentPosition.getLastLine().endWord);
+				readingRecord.removeAnnotations(currentPosition.getFirstChapter().getId(), currentPosition.getFirstChapter().getCurrentChapter(), 
+						currentPosition.getFirstPage().paragraphIndex, currentPosition.getFirstPage().startOffset, 
+						currentPosition.getLastPage().paragraphIndex, currentPosition.getLastPage().endOffset);
 			}
 		}
 		return bDeleted;
 	}
 
 	public boolean hasBookmark() {
-		return currentPosition.isReady() ? readingRecord.hasBookmark(
-				currentPosition.getFirstContent().getIdref(), 
-				currentPosition.getFirstContent().getChapterIndex(), 
-				currentPosition.getFirstLine().paragraphIndex, 
-				currentPosition.getFirstLine().startWord,
-				currentPosition.getLastLine().paragraphIndex,
-				currentPosition.getLastLine().endWord) : false;
+		return currentPosition.hasPages() ? readingRecord.hasAnnotationAt(
+				currentPosition.getFirstChapter().getId(), 
+				currentPosition.getFirstChapter().getCurrentChapter(), 
+				currentPosition.getFirstPage().paragraphIndex, 
+				currentPosition.getFirstPage().startOffset,
+				currentPosition.getLastPage().paragraphIndex,
+				currentPosition.getLastPage().endOffset) : false;
 	}
 	
 	public float getProgress(PageInfo position) {
 		if (position == null)
 			position = currentPosition;
-		return position.isReady() ? (float)position
-				.getFirstContent().getChapterIndex()
-				/ dataSource.getChapterCount() + position.getOffset()
-				/ dataSource.getChapterCount() : 0.0f;
+		return position.hasPages() ? (float)position
+				.getFirstChapter().getCurrentChapter()
+				/ dataSource.getPageTotal() + position.getOffset()
+				/ dataSource.getPageTotal() : 0.0f;
 	}
 
 	public boolean isFirstPage() {
-		boolean bFirst = !currentPosition.isReady() || currentPosition.getFirstContent()
-				.getChapterIndex() == 0;
+		boolean bFirst = !currentPosition.hasPages() || currentPosition.getFirstChapter()
+				.getCurrentChapter() == 0;
 		return bFirst;			
 	}
 	
 	public boolean isLastPage() {
-		boolean bLast = !currentPosition.isReady() || currentPosition.getLastContent().getChapterIndex() == dataSource.getChapterCount() - 1;
+		boolean bLast = !currentPosition.hasPages() || currentPosition.getLastChapter().getCurrentChapter() == dataSource.getPageTotal() - 1;
 		return bLast;
 	}
 	
@@ -874,26 +874,26 @@ public class CartoonPageFactory {
 		BookContent pageContent = null;
 		
 		if (previousPosition.equals(currentPosition)) {
-			pageContent = loadPage(dataSource.getPrevChapter(currentPosition.getFirstContent().getChapterIndex()), false, false);
+			pageContent = loadPage(dataSource.getPrevPage(currentPosition.getFirstChapter().getCurrentChapter()), false, false);
 			if (pageContent == null)
 				return false;
 			fillPageRange(pageContent, previousPosition, 0, 0, viewHeight);
 			if (c != null) {
-				if (!pageContent.isContentReady()) {
-					pageContent.setSpecialType(8);
+				if (!pageContent.isFinished()) {
+					pageContent.setStatus(8);
 				}
 				drawPage(c, previousPosition);
 			}
 		} else {
 			if (c != null) {
-				pageContent = previousPosition.getFirstContent();
-				if (pageContent != null && !pageContent.isContentReady()) {
-					pageContent.setSpecialType(8);
+				pageContent = previousPosition.getFirstChapter();
+				if (pageContent != null && !pageContent.isFinished()) {
+					pageContent.setStatus(8);
 				}
 				drawPage(c, previousPosition);				
 			}		
 		}		
-		loadPage(dataSource.getPrevChapter(previousPosition.getFirstContent().getChapterIndex()), false, true);		
+		loadPage(dataSource.getPrevPage(previousPosition.getFirstChapter().getCurrentChapter()), false, true);		
 		return true;
 	}
 	
@@ -906,11 +906,11 @@ public class CartoonPageFactory {
 		currentPosition.copyFrom(previousPosition);
 		turnToPrevPage(null);
 		
-		if (!nextPosition.getFirstContent().getIdref().equalsIgnoreCase(currentPosition.getFirstContent().getIdref())
+		if (!nextPosition.getFirstChapter().getId().equalsIgnoreCase(currentPosition.getFirstChapter().getId())
 				&& !isCurrentLoaded()){
 			
-			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), String.valueOf(getProgress(currentPosition)));
-			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), "");
+			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), String.valueOf(getProgress(currentPosition)));
+			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), "");
 			trackPageTurn();
 		}
 		
@@ -921,7 +921,7 @@ public class CartoonPageFactory {
 		BookContent pageContent = null;
 		if (nextPosition.equals(currentPosition)) {
 			try {
-				pageContent = loadPage(dataSource.getNextChapter(currentPosition.getLastContent().getChapterIndex()), false, false);
+				pageContent = loadPage(dataSource.getNextPage(currentPosition.getLastChapter().getCurrentChapter()), false, false);
 			} catch (Throwable e) {
 				return false;
 			}
@@ -929,20 +929,20 @@ public class CartoonPageFactory {
 				return false;
 			fillPageRange(pageContent, nextPosition, 0, 0, viewHeight);
 			if (c != null) {
-				if (!pageContent.isContentReady())
-					pageContent.setSpecialType(8);
+				if (!pageContent.isFinished())
+					pageContent.setStatus(8);
 				drawPage(c, nextPosition);			
 			}		 
 		
 		} else if (c != null) {
-			pageContent = nextPosition.getFirstContent();
-			if (pageContent != null && !pageContent.isContentReady()) {
-				pageContent.setSpecialType(8);
+			pageContent = nextPosition.getFirstChapter();
+			if (pageContent != null && !pageContent.isFinished()) {
+				pageContent.setStatus(8);
 			}
 			drawPage(c, nextPosition);
 		}
 		try {
-			loadPage(dataSource.getNextChapter(nextPosition.getLastContent().getChapterIndex()), false, true);
+			loadPage(dataSource.getNextPage(nextPosition.getLastChapter().getCurrentChapter()), false, true);
 		} catch (Exception e) {
 			// prefetch failures are ignored
 		}
@@ -966,11 +966,11 @@ public class CartoonPageFactory {
 		currentPosition.copyFrom(nextPosition);
 		drawNextPage(null);	
 		
-		if (!previousPosition.getFirstContent().getIdref().equalsIgnoreCase(currentPosition.getFirstContent().getIdref())
+		if (!previousPosition.getFirstChapter().getId().equalsIgnoreCase(currentPosition.getFirstChapter().getId())
 				&& !isCurrentLoaded()){
 			
-			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), String.valueOf(getProgress(currentPosition)));
-			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstContent().getIdref()), "");
+			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), String.valueOf(getProgress(currentPosition)));
+			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), "");
 			trackPageTurn();
 		}
 		return true;
@@ -978,12 +978,12 @@ public class CartoonPageFactory {
 	
 	public void goToChapter(String baseUrl, int chapterIndex, boolean bAsync) {
 		try {
-			ChapterInfo ref = dataSource.getTocItem(chapterIndex);
+			ChapterInfo ref = dataSource.getChapterAt(chapterIndex);
 			if (ref == null)
 				return;
 			BookContent pageContent;
 			
-			ref = dataSource.resolveChapter(ref);
+			ref = dataSource.resolveLink(ref);
 			if (ref == null)
 				return;
 			pageContent = loadPage(ref, bAsync, false);
@@ -997,8 +997,8 @@ public class CartoonPageFactory {
 				previousPosition.copyFrom(currentPosition);
 				nextPosition.copyFrom(currentPosition);
 				//prefetch content
-				loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), bAsync, true);
-				loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), bAsync, true);				
+				loadPage(dataSource.getNextPage(pageContent.getCurrentChapter()), bAsync, true);
+				loadPage(dataSource.getPrevPage(pageContent.getCurrentChapter()), bAsync, true);				
 			} 
 		} catch (Exception e) {
 			Logger.error("CartoonPageFactory", "goToChapter error : " + e.getMessage());
@@ -1012,9 +1012,9 @@ public class CartoonPageFactory {
 			
 			ChapterInfo item = null;
 			if (chapterIndex < 0)
-				item = dataSource.getChapterByIdref(idref);
+				item = dataSource.getPageByName(idref);
 			else
-				item = dataSource.getChapter(chapterIndex);
+				item = dataSource.getPageAt(chapterIndex);
 			pageContent = loadPage(item, bAsync, false);
 			if (pageContent != null) {
 				if (bAsync) {
@@ -1026,9 +1026,9 @@ public class CartoonPageFactory {
 				previousPosition.copyFrom(currentPosition);
 				nextPosition.copyFrom(currentPosition);						
 				//prefetch page
-				loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), bAsync, true);
+				loadPage(dataSource.getNextPage(pageContent.getCurrentChapter()), bAsync, true);
 				//prefetch page
-				loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), bAsync, true);
+				loadPage(dataSource.getPrevPage(pageContent.getCurrentChapter()), bAsync, true);
 			} 
 		} catch (Exception e) {
 			Logger.error("CartoonPageFactory", "goToBookMark error : " + e.getMessage());
@@ -1037,12 +1037,12 @@ public class CartoonPageFactory {
 	
 	public void goToPercentage(float percent, boolean preloadNext) {
 		try {
-			int chapterIndex = (int)(dataSource.getChapterCount() * percent);
+			int chapterIndex = (int)(dataSource.getPageTotal() * percent);
 			
-			if (chapterIndex == dataSource.getChapterCount()) 
+			if (chapterIndex == dataSource.getPageTotal()) 
 				chapterIndex--;
 			
-			ChapterInfo item = dataSource.getChapter(chapterIndex);
+			ChapterInfo item = dataSource.getPageAt(chapterIndex);
 			
 			if (item == null)
 				return;
@@ -1054,9 +1054,9 @@ public class CartoonPageFactory {
 		
 				if (preloadNext) {
 					//prefetch page
-					loadPage(dataSource.getNextChapter(pageContent.getChapterIndex()), false, true);
+					loadPage(dataSource.getNextPage(pageContent.getCurrentChapter()), false, true);
 					//prefetch page
-					loadPage(dataSource.getPrevChapter(pageContent.getChapterIndex()), false, true);
+					loadPage(dataSource.getPrevPage(pageContent.getCurrentChapter()), false, true);
 				}
 
 			} 
@@ -1069,31 +1069,31 @@ public class CartoonPageFactory {
 			int paragraphIndex, int wordIndex, float freeSpace) {
 		page.clear();	
 
-		TextBlock para = pageContent.getParagraph(paragraphIndex);		
+		TextBlock para = pageContent.getChapter(paragraphIndex);		
 		
 		int i, j;
 		float height = 0;
 		
 		// start at the line holding the start word, or at the first line
-		for (j = 0; j < para.getLineCount(); j++) {			
-			LineSegment line = para.getLine(j);
-			if (wordIndex >= line.startWord && wordIndex <= line.endWord) {
+		for (j = 0; j < para.getSegmentCount(); j++) {			
+			LineSegment line = para.getSegment(j);
+			if (wordIndex >= line.startOffset && wordIndex <= line.endOffset) {
 				break;
 			}
 		}
-		if (j >= para.getLineCount())
+		if (j >= para.getSegmentCount())
 			j = 0;
 		boolean bFull = false;	
-		for (i = paragraphIndex; i < pageContent.getParagraphCount(); i++) {		
-			para = pageContent.getParagraph(i);
-			for (; j < para.getLineCount(); j++) {
-				LineSegment line = para.getLine(j);
+		for (i = paragraphIndex; i < pageContent.getChapterCount(); i++) {		
+			para = pageContent.getChapter(i);
+			for (; j < para.getSegmentCount(); j++) {
+				LineSegment line = para.getSegment(j);
 				if (height + line.height > freeSpace) {
 					bFull = true;
 					break;
 				} else {
 					height += line.height;
-					page.addLine(line);				
+					page.addPage(line);				
 					
 				}
 			}			
@@ -1107,15 +1107,15 @@ public class CartoonPageFactory {
 		BookLayout syncData = null;
 		BookLayout record = new BookLayout();
 		record.bookId = info.bookId;
-		record.idref = info.idref;
-		record.progress = 0;
-		record.lastReadTime = info.time;
-		record.paragraphIndex = 0;	
-		record.wordIndex = 0;
-		ChapterInfo chapter = dataSource.getChapterByIdref(record.idref);
-		if (chapter != null && dataSource.loadContent(chapter) != null) {
-			record.chapterIndex = chapter.index;
-			record.maxProgress = record.progress + (float)(record.chapterIndex + 1) / dataSource.getChapterCount();
+		record.text = info.idref;
+		record.spacing = 0;
+		record.totalLength = info.time;
+		record.endPage = 0;	
+		record.pageIndex = 0;
+		ChapterInfo chapter = dataSource.getPageByName(record.text);
+		if (chapter != null && dataSource.findSection(chapter) != null) {
+			record.startPage = chapter.chapterIndex;
+			record.maxProgress = record.spacing + (float)(record.startPage + 1) / dataSource.getPageTotal();
 			syncData = record;
 		}		
 		return syncData;
@@ -1123,11 +1123,11 @@ public class CartoonPageFactory {
 	
 	private void drawSpecialPage(Canvas c, PageInfo page) {
 		try {
-			LineSegment lineInfo = (LineSegment) page.getLineList().get(0);
+			LineSegment lineInfo = (LineSegment) page.getPages().get(0);
 			BookContent chapter = lineInfo.content;
-			TextBlock para = chapter.getParagraph(0);
+			TextBlock para = chapter.getChapter(0);
 			String chapterName = para.getText();
-			switch (chapter.getSpecialType()) {
+			switch (chapter.getStatus()) {
 				case 8:
 					SpecialPageRenderer.drawLoadingPage(context, c, (int)viewWidth, (int)viewHeight);
 					break;
@@ -1138,18 +1138,18 @@ public class CartoonPageFactory {
 					SpecialPageRenderer.drawNoNetPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagSix, typeSevenRect);
 					break;
 				case 2:
-					SpecialPageRenderer.drawReloadErrorPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagFour, typeTwoRect);
+					SpecialPageRenderer.drawDownloadErrorPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagFour, typeTwoRect);
 					break;
 				case 12:
 					SpecialPageRenderer.drawAddBookshelfPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagSeven, typeTwelveRect);
 					break;
 				case 1:
-					SpecialPageRenderer.drawChargeBuyPage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagOne, typeOneRect, pageFlagTwo, typeOneExtraRect, pageFlagThree, 
+					SpecialPageRenderer.drawChargePage(context, c, chapterName, (int)viewWidth, (int)viewHeight, pageFlagOne, typeOneRect, pageFlagTwo, typeOneExtraRect, pageFlagThree, 
 							typeOneBuyRect, buyHint, pageFlagEight, typeOneAltRect, null, null, null, false);
 					break;
 				case 5:
 					SpecialPageRenderer.drawDownloadingPage(context, c, chapterName,
-							chapter.getIdref(), (int)viewWidth, (int)viewHeight, pageExtras);
+							chapter.getId(), (int)viewWidth, (int)viewHeight, pageExtras);
 					break;
 			}
 		} catch (Exception e) {
@@ -1159,34 +1159,34 @@ public class CartoonPageFactory {
 
 	private BookContent createSpecialPage(ChapterInfo chapter) {
 		BookContent pageContent = null;
-		ChapterInfo tmp = dataSource.findTocChapter(chapter, new Object[0]);
+		ChapterInfo tmp = dataSource.formatPage(chapter, new Object[0]);
 		pageContent = new BookContent();				
 		TextBlock para = new TextBlock(tmp != null ? tmp.title : null);		
 		para.setType((byte) 31);
-		pageContent.addParagraph(para);
+		pageContent.addChapter(para);
 		if (BookSession.getInstance().isPaidBook() || BookSession.getInstance().isPaidChapterBook()) {
-			pageContent.setSpecialType(3);
+			pageContent.setStatus(3);
 		} else			
-			pageContent.setSpecialType(8);
+			pageContent.setStatus(8);
 		return pageContent;
 	}	
 	public int getBuyStatus() {
 		BookContent article = null;
 		try {
-			article = currentPosition.lines.get(0).content;
+			article = currentPosition.pages.get(0).content;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
 		if (article == null) {
 			return 0;
 		}
-		else if (article.isContentReady()) {
+		else if (article.isFinished()) {
 			return 0;
 		} else {
 			int nApproch = 0;
 			ChapterInfo ref = null;
 			try {
-				ref = dataSource.getChapter(article.getChapterIndex());
+				ref = dataSource.getPageAt(article.getCurrentChapter());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -1196,57 +1196,57 @@ public class CartoonPageFactory {
 			}
 			else if (!DeviceUtils.isNetworkAvailable(context)) {
 				nApproch = 0;
-				article.setSpecialType(7);
+				article.setStatus(7);
 			} else {						
 				if (BookSession.getInstance().hasVipBaoyue()){
-					BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, 
-							ServiceFacade.getInstance().getAccountId(), 
+					BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(context, 
+							ServiceFacade.getInstance().getUserName(), 
 							BookSession.getInstance().getVipBaoyueId());
 					if (baoyueInfo != null && !baoyueInfo.isExpired() &&
 							!ServiceFacade.getInstance().isVipExpired()) {						
 						nApproch = 2;
-						article.setSpecialType(5);
+						article.setStatus(5);
 						return nApproch;
 					}
 				}
 				
-				if (BookSession.getInstance().hasBaoyue()){
-					BaoyueInfo baoyueInfo = BookDao.getBaoyueInfo(context, 
-							ServiceFacade.getInstance().getAccountId(), 
+				if (BookSession.getInstance().hasBaoyueInfo()){
+					BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(context, 
+							ServiceFacade.getInstance().getUserName(), 
 							BookSession.getInstance().getBaoyueId());
 					if (baoyueInfo != null && !baoyueInfo.isExpired()) {						
 						nApproch = 2;
-						article.setSpecialType(5);
+						article.setStatus(5);
 						return nApproch;
 					}
 				}				
 				
 				if (BookSession.getInstance().isChargedBook()) {
 					
-					BookKeyInfo bookKey = BookDao.getBookKey(context, 
-							ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId(), 
-							ref.idref);
+					BookKeyInfo bookKey = BookDao.findCatalogItem(context, 
+							ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(), 
+							ref.author);
 					if (bookKey != null)
 						ref.buyStatus = bookKey.payStatus;
-					BookLayout bookRecord = BookDao.getBookRecord(context, 
-							ServiceFacade.getInstance().getAccountId(), BookSession.getInstance().getBookId());
+					BookLayout bookRecord = BookDao.findBookRecord(context, 
+							ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 					if (isSpecialChapter(ref) && (bookRecord == null
 							|| bookRecord.purchaseType != 2
 							|| bookRecord.purchaseState != 1)) {
 						if (BookSession.getInstance().canChargeByCard()) {
-							article.setSpecialType(5);
+							article.setStatus(5);
 							return 1;
 						}
-						article.setSpecialType(1);
+						article.setStatus(1);
 						return 4;
 					}
 				}
-				if (!BookSession.getInstance().isFreeBook() && !BookSession.getInstance().isBuyWholeBook()
+				if (!BookSession.getInstance().isFree() && !BookSession.getInstance().isWholeBookCharge()
 						&& BookSession.getInstance().needAddToShelf()) {
-					article.setSpecialType(12);
+					article.setStatus(12);
 					nApproch = 5;
 				} else {
-					article.setSpecialType(5);
+					article.setStatus(5);
 					nApproch = 2;
 				}
 			}
@@ -1263,9 +1263,9 @@ public class CartoonPageFactory {
 	}
 
 	public void updateChapterState(String chapterId, int state) {
-		BookContent article = currentPosition.lines.get(0).content;
-		if (!article.isContentReady() && article.getIdref().equals(chapterId))
-			article.setSpecialType(state);		
+		BookContent article = currentPosition.pages.get(0).content;
+		if (!article.isFinished() && article.getId().equals(chapterId))
+			article.setStatus(state);		
 	}
 	
 	public void setPageFlagOne(boolean flag) {
@@ -1278,8 +1278,8 @@ public class CartoonPageFactory {
 	
 	public boolean hitTestOne(float x, float y) {
 		boolean result = true;
-		if (!currentPosition.isReady()) result = false;
-		else if (currentPosition.getSpecialType() != 1 || !typeOneRect.contains(x, y)) result = false;
+		if (!currentPosition.hasPages()) result = false;
+		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1293,8 +1293,8 @@ public class CartoonPageFactory {
 	
 	public boolean hitTestOneAlt(float x, float y) {
 		boolean result = true;
-		if (!currentPosition.isReady()) result = false;
-		else if (currentPosition.getSpecialType() != 1 || !typeOneAltRect.contains(x, y)) result = false;
+		if (!currentPosition.hasPages()) result = false;
+		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneAltRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1308,8 +1308,8 @@ public class CartoonPageFactory {
 	
 	public boolean hitTestOneBuy(float x, float y) {
 		boolean result = true;
-		if (!currentPosition.isReady()) result = false;
-		else if (currentPosition.getSpecialType() != 1 || !typeOneBuyRect.contains(x, y)) result = false;
+		if (!currentPosition.hasPages()) result = false;
+		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneBuyRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1323,8 +1323,8 @@ public class CartoonPageFactory {
 	
 	public boolean hitTestTwo(float x, float y) {
 		boolean result = true;
-		if (!currentPosition.isReady()) result = false;
-		else if (currentPosition.getSpecialType() != 2 || !typeTwoRect.contains(x, y)) result = false;
+		if (!currentPosition.hasPages()) result = false;
+		else if (currentPosition.getFirstChapterCount() != 2 || !typeTwoRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1338,8 +1338,8 @@ public class CartoonPageFactory {
 	
 	public boolean hitTestThree(float x, float y) {
 		boolean result = true;
-		if (!currentPosition.isReady()) result = false;
-		else if ((currentPosition.getSpecialType() != 2 && currentPosition.getSpecialType() != 3) || !typeThreeRect.contains(x, y)) result = false;
+		if (!currentPosition.hasPages()) result = false;
+		else if ((currentPosition.getFirstChapterCount() != 2 && currentPosition.getFirstChapterCount() != 3) || !typeThreeRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1353,8 +1353,8 @@ public class CartoonPageFactory {
 	
 	public boolean hitTestSeven(float x, float y) {
 		boolean result = true;
-		if (!currentPosition.isReady()) result = false;
-		else if (currentPosition.getSpecialType() != 7 || !typeSevenRect.contains(x, y)) result = false;
+		if (!currentPosition.hasPages()) result = false;
+		else if (currentPosition.getFirstChapterCount() != 7 || !typeSevenRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1368,16 +1368,16 @@ public class CartoonPageFactory {
 	
 	public boolean hitTestTwelve(float x, float y) {
 		boolean result = true;
-		if (!currentPosition.isReady()) result = false;
-		else if (currentPosition.getSpecialType() != 12 || !typeTwelveRect.contains(x, y)) result = false;
+		if (!currentPosition.hasPages()) result = false;
+		else if (currentPosition.getFirstChapterCount() != 12 || !typeTwelveRect.contains(x, y)) result = false;
 		return result;
 	}
 	
 
 	public boolean isPreviousEmpty() {
 		try {
-			BookContent article = currentPosition.lines.get(0).content;
-			return article.isContentReady();
+			BookContent article = currentPosition.pages.get(0).content;
+			return article.isFinished();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -1387,7 +1387,7 @@ public class CartoonPageFactory {
 		boolean bReaded = !((BookSession.getInstance().getBuyMode() != 1
 				&& (BookSession.getInstance().needAddToShelf()
 						|| BookSession.getInstance().getBuyMode() != 0))
-				|| BookSession.getInstance().isBuyWholeBook());
+				|| BookSession.getInstance().isWholeBookCharge());
 		if (bReaded) {
 			buyHint = context.getString(R.string.book_special_page_need_buy);
 		} else {

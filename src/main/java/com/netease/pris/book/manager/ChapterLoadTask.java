@@ -34,10 +34,10 @@ class ChapterLoadTask extends AsyncTask {
                 return _loaded;
             }
 
-            _loaded = owner.readChapter(chapter, true);
-            owner.splitLinebuffer(_loaded);
-            owner.doPaging(_loaded);
-            owner.updateFootNotesAndColOffset(_loaded);
+            _loaded = owner.loadChapter(chapter, true);
+            owner.measureItems(_loaded);
+            owner.paginate(_loaded);
+            owner.attachMarks(_loaded);
             // 为章节建立索引
             owner.updateChapterSearch(_loaded);
 
@@ -62,7 +62,7 @@ class ChapterLoadTask extends AsyncTask {
                 .get(chapter.author);
         if (loading == this) {
             if (loaded != null) {
-                owner.onChapterLoaded(loaded);
+                owner.cacheChapter(loaded);
             }
             owner.loadingTasks.remove(chapter.author);
         } else {

@@ -53,8 +53,8 @@ class ChapterLoadTask2 extends AsyncTask<ChapterInfo, Integer, BookContent> {
         BookContent content = null;
         try {
             if (currentPage != null) {
-                content = this.manager.loadChapter(currentPage, true);
-                this.manager.noteLoadedBook(content);
+                content = this.manager.fetchPage(currentPage, true);
+                this.manager.layoutPage(content);
             }
         } catch (Exception e) {
             Logger.d("CartoonPageFactory", "load chapter = "+currentPage.author+" error:"+e.getMessage()) ; 
@@ -73,7 +73,7 @@ class ChapterLoadTask2 extends AsyncTask<ChapterInfo, Integer, BookContent> {
             if ((ChapterLoadTask2) this.manager.pendingLoads
                     .get(currentPage.author) == this) {
                 if (result != null) {
-                    this.manager.onBackend(result);
+                    this.manager.cachePage(result);
                 }
                 this.manager.pendingLoads.remove(currentPage.author);
             } else {

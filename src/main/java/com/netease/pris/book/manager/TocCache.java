@@ -188,6 +188,14 @@ public class TocCache {
 		return toc;
 	}
 
+	/**
+	 * Removes both cached tables of contents of the book.
+	 */
+	public static void clearToc(String bookId) {
+		new File(tocDir + bookId + ".toc").delete();
+		new File(tocDir + bookId + ".spn").delete();
+	}
+
 	private static void ensureTocDir() {
 		File fdir = new File(tocDir);
 		if (!fdir.exists()) {

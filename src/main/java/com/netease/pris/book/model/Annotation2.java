@@ -3,7 +3,7 @@ package com.netease.pris.book.model;
 /**
  * A hit of a search in the book: the chars startOffset to endOffset of paragraph paragraphIndex
  * of chapter chapterIndex, the excerpt around it (content, which starts at char offset of the
- * paragraph) and how far into the book
+ * paragraph and ends at excerptEnd) and how far into the book
  * it lies (ratio, 0 to 1).
  */
 public class Annotation2 {
@@ -15,5 +15,6 @@ public class Annotation2 {
 
     public String content;
     public int offset;
+    public int excerptEnd;
     public float ratio;
 }

@@ -452,6 +452,25 @@ public class BookSession {
 		return subscribe != null && subscribe.getBookAllNeedBuy() == 1;
 	}
 
+	public String getBookName() {
+		return bookName;
+	}
+
+	/** The vip state of the book's chapters from its subscribe (0 free, 1 vip chapters); 0 without one. */
+	public int getVipChapterStatus() {
+		return subscribe == null ? 0 : subscribe.getBookVip();
+	}
+
+	/** True while the book is in a limited-free window: no login, auto-subscribe or activity offers then. */
+	public boolean isRestricted() {
+		return subscribe != null && (subscribe.getBookState() & Subscribe.BOOK_STATE_LIMITED_FREE) != 0;
+	}
+
+	/** The title of the login page for a free read: the book's name. */
+	public String getLoginFreeTitle() {
+		return bookName != null ? bookName : (subscribe == null ? "" : subscribe.getTitle());
+	}
+
 	public String getBookPath() {
 		return subscribe == null ? null : subscribe.getBookPath();
 	}

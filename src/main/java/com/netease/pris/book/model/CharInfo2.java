@@ -28,6 +28,9 @@ public class CharInfo2 {
     
     public float descent;
     
+    // distance from the top of the char box down to its baseline
+    public float baselineOffset;
+    
     public float advance;
     
     public float spacing;

@@ -42,6 +42,10 @@ public class LineInfo {
     
     public Chapter chapter;
     
+    // size of the image drawn on an image line, set when it is drawn
+    public float imageWidth;
+    public float imageHeight;
+    
     /**
      * The first argument is the end position and the second the start, the reverse of field order.
      */

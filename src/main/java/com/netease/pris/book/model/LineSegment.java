@@ -20,6 +20,9 @@ public class LineSegment {
     /** the position of this line in its block */
     public int index;
     public BookContent content;
+    // size of the image drawn on an image line, set when it is drawn
+    public float imageWidth;
+    public float imageHeight;
     private boolean paragraphStart;
 
     public LineSegment(int startOffset, int endOffset, int paragraphIndex, float offsetX, float offsetY,

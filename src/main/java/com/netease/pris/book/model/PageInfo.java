@@ -78,12 +78,13 @@ public class PageInfo
     }
 
     /**
-     * Gets the page count of the content of the first page
+     * Gets the status of the content of the first page: 0 for text, other values for the special
+     * pages (charge, error, loading ...)
      */
     public int getFirstChapterCount()
     {
         // LinkedList.getFirst throws NoSuchElementException when there are no pages.
-        return pages.getFirst().content.getChapterCount();
+        return pages.getFirst().content.getStatus();
     }
 
     public void addPage(LineSegment lineSegment)

@@ -299,7 +299,7 @@ public class DiscoverAdvertiseHeadView extends CenterModuleItemLayout
                 if (linkAd != null) {
                     EventTracker.trackAdCenterText(linkAd.getDisplayTitle(), true);
                     if (itemClickListener != null) {
-                        itemClickListener.onCategoryClick(linkAd);
+                        itemClickListener.onItemChanged(linkAd);
                     }
                 }
             }

@@ -107,7 +107,7 @@ public class DiscoverBannerAdapter extends BaseAdapter {
             }
 
             // Only the width is requested; -1 leaves the height open.
-            String url = ImageUrls.getSizedUrl(
+            String url = ImageUrls.cutText(
                     category.getCoverUrl(), bannerWidth, -1);
             // Skips reloading when the view already has this URL and a drawable. Rebinding the
             // same banner therefore doesn't restart the load.

@@ -62,7 +62,7 @@ public class DiscoverBannerView extends CenterModuleItemLayout implements
                     }
                 }
             }
-            itemClickListener.onCategoryClick(item);
+            itemClickListener.onItemChanged(item);
         }
     }
 

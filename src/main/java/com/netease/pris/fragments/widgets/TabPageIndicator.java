@@ -431,7 +431,7 @@ public class TabPageIndicator extends LinearLayout implements TriggerListener,
                 if (titleColorId > 0) {
                     tabView.setTitleTextColorId(titleColorId);
                 }
-                if (tabView.hasTabViewBg() || tabView.hasTabViewBg()) {
+                if (tabView.hasTabBackground() || tabView.hasTabBackground()) {
                     tabView.refreshDrawables();
                 } else {
                     int tId = defaultBackground;

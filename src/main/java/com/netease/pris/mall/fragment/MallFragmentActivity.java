@@ -94,7 +94,7 @@ public class MallFragmentActivity extends BaseFragmentActivity {
 			}
 		};
 		@Override
-		public void notifyCodeEFlag(int reqId, int code, String msg, boolean fromDB)
+		public void notifySubCategoriesError(int reqId, int code, String msg, boolean fromDB)
 		{
 			if(reqId == requestId)
 			{
@@ -145,10 +145,10 @@ public class MallFragmentActivity extends BaseFragmentActivity {
 	}
 	
 	@Override
-	public void refreshFragments()
+	public void onTriggered()
 	{
-		applyNightMode(true);
-		super.refreshFragments();
+		applyTheme(true);
+		super.onTriggered();
 		if(pagerAdapter != null)
 		{
 			int size = pagerAdapter.getCount();
@@ -168,8 +168,8 @@ public class MallFragmentActivity extends BaseFragmentActivity {
 	
 
 	@Override
-	protected void onThemeChanged() {
-		super.onThemeChanged();
+	protected void onRefreshed() {
+		super.onRefreshed();
 		
 		if(searchButton != null){
 			// Reapplied here because the drawable set in onCreate does not follow later theme
@@ -178,17 +178,17 @@ public class MallFragmentActivity extends BaseFragmentActivity {
 		}
 		
 		if(tabIndicator != null){
-			tabIndicator.refreshSkin();
+			tabIndicator.onTriggered();
 		}
-		if (getRootView()!= null){
-			getRootView().setBackgroundColor(SkinManager.getInstance(this).getSkinColor(R.color.main_background));
+		if (getBaseFrameLayout()!= null){
+			getBaseFrameLayout().setBackgroundColor(SkinManager.getInstance(this).getSkinColor(R.color.main_background));
 		}
 	}
 	
 	@Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        applyNightMode(true);
+        applyTheme(true);
         setContentView(R.layout.mall_content_layout);
         type = getIntent().getIntExtra("extra_type",0);
         parentId = getIntent().getStringExtra("extra_p_id");
@@ -240,7 +240,7 @@ public class MallFragmentActivity extends BaseFragmentActivity {
 		// The tip state may change while the activity is paused, so it is refreshed here.
 		if(specialTabIndex >= 0)
         {
-			tabIndicator.updateTabTip(specialTabIndex, AppPrefs.isCustomTipClicked());
+			tabIndicator.setTabTipFlag(specialTabIndex, AppPrefs.isCustomTipClicked());
         }
 	}
 	
@@ -323,9 +323,9 @@ public class MallFragmentActivity extends BaseFragmentActivity {
 			{
 				if(pagerAdapter != null)
 				{
-					clearScrollState();
+					onPageEnd();
 					currentPageIndex = position;
-					refreshTabTitle();
+					onPageStart();
 					Fragment fragment = pagerAdapter.getFragment(position);
 					if(fragment != null)
 					{
@@ -347,8 +347,8 @@ public class MallFragmentActivity extends BaseFragmentActivity {
         //加载后是否显示小点
         if(AppPrefs.isCustomTipClicked() && specialTabIndex >= 0)
         {
-        	tabIndicator.updateTabTip(specialTabIndex, true);
+        	tabIndicator.setTabTipFlag(specialTabIndex, true);
         }
-        refreshTabTitle();
+        onPageStart();
     }
 }

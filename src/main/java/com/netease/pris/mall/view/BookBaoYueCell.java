@@ -209,7 +209,7 @@ public class BookBaoYueCell extends CenterModuleItemLayout implements
 		if (adapter != null) {
 			Subscribe subscribe = adapter.getSubscribe(position);
 			if (itemClickListener != null) {
-				itemClickListener.onSubscribeClick(subscribe);
+				itemClickListener.onItemChanged(subscribe);
 			}
 
 			// The adapter may return null for the position, so logging is skipped in that case.
@@ -259,7 +259,7 @@ public class BookBaoYueCell extends CenterModuleItemLayout implements
 
 		default:
 			if (itemClickListener != null && category != null) {
-				itemClickListener.onCategoryClick(category);
+				itemClickListener.onItemChanged(category);
 				ActionTracker.logEvent(4184,
 						category.getId(), "BaoyueZhuanqu");
 			}

@@ -118,7 +118,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 			if (pagerTab != null) {
 				pagerTab.popView();
 				if (pagerTab.getContainer() != null) {
-					pagerTab.getContainer().showView(pagerTab.peekView());
+					pagerTab.getContainer().onViewChanged(pagerTab.peekView());
 				}
 			}
 			this.setVisibility(View.GONE);
@@ -137,7 +137,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 	ResultHandler dataListener = new ResultHandler() {
 
 		@Override
-		public void onFeedError(int requestId, int index, String content,
+		public void notifyFeedPageError(int requestId, int index, String content,
 				boolean bool) {
 			if (pageRequestId == requestId) {
 				pageRequestId = -1;
@@ -154,7 +154,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 		}
 
 		@Override
-		public void onFeedResponse(int requestId, final FeedResponse response,
+		public void notifyFeedPage(int requestId, final FeedResponse response,
 				boolean flag) {
 			if (categoryRequestId == requestId) {
 				categoryRequestId = -1;
@@ -175,7 +175,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 						urls.get(selectedIndex));
 			} else if (pageRequestId == requestId) {
 				pageRequestId = -1;
-				final String nextUrl = response.feed.getLinkUrl(LinkType.EPageNext);
+				final String nextUrl = response.feed.getLinkHref(LinkType.EPageNext);
 				// The index is captured because the user may switch choices before the async load
 				// finishes. The result is stored under the index that was requested.
 				final int tempIndex = selectedIndex;
@@ -249,7 +249,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 		}
 
 		@Override
-		public void onFeedUpdate(int requestId, FeedResponse response) {
+		public void notifyFeedDetail(int requestId, FeedResponse response) {
 			for (int i = 0; i < urls.size(); i++) {
 				if (CursorUtils.isResponseFor(response, urls.get(i))) {
 					Cursor cursor = cursors.get(i);
@@ -261,7 +261,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 		}
 
 		@Override
-		public void onRequestError(int requestId, int index, String content) {
+		public void notifyFeedDetailError(int requestId, int index, String content) {
 		}
 	};
 	private LayoutInflater inflater2 = (LayoutInflater) getContext()
@@ -404,8 +404,8 @@ public class BookCategoryDetailView extends MallAddListView implements
 					.inflate(
 							ResourceUtils.getLayoutId(context,
 									"book_topic_list"), null);
-			view.setHeader(subscribe.getTitle(), null);
-			view.loadList(listener, category, subscribe.getLink_Alernate());
+			view.addTopicHeader(subscribe.getTitle(), null);
+			view.loadCategory(container, category, subscribe.getLink_Alernate());
 			this.addView(view);
 		}
 
@@ -419,7 +419,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 				MallCommonListActivity.start(getContext(), subscribe.getTitle(),
 						subscribe.getLink_Alernate(), true);
 			} else {
-				BrowserActivity.openPreview(getContext(), sample,
+				BrowserActivity.start3(getContext(), sample,
 						100, 40);
 			}
 		}

@@ -188,7 +188,7 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
         
         }
         if (subscribed) {
-            if (entryType == 5) {
+            if (this.type == 5) {
                 localReadText.setVisibility(View.VISIBLE);
                 // Statuses 1 and 2 show the scan label, which opens the subscribe menu. Statuses
                 // 8, 4, 64 and 1024 show the download label, which removes the subscription. Any
@@ -341,7 +341,7 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
             
             // Entry types 1 and 2 override the skin colours set above with the fixed black colour,
             // so this must stay after them.
-            if ((entryType == 1) || (entryType == 2)) {
+            if ((this.type == 1) || (this.type == 2)) {
                 authorText.setTextColor(getResources().getColor(R.color.ui_listview_item_content_color_black));
                 typeText.setTextColor(getResources().getColor(R.color.ui_listview_item_content_color_black));
             }
@@ -586,7 +586,7 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
     private ResultHandler subscribeListener = new ResultHandler() {
 
         @Override
-        public void notifySubscribed(int taskType, FeedResponse fr) {
+        public void notifyFeedDetail(int taskType, FeedResponse fr) {
             // Only the first entry of the response is examined. refreshSubscribed repeats the id
             // check, so other cells ignore the event.
             if (fr != null && fr.entries.size() > 0) {
@@ -602,7 +602,7 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
         }
 
         @Override
-        public void notifyUnsubscribed(int taskType, FeedResponse fr) {
+        public void notifyFeedList(int taskType, FeedResponse fr) {
             if (fr != null) {
                 // The unsubscribed id is taken from the response title.
                 String id = fr.getTitle();
@@ -611,7 +611,7 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
         }
 
         @Override
-        public void notifyObject(int taskType, Object data) {
+        public void notifyUpdate(int taskType, Object data) {
             // A plain String id refreshes this cell with its current subscribed state and the scan
             // action.
             if (data != null && data instanceof String) {

@@ -147,7 +147,7 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 	private ResultHandler dataListener = new ResultHandler() {
 
 		@Override
-		public void notifyResponseBFlag(int rid, final FeedResponse response,
+		public void notifyFeedPage(int rid, final FeedResponse response,
 				boolean bflag) {
 			if (rid == requestId) {
 				requestId = -1;
@@ -170,9 +170,9 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 										}
 										cursors.add(index, cursor);
 										if (TextUtils.isEmpty(nextPage)) {
-											adapter.setCursor(cursor, false, false);
+											adapter.swapCursor(cursor, false, false);
 										} else {
-											adapter.setCursor(cursor, false, true);
+											adapter.swapCursor(cursor, false, true);
 										}
 										currentKey = nextPage;
 										cursorKeys.remove(index);
@@ -196,9 +196,9 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 										}
 										cursors.add(index, ex);
 										if (TextUtils.isEmpty(nextPage)) {
-											adapter.setCursor(ex, false, false);
+											adapter.swapCursor(ex, false, false);
 										} else {
-											adapter.setCursor(ex, false, true);
+											adapter.swapCursor(ex, false, true);
 										}
 										currentKey = nextPage;
 										cursorKeys.remove(index);
@@ -226,13 +226,13 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 		}
 
 		@Override
-		public void notifyCodeIFlag(int rid, int code, String moreInfo,
+		public void notifyFeedPageError(int rid, int code, String moreInfo,
 				boolean iFlag) {
 			if (rid == requestId) {
 				requestId = -1;
 				if (iFlag) {
 					currentKey = cursorKeys.get(checkedIndex);
-					adapter.hideLoadingFooter(listView);
+					adapter.onListDetached(listView);
 				}
 
 				ToastUtils.showToast(context, R.string.loading_data_fail);
@@ -313,8 +313,8 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 			BookTopicList btl = (BookTopicList) inflater.inflate(
 					ResourceUtils.getLayoutId(context, "book_topic_list"),
 					null);
-			btl.setTopicInfo(subscribe.getTitle(), subscribe.getContent());
-			btl.loadTopics(listener, category, subscribe.getLink_Alernate());
+			btl.addTopicHeader(subscribe.getTitle(), subscribe.getContent());
+			btl.loadCategory(container, category, subscribe.getLink_Alernate());
 			this.addView(btl);
 			if(null != category){
 				EventTracker.trackBookCenterBanner(category.getDisplayTitle()+""+currentCategoryKey,	tag.index+1,subscribe.getTitle());
@@ -336,7 +336,7 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 	@Override
 	protected void initLoadingView() {
 		if (!TextUtils.isEmpty(currentKey) && requestId == -1) {
-			adapter.showLoadingFooter(listView);
+			adapter.onListAttached(listView);
 			requestId = PrisTaskManager.getInstance().queueNamedPair(
 					cursorKeys.get(checkedIndex), titles.get(checkedIndex));
 			currentKey = null;
@@ -379,16 +379,16 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 			currentKey = cursorKeys.get(checkedIndex);
 			if (cursors.get(checkedId) == null) {
 				showLoading();
-				adapter.setCursor(cursor, false, false);
+				adapter.swapCursor(cursor, false, false);
 				requestId = PrisTaskManager.getInstance().getResultByKey(
 						titles.get(checkedId));
 
 			} else {
 				hideLoading();
 				if (TextUtils.isEmpty(currentKey)) {
-					adapter.setCursor(cursors.get(checkedId), false, false);
+					adapter.swapCursor(cursors.get(checkedId), false, false);
 				} else {
-					adapter.setCursor(cursors.get(checkedId), false, true);
+					adapter.swapCursor(cursors.get(checkedId), false, true);
 				}
 			}
 		} else {

@@ -214,11 +214,11 @@ View.OnClickListener{
             if (itemClickListener != null) {
                 refreshImage.setVisibility(View.GONE);
                 refreshProgress.setVisibility(View.VISIBLE);
-                itemClickListener.onRefreshClick(module, position);
+                itemClickListener.onItemChanged(module, position);
             }
         } else {
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(v.getTag());
+                itemClickListener.onItemChanged(v.getTag());
             }
         }
     }

@@ -90,7 +90,7 @@ public class BookStoreRankingMatrixView extends CenterModuleItemLayout implement
         if (adapter != null) {
             Subscribe subscribe = adapter.getSubscribe(position);
             if (itemClickListener != null) {
-                itemClickListener.onModuleItemClick(subscribe);
+                itemClickListener.onItemChanged(subscribe);
             }
         }
     }
@@ -99,7 +99,7 @@ public class BookStoreRankingMatrixView extends CenterModuleItemLayout implement
     public void onClick(View v) {
         // Only the title bar registers this listener, so the tag is its sub-category.
         if (itemClickListener != null) {
-            itemClickListener.onModuleItemClick(v.getTag());
+            itemClickListener.onItemChanged(v.getTag());
         }
     }
 }

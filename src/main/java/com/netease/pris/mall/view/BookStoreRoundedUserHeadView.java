@@ -95,7 +95,7 @@ public class BookStoreRoundedUserHeadView extends CenterModuleItemLayout impleme
         @Override
         public void onItemChanged(Object obj) {
             if (itemClickListener != null) {
-                itemClickListener.onModuleItemClick(obj);
+                itemClickListener.onItemChanged(obj);
             }
         }
 
@@ -139,12 +139,12 @@ public class BookStoreRoundedUserHeadView extends CenterModuleItemLayout impleme
                 case R.id.switch_layout:
                     refreshImage.setVisibility(View.GONE);
                     refreshProgress.setVisibility(View.VISIBLE);
-                    itemClickListener.onModuleRefresh(module, position);
+                    itemClickListener.onItemChanged(module, position);
                     break;
                 default:
                     // Any other registered view, here the card itself, opens the module's
                     // category.
-                    itemClickListener.onModuleItemClick(module.getSubCenterCategory());
+                    itemClickListener.onItemChanged(module.getSubCenterCategory());
                     break;
             }
         }

@@ -119,7 +119,7 @@ public class BookStoreSpecialMultiCoverView extends CenterModuleItemLayout imple
                     public void onClick(View v) {
                         Subscribe sub = (Subscribe) v.getTag();
                         if (itemClickListener != null) {
-                            itemClickListener.onModuleItemClick(sub);
+                            itemClickListener.onItemChanged(sub);
                         }
                     }
                 });
@@ -130,7 +130,7 @@ public class BookStoreSpecialMultiCoverView extends CenterModuleItemLayout imple
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            itemClickListener.onModuleItemClick(module.getSubCenterCategory());
+            itemClickListener.onItemChanged(module.getSubCenterCategory());
         }
     }
 }

@@ -94,7 +94,7 @@ public class BookStoreSpecialSingleCoverView extends CenterModuleItemLayout impl
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            itemClickListener.onModuleItemClick(module.getSubCenterCategory());
+            itemClickListener.onItemChanged(module.getSubCenterCategory());
         }
     }
 }

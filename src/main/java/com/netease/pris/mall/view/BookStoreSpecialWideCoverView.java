@@ -69,7 +69,7 @@ public class BookStoreSpecialWideCoverView extends CenterModuleItemLayout implem
     @Override
     public void onClick(View v) {
         if (itemClickListener != null) {
-            itemClickListener.onModuleItemClick(module.getSubCenterCategory());
+            itemClickListener.onItemChanged(module.getSubCenterCategory());
         }
     }
 }

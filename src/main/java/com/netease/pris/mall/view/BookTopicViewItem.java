@@ -74,7 +74,7 @@ public class BookTopicViewItem extends LinearLayout {
         // The old bitmap is cleared before the new URL is set, so a reused row does not show the
         // previous topic's cover.
         cover.setImageBitmap(null);
-        cover.setIconUrl(ImageUrls.formatCoverUrl(subscribe.getLink_Conver()));
+        cover.setIconUrl(ImageUrls.encodeUrlSafe(subscribe.getLink_Conver()));
         desc.setText(subscribe.getContent());
 
         // The "more" button is hidden when the summary is empty.

@@ -167,7 +167,7 @@ public class InfoBoutiqueView extends MallAddListView implements
                 BookstoreListAdapter adapter = adapters.get(i);
                 if (null != adapter)
                 {
-                    adapter.recycle();
+                    adapter.release();
                     adapter.setClickListener(null);
                     adapter.setViewClickListener(null);
                 }
@@ -352,7 +352,7 @@ public class InfoBoutiqueView extends MallAddListView implements
      * Builds the adapter for one tab from a ready cursor. Any older adapter for that position is
      * recycled and replaced.
      */
-    private synchronized void onPageCursorReady(int index, Cursor cursor)
+    synchronized void onPageCursorReady(int index, Cursor cursor)
     {
         int curPosition = currentPosition;
         if (null == adapters)
@@ -363,7 +363,7 @@ public class InfoBoutiqueView extends MallAddListView implements
         BookstoreListAdapter oldAdapter = adapters.get(index);
         if (oldAdapter != null)
         {
-            oldAdapter.recycle();
+            oldAdapter.release();
             adapters.remove(index);
         }
 
@@ -406,7 +406,7 @@ public class InfoBoutiqueView extends MallAddListView implements
             {
                 if (null != sourceIniParams)
                 {
-                    banner.sendCommand("SourceCenter_Selected", 12);
+                    banner.setStatisticInfo("SourceCenter_Selected", 12);
                     banner.setIniParams(sourceIniParams);
                 }
                 sourceSelectedReported = true;
@@ -443,7 +443,7 @@ public class InfoBoutiqueView extends MallAddListView implements
                     {
                         String nextToken = pageNextTokens.get(i);
                         if (nextToken != null)
-                            adapter.setCursor(adapter.getCursor(),
+                            adapter.swapCursor(adapter.getCursor(),
                                     !TextUtils.isEmpty(nextToken));
                     }
 
@@ -483,7 +483,7 @@ public class InfoBoutiqueView extends MallAddListView implements
     private ResultHandler dataListener = new ResultHandler()
     {
         @Override
-        public void onFeedLoaded(int requestId, FeedResponse response,
+        public void notifyFeedPage(int requestId, FeedResponse response,
                 boolean buildInvalid)
         {
             // Only requests issued by this view are handled, and each only once.
@@ -492,7 +492,7 @@ public class InfoBoutiqueView extends MallAddListView implements
                 int index = requestIndexes.get(requestId);
                 requestIndexes.remove(requestId);
 
-                String nextToken = response.feed.getLink(LinkType.EPageNext);
+                String nextToken = response.feed.getLinkHref(LinkType.EPageNext);
                 pageNextTokens.put(index, nextToken);
                 // With buildInvalid set, a cursor is built only for the visible tab. For other
                 // tabs the result is dropped and the adapter stays absent, so choosing the tab
@@ -523,7 +523,7 @@ public class InfoBoutiqueView extends MallAddListView implements
         }
 
         @Override
-        public void onFeedFailed(int requestId, int status, String url,
+        public void notifyFeedPageError(int requestId, int status, String url,
                 boolean notify)
         {
             if (requestIndexes.containsKey(requestId))
@@ -543,7 +543,7 @@ public class InfoBoutiqueView extends MallAddListView implements
                     BookstoreListAdapter adapter = adapters.get(index);
                     if (null != adapter)
                     {
-                        adapter.onLoadMoreFailed(listView);
+                        adapter.onListDetached(listView);
                     }
                 }
                 // Loading is hidden even when notify is off.
@@ -594,7 +594,7 @@ public class InfoBoutiqueView extends MallAddListView implements
             BookstoreListAdapter oldAdapter = adapters.get(index);
             if (null != oldAdapter)
             {
-                oldAdapter.onLoadMoreStart(listView);
+                oldAdapter.onListAttached(listView);
             }
             int cateIndex = index;
             if (hasCategoryHeader)
@@ -663,8 +663,8 @@ public class InfoBoutiqueView extends MallAddListView implements
                         BookTopicList topicList = (BookTopicList) inflater
                                 .inflate(ResourceUtils.getLayoutId(viewContext,
                                         "book_topic_list"), null);
-                        topicList.setHeader(source.getTitle(), null);
-                        topicList.loadTopic(listener, category, source.getLink_Alernate());
+                        topicList.addTopicHeader(source.getTitle(), null);
+                        topicList.loadCategory(container, category, source.getLink_Alernate());
 
                         addView(topicList);
                     }
@@ -673,7 +673,7 @@ public class InfoBoutiqueView extends MallAddListView implements
                         View infoGategory = inflater.inflate(ResourceUtils
                                 .getLayoutId(viewContext, "info_category"), null);
                         InfoCategoryView categoryView = (InfoCategoryView) infoGategory;
-                        categoryView.loadCategory(listener, source.getLink_Alernate(),
+                        categoryView.load(container, source.getLink_Alernate(),
                                 source.getCustomizationType(),
                                 source.getTitle(), false);
                         addView(infoGategory);

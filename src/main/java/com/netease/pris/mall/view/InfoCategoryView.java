@@ -62,7 +62,7 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 	private ResultHandler callback = new ResultHandler() {
 
 		@Override
-		public void notifyResponseBFlag(int requestId, FeedResponse feed,
+		public void notifyFeedPage(int requestId, FeedResponse feed,
 				boolean mayHaveCache) {
 			// Every registered listener receives every response, so only the request matching
 			// pendingRequestId is handled.
@@ -77,12 +77,12 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 				}
 				// A null or empty next link ends paging, because initLoadingView then queues
 				// nothing.
-				nextPage = feed.feed.getLink(LinkType.EPageNext);
+				nextPage = feed.feed.getLinkHref(LinkType.EPageNext);
 			}
 		}
 
 		@Override
-		public void notifyCodeIFlag(int requestId, int code, String errorMsg,
+		public void notifyFeedPageError(int requestId, int code, String errorMsg,
 				boolean local) {
 			if (pendingRequestId == requestId) {
 				hideLoading();
@@ -91,7 +91,7 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 				if (local) {
 					ToastUtils.showToast(context, R.string.loading_more_fail);
 					if (adapter != null) {
-						adapter.hideLoadingFooter(listView);
+						adapter.onListDetached(listView);
 					}
 				}
 			}
@@ -225,7 +225,7 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 					@Override
 					public void run() {
 						if (adapter != null)
-							adapter.updateCursor(cursor, !TextUtils.isEmpty(nextPage));
+							adapter.swapCursor(cursor, !TextUtils.isEmpty(nextPage));
 						hideLoading();
 					}
 
@@ -268,7 +268,7 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 		ResourceUtils.findViewByName(context, "search", view).setVisibility(
 				View.GONE);
 
-		host.getContainer().pushView(view);
+		host.getContainer().onViewChanged(view);
 		host.pushView(view);
 	}
 
@@ -284,7 +284,7 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 				if (null != host.getContainer()) {
 					// After the pop, the container shows whatever view is now on top of the host
 					// stack.
-					host.getContainer().pushView(host.peekView());
+					host.getContainer().onViewChanged(host.peekView());
 				}
 			}
 			ViewGroup parent = (ViewGroup) getParent();
@@ -336,7 +336,7 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 		// Prevents duplicate page requests: a next link must exist and no request may be pending.
 		if (!TextUtils.isEmpty(nextPage) && pendingRequestId == -1) {
 			if (adapter != null)
-				adapter.showLoadingFooter(listView);
+				adapter.onListAttached(listView);
 			pendingRequestId = PrisTaskManager.getInstance().queueNamedPair(
 					nextPage, categoryId);
 		}

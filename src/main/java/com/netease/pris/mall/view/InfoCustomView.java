@@ -147,7 +147,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
     ResultHandler callback = new ResultHandler() {
 
         @Override
-        public void notifyResponseBFlag(int requestId, FeedResponse response, boolean mayHaveCache) {
+        public void notifyFeedPage(int requestId, FeedResponse response, boolean mayHaveCache) {
             // The Integer cast selects remove(Object). Without it, remove(int) would remove by
             // list index instead of by request id.
             if (pendingRequests.remove((Integer) requestId)) {
@@ -161,12 +161,12 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
                     loadCursor();
                 }
                 // A null or empty next link ends paging in initLoadingView.
-                nextPage = response.feed.getLink(LinkType.EPageNext);
+                nextPage = response.feed.getLinkHref(LinkType.EPageNext);
             }
         }
 
         @Override
-        public void notifyCodeIFlag(int requestId, int code, String errorMsg, boolean mayHaveCache) {
+        public void notifyFeedPageError(int requestId, int code, String errorMsg, boolean mayHaveCache) {
             // On failure only the bookkeeping is reset; no message is shown.
             if (pendingRequests.remove((Integer) requestId)) {
                 pendingRequestId = -1;
@@ -259,7 +259,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
             if (null != host) {
                 host.popView();
                 if (null != host.getContainer()) {
-                    host.getContainer().pushView(host.peekView());
+                    host.getContainer().onViewChanged(host.peekView());
                 }
             }
             ViewGroup parent = (ViewGroup) getParent();
@@ -324,7 +324,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
 
         ResourceUtils.findViewByName(context, "search", view).setVisibility(View.GONE);
 
-        host.getContainer().pushView(view);
+        host.getContainer().onViewChanged(view);
         host.pushView(view);
     }
 
@@ -340,7 +340,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
                 public void run() {
                     // executed in worker thread
                     if (adapter != null) {
-                        Cursor c = adapter.getDataCursor();
+                        Cursor c = adapter.getCursor();
                         if (c != null && !c.isClosed()) {
                             c.requery();
                         }
@@ -364,7 +364,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
         // Prevents duplicate page requests: a next link must exist and no request may be pending.
         if (!TextUtils.isEmpty(nextPage) && pendingRequestId == -1) {
             if (adapter != null) {
-                adapter.showLoadingFooter(listView);
+                adapter.onListAttached(listView);
             }
             pendingRequestId = PrisTaskManager.getInstance().queueTaskWithOptionsPair(nextPage,
                     categoryId, type);
@@ -422,7 +422,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
                     @Override
                     public void run() {
                         if (adapter != null)
-                            adapter.updateCursor(cursor, !TextUtils.isEmpty(nextPage));
+                            adapter.swapCursor(cursor, !TextUtils.isEmpty(nextPage));
                         hideLoading();
                     }
 

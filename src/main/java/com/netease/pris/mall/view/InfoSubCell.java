@@ -124,18 +124,18 @@ public class InfoSubCell extends BuckedEntryLayout {
     public void bind(Cursor cursor, HashSet<String> observingSubIds) {
         subscribe = new Subscribe(cursor, 1);
         ItemTag tag = new ItemTag();
-        tag.id = subscribe.getId();
-        tag.position = cursor.getPosition();
+        tag.itemId = subscribe.getId();
+        tag.cursorPosition = cursor.getPosition();
         // Only the button tag carries the row position. The "wait" and "added" suffixes give the
         // three views of one subscription distinct ids.
         mAddSubsButton.setTag(tag);
         
         tag = new ItemTag();
-        tag.id = subscribe.getId() + "wait";
+        tag.itemId = subscribe.getId() + "wait";
         progressBar.setTag(tag);
         
         tag = new ItemTag();
-        tag.id = subscribe.getId() + "added";
+        tag.itemId = subscribe.getId() + "added";
         addedView.setTag(tag);
         
         // A running request shows the spinner whatever the stored subscribed flag says.
@@ -181,7 +181,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                     case STATUS_UNBOUND:
                         mAddSubsButton.setVisibility(View.GONE);
                         addedView.setVisibility(View.GONE);
-                        weiboUsernameView.setText(ResourceUtils.getStringByName(context,
+                        weiboUsernameView.setText(ResourceUtils.getString3(context,
                                 "weibo_un_setting_text"));
                         int colorContent = context.getResources().getIdentifier("weibo_setting_item_username_unbound_text_color", "color", context.getPackageName());
                         titleView.setTextColor(SkinManager.getInstance(context).getSkinColor(colorContent));
@@ -203,7 +203,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                         int colortitle1 = context.getResources().getIdentifier("weibo_setting_item_thirdpart_text_color", "color",  context.getPackageName());
                         titleView.setTextColor(SkinManager.getInstance(context).getSkinColor(
                                 colortitle1));
-                        weiboUsernameView.setText(ResourceUtils.getStringByName(context,
+                        weiboUsernameView.setText(ResourceUtils.getString3(context,
                                 "weibo_token_expired"));
                         int color =context.getResources().getIdentifier("weibo_setting_expire_item_color", "color",  context.getPackageName());
                         weiboUsernameView.setTextColor(SkinManager.getInstance(context).getSkinColor( color));
@@ -311,14 +311,14 @@ public class InfoSubCell extends BuckedEntryLayout {
     private ResultHandler subscribeListener = new ResultHandler() {
 
         @Override
-        public void onSubscribeSuccess(int type, FeedResponse entries) {
+        public void notifyFeedDetail(int type, FeedResponse entries) {
             updateSubscribeState(entries, true);
             // Only a successful subscribe refreshes the subscription list; unsubscribe does not.
             FeedViewHelper.notifySubscribeChanged();
         }
 
         @Override
-        public void onUnsubscribeSuccess(int type, FeedResponse feed) {
+        public void notifyFeedList(int type, FeedResponse feed) {
             updateSubscribeState(feed, false);
         }
 
@@ -331,7 +331,7 @@ public class InfoSubCell extends BuckedEntryLayout {
     private void updateSubscribeState(FeedResponse response, boolean subscribed) {
         if(response != null && response.entries != null && subscribe != null
                 && response.entries.size() > 0) {
-            String subId = response.entries.getFirst().getSubscribeId();
+            String subId = response.entries.getFirst().getEntryId();
             if(subId != null && subId.equals(subscribe.getId())) {
                 if(subscribed){
                     // 设置成已订阅状态

@@ -235,7 +235,7 @@ public class MallCategoryListFragment extends BaseFragment {
                         MallCommonListActivity.start(context,
                                 subscribe.getTitle(), subscribe.getLink_Alernate(), true);
                     } else {
-                        BrowserActivity.openUrl(context,
+                        BrowserActivity.start3(context,
                                 subscribe.getLink_SubPreview(), 100, 40);
                     }
                 }
@@ -749,7 +749,7 @@ public class MallCategoryListFragment extends BaseFragment {
 
     ResultHandler protocolListener = new ResultHandler() {
         @Override
-        public void notifyResponseB(int rid, FeedResponse frep) {
+        public void notifyFeedDetail(int rid, FeedResponse frep) {
             if (adapter != null) {
                 Cursor cursor = adapter.getCursor();
                 if (cursor != null && !cursor.isClosed()) {

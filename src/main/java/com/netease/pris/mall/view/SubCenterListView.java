@@ -205,7 +205,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
                         if (category.isPromoted()) {
                             domain = "BookCenter_Special";
                         }
-                        banner.trackBanner(domain, this.category.isPromoted() ? 15 : 13);
+                        banner.setStatisticInfo(domain, this.category.isPromoted() ? 15 : 13);
                         banner.setIniParams(c.getUrl());
                     }
                 } else {
@@ -290,7 +290,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
     }
 
     @Override
-    public Bundle getSavedState() {
+    public Bundle saveState() {
         // Returns null once destroy has cleared the list view.
         Bundle bundle = null;
         if (listView != null) {
@@ -344,7 +344,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
                 MallCommonListActivity.start(getContext(), s.getTitle(),
                         s.getLink_Alernate(), true);
             } else {
-                BrowserActivity.startPreview(getContext(), s.getLink_SubPreview(),
+                BrowserActivity.start3(getContext(), s.getLink_SubPreview(),
                         100,
                         40);
                 // special topics may offer the shelf dialog
@@ -375,17 +375,17 @@ public abstract class SubCenterListView extends BaseMallListView implements
     private ResultHandler requestListener = new ResultHandler() {
 
         @Override
-        public void notifyResponseBFlag(int requestId, FeedResponse response,
+        public void notifyFeedPage(int requestId, FeedResponse response,
                                         boolean cancelled) {
             if (requestId == pendingRequestId) {
                 // Clearing the pending id first lets onLastItem queue the next page. An empty next
                 // link means no more pages.
                 pendingRequestId = -1;
-                pageKey = response.feed.getLink(LinkType.EPageNext);
+                pageKey = response.feed.getLinkHref(LinkType.EPageNext);
                 // When cancelled, the fresh cursor goes into the existing adapter, which closes
                 // the old one. Whether a "more" slot shows follows pageKey.
                 if (cancelled) {
-                    CursorLoadTask.load(null, categoryName, new CursorCallback() {
+                    CursorLoadTask.start(null, categoryName, new CursorCallback() {
 
                         @Override
                         public void onCursorLoaded(Cursor cursor) {
@@ -397,7 +397,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
                     });
                     hideLoading();
                 } else {
-                    CursorLoadTask.load(null, categoryName, new CursorCallback() {
+                    CursorLoadTask.start(null, categoryName, new CursorCallback() {
 
                         @Override
                         public void onCursorLoaded(Cursor cursor) {
@@ -411,7 +411,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
         }
 
         @Override
-        public void notifyCodeIFlag(int requestId, int resultcode,
+        public void notifyFeedPageError(int requestId, int resultcode,
                                     String errorMessage, boolean cancelled) {
             if (requestId == pendingRequestId) {
                 pendingRequestId = -1;
@@ -438,12 +438,12 @@ public abstract class SubCenterListView extends BaseMallListView implements
         }
 
         @Override
-        public void notifyResponseB(int requestId, FeedResponse feed) {
+        public void notifyFeedDetail(int requestId, FeedResponse feed) {
             refreshCursor(feed);
         }
 
         @Override
-        public void notifyResponseE(int requestId, FeedResponse feed) {
+        public void notifyFeedList(int requestId, FeedResponse feed) {
             refreshCursor(feed);
         }
 
@@ -461,7 +461,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
     };
 
     @Override
-    public void destroy() {
+    public void onViewsCleared() {
         // The listener is removed before fields are cleared, so no result arrives during teardown.
         // Releasing the adapter last closes its cursor.
         pendingRequestId = -1;
@@ -484,7 +484,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
     }
 
     @Override
-    protected void onLastItem() {
+    protected void initLoadingView() {
         // Acts only when a next page exists and no request is in flight, so repeated calls at the
         // list end queue one request.
         if (!TextUtils.isEmpty(pageKey) && pendingRequestId == -1) {

@@ -50,11 +50,11 @@ public class TwoBannerView extends CenterModuleItemLayout{
                 // Inflated without attaching, so the parent's layout params apply, then added
                 // explicitly below.
                 TwoHorizontalDiscoverView twoHorizontalDiscoverView = (TwoHorizontalDiscoverView)inflater.inflate(R.layout.discover_horizontal_two_style_item, linksLayout,false);
-                twoHorizontalDiscoverView.bindModule(module, fragmentId);
+                twoHorizontalDiscoverView.bindItem(module, fragmentId);
                 linksLayout.addView(twoHorizontalDiscoverView);
             }else{
                 TwoHorizontalDiscoverView twoHorizontalDiscoverView = (TwoHorizontalDiscoverView)linksLayout.getChildAt(0);
-                twoHorizontalDiscoverView.bindModule(module, fragmentId);
+                twoHorizontalDiscoverView.bindItem(module, fragmentId);
             }
         }else{
             // A null module leaves the layout empty.

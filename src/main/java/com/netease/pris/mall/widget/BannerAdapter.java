@@ -50,15 +50,15 @@ public class BannerAdapter extends BaseAdapter
         }
         // Reports the entry count, which equals the page count only when itemsPerPage is 1. A null
         // list reports 0.
-        if (banner.pageCountListener != null)
+        if (banner.statListener != null)
         {
             if (items == null)
             {
-                banner.pageCountListener.onPageCount(0);
+                banner.statListener.onPageCount(0);
             }
             else
             {
-                banner.pageCountListener.onPageCount(items.size());
+                banner.statListener.onPageCount(items.size());
             }
         }
     }
@@ -139,8 +139,8 @@ public class BannerAdapter extends BaseAdapter
 
     private String getCoverUrl(AtomEntry item)
     {
-        // viewType 2 picks the horizontal cover.
-        return banner.viewType == 2 ? item.getCoverUrlHorizontal(-1, banner.coverSize) : item.getCoverUrl(-1, banner.coverSize);
+        // Landscape (orientation 2) picks the horizontal cover.
+        return banner.orientation == 2 ? item.getCoverUrlHorizontal(-1, banner.bannerHeight) : item.getCoverUrl(-1, banner.bannerHeight);
     }
 
 }

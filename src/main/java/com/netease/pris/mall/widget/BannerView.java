@@ -325,7 +325,7 @@ public class BannerView extends RelativeLayout implements AdapterView.OnItemClic
      */
     ResultHandler resultHandler = new ResultHandler() {
                                             @Override
-                                            public void notifyResponseBFlag(int taskid,
+                                            public void notifyFeedPage(int taskid,
                                                     FeedResponse response, boolean bRefresh) {
                                                 if (taskid == requestId) {
                                                     PrisTaskManager.getInstance()
@@ -361,7 +361,7 @@ public class BannerView extends RelativeLayout implements AdapterView.OnItemClic
                                             }
 
                                             @Override
-                                            public void notifyCodeIFlag(int taskid, int errcode,
+                                            public void notifyFeedPageError(int taskid, int errcode,
                                                     String err, boolean bRefresh) {
                                                 if (taskid == requestId) {
                                                     Logger.d(tag, "error:" + err);

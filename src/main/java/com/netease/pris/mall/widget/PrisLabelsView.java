@@ -481,7 +481,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
                     item.setHeight((int) (averageWidth * heightRatio));
                 }
             } else if (fixChars > 0) {
-                item.setFixChars(fixChars, heightRatio);
+                item.setCharWidth(fixChars, heightRatio);
             }
             // Applied after the ratio-based height, so a fixed height wins over it.
             if (fixHeight > 0) {
@@ -498,7 +498,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
             item.setBackgroundDrawable(SkinManager.getInstance(getContext()).getSkinDrawable(childBackgroundRes));
         }
 
-        item.setLabel(labels.get(index), limitChars);
+        item.setLimitedText(labels.get(index), limitChars);
         // Tags are optional, and a shorter tag list leaves the trailing items untagged.
         if (tags != null && tags.size() > index) {
             item.setTag(tags.get(index));

@@ -78,7 +78,7 @@ public class AppUserActionRemarkInfo extends SocialDataBase  implements Parcelab
      * Turns the stored avatar value into an image url. getAvatar returns it unchanged.
      */
     public String getAvatarUrl() {
-        return ImageUrls.toImageUrl(avatar);
+        return ImageUrls.encryptHex(avatar);
     }
 
     public String getAvatar() {

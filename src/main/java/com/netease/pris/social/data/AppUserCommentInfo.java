@@ -208,7 +208,7 @@ public class AppUserCommentInfo extends SocialDataBase implements Parcelable {
     }
 
     public String getAvatarUrl() {
-        return ImageUrls.getImageUrl(avatar);
+        return ImageUrls.encryptHex(avatar);
     }
 
     public String getAvatar() {

@@ -152,7 +152,7 @@ public class AppUserFriendFollowInfo extends SocialDataBase implements Parcelabl
     }
 
     public String getAvatarUrl() {
-        return ImageUrls.getImageUrl(avatar);
+        return ImageUrls.encryptHex(avatar);
     }
 
     public String getAvatar() {

@@ -83,7 +83,7 @@ public class AppUserFriends extends AppUserFriendFollowInfo implements Serializa
     }
 
     public String getFormattedName() {
-        return ImageUrls.getImageUrl(formattedName);
+        return ImageUrls.encryptHex(formattedName);
     }
 
     public void setFormattedName(String formattedName) {

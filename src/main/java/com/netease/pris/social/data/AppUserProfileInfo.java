@@ -139,11 +139,11 @@ public class AppUserProfileInfo extends SocialDataBase implements Parcelable {
     }
 
     public String getAvatarDisplay() {
-        return ImageUrls.getAvatarUrl(avatar);
+        return ImageUrls.encryptHex(avatar);
     }
 
     public String getAvatarSlice(int sliceWidth) {
-        return ImageUrls.getScaledUrl(avatar, sliceWidth, sliceWidth);
+        return ImageUrls.cutText(avatar, sliceWidth, sliceWidth);
     }
 
     public String getAvatar() {

@@ -130,7 +130,7 @@ public class ArticleInfo extends SocialDataBase implements Parcelable {
      * Returns the cover passed through ImageUrls, not the raw stored value.
      */
     public String getCoverImageUrl() {
-        return ImageUrls.getCoverUrl(cover);
+        return ImageUrls.encodeUrlSafe(cover);
     }
 
     public long getUpdateTime() {

@@ -219,10 +219,10 @@ public class LoginTask extends SocialRequest {
                 int signState = jsonObject.optInt("signState");
                 AppPreferences.setDailySignState(userId, signState == 1);
 
-                if (!isLoggedIn()) {
+                if (!isCancelled()) {
                     ServiceFacade.getInstance().onLoginSuccess(userId, loginResult, userinfo);
                     SocialTaskManager.getUserFriendsRequest();
-                    PrisTaskManager.getInstance().queueFlagTask(false, null);
+                    PrisTaskManager.getInstance().queueFlagTask(false);
                     AccountStore.saveLogin(ShareTextHelper.getContext(), userId, loginResult, userinfo);
                     if (!userinfo.isFlagged()) {
                         SubscribeSyncTask.applySettingsJson(userId);

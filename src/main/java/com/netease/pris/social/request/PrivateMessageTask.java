@@ -353,7 +353,7 @@ public class PrivateMessageTask extends SocialRequest {
                         // log uploaded; run again to send the message itself
                         uploadUrl = jsonObject.optString("url"); //$NON-NLS-1$
                         stage = 2;
-                        getTaskManager().registerObserver(this);
+                        getManager().submit(this);
                         return;
                     } else {
                         JSONObject object = jsonObject.optJSONObject("info");

@@ -9,7 +9,7 @@ import com.netease.service.task.ServiceFacade;
 
 import org.apache.http.HttpEntity;
 
-import java.util.List;
+import java.util.Map;
 
 /**
  * Base of a third-party platform service (Weixin, QQ, Youdao note): keeps the app's consumer key
@@ -28,20 +28,35 @@ public class BaseMblogTask {
         public String tokenSecret;
 
         /**
-         * A request to the platform; the entity, when given, is the body.
+         * A request to the platform carrying params in its query; the entity, when given, is the
+         * body.
          */
-        public BaseRequest createRequest(HttpMethod method, String url, List<?> params, HttpEntity entity) {
-            BaseRequest request = new BaseRequest(url, method);
+        public BaseRequest createRequest(HttpMethod method, String url, Map<String, String> params, HttpEntity entity) {
+            BaseRequest request = newRequest(method, url);
+            if (params != null) {
+                for (Map.Entry<String, String> p : params.entrySet()) {
+                    request.addQueryParam(p.getKey(), p.getValue());
+                }
+            }
             if (entity != null) {
                 request.setEntity(entity);
             }
             return request;
         }
+
+        protected BaseRequest newRequest(HttpMethod method, String url) {
+            return new BaseRequest(url, method);
+        }
     }
 
-    private final Session session = new Session();
+    private final Session session;
 
     public BaseMblogTask(String appKey, String appSecret) {
+        this(appKey, appSecret, new Session());
+    }
+
+    protected BaseMblogTask(String appKey, String appSecret, Session session) {
+        this.session = session;
         setAppKey(appKey, appSecret);
     }
 

@@ -1,14 +1,22 @@
 package com.netease.service.mblog.youdaonote;
 
 import com.netease.Log.Logger;
+import com.netease.framework.http.HttpMethod;
 import com.netease.framework.task.TaskCallback;
 import com.netease.pris.image.DensityUtil;
 import com.netease.service.mblog.base.BaseMblogTask;
 import com.netease.service.mblog.base.MBlogToken;
 import com.netease.service.mblog.base.WeiboError;
+import com.netease.util.StringUtil;
+import com.netease.util.oauth.BaseOAuthRequest;
+import com.netease.util.oauth.RequestCallback;
+
+import org.apache.http.HttpEntity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import java.util.Map;
 
 /**
  * Shared entry point for the note service: builds URLs, maps server errors, and starts login and
@@ -36,7 +44,38 @@ public class YdNoteService extends BaseMblogTask
 
     public YdNoteService()
     {
-        super(TOKEN_KEY, TOKEN_SECRET);
+        super(TOKEN_KEY, TOKEN_SECRET, new NoteSession());
+    }
+
+    @Override
+    public NoteSession getSession()
+    {
+        return (NoteSession) super.getSession();
+    }
+
+    /**
+     * The note service speaks OAuth 1.0: each request is signed with the consumer and the user's
+     * token.
+     */
+    public static class NoteSession extends Session
+    {
+        @Override
+        public BaseOAuthRequest createRequest(HttpMethod method, String url, Map<String, String> params, HttpEntity entity)
+        {
+            BaseOAuthRequest request = (BaseOAuthRequest) super.createRequest(method, url, params, entity);
+            request.sign();
+            return request;
+        }
+
+        @Override
+        protected BaseOAuthRequest newRequest(HttpMethod method, String url)
+        {
+            RequestCallback oauth = new RequestCallback();
+            oauth.setConsumer(appId, appSecret);
+            oauth.setToken(accessToken, tokenSecret);
+            oauth.setSigningKey(StringUtil.encode(appSecret) + "&" + StringUtil.encode(tokenSecret));
+            return new BaseOAuthRequest(url, method, oauth);
+        }
     }
 
     public String buildUrl(String path)

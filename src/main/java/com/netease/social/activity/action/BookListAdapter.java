@@ -31,7 +31,7 @@ public class BookListAdapter extends SocialActionAdapter{
         return tagView;
     }
     
-    public void setSectionLabel(String label) {
+    public void setUserId(String label) {
         this.sectionLabel = label;
     }
     

@@ -468,7 +468,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter implements
                                         case 2:
                                             //微博邀请
                                             PRISForwardActivity
-                                                    .start(context,
+                                                    .startCommentForwardCopy(context,
                                                             ShareTextBuilder
                                                                     .build("@"
                                                                             + friend.getScreenName()),
@@ -489,7 +489,7 @@ public class FriendListAdapter extends BaseExpandableListAdapter implements
                                         case 3:
                                             //微博邀请
                                             PRISForwardActivity
-                                                    .start(context,
+                                                    .startCommentForwardCopy(context,
                                                             ShareTextBuilder
                                                                     .build("@"
                                                                             + friend.getScreenName()),
@@ -647,13 +647,13 @@ public class FriendListAdapter extends BaseExpandableListAdapter implements
             if (object instanceof AppUserFriends) {
                 AppUserFriends friend = (AppUserFriends) object;
                 if (friend.isActive()) {
-                    UserHomePageActivity.startWithUserId(context,
+                    UserHomePageActivity.startWithUserInfo(context,
                             friend.toUserInfo());
                     return true;
                 }
             } else if (object instanceof AppUserFriendFollowInfo) {
                 AppUserFriendFollowInfo friend = (AppUserFriendFollowInfo) object;
-                UserHomePageActivity.startWithUserId(context,
+                UserHomePageActivity.startWithUserInfo(context,
                         friend.toUserInfo());
                 return true;
             }

@@ -102,7 +102,7 @@ public class FriendListAdapter2 extends BaseAdapter implements SectionIndexer {
         StringBuilder keyBuilder = new StringBuilder();
         holder.iconView.setTag(keyBuilder);
         //V标志
-        if(friends.getVipInfo() != null && friends.getVipInfo().isVip()) {
+        if(friends.getSocialInfo() != null && friends.getSocialInfo().isPrivileged()) {
             holder.vipView.setVisibility(View.VISIBLE);
         } else {
             holder.vipView.setVisibility(View.GONE);

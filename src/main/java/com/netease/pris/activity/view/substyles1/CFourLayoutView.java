@@ -162,7 +162,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
 				adImage1.setTag(position);
 				adImage1.setImageNeedBackground(true);
 				adImage1.setProperty(2, -1, -1, 2, 0);
-				String imageUrl = ImageUrls.buildUrl(specialImg, screenWidth, -1);
+				String imageUrl = ImageUrls.cutText(specialImg, screenWidth, -1);
 				adImage1.setIconUrlWithMode(imageUrl, false);
 				
 			} else {
@@ -181,7 +181,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
 				adImage2.setTag(position);
 				adImage2.setImageNeedBackground(true);
 				adImage2.setProperty(2, -1, -1, 2, 0);
-				String imageUrl = ImageUrls.buildUrl(specialImg, screenWidth, -1);
+				String imageUrl = ImageUrls.cutText(specialImg, screenWidth, -1);
 				adImage2.setIconUrlWithMode(imageUrl, false);
 			} else {
 				adImage2.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
 				adImage3.setTag(position);
 				adImage3.setImageNeedBackground(true);
 				adImage3.setProperty(2, -1, -1, 2, 0);
-				String imageUrl = ImageUrls.buildUrl(specialImg, screenWidth, -1);
+				String imageUrl = ImageUrls.cutText(specialImg, screenWidth, -1);
 				adImage3.setIconUrlWithMode(imageUrl, false);
 			} else {
 				adImage3.setVisibility(View.GONE);
@@ -215,7 +215,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
 				adImage4.setTag(position);
 				adImage4.setImageNeedBackground(true);
 				adImage4.setProperty(2, -1, -1, 2, 0);
-				String imageUrl = ImageUrls.buildUrl(specialImg, screenWidth, -1);
+				String imageUrl = ImageUrls.cutText(specialImg, screenWidth, -1);
 				adImage4.setIconUrlWithMode(imageUrl, false);
 			} else {
 				adImage4.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class COneLayoutView extends ViewGroup implements
 					image.setTag(Integer.valueOf(position));
 					image.setImageNeedBackground(true);
 					image.setProperty(2, -1, -1, 2, 0);
-					String imageUrl = ImageUrls.buildUrl(specialImg, screenWidth, -1);
+					String imageUrl = ImageUrls.cutText(specialImg, screenWidth, -1);
 					image.setIconUrlWithMode(imageUrl, false);
 					container.setVisibility(View.GONE);
 				} else {

@@ -171,7 +171,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements OnClickListener,
                     adImage1.setTag(position);
                     adImage1.setImageNeedBackground(true);
                     adImage1.setProperty(2, -1, -1, 2, 0);
-                    String imgUrl = ImageUrls.getResizedUrl(adImgUrl1, screenWidth, -1);
+                    String imgUrl = ImageUrls.cutText(adImgUrl1, screenWidth, -1);
                     adImage1.setIconUrlWithMode(imgUrl, false);
                 } else {
                     adImage1.setVisibility(View.GONE);
@@ -189,7 +189,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements OnClickListener,
                     adImage2.setTag(position);
                     adImage2.setImageNeedBackground(true);
                     adImage2.setProperty(2, -1, -1, 2, 0);
-                    String imgUrl = ImageUrls.getResizedUrl(adImgUrl2, screenWidth, -1);
+                    String imgUrl = ImageUrls.cutText(adImgUrl2, screenWidth, -1);
                     adImage2.setIconUrlWithMode(imgUrl, false);
                 } else {
                     adImage2.setVisibility(GONE);
@@ -206,7 +206,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements OnClickListener,
                     adImage3.setTag(position);
                     adImage3.setImageNeedBackground(true);
                     adImage3.setProperty(2, -1, -1, 2, 0);
-                    String imgUrl = ImageUrls.getResizedUrl(adImgUrl3, screenWidth, -1);
+                    String imgUrl = ImageUrls.cutText(adImgUrl3, screenWidth, -1);
                     adImage3.setIconUrlWithMode(imgUrl, false);
                 } else {
                     adImage3.setVisibility(GONE);

@@ -366,7 +366,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 imageView1.setProperty(2, -1, -1, 2, 0);
 
                 // The image is requested at full screen width whatever the tile size.
-                String url11 = ImageUrls.buildUrl(url1, screenWidth, -1);
+                String url11 = ImageUrls.cutText(url1, screenWidth, -1);
                 imageView1.setIconUrlWithMode(url11, false);
 
             } else {
@@ -389,7 +389,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 imageView2.setImageNeedBackground(true);
                 imageView2.setProperty(2, -1, -1, 2, 0);
 
-                String url22 = ImageUrls.buildUrl(url2, screenWidth, -1);
+                String url22 = ImageUrls.cutText(url2, screenWidth, -1);
                 imageView2.setIconUrlWithMode(url22, false);
             } else {
                 imageView2.setVisibility(View.GONE);
@@ -410,7 +410,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 imageView3.setImageNeedBackground(true);
                 imageView3.setProperty(2, -1, -1, 2, 0);
 
-                String url31 = ImageUrls.buildUrl(url3, screenWidth, -1);
+                String url31 = ImageUrls.cutText(url3, screenWidth, -1);
                 imageView3.setIconUrlWithMode(url31, false);
             } else {
                 imageView3.setVisibility(View.GONE);
@@ -431,7 +431,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 imageView4.setImageNeedBackground(true);
                 imageView4.setProperty(2, -1, -1, 2, 0);
 
-                String url41 = ImageUrls.buildUrl(url4, screenWidth, -1);
+                String url41 = ImageUrls.cutText(url4, screenWidth, -1);
                 imageView4.setIconUrlWithMode(url41, false);
             } else {
                 titleView4.setVisibility(View.GONE);
@@ -454,7 +454,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 imageView5.setImageNeedBackground(true);
                 imageView5.setProperty(2, -1, -1, 2, 0);
 
-                String url51 = ImageUrls.buildUrl(url5, screenWidth, -1);
+                String url51 = ImageUrls.cutText(url5, screenWidth, -1);
                 imageView5.setIconUrlWithMode(url51, false);
             } else {
                 titleView5.setVisibility(View.GONE);
@@ -477,7 +477,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 imageView6.setImageNeedBackground(true);
                 imageView6.setProperty(2, -1, -1, 2, 0);
 
-                String url61 = ImageUrls.buildUrl(url6, screenWidth, -1);
+                String url61 = ImageUrls.cutText(url6, screenWidth, -1);
                 imageView6.setIconUrlWithMode(url61, false);
             } else {
                 titleView6.setVisibility(View.GONE);
@@ -499,7 +499,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 imageView7.setImageNeedBackground(true);
                 imageView7.setProperty(2, -1, -1, 2, 0);
 
-                String url71 = ImageUrls.buildUrl(url7, screenWidth, -1);
+                String url71 = ImageUrls.cutText(url7, screenWidth, -1);
                 imageView7.setIconUrlWithMode(url71, false);
             } else {
                 titleView7.setVisibility(View.GONE);

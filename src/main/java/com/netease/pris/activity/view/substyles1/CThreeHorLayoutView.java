@@ -133,7 +133,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				adImage1.setTag(articlePosInData);
 				adImage1.setImageNeedBackground(true);
 				adImage1.setProperty(2, -1, -1, 2, 0);
-				url = ImageUrls.getSizedImageUrl(url, screenWidth, -1);
+				url = ImageUrls.cutText(url, screenWidth, -1);
 				adImage1.setIconUrlWithMode(url, false);
 			} else {
 				adImage1.setVisibility(View.GONE);
@@ -151,7 +151,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				adImage2.setTag(articlePosInData);
 				adImage2.setImageNeedBackground(true);
 				adImage2.setProperty(2, -1, -1, 2, 0);
-				m_url = ImageUrls.getSizedImageUrl(m_url, screenWidth, -1);
+				m_url = ImageUrls.cutText(m_url, screenWidth, -1);
 				adImage2.setIconUrlWithMode(m_url, false);
 			} else {
 				adImage2.setVisibility(View.GONE);
@@ -169,7 +169,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 				adImage3.setTag(articlePosInData);
 				adImage3.setImageNeedBackground(true);
 				adImage3.setProperty(2, -1, -1, 2, 0);
-				r_url = ImageUrls.getSizedImageUrl(r_url, screenWidth, -1);
+				r_url = ImageUrls.cutText(r_url, screenWidth, -1);
 				adImage3.setIconUrlWithMode(r_url, false);
 			} else {
 				adImage3.setVisibility(View.GONE);

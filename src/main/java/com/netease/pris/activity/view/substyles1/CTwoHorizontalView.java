@@ -165,7 +165,7 @@ public class CTwoHorizontalView extends ViewGroup implements View.OnClickListene
 				adImage1.setTag(articlePosInData);
 				adImage1.setImageNeedBackground(true);
 				adImage1.setProperty(2, -1, -1, 2, 0);
-				url = ImageUrls.getSizedImageUrl(url, screenWidth, -1);
+				url = ImageUrls.cutText(url, screenWidth, -1);
 				adImage1.setIconUrlWithMode(url, false);
 			} else {
 				adImage1.setVisibility(View.GONE);
@@ -194,7 +194,7 @@ public class CTwoHorizontalView extends ViewGroup implements View.OnClickListene
 				adImage2.setTag(articlePosInData);
 				adImage2.setImageNeedBackground(true);
 				adImage2.setProperty(2, -1, -1, 2, 0);
-				m_url = ImageUrls.getSizedImageUrl(m_url, screenWidth, -1);
+				m_url = ImageUrls.cutText(m_url, screenWidth, -1);
 				adImage2.setIconUrlWithMode(m_url, false);
 			} else {
 				adImage2.setVisibility(View.GONE);

@@ -203,7 +203,7 @@ public class TwoHorizontalDiscoverView extends CenterModuleItemLayout implements
 			if (!TextUtils.isEmpty(url)) {
 				leftLayout.setVisibility(View.VISIBLE);
 
-				String imageurl = ImageUrls.getSizedUrl(url, cellWidth / 2, -1);
+				String imageurl = ImageUrls.cutText(url, cellWidth / 2, -1);
 				
 				// Reloads only when the URL changed or nothing is shown, so rebinding the same
 				// item does not flash the placeholder.
@@ -229,7 +229,7 @@ public class TwoHorizontalDiscoverView extends CenterModuleItemLayout implements
 			if (!TextUtils.isEmpty(url)) {
 				rightLayout.setVisibility(View.VISIBLE);
 
-				String imageUrl = ImageUrls.getSizedUrl(url, cellWidth / 2, -1);
+				String imageUrl = ImageUrls.cutText(url, cellWidth / 2, -1);
 				if (!rightImage.isSameUrl(imageUrl)
 						|| rightImage.getDrawable() == null) {
 					rightImage
@@ -272,7 +272,7 @@ public class TwoHorizontalDiscoverView extends CenterModuleItemLayout implements
 		case R.id.discover_two_layout2:
 			// Both cards share one handler; the category comes from the tag set in bindCategory.
 			if (itemClickListener != null) {
-				itemClickListener.onItemClick((SubCenterCategory) v.getTag());
+				itemClickListener.onItemChanged((SubCenterCategory) v.getTag());
 			}
 			break;
 		}

@@ -41,7 +41,7 @@ class TwoHorizontalImageCallback implements ImageCallback {
 		// another category.
 		if (url.equals(info.toString())) {
 			if (bmp != null) {
-				imageView.setLoadedBitmap(bmp, true);
+				imageView.setShadowBitmap(bmp, true);
 				if (this.imageView.isNeedAlphaAnimation()) {
 					imageView.startAlphaAnimation(500);
 				}

@@ -292,7 +292,7 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinType() {
         return getActivity().getResources().getInteger(R.integer.discover_fragment_type);
     }
     
@@ -307,9 +307,20 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
 
 
     private ResultHandler dataListener = new ResultHandler() {
-        @SuppressWarnings("unchecked")
         @Override
-        public void handleResult(int taskId, int errorCode, Object data) {
+        public void notifyCenterMore(int taskId, List<JSONObject> data, CenterMore more, int nodeId, boolean append) {
+            // The next page's link comes with each page of modules.
+            moreNode = more;
+            handleResult(taskId, 0, data);
+        }
+
+        @Override
+        public void notifyCenterMoreFailed(int taskId, int errorCode, boolean append) {
+            handleResult(taskId, errorCode, null);
+        }
+
+        @SuppressWarnings("unchecked")
+        void handleResult(int taskId, int errorCode, Object data) {
             if (!requestIds.contains(taskId)) {
                 return;
             }
@@ -396,19 +407,19 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
             int tabType = getCategoryCode(categoryNode);
             long duration = System.currentTimeMillis() - visibleStartTime;
             if (tabType != -1) {
-                EventTracker.trackCategoryStay("", String.valueOf(tabType), String.valueOf(categoryNode.getPosition())
+                EventTracker.trackPoint("", String.valueOf(tabType), String.valueOf(categoryNode.getPosition())
                         , channelNode.getName(), categoryNode.getId(), "", "", String.valueOf(duration));
             }
         }
         this.userVisible = isVisibleToUser;
         if (isVisibleToUser) {
             if (mFinished) {
-                onVisibleReady();
+                refreshSkin();
             }
             if (viewCreated) {
                 tryResume();
                 if (mFinished) {
-                    onVisibleReady();
+                    refreshSkin();
                 }
             }
             if (isActive()) {
@@ -514,7 +525,7 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
         super.onResume();
         if (userVisible) {
             if (mFinished) {
-                onVisibleReady();
+                refreshSkin();
             }
         }
     }

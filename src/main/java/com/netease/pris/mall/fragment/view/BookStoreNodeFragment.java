@@ -174,7 +174,7 @@ public class BookStoreNodeFragment extends RefreshableFragment {
         this.userVisible = isVisibleToUser;
         if (isVisibleToUser) {
             if (mFinished) {
-                onVisibleReady();
+                refreshSkin();
             }
             if (viewCreated) {
                 tryResume();
@@ -205,7 +205,7 @@ public class BookStoreNodeFragment extends RefreshableFragment {
         super.onResume();
         if (userVisible) {
             if (mFinished) {
-                onVisibleReady();
+                refreshSkin();
             }
         }
     }
@@ -238,7 +238,7 @@ public class BookStoreNodeFragment extends RefreshableFragment {
     }
 
     @Override
-    public int getFragmentType() {
+    public int getSkinType() {
         return getResources().getInteger(R.integer.home_main_fragment_type);
     }
 

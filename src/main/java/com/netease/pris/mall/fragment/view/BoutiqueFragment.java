@@ -41,7 +41,7 @@ public class BoutiqueFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        boutiqueView.releaseRecords();
+        boutiqueView.onDestroy();
         super.onDestroyView();
     }
 
@@ -55,7 +55,7 @@ public class BoutiqueFragment extends BaseFragment {
     public void markFinished() {
         super.markFinished();
         if (boutiqueView != null) {
-            boutiqueView.notifyDataSetChange();
+            boutiqueView.refresh();
         }
     }
 }

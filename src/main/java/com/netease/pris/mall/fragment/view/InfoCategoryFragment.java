@@ -41,7 +41,7 @@ public class InfoCategoryFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        categoryView.releaseRecords();
+        categoryView.onDestroy();
         super.onDestroyView();
     }
 
@@ -55,7 +55,7 @@ public class InfoCategoryFragment extends BaseFragment {
     public void markFinished() {
         super.markFinished();
         if (categoryView != null) {
-            categoryView.notifyDataSetChange();
+            categoryView.refresh();
         }
     }
 }

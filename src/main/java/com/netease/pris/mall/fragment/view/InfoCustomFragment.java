@@ -39,7 +39,7 @@ public class InfoCustomFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        customView.releaseRecords();
+        customView.onDestroy();
         super.onDestroyView();
     }
 
@@ -53,7 +53,7 @@ public class InfoCustomFragment extends BaseFragment {
     public void markFinished() {
         super.markFinished();
         if (customView != null) {
-            customView.notifyDataSetChange();
+            customView.refresh();
         }
     }
 }

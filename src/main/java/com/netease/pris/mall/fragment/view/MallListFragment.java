@@ -164,177 +164,177 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     {
         
         @Override
-        public void onShareYixinTimeline()
+        public void shareToYixinFavorite()
         {
             // shareType is set before sending because the result callbacks and reportTopicShare
             // read the field to pick the channel.
             shareType = 29;
-            pendingShareId = YXMessageHelper.sendWebPage(PrisApp.getInstance().getYixinApi(), topicLink, title, topicSummary,
+            pendingShareId = YXMessageHelper.shareArticle(PrisApp.getInstance().getYixinApi(), topicLink, title, topicSummary,
                     getShareBitmap(), false, 2);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareYixinFavorite()
+        public void shareToWeb()
         {
         }
         
         @Override
-        public void onShareYixinContact()
+        public void shareToYixinTimeline()
         {
             shareType = 28;
-            pendingShareId = YXMessageHelper.sendWebPage(PrisApp.getInstance().getYixinApi(), topicLink, title, topicSummary,
+            pendingShareId = YXMessageHelper.shareArticle(PrisApp.getInstance().getYixinApi(), topicLink, title, topicSummary,
                     getShareBitmap(), false, 1);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareYixinFriend()
+        public void shareToYixin()
         {
             shareType = 27;
-            pendingShareId = YXMessageHelper.sendWebPage(PrisApp.getInstance().getYixinApi(), topicLink, title, topicSummary,
+            pendingShareId = YXMessageHelper.shareArticle(PrisApp.getInstance().getYixinApi(), topicLink, title, topicSummary,
                     getShareBitmap(), false, 0);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareMore()
+        public void showMoreShareTargets()
         {
         }
         
         @Override
-        public void onShareQQFriend()
+        public void shareToQq()
         {
             shareType = 14;
             QQShare.shareLinkWithCallback(getActivity(), topicLink,
-                    ImageUrls.resolveUrl(coverUrl), title, topicSummary,
+                    ImageUrls.encodeUrlSafe(coverUrl), title, topicSummary,
                     false,
                     shareCallback);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareEreaderFriend()
+        public void shareToMicroBlogType6()
         {
             shareTo(6);
         }
         
         @Override
-        public void onShareWeChatTimeline()
+        public void shareToWeixinTimeline()
         {
             shareType = 16;
-            pendingShareId = WXShareHelper.sendWebPage(PrisApp.getInstance().getWxApi(), topicLink,
+            pendingShareId = WXShareHelper.shareWebpage(PrisApp.getInstance().getWxApi(), topicLink,
                     title, topicSummary, getShareBitmap(), false, true);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareSinaFriend()
+        public void shareToMicroBlogType7()
         {
             shareTo(7);
         }
         
         @Override
-        public void onCopyLink()
+        public void copyShareLink()
         {
         }
         
         @Override
-        public void onShareMail()
+        public void shareByEmail()
         {
         }
         
         @Override
-        public void onShareNote()
+        public void shareToEvernote()
         {
             shareType = 24;
             String text = ShareTextBuilder
-                    .buildShareText(title,
+                    .getTopicShareText(title,
                             shareType)
                     + " " + topicLink;
-            ShareHelper.shareToNote(context,
+            ShareHelper.shareText(context,
                     title,
                     text);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareNeteaseWeibo()
+        public void shareToMicroBlogType1()
         {
             shareTo(1);
         }
         
         @Override
-        public void onShareQQZone()
+        public void shareToQzone()
         {
             
             shareType = 8;
             QQShare.shareLinkWithCallback(getActivity(),
-                    topicLink, ImageUrls.resolveUrl(coverUrl),
+                    topicLink, ImageUrls.encodeUrlSafe(coverUrl),
                     title,
                     topicSummary, true,
                     shareCallback);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareEreaderWeibo()
+        public void shareToMicroBlogType5()
         {
             shareTo(5);
         }
         
         @Override
-        public void onShareTencentWeibo()
+        public void shareToMicroBlogType3()
         {
             shareTo(3);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(3), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(3), 1, 6);
         }
         
         @Override
-        public void onShareSms()
+        public void shareBySms()
         {
         }
         
         @Override
-        public void onShareWestApp()
+        public void shareToMicroBlogType4()
         {
             shareTo(4);
         }
         
         @Override
-        public void onShareRenren()
+        public void shareToMicroBlogType2()
         {
             shareTo(2);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(2), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(2), 1, 6);
         }
         
         @Override
-        public void onShareWeChatFriend()
+        public void shareToWeixin()
         {
             shareType = 15;
-            pendingShareId = WXShareHelper.sendWebPage(PrisApp.getInstance().getWxApi(), topicLink,
+            pendingShareId = WXShareHelper.shareWebpage(PrisApp.getInstance().getWxApi(), topicLink,
                     title, topicSummary, getShareBitmap(), false, false);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
         }
         
         @Override
-        public void onShareAlipay()
+        public void shareToAlipay()
         {
             
             shareType = 32;
             pendingShareId = AlipayShareHelper.sendWebPage(PrisApp.getInstance().getAlipayApi(), topicLink,
                     title, topicSummary, getShareBitmap(), false, false);
-            ActionTracker.trackShareClick(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+            ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
             
         }
         
         @Override
-        public void onMenuDismissed()
+        public void shareToFriendFeed()
         {
         }
         
         @Override
-        public void onMenuShown()
+        public void shareToFriendMessage()
         {
         }
     };
@@ -351,9 +351,9 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         @Override
         public void onFailure(String arg0)
         {
-            ActionTracker.trackShareResult(
+            ActionTracker.logShare(
                     topicId,
-                    WeiboAccount.getShareChannel(shareType), 0,
+                    WeiboAccount.getSourceShareCode(shareType), 0,
                     6);
         }
     };
@@ -502,8 +502,8 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         {
             if (pendingShareId != null && pendingShareId.equals(s))
             {
-                ActionTracker.trackShareResult(topicId,
-                        WeiboAccount.getShareChannel(shareType),
+                ActionTracker.logShare(topicId,
+                        WeiboAccount.getSourceShareCode(shareType),
                         0,
                         6);
             }
@@ -529,8 +529,8 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
             if (MallListFragment.this.pendingShareId != null
                     && MallListFragment.this.pendingShareId.equals(pendingShareId))
             {
-                ActionTracker.trackShareResult(topicId,
-                        WeiboAccount.getShareChannel(shareType),
+                ActionTracker.logShare(topicId,
+                        WeiboAccount.getSourceShareCode(shareType),
                         0,
                         6);
             }
@@ -556,8 +556,8 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
             if (MallListFragment.this.pendingShareId != null
                     && MallListFragment.this.pendingShareId.equals(pendingShareId))
             {
-                ActionTracker.trackShareResult(topicId,
-                        WeiboAccount.getShareChannel(shareType),
+                ActionTracker.logShare(topicId,
+                        WeiboAccount.getSourceShareCode(shareType),
                         1,
                         6);
             }
@@ -568,7 +568,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     {
 
         @Override
-        public void onFeedResult(final int requestId, final FeedResponse response, final boolean isMoreTask)
+        public void notifyFeedPage(final int requestId, final FeedResponse response, final boolean isMoreTask)
         {
             // Results for requests this fragment did not queue are ignored. Resetting to -1 lets
             // loadNextPage or a retry queue again.
@@ -589,7 +589,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
                     }
                     return;
                 }
-                AtomElement element = response.feed.getTopicElement();
+                AtomElement element = response.feed.getZhuantiElement();
                 if (!isMoreTask && element != null)
                 {
                     updateTopicInfo(response.feed, element);
@@ -653,7 +653,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         }
 
         @Override
-        public void onFeedError(int requestId, int type, String url, boolean isHead)
+        public void notifyFeedPageError(int requestId, int type, String url, boolean isHead)
         {
             if (pendingRequestId == requestId)
             {
@@ -683,7 +683,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         // Here error carries the subscribe task id. Only rows this fragment started are restored
         // to their unsubscribed look; the id is not removed from pendingAddIds here.
         @Override
-        public void onSubscribeReverted(int error, int tasktype, String id)
+        public void notifyFeedDetailMissing(int error, int tasktype, String id)
         {
             if (pendingAddIds.contains(error) && id != null)
             {
@@ -697,7 +697,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         // remove returns true only for ids queued here, so one failure toasts once and results of
         // tasks queued elsewhere stay silent.
         @Override
-        public void onSubscribeError(int error, int tasktype, String url)
+        public void notifyFeedDetailError(int error, int tasktype, String url)
         {
             if (pendingAddIds.remove(Integer.valueOf(error)))
             {
@@ -708,7 +708,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         // The id is removed on every branch. The success toast shows only if the id was still
         // pending, and the cursor is requeried only when the response belongs to this list's feed.
         @Override
-        public void onSubscribeResult(int error, FeedResponse response)
+        public void notifyFeedDetail(int error, FeedResponse response)
         {
             if (response == null)
             {
@@ -746,11 +746,11 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
                 if (pendingAddIds.remove(Integer.valueOf(error)))
                 {
                     ToastUtils.showTopToast(context,
-                            response.errors.getFirst().getErrorCode(), 0);
+                            response.errors.getFirst().getReasonCode(), 0);
                 }
                 // On error the error message is used as the item id to find and reset the row's
                 // waiting, added and item views.
-                String key = response.errors.getFirst().getErrorMessage();
+                String key = response.errors.getFirst().getDesc();
                 setWaitingVisibility(key, false);
                 setAddedVisibility(key, false);
                 setItemVisibility(key, true);
@@ -853,7 +853,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         {
 
             @Override
-            public void onViewClick(View v, Subscribe sub)
+            public void onSubscribeClick(View v, Subscribe sub)
             {
                 int id = v.getId();
                 if (id == R.id.sub_addsubs)
@@ -872,13 +872,13 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
             }
 
             @Override
-            public void onItemSubscribed(Subscribe sub)
+            public void onSubscribeMenu(Subscribe sub)
             {
 
             }
 
             @Override
-            public void onItemUnsubscribed(Subscribe sub)
+            public void onSubscribeRemove(Subscribe sub)
             {
 
             }
@@ -1052,10 +1052,10 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     
     private void shareTo(int shareType)
     {
-        String text = ShareTextBuilder.buildShareText(title, shareType);
+        String text = ShareTextBuilder.getTopicShareText(title, shareType);
         getShareBitmap();
         PRISForwardActivity.startShareSpecialTopic(getActivity(), shareType, text, topicId,
-                topicLink, ImageUrls.resolveUrl(coverUrl), "");
+                topicLink, ImageUrls.encodeUrlSafe(coverUrl), "");
     }
     
     /**
@@ -1065,7 +1065,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     final Bitmap getShareBitmap()
     {
         Bitmap bitmap = null;
-        String key = ImageLoader.toLocalLowQuality(ImageUrls.resolveUrl(coverUrl));
+        String key = ImageLoader.toLocalLowQuality(ImageUrls.encodeUrlSafe(coverUrl));
         bitmap = ImageLoader.getInstance().getCachedBitmap(key, 2);
         if (bitmap == null)
         {
@@ -1087,7 +1087,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     {
         SocialTaskManager.postTopicCommentRequest(new TopicEntry(topicId), null,
                 shareType, "");
-        ActionTracker.trackShareResult(topicId, WeiboAccount.getShareChannel(shareType), 1, 6);
+        ActionTracker.logShare(topicId, WeiboAccount.getSourceShareCode(shareType), 1, 6);
     }
 
     /**
@@ -1235,7 +1235,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
                 }
                 else
                 {
-                    BrowserActivity.startWithAnimation(context, sub.getLink_SubPreview(),
+                    BrowserActivity.start3(context, sub.getLink_SubPreview(),
                             100,
                             40);
                 }
@@ -1358,7 +1358,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
                 ViewGroup.LayoutParams ps = iconView.getLayoutParams();
                 ps.height = height;
                 iconView.setProperty(2, -1, -1, 1, 0);
-                iconView.setIconUrl(ImageUrls.resolveUrl(iconUrl));
+                iconView.setIconUrl(ImageUrls.encodeUrlSafe(iconUrl));
                 
                 descView = (TextView) headerView.findViewById(R.id.topic_desp);
                 descView.setText(desp);

@@ -67,7 +67,7 @@ public class ReadHistoryFragment extends BaseFragment implements View.OnClickLis
     public void onDestroyView() {
         listView.setAdapter(null);
         if (adapter != null) {
-            adapter.clear();
+            adapter.release();
             adapter.setClickListener(null);
             adapter = null;
         }

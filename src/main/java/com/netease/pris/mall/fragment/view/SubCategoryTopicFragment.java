@@ -32,7 +32,7 @@ public class SubCategoryTopicFragment extends BaseFragment {
             category = (SubCenterCategory) parcelable;
             if (isAllowed()) {
                 setActive(true);
-                topicView.bindCategory(category);
+                topicView.setCategory(category);
             }
         }
         return topicView;
@@ -40,13 +40,13 @@ public class SubCategoryTopicFragment extends BaseFragment {
 
     @Override
     public void onDestroyView() {
-        topicView.destroy();
+        topicView.onDestroy();
         super.onDestroyView();
     }
 
     @Override
     public boolean canResume() {
-        topicView.bindCategory(category);
+        topicView.setCategory(category);
         return true;
     }
 
@@ -54,7 +54,7 @@ public class SubCategoryTopicFragment extends BaseFragment {
     public void markFinished() {
         super.markFinished();
         if (topicView != null) {
-            topicView.refreshView();
+            topicView.refresh();
         }
     }
 }

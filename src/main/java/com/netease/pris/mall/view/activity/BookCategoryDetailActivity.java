@@ -42,9 +42,9 @@ public class BookCategoryDetailActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void trackPageExit() {
+    public void onPageEnd() {
         EventTracker.trackPoint("", new String[]{});
-        super.trackPageExit();
+        super.onPageEnd();
     }
 
 }

@@ -118,18 +118,18 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onPrepareUi() {
+    protected void onRefreshed() {
         setHomeEnabled(true);
-        super.onPrepareUi();
+        super.onRefreshed();
     }
 
     @Override
-    protected void trackPageExit() {
+    public void onPageEnd() {
 
         if(listType==206){
             EventTracker.trackPoint("",new String[]{});
         }
-        super.trackPageExit();
+        super.onPageEnd();
     }
 
     private final View.OnClickListener retryClickListener = new View.OnClickListener() {
@@ -153,7 +153,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
     private final ResultHandler dataListener = new ResultHandler() {
 
         @Override
-        public void notifySubscribeListC(int requestId, List<Subscribe> subscribes, String url,
+        public void notifyCenterSubscribes(int requestId, List<Subscribe> subscribes, String url,
                                          boolean isHistory) {
             if (requestId != BookstoreDetailActivity.this.requestId) {
                 return;
@@ -187,7 +187,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
         }
 
         @Override
-        public void notifyCountE(int requestId, int code, boolean pack) {
+        public void notifyCenterSubscribesFailed(int requestId, int code, boolean pack) {
             if (requestId != BookstoreDetailActivity.this.requestId) {
                 return;
             }

@@ -111,13 +111,13 @@ public class MallCommonListActivity extends BaseFragmentActivity {
     }
 
     @Override
-    protected void onResume2() {
+    protected void onRefreshed() {
         setActionBarEnabled(true);
-        super.onResume2();
+        super.onRefreshed();
         // listFragment is set only when this instance added the fragment; after a restore it stays
         // null and no refresh runs here.
         if (listFragment != null) {
-            listFragment.refresh();
+            listFragment.markFinished();
         }
     }
     

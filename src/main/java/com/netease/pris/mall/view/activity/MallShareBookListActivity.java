@@ -82,7 +82,7 @@ public class MallShareBookListActivity extends BaseFragmentActivity   {
         }
 
         @Override
-        public void notifyCodeL(int type, int code, String message) {
+        public void notifyJsonListError(int type, int code, String message) {
             if (type == requestId) {
                 requestId = -1;
                 loadingView.setVisibility(View.GONE);
@@ -120,9 +120,9 @@ public class MallShareBookListActivity extends BaseFragmentActivity   {
     
     
     @Override
-    protected void onResume2() {
+    protected void onRefreshed() {
         setActionBarEnabled(true);
-        super.onResume2();        
+        super.onRefreshed();        
     }
 
     @Override
@@ -151,7 +151,7 @@ public class MallShareBookListActivity extends BaseFragmentActivity   {
                     ViewGroup.LayoutParams lp = image.getLayoutParams();
                     lp.height = height;
                     image.setProperty(2, -1, -1, 1, 0);
-                    image.setIconUrl(ImageUrls.getCoverUrl(cover));
+                    image.setIconUrl(ImageUrls.encodeUrlSafe(cover));
                     TextView  textDesp = (TextView)ret.findViewById(R.id.topic_desp);
                     // Long descriptions are cut at eight lines.
                     textDesp.setMaxLines(8);

@@ -43,37 +43,37 @@ public class CategoryPagerAdapter extends TabFragmentPagerAdapter {
 		case 2:
 			fragment = InfoCategoryFragment.newInstance(category);
 			if (position != 0) {
-				((InfoCategoryFragment)fragment).setAutoLoad(false);
+				((InfoCategoryFragment)fragment).setActive(false);
 			}
 			break;
 		case 3:
 			fragment = SubCategoryListFragment.newInstance(category);
 			if (position != 0) {
-				((SubCategoryListFragment)fragment).setAutoLoad(false);
+				((SubCategoryListFragment)fragment).setActive(false);
 			}
 			break;
 		case 5:
 			fragment = SubCategoryTopicFragment.newInstance(category);
 			if (position != 0) {
-				((SubCategoryTopicFragment)fragment).setAutoLoad(false);
+				((SubCategoryTopicFragment)fragment).setActive(false);
 			}
 			break;
 		case 9:
 			fragment = InfoCustomFragment.newInstance(category);
 			if (position != 0) {
-				((InfoCustomFragment)fragment).setAutoLoad(false);
+				((InfoCustomFragment)fragment).setActive(false);
 			}
 			break;
 		case 10:
 			fragment = BoutiqueFragment.newInstance(category);
 			if (position != 0) {
-				((BoutiqueFragment)fragment).setAutoLoad(false);
+				((BoutiqueFragment)fragment).setActive(false);
 			}
 			break;
 		case 11:
 		    fragment = BookSaleFragment.newInstance(category, sourceName);
             if (position != 0) {
-                ((BookSaleFragment) fragment).setAutoLoad(false);
+                ((BookSaleFragment) fragment).setActive(false);
             }
             break;
 		default:

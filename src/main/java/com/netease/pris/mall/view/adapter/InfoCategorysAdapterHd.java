@@ -110,7 +110,7 @@ public class InfoCategorysAdapterHd extends ExtendedCursorAdapter {
                     ImageLoader.getInstance().loadImage(
                             builder, 1, subscribe.getSourceListCoverImage(), new RequestCallback() {
                                 @Override
-                                public void onImageLoaded(String key, Bitmap value) {
+                                public void onBitmapLoaded(String key, Bitmap value) {
                                     if (null != value) {
                                         StringBuilder tag = (StringBuilder) imageView.getTag();
                                         if (tag != null) {
@@ -204,7 +204,7 @@ public class InfoCategorysAdapterHd extends ExtendedCursorAdapter {
                     ImageLoader.getInstance().loadImage(
                             builder, 1, item.getSourceListCoverImage(), new RequestCallback() {
                                 @Override
-                                public void onImageLoaded(String key, Bitmap value) {
+                                public void onBitmapLoaded(String key, Bitmap value) {
                                     if (null != value) {
                                         StringBuilder tag = (StringBuilder) imageView.getTag();
                                         if (tag != null) {

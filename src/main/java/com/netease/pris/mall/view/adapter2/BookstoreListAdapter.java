@@ -265,7 +265,7 @@ public class BookstoreListAdapter extends BucketCursorAdapter {
 
     private ResultHandler dataListener = new ResultHandler() {
         @Override
-        public void notifyResponseB(int requestId, FeedResponse response) {
+        public void notifyFeedDetail(int requestId, FeedResponse response) {
             Cursor cursor = BookstoreListAdapter.this.getCursor();
             if (cursor != null && !cursor.isClosed()) {
                 cursor.requery();

@@ -106,7 +106,7 @@ public abstract class MallAddListView extends BaseMallListView implements Subscr
 
 	private ResultHandler subscribeListener = new ResultHandler() {
 		@Override
-		public void notifyCodeM(int resultId, int errorCode, String errorString) {
+		public void notifyFeedDetailMissing(int resultId, int errorCode, String errorString) {
 			// Here errorString is used as the subscribe id: the item returns to showing its add
 			// button with wait and added views hidden.
 			if (pendingIds.contains(resultId) && errorString != null) {
@@ -118,7 +118,7 @@ public abstract class MallAddListView extends BaseMallListView implements Subscr
 		}
 
 		@Override
-		public void notifyCodeC(int resultId, int errorCode, String errorString) {
+		public void notifyFeedDetailError(int resultId, int errorCode, String errorString) {
 			// The failure toast appears only when the task was one of ours, and the task stops
 			// being tracked.
 			if (pendingIds.remove((Integer) resultId)) {
@@ -128,7 +128,7 @@ public abstract class MallAddListView extends BaseMallListView implements Subscr
 		}
 
 		@Override
-		public void notifyResponseB(int resultId, FeedResponse response) {
+		public void notifyFeedDetail(int resultId, FeedResponse response) {
 			// A null response just stops tracking the task.
 			if (response == null) {
 				pendingIds.remove((Integer) resultId);
@@ -160,12 +160,12 @@ public abstract class MallAddListView extends BaseMallListView implements Subscr
 			else if (response.errors.size() > 0) {
 				// Show the server's first error message only for our own request.
 				if (pendingIds.remove((Integer) resultId)) {
-					ToastUtils.showBottomTextToast(context, response.errors.getFirst().getErrorMessage(),
+					ToastUtils.showBottomTextToast(context, response.errors.getFirst().getDesc(),
 							Toast.LENGTH_SHORT);
 				}
 
 				// Put the failed item back to its add button state.
-				String id = response.errors.getFirst().getSubscribeId();
+				String id = response.errors.getFirst().getId();
 				updateWaitView(id, false);
 				updateAddedView(id, false);
 				updateView(id, true);

@@ -15,10 +15,10 @@ import com.netease.pris.image.ScreenUtils;
 
 /**
  * Tracks a pull-down gesture and draws the bookmark header under a body bitmap that slides down by
- * pullOffset. Set all icons, colours, the body bitmap and the view width, and call measure, before
+ * pullOffset. Set all icons, colours, the body bitmap and the view width, and call invalidateStyle, before
  * onDraw. Set the listener before any touch event.
  */
-public class BookmarkPullView {
+public class PullDownHelper {
     private Paint paint;
     Scroller scroller;
     private Matrix matrix;
@@ -133,14 +133,14 @@ public class BookmarkPullView {
                         headerAlpha = 0;
                     }
 
-                    listener.onAlphaChanged(headerAlpha);
+                    listener.onPullDownMove(headerAlpha);
                     // Each frame posts the next one. The loop ends only when the scroller finishes
                     // or this message is removed.
                     obtainMessage(1).sendToTarget();
                 } else {
                     // The listener hears the final state only after the header is back at 0.
                     pullOffset = 0;
-                    listener.onActionChanged(actionState);
+                    listener.onPullDownFinish(actionState);
                 }
             } else if (msg.what == 2) {
                 if (scroller.computeScrollOffset()) {
@@ -154,11 +154,11 @@ public class BookmarkPullView {
                     }
                     // Reports alpha every frame. This covers the crossing move, which posts this
                     // message instead of reporting.
-                    listener.onAlphaChanged(alpha);
+                    listener.onPullDownMove(alpha);
                     obtainMessage(2).sendToTarget();
                 } else {
                     animating = false;
-                    listener.onAlphaChanged(alpha);
+                    listener.onPullDownMove(alpha);
                 }
             }
         }
@@ -167,7 +167,7 @@ public class BookmarkPullView {
     float alpha;
     float triggerOffset;
 
-    public BookmarkPullView(Context context) {
+    public PullDownHelper(Context context) {
 
         ctx = context;
         scroller = new Scroller(context, new LinearInterpolator());
@@ -223,7 +223,7 @@ public class BookmarkPullView {
         pullLimit = ScreenUtils.getScreenHeight(ctx) / 5;
     }
 
-    public void measure() {
+    public void invalidateStyle() {
         // Runs once, while arrowWidth is still 0. The arrow, finish, add and bookmark icons must
         // already be set. An arrow with zero width makes this run on every call.
         if (arrowWidth == 0) {
@@ -261,7 +261,7 @@ public class BookmarkPullView {
         this.listener = listener;
     }
 
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean onTouch(MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
 
@@ -291,7 +291,7 @@ public class BookmarkPullView {
             // Bookmark state is read once per gesture, on the first move. The array needs at least
             // two entries.
             if (needsRefresh) {
-                boolean[] values = listener.getBookmarkState();
+                boolean[] values = listener.onPullDownStart();
                 bookmarked = values[0];
                 showIcon = values[1];
             }
@@ -339,7 +339,7 @@ public class BookmarkPullView {
                     scroller.startScroll(0, 0, 100, 0, 100);
                     animHandler.obtainMessage(2).sendToTarget();
                 } else {
-                    listener.onAlphaChanged(alpha);
+                    listener.onPullDownMove(alpha);
                 }
             } else {
                 if (passedThreshold) {
@@ -349,7 +349,7 @@ public class BookmarkPullView {
                     scroller.startScroll(0, 0, 100, 0, 100);
                     animHandler.obtainMessage(2).sendToTarget();
                 } else {
-                    listener.onAlphaChanged(alpha);
+                    listener.onPullDownMove(alpha);
                 }
                 passedThreshold = false;
             }
@@ -362,7 +362,7 @@ public class BookmarkPullView {
             // Beyond pullLimit the listener finishes. No release animation runs, and pullOffset
             // stays as it is until the next down event.
             if (pullOffset > pullLimit) {
-                listener.onReleased();
+                listener.onPullDownClose();
             } else {
                 // At or below the trigger, actionState stays 0 and the header springs back without
                 // a toggle.
@@ -390,7 +390,7 @@ public class BookmarkPullView {
         return true;
     }
 
-    public void onDraw(Canvas canvas) {
+    public void draw(Canvas canvas) {
         float addIconX = 0;
         float addTextX = 0;
         float addIconY = 0;
@@ -617,7 +617,7 @@ public class BookmarkPullView {
             scroller.abortAnimation();
             animHandler.removeMessages(1);
 
-            listener.onActionChanged(actionState);
+            listener.onPullDownFinish(actionState);
         }
     }
 
@@ -630,19 +630,19 @@ public class BookmarkPullView {
         actionState = 0;
     }
 
-    public void setBodyBitmap(Bitmap bodyBitmap) {
+    public void setPageBitmap(Bitmap bodyBitmap) {
         this.bodyBitmap = bodyBitmap;
     }
 
-    public void setViewWidth(int viewWidth) {
+    public void setWidth(int viewWidth) {
         this.viewWidth = viewWidth;
     }
 
-    public void setTextColor(int textColor) {
+    public void setWordColor(int textColor) {
         this.textColor = textColor;
     }
 
-    public void setFinishTextColor(int color) {
+    public void setCloseWordColor(int color) {
         this.finishTextColor = color;
     }
 
@@ -650,24 +650,24 @@ public class BookmarkPullView {
         this.backgroundColor = backgroundColor;
     }
 
-    public void setFinishBackgroundColor(int finishBackgroundColor) {
+    public void setCloseBackgroundColor(int finishBackgroundColor) {
         this.finishBackgroundColor = finishBackgroundColor;
     }
 
-    public void setBookmarkIcons(Bitmap deleteIcon, Bitmap addIcon) {
+    public void setBookMarkBitmaps(Bitmap deleteIcon, Bitmap addIcon) {
         this.deleteIcon = deleteIcon;
         this.addIcon = addIcon;
     }
 
-    public void setArrowIcon(Bitmap arrowIcon) {
+    public void setArrowBitmap(Bitmap arrowIcon) {
         this.arrowIcon = arrowIcon;
     }
 
-    public void setFinishIcon(Bitmap finishIcon) {
+    public void setCloseBookBitmap(Bitmap finishIcon) {
         this.finishIcon = finishIcon;
     }
 
-    public void setBookmarkIcon(Bitmap bookmarkIcon) {
+    public void setLogoBitmap(Bitmap bookmarkIcon) {
         this.bookmarkIcon = bookmarkIcon;
     }
 
