@@ -57,13 +57,14 @@ public class BaseActivity extends Activity implements TriggerListener, FontChang
     /** Set by onFontChanged; the typeface is applied to the window in the next onResume. */
     private boolean fontDirty;
     /** Set when focus is lost while the app goes to the background. */
-    private boolean pendingColdStart;
+    protected boolean pendingColdStart;
 
     private View contentView;
     private ViewGroup baseFrameLayout;
     private View headerView;
     private TextView headTitle;
     private ImageView headButton;
+    private ImageView headImage;
 
     /** Read in onCreate, so subclasses call setUseBaseLayout before super.onCreate. */
     private boolean useBaseLayout = true;
@@ -110,9 +111,9 @@ public class BaseActivity extends Activity implements TriggerListener, FontChang
             headerView = findViewById(R.id.base_header);
             headTitle = (TextView) findViewById(R.id.head_title);
             headButton = (ImageView) findViewById(R.id.head_button);
-            View back = findViewById(R.id.head_image);
-            if (back != null) {
-                back.setOnClickListener(new View.OnClickListener() {
+            headImage = (ImageView) findViewById(R.id.head_image);
+            if (headImage != null) {
+                headImage.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         closeActivity();
@@ -190,6 +191,66 @@ public class BaseActivity extends Activity implements TriggerListener, FontChang
             headButton.setImageDrawable(drawable);
             headButton.setVisibility(View.VISIBLE);
         }
+    }
+
+    public View getHeader() {
+        return headerView;
+    }
+
+    public TextView getHeadTitle() {
+        return headTitle;
+    }
+
+    /**
+     * The header's back image.
+     */
+    public ImageView getHeadIcon() {
+        return headImage;
+    }
+
+    public void setHeadButtonVisibility(int visibility) {
+        if (headButton != null) {
+            headButton.setVisibility(visibility);
+        }
+    }
+
+    public void setTitleBarVisibility(int visibility) {
+        if (headerView != null) {
+            headerView.setVisibility(visibility);
+        }
+    }
+
+    /**
+     * Sets the header's title and shows its right text button (R.id.right_btn) with the given
+     * text and click listener.
+     */
+    public void setTitleBar(String title, String rightText, View.OnClickListener listener) {
+        setTitle(title);
+        TextView right = (TextView) findViewById(R.id.right_btn);
+        if (right != null) {
+            right.setText(rightText);
+            right.setOnClickListener(listener);
+            right.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * The root of the window's content: the base layout when used, else the view set by
+     * setContentView.
+     */
+    public View getContentRootView() {
+        ViewGroup content = (ViewGroup) findViewById(android.R.id.content);
+        if (content != null && content.getChildCount() > 0) {
+            return content.getChildAt(0);
+        }
+        return content;
+    }
+
+    /**
+     * Whether an activity of the given class is in ActivityStack.
+     */
+    public boolean isClassAllowed(Class targetClass) {
+        return ActivityStack.getInstance().hasActivity(targetClass);
     }
 
     @Override
@@ -287,6 +348,7 @@ public class BaseActivity extends Activity implements TriggerListener, FontChang
         headerView = null;
         headTitle = null;
         headButton = null;
+        headImage = null;
         skinFactory = null;
     }
 

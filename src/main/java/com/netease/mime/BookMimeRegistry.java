@@ -26,7 +26,7 @@ public class BookMimeRegistry {
     static {
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.BUNDLE_SOURCE, MimeType.BUNDLED_VARIANT, BookSources.SOURCE_SUBSCRIBE));
-        rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.BUNDLE_SOURCE, MimeType.PRIMARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE, true, "pdf"));
         rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.NON_TEXT_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(CartoonOpener.class, MimeType.STANDALONE_SOURCE, MimeType.STANDALONE_TARGET, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.TEXT_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));

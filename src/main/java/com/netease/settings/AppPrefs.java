@@ -1087,6 +1087,28 @@ public class AppPrefs {
         return AppPrefs.newFlwCount;
     }
 
+    /**
+     * Day of the month on which the user-books request was last sent; 0 before the first.
+     */
+    public static int getBuFlagDay() {
+        return AppPrefs.getExtraInt("bu_flag_day");
+    }
+
+    public static void setBuFlagDay(int day) {
+        AppPrefs.writeExtraInt("bu_flag_day", day);
+    }
+
+    /**
+     * Day of the month on which the free-read status request was last sent; 0 before the first.
+     */
+    public static int getBbrtDay() {
+        return AppPrefs.getExtraInt("bbrt_day");
+    }
+
+    public static void setBbrtDay(int day) {
+        AppPrefs.writeExtraInt("bbrt_day", day);
+    }
+
     public static boolean setAppFontName(String value) {
         // Returns commit()'s result, which is true only when the value reached storage.
         return AppPrefs.getFontPrefs().edit().putString("app_font_name", value).commit();

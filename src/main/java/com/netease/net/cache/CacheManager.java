@@ -373,7 +373,7 @@ public final class CacheManager {
                     cacheMap.put(s, dataCache);
                     // This local shadows the field. The field is set only through
                     // setCustomRootDir.
-                    String customRootDir = PRISActivitySetting.getCustomStoragePath(ShareTextHelper.getContext());
+                    String customRootDir = PRISActivitySetting.getCacheRoot(ShareTextHelper.getContext());
                     HashSet<String> rootDirs = DeviceUtils.getStoragePaths();
                     if (rootDirs != null)
                         for (Iterator<String> it = rootDirs.iterator(); it.hasNext(); ) {

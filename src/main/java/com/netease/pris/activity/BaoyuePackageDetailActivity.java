@@ -36,6 +36,7 @@ import com.netease.pris.apshare.AlipayShareHelper;
 import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.apshare.ShareResultListener;
 import com.netease.pris.atom.PRISBaoYue;
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ShareTextBuilder;

@@ -15,7 +15,7 @@ class BookInfoActivity$1 implements OnExpandStateChangeListener {
     @Override
     public void onExpandStateChanged(TextView tv, boolean isExpanded) {
         if (this.activity.book != null) {
-            EventTracker.trackEvent("", new String[]{});
+            EventTracker.trackPoint("", new String[]{});
         }
     }
 }

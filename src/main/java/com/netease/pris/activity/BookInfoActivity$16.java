@@ -148,9 +148,9 @@ class BookInfoActivity$16 implements ShareMenuListener {
             }
             ShareHelper.shareText(this.activity.context, title, url);
             if (this.activity.book != null) {
-                EventTracker.trackShareBook(WeiboAccount.getSourceName(24), this.activity.book.getTitle());
+                EventTracker.trackShareChannelClick(WeiboAccount.getSourceName(24), this.activity.book.getTitle());
             }
-            EventTracker.trackShare(WeiboAccount.getSourceName(24));
+            EventTracker.trackShareChannelClick(WeiboAccount.getSourceName(24), "");
             if (this.activity.book.isBookUpload()) {
                 ActionTracker.logShare(this.activity.book.getId(), WeiboAccount.getSourceName(24), 1, 4, this.activity.getPageName());
             } else {

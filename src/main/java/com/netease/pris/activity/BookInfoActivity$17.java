@@ -17,14 +17,14 @@ class BookInfoActivity$17 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.activity.book != null) {
-            EventTracker.trackEvent("", new String[]{});
-            EventTracker.trackEvent("", new String[]{});
+            EventTracker.trackPoint("", new String[]{});
+            EventTracker.trackPoint("", new String[]{});
         }
         if (ServiceFacade.getInstance().isGuest()) {
             this.activity.onTipChanged(true);
             return;
         }
-        EventTracker.trackCommentClick();
+        EventTracker.trackBdBookClickNormalComment();
         this.activity.writeComment(new AppUserCommentInfo((CommentInfo) v.getTag()));
     }
 }

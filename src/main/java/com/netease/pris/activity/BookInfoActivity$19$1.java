@@ -15,7 +15,7 @@ class BookInfoActivity$19$1 implements MessageDialogListener {
         if (what == -1) {
             this.menuListener.activity.addCommentShare();
             if (this.menuListener.activity.book != null) {
-                EventTracker.trackEvent("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
             }
         }
     }

@@ -20,7 +20,7 @@ class BookInfoActivity$19 implements MenuItem.OnMenuItemClickListener {
             case 0:
                 ((ClipboardManager) this.activity.context.getSystemService("")).setText(this.activity.userCommentInfo.getComment());
                 if (this.activity.book != null) {
-                    EventTracker.trackEvent("", new String[]{});
+                    EventTracker.trackPoint("", new String[]{});
                     break;
                 }
                 break;
@@ -32,7 +32,7 @@ class BookInfoActivity$19 implements MenuItem.OnMenuItemClickListener {
                 }
                 this.activity.addCommentShare();
                 if (this.activity.book != null) {
-                    EventTracker.trackEvent("", new String[]{});
+                    EventTracker.trackPoint("", new String[]{});
                     break;
                 }
                 break;

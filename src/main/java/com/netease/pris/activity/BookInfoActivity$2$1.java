@@ -21,9 +21,9 @@ class BookInfoActivity$2$1 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         if (this.item != null) {
-            EventTracker.trackItemClick(this.viewHolder.getAdapterPosition(), this.item.getTitleText());
+            EventTracker.trackBdBookClickRelative(this.viewHolder.getAdapterPosition(), this.item.getTitleText());
             if (this.adapter.activity.book != null) {
-                EventTracker.trackEvent("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
             }
             SubsInfoActivity.startWithArticle(this.adapter.activity, this.item);
             ActionTracker.logEvent(this.adapter.activity.getLogName(), 1602, this.item.getTitleText(), this.adapter.activity.book.getTitle());

@@ -15,6 +15,6 @@ class BookInfoActivity$24$1 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         RewardFansActivity.start(this.adapter.activity, this.adapter.activity.book.getId(), 130);
-        EventTracker.trackEvent("", new String[]{});
+        EventTracker.trackPoint("", new String[]{});
     }
 }

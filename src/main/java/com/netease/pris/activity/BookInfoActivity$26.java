@@ -18,9 +18,9 @@ class BookInfoActivity$26 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         Subscribe subscribe = ((BookTopicViewItem) v.getTag()).getSubscribe();
-        EventTracker.trackTopicClick(true, subscribe.getTitle());
+        EventTracker.trackBdBookTopic(true, subscribe.getTitle());
         if (this.activity.book != null) {
-            EventTracker.trackEvent("", new String[]{});
+            EventTracker.trackPoint("", new String[]{});
         }
         // topics without a preview link open as a list, others in the browser
         if (TextUtils.isEmpty(subscribe.getLink_SubPreview())) {

@@ -51,7 +51,7 @@ class BookInfoActivity$7 extends ResultHandler {
 
     @Override
     public void notifyResponseB(int taskId, FeedResponse response) {
-        this.activity.dismissWaitingDialog();
+        this.activity.dismissLoading();
         if (response == null) {
             if (this.activity.taskIds.contains(taskId)) {
                 // Boxing the id selects remove(Object); on a List a bare int would remove by index
@@ -112,7 +112,7 @@ class BookInfoActivity$7 extends ResultHandler {
 
     @Override
     public void notifyCodeC(int taskId, int code, String message) {
-        this.activity.dismissWaitingDialog();
+        this.activity.dismissLoading();
         if (this.activity.taskIds.contains(taskId)) {
             this.activity.taskIds.remove(Integer.valueOf(taskId));
             // Only a failure of a tracked task re-enables the button and shows the error; other

@@ -1744,7 +1744,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             case 302: {
                 Subscribe subscribe = (Subscribe) obj1;
                 if (subscribe.getCustomizationType() == BlogSource.RSS) {
-                    showLoadingMessage(getText(R.string.processing).toString());
+                    showLoading(getText(R.string.processing).toString());
                 }
                 lastRequestId = PrisTaskManager.getInstance().queueSubscribeWithFlag(
                         subscribe, 9);
@@ -1921,7 +1921,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (topicList != null && topicList.size() > 0) {
             specialLayout.setVisibility(View.VISIBLE);
             BookTopicViewItem bookView = (BookTopicViewItem) findViewById(R.id.book_topic_view_item);
-            EventTracker.trackBookTopic(false, topicList.get(0).getTitle());
+            EventTracker.trackBdBookTopic(false, topicList.get(0).getTitle());
             View view = bookView
                     .findViewById(R.id.click_container);
             view.setOnClickListener(new View.OnClickListener() {
@@ -1932,7 +1932,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                             || ((BookTopicViewItem) v.getTag()).getTag() == null) {
                         return;
                     }
-                    EventTracker.trackBookTopic(true,
+                    EventTracker.trackBdBookTopic(true,
                             ((BookTopicViewItem) v.getTag()).getTag().toString());
                 }
             });
@@ -1994,13 +1994,13 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.info_btshareread: {
                 if (v.getId() == R.id.info_btshareread) {
                     shareRead = true;
-                    EventTracker.trackButtonClick(
+                    EventTracker.trackBdBookButtonClickBook(
                             getResources().getString(
                                     R.string.info_book_share_read), book.getTitle());
                 } else {
                     shareRead = false;
                 }
-                EventTracker.trackShareClick();
+                EventTracker.trackBdBookShareClick();
                 sharePopup.fillPages(getShareItems());
                 sharePopup.setActionListener(shareDialogListener);
                 sharePopup.setPanelListener(new SharePanelListener() {
@@ -2012,7 +2012,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                     public void onPanelDismissed(boolean visible) {
                     }
                 });
-                sharePopup.showAt(getContentRoot(), getContentRoot().getWidth(), getContentRoot().getHeight(), 0);
+                sharePopup.showAt(getContentRootView(), getContentRootView().getWidth(), getContentRootView().getHeight(), 0);
                 break;
             }
             case R.id.tv_reward:
@@ -2032,7 +2032,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.info_btbuy: {
-                EventTracker.trackBookButtonClick(
+                EventTracker.trackBdBookButtonClick(
                         getResources().getString(
                                 R.string.str_buy), book.isIntegrity());
                 ActionTracker.logEvent(4233,
@@ -2069,7 +2069,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.info_btread: {
-                EventTracker.trackBookButtonClick(
+                EventTracker.trackBdBookButtonClick(
                         getResources().getString(
                                 R.string.info_book_read_now), book.isIntegrity());
                 ActionTracker.logEvent(4231);
@@ -2079,7 +2079,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.info_bt_subordownload: {
                 if (book.isSubscribed()) {
-                    EventTracker.trackBookButtonClick(
+                    EventTracker.trackBdBookButtonClick(
                             getResources().getString(
                                     R.string.info_book_download), book.isIntegrity());
                     ActionTracker.logEvent(4227,
@@ -2107,7 +2107,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                         downloadBook();
                     }
                 } else {
-                    EventTracker.trackBookButtonClick(
+                    EventTracker.trackBdBookButtonClick(
                             getResources().getString(
                                     R.string.info_addto_shelf), book.isIntegrity());
                     ActionTracker.logEvent(4232);
@@ -2117,7 +2117,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             }
             case R.id.info_btloading_text: {
-                EventTracker.trackBookButtonClick(
+                EventTracker.trackBdBookButtonClick(
                         getResources()
                                 .getString(R.string.info_book_downloading),
                         book.isIntegrity());
@@ -2164,7 +2164,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case R.id.iv_ad:
                 if (adItem != null) {
-                    EventTracker.trackAdClick(adItem.getMainTitle(), true);
+                    EventTracker.trackAdBookText(adItem.getMainTitle(), true);
                     SubCenterCategory category = new SubCenterCategory(adItem);
                     CategoryRouter.handleCategoryClick((Activity) context, category);
                     if (null != book) {
@@ -2209,7 +2209,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                         || TextUtils.isEmpty(book.getBookAuthorizer())) {
                     return;
                 }
-                EventTracker.trackAuthorizerClick();
+                EventTracker.trackBdBookClickAuthorize();
                 String url = ProtocolUrls.buildBookSearchUrl(book, "partner", book.getBookAuthorizer());
 
                 MallCommonListActivity.start(context, book.getBookAuthorizer(), url, false);
@@ -2226,10 +2226,9 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             }
             case R.id.layout_book_baoyue: {
                 if (book != null) {
-                    EventTracker.trackBaoyueClick(book
-                            .getTitle());
+                    EventTracker.trackDetailBaoyueClick();
                 }
-                EventTracker.trackBookButtonClick(
+                EventTracker.trackBdBookButtonClick(
                         getResources().getString(R.string.info_book_baoyue), book.isIntegrity());
                 if (SubscribeNavigator.isTopActivity(
                         BaoyuePackageDetailActivity.class)) {
@@ -2999,7 +2998,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
             String mid = WeiboAccount.getSourceShareCode(sourceType);
             if (!TextUtils.isEmpty(mid)) {
-                EventTracker.trackPointDetail("", book.getId(), "", "", "", "", "", "", mid);
+                EventTracker.trackPoint("", book.getId(), "", "", "", "", "", "", mid);
             }
         }
 
@@ -3044,7 +3043,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             String mid = WeiboAccount.getSourceShareCode(platform);
             if (!TextUtils.isEmpty(mid)) {
                 EventTracker.trackPoint("", new String[]{});
-                EventTracker.trackPointDetail("", book.getId(), "", "", "", "", "", "", mid);
+                EventTracker.trackPoint("", book.getId(), "", "", "", "", "", "", mid);
             }
         }
     }

@@ -258,7 +258,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 								.getItem((int) id);
 						if (item != null) {
 							if (item.isGuessLikeStatus()) {
-								EventTracker.trackEndGuessInterestImageClick();
+								EventTracker.trackEndGuessInterestClick();
 							}
 							SubsInfoActivity.start(BookRecommendActivity.this, item);
 						}
@@ -510,7 +510,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 
 			shareHelper.fillPages(getShareTypes());
 			shareHelper.setActionListener(shareListener);
-			shareHelper.showAt(getRootView(), getRootView().getWidth(), getRootView().getHeight(), 0);
+			shareHelper.showAt(getContentRootView(), getContentRootView().getWidth(), getContentRootView().getHeight(), 0);
 			break;
 		case R.id.layout_comment:
 			EventTracker.trackBookEndCommentClick(subscribe.getTitle());

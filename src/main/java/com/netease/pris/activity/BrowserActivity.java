@@ -1248,8 +1248,8 @@ public class BrowserActivity extends BaseActivity {
         BrowserShareHandler handler = new BrowserShareHandler(this, activityId,
                 title, summary, shareUrl, topicId, pics, data);
         shareView.setActionListener(handler);
-        shareView.showAt(getContentRoot(), getContentRoot().getWidth(),
-                getContentRoot().getHeight(), 0);
+        shareView.showAt(getContentRootView(), getContentRootView().getWidth(),
+                getContentRootView().getHeight(), 0);
     }
 
     void notifyShareCompleted(String token) {

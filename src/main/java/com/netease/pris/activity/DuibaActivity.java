@@ -175,7 +175,7 @@ public class DuibaActivity extends BrowserActivity2 {
     private ResultHandler dataCallback = new ResultHandler() {
 
         @Override
-        public void notifyUrlResult(int transId, String result) {
+        public void notifyOutcome(int transId, String result) {
             if (pendingRequestId == transId) {
                 if (!TextUtils.isEmpty(result)) {
                     pendingRequestId = -1;
@@ -192,7 +192,7 @@ public class DuibaActivity extends BrowserActivity2 {
         }
 
         @Override
-        public void notifyUrlError(int transId, int resultCode, String transKey) {
+        public void notifyOutcomeError(int transId, int resultCode, String transKey) {
             if (pendingRequestId == transId) {
                 pendingRequestId = -1;
                 switch (resultCode) {

@@ -237,7 +237,7 @@ public class FavoriteListActivity extends BaseActivity implements
 		
         FlingLinearLayout layout = (FlingLinearLayout)findViewById(R.id.top_layout);
         layout.setRightDirectionListener(new OnRightDirectionListener(){
-	        	 public void onFinishRequested(){
+	        	 public void onRightDirection(){
 	        	 	FavoriteListActivity.this.finish();
 	        	 }
         });
@@ -394,7 +394,7 @@ public class FavoriteListActivity extends BaseActivity implements
     ResultHandler protocolListener = new ResultHandler() {
     	
         @Override
-        public void notifyResponseCFlag(final int requestId, FeedResponse data, boolean isFavCountQuery) {
+        public void notifyArticlePage(final int requestId, FeedResponse data, boolean isFavCountQuery) {
             if (pendingRequests.remove(new Integer(requestId))) {
                 emptyView.setVisibility(View.GONE);
                 listView.removeFooterView(footView);
@@ -440,7 +440,7 @@ public class FavoriteListActivity extends BaseActivity implements
             }
         }
         @Override
-        public void notifyCodeJFlag(int requestId, int code, String msg,boolean autologin) {
+        public void notifyArticlePageError(int requestId, int code, String msg,boolean autologin) {
             if (pendingRequests.remove(new Integer(requestId))) {
             	onTipChanged(false);
             	if(adapter.getCount() == 0&& !loggedIn && !onOpenRejected()) {
@@ -457,7 +457,7 @@ public class FavoriteListActivity extends BaseActivity implements
         }
         
         @Override
-    	public void notifyResponseG(final int requestId, FeedResponse post) {
+    	public void notifyArticleUpdate(final int requestId, FeedResponse post) {
     		if (pendingRequests.remove(new Integer(requestId)) && post != null) {
                 TmpArticleStore.deleteFavoritedArticles(context);
     			int dbCount = adapter.getCursor().getCount();
@@ -482,7 +482,7 @@ public class FavoriteListActivity extends BaseActivity implements
     	}
         
         @Override
-         public void notifyCodeT(final int requestId, int code, String msg) {
+         public void notifyArticleUpdateError(final int requestId, int code, String msg) {
              if (pendingRequests.remove(new Integer(requestId))) {
                  DialogHelper.showError(context, code);
              }

@@ -31,6 +31,7 @@ import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.dialog.ListDialog;
+import com.netease.pris.activity.dialog.ListDialogListener;
 import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.image.ScreenUtils;
@@ -975,10 +976,10 @@ public class LoginCollectionActivity extends BaseActivity implements
     private void showForgetPasswordMenu() {
         ListDialog.showWithItems(this, R.string.login_forget,
                 R.array.pop_forget_password,
-                new MessageDialogListener() {
+                new ListDialogListener() {
 
                     @Override
-                    public void onResult(int which, int dialogId, boolean cancelled) {
+                    public void onItemSelected(int which) {
                         switch (which) {
                         case 0:
                             openResetPasswordPage();

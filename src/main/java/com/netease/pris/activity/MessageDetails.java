@@ -557,7 +557,7 @@ public class MessageDetails extends BaseActivity {
             String sourceId = extractSourceId(pendingUrl,
                     (WEB_PREFIX + GET_BONUS).length() + 1);
             if (sourceId != null) {
-                showLoadingMessage(getString(R.string.str_get_gifting));
+                showLoading(getString(R.string.str_get_gifting));
                 int requestId = PrisTaskManager.getInstance().getFailedForKey(
                         sourceId);
                 pendingRequests.add(requestId);

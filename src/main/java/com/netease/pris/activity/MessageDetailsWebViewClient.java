@@ -51,14 +51,14 @@ class MessageDetailsWebViewClient extends WebViewClient {
                     if (subscribe.getLink_Alernate() != null) {
                         details.handleSubscribe(subscribe);
                     } else {
-                        details.showLoadingMessage(details.getString(R.string.main_subsc_updating));
+                        details.showLoading(details.getString(R.string.main_subsc_updating));
                         int id = PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 4);
                         details.pendingRequests.add(id);
                     }
                 } else {
                     AtomEntry bookEntry = new AtomEntry();
                     bookEntry.setEntryId(sourceId);
-                    details.showLoadingMessage(details.getString(R.string.info_book_addsubing));
+                    details.showLoading(details.getString(R.string.info_book_addsubing));
                     int id = PrisTaskManager.getInstance().queueBookTask(bookEntry, 4);
                     details.pendingRequests.add(id);
                     if (details.pushId != null) {
@@ -99,14 +99,14 @@ class MessageDetailsWebViewClient extends WebViewClient {
                     if (subscribe.getBookMime() != null) {
                         MessageDetails.openSubscribe(details, subscribe);
                     } else {
-                        details.showLoadingMessage(details.getString(R.string.main_subsc_updating));
+                        details.showLoading(details.getString(R.string.main_subsc_updating));
                         int id = PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 4);
                         details.pendingRequests.add(id);
                     }
                 } else {
                     AtomEntry bookEntry = new AtomEntry();
                     bookEntry.setEntryId(sourceId);
-                    details.showLoadingMessage(details.getString(R.string.info_book_addsubing));
+                    details.showLoading(details.getString(R.string.info_book_addsubing));
                     int id = PrisTaskManager.getInstance().queueBookTask(bookEntry, 4);
                     details.pendingRequests.add(id);
                     if (details.pushId != null) {

@@ -416,14 +416,14 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             switch (v.getId()) {
             case R.id.imageView_jump:
                 // 跳转
-                EventTracker.trackNoteJump();
+                EventTracker.trackNoteEnterClick();
                 selectedIndex = (Integer) v.getTag();
                 selectedNote = (Highlight) noteAdapter.getItem(selectedIndex);
 
                 openNote(selectedNote);
                 break;
             case R.id.imageView_share:
-                EventTracker.trackNoteShare();
+                EventTracker.trackNoteShareClick();
                 // Sharing is refused for SD card books and for uploaded books that are private.
                 if (!subscribe.isLocalSDCardBook()
                         && (!subscribe.isBookUpload() || !subscribe.isBookPrivacy())) {
@@ -440,7 +440,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 }
                 break;
             case R.id.imageView_delete:
-                EventTracker.trackNoteDelete();
+                EventTracker.trackNoteDeleteClick();
                 selectedIndex = (Integer) v.getTag();
                 selectedNote = noteAdapter.getNotes().get(selectedIndex);
 
@@ -459,7 +459,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // Position 0 is the header view added in onCreate, so list positions are shifted by
             // one against adapter indexes.
             if (position >= 1) {
-                EventTracker.trackNoteJump();
+                EventTracker.trackNoteEnterClick();
                 Highlight highlight = (Highlight) noteAdapter.getItem(position - 1);
 
                 openNote(highlight);
@@ -642,7 +642,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             if (downloadRequestId == requestId) {
                 downloadRequestId = -1;
                 if (response.entries != null && response.entries.size() > 0
-                        && response.entries.getFirst().getId().equals(subscribe.getId())) {
+                        && response.entries.getFirst().getEntryId().equals(subscribe.getId())) {
                     // From here on the field holds the new object; the header was bound from the
                     // earlier one.
                     subscribe = new Subscribe(response.entries.getFirst());
@@ -825,7 +825,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 break;
             }
 
-            EventTracker.trackNoteExport();
+            EventTracker.trackNoteOutputClick();
 
             Highlight[] noteArray = new Highlight[notes.size()];
             noteArray = notes.toArray(noteArray);
@@ -982,7 +982,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void shareToEvernote() {
                 // 分享至印象笔记
-                shareToEvernote(text);
+                NoteDetailActivity.this.shareToEvernote(text);
                 recordNoteExport(20);
             }
 

@@ -140,7 +140,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 	@Override
 	protected void onBackClicked() {
 		if (this.isModified()) {
-			showWaitingDialog(getString(R.string.update_userinfo_wait_dialot_message));
+			showLoading(getString(R.string.update_userinfo_wait_dialot_message));
 			submitUserInfo();
 		} else {
 			super.onBackClicked();
@@ -339,7 +339,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 			break;
 		case R.id.head_text_num:
 			if (this.isModified()) {
-				showWaitingDialog(getString(R.string.update_userinfo_wait_dialot_message));
+				showLoading(getString(R.string.update_userinfo_wait_dialot_message));
 				submitUserInfo();
 			}
 			break;
@@ -418,7 +418,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 		public void notifyPrompt(int reqId, final AppPromptInfo promptInfo) {
 			if (requestId == reqId) {
 				requestId = -1;
-				hideWaitingDialog();
+				dismissLoading();
 				final Intent intent = new Intent();
 				intent.putExtra("extra_userinfo_value", userInfo);
 				if (newAvatarPath != null) {
@@ -448,7 +448,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 		public void notifyCodeAlphaL(int reqId, int errorCode, String failMsg) {
 			if (requestId == reqId) {
 				requestId = -1;
-				hideWaitingDialog();
+				dismissLoading();
 				ToastUtils.showToast(PRISAccountModify.this, R.string.user_info_modify_failture_text);
 				setResult(RESULT_CANCELED);
 				finish();

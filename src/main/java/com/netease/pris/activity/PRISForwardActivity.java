@@ -395,7 +395,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                 ActionTracker.logShareResult(article.getId(), WeiboAccount.getSourceName(weiboType), 2);
                 String weiboCode = WeiboAccount.getSourceShareCode(weiboType);
                 if (!TextUtils.isEmpty(weiboCode)) {
-                    EventTracker.trackSourceEvent("z-23", "", "s", "2", "1", article.getId(), "newsId", "", weiboCode);
+                    EventTracker.trackPoint("z-23", "", "s", "2", "1", article.getId(), "newsId", "", weiboCode);
                 }
             } else if (subscribe != null) {
                 // An uploaded book is logged with kind 4. Other subscribes are logged with 1 when
@@ -411,7 +411,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                 }
                 String weiboCode = WeiboAccount.getSourceShareCode(weiboType);
                 if (!TextUtils.isEmpty(weiboCode)) {
-                    EventTracker.trackSourceEvent("z-23", subscribe.getId(), "s", subscribe.isBookStatus() ? "1" : "0", "1", "", "feedId", "", weiboCode);
+                    EventTracker.trackPoint("z-23", subscribe.getId(), "s", subscribe.isBookStatus() ? "1" : "0", "1", "", "feedId", "", weiboCode);
                 }
             } else if(ownerId!=null){
                 ActionTracker.logShare(ownerId,
@@ -421,14 +421,14 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                         fromSource);
                 String weiboCode = WeiboAccount.getSourceShareCode(weiboType);
                 if (!TextUtils.isEmpty(weiboCode)) {
-                    EventTracker.trackSourceEvent("z-23", "", "s", "5", "1", ownerId, "newsId", "", weiboCode);
+                    EventTracker.trackPoint("z-23", "", "s", "5", "1", ownerId, "newsId", "", weiboCode);
                 }
 
             } else if (coverId != null) {
                 ActionTracker.logShareResult(coverId, WeiboAccount.getSourceName(weiboType), 3, 0);
                 String weiboCode = WeiboAccount.getSourceShareCode(weiboType);
                 if (!TextUtils.isEmpty(weiboCode)) {
-                    EventTracker.trackSourceEvent("z-23", "", "s", "3", "1", coverId, "coverId", "", weiboCode);
+                    EventTracker.trackPoint("z-23", "", "s", "3", "1", coverId, "coverId", "", weiboCode);
                 }
             }
             if (subscribe != null) {

@@ -24,7 +24,7 @@ class PlugDownloadActivity$5 implements MessageDialogListener
         if (id == -1 && outerActivity.downloadTask == null)
         {
             File pluginDir = new File(PluginManager.getInstance().buildPluginPath(outerActivity.plugInfo.plugName));
-            DirectoryUtils.deleteRecursively(pluginDir);
+            DirectoryUtils.deleteFile(pluginDir);
             
             outerActivity.plugInfo.forceLevel = -1;
             //清除PDF插件版本号

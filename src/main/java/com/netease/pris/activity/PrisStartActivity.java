@@ -1044,7 +1044,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
 
         String sessionTag = WeiboAccount.getSourceShareCode(type);
         if (!TextUtils.isEmpty(sessionTag)) {
-            EventTracker.trackShareDetail("", "", "", "", "", coverEntry.getId(), "",
+            EventTracker.trackPoint("", "", "", "", "", coverEntry.getId(), "",
                     "", sessionTag);
         }
     }

@@ -308,9 +308,9 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
         @Override
         public void onPageSelected(int position) {
-            trackPageEnd();
+            onPageEnd();
             currentTab = position;
-            trackPageStart();
+            onPageStart();
             if (null != pageView && null != tabAdapter) {
                 int pos = pageView.getCurrentItem();
                 Fragment fragment = tabAdapter.getFragment(pos);
@@ -395,22 +395,22 @@ public class ReadCircleActivity extends BaseFragmentActivity {
     public void onResume() {
         super.onResume();
         updateFriendEntry();
-        trackPageStart();
+        onPageStart();
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        trackPageEnd();
+        onPageEnd();
     }
 
     @Override
-    public void trackPageStart() {
+    public void onPageStart() {
         ActionTracker.logCustomAction(getPageName());
     }
 
     @Override
-    public void trackPageEnd() {
+    public void onPageEnd() {
         ActionTracker.logPageDuration(getPageName());
     }
 

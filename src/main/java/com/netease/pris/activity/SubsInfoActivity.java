@@ -381,7 +381,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
             String code = WeiboAccount.getSourceShareCode(shareType);
             // Share types without a share code send no feed event.
             if (!TextUtils.isEmpty(code)) {
-                EventTracker.trackSourceFeedEvent(
+                EventTracker.trackPoint(
                         "z-23", "",
                         "s", "0", "1",
                         subscribe.getId(),
@@ -501,7 +501,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         if (firstResume) {
             firstResume = false;
             EventTracker.trackSdSourceEnter();
-            EventTracker.trackEvent("y-12");
+            EventTracker.trackPoint("y-12");
         }
         // Re-read on each resume so a theme change made elsewhere shows on the share button.
         shareButton.setBackgroundDrawable(SkinManager.getInstance(this).getSkinDrawable(
@@ -693,7 +693,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
             titleView.setText(name);
             itemNameView.setText(name);
         }
-        setTitleBar(View.GONE);
+        setTitleBarVisibility(View.GONE);
     }
 
     /**
@@ -701,14 +701,14 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
      * both.
      */
     public void onOpenSucceeded() {
-        setTitleBar(View.GONE);
+        setTitleBarVisibility(View.GONE);
         headProgress.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.GONE);
 
     }
 
     public void onOpenRejected() {
-        setTitleBar(View.VISIBLE);
+        setTitleBarVisibility(View.VISIBLE);
         headProgress.setVisibility(View.GONE);
         shareButton.setVisibility(View.VISIBLE);
     }
@@ -1003,7 +1003,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
                 // RSS sources show a loading message. The subscribe listener closes it with
                 // dismissLoading.
                 if (y.getCustomizationType() == BlogSource.RSS) {
-                    showLoadingMessage(getText(R.string.processing).toString());
+                    showLoading(getText(R.string.processing).toString());
                 }
                 requestId = PrisTaskManager.getInstance()
                         .queueSubscribeWithFlag(y, 9);
@@ -1045,7 +1045,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         // 4.0. pendingCount is not raised, and onCommentPrompt does not lower it.
         if (!TextUtils.isEmpty(comment_id)) {
             requestId = SocialTaskManager
-                    .postSubscribeCommentRequest(y, commentContent, comment_id,
+                    .commentSubscribeRequest(y, commentContent, comment_id,
                             null);
         } else {
             float startCount = FloatMath.ceil(rating);
@@ -1206,7 +1206,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         if (subscribe != null) {
             String code = WeiboAccount.getSourceShareCode(shareTo);
             if (!TextUtils.isEmpty(code)) {
-                EventTracker.trackSourceFeedEvent(
+                EventTracker.trackPoint(
                         "z-23", "",
                         "s", "0", "0",
                         subscribe.getId(),
@@ -1233,7 +1233,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
                 // Both share ids open the panel sized to the root layout.
                 shareDialog.fillPages(getMenuIds());
                 shareDialog.setActionListener(shareMenuListener);
-                shareDialog.showAt(getRootLayout(), getRootLayout().getWidth(), getRootLayout().getHeight(), 0);
+                shareDialog.showAt(getContentRootView(), getContentRootView().getWidth(), getContentRootView().getHeight(), 0);
 
                 break;
             case R.id.info_image:

@@ -90,7 +90,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
                     // This is set before queuing so that finish() neither prompts again nor drops
                     // RESULT_OK.
                     submitted = true;
-                   showWaitingDialog(getString(R.string.update_userinfo_wait_dialot_message));
+                   showLoading(getString(R.string.update_userinfo_wait_dialot_message));
                    requestId= PrisTaskManager.getInstance().queueBatchSync(candidates,
                             new ArrayList<String>(chosenSet));
                 }
@@ -171,7 +171,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
 			// Only a reply to the last queued sync clears submitted, so the user can submit again.
 			if(requestCode == requestId){
 				submitted = false;
-				dismissWaitingDialog();
+				dismissLoading();
 				ToastUtils.showToast(getApplicationContext(), R.string.setting_hobby_fail);
 			}
 		 
@@ -180,7 +180,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
 		@Override
 		public void notifyFailed(int requestCode) {
 			if(requestCode == requestId){
-				dismissWaitingDialog();
+				dismissLoading();
 				ToastUtils.showToast(getApplicationContext(), R.string.setting_hobby_success);
 				UserHobbyActivity.this.finish();
 			}
@@ -245,7 +245,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
                         if (action == DialogInterface.BUTTON_POSITIVE)
                         {
                             submitted = true;
-                            showWaitingDialog(getString(R.string.update_userinfo_wait_dialot_message));
+                            showLoading(getString(R.string.update_userinfo_wait_dialot_message));
                             requestId = PrisTaskManager.getInstance().queueBatchSync(candidates,
                                     new ArrayList<String>(chosenSet));
                         }

@@ -165,7 +165,7 @@ public class AdCoverLoadTask extends AsyncTask<Void, AdImageInfo, Void> {
                         adImage.setImageUrl(filePath);
                         // A cached video for the thumb URL takes precedence: the ad is marked
                         // selected and the video becomes the cover URI.
-                        String adVideo = VideoCacheManager.getInstance().getCachedUrl(adImage.getThumbUrl());
+                        String adVideo = VideoCacheManager.getInstance().getCachedVideoPath(adImage.getThumbUrl());
                         if (!TextUtils.isEmpty(adVideo)) {
                             adImage.setSelected(true);
                             adImage.setThumbUrl(adVideo);

@@ -123,6 +123,8 @@ public class PrisApp extends MultiDexApplication {
     public static AppInBackgroundListener appInBackgroundListener;
     public interface AppInBackgroundListener { void toAppInBackground(); }
     private AdCoverLoadTask offlineTask;
+    /** Cleared when a featured font is found not yet downloaded. */
+    public boolean featuredFontsDownloaded = true;
     private CacheRecord lastSubscribeEntry = null;
     private CacheRecord lastSpecialTopicEntry = null;
     public boolean flagA = false;

@@ -650,6 +650,26 @@ public class ScreenUtils {
 		}
 	}
 
+	/** The img, link and script tags of the html, each with its start offset. */
+	public static List<com.netease.pris.util.ImageTag> parseImageTags(String html) {
+		List<com.netease.pris.util.ImageTag> tags = new ArrayList<com.netease.pris.util.ImageTag>();
+		for (TextMatch m : findLinkTags(html)) {
+			tags.add(new com.netease.pris.util.ImageTag(m.text, m.start));
+		}
+		return tags;
+	}
+
+	private static final Pattern srcPattern = Pattern.compile("(?i)\\b(src|href)\\s*=\\s*(['\"])(.*?)\\2");
+
+	/** The quoted src (or href) value of one tag and its offset in the tag; a null url when it has none. */
+	public static com.netease.pris.util.ImageTag parseImageTag(String tag) {
+		Matcher m = srcPattern.matcher(tag);
+		if (m.find()) {
+			return new com.netease.pris.util.ImageTag(m.group(3), m.start(3));
+		}
+		return new com.netease.pris.util.ImageTag(null, -1);
+	}
+
 	public static boolean isAppInstalled(Context context, String packageName) {
 		return isApplicationInstalled(context, packageName);
 	}

@@ -1226,7 +1226,7 @@ public class PrisDatabaseHelper extends SQLiteOpenHelper {
                     if (accountName == null && "user_name".equals(key)) {
                         accountName = cursor.getString(1);
                     } else if (accountPwd == null && "user_password".equals(key)) {
-                        accountPwd = AuthEncoder.decryptPassword(cursor.getString(1));// 从配置文件中取出密码时
+                        accountPwd = AuthEncoder.base64Decode(cursor.getString(1));// 从配置文件中取出密码时
                                                                                      // 需要先经过解码
                     } else if (accountNick == null && "user_nick_name".equals(key)) {
                         accountNick = cursor.getString(1);

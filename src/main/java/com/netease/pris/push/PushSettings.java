@@ -47,7 +47,7 @@ public final class PushSettings {
     public static String getClientId() {
         Context context = ShareTextHelper.getContext();
         if (context != null) {
-            return ScreenUtils.getClientIdentity(context);
+            return ScreenUtils.getSoftVersion(context);
         }
         return null;
     }

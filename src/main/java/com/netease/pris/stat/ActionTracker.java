@@ -2138,7 +2138,7 @@ public class ActionTracker {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            StatAgent.logRealTimeEvent("custom_action", jsonObject, timeCost);
+            StatAgent.logTimedEvent("custom_action", jsonObject, timeCost);
         }
     }
 

@@ -65,6 +65,23 @@ public class EventTracker {
     /**
      * Upload runs before close, so events still held by this session are sent while it is open.
      */
+    /** Uploads the events held so far, keeping the session open. */
+    public static void flush(){
+        EventStatisManager.uploadStatis();
+    }
+
+    public static void trackBookInfoShow() {
+        trackPlainEvent( "book_info_show" );
+    }
+
+    public static void trackBookNameClick() {
+        trackPlainEvent( "book_name_click" );
+    }
+
+    public static void trackFreeReadOpen( String bookTitle ) {
+        trackEventWithParams( "book_free_read_open", "book_" + bookTitle, null );
+    }
+
     public static void uploadAndClose(){
         EventStatisManager.uploadStatis();
         EventStatisManager.closeStatis();

@@ -182,7 +182,7 @@ public class BookUpdateRequest extends SocialRequest implements TaskCallback {
                     // The serial is registered before the task is queued, so a child that finishes
                     // quickly still finds its serial.
                     pendingRequestIds.add(request.getSerial());
-                    getTaskManager().addTask(request);
+                    getManager().submit(request);
                 }
                 // The parent finishes at once but stays the callback. applyUpdates later runs on
                 // the parent with its own chapterInfos and isFullSync.
@@ -234,7 +234,7 @@ public class BookUpdateRequest extends SocialRequest implements TaskCallback {
                 results.add(result);
                 applyUpdates(results);
             } else if (books != null) {
-                notifyResult(action, result);
+                notifySuccess(action, result);
             }
         } else {
             onMessage(0, null);
@@ -303,7 +303,7 @@ public class BookUpdateRequest extends SocialRequest implements TaskCallback {
         }
         final HashSet<String> ids = new HashSet<String>();
         for (final BookChapterInfo info : updatedChapters) {
-            ids.add(info.getCategory());
+            ids.add(info.getBookId());
         }
         BookChapterStore.saveChapterInfos(context, userId, updatedChapters);
 
@@ -349,7 +349,7 @@ public class BookUpdateRequest extends SocialRequest implements TaskCallback {
             }
         }
         // The result is the set of categories of the updated chapters.
-        notifyResult(0, ids);
+        notifySuccess(0, ids);
     }
 
     private static JSONObject buildUpdateEntry(String sID, long lastModifyTime) throws JSONException {

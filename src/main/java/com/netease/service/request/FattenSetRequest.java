@@ -31,7 +31,7 @@ public class FattenSetRequest extends SocialRequest {
     @Override
     public void execute() {
         BaseRequest request = null;
-        switch (getType()) {
+        switch (getTaskId()) {
             case 3020:
                 request = new PrisRequest("/shelf/fatareaQuery.json");
                 break;
@@ -47,7 +47,7 @@ public class FattenSetRequest extends SocialRequest {
             sendRequest(request);
         } else {
             // An unknown type is reported as an error before the task finishes.
-            notifyError(0, null);
+            notifyFailure(0, null);
             finish();
         }
     }
@@ -63,15 +63,15 @@ public class FattenSetRequest extends SocialRequest {
             return;
         }
 
-        switch (getType()) {
+        switch (getTaskId()) {
             case 3020:
                 FattenSet fattenSet = new FattenSet(json);
-                notifyResult(action, fattenSet);
+                notifySuccess(action, fattenSet);
                 break;
             case 3021:
                 // A successful setting call posts no data. Reaching this point means the server
                 // accepted the call.
-                notifyResult(0, null);
+                notifySuccess(0, null);
                 break;
         }
     }

@@ -47,7 +47,7 @@ public class ReadDurationUploadTask extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = null;
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 257:
                 if (this.duration != null) {
                     ReadDurationStore.saveDurations(ShareTextHelper.getContext(), this.sourceUuid, this.duration);
@@ -121,7 +121,7 @@ public class ReadDurationUploadTask extends SocialRequest {
 
     @Override
     protected void onBackgroundMessage(int arg0, Object object) {
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 257:
                 if (object != null && object instanceof JSONObject) {
                     int[] ids = new int[durations.size()];
@@ -150,7 +150,7 @@ public class ReadDurationUploadTask extends SocialRequest {
     @Override
     protected void onMessage(int arg0, Object arg1) {
         super.onMessage(arg0, arg1);
-        switch (this.getRequestType()) {
+        switch (this.getTaskId()) {
             case 257:
                 uploadingDurations = false;
                 break;

@@ -61,7 +61,7 @@ public class ShareArticleToSinaTransaction extends SocialRequest {
                     reqData.put("status", status);
                     reqData.put("access_token", accessToken);
                     Log.d(tag, "onTransaction --> id: " + articleId);
-                    PrisRequest request = new PrisRequest(UrlConstants.easyReadUrl
+                    PrisRequest request = new PrisRequest(UrlConstants.EASYREAD_URL
                             + "/picShare.atom", HttpMethod.POST);
                     request.setEntity(new ByteArrayEntity(reqData.toString().getBytes()));
                     sendRequest(request);

@@ -115,7 +115,7 @@ public class ShelfRequest extends SocialRequest {
 
         BaseRequest request = null;
 
-        switch (getType()) {
+        switch (getTaskId()) {
             case 4000:
                 request = new PrisRequest(path);
                 break;
@@ -156,7 +156,7 @@ public class ShelfRequest extends SocialRequest {
                         request.setEntity(new ByteArrayEntity(settingJSON.toString().getBytes()));
                     } catch (JSONException e) {
                         e.printStackTrace();
-                        notifyError(0, null);
+                        notifyFailure(0, null);
                         return;
                     }
                 }
@@ -186,7 +186,7 @@ public class ShelfRequest extends SocialRequest {
                         break;
                     } catch (Exception e) {
                         e.printStackTrace();
-                        notifyError(0, null);
+                        notifyFailure(0, null);
                         return;
                     }
                 }
@@ -217,7 +217,7 @@ public class ShelfRequest extends SocialRequest {
                 request = new PrisRequest(path);
                 request.setMethod(HttpMethod.POST);
                 // Sent as a POST whose body is built from the list of book ids.
-                request.setEntity(new ByteArrayEntity(new com.google.a.e().a(bookIds).toString().getBytes()));
+                request.setEntity(new ByteArrayEntity(new com.google.gson.Gson().toJson(bookIds).getBytes()));
                 break;
             // Types 4004 and 4005 work only on local data. request stays null, so finish() runs
             // after their result has been posted.
@@ -258,12 +258,12 @@ public class ShelfRequest extends SocialRequest {
         if (items != null && items.size() > 0) {
             retBook = SubscribeDbManager.findBookInfo(ShareTextHelper.getContext(), items.get(0).getEntryId());
         }
-        notifyResult(0, retBook);
+        notifySuccess(0, retBook);
     }
     
     private void loadBookChapter(Book book) {
         Book retBook = SubscribeDbManager.findBookInfo(ShareTextHelper.getContext(), book.getId());
-        notifyResult(0, retBook);
+        notifySuccess(0, retBook);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ShelfRequest extends SocialRequest {
             return;
         }
 
-        switch (getType()) {
+        switch (getTaskId()) {
             case 4000:
                 JSONArray array = json.optJSONArray("list");
                 List<ShelfBookBasic> books = new ArrayList<ShelfBookBasic>();
@@ -294,13 +294,13 @@ public class ShelfRequest extends SocialRequest {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        notifyError(0, null);
+                        notifyFailure(0, null);
                         return;
                     }
                 }
                 SocialPayload payload = new SocialPayload(books, null);
                 payload.setTarget(null);
-                notifyResult(action, payload);
+                notifySuccess(action, payload);
                 break;
             case 4001:
                 JSONArray detailsArray = json.optJSONArray("list");
@@ -323,7 +323,7 @@ public class ShelfRequest extends SocialRequest {
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        notifyError(0, null);
+                        notifyFailure(0, null);
                         return;
                     }
                 }
@@ -342,7 +342,7 @@ public class ShelfRequest extends SocialRequest {
                 // refresh from a full one.
                 payload.setActive(isSingle);
 
-                notifyResult(action, payload);
+                notifySuccess(action, payload);
                 break;
             case 4002:
                 List<Subscribe> books2 = new ArrayList<Subscribe>();
@@ -358,7 +358,7 @@ public class ShelfRequest extends SocialRequest {
 
                 // The result carries the requested id, not the parsed book.
                 payload = new SocialPayload(bookId, null);
-                notifyResult(action, payload);
+                notifySuccess(action, payload);
                 break;
         }
     }

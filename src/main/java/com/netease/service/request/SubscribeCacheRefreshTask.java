@@ -27,7 +27,7 @@ public class SubscribeCacheRefreshTask extends Task {
         SubCenterStore.saveSubCenterState(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), subCenter);
         if (this.subscribe != null && this.subscribe.isBookStatus()) {
             this.subscribe.setRefreshTime(System.currentTimeMillis());
-            SubscribeDbManager.updateRefreshTime(ShareTextHelper.getContext(), subscribe);
+            SubscribeDbManager.updateSubscribeRefresh(ShareTextHelper.getContext(), subscribe);
         }
     }
 

@@ -129,7 +129,7 @@ public class SubscribeSyncTask extends CompositeTask {
 
 
     @Override
-    public void compareWith(AtomEntry entry) {
+    public void onEntry(AtomEntry entry) {
         switch (getTaskId()) {
         case 4008:
             // Entries are written in groups of 5. A smaller remainder is flushed in
@@ -172,7 +172,7 @@ public class SubscribeSyncTask extends CompositeTask {
                 baoyueArray.addAll(infoList.values());
                 BookDao.saveBaoyueInfos(context,ownerId, baoyueArray);
             }
-            // This flushes the fewer than 5 entries left over from compareWith.
+            // This flushes the fewer than 5 entries left over from onEntry.
             if (this.pendingItems != null && this.pendingItems.size() > 0) {
                 List<Subscribe> list = flushSubscribes();
                 SubscribeDbManager.saveBookList(ownerId, list);

@@ -86,7 +86,7 @@ public class SubscribeUpdateTask extends ProtocolRequest {
     }
 
     @Override
-    public void onFeedResponse(FeedResponse response) {
+    public void compareWith(FeedResponse response) {
         if (accountId.equals(ServiceFacade.getInstance().getUserName())) {
             removeDeletedItems(this.categoty, response.entries);
 

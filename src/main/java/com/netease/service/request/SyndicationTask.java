@@ -74,7 +74,7 @@ public class SyndicationTask extends SocialRequest{
     public void execute() {
         
         // On the initial refresh, answer from the local cache when it already holds articles.
-        if (getType() == 2331 && refreshType != null 
+        if (getTaskId() == 2331 && refreshType != null 
                 && refreshType.equals("init_refresh")) {
             Cursor cursor = TmpArticleStore.queryArticlesBySubIdHash(ShareTextHelper.getContext(), sourceId);
             int uuidCount = TmpArticleStore.countUuidsByGid(sourceId);
@@ -98,7 +98,7 @@ public class SyndicationTask extends SocialRequest{
         }
         
         PrisRequest request = null;
-        switch (getType()) {
+        switch (getTaskId()) {
         case 2331:
             request = new PrisRequest("/getSyndicationBySourceuuid.atom?firstPage=1", HttpMethod.POST);
             // With no source uuids the request is still sent, just without a body.
@@ -170,7 +170,7 @@ public class SyndicationTask extends SocialRequest{
 
         InformationFlowResult processResult;
         List<Article> articleList;
-        switch (getType()) {
+        switch (getTaskId()) {
         case 2331: 
             processResult = new InformationFlowResult();
             List<String> uuidList = new ArrayList<String>();
@@ -218,7 +218,7 @@ public class SyndicationTask extends SocialRequest{
                         .getUserName();
                 for (String sourceuuid : sourceUuids) {
                     Subscribe tempSubscribe = new Subscribe(sourceuuid);
-                    SubscribeDbManager.updateNewArticleCount(userName, tempSubscribe, 0);
+                    SubscribeDbManager.updateNewArticleCountForAccount(userName, tempSubscribe, 0);
                 }
             }
             

@@ -25,7 +25,7 @@ public class TranslateTask extends SocialRequest {
     @Override
     public void execute() {
         PrisRequest request = null;
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 2330:
                 StringBuilder sb = new StringBuilder();
 
@@ -52,7 +52,7 @@ public class TranslateTask extends SocialRequest {
         if (object != null && object instanceof JSONObject) {
             JSONObject json = (JSONObject) object;
 
-            switch (getRequestType()) {
+            switch (getTaskId()) {
                 case 2330:
                     json = json.optJSONObject("translate");
                     PrisTranslation translate = new PrisTranslation(json);

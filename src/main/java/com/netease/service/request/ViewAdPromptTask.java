@@ -32,7 +32,7 @@ public class ViewAdPromptTask extends SocialRequest {
     public void execute() {
         BaseRequest request = null;
 
-        switch (getRequestType()) {
+        switch (getTaskId()) {
             case 2351:
 
                 request = new PrisRequest("/getViewAdPrompt.atom", HttpMethod.POST);

@@ -179,7 +179,7 @@ public class BookUploader
             return;
         }
 
-        switch (getType())
+        switch (getTaskId())
         {
         // Types 80 and 81 do local work only. The other types build one HTTP request, and a null
         // request means the builder already reported failure, success or cancellation.

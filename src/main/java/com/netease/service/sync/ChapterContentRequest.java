@@ -54,10 +54,10 @@ public class ChapterContentRequest extends SocialRequest {
     }
 
     @Override
-    protected void onResponse(int responseCode, Object srcData) {
+    protected void onBackgroundMessage(int responseCode, Object srcData) {
         // Anything other than a JSONObject, including null, is reported as an error.
         if (srcData == null || !(srcData instanceof JSONObject))
-            notifyError(0, (Object) null);
+            notifyFailure(0, (Object) null);
         else {
             notifySuccess(0, new BookChapterContent((JSONObject) srcData));
         }

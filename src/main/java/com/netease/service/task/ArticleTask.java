@@ -150,7 +150,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
     }
 
     @Override
-    public void onEntryLoaded(AtomEntry entry) {
+    public void onEntry(AtomEntry entry) {
         if (!isCancelled()) {
             if (getTaskId() == 900 && article != null && !TextUtils.isEmpty(entry.getEntryId())
                     && !entry.getEntryId().equals(article.getId())) {
@@ -169,7 +169,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
     }
 
     @Override
-    public void onResponse(FeedResponse response) {
+    public void compareWith(FeedResponse response) {
         switch (getTaskId()) {
             case 900: {
                 processContent(response);
@@ -192,7 +192,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                                 if (ec != null) {
                                     String srcid = ec.optString("src");
                                     if (!TextUtils.isEmpty(srcid)) {
-                                        getManager().post(ImageLoadTask.createWithSize(srcid, 0, offline));
+                                        getManager().submit(ImageLoadTask.createWithSize(srcid, 0, offline));
                                     }
                                 }
                             } catch (Exception e) {
@@ -229,10 +229,10 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                             html = m.group(1);
                             html = html.replaceAll("(?is)<script[^>]*>[^<]*</script>", "");
                             html = "<div>" + html + "</div>";
-                            CallbackTask share = ShareTask.create(e.getTitleText(), html, e.getEntryId(), sourceType,
+                            CallbackTask share = ShareTask.createEntry(e.getTitleText(), html, e.getEntryId(), sourceType,
                                     e.getLinkHref(LinkType.EAlernate), "Article");
                             share.setCallback(this);
-                            getManager().post(share);
+                            getManager().submit(share);
                             return;
                         }
                     }
@@ -288,7 +288,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
             }
         }
 
-        super.onResponse(response);
+        super.compareWith(response);
     }
 
     private void reportLoadError(FeedResponse response) {
@@ -387,7 +387,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                         // load images and others
                         if (tasks.size() > 0) {
                             for (CallbackTask task : tasks) {
-                                getManager().post(task);
+                                getManager().submit(task);
                             }
                         }
                         else {
@@ -432,7 +432,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                                 }
                             }
                             for (String u : urls) {
-                                getManager().post(ImageLoadTask.createRefresh(u, false, offline));
+                                getManager().submit(ImageLoadTask.createRefresh(u, false, offline));
                             }
                         }
                     }
@@ -568,7 +568,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                             task.setCallback(this);
                             task.setListener(getCallback2());
                         }
-                        EventHub.getInstance().getMessageBus().post(task);
+                        EventHub.getInstance().getMessageBus().submit(task);
                         continue;
                     }
                     else {
@@ -706,7 +706,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     }
                 }
                 else {
-                    MblogRequestNode node = SubscribeFeedTask.getSourceNode(BlogSource.YoudaoNote);
+                    MblogRequestNode node = getAccount(BlogSource.YoudaoNote);
                     if (isMblogType(sourceType)) {
                         node = getAccount(sourceType);
                         if (node == null) {
@@ -734,8 +734,8 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                         // create load from cache task
                         try {
                             DeliveryTask delivery = createDelivery(new GZIPInputStream(ce.openStream()), 0, 1);
-                            delivery.setMode(258);
-                            getManager().post(delivery);
+                            delivery.setPriority(258);
+                            getManager().submit(delivery);
                             return null;
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -746,8 +746,8 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                         if (so.exists()) {
                             try {
                                 DeliveryTask delivery = createDelivery(new GZIPInputStream(new FileInputStream(so)), 0, 1);
-                                delivery.setMode(258);
-                                getManager().post(delivery);
+                                delivery.setPriority(258);
+                                getManager().submit(delivery);
                                 return null;
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -785,7 +785,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     if (!TextUtils.isEmpty(url)) {
                         PackageRequest task = new PackageRequest(entryId, url);
                         startSubTask(task);
-                        getManager().post(task);
+                        getManager().submit(task);
                         return;
                     }
                 }
@@ -799,7 +799,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                 if (!TextUtils.isEmpty(url) && ArticleTemplate.getTemplate(url) == null) {
                     ImageLoadTask task = ImageLoadTask.createRefresh(url, true, offline);
                     startSubTask(task);
-                    getManager().post(task);
+                    getManager().submit(task);
                     return;
                 }
             }
@@ -875,7 +875,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
     }
 
     private void saveEntry() {
-        ServiceFacade.getInstance().postArticleEvent(getAccountKey(), url, entry, true);
+        ServiceFacade.getInstance().postArticleEvent(account, url, entry, true);
     }
 
     private boolean loadResponse(CacheEntry so, CacheRecord ce) {
@@ -899,7 +899,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     ce.setEntry(so);
                     ((StreamProtocolTask) delivery).setStreamHandler(ce);
                 }
-                getManager().post(delivery);
+                getManager().submit(delivery);
             } catch (Exception e) {
                 if (remote != null) {
                     try {
@@ -937,11 +937,11 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                 if (removePending(serial)) {
                     if (taskId == 1005) {
                         cancelled3 = true;
-                        getManager().post(this);
+                        getManager().submit(this);
                         break;
                     }
                     if (taskId == 1003) {
-                        getManager().post(this);
+                        getManager().submit(this);
                         break;
                     }
                     if (taskId == 902) {
@@ -950,7 +950,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     else if (taskId == 1000 && attachment != null && attachment instanceof TaskItem) {
                         TaskItem item = (TaskItem) attachment;
                         if (item.loader != null) {
-                            notifySuccess(3, new NameCodePair(item.loader.getFile().toString(),
+                            notifySuccess(3, new NameCodePair(item.loader.getFilePath(),
                                     requestId <= 0 ? item.url.hashCode() : requestId));
                         }
                     }
@@ -987,14 +987,14 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     case 10011:
                     case 10013:
                     case 10014:
-                        reportFailure(requestId, taskId, serial, attachment);
+                        notifyFailure(requestId, taskId, serial, attachment);
                         finish();
                         return;
                 }
                 if (removePending(serial)) {
                     if (taskId == 1005) {
                         stopped = true;
-                        getManager().post(this);
+                        getManager().submit(this);
                     }
                     else if (taskId == 1003) {
                         notifyFailure(1, attachment);

@@ -104,6 +104,8 @@ public class ConfigRequest extends ProtocolRequest {
         
         PrisConfig.saveServiceUrls(ShareTextHelper.getContext(), lhs.feed.getLinks(), null);
         AppPrefs.setServiceUrlUpdated(System.currentTimeMillis());
+        // Tasks that waited for the service urls can run now.
+        ServiceFacade.getInstance().notifyDefaultState();
 
 
         AtomElement statControl = lhs.feed.getChild("pris:statcontrol");

@@ -78,7 +78,7 @@ public class CrashReportTask extends CallbackTask {
         // With no saved text and no error, the task finishes without sending anything.
         if (!TextUtils.isEmpty(content)) {
             BaseRequest request = ProtocolRequestFactory.createFeedbackFormRequest(41002L, 31001L, subject, sdkVersion, content, null);
-            sendRequest(request);
+            deliver(request);
         } else {
             finish();
         }

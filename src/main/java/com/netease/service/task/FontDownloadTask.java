@@ -140,7 +140,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 				font=pendingFonts.get(0);
 				progress = new ProgressState(this);
 				ImageLoadTask task=ImageLoadTask.createNetwork(font.getURL(), false, false, false);
-				downloadIds.put(font.getName(), task.getId());
+				downloadIds.put(font.getName(), task.getSerial());
 				task.setListener(this);
 				startTask(task);
 				return;
@@ -157,7 +157,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 			notifyFailure(0, null);
 			finish();
 		} else {
-			startTask(req);
+			sendRequest(req);
 		}
 	}
 	
@@ -250,7 +250,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
                 e.commit();
                 InputStream cis=null;
                 try {
-					cis = writeJob.loader.openInputStream();
+					cis = writeJob.loader.openStream();
 				} catch (IOException ex) {
 					ex.printStackTrace();
 				}
@@ -390,7 +390,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 		}
 		if(font!=null){
 			ImageLoadTask task=ImageLoadTask.createNetwork(font.getURL(), false, false, false);
-			downloadIds.put(font.getName(), task.getId());
+			downloadIds.put(font.getName(), task.getSerial());
 			task.setListener(this);
 			startTask(task);
 		}else{

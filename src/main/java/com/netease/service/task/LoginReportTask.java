@@ -1,21 +1,28 @@
 package com.netease.service.task;
 
 import android.content.Context;
+import android.os.Bundle;
 
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
 import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.CallbackTask;
+import com.netease.cache.CacheEntry;
+import com.netease.net.cache.CacheManager;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.DeviceInfo2;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.xml.AtomElement;
+import com.netease.update.UpdateConfig;
+import com.netease.update.UpdateDesc;
 import com.netease.xml.XmlWriter;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.util.Calendar;
 
 import org.apache.http.entity.ByteArrayEntity;
@@ -35,13 +42,49 @@ public class LoginReportTask extends CallbackTask {
      */
     private static long lastLoginTime = 0;
 
+    /** Plugin name (or package key) and version of an update check (1624) or download (1006). */
+    String updateName;
+    int updateVersion;
+    Bundle updateInfo;
+    boolean forUpdate;
+
     public LoginReportTask(boolean _trackDaily, boolean _force) {
         super(0);
         trackDaily = _trackDaily;
         forceReport = _force;
     }
 
+    LoginReportTask(int taskId) {
+        super(taskId);
+    }
+
+    /**
+     * Asks the update server about a plugin (null: the app itself) and reports the update bundle
+     * (UpdateConfig.buildBundle) as 1624.
+     */
+    public static LoginReportTask create(String plugin, int pluginVersion) {
+        LoginReportTask task = new LoginReportTask(1624);
+        task.updateName = plugin;
+        task.updateVersion = pluginVersion;
+        return task;
+    }
+
+    /**
+     * Downloads the apk that an update bundle locates to CacheManager.getUpdateApkPathByName(name),
+     * checks its md5 and reports the bundle as 1006.
+     */
+    public static LoginReportTask create(String name, Bundle info, boolean forUpdate) {
+        LoginReportTask task = new LoginReportTask(1006);
+        task.updateName = name;
+        task.updateInfo = info;
+        task.forUpdate = forUpdate;
+        return task;
+    }
+
     @SuppressWarnings("FindBugsSwitchMissingDefault") @Override protected void onMessage(int what, Object message) {
+        if (getTaskId() != 0) {
+            notifyFailure(what, message);
+        }
     }
 
     /**
@@ -49,13 +92,90 @@ public class LoginReportTask extends CallbackTask {
      * the next report.
      */
     @Override protected void onBackgroundMessage(int what, Object message) {
+        switch (getTaskId()) {
+        case 1624:
+            onUpdateInfo(message);
+            return;
+        case 1006:
+            onApkDownloaded();
+            return;
+        }
         if (trackDaily)
         {
             lastLoginTime = System.currentTimeMillis();
         }
     }
 
+    private void onUpdateInfo(Object message) {
+        if (message == null) {
+            onMessage(0, null);
+            return;
+        }
+        UpdateDesc desc = new UpdateDesc();
+        try {
+            desc.parse(new java.io.ByteArrayInputStream(String.valueOf(message).getBytes()));
+            notifySuccess(1624, UpdateConfig.buildBundle(desc));
+        } catch (Exception e) {
+            onMessage(0, null);
+        }
+    }
+
+    /**
+     * The downloaded bytes lie in the cache under the encoded location; they are copied to the
+     * apk path and kept only when their md5 matches the bundle's.
+     */
+    private void onApkDownloaded() {
+        String location = updateInfo.getString("location");
+        File apkFile = new File(CacheManager.getUpdateApkPathByName(updateName));
+        if (apkFile.exists()) {
+            apkFile.delete();
+        } else if (!apkFile.getParentFile().exists()) {
+            apkFile.getParentFile().mkdirs();
+        }
+        CacheEntry entry = CacheManager.getEntry(AuthEncoder.encode(location), false);
+        if (entry == null || !entry.isValid() || !entry.copyTo(apkFile)) {
+            onMessage(0, null);
+            return;
+        }
+        String md5 = null;
+        FileInputStream in = null;
+        try {
+            in = new FileInputStream(apkFile);
+            md5 = UpdateConfig.trimLeadingZeros(UpdateConfig.computeMd5(in));
+        } catch (Exception e) {
+        } finally {
+            try { if (in != null) in.close(); } catch (Exception e) { }
+        }
+        String expected = updateInfo.getString("md5");
+        if (expected != null && !expected.equalsIgnoreCase(md5)) {
+            apkFile.delete();
+            onMessage(0, null);
+        } else {
+            notifySuccess(1006, updateInfo);
+        }
+    }
+
     @Override public void execute() {
+        Context ctx = ShareTextHelper.getContext();
+        switch (getTaskId()) {
+        case 1624:
+            deliver(UpdateConfig.createUpdateRequest(ctx, updateName, updateVersion));
+            return;
+        case 1006:
+            String location = updateInfo != null ? updateInfo.getString("location") : null;
+            if (location == null) {
+                onMessage(0, null);
+                finish();
+                return;
+            }
+            BaseRequest download = new BaseRequest(location);
+            download.addHeader("Accept-Encoding", "deflate");
+            download.setShowProgress(forUpdate);
+            download.setBackground(!forUpdate);
+            download.setPost(true);
+            deliver(download);
+            return;
+        }
         boolean report = true;
         if (trackDaily)
         {

@@ -95,7 +95,7 @@ public class MailPushUri extends ProtocolRequest {
     }
 
     @Override
-    protected void onSuccess(int error, Object data) {
+    protected void onBackgroundMessage(int error, Object data) {
         if (data != null && (data instanceof String)) {
             switch (getTaskId()) {
             case 322:

@@ -13,13 +13,27 @@ public class PointsTask extends ProtocolRequest {
         super(104);
     }
 
+    private String userName;
+
     public static PointsTask create() {
         return new PointsTask();
+    }
+
+    /**
+     * Points of the named user, asked with the same username parameter as the user-info request.
+     */
+    public static PointsTask create(String userName) {
+        PointsTask task = new PointsTask();
+        task.userName = userName;
+        return task;
     }
 
     @Override
     public void execute() {
         BaseRequest request = new PrisRequest("/getPoints.atom");
+        if (userName != null) {
+            request.addQueryParam("username", userName);
+        }
         sendRequest(request);
     }
 

@@ -153,7 +153,7 @@ public class ProfileUploadTask extends ProtocolRequest {
                     profile.setAvatar(url);
                 }
             }
-            getFacade().enqueueRequest(this);
+            ServiceFacade.getInstance().enqueueRequest(this);
         } else {
             String userId = ServiceFacade.getInstance().getUserName();
             AppUserInfo userInfo = ServiceFacade.getInstance().getUserInfo();

@@ -109,8 +109,8 @@ public abstract class ProtocolRequest extends CallbackTask implements ProtocolCa
         if (null != request && request instanceof BaseRequest) {
             BaseRequest req = (BaseRequest) request;
             req.setErrorCode(sessionId);
-            req.setListener(callback2);
-            req.setGroup(getPriority());
+            req.setResponseHandler(callback2);
+            req.setPriority(getPriority());
             req.setRetryCount(getGroup());
             currentRequest = req;
         }

@@ -78,7 +78,6 @@ import com.netease.service.task.request.DeleteBookTask;
 import com.netease.service.task.request.DeleteTask;
 import com.netease.service.task.request.IdListTask;
 import com.netease.service.task.LoginReportTask;
-import com.netease.service.task.request.NameTask;
 import com.netease.service.task.OpenMidTask;
 import com.netease.service.task.SearchHintRequest;
 import com.netease.service.task.request.SubscribeFlagTask;
@@ -177,6 +176,37 @@ public class ServiceFacade {
       }
 
       this.observers.add(listener);
+   }
+
+   /**
+    * Tasks that found the configuration not yet loaded wait here until notifyDefaultState queues
+    * them again.
+    */
+   private final List<Task> pendingTasks = new LinkedList<>();
+
+   public synchronized void addPendingTask(Task task) {
+      if(!this.pendingTasks.contains(task)) {
+         this.pendingTasks.add(task);
+      }
+   }
+
+   public void addObserver(Task task) {
+      this.addPendingTask(task);
+   }
+
+   /**
+    * Called once the service is usable again (configuration loaded, authentication renewed): the
+    * waiting tasks are queued again, in the order they arrived.
+    */
+   public void notifyDefaultState() {
+      List<Task> tasks;
+      synchronized(this) {
+         tasks = new LinkedList<>(this.pendingTasks);
+         this.pendingTasks.clear();
+      }
+      for(Task task : tasks) {
+         this.enqueueRequest(task);
+      }
    }
 
    public void removeObserver(StatusListener listener) {
@@ -868,13 +898,13 @@ public class ServiceFacade {
    }
 
    /**
-    * Offset and limit are set on the task before it is queued. The five-argument overload passes
+    * Priority (offset) and group (limit) are set on the task before it is queued. The five-argument overload passes
     * false for extra.
     */
    public int sendArticleContentRequest(TaskCallback callback, Article article, boolean flag, int offset, int limit, boolean extra) {
       ArticleTask task = ArticleTask.forArticle(this.getUserName(), this.getSessionId(), article, extra, flag);
-      task.setOffset(offset);
-      task.setLimit(limit);
+      task.setPriority(offset);
+      task.setGroup(limit);
       return this.sendRequest(task, callback);
    }
 
@@ -1325,7 +1355,7 @@ public class ServiceFacade {
    }
 
    public int sendNameRequest(TaskCallback callback, String name) {
-      return this.sendRequest(NameTask.create(name), callback);
+      return this.sendRequest(PointsTask.create(name), callback);
    }
 
    public int sendNamedListRequest(TaskCallback callback, String name, List<String> ids, String value) {

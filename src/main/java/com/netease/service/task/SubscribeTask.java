@@ -368,7 +368,7 @@ public class SubscribeTask extends ProtocolRequest {
         if (resp.feed == null) {
             resp.feed = new Feed2();
         }
-        int totalresult = resp.feed.getTotalResults();
+        long totalresult = resp.feed.getTotalResults();
         totalresult += count;
         resp.feed.setTotalResults(totalresult);
     }

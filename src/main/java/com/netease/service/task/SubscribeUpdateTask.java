@@ -170,8 +170,8 @@ public class SubscribeUpdateTask extends ProtocolRequest {
     }
 
     @Override
-    protected void notifyResult(int platform, int error, int code, Object reason) {
-        super.notifyResult(platform, error, code, reason);
+    protected void notifyFailure(int platform, int error, int code, Object reason) {
+        super.notifyFailure(platform, error, code, reason);
         // Cleared after any result, so a later onMessage does nothing in list mode.
         subscribe = null;
         pendingSubscribes = null;

@@ -86,7 +86,7 @@ public class TagLoadTask extends ProtocolRequest
     public void compareWith(FeedResponse rhs)
     {
         Context context = ShareTextHelper.getContext();
-        switch (getRequestType())
+        switch (getTaskId())
         {
         case 500:            //合并
             FeedResponse localResponse = loadLocal(userId, true);
@@ -204,7 +204,7 @@ public class TagLoadTask extends ProtocolRequest
             {
                 TmpArticleStore.saveAtomArticles(context, response.entries, null,true);
             }
-             notifySuccess(getRequestType(), response);
+             notifySuccess(getTaskId(), response);
         }else{
             request = ProtocolRequestFactory.createImageListRequest(userId, token);
             request.setBackground(true);
@@ -219,7 +219,7 @@ public class TagLoadTask extends ProtocolRequest
         BaseRequest request = null;
         // Guests have no server-side download list, so an empty response is delivered at once.
         if(ServiceFacade.getInstance().isGuest()){
-            notifySuccess(getRequestType(), new FeedResponse());
+            notifySuccess(getTaskId(), new FeedResponse());
         }else{
             request = ProtocolRequestFactory.createDownloadRequest(name, userId, token);
             request.setBackground(true);
@@ -402,7 +402,7 @@ public class TagLoadTask extends ProtocolRequest
                 response.entries.add(entry_);
             }
             AppPrefs.setAnonymousFavoriteCount(AppPrefs.getAnonymousFavoriteCount() + 1);
-            notifySuccess(getRequestType(),response);
+            notifySuccess(getTaskId(),response);
         }else{
             FeedResponse response = new FeedResponse();
 
@@ -425,7 +425,7 @@ public class TagLoadTask extends ProtocolRequest
             }
             // Success is reported after the local save and before any upload. Offline, the change
             // stays local and null finishes the task.
-            notifySuccess(getRequestType(),response);
+            notifySuccess(getTaskId(),response);
             if (DeviceUtils.isConnected(context)){
                 if(entry != null){
                     // An entry is turned into an Article so that buildPostRequest follows its
@@ -458,7 +458,7 @@ public class TagLoadTask extends ProtocolRequest
                 ok.setId(e.getEntryId());
                 response.okResults.add(ok);
             }
-            notifySuccess(getRequestType(),response);
+            notifySuccess(getTaskId(),response);
             return null;
         }else{
             return ProtocolRequestFactory.createDeleteAllRequest(syncResult, userId, token);
@@ -486,7 +486,7 @@ public class TagLoadTask extends ProtocolRequest
                 TmpArticleStore.setFavoritedByUid(context, uid, false);
             }
             FeedResponse response = applySettingsJson(uid);
-            notifySuccess(getRequestType(),response);
+            notifySuccess(getTaskId(),response);
             return null;
         }else{
             if (null != entry)
@@ -511,7 +511,7 @@ public class TagLoadTask extends ProtocolRequest
                             TmpArticleStore.setFavoritedByUid(context, uid, false);
                         }
                         FeedResponse response = applySettingsJson(uid);
-                        notifySuccess(getRequestType(),response);
+                        notifySuccess(getTaskId(),response);
                     }
                     else
                     {
@@ -539,7 +539,7 @@ public class TagLoadTask extends ProtocolRequest
                             TmpArticleStore.setFavoritedByUid(context, uid, false);
                         }
                         FeedResponse response = applySettingsJson(uid);
-                        notifySuccess(getRequestType(),response);
+                        notifySuccess(getTaskId(),response);
                     }
                     else
                     {
@@ -577,7 +577,7 @@ public class TagLoadTask extends ProtocolRequest
         }
         else
         {
-            switch (getRequestType())
+            switch (getTaskId())
             {
             case 500:
                 request = fetchFavorites();
@@ -629,7 +629,7 @@ public class TagLoadTask extends ProtocolRequest
     {
         // A favorite sync serves local favorites once notified, marked read and stored under "-2".
         // Messages for adds are dropped, and all other types use the default handling.
-        if (getRequestType() == 500)
+        if (getTaskId() == 500)
         {
             FeedResponse response = loadLocal(userId, true);
             if (response != null)
@@ -644,7 +644,7 @@ public class TagLoadTask extends ProtocolRequest
                 notifySuccess(0, response);
             }
         }
-        else if (getRequestType() != 501)
+        else if (getTaskId() != 501)
         {
             super.onMessage(message, param);
         }
@@ -653,7 +653,7 @@ public class TagLoadTask extends ProtocolRequest
     @Override
     protected void onBackgroundMessage(int message, Object param)
     {
-        if (getRequestType() == 505)
+        if (getTaskId() == 505)
         {
             // queue again while local entries remain to be sent
             if (syncResult.entries.size() > 0)
@@ -661,7 +661,7 @@ public class TagLoadTask extends ProtocolRequest
                 this.getManager().submit(this);
             }
         }
-        else if (getRequestType() != 501)
+        else if (getTaskId() != 501)
         {
             super.onBackgroundMessage(message, param);
         }

@@ -89,7 +89,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         onTipChanged(false);
         // Runs last, so every view from the layout is already in place when the listeners are
         // attached.
-        setupTouchHide(getRootContentView());
+        setupTouchHide(getContentRootView());
     }
 
     @Override

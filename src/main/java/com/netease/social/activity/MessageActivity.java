@@ -203,7 +203,7 @@ public class MessageActivity extends BaseActivity implements OnTabSelectedListen
 			typeItems[0].setNum(userNotificationInfo.getPrivateMessageCount());
 			typeItems[1].setNum(userNotificationInfo.getCommentCount());
 		}
-		typeItems[2].setDot(AppPrefs.hasNewInform());
+		typeItems[2].setDot(AppPrefs.getNewPushCount());
 		
 	}
 
@@ -267,17 +267,17 @@ public class MessageActivity extends BaseActivity implements OnTabSelectedListen
 		// 取消相关通知
 		switch (index) {
 		case 0:
-			AppPrefs.setPrivateMessageCount(0);
+			AppPrefs.setMsgNewPushCount(0);
 			NotificationHelper
 					.cancelNotification(this, 261);
 			break;
 		case 1:
-			AppPrefs.setCommentCount(0);
+			AppPrefs.setCmtNewPushCount(0);
 			NotificationHelper
 					.cancelNotification(this, 262);
 			break;
 		case 2:
-			AppPrefs.setInformCount(0);
+			AppPrefs.setNewPushCount(0);
 			NotificationHelper
 					.cancelNotification(this, 259);
 			break;

@@ -49,13 +49,13 @@ public class PrivacyAndRemindSetActivity extends BaseActivity implements
 		setContentView(R.layout.social_privacy_and_remind_set);
 		setTitle(R.string.privacy_and_remind_set);
 
-		notificationEnabled = AppPrefs.isNewNotificationEnabled();
+		notificationEnabled = AppPrefs.isNotificationOption();
 		settingView = findViewById(R.id.setting_view);
 		sendMeOptions = getResources().getStringArray(
 				R.array.can_send_me_options);
 		sendMeOptionValues = getResources().getIntArray(
 				R.array.can_send_me_options_value);
-		sendMeSetting = AppPrefs.getSendMeSetting();
+		sendMeSetting = AppPrefs.getWhoCanContactMe();
 
 		privateCheck = (CheckBox) findViewById(R.id.check_private);
 		commentCheck = (CheckBox) findViewById(R.id.check_comment);
@@ -99,10 +99,10 @@ public class PrivacyAndRemindSetActivity extends BaseActivity implements
 	}
 
 	private void saveSettings() {
-		AppPrefs.setPrivateMessageRemind(privateCheck.isChecked());
-		AppPrefs.setCommentRemind(commentCheck.isChecked());
-		AppPrefs.setFansRemind(fansCheck.isChecked());
-		AppPrefs.setSendMeSetting(sendMeSetting);
+		AppPrefs.setPrivateImPref(privateCheck.isChecked());
+		AppPrefs.setNewCommentPef(commentCheck.isChecked());
+		AppPrefs.setNewFans(fansCheck.isChecked());
+		AppPrefs.setWhoCanContactMe(sendMeSetting);
 		int receiveAllPrivateMessage = privateCheck.isChecked() ? 1 : 0;
 		int receiveAllComments = commentCheck.isChecked() ? 1 : 0;
 		int mayFollowed = fansCheck.isChecked() ? 1 : 0;
@@ -150,7 +150,7 @@ public class PrivacyAndRemindSetActivity extends BaseActivity implements
 		boolean value = newNotificationCheck.isChecked();
 		if (notificationEnabled != value) {
 			notificationEnabled = value;
-			AppPrefs.setNewNotificationEnabled(notificationEnabled);
+			AppPrefs.setNotificationOption(notificationEnabled);
 		}
 		MsgCenterManager.getInstance().retryPush();
 	}
@@ -214,7 +214,7 @@ public class PrivacyAndRemindSetActivity extends BaseActivity implements
 							sendMeSetting = option;
 							whoSendMeSummary
 									.setText(sendMeOptions[sendMeSetting]);
-							AppPrefs.setSendMeSetting(sendMeSetting);
+							AppPrefs.setWhoCanContactMe(sendMeSetting);
 						}
 					}
 

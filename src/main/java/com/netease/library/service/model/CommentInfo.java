@@ -163,6 +163,10 @@ public class CommentInfo implements ValueProvider {
         }
     }
 
+    public String getRemark() {
+        return remark;
+    }
+
     public int getStyle() {
         return style;
     }

@@ -363,7 +363,7 @@ public class ArticleContentFragment extends Fragment {
 					module = "";
 				}
 
-				EventTracker.trackEvent("", "", "", "",
+				EventTracker.trackPoint("", "", "", "",
 						article.getId(), "", module, String.valueOf(usedTime));
 			}
 

@@ -111,7 +111,7 @@ public class BigImageView extends FrameLayout implements PageLifecycle,
                     if (galleryCallback != null) {
                         galleryCallback.onResponse(-1, 106, viewHolder2);
                     }
-                    boolean notFirstLoad = viewHolder2.notFirstLoad;
+                    boolean notFirstLoad = viewHolder2.flagB;
                     // Assumes ntImage is still set; a null here would throw.
                     if (!TextUtils.isEmpty(ntImage.getDescription())
                             && viewHolder2.flagA) {

@@ -3,5 +3,5 @@ package com.netease.pris.activity.view;
 import android.graphics.Bitmap;
 
 public interface BitmapConsumer {
-    public void onBitmapReady(Bitmap bitmap);
+    public void onBitmapReceived(Bitmap bitmap);
 }

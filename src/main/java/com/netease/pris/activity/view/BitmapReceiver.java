@@ -3,5 +3,5 @@ package com.netease.pris.activity.view;
 import android.graphics.Bitmap;
 
 public interface BitmapReceiver  {
-    public void onBitmapReceived(Bitmap bitmap);
+    public void onBitmapLoaded(Bitmap bitmap);
 }

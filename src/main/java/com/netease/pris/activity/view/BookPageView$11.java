@@ -87,7 +87,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			if (this.bookPageView.pageFactory.hitsBookmarkAd(e.getX(), e.getY())) {
 				this.bookPageView.pageAnimation.cancelTurn();
 				if(this.bookPageView.pageAdItem != null) {
-					EventTracker.trackAdClick(this.bookPageView.pageAdItem.getMainTitle(), true);		
+					EventTracker.trackAdBookText(this.bookPageView.pageAdItem.getMainTitle(), true);		
 				}
 				this.bookPageView.readActivity.openBookmarkAd();
 				return true;
@@ -103,7 +103,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 						this.bookPageView.readActivity.leaveReading();
 				} else {
 					final String targetBookId = search.getTargetId();
-					EventTracker.trackEvent("", new String[]{});
+					EventTracker.trackPoint("", new String[]{});
 					if (targetBookId != null) {
 						Subscribe subscribe = new Subscribe(targetBookId, search.getBookName(), 8);
 						SubsInfoActivity.start(bookPageView.context, subscribe);
@@ -173,7 +173,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 					
 			} else if (touchType == 3) {
 				int commentCount = bookPageView.pageFactory.getCommentCount();
-				EventTracker.trackCommentClick(bookPageView.subscribe.getTitle(), commentCount);
+				EventTracker.trackBookCommentClick();
 				bookPageView.pageAnimation.cancelTurn();
 				BookTopicListActivity.start(bookPageView.readActivity, bookPageView.subscribe.getId(),
 						bookPageView.subscribe.getTitle(), bookPageView.pageFactory.getCurrentChapterId(),

@@ -15,11 +15,11 @@ class BookPageView$12 implements MessageDialogListener {
 			final boolean isCheckBoxChecked) {
 		if (which == -1) {
 			if (this.bookPageView.subscribe != null)
-				EventTracker.trackEvent("", new String[0]);
+				EventTracker.trackPoint("", new String[0]);
 			this.bookPageView.recordVflyNote();
 		} else if (which == -2) {
 			if (this.bookPageView.subscribe != null)
-				EventTracker.trackEvent("", new String[0]);
+				EventTracker.trackPoint("", new String[0]);
 		}
 	}
 }

@@ -15,11 +15,11 @@ class BookPageView$23 implements MessageDialogListener {
 			final boolean isCheckBoxChecked) {
 		if (which == -1) {
 			if (bookPageView.subscribe != null)
-				EventTracker.trackEvent("", new String[]{});
+				EventTracker.trackPoint("", new String[]{});
 			bookPageView.recordVflyNote();
 		} else if (which == -2) {
 			if (bookPageView.subscribe != null)
-				EventTracker.trackEvent("", new String[]{});
+				EventTracker.trackPoint("", new String[]{});
 		}
 	}
 }

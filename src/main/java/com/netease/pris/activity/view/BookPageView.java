@@ -96,10 +96,9 @@ import com.netease.pris.book.model.FontStyle;
 import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.SelectHandleHit;
 import com.netease.pris.book.natives.NEFile;
-import com.netease.pris.db.BookDb;
 import com.netease.pris.db.LoginDb;
 import com.netease.pris.cache.SubscribeDbManager;
-import com.netease.pris.net.ImageUrl;
+import com.netease.pris.template.ImageUrls;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.SearchUrl;
 import com.netease.pris.provider.ShareChannel;
@@ -2281,9 +2280,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     final boolean isBookFileExists() {
         String bookId = subscribe.getId();
         BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), bookId);
-        String bookKey = progress != null && progress.userName != null && progress.userName.length() > 0
-                && progress.userKey != null && progress.userKey.length() > 0
-                ? BookDb.buildBookKey(progress.userName, bookId, progress.userKey) : "";
+        String bookKey = progress != null && progress.keyData != null && progress.keyData.length() > 0
+                && progress.keyVersion != null && progress.keyVersion.length() > 0
+                ? BookDao.decryptKey(progress.keyData, bookId, progress.keyVersion) : "";
         String defaultPath = CacheManager.getBookHashDir(bookId);
         String bookPath = !new File(defaultPath).exists() ? BookSession.getInstance().getBookPath() : defaultPath;
         NEFile bookFile = NEFile.createFileByPath(BookSession.getInstance().getBookFilePath(bookId, bookPath, bookKey));
@@ -2295,9 +2294,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         ChapterParser parser = new ChapterParser();
         String bookKey = "";
         BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), bookId);
-        if (progress != null && progress.userName != null && progress.userName.length() > 0
-                && progress.userKey != null && progress.userKey.length() > 0) {
-            bookKey = BookDb.buildBookKey(progress.userName, bookId, progress.userKey);
+        if (progress != null && progress.keyData != null && progress.keyData.length() > 0
+                && progress.keyVersion != null && progress.keyVersion.length() > 0) {
+            bookKey = BookDao.decryptKey(progress.keyData, bookId, progress.keyVersion);
         }
         String defaultPath = CacheManager.getBookHashDir(bookId);
         String bookPath = !new File(defaultPath).exists() ? BookSession.getInstance().getBookPath() : defaultPath;
@@ -3638,9 +3637,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 String imgUrl = item.getImgURL();
                 String url;
                 if (adType == 42) {
-                    url = ImageUrl.build(imgUrl, viewWidth, viewHeight);
+                    url = ImageUrls.cutText(imgUrl, viewWidth, viewHeight);
                 } else {
-                    url = ImageUrl.build(imgUrl, 0, 0);
+                    url = ImageUrls.cutText(imgUrl, 0, 0);
                 }
                 Bitmap adBitmap = getBitmapForAd(url, -1, -1, 2);
                 if (adBitmap != null) {

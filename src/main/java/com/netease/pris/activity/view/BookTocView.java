@@ -315,7 +315,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
                     return;
                 }
                 currentBook.boundType = BookLayout.BOUNDTYPE_ASSOCIATED;
-                BookDao.updateBook(context, ServiceFacade.getInstance().getUserName(), currentBook.id, currentBook);
+                BookDao.updateBook(context, ServiceFacade.getInstance().getUserName(), currentBook.path, currentBook);
             }
 
             updateTabState();
@@ -854,6 +854,19 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
             break;
         default:
             break;
+        }
+        updateTabState();
+    }
+
+    /**
+     * The reader agreed to drop the notes or bookmarks of a chapter the book no longer has.
+     */
+    void deleteAllNotes(Object item) {
+        String user = ServiceFacade.getInstance().getUserName();
+        if (item instanceof Highlight) {
+            BookDao.deleteHighlightsOfChapter(context, user, bookId, ((Highlight) item).beginChapterId);
+        } else if (item instanceof Note) {
+            BookDao.deleteBookmarksOfChapter(context, user, bookId, ((Note) item).chapterId);
         }
         updateTabState();
     }

@@ -99,7 +99,7 @@ public class CartoonTocView extends RelativeLayout implements OnClickListener, O
         currentChapterId = layout != null ? layout.text : null;
         needLocate = true;
         setVisibility(View.VISIBLE);
-        switchTab(0);
+        radioGroup.checkById(R.id.bt_toc);
     }
 
     public void close() {

@@ -109,7 +109,7 @@ public class PrisImageView extends FrameLayout implements PageLifecycle, ActionR
         loadCallback = new AbstractCallback() {
 
             @Override
-            public void onImageLoaded(String url, final Bitmap bitmap) {
+            public void onBitmapLoaded(String url, final Bitmap bitmap) {
                 // Results are dropped unless the URL equals requestKey, the tag filled by the
                 // latest loadImageWithTag call. Answers to earlier requests are ignored, and so is
                 // everything after detach, because imageView is then null.
@@ -156,10 +156,10 @@ public class PrisImageView extends FrameLayout implements PageLifecycle, ActionR
                         boolean withText = false;
                         // ntImage is non-null here, since detach clears imageView as well and the
                         // check above then returns.
-                        if (!TextUtils.isEmpty(ntImage.getDescription()) && holder.showDescription) {
+                        if (!TextUtils.isEmpty(ntImage.getDescription()) && holder.flagA) {
                             withText = true;
                         }
-                        if (!holder.showText || !withText) {
+                        if (!holder.flagB || !withText) {
                             updateTextVisibility(false);
                         } else {
                             updateTextVisibility(true);

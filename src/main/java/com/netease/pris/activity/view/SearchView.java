@@ -1111,11 +1111,11 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         ActionTracker.onPageStart(getNewStatisticName());
 
         if (currentTab == 0) {
-            EventTracker.trackSearchTabBook();
+            EventTracker.trackSearchBookClick();
         } else if (currentTab == 1) {
-            EventTracker.trackSearchTabInfo();
+            EventTracker.trackSearchMsClick();
         } else {
-            EventTracker.trackSearchTabArticle();
+            EventTracker.trackSearchArticleClick();
         }
     }
 

@@ -34,7 +34,7 @@ class UrlGifLoadCallback implements ImageCallback {
                               imageView.getType())));
           imageView.setImageURI(u);
           if (imageView.getBitmapCallback != null) {
-              imageView.getBitmapCallback.onBitmapReady(b);
+              imageView.getBitmapCallback.onBitmapLoaded(b);
           }
        }
     }

@@ -203,9 +203,8 @@ public class UrlImageView extends ShadowImageView {
 		imageListener = null;
 	}
 
-	@Override
 	public void setShadowBitmap(Bitmap bitmap, boolean hasShadow) {
-		this.hasShadow = hasShadow;
+		setNeedShadow(hasShadow);
 		setImageBitmap(bitmap);
 	}
 

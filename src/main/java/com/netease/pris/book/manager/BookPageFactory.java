@@ -3562,7 +3562,7 @@ public class BookPageFactory implements BookPageView {
 				}
 				if (bookState.rightPage.hasLines()) {
 					isRemoveSuccess2 = BookDao
-							.removeBookmarkRange(
+							.removeBookmarksInRange(
 									context,
 									ServiceFacade.getInstance()
 											.getUserName(),
@@ -3956,7 +3956,7 @@ public class BookPageFactory implements BookPageView {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
-				EventTracker.trackReadProgress("", BookSession.getInstance()
+				EventTracker.trackPoint("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
@@ -3981,7 +3981,7 @@ public class BookPageFactory implements BookPageView {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getRightChapterTitle()), String.valueOf(getProgress()));
-				EventTracker.trackReadProgress("", BookSession.getInstance()
+				EventTracker.trackPoint("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
@@ -3990,7 +3990,7 @@ public class BookPageFactory implements BookPageView {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
-				EventTracker.trackReadProgress("", BookSession.getInstance()
+				EventTracker.trackPoint("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
@@ -4070,7 +4070,7 @@ public class BookPageFactory implements BookPageView {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
-				EventTracker.trackReadProgress("", BookSession.getInstance()
+				EventTracker.trackPoint("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
@@ -4095,7 +4095,7 @@ public class BookPageFactory implements BookPageView {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
-				EventTracker.trackReadProgress("", BookSession.getInstance()
+				EventTracker.trackPoint("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
@@ -4105,7 +4105,7 @@ public class BookPageFactory implements BookPageView {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getRightChapterTitle()), String.valueOf(getProgress()));
-				EventTracker.trackReadProgress("", BookSession.getInstance()
+				EventTracker.trackPoint("", BookSession.getInstance()
 						.getBookId(), "", String.valueOf((int) (getProgress() * 100.0F)),
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");

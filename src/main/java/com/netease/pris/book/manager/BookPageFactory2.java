@@ -997,7 +997,7 @@ public class BookPageFactory2 implements BookPageView {
 		// is denied only when isPlainItem(chapter) holds and there is no record with chargeType 2
 		// and purchaseState 1.
 		if (BookSession.getInstance().isPaidBook()) {
-			BookKeyInfo bookKeyInfo = BookDao.getChapterKey(context, ServiceFacade.getInstance()
+			BookKeyInfo bookKeyInfo = BookDao.findCatalogItem(context, ServiceFacade.getInstance()
 					.getUserName(), BookSession.getInstance().getBookId(), chapter.author);
 			if (bookKeyInfo != null) {
 				chapter.key = bookKeyInfo.cp;
@@ -3143,7 +3143,7 @@ public class BookPageFactory2 implements BookPageView {
                         ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                                 BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                                 String.valueOf(getProgress()));
-                        EventTracker.trackBookReadProgress(
+                        EventTracker.trackPoint(
                                 "", BookSession.getInstance().getBookId(),
                                 "",
                                 String.valueOf((int)(getProgress() * 100)),
@@ -3167,7 +3167,7 @@ public class BookPageFactory2 implements BookPageView {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getRightChapterId()),
                         String.valueOf(getProgress()));
-                EventTracker.trackBookReadProgress(
+                EventTracker.trackPoint(
                         "", BookSession.getInstance().getBookId(),
                         "",
                         String.valueOf((int)(getProgress() * 100)),
@@ -3177,7 +3177,7 @@ public class BookPageFactory2 implements BookPageView {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                         String.valueOf(getProgress()));
-                EventTracker.trackBookReadProgress(
+                EventTracker.trackPoint(
                         "", BookSession.getInstance().getBookId(),
                         "",
                         String.valueOf((int)(getProgress() * 100)),
@@ -3252,7 +3252,7 @@ public class BookPageFactory2 implements BookPageView {
 	                    ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
 	                            BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
 	                            String.valueOf(getProgress()));
-	                    EventTracker.trackBookReadProgress(
+	                    EventTracker.trackPoint(
                                 "", BookSession.getInstance().getBookId(),
                                 "",
                                 String.valueOf((int)(getProgress() * 100)),
@@ -3276,7 +3276,7 @@ public class BookPageFactory2 implements BookPageView {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                         String.valueOf(getProgress()));
-                EventTracker.trackBookReadProgress(
+                EventTracker.trackPoint(
                         "", BookSession.getInstance().getBookId(),
                         "",
                         String.valueOf((int)(getProgress() * 100)),
@@ -3286,7 +3286,7 @@ public class BookPageFactory2 implements BookPageView {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getRightChapterId()),
                         String.valueOf(getProgress()));
-                EventTracker.trackBookReadProgress(
+                EventTracker.trackPoint(
                         "", BookSession.getInstance().getBookId(),
                         "",
                         String.valueOf((int)(getProgress() * 100)),

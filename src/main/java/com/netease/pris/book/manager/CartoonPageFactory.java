@@ -825,7 +825,7 @@ public class CartoonPageFactory {
 	public boolean removeBookmark() {
 		boolean bDeleted = false;
 		if (currentPosition.hasPages()) {
-			bDeleted = BookDao.deleteBookmark(context, 
+			bDeleted = BookDao.removeBookmarksInRange(context, 
 					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(),
 					currentPosition.getFirstChapter().getId(), currentPosition.getFirstChapter().getCurrentChapter(), 
 					currentPosition.getFirstPage().paragraphIndex, currentPosition.getFirstPage().startOffset, 
@@ -910,7 +910,7 @@ public class CartoonPageFactory {
 				&& !isCurrentLoaded()){
 			
 			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), String.valueOf(getProgress(currentPosition)));
-			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), "");
+			EventTracker.trackPoint("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), "");
 			trackPageTurn();
 		}
 		
@@ -953,7 +953,7 @@ public class CartoonPageFactory {
 		ActionTracker.commit();
 		if (currentPosition != null)
 		{
-			EventTracker.trackEvent("", new String[] { });
+			EventTracker.trackPoint("", new String[] { });
 		}
 	}
 	
@@ -970,7 +970,7 @@ public class CartoonPageFactory {
 				&& !isCurrentLoaded()){
 			
 			ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), String.valueOf(getProgress(currentPosition)));
-			EventTracker.trackReading("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), "");
+			EventTracker.trackPoint("", BookSession.getInstance().getBookId(), "", String.valueOf((int)(getProgress(currentPosition)*100)), BookSession.getInstance().getChapterTitle(currentPosition.getFirstChapter().getId()), "");
 			trackPageTurn();
 		}
 		return true;

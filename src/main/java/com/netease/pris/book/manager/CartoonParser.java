@@ -90,7 +90,7 @@ public class CartoonParser extends AbstractBookDataSource {
 				}
 				NEFile container = NEFile.createFileByPath(containerPath);
 				if (container.exists()) {
-					BookKeyInfo chapterKey = BookDao.getChapterKey(ShareTextHelper.getContext(),
+					BookKeyInfo chapterKey = BookDao.findCatalogItem(ShareTextHelper.getContext(),
 							AccountManager.getInstance().getAccount(), this.filePath, page.author);
 					container.setPassWord(chapterKey != null && chapterKey.cp != null && chapterKey.nn != null
 							? BookDao.decrypt(chapterKey.cp, this.filePath, chapterKey.nn) : null);

@@ -142,7 +142,7 @@ public class AppUserCommentInfo extends SocialDataBase implements Parcelable {
 
         if (commentinfo.getParentComment() != null)
             this.originalComment = new AppUserCommentInfo(commentinfo.getParentComment());
-        this.displayType = commentinfo.getDisplayType();
+        this.displayType = commentinfo.getStyle();
     }
 
     public void applyAction(AppActionInfo info) {

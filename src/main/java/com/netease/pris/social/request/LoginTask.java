@@ -196,7 +196,7 @@ public class LoginTask extends SocialRequest {
             if (userinfoObj != null) {
                 AppUserInfo userinfo = new AppUserInfo(userinfoObj);
                 userinfo.setFlagged(jsonObject.optInt("firstRegister") == 1); //$NON-NLS-1$
-                AppPrefs.setNewSub(jsonObject.optInt("new_sub") == 1); //$NON-NLS-1$
+                AppPrefs.setInformationFlowOpen(jsonObject.optInt("new_sub") == 1); //$NON-NLS-1$
                 
                 JSONObject subCountObj = jsonObject.optJSONObject("subcount");
                 if (subCountObj != null) {

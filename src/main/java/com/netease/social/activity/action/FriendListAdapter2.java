@@ -118,7 +118,7 @@ public class FriendListAdapter2 extends BaseAdapter implements SectionIndexer {
             }
             ImageLoader
                     .getInstance()
-                    .loadImageWithAccount(keyBuilder, 1,
+                    .loadImageWithTag(keyBuilder, 1,
                             friends.getFormattedName(), holder.avatarCallback, avatarWidth,
                             avatarHeight, 2,
                             PrisTaskManager.getAccountType());
@@ -133,7 +133,7 @@ public class FriendListAdapter2 extends BaseAdapter implements SectionIndexer {
             }
             ImageLoader
                     .getInstance()
-                    .loadImageWithAccount(keyBuilder, 1,
+                    .loadImageWithTag(keyBuilder, 1,
                             friends.getAvatarUrl(), holder.avatarCallback, -1, -1,
                             2,
                             PrisTaskManager.getAccountType());
