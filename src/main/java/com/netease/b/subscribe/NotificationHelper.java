@@ -675,7 +675,7 @@ public class NotificationHelper {
         EventTracker.trackPoint("", new String[] {});
 
         final PrisApp context = PrisApp.getInstance();
-        Intent targetIntent = BrowserActivity.createIntent(context, PrisConfig.getBrowserUrl(), 0, 34);
+        Intent targetIntent = BrowserActivity.createIntent(context, PrisConfig.getQiandaoUrl(), 0, 34);
 
         PendingIntent pIntent = PendingIntent.getActivity(context, 0, targetIntent, 0);
         Notification notification = new NotificationCompat.Builder(PrisApp.getInstance())

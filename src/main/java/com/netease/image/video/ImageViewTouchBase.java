@@ -134,6 +134,18 @@ public class ImageViewTouchBase extends ImageView {
         zoomTo(scale, getWidth() / 2f, getHeight() / 2f);
     }
 
+    public float getMaxZoom() {
+        return MAX_ZOOM;
+    }
+
+    public void zoomIn() {
+        zoomTo(getScale() * 1.25f);
+    }
+
+    public void zoomOut() {
+        zoomTo(getScale() / 1.25f);
+    }
+
     public void panBy(float dx, float dy) {
         suppMatrix.postTranslate(dx, dy);
         setImageMatrix(getImageViewMatrix());

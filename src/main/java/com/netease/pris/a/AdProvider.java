@@ -12,7 +12,7 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.image.ScreenUtils;
-import com.netease.service.request.ServiceInitializer;
+import com.netease.framework.http.PrisRequest;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -311,7 +311,9 @@ public class AdProvider {
     
     
     public static void refreshAds() {
-        ServiceInitializer.refresh();
+        // Runs the ad service set-up of PrisApp.onCreate again, with the current request headers.
+        AdManager.getInstance().init(PrisApp.getInstance(), AdManager.getInstance().getAppId());
+        AdManager.getInstance().setAdGetHeader(PrisRequest.defaultHeaders());
     }
 
 	public static boolean isArticleAdValid(Article article) {

@@ -22,7 +22,7 @@ class BookInfoActivity$2 extends BaseRecyclerAdapter<AtomEntry, BaseViewHolder> 
 
     @Override
     protected void convert(BaseViewHolder viewHolder, AtomEntry item) {
-        ImageView cover = (ImageView) viewHolder.findView(R.id.info_like_icon);
+        ImageView cover = (ImageView) viewHolder.getView(R.id.info_like_icon);
         ImageLoader.loadWithPlaceholder(this.context, cover, item.getCoverThumbnail());
         int tagIcon = BookTagHelper.getBookTagIcon(item.isBookModeZero(), item.hasBookEnd(), item.isBookLimited(), item.hasFreeRead(), item.hasBookState());
         viewHolder.setVisible(R.id.info_like_tag, tagIcon != -1);

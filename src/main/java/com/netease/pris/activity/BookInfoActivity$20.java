@@ -36,7 +36,7 @@ class BookInfoActivity$20 extends ErrorSubscriber {
             CommentInfo info = comments.get(0);
             this.activity.currentComment = info;
             // a leading header entry only sets the section title
-            if (info.getType() == 1) {
+            if (info.getValue() == 1) {
                 ((TextView) this.activity.findViewById(R.id.tv_comment_title)).setText(this.activity.getString(info.getStyle() == 1 ? R.string.info_book_comment_best : R.string.info_book_comment_latest));
                 comments.remove(0);
             }

@@ -29,11 +29,11 @@ class BookInfoActivity$21 extends ErrorSubscriber {
     }
 
     public void mergeComments(DataHolder<List<CommentInfo>> result) {
-        int position = this.activity.commentAdapter.findPosition(this.comment.getCommentId());
+        int position = this.activity.commentAdapter.getPositionById(this.comment.getCommentId());
         List<CommentInfo> comments = result.getValue();
-        comments.removeAll(this.activity.commentAdapter.findByExtraInfo(this.comment.getExtraInfo()));
+        comments.removeAll(this.activity.commentAdapter.getSubComments(this.comment.getExtraInfo()));
         for (CommentInfo newItem : comments) {
-            if (newItem.getType() == 4) {
+            if (newItem.getValue() == 4) {
                 newItem.setReplyCount(this.comment.getReplyCount());
                 newItem.setFlag((comments.size() + this.comment.getFlag()) - 1);
                 newItem.setCommentId(this.comment.getCommentId());
@@ -42,8 +42,8 @@ class BookInfoActivity$21 extends ErrorSubscriber {
             newItem.setExtraInfo(this.comment.getExtraInfo());
         }
         // replace the entry at the clicked position with the loaded replies
-        this.activity.commentAdapter.removeFrom(position);
-        this.activity.commentAdapter.insertAt(position, comments);
-        this.activity.commentAdapter.notifyChanged();
+        this.activity.commentAdapter.removeItem(position);
+        this.activity.commentAdapter.addItems(position, comments);
+        this.activity.commentAdapter.refresh();
     }
 }

@@ -20,7 +20,7 @@ class BookInfoActivity$24 extends BaseRecyclerAdapter<FansMember, BaseViewHolder
 
     @Override
     protected void convert(BaseViewHolder viewHolder, FansMember item) {
-        ImageView avatar = (ImageView) viewHolder.findView(R.id.iv_cover);
+        ImageView avatar = (ImageView) viewHolder.getView(R.id.iv_cover);
         if (item.isAnonymous()) {
             ImageLoader.loadResource(this.context, avatar, PRISActivitySetting.isOfflineMode(this.context) ? R.drawable.bg_avatar_nobody_black : R.drawable.bg_avatar_nobody);
         } else {

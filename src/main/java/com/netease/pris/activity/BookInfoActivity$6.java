@@ -100,27 +100,27 @@ class BookInfoActivity$6 extends SocialResponseHandler {
             int insertIndex = this.activity.commentAdapter.getNextTopLevelPosition(commentInfo.getExtraInfo());
             int subStartIndex = this.activity.commentAdapter.getLeadingItemCount();
             if (insertIndex > 0) {
-                CommentInfo nextComment = this.activity.commentAdapter.getItemAt(insertIndex - 1);
-                this.activity.commentAdapter.insertComment(insertIndex, commentInfo);
-                if (nextComment.getType() == 2) {
+                CommentInfo nextComment = this.activity.commentAdapter.getLayoutResId(insertIndex - 1);
+                this.activity.commentAdapter.addItem(insertIndex, commentInfo);
+                if (nextComment.getValue() == 2) {
                     CommentInfo blank = new CommentInfo("");
                     blank.setStyle(commentInfo.getStyle());
                     blank.setMode(5);
-                    this.activity.commentAdapter.insertComment(insertIndex, blank);
+                    this.activity.commentAdapter.addItem(insertIndex, blank);
                 }
             }
-            if (insertIndex == 0 && commentInfo.getType() == 2 && subStartIndex == 0) {
-                this.activity.commentAdapter.insertComment(insertIndex, commentInfo);
+            if (insertIndex == 0 && commentInfo.getValue() == 2 && subStartIndex == 0) {
+                this.activity.commentAdapter.addItem(insertIndex, commentInfo);
                 BookInfoActivity bookInfoActivity = this.activity;
                 bookInfoActivity.book.setAccessTimes(bookInfoActivity.book.getAccessTimes() + 1);
             }
-            if (insertIndex == 0 && commentInfo.getType() == 2 && subStartIndex > 0) {
-                if (this.activity.commentAdapter.getItemAt(subStartIndex - 1).getType() == 1) {
-                    this.activity.commentAdapter.insertComment(subStartIndex, commentInfo);
+            if (insertIndex == 0 && commentInfo.getValue() == 2 && subStartIndex > 0) {
+                if (this.activity.commentAdapter.getLayoutResId(subStartIndex - 1).getValue() == 1) {
+                    this.activity.commentAdapter.addItem(subStartIndex, commentInfo);
                 } else {
                     CommentInfo blank2 = new CommentInfo(0L);
-                    this.activity.commentAdapter.insertComment(subStartIndex, blank2);
-                    this.activity.commentAdapter.insertComment(subStartIndex + 1, commentInfo);
+                    this.activity.commentAdapter.addItem(subStartIndex, blank2);
+                    this.activity.commentAdapter.addItem(subStartIndex + 1, commentInfo);
                 }
                 BookInfoActivity bookInfoActivity2 = this.activity;
                 bookInfoActivity2.book.setAccessTimes(bookInfoActivity2.book.getAccessTimes() + 1);
@@ -142,13 +142,13 @@ class BookInfoActivity$6 extends SocialResponseHandler {
         if (this.activity.commentAdapter != null) {
             CommentInfo comment = this.activity.commentAdapter.getCommentById(commentId);
             if (comment != null) {
-                if (comment.getType() == 3) {
+                if (comment.getValue() == 3) {
                     int index = this.activity.commentAdapter.getPositionById(commentId);
                     if (index <= 0 || index + 1 >= this.activity.commentAdapter.getItemCount()) {
                         if (index + 1 == this.activity.commentAdapter.getItemCount()) {
-                            CommentInfo previous = this.activity.commentAdapter.getItemAt(index - 1);
-                            CommentInfo next = this.activity.commentAdapter.getItemAt(index + 1);
-                            if (previous.getType() == 5) {
+                            CommentInfo previous = this.activity.commentAdapter.getLayoutResId(index - 1);
+                            CommentInfo next = this.activity.commentAdapter.getLayoutResId(index + 1);
+                            if (previous.getValue() == 5) {
                                 this.activity.commentAdapter.removeItem(index - 1);
                                 this.activity.commentAdapter.removeItem(index - 1);
                             } else {
@@ -158,9 +158,9 @@ class BookInfoActivity$6 extends SocialResponseHandler {
                             this.activity.commentAdapter.removeItem(index);
                         }
                     } else {
-                        CommentInfo previous2 = this.activity.commentAdapter.getItemAt(index - 1);
-                        CommentInfo next2 = this.activity.commentAdapter.getItemAt(index + 1);
-                        if (previous2.getType() == 5 && next2.getType() != 3) {
+                        CommentInfo previous2 = this.activity.commentAdapter.getLayoutResId(index - 1);
+                        CommentInfo next2 = this.activity.commentAdapter.getLayoutResId(index + 1);
+                        if (previous2.getValue() == 5 && next2.getValue() != 3) {
                             this.activity.commentAdapter.removeItem(index - 1);
                             this.activity.commentAdapter.removeItem(index - 1);
                         } else {
@@ -176,11 +176,11 @@ class BookInfoActivity$6 extends SocialResponseHandler {
                             removedCount++;
                         }
                     }
-                    List<CommentInfo> comments = this.activity.commentAdapter.getItems();
+                    List<CommentInfo> comments = this.activity.commentAdapter.getData();
                     if (this.activity.commentAdapter.getLeadingItemCount() > 0) {
                         int size = comments.size();
                         BookInfoActivity bookInfoActivity = this.activity;
-                        if (size == bookInfoActivity.commentAdapter.getLeadingItemCount() + 1 && comments.get(comments.size() - 1).getType() == 1) {
+                        if (size == bookInfoActivity.commentAdapter.getLeadingItemCount() + 1 && comments.get(comments.size() - 1).getValue() == 1) {
                             BookInfoActivity bookInfoActivity2 = this.activity;
                             bookInfoActivity2.commentAdapter.removeItem(comments.size() - 1);
                         }

@@ -2581,8 +2581,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         } else {
             String userId = ServiceFacade.getInstance().getUserName();
             BookLayout mark = BookDao.findBookRecord(context, userId, dbBook.getId());
-            if (mark != null && mark.resetFlag == 1) {
-                mark.resetFlag = 0;
+            if (mark != null && mark.columnCount == 1) {
+                mark.columnCount = 0;
                 BookDao.updateBook(context, userId, dbBook.getId(), mark);
             }
             BookShelfHelper.openBook(context, dbBook);

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import com.netease.b.subscribe.DateTimeUtils;
 import com.netease.framework.ShadowImageView;
-import com.netease.framework.SkinIconIds;
+import com.netease.pris.fragments.SelfFragment;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageLoader;
 import com.netease.image.RequestCallback;
@@ -266,7 +266,7 @@ class BookTopicAdapter extends BaseAdapter {
         } else {
             holder.masterIcon.setVisibility(View.VISIBLE);
             holder.masterIcon.setImageDrawable(SkinManager.getInstance(this.context)
-                .getSkinDrawable(SkinIconIds.SKIN_ICON_IDS[verifyDao - 1]));
+                .getSkinDrawable(SelfFragment.levelIcons[verifyDao - 1]));
         }
 
         // 等级

@@ -26,7 +26,7 @@ import com.netease.b.subscribe.DateTimeUtils;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.ShadowImageView;
-import com.netease.framework.SkinIconIds;
+import com.netease.pris.fragments.SelfFragment;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageLoader;
 import com.netease.image.RequestCallback;
@@ -469,7 +469,7 @@ public class BookTopicInfoActivity extends BaseActivity {
         if (masterLevel >= 1 && masterLevel <= 10) {
             masterIcon.setVisibility(View.VISIBLE);
             SkinManager manager = SkinManager.getInstance(BookTopicInfoActivity.this);
-            masterIcon.setImageDrawable(manager.getSkinDrawable(SkinIconIds.SKIN_ICON_IDS[masterLevel - 1]));
+            masterIcon.setImageDrawable(manager.getSkinDrawable(SelfFragment.levelIcons[masterLevel - 1]));
         } else {
             masterIcon.setVisibility(View.GONE);
         }

@@ -206,8 +206,8 @@ public class CatalogMoreActivity extends BaseActivity {
         String user = ServiceFacade.getInstance().getUserName();
         BookLayout book = BookDao.findBookRecord(mContext, user, mSubscribe.getId());
         if (null != book) {
-            if (book.updateState == 1) {
-                book.updateState = 0;
+            if (book.columnCount == 1) {
+                book.columnCount = 0;
                 BookDao.updateBook(mContext, user, mSubscribe.getId(), book);
             }
         }
@@ -265,7 +265,7 @@ public class CatalogMoreActivity extends BaseActivity {
     ResultHandler catalogListener = new ResultHandler() {
 
         @Override
-        public void notifyObjectDone(int requestId, Object data) {
+        public void notifyData(int requestId, Object data) {
             if (loadingRequestId == requestId) {
                 loadingRequestId = -1;
                 onOpenRejected();
@@ -279,7 +279,7 @@ public class CatalogMoreActivity extends BaseActivity {
         }
 
         @Override
-        public void notifyObjectCode(int requestId, int stateCode, Object data) {
+        public void notifyDataError(int requestId, int stateCode, Object data) {
             if (loadingRequestId == requestId) {
                 loadingRequestId = -1;
                 showState(noDataStub);
@@ -361,9 +361,9 @@ public class CatalogMoreActivity extends BaseActivity {
 
         String htmlText = "";
         if (mBookInfo != null) {
-            if (mBookInfo.encryptKey != null && mBookInfo.encryptKey.length() > 0
-                    && mBookInfo.encryptSalt != null && mBookInfo.encryptSalt.length() > 0) {
-                htmlText = BookDao.decryptText(mBookInfo.encryptKey, bookId, mBookInfo.encryptSalt);
+            if (mBookInfo.title != null && mBookInfo.title.length() > 0
+                    && mBookInfo.author != null && mBookInfo.author.length() > 0) {
+                htmlText = BookDao.decrypt(mBookInfo.title, bookId, mBookInfo.author);
             }
         }
         // fall back to the session's book path when the cache directory is missing

@@ -39,6 +39,7 @@ import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppUserInfo;
+import com.netease.pris.social.data.WeiboQueryResult;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
@@ -233,7 +234,7 @@ public class LoginCollectionActivity extends BaseActivity implements
             ServiceFacade.getInstance().getUserName();
             MainGridActivity.startMainGrid(this);
         } else {
-            if (myAccount == null || !myAccount.needsFinalStep()) {
+            if (myAccount == null || !myAccount.isFlagged()) {
                 setResult(RESULT_OK, null);
                 onTipChanged(false);
                 finish();
@@ -551,6 +552,27 @@ public class LoginCollectionActivity extends BaseActivity implements
             new Handler()) {
 
         @Override
+        public void onUserInfo(int id, AppUserInfo user) {
+            LoginResult result = new LoginResult(0);
+            result.setUserInfo(user);
+            onLoginCompleted(id, result);
+        }
+
+        @Override
+        public void onLogin(int id, int code, LoginResult result, String info) {
+            onLoginCompleted(id, result);
+        }
+
+        @Override
+        public void onStrings2(int id, List<String> names) {
+            onGetByIndexCompleted(id, 0, names, null);
+        }
+
+        @Override
+        public void onWeibo(int id, WeiboQueryResult result) {
+            onGetByIdCompleted(id, result.getResultCode(), result.getLoginResult());
+        }
+
         public void onLoginCompleted(int id, LoginResult result) {
             // ids in requestIds belong to side requests, not to the password login
             if (requestIds.contains(id)) {
@@ -567,7 +589,7 @@ public class LoginCollectionActivity extends BaseActivity implements
                 return;
             }
 
-            cancelLoadingDialog();
+            hideLoadingDialog();
             if (result != null && result.isSuccess()) {
                 handleLoginSuccess(id, result.getUserInfo());
             } else {
@@ -582,7 +604,6 @@ public class LoginCollectionActivity extends BaseActivity implements
             }
         }
 
-        @Override
         public void onGetByIndexCompleted(int id, int type,
                 List<String> names, List<AppUserInfo> users) {
             switch (type) {
@@ -614,12 +635,11 @@ public class LoginCollectionActivity extends BaseActivity implements
 
         }
 
-        @Override
         public void onGetByIdCompleted(int id, int snsType,
                 LoginResult result) {
             // The loading dialog is dismissed for every snsType, including unhandled ones. The
             // codes 3, 2 and 15 match those passed to getByIdRequest for Sina, Tencent and WeChat.
-            cancelLoadingDialog();
+            hideLoadingDialog();
             switch (snsType) {
             case 3:
                 handleSinaLogin(result);
@@ -882,7 +902,7 @@ public class LoginCollectionActivity extends BaseActivity implements
         switch (view.getId()) {
         case R.id.ui_login_button_login:
             doLogin();
-            DialogHelper.onLoginClick();
+            DialogHelper.PLACE_HOLDER();
             break;
 
         case R.id.phone_register:

@@ -529,7 +529,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onListResult(int requestId, Object result) {
+        public void onObjectB(int requestId, Object result) {
             // Each request id is reset to -1 once it is matched, so a repeated or late result for
             // the same id is ignored.
             if (requestId == fetchRequestId) {
@@ -564,7 +564,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onObjectResult(int requestId, Object result) {
+        public void onObjectC(int requestId, Object result) {
         }
 
         @Override
@@ -636,6 +636,18 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     ResultHandler subscribeListener = new ResultHandler() {
         @Override
+        public void notifyData(int requestId, Object result) {
+            onSubscribeUpdated(requestId, result);
+            onSubscribeLoaded(requestId, result);
+        }
+
+        @Override
+        public void notifyDataError(int requestId, int code, Object result) {
+            onSubscribeUpdateFailed(requestId, code, result);
+            onSubscribeLoadFailed(requestId, code, result);
+        }
+
+        @Override
         public void notifyFeedDetail(int requestId, final FeedResponse response) {
             // Download path for a book not yet added: if the first returned entry has this book's
             // id, it replaces subscribe and the update request runs on it.
@@ -659,7 +671,6 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        @Override
         public void onSubscribeUpdated(int requestId, Object result) {
             if (requestId == subscribeRequestId) {
                 subscribeRequestId = -1;
@@ -683,7 +694,6 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        @Override
         public void onSubscribeLoaded(int requestId, Object result) {
             if (requestId == metaRequestId) {
                 // After the metadata load the chapters are parsed again and the notes refreshed,
@@ -720,7 +730,6 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        @Override
         public void onSubscribeLoadFailed(int requestId, int code, Object result) {
             if (requestId == metaRequestId) {
                 metaRequestId = -1;
@@ -730,7 +739,6 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        @Override
         public void onSubscribeUpdateFailed(int requestId, int code, Object result) {
             if (requestId == subscribeRequestId) {
                 subscribeRequestId = -1;
@@ -905,7 +913,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             @Override
             public void shareToMicroBlogType3() {
 
-                String source = noteAdapter.getChapterName(selectedNote.beginChapterId);
+                String source = noteAdapter.findChapterName(selectedNote.beginChapterId);
 
                 PRISForwardActivity.startShareSource(NoteDetailActivity.this, 3,
                         "//分享自墨页《" + subscribe.getTitle() + "》", subscribe.getLink_Conver(), subscribe, source, orig, "BookBody");
@@ -1005,7 +1013,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
             @Override
             public void shareToMicroBlogType2() {
-                String exitText = noteAdapter.getChapterName(selectedNote.beginChapterId);
+                String exitText = noteAdapter.findChapterName(selectedNote.beginChapterId);
                 PRISForwardActivity.startShareSource(NoteDetailActivity.this, 2,
                         "//分享自墨页《" + subscribe.getTitle() + "》", subscribe.getLink_Conver(), subscribe, exitText, orig, "BookBody");
                 recordNoteExport(2);

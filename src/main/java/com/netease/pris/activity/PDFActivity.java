@@ -2774,7 +2774,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	}
 
 	final void reportShare() {
-		SocialTaskManager.shareBook(subscribe, null, shareChannel, "BookBody");
+		SocialTaskManager.postSubscribeCommentRequest(subscribe, null, shareChannel, "BookBody");
 		ActionTracker.logShare(subscribe.getId(), WeiboAccount.toStatType(shareChannel), 1);
 	}
 
@@ -2872,7 +2872,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			// Returns null for an empty URL or when nothing is cached. A cached image is decoded
 			// at about 128 x 128.
 			if (entry != null && entry.exists()) {
-				bitmap = BitmapUtils.decodeSampledBitmap(entry.getFilePath(), 128, 128);
+				bitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
 			}
 		}
 		return bitmap;

@@ -94,7 +94,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setHeadEnabled(true);
+		setHomeEnabled(true);
 		setContentView(R.layout.account_modify);
 		initViews();
 	}
@@ -138,12 +138,12 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 	}
 
 	@Override
-	protected void onBackClicked() {
+	protected void closeActivity() {
 		if (this.isModified()) {
 			showLoading(getString(R.string.update_userinfo_wait_dialot_message));
 			submitUserInfo();
 		} else {
-			super.onBackClicked();
+			super.closeActivity();
 		}
 	}
 
@@ -175,7 +175,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 
 		iconImage = (UrlImageView) findViewById(R.id.ui_userinfo_modify_icon_image);
 		if (avatarBitmap == null) {
-			loadAvatar(userInfo.getAvatarUrl());
+			loadAvatar(userInfo.getAvatarDisplay());
 		} else {
 			iconImage.setImageBitmap(avatarBitmap);
 		}
@@ -445,7 +445,7 @@ public class PRISAccountModify extends BaseFragmentActivity implements DatePicke
 		}
 
 		@Override
-		public void notifyCodeAlphaL(int reqId, int errorCode, String failMsg) {
+		public void notifyPromptError(int reqId, int errorCode, String failMsg) {
 			if (requestId == reqId) {
 				requestId = -1;
 				dismissLoading();

@@ -1155,7 +1155,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         if (pageView.isCurrentPageEmpty()) {
             showShareMenu(ShareTextBuilder.build(subscribe), null);
         } else {
-            String currentPagePath = CacheManager.getCachePath() + "cs_currentpage";
+            String currentPagePath = CacheManager.getCacheDir() + "cs_currentpage";
             boolean modelChanged = pageView.saveCurrentPage(currentPagePath);
             if (modelChanged) {
                 showShareMenu(ShareTextBuilder.build(subscribe),
@@ -1608,7 +1608,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             CacheEntry entry = CacheManager.getEntry(
                     AuthEncoder.encode(subscribe.getSourceCoverImage()), false);
             if (entry != null && entry.isValid()) {
-                bitmap = BitmapUtils.decodeFile(entry.getFilePath(), 128, 128);
+                bitmap = BitmapUtils.decodeSampledFile(entry.getFilePath(), 128, 128);
             }
         }
         return bitmap;

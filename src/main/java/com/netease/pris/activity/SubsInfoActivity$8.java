@@ -23,11 +23,11 @@ class SubsInfoActivity$8 implements View.OnClickListener {
             if (entry != null) {
                 EventTracker.trackSdSourceClickRelative(position, entry.getTitleText());
                 SubsInfoActivity.startWithArticle(activity, entry);
-                ActionTracker.logListClick(activity.getLogName(),
+                ActionTracker.logEvent(activity.getLogName(),
                         1602,
                         entry.getTitleText(),
                         activity.subscribe.getTitle());
-                ActionTracker.logArticleView(4119,
+                ActionTracker.logEvent(4119,
                         entry.getEntryId(), activity.getPageName(),
                         activity.subscribe.getId());
             }

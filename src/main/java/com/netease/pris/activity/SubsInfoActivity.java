@@ -374,7 +374,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
      */
     final void onDialogDismissed() {
         if (subscribe != null) {
-            SocialTaskManager.reportShare(subscribe, null, shareType, getPageName());
+            SocialTaskManager.postSubscribeCommentRequest(subscribe, null, shareType, getPageName());
             ActionTracker.logShareResult(subscribe.getId(),
                     WeiboAccount.getSourceName(shareType), 0);
 

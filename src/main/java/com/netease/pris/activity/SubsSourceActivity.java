@@ -65,6 +65,8 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.AlipayShareHelper;
 import com.netease.pris.atom.Feed2;
 import com.netease.pris.atom.SubCenterCategory;
+import com.netease.pris.atom.LinkType;
+import com.netease.pris.protocol.FeedResponse;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
@@ -285,7 +287,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             subscribe = intent.getParcelableExtra("extra_subscribe");
             isPreview = intent.getBooleanExtra("is_preview", false);
             fromType = intent.getIntExtra("from", -1);
-            CacheRecord record = PrisApp.getInstance().getRecord(subscribe);
+            CacheRecord record = PrisApp.getInstance().getRecentEntry(subscribe);
             if (record != null) {
                 nextUrl = record.getLabel();
                 lastListPos = record.getIndex();
@@ -611,10 +613,10 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         // Only a position past the first row is worth keeping. At the top of the list, the stored
         // record is replaced with an empty one (null, -1).
         if (lastListPos > 0) {
-            PrisApp.getInstance().saveRecord(subscribe, nextUrl, lastListPos);
+            PrisApp.getInstance().recordEntry(subscribe, nextUrl, lastListPos);
         } else {
             // 在onPause中将原来的Record移除
-            PrisApp.getInstance().saveRecord(subscribe, null, -1);
+            PrisApp.getInstance().recordEntry(subscribe, null, -1);
         }
         resumed = false;
         super.onPause();
@@ -629,7 +631,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         AdProvider.prefetchSubscribe(subscribe, 2);
         
         if (specialTopicBanner != null) {
-            specialTopicBanner.destroy();
+            specialTopicBanner.release();
         }
         
         if (topLayout != null) {
@@ -661,7 +663,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         }
 
         if (dataListener != null) {
-            dataListener.resetB();
+            dataListener.clear();
         }
 
         if (footProgress != null) {
@@ -807,6 +809,25 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     ResultHandler dataListener = new ResultHandler() {
 
         @Override
+        public void notifyAtomResult(int id, FeedResponse response, boolean more) {
+            onArticlesLoaded(id, response != null ? response.feed : null, more);
+        }
+
+        @Override
+        public void notifyAtomResultError(int id, int code, String msg, boolean more) {
+            onRequestFailed(id, code);
+        }
+
+        @Override
+        public void notifyFeedDetail(int id, FeedResponse response) {
+            onSubscribeAdded(id);
+        }
+
+        @Override
+        public void notifyFeedList(int id, FeedResponse response) {
+            onSubscribeDeleted(id);
+        }
+
         public void onArticlesLoaded(int id, Feed2 feed, boolean more) {
             // Integer.valueOf makes this remove(Object) and not remove(int index), so it deletes
             // the id itself. Results for ids this activity never queued, or that arrive after
@@ -815,7 +836,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 return;
             }
             loading = false;
-            nextUrl = feed != null ? feed.getNextArticleUrl() : null;
+            nextUrl = feed != null ? feed.getLinkHref(LinkType.EPageNext) : null;
             footProgressLayout.setVisibility(View.GONE);
             footProgress.setVisibility(View.GONE);
             setFootNetVisible(false);
@@ -838,7 +859,6 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             }
         }
 
-        @Override
         public void onSubscribeAdded(int id) {
             if (requestIds == null || !requestIds.remove(Integer.valueOf(id))) {
                 return;
@@ -848,7 +868,6 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             showCategorySelectionPopup();
         }
 
-        @Override
         public void onSubscribeDeleted(int id) {
             if (requestIds == null || !requestIds.remove(Integer.valueOf(id))) {
                 return;
@@ -857,7 +876,6 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             addLayout.setVisibility(View.VISIBLE);
         }
 
-        @Override
         public void onRequestFailed(int id, int errorType) {
             if (requestIds == null || !requestIds.remove(Integer.valueOf(id))) {
                 return;
@@ -1005,42 +1023,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 reloadSubscribe(true);
             }
         } else {
-            loadingThread = new Thread() {
-
-                @Override
-                public void run() {
-                    final SectionedListAdapter sa = new SectionedListAdapter(context, subscribe, template, feed);
-                    RefreshCursorAdapter ca = (RefreshCursorAdapter) sa.setAdapterActive("list", 0);
-                    if (ca != null) {
-                        ca.getCursor().registerContentObserver(cursorObserver);
-                    }
-
-                    // The handler is copied to a local because onDestroy nulls the field. The
-                    // check and the post then use the same reference.
-                    Handler mainHandler = handler;
-                    // Interrupt and a null handler both mean onDestroy has run, so the built
-                    // adapter is discarded instead of being posted.
-                    if (isInterrupted() || mainHandler == null) {
-                        return;
-                    }
-                    mainHandler.post(new Runnable() {
-
-                        @Override
-                        public void run() {
-                            // onDestroy clears subscribe, so this guard keeps a late result from
-                            // being installed into a destroyed activity.
-                            if (subscribe == null) {
-                                return;
-                            }
-                            adapter = sa;
-                            // The second pass finds the adapter set and takes the requery and
-                            // setAdapter branch. Because reset is false there, no selection is
-                            // applied.
-                            loadData(false, feed, retry);
-                        }
-                    });
-                }
-            };
+            // The loader opens the article cursor off the UI thread and builds the adapters on it.
+            loadingThread = new SubsSourceActivity$7(this, feed, retry);
             loadingThread.start();
         }
     }
@@ -1277,7 +1261,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     ArticleContentActivity.start(this, nextUrl, index, subscribe, template,
                             article.getId(), lastArticleId, lastArticlePos);
                     ActionTracker.logShareResult(getLogName(), subscribe.getTitle(),
-                            subscribe.getEntryStatus_Type());
+                            subscribe.getEntryState());
                 } else if (article.isSpecialTopic()) {
                     Subscribe subscribe = article.getSpecialTopic();
                     subscribe.setFromOffline(this.subscribe.isFromOffline());
@@ -1434,9 +1418,9 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     for (GroupNode child : group.getChildNodes()) {
                         child.setChecked(true);
                     }
-                    topLayoutHelper.setItems(FeedViewHelper.buildGroupedList(groups, this.subscribe.getCategory()),
+                    topLayoutHelper.setGroups(FeedViewHelper.buildGroupedList(groups, this.subscribe.getCategory()),
                             group.getChildNodes());
-                    topLayoutHelper.show();
+                    topLayoutHelper.showAtAnchor();
                 }
             }
         }
@@ -1585,7 +1569,6 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         openArticle(position);
     }
 
-    @Override
     public void onItemActionClicked(int position, View v) {
         openArticle(position);
     }

@@ -1030,7 +1030,7 @@ public class ProtocolRequestFactory {
         if (id == null) {
             return null;
         } else {
-            PrisRequest request = new PrisRequest(PrisConfig.getVersionUrl(), HttpMethod.POST);
+            PrisRequest request = new PrisRequest(PrisConfig.getAddBookToCartUrl(), HttpMethod.POST);
             request.addHeader("Content-Type", "application/atom+xml");
             byte[] memset = AtomXmlBuilder.buildBookXml(id, blocks);
             ByteArrayEntity entity = new ByteArrayEntity(memset);

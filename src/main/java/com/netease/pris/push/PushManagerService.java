@@ -41,9 +41,9 @@ public class PushManagerService extends Service {
                         pushClient.setCallback(transactionListener);
                         pushClient.start();
                         PushLog.error(TAG, "start");
-                        // GCM is started here only when isGcmUnavailable and hasGcmService both
-                        // return false.
-                        if (!ScreenUtils.isGcmUnavailable() && !ScreenUtils.hasGcmService()) {
+                        // GCM is started here only when isMiui and isXiaomi both return false
+                        // (those phones get Xiaomi push instead).
+                        if (!ScreenUtils.isMiui() && !ScreenUtils.isXiaomi()) {
                             GcmManager.getInstance(PushManagerService.this).setCallback(gcmListener);
                             GcmManager.getInstance(PushManagerService.this).startGcm(PushManagerService.this);
                         }

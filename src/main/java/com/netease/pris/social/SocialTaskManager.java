@@ -214,6 +214,10 @@ public class SocialTaskManager {
         return executeRequest(PraiseRequest.createPraise(id, type));
     }
 
+    public static int dispraiseRequest(String id, int type) {
+        return executeRequest(PraiseRequest.createDispraise(id, type));
+    }
+
     public static int getShareListRequest(String id, int type) {
         return executeRequest(ActionShareRequest.createList(id, type));
     }

@@ -498,7 +498,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
         boolean headed = false;
         if (!TextUtils.isEmpty(url)) {
             tp = ArticleTemplate.findTemplate(url, false);
-            headed = tp.isEnabled();
+            headed = tp.isHeadPic();
         }
         if (e != null) {
             if (autoSubscribe) {
@@ -530,9 +530,9 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     pics = e.getImageCategoryArray();
                     if (pics != null) {
                         for (ImageCategoryElement ip : pics) {
-                            ip.setSeq(tp.getSeqBase());
+                            ip.setSeq(tp.getImageScale());
                         }
-                        if (tp.isEnabled()) {
+                        if (tp.isHeadPic()) {
                             map = new HashMap<String, ImageCategoryElement>();
                             for (ImageCategoryElement ip : pics) {
                                 map.put(ip.getHref(), ip);
@@ -579,17 +579,17 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                             }
                             else if (headed) {
                                 int[] wh = ScreenUtils.parseImageSize(oriUrl);
-                                if (wh[0] >= tp.getMinWidth() && wh[1] >= tp.getMinHeight()) {
-                                    url = tp.resize(src, 100);
+                                if (wh[0] >= tp.getHeadMinWidth() && wh[1] >= tp.getHeadMinHeight()) {
+                                    url = tp.scaleTo(src, 100);
                                     pairs.add(new IdNamePair(++imageIndex, url));
                                     headed = false;
                                 }
                                 else {
-                                    pairs.add(new IdNamePair(++imageIndex, tp.getLocalUrl(src)));
+                                    pairs.add(new IdNamePair(++imageIndex, tp.scaleWithDefault(src)));
                                 }
                             }
                             else {
-                                localUrl = tp != null ? tp.getLocalUrl(src) : src;
+                                localUrl = tp != null ? tp.scaleWithDefault(src) : src;
                                 pairs.add(new IdNamePair(++imageIndex, localUrl));
                             }
                         }
@@ -604,8 +604,8 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                                 imageIndex++;
                                 if (headed) {
                                     int[] wh = ScreenUtils.parseImageSize(oriUrl);
-                                    if (wh[0] >= tp.getMinWidth() && wh[1] >= tp.getMinHeight()) {
-                                        url = tp.resize(src, 100);
+                                    if (wh[0] >= tp.getHeadMinWidth() && wh[1] >= tp.getHeadMinHeight()) {
+                                        url = tp.scaleTo(src, 100);
                                         headed = false;
                                         ImageCategoryElement ice = map.get(src);
                                         if (ice != null) {
@@ -614,11 +614,11 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                                         localUrl2 = "' head='1";
                                     }
                                     else {
-                                        url = tp.getLocalUrl(src);
+                                        url = tp.scaleWithDefault(src);
                                     }
                                 }
                                 else {
-                                    url = tp == null ? src : tp.getLocalUrl(src);
+                                    url = tp == null ? src : tp.scaleWithDefault(src);
                                 }
                                 pairs.add(new IdNamePair(imageIndex * -1, url));
                                 html = replaceImageTag(html, tag, src, url, localUrl2, imageIndex, offset, true);

@@ -316,14 +316,14 @@ class ImageLoadRequest extends DeliveryTask {
 							}
 							if (item.bitmap != null) {
 								// The bitmap goes out before the item itself is delivered.
-								owner.deliverBitmap(item.bitmap, item);
+								owner.deliverBitmap(item.bitmap, item.loader);
 							}
 						}
 						// Only valid entries are copied into the owner's cache path.
 						if (owner.useLocalCache) {
 							if (item.loader != null) {
 								if (item.loader.isValid()) {
-								com.netease.image.ImageCache.saveToCache(item.loader.getPath(), key, owner.cachePath);
+								com.netease.image.ImageCache.saveToCache(item.loader.getFilePath(), key, owner.cachePath);
 								}
 							}
 						}

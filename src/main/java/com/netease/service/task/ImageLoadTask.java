@@ -399,7 +399,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 					TaskItem item = new TaskItem();
 					item.loader = loader;
 					item.url = this.url;
-					item.imageType = imageType;
+					item.width = imageType;
 					// The parsed-size path decodes straight to the size given in the url, so it is
 					// not cropped again by scaleBitmap.
 					if (isCached()){
@@ -462,7 +462,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 					TaskItem item = new TaskItem();
 					item.loader = loader;
 					item.url = this.url;
-					item.imageType = imageType;
+					item.width = imageType;
 					if (isCached()){
 						item.bitmap = BitmapUtils.decodeScaledFile(loader.getFilePath(), width, height);
 						if (item.bitmap == null) {
@@ -610,7 +610,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 		// The task id doubles as the request priority, and the group doubles as the retry count.
 		httpRequest.setPriority(getTaskId());
 		httpRequest.setRetryCount(getGroup()); 
-		startRequest(httpRequest);
+		sendRequest(httpRequest);
 	}
 	
 	@Override 
@@ -629,10 +629,10 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 		}
 	}
 
-	private void deliverBitmap(Bitmap bitmap, CacheEntry loader) {
+	void deliverBitmap(Bitmap bitmap, CacheEntry loader) {
 		TaskItem item = new TaskItem();
 		item.url = this.url;
-		item.imageType = imageType;
+		item.width = imageType;
 		item.bitmap = bitmap;
 		item.loader = loader;
 		notifySuccess(requestCode, item);

@@ -30,16 +30,16 @@ public class MsgCenterUri extends CompositeTask {
 
     @Override
     public void execute() {
-        // When offline, the task finishes without notifying success or failure.
-        if (!ServiceFacade.getInstance().isOffline()) {
+        // For a guest, the task finishes without notifying success or failure.
+        if (!ServiceFacade.getInstance().isGuest()) {
             PrisRequest request = null;
             switch (getTaskId()) {
             case 700: {
-                request = ProtocolRequestFactory.createSyncQuery();
+                request = ProtocolRequestFactory.createProfileRequest();
             }
                 break;
             case 701: {
-                request = ProtocolRequestFactory.createSyncUpdate(loginResults);
+                request = ProtocolRequestFactory.createLoginSyncRequest(loginResults);
             }
                 break;
             }
@@ -80,7 +80,7 @@ public class MsgCenterUri extends CompositeTask {
     }
 
     @Override
-    protected void onSuccess(int error, Object data) {
+    protected void onBackgroundMessage(int error, Object data) {
 
         ArrayList<LoginResult> accounts = null;
 
@@ -113,12 +113,12 @@ public class MsgCenterUri extends CompositeTask {
     }
 
     @Override
-    protected void onFailure(int error, Object data) {
+    protected void onMessage(int error, Object data) {
         this.notifyFailure(error, null);
     }
 
     @Override
-    public void onProgress(int skey, int sumReceivedSize, int sumTotalSize, Object data) {
+    public void onSubTaskSuccess(int skey, int sumReceivedSize, int sumTotalSize, Object data) {
         switch (getTaskId()) {
         case 700:
         case 701: {
@@ -128,7 +128,7 @@ public class MsgCenterUri extends CompositeTask {
     }
 
     @Override
-    public void onError(int skey, int sumReceivedSize, int sumTotalSize, Object data) {
+    public void onSubTaskFailure(int skey, int sumReceivedSize, int sumTotalSize, Object data) {
         this.notifyFailure(skey, null);
     }
 }

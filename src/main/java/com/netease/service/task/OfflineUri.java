@@ -67,7 +67,7 @@ class OfflineUri extends DeliveryTask {
                     if ("account".equalsIgnoreCase(node.getName())) {
                         String accountType = node.getAttribute("type");
                         if (accountType != null) {
-                            current = new LoginResult(WeiboAccount.getSource(accountType.toLowerCase()));
+                            current = new LoginResult(WeiboAccount.getSourceId(accountType.toLowerCase()));
                             // A missing "ts" or "ver" attribute defaults to 1.
                             current.setTimestamp(node.getAttributeLong("ts", (long) 1));
                             current.setVersion(node.getIntAttribute("ver", 1));
@@ -144,7 +144,7 @@ class OfflineUri extends DeliveryTask {
             ArrayList<LoginResult> rets = new ArrayList<LoginResult>();
 
             // 本地账号
-            HashMap<String, LoginResult> accounts = WeiboAccountStore.loadAccounts(ShareTextHelper.getContext(), ServiceFacade
+            HashMap<String, LoginResult> accounts = WeiboAccountStore.getLoginsByType(ShareTextHelper.getContext(), ServiceFacade
                     .getInstance().getUserName());
 
             if (logins != null && logins.size() > 0) {
@@ -166,9 +166,9 @@ class OfflineUri extends DeliveryTask {
                             // 如果在客户端不存在此账号
                             // 1.查看是否是对应着正确的accountType
                             // 2.查看此帐号是否是登出状态
-                            if (info.getVersion() == WeiboAccount.getCurrentVersion(info.getSource())) {
+                            if (info.getVersion() == WeiboAccount.getSourceType(info.getSource())) {
                                 if (!info.isLoggedOut()) {
-                                    WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
+                                    WeiboAccountStore.saveLogin(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
                                             info);
                                 }
                             }
@@ -210,11 +210,11 @@ class OfflineUri extends DeliveryTask {
                                     || info.getTimestamp() > local.getTimestamp()) {
                                 if (info.isLoggedOut()) {
                                     // 删除此账号
-                                    WeiboAccountStore.deleteAccount(ShareTextHelper.getContext(), info.getSource());
+                                    WeiboAccountStore.deleteLogin(ShareTextHelper.getContext(), info.getSource());
                                 }
                                 else {
                                     // 更新
-                                    WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
+                                    WeiboAccountStore.saveLogin(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
                                             info);
                                 }
                             }
@@ -251,9 +251,9 @@ class OfflineUri extends DeliveryTask {
                         if (info.getSource() == -4) {
                             continue;
                         }
-                        if (info.getVersion() == WeiboAccount.getCurrentVersion(info.getSource())) {
+                        if (info.getVersion() == WeiboAccount.getSourceType(info.getSource())) {
                             if (!info.isLoggedOut()) {
-                                WeiboAccountStore.saveAccount(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
+                                WeiboAccountStore.saveLogin(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(),
                                         info);
                             }
                         }

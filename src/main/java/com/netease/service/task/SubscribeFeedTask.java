@@ -410,7 +410,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
     }
 
     @Override
-    public void onResponse(FeedResponse feedResp) {
+    public void compareWith(FeedResponse feedResp) {
         switch (getTaskId()) {
         case 906:
         case 901: {

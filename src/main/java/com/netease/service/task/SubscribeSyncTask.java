@@ -856,7 +856,7 @@ public class SubscribeSyncTask extends CompositeTask {
 	}
 
 	@Override
-	public void compareWith(AtomEntry entry) {
+	public void onEntry(AtomEntry entry) {
 		// Only batch task 311 buffers entries. Other task ids ignore per-entry callbacks.
 		switch (getTaskId()) {
 		case 311: {

@@ -103,7 +103,7 @@ public class AvatarActivity extends Activity{
         // If the intent cannot be started, the exception is dropped and the tap has no visible
         // effect.
         try {
-            startActivityForResult(CropImageUtils.createCameraIntent(), 2);
+            startActivityForResult(CropImageUtils.getCameraIntent(), 2);
         } catch (Exception e) {
         }
     }
@@ -111,7 +111,7 @@ public class AvatarActivity extends Activity{
     // request code 3: gallery
     final void openGallery() {
         try {
-            startActivityForResult(CropImageUtils.createGalleryIntent(), 3);
+            startActivityForResult(CropImageUtils.getGalleryIntent(), 3);
         } catch (Exception e) {
         }
     }
@@ -136,7 +136,7 @@ public class AvatarActivity extends Activity{
     }
 
     private void onCameraResult(Intent data) {
-        String localImage = CropImageUtils.getCameraImagePath(this, data);
+        String localImage = CropImageUtils.getCameraPath(this, data);
         if (!TextUtils.isEmpty(localImage)) {
             startCrop(localImage);
         }
@@ -157,12 +157,12 @@ public class AvatarActivity extends Activity{
     }
 
     private void startCrop(final String localImage) {
-        Intent cropActivityIntent = NeteaseImageCropActivity.createIntent(this, localImage);
+        Intent cropActivityIntent = NeteaseImageCropActivity.getCropIntent(this, localImage);
         startActivityForResult(cropActivityIntent, RESULT_CROPPED);
     }
 
     private void onGalleryResult(Intent data) {
-        String localImage = CropImageUtils.getGalleryImagePath(this, data);
+        String localImage = CropImageUtils.getGalleryPath(this, data);
         if (!TextUtils.isEmpty(localImage)) {
             startCrop(localImage);
         }

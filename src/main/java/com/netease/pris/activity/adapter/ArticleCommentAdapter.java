@@ -22,7 +22,7 @@ import android.widget.TextView;
 
 import com.netease.b.subscribe.DateTimeUtils;
 import com.netease.framework.ShadowImageView;
-import com.netease.framework.SkinIconIds;
+import com.netease.pris.fragments.SelfFragment;
 import com.netease.framework.SkinManager;
 import com.netease.image.ImageLoader;
 import com.netease.juvpris.R;
@@ -491,11 +491,11 @@ public class ArticleCommentAdapter extends BaseAdapter {
         lp.width = nameWidth;
 
         int level = item.getMasterLevel();
-        // Only levels 1..10 show an icon, and each level maps to SKIN_ICON_IDS[level - 1]. For
+        // Only levels 1..10 show an icon, and each level maps to SelfFragment.levelIcons[level - 1]. For
         // example, level 3 uses index 2.
         if (level >= 1 && level <= 10) {
             holder.masterIcon.setVisibility(View.VISIBLE);
-            int iconID = SkinIconIds.SKIN_ICON_IDS[level - 1];
+            int iconID = SelfFragment.levelIcons[level - 1];
             holder.masterIcon.setImageDrawable(SkinManager.getInstance(context).getSkinDrawable(iconID));
         } else {
             holder.masterIcon.setVisibility(View.GONE);

@@ -500,10 +500,10 @@ public class ArticleContentFragment extends Fragment {
 				commentRequested = true;
 				int taskId;
 				if (commentType == 1) {
-					taskId = SocialTaskManager.getRecommendByTypeRequest(
+					taskId = SocialTaskManager.dispraiseRequest(
 							article.getId(), 0);
 				} else {
-					taskId = SocialTaskManager.getRecommendRequest(
+					taskId = SocialTaskManager.praiseRequest(
 							article.getId(), 0);
 				}
 				pendingCommentIds.add(taskId);
@@ -915,7 +915,7 @@ public class ArticleContentFragment extends Fragment {
 		saver.start();
 	}
 
-	private void loadArticle(AtomEntry entry, Article article) {
+	void loadArticle(AtomEntry entry, Article article) {
 		String curArticleId = (String) getContainer().getTag();
 
 		if (null == article || null == entry) {
@@ -1069,7 +1069,7 @@ public class ArticleContentFragment extends Fragment {
 		}
 	}
 
-	private void showTipsPage(WebView browser) {
+	void showTipsPage(WebView browser) {
 		if (PRISActivitySetting.isOfflineMode(context)) {
 			browser.loadUrl("file:///android_asset/tipshtml/tips_night.html");
 		} else {
@@ -1104,7 +1104,7 @@ public class ArticleContentFragment extends Fragment {
 		StringBuilder fontBuilder = new StringBuilder();
 		String fontList = "";
 
-		JSONArray array = ArticleTemplate.buildFontList();
+		JSONArray array = ArticleTemplate.getFontFamilies();
 		if (array != null) {
 			fontList = array.toString();
 			fontBuilder.append("font_family: ");

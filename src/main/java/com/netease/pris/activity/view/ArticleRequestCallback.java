@@ -6,7 +6,7 @@ import com.netease.Log.Logger;
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
-import com.netease.pris.PrisCallback;
+import com.netease.pris.ResultHandler;
 import com.netease.pris.a.AdProvider;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.FavoriteState;
@@ -20,7 +20,7 @@ import com.netease.service.task.ServiceFacade;
 
 import org.json.JSONObject;
 
-class ArticleRequestCallback extends PrisCallback
+class ArticleRequestCallback extends ResultHandler
 {
     final ArticleContentFragment contentItem;
     ArticleRequestCallback(ArticleContentFragment _content)
@@ -29,7 +29,7 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-    public void notifyResponseC(int request, FeedResponse response)
+    public void notifyTaskResponse(int request, FeedResponse response)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         if (response != null && response.entries != null && response.entries.size() > 0)
@@ -70,27 +70,27 @@ class ArticleRequestCallback extends PrisCallback
         {
             AdProvider.getSubscribeAdItem(contentItem.subscribe, 35);
         }
-        ArticleContentFragment.loadArticle(contentItem, contentItem.item, contentItem.article);
+        contentItem.loadArticle(contentItem.item, contentItem.article);
     }
 
     @Override
-    public void notifyCodeD(int request, int code, String des)
+    public void notifyTaskError(int request, int code, String des)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         contentItem.item = null;
-        ArticleContentFragment.showTipsPage(contentItem, contentItem.webView);
+        contentItem.showTipsPage(contentItem.webView);
         Logger.error("ArticleContentItem", "onArticle_Error errorCode="+code+",des="+des);
     }
 
     @Override
-    public void notifyResponseH(int request, FeedResponse response)
+    public void notifyTaskUpdate(int request, FeedResponse response)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         if (response != null && response.entries != null
             && response.entries.getFirst() != null)
         {
             AtomEntry entry = response.entries.getFirst();
-            contentItem.item.addLink(entry.getAssessEntry());
+            contentItem.item.setAssessEntry(entry.getAssessEntry());
             if (entry.getLinkByType(LinkType.ECommentNew) != null
                 && contentItem.item.getLinkByType(LinkType.ECommentNew) == null)
             {
@@ -113,7 +113,7 @@ class ArticleRequestCallback extends PrisCallback
             String commentsAllLink = entry.getLinkHref(LinkType.ECommentNew);
             contentItem.pageMode = TextUtils.isEmpty(commentsAllLink)?entry.getAssessTotal():entry.getGTimes();
             contentItem.postContentState();
-            contentItem.loadExternalAd(contentItem.getExternalAdParam());
+            contentItem.loadExternalAd(contentItem.canShowContent());
             if (contentItem.isLoadedFlag)
             {
                 contentItem.updatePerfectStatus(entry.getBumpStatus(), contentItem.unusedCounter);
@@ -122,7 +122,7 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-    public void notifyResponseB(int request, FeedResponse response)
+    public void notifyFeedDetail(int request, FeedResponse response)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         if (response != null && response.entries.size() > 0)
@@ -138,14 +138,14 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-    public void notifyCodeC(int request, int code, String des)
+    public void notifyFeedDetailError(int request, int code, String des)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         DialogHelper.showError(contentItem.context, code);
     }
 
     @Override
-    public void notifyObjectN(int request, Object obj)
+    public void notifyState(int request, Object obj)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         contentItem.hideProgress();
@@ -153,7 +153,7 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-    public void notifyObjectCodeH(int request, int code, Object obj)
+    public void notifyStateError(int request, int code, Object obj)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         contentItem.hideProgress();
@@ -169,7 +169,7 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-    public void notifyObjectA(int request, Object obj)
+    public void notifyData(int request, Object obj)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         contentItem.dismissDownloadDialog();
@@ -185,7 +185,7 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-    public void notifyObjectCodeA(int request, int code, Object obj)
+    public void notifyDataError(int request, int code, Object obj)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         contentItem.dismissDownloadDialog();
@@ -193,7 +193,7 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-	public void notifyResponseF(int request, FeedResponse response)
+	public void notifyArticle(int request, FeedResponse response)
     {
         if(contentItem.pendingIds.contains(request))
         {
@@ -220,7 +220,7 @@ class ArticleRequestCallback extends PrisCallback
                 {
                     if(contentItem.pendingIds.remove(Integer.valueOf(request)))
                     {
-                        ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getMessage(), 0);
+                        ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getDesc(), 0);
                     }
                 }
             }
@@ -228,14 +228,14 @@ class ArticleRequestCallback extends PrisCallback
     }
 
     @Override
-	public void notifyCodeS(int request, int code, String des)
+	public void notifyArticleError(int request, int code, String des)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         DialogHelper.showError(contentItem.context, code);
     }
 
     @Override
-	public void notifyResponseG(int request, FeedResponse response)
+	public void notifyArticleUpdate(int request, FeedResponse response)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         if (response != null)
@@ -250,30 +250,30 @@ class ArticleRequestCallback extends PrisCallback
             }
             else if(response.errors.size()>0)
             {
-                ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getMessage(), 0);
+                ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getDesc(), 0);
             }
         }
     }
 
     @Override
-	public void notifyCodeT(int request, int code, String des)
+	public void notifyArticleUpdateError(int request, int code, String des)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         DialogHelper.showError(contentItem.context, code);
     }
 
     @Override
-	public void notifyCommentsB(int request, NewComments comments)
+	public void notifyCommentsUpdated(int request, NewComments comments)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         ToastUtils.showToast(contentItem.context, R.string.article_gentie_ok_toast);
         contentItem.pageMode += 1;
         contentItem.postContentState();
-        AppPrefs.saveCommentDraft(null);
+        AppPrefs.setCommentFailSave(null);
     }
 
     @Override
-	public void notifyCodeAlphaI(int request, int code, String des)
+	public void notifyCommentsUpdatedError(int request, int code, String des)
     {
         if(!contentItem.pendingIds.remove(Integer.valueOf(request))) return;
         ToastUtils.showToast(contentItem.context, R.string.article_gentie_fail_toast);

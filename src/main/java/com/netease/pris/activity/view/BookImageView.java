@@ -190,9 +190,9 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 				// Toggles between the two levels; any scale other than exactly 1.0 goes back to
 				// 1.0.
 				if(touchView.getScale() == 1.0f) {
-					touchView.a(2.0f);
+					touchView.zoomTo(2.0f);
 				} else {
-					touchView.a(1.0f);
+					touchView.zoomTo(1.0f);
 				}
 				updateZoomButtons();
 			}
@@ -226,7 +226,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 
 		touchView = (ImageViewTouch) findViewById(R.id.imageView_touch);
 		touchView.setVisibility(GONE);
-		touchView.a(true);
+		touchView.setGestureEnabled(true);
 
 		shadowView = findViewById(R.id.view_shadow);
 		isLargeScreen = DeviceUtils.hasMultiTouchApi();
@@ -356,7 +356,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 	}
 
 	private boolean canZoomIn() {
-		return touchView.getScale() < touchView.a();
+		return touchView.getScale() < touchView.getMaxZoom();
 	}
 
 	/**
@@ -578,14 +578,14 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 	}
 
 	private void shareTo(int type) {
-		String text = ShareTextBuilder.buildText(subscribe);
+		String text = ShareTextBuilder.build(subscribe);
 		// Local books get a fixed suffix appended to the share text; both branches otherwise make
 		// the same call.
 		if(subscribe.isLocalBook()) {
 			text += "http://reader.example/";
-			PRISForwardActivity.startForward(context, text, imageUrl, type, subscribe, "BookBody");
+			PRISForwardActivity.startShareSourceSimple(context, text, imageUrl, type, subscribe, "BookBody");
 		} else {
-			PRISForwardActivity.startForward(context, text, imageUrl, type, subscribe, "BookBody");
+			PRISForwardActivity.startShareSourceSimple(context, text, imageUrl, type, subscribe, "BookBody");
 		}
 	}
 
@@ -701,7 +701,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 	ResultHandler favoriteListener = new ResultHandler() {
 
 		@Override
-		public void onTaskResult(int jobId, boolean hasError) {
+		public void notifyLoginState(int jobId, boolean hasError) {
 			// The task manager reports every task to every listener, so results for other job ids
 			// are ignored.
 			if (favoriteTaskId == jobId) {
@@ -736,14 +736,14 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 
 	private void onZoomOut(View v) {
 		if (touchView != null)
-			touchView.c();
+			touchView.zoomOut();
 		updateZoomButtons();
 	}
 
 	private void onZoomIn(View v) {
 
 		if (touchView != null)
-			touchView.b();
+			touchView.zoomIn();
 		updateZoomButtons();
 	}
 
@@ -790,7 +790,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		touchView.setLayoutParams(r);
 		touchView.setVisibility(VISIBLE);
 		touchView.setImageBitmap(b);
-		touchView.a(b, true, false);
+		touchView.displayBitmap(b, true, false);
 
 
 		SharedPreferences pf = PreferenceManager.getDefaultSharedPreferences(context);
@@ -868,77 +868,77 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 	ShareMenuListener shareListener = new ShareMenuListener(){
 
 		@Override
-		public void onShareCancel() {
+		public void shareByEmail() {
 
 		}
 
 		@Override
-		public void onForwardNeteaseWeibo() {
+		public void shareToMicroBlogType3() {
 			shareVia(3);
 		}
 
 		@Override
-		public void onForwardTencentWeibo() {
+		public void shareToMicroBlogType2() {
 			shareVia(2);
 		}
 
 		@Override
-		public void onForwardSinaWeibo() {
+		public void shareToMicroBlogType1() {
 			shareVia(1);
 		}
 
 		@Override
-		public void onForwardAlipay() {
+		public void shareToMicroBlogType4() {
 			shareVia(4);
 		}
 
 		@Override
-		public void onForwardDouban() {
+		public void shareToMicroBlogType6() {
 			shareVia(6);
 		}
 
 		@Override
-		public void onForwardOther() {
+		public void shareToMicroBlogType7() {
 			shareVia(7);
 		}
 
 		@Override
-		public void onForwardRenren() {
+		public void shareToMicroBlogType5() {
 			shareVia(5);
 		}
 
 		@Override
-		public void onShareQQFriendMsg() {
+		public void shareToQzone() {
 			shareToPlatform(true, getTuJiTitle(), 2, 0);
 		}
 
 		@Override
-		public void onShareCopyLink() {
+		public void copyShareLink() {
 
 		}
 
 		@Override
-		public void onShareKaixin() {
+		public void shareBySms() {
 
 		}
 
 		@Override
-		public void onShareQzone() {
+		public void shareToFriendFeed() {
 
 		}
 
 		@Override
-		public void onShareQQ() {
+		public void shareToFriendMessage() {
 
 		}
 
 		@Override
-		public void onShareYoudaoNote() {
+		public void shareToWeb() {
 			saveToYoudaoNote(getTuJiTitle());
 		}
 
 		@Override
-		public void onShareAlipay() {
+		public void shareToAlipay() {
 			shareToPlatform(false, getTuJiTitle(), 4, 0);
 			ActionTracker.logShare(subscribe.getId(),
 					WeiboAccount.getSourceName(32),
@@ -949,7 +949,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onShareWeixin() {
+		public void shareToWeixin() {
 			shareToPlatform(false, getTuJiTitle(), 0, 0);
 			ActionTracker.logShare(subscribe.getId(),
 					WeiboAccount.getSourceName(15),
@@ -960,7 +960,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onShareWeixinFriendMsg() {
+		public void shareToWeixinTimeline() {
 			shareToPlatform(true, getTuJiTitle(), 0, 0);
 			ActionTracker.logShare(subscribe.getId(),
 					WeiboAccount.getSourceName(16),
@@ -971,7 +971,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onShareSystem() {
+		public void showMoreShareTargets() {
 			shareImage();
 			ActionTracker.logShare(subscribe.getId(),
 					WeiboAccount.getSourceName(24),
@@ -982,7 +982,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onShareYixin() {
+		public void shareToYixin() {
 			shareToPlatform(false, getTuJiTitle(), 1, 0);
 			ActionTracker.logShare(subscribe.getId(),
 					WeiboAccount.getSourceName(27),
@@ -993,7 +993,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onShareYixinFriendMsg() {
+		public void shareToYixinTimeline() {
 			shareToPlatform(true, getTuJiTitle(), 1, 1);
 			ActionTracker.logShare(subscribe.getId(),
 					WeiboAccount.getSourceName(28),
@@ -1004,12 +1004,12 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onShareEvernote() {
+		public void shareToEvernote() {
 			shareText(getTuJiTitle());
 		}
 
 		@Override
-		public void onShareYixinWeibo() {
+		public void shareToYixinFavorite() {
 			shareToPlatform(true, getTuJiTitle(), 1, 2);
 			ActionTracker.logShare(subscribe.getId(),
 					WeiboAccount.getSourceName(29),
@@ -1020,7 +1020,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 		}
 
 		@Override
-		public void onShareQQImage() {
+		public void shareToQq() {
 			shareToPlatform(false, getTuJiTitle(), 2, 0);
 		}
 	};

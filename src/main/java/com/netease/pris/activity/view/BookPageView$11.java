@@ -176,7 +176,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				EventTracker.trackBookCommentClick();
 				bookPageView.pageAnimation.cancelTurn();
 				BookTopicListActivity.start(bookPageView.readActivity, bookPageView.subscribe.getId(),
-						bookPageView.subscribe.getTitle(), bookPageView.pageFactory.getCurrentChapterId(),
+						bookPageView.subscribe.getTitle(), bookPageView.pageFactory.getCurrentTitle(),
 						commentCount, bookPageView.pageFactory.getCommentPosition(),
 						113);
 				bookPageView.closeSpeech(false);

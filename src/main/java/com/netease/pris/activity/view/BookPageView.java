@@ -381,15 +381,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         this.pageFactory.setTitleDottedLineGap(context.getResources().getDimension(R.dimen.book_title_and_dotted_line_gap));
         this.pageFactory.setCommentLinkTextSize(context.getResources().getDimension(R.dimen.book_comment_link_textsize));
         if (subscribe.isBookPerfect()) {
-            this.pageFactory.setLeftPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_leftpadding));
-            this.pageFactory.setRightPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_rightpadding));
-            this.pageFactory.setTopPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_toppadding));
-            this.pageFactory.setBottomPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_bottompadding));
+            this.pageFactory.canScrollBy(context.getResources().getDimension(R.dimen.book_pageview_perfect_leftpadding));
+            this.pageFactory.checkWidthFit(context.getResources().getDimension(R.dimen.book_pageview_perfect_rightpadding));
+            this.pageFactory.checkHeightFit(context.getResources().getDimension(R.dimen.book_pageview_perfect_toppadding));
+            this.pageFactory.isWithinHeight(context.getResources().getDimension(R.dimen.book_pageview_perfect_bottompadding));
         } else {
-            this.pageFactory.setLeftPadding(context.getResources().getDimension(R.dimen.book_pageview_leftpadding));
-            this.pageFactory.setRightPadding(context.getResources().getDimension(R.dimen.book_pageview_rightpadding));
-            this.pageFactory.setTopPadding(context.getResources().getDimension(R.dimen.book_pageview_toppadding));
-            this.pageFactory.setBottomPadding(context.getResources().getDimension(R.dimen.book_pageview_bottompadding));
+            this.pageFactory.canScrollBy(context.getResources().getDimension(R.dimen.book_pageview_leftpadding));
+            this.pageFactory.checkWidthFit(context.getResources().getDimension(R.dimen.book_pageview_rightpadding));
+            this.pageFactory.checkHeightFit(context.getResources().getDimension(R.dimen.book_pageview_toppadding));
+            this.pageFactory.isWithinHeight(context.getResources().getDimension(R.dimen.book_pageview_bottompadding));
         }
         this.pageFactory.setPageSize(viewWidth, viewHeight);
         this.pageFactory.setCommentLink(context.getString(R.string.more_book_comment) + ">");
@@ -624,7 +624,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (BookSession.getInstance().isServerBook()) {
         }
         pageAnimation.stopAnimation();
-        pageFactory.reset();
+        pageFactory.release();
         saveProgress();
         if (Build.VERSION.SDK_INT >= 11) {
             new BookOpenTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
@@ -653,7 +653,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void refreshLayout() {
         if (BookSession.getInstance().isServerBook()) {
-            pageFactory.reset();
+            pageFactory.release();
         }
     }
 
@@ -681,7 +681,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void closeBook() {
         closeSpeech(true);
         pageAnimation.stopAnimation();
-        pageFactory.release();
+        pageFactory.recycle();
         cancelTagTaskIfAny();
         recycleBitmaps();
         PrisTaskManager.getInstance().removeListener(syncListener);
@@ -730,7 +730,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             this.pageAdDrawable = adImage;
             this.pageAdItem = adItem;
             pageFactory.setBookMarkDrawable(this.pageAdDrawable);
-            pageFactory.setAdItem(this.pageAdItem);
+            pageFactory.showAd(this.pageAdItem);
         } else {
             pageFactory.setBookMarkDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
         }
@@ -762,10 +762,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             pageFactory.setImageShadowColor(context.getResources().getColor(R.color.book_image_shadow_color_black));
             pageFactory.setWatermark(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
             if (displayStyle != null) {
-                pageFactory.setTextColor(displayStyle.getNightTextColor());
+                pageFactory.setChapterIndex(displayStyle.getNightTextColor());
                 pageFactory.setTitleTextColor(displayStyle.getNightTitleColor());
             } else {
-                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_textcolor_black));
+                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_textcolor_black));
                 pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_title_textcolor_black));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color_black));
@@ -834,16 +834,16 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             pageFactory.setImageShadowColor(context.getResources().getColor(R.color.book_image_shadow_color));
             pageFactory.setWatermark(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
             if (theme == 4) {
-                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
+                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
                 pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
             } else if (theme == 5) {
-                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
+                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
                 pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
             } else if (displayStyle != null) {
-                pageFactory.setTextColor(displayStyle.getTextColor());
+                pageFactory.setChapterIndex(displayStyle.getTextColor());
                 pageFactory.setTitleTextColor(displayStyle.getTitleColor());
             } else {
-                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_textcolor));
+                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_textcolor));
                 pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_title_textcolor));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color));
@@ -1228,7 +1228,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public String getCurrentChapterTitle() {
-        return pageFactory.getCurrentChapterTitle();
+        return pageFactory.getBookPath();
     }
 
     public String getCurrentTocChapterId() {

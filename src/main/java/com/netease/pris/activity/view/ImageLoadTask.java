@@ -210,8 +210,8 @@ class ImageLoadTask extends AsyncTask<String, TaskItem, Void> implements TaskCal
                         mainImageUrl = ArticleTemplate.resizeByPercent(url, position) + "%local&a=1";
                     }
                     
-                    req.setListener((TaskCallback) this);
-                    req.setTaskId(taskId);
+                    req.setCallback(this);
+                    req.setGroup(taskId);
                     
                     pendingRequests.put(req.getSerial(), obj);
                     ImageLoader.getInstance().getRequestQueue().submit(req);
@@ -261,9 +261,9 @@ class ImageLoadTask extends AsyncTask<String, TaskItem, Void> implements TaskCal
                         mainImageUrl = ArticleTemplate.resizeByPercent(url, position);
                     }
 
-                    req.setListener((TaskCallback) this);
+                    req.setCallback(this);
                     
-                    req.setTaskId(taskId);
+                    req.setGroup(taskId);
  
                     //0-不允许进度查看； 1-允许进度查看（通过tag来查找进度）
                     int showProgress = obj.optInt("");

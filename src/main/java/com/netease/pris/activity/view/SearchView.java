@@ -43,7 +43,7 @@ import com.netease.pris.activity.SearchActivity;
 import com.netease.pris.activity.SubsSourceActivity;
 import com.netease.pris.activity.view.WebViews.PrisDownloadListener;
 import com.netease.pris.activity.view.WebViews.WebViewAdapter;
-import com.netease.pris.atom.RequestMode;
+import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.SearchWord;
@@ -318,8 +318,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     private OnItemClickListener labelListener = new OnItemClickListener() {
 
         @Override
-        public void onItemClick(View v) {
-            String word = (String) v.getTag();
+        public void onItemClick(String word) {
             hintAdapter.setSkipNextFilter(true);
             searchEditText.setText(word);
             searchEditText.setSelection(word.length());
@@ -499,8 +498,8 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         hotWordsWebView.setScrollBarStyle(View.SCROLLBARS_OUTSIDE_OVERLAY);
         hotWordsWebView.getSettings().setJavaScriptEnabled(true);
 
-        WebViewSettings.applyBaseSettings(hotWordsWebView);
-        WebViewSettings.applyExtraSettings(hotWordsWebView);
+        WebViewSettings.removeJsInterfaces(hotWordsWebView);
+        WebViewSettings.appendUserAgent(hotWordsWebView);
 
         hotWordsWebView.setBackgroundColor(SkinManager.getInstance(context2).getSkinColor(
                 ResourceUtils.getColorId(context2, "ui_search_background_default")));
@@ -794,7 +793,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
         int requestId =
                 PrisTaskManager.getInstance().queueFullCategoryTask(searchTab.keyword, query,
-                        RequestMode.Normal, fromHome, searchTab.getCategory(), pageIndex, orderby);
+                        BlogSource.Normal, fromHome, searchTab.getCategory(), pageIndex, orderby);
 
         String userName = ServiceFacade.getInstance().getUserName();
 
@@ -819,7 +818,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
         showLoading();
         lastKeyword = query;
-        setStatisticSource("MainSearch", query);
+        setStatInfo("MainSearch", query);
 
         if (!TextUtils.isEmpty(searchTab.keyword)) {
             EventTracker.trackPoint("", new String[] {});
@@ -878,8 +877,8 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     }
 
     @Override
-    public void destroy() {
-        super.destroy();
+    public void onViewsCleared() {
+        super.onViewsCleared();
 
         PrisTaskManager.getInstance().removeListener(dataListener);
         dataListener = null;
@@ -936,7 +935,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                     searchTab.resultView.onListAttached(listView);
 
                     searchTab.total = Integer.valueOf(PrisTaskManager.getInstance().queueCategoryTaskDetail(searchTab.keyword,
-                            searchTab.hint, searchTab.query, RequestMode.Normal, fromHome, searchTab.getCategory()));
+                            searchTab.hint, searchTab.query, BlogSource.Normal, fromHome, searchTab.getCategory()));
                 }
             }
         } else if (!hintsLoaded && searchTab.history != null && searchTab.history.size() > 0) {
@@ -1011,7 +1010,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         searchTab.resultView.setSearchMode(true);
         searchTab.resultView.setClickListener((View.OnClickListener) this);
         searchTab.resultView.setViewClickListener((SubscribeActionListener) this);
-        searchTab.resultView.setSelectedIds(selectedIds);
+        searchTab.resultView.setSelectedIds(addedIds);
         searchTab.resultView.setUrl(searchEditText.getEditableText().toString().trim());
         if (searchTab.getCategory() == DataCategory.Article) {
             searchTab.resultView.setDisplayType(9);
@@ -1107,8 +1106,8 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         showTabFlagged(searchTab, forceReload);
         forceReload = false;
 
-        ActionTracker.onPageEnd(getNewStatisticName());
-        ActionTracker.onPageStart(getNewStatisticName());
+        ActionTracker.logPageDuration(getNewStatisticName());
+        ActionTracker.clearSession(getNewStatisticName());
 
         if (currentTab == 0) {
             EventTracker.trackSearchBookClick();
@@ -1160,7 +1159,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                     ((LayoutInflater) getContext().getSystemService("layout_inflater")).inflate(
                             ResourceUtils.getLayoutId(context2, "info_category"), null);
             ((InfoCategoryView) root)
-                    .load(categoryCallback, subs.getLink_Alernate(),
+                    .load(container, subs.getLink_Alernate(),
                             subs.getCustomizationType(), subs.getTitle(), false);
 
             addView(root);

@@ -577,14 +577,14 @@ public class BookPageFactory implements BookPageView {
     }
 
     /**
-     * reset runs first, while bookData and the caches still exist, because clearCaches uses
+     * release runs first, while bookData and the caches still exist, because clearCaches uses
      * chapterCache and friends, which are nulled further down. Call this at most once: a second
      * call dereferences the already nulled maps.
      */
     @Override
-    public void release() {
+    public void recycle() {
 
-        reset();
+        release();
         bookData = null;
         instance = null;
 
@@ -763,7 +763,7 @@ public class BookPageFactory implements BookPageView {
      * contentHeight or contentHeight2; that happens only in setViewSize when the size changes.
      */
     @Override
-    public boolean setLeftPadding(float left) {
+    public boolean canScrollBy(float left) {
         if (contentLeft != left) {
             contentLeft = left;
             return true;
@@ -773,7 +773,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean setRightPadding(float right) {
+    public boolean checkWidthFit(float right) {
         if (bottomOffset != right) {
             bottomOffset = right;
             return true;
@@ -783,7 +783,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean setTopPadding(float top) {
+    public boolean checkHeightFit(float top) {
         if (contentTop != top) {
             contentTop = top;
             return true;
@@ -793,7 +793,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean setBottomPadding(float bottom) {
+    public boolean isWithinHeight(float bottom) {
         if (bottomInset != bottom) {
             bottomInset = bottom;
             return true;
@@ -803,12 +803,12 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean setScreenWidth(float screenWidth) {
+    public boolean isNearStart(float screenWidth) {
         return false;
     }
 
     @Override
-    public void setTextColor(int textColor) {
+    public void setChapterIndex(int textColor) {
         this.defaultTextColor = textColor;
         hyphenPaint.setColor(this.defaultTextColor);
         textPaint.setColor(this.defaultTextColor);
@@ -819,7 +819,7 @@ public class BookPageFactory implements BookPageView {
      * return value only reports whether the stored size changed.
      */
     @Override
-    public boolean setFontSize(float fontSize) {
+    public boolean isScaleValid(float fontSize) {
         hyphenPaint.setTextSize(fontSize);
         textPaint.setTextSize(fontSize);
 
@@ -839,7 +839,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setFooterTextSize(float footerSize) {
+    public void setScale(float footerSize) {
         headerPaint.setTextSize(footerSize);
 
         Paint.FontMetrics fm = headerPaint.getFontMetrics();
@@ -848,12 +848,12 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setLineHeightScale(float scale) {
+    public void setSpacing(float scale) {
         lineHeightScale = scale;
     }
 
     @Override
-    public void setFooterColor(int headerColor) {
+    public void setFontColor(int headerColor) {
         headerPaint.setColor(headerColor);
 
     }
@@ -879,7 +879,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setStyle(int style) {
+    public void setDuration(int style) {
         currentStyle = style;
     }
 
@@ -902,7 +902,7 @@ public class BookPageFactory implements BookPageView {
      * current chapter is measured, paginated and cached before the page is located again.
      */
     @Override
-    public void relayout() {
+    public void clearCache() {
         if (bookType != 2 && bookState.hasLeft()) {
             List<Chapter> chapterArray = new ArrayList<>();
             Chapter chapter1 = bookState.leftPage.getFirstChapter();
@@ -933,7 +933,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setNoteIcon(Bitmap noteIcon) {
+    public void setPageBitmap(Bitmap noteIcon) {
         this.noteIcon = noteIcon;
         // iconPadding follows the icon width, so a null icon throws here.
         iconPadding = this.noteIcon.getWidth();
@@ -942,53 +942,53 @@ public class BookPageFactory implements BookPageView {
     private int iconPadding;
 
     @Override
-    public void setBackgroundColor4(int bgColor4) {
+    public void setMaxLines(int bgColor4) {
         backgroundColor4 = bgColor4;
     }
 
     @Override
-    public void setAdIcon(Drawable adIcon) {
+    public void setPageBackground(Drawable adIcon) {
         this.adIcon = adIcon;
     }
 
     @Override
-    public void setAdItem(AdItem adItem) {
+    public void showAd(AdItem adItem) {
         this.adItem = adItem;
     }
 
     @Override
-    public void setAdEnabled(boolean enable) {
+    public void setAutoFlip(boolean enable) {
         adEnabled = enable;
     }
 
     @Override
-    public void setCommentIcon(Bitmap commentIcon) {
+    public void setOverlayBitmap(Bitmap commentIcon) {
         this.commentIcon = commentIcon;
     }
 
     @Override
-    public void setSelecting(boolean selecting) {
+    public void setShowFooter(boolean selecting) {
         isSelected = selecting;
     }
 
     @Override
-    public void setLeftHandle(Drawable leftHandle) {
+    public void setFooterDrawable(Drawable leftHandle) {
         this.leftHandle = leftHandle;
     }
 
     @Override
-    public void setRightHandle(Drawable rightHandle) {
+    public void setHeaderDrawable(Drawable rightHandle) {
         this.rightHandle = rightHandle;
 
     }
 
     @Override
-    public void setBookmarkDrawable(Drawable bookmarkIcon) {
+    public void setBorderDrawable(Drawable bookmarkIcon) {
         bookmarkDrawable = bookmarkIcon;
     }
 
     @Override
-    public void setAdDrawable(Drawable bar) {
+    public void setOverlayDrawable(Drawable bar) {
         adDrawable = bar;
     }
 
@@ -1017,7 +1017,7 @@ public class BookPageFactory implements BookPageView {
             } catch (Exception ignored) {
             }
 
-            relayout();
+            clearCache();
         }
     }
 
@@ -1026,7 +1026,7 @@ public class BookPageFactory implements BookPageView {
      * book id.
      */
     @Override
-    public void saveReadingPosition() {
+    public void resetScroll() {
         if (bookState.hasLeft()) {
             if (BookSession.getInstance().getBookId() != null) {
                 String ownerId = ServiceFacade.getInstance().getUserName();
@@ -1054,7 +1054,7 @@ public class BookPageFactory implements BookPageView {
                     layoutData.endPage = pageInfo.getFirstLine().paragraphIndex;
                     layoutData.pageIndex = pageInfo.getFirstLine().charEnd;
                     layoutData.updateTime = System.currentTimeMillis();
-                    layoutData.scale = pageInfo.getCharOffset() / bookData.getTotalLength();
+                    layoutData.scale = pageInfo.getFirstProgress() / bookData.getPageTotal();
                     layoutData.spacing = getProgressOf(pageInfo);
                 } else {
                     layoutData.text = bookState.getLeftChapterTitle();
@@ -1062,7 +1062,7 @@ public class BookPageFactory implements BookPageView {
                     layoutData.endPage = bookState.leftPage.getFirstLine().paragraphIndex;
                     layoutData.pageIndex = bookState.leftPage.getFirstLine().charEnd;
                     layoutData.updateTime = System.currentTimeMillis();
-                    layoutData.scale = bookState.leftPage.getCharOffset() / bookData.getTotalLength();
+                    layoutData.scale = bookState.leftPage.getFirstProgress() / bookData.getPageTotal();
                     layoutData.spacing = getProgressOf(bookState.leftPage);
                 }
 
@@ -1080,17 +1080,21 @@ public class BookPageFactory implements BookPageView {
      * again.
      */
     @Override
-    public void reset() {
+    public void release() {
         if (bookData != null) {
             bookData.close2();
         }
         clearCaches();
-		this.commentText = null;
-		this.commentRect = null;
     }
 
+	@Override
+	public void reset() {
+		this.commentText = null;
+		this.commentRect = null;
+	}
+
     /**
-     * Created in the constructor and cleared and nulled in release.
+     * Created in the constructor and cleared and nulled in recycle.
      */
     private BookNameSearchCache noteRenderer;
 
@@ -1107,7 +1111,7 @@ public class BookPageFactory implements BookPageView {
     private int bookOrientation;
 
     @Override
-    public int openBook() {
+    public int getPageCount() {
         // Stays -1 unless a chapter loads; any exception is logged and also returns -1.
         int result = -1;
         try {
@@ -1723,7 +1727,7 @@ public class BookPageFactory implements BookPageView {
 
         // This overwrites the field itself, not a local, and every later use of firstLineIndent in
         // this call sees the zero.
-        if (chapter.getIndentMode() != 0 || align == 1
+        if (chapter.getStatus() != 0 || align == 1
                 || align == 4) {
             firstLineIndent = 0;
         }
@@ -2818,7 +2822,7 @@ public class BookPageFactory implements BookPageView {
 		switch (paragraph.getKind()) {
 		case 0:
 		case 15:
-			if (paragraph.isIndented()) {
+			if (paragraph.isVisible()) {
 				TextStyle style = paragraph.getStyle(nightMode);
 				if (style.hasTextIndent()) {
 					firstLineIndent = style.getTextIndent();
@@ -3133,18 +3137,19 @@ public class BookPageFactory implements BookPageView {
 		return pageItems;
 	}
 
-	public String getSearchKeyword() {
+	@Override
+	public String getCurrentChapterId() {
 		return pageTitle;
 	}
 
     @Override
-    public String getCurrentChapterId() {
+    public String getCurrentTitle() {
         String id = null;
         try {
             ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
             // The chapter is resolved from the section that contains the first paragraph of the
-            // left page. Any failure returns null here, -1 in getCurrentChapterIndex, and null in
-            // getCurrentChapterTitle.
+            // left page. Any failure returns null here, -1 in getCurrentPageIndex, and null in
+            // getBookPath.
             ChapterInfo info = bookData.formatPage(item, bookState.leftPage.getFirstChapter(),
                     Integer.valueOf(bookState.leftPage.getFirstLine().paragraphIndex));
             if (info != null) {
@@ -3894,7 +3899,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean startPaging(Canvas canvas) {
+	public boolean drawPage(Canvas canvas) {
 		if (format != 2) {
 			if (!selectLeft.leftPage.equals(bookState.leftPage)) {
 				if (canvas != null) {
@@ -3940,7 +3945,7 @@ public class BookPageFactory implements BookPageView {
 	public boolean isPageTurning() {
 		if (format != 2) {
 			if (bookState.leftPage.equals(selectLeft.leftPage)) {
-				if (!startPaging(null)) {
+				if (!drawPage(null)) {
 					return false;
 				}
 			}
@@ -3949,10 +3954,10 @@ public class BookPageFactory implements BookPageView {
 			if (currentHightlight != null) {
 				select--;
 			}
-			startPaging(null);
+			drawPage(null);
 			// chapter changed
 			if (endState.getLeftChapterIndex() != bookState.getLeftChapterIndex()
-					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
+					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -3965,7 +3970,7 @@ public class BookPageFactory implements BookPageView {
 			return true;
 		} else {
 			if (bookState.equals(selectLeft)) {
-				if (!startPaging(null)) {
+				if (!drawPage(null)) {
 					return false;
 				}
 			}
@@ -3974,10 +3979,10 @@ public class BookPageFactory implements BookPageView {
 			if (currentHightlight != null) {
 				select--;
 			}
-			startPaging(null);
+			drawPage(null);
 			if (!(endState.getLeftChapterTitle()
 					.equalsIgnoreCase(bookState.getRightChapterTitle()))
-					&& !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
+					&& !isPointInside((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getRightChapterTitle()), String.valueOf(getProgress()));
@@ -3986,7 +3991,7 @@ public class BookPageFactory implements BookPageView {
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			} else if (!bookState.isSameChapterAsRight()
-					&& !isSpecialPageAt((float) (viewWidth / 4), (float) (viewHeight / 2))) {
+					&& !isPointInside((float) (viewWidth / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -4066,7 +4071,7 @@ public class BookPageFactory implements BookPageView {
 			this.drawOverlay(null);
 			// chapter changed
 			if (selectLeft.getLeftChapterIndex() != bookState.getLeftChapterIndex()
-					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
+					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -4091,7 +4096,7 @@ public class BookPageFactory implements BookPageView {
 			this.drawOverlay(null);
 			if (!(selectLeft.getRightChapterTitle()
 					.equalsIgnoreCase(bookState.getLeftChapterTitle()))
-					&& !isSpecialPageAt((float) (viewWidth / 4), (float) (viewHeight / 2))) {
+					&& !isPointInside((float) (viewWidth / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -4100,7 +4105,7 @@ public class BookPageFactory implements BookPageView {
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			} else if (!bookState.isSameChapterAsRight() && this.bookState.getRightChapterTitle() != null
-					&& !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
+					&& !isPointInside((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
 				// 右侧指向不为空，使用右侧取值
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
@@ -4238,7 +4243,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isSpecialPageAt(float x, float y) {
+    public boolean isPointInside(float x, float y) {
         try {
             if (bookType != 2) {// 竖屏
                 if (bookState.hasLeft()) {
@@ -4262,7 +4267,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public int getCurrentChapterIndex() {
+    public int getCurrentPageIndex() {
         int index = -1;
         try {
             ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
@@ -4278,7 +4283,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public String getCurrentChapterTitle() {
+    public String getBookPath() {
         String title = null;
         try {
             ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
@@ -4294,7 +4299,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void onDraw(Canvas canvs) {
+    public void drawFooter(Canvas canvs) {
         try {
             Canvas c;
             // While selecting, the page is rendered offscreen into magnifierBitmap. That bitmap is
@@ -4649,7 +4654,7 @@ public class BookPageFactory implements BookPageView {
                                 }
                                 break;
                             }
-                            if (p.isStretched()) {// 铺满整屏的图
+                            if (p.isFooter()) {// 铺满整屏的图
                                 Bitmap bitmap = p.getBitmap();
                                 if (bitmap == null || bitmap.isRecycled()) {
                                     Bitmap srcBitmap = bookData.loadCover(p.getSourceName());
@@ -5993,7 +5998,7 @@ public class BookPageFactory implements BookPageView {
         } else {
             // Books of type 2 are hit-tested only in dual-page mode; otherwise this method returns
             // 0.
-            if (this.bookState.isDualPage()) {
+            if (this.bookState.hasLeft()) {
                 // The integer half of the view picks the page: with viewWidth 1081, x below 540
                 // goes to the left page.
                 if (prex < this.viewWidth / 2) {
@@ -7180,7 +7185,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setMargins(float leftMargin, float top, float right, float bottom) {
+    public void invalidateRect(float leftMargin, float top, float right, float bottom) {
         this.leftMargin = leftMargin;
         paddingTop = top;
         rightMargin = right;
@@ -7260,7 +7265,7 @@ public class BookPageFactory implements BookPageView {
 
     // characters left in the current paragraph up to the end of the page's last line
     @Override
-    public int getLastLineRemaining() {
+    public int getPageHeight() {
         if (bookState != null && bookState.leftPage != null && bookState.leftPage.hasLines()) {
             List<LineInfo> list = bookState.leftPage.getLines();
             if (list != null && list.size() > 0) {
@@ -7275,7 +7280,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public String getSelectText() {
+    public String getDisplayText() {
         if (bookState2 != null) {
             return bookState2.selectText;
         }

@@ -645,7 +645,7 @@ public class BookPageFactory2 implements BookPageView {
 	}
 
 	@Override
-	public void setBookId(int id) {
+	public void setProgress(int id) {
 		bookId = id;
 	}
 
@@ -716,9 +716,9 @@ public class BookPageFactory2 implements BookPageView {
 		leftPageSpread.leftPage.copyFrom(currentSpread.leftPage);
 		rightPageSpread.leftPage.copyFrom(currentSpread.leftPage);
 		// Prefetches the chapters on either side of the current one after the layout change.
-		requestChapter(bitmapLoader.getPrevPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
+		loadChapter(bitmapLoader.getPrevPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
 				false, true);
-		requestChapter(bitmapLoader.getNextPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
+		loadChapter(bitmapLoader.getNextPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
 				false, true);
 	}
 
@@ -829,14 +829,14 @@ public class BookPageFactory2 implements BookPageView {
 			if (currentSpread.leftPage.getFirstChapter().getChapter(currentSpread.leftPage.getFirstPage().paragraphIndex)
 					.getType() == 42) {
 				PageInfo page = chapter.getExtras().get(
-						currentSpread.leftPage.pageNumber - 1);
+						currentSpread.leftPage.chapterOffset - 1);
 				layout.text = page.getFirstChapter().getId();
 				layout.startPage = page.getFirstChapter().getCurrentChapter();
 				layout.endPage = page.getFirstPage().paragraphIndex;
 				layout.pageIndex = page.getFirstPage().startOffset;
 				layout.totalLength = System.currentTimeMillis();
-				// The stored position is the page offset divided by the book's total length.
-				layout.position = page.getOffset() / bitmapLoader.getTotalLength();
+				// The stored scale is the page's progress in its chapter divided by the chapter count.
+				layout.scale = page.getProgress() / bitmapLoader.getPageTotal();
 				layout.spacing = getPageProgress(page);
 			} else {
 				layout.text = currentSpread.getLeftChapterId();
@@ -844,7 +844,7 @@ public class BookPageFactory2 implements BookPageView {
 				layout.endPage = currentSpread.leftPage.getFirstPage().paragraphIndex;
 				layout.pageIndex = currentSpread.leftPage.getFirstPage().startOffset;
 				layout.totalLength = System.currentTimeMillis();
-				layout.position = currentSpread.leftPage.getOffset() / bitmapLoader.getTotalLength();
+				layout.scale = currentSpread.leftPage.getProgress() / bitmapLoader.getPageTotal();
 				layout.spacing = getPageProgress(currentSpread.leftPage);
 			}
 			if (isNew) {
@@ -920,13 +920,13 @@ public class BookPageFactory2 implements BookPageView {
 			Logger.debug("BookPageFactory", "book path = " + path + "book name = " + BookSession.getInstance().getBookName());
 			BookLayout layout = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId());
-			// The book key is decrypted only when the saved record has both keyData and
-			// keyVersion. Otherwise the parser receives null.
-			String bookKey = layout != null && layout.keyData != null && layout.keyVersion != null
-					? BookDao.decryptKey(layout.keyData, BookSession.getInstance().getBookId(), layout.keyVersion)
+			// The book key is decrypted only when the saved record has both title (key data) and
+			// author (key version). Otherwise the parser receives null.
+			String bookKey = layout != null && layout.title != null && layout.author != null
+					? BookDao.decrypt(layout.title, BookSession.getInstance().getBookId(), layout.author)
 					: null;
 			bitmapLoader.openBook(path, bookKey, BookSession.getInstance().getBookId(), false, false);
-			BookSession.getInstance().setCatalog(bitmapLoader.getCatalog());
+			BookSession.getInstance().setAltFileName(bitmapLoader.getBookId());
 			BookSession.getInstance().setBookInfo(bitmapLoader.getCurrentBook());
 			int chapterIndex = 0, pageIndex = 0, lineIndex = 0;
 			String chapterId = null;
@@ -962,7 +962,7 @@ public class BookPageFactory2 implements BookPageView {
 			BookContent chapterPage = loadChapter(chapter, true, false);
 			if (chapterPage != null) {
 				// Any content type other than 0 is always opened at its start.
-				if (chapterPage.getContentType() != 0)
+				if (chapterPage.getStatus() != 0)
 					lineIndex = pageIndex = 0;
 				int paragraphCount = chapterPage.getChapterCount();
 				// Clamps a saved position that now lies past the end of the chapter. For example,
@@ -1047,16 +1047,16 @@ public class BookPageFactory2 implements BookPageView {
 
 		// A text chapter whose single paragraph has style kind 6 through 11 is reclassified as
 		// content type 4.
-		if (chapterPage != null && chapterPage.getChapterCount() == 1 && chapterPage.getContentType() == 0) {
+		if (chapterPage != null && chapterPage.getChapterCount() == 1 && chapterPage.getStatus() == 0) {
 			byte kind = chapterPage.getChapter(0).getLayout().getKind();
 			if (kind == 6 || kind == 7 || kind == 8 || kind == 9 || kind == 10 || kind == 11) {
-				chapterPage.setContentType(4);
+				chapterPage.setStatus(4);
 			}
 		}
 		// This check runs after the reclassification above, so a reclassified chapter never gets
 		// the type 42 end page appended.
 		if (chapterPage != null
-				&& chapterPage.getContentType() == 0
+				&& chapterPage.getStatus() == 0
 				&& BookSession.getInstance().needsEndPage()) {
 			TextBlock paragraph = new TextBlock(bookName);
 			paragraph.setType((byte) 42);
@@ -1144,7 +1144,7 @@ public class BookPageFactory2 implements BookPageView {
 		float lineWidth;
 		// Content type 4 lays out only the first block, centered, over the view width less both
 		// margins.
-		if (content.getContentType() == 4) {
+		if (content.getStatus() == 4) {
 			lineWidth = viewWidth - bottomMargin - bottomMargin2;
 			TextBlock firstBlock = content.getChapter(0);
 			firstBlock.clearSegments();
@@ -1196,7 +1196,7 @@ public class BookPageFactory2 implements BookPageView {
 						emptySegment.setContent(content);
 						block.addSegment(emptySegment);
 						followsImage = false;
-					}else if ((isFigureCaption(block.getText())) && (followsImage) && (content.getContentType() == 0)){
+					}else if ((isFigureCaption(block.getText())) && (followsImage) && (content.getStatus() == 0)){
 						// a caption right after an image is centered
 						layoutLine(1, block, content, i, lineWidth);
 						followsImage = false;
@@ -1211,7 +1211,7 @@ public class BookPageFactory2 implements BookPageView {
 					}
 					break;
 				case 10:
-					if (block.getImagePath() == null)	{
+					if (block.getTitle() == null)	{
 						LineSegment emptyImageSegment = new LineSegment(0, 0, i, 0, 0, 0, 0, 0, 0, 0);
 						emptyImageSegment.setContent(content);
 						block.addSegment(emptyImageSegment);
@@ -1226,7 +1226,7 @@ public class BookPageFactory2 implements BookPageView {
 							fullSegment.setContent(content);
 							block.addSegment(fullSegment);
 						}	else	{
-							LineSegment imgSeg = createImageSegment(block.getImagePath(), lineWidth, contentHeight);
+							LineSegment imgSeg = createImageSegment(block.getTitle(), lineWidth, contentHeight);
 							imgSeg.paragraphIndex = i;
 							imgSeg.setContent(content);
 							block.addSegment(imgSeg);
@@ -1242,7 +1242,7 @@ public class BookPageFactory2 implements BookPageView {
 	{
 		// Centered (1) and right-aligned (4) text, and any content type other than 0, get no
 		// first-line indent; indentWidth is a field, so the zero stays after this call.
-		if ( (align == 1) || (align == 4) || (para.getContentType() != 0))	indentWidth = 0f;
+		if ( (align == 1) || (align == 4) || (para.getStatus() != 0))	indentWidth = 0f;
 
 		float localF8 = indentWidth;
 		// Characters that are not text take the width of the hotspot icon.
@@ -3191,7 +3191,7 @@ public class BookPageFactory2 implements BookPageView {
     }
 
     private void flushStats() {
-        ActionTracker.flush();
+        ActionTracker.logBookTurn();
         if (bookState != null) {
             EventTracker.trackPoint("", new String[] {});
         }
@@ -5884,7 +5884,7 @@ public class BookPageFactory2 implements BookPageView {
     }
 
     @Override
-    public String getSelectText() {
+    public String getDisplayText() {
         return currentHighlight != null ? currentHighlight.selectText : null;
     }
 
@@ -6523,7 +6523,7 @@ public class BookPageFactory2 implements BookPageView {
             // with no segments throws and is only logged, so nothing more is drawn.
             com.netease.pris.book.model.BookContent layout = page.getPages().get(0).content;
             String pageId = layout.getChapter(0).getText();
-            switch (layout.getContentType()) {
+            switch (layout.getStatus()) {
                 case 1:
                     // Content type 1 draws the detail page unless the display mode is 2 or the
                     // screen is wide. In those cases the buy page is drawn instead.
@@ -7238,7 +7238,7 @@ public class BookPageFactory2 implements BookPageView {
     }
 
     @Override
-    public void setShowHeader(boolean showHeader) {
+    public void setDirty(boolean showHeader) {
         this.showHeader = showHeader;
     }
 

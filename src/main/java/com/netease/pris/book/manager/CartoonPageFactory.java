@@ -338,13 +338,13 @@ public class CartoonPageFactory {
 			BookLayout record = BookDao.findBookRecord(context, 
 					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 			String token = null;
-			if (record != null && record.encryptedKey != null
-					&& record.keySeed != null) {
-				token = BookDao.decryptKey(record.encryptedKey, BookSession.getInstance().getBookId(), record.keySeed);
+			if (record != null && record.title != null
+					&& record.author != null) {
+				token = BookDao.decrypt(record.title, BookSession.getInstance().getBookId(), record.author);
 			}
 			dataSource.openBook(bookPath, token, 
 					BookSession.getInstance().getBookId(), false, false);
-			BookSession.getInstance().setNavigation(dataSource.getNavigation());
+			BookSession.getInstance().setAltFileName(dataSource.getBookId());
 			BookSession.getInstance().setBookInfo(dataSource.getCurrentBook());
 			
 			if (BookSession.getInstance().getLayout() != null) {
@@ -472,7 +472,7 @@ public class CartoonPageFactory {
 			if (item.getChapterCount() > 0) {
 				para = item.getChapter(0);
 				para.clearSegments();
-				LineSegment lineInfo = computePageSize(para.getImagePath(), viewWidth, viewHeight);
+				LineSegment lineInfo = computePageSize(para.getTitle(), viewWidth, viewHeight);
 				lineInfo.paragraphIndex = para.index;
 				lineInfo.setContent(item);
 				para.addSegment(lineInfo);				
@@ -605,7 +605,7 @@ public class CartoonPageFactory {
 		TextBlock textBlock = currentPosition.getFirstPage().content.getChapter(0);
 		Bitmap curBitmap = textBlock.getBitmap();
 		if (curBitmap ==  null || curBitmap.isRecycled()) {
-			curBitmap = decodeBitmap(textBlock.getImagePath(),
+			curBitmap = decodeBitmap(textBlock.getTitle(),
 					viewWidth, viewHeight);
 			if (curBitmap != null)
 				textBlock.setBitmap(curBitmap);
@@ -654,7 +654,7 @@ public class CartoonPageFactory {
 			TextBlock textBlock = position.getFirstPage().content.getChapter(0);
 			Bitmap curBitmap = textBlock.getBitmap();
 			if (curBitmap ==  null || curBitmap.isRecycled()) {
-				curBitmap = decodeBitmap(textBlock.getImagePath(),
+				curBitmap = decodeBitmap(textBlock.getTitle(),
 						viewWidth, viewHeight);
 				if (curBitmap != null)
 					textBlock.setBitmap(curBitmap);
@@ -782,12 +782,12 @@ public class CartoonPageFactory {
 				ChapterInfo noteInfo = dataSource.getPageAt(bookmark.chapterIndex);
 				noteInfo = dataSource.formatPage(noteInfo, new Object[0]);
 				if (noteInfo != null)
-					bookmark.chapterTitle = noteInfo.title;
+					bookmark.markText = noteInfo.title;
 				else
-					bookmark.chapterTitle = "";
+					bookmark.markText = "";
 				bookmark.createTime = System.currentTimeMillis();
 				bookmark.modificationTime = System.currentTimeMillis();
-				bookmark.percent = currentPosition.getOffset() / dataSource.getPageTotal();
+				bookmark.percent = currentPosition.getProgress() / dataSource.getPageTotal();
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -801,7 +801,7 @@ public class CartoonPageFactory {
 		if (currentPosition.hasPages()
 				&& currentPosition.getFirstChapterCount() == 0) {
 			Note readingInfo = new Note();
-			readingInfo.fileName = TocCache.createHighlightFileName();
+			readingInfo.remark = TocCache.createHighlightFileName();
 			readingInfo.chapterId = currentPosition.getFirstChapter().getId();
 			readingInfo.chapterIndex = currentPosition.getFirstChapter().getCurrentChapter();
 			readingInfo.action = "update";
@@ -810,12 +810,12 @@ public class CartoonPageFactory {
 			ChapterInfo noteInfo = dataSource.getPageAt(readingInfo.chapterIndex);
 			noteInfo = dataSource.formatPage(noteInfo, new Object[0]);
 			if (noteInfo != null)
-				readingInfo.chapterTitle = noteInfo.title;
+				readingInfo.markText = noteInfo.title;
 			else
-				readingInfo.chapterTitle = "";
+				readingInfo.markText = "";
 			readingInfo.createTime = System.currentTimeMillis();
 			readingInfo.modificationTime = System.currentTimeMillis();
-			readingInfo.percent = currentPosition.getOffset() / dataSource.getPageTotal();
+			readingInfo.percent = currentPosition.getProgress() / dataSource.getPageTotal();
 			bModified = BookDao.insertBookmark(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(), readingInfo);
 			if (bModified)
 				readingRecord.add(readingInfo);
@@ -854,7 +854,7 @@ public class CartoonPageFactory {
 			position = currentPosition;
 		return position.hasPages() ? (float)position
 				.getFirstChapter().getCurrentChapter()
-				/ dataSource.getPageTotal() + position.getOffset()
+				/ dataSource.getPageTotal() + position.getProgress()
 				/ dataSource.getPageTotal() : 0.0f;
 	}
 
@@ -950,7 +950,7 @@ public class CartoonPageFactory {
 	}
 
 	private void trackPageTurn() {
-		ActionTracker.commit();
+		ActionTracker.logBookTurn();
 		if (currentPosition != null)
 		{
 			EventTracker.trackPoint("", new String[] { });
@@ -1106,10 +1106,10 @@ public class CartoonPageFactory {
 	public BookLayout buildBookRecord(ProgressData info) {
 		BookLayout syncData = null;
 		BookLayout record = new BookLayout();
-		record.bookId = info.bookId;
-		record.text = info.idref;
+		record.path = info.bookId;
+		record.text = info.chapterId;
 		record.spacing = 0;
-		record.totalLength = info.time;
+		record.totalLength = info.updated;
 		record.endPage = 0;	
 		record.pageIndex = 0;
 		ChapterInfo chapter = dataSource.getPageByName(record.text);

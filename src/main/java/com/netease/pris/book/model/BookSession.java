@@ -605,6 +605,11 @@ public class BookSession {
 	 * Returns the first case-insensitive match, or -1 when none is found.
 	 */
 	@Deprecated
+	public String getChapterTitle(String chapterId) {
+		ChapterInfo ch = findChapterById(chapterId);
+		return ch != null ? ch.title : null;
+	}
+
 	public int indexOfChapter(String chapterId) {
 		int index = -1;
 		if (useChapterList) {

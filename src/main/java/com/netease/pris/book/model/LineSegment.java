@@ -16,6 +16,9 @@ public class LineSegment {
     public float descent;
     public float extraWidth;
     public float ascent;
+    // extra space above and below the line, counted into the page height
+    public float spaceBefore;
+    public float spaceAfter;
 
     /** the position of this line in its block */
     public int index;

@@ -203,7 +203,7 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
                 helper.setVisible(R.id.iv_master, masterLevel >= 1 && masterLevel <= 10);
                 if (masterLevel >= 1 && masterLevel <= 10) {
                     SkinManager sm = SkinManager.getInstance(context);
-                    helper.setImageDrawable(R.id.iv_master, sm.getSkinDrawable(com.netease.framework.SkinIconIds.SKIN_ICON_IDS[masterLevel - 1]));
+                    helper.setImageDrawable(R.id.iv_master, sm.getSkinDrawable(com.netease.pris.fragments.SelfFragment.levelIcons[masterLevel - 1]));
                 }
                 helper.setVisible(R.id.iv_vip, comment.isPrivileged());
 
