@@ -179,6 +179,10 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendImageTaskRequest(callback, url, listenerRegistry);
     }
 
+    public int saveImage(String url) {
+        return ServiceFacade.getInstance().sendSaveImageRequest(url, listenerRegistry);
+    }
+
     public int queueFlaggedTask(boolean flag, String categoryId, boolean isFolder, Object obj) {
         return ServiceFacade.getInstance().sendArticleListRequest(flag, categoryId, isFolder, obj, listenerRegistry);
     }

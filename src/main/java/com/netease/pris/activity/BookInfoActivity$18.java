@@ -17,11 +17,11 @@ class BookInfoActivity$18 implements View.OnCreateContextMenuListener {
 
     @Override
     public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
-        this.activity.userCommentInfo = new AppUserCommentInfo((CommentInfo) v.getTag());
+        this.activity.currentComment = new AppUserCommentInfo((CommentInfo) v.getTag());
         menu.setHeaderTitle(this.activity.context.getString(R.string.talk_item_operate));
         menu.add(0, 0, 0, this.activity.context.getString(R.string.operate_copy)).setOnMenuItemClickListener(this.activity.menuItemListener);
         // only the author of the comment may delete it
-        if (this.activity.userCommentInfo.getUserId().equals(ServiceFacade.getInstance().getDisplayName())) {
+        if (this.activity.currentComment.getUserId().equals(ServiceFacade.getInstance().getDisplayName())) {
             menu.add(0, 1, 0, this.activity.context.getString(R.string.operate_delete)).setOnMenuItemClickListener(this.activity.menuItemListener);
         }
     }

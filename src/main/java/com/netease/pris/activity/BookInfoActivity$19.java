@@ -18,7 +18,7 @@ class BookInfoActivity$19 implements MenuItem.OnMenuItemClickListener {
     public boolean onMenuItemClick(MenuItem item) {
         switch (item.getItemId()) {
             case 0:
-                ((ClipboardManager) this.activity.context.getSystemService("")).setText(this.activity.userCommentInfo.getComment());
+                ((ClipboardManager) this.activity.context.getSystemService("")).setText(this.activity.currentComment.getComment());
                 if (this.activity.book != null) {
                     EventTracker.trackPoint("", new String[]{});
                     break;
@@ -26,7 +26,7 @@ class BookInfoActivity$19 implements MenuItem.OnMenuItemClickListener {
                 break;
             case 1:
                 // this comment type asks for confirmation before deleting
-                if (this.activity.userCommentInfo.getDisplayType() == 2) {
+                if (this.activity.currentComment.getDisplayType() == 2) {
                     MessageDialog.create(this.activity, -1, R.string.comment_delete_text, this.activity.getString(R.string.comment_delete_text), R.string.comment_delete_delete, R.string.comment_delete_cancel, new BookInfoActivity$19$1(this)).show();
                     break;
                 }

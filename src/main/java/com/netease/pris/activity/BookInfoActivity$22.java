@@ -23,6 +23,6 @@ class BookInfoActivity$22 extends ErrorSubscriber {
     }
 
     public void showRecommendList(List<FansMember> buddyList) {
-        this.activity.fillTopic(buddyList);
+        this.activity.fillRewards(buddyList);
     }
 }

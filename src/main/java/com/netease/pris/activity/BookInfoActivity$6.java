@@ -191,7 +191,7 @@ class BookInfoActivity$6 extends SocialResponseHandler {
                         newCount = 0;
                     }
                     this.activity.book.setAccessTimes(newCount);
-                    BookInfoActivity.fillComments(this.activity, comments);
+                    this.activity.fillComments(comments);
                 }
             }
         }

@@ -1,6 +1,6 @@
 package com.netease.pris.activity;
 
-import com.netease.pris.atom.SharePlatform;
+import com.netease.pris.atom.BlogSource;
 
 class BookInfoActivity$7$1 implements Runnable {
     final /* synthetic */ BookInfoActivity$7 outer;
@@ -11,6 +11,6 @@ class BookInfoActivity$7$1 implements Runnable {
 
     @Override // java.lang.Runnable
     public void run() {
-        PRISActivityWBSetting.bindAccount(this.outer.activity, SharePlatform.BaiduWenku);
+        PRISActivityWBSetting.bindAccount(this.outer.activity, BlogSource.BaiduWenku);
     }
 }

@@ -1862,7 +1862,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
      *
      * @param fansMemberList rewards
      */
-    private void fillRewards(List<FansMember> fansMemberList) {
+    void fillRewards(List<FansMember> fansMemberList) {
         if (fansMemberList != null) {
             rewardView.setVisibility(View.VISIBLE);
             rewardRecyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
@@ -1871,7 +1871,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
                 @Override
                 public void bindValueItemView(BaseRecycleAdapter.ViewHolder viewHolder, FansMember item) {
-                    ImageLoader.load(context, viewHolder.getImageView(R.id.iv_reward_icon), item.getAvatar());
+                    ImageLoader.load(context, viewHolder.getImageView(R.id.iv_reward_icon), item.getImageUrl());
                 }
             });
         }
@@ -1942,7 +1942,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             // calculate correct height and width accord to correct cover
             // width/height trim ratio
             bookView.setCoverHeight((ScreenUtils
-                    .getScreenSize(context)[0] - DensityUtil.dpToPx(
+                    .getScreenWidth(context) - DensityUtil.dpToPx(
                     context, 30)) * 207 / 638);
 
             bookView.bind(
@@ -2197,7 +2197,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                     return;
                 }
                 EventTracker
-                        .trackAuthorClick(book.getBookAuthor());
+                        .trackBdBookClickAuthor(book.getBookAuthor());
                 String url = ProtocolUrls.buildBookSearchUrl(book, "author",
                         book.getBookAuthor());
 
@@ -2575,7 +2575,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 BookShelfHelper.openBook(context, dbBook);
                 pendingRead = false;
             } else {
-                BookLiveTocActivity.a(BookInfoActivity.this, dbBook);
+                BookLiveTocActivity.startSync(BookInfoActivity.this, dbBook);
             }
 
         } else {

@@ -377,13 +377,13 @@ public class BrowserActivity extends BaseActivity {
                 String token = encodedUserToken();
                 if (token == null || token.length() == 0) {
                     requestId = PrisTaskManager.getInstance()
-                            .requestTradePage(0, subscribe.getId(), chapterId);
+                            .queueIndexedPairTask(0, subscribe.getId(), chapterId);
                 } else {
                     if (subscribe.isBookCMRead()) {
-                        requestId = PrisTaskManager.getInstance().requestCmReadPage(subscribe.getId(), chapterId);
+                        requestId = PrisTaskManager.getInstance().removeNamedPair(subscribe.getId(), chapterId);
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        builder.append(PrisConfig.getWapBuyUrl());
+                        builder.append(PrisConfig.getBookBuyUrl());
                         builder.append(builder.toString().indexOf("?") > 0 ? '&' : '?');
                         builder.append("").append(token);
                         builder.append("&dev=").append(onRetryRequested());
@@ -403,7 +403,7 @@ public class BrowserActivity extends BaseActivity {
             case 1: {
                 String token = encodedUserToken();
                 if (token == null || token.length() == 0) {
-                    requestId = PrisTaskManager.getInstance().requestPage(1, required);
+                    requestId = PrisTaskManager.getInstance().queueIndexedTask(1, required);
                 } else {
                     StringBuilder builder = new StringBuilder();
                     builder.append(PrisConfig.getRechargeUrl());
@@ -424,25 +424,25 @@ public class BrowserActivity extends BaseActivity {
             break;
             case 2:
                 title = R.string.browser_title_recharge_list;
-                requestId = PrisTaskManager.getInstance().requestPage(
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(
                         2, null);
                 break;
             case 3:
                 title = R.string.browser_title_consume_list;
-                requestId = PrisTaskManager.getInstance().requestPage(3,
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(3,
                         null);
                 break;
             case 4:
                 requestId = PrisTaskManager.getInstance()
-                        .requestPage(4, null);
+                        .queueIndexedTask(4, null);
                 title = R.string.browser_title_gift;
                 break;
             case 5:
                 title = R.string.browser_title_coupon;
-                requestId = PrisTaskManager.getInstance().requestPage(5, null);
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(5, null);
                 break;
             case 6:
-                requestId = PrisTaskManager.getInstance().requestPage(6,
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(6,
                         required);
                 title = R.string.browser_title_reward;
                 break;
@@ -463,21 +463,21 @@ public class BrowserActivity extends BaseActivity {
             }
             break;
             case 8:
-                requestId = PrisTaskManager.getInstance().requestPage(8, null);
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(8, null);
                 title = R.string.browser_title_grade;
                 break;
             case 9:
             case 10:
                 String token2 = encodedUserToken();
                 if (token2 == null || token2.length() == 0) {
-                    requestId = PrisTaskManager.getInstance().requestTradePage(10,
+                    requestId = PrisTaskManager.getInstance().queueIndexedPairTask(10,
                             subscribe.getId(), chapterId);
                 } else {
                     if (subscribe.isBookCMRead()) {
-                        requestId = PrisTaskManager.getInstance().requestCmReadPage(subscribe.getId(), chapterId);
+                        requestId = PrisTaskManager.getInstance().removeNamedPair(subscribe.getId(), chapterId);
                     } else {
                         StringBuilder builder = new StringBuilder();
-                        builder.append(PrisConfig.getChapterBuyUrl());
+                        builder.append(PrisConfig.getSectionBuyUrl());
                         builder.append(builder.toString().indexOf("?") > 0 ? '&'
                                 : '?');
                         builder.append("").append(
@@ -497,22 +497,22 @@ public class BrowserActivity extends BaseActivity {
                 break;
             case 11:
                 title = R.string.browser_title_bind_mobile;
-                requestId = PrisTaskManager.getInstance().requestPage(
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(
                         11, null);
                 break;
             case 12:
                 title = R.string.browser_title_unbind_mobile;
-                requestId = PrisTaskManager.getInstance().requestPage(
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(
                         12, null);
                 break;
             case 14:
-                requestId = PrisTaskManager.getInstance().requestPage(
+                requestId = PrisTaskManager.getInstance().queueIndexedTask(
                         14, null);
                 title = R.string.browser_title_recharge;
                 break;
             case 15:
                 StringBuilder builderURL = new StringBuilder();
-                builderURL.append(PrisConfig.getPackageBuyUrl());
+                builderURL.append(PrisConfig.getBaoyueBuyUrl());
                 builderURL.append(builderURL.toString().indexOf("?") > 0 ? '&'
                         : '?');
                 builderURL.append("").append(
@@ -551,7 +551,7 @@ public class BrowserActivity extends BaseActivity {
                 break;
             case 34: {
                 StringBuilder userBuilder = new StringBuilder();
-                userBuilder.append(PrisConfig.getUserPointUrl());
+                userBuilder.append(PrisConfig.getQiandaoUrl());
                 userBuilder.append(userBuilder.toString().indexOf("?") > 0 ? '&' : '?');
                 userBuilder.append("").append(encodedUserToken());
                 url = userBuilder.toString();
@@ -679,7 +679,7 @@ public class BrowserActivity extends BaseActivity {
                 "did", DeviceUtils
                 .getDeviceIdOrMac(aContext)));
         params.add(new BasicNameValuePair("",
-                ScreenUtils.getDeviceToken(aContext)));
+                ScreenUtils.getDeviceId4(aContext)));
         JSONObject json = new JSONObject();
         try {
             for (NameValuePair p : params) {
@@ -805,7 +805,7 @@ public class BrowserActivity extends BaseActivity {
         else if (url.startsWith("web:closeCurrentPage")) {
             if (url.startsWith("web:closeCurrentPage;presentCount=")) {
                 String presentCount = url.substring("web:closeCurrentPage;presentCount=".length());
-                ToastUtils.showMessage(this, String.format(getString(R.string.reward_success), presentCount));
+                ToastUtils.showToast(this, String.format(getString(R.string.reward_success), presentCount));
             }
 
             processed = true;
@@ -848,7 +848,7 @@ public class BrowserActivity extends BaseActivity {
                         notifyBookCompleted(0);
                     } else {
                         Subscribe subscribe = new Subscribe(sourceid);
-                        requestIds.add(PrisTaskManager.getInstance().addSubscribe(subscribe, 0));
+                        requestIds.add(PrisTaskManager.getInstance().queueSubscribeWithFlag(subscribe, 0));
                     }
                 }
             } catch (Exception e) {
@@ -1022,7 +1022,7 @@ public class BrowserActivity extends BaseActivity {
             }
             Map<String, String> req = parseParams(rawInfo, "&");
             PrisApp app = PrisApp.getInstance();
-            WXShareHelper.sendPay(app.getWeixinApi(), req);
+            WXShareHelper.sendPay(app.getWxApi(), req);
         }
         // web:wapChannel;action=&data=
         else if (url.startsWith("web:wapChannel;")) {
@@ -1031,7 +1031,7 @@ public class BrowserActivity extends BaseActivity {
             final String action = kv.get("action");
             String data = kv.get("data");
 
-            rx.Subscription subscription = ServiceClient.getInstance().getDataService().requestWapChannel(action, data)
+            rx.Subscription subscription = ServiceClient.getInstance().getDataService().fetchString(action, data)
                     .subscribe(new ErrorSubscriber() {
                         @Override
                         public void onNext(Object response) {
@@ -1119,7 +1119,7 @@ public class BrowserActivity extends BaseActivity {
 
         //web:getdaysign;
         else if (url.startsWith("web:getdaysign;")) {
-            start3(this, PrisConfig.getUserPointUrl(), 0, 34);
+            start3(this, PrisConfig.getQiandaoUrl(), 0, 34);
             EventTracker.trackPoint("",new String[]{});
             processed = true;
         }
@@ -1443,7 +1443,7 @@ public class BrowserActivity extends BaseActivity {
 
     private void queryOrderStatus() {
         String current = webView != null ? webView.getUrl() : null;
-        requestId = PrisTaskManager.getInstance().requestLoginToken(current);
+        requestId = PrisTaskManager.getInstance().getStatusForKey(current);
     }
 
     private String encodedUserToken() {
@@ -1553,7 +1553,7 @@ public class BrowserActivity extends BaseActivity {
         @Override
         public void notifyArticlePage(int taskId, FeedResponse response, boolean hasMore) {
             if (requestId == taskId) {
-                if (response.errors == null || response.errors.size() <= 0 || response.errors.getFirst().getCode() != 102) {
+                if (response.errors == null || response.errors.size() <= 0 || response.errors.getFirst().getReasonCode() != 102) {
                     AtomEntry entry = response.entries.getFirst();
                     subscribe = new Subscribe(entry);
 

@@ -43,7 +43,7 @@ import com.netease.pris.book.manager.SpecialPageRenderer;
 import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
-import com.netease.pris.protocol.ProtocolResponse;
+import com.netease.pris.protocol.FeedResponse;
 import com.netease.pris.protocol.ProtocolUrls;
 import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.social.SocialResponseHandler;
@@ -188,7 +188,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
     private final SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onShareImageUrl(int requestId, String url) {
+        public void onStringB(int requestId, String url) {
             // Only the reply to the request started by requestSocialId is handled. socialId goes
             // back to -1 so a later request can be made. An empty url counts as a failure.
             if (socialId == requestId) {
@@ -289,12 +289,12 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
     private ResultHandler forwardListener = new ResultHandler() {
 
         @Override
-        public void onCommentSuccess(int commentId, ProtocolResponse mResponse) {
+        public void notifyCommentResponse(int commentId, FeedResponse mResponse) {
             ToastUtils.showToast(PRISForwardActivity.this, getString(R.string.launch_comment_successfully_text));
         }
         
         @Override
-        public void onCommentError(int commentId, int what, String errorString) {
+        public void notifyCommentResponseError(int commentId, int what, String errorString) {
             // getErrorText returns null for codes it does not map, so the generic comment-failure
             // text is used instead.
             String errorText = getErrorText(what);
@@ -1265,10 +1265,10 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                 }
             }
             MBlogAccountManager.getInstance()
-                    .send(null, content, imagePath, null, null, blogListener);     
+                    .send(null, content, imagePath, null, blogListener);     
         } else if (weiboType == 2) {
             QqService.getInstance()
-                    .send(null, content, imagePath, null, null, blogListener);
+                    .requestWithParams(null, imagePath, content, null, null, blogListener);
         }
     }
 
@@ -1404,7 +1404,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         } else if ((forwardType == FORWARD_SHAREFORWARD || forwardType == FORWARD_LOCALIMAGE)
                 && TextUtils.isEmpty(otherUrl)) {
             if (forwardType == FORWARD_SHAREFORWARD && bookRead) {
-                String url = ProtocolUrls.buildBookReadShareUrl(subscribe);
+                String url = ProtocolUrls.buildBookShareUrl(subscribe);
                 requestId = PrisTaskManager.getInstance()
                         .removeIntTask(url, weiboType, shareTencent, shareSina);
             } else {

@@ -890,7 +890,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                     pageView.jumpToBookmark(BookSession.getInstance().getUserData());
                 }
             } else {
-                if(pageView.canSwitchBook()) {
+                if(pageView.isOfflineOrLoaded()) {
                     Subscribe subscribe = intent.getParcelableExtra("extra_subscribe");
                     MimeType mimeType = intent.getParcelableExtra("mimetype");
                     MimeType subMimeType = intent.getParcelableExtra("submimetype");
@@ -910,7 +910,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                         BookSession.getInstance().setLanguage(extType);
                         
                         pageView.setSubscribe(subscribe);
-                        pageView.reload();
+                        pageView.loadBook();
                     }
                 }
             }
@@ -935,7 +935,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         
         if(pageView != null) {
             pageView.setPause(false);
-            pageView.showPendingSkipDialog();
+            pageView.showPendingSkipDialogIfNeeded();
         }
         
         readStartTime = System.currentTimeMillis();
@@ -1125,11 +1125,11 @@ public class ReadCartoonActivity extends BaseActivity implements
                 });
                 
                 if(this.ensureInBookshelf()) {
-                    if (SocialTaskManager.isSyncing()) {
+                    if (SocialTaskManager.isSessionValid()) {
                         ToastUtils.showToast(this, R.string.book_synchronize_book_tag_and_mark_try_later);
                     } else {
                         hideMenu();
-                        boolean hasMark = pageView.addBookmark();
+                        boolean hasMark = pageView.updateReadingProgress();
                         updateMarkIcon(hasMark);
                         if(hasMark && AppPrefs.isFirstAddBookMark()) {
                             AppPrefs.setFirstAddBookMark(false);
@@ -1141,7 +1141,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             case R.id.cartoon_mark_yes:
                 ActionTracker.logEvent(4217,
                         BookSession.getInstance().getBookId(), this.subscribe.isBookOriginal() ? "1" : "0");
-                if (SocialTaskManager.isSyncing()) {
+                if (SocialTaskManager.isSessionValid()) {
                     ToastUtils.showToast(this, R.string.book_synchronize_book_tag_and_mark_try_later);
                 } else {
                     hideMenu();
@@ -1447,7 +1447,7 @@ public class ReadCartoonActivity extends BaseActivity implements
         
         if (105 == requestCode) {
             if (resultCode == RESULT_OK) {
-                pageView.reload();
+                pageView.loadBook();
             }
         } else if (100 == requestCode) {
             if (resultCode == RESULT_OK) {
@@ -1456,7 +1456,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                 updateAddBookshelfButton(true);
                 setShortcutVisible(false);
                 pageView.setNeedDoSthForLogin(true);
-                pageView.resumeAfterLogin();
+                pageView.openBrowserForBuy();
             }
         } else if (102 == requestCode) {
             if (resultCode == RESULT_OK) {
@@ -1470,12 +1470,12 @@ public class ReadCartoonActivity extends BaseActivity implements
         } else if (103 == requestCode) {
             if (pageView.isNeedDoSthForLogin()) {
                 pageView.setNeedDoSthForLogin(false);
-                pageView.reload();
+                pageView.loadBook();
             }
         } else if (104 == requestCode) {
             if (pageView.isNeedDoSthForLogin()) {
                 pageView.setNeedDoSthForLogin(false);
-                pageView.reload();
+                pageView.loadBook();
             }
         }
     }
@@ -1511,7 +1511,7 @@ public class ReadCartoonActivity extends BaseActivity implements
     final void postSubscribeComment() {
         SocialTaskManager.postSubscribeCommentRequest(subscribe, null,
                 shareTarget, "BookBody");
-        ActionTracker.logSourceEvent(subscribe.getId(),
+        ActionTracker.logShareResult(subscribe.getId(),
                 WeiboAccount.getSourceName(shareTarget), 1);
     }
     
@@ -1582,10 +1582,10 @@ public class ReadCartoonActivity extends BaseActivity implements
         try {
             switch (platform) {
                 case 0:
-                    return WXShareHelper.share(PrisApp.getInstance().getWxApi(), subscribe,
+                    return WXShareHelper.shareSubscribe(PrisApp.getInstance().getWxApi(), subscribe,
                             shareText, bitmap, hasCover, isTimeline);
                 case 1:
-                    return YXMessageHelper.share(PrisApp.getInstance().getYixinApi(), subscribe,
+                    return YXMessageHelper.shareBook(PrisApp.getInstance().getYixinApi(), subscribe,
                             shareText, bitmap, hasCover, yxScene);
                 case 2:
                     QQShare.share(this, subscribe, shareText, isTimeline, qqCallback);
@@ -1699,12 +1699,12 @@ public class ReadCartoonActivity extends BaseActivity implements
 
     ResultHandler resultHandler = new ResultHandler() {
         @Override
-        public void onRequestFail(ResultHolder holder) {
-            if (holder.id == youdaoTaskId) {
+        public void notifyFailed(int id) {
+            if (id == youdaoTaskId) {
                 youdaoTaskId = -1;
-            } else if (holder.id == subscribeRequestId) {
+            } else if (id == subscribeRequestId) {
                 subscribeRequestId = -1;
-            } else if (holder.id == addShelfTaskId) {
+            } else if (id == addShelfTaskId) {
                 addShelfTaskId = -1;
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -1715,12 +1715,12 @@ public class ReadCartoonActivity extends BaseActivity implements
         }
 
         @Override
-        public void onRequestSuccess(ResultHolder holder) {
-            if (holder.id == youdaoTaskId) {
+        public void notifyCompleted(int id) {
+            if (id == youdaoTaskId) {
                 youdaoTaskId = -1;
-            } else if (holder.id == subscribeRequestId) {
+            } else if (id == subscribeRequestId) {
                 subscribeRequestId = -1;
-            } else if (holder.id == addShelfTaskId) {
+            } else if (id == addShelfTaskId) {
                 addShelfTaskId = -1;
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
@@ -1865,7 +1865,7 @@ public class ReadCartoonActivity extends BaseActivity implements
      * 添加至书架
      */
     public void addToBookshelf() {
-        if(pageView.isRefreshingToc()) {
+        if(pageView.needsTocUpdate()) {
             ToastUtils.showToast(this, R.string.refreshing_toc_wait);
         } else {
             if (addShelfTaskId == -1) {

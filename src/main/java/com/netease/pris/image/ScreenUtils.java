@@ -613,6 +613,13 @@ public class ScreenUtils {
 				== android.content.res.Configuration.ORIENTATION_LANDSCAPE;
 	}
 
+	/** True when the system shows no on-screen navigation bar. */
+	public static boolean isNavigationBarHidden() {
+		android.content.res.Resources res = android.content.res.Resources.getSystem();
+		int id = res.getIdentifier("config_showNavigationBar", "bool", "android");
+		return id <= 0 || !res.getBoolean(id);
+	}
+
 	/** Side margin of a portrait-wide column centred on the screen: 0 in portrait. */
 	public static int getScreenPadding(Context context) {
 		DisplayMetrics dm = context.getResources().getDisplayMetrics();

@@ -184,7 +184,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                 }
                 if (response.feed != null) {
                     if (offline) {
-                        String script = response.feed.getContent();
+                        String script = response.feed.getTemplateParamText();
                         if (script != null) {
                             try {
                                 JSONObject lo = new JSONObject(script);

@@ -1314,6 +1314,10 @@ public class ServiceFacade {
       return this.sendRequest(ImageLoadTask.createWithExtraUrl(first, second), callback);
    }
 
+   public int sendSaveImageRequest(String url, TaskCallback callback) {
+      return this.sendRequest(ImageLoadTask.createDownloadOnly(url), callback);
+   }
+
    public int sendArticleListRequest(boolean first, String id, boolean second, Object data, TaskCallback callback) {
       return this.sendRequest(HeadlineArticlesTask.createList(first, id, second, data), callback);
    }

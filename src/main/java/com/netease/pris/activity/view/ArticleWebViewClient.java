@@ -425,7 +425,7 @@ class ArticleWebViewClient extends WebViewClient
                 if(!contentItem.commentRequested)
                 {
                     contentItem.commentRequested = true;
-                    int _request = SocialTaskManager.bumpArticle(contentItem.article.getId(), 0);
+                    int _request = SocialTaskManager.praiseRequest(contentItem.article.getId(), 0);
                     contentItem.pendingCommentIds.add(_request);
                     ActionTracker.logTypedEvent(4181, "Article");
                     EventTracker.trackArdInLikeClick();
@@ -443,7 +443,7 @@ class ArticleWebViewClient extends WebViewClient
                 if(!contentItem.commentRequested)
                 {
                     contentItem.commentRequested = true;
-                    int _request = SocialTaskManager.cancelBump(contentItem.article.getId(), 0);
+                    int _request = SocialTaskManager.dispraiseRequest(contentItem.article.getId(), 0);
                     contentItem.pendingCommentIds.add(_request);
                 }
             }
@@ -613,7 +613,7 @@ class ArticleWebViewClient extends WebViewClient
             	EventTracker.trackPoint("", new String[0]);
             }
         }
-        else if (PrisApp.handleWebUrl(contentItem.context, view, url))
+        else if (PrisApp.handleWebCommand(contentItem.context, view, url))
         {
             return true;
         }

@@ -508,6 +508,14 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         return bookManager.hasBookmark();
     }
 
+    public boolean isCurrentPageEmpty() {
+        return bookManager.isCurrentPageEmpty();
+    }
+
+    public boolean saveCurrentPage(String path) {
+        return bookManager.saveCurrentPage(path);
+    }
+
     public void pauseTurn() {
         pageRenderer.turnPrevPage();
     }

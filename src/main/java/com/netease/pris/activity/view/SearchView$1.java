@@ -9,6 +9,6 @@ class SearchView$1 implements Runnable {
 
     @Override
     public void run() {
-        SearchView.access$10000(this.searchView, true);
+        this.searchView.toggleSoftInput(true);
     }
 }

@@ -12,10 +12,10 @@ class SearchView$17 implements OnItemClickListener {
 
     @Override
     public void onItemClick(String text) {
-        this.searchView.hintAdapter.setSearching(true);
+        this.searchView.hintAdapter.setSkipNextFilter(true);
         this.searchView.searchEditText.setText(text);
         this.searchView.searchEditText.setSelection(text.length());
-        SearchView.access$9900(this.searchView, (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab), text);
+        this.searchView.searchTabByKeyword((SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab), text);
         ActionTracker.logEvent(4111, "MainSearch", text);
     }
 }

@@ -10,6 +10,6 @@ class SearchView$19 implements Runnable {
     @Override
     public void run() {
         this.searchView.searchEditText.requestFocus();
-        SearchView.access$9700(this.searchView, this.searchView.searchEditText);
+        this.searchView.showKeyboard(this.searchView.searchEditText);
     }
 }

@@ -16,7 +16,7 @@ class SearchView$2 implements TextWatcher {
 
     @Override
     public void beforeTextChanged(CharSequence s, int start, int count, int after) {
-        if (!this.searchView.searchEditText.isSettingText()) {
+        if (!this.searchView.searchEditText.isFiltering()) {
             this.wasFiltered = this.searchView.isAssociateVisible();
         }
     }
@@ -31,13 +31,13 @@ class SearchView$2 implements TextWatcher {
             this.searchView.deleteView.setVisibility(0);
         } else {
             this.searchView.deleteView.setVisibility(8);
-            SearchView.access$12000(this.searchView, this.searchView.currentPage);
+            this.searchView.showPage(this.searchView.currentPage);
         }
         if (s.length() > 0) {
             this.searchView.associateView.setVisibility(0);
             this.searchView.emptyView.setVisibility(8);
             this.searchView.viewAnimator.setVisibility(8);
-            if (this.searchView.searchEditText.isSettingText()) {
+            if (this.searchView.searchEditText.isFiltering()) {
                 return;
             }
             if (this.wasFiltered && !this.searchView.isAssociateVisible()) {
@@ -54,6 +54,6 @@ class SearchView$2 implements TextWatcher {
             SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
             this.searchView.hintAdapter.setCategory(tab.getCategory());
         }
-        this.searchView.searchEditText.refreshHints();
+        this.searchView.searchEditText.applyFilter();
     }
 }

@@ -49,19 +49,19 @@ class SearchView$20 extends WebViewClient {
                     this.searchView.searchEditText.setText(word);
                     this.searchView.searchEditText.setSelection(word.length());
                     EventTracker.trackSearchWordClick(this.searchView.getStatisticType(), statType);
-                    SearchView.access$9900(this.searchView, this.searchView.getCurrentTabInfo(), word);
+                    this.searchView.searchTabByKeyword(this.searchView.getCurrentTabInfo(), word);
                 } catch (JSONException e) {
                 }
             }
         } else if (url.startsWith("web:removeHistoryDataClick")) {
             EventTracker.trackPoint("", new String[0]);
-            SearchView.access$11300(this.searchView, true);
+            this.searchView.loadHistory(true);
         } else if (url.startsWith("web:getExternalAdclick;")) {
             if (this.searchView.adItem != null) {
                 CategoryRouter.handleCategoryClick((Activity)this.searchView.getContext(), new SubCenterCategory(this.searchView.adItem));
                 EventTracker.trackSearchAdBannerClick();
             }
-        } else if (PrisApp.handleWebUrl(this.searchView.context2, view, url)) {
+        } else if (PrisApp.handleWebCommand(this.searchView.context2, view, url)) {
         }
         return true;
     }
@@ -69,6 +69,6 @@ class SearchView$20 extends WebViewClient {
     @Override
     public void onPageFinished(WebView view, String url) {
         super.onPageFinished(view, url);
-        SearchView.access$11300(this.searchView, false);
+        this.searchView.loadHistory(false);
     }
 }

@@ -22,18 +22,18 @@ class SearchView$22 implements TextView.OnEditorActionListener {
         if (!TextUtils.isEmpty(this.searchView.searchEditText.getText().toString().trim())) {
             this.searchView.hintAdapter.setSkipNextFilter(true);
             SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
-            SearchView.access$9800(this.searchView, tab);
-        } else if (this.searchView.searchWord != null && !TextUtils.isEmpty(this.searchView.searchWord.getSearchWord())) {
-            String word = this.searchView.searchWord.getSearchWord();
+            this.searchView.showTab(tab);
+        } else if (this.searchView.selectedWord != null && !TextUtils.isEmpty(this.searchView.selectedWord.getSearchWord())) {
+            String word = this.searchView.selectedWord.getSearchWord();
             this.searchView.searchEditText.setText(word);
             this.searchView.searchEditText.setSelection(word.length());
-            int newTab = SearchView.access$8900(this.searchView, this.searchView.searchWord.getDataCategory());
+            int newTab = this.searchView.categoryIndex(this.searchView.selectedWord.getDataCategory());
             if (this.searchView.currentTab != newTab) {
-                SearchView.access$11600(this.searchView, newTab);
+                this.searchView.switchTab(newTab);
             } else {
                 this.searchView.hintAdapter.setSkipNextFilter(true);
                 SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
-                SearchView.access$9800(this.searchView, tab);
+                this.searchView.showTab(tab);
             }
         }
         EventTracker.trackSearch(this.searchView.getStatisticType());

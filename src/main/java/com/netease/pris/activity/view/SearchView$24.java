@@ -25,7 +25,7 @@ class SearchView$24 implements View.OnClickListener {
                 this.searchView.emptyView.setVisibility(8);
                 this.searchView.viewAnimator.setVisibility(8);
                 this.searchView.hintAdapter.setCategory(tab.getCategory());
-                this.searchView.searchEditText.refreshHints();
+                this.searchView.searchEditText.applyFilter();
             }
         }
     }

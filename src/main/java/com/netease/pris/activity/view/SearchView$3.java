@@ -11,9 +11,9 @@ class SearchView$3 implements Runnable {
 
     @Override
     public void run() {
-        this.searchView.resultListView.addFooterView(this.searchView.associateContainer);
-        this.searchView.resultListView.setAdapter(this.tab.resultView);
-        this.searchView.resultListView.removeFooterView(this.searchView.associateContainer);
+        this.searchView.listView.addFooterView(this.searchView.associateContainer);
+        this.searchView.listView.setAdapter(this.tab.resultView);
+        this.searchView.listView.removeFooterView(this.searchView.associateContainer);
         this.searchView.hideLoading();
     }
 }

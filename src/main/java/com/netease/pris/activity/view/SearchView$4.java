@@ -11,6 +11,6 @@ class SearchView$4 implements Runnable {
 
     @Override
     public void run() {
-        this.searchView.resultListView.smoothScrollToPositionFromTop(this.tab.leftCount, this.tab.rightCount);
+        this.searchView.listView.smoothScrollToPositionFromTop(this.tab.leftCount, this.tab.rightCount);
     }
 }

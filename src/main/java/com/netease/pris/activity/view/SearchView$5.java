@@ -47,7 +47,7 @@ class SearchView$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyStringPair(int requestId, String str1, String str2, boolean isAllSearch) {
+    public void notifyHtml(int requestId, String str1, String str2, boolean isAllSearch) {
         if (isAllSearch) {
             if (this.searchView.bookHotRequestId == requestId) {
                 this.searchView.bookHotRequestId = -1;
@@ -102,7 +102,7 @@ class SearchView$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyRequestFailed(int requestId, int code, String msg) {
+    public void notifyHtmlError(int requestId, int code, String msg) {
         if (this.searchView.bookRequestId == requestId || this.searchView.subscribeRequestId == requestId || this.searchView.articleRequestId == requestId) {
             ToastUtils.showToast(this.searchView.context2, R.string.subs_not_items);
             this.searchView.hideLoading();
@@ -111,11 +111,11 @@ class SearchView$5 extends ResultHandler {
 
     @Override
     public synchronized void notifyTypedResponse(int requestId, BlogSource blogsource, FeedResponse response, boolean isAppend) {
-        SearchTab tab = SearchView.access$13600(this.searchView, requestId);
+        SearchTab tab = this.searchView.findTabByRequestId(requestId);
         if (tab != null) {
             if (response != null) {
                 if (response.feed != null) {
-                    tab.history = response.feed.getHistory();
+                    tab.history = response.feed.getSearchWords();
                 }
             }
             tab.loaded = false;
@@ -136,12 +136,12 @@ class SearchView$5 extends ResultHandler {
                         promptInfo.setExp(prompt.getExp());
                         ToastUtils.showPromptToast(this.searchView.context2, promptInfo);
                     }
-                    this.searchView.correctWords = response.feed.getCorrectWords();
-                    if (this.searchView.correctWords == null || this.searchView.correctWords.size() <= 0) {
+                    this.searchView.historyWords = response.feed.getCorrWords();
+                    if (this.searchView.historyWords == null || this.searchView.historyWords.size() <= 0) {
                         this.searchView.correctView.setVisibility(8);
                         this.searchView.correctView.setTag(null);
                     } else {
-                        String word = (String) this.searchView.correctWords.get(0);
+                        String word = (String) this.searchView.historyWords.get(0);
                         if (TextUtils.isEmpty(word)) {
                             this.searchView.correctView.setVisibility(8);
                             this.searchView.correctView.setTag(null);
@@ -155,7 +155,7 @@ class SearchView$5 extends ResultHandler {
                             this.searchView.correctView.setVisibility(0);
                         }
                     }
-                    tab.hint = response.feed.getLink(LinkType.EPageNext);
+                    tab.hint = response.feed.getLinkHref(LinkType.EPageNext);
                 } else {
                     this.searchView.correctView.setVisibility(8);
                     this.searchView.correctView.setTag(null);
@@ -172,27 +172,27 @@ class SearchView$5 extends ResultHandler {
 
     @Override
     public void notifyTypedCode(int requestId, int errorCode, BlogSource entry, String errorStr, boolean isAppend) {
-        SearchTab tab = SearchView.access$13600(this.searchView, requestId);
+        SearchTab tab = this.searchView.findTabByRequestId(requestId);
         if (tab != null) {
             this.searchView.hideLoading();
             if (!isAppend) {
                 if (tab.resultView != null) {
                     tab.resultView.swapCursor(null, true, false);
                 }
-                this.searchView.showErrorView();
-                this.searchView.resultListView.setVisibility(8);
+                this.searchView.showEmptyResult();
+                this.searchView.listView.setVisibility(8);
                 tab.visible = true;
             }
             tab.loaded = false;
             if (tab.resultView != null) {
-                tab.resultView.onLoadFailed(this.searchView.resultListView, this.searchView);
+                tab.resultView.onListAttachedWithListener(this.searchView.listView, this.searchView);
             }
             DialogHelper.showError(this.searchView.context2, errorCode);
         }
     }
 
     @Override
-    public void notifyObjectChanged(int requestId, Object parameter) {
+    public void notifyUpdate(int requestId, Object parameter) {
         SearchTab tab;
         Cursor cursor;
         tab = (SearchTab) this.searchView.tabInfos.get(0);
@@ -214,9 +214,9 @@ class SearchView$5 extends ResultHandler {
     @Override
     public void notifySearchWord(int requestId, SearchWord word) {
         if (requestId == this.searchView.pendingRequestId) {
-            this.searchView.searchWord = word;
-            if (this.searchView.searchWord != null) {
-                String searchDesc = this.searchView.searchWord.getSearchDesc();
+            this.searchView.selectedWord = word;
+            if (this.searchView.selectedWord != null) {
+                String searchDesc = this.searchView.selectedWord.getSearchDesc();
                 if (!TextUtils.isEmpty(searchDesc)) {
                     this.searchView.searchEditText.setHint(searchDesc);
                 }

@@ -18,9 +18,9 @@ class SearchView$6 implements View.OnClickListener {
    public void onClick(View view) {
       switch(view.getId()) {
       case R.id.custom_search_delete:
-         this.searchView.navGroup.setVisibility(8);
+         this.searchView.navLayout.setVisibility(8);
          this.searchView.hintView.setShowing(true);
-         this.searchView.searchEdit.setText("");
+         this.searchView.searchEditText.setText("");
          this.searchView.setResultShown(false);
          this.searchView.refreshCategory(this.searchView.category);
          this.searchView.setSearching(false);
@@ -32,7 +32,7 @@ class SearchView$6 implements View.OnClickListener {
             this.searchView.cancelListener.onCancel();
          }
 
-         this.searchView.hideSoftInput(this.searchView.searchEdit);
+         this.searchView.hideSoftInput(this.searchView.searchEditText);
          this.searchView.resultLayout.setVisibility(8);
       default:
          break;
@@ -69,8 +69,8 @@ class SearchView$6 implements View.OnClickListener {
       case R.id.correct:
          if(this.searchView.corrections != null && this.searchView.corrections.size() > 0) {
             String correction = (String)this.searchView.corrections.get(0);
-            this.searchView.searchEdit.setText(correction);
-            this.searchView.searchEdit.setSelection(correction.length());
+            this.searchView.searchEditText.setText(correction);
+            this.searchView.searchEditText.setSelection(correction.length());
             SearchTab tab = (SearchTab)this.searchView.searchTabs.get(this.searchView.currentTabIndex);
             this.searchView.search(tab, (String)this.searchView.correctView.getTag());
          }
@@ -101,7 +101,7 @@ class SearchView$6 implements View.OnClickListener {
          }
 
          String content = "";
-         if(this.searchView.searchEdit.getText() != null) {
+         if(this.searchView.searchEditText.getText() != null) {
             int contentId;
             if(this.searchView.category == DataCategory.Baoyue) {
                contentId = R.string.search_no_any_books_baoyue;
@@ -109,11 +109,11 @@ class SearchView$6 implements View.OnClickListener {
                contentId = R.string.search_no_any_books;
             }
 
-            content = this.searchView.getResources().getString(contentId, new Object[]{this.searchView.searchEdit.getText().toString()});
+            content = this.searchView.getResources().getString(contentId, new Object[]{this.searchView.searchEditText.getText().toString()});
          }
 
          EventTracker.trackPoint("", new String[0]);
-         PRISActivityReport.startWithContent(this.searchView.context, content, String.format("", new Object[]{navTitle, this.searchView.searchEdit.getText()}));
+         PRISActivityReport.startWithContent(this.searchView.context, content, String.format("", new Object[]{navTitle, this.searchView.searchEditText.getText()}));
       }
 
    }

@@ -16,15 +16,15 @@ class SearchView$7 implements RadioGroup.OnCheckedChangeListener {
 
    @Override
    public void onCheckedChanged(RadioGroup group, int checkedId) {
-      if(this.searchView.checkedSortId != checkedId) {
-         this.searchView.dismissSortMenu();
-         this.searchView.checkedSortId = checkedId;
-         this.searchView.refreshNavState();
-         this.searchView.navGroup.setItemActivated(0, this.searchView.getCheckedSortValue() != 0);
+      if(this.searchView.sortId != checkedId) {
+         this.searchView.hideSortFilter();
+         this.searchView.sortId = checkedId;
+         this.searchView.updateFilterLabel();
+         this.searchView.navLayout.setItemActivated(0, this.searchView.getCheckedSortValue() != 0);
          RadioButton button = (RadioButton)group.findViewById(checkedId);
-         ((TextView)this.searchView.navGroup.findViewById(R.id.nav_sort_button)).setText(button.getText());
+         ((TextView)this.searchView.navLayout.findViewById(R.id.nav_sort_button)).setText(button.getText());
          EventTracker.trackSearchOrderClick(button.getText().toString());
-         this.searchView.onSortChanged(checkedId);
+         this.searchView.statisticsSort(checkedId);
       }
 
    }

@@ -11,6 +11,6 @@ class SearchView$8 implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      this.searchView.dismissSortMenu();
+      this.searchView.hideSortFilter();
    }
 }

@@ -16,15 +16,15 @@ class SearchView$9 implements RadioGroup.OnCheckedChangeListener {
 
    @Override
    public void onCheckedChanged(RadioGroup group, int checkedId) {
-      if(this.searchView.checkedChannelId != checkedId) {
-         this.searchView.dismissChannelMenu();
-         this.searchView.checkedChannelId = checkedId;
-         this.searchView.refreshNavState();
-         this.searchView.navGroup.setItemActivated(1, this.searchView.getCheckedChannelValue() != 0);
+      if(this.searchView.channelId != checkedId) {
+         this.searchView.hideChannelFilter();
+         this.searchView.channelId = checkedId;
+         this.searchView.updateFilterLabel();
+         this.searchView.navLayout.setItemActivated(1, this.searchView.getCheckedChannelValue() != 0);
          RadioButton button = (RadioButton)group.findViewById(checkedId);
-         ((TextView)this.searchView.navGroup.findViewById(R.id.nav_channel_button)).setText(button.getText());
+         ((TextView)this.searchView.navLayout.findViewById(R.id.nav_channel_button)).setText(button.getText());
          EventTracker.trackSearchChannelClick(button.getText().toString());
-         this.searchView.onChannelChanged(checkedId);
+         this.searchView.statisticsChannel(checkedId);
       }
 
    }

@@ -222,8 +222,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
     };
 
-    private ResultHandler dataListener = new ResultHandler() {
-        @Override
+    private ResultHandler dataListener = new SearchView$5(this) {
         public void onSearchError(int requestId) {
             SearchTab tab = findTabByRequestId(requestId);
             if (null != tab) {
@@ -233,7 +232,6 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
             hideLoading();
         }
 
-        @Override
         public void onSearchResult(int requestId, Cursor cursor) {
             SearchTab tab = findTabByRequestId(requestId);
             if (tab != null) {
@@ -243,7 +241,6 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
             }
         }
 
-        @Override
         public void onHtmlLoaded(int requestId, String html) {
             if (html == null) {
                 hideLoading();
@@ -461,7 +458,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }, 150);
     }
 
-    private void showKeyboard(View view) {
+    void showKeyboard(View view) {
         if (view != null) {
             InputMethodManager imm = (InputMethodManager) context2
                     .getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -482,7 +479,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         showPage(0);
     }
 
-    private void showPage(int index) {
+    void showPage(int index) {
         if (index == 0) {
             hideLoading();
         }
@@ -540,6 +537,10 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         } else {
             task.execute(new Void[0]);
         }
+    }
+
+    final void loadHistory(boolean clear) {
+        new SearchView$21(this, clear).execute();
     }
 
     private void initSearchInput() {
@@ -666,7 +667,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     private TextView emptyTitleView;
 
-    private void showTab(SearchTab info) {
+    void showTab(SearchTab info) {
         showTabFlagged(info, false);
     }
 
@@ -760,7 +761,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
     }
 
-    private void searchTabByKeyword(SearchTab searchTab, String query) {
+    void searchTabByKeyword(SearchTab searchTab, String query) {
         searchTab(searchTab, query, false);
     }
 
@@ -944,7 +945,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
     }
 
-    private SearchTab findTabByRequestId(int requestId) {
+    SearchTab findTabByRequestId(int requestId) {
         return tabInfos.get(0).total == requestId ? tabInfos.get(0)
                 : tabInfos.get(1).total == requestId ? tabInfos.get(1)
                         : tabInfos.size() > 2 && tabInfos.get(2).total == requestId ? tabInfos.get(2) : null;
@@ -954,7 +955,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         return tabInfos.get(currentTab);
     }
 
-    private int categoryIndex(DataCategory category) {
+    int categoryIndex(DataCategory category) {
         int tabIndex = 0;
         if (null == category || category == DataCategory.Book) {
             tabIndex = 0;
@@ -1081,7 +1082,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
     }
 
-    private void switchTab(int index) {
+    void switchTab(int index) {
         navLayout.setVisibility(View.GONE);
         category2 = indexToCategory(index);
         if (channelTextView != null) {
@@ -1346,7 +1347,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         return false;
     }
 
-    private void toggleSoftInput(boolean show) {
+    void toggleSoftInput(boolean show) {
         if (null == searchEditText) {
             return;
         }
