@@ -2,9 +2,11 @@ package com.netease.pris.wxapi;
 
 import android.content.Intent;
 
+import com.netease.pris.atom.data.Subscribe;
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXTextObject;
+import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.sdk.openapi.IWXAPI;
 import com.tencent.mm.sdk.openapi.IWXAPIEventHandler;
 
@@ -16,8 +18,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 /**
- * Sharing text to WeChat: the request goes to the chosen scene, the text is cut to 512 characters,
- * and the returned id is the request's transaction.
+ * Sharing text and subscriptions to WeChat: the request goes to the chosen scene, the text is cut
+ * to 512 characters, and the returned id is the request's transaction.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WXShareHelperTest {
@@ -75,5 +77,19 @@ public class WXShareHelperTest {
         SendMessageToWX.Req req = (SendMessageToWX.Req) api.sent;
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals("", ((WXTextObject) req.message.mediaObject).text);
+    }
+
+    @Test
+    public void subscriptionGoesToAChatAsItsSourcePage() {
+        RecordingApi api = new RecordingApi();
+
+        String transaction = WXShareHelper.shareSubscribe(api, new Subscribe("s1", "Morning news"), "read this", null, false, false);
+
+        SendMessageToWX.Req req = (SendMessageToWX.Req) api.sent;
+        assertEquals(transaction, req.transaction);
+        assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
+        assertEquals("Morning news", req.message.title);
+        assertEquals("read this", req.message.description);
+        assertTrue(((WXWebpageObject) req.message.mediaObject).webpageUrl.endsWith("/source/s1"));
     }
 }

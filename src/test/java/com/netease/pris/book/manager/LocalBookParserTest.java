@@ -120,4 +120,23 @@ public class LocalBookParserTest {
         assertEquals("\u7b2c\u4e00\u7ae0", content.getChapter(0).getText());
         assertEquals("\u6b63\u6587&more", content.getChapter(1).getText());
     }
+
+    @Test
+    public void opensALocalTxtAndFindsItsChapterHeadings() throws Exception {
+        File txt = tmp.newFile("novel.txt");
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("\u7b2c\u4e00\u7ae0 \u5f00\u59cb\n\u6b63\u6587\u4e00\u3002\n\u7b2c2\u7ae0 \u7ee7\u7eed\n\u6b63\u6587\u4e8c\u3002\n"
+                .getBytes("UTF-8"));
+        out.close();
+        TxtBookManager source = new TxtBookManager();
+        assertTrue(source.canConvert(MimeType.fromFileName(txt.getName()), MimeType.TARGET, BookSources.SOURCE_LOCAL));
+        assertTrue(source.openBook(txt.getPath(), "novel", null, false, false));
+
+        List<ChapterInfo> chapters = source.getCurrentBook().getChapters();
+        assertEquals(2, chapters.size());
+        assertEquals("\u7b2c\u4e00\u7ae0 \u5f00\u59cb", chapters.get(0).text);
+        assertEquals("\u7b2c2\u7ae0 \u7ee7\u7eed", chapters.get(1).text);
+        BookContent page = source.findSection(source.getPageAt(0));
+        assertEquals("\u6b63\u6587\u4e8c\u3002", page.getChapter(3).getText());
+    }
 }
