@@ -56,7 +56,8 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         OperatePopupWindow menu = new OperatePopupWindow(listView, getActivity().getWindow());
         listAdapter = new BookShelfAdapter(getActivity(), menu, this);
         gridAdapter = new BookShelfGridAdapter(getActivity(), menu, this);
-        onShelfModelChanged(AppPrefs.getCurrentShelfModel());
+        // onResume reads the shelf into it
+        listView.setAdapter(AppPrefs.getCurrentShelfModel() == 1 ? listAdapter : gridAdapter);
         return listView;
     }
 

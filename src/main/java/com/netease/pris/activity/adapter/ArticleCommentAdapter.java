@@ -728,23 +728,10 @@ public class ArticleCommentAdapter extends BaseAdapter {
         }
     }
 
-    /** Opens the home page of the comment's author. */
-    static class AvatarClickListener implements View.OnClickListener {
-        final ArticleCommentAdapter adapter;
-        final int position;
-        final AppUserCommentInfo item;
-
+    /** The avatar opens the author's home page, as the name does. */
+    static class AvatarClickListener extends NameClickListener {
         AvatarClickListener(ArticleCommentAdapter adapter, int position, AppUserCommentInfo item) {
-            this.adapter = adapter;
-            this.position = position;
-            this.item = item;
-        }
-
-        @Override
-        public void onClick(View v) {
-            if (!TextUtils.isEmpty(item.getUserId())) {
-                UserHomePageActivity.startWithUserId(adapter.context, item.getUserId());
-            }
+            super(adapter, item);
         }
     }
 
