@@ -54,6 +54,16 @@ public class ShadowImageView extends ImageView {
         }
     }
 
+    /**
+     * Shows drawable, fading it in when animate is set.
+     */
+    public void setDrawable(Drawable drawable, boolean animate) {
+        setImageDrawable(drawable);
+        if (animate) {
+            fadeIn();
+        }
+    }
+
     public void showBitmap(Bitmap bitmap, boolean animate) {
         setBitmap(bitmap, animate);
     }

@@ -242,7 +242,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
          * After the requested articles are downloaded display them on the screen.
          */
         @Override
-        public void notifyResponseC(int requestId, FeedResponse d1) {
+        public void notifyTaskResponse(int requestId, FeedResponse d1) {
             if (d1 == null || d1.entries == null) {
                 return;
             }
@@ -288,7 +288,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void notifyCodeD(int requestId, int errorCode, String caller) {
+        public void notifyTaskError(int requestId, int errorCode, String caller) {
             Logger.log("iMAGEVIEWSCANACTIVITY", "Onarticle! errorerrorCode: " + errorCode);
             loadingProgress.setVisibility(View.GONE);
 
@@ -325,7 +325,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void notifyCodeAFlag(int requestId, int errorCode, String id, boolean flag) {
+        public void notifyAtomResultError(int requestId, int errorCode, String id, boolean flag) {
             if (pendingRequests.remove((Integer) requestId)) {
                 loadingMore = false;
                 DialogHelper.showError(context, errorCode);
@@ -333,7 +333,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void notifyFlagA(int requestId, boolean flag) {
+        public void notifyLoginState(int requestId, boolean flag) {
             if (pendingRequests.remove((Integer) requestId)) {
                 // True selects the error toast and false the success toast.
                 if (flag) {
@@ -741,7 +741,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         // registered listener.
         PrisTaskManager.getInstance().removeListener(requestListener);
         if (null != requestListener) {
-            requestListener.resetB();
+            requestListener.reset();
             requestListener = null;
         }
         if (null != pendingRequests) {
@@ -1212,7 +1212,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             ImageCategoryElement[] imageCategories = entry.getImageCategoryArray();
             if (imageCategories != null) {
                 for (int i = 0; i < imageCategories.length; i++) {
-                    decodedLink = imageCategories[i].getDecodedLinkB();
+                    decodedLink = imageCategories[i].getDecodedLink();
                     // Images with an empty decoded link are skipped together with their text and
                     // thumbnail, so the three lists stay index-aligned.
                     if (!TextUtils.isEmpty(decodedLink)) {
@@ -1291,7 +1291,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 requestId = PrisTaskManager.getInstance().removeArticleTask((Article) param1);
                 break;
             case 800:
-                requestId = PrisTaskManager.getInstance().queuePairTask(param2, param3);
+                requestId = PrisTaskManager.getInstance().removePairTask(param2, param3);
                 break;
             case 801:
                 requestId = PrisTaskManager.getInstance().queueTripleTask((String) param1, param2,
@@ -1644,7 +1644,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
         if (article != null) {
             // Every page shown is tracked against the current article.
-            ActionTracker.trackEvent(4197, article.getId(), "Article", index);
+            ActionTracker.logEvent(4197, article.getId(), "Article", index);
         }
     }
 
@@ -1685,7 +1685,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         if (isBusy) {
             return;
         }
-        // A load-more request is already in flight. notifyAtomResult or notifyCodeAFlag clears the
+        // A load-more request is already in flight. notifyAtomResult or notifyAtomResultError clears the
         // flag.
         if (loadingMore) {
             return;
@@ -1761,140 +1761,140 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     ShareMenuListener shareListener = new ShareMenuListener() {
 
         @Override
-        public void onSinaLogin() {
+        public void copyShareLink() {
         }
 
         @Override
-        public void onYoudaoNote() {
+        public void shareToWeb() {
             saveToYoudaoNote();
         }
 
         @Override
-        public void onAlipay() {
+        public void shareToAlipay() {
             shareImage(false, 4, 0);
             if (null != article) {
-                ActionTracker.trackShare(article.getId(), WeiboAccount.getAccountName(32), 1, 2,
+                ActionTracker.logShare(article.getId(), WeiboAccount.getSourceName(32), 1, 2,
                         fromSource);
             }
         }
 
         @Override
-        public void onWeixinFriend() {
+        public void shareToWeixin() {
             shareImage(false, 0, 0);
             if (null != article) {
-                ActionTracker.trackShare(article.getId(), WeiboAccount.getAccountName(15), 1, 2,
+                ActionTracker.logShare(article.getId(), WeiboAccount.getSourceName(15), 1, 2,
                         fromSource);
             }
         }
 
         @Override
-        public void onForwardType2() {
+        public void shareToMicroBlogType2() {
             forwardImage(2);
         }
 
         @Override
-        public void onForwardType4() {
+        public void shareToMicroBlogType4() {
             forwardImage(4);
         }
 
         @Override
-        public void onTencentShare() {
+        public void shareByEmail() {
         }
 
         @Override
-        public void onForwardType3() {
+        public void shareToMicroBlogType3() {
             forwardImage(3);
         }
 
         @Override
-        public void onForwardType5() {
+        public void shareToMicroBlogType5() {
             forwardImage(5);
         }
 
         @Override
-        public void onQzoneShare() {
+        public void shareToQzone() {
             shareImage(true, 2, 0);
         }
 
         @Override
-        public void onForwardType1() {
+        public void shareToMicroBlogType1() {
             forwardImage(1);
         }
 
         @Override
-        public void onMoreShare() {
+        public void showMoreShareTargets() {
             shareWithChooser();
             if (null != article) {
-                ActionTracker.trackShare(article.getId(), WeiboAccount.getAccountName(24), 1, 2,
+                ActionTracker.logShare(article.getId(), WeiboAccount.getSourceName(24), 1, 2,
                         fromSource);
             }
         }
 
         @Override
-        public void onYoudaoLogin() {
+        public void shareBySms() {
         }
 
         @Override
-        public void onYoudaoShare() {
+        public void shareToFriendFeed() {
         }
 
         @Override
-        public void onForwardType7() {
+        public void shareToMicroBlogType7() {
             forwardImage(7);
         }
 
         @Override
-        public void onWeixinTimeline() {
+        public void shareToWeixinTimeline() {
             shareImage(true, 0, 0);
             if (null != article) {
-                ActionTracker.trackShare(article.getId(), WeiboAccount.getAccountName(16), 1, 2,
+                ActionTracker.logShare(article.getId(), WeiboAccount.getSourceName(16), 1, 2,
                         fromSource);
             }
         }
 
         @Override
-        public void onForwardType6() {
+        public void shareToMicroBlogType6() {
             forwardImage(6);
         }
 
         @Override
-        public void onEvernoteLogin() {
+        public void shareToFriendMessage() {
         }
 
         @Override
-        public void onYixinFriend() {
+        public void shareToYixin() {
             shareImage(false, 1, 0);
             if (null != article) {
-                ActionTracker.trackShare(article.getId(), WeiboAccount.getAccountName(27), 1, 2,
+                ActionTracker.logShare(article.getId(), WeiboAccount.getSourceName(27), 1, 2,
                         fromSource);
             }
         }
 
         @Override
-        public void onYixinTimeline() {
+        public void shareToYixinTimeline() {
             shareImage(true, 1, 1);
             if (null != article) {
-                ActionTracker.trackShare(article.getId(), WeiboAccount.getAccountName(28), 1, 2,
+                ActionTracker.logShare(article.getId(), WeiboAccount.getSourceName(28), 1, 2,
                         fromSource);
             }
         }
 
         @Override
-        public void onEvernote() {
+        public void shareToEvernote() {
             shareToEvernote();
         }
 
         @Override
-        public void onYixinFavorite() {
+        public void shareToYixinFavorite() {
             shareImage(true, 1, 2);
             if (null != article) {
-                ActionTracker.trackShare(article.getId(), WeiboAccount.getAccountName(29), 1, 2,
+                ActionTracker.logShare(article.getId(), WeiboAccount.getSourceName(29), 1, 2,
                         fromSource);
             }
         }
 
         @Override
-        public void onQQShare() {
+        public void shareToQq() {
             shareImage(false, 2, 0);
         }
     };
@@ -1975,8 +1975,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 if (null != article) {
                     requestId = PrisTaskManager.getInstance().queueSubscribeArticleTask(
                             currentSubscribe, article, subscribe, sourcePath, fromSource);
-                    // The id is added to pendingRequests so that notifyFlagA or notifyCodeAFlag
-                    // handle its result.
+                    // The id is added to pendingRequests so that notifyLoginState (success or error)
+                    // handles its result.
                     pendingRequests.add(new Integer(requestId));
                 }
 

@@ -285,6 +285,16 @@ public class PrisTaskManager {
     }
 
     /**
+     * A monthly package was opened (the store page reports the book): the stored package infos are
+     * synced with the server, those by package key and those by book id, as after a login, so the
+     * book's chapters count as paid. The id is that of the free-read status request.
+     */
+    public int notifyBookPurchased(String bookId) {
+        getDownloadCount();
+        return getUploadCount();
+    }
+
+    /**
      * The stored flag is read before it is set. On the first call for an account, false is sent
      * and the preference is then stored as true. Every later call for that account sends true.
      */
@@ -657,6 +667,11 @@ public class PrisTaskManager {
         if (id > 0) {
             pauseTask(id);
         }
+    }
+
+    /** Fetches the book's store entry (its price with it); answered by notifyListResponse. */
+    public int requestBookPrice(Subscribe subscribe) {
+        return ServiceFacade.getInstance().sendPkgRequest(listenerRegistry, subscribe.getId());
     }
 
     public int queueSubscribeCheck(Subscribe subscribe) {

@@ -36,6 +36,7 @@ import com.netease.pris.activity.view.FlingRelativeLayout;
 import com.netease.pris.activity.view.NeteaseRadioGroup;
 import com.netease.pris.activity.view.RadioGroupListener;
 import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.EntryType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.catalog.CatalogReader;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -439,8 +440,8 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                     // Unlike buildBookInfo, this leaves bookId, lineCount and text unset.
                     BookKeyInfo b = new BookKeyInfo();
                     b.chapterId = chapter.author;
-                    b.endWord = chapter.endWord;
-                    b.endLine = chapter.endLine;
+                    b.payStatus = chapter.endWord;
+                    b.vip = chapter.endLine;
                     b.url = chapter.url;
                     b.cover = chapter.cover;
                     b.title = chapter.title;
@@ -537,7 +538,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
     ResultHandler catalogListener = new ResultHandler() {
         @Override
-        public void onCatalogSynced(int flag, Object extra) {
+        public void notifyDetails(int flag, Object extra) {
             // This callback also accepts BrowserActivity on top, which is the purchase page opened
             // from this screen. The other catalog callbacks require this screen itself to be on
             // top. A non-String extra leaves id null, so equals fails.
@@ -561,7 +562,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onCatalogSyncFailed(int respType, int respValue, Object extra) {
+        public void notifyDetailsError(int respType, int respValue, Object extra) {
             if (ActivityStack.getInstance().getTopActivity() == BookLiveTocActivity.this
                     && subscribe.getId().equals(extra)) {
                 hideDownloadTip();
@@ -571,7 +572,20 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onCatalogUpdated(int flag, Object extra) {
+        public void notifyData(int flag, Object extra) {
+            // downloads report the book id once its catalog is updated, or a map of downloaded
+            // chapters
+            onCatalogUpdated(flag, extra);
+            onChapterDownloaded(flag, extra);
+        }
+
+        @Override
+        public void notifyDataError(int respType, int respValue, Object extra) {
+            onCatalogUpdateFailed(respType, respValue, extra);
+            onChapterDownloadFailed(respType, respValue, extra);
+        }
+
+        void onCatalogUpdated(int flag, Object extra) {
             if (extra != null && extra instanceof String
                     && ActivityStack.getInstance().getTopActivity() == BookLiveTocActivity.this) {
                 String id = (extra != null && extra instanceof String) ? (String) extra : null;
@@ -585,8 +599,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        @Override
-        public void onCatalogUpdateFailed(int respType, int respValue, Object extra) {
+        void onCatalogUpdateFailed(int respType, int respValue, Object extra) {
             if (ActivityStack.getInstance().getTopActivity() == BookLiveTocActivity.this
                     && subscribe.getId().equals(extra)) {
                 hideDownloadTip();
@@ -595,8 +608,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        @Override
-        public void onChapterDownloaded(int flag, Object extra) {
+        void onChapterDownloaded(int flag, Object extra) {
             if (extra != null && extra instanceof HashMap) {
                 HashMap<?, ?> map = (HashMap<?, ?>) extra;
                 // The map goes from book id to downloaded chapter ids, and ids[0] is compared with
@@ -630,8 +642,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
             }
         }
 
-        @Override
-        public void onChapterDownloadFailed(int respType, int respValue, Object extra) {
+        void onChapterDownloadFailed(int respType, int respValue, Object extra) {
             if (ActivityStack.getInstance().getTopActivity() == BookLiveTocActivity.this
                     && extra != null && extra instanceof HashMap) {
                 HashMap<?, ?> map = (HashMap<?, ?>) extra;
@@ -651,7 +662,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFeedResponse(int flag, FeedResponse response, boolean append) {
+        public void notifyFeedPage(int flag, FeedResponse response, boolean append) {
             // remove(Object) returns true only for ids this screen queued, and it consumes the id,
             // so a repeated callback with the same flag is ignored. Integer.valueOf is required
             // here because remove(int) would remove by index instead.
@@ -659,20 +670,20 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                 // Only error code 102 shows the failure toast. Any other response, including other
                 // errors, reads the first entry below.
                 if (response.errors != null && response.errors.size() > 0
-                        && response.errors.getFirst().getCode() == 102) {
+                        && response.errors.getFirst().getReasonCode() == 102) {
                     hideDownloadTip();
                     ToastUtils.showToast(BookLiveTocActivity.this,
                             R.string.book_toc_update_catalog_fail);
                 } else {
                     // Each follow-up operation adds its own id to requestIds, so its response
-                    // comes back through this method. A subscribe entry from source 2 in category
-                    // 8 is removed (1615). Other subscribe entries get a cached reload (1602), and
+                    // comes back through this method. A subscribe entry from source 2 of the book
+                    // type is removed (1615). Other subscribe entries get a cached reload (1602), and
                     // book entries get 302 followed by 1602.
                     AtomEntry entry = response.entries.getFirst();
-                    if (entry.isSubscribeEntry()) {
+                    if (entry.isSource()) {
                         int from = entry.getSubscribeFrom();
                         if (from == 2) {
-                            if (entry.getCategory() == 8) {
+                            if (entry.getEntryTypeValue() == EntryType.EBook) {
                                 doOperation(1615, null, null, entry);
                             } else {
                                 doOperation(1602, null, null, entry);
@@ -680,7 +691,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                         } else {
                             doOperation(1602, null, null, entry);
                         }
-                    } else if (entry.isBookEntry()) {
+                    } else if (entry.isBook()) {
                         doOperation(302, entry,
                                 null, null);
                         doOperation(1602, null, null, entry);
@@ -690,14 +701,14 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFeedError(int flag, int respType, String message, boolean append) {
+        public void notifyFeedPageError(int flag, int respType, String message, boolean append) {
             if (requestIds.remove(Integer.valueOf(flag))) {
                 hideDownloadTip();
             }
         }
 
         @Override
-        public void onFeedLoaded(int flag, FeedResponse response) {
+        public void notifyFeedDetail(int flag, FeedResponse response) {
             // Consumes the id with no further action.
             if (requestIds.remove(Integer.valueOf(flag))) {
 
@@ -705,7 +716,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onRequestError(int flag, int respType, String message) {
+        public void notifyFeedDetailError(int flag, int respType, String message) {
             if (requestIds.remove(Integer.valueOf(flag))) {
                 hideDownloadTip();
             }
@@ -714,7 +725,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
     SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onBookmarkChanged(int type, Object extra) {
+        public void onObjectA(int type, Object extra) {
             if (extra != null && extra instanceof String
                     && ((String) extra).equals(subscribe.getId())) {
                 // Bookmarks are reloaded only while the bookmark tab is showing and its adapter
@@ -835,8 +846,8 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         b.title = chapterInfo.title;
         b.cover = chapterInfo.cover;
         b.url = chapterInfo.url;
-        b.endLine = chapterInfo.endLine;
-        b.endWord = chapterInfo.endWord;
+        b.vip = chapterInfo.endLine;
+        b.payStatus = chapterInfo.endWord;
         return b;
     }
 }

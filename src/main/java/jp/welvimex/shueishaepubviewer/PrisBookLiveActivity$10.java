@@ -37,7 +37,7 @@ class PrisBookLiveActivity$10 extends ResultHandler
                     for(int i = 0; i < as.length; i++)
                     {
                         ChapterInfo chapterinfo = activity.bookNavigator.findItem(as[i]);
-                        chapterinfo.popupTips = 100;
+                        chapterinfo.flags = 100;
                     }
 
                     if(ActivityStack.getInstance().getTopActivity() == activity)

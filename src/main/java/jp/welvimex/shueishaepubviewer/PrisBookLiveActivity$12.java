@@ -52,7 +52,7 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
                     {
                         String s = CacheManager.resolveBookFile(activity.subscribe.getId(), (new StringBuilder(String.valueOf(chapterinfo.author))).append(".prisbookcontainer").toString());
                         NEFile nefile = NEFile.createFileByPath(s);
-                        if(chapterinfo.popupTips == 100 && nefile.exists())
+                        if(chapterinfo.flags == 100 && nefile.exists())
                         {
                             activity.showProgressSkip(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);
                         } else

@@ -49,6 +49,7 @@ import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.BookRecommendActivity;
 import com.netease.pris.activity.BrowserActivity;
+import com.netease.pris.activity.ForwardShareListener;
 import com.netease.pris.activity.LoginCollectionActivity;
 import com.netease.pris.activity.PRISActivityBookSetting;
 import com.netease.pris.activity.PRISActivitySetting;
@@ -178,7 +179,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onResult(int requestId, boolean succ) {
+        public void onDeleteFailed(int requestId, int code, String info) {
             if (requestId == progressRequestId) {
                 progressRequestId = -1;
             } else if (requestId == lastRequestId) {
@@ -187,15 +188,17 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
 
         @Override
-        public void onGetProgress(int requestId, boolean result, String bookId, String selectText, int startPage,
-                String chapterId, float progress) {
+        public void onObjectA(int requestId, Object result) {
             if (requestId != progressRequestId) {
                 return;
             }
             progressRequestId = -1;
-            if (!result || chapterId == null) {
+            // the synced progress names the chapter in text and its page in startPage
+            if (!(result instanceof BookLayout) || ((BookLayout) result).text == null) {
                 return;
             }
+            String chapterId = ((BookLayout) result).text;
+            int startPage = ((BookLayout) result).startPage;
 
             if (paused) {
                 pendingLoad = true;
@@ -1034,15 +1037,15 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         BookKeyInfo info = new BookKeyInfo();
         if (item != null) {
             info.chapterId = item.author;
-            info.endWord = item.endWord;
-            info.endLine = item.endLine;
+            info.payStatus = item.endWord;
+            info.vip = item.endLine;
             info.url = item.url;
             info.cover = item.cover;
             info.title = item.title;
             info.chapterIndex = item.chapterIndex;
         }
 
-        PrisTaskManager.getInstance().queueSubscribeDetailedByKeyInfo(info, subscribe);
+        PrisTaskManager.getInstance().queueBookSubscribe(info, subscribe);
     }
 
     void preloadNeighbors(String newChapterId) {
@@ -1148,8 +1151,8 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         info.title = item.title;
         info.cover = item.cover;
         info.url = item.url;
-        info.endLine = item.endLine;
-        info.endWord = item.endWord;
+        info.vip = item.endLine;
+        info.payStatus = item.endWord;
         return info;
     }
 
@@ -1715,9 +1718,9 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     ProcessListener offlineListener = new ProcessListener(){
 
         @Override
-        public void onCompleted() {
-            if (handler == null) {
-                return;
+        public int onStatusChanged(int status, Object data) {
+            if (status != 7 || handler == null) {
+                return 0;
             }
             handler.post(new Runnable() {
                 @Override
@@ -1725,18 +1728,20 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                     hideDownloadTips();
                 }
             });
+            return 0;
         }
     };
 
     ResultHandler downloadListener = new ResultHandler() {
         @Override
-        public void onGetSubscribeCatalog(int requestId, boolean succeeded, CatalogReader catalog) {
+        public void notifyRecord(int requestId, Object result) {
             if (!pendingRequests.remove((Integer) requestId)) {
                 return;
             }
-            if (!succeeded || catalog == null) {
+            if (!(result instanceof CatalogReader)) {
                 return;
             }
+            CatalogReader catalog = (CatalogReader) result;
             bookNavigator = catalog;
             ArrayList<ChapterInfo> freeSections = catalog.getFreeSections();
             if (freeSections != null && freeSections.size() > 0) {
@@ -1747,21 +1752,21 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
 
         @Override
-        public void onDownloadProgress(int progress) {
+        public void notifyProgress(int requestId, int progress) {
             if (handler != null) {
                 handler.obtainMessage(1, progress, 0).sendToTarget();
             }
         }
 
         @Override
-        public void onDownloadFailed() {
+        public void notifyDataError(int requestId, int code, Object data) {
             if (handler != null) {
                 handler.sendEmptyMessage(-1);
             }
         }
 
         @Override
-        public void onDownloadEPubSuccess(String bookPath) {
+        public void notifyData(int requestId, Object data) {
             if (handler == null) {
                 return;
             }
@@ -1838,7 +1843,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
             boolean ok = BitmapUtils.saveBitmap(bitmap, tempPath, Bitmap.CompressFormat.JPEG,
                     PrisBookLiveActivity.this);
             if (ok) {
-                String content = ShareTextBuilder.buildShareText(subscribe);
+                String content = ShareTextBuilder.build(subscribe);
                 showShareGuide(content, tempPath);
             }
         }
@@ -1850,7 +1855,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("image/*");
-        if (PrisApp.getInstance().isAppInstalled("com.evernote")) {
+        if (PrisApp.getInstance().isPackageInstalled("com.evernote")) {
             intent.setPackage("com.evernote");
         } else {
             intent.setPackage("com.evernote.world");
@@ -1893,10 +1898,10 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
 
     private void showShareGuide(final String content, final String fullPath) {
         tipManager.fillPages(getTipIds());
-        tipManager.setActionListener(new SharePanel.ActionListener() {
+        tipManager.setActionListener(new ForwardShareListener() {
             @Override
-            public void onSelectionChanged(Integer info) {
-                shareType = info.intValue();
+            public void onForward(int info) {
+                shareType = info;
                 forwardShare(shareType, content, fullPath);
             }
         });
@@ -1910,10 +1915,12 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
 
     WXSendCallback wxListener = new WXSendCallback() {
         @Override
-        public void onSendResp(boolean ok, int reason, String text) {
-            if (ok) {
-                shareBookBody();
-            }
+        public void onSendSuccess(String transaction) {
+            shareBookBody();
+        }
+
+        @Override
+        public void onSendFailed(String transaction, String reason) {
         }
     };
     ShareResultListener apShareListener = new ShareResultListener() {
@@ -1928,10 +1935,12 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     };
     ShareCallback yxListener = new ShareCallback() {
         @Override
-        public void onResp(boolean ok) {
-            if (ok) {
-                shareBookBody();
-            }
+        public void onSuccess(String transaction) {
+            shareBookBody();
+        }
+
+        @Override
+        public void onError(String transaction, String error) {
         }
     };
     private QQShareCallback shareCallback = new QQShareCallback() {
@@ -2026,13 +2035,12 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     UrlCallback browserListener = new UrlCallback() {
 
         @Override
-        public boolean onPurchased(String url, String bookId, String sectionId, String timestamp) {
+        public void report(String url, String token) {
             ChapterInfo item = bookNavigator.findItem(pendingChapterId);
             if (item != null) {
                 loading = true;
                 queueChapterDownload(item);
             }
-            return true;
         }
     };
 
@@ -2063,7 +2071,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                         "BookBody");
                 if (!subscribe.isSubscribed()) {
                     ResultHolder info = new ResultHolder();
-                    info.requestType = 22;
+                    info.code = 22;
                     PrisTaskManager.getInstance().queueServiceRequest(info);
                     finish();
                     break;

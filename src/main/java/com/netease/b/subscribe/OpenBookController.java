@@ -42,7 +42,7 @@ public class OpenBookController {
     Context context;
     Subscribe book;
     /**
-     * -1 means no request is pending. notifyResponseA acts only on a response whose id equals this
+     * -1 means no request is pending. notifyFeedSync acts only on a response whose id equals this
      * value.
      */
     int pendingRequestId=-1;
@@ -58,7 +58,7 @@ public class OpenBookController {
      */
     int popupTaskId = -1;
     /**
-     * Ids started by startTask. notifyObjectA opens the reader only if the finished id was still
+     * Ids started by startTask. notifyData opens the reader only if the finished id was still
      * in this list.
      */
     final LinkedList<Integer> taskIds = new LinkedList<Integer>();
@@ -66,7 +66,7 @@ public class OpenBookController {
     private final ResultHandler downloadListener=new ResultHandler() {
         
         @Override
-        public void notifyResponseA(int requestId, FeedResponse response) {
+        public void notifyFeedSync(int requestId, FeedResponse response) {
             // Responses to other requests are ignored. Clearing the id first turns a repeated
             // response for the same id into a no-op.
             if (requestId == pendingRequestId) {
@@ -80,7 +80,7 @@ public class OpenBookController {
         }
         
         @Override
-        public void notifyObjectA(int taskId, Object object) {
+        public void notifyData(int taskId, Object object) {
             // The cast selects remove(Object); remove(int) would treat taskId as a list index.
             boolean canRead = taskIds.remove((Integer)taskId);
             if (object instanceof String) {
@@ -109,7 +109,7 @@ public class OpenBookController {
         }
         
         @Override
-        public void notifyObjectCodeA(int taskId, int errorCode, Object data) {
+        public void notifyDataError(int taskId, int errorCode, Object data) {
             // Only the popup's own task is handled; errors from other tasks are ignored.
             if (popupTaskId == taskId) {
                 popupTaskId = -1;
@@ -240,7 +240,7 @@ public class OpenBookController {
                         showOpenBookPopup(view, subscribe);
                         return isOpen;
                     case 128:
-                        // The id is kept so that notifyResponseA reopens the book when the
+                        // The id is kept so that notifyFeedSync reopens the book when the
                         // response arrives.
                         pendingRequestId = PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 16);
                         ToastUtils.showToast(context, R.string.main_subsc_updating_book);
@@ -284,7 +284,7 @@ public class OpenBookController {
                         }
                         
                     }else {
-                        BookLiveTocActivity.a(context, subscribe);
+                        BookLiveTocActivity.startSync(context, subscribe);
                     }
                 } else {
                     if(callback != null) {

@@ -31,6 +31,15 @@ public abstract class CallbackTask extends Task
             listener.onResult(data, this);
     }
 
+    /**
+     * Hands a request to the queue's dispatcher, which runs it and brings the answer back to this
+     * task through onBackgroundMessage / onMessage.
+     */
+    protected void sendRequest(com.netease.framework.http.BaseRequest request)
+    {
+        deliver(request);
+    }
+
     protected void deliverTo(Object data, CallbackTask target)
     {
         if (listener != null)

@@ -211,7 +211,7 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
 
     final void requestTopics() {
         if (firstPageRequestId == -1) {
-            firstPageRequestId = SocialTaskManager.getPairRequest(bookId, chapterId);
+            firstPageRequestId = SocialTaskManager.getNamedRequest(bookId, chapterId);
         }
     }
 

@@ -1366,7 +1366,7 @@ public class BrowserActivity extends BaseActivity {
                 if (pendingCallback != null) {
                     pendingCallback.report(bookId, null);
                 } else {
-                    PrisTaskManager.getInstance().refreshBook(bookId, false,
+                    PrisTaskManager.getInstance().queueTimedTask(bookId, false,
                             false, 0);
                 }
                 PrisTaskManager.getInstance().notifyBookPurchased(bookId);
@@ -1420,7 +1420,7 @@ public class BrowserActivity extends BaseActivity {
                 }
             }
         } else {
-            requestId = PrisTaskManager.getInstance().requestSubscribeDetail(subscribe, 1);
+            requestId = PrisTaskManager.getInstance().queueSubscribeWithFlag(subscribe, 1);
         }
     }
 
@@ -1562,12 +1562,12 @@ public class BrowserActivity extends BaseActivity {
                         if ((state == 8)
                                 || (state == 4)
                                 || (state == 1024) || (entry.getBookVip() == 2)) {
-                            PrisTaskManager.getInstance().requestBookInfo(entry);
+                            PrisTaskManager.getInstance().queueBookRemoval(entry);
                         } else {
-                            PrisTaskManager.getInstance().requestBookContent(entry);
+                            PrisTaskManager.getInstance().queueBookTaskWithCache(entry);
                         }
                     } else if (entry.isSource()) {
-                        PrisTaskManager.getInstance().requestSourceContent(entry, 1);
+                        PrisTaskManager.getInstance().queueBookTask(entry, 1);
                     }
                 }
             }

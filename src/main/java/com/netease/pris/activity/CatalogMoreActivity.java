@@ -318,7 +318,7 @@ public class CatalogMoreActivity extends BaseActivity {
             if (decSpecialsMap != null) {
                 BookKeyInfo keyInfo = decSpecialsMap.get(current.author);
                 if (keyInfo != null) {
-                    current.endWord = keyInfo.endWord;
+                    current.endWord = keyInfo.payStatus;
                     current.flags = keyInfo.downloadPrecentage;
                 }
             }
@@ -337,7 +337,7 @@ public class CatalogMoreActivity extends BaseActivity {
                 for (ChapterInfo ci : ascendingChapters) {
                     BookKeyInfo keyInfo = decSpecialsMap.get(ci.author);
                     if (keyInfo != null) {
-                        ci.endWord = keyInfo.endWord;
+                        ci.endWord = keyInfo.payStatus;
                         ci.flags = keyInfo.downloadPrecentage;
                     }
                 }
@@ -346,7 +346,7 @@ public class CatalogMoreActivity extends BaseActivity {
                 for (ChapterInfo ci : treeOrderedChapters) {
                     BookKeyInfo keyInfo = decSpecialsMap.get(ci.author);
                     if (keyInfo != null) {
-                        ci.endWord = keyInfo.endWord;
+                        ci.endWord = keyInfo.payStatus;
                         ci.flags = keyInfo.downloadPrecentage;
                     }
                 }

@@ -63,7 +63,7 @@ class CatalogMoreAdapter extends BaseAdapter{
             		&& activity.mSubscribe.getBookVip() != 0 
             		&& chapter.endLine != 0 
             		&& !(chapter.endLine == 1 && chapter.endWord == 2) 
-            		&& (activity.mBookInfo == null || activity.mBookInfo.status != 1)) {
+            		&& (activity.mBookInfo == null || activity.mBookInfo.height != 1)) {
                 holder.vipIcon.setVisibility(View.VISIBLE);
                 // The text colour follows the icon state, so recycled rows never keep the other
                 // colour.

@@ -267,7 +267,7 @@ public class DuibaActivity extends BrowserActivity2 {
             handled = true;
         } else {
 
-            if (PrisApp.handleWebUrl(DuibaActivity.this, view, url)) {
+            if (PrisApp.handleWebCommand(DuibaActivity.this, view, url)) {
                 handled = true;
             } else {
                 handled = super.handleUrl(view, url);

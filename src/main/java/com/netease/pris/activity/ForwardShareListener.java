@@ -6,7 +6,7 @@ import com.netease.pris.activity.view.ShareMenuListener;
  * A share panel listener for screens that only forward to the micro-blogs: each of the seven
  * blog targets hands its type (1 to 7) to onForward, the other targets do nothing.
  */
-abstract class ForwardShareListener implements ShareMenuListener {
+public abstract class ForwardShareListener implements ShareMenuListener {
 
     public abstract void onForward(int type);
 

@@ -45,7 +45,7 @@ class LoadTocTask extends AsyncTask<Context, Void, Integer> {
                     // Chapters are matched on author against chapterId, and the first match wins.
                     // author must be non-null for every item.
                     if (info.author.equals(items[j].chapterId)) {
-                        info.endWord = items[j].endWord;
+                        info.endWord = items[j].payStatus;
                         info.flags = items[j].vip;
                         break;
                     }

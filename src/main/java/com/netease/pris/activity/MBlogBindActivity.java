@@ -269,7 +269,7 @@ public class MBlogBindActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         onOpenRejected();
-        DialogHelper.release();
+        ToastUtils.cancelToasts();
 
         super.onDestroy();
         

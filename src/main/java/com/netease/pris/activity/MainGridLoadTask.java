@@ -142,7 +142,7 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
 
                 SocialTaskManager.getLongRequest(-1L);
                 if (DeviceUtils.isConnected(activity.activityContext)) {
-                    SocialTaskManager.getHotTopicsRequest();
+                    SocialTaskManager.getRemarkedRequest();
                 }
                 // Holds only the day of the month (1–31), not a full date.
                 activity.promptDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);

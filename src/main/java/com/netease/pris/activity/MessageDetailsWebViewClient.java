@@ -136,7 +136,7 @@ class MessageDetailsWebViewClient extends WebViewClient {
         } else if (url.startsWith("web:getimageclick")) {
             // Image clicks are consumed with no action.
             return true;
-        } else if (PrisApp.handleWebUrl(details.context, view, url)) {
+        } else if (PrisApp.handleWebCommand(details.context, view, url)) {
             return true;
         }
         // No prefix matched and handleWebUrl declined, so the WebViewClient default decides.

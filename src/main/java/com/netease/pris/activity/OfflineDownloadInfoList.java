@@ -173,7 +173,7 @@ public class OfflineDownloadInfoList extends BaseActivity implements View.OnClic
     	        this.menu = menu;
     	        // If the menu is rebuilt while a download runs, it shows the running state at
     	        // once.
-    	        if (PrisApp.getInstance().isOfflineDownloading()) {
+    	        if (PrisApp.getInstance().isOfflineServiceRunning()) {
 	        		this.menu.getItem(0).setIcon(R.drawable.mx_offline_icon_download_press);
 				this.menu.getItem(2).setEnabled(false);
     	        }
@@ -377,7 +377,7 @@ public class OfflineDownloadInfoList extends BaseActivity implements View.OnClic
 		if (!ScreenUtils.isExternalStorageMounted()) {
 			shouldstart = false;
 			BookShelfHelper.showShelfDialog(context, 4, dialogListener);
-		} else if (!(PrisApp.getInstance().isNetworkAvailable())) { /* 没有网络 */
+		} else if (!(PrisApp.getInstance().isOnline())) { /* 没有网络 */
 			shouldstart = false;
 			BookShelfHelper.showShelfDialog(context, 5, dialogListener);
 		} else {
@@ -398,7 +398,7 @@ public class OfflineDownloadInfoList extends BaseActivity implements View.OnClic
 		if (shouldstart) {
 			// A non-null offlineTask means a count query is still in flight. Neither that case nor
 			// a running service starts a second task.
-			if (PrisApp.getInstance().isOfflineDownloading()) {
+			if (PrisApp.getInstance().isOfflineServiceRunning()) {
 				ToastUtils.showToast(context, R.string.offline_download_already_being_text);
 			} else if (offlineTask != null) {
 				ToastUtils.showToast(context, R.string.offline_download_already_be_starting_text);

@@ -2118,7 +2118,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			if (AppPrefs.isFirstBookUploadSize() || subscribe.getBookSize() <=
 					SynchronizeLocalBookToCloudActivity.maxBookSize) {
 				synchronizeText.setVisibility(View.VISIBLE);
-				SocialTaskManager.getAllTagsRequest();
+				SocialTaskManager.getTagListRequest();
 			} else {
 				synchronizeText.setVisibility(View.GONE);
 			}
@@ -2793,7 +2793,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			shareMenuItems.add(Integer.valueOf(12));
 			shareMenuItems.add(Integer.valueOf(13));
 			shareMenuItems.add(Integer.valueOf(14));
-			if (!SocialTaskManager.isShareLimited(subscribe)) {
+			if (!SocialTaskManager.canShareSubscribe(subscribe)) {
 				shareMenuItems.add(new Integer(5));
 				shareMenuItems.add(new Integer(8));
 			}

@@ -207,7 +207,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
     protected void onDestroy() {
         PrisTaskManager.getInstance().removeListener(callback);
         if (callback != null) {
-            callback.resetB();
+            callback.reset();
             callback = null;
         }
 

@@ -43,16 +43,16 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
     public void cancelDownload() {
         setDownloading(true);
         updateProgress(0, 0, false);
-        PrisApp.getInstance().setPlugDownloading(false);
+        PrisApp.getInstance().setFlagG(false);
         ToastUtils.showToast(this.activity, R.string.plug_download_cancle);
     }
 
     private synchronized void setDownloading(boolean value) {
-        PrisApp.getInstance().setPlugDownloadStopped(value);
+        PrisApp.getInstance().setFlagH(value);
     }
 
     private synchronized boolean isStopped() {
-        return PrisApp.getInstance().isPlugDownloadStopped();
+        return PrisApp.getInstance().isFlagH();
     }
 
     final PlugDownloadActivity activity;
@@ -149,7 +149,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
         // if not cancelled, update the UI
         if (!this.cancelled) {
 
-            PrisApp.getInstance().setPlugDownloading(false);
+            PrisApp.getInstance().setFlagG(false);
 
             this.activity.downloadTask = null;
 

@@ -226,7 +226,7 @@ public class PrisWXEntryActivity extends BaseActivity {
         }
 
         @Override
-        public void onModifyNickname(int tid, String modifiedNick) {
+        public void onStringC(int tid, String modifiedNick) {
             Log.d("PrisWXEntryActivity", "onModifyNickname");
             if(nickTid == tid) {
                 hideLoadingDialog();
@@ -303,7 +303,7 @@ public class PrisWXEntryActivity extends BaseActivity {
             showLoadingDialog();
             // loginResult is non-null here because this form is shown only after a login response
             // that matched loginTid.
-            nickTid = SocialTaskManager.getSocialRequest(newNickName,loginResult.getUserId());
+            nickTid = SocialTaskManager.updateUserInfoRequest(newNickName, loginResult.getSex());
         } else {
             ToastUtils.showToast(this, R.string.nick_name_must_large_two_error_text);
         }

@@ -81,7 +81,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     RelativeLayout rootLayout;
     View contentView;
-    BookPageView bookView;
+    public BookPageView bookView;
     BookImageView selectionView;
     BookTocView tocView;
     AnimationOverlayView overlay;
@@ -134,7 +134,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     LoadingDialog loadingDialog;
     boolean fontSizeLoading;
 
-    int navigationBarHeight;
+    public int navigationBarHeight;
 
     private boolean menuShowing;
     private boolean needRefreshMenu;
@@ -296,11 +296,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     // ------------------------------------------------------------------ menu
 
-    boolean isMenuShowing() {
+    public boolean isMenuShowing() {
         return menuShowing;
     }
 
-    void toggleMenu() {
+    public void toggleMenu() {
         if (menuShowing) {
             hideMenu();
         } else {
@@ -326,7 +326,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    void hideMenu() {
+    public void hideMenu() {
         if (!menuShowing) {
             return;
         }
@@ -354,16 +354,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         selected.setTextColor(SkinManager.getInstance(this).getSkinColor(R.color.book_sub_menu_turn_page_selected_txt));
     }
 
-    void updateMenuState(boolean hasNext) {
+    public void updateMenuState(boolean hasNext) {
         hasNextPage = hasNext;
         commentCountView.setText(String.valueOf(commentCount));
     }
 
-    void setNeedRefreshMenu(boolean refresh) {
+    public void setNeedRefreshMenu(boolean refresh) {
         needRefreshMenu = refresh;
     }
 
-    void onMoreClick() {
+    public void onMoreClick() {
         showMenu();
         settingPanel.setVisibility(View.VISIBLE);
     }
@@ -433,27 +433,27 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     /** Saves the reading position and closes the reader. */
-    void leaveReading() {
+    public void leaveReading() {
         bookView.saveProgress();
         finish();
     }
 
     // ------------------------------------------------------------------ page view callbacks
 
-    void setSubscribe(Subscribe subscribe) {
+    public void setSubscribe(Subscribe subscribe) {
         if (subscribe != null) {
             book = subscribe;
             titleView.setText(subscribe.getTitle());
         }
     }
 
-    void setCommentCount(int count) {
+    public void setCommentCount(int count) {
         commentCount = count;
         commentCountView.setText(String.valueOf(count));
     }
 
     /** Clears the per-book state before the page view opens the book again. */
-    void resetReadState() {
+    public void resetReadState() {
         pullDownProgress = 0f;
         pullDownClosed = false;
         downloadShowing = false;
@@ -463,33 +463,33 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         hideChapterAd();
     }
 
-    void refreshLayout() {
+    public void refreshLayout() {
         bookView.refreshLayout();
     }
 
-    void followUpdate() {
+    public void followUpdate() {
         ToastUtils.showToast(this, R.string.follow_success);
     }
 
     /** The price bar shows while the open chapter still has to be bought. */
-    void showPriceView(boolean show) {
+    public void showPriceView(boolean show) {
         if (show) {
             showChapterBuy();
         }
     }
 
-    void showChapterBuy() {
+    public void showChapterBuy() {
         bookView.openBuyPage(!ServiceFacade.getInstance().isGuest());
     }
 
-    void showLoginForBuy(boolean logined) {
+    public void showLoginForBuy(boolean logined) {
         if (!logined) {
             LoginCollectionActivity.startForResult(this, 0, REQUEST_LOGIN);
         }
     }
 
     /** False (and the login screen opens) for a guest. */
-    boolean checkLoginState() {
+    public boolean checkLoginState() {
         if (ServiceFacade.getInstance().isGuest()) {
             LoginCollectionActivity.startForResult(this, 0, REQUEST_LOGIN);
             return false;
@@ -497,25 +497,25 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         return true;
     }
 
-    void onCommentClick() {
+    public void onCommentClick() {
         hideMenu();
         BookCommentActivity.start(this, book.getId());
     }
 
-    void onPageTouched() {
+    public void onPageTouched() {
         dismissSelectMenu();
     }
 
-    void onPageTurned() {
+    public void onPageTurned() {
         hideChapterAd();
         setLookupVisible(false);
     }
 
-    boolean isTouchBlocked() {
+    public boolean isTouchBlocked() {
         return tocShowing || overlay != null || selectionView.getVisibility() == View.VISIBLE;
     }
 
-    void resetTouchState() {
+    public void resetTouchState() {
         pullDownProgress = 0f;
         onPullDownReset();
     }
@@ -526,11 +526,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     // ------------------------------------------------------------------ pull-down bookmark
 
-    boolean isPullDownTracking() {
+    public boolean isPullDownTracking() {
         return !menuShowing && !pullDownClosed && !tocShowing;
     }
 
-    void onPullDownProgress(float progress) {
+    public void onPullDownProgress(float progress) {
         pullDownProgress = progress;
         boolean hasMark = bookView.getBookMark() != null;
         if (progress >= 1.0f) {
@@ -541,42 +541,42 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         pullHintView.setVisibility(progress > 0f ? View.VISIBLE : View.GONE);
     }
 
-    boolean isPullDownAddMark() {
+    public boolean isPullDownAddMark() {
         return pullDownProgress >= 1.0f && bookView.getBookMark() == null;
     }
 
-    boolean isPullDownRemoveMark() {
+    public boolean isPullDownRemoveMark() {
         return pullDownProgress >= 1.0f && bookView.getBookMark() != null;
     }
 
-    void onPullDownMarkAdded() {
+    public void onPullDownMarkAdded() {
         pullHintView.setText(R.string.pull_down_finish_book_mark);
     }
 
-    void onPullDownReset() {
+    public void onPullDownReset() {
         pullDownProgress = 0f;
         pullHintView.setVisibility(View.GONE);
     }
 
-    void setPullDownClosed(boolean closed) {
+    public void setPullDownClosed(boolean closed) {
         pullDownClosed = closed;
     }
 
-    void showBookMarkGuide() {
+    public void showBookMarkGuide() {
         ToastUtils.showToast(this, R.string.continue_pull_down_finish_book_mark);
     }
 
-    void showRemarkGuide() {
+    public void showRemarkGuide() {
         ToastUtils.showToast(this, R.string.menu_edit_text);
     }
 
-    void onMarkSaved() {
+    public void onMarkSaved() {
         ToastUtils.showToast(this, R.string.pull_down_finish_book_mark);
     }
 
     // ------------------------------------------------------------------ selection
 
-    String getCommentPosition() {
+    public String getCommentPosition() {
         return bookView.getCurrentTocChapterId();
     }
 
@@ -586,7 +586,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             {2, R.string.menu_edit_text}, {8, R.string.comment}, {3, R.string.article_menu_search_text},
             {5, R.string.book_my_share}, {6, R.string.menu_correction}, {7, R.string.menu_vulgar}};
 
-    void showSelectMenu(int width, int height, Rect rect, String text, final BookPageView view,
+    public void showSelectMenu(int width, int height, Rect rect, String text, final BookPageView view,
             boolean lookup, boolean online) {
         dismissSelectMenu();
         LinearLayout bar = new LinearLayout(this);
@@ -613,52 +613,52 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         selectMenu.showAtLocation(rootLayout, Gravity.TOP | Gravity.LEFT, 0, y);
     }
 
-    void dismissSelectMenu() {
+    public void dismissSelectMenu() {
         if (selectMenu != null) {
             selectMenu.dismiss();
             selectMenu = null;
         }
     }
 
-    boolean isLookupShowing() {
+    public boolean isLookupShowing() {
         return lookupView.getVisibility() == View.VISIBLE;
     }
 
-    void setLookupVisible(boolean visible) {
+    public void setLookupVisible(boolean visible) {
         lookupView.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
-    boolean isLookupLoaded() {
+    public boolean isLookupLoaded() {
         return lookupLoaded;
     }
 
-    void setLookupWord(String word) {
+    public void setLookupWord(String word) {
         lookupWord = word;
         lookupLoaded = !TextUtils.isEmpty(word);
         lookupView.setText(word);
     }
 
-    String getLookupWord() {
+    public String getLookupWord() {
         return lookupWord;
     }
 
     // ------------------------------------------------------------------ speech
 
-    void onSpeechStarted() {
+    public void onSpeechStarted() {
         speaking = true;
         hideMenu();
     }
 
-    void onSpeechStopped() {
+    public void onSpeechStopped() {
         speaking = false;
     }
 
-    void onReadStopped() {
+    public void onReadStopped() {
         speaking = false;
         ToastUtils.showToast(this, R.string.book_read_open_fail_open_next_fail);
     }
 
-    void restartSpeech() {
+    public void restartSpeech() {
         if (speaking) {
             bookView.stopSpeech();
             bookView.startSpeech();
@@ -667,42 +667,42 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     // ------------------------------------------------------------------ contents
 
-    void beforeTocClose() {
+    public void beforeTocClose() {
         tocShowing = false;
     }
 
-    void afterTocClose() {
+    public void afterTocClose() {
         bookView.setDrawBookMark(true);
     }
 
-    void gotoChapter(String chapterId, int chapterIndex, boolean refresh) {
+    public void gotoChapter(String chapterId, int chapterIndex, boolean refresh) {
         bookView.setChapterWithPosition(chapterId, chapterIndex, refresh);
         tocView.close(false);
     }
 
-    void gotoPosition(String chapterId, int chapterIndex, int paragraph, int word, boolean isTag,
+    public void gotoPosition(String chapterId, int chapterIndex, int paragraph, int word, boolean isTag,
             boolean forced) {
         bookView.setChapterDetail(chapterId, chapterIndex, paragraph, word, false, forced);
         tocView.close(false);
     }
 
     /** Reloads the book's marks and notes after a sync. */
-    void refreshUserData() {
+    public void refreshUserData() {
         bookView.refreshBook();
     }
 
     // ------------------------------------------------------------------ download
 
-    boolean isDownloadShowing() {
+    public boolean isDownloadShowing() {
         return downloadShowing;
     }
 
-    void setDownloadShowing(boolean showing) {
+    public void setDownloadShowing(boolean showing) {
         downloadShowing = showing;
         downloadPercentView.setVisibility(showing ? View.VISIBLE : View.GONE);
     }
 
-    void setDownloadPercent(String percent) {
+    public void setDownloadPercent(String percent) {
         downloadPercentView.setText(percent + "%");
     }
 
@@ -719,7 +719,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     // ------------------------------------------------------------------ ads
 
     /** Loads the bookmark ribbon ad of this book, if the ad service has one. */
-    void refreshAdView() {
+    public void refreshAdView() {
         bookMarkAdInfo = AdProvider.getSubscribeAdItem(book, BOOKMARK_AD_TYPE);
         AdImageInfo image = AdProvider.buildAdImage(bookMarkAdInfo);
         if (image == null) {
@@ -730,19 +730,19 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         new AdImageLoadTask(this).execute();
     }
 
-    void openBookmarkAd() {
+    public void openBookmarkAd() {
         if (bookMarkAdInfo != null) {
             AdActionHandler.handleAction(this, bookMarkAdInfo);
         }
         hideAdView();
     }
 
-    boolean isChapterAdShowing() {
+    public boolean isChapterAdShowing() {
         return adLayout.getVisibility() == View.VISIBLE;
     }
 
     /** Shows the ad image full screen, closing itself after a count-down. */
-    void showChapterAd() {
+    public void showChapterAd() {
         if (adImageEntry == null) {
             return;
         }
@@ -753,7 +753,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         adTimer = new ReadBookCountDownTimer(this, AD_COUNT_DOWN_MILLIS, 1000L).start();
     }
 
-    void hideChapterAd() {
+    public void hideChapterAd() {
         hideAdView();
     }
 

@@ -431,7 +431,6 @@ public class ReadCartoonActivity extends BaseActivity implements
                 
                 if(note != null ) {
                     dismissGoldView();
-                    note.destroy();
                     note = null;
                 }
                 
@@ -465,7 +464,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                         if(res.getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE){
                             toggleOrientation();
                             menuTitles[1] = R.string.bookitem_setpro;
-                            ActionTracker.logEvent(4128, 0, "portrait");
+                            ActionTracker.logEvent(4128, "portrait", 0);
                             EventTracker.trackPoint("",
                                     new String[] {});
                             bottomBarAdapter.notifyDataSetChanged();
@@ -473,7 +472,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                             toggleOrientation();
                             menuTitles[1] =R.string.bookitem_setland;
                             bottomBarAdapter.notifyDataSetChanged();
-                            ActionTracker.logEvent(4127, 0, "landscape");
+                            ActionTracker.logEvent(4127, "landscape", 0);
                             EventTracker.trackPoint("",
                                     new String[] {});
                         }
@@ -1465,7 +1464,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                 updateAddBookshelfButton(true);
                 setShortcutVisible(false);
                 pageView.setNeedDoSthForLogin(true);
-                pageView.resumeChapterAfterLogin();
+                pageView.openBaoyuePackage();
             }
         } else if (103 == requestCode) {
             if (pageView.isNeedDoSthForLogin()) {
@@ -1739,10 +1738,30 @@ public class ReadCartoonActivity extends BaseActivity implements
 
     MsgIdListener msgIdListener = new MsgIdListener() {
         @Override
+        public void onMessageId(String msgId) {
+            // A message id from the message center brings up the gold view over the page.
+            if (goldView == null) {
+                goldView = new GetGoldView(ReadCartoonActivity.this);
+                RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
+                        RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                params.addRule(RelativeLayout.CENTER_IN_PARENT);
+                goldView.setVisibility(View.GONE);
+                rootLayout.addView(goldView, params);
+            }
+            goldView.setMessageId(msgId);
+            if (goldView.getVisibility() != View.VISIBLE) {
+                rootLayout.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        goldView.setVisibility(View.VISIBLE);
+                    }
+                });
+            }
+        }
+
         public void onAddUserToBlackResult(boolean successed) {
         }
 
-        @Override
         public void onAddUserToGreyResult(boolean successed) {
             if (successed) {
                 ToastUtils.showToast(ReadCartoonActivity.this,

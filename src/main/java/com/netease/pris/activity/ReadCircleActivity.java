@@ -105,7 +105,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                     UserNotificationInfo data = PullDataScheduler.getInstance().getSocialData();
                     if (data != null) {
                         data.setNewFriendJoinedCount(0);
-                        SocialTaskManager.saveNotificationInfo(data);
+                        SocialTaskManager.notificationRequest(data);
                     }
 
                     FindFriendsActivity.start(context);
@@ -140,7 +140,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
             updateUnreadBadge(data);
             final String tip = data.getJoinMessage();
-            if (PrisApp.getInstance().findFriendTipShown && !TextUtils.isEmpty(tip)) {
+            if (PrisApp.getInstance().flagE && !TextUtils.isEmpty(tip)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -226,7 +226,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     if (clearOnClick) {
-                        PrisApp.getInstance().findFriendTipShown = false;
+                        PrisApp.getInstance().flagE = false;
                     }
                     tipPopup.dismiss();
                 }
@@ -237,7 +237,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     if (clearOnClick) {
                         FindFriendsActivity.start(context);
-                        PrisApp.getInstance().findFriendTipShown = false;
+                        PrisApp.getInstance().flagE = false;
                         tipPopup.dismiss();
                     }
                 }

@@ -235,7 +235,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			synchronizeResultText.setText(getString(R.string.synchronize_finish_prompt1 , successCount));
 		}else{
 			if(DeviceUtils.isConnected(this)){
-				if(SocialTaskManager.isLoggedIn()){
+				if(SocialTaskManager.isActiveFlag()){
 					showSynchronizedBooks();
 				}else{
 					showLocalBooks();
@@ -264,7 +264,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			showNoLocalBooksState();
 		}else{
 			showSelectState();
-			SocialTaskManager.getAllTagsRequest();
+			SocialTaskManager.getTagListRequest();
 			
 			// Only books within the size limit start out selected and count as selectable. Larger
 			// books stay unselected.
@@ -381,7 +381,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			// Otherwise nothing happens.
 			if(DeviceUtils.isConnected(this)){
 				showLocalBooks();
-				SocialTaskManager.getAllTagsRequest();
+				SocialTaskManager.getTagListRequest();
 			}
 			break;
 		case R.id.button_read:
@@ -404,7 +404,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			ToastUtils.showToast(this, R.string.cloud_space_lack);
 			return;
 		}
-		if (SocialTaskManager.isLoggedIn()) {
+		if (SocialTaskManager.isActiveFlag()) {
 			ToastUtils.showToast(this,
 					R.string.cancel_last_synchronize_and_try_later);
 			return;
@@ -615,7 +615,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 				uploadBooks.removeFirst();
 			}
 		}
-		SocialTaskManager.restartSynchronize();
+		SocialTaskManager.addAllBooksRequest();
 	}
 	
 	final void showRetryDialog(){

@@ -68,7 +68,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setCustomHeadEnabled(true);
+        setActionBarEnabled(true);
         // The listener is registered before any data arrives and is removed in onDestroy.
         PrisTaskManager.getInstance().addListener(dataListener);
         setTitle(R.string.prefer_setting_activitiy_title);
@@ -99,7 +99,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
         });
 
         listView = (ListView) findViewById(R.id.listview);
-        showLoadingView();
+        showLoadingDialog();
         // The loading view stays up until dataListener receives either the hobby list or an error.
         PrisTaskManager.getInstance().getCompletedCount();
        
@@ -153,21 +153,21 @@ public class UserHobbyActivity extends BaseFragmentActivity
     private ResultHandler dataListener = new ResultHandler()
     {
         @Override
-        public void notifyCodeI(int requestCode, int errorCode, String topic) {
+        public void notifyListsError(int requestCode, int errorCode, String topic) {
             ToastUtils.showToast(UserHobbyActivity.this,
                     R.string.user_prefer_data_get_error_toast_text);
-            hideLoadingView();
+            hideLoadingDialog();
         }
 
         @Override
-        public void onHobbyListReceived(int requestCode, List<String> candidates,
+        public void notifyLists(int requestCode, List<String> candidates,
                 List<String> chosen) {
             updateLists(candidates, chosen);
-            hideLoadingView();
+            hideLoadingDialog();
         }
 
 		@Override
-		public void notifyCodeJ(int requestCode, int errorCode, String topic) {
+		public void notifyFailedError(int requestCode, int errorCode, String topic) {
 			// Only a reply to the last queued sync clears submitted, so the user can submit again.
 			if(requestCode == requestId){
 				submitted = false;

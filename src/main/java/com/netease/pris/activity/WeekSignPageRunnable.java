@@ -21,6 +21,6 @@ class WeekSignPageRunnable implements Runnable {
 
     @Override
     public void run() {
-           PrisApp.handleWeekSignPage(client.activity, view, url);
+           PrisApp.requestRegControl(client.activity, view, url);
     }
 }

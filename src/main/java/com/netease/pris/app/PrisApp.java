@@ -251,6 +251,17 @@ public class PrisApp extends MultiDexApplication {
         return this.tencentApi;
     }
 
+    /** True while the reader's speech engine plugin (vflynote) is being downloaded. */
+    private boolean vflyDownloading = false;
+
+    public boolean isVflyDownloading() {
+        return vflyDownloading;
+    }
+
+    public void setVflyDownloading(boolean downloading) {
+        vflyDownloading = downloading;
+    }
+
     public boolean isPackageInstalled(String packagename) {
         PackageInfo packageInfo;
         try {

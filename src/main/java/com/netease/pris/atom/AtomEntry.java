@@ -989,6 +989,21 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		return subscribed;
 	}
 
+	/** A book: the entry carries a pris:book element. */
+	public boolean isBook() {
+		return book != null;
+	}
+
+	/** A subscription source: the entry carries a pris:subscribe element. */
+	public boolean isSource() {
+		return subscribe != null;
+	}
+
+	/** The pris:subscribe element's from attribute; 0 when there is none. */
+	public int getSubscribeFrom() {
+		return subscribe != null ? subscribe.getIntAttribute("from", 0) : 0;
+	}
+
 	public boolean hasSubscribeHref() {
 		boolean ret = false;
 

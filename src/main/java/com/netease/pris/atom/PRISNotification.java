@@ -114,6 +114,11 @@ public class PRISNotification extends AtomElement {
             return id != null ? id : element.getChildText("id");
         }
 
+        /** The pris:message element itself, as parsed from the feed. */
+        public AtomElement getNode() {
+            return element;
+        }
+
         private AtomElement getContentElement() {
             return element.getChild("content");
         }

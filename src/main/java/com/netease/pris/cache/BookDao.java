@@ -950,7 +950,7 @@ public class BookDao {
 			return false;
 		}
 		boolean needPaidFilter;
-		if (!ServiceFacade.getInstance().isBaoyueDisabled()) {
+		if (!ServiceFacade.getInstance().isGuest()) {
 			BaoyueInfo info;
 			if (primaryBaoyueId != null && primaryBaoyueId.length() > 0
 					&& (info = findBaoyueInfo(context, accountName, primaryBaoyueId)) != null) {
@@ -1001,7 +1001,7 @@ public class BookDao {
 		BookKeyInfo[] catalogs = null;
 		if (context != null && bookId != null) {
 			boolean needPaidFilter;
-			if (!ServiceFacade.getInstance().isBaoyueDisabled()) {
+			if (!ServiceFacade.getInstance().isGuest()) {
 				BaoyueInfo info;
 				if (primaryBaoyueId != null && primaryBaoyueId.length() > 0
 						&& (info = findBaoyueInfo(context, accountName, primaryBaoyueId)) != null) {
@@ -1121,9 +1121,9 @@ public class BookDao {
 			values.put("percentage", bookmark.percent);
 			values.put("creation_time", bookmark.createTime);
 			values.put("modification_time", bookmark.modificationTime);
-			values.put("service_id", bookmark.serviceId);
+			values.put("service_id", bookmark.remark);
 			values.put("update_time", bookmark.syncTime);
-			values.put("action", bookmark.action);
+			values.put("action", bookmark.style);
 			Uri uri = context.getContentResolver().insert(BookMarks.CONTENT_URI, values);
 			if (uri != null) {
 				try {
@@ -1164,9 +1164,9 @@ public class BookDao {
 			statement.bindDouble(8, bookmark.percent);
 			statement.bindLong(9, bookmark.createTime);
 			statement.bindLong(10, bookmark.modificationTime);
-			bindStringOrNull(statement, 11, bookmark.serviceId);
+			bindStringOrNull(statement, 11, bookmark.remark);
 			statement.bindLong(12, bookmark.syncTime);
-			bindStringOrNull(statement, 13, bookmark.action);
+			bindStringOrNull(statement, 13, bookmark.style);
 			statement.execute();
 		}
 		statement.close();
@@ -1351,8 +1351,8 @@ public class BookDao {
 						bookmark.createTime = cursor.getLong(9);
 						bookmark.modificationTime = cursor.getLong(10);
 						bookmark.syncTime = cursor.getLong(12);
-						bookmark.serviceId = cursor.getString(11);
-						bookmark.action = cursor.getString(13);
+						bookmark.remark = cursor.getString(11);
+						bookmark.style = cursor.getString(13);
 						bookmarks[index] = bookmark;
 						index++;
 					}
@@ -1463,7 +1463,7 @@ public class BookDao {
 			bindStringOrNull(statement, 17, highlight.serviceId);
 			statement.bindLong(18, highlight.uploadTime);
 			bindStringOrNull(statement, 19, highlight.action);
-			statement.bindLong(20, highlight.serviceColor);
+			statement.bindLong(20, highlight.revision);
 			statement.execute();
 		}
 		statement.close();
@@ -1512,7 +1512,7 @@ public class BookDao {
 		values.put("service_id", highlight.serviceId);
 		values.put("update_time", highlight.uploadTime);
 		values.put("action", highlight.action);
-		values.put("service_color", highlight.serviceColor);
+		values.put("service_color", highlight.revision);
 		return values;
 	}
 

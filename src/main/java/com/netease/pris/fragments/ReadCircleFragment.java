@@ -31,6 +31,7 @@ import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.SquareCategory;
 import com.netease.pris.social.data.UserNotificationInfo;
 import com.netease.pris.stat.ActionTracker;
+import com.netease.service.request.ResultHolder;
 import com.netease.service.task.ServiceFacade;
 import com.netease.social.activity.FindFriendsActivity;
 
@@ -65,8 +66,8 @@ public class ReadCircleFragment extends RefreshableFragment {
     private SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onNewMessage(UserNotificationInfo notificationInfo) {
-            super.onNewMessage(notificationInfo);
+        public void onCommentTarget(int requestId, UserNotificationInfo notificationInfo, boolean topic) {
+            super.onCommentTarget(requestId, notificationInfo, topic);
             updateBadge(notificationInfo);
         }
 
@@ -389,13 +390,13 @@ public class ReadCircleFragment extends RefreshableFragment {
     private ResultHandler subscribeListener = new ResultHandler() {
 
         @Override
-        public void onSubscribe(boolean withFailed, boolean exception) {
+        public void notifyServiceCallback(int requestCode, ResultHolder result) {
             refreshTabs();
         }
     };
 
     /**
-     * Runs on subscribe results and on becoming visible. tabIndicator.updateTabs runs even when no
+     * Runs on service results and on becoming visible. tabIndicator.updateTabs runs even when no
      * adapter exists yet.
      */
     private void refreshTabs() {

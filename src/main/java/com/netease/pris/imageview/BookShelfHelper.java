@@ -324,10 +324,10 @@ public class BookShelfHelper {
 
                         return PrisTaskManager.getInstance().hasRunningTasks()
                                 || PrisTaskManager.getInstance().hasPendingWork()
-                                || PrisApp.getInstance().isOfflineDownloading()
+                                || PrisApp.getInstance().isOfflineServiceRunning()
                                 || SocialTaskManager.isActiveFlag()
-                                || PrisApp.getInstance().isTaskRunning()
-                                ||PrisApp.getInstance().hasPendingRequest()
+                                || PrisApp.getInstance().isFlagF()
+                                ||PrisApp.getInstance().isFlagG()
                                 ;
 
         }
@@ -341,8 +341,8 @@ public class BookShelfHelper {
             if (SocialTaskManager.isActiveFlag()) {
                 SocialTaskManager.syncPendingRequests();
             }
-            if (PrisApp.getInstance().isOfflineDownloading()) {
-                PrisApp.getInstance().stopOfflineDownload();
+            if (PrisApp.getInstance().isOfflineServiceRunning()) {
+                PrisApp.getInstance().ensureOfflineService();
             }
             // Pending fonts are installed rather than discarded; each font from getFonts is passed
             // to installFont in list order.
@@ -361,13 +361,13 @@ public class BookShelfHelper {
             }
             // The running flag is cleared after the cancel call so hasPendingWork stops reporting
             // it.
-            if (PrisApp.getInstance().isTaskRunning()) {
+            if (PrisApp.getInstance().isFlagF()) {
                 PrisTaskManager.getInstance().cancelPrisTask();
-                PrisApp.getInstance().setTaskRunning(false);
+                PrisApp.getInstance().setFlagF(false);
             }
             // Only marks the request as cancelled; nothing here stops it directly.
-            if (PrisApp.getInstance().hasPendingRequest()){
-                PrisApp.getInstance().setRequestCancelled(true);
+            if (PrisApp.getInstance().isFlagG()){
+                PrisApp.getInstance().setFlagH(true);
             }
             // -1 means no pending install. The id is reset to -1 after pausing so this runs once
             // per id, and notification 275 is cancelled along with it.
@@ -609,7 +609,7 @@ public class BookShelfHelper {
             case 3:
                 // Exiting while an offline download runs offers three buttons; otherwise a plain
                 // two-button exit confirmation is shown.
-                if (PrisApp.getInstance().isOfflineDownloading()) {
+                if (PrisApp.getInstance().isOfflineServiceRunning()) {
                     MessageDialog.showWithThreeButtons(context, type, R.string.main_shortcut_title, R.string.confirm_msg,
                                     R.string.confirm_offlinedownload, R.string.menu_quit, R.string.cancel, listener);
                     break;

@@ -476,6 +476,13 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 		reportResult(2);
 	}
 
+	/**
+	 * Every end of the run (done, cancelled, failed) sets the cancel flag, so it marks the end.
+	 */
+	public boolean isFinished() {
+		return isCancelled();
+	}
+
 	@Override
 	public void onTransferSummary(byte direction, long rqLength, long rspLength) {}
 

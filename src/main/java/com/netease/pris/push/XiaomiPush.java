@@ -83,7 +83,7 @@ public class XiaomiPush {
             }
         }
 
-        String curTopic = ScreenUtils.getPushTopic(app);
+        String curTopic = ScreenUtils.getAppVersionName(app);
         MiPushClient.subscribe(app, curTopic, null);
     }
 
@@ -100,7 +100,7 @@ public class XiaomiPush {
             }
         }
 
-        String sdkVersionCode = ScreenUtils.getSdkVersionCode(app);
+        String sdkVersionCode = String.valueOf(ScreenUtils.getVersionCode(app));
         String loginType = "1";
         String newUserAccount = new StringBuffer().append(loginType).append("-").append(sdkVersionCode).toString();
         MiPushClient.setUserAccount(app, newUserAccount, null);

@@ -60,6 +60,7 @@ import com.netease.service.request.MyAllBooksTask;
 import com.netease.service.request.PraisePkTask;
 import com.netease.service.request.SwitchCategoryTask;
 import com.netease.service.request.TextShareTask;
+import com.netease.service.request.TranslateTask;
 
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -338,6 +339,13 @@ public class SocialTaskManager {
         return executeRequest(CommentPraiseRequest.createPraiseComment(acctType, uid, ids, fields));       
     }
     
+    /**
+     * Praises a comment; the type picks what the comment belongs to (0 article, 1 source, 2 book).
+     */
+    public static int praiseComment(int type, String targetId, String commentId, String topicId) {
+        return executeRequest(CommentPraiseRequest.createPraiseComment(type, targetId, commentId, topicId));
+    }
+
     public static int getUserListByIdRequest(int acctType, String uid, String curNick, String ids)
     {
         return executeRequest(CommentPraiseRequest.createCommentQuery(acctType, uid, curNick, ids));        
@@ -888,6 +896,10 @@ public class SocialTaskManager {
         return executeRequest(BookWithHighlightTask.createWithUrl(uid));
     }
     
+    public static int getTranslateRequest(String keyword) {
+        return executeRequest(TranslateTask.forQuery(keyword));
+    }
+
     public static int getVersionRequest() {
         return executeRequest(SwitchCategoryTask.create());
     }

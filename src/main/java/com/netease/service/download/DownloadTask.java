@@ -3,7 +3,9 @@ package com.netease.service.download;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.DeliveryTask;
+import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.AtomEntry;
+import com.netease.pris.atom.ErrorElement;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookChapter;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -11,6 +13,8 @@ import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.ProtocolRequestFactory;
 import com.netease.service.task.ProtocolRequest;
 import com.netease.streamstats.ByteCountListener;
+import com.netease.xml.AtomElement;
+import com.netease.zip.ZipUtils;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -39,8 +43,8 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     final List<ProcessListener> listeners;
     final String account;
     final String token;
-    Subscribe subscribe;
-    List<BookKeyInfo> books;
+    public Subscribe subscribe;
+    public List<BookKeyInfo> books;
     List<BookChapter> chapters;
     BookKeyInfo book;
     boolean fromNow;
@@ -51,12 +55,14 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     boolean fetchingFiles;
     LinkedList<String> pendingUrls = new LinkedList<String>();
     LinkedList<String> pendingBooks = new LinkedList<String>();
-    String currentBookId;
+    public String currentBookId;
     String currentUrl;
-    String currentChapterId;
+    public String currentChapterId;
     long totalBytes;
     long doneBytes;
     int lastPercent = -1;
+    /** True when only the catalogue is fetched; sent as the last part of each progress report. */
+    public boolean catalogOnly;
 
     DownloadTask(int taskId, List<ProcessListener> listeners, String account, String token) {
         super(taskId);
@@ -266,6 +272,31 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
                 lastPercent = percent;
                 notifyListeners(1, currentBookId + "|" + percent + "|" + (currentChapterId != null ? currentChapterId : "") + "|false");
             }
+        }
+    }
+
+    /** Reports a percentage of the current book to the listeners (status 1). */
+    public void sendProgress(int percent) {
+        notifyListeners(1, currentBookId + "|" + percent + "|" + (currentChapterId != null ? currentChapterId : "") + "|" + catalogOnly);
+    }
+
+    /** The server's pris:error node as an ErrorElement (id, reason, desc). */
+    public ErrorElement parseErrorElement(AtomElement node) {
+        ErrorElement error = new ErrorElement();
+        List<AtomElement> children = node.getChildren();
+        if (children != null) {
+            for (AtomElement child : children) {
+                error.createChild(child.getName(), child.getText());
+            }
+        }
+        return error;
+    }
+
+    /** Unpacks the downloaded book file into the book's hash directory, unless that is there already. */
+    public void unpackBook() throws java.io.IOException {
+        File dir = new File(CacheManager.getBookHashDir(currentBookId));
+        if (!dir.exists()) {
+            ZipUtils.unzip(new File(subscribe.getBookPath()), dir);
         }
     }
 

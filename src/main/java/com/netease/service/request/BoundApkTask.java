@@ -268,7 +268,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCou
                 String md5 = "";
                 try {
                     inputStream = new FileInputStream(apkFile);
-                    md5 = UpdateConfig.getMd5(inputStream);
+                    md5 = UpdateConfig.computeMd5(inputStream);
                 } catch (FileNotFoundException e) {
                     e.printStackTrace();
                     notifyFailure(0, this.apk);
@@ -281,7 +281,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCou
                     }
                 }
 
-                md5 = UpdateConfig.formatMd5(md5);
+                md5 = UpdateConfig.trimLeadingZeros(md5);
                 if (!md5.equals(this.apk.getMD5())) {
                     apkFile.delete();
                     notifyFailure(0, this.apk);
@@ -348,7 +348,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCou
         request.setBackground(false);
         request.setSilent(true);
         request.setPost(true);
-        request.setListener(this);
+        request.setResponseHandler(this);
         sendRequest(request);
     }
 

@@ -31,13 +31,13 @@ public class CheckUpdateTask extends CallbackTask {
                 desc.parse(in);
             } catch (Exception ex) {
             }
-            notifySuccess(1, UpdateConfig.buildResult(desc));
+            notifySuccess(1, UpdateConfig.buildBundle(desc));
         }
     }
 
     @Override
     public void execute() {
-        deliver(UpdateConfig.loadConfig(ShareTextHelper.getContext()));
+        deliver(UpdateConfig.createEasyeyeRequest(ShareTextHelper.getContext()));
     }
 
 }

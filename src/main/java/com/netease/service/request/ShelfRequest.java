@@ -250,19 +250,21 @@ public class ShelfRequest extends SocialRequest {
         // Shelf items are written only when no book record exists for the first entry. This keeps
         // an existing record in place.
         if (bookRecord == null) {
-            BookDao.replaceShelfItems(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), items);
+            BookDao.insertAtomBooks(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), items);
         }
 
         Book retBook = null;
 
         if (items != null && items.size() > 0) {
-            retBook = SubscribeDbManager.findBookInfo(ShareTextHelper.getContext(), items.get(0).getEntryId());
+            Subscribe saved = SubscribeDbManager.findBookInfo(ShareTextHelper.getContext(), items.get(0).getEntryId());
+            retBook = saved != null ? new Book(saved) : null;
         }
         notifySuccess(0, retBook);
     }
     
     private void loadBookChapter(Book book) {
-        Book retBook = SubscribeDbManager.findBookInfo(ShareTextHelper.getContext(), book.getId());
+        Subscribe saved = SubscribeDbManager.findBookInfo(ShareTextHelper.getContext(), book.getId());
+        Book retBook = saved != null ? new Book(saved) : null;
         notifySuccess(0, retBook);
     }
 

@@ -155,7 +155,7 @@ public class SyndicationTask extends SocialRequest{
             notifyFailure(0, null);
             finish();
         } else {
-            submit(request);
+            sendRequest(request);
         }
     }
 

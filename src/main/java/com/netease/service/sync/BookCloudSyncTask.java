@@ -140,7 +140,7 @@ public class BookCloudSyncTask extends SocialRequest
 	public void execute()
 	{
 		BaseRequest request = null;
-		switch (getType())
+		switch (getTaskId())
 		{
 		case 112:
 			request = buildDownloadRequest();
@@ -153,7 +153,7 @@ public class BookCloudSyncTask extends SocialRequest
 			if (!bookOperator.isAvailable())
 			{
 				bookOperator.close();
-				notifyError(0, bookId);
+				notifyFailure(0, bookId);
 				finish();
 				return;
 			}
@@ -180,7 +180,7 @@ public class BookCloudSyncTask extends SocialRequest
 						records.add(r);
 					}
 				}
-				notifyResult(-1, records);
+				notifySuccess(-1, records);
 				finish();
 				return;
 			} else
@@ -196,7 +196,7 @@ public class BookCloudSyncTask extends SocialRequest
 		// error 10006.
 		if (request == null)
 		{
-			notifyError(10006, bookId);
+			notifyFailure(10006, bookId);
 			finish();
 		} else
 		{
@@ -285,7 +285,7 @@ public class BookCloudSyncTask extends SocialRequest
 	{
 		BookSyncData cloudInfo = new BookSyncData();
 		cloudInfo.setBookId(bookId);
-		List<HighlightData> records = new ArrayList<HighlightData>();
+		ArrayList<HighlightData> records = new ArrayList<HighlightData>();
 		HighlightData newRecord = null;
 		// Records with recordId -1 or action "unprocessed" are copied field by field without
 		// opening the book; all others go through the converter.
@@ -350,12 +350,12 @@ public class BookCloudSyncTask extends SocialRequest
 		// Any response that is not a JSON object is reported as error 0.
 		if (data == null || !(data instanceof JSONObject))
 		{
-			notifyError(0, bookId);
+			notifyFailure(0, bookId);
 			return;
 		}
 
 		JSONObject json = (JSONObject) data;
-		switch (getType())
+		switch (getTaskId())
 		{
 		case 115:
 			BookSyncData cloudInfo = new BookSyncData(json);
@@ -374,7 +374,7 @@ public class BookCloudSyncTask extends SocialRequest
 					r.bookId = subscribe.getId();
 					records.add(r);
 				}
-				notifyResult(taskType, records);
+				notifySuccess(taskType, records);
 				return;
 			}
 
@@ -410,7 +410,7 @@ public class BookCloudSyncTask extends SocialRequest
 					r.bookId = subscribe.getId();
 					records.add(r);
 				}
-				notifyResult(taskType, records);
+				notifySuccess(taskType, records);
 				return;
 			}
 
@@ -429,7 +429,7 @@ public class BookCloudSyncTask extends SocialRequest
 					records.add(r);
 				}
 			}
-			notifyResult(taskType, records);
+			notifySuccess(taskType, records);
 			break;
 		case 112:
 			Logger.log("PRISTransactionSyncBookInfo", "PRISTransactionSyncBookInfo syn download success begin");
@@ -439,7 +439,7 @@ public class BookCloudSyncTask extends SocialRequest
 			if (!bookOperator.isAvailable())
 			{
 				bookOperator.close();
-				notifyError(0, bookId);
+				notifyFailure(0, bookId);
 				syncing = false;
 				return;
 			}
@@ -456,7 +456,7 @@ public class BookCloudSyncTask extends SocialRequest
 			Logger.log("PRISTransactionSyncBookInfo", "PRISTransactionSyncBookInfo syn download success end");
 			// Cleared before notifying, so listeners see the sync as finished.
 			syncing = false;
-			notifyResult(taskType, bookId);
+			notifySuccess(taskType, bookId);
 			break;
 		case 116:
 			// Only records with a local id are removed from the database; the server deletion was
@@ -468,10 +468,10 @@ public class BookCloudSyncTask extends SocialRequest
 				BookDao.deleteHighlightsByIds(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 						.getUserName(), ids);
 			}
-			notifyResult(taskType, bookId);
+			notifySuccess(taskType, bookId);
 			break;
 		case 114:
-			notifyResult(taskType, bookId);
+			notifySuccess(taskType, bookId);
 			break;
 		case 113:
 			// After a successful upload, rows marked deleted are purged and the remaining rows get
@@ -486,7 +486,7 @@ public class BookCloudSyncTask extends SocialRequest
 			BookDao.markBookmarksSynced(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 					.getUserName(), bookId, now);
 			Logger.log("PRISTransactionSyncBookInfo", "PRISTransactionSyncBookInfo upload SUCCESS");
-			notifyResult(taskType, bookId);
+			notifySuccess(taskType, bookId);
 			break;
 		default:
 			break;
@@ -570,7 +570,7 @@ public class BookCloudSyncTask extends SocialRequest
 	@Override
 	protected void onMessage(int taskType, Object data)
 	{
-		switch (getType())
+		switch (getTaskId())
 		{
 		case 112:
 			// Any message for a download ends the sync state before normal handling.
@@ -588,9 +588,9 @@ public class BookCloudSyncTask extends SocialRequest
 			// instead, so listeners can receive either type.
 			BookLayout progress = bookOperator.toModelPage(data);
 			if (progress == null)
-				notifyResult(0, data);
+				notifySuccess(0, data);
 			else
-				notifyResult(0, progress);
+				notifySuccess(0, progress);
 		}
 	}
 

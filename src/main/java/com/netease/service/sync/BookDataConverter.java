@@ -40,21 +40,21 @@ public class BookDataConverter implements BookConverter {
     public Highlight toModelBookmark(HighlightData dto) {
         Highlight hi = new Highlight();
         hi.bookId = dto.bookId;
-        hi.chapterId = dto.chapterId;
-        hi.text = dto.text;
-        // createTime and updateTime are both taken from the single dto.time.
-        hi.createTime = TocCache.parseLongOrZero(dto.time);
-        hi.updateTime = TocCache.parseLongOrZero(dto.time);
-        hi.chapterName = dto.chapterName;
-        hi.startPosition = dto.startPosition;
-        hi.endPosition = dto.endPosition;
-        hi.summary = dto.summary; 
-        hi.percent = dto.percent;
-        hi.note = dto.note;
-        hi.style = dto.style;
-        hi.markId = dto.markId;
-        // The account is always blank on converted objects.
-        hi.account = "";
+        hi.beginChapterId = dto.chapterId;
+        hi.selectText = dto.selected;
+        // createTime and modificationTime are both taken from the single dto.desc.
+        hi.createTime = TocCache.parseLongOrZero(dto.desc);
+        hi.modificationTime = TocCache.parseLongOrZero(dto.desc);
+        hi.uploadTime = dto.updated;
+        hi.beginWord = dto.startPos;
+        hi.endWord = dto.endPos;
+        hi.action = dto.action; 
+        hi.scale = dto.percent;
+        hi.markText = dto.remark;
+        hi.revision = dto.color;
+        hi.serviceId = dto.serviceId;
+        // The end chapter is always blank on converted objects.
+        hi.endChapterId = "";
         
         return hi;
     }
@@ -66,19 +66,19 @@ public class BookDataConverter implements BookConverter {
     public HighlightData toDtoBookmark(Highlight hi) {
         HighlightData dto = new HighlightData();
         dto.bookId = hi.bookId; 
-        dto.chapterId = hi.chapterId;
-        dto.text = hi.text;
-        dto.note = hi.note;
-        dto.chapterName = hi.chapterName;
-        dto.startPosition = hi.startPosition;
-        dto.endPosition = hi.endPosition;
-        dto.summary = hi.summary;
-        dto.percent = hi.percent;
-        dto.style = hi.style; 
-        dto.markId = hi.markId;
-        // Only updateTime is sent, so a round trip back to Highlight sets createTime equal to
-        // updateTime.
-        dto.time = String.valueOf(hi.updateTime);
+        dto.chapterId = hi.beginChapterId;
+        dto.selected = hi.selectText;
+        dto.remark = hi.markText;
+        dto.updated = hi.uploadTime;
+        dto.startPos = hi.beginWord;
+        dto.endPos = hi.endWord;
+        dto.action = hi.action;
+        dto.percent = hi.scale;
+        dto.color = hi.revision; 
+        dto.serviceId = hi.serviceId;
+        // Only modificationTime is sent, so a round trip back to Highlight sets createTime equal
+        // to modificationTime.
+        dto.desc = String.valueOf(hi.modificationTime);
         
         return dto;
     }
@@ -90,20 +90,20 @@ public class BookDataConverter implements BookConverter {
     public Note toModelChapter(BookmarkData dto) {
         Note cha = new Note();
         cha.bookId = dto.bookId;
-        cha.markId = dto.markId;
+        cha.style = dto.action;
         cha.chapterId = dto.chapterId;
         // chapterId must be a decimal integer string, for example "12" gives chapterIndex 12. Null
         // or non-numeric ids throw NumberFormatException.
         cha.chapterIndex = Integer.parseInt(dto.chapterId);
-        cha.paragraphIndex = 0;
-        cha.charIndex = 0;
-        cha.title = dto.title;
-        cha.content = dto.content;
-        cha.position = dto.position;
-        cha.account = "";
+        cha.paragraph = 0;
+        cha.word = 0;
+        cha.percent = dto.percent;
+        cha.syncTime = dto.updated;
+        cha.remark = dto.serviceId;
+        cha.markText = "";
         cha.chapterId = dto.chapterId;
-        cha.updateTime = TocCache.parseLongOrZero(dto.time);
-        cha.createTime = TocCache.parseLongOrZero(dto.time);
+        cha.modificationTime = TocCache.parseLongOrZero(dto.desc);
+        cha.createTime = TocCache.parseLongOrZero(dto.desc);
         
         return cha;
     }
@@ -113,16 +113,16 @@ public class BookDataConverter implements BookConverter {
      */
     @Override
     public BookmarkData toDtoChapter(Note cha) {
-        // content is not copied here, unlike toDtoChapterRaw.
+        // syncTime is not copied here, unlike toDtoChapterRaw.
         BookmarkData dto = new BookmarkData();
-        dto.markId = cha.markId;
+        dto.action = cha.style;
         dto.bookId = cha.bookId;
         dto.chapterId = cha.chapterId;
-        dto.time = String.valueOf(cha.updateTime);
-        // status is always 0.
-        dto.status = 0;
-        dto.position = cha.position;
-        dto.title = cha.title;
+        dto.desc = String.valueOf(cha.modificationTime);
+        // platform is always 0.
+        dto.platform = 0;
+        dto.serviceId = cha.remark;
+        dto.percent = cha.percent;
         
         return dto;
     }
@@ -151,17 +151,17 @@ public class BookDataConverter implements BookConverter {
     public Note toModelChapterRaw(BookmarkData dto) {
         Note cha = new Note();
         cha.bookId = dto.bookId;
-        cha.markId = dto.markId;
-        cha.title = dto.title;
-        cha.content = dto.content; 
-        cha.position = dto.position;
-        cha.account = ""; 
+        cha.style = dto.action;
+        cha.percent = dto.percent;
+        cha.syncTime = dto.updated; 
+        cha.remark = dto.serviceId;
+        cha.markText = ""; 
         cha.chapterId = dto.chapterId; 
         // chapterId is not parsed here, so non-numeric ids are accepted and chapterIndex is set to
         // -1.
         cha.chapterIndex = -1;
-        cha.createTime = TocCache.parseLongOrZero(dto.time);
-        cha.updateTime = TocCache.parseLongOrZero(dto.time);
+        cha.createTime = TocCache.parseLongOrZero(dto.desc);
+        cha.modificationTime = TocCache.parseLongOrZero(dto.desc);
         
         return cha;
     }
@@ -173,12 +173,12 @@ public class BookDataConverter implements BookConverter {
     public BookmarkData toDtoChapterRaw(Note cha) {
         BookmarkData dto = new BookmarkData();
         dto.bookId = cha.bookId;
-        dto.markId = cha.markId;
-        dto.title = cha.title;
-        dto.content = cha.content;
-        dto.position = cha.position;
+        dto.action = cha.style;
+        dto.percent = cha.percent;
+        dto.updated = cha.syncTime;
+        dto.serviceId = cha.remark;
         dto.chapterId = cha.chapterId;
-        dto.time = String.valueOf(cha.updateTime);
+        dto.desc = String.valueOf(cha.modificationTime);
 
         return dto;
     }
@@ -189,17 +189,17 @@ public class BookDataConverter implements BookConverter {
     @Override
     public BookLayout toModelPage(ProgressData dto) {
         BookLayout bq = new BookLayout();
-        bq.bookId = dto.bookId;
-        bq.chapterId = dto.chapterId;
+        bq.path = dto.bookId;
+        bq.text = dto.chapterId;
         // The same integer parse rule applies as in toModelChapter.
-        bq.chapterIndex = Integer.parseInt(dto.chapterId);
-        bq.position = dto.position;
-        // Both positions start from the one sent position.
-        bq.lastPosition = dto.position;
-        // time is copied as is, without parsing.
-        bq.updateTime = dto.time;
-        bq.paragraphIndex = 0;
-        bq.charIndex = 0;
+        bq.startPage = Integer.parseInt(dto.chapterId);
+        bq.lineHeight = dto.percent;
+        // Both fractions start from the one sent percent.
+        bq.spacing = dto.percent;
+        // updated is copied as is, without parsing.
+        bq.totalLength = dto.updated;
+        bq.endPage = 0;
+        bq.pageIndex = 0;
         return bq;
     }
 
@@ -209,13 +209,13 @@ public class BookDataConverter implements BookConverter {
     @Override
     public ProgressData toDtoPage(BookLayout bq) {
         ProgressData dto = new ProgressData();
-        dto.bookId = bq.bookId;
-        dto.chapterId = bq.chapterId;
-        // position is taken from lastPosition, not from bq.position.
-        dto.position = bq.lastPosition;
-        // The time sent is the current time, not bq.updateTime.
-        dto.time = System.currentTimeMillis();
-        dto.lastPosition = bq.lastPosition;
+        dto.bookId = bq.path;
+        dto.chapterId = bq.text;
+        // percent is taken from spacing, not from bq.lineHeight.
+        dto.percent = bq.spacing;
+        // The time sent is the current time, not bq.totalLength.
+        dto.updated = System.currentTimeMillis();
+        dto.totalPercent = bq.spacing;
         return dto;
     }
 

@@ -1,5 +1,6 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
 import java.io.IOException;
 
 import org.apache.http.HttpException;
@@ -11,9 +12,9 @@ import org.apache.http.io.HttpMessageWriter;
  */
 class BookDownloadTransaction$2 implements HttpMessageWriter
 {
-    final BookDownloadTransaction job;
+    final DownloadTask job;
 
-    BookDownloadTransaction$2(BookDownloadTransaction job)
+    BookDownloadTransaction$2(DownloadTask job)
     {
         this.job = job;
     }
@@ -62,7 +63,7 @@ class BookDownloadTransaction$2 implements HttpMessageWriter
             }
 
             // Percent headers count only for batch downloads that are not catalog-only.
-            if (!job.catalogOnly && job.batchDownload
+            if (!job.catalogOnly && job.books != null
                     && message.containsHeader("Current-Percent"))
             {
                 int percent = 0;

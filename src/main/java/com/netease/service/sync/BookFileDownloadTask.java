@@ -1,5 +1,6 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.xml.AtomElement;
@@ -21,19 +22,19 @@ import java.util.Vector;
  */
 public class BookFileDownloadTask extends DeliveryTask {
 
-    final BookDownloadTransaction owner;
+    final DownloadTask owner;
 
     ErrorElement errorResult = null;
 
     Item2 fileInfo = null;
     
-    public BookFileDownloadTask(BookDownloadTransaction owner, CallbackTask dispatcher, Object taskData, int taskKey,
+    public BookFileDownloadTask(DownloadTask owner, CallbackTask dispatcher, Object taskData, int taskKey,
             int taskInfo) {
         super(dispatcher, taskData, taskKey, taskInfo);
         this.owner = owner;
     }
 
-    public BookFileDownloadTask(BookDownloadTransaction owner, Vector listeners, Object taskData, int taskKey,
+    public BookFileDownloadTask(DownloadTask owner, Vector listeners, Object taskData, int taskKey,
             int taskInfo) {
         super(listeners, taskData, taskKey, taskInfo);
         this.owner = owner;
@@ -143,12 +144,12 @@ public class BookFileDownloadTask extends DeliveryTask {
                             if (items.size() > 0) {
                                 root = items.get(0);
                                 fileInfo = new Item2();
-                                fileInfo.a("pris:id", owner.bookId);
-                                fileInfo.a("url", nodeText(root.getChild("url")));
-                                fileInfo.a("fname", nodeText(root.getChild("fname")));
-                                fileInfo.a("ftype", nodeText(root.getChild("ftype")));
-                                fileInfo.a("money", nodeText(root.getChild("money")));
-                                fileInfo.a("size", nodeText(root.getChild("size")));
+                                fileInfo.createChild("pris:id", owner.currentBookId);
+                                fileInfo.createChild("url", nodeText(root.getChild("url")));
+                                fileInfo.createChild("fname", nodeText(root.getChild("fname")));
+                                fileInfo.createChild("ftype", nodeText(root.getChild("ftype")));
+                                fileInfo.createChild("money", nodeText(root.getChild("money")));
+                                fileInfo.createChild("size", nodeText(root.getChild("size")));
                             }
                         }
                     }

@@ -17,7 +17,7 @@ import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.service.task.ServiceFacade;
 
 /**
- * Positions here are whole chapters: the progress field of bookmarks and pages carries the chapter
+ * Positions here are whole chapters: the percent field of bookmarks and pages carries the chapter
  * index, not a fraction, and block and offset are always zero. Highlights convert only through the
  * Raw methods, since toModelBookmark and toDtoBookmark return null.
  */
@@ -60,20 +60,20 @@ public class BookLiveProtocol implements BookConverter {
 	public Highlight toModelBookmarkRaw(HighlightData bookmark) {
 		Highlight note = new Highlight();
 		
-		note.id = bookmark.id;
-		note.text = bookmark.text;
-		note.color = bookmark.color;
-		note.createTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.updateTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.remark = bookmark.remark;
-		note.progress = bookmark.progress;//progress
-		note.style = bookmark.style;
-		note.type = bookmark.type;
-		note.uid = bookmark.uid;
+		note.bookId = bookmark.bookId;
+		note.selectText = bookmark.selected;
+		note.markText = bookmark.remark;
+		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.uploadTime = bookmark.updated;
+		note.scale = bookmark.percent;//progress
+		note.action = bookmark.action;
+		note.revision = bookmark.color;
+		note.serviceId = bookmark.serviceId;
 		
-		note.startChapterId = bookmark.startChapterId;
-		note.startCharOffset = bookmark.startOffset;
-		note.endCharOffset = bookmark.endOffset;
+		note.beginChapterId = bookmark.chapterId;
+		note.beginWord = bookmark.startPos;
+		note.endWord = bookmark.endPos;
 		
 		note.endChapterId = "";//end info
 
@@ -89,20 +89,20 @@ public class BookLiveProtocol implements BookConverter {
 	public HighlightData toDtoBookmarkRaw(Highlight note) {
 		HighlightData bookmark = new HighlightData();
 		
-		bookmark.id = note.id;
-		bookmark.text = note.text;
-		bookmark.color = note.color;
-		bookmark.remark = note.remark;
-		bookmark.progress = note.progress;//progress
-		bookmark.style = note.style;
-		bookmark.type = note.type;
-		bookmark.uid = note.uid;
+		bookmark.bookId = note.bookId;
+		bookmark.selected = note.selectText;
+		bookmark.remark = note.markText;
+		bookmark.updated = note.uploadTime;
+		bookmark.percent = note.scale;//progress
+		bookmark.action = note.action;
+		bookmark.color = note.revision;
+		bookmark.serviceId = note.serviceId;
 		//start info
-		bookmark.startChapterId = note.startChapterId;
-		bookmark.startOffset = note.startCharOffset;
-		bookmark.endOffset = note.endCharOffset;
+		bookmark.chapterId = note.beginChapterId;
+		bookmark.startPos = note.beginWord;
+		bookmark.endPos = note.endWord;
 		
-		bookmark.updateTime = String.valueOf(note.updateTime);
+		bookmark.desc = String.valueOf(note.modificationTime);
 
 		return bookmark;
 	}
@@ -110,27 +110,27 @@ public class BookLiveProtocol implements BookConverter {
 	@Override
 	public Note toModelChapter(BookmarkData bookmark) {
 		Note note = new Note();
-		note.id = bookmark.id;
-		note.type = bookmark.type;
-		note.progress = 0.0f;
-		note.remark = bookmark.remark;
-		note.uid = bookmark.uid;
-		note.title = "";
+		note.bookId = bookmark.bookId;
+		note.style = bookmark.action;
+		note.percent = 0.0f;
+		note.syncTime = bookmark.updated;
+		note.remark = bookmark.serviceId;
+		note.markText = "";
 		note.chapterId = bookmark.chapterId;
-		note.createTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.updateTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.blockIndex = 0;
-		note.charOffset = 0;
-		// The float progress is truncated to a chapter index, e.g. 3.0 gives chapter 3.
-		note.chapterIndex = (int)bookmark.progress;
+		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.paragraph = 0;
+		note.word = 0;
+		// The float percent is truncated to a chapter index, e.g. 3.0 gives chapter 3.
+		note.chapterIndex = (int)bookmark.percent;
 		ChapterInfo chapterInfo = formatHelper.findItem(note.chapterId);
 		if(null!=chapterInfo){
 			if(customBookLive){
-				note.title = chapterInfo.text;
+				note.markText = chapterInfo.text;
 			} else {
 				// The default title uses the chapter text and a one-based chapter number. It stays
 				// empty when the chapter id is not in the catalog.
-				note.title = String.format(context.getString(R.string.booklive_mark_title), chapterInfo.text, note.chapterIndex + 1);
+				note.markText = String.format(context.getString(R.string.booklive_mark_title), chapterInfo.text, note.chapterIndex + 1);
 			}
 		}
 		return note;
@@ -139,16 +139,16 @@ public class BookLiveProtocol implements BookConverter {
 	@Override
 	public com.netease.pris.book.model.Note toModelChapterRaw(BookmarkData bookmark) {
 		com.netease.pris.book.model.Note note = new com.netease.pris.book.model.Note();
-		note.id = bookmark.id;
-		note.type = bookmark.type;
-		note.progress = bookmark.progress;
-		note.remark = bookmark.remark;
-		note.uid = bookmark.uid;
-		note.title = "";
+		note.bookId = bookmark.bookId;
+		note.style = bookmark.action;
+		note.percent = bookmark.percent;
+		note.syncTime = bookmark.updated;
+		note.remark = bookmark.serviceId;
+		note.markText = "";
 		note.chapterId = bookmark.chapterId;
 		note.chapterIndex = -1;
-		note.createTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.updateTime = TocCache.parseLongOrZero(bookmark.updateTime);
+		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
 
 		return note;
 	}
@@ -157,14 +157,14 @@ public class BookLiveProtocol implements BookConverter {
 	public BookmarkData toDtoChapter(Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
-		bookmark.type = note.type;
-		bookmark.id = note.id;
+		bookmark.action = note.style;
+		bookmark.bookId = note.bookId;
 		bookmark.chapterId = note.chapterId;
-		bookmark.updateTime = String.valueOf(note.updateTime);
-		bookmark.status = 0;
-		bookmark.uid = note.uid;
-		// Stores the chapter index in progress, which toModelChapter reads back.
-		bookmark.progress = note.chapterIndex;
+		bookmark.desc = String.valueOf(note.modificationTime);
+		bookmark.platform = 0;
+		bookmark.serviceId = note.remark;
+		// Stores the chapter index in percent, which toModelChapter reads back.
+		bookmark.percent = note.chapterIndex;
 		
 		return bookmark;
 	}
@@ -173,13 +173,13 @@ public class BookLiveProtocol implements BookConverter {
 	public BookmarkData toDtoChapterRaw(com.netease.pris.book.model.Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
-		bookmark.id = note.id;
-		bookmark.type = note.type;
-		bookmark.progress = note.progress;
-		bookmark.remark = note.remark;
-		bookmark.uid = note.uid;
+		bookmark.bookId = note.bookId;
+		bookmark.action = note.style;
+		bookmark.percent = note.percent;
+		bookmark.updated = note.syncTime;
+		bookmark.serviceId = note.remark;
 		bookmark.chapterId = note.chapterId;
-		bookmark.updateTime = String.valueOf(note.updateTime);
+		bookmark.desc = String.valueOf(note.modificationTime);
 
 		return bookmark;
 	}
@@ -188,13 +188,13 @@ public class BookLiveProtocol implements BookConverter {
 	public BookLayout toModelPage(ProgressData page) {
 		BookLayout progress = new BookLayout();
 		
-		progress.id = page.id;
-		progress.chapterId = page.chapterId;
+		progress.path = page.bookId;
+		progress.text = page.chapterId;
 		// Reading resumes at the start of the chapter.
-		progress.blockIndex = 0;
-		progress.charOffset = 0;
-		progress.chapterIndex = (int)page.progress;
-		progress.time = page.time;		
+		progress.endPage = 0;
+		progress.pageIndex = 0;
+		progress.startPage = (int)page.percent;
+		progress.totalLength = page.updated;		
 
 		return progress;
 	}
@@ -203,12 +203,12 @@ public class BookLiveProtocol implements BookConverter {
 	public ProgressData toDtoPage(BookLayout progress) {
 		ProgressData page = new ProgressData();
 		
-		page.id = progress.id;
-		page.chapterId = progress.chapterId;
-		// Stamps the current time rather than progress.time.
-		page.time = System.currentTimeMillis();
-		page.lastProgress = progress.bookProgress;
-		page.progress = progress.chapterIndex;
+		page.bookId = progress.path;
+		page.chapterId = progress.text;
+		// Stamps the current time rather than progress.totalLength.
+		page.updated = System.currentTimeMillis();
+		page.totalPercent = progress.spacing;
+		page.percent = progress.startPage;
 		
 		return page;
 	}

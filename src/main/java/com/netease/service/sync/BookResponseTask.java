@@ -104,15 +104,15 @@ public class BookResponseTask extends DeliveryTask
                         {
                             result.setPage(code);
                             
-                            // After a successful purchase for a local or book upload, the book
-                            // sections for that upload's blocks are fetched through BookDao.
+                            // After a successful purchase for a local or book upload, the chapters
+                            // of that upload's blocks are marked paid through BookDao.
                             if (transaction.getTaskId() == 1609 && transaction.payload != null
                             		&& (transaction.payload instanceof UploadTask))
 	                            {
 	                                UploadTask task = (UploadTask) transaction.payload;
 	                                if (task.isLocal() || task.isBook())
 	                                {
-	                                    BookDao.getBookSection(ShareTextHelper.getContext(), transaction.sourceName, task.getBookId(), task.getBlocks());
+	                                    BookDao.markChaptersPaid(ShareTextHelper.getContext(), transaction.sourceName, task.getBookId(), task.getBlocks());
 	                                }
 	                            }
                             

@@ -210,7 +210,7 @@ public class BookUploader
 
         if (request != null)
         {
-            addRequest(request);
+            sendRequest(request);
         }
     }
 

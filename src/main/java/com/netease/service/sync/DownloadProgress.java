@@ -1,11 +1,13 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
+
 /**
  * A plain mutable record of one download's state, bound at construction to its owning transaction.
  */
 class DownloadProgress
 {
-    final BookDownloadTransaction owner;
+    final DownloadTask owner;
 
     public int state;
 
@@ -22,7 +24,7 @@ class DownloadProgress
 
     public long size;
 
-    DownloadProgress(BookDownloadTransaction owner)
+    DownloadProgress(DownloadTask owner)
     {
         this.owner = owner;
         progress = 0f;

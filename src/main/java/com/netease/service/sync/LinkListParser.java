@@ -1,5 +1,6 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -21,16 +22,16 @@ import org.json.JSONObject;
 public class LinkListParser extends DeliveryTask
 {
 
-    final BookDownloadTransaction job;
+    final DownloadTask job;
 
-    public LinkListParser(BookDownloadTransaction job,
+    public LinkListParser(DownloadTask job,
             CallbackTask delivery, Object obj, int timeout, int maxRetries)
     {
         super(delivery, obj, timeout, maxRetries);
         this.job = job;
     }
 
-    public LinkListParser(BookDownloadTransaction job,
+    public LinkListParser(DownloadTask job,
             Vector list, Object obj, int timeout, int maxRetries)
     {
         super(list, obj, timeout, maxRetries);
@@ -92,9 +93,9 @@ public class LinkListParser extends DeliveryTask
                         JSONObject linkObj = links.getJSONObject(i);
                         BookKeyInfo link = new BookKeyInfo();
 
-                        link.type = linkObj.optInt("type");
+                        link.requestType = linkObj.optInt("type");
 
-                        link.link = linkObj.optString("link");
+                        link.url = linkObj.optString("link");
                         // A group keeps its keys in items; a single link carries them itself.
                         if (link.isGroup()){
                             // A group must have items, or getJSONArray throws. An empty items
@@ -108,17 +109,17 @@ public class LinkListParser extends DeliveryTask
                                     link.items[index] = new BookKeyInfo();
                                     // optString gives "" for a missing key, so these fields never
                                     // receive null here.
-                                    link.items[index].sectionId = item.optString("sectionId");
-                                    link.items[index].cipher = item.optString("cipher");
-                                    link.items[index].nonce = item.optString("nonce");
+                                    link.items[index].chapterId = item.optString("sectionId");
+                                    link.items[index].cp = item.optString("cipher");
+                                    link.items[index].nn = item.optString("nonce");
                                 }
                             }
                             // Links keep the order of the response array.
                             result.add(link);
                         } else {
-                            link.sectionId = linkObj.optString("sectionId");
-                            link.cipher = linkObj.optString("cipher");
-                            link.nonce = linkObj.optString("nonce");
+                            link.chapterId = linkObj.optString("sectionId");
+                            link.cp = linkObj.optString("cipher");
+                            link.nn = linkObj.optString("nonce");
                             result.add(link);
                         }
                     }

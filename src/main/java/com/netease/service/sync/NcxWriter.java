@@ -1,11 +1,10 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.net.cache.CacheManager;
-import com.netease.pris.atom.Link;
 import com.netease.pris.book.model.BookSession;
-import com.netease.pris.book.model.MimeType;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -23,16 +22,16 @@ public class NcxWriter extends DeliveryTask
     /**
      * Saves the response bytes as the book's NCX file, at a path chosen from what exists on disk.
      */
-    final BookDownloadTransaction job;
+    final DownloadTask job;
 
-    public NcxWriter(BookDownloadTransaction job, CallbackTask delivery,
+    public NcxWriter(DownloadTask job, CallbackTask delivery,
             Object obj, int timeout, int maxRetries)
     {
         super(delivery, obj, timeout, maxRetries);
         this.job = job;
     }
 
-    public NcxWriter(BookDownloadTransaction job, Vector list,
+    public NcxWriter(DownloadTask job, Vector list,
             Object obj, int timeout, int maxRetries)
     {
         super(list, obj, timeout, maxRetries);
@@ -70,37 +69,35 @@ public class NcxWriter extends DeliveryTask
         {
             // Unpacking runs before the directory check below, so that check sees the disk as it
             // is after any unpack.
-            if(!job.book.isUnpacked() && !job.book.needsNoUnpack())
+            if(job.subscribe.isNeedUnzip())
             {
                 job.unpackBook();
             }
 
             String target = null;
-            String bookDir = CacheManager.getBookHashDir(job.bookId);
+            String bookDir = CacheManager.getBookHashDir(job.currentBookId);
             File bookDirFile = new File(bookDir);
             // When the hash directory exists, the path cached by BookSession is used, or toc.ncx
             // inside that directory.
             if(bookDirFile.exists())
             {
-                String ncxPath = BookSession.getInstance().getCachedText(job.bookId, bookDir);
+                String ncxPath = BookSession.getInstance().getCachedText(job.currentBookId, bookDir);
                 // Both null and empty fall back to toc.ncx.
                 if(ncxPath == null || ncxPath.length()==0){
-                    ncxPath = CacheManager.getBookHashDir(job.bookId)+"toc.ncx";
+                    ncxPath = CacheManager.getBookHashDir(job.currentBookId)+"toc.ncx";
                 }
                 target = ncxPath;
             }else{
                 //书籍目录不存在时，按书籍文件是否存在决定ncx路径
-                Link link = job.book.getLink();
-                MimeType type = MimeType.fromString(link.getMime());
-                String p = CacheManager.resolveExistingBookFile(job.book.getLanguage(), type);
+                String p = job.subscribe.getBookPath();
                 File file = new File(p);
                 // Without the hash directory, an existing book file puts the NCX in the user book
                 // directory as <bookId>.ncx. Otherwise it goes to toc.ncx in the hash directory,
                 // whose parents are created below.
                 if(file.exists()){
-                    target = CacheManager.getUserBookDir()+job.bookId+".ncx";
+                    target = CacheManager.getUserBookDir()+job.currentBookId+".ncx";
                 }else{
-                    target = CacheManager.getBookHashDir(job.bookId)+"toc.ncx";
+                    target = CacheManager.getBookHashDir(job.currentBookId)+"toc.ncx";
                 }
             }
 
@@ -135,7 +132,7 @@ public class NcxWriter extends DeliveryTask
             out = null;
 
             // On success the data becomes the book id.
-            setData(job.bookId);
+            setData(job.currentBookId);
 
         } catch (IOException e)
         {

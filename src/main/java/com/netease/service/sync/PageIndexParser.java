@@ -1,5 +1,6 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.xml.AtomElement;
@@ -18,21 +19,21 @@ import java.util.Vector;
  */
 public class PageIndexParser extends DeliveryTask
 {
-    final BookDownloadTransaction job;
+    final DownloadTask job;
     /**
      * Maps each element id to its "s" value. It accumulates across every reject call within one
      * parse.
      */
     HashMap<String, Integer> indexById = new HashMap<String, Integer>();
 
-    public PageIndexParser(BookDownloadTransaction job, CallbackTask delivery,
+    public PageIndexParser(DownloadTask job, CallbackTask delivery,
             Object obj, int timeout, int maxRetries)
     {
         super(delivery, obj, timeout, maxRetries);
         this.job = job;
     }
 
-    public PageIndexParser(BookDownloadTransaction job,
+    public PageIndexParser(DownloadTask job,
             Vector list, Object obj, int timeout, int maxRetries)
     {
         super(list, obj, timeout, maxRetries);

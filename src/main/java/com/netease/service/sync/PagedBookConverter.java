@@ -48,8 +48,8 @@ public class PagedBookConverter implements BookConverter {
 		BookLayout record = BookDao.findBookRecord(this.context,
 				ServiceFacade.getInstance().getUserName(), this.bookId);
 		String key = null;
-		if (record != null && record.cipherKey != null && record.cipherSeed != null) {
-			key = BookDao.decryptText(record.cipherKey, aBookId, record.cipherSeed);
+		if (record != null && record.title != null && record.author != null) {
+			key = BookDao.decrypt(record.title, aBookId, record.author);
 		}
 
 		if (null != manager) {
@@ -66,14 +66,14 @@ public class PagedBookConverter implements BookConverter {
 	 * retried on the next call.
 	 */
 	private BookContent resolveChapter(ChapterInfo ref) {
-		BookContent book = chapterCache.get(ref.title);
+		BookContent book = chapterCache.get(ref.author);
 		if (null == book) {
-			book = manager.formatPage(ref);
+			book = manager.findSection(ref);
 			if (null != book) {
-				book.setBookTitle(ref.title);
+				book.setBookTitle(ref.author);
 				book.setCurrentChapter(ref.chapterIndex);
 
-				chapterCache.put(ref.title, book);
+				chapterCache.put(ref.author, book);
 			}
 		}
 		return book;
@@ -116,16 +116,16 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public Highlight toModelBookmark(HighlightData dto) {
 		Highlight highlight = new Highlight();
-		highlight.id = dto.id;
-		highlight.text = dto.text;
-		highlight.comment = dto.comment;
-		highlight.createTime = TocCache.parseLong(dto.time);
-		highlight.updateTime = TocCache.parseLong(dto.time);
 		highlight.bookId = dto.bookId;
-		highlight.progress = dto.progress / manager.getPageTotal();
-		highlight.color = dto.color;
-		highlight.type = dto.type;
-		highlight.userId = dto.userId;
+		highlight.selectText = dto.selected;
+		highlight.markText = dto.remark;
+		highlight.createTime = TocCache.parseLongOrZero(dto.desc);
+		highlight.modificationTime = TocCache.parseLongOrZero(dto.desc);
+		highlight.uploadTime = dto.updated;
+		highlight.scale = dto.percent / manager.getPageTotal();
+		highlight.action = dto.action;
+		highlight.revision = dto.color;
+		highlight.serviceId = dto.serviceId;
 
 		ChapterInfo ref = findPage(dto.chapterId);
 		if (ref == null)
@@ -135,25 +135,25 @@ public class PagedBookConverter implements BookConverter {
 		if (null == book)
 			return null;
 
-		highlight.startChapterId = book.getBookTitle();
+		highlight.beginChapterId = book.getBookTitle();
 		highlight.endChapterId = book.getBookTitle();
-		highlight.startChapterIndex = book.getCurrentChapter();
+		highlight.beginChapterIndex = book.getCurrentChapter();
 		highlight.endChapterIndex = book.getCurrentChapter();
 
 		// Offsets here count empty blocks as zero length, matching toDtoBookmark, which sums
 		// getChapterLength.
-		if (!locateByPosition(book, dto.startOffset))
+		if (!locateByPosition(book, dto.startPos))
 			return null;
-		highlight.startParagraph = segmentIndex;
-		highlight.startOffset = offset;
+		highlight.beginParagraph = segmentIndex;
+		highlight.beginWord = offset;
 
-		if (!locateByPosition(book, dto.endOffset))
+		if (!locateByPosition(book, dto.endPos))
 			return null;
 		highlight.endParagraph = segmentIndex;
-		highlight.endOffset = offset;
+		highlight.endWord = offset;
 
 		// Only paragraph order is checked; within one paragraph any offsets are accepted.
-		if (highlight.startParagraph > highlight.endParagraph)
+		if (highlight.beginParagraph > highlight.endParagraph)
 			return null;
 
 		return highlight;
@@ -163,21 +163,21 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public HighlightData toDtoBookmark(Highlight model) {
 		HighlightData dto = new HighlightData();
-		dto.userId = model.userId;
-		dto.text = model.text;
-		dto.id = model.id;
-		dto.chapterId = model.startChapterId;
-		dto.comment = model.comment;
+		dto.serviceId = model.serviceId;
+		dto.selected = model.selectText;
 		dto.bookId = model.bookId;
-		dto.color = model.color;
-		dto.type = model.type;
-		dto.time = String.valueOf(model.updateTime);
+		dto.chapterId = model.beginChapterId;
+		dto.remark = model.markText;
+		dto.updated = model.uploadTime;
+		dto.action = model.action;
+		dto.color = model.revision;
+		dto.desc = String.valueOf(model.modificationTime);
 
-		dto.status = 0;
+		dto.platform = 0;
 
 		// If the chapter cannot be found or formatted, the dto is returned without offsets or
 		// progress.
-		ChapterInfo ref = manager.getPageByName(model.startChapterId);
+		ChapterInfo ref = manager.getPageByName(model.beginChapterId);
 		if (ref == null)
 			return dto;
 
@@ -185,27 +185,27 @@ public class PagedBookConverter implements BookConverter {
 		if (null == book)
 			return dto;
 
-		ChapterInfo refWithHref = manager.getPageWithHref(ref, new Object[0]);
+		ChapterInfo refWithHref = manager.formatPage(ref, new Object[0]);
 		if (null != refWithHref)
-			dto.chapterId = refWithHref.title;
+			dto.chapterId = refWithHref.author;
 
 		// Flattens paragraph plus offset into a chapter-wide character position, the inverse of
 		// locateByPosition.
 		int start_offset = 0;
-		for (int i = 0; i < model.startParagraph; i++) {
+		for (int i = 0; i < model.beginParagraph; i++) {
 			start_offset += book.getChapterLength(i);
 		}
 
-		dto.startOffset = model.startOffset + start_offset;
+		dto.startPos = model.beginWord + start_offset;
 		// Example: startOffset 9 in a 20-character chapter gives progress 0.5.
-		dto.progress = (float) (dto.startOffset + 1) / book.getTotalCharCount();
+		dto.percent = (float) (dto.startPos + 1) / book.getTotalCharCount();
 
 		int end_offset = 0;
 		for (int i = 0; i < model.endParagraph; i++) {
 			end_offset += book.getChapterLength(i);
 		}
 
-		dto.endOffset = end_offset + model.endOffset;
+		dto.endPos = end_offset + model.endWord;
 
 		return dto;
 	}
@@ -213,13 +213,13 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public Note toModelChapter(BookmarkData dto) {
 		Note note = new Note();
-		note.id = dto.id;
-		note.title = dto.title;
-		note.progress = dto.progress / manager.getPageTotal();
 		note.bookId = dto.bookId;
-		note.userId = dto.userId;
-		note.updateTime = TocCache.parseLong(dto.time);
-		note.createTime = TocCache.parseLong(dto.time);
+		note.style = dto.action;
+		note.percent = dto.percent / manager.getPageTotal();
+		note.syncTime = dto.updated;
+		note.remark = dto.serviceId;
+		note.modificationTime = TocCache.parseLongOrZero(dto.desc);
+		note.createTime = TocCache.parseLongOrZero(dto.desc);
 
 		ChapterInfo ref = findPage(dto.chapterId);
 		if (ref == null)
@@ -242,30 +242,30 @@ public class PagedBookConverter implements BookConverter {
 				count += block.getLength();
 		}
 
-		int offset = (int) (count * dto.progress);
+		int offset = (int) (count * dto.percent);
 
 		// Subtracting one undoes the +1 in toDtoChapter: offset 9 of 20 is sent as 0.5, and 20 ×
 		// 0.5 = 10 maps back to 9.
 		if (!locateByOffset(book, offset > 0 ? offset - 1 : offset))
 			return null;
 
-		note.text = ref.title;
-		note.paragraphIndex = segmentIndex;
-		note.charOffset = this.offset;
+		note.markText = ref.text;
+		note.paragraph = segmentIndex;
+		note.word = this.offset;
 
-		TextBlock block = book.getChapter(note.paragraphIndex);
+		TextBlock block = book.getChapter(note.paragraph);
 		if (block == null)
 			return note;
 
 		int len = block.getLength();
-		if (len > note.charOffset) {
+		if (len > note.word) {
 			// Takes a snippet of at most 15 characters from the bookmark position, stopping at the
 			// block end. Example: length 20 and charOffset 10 give characters 10 to 19.
 			int huaxian_len = 15;
-			if (note.charOffset + huaxian_len - 1 < len) {
-				note.text = block.getText().substring(note.charOffset, note.charOffset + huaxian_len);
+			if (note.word + huaxian_len - 1 < len) {
+				note.markText = block.getText().substring(note.word, note.word + huaxian_len);
 			} else {
-				note.text = block.getText().substring(note.charOffset, len);
+				note.markText = block.getText().substring(note.word, len);
 			}
 		}
 
@@ -275,30 +275,30 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public BookmarkData toDtoChapter(Note model) {
 		BookmarkData dto = new BookmarkData();
-		dto.title = model.title;
-		dto.id = model.id;
+		dto.action = model.style;
+		dto.bookId = model.bookId;
 		dto.chapterId = model.chapterId;
-		dto.time = String.valueOf(model.updateTime);
-		dto.status = 0;
-		dto.userId = model.userId;
+		dto.desc = String.valueOf(model.modificationTime);
+		dto.platform = 0;
+		dto.serviceId = model.remark;
 
 		ChapterInfo ref = manager.getPageByName(model.chapterId);
 		if (ref == null) {
-			dto.progress = 0;
+			dto.percent = 0;
 			return dto;
 		}
 		BookContent book = resolveChapter(ref);
 		if (null == book) {
-			dto.progress = 0;
+			dto.percent = 0;
 			return dto;
 		}
-		ChapterInfo refWithHref = manager.getPageWithHref(ref, new Object[0]);
+		ChapterInfo refWithHref = manager.formatPage(ref, new Object[0]);
 		if (null != refWithHref)
-			dto.chapterId = refWithHref.title;
+			dto.chapterId = refWithHref.author;
 
 		int offset = 0;
 		int total = 0;
-		for (int i = 0; i < model.paragraphIndex; i++) {
+		for (int i = 0; i < model.paragraph; i++) {
 			TextBlock block = book.getChapter(i);
 			if (block.getLength() == 0) {
 				offset += 1;
@@ -308,8 +308,8 @@ public class PagedBookConverter implements BookConverter {
 				total += block.getLength();
 			}
 		}
-		offset += model.charOffset;
-		for (int i = model.paragraphIndex; i < book.getChapterCount(); i++) {
+		offset += model.word;
+		for (int i = model.paragraph; i < book.getChapterCount(); i++) {
 			TextBlock block = book.getChapter(i);
 			if (block.getLength() == 0)
 				total += 1;
@@ -320,9 +320,9 @@ public class PagedBookConverter implements BookConverter {
 		// The guard covers a chapter with no blocks. Example: blocks of length 5, 0, 3 with
 		// paragraphIndex 2 and charOffset 1 give offset 7, total 9, progress 8/9.
 		if (total > 0) {
-			dto.progress = (float) (offset + 1) / total;
+			dto.percent = (float) (offset + 1) / total;
 		} else {
-			dto.progress = 0;
+			dto.percent = 0;
 		}
 		return dto;
 	}
@@ -330,28 +330,28 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public ProgressData toDtoPage(BookLayout model) {
 		ProgressData dto = new ProgressData();
-		dto.id = model.id;
-		dto.chapterId = model.chapterId;
-		dto.time = System.currentTimeMillis();
-		dto.progress = model.progress;
+		dto.bookId = model.path;
+		dto.chapterId = model.text;
+		dto.updated = System.currentTimeMillis();
+		dto.totalPercent = model.spacing;
 
-		ChapterInfo ref = manager.getPageByName(model.chapterId);
+		ChapterInfo ref = manager.getPageByName(model.text);
 		if (ref == null) {
-			dto.chapterProgress = 0;
+			dto.percent = 0;
 			return dto;
 		}
 		BookContent book = resolveChapter(ref);
 		if (null == book) {
-			dto.chapterProgress = 0;
+			dto.percent = 0;
 			return dto;
 		}
-		ChapterInfo refWithHref = manager.getPageWithHref(ref, new Object[0]);
+		ChapterInfo refWithHref = manager.formatPage(ref, new Object[0]);
 		if (null != refWithHref)
-			dto.chapterId = refWithHref.title;
+			dto.chapterId = refWithHref.author;
 
 		int offset = 0;
 		int total = 0;
-		for (int i = 0; i < model.paragraphIndex; i++) {
+		for (int i = 0; i < model.endPage; i++) {
 			TextBlock block = book.getChapter(i);
 			if (block.getLength() == 0) {
 				offset += 1;
@@ -362,8 +362,8 @@ public class PagedBookConverter implements BookConverter {
 			}
 		}
 
-		offset += model.charOffset;
-		for (int i = model.paragraphIndex; i < book.getChapterCount(); i++) {
+		offset += model.pageIndex;
+		for (int i = model.endPage; i < book.getChapterCount(); i++) {
 			TextBlock block = book.getChapter(i);
 			if (block.getLength() == 0)
 				total += 1;
@@ -372,9 +372,9 @@ public class PagedBookConverter implements BookConverter {
 		}
 
 		if (total > 0) {
-			dto.chapterProgress = (float) (offset + 1) / total;
+			dto.percent = (float) (offset + 1) / total;
 		} else {
-			dto.chapterProgress = 0;
+			dto.percent = 0;
 		}
 
 		return dto;
@@ -392,15 +392,15 @@ public class PagedBookConverter implements BookConverter {
 		if (null == book)
 			return null;
 
-		layout.id = dto.id;
-		layout.chapterId = book.getBookTitle();
-		layout.chapterIndex = book.getCurrentChapter();
-		layout.chapterProgress = dto.chapterProgress;
+		layout.path = dto.bookId;
+		layout.text = book.getBookTitle();
+		layout.startPage = book.getCurrentChapter();
+		layout.lineHeight = dto.percent;
 		// Book progress is (chapter index + chapter progress) / page total: chapter 3 at 0.5 of 10
 		// pages gives 0.35.
-		layout.progress = layout.chapterProgress / manager.getPageTotal()
+		layout.spacing = layout.lineHeight / manager.getPageTotal()
 				+ (float) (book.getCurrentChapter()) / manager.getPageTotal();
-		layout.time = dto.time;
+		layout.totalLength = dto.updated;
 
 		int count = 0;
 		for (int i = 0; i < book.getChapterCount(); i++) {
@@ -411,13 +411,13 @@ public class PagedBookConverter implements BookConverter {
 				count += block.getLength();
 		}
 
-		int offset = (int) (count * dto.chapterProgress);
+		int offset = (int) (count * dto.percent);
 
 		if (!locateByOffset(book, offset > 0 ? offset - 1 : offset))
 			return null;
 
-		layout.paragraphIndex = segmentIndex;
-		layout.charOffset = this.offset;
+		layout.endPage = segmentIndex;
+		layout.pageIndex = this.offset;
 
 		return layout;
 	}
@@ -522,26 +522,26 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public Highlight toModelBookmarkRaw(HighlightData dto) {
 		Highlight highlight = new Highlight();
-		highlight.id = dto.id;
-		highlight.text = dto.text;
-		highlight.comment = dto.comment;
-		highlight.createTime = TocCache.parseLong(dto.time);
-		highlight.updateTime = TocCache.parseLong(dto.time);
 		highlight.bookId = dto.bookId;
-		highlight.progress = dto.progress;
-		highlight.color = dto.color;
-		highlight.type = dto.type;
-		highlight.userId = dto.userId;
-		highlight.startChapterId = dto.chapterId;
-		highlight.startOffset = dto.startOffset;
-		highlight.endOffset = dto.endOffset;
+		highlight.selectText = dto.selected;
+		highlight.markText = dto.remark;
+		highlight.createTime = TocCache.parseLongOrZero(dto.desc);
+		highlight.modificationTime = TocCache.parseLongOrZero(dto.desc);
+		highlight.uploadTime = dto.updated;
+		highlight.scale = dto.percent;
+		highlight.action = dto.action;
+		highlight.revision = dto.color;
+		highlight.serviceId = dto.serviceId;
+		highlight.beginChapterId = dto.chapterId;
+		highlight.beginWord = dto.startPos;
+		highlight.endWord = dto.endPos;
 
 		highlight.endChapterId = "";
 
 		// Only the start chapter index is resolved; if the chapter is not found it is left unset.
 		ChapterInfo ref = findPage(dto.chapterId);
 		if (null != ref) {
-			highlight.startChapterIndex = ref.chapterIndex;
+			highlight.beginChapterIndex = ref.chapterIndex;
 		}
 		return highlight;
 	}
@@ -549,47 +549,47 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public Note toModelChapterRaw(BookmarkData dto) {
 		Note note = new Note();
-		note.id = dto.id;
-		note.title = dto.title;
-		note.progress = dto.progress;
 		note.bookId = dto.bookId;
-		note.userId = dto.userId;
-		note.text = "";
+		note.style = dto.action;
+		note.percent = dto.percent;
+		note.syncTime = dto.updated;
+		note.remark = dto.serviceId;
+		note.markText = "";
 		note.chapterId = dto.chapterId;
 		note.chapterIndex = -1;
-		note.createTime = TocCache.parseLong(dto.time);
-		note.updateTime = TocCache.parseLong(dto.time);
+		note.createTime = TocCache.parseLongOrZero(dto.desc);
+		note.modificationTime = TocCache.parseLongOrZero(dto.desc);
 		return note;
 	}
 
 	@Override
 	public HighlightData toDtoBookmarkRaw(Highlight model) {
 		HighlightData data = new HighlightData();
-		data.id = model.id;
-		data.text = model.text;
-		data.comment = model.comment;
 		data.bookId = model.bookId;
-		data.progress = model.progress;
-		data.color = model.color;
-		data.type = model.type;
-		data.userId = model.userId;
-		data.chapterId = model.startChapterId;
-		data.startOffset = model.startOffset;
-		data.endOffset = model.endOffset;
-		data.time = String.valueOf(model.updateTime);
+		data.selected = model.selectText;
+		data.remark = model.markText;
+		data.updated = model.uploadTime;
+		data.percent = model.scale;
+		data.action = model.action;
+		data.color = model.revision;
+		data.serviceId = model.serviceId;
+		data.chapterId = model.beginChapterId;
+		data.startPos = model.beginWord;
+		data.endPos = model.endWord;
+		data.desc = String.valueOf(model.modificationTime);
 		return data;
 	}
 
 	@Override
 	public BookmarkData toDtoChapterRaw(Note model) {
 		BookmarkData note = new BookmarkData();
-		note.id = model.id;
-		note.title = model.title;
-		note.progress = model.progress;
 		note.bookId = model.bookId;
-		note.userId = model.userId;
+		note.action = model.style;
+		note.percent = model.percent;
+		note.updated = model.syncTime;
+		note.serviceId = model.remark;
 		note.chapterId = model.chapterId;
-		note.time = String.valueOf(model.updateTime);
+		note.desc = String.valueOf(model.modificationTime);
 		return note;
 	}
 
@@ -603,7 +603,7 @@ public class PagedBookConverter implements BookConverter {
 			return manager.getPageByName(href);
 		} else {
 			ChapterInfo item = manager.resolveLink(sourceRef);
-			item.title = sourceRef.title;
+			item.text = sourceRef.text;
 			return item;
 		}
 	}

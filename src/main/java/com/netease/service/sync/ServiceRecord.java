@@ -1,7 +1,5 @@
 package com.netease.service.sync;
 
-import com.netease.pris.atom.Item2;
-
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -18,7 +16,7 @@ public class ServiceRecord {
 	private int level = 0;
 	private int priority = 0;
 	
-	private ArrayList<Item2> items;
+	private ArrayList<ConvertOptions> items;
 	private HashMap<String, Integer> indexes;
 	private int page;
 	private int type;
@@ -106,9 +104,9 @@ public class ServiceRecord {
 	/**
 	 * The list is created on the first add; duplicates and nulls are appended as given.
 	 */
-	public void addItem(Item2 item) {
+	public void addItem(ConvertOptions item) {
 		if (this.items == null) {
-			this.items = new ArrayList<Item2>();
+			this.items = new ArrayList<ConvertOptions>();
 		}
 		
 		this.items.add(item);

@@ -36,8 +36,8 @@ public class SimpleBookConverter implements BookConverter {
 		// The key stays null unless a stored record has both cipherKey and cipherSeed, and the
 		// book is then opened without a key.
 		String ket = null;
-		if (record != null && record.cipherKey != null && record.cipherSeed != null) {
-			ket = BookDao.decryptText(record.cipherKey, aBookId, record.cipherSeed);
+		if (record != null && record.title != null && record.author != null) {
+			ket = BookDao.decrypt(record.title, aBookId, record.author);
 		}
 
 		manager.openBook(path, ket, this.bookId, false, false);
@@ -66,16 +66,16 @@ public class SimpleBookConverter implements BookConverter {
 	@Override
 	public Note toModelChapter(BookmarkData dto) {
 		Note note = new Note();
-		note.id = dto.id;
-		note.title = dto.title;
-		note.progress = 0;
 		note.bookId = dto.bookId;
-		note.userId = dto.userId;
+		note.style = dto.action;
+		note.percent = 0;
+		note.syncTime = dto.updated;
+		note.remark = dto.serviceId;
 		note.chapterId = dto.chapterId;
-		note.createTime = TocCache.parseLong(dto.time);
-		note.updateTime = TocCache.parseLong(dto.time);
-		note.paragraphIndex = 0;
-		note.charOffset = 0;
+		note.createTime = TocCache.parseLongOrZero(dto.desc);
+		note.modificationTime = TocCache.parseLongOrZero(dto.desc);
+		note.paragraph = 0;
+		note.word = 0;
 
 		ChapterInfo ref = manager.getPageByName(note.chapterId);
 		if (ref == null)
@@ -83,11 +83,11 @@ public class SimpleBookConverter implements BookConverter {
 
 		// The formatted content only serves as a check that the page can be laid out; nothing else
 		// reads it.
-		BookContent sectionRef = manager.formatPage(ref);
+		BookContent sectionRef = manager.findSection(ref);
 		if (sectionRef == null)
 			return null;
 
-		note.text = ref.title;
+		note.markText = ref.text;
 		note.chapterIndex = ref.chapterIndex;
 
 		return note;
@@ -96,12 +96,12 @@ public class SimpleBookConverter implements BookConverter {
 	@Override
 	public BookmarkData toDtoChapter(Note model) {
 		BookmarkData note = new BookmarkData();
-		note.title = model.title;
-		note.id = model.id;
-		note.time = String.valueOf(model.updateTime);
-		note.status = 0;
-		note.userId = model.userId;
-		note.progress = 0;
+		note.action = model.style;
+		note.bookId = model.bookId;
+		note.desc = String.valueOf(model.modificationTime);
+		note.platform = 0;
+		note.serviceId = model.remark;
+		note.percent = 0;
 		note.chapterId = model.chapterId;
 
 		return note;
@@ -110,24 +110,24 @@ public class SimpleBookConverter implements BookConverter {
 	@Override
 	public BookLayout toModelPage(ProgressData dto) {
 		BookLayout layout = new BookLayout();
-		layout.id = dto.id;
-		layout.chapterId = dto.chapterId;
-		layout.baseProgress = 0;
-		layout.time = dto.time;
-		layout.paragraphIndex = 0;
-		layout.charOffset = 0;
+		layout.path = dto.bookId;
+		layout.text = dto.chapterId;
+		layout.lineHeight = 0;
+		layout.totalLength = dto.updated;
+		layout.endPage = 0;
+		layout.pageIndex = 0;
 
-		ChapterInfo ref = manager.getPageByName(layout.chapterId);
+		ChapterInfo ref = manager.getPageByName(layout.text);
 		if (ref == null)
 			return null;
 
-		BookContent sectionRef = manager.formatPage(ref);
+		BookContent sectionRef = manager.findSection(ref);
 		if (sectionRef == null)
 			return null;
 
-		layout.chapterIndex = ref.chapterIndex;
+		layout.startPage = ref.chapterIndex;
 		// Progress counts whole pages including the current one: index 2 of 10 pages gives 0.3.
-		layout.progress = layout.baseProgress + (float) (layout.chapterIndex + 1) / manager.getPageTotal();
+		layout.spacing = layout.lineHeight + (float) (layout.startPage + 1) / manager.getPageTotal();
 
 		return layout;
 	}
@@ -135,12 +135,12 @@ public class SimpleBookConverter implements BookConverter {
 	@Override
 	public ProgressData toDtoPage(BookLayout model) {
 		ProgressData dto = new ProgressData();
-		dto.id = model.id;
-		dto.chapterProgress = 0;
-		dto.chapterId = model.chapterId;
+		dto.bookId = model.path;
+		dto.percent = 0;
+		dto.chapterId = model.text;
 		// The time sent is the current clock, not the model's own time.
-		dto.time = System.currentTimeMillis();
-		dto.progress = model.progress;
+		dto.updated = System.currentTimeMillis();
+		dto.totalPercent = model.spacing;
 
 		return dto;
 
@@ -157,19 +157,19 @@ public class SimpleBookConverter implements BookConverter {
 	@Override
 	public Highlight toModelBookmarkRaw(HighlightData dto) {
 		Highlight highlight = new Highlight();
-		highlight.id = dto.id;
-		highlight.text = dto.text;
-		highlight.comment = dto.comment;
-		highlight.createTime = TocCache.parseLong(dto.time);
-		highlight.updateTime = TocCache.parseLong(dto.time);
 		highlight.bookId = dto.bookId;
-		highlight.progress = dto.progress;
-		highlight.color = dto.color;
-		highlight.type = dto.type;
-		highlight.userId = dto.userId;
-		highlight.startChapterId = dto.chapterId;
-		highlight.startOffset = dto.startOffset;
-		highlight.endOffset = dto.endOffset;
+		highlight.selectText = dto.selected;
+		highlight.markText = dto.remark;
+		highlight.createTime = TocCache.parseLongOrZero(dto.desc);
+		highlight.modificationTime = TocCache.parseLongOrZero(dto.desc);
+		highlight.uploadTime = dto.updated;
+		highlight.scale = dto.percent;
+		highlight.action = dto.action;
+		highlight.revision = dto.color;
+		highlight.serviceId = dto.serviceId;
+		highlight.beginChapterId = dto.chapterId;
+		highlight.beginWord = dto.startPos;
+		highlight.endWord = dto.endPos;
 		highlight.endChapterId = "";
 		return highlight;
 	}
@@ -181,47 +181,47 @@ public class SimpleBookConverter implements BookConverter {
 	@Override
 	public Note toModelChapterRaw(BookmarkData dto) {
 		Note note = new Note();
-		note.id = dto.id;
-		note.title = dto.title;
-		note.progress = dto.progress;
 		note.bookId = dto.bookId;
-		note.userId = dto.userId;
-		note.text = "";
+		note.style = dto.action;
+		note.percent = dto.percent;
+		note.syncTime = dto.updated;
+		note.remark = dto.serviceId;
+		note.markText = "";
 		note.chapterId = dto.chapterId;
 		note.chapterIndex = -1;
-		note.createTime = TocCache.parseLong(dto.time);
-		note.updateTime = TocCache.parseLong(dto.time);
+		note.createTime = TocCache.parseLongOrZero(dto.desc);
+		note.modificationTime = TocCache.parseLongOrZero(dto.desc);
 		return note;
 	}
 
 	@Override
 	public HighlightData toDtoBookmarkRaw(Highlight model) {
 		HighlightData data = new HighlightData();
-		data.id = model.id;
-		data.text = model.text;
-		data.comment = model.comment;
 		data.bookId = model.bookId;
-		data.progress = model.progress;
-		data.color = model.color;
-		data.type = model.type;
-		data.userId = model.userId;
-		data.chapterId = model.startChapterId;
-		data.startOffset = model.startOffset;
-		data.endOffset = model.endOffset;
-		data.time = String.valueOf(model.updateTime);
+		data.selected = model.selectText;
+		data.remark = model.markText;
+		data.updated = model.uploadTime;
+		data.percent = model.scale;
+		data.action = model.action;
+		data.color = model.revision;
+		data.serviceId = model.serviceId;
+		data.chapterId = model.beginChapterId;
+		data.startPos = model.beginWord;
+		data.endPos = model.endWord;
+		data.desc = String.valueOf(model.modificationTime);
 		return data;
 	}
 
 	@Override
 	public BookmarkData toDtoChapterRaw(Note model) {
 		BookmarkData note = new BookmarkData();
-		note.id = model.id;
-		note.title = model.title;
-		note.progress = model.progress;
 		note.bookId = model.bookId;
-		note.userId = model.userId;
+		note.action = model.style;
+		note.percent = model.percent;
+		note.updated = model.syncTime;
+		note.serviceId = model.remark;
 		note.chapterId = model.chapterId;
-		note.time = String.valueOf(model.updateTime);
+		note.desc = String.valueOf(model.modificationTime);
 		return note;
 	}
 

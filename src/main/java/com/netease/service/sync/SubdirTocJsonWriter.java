@@ -1,5 +1,6 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 
@@ -16,20 +17,20 @@ import java.util.Vector;
  */
 public class SubdirTocJsonWriter extends DeliveryTask
 {
-    final BookDownloadTransaction job;
+    final DownloadTask job;
     /**
      * This is the name of the file inside the section's subdirectory.
      */
     String fileName = "toc.json";
 
-    public SubdirTocJsonWriter(BookDownloadTransaction job,
+    public SubdirTocJsonWriter(DownloadTask job,
             CallbackTask delivery, Object obj, int timeout, int maxRetries)
     {
         super(delivery, obj, timeout, maxRetries);
         this.job = job;
     }
 
-    public SubdirTocJsonWriter(BookDownloadTransaction job,
+    public SubdirTocJsonWriter(DownloadTask job,
             Vector list, Object obj, int timeout, int maxRetries)
     {
         super(list, obj, timeout, maxRetries);
@@ -69,7 +70,7 @@ public class SubdirTocJsonWriter extends DeliveryTask
             // The path is book path + section id + "/" + fileName. For example, "/b/" and "s1"
             // give "/b/s1/toc.json". The book path must end with a separator.
             buffer.append(job.subscribe.getBookPath())
-                    .append(job.section.sectionId).append("/").append(fileName);
+                    .append(job.currentChapterId).append("/").append(fileName);
             final File file = new File(buffer.toString());
             // An existing file is deleted first; otherwise the section directory and its parents
             // are created.
@@ -103,7 +104,7 @@ public class SubdirTocJsonWriter extends DeliveryTask
             out = null;
 
             // Success reports the book id, not the section id.
-            setData(job.bookId);
+            setData(job.currentBookId);
 
         } catch (IOException e)
         {

@@ -1,5 +1,6 @@
 package com.netease.service.sync;
 
+import com.netease.service.download.DownloadTask;
 import com.netease.framework.task.CallbackTask;
 import com.netease.framework.task.DeliveryTask;
 
@@ -16,20 +17,20 @@ import java.util.Vector;
  */
 public class TocJsonWriter extends DeliveryTask
 {
-    final BookDownloadTransaction job;
+    final DownloadTask job;
     /**
      * Change this through setFileName before toText runs to write under another name.
      */
     String fileName = "toc.json";
 
-    public TocJsonWriter(BookDownloadTransaction job,
+    public TocJsonWriter(DownloadTask job,
             CallbackTask delivery, Object obj, int timeout, int maxRetries)
     {
         super(delivery, obj, timeout, maxRetries);
         this.job = job;
     }
 
-    public TocJsonWriter(BookDownloadTransaction job,
+    public TocJsonWriter(DownloadTask job,
             Vector list, Object obj, int timeout, int maxRetries)
     {
         super(list, obj, timeout, maxRetries);
@@ -105,7 +106,7 @@ public class TocJsonWriter extends DeliveryTask
             out = null;
 
             // On success the data becomes the book id.
-            setData(job.bookId);
+            setData(job.currentBookId);
 
         } catch (IOException e)
         {

@@ -128,7 +128,7 @@ public class TxtProtocolHelp implements BookConverter {
 		note.modificationTime = TocCache.parseLongOrZero(rawBookmark.desc);
 		note.uploadTime = rawBookmark.updated;
 		note.action = rawBookmark.action;
-		note.revision = rawBookmark.optNumber;
+		note.revision = rawBookmark.color;
 		note.serviceId = rawBookmark.serviceId;
 
 		if (!seekToOffset(rawBookmark.startPos)) {
@@ -170,7 +170,7 @@ public class TxtProtocolHelp implements BookConverter {
 		rawBookmark.remark = note.markText;
 		rawBookmark.updated = note.uploadTime;
 		rawBookmark.action = note.action;
-		rawBookmark.optNumber = note.revision;
+		rawBookmark.color = note.revision;
 		rawBookmark.platform = 0;
 		rawBookmark.desc = String.valueOf(note.modificationTime);
 
@@ -319,7 +319,7 @@ public class TxtProtocolHelp implements BookConverter {
 		ProgressData rawLocation = new ProgressData();
 		rawLocation.bookId = pos.path;
 		rawLocation.updated = System.currentTimeMillis();
-		rawLocation.lastPercent = pos.spacing;
+		rawLocation.totalPercent = pos.spacing;
 
 		ChapterInfo chapInfo = null;
 		if (pos.startPage >= 0) {
@@ -388,7 +388,7 @@ public class TxtProtocolHelp implements BookConverter {
 		// Raw conversions do no seeking; positions and percent pass through unchanged.
 		note.scale = rawBookmark.percent;
 		note.action = rawBookmark.action;
-		note.revision = rawBookmark.optNumber;
+		note.revision = rawBookmark.color;
 		note.serviceId = rawBookmark.serviceId;
 		note.beginChapterId = rawBookmark.chapterId;
 		note.beginWord = rawBookmark.startPos;
@@ -407,7 +407,7 @@ public class TxtProtocolHelp implements BookConverter {
 		bookmark.updated = note.uploadTime;
 		bookmark.percent = note.scale;
 		bookmark.action = note.action;
-		bookmark.optNumber = note.revision;
+		bookmark.color = note.revision;
 		bookmark.chapterId = note.beginChapterId;
 		bookmark.startPos = note.beginWord;
 		bookmark.endPos = note.endWord;

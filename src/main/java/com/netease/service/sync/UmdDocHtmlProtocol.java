@@ -67,10 +67,10 @@ public class UmdDocHtmlProtocol implements BookConverter{
 		context = ShareTextHelper.getContext();
 		BookLayout bl = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), this.bookId);
 		String owner = null;
-		if (null != bl && null != bl.encryptedText && null != bl.encryptKey) {
+		if (null != bl && null != bl.title && null != bl.author) {
 			// The decrypted owner is passed to openBook. It stays null when there is no saved
 			// record or key.
-			owner = BookDao.decryptText(bl.encryptedText, bookId, bl.encryptKey);
+			owner = BookDao.decrypt(bl.title, bookId, bl.author);
 		}
 		if (null != bookManager) {
 			bookManager.openBook(path, owner, this.bookId, false, false);
@@ -188,36 +188,36 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public Highlight toModelBookmark(HighlightData bookmark) {
 		Highlight note = new Highlight();
 		
-		note.id = bookmark.id;
-		note.text = bookmark.text;
-		note.color = bookmark.color;
-		// Both times are taken from updateTime.
-		note.createTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.updateTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.remark = bookmark.remark;
-		note.style = bookmark.style;
-		note.type = bookmark.type;
-		note.uid = bookmark.uid;
+		note.bookId = bookmark.bookId;
+		note.selectText = bookmark.selected;
+		note.markText = bookmark.remark;
+		// Both times are taken from desc.
+		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.uploadTime = bookmark.updated;
+		note.action = bookmark.action;
+		note.revision = bookmark.color;
+		note.serviceId = bookmark.serviceId;
 		// Returns null unless both ends can be located. Example: page lengths 100 and 200 with
 		// startOffset 150 give page 1, offset 50 in it, and progress 51/200/2 = 0.1275.
-		if (seekCharOffset(bookmark.startOffset)) {
-			note.startChapterId = this.chapterId;
-			note.startChapterIndex = this.chapterIndex;
-			note.startBlockIndex = this.blockIndex;
-			note.startCharOffset = this.charOffset;
-			int lengthCount = bookmark.startOffset;
-			for (int i = 0; i < note.startChapterIndex; i++) {
+		if (seekCharOffset(bookmark.startPos)) {
+			note.beginChapterId = this.chapterId;
+			note.beginChapterIndex = this.chapterIndex;
+			note.beginParagraph = this.blockIndex;
+			note.beginWord = this.charOffset;
+			int lengthCount = bookmark.startPos;
+			for (int i = 0; i < note.beginChapterIndex; i++) {
 				lengthCount -= blockLengths.get(i);
 			}
-			note.progress = (float)(lengthCount+1)/blockLengths.get(note.startChapterIndex)/bookManager.getPageTotal();
+			note.scale = (float)(lengthCount+1)/blockLengths.get(note.beginChapterIndex)/bookManager.getPageTotal();
 		} else {
 			return null;
 		}
-		if (seekCharOffset(bookmark.endOffset)) {
+		if (seekCharOffset(bookmark.endPos)) {
 			note.endChapterId = this.chapterId;
 			note.endChapterIndex = this.chapterIndex;
-			note.endBlockIndex = this.blockIndex;
-			note.endCharOffset = this.charOffset;
+			note.endParagraph = this.blockIndex;
+			note.endWord = this.charOffset;
 		} else {
 			return null;
 		}
@@ -228,21 +228,21 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public Highlight toModelBookmarkRaw(HighlightData bookmark) {
 		Highlight note = new Highlight();
 		
-		note.id = bookmark.id;
-		note.text = bookmark.text;
-		note.color = bookmark.color;
-		note.createTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.updateTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.remark = bookmark.remark;
+		note.bookId = bookmark.bookId;
+		note.selectText = bookmark.selected;
+		note.markText = bookmark.remark;
+		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.uploadTime = bookmark.updated;
 		// Copies the stored values without locating them, so the chapter and block indexes keep
 		// their defaults.
-		note.progress = bookmark.progress;//progress
-		note.style = bookmark.style;
-		note.type = bookmark.type;
-		note.uid = bookmark.uid;
-		note.startChapterId = bookmark.startChapterId;
-		note.startCharOffset = bookmark.startOffset;
-		note.endCharOffset = bookmark.endOffset;
+		note.scale = bookmark.percent;//progress
+		note.action = bookmark.action;
+		note.revision = bookmark.color;
+		note.serviceId = bookmark.serviceId;
+		note.beginChapterId = bookmark.chapterId;
+		note.beginWord = bookmark.startPos;
+		note.endWord = bookmark.endPos;
 		
 		note.endChapterId = "";//end info
 
@@ -253,18 +253,18 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public HighlightData toDtoBookmark(Highlight note) {
 		HighlightData bookmark = new HighlightData();
 		
-		bookmark.uid = note.uid;
-		bookmark.text = note.text;
-		bookmark.id = note.id;
-		bookmark.color = note.color;
-		bookmark.remark = note.remark;
-		bookmark.style = note.style;
-		bookmark.type = note.type;
-		bookmark.status = 0;
-		bookmark.updateTime = String.valueOf(note.updateTime);
+		bookmark.serviceId = note.serviceId;
+		bookmark.selected = note.selectText;
+		bookmark.bookId = note.bookId;
+		bookmark.remark = note.markText;
+		bookmark.updated = note.uploadTime;
+		bookmark.action = note.action;
+		bookmark.color = note.revision;
+		bookmark.platform = 0;
+		bookmark.desc = String.valueOf(note.modificationTime);
 		
 		//start info
-		ChapterInfo chapter = note.startChapterIndex>=0?bookManager.getPageAt(note.startChapterIndex):bookManager.getPageByName(note.startChapterId);
+		ChapterInfo chapter = note.beginChapterIndex>=0?bookManager.getPageAt(note.beginChapterIndex):bookManager.getPageByName(note.beginChapterId);
 		BookContent content = getCachedChapter(chapter);
 		int length = 0;
 		// Pages are matched by reference, so getPageAt must return the same object that
@@ -274,14 +274,14 @@ public class UmdDocHtmlProtocol implements BookConverter{
 				break;
 			length += blockLengths.get(i);
 		}
-		for (int i = 0; i < note.startBlockIndex; i++) {
+		for (int i = 0; i < note.beginParagraph; i++) {
 			length += content.getChapterLength(i);
 		}
 		// Example: earlier pages 100, earlier blocks in this page 30 and charOffset 5 give offset
 		// 135 and progress 136/totalBlockLength.
-		length += note.startCharOffset;
-		bookmark.startOffset = length;
-		bookmark.progress = (float)(length+1)/totalBlockLength;
+		length += note.beginWord;
+		bookmark.startPos = length;
+		bookmark.percent = (float)(length+1)/totalBlockLength;
 		
 		//end info
 		chapter = note.endChapterIndex>=0?bookManager.getPageAt(note.endChapterIndex):bookManager.getPageByName(note.endChapterId);
@@ -292,11 +292,11 @@ public class UmdDocHtmlProtocol implements BookConverter{
 				break;
 			length+=blockLengths.get(i);
 		}
-		for (int i = 0; i < note.endBlockIndex; i++) {
+		for (int i = 0; i < note.endParagraph; i++) {
 			length += content.getChapterLength(i);
 		}
-		length += note.endCharOffset;
-		bookmark.endOffset = length;
+		length += note.endWord;
+		bookmark.endPos = length;
 		return bookmark;
 	}
 	
@@ -304,19 +304,19 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public HighlightData toDtoBookmarkRaw(Highlight note) {
 		HighlightData bookmark = new HighlightData();
 		
-		bookmark.id = note.id;
-		bookmark.text = note.text;
-		bookmark.color = note.color;
-		bookmark.remark = note.remark;
-		bookmark.progress = note.progress;//progress
-		bookmark.style = note.style;
-		bookmark.type = note.type;
-		bookmark.uid = note.uid;
-		bookmark.startChapterId = note.startChapterId;
-		bookmark.startOffset = note.startCharOffset;
-		bookmark.endOffset = note.endCharOffset;
+		bookmark.bookId = note.bookId;
+		bookmark.selected = note.selectText;
+		bookmark.remark = note.markText;
+		bookmark.updated = note.uploadTime;
+		bookmark.percent = note.scale;//progress
+		bookmark.action = note.action;
+		bookmark.color = note.revision;
+		bookmark.serviceId = note.serviceId;
+		bookmark.chapterId = note.beginChapterId;
+		bookmark.startPos = note.beginWord;
+		bookmark.endPos = note.endWord;
 		
-		bookmark.updateTime = String.valueOf(note.updateTime);
+		bookmark.desc = String.valueOf(note.modificationTime);
 
 		return bookmark;
 	}
@@ -324,43 +324,43 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	@Override
 	public com.netease.pris.book.model.Note toModelChapter(BookmarkData bookmark) {
 		Note note = new Note();
-		note.id = bookmark.id;
-		note.type = bookmark.type;
-		note.remark = bookmark.remark;
-		note.uid = bookmark.uid;
-		note.title = "";
-		note.createTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.updateTime = TocCache.parseLongOrZero(bookmark.updateTime);
+		note.bookId = bookmark.bookId;
+		note.style = bookmark.action;
+		note.syncTime = bookmark.updated;
+		note.remark = bookmark.serviceId;
+		note.markText = "";
+		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
 		
 		// Inverts the (words + 1) / total of toDtoChapter. Example: total 1000 and progress 0.5
 		// give 500, then 499. A zero result stays zero.
-		int wordCount = ((int)(totalWordCount * bookmark.progress));
+		int wordCount = ((int)(totalWordCount * bookmark.percent));
 		if(wordCount>0)
 			wordCount--;
 		if (seekWordOffset(wordCount)) {
 			note.chapterId = this.chapterId;
 			note.chapterIndex = this.chapterIndex;
-			note.blockIndex = this.blockIndex;
-			note.charOffset = this.charOffset;
+			note.paragraph = this.blockIndex;
+			note.word = this.charOffset;
 			for (int i = 0; i < note.chapterIndex; i++) {
 				wordCount -= blockWordCounts.get(i);
 			}
 			// Progress within the page, divided by the page count.
-			note.progress = (float)(wordCount+1)/blockWordCounts.get(note.chapterIndex)/bookManager.getPageTotal();
+			note.percent = (float)(wordCount+1)/blockWordCounts.get(note.chapterIndex)/bookManager.getPageTotal();
 			ChapterInfo chapter = bookManager.getPageAt(note.chapterIndex);
 			if(null!=chapter) {
 				BookContent content = getCachedChapter(chapter);
 				if(null!=content) {
-					TextBlock paragraph = content.getChapter(note.blockIndex);
+					TextBlock paragraph = content.getChapter(note.paragraph);
 					if(null!=paragraph) {
 						int length = paragraph.getLength();
-						// The title is at most 15 characters starting at charOffset, and shorter
+						// The mark text is at most 15 characters starting at charOffset, and shorter
 						// near the block end. It stays empty when the block is not found.
-						if (length > note.charOffset) {//标题最多取15个字
-							if(note.charOffset+15-1 < length)
-								note.title = paragraph.getText().substring(note.charOffset, note.charOffset+15);
+						if (length > note.word) {//标题最多取15个字
+							if(note.word+15-1 < length)
+								note.markText = paragraph.getText().substring(note.word, note.word+15);
 							else
-								note.title = paragraph.getText().substring(note.charOffset, length);
+								note.markText = paragraph.getText().substring(note.word, length);
 						}
 					}
 				}
@@ -374,16 +374,16 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	@Override
 	public com.netease.pris.book.model.Note toModelChapterRaw(BookmarkData bookmark) {
 		Note note = new Note();
-		note.id = bookmark.id;
-		note.type = bookmark.type;
-		note.progress = bookmark.progress;
-		note.remark = bookmark.remark;
-		note.uid = bookmark.uid;
-		note.title = "";
+		note.bookId = bookmark.bookId;
+		note.style = bookmark.action;
+		note.percent = bookmark.percent;
+		note.syncTime = bookmark.updated;
+		note.remark = bookmark.serviceId;
+		note.markText = "";
 		note.chapterId = bookmark.chapterId;
 		note.chapterIndex = -1;
-		note.createTime = TocCache.parseLongOrZero(bookmark.updateTime);
-		note.updateTime = TocCache.parseLongOrZero(bookmark.updateTime);
+		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
+		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
 
 		return note;
 	}
@@ -392,11 +392,11 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public BookmarkData toDtoChapter(com.netease.pris.book.model.Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
-		bookmark.type = note.type;
-		bookmark.id = note.id;
-		bookmark.updateTime = String.valueOf(note.updateTime);
-		bookmark.status = 0;
-		bookmark.uid = note.uid;
+		bookmark.action = note.style;
+		bookmark.bookId = note.bookId;
+		bookmark.desc = String.valueOf(note.modificationTime);
+		bookmark.platform = 0;
+		bookmark.serviceId = note.remark;
 		
 		ChapterInfo chapter = note.chapterIndex >=0 ? bookManager.getPageAt(note.chapterIndex) : bookManager.getPageByName(note.chapterId);
 		BookContent content = getCachedChapter(chapter);
@@ -406,7 +406,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 				break;
 			wordCount += blockWordCounts.get(i);
 		}
-		for (int i = 0; i < note.blockIndex; i++) {
+		for (int i = 0; i < note.paragraph; i++) {
 			int blockWordCount = content.getChapterLength(i);
 			// Zero-length blocks count as one word, matching loadSpineWordNum and seekWordOffset.
 			if(blockWordCount==0){
@@ -415,8 +415,8 @@ public class UmdDocHtmlProtocol implements BookConverter{
 				wordCount += blockWordCount;
 			}
 		}
-		wordCount += note.charOffset;	
-		bookmark.progress = (float)(wordCount+1)/totalWordCount;
+		wordCount += note.word;	
+		bookmark.percent = (float)(wordCount+1)/totalWordCount;
 		return bookmark;
 	}
 	
@@ -424,13 +424,13 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public BookmarkData toDtoChapterRaw(com.netease.pris.book.model.Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
-		bookmark.id = note.id;
-		bookmark.type = note.type;
-		bookmark.progress = note.progress;
-		bookmark.remark = note.remark;
-		bookmark.uid = note.uid;
+		bookmark.bookId = note.bookId;
+		bookmark.action = note.style;
+		bookmark.percent = note.percent;
+		bookmark.updated = note.syncTime;
+		bookmark.serviceId = note.remark;
 		bookmark.chapterId = note.chapterId;
-		bookmark.updateTime = String.valueOf(note.updateTime);
+		bookmark.desc = String.valueOf(note.modificationTime);
 
 		return bookmark;
 	}
@@ -439,25 +439,25 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public BookLayout toModelPage(ProgressData page) {
 		BookLayout progress = new BookLayout();
 		
-		progress.id = page.id;
+		progress.path = page.bookId;
 		
-		int wordCount = ((int)(totalWordCount * page.progress));
+		int wordCount = ((int)(totalWordCount * page.percent));
 		if(wordCount>0)
 			wordCount--;
 		if (seekWordOffset(wordCount)) {
-			progress.chapterId = this.chapterId;
-			progress.chapterIndex = this.chapterIndex;
-			progress.blockIndex = this.blockIndex;
-			progress.charOffset = this.charOffset;
-			for (int i = 0; i < progress.chapterIndex; i++) {
+			progress.text = this.chapterId;
+			progress.startPage = this.chapterIndex;
+			progress.endPage = this.blockIndex;
+			progress.pageIndex = this.charOffset;
+			for (int i = 0; i < progress.startPage; i++) {
 				wordCount -= blockWordCounts.get(i);
 			}
-			// chapterProgress is the fraction of this page, and weightedProgress divides it by the
-			// page count. bookProgress keeps the incoming fraction.
-			progress.chapterProgress = (float)(wordCount+1)/blockWordCounts.get(progress.chapterIndex);
-			progress.weightedProgress =  progress.chapterProgress/bookManager.getPageTotal();
-			progress.bookProgress = page.progress;
-			progress.time = page.time;
+			// lineHeight is the fraction of this page, and scale divides it by the
+			// page count. spacing keeps the incoming fraction.
+			progress.lineHeight = (float)(wordCount+1)/blockWordCounts.get(progress.startPage);
+			progress.scale =  progress.lineHeight/bookManager.getPageTotal();
+			progress.spacing = page.percent;
+			progress.totalLength = page.updated;
 		} else {
 			return null;
 		}
@@ -469,12 +469,12 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	public ProgressData toDtoPage(BookLayout progress) {
 		ProgressData page = new ProgressData();
 		
-		page.id = progress.id;
-		// Stamps the current time rather than progress.time.
-		page.time = System.currentTimeMillis();
-		page.lastProgress = progress.bookProgress;
+		page.bookId = progress.path;
+		// Stamps the current time rather than progress.totalLength.
+		page.updated = System.currentTimeMillis();
+		page.totalPercent = progress.spacing;
 		
-		ChapterInfo chapter = progress.chapterIndex>=0?bookManager.getPageAt(progress.chapterIndex):bookManager.getPageByName(progress.chapterId);
+		ChapterInfo chapter = progress.startPage>=0?bookManager.getPageAt(progress.startPage):bookManager.getPageByName(progress.text);
 		BookContent content = getCachedChapter(chapter);
 		int wordCount = 0;
 		for(int i = 0; i < bookManager.getPageTotal(); i++){
@@ -482,7 +482,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 				break;
 			wordCount += blockWordCounts.get(i);
 		}
-		for (int i = 0; i < progress.blockIndex; i++) {
+		for (int i = 0; i < progress.endPage; i++) {
 			int blockWordCount = content.getChapterLength(i);
 			if(blockWordCount==0){
 				wordCount++;
@@ -490,9 +490,9 @@ public class UmdDocHtmlProtocol implements BookConverter{
 				wordCount += blockWordCount;
 			}
 		}
-		wordCount += progress.charOffset;
+		wordCount += progress.pageIndex;
 		
-		page.progress = (float)(wordCount+1)/totalWordCount;
+		page.percent = (float)(wordCount+1)/totalWordCount;
 		return page;
 	}
 		

@@ -222,7 +222,7 @@ public class AccountRequest extends ProtocolRequest {
             if (null != sectionId && sectionId.length() > 0)
                 builder.append("&cid=").append(URLEncoder.encode(sectionId));
             // nosmsflag=0 is added only when the SMS pay type is 1.
-            if(ScreenUtils.getSmsPayType(ShareTextHelper.getContext()) == 1){
+            if(ScreenUtils.getCarrierType(ShareTextHelper.getContext()) == 1){
                 builder.append("&nosmsflag=0");
             }
             request = new PrisRequest(builder.toString(), HttpMethod.GET);

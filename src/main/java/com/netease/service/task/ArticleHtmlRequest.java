@@ -114,7 +114,7 @@ public class ArticleHtmlRequest extends CallbackTask {
                     htmlContent += "; MODE = \"\";";
                 }
 
-                String fontPath = FontManager.getInstance().getFontPath();
+                String fontPath = FontManager.getInstance().getFontUri();
                 if (!TextUtils.isEmpty(fontPath)) {
                     htmlContent += "FONTFAMILY = {name:\"ziti\",path:\"" + fontPath + "\"};";
                 }

@@ -371,9 +371,9 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                                 ImageCategoryElement[] ics = e.getImageCategoryArray();
                                 if (ics != null) {
                                     for (int j = 0; j < ics.length; j++) {
-                                        addImageTask(ics[j].getDecodedLinkB(), downloadingUrls, tasks);
+                                        addImageTask(ics[j].getDecodedLink(), downloadingUrls, tasks);
                                         if (NOT_ANDROID) {
-                                            addImageTask(ics[j].getDecodedLinkA(), downloadingUrls, tasks);
+                                            addImageTask(ics[j].getDecodedAltLink(), downloadingUrls, tasks);
                                         }
                                     }
                                 }
@@ -512,7 +512,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
             }
             String html = e.getContentText();
             if (!offline) {
-                if (html != null && tp != null && tp.getMaxCount() > 0) {
+                if (html != null && tp != null && tp.getVersion() > 0) {
                     html = html.replaceAll("(?i)<img\\s+([^>]*)src", "<img $1real-src");
                     if (e.getContentEntry() != null) {
                         e.getContentEntry().setText(html);
@@ -875,7 +875,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
     }
 
     private void saveEntry() {
-        ServiceFacade.getInstance().postArticleEvent(account, url, entry, true);
+        ServiceFacade.getInstance().sendImageRequest(getCallback(), url, entry, true);
     }
 
     private boolean loadResponse(CacheEntry so, CacheRecord ce) {

@@ -194,7 +194,7 @@ public class ConfigRequest extends ProtocolRequest {
         		// Missing label or desc attributes fall back to the localized resource strings.
         		String easyEye = protectEye.getAttributeOrDefault("label", ShareTextHelper.getContext().getString(R.string.easyeye));
         		String easyEyeHint = protectEye.getAttributeOrDefault("desc", ShareTextHelper.getContext().getString(R.string.look_tired_and_try_easyeye));
-        		AppPrefs.setEasyEyeLabel(easyEye);
+        		AppPrefs.setEasyEyeText(easyEye);
         		AppPrefs.setEasyEyeHint(easyEyeHint);
         	}
         }

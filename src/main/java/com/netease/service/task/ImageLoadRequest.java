@@ -15,6 +15,7 @@ import com.netease.net.cache.CacheManager;
 import com.netease.net.cache.CacheRecord;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.template.ArticleTemplate;
+import com.netease.pris.template.Template;
 import com.netease.zip.ZipExtractor;
 
 import java.io.File;
@@ -92,7 +93,7 @@ class ImageLoadRequest extends DeliveryTask {
 						item.url = owner.url;
 						item.loader = entry;
 						ArticleTemplate.loadTemplateDir(templateDir);
-						ArticleTemplate template = ArticleTemplate.getTemplate(owner.url);
+						Template template = ArticleTemplate.getTemplate(owner.url);
 						// Even after a good extraction, nothing is delivered unless a template
 						// exists for owner.url.
 						if (template != null) {
@@ -239,7 +240,7 @@ class ImageLoadRequest extends DeliveryTask {
 					key = owner.httpRequest.computeCacheKey();
 					CacheEntry entry = CacheManager.getEntry(key, false);
 					if (entry != null) {
-						DirectoryUtils.moveFile(
+						DirectoryUtils.copyFile(
 							new File(CacheManager.getVideoDir() + owner.url), 
 							new File(entry.getFilePath()));
 						item.url = owner.url;

@@ -652,7 +652,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 			} else if (subscribe != null) {
 				subscribe.setRefreshTime(System.currentTimeMillis());
 				subscribe.setNeedUpdate(false);
-				SubscribeDbManager.updateRefreshTime(context, subscribe);
+				SubscribeDbManager.updateSubscribeRefresh(context, subscribe);
 				if (checkCache && !subscribe.isSpecialTopic()) {
 					PrisTaskManager.getInstance().queueSubscribeTask(subscribe);
 				}

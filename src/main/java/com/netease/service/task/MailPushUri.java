@@ -44,9 +44,8 @@ public class MailPushUri extends ProtocolRequest {
                 // 订阅中心新闻|杂志
                 String urlstr = this.buildCategoryUrl("news");
                 if (urlstr != null) {
+                    // PrisRequest asks for gzip and signs itself (requiresAuth).
                     req = new PrisRequest(urlstr);
-                    req.setGzip(true);
-                    req.setSignRequest(true);
                 }
             }
                 break;
@@ -54,9 +53,8 @@ public class MailPushUri extends ProtocolRequest {
                 // 订阅中心图书
                 String urlstr = this.buildCategoryUrl("books");
                 if (urlstr != null) {
+                    // PrisRequest asks for gzip and signs itself (requiresAuth).
                     req = new PrisRequest(urlstr);
-                    req.setGzip(true);
-                    req.setSignRequest(true);
                 }
             }
                 break;
@@ -151,7 +149,7 @@ public class MailPushUri extends ProtocolRequest {
                     if (isBook) {
                         // Books keep levels 1 to 5 and 11, news keeps 2, 3, 4, 9 and 10; every
                         // other level is dropped.
-                        switch (entry.getPackageLevel()) {
+                        switch (entry.getType()) {
                         case 1:
                         case 2:
                         case 3:
@@ -163,7 +161,7 @@ public class MailPushUri extends ProtocolRequest {
                         }
                     }
                     else {
-                        switch (entry.getPackageLevel()) {
+                        switch (entry.getType()) {
                         case 2:
                         case 3:
                         case 4:

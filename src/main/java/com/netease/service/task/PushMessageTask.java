@@ -229,7 +229,7 @@ public class PushMessageTask extends ProtocolRequest {
         String userName = ServiceFacade.getInstance().getUserName();
         HashSet<Subscribe> subscribes;
         if (subscribeMap.size() > 0) {
-            subscribes = SubscribeDbManager.querySubscribesByUids(context, userName, subscribeMap.keySet(), false);
+            subscribes = SubscribeDbManager.findSubscribesByUids(context, userName, subscribeMap.keySet(), false);
             if (subscribes.size() > 0) {
                 for (Subscribe subscribe : subscribes) {
                     subscribeMap.put(subscribe.getId(), subscribe);
@@ -239,7 +239,7 @@ public class PushMessageTask extends ProtocolRequest {
         }
 
         if (bookMap.size() > 0) {
-            subscribes = SubscribeDbManager.querySubscribesByUids(context, userName, bookMap.keySet(), true);
+            subscribes = SubscribeDbManager.findSubscribesByUids(context, userName, bookMap.keySet(), true);
             if (subscribes.size() > 0) {
                 for (Subscribe subscribe : subscribes) {
                     switch (subscribe.getBookStatusAndCheckBookFile()) {

@@ -13,6 +13,7 @@ import com.netease.framework.task.TaskCallback;
 import com.netease.framework.task.TaskManager;
 import com.netease.image.ImageLoader;
 import com.netease.info.PlatformInfo;
+import com.netease.net.cache.CacheManager;
 import com.netease.library.service.ServiceClient;
 import com.netease.settings.AppPrefs;
 import com.netease.pris.MessageDispatcher;
@@ -473,6 +474,13 @@ public class ServiceFacade {
    }
 
    public void onCleanup() {
+   }
+
+   /**
+    * Drops the cached server responses, so the next requests read fresh data from the server.
+    */
+   public void clearCache() {
+      CacheManager.clearCache();
    }
 
    /**

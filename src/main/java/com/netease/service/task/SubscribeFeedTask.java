@@ -254,10 +254,10 @@ public class SubscribeFeedTask extends ProtocolRequest {
                     subscribe.setNeedUpdate(false);
                     if (!offline) {
                         String nextUrl = response.feed
-                                .findLinkHref(LinkType.EPageNext);
+                                .getLinkHref(LinkType.EPageNext);
                         subscribe.setPage2Url(nextUrl);
                     }
-                    SubscribeDbManager.saveRefresh(context, subscribe,
+                    SubscribeDbManager.updateSubscribeRefresh(context, subscribe,
                             !offline);
                 }
                 // Last-open info is written only for online refreshes of subscriptions that are
@@ -304,7 +304,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
             String pageUrl = null;
             if (!offline) {
                 pageUrl = pageResponse.feed
-                        .findLinkHref(LinkType.EPageNext);
+                        .getLinkHref(LinkType.EPageNext);
                 subscribe.setPage2Url(pageUrl);
                 SubscribeDbManager.updateNextUrl(context,
                         subscribe);

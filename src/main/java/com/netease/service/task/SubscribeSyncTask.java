@@ -15,7 +15,7 @@ import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BaoyueInfo;
-import com.netease.pris.book.model.LocalBookInfo;
+import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.cache.AccountStore;
 import com.netease.pris.cache.BookDao;
@@ -228,10 +228,10 @@ public class SubscribeSyncTask extends CompositeTask {
 				for (int i = 0; i < size; i++) {
 					Subscribe sub = subscribes.get(i);
 					if (sub.getUpdated() > 0L) {
-						LocalBookInfo info = BookDao.getBookInfo(ctx,
+						BookLayout info = BookDao.findBookRecord(ctx,
 								currentUserId, sub.getId());
-						if (info != null && info.updated > sub.getUpdated()) {
-							sub.setUpdated(info.updated);
+						if (info != null && info.endOffset > sub.getUpdated()) {
+							sub.setUpdated(info.endOffset);
 						}
 					}
 				}
@@ -545,13 +545,13 @@ public class SubscribeSyncTask extends CompositeTask {
 		if (url != null) {
 			request = ProtocolRequestFactory.createAtomPostRequest(
 					url, authNode, userId, userName);
-			request.setUserId(userId);
+			request.setSalt(userId);
 			if (getTaskId() == 324) {
 				request.setUseCache(false);
-				request.setSaveCache(false);
+				request.setSilent(false);
 			} else {
 				request.setUseCache(true);
-				request.setSaveCache(true);
+				request.setSilent(true);
 			}
 		} else if (subscribe != null) {
 			// A subscribe with no id but an alternate link is fetched by that link rather than
@@ -1056,7 +1056,7 @@ public class SubscribeSyncTask extends CompositeTask {
 		switch (getTaskId()) {
 		case 310:
 		case 311:
-			SubscribeDbManager.deleteQueuedSubscribes(ctx, userId,
+			SubscribeDbManager.deleteErrorSubscribes(ctx, userId,
 					response.errors);
 			break;
 		default:

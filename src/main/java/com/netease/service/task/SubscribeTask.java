@@ -131,7 +131,7 @@ public class SubscribeTask extends ProtocolRequest {
             List<AtomEntry> atomEntryList = resp.entries;
             LinkedList<Article> articleList = TmpArticleStore.toArticles(atomEntryList, sub);
             for (AtomEntry atomEntry : atomEntryList) {
-                atomEntry.prepare();
+                atomEntry.reset();
             }
             TmpArticleStore.insertArticles(ShareTextHelper.getContext(), articleList, false);
         } else {

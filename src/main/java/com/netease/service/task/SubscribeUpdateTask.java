@@ -89,7 +89,7 @@ public class SubscribeUpdateTask extends ProtocolRequest {
             e.clearUpdated();
         }
         // Every entry is recycled, whether it was counted or not.
-        entry.recycle();
+        entry.release();
     }
 
     private boolean syncSubscribe(Subscribe subscribe) {
@@ -151,7 +151,7 @@ public class SubscribeUpdateTask extends ProtocolRequest {
         // A zero count leaves the stored count unchanged.
         if (newArticleCount > 0) {
             subscribe.setNewArticleCount(newArticleCount);
-            SubscribeDbManager.updateNewArticleCount(userId, subscribe, newArticleCount);
+            SubscribeDbManager.updateNewArticleCountForAccount(userId, subscribe, newArticleCount);
         }
 
         if (pendingSubscribes != null) {

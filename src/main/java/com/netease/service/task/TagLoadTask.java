@@ -221,7 +221,7 @@ public class TagLoadTask extends ProtocolRequest
         if(ServiceFacade.getInstance().isGuest()){
             notifySuccess(getTaskId(), new FeedResponse());
         }else{
-            request = ProtocolRequestFactory.createDownloadRequest(name, userId, token);
+            request = ProtocolRequestFactory.createImageRequest(name, userId, token);
             request.setBackground(true);
             request.setSilent(true);
             request.setSalt(userId);
@@ -281,7 +281,7 @@ public class TagLoadTask extends ProtocolRequest
     private BaseRequest buildPostRequest(LinkedList<AtomEntry> articles,
             Article article)
     {
-        PrisRequest request = ProtocolRequestFactory.createFavoritePostRequest(userId, token);
+        PrisRequest request = ProtocolRequestFactory.createPostRequest(userId, token);
 
         String document = ProtocolRequestFactory
                 .parseDocument(userId).toString();
@@ -461,7 +461,7 @@ public class TagLoadTask extends ProtocolRequest
             notifySuccess(getTaskId(),response);
             return null;
         }else{
-            return ProtocolRequestFactory.createDeleteAllRequest(syncResult, userId, token);
+            return ProtocolRequestFactory.createUploadRequest(syncResult, userId, token);
         }
     }
 
@@ -500,7 +500,7 @@ public class TagLoadTask extends ProtocolRequest
                     }else{
                         TmpArticleStore.setFavoritedByUid(context, uid, false);
                     }
-                    return ProtocolRequestFactory.createDeleteRequest(uid, userId,
+                    return ProtocolRequestFactory.createPayloadRequest(uid, userId,
                             token);
                 }else{
                     if (FavoriteDao.deleteArticle(context, userId, uid))
@@ -528,7 +528,7 @@ public class TagLoadTask extends ProtocolRequest
                     }else{
                         TmpArticleStore.setFavoritedByUid(context, uid, false);
                     }
-                    return ProtocolRequestFactory.createDeleteRequest(uid, userId,
+                    return ProtocolRequestFactory.createPayloadRequest(uid, userId,
                             token);
                 }else{
                     if (FavoriteDao.deleteArticle(context, userId, uid))

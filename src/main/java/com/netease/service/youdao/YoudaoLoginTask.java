@@ -66,7 +66,7 @@ public class YoudaoLoginTask extends ProtocolRequest{
         BaseRequest request = new PrisRequest(url, HttpMethod.POST);
         request.addHeader("Content-Type", "application/atom+xml");
         request.setEntity(new ByteArrayEntity(bytes));
-        submit(request); 
+        sendRequest(request); 
     }
 
     @Override

@@ -143,7 +143,7 @@ public class ChapterListAdapter extends BaseAdapter {
             viewHolder.numView.setTextColor(SkinManager.getInstance(
                     context).getSkinColor(
                             R.color.book_content_textcolor_select));
-        } else if (co.progress == 100) {
+        } else if (co.flags == 100) {
             viewHolder.titleView.setTextColor(SkinManager.getInstance(
                     context).getSkinColor(R.color.book_toc_toc_list_content));
             viewHolder.numView.setTextColor(SkinManager.getInstance(
@@ -168,8 +168,8 @@ public class ChapterListAdapter extends BaseAdapter {
         
         // 根据VIP，免费等设置区分
 
-        if (!purchased && co.price != 0 && co.buyState != 1 && co.buyState != 2) {
-            // Shown when the book is not purchased, the chapter has a price, and buyState is
+        if (!purchased && co.lastLine != 0 && co.endWord != 1 && co.endWord != 2) {
+            // Shown when the book is not purchased, the chapter has a price, and its pay state is
             // neither 1 nor 2. This recolors the row dimmed, so it must stay after the color block
             // above.
             viewHolder.vipView.setVisibility(View.VISIBLE);

@@ -670,7 +670,7 @@ public class ArticleContentFragment extends Fragment {
 		}
 	}
 
-	private void postTextEvent(String text) {
+	void postTextEvent(String text) {
 		CaptionBean evt = new CaptionBean();
 		evt.setCaption(text);
 		EventBus.getDefault().post(evt);
@@ -688,7 +688,7 @@ public class ArticleContentFragment extends Fragment {
 
 	}
 
-	private void postBooleanEvent(boolean state) {
+	void postBooleanEvent(boolean state) {
 		SelectionBean evt = new SelectionBean();
 		evt.setSelected(state);
 		EventBus.getDefault().post(evt);
@@ -1148,7 +1148,7 @@ public class ArticleContentFragment extends Fragment {
 		webView.doCopyRunnable(task);
 	}
 
-	private void openProtocolLink(String word) {
+	void openProtocolLink(String word) {
 
 		String url = ProtocolUrls.buildSearchUrlWithEngine(word, 4);
 
@@ -1605,7 +1605,7 @@ public class ArticleContentFragment extends Fragment {
 		}
 	}
 
-	private void updateDownloadProgress(int progress) {
+	void updateDownloadProgress(int progress) {
 		if (null != downloadView) {
 			ProgressBar pbar = (ProgressBar) downloadView
 					.findViewById(R.id.download_process_bar);
@@ -1672,7 +1672,7 @@ public class ArticleContentFragment extends Fragment {
 		}
 	}
 
-	private void loadVisibleImages(int top) {
+	void loadVisibleImages(int top) {
 		if (webView == null) {
 			return;
 		}

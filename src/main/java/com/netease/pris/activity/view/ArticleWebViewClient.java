@@ -151,7 +151,7 @@ class ArticleWebViewClient extends WebViewClient
                         {
 
                             jobj.put("", id);
-                            if (BookDao.isDownloaded(contentItem.context, userId, id))
+                            if (BookDao.isBookIncomplete(contentItem.context, userId, id))
                             {
                                 jobj.put("status", 2);
                             }
@@ -496,7 +496,7 @@ class ArticleWebViewClient extends WebViewClient
             if (contentItem.article != null)
             {
                 String orderId = args.get("");
-                int request = SocialTaskManager.praisePk(contentItem.article.getId(), orderId);
+                int request = SocialTaskManager.addFriendRequest(contentItem.article.getId(), orderId);
                 contentItem.pendingCommentIds.add(request);
             }
         }
@@ -527,12 +527,12 @@ class ArticleWebViewClient extends WebViewClient
             int requestId = -1;
             if(TextUtils.isEmpty(bumpId) && contentItem.item != null)
             {
-            	requestId = SocialTaskManager.requestComments(0, contentItem.item.getEntryId(), 0);
+            	requestId = SocialTaskManager.getIndexedRequest(0, contentItem.item.getEntryId(), 0);
             	contentItem.pendingCommentIds.add(requestId);
             }
             else
             {
-            	requestId = SocialTaskManager.loadMoreComments(bumpId);
+            	requestId = SocialTaskManager.deleteItemRequest(bumpId);
                 contentItem.pendingCommentIds.add(requestId);
             }
 
@@ -590,7 +590,7 @@ class ArticleWebViewClient extends WebViewClient
                     String commentId = obj.optString("commentId");
                     if(!TextUtils.isEmpty(commentId))
                     {
-                        int requestId = SocialTaskManager.deleteComment(contentItem.article.getId(), 0, commentId);
+                        int requestId = SocialTaskManager.postItemRequest(contentItem.article.getId(), 0, commentId);
                         contentItem.pendingCommentIds.add(requestId);
                     }
                 }

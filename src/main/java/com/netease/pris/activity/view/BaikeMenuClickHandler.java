@@ -24,10 +24,10 @@ class BaikeMenuClickHandler implements ActionSelectedListener
                 task.contentItem.openProtocolLinkAlt(text);
                 break;
             case 1:
-                ArticleContentFragment.searchText(task.contentItem, text);
+                task.contentItem.openProtocolLink(text);
                 break;
             case 2:
-                ArticleContentFragment.translateText(task.contentItem, text);
+                task.contentItem.postTextEvent(text);
                 break;
         }
     }

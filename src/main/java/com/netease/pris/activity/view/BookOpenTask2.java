@@ -58,7 +58,7 @@ class BookOpenTask2 extends AsyncTask {
     {
         BookSession.getInstance().loadFonts();
         Boolean boolean3;
-        if(pageView.pageFactory.loadBook() == -1)
+        if(pageView.pageFactory.getPageCount() == -1)
         {
             try
             {
@@ -97,7 +97,7 @@ class BookOpenTask2 extends AsyncTask {
             }
             if(AppPrefs.isOtherBookmarkAd() && !pageView.needReload)
             {
-                pageView.pageFactory.setAdVisible(false);
+                pageView.pageFactory.setAutoFlip(false);
                 pageView.readActivity.refreshAdView();
             }
             pageView.readyFlag = true;
@@ -207,9 +207,9 @@ class BookOpenTask2 extends AsyncTask {
         booklayout = BookDao.findBookRecord(pageView.context, ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId());
         if(booklayout != null && booklayout.columnCount == 1)
         {
-            pageView.pageFactory.setColumnGap(booklayout.columnGap);
-            pageView.pageFactory.setLineCount(booklayout.lineCount);
-            pageView.pageFactory.setLayoutText(booklayout.text);
+            pageView.pageFactory.setOffsetY(booklayout.columnGap);
+            pageView.pageFactory.setEndIndex(booklayout.lineCount);
+            pageView.pageFactory.setCoverPath(booklayout.text);
             pageView.readActivity.refreshLayout();
         }
     }

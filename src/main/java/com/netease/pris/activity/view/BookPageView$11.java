@@ -34,10 +34,10 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 		if (this.bookPageView.isSpeechMode())
 			this.bookPageView.pageAnimation.cancelTurn();
 		else {
-			if (!this.bookPageView.pageFactory.hitsOverlay(e.getX(), e.getY())) {
+			if (!this.bookPageView.pageFactory.isPointInside(e.getX(), e.getY())) {
 				int res = 0;
 				try {
-					res = this.bookPageView.pageFactory.startSelection(e.getX(), e.getY());
+					res = this.bookPageView.pageFactory.getPageIndexAt(e.getX(), e.getY());
 				} catch (Exception ex) {
 					Logger.logException(ex);
 				}
@@ -83,8 +83,8 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 		if (this.bookPageView.turnInProgress)
 			return true;
 		
-		if (!bookPageView.pageFactory.hitsOverlay(e.getX(), e.getY())) {
-			if (this.bookPageView.pageFactory.hitsBookmarkAd(e.getX(), e.getY())) {
+		if (!bookPageView.pageFactory.isPointInside(e.getX(), e.getY())) {
+			if (this.bookPageView.pageFactory.isPointNearEdge(e.getX(), e.getY())) {
 				this.bookPageView.pageAnimation.cancelTurn();
 				if(this.bookPageView.pageAdItem != null) {
 					EventTracker.trackAdBookText(this.bookPageView.pageAdItem.getMainTitle(), true);		
@@ -93,7 +93,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				return true;
 			}
 			
-			final BookNameSearch search = this.bookPageView.pageFactory.findBookNameAt(e.getX(), e.getY());
+			final BookNameSearch search = this.bookPageView.pageFactory.findNameMatch(e.getX(), e.getY());
 			if (search != null) {
 				bookPageView.pageAnimation.cancelTurn();		
 				EventTracker.trackBookNameClick();
@@ -119,26 +119,26 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			
 			//Bookmark Note
 			// touch types: 0 note, 1 image, 2 link, 3 comment
-			int touchType = this.bookPageView.pageFactory.getTouchType(e.getX(), e.getY());
+			int touchType = this.bookPageView.pageFactory.hitTestCharOffset(e.getX(), e.getY());
 			if (touchType == 0)
 			{
 				this.bookPageView.pageAnimation.cancelTurn();
-				this.bookPageView.noteRect = this.bookPageView.pageFactory.getNoteRect();
+				this.bookPageView.noteRect = this.bookPageView.pageFactory.getViewRect();
 				this.bookPageView.showNoteDialog();
 				return true;
 			}
 			if (touchType == 1) {
 				bookPageView.pageAnimation.cancelTurn();
-				Bitmap bitmap = bookPageView.pageFactory.getTouchedImage();
+				Bitmap bitmap = bookPageView.pageFactory.getCoverBitmap();
 				if (bitmap == null) {
-					bookPageView.pageFactory.clearTouchedImage();
+					bookPageView.pageFactory.invalidate();
 					ToastUtils.showToast(bookPageView.context, R.string.image_load_fail_text);
 					return true;
 				}
-				Rect rect = bookPageView.pageFactory.getTouchedImageRect();
-				String imageCaption = bookPageView.pageFactory.getTouchedImageCaption();
-				boolean isGif = bookPageView.pageFactory.isTouchedImageGif();				
-				bookPageView.pageFactory.clearTouchedImage();
+				Rect rect = bookPageView.pageFactory.getBounds();
+				String imageCaption = bookPageView.pageFactory.getAuthorName();
+				boolean isGif = bookPageView.pageFactory.isEmpty();				
+				bookPageView.pageFactory.invalidate();
 				
 				final String path = CacheManager.getSdBookDir()
 						+ "cs_currentpage";
@@ -156,7 +156,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				return true;
 			} else if (touchType == 2) {
 				bookPageView.pageAnimation.cancelTurn();
-				String linkURL = bookPageView.pageFactory.getTouchedLink();
+				String linkURL = bookPageView.pageFactory.getBookTitle();
 				if (linkURL.startsWith("http://") || linkURL.startsWith("https://")) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");
@@ -172,12 +172,12 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				}	
 					
 			} else if (touchType == 3) {
-				int commentCount = bookPageView.pageFactory.getCommentCount();
+				int commentCount = bookPageView.pageFactory.getCurrentPageIndex();
 				EventTracker.trackBookCommentClick();
 				bookPageView.pageAnimation.cancelTurn();
 				BookTopicListActivity.start(bookPageView.readActivity, bookPageView.subscribe.getId(),
 						bookPageView.subscribe.getTitle(), bookPageView.pageFactory.getCurrentTitle(),
-						commentCount, bookPageView.pageFactory.getCommentPosition(),
+						commentCount, bookPageView.pageFactory.getBookPath(),
 						113);
 				bookPageView.closeSpeech(false);
 				bookPageView.onSpeechStop();
@@ -185,12 +185,12 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			}
 				
 
-			int result = bookPageView.pageFactory.getSelectionTouchResult(e.getX(), e.getY());
+			int result = bookPageView.pageFactory.getNearestIndex(e.getX(), e.getY());
 			// 点击区域处于选中状态
 			if (result == 2) {
 				bookPageView.renderPage();
 				bookPageView.selectRect = bookPageView.pageFactory
-						.getSelectionBounds();
+						.getPageRect();
 				if (!this.bookPageView.isSpeechMode()) {
 					bookPageView.selectionActive = true;
 					bookPageView.showSelectMenu();
@@ -201,7 +201,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				this.bookPageView.pageAnimation.cancelTurn();
 				this.bookPageView.renderPage();
 				this.bookPageView.markRect = this.bookPageView.pageFactory
-						.getMarkRect();
+						.getContentRect();
 				this.bookPageView.showMarkEditDialog();
 				return true;
 			}
@@ -212,7 +212,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				&& (!this.bookPageView.adItemsShown.isEmpty())) {
 			if (this.bookPageView.adItemsShown.containsKey(44)) {
 				AdItem ad = this.bookPageView.adItemsShown.get(44);
-				if (((ad != null) && (this.bookPageView.pageFactory.hitsAd(
+				if (((ad != null) && (this.bookPageView.pageFactory.onTouchEvent(
 						44, e.getX(), e.getY())))) {
 					CategoryRouter.handleCategoryClick(
 							bookPageView.readActivity, new SubCenterCategory(
@@ -227,7 +227,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			//点击书页广告(position=42)
 			if (this.bookPageView.adItemsShown.containsKey(42)) {
 				AdItem ad = this.bookPageView.adItemsShown.get(42);
-				if (((ad != null) && (this.bookPageView.pageFactory.hitsAd(
+				if (((ad != null) && (this.bookPageView.pageFactory.onTouchEvent(
 						42, e.getX(), e.getY())))) {
 					CategoryRouter.handleCategoryClick(
 							bookPageView.readActivity, new SubCenterCategory(

@@ -58,8 +58,8 @@ class BookPageView$19 extends SocialResponseHandler {
 				&& (((object == null) || (!(object instanceof BookLayout)))
 						&& ((object == null) || (!(object instanceof ProgressData))))) {
 			this.bookPageView.tagMarkTaskId = -1;
-			this.bookPageView.pageFactory.reloadTags();
-			this.bookPageView.pageFactory.reloadBookmarks();
+			this.bookPageView.pageFactory.reloadPages();
+			this.bookPageView.pageFactory.flipPage();
 			this.bookPageView.renderPage();
 			if (bookPageView.readActivity.isMenuShowing())
 				bookPageView.readActivity.updateMenuState(bookPageView.hasNextPage());
@@ -67,7 +67,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	}
 
 	@Override
-	public void onFailedA(final int requestId, final int code,
+	public void onDeleteFailed(final int requestId, final int code,
 			final String errorMessage) {
 		if (requestId == this.bookPageView.progressTaskId) {
 			this.bookPageView.progressTaskId = -1;
@@ -87,9 +87,9 @@ class BookPageView$19 extends SocialResponseHandler {
 		if(bookPageView.subscribe.getBookVip() != 2) {
 			if(bookPageView.subscribe.isBookCMRead()) {	
 				String priceSecond = String.format("", price / 100.0f); 
-				bookPageView.pageFactory.setPriceText(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
+				bookPageView.pageFactory.setFontFamily(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
 			} else {
-				bookPageView.pageFactory.setPriceText(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
+				bookPageView.pageFactory.setFontFamily(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
 			}			
 		}	
 		bookPageView.renderPage();
@@ -100,7 +100,7 @@ class BookPageView$19 extends SocialResponseHandler {
 			final String errorMessage) {
 		this.bookPageView.previewTaskId = -1;
 		this.bookPageView.pageFactory
-				.setPriceText(this.bookPageView.context
+				.setFontFamily(this.bookPageView.context
 						.getString(R.string.book_special_page_get_price_failed));
 		bookPageView.renderPage();
 	}
@@ -121,10 +121,10 @@ class BookPageView$19 extends SocialResponseHandler {
 
 		if (TextUtils.isEmpty(detail)) {
 			bookPageView.pageFactory
-					.setChapterDetailText(bookPageView.context
+					.setUrl(bookPageView.context
 							.getString(R.string.book_special_page_get_chapter_detail_failed));
 		} else {
-			bookPageView.pageFactory.setChapterDetailText(detail);
+			bookPageView.pageFactory.setUrl(detail);
 		}
 		bookPageView.renderPage();
 	}
@@ -134,7 +134,7 @@ class BookPageView$19 extends SocialResponseHandler {
 			final String errorMessage) {
 		this.bookPageView.chapterDetailTaskId = -1;
 		bookPageView.pageFactory
-				.setChapterDetailText(bookPageView.context
+				.setUrl(bookPageView.context
 						.getString(R.string.book_special_page_get_chapter_detail_failed));
 		bookPageView.renderPage();
 	}

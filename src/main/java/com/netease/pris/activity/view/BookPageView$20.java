@@ -21,13 +21,13 @@ class BookPageView$20 implements MessageDialogListener {
 				bookPageView.progressChange.pageIndex, false, false);
 			}
 			if (bookPageView.progressChangeAf != null) {
-				BookLayout layout = bookPageView.pageFactory.findLayout(bookPageView.progressChangeAf);
+				BookLayout layout = bookPageView.pageFactory.toPageInfo(bookPageView.progressChangeAf);
 				if (layout != null) {
 					bookPageView.setChapterDetail(layout.text, layout.startPage,
 							layout.endPage, layout.pageIndex, false, false);
 				} else {
 					if(!bookPageView.subscribe.isLocalBook() && !bookPageView.subscribe.isBookUpload()) {
-						bookPageView.requestChapterProgress(bookPageView.progressChangeAf);
+						bookPageView.jumpToResult(bookPageView.progressChangeAf);
 					}
 				}
 			}	

@@ -1,11 +1,14 @@
 package com.netease.pris.activity.view;
 
+import android.os.Bundle;
+
 import com.netease.pris.ResultHandler;
 import com.netease.pris.app.PrisApp;
 
 /**
  * Hears how the reader's background tasks end: finished or failed tasks leave the list of requests
- * the view waits for, and the end of the speech engine download clears its downloading flag.
+ * the view waits for, and the end of the speech engine download (a plugin apk, answered as a
+ * bundle) clears its downloading flag.
  */
 class BookPageView$6 extends ResultHandler {
 	final BookPageView bookPageView;
@@ -34,6 +37,16 @@ class BookPageView$6 extends ResultHandler {
 
 	@Override
 	public void notifyCancelled(int id) {
+		taskEnded(id);
+	}
+
+	@Override
+	public void notifyBundle(int id, Bundle bundle) {
+		taskEnded(id);
+	}
+
+	@Override
+	public void notifyBundleError(int id, int code, String msg) {
 		taskEnded(id);
 	}
 }

@@ -15,6 +15,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Bundle;
 import android.os.Build;
 import android.os.Handler;
 import android.text.ClipboardManager;
@@ -78,40 +79,42 @@ import com.netease.pris.apshare.AlipayShareHelper;
 import com.netease.pris.apshare.ShareResultListener;
 import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.ShareAccountType;
+import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.atom.data.ReadBookFattenReport;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.catalog.ChapterParser;
 import com.netease.pris.book.manager.BookPageFactory;
-import com.netease.pris.book.model.BookDisplayStyle;
+import com.netease.pris.book.model.ReadTheme;
 import com.netease.pris.book.model.Note;
-import com.netease.pris.book.model.BookSearchResult;
+import com.netease.pris.book.model.Annotation2;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.book.model.ChapterInfo;
+import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.book.model.ChapterOrder;
-import com.netease.pris.book.model.FontStyle;
+import com.netease.pris.book.model.FontSize;
 import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.SelectHandleHit;
 import com.netease.pris.book.natives.NEFile;
-import com.netease.pris.db.LoginDb;
+import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.template.ImageUrls;
 import com.netease.pris.offline.ProcessListener;
-import com.netease.pris.protocol.SearchUrl;
-import com.netease.pris.provider.ShareChannel;
+import com.netease.pris.protocol.ProtocolUrls;
+import com.netease.pris.provider.WeiboAccount;
 import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppActivitiesInfo;
 import com.netease.pris.stat.StatEvents;
-import com.netease.pris.stat.StatTracker;
+import com.netease.pris.stat.ActionTracker;
+import com.netease.pris.stat.EventTracker;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.util.NetworkUtil;
-import com.netease.pris.util.PathUtil;
-import com.netease.pris.util.ShareTextUtil;
-import com.netease.pris.util.SystemUtil;
+import com.netease.pris.image.DeviceUtils;
+import com.netease.pris.image.DirectoryUtils;
+import com.netease.pris.image.ShareTextBuilder;
+import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.qqshare.QQShare;
 import com.netease.pris.qqshare.QQShareCallback;
 import com.netease.pris.wxapi.WXEntryActivity;
@@ -123,7 +126,7 @@ import com.netease.pris.yxapi.YXMessageHelper;
 import com.netease.service.task.ServiceFacade;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.protocol.AutoSubscribeResult;
-import com.netease.service.protocol.ChapterRequest;
+import com.netease.service.sync.UploadTask;
 import com.netease.service.sync.ProgressData;
 import com.netease.net.cache.CacheManager;
 
@@ -180,7 +183,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private View progressView;
     private Dialog downloadDialog;
     BookImageClickListener imageClickListener;
-    private BookDisplayStyle displayStyle;
+    private ReadTheme displayStyle;
     ReadBookActivity readActivity;
     LinkedList<Integer> requestIds;
     LoadingDialog speechTipDialog;
@@ -367,17 +370,17 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setBookPageFactoryImpl(BookPageFactory factory) {
         this.pageFactory = factory;
-        this.pageFactory.setAutoBuy(AppPrefs.isAutoBuyChecked());
-        this.pageFactory.setTagUnderlineHeight(context.getResources().getDimension(R.dimen.book_tag_underline_height));
-        this.pageFactory.setStatusTextSize(context.getResources().getDimension(R.dimen.book_status_textsize));
-        this.pageFactory.setFirstPageTopPadding(context.getResources()
+        this.pageFactory.setRounded(AppPrefs.isAutoBuyChecked());
+        this.pageFactory.setSpacing(context.getResources().getDimension(R.dimen.book_tag_underline_height));
+        this.pageFactory.setScale(context.getResources().getDimension(R.dimen.book_status_textsize));
+        this.pageFactory.isAboveLine(context.getResources()
                 .getDimension(R.dimen.book_pageview_chapter_first_page_toppadding));
-        this.pageFactory.setImageFrameWidth(context.getResources().getDimension(R.dimen.book_perfect_normal_image_frame_width));
+        this.pageFactory.setLeft(context.getResources().getDimension(R.dimen.book_perfect_normal_image_frame_width));
         this.pageFactory.setTitlePagePadding(context.getResources().getDimension(R.dimen.book_title_page_left_padding),
                 context.getResources().getDimension(R.dimen.book_title_page_right_padding),
                 context.getResources().getDimension(R.dimen.book_title_page_top_padding),
                 context.getResources().getDimension(R.dimen.book_title_page_bottom_padding));
-        this.pageFactory.setTitlePageLineGap(context.getResources().getDimension(R.dimen.book_title_page_line_gap));
+        this.pageFactory.setTop(context.getResources().getDimension(R.dimen.book_title_page_line_gap));
         this.pageFactory.setTitleDottedLineGap(context.getResources().getDimension(R.dimen.book_title_and_dotted_line_gap));
         this.pageFactory.setCommentLinkTextSize(context.getResources().getDimension(R.dimen.book_comment_link_textsize));
         if (subscribe.isBookPerfect()) {
@@ -391,15 +394,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             this.pageFactory.checkHeightFit(context.getResources().getDimension(R.dimen.book_pageview_toppadding));
             this.pageFactory.isWithinHeight(context.getResources().getDimension(R.dimen.book_pageview_bottompadding));
         }
-        this.pageFactory.setPageSize(viewWidth, viewHeight);
-        this.pageFactory.setCommentLink(context.getString(R.string.more_book_comment) + ">");
-        this.pageFactory.setCommentLinkColors(context.getResources().getColor(R.color.book_comment_link_text_color),
+        this.pageFactory.setViewSize(viewWidth, viewHeight);
+        this.pageFactory.setTitle(context.getString(R.string.more_book_comment) + ">");
+        this.pageFactory.setMargins(context.getResources().getColor(R.color.book_comment_link_text_color),
                 context.getResources().getColor(R.color.book_comment_link_text_color_black));
         applyFontSize(PRISActivityBookSetting.getFontSize(context));
         if (PRISActivitySetting.isNightMode(context)) {
             setTheme(-1);
         } else {
-            setTheme(PRISActivityBookSetting.getTheme(context));
+            setTheme(PRISActivityBookSetting.getBackground(context));
         }
     }
 
@@ -424,7 +427,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         WXEntryActivity.registerCallback(weixinListener);
         YXEntryActivity.addListener(yxListener);
         ShareEntryActivity.addListener(apShareListener);
-        switch (PRISActivityBookSetting.getPageAnimation(context)) {
+        switch (PRISActivityBookSetting.getTurnPageMode(context)) {
             case 0:
                 if (pageAnimationType != 0 || pageAnimation == null) {
                     pageAnimation = new NonePageTurn(context, viewWidth, viewHeight);
@@ -478,7 +481,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 readProgress.endPage = oldProgress.endPage;
                 readProgress.pageIndex = oldProgress.pageIndex;
                 readProgress.totalLength = oldProgress.totalLength;
-                readProgress.scale = pageFactory.getProgressPercent(oldProgress);
+                readProgress.scale = pageFactory.measureText2(oldProgress);
             }
         }
     }
@@ -544,7 +547,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (viewWidth != width || viewHeight != height) {
             viewWidth = width;
             viewHeight = height;
-            pageFactory.setPageSize(viewWidth, viewHeight);
+            pageFactory.setViewSize(viewWidth, viewHeight);
             applyFontSize(PRISActivityBookSetting.getFontSize(context));
             pageRect.set(viewWidth / 4, viewHeight / 5, viewWidth * 3 / 4, viewHeight * 4 / 5);
             pageAnimation.stopAnimation();
@@ -619,9 +622,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         bookLoading = true;
         needReload = true;
         subscribe = SubscribeDbManager.findSubscribe(context, ServiceFacade.getInstance().getUserName(), subscribe);
-        BookSession.init(subscribe);
+        BookSession.applySubscribe(subscribe);
         readActivity.setSubscribe(subscribe);
-        if (BookSession.getInstance().isServerBook()) {
+        if (BookSession.getInstance().isSingleChapter()) {
         }
         pageAnimation.stopAnimation();
         pageFactory.release();
@@ -652,22 +655,22 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void refreshLayout() {
-        if (BookSession.getInstance().isServerBook()) {
+        if (BookSession.getInstance().isSingleChapter()) {
             pageFactory.release();
         }
     }
 
     public void saveProgress() {
-        if (BookSession.getInstance().isServerBook()) {
+        if (BookSession.getInstance().isSingleChapter()) {
             String userId = ServiceFacade.getInstance().getUserName();
             BookLayout progress = BookDao.findBookRecord(context, userId, subscribe.getId());
             if (progress != null) {
                 progress.columnCount = isSpeechMode() ? 1 : 0;
                 if (isSpeechMode()) {
-                    progress.columnGap = pageFactory.getSpeechParagraph();
-                    progress.lineCount = pageFactory.getSpeechOffset();
+                    progress.columnGap = pageFactory.getLineSpacing();
+                    progress.lineCount = pageFactory.getMarginTop();
                     AppPrefs.setLastSpeechBookInfo(userId, subscribe.getId() + "&&" + subscribe.getTitle() + "&&"
-                            + (pageFactory.getCurrentTocChapterIndex() + 1));
+                            + (pageFactory.getCurrentPageIndex() + 1));
                 } else {
                     AppPrefs.setLastSpeechBookInfo(userId, "");
                 }
@@ -675,7 +678,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             }
         }
         closeSpeech(true);
-        pageFactory.saveState();
+        pageFactory.resetScroll();
     }
 
     public void closeBook() {
@@ -693,7 +696,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void setBatteryPercentage(float percentage) {
-        pageFactory.setBatteryPercentage(percentage);
+        pageFactory.setStartY(percentage);
     }
 
     public void setShowStatusInfo(boolean visible) {
@@ -702,16 +705,16 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void setNightMode(boolean nightMode) {
-        changeTheme(nightMode ? -1 : PRISActivityBookSetting.getTheme(context));
+        changeTheme(nightMode ? -1 : PRISActivityBookSetting.getBackground(context));
     }
 
     public float getPercentage() {
-        return pageFactory.getPercentage();
+        return pageFactory.getProgress();
     }
 
     public void setPercentage(float percentage, boolean animation) {
         stopSpeech();
-        pageFactory.setPercentage(percentage, animation);
+        pageFactory.animateScroll(percentage, animation);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -719,7 +722,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void jumpTo(int blockId) {
         stopSpeech();
-        pageFactory.jumpTo(blockId);
+        pageFactory.setOffsetX(blockId);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -729,50 +732,50 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (adImage != null) {
             this.pageAdDrawable = adImage;
             this.pageAdItem = adItem;
-            pageFactory.setBookMarkDrawable(this.pageAdDrawable);
+            pageFactory.setPageBackground(this.pageAdDrawable);
             pageFactory.showAd(this.pageAdItem);
         } else {
-            pageFactory.setBookMarkDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
+            pageFactory.setPageBackground(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
         }
     }
 
     public void setDrawBookMark(boolean drawMark) {
-        pageFactory.setDrawBookMark(drawMark);
+        pageFactory.setAutoFlip(drawMark);
         renderPage();
     }
 
     private void setTheme(int theme) {
         int bgResId = R.drawable.book_page_bg_back;
         if (pageAdDrawable == null) {
-            pageFactory.setBookMarkDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
+            pageFactory.setPageBackground(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
         }
         if (theme == -1) {
             pageFactory.setNightMode(true);
-            pageFactory.setPageBackgroundColor(context.getResources().getColor(R.color.book_curl_theme_night_color));
-            pageFactory.setStatusTextColor(context.getResources().getColor(R.color.book_status_textcolor_black));
-            pageFactory.setLeftHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left_black));
-            pageFactory.setRightHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right_black));
-            pageFactory.setRemarkDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks_black));
-            pageFactory.setTagBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag_black));
-            pageFactory.setPowerBackground(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg_black));
-            pageFactory.setPowerForeground(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg_black));
-            pageFactory.setImageFrameColor(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color_black));
-            pageFactory.setSearchHighlightColor(context.getResources().getColor(R.color.book_search_highlight_color_black));
+            pageFactory.setBottom(context.getResources().getColor(R.color.book_curl_theme_night_color));
+            pageFactory.setFontColor(context.getResources().getColor(R.color.book_status_textcolor_black));
+            pageFactory.setFooterDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left_black));
+            pageFactory.setHeaderDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right_black));
+            pageFactory.setBorderDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks_black));
+            pageFactory.setPageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag_black));
+            pageFactory.setProgressDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg_black));
+            pageFactory.setCoverDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg_black));
+            pageFactory.setTextAlign(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color_black));
+            pageFactory.setDuration(context.getResources().getColor(R.color.book_search_highlight_color_black));
             pageFactory.setTitlePageBackgroundColor(context.getResources().getColor(R.color.book_title_page_background_color_black));
-            pageFactory.setImageShadowColor(context.getResources().getColor(R.color.book_image_shadow_color_black));
-            pageFactory.setWatermark(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
+            pageFactory.setRight(context.getResources().getColor(R.color.book_image_shadow_color_black));
+            pageFactory.setOverlayDrawable(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
             if (displayStyle != null) {
-                pageFactory.setChapterIndex(displayStyle.getNightTextColor());
-                pageFactory.setTitleTextColor(displayStyle.getNightTitleColor());
+                pageFactory.setChapterIndex(displayStyle.getTextNightColor());
+                pageFactory.setBrightness(displayStyle.getTitleNightColor());
             } else {
                 pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_textcolor_black));
-                pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_title_textcolor_black));
+                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_title_textcolor_black));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color_black));
-            pageFactory.setNoteColor(context.getResources().getColor(R.color.color_cfe6f8_black));
+            pageFactory.setBackgroundColor2(context.getResources().getColor(R.color.color_cfe6f8_black));
             pageFactory.setHighlightColor(context.getResources().getColor(R.color.book_highlight_color_black));
             pageFactory.setSelectedColor(context.getResources().getColor(R.color.book_selected_color_black));
-            pageFactory.setDotBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
+            pageFactory.setOverlayBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
             pageColor = context.getResources().getColor(R.color.book_curl_theme_night_color);
             pageAnimation.setBackColor(pageColor);
             pageBgDrawable = context.getResources().getDrawable(R.drawable.book_bg_black_back);
@@ -820,37 +823,37 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     pcolor = context.getResources().getColor(R.color.book_curl_theme_0_color);
                     break;
             }
-            pageFactory.setPageBackgroundColor(pcolor);
-            pageFactory.setStatusTextColor(context.getResources().getColor(R.color.book_status_textcolor));
-            pageFactory.setLeftHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left));
-            pageFactory.setRightHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right));
-            pageFactory.setRemarkDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks));
-            pageFactory.setTagBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag));
-            pageFactory.setPowerBackground(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg));
-            pageFactory.setPowerForeground(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg));
-            pageFactory.setImageFrameColor(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color));
-            pageFactory.setSearchHighlightColor(context.getResources().getColor(R.color.book_search_highlight_color));
+            pageFactory.setBottom(pcolor);
+            pageFactory.setFontColor(context.getResources().getColor(R.color.book_status_textcolor));
+            pageFactory.setFooterDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left));
+            pageFactory.setHeaderDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right));
+            pageFactory.setBorderDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks));
+            pageFactory.setPageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag));
+            pageFactory.setProgressDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg));
+            pageFactory.setCoverDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg));
+            pageFactory.setTextAlign(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color));
+            pageFactory.setDuration(context.getResources().getColor(R.color.book_search_highlight_color));
             pageFactory.setTitlePageBackgroundColor(context.getResources().getColor(R.color.book_title_page_background_color));
-            pageFactory.setImageShadowColor(context.getResources().getColor(R.color.book_image_shadow_color));
-            pageFactory.setWatermark(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
+            pageFactory.setRight(context.getResources().getColor(R.color.book_image_shadow_color));
+            pageFactory.setOverlayDrawable(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
             if (theme == 4) {
                 pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
-                pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
+                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
             } else if (theme == 5) {
                 pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
-                pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
+                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
             } else if (displayStyle != null) {
-                pageFactory.setChapterIndex(displayStyle.getTextColor());
-                pageFactory.setTitleTextColor(displayStyle.getTitleColor());
+                pageFactory.setChapterIndex(displayStyle.getTextDayColor());
+                pageFactory.setBrightness(displayStyle.getTitleDayColor());
             } else {
                 pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_textcolor));
-                pageFactory.setTitleTextColor(context.getResources().getColor(R.color.book_content_title_textcolor));
+                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_title_textcolor));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color));
-            pageFactory.setNoteColor(context.getResources().getColor(R.color.color_cfe6f8));
+            pageFactory.setBackgroundColor2(context.getResources().getColor(R.color.color_cfe6f8));
             pageFactory.setHighlightColor(context.getResources().getColor(R.color.book_highlight_color));
             pageFactory.setSelectedColor(context.getResources().getColor(R.color.book_selected_color));
-            pageFactory.setDotBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
+            pageFactory.setOverlayBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
             pageColor = pcolor;
             pageAnimation.setBackColor(pcolor);
             pageBgDrawable = context.getResources().getDrawable(bgResId);
@@ -875,50 +878,50 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void changeFontSize(int fontSize) {
         if (applyFontSize(fontSize)) {
-            pageFactory.repaginate();
+            pageFactory.clearCache();
             renderPage();
         }
     }
 
     public boolean applyFontSize(int fontSize) {
         if (displayStyle != null) {
-            FontStyle style;
+            FontSize style;
             switch (fontSize) {
                 case -4:
-                    style = displayStyle.getFontStyle("huge4");
+                    style = displayStyle.getFontSize("huge4");
                     return style != null ? applyFontStyle(style) : applyHuge4();
                 case -3:
-                    style = displayStyle.getFontStyle("huge3");
+                    style = displayStyle.getFontSize("huge3");
                     return style != null ? applyFontStyle(style) : applyHuge3();
                 case -2:
-                    style = displayStyle.getFontStyle("huge2");
+                    style = displayStyle.getFontSize("huge2");
                     return style != null ? applyFontStyle(style) : applyHuge2();
                 case -1:
-                    style = displayStyle.getFontStyle("huge1");
+                    style = displayStyle.getFontSize("huge1");
                     return style != null ? applyFontStyle(style) : applyHuge1();
                 case 0:
-                    style = displayStyle.getFontStyle("huge");
+                    style = displayStyle.getFontSize("huge");
                     return style != null ? applyFontStyle(style) : applyHuge();
                 case 1:
-                    style = displayStyle.getFontStyle("large");
+                    style = displayStyle.getFontSize("large");
                     return style != null ? applyFontStyle(style) : applyLarge();
                 case 2:
-                    style = displayStyle.getFontStyle("middle");
+                    style = displayStyle.getFontSize("middle");
                     return style != null ? applyFontStyle(style) : applyMiddle();
                 case 3:
-                    style = displayStyle.getFontStyle("small");
+                    style = displayStyle.getFontSize("small");
                     return style != null ? applyFontStyle(style) : applySmall();
                 case 4:
-                    style = displayStyle.getFontStyle("small4");
+                    style = displayStyle.getFontSize("small4");
                     return style != null ? applyFontStyle(style) : applySmall4();
                 case 5:
-                    style = displayStyle.getFontStyle("small3");
+                    style = displayStyle.getFontSize("small3");
                     return style != null ? applyFontStyle(style) : applySmall3();
                 case 6:
-                    style = displayStyle.getFontStyle("small2");
+                    style = displayStyle.getFontSize("small2");
                     return style != null ? applyFontStyle(style) : applySmall2();
                 case 7:
-                    style = displayStyle.getFontStyle("small1");
+                    style = displayStyle.getFontSize("small1");
                     return style != null ? applyFontStyle(style) : applySmall1();
                 default:
                     break;
@@ -957,8 +960,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge4() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_huge4_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge4_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge4_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge4_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge4_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge4_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge4_change_space));
@@ -967,8 +970,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge3() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_huge3_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge3_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge3_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge3_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge3_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge3_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge3_change_space));
@@ -977,8 +980,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge2() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_huge2_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge2_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge2_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge2_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge2_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge2_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge2_change_space));
@@ -987,8 +990,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge1() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_huge1_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge1_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge1_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge1_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge1_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge1_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge1_change_space));
@@ -997,8 +1000,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_huge_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge_change_space));
@@ -1007,8 +1010,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyLarge() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_large_textspace));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_large_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_large_textspace));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_large_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_large_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_large_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_large_change_space));
@@ -1017,8 +1020,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyMiddle() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_middle_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_middle_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_middle_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_middle_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_middle_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_middle_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_middle_change_space));
@@ -1027,8 +1030,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_small_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small_change_space));
@@ -1037,8 +1040,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall4() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_small4_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small4_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small4_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small4_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small4_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small4_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small4_change_space));
@@ -1047,8 +1050,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall3() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_small3_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small3_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small3_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small3_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small3_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small3_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small3_change_space));
@@ -1057,8 +1060,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall2() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_small2_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small2_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small2_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small2_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small2_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small2_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small2_change_space));
@@ -1067,8 +1070,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall1() {
-        boolean textSize = pageFactory.setTextSize(context.getResources().getDimension(R.dimen.book_small1_textsize));
-        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small1_linespace));
+        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small1_textsize));
+        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small1_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small1_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small1_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small1_change_space));
@@ -1076,12 +1079,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         return textSize || lineSpace || titleSpace || paragraphSpace || changeSpace || titleSize;
     }
 
-    private boolean applyFontStyle(FontStyle fontStyle) {
-        boolean textSize = pageFactory.setTextSize(fontStyle.getTextSize());
+    private boolean applyFontStyle(FontSize fontStyle) {
+        boolean textSize = pageFactory.isScaleValid(fontStyle.getTextSize());
         boolean titleSize = pageFactory.setTitleSize(fontStyle.getTitleSize());
-        boolean lineSpace = pageFactory.setLineSpace(fontStyle.getLineSpace());
-        boolean titleSpace = pageFactory.setTitleSpace(fontStyle.getTitleSpace());
-        boolean paragraphSpace = pageFactory.setParagraphSpace(fontStyle.getParagraphSpace());
+        boolean lineSpace = pageFactory.isFullWidth(fontStyle.getLineGap());
+        boolean titleSpace = pageFactory.setTitleSpace(fontStyle.getTitleGap());
+        boolean paragraphSpace = pageFactory.setParagraphSpace(fontStyle.getParagraphGap());
         boolean changeSpace = pageFactory.setChangeSpace(fontStyle.getChangeSpace());
         return textSize || titleSize || lineSpace || titleSpace || paragraphSpace || changeSpace;
     }
@@ -1092,9 +1095,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (isSpeechMode()) {
             result = new boolean[]{false, false};
         } else {
-            pageFactory.setDrawBookMark(false);
-            pageFactory.drawPage(curPageCanvas);
-            pageFactory.setDrawBookMark(true);
+            pageFactory.setAutoFlip(false);
+            pageFactory.drawFooter(curPageCanvas);
+            pageFactory.setAutoFlip(true);
             pullDownHelper.setPageBitmap(curPageBitmap);
             boolean hasMark = hasNextPage();
             pullDownTracking = readActivity.isPullDownTracking();
@@ -1129,20 +1132,20 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void onPullDownFinish(int flag) {
         isVerticalDrag = false;
         if (flag == 1) {
-            StatTracker.track(4216, BookSession.getInstance().getBookId(), subscribe.isBookOriginal() ? "1" : "0");
-            StatEvents.onEvent("", new String[]{});
-            StatEvents.pullDownAddMark();
+            ActionTracker.logEvent(4216, BookSession.getInstance().getBookId(), subscribe.isBookOriginal() ? "1" : "0");
+            EventTracker.trackPoint("", new String[]{});
+            EventTracker.trackDropDownAddClick();
             if (readActivity.isPullDownAddMark()) {
                 boolean hasBookMark;
                 try {
-                    hasBookMark = pageFactory.addBookMark();
+                    hasBookMark = pageFactory.isReady();
                 } catch (Exception e) {
                     e.printStackTrace();
                     hasBookMark = false;
                 }
                 if (hasBookMark) {
                     if (pullDownTracking) {
-                        pageFactory.setDrawBookMark(false);
+                        pageFactory.setAutoFlip(false);
                         readActivity.onPullDownMarkAdded();
                     }
                     if (AppPrefs.isFirstAddBookMark()) {
@@ -1157,10 +1160,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 readActivity.onPullDownReset();
             }
         } else if (flag == 2) {
-            StatTracker.track(4217, BookSession.getInstance().getBookId(), subscribe.isBookOriginal() ? "1" : "0");
-            StatEvents.pullDownRemoveMark();
+            ActionTracker.logEvent(4217, BookSession.getInstance().getBookId(), subscribe.isBookOriginal() ? "1" : "0");
+            EventTracker.trackDropDownDeleteClick();
             if (readActivity.isPullDownRemoveMark()) {
-                pageFactory.removeBookMark();
+                pageFactory.hasSelection();
             }
             if (pullDownTracking) {
                 readActivity.onPullDownProgress(1.0F);
@@ -1180,11 +1183,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void recordAddTask() {
-        addMarkTaskId = PrisTaskManager.getInstance().syncBook(subscribe);
+        addMarkTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(subscribe);
     }
 
     public void recordRemoveTask() {
-        removeMarkTaskId = PrisTaskManager.getInstance().syncBook(subscribe);
+        removeMarkTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(subscribe);
     }
 
     final void showOpenFailDialog() {
@@ -1202,7 +1205,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void showDownloadVflyDialog() {
         try {
             MessageDialog.createWithCallback(context, -1, R.string.whether_download_vfly_note_title,
-                    NetworkUtil.isWifi(context) ? R.string.download_vfly_note_message_wifi
+                    DeviceUtils.isActiveWifi(context) ? R.string.download_vfly_note_message_wifi
                     : R.string.download_vfly_note_message, -1,
                     R.string.download_vfly_note_positive,
                     R.string.download_vfly_note_negative, new BookPageView$12(this)).show();
@@ -1223,7 +1226,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     final void recordVflyNote() {
-        vflyNoteTaskId = PrisTaskManager.getInstance().downloadPlugin("vflynote");
+        Bundle pluginInfo = new Bundle();
+        pluginInfo.putString("location", AppPrefs.getVflyNotePlugInfo());
+        vflyNoteTaskId = PrisTaskManager.getInstance().queueBundleTask("vflynote", pluginInfo, false);
         PrisApp.getInstance().setVflyDownloading(true);
     }
 
@@ -1232,16 +1237,16 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public String getCurrentTocChapterId() {
-        return pageFactory.getCurrentTocChapterId();
+        return pageFactory.getCurrentTitle();
     }
 
     public int getCurrentTocChapterIndex() {
-        return pageFactory.getCurrentTocChapterIndex();
+        return pageFactory.getCurrentPageIndex();
     }
 
     public void setChapterWithPosition(String id, int pos, boolean refreshBook) {
         stopSpeech();
-        pageFactory.gotoChapterPosition(id, pos, refreshBook);
+        pageFactory.applyFilter(id, pos, refreshBook);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1253,7 +1258,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setChapter(String id, boolean refreshBook) {
         stopSpeech();
-        pageFactory.gotoChapter(id, refreshBook);
+        pageFactory.showToast(id, refreshBook);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1261,7 +1266,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setChapterDetail(String id, int pos, int x, int y, boolean refreshBook, boolean forced) {
         stopSpeech();
-        pageFactory.gotoChapterDetail(id, pos, x, y, refreshBook, forced);
+        pageFactory.setLayoutParams(id, pos, x, y, refreshBook, forced);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1272,7 +1277,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void resetPageState() {
-        pageFactory.resetPage();
+        pageFactory.resetPosition();
         renderPage();
     }
 
@@ -1283,7 +1288,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public boolean toggleBookMark() {
         boolean hasMark;
         try {
-            hasMark = pageFactory.addBookMark();
+            hasMark = pageFactory.isReady();
         } catch (Exception e) {
             e.printStackTrace();
             hasMark = false;
@@ -1295,7 +1300,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public boolean toggleAnnotation() {
-        boolean removed = pageFactory.removeBookMark();
+        boolean removed = pageFactory.hasSelection();
         if (removed) {
             renderPage();
         }
@@ -1303,7 +1308,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public boolean hasNextPage() {
-        return pageFactory.isPageMarked();
+        return pageFactory.isRunning();
     }
 
     public void pauseAnimation() {
@@ -1317,7 +1322,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void nextPage() {
         stopSpeech();
-        pageFactory.turnNextPage();
+        pageFactory.dismissMenu();
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1329,7 +1334,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void prevPage() {
         stopSpeech();
-        pageFactory.turnPrevPage();
+        pageFactory.lockOrientation();
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1340,11 +1345,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public boolean hasTurnable() {
-        return pageFactory.isTurnable();
+        return pageFactory.isMenuShown();
     }
 
     public boolean isEndOfBook() {
-        return pageFactory.isBookEnd();
+        return pageFactory.isPlaying();
     }
 
     final void renderPage() {
@@ -1353,7 +1358,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             if (canvas != null) {
                 try {
                     canvas.setDrawFilter(drawFilter);
-                    pageFactory.drawPage(canvas);
+                    pageFactory.drawFooter(canvas);
                 } catch (Exception e) {
                     Logger.error("BookPageView", "renderPage error: " + e.getMessage());
                 } finally {
@@ -1368,21 +1373,21 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         Bitmap cancelBitmap = null;
         Bitmap targetBitmap;
         if (pageAnimation.getTurnDirection() == 1) {
-            if (pageFactory.isFirstPage()) {
+            if (pageFactory.isReadable()) {
                 return false;
             }
-            pageFactory.drawPage(curPageCanvas);
-            if (pageFactory.drawPreviousPage(nextPageCanvas)) {
+            pageFactory.drawFooter(curPageCanvas);
+            if (pageFactory.drawPage(nextPageCanvas)) {
                 targetBitmap = this.nextPageBitmap;
             } else {
                 targetBitmap = null;
             }
         } else {
-            if (pageFactory.isLastPage()) {
+            if (pageFactory.isLoading()) {
                 return false;
             }
-            pageFactory.drawPage(curPageCanvas);
-            if (pageFactory.drawNextPage(nextPageCanvas)) {
+            pageFactory.drawFooter(curPageCanvas);
+            if (pageFactory.drawOverlay(nextPageCanvas)) {
                 cancelBitmap = this.nextPageBitmap;
                 targetBitmap = null;
             } else {
@@ -1418,18 +1423,18 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         try {
             if (result == TurnResult.TURNSUCCESS) {
                 if (flag == 1) {
-                    if (isSpeechMode() && pageFactory.isPrevChapterEntered()) {
+                    if (isSpeechMode() && pageFactory.isDownloading()) {
                         refreshLayout();
                         loadSocialInfo();
                     }
-                    pageFactory.resetSpeechPosition();
-                    pageFactory.onTurnedToPrevious();
+                    pageFactory.zoomIn();
+                    pageFactory.isPageTurning();
                 } else if (flag == 2) {
-                    if (isSpeechMode() && pageFactory.isNextChapterEntered()) {
+                    if (isSpeechMode() && pageFactory.isOffline()) {
                         refreshLayout();
                         loadSocialInfo();
                     }
-                    pageFactory.onTurnedToNext();
+                    pageFactory.isSelecting();
                 }
                 readActivity.onPageTurned();
                 refreshCurrentChapter();
@@ -1437,7 +1442,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 if (flag == 1) {
                     ToastUtils.showToast(context, R.string.book_reach_first_page);
                 } else if (flag == 2) {
-                    if (!BookSession.getInstance().isBookFinished() && !BookSession.getInstance().isReadToEnd()) {
+                    if (!BookSession.getInstance().isLoading() && !BookSession.getInstance().isFree()) {
                         if (preloadReady) {
                             Subscribe nextSubscribe;
                             if (DataReadBookFatten.isReadBookFatten()
@@ -1448,14 +1453,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                     nextProgress.columnCount = 0;
                                     BookDao.updateBook(context, userId, nextSubscribe.getId(), nextProgress);
                                 }
-                                ReadBookFattenActivity.start(context, nextSubscribe);
+                                ReadBookFattenActivity.launch(context, nextSubscribe);
                                 uiHandler.postDelayed(new BookPageView$26(this), 1500L);
                             } else {
                                 if (isSpeechMode()) {
                                     autoReadNext = false;
                                     speakText(getResources().getString(R.string.book_speech_finish), true);
                                 }
-                                BookRecommendActivity.start(readActivity, subscribe, false, 118);
+                                BookRecommendActivity.launchForResult(readActivity, subscribe, false, 118);
                             }
                         } else {
                             ToastUtils.showToast(context, R.string.book_pre_loading);
@@ -1477,7 +1482,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             autoReadNext = true;
             if (selectionHandled) {
                 selectionHandled = false;
-                selectRect = pageFactory.getSelectRect();
+                selectRect = pageFactory.getPageRect();
                 showSelectMenu();
             }
         } catch (Exception e) {
@@ -1553,11 +1558,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 selectPopup.dismiss();
                                 selectPopup = null;
                             }
-                            if (selectMenuShown || !pageFactory.isInSelection(event.getX(), event.getY())) {
-                                if (pageFactory.getSelectionTarget() == 2) {
-                                    pageFactory.saveMark();
+                            if (selectMenuShown || !pageFactory.isPointInRect(event.getX(), event.getY())) {
+                                if (pageFactory.getFirstVisibleIndex() == 2) {
+                                    pageFactory.clearSelection();
                                 }
-                                pageFactory.clearSelection();
+                                pageFactory.zoomOut();
                                 selectionActive = false;
                                 renderPage();
                                 return false;
@@ -1566,21 +1571,21 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             try {
                                 SelectHandleHit hit = new SelectHandleHit();
                                 pageFactory.hitSelectHandle(event.getX(), event.getY(), hit);
-                                pageFactory.setHandleDragging(true);
+                                pageFactory.setShowFooter(true);
                                 if (hit.hit) {
                                     selectionDragging = true;
-                                    pageFactory.setHandleDragging(false);
-                                    boolean scrolled = pageFactory.scrollSelection(hit.forward);
+                                    pageFactory.setShowFooter(false);
+                                    boolean scrolled = pageFactory.setSaved(hit.forward);
                                     if (hit.forward) {
-                                        pageFactory.setNextEdgeActive(false);
+                                        pageFactory.setDirty(false);
                                         pageAnimation.turnNextPage();
                                     } else {
-                                        pageFactory.setPrevEdgeActive(false);
+                                        pageFactory.setLocked(false);
                                         pageAnimation.turnPrevPage();
                                     }
                                     pageFactory.updateSelection(event.getX(), event.getY());
-                                    if (scrolled && pageFactory.getSelectionMode() == 2
-                                            && pageFactory.getSelectionTarget() == 0) {
+                                    if (scrolled && pageFactory.getChapterCount() == 2
+                                            && pageFactory.getFirstVisibleIndex() == 0) {
                                         selectionHandled = true;
                                     }
                                     return handled;
@@ -1589,48 +1594,48 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 e.printStackTrace();
                             }
                         } else if (event.getAction() == 1) {
-                            pageFactory.setHandleDragging(false);
-                            if (pageFactory.getSelectionMode() == 0) {
-                                pageFactory.setSelectionMode(2);
+                            pageFactory.setShowFooter(false);
+                            if (pageFactory.getChapterCount() == 0) {
+                                pageFactory.setSelection(2);
                             }
                             pageFactory.updateSelection(event.getX(), event.getY());
-                            if (pageFactory.getSelectionMode() == 1) {
+                            if (pageFactory.getChapterCount() == 1) {
                                 if (ServiceFacade.getInstance().isGuest()) {
                                     LoginCollectionActivity.startForResult(readActivity, 21, 107);
-                                    pageFactory.clearSelection();
+                                    pageFactory.zoomOut();
                                     selectionActive = false;
                                     renderPage();
                                     return handled;
                                 }
                                 if (!readActivity.checkLoginState()) {
-                                    pageFactory.clearSelection();
+                                    pageFactory.zoomOut();
                                     selectionActive = false;
                                     renderPage();
                                     return handled;
                                 }
                                 if (SocialTaskManager.isSessionValid()) {
-                                    pageFactory.clearSelection();
+                                    pageFactory.zoomOut();
                                     selectionActive = false;
                                     renderPage();
                                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                                     return handled;
                                 }
-                                StatEvents.handleRemarkClick();
-                                pageFactory.saveMark();
+                                EventTracker.trackBookLineAdd();
+                                pageFactory.clearSelection();
                                 if (AppPrefs.isFirstAddRemarkAndHighlight()) {
                                     readActivity.showRemarkGuide();
                                     selectionActive = false;
-                                    pageFactory.clearSelection();
+                                    pageFactory.zoomOut();
                                 } else if (AppPrefs.isFirstQuickBookTagDialog()) {
                                     AppPrefs.setFirstQuickBookTagDialog(false);
-                                    selectRect = pageFactory.getSelectRect();
+                                    selectRect = pageFactory.getPageRect();
                                     showSelectPopup();
                                 } else {
                                     selectionActive = false;
-                                    pageFactory.clearSelection();
+                                    pageFactory.zoomOut();
                                 }
-                            } else if (pageFactory.getSelectionMode() == 2 && pageFactory.getSelectionTarget() == 0) {
-                                selectRect = pageFactory.getSelectRect();
+                            } else if (pageFactory.getChapterCount() == 2 && pageFactory.getFirstVisibleIndex() == 0) {
+                                selectRect = pageFactory.getPageRect();
                                 showSelectMenu();
                             }
                         }
@@ -1702,174 +1707,174 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean handleMenuTouch(MotionEvent e) {
         boolean handled = false;
         boolean hit = true;
-        if (pageFactory.isInButtonArea(e.getX(), e.getY())) {
+        if (pageFactory.isPointInside(e.getX(), e.getY())) {
             if (e.getAction() == 0) {
-                if (pageFactory.isOnBuyButton(e.getX(), e.getY())) {
-                    pageFactory.setBuyPressed(true);
+                if (pageFactory.isInRange(e.getX(), e.getY())) {
+                    pageFactory.setIndent(true);
                     handled = true;
-                } else if (pageFactory.isOnLoginButton(e.getX(), e.getY())) {
-                    pageFactory.setLoginPressed(true);
+                } else if (pageFactory.isInsideRegion(e.getX(), e.getY())) {
+                    pageFactory.setJustify(true);
                     handled = true;
-                } else if (pageFactory.isOnMoreButton(e.getX(), e.getY())) {
-                    pageFactory.setMorePressed(true);
+                } else if (pageFactory.isInBounds(e.getX(), e.getY())) {
+                    pageFactory.setShowTitle(true);
                     handled = true;
-                } else if (pageFactory.isOnVipButton(e.getX(), e.getY())) {
-                    pageFactory.setVipPressed(true);
+                } else if (pageFactory.isOverlapping(e.getX(), e.getY())) {
+                    pageFactory.setTouchEnabled(true);
                     handled = true;
-                } else if (pageFactory.isOnDownloadButton(e.getX(), e.getY())) {
-                    pageFactory.setDownloadPressed(true);
+                } else if (pageFactory.isInBox(e.getX(), e.getY())) {
+                    pageFactory.setTopVisible(true);
                     handled = true;
-                } else if (pageFactory.isOnDisabledButton(e.getX(), e.getY())) {
-                    pageFactory.setDisabledPressed(true);
+                } else if (pageFactory.isVertical(e.getX(), e.getY())) {
+                    pageFactory.setWrap(true);
                     handled = true;
-                } else if (pageFactory.isOnResetButton(e.getX(), e.getY())) {
-                    pageFactory.setResetPressed(true);
+                } else if (pageFactory.isBetween(e.getX(), e.getY())) {
+                    pageFactory.setCenter(true);
                     handled = true;
-                } else if (pageFactory.isOnReloadButton(e.getX(), e.getY())) {
-                    pageFactory.setReloadPressed(true);
+                } else if (pageFactory.containsPoint(e.getX(), e.getY())) {
+                    pageFactory.setReadMode(true);
                     handled = true;
-                } else if (pageFactory.isOnFreeDownloadButton(e.getX(), e.getY())) {
-                    pageFactory.setFreeDownloadPressed(true);
+                } else if (pageFactory.isInCircle(e.getX(), e.getY())) {
+                    pageFactory.setSelectable(true);
                     handled = true;
-                } else if (pageFactory.isOnCommentButton(e.getX(), e.getY())) {
-                    pageFactory.setCommentPressed(true);
+                } else if (pageFactory.isOnPath(e.getX(), e.getY())) {
+                    pageFactory.setVisible(true);
                     handled = true;
-                } else if (pageFactory.isOnAutoBuyButton(e.getX(), e.getY())) {
-                    pageFactory.setAutoBuyPressed(true);
-                    StatEvents.autoBuyToggle();
-                    StatEvents.onEvent("", new String[]{});
+                } else if (pageFactory.isPointValid(e.getX(), e.getY())) {
+                    pageFactory.setShadow(true);
+                    EventTracker.trackAutoBuyCancelClick();
+                    EventTracker.trackPoint("", new String[]{});
                     handled = true;
-                } else if (pageFactory.isOnBaoyueButton(e.getX(), e.getY())) {
-                    pageFactory.setBaoyuePressed(true);
+                } else if (pageFactory.isWithinArea(e.getX(), e.getY())) {
+                    pageFactory.setInteractive(true);
                     handled = true;
                 }
             } else if (e.getAction() == 2) {
-                if (pageFactory.isBuyPressed() || pageFactory.isLoginPressed() || pageFactory.isMorePressed()
-                        || pageFactory.isVipPressed() || pageFactory.isDownloadPressed() || pageFactory.isDisabledPressed()
-                        || pageFactory.isResetPressed() || pageFactory.isReloadPressed()
-                        || pageFactory.isFreeDownloadPressed() || pageFactory.isCommentPressed()
-                        || pageFactory.isAutoBuyPressed() || pageFactory.isBaoyuePressed()) {
+                if (pageFactory.isVerticalMode() || pageFactory.isNoteVisible() || pageFactory.isPageCurlEnabled()
+                        || pageFactory.isChapterLoaded() || pageFactory.isBookmarked() || pageFactory.isTextSelectable()
+                        || pageFactory.isHighlightEnabled() || pageFactory.isPaginated()
+                        || pageFactory.isLandscape() || pageFactory.isBookLoaded()
+                        || pageFactory.isFullScreen() || pageFactory.isAutoScroll()) {
                     handled = true;
                 }
             } else if (e.getAction() == 1) {
-                if (pageFactory.isBuyPressed()) {
-                    if (pageFactory.isOnBuyButton(e.getX(), e.getY())) {
-                        if (!NetworkUtil.isConnected(context)) {
+                if (pageFactory.isVerticalMode()) {
+                    if (pageFactory.isInRange(e.getX(), e.getY())) {
+                        if (!DeviceUtils.isConnected(context)) {
                             refreshCurrentChapter();
                         } else if (ServiceFacade.getInstance().isGuest()) {
                             requestBuyPage(false);
-                            String cid = pageFactory.getCurrentTocChapterId();
-                            StatTracker.track(4178, BookSession.getInstance().getBookId(), cid);
+                            String cid = pageFactory.getCurrentTitle();
+                            ActionTracker.logEvent(4178, BookSession.getInstance().getBookId(), cid);
                         } else {
                             BookSession session = BookSession.getInstance();
-                            if (session.getChargeType() != 1 && (session.isChapterFree() || session.getChargeType() != 0)
-                                    || session.isCMReadBook() || !pageFactory.isAutoBuy()) {
+                            if (session.getVipChapterStatus() != 1 && (!session.isSingleChapter() || session.getVipChapterStatus() != 0)
+                                    || session.isWideScreen() || !pageFactory.isTwoPage()) {
                                 requestBuyPage(false);
-                                String cid = pageFactory.getCurrentTocChapterId();
-                                StatTracker.trackChapter(4162, subscribe.getId(), cid, "BookBody", 0);
-                                if (session.getChargeType() == 2) {
-                                    StatEvents.onEvent("", new String[]{});
+                                String cid = pageFactory.getCurrentTitle();
+                                ActionTracker.logEvent(4162, subscribe.getId(), cid, "BookBody", 0);
+                                if (session.getVipChapterStatus() == 2) {
+                                    EventTracker.trackPoint("", new String[]{});
                                 }
                             } else {
                                 readActivity.showChapterBuy();
                             }
-                            StatEvents.buyIntegrityClick(subscribe.isIntegrity());
-                            StatTracker.track(4235, subscribe.getId(), subscribe.isIntegrity() ? "1" : "0");
+                            EventTracker.trackBookBuy(subscribe.isIntegrity());
+                            ActionTracker.logEvent(4235, subscribe.getId(), subscribe.isIntegrity() ? "1" : "0");
                         }
-                        StatEvents.onEvent("", new String[]{});
+                        EventTracker.trackPoint("", new String[]{});
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isLoginPressed()) {
-                    if (pageFactory.isOnLoginButton(e.getX(), e.getY())) {
-                        if (!NetworkUtil.isConnected(context)) {
+                } else if (pageFactory.isNoteVisible()) {
+                    if (pageFactory.isInsideRegion(e.getX(), e.getY())) {
+                        if (!DeviceUtils.isConnected(context)) {
                             refreshCurrentChapter();
                         } else {
                             StatEvents.loginClick();
                             requestLogin();
                         }
-                        StatEvents.onEvent("", new String[]{});
+                        EventTracker.trackPoint("", new String[]{});
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isMorePressed()) {
-                    if (pageFactory.isOnMoreButton(e.getX(), e.getY())) {
+                } else if (pageFactory.isPageCurlEnabled()) {
+                    if (pageFactory.isInBounds(e.getX(), e.getY())) {
                         readActivity.onMoreClick();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isVipPressed()) {
-                    if (pageFactory.isOnVipButton(e.getX(), e.getY())) {
-                        String cid = pageFactory.getCurrentTocChapterId();
+                } else if (pageFactory.isChapterLoaded()) {
+                    if (pageFactory.isOverlapping(e.getX(), e.getY())) {
+                        String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
-                            ChapterInfo chapterInfo = BookSession.getInstance().getChapter(cid);
+                            ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(cid);
                             if (chapterInfo != null) {
-                                String requiredParam = chapterInfo.vipRequired > 0
-                                        ? "&v_required=" + chapterInfo.vipRequired
-                                        : "&v_required=" + chapterInfo.required;
-                                BrowserActivity.open(context, 1, 1, requiredParam, null);
+                                String requiredParam = chapterInfo.lastWord > 0
+                                        ? "&v_required=" + chapterInfo.lastWord
+                                        : "&v_required=" + chapterInfo.lastLine;
+                                BrowserActivity.startFromBook(context, 1, 1, requiredParam, null);
                                 pendingRefresh = true;
-                                StatTracker.track(4163, subscribe.getId(), "BookBody");
+                                ActionTracker.logEvent(4163, subscribe.getId(), "BookBody");
                             }
                         }
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isDownloadPressed()) {
-                    if (pageFactory.isOnDownloadButton(e.getX(), e.getY())) {
-                        String cid = pageFactory.getCurrentTocChapterId();
+                } else if (pageFactory.isBookmarked()) {
+                    if (pageFactory.isInBox(e.getX(), e.getY())) {
+                        String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
                             if (!subscribe.isBookCMRead()
                                     && (subscribe.getBookVip() == 2 || subscribe.getBookVip() == 0 && !subscribe.isSerialize())) {
-                                pageFactory.setSpecialPageType(cid, 5);
+                                pageFactory.setFontByName(cid, 5);
                             } else if (addChapterDownload(cid)) {
-                                pageFactory.setSpecialPageType(cid, 5);
+                                pageFactory.setFontByName(cid, 5);
                             }
                         }
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isDisabledPressed()) {
-                    if (!pageFactory.isOnDisabledButton(e.getX(), e.getY())) {
+                } else if (pageFactory.isTextSelectable()) {
+                    if (!pageFactory.isVertical(e.getX(), e.getY())) {
                         hit = false;
                     }
-                } else if (pageFactory.isResetPressed()) {
-                    if (pageFactory.isOnResetButton(e.getX(), e.getY())) {
-                        pageFactory.resetPage();
+                } else if (pageFactory.isHighlightEnabled()) {
+                    if (pageFactory.isBetween(e.getX(), e.getY())) {
+                        pageFactory.resetPosition();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isReloadPressed()) {
-                    if (pageFactory.isOnReloadButton(e.getX(), e.getY())) {
+                } else if (pageFactory.isPaginated()) {
+                    if (pageFactory.containsPoint(e.getX(), e.getY())) {
                         refreshCurrentChapter();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isFreeDownloadPressed()) {
-                    if (pageFactory.isOnFreeDownloadButton(e.getX(), e.getY())) {
-                        String cid = pageFactory.getCurrentTocChapterId();
+                } else if (pageFactory.isLandscape()) {
+                    if (pageFactory.isInCircle(e.getX(), e.getY())) {
+                        String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
                             addDownloadTask(cid);
-                            pageFactory.setSpecialPageType(cid, 5);
+                            pageFactory.setFontByName(cid, 5);
                         }
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isCommentPressed()) {
-                    if (pageFactory.isOnCommentButton(e.getX(), e.getY())) {
-                        StatEvents.onEvent("", new String[]{});
+                } else if (pageFactory.isBookLoaded()) {
+                    if (pageFactory.isOnPath(e.getX(), e.getY())) {
+                        EventTracker.trackPoint("", new String[]{});
                         readActivity.onCommentClick();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isAutoBuyPressed()) {
-                    if (pageFactory.isOnAutoBuyButton(e.getX(), e.getY())) {
-                        setFactoryAutoBuy(!pageFactory.isAutoBuy());
-                        StatEvents.onEvent("", new String[]{});
+                } else if (pageFactory.isFullScreen()) {
+                    if (pageFactory.isPointValid(e.getX(), e.getY())) {
+                        setFactoryAutoBuy(!pageFactory.isTwoPage());
+                        EventTracker.trackPoint("", new String[]{});
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isBaoyuePressed() && pageFactory.isOnBaoyueButton(e.getX(), e.getY())) {
+                } else if (pageFactory.isAutoScroll() && pageFactory.isWithinArea(e.getX(), e.getY())) {
                     if (ServiceFacade.getInstance().isGuest()) {
                         LoginCollectionActivity.startForResult(readActivity, 5, 108);
                     } else {
@@ -1878,18 +1883,18 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 } else {
                     hit = false;
                 }
-                pageFactory.setBuyPressed(false);
-                pageFactory.setLoginPressed(false);
-                pageFactory.setMorePressed(false);
-                pageFactory.setVipPressed(false);
-                pageFactory.setDownloadPressed(false);
-                pageFactory.setDisabledPressed(false);
-                pageFactory.setResetPressed(false);
-                pageFactory.setReloadPressed(false);
-                pageFactory.setFreeDownloadPressed(false);
-                pageFactory.setCommentPressed(false);
-                pageFactory.setAutoBuyPressed(false);
-                pageFactory.setBaoyuePressed(false);
+                pageFactory.setIndent(false);
+                pageFactory.setJustify(false);
+                pageFactory.setShowTitle(false);
+                pageFactory.setTouchEnabled(false);
+                pageFactory.setTopVisible(false);
+                pageFactory.setWrap(false);
+                pageFactory.setCenter(false);
+                pageFactory.setReadMode(false);
+                pageFactory.setSelectable(false);
+                pageFactory.setVisible(false);
+                pageFactory.setShadow(false);
+                pageFactory.setInteractive(false);
                 handled = hit;
             }
             if (handled) {
@@ -1900,7 +1905,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void openBaoyuePackage() {
-        String productId = BookSession.getInstance().getBaoyueProductId();
+        String productId = BookSession.getInstance().getBaoyueId();
         if (!TextUtils.isEmpty(productId)) {
             BaoyuePackageDetailActivity.startForResult(readActivity, productId, 108);
         }
@@ -1912,12 +1917,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setFactoryAutoBuy(boolean autoBuy) {
         AppPrefs.setAutoBuyChecked(autoBuy);
-        pageFactory.setAutoBuy(AppPrefs.isAutoBuyChecked());
+        pageFactory.setRounded(AppPrefs.isAutoBuyChecked());
     }
 
     public void buyOrLoginTrue() {
-        LoginResult loginResult = LoginDb.getLoginResult(-6);
-        if (BookSession.getInstance().isCMReadBook() && (loginResult == null || !loginResult.isValid())) {
+        LoginResult loginResult = WeiboAccountStore.getLogin(-6);
+        if (BookSession.getInstance().isWideScreen() && (loginResult == null || !loginResult.isValid())) {
             readActivity.showLoginForBuy(true);
         } else {
             openBuyPage(true);
@@ -1925,8 +1930,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void buyOrLoginFalse() {
-        LoginResult loginResult = LoginDb.getLoginResult(-6);
-        if (BookSession.getInstance().isCMReadBook() && (loginResult == null || !loginResult.isValid())) {
+        LoginResult loginResult = WeiboAccountStore.getLogin(-6);
+        if (BookSession.getInstance().isWideScreen() && (loginResult == null || !loginResult.isValid())) {
             readActivity.showLoginForBuy(false);
         } else {
             openBuyPage(false);
@@ -1936,29 +1941,29 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void openBuyPage(boolean userLogined) {
         int refer = 5;
         ChapterOrder buyPage = new ChapterOrder();
-        buyPage.chapterId = pageFactory.getCurrentTocChapterId();
+        buyPage.chapterId = pageFactory.getCurrentTitle();
         if (buyPage.chapterId != null) {
-            ChapterInfo chapterInfo = BookSession.getInstance().getChapter(buyPage.chapterId);
+            ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(buyPage.chapterId);
             if (chapterInfo != null) {
-                buyPage.price = chapterInfo.price;
-                buyPage.chapterUrl = chapterInfo.url;
-                buyPage.bookUid = BookSession.getInstance().getBookUid();
-                buyPage.index = chapterInfo.index;
+                buyPage.price = chapterInfo.lastLine;
+                buyPage.url = chapterInfo.url;
+                buyPage.bookId = BookSession.getInstance().getBookId();
+                buyPage.index = chapterInfo.chapterIndex;
                 buyPage.level = chapterInfo.level;
-                buyPage.size = chapterInfo.size;
-                buyPage.paragraph = chapterInfo.paragraph;
-                buyPage.chapterTitle = chapterInfo.title;
+                buyPage.size = chapterInfo.startOffset;
+                buyPage.paragraph = chapterInfo.paragraphIndex;
+                buyPage.title = chapterInfo.title;
             }
             if (userLogined) {
                 BookSession session = BookSession.getInstance();
-                if (session.getChargeType() != 1
-                        && (session.isChapterFree() || session.getChargeType() != 0)
-                        || session.isCMReadBook() || fromPurchase) {
+                if (session.getVipChapterStatus() != 1
+                        && (!session.isSingleChapter() || session.getVipChapterStatus() != 0)
+                        || session.isWideScreen() || fromPurchase) {
                     if (fromPurchase) {
                         refer = 4;
-                        StatEvents.buyFromPurchase();
+                        EventTracker.trackBuyMultiplePagesClick();
                     } else {
-                        StatEvents.buyLogined();
+                        EventTracker.trackBuySingleClick();
                     }
                     BrowserActivity.startWithSubscribeForResult(context, false, subscribe, buyPage, refer, readBookListener, true, 109);
                 } else {
@@ -1982,19 +1987,19 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean addChapterDownload(String cid) {
         ChapterOrder downloadInfo = new ChapterOrder();
         downloadInfo.chapterId = cid;
-        ChapterInfo chapterInfo = BookSession.getInstance().getChapter(downloadInfo.chapterId);
+        ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(downloadInfo.chapterId);
         if (chapterInfo != null) {
-            downloadInfo.price = chapterInfo.price;
-            downloadInfo.chapterUrl = chapterInfo.url;
-            downloadInfo.bookUid = BookSession.getInstance().getBookUid();
-            downloadInfo.index = chapterInfo.index;
+            downloadInfo.price = chapterInfo.lastLine;
+            downloadInfo.url = chapterInfo.url;
+            downloadInfo.bookId = BookSession.getInstance().getBookId();
+            downloadInfo.index = chapterInfo.chapterIndex;
             downloadInfo.level = chapterInfo.level;
-            downloadInfo.size = chapterInfo.size;
-            downloadInfo.paragraph = chapterInfo.paragraph;
+            downloadInfo.size = chapterInfo.startOffset;
+            downloadInfo.paragraph = chapterInfo.paragraphIndex;
         }
-        ArrayList<ChapterOrder> downloadList = new ArrayList<>();
+        ArrayList<BookKeyInfo> downloadList = new ArrayList<>();
         downloadList.add(downloadInfo);
-        int taskId = PrisTaskManager.getInstance().downloadChapters(downloadList, subscribe, false);
+        int taskId = PrisTaskManager.getInstance().queueBookListTask(downloadList, subscribe, false);
         autoSubscribeIds.add(cid);
         autoSubscribeTaskIds.add(Integer.valueOf(taskId));
         return true;
@@ -2002,25 +2007,25 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void addDownloadTask(String cid) {
         String[] cidArray = {cid};
-        ChapterRequest params = ChapterRequest.forDownload(subscribe.getId());
-        params.setChapterIds(cidArray);
-        int taskId = PrisTaskManager.getInstance().requestChapters(params, subscribe);
+        UploadTask params = UploadTask.fromId(subscribe.getId());
+        params.setBlocks(cidArray);
+        int taskId = PrisTaskManager.getInstance().queueServiceSubscribe(params, subscribe);
         pendingDownloadIds.add(cid);
         pendingDownloadTaskIds.add(Integer.valueOf(taskId));
-        StatTracker.trackChapter(4162, subscribe.getId(), cid, "BookBody", 1);
+        ActionTracker.logEvent(4162, subscribe.getId(), cid, "BookBody", 1);
     }
 
     private void setSpeechInfo(String cid, ChapterOrder bookInfo) {
         String[] cidArray = {cid};
-        ChapterRequest params = ChapterRequest.forBuy(subscribe.getId());
-        params.setChapterIds(cidArray);
-        speechTaskId = PrisTaskManager.getInstance().requestChapters(params, subscribe);
+        UploadTask params = UploadTask.fromId(subscribe.getId());
+        params.setBlocks(cidArray);
+        speechTaskId = PrisTaskManager.getInstance().queueServiceSubscribe(params, subscribe);
         this.speechLastPath = cid;
         this.pendingBookInfo = bookInfo;
     }
 
     private void showNoteIfAny() {
-        String cid = pageFactory.getAutoBuyChapterId(pageFactory.getCurrentTocChapterIndex());
+        String cid = pageFactory.getChapterName(pageFactory.getCurrentPageIndex());
         if (cid != null && !cid.equals("false")) {
             addFavoriteTask(cid);
         }
@@ -2028,13 +2033,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     private void addFavoriteTask(String cid) {
         BookSession session = BookSession.getInstance();
-        boolean skip = session.getChargeType() != 1 && (session.isChapterFree() || session.getChargeType() != 0)
-                || session.isCMReadBook() || ServiceFacade.getInstance().isGuest();
+        boolean skip = session.getVipChapterStatus() != 1 && (!session.isSingleChapter() || session.getVipChapterStatus() != 0)
+                || session.isWideScreen() || ServiceFacade.getInstance().isGuest();
         if (!skip) {
             String[] cidArray = {cid};
-            ChapterRequest params = ChapterRequest.forBuy(subscribe.getId());
-            params.setChapterIds(cidArray);
-            bookFavTaskId = PrisTaskManager.getInstance().requestChapters(params, subscribe);
+            UploadTask params = UploadTask.fromId(subscribe.getId());
+            params.setBlocks(cidArray);
+            bookFavTaskId = PrisTaskManager.getInstance().queueServiceSubscribe(params, subscribe);
         }
     }
 
@@ -2094,9 +2099,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         speechRestartAfterAd = false;
         setBookSpeechMode(true);
         if (!allowInterval || !handleSpeechState()) {
-            String text = pageFactory.getSpeechText(allowInterval);
+            String text = pageFactory.getPageLabel(allowInterval);
             if (TextUtils.isEmpty(text)) {
-                if (pageFactory.isLastPage()) {
+                if (pageFactory.isLoading()) {
                     speakText(getResources().getString(R.string.book_speech_finish), true);
                 } else {
                     beginPageTurn();
@@ -2132,7 +2137,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private void resumeSpeech() {
         if (isSpeechMode()) {
             stopSpeech();
-            pageFactory.resetSpeechPosition();
+            pageFactory.zoomIn();
             if (readActivity != null) {
                 readActivity.onSpeechStarted();
             }
@@ -2144,7 +2149,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     private boolean handleSpeechState() {
         boolean playRefuse = true;
-        switch (pageFactory.getSpeechState()) {
+        switch (pageFactory.getPageWidth()) {
             case 1:
             case 6:
             case 9:
@@ -2192,7 +2197,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             speechSynthesizer.destroy();
             speechSynthesizer = null;
         }
-        pageFactory.clearSpeech();
+        pageFactory.scrollNext();
         if (!noInvalidate) {
             renderPage();
         }
@@ -2280,12 +2285,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     final boolean isBookFileExists() {
         String bookId = subscribe.getId();
         BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), bookId);
-        String bookKey = progress != null && progress.keyData != null && progress.keyData.length() > 0
-                && progress.keyVersion != null && progress.keyVersion.length() > 0
-                ? BookDao.decryptKey(progress.keyData, bookId, progress.keyVersion) : "";
+        String bookKey = progress != null && progress.title != null && progress.title.length() > 0
+                && progress.author != null && progress.author.length() > 0
+                ? BookDao.decrypt(progress.title, bookId, progress.author) : "";
         String defaultPath = CacheManager.getBookHashDir(bookId);
         String bookPath = !new File(defaultPath).exists() ? BookSession.getInstance().getBookPath() : defaultPath;
-        NEFile bookFile = NEFile.createFileByPath(BookSession.getInstance().getBookFilePath(bookId, bookPath, bookKey));
+        NEFile bookFile = NEFile.createFileByPath(BookSession.getInstance().resolveText(bookId, bookPath, bookKey));
         return bookFile == null ? false : bookFile.exists();
     }
 
@@ -2294,13 +2299,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         ChapterParser parser = new ChapterParser();
         String bookKey = "";
         BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), bookId);
-        if (progress != null && progress.keyData != null && progress.keyData.length() > 0
-                && progress.keyVersion != null && progress.keyVersion.length() > 0) {
-            bookKey = BookDao.decryptKey(progress.keyData, bookId, progress.keyVersion);
+        if (progress != null && progress.title != null && progress.title.length() > 0
+                && progress.author != null && progress.author.length() > 0) {
+            bookKey = BookDao.decrypt(progress.title, bookId, progress.author);
         }
         String defaultPath = CacheManager.getBookHashDir(bookId);
         String bookPath = !new File(defaultPath).exists() ? BookSession.getInstance().getBookPath() : defaultPath;
-        parser.parse(BookSession.getInstance().getBookFilePath(bookId, bookPath, bookKey), bookKey);
+        parser.parse(BookSession.getInstance().resolveText(bookId, bookPath, bookKey), bookKey);
         List chapterList = parser.getChapters();
         if (chapterList != null && chapterList.size() > 0) {
             // drop chapters without a title
@@ -2312,7 +2317,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             }
         }
-        BookSession.getInstance().setChapterList(chapterList);
+        BookSession.getInstance().setChapters(chapterList);
     }
 
     public boolean dismissPopups() {
@@ -2326,7 +2331,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 selectPopup.dismiss();
                 selectPopup = null;
             }
-            pageFactory.clearSelection();
+            pageFactory.zoomOut();
             selectionActive = false;
             renderPage();
             dismissed = true;
@@ -2347,26 +2352,26 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         boolean canShare = true;
         switch (id) {
             case 8:
-                StatEvents.onEvent("", new String[]{});
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
+                EventTracker.trackPoint("", new String[]{});
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
                         "");
-                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getSelectedText());
+                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getDisplayText());
                 selectPopup.dismiss();
                 selectPopup = null;
-                pageFactory.clearSelection();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 ToastUtils.showToast(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
                 break;
             case 9:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.remarkClick();
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackBookNoteAdd();
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
                         "");
                 if (!readActivity.checkLoginState()) {
                     selectPopup.dismiss();
                     selectPopup = null;
-                    pageFactory.clearSelection();
+                    pageFactory.zoomOut();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2378,20 +2383,20 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 selectPopup.dismiss();
                 selectPopup = null;
                 selectionActive = false;
-                BookRemarkActivity.startForResult(readActivity, pageFactory.getSelectedText(), pageFactory.getMarkContent(),
+                BookRemarkActivity.startForResult(readActivity, pageFactory.getDisplayText(), pageFactory.getNoteText(),
                         subscribe.isLocalBook() || subscribe.isBookUpload() ? false : canShare, 106);
                 break;
             case 10:
-                StatEvents.onEvent("", new String[]{});
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
+                EventTracker.trackPoint("", new String[]{});
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
                         "");
                 if (!subscribe.isLocalSDCardBook() && (!subscribe.isBookUpload() || !subscribe.isBookPrivacy())) {
-                    showShareMenu(ShareTextUtil.buildShareText(pageFactory.getSelectedText(), subscribe),
-                            BookSession.getInstance().isBookFinished(), pageFactory.getSelectedText(),
-                            pageFactory.getSelectedChapterLink());
+                    showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getDisplayText(), subscribe),
+                            BookSession.getInstance().isLoading(), pageFactory.getDisplayText(),
+                            pageFactory.getHighlightText());
                     selectPopup.dismiss();
                     selectPopup = null;
-                    pageFactory.clearSelection();
+                    pageFactory.zoomOut();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2399,8 +2404,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 ToastUtils.showToast(context, R.string.can_not_share_this_content);
                 break;
             case 11:
-                StatEvents.onEvent("", new String[]{});
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
+                EventTracker.trackPoint("", new String[]{});
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
                         "");
                 if (SocialTaskManager.isSessionValid()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
@@ -2408,8 +2413,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 selectPopup.dismiss();
                 selectPopup = null;
-                pageFactory.deleteMark();
-                pageFactory.clearSelection();
+                pageFactory.clearHighlights();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 break;
@@ -2417,16 +2422,16 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 selectPopup.dismiss();
                 selectPopup = null;
                 selectMenuShown = false;
-                pageFactory.restoreSelection();
+                pageFactory.refreshView();
                 renderPage();
                 break;
             case 13: {
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.popupCommentClick();
-                String selectedText = pageFactory.getSelectedText();
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackBookFloatingCommentClick();
+                String selectedText = pageFactory.getDisplayText();
                 selectPopup.dismiss();
                 selectPopup = null;
-                pageFactory.clearSelection();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 readActivity.setNeedRefreshMenu(true);
@@ -2444,21 +2449,21 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         boolean canShare = true;
         switch (id) {
             case 0:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
-                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getSelectedText());
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getDisplayText());
                 readActivity.dismissSelectMenu();
-                pageFactory.clearSelection();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 ToastUtils.showToast(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
                 break;
             case 1: {
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
-                String noteContent = pageFactory.getSelectedText();
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                String noteContent = pageFactory.getDisplayText();
                 boolean lookupShowing = readActivity.isLookupShowing();
                 if (lookupShowing) {
                     if (noteTaskId != -1) {
@@ -2470,28 +2475,28 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     readActivity.setLookupVisible(true);
                     if (!readActivity.isLookupLoaded()) {
                         readActivity.setLookupWord(noteContent);
-                        noteTaskId = PrisTaskManager.getInstance().lookupWord(pageFactory.getSelectedText());
+                        noteTaskId = SocialTaskManager.getTranslateRequest(pageFactory.getDisplayText());
                     }
                 }
                 AppPrefs.setBookMenuDictionaryOpen(lookupShowing ? false : canShare);
                 break;
             }
             case 2:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.remarkClick();
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackBookNoteAdd();
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
                 if (ServiceFacade.getInstance().isGuest()) {
                     LoginCollectionActivity.startForResult(readActivity, 21, 107);
                     readActivity.dismissSelectMenu();
-                    pageFactory.clearSelection();
+                    pageFactory.zoomOut();
                     selectionActive = false;
                     renderPage();
                     break;
                 }
                 if (!readActivity.checkLoginState()) {
                     readActivity.dismissSelectMenu();
-                    pageFactory.clearSelection();
+                    pageFactory.zoomOut();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2502,15 +2507,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 readActivity.dismissSelectMenu();
                 selectionActive = false;
-                BookRemarkActivity.startForResult(readActivity, pageFactory.getSelectedText(), pageFactory.getMarkContent(),
+                BookRemarkActivity.startForResult(readActivity, pageFactory.getDisplayText(), pageFactory.getNoteText(),
                         subscribe.isLocalBook() || subscribe.isBookUpload() ? false : canShare, 106);
                 break;
             case 3:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
-                if (pageFactory.getSelectedText() != null) {
-                    String url = SearchUrl.build(pageFactory.getSelectedText(), 1);
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                if (pageFactory.getDisplayText() != null) {
+                    String url = ProtocolUrls.buildSearchUrlWithEngine(pageFactory.getDisplayText(), 1);
                     if (url != null) {
                         try {
                             Uri uri = Uri.parse(url);
@@ -2524,20 +2529,20 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
                 readActivity.dismissSelectMenu();
-                pageFactory.clearSelection();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 break;
             case 5:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
-                StatTracker.trackSelect(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
                 if (!subscribe.isLocalSDCardBook() && (!subscribe.isBookUpload() || !subscribe.isBookPrivacy())) {
-                    showShareMenu(ShareTextUtil.buildShareText(pageFactory.getSelectedText(), subscribe),
-                            BookSession.getInstance().isBookFinished(), pageFactory.getSelectedText(),
-                            pageFactory.getSelectedChapterLink());
+                    showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getDisplayText(), subscribe),
+                            BookSession.getInstance().isLoading(), pageFactory.getDisplayText(),
+                            pageFactory.getHighlightText());
                     readActivity.dismissSelectMenu();
-                    pageFactory.clearSelection();
+                    pageFactory.zoomOut();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2545,10 +2550,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 ToastUtils.showToast(context, R.string.can_not_share_this_content);
                 break;
             case 6:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
                 if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
-                    String filePath = saveBitmapToFile(pageFactory.getPageBitmap());
+                    String filePath = saveBitmapToFile(pageFactory.getThumbnail());
                     if (filePath != null) {
                         ListDialog.showWithHighlight(context, R.string.menu_correction,
                                 R.array.book_correction_selections, false,
@@ -2558,36 +2563,36 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     ToastUtils.showToast(context, R.string.book_correction_toast_local_book);
                 }
                 readActivity.dismissSelectMenu();
-                pageFactory.clearSelection();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 break;
             case 7:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
                 if (subscribe.isLocalBook()) {
                     ToastUtils.showToast(context, R.string.book_vulgar_toast_local_book);
                 } else {
-                    String filePath = saveBitmapToFile(pageFactory.getPageBitmap());
+                    String filePath = saveBitmapToFile(pageFactory.getThumbnail());
                     if (filePath != null) {
                         ListDialog.showWithHighlight(context, R.string.menu_vulgar,
                                 R.array.book_vulgar_selections, false, new BookPageView$8(this, filePath));
                     }
                 }
                 readActivity.dismissSelectMenu();
-                pageFactory.clearSelection();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 break;
             case 8:
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.onEvent("", new String[]{});
-                StatEvents.menuCommentClick();
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackPoint("", new String[]{});
+                EventTracker.trackBookNoteCommentClick();
                 readActivity.setNeedRefreshMenu(true);
-                WriteCommentActivity.startForResult(readActivity, subscribe, pageFactory.getSelectedText(),
+                WriteCommentActivity.startForResult(readActivity, subscribe, pageFactory.getDisplayText(),
                         readActivity.getCommentPosition(), 112);
                 readActivity.dismissSelectMenu();
-                pageFactory.clearSelection();
+                pageFactory.zoomOut();
                 selectionActive = false;
                 renderPage();
                 break;
@@ -2597,12 +2602,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void correctChapter(String bcid, String pageContent, String type, String reasonIds, String path) {
-        correctionTaskId = PrisTaskManager.getInstance().reportCorrection(bcid, pageContent, type, reasonIds, path);
+        correctionTaskId = PrisTaskManager.getInstance().removeFiveFieldTask(path, pageContent, subscribe.getId(), bcid, type);
         ToastUtils.showToast(context, R.string.book_correction_toast_success);
     }
 
     final void vulgarChapter(String bcid, String pageContent, String type, String reasonIds, String path) {
-        correctionTaskId = PrisTaskManager.getInstance().reportVulgar(bcid, pageContent, type, reasonIds, path);
+        correctionTaskId = PrisTaskManager.getInstance().queueFiveFieldTask(path, pageContent, subscribe.getId(), bcid, type);
         ToastUtils.showToast(context, R.string.book_vulgar_toast_success);
     }
 
@@ -2643,7 +2648,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     void showSelectMenu() {
-        String text = pageFactory.getSelectedText();
+        String text = pageFactory.getDisplayText();
         if (text != null) {
             selectMenuShown = false;
             Rect rect = new Rect();
@@ -2661,9 +2666,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             }
             String lookupWord = readActivity.getLookupWord();
             if (lookup && (lookupWord == null || !lookupWord.equals(text))) {
-                noteTaskId = PrisTaskManager.getInstance().lookupWord(text);
+                noteTaskId = SocialTaskManager.getTranslateRequest(text);
             }
-            readActivity.showSelectMenu(getWidth(), getHeight(), rect, pageFactory.getSelectedText(), this, lookup,
+            readActivity.showSelectMenu(getWidth(), getHeight(), rect, pageFactory.getDisplayText(), this, lookup,
                     !subscribe.isLocalBook() && !subscribe.isBookUpload());
         }
     }
@@ -2718,7 +2723,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     final void showNoteDialog() {
-        String note = pageFactory.getNoteContent();
+        String note = pageFactory.getPageName();
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.book_comment, null);
         TextView comment = (TextView) layout.findViewById(R.id.book_comment);
@@ -2847,7 +2852,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 .getDimensionPixelSize(R.dimen.book_mark_edit_popup_height);
         TextView tv = (TextView) layout.findViewById(R.id.book_mark_edit);
         int shadowHeight = DensityUtil.dip2px(context, 6.0F);
-        tv.setText(pageFactory.getMarkContent());
+        tv.setText(pageFactory.getNoteText());
         tv.measure(0, 0);
         int measuredWidth = tv.getMeasuredWidth();
         tv.getMeasuredHeight();
@@ -3017,12 +3022,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         }
         Intent intent = new Intent("android.intent.action.SEND");
         intent.setType("text/*");
-        if (PrisApp.getInstance().isAppInstalled("com.evernote")) {
+        if (ScreenUtils.isAppInstalled(context, "com.evernote")) {
             intent.setPackage("com.evernote");
         } else {
             intent.setPackage("com.evernote.world");
         }
-        String title = BookSession.getInstance().getBookTitle();
+        String title = BookSession.getInstance().getBookUrl();
         String dateStr = new SimpleDateFormat("").format(Long.valueOf(System.currentTimeMillis()));
         String subject = String.format(context.getResources().getString(R.string.book_share_title), title, dateStr);
         intent.setAction("android.intent.action.SEND_MULTIPLE");
@@ -3033,13 +3038,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void shareYoudao(String text) {
-        if (!PRISActivityWBSetting.requireBinding(context, ShareAccountType.YoudaoNote)) {
+        if (!PRISActivityWBSetting.bindAccount(context, BlogSource.YoudaoNote)) {
             String content = text.indexOf("//") == 0 ? text.substring(2) : text;
-            String title = BookSession.getInstance().getBookTitle();
+            String title = BookSession.getInstance().getBookUrl();
             String dateStr = new SimpleDateFormat("").format(Long.valueOf(System.currentTimeMillis()));
             String subject = String.format(context.getResources().getString(R.string.book_share_title), title,
                     dateStr);
-            shareTaskId = PrisTaskManager.getInstance().shareToYoudao(subscribe, subject, content, null, "BookBody");
+            shareTaskId = PrisTaskManager.getInstance().queueSubscribeDetail(subscribe, subject, content, null, "BookBody");
         }
     }
 
@@ -3051,7 +3056,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 stream = new FileInputStream(styleFile.getPath());
                 byte[] data = new byte[stream.available()];
                 stream.read(data);
-                displayStyle = BookDisplayStyle.parse(EncodingUtils.getString(data, "utf-8"));
+                displayStyle = ReadTheme.parse(EncodingUtils.getString(data, "utf-8"));
                 if (displayStyle != null) {
                     Logger.info("BookPageView", displayStyle.toString());
                 } else {
@@ -3074,7 +3079,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         limitList = new LinkedList<>();
         limitList.add(new Integer(9));
         limitList.add(new Integer(15));
-        if (BookSession.getInstance().isBookFinished()) {
+        if (BookSession.getInstance().isLoading()) {
             limitList.add(new Integer(8));
             limitList.add(new Integer(5));
         }
@@ -3112,9 +3117,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (subscribe != null) {
             SocialTaskManager.postSubscribeCommentRequest(subscribe, null, shareIndex, "BookBody");
             if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
-                StatTracker.trackShare(subscribe.getId(), ShareChannel.getName(shareIndex), 4);
+                ActionTracker.logShareResult(subscribe.getId(), WeiboAccount.getSourceName(shareIndex), 4);
             } else {
-                StatTracker.trackShare(subscribe.getId(), ShareChannel.getName(shareIndex), subscribe.isBookStatus() ? 1 : 0);
+                ActionTracker.logShareResult(subscribe.getId(), WeiboAccount.getSourceName(shareIndex), subscribe.isBookStatus() ? 1 : 0);
             }
         }
     }
@@ -3123,7 +3128,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         shareMenu.fillPages(getLimitList());
         shareMenu.setActionListener(new BookPageView$18(this, shareText, selectedText, chapterLink, isFinished));
         if (Build.VERSION.SDK_INT >= 19 && !ViewConfiguration.get(getContext()).hasPermanentMenuKey()
-                && !SystemUtil.hasNoNavigationBar()) {
+                && !ScreenUtils.isNavigationBarHidden()) {
             shareMenu.showAt(this, getWidth(), getHeight(), readActivity.navigationBarHeight);
         } else {
             shareMenu.showAt(this, getWidth(), getHeight(), 0);
@@ -3132,23 +3137,23 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final void recordClickItem(int index) {
         if (subscribe.isBookUpload()) {
-            StatTracker.trackShareClick(subscribe.getId(), ShareChannel.getName(index), 1, 4, "BookBody");
+            ActionTracker.logShare(subscribe.getId(), WeiboAccount.getSourceName(index), 1, 4, "BookBody");
         } else {
-            StatTracker.trackShareClickWithType(subscribe.getId(), ShareChannel.getName(index), 1, 1, "BookBody",
+            ActionTracker.logShare(subscribe.getId(), WeiboAccount.getSourceName(index), 1, 1, "BookBody",
                     subscribe.isBookOriginal() ? 1 : 0);
         }
     }
 
     final void recordMenuItem(int index) {
         if (subscribe.isBookUpload()) {
-            StatTracker.trackShare(subscribe.getId(), ShareChannel.getName(index), 4);
+            ActionTracker.logShareResult(subscribe.getId(), WeiboAccount.getSourceName(index), 4);
         } else {
-            StatTracker.trackShare(subscribe.getId(), ShareChannel.getName(index), 1);
+            ActionTracker.logShareResult(subscribe.getId(), WeiboAccount.getSourceName(index), 1);
         }
     }
 
     private void forwardToPrisActivity(int index, String shareText, boolean isFinished) {
-        PRISForwardActivity.start(context, shareText, BookSession.getInstance().getShareUrl(), index, subscribe, null,
+        PRISForwardActivity.startShareSourceCopy(context, shareText, BookSession.getInstance().getLastSource(), index, subscribe, null,
                 "BookBody");
     }
 
@@ -3160,24 +3165,24 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         int taskId = 0;
         switch (op) {
             case 302:
-                taskId = PrisTaskManager.getInstance().subscribeEntry((AtomEntry) arg1, 2);
+                taskId = PrisTaskManager.getInstance().queueBookTask((AtomEntry) arg1, 2);
                 break;
             case 304:
-                taskId = PrisTaskManager.getInstance().subscribeBook((Subscribe) arg3, 2);
+                taskId = PrisTaskManager.getInstance().cancelSubscribeTaskWithFlag((Subscribe) arg3, 2);
                 break;
             case 400:
-                taskId = PrisTaskManager.getInstance().requestSubscribeList();
+                taskId = PrisTaskManager.getInstance().getSubmitCount();
                 break;
             case 401:
-                taskId = PrisTaskManager.getInstance().updateSubscribeList((List) arg1);
+                taskId = PrisTaskManager.getInstance().queueFontListTask((List) arg1);
                 break;
             case 1602:
                 if (arg3 instanceof Subscribe) {
-                    taskId = PrisTaskManager.getInstance().syncBook((Subscribe) arg3);
+                    taskId = PrisTaskManager.getInstance().queueSubscribeWithCache((Subscribe) arg3);
                     break;
                 }
                 if (arg3 instanceof AtomEntry) {
-                    taskId = PrisTaskManager.getInstance().syncEntry((AtomEntry) arg3);
+                    taskId = PrisTaskManager.getInstance().queueBookTaskWithCache((AtomEntry) arg3);
                 }
                 break;
             default:
@@ -3189,8 +3194,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final boolean getBookProgressFromServer() {
         boolean requested = false;
-        if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSyncEnabled(context)
-                && !subscribe.isLocalBook() && BookSession.getInstance().isServerBook() && !progressRequested) {
+        if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSynchronous(context)
+                && !subscribe.isLocalBook() && BookSession.getInstance().isSingleChapter() && !progressRequested) {
             progressRequested = true;
             BookSession session = BookSession.getInstance();
             progressTaskId = SocialTaskManager.postMimeRequest(subscribe.getId(), "progress", null, session.getBookPath(),
@@ -3202,8 +3207,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     final boolean getBookTagAndBookMarkFromServer() {
         boolean requested;
-        if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSyncEnabled(context)
-                && !subscribe.isLocalBook() && BookSession.getInstance().isServerBook()) {
+        if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSynchronous(context)
+                && !subscribe.isLocalBook() && BookSession.getInstance().isSingleChapter()) {
             BookSession session = BookSession.getInstance();
             tagMarkTaskId = SocialTaskManager.postMimeRequest(subscribe.getId(), null, null, session.getBookPath(),
                     subscribe.isBookPerfect(), session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
@@ -3216,8 +3221,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void loadSocialInfo() {
         try {
-            if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSyncEnabled(context)
-                    && !subscribe.isLocalBook() && BookSession.getInstance().isServerBook()) {
+            if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSynchronous(context)
+                    && !subscribe.isLocalBook() && BookSession.getInstance().isSingleChapter()) {
                 BookSession session = BookSession.getInstance();
                 SocialTaskManager.postMimeWithDataRequest(subscribe.getId(), null, session.getBookPath(), subscribe.isBookPerfect(),
                         session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
@@ -3241,7 +3246,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private String buildProgressMessage() {
         String message;
         if (progressChange != null) {
-            ChapterInfo chapterInfo = BookSession.getInstance().getChapter(progressChange.text);
+            ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(progressChange.text);
             if (chapterInfo != null) {
                 String title = chapterInfo.title;
                 String percent = String.format("", Float.valueOf(progressChange.spacing * 100.0F));
@@ -3252,7 +3257,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         percent);
             }
         } else if (progressChangeAf != null) {
-            ChapterInfo chapterInfo = BookSession.getInstance().getChapter(progressChangeAf.chapterId);
+            ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(progressChangeAf.chapterId);
             if (chapterInfo != null) {
                 String title = chapterInfo.title;
                 message = context.getString(R.string.book_progress_change_need_skip_specific_only_name,
@@ -3323,7 +3328,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (queryResult != null) {
             Note bookMark;
             ProgressData position;
-            BookSearchResult searchResult;
+            Annotation2 searchResult;
             if (queryResult instanceof ProgressData) {
                 position = (ProgressData) queryResult;
                 bookMark = null;
@@ -3333,10 +3338,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 position = null;
                 searchResult = null;
             } else {
-                if (!(queryResult instanceof BookSearchResult)) {
+                if (!(queryResult instanceof Annotation2)) {
                     return;
                 }
-                searchResult = (BookSearchResult) queryResult;
+                searchResult = (Annotation2) queryResult;
                 bookMark = null;
                 position = null;
             }
@@ -3345,37 +3350,37 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             } else if (bookMark != null) {
                 chapterId = bookMark.chapterId;
             } else if (searchResult != null) {
-                chapterId = searchResult.chapterId;
+                chapterId = searchResult.chapterTitle;
             }
-            ChapterInfo chapterInfo = BookSession.getInstance().getChapter(chapterId);
+            ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(chapterId);
             if (chapterInfo != null) {
-                setChapterDetail(chapterId, chapterInfo.paragraph, 0, 0, false, false);
+                setChapterDetail(chapterId, chapterInfo.paragraphIndex, 0, 0, false, false);
             }
         }
     }
 
     final void refreshCurrentChapter() {
-        int pageType = pageFactory.getSpecialPageType();
+        int pageType = pageFactory.getPageWidth();
         if (pageType == 0) {
-            if (BookSession.getInstance().isChapterStatEnabled() && pageFactory.isNextChapterEntered()) {
-                StatEvents.chapterRead(subscribe.getTitle(), pageFactory.getCurrentTocChapterIndex());
+            if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isOffline()) {
+                EventTracker.trackBookChapterEndshow(subscribe.getTitle(), pageFactory.getCurrentPageIndex());
             }
-            if (lastChapterId != null && !lastChapterId.equals(pageFactory.getCurrentTocChapterId())) {
-                lastChapterId = pageFactory.getCurrentTocChapterId();
+            if (lastChapterId != null && !lastChapterId.equals(pageFactory.getCurrentTitle())) {
+                lastChapterId = pageFactory.getCurrentTitle();
                 if (BookSession.getInstance().hasChapterEndAd() && readActivity.isChapterAdShowing()) {
                     readActivity.hideChapterAd();
                 }
-                if (!BookSession.getInstance().isBookFinished() && !BookSession.getInstance().isReadToEnd()) {
+                if (!BookSession.getInstance().isLoading() && !BookSession.getInstance().isFree()) {
                     reportFatten(subscribe.getId(), lastChapterId);
                 }
                 showNoteIfAny();
             }
-            if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isNextChapterEntered()) {
+            if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isOffline()) {
                 readActivity.showChapterAd();
             }
         }
         if (pageType == 1) {
-            String chapterId = pageFactory.getCurrentTocChapterId();
+            String chapterId = pageFactory.getCurrentTitle();
             if (chapterId == null) {
                 return;
             }
@@ -3383,7 +3388,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 addDownloadTask(chapterId);
             }
         } else if (pageType == 2) {
-            String chapterId = pageFactory.getCurrentTocChapterId();
+            String chapterId = pageFactory.getCurrentTitle();
             if (chapterId == null) {
                 return;
             }
@@ -3395,7 +3400,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             if (ServiceFacade.getInstance().isGuest()) {
                 hasAnonymousAd = getAnonymousLoginADItem();
             }
-            if (NetworkUtil.isWifi(context)) {
+            if (DeviceUtils.isActiveWifi(context)) {
                 getBuyPageAds();
             }
             if (!adItemsShown.isEmpty()) {
@@ -3411,20 +3416,20 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 } else {
                     if (subscribe.isBookCMRead()) {
                         String price = String.format("", Float.valueOf(specialPrice / 100.0F));
-                        pageFactory.setPriceText(context.getString(R.string.book_special_page_get_price_book_CM, price));
+                        pageFactory.setFontFamily(context.getString(R.string.book_special_page_get_price_book_CM, price));
                     } else {
-                        pageFactory.setPriceText(context.getString(R.string.book_special_page_get_price_book,
+                        pageFactory.setFontFamily(context.getString(R.string.book_special_page_get_price_book,
                                 Integer.valueOf(specialPrice)));
                     }
                     renderPage();
                 }
             } else {
                 previewTaskId = SocialTaskManager.getSectionPriceRequest(BookSession.getInstance().getBookId(),
-                        pageFactory.getCurrentTocChapterId());
+                        pageFactory.getCurrentTitle());
                 if (!subscribe.isBookCMRead() && adItemsShown.isEmpty()) {
-                    pageFactory.setChapterDetailText(context.getString(R.string.book_special_page_get_chapter_detail_ing));
+                    pageFactory.setUrl(context.getString(R.string.book_special_page_get_chapter_detail_ing));
                     List<String> chapterIds = new ArrayList<>();
-                    chapterIds.add(pageFactory.getCurrentTocChapterId());
+                    chapterIds.add(pageFactory.getCurrentTitle());
                     chapterDetailTaskId = SocialTaskManager.getSearchListRequest(BookSession.getInstance().getBookId(),
                             chapterIds);
                 }
@@ -3446,7 +3451,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             AdItem item = adItemsShown.get(45);
             if (item != null) {
                 AdProvider.recordShow(item, 45);
-                AdDialog.show(context, item, pageFactory.getAdImage(45), -1, -1, R.string.i_know_u_go,
+                AdDialog.showAd(context, item, pageFactory.getPageBitmap(45), -1, -1, R.string.i_know_u_go,
                         new BookPageView$21(this, item));
             }
         }
@@ -3457,8 +3462,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             int chapterIndex = getCurrentTocChapterIndex();
             if (!preloadReady && lastChapterIndex != chapterIndex) {
                 lastChapterIndex = chapterIndex;
-                shareGroupTaskId = PrisTaskManager.getInstance().requestChapterGroup(subscribe, getCurrentTocChapterId());
-            } else if (NetworkUtil.isWifi(context)) {
+                shareGroupTaskId = PrisTaskManager.getInstance().queueSubscribeNamed(subscribe, getCurrentTocChapterId());
+            } else if (DeviceUtils.isActiveWifi(context)) {
                 if (alwaysPreload) {
                     preloadChapters(chapterIndex, 6);
                 } else if (lastChapterIndex != chapterIndex) {
@@ -3470,27 +3475,27 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void preloadChapters(int startIndex, int maxCount) {
-        ArrayList<ChapterOrder> downloadList = new ArrayList<>();
+        ArrayList<BookKeyInfo> downloadList = new ArrayList<>();
         ChapterOrder[] downloadInfo = new ChapterOrder[maxCount];
         for (int i = 0; i < maxCount; i++) {
             String cid = BookSession.getInstance().getChapterIdAt(startIndex + i + 1);
             if (cid != null) {
                 downloadInfo[i] = new ChapterOrder();
                 downloadInfo[i].chapterId = cid;
-                ChapterInfo chapterInfo = BookSession.getInstance().getChapter(downloadInfo[i].chapterId);
+                ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(downloadInfo[i].chapterId);
                 if (chapterInfo == null) {
                     return;
                 }
-                downloadInfo[i].chapterUrl = chapterInfo.url;
-                downloadInfo[i].bookUid = BookSession.getInstance().getBookUid();
-                downloadInfo[i].index = chapterInfo.index;
+                downloadInfo[i].url = chapterInfo.url;
+                downloadInfo[i].bookId = BookSession.getInstance().getBookId();
+                downloadInfo[i].index = chapterInfo.chapterIndex;
                 downloadInfo[i].level = chapterInfo.level;
-                downloadInfo[i].size = chapterInfo.size;
-                downloadInfo[i].paragraph = chapterInfo.paragraph;
+                downloadInfo[i].size = chapterInfo.startOffset;
+                downloadInfo[i].paragraph = chapterInfo.paragraphIndex;
                 downloadList.add(downloadInfo[i]);
             }
         }
-        preloadTaskId = PrisTaskManager.getInstance().downloadChapters(downloadList, subscribe, true);
+        preloadTaskId = PrisTaskManager.getInstance().queueBookListTask(downloadList, subscribe, true);
     }
 
     public void refreshIfReady() {
@@ -3533,11 +3538,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void addMenuTask() {
-        int taskId = PrisTaskManager.getInstance().downloadBook(subscribe);
+        int taskId = PrisTaskManager.getInstance().queueSubscribeUpdate(subscribe);
         menuTaskIds.add(Integer.valueOf(taskId));
         if (!readActivity.isDownloadShowing()) {
             readActivity.setDownloadShowing(true);
-            if (PrisTaskManager.getInstance().isBookDownloading(subscribe.getId())) {
+            if (PrisTaskManager.getInstance().isTaskRunning(PrisTaskManager.getInstance().getCachedTaskId(subscribe.getId()))) {
                 BookLayout progress = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
                         subscribe.getId());
                 if (progress != null && progress.ratio > 0.0F && progress.ratio < 100.0F) {
@@ -3561,14 +3566,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void onPageSaved(int result, String markContent) {
         if (result == -1) {
-            pageFactory.setMarkContent(markContent);
-            pageFactory.saveMark();
+            pageFactory.setFooterText(markContent);
+            pageFactory.clearSelection();
             readActivity.onMarkSaved();
         }
         if (markEditDialog != null && markEditDialog.isShowing()) {
             markEditDialog.dismiss();
         }
-        pageFactory.clearSelection();
+        pageFactory.zoomOut();
     }
 
     public void cancelChapterTasks() {
@@ -3592,7 +3597,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     final void deleteEmptyCacheDir() {
         String bookPath = BookSession.getInstance().getBookPath();
         int lastDot = bookPath.lastIndexOf('.');
-        String cmDirPath = PathUtil.getCmDir(lastDot != -1 && !bookPath.endsWith("/")
+        String cmDirPath = DirectoryUtils.hideFile(lastDot != -1 && !bookPath.endsWith("/")
                 ? bookPath.substring(0, lastDot) : bookPath);
         File cmDir = new File(cmDirPath);
         if (cmDir.exists() && cmDir.isDirectory()) {
@@ -3644,7 +3649,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 Bitmap adBitmap = getBitmapForAd(url, -1, -1, 2);
                 if (adBitmap != null) {
                     adItemsShown.put(adType, item);
-                    pageFactory.setAdImage(adType, adBitmap, item.getSubTitle());
+                    pageFactory.drawPageImage(adType, adBitmap, item.getSubTitle());
                 } else {
                     StringBuilder loadId = new StringBuilder();
                     adItemsById.put(adType, item);
@@ -3655,7 +3660,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 adItemsById.remove(Integer.valueOf(adType));
                 adItemsShown.remove(Integer.valueOf(adType));
-                pageFactory.setAdImage(adType, null, null);
+                pageFactory.drawPageImage(adType, null, null);
                 result = false;
             }
         } catch (Exception e) {
@@ -3676,20 +3681,20 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private Bitmap getBitmapForAd(String url, int reqWidth, int reqHeight, int fromType) {
-        int cacheType = ImageLoader.getCacheType(fromType, true);
-        String localPath = ImageLoader.getLocalPath(url, reqWidth, reqHeight, cacheType);
+        int cacheType = ImageLoader.withLocalFlag(fromType, true);
+        String localPath = ImageLoader.buildLocalUrl(url, reqWidth, reqHeight, cacheType);
         return ImageLoader.getInstance().getCachedBitmap(localPath, cacheType);
     }
 
     public void setCommentLink(String commentLink) {
         if (pageFactory != null) {
-            pageFactory.setCommentLink(commentLink);
+            pageFactory.setTitle(commentLink);
         }
     }
 
     public void setCurrentSpecialPageType(int pageType) {
-        String chapterId = pageFactory.getCurrentTocChapterId();
-        pageFactory.setSpecialPageType(chapterId, pageType);
+        String chapterId = pageFactory.getCurrentTitle();
+        pageFactory.setFontByName(chapterId, pageType);
     }
 
     public void reportFatten(String bookId, String chapterId) {

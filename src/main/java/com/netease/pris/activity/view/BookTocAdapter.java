@@ -110,10 +110,10 @@ class BookTocAdapter extends BaseAdapter {
 		}
 		// The vip icon appears only when all three free or baoyue modes are off, the book is vip,
 		// endLine is nonzero, (endLine, endWord) is not (1, 2), and currentBook is null or its
-		// catalog is not 1.
+		// payment is not 1 (the book is not paid).
 		if (!bookTocView.showBaoYueFree && !bookTocView.showFreeRead && !bookTocView.showBaoYue && bookTocView.subscribe.getBookVip() != 0 && info.endLine != 0
 				&& (info.endLine != 1 || info.endWord != 2)
-				&& (bookTocView.currentBook == null || bookTocView.currentBook.catalog != 1)) {
+				&& (bookTocView.currentBook == null || bookTocView.currentBook.height != 1)) {
 			vip.setVisibility(View.VISIBLE);
 			tv.setTextColor(SkinManager.getInstance(bookTocView.context).getSkinColor(R.color.book_toc_toc_list_content_disable));
 		} else {

@@ -297,7 +297,12 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
      */
     TocMarkAdapter markAdapter;
 
-    ListDialogListener dataListener = new ListDialogListener() {
+    /** Told with a bundle of flags when the account's registration or the book's binding changed. */
+    interface DataListener {
+        void handleEvent(Bundle args);
+    }
+
+    DataListener dataListener = new DataListener() {
 
         @Override
         public void handleEvent(final Bundle args) {
@@ -314,7 +319,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
                 if (currentBook == null) {
                     return;
                 }
-                currentBook.boundType = BookLayout.BOUNDTYPE_ASSOCIATED;
+                currentBook.height = 1;
                 BookDao.updateBook(context, ServiceFacade.getInstance().getUserName(), currentBook.path, currentBook);
             }
 
@@ -386,7 +391,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                BookAnnotationLine.setClickable(false);
+                activity.bookView.setClickable(false);
 
             }
 
@@ -449,7 +454,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
             public void onAnimationEnd(Animation animation) {
                 rightArea.setVisibility(View.GONE);
                 setVisibility(View.GONE);
-                BookAnnotationLine.setClickable(true);
+                activity.bookView.setClickable(true);
             }
 
         });
@@ -737,7 +742,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
                 bookTitle = text;
                 activity.gotoChapter(text, paragraph, false);
                 // 目录跳转
-                ActionTracker.logEvent(4106, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterName(text));
+                ActionTracker.logEvent(4106, BookSession.getInstance().getBookId(), BookSession.getInstance().buildChapterPath(text));
                 EventTracker.trackPoint("", new String[]{});
             }
         } else if (item instanceof Highlight) {
@@ -759,7 +764,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
                 bookTitle = chapterId;
                 activity.gotoPosition(chapterId, chapterIndex, paragraph, word, true, false);
                 // 标签跳转
-                ActionTracker.logEvent(4200, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterName(chapterId));
+                ActionTracker.logEvent(4200, BookSession.getInstance().getBookId(), BookSession.getInstance().buildChapterPath(chapterId));
                 EventTracker.trackPoint("", new String[]{});
             }
         } else if (item instanceof Note) {
@@ -780,7 +785,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
                 bookTitle = chapterId;
                 activity.gotoPosition(chapterId, chapterIndex, paragraph, word, false, false);
                 // 书签跳转
-                ActionTracker.logEvent(4199, BookSession.getInstance().getBookId(), BookSession.getInstance().getChapterName(chapterId));
+                ActionTracker.logEvent(4199, BookSession.getInstance().getBookId(), BookSession.getInstance().buildChapterPath(chapterId));
                 EventTracker.trackPoint("", new String[]{});
             }
         }

@@ -271,7 +271,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             if(title.length() > 12){
                 newTitle = title.substring(0, 12 - 1) + "...";
             }
-            activity.setBookTitle(newTitle);
+            activity.setTitleText(newTitle);
         }
     }
     
@@ -376,12 +376,12 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * @return 菜单是否显示状态
      */
     public boolean isMenuVisible() {
-        return bookManager.isMenuShowing();
+        return bookManager.isCurrentLoaded();
     }
 
     /** 获取当前章节标题 */
     public String getCurrentTocChapterTitle() {
-        return bookManager.getCurrentTocChapterTitle();
+        return bookManager.getChapterName();
     }
 
     /**
@@ -397,7 +397,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * @return 当前章节索引
      */
     public int getCurrentTocChapterIndex() {
-        return bookManager.getCurrentTocChapterIndex();
+        return bookManager.getChapterIndex();
     }
     
     /**
@@ -416,7 +416,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * @param animated 章节内跳转是否显示翻页动画 true(是)false(否)
      */
     public void jumpToChapter(String chapterId, int pageIndex, boolean animated) {
-        bookManager.jumpToChapter(chapterId, pageIndex, animated);
+        bookManager.goToChapter(chapterId, pageIndex, animated);
         // refreshToc runs before the redraw so that a chapter status it changes is drawn.
         refreshToc();
         renderPage();
@@ -432,7 +432,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      */
     public void jumpToPosition(String chapterId, int paragraphIndex,
             int paragraphOffsetStart, int paragraphOffsetEnd, boolean animated) {
-        bookManager.jumpToPosition(chapterId, paragraphIndex, paragraphOffsetStart, paragraphOffsetEnd, animated);
+        bookManager.goToBookMark(chapterId, paragraphIndex, paragraphOffsetStart, paragraphOffsetEnd, animated);
         refreshToc();
         renderPage();
     }
@@ -443,7 +443,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * @param animated boolean 动画时是否使用动画
      */
     public void setPercentage(float percentage, boolean animated) {
-        bookManager.setPercentage(percentage, animated);
+        bookManager.goToPercentage(percentage, animated);
         refreshToc();
         renderPage();
     }
@@ -453,7 +453,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * @return float 百分比位置
      */
     public float getPercentage() {
-        return bookManager.getPercentage((PageInfo) null);
+        return bookManager.getProgress((PageInfo) null);
     }
 
     public void toggleMenu() {
@@ -467,7 +467,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * 上一章节
      */
     public void previousChapter() {
-        bookManager.previousChapter();
+        bookManager.close3();
     }
 
     /**
@@ -477,7 +477,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      */
     public void releaseResources() {
         pageRenderer.stopAnimation();
-        bookManager.release();
+        bookManager.reset();
         cancelProgressRequest();
         recycleBitmaps();
         // A catalog update still in flight is paused.
@@ -491,7 +491,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     
     /** @return Bookmark of current page. */
     public Note getBookMark() {
-        return bookManager.getBookMark();
+        return bookManager.createBookmark();
     }
 
     public boolean updateReadingProgress() {
@@ -509,7 +509,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     }
 
     public boolean isCurrentPageEmpty() {
-        return bookManager.isCurrentPageEmpty();
+        return bookManager.isCurrentLoaded();
     }
 
     public boolean saveCurrentPage(String path) {
@@ -724,9 +724,9 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         // a page.
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             pageRenderer.stopAnimation();
-            activity.dismissPopups();
-            if(activity.isMenuShowing()){
-                activity.toggleMenu();
+            activity.dismissGoldView();
+            if(activity.isBarsVisible()){
+                activity.toggleBars();
                 isMenuOpenedOnDown = true;
                 wasMenuHidden = false;
             }else{
@@ -754,17 +754,17 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             } else {
                 touchMode = 0;
             }
-            bookManager.startDrag(wrapper.getX(), wrapper.getY());
+            bookManager.onTouchDown(wrapper.getX(), wrapper.getY());
         } else if (action == MotionEvent.ACTION_CANCEL || action == MotionEvent.ACTION_UP) {
             // Lifting a finger ends a drag or pinch. The zoom is reset when the factory allows it,
             // which returns to page turning mode.
-            if (touchMode != 0 && bookManager.canResetZoom()) {
+            if (touchMode != 0 && bookManager.isZoomedOut()) {
                 bookManager.resetZoom();
                 touchMode = 0;
                 renderPage();
             }
         } else if (action == MotionEventWrapper.actionPointerUp) {
-            if (touchMode != 0 && bookManager.canResetZoom()) {
+            if (touchMode != 0 && bookManager.isZoomedOut()) {
                 bookManager.resetZoom();
                 touchMode = 0;
                 renderPage();
@@ -777,12 +777,12 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 touchMode = 2;
                 
                 setPinchCenter(pinchCenter, wrapper);
-                bookManager.setZoomCenter(pinchCenter.x, pinchCenter.y);
+                bookManager.setScaleCenter(pinchCenter.x, pinchCenter.y);
             }
         } else if (action == MotionEvent.ACTION_MOVE) {
             if (touchMode == 1) {
                 pageRenderer.cancelTurn();
-                bookManager.dragTo(event.getX(), event.getY());
+                bookManager.onTouchMove(event.getX(), event.getY());
                 renderPage();
             } else if (touchMode == 2) {
                 pageRenderer.cancelTurn();
@@ -880,7 +880,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * */
     private boolean handleMenuTouch(MotionEvent event) {
         boolean needRedraw = false; // 是否有手势响应，决定是否重新绘制
-        if (!bookManager.isMenuShowing()) { // 菜单是否打开，否则直接返回。
+        if (!bookManager.isCurrentLoaded()) { // 菜单是否打开，否则直接返回。
             return needRedraw;
         }
         
@@ -967,7 +967,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 }
             }else if(bookManager.isReloadButtonPressed()){
                 if(bookManager.hitReloadButton(event.getX(), event.getY())){
-                    activity.reloadBook();
+                    loadBook();
                 }else{
                     consumed = false;
                 }
@@ -1060,9 +1060,9 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             // open at down was already closed in onTouch.
             if (!isMenuOpenedOnDown) {
                 if (contentRect.contains(event.getX(), event.getY())) {
-                    activity.dismissPopups();
+                    activity.dismissGoldView();
                     if(wasMenuHidden){
-                        activity.toggleMenu();
+                        activity.toggleBars();
                     }
                     pageRenderer.cancelTurn(); 
                 }
@@ -1125,7 +1125,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 BaoyueInfo info = BookDao.findBaoyueInfo(activity, ServiceFacade.getInstance()
                         .getUserName(),
                         subscribe.getBookBaoYueFreeId());
-                if (info != null && info.isFreeAvailable()) {
+                if (info != null && !info.needsPurchase()) {
                     isBaoYueFree = true;
                 }
             }
@@ -1156,7 +1156,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * 跳转到包月详情界面
      * */
     public void openBaoyuePackage(){
-        String packageId = BookSession.getInstance().getBaoyuePackageId();
+        String packageId = BookSession.getInstance().getBaoyueId();
         if (!TextUtils.isEmpty(packageId)) {
             BaoyuePackageDetailActivity.startForResult(activity, packageId, 102);
         }
@@ -1322,7 +1322,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                                             localProgress.endPage, localProgress.pageIndex, false);
                                 }
                                 if (serverBookMark != null) {
-                                    BookLayout layout = bookManager.locateProgress(serverBookMark);
+                                    BookLayout layout = bookManager.buildBookRecord(serverBookMark);
                                     if (layout != null) {
                                         jumpToPosition(layout.text, layout.startPage, layout.endPage, layout.pageIndex, false);
                                     } else {
@@ -1519,16 +1519,16 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 if ((result == null || !(result instanceof BookLayout)) &&
                     (result == null || !(result instanceof ProgressData))) {
                     bookMarkRequestId = -1;
-                    bookManager.loadBookmarks();
-                    if(activity.isMenuShowing()){
-                        activity.setBookmarkChecked(hasBookmark());
+                    bookManager.flushRecord();
+                    if(activity.isBarsVisible()){
+                        activity.updateMarkIcon(hasBookmark());
                     }
                 }
             }
         }
         
         @Override
-        public void onFailedA(int taskId, int statusCode, String msg) {
+        public void onDeleteFailed(int taskId, int statusCode, String msg) {
             if (taskId == progressRequestId) {
                 progressRequestId = -1;
                 getBookTagAndBookMarkFromServer();
@@ -1549,7 +1549,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     final void refreshToc() {
         // Status 2 asks for the catalog directly. Status 4 does so only for book status 8 or 2,
         // after marking the current chapter with status 5.
-        int status = bookManager.getTocStatus();
+        int status = bookManager.getBuyStatus();
         if (status == 2) {
             requestCatalog();
         } else if (status == 4) { 
@@ -1598,7 +1598,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         if (index != -1 &&  !path.endsWith("/")) {
             path = path.substring(0, index);
         }
-        path = DirectoryUtils.getBookDirectory(path);
+        path = DirectoryUtils.hideFile(path);
         File f = new File(path);
         if (f.exists() && f.isDirectory()) {
             String[] files = f.list();
@@ -1636,7 +1636,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                     activity.runOnUiThread(new Runnable(){
                         @Override
                         public void run() {
-                            bookManager.updateDownloadProgress(BookSession.getInstance().getBookId(), String.valueOf(percentage));
+                            bookManager.putExtra(BookSession.getInstance().getBookId(), String.valueOf(percentage));
                             if(!bookManager.isOnlineReading()){
                                 renderPage();
                             }
@@ -1653,7 +1653,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     
     ResultHandler purchaseListener = new ResultHandler() {
         @Override
-        public void onBaoYuePurchased(int type, PRISBaoYue baoyue, String orderId, boolean success) {
+        public void notifyBaoYue(int type, PRISBaoYue baoyue, String orderId, boolean success) {
             // Reacts only to a purchase of this book's package that is recorded and not expired.
             if(baoyue != null && baoyue.getId() != null &&
                subscribe != null && baoyue.getId().equals(subscribe.getBookBaoYueId())){
@@ -1672,29 +1672,40 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                             renderPage();
                         }
                     }else{
-                        activity.reloadBook();
+                        loadBook();
                     }
                 }
             }
         }
 
         @Override
+        public void notifyData(int id, Object result) {
+            // The catalog update and the download behind the table of contents are both task 1615.
+            onSubscribeUpdateSuccess(id, result);
+            onTocUpdateSuccess(id, result);
+        }
+
+        @Override
+        public void notifyDataError(int id, int code, Object cause) {
+            onSubscribeUpdateFailed(id, code, cause);
+            onTocUpdateFailed(id, code, cause);
+        }
+
         public void onSubscribeUpdateSuccess(int token, Object result) {
             // Every callback checks its own stored id, so replies for other tasks are ignored.
             if (subscribeRequestId == token) {
                 subscribeRequestId = -1;
 
-                bookManager.finishTocUpdate(BookSession
+                bookManager.removeExtra(BookSession
                                  .getInstance().getBookId());
                 loadBook();
             }
         }
         
-        @Override
         public void onSubscribeUpdateFailed(int token, int errcode, Object option) {
             if (subscribeRequestId == token) {
                 subscribeRequestId = -1;
-                bookManager.finishTocUpdate(BookSession
+                bookManager.removeExtra(BookSession
                              .getInstance().getBookId());
                 ToastUtils.showToast(
                         context, 
@@ -1708,7 +1719,6 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             }
         }
         
-        @Override
         public void onTocUpdateSuccess(int taskId, Object value) {
             if (tocRequestId == taskId) {
                 tocRequestId = -1;
@@ -1718,7 +1728,6 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
             }
         }
         
-        @Override
         public void onTocUpdateFailed(int taskId, int errCode, Object cause) {
             if (tocRequestId == taskId) {
                 tocRequestId = -1;
@@ -1726,26 +1735,26 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         }
 
         @Override
-        public void onCanBuySuccess(int taskId, Object value) {
+        public void notifyRecord(int taskId, Object value) {
             if(taskId == canBuyTaskId){
                 canBuyTaskId = -1;
                 if(value != null && value instanceof ServiceRecord){
                     ServiceRecord record = (ServiceRecord)value;
-                    if(subscribe != null && record.contains(subscribe.getId())){
+                    if(subscribe != null && record.getInt(subscribe.getId()) != -1){
                     }
                 }
             }
         }
         
         @Override
-        public void onCanBuyFailed(int taskId, int errCode, Object cause) {
+        public void notifyRecordError(int taskId, int errCode, Object cause) {
             if(taskId == canBuyTaskId){
                 canBuyTaskId = -1;
             }
         }
 
         @Override
-        public void onBookTagSuccess(int taskId, Object responses) {
+        public void notifyStatus(int taskId, Object responses) {
             if (bookTagRequestId == taskId) {
                 bookTagRequestId = -1;
                 
@@ -1766,21 +1775,21 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         }
         
         @Override
-        public void onBookTagFailed(int taskId, int msgCode, String msg) {
+        public void notifyStatusError(int taskId, int msgCode, String msg) {
             if (bookTagRequestId == taskId) {
                 bookTagRequestId = -1;
             }
         }
 
         @Override
-        public void onSubscribeFeedSuccess(int taskResId, FeedResponse responses, boolean transParseError) {
+        public void notifyFeedPage(int taskResId, FeedResponse responses, boolean transParseError) {
             if (buyRequestId == taskResId) {
                 buyRequestId = -1;
 
                 // An error with code 102 in first place only shows a toast. Otherwise the first
                 // entry replaces subscribe and is applied to the session and the activity.
                 if (responses.errors != null && responses.errors.size() > 0
-                        && responses.errors.getFirst().getErrorCode() == 102) {
+                        && responses.errors.getFirst().getReasonCode() == 102) {
                     ToastUtils.showToast(
                             context, 
                             R.string.book_toc_update_catalog_fail
@@ -1801,7 +1810,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         }
 
         @Override
-        public void onSubscribeFeedFailed(int taskResId, int errCode, String cause,
+        public void notifyFeedPageError(int taskResId, int errCode, String cause,
                 boolean transacErr) {
             if (buyRequestId == taskResId) {
                 buyRequestId = -1;
@@ -1824,7 +1833,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                         renderPage();
                     }
                 }else{
-                    activity.reloadBook();
+                    loadBook();
                 }
             }
         }

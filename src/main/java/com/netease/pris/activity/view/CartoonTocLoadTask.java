@@ -48,7 +48,7 @@ class CartoonTocLoadTask extends AsyncTask<Context, Integer, Integer>{
                     // The first catalog entry with the same author wins, and later duplicates are
                     // ignored.
                     if (catalogItem.author.equals(catalogInfos[k].chapterId)) {
-                        catalogItem.endWord = catalogInfos[k].endWord;
+                        catalogItem.endWord = catalogInfos[k].payStatus;
                         catalogItem.flags = catalogInfos[k].downloadPrecentage;
                         break;
                     }

@@ -18,7 +18,9 @@ import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.Note;
+import com.netease.pris.cache.BookDao;
 import com.netease.pris.imageview.BookShelfHelper;
+import com.netease.service.task.ServiceFacade;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -41,7 +43,7 @@ public class CartoonTocView extends RelativeLayout implements OnClickListener, O
     boolean needLocate = true;
     boolean allFree = false;
     boolean allPurchased = false;
-    ChapterInfo payInfo;
+    BookLayout payInfo;
 
     List<ChapterInfo> tocList;
     Note[] bookmarks;
@@ -91,6 +93,7 @@ public class CartoonTocView extends RelativeLayout implements OnClickListener, O
     public void setSubscribe(Subscribe s) {
         this.book = s;
         this.bookId = s.getId();
+        payInfo = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(), this.bookId);
     }
 
     /** Shows the contents tab, located on the chapter being read. */

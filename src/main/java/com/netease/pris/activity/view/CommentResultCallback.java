@@ -214,12 +214,12 @@ class CommentResultCallback extends SocialResponseHandler
 
         if (contentItem.item != null)
         {
-            int _request = SocialTaskManager.requestComments(0, contentItem.item.getEntryId(), 0);
+            int _request = SocialTaskManager.getIndexedRequest(0, contentItem.item.getEntryId(), 0);
             contentItem.pendingCommentIds.add(_request);
         }
         contentItem.pageMode += 1;
         contentItem.postContentState();
-        AppPrefs.saveCommentDraft(null);
+        AppPrefs.setCommentFailSave(null);
     }
 
     @Override

@@ -18,7 +18,7 @@ class CopyTextBrowserTask implements Runnable
     {
     	String copytext = contentItem.webView.fetchCopyText();
         if(!TextUtils.isEmpty(copytext)){
-            String url = ProtocolUrls.buildTranslateUrl(contentItem.context, copytext);
+            String url = ProtocolUrls.buildYoudaoTranslateUrl(contentItem.context, copytext);
             if(!TextUtils.isEmpty(url)){
                 BrowserActivity.start3(contentItem.context, url, 100, 20);
             }

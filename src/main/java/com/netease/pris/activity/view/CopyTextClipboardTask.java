@@ -3,7 +3,7 @@ package com.netease.pris.activity.view;
 import android.text.TextUtils;
 
 import com.netease.pris.protocol.ProtocolUrls;
-import com.netease.pris.utils.WebLauncher;
+import com.netease.pris.image.IntentUtils;
 
 class CopyTextClipboardTask implements Runnable
 {
@@ -20,7 +20,7 @@ class CopyTextClipboardTask implements Runnable
         if(!TextUtils.isEmpty(copytext)){
             String url = ProtocolUrls.buildSearchUrl(copytext);
             if(url!=null){
-            	WebLauncher.open(contentItem.context, url);
+            	IntentUtils.openUrl(contentItem.context, url);
             }
         }
     }

@@ -18,7 +18,7 @@ class CopyTextTranslateTask implements Runnable
         String text = contentItem.webView.fetchCopyText();
         if (!TextUtils.isEmpty(text))
         {
-            String link = ProtocolUrls.buildDictUrl(contentItem.context, text);
+            String link = ProtocolUrls.buildYoudaoDictUrl(contentItem.context, text);
             if (!TextUtils.isEmpty(link))
             {
                 BrowserActivity.start3(contentItem.context, link, 100, 21);

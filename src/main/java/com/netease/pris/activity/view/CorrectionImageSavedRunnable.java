@@ -1,6 +1,6 @@
 package com.netease.pris.activity.view;
 
-import com.netease.pris.RequestManager;
+import com.netease.service.task.ServiceFacade;
 
 class CorrectionImageSavedRunnable implements Runnable
 {
@@ -23,7 +23,7 @@ class CorrectionImageSavedRunnable implements Runnable
             {
                 sourceId = saver.contentItem.subscribe.getId();
             }
-            RequestManager.getInstance().submitCorrection(path, saver.path, sourceId, saver.contentItem.article.getId(), null);
+            ServiceFacade.getInstance().sendNewsReportRequest(path, saver.path, sourceId, saver.contentItem.article.getId(), null);
 
         }
     }

@@ -44,7 +44,7 @@ class CorrectionImageSaver extends Thread
             pictureFile.createNewFile();
 
             FileOutputStream out = new FileOutputStream(pictureFile);
-            if (PRISActivitySetting.isHighImageQuality(contentItem.context))
+            if (!PRISActivitySetting.isPicDownloadModeNew(contentItem.context))
             {
                 mBmap.compress(Bitmap.CompressFormat.JPEG, 15, out);
             }

@@ -2,7 +2,7 @@ package com.netease.pris.activity.view;
 
 import android.content.DialogInterface;
 
-import com.netease.pris.RequestManager;
+import com.netease.pris.PrisTaskManager;
 
 class DownloadCancelListener implements DialogInterface.OnClickListener
 {
@@ -16,7 +16,7 @@ class DownloadCancelListener implements DialogInterface.OnClickListener
     {
         _dct.dismiss();
         String subId = contentItem.extraText;
-        int request = RequestManager.getInstance().getDownloadRequestId(subId);
-        RequestManager.getInstance().cancelRequest(request);
+        int request = PrisTaskManager.getInstance().getCachedTaskId(subId);
+        PrisTaskManager.getInstance().pauseTask(request);
     }
 }

@@ -372,7 +372,7 @@ public class EasyEyeController
                         else
                         {
                             String setEasyEyeUrl = "http://books.example/special/easyeye_miui.html";
-                            BrowserActivity.startWithUrl(context, setEasyEyeUrl, 0, 40);
+                            BrowserActivity.start3(context, setEasyEyeUrl, 0, 40);
                         }
                         
                         break;
@@ -470,7 +470,7 @@ public class EasyEyeController
         }
 
         @Override
-        public void notifyBundleUpdate(int arg0, Bundle arg1)
+        public void notifyExtras(int arg0, Bundle arg1)
         {
             pendingTasks.remove((Integer)arg0);
             
@@ -482,7 +482,7 @@ public class EasyEyeController
         }
 
         @Override
-        public void notifyObjectCode(int taskId, int code, Object object)
+        public void notifyExtrasError(int taskId, int code, Object object)
         {
             pendingTasks.remove((Integer)taskId);
             
@@ -490,7 +490,7 @@ public class EasyEyeController
         }
 
         @Override
-        public void notifyCodeMessage(int taskId, int code, String extra)
+        public void notifyBundleError(int taskId, int code, String extra)
         {
             pendingTasks.remove((Integer)taskId);
             

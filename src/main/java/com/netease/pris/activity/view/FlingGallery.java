@@ -447,7 +447,7 @@ public class FlingGallery extends FrameLayout {
      * the negative side. For example, width 720 and padding 20 give 740 and -740; the target
      * itself gets 0.
      */
-    private int computeViewOffset(int viewNumber, int target) {
+    int computeViewOffset(int viewNumber, int target) {
         int distance = galleryWidth + paddingWidth;
         if (viewNumber == getPreviousViewNumber(target)) {
             return distance;

@@ -35,7 +35,7 @@ class HeaderRefreshTimer extends CountDownTimer {
 		header.setHeaderHeight((int) (header.scrollStart - 1.0f * header.scrollDistance));
 
 		if (header.hasToolbar) {
-			header.refreshableList.onHeaderAnimationEnd();
+			header.refreshableList.onRefreshStarted();
 		}
 	}
 

@@ -63,7 +63,7 @@ public class HomeBookRefreshableListView extends ListView implements
 		int sdk_version = DeviceInfo2.getSdkVersion();
 		// Over-scroll modes exist from API level 9, so older devices skip this; on devices flagged
 		// by ScreenUtils the edge glow is turned off.
-		if(sdk_version>=9&&ScreenUtils.shouldDisableOverScroll()){
+		if(sdk_version>=9&&ScreenUtils.isMeizu()){
 			setOverScrollMode(OVER_SCROLL_NEVER);
 		}
 	}

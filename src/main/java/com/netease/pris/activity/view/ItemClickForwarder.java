@@ -18,7 +18,7 @@ class ItemClickForwarder implements AdapterView.OnItemClickListener {
 		// The adapter's listener must be set before any click arrives. It is called without a null
 		// check.
 		adapter.onItemClickListener.onItemClick(parent, view, position, id);
-		if (adapter.autoDismiss) {
+		if (adapter.dropDownEnabled) {
 			adapter.hidePopup();
 		}
 	}

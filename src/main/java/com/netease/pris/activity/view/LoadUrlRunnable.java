@@ -6,18 +6,18 @@ package com.netease.pris.activity.view;
  */
 class LoadUrlRunnable implements Runnable {
 
-	final PageTurnHolder holder;
+	final ArticleWebViewClient holder;
 	final StringBuilder builder;
 
-	LoadUrlRunnable(PageTurnHolder holder, StringBuilder builder) {
+	LoadUrlRunnable(ArticleWebViewClient holder, StringBuilder builder) {
 		this.holder = holder;
 		this.builder = builder;
 	}
 
 	@Override
 	public void run() {
-		if (holder.pageView.webView != null){
-			holder.pageView.webView.loadUrl(builder.toString());
+		if (holder.contentItem.webView != null){
+			holder.contentItem.webView.loadUrl(builder.toString());
 		}
 	}
 	

@@ -32,8 +32,8 @@ public class NeteaseWebView extends WebView {
 	
 	private void initSettings(){		
 	    this.getSettings().setJavaScriptEnabled(true);
-		WebViewSettings.applyBaseSettings(this);
-		WebViewSettings.applyExtraSettings(this);
+		WebViewSettings.removeJsInterfaces(this);
+		WebViewSettings.appendUserAgent(this);
 		this.setWebViewClient(new WebViewClient(){
 
 			@Override

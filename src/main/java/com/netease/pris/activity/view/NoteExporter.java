@@ -389,7 +389,7 @@ public class NoteExporter {
     ResultHandler resultListener = new ResultHandler() {
 
         @Override
-        public void notifyFlagA(int taskId, boolean isError) {
+        public void notifyLoginState(int taskId, boolean isError) {
             if (pendingExportId == taskId) {
                 pendingExportId = -1;
                 if (isError) {

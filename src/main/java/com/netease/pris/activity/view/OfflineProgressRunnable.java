@@ -12,6 +12,6 @@ class OfflineProgressRunnable implements Runnable
 
     public void run()
     {
-        ArticleContentFragment.updateDownloadProgress(listener.contentItem, position);
+        listener.contentItem.updateDownloadProgress(position);
     }
 }

@@ -117,7 +117,7 @@ public  class PageSlot
 	
 	public void scrollToOffset(int scrollOffset, int scrollY, int page) {
 		// Adds this slot's base offset for the page to the shared scroll offset.
-		final int viewScrollPosition = FlingGallery.computeViewOffset(gallery, this.index, page);
+		final int viewScrollPosition = gallery.computeViewOffset(this.index, page);
 		final int absolutePosition = viewScrollPosition + scrollOffset;
 		this.contentFrame.scrollTo(absolutePosition, scrollY);
 	}

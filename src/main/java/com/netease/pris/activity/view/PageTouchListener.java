@@ -58,8 +58,8 @@ class PageTouchListener implements android.view.View.OnTouchListener
                         flag1 = true;
                     else
                         flag1 = false;
-                    s = pageView.pageFactory.getBookId();
-                    s1 = pageView.pageFactory.getBookName();
+                    s = pageView.pageFactory.getDisplayText();
+                    s1 = pageView.pageFactory.getNoteText();
                     BookRemarkActivity.startForResult(pageView.readActivity, s, s1, flag1, 106);                    
                     return flag;
                 }

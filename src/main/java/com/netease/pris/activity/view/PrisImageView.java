@@ -103,8 +103,8 @@ public class PrisImageView extends FrameLayout implements PageLifecycle, ActionR
         // && binds tighter than ||, so this is true in no-image mode, or when images are wifi-only
         // and the current connection is not wifi. It is read once here and not updated when the
         // network changes.
-        wifiOnly = PRISActivitySetting.isNoImageMode(context)
-                || PRISActivitySetting.isImageOnlyOnWifi(context)
+        wifiOnly = PRISActivitySetting.isTextMode(context)
+                || PRISActivitySetting.isPicDownloadModeNew(context)
                 && DeviceUtils.getWirelessType(context) != WirelessType.EWirelessWIFI;
         loadCallback = new AbstractCallback() {
 

@@ -37,7 +37,7 @@ class ReadTimeTask extends TimerTask {
                 // The first run past the threshold only clears the flag; progress syncs from the
                 // next run on.
                 if (!owner.firstTick) {
-                    owner.pageView.syncReadProgress();
+                    owner.pageView.loadSocialInfo();
                 }
                 owner.firstTick = false;
             }

@@ -14,15 +14,15 @@ class ScrollChangedListener implements WebViewAdapter.OnScrollChangedCallback
     {
         if (y - oldy < -5)
         {
-            ArticleContentFragment.toggleHeader(contentItem, true);
+            contentItem.postBooleanEvent(true);
         }
         else if(y - oldy > 0)
         {
-            ArticleContentFragment.toggleHeader(contentItem, false);
+            contentItem.postBooleanEvent(false);
         }
         if(contentItem.pendingFlag)
         {
-            ArticleContentFragment.scrollToImage(contentItem, y);
+            contentItem.loadVisibleImages(y);
         }
     }
 }

@@ -86,7 +86,7 @@ class SearchCursorTask extends AsyncTask<Void, Void, Cursor> {
         // Without an adapter, or when results are not to be shown, the cursor is handed to
         // onCursorLoaded instead.
         if (listAdapter != null && showResults) {
-            searchView.resultContainer.setVisibility(View.VISIBLE);
+            searchView.listView.setVisibility(View.VISIBLE);
             searchView.emptyView.setVisibility(View.GONE);
 
             listAdapter.setUrl(searchView.searchEditText.getEditableText().toString().trim());

@@ -19,32 +19,32 @@ class SearchView$6 implements View.OnClickListener {
       switch(view.getId()) {
       case R.id.custom_search_delete:
          this.searchView.navLayout.setVisibility(8);
-         this.searchView.hintView.setShowing(true);
+         this.searchView.hintListView.setVisibility(0);
          this.searchView.searchEditText.setText("");
-         this.searchView.setResultShown(false);
-         this.searchView.refreshCategory(this.searchView.category);
-         this.searchView.setSearching(false);
+         this.searchView.showPage(0);
+         this.searchView.loadHotWordsHtml(this.searchView.category2);
+         this.searchView.setSearchMode(false);
          break;
       case R.id.btn_cancel:
          EventTracker.trackPoint("", new String[0]);
-         this.searchView.setSearching(false);
-         if(this.searchView.cancelListener != null) {
-            this.searchView.cancelListener.onCancel();
+         this.searchView.setSearchMode(false);
+         if(this.searchView.finishListener != null) {
+            this.searchView.finishListener.onAction();
          }
 
-         this.searchView.hideSoftInput(this.searchView.searchEditText);
-         this.searchView.resultLayout.setVisibility(8);
+         this.searchView.hideKeyboard(this.searchView.searchEditText);
+         this.searchView.listView.setVisibility(8);
       default:
          break;
       case R.id.tv_channel:
-         this.searchView.showSearchTypePopup();
+         this.searchView.showChannelPopup();
          EventTracker.trackPoint("", new String[0]);
          break;
       case R.id.channel_book:
       case R.id.channel_info:
       case R.id.channel_article:
-         if(this.searchView.searchTypePopup != null) {
-            this.searchView.searchTypePopup.dismiss();
+         if(this.searchView.channelPopup != null) {
+            this.searchView.channelPopup.dismiss();
          }
 
          int searchType;
@@ -64,20 +64,20 @@ class SearchView$6 implements View.OnClickListener {
             searchType = 0;
          }
 
-         this.searchView.switchSearchType(searchType);
+         this.searchView.switchTab(searchType);
          break;
       case R.id.correct:
-         if(this.searchView.corrections != null && this.searchView.corrections.size() > 0) {
-            String correction = (String)this.searchView.corrections.get(0);
+         if(this.searchView.historyWords != null && this.searchView.historyWords.size() > 0) {
+            String correction = (String)this.searchView.historyWords.get(0);
             this.searchView.searchEditText.setText(correction);
             this.searchView.searchEditText.setSelection(correction.length());
-            SearchTab tab = (SearchTab)this.searchView.searchTabs.get(this.searchView.currentTabIndex);
-            this.searchView.search(tab, (String)this.searchView.correctView.getTag());
+            SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
+            this.searchView.searchTabByKeyword(tab, (String)this.searchView.correctView.getTag());
          }
          break;
       case R.id.to_feed:
          int navTitleId;
-         switch(this.searchView.category) {
+         switch(this.searchView.category2) {
          case Subscribe:
             navTitleId = R.string.home_page_search_nav_info;
             break;
@@ -103,7 +103,7 @@ class SearchView$6 implements View.OnClickListener {
          String content = "";
          if(this.searchView.searchEditText.getText() != null) {
             int contentId;
-            if(this.searchView.category == DataCategory.Baoyue) {
+            if(this.searchView.category2 == DataCategory.Baoyue) {
                contentId = R.string.search_no_any_books_baoyue;
             } else {
                contentId = R.string.search_no_any_books;

@@ -466,7 +466,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
     }
 
-    private void hideKeyboard(View view) {
+    void hideKeyboard(View view) {
         if (view != null) {
             ((InputMethodManager) context2.getSystemService(Context.INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(
                     view.getWindowToken(), 0);
@@ -745,7 +745,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
     }
 
-    private void setSearchMode(boolean searching) {
+    void setSearchMode(boolean searching) {
         if (searching) {
             emptyView.setVisibility(View.GONE);
             if (category2 != DataCategory.Book || !hasActiveBookFilter()) {
@@ -1401,7 +1401,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         PrisTaskManager.getInstance().queueServiceRequest(ret);
     }
 
-    private void loadHotWordsHtml(DataCategory category) {
+    void loadHotWordsHtml(DataCategory category) {
         if (null != hotWordsWebView) {
             switch (category) {
                 case Book:

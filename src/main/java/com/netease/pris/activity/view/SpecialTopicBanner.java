@@ -47,7 +47,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
    public void bindBanner(ImageInfo imageInfo, String title, String desc) {
       this.title = title;
       this.desc = desc;
-      if(imageInfo != null && !PRISActivitySetting.isImageDisabled(this.getContext())) {
+      if(imageInfo != null && !PRISActivitySetting.isTextMode(this.getContext())) {
          this.imageInfo = imageInfo;
          int imageWidth = this.imageInfo.getWidth();
          int imageHeight = this.imageInfo.getHeight();
@@ -87,7 +87,7 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
    @Override
    protected void onAttachedToWindow() {
       super.onAttachedToWindow();
-      if(this.imageInfo != null && !PRISActivitySetting.isImageDisabled(this.getContext())) {
+      if(this.imageInfo != null && !PRISActivitySetting.isTextMode(this.getContext())) {
          Drawable placeholder = SkinManager.getInstance(this.getContext()).getSkinDrawable(R.drawable.zixun_banner_logo_default);
          this.bannerImage.setImageDrawable(placeholder);
          String url = ImageUrls.cutText(this.imageInfo.getUrl(), this.screenWidth, this.bannerHeight);

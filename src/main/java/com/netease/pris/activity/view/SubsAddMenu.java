@@ -81,7 +81,7 @@ public class SubsAddMenu implements View.OnClickListener{
 			break;
 		case R.id.ll_subs_offline:
 			EventTracker.trackOffEnterClick();
-			OfflineDownloadInfoList.launch(context);
+			OfflineDownloadInfoList.start(context);
 			dismissMenu();
 			break;
 		case R.id.ll_subs_sort:

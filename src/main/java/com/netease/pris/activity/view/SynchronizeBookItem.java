@@ -118,8 +118,8 @@ public class SynchronizeBookItem extends LinearLayout implements View.OnClickLis
 		nameView.setText(book.title);
 		sizeView.setText(DensityUtil.formatSize(book.size));
 		//设置提示，这个是需要拼接的字符串
-		promptView.setText(context.getString(R.string.single_book_can_not_beyond_size, DensityUtil.formatSize(SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE)));
-		if (book.size > SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE) {
+		promptView.setText(context.getString(R.string.single_book_can_not_beyond_size, DensityUtil.formatSize(SynchronizeLocalBookToCloudActivity.maxBookSize)));
+		if (book.size > SynchronizeLocalBookToCloudActivity.maxBookSize) {
 			promptView.setVisibility(View.VISIBLE);
 			publicRegion.setVisibility(View.GONE);
 			chooseImage.setVisibility(View.GONE);
@@ -198,7 +198,7 @@ public class SynchronizeBookItem extends LinearLayout implements View.OnClickLis
 	public void onClick(View v) {
 		switch (v.getId()) {
 		case R.id.relativeLayout_synchronize_item :
-			if (book.size > SynchronizeLocalBookToCloudActivity.MAX_BOOK_SIZE) {
+			if (book.size > SynchronizeLocalBookToCloudActivity.maxBookSize) {
 				return;
 			} else {
 				if (book.selected) {

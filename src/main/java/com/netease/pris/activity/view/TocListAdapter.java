@@ -92,7 +92,7 @@ class TocListAdapter extends BaseAdapter
                 textview.setTextColor(SkinManager.getInstance(tocView.context).getSkinColor(R.color.book_toc_toc_list_content_disable));
             // && binds tighter than ||, so "endLine == 1 && endWord == 2" is one condition. Any
             // true condition hides the icon.
-            if(tocView.allFree || tocView.allPurchased || tocView.book.getBookVip() == 0 || chapterinfo.endLine == 0 || chapterinfo.endLine == 1 && chapterinfo.endWord == 2 || tocView.payInfo != null && tocView.payInfo.payType == 1)
+            if(tocView.allFree || tocView.allPurchased || tocView.book.getBookVip() == 0 || chapterinfo.endLine == 0 || chapterinfo.endLine == 1 && chapterinfo.endWord == 2 || tocView.payInfo != null && tocView.payInfo.height == 1)
             {
                 imageview.setVisibility(8);
             } else

@@ -89,7 +89,7 @@ class TocSortTask extends AsyncTask
                     BookKeyInfo bookkeyinfo = hashmap.get(chapterinfo.author);
                     if(bookkeyinfo != null)
                     {
-                        chapterinfo.endWord = bookkeyinfo.endWord;
+                        chapterinfo.endWord = bookkeyinfo.payStatus;
                         chapterinfo.flags = bookkeyinfo.downloadPrecentage;
                     }
                 }

@@ -40,8 +40,16 @@ public class AnnotationManager {
 	public boolean hasAnnotationAt(String chapterId, int position,
 			int startParaIndex, int startWordIndex, int endParaIndex,
 			int endWordIndex) {
+		return findAnnotationAt(chapterId, position, startParaIndex, startWordIndex, endParaIndex,
+				endWordIndex) != null;
+	}
+
+	/** The first note inside the range, as hasAnnotationAt matches it, or null. */
+	public Note findAnnotationAt(String chapterId, int position,
+			int startParaIndex, int startWordIndex, int endParaIndex,
+			int endWordIndex) {
 		if (annotations == null) {
-			return false;
+			return null;
 		}
 		int size = annotations.size();
 		for (int i = 0; i < size; i++) {
@@ -63,10 +71,10 @@ public class AnnotationManager {
 									&& startParaIndex < endParaIndex && mark.word <= endWordIndex) || (startParaIndex == endParaIndex
 							&& mark.paragraph == startParaIndex
 							&& mark.word >= startWordIndex && mark.word <= endWordIndex))) {
-				return true;
+				return mark;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	/**

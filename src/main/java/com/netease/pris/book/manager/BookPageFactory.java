@@ -64,6 +64,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import android.graphics.DashPathEffect;
 import com.netease.pris.book.model.SelectionState;
+import com.netease.pris.book.model.SelectHandleHit;
 import com.netease.service.sync.ProgressData;
 import com.netease.pris.atom.data.BookNameSearch;
 import com.netease.pris.image.DeviceUtils;
@@ -748,13 +749,12 @@ public class BookPageFactory implements BookPageView {
 
     }
 
-    @Override
     public boolean setDpi(float dpi) {
         return true;
     }
 
     @Override
-    public void setEnabled(boolean enabled) {
+    public void setBold(boolean enabled) {
         isEnabled = enabled;
     }
 
@@ -858,12 +858,10 @@ public class BookPageFactory implements BookPageView {
 
     }
 
-    @Override
     public void setBackgroundColor2(int lineWidth2) {
         backgroundColor2 = lineWidth2;
     }
 
-    @Override
     public void setHighlightColor(int highlightColor) {
         this.highlightColor = highlightColor;
     }
@@ -873,7 +871,6 @@ public class BookPageFactory implements BookPageView {
         this.progress = radius;
     }
 
-    @Override
     public void setMaxLength(int overlapLength) {
         this.maxLength = overlapLength;
     }
@@ -888,7 +885,7 @@ public class BookPageFactory implements BookPageView {
      * changes.
      */
     @Override
-    public boolean setLineSpacing(float leftMargin) {
+    public boolean isFullWidth(float leftMargin) {
         if (lineSpacing3 != leftMargin / 2) {
             lineSpacing3 = leftMargin / 2;
             return true;
@@ -1108,7 +1105,6 @@ public class BookPageFactory implements BookPageView {
 
     private Drawable pageDrawable;
 
-    private int bookOrientation;
 
     @Override
     public int getPageCount() {
@@ -1221,8 +1217,8 @@ public class BookPageFactory implements BookPageView {
             BookKeyInfo book = BookDao.findCatalogItem(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBookId(), chapter.author);
             if (null != book) {
-                // The catalog's endWord replaces the chapter's own before isLocked reads it.
-                chapter.endWord = book.endWord;
+                // The catalog's pay status replaces the chapter's endWord before isLocked reads it.
+                chapter.endWord = book.payStatus;
             }
             BookLayout layout = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
                     BookSession.getInstance().getBookId());
@@ -1288,18 +1284,20 @@ public class BookPageFactory implements BookPageView {
                 }
             }
 
-            // Premium type 0 chapters get an extra kind 42 paragraph holding bookId appended last;
-            // indentSizes needs at least two entries.
+            // Premium type 0 chapters get an extra kind 42 paragraph, the comment link (its text
+            // from setTitle, its day and night colours from setMargins), appended last.
             if (pageItem.getStatus() == 0
                     && BookSession.getInstance().isPremium()) {
                 Paragraph paraItem = new Paragraph(null);
                 paraItem.setKind((byte) 42);
                 TextStyle startStyle = new TextStyle((byte) 0);
-                startStyle.setSize(indentSizes[0]);
-                startStyle.setCount(1);
+                startStyle.set("color", String.format("#%06x", indentSizes[0] & 0xFFFFFF));
+                startStyle.set("text-align", "center");
+                setCommentLinkSize(startStyle);
                 TextStyle endStyle = new TextStyle((byte) 0);
-                endStyle.setSize(indentSizes[1]);
-                endStyle.setCount(1);
+                endStyle.set("color", String.format("#%06x", indentSizes[1] & 0xFFFFFF));
+                endStyle.set("text-align", "center");
+                setCommentLinkSize(endStyle);
                 paraItem.setStartEndStyles(startStyle, endStyle);
                 paraItem.appendText(bookId, startStyle, endStyle);
                 pageItem.addParagraph(paraItem);
@@ -1328,7 +1326,7 @@ public class BookPageFactory implements BookPageView {
         }
         item.clearPages();
         // The page limit is contentHeight2; this local hides the field of the same name.
-        float contentHeight = this.contentHeight2;
+        float contentHeight = this.contentHeight2 - firstPageTopPadding;
         PageInfo2 pageItem = new PageInfo2();
         float height = 0.0f;
         for (int i = 0; i < item.getParagraphCount(); i++) {
@@ -1338,6 +1336,7 @@ public class BookPageFactory implements BookPageView {
             if (pageItem.getLines().size() > 0
                     && pformer.getKind() == 40) {
                 item.addPage(pageItem);
+                contentHeight = this.contentHeight2;
                 pageItem = new PageInfo2();
                 height = 0.0f;
             } else {
@@ -1351,6 +1350,7 @@ public class BookPageFactory implements BookPageView {
                         if (height == 0.0f) {
                             pageItem.addLine(lineItem);
                             item.addPage(pageItem);
+                            contentHeight = this.contentHeight2;
                             pageItem = new PageInfo2();
                             height = 0.0f;
                         } else {
@@ -1358,6 +1358,7 @@ public class BookPageFactory implements BookPageView {
                             PageInfo2 tmpPage = new PageInfo2();
                             tmpPage.addLine(lineItem);
                             item.addPage(tmpPage);
+                            contentHeight = this.contentHeight2;
                             pageItem = new PageInfo2();
                             height = 0.0f;
                         }
@@ -1365,6 +1366,7 @@ public class BookPageFactory implements BookPageView {
                         // Kind 41 lines add only bottomPos, and only once height is above zero.
                         if ((height > 0 ? lineItem.bottomPos : 0.0f) + height > (contentHeight)) {
                             item.addPage(pageItem);
+                            contentHeight = this.contentHeight2;
                             pageItem = new PageInfo2();
                             // Stepping j back repeats this line on the new page.
                             j = j - 1;
@@ -1376,6 +1378,7 @@ public class BookPageFactory implements BookPageView {
                     } else if (lineItem.isTopLine && pformer.getMaxSize() > 0
                             && pformer.getMaxSize() + height > contentHeight) {
                         item.addPage(pageItem);
+                        contentHeight = this.contentHeight2;
                         pageItem = new PageInfo2();
                         j = j - 1;
                         height = 0.0f;
@@ -1390,10 +1393,12 @@ public class BookPageFactory implements BookPageView {
                         if (pformer.getKind() == 10 && contentHeight - height > lineItem.bottomPos * 2.0f / 3.0f) {
                             pageItem.addLine(lineItem);
                             item.addPage(pageItem);
+                            contentHeight = this.contentHeight2;
                             pageItem = new PageInfo2();
                             height = 0.0f;
                         } else {
                             item.addPage(pageItem);
+                            contentHeight = this.contentHeight2;
                             pageItem = new PageInfo2();
                             j = j - 1;
                             height = 0.0f;
@@ -1422,7 +1427,7 @@ public class BookPageFactory implements BookPageView {
             float contentWidth;
             // Orientation 2 splits into two columns, e.g. 1000 with gap 20 gives (1000 - 40) / 2 =
             // 480 each.
-            if (this.bookOrientation != 2) {
+            if (this.bookType != 2) {
                 contentWidth = this.contentHeight;
             } else {
                 contentWidth = (this.contentHeight - this.columnGap * 2.0f) / 2.0f;
@@ -2731,7 +2736,7 @@ public class BookPageFactory implements BookPageView {
 	private Bitmap loadScaledImage(String path) {
 		Bitmap bitmap = loadImage(path, viewWidth, viewHeight);
 		// Returns null when the image cannot be decoded.
-		return bitmap != null ? BitmapUtils.scaleBitmap(bitmap, viewWidth, viewHeight, true) : null;
+		return bitmap != null ? BitmapUtils.scaleDownBitmap(bitmap, viewWidth, viewHeight) : null;
 	}
 
 	private float getFontSize(TextStyle style) {
@@ -2743,7 +2748,7 @@ public class BookPageFactory implements BookPageView {
 			// and kind 6 gives 32.
 			if (pair != null && (Float) pair.first > 0.0F) {
 				if (((String) pair.second).equals("px")) {
-					size = (Float) pair.first;
+					size = (Float) pair.first + fontSizeOffset;
 				} else if (((String) pair.second).equals("em")) {
 					size = (Float) pair.first * fontSize;
 				} else {
@@ -2794,18 +2799,18 @@ public class BookPageFactory implements BookPageView {
 		if (size <= 0.0F) {
 			switch (style.getKind()) {
 			case 6:
-				size = fontSize * 1.6F;
+				size = titleFontSize > 0 ? titleFontSize : fontSize * 1.6F;
 				break;
 			case 7:
-				size = fontSize * 1.3F;
+				size = titleFontSize > 0 ? titleFontSize - 2.0F : fontSize * 1.3F;
 				break;
 			case 8:
-				size = fontSize * 1.1F;
+				size = titleFontSize > 0 ? titleFontSize - 2.0F : fontSize * 1.1F;
 				break;
 			case 9:
 			case 10:
 			case 11:
-				size = fontSize * 1.1F;
+				size = titleFontSize > 0 ? titleFontSize - 2.0F : fontSize * 1.1F;
 				break;
 			default:
 				size = fontSize * 1.0F;
@@ -3402,14 +3407,8 @@ public class BookPageFactory implements BookPageView {
 	}
 	private String chapterName;
 	private float topMargin;
-	private Highlight currentHightlight;
 	private List<Highlight> highlightItem;
-	private int select;
-	private PageInfoPair selectLeft;
-	private PageInfoPair endState;
 	// 2 means a two-page spread layout
-	private int format;
-	private AnnotationManager highlight;
 
 	@Override
 	public Note getPageData() {
@@ -3451,7 +3450,7 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public boolean isReady() {
-		if (format != 2) {
+		if (bookType != 2) {
 			if (bookState.hasLeft() && bookState.leftPage.getFirstLineOffset() == 0) {
 				Note note = new Note();
 				note.remark = TocCache.createHighlightFileName();
@@ -3486,7 +3485,7 @@ public class BookPageFactory implements BookPageView {
 						ServiceFacade.getInstance().getUserName(),
 						BookSession.getInstance().getBookId(), note);
 				if (isInsertSuccess) {
-					this.highlight.add(note);
+					this.paragraphCache.add(note);
 				}
 				return isInsertSuccess;
 			}
@@ -3523,7 +3522,7 @@ public class BookPageFactory implements BookPageView {
 						ServiceFacade.getInstance().getUserName(),
 						BookSession.getInstance().getBookId(), note);
 				if (isInsertSuccess) {
-					this.highlight.add(note);
+					this.paragraphCache.add(note);
 				}
 				return isInsertSuccess;
 			}
@@ -3535,7 +3534,7 @@ public class BookPageFactory implements BookPageView {
 	public boolean hasSelection() {
 		boolean isRemoveSuccess1 = false;
 		boolean isRemoveSuccess2 = false;
-		if (format != 2) {
+		if (bookType != 2) {
 			if (bookState.hasLeft()) {
 				isRemoveSuccess1 = BookDao.removeBookmarksInRange(context,
 						ServiceFacade.getInstance().getUserName(), BookSession
@@ -3546,7 +3545,7 @@ public class BookPageFactory implements BookPageView {
 						bookState.leftPage.getFirstLine().charEnd, bookState.leftPage.getLastLine().paragraphIndex,
 						bookState.leftPage.getLastLine().charStart);
 				if (isRemoveSuccess1) {
-					this.highlight.removeAnnotations(bookState.leftPage.getFirstChapter().getTitle(),
+					this.paragraphCache.removeAnnotations(bookState.leftPage.getFirstChapter().getTitle(),
 							bookState.leftPage.getFirstChapter().getChapterIndex(),
 							bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd,
 							bookState.leftPage.getLastLine().paragraphIndex, bookState.leftPage.getLastLine().charStart);
@@ -3561,7 +3560,7 @@ public class BookPageFactory implements BookPageView {
 						bookState.leftPage.getFirstLine().charEnd, bookState.leftPage.getLastLine().paragraphIndex,
 						bookState.leftPage.getLastLine().charStart);
 				if (isRemoveSuccess1) {
-					this.highlight.removeAnnotations(bookState.getLeftChapterTitle(), bookState.getLeftChapterIndex(),
+					this.paragraphCache.removeAnnotations(bookState.getLeftChapterTitle(), bookState.getLeftChapterIndex(),
 							bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd,
 							bookState.leftPage.getLastLine().paragraphIndex, bookState.leftPage.getLastLine().charStart);
 				}
@@ -3580,7 +3579,7 @@ public class BookPageFactory implements BookPageView {
 									bookState.rightPage.getLastLine().paragraphIndex,
 									bookState.rightPage.getLastLine().charStart);
 					if (isRemoveSuccess2) {
-						this.highlight.removeAnnotations(bookState.getRightChapterTitle(),
+						this.paragraphCache.removeAnnotations(bookState.getRightChapterTitle(),
 								bookState.getRightChapterIndex(), bookState.rightPage.getFirstLine().paragraphIndex,
 								bookState.rightPage.getFirstLine().charEnd, bookState.rightPage
 										.getLastLine().paragraphIndex,
@@ -3600,9 +3599,9 @@ public class BookPageFactory implements BookPageView {
 
 	private boolean saveSpread(PageInfoPair spread) {
 		boolean hasNote = false;
-		if (format != 2) {
+		if (bookType != 2) {
 			if (spread.hasLeft()) {
-				hasNote = this.highlight.hasAnnotationAt(
+				hasNote = this.paragraphCache.hasAnnotationAt(
 						spread.leftPage.getFirstChapter().getTitle(),
 						spread.leftPage.getFirstChapter().getChapterIndex(),
 						spread.leftPage.getFirstLine().paragraphIndex,
@@ -3612,13 +3611,13 @@ public class BookPageFactory implements BookPageView {
 			}
 		} else {
 			if (spread.hasLeft()) {
-				hasNote = this.highlight.hasAnnotationAt(spread.getLeftChapterTitle(), spread.getLeftChapterIndex(),
+				hasNote = this.paragraphCache.hasAnnotationAt(spread.getLeftChapterTitle(), spread.getLeftChapterIndex(),
 						spread.leftPage.getFirstLine().paragraphIndex,
 						spread.leftPage.getFirstLine().charEnd,
 						spread.leftPage.getLastLine().paragraphIndex,
 						spread.leftPage.getLastLine().charStart);
 				if (!hasNote && spread.rightPage.hasLines()) {
-					hasNote = this.highlight.hasAnnotationAt(spread.getRightChapterTitle(),
+					hasNote = this.paragraphCache.hasAnnotationAt(spread.getRightChapterTitle(),
 							spread.getRightChapterIndex(),
 							spread.rightPage.getFirstLine().paragraphIndex,
 							spread.rightPage.getFirstLine().charEnd,
@@ -3638,7 +3637,7 @@ public class BookPageFactory implements BookPageView {
 		float column = 0.0F;
 		float height = 0.0F;
 		List<LineInfo> lines = null;
-		if (format != 2) {
+		if (bookType != 2) {
 			if (!bookState.leftPage.hasLines())
 				return hitType;
 			column = this.contentLeft;
@@ -3866,7 +3865,7 @@ public class BookPageFactory implements BookPageView {
 	public boolean isLoading() {
 		boolean flag = true;
 		if (bookState.hasLeft()) {
-			if (format != 2) {
+			if (bookType != 2) {
 				if (bookState.leftPage.getLastChapter().getChapterIndex() != (bookData
 						.getPageTotal() - 1) || !bookState.leftPage.isAtEnd()) {
 					flag = false;
@@ -3885,11 +3884,11 @@ public class BookPageFactory implements BookPageView {
 
 	private void updateSpread(Chapter chap, int page, int para, boolean keepPos)
 			throws IOException {
-		if (format != 2) {
+		if (bookType != 2) {
 			findSectionByPosition(chap, bookState.leftPage, page, para,
 					contentHeight2, bookData.getFormatVersion() == 0);
-			selectLeft.leftPage.copyFrom(bookState.leftPage);
-			endState.leftPage.copyFrom(bookState.leftPage);
+			leftPageInfo.leftPage.copyFrom(bookState.leftPage);
+			endPosition.leftPage.copyFrom(bookState.leftPage);
 
 			loadChapter(bookData.getNextPage(bookState.leftPage
 					.getLastChapter().getChapterIndex()), keepPos, true);
@@ -3900,14 +3899,14 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public boolean drawPage(Canvas canvas) {
-		if (format != 2) {
-			if (!selectLeft.leftPage.equals(bookState.leftPage)) {
+		if (bookType != 2) {
+			if (!leftPageInfo.leftPage.equals(bookState.leftPage)) {
 				if (canvas != null) {
-					Chapter chapter = selectLeft.leftPage.getFirstChapter();
+					Chapter chapter = leftPageInfo.leftPage.getFirstChapter();
 					if (chapter != null && !chapter.isFinished()) {
 						chapter.setStatus(8);
 					}
-					drawPageContent(canvas, selectLeft.leftPage, selectLeft);
+					drawPageContent(canvas, leftPageInfo.leftPage, leftPageInfo);
 				}
 			} else {
 				Chapter chapter = bookState.leftPage.getFirstChapter();
@@ -3918,10 +3917,10 @@ public class BookPageFactory implements BookPageView {
 					if (chapter == null) {
 						return false;
 					}
-					selectLeft.leftPage.copyFrom(
+					leftPageInfo.leftPage.copyFrom(
 							(PageInfo2) chapter.getPages().get(chapter.getPageCount() - 1));
 				} else {
-					selectLeft.leftPage.copyFrom(
+					leftPageInfo.leftPage.copyFrom(
 							(PageInfo2) chapter.getPages()
 									.get(bookState.leftPage.index - 1));
 				}
@@ -3929,11 +3928,11 @@ public class BookPageFactory implements BookPageView {
 					if (chapter != null && !chapter.isFinished()) {
 						chapter.setStatus(8);
 					}
-					drawPageContent(canvas, selectLeft.leftPage, selectLeft);
+					drawPageContent(canvas, leftPageInfo.leftPage, leftPageInfo);
 				}
 			}
 			loadChapter(
-					bookData.getPrevPage(selectLeft.leftPage.getFirstChapter()
+					bookData.getPrevPage(leftPageInfo.leftPage.getFirstChapter()
 							.getChapterIndex()), false, true);
 			return true;
 		} else {
@@ -3943,20 +3942,20 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public boolean isPageTurning() {
-		if (format != 2) {
-			if (bookState.leftPage.equals(selectLeft.leftPage)) {
+		if (bookType != 2) {
+			if (bookState.leftPage.equals(leftPageInfo.leftPage)) {
 				if (!drawPage(null)) {
 					return false;
 				}
 			}
-			endState.leftPage.copyFrom(bookState.leftPage);
-			bookState.leftPage.copyFrom(selectLeft.leftPage);
-			if (currentHightlight != null) {
-				select--;
+			endPosition.leftPage.copyFrom(bookState.leftPage);
+			bookState.leftPage.copyFrom(leftPageInfo.leftPage);
+			if (currentAnnotation != null) {
+				pageNumber--;
 			}
 			drawPage(null);
 			// chapter changed
-			if (endState.getLeftChapterIndex() != bookState.getLeftChapterIndex()
+			if (endPosition.getLeftChapterIndex() != bookState.getLeftChapterIndex()
 					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
@@ -3969,18 +3968,18 @@ public class BookPageFactory implements BookPageView {
 			reportPageView();
 			return true;
 		} else {
-			if (bookState.equals(selectLeft)) {
+			if (bookState.equals(leftPageInfo)) {
 				if (!drawPage(null)) {
 					return false;
 				}
 			}
-			endState.copyFrom(bookState);
-			bookState.copyFrom(selectLeft);
-			if (currentHightlight != null) {
-				select--;
+			endPosition.copyFrom(bookState);
+			bookState.copyFrom(leftPageInfo);
+			if (currentAnnotation != null) {
+				pageNumber--;
 			}
 			drawPage(null);
-			if (!(endState.getLeftChapterTitle()
+			if (!(endPosition.getLeftChapterTitle()
 					.equalsIgnoreCase(bookState.getRightChapterTitle()))
 					&& !isPointInside((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
@@ -4014,14 +4013,14 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public boolean drawOverlay(Canvas canvas) {
-		if (format != 2) {
-			if (!endState.leftPage.equals(bookState.leftPage)) {
+		if (bookType != 2) {
+			if (!endPosition.leftPage.equals(bookState.leftPage)) {
 				if (canvas != null) {
-					Chapter chapter = endState.leftPage.getFirstChapter();
+					Chapter chapter = endPosition.leftPage.getFirstChapter();
 					if (chapter != null && !chapter.isFinished()) {
 						chapter.setStatus(8);
 					}
-					drawPageContent(canvas, endState.leftPage, endState);
+					drawPageContent(canvas, endPosition.leftPage, endPosition);
 				}
 			} else {
 				Chapter chapter = bookState.leftPage.getLastChapter();
@@ -4032,10 +4031,10 @@ public class BookPageFactory implements BookPageView {
 					if (chapter == null) {
 						return false;
 					}
-					endState.leftPage.copyFrom(
+					endPosition.leftPage.copyFrom(
 							(PageInfo2) chapter.getPages().get(0));
 				} else {
-					endState.leftPage.copyFrom(
+					endPosition.leftPage.copyFrom(
 							(PageInfo2) chapter.getPages()
 									.get(bookState.leftPage.index + 1));
 				}
@@ -4043,11 +4042,11 @@ public class BookPageFactory implements BookPageView {
 					if (chapter != null && !chapter.isFinished()) {
 						chapter.setStatus(8);
 					}
-					drawPageContent(canvas, endState.leftPage, endState);
+					drawPageContent(canvas, endPosition.leftPage, endPosition);
 				}
 			}
 			loadChapter(
-					bookData.getNextPage(endState.leftPage.getLastChapter()
+					bookData.getNextPage(endPosition.leftPage.getLastChapter()
 							.getChapterIndex()), false, true);
 			return true;
 		} else {
@@ -4057,20 +4056,20 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public boolean isSelecting() {
-		if (format != 2) {
-			if (bookState.leftPage.equals(endState.leftPage)) {
+		if (bookType != 2) {
+			if (bookState.leftPage.equals(endPosition.leftPage)) {
 				if (!drawOverlay(null)) {
 					return false;
 				}
 			}
-			selectLeft.leftPage.copyFrom(bookState.leftPage);
-			bookState.leftPage.copyFrom(endState.leftPage);
-			if (currentHightlight != null) {
-				select++;
+			leftPageInfo.leftPage.copyFrom(bookState.leftPage);
+			bookState.leftPage.copyFrom(endPosition.leftPage);
+			if (currentAnnotation != null) {
+				pageNumber++;
 			}
 			this.drawOverlay(null);
 			// chapter changed
-			if (selectLeft.getLeftChapterIndex() != bookState.getLeftChapterIndex()
+			if (leftPageInfo.getLeftChapterIndex() != bookState.getLeftChapterIndex()
 					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
@@ -4083,18 +4082,18 @@ public class BookPageFactory implements BookPageView {
 			reportPageView();
 			return true;
 		} else {
-			if (bookState.equals(endState)) {
+			if (bookState.equals(endPosition)) {
 				if (!drawOverlay(null)) {
 					return false;
 				}
 			}
-			selectLeft.copyFrom(bookState);
-			bookState.copyFrom(endState);
-			if (currentHightlight != null) {
-				select++;
+			leftPageInfo.copyFrom(bookState);
+			bookState.copyFrom(endPosition);
+			if (currentAnnotation != null) {
+				pageNumber++;
 			}
 			this.drawOverlay(null);
-			if (!(selectLeft.getRightChapterTitle()
+			if (!(leftPageInfo.getRightChapterTitle()
 					.equalsIgnoreCase(bookState.getLeftChapterTitle()))
 					&& !isPointInside((float) (viewWidth / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
@@ -4121,10 +4120,7 @@ public class BookPageFactory implements BookPageView {
 	}
     private float paragraphSpacing;
     private int currentTheme;
-    // 横屏两列之间空隙的一半
-    private float halfColumnGap;
     private float textSize;
-    private float contentWidth;
 
     void cacheChapter(Chapter chapter) {
         if (chapter != null) {
@@ -4222,19 +4218,24 @@ public class BookPageFactory implements BookPageView {
 
         // 对齐上边距
         curPos = contentTop;
+        // the first page of a chapter keeps firstPageTopPadding free above its first line
+        if (lineCount > 0 && lines.get(0).paragraphIndex == 0 && lines.get(0).isTopLine) {
+            curPos += firstPageTopPadding;
+        }
+        final float pageTop = curPos;
         for (int i = 0; i < lineCount; ++i) {
             LineInfo line = lines.get(i);
             if (line.chapter.getParagraph(line.paragraphIndex).getKind() == 41) {
                 line.topPos = curPos;
                 // A type-41 line placed while the position is still at contentTop does not advance
                 // it, so such a line at the top of a page takes no height.
-                curPos = curPos - contentTop > 0 ? line.bottomPos + 0.0f + curPos : curPos;
+                curPos = curPos - pageTop > 0 ? line.bottomPos + 0.0f + curPos : curPos;
             } else {
                 // Only the first line placed on the page, where the position still equals
                 // contentTop, uses firstSpaceBefore. For example, with contentTop 40,
                 // firstSpaceBefore 0, height 30 and spaceAfter 10, the first line gets top 40, and
                 // a next line with spaceBefore 5 gets top 85.
-                float y = curPos - contentTop == 0 ? curPos + line.getTopExtent() : curPos + line.getTopHeight();
+                float y = curPos - pageTop == 0 ? curPos + line.getTopExtent() : curPos + line.getTopHeight();
                 line.topPos = y;
                 y += line.bottomPos;
                 curPos = line.getBottomHeight() + y + 0.0f;
@@ -4371,7 +4372,7 @@ public class BookPageFactory implements BookPageView {
             pages = bookState;
         }
         drawBackground(c);
-        drawChapterLines(c, page, 0, contentLeft, contentWidth, pages);
+        drawChapterLines(c, page, 0, contentLeft, contentHeight, pages);
         drawBookmarks(c);
     }
 
@@ -4386,15 +4387,15 @@ public class BookPageFactory implements BookPageView {
         drawBackground(c);
         // If the pair is not ready, only the background is drawn.
         if (pages.hasLeft()) {
-            // Each column gets half of what remains after the gap. For example, contentWidth 1000
-            // and halfColumnGap 20 give columns of 480, with the right column starting at
+            // Each column gets half of what remains after the gap. For example, contentHeight 1000
+            // and columnGap 20 give columns of 480, with the right column starting at
             // contentLeft + 520.
-            float columnWidth = (contentWidth - halfColumnGap * 2.0f) / 2.0f;
+            float columnWidth = (contentHeight - columnGap * 2.0f) / 2.0f;
             float critX = contentLeft;// 左列绘制的开始横坐标
             // Column index 1 is the left page and 2 is the right page. A single-page layout uses
             // 0.
             drawChapterLines(c, pages.leftPage, 1, critX, columnWidth, pages);// 绘制左边一列
-            critX = contentLeft + columnWidth + halfColumnGap * 2.0f;
+            critX = contentLeft + columnWidth + columnGap * 2.0f;
             drawChapterLines(c, pages.rightPage, 2, critX, columnWidth, pages);// 绘制右边一列
 
             drawBookmarks(c);
@@ -4582,7 +4583,7 @@ public class BookPageFactory implements BookPageView {
                                     float drawOffSetX = (s != null ? s.getMarginLeft() : 0.0f) + startX;
                                     // Centred images in layout mode 1 are centred across the whole
                                     // view, ignoring the left margin and the column start.
-                                    if (s != null && s.isCentered() && p.getLayoutMode() == 1) {
+                                    if (s != null && s.isCentered() && p.getStartEndStyle(nightMode).getLayoutMode() == 1) {
                                         drawOffSetX = (viewWidth - info.charWidth) / 2.0f;
                                     }
                                     // Inline images are bottom-aligned to the line box.
@@ -4733,7 +4734,7 @@ public class BookPageFactory implements BookPageView {
                 }
             }
 
-            drawOverlay(c);
+            drawCursorHandles(c);
             // 状态栏信息
             LineInfo firstLine = lines.get(0);
             // The chapter name falls back to an empty string when the section cannot be resolved.
@@ -4753,7 +4754,7 @@ public class BookPageFactory implements BookPageView {
             }
 
             // 整页图片不绘制状态栏
-            if (!firstLine.chapter.getParagraph(firstLine.paragraphIndex).isHeading()) {
+            if (showStatusInfo && !firstLine.chapter.getParagraph(firstLine.paragraphIndex).isHeading()) {
                 drawStatusBar(c, chapterName, page, columnIndex, pages);
             }
         } else if (page.getFirstLineOffset() == 4) {
@@ -4765,7 +4766,6 @@ public class BookPageFactory implements BookPageView {
 	/**
 	 * left offset of the lines in the scroll layout
 	 */
-	private float contentHeight3;
 	
 	/**
 	 * selection color
@@ -4912,7 +4912,7 @@ public class BookPageFactory implements BookPageView {
             textHeight += items.get(i).bottomPos;
         
         Paint fill = new Paint();
-        fill.setColor(backgroundColor);
+        fill.setColor(titlePageBackgroundColor);
         canvas.drawRect(0, scollHeight, 0 + ScrollWidth, scollHeight + textHeight, fill);
         
         float startY = scollHeight + paddingTop;
@@ -4923,7 +4923,7 @@ public class BookPageFactory implements BookPageView {
             // Lines with no height are skipped and do not advance startY.
             if(item.bottomPos > 0)
             {
-                float startVal = contentHeight3 + item.leftPos;
+                float startVal = leftMargin + item.leftPos;
                 float nextY = startY +item.bottomPos;
                 // charEnd is the line's first character index and charStart its last, both
                 // inclusive, so the line holds charStart - charEnd + 1 elements.
@@ -5529,7 +5529,7 @@ public class BookPageFactory implements BookPageView {
         
         left += paragraph.getStartEndStyle(nightMode).hasLeftBorder()?paragraph.getStartEndStyle(nightMode).getLeftBorderWidth():0;
         float top = beginLine.isTopLine?lines.indexOf(beginLine)==0?paragraph.getStartEndStyle(nightMode).hasTopBorder()?beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:lines.indexOf(beginLine)==0?beginLine.topPos - beginLine.bottomHeight:beginLine.topPos - beginLine.bottomHeight;
-        float right = contentLeft+ contentWidth - (paragraph.getStartEndStyle(nightMode).hasBottomSpacing()?paragraph.getStartEndStyle(nightMode).getBottomSpacing():0) - (paragraph.getStartEndStyle(nightMode).hasRightBorder()?paragraph.getStartEndStyle(nightMode).getRightBorderWidth():0);
+        float right = contentLeft+ contentHeight - (paragraph.getStartEndStyle(nightMode).hasBottomSpacing()?paragraph.getStartEndStyle(nightMode).getBottomSpacing():0) - (paragraph.getStartEndStyle(nightMode).hasRightBorder()?paragraph.getStartEndStyle(nightMode).getRightBorderWidth():0);
         float bottom = endLine.isBottomLine?lines.indexOf(endLine)==lines.size()-1?paragraph.getStartEndStyle(nightMode).hasTopBorder()?endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:lines.indexOf(endLine)==lines.size()-1?endLine.topPos + endLine.bottomPos + endLine.topHeight:endLine.topPos + endLine.bottomPos + endLine.topHeight;        
         paint.setColor(paragraph.getStartEndStyle(nightMode).getBackgroundColor());
         g.drawRect(left, top, right, bottom, paint);
@@ -6152,7 +6152,6 @@ public class BookPageFactory implements BookPageView {
 	/**
 	 * 2 selects the side-by-side two-page layout; any other value uses the single-page paths.
 	 */
-	private int type;
 
 	/**
 	 * Starts a selection at the touched character. Returns 1 for a new
@@ -6162,7 +6161,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public int getPageIndexAt(float x, float y) {
 		int points = 0;
-		boolean singlePage = type != 2;
+		boolean singlePage = bookType != 2;
 		PageInfo2 pageInfo;
 		float offsetX;
 
@@ -6350,7 +6349,7 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		PageInfo2 pageInfo;
-		if (type != 2) {
+		if (bookType != 2) {
 			if (!bookState.leftPage.hasLines()) {
 				return false;
 			}
@@ -6422,7 +6421,7 @@ public class BookPageFactory implements BookPageView {
 		}
 
 		PageInfo2 pageInfo;
-		if (type != 2) {
+		if (bookType != 2) {
 			if (!bookState.leftPage.hasLines()) {
 				return;
 			}
@@ -6543,7 +6542,7 @@ public class BookPageFactory implements BookPageView {
 			return;
 		}
 
-		if (type != 2) {
+		if (bookType != 2) {
 			if (!bookState.leftPage.hasLines()) {
 				return;
 			}
@@ -7965,7 +7964,7 @@ public class BookPageFactory implements BookPageView {
 					ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId(), m.author);
 			if (book != null) {
-				m.endWord = book.endWord;
+				m.endWord = book.payStatus;
 			}
 
 			BookLayout record = BookDao.findBookRecord(context,
@@ -8625,7 +8624,7 @@ public class BookPageFactory implements BookPageView {
 					ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId(), m.author);
 			if (book != null) {
-				m.endWord = book.endWord;
+				m.endWord = book.payStatus;
 			}
 
 			BookLayout record = BookDao.findBookRecord(context,
@@ -8648,6 +8647,158 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public boolean isMenuShown() {
 		return bookData.getPrevPage(bookState.getLeftChapterIndex()) == null;
+	}
+
+	// ------------------------------------------------------------------ reader settings
+
+	// size of chapter titles (style kinds 6 to 11); 0 keeps the size derived from fontSize
+	private float titleFontSize;
+	// added to every px font size of the book's own styles
+	private float fontSizeOffset;
+	// kept free above the first line of a chapter's first page
+	private float firstPageTopPadding;
+	private int titlePageBackgroundColor;
+	private float titleDottedLineGap;
+	private float commentLinkTextSize;
+	private boolean showStatusInfo = true;
+
+	/** Title size; true when it changed, so the caller lays the pages out again. */
+	public boolean setTitleSize(float size) {
+		if (titleFontSize != size) {
+			titleFontSize = size;
+			return true;
+		}
+		return false;
+	}
+
+	/** Space below chapter titles (paragraph kinds 31 to 36 without their own bottom margin). */
+	public boolean setTitleSpace(float space) {
+		if (lineSpacing2 != space) {
+			lineSpacing2 = space;
+			return true;
+		}
+		return false;
+	}
+
+	/** Space below body paragraphs without their own bottom margin. */
+	public boolean setParagraphSpace(float space) {
+		if (bodyIndent != space) {
+			bodyIndent = space;
+			return true;
+		}
+		return false;
+	}
+
+	/** Offset added to the book's px font sizes, so they follow the reader's font size setting. */
+	public boolean setChangeSpace(float offset) {
+		if (fontSizeOffset != offset) {
+			fontSizeOffset = offset;
+			return true;
+		}
+		return false;
+	}
+
+	/** Top padding of a chapter's first page. */
+	@Override
+	public boolean isAboveLine(float padding) {
+		if (firstPageTopPadding != padding) {
+			firstPageTopPadding = padding;
+			return true;
+		}
+		return false;
+	}
+
+	@Override
+	public void setTextSize(int size) {
+		isScaleValid(size);
+	}
+
+	@Override
+	public void setLineWidth(int width) {
+		setSpacing(width);
+	}
+
+	/** 2 lays pages out side by side in two columns. */
+	@Override
+	public void setColumnCount(int count) {
+		bookType = count == 2 ? 2 : 1;
+	}
+
+	public void setSelectedColor(int color) {
+		selectionColor = color;
+	}
+
+	/** Colour of marked (underlined) text, also the tag colour new marks are saved with. */
+	public void setMarkColor(int color) {
+		underlineColor = color;
+		tagColor = color;
+		defaultTagColor = color;
+	}
+
+	public void setTitlePageBackgroundColor(int color) {
+		titlePageBackgroundColor = color;
+	}
+
+	public void setTitlePagePadding(float left, float right, float top, float bottom) {
+		invalidateRect(left, top, right, bottom);
+	}
+
+	public void setTitleDottedLineGap(float gap) {
+		titleDottedLineGap = gap;
+	}
+
+	public void setCommentLinkTextSize(float size) {
+		commentLinkTextSize = size;
+	}
+
+	private void setCommentLinkSize(TextStyle style) {
+		if (commentLinkTextSize > 0) {
+			// CssValues scales px by the density, so the size is given in dp
+			style.set("font-size", commentLinkTextSize / context.getResources().getDisplayMetrics().density + "px");
+		}
+	}
+
+	/** Whether the status bar (chapter, progress, time, battery) is drawn. */
+	public void setShowStatusInfo(boolean show) {
+		showStatusInfo = show;
+	}
+
+	/** The bookmark on the current page or spread, or null. */
+	public Note getBookMark() {
+		if (!bookState.hasLeft()) {
+			return null;
+		}
+		PageInfo2 left = bookState.leftPage;
+		Note note = paragraphCache.findAnnotationAt(
+				bookType != 2 ? left.getFirstChapter().getTitle() : bookState.getLeftChapterTitle(),
+				bookType != 2 ? left.getFirstChapter().getChapterIndex() : bookState.getLeftChapterIndex(),
+				left.getFirstLine().paragraphIndex, left.getFirstLine().charEnd,
+				left.getLastLine().paragraphIndex, left.getLastLine().charStart);
+		if (note == null && bookType == 2 && bookState.rightPage.hasLines()) {
+			PageInfo2 right = bookState.rightPage;
+			note = paragraphCache.findAnnotationAt(bookState.getRightChapterTitle(),
+					bookState.getRightChapterIndex(), right.getFirstLine().paragraphIndex,
+					right.getFirstLine().charEnd, right.getLastLine().paragraphIndex,
+					right.getLastLine().charStart);
+		}
+		return note;
+	}
+
+	/**
+	 * Moves the selection end or handle to the touch; hit tells whether the drag reached the edge
+	 * of the page, and forward whether it asks for the next page.
+	 */
+	public void hitSelectHandle(float x, float y, SelectHandleHit hit) {
+		SelectionState selection = new SelectionState();
+		onTouchAt(x, y, selection);
+		hit.hit = selection.selected;
+		hit.forward = selection.highlighted;
+	}
+
+	/** Moves the selection to the touch and captures its text for getDisplayText. */
+	public void updateSelection(float x, float y) {
+		onTouchAt(x, y, new SelectionState());
+		setPivot(x, y);
 	}
 
 }

@@ -903,16 +903,16 @@ public class BookPageFactory2 implements BookPageView {
 		try {
 			// 获取解析器
 			bitmapLoader = createParser(BookSession.getInstance().getMimeType(),
-					BookSession.getInstance().getSubMimeType(),
-					BookSession.getInstance().getExtension());
+					BookSession.getInstance().getFallbackMimeType(),
+					BookSession.getInstance().getLanguage());
 			if (bitmapLoader == null) {
 				Logger.error("BookPageFactory",
 						"do not find Parser!!! mime = "
 								+ BookSession.getInstance().getMimeType().name
 								+ "sub mime = "
-								+ BookSession.getInstance().getSubMimeType()
+								+ BookSession.getInstance().getFallbackMimeType()
 								+ " ext = "
-								+ BookSession.getInstance().getExtension());
+								+ BookSession.getInstance().getLanguage());
 				return -1;
 			}
 
@@ -993,19 +993,19 @@ public class BookPageFactory2 implements BookPageView {
 			throws IOException {
 		BookContent chapterPage = null;
 		boolean canAccess = true;
-		// For paid books, the stored chapter key is attached to the chapter before parsing. Access
-		// is denied only when isPlainItem(chapter) holds and there is no record with chargeType 2
-		// and purchaseState 1.
-		if (BookSession.getInstance().isPaidBook()) {
+		// For paid books, the stored pay state is attached to the chapter before parsing. Access
+		// is denied only when isPlainItem(chapter) holds and there is no record with vip (width) 2
+		// and payment (height) 1.
+		if (BookSession.getInstance().isFollowing()) {
 			BookKeyInfo bookKeyInfo = BookDao.findCatalogItem(context, ServiceFacade.getInstance()
 					.getUserName(), BookSession.getInstance().getBookId(), chapter.author);
 			if (bookKeyInfo != null) {
-				chapter.key = bookKeyInfo.cp;
+				chapter.endWord = bookKeyInfo.payStatus;
 			}
 			BookLayout bookLayout = BookDao.findBookRecord(context, ServiceFacade.getInstance().getUserName(),
 					BookSession.getInstance().getBookId());
 			canAccess = !(isPlainItem(chapter)
-					&& (bookLayout == null || bookLayout.chargeType != 2 || bookLayout.purchaseState != 1));
+					&& (bookLayout == null || bookLayout.width != 2 || bookLayout.height != 1));
 		}
 
 		// A denied chapter is unlocked by an unexpired baoyue package.
@@ -1019,18 +1019,18 @@ public class BookPageFactory2 implements BookPageView {
 
 		// The VIP and plot packages unlock a chapter only when they are unexpired, the session is
 		// not free-read, and the user is not anonymous.
-		if (!canAccess && BookSession.getInstance().hasVipPackage()) {
+		if (!canAccess && BookSession.getInstance().hasAuthor()) {
 			BaoyueInfo info = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
-					BookSession.getInstance().getVipPackageId());
-			if (info != null && !info.isExpired() && !BookSession.getInstance().isFreeRead()) {
+					BookSession.getInstance().getAuthor());
+			if (info != null && !info.isExpired() && !BookSession.getInstance().isWideScreen()) {
 				canAccess = !ServiceFacade.getInstance().isGuest();
 			}
 		}
 
-		if (!canAccess && BookSession.getInstance().hasPlotPackage()) {
+		if (!canAccess && BookSession.getInstance().hasPublisher()) {
 			BaoyueInfo info = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(),
-					BookSession.getInstance().getPlotPackageId());
-			if (info != null && !info.isExpired() && !BookSession.getInstance().isFreeRead()) {
+					BookSession.getInstance().getPublisher());
+			if (info != null && !info.isExpired() && !BookSession.getInstance().isWideScreen()) {
 				canAccess = !ServiceFacade.getInstance().isGuest();
 			}
 		}
@@ -1057,7 +1057,7 @@ public class BookPageFactory2 implements BookPageView {
 		// the type 42 end page appended.
 		if (chapterPage != null
 				&& chapterPage.getStatus() == 0
-				&& BookSession.getInstance().needsEndPage()) {
+				&& BookSession.getInstance().isPremium()) {
 			TextBlock paragraph = new TextBlock(bookName);
 			paragraph.setType((byte) 42);
 			TextStyle style = new TextStyle((byte) 0);
@@ -2210,7 +2210,7 @@ public class BookPageFactory2 implements BookPageView {
         // there is none, and nothing happens.
         ChapterInfo bookPage = bitmapLoader.getNextPage(bookState.getLeftEndChapterIndex());
         if(bookPage!=null) {
-            setLayoutParams(bookPage.fileName,bookPage.chapterIndex, 0, 0, false, false);
+            setLayoutParams(bookPage.author,bookPage.chapterIndex, 0, 0, false, false);
         }
     }
 
@@ -2219,7 +2219,7 @@ public class BookPageFactory2 implements BookPageView {
         // Opens the chapter before the first one on the left page, at its start.
         ChapterInfo book = bitmapLoader.getPrevPage(bookState.getLeftChapterIndex());
         if(book!=null) {
-            setLayoutParams(book.fileName,book.chapterIndex, 0, 0, false, false);
+            setLayoutParams(book.author,book.chapterIndex, 0, 0, false, false);
         }
     }
 
@@ -2237,9 +2237,9 @@ public class BookPageFactory2 implements BookPageView {
                 String id = null;
                 // The anchor is taken from the original href before resolveLink may replace the
                 // page.
-                int tmp = page.href.indexOf('#');
+                int tmp = page.title.indexOf('#');
                 if(tmp!=-1) {
-                    id = page.href.substring(tmp+1);
+                    id = page.title.substring(tmp+1);
                 }
                 page = bitmapLoader.resolveLink(page);
                 if(page == null) {
@@ -2415,7 +2415,7 @@ public class BookPageFactory2 implements BookPageView {
                     }
                 }
             }catch(Exception e) {
-                Logger.d("BookPageFactory", "search chapter = " + page.fileName + " error = " + e.getMessage());
+                Logger.d("BookPageFactory", "search chapter = " + page.author + " error = " + e.getMessage());
             }
         }
         return searchResults;
@@ -2438,7 +2438,7 @@ public class BookPageFactory2 implements BookPageView {
         if(currentItem>=0&&currentItem<this.searchResults.size()) {
             pendingNote = searchResults.get(currentItem);
             pageDelta = 0;
-            setLayoutParams(pendingNote.chapterFile, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.offset, false, false);
+            setLayoutParams(pendingNote.chapterTitle, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.offset, false, false);
         }else {
             pendingNote = null;
             pageDelta = 0;
@@ -2479,7 +2479,7 @@ public class BookPageFactory2 implements BookPageView {
                         if(matchI==keyword.length()-1) {
                             end = matchJ;
                            Annotation2 offset = new Annotation2();
-                            offset.chapterFile = content.getBookTitle();
+                            offset.chapterTitle = content.getBookTitle();
                             offset.chapterIndex = content.getCurrentChapter();
                             offset.paragraphIndex = i;
                             offset.startOffset = start;
@@ -6657,7 +6657,7 @@ public class BookPageFactory2 implements BookPageView {
             
             if (chapterData != null)
             {
-                if (chapterData.invalid)
+                if (chapterData.selected)
                 {
                     tag = 3;
                 }
@@ -6734,10 +6734,10 @@ public class BookPageFactory2 implements BookPageView {
                         BookLayout record = BookDao.findBookRecord(
                                 this.context,
                                 ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());                        
-                        // A purchase is required for a plain item unless a record exists with kind
-                        // 2 and state 1. A null record counts as no such record. The encrypted
+                        // A purchase is required for a plain item unless a record exists with vip
+                        // (width) 2 and payment (height) 1. A null record counts as no such record. The encrypted
                         // flag then picks status 5 with tag 1, or status 1 with tag 4.
-                        if (isPlainItem(chapterData) && (record == null || record.kind != 2 || record.state != 1))
+                        if (isPlainItem(chapterData) && (record == null || record.width != 2 || record.height != 1))
                         {   
                             if(BookSession.getInstance().isEncrypted())
                             {
@@ -7416,7 +7416,7 @@ public class BookPageFactory2 implements BookPageView {
         {
         	return bookName;
         }
-        else if(chapter.invalid)
+        else if(chapter.selected)
         {
         	bookName = "false";
         }
@@ -7474,7 +7474,7 @@ public class BookPageFactory2 implements BookPageView {
                         this.context, ServiceFacade.getInstance().getUserName(),
                         BookSession.getInstance().getBookId());
                 if (isPlainItem(chapter)
-                        && (record == null || record.kind != 2 || record.state != 1))
+                        && (record == null || record.width != 2 || record.height != 1))
                 {
                 	bookName = BookSession.getInstance().isEncrypted() ? chapter.author : "false";
                 	return bookName;

@@ -305,7 +305,7 @@ public class CartoonPageFactory {
 		bookRecord.pageIndex = currentPosition.getFirstPage().startOffset;
 		bookRecord.totalLength = System.currentTimeMillis();
 		bookRecord.spacing = (float)bookRecord.startPage / dataSource.getPageTotal();
-		bookRecord.maxProgress = bookRecord.spacing;
+		bookRecord.scale = bookRecord.spacing;
 		if (bNewRecord) {
 			BookDao.insertBookRecord(context, accountUuid, parentUuid, bookRecord);
 		}
@@ -393,18 +393,21 @@ public class CartoonPageFactory {
 	
 	BookContent fetchPage(ChapterInfo chapter, boolean allowSpecial) throws IOException{
 		boolean bCanShow = true;		
-		if (BookSession.getInstance().isChargedBook()) {
+		if (BookSession.getInstance().isFollowing()) {
 			BookKeyInfo bookKey = BookDao.findCatalogItem(context, 
 					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(), 
 					chapter.author);
-			if (bookKey != null)
-				chapter.buyStatus = bookKey.payStatus;
+			if (bookKey != null) {
+				// the chapter's vip flag and pay state are held in its stored catalog item
+				chapter.endLine = bookKey.vip;
+				chapter.endWord = bookKey.payStatus;
+			}
 			BookLayout bookRecord = BookDao.findBookRecord(context, 
 					ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 			if (isSpecialChapter(chapter)) {
 				 bCanShow = bookRecord != null 
-					   && bookRecord.purchaseType == 2
-					   && bookRecord.purchaseState == 1;				
+					   && bookRecord.width == 2
+					   && bookRecord.height == 1;				
 			} else
 				bCanShow = true;	
 		}
@@ -414,11 +417,11 @@ public class CartoonPageFactory {
 			if (baoyueInfo != null && !baoyueInfo.isExpired())
 				bCanShow = true;
 		}		
-		if (!bCanShow && BookSession.getInstance().hasVipBaoyue()) {
+		if (!bCanShow && BookSession.getInstance().hasAuthor()) {
 			BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(context, ServiceFacade.getInstance().getUserName(), 
-					BookSession.getInstance().getVipBaoyueId());
+					BookSession.getInstance().getAuthor());
 			if (baoyueInfo != null && !baoyueInfo.isExpired())
-				bCanShow = !ServiceFacade.getInstance().isVipExpired();
+				bCanShow = !ServiceFacade.getInstance().isGuest();
 		}
 		BookContent pageContent = null;
 		if (bCanShow) {
@@ -439,7 +442,7 @@ public class CartoonPageFactory {
 		return dataSource.loadBitmap(path, width, height, opt);
 	}	
 	private boolean isSpecialChapter(ChapterInfo chapter) {
-		return chapter.payType == 1 && chapter.buyStatus != 2;
+		return chapter.endLine == 1 && chapter.endWord != 2;
 	}
 	
 	private LineSegment computePageSize(String path, float width, float height) {
@@ -582,7 +585,7 @@ public class CartoonPageFactory {
 		return chapterName;
 	}
 	
-	public String getChapterId() {
+	public String getCurrentTocChapterId() {
 		ChapterInfo ref = dataSource.getPageAt(currentPosition.getFirstChapter().getCurrentChapter());
 		ref = dataSource.formatPage(ref, new Object[0]);
 		if (ref != null)
@@ -634,7 +637,7 @@ public class CartoonPageFactory {
 		return result;
 	}
 	
-	public void draw(Canvas c) {
+	public void drawPage(Canvas c) {
 		drawPage(c, currentPosition);
 	}
 
@@ -804,7 +807,7 @@ public class CartoonPageFactory {
 			readingInfo.remark = TocCache.createHighlightFileName();
 			readingInfo.chapterId = currentPosition.getFirstChapter().getId();
 			readingInfo.chapterIndex = currentPosition.getFirstChapter().getCurrentChapter();
-			readingInfo.action = "update";
+			readingInfo.style = "update";
 			readingInfo.paragraph = currentPosition.getFirstPage().paragraphIndex;
 			readingInfo.word = currentPosition.getFirstPage().startOffset;
 			ChapterInfo noteInfo = dataSource.getPageAt(readingInfo.chapterIndex);
@@ -869,7 +872,7 @@ public class CartoonPageFactory {
 		return bLast;
 	}
 	
-	public boolean turnToPrevPage(Canvas c) {
+	public boolean drawPreviousPage(Canvas c) {
 		
 		BookContent pageContent = null;
 		
@@ -897,14 +900,14 @@ public class CartoonPageFactory {
 		return true;
 	}
 	
-	public boolean turnToNextPage() {
+	public boolean turnToPreviousPage() {
 		if (currentPosition.equals(previousPosition)) {
-			if (!turnToPrevPage(null))
+			if (!drawPreviousPage(null))
 				return false;
 		}
 		nextPosition.copyFrom(currentPosition);
 		currentPosition.copyFrom(previousPosition);
-		turnToPrevPage(null);
+		drawPreviousPage(null);
 		
 		if (!nextPosition.getFirstChapter().getId().equalsIgnoreCase(currentPosition.getFirstChapter().getId())
 				&& !isCurrentLoaded()){
@@ -957,7 +960,7 @@ public class CartoonPageFactory {
 		}
 	}
 	
-	public boolean turnToPrev() {
+	public boolean turnToNextPage() {
 		if (currentPosition.equals(nextPosition)) {
 			if (!drawNextPage(null))
 				return false;
@@ -1033,6 +1036,15 @@ public class CartoonPageFactory {
 		} catch (Exception e) {
 			Logger.error("CartoonPageFactory", "goToBookMark error : " + e.getMessage());
 		}
+	}
+	
+	/** Goes to the start of the chapter with this id; false when the book has no such chapter. */
+	public boolean jumpToChapterId(String chapterId) {
+		ChapterInfo item = dataSource.getPageByName(chapterId);
+		if (item == null)
+			return false;
+		goToBookMark(chapterId, item.chapterIndex, 0, 0, false);
+		return true;
 	}
 	
 	public void goToPercentage(float percent, boolean preloadNext) {
@@ -1115,7 +1127,7 @@ public class CartoonPageFactory {
 		ChapterInfo chapter = dataSource.getPageByName(record.text);
 		if (chapter != null && dataSource.findSection(chapter) != null) {
 			record.startPage = chapter.chapterIndex;
-			record.maxProgress = record.spacing + (float)(record.startPage + 1) / dataSource.getPageTotal();
+			record.scale = record.spacing + (float)(record.startPage + 1) / dataSource.getPageTotal();
 			syncData = record;
 		}		
 		return syncData;
@@ -1164,7 +1176,7 @@ public class CartoonPageFactory {
 		TextBlock para = new TextBlock(tmp != null ? tmp.title : null);		
 		para.setType((byte) 31);
 		pageContent.addChapter(para);
-		if (BookSession.getInstance().isPaidBook() || BookSession.getInstance().isPaidChapterBook()) {
+		if (BookSession.getInstance().isLoading() || BookSession.getInstance().isFree()) {
 			pageContent.setStatus(3);
 		} else			
 			pageContent.setStatus(8);
@@ -1198,12 +1210,12 @@ public class CartoonPageFactory {
 				nApproch = 0;
 				article.setStatus(7);
 			} else {						
-				if (BookSession.getInstance().hasVipBaoyue()){
+				if (BookSession.getInstance().hasAuthor()){
 					BaoyueInfo baoyueInfo = BookDao.findBaoyueInfo(context, 
 							ServiceFacade.getInstance().getUserName(), 
-							BookSession.getInstance().getVipBaoyueId());
+							BookSession.getInstance().getAuthor());
 					if (baoyueInfo != null && !baoyueInfo.isExpired() &&
-							!ServiceFacade.getInstance().isVipExpired()) {						
+							!ServiceFacade.getInstance().isGuest()) {						
 						nApproch = 2;
 						article.setStatus(5);
 						return nApproch;
@@ -1221,19 +1233,22 @@ public class CartoonPageFactory {
 					}
 				}				
 				
-				if (BookSession.getInstance().isChargedBook()) {
+				if (BookSession.getInstance().isFollowing()) {
 					
 					BookKeyInfo bookKey = BookDao.findCatalogItem(context, 
 							ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(), 
 							ref.author);
-					if (bookKey != null)
-						ref.buyStatus = bookKey.payStatus;
+					if (bookKey != null) {
+						// the chapter's vip flag and pay state are held in its stored catalog item
+						ref.endLine = bookKey.vip;
+						ref.endWord = bookKey.payStatus;
+					}
 					BookLayout bookRecord = BookDao.findBookRecord(context, 
 							ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 					if (isSpecialChapter(ref) && (bookRecord == null
-							|| bookRecord.purchaseType != 2
-							|| bookRecord.purchaseState != 1)) {
-						if (BookSession.getInstance().canChargeByCard()) {
+							|| bookRecord.width != 2
+							|| bookRecord.height != 1)) {
+						if (BookSession.getInstance().isEncrypted()) {
 							article.setStatus(5);
 							return 1;
 						}
@@ -1242,7 +1257,7 @@ public class CartoonPageFactory {
 					}
 				}
 				if (!BookSession.getInstance().isFree() && !BookSession.getInstance().isWholeBookCharge()
-						&& BookSession.getInstance().needAddToShelf()) {
+						&& !BookSession.getInstance().isSingleChapter()) {
 					article.setStatus(12);
 					nApproch = 5;
 				} else {
@@ -1262,111 +1277,111 @@ public class CartoonPageFactory {
 		pageExtras.remove(key);
 	}
 
-	public void updateChapterState(String chapterId, int state) {
+	public void setChapterTocStatus(String chapterId, int state) {
 		BookContent article = currentPosition.pages.get(0).content;
 		if (!article.isFinished() && article.getId().equals(chapterId))
 			article.setStatus(state);		
 	}
 	
-	public void setPageFlagOne(boolean flag) {
+	public void setBuyButtonPressed(boolean flag) {
 		pageFlagOne = flag;
 	}
 	
-	public boolean isCurrentPageEmpty() {
+	public boolean isBuyButtonPressed() {
 		return pageFlagOne;
 	}
 	
-	public boolean hitTestOne(float x, float y) {
+	public boolean hitBuyButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
 		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneRect.contains(x, y)) result = false;
 		return result;
 	}
 	
-	public void setPageFlagEight(boolean flag) {
+	public void setBaoyueButtonPressed(boolean flag) {
 		pageFlagEight = flag;
 	}
 	
-	public boolean getPageFlagEight() {
+	public boolean isBaoyueButtonPressed() {
 		return pageFlagEight;
 	}
 	
-	public boolean hitTestOneAlt(float x, float y) {
+	public boolean hitBaoyueButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
 		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneAltRect.contains(x, y)) result = false;
 		return result;
 	}
 	
-	public void setPageFlagThree(boolean flag) {
+	public void setNoticeButtonPressed(boolean flag) {
 		pageFlagThree = flag;
 	}
 	
-	public boolean getPageFlagThree() {
+	public boolean isNoticeButtonPressed() {
 		return pageFlagThree;
 	}
 	
-	public boolean hitTestOneBuy(float x, float y) {
+	public boolean hitNoticeButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
 		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneBuyRect.contains(x, y)) result = false;
 		return result;
 	}
 	
-	public void setPageFlagFour(boolean flag) {
+	public void setReloadButtonPressed(boolean flag) {
 		pageFlagFour = flag;
 	}
 	
-	public boolean getPageFlagFour() {
+	public boolean isReloadButtonPressed() {
 		return pageFlagFour;
 	}	
 	
-	public boolean hitTestTwo(float x, float y) {
+	public boolean hitReloadButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
 		else if (currentPosition.getFirstChapterCount() != 2 || !typeTwoRect.contains(x, y)) result = false;
 		return result;
 	}
 	
-	public void setPageFlagFive(boolean flag) {
+	public void setTipButtonPressed(boolean flag) {
 		pageFlagFive = flag;
 	}
 	
-	public boolean getPageFlagFive() {
+	public boolean isTipButtonPressed() {
 		return pageFlagFive;
 	}
 	
-	public boolean hitTestThree(float x, float y) {
+	public boolean hitTipButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
 		else if ((currentPosition.getFirstChapterCount() != 2 && currentPosition.getFirstChapterCount() != 3) || !typeThreeRect.contains(x, y)) result = false;
 		return result;
 	}
 	
-	public void setPageFlagSix(boolean flag) {
+	public void setRetryButtonPressed(boolean flag) {
 		pageFlagSix = flag;
 	}
 	
-	public boolean getPageFlagSix() {
+	public boolean isRetryButtonPressed() {
 		return pageFlagSix;
 	}
 	
-	public boolean hitTestSeven(float x, float y) {
+	public boolean hitRetryButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
 		else if (currentPosition.getFirstChapterCount() != 7 || !typeSevenRect.contains(x, y)) result = false;
 		return result;
 	}
 	
-	public void setPageFlagSeven(boolean flag) {
+	public void setRefreshButtonPressed(boolean flag) {
 		pageFlagSeven = flag;
 	}
 	
-	public boolean getPageFlagSeven() {
+	public boolean isRefreshButtonPressed() {
 		return pageFlagSeven;
 	}
 	
-	public boolean hitTestTwelve(float x, float y) {
+	public boolean hitRefreshButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
 		else if (currentPosition.getFirstChapterCount() != 12 || !typeTwelveRect.contains(x, y)) result = false;
@@ -1374,7 +1389,7 @@ public class CartoonPageFactory {
 	}
 	
 
-	public boolean isPreviousEmpty() {
+	public boolean isOnlineReading() {
 		try {
 			BookContent article = currentPosition.pages.get(0).content;
 			return article.isFinished();
@@ -1384,9 +1399,9 @@ public class CartoonPageFactory {
 		return true;
 	}	
 	public void updateBuyHint() {
-		boolean bReaded = !((BookSession.getInstance().getBuyMode() != 1
-				&& (BookSession.getInstance().needAddToShelf()
-						|| BookSession.getInstance().getBuyMode() != 0))
+		boolean bReaded = !((BookSession.getInstance().getVipChapterStatus() != 1
+				&& (!BookSession.getInstance().isSingleChapter()
+						|| BookSession.getInstance().getVipChapterStatus() != 0))
 				|| BookSession.getInstance().isWholeBookCharge());
 		if (bReaded) {
 			buyHint = context.getString(R.string.book_special_page_need_buy);

@@ -16,7 +16,7 @@ import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.natives.NEFile;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.image.DirectoryUtils;
-import com.netease.service.account.AccountManager;
+import com.netease.service.task.ServiceFacade;
 
 import java.io.File;
 import java.io.InputStream;
@@ -91,7 +91,7 @@ public class CartoonParser extends AbstractBookDataSource {
 				NEFile container = NEFile.createFileByPath(containerPath);
 				if (container.exists()) {
 					BookKeyInfo chapterKey = BookDao.findCatalogItem(ShareTextHelper.getContext(),
-							AccountManager.getInstance().getAccount(), this.filePath, page.author);
+							ServiceFacade.getInstance().getUserName(), this.filePath, page.author);
 					container.setPassWord(chapterKey != null && chapterKey.cp != null && chapterKey.nn != null
 							? BookDao.decrypt(chapterKey.cp, this.filePath, chapterKey.nn) : null);
 					for (NEFile file : container.children()) {
@@ -199,7 +199,7 @@ public class CartoonParser extends AbstractBookDataSource {
 	    if (index!=-1){
 	        dir = dir.substring(0, index);
 	    }
-	    dir = DirectoryUtils.getBookDir(dir) ; 
+	    dir = DirectoryUtils.hideFile(dir) ; 
 	    if (!new File(dir).exists()){
 	        dir = this.bookId ; 
         }else{

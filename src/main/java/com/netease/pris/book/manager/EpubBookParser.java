@@ -214,7 +214,7 @@ public class EpubBookParser extends AbstractBookDataSource {
         if (nPos != -1 && !bookPath.endsWith("/")) {
             bookPath = bookPath.substring(0, nPos);
         }
-        bookPath = DirectoryUtils.normalizePath(bookPath);
+        bookPath = DirectoryUtils.hideFile(bookPath);
         java.io.File file = new java.io.File(bookPath);
         if (!file.exists()) {
             bookPath = bookId;

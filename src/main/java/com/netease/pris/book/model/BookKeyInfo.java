@@ -25,8 +25,12 @@ public class BookKeyInfo {
     public String text = "";
     public String url = "";
     public String cover = "";
-    public int endLine;
-    public int endWord;
     public int lineCount;
     public int requestType;
+    /** the sections' keys of a download link that packs several sections (requestType 1) */
+    public BookKeyInfo[] items;
+
+    public boolean isGroup() {
+        return requestType == 1;
+    }
 }

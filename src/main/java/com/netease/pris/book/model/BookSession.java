@@ -46,6 +46,7 @@ public class BookSession {
 	private boolean serialized;
 	private boolean following;
 	private boolean autoBuying;
+	private boolean chapterEndAd;
 	private String lastUrl;
 	private String lastSource;
 	private String coverPath;
@@ -127,6 +128,7 @@ public class BookSession {
 		serialized = false;
 		following = false;
 		autoBuying = false;
+		chapterEndAd = false;
 		lastUrl = null;
 		lastSource =  null;
 		singleChapter = true;
@@ -826,6 +828,15 @@ public class BookSession {
 	
 	public boolean isPreview() {
 		return this.preview;
+	}
+
+	/** Set by the reader when the book has an ad to show at the end of each chapter. */
+	public void setChapterEndAd(boolean chapterEndAd) {
+		this.chapterEndAd = chapterEndAd;
+	}
+
+	public boolean hasChapterEndAd() {
+		return this.chapterEndAd;
 	}
 	
 	/**

@@ -24,6 +24,8 @@ public class ChapterInfo
     public int    flags           = 0;
     /** depth in the table of contents, 0 for a top entry */
     public int    level           = 0;
+    /** kind of entry; a comic's chapter list leaves out type 2 */
+    public int    type            = 0;
     public int    lastLine        = -1;
     public int    lastWord        = -1;
 

@@ -1,17 +1,13 @@
 package com.netease.pris.book.model;
 
 /**
- * A chapter the reader is about to buy or download: its id, title, link, position in the table
- * of contents (index, level, paragraph), size and price, and the book it belongs to.
+ * A chapter the reader is about to buy or download: the catalog item (its id, title, link and
+ * book) with its position in the table of contents (index, level, paragraph), size and price.
  */
-public class ChapterOrder {
-    public String chapterId;
-    public String chapterTitle;
-    public String chapterUrl;
-    public String bookUid;
+public class ChapterOrder extends BookKeyInfo {
     public int index;
     public int level;
     public int paragraph;
-    public int size;
+    public long size;
     public int price;
 }

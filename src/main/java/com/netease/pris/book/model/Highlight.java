@@ -48,10 +48,6 @@ public class Highlight
     public int     revision = 1;
     public String  serviceId;
     /**
-     * The colour index the server holds for this highlight (stored as service_color).
-     */
-    public int     serviceColor;
-    /**
      * tryMerge sets this to "update" on m0 whenever it returns true.
      */
     public String  action;

@@ -17,9 +17,6 @@ public class Note {
 
 	public long createTime;
 	public long modificationTime;
-	/** the id the server gave the mark, and the change (add, delete) still to send to it */
-	public String serviceId;
-	public String action;
 	public float percent;
 
 	/**

@@ -39,10 +39,10 @@ public class BookTopicList extends SubCenterListView{
     @Override
     protected boolean handleBack() {
         boolean succ = false;
-        if (host != null) {
-            host.onSubViewClosed();
-            if (host.getTitleBar() != null) {
-                host.getTitleBar().setTitleView(host.getDefaultTitleView());
+        if (container != null) {
+            container.popView();
+            if (container.getContainer() != null) {
+                container.getContainer().onViewChanged(container.peekView());
             }
         }
         ViewParent p = getParent();
@@ -55,7 +55,7 @@ public class BookTopicList extends SubCenterListView{
 
     @Override
     protected void onTitleChanged(String title) {
-        if (context != null && host != null) {
+        if (context != null && container != null) {
             // An empty title falls back to the category's display title, when there is a category.
             if (DensityUtil.isEmpty(title) && category != null) {
                 title = category.getDisplayTitle();
@@ -73,9 +73,9 @@ public class BookTopicList extends SubCenterListView{
             ResourceUtils.findViewByName(context, "switch_container", titleView).setVisibility(View.GONE);
             ResourceUtils.findViewByName(context, "search", titleView).setVisibility(View.GONE);
 
-            host.getTitleBar().setTitleView(titleView);
-            // The host stores this view as its current title view.
-            host.setCurrentTitleView(titleView);
+            container.getContainer().onViewChanged(titleView);
+            // The page stores this view on its stack as its current title view.
+            container.pushView(titleView);
         }
     }
 

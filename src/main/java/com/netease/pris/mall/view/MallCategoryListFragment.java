@@ -492,7 +492,7 @@ public class MallCategoryListFragment extends BaseFragment {
             return;
         }
         adapter.onListAttached(listView);
-        requestId = SocialTaskManager.getNamedRequest(nextUrl,
+        requestId = SocialTaskManager.getSubCategoryRequest(nextUrl,
                 bookUrl);
         loadingMore = true;
     }

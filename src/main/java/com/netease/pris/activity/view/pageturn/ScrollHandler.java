@@ -28,25 +28,25 @@ class ScrollHandler extends Handler
 			{
 				float f = scrollPageTurn.scroller.getCurrX();
 				float f1 = scrollPageTurn.scroller.getCurrY();
-				scrollPageTurn.position.x = f;
+				scrollPageTurn.currentPoint.x = f;
 				// Near the target x only the next step is scheduled
-				if (scrollPageTurn.position.x > scrollPageTurn.targetX - 0.09F && scrollPageTurn.position.x < scrollPageTurn.targetX + 0.09F)
+				if (scrollPageTurn.currentPoint.x > scrollPageTurn.scroller.getFinalX() - 0.09F && scrollPageTurn.currentPoint.x < scrollPageTurn.scroller.getFinalX() + 0.09F)
 				{
 					obtainMessage(0).sendToTarget();
 					return;
 				} else
 				{
-					scrollPageTurn.position.y = f1;
+					scrollPageTurn.currentPoint.y = f1;
 					// Keeps y at least 0.09 inside the range from 0 to maxY.
-					if (scrollPageTurn.position.y < 0.09F)
+					if (scrollPageTurn.currentPoint.y < 0.09F)
 					{
-						scrollPageTurn.position.y = 0.09F;
+						scrollPageTurn.currentPoint.y = 0.09F;
 					}
-					if (scrollPageTurn.position.y > scrollPageTurn.maxY - 0.09F)
+					if (scrollPageTurn.currentPoint.y > scrollPageTurn.pageHeight - 0.09F)
 					{
-						scrollPageTurn.position.y = scrollPageTurn.maxY - 0.09F;
+						scrollPageTurn.currentPoint.y = scrollPageTurn.pageHeight - 0.09F;
 					}
-					scrollPageTurn.pageAnimation.onScrollStep();
+					scrollPageTurn.listener.invalidatePage();
 					obtainMessage(0).sendToTarget();
 					return;
 				}
@@ -54,7 +54,7 @@ class ScrollHandler extends Handler
 			{
 				// Sent once, when computeScrollOffset reports the scroll is over; no further step
 				// is posted.
-				scrollPageTurn.pageAnimation.onScrollFinished(scrollPageTurn.turnDirection, scrollPageTurn.turnState);
+				scrollPageTurn.listener.onTurnFinished(scrollPageTurn.turnDirection, scrollPageTurn.turnResult);
 				return;
 			}
 		}

@@ -113,7 +113,7 @@ public class CatalogReader {
 					// first matching record wins.
 					if(item.author.equals(infos[j].chapterId))
 					{
-						item.endWord = infos[j].endWord;
+						item.endWord = infos[j].payStatus;
 						item.flags = infos[j].downloadPrecentage;
 						
 						// A flags value of 100 is kept only when BookDao reports no undownloaded

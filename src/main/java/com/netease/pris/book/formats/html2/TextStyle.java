@@ -259,7 +259,7 @@ public class TextStyle implements Cloneable {
             return 0;
         }
         int[] color = CssValues.parseColor(value, 16);
-        return color[0] == 1 ? color[1] : 0;
+        return color[0] == 1 ? 0xFF000000 | color[1] : 0;
     }
 
     public boolean hasFontSize() {
@@ -621,7 +621,7 @@ public class TextStyle implements Cloneable {
         if (value != null) {
             int[] color = CssValues.parseColor(value, 16);
             if (color[0] == 1) {
-                return color[1];
+                return 0xFF000000 | color[1];
             }
         }
         return hasColor() ? getColor() : 0xff000000;
@@ -726,7 +726,7 @@ public class TextStyle implements Cloneable {
             return 0;
         }
         int[] color = CssValues.parseColor(value, 16);
-        return color[0] == 1 ? color[1] : 0;
+        return color[0] == 1 ? 0xFF000000 | color[1] : 0;
     }
 
     /** 2 underline, 4 overline, 8 line-through, 0 none. */

@@ -2,6 +2,7 @@ package com.netease.pris.fragments.widgets.dsubstyle;
 
 import android.graphics.Bitmap;
 import android.text.TextUtils;
+import android.view.animation.AlphaAnimation;
 
 import com.netease.image.ImageCallback;
 import com.netease.pris.activity.view.UrlImageView;
@@ -43,7 +44,9 @@ class TwoHorizontalImageCallback implements ImageCallback {
 			if (bmp != null) {
 				imageView.setShadowBitmap(bmp, true);
 				if (this.imageView.isNeedAlphaAnimation()) {
-					imageView.startAlphaAnimation(500);
+					AlphaAnimation fadeIn = new AlphaAnimation(0f, 1f);
+					fadeIn.setDuration(500);
+					imageView.startAnimation(fadeIn);
 				}
 			}
 		}
