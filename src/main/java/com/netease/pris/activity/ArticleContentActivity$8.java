@@ -106,9 +106,9 @@ class ArticleContentActivity$8 implements View.OnClickListener {
                 ListDialog.showWithHighlight(this.this$0.mContext, R.string.menu_correction, R.array.article_correction_selections, false, new ArticleContentActivity$8$3(this));
                 return;
             case R.id.menu_pic_mode:
-                // The activity's own dialog is used only when ScreenUtils is supported and the
-                // device type is 17. Otherwise the generic picker is shown.
-                if (ScreenUtils.isSupported() && DeviceInfo2.getType() == 17) {
+                // The activity's own dialog is used only on a Meizu device whose
+                // SDK level is 17. Otherwise the generic picker is shown.
+                if (ScreenUtils.isMeizu() && DeviceInfo2.getType() == 17) {
                     this.this$0.showPicModeDialog(this.this$0.mContext, new ArticleContentActivity$8$1(this));
                     return;
                 } else {

@@ -76,7 +76,7 @@ import com.netease.pris.book.model.BookSession;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.cache.SubscribeDbManager;
-import com.netease.pris.cmread.account.CmreadAccount;
+import com.netease.pris.storage.plugin.PluginLoader;
 import com.netease.pris.fragments.CategoryRouter;
 import com.netease.pris.ydnote.ShareHelper;
 import com.netease.pris.mall.view.BookTopicViewItem;
@@ -90,11 +90,11 @@ import com.netease.pris.qqshare.QQShare;
 import com.netease.pris.qqshare.QQShareCallback;
 import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
+import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserCommentInfo;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.pris.stat.EventTracker;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.util.NetworkUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.image.ShareTextBuilder;
 import com.netease.pris.wxapi.WXEntryActivity;
@@ -1459,12 +1459,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onSuccess(int requestId, int type, Object data) {
+        public void onCommentPrompt(int requestId, AppUserCommentInfo data, AppPromptInfo prompt, boolean reply) {
             if (taskIds == null || !taskIds.remove(Integer.valueOf(requestId))) {
                 return;
             }
-            if (data instanceof CommentInfo) {
-                shareCommentLoad((CommentInfo) data);
+            if (data != null) {
+                shareCommentLoad(new CommentInfo(data));
             }
         }
     };
@@ -1962,14 +1962,14 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
      */
     private void fillUserLike(FeedResponse atomFeed) {
         userLikeLayout
-                .setVisibility(atomFeed.subscribeList.size() > 0 ? View.VISIBLE
+                .setVisibility(atomFeed.toSubscribes().size() > 0 ? View.VISIBLE
                         : View.GONE);
 
         userLikeRecyclerView.setLayoutManager(new LinearLayoutManager(context, 0, false));
         userLikeRecyclerView.setNestedScrollingEnabled(false);
         userLikeRecyclerView.setAdapter(
                 new BaseRecycleAdapter<Subscribe>(
-                        R.layout.ui_subs_info_like_item_book, atomFeed.subscribeList) {
+                        R.layout.ui_subs_info_like_item_book, atomFeed.toSubscribes()) {
 
                     @Override
                     public void bindValueItemView(
@@ -2218,7 +2218,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             case R.id.layout_more_share_book: {
                 if (book != null) {
                     EventTracker
-                            .trackMoreShareBookClick(book
+                            .trackSharefreeBookClick(book
                                     .getTitle());
                 }
                 MallShareBookListActivity.start(BookInfoActivity.this, null);
@@ -2495,7 +2495,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     private boolean openBook(Subscribe book) {
-        if (!NetworkUtils.isNetworkAvailable(true)) {
+        if (!PrisApp.getInstance().isOnline()) {
             BookShelfHelper.showShelfDialog(context, 12,
                     dialogListener);
             return false;
@@ -2638,7 +2638,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (book == null) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(true)) {
+        if (!PrisApp.getInstance().isOnline()) {
             BookShelfHelper.showShelfDialog(context,
                     12,
                     dialogListener);
@@ -2675,7 +2675,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     final void downloadBook() {
-        if (!NetworkUtils.isNetworkAvailable(true)) {
+        if (!PrisApp.getInstance().isOnline()) {
             BookShelfHelper.showShelfDialog(context,
                     12,
                     dialogListener);
@@ -2735,7 +2735,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (book == null) {
             return;
         }
-        if (!NetworkUtils.isNetworkAvailable(true)) {
+        if (!PrisApp.getInstance().isOnline()) {
             BookShelfHelper.showShelfDialog(context,
                     12,
                     dialogListener);
@@ -2888,14 +2888,14 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     SharePanel sharePopup;
 
-    // the panel's targets are handled by BookInfoActivity$16
-    ShareMenuListener shareDialogListener = new BookInfoActivity$16(this);
+    // the panel's targets are handled by BookInfoShareMenuListener
+    ShareMenuListener shareDialogListener = new BookInfoShareMenuListener(this);
 
     public String shareToPlatform(boolean isCircle,
                                   Subscribe subscribe, int platform, int ref) {
         if (book != null) {
             EventTracker
-                    .trackShareSource(WeiboAccount
+                    .trackShareChannelClick(WeiboAccount
                                     .getSourceName(sourceType),
                             book.getTitle());
         }
@@ -2919,7 +2919,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             if (shareRead && subscribe.hasBookShare()) {
                 content = ShareTextBuilder.build(subscribe, sourceType);
             } else if (subscribe.isBookCMRead()) {
-                content = CmreadAccount.getInstance(context).getShareText((String) null);
+                content = PluginLoader.getInstance(context).formatSummary((String) null);
             } else {
                 content = null;
             }
@@ -3010,7 +3010,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             String content = ShareTextBuilder.build(book, platform);
             String cover = book.getSourceCoverImage();
             EventTracker
-                    .trackShareSource(WeiboAccount.getSourceName(platform),
+                    .trackShareChannelClick(WeiboAccount.getSourceName(platform),
                             book.getTitle());
             EventTracker
                     .trackSharePlatform(WeiboAccount

@@ -691,11 +691,11 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 
 			switch (platform) {
 			case 0:
-				return WXShareHelper.share(PrisApp.getInstance()
+				return WXShareHelper.shareSubscribe(PrisApp.getInstance()
 						.getWxApi(), currentSubscribe, text, coverBitmap,
 						hasImage, shareOnSite, isHandsel, webUrl);
 			case 1:
-				return YXMessageHelper.share(PrisApp.getInstance()
+				return YXMessageHelper.shareBook(PrisApp.getInstance()
 						.getYixinApi(), currentSubscribe, text, coverBitmap,
 						hasImage, imagePlatForm, isHandsel, webUrl);
 			case 2:

@@ -26,6 +26,9 @@ public class BookRecommendAdapter extends BaseAdapter {
     private String secondTitle;
     private int firstCount = 0;
     private int secondCount = 0;
+    private boolean scrolling;
+    private int commentCount;
+    private int bookCount;
     
     public BookRecommendAdapter(BookRecommendActivity activity, Context context) {
         super();
@@ -51,6 +54,33 @@ public class BookRecommendAdapter extends BaseAdapter {
         firstCount = firstBooks.size();
         secondCount = secondBooks.size();
         notifyDataSetChanged();
+    }
+
+    /** Set by the list's scroll listener; the activity rebinds the rows once scrolling stops. */
+    public void setScroling(boolean scrolling) {
+        this.scrolling = scrolling;
+    }
+
+    public boolean isScrolling() {
+        return scrolling;
+    }
+
+    /** Number of comments on the book, from the comment list the activity loads. */
+    public void setCommentCount(int count) {
+        this.commentCount = count;
+    }
+
+    /** Number of books the server counts for the book's media id. */
+    public void setBookCount(int count) {
+        this.bookCount = count;
+    }
+
+    public int getCommentCount() {
+        return commentCount;
+    }
+
+    public int getBookCount() {
+        return bookCount;
     }
 
     @Override

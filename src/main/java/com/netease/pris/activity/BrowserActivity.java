@@ -293,7 +293,7 @@ public class BrowserActivity extends BaseActivity {
         }
 
         if (type == 42) {
-            onPreCreate();
+            setTitleBarVisibility(View.VISIBLE);
             getHeadIcon().setImageResource(R.drawable.back_carnival);
 
             getHeader().setBackgroundColor(getResources().getColor(R.color.activity_carnival_bar_color));
@@ -1558,10 +1558,10 @@ public class BrowserActivity extends BaseActivity {
                     subscribe = new Subscribe(entry);
 
                     if (entry.isBook()) {
-                        short state = entry.getBookState();
+                        short state = entry.getDownloadState();
                         if ((state == 8)
                                 || (state == 4)
-                                || (state == 1024) || (entry.getBookVip() == 2)) {
+                                || (state == 1024) || (entry.getBookKind() == 2)) {
                             PrisTaskManager.getInstance().queueBookRemoval(entry);
                         } else {
                             PrisTaskManager.getInstance().queueBookTaskWithCache(entry);

@@ -39,6 +39,8 @@ public class CustomTabActivity extends BaseActivity {
 	private TabWidget tabWidget = null;
 	static String searchText = "";
 	String currentTabId;
+	/** Runs the tabs' activities inside this screen, as an ActivityGroup would. */
+	private LocalActivityManager localActivityManager;
 
 	View.OnClickListener headClickListener = new View.OnClickListener() {
 		@Override
@@ -64,6 +66,8 @@ public class CustomTabActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		setUseBaseLayout(false);
 		super.onCreate(savedInstanceState);
+		localActivityManager = new LocalActivityManager(this, true);
+		localActivityManager.dispatchCreate(savedInstanceState != null ? savedInstanceState.getBundle("android:states") : null);
 		this.setContentView(R.layout.ui_mall);
 		context = this;
 		// 注册 数据接口
@@ -81,7 +85,32 @@ public class CustomTabActivity extends BaseActivity {
 	@Override
 	public void onResume() {
 		super.onResume();
+		localActivityManager.dispatchResume();
+	}
 
+	@Override
+	protected void onPause() {
+		super.onPause();
+		localActivityManager.dispatchPause(isFinishing());
+	}
+
+	@Override
+	protected void onStop() {
+		super.onStop();
+		localActivityManager.dispatchStop();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		Bundle state = localActivityManager.saveInstanceState();
+		if (state != null) {
+			outState.putBundle("android:states", state);
+		}
+	}
+
+	public LocalActivityManager getLocalActivityManager() {
+		return localActivityManager;
 	}
 
 	@Override
@@ -90,6 +119,7 @@ public class CustomTabActivity extends BaseActivity {
 		if(progressBar != null){
 			progressBar.setVisibility(View.GONE);
 		}
+		localActivityManager.dispatchDestroy(isFinishing());
 		super.onDestroy();
 	}
 

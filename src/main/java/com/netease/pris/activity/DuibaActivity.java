@@ -208,7 +208,7 @@ public class DuibaActivity extends BrowserActivity2 {
         }
 
         @Override
-        public void notifyTokenKeys(int transId, String transKey) {
+        public void notifyAccount(int transId, String transKey) {
             if (transId == pendingRequestId) {
                 try {
                     JSONObject json = new JSONObject();
@@ -228,7 +228,7 @@ public class DuibaActivity extends BrowserActivity2 {
         }
 
         @Override
-        public void notifyTokenKeysError(int transId, int resultCode, String transKey) {
+        public void notifyAccountError(int transId, int resultCode, String transKey) {
             if (transId == pendingRequestId) {
                 hideLoadingDialog();
                 ToastUtils.showToast(DuibaActivity.this,

@@ -202,8 +202,8 @@ public class MessageDetails extends BaseActivity {
     }
 
     /**
-     * Every branch first checks that the request id was pending, except notifyObjectA and
-     * notifyObjectCodeA, which remove it unconditionally and match on the object id instead.
+     * Every branch first checks that the request id was pending, except notifyData and
+     * notifyDataError, which remove it unconditionally and match on the object id instead.
      */
     private ResultHandler protocolListener = new ResultHandler() {
 
@@ -237,7 +237,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyCodeP(int requestId, int errorCode,
+        public void notifyFeedResponseError(int requestId, int errorCode,
                 String errorDescription) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 dismissLoading();
@@ -288,7 +288,7 @@ public class MessageDetails extends BaseActivity {
             // here.
             if (response.entries.size() > 0) {
                 AtomEntry entry = response.entries.getFirst();
-                if (entry != null && entry.needsSync()) {
+                if (entry != null && entry.isBook()) {
                     // requestDetail repeats this check before queuing its request.
                     if (!isClassAllowed(MainGridActivity.class)) {
                         requestDetail(entry);
@@ -357,7 +357,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyObjectA(int requestId, Object obj) {
+        public void notifyData(int requestId, Object obj) {
             pendingRequests.remove(Integer.valueOf(requestId));
             // A non-String obj leaves id empty.
             String id = "";
@@ -378,7 +378,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyObjectCodeA(int requestId, int errorCode, Object obj) {
+        public void notifyDataError(int requestId, int errorCode, Object obj) {
             pendingRequests.remove(Integer.valueOf(requestId));
             String id = "";
             if (obj != null && obj instanceof String) {
@@ -405,7 +405,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyObjectN(int requestId, Object obj) {
+        public void notifyState(int requestId, Object obj) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 dismissLoading();
                 ToastUtils.showToast(context,
@@ -414,7 +414,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyObjectCodeH(int requestId, int errorCode, Object obj) {
+        public void notifyStateError(int requestId, int errorCode, Object obj) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 dismissLoading();
                 switch (errorCode) {

@@ -38,7 +38,7 @@ public class MyAllBookActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setPreCreateFlag(false);
+        setUseBaseLayout(false);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         context = this;

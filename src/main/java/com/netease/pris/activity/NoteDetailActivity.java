@@ -705,7 +705,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onBookChanged(int pid, Object ids) {
+        public void notifyStatus(int pid, Object ids) {
             if (ids != null) {
                 String bookId = null;
                 // ids can be a HashMap (only its first key is checked), a String, or a PageInfo,

@@ -387,7 +387,7 @@ public class OfflineDownloadInfoList extends BaseActivity implements View.OnClic
 			// EAny. Otherwise dialog 6 offers the management screen.
 			case 1:
 			case 3:
-				if (OfflineDownloadMgrActivity.getNetworkType(context) != DownloadNetworkType.EAny) {
+				if (OfflineDownloadMgrActivity.getNetworkType(context) != GalleryActionCallback.EAny) {
 					shouldstart = false;
 					BookShelfHelper.showShelfDialog(context, 6, dialogListener);
 				}

@@ -2592,7 +2592,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (reflowNative == null) {
 			reflowNative = new TestReflowOnNative();
 		}
-		reflowView.load(pdfCore, reflowNative, BookSession.getInstance().getBookId(),
+		reflowView.loadBook(pdfCore, reflowNative, BookSession.getInstance().getBookId(),
 				BookSession.getInstance().getBookPath());
 		reflowView.setMix(false);
 		return reflowView;
@@ -2661,9 +2661,9 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	final void updateDisplayMetrics() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		ReflowSettings.screenWidth = metrics.widthPixels;
-		ReflowSettings.screenHeight = metrics.heightPixels;
-		ReflowSettings.screenDpi = metrics.densityDpi;
+		ReflowSettings.reflowWidth = metrics.widthPixels;
+		ReflowSettings.reflowHeight = metrics.heightPixels;
+		ReflowSettings.reflowDpi = metrics.densityDpi;
 	}
 
 	private void switchToPagerMode() {
@@ -2775,7 +2775,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	final void reportShare() {
 		SocialTaskManager.postSubscribeCommentRequest(subscribe, null, shareChannel, "BookBody");
-		ActionTracker.logShare(subscribe.getId(), WeiboAccount.toStatType(shareChannel), 1);
+		ActionTracker.logShareResult(subscribe.getId(), WeiboAccount.getSourceName(shareChannel), 1);
 	}
 
 	final void showSharePanel() {
@@ -2803,9 +2803,9 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	private void reportForward(int type) {
 		if (subscribe.isBookStatus() && subscribe.isBookUpload()) {
-			ActionTracker.logUploadForward(subscribe.getId(), WeiboAccount.toStatType(type), 1, 4, "BookBody");
+			ActionTracker.logShare(subscribe.getId(), WeiboAccount.getSourceName(type), 1, 4, "BookBody");
 		} else {
-			ActionTracker.logForward(subscribe.getId(), WeiboAccount.toStatType(type), 1, 1, "BookBody",
+			ActionTracker.logShare(subscribe.getId(), WeiboAccount.getSourceName(type), 1, 1, "BookBody",
 					subscribe.isBookOriginal() ? 1 : 0);
 		}
 	}
@@ -2845,10 +2845,10 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			// exception return null.
 			switch (platform) {
 			case 0:
-				return WXShareHelper.share(PrisApp.getInstance().getWxApi(), subscribe, summary, bitmap, hasCover,
+				return WXShareHelper.shareSubscribe(PrisApp.getInstance().getWxApi(), subscribe, summary, bitmap, hasCover,
 						toTimeline);
 			case 1:
-				return YXMessageHelper.share(PrisApp.getInstance().getYixinApi(), subscribe, summary, bitmap, hasCover,
+				return YXMessageHelper.shareBook(PrisApp.getInstance().getYixinApi(), subscribe, summary, bitmap, hasCover,
 						scene);
 			case 2:
 				QQShare.share(this, subscribe, summary, toTimeline, qqListener);
@@ -3068,7 +3068,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		} else if (viewMode == 2) {
 			pagerView.setDisplayedViewIndex(index);
 		} else {
-			reflowView.jumpToPage(index);
+			reflowView.setCurrentPage(index);
 		}
 	}
 

@@ -65,10 +65,10 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
             setTitle(R.string.bookstore_select_read_taste_title);
         } else {
             requestWindowFeature(Window.FEATURE_NO_TITLE);
-            setTitleBarVisible(false);
+            setUseBaseLayout(false);
             super.onCreate(savedInstanceState);
         }
-        setContentOption(true);
+        setHomeEnabled(true);
         setContentView(R.layout.home_book_store_read_taste_layout);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         if (reset) {
@@ -210,10 +210,10 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
     };
 
     @Override
-    protected void onBackAction() {
+    protected void closeActivity() {
         submitSelection();
         EventTracker.trackPoint("", new String[0]);
-        super.onBackAction();
+        super.closeActivity();
     }
 
     private void showNoData(boolean show) {

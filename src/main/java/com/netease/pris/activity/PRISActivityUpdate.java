@@ -513,7 +513,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	        if (loggable) {
 	            Logger.error(TAG, "getData: pkgName == " + pkgName);
 	        }
-	        File sdcard = new File(UpdateConfig.downloadDir);
+	        File sdcard = new File(UpdateConfig.rootDir);
 	     	       
 	        if (null == sdcard) {
 	            showDialog(R.string.no_sd_card_update_failed);
@@ -718,7 +718,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	        }
 	        boolean md5IsEqual = false;
 	        String computedMd5;
-	        computedMd5 = UpdateConfig.toHexString(UpdateConfig.digest(in));
+	        computedMd5 = UpdateConfig.computeMd5(in);
 	        if (loggable) {
 	            Logger.error(TAG, "computed-md5==" + computedMd5);
 	        }

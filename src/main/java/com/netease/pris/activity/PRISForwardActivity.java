@@ -326,7 +326,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         }
 
         @Override
-        public void onLongWeiboError(int id, int what, String message) {
+        public void notifyMessageError(int id, int what, String message) {
             // The screen stays open after this dialog so the user can retry or turn off the
             // long-weibo option.
             if (commentId == id) {
@@ -342,14 +342,14 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         // A sent long weibo goes through the same success path as a direct send: tracking, the
         // comment post, and finish.
         @Override
-        public void onLongWeiboSent(int id) {
+        public void notifyFinished(int id) {
             if (id == commentId) {
                 blogListener.onSuccess(id, 0, null);
             }
         }
 
         @Override
-        public void onLongWeiboSendError(int id, int what, String message) {
+        public void notifyFinishedError(int id, int what, String message) {
             // Long-weibo failures are turned into a WeiboError so they use the normal error path.
             // 501 and 502 keep the server message as type 3. The network codes 10002, 10003 and
             // 10009 become a no-network message. Any other code passes a null error, which shows

@@ -210,6 +210,14 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
         super.onResume();
         // The bind labels are refreshed on every resume, so a binding made on another screen shows
         // on return.
+        updateStatus();
+    }
+
+    /**
+     * Shows the cmcc phone binding state; also called once a download has finished.
+     */
+    final void updateStatus()
+    {
         if (plugInfo != null && "cmcc".equals(plugInfo.plugName)) {
             loginResult = WeiboAccountStore.getLoginAnyState(-6);
             if(loginResult != null && loginResult.isBound()) {
@@ -384,6 +392,11 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
      * -1 hides it again. The install container starts hidden and shows for levels -1, 1 and 2. Any
      * other level leaves only these defaults.
      */
+    final void setPrompt(String text)
+    {
+        prompt.setText(text);
+    }
+
     final void updateView()
     {
         String title = getTitleFor(plugInfo.plugName);

@@ -17,8 +17,6 @@ import com.netease.pris.book.manager.PluginManager;
 import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.imageview.BookShelfHelper;
-import com.netease.pris.storage.CachePaths;
-import com.netease.pris.storage.FileUtils;
 import com.netease.pris.storage.plugin.PluginLoader;
 import com.netease.service.task.ServiceFacade;
 import com.netease.zip.ZipUtils;
@@ -340,13 +338,13 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
                 File tempApkFile = new File(d, "cmcc.apk");
                 tempApkFile.createNewFile();
-                FileUtils.copyFile(this.tempFile.getPath(), tempApkFile.getPath());
+                DirectoryUtils.copyFile(tempApkFile, this.tempFile);
                 DirectoryUtils.deleteFile(this.tempFile);
                 PRISActivityBookSetting.setCmccPluginVersion(this.activity, this.activity.plugInfo.version);
 
                 PluginLoader.getInstance(this.activity).reloadLoader(true);
 
-                File cacheDir = new File(CachePaths.getCacheDir());
+                File cacheDir = new File(CacheManager.getCacheDir());
                 DirectoryUtils.deleteFile(cacheDir);
                 cacheDir.mkdirs();
             }

@@ -72,12 +72,12 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setApplyDefaultTheme(false);
+        setUseBaseLayout(false);
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = this;
         setContentView(R.layout.home_read_circle_fragment_layout);
-        setStatusBarTint(true);
+        applyTheme(true);
         tabIndicator = (TabPageIndicatorScroll) findViewById(R.id.dynamic_tab_title);
         pageView = (PrisPageView) findViewById(R.id.dynamic_content);
         findViewById(R.id.imageView1).setOnClickListener(new OnClickListener() {
@@ -386,7 +386,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
     @Override
     public void onTriggered() {
-        setStatusBarTint(true);
+        applyTheme(true);
         super.onTriggered();
         refreshTabFragments();
     }

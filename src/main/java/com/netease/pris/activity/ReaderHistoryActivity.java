@@ -33,12 +33,12 @@ public class ReaderHistoryActivity extends BaseFragmentActivity {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        setApplyDefaultTheme(false);
+        setUseBaseLayout(false);
         super.onCreate(savedInstanceState);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         this.context = this;
         setContentView(R.layout.home_read_history_fragment_layout);
-        setStatusBarTint(true);
+        applyTheme(true);
         tabLayout = (TabLayout) findViewById(R.id.history_tab_layout);
         viewPager = (ViewPager) findViewById(R.id.history_tab_content);
         setupTabs();

@@ -41,7 +41,7 @@ public class SearchActivity extends BaseActivity {
     public static void startWithCategory(final Context context, SubCenterCategory category) {
         Intent intent = new Intent(context, SearchActivity.class);
         intent.putExtra(CURRNET_MODE, 0);
-        intent.putExtra(CURRENT_CATEGOTRY, category.s() ? BOOK_CATEGORY : SUBSCRIBE_CATEGORY);
+        intent.putExtra(CURRENT_CATEGOTRY, category.isModeOne() ? BOOK_CATEGORY : SUBSCRIBE_CATEGORY);
         intent.putExtra(EXTRA_DATA, (Parcelable) category);
         context.startActivity(intent);
     }
@@ -97,7 +97,7 @@ public class SearchActivity extends BaseActivity {
     public void onTriggered() {
         super.onTriggered();
         if (searchView != null) {
-            searchView.applyNightMode();
+            searchView.refreshSkin();
         }
     }
 
@@ -114,7 +114,7 @@ public class SearchActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (searchView != null) {
-            searchView.release();
+            searchView.onViewsCleared();
         }
     }
 

@@ -144,7 +144,7 @@ public class SinaWeiBoBinderActivity extends BaseActivity {
                         LoginResult results = (LoginResult) data;
                         if (results.getLoginState() == 5) {
                             ActionTracker.logSourceEvent(getLogName(), 610, 3);
-                            dispatchResult(-1, 4096, -1, data);
+                            onTaskSuccess(-1, 4096, -1, data);
                             loginResult = results;
                             if (isLoginMode) {
                                 WeiboLoginFinalStep.start(SinaWeiBoBinderActivity.this, 3, results);

@@ -1034,6 +1034,11 @@ public class EventTracker {
         trackEventWithParams( "share_channel_click", channel, "book_" + bookId );
     }
 
+    /** The platform a book is shared to, counted apart from the book. */
+    public static void trackSharePlatform( String platform ) {
+        trackEventWithParams( "share_platform_click", platform, null );
+    }
+
     /**
      * The toast text is sent without a prefix, so the param holds the displayed message as given.
      */

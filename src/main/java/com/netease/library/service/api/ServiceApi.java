@@ -22,6 +22,10 @@ import com.netease.library.service.model.RewardResult;
 import com.netease.library.service.model.RewardStatus;
 import com.netease.library.util.Codec;
 import com.netease.library.util.IoMainTransformer;
+import com.netease.b.subscribe.ShareTextHelper;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.cache.SubscribeDbManager;
+import com.netease.service.task.ServiceFacade;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.settings.AppPrefs;
 import com.netease.util.StreamUtils;
@@ -30,6 +34,7 @@ import java.io.File;
 import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import retrofit2.Call;
 import retrofit2.adapter.rxjava.HttpException;
@@ -206,6 +211,46 @@ public class ServiceApi {
                         return new RewardStatus(json);
                     }
                 }).compose(IoMainTransformer.create());
+    }
+
+    /** The book's comments (hot ones first, then the latest), as the book page shows them. */
+    public Observable<List<CommentInfo>> getCommentsAndRewards(String bookId) {
+        return api.getComments(bookId)
+                .map(new Func1<JSONObject, List<CommentInfo>>() {
+                    @Override
+                    public List<CommentInfo> call(JSONObject json) {
+                        return CommentListParser.parseHotAndAll(json).getValue();
+                    }
+                })
+                .compose(IoMainTransformer.create());
+    }
+
+    /** One comment as the server now holds it; the reply carries it under "comment". */
+    public Observable<CommentInfo> getCommentDetail(String commentId) {
+        return api.getComment(commentId)
+                .map(new Func1<JSONObject, CommentInfo>() {
+                    @Override
+                    public CommentInfo call(JSONObject json) {
+                        JSONObject comment = json.getJSONObject("comment");
+                        return comment != null ? new CommentInfo(comment) : null;
+                    }
+                })
+                .compose(IoMainTransformer.create());
+    }
+
+    /**
+     * The book's record on the current user's shelf, null when it is not there. Read from the
+     * local shelf on the io thread.
+     */
+    public Observable<Subscribe> getSubscribeStatus(final String bookId) {
+        return Observable.fromCallable(new Callable<Subscribe>() {
+                    @Override
+                    public Subscribe call() {
+                        return SubscribeDbManager.findBookByUid(ShareTextHelper.getContext(),
+                                ServiceFacade.getInstance().getUserName(), bookId);
+                    }
+                })
+                .compose(IoMainTransformer.<Subscribe>create());
     }
 
     public Observable<RecommendBlock> getPopUpRecommend(String id) {

@@ -35,6 +35,9 @@ public interface ApiService {
     @GET("/comment/getComments.json")
     Observable<JSONObject> getComments(@Query("bookId") String bookId);
 
+    @GET("/comment/getComment.json")
+    Observable<JSONObject> getComment(@Query("commentId") String commentId);
+
     @POST("/wapChannel.atom")
     Observable<String> postWapChannel(@Query("action") String action, @Body String body);
 

@@ -451,7 +451,7 @@ public class ArticleContentFragment extends Fragment {
 
 	}
 
-	private boolean isSpecialSubscribe(Subscribe sub) {
+	public boolean isSpecialSubscribe(Subscribe sub) {
 
 		if (sub == null) {
 			return true;
@@ -807,7 +807,7 @@ public class ArticleContentFragment extends Fragment {
 		progressBar.setVisibility(View.VISIBLE);
 	}
 
-	private void openCommentEditor(AppUserCommentInfo target) {
+	public void openCommentEditor(AppUserCommentInfo target) {
 
 		final boolean newComment = item != null
 				&& !TextUtils.isEmpty(item

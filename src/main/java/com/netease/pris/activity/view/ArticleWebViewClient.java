@@ -12,15 +12,16 @@ import com.netease.b.subscribe.ToastUtils;
 import com.netease.image.video.ActivityMovieView;
 import com.netease.net.cache.CacheManager;
 import com.netease.juvpris.R;
-import com.netease.pris.RequestManager;
 import com.netease.pris.activity.ArticleContentActivity;
+import com.netease.pris.PrisTaskManager;
+import com.netease.imageex.ImageViewScanActivity;
 import com.netease.pris.activity.LoginCollectionActivity;
 import com.netease.pris.activity.PRISActivitySetting;
 import com.netease.pris.activity.SubsInfoActivity;
 import com.netease.pris.activity.SubsSourceActivity;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.atom.EntryState;
-import com.netease.pris.atom.ImageElement;
+import com.netease.pris.atom.EntryStatusElement;
+import com.netease.pris.atom.ImageCategoryElement;
 import com.netease.pris.atom.LinkType;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.Article;
@@ -29,7 +30,7 @@ import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.cache.BookDao;
-import com.netease.pris.db.SubscribeDao;
+import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.fragments.CategoryRouter;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppUserCommentInfo;
@@ -94,14 +95,14 @@ class ArticleWebViewClient extends WebViewClient
                 int positionSeq = DensityUtil.parseInt(attrs.get("seq"));
                 ArrayList<String> linkUrls = new ArrayList<String>();
                 ArrayList<String> titles = new ArrayList<String>();
-                ImageElement[] images = contentItem.item.getImages();
+                ImageCategoryElement[] images = contentItem.item.getImageCategoryArray();
                 for (int i = 0; i < images.length; i++)
                 {
                     if (images[i].getSeq() == positionSeq)
                     {
                         position = i;
                     }
-                    String mainUrl = images[i].getDecodedLinkA();
+                    String mainUrl = images[i].getDecodedLink();
                     if (TextUtils.isEmpty(mainUrl))
                         continue;
                     linkUrls.add(mainUrl);
@@ -111,7 +112,7 @@ class ArticleWebViewClient extends WebViewClient
                 {
                     position = titles.size() - 1;
                 }
-                ArticleContentFragment.showImageAt(contentItem, positionSeq);
+                ImageViewScanActivity.startFromArticle(contentItem.context, contentItem.article, contentItem.subscribe, positionSeq, contentItem.staticName);
             }
         }
         else if (url.startsWith("web:updateAdcontent"))
@@ -222,7 +223,7 @@ class ArticleWebViewClient extends WebViewClient
             {
                 ActivityMovieView.start(contentItem.context, video);
             }
-            ActionTracker.logPageEvent(contentItem.staticName, 739);
+            ActionTracker.logEvent(contentItem.staticName, 739);
         }
         else if (url.startsWith("web:getbookpreview"))
         {
@@ -230,7 +231,7 @@ class ArticleWebViewClient extends WebViewClient
             para = URLDecoder.decode(para);
             Subscribe sub = new Subscribe(para, null, 8);
 
-            Subscribe local = SubscribeDao.findSubscribe(contentItem.context,
+            Subscribe local = SubscribeDbManager.findSubscribe(contentItem.context,
                 ServiceFacade.getInstance().getUserName(), sub);
             SubsInfoActivity.start(contentItem.context, local);
         }
@@ -243,7 +244,7 @@ class ArticleWebViewClient extends WebViewClient
 
                 JSONObject obj = new JSONObject(action);
                 Subscribe sub = new Subscribe(obj.optString(""), obj.optString("name"));
-                sub.setEntryState(EntryState.entryTypeFromName(obj.optString("entry_status")));
+                sub.setEntryState(EntryStatusElement.getFirstStyleCode(obj.optString("entry_status")));
                 sub.setLink_Alernate(obj.optString("url"));
                 SubsSourceActivity.open(contentItem.context, sub);
             }
@@ -272,7 +273,7 @@ class ArticleWebViewClient extends WebViewClient
             Subscribe sub = new Subscribe(subId);
             if (reading)
             {
-                local = SubscribeDao.findSubscribe(contentItem.context,
+                local = SubscribeDbManager.findSubscribe(contentItem.context,
                     ServiceFacade.getInstance().getUserName(), sub);
             }
 
@@ -287,7 +288,7 @@ class ArticleWebViewClient extends WebViewClient
             {
                 ActionTracker.logEvent(4112, sub.getId(), contentItem.article.getId());
                 EventTracker.trackArdButtomSourceAdd();
-                int result = RequestManager.getInstance().addSubscribe(
+                int result = PrisTaskManager.getInstance().queueSubscribeWithFlag(
                     sub, 10);
                 contentItem.pendingIds.add(result);
             }
@@ -313,7 +314,7 @@ class ArticleWebViewClient extends WebViewClient
             Subscribe local = null;
             if (openBook)
             {
-                local = SubscribeDao.findSubscribe(contentItem.context,
+                local = SubscribeDbManager.findSubscribe(contentItem.context,
                     ServiceFacade.getInstance().getUserName(), sub);
                 if (local != null
                     && local.getBookStatusAndCheckBookFile() != 1)
@@ -334,7 +335,7 @@ class ArticleWebViewClient extends WebViewClient
             {
                 ActionTracker.logEvent(4112, sub.getId(), contentItem.article.getId());
                 EventTracker.trackArdButtomSourceAdd();
-                int result = RequestManager.getInstance().addSubscribe(
+                int result = PrisTaskManager.getInstance().queueSubscribeWithFlag(
                     sub, 10);
                 contentItem.pendingIds.add(result);
             }
@@ -344,14 +345,14 @@ class ArticleWebViewClient extends WebViewClient
             String subId = ArticleContentFragment.extractSourceId(url, "web:getbookdownloadclick"
                 .length() + 1);
             contentItem.extraText = subId;
-            Subscribe local = SubscribeDao.findSubscribeById(contentItem.context,
+            Subscribe local = SubscribeDbManager.findBookByUid(contentItem.context,
                 ServiceFacade.getInstance().getUserName(), subId);
 
             if (local != null)
             {
                 if (local.getBookStatusAndCheckBookFile() == 8)
                 {
-                    int request = RequestManager.getInstance()
+                    int request = PrisTaskManager.getInstance()
                         .queueSubscribeUpdate(local);
                     contentItem.pendingIds.add(request);
                     contentItem.showDownloadDialog();
@@ -368,7 +369,7 @@ class ArticleWebViewClient extends WebViewClient
             contentItem.browserUrl = url.substring(startIndex + "url=".length());
             if (ServiceFacade.getInstance().isGuest())
             {
-                LoginCollectionActivity.start(contentItem, 512);
+                LoginCollectionActivity.startFromFragmentForResult(contentItem, 0, 512);
             }
             else
             {
@@ -404,13 +405,13 @@ class ArticleWebViewClient extends WebViewClient
                     int request = -1;
                     if (contentItem.subscribe != null)
                     {
-                        request = RequestManager.getInstance().requestArticleBySource(contentItem.article,
-                            ArticleContentFragment.buildSubscribeParam(contentItem, contentItem.subscribe),
+                        request = PrisTaskManager.getInstance().queueArticleRangeFlagged(contentItem.article,
+                            contentItem.isSpecialSubscribe(contentItem.subscribe),
                             4, contentItem.getTransGroupId());
                     }
                     else
                     {
-                        request = RequestManager.getInstance().requestArticle(contentItem.article, 4, contentItem.getTransGroupId());
+                        request = PrisTaskManager.getInstance().queueArticleRange(contentItem.article, 4, contentItem.getTransGroupId());
                     }
                     contentItem.pendingIds.add(request);
                     contentItem.showLoading();
@@ -427,7 +428,7 @@ class ArticleWebViewClient extends WebViewClient
                     contentItem.commentRequested = true;
                     int _request = SocialTaskManager.praiseRequest(contentItem.article.getId(), 0);
                     contentItem.pendingCommentIds.add(_request);
-                    ActionTracker.logTypedEvent(4181, "Article");
+                    ActionTracker.logEvent(4181, "Article");
                     EventTracker.trackArdInLikeClick();
                     if(contentItem.item!=null&&contentItem.article!=null)
                     {
@@ -474,7 +475,7 @@ class ArticleWebViewClient extends WebViewClient
             contentItem.sourceUrl = url;
             if (ServiceFacade.getInstance().isGuest())
             {
-                LoginCollectionActivity.startWithType(contentItem, 5, 256);
+                LoginCollectionActivity.startFromFragmentForResult(contentItem, 5, 256);
             }
             else
             {
@@ -548,7 +549,7 @@ class ArticleWebViewClient extends WebViewClient
                 {
                     JSONObject obj = new JSONObject(json);
                     AppUserCommentInfo commentInfo = new AppUserCommentInfo(obj);
-                    ArticleContentFragment.openCommentEditor(contentItem, commentInfo);
+                    contentItem.openCommentEditor(commentInfo);
                 }
                 catch (JSONException e)
                 {
@@ -645,7 +646,7 @@ class ArticleWebViewClient extends WebViewClient
                 {
                     other = other + "?bestComments=1";
                 }
-                int requestId = RequestManager.getInstance().requestBestComments(other, contentItem.item.getEntryId(), true);
+                int requestId = PrisTaskManager.getInstance().queueFlaggedPair(other, contentItem.item.getEntryId(), true);
                 contentItem.pendingIds.add(requestId);
             }
         }

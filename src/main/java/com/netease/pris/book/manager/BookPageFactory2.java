@@ -39,7 +39,6 @@ import com.netease.pris.book.model.CharKind;
 import com.netease.pris.book.model.CharType;
 import com.netease.pris.book.model.LineSegment;
 import com.netease.pris.book.model.PageInfo;
-import com.netease.pris.book.model.PageModel;
 import com.netease.pris.book.model.TextRun;
 import com.netease.pris.book.text.hyphenation.BreakChecker;
 import com.netease.pris.book.text.hyphenation.BreakCheckerProvider;
@@ -103,7 +102,6 @@ public class BookPageFactory2 implements BookPageView {
 	private float						underlineThickness;
 	private int							lineCount;
 	private float						hyphenWidth;
-	private int							selectionColor;
 	// / 字体颜色
 	private int							textColor;
 	private float						ascent;
@@ -142,7 +140,6 @@ public class BookPageFactory2 implements BookPageView {
 	private int							flagOffset;
 	private Bitmap						hotspotIcon;
 	private String						hitWord;
-	BookPageHandler						handler;
 	int									currentPageIndex;
 	int									lastPageIndex;
 	private float						headerPadding;
@@ -156,11 +153,10 @@ public class BookPageFactory2 implements BookPageView {
 	 */
 	private boolean						loaded				= false;
 	private int							chapterIndexState	= -1;
-	private boolean						showFooter			= false;
+	private boolean						showFooter			= true;
 	private Path						clipPath			= new Path();
 	private Matrix						drawMatrix			= new Matrix();
 	private float						batteryLevel		= 0.0F;
-	private boolean						showAdMargin		= true;
 	private String						bookName2			= "";
 	private String						bookAuthor			= "";
 	private boolean						touchFlagE0			= true;
@@ -178,7 +174,7 @@ public class BookPageFactory2 implements BookPageView {
 	private Paint						basePaint;
 
 	private int							viewWidth;
-	private int							viewHeight;
+	private int							pageHeight;
 	// 左、右、上、下四边的空白
 	private float						leftMargin;
 	private float						rightMargin;
@@ -194,11 +190,11 @@ public class BookPageFactory2 implements BookPageView {
 	private Paint						markerPaint;
 
 	// 开始选中的位置
-	private Highlight					selectionStart;
+	private Highlight					currentHighlight;
 	// 结束选中的位置
 	private Highlight					selectionEnd;
 	private Highlight					highlightModel;
-	private Annotation2					currentAnnotation;
+	private Annotation2					pendingNote;
 
 	private Paint						borderPaint;
 	private Paint						headerPaint;
@@ -212,10 +208,10 @@ public class BookPageFactory2 implements BookPageView {
 	// 默认字符高度
 	private float						fontHeight;
 
-	private Drawable					footerDrawable;
-	private Drawable					headerDrawable;
+	private Drawable					leftHandle;
+	private Drawable					bottomDrawable;
 	private List<RectF>					lineRects;
-	private Drawable					borderDrawable;
+	private Drawable					highlightDrawable;
 	private List<Rect>					highlightRects;
 	private RectF						adMarkRect;
 	private Drawable					backgroundDrawable;
@@ -255,9 +251,9 @@ public class BookPageFactory2 implements BookPageView {
 
 	private int							pageDelta;
 
-	private PageSpread2					currentSpread;
-	private PageSpread2					leftPageSpread;
-	private PageSpread2					rightPageSpread;
+	private PageSpread2					bookState;
+	private PageSpread2					leftModel;
+	private PageSpread2					nextPage;
 
 	private Drawable					coverDrawable;
 	private Drawable					titleDrawable;
@@ -282,7 +278,7 @@ public class BookPageFactory2 implements BookPageView {
 		cacheBitmap = null;
 		basePaint = new Paint();
 		viewWidth = 0;
-		viewHeight = 0;
+		pageHeight = 0;
 		leftMargin = 0.0F;
 		rightMargin = 0.0F;
 		headerHeight = 0.0F;
@@ -291,7 +287,7 @@ public class BookPageFactory2 implements BookPageView {
 		// Both content sizes start at 0 because the view size and margins are still 0. setViewSize
 		// recomputes them.
 		contentWidth = viewWidth - leftMargin - rightMargin;
-		contentHeight = viewHeight - headerHeight - footerHeight;
+		contentHeight = pageHeight - headerHeight - footerHeight;
 		textPaint = new Paint();
 		textPaint.setAntiAlias(true);
 		textPaint.setTextAlign(Paint.Align.LEFT);
@@ -304,10 +300,10 @@ public class BookPageFactory2 implements BookPageView {
 		markerPaint = new Paint();
 		markerPaint.setAntiAlias(true);
 		markerPaint.setTextAlign(Paint.Align.LEFT);
-		selectionStart = null;
+		currentHighlight = null;
 		selectionEnd = null;
 		highlightModel = null;
-		currentAnnotation = null;
+		pendingNote = null;
 		borderPaint = new Paint();
 		borderPaint.setAntiAlias(true);
 		borderPaint.setStyle(Paint.Style.FILL);
@@ -318,10 +314,10 @@ public class BookPageFactory2 implements BookPageView {
 		searchKeyword = null;
 		searchResults = null;
 		fontHeight = 0.0F;
-		footerDrawable = null;
-		headerDrawable = null;
+		leftHandle = null;
+		bottomDrawable = null;
 		lineRects = new ArrayList<>();
-		borderDrawable = null;
+		highlightDrawable = null;
 		highlightRects = new ArrayList<>();
 		adMarkRect = new RectF();
 		backgroundDrawable = null;
@@ -358,9 +354,9 @@ public class BookPageFactory2 implements BookPageView {
 		chapterKeys = new ArrayList<>();
 		loadingTasks = new HashMap<>();
 		pageDelta = 0;
-		currentSpread = new PageSpread2();
-		leftPageSpread = new PageSpread2();
-		rightPageSpread = new PageSpread2();
+		bookState = new PageSpread2();
+		leftModel = new PageSpread2();
+		nextPage = new PageSpread2();
 		coverDrawable = null;
 		titleDrawable = null;
 		shadowDrawable = null;
@@ -394,27 +390,27 @@ public class BookPageFactory2 implements BookPageView {
 		bitmapLoader = null;
 		instance = null;
 		viewWidth = 0;
-		viewHeight = 0;
+		pageHeight = 0;
 		leftMargin = 0.0F;
 		rightMargin = 0.0F;
 		headerHeight = 0.0F;
 		footerHeight = 0.0F;
 		contentWidth = viewWidth - leftMargin - rightMargin;
-		contentHeight = viewHeight - headerHeight - footerHeight;
-		currentSpread = null;
-		leftPageSpread = null;
-		rightPageSpread = null;
-		selectionStart = null;
+		contentHeight = pageHeight - headerHeight - footerHeight;
+		bookState = null;
+		leftModel = null;
+		nextPage = null;
+		currentHighlight = null;
 		selectionEnd = null;
 		highlightModel = null;
-		currentAnnotation = null;
+		pendingNote = null;
 		searchKeyword = null;
 		searchResults = null;
 		nightMode = true;
-		footerDrawable = null;
-		headerDrawable = null;
+		leftHandle = null;
+		bottomDrawable = null;
 		lineRects = null;
-		borderDrawable = null;
+		highlightDrawable = null;
 		adMarkRect = null;
 		backgroundDrawable = null;
 		overlayDrawable = null;
@@ -492,10 +488,10 @@ public class BookPageFactory2 implements BookPageView {
 	}
 
 	private void clearState() {
-		this.selectionStart = null;
+		this.currentHighlight = null;
 		this.selectionEnd = null;
 		this.highlightModel = null;
-		this.currentAnnotation = null;
+		this.pendingNote = null;
 		this.searchKeyword = null;
 		// The search result list is emptied in place rather than dropped, so holders of the same
 		// list also see it empty.
@@ -593,7 +589,7 @@ public class BookPageFactory2 implements BookPageView {
 
 	@Override
 	public void setBrightness(int mark) {
-		selectionColor = mark;
+		overrideColor = mark;
 	}
 
 	@Override
@@ -610,8 +606,8 @@ public class BookPageFactory2 implements BookPageView {
 		boolean isChange = false;
 		// The paints are resized even when the size has not changed. The return value only reports
 		// whether the stored size differs.
-		if (ascent != mark) {
-			ascent = mark;
+		if (baseTextSize != mark) {
+			baseTextSize = mark;
 			isChange = true;
 		}
 		return isChange;
@@ -621,7 +617,7 @@ public class BookPageFactory2 implements BookPageView {
 	public void setScale(float mark) {
 		headerPaint.setTextSize(mark);
 		Paint.FontMetrics fm = headerPaint.getFontMetrics();
-		hyphenWidth = fm.descent - fm.ascent;
+		footerTextOffset = fm.descent - fm.ascent;
 	}
 
 	@Override
@@ -635,12 +631,12 @@ public class BookPageFactory2 implements BookPageView {
 	}
 
 	@Override
-	public void setFooterColor(int color) {
+	public void setLineWidth(int color) {
 		footerColor = color;
 	}
 
 	@Override
-	public void setHighlightColor(int highlightcolor) {
+	public void setTextSize(int highlightcolor) {
 		highlightColor = highlightcolor;
 	}
 
@@ -650,7 +646,7 @@ public class BookPageFactory2 implements BookPageView {
 	}
 
 	@Override
-	public void setFillColor(int mark) {
+	public void setColumnCount(int mark) {
 		fillColor = mark;
 	}
 
@@ -700,25 +696,25 @@ public class BookPageFactory2 implements BookPageView {
 	public void clearCache() {
 		// Nothing is rebuilt in layout mode 2 or before a page is showing. Once a page is showing,
 		// bitmapLoader is expected to be non-null.
-		if (layoutMode == 2 || !currentSpread.hasLeftPage())
+		if (layoutMode == 2 || !bookState.hasLeftPage())
 			return;
 		// Re-lays out the current chapter and repaginates from the current page's start paragraph
 		// and element, so the reader keeps their place after a size or style change.
 		List<BookContent> list = new ArrayList<BookContent>();
-		BookContent chapter = currentSpread.leftPage.getFirstChapter();
+		BookContent chapter = bookState.leftPage.getFirstChapter();
 		layoutParagraph(chapter);
 		wrapParagraph(chapter);
 		list.add(chapter);
 		cacheChapters(list);
-		updatePages(chapter, currentSpread.leftPage, currentSpread.leftPage.getFirstPage().paragraphIndex,
-				currentSpread.leftPage.getFirstPage().startOffset, contentHeight, bitmapLoader.getFormatVersion() == 0);
+		findPageByCharOffset(chapter, bookState.leftPage, bookState.leftPage.getFirstPage().paragraphIndex,
+				bookState.leftPage.getFirstPage().startOffset, contentHeight, bitmapLoader.getFormatVersion() == 0);
 		// Both neighbouring spreads restart from copies of the new current page.
-		leftPageSpread.leftPage.copyFrom(currentSpread.leftPage);
-		rightPageSpread.leftPage.copyFrom(currentSpread.leftPage);
+		leftModel.leftPage.copyFrom(bookState.leftPage);
+		nextPage.leftPage.copyFrom(bookState.leftPage);
 		// Prefetches the chapters on either side of the current one after the layout change.
-		loadChapter(bitmapLoader.getPrevPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
+		loadChapter(bitmapLoader.getPrevPage(bookState.leftPage.getFirstChapter().getCurrentChapter()),
 				false, true);
-		loadChapter(bitmapLoader.getNextPage(currentSpread.leftPage.getFirstChapter().getCurrentChapter()),
+		loadChapter(bitmapLoader.getNextPage(bookState.leftPage.getFirstChapter().getCurrentChapter()),
 				false, true);
 	}
 
@@ -746,7 +742,7 @@ public class BookPageFactory2 implements BookPageView {
 
 	@Override
 	public void setAutoFlip(boolean b) {
-		showAdMargin = b;
+		showAdMark = b;
 	}
 
 	@Override
@@ -756,22 +752,22 @@ public class BookPageFactory2 implements BookPageView {
 
 	@Override
 	public void setShowFooter(boolean show) {
-		showFooter = show;
+		isLongPressed = show;
 	}
 
 	@Override
 	public void setFooterDrawable(Drawable drawable) {
-		footerDrawable = drawable;
+		leftHandle = drawable;
 	}
 
 	@Override
 	public void setHeaderDrawable(Drawable drawable) {
-		headerDrawable = drawable;
+		bottomDrawable = drawable;
 	}
 
 	@Override
 	public void setBorderDrawable(Drawable drawable) {
-		borderDrawable = drawable;
+		highlightDrawable = drawable;
 	}
 
 	@Override
@@ -783,18 +779,18 @@ public class BookPageFactory2 implements BookPageView {
 	public void setViewSize(int width, int height) {
 		// Does nothing unless the size really changes. This keeps the bitmap from being
 		// reallocated on every layout pass.
-		if (viewWidth != width || viewHeight != height) {
+		if (viewWidth != width || pageHeight != height) {
 			viewWidth = width;
-			viewHeight = height;
+			pageHeight = height;
 			contentWidth = viewWidth - leftMargin - rightMargin;
-			contentHeight = viewHeight - headerHeight - footerHeight;
+			contentHeight = pageHeight - headerHeight - footerHeight;
 			try {
 				// The old bitmap is freed before the new one is allocated, so the two never occupy
 				// memory together.
 				recycleCacheBitmap();
 				// RGB_565 uses 2 bytes per pixel with no alpha. For example, 1080 x 1920 needs
 				// about 4 MB.
-				cacheBitmap = Bitmap.createBitmap(viewWidth, viewHeight,
+				cacheBitmap = Bitmap.createBitmap(viewWidth, pageHeight,
 						Bitmap.Config.RGB_565);
 				loaded = true;
 			} catch (OutOfMemoryError e) {
@@ -810,7 +806,7 @@ public class BookPageFactory2 implements BookPageView {
 	@Override
 	public void resetScroll() {
 		// Saves nothing unless a page is showing, the session has a book id, and a parser is open.
-		if (currentSpread.hasLeftPage() && BookSession.getInstance().getBookId() != null && bitmapLoader != null) {
+		if (bookState.hasLeftPage() && BookSession.getInstance().getBookId() != null && bitmapLoader != null) {
 			boolean isNew = false;
 			String accountId = ServiceFacade.getInstance().getUserName();
 			String bookUniqueId = BookSession.getInstance().getBookId();
@@ -822,14 +818,14 @@ public class BookPageFactory2 implements BookPageView {
 				layout.createTime = 0L;
 				isNew = true;
 			}
-			BookContent chapter = currentSpread.leftPage.getFirstChapter();
+			BookContent chapter = bookState.leftPage.getFirstChapter();
 			// The current page starts on the end-of-book paragraph of type 42 that
 			// loadChapterPages appends. In that case the saved position is taken from the
 			// chapter's page list at index pageNumber - 1 instead of from the spread.
-			if (currentSpread.leftPage.getFirstChapter().getChapter(currentSpread.leftPage.getFirstPage().paragraphIndex)
+			if (bookState.leftPage.getFirstChapter().getChapter(bookState.leftPage.getFirstPage().paragraphIndex)
 					.getType() == 42) {
 				PageInfo page = chapter.getExtras().get(
-						currentSpread.leftPage.chapterOffset - 1);
+						bookState.leftPage.chapterOffset - 1);
 				layout.text = page.getFirstChapter().getId();
 				layout.startPage = page.getFirstChapter().getCurrentChapter();
 				layout.endPage = page.getFirstPage().paragraphIndex;
@@ -839,13 +835,13 @@ public class BookPageFactory2 implements BookPageView {
 				layout.scale = page.getProgress() / bitmapLoader.getPageTotal();
 				layout.spacing = getPageProgress(page);
 			} else {
-				layout.text = currentSpread.getLeftChapterId();
-				layout.startPage = currentSpread.leftPage.getFirstChapter().getCurrentChapter();
-				layout.endPage = currentSpread.leftPage.getFirstPage().paragraphIndex;
-				layout.pageIndex = currentSpread.leftPage.getFirstPage().startOffset;
+				layout.text = bookState.getLeftChapterId();
+				layout.startPage = bookState.leftPage.getFirstChapter().getCurrentChapter();
+				layout.endPage = bookState.leftPage.getFirstPage().paragraphIndex;
+				layout.pageIndex = bookState.leftPage.getFirstPage().startOffset;
 				layout.totalLength = System.currentTimeMillis();
-				layout.scale = currentSpread.leftPage.getProgress() / bitmapLoader.getPageTotal();
-				layout.spacing = getPageProgress(currentSpread.leftPage);
+				layout.scale = bookState.leftPage.getProgress() / bitmapLoader.getPageTotal();
+				layout.spacing = getPageProgress(bookState.leftPage);
 			}
 			if (isNew) {
 				BookDao.insertBookRecord(context, accountId, bookUniqueId, layout);
@@ -1042,7 +1038,7 @@ public class BookPageFactory2 implements BookPageView {
 		}
 
 		if (chapterPage == null && isload) {
-			chapterPage = loadChapter(chapter);
+			chapterPage = createEmptyBook(chapter);
 		}
 
 		// A text chapter whose single paragraph has style kind 6 through 11 is reclassified as
@@ -1058,10 +1054,10 @@ public class BookPageFactory2 implements BookPageView {
 		if (chapterPage != null
 				&& chapterPage.getStatus() == 0
 				&& BookSession.getInstance().isPremium()) {
-			TextBlock paragraph = new TextBlock(bookName);
+			TextBlock paragraph = new TextBlock(bookPath);
 			paragraph.setType((byte) 42);
 			TextStyle style = new TextStyle((byte) 0);
-			style.setFlags(1);
+			style.set("text-align", "center");
 			paragraph.setLayout(style);
 			chapterPage.addChapter(paragraph);
 		}
@@ -1201,7 +1197,7 @@ public class BookPageFactory2 implements BookPageView {
 						layoutLine(1, block, content, i, lineWidth);
 						followsImage = false;
 					}	else	 {
-						int align = block.getLayout().getAlignment();
+						int align = block.getLayout().getLayoutMode();
 						int type = block.getType();
 						// Types 31 to 36 always use alignment 2, whatever their style says.
 						if ((type == 31) || (type == 32) || (type == 33) || (type == 34) || (type == 35) || (type == 36))
@@ -1780,11 +1776,9 @@ public class BookPageFactory2 implements BookPageView {
 	}
 	private Paint extraPaint;
 	private Paint auxiliaryPaint;
-	private PageModel pageModel;
 	private float bottomMargin2;
 	private float contentBottom;
 	private float descent;
-	private int pageHeight;
 	private int currentIndex = -1;
 	boolean primaryEnabled = true;
 	boolean secondaryEnabled = true;
@@ -1798,17 +1792,11 @@ public class BookPageFactory2 implements BookPageView {
     private boolean colorOverride = true;
     private boolean sizeOverride = true;
     boolean showHeader = true;
-    private Highlight currentHighlight;
-    private Annotation2 pendingNote;
-    private Paint borderPaint2;
-    private PageSpread2 bookState;
-    private PageSpread2 leftModel;
-    private PageSpread2 nextPage;
 
     private float applyParagraphStyle(TextBlock chapter) {
         float textSize = baseTextSize;
         TextStyle style = chapter.getLayout();
-        byte classId = style.getStyleClass();
+        byte classId = style.getKind();
         
         Typeface typeface = resolveTypeface(style);
         Typeface loraTypeface = loadLoraTypeface();
@@ -2028,7 +2016,7 @@ public class BookPageFactory2 implements BookPageView {
     private float applyInlineStyle(TextBlock line) {
         float textSize = baseTextSize;
         TextStyle style = line.getLayout();
-        byte classId = style.getStyleClass();
+        byte classId = style.getKind();
         Typeface typeface = resolveTypeface(style);
         if (style.isBold() && style.isItalic()) {
             bodyPaint.setTypeface(Typeface.create(typeface,3));
@@ -2195,7 +2183,7 @@ public class BookPageFactory2 implements BookPageView {
             String chapterFile = bookState.getLeftChapterId();
             int chapter = bookState.getLeftChapterIndex();
             int para = bookState.leftPage.getFirstPage().paragraphIndex;
-            int offset = bookState.leftPage.getFirstPage().charIndex;
+            int offset = bookState.leftPage.getFirstPage().startOffset;
             // The position is read first; the caches are then emptied before jumping back to the
             // same place.
             this.chapterCache.clear();
@@ -2596,7 +2584,7 @@ public class BookPageFactory2 implements BookPageView {
 
         boolean hasNote = false;
         for(SearchHit highlight:highlights) {
-            if(highlight.visible) {
+            if(highlight.hasTarget) {
                 drawHighlights(canvas, page, highlight,compatMode);
                 hasNote = true;
             }
@@ -2679,7 +2667,7 @@ public class BookPageFactory2 implements BookPageView {
                 flag = false;
             }
             RectF rectF = new RectF(left1, top, right1, bottom);
-            bookmarkCache.putRectName(rectF, search.bookmarkId);
+            bookmarkCache.putRectName(rectF, search.id);
         }
     }
 
@@ -3333,13 +3321,9 @@ public class BookPageFactory2 implements BookPageView {
     private int dragMode = 0;
 
     int status;
-    private Paint statusPaint;
 
-    private Drawable highlightDrawable;
-    private Drawable adMarkDrawable;
     private boolean showAdMark = true;
 
-    private Drawable watermarkDrawable;
 
     /**
      * With bBaseOnly the cache is skipped and the chapter is always loaded fresh. The async path
@@ -3641,7 +3625,7 @@ public class BookPageFactory2 implements BookPageView {
                                     for(int n = 0; n < seg.endOffset - seg.startOffset + 1; ++n) {
                                         CharInfo charInfo = pagra.getChar(seg.startOffset + n);
                                         if(charInfo.isDisplayable()) {
-                                            Paint p = charInfo.isBold()?textPaint:bodyPaint;
+                                            Paint p = charInfo.isEnglish()?textPaint:bodyPaint;
                                             int color = p.getColor();
                                             // Justified characters borrow a different colour on
                                             // the shared paint. The original colour is restored
@@ -3670,7 +3654,7 @@ public class BookPageFactory2 implements BookPageView {
                                             x += charInfo.width + charInfo.spacing;
                                         }
                                     }
-                                    int lineType = pagra.getLayout().getLineType();
+                                    int lineType = pagra.getLayout().getTextDecoration();
                                     float y1 = 0;
                                     float y2 = 0;
                                     // lineType 2 rules the bottom of the segment, 4 the top and 8
@@ -3693,7 +3677,7 @@ public class BookPageFactory2 implements BookPageView {
                                         canvas.drawLine(startX1, y1, endX1, y2, paint);
                                     }
                                     if(pagra.getType() == 38) {
-                                        if(seg.flagged) {
+                                        if(seg.isParagraphStart()) {
                                             // The flag is placed 2 * flagOffset to the left of the
                                             // segment start and centred vertically on it.
                                             float flagX = startX + seg.offsetX - flagOffset * 2;
@@ -3739,7 +3723,7 @@ public class BookPageFactory2 implements BookPageView {
                                             canvas.drawBitmap(bm, matrix, null);
                                             // The border rect is 1px larger than the image on the
                                             // right and bottom edges.
-                                            canvas.drawRect(new RectF(adjustX, y, seg.imageWidth + adjustX + 1, scaleH + y + 1), borderPaint2);
+                                            canvas.drawRect(new RectF(adjustX, y, seg.imageWidth + adjustX + 1, scaleH + y + 1), highlightPaint);
                                         }
 
                                     }else{
@@ -3784,7 +3768,7 @@ public class BookPageFactory2 implements BookPageView {
                                             float py = (pageHeight - seg.imageHeight) / 2;
                                             matrix.postTranslate(px, py);
                                             canvas.drawBitmap(bm, matrix, null);
-                                            canvas.drawRect(new RectF(px, py, seg.imageWidth + px + 1, seg.imageHeight + py + 1), borderPaint2);
+                                            canvas.drawRect(new RectF(px, py, seg.imageWidth + px + 1, seg.imageHeight + py + 1), highlightPaint);
                                         }
                                     }
                                 }
@@ -3838,13 +3822,13 @@ public class BookPageFactory2 implements BookPageView {
         // The watermark is drawn only on wide screens, right-aligned with the margin dimensions as
         // insets.
         if(BookSession.getInstance().isWideScreen()){
-            int w = watermarkDrawable.getIntrinsicWidth();
-            int h = watermarkDrawable.getIntrinsicHeight();
+            int w = overlayDrawable.getIntrinsicWidth();
+            int h = overlayDrawable.getIntrinsicHeight();
             int top = (int) context.getResources().getDimension(R.dimen.book_pageview_watermark_margin_top);
             int right = (int) context.getResources().getDimension(R.dimen.book_pageview_watermark_margin_right);
             int left = viewWidth - w - right;
-            watermarkDrawable.setBounds(left, top, left + w, top + h);
-            watermarkDrawable.draw(canvas);
+            overlayDrawable.setBounds(left, top, left + w, top + h);
+            overlayDrawable.draw(canvas);
         }
     }
 
@@ -3883,7 +3867,7 @@ public class BookPageFactory2 implements BookPageView {
                 {
                     CharInfo charInfo = pagra.getChar(seg.startOffset + n);
                     if(charInfo.isDisplayable()) {
-                        Paint p  = charInfo.isBold() ? textPaint : bodyPaint;
+                        Paint p  = charInfo.isEnglish() ? textPaint : bodyPaint;
                         if (charInfo.width != 0) {
                             canvas.drawText(String.valueOf(charInfo.value), x, y - seg.descent, p);
                             x += charInfo.width + charInfo.spacing;
@@ -3932,20 +3916,20 @@ public class BookPageFactory2 implements BookPageView {
         left += w + DensityUtil.dpToPx(context,5);
 
         // left already includes the 1dp inset, so the time starts at leftMargin + 1dp + w + 5dp.
-        statusPaint.setTextAlign(Paint.Align.LEFT);
+        headerPaint.setTextAlign(Paint.Align.LEFT);
 
         float tm = bottomMargin - footerTextOffset;
-        float y = pageHeight - tm / 2.0f - statusPaint.descent();
+        float y = pageHeight - tm / 2.0f - headerPaint.descent();
         String timeString = new SimpleDateFormat("HH:mm").format(new Date());
-        canvas.drawText(timeString, left, y, statusPaint);
+        canvas.drawText(timeString, left, y, headerPaint);
         //-------------------------------------------------------------------------------------------
         //-- progress
-        statusPaint.setTextAlign(Paint.Align.RIGHT);
+        headerPaint.setTextAlign(Paint.Align.RIGHT);
         left = (int) (viewWidth - rightMargin);
         // Progress shows two decimals, so 0.1234 is drawn as "12.34%", right-aligned at viewWidth
         // - rightMargin.
         String progress = String.format("%.2f%%", getPageProgress(page) * 100.0f);
-        canvas.drawText(progress, left, y, statusPaint);
+        canvas.drawText(progress, left, y, headerPaint);
         //-------------------------------------------------------------------------------------------
         //-- chapter title
         if(!page.isAtStart()) {
@@ -3960,13 +3944,13 @@ public class BookPageFactory2 implements BookPageView {
                 }
             }
             if(chapterTitle != null) {
-                statusPaint.setTextAlign(Paint.Align.LEFT);
-                float progressWidth = statusPaint.measureText(progress);
+                headerPaint.setTextAlign(Paint.Align.LEFT);
+                float progressWidth = headerPaint.measureText(progress);
                 // The title is cut to the content width less the progress text and 2dp. It is
                 // drawn 16dp above contentTop.
                 float maxWidth = contentWidth - progressWidth - DensityUtil.dpToPx(context, 2);
-                chapterTitle = (String) TextUtils.ellipsize(chapterTitle, new TextPaint(statusPaint), maxWidth, TextUtils.TruncateAt.END);
-                canvas.drawText(chapterTitle, leftMargin, contentTop - DensityUtil.dpToPx(context, 16), statusPaint);
+                chapterTitle = (String) TextUtils.ellipsize(chapterTitle, new TextPaint(headerPaint), maxWidth, TextUtils.TruncateAt.END);
+                canvas.drawText(chapterTitle, leftMargin, contentTop - DensityUtil.dpToPx(context, 16), headerPaint);
             }
         }
         //-------------------------------------------------------------------------------------------
@@ -3978,17 +3962,17 @@ public class BookPageFactory2 implements BookPageView {
             bookmarked = checkBookmarked(pages);
             if (bookmarked)
             {
-                int adWidth = adMarkDrawable.getIntrinsicWidth();
-                int adHeight = adMarkDrawable.getIntrinsicHeight();
+                int adWidth = backgroundDrawable.getIntrinsicWidth();
+                int adHeight = backgroundDrawable.getIntrinsicHeight();
                 int padding_right = (int) context.getResources().getDimension(R.dimen.book_mark_ad_little_draw_right_padding);
                 left = viewWidth - adWidth - padding_right;
                 top = 0;
                 int adRight = left + adWidth;
                 int adBottom = top + adHeight;
                 Rect rectBounds = new Rect(left, top, adRight, adBottom);
-                adMarkDrawable.setBounds(rectBounds);
+                backgroundDrawable.setBounds(rectBounds);
                 adMarkRect.set(left, top, adRight , adBottom );
-                adMarkDrawable.draw(canvas);
+                backgroundDrawable.draw(canvas);
                 if(adItem != null)
                     EventTracker.trackAdBookmarkS(adItem.getMainTitle(), false);
             }
@@ -4032,8 +4016,6 @@ public class BookPageFactory2 implements BookPageView {
 
     private float adMarkTop;
 
-    private Drawable leftHandle;
-    private Drawable bottomDrawable;
 
     /**
      * Fills one box per line segment of highlightModel on the given column. Lines of type 10
@@ -4553,7 +4535,7 @@ public class BookPageFactory2 implements BookPageView {
                 RectF lineRect = new RectF();
                 RectF rect = new RectF();
                 List<Highlight> leftMarks = bookState.leftPage.getMarks();
-                wrapParagraph(bookState.leftPage.getPages());
+                layoutParagraphs(bookState.leftPage.getPages());
                 for (Highlight highlight : leftMarks) {
 
                     List<LineSegment> pages = pageInfo.getPagesOverlapping(highlight);
@@ -4667,7 +4649,7 @@ public class BookPageFactory2 implements BookPageView {
                 RectF rect = new RectF();
                 List<LineSegment> pages = null;
                 leftMarks = pageInfo.getMarks();
-                wrapParagraph(pageInfo.getPages());
+                layoutParagraphs(pageInfo.getPages());
                 for (Highlight highlight : leftMarks) {
 
                     pages = pageInfo.getPagesOverlapping(highlight);
@@ -4759,7 +4741,7 @@ public class BookPageFactory2 implements BookPageView {
                 // splits at 540.
                 if (x < (viewWidth / 2)) {
                     page = bookState.leftPage;
-                    offsetX = mLeftMargin;
+                    offsetX = leftMargin;
                 } else {
                     page = bookState.rightPage;
                     // Right-page segments are laid out from their own origin, so the hit rectangle
@@ -4858,7 +4840,7 @@ public class BookPageFactory2 implements BookPageView {
             // Single-page layout also skips type 42 blocks, which the two-page branch above does
             // not.
             if (bookState.leftPage.hasPages()) {
-                float offsetX = mLeftMargin;
+                float offsetX = leftMargin;
                 List<LineSegment> segs = bookState.leftPage.getPages();
                 RectF segRect = new RectF();
                 layoutParagraphs(segs);
@@ -4981,7 +4963,7 @@ public class BookPageFactory2 implements BookPageView {
         // Only single-page layout is handled, so dragging a new selection in two-page layout
         // changes nothing here.
         if (layoutMode != 2 && bookState.leftPage.hasPages()) {
-            float offsetX = mLeftMargin;
+            float offsetX = leftMargin;
             List<LineSegment> segs = bookState.leftPage.getPages();
             int numseg = segs.size();
             CharInfo charInfo;
@@ -5121,7 +5103,7 @@ public class BookPageFactory2 implements BookPageView {
                         if (!page.hasPages()) {
                             return;
                         }
-                        offsetX = mLeftMargin;
+                        offsetX = leftMargin;
                     } else {
                         page = bookState.rightPage;
                         if (!page.hasPages()) {
@@ -5281,7 +5263,7 @@ public class BookPageFactory2 implements BookPageView {
                     if (endHandlePressed) {
                         y -= bottomDrawable.getIntrinsicHeight();
                     }
-                    float offsetX = mLeftMargin;
+                    float offsetX = leftMargin;
                     List<LineSegment> segs = bookState.leftPage.getPages();
                     boolean checkForLeft = mLeftHandle;
                     boolean checkForRight = endHandlePressed;
@@ -5477,8 +5459,8 @@ public class BookPageFactory2 implements BookPageView {
     public void onTouchAt(float x, float y, SelectionState s) {
         // Entry for touch moves. The first move that reaches a different character turns a press
         // into a new-selection drag anchored at the highlight's begin.
-        pivotX = x;
-        pivotY = y;
+        lastTouchX = x;
+        lastTouchY = y;
         // In two-page layout isNewHitPoint always returns false, so mode 1 is never entered there.
         if (dragMode == 0 && isNewHitPoint(x, y)) {
             dragMode = 1;
@@ -5509,7 +5491,7 @@ public class BookPageFactory2 implements BookPageView {
         // False in two-page layout, when the page has no segments, or when an existing highlight
         // is selected.
         if (layoutMode != 2 && bookState.leftPage.hasPages()) {
-            float offsetX = mLeftMargin;
+            float offsetX = leftMargin;
             List<LineSegment> segs = bookState.leftPage.getPages();
             int numseg = segs.size();
             for (int segi = 0; segi < numseg; segi++) {
@@ -5630,9 +5612,6 @@ public class BookPageFactory2 implements BookPageView {
      */
     PageLayout currentPage;
 
-    private float pivotX;
-    private float pivotY;
-    private float mLeftMargin;
     private Highlight book;
     /**
      * Character the long press landed on. It is set only in single-page layout.
@@ -5749,22 +5728,11 @@ public class BookPageFactory2 implements BookPageView {
 
         return "";
     }
-    private int noteTagColor;
     private int columnCount;
     private int textColor2;
     PageLayout currentPage4Draw;
     int lineIndex;
     private Paint selectionPaint;
-    private RectF rectOne;
-    private RectF rectOneAlt;
-    private RectF rectSix;
-    private RectF rectTwo;
-    private RectF rectThree;
-    private RectF rectSeven;
-    private RectF rectNine;
-    private RectF rectTwelve;
-    private RectF rectAux;
-    private RectF rectExtra;
 
     @Override
     public void setCursorPos(int x, int y) {
@@ -5905,7 +5873,7 @@ public class BookPageFactory2 implements BookPageView {
             // A non-empty note gives the note tag colour. A null or empty note falls back to
             // bookId as the tag colour.
             if (text != null && text.length() > 0) {
-                currentHighlight.tagColor = noteTagColor;
+                currentHighlight.tagColor = footerColor;
             } else {
                 currentHighlight.tagColor = bookId;
             }
@@ -5937,7 +5905,7 @@ public class BookPageFactory2 implements BookPageView {
                                 // every merge, not once at the end.
                                 currentHighlight.selectText = extractSelectedText(currentHighlight);
                                 textSource.removeHighlight(item);
-                                BookDao.getFailedBookIds(context, item.recordId);
+                                BookDao.removeHighlight(context, item.recordId);
                             }
                         }
                     }
@@ -5966,7 +5934,7 @@ public class BookPageFactory2 implements BookPageView {
                             com.netease.pris.book.model.Highlight.tryMerge(currentHighlight, item);
                             currentHighlight.selectText = extractSelectedText(currentHighlight);
                             textSource.removeHighlight(item);
-                            BookDao.getFailedBookIds(context, item.recordId);
+                            BookDao.removeHighlight(context, item.recordId);
                         }
                     }
                     // Only a new record gets a new service id and creation time. The modification
@@ -5993,7 +5961,7 @@ public class BookPageFactory2 implements BookPageView {
                             currentHighlight.selectText = getSelectedText(
                                     bookState, currentHighlight);
                             bookState.leftPage.addMarkToChapters(item);
-                            BookDao.getFailedBookIds(context, item.recordId);
+                            BookDao.removeHighlight(context, item.recordId);
                         }
                     }
                     // The right page is searched only when it has pages. Its matches are put back
@@ -6008,7 +5976,7 @@ public class BookPageFactory2 implements BookPageView {
                                 currentHighlight.selectText = getSelectedText(
                                         bookState, currentHighlight);
                                 bookState.leftPage.addMarkToChapters(item);
-                                BookDao.getFailedBookIds(context, item.recordId);
+                                BookDao.removeHighlight(context, item.recordId);
                             }
                         }
                     }
@@ -6056,10 +6024,10 @@ public class BookPageFactory2 implements BookPageView {
                     bookState.rightPage.addMarkToChapters(currentHighlight);
                 }
             }
-            // An uploadTime of 0 sends the record id to BookDao.getFailedBookIds. Any other value
+            // An uploadTime of 0 sends the record id to BookDao.removeHighlight. Any other value
             // keeps the row but rewrites it with action "delete" through updateTag.
             if (currentHighlight.uploadTime == 0L) {
-                BookDao.getFailedBookIds(context, currentHighlight.recordId);
+                BookDao.removeHighlight(context, currentHighlight.recordId);
             } else {
                 currentHighlight.action = "delete";
                 BookDao.updateHighlight(context, ServiceFacade.getInstance()
@@ -6078,15 +6046,15 @@ public class BookPageFactory2 implements BookPageView {
     }
 
     // Collects the visible characters covered by the highlight on both pages of the spread.
-    private String getSelectedText(com.netease.pris.book.model.PageInfo spread,
+    private String getSelectedText(com.netease.pris.book.model.PageSpread2 spread,
             com.netease.pris.book.model.Highlight highlight) {
         String text = "";
         try {
             StringBuilder builder = new StringBuilder();
-            if (highlight == null || spread.hasPages()) {
+            if (highlight == null || spread.hasLeftPage()) {
                 PageInfo leftPage = spread.leftPage;
                 if (leftPage.hasPages()) {
-                    List<com.netease.pris.book.model.LineSegment> list = leftPage.findSegments(highlight);
+                    List<com.netease.pris.book.model.LineSegment> list = leftPage.getPagesOverlapping(highlight);
                     if (list != null && list.size() > 0) {
                         for (int k = 0; k < list.size(); k++) {
                             com.netease.pris.book.model.LineSegment segment = list.get(k);
@@ -6109,7 +6077,7 @@ public class BookPageFactory2 implements BookPageView {
                                                 : segment.endOffset;
                                 // A line break separates paragraphs but is never the first
                                 // character of the result.
-                                if (builder.length() > 0 && segment.newParagraph) {
+                                if (builder.length() > 0 && segment.isParagraphStart()) {
                                     builder.append('\n');
                                 }
                                 for (; start < end + 1; start++) {
@@ -6128,7 +6096,7 @@ public class BookPageFactory2 implements BookPageView {
                 // the spread.
                 PageInfo rightPage = spread.rightPage;
                 if (rightPage.hasPages()) {
-                    List<com.netease.pris.book.model.LineSegment> list = rightPage.findSegments(highlight);
+                    List<com.netease.pris.book.model.LineSegment> list = rightPage.getPagesOverlapping(highlight);
                     if (list != null && list.size() > 0) {
                         for (int k = 0; k < list.size(); k++) {
                             com.netease.pris.book.model.LineSegment segment = list.get(k);
@@ -6143,7 +6111,7 @@ public class BookPageFactory2 implements BookPageView {
                                         && segment.paragraphIndex == highlight.endParagraph
                                         && segment.endOffset > highlight.endOffset ? highlight.endOffset
                                                 : segment.endOffset;
-                                if (builder.length() > 0 && segment.newParagraph) {
+                                if (builder.length() > 0 && segment.isParagraphStart()) {
                                     builder.append('\n');
                                 }
                                 for (; start < end + 1; start++) {
@@ -6203,7 +6171,7 @@ public class BookPageFactory2 implements BookPageView {
                 com.netease.pris.book.model.LineSegment segment = segments.get(n);
                 // This matches on line number, not character range. The first matching page wins,
                 // and target is unchanged when there is no match.
-                if (segment.paragraphIndex == chapterIndex && segment.lineNumber == line) {
+                if (segment.paragraphIndex == chapterIndex && segment.index == line) {
                     target.copyFrom(page);
                     found = true;
                     break;
@@ -6264,11 +6232,11 @@ public class BookPageFactory2 implements BookPageView {
     @Override
     public void setRight(int color) {
         textColor2 = color;
-        borderPaint2.setColor(textColor2);
+        highlightPaint.setColor(textColor2);
     }
 
     @Override
-    public void setContentView(int positionStart) {
+    public void setTextAlign(int positionStart) {
     }
 
     @Override
@@ -6530,23 +6498,23 @@ public class BookPageFactory2 implements BookPageView {
                     if (BookSession.getInstance().getDisplayMode() != 2
                             && !BookSession.getInstance().isWideScreen()) {
                         SpecialPageRenderer.drawChargePageWithContent(context, canvas, pageId,
-                                viewWidth, pageHeight, touchFlagA, rectOne, touchFlagB, rectOneAlt, touchFlagL, rectAux,
-                                bookName2, touchFlagM, rectExtra, bookAuthor,
+                                viewWidth, pageHeight, touchFlagA, rectA, touchFlagB, rectB, touchFlagL, rectK,
+                                bookName2, touchFlagM, rectL, bookAuthor,
                                 bitmapCache, bitmapPathCache, rectCache, isNightMode);
                         break;
                     }
                     SpecialPageRenderer.drawChargePage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagA, rectOne, touchFlagB, rectOneAlt, touchFlagL, rectAux,
-                            bookName2, touchFlagM, rectExtra,
+                            viewWidth, pageHeight, touchFlagA, rectA, touchFlagB, rectB, touchFlagL, rectK,
+                            bookName2, touchFlagM, rectL,
                             bitmapCache, bitmapPathCache, rectCache, isNightMode);
                     break;
                 case 2:
                     SpecialPageRenderer.drawDownloadErrorPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagE, rectTwo);
+                            viewWidth, pageHeight, touchFlagE, rectE);
                     break;
                 case 3:
                     SpecialPageRenderer.drawLocalErrorPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagG, rectThree);
+                            viewWidth, pageHeight, touchFlagG, rectG);
                     break;
                 case 5:
                     SpecialPageRenderer.drawDownloadingPage(context, canvas, pageId,
@@ -6554,11 +6522,11 @@ public class BookPageFactory2 implements BookPageView {
                     break;
                 case 6:
                     SpecialPageRenderer.drawLackMoneyPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagD, rectSix);
+                            viewWidth, pageHeight, touchFlagD, rectD);
                     break;
                 case 7:
                     SpecialPageRenderer.drawNoNetPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagH, rectSeven);
+                            viewWidth, pageHeight, touchFlagH, rectH);
                     break;
                 case 8:
                     SpecialPageRenderer.drawLoadingPage(context, canvas,
@@ -6569,24 +6537,24 @@ public class BookPageFactory2 implements BookPageView {
                 case 9:
                     SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
                             context.getString(com.netease.juvpris.R.string.net_connect_time_out_subscribe_book_fail),
-                            viewWidth, pageHeight, touchFlagI, rectNine);
+                            viewWidth, pageHeight, touchFlagI, rectI);
                     break;
                 case 10:
                     SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
                             context.getString(com.netease.juvpris.R.string.subscribe_book_fail_try_again),
-                            viewWidth, pageHeight, touchFlagI, rectNine);
+                            viewWidth, pageHeight, touchFlagI, rectI);
                     break;
                 case 11:
                     SpecialPageRenderer.drawChapterNotExistPage(context, canvas, viewWidth, pageHeight);
                     break;
                 case 12:
                     SpecialPageRenderer.drawAddBookshelfPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagJ, rectTwelve);
+                            viewWidth, pageHeight, touchFlagJ, rectJ);
                     break;
                 case 13:
                     SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
                             context.getString(com.netease.juvpris.R.string.str_error_have_exception),
-                            viewWidth, pageHeight, touchFlagI, rectNine);
+                            viewWidth, pageHeight, touchFlagI, rectI);
                     break;
                 // Types with no case here, including 4, draw nothing.
                 default:
@@ -6609,9 +6577,9 @@ public class BookPageFactory2 implements BookPageView {
         // is set.
         if (!BookSession.getInstance().isLoading()
                 && !BookSession.getInstance().isFree()) {
-            newBook.setBookType(8);
+            newBook.setStatus(8);
         } else {
-            newBook.setBookType(3);
+            newBook.setStatus(3);
         }
         return newBook;
     }
@@ -6620,14 +6588,10 @@ public class BookPageFactory2 implements BookPageView {
     private float                      cornerRadius;
     private List<com.netease.pris.book.model.Highlight> highlights;
     
-    private com.netease.pris.book.model.TextSelection selection;
-    private com.netease.pris.book.model.TextSelection lastSelection;
-    private com.netease.pris.book.model.TextSelection tempSelection;
     private int   pageWidth;
     private Drawable bitmapHeader;
     private Paint titlePaint;
     private boolean showAd;
-    private int[] bookMargin;
     
     @Override
     public int getLastVisibleIndex()
@@ -6721,15 +6685,15 @@ public class BookPageFactory2 implements BookPageView {
                     
                     if (BookSession.getInstance().isFollowing())
                     {
-                        com.netease.pris.book.model.CatalogItem item = BookDao.findCatalogItemByChapter(
+                        BookKeyInfo item = BookDao.findCatalogItem(
                                 this.context,
                                 ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(),
                                 chapterData.author);
                         if (item != null)
                         {
-                            // Replaces chapterData.title in place whenever a catalog entry exists,
+                            // Replaces chapterData.endWord in place whenever a catalog entry exists,
                             // even if a later check decides nothing is required.
-                            chapterData.title = item.title;
+                            chapterData.endWord = item.payStatus;
                         }
                         BookLayout record = BookDao.findBookRecord(
                                 this.context,
@@ -6796,7 +6760,7 @@ public class BookPageFactory2 implements BookPageView {
             LineSegment firstHead = leftPage.pages.get(0);
             if (firstHead != null)
             {
-                com.netease.pris.book.model.Chapter firstPiece = firstHead.content;
+                BookContent firstPiece = firstHead.content;
                 if (!firstPiece.isFinished() && firstPiece.getBookTitle().equals(book))
                 {
                     firstPiece.setStatus(status);
@@ -6828,24 +6792,12 @@ public class BookPageFactory2 implements BookPageView {
      * && short-circuits, a rectangle is never read unless its count matches and a left page
      * exists.
      */
-    private RectF subscribeRect;
-    private RectF buyRect;
-    private RectF retryRect;
-    private RectF connectRect;
-    private RectF tailRect;
-    private RectF noticeRect;
-    private RectF vipRect;
-    private RectF loginRect;
-    private RectF exceptionRect;
-    private RectF payRect;
-    private RectF freeRect;
-    private RectF monthRect;
     
     @Override
     public boolean isInRange(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && buyRect.contains(x, y);
+                && rectA.contains(x, y);
         return bInside;
     }
     
@@ -6869,7 +6821,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isInBounds(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && subscribeRect.contains(x, y);
+                && rectB.contains(x, y);
         return bInside;
     }
     
@@ -6893,7 +6845,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isWithinArea(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && tailRect.contains(x, y);
+                && rectL.contains(x, y);
         return bInside;
     }
     
@@ -6917,7 +6869,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isOnPath(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && freeRect.contains(x, y);
+                && rectC.contains(x, y);
         return bIn;
     }
     
@@ -6941,7 +6893,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isOverlapping(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 6)
-                && retryRect.contains(x, y);
+                && rectD.contains(x, y);
         return bIn;
     }
     
@@ -6965,7 +6917,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean containsPoint(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2)
-                && loginRect.contains(x, y);
+                && rectE.contains(x, y);
         return bIn;
     }
     
@@ -6989,7 +6941,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isVertical(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2 || bookState.leftPage.getFirstChapterCount() == 3)
-                && vipRect.contains(x, y);
+                && rectF.contains(x, y);
         return bIn;
     }
     
@@ -7013,7 +6965,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isBetween(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 3)
-                && noticeRect.contains(x, y);
+                && rectG.contains(x, y);
         return bIn;
     }
     
@@ -7037,7 +6989,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isInsideRegion(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 7)
-                && connectRect.contains(x, y);
+                && rectH.contains(x, y);
         return bIn;
     }
     
@@ -7061,7 +7013,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isInBox(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && ((bookState.leftPage.getFirstChapterCount() == 9) || (bookState.leftPage.getFirstChapterCount() == 10))
-                && payRect.contains(x, y);
+                && rectI.contains(x, y);
         return bIn;
     }
     
@@ -7085,7 +7037,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isInCircle(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 12)
-                && monthRect.contains(x, y);
+                && rectJ.contains(x, y);
         return bIn;
     }
     
@@ -7093,7 +7045,7 @@ public class BookPageFactory2 implements BookPageView {
     public boolean isPointValid(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && exceptionRect.contains(x, y);
+                && rectK.contains(x, y);
         return bIn;
     }
     
@@ -7179,7 +7131,7 @@ public class BookPageFactory2 implements BookPageView {
             searchtb: for (LineSegment head : ((PageInfo) this.bookState.leftPage.getLastChapter().getExtras()
                     .get(this.bookState.leftPage.chapterOffset + 1)).pages)
             {
-                com.netease.pris.book.model.Paragraph label = head.content.getLabel(head.index);
+                TextBlock label = head.content.getChapter(head.paragraphIndex);
                 if (label.getCharListSize() == 0)
                 {
                     continue;
@@ -7191,9 +7143,9 @@ public class BookPageFactory2 implements BookPageView {
                         CharInfo nDisplay = label.getChar(nIndex);
                         if (nDisplay.isDisplayable())
                         {
-                            selection.endParagraph = head.index;
-                            selection.endWord = nDisplay.position;
-                            selection.endOffset = nIndex;
+                            currentHighlight.endParagraph = head.paragraphIndex;
+                            currentHighlight.endWord = nDisplay.position;
+                            currentHighlight.endOffset = nIndex;
                             nRet = true;
                             break searchtb;
                         }
@@ -7204,14 +7156,14 @@ public class BookPageFactory2 implements BookPageView {
         else
         {
             LineSegment head = null;
-            com.netease.pris.book.model.Paragraph label = null;
+            TextBlock label = null;
             int nIndex = 0;
             List pages = ((PageInfo) this.bookState.leftPage.getLastChapter().getExtras()
                     .get(this.bookState.leftPage.chapterOffset - 1)).pages;
             searchtf: for (int nPage = pages.size() - 1; nPage >= 0; nPage--)
             {
                 head = (LineSegment) pages.get(nPage);
-                label = head.content.getLabel(head.index);
+                label = head.content.getChapter(head.paragraphIndex);
                 if (label.getCharListSize() == 0)
                 {
                     continue;
@@ -7223,9 +7175,9 @@ public class BookPageFactory2 implements BookPageView {
                         CharInfo nDisplay = label.getChar(nIndex);
                         if (nDisplay.isDisplayable())
                         {
-                            selection.beginParagraph = head.index;
-                            selection.beginWord = nDisplay.position;
-                            selection.beginOffset = nIndex;
+                            currentHighlight.beginParagraph = head.paragraphIndex;
+                            currentHighlight.beginWord = nDisplay.position;
+                            currentHighlight.beginOffset = nIndex;
                             nRet = true;
                             break searchtf;
                         }
@@ -7243,6 +7195,11 @@ public class BookPageFactory2 implements BookPageView {
     }
 
     @Override
+    public void setLocked(boolean showFooter) {
+        this.showFooter = showFooter;
+    }
+
+    @Override
     public void setTitle(String mBookPath) {
         this.bookPath = mBookPath;
     }
@@ -7254,8 +7211,8 @@ public class BookPageFactory2 implements BookPageView {
 
     @Override
     public void setMargins(int left, int top) {
-        bookMargin[0] = left;
-        bookMargin[1] = top;
+        linkColors[0] = left;
+        linkColors[1] = top;
     }
 
     @Override
@@ -7347,7 +7304,7 @@ public class BookPageFactory2 implements BookPageView {
     
     void loadChapterNotes(BookContent chapter)
     {
-        List<com.netease.pris.book.model.Note> bookmarks;
+        List<SearchHit> bookmarks;
         if(chapter != null)
         {
         	if((bookmarks = chapter.getBookmarks()) != null && bookmarks.size() > 0)
@@ -7462,13 +7419,13 @@ public class BookPageFactory2 implements BookPageView {
             
             if (BookSession.getInstance().isFollowing())
             {
-                com.netease.pris.book.model.CatalogItem item = BookDao.findCatalogItemByChapter(this.context,
+                BookKeyInfo item = BookDao.findCatalogItem(this.context,
                 		ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId(),
                         chapter.author);
                 if (item != null)
                 {
-                    // The chapter info's title is overwritten here as a side effect of the check.
-                    chapter.title = item.title;
+                    // The chapter info's endWord is overwritten here as a side effect of the check.
+                    chapter.endWord = item.payStatus;
                 }
                 BookLayout record = BookDao.findBookRecord(
                         this.context, ServiceFacade.getInstance().getUserName(),

@@ -1,11 +1,14 @@
 package com.netease.pris.social.data;
 
+import android.os.Parcel;
+import android.os.Parcelable;
+
 import org.json.JSONObject;
 
 /**
  * A comment in a book topic, with its author's name, avatar and levels.
  */
-public class AppUserTopicCommentInfo {
+public class AppUserTopicCommentInfo implements Parcelable {
 
     private String topicId;
     private String userId;
@@ -132,5 +135,69 @@ public class AppUserTopicCommentInfo {
     public String getAvatarUrl() {
         return avatar;
     }
+
+    /**
+     * Reads the fields in the order writeToParcel writes them; the topic screen gets it as an
+     * intent extra.
+     */
+    public AppUserTopicCommentInfo(Parcel in) {
+        this.topicId = in.readString();
+        this.userId = in.readString();
+        this.nickName = in.readString();
+        this.avatar = in.readString();
+        this.title = in.readString();
+        this.content = in.readString();
+        this.imageUrl = in.readString();
+        this.time = in.readLong();
+        this.type = in.readInt();
+        this.commentCount = in.readInt();
+        this.replyCount = in.readInt();
+        this.topFlag = in.readInt();
+        this.level = in.readInt();
+        this.masterLevel = in.readInt();
+        this.userLevel = in.readInt();
+        this.author = in.readInt() != 0;
+        this.self = in.readInt() != 0;
+        this.vip = in.readInt() != 0;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(topicId);
+        dest.writeString(userId);
+        dest.writeString(nickName);
+        dest.writeString(avatar);
+        dest.writeString(title);
+        dest.writeString(content);
+        dest.writeString(imageUrl);
+        dest.writeLong(time);
+        dest.writeInt(type);
+        dest.writeInt(commentCount);
+        dest.writeInt(replyCount);
+        dest.writeInt(topFlag);
+        dest.writeInt(level);
+        dest.writeInt(masterLevel);
+        dest.writeInt(userLevel);
+        dest.writeInt(author ? 1 : 0);
+        dest.writeInt(self ? 1 : 0);
+        dest.writeInt(vip ? 1 : 0);
+    }
+
+    public static final Parcelable.Creator<AppUserTopicCommentInfo> CREATOR = new Parcelable.Creator<AppUserTopicCommentInfo>() {
+        @Override
+        public AppUserTopicCommentInfo createFromParcel(Parcel in) {
+            return new AppUserTopicCommentInfo(in);
+        }
+
+        @Override
+        public AppUserTopicCommentInfo[] newArray(int size) {
+            return new AppUserTopicCommentInfo[size];
+        }
+    };
 
 }

@@ -11,10 +11,10 @@ import com.netease.pris.ydnote.ShareHelper;
 import com.netease.social.activity.GuysPickActivity;
 import com.netease.social.activity.SocialShareActivity;
 
-class BookInfoActivity$16 implements ShareMenuListener {
+class BookInfoShareMenuListener implements ShareMenuListener {
     final BookInfoActivity activity;
 
-    BookInfoActivity$16(BookInfoActivity activity) {
+    BookInfoShareMenuListener(BookInfoActivity activity) {
         this.activity = activity;
     }
 
