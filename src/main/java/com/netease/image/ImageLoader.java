@@ -486,7 +486,7 @@ public class ImageLoader implements TaskCallback {
             if (bmp == null) {
                 callback.onBitmapLoaded(hashMd5, bmp);
             } else {
-                int type = getRequestType(response.flags);
+                int type = getRequestType(response.width);
                 switch (type) {
                 case 0:
                 case 3:

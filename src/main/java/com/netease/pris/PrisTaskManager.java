@@ -457,11 +457,11 @@ public class PrisTaskManager {
     }
 
     public int getStatusForKey(String className) {
-        return ServiceFacade.getInstance().sendUserActionRemoveRequest(listenerRegistry, className);
+        return ServiceFacade.getInstance().sendUserActionUpdateRequest(className, listenerRegistry);
     }
 
     public int queueStringKeyTask(String key) {
-        return ServiceFacade.getInstance().sendUserActionUpdateRequest(key, listenerRegistry);
+        return ServiceFacade.getInstance().sendUserActionRemoveRequest(listenerRegistry, key);
     }
 
     public int getQueueLength() {

@@ -17,6 +17,7 @@ import java.io.InputStream;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -28,7 +29,13 @@ public class PDFCore {
             "/MediaBox\\s*\\[\\s*([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s+([-\\d.]+)\\s*\\]");
     private static final Pattern TITLE = Pattern.compile("/Title\\s*\\((.*?)(?<!\\\\)\\)", Pattern.DOTALL);
     private static final Pattern DEST = Pattern.compile("/(?:Dest|D)\\s*\\[\\s*(\\d+)\\s+0\\s+R");
-    private static final Pattern PARENT = Pattern.compile("/Parent\\s+(\\d+)\\s+0\\s+R");
+    private static final Pattern OUTLINES = Pattern.compile("/Outlines\\s+(\\d+)\\s+0\\s+R");
+    private static final Pattern CATALOG = Pattern.compile("/Type\\s*/Catalog");
+    private static final Pattern PAGES = Pattern.compile("/Pages\\s+(\\d+)\\s+0\\s+R");
+    private static final Pattern KIDS = Pattern.compile("/Kids\\s*\\[(.*?)\\]", Pattern.DOTALL);
+    private static final Pattern REF = Pattern.compile("(\\d+)\\s+0\\s+R");
+    private static final Pattern FIRST = Pattern.compile("/First\\s+(\\d+)\\s+0\\s+R");
+    private static final Pattern NEXT = Pattern.compile("/Next\\s+(\\d+)\\s+0\\s+R");
 
     private final List<Integer> pageObjects = new ArrayList<Integer>();
     private final List<PointF> pageSizes = new ArrayList<PointF>();
@@ -64,30 +71,79 @@ public class PDFCore {
         Matcher m = OBJECT.matcher(text);
         while (m.find()) {
             int number = Integer.parseInt(m.group(1));
-            String body = m.group(2);
-            objects.put(number, body);
+            objects.put(number, m.group(2));
             order.add(number);
-            if (PAGE.matcher(body).find()) {
-                pageObjects.add(number);
-                Matcher mb = MEDIA_BOX.matcher(body);
-                pageSizes.add(mb.find() ? size(mb) : defaultSize);
-            }
         }
-        HashMap<Integer, Integer> levels = new HashMap<Integer, Integer>();
+        // Pages are taken in the order of the page tree's /Kids, from the catalog's /Pages down;
+        // a file without a tree gives its page objects in file order.
         for (int number : order) {
             String body = objects.get(number);
-            Matcher title = TITLE.matcher(body);
-            Matcher parent = PARENT.matcher(body);
-            if (!title.find() || !parent.find()) {
-                continue;
+            Integer pagesRoot = CATALOG.matcher(body).find() ? reference(PAGES, body) : null;
+            if (pagesRoot != null) {
+                addPages(objects, pagesRoot, defaultSize, new HashSet<Integer>());
+                break;
             }
-            Integer parentLevel = levels.get(Integer.parseInt(parent.group(1)));
-            int level = parentLevel != null ? parentLevel + 1 : 0;
-            levels.put(number, level);
-            Matcher dest = DEST.matcher(body);
-            int page = dest.find() ? pageObjects.indexOf(Integer.parseInt(dest.group(1))) : -1;
-            outline.add(new OutlineItem(level, title.group(1).replace("\\(", "(").replace("\\)", ")"),
-                    Math.max(page, 0)));
+        }
+        if (pageObjects.isEmpty()) {
+            for (int number : order) {
+                String body = objects.get(number);
+                if (PAGE.matcher(body).find()) {
+                    pageObjects.add(number);
+                    Matcher mb = MEDIA_BOX.matcher(body);
+                    pageSizes.add(mb.find() ? size(mb) : defaultSize);
+                }
+            }
+        }
+        // The outline is read in the file's own order: from the root's /First down each
+        // entry's children (/First) before its next sibling (/Next).
+        Matcher root = OUTLINES.matcher(text);
+        if (root.find()) {
+            addOutline(objects, reference(FIRST, objects.get(Integer.parseInt(root.group(1)))), 0,
+                    new HashSet<Integer>());
+        }
+    }
+
+    private void addPages(HashMap<Integer, String> objects, int number, PointF inherited, HashSet<Integer> seen) {
+        String body = objects.get(number);
+        if (body == null || !seen.add(number)) {
+            return;
+        }
+        Matcher mb = MEDIA_BOX.matcher(body);
+        PointF size = mb.find() ? size(mb) : inherited;
+        if (PAGE.matcher(body).find()) {
+            pageObjects.add(number);
+            pageSizes.add(size);
+            return;
+        }
+        Matcher kids = KIDS.matcher(body);
+        if (kids.find()) {
+            Matcher ref = REF.matcher(kids.group(1));
+            while (ref.find()) {
+                addPages(objects, Integer.parseInt(ref.group(1)), size, seen);
+            }
+        }
+    }
+
+    private static Integer reference(Pattern key, String body) {
+        Matcher m = body == null ? null : key.matcher(body);
+        return m != null && m.find() ? Integer.valueOf(m.group(1)) : null;
+    }
+
+    private void addOutline(HashMap<Integer, String> objects, Integer number, int level, HashSet<Integer> seen) {
+        while (number != null && seen.add(number)) {
+            String body = objects.get(number);
+            if (body == null) {
+                return;
+            }
+            Matcher title = TITLE.matcher(body);
+            if (title.find()) {
+                Matcher dest = DEST.matcher(body);
+                int page = dest.find() ? pageObjects.indexOf(Integer.parseInt(dest.group(1))) : -1;
+                outline.add(new OutlineItem(level, title.group(1).replace("\\(", "(").replace("\\)", ")"),
+                        Math.max(page, 0)));
+            }
+            addOutline(objects, reference(FIRST, body), level + 1, seen);
+            number = reference(NEXT, body);
         }
     }
 

@@ -1443,7 +1443,7 @@ public class BrowserActivity extends BaseActivity {
 
     private void queryOrderStatus() {
         String current = webView != null ? webView.getUrl() : null;
-        requestId = PrisTaskManager.getInstance().getStatusForKey(current);
+        requestId = PrisTaskManager.getInstance().queueStringKeyTask(current);
     }
 
     private String encodedUserToken() {

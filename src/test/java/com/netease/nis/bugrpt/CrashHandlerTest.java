@@ -2,26 +2,23 @@ package com.netease.nis.bugrpt;
 
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import com.netease.nis.bugrpt.user.AbstractNetClient;
-import com.netease.nis.bugrpt.user.UserStrategy;
+import com.netease.pris.Config;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 /**
- * A caught exception handed to the crash reporter reaches the server as a report.
+ * A caught exception handed to the crash reporter that the app sets up at its start reaches the
+ * server as a report that names the app's protocol version.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class CrashHandlerTest {
 
     private final Thread.UncaughtExceptionHandler previous = Thread.getDefaultUncaughtExceptionHandler();
@@ -33,10 +30,7 @@ public class CrashHandlerTest {
 
     @Test
     public void caughtExceptionIsPosted() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        UserStrategy strategy = new UserStrategy(context);
-        strategy.setVersionSuffix("test");
-        CrashHandler.init(context, strategy);
+        RuntimeEnvironment.getApplication();
 
         final CountDownLatch posted = new CountDownLatch(1);
         final StringBuilder body = new StringBuilder();
@@ -56,6 +50,6 @@ public class CrashHandlerTest {
 
         assertTrue(posted.await(5, TimeUnit.SECONDS));
         assertTrue(body.toString().contains("shelf sync broke"));
-        assertTrue(body.toString().contains("\"version\":\"test\""));
+        assertTrue(body.toString().contains("\"version\":\"" + Config.protocolVersion + "\""));
     }
 }

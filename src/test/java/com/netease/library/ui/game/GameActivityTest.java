@@ -25,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -37,7 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
  * (the HMCP_SERVER_URL setting).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class GameActivityTest {
     private CloudGameServer server;
     private Application app;

@@ -229,7 +229,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
     final void loadNextPage() {
         if (requestId == -1) {
             if (!TextUtils.isEmpty(loadedUrl)) {
-                this.requestId = PrisTaskManager.getInstance().getFailForKey(loadedUrl);
+                this.requestId = PrisTaskManager.getInstance().getCancelForKey(loadedUrl);
             }
         }
     }
