@@ -34,7 +34,7 @@ class BookInfoActivity$20 extends ErrorSubscriber {
             this.activity.moreCommentButton.setVisibility(8);
         } else {
             CommentInfo info = comments.get(0);
-            this.activity.currentComment = info;
+            this.activity.selectedComment = info;
             // a leading header entry only sets the section title
             if (info.getValue() == 1) {
                 ((TextView) this.activity.findViewById(R.id.tv_comment_title)).setText(this.activity.getString(info.getStyle() == 1 ? R.string.info_book_comment_best : R.string.info_book_comment_latest));

@@ -28,10 +28,10 @@ class BookInfoActivity$9 implements MessageDialogListener {
                 }
                 return;
             case 16:
-                this.activity.mProgressLayout.setVisibility(8);
+                this.activity.loadingContainer.setVisibility(8);
                 if (result == -1) {
                     // The VIP extra is passed only for books whose getBookVip is 1.
-                    BrowserActivity.startWithSubscribe(this.activity.context, this.activity.book, null, 3, this.activity.book.getBookVip() == 1 ? this.activity.mVipExtra : null, true);
+                    BrowserActivity.startWithSubscribe(this.activity.context, this.activity.book, null, 3, this.activity.book.getBookVip() == 1 ? this.activity.vipBrowserCallback : null, true);
                     ActionTracker.logEvent(4162, this.activity.book.getId(), null, this.activity.getPageName(), 0);
                     return;
                 }
@@ -43,7 +43,7 @@ class BookInfoActivity$9 implements MessageDialogListener {
                         LoginCollectionActivity.startForResult(this.activity, 5, 101);
                         return;
                     }
-                    BrowserActivity.startWithSubscribe(this.activity.context, this.activity.book, null, 3, this.activity.book.getBookVip() == 1 ? this.activity.mVipExtra : null, true);
+                    BrowserActivity.startWithSubscribe(this.activity.context, this.activity.book, null, 3, this.activity.book.getBookVip() == 1 ? this.activity.vipBrowserCallback : null, true);
                     return;
                 }
                 return;

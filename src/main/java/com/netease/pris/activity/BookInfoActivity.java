@@ -1510,6 +1510,11 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
             switch (type) {
                 case 304:
+                    // the answer to the book's own request is a feed of its one entry
+                    if (data instanceof FeedResponse && ((FeedResponse) data).entries.size() == 1
+                            && ((FeedResponse) data).entries.getFirst().getEntryId().equals(book.getId())) {
+                        data = new Subscribe(((FeedResponse) data).entries.getFirst());
+                    }
                     if (data instanceof Subscribe) {
                         book = (Subscribe) data;
                         onRetryRequested();

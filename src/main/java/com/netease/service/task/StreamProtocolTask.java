@@ -42,7 +42,7 @@ public class StreamProtocolTask extends DeliveryTask implements ProtocolCallback
     }
 
     @Override
-    public void execute() {
+    public void toText() {
         // Only InputStream and byte[] data are parsed; any other type is cleared to null. Parsing
         // runs on success or when nextSerial() is 400, so a 400 error body can still yield an
         // ErrorNode.

@@ -1,0 +1,96 @@
+package com.netease.pris.activity;
+
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.protocol.UrlConstants;
+import com.netease.pris.template.ArticleTemplate;
+import com.netease.service.task.ServiceFacade;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ConcurrentHashMap;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Screens as the app opens them, against a loopback server that UrlConstants.EASYREAD_URL points at:
+ * answers maps a request path to the body the server sends.
+ */
+public abstract class LoopbackScreenTest {
+
+    private HttpServer server;
+    final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    private String savedUrl;
+
+    @Before
+    public void startServer() throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                String body = answers.get(exchange.getRequestURI().getPath());
+                byte[] bytes = (body == null ? "" : body).getBytes("UTF-8");
+                exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+                OutputStream out = exchange.getResponseBody();
+                out.write(bytes);
+                out.close();
+            }
+        });
+        server.start();
+        savedUrl = UrlConstants.EASYREAD_URL;
+        UrlConstants.EASYREAD_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void stopServer() {
+        UrlConstants.EASYREAD_URL = savedUrl;
+        server.stop(0);
+    }
+
+    static String feed(String entries) {
+        return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\""
+                + " xmlns:pris=\"http://pris.example/ns\"><title>T</title>" + entries + "</feed>";
+    }
+
+    /** Robolectric's application info names no process, so PrisApp skips its main-process setup. */
+    static void mainProcessSetup() {
+        ArticleTemplate.init(RuntimeEnvironment.getApplication());
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 500 && !condition.call(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        assertTrue("timed out", condition.call());
+    }
+
+    /** Whether the row shows the text in one of its text views. */
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView) {
+            return text.equals(((TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+}
