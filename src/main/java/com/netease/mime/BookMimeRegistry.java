@@ -37,6 +37,7 @@ public class BookMimeRegistry {
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.ALTERNATE_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.EXTRA_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(LocalHtmlOpener.class, MimeType.GENERIC_SOURCE, MimeType.ADDITIONAL_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.PRIMARY_TEXT, null, BookSources.SOURCE_LOCAL));
 
     }
 }

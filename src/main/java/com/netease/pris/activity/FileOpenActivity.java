@@ -86,8 +86,8 @@ public class FileOpenActivity extends BaseActivity {
         String source = null;
         if (subscribe.isLocalBook()) {
             source = BookSources.SOURCE_LOCAL;
-            mime = MimeType.parse(subscribe.getBookMime());
-            subMime = MimeType.parse(subscribe.getBookSubMime());
+            mime = MimeType.toLocal(subscribe.getBookMime());
+            subMime = MimeType.toLocal(subscribe.getBookSubMime());
         }
         Intent intent = new Intent();
         intent.putExtra("extra_subscribe", subscribe);

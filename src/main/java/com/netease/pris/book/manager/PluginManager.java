@@ -85,7 +85,7 @@ public class PluginManager {
         // The first entry matching input, output and desc handles the request. Returns false when
         // nothing matches or the handler cannot be created.
         for (MimeHandlerEntry info : moduleInfos) {
-            if (info.inputType.equals(input) && info.outputType.equals(output)
+            if (info.inputType.equals(input) && (info.outputType == null ? output == null : info.outputType.equals(output))
                     && info.desc.equals(desc))
                 return invokeDispatch(ctx, info.handlerClass, input, output,
                         desc, intent);

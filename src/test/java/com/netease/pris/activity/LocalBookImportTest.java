@@ -1,0 +1,138 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.netease.pris.activity.view.FileItemView;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.service.task.ServiceFacade;
+import com.netease.pris.book.manager.TocCache;
+import com.netease.pris.cache.SubscribeDbManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Local import from the SD card and opening a book file from outside the app. */
+@RunWith(RobolectricTestRunner.class)
+public class LocalBookImportTest {
+
+    private static File writeEpub(File file) throws Exception {
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        String[][] entries = {
+                {"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                        + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                {"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
+                        + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Shelf Book</dc:title><dc:creator>Ann</dc:creator></metadata>"
+                        + "<manifest><item id=\"c1\" href=\"ch1.html\" media-type=\"application/xhtml+xml\"/></manifest>"
+                        + "<spine><itemref idref=\"c1\"/></spine></package>"},
+                {"OEBPS/ch1.html", "<html><body><p>One</p></body></html>"}};
+        for (String[] entry : entries) {
+            zip.putNextEntry(new ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+            zip.closeEntry();
+        }
+        zip.close();
+        return file;
+    }
+
+    static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            // the import result reaches the listeners up to 200 ms later (MessageDispatcher delays it)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            if (condition.call()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+
+    /**
+     * PrisApp loads the shelf on start only in its main process, which it finds by the process
+     * name that Robolectric leaves unset; the test loads it as that start does.
+     */
+    @org.junit.Before
+    public void loadShelf() {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+    }
+
+    @Test
+    public void importListsTheBookFilesOfAnSdCardFolderAndAddsTheClickedOneToTheShelf() throws Exception {
+        File folder = new File(Environment.getExternalStorageDirectory(), "books");
+        folder.mkdirs();
+        final File book = writeEpub(new File(folder, "shelf.epub"));
+        new FileOutputStream(new File(folder, "notes.doc")).close();
+        new File(folder, "sub").mkdirs();
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), LocalBookImportActivity.class);
+        intent.putExtra(LocalBookImportActivity.EXTRA_PATH, folder.getPath());
+        final LocalBookImportActivity activity = Robolectric.buildActivity(LocalBookImportActivity.class, intent).setup().get();
+        final ListView list = (ListView) activity.findViewById(com.netease.juvpris.R.id.listView_file);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        // the way back up, the folder, then the book; the .doc file is no book
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(new File("sub").getName(), ((File) list.getAdapter().getItem(1)).getName());
+        assertEquals(book.getPath(), ((File) list.getAdapter().getItem(2)).getPath());
+        assertEquals(folder.getPath(), ((TextView) activity.findViewById(com.netease.juvpris.R.id.textView_title)).getText().toString());
+
+        assertNull(SubscribeDbManager.findLocalBook(TocCache.fileHash(book.getPath())));
+        FileItemView row = (FileItemView) list.getAdapter().getView(2, null, list);
+        activity.onItemClick(list, row, 2, 2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.importingIds.isEmpty();
+            }
+        });
+        Subscribe added = SubscribeDbManager.findLocalBook(TocCache.fileHash(book.getPath()));
+        assertNotNull("the book is not on the shelf", added);
+        assertEquals("Shelf Book", added.getTitle());
+    }
+
+    @Test
+    public void openingAnEpubFileFromOutsideImportsItAndStartsTheReader() throws Exception {
+        File book = writeEpub(new File(Environment.getExternalStorageDirectory(), "open.epub"));
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
+        view.setClass(RuntimeEnvironment.getApplication(), FileOpenActivity.class);
+        final Activity activity = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertNotNull("no reader started", next);
+        assertEquals(ReadBookActivity.class.getName(), next.getComponent().getClassName());
+        Subscribe opened = next.getParcelableExtra("extra_subscribe");
+        assertEquals("Shelf Book", opened.getTitle());
+        assertTrue(opened.isLocalBook());
+    }
+}
