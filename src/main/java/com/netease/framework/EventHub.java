@@ -3,6 +3,8 @@ package com.netease.framework;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.netease.framework.http.RequestDispatcher;
+import com.netease.framework.http.RequestPool;
 import com.netease.framework.task.TaskManager;
 
 import java.util.LinkedHashMap;
@@ -52,6 +54,8 @@ public class EventHub {
     public synchronized TaskManager getMessageBus() {
         if (messageBus == null) {
             messageBus = new TaskManager();
+            // tasks on the bus send their requests through deliver, which needs a dispatcher
+            messageBus.setListener(new RequestDispatcher(messageBus, new RequestPool()));
         }
         return messageBus;
     }

@@ -44,21 +44,21 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
                 } else
                 {
                     ChapterInfo chapterinfo = activity.bookNavigator.findItem(activity.readRecord.text);
-                    if(activity.lastText != null && activity.lastText.equals(activity.readRecord.text) && activity.lastPage != activity.readRecord.startPage)
+                    if(activity.lastChapterId != null && activity.lastChapterId.equals(activity.readRecord.text) && activity.lastPage != activity.readRecord.startPage)
                     {
-                        activity.showProgressSkip(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);
+                        activity.showChapterSkipPrompt(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);
                     } else
-                    if(activity.lastText != null && !activity.lastText.equals(activity.readRecord.text))
+                    if(activity.lastChapterId != null && !activity.lastChapterId.equals(activity.readRecord.text))
                     {
                         String s = CacheManager.resolveBookFile(activity.subscribe.getId(), (new StringBuilder(String.valueOf(chapterinfo.author))).append(".prisbookcontainer").toString());
                         NEFile nefile = NEFile.createFileByPath(s);
                         if(chapterinfo.flags == 100 && nefile.exists())
                         {
-                            activity.showProgressSkip(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);
+                            activity.showChapterSkipPrompt(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);
                         } else
                         {
                             activity.pendingChapterId = activity.readRecord.text;
-                            activity.showProgressSkipWithDownload(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);
+                            activity.openChapterPage(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);
                         }
                     }
                 }
@@ -75,7 +75,7 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
     }
 
     @Override
-    public void onFailedA(int requestId, int errorStatus, String errorDesc)
+    public void onDeleteFailed(int requestId, int errorStatus, String errorDesc)
     {
         if(requestId == activity.progressRequestId)
         {

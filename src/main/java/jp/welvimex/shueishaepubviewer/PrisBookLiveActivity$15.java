@@ -23,7 +23,7 @@ class PrisBookLiveActivity$15 implements OptionListener
         if(bChosen)
         {
             activity.tipsView.setVisibility(View.GONE);
-            if(activity.lastText.equals(pageId))
+            if(activity.lastChapterId.equals(pageId))
             {
                 activity.viewManager.setCurrentPage(page);
             } else

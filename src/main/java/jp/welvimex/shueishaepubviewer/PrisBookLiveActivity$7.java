@@ -17,9 +17,9 @@ class PrisBookLiveActivity$7 extends Handler {
 	public void handleMessage(Message paramMessage) {
 		// A what value other than -1 or 1 leaves the bar unchanged but is still reposted.
 		if (paramMessage.what == -1) {
-			this.activity.progressBar.incrementProgressBy(-1);
+			this.activity.brightnessSeekBar.incrementProgressBy(-1);
 		} else if (paramMessage.what == 1) {
-			this.activity.progressBar.incrementProgressBy(1);
+			this.activity.brightnessSeekBar.incrementProgressBy(1);
 		}
 
 		// keep stepping in the same direction until the messages are removed

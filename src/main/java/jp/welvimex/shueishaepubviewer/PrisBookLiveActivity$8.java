@@ -18,6 +18,6 @@ class PrisBookLiveActivity$8 implements View.OnClickListener {
 	 * means adding it back.
 	 */
 	public void onClick(View paramView) {
-		this.activity.contentLayout.removeView(this.adLayout);
+		this.activity.readLayout.removeView(this.adLayout);
 	}
 }

@@ -1217,7 +1217,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 });
     }
 
-    private void showChapterSkipPrompt(final String chapterId, final int startPage, String chapterTitle) {
+    void showChapterSkipPrompt(final String chapterId, final int startPage, String chapterTitle) {
         String tip = String.format(getString(R.string.book_progress_change_booklive_skip),
                 chapterTitle, startPage + 1);
         tipsView.showMessage(tip, true);

@@ -5,10 +5,18 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import android.view.View;
+import android.widget.GridView;
+
+import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.BookKeyInfo;
+import com.netease.pris.cache.BookDao;
+import com.netease.service.task.ServiceFacade;
 
 import java.io.File;
+import java.io.FileWriter;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -22,6 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -54,6 +63,53 @@ public class PrisBookLiveActivityTest {
         activity.showNextPage();
         assertEquals(2, activity.viewManager.getCurrentPage());
         controller.pause().stop().destroy();
+    }
+
+    /** In the reader the TOC button opens BookLiveTocActivity; a tap on another chapter opens it. */
+    @Test
+    public void tocJumpsToAnotherChapterAndPagingBackCrossesIntoThePreviousOne() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Subscribe book = new Subscribe("comic-2", "Comic");
+        book.setBookMime("application/x-booklive");
+        File toc = new File(book.getBookLiveTocPath());
+        toc.getParentFile().mkdirs();
+        FileWriter w = new FileWriter(toc);
+        w.write("{\"direction\":\"rtol\",\"chapters\":[{\"id\":\"v1\",\"title\":\"Vol 1\",\"sections\":["
+                + "{\"id\":\"ch1\",\"title\":\"One\"},{\"id\":\"ch2\",\"title\":\"Two\"}]}]}");
+        w.close();
+        for (String ch : new String[]{"ch1", "ch2"}) {
+            copy(getClass().getResourceAsStream("/jp/co/welvimex/android/epubviewer/comic.epub"),
+                    new File(CacheManager.resolveBookFile(book.getId(), ch + ".prisbookcontainer")));
+            BookKeyInfo item = new BookKeyInfo();
+            item.chapterId = ch;
+            item.downloadPrecentage = 100;
+            BookDao.insertCatalogItem(app, ServiceFacade.getInstance().getUserName(), book.getId(), item);
+        }
+
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        PrisBookLiveActivity.launchFromChapter(shelf, book, 0, "ch1");
+        PrisBookLiveActivity reader = Robolectric.buildActivity(PrisBookLiveActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        reader.titleBar2.findViewById(R.id.cartoon_toc_btn).performClick();
+        Intent tocIntent = shadowOf(reader).getNextStartedActivity();
+        assertEquals(BookLiveTocActivity.class.getName(), tocIntent.getComponent().getClassName());
+
+        // not made visible: laying out its list of grids loops on focus under Robolectric
+        BookLiveTocActivity tocScreen = Robolectric.buildActivity(BookLiveTocActivity.class, tocIntent).create().start().resume().get();
+        View row = tocScreen.tocAdapter.getView(0, null, tocScreen.tocList);
+        GridView grid = (GridView) row.findViewById(R.id.gv);
+        grid.getAdapter().getView(1, null, grid).performClick();
+        assertTrue(tocScreen.isFinishing());
+
+        reader = Robolectric.buildActivity(PrisBookLiveActivity.class,
+                shadowOf(tocScreen).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ch2", reader.chapterId);
+        assertEquals(0, reader.viewManager.getCurrentPage());
+        // right-to-left: pulling past the first page goes back to the previous chapter's last page
+        reader.viewManager.notifyLoad(1);
+        assertEquals("ch1", reader.chapterId);
+        assertEquals(4, reader.viewManager.getCurrentPage());
     }
 
     private static void copy(InputStream in, File file) throws Exception {
