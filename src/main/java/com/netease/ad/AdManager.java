@@ -3,6 +3,8 @@ package com.netease.ad;
 import android.content.Context;
 import android.util.DisplayMetrics;
 
+import com.netease.ad.document.AdCounter;
+
 import java.util.HashMap;
 
 /**
@@ -36,11 +38,16 @@ public class AdManager {
     }
 
     public void init(Context context, String appId) {
+        boolean first = this.context == null;
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         this.appId = appId;
         DisplayMetrics dm = context.getResources().getDisplayMetrics();
         width_screen = dm.widthPixels;
         height_screen = dm.heightPixels;
+        if (first) {
+            // the SDK's counter of shows and clicks starts with the SDK
+            AdCounter.getInstance().init();
+        }
     }
 
     /**

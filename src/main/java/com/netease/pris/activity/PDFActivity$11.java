@@ -28,7 +28,7 @@ class PDFActivity$11 implements TextWatcher {
         this.activity.searchForwardButton.setEnabled(z);
         if (SharedPageState.getInstance() != null && !this.activity.searchEdit.getText().toString().equals(SharedPageState.getInstance().name)) {
             SharedPageState.setInstance(null);
-            this.activity.pagerView.refreshHighlight();
+            this.activity.pagerView.refreshViews();
         }
     }
 }

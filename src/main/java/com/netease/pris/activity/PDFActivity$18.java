@@ -50,10 +50,10 @@ class PDFActivity$18 extends PdfAsyncTask {
         if (sharedPageState != null) {
             this.activity.pagerView.setDisplayedViewIndex(sharedPageState.index);
             SharedPageState.setInstance(sharedPageState);
-            this.activity.pagerView.refreshHighlight();
+            this.activity.pagerView.refreshViews();
             this.activity.updatePageText(sharedPageState.index);
-            this.activity.pageSeekBar.setMax(this.activity.getPageCount() - 1);
-            this.activity.pageSeekBar.setProgress(sharedPageState.index);
+            this.activity.pageSlider.setMax(this.activity.getPageCount() - 1);
+            this.activity.pageSlider.setProgress(sharedPageState.index);
             return;
         }
         MessageDialog.showAlert(this.activity, R.string.main_shortcut_title, SharedPageState.getInstance() == null ? R.string.pdf_text_not_found : R.string.pdf_no_more_found, R.string.bt_ok);

@@ -11,7 +11,7 @@ class PDFActivity$23 implements Runnable {
     public void run() {
         this.activity.updateDisplayMetrics();
         if (this.activity.reflowView != null) {
-            this.activity.reflowView.refreshLayout();
+            this.activity.reflowView.refreshPage();
         }
     }
 }

@@ -14,7 +14,7 @@ class PDFActivity$26 implements GestureCallback {
         if (this.activity.toolbarShown) {
             this.activity.hideToolbar();
         }
-        this.activity.listView.smoothScrollBy(-this.activity.maxPanelHeight, 650);
+        this.activity.listView.smoothScrollBy(-this.activity.scrollThreshold, 650);
     }
 
     @Override
@@ -22,7 +22,7 @@ class PDFActivity$26 implements GestureCallback {
         if (this.activity.toolbarShown) {
             this.activity.hideToolbar();
         }
-        this.activity.listView.smoothScrollBy(this.activity.maxPanelHeight, 650);
+        this.activity.listView.smoothScrollBy(this.activity.scrollThreshold, 650);
     }
 
     @Override

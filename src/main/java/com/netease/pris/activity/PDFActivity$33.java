@@ -12,7 +12,7 @@ class PDFActivity$33 implements QQShareCallback {
 
 	@Override
 	public void onSuccess() {
-		this$0.shareBookBody();
+		this$0.reportShare();
 	}
 
 	@Override

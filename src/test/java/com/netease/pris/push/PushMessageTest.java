@@ -115,6 +115,11 @@ public class PushMessageTest {
         url.setAccessible(true);
         url.set(null, "http://127.0.0.1:" + linkServer.getAddress().getPort());
 
+        // the message centre is a process singleton: an earlier test's activity may have left it
+        // waiting for a bind that its environment never delivered
+        Field instance = MsgCenterManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         final AtomicReference<MessageCenterData> counts = new AtomicReference<MessageCenterData>();
         MsgCenterManager.getInstance().addCountListener(new CountListener() {
             public void onCountsChanged(MessageCenterData data) {
@@ -124,8 +129,9 @@ public class PushMessageTest {
         service = Robolectric.buildService(PushManagerService.class).create();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushManagerService.class),
                 service.get().onBind(null));
-        MsgCenterManager.getInstance().bindPushService();
         for (int i = 0; i < 1000 && counts.get() == null; i++) {
+            // again until it holds: a bind the app's start made before the binder was set ends unbound
+            MsgCenterManager.getInstance().bindPushService();
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
         }

@@ -25,7 +25,8 @@ class BookOpenTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] aobj)
     {
-        return doInBackground((Void[]) aobj);
+        // Raw execute() hands in an Object[], which is no Void[]; the parameters are unused.
+        return doInBackground(new Void[0]);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class UserBannerHolder {
             setNameWithGender(n, pInfo.getGender());
         }
         else{
-            name.setText(0);
+            name.setText("");
         }
 
         //设置用户等级

@@ -1,0 +1,110 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.fragments.FlowSubscribeFragment;
+import com.netease.pris.fragments.ShelfFragment;
+import com.netease.pris.mall.fragment.view.BookStoreFragment;
+import com.netease.pris.protocol.UrlConstants;
+import com.netease.service.task.ServiceFacade;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+/**
+ * The main screen as the splash opens it: the store, shelf and feed tabs in the pager, the self page
+ * in the left drawer. The store asks a loopback server for its nodes.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainGridActivityTest {
+
+    /** The store's node tree: two nodes of one page each; every other request finds nothing. */
+    private static final String NODES = "{\"books\":[{\"name\":\"Picks\",\"id\":\"n1\",\"select\":true,"
+            + "\"node\":[{\"name\":\"New\",\"id\":\"c1\",\"url\":\"/store/new.json\"}]},"
+            + "{\"name\":\"Free\",\"id\":\"n2\",\"node\":[{\"name\":\"Today\",\"id\":\"c2\",\"url\":\"/store/free.json\"}]}]}";
+
+    private HttpServer server;
+    private String savedUrl;
+
+    @Before
+    public void setUp() throws IOException {
+        // PrisApp loads the user's data only in the main process, which it cannot recognise under
+        // Robolectric (the application's processName is null there); the feeds tab waits for that data.
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] body = NODES.getBytes("UTF-8");
+                boolean nodes = exchange.getRequestURI().getPath().equals("/store/node.json");
+                exchange.sendResponseHeaders(nodes ? 200 : 404, nodes ? body.length : -1);
+                if (nodes) {
+                    exchange.getResponseBody().write(body);
+                }
+                exchange.close();
+            }
+        });
+        server.start();
+        savedUrl = UrlConstants.EASYREAD_URL;
+        UrlConstants.EASYREAD_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+    }
+
+    @After
+    public void tearDown() {
+        UrlConstants.EASYREAD_URL = savedUrl;
+        server.stop(0);
+    }
+
+    @Test
+    public void opensOnTheStoreAndEachTabShowsItsFragment() throws Exception {
+        MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, main.pagerAdapter.getCount());
+        assertEquals(0, main.viewPager.getCurrentItem());
+        Class<?>[] tabs = {BookStoreFragment.class, ShelfFragment.class, FlowSubscribeFragment.class};
+        for (int i = 0; i < tabs.length; i++) {
+            main.getActionBar().selectTab(main.getActionBar().getTabAt(i));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(i, main.viewPager.getCurrentItem());
+            Fragment fragment = main.pagerAdapter.getFragment(i);
+            assertTrue("tab " + i, tabs[i].isInstance(fragment));
+            assertTrue("tab " + i, fragment.isResumed());
+            assertNotNull("tab " + i, fragment.getView());
+        }
+        assertTrue(main.selfFragment.isResumed());
+        assertNotNull(main.selfFragment.getView());
+        // an empty shelf, and the store's loading view gives way to the server's nodes as tabs
+        assertEquals(0, ((ListView) main.pagerAdapter.getFragment(1).getView()).getAdapter().getCount());
+        TabLayout storeTabs = (TabLayout) main.pagerAdapter.getFragment(0).getView().findViewById(R.id.tab_layout);
+        for (int i = 0; i < 500 && storeTabs.getTabCount() == 0; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, storeTabs.getTabCount());
+        assertEquals(View.VISIBLE, storeTabs.getVisibility());
+        assertEquals(View.GONE, main.pagerAdapter.getFragment(0).getView().findViewById(R.id.waiting_view).getVisibility());
+    }
+}

@@ -1,0 +1,70 @@
+package com.netease.social.activity;
+
+import android.view.View;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.netease.juvpris.R;
+import com.netease.service.task.ServiceFacade;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The message centre opened on private messages lists the people the signed-in user talks with,
+ * as the (loopback) server returns them; a guest is asked to sign in instead.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MessageCentreTest {
+
+    private Loopback server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new Loopback();
+    }
+
+    @After
+    public void stopServer() {
+        ServiceFacade.getInstance().loginWithPassword(null, null);
+        server.stop();
+    }
+
+    @Test
+    public void listsThePrivateMessagePeers() throws Exception {
+        server.answers.put("/sns/message/getUsers.atom", "{\"list\":["
+                + "{\"userId\":\"u1\",\"nickname\":\"Ann\",\"newCount\":2,\"content\":\"hi\"},"
+                + "{\"userId\":\"u2\",\"nickname\":\"Bob\",\"content\":\"yo\"}]}");
+        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
+                MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
+        final ListView list = (ListView) centre.findViewById(R.id.refreshableListView_private_message);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.toString().contains("/sns/message/getUsers.atom"));
+        ListAdapter adapter = list.getAdapter();
+        // Ann's unread messages put the "mark all read" item before the two peers
+        assertEquals(3, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+    }
+
+    @Test
+    public void aGuestIsAskedToSignIn() {
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
+                MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
+        assertEquals(View.VISIBLE, centre.findViewById(R.id.linearLayout_message_login).getVisibility());
+        assertEquals(View.GONE, centre.findViewById(R.id.refreshableListView_private_message).getVisibility());
+    }
+}

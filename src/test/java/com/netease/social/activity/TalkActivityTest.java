@@ -1,0 +1,86 @@
+package com.netease.social.activity;
+
+import android.content.Intent;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.netease.pris.social.data.AppUserInfo;
+import com.netease.pris.social.data.AppUserProfileInfo;
+import com.netease.pris.social.data.PrivateMessageInfo;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * A private talk with a user lists the conversation the (loopback) server returns, and a typed
+ * message is listed at once, posted to the server and shown as sent once the server takes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TalkActivityTest {
+
+    private Loopback server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new Loopback();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void listsTheTalkAndSendsAMessage() throws Exception {
+        server.answers.put("/sns/message/getPeer.atom", "{\"list\":["
+                + "{\"id\":\"m1\",\"userId\":\"u7\",\"content\":\"hi\",\"type\":-1,\"time\":1000},"
+                + "{\"id\":\"m2\",\"userId\":\"u7\",\"content\":\"there?\",\"type\":-1,\"time\":2000}]}");
+        server.answers.put("/sns/message/sendTo.atom",
+                "{\"info\":{\"id\":\"m3\",\"content\":\"yes\",\"type\":-1,\"time\":3000,\"mine\":true}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
+        intent.putExtra("appUserInfo", new AppUserInfo("u7", new AppUserProfileInfo("Bob", null, 1)));
+        TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, intent).setup().get();
+        android.view.View root = talk.findViewById(android.R.id.content);
+        final ListView list = Loopback.find(root, ListView.class, 0);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter().getCount() == 2;
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.contains("/sns/message/getPeer.atom?count=25&userId=u7"));
+
+        android.view.View screen = (android.view.View) list.getParent();
+        Loopback.find(screen, EditText.class, 0).setText("yes");
+        Loopback.find(screen, Button.class, 0).performClick();
+        assertEquals(3, list.getAdapter().getCount());
+        java.lang.reflect.Field field = TalkActivity.class.getDeclaredField("messages");
+        field.setAccessible(true);
+        final PrivateMessageInfo sent = ((java.util.List<PrivateMessageInfo>) field.get(talk)).get(2);
+        assertTrue(sent.isPending());
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !sent.isPending();
+            }
+        });
+        assertFalse(sent.isFailed());
+        String posted = null;
+        for (int i = 0; i < server.asked.size(); i++) {
+            if (server.asked.get(i).startsWith("/sns/message/sendTo.atom?userId=u7")) {
+                posted = server.bodies.get(i);
+            }
+        }
+        assertTrue(server.asked.toString(), posted != null && posted.contains("\"content\":\"yes\""));
+    }
+}

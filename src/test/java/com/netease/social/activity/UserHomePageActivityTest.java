@@ -1,0 +1,77 @@
+package com.netease.social.activity;
+
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.netease.juvpris.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * Another user's home page, opened by user id, asks the social server (a loopback one) for the
+ * user's info and shows the user's name in the title and the banner, and the counts on the tabs.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class UserHomePageActivityTest {
+
+    private Loopback server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = new Loopback();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private UserHomePageActivity open(String userId) {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), UserHomePageActivity.class);
+        intent.putExtra("com.netease.social.userhomepage.userid", userId);
+        return Robolectric.buildActivity(UserHomePageActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void showsTheUserFetchedById() throws Exception {
+        server.answers.put("/sns/user/getUserInfo.atom", "{\"resCode\":0,\"userInfo\":{\"userId\":\"u42\","
+                + "\"profileInfo\":{\"nickname\":\"Ann\",\"gender\":2},"
+                + "\"socialInfo\":{\"actionCount\":3,\"friendCount\":4,\"followerCount\":5}}}");
+        final UserHomePageActivity page = open("u42");
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "Ann".equals(page.titleText.getText().toString());
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.contains("/sns/user/getUserInfo.atom?userId=u42"));
+        TextView banner = (TextView) page.headerHelper.getView().findViewById(R.id.name);
+        assertTrue(banner.getText().toString().startsWith("Ann"));
+        TextView fans = (TextView) page.tabBar.findViewWithTag("tab_fans").findViewById(R.id.tab_textview);
+        assertEquals("5", fans.getText().toString());
+    }
+
+    /** A user the server sends without a profile shows no name (the banner used to look up string 0). */
+    @Test
+    public void aUserWithoutProfileShowsNoName() throws Exception {
+        server.answers.put("/sns/user/getUserInfo.atom", "{\"userInfo\":{\"userId\":\"u43\"}}");
+        final UserHomePageActivity page = open("u43");
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.userInfo != null && "u43".equals(page.userInfo.getUserId());
+            }
+        });
+        TextView banner = (TextView) page.headerHelper.getView().findViewById(R.id.name);
+        assertEquals("", banner.getText().toString());
+    }
+}
