@@ -161,8 +161,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             finish();
             return;
         }
-        bookMime = (MimeType) intent.getSerializableExtra("mimetype");
-        bookSubMime = (MimeType) intent.getSerializableExtra("submimetype");
+        bookMime = intent.getParcelableExtra("mimetype");
+        bookSubMime = intent.getParcelableExtra("submimetype");
         bookSource = book.isLocalBook() ? BookSources.SOURCE_LOCAL : BookSources.SOURCE_SUBSCRIBE;
         BookSession.applySubscribe(book);
         BookSession.getInstance().setMimeType(bookMime);
@@ -173,17 +173,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         applyBrightness();
 
         bookView.setActivity(this);
+        bookView.setSubscribe(book);
         bookView.setBookPageFactoryImpl(new BookPageFactory(this));
         bookView.setPageAnimation(PRISActivityBookSetting.getTurnPageMode(this));
         bookView.setOnClickBookImageListener(new ReadBookActivity$37(this));
-        bookView.setSubscribe(book);
         tocView.setActivity(this);
         tocView.setSubscribe(book);
         tocView.init();
 
         SocialTaskManager.getInstance().registerObserver(socialHandler);
         PrisTaskManager.getInstance().addOfflineCallback(offlineListener);
-        bookView.openBook();
         handler.post(new ReadBookActivity$38(this));
     }
 

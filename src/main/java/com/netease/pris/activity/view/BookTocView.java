@@ -378,7 +378,8 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
      * Show book toc view
      */
     public void show() {
-
+        // the lists are read again: the book's contents are known only once the book has opened
+        updateTabState();
         fadeInAnim.setAnimationListener(new AnimationListener() {
 
             @Override

@@ -1130,7 +1130,7 @@ public class BookPageFactory implements BookPageView {
             bookData.openBook(bookPath, decryptedKey, BookSession
                     .getInstance().getBookId(), false, false);
             BookSession.getInstance().setAltFileName(bookData.getBookId());
-            BookSession.getInstance().setUserData(bookData.getCurrentBook());
+            BookSession.getInstance().setBookInfo(bookData.getCurrentBook());
             String page;
             int pageStart;
             int paraStart;

@@ -1,0 +1,61 @@
+package com.netease.pris.activity.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.activity.ReadBookActivity;
+import com.netease.pris.book.model.ChapterInfo;
+import com.netease.pris.book.model.Note;
+import com.netease.pris.cache.BookDao;
+import com.netease.service.task.ServiceFacade;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The reader's bottom bar: a bookmark on the page is stored, and the contents jump to a chapter. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ReadBookTest.NoFontAsset.class, ReadBookTest.FontHeight.class})
+public class BookTocTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void bookmarksThePageAndJumpsToAChapterFromTheContents() throws Exception {
+        ReadBookActivity activity = ReadBookTest.open(ReadBookTest.writeEpub(tmp.newFile("book.epub"))).get();
+        GridView bar = (GridView) activity.findViewById(R.id.read_book_bottom_bar);
+
+        bar.performItemClick(null, 3, 3);
+        Note[] marks = BookDao.queryBookmarks(activity, ServiceFacade.getInstance().getUserName(), "local-epub");
+        assertEquals(1, marks.length);
+
+        bar.performItemClick(null, 0, 0);
+        ListView toc = ((BookTocView) activity.findViewById(R.id.read_book_toc)).tocList;
+        long end = System.currentTimeMillis() + 10000;
+        while (toc.getAdapter().getCount() < 3 && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        // the list's first row is its sort header
+        assertEquals("Chapter Two", ((ChapterInfo) toc.getAdapter().getItem(2)).text);
+        toc.performItemClick(null, 2, 2);
+        end = System.currentTimeMillis() + 10000;
+        String page = ReadBookTest.pageText(activity.bookView);
+        while (!page.contains("Omega0") && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+            page = ReadBookTest.pageText(activity.bookView);
+        }
+        assertTrue(page, page.contains("Omega0"));
+    }
+}

@@ -1,0 +1,163 @@
+package com.netease.pris.activity.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.PixelFormat;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+
+import com.netease.pris.activity.ReadBookActivity;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.cache.BookDao;
+import com.netease.pris.imageview.BookShelfHelper;
+import com.netease.service.task.ServiceFacade;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowLegacyTypeface;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPaint;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+/** Opening a local book from the shelf into the reader: it lays out, shows the book's text and turns pages. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ReadBookTest.NoFontAsset.class, ReadBookTest.FontHeight.class})
+public class ReadBookTest {
+
+    /** The app's font asset (fonts/Lora-Regular.ttf) is not in the repo: the reader gets the default face. */
+    @Implements(Typeface.class)
+    public static class NoFontAsset extends ShadowLegacyTypeface {
+        @Implementation
+        protected static Typeface createFromAsset(AssetManager mgr, String path) { return Typeface.DEFAULT; }
+    }
+
+    /** Robolectric's legacy Paint gives fonts no height; lines of height 0 are not drawn. */
+    @Implements(Paint.class)
+    public static class FontHeight extends ShadowPaint {
+        @Implementation
+        protected static float nGetFontMetrics(long paint, Paint.FontMetrics metrics, boolean locale) {
+            metrics.top = metrics.ascent = -16;
+            metrics.bottom = metrics.descent = 4;
+            return 20;
+        }
+    }
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Keeps the text that the page factory draws. */
+    static class TextCanvas extends Canvas {
+        final StringBuilder text = new StringBuilder();
+        TextCanvas() { super(Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565)); }
+        @Override
+        public void drawText(String s, float x, float y, Paint paint) { text.append(s); }
+    }
+
+    static String chapter(String title, String word, int paragraphs) {
+        StringBuilder body = new StringBuilder("<html><head><title>" + title + "</title></head><body><h1>" + title + "</h1>");
+        for (int i = 0; i < paragraphs; i++) {
+            body.append("<p>").append(word).append(i).append(" and some more words to fill the line of the page.</p>");
+        }
+        return body.append("</body></html>").toString();
+    }
+
+    static File writeEpub(File file) throws Exception {
+        ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
+        String[][] entries = {{"mimetype", "application/epub+zip"},
+                {"META-INF/container.xml", "<?xml version=\"1.0\"?><container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
+                        + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
+                {"OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
+                        + "<dc:title>Test Book</dc:title></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
+                        + "<item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"c2.html\" media-type=\"application/xhtml+xml\"/>"
+                        + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+                {"OEBPS/toc.ncx", "<ncx><navMap><navPoint id=\"n1\"><navLabel><text>Chapter One</text></navLabel><content src=\"c1.html\"/></navPoint>"
+                        + "<navPoint id=\"n2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"c2.html\"/></navPoint></navMap></ncx>"},
+                {"OEBPS/c1.html", chapter("Chapter One", "Alpha", 40)},
+                {"OEBPS/c2.html", chapter("Chapter Two", "Omega", 40)}};
+        for (String[] entry : entries) {
+            zip.putNextEntry(new ZipEntry(entry[0]));
+            zip.write(entry[1].getBytes("UTF-8"));
+        }
+        zip.close();
+        return file;
+    }
+
+    /** Opens the book as the shelf does and lets the reader lay it out on a 480x800 page. */
+    static ActivityController<ReadBookActivity> open(File file) throws Exception {
+        // PrisApp loads the shelf on start only in its main process, whose name Robolectric leaves unset.
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        Subscribe book = new Subscribe("local-epub", file.getPath(), "epub", "Test Book", null);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        BookShelfHelper.openBook(shelf, book);
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, intent).setup();
+        BookPageView view = reader.get().bookView;
+        SurfaceHolder holder = view.getHolder();
+        for (SurfaceHolder.Callback callback : shadowOf(view).getFakeSurfaceHolder().getCallbacks()) {
+            callback.surfaceCreated(holder);
+            callback.surfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
+        }
+        long end = System.currentTimeMillis() + 20000;
+        while (!view.isReady() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue("the book did not open", view.isReady());
+        return reader;
+    }
+
+    /** The turn animation reposts its frames at once; the clock moves a frame each step as on a device. */
+    static void turnPage(BookPageView view) {
+        view.beginPageTurn();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            looper.runOneTask();
+        }
+    }
+
+    static String pageText(BookPageView view) {
+        TextCanvas canvas = new TextCanvas();
+        view.pageFactory.drawFooter(canvas); // draws the page: its lines, then the footer
+        return canvas.text.toString();
+    }
+
+    @Test
+    public void opensALocalEpubFromTheShelfAndTurnsThePage() throws Exception {
+        ActivityController<ReadBookActivity> reader = open(writeEpub(tmp.newFile("book.epub")));
+        BookPageView view = reader.get().bookView;
+        String first = pageText(view);
+        assertTrue(first, first.contains("Alpha0"));
+        turnPage(view);
+        String second = pageText(view);
+        reader.pause();
+        BookLayout saved = BookDao.findBookRecord(reader.get(), ServiceFacade.getInstance().getUserName(), "local-epub");
+        assertTrue(saved.text + " " + saved.endPage, saved.endPage > 0 && second.startsWith("Alpha" + saved.endPage + " "));
+    }
+}
