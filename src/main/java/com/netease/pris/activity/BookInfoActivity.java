@@ -1560,7 +1560,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         // the status text is "bookId|progress|..."; the views change on the UI thread
         @Override
         public int onStatusChanged(int status, Object data) {
-            if (data instanceof String) {
+            if (data instanceof String && ((String) data).contains("|")) {
                 final String[] ss = ((String) data).split("\\|");
                 runOnUiThread(new Runnable() {
                     @Override
