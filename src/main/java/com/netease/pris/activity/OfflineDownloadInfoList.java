@@ -90,6 +90,7 @@ public class OfflineDownloadInfoList extends BaseActivity implements View.OnClic
 		// The split action bar is only enabled on SDK 14 and above.
 		if (NetworkUtils.isActionBarMode()) {
 			setTheme(android.R.style.Theme_DeviceDefault_Light);
+			setUseBaseLayout(false); // the base layout's no-title window would leave no action bar
 			if (DeviceInfo2.getSdkVersion() >= 14) {
 				this.enableSplitActionBar();
 			}

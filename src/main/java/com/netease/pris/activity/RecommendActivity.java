@@ -250,7 +250,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         .getCheckedIds() : new ArrayList<String>();
                 List<String> bookIds = bookAdapter != null ? bookAdapter
                         .getCheckedIds() : new ArrayList<String>();
-                if (subIds.size() != 0 || bookIds.size() != 0) {
+                if ((subIds != null && subIds.size() != 0) || (bookIds != null && bookIds.size() != 0)) { // null: none checked
                     MainGridActivity.startMainGrid(this);
                     finish();
                 } else {

@@ -413,6 +413,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
             } else {
                 if (result.entries.size() > 0) {
                     AtomEntry entry = result.entries.getFirst();
+                    CursorUtils.isResponseFor(result, subscribeLink); // the source's row is re-read as subscribed
                     if (ids.contains(requestId)) {
                         ids.remove(Integer.valueOf(requestId));
                         queryCategories();

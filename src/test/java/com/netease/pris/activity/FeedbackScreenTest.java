@@ -1,0 +1,44 @@
+package com.netease.pris.activity;
+
+import android.app.Activity;
+import android.widget.TextView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.config.ServerConfig;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Feedback sent from its screen to the feedback server (the loopback server). */
+@RunWith(RobolectricTestRunner.class)
+public class FeedbackScreenTest extends LoopbackScreenTest {
+
+    /** The typed feedback goes out as the log upload, then the form; the server's "true" closes the screen. */
+    @Test
+    public void feedbackIsSentAndAcknowledged() throws Exception {
+        answers.put("/ft/file.fb", "{\"success\":true,\"fileId\":\"f1\"}");
+        answers.put("/ft/commentInner.fb", "true");
+        ServerConfig.init(); // the feedback server is the protocol base, the loopback server here
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISActivityReport.startWithContent(home, null, null);
+        final PRISActivityReport page = Robolectric.buildActivity(PRISActivityReport.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) page.findViewById(R.id.ui_report_edit)).setText("The font is too small");
+        ((TextView) page.findViewById(R.id.input_email)).setText("reader@example.com");
+        page.findViewById(R.id.head_text_num).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.isFinishing();
+            }
+        });
+        assertEquals(page.getString(R.string.feedback_sent_successfully_text), ShadowToast.getTextOfLatestToast());
+    }
+}
