@@ -24,7 +24,7 @@ import org.robolectric.annotation.Config;
 
 /** The reader's bottom bar: a bookmark on the page is stored, and the contents jump to a chapter. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReadBookTest.NoFontAsset.class, ReadBookTest.FontHeight.class})
+@Config(shadows = {ReadBookTest.FontHeight.class})
 public class BookTocTest {
 
     @Rule

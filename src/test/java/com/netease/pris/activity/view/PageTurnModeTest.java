@@ -16,7 +16,7 @@ import org.robolectric.annotation.Config;
 
 /** The page turn buttons of the reader's settings switch the turn (none, curl) and keep the choice. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReadBookTest.NoFontAsset.class, ReadBookTest.FontHeight.class})
+@Config(shadows = {ReadBookTest.FontHeight.class})
 public class PageTurnModeTest {
 
     @Rule

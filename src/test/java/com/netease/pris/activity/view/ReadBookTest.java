@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
-import android.graphics.Typeface;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 
@@ -33,7 +31,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
-import org.robolectric.shadows.ShadowLegacyTypeface;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -46,15 +43,8 @@ import java.util.zip.ZipOutputStream;
 
 /** Opening a local book from the shelf into the reader: it lays out, shows the book's text and turns pages. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {ReadBookTest.NoFontAsset.class, ReadBookTest.FontHeight.class})
+@Config(shadows = {ReadBookTest.FontHeight.class})
 public class ReadBookTest {
-
-    /** The app's font asset (fonts/Lora-Regular.ttf) is not in the repo: the reader gets the default face. */
-    @Implements(Typeface.class)
-    public static class NoFontAsset extends ShadowLegacyTypeface {
-        @Implementation
-        protected static Typeface createFromAsset(AssetManager mgr, String path) { return Typeface.DEFAULT; }
-    }
 
     /** Robolectric's legacy Paint gives fonts no height; lines of height 0 are not drawn. */
     @Implements(Paint.class)
