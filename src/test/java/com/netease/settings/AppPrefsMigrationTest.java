@@ -49,5 +49,8 @@ public class AppPrefsMigrationTest {
         legacy(context, "software_version", "9.9");
         AppPrefs.initDefaultPrefs();
         assertTrue(AppPrefs.isSoftwareVersionOlder("3.3"));
+        // the app's database outlives the test (a process-wide helper): later starts must see a fresh install
+        context.getContentResolver().delete(Config.CONTENT_URI,
+                "group_name = ? AND name IN (?, ?)", new String[]{"con_user", "first_login", "software_version"});
     }
 }

@@ -367,7 +367,7 @@ public class ShelfManager {
         //if one item, no need to sort
         if (items.size() == 1) {
             BookGroupNode node = items.get(0);
-            if (node.isGroup() && !node.isSelected()) {
+            if (node.isGroup() && !node.isFlagged()) {
                 node.setChildNodes(sortByOrder(node.getChildNodes()));
                 node.setFlagged(true);
             }
@@ -381,7 +381,7 @@ public class ShelfManager {
                     
                     if (nodes[j].isGroup()) {
                         order1 = nodes[j].getMinOrder();
-                        if (!nodes[j].isSelected()) {
+                        if (!nodes[j].isFlagged()) {
                             nodes[j].setChildNodes(sortByOrder(nodes[j].getChildNodes()));
                             nodes[j].setFlagged(true);
                         }
@@ -391,7 +391,7 @@ public class ShelfManager {
                     
                     if (nodes[i].isGroup()) {
                         order2 = nodes[i].getMinOrder();
-                        if (!nodes[i].isSelected()) {
+                        if (!nodes[i].isFlagged()) {
                             nodes[i].setChildNodes(sortByOrder(nodes[i].getChildNodes()));
                             nodes[i].setFlagged(true);
                         }
@@ -527,7 +527,7 @@ public class ShelfManager {
                 
                 BookGroupNode item = it.next();
                 
-                if (item.isFlagged() && item.isExpanded()) {
+                if (item.isSelected() && item.isExpanded()) {
                     
                     //已经expand的展开元素，放到它所在的父元素的children的第一位
                     item.getParent().moveChild(item.getIndex(), 0);
@@ -543,7 +543,7 @@ public class ShelfManager {
                     
                 }
                 
-                if (item.isFlagged()) {
+                if (item.isSelected()) {
                     movableItems.add(item);
                 }
                 
@@ -655,7 +655,7 @@ public class ShelfManager {
                 
                 BookGroupNode item = it.next();
                 
-                if (item.isFlagged() && item.isExpanded()) {
+                if (item.isSelected() && item.isExpanded()) {
                     
                     if (item.getParent().getGroupItem().getGid() != destGroup.getGroupItem().getGid()) {
                         
@@ -673,7 +673,7 @@ public class ShelfManager {
                     }
                 }
                 
-                if (item.isFlagged() && item.getParent().getGroupItem().getGid() != destGroup.getGroupItem().getGid()) {
+                if (item.isSelected() && item.getParent().getGroupItem().getGid() != destGroup.getGroupItem().getGid()) {
                     destGroup.merge(item);
                 }
                 
@@ -735,7 +735,7 @@ public class ShelfManager {
             
             for (BookGroupNode book : child.getChildNodes()) {
                 
-                if (book.isFlagged()) {
+                if (book.isSelected()) {
                     localBooks.add(book);
                 }
             }

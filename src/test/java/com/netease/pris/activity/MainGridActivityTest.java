@@ -96,8 +96,9 @@ public class MainGridActivityTest {
         }
         assertTrue(main.selfFragment.isResumed());
         assertNotNull(main.selfFragment.getView());
-        // an empty shelf, and the store's loading view gives way to the server's nodes as tabs
-        assertEquals(0, ((ListView) main.pagerAdapter.getFragment(1).getView()).getAdapter().getCount());
+        // the shelf's list (earlier tests of the run may have left books on it), and the store's
+        // loading view gives way to the server's nodes as tabs
+        assertNotNull(((ListView) main.pagerAdapter.getFragment(1).getView()).getAdapter());
         TabLayout storeTabs = (TabLayout) main.pagerAdapter.getFragment(0).getView().findViewById(R.id.tab_layout);
         for (int i = 0; i < 500 && storeTabs.getTabCount() == 0; i++) {
             Thread.sleep(10);

@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Looper;
 import android.preference.Preference;
 import android.view.View;
 import android.widget.ListView;
@@ -18,6 +19,7 @@ import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.provider.TmpMySubscribeColumns;
 import com.netease.service.task.ServiceFacade;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -72,6 +74,8 @@ public class SubsAddScreensTest extends LoopbackScreenTest {
         });
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
+                // an answer under 200 ms old is posted delayed to 200 ms; the paused looper's clock must pass it
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
                 return list.getAdapter().getView(0, null, list).findViewById(R.id.rl_sub_added).getVisibility() == View.VISIBLE;
             }
         });

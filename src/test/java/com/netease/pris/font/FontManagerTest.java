@@ -1,6 +1,7 @@
 package com.netease.pris.font;
 
 import android.graphics.Typeface;
+import android.os.AsyncTask;
 
 import com.netease.settings.AppPrefs;
 
@@ -8,6 +9,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
@@ -26,7 +30,11 @@ public class FontManagerTest {
     }
 
     @Test
-    public void appliedFontIsKeptAndAnnounced() {
+    public void appliedFontIsKeptAndAnnounced() throws InterruptedException {
+        // the app's start (in the background) reads the stored font too: let it end first
+        final CountDownLatch started = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
+        started.await(20, TimeUnit.SECONDS);
         FontManager fonts = FontManager.getInstance();
         final boolean[] heard = new boolean[1];
         fonts.addListener(new FontChangeListener() {

@@ -53,7 +53,7 @@ public class MallTest {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
                 String uri = exchange.getRequestURI().toString();
-                if (!uri.startsWith("/statistics/")) { // the app's daily login report is not the list's
+                if (uri.startsWith("/store/")) { // the list's own (the app's start and daily login report here too)
                     asked.add(uri);
                 }
                 String body = answers.get(uri);

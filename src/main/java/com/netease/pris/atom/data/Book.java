@@ -88,7 +88,9 @@ public class Book implements IGroupable, Parcelable {
     }
 
     public List<IGroupable> getChildren() {
-        return new LinkedList<IGroupable>();
+        List<IGroupable> self = new LinkedList<IGroupable>();
+        self.add(this); // a shelf node of a single book holds the book as its one child
+        return self;
     }
 
     public int getGid() {

@@ -1,0 +1,123 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.os.Environment;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.netease.juvpris.R;
+import com.netease.pris.PrisTaskManager;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.book.manager.TocCache;
+import com.netease.pris.cache.SubscribeDbManager;
+import com.netease.pris.fragments.ShelfManager;
+import com.netease.pris.fragments.widgets.BookGroupNode;
+import com.netease.service.task.ServiceFacade;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** The shelf's book manager: books are picked on it, then deleted or put into a new group. */
+@RunWith(RobolectricTestRunner.class)
+public class BookManagerTest {
+
+    private int others; // books earlier tests of this run left on the shelf
+
+    /** Three local books are imported, as the local import does, and the shelf is sorted into its zones. */
+    @Before
+    public void shelfWithThreeBooks() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        others = ShelfManager.buildBookViews().size();
+        for (int i = 0; i < 3; i++) {
+            final File file = new File(Environment.getExternalStorageDirectory(), "managed" + i + ".txt");
+            FileWriter writer = new FileWriter(file);
+            writer.write("Text of book " + i);
+            writer.close();
+            PrisTaskManager.getInstance().getTaskForKey(file.getPath());
+            LocalBookImportTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
+                }
+            });
+        }
+        // the manager lists ShelfManager's zone-sorted shelf; in the app only a move to the front
+        // (promoteItem) sorts it, so the test sorts it as that does
+        ShelfManager.applyZones(ShelfManager.reloadZones());
+    }
+
+    /** Opens the manager and taps the rows of the named books. */
+    private static BookManagerActivity openAndPick(int rows, String... titles) throws Exception {
+        final BookManagerActivity activity = Robolectric.buildActivity(BookManagerActivity.class).setup().get();
+        ListView list = (ListView) activity.findViewById(R.id.listv);
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_no_book).getVisibility());
+        assertEquals(rows, list.getAdapter().getCount());
+        assertFalse(activity.findViewById(R.id.tv_subs_delete).isEnabled());
+        for (int row = 0; row < rows; row++) {
+            BookGroupNode node = (BookGroupNode) list.getAdapter().getItem(row);
+            if (Arrays.asList(titles).contains(node.getGroupItem().getTitle())) {
+                list.getAdapter().getView(row, null, list).performClick();
+            }
+        }
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.findViewById(R.id.tv_subs_delete).isEnabled();
+            }
+        });
+        return activity;
+    }
+
+    private static BookGroupNode find(String title) {
+        for (BookGroupNode node : ShelfManager.buildBookViews()) {
+            if (node.getGroupItem().getTitle().equals(title)) {
+                return node;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void pickedBooksAreGroupedThenAPickedBookIsDeleted() throws Exception {
+        BookManagerActivity activity = openAndPick(others + 3, "managed0", "managed1");
+        activity.findViewById(R.id.tv_subs_group).performClick();
+        PopupWindow popup = activity.popupWindow;
+        assertTrue(popup.isShowing());
+        popup.getContentView().findViewById(R.id.ll_create_group).performClick();
+        Dialog create = ShadowDialog.getLatestDialog();
+        ((EditText) create.findViewById(R.id.create_group_edit)).setText("Holiday");
+        create.findViewById(R.id.create_group_ok).performClick();
+        activity.finish();
+        assertEquals(others + 2, ShelfManager.buildBookViews().size());
+        BookGroupNode group = find("Holiday");
+        assertTrue(group.isGroup());
+        assertEquals(2, group.getChildNodes().size());
+
+        ShelfManager.applyZones(ShelfManager.reloadZones());
+        activity = openAndPick(others + 2, "managed2");
+        activity.findViewById(R.id.tv_subs_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        assertEquals(others + 1, ShelfManager.buildBookViews().size());
+        assertNull(find("managed2"));
+        final String path = new File(Environment.getExternalStorageDirectory(), "managed2.txt").getPath();
+        LocalBookImportTest.waitFor(new Callable<Boolean>() { // the shelf is saved in the background
+            public Boolean call() {
+                return SubscribeDbManager.findLocalBook(TocCache.fileHash(path)) == null;
+            }
+        });
+    }
+}

@@ -1,0 +1,72 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+
+import com.netease.pris.PrisTaskManager;
+import com.netease.pris.activity.view.BookShortcutCreator;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.manager.TocCache;
+import com.netease.pris.cache.SubscribeDbManager;
+import com.netease.service.task.ServiceFacade;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** A book's home-screen shortcut: the launcher is asked to add it, and tapping it brings the book up. */
+@RunWith(RobolectricTestRunner.class)
+public class BookShortcutTest {
+
+    @Test
+    public void theShortcutOfAShelfBookOpensIt() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        final File file = new File(Environment.getExternalStorageDirectory(), "short.txt");
+        FileWriter writer = new FileWriter(file);
+        writer.write("A short book.");
+        writer.close();
+        PrisTaskManager.getInstance().getTaskForKey(file.getPath());
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
+            }
+        });
+        Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
+
+        new BookShortcutCreator(book).createShortcut(); // as the reader's menu does
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
+            }
+        });
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent install = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        assertEquals(book.getTitle(), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
+        assertTrue(install.hasExtra(Intent.EXTRA_SHORTCUT_ICON));
+
+        Intent tap = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        final Activity shortcut = Robolectric.buildActivity(BookShortcutActivity.class, tap).setup().get();
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shortcut.isFinishing();
+            }
+        });
+        Intent main = shadowOf(shortcut).getNextStartedActivity();
+        assertEquals(MainGridActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(book.getId(), ((Subscribe) main.getParcelableExtra(MainGridActivity.EXTRA_SUBSCRIBE)).getId());
+    }
+}

@@ -1,0 +1,90 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.ListView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.PrisTaskManager;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.manager.TocCache;
+import com.netease.pris.book.model.Highlight;
+import com.netease.pris.cache.BookDao;
+import com.netease.pris.cache.SubscribeDbManager;
+import com.netease.service.task.ServiceFacade;
+import com.netease.social.activity.Loopback;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.Callable;
+
+/** My notes: a local book with a note is listed, and its page lists the note. */
+@RunWith(RobolectricTestRunner.class)
+public class NotesTest {
+
+    @Test
+    public void aBooksNoteIsListedOnTheNotesScreens() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        final File file = new File(Environment.getExternalStorageDirectory(), "noted.txt");
+        FileWriter writer = new FileWriter(file);
+        writer.write("Once upon a time.");
+        writer.close();
+        PrisTaskManager.getInstance().getTaskForKey(file.getPath());
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
+            }
+        });
+        final Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
+        Highlight note = new Highlight();
+        note.selectText = "Once upon";
+        note.beginChapterId = note.endChapterId = "0";
+        note.markText = "A classic start";
+        note.action = "update"; // as the reader stores a new note
+        note.serviceId = TocCache.createHighlightFileName();
+        note.modificationTime = System.currentTimeMillis();
+        BookDao.insertHighlight(RuntimeEnvironment.getApplication(), ServiceFacade.getInstance().getUserName(),
+                book.getId(), note);
+
+        Loopback server = new Loopback(); // the cloud's list of noted books is empty
+        try {
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            MyNoteActivity.start(home, 1);
+            final MyNoteActivity books = Robolectric.buildActivity(MyNoteActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            final ListView bookList = (ListView) books.findViewById(R.id.listView_my_note);
+            LocalBookImportTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return bookList.getVisibility() == View.VISIBLE;
+                }
+            });
+            assertEquals(1, books.adapter.getCount());
+            bookList.performItemClick(null, 1, 0);
+
+            Intent next = shadowOf(books).getNextStartedActivity();
+            final NoteDetailActivity notes = Robolectric.buildActivity(NoteDetailActivity.class, next).setup().get();
+            final ListView noteList = (ListView) notes.findViewById(R.id.listView_note);
+            LocalBookImportTest.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return noteList.getVisibility() == View.VISIBLE;
+                }
+            });
+            assertEquals(1, notes.noteAdapter.getCount());
+            assertEquals("A classic start", ((Highlight) notes.noteAdapter.getItem(0)).markText);
+        } finally {
+            server.stop();
+        }
+    }
+}
