@@ -44,7 +44,7 @@ import com.netease.service.request.ResultHolder;
 import com.netease.service.task.ServiceFacade;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.Set;
 import java.util.List;
 import java.util.Vector;
 
@@ -407,7 +407,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         public void notifyFeedDetail(int requestId, FeedResponse result) {
             // Ids in this list belong to subscribe actions started from this screen's adapter.
             // Only those lead to the highlight popup or the error toast.
-            LinkedList<Integer> ids = subscribeAdapter.getAddedIds();
+            Set<Integer> ids = subscribeAdapter.getAddedIds();
             if (result == null) {
                 ids.remove(Integer.valueOf(requestId));
             } else {

@@ -26,6 +26,7 @@ import com.netease.pris.atom.LinkType;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.cache.CursorUtils;
 import com.netease.pris.fragments.FeedViewHelper;
 import com.netease.pris.fragments.widgets.GroupNode;
 import com.netease.pris.protocol.FeedResponse;
@@ -33,7 +34,7 @@ import com.netease.service.request.ResultHolder;
 import com.netease.service.task.ServiceFacade;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.Set;
 import java.util.List;
 import java.util.Vector;
 
@@ -182,11 +183,12 @@ public class SubsSourceListActivity extends BaseActivity {
         @Override
         public void notifyFeedDetail(int requestId, FeedResponse result) {
             // Only ids started from this adapter trigger the popup or the error toast.
-            LinkedList<Integer> ids = subscribeAdapter.getAddedIds();
+            Set<Integer> ids = subscribeAdapter.getAddedIds();
             if (result == null) {
                 ids.remove(Integer.valueOf(requestId));
             } else {
                 if (result.entries.size() > 0) {
+                    CursorUtils.isResponseFor(result, sourceUrl); // the source's row is re-read as subscribed
                     if (ids.contains(requestId)) {
                         ids.remove(Integer.valueOf(requestId));
                         queryFeeds();

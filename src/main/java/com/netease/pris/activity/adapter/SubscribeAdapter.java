@@ -17,14 +17,16 @@ import com.netease.pris.image.ClickGuard;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.request.ResultHolder;
 
-import java.util.LinkedList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 public class SubscribeAdapter extends BaseAdapter implements
         View.OnClickListener {
 
     private Subscribe subscribe;
-    LinkedList<Integer> addedIds = new LinkedList<>();
+    Map<Integer, String> addedIds = new HashMap<>(); // request id -> source id
     private Context context;
 
     private LayoutInflater inflater;
@@ -128,7 +130,7 @@ public class SubscribeAdapter extends BaseAdapter implements
                     hInfo.progressBar.setVisibility(View.VISIBLE);
                     int taskId = PrisTaskManager.getInstance().queueSubscribeWithFlag(
                             hInfo.item, 15);
-                    addedIds.add(Integer.valueOf(taskId));
+                    addedIds.put(Integer.valueOf(taskId), hInfo.item.getId());
                     EventTracker.trackPoint("", new String[]{
                             hInfo.item.getId(),
                             hInfo.item.isCustomContent() ? "" : ""});
@@ -145,7 +147,7 @@ public class SubscribeAdapter extends BaseAdapter implements
                                                 hInfo.item.getId());
                     EventTracker.trackMsDelete();
                     int taskId = PrisTaskManager.getInstance().queueDefaultSubscribe();
-                    addedIds.add(Integer.valueOf(taskId));
+                    addedIds.put(Integer.valueOf(taskId), hInfo.item.getId());
 
                 } else {
                     hInfo.item.setCategory(category);
@@ -204,7 +206,7 @@ public class SubscribeAdapter extends BaseAdapter implements
         PrisTaskManager.getInstance().queueServiceRequest(request);
     }
 
-    public LinkedList<Integer> getAddedIds() {
-        return addedIds;
+    public Set<Integer> getAddedIds() {
+        return addedIds.keySet();
     }
 }

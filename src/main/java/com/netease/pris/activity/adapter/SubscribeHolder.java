@@ -55,7 +55,7 @@ class SubscribeHolder {
 
             if(!item.isSubCategory()) {
                 summaryView.setText(item.getSummary() + "");
-                if (adapter.addedIds.contains(item.getId()))
+                if (adapter.addedIds.containsValue(item.getId()))
                 {
                     //排队等待确认状态
                     addLayout.setVisibility(View.GONE);
