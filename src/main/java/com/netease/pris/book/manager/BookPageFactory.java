@@ -6223,9 +6223,9 @@ public class BookPageFactory implements BookPageView {
 				// Walks the characters, adding width plus spacing, and stops at the first whose
 				// right edge passes x. With left edge 30 and widths 12 plus spacing 2, x = 45
 				// passes 44 and stops at 58, so j = 1.
-				for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
+				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
-					charInfo = paragraph.getChar(line.charStart + j);
+					charInfo = paragraph.getChar(line.charEnd + j);
 
 					if (x < wordX + charInfo.charWidth + charInfo.spacing) {
 						break;
@@ -6235,9 +6235,9 @@ public class BookPageFactory implements BookPageView {
 				}
 
 				// A touch right of the last character is clamped to the line's last character.
-				if (j == line.charEnd - line.charStart + 1) {
-					j = line.charEnd - line.charStart;
-					charInfo = paragraph.getChar(line.charEnd);
+				if (j == line.charStart - line.charEnd + 1) {
+					j = line.charStart - line.charEnd;
+					charInfo = paragraph.getChar(line.charStart);
 				}
 
 				if (!charInfo.isPrintable()) {
@@ -6251,8 +6251,8 @@ public class BookPageFactory implements BookPageView {
 				// beginOffset/endOffset). Both pairs must be kept in step.
 				int charLeft = charInfo.index;
 				int charRight = charInfo.index;
-				int startPos = j + line.charStart;
-				int endPos = line.charStart + j;
+				int startPos = j + line.charEnd;
+				int endPos = line.charEnd + j;
 
 				// an English word is selected as a whole
 				if (singlePage && charInfo.kind == ElementKind.ENGLISH) {
@@ -6381,9 +6381,9 @@ public class BookPageFactory implements BookPageView {
 			float wordX = offsetX + line.leftPos;
 			CharInfo2 charInfo = null;
 			int j = 0;
-			for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
+			for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
-				charInfo = paragraph.getChar(line.charStart + j);
+				charInfo = paragraph.getChar(line.charEnd + j);
 
 				if (x < wordX + charInfo.charWidth + charInfo.spacing) {
 					break;
@@ -6392,8 +6392,8 @@ public class BookPageFactory implements BookPageView {
 				wordX = wordX + charInfo.charWidth + charInfo.spacing;
 			}
 
-			if (j == line.charEnd - line.charStart + 1) {
-				charInfo = paragraph.getChar(line.charEnd);
+			if (j == line.charStart - line.charEnd + 1) {
+				charInfo = paragraph.getChar(line.charStart);
 			}
 
 			if (!charInfo.isPrintable()) {
@@ -6449,25 +6449,25 @@ public class BookPageFactory implements BookPageView {
 
 			int chapterIndex = line.chapter.getChapterIndex();
 			int paragraphIndex = line.paragraphIndex;
-			int position = line.charStart;
+			int position = line.charEnd;
 
 			float wordX = offsetX + line.leftPos;
 			CharInfo2 charInfo = null;
 			int j = 0;
-			for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
+			for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
-				charInfo = paragraph.getChar(line.charStart + j);
+				charInfo = paragraph.getChar(line.charEnd + j);
 
 				if (x < wordX + charInfo.charWidth + charInfo.spacing) {
-					position = line.charStart + j;
+					position = line.charEnd + j;
 					break;
 				}
 
 				wordX = wordX + charInfo.charWidth + charInfo.spacing;
 			}
 
-			if (j == line.charEnd - line.charStart + 1) {
-				position = line.charEnd;
+			if (j == line.charStart - line.charEnd + 1) {
+				position = line.charStart;
 				charInfo = paragraph.getChar(position);
 			}
 
@@ -6595,25 +6595,25 @@ public class BookPageFactory implements BookPageView {
 
 				int chapterIndex = line.chapter.getChapterIndex();
 				int paragraphIndex = line.paragraphIndex;
-				int position = line.charStart;
+				int position = line.charEnd;
 
 				float wordX = offsetX + line.leftPos;
 				CharInfo2 charInfo = null;
 				int j = 0;
-				for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
+				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
-					charInfo = paragraph.getChar(line.charStart + j);
+					charInfo = paragraph.getChar(line.charEnd + j);
 
 					if (x < wordX + charInfo.charWidth + charInfo.spacing) {
-						position = line.charStart + j;
+						position = line.charEnd + j;
 						break;
 					}
 
 					wordX = wordX + charInfo.charWidth + charInfo.spacing;
 				}
 
-				if (j == line.charEnd - line.charStart + 1) {
-					position = line.charEnd;
+				if (j == line.charStart - line.charEnd + 1) {
+					position = line.charStart;
 					charInfo = paragraph.getChar(position);
 				}
 
@@ -6804,25 +6804,25 @@ public class BookPageFactory implements BookPageView {
 
 				int chapterIndex = line.chapter.getChapterIndex();
 				int paragraphIndex = line.paragraphIndex;
-				int position = line.charStart;
+				int position = line.charEnd;
 
 				float wordX = offsetX + line.leftPos;
 				CharInfo2 charInfo = null;
 				int j = 0;
-				for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
+				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
-					charInfo = paragraph.getChar(line.charStart + j);
+					charInfo = paragraph.getChar(line.charEnd + j);
 
 					if (x < wordX + charInfo.charWidth + charInfo.spacing) {
-						position = line.charStart + j;
+						position = line.charEnd + j;
 						break;
 					}
 
 					wordX = wordX + charInfo.charWidth + charInfo.spacing;
 				}
 
-				if (j == line.charEnd - line.charStart + 1) {
-					position = line.charEnd;
+				if (j == line.charStart - line.charEnd + 1) {
+					position = line.charStart;
 					charInfo = paragraph.getChar(position);
 				}
 
