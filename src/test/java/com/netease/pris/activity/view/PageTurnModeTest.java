@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The page turn buttons of the reader's settings switch the turn (none, curl) and keep the choice. */
+/** The page turn buttons of the reader's settings switch the turn (none, curl, slide) and keep the choice. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReadBookTest.FontHeight.class})
 public class PageTurnModeTest {
@@ -25,7 +25,7 @@ public class PageTurnModeTest {
     @Test
     public void eachTurnModeTurnsToTheNextPage() throws Exception {
         ReadBookActivity activity = ReadBookTest.open(ReadBookTest.writeEpub(tmp.newFile("book.epub"))).get();
-        int[][] modes = {{R.id.book_page_turn_none, 0}, {R.id.book_page_turn_simulation, 3}};
+        int[][] modes = {{R.id.book_page_turn_none, 0}, {R.id.book_page_turn_simulation, 3}, {R.id.book_page_turn_translation, 2}};
         String before = ReadBookTest.pageText(activity.bookView);
         for (int[] mode : modes) {
             activity.findViewById(mode[0]).performClick();
