@@ -38,6 +38,9 @@ public class BookMimeRegistry {
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.EXTRA_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(LocalHtmlOpener.class, MimeType.GENERIC_SOURCE, MimeType.ADDITIONAL_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.PRIMARY_TEXT, null, BookSources.SOURCE_LOCAL));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.ALTERNATE_TEXT, null, BookSources.SOURCE_LOCAL));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.EXTRA_TEXT, null, BookSources.SOURCE_LOCAL));
+        rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.ADDITIONAL_TEXT, null, BookSources.SOURCE_LOCAL));
 
     }
 }

@@ -345,7 +345,7 @@ public class PrisTaskManager {
     }
 
     public int getSyncCount() {
-        return ServiceFacade.getInstance().sendSearchHintRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendSyncRequest(listenerRegistry);
     }
 
     public int cancelSubscribeTask(Subscribe subscribe) {

@@ -34,6 +34,8 @@ import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.msgcenter.PushPayload;
 import com.netease.pris.offline.ProcessResult;
 import com.netease.pris.stat.EventTracker;
+import com.netease.service.request.PushImageTransaction;
+import com.netease.service.task.ServiceFacade;
 import com.netease.social.activity.MessageActivity;
 import com.netease.social.activity.UserHomePageActivity;
 
@@ -321,6 +323,8 @@ public class NotificationHelper {
                 title = uiPushMsg.getTitle();
                 intent = MessageActivity.createPushIntent(context, uiPushMsg.getId(), 4);
                 if (post) {
+                    // the image task loads the message's icon, then shows it here with post false
+                    ServiceFacade.getInstance().enqueueRequest(new PushImageTransaction(uiPushMsg));
                     EventHub.getInstance().postUiMessage(uiPushMsg);
                     return;
                 }

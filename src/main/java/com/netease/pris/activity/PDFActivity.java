@@ -540,6 +540,8 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 				break;
 			case R.id.relativeLayout_tailor:
 				hideAllPanels();
+				AppPrefs.setNeedShowPdfTailor(false);
+				onDialogDismissed();
 				showTailorPanel();
 				break;
 			default:

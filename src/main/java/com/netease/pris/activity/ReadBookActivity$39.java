@@ -10,18 +10,22 @@ class ReadBookActivity$39 implements ProcessListener {
    }
 
    @Override
-   public int onStatusChanged(int status, Object data) {
-      switch(status) {
-      case 2:
-         this.activity.onOfflineSucceeded(data);
-         break;
-      case 7:
-         this.activity.onOfflineFailed(data);
-         break;
-      default:
-         break;
-      }
-
+   public int onStatusChanged(final int status, final Object data) {
+      // download states come on the task's thread; the toasts are shown on the UI thread
+      this.activity.runOnUiThread(new Runnable() {
+         public void run() {
+            switch(status) {
+            case 2:
+               activity.onOfflineSucceeded(data);
+               break;
+            case 7:
+               activity.onOfflineFailed(data);
+               break;
+            default:
+               break;
+            }
+         }
+      });
       return 0;
    }
 }

@@ -42,6 +42,7 @@ import com.netease.pris.activity.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.BookPageFactory;
+import com.netease.pris.book.manager.BookPageFactory2;
 import com.netease.pris.book.manager.BookSources;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.MimeType;
@@ -168,13 +169,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         BookSession.getInstance().setMimeType(bookMime);
         BookSession.getInstance().setFallbackMimeType(bookSubMime);
         BookSession.getInstance().setLastSource(bookSource);
+        BookSession.getInstance().setLanguage(intent.getStringExtra("exttype"));
 
         findViews();
         applyBrightness();
 
         bookView.setActivity(this);
         bookView.setSubscribe(book);
-        bookView.setBookPageFactoryImpl(new BookPageFactory(this));
+        // EPUB is read by BookPageFactory; the other formats by BookPageFactory2, which picks their parser
+        bookView.setBookPageFactoryImpl(MimeType.EPUB.equals(bookMime) ? new BookPageFactory(this) : new BookPageFactory2(this));
         bookView.setPageAnimation(PRISActivityBookSetting.getTurnPageMode(this));
         bookView.setOnClickBookImageListener(new ReadBookActivity$37(this));
         tocView.setActivity(this);

@@ -251,6 +251,9 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 List<String> bookIds = bookAdapter != null ? bookAdapter
                         .getCheckedIds() : new ArrayList<String>();
                 if ((subIds != null && subIds.size() != 0) || (bookIds != null && bookIds.size() != 0)) { // null: none checked
+                    // the picks go to the server: news interests (329), book interests (330)
+                    PrisTaskManager.getInstance().queueRemovalTask(subIds);
+                    PrisTaskManager.getInstance().queueUpdateTask(bookIds);
                     MainGridActivity.startMainGrid(this);
                     finish();
                 } else {

@@ -2722,8 +2722,8 @@ public class SubscribeDbManager {
 			BookDao.deleteBookEntries(context, account, subscribeIds, deviceIdLine);
 			BookDao.deleteCatalogItems(context, account, deviceIdLine);
 			BookDao.deleteSectionEntries(context, account, deviceIdLine);
-			BookDao.deleteHighlightsOfBook(context, account, deviceIdLine);
-			BookDao.deleteBookmarksOfBook(context, account, deviceIdLine);
+			BookDao.deleteHighlightEntries(context, account, deviceIdLine);
+			BookDao.deleteBookmarkEntries(context, account, deviceIdLine);
 			BookDao.deleteBookBlocks(context, account, deviceIdLine);
 			// clears the cached tables of contents of the deleted books in the background
 			Thread thread = new Thread() {

@@ -597,7 +597,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         }
 
         @Override
-        public void notifyCheckResult(int requestId, final boolean success) {
+        public void notifyToggleResult(int requestId, final boolean success) {
             if(pendingRequestId==requestId)
             {
                 pendingRequestId= -1;

@@ -5,15 +5,20 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.adapter.BookShelfAdapter;
 import com.netease.pris.activity.adapter.BookShelfGridAdapter;
+import com.netease.pris.activity.view.BookAddMenu;
 import com.netease.pris.activity.view.OperatePopupWindow;
 import com.netease.pris.activity.view.ShelfModelListener;
 import com.netease.pris.fragments.widgets.BookGroupNode;
+import com.netease.pris.stat.EventTracker;
 import com.netease.service.request.ResultHolder;
 import com.netease.settings.AppPrefs;
 
@@ -23,7 +28,7 @@ import java.util.List;
  * The shelf node of the main screen: the books and groups that ShelfManager builds, as a list
  * (shelf model 1) or as rows of covers (model 2), reloaded when the shelf changes.
  */
-public class ShelfFragment extends BaseMessageFragment implements ShelfModelListener {
+public class ShelfFragment extends BaseMessageFragment implements ShelfModelListener, View.OnClickListener {
     /** True while the shelf is being refreshed from the server; the rows and the add menu wait for it. */
     public static boolean isRefreshing = false;
 
@@ -31,6 +36,8 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
     BookShelfAdapter listAdapter;
     BookShelfGridAdapter gridAdapter;
     List<BookGroupNode> items;
+    /** The menu the title bar's "add more" button drops (import, wifi, manage, model). */
+    BookAddMenu addMenu;
 
     private final ResultHandler shelfListener = new ResultHandler() {
         @Override
@@ -58,7 +65,32 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         gridAdapter = new BookShelfGridAdapter(getActivity(), menu, this);
         // onResume reads the shelf into it
         listView.setAdapter(AppPrefs.getCurrentShelfModel() == 1 ? listAdapter : gridAdapter);
-        return listView;
+        LinearLayout root = new LinearLayout(getActivity());
+        root.setOrientation(LinearLayout.VERTICAL);
+        ImageView moreButton = new ImageView(getActivity()); // the title bar's "add more" button
+        moreButton.setImageResource(android.R.drawable.ic_input_add);
+        moreButton.setOnClickListener(this);
+        root.addView(moreButton);
+        root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        return root;
+    }
+
+    /** The "add more" button drops the add menu, whose model entry comes back to onShelfModelChanged. */
+    @Override
+    public void onClick(View v) {
+        EventTracker.trackMbAddMoreClick();
+        if (addMenu == null) {
+            addMenu = new BookAddMenu(getActivity());
+            addMenu.setShelfModelListener(this);
+            addMenu.setOnDismissListener(new PopupWindow.OnDismissListener() {
+                @Override
+                public void onDismiss() {
+                    addMenu.restoreWindow();
+                }
+            });
+        }
+        addMenu.show(v);
     }
 
     @Override
@@ -87,7 +119,8 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         if (listView == null) {
             return;
         }
-        items = ShelfManager.buildBookViews();
+        // the manager (BookManagerActivity) lists ShelfManager.shelfItems: the shelf as shown
+        items = ShelfManager.shelfItems = ShelfManager.buildBookViews();
         listAdapter.setItems(items);
         gridAdapter.setItems(items);
         ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();

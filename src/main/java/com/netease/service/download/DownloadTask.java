@@ -1,16 +1,23 @@
 package com.netease.service.download;
 
+import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.PrisRequest;
 import com.netease.framework.task.DeliveryTask;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ErrorElement;
+import com.netease.pris.atom.Item2;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookChapter;
 import com.netease.pris.book.model.BookKeyInfo;
+import com.netease.pris.cache.BookDao;
 import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.protocol.ProtocolRequestFactory;
+import com.netease.service.sync.BookFileDownloadTask;
+import com.netease.service.sync.LinkListParser;
+import com.netease.service.sync.NcxWriter;
+import com.netease.service.sync.TocJsonWriter;
 import com.netease.service.task.ProtocolRequest;
 import com.netease.streamstats.ByteCountListener;
 import com.netease.xml.AtomElement;
@@ -24,21 +31,22 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 /**
- * Downloads a book (or some of its chapters) for reading offline. It first asks the server for
- * the download address(es) of the book or of its sections, then fetches each file over the app's
- * HTTP layer and writes it to the book's path (Subscribe.getBookPath(); chapters go into that
- * directory). Progress goes to the ProcessListeners as "bookId|percent|chapterId|catalogOnly"
- * (status 1); the end is reported to them (7 success, 2 failure) and to the task callback, whose
- * success data is the book's Subscribe. Task ids: 1615 download, 1616 update, 1618 download with
- * a caller object, 1632 removal of the downloaded files.
+ * Downloads a book (or some of its chapters) for reading offline; the book download transaction
+ * whose pieces (BookFileDownloadTask, LinkListParser, NcxWriter, TocJsonWriter) read its answers.
+ * It first asks the server for the download address of the book (download2.atom, read by
+ * BookFileDownloadTask) or the links of its chapters or sections (downloadAddress2.atom, read by
+ * LinkListParser), then fetches each file over the app's HTTP layer and writes it to the book's
+ * path (Subscribe.getBookPath()); a chapter goes to its container file in the book's directory,
+ * and its keys to the book's catalogue. A catalogue-only task fetches the book's table of
+ * contents: toc.json for a BookLive book (TocJsonWriter), the NCX otherwise (NcxWriter).
+ * Progress goes to the ProcessListeners as "bookId|percent|chapterId|catalogOnly" (status 1);
+ * the end is reported to them (7 success, 2 failure) and to the task callback, whose success data
+ * is the book's Subscribe. Task ids: 1615 download (and table of contents), 1616 update, 1618
+ * download with a caller object, 1632 removal of the downloaded files.
  */
 public class DownloadTask extends ProtocolRequest implements ByteCountListener {
-
-    private static final Pattern URL_ELEMENT = Pattern.compile("<url>\\s*(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?\\s*</url>", Pattern.DOTALL);
 
     final List<ProcessListener> listeners;
     final String account;
@@ -53,10 +61,10 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     int startIndex;
     /** True while the file bodies are fetched, false while the addresses are asked for. */
     boolean fetchingFiles;
-    LinkedList<String> pendingUrls = new LinkedList<String>();
+    LinkedList<BookKeyInfo> pendingLinks = new LinkedList<BookKeyInfo>();
     LinkedList<String> pendingBooks = new LinkedList<String>();
     public String currentBookId;
-    String currentUrl;
+    BookKeyInfo currentLink;
     public String currentChapterId;
     long totalBytes;
     long doneBytes;
@@ -72,15 +80,16 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
         setListener((ByteCountListener) this);
     }
 
+    /** The book's table of contents only. */
     public static DownloadTask create(List<ProcessListener> listeners, String account, String token, AtomEntry entry) {
-        DownloadTask task = new DownloadTask(1615, listeners, account, token);
-        task.subscribe = new Subscribe(entry);
-        return task;
+        return create(listeners, account, token, new Subscribe(entry));
     }
 
+    /** The book's table of contents only (what the catalogue screens queue). */
     public static DownloadTask create(List<ProcessListener> listeners, String account, String token, Subscribe subscribe) {
         DownloadTask task = new DownloadTask(1615, listeners, account, token);
         task.subscribe = subscribe;
+        task.catalogOnly = true;
         return task;
     }
 
@@ -123,11 +132,13 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     }
 
     public static DownloadTask createUpdate(List<ProcessListener> listeners, String account, String token, AtomEntry entry) {
-        return create(listeners, account, token, entry);
+        return createOffline(listeners, account, token, new Subscribe(entry));
     }
 
     public static DownloadTask createOffline(List<ProcessListener> listeners, String account, String token, Subscribe subscribe) {
-        return create(listeners, account, token, subscribe);
+        DownloadTask task = new DownloadTask(1615, listeners, account, token);
+        task.subscribe = subscribe;
+        return task;
     }
 
     public static DownloadTask createOfflineUpdate(List<ProcessListener> listeners, String account, String token, Subscribe subscribe) {
@@ -167,12 +178,21 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
             return;
         }
         if (books != null) {
+            currentBookId = subscribe.getId();
+            ArrayList<String> sectionIds = new ArrayList<String>();
             for (BookKeyInfo info : books) {
-                pendingBooks.add(info.bookId);
+                sectionIds.add(info.chapterId);
             }
-        } else {
-            pendingBooks.add(subscribe.getId());
+            sendRequest(ProtocolRequestFactory.createDownloadAddressRequest(currentBookId, sectionIds, null));
+            return;
         }
+        if (catalogOnly) {
+            currentBookId = subscribe.getId();
+            sendRequest(subscribe.isBookLive() ? ProtocolRequestFactory.createBookCatalogPostRequest(currentBookId, null, null)
+                    : ProtocolRequestFactory.createBookCatalogRequest(currentBookId));
+            return;
+        }
+        pendingBooks.add(subscribe.getId());
         requestNextAddress();
     }
 
@@ -189,25 +209,33 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     }
 
     private void fetchNextFile() {
-        String url = pendingUrls.poll();
-        if (url == null) {
+        BookKeyInfo link = pendingLinks.poll();
+        if (link == null) {
             requestNextAddress();
             return;
         }
         fetchingFiles = true;
-        currentUrl = url;
+        currentLink = link;
+        currentChapterId = link.chapterId;
         totalBytes = 0;
         doneBytes = 0;
-        BaseRequest request = ProtocolRequestFactory.createEpubDownloadRequest(url, null, token);
+        BaseRequest request = ProtocolRequestFactory.createEpubDownloadRequest(link.url, null, token);
         sendRequest(request);
     }
 
-    /** Where the next file goes: the book file itself, or a chapter file in the book's directory. */
-    String targetPath(String url) {
+    /**
+     * Where the next file goes: the book file itself, a chapter's container in the book's
+     * directory, or (for sections and grouped links) the link's file name in that directory.
+     */
+    String targetPath(BookKeyInfo link) {
         String path = subscribe.getBookPath();
-        if (chapters == null) {
+        if (chapters == null && books == null) {
             return path;
         }
+        if (books != null && link.chapterId != null && link.chapterId.length() > 0) {
+            return CacheManager.resolveBookFile(currentBookId, link.chapterId + ".prisbookcontainer");
+        }
+        String url = link.url;
         String file = url.substring(url.lastIndexOf('/') + 1);
         int query = file.indexOf('?');
         return new File(path, query > 0 ? file.substring(0, query) : file).getPath();
@@ -216,9 +244,16 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     @Override
     public DeliveryTask createDelivery(Object data, int mode, int what) {
         if (fetchingFiles) {
-            return new FileDelivery(this, data, mode, what, targetPath(currentUrl));
+            return new FileDelivery(this, data, mode, what, targetPath(currentLink));
         }
-        return new DeliveryTask(this, data, mode, what);
+        if (catalogOnly) {
+            return subscribe.isBookLive() ? new TocJsonWriter(this, this, data, mode, what)
+                    : new NcxWriter(this, this, data, mode, what);
+        }
+        if (chapters != null || books != null) {
+            return new LinkListParser(this, this, data, mode, what);
+        }
+        return new BookFileDownloadTask(this, this, data, mode, what);
     }
 
     @Override
@@ -226,17 +261,28 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
         if (isCancelled()) {
             return;
         }
-        if (!fetchingFiles) {
-            Matcher m = URL_ELEMENT.matcher(data instanceof String ? (String) data : "");
-            while (m.find()) {
-                pendingUrls.add(m.group(1).trim());
+        if (catalogOnly) {
+            // the writer has stored the table of contents
+            notifyListeners(7, subscribe.getId());
+            notifySuccess(0, subscribe);
+            finish();
+        } else if (!fetchingFiles) {
+            if (data instanceof Item2) {
+                BookKeyInfo link = new BookKeyInfo();
+                link.url = ((Item2) data).getUrl();
+                if (link.url != null) {
+                    pendingLinks.add(link);
+                }
+            } else if (data instanceof List) {
+                pendingLinks.addAll((List<BookKeyInfo>) data);
             }
-            if (pendingUrls.isEmpty()) {
+            if (pendingLinks.isEmpty()) {
                 onMessage(statusCode, null);
                 return;
             }
             fetchNextFile();
         } else if (data instanceof File) {
+            storeKeys(currentLink);
             fetchNextFile();
         } else {
             onMessage(0, null);
@@ -297,6 +343,30 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
         File dir = new File(CacheManager.getBookHashDir(currentBookId));
         if (!dir.exists()) {
             ZipUtils.unzip(new File(subscribe.getBookPath()), dir);
+        }
+    }
+
+    /**
+     * Records a downloaded chapter (or each chapter a grouped link packs) in the book's catalogue:
+     * its keys and 100 % downloaded, on the row of the chapter that was asked for.
+     */
+    void storeKeys(BookKeyInfo link) {
+        if (books == null) {
+            return;
+        }
+        for (BookKeyInfo key : link.items != null ? link.items : new BookKeyInfo[] {link}) {
+            BookKeyInfo row = key;
+            for (BookKeyInfo asked : books) {
+                if (asked.chapterId != null && asked.chapterId.equals(key.chapterId)) {
+                    row = asked;
+                }
+            }
+            row.cp = key.cp;
+            row.nn = key.nn;
+            row.downloadPrecentage = 100;
+            if (!BookDao.updateCatalogItem(ShareTextHelper.getContext(), account, currentBookId, row)) {
+                BookDao.insertCatalogItem(ShareTextHelper.getContext(), account, currentBookId, row);
+            }
         }
     }
 

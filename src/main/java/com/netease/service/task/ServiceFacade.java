@@ -1382,8 +1382,8 @@ public class ServiceFacade {
       return this.sendRequest(SyndicationTask.createOffsetPage(name, index), callback);
    }
 
-   public void sendSyncRequest() {
-      this.enqueueRequest(SubscribeCheckTransaction.create());
+   public int sendSyncRequest(TaskCallback callback) {
+      return this.sendRequest(SubscribeCheckTransaction.create(), callback);
    }
 
    /**

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -33,9 +34,12 @@ import java.io.FileWriter;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
-/** The shelf's book manager: books are picked on it, then deleted or put into a new group. */
+/**
+ * The shelf's book manager: books are picked on it, then deleted or put into a new group. The main
+ * screen's store asks the loopback server, which finds nothing.
+ */
 @RunWith(RobolectricTestRunner.class)
-public class BookManagerTest {
+public class BookManagerTest extends LoopbackScreenTest {
 
     private int others; // books earlier tests of this run left on the shelf
 
@@ -56,9 +60,18 @@ public class BookManagerTest {
                 }
             });
         }
-        // the manager lists ShelfManager's zone-sorted shelf; in the app only a move to the front
-        // (promoteItem) sorts it, so the test sorts it as that does
-        ShelfManager.applyZones(ShelfManager.reloadZones());
+        // the shelf tab of the main screen loads the list the manager shows
+        Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        shelfShows(others + 3);
+    }
+
+    private static void shelfShows(final int items) throws Exception {
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShelfManager.getFilteredItems().size() == items;
+            }
+        });
     }
 
     /** Opens the manager and taps the rows of the named books. */
@@ -107,7 +120,7 @@ public class BookManagerTest {
         assertTrue(group.isGroup());
         assertEquals(2, group.getChildNodes().size());
 
-        ShelfManager.applyZones(ShelfManager.reloadZones());
+        shelfShows(others + 2); // the grouping's update event reloads the shelf
         activity = openAndPick(others + 2, "managed2");
         activity.findViewById(R.id.tv_subs_delete).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();

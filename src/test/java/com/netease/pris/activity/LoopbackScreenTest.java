@@ -5,10 +5,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.protocol.UrlConstants;
-import com.netease.pris.template.ArticleTemplate;
-import com.netease.service.task.ServiceFacade;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -22,7 +19,6 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
-import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,12 +61,6 @@ public abstract class LoopbackScreenTest {
     static String feed(String entries) {
         return "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\""
                 + " xmlns:pris=\"http://pris.example/ns\"><title>T</title>" + entries + "</feed>";
-    }
-
-    /** Robolectric's application info names no process, so PrisApp skips its main-process setup. */
-    static void mainProcessSetup() {
-        ArticleTemplate.init(RuntimeEnvironment.getApplication());
-        DataCenter.init(ServiceFacade.getInstance().getUserName());
     }
 
     static void waitFor(Callable<Boolean> condition) throws Exception {

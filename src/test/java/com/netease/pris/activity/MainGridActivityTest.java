@@ -9,15 +9,14 @@ import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
-import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.fragments.FlowSubscribeFragment;
 import com.netease.pris.fragments.ShelfFragment;
 import com.netease.pris.mall.fragment.view.BookStoreFragment;
 import com.netease.pris.protocol.UrlConstants;
-import com.netease.service.task.ServiceFacade;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -50,9 +49,6 @@ public class MainGridActivityTest {
 
     @Before
     public void setUp() throws IOException {
-        // PrisApp loads the user's data only in the main process, which it cannot recognise under
-        // Robolectric (the application's processName is null there); the feeds tab waits for that data.
-        DataCenter.init(ServiceFacade.getInstance().getUserName());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", new HttpHandler() {
             @Override
@@ -98,7 +94,7 @@ public class MainGridActivityTest {
         assertNotNull(main.selfFragment.getView());
         // the shelf's list (earlier tests of the run may have left books on it), and the store's
         // loading view gives way to the server's nodes as tabs
-        assertNotNull(((ListView) main.pagerAdapter.getFragment(1).getView()).getAdapter());
+        assertNotNull(((ListView) ((ViewGroup) main.pagerAdapter.getFragment(1).getView()).getChildAt(1)).getAdapter());
         TabLayout storeTabs = (TabLayout) main.pagerAdapter.getFragment(0).getView().findViewById(R.id.tab_layout);
         for (int i = 0; i < 500 && storeTabs.getTabCount() == 0; i++) {
             Thread.sleep(10);

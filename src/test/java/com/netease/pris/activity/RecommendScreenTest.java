@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
+import com.netease.social.activity.Loopback;
 
 import java.util.concurrent.Callable;
 
@@ -41,14 +42,29 @@ public class RecommendScreenTest extends LoopbackScreenTest {
         return page;
     }
 
-    /** The server's interests are shown; with one picked (the server pre-picks it), "next" goes on home. */
+    /**
+     * The server's interests are shown; with one picked (the server pre-picks it), "next" sends the
+     * pick to the server and goes on home.
+     */
     @Test
-    public void pickedInterestLeadsHome() throws Exception {
+    public void pickedInterestIsSentAndLeadsHome() throws Exception {
         RecommendActivity page = open("1");
         assertEquals(View.VISIBLE, page.findViewById(R.id.sub_dotIndex).getVisibility());
-        page.findViewById(R.id.next_button).performClick();
-        Intent next = shadowOf(page).getNextStartedActivity();
-        assertEquals(MainGridActivity.class.getName(), next.getComponent().getClassName());
+        final Loopback picks = new Loopback(); // a recording server for what "next" sends
+        try {
+            page.findViewById(R.id.next_button).performClick();
+            Intent next = shadowOf(page).getNextStartedActivity();
+            assertEquals(MainGridActivity.class.getName(), next.getComponent().getClassName());
+            Loopback.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !picks.asked.isEmpty();
+                }
+            });
+            assertEquals("[/subRecomCategory.atom]", picks.asked.toString());
+            assertEquals("{\"list\":[{\"category\":\"news\",\"id\":[\"n2\"]}]}", picks.bodies.get(0));
+        } finally {
+            picks.stop();
+        }
     }
 
     /** With nothing picked, "next" asks for a pick and stays. */

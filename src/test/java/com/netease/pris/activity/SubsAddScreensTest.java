@@ -47,7 +47,6 @@ public class SubsAddScreensTest extends LoopbackScreenTest {
         answers.put("/cat/news.atom", feed("<entry><id>s1</id><title>Tech Daily</title></entry>"
                 + "<entry><id>s2</id><title>Sport Daily</title></entry>"));
         answers.put("/addsub.atom", feed("<entry><id>s1</id><title>Tech Daily</title></entry>"));
-        mainProcessSetup();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SubsAddActivity.launch(home);
         SubsAddActivity page = Robolectric.buildActivity(SubsAddActivity.class,
@@ -86,7 +85,6 @@ public class SubsAddScreensTest extends LoopbackScreenTest {
     @Test
     public void downloadButtonStartsTheOfflineDownload() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        mainProcessSetup();
         for (String uid : new String[] {"s1", "s2"}) {
             ContentValues row = new ContentValues();
             row.put("uid", uid);

@@ -28,7 +28,6 @@ public class SubsSourceListScreensTest extends LoopbackScreenTest {
     public void addingASourceShowsItAdded() throws Exception {
         answers.put("/cat/mini.atom", feed("<entry><id>s1</id><title>Tech Daily</title></entry>"));
         answers.put("/addsub.atom", feed("<entry><id>s1</id><title>Tech Daily</title></entry>"));
-        mainProcessSetup();
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
         SubsSourceListActivity.launch(home, "Mini", UrlConstants.EASYREAD_URL + "/cat/mini.atom");
         SubsSourceListActivity page = Robolectric.buildActivity(SubsSourceListActivity.class,

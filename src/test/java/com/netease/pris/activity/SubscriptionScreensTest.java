@@ -31,7 +31,6 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
     public void subscriptionListsTheSourcesArticles() throws Exception {
         answers.put("/source/s1.atom", feed("<entry><id>a1</id><title>Spring news</title></entry>"
                 + "<entry><id>a2</id><title>Summer news</title></entry>"));
-        mainProcessSetup();
         Subscribe source = new Subscribe("s1", "Tech News");
         source.setLink_Alernate("/source/s1.atom");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
@@ -53,7 +52,6 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
     public void articleShowsTheServersText() throws Exception {
         answers.put("/article/a1.atom", feed("<entry><id>a1</id><title>Spring news</title>"
                 + "<content type=\"html\">&lt;p&gt;Blossoms everywhere&lt;/p&gt;</content></entry>"));
-        mainProcessSetup();
         // the page header's hidden strings leave it 3 of the 17 fields it is formatted with
         Field header = ArticleTemplate.class.getDeclaredField("infoTemplate");
         header.setAccessible(true);

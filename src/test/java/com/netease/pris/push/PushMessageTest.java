@@ -3,11 +3,10 @@ package com.netease.pris.push;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
-import android.os.AsyncTask;
 import android.os.Looper;
 
+import com.netease.pris.app.TestPrisApp;
 import com.netease.pris.config.ServerConfig;
 import com.netease.pris.msgcenter.CountListener;
 import com.netease.pris.msgcenter.MessageCenterData;
@@ -35,8 +34,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
 import static org.junit.Assert.assertEquals;
@@ -118,10 +115,6 @@ public class PushMessageTest {
         url.setAccessible(true);
         url.set(null, "http://127.0.0.1:" + linkServer.getAddress().getPort());
 
-        // the app's start binds the push service too, in the background: let it end first
-        final CountDownLatch started = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(started::countDown);
-        started.await(20, TimeUnit.SECONDS);
         // the message centre is a process singleton: an earlier test's activity may have left it
         // waiting for a bind that its environment never delivered
         Field instance = MsgCenterManager.class.getDeclaredField("instance");
@@ -134,8 +127,7 @@ public class PushMessageTest {
             }
         });
         service = Robolectric.buildService(PushManagerService.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushManagerService.class),
-                service.get().onBind(null));
+        TestPrisApp.servePushService(app, service.get().onBind(null));
         MsgCenterManager.getInstance().bindPushService();
         for (int i = 0; i < 1000 && counts.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();

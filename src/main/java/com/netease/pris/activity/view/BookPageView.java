@@ -84,7 +84,6 @@ import com.netease.pris.atom.data.DataReadBookFatten;
 import com.netease.pris.atom.data.ReadBookFattenReport;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.catalog.ChapterParser;
-import com.netease.pris.book.manager.BookPageFactory;
 import com.netease.pris.book.model.ReadTheme;
 import com.netease.pris.book.model.Note;
 import com.netease.pris.book.model.Annotation2;
@@ -179,7 +178,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     Subscribe subscribe;
     private int pageColor;
     private Drawable pageBgDrawable;
-    BookPageFactory pageFactory;
+    com.netease.pris.book.manager.BookPageView pageFactory;
     private View progressView;
     private Dialog downloadDialog;
     BookImageClickListener imageClickListener;
@@ -368,7 +367,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         readActivity = activity;
     }
 
-    public void setBookPageFactoryImpl(BookPageFactory factory) {
+    public void setBookPageFactoryImpl(com.netease.pris.book.manager.BookPageView factory) {
         this.pageFactory = factory;
         this.pageFactory.setRounded(AppPrefs.isAutoBuyChecked());
         this.pageFactory.setSpacing(context.getResources().getDimension(R.dimen.book_tag_underline_height));
@@ -3360,7 +3359,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     final void refreshCurrentChapter() {
-        int pageType = pageFactory.getPageWidth();
+        int pageType = pageFactory.getLastVisibleIndex();
         if (pageType == 0) {
             if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isOffline()) {
                 EventTracker.trackBookChapterEndshow(subscribe.getTitle(), pageFactory.getCurrentPageIndex());

@@ -62,6 +62,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import android.os.Vibrator;
 import java.util.Iterator;
+import com.netease.pris.book.model.SelectHandleHit;
 import com.netease.pris.book.model.SelectionState;
 import com.netease.pris.atom.data.BookNameSearch;
 import com.netease.pris.image.DeviceUtils;
@@ -3795,7 +3796,7 @@ public class BookPageFactory2 implements BookPageView {
                         ex.printStackTrace();
                         title = "";
                     }
-                    if(!seg.content.getChapter(seg.paragraphIndex).isVisible()) {
+                    if(showStatusInfo && !seg.content.getChapter(seg.paragraphIndex).isVisible()) {
                         drawStatusBar(canvas, title, page, type, pages);
                     }
                 }
@@ -7456,4 +7457,108 @@ public class BookPageFactory2 implements BookPageView {
     }
 
 
+
+	// ------------------------------------------------------------------ the reader view's settings
+
+	/** Title size (style kinds 6 to 11); true when it changed, so the caller lays the pages out again. */
+	public boolean setTitleSize(float size) {
+		return isInTop(size);
+	}
+
+	/** Space below chapter titles (paragraph kinds 31 to 36). */
+	public boolean setTitleSpace(float space) {
+		boolean changed = titleOffset != space;
+		titleOffset = space;
+		return changed;
+	}
+
+	/** Space below body paragraphs. */
+	public boolean setParagraphSpace(float space) {
+		boolean changed = lineOffset != space;
+		lineOffset = space;
+		return changed;
+	}
+
+	/** Offset added to the book's px font sizes. */
+	public boolean setChangeSpace(float offset) {
+		return isRightOf(offset);
+	}
+
+	/** Tag colour of a note with text. */
+	public void setBackgroundColor2(int color) {
+		setLineWidth(color);
+	}
+
+	public void setHighlightColor(int color) {
+		setTextSize(color);
+	}
+
+	/** Colour of marked (underlined) text, also the tag colour new marks are saved with. */
+	public void setMarkColor(int color) {
+		setProgress(color);
+	}
+
+	public void setSelectedColor(int color) {
+		setColumnCount(color);
+	}
+
+	public void setTitlePageBackgroundColor(int color) {
+		setBottom(color);
+	}
+
+	public void setTitlePagePadding(float left, float right, float top, float bottom) {
+		invalidateRect(left, right, top, bottom);
+	}
+
+	/** The title page draws no dotted line here. */
+	public void setTitleDottedLineGap(float gap) {
+	}
+
+	/** The comment link keeps the size of its style here. */
+	public void setCommentLinkTextSize(float size) {
+	}
+
+	/** Whether the status bar (chapter, progress, time, battery) is drawn. */
+	public void setShowStatusInfo(boolean show) {
+		showStatusInfo = show;
+	}
+
+	private boolean showStatusInfo = true;
+
+	/** The bookmark on the current page or spread, or null. */
+	public Note getBookMark() {
+		if (!bookState.hasLeftPage()) {
+			return null;
+		}
+		PageInfo left = bookState.leftPage;
+		Note note = bookmarkStore.findAnnotationAt(
+				layoutMode != 2 ? left.getFirstChapter().getBookTitle() : bookState.getLeftChapterId(),
+				layoutMode != 2 ? left.getFirstChapter().getCurrentChapter() : bookState.getLeftChapterIndex(),
+				left.getFirstPage().paragraphIndex, left.getFirstPage().startOffset,
+				left.getLastPage().paragraphIndex, left.getLastPage().endOffset);
+		if (note == null && layoutMode == 2 && bookState.rightPage.hasPages()) {
+			PageInfo right = bookState.rightPage;
+			note = bookmarkStore.findAnnotationAt(bookState.getRightChapterId(), bookState.getRightChapterIndex(),
+					right.getFirstPage().paragraphIndex, right.getFirstPage().startOffset,
+					right.getLastPage().paragraphIndex, right.getLastPage().endOffset);
+		}
+		return note;
+	}
+
+	/**
+	 * Moves the selection end or handle to the touch; hit tells whether the drag reached the edge
+	 * of the page, and forward whether it asks for the next page.
+	 */
+	public void hitSelectHandle(float x, float y, SelectHandleHit hit) {
+		SelectionState selection = new SelectionState();
+		onTouchAt(x, y, selection);
+		hit.hit = selection.selected;
+		hit.forward = selection.highlighted;
+	}
+
+	/** Moves the selection to the touch and captures its text for getDisplayText. */
+	public void updateSelection(float x, float y) {
+		onTouchAt(x, y, new SelectionState());
+		setPivot(x, y);
+	}
 }

@@ -10,6 +10,7 @@ import com.netease.pris.atom.data.BookNameSearch;
 import com.netease.pris.book.model.Annotation2;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.Note;
+import com.netease.pris.book.model.SelectHandleHit;
 import com.netease.pris.book.model.SelectionState;
 import com.netease.service.sync.ProgressData;
 
@@ -406,4 +407,38 @@ public interface BookPageView {
     float getProgress();
 
     boolean isReadable();
+
+    // the reader view's settings, selection and bookmark calls, by the names the view calls them
+
+    boolean setTitleSize(float size);
+
+    boolean setTitleSpace(float space);
+
+    boolean setParagraphSpace(float space);
+
+    boolean setChangeSpace(float offset);
+
+    void setBackgroundColor2(int color);
+
+    void setHighlightColor(int color);
+
+    void setMarkColor(int color);
+
+    void setSelectedColor(int color);
+
+    void setTitlePageBackgroundColor(int color);
+
+    void setTitlePagePadding(float left, float right, float top, float bottom);
+
+    void setTitleDottedLineGap(float gap);
+
+    void setCommentLinkTextSize(float size);
+
+    void setShowStatusInfo(boolean show);
+
+    Note getBookMark();
+
+    void hitSelectHandle(float x, float y, SelectHandleHit hit);
+
+    void updateSelection(float x, float y);
 }

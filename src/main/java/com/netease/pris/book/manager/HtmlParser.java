@@ -38,6 +38,7 @@ public class HtmlParser extends AbstractBookDataSource {
         template.author = filePath;
         template.title = bookId;
         book.addChapter(template);
+        book.addPage(template); // the reader reads the book by its pages; the one file is its one page
         detectEncoding();
         return true;
     }

@@ -89,7 +89,7 @@ public class ParsedBookManager extends AbstractBookDataSource {
 	}
 
 	/**
-	 * Titles here are page numbers, and a non-numeric title throws NumberFormatException. The
+	 * The url fields here hold page numbers (UmdReader puts them there), and a non-numeric one throws NumberFormatException. The
 	 * method returns the last chapter whose start is at or before the page, which is the
 	 * containing chapter when starts ascend.
 	 */
@@ -97,12 +97,12 @@ public class ParsedBookManager extends AbstractBookDataSource {
 	public ChapterInfo formatPage(ChapterInfo chapter, Object... params) {
 		ChapterInfo ci2 = null;
 
-		String title = chapter.title;
+		String title = chapter.url;
 		int pageNumber = Integer.parseInt(title);
 		List<ChapterInfo> chapters = book.getChapters();
 		if (chapters != null) {
 			for (ChapterInfo ci : chapters) {
-				if (pageNumber >= Integer.parseInt(ci.title)) {
+				if (pageNumber >= Integer.parseInt(ci.url)) {
 					ci2 = ci;
 				}
 			}
@@ -117,12 +117,12 @@ public class ParsedBookManager extends AbstractBookDataSource {
 	public ChapterInfo resolveLink(ChapterInfo chapter) {
 		ChapterInfo ci2 = null;
 
-		String title = chapter.title;
+		String title = chapter.url;
 		int pageNumber = Integer.parseInt(title);
 		List<ChapterInfo> pages = book.getPages();
 		if (pages != null) {
 			for (ChapterInfo ci : pages) {
-				if (pageNumber >= Integer.parseInt(ci.title)) {
+				if (pageNumber >= Integer.parseInt(ci.url)) {
 					ci2 = ci;
 				}
 			}

@@ -40,7 +40,7 @@ public class TxtBookManager extends AbstractBookDataSource {
 	@Override
 	public boolean canConvert(MimeType from, MimeType to, String finalPath) {
 		// either from or to is TXT
-		return from.equals(MimeType.TXT) || to.equals(MimeType.TXT);
+		return from.equals(MimeType.TXT) || MimeType.TXT.equals(to);
 	}
 
 	@Override

@@ -101,7 +101,8 @@ public class ReadBookTest {
     static ActivityController<ReadBookActivity> open(File file) throws Exception {
         // PrisApp loads the shelf on start only in its main process, whose name Robolectric leaves unset.
         DataCenter.init(ServiceFacade.getInstance().getUserName());
-        Subscribe book = new Subscribe("local-epub", file.getPath(), "epub", "Test Book", null);
+        String type = file.getName().substring(file.getName().lastIndexOf('.') + 1); // local books store their extension
+        Subscribe book = new Subscribe("local-" + type, file.getPath(), type, "Test Book", null);
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         BookShelfHelper.openBook(shelf, book);
         Intent intent = shadowOf(shelf).getNextStartedActivity();

@@ -369,7 +369,7 @@ public class UmdReader {
     private void addChapter(int chapterId, int pageOffset, String chapterTitle) {
     	ChapterInfo chapter = new ChapterInfo(chapterId, 0);
     	chapter.author = String.valueOf(chapterId);
-    	chapter.title = chapterTitle;
+    	chapter.text = chapterTitle;
     	chapter.url = String.valueOf(pageOffset);
     	
        	bookModel.getBookInfo().addChapter(chapter);

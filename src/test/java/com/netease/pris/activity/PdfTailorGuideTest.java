@@ -1,0 +1,55 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+
+import com.netease.juvpris.R;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.cache.BookDao;
+import com.netease.service.task.ServiceFacade;
+import com.netease.settings.AppPrefs;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+/**
+ * The PDF reader marks its crop entry with a dot until the entry has been opened once: opening it
+ * clears the guide flag and the dot.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w640dp-h360dp-land")
+public class PdfTailorGuideTest {
+
+    @Test
+    public void openingTheCropEntryClearsItsGuideDot() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Subscribe book = PDFActivityTest.localPdf();
+        // the book was last read page by page, where the crop entry shows
+        BookLayout last = new BookLayout();
+        last.mode = 2;
+        BookDao.insertBookRecord(RuntimeEnvironment.getApplication(),
+                ServiceFacade.getInstance().getUserName(), book.getId(), last);
+        PDFActivity reader = PDFActivityTest.open(book);
+        View dot = reader.toolbarView.findViewById(R.id.imageView_tailor_dot);
+        assertTrue(AppPrefs.isNeedShowPdfTailor());
+        assertEquals(View.VISIBLE, reader.tailorLayout.getVisibility());
+        assertEquals(View.VISIBLE, dot.getVisibility());
+
+        reader.tailorLayout.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(AppPrefs.isNeedShowPdfTailor());
+        assertEquals(View.GONE, dot.getVisibility());
+    }
+}

@@ -1,0 +1,79 @@
+package com.netease.pris.fragments;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v4.app.Fragment;
+
+import com.netease.pris.activity.MainGridActivity;
+import com.netease.pris.atom.data.DataCategory;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.service.request.SubscribeCheckTransaction;
+import com.netease.service.task.ServiceFacade;
+import com.netease.social.activity.Loopback;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/**
+ * The feeds tab checks the user's subscriptions once per run: it asks the server for the subscription
+ * summary and fetches the new ones, and the check's answer comes back to the tab. (The answer is
+ * always "unchanged" here: the list signature's digest name is a hidden string, so no digest is made.)
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FlowSubscribeSyncTest {
+
+    private static final String FEED = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<feed xmlns=\"http://www.w3.org/2005/Atom\"><title>T</title>%s</feed>";
+
+    private Loopback server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = new Loopback();
+        ServiceFacade.getInstance().loginWithPassword("flow@example.com", "session-1");
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+    }
+
+    @After
+    public void tearDown() {
+        ServiceFacade.getInstance().loginWithPassword(null, null);
+        server.stop();
+    }
+
+    @Test
+    public void feedsTabChecksTheSubscriptionsAndGetsTheAnswer() throws Exception {
+        // the summary lists one subscription, which the check then fetches as new
+        server.answers.put("/user/subsummary.atom", FEED.replace("%s", "<entry><id>s-9</id><title>Harbour news</title></entry>"));
+        server.answers.put("/getsub.atom", FEED.replace("%s", ""));
+        final MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
+        final FlowSubscribeFragment feeds = feeds(main);
+        assertTrue(feeds.pendingRequestId > 0);
+        // the check's answer reaches the tab, which then waits for nothing
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return feeds.pendingRequestId == -1;
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.toString().contains("/user/subsummary.atom?"));
+        assertFalse(SubscribeCheckTransaction.needsSync(DataCategory.Subscribe));
+    }
+
+    private static FlowSubscribeFragment feeds(MainGridActivity main) {
+        for (Fragment fragment : main.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof FlowSubscribeFragment) {
+                return (FlowSubscribeFragment) fragment;
+            }
+        }
+        return null;
+    }
+}
