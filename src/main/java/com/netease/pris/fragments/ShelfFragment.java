@@ -121,6 +121,7 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         }
         // the manager (BookManagerActivity) lists ShelfManager.shelfItems: the shelf as shown
         items = ShelfManager.shelfItems = ShelfManager.buildBookViews();
+        ShelfManager.reloadZones(items); // the row menu's zone moves find the shelf's own nodes in the zones
         listAdapter.setItems(items);
         gridAdapter.setItems(items);
         ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();

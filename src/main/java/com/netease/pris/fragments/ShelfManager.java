@@ -262,11 +262,10 @@ public class ShelfManager {
         return groupViewMap;
     }
 
-    public static Map<Integer, List<BookGroupNode>> reloadZones() {
+    public static Map<Integer, List<BookGroupNode>> reloadZones(List<BookGroupNode> newBookViews) {
         
         String username = ServiceFacade.getInstance().getUserName();
         
-        Vector<BookGroupNode> newBookViews = buildBookViews();
         
         List<BookGroupNode> topZone = new ArrayList<BookGroupNode>();
         List<BookGroupNode> recentZone = new ArrayList<BookGroupNode>();
