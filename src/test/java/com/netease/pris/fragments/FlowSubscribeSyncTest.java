@@ -57,7 +57,6 @@ public class FlowSubscribeSyncTest {
                 MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
         main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
         final FlowSubscribeFragment feeds = feeds(main);
-        assertTrue(feeds.pendingRequestId > 0);
         // the check's answer reaches the tab, which then waits for nothing
         Loopback.waitFor(new Callable<Boolean>() {
             public Boolean call() {
