@@ -106,7 +106,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyArticlePage(int reqId, FeedResponse fr, boolean flag) {
+    public void notifyFeedPage(int reqId, FeedResponse fr, boolean flag) {
         // The first own single-entry reply replaces subscribe, redraws and starts the related
         // load. Later own replies carry related items. Another screen's single entry with this id
         // also refreshes the record. A NullPointerException is ignored.
@@ -146,7 +146,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyArticlePageError(int reqId, int code, String message, boolean flag) {
+    public void notifyFeedPageError(int reqId, int code, String message, boolean flag) {
         // Any error code reloads subscribe from the database and redraws, even for other screens'
         // requests.
         if (activity.subscribe != null) {

@@ -30,7 +30,7 @@ public class StoreHomeFragment extends RefreshableFragment {
 
     private final SocialResponseHandler booksListener = new SocialResponseHandler() {
         @Override
-        public void onAllBooks(int requestId, MyAllBooks books) {
+        public void onAllBooksSaved(int requestId, MyAllBooks books) {
             if (requestId == booksRequestId) {
                 booksRequestId = -1;
                 booksAdapter.setBooks(books);
@@ -39,7 +39,7 @@ public class StoreHomeFragment extends RefreshableFragment {
         }
 
         @Override
-        public void onMyBooksFailed(int requestId, int errCode, String errDesc) {
+        public void onAllBooksFailed(int requestId, int errCode, String errDesc) {
             if (requestId == booksRequestId) {
                 booksRequestId = -1;
             }
@@ -85,7 +85,7 @@ public class StoreHomeFragment extends RefreshableFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(newList(baoyuesAdapter), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        booksRequestId = SocialTaskManager.getAccountRequest();
+        booksRequestId = SocialTaskManager.getDeviceRequest();
         return root;
     }
 
@@ -111,7 +111,7 @@ public class StoreHomeFragment extends RefreshableFragment {
     }
 
     void addSubscribe(Subscribe sub) {
-        PrisTaskManager.getInstance().queueSubscribeTask(sub);
+        PrisTaskManager.getInstance().queueSubscribeWithFlag(sub, 0);
         sub.setSubscribed(true);
         booksAdapter.notifyDataSetChanged();
     }

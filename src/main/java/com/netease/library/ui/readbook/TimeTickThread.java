@@ -11,7 +11,7 @@ class TimeTickThread extends Thread {
 
     @Override
     public void run() {
-        while(true) {
+        while (!activity.isFinishing()) {
             try {
                 Message m = new Message();
                 m.what = 1;
