@@ -39,6 +39,7 @@ import com.netease.pris.apshare.AlipayShareHelper;
 import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.apshare.ShareResultListener;
 import com.netease.pris.atom.data.BookShare;
+import com.netease.pris.atom.data.BookShareGuess;
 import com.netease.pris.atom.data.BookShareReward;
 import com.netease.pris.atom.data.BookShareRewardUserItem;
 import com.netease.pris.atom.data.Direction;
@@ -386,6 +387,30 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 	};
 
 	private final SocialResponseHandler socialListener = new SocialResponseHandler() {
+		@Override
+		public void onBookShare(int requestId, BookShare share, BookShareGuess guess, BookShareGuess other,
+				String next, Direction pageDirection, BookShareReward reward) {
+			// The book's share detail carries the two recommendation lists; a reload after a
+			// share keeps the rows already shown.
+			if (requestId == commentCount) {
+				bookShare = share;
+				direction = pageDirection;
+				if (adapter.getCount() == 0) {
+					adapter.setGuessData(guess, other);
+				}
+				onOpenRejected();
+			}
+			super.onBookShare(requestId, share, guess, other, next, pageDirection, reward);
+		}
+
+		@Override
+		public void onEditFailed(int requestId, int code, String info) {
+			if (requestId == commentCount && adapter.getCount() == 0) {
+				onDialogDismissed();
+			}
+			super.onEditFailed(requestId, code, info);
+		}
+
 		@Override
 		public void handleSocialResponse(SocialResponseEvent response) {
 			if (response.getType() == SocialResponseEvent.TYPE_MEDIA) {

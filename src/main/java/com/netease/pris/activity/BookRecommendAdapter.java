@@ -98,7 +98,7 @@ public class BookRecommendAdapter extends BaseAdapter {
 
     @Override
     public long getItemId(int position) {
-        return 0;
+        return position;
     }
     
     public String getSectionTitle(int position) {

@@ -319,7 +319,8 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             ProcessResult result = (ProcessResult)msg.obj;
             endImage.setImageResource(R.drawable.icon_lixian_fail_big);
             endTitle.setText(R.string.offline_download_failture_text);
-            endContent.setText(getString(R.string.offline_download_fail_content_format_text, result.getSuccessCount(),
+            endContent.setText(getString(R.string.offline_download_fail_content_format_text,
+                    getString(R.string.offline_download_fail_content_net_error), result.getSuccessCount(),
                     DirectoryUtils.formatFileSize(this, result.getBytesProcessed())));
             endButton.setText(R.string.offline_downlaod_fail_end_btn_text);
         }

@@ -66,6 +66,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     static final int REQUEST_LOGIN = 107;
     static final int REQUEST_BUY = 109;
     static final int REQUEST_COMMENT = 112;
+    static final int REQUEST_SEARCH = 116;
 
     /** The AdProvider slot of the ad drawn on the bookmark ribbon. */
     static final int BOOKMARK_AD_TYPE = 41;
@@ -103,7 +104,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     Button middleTabButton;
     Button rightTabButton;
 
-    /** Icons and labels of the bottom bar: contents, settings, comments, bookmark. */
+    /** Icons and labels of the bottom bar: contents, search, comments, bookmark. */
     final int[] iconIds = new int[] {R.drawable.book_mulu_icon_guide, R.drawable.book_guide_m,
             R.drawable.book_guide_bottom, R.drawable.text_ic_bookmark};
     final int[] labels = new int[] {R.string.bookitem_catalogue, R.string.book_search,
@@ -378,7 +379,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 tocView.show();
                 break;
             case 1:
-                settingPanel.setVisibility(settingPanel.getVisibility() == View.VISIBLE ? View.GONE : View.VISIBLE);
+                hideMenu();
+                startActivityForResult(new Intent(this, BookSearchActivity.class), REQUEST_SEARCH);
                 break;
             case 2:
                 onCommentClick();
@@ -795,6 +797,11 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_REMARK:
                 bookView.onPageSaved(resultCode,
                         data != null ? data.getStringExtra(BookRemarkActivity.EXTRA_REMARK_TEXT) : null);
+                break;
+            case REQUEST_SEARCH:
+                if (resultCode == RESULT_OK && data != null) {
+                    bookView.jumpTo(data.getIntExtra("searchinfo", -1));
+                }
                 break;
             case REQUEST_LOGIN:
             case REQUEST_BUY:

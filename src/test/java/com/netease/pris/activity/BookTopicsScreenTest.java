@@ -17,7 +17,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A chapter's topic list, opened as the reader's page opens it, lists the topics the server has. */
+/**
+ * A chapter's topic list, opened as the reader's page opens it, lists the topics the server has; a topic's
+ * row opens its page with its comments.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class BookTopicsScreenTest extends LoopbackScreenTest {
 
@@ -37,5 +40,20 @@ public class BookTopicsScreenTest extends LoopbackScreenTest {
         });
         assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
         assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "Who rang the bell?"));
+
+        // the row opens the topic's page, which lists the topic's comments under the topic
+        answers.put("/sns/info/getBestComments.atom", "{\"all\":{\"list\":[{\"commentId\":\"m1\","
+                + "\"comment\":\"The sexton\",\"nickName\":\"Other\"}]}}");
+        list.performItemClick(null, list.getHeaderViewsCount(), 0);
+        BookTopicInfoActivity info = Robolectric.buildActivity(BookTopicInfoActivity.class,
+                shadowOf(topics).getNextStartedActivityForResult().intent).setup().get();
+        final ListView comments = (ListView) info.findViewById(R.id.listView_comment);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return comments.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertTrue(shows(comments.getAdapter().getView(0, null, comments), "Who rang the bell?"));
+        assertTrue(shows(comments.getAdapter().getView(1, null, comments), "The sexton"));
     }
 }
