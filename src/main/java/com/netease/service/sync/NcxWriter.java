@@ -83,7 +83,7 @@ public class NcxWriter extends DeliveryTask
             {
                 String ncxPath = BookSession.getInstance().getCachedText(job.currentBookId, bookDir);
                 // Both null and empty fall back to toc.ncx.
-                if(ncxPath == null || ncxPath.length()==0){
+                if(ncxPath == null || ncxPath.length()==0 || new File(ncxPath).isDirectory()){
                     ncxPath = CacheManager.getBookHashDir(job.currentBookId)+"toc.ncx";
                 }
                 target = ncxPath;

@@ -15,7 +15,8 @@ public class ChapterParser {
     /** Reads the book at bookPath; the password unlocks nothing here, as the files are plain. */
     public boolean parse(String bookPath, String password) {
         BookInfo2 book = new BookFormatParser().parse(bookPath, null, true, false);
-        chapters = book != null ? book.getChapters() : null;
+        // a catalogue-only download leaves just the NCX in the book's folder (NcxWriter's toc.ncx)
+        chapters = book != null ? book.getChapters() : BookFormatParser.readNcx(new java.io.File(bookPath, "toc.ncx").getPath());
         return chapters != null;
     }
 

@@ -152,6 +152,19 @@ public class BookFormatParser {
         return book != null ? book.getBaseDir() : defVal;
     }
 
+    /** The entries of a bare NCX file (text = label, title = href, level = depth), in order; null if unread. */
+    public static List<ChapterInfo> readNcx(String path) {
+        NcxReader ncx = new NcxReader("");
+        NEFile file = NEFile.createFileByPath(path);
+        if (file == null || !file.exists() || !ncx.readFile(file)) {
+            return null;
+        }
+        for (int i = 0; i < ncx.items.size(); i++) {
+            ncx.items.get(i).chapterIndex = i;
+        }
+        return ncx.items;
+    }
+
     /** Drops what was read and kept of the book at bookId. */
     public static void release(String bookId) {
         if (bookId != null) {

@@ -1,0 +1,65 @@
+package com.netease.pris.activity;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.MimeType;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.concurrent.Callable;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** A store book's full catalogue, opened as the book details page opens it, from the server's NCX. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogMoreTest extends LoopbackScreenTest {
+
+    private static final String NCX = "<ncx><navMap><navPoint id=\"n1\"><navLabel><text>%s</text></navLabel>"
+            + "<content src=\"c1.html\"/></navPoint><navPoint id=\"n2\"><navLabel><text>%s</text></navLabel>"
+            + "<content src=\"c2.html\"/></navPoint></navMap></ncx>";
+
+    private CatalogMoreActivity open(Activity home, Subscribe book) throws Exception {
+        CatalogMoreActivity.start(home, book);
+        final CatalogMoreActivity catalog = Robolectric.buildActivity(CatalogMoreActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return catalog.loadingRequestId == -1;
+            }
+        });
+        return catalog;
+    }
+
+    @Test
+    public void listsTheServersChaptersAndOpensTheTappedOne() throws Exception {
+        Subscribe book = new Subscribe("cm-book", "Catalogue Book");
+        book.setBookMime(MimeType.BOOK.name); // a store book whose file is an EPUB
+        book.setBookSubMime(MimeType.EPUB.name);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        answers.put("/book/catalog.atom", String.format(NCX, "Opening", "Ending"));
+        ListView list = (ListView) open(home, book).findViewById(R.id.more_catalog);
+        assertEquals(3, list.getAdapter().getCount()); // the header, then the two chapters
+        assertTrue(shows(list.getAdapter().getView(1, null, list), "Opening"));
+        assertTrue(shows(list.getAdapter().getView(2, null, list), "Ending"));
+
+        // the catalogue opened again, now that the book's folder is there, reads the new answer
+        answers.put("/book/catalog.atom", String.format(NCX, "Prologue", "Epilogue"));
+        CatalogMoreActivity catalog = open(home, book);
+        list = (ListView) catalog.findViewById(R.id.more_catalog);
+        assertTrue(shows(list.getAdapter().getView(2, null, list), "Epilogue"));
+
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        Intent reader = shadowOf(catalog).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals(1, reader.getIntExtra("chapterindex", -1));
+    }
+}
