@@ -390,7 +390,7 @@ public class PrisTaskManager {
     }
 
     public int getSkippedCount() {
-        return ServiceFacade.getInstance().sendArticleUnmarkRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendArticleMarkRequest(listenerRegistry);
     }
 
     public int queueStringTask(String key) {
@@ -401,7 +401,7 @@ public class PrisTaskManager {
      * Sends null instead of listenerRegistry, so registered listeners are not attached.
      */
     public int getDefaultCount() {
-        return ServiceFacade.getInstance().sendArticleMarkRequest(null);
+        return ServiceFacade.getInstance().sendArticleUnmarkRequest(null);
     }
 
     public int queueArticle(Article article) {

@@ -161,7 +161,7 @@ public class AppRecommendActivity extends BaseActivity {
 
 	private ResultHandler dataListener = new ResultHandler() {
 		@Override
-		public void notifyFeedResponse(int requestId, FeedResponse response) {
+		public void notifyFeedUpdate(int requestId, FeedResponse response) {
 			// Only ids this activity queued are handled, and remove succeeds once per id, so
 			// foreign or repeated responses are ignored.
 			if (pendingRequestIds.remove(Integer.valueOf(requestId))) {
@@ -181,7 +181,7 @@ public class AppRecommendActivity extends BaseActivity {
 			}
 		}
 		@Override
-		public void notifyFeedResponseError(int requestId, int code, String msg) {
+		public void notifyFeedUpdateError(int requestId, int code, String msg) {
 			// An error shows the retry tip only while the adapter is empty; loaded rows stay
 			// visible.
 			pendingRequestIds.remove(Integer.valueOf(requestId));

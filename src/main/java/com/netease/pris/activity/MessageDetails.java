@@ -208,7 +208,7 @@ public class MessageDetails extends BaseActivity {
     private ResultHandler protocolListener = new ResultHandler() {
 
         @Override
-        public void notifyFeedResponse(int requestId, FeedResponse response) {
+        public void notifyFeedSync(int requestId, FeedResponse response) {
             // Only the first entry counts. A null or empty response still dismisses the loading
             // dialog.
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
@@ -237,7 +237,7 @@ public class MessageDetails extends BaseActivity {
         }
 
         @Override
-        public void notifyFeedResponseError(int requestId, int errorCode,
+        public void notifyFeedSyncError(int requestId, int errorCode,
                 String errorDescription) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 dismissLoading();

@@ -46,7 +46,7 @@ class MessageDetailsWebViewClient extends WebViewClient {
             if (details.message != null) {
                 // A known source with an alternate link opens directly, and one without it is
                 // refreshed first. An unknown id is subscribed as a new book entry.
-                Subscribe subscribe = (Subscribe) details.message.getSourceSubscribes().get(sourceId);
+                Subscribe subscribe = (Subscribe) details.message.getSubscribes().get(sourceId);
                 if (subscribe != null) {
                     if (subscribe.getLink_Alernate() != null) {
                         details.handleSubscribe(subscribe);

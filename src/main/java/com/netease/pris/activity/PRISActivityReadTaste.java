@@ -127,7 +127,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
     private final ResultHandler dataListener = new ResultHandler() {
 
         @Override
-        public void notifyCenterNodes(int requestId, List<CenterNode> nodes) {
+        public void notifyCenterChildren(int requestId, List<CenterNode> nodes) {
             if (requestId == PRISActivityReadTaste.this.requestId) {
                 PRISActivityReadTaste.this.nodes = nodes;
                 setupRecycler();
@@ -136,7 +136,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
         }
 
         @Override
-        public void notifyCenterNodesFailed(int requestId, int cancel) {
+        public void notifyCenterChildrenFailed(int requestId, int cancel) {
             if (requestId == PRISActivityReadTaste.this.requestId) {
                 showEmptyState();
                 if (bottomText != null) {

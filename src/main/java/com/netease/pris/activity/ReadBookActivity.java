@@ -789,9 +789,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         switch (requestCode) {
             case REQUEST_COMMENT:
                 if (resultCode == RESULT_OK && data != null) {
-                    articleRequestId = SocialTaskManager.postBookCommentRequest(book.getId(),
-                            data.getStringExtra(WriteCommentActivity.EXTRA_COMMENT_TEXT), 0,
-                            data.getStringExtra(WriteCommentActivity.EXTRA_POSITION));
+                    // a new comment on the book with the selected text (task 31, which $42 awaits)
+                    articleRequestId = SocialTaskManager.postTypedRequest(book.getId(), 2,
+                            data.getStringExtra(WriteCommentActivity.EXTRA_COMMENT_TEXT), null,
+                            data.getStringExtra(WriteCommentActivity.EXTRA_SELECTED_TEXT));
                 }
                 break;
             case REQUEST_REMARK:

@@ -284,7 +284,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
                 }
             } else if(pickType == 2){
                 SocialTaskManager.getInstance().registerObserver(followListener);
-                followRequestId = SocialTaskManager.getFollowersRequest();
+                followRequestId = SocialTaskManager.getUserFriendsRequest();
             }
         } else {
             adapter = new FriendListAdapter2(this, allFriends, pickType);

@@ -180,7 +180,7 @@ public class Group implements IGroupable, Parcelable {
         return list;
     }
 
-    public void move(int from, int to) {
+    public void move(int to, int from) {
         if (from < 0 || from >= mChildren.size() || to < 0 || to >= mChildren.size()) {
             return;
         }

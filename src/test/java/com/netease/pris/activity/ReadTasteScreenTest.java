@@ -1,0 +1,38 @@
+package com.netease.pris.activity;
+
+import android.app.Activity;
+import android.view.View;
+
+import com.netease.juvpris.R;
+
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The self page's reading-taste entry lists the interests the server keeps for the user. */
+@RunWith(RobolectricTestRunner.class)
+public class ReadTasteScreenTest extends LoopbackScreenTest {
+
+    @Test
+    public void tasteListsTheServersInterests() throws Exception {
+        answers.put("/store/getUserReadTaste.json", "{\"read\":[{\"name\":\"Boys\",\"id\":\"p1\",\"node\":"
+                + "[{\"name\":\"Wuxia\",\"id\":\"c1\",\"select\":true}]}]}");
+        Activity self = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISActivityReadTaste.start(self, true, null);
+        final PRISActivityReadTaste taste = Robolectric.buildActivity(PRISActivityReadTaste.class,
+                shadowOf(self).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return taste.nodes != null;
+            }
+        });
+        assertEquals("Wuxia", taste.nodes.get(1).getName());
+        assertEquals(View.VISIBLE, taste.findViewById(R.id.recycler_view).getVisibility());
+    }
+}
