@@ -518,7 +518,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		}
 
 		@Override
-		public void notifyItems(int productID, Object object) {
+		public void notifyProfile(int productID, Object object) {
 			boolean containKey = pendingRequests.remove(Integer.valueOf(productID));
 			if (containKey) {
 				bindAccountMoney(object);

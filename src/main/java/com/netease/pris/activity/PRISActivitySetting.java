@@ -248,7 +248,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
     };
 
     public void getActivityComponent() {
-        bindType = SocialTaskManager.getMyCommentsRequest();
+        bindType = SocialTaskManager.getWeiboQueryRequest();
     }
 
     public void readLogName() {

@@ -794,7 +794,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 		if (isPagingRequest) {
 			loadingMore = true;
-			requestId = SocialTaskManager.getFriendsRequest(nextCursor);
+			requestId = SocialTaskManager.getMoreUserActionsRequest(nextCursor);
 		} else {
 			requestId = SocialTaskManager.getUserInfoRequest();
 		}

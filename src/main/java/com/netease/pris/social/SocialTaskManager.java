@@ -265,7 +265,7 @@ public class SocialTaskManager {
     }
 
     public static int getPrivateMessagePeersRequest() {
-        return executeRequest(PrivateMessageTask.createUserList());
+        return executeRequest(PrivateMessageTask.createMarkAllRead());
     }
 
     public static int refreshPrivateMessagePeersRequest() {

@@ -1232,7 +1232,7 @@ public class UserHomePageActivity extends BaseActivity {
     private void requestActions(boolean append) {
         if (append) {
             actionsEnded = true;
-            actionRequestId = SocialTaskManager.getSocialRequest(userId, actionCursor);
+            actionRequestId = SocialTaskManager.getMoreUserActionsRequest(userId, actionCursor);
         } else {
             actionRequestId = SocialTaskManager.getUserActionsRequest(userId);
         }
@@ -1243,7 +1243,7 @@ public class UserHomePageActivity extends BaseActivity {
             followsEnded = true;
             followRequestId = SocialTaskManager.getMoreFriendsRequest(followCursor);
         } else {
-            followRequestId = SocialTaskManager.followRequest(userId);
+            followRequestId = SocialTaskManager.getFriendsRequest(userId);
         }
     }
 

@@ -316,7 +316,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		public boolean onMenuItemClick(MenuItem item) {
 			switch (item.getItemId()) {
 			case 0: 
-				int id = SocialTaskManager.getPrivateMessageRequest(selectedUid);
+				int id = SocialTaskManager.deletePrivateMessagePeerRequest(selectedUid);
 				pendingDeletes.put(id, selectedUid);
 				break;
 			}
@@ -459,7 +459,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onRemoveFailed(int requestId, int errno, String s) {
+		public void onReportFailed(int requestId, int errno, String s) {
 			if (pendingDeletes.containsKey(requestId)) {
 				pendingDeletes.remove(requestId);
 				DialogHelper.showErrorWithMessage(context, errno, s);

@@ -5,8 +5,12 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.atom.Link;
+import com.netease.pris.config.PrisConfig;
 import com.netease.social.activity.Loopback;
 
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -36,8 +40,11 @@ public class PRISAccountTest {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        java.lang.reflect.Field cache = PrisConfig.class.getDeclaredField("cache");
+        cache.setAccessible(true);
+        ((java.util.Map<?, ?>) cache.get(null)).remove("pris_book");
     }
 
     private PRISAccount open(String name) {
@@ -69,5 +76,23 @@ public class PRISAccountTest {
         open(null);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.username_is_empty_text),
                 ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theMoneyTabShowsTheAccountsBalance() throws Exception {
+        Link book = new Link();
+        book.setAttribute("rel", "pris_book");
+        book.setAttribute("href", com.netease.pris.protocol.UrlConstants.EASYREAD_URL);
+        PrisConfig.saveServiceUrls(RuntimeEnvironment.getApplication(), new LinkedList<Link>(Arrays.asList(book)), null);
+        server.answers.put("/getRDPC.atom", "<result><r>1234</r><hongbao count=\"2\" total=\"5\"/></result>");
+        PRISAccount account = open("ann@example.com");
+        account.findViewById(R.id.ui_account_money).performClick();
+        final TextView left = (TextView) account.findViewById(R.id.account_left);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return left.getText().toString().contains("12.34");
+            }
+        });
+        assertTrue(((TextView) account.findViewById(R.id.money_gift)).getText().toString().contains("5"));
     }
 }

@@ -67,4 +67,27 @@ public class MessageCentreTest {
         assertEquals(View.VISIBLE, centre.findViewById(R.id.linearLayout_message_login).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.refreshableListView_private_message).getVisibility());
     }
+
+    /** Tapping the "mark all read" row marks all read on the server (task 263), then reloads the peers. */
+    @Test
+    public void theReadAllRowMarksAllReadAndReloads() throws Exception {
+        server.answers.put("/sns/message/getUsers.atom", "{\"list\":[{\"userId\":\"u1\",\"nickname\":\"Ann\",\"newCount\":2}]}");
+        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
+                MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
+        final ListView list = (ListView) centre.findViewById(R.id.refreshableListView_private_message);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE;
+            }
+        });
+        server.answers.put("/sns/message/getUsers.atom", "{\"list\":[{\"userId\":\"u1\",\"nickname\":\"Ann\"}]}");
+        list.performItemClick(null, 1, 0);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.asked.toString().split("getUsers.atom", -1).length == 3;
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.toString().contains("/sns/user/setAllMsgRead.json"));
+    }
 }

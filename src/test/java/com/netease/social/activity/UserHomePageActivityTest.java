@@ -74,4 +74,20 @@ public class UserHomePageActivityTest {
         TextView banner = (TextView) page.headerHelper.getView().findViewById(R.id.name);
         assertEquals("", banner.getText().toString());
     }
+
+    /** The follows tab lists the people the user follows (task 24), and follows no one. */
+    @Test
+    public void theFollowsTabListsTheUsersFriends() throws Exception {
+        server.answers.put("/sns/friendship/getfriends.atom",
+                "{\"list\":[{\"userId\":\"f1\",\"nickname\":\"Cy\"},{\"userId\":\"f2\",\"nickname\":\"Di\"}]}");
+        final UserHomePageActivity page = open("u44");
+        page.tabBar.selectTabNotify("tab_follow", false, true);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.followAdapter.getCount() == 2;
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.contains("/sns/friendship/getfriends.atom?userId=u44"));
+        assertTrue(server.asked.toString(), !server.asked.toString().contains("/sns/friendship/follow.atom"));
+    }
 }

@@ -528,7 +528,7 @@ class ArticleWebViewClient extends WebViewClient
             int requestId = -1;
             if(TextUtils.isEmpty(bumpId) && contentItem.item != null)
             {
-            	requestId = SocialTaskManager.getIndexedRequest(0, contentItem.item.getEntryId(), 0);
+            	requestId = SocialTaskManager.getIndexedByIdRequest(0, contentItem.item.getEntryId(), 0);
             	contentItem.pendingCommentIds.add(requestId);
             }
             else
@@ -569,7 +569,7 @@ class ArticleWebViewClient extends WebViewClient
                     String commentId = obj.optString("commentId");
                     if(!TextUtils.isEmpty(commentId))
                     {
-                        int requestId = SocialTaskManager.praiseComment(0, contentItem.article.getId(), commentId, null);
+                        int requestId = SocialTaskManager.getUserListByIdRequest(0, contentItem.article.getId(), commentId, null);
                         contentItem.pendingCommentIds.add(requestId);
                     }
                 }

@@ -470,7 +470,7 @@ public class EasyEyeController
         }
 
         @Override
-        public void notifyExtras(int arg0, Bundle arg1)
+        public void notifyArguments(int arg0, Bundle arg1)
         {
             pendingTasks.remove((Integer)arg0);
             
@@ -482,7 +482,7 @@ public class EasyEyeController
         }
 
         @Override
-        public void notifyExtrasError(int taskId, int code, Object object)
+        public void notifyArgumentsError(int taskId, int code, Object object)
         {
             pendingTasks.remove((Integer)taskId);
             

@@ -18,6 +18,7 @@ public class PrivateMessageUser {
     private boolean userAttrHigh;
 
     public PrivateMessageUser() {
+        enabled = true;
     }
 
     public PrivateMessageUser(JSONObject json) {

@@ -47,7 +47,7 @@ public class RefreshHelper {
         }
 
         @Override
-        public void onReplyFailed(int requestId, int code, String info) {
+        public void onFlagged(int requestId, int code, String info, boolean topic) {
             if (requestId == pendingRequestId) {
                 pendingRequestId = -1;
                 if (!TextUtils.isEmpty(info)) {
