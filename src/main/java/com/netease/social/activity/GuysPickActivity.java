@@ -69,7 +69,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
     EditTextAdapter searchEditText;
 
     /**
-     * -1 until getFollowersRequest returns an id.
+     * -1 until getUserFriendsRequest returns an id.
      */
     int followRequestId = -1;
 
