@@ -46,6 +46,7 @@ public class PRISAccountModifyTest {
         PRISAccountModify editor = Robolectric.buildActivity(PRISAccountModify.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         assertEquals("Ann", ((EditText) editor.findViewById(R.id.ui_userinfo_modify_nickname)).getText().toString());
+        assertTrue(Loopback.showsText(editor.getWindow().getDecorView(), "Ann"));
 
         editor.findViewById(R.id.female_layout).performClick();
         editor.findViewById(R.id.head_text_num).performClick();

@@ -40,8 +40,8 @@ public class ReadCircleTest {
     @Test
     public void theFriendsTabListsTheFriendsActions() throws Exception {
         server.answers.put("/sns/info/getAction.atom", "{\"list\":["
-                + "{\"id\":\"x1\",\"actionInfoType\":2,\"bookInfo\":{\"id\":\"b1\",\"title\":\"Spring\"}},"
-                + "{\"id\":\"x2\",\"actionInfoType\":2,\"bookInfo\":{\"id\":\"b2\",\"title\":\"Summer\"}}]}");
+                + "{\"id\":\"x1\",\"actionInfoType\":2,\"bookInfo\":{\"bookId\":\"b1\",\"title\":\"Spring\"}},"
+                + "{\"id\":\"x2\",\"actionInfoType\":2,\"bookInfo\":{\"bookId\":\"b2\",\"title\":\"Summer\"}}]}");
         ReadCircleActivity circle = Robolectric.buildActivity(ReadCircleActivity.class).setup().get();
         final android.view.View root = circle.findViewById(android.R.id.content);
         Loopback.waitFor(new Callable<Boolean>() {
@@ -52,5 +52,7 @@ public class ReadCircleTest {
             }
         });
         assertTrue(server.asked.toString(), server.asked.contains("/sns/info/getAction.atom?type=1"));
+        assertTrue(Loopback.showsText(root, "Spring"));
+        assertTrue(Loopback.showsText(root, "Summer"));
     }
 }

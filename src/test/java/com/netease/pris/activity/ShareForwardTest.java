@@ -50,6 +50,9 @@ public class ShareForwardTest {
                 new Subscribe("b1", "Book One"), false, "BookInfo");
         final PRISForwardActivity forward = Robolectric.buildActivity(PRISForwardActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
+        android.view.View input = forward.findViewById(R.id.ui_forward_input);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertTrue(input.isShown() && input.getWidth() > 0 && input.getHeight() > 0);
         forward.findViewById(R.id.head_text_num).performClick();
         Loopback.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -46,8 +46,7 @@ public class FindFriendsTest {
     @Test
     public void theCircleOpensFindFriendsWhichListsSuggestionsAndInvites() throws Exception {
         server.answers.put("/sns/friendship/findFriends.atom", "{\"list\":[{\"type\":1,\"title\":\"May know\","
-                + "\"items\":[{\"id\":\"f1\",\"info\":{\"userId\":\"u1\",\"nickname\":\"Ann\"}},"
-                + "{\"id\":\"f2\",\"info\":{\"userId\":\"u2\",\"nickname\":\"Bob\"}}]}]}");
+                + "\"items\":[{\"userId\":\"u1\",\"nickname\":\"Ann\"},{\"userId\":\"u2\",\"nickname\":\"Bob\"}]}]}");
         ReadCircleActivity circle = Robolectric.buildActivity(ReadCircleActivity.class).setup().get();
         circle.findViewById(R.id.find_friend_layout).performClick();
         Intent next = shadowOf(circle).getNextStartedActivity();
@@ -62,6 +61,9 @@ public class FindFriendsTest {
             }
         });
         assertTrue(server.asked.toString(), server.asked.contains("/sns/friendship/findFriends.atom"));
+        list.setSelectedChild(0, 0, true);
+        assertTrue(Loopback.showsText(list, "Ann"));
+        assertTrue(Loopback.showsText(list, "Bob"));
 
         find.findViewById(R.id.button_sina).performClick();
         Intent bind = shadowOf(find).getNextStartedActivity();

@@ -86,6 +86,23 @@ public class Loopback {
         }
     }
 
+    /** Whether a text view under root shows the text on screen, laid out with a size. */
+    public static boolean showsText(View root, String text) throws InterruptedException {
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            List<View> seen = new java.util.ArrayList<View>();
+            collect(root, android.widget.TextView.class, seen);
+            for (View view : seen) {
+                if (text.equals(((android.widget.TextView) view).getText().toString()) && view.isShown()
+                        && view.getWidth() > 0 && view.getHeight() > 0) {
+                    return true;
+                }
+            }
+            Thread.sleep(10);
+        }
+        return false;
+    }
+
     /** Runs the main looper until the condition holds (30 s at most). */
     public static void waitFor(Callable<Boolean> condition) throws Exception {
         long end = System.currentTimeMillis() + 30000;

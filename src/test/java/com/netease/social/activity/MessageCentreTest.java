@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -43,8 +44,8 @@ public class MessageCentreTest {
     @Test
     public void listsThePrivateMessagePeers() throws Exception {
         server.answers.put("/sns/message/getUsers.atom", "{\"list\":["
-                + "{\"userId\":\"u1\",\"nickname\":\"Ann\",\"newCount\":2,\"content\":\"hi\"},"
-                + "{\"userId\":\"u2\",\"nickname\":\"Bob\",\"content\":\"yo\"}]}");
+                + "{\"userId\":\"u1\",\"displayName\":\"Ann\",\"newCount\":2,\"lastMessage\":\"hi\"},"
+                + "{\"userId\":\"u2\",\"displayName\":\"Bob\",\"lastMessage\":\"yo\"}]}");
         ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
         MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
                 MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
@@ -58,6 +59,10 @@ public class MessageCentreTest {
         ListAdapter adapter = list.getAdapter();
         // Ann's unread messages put the "mark all read" item before the two peers
         assertEquals(3, adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount());
+        assertTrue(Loopback.showsText(list, "Bob"));
+        assertTrue(Loopback.showsText(list, "yo"));
+        // signed in, the sign-in prompt stays hidden
+        assertFalse(centre.findViewById(R.id.button_message_login).isShown());
     }
 
     @Test
@@ -66,6 +71,7 @@ public class MessageCentreTest {
                 MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
         assertEquals(View.VISIBLE, centre.findViewById(R.id.linearLayout_message_login).getVisibility());
         assertEquals(View.GONE, centre.findViewById(R.id.refreshableListView_private_message).getVisibility());
+        assertTrue(centre.findViewById(R.id.button_message_login).isShown());
     }
 
     /** Tapping the "mark all read" row marks all read on the server (task 263), then reloads the peers. */

@@ -54,5 +54,6 @@ public class SearchFriendsTest {
             }
         });
         assertTrue(server.asked.toString(), server.asked.contains("/sns/user/search.atom?nickname=Ann&socpe=1"));
+        assertTrue(Loopback.showsText(search.findViewById(R.id.find_friend_list), "Anna"));
     }
 }

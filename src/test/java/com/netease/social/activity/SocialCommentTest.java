@@ -58,6 +58,8 @@ public class SocialCommentTest {
             }
         });
         assertTrue(server.asked.toString(), server.asked.contains("/sns/info/getComments.atom?sourceId=t1"));
+        assertTrue(Loopback.showsText(list, "Bob"));
+        assertTrue(Loopback.showsText(list, "bad"));
 
         ((EditText) screen.findViewById(R.id.reply_edit)).setText("nice");
         screen.findViewById(R.id.reply).performClick();

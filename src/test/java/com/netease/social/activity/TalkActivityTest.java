@@ -60,6 +60,7 @@ public class TalkActivityTest {
             }
         });
         assertTrue(server.asked.toString(), server.asked.contains("/sns/message/getPeer.atom?count=25&userId=u7"));
+        assertTrue(Loopback.showsText(list, "there?"));
 
         android.view.View screen = (android.view.View) list.getParent();
         Loopback.find(screen, EditText.class, 0).setText("yes");

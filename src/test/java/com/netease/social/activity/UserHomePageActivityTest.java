@@ -48,6 +48,10 @@ public class UserHomePageActivityTest {
         server.answers.put("/sns/user/getUserInfo.atom", "{\"resCode\":0,\"userInfo\":{\"userId\":\"u42\","
                 + "\"profileInfo\":{\"nickname\":\"Ann\",\"gender\":2},"
                 + "\"socialInfo\":{\"actionCount\":3,\"friendCount\":4,\"followerCount\":5}}}");
+        server.answers.put("/sns/info/getAction.atom", "{\"uploadbookcount\":2,\"uploadbooklist\":["
+                + "{\"bookId\":\"b1\",\"title\":\"Shelf One\",\"defaultPic\":true},{\"bookId\":\"b2\",\"title\":\"Shelf Two\"}],"
+                + "\"list\":[{\"id\":\"x1\",\"actionInfoType\":2,\"bookInfo\":{\"bookId\":\"b3\",\"title\":\"Spring\"}},"
+                + "{\"id\":\"x2\",\"actionInfoType\":2,\"bookInfo\":{\"bookId\":\"b4\",\"title\":\"Summer\"}}]}");
         final UserHomePageActivity page = open("u42");
         Loopback.waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -59,6 +63,18 @@ public class UserHomePageActivityTest {
         assertTrue(banner.getText().toString().startsWith("Ann"));
         TextView fans = (TextView) page.tabBar.findViewWithTag("tab_fans").findViewById(R.id.tab_textview);
         assertEquals("5", fans.getText().toString());
+        // the uploaded books sit in the shelf row's slots and the actions below it, on screen
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.actionAdapter.getCount() == 5;
+            }
+        });
+        int headers = page.listView.getHeaderViewsCount();
+        page.listView.setSelection(headers + 1);
+        assertTrue(Loopback.showsText(page.listView, "Shelf One"));
+        assertTrue(Loopback.showsText(page.listView, "Shelf Two"));
+        page.listView.setSelection(headers + 4);
+        assertTrue(Loopback.showsText(page.listView, "Summer"));
     }
 
     /** A user the server sends without a profile shows no name (the banner used to look up string 0). */
