@@ -16,7 +16,6 @@ public class LoginResult implements Parcelable {
 
     private int type;
     private int state;
-    private int errorCode;
     private int platformType;
     private int version;
     private int sex;
@@ -32,7 +31,6 @@ public class LoginResult implements Parcelable {
     private String mainUrl;
     private String sessionId;
     private String thirdInfo;
-    private String key;
     private String boundKey;
     private String unionId;
     private long syncTime;
@@ -80,26 +78,25 @@ public class LoginResult implements Parcelable {
 
     // 帐号类型
     public int getType() { return type; }
-    public void setType(int type) { this.type = type; }
+    public void setType(int state) { this.state = state; }
     public int getSource() { return type; }
     public int getSnsType() { return type; }
     public int getAccountType() { return type; }
-    public int getLoginType() { return type; }
     public int getKind() { return type; }
     public int getSourceType() { return type; }
 
     // 结果状态
     public void setState(int state) { this.state = state; }
     public int getState() { return state; }
+    public int getLoginType() { return state; }
     public int getLoginState() { return state; }
     public int getResultType() { return state; }
     public int getResultCode() { return state; }
     public int getOperation() { return state; }
     public int getStatus() { return state; }
 
-    public int getErrorCode() { return errorCode; }
-    public void setErrorCode(int errorCode) { this.errorCode = errorCode; }
-    public boolean isSuccess() { return errorCode == 0; }
+    public int getErrorCode() { return type; }
+    public boolean isSuccess() { return userInfo != null; }
 
     // 用户
     public String getUserId() { return userId; }
@@ -119,8 +116,7 @@ public class LoginResult implements Parcelable {
 
     public String getName() { return name; }
     public void setName(String name) { this.name = name; }
-    public String getUserName() { return name; }
-    public void setUserName(String name) { this.name = name; }
+    public String getUserName() { return getAccount(); }
     public String getAccountName() { return name; }
     public String getScreenName() { return name; }
     public void setScreenName(String name) { this.name = name; }
@@ -141,6 +137,16 @@ public class LoginResult implements Parcelable {
 
     public String getPassword() { return password; }
     public void setPassword(String password) { this.password = password; }
+    public String getAuth() { return password; }
+    /**
+     * 密码登录的密码（getAuth）；尚无名称的帐号（第三方）同时以它为名称。
+     */
+    public void setUserName(String userName) {
+        this.password = userName;
+        if (name == null) {
+            name = userName;
+        }
+    }
 
     public int getSex() { return sex; }
     public void setSex(int sex) { this.sex = sex; }
@@ -150,7 +156,6 @@ public class LoginResult implements Parcelable {
     public void setToken(String token) { this.token = token; }
     public String getAccessToken() { return token; }
     public void setAccessToken(String token) { this.token = token; }
-    public String getAuth() { return token; }
 
     public String getSecret() { return secret; }
     public void setSecret(String secret) { this.secret = secret; }
@@ -160,8 +165,8 @@ public class LoginResult implements Parcelable {
     public String getSessionId() { return sessionId; }
     public void setSessionId(String sessionId) { this.sessionId = sessionId; }
 
-    public String getKey() { return key; }
-    public void setKey(String key) { this.key = key; }
+    public String getKey() { return account; }
+    public void setKey(String key) { setAccount(key); }
     public String getBoundKey() { return boundKey; }
     public String getUnionId() { return unionId; }
     public void setUnionId(String unionId) { this.unionId = unionId; }
@@ -234,7 +239,6 @@ public class LoginResult implements Parcelable {
     protected LoginResult(Parcel in) {
         type = in.readInt();
         state = in.readInt();
-        errorCode = in.readInt();
         platformType = in.readInt();
         version = in.readInt();
         sex = in.readInt();
@@ -250,7 +254,6 @@ public class LoginResult implements Parcelable {
         mainUrl = in.readString();
         sessionId = in.readString();
         thirdInfo = in.readString();
-        key = in.readString();
         boundKey = in.readString();
         syncTime = in.readLong();
         timestamp = in.readLong();
@@ -271,7 +274,6 @@ public class LoginResult implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeInt(type);
         dest.writeInt(state);
-        dest.writeInt(errorCode);
         dest.writeInt(platformType);
         dest.writeInt(version);
         dest.writeInt(sex);
@@ -287,7 +289,6 @@ public class LoginResult implements Parcelable {
         dest.writeString(mainUrl);
         dest.writeString(sessionId);
         dest.writeString(thirdInfo);
-        dest.writeString(key);
         dest.writeString(boundKey);
         dest.writeLong(syncTime);
         dest.writeLong(timestamp);
