@@ -5,17 +5,19 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
+import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Writes element trees as UTF-8 XML. As an {@link XmlDocument} it keeps the root opened with
- * startElement and writes it on close.
+ * Writes element trees as UTF-8 XML. The elements given to write, and the root opened with
+ * startElement, are kept and written on flush or close, so children added after write are written.
  */
 public class XmlWriter implements XmlDocument, ElementWriter {
 
     private final Writer out;
     private boolean headerWritten;
     private AtomElement root;
+    private final List<AtomElement> pending = new ArrayList<AtomElement>();
 
     public XmlWriter(OutputStream os) {
         Writer w;
@@ -38,7 +40,7 @@ public class XmlWriter implements XmlDocument, ElementWriter {
 
     @Override
     public void write(AtomElement element) {
-        writeElement(element);
+        pending.add(element);
     }
 
     public void writeElement(AtomElement element) {
@@ -59,6 +61,10 @@ public class XmlWriter implements XmlDocument, ElementWriter {
     }
 
     public void flush() {
+        for (AtomElement element : pending) {
+            writeElement(element);
+        }
+        pending.clear();
         try {
             out.flush();
         } catch (IOException e) {
@@ -67,7 +73,8 @@ public class XmlWriter implements XmlDocument, ElementWriter {
     }
 
     /**
-     * Writes the root started by startElement, if any, and closes the output.
+     * Writes the root started by startElement, if any, and the written elements, and closes the
+     * output.
      */
     @Override
     public void close() {
@@ -75,6 +82,7 @@ public class XmlWriter implements XmlDocument, ElementWriter {
             writeElement(root);
             root = null;
         }
+        flush();
         try {
             out.close();
         } catch (IOException e) {

@@ -25,12 +25,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Screens as the app opens them, against a loopback server that UrlConstants.EASYREAD_URL points at:
- * answers maps a request path to the body the server sends.
+ * answers maps a request path to the body the server sends, sent keeps the last body sent to a path.
  */
 public abstract class LoopbackScreenTest {
 
     private HttpServer server;
     final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    final Map<String, String> sent = new ConcurrentHashMap<String, String>();
     private String savedUrl;
 
     @Before
@@ -39,6 +40,8 @@ public abstract class LoopbackScreenTest {
         server.createContext("/", new HttpHandler() {
             @Override
             public void handle(HttpExchange exchange) throws IOException {
+                sent.put(exchange.getRequestURI().getPath(),
+                        new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
                 String body = answers.get(exchange.getRequestURI().getPath());
                 byte[] bytes = (body == null ? "" : body).getBytes("UTF-8");
                 exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);

@@ -71,6 +71,7 @@ public class SubsAddScreensTest extends LoopbackScreenTest {
                 }
             }
         });
+        assertTrue(sent.get("/addsub.atom"), sent.get("/addsub.atom").matches(".*<entry><id>s1</id>.*</entry>.*"));
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 // an answer under 200 ms old is posted delayed to 200 ms; the paused looper's clock must pass it
