@@ -29,12 +29,15 @@ import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.adapter.ArticlePagerAdapter;
 import com.netease.pris.activity.view.ArticleContentFragment;
+import com.netease.pris.activity.view.model.ActionGroup;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.service.task.ServiceFacade;
+
+import de.greenrobot.event.EventBus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -44,8 +47,8 @@ import java.util.List;
 
 /**
  * Reads articles page by page: one article, or the articles of a subscription (from the article
- * cache) starting at the one tapped. The bar below holds the comment entry and the menu with font
- * size, night mode, picture mode, "view original", correction and report.
+ * cache) starting at the one tapped. The bar below holds the comment entry, the favourite and the
+ * menu with font size, night mode, picture mode, "view original", correction and report.
  */
 public class ArticleContentActivity extends BaseFragmentActivity implements View.OnClickListener {
 
@@ -157,6 +160,7 @@ public class ArticleContentActivity extends BaseFragmentActivity implements View
         mMoreButton.setOnClickListener(this);
         findViewById(R.id.article_content_back).setOnClickListener(this);
         findViewById(R.id.article_content_comment).setOnClickListener(this);
+        findViewById(R.id.article_content_favorite).setOnClickListener(this);
         pager = (ViewPager) findViewById(R.id.article_content_pager);
         pager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
             @Override
@@ -257,6 +261,9 @@ public class ArticleContentActivity extends BaseFragmentActivity implements View
             if (mArticle != null) {
                 WriteCommentActivity.startComment(this, mSubscribe, mArticle.getId(), null, 12288);
             }
+        } else if (id == R.id.article_content_favorite) {
+            // the page shown stars its article (or, when starred, removes it)
+            EventBus.getDefault().post(new ActionGroup());
         }
     }
 

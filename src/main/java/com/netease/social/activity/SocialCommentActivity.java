@@ -207,6 +207,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
     private void onOpenRejected() {
         this.adapter = new CommentAdapter(this, this.comments);
+        this.adapter.setSource(targetType, targetId);
         this.replyButton.setOnClickListener(this);
         this.replyBackView.setOnClickListener(this);
         this.replyEdit.addTextChangedListener(new TextWatcher() {

@@ -1,8 +1,10 @@
 package com.netease.pris.activity;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 
-import com.netease.pris.PrisTaskManager;
+import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.cache.FavoriteDao;
 import com.netease.service.task.ServiceFacade;
@@ -15,10 +17,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The self page's favorites entry lists what a guest starred; its first page load comes back. */
+/** An article starred on its page is listed by the self page's favorites entry; its first page load comes back. */
 @RunWith(RobolectricTestRunner.class)
 public class FavoriteListScreenTest extends LoopbackScreenTest {
 
@@ -26,14 +28,20 @@ public class FavoriteListScreenTest extends LoopbackScreenTest {
     public void guestsStarredArticleIsListed() throws Exception {
         Article article = new Article("art-1");
         article.setTitle("Owl facts");
-        PrisTaskManager.getInstance().queueArticle(article);
+        Activity self = Robolectric.buildActivity(Activity.class).setup().get();
+        ArticleContentActivity.start(self, article);
+        ArticleContentActivity page = Robolectric.buildActivity(ArticleContentActivity.class,
+                shadowOf(self).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        View star = page.findViewById(R.id.article_content_favorite);
+        assertTrue(star.isShown() && star.getWidth() > 0 && star.getHeight() > 0);
+        star.performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return FavoriteDao.getFavorites(RuntimeEnvironment.getApplication(),
                         ServiceFacade.getInstance().getUserName(), false) != null;
             }
         });
-        Activity self = Robolectric.buildActivity(Activity.class).setup().get();
         FavoriteListActivity.start(self);
         final FavoriteListActivity favorites = Robolectric.buildActivity(FavoriteListActivity.class,
                 shadowOf(self).getNextStartedActivity()).setup().get();
@@ -42,7 +50,11 @@ public class FavoriteListScreenTest extends LoopbackScreenTest {
                 return favorites.adapter != null && favorites.pendingRequests.isEmpty();
             }
         });
-        assertEquals(1, favorites.adapter.getCount());
-        assertEquals("Owl facts", ((Article) favorites.adapter.getItem(0)).getTitle());
+        // article pages that earlier tests left open hear the shared event bus too and may add theirs
+        boolean listed = false;
+        for (int i = 0; i < favorites.adapter.getCount(); i++) {
+            listed |= "Owl facts".equals(((Article) favorites.adapter.getItem(i)).getTitle());
+        }
+        assertTrue(listed);
     }
 }

@@ -2,6 +2,7 @@ package com.netease.pris.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -33,7 +34,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Binding a microblog, chat or reader account: the Sina web binding opens the authorize page (the
- * hand-over to Sina), the Sina SDK binding ends with the SDK's answer, WeChat sign-in asks WeChat, and the Youdao
+ * hand-over to Sina), the QQ binding ends when its authorize page returns, the Sina SDK binding ends
+ * with the SDK's answer, WeChat sign-in asks WeChat, and the Youdao
  * binding form offers binding once a valid name and a password are typed.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +70,28 @@ public class MBlogBindTest {
             }
         });
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("/oauth2/authorize?client_id="));
+    }
+
+    /** The QQ authorize page's return to the screen's callback address, with a token, binds QQ and closes. */
+    @Test
+    public void qqBindingEndsWhenTheAuthorizePageReturns() throws Exception {
+        MBlogBindActivity.start(host, 2);
+        MBlogBindActivity bind = Robolectric.buildActivity(MBlogBindActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final WebView web = (WebView) bind.findViewById(R.id.webView);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(web).getLastLoadedUrl() != null;
+            }
+        });
+        String callback = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("redirect_uri");
+        shadowOf(web).getWebViewClient().onPageStarted(web, callback + "/#access_token=t1&openid=o1", null);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return bind.isFinishing();
+            }
+        });
+        assertEquals(bind.getString(R.string.user_setting_weibo_successfully_text), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

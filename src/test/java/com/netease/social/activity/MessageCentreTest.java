@@ -1,5 +1,6 @@
 package com.netease.social.activity;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -89,5 +91,35 @@ public class MessageCentreTest {
             }
         });
         assertTrue(server.asked.toString(), server.asked.toString().contains("/sns/user/setAllMsgRead.json"));
+    }
+
+    /** With unread messages (the "mark all read" row first), a conversation's long-press delete removes it. */
+    @Test
+    public void aConversationIsDeletedWhileUnreadMessagesExist() throws Exception {
+        server.answers.put("/sns/message/getUsers.atom", "{\"list\":["
+                + "{\"userId\":\"u1\",\"nickname\":\"Ann\",\"newCount\":2},{\"userId\":\"u2\",\"nickname\":\"Bob\"}]}");
+        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
+        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
+                MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
+        final ListView list = (ListView) centre.findViewById(R.id.refreshableListView_private_message);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE;
+            }
+        });
+        // the rows are laid out at a phone's size, so they can be long-pressed
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 480, 800);
+        final ListAdapter adapter = list.getAdapter();
+        assertTrue(list.getChildAt(3).performLongClick());
+        AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+        menu.getListView().performItemClick(null, 0, 0);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return adapter.getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() == 2;
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.contains("/sns/message/deleteSession.atom?userId=u2"));
     }
 }

@@ -3,6 +3,7 @@ package com.netease.social.activity;
 import android.app.Activity;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.service.task.ServiceFacade;
@@ -16,6 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,5 +73,31 @@ public class SocialCommentTest {
             at = server.asked.get(i).startsWith("/sns/info/commentAdd.atom") ? i : at;
         }
         assertTrue(server.asked.toString(), at >= 0 && server.bodies.get(at).contains("nice"));
+    }
+
+    /** Tapping a row's praise count praises that comment on the server, and the row counts it. */
+    @Test
+    public void praisingACommentSendsItAndCountsIt() throws Exception {
+        server.answers.put("/sns/info/getComments.atom", "{\"list\":["
+                + "{\"userId\":\"u1\",\"nickName\":\"Ann\",\"comment\":\"good\",\"commentId\":\"c1\",\"likes\":4}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SocialCommentActivity.start(host, "t1", 1, 1);
+        SocialCommentActivity screen = Robolectric.buildActivity(SocialCommentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) screen.findViewById(R.id.pris_comments);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > 0;
+            }
+        });
+        list.getChildAt(0).findViewById(R.id.article_comment_praise_panel).performClick();
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.asked.contains("/sns/info/praiseOnComment.atom?sourceId=t1&cid=c1");
+            }
+        });
+        TextView count = (TextView) list.getChildAt(0).findViewById(R.id.article_comment_praise_count_text);
+        assertTrue(count.isShown());
+        assertEquals("5", count.getText().toString());
     }
 }

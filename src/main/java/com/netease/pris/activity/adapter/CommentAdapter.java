@@ -12,7 +12,6 @@ import java.util.List;
  */
 public class CommentAdapter extends CommentListAdapter {
     private int commentCount;
-    private String topicId;
 
     public CommentAdapter(Context context, LinkedList<AppUserCommentInfo> comments) {
         super(context, comments);

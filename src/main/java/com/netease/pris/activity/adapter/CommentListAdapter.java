@@ -9,14 +9,16 @@ import android.widget.TextView;
 
 import com.netease.b.subscribe.DateTimeUtils;
 import com.netease.juvpris.R;
+import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.social.data.AppUserCommentInfo;
 
 import java.util.LinkedList;
 import java.util.List;
 
 /**
- * The users' comments on a subscription or a book: one row a comment with its author, text and
- * time. The caller keeps the list's scroll offset here while the comment tab is away.
+ * The users' comments on a subscription or a book: one row a comment with its author, text, time and
+ * praise count; tapping the count praises the comment once. The caller keeps the list's scroll offset
+ * here while the comment tab is away.
  */
 public class CommentListAdapter extends BaseAdapter {
     protected final Context context;
@@ -27,6 +29,7 @@ public class CommentListAdapter extends BaseAdapter {
     private int totalCount;
     protected int targetType;
     protected String targetId;
+    protected String topicId;
 
     public CommentListAdapter(Context context, LinkedList<AppUserCommentInfo> comments) {
         this(context, comments, false, 0);
@@ -130,10 +133,29 @@ public class CommentListAdapter extends BaseAdapter {
         ((TextView) view.findViewById(R.id.article_comment_content)).setText(comment.getComment());
         ((TextView) view.findViewById(R.id.article_comment_time)).setText(
                 DateTimeUtils.formatFriendlyTime(context, comment.getTime()));
+        View praise = view.findViewById(R.id.article_comment_praise_panel);
+        ((TextView) praise.findViewById(R.id.article_comment_praise_count_text)).setText(
+                String.valueOf(comment.getLikes()));
+        praise.setTag(comment);
+        praise.setOnClickListener(praiseListener);
         View rating = view.findViewById(R.id.ratingbar);
         if (rating != null) {
             rating.setVisibility(showRating && comment.getGrade() > 0 ? View.VISIBLE : View.GONE);
         }
         return view;
     }
+
+    private final View.OnClickListener praiseListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            AppUserCommentInfo comment = (AppUserCommentInfo) v.getTag();
+            if (comment.isSelected()) {
+                return;
+            }
+            SocialTaskManager.praiseComment(targetType, targetId, comment.getCommentId(), topicId);
+            comment.setSelected(true);
+            comment.setLikes(comment.getLikes() + 1);
+            notifyDataSetChanged();
+        }
+    };
 }

@@ -17,7 +17,11 @@ public class PrivateMessageUser {
     private boolean enabled;
     private boolean userAttrHigh;
 
+    /**
+     * The list's "mark all read" row: enabled, with an empty user id that matches no peer.
+     */
     public PrivateMessageUser() {
+        userId = "";
         enabled = true;
     }
 

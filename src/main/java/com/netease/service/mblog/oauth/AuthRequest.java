@@ -11,7 +11,7 @@ import com.netease.service.mblog.base.OAuthFlow;
  */
 public class AuthRequest extends ApiTask {
 
-    private static final String CALLBACK_URL = "http://app.example/qq_callback";
+    private static final String CALLBACK_URL = "http://read.books.example";
 
     private final boolean persist;
 
