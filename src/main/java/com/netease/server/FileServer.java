@@ -181,6 +181,7 @@ public class FileServer extends HttpServer {
                                 DownloadListener2 l = listener;
                                 if (l != null && task != null && task.isFinished()) {
                                     new File(value).renameTo(target_file);
+                                    task.setPaused(true); // the transfer list shows a paused task as complete
                                     l.onTaskFinished(task);
                                 }
                             }

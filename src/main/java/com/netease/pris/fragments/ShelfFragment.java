@@ -4,20 +4,25 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.activity.adapter.BookShelfAdapter;
 import com.netease.pris.activity.adapter.BookShelfGridAdapter;
 import com.netease.pris.activity.view.BookAddMenu;
+import com.netease.pris.activity.view.BookGroupDialog;
+import com.netease.pris.activity.view.GroupPopupWindow;
 import com.netease.pris.activity.view.OperatePopupWindow;
 import com.netease.pris.activity.view.ShelfModelListener;
+import com.netease.pris.atom.data.Book;
 import com.netease.pris.fragments.widgets.BookGroupNode;
+import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.request.ResultHolder;
 import com.netease.settings.AppPrefs;
@@ -25,19 +30,24 @@ import com.netease.settings.AppPrefs;
 import java.util.List;
 
 /**
- * The shelf node of the main screen: the books and groups that ShelfManager builds, as a list
- * (shelf model 1) or as rows of covers (model 2), reloaded when the shelf changes.
+ * The shelf node of the main screen: the books and groups that ShelfManager builds, in the order
+ * of their zones, as a list (shelf model 1) or as a grid of covers (model 2), reloaded when the
+ * shelf changes. A tapped book opens in its reader, a tapped group in its group dialog.
  */
-public class ShelfFragment extends BaseMessageFragment implements ShelfModelListener, View.OnClickListener {
+public class ShelfFragment extends BaseMessageFragment implements ShelfModelListener, View.OnClickListener,
+        BookClickListener {
     /** True while the shelf is being refreshed from the server; the rows and the add menu wait for it. */
     public static boolean isRefreshing = false;
 
     ListView listView;
+    GridView gridView;
     BookShelfAdapter listAdapter;
     BookShelfGridAdapter gridAdapter;
     List<BookGroupNode> items;
     /** The menu the title bar's "add more" button drops (import, wifi, manage, model). */
     BookAddMenu addMenu;
+    /** The groups a book of the shelf can be moved into: the "choose group" entry of its menu. */
+    GroupPopupWindow groupPopup;
 
     private final ResultHandler shelfListener = new ResultHandler() {
         @Override
@@ -63,8 +73,18 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         OperatePopupWindow menu = new OperatePopupWindow(listView, getActivity().getWindow());
         listAdapter = new BookShelfAdapter(getActivity(), menu, this);
         gridAdapter = new BookShelfGridAdapter(getActivity(), menu, this);
-        // onResume reads the shelf into it
-        listView.setAdapter(AppPrefs.getCurrentShelfModel() == 1 ? listAdapter : gridAdapter);
+        listAdapter.setClickListener(this);
+        gridAdapter.setClickListener(this);
+        BookGroupDialog groupDialog = new BookGroupDialog(getActivity(), R.style.full_screem_dialog);
+        groupDialog.setBookListener(this);
+        listAdapter.setActionPopup(groupDialog);
+        gridAdapter.setDialog(groupDialog);
+        groupPopup = new GroupPopupWindow(listView, getActivity().getWindow());
+        // onResume reads the shelf into them
+        listView.setAdapter(listAdapter);
+        gridView = new GridView(getActivity());
+        gridView.setNumColumns(3); // the cover width BookShelfGridAdapter computes is a third of the screen
+        gridView.setAdapter(gridAdapter);
         LinearLayout root = new LinearLayout(getActivity());
         root.setOrientation(LinearLayout.VERTICAL);
         ImageView moreButton = new ImageView(getActivity()); // the title bar's "add more" button
@@ -73,6 +93,9 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         root.addView(moreButton);
         root.addView(listView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
+        root.addView(gridView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                ViewGroup.LayoutParams.MATCH_PARENT));
+        showModel(AppPrefs.getCurrentShelfModel());
         return root;
     }
 
@@ -110,32 +133,40 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         if (listView == null) {
             return;
         }
-        listView.setAdapter(model == 1 ? listAdapter : gridAdapter);
+        showModel(model);
         reload();
     }
 
-    /** Reads the shelf again and shows it in the current adapter. */
+    /** Model 1 shows the list, model 2 the grid of covers. */
+    private void showModel(int model) {
+        listView.setVisibility(model == 1 ? View.VISIBLE : View.GONE);
+        gridView.setVisibility(model == 1 ? View.GONE : View.VISIBLE);
+    }
+
+    /** Reads the shelf again, sorts it into its zones and shows it in both adapters. */
     public void reload() {
         if (listView == null) {
             return;
         }
-        // the manager (BookManagerActivity) lists ShelfManager.shelfItems: the shelf as shown
-        items = ShelfManager.shelfItems = ShelfManager.buildBookViews();
-        ShelfManager.reloadZones(items); // the row menu's zone moves find the shelf's own nodes in the zones
+        // applyZones keeps the zones' order in ShelfManager.shelfItems, which the manager
+        // (BookManagerActivity) lists; the row menu's zone moves find the shelf's own nodes in the zones
+        items = ShelfManager.applyZones(ShelfManager.reloadZones(ShelfManager.buildBookViews()));
         listAdapter.setItems(items);
         gridAdapter.setItems(items);
-        ((BaseAdapter) listView.getAdapter()).notifyDataSetChanged();
+        listAdapter.notifyDataSetChanged();
+        gridAdapter.notifyDataSetChanged();
     }
 
-    /** The delete entry of a row's menu. */
-    public void deleteItem(BookGroupNode node) {
-        ShelfManager.deleteItem(getActivity(), node, false);
-        ShelfManager.postUpdateEvent();
-        reload();
+    /** A tapped book opens in its reader. */
+    @Override
+    public void onBookClick(BookGroupNode node, View view) {
+        BookShelfHelper.openBook(getActivity(), ((Book) node.getGroupItem()).getSubscribe());
     }
 
-    /** A cover's menu entry was chosen: index 2, the only one that reaches here, deletes it. */
+    /** The "choose group" entry (index 2) of a row's menu: the groups the book can move into. */
     public void onItemOperated(BookGroupNode node) {
-        deleteItem(node);
+        groupPopup.setGroups(ShelfManager.getMovableGroups(ShelfManager.getAllZoneItems(), node),
+                ShelfManager.getChildrenForSelection(node, node.isChecked()));
+        groupPopup.show(false);
     }
 }

@@ -46,7 +46,8 @@ public class BookShortcutTest {
         });
         Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
 
-        new BookShortcutCreator(book).createShortcut(); // as the reader's menu does
+        new BookShortcutCreator(book).createShortcut(); // as the reader's menu does, keeping no creator
+        System.gc(); // the loader holds the cover's callback weakly; the book has no cover
         LocalBookImportTest.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();

@@ -120,7 +120,12 @@ public class LocalBookImportTest {
     @Test
     public void openingAnEpubFileFromOutsideImportsItAndStartsTheReader() throws Exception {
         File book = writeEpub(new File(Environment.getExternalStorageDirectory(), "open.epub"));
-        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book));
+        Intent stream = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.parse("content://files/open.epub"),
+                "application/epub+zip");
+        assertTrue(RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(stream, 0).isEmpty());
+        Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(book), "application/epub+zip");
+        assertEquals(FileOpenActivity.class.getName(), RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(view, 0).activityInfo.name); // the activity opens files by their path
         view.setClass(RuntimeEnvironment.getApplication(), FileOpenActivity.class);
         final Activity activity = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
         waitFor(new Callable<Boolean>() {

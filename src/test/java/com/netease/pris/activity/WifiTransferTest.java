@@ -2,8 +2,11 @@ package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
@@ -58,6 +61,10 @@ public class WifiTransferTest {
                 }
             });
             assertTrue(file.exists());
+            shadowOf(Looper.getMainLooper()).idle();
+            TextView percent = (TextView) list.getChildAt(0).findViewById(R.id.textView_download_percent);
+            assertTrue(percent.isShown() && percent.getHeight() > 0);
+            assertEquals("100%", percent.getText().toString()); // the received file shows complete
             assertTrue(MainGridActivity.hasPendingBook);
             Subscribe added = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
             assertEquals("wifi", added.getTitle());

@@ -240,10 +240,10 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                             }
                         }
                     } else if (in == 2) {
-                        // 删除
+                        // 分组
                         BookShelfAdapter.this.downloadDialog.dismiss();
-                        // The menu is dismissed before the node is deleted.
-                        BookShelfAdapter.this.shelfFragment.deleteItem(node);
+                        // The menu is dismissed before the group choice shows.
+                        BookShelfAdapter.this.shelfFragment.onItemOperated(node);
                     }
                 }
             });

@@ -26,6 +26,9 @@ import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.stat.ActionTracker;
 
+import java.util.HashSet;
+import java.util.Set;
+
 /**
  * 添加桌面快捷图标需要执行的操作
  * 
@@ -44,6 +47,7 @@ public class BookShortcutCreator {
 
 		@Override
 		public void onBitmapLoaded(String key, Bitmap bitmap) {
+			loading.remove(BookShortcutCreator.this);
 			// Acts only when the key equals urlBuilder's current content. createShortcut clears
 			// the builder before each load, so a callback whose key does not match does not
 			// install a shortcut.
@@ -54,6 +58,12 @@ public class BookShortcutCreator {
 			}
 		}
 	};
+
+	/**
+	 * Creators whose cover is loading. The loader holds its callbacks only weakly and the callers
+	 * keep no creator, so without this a collection before the load ends drops the shortcut.
+	 */
+	static final Set<BookShortcutCreator> loading = new HashSet<BookShortcutCreator>();
 
 	private Subscribe subscribe;
 
@@ -91,6 +101,7 @@ public class BookShortcutCreator {
 			// On a cache miss the icon is built and installed later in imageCallback. On a hit
 			// this happens immediately.
 			if (bitmap == null) {
+				loading.add(this);
 				ImageLoader.getInstance().loadImageWithKey(urlBuilder,
 						ImageLoader.withSkipMemoryFlag(2, true),
 						url, imageCallback, -1, -1,
