@@ -15,9 +15,27 @@ import java.util.LinkedList;
 public class ShareItemAdapter extends BaseAdapter {
 
     private int[] iconResIds = new int[] {
+            R.drawable.rss_share_icon_weixinquan, R.drawable.rss_share_icon_weixin, R.drawable.rss_share_icon_yixin,
+            R.drawable.rss_share_icon_yixinquan, R.drawable.rss_share_icon_sina, R.drawable.rss_share_icon_sixin,
+            R.drawable.rss_share_icon_qq, R.drawable.rss_share_icon_kongjian, R.drawable.rss_share_icon_yueduquan,
+            R.drawable.rss_share_icon_message, R.drawable.rss_share_icon_tengxun, R.drawable.rss_share_icon_yixinmark,
+            R.drawable.rss_share_icon_email, R.drawable.rss_share_icon_yingxiangbiji,
+            R.drawable.rss_share_icon_yingxiangbiji, R.drawable.rss_share_icon_link, R.drawable.zixun_share_icon_wangyi,
+            R.drawable.zixun_share_icon_renren, R.drawable.zixun_share_icon_kaixin, R.drawable.zixun_share_icon_soho,
+            R.drawable.zixun_share_icon_douban, R.drawable.rss_share_icon_more, R.drawable.rss_share_icon_youdao,
+            R.drawable.rss_share_icon_alipay
     };
 
     private int[] textResIds = new int[] {
+            R.string.share_item_weixin_timeline, R.string.weibo_type_weixin_name_text, R.string.share_item_yixin,
+            R.string.share_item_yixin_timeline, R.string.weibo_type_sina_name_text, R.string.share_item_friend_message,
+            R.string.share_item_qq, R.string.share_item_qzone, R.string.share_item_friend_feed,
+            R.string.share_item_sms, R.string.weibo_type_tencent_name_text, R.string.share_item_yixin_favorite,
+            R.string.share_item_email, R.string.share_item_evernote, R.string.share_item_evernote_world,
+            R.string.share_item_copy_link, R.string.weibo_type_netease_name_text, R.string.weibo_type_renren_name_text,
+            R.string.weibo_type_kaixin_name_text, R.string.weibo_type_sohu_name_text,
+            R.string.weibo_type_douban_name_text, R.string.share_item_more, R.string.youdao_note_name_text,
+            R.string.share_item_alipay
     };
 
     private int[] shareIds = new int[] {
