@@ -6,6 +6,7 @@ import com.netease.library.service.http.DigestAuthenticator;
 import com.netease.library.service.http.HeaderInterceptor;
 import com.netease.library.service.file.FileConverterFactory;
 import com.netease.library.service.json.JsonResultConverterFactory;
+import com.netease.pris.protocol.UrlConstants;
 
 import java.net.CookieManager;
 import java.util.concurrent.TimeUnit;
@@ -46,7 +47,7 @@ public class ServiceClient {
                 .build();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://books.example")
+                .baseUrl(UrlConstants.YUEDU_URL)
                 .addConverterFactory(FileConverterFactory.create())
                 .addConverterFactory(ScalarsConverterFactory.create())
                 .addConverterFactory(JsonResultConverterFactory.create())

@@ -6,9 +6,6 @@ import android.view.View;
 
 import com.netease.juvpris.R;
 import com.netease.library.service.ServiceClient;
-import com.netease.library.service.api.ServiceApi;
-import com.netease.library.service.http.ApiService;
-import com.netease.library.service.json.JsonResultConverterFactory;
 import com.netease.pris.activity.BrowserActivity;
 import com.netease.pris.protocol.UrlConstants;
 import com.netease.social.activity.Loopback;
@@ -23,42 +20,39 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import retrofit2.Retrofit;
-import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The book's reward screen asks the (loopback) service for the reward page; when the balance is
- * short of the first amount it offers recharge instead of reward, and recharge opens the recharge page.
+ * The book's reward screen asks the service (the loopback that the YUEDU_URL setting names) for the
+ * reward page; when the balance is short of the first amount it offers recharge instead of reward, and
+ * recharge opens the recharge page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookRewardActivityTest {
 
     private Loopback server;
+    private final String savedUrl = UrlConstants.YUEDU_URL;
 
     @Before
     public void setUp() throws Exception {
         server = new Loopback();
-        ApiService api = new Retrofit.Builder().baseUrl(UrlConstants.EASYREAD_URL)
-                .addConverterFactory(JsonResultConverterFactory.create())
-                .addCallAdapterFactory(RxJavaCallAdapterFactory.create())
-                .build().create(ApiService.class);
-        setDataService(new ServiceApi(api));
+        pointServiceAt(UrlConstants.EASYREAD_URL);
     }
 
     @After
     public void tearDown() throws Exception {
-        setDataService(null);
+        pointServiceAt(savedUrl);
         server.stop();
     }
 
-    private static void setDataService(ServiceApi api) throws Exception {
-        Field field = ServiceClient.class.getDeclaredField("dataService");
+    /** The service's setting names the server; its client is built afresh, as in a new process. */
+    private static void pointServiceAt(String url) throws Exception {
+        UrlConstants.YUEDU_URL = url;
+        Field field = ServiceClient.class.getDeclaredField("instance");
         field.setAccessible(true);
-        field.set(ServiceClient.getInstance(), api);
+        field.set(null, null);
     }
 
     @Test

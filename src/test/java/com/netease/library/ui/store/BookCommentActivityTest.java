@@ -10,65 +10,50 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
-import com.alibaba.fastjson.JSON;
 import com.netease.juvpris.R;
 import com.netease.library.service.ServiceClient;
-import com.netease.library.service.api.ServiceApi;
-import com.netease.library.service.http.ApiService;
+import com.netease.pris.protocol.UrlConstants;
+import com.netease.social.activity.Loopback;
 
 import java.lang.reflect.Field;
-import java.lang.reflect.InvocationHandler;
-import java.lang.reflect.Method;
-import java.lang.reflect.Proxy;
-import java.util.ArrayList;
-import java.util.List;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import rx.Observable;
-
 /**
- * The book's comment screen, opened as the app opens it, asks the comment service for the book's
- * comments and lists the hot and the other comments under their titles, with the count in the
- * base screen's header; a failed request shows the retry view instead.
+ * The book's comment screen, opened as the app opens it, asks the comment service (the loopback that
+ * the YUEDU_URL setting names) for the book's comments and lists the hot and the other comments under
+ * their titles, with the count in the base screen's header; a refused request shows the retry view
+ * instead.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BookCommentActivityTest {
 
-    private final List<String> asked = new ArrayList<String>();
+    private Loopback server;
+    private final String savedUrl = UrlConstants.YUEDU_URL;
 
-    /** The comment service answers getComments with the given JSON, or fails. */
-    private void serve(final String commentsJson) throws Exception {
-        ApiService api = (ApiService) Proxy.newProxyInstance(ApiService.class.getClassLoader(),
-                new Class<?>[]{ApiService.class}, new InvocationHandler() {
-                    @Override
-                    public Object invoke(Object proxy, Method method, Object[] args) {
-                        if (method.getName().equals("getComments")) {
-                            asked.add((String) args[0]);
-                            if (commentsJson == null) {
-                                return Observable.error(new java.io.IOException("offline"));
-                            }
-                            return Observable.just(JSON.parseObject(commentsJson));
-                        }
-                        throw new UnsupportedOperationException(method.getName());
-                    }
-                });
-        setDataService(new ServiceApi(api));
-    }
-
-    private static void setDataService(ServiceApi api) throws Exception {
-        Field field = ServiceClient.class.getDeclaredField("dataService");
-        field.setAccessible(true);
-        field.set(ServiceClient.getInstance(), api);
+    @Before
+    public void setUp() throws Exception {
+        server = new Loopback();
+        pointServiceAt(UrlConstants.EASYREAD_URL);
     }
 
     @After
     public void tearDown() throws Exception {
-        setDataService(null);
+        pointServiceAt(savedUrl);
+        server.stop();
+    }
+
+    /** The service's setting names the server; its client is built afresh, as in a new process. */
+    private static void pointServiceAt(String url) throws Exception {
+        UrlConstants.YUEDU_URL = url;
+        Field field = ServiceClient.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     private BookCommentActivity open() throws Exception {
@@ -88,13 +73,14 @@ public class BookCommentActivityTest {
 
     @Test
     public void listsTheBooksHotAndOtherComments() throws Exception {
-        serve("{\"best\":{\"list\":[{\"commentId\":\"c1\",\"nickName\":\"ann\",\"comment\":\"great\"}]},"
+        server.answers.put("/comment/getComments.json",
+                "{\"best\":{\"list\":[{\"commentId\":\"c1\",\"nickName\":\"ann\",\"comment\":\"great\"}]},"
                 + "\"all\":{\"totalcount\":2,\"list\":["
                 + "{\"commentId\":\"c2\",\"nickName\":\"bob\",\"comment\":\"fine\"},"
                 + "{\"commentId\":\"c3\",\"nickName\":\"cy\",\"comment\":\"long\"}]}}");
         BookCommentActivity activity = open();
 
-        assertEquals("[book-9]", asked.toString());
+        assertTrue(server.asked.toString(), server.asked.contains("/comment/getComments.json?bookId=book-9"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_content).getVisibility());
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // hot title + c1, all title + c2 + c3
@@ -108,7 +94,7 @@ public class BookCommentActivityTest {
 
     @Test
     public void aFailedRequestShowsTheRetryView() throws Exception {
-        serve(null);
+        server.answers.put("/comment/getComments.json", "{\"resCode\":500}");
         BookCommentActivity activity = open();
 
         assertEquals(View.GONE, activity.findViewById(R.id.layout_content).getVisibility());
