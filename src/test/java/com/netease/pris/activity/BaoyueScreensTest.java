@@ -2,14 +2,20 @@ package com.netease.pris.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.atom.SubCenterCategory;
+import com.netease.pris.fragments.CategoryRouter;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,23 +30,33 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class BaoyueScreensTest extends LoopbackScreenTest {
 
-    /** A column of monthly packages lists the packages at its url. */
+    /** The store's monthly-package section lists the packages at its url; a tapped package opens its page. */
     @Test
     public void columnListsTheServersPackages() throws Exception {
-        answers.put("/book/column/9.json", "{\"baoyue\":[{\"id\":\"1001\",\"title\":\"Sci-Fi Monthly\",\"desc\":\"Stars\"},"
-                + "{\"id\":\"1002\",\"title\":\"Crime Monthly\",\"desc\":\"Clues\"}]}");
+        answers.put("/book/column/9.json", "{\"baoyue\":["
+                + "{\"id\":\"1001\",\"title\":\"Sci-Fi Monthly\",\"desc\":\"Stars\",\"p_action\":120,\"p_id\":\"1001\"},"
+                + "{\"id\":\"1002\",\"title\":\"Crime Monthly\",\"desc\":\"Clues\",\"p_action\":120,\"p_id\":\"1002\"}]}");
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        BaoyueSpecialActivity.start(home, "/book/column/9.json");
+        CategoryRouter.handleCategoryClick(home, new SubCenterCategory(
+                new JSONObject("{\"p_action\":118,\"url\":\"/book/column/9.json\",\"name\":\"Packages\"}")));
         BaoyueSpecialActivity page = Robolectric.buildActivity(BaoyueSpecialActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         final ListView list = (ListView) page.findViewById(R.id.baoyue_special_list);
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+                return list.getChildCount() == 2;
             }
         });
-        assertTrue(shows(list.getAdapter().getView(0, null, list), "Sci-Fi Monthly"));
+        assertTrue(list.getChildAt(1).isShown() && list.getChildAt(1).getHeight() > 0);
+        assertTrue(shows(list.getChildAt(0), "Sci-Fi Monthly"));
+        assertTrue(shows(list.getChildAt(0), "Stars"));
+        assertTrue(shows(list.getChildAt(1), "Crime Monthly"));
         assertEquals(View.GONE, page.findViewById(R.id.baoyue_special_empty).getVisibility());
+
+        list.getChildAt(1).findViewById(R.id.baoyue_header).performClick();
+        Intent detail = shadowOf(page).getNextStartedActivity();
+        assertEquals(BaoyuePackageDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertTrue(detail.getExtras().toString(), detail.getExtras().toString().contains("1002"));
     }
 
     /** A package shows its title and books; ordering it leads to login or the pay page and leaves it unpaid. */
@@ -71,5 +87,40 @@ public class BaoyueScreensTest extends LoopbackScreenTest {
         assertTrue(next.getComponent().getClassName().matches(".*(LoginCollectionActivity|BrowserActivity)"));
         assertEquals(View.VISIBLE, order.getVisibility());
         assertEquals(View.GONE, list.findViewById(R.id.panel_order_info).getVisibility());
+    }
+
+    /** The search in monthly packages asks the packages' hint and search urls and opens a tapped hit. */
+    @Test
+    public void searchInPackagesListsHintsAndHits() throws Exception {
+        answers.put("/searchInBaoyueHint.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<hints><w>dune saga</w></hints>");
+        answers.put("/searchInBaoyue.atom", feed("<entry><id>b-1</id><title>Dune</title><pris:entry_status style=\"8\"/></entry>"
+                + "<entry><id>b-2</id><title>Dune Messiah</title><pris:entry_status style=\"8\"/></entry>"));
+        BaoyueSearchActivity search = Robolectric.buildActivity(BaoyueSearchActivity.class).setup().get();
+        TextView box = (TextView) search.findViewById(R.id.custom_search_content);
+        box.setText("dune");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final ListView hints = (ListView) search.findViewById(R.id.search_hint_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hints.getAdapter() != null && hints.getAdapter().getCount() == 2;
+            }
+        });
+        assertEquals("dune saga", hints.getAdapter().getItem(1).toString());
+
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final ListView results = (ListView) search.findViewById(R.id.home_page_search_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return results.getAdapter() != null && results.getAdapter().getCount() > 0;
+            }
+        });
+        int first = results.getHeaderViewsCount();
+        assertTrue(shows(results.getAdapter().getView(first + 1, null, results), "Dune Messiah"));
+        View hit = results.getAdapter().getView(first, null, results);
+        assertTrue(shows(hit, "Dune"));
+        hit.findViewById(R.id.real_info).performClick();
+        assertEquals(BookInfoActivity.class.getName(),
+                shadowOf(search).getNextStartedActivity().getComponent().getClassName());
     }
 }

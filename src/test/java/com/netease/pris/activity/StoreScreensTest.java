@@ -1,6 +1,8 @@
 package com.netease.pris.activity;
 
 import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.ListView;
@@ -9,6 +11,7 @@ import android.widget.TextView;
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Subscribe;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -42,17 +45,31 @@ public class StoreScreensTest extends LoopbackScreenTest {
         assertEquals("Ann Writer", ((TextView) info.findViewById(R.id.author_name)).getText().toString());
     }
 
-    /** A query typed into the search box lists the books the server finds. */
+    /**
+     * In the search the store's search button opens, typing asks for hints and lists them; the query
+     * lists the books the server finds, and a tapped hit opens its book page.
+     */
     @Test
     public void searchListsTheServersBooks() throws Exception {
+        answers.put("/source/searchhint2.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+                + "<hints><w>dune saga</w><w>dune messiah</w></hints>");
         answers.put("/searchbook2.atom", feed("<entry><id>b-1</id><title>Dune</title><pris:entry_status style=\"8\"/></entry>"
                 + "<entry><id>b-2</id><title>Dune Messiah</title><pris:entry_status style=\"8\"/></entry>"));
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SearchActivity.startWithMode(home, 0, SearchActivity.BOOK_CATEGORY, 0);
+        SearchActivity.startWithMode(home, 1, SearchActivity.BOOK_CATEGORY, 2);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         TextView box = (TextView) search.findViewById(R.id.custom_search_content);
         box.setText("dune");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final ListView hints = (ListView) search.findViewById(R.id.search_hint_list);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return hints.getAdapter() != null && hints.getAdapter().getCount() == 3;
+            }
+        });
+        assertEquals("dune saga", hints.getAdapter().getItem(1).toString());
+
         box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         final ListView results = (ListView) search.findViewById(R.id.home_page_search_list);
         waitFor(new Callable<Boolean>() {
@@ -61,7 +78,14 @@ public class StoreScreensTest extends LoopbackScreenTest {
             }
         });
         assertEquals(View.VISIBLE, results.getVisibility());
-        assertEquals(2, results.getAdapter().getCount() - results.getHeaderViewsCount() - results.getFooterViewsCount());
-        assertTrue(shows(results.getAdapter().getView(results.getHeaderViewsCount(), null, results), "Dune"));
+        // the store's search lists a label row above the two books
+        int first = results.getHeaderViewsCount() + 1;
+        assertTrue(shows(results.getAdapter().getView(first + 1, null, results), "Dune Messiah"));
+        View hit = results.getAdapter().getView(first, null, results);
+        assertTrue(shows(hit, "Dune"));
+        hit.findViewById(R.id.real_info).performClick();
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(BookInfoActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("b-1", ((Subscribe) page.getParcelableExtra("extra_subscribe")).getId());
     }
 }

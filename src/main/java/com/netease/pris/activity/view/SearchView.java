@@ -217,6 +217,9 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                 loadHotWordsHtml(category2);
             }
             if (hintAdapter != null) {
+                hintAdapter.setSubCenterCategory(subCategory);
+                hintAdapter.setCategory(category2 == DataCategory.Baoyue ? category2
+                        : getCurrentTabInfo().getCategory());
                 hintAdapter.getFilter().filter(keyword);
             }
         }
