@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * Entry of the cloud-game player: init() gets the device id and the configuration from the access
- * server and keeps what the video views show (tips, resolutions, the recommended game).
+ * server and keeps what the video views show (tips, resolutions, the recommended game); a player that
+ * refuses to start (no channel id or access key in the meta-data) is reported to the listener's fail.
  */
 public class HmcpManager implements RequestCallback {
     private static HmcpManager sInstance;
@@ -34,7 +35,13 @@ public class HmcpManager implements RequestCallback {
 
     public void init(Context context, OnInitCallBackListener listener) {
         AppConfig.load(context);
-        requestManager = new HmcpRequestManager(context.getApplicationContext(), this, listener);
+        try {
+            requestManager = new HmcpRequestManager(context.getApplicationContext(), this, listener);
+        } catch (RuntimeException e) {
+            // the player refuses to start without the vendor's channel id and access key
+            listener.fail(e.getMessage());
+            return;
+        }
         requestManager.getDeviceId();
     }
 

@@ -1,11 +1,14 @@
 package com.netease.library.ui.game;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Bundle;
 import android.os.Looper;
 
+import com.netease.pris.atom.SubCenterCategory;
+import com.netease.pris.fragments.CategoryRouter;
 import com.privilin.hmcp.AppConfig;
 import com.privilin.hmcp.CloudGameServer;
 import com.privilin.hmcp.request.ManagerFactory;
@@ -17,6 +20,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -103,6 +107,23 @@ public class GameActivityTest {
         GameActivity activity = Robolectric.buildActivity(GameActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         Thread.sleep(200);
+        assertTrue(activity.isFinishing());
+        assertTrue(actions().isEmpty());
+    }
+
+    /** A store's game section without the vendor's keys: the player refuses and the screen closes. */
+    @Test
+    public void withoutTheVendorsKeysTheGameSectionCloses() throws Exception {
+        Bundle metaData = new Bundle();
+        metaData.putString("HMCP_SERVER_URL", server.httpUrl());
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
+                .applicationInfo.metaData = metaData;
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        CategoryRouter.handleCategoryClick(store,
+                new SubCenterCategory(new JSONObject("{\"p_action\":220,\"p_id\":\"com.example.game\"}")));
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.isFinishing());
         assertTrue(actions().isEmpty());
     }
