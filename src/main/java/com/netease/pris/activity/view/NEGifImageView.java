@@ -3,8 +3,6 @@ package com.netease.pris.activity.view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Matrix;
-import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.util.AttributeSet;
@@ -19,7 +17,6 @@ import uk.co.senab.photoview.PhotoViewAttacher;
 public class NEGifImageView extends GifImageView {
 
     private final PhotoViewAttacher attacher;
-    private float scale = 1.0f;
 
     public NEGifImageView(Context context) {
         this(context, null);
@@ -64,21 +61,11 @@ public class NEGifImageView extends GifImageView {
 
     /** Zooms the picture, fitted to the view, by scale about the view's centre. */
     public void setScale(float scale) {
-        this.scale = scale;
-        Drawable d = getDrawable();
-        if (d == null || getWidth() == 0 || getHeight() == 0 || d.getIntrinsicWidth() <= 0 || d.getIntrinsicHeight() <= 0) {
-            return;
-        }
-        Matrix matrix = new Matrix();
-        matrix.setRectToRect(new RectF(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight()),
-                new RectF(0, 0, getWidth(), getHeight()), Matrix.ScaleToFit.CENTER);
-        matrix.postScale(scale, scale, getWidth() / 2f, getHeight() / 2f);
-        setScaleType(ScaleType.MATRIX);
-        setImageMatrix(matrix);
+        attacher.setScale(scale);
     }
 
     public float getScale() {
-        return scale;
+        return attacher.getScale();
     }
 
     /** What the view shows now, as a bitmap of its size. */
