@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.app.Activity;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.netease.juvpris.R;
@@ -13,9 +14,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The self page's reading-taste entry lists the interests the server keeps for the user. */
+/** The self page's reading-taste entry lists the interests the server keeps for the user, a row each. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTasteScreenTest extends LoopbackScreenTest {
 
@@ -33,6 +35,15 @@ public class ReadTasteScreenTest extends LoopbackScreenTest {
             }
         });
         assertEquals("Wuxia", taste.nodes.get(1).getName());
-        assertEquals(View.VISIBLE, taste.findViewById(R.id.recycler_view).getVisibility());
+        final RecyclerView list = (RecyclerView) taste.findViewById(R.id.recycler_view);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() == 3;
+            }
+        });
+        // the reset header, the group and its category, each a row of its own
+        View category = list.getChildAt(2);
+        assertTrue(shows(category, "Wuxia"));
+        assertTrue(category.isShown() && category.getHeight() > 0 && category.getTop() > list.getChildAt(1).getTop());
     }
 }
