@@ -14,6 +14,7 @@ import com.netease.pris.template.ArticleTemplate;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,6 +26,16 @@ import static org.robolectric.Shadows.shadowOf;
 /** A subscription's article list and an article's page, fed by the loopback server. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionScreensTest extends LoopbackScreenTest {
+
+    private Field header;
+    private Object savedHeader;
+
+    @After
+    public void restoreHeader() throws Exception {
+        if (header != null) {
+            header.set(null, savedHeader);
+        }
+    }
 
     /** A subscription's page lists the articles the server has for the source. */
     @Test
@@ -53,8 +64,9 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
         answers.put("/article/a1.atom", feed("<entry><id>a1</id><title>Spring news</title>"
                 + "<content type=\"html\">&lt;p&gt;Blossoms everywhere&lt;/p&gt;</content></entry>"));
         // the page header's hidden strings leave it 3 of the 17 fields it is formatted with
-        Field header = ArticleTemplate.class.getDeclaredField("infoTemplate");
+        header = ArticleTemplate.class.getDeclaredField("infoTemplate");
         header.setAccessible(true);
+        savedHeader = header.get(null);
         header.set(null, new String(new char[17]).replace("\0", "<!--%s-->"));
         Article article = new Article("a1");
         article.setTitle("Spring news");

@@ -54,6 +54,7 @@ public class PushMessageTest {
     private ServerSocket pushServer;
     private HttpServer linkServer;
     private ServiceController<PushManagerService> service;
+    private String savedPushUrl;
 
     /** Answers every frame of the client with one of the same serial that lists the message. */
     private void serve() throws Exception {
@@ -81,11 +82,22 @@ public class PushMessageTest {
     }
 
     @After
-    public void stop() {
+    public void stop() throws Exception {
         if (service != null) {
             service.destroy();
         }
         linkServer.stop(0);
+        if (savedPushUrl != null) {
+            setPushUrl(savedPushUrl);
+        }
+    }
+
+    private static String setPushUrl(String url) throws Exception {
+        Field field = ServerConfig.class.getDeclaredField("pushServiceUrl");
+        field.setAccessible(true);
+        String saved = (String) field.get(null);
+        field.set(null, url);
+        return saved;
     }
 
     @Test
@@ -111,15 +123,8 @@ public class PushMessageTest {
         });
         linkServer.start();
         // the push service's address is a constant of the code; the test points it at loopback
-        Field url = ServerConfig.class.getDeclaredField("pushServiceUrl");
-        url.setAccessible(true);
-        url.set(null, "http://127.0.0.1:" + linkServer.getAddress().getPort());
+        savedPushUrl = setPushUrl("http://127.0.0.1:" + linkServer.getAddress().getPort());
 
-        // the message centre is a process singleton: an earlier test's activity may have left it
-        // waiting for a bind that its environment never delivered
-        Field instance = MsgCenterManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         final AtomicReference<MessageCenterData> counts = new AtomicReference<MessageCenterData>();
         MsgCenterManager.getInstance().addCountListener(new CountListener() {
             public void onCountsChanged(MessageCenterData data) {
