@@ -7,6 +7,7 @@ import android.os.IBinder;
 
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.protocol.UrlConstants;
+import com.netease.pris.provider.PrisDatabaseHelper;
 import com.netease.pris.push.PushManagerService;
 import com.netease.service.task.ServiceFacade;
 import com.sun.net.httpserver.HttpExchange;
@@ -25,6 +26,7 @@ import java.util.concurrent.TimeUnit;
 
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -52,6 +54,8 @@ public class TestPrisApp extends PrisApp {
         getApplicationInfo().processName = getPackageName();
         shadowOf(this).declareComponentUnbindable(new ComponentName(this, PushManagerService.class));
         DataCenter.destory();
+        // a new process opens its own database
+        ReflectionHelpers.setStaticField(PrisDatabaseHelper.class, "instance", null);
         super.onCreate();
         try {
             CountDownLatch started = new CountDownLatch(1);
