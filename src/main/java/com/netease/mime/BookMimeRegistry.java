@@ -10,6 +10,8 @@ import com.netease.pris.book.model.MimeType;
 
 import java.util.ArrayList;
 
+import jp.welvimex.shueishaepubviewer.BookLiveLauncher;
+
 public class BookMimeRegistry {
     public static final MimeType supportedMimeTypes[] = new MimeType[]{
             MimeType.PRIMARY_TEXT,
@@ -30,6 +32,7 @@ public class BookMimeRegistry {
         rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.NON_TEXT_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(CartoonOpener.class, MimeType.STANDALONE_SOURCE, MimeType.STANDALONE_TARGET, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.TEXT_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
+        rules.add(new MimeHandlerEntry(BookLiveLauncher.class, MimeType.BOOK_LIVE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
 
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.PRIMARY_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.GENERIC_SOURCE, MimeType.SECONDARY_NON_TEXT, BookSources.SOURCE_SUBSCRIBE));
@@ -38,6 +41,7 @@ public class BookMimeRegistry {
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.GENERIC_SOURCE, MimeType.EXTRA_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(LocalHtmlOpener.class, MimeType.GENERIC_SOURCE, MimeType.ADDITIONAL_TEXT, BookSources.SOURCE_SUBSCRIBE));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.PRIMARY_TEXT, null, BookSources.SOURCE_LOCAL));
+        rules.add(new MimeHandlerEntry(PdfOpenHandler.class, MimeType.PRIMARY_NON_TEXT, null, BookSources.SOURCE_LOCAL));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.ALTERNATE_TEXT, null, BookSources.SOURCE_LOCAL));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.EXTRA_TEXT, null, BookSources.SOURCE_LOCAL));
         rules.add(new MimeHandlerEntry(BookOpenDispatcher.class, MimeType.ADDITIONAL_TEXT, null, BookSources.SOURCE_LOCAL));

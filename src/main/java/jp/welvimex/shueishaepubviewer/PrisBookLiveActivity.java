@@ -332,21 +332,22 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                     if (record != null) {
                         lastTime =  record.totalLength;
                         chapterId = record.text;
-                        if (chapterId == null) {
-                            ChapterInfo chapterInfo = bookNavigator.getStartItem();
-                            if (chapterInfo == null) {
-                                Logger.info(logTag,"no firstfreepoint");
-                                requestChapterAccess();
-                                return;
-                            }
-                            chapterId = chapterInfo.author;
-                        } else {
+                        if (chapterId != null) {
                             index = record.startPage;
                             if (bookNavigator.getNodes() == null) {
                                 Logger.info(logTag,"no navigationList");
                                 return;
                             }
                         }
+                    }
+                    if (chapterId == null) {
+                        ChapterInfo chapterInfo = bookNavigator.getStartItem();
+                        if (chapterInfo == null) {
+                            Logger.info(logTag,"no firstfreepoint");
+                            requestChapterAccess();
+                            return;
+                        }
+                        chapterId = chapterInfo.author;
                     }
                 }
                 String subId = subscribe.getId();

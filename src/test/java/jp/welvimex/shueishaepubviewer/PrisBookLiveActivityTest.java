@@ -13,6 +13,7 @@ import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.cache.BookDao;
+import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.service.task.ServiceFacade;
 
 import java.io.File;
@@ -66,10 +67,10 @@ public class PrisBookLiveActivityTest {
     }
 
     /** In the reader the TOC button opens BookLiveTocActivity; a tap on another chapter opens it. */
-    @Test
-    public void tocJumpsToAnotherChapterAndPagingBackCrossesIntoThePreviousOne() throws Exception {
+    /** A comic book of two downloaded chapters, its contents stored where the viewer reads them. */
+    private static Subscribe comicBook(String id) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        Subscribe book = new Subscribe("comic-2", "Comic");
+        Subscribe book = new Subscribe(id, "Comic");
         book.setBookMime("application/x-booklive");
         File toc = new File(book.getBookLiveTocPath());
         toc.getParentFile().mkdirs();
@@ -78,13 +79,41 @@ public class PrisBookLiveActivityTest {
                 + "{\"id\":\"ch1\",\"title\":\"One\"},{\"id\":\"ch2\",\"title\":\"Two\"}]}]}");
         w.close();
         for (String ch : new String[]{"ch1", "ch2"}) {
-            copy(getClass().getResourceAsStream("/jp/co/welvimex/android/epubviewer/comic.epub"),
+            copy(PrisBookLiveActivityTest.class.getResourceAsStream("/jp/co/welvimex/android/epubviewer/comic.epub"),
                     new File(CacheManager.resolveBookFile(book.getId(), ch + ".prisbookcontainer")));
             BookKeyInfo item = new BookKeyInfo();
             item.chapterId = ch;
             item.downloadPrecentage = 100;
             BookDao.insertCatalogItem(app, ServiceFacade.getInstance().getUserName(), book.getId(), item);
         }
+        return book;
+    }
+
+    /** A comic never read opens at its first chapter, from the shelf and from its contents' "continue". */
+    @Test
+    public void aNeverReadComicOpensAtItsFirstChapter() throws Exception {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        BookShelfHelper.openBook(shelf, comicBook("comic-3"));
+        Intent intent = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(PrisBookLiveActivity.class.getName(), intent.getComponent().getClassName());
+        PrisBookLiveActivity reader = Robolectric.buildActivity(PrisBookLiveActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ch1", reader.chapterId);
+        assertEquals(5, reader.viewManager.getPageCount());
+
+        BookLiveTocActivity.startSync(shelf, comicBook("comic-4"));
+        BookLiveTocActivity toc = Robolectric.buildActivity(BookLiveTocActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).create().start().resume().get();
+        toc.findViewById(R.id.bt_continue).performClick();
+        reader = Robolectric.buildActivity(PrisBookLiveActivity.class, shadowOf(toc).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ch1", reader.chapterId);
+        assertEquals(5, reader.viewManager.getPageCount());
+    }
+
+    @Test
+    public void tocJumpsToAnotherChapterAndPagingBackCrossesIntoThePreviousOne() throws Exception {
+        Subscribe book = comicBook("comic-2");
 
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         PrisBookLiveActivity.launchFromChapter(shelf, book, 0, "ch1");

@@ -729,10 +729,9 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		@Override
 		public void onTextConfirmed(String scaleSpec) {
 			// The new crop spec is applied at once and saved in the record's label on the next
-			// save.
+			// save; the panel closes on the onCancelled that follows.
 			pageScaleSpec = scaleSpec;
 			parsePageScales();
-			hideTailorPanel();
 			if (pagerView != null) {
 				pagerView.refreshViews();
 			}

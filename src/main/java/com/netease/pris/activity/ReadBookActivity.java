@@ -6,6 +6,8 @@ import android.graphics.Rect;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -30,6 +32,10 @@ import com.netease.cache.CacheEntry;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
+import com.netease.library.ui.readbook.adapter.OnItemClickListener;
+import com.netease.library.ui.readbook.adapter.VoiceSelectAdapter;
+import com.netease.library.ui.readbook.view.OnSelectListener;
+import com.netease.library.ui.readbook.view.SlideSelectView;
 import com.netease.library.ui.store.BookCommentActivity;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.a.AdActionHandler;
@@ -51,11 +57,13 @@ import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.service.task.ServiceFacade;
 
+import java.util.List;
+
 /**
  * The reader for EPUB/TXT books. The page view (BookPageView) lays out and draws the book; this
- * screen hosts it with the menus (brightness, font size, page turn mode, contents), the selection
- * menu, the pull-down bookmark hint, the bookmark ad and the cloud sync bar, and takes the page
- * view's callbacks.
+ * screen hosts it with the menus (brightness, font size, page turn mode, contents), the speech
+ * panel, the selection menu, the pull-down bookmark hint, the bookmark ad and the cloud sync bar,
+ * and takes the page view's callbacks.
  */
 public class ReadBookActivity extends BaseActivity implements View.OnClickListener {
 
@@ -104,11 +112,16 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     Button middleTabButton;
     Button rightTabButton;
 
-    /** Icons and labels of the bottom bar: contents, search, comments, bookmark. */
+    /** Icons and labels of the bottom bar: contents, search, comments, bookmark, read aloud. */
     final int[] iconIds = new int[] {R.drawable.book_mulu_icon_guide, R.drawable.book_guide_m,
-            R.drawable.book_guide_bottom, R.drawable.text_ic_bookmark};
+            R.drawable.book_guide_bottom, R.drawable.text_ic_bookmark, R.drawable.book_speech_play_normal};
     final int[] labels = new int[] {R.string.bookitem_catalogue, R.string.book_search,
-            R.string.comment, R.string.menu_edit_text};
+            R.string.comment, R.string.menu_edit_text, R.string.book_speech};
+
+    /** The panel shown on a tap while reading aloud: speed, voice and exit. */
+    View speechPanel;
+    SlideSelectView speechSpeedView;
+    RecyclerView speechVoiceList;
 
     View syncHintView;
     View syncProgressView;
@@ -233,6 +246,20 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             }
         });
 
+        speechPanel = findViewById(R.id.read_book_speech_panel);
+        speechSpeedView = (SlideSelectView) findViewById(R.id.read_book_speech_speed);
+        speechSpeedView.setCurrentPosition(PRISActivityBookSetting.getSpeechSpeed(this));
+        speechSpeedView.setOnSelectListener(new OnSelectListener() {
+            @Override
+            public void onSelect(int position) {
+                PRISActivityBookSetting.setSpeechSpeed(ReadBookActivity.this, position);
+                bookView.setSpeechSpeed(position);
+            }
+        });
+        speechVoiceList = (RecyclerView) findViewById(R.id.read_book_speech_voices);
+        speechVoiceList.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
+        findViewById(R.id.read_book_speech_exit).setOnClickListener(this);
+
         syncHintView = findViewById(R.id.read_book_sync_hint);
         syncProgressView = findViewById(R.id.read_book_sync_progress);
         syncRetryView = findViewById(R.id.read_book_sync_retry);
@@ -304,6 +331,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void toggleMenu() {
+        if (bookView.isSpeechMode()) {
+            if (speechPanel.getVisibility() == View.VISIBLE) {
+                hideSpeechPanel();
+            } else {
+                showSpeechPanel();
+            }
+            return;
+        }
         if (menuShowing) {
             hideMenu();
         } else {
@@ -387,9 +422,15 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 3:
                 hideMenu();
-                if (bookView.toggleBookMark()) {
+                if (bookView.getBookMark() != null) {
+                    bookView.toggleAnnotation();
+                } else if (bookView.toggleBookMark()) {
                     onMarkSaved();
                 }
+                break;
+            case 4:
+                hideMenu();
+                bookView.startSpeech();
                 break;
             default:
                 break;
@@ -405,6 +446,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             onCommentClick();
         } else if (id == R.id.read_book_ad_layout) {
             openBookmarkAd();
+        } else if (id == R.id.read_book_speech_exit) {
+            bookView.closeSpeech(false);
+            hideSpeechPanel();
+            onSpeechStopped();
         } else if (v == syncRetryView) {
             syncRetryView.setVisibility(View.GONE);
             bookView.refreshBook();
@@ -667,6 +712,26 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             bookView.stopSpeech();
             bookView.startSpeech();
         }
+    }
+
+    /** Shows the speech panel with the engine's voices, the stored one selected. */
+    void showSpeechPanel() {
+        final List<String> speakers = bookView.getSpeechSpeakers();
+        VoiceSelectAdapter adapter = new VoiceSelectAdapter(this, speakers,
+                speakers.indexOf(PRISActivityBookSetting.getSpeechVoice(this)));
+        adapter.setOnItemClickListener(new OnItemClickListener() {
+            @Override
+            public void onItemClick(View view, int position) {
+                PRISActivityBookSetting.setSpeechVoice(ReadBookActivity.this, speakers.get(position));
+                bookView.setSpeechVoice(speakers.get(position));
+            }
+        });
+        speechVoiceList.setAdapter(adapter);
+        speechPanel.setVisibility(View.VISIBLE);
+    }
+
+    public void hideSpeechPanel() {
+        speechPanel.setVisibility(View.GONE);
     }
 
     // ------------------------------------------------------------------ contents

@@ -15,9 +15,12 @@ import android.view.View;
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.manager.PluginManager;
 import com.netease.pris.book.formats.pdf.OutlineItem;
 import com.netease.pris.book.formats.pdf.PdfOutlineHolder;
+import com.netease.pris.imageview.BookShelfHelper;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -136,6 +140,34 @@ public class PDFActivityTest {
         click(reader, R.id.next_page);
         assertEquals(2, reader.getCurrentPage());
         assertEquals(reader.getString(R.string.book_finish_reading), ShadowToast.getTextOfLatestToast());
+    }
+
+    @After
+    public void forgetPlugins() {
+        // the next test's plug-in manager reads its own settings
+        ReflectionHelpers.setStaticField(PluginManager.class, "instance", null);
+    }
+
+    @Test
+    public void aLocalPdfOnTheShelfOpensThroughThePdfHandler() throws Exception {
+        Subscribe book = localPdf();
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        // a new user has no PDF plug-in: the handler offers its download
+        ReflectionHelpers.setStaticField(PluginManager.class, "instance", null);
+        BookShelfHelper.openBook(shelf, book);
+        Intent plugin = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(PlugDownloadActivity.class.getName(), plugin.getComponent().getClassName());
+        assertEquals("pdf", plugin.getStringExtra("plugname"));
+
+        // with the plug-in installed (the version the handler asks for) the book opens in the reader
+        PRISActivityBookSetting.setPdfPluginVersion(shelf, 3);
+        ReflectionHelpers.setStaticField(PluginManager.class, "instance", null);
+        BookShelfHelper.openBook(shelf, book);
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(PDFActivity.class.getName(), started.getComponent().getClassName());
+        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, started).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, reader.getPageCount());
     }
 
     static Subscribe storePdf(String id, boolean paid) throws Exception {

@@ -2,9 +2,12 @@ package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -25,7 +28,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 /**
  * The PDF reader marks its crop entry with a dot until the entry has been opened once: opening it
- * clears the guide flag and the dot.
+ * clears the guide flag and the dot, and shows the crop panel with the page in its frame.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -51,5 +54,21 @@ public class PdfTailorGuideTest {
 
         assertFalse(AppPrefs.isNeedShowPdfTailor());
         assertEquals(View.GONE, dot.getVisibility());
+
+        // the crop panel shows the page inside its frame; confirming crops the pages to the frame
+        View page = reader.findViewById(R.id.imageView_pdf);
+        for (long end = System.currentTimeMillis() + 10000; page.getHeight() == 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertTrue(page.isShown() && page.getWidth() > 0);
+        assertTrue(reader.findViewById(R.id.tailorView).isShown());
+        // a frame is drawn, as on a device before a tap
+        View screen = reader.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.RGB_565)));
+        reader.findViewById(R.id.imageView_confirm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, PDFActivity.pageScales.length);
+        assertNull(reader.findViewById(R.id.tailorView));
     }
 }

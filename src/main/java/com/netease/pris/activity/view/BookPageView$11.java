@@ -164,7 +164,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 					intent.setData(content_url);
 					bookPageView.context.startActivity(intent);	
 					bookPageView.closeSpeech(false);
-					bookPageView.onSpeechStop();
+					bookPageView.hideSpeechPanel();
 					return true;
 				} else {
 					bookPageView.setChapter(linkURL, true);
@@ -180,7 +180,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 						commentCount, bookPageView.pageFactory.getBookPath(),
 						113);
 				bookPageView.closeSpeech(false);
-				bookPageView.onSpeechStop();
+				bookPageView.hideSpeechPanel();
 				return true;
 			}
 				
@@ -219,7 +219,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 									ad));
 					bookPageView.pageAnimation.cancelTurn();
 					bookPageView.closeSpeech(false);
-					bookPageView.onSpeechStop();
+					bookPageView.hideSpeechPanel();
 					return true;
 				}
 			}
@@ -234,7 +234,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 									ad));
 					bookPageView.pageAnimation.cancelTurn();
 					bookPageView.closeSpeech(false);
-					bookPageView.onSpeechStop();
+					bookPageView.hideSpeechPanel();
 					return true;
 				}
 			}

@@ -33,7 +33,7 @@ class BookPageView$5 implements SynthesizerListener {
 		this.bookPageView.speakPosA = -1;
 		this.bookPageView.speakPosB = -1;
 		if (error == null) {
-			BookPageView.access$17500(this.bookPageView, true);
+			BookPageView.access$17500(this.bookPageView, false);
 		} else {
 			Logger.info("BookPageView", "TTS speaking Error, code=" + error.getErrorCode());
 			this.bookPageView.onSpeechStop();

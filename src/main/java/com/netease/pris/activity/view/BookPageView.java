@@ -2219,6 +2219,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         return speechMode;
     }
 
+    public void hideSpeechPanel() {
+        readActivity.hideSpeechPanel();
+    }
+
     public List<String> getSpeechSpeakers() {
         if (speechSynthesizer != null) {
             try {

@@ -1,6 +1,7 @@
 package com.netease.pris.activity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The reader's bottom bar: a bookmark on the page is stored, and the contents jump to a chapter. */
+/** The reader's bottom bar: a bookmark on the page is stored and taken away again, and the contents jump to a chapter. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReadBookTest.FontHeight.class})
 public class BookTocTest {
@@ -38,6 +39,10 @@ public class BookTocTest {
         bar.performItemClick(null, 3, 3);
         Note[] marks = BookDao.queryBookmarks(activity, ServiceFacade.getInstance().getUserName(), "local-epub");
         assertEquals(1, marks.length);
+        // on a marked page the cell takes the mark away
+        bar.performItemClick(null, 3, 3);
+        assertNull(BookDao.queryBookmarks(activity, ServiceFacade.getInstance().getUserName(), "local-epub"));
+        assertNull(activity.bookView.getBookMark());
 
         bar.performItemClick(null, 0, 0);
         ListView toc = ((BookTocView) activity.findViewById(R.id.read_book_toc)).tocList;

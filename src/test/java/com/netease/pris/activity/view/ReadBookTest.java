@@ -5,14 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
 import android.view.SurfaceHolder;
+import android.view.View;
+import android.widget.GridView;
 
+import com.netease.juvpris.R;
 import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
@@ -31,13 +36,16 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -60,12 +68,18 @@ public class ReadBookTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
-    /** Keeps the text that the page factory draws. */
+    /** Keeps the text that the page factory draws, and the size of its first line. */
     static class TextCanvas extends Canvas {
         final StringBuilder text = new StringBuilder();
+        float size;
         TextCanvas() { super(Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565)); }
         @Override
-        public void drawText(String s, float x, float y, Paint paint) { text.append(s); }
+        public void drawText(String s, float x, float y, Paint paint) {
+            if (text.length() == 0) {
+                size = paint.getTextSize();
+            }
+            text.append(s);
+        }
     }
 
     static String chapter(String title, String word, int paragraphs) {
@@ -128,8 +142,7 @@ public class ReadBookTest {
         view.beginPageTurn();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && !looper.isIdle(); i++) {
-            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
-            looper.runOneTask();
+            step(looper);
         }
     }
 
@@ -137,6 +150,88 @@ public class ReadBookTest {
         TextCanvas canvas = new TextCanvas();
         view.pageFactory.drawFooter(canvas); // draws the page: its lines, then the footer
         return canvas.text.toString();
+    }
+
+    /** The size the page's first line is drawn in. */
+    static float textSize(BookPageView view) {
+        TextCanvas canvas = new TextCanvas();
+        view.pageFactory.drawFooter(canvas);
+        return canvas.size;
+    }
+
+    @Test
+    public void eachSmallerFontStepDrawsTheTextSmaller() throws Exception {
+        ReadBookActivity reader = open(writeEpub(tmp.newFile("book.epub"))).get();
+        reader.toggleMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        View smaller = reader.findViewById(R.id.button_word_size_smaller);
+        assertTrue(smaller.isShown());
+        float size = textSize(reader.bookView);
+        for (int step = 0; step < 4; step++) {
+            smaller.performClick();
+            // the new size is laid out in the background while a loading dialog shows
+            Dialog loading = ShadowDialog.getLatestDialog();
+            for (long end = System.currentTimeMillis() + 10000; loading.isShowing() && System.currentTimeMillis() < end; ) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+            float next = textSize(reader.bookView);
+            assertTrue(step + ": " + next + " after " + size, next < size);
+            size = next;
+        }
+    }
+
+    /** Runs the main looper a task at a time, the clock moving a frame each step as the page turn needs. */
+    static void step(ShadowLooper looper) {
+        ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+        looper.runOneTask();
+    }
+
+    static boolean shows(String page, String spoken) {
+        return page.replace(" ", "").contains(spoken.replace(" ", ""));
+    }
+
+    @Test
+    public void readsThePageAloudAndGoesOnToTheNextPage() throws Exception {
+        ReadBookActivity reader = open(writeEpub(tmp.newFile("book.epub"))).get();
+        BookPageView view = reader.bookView;
+        String first = pageText(view);
+        reader.toggleMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView bar = (GridView) reader.findViewById(R.id.read_book_bottom_bar);
+        assertTrue(bar.getChildAt(4).isShown());
+        bar.performItemClick(bar.getChildAt(4), 4, 4);
+        // the platform's speech engine reports ready, as an installed one does; here each piece is
+        // spoken at once
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        String page = first;
+        for (int i = 0; i < 2000 && page.equals(first); i++) {
+            step(looper);
+            page = pageText(view);
+        }
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.size() > 1 && shows(first, spoken.get(0)) && shows(first, spoken.get(1)));
+        // once the page is read out it turns, and the reading goes on with the next page
+        int read = spoken.size();
+        for (int i = 0; i < 200 && shadowOf(tts).getSpokenTextList().size() == read; i++) {
+            step(looper);
+        }
+        String next = shadowOf(tts).getSpokenTextList().get(read);
+        assertTrue(next, !page.equals(first) && shows(page, next));
+
+        // a tap on the page shows the speech panel, whose exit ends the reading
+        reader.toggleMenu();
+        View panel = reader.findViewById(R.id.read_book_speech_panel);
+        View exit = reader.findViewById(R.id.read_book_speech_exit);
+        for (int i = 0; i < 20; i++) {
+            step(looper);
+        }
+        assertTrue(exit.isShown() && exit.getHeight() > 0);
+        exit.performClick();
+        assertTrue(!view.isSpeechMode() && !panel.isShown());
     }
 
     @Test
