@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Rect;
 import android.os.Bundle;
@@ -30,6 +31,9 @@ import com.netease.cache.CacheEntry;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
+import com.netease.library.ui.readbook.LockScreenReceiver;
+import com.netease.library.ui.readbook.model.Counter;
+import com.netease.library.ui.readbook.model.VoiceOption;
 import com.netease.library.ui.store.BookCommentActivity;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.a.AdActionHandler;
@@ -50,6 +54,8 @@ import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.service.task.ServiceFacade;
+
+import de.greenrobot.event.EventBus;
 
 /**
  * The reader for EPUB/TXT books. The page view (BookPageView) lays out and draws the book; this
@@ -121,6 +127,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     final SocialResponseHandler socialHandler = new ReadBookActivity$42(this);
     final ProcessListener offlineListener = new ReadBookActivity$39(this);
+    /** Shows the lock screen on screen off while a book is open. */
+    final LockScreenReceiver lockScreenReceiver = new LockScreenReceiver();
 
     String adCoverUrl;
     String adImageUrl;
@@ -187,6 +195,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
         SocialTaskManager.getInstance().registerObserver(socialHandler);
         PrisTaskManager.getInstance().addOfflineCallback(offlineListener);
+        IntentFilter lockFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
+        lockFilter.addAction(Intent.ACTION_USER_PRESENT);
+        registerReceiver(lockScreenReceiver, lockFilter);
+        EventBus.getDefault().register(this);
         handler.post(new ReadBookActivity$38(this));
     }
 
@@ -263,6 +275,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             bookView.closeBook();
             SocialTaskManager.getInstance().unregisterObserver(socialHandler);
             PrisTaskManager.getInstance().removeOfflineCallback(offlineListener);
+            unregisterReceiver(lockScreenReceiver);
+            EventBus.getDefault().unregister(this);
         }
         handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -718,6 +732,42 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
     void onOfflineFailed(Object data) {
         ToastUtils.showToast(this, R.string.main_book_download_fail);
         setDownloadShowing(false);
+    }
+
+    // ------------------------------------------------------------------ lock screen
+
+    /**
+     * The lock screen's and the media button's requests: 0 asks for the state, 1 plays or pauses
+     * the reading aloud, 3 and 4 go to the previous and the next chapter. Each is answered with the
+     * book, its chapter and whether it is read aloud.
+     */
+    public void onEvent(Counter counter) {
+        switch (counter.getCount()) {
+            case 1:
+                if (bookView.isSpeechMode()) {
+                    bookView.closeSpeech(false);
+                    onSpeechStopped();
+                } else {
+                    onSpeechStarted();
+                    bookView.startSpeech();
+                }
+                break;
+            case 3:
+                bookView.prevPage();
+                break;
+            case 4:
+                bookView.nextPage();
+                break;
+            default:
+                break;
+        }
+        VoiceOption state = new VoiceOption();
+        state.setName(book.getId());
+        state.setDescription(book.getSourceListCoverImage());
+        state.setValue(book.getTitle());
+        state.setSubtitle(bookView.getCurrentChapterTitle());
+        state.setSelected(bookView.isSpeechMode());
+        EventBus.getDefault().post(state);
     }
 
     // ------------------------------------------------------------------ ads

@@ -111,6 +111,8 @@ public class SubsAddScreensTest extends LoopbackScreenTest {
         network.setNetworkInfo(ConnectivityManager.TYPE_WIFI, wifi);
         network.setActiveNetworkInfo(wifi);
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION)); // the app hears it is on Wi-Fi
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app).clearStartedServices(); // the network change also starts the push service
         OfflineDownloadInfoList offline = Robolectric.buildActivity(OfflineDownloadInfoList.class).setup().get();
         offline.findViewById(R.id.download_progress).performClick();
         waitFor(new Callable<Boolean>() {

@@ -4,6 +4,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.netease.pris.app.TestPrisApp;
@@ -85,7 +86,20 @@ public class PushMessageTest {
         if (service != null) {
             service.destroy();
         }
-        linkServer.stop(0);
+        if (linkServer != null) {
+            linkServer.stop(0);
+        }
+    }
+
+    @Test
+    public void aBootBroadcastStartsThePushService() {
+        Application app = RuntimeEnvironment.getApplication();
+        app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent started = shadowOf(app).getNextStartedService();
+        assertNotNull("nothing started", started);
+        assertEquals(PushManagerService.class.getName(), started.getComponent().getClassName());
+        assertEquals(app.getPackageName() + ".ACTION", started.getAction());
     }
 
     @Test

@@ -12,17 +12,15 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
-import com.netease.library.ui.readbook.model.Counter;
 import com.netease.library.ui.readbook.model.SelectionIndex;
-import com.netease.library.ui.readbook.model.VoiceOption;
-
-import java.io.File;
-import java.io.FileOutputStream;
-import java.util.ArrayList;
-import java.util.List;
+import com.netease.pris.activity.ReadBookActivity;
+import com.netease.pris.activity.view.ReadBookTest;
+import com.netease.pris.provider.ReadHistorySubscribeItemColumns;
 
 import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,12 +35,14 @@ import de.greenrobot.event.EventBus;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Screen off starts the read-aloud lock screen; it shows what the player posts and sends the
- * player the buttons pressed; the player's "finish" closes it.
+ * With a book open in the reader, screen off starts the read-aloud lock screen; it shows the book
+ * and chapter the reader answers with and sends the reader the buttons pressed; the unlock's
+ * "finish" closes it; once the book is closed, screen off starts nothing.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = LockScreenTest.Wallpaper.class)
@@ -57,70 +57,65 @@ public class LockScreenTest {
         }
     }
 
-    public static class Player {
-        final List<Integer> counts = new ArrayList<Integer>();
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
-        public void onEvent(Counter counter) {
-            counts.add(counter.getCount());
-        }
-    }
-
-    private final Player player = new Player();
     private ActivityController<LockScreenActivity> controller;
+    private ActivityController<ReadBookActivity> reader;
 
     @After
     public void tearDown() {
-        EventBus.getDefault().unregister(player);
         if (controller != null) {
             controller.get().finish(); // the clock thread runs until the screen finishes
             controller.pause().stop().destroy();
         }
+        if (reader != null) {
+            reader.pause().stop().destroy();
+        }
+        // opening the book put it in the reading history, whose database outlives the test
+        RuntimeEnvironment.getApplication().getContentResolver().delete(
+                ReadHistorySubscribeItemColumns.CONTENT_URI, "uid = ?", new String[] {"local-epub"});
+    }
+
+    private static Intent nextStarted(Application app, Class<?> screen) {
+        shadowOf(Looper.getMainLooper()).idle();
+        for (Intent started; (started = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (screen.getName().equals(started.getComponent().getClassName())) {
+                return started;
+            }
+        }
+        return null;
     }
 
     @Test
-    public void screenOffShowsTheBookAndSendsTheButtons() throws Exception {
+    public void screenOffShowsTheOpenBookAndSendsTheButtons() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        EventBus.getDefault().register(player);
+        reader = ReadBookTest.open(ReadBookTest.writeEpub(tmp.newFile("book.epub")));
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent started = shadowOf(app).getNextStartedActivity();
+        Intent started = nextStarted(app, LockScreenActivity.class);
         assertNotNull(started);
-        assertEquals(LockScreenActivity.class.getName(), started.getComponent().getClassName());
 
         controller = Robolectric.buildActivity(LockScreenActivity.class, started).setup();
         LockScreenActivity screen = controller.get();
-        assertEquals("asks the player for its state", 0, (int) player.counts.get(0));
-
-        VoiceOption option = new VoiceOption();
-        option.setName("book-7");
-        option.setValue("The Book");
-        option.setSubtitle("Chapter 3");
-        option.setSelected(true);
-        File cover = File.createTempFile("cover", ".png");
-        FileOutputStream out = new FileOutputStream(cover);
-        Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        out.close();
-        option.setDescription(cover.getPath());
-        EventBus.getDefault().post(option);
-        assertEquals("The Book", ((TextView) screen.findViewById(R.id.lock_screen_move_view_book_name)).getText().toString());
-        assertEquals("Chapter 3", ((TextView) screen.findViewById(R.id.lock_screen_move_view_chapter_name)).getText().toString());
+        TextView name = (TextView) screen.findViewById(R.id.lock_screen_move_view_book_name);
+        TextView chapter = (TextView) screen.findViewById(R.id.lock_screen_move_view_chapter_name);
+        assertEquals("Test Book", name.getText().toString());
+        assertEquals("the chapter the reader shows", "c1.html", chapter.getText().toString());
+        assertTrue(name.isShown() && name.getHeight() > 0 && chapter.getTop() >= name.getBottom());
         View wallpaper = screen.findViewById(R.id.lock_screen_move_view);
-        ImageView coverView = (ImageView) screen.findViewById(R.id.lock_screen_move_view_image);
-        for (int i = 0; i < 500 && !(wallpaper.getBackground() instanceof BitmapDrawable
-                && coverView.getDrawable() instanceof BitmapDrawable); i++) {
-            Thread.sleep(10); // wallpaper and cover load on background threads
+        for (int i = 0; i < 500 && !(wallpaper.getBackground() instanceof BitmapDrawable); i++) {
+            Thread.sleep(10); // the wallpaper loads on a background thread
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("shows the wallpaper", wallpaper.getBackground() instanceof BitmapDrawable);
-        assertEquals("shows the cover", 30, coverView.getDrawable().getIntrinsicWidth());
-        cover.delete();
         ImageView play = (ImageView) screen.findViewById(R.id.lock_screen_move_view_play);
-        assertEquals(R.drawable.lock_screen_icon_pause, shadowOf(play.getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.lock_screen_icon_play, shadowOf(play.getDrawable()).getCreatedFromResId());
 
         screen.findViewById(R.id.lock_screen_move_view_next).performClick();
+        assertEquals("the reader turned to the next chapter", "c2.html", chapter.getText().toString());
         Thread.sleep(600); // the buttons ignore a click within 500 ms (wall clock) of the last
-        play.performClick();
-        assertEquals("[0, 4, 1]", player.counts.toString());
+        screen.findViewById(R.id.lock_screen_move_view_pre).performClick();
+        assertEquals("and back", "c1.html", chapter.getText().toString());
 
         SelectionIndex finish = new SelectionIndex();
         finish.setIndex(1);
@@ -134,5 +129,10 @@ public class LockScreenTest {
                 assertFalse("the clock thread stops", thread.isAlive());
             }
         }
+
+        reader.pause().stop().destroy();
+        reader = null;
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        assertNull("the closed book leaves no lock screen", nextStarted(app, LockScreenActivity.class));
     }
 }

@@ -76,7 +76,7 @@ public class ReadBookTest {
         return body.append("</body></html>").toString();
     }
 
-    static File writeEpub(File file) throws Exception {
+    public static File writeEpub(File file) throws Exception {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         String[][] entries = {{"mimetype", "application/epub+zip"},
                 {"META-INF/container.xml", "<?xml version=\"1.0\"?><container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
@@ -98,7 +98,7 @@ public class ReadBookTest {
     }
 
     /** Opens the book as the shelf does and lets the reader lay it out on a 480x800 page. */
-    static ActivityController<ReadBookActivity> open(File file) throws Exception {
+    public static ActivityController<ReadBookActivity> open(File file) throws Exception {
         // PrisApp loads the shelf on start only in its main process, whose name Robolectric leaves unset.
         DataCenter.init(ServiceFacade.getInstance().getUserName());
         String type = file.getName().substring(file.getName().lastIndexOf('.') + 1); // local books store their extension
