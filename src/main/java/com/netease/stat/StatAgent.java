@@ -3,11 +3,13 @@ package com.netease.stat;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
@@ -96,6 +98,16 @@ public class StatAgent {
     HashMap<String, Long> timers = new HashMap<String, Long>();
 
     PendingIntent heartBeatIntent;
+    /**
+     * HeartBeatAlarm sends a heartbeat every fifteen minutes, the first fifteen minutes from now.
+     */
+    private void setHeartBeat() {
+        heartBeatIntent = PendingIntent.getBroadcast(context, 0, new Intent(context, HeartBeatAlarm.class), 0);
+        AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime()
+                + AlarmManager.INTERVAL_FIFTEEN_MINUTES, AlarmManager.INTERVAL_FIFTEEN_MINUTES, heartBeatIntent);
+    }
+
     private void cancelHeartBeat() {
         if (context != null && heartBeatIntent != null) {
             AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
@@ -125,6 +137,7 @@ public class StatAgent {
             agent.screenResolution = getScreenResolution(context);
             agent.initialized = true;
             agent.setListener(listener);
+            agent.setHeartBeat();
         }
     }
 

@@ -30,7 +30,7 @@ public class AlarmSchedulerTest {
         AlarmSchedule schedule = new AlarmSchedule("{\"id\":\"42\",\"type\":1,\"time\":" + when + "}");
         AlarmScheduler.applyAlarm(schedule);
 
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        ShadowAlarmManager.ScheduledAlarm alarm = receiverAlarm(alarms);
         assertEquals(AlarmManager.RTC_WAKEUP, alarm.getType());
         assertEquals(when, alarm.getTriggerAtMs());
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
@@ -42,6 +42,17 @@ public class AlarmSchedulerTest {
 
         schedule.setCancelled(true);
         AlarmScheduler.applyAlarm(schedule);
-        assertNull(alarms.getNextScheduledAlarm());
+        assertNull(receiverAlarm(alarms));
+    }
+
+    /** The app's start also sets the statistics heartbeat alarm; this is the schedule's. */
+    static ShadowAlarmManager.ScheduledAlarm receiverAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (AlarmReceiver.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }

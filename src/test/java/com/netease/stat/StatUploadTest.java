@@ -2,6 +2,11 @@ package com.netease.stat;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+import android.os.Looper;
 
 import com.netease.framework.EventHub;
 import com.netease.pris.config.ServerConfig;
@@ -23,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -30,7 +36,8 @@ import com.sun.net.httpserver.HttpServer;
 
 /**
  * Statistics upload as the app runs it: locating the log server at the protocol base stores its
- * address; a logged action is sent there, gzipped with the masked header.
+ * address; a logged action is sent there, gzipped with the masked header; the heartbeat alarm the
+ * agent sets sends a heartbeat there.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StatUploadTest {
@@ -77,6 +84,34 @@ public class StatUploadTest {
             String log = bodies.get("/log");
             assertTrue(bodies.toString(), log != null && log.contains("\"action\":\"readProgress\""));
             assertTrue(log, log.contains("\"bookId\":\"book-1\"") && log.contains("\"progress\":42"));
+
+            // the agent's start sets the heartbeat alarm; when it fires, a heartbeat is sent
+            StatAgent.release();
+            StatAgent.init(RuntimeEnvironment.getApplication(), null, "", null, null, "PRIS");
+            ShadowAlarmManager.ScheduledAlarm beat = null;
+            for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) RuntimeEnvironment
+                    .getApplication().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+                if (HeartBeatAlarm.class.getName().equals(
+                        shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                    beat = alarm;
+                }
+            }
+            assertEquals(AlarmManager.INTERVAL_FIFTEEN_MINUTES, beat.getIntervalMs());
+            // queued events go out together once 30 hours have passed since the last upload
+            java.lang.reflect.Field last = LogUploadTask.class.getDeclaredField("lastUploadTime");
+            last.setAccessible(true);
+            last.setLong(null, 0L);
+            end = System.currentTimeMillis() + 10000;
+            while (com.netease.stat.cache.CacheManager.isUploading() && System.currentTimeMillis() < end) {
+                Thread.sleep(20); // the action's upload ends first
+            }
+            beat.operation.send();
+            while (!String.valueOf(bodies.get("/log")).contains("\"method\":\"heartbeat\"")
+                    && System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle(); // the alarm's broadcast
+                Thread.sleep(20);
+            }
+            assertTrue(bodies.toString(), bodies.get("/log").contains("\"method\":\"heartbeat\""));
         } finally {
             server.stop(0);
         }

@@ -1,11 +1,15 @@
 package com.netease.social.activity;
 
 import android.app.Activity;
+import android.app.AlarmManager;
+import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.SystemClock;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -21,6 +25,7 @@ import com.netease.pris.social.data.AppPromptInfo;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.social.data.PrivateMessageInfo;
 import com.netease.social.activity.action.PrivateMessageAdapter;
+import com.netease.social.utils.TalkAlarmReceiver;
 
 import java.util.List;
 import java.util.Vector;
@@ -48,6 +53,7 @@ public class TalkActivity extends BaseActivity {
     private int loadRequestId = -1;
     private int sendRequestId = -1;
     private PrivateMessageInfo sending;
+    private PendingIntent alarmIntent;
 
     private final SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
@@ -194,6 +200,10 @@ public class TalkActivity extends BaseActivity {
         }
         SocialTaskManager.getInstance().registerObserver(socialListener);
         refresh();
+        // the talk alarm reloads the conversation each minute while the talk is open
+        alarmIntent = PendingIntent.getBroadcast(this, 0, new Intent(this, TalkAlarmReceiver.class), 0);
+        ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).setRepeating(AlarmManager.ELAPSED_REALTIME,
+                SystemClock.elapsedRealtime() + DateUtils.MINUTE_IN_MILLIS, DateUtils.MINUTE_IN_MILLIS, alarmIntent);
     }
 
     private void refresh() {
@@ -236,6 +246,7 @@ public class TalkActivity extends BaseActivity {
                 saveDraft(user.getUserId(), input.getText().toString().trim());
             }
             SocialTaskManager.getInstance().unregisterObserver(socialListener);
+            ((AlarmManager) getSystemService(Context.ALARM_SERVICE)).cancel(alarmIntent);
         }
         super.onDestroy();
     }

@@ -1,5 +1,7 @@
 package com.netease.social.activity;
 
+import android.app.AlarmManager;
+import android.content.Context;
 import android.content.Intent;
 import android.widget.Button;
 import android.widget.EditText;
@@ -8,6 +10,7 @@ import android.widget.ListView;
 import com.netease.pris.social.data.AppUserInfo;
 import com.netease.pris.social.data.AppUserProfileInfo;
 import com.netease.pris.social.data.PrivateMessageInfo;
+import com.netease.social.utils.TalkAlarmReceiver;
 
 import java.util.concurrent.Callable;
 
@@ -18,10 +21,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * A private talk with a user lists the conversation the (loopback) server returns, and a typed
@@ -82,5 +89,43 @@ public class TalkActivityTest {
             }
         }
         assertTrue(server.asked.toString(), posted != null && posted.contains("\"content\":\"yes\""));
+    }
+
+    @Test
+    public void theTalkAlarmReloadsTheTalkUntilItCloses() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
+        intent.putExtra("appUserInfo", new AppUserInfo("u8", new AppUserProfileInfo("Ann", null, 1)));
+        ActivityController<TalkActivity> talk = Robolectric.buildActivity(TalkActivity.class, intent).setup();
+        final String peer = "/sns/message/getPeer.atom?count=25&userId=u8";
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.asked.contains(peer);
+            }
+        });
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE));
+        ShadowAlarmManager.ScheduledAlarm alarm = talkAlarm(alarms);
+        assertEquals(60000L, alarm.getIntervalMs());
+
+        alarm.operation.send();
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.asked.lastIndexOf(peer) > server.asked.indexOf(peer);
+            }
+        });
+
+        talk.pause().stop().destroy();
+        assertNull("leaving the talk cancels its alarm", talkAlarm(alarms));
+    }
+
+    /** The app's start also sets the statistics heartbeat alarm; this is the talk's. */
+    private static ShadowAlarmManager.ScheduledAlarm talkAlarm(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if (TalkAlarmReceiver.class.getName().equals(
+                    shadowOf(alarm.operation).getSavedIntent().getComponent().getClassName())) {
+                return alarm;
+            }
+        }
+        return null;
     }
 }
