@@ -324,6 +324,9 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
         findPreference("system_setting_synchronous").setOnPreferenceChangeListener(this);
         findPreference("system_setting_columnkey").setOnPreferenceChangeListener(this);
         findPreference("system_setting_night_mode2").setOnPreferenceChangeListener(this);
+        findPreference("key_youdao_note_share").setOnPreferenceChangeListener(this);
+        findPreference("system_setting_report").setOnPreferenceClickListener(this);
+        findPreference("notification_option").setOnPreferenceClickListener(this);
 
 
         fontPref = (NeteasePreference) findPreference("font_setting");
