@@ -1,6 +1,7 @@
 package com.netease.update;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -9,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.PRISActivityUpdate;
+import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.Link;
 import com.netease.pris.config.PrisConfig;
 
@@ -35,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -76,7 +81,9 @@ public class CheckVersionServiceTest {
                         String path = first.split(" ")[1];
                         paths.add(path.substring(0, path.indexOf('?') < 0 ? path.length() : path.indexOf('?')));
                         String answer;
-                        if (path.startsWith("/moved")) {
+                        if (path.startsWith("/reader")) {
+                            answer = "HTTP/1.1 200 OK\r\nContent-Length: 4\r\nConnection: close\r\n\r\nPK..";
+                        } else if (path.startsWith("/moved")) {
                             answer = "HTTP/1.1 302 Found\r\nLocation: http://127.0.0.1:" + server.getLocalPort()
                                     + "/update.xml\r\nContent-Length: 0\r\nConnection: close\r\n\r\n";
                         } else if (reply == null) {
@@ -174,5 +181,31 @@ public class CheckVersionServiceTest {
         assertEquals("[/moved, /update.xml]", paths.toString());
         assertNotNull(update);
         assertEquals("9.1.0", update.getStringExtra("version"));
+    }
+
+    /**
+     * "Yes" closes the screen and downloads the package the update locates; the download's end
+     * clears the download flag. (Its bytes would be kept in the cache under AuthEncoder's digest of
+     * the location, which gives null in this build, so the package is not found and the install,
+     * which follows a found package, is not reached here.)
+     */
+    @Test
+    public void yesDownloadsTheUpdateInTheBackground() throws Exception {
+        reply = NEWER.replace("http://dl.example", "http://127.0.0.1:" + server.getLocalPort());
+        Intent update = check(1);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 1000, 1000, 1000);
+        PRISActivityUpdate screen = Robolectric.buildActivity(PRISActivityUpdate.class, update).setup().get();
+        screen.findViewById(R.id.update_confirm_yes).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the screen closes while the update downloads", screen.isFinishing());
+
+        long end = System.currentTimeMillis() + 10000;
+        while (PrisApp.getInstance().isFlagF() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals("[/update.xml, /reader-9.1.apk]", paths.toString());
+        assertFalse("the download's end clears the flag", PrisApp.getInstance().isFlagF());
     }
 }

@@ -33,6 +33,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.netease.Log.Logger;
+import com.netease.b.subscribe.NotificationHelper;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
@@ -750,10 +751,43 @@ public class PRISActivityUpdate extends BaseActivity implements
 	    	 final boolean forUpdate = true;
 
 			 	PrisApp.getInstance().setFlagF(forUpdate);
-		        PrisTaskManager.getInstance().queueBundleTask("PRIS",updateInfo,
+		        final int taskId = PrisTaskManager.getInstance().queueBundleTask("PRIS",updateInfo,
 		        		forUpdate);
+		        // Held here past finish(): the task manager keeps its listeners weakly.
+		        downloadCallback = new ResultHandler() {
+
+		            @Override
+		            public void notifyBundle(int id, Bundle b) {
+		                if (id == taskId) {
+		                    downloadEnded();
+		                    handler.sendEmptyMessage(DOWNLOAD_FINISHED);
+		                }
+		            }
+
+		            @Override
+		            public void notifyBundleError(int id, int code, String msg) {
+		                if (id == taskId) {
+		                    downloadEnded();
+		                }
+		            }
+		        };
+		        PrisTaskManager.getInstance().addListener(downloadCallback);
 		        finish();
 		    }
+
+	 	/**
+	 	 * The download that "yes" started, heard after the screen has closed: its end installs the
+	 	 * package.
+	 	 */
+	 	static ResultHandler downloadCallback;
+
+	 	/** Clears the download flag and its progress notification. */
+	 	final void downloadEnded() {
+	 	    PrisApp.getInstance().setFlagF(false);
+	 	    NotificationHelper.cancelNotification(PrisApp.getInstance(), 273);
+	 	    PrisTaskManager.getInstance().removeListener(downloadCallback);
+	 	    downloadCallback = null;
+	 	}
 
 	 	private void showDownloadNotification(ProgressInfo info) {
 	        Notification n = new Notification();

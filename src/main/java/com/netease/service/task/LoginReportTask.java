@@ -3,6 +3,7 @@ package com.netease.service.task;
 import android.content.Context;
 import android.os.Bundle;
 
+import com.netease.b.subscribe.NotificationHelper;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
@@ -15,6 +16,7 @@ import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.DeviceInfo2;
 import com.netease.pris.image.DeviceUtils;
+import com.netease.streamstats.ByteCountListener;
 import com.netease.xml.AtomElement;
 import com.netease.update.UpdateConfig;
 import com.netease.update.UpdateDesc;
@@ -27,7 +29,7 @@ import java.util.Calendar;
 
 import org.apache.http.entity.ByteArrayEntity;
 
-public class LoginReportTask extends CallbackTask {
+public class LoginReportTask extends CallbackTask implements ByteCountListener {
 
     /**
      * Daily tracking limits the report to once per day and records the login time after each
@@ -47,6 +49,10 @@ public class LoginReportTask extends CallbackTask {
     int updateVersion;
     Bundle updateInfo;
     boolean forUpdate;
+    /** Bytes of the apk download so far and in all, and the last percent shown. */
+    long downloaded;
+    long total;
+    int percent = -1;
 
     public LoginReportTask(boolean _trackDaily, boolean _force) {
         super(0);
@@ -70,8 +76,9 @@ public class LoginReportTask extends CallbackTask {
     }
 
     /**
-     * Downloads the apk that an update bundle locates to CacheManager.getUpdateApkPathByName(name),
-     * checks its md5 and reports the bundle as 1006.
+     * Downloads the apk that an update bundle locates to CacheManager.getUpdateApkPathByName with
+     * the bundle's name, where the update screen installs it from, checks its md5 and reports the
+     * bundle as 1006. The download's percent goes to the app update's progress notification.
      */
     public static LoginReportTask create(String name, Bundle info, boolean forUpdate) {
         LoginReportTask task = new LoginReportTask(1006);
@@ -126,7 +133,7 @@ public class LoginReportTask extends CallbackTask {
      */
     private void onApkDownloaded() {
         String location = updateInfo.getString("location");
-        File apkFile = new File(CacheManager.getUpdateApkPathByName(updateName));
+        File apkFile = new File(CacheManager.getUpdateApkPathByName(updateInfo.getString("name")));
         if (apkFile.exists()) {
             apkFile.delete();
         } else if (!apkFile.getParentFile().exists()) {
@@ -172,7 +179,9 @@ public class LoginReportTask extends CallbackTask {
             download.addHeader("Accept-Encoding", "deflate");
             download.setShowProgress(forUpdate);
             download.setBackground(!forUpdate);
+            download.setSilent(true);
             download.setPost(true);
+            download.setResponseHandler(this);
             deliver(download);
             return;
         }
@@ -244,6 +253,26 @@ public class LoginReportTask extends CallbackTask {
         } else
         {
             finish();
+        }
+    }
+
+    /** The download starts at offset bytes of total. */
+    @Override
+    public void onTransferSummary(byte type, long offset, long total) {
+        downloaded = offset;
+        this.total = total;
+    }
+
+    /** Shows the whole percent each time it changes (NotificationHelper shows it for the app update only). */
+    @Override
+    public void onTransfer(byte type, int count) {
+        if (type == 5 && total > 0) {
+            downloaded += count;
+            int newPercent = (int) (downloaded * 100 / total);
+            if (newPercent != percent) {
+                percent = newPercent;
+                NotificationHelper.updateDownloadProgress(percent);
+            }
         }
     }
 }
