@@ -2,6 +2,7 @@ package com.netease.pris.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
@@ -50,6 +51,12 @@ public class CatalogMoreTest extends LoopbackScreenTest {
         assertEquals(3, list.getAdapter().getCount()); // the header, then the two chapters
         assertTrue(shows(list.getAdapter().getView(1, null, list), "Opening"));
         assertTrue(shows(list.getAdapter().getView(2, null, list), "Ending"));
+        final View page = list.getRootView();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownText(page, "Ending") != null; // drawn in the list, with a size
+            }
+        });
 
         // the catalogue opened again, now that the book's folder is there, reads the new answer
         answers.put("/book/catalog.atom", String.format(NCX, "Prologue", "Epilogue"));

@@ -2,7 +2,10 @@ package com.netease.library.ui.reward;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.library.service.ServiceClient;
@@ -78,10 +81,51 @@ public class BookRewardActivityTest {
         assertEquals(View.GONE, reward.findViewById(R.id.bt_reward).getVisibility());
         View recharge = reward.findViewById(R.id.bt_recharge);
         assertEquals(View.VISIBLE, recharge.getVisibility());
+        // the amounts draw on the page, with a size
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shownIn(reward.findViewById(R.id.recycler_view), R.id.tv_money, "50"));
+        assertTrue(recharge.isShown() && recharge.getWidth() > 0 && recharge.getHeight() > 0);
 
         recharge.performClick();
         Intent next = shadowOf(reward).getNextStartedActivity();
         assertEquals(BrowserActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(1, next.getIntExtra("extra_type", -1));
+    }
+
+    /** The page's rank opens the book's fans, listed by the service under their names. */
+    @Test
+    public void theRankOpensTheFansList() throws Exception {
+        server.answers.put("/book/present/page.json", "{\"balance\":50,\"ranking\":3,\"list\":[{\"value\":10}]}");
+        server.answers.put("/book/present/fans.json", "{\"ranking\":3,\"list\":[{\"nickName\":\"Ann\",\"fansTitle\":\"Fan\"},"
+                + "{\"nickName\":\"Bob\",\"fansTitle\":\"Pal\"}]}");
+        Activity book = Robolectric.buildActivity(Activity.class).setup().get();
+        BookRewardActivity.start(book, "book-7", 1);
+        final BookRewardActivity reward = Robolectric.buildActivity(BookRewardActivity.class,
+                shadowOf(book).getNextStartedActivity()).setup().get();
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return reward.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE;
+            }
+        });
+        reward.findViewById(R.id.tv_rank).performClick();
+        final RewardFansActivity fans = Robolectric.buildActivity(RewardFansActivity.class,
+                shadowOf(reward).getNextStartedActivity()).setup().get();
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownIn(fans.findViewById(R.id.recycler_view), R.id.tv_nick_name, "Bob");
+            }
+        });
+    }
+
+    /** Whether a row of the list shows the text in its view of that id on screen, with a size. */
+    private static boolean shownIn(View list, int id, String text) {
+        for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
+            View view = ((ViewGroup) list).getChildAt(i).findViewById(id);
+            if (view != null && text.equals(((TextView) view).getText().toString()) && view.isShown()
+                    && view.getWidth() > 0 && view.getHeight() > 0) {
+                return true;
+            }
+        }
+        return false;
     }
 }

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.TextView;
 
 import com.alibaba.fastjson.JSON;
 import com.netease.juvpris.R;
@@ -99,6 +100,15 @@ public class BookCommentActivityTest {
         RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
         // hot title + c1, all title + c2 + c3
         assertEquals(5, list.getAdapter().getItemCount());
+        // the rows draw: c2's text on screen, with a size
+        shadowOf(Looper.getMainLooper()).idle();
+        boolean shown = false;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View text = list.getChildAt(i).findViewById(R.id.article_comment_content);
+            shown |= text != null && "fine".equals(((TextView) text).getText().toString()) && text.isShown()
+                    && text.getWidth() > 0 && text.getHeight() > 0;
+        }
+        assertTrue(shown);
         // the base screen's header carries the title; its back image closes the screen
         assertEquals(activity.getString(R.string.book_comment_title_count, "2"),
                 activity.getHeadTitle().getText().toString());
