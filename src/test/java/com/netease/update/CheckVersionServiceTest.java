@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
@@ -148,9 +149,14 @@ public class CheckVersionServiceTest {
         assertEquals("abc", update.getStringExtra("md5"));
 
         PRISActivityUpdate screen = Robolectric.buildActivity(PRISActivityUpdate.class, update).setup().get();
-        String info = ((TextView) screen.findViewById(R.id.update_confirm_info)).getText().toString();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView infoView = (TextView) screen.findViewById(R.id.update_confirm_info);
+        String info = infoView.getText().toString();
         assertTrue(info, info.contains("9.1.0.3"));
         assertTrue(info, info.contains("new shelf"));
+        assertTrue(infoView.isShown() && infoView.getWidth() > 0 && infoView.getHeight() > 0);
+        View yes = screen.findViewById(R.id.update_confirm_yes);
+        assertTrue(yes.isShown() && yes.getWidth() > 0 && yes.getHeight() > 0);
     }
 
     @Test

@@ -1,6 +1,8 @@
 package com.netease.pris.activity;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
@@ -15,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Feedback sent from its screen to the feedback server (the loopback server). */
@@ -31,6 +34,11 @@ public class FeedbackScreenTest extends LoopbackScreenTest {
         PRISActivityReport.startWithContent(home, null, null);
         final PRISActivityReport page = Robolectric.buildActivity(PRISActivityReport.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int id : new int[] {R.id.ui_report_edit, R.id.input_email}) {
+            View box = page.findViewById(id);
+            assertTrue(box.isShown() && box.getWidth() > 0 && box.getHeight() > 0);
+        }
         ((TextView) page.findViewById(R.id.ui_report_edit)).setText("The font is too small");
         ((TextView) page.findViewById(R.id.input_email)).setText("reader@example.com");
         page.findViewById(R.id.head_text_num).performClick();

@@ -2,6 +2,7 @@ package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -45,5 +46,10 @@ public class ReaderHistoryTest {
         View second = list.getAdapter().getView(1, null, list);
         assertEquals("Newer Book", ((TextView) first.findViewById(R.id.read_history_title)).getText().toString());
         assertEquals("Older Book", ((TextView) second.findViewById(R.id.read_history_title)).getText().toString());
+        shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 2; i++) {
+            TextView title = (TextView) list.getChildAt(i).findViewById(R.id.read_history_title);
+            assertTrue(title.getText() + " is shown", title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
+        }
     }
 }

@@ -1,28 +1,40 @@
 package com.netease.pris.activity;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Article;
+import com.netease.pris.atom.data.DataCategory;
+import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.atom.data.IGroupable;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.template.ArticleTemplate;
+import com.netease.service.task.ServiceFacade;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** A subscription's article list and an article's page, fed by the loopback server. */
+/** A subscription's article list and an article's page, fed by the loopback server; the subscription sort screen. */
 @RunWith(RobolectricTestRunner.class)
 public class SubscriptionScreensTest extends LoopbackScreenTest {
 
@@ -44,7 +56,56 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
                         - list.getFooterViewsCount() == 2;
             }
         });
-        assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "Spring news"));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getChildCount() > list.getHeaderViewsCount();
+            }
+        });
+        TextView title = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (row != null && "Spring news".equals(row.getText().toString())) {
+                title = row;
+            }
+        }
+        assertTrue("the article's title is shown", title != null && title.isShown() && title.getWidth() > 0
+                && title.getHeight() > 0);
+    }
+
+    /** The sort screen lists a group with its sources and a single source, each row with its drag handle. */
+    @Test
+    public void sortScreenShowsTheSourcesAndTheirDragHandles() throws Exception {
+        String user = ServiceFacade.getInstance().getUserName();
+        DataCenter.init(user);
+        SubscribeDbManager.insertSubscribes(RuntimeEnvironment.getApplication(), user, Arrays.asList(
+                new Subscribe("s1", "Tech"), new Subscribe("s2", "Sports"), new Subscribe("s3", "Food")), true);
+        try {
+            List<IGroupable> sources = DataCenter.getViewList(DataCategory.Subscribe);
+            DataCenter.mergeGroup(sources.get(0), sources.get(1), "Morning");
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            SubsManageCenterActivity.launch(home);
+            SubsManageCenterActivity page = Robolectric.buildActivity(SubsManageCenterActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView list = (ListView) page.findViewById(R.id.subs_manage_list);
+            List<String> tags = new ArrayList<String>();
+            for (int i = list.getHeaderViewsCount(); i < list.getChildCount(); i++) {
+                View row = list.getChildAt(i);
+                View handle = row.findViewById(R.id.drag_handle);
+                assertTrue("row " + i + " has a drag handle", handle.isShown() && handle.getWidth() > 0 && handle.getHeight() > 0);
+                ViewGroup flow = (ViewGroup) row.findViewById(R.id.id_flowlayout);
+                for (int j = 0; j < flow.getChildCount(); j++) {
+                    TextView tag = (TextView) flow.getChildAt(j);
+                    if (tag.isShown() && tag.getWidth() > 0 && tag.getHeight() > 0) {
+                        tags.add(tag.getText().toString());
+                    }
+                }
+            }
+            assertEquals(Arrays.asList("Tech", "Sports", "Food"), tags);
+        } finally {
+            // the database outlives the test
+            SubscribeDbManager.deleteSubscribesByUid(RuntimeEnvironment.getApplication(), user, Arrays.asList("s1", "s2", "s3"));
+        }
     }
 
     /** An article opens on its own page, which shows the text the server sends for it. */

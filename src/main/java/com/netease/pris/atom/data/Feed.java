@@ -73,7 +73,9 @@ public class Feed implements IGroupable, Parcelable {
     }
 
     public List<IGroupable> getChildren() {
-        return new LinkedList<IGroupable>();
+        List<IGroupable> self = new LinkedList<IGroupable>();
+        self.add(this); // a single subscription's node holds the subscription as its one child
+        return self;
     }
 
     public int getGid() {
