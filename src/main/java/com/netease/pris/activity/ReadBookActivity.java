@@ -33,13 +33,13 @@ import com.netease.cache.CacheEntry;
 import com.netease.framework.BaseActivity;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
+import com.netease.library.ui.readbook.LockScreenReceiver;
 import com.netease.library.ui.readbook.adapter.OnItemClickListener;
 import com.netease.library.ui.readbook.adapter.VoiceSelectAdapter;
-import com.netease.library.ui.readbook.view.OnSelectListener;
-import com.netease.library.ui.readbook.view.SlideSelectView;
-import com.netease.library.ui.readbook.LockScreenReceiver;
 import com.netease.library.ui.readbook.model.Counter;
 import com.netease.library.ui.readbook.model.VoiceOption;
+import com.netease.library.ui.readbook.view.OnSelectListener;
+import com.netease.library.ui.readbook.view.SlideSelectView;
 import com.netease.library.ui.store.BookCommentActivity;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.a.AdActionHandler;
@@ -61,8 +61,9 @@ import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.service.task.ServiceFacade;
 
-import java.util.List;
 import de.greenrobot.event.EventBus;
+
+import java.util.List;
 
 /**
  * The reader for EPUB/TXT books. The page view (BookPageView) lays out and draws the book; this
@@ -802,7 +803,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The lock screen's and the media button's requests: 0 asks for the state, 1 plays or pauses
-     * the reading aloud, 3 and 4 go to the previous and the next chapter. Each is answered with the
+     * the reading aloud, 3 and 4 turn to the previous and the next page. Each is answered with the
      * book, its chapter and whether it is read aloud.
      */
     public void onEvent(Counter counter) {
