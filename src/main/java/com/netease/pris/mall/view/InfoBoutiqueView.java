@@ -211,7 +211,7 @@ public class InfoBoutiqueView extends MallAddListView implements
      * 
      * @param category
      */
-    public void setCategory2(SubCenterCategory category)
+    public void setCategory(SubCenterCategory category)
     {
         super.setCategory(category);
         // 数据源更新后重置适配器缓存
