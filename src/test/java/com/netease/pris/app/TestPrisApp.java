@@ -6,11 +6,14 @@ import android.content.Context;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.AsyncTask;
 import android.os.IBinder;
+import android.view.View;
 
 import com.netease.framework.ActivityStack;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.book.manager.PluginManager;
 import com.netease.pris.config.PrisConfig;
+import com.netease.pris.image.ClickGuard;
 import com.netease.pris.msgcenter.MsgCenterManager;
 import com.netease.pris.protocol.UrlConstants;
 import com.netease.pris.provider.BookDatabaseHelper;
@@ -19,6 +22,8 @@ import com.netease.pris.provider.offline.OfflineDatabaseHelper;
 import com.netease.pris.provider.tmp.TmpDatabaseHelper;
 import com.netease.pris.push.PushManagerService;
 import com.netease.pris.social.SocialTaskManager;
+import com.netease.pris.wxapi.WXEntryActivity;
+import com.netease.pris.wxapi.WXSendCallback;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
 import com.privilin.hmcp.AppConfig;
@@ -31,6 +36,7 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
@@ -74,7 +80,8 @@ public class TestPrisApp extends PrisApp {
      * of it: the service facade with its signed-in user and request queues (released: its workers
      * stop, and the next one reads the stored sign-in of this application, none), the server
      * addresses and settings read once and cached, the open database helpers (closed), the live
-     * activities and the task managers with their listeners.
+     * activities, the task managers with their listeners, the plug-in list, the screens waiting for
+     * WeChat's answer and the last tap the fast-tap guard saw.
      */
     private static void forgetEarlierApplication() throws Exception {
         ServiceFacade facade = (ServiceFacade) forget(ServiceFacade.class, "instance");
@@ -100,6 +107,10 @@ public class TestPrisApp extends PrisApp {
         forget(PrisTaskManager.class, "instance");
         forget(SocialTaskManager.class, "instance");
         forget(MsgCenterManager.class, "instance");
+        forget(PluginManager.class, "instance");
+        set(WXEntryActivity.class, "callbacks", new HashSet<WXSendCallback>());
+        set(ClickGuard.class, "lastClickTime", 0L);
+        set(ClickGuard.class, "lastViewId", View.NO_ID);
     }
 
     /** Sets a static field to null and returns what it held; a database helper it held is closed. */
