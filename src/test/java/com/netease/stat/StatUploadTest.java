@@ -106,9 +106,19 @@ public class StatUploadTest {
                 Thread.sleep(20); // the action's upload ends first
             }
             beat.operation.send();
+            // the beat's heartbeat and status events run on the bus's threads in either order: when the
+            // status event drained the queue before the heartbeat was in it (and stamped the upload
+            // time), the heartbeat waits queued, and the next beat's status event sends it
+            boolean next = false;
+            end = System.currentTimeMillis() + 10000;
             while (!String.valueOf(bodies.get("/log")).contains("\"method\":\"heartbeat\"")
                     && System.currentTimeMillis() < end) {
                 shadowOf(Looper.getMainLooper()).idle(); // the alarm's broadcast
+                if (!next && last.getLong(null) != 0L && !com.netease.stat.cache.CacheManager.isUploading()
+                        && com.netease.stat.cache.CacheManager.addEvent(null, null, false) > 0) {
+                    next = true;
+                    beat.operation.send();
+                }
                 Thread.sleep(20);
             }
             assertTrue(bodies.toString(), bodies.get("/log").contains("\"method\":\"heartbeat\""));

@@ -124,7 +124,12 @@ public class ShelfZoneMoveTest extends LoopbackScreenTest {
         assertEquals(other, ((Subscribe) reader.getParcelableExtra("extra_subscribe")).getTitle());
 
         operate(rows, rowOf(rows.getAdapter(), last), 1); // 置顶
-        assertEquals(0, rowOf(rows.getAdapter(), last)); // the shelf shows the recent zone first
+        waitFor(new Callable<Boolean>() { // the shelf's events reload it: the recent zone shows first
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return rowOf(rows.getAdapter(), last) == 0;
+            }
+        });
         BookGroupNode pinned = (BookGroupNode) rows.getAdapter().getItem(0);
         assertEquals(1, ((Book) pinned.getGroupItem()).getZoneType());
 
@@ -136,7 +141,12 @@ public class ShelfZoneMoveTest extends LoopbackScreenTest {
         Dialog create = ShadowDialog.getLatestDialog();
         ((EditText) create.findViewById(R.id.create_group_edit)).setText("Pinned");
         create.findViewById(R.id.create_group_ok).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(new Callable<Boolean>() { // the shelf's events reload it
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return rowOf(rows.getAdapter(), "Pinned") >= 0;
+            }
+        });
         int group = rowOf(rows.getAdapter(), "Pinned");
         assertTrue(((BookGroupNode) rows.getAdapter().getItem(group)).isGroup());
 

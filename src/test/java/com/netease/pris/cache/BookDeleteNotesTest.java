@@ -42,12 +42,12 @@ public class BookDeleteNotesTest {
         writer.write("Text of a noted book");
         writer.close();
         PrisTaskManager.getInstance().getTaskForKey(file.getPath()); // the local import
-        Loopback.waitFor(new Callable<Boolean>() {
+        final String id = TocCache.fileHash(file.getPath());
+        Loopback.waitFor(new Callable<Boolean>() { // the import stores the book, then puts it on the shelf
             public Boolean call() {
-                return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
+                return SubscribeDbManager.findLocalBook(id) != null && shelfNode(id) != null;
             }
         });
-        final String id = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())).getId();
         // a bookmark and a note as the reader stores them
         Note bookmark = new Note();
         bookmark.chapterId = "0";
@@ -63,17 +63,22 @@ public class BookDeleteNotesTest {
         assertEquals(1, BookDao.queryAllBookmarks(context, account, id).length);
         assertEquals(1, BookDao.queryAllHighlights(context, account, id).length);
 
-        for (BookGroupNode node : ShelfManager.buildBookViews()) {
-            if (node.getGroupItem().getId().equals(id)) {
-                ShelfManager.deleteItem(context, node, false);
-            }
-        }
+        ShelfManager.deleteItem(context, shelfNode(id), false);
         Loopback.waitFor(new Callable<Boolean>() { // the shelf is saved in the background
             public Boolean call() {
-                return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) == null;
+                return SubscribeDbManager.findLocalBook(id) == null;
             }
         });
         assertNull(BookDao.queryAllBookmarks(context, account, id));
         assertNull(BookDao.queryAllHighlights(context, account, id));
+    }
+
+    private static BookGroupNode shelfNode(String id) {
+        for (BookGroupNode node : ShelfManager.buildBookViews()) {
+            if (node.getGroupItem().getId().equals(id)) {
+                return node;
+            }
+        }
+        return null;
     }
 }

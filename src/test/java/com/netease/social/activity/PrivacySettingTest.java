@@ -51,9 +51,11 @@ public class PrivacySettingTest {
         ActivityController<PrivacyAndRemindSetActivity> screen = Robolectric.buildActivity(
                 PrivacyAndRemindSetActivity.class).setup();
         final PrivacyAndRemindSetActivity settings = screen.get();
-        Loopback.waitFor(new Callable<Boolean>() {
+        final String[] options = settings.getResources().getStringArray(R.array.can_send_me_options);
+        Loopback.waitFor(new Callable<Boolean>() { // the served settings are shown
             public Boolean call() {
-                return settings.findViewById(R.id.setting_view).getVisibility() == View.VISIBLE;
+                return settings.findViewById(R.id.setting_view).getVisibility() == View.VISIBLE && options[2].equals(
+                        ((TextView) settings.findViewById(R.id.who_send_me_summary)).getText().toString());
             }
         });
         assertTrue(((CheckBox) settings.findViewById(R.id.check_private)).isChecked());
@@ -61,8 +63,7 @@ public class PrivacySettingTest {
         settings.findViewById(R.id.send_me_im_layout).performClick();
         ListView choices = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list);
         choices.performItemClick(null, 1, 1);
-        assertEquals(settings.getResources().getStringArray(R.array.can_send_me_options)[1],
-                ((TextView) settings.findViewById(R.id.who_send_me_summary)).getText().toString());
+        assertEquals(options[1], ((TextView) settings.findViewById(R.id.who_send_me_summary)).getText().toString());
         screen.pause();
         Loopback.waitFor(new Callable<Boolean>() {
             public Boolean call() {

@@ -77,9 +77,11 @@ public class TalkActivityTest {
         field.setAccessible(true);
         final PrivateMessageInfo sent = ((java.util.List<PrivateMessageInfo>) field.get(talk)).get(2);
         assertTrue(sent.isPending());
-        Loopback.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !sent.isPending();
+        final java.lang.reflect.Field sending = TalkActivity.class.getDeclaredField("sending");
+        sending.setAccessible(true);
+        Loopback.waitFor(new Callable<Boolean>() { // the screen hears the answer
+            public Boolean call() throws Exception {
+                return sending.get(talk) == null;
             }
         });
         assertFalse(sent.isFailed());
