@@ -89,16 +89,6 @@ public abstract class LoopbackScreenTest {
 
     /** The text view under root that shows the text on screen (shown, with a size), or null. */
     static TextView shownText(View root, String text) {
-        if (root instanceof TextView && text.equals(((TextView) root).getText().toString()) && root.isShown()
-                && root.getWidth() > 0 && root.getHeight() > 0) {
-            return (TextView) root;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            TextView found = shownText(((ViewGroup) root).getChildAt(i), text);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
+        return com.netease.social.activity.Loopback.shownText(root, text);
     }
 }

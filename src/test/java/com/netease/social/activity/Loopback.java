@@ -90,17 +90,25 @@ public class Loopback {
     public static boolean showsText(View root, String text) throws InterruptedException {
         for (int i = 0; i < 50; i++) {
             shadowOf(Looper.getMainLooper()).idle();
-            List<View> seen = new java.util.ArrayList<View>();
-            collect(root, android.widget.TextView.class, seen);
-            for (View view : seen) {
-                if (text.equals(((android.widget.TextView) view).getText().toString()) && view.isShown()
-                        && view.getWidth() > 0 && view.getHeight() > 0) {
-                    return true;
-                }
+            if (shownText(root, text) != null) {
+                return true;
             }
             Thread.sleep(10);
         }
         return false;
+    }
+
+    /** The text view under root that shows the text on screen (shown, with a size), or null. */
+    public static android.widget.TextView shownText(View root, String text) {
+        List<View> seen = new java.util.ArrayList<View>();
+        collect(root, android.widget.TextView.class, seen);
+        for (View view : seen) {
+            if (text.equals(((android.widget.TextView) view).getText().toString()) && view.isShown()
+                    && view.getWidth() > 0 && view.getHeight() > 0) {
+                return (android.widget.TextView) view;
+            }
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds (30 s at most). */
