@@ -15,6 +15,7 @@ import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.service.task.ServiceFacade;
+import com.netease.social.activity.Loopback;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -103,7 +104,10 @@ public class PrisBookLiveActivityTest {
 
         BookLiveTocActivity.startSync(shelf, comicBook("comic-4"));
         BookLiveTocActivity toc = Robolectric.buildActivity(BookLiveTocActivity.class,
-                shadowOf(shelf).getNextStartedActivity()).create().start().resume().get();
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        // the contents show the volume and its chapters
+        assertTrue(Loopback.showsText(toc.getWindow().getDecorView(), "Vol 1"));
+        assertTrue(Loopback.showsText(toc.getWindow().getDecorView(), "One"));
         toc.findViewById(R.id.bt_continue).performClick();
         reader = Robolectric.buildActivity(PrisBookLiveActivity.class, shadowOf(toc).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -123,8 +127,7 @@ public class PrisBookLiveActivityTest {
         Intent tocIntent = shadowOf(reader).getNextStartedActivity();
         assertEquals(BookLiveTocActivity.class.getName(), tocIntent.getComponent().getClassName());
 
-        // not made visible: laying out its list of grids loops on focus under Robolectric
-        BookLiveTocActivity tocScreen = Robolectric.buildActivity(BookLiveTocActivity.class, tocIntent).create().start().resume().get();
+        BookLiveTocActivity tocScreen = Robolectric.buildActivity(BookLiveTocActivity.class, tocIntent).setup().get();
         View row = tocScreen.tocAdapter.getView(0, null, tocScreen.tocList);
         GridView grid = (GridView) row.findViewById(R.id.gv);
         grid.getAdapter().getView(1, null, grid).performClick();

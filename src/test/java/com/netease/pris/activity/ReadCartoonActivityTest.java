@@ -2,6 +2,7 @@ package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,6 +12,8 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
@@ -19,9 +22,11 @@ import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.activity.view.CartoonPageView;
 import com.netease.pris.book.model.MimeType;
+import com.netease.pris.book.model.Note;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.service.task.ServiceFacade;
+import com.netease.social.activity.Loopback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,5 +133,31 @@ public class ReadCartoonActivityTest {
 
         tap(pageView, 310);
         assertEquals(1, pageView.getCurrentTocChapterIndex());
+    }
+
+    /** The menu's contents cell shows the comic's chapters, and its bookmark tab the stored bookmarks. */
+    @Test
+    public void contentsListTheBookmarks() throws Exception {
+        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
+        try {
+            Subscribe comic = storeComic("comic-marks");
+            for (int i = 0; i < 2; i++) {
+                Note mark = new Note();
+                mark.chapterId = "p" + (i + 1);
+                mark.chapterIndex = i;
+                mark.markText = "Mark " + i;
+                mark.style = "add";
+                BookDao.insertBookmark(RuntimeEnvironment.getApplication(), "ann@example.com", comic.getId(), mark);
+            }
+            ReadCartoonActivity reader = open(comic);
+            ((GridView) reader.findViewById(R.id.cartoon_menu_grid)).performItemClick(null, 0, 0);
+            final ListView marks = (ListView) reader.findViewById(R.id.list_mark);
+            assertTrue(Loopback.showsText(reader.findViewById(R.id.list_toc), "p2.png"));
+            reader.findViewById(R.id.bt_mark).performClick();
+            Loopback.waitFor(() -> marks.getAdapter().getCount() == 2);
+            assertTrue(Loopback.showsText(marks, "Mark 1"));
+        } finally {
+            ServiceFacade.getInstance().loginWithPassword(null, null);
+        }
     }
 }

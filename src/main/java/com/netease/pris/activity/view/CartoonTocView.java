@@ -130,7 +130,7 @@ public class CartoonTocView extends RelativeLayout implements OnClickListener, O
         if (tab == 0) {
             new CartoonTocLoadTask(this).execute(context);
         } else {
-            new TocFetchTask(this).execute(context);
+            new TocFetchTask(this).execute(new Context[] {context});
         }
     }
 

@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.BookSearchActivity;
@@ -61,6 +62,10 @@ public class BookSearchTest {
             Thread.sleep(20);
         }
         assertEquals(1, results.getAdapter().getCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView hit = (TextView) results.getChildAt(0).findViewById(R.id.book_search_content_tv);
+        assertTrue(hit.getText().toString(), hit.getText().toString().contains("Needle50")
+                && hit.isShown() && hit.getWidth() > 0 && hit.getHeight() > 0);
 
         results.performItemClick(null, 0, 0);
         assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());

@@ -15,6 +15,7 @@ import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.Note;
 import com.netease.pris.cache.BookDao;
 import com.netease.service.task.ServiceFacade;
+import com.netease.social.activity.Loopback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -53,6 +54,7 @@ public class BookTocTest {
         }
         // the list's first row is its sort header
         assertEquals("Chapter Two", ((ChapterInfo) toc.getAdapter().getItem(2)).text);
+        assertTrue(Loopback.showsText(toc, "Chapter Two"));
         toc.performItemClick(null, 2, 2);
         end = System.currentTimeMillis() + 10000;
         String page = ReadBookTest.pageText(activity.bookView);
@@ -62,5 +64,14 @@ public class BookTocTest {
             page = ReadBookTest.pageText(activity.bookView);
         }
         assertTrue(page, page.contains("Omega0"));
+
+        // a bookmark on this page is listed in the contents' bookmark tab
+        bar.performItemClick(null, 3, 3);
+        bar.performItemClick(null, 0, 0);
+        BookTocView contents = (BookTocView) activity.findViewById(R.id.read_book_toc);
+        contents.findViewById(R.id.bt_mark).performClick();
+        final ListView markList = (ListView) contents.findViewById(R.id.list_mark);
+        Loopback.waitFor(() -> markList.getAdapter().getCount() == 1);
+        assertTrue(Loopback.showsText(markList, "Chapter Two"));
     }
 }

@@ -25,6 +25,7 @@ import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.service.task.ServiceFacade;
+import com.netease.social.activity.Loopback;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -200,6 +201,7 @@ public class ReadBookTest {
         shadowOf(Looper.getMainLooper()).idle();
         GridView bar = (GridView) reader.findViewById(R.id.read_book_bottom_bar);
         assertTrue(bar.getChildAt(4).isShown());
+        assertTrue(Loopback.showsText(bar, reader.getString(R.string.book_speech)));
         bar.performItemClick(bar.getChildAt(4), 4, 4);
         // the platform's speech engine reports ready, as an installed one does; here each piece is
         // spoken at once

@@ -2,15 +2,18 @@ package com.netease.pris.activity.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.PopupWindow;
 
 import com.netease.juvpris.R;
+import com.netease.social.activity.Loopback;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -69,8 +72,13 @@ public class RemarkPopupWindowTest {
     public void commentRowOnlyWhenAsked() {
         View row = showAndGet(false).getContentView().findViewById(R.id.relativeLayout_comment);
         assertEquals(View.GONE, row.getVisibility());
-        row = showAndGet(true).getContentView().findViewById(R.id.relativeLayout_comment);
+        PopupWindow shown = showAndGet(true);
+        row = shown.getContentView().findViewById(R.id.relativeLayout_comment);
         assertEquals(View.VISIBLE, row.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        // the comment entry and the buttons show their words
+        assertNotNull(Loopback.shownText(shown.getContentView(), "TextView comment"));
+        assertNotNull(Loopback.shownText(shown.getContentView(), "Btn context remark copy"));
     }
 
     @Test
