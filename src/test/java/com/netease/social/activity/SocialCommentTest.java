@@ -17,7 +17,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -98,8 +97,12 @@ public class SocialCommentTest {
                 return server.asked.contains("/sns/info/praiseOnComment.atom?sourceId=t1&cid=c1");
             }
         });
-        TextView count = (TextView) list.getChildAt(0).findViewById(R.id.article_comment_praise_count_text);
+        final TextView count = (TextView) list.getChildAt(0).findViewById(R.id.article_comment_praise_count_text);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return "5".equals(count.getText().toString()); // counted on the answer
+            }
+        });
         assertTrue(count.isShown());
-        assertEquals("5", count.getText().toString());
     }
 }
