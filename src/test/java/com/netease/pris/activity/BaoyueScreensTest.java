@@ -115,6 +115,8 @@ public class BaoyueScreensTest extends LoopbackScreenTest {
                 return results.getAdapter() != null && results.getAdapter().getCount() > 0;
             }
         });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shownText(results, "Dune Messiah"));
         int first = results.getHeaderViewsCount();
         assertTrue(shows(results.getAdapter().getView(first + 1, null, results), "Dune Messiah"));
         View hit = results.getAdapter().getView(first, null, results);

@@ -116,6 +116,8 @@ public class StoreScreensTest extends LoopbackScreenTest {
             }
         });
         assertEquals(View.VISIBLE, results.getVisibility());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(shownText(results, "Dune Messiah"));
         // the store's search lists a label row above the two books
         int first = results.getHeaderViewsCount() + 1;
         assertTrue(shows(results.getAdapter().getView(first + 1, null, results), "Dune Messiah"));
