@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -109,11 +110,17 @@ public class PDFActivityTest {
     @Test
     public void outlineEntryTurnsTheReaderToItsPage() throws Exception {
         PDFActivity reader = open(localPdf());
+        // the toolbar's bottom row shows its entries with their words
+        View tocButton = reader.findViewById(R.id.toc_btn);
+        assertTrue(tocButton.isShown() && tocButton.getWidth() > 0 && tocButton.getHeight() > 0);
         click(reader, R.id.toc_btn);
         View toc = reader.findViewById(R.id.pdf_toc_view);
         assertEquals(View.VISIBLE, toc.getVisibility());
 
         android.widget.ListView list = (android.widget.ListView) toc.findViewById(R.id.list_toc);
+        android.widget.TextView title = (android.widget.TextView) list.getChildAt(2).findViewById(R.id.title);
+        assertEquals("Chapter Two", title.getText().toString());
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
         list.performItemClick(null, 2, 2);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -2,8 +2,12 @@ package com.netease.pris.msgcenter;
 
 import android.database.Cursor;
 import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
 
+import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
+import com.netease.pris.activity.MsgCenterActivity;
 import com.netease.pris.atom.data.UIPushMessage;
 import com.netease.pris.protocol.UrlConstants;
 import com.sun.net.httpserver.HttpExchange;
@@ -13,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -92,5 +97,16 @@ public class MessageListTest {
         assertEquals("New books", newest.getTitle());
         assertEquals("Three new books", newest.getContent());
         stored.close();
+
+        // the message centre lists them, newest first, on screen
+        MsgCenterActivity centre = Robolectric.buildActivity(MsgCenterActivity.class).setup().get();
+        final ListView list = (ListView) centre.findViewById(R.id.message_list);
+        for (int i = 0; i < 1000 && list.getChildCount() < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        TextView title = (TextView) list.getChildAt(0).findViewById(R.id.message_title);
+        assertEquals("New books", title.getText().toString());
+        assertTrue(title.isShown() && title.getWidth() > 0 && title.getHeight() > 0);
     }
 }
