@@ -4,6 +4,7 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.netease.library.service.ServiceClient;
 import com.netease.pris.protocol.UrlConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -13,6 +14,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.Map;
@@ -66,6 +68,14 @@ public class Loopback {
     public void stop() {
         UrlConstants.EASYREAD_URL = savedUrl;
         server.stop(0);
+    }
+
+    /** The library service's setting names url; its client is built afresh, as in a new process. */
+    public static void pointServiceAt(String url) throws Exception {
+        UrlConstants.YUEDU_URL = url;
+        Field field = ServiceClient.class.getDeclaredField("instance");
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     /** The n-th view (depth first) of the given class under root, or null. */

@@ -43,20 +43,27 @@ public class MessageCentreTest {
         server.stop();
     }
 
-    @Test
-    public void listsThePrivateMessagePeers() throws Exception {
-        server.answers.put("/sns/message/getUsers.atom", "{\"list\":["
-                + "{\"userId\":\"u1\",\"displayName\":\"Ann\",\"newCount\":2,\"lastMessage\":\"hi\"},"
-                + "{\"userId\":\"u2\",\"displayName\":\"Bob\",\"lastMessage\":\"yo\"}]}");
+    /** Signs Ann in and opens her private messages, waiting until the peer list shows. */
+    private static MessageActivity openSignedIn() throws Exception {
         ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
         MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
                 MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
-        final ListView list = (ListView) centre.findViewById(R.id.refreshableListView_private_message);
+        final View list = centre.findViewById(R.id.refreshableListView_private_message);
         Loopback.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getVisibility() == View.VISIBLE;
             }
         });
+        return centre;
+    }
+
+    @Test
+    public void listsThePrivateMessagePeers() throws Exception {
+        server.answers.put("/sns/message/getUsers.atom", "{\"list\":["
+                + "{\"userId\":\"u1\",\"displayName\":\"Ann\",\"newCount\":2,\"lastMessage\":\"hi\"},"
+                + "{\"userId\":\"u2\",\"displayName\":\"Bob\",\"lastMessage\":\"yo\"}]}");
+        MessageActivity centre = openSignedIn();
+        final ListView list = (ListView) centre.findViewById(R.id.refreshableListView_private_message);
         assertTrue(server.asked.toString(), server.asked.toString().contains("/sns/message/getUsers.atom"));
         ListAdapter adapter = list.getAdapter();
         // Ann's unread messages put the "mark all read" item before the two peers
@@ -80,15 +87,8 @@ public class MessageCentreTest {
     @Test
     public void theReadAllRowMarksAllReadAndReloads() throws Exception {
         server.answers.put("/sns/message/getUsers.atom", "{\"list\":[{\"userId\":\"u1\",\"nickname\":\"Ann\",\"newCount\":2}]}");
-        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
-        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
-                MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MessageActivity centre = openSignedIn();
         final ListView list = (ListView) centre.findViewById(R.id.refreshableListView_private_message);
-        Loopback.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE;
-            }
-        });
         server.answers.put("/sns/message/getUsers.atom", "{\"list\":[{\"userId\":\"u1\",\"nickname\":\"Ann\"}]}");
         list.performItemClick(null, 1, 0);
         Loopback.waitFor(new Callable<Boolean>() {
@@ -104,15 +104,8 @@ public class MessageCentreTest {
     public void aConversationIsDeletedWhileUnreadMessagesExist() throws Exception {
         server.answers.put("/sns/message/getUsers.atom", "{\"list\":["
                 + "{\"userId\":\"u1\",\"nickname\":\"Ann\",\"newCount\":2},{\"userId\":\"u2\",\"nickname\":\"Bob\"}]}");
-        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
-        MessageActivity centre = Robolectric.buildActivity(MessageActivity.class,
-                MessageActivity.createPrivateMessagesIntent(RuntimeEnvironment.getApplication())).setup().get();
+        MessageActivity centre = openSignedIn();
         final ListView list = (ListView) centre.findViewById(R.id.refreshableListView_private_message);
-        Loopback.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getVisibility() == View.VISIBLE;
-            }
-        });
         // the rows are laid out at a phone's size, so they can be long-pressed
         list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));

@@ -8,12 +8,10 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
-import com.netease.library.service.ServiceClient;
 import com.netease.pris.activity.BrowserActivity;
 import com.netease.pris.protocol.UrlConstants;
 import com.netease.social.activity.Loopback;
 
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -41,27 +39,17 @@ public class BookRewardActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new Loopback();
-        pointServiceAt(UrlConstants.EASYREAD_URL);
+        Loopback.pointServiceAt(UrlConstants.EASYREAD_URL);
     }
 
     @After
     public void tearDown() throws Exception {
-        pointServiceAt(savedUrl);
+        Loopback.pointServiceAt(savedUrl);
         server.stop();
     }
 
-    /** The service's setting names the server; its client is built afresh, as in a new process. */
-    private static void pointServiceAt(String url) throws Exception {
-        UrlConstants.YUEDU_URL = url;
-        Field field = ServiceClient.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
-    }
-
-    @Test
-    public void aShortBalanceOffersRecharge() throws Exception {
-        server.answers.put("/book/present/page.json", "{\"balance\":5,\"nickName\":\"Ann\",\"list\":"
-                + "[{\"value\":10},{\"value\":50},{\"value\":100}]}");
+    /** Opens the book's reward page as the book page does and waits for its content. */
+    private static BookRewardActivity open() throws Exception {
         Activity book = Robolectric.buildActivity(Activity.class).setup().get();
         BookRewardActivity.start(book, "book-7", 1);
         final BookRewardActivity reward = Robolectric.buildActivity(BookRewardActivity.class,
@@ -71,6 +59,14 @@ public class BookRewardActivityTest {
                 return reward.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE;
             }
         });
+        return reward;
+    }
+
+    @Test
+    public void aShortBalanceOffersRecharge() throws Exception {
+        server.answers.put("/book/present/page.json", "{\"balance\":5,\"nickName\":\"Ann\",\"list\":"
+                + "[{\"value\":10},{\"value\":50},{\"value\":100}]}");
+        BookRewardActivity reward = open();
         assertTrue(server.asked.toString(), server.asked.contains("/book/present/page.json?id=book-7"));
         assertEquals(View.GONE, reward.findViewById(R.id.bt_reward).getVisibility());
         View recharge = reward.findViewById(R.id.bt_recharge);
@@ -92,15 +88,7 @@ public class BookRewardActivityTest {
         server.answers.put("/book/present/page.json", "{\"balance\":50,\"ranking\":3,\"list\":[{\"value\":10}]}");
         server.answers.put("/book/present/fans.json", "{\"ranking\":3,\"list\":[{\"nickName\":\"Ann\",\"fansTitle\":\"Fan\"},"
                 + "{\"nickName\":\"Bob\",\"fansTitle\":\"Pal\"}]}");
-        Activity book = Robolectric.buildActivity(Activity.class).setup().get();
-        BookRewardActivity.start(book, "book-7", 1);
-        final BookRewardActivity reward = Robolectric.buildActivity(BookRewardActivity.class,
-                shadowOf(book).getNextStartedActivity()).setup().get();
-        Loopback.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return reward.findViewById(R.id.layout_content).getVisibility() == View.VISIBLE;
-            }
-        });
+        BookRewardActivity reward = open();
         reward.findViewById(R.id.tv_rank).performClick();
         final RewardFansActivity fans = Robolectric.buildActivity(RewardFansActivity.class,
                 shadowOf(reward).getNextStartedActivity()).setup().get();

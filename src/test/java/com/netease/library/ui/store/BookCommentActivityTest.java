@@ -12,11 +12,9 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
-import com.netease.library.service.ServiceClient;
 import com.netease.pris.protocol.UrlConstants;
 import com.netease.social.activity.Loopback;
 
-import java.lang.reflect.Field;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,21 +38,13 @@ public class BookCommentActivityTest {
     @Before
     public void setUp() throws Exception {
         server = new Loopback();
-        pointServiceAt(UrlConstants.EASYREAD_URL);
+        Loopback.pointServiceAt(UrlConstants.EASYREAD_URL);
     }
 
     @After
     public void tearDown() throws Exception {
-        pointServiceAt(savedUrl);
+        Loopback.pointServiceAt(savedUrl);
         server.stop();
-    }
-
-    /** The service's setting names the server; its client is built afresh, as in a new process. */
-    private static void pointServiceAt(String url) throws Exception {
-        UrlConstants.YUEDU_URL = url;
-        Field field = ServiceClient.class.getDeclaredField("instance");
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     private BookCommentActivity open() throws Exception {
