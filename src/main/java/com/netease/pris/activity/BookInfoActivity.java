@@ -1499,8 +1499,23 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
+        public void notifyFeedDetail(int id, FeedResponse response) {
+            onSuccess(id, 302, response);
+        }
+
+        @Override
         public void notifyFeedPageError(int id, int code, String msg, boolean isAdd) {
             onFailure(id, 304, code, msg);
+        }
+
+        @Override
+        public void notifyFeedDetailError(int id, int code, String msg) {
+            onFailure(id, 302, code, msg);
+        }
+
+        @Override
+        public void notifyFeedDetailMissing(int id, int code, String msg) {
+            onFailure(id, 302, code, msg);
         }
 
         public void onSuccess(int requestId, int type, Object data) {
@@ -1509,6 +1524,14 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             }
 
             switch (type) {
+                case 302:
+                    // the book added to the shelf comes back as a feed of its entry
+                    ToastUtils.showBottomToast(context, R.string.mall_add_ok_book, 0);
+                    book = ((FeedResponse) data).entries.getFirst().getSubscribeInfo();
+                    subscribeButton.setEnabled(true);
+                    updateSubscribeButton();
+                    updateStatus();
+                    break;
                 case 304:
                     // the answer to the book's own request is a feed of its one entry
                     if (data instanceof FeedResponse && ((FeedResponse) data).entries.size() == 1
@@ -1551,6 +1574,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             }
             if (type == 304) {
                 onDialogDismissed();
+            } else if (type == 302) {
+                subscribeButton.setEnabled(true);
             }
         }
     };
@@ -1715,7 +1740,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void loadCoverAndComments() {
         if (book != null) {
-            requestData(1600, null, null, null);
+            subscriptions.add(ServiceClient.getInstance().getDataService().getItems(book.getId())
+                    .subscribe(new BookInfoActivity$22(this)));
         }
     }
 
