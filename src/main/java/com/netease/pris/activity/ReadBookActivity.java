@@ -367,7 +367,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         menuShowing = true;
         topMenu.setVisibility(View.VISIBLE);
         bottomMenu.setVisibility(View.VISIBLE);
-        settingPanel.setVisibility(View.GONE);
+        settingPanel.setVisibility(View.VISIBLE);
         Animation anim = new AlphaAnimation(0f, 1f);
         anim.setDuration(200);
         anim.setAnimationListener(new ReadBookActivity$34(this));

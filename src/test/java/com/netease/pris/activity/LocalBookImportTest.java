@@ -12,6 +12,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,13 +31,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
+
+import javax.imageio.ImageIO;
 
 /** Local import from the SD card and opening a book file from outside the app. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,8 +54,9 @@ public class LocalBookImportTest {
                 {"META-INF/container.xml", "<?xml version=\"1.0\"?><container xmlns=\"urn:oasis:names:tc:opendocument:xmlns:container\">"
                         + "<rootfiles><rootfile full-path=\"OEBPS/content.opf\" media-type=\"application/oebps-package+xml\"/></rootfiles></container>"},
                 {"OEBPS/content.opf", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\">"
-                        + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Shelf Book</dc:title><dc:creator>Ann</dc:creator></metadata>"
-                        + "<manifest><item id=\"c1\" href=\"ch1.html\" media-type=\"application/xhtml+xml\"/></manifest>"
+                        + "<metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\"><dc:title>Shelf Book</dc:title><dc:creator>Ann</dc:creator>"
+                        + "<meta name=\"cover\" content=\"cv\"/></metadata><manifest><item id=\"c1\" href=\"ch1.html\" media-type=\"application/xhtml+xml\"/>"
+                        + "<item id=\"cv\" href=\"cover.png\" media-type=\"image/png\"/></manifest>"
                         + "<spine><itemref idref=\"c1\"/></spine></package>"},
                 {"OEBPS/ch1.html", "<html><body><p>One</p></body></html>"}};
         for (String[] entry : entries) {
@@ -55,6 +64,8 @@ public class LocalBookImportTest {
             zip.write(entry[1].getBytes("UTF-8"));
             zip.closeEntry();
         }
+        zip.putNextEntry(new ZipEntry("OEBPS/cover.png"));
+        ImageIO.write(new BufferedImage(60, 80, BufferedImage.TYPE_INT_RGB), "png", zip);
         zip.close();
         return file;
     }
@@ -82,6 +93,7 @@ public class LocalBookImportTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cover file as a device does
     public void importListsTheBookFilesOfAnSdCardFolderAndAddsTheClickedOneToTheShelf() throws Exception {
         File folder = new File(Environment.getExternalStorageDirectory(), "books");
         folder.mkdirs();
@@ -115,6 +127,21 @@ public class LocalBookImportTest {
         Subscribe added = SubscribeDbManager.findLocalBook(TocCache.fileHash(book.getPath()));
         assertNotNull("the book is not on the shelf", added);
         assertEquals("Shelf Book", added.getTitle());
+
+        // the shelf shows the book's own cover in place of the grey default one
+        MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        View cell = ((GridView) ((ViewGroup) main.pagerAdapter.getFragment(1).getView()).getChildAt(2)).getChildAt(0);
+        final ImageView cover = (ImageView) cell.findViewById(com.netease.juvpris.R.id.cover);
+        final View grey = cell.findViewById(com.netease.juvpris.R.id.view_local_default_cover);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return cover.getDrawable() != null && !grey.isShown();
+            }
+        });
+        assertTrue(cover.isShown() && cover.getWidth() > 0);
     }
 
     @Test

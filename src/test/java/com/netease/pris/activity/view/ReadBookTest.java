@@ -165,6 +165,9 @@ public class ReadBookTest {
         ReadBookActivity reader = open(writeEpub(tmp.newFile("book.epub"))).get();
         reader.toggleMenu();
         shadowOf(Looper.getMainLooper()).idle();
+        reader.toggleMenu();
+        reader.toggleMenu(); // the second menu shows the settings panel as the first does
+        shadowOf(Looper.getMainLooper()).idle();
         View smaller = reader.findViewById(R.id.button_word_size_smaller);
         assertTrue(smaller.isShown());
         float size = textSize(reader.bookView);
