@@ -815,7 +815,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
 
         @Override
         public void notifyAtomResultError(int id, int code, String msg, boolean more) {
-            onRequestFailed(id, code);
+            onRequestFailed(id, code, more);
         }
 
         @Override
@@ -848,7 +848,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 }
             }
             // A "more" result only appends to the cursor already shown. A first-page result
-            // rebuilds through loadData with reset set, so a saved list position is restored.
+            // rebuilds through loadData with reset set, so a saved list position is restored, and
+            // ends the list's refresh.
             if (more) {
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
@@ -856,6 +857,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             } else {
                 emptyView.setVisibility(View.GONE);
                 loadData(true, feed, false);
+                (subListView != null ? subListView : listView).onRefreshComplete(null);
             }
         }
 
@@ -876,7 +878,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             addLayout.setVisibility(View.VISIBLE);
         }
 
-        public void onRequestFailed(int id, int errorType) {
+        public void onRequestFailed(int id, int errorType, boolean more) {
             if (requestIds == null || !requestIds.remove(Integer.valueOf(id))) {
                 return;
             }
@@ -886,6 +888,9 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             footProgress.setVisibility(View.GONE);
             if (footText != null) {
                 footText.setText(R.string.article_load_failed);
+            }
+            if (!more) {
+                (subListView != null ? subListView : listView).onRefreshComplete(null);
             }
         }
     };

@@ -75,8 +75,22 @@ public class MBlogBindTest {
     /** The QQ authorize page's return to the screen's callback address, with a token, binds QQ and closes. */
     @Test
     public void qqBindingEndsWhenTheAuthorizePageReturns() throws Exception {
+        MBlogBindActivity bind = returnFromQqPage("/#access_token=t1&openid=o1");
+        assertEquals(bind.getString(R.string.user_setting_weibo_successfully_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A QQ page that returns refused, without a token, closes the screen with the binding's failure. */
+    @Test
+    public void aRefusedQqPageEndsInTheScreensError() throws Exception {
+        MBlogBindActivity bind = returnFromQqPage("/#error=access_denied");
+        assertEquals(bind.getString(R.string.user_setting_weibo_failture_text) + ": 获取access token失败",
+                ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Opens the QQ binding as the app does and lets its authorize page return to the callback address with the given tail. */
+    private MBlogBindActivity returnFromQqPage(String tail) throws Exception {
         MBlogBindActivity.start(host, 2);
-        MBlogBindActivity bind = Robolectric.buildActivity(MBlogBindActivity.class,
+        final MBlogBindActivity bind = Robolectric.buildActivity(MBlogBindActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup().get();
         final WebView web = (WebView) bind.findViewById(R.id.webView);
         Loopback.waitFor(new Callable<Boolean>() {
@@ -85,13 +99,13 @@ public class MBlogBindTest {
             }
         });
         String callback = Uri.parse(shadowOf(web).getLastLoadedUrl()).getQueryParameter("redirect_uri");
-        shadowOf(web).getWebViewClient().onPageStarted(web, callback + "/#access_token=t1&openid=o1", null);
+        shadowOf(web).getWebViewClient().onPageStarted(web, callback + tail, null);
         Loopback.waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return bind.isFinishing();
             }
         });
-        assertEquals(bind.getString(R.string.user_setting_weibo_successfully_text), ShadowToast.getTextOfLatestToast());
+        return bind;
     }
 
     @Test

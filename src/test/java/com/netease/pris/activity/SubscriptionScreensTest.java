@@ -2,6 +2,8 @@ package com.netease.pris.activity;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -19,6 +21,7 @@ import com.netease.pris.template.ArticleTemplate;
 import com.netease.service.task.ServiceFacade;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -52,6 +55,46 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
     /** A subscription's page lists the articles the server has for the source. */
     @Test
     public void subscriptionListsTheSourcesArticles() throws Exception {
+        final ListView list = (ListView) openSource().findViewById(R.id.subs_source);
+        TextView title = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView row = (TextView) list.getChildAt(i).findViewById(R.id.title);
+            if (row != null && "Spring news".equals(row.getText().toString())) {
+                title = row;
+            }
+        }
+        assertTrue("the article's title is shown", title != null && title.isShown() && title.getWidth() > 0
+                && title.getHeight() > 0);
+    }
+
+    /** Once the articles arrive the list drops its refreshing header, and a pull asks the server again. */
+    @Test
+    public void sourceListEndsItsRefreshAndAPullRefreshesAgain() throws Exception {
+        SubsSourceActivity page = openSource();
+        final ListView list = (ListView) page.findViewById(R.id.subs_source);
+        final View hint = page.findViewById(R.id.center_header_title);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                // the header folds away on a timer
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return !hint.isShown() && list.getChildAt(0).getHeight() == 0;
+            }
+        });
+        sent.remove("/source/s1.atom");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 150, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, 350, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 350, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.containsKey("/source/s1.atom");
+            }
+        });
+    }
+
+    /** Opens the source s1 as the app does, once the server's two articles are listed on screen. */
+    private SubsSourceActivity openSource() throws Exception {
         answers.put("/source/s1.atom", feed("<entry><id>a1</id><title>Spring news</title></entry>"
                 + "<entry><id>a2</id><title>Summer news</title></entry>"));
         Subscribe source = new Subscribe("s1", "Tech News");
@@ -64,23 +107,10 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
-                        - list.getFooterViewsCount() == 2;
+                        - list.getFooterViewsCount() == 2 && list.getChildCount() > list.getHeaderViewsCount();
             }
         });
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() > list.getHeaderViewsCount();
-            }
-        });
-        TextView title = null;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView row = (TextView) list.getChildAt(i).findViewById(R.id.title);
-            if (row != null && "Spring news".equals(row.getText().toString())) {
-                title = row;
-            }
-        }
-        assertTrue("the article's title is shown", title != null && title.isShown() && title.getWidth() > 0
-                && title.getHeight() > 0);
+        return page;
     }
 
     /** The sort screen lists a group with its sources and a single source, each row with its drag handle. */

@@ -1,13 +1,17 @@
 package com.netease.service.mblog.oauth;
 
+import android.text.TextUtils;
+
 import com.netease.service.mblog.base.ApiTask;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.base.OAuthFlow;
+import com.netease.service.mblog.base.WeiboError;
 
 /**
  * QQ sign-in (account type 2) through the OAuth2 authorize page. The first answer is a login in
  * state 2 carrying the page to open; when the page returns the token and open id, the login is
- * answered again in state 5, and kept for the user when persist is set.
+ * answered again in state 5, and kept for the user when persist is set. A page that returns no
+ * token ends in an error.
  */
 public class AuthRequest extends ApiTask {
 
@@ -29,6 +33,10 @@ public class AuthRequest extends ApiTask {
         result.setFlow(new OAuthFlow(result, url, CALLBACK_URL) {
             @Override
             public void onAuthorize(String token, String openId, String response) {
+                if (TextUtils.isEmpty(token)) {
+                    notifyError(-1, new WeiboError(2, -1, null, "获取access token失败"));
+                    return;
+                }
                 result.setAccessToken(token);
                 result.setOpenId(openId);
                 QqService.getInstance().saveToken(token, openId);
