@@ -1038,11 +1038,12 @@ public class ServiceFacade {
 
    /**
     * The static type picks the overload. A CallbackTask reaching this method goes through
-    * ConfigRequest.wrap first. The casts to Task used by sendRequest and elsewhere call the plain
+    * ConfigRequest.create first. The casts to Task used by sendRequest and elsewhere call the plain
     * overload instead, so those tasks are queued unwrapped.
     */
    public int enqueueRequest(CallbackTask task) {
       // Wraps the task in a config request before queueing it.
+      task.setManager(this.mainQueue);
       return this.enqueueRequest((Task)ConfigRequest.create(task));
    }
 

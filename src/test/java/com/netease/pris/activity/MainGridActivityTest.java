@@ -17,6 +17,8 @@ import com.netease.pris.fragments.FlowSubscribeFragment;
 import com.netease.pris.fragments.ShelfFragment;
 import com.netease.pris.mall.fragment.view.BookStoreFragment;
 import com.netease.pris.protocol.UrlConstants;
+import com.netease.service.task.ServiceFacade;
+import com.netease.social.activity.Loopback;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -103,5 +105,21 @@ public class MainGridActivityTest {
         assertEquals(2, storeTabs.getTabCount());
         assertEquals(View.VISIBLE, storeTabs.getVisibility());
         assertEquals(View.GONE, main.pagerAdapter.getFragment(0).getView().findViewById(R.id.waiting_view).getVisibility());
+    }
+
+    /** A signed-in reader's main screen asks for the accounts the reader bound on other devices. */
+    @Test
+    public void aSignedInReadersMainScreenSyncsTheBoundAccounts() throws Exception {
+        final Loopback loopback = new Loopback();
+        ServiceFacade.getInstance().loginWithPassword("sync@example.com", "session-1");
+        try {
+            loopback.answers.put("/getServiceUrl.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed"
+                    + " xmlns=\"http://www.w3.org/2005/Atom\"><title>S</title><link rel=\"self\" href=\"/getServiceUrl.atom\"/></feed>");
+            Robolectric.buildActivity(MainGridActivity.class, MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+            Loopback.waitFor(() -> loopback.asked.contains("/token.atom"));
+        } finally {
+            ServiceFacade.getInstance().loginWithPassword(null, null);
+            loopback.stop();
+        }
     }
 }
