@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
@@ -13,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.fragments.FlowSubscribeFragment;
 import com.netease.pris.fragments.ShelfFragment;
 import com.netease.pris.mall.fragment.view.BookStoreFragment;
@@ -107,7 +109,10 @@ public class MainGridActivityTest {
         assertEquals(View.GONE, main.pagerAdapter.getFragment(0).getView().findViewById(R.id.waiting_view).getVisibility());
     }
 
-    /** A signed-in reader's main screen asks for the accounts the reader bound on other devices. */
+    /**
+     * A signed-in reader's main screen asks for the accounts the reader bound on other devices; the
+     * served account is stored and the settings' bound-accounts screen lists it by its nickname.
+     */
     @Test
     public void aSignedInReadersMainScreenSyncsTheBoundAccounts() throws Exception {
         final Loopback loopback = new Loopback();
@@ -115,9 +120,22 @@ public class MainGridActivityTest {
         try {
             loopback.answers.put("/getServiceUrl.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed"
                     + " xmlns=\"http://www.w3.org/2005/Atom\"><title>S</title><link rel=\"self\" href=\"/getServiceUrl.atom\"/></feed>");
-            Robolectric.buildActivity(MainGridActivity.class, MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
-            Loopback.waitFor(() -> loopback.asked.contains("/token.atom"));
+            loopback.answers.put("/token.atom", "<accounts><account type=\"sinamblog\" ts=\"5\" ver=\"2\">"
+                    + "<info id=\"id\" v=\"42\"/><info k=\"token\" v=\"tok\"/><info k=\"nickname\" v=\"Reading Fox\"/>"
+                    + "</account></accounts>");
+            MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class,
+                    MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            Loopback.waitFor(() -> WeiboAccountStore.getLogin(3) != null);
+
+            main.selfFragment.getView().findViewById(R.id.relative_Layout_setting).performClick();
+            PRISActivitySetting settings = (PRISActivitySetting) Robolectric.buildActivity(PRISActivitySetting.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            SettingsTest.tap(settings, "account_bind");
+            Activity bound = Robolectric.buildActivity(PRISActivityWBSetting.class,
+                    shadowOf(settings).getNextStartedActivity()).setup().get();
+            assertTrue(Loopback.showsText(bound.getWindow().getDecorView(), "Reading Fox"));
         } finally {
+            WeiboAccountStore.deleteLogin(RuntimeEnvironment.getApplication(), 3);
             ServiceFacade.getInstance().loginWithPassword(null, null);
             loopback.stop();
         }

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 public class SettingsTest {
 
     /** Taps the row of the key as a user taps it. */
-    private static Preference tap(PRISActivitySetting activity, String key) {
+    static Preference tap(PRISActivitySetting activity, String key) {
         ListView list = activity.getListView();
         ListAdapter adapter = list.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {

@@ -114,7 +114,7 @@ public class LoginResult implements Parcelable {
         }
     }
 
-    public String getName() { return name; }
+    public String getName() { return name != null ? name : nickname; }
     public void setName(String name) { this.name = name; }
     public String getUserName() { return getAccount(); }
     public String getAccountName() { return name; }
