@@ -1536,8 +1536,8 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 case 1615:
                 case 1616:
                 case 1639:
-                    if (pendingRead && data instanceof Subscribe) {
-                        openBook((Subscribe) data);
+                    if (pendingRead && book.getId().equals(data)) { // the download reports the book's id
+                        openBook(book);
                     }
                     break;
                 default:
@@ -2336,6 +2336,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             EventTracker.trackFreeReadOpen(book.getTitle());
         }
         if (!book.isSubscribed()) {
+            pendingRead = true;
             requestBuy();
         } else {
             if (book.getBookStatusAndCheckBookFile() == 8) {

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.netease.b.subscribe.OpenBookController;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
@@ -21,6 +22,7 @@ import com.netease.pris.activity.view.GroupPopupWindow;
 import com.netease.pris.activity.view.OperatePopupWindow;
 import com.netease.pris.activity.view.ShelfModelListener;
 import com.netease.pris.atom.data.Book;
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.widgets.BookGroupNode;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.stat.EventTracker;
@@ -32,7 +34,8 @@ import java.util.List;
 /**
  * The shelf node of the main screen: the books and groups that ShelfManager builds, in the order
  * of their zones, as a list (shelf model 1) or as a grid of covers (model 2), reloaded when the
- * shelf changes. A tapped book opens in its reader, a tapped group in its group dialog.
+ * shelf changes. A tapped book opens in its reader (downloaded first when its file isn't there), a
+ * tapped group in its group dialog.
  */
 public class ShelfFragment extends BaseMessageFragment implements ShelfModelListener, View.OnClickListener,
         BookClickListener {
@@ -48,6 +51,8 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
     BookAddMenu addMenu;
     /** The groups a book of the shelf can be moved into: the "choose group" entry of its menu. */
     GroupPopupWindow groupPopup;
+    /** Downloads a tapped book whose file isn't there, its progress in a popup over the shelf, then opens it. */
+    OpenBookController openController;
 
     private final ResultHandler shelfListener = new ResultHandler() {
         @Override
@@ -63,6 +68,7 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PrisTaskManager.getInstance().addListener(shelfListener);
+        openController = new OpenBookController(getActivity(), null, null);
     }
 
     @Override
@@ -125,6 +131,7 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
     @Override
     public void onDestroy() {
         PrisTaskManager.getInstance().removeListener(shelfListener);
+        openController.destroy();
         super.onDestroy();
     }
 
@@ -157,10 +164,16 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         gridAdapter.notifyDataSetChanged();
     }
 
-    /** A tapped book opens in its reader. */
+    /** A tapped book opens in its reader; one whose file isn't there yet is downloaded first. */
     @Override
     public void onBookClick(BookGroupNode node, View view) {
-        BookShelfHelper.openBook(getActivity(), ((Book) node.getGroupItem()).getSubscribe());
+        Subscribe book = ((Book) node.getGroupItem()).getSubscribe();
+        if (book.getBookStatusAndCheckBookFile() == 8) {
+            openController.setAnchorView(view);
+            openController.setBook(book);
+            return;
+        }
+        BookShelfHelper.openBook(getActivity(), book);
     }
 
     /** The "choose group" entry (index 2) of a row's menu: the groups the book can move into. */

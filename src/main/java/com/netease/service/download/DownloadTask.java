@@ -43,8 +43,9 @@ import java.util.List;
  * contents: toc.json for a BookLive book (TocJsonWriter), the NCX otherwise (NcxWriter).
  * Progress goes to the ProcessListeners as "bookId|percent|chapterId|catalogOnly" (status 1);
  * the end is reported to them (7 success, 2 failure) and to the task callback, whose success data
- * is the book's Subscribe. Task ids: 1615 download (and table of contents), 1616 update, 1618
- * download with a caller object, 1632 removal of the downloaded files.
+ * is the book's id once its files are stored (its Subscribe after a table of contents or a removal);
+ * a whole book's download record is then at 100 %. Task ids: 1615 download (and table of contents),
+ * 1616 update, 1618 download with a caller object, 1632 removal of the downloaded files.
  */
 public class DownloadTask extends ProtocolRequest implements ByteCountListener {
 
@@ -200,8 +201,12 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
         fetchingFiles = false;
         currentBookId = pendingBooks.poll();
         if (currentBookId == null) {
+            if (chapters == null && books == null) { // the book's file is all there: its record says so
+                BookDao.saveDownloadProgress(ShareTextHelper.getContext(), account, subscribe.getId(), 100,
+                        new File(subscribe.getBookPath()).length());
+            }
             notifyListeners(7, subscribe.getId());
-            notifySuccess(0, subscribe);
+            notifySuccess(0, subscribe.getId());
             finish();
             return;
         }

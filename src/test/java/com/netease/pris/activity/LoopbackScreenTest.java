@@ -25,13 +25,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Screens as the app opens them, against a loopback server that UrlConstants.EASYREAD_URL points at:
- * answers maps a request path to the body the server sends, sent keeps the last body sent to a path.
+ * answers maps a request path to the body the server sends (files to bytes sent as they are), sent keeps the
+ * last body sent to a path.
  */
 public abstract class LoopbackScreenTest {
 
     private HttpServer server;
     final Map<String, String> answers = new ConcurrentHashMap<String, String>();
     final Map<String, String> sent = new ConcurrentHashMap<String, String>();
+    final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private String savedUrl;
 
     @Before
@@ -43,8 +45,9 @@ public abstract class LoopbackScreenTest {
                 sent.put(exchange.getRequestURI().getPath(),
                         new String(exchange.getRequestBody().readAllBytes(), "UTF-8"));
                 String body = answers.get(exchange.getRequestURI().getPath());
-                byte[] bytes = (body == null ? "" : body).getBytes("UTF-8");
-                exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
+                byte[] file = files.get(exchange.getRequestURI().getPath());
+                byte[] bytes = file != null ? file : (body == null ? "" : body).getBytes("UTF-8");
+                exchange.sendResponseHeaders(body == null && file == null ? 404 : 200, bytes.length == 0 ? -1 : bytes.length);
                 OutputStream out = exchange.getResponseBody();
                 out.write(bytes);
                 out.close();

@@ -122,6 +122,11 @@ public class ReadBookTest {
         BookShelfHelper.openBook(shelf, book);
         Intent intent = shadowOf(shelf).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), intent.getComponent().getClassName());
+        return layOut(intent);
+    }
+
+    /** Starts the reader of the intent and lets it lay the book out on a 480x800 page. */
+    public static ActivityController<ReadBookActivity> layOut(Intent intent) throws Exception {
         ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, intent).setup();
         BookPageView view = reader.get().bookView;
         SurfaceHolder holder = view.getHolder();
@@ -147,7 +152,7 @@ public class ReadBookTest {
         }
     }
 
-    static String pageText(BookPageView view) {
+    public static String pageText(BookPageView view) {
         TextCanvas canvas = new TextCanvas();
         view.pageFactory.drawFooter(canvas); // draws the page: its lines, then the footer
         return canvas.text.toString();

@@ -1,0 +1,140 @@
+package com.netease.pris.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ListView;
+
+import com.netease.juvpris.R;
+import com.netease.pris.activity.view.ReadBookTest;
+import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.cache.SubscribeDbManager;
+import com.netease.pris.protocol.UrlConstants;
+import com.netease.service.task.ServiceFacade;
+import com.netease.settings.AppPrefs;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+/**
+ * A free store book is downloaded and opened in the reader on its chapter: by "read now" on its page,
+ * before and after it is added, and by its tap on the shelf.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = {ReadBookTest.FontHeight.class})
+public class StoreBookReadTest extends LoopbackScreenTest {
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** The store's book, its download address and its EPUB file, as the server sends them. */
+    private void serveBook(String id) throws Exception {
+        answers.put("/getsub.atom", feed("<entry><id>" + id + "</id><title>Free Tale</title><pris:entry_status style=\"8\"/>"
+                + "<pris:subscribe href=\"/addsub.atom\"/><link rel=\"book_original\" mime=\"application/x-pris-book\""
+                + " submime=\"application/epub+zip\"/></entry>"));
+        byte[] epub = Files.readAllBytes(ReadBookTest.writeEpub(tmp.newFile("book.epub")).toPath());
+        files.put("/files/" + id + ".epub", epub);
+        answers.put("/book/download2.atom", "<pris:response><files><file><url>" + UrlConstants.EASYREAD_URL + "/files/"
+                + id + ".epub</url><fname>" + id + ".epub</fname><ftype>epub</ftype><money>0</money><size>" + epub.length
+                + "</size></file></files></pris:response>");
+    }
+
+    /** Opens the book's page as the store does and waits until it shows the book. */
+    private BookInfoActivity openPage(String id) throws Exception {
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        SubsInfoActivity.start(store, new Subscribe(id, Subscribe.ENTRY_STATUS_BOOK));
+        final BookInfoActivity page = Robolectric.buildActivity(BookInfoActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownText(page.getWindow().getDecorView(), "Free Tale") != null;
+            }
+        });
+        return page;
+    }
+
+    /** Waits for the reader the activity starts, lays it out and returns the text of its first page. */
+    private static String readerText(final Activity from) throws Exception {
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(from).peekNextStartedActivity() != null;
+            }
+        });
+        Intent reader = shadowOf(from).getNextStartedActivity();
+        assertEquals(ReadBookActivity.class.getName(), reader.getComponent().getClassName());
+        return ReadBookTest.pageText(ReadBookTest.layOut(reader).get().bookView);
+    }
+
+    /** Adds the book from its page, as a user does, and waits until it is stored on the shelf. */
+    private void addToShelf(final String id) throws Exception {
+        answers.put("/addsub.atom", answers.get("/getsub.atom"));
+        final BookInfoActivity page = openPage(id);
+        page.findViewById(R.id.info_bt_subordownload).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SubscribeDbManager.findSubscribe(page, ServiceFacade.getInstance().getUserName(),
+                        new Subscribe(id, Subscribe.ENTRY_STATUS_BOOK)).isSubscribed();
+            }
+        });
+    }
+
+    @Test
+    public void readNowDownloadsTheBookAndOpensTheReader() throws Exception {
+        serveBook("free-1");
+        BookInfoActivity page = openPage("free-1");
+        View read = page.findViewById(R.id.info_btread);
+        assertTrue(read.isShown());
+        read.performClick();
+        String text = readerText(page);
+        assertTrue(text, text.contains("Alpha0"));
+    }
+
+    /** An added book's file is fetched first: the finished download lets the page open it. */
+    @Test
+    public void readNowOnAnAddedBookDownloadsItAndOpensTheReader() throws Exception {
+        serveBook("free-3");
+        addToShelf("free-3");
+        BookInfoActivity page = openPage("free-3");
+        page.findViewById(R.id.info_btread).performClick();
+        String text = readerText(page);
+        assertTrue(text, text.contains("Alpha0"));
+    }
+
+    @Test
+    public void aShelfBookNotDownloadedIsDownloadedAndOpenedByItsTap() throws Exception {
+        serveBook("free-2");
+        addToShelf("free-2");
+        AppPrefs.setCurrentShelfModel(1); // rows
+        ActivityController<MainGridActivity> screen = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        MainGridActivity main = screen.get();
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = shownText(main.pagerAdapter.getFragment(1).getView(), "Free Tale");
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the download needs a card
+        row.performClick();
+        String text = readerText(main);
+        assertTrue(text, text.contains("Alpha0"));
+        screen.pause().stop().destroy(); // off the activity stack, which later tests read
+    }
+}
