@@ -133,8 +133,8 @@ public class OpenBookController {
     private ProcessListener offlineListener=new ProcessListener() {
         @Override
         public int onStatusChanged(int status, Object obj) {
-            if (status == 1 && obj instanceof String) {
-                // progress (status 1) text is split on '|': [0] book id, [1] progress, [3] flag
+            if (obj != null && obj instanceof String) {
+                // status text is split on '|': [0] book id, [1] progress, [3] flag
                 String[] ss = ((String)obj).split("\\|");
                 final String bookId=ss[0];
                 final int progress=Integer.parseInt(ss[1]);

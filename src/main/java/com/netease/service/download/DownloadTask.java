@@ -42,7 +42,8 @@ import java.util.List;
  * and its keys to the book's catalogue. A catalogue-only task fetches the book's table of
  * contents: toc.json for a BookLive book (TocJsonWriter), the NCX otherwise (NcxWriter).
  * Progress goes to the ProcessListeners as "bookId|percent|chapterId|catalogOnly" (status 1);
- * the end is reported to them (7 success, 2 failure) and to the task callback, whose success data
+ * the end is reported to them (7 success, 2 failure, with the book's Subscribe: only progress is text)
+ * and to the task callback, whose success data
  * is the book's id once its files are stored (its Subscribe after a table of contents or a removal);
  * a whole book's download record is then at 100 %. Task ids: 1615 download (and table of contents),
  * 1616 update, 1618 download with a caller object, 1632 removal of the downloaded files.
@@ -161,7 +162,7 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     public void execute() {
         if (getTaskId() == 1632) {
             deleteFiles(new File(subscribe.getBookPath()));
-            notifyListeners(7, subscribe.getId());
+            notifyListeners(7, subscribe);
             notifySuccess(0, subscribe);
             finish();
             return;
@@ -205,7 +206,7 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
                 BookDao.saveDownloadProgress(ShareTextHelper.getContext(), account, subscribe.getId(), 100,
                         new File(subscribe.getBookPath()).length());
             }
-            notifyListeners(7, subscribe.getId());
+            notifyListeners(7, subscribe);
             notifySuccess(0, subscribe.getId());
             finish();
             return;
@@ -268,7 +269,7 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
         }
         if (catalogOnly) {
             // the writer has stored the table of contents
-            notifyListeners(7, subscribe.getId());
+            notifyListeners(7, subscribe);
             notifySuccess(0, subscribe);
             finish();
         } else if (!fetchingFiles) {
@@ -296,7 +297,7 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
 
     @Override
     protected void onMessage(int statusCode, Object data) {
-        notifyListeners(2, subscribe != null ? subscribe.getId() : currentBookId);
+        notifyListeners(2, subscribe);
         super.onMessage(statusCode, data);
         finish();
     }

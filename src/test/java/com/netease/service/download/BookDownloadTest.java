@@ -46,7 +46,7 @@ public class BookDownloadTest {
     private final ProcessListener listener = new ProcessListener() {
         public int onStatusChanged(int state, Object result) {
             // the end of this test's books only (other tests' tasks may still report)
-            if (state != 1 && String.valueOf(result).startsWith("dl-")) {
+            if (state != 1 && result instanceof Subscribe && ((Subscribe) result).getId().startsWith("dl-")) {
                 ends.add(state);
             }
             return 0;
