@@ -42,11 +42,11 @@ import java.util.List;
  * and its keys to the book's catalogue. A catalogue-only task fetches the book's table of
  * contents: toc.json for a BookLive book (TocJsonWriter), the NCX otherwise (NcxWriter).
  * Progress goes to the ProcessListeners as "bookId|percent|chapterId|catalogOnly" (status 1);
- * the end is reported to them (7 success, 2 failure, with the book's Subscribe: only progress is text)
- * and to the task callback, whose success data
- * is the book's id once its files are stored (its Subscribe after a table of contents or a removal);
- * a whole book's download record is then at 100 %. Task ids: 1615 download (and table of contents),
- * 1616 update, 1618 download with a caller object, 1632 removal of the downloaded files.
+ * the end is reported to them (7 success, 2 failure, with the book's Subscribe: only progress is
+ * text) and to the task callback, whose success data is the book's id once its files are stored
+ * (its Subscribe after a table of contents or a removal); a whole book's download record is then
+ * at 100 %. Task ids: 1615 download (and table of contents), 1616 update, 1618 download with a
+ * caller object, 1632 removal of the downloaded files.
  */
 public class DownloadTask extends ProtocolRequest implements ByteCountListener {
 

@@ -1,13 +1,11 @@
 package com.netease.pris.activity;
 
-import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import com.netease.juvpris.R;
 import com.netease.library.ui.reward.BookRewardActivity;
-import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.fragments.ShelfManager;
 import com.netease.pris.protocol.UrlConstants;
 import com.netease.service.task.ServiceFacade;
@@ -19,7 +17,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,20 +44,11 @@ public class BookInfoPageTest extends LoopbackScreenTest {
         Loopback.pointServiceAt(savedServiceUrl);
     }
 
-    private static BookInfoActivity open() throws Exception {
-        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        SubsInfoActivity.start(store, new Subscribe("b-200", Subscribe.ENTRY_STATUS_BOOK));
-        BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
-        waitFor(() -> shownText(info.getWindow().getDecorView(), "Free Tale") != null);
-        return info;
-    }
-
     /** "Add" puts the book on the shelf; the page says so and its button becomes the shelf book's. */
     @Test
     public void addingTheBookShowsItAdded() throws Exception {
         answers.put("/addsub.atom", feed(BOOK));
-        BookInfoActivity info = open();
+        BookInfoActivity info = openBookPage("b-200", "Free Tale");
         Button add = (Button) info.findViewById(R.id.info_bt_subordownload);
         add.performClick();
         // the added book's answer reaches the page 200 ms after the add was queued
@@ -76,7 +64,7 @@ public class BookInfoPageTest extends LoopbackScreenTest {
     /** When the server does not add the book, the page's button is usable again. */
     @Test
     public void aFailedAddLeavesTheButtonUsable() throws Exception {
-        BookInfoActivity info = open();
+        BookInfoActivity info = openBookPage("b-200", "Free Tale");
         Button add = (Button) info.findViewById(R.id.info_bt_subordownload);
         add.performClick();
         waitFor(() -> sent.containsKey("/addsub.atom") && add.isEnabled());
@@ -88,7 +76,7 @@ public class BookInfoPageTest extends LoopbackScreenTest {
     public void theRewardEntryOpensTheRewardPage() throws Exception {
         answers.put("/book/present/simple.json", "{\"list\":[{\"nickName\":\"Ann\",\"userId\":7}]}");
         ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
-        BookInfoActivity info = open();
+        BookInfoActivity info = openBookPage("b-200", "Free Tale");
         View reward = info.findViewById(R.id.tv_reward);
         waitFor(() -> reward.isShown() && reward.getWidth() > 0);
         reward.performClick();

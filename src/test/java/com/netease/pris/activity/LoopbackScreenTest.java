@@ -1,10 +1,12 @@
 package com.netease.pris.activity;
 
+import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.protocol.UrlConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -19,6 +21,7 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -88,6 +91,20 @@ public abstract class LoopbackScreenTest {
             }
         }
         return false;
+    }
+
+    /** Opens a store book's page as the store does and waits until the page shows its title. */
+    static BookInfoActivity openBookPage(String id, final String title) throws Exception {
+        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
+        SubsInfoActivity.start(store, new Subscribe(id, Subscribe.ENTRY_STATUS_BOOK));
+        final BookInfoActivity page = Robolectric.buildActivity(BookInfoActivity.class,
+                shadowOf(store).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownText(page.getWindow().getDecorView(), title) != null;
+            }
+        });
+        return page;
     }
 
     /** The text view under root that shows the text on screen (shown, with a size), or null. */

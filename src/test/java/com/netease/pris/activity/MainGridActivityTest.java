@@ -118,8 +118,7 @@ public class MainGridActivityTest {
         final Loopback loopback = new Loopback();
         ServiceFacade.getInstance().loginWithPassword("sync@example.com", "session-1");
         try {
-            loopback.answers.put("/getServiceUrl.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed"
-                    + " xmlns=\"http://www.w3.org/2005/Atom\"><title>S</title><link rel=\"self\" href=\"/getServiceUrl.atom\"/></feed>");
+            loopback.serveConfig();
             loopback.answers.put("/token.atom", "<accounts><account type=\"sinamblog\" ts=\"5\" ver=\"2\">"
                     + "<info id=\"id\" v=\"42\"/><info k=\"token\" v=\"tok\"/><info k=\"nickname\" v=\"Reading Fox\"/>"
                     + "</account></accounts>");

@@ -56,20 +56,6 @@ public class StoreBookReadTest extends LoopbackScreenTest {
                 + "</size></file></files></pris:response>");
     }
 
-    /** Opens the book's page as the store does and waits until it shows the book. */
-    private BookInfoActivity openPage(String id) throws Exception {
-        Activity store = Robolectric.buildActivity(Activity.class).setup().get();
-        SubsInfoActivity.start(store, new Subscribe(id, Subscribe.ENTRY_STATUS_BOOK));
-        final BookInfoActivity page = Robolectric.buildActivity(BookInfoActivity.class,
-                shadowOf(store).getNextStartedActivity()).setup().get();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shownText(page.getWindow().getDecorView(), "Free Tale") != null;
-            }
-        });
-        return page;
-    }
-
     /** Waits for the reader the activity starts, lays it out and returns the text of its first page. */
     private static String readerText(final Activity from) throws Exception {
         waitFor(new Callable<Boolean>() {
@@ -85,7 +71,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
     /** Adds the book from its page, as a user does, and waits until it is stored on the shelf. */
     private void addToShelf(final String id) throws Exception {
         answers.put("/addsub.atom", answers.get("/getsub.atom"));
-        final BookInfoActivity page = openPage(id);
+        final BookInfoActivity page = openBookPage(id, "Free Tale");
         page.findViewById(R.id.info_bt_subordownload).performClick();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
@@ -98,7 +84,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
     @Test
     public void readNowDownloadsTheBookAndOpensTheReader() throws Exception {
         serveBook("free-1");
-        BookInfoActivity page = openPage("free-1");
+        BookInfoActivity page = openBookPage("free-1", "Free Tale");
         View read = page.findViewById(R.id.info_btread);
         assertTrue(read.isShown());
         read.performClick();
@@ -111,7 +97,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
     public void readNowOnAnAddedBookDownloadsItAndOpensTheReader() throws Exception {
         serveBook("free-3");
         addToShelf("free-3");
-        BookInfoActivity page = openPage("free-3");
+        BookInfoActivity page = openBookPage("free-3", "Free Tale");
         page.findViewById(R.id.info_btread).performClick();
         String text = readerText(page);
         assertTrue(text, text.contains("Alpha0"));

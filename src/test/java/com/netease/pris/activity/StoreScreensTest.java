@@ -36,23 +36,10 @@ public class StoreScreensTest extends LoopbackScreenTest {
     public void bookDetailsShowTheServersBook() throws Exception {
         answers.put("/getsub.atom", feed("<entry><id>b-100</id><title>First Book</title>"
                 + "<pris:entry_status style=\"8\"/><author><name>Ann Writer</name></author></entry>"));
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        SubsInfoActivity.start(home, new Subscribe("b-100", Subscribe.ENTRY_STATUS_BOOK));
-        final BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
-        final TextView title = (TextView) info.findViewById(R.id.book_title);
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return "First Book".equals(title.getText().toString());
-            }
-        });
+        BookInfoActivity info = openBookPage("b-100", "First Book");
+        assertEquals("First Book", ((TextView) info.findViewById(R.id.book_title)).getText().toString());
         assertEquals("Ann Writer", ((TextView) info.findViewById(R.id.author_name)).getText().toString());
         // the page draws them: title and author on screen, with a size
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shownText(info.getWindow().getDecorView(), "First Book") != null;
-            }
-        });
         assertNotNull(shownText(info.getWindow().getDecorView(), "Ann Writer"));
     }
 

@@ -44,7 +44,7 @@ public class PushNotificationTest {
     @Before
     public void setUp() throws Exception {
         server = new Loopback(); // the app's config request, if any, stays local
-        server.answers.put("/getServiceUrl.atom", FEED + "<link rel=\"self\" href=\"/getServiceUrl.atom\"/></feed>");
+        server.serveConfig();
         // an account of its own, so the message is its only unread one (the store outlives a test)
         ServiceFacade.getInstance().loginWithPassword("push@example.com", "session-1");
     }

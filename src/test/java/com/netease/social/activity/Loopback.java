@@ -70,6 +70,12 @@ public class Loopback {
         server.stop(0);
     }
 
+    /** Answers the app's config request (/getServiceUrl.atom), which queued requests wait for, with a feed naming itself. */
+    public void serveConfig() {
+        answers.put("/getServiceUrl.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed xmlns=\"http://www.w3.org/2005/Atom\">"
+                + "<title>S</title><link rel=\"self\" href=\"/getServiceUrl.atom\"/></feed>");
+    }
+
     /** The library service's setting names url; its client is built afresh, as in a new process. */
     public static void pointServiceAt(String url) throws Exception {
         UrlConstants.YUEDU_URL = url;
