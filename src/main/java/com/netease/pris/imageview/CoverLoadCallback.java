@@ -9,7 +9,8 @@ import com.netease.pris.activity.view.UrlImageView;
 
 /**
  * Shows a shelf book's cover once it loads, and hides the default cover and the title drawn on
- * it. A failed load leaves the default cover in place.
+ * it. A failed load leaves the default cover in place, and so does an answer to a request the cell
+ * no longer shows (the grid reuses its cells for other books).
  */
 public class CoverLoadCallback implements ImageCallback {
 
@@ -25,7 +26,7 @@ public class CoverLoadCallback implements ImageCallback {
 
     @Override
     public void onBitmapLoaded(String url, Bitmap bmp) {
-        if (bmp == null) {
+        if (bmp == null || !checkRequest(url, 0)) {
             return;
         }
         cover.setImageBitmap(bmp);
@@ -40,6 +41,6 @@ public class CoverLoadCallback implements ImageCallback {
 
     @Override
     public boolean checkRequest(String hashKey, int hashCode) {
-        return true;
+        return hashKey.equals(cover.getImageId());
     }
 }

@@ -6,8 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Environment;
 
+import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.view.BookShortcutCreator;
 import com.netease.pris.atom.data.DataCenter;
@@ -59,7 +62,16 @@ public class BookShortcutTest {
         Intent install = sent.get(sent.size() - 1);
         assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
         assertEquals(book.getTitle(), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
-        assertTrue(install.hasExtra(Intent.EXTRA_SHORTCUT_ICON));
+        // the icon is the default cover with the title on it, seen through the shortcut's frame
+        Bitmap icon = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
+        int page = BitmapFactory.decodeResource(RuntimeEnvironment.getApplication().getResources(),
+                R.drawable.local_book_default_cover).getPixel(0, 0);
+        assertEquals(page, icon.getPixel(icon.getWidth() / 2, icon.getHeight() * 2 / 3));
+        boolean title = false;
+        for (int x = icon.getWidth() / 4; x < icon.getWidth() * 3 / 4; x++) {
+            title |= icon.getPixel(x, icon.getHeight() / 3 - 2) != page; // the title's line
+        }
+        assertTrue(title);
 
         Intent tap = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         final Activity shortcut = Robolectric.buildActivity(BookShortcutActivity.class, tap).setup().get();

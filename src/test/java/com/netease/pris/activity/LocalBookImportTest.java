@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
@@ -19,6 +22,8 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.netease.image.ImageLoader;
+import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.view.FileItemView;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
@@ -37,6 +42,8 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -166,5 +173,56 @@ public class LocalBookImportTest {
         Subscribe opened = next.getParcelableExtra("extra_subscribe");
         assertEquals("Shelf Book", opened.getTitle());
         assertTrue(opened.isLocalBook());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cover files as a device does
+    public void eachShelfCellShowsItsOwnBooksCoverAsBooksAreImported() throws Exception {
+        MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
+        File folder = Environment.getExternalStorageDirectory();
+        File txt = new File(folder, "plain.txt"); // its cover file stays empty
+        FileOutputStream out = new FileOutputStream(txt);
+        out.write("A plain book.".getBytes("UTF-8"));
+        out.close();
+        File pdf = new File(folder, "three.pdf"); // its cover is its first page
+        PDFActivityTest.copyResource("three-pages.pdf", pdf);
+        final Map<String, Subscribe> books = new HashMap<String, Subscribe>();
+        for (final File file : new File[] {writeEpub(new File(folder, "own.epub")), txt, pdf}) {
+            PrisTaskManager.getInstance().getTaskForKey(file.getPath()); // as the import list's row does
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
+                }
+            });
+            Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
+            books.put(book.getTitle(), book);
+        }
+        final GridView grid = (GridView) ((ViewGroup) main.pagerAdapter.getFragment(1).getView()).getChildAt(2);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                int loaded = 0;
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    loaded += coverOf(grid.getChildAt(i)) != null ? 1 : 0;
+                }
+                return grid.getChildCount() == 3 && loaded == 2;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // no late answer moves a cover
+        for (int i = 0; i < 3; i++) {
+            View cell = grid.getChildAt(i);
+            Subscribe book = books.get(((TextView) cell.findViewById(com.netease.juvpris.R.id.tv_title)).getText().toString());
+            TextView name = (TextView) cell.findViewById(com.netease.juvpris.R.id.name);
+            Bitmap own = ImageLoader.getInstance().getCachedBitmap("file://" + book.getSourceCoverImage(), 2);
+            // the book's own cover, or the default one with its title on it
+            assertTrue(book.getTitle(), own != null ? own.sameAs(coverOf(cell)) && !name.isShown()
+                    : coverOf(cell) == null && name.isShown() && name.getText().toString().equals(book.getTitle()));
+        }
+    }
+
+    private static Bitmap coverOf(View cell) {
+        Drawable cover = ((ImageView) cell.findViewById(com.netease.juvpris.R.id.cover)).getDrawable();
+        return cover instanceof BitmapDrawable ? ((BitmapDrawable) cover).getBitmap() : null;
     }
 }
