@@ -446,8 +446,9 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void notifyFeedList(int requestId, FeedResponse result) {
-            // After an unsubscribe, the first category's list is requested again so the subscribe
-            // state of its rows refreshes.
+            // After an unsubscribe, its row stops waiting and the first category's list is
+            // requested again so the subscribe state of its rows refreshes.
+            subscribeAdapter.getAddedIds().remove(Integer.valueOf(requestId));
             onDialogDismissed();
             FeedViewHelper.notifySubscribeChanged();
             ToastUtils.showToast(SubsAddActivity.this, R.string.mall_del_ok);

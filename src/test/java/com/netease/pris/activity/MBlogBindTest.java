@@ -72,11 +72,18 @@ public class MBlogBindTest {
         assertTrue(shadowOf(web).getLastLoadedUrl(), shadowOf(web).getLastLoadedUrl().contains("/oauth2/authorize?client_id="));
     }
 
-    /** The QQ authorize page's return to the screen's callback address, with a token, binds QQ and closes. */
+    /**
+     * The QQ authorize page's return to the screen's callback address, with a token, binds QQ and closes;
+     * the bound-accounts screen lists QQ by its open id.
+     */
     @Test
     public void qqBindingEndsWhenTheAuthorizePageReturns() throws Exception {
         MBlogBindActivity bind = returnFromQqPage("/#access_token=t1&openid=o1");
         assertEquals(bind.getString(R.string.user_setting_weibo_successfully_text), ShadowToast.getTextOfLatestToast());
+        PRISActivityWBSetting.start(host);
+        Activity bound = Robolectric.buildActivity(PRISActivityWBSetting.class, shadowOf(host).getNextStartedActivity()).setup().get();
+        assertTrue(Loopback.showsText(bound.getWindow().getDecorView(), "o1"));
+        WeiboAccountStore.deleteLogin(host, 2);
     }
 
     /** A QQ page that returns refused, without a token, closes the screen with the binding's failure. */

@@ -30,7 +30,7 @@ import java.io.File;
 import java.io.FileWriter;
 import java.util.concurrent.Callable;
 
-/** My notes: a local book with a note is listed, and its page lists the note. */
+/** My notes: a local book with a note is listed, and its page lists the note; a book the server serves is listed. */
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
@@ -84,6 +84,30 @@ public class NotesTest {
             assertEquals(1, notes.noteAdapter.getCount());
             assertEquals("A classic start", ((Highlight) notes.noteAdapter.getItem(0)).markText);
         } finally {
+            server.stop();
+        }
+    }
+
+    /** The self page's notes entry opens the list of the signed-in reader's noted books as the server serves them. */
+    @Test
+    public void aServedNotedBookIsListedFromTheSelfPage() throws Exception {
+        Loopback server = new Loopback();
+        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
+        try {
+            server.answers.put("/book/getBookWithHighlight.atom",
+                    "{\"books\":[{\"bookId\":\"n1\",\"title\":\"Winter Tales\",\"noteCount\":3}]}");
+            MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class,
+                    MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            main.selfFragment.getView().findViewById(R.id.relativeLayout_my_note).performClick();
+            final MyNoteActivity notes = Robolectric.buildActivity(MyNoteActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get();
+            Loopback.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Loopback.shownText(notes.getWindow().getDecorView(), "Winter Tales") != null;
+                }
+            });
+        } finally {
+            ServiceFacade.getInstance().loginWithPassword(null, null);
             server.stop();
         }
     }

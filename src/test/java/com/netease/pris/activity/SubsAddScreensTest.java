@@ -39,7 +39,10 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SubsAddScreensTest extends LoopbackScreenTest {
 
-    /** The add screen lists the first category's sources; adding one sends it, stores it and shows it added. */
+    /**
+     * The add screen lists the first category's sources; adding one sends it, stores it and shows it added;
+     * unsubscribing it shows its add button again once the server answers.
+     */
     @Test
     public void addingASourceSendsTheSubscription() throws Exception {
         answers.put("/common/node.atom", feed("<entry><id>c1</id><title>News</title>"
@@ -80,6 +83,15 @@ public class SubsAddScreensTest extends LoopbackScreenTest {
             }
         });
         assertEquals(View.VISIBLE, list.getAdapter().getView(1, null, list).findViewById(R.id.rl_sub_add).getVisibility());
+        answers.put("/delsub.atom", feed("<entry><id>s1</id></entry>"));
+        list.getChildAt(0).findViewById(R.id.rl_sub_added).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+                View add = list.getChildAt(0).findViewById(R.id.rl_sub_add);
+                return sent.containsKey("/delsub.atom") && add.isShown() && add.getWidth() > 0;
+            }
+        });
     }
 
     /** The sources checked in the offline settings are what the offline screen's download button fetches. */

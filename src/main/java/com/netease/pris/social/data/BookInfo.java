@@ -132,7 +132,7 @@ public class BookInfo implements Parcelable {
     }
 
     public Subscribe getSubscribe() {
-        return subscribe;
+        return toSubscribe();
     }
 
     public String getBookId() {

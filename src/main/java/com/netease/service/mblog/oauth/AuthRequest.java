@@ -10,8 +10,8 @@ import com.netease.service.mblog.base.WeiboError;
 /**
  * QQ sign-in (account type 2) through the OAuth2 authorize page. The first answer is a login in
  * state 2 carrying the page to open; when the page returns the token and open id, the login is
- * answered again in state 5, and kept for the user when persist is set. A page that returns no
- * token ends in an error.
+ * answered again in state 5, named by its open id (the return carries no nickname), and kept for
+ * the user when persist is set. A page that returns no token ends in an error.
  */
 public class AuthRequest extends ApiTask {
 
@@ -39,6 +39,7 @@ public class AuthRequest extends ApiTask {
                 }
                 result.setAccessToken(token);
                 result.setOpenId(openId);
+                result.setName(openId);
                 QqService.getInstance().saveToken(token, openId);
                 if (persist) {
                     saveLoginResult(result);
