@@ -942,7 +942,8 @@ public class PrisTaskManager {
     }
     
     /**
-     * Recorded in taskIdsByBook as well as taskIdsByKey, like queueBookRemoval.
+     * The book's download, as queueSubscribeUpdate queues it (the shelf's download entry). Recorded in
+     * taskIdsByBook as well as taskIdsByKey, like queueBookRemoval.
      */
     public int queueSubscribeDelete(Subscribe subscribe) {
         if (subscribe == null) {
@@ -950,7 +951,7 @@ public class PrisTaskManager {
         }
         int id = getCachedTaskId(subscribe.getId());
         if (!taskIdsByKey.containsKey(subscribe.getId()) || !isTaskRunning(id)) {
-            id = ServiceFacade.getInstance().sendOfflineDeleteRequest(listenerRegistry, offlineCallbacks, subscribe);
+            id = ServiceFacade.getInstance().sendOfflineRequest(listenerRegistry, offlineCallbacks, subscribe);
             taskIdsByBook.put(subscribe.getId(), id);
             taskIdsByKey.put(subscribe.getId(), id);
         }

@@ -1525,10 +1525,14 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
             switch (type) {
                 case 302:
-                    // the book added to the shelf comes back as a feed of its entry
+                    // the book added to the shelf comes back as a feed of its entry; a feed
+                    // without one (an error only) leaves the button usable again
+                    subscribeButton.setEnabled(true);
+                    if (((FeedResponse) data).entries.isEmpty()) {
+                        break;
+                    }
                     ToastUtils.showBottomToast(context, R.string.mall_add_ok_book, 0);
                     book = ((FeedResponse) data).entries.getFirst().getSubscribeInfo();
-                    subscribeButton.setEnabled(true);
                     updateSubscribeButton();
                     updateStatus();
                     break;

@@ -21,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +70,23 @@ public class BookInfoPageTest extends LoopbackScreenTest {
         add.performClick();
         waitFor(() -> sent.containsKey("/addsub.atom") && add.isEnabled());
         assertTrue(!ShelfManager.containsBook("b-200") && add.isShown());
+    }
+
+    /** An add answered with an error and no book toasts no success and leaves the button usable. */
+    @Test
+    public void anAddAnsweredWithoutTheBookLeavesTheButtonUsable() throws Exception {
+        answers.put("/addsub.atom", feed("<pris:error><pris:reason>1</pris:reason><pris:desc>No</pris:desc></pris:error>"));
+        BookInfoActivity info = openBookPage("b-200", "Free Tale");
+        Button add = (Button) info.findViewById(R.id.info_bt_subordownload);
+        String label = add.getText().toString();
+        add.performClick();
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            return sent.containsKey("/addsub.atom") && add.isEnabled();
+        });
+        assertNotEquals(info.getString(R.string.mall_add_ok_book), ShadowToast.getTextOfLatestToast());
+        assertEquals(label, add.getText().toString());
+        assertTrue(add.isShown() && add.getWidth() > 0);
     }
 
     /** With fans served, the page shows its reward entry, and a tap on it opens the reward page. */

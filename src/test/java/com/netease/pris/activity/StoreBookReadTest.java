@@ -10,6 +10,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.ReadBookTest;
@@ -30,12 +31,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.File;
 import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
  * A free store book is downloaded and opened in the reader on its chapter: by "read now" on its page,
- * before and after it is added, and by its tap on the shelf.
+ * before and after it is added, and by its tap on the shelf; the download entry of its shelf row's menu
+ * fetches it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReadBookTest.FontHeight.class})
@@ -107,20 +110,54 @@ public class StoreBookReadTest extends LoopbackScreenTest {
     public void aShelfBookNotDownloadedIsDownloadedAndOpenedByItsTap() throws Exception {
         serveBook("free-2");
         addToShelf("free-2");
-        AppPrefs.setCurrentShelfModel(1); // rows
-        ActivityController<MainGridActivity> screen = Robolectric.buildActivity(MainGridActivity.class,
-                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        ActivityController<MainGridActivity> screen = openShelf();
         MainGridActivity main = screen.get();
-        main.getActionBar().selectTab(main.getActionBar().getTabAt(1));
-        shadowOf(Looper.getMainLooper()).idle();
-        View row = shownText(main.pagerAdapter.getFragment(1).getView(), "Free Tale");
-        while (!(row.getParent() instanceof ListView)) {
-            row = (View) row.getParent();
-        }
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the download needs a card
-        row.performClick();
+        listRow(main.pagerAdapter.getFragment(1).getView(), "Free Tale").performClick();
         String text = readerText(main);
         assertTrue(text, text.contains("Alpha0"));
         screen.pause().stop().destroy(); // off the activity stack, which later tests read
+    }
+
+    /** The main screen on its shelf, books in rows, with a card (downloads need one). */
+    private static ActivityController<MainGridActivity> openShelf() {
+        AppPrefs.setCurrentShelfModel(1); // rows
+        ActivityController<MainGridActivity> screen = Robolectric.buildActivity(MainGridActivity.class,
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        screen.get().getActionBar().selectTab(screen.get().getActionBar().getTabAt(1));
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        return screen;
+    }
+
+    /** The list row under root that shows the text. */
+    private static View listRow(View root, String text) {
+        View row = shownText(root, text);
+        while (!(row.getParent() instanceof ListView)) {
+            row = (View) row.getParent();
+        }
+        return row;
+    }
+
+    /** The download entry of a shelf row's menu (its long press) fetches the book's file; the row's bar shows. */
+    @Test
+    public void theShelfMenusDownloadEntryDownloadsTheBook() throws Exception {
+        serveBook("free-4");
+        addToShelf("free-4");
+        ActivityController<MainGridActivity> screen = openShelf();
+        final View shelf = screen.get().pagerAdapter.getFragment(1).getView();
+        listRow(shelf, "Free Tale").performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        listRow(menu.getContentView(), "下载更新").performClick(); // the menu's download entry
+        shadowOf(Looper.getMainLooper()).idle();
+        final File file = new File(new Subscribe("free-4", Subscribe.ENTRY_STATUS_BOOK).getBookPath());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return file.length() == files.get("/files/free-4.epub").length;
+            }
+        });
+        View bar = listRow(shelf, "Free Tale").findViewById(R.id.download_progress);
+        assertTrue(!menu.isShowing() && bar.isShown() && bar.getWidth() > 0);
+        screen.pause().stop().destroy();
     }
 }
