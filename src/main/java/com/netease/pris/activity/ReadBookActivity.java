@@ -316,11 +316,6 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         systemLight = PRISActivityBookSetting.isSystemLight(this);
         int progress = PRISActivityBookSetting.getHighLight(this);
         brightnessSeekBar.setProgress(progress);
-        WindowManager.LayoutParams attributes = getWindow().getAttributes();
-        attributes.screenBrightness = systemLight
-                ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
-                : (25.0F + progress / 100.0F * 230.0F) / 255.0F;
-        getWindow().setAttributes(attributes);
         updateBrightnessMenu();
     }
 
@@ -329,13 +324,14 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         updateBrightnessMenu();
     }
 
+    /** Marks the "system light" label and applies the system's brightness, or the stored one when it is off. */
     void updateBrightnessMenu() {
         brightnessLabel.setSelected(systemLight);
-        if (systemLight) {
-            WindowManager.LayoutParams attributes = getWindow().getAttributes();
-            attributes.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-            getWindow().setAttributes(attributes);
-        }
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.screenBrightness = systemLight
+                ? WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE
+                : (25.0F + PRISActivityBookSetting.getHighLight(this) / 100.0F * 230.0F) / 255.0F;
+        getWindow().setAttributes(attributes);
     }
 
     // ------------------------------------------------------------------ menu
@@ -578,7 +574,9 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         return tocShowing || overlay != null || selectionView.getVisibility() == View.VISIBLE;
     }
 
+    /** A tap whose touch-down closed the menu: the menu stays closed (the tap's toggle opened it again). */
     public void resetTouchState() {
+        hideMenu();
         pullDownProgress = 0f;
         onPullDownReset();
     }

@@ -198,6 +198,13 @@ class BookOpenTask2 extends AsyncTask {
                 }
             }
         } else
+        if(pageView.needReload)
+        {
+            // opened again (after its catalogue, a purchase or a sync), a book that still fails says so
+            if(pageView.loadingDialog != null)
+                pageView.loadingDialog.dismiss();
+            pageView.showOpenFailDialog();
+        } else
         {
             pageView.loadedTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
         }

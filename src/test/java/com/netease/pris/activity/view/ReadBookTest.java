@@ -1,6 +1,7 @@
 package com.netease.pris.activity.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,17 +12,24 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
+import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.GridView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.activity.PRISActivityBookSetting;
 import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.book.model.MimeType;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.service.task.ServiceFacade;
@@ -38,6 +46,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPaint;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -45,12 +54,13 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** Opening a local book from the shelf into the reader: it lays out, shows the book's text and turns pages. */
+/** Opening a book from the shelf into the reader: it lays out, shows the book's text and turns pages; its menu and settings. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReadBookTest.FontHeight.class})
 public class ReadBookTest {
@@ -127,6 +137,13 @@ public class ReadBookTest {
 
     /** Starts the reader of the intent and lets it lay the book out on a 480x800 page. */
     public static ActivityController<ReadBookActivity> layOut(Intent intent) throws Exception {
+        ActivityController<ReadBookActivity> reader = giveSurface(intent);
+        waitUntilReady(reader.get().bookView);
+        return reader;
+    }
+
+    /** Starts the reader of the intent and gives its page a 480x800 surface, on which it starts opening the book. */
+    static ActivityController<ReadBookActivity> giveSurface(Intent intent) {
         ActivityController<ReadBookActivity> reader = Robolectric.buildActivity(ReadBookActivity.class, intent).setup();
         BookPageView view = reader.get().bookView;
         SurfaceHolder holder = view.getHolder();
@@ -134,13 +151,16 @@ public class ReadBookTest {
             callback.surfaceCreated(holder);
             callback.surfaceChanged(holder, PixelFormat.RGB_565, 480, 800);
         }
+        return reader;
+    }
+
+    static void waitUntilReady(BookPageView view) throws Exception {
         long end = System.currentTimeMillis() + 20000;
         while (!view.isReady() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertTrue("the book did not open", view.isReady());
-        return reader;
     }
 
     /** The turn animation reposts its frames at once; the clock moves a frame each step as on a device. */
@@ -187,6 +207,105 @@ public class ReadBookTest {
             float next = textSize(reader.bookView);
             assertTrue(step + ": " + next + " after " + size, next < size);
             size = next;
+        }
+    }
+
+    /** A tap in the page's middle, as a finger makes it, a second after the last (not a double tap). */
+    static void tapMiddle(BookPageView view) {
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 240, 400, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 240, 400, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void aTapInTheMiddleOpensTheMenuAndTheNextClosesIt() throws Exception {
+        ReadBookActivity reader = open(writeEpub(tmp.newFile("book.epub"))).get();
+        ViewGroup root = reader.findViewById(R.id.read_book_root);
+        View guide = root.getChildAt(root.getChildCount() - 1);
+        for (int i = 0; i < AnimationOverlayView.FRAME_COUNT; i++) { // the opening guide ends, as its draw thread ends it
+            ((AnimationOverlayView) guide).drawFrame(new Canvas(Bitmap.createBitmap(480, 800, Bitmap.Config.RGB_565)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View menu = reader.findViewById(R.id.read_book_top_menu);
+        tapMiddle(reader.bookView);
+        assertTrue(menu.isShown() && menu.getHeight() > 0 && Loopback.showsText(menu, "Back"));
+        tapMiddle(reader.bookView);
+        assertFalse(menu.isShown());
+        tapMiddle(reader.bookView);
+        assertTrue(menu.isShown());
+    }
+
+    /** Turning "system light" off in the settings panel gives the window the stored brightness, and on again the system's. */
+    @Test
+    public void systemLightOffAppliesTheStoredBrightness() throws Exception {
+        ReadBookActivity reader = open(writeEpub(tmp.newFile("book.epub"))).get();
+        PRISActivityBookSetting.setHighLight(reader, 60); // as the brightness bar stored it
+        reader.toggleMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        View systemLight = reader.findViewById(R.id.read_book_system_light);
+        assertTrue(systemLight.isShown() && PRISActivityBookSetting.isSystemLight(reader));
+        systemLight.performClick();
+        assertEquals((25 + 0.6F * 230) / 255, reader.getWindow().getAttributes().screenBrightness, 0.001F);
+        systemLight.performClick();
+        assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE, reader.getWindow().getAttributes().screenBrightness, 0F);
+    }
+
+    /**
+     * Opens a store book (an EPUB) from the shelf, its file holding the text given (none for null), the loopback
+     * serving its catalogue; the reader starts opening it.
+     */
+    static BookPageView openStoreBook(String id, String file, Loopback server) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the books' folder is on the card
+        server.answers.put("/book/catalog.atom", "<ncx><navMap/></ncx>");
+        Subscribe book = new Subscribe(id, "Test Book");
+        book.setBookMime(MimeType.BOOK.name);
+        book.setBookSubMime(MimeType.EPUB.name);
+        new File(book.getBookPath()).getParentFile().mkdirs();
+        if (file != null) {
+            Files.write(new File(book.getBookPath()).toPath(), file.getBytes("UTF-8"));
+        }
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        BookShelfHelper.openBook(shelf, book);
+        return giveSurface(shadowOf(shelf).getNextStartedActivity()).get().bookView;
+    }
+
+    /**
+     * A store book opened before its download stored the file does not open: the reader fetches its catalogue
+     * and, once that is stored, opens the book again, now on its chapter.
+     */
+    @Test
+    public void aStoreBookThatDoesNotOpenFetchesItsCatalogueAndOpensAgain() throws Exception {
+        Loopback server = new Loopback();
+        try {
+            BookPageView view = openStoreBook("store-cat", null, server);
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            for (long end = System.currentTimeMillis() + 10000; view.loadedTaskId == -1 && System.currentTimeMillis() < end; ) {
+                looper.runOneTask(); // a task at a time, so the catalogue's end waits behind the file
+                Thread.sleep(5);
+            }
+            writeEpub(new File(view.subscribe.getBookPath())); // the download stores the file meanwhile
+            waitUntilReady(view);
+            assertTrue(server.asked.toString(), server.asked.contains("/book/catalog.atom?tocId=store-cat"));
+            assertTrue(pageText(view).contains("Alpha0"));
+            assertFalse(ShadowDialog.getLatestDialog().isShowing()); // the "opening" dialog
+        } finally {
+            server.stop();
+        }
+    }
+
+    /** A damaged store book is opened again once after its catalogue, then the reader says it can't open it. */
+    @Test
+    public void aDamagedStoreBookEndsInTheOpenFailDialog() throws Exception {
+        Loopback server = new Loopback();
+        try {
+            BookPageView view = openStoreBook("store-damaged", "damaged", server);
+            final String fail = view.getContext().getString(R.string.book_open_fail);
+            Loopback.waitFor(() -> Loopback.shownText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), fail) != null);
+            assertEquals(server.asked.toString(), 1, server.asked.stream().filter(u -> u.startsWith("/book/catalog.atom")).count());
+        } finally {
+            server.stop();
         }
     }
 
