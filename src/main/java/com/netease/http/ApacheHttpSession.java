@@ -638,6 +638,10 @@ public class ApacheHttpSession implements HttpSession
             ByteArrayOutputStream contents = new ByteArrayOutputStream();
             int contentLength = (int) responseHolder.getContentLength2();
             if (contentLength > 0) {
+                // progress of a known length starts at 0 of it, as openResponseStream reports it
+                if (null != request.getResponseHandler()) {
+                    request.getResponseHandler().onTransferSummary((byte) 5, 0, contentLength);
+                }
                 copyStream(sr, contents, contentLength);
             } else {
                 long lastRead = System.currentTimeMillis();

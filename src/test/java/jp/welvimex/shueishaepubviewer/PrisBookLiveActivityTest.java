@@ -10,10 +10,12 @@ import android.widget.GridView;
 
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
+import com.netease.pris.activity.LoopbackScreenTest;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.imageview.BookShelfHelper;
+import com.netease.pris.protocol.UrlConstants;
 import com.netease.service.task.ServiceFacade;
 import com.netease.social.activity.Loopback;
 
@@ -22,6 +24,7 @@ import java.io.FileWriter;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,8 +32,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,10 +43,10 @@ import static org.robolectric.Shadows.shadowOf;
 /**
  * The embedded comic viewer as the app opens a downloaded chapter of a comic book: the chapter's
  * container (a comic EPUB) lies in the book's cache dir, and the table of contents starts
- * PrisBookLiveActivity on it.
+ * PrisBookLiveActivity on it; the contents' updates and chapter downloads come from the loopback.
  */
 @RunWith(RobolectricTestRunner.class)
-public class PrisBookLiveActivityTest {
+public class PrisBookLiveActivityTest extends LoopbackScreenTest {
 
     @Test
     public void opensTheChapterFromTheTocAndPagesIt() throws Exception {
@@ -113,6 +118,45 @@ public class PrisBookLiveActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("ch1", reader.chapterId);
         assertEquals(5, reader.viewManager.getPageCount());
+    }
+
+    /** Opens the contents as the reader's sync does, which updates the catalogue from the server. */
+    private static BookLiveTocActivity syncedContents(Subscribe book) {
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        BookLiveTocActivity.startSync(reader, book);
+        return Robolectric.buildActivity(BookLiveTocActivity.class, shadowOf(reader).getNextStartedActivity()).setup().get();
+    }
+
+    /** The update lists the chapter the server adds and says so; tapped, that chapter is downloaded and opened. */
+    @Test
+    public void theContentsUpdateListsANewChapterThatATapDownloadsAndOpens() throws Exception {
+        answers.put("/book/booklive/getCatalog.atom", "{\"direction\":\"rtol\",\"chapters\":[{\"id\":\"v1\",\"title\":"
+                + "\"Vol 1\",\"sections\":[{\"id\":\"ch1\",\"title\":\"One\"},{\"id\":\"ch2\",\"title\":\"Two\"},"
+                + "{\"id\":\"ch3\",\"title\":\"Three\"}]}]}");
+        answers.put("/book/downloadAddress2.atom", "{\"resCode\":0,\"links\":[{\"type\":0,\"link\":\""
+                + UrlConstants.EASYREAD_URL + "/files/ch3\",\"sectionId\":\"ch3\",\"cipher\":\"c\",\"nonce\":\"n\"}]}");
+        files.put("/files/ch3", Files.readAllBytes(new File(PrisBookLiveActivityTest.class
+                .getResource("/jp/co/welvimex/android/epubviewer/comic.epub").toURI()).toPath()));
+        final BookLiveTocActivity toc = syncedContents(comicBook("comic-5"));
+        waitFor(() -> toc.getString(R.string.book_toc_update_catalog_success).equals(ShadowToast.getTextOfLatestToast()));
+        View three = Loopback.shownText(toc.getWindow().getDecorView(), "Three");
+        assertFalse(toc.findViewById(R.id.tip_dlg).isShown());
+
+        ((View) three.getParent()).performClick();
+        waitFor(() -> toc.isFinishing());
+        PrisBookLiveActivity reader = Robolectric.buildActivity(PrisBookLiveActivity.class,
+                shadowOf(toc).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ch3", reader.chapterId);
+        assertEquals(5, reader.viewManager.getPageCount());
+    }
+
+    /** A failing update answer takes the tip down and says the update failed. */
+    @Test
+    public void aFailedContentsUpdateSaysSo() throws Exception {
+        final BookLiveTocActivity toc = syncedContents(comicBook("comic-6"));
+        waitFor(() -> toc.getString(R.string.book_toc_update_catalog_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(toc.findViewById(R.id.tip_dlg).isShown());
     }
 
     @Test

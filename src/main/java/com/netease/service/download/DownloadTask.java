@@ -29,6 +29,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -43,10 +44,10 @@ import java.util.List;
  * contents: toc.json for a BookLive book (TocJsonWriter), the NCX otherwise (NcxWriter).
  * Progress goes to the ProcessListeners as "bookId|percent|chapterId|catalogOnly" (status 1);
  * the end is reported to them (7 success, 2 failure, with the book's Subscribe: only progress is
- * text) and to the task callback, whose success data is the book's id once its files are stored
- * (its Subscribe after a table of contents or a removal); a whole book's download record is then
- * at 100 %. Task ids: 1615 download (and table of contents), 1616 update, 1618 download with a
- * caller object, 1632 removal of the downloaded files.
+ * text) and to the task callback, whose success and failure data is the book's id (after chapters,
+ * a map of the book's id to their ids; a removal's success, its Subscribe); a whole book's
+ * download record is then at 100 %. Task ids: 1615 download (and table of contents), 1616 update,
+ * 1618 download with a caller object, 1632 removal of the downloaded files.
  */
 public class DownloadTask extends ProtocolRequest implements ByteCountListener {
 
@@ -207,7 +208,7 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
                         new File(subscribe.getBookPath()).length());
             }
             notifyListeners(7, subscribe);
-            notifySuccess(0, subscribe.getId());
+            notifySuccess(0, endData());
             finish();
             return;
         }
@@ -268,9 +269,9 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
             return;
         }
         if (catalogOnly) {
-            // the writer has stored the table of contents
+            // the writer has stored the table of contents and hands on the book's id
             notifyListeners(7, subscribe);
-            notifySuccess(0, subscribe);
+            notifySuccess(0, data);
             finish();
         } else if (!fetchingFiles) {
             if (data instanceof Item2) {
@@ -302,6 +303,26 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
         finish();
     }
 
+    /** The readers take a failed book as they take a finished one. */
+    @Override
+    public void notifyFailure(int what, Object data) {
+        super.notifyFailure(what, endData());
+    }
+
+    /** The book's id, or after chapters the book's id to the ids of the chapters asked for. */
+    Object endData() {
+        if (books == null) {
+            return subscribe.getId();
+        }
+        String[] ids = new String[books.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = books.get(i).chapterId;
+        }
+        HashMap<String, String[]> map = new HashMap<String, String[]>();
+        map.put(subscribe.getId(), ids);
+        return map;
+    }
+
     void notifyListeners(int status, Object data) {
         if (listeners != null) {
             for (ProcessListener listener : new ArrayList<ProcessListener>(listeners)) {
@@ -311,7 +332,8 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
     }
 
     @Override
-    public void onTransferSummary(byte type, long totalSize, long totalTime) {
+    public void onTransferSummary(byte type, long doneSize, long totalSize) {
+        doneBytes = doneSize;
         totalBytes = totalSize;
     }
 

@@ -34,9 +34,9 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class LoopbackScreenTest {
 
     private HttpServer server;
-    final Map<String, String> answers = new ConcurrentHashMap<String, String>();
+    protected final Map<String, String> answers = new ConcurrentHashMap<String, String>();
     final Map<String, String> sent = new ConcurrentHashMap<String, String>();
-    final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
+    protected final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private String savedUrl;
 
     @Before
@@ -72,7 +72,7 @@ public abstract class LoopbackScreenTest {
                 + " xmlns:pris=\"http://pris.example/ns\"><title>T</title>" + entries + "</feed>";
     }
 
-    static void waitFor(Callable<Boolean> condition) throws Exception {
+    protected static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 1500 && !condition.call(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

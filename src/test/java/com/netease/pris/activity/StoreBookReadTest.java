@@ -84,6 +84,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         });
     }
 
+    /** "Read now" downloads the book, opens it and puts the page's read button back. */
     @Test
     public void readNowDownloadsTheBookAndOpensTheReader() throws Exception {
         serveBook("free-1");
@@ -93,6 +94,8 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         read.performClick();
         String text = readerText(page);
         assertTrue(text, text.contains("Alpha0"));
+        // the download's progress reached the page, which left its downloading state at 100 %
+        assertTrue(read.isShown() && read.getWidth() > 0 && !page.findViewById(R.id.info_btloading).isShown());
     }
 
     /** An added book's file is fetched first: the finished download lets the page open it. */
