@@ -1,6 +1,7 @@
 package com.netease.pris.fragments;
 
 import android.os.Bundle;
+import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -11,6 +12,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.netease.b.subscribe.OpenBookController;
+import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
@@ -23,12 +25,17 @@ import com.netease.pris.activity.view.OperatePopupWindow;
 import com.netease.pris.activity.view.ShelfModelListener;
 import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.BookLayout;
+import com.netease.pris.cache.BookDao;
 import com.netease.pris.fragments.widgets.BookGroupNode;
 import com.netease.pris.imageview.BookShelfHelper;
+import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.request.ResultHolder;
+import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
 
+import java.util.LinkedList;
 import java.util.List;
 
 /**
@@ -62,12 +69,75 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
                 reload();
             }
         }
+
+        /** A download the shelf started marks its book's record done, as the book page does. */
+        @Override
+        public void notifyData(int id, Object obj) {
+            BookLayout record = downloadIds.remove(Integer.valueOf(id)) ? findRecord(obj) : null;
+            if (record != null) {
+                record.marginTop = 1;
+                BookDao.updateBook(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), (String) obj, record);
+            }
+        }
+
+        /** A failed one keeps its progress as a negative weight: the bar shows it at the next try. */
+        @Override
+        public void notifyDataError(int id, int code, Object obj) {
+            BookLayout record = downloadIds.remove(Integer.valueOf(id)) ? findRecord(obj) : null;
+            if (record != null && record.weight > 0.0f) {
+                record.weight = -1.0f * record.weight;
+                BookDao.updateBook(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), (String) obj, record);
+            }
+        }
+    };
+
+    /** The downloads the rows' and cells' menus started. */
+    private final LinkedList<Integer> downloadIds = new LinkedList<Integer>();
+
+    private static BookLayout findRecord(Object bookId) {
+        return bookId instanceof String ? BookDao.findBookRecord(ShareTextHelper.getContext(),
+                ServiceFacade.getInstance().getUserName(), (String) bookId) : null;
+    }
+
+    private Handler handler = new Handler();
+
+    /**
+     * A book's download moves its bar in the rows and cells shown: its progress comes as text
+     * "bookId|percent|chapterId|catalogOnly", its end (7 success, 2 failure) as its Subscribe and
+     * hides the bar, fading on success. Reports come off the UI thread.
+     */
+    private final ProcessListener offlineListener = new ProcessListener() {
+        @Override
+        public int onStatusChanged(final int status, final Object data) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    String[] ss = data instanceof String ? ((String) data).split("\\|") : null;
+                    for (int i = 0; listView != null && i < listView.getChildCount(); i++) {
+                        if (ss != null) {
+                            listAdapter.setProgress(listView.getChildAt(i), ss[0], Integer.parseInt(ss[1]));
+                        } else if (data instanceof Subscribe) {
+                            listAdapter.resetProgress(listView.getChildAt(i), ((Subscribe) data).getId(), status == 7);
+                        }
+                    }
+                    for (int i = 0; gridView != null && i < gridView.getChildCount(); i++) {
+                        if (ss != null) {
+                            gridAdapter.showProgress(gridView.getChildAt(i), ss[0], Integer.parseInt(ss[1]));
+                        } else if (data instanceof Subscribe) {
+                            gridAdapter.hideProgress(gridView.getChildAt(i), ((Subscribe) data).getId(), status == 7);
+                        }
+                    }
+                }
+            });
+            return 0;
+        }
     };
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         PrisTaskManager.getInstance().addListener(shelfListener);
+        PrisTaskManager.getInstance().addOfflineCallback(offlineListener);
         openController = new OpenBookController(getActivity(), null, null);
     }
 
@@ -80,6 +150,8 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         listAdapter = new BookShelfAdapter(getActivity(), menu, this);
         gridAdapter = new BookShelfGridAdapter(getActivity(), menu, this);
         listAdapter.setClickListener(this);
+        listAdapter.setPendingDownloadIds(downloadIds);
+        gridAdapter.setDownloadIds(downloadIds);
         gridAdapter.setClickListener(this);
         BookGroupDialog groupDialog = new BookGroupDialog(getActivity(), R.style.full_screem_dialog);
         groupDialog.setBookListener(this);
@@ -131,6 +203,7 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
     @Override
     public void onDestroy() {
         PrisTaskManager.getInstance().removeListener(shelfListener);
+        PrisTaskManager.getInstance().removeOfflineCallback(offlineListener);
         openController.destroy();
         super.onDestroy();
     }

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,8 +10,10 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.BaseAdapter;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.ProgressBar;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.ReadBookTest;
@@ -141,7 +144,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         return row;
     }
 
-    /** The download entry of a shelf row's menu (its long press) fetches the book's file; the row's bar shows. */
+    /** The download entry of a shelf row's menu (its long press) fetches the book's file; the row's bar follows it to its end. */
     @Test
     public void theShelfMenusDownloadEntryDownloadsTheBook() throws Exception {
         serveBook("free-4");
@@ -153,14 +156,18 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         listRow(menu.getContentView(), "下载更新").performClick(); // the menu's download entry
         shadowOf(Looper.getMainLooper()).idle();
+        final ProgressBar bar = listRow(shelf, "Free Tale").findViewById(R.id.download_progress);
+        assertTrue(!menu.isShowing() && bar.isShown() && bar.getWidth() > 0);
         final File file = new File(new Subscribe("free-4", Subscribe.ENTRY_STATUS_BOOK).getBookPath());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
-                return file.length() == files.get("/files/free-4.epub").length;
+                return file.length() == files.get("/files/free-4.epub").length && !bar.isShown();
             }
         });
-        View bar = listRow(shelf, "Free Tale").findViewById(R.id.download_progress);
-        assertTrue(!menu.isShowing() && bar.isShown() && bar.getWidth() > 0);
+        assertEquals(100, bar.getProgress()); // the download's reports moved it to its end, then it faded
+        ((BaseAdapter) ((ListView) listRow(shelf, "Free Tale").getParent()).getAdapter()).notifyDataSetChanged();
+        shadowOf(Looper.getMainLooper()).idle(); // bound again, as on a return to the shelf: the record says done
+        assertFalse(listRow(shelf, "Free Tale").findViewById(R.id.download_progress).isShown());
         screen.pause().stop().destroy();
     }
 }
