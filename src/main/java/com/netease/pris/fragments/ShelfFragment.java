@@ -99,7 +99,7 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
                 ServiceFacade.getInstance().getUserName(), (String) bookId) : null;
     }
 
-    private Handler handler = new Handler();
+    private final Handler handler = new Handler();
 
     /**
      * A book's download moves its bar in the rows and cells shown: its progress comes as text
@@ -109,22 +109,27 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
     private final ProcessListener offlineListener = new ProcessListener() {
         @Override
         public int onStatusChanged(final int status, final Object data) {
+            if (!(data instanceof String) && !(data instanceof Subscribe)) {
+                return 0;
+            }
+            final String[] ss = data instanceof String ? ((String) data).split("\\|") : null;
+            final String bookId = ss != null ? ss[0] : ((Subscribe) data).getId();
+            final int percent = ss != null ? Integer.parseInt(ss[1]) : 0;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    String[] ss = data instanceof String ? ((String) data).split("\\|") : null;
                     for (int i = 0; listView != null && i < listView.getChildCount(); i++) {
                         if (ss != null) {
-                            listAdapter.setProgress(listView.getChildAt(i), ss[0], Integer.parseInt(ss[1]));
-                        } else if (data instanceof Subscribe) {
-                            listAdapter.resetProgress(listView.getChildAt(i), ((Subscribe) data).getId(), status == 7);
+                            listAdapter.setProgress(listView.getChildAt(i), bookId, percent);
+                        } else {
+                            listAdapter.resetProgress(listView.getChildAt(i), bookId, status == 7);
                         }
                     }
                     for (int i = 0; gridView != null && i < gridView.getChildCount(); i++) {
                         if (ss != null) {
-                            gridAdapter.showProgress(gridView.getChildAt(i), ss[0], Integer.parseInt(ss[1]));
-                        } else if (data instanceof Subscribe) {
-                            gridAdapter.hideProgress(gridView.getChildAt(i), ((Subscribe) data).getId(), status == 7);
+                            gridAdapter.showProgress(gridView.getChildAt(i), bookId, percent);
+                        } else {
+                            gridAdapter.hideProgress(gridView.getChildAt(i), bookId, status == 7);
                         }
                     }
                 }
