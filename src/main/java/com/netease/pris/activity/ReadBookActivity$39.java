@@ -16,10 +16,10 @@ class ReadBookActivity$39 implements ProcessListener {
          public void run() {
             switch(status) {
             case 2:
-               activity.onOfflineSucceeded(data);
+               activity.onOfflineFailed(data);
                break;
             case 7:
-               activity.onOfflineFailed(data);
+               activity.onOfflineSucceeded(data);
                break;
             default:
                break;

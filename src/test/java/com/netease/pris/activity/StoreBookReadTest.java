@@ -33,6 +33,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -41,7 +42,7 @@ import java.util.concurrent.Callable;
 /**
  * A free store book is downloaded and opened in the reader on its chapter: by "read now" on its page,
  * before and after it is added, and by its tap on the shelf; the download entry of its shelf row's menu
- * fetches it.
+ * fetches it. A reader left open toasts how another book's download ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReadBookTest.FontHeight.class})
@@ -55,7 +56,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         answers.put("/getsub.atom", feed("<entry><id>" + id + "</id><title>Free Tale</title><pris:entry_status style=\"8\"/>"
                 + "<pris:subscribe href=\"/addsub.atom\"/><link rel=\"book_original\" mime=\"application/x-pris-book\""
                 + " submime=\"application/epub+zip\"/></entry>"));
-        byte[] epub = Files.readAllBytes(ReadBookTest.writeEpub(tmp.newFile("book.epub")).toPath());
+        byte[] epub = Files.readAllBytes(ReadBookTest.writeEpub(tmp.newFile(id + ".epub")).toPath());
         files.put("/files/" + id + ".epub", epub);
         answers.put("/book/download2.atom", "<pris:response><files><file><url>" + UrlConstants.EASYREAD_URL + "/files/"
                 + id + ".epub</url><fname>" + id + ".epub</fname><ftype>epub</ftype><money>0</money><size>" + epub.length
@@ -169,5 +170,33 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         shadowOf(Looper.getMainLooper()).idle(); // bound again, as on a return to the shelf: the record says done
         assertFalse(listRow(shelf, "Free Tale").findViewById(R.id.download_progress).isShown());
         screen.pause().stop().destroy();
+    }
+
+    /** With a book open in the reader, "read now" on another book: a finished download toasts success, a 404 fail. */
+    @Test
+    public void theOpenReaderToastsHowAnotherBooksDownloadEnded() throws Exception {
+        ReadBookTest.open(ReadBookTest.writeEpub(tmp.newFile("open.epub")));
+        final String success = RuntimeEnvironment.getApplication().getString(R.string.main_book_download_success);
+        final String fail = RuntimeEnvironment.getApplication().getString(R.string.main_book_download_fail);
+        serveBook("free-5");
+        final BookInfoActivity page = openBookPage("free-5", "Free Tale");
+        page.findViewById(R.id.info_btread).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null && ShadowToast.showedToast(success);
+            }
+        });
+        assertFalse(ShadowToast.showedToast(fail));
+
+        ShadowToast.reset();
+        serveBook("free-6");
+        files.remove("/files/free-6.epub"); // the file answers 404
+        openBookPage("free-6", "Free Tale").findViewById(R.id.info_btread).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.showedToast(fail);
+            }
+        });
+        assertFalse(ShadowToast.showedToast(success));
     }
 }
