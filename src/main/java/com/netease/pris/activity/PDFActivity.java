@@ -79,6 +79,7 @@ import com.netease.pris.activity.dialog.MessageDialog;
 import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.activity.view.AnimationOverlayView;
 import com.netease.pris.activity.view.BatteryView;
+import com.netease.pris.activity.view.BookShortcutCreator;
 import com.netease.pris.activity.view.EasyEyeController;
 import com.netease.pris.activity.view.EasyEyePrompt;
 import com.netease.pris.activity.view.GetGoldView;
@@ -543,6 +544,10 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 				AppPrefs.setNeedShowPdfTailor(false);
 				onDialogDismissed();
 				showTailorPanel();
+				break;
+			case R.id.relativeLayout_create_shortcut:
+				hideToolbar();
+				new BookShortcutCreator(subscribe).createShortcut();
 				break;
 			default:
 				break;

@@ -15,11 +15,16 @@ import android.view.View;
 
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
+import com.netease.pris.PrisTaskManager;
+import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.PluginManager;
+import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.book.formats.pdf.OutlineItem;
 import com.netease.pris.book.formats.pdf.PdfOutlineHolder;
+import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.imageview.BookShelfHelper;
+import com.netease.service.task.ServiceFacade;
 
 import org.junit.After;
 import org.junit.Before;
@@ -27,6 +32,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -37,10 +44,13 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.List;
+import java.util.concurrent.Callable;
 
 /**
  * Reading a PDF: the book the shelf hands over goes through PDFActivity.launch; the reader opens
- * the file through PDFCore, takes its page count and outline from it, and turns its pages.
+ * the file through PDFCore, takes its page count and outline from it, and turns its pages. Its
+ * shortcut entry puts the book on the home screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w640dp-h360dp-land")
@@ -200,5 +210,55 @@ public class PDFActivityTest {
 
         PDFActivity paid = open(storePdf("store-pdf-2", true));
         assertEquals(3, paid.getPageCount());
+    }
+
+    /** The "more" panel's shortcut entry asks the launcher for the shelf PDF's shortcut, and the shortcut opens the PDF. */
+    @Test
+    public void theShortcutEntryInstallsAShortcutThatOpensThePdf() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        final File file = new File(Environment.getExternalStorageDirectory(), "short.pdf");
+        copyResource("three-pages.pdf", file);
+        PrisTaskManager.getInstance().getTaskForKey(file.getPath()); // the import's task
+        final String hash = TocCache.fileHash(file.getPath());
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SubscribeDbManager.findLocalBook(hash) != null;
+            }
+        });
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISActivityBookSetting.setPdfPluginVersion(shelf, 3);
+        BookShelfHelper.openBook(shelf, SubscribeDbManager.findLocalBook(hash));
+        PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertTrue(reader.isToolbarShown()); // the reader opens with its toolbar up
+        click(reader, R.id.linearLayout_more);
+        View entry = reader.findViewById(R.id.relativeLayout_create_shortcut);
+        assertTrue(entry.isShown() && entry.getWidth() > 0);
+        entry.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(reader.isToolbarShown());
+
+        System.gc(); // the loader holds the cover's callback weakly
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
+            }
+        });
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent install = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        Intent tap = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
+        assertEquals(hash, tap.getStringExtra("bookId"));
+        final Activity shortcut = Robolectric.buildActivity(BookShortcutActivity.class, tap).setup().get();
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shortcut.isFinishing();
+            }
+        });
+        ActivityController<MainGridActivity> main = Robolectric.buildActivity(MainGridActivity.class,
+                shadowOf(shortcut).getNextStartedActivity()).setup();
+        assertEquals(PDFActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
+        main.pause().stop().destroy(); // off the activity stack, which later tests read
     }
 }
