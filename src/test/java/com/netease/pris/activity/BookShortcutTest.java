@@ -52,15 +52,7 @@ public class BookShortcutTest {
         Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
 
         new BookShortcutCreator(book).createShortcut(); // as the reader's menu does, keeping no creator
-        System.gc(); // the loader holds the cover's callback weakly; the book has no cover
-        LocalBookImportTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
-            }
-        });
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent install = sent.get(sent.size() - 1);
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        Intent install = installRequest();
         assertEquals(book.getTitle(), install.getStringExtra(Intent.EXTRA_SHORTCUT_NAME));
         // the icon is the default cover with the title on it, seen through the shortcut's frame
         Bitmap icon = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_ICON);
@@ -73,6 +65,27 @@ public class BookShortcutTest {
         }
         assertTrue(title);
 
+        Intent main = tapShortcut(install);
+        assertEquals(MainGridActivity.class.getName(), main.getComponent().getClassName());
+        assertEquals(book.getId(), ((Subscribe) main.getParcelableExtra(MainGridActivity.EXTRA_SUBSCRIBE)).getId());
+    }
+
+    /** The launcher's install request that a shortcut creator sent last. */
+    static Intent installRequest() throws Exception {
+        System.gc(); // the loader holds the cover's callback weakly
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
+            }
+        });
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        Intent install = sent.get(sent.size() - 1);
+        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
+        return install;
+    }
+
+    /** Taps the installed shortcut and returns what it starts. */
+    static Intent tapShortcut(Intent install) throws Exception {
         Intent tap = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
         final Activity shortcut = Robolectric.buildActivity(BookShortcutActivity.class, tap).setup().get();
         LocalBookImportTest.waitFor(new Callable<Boolean>() {
@@ -80,8 +93,6 @@ public class BookShortcutTest {
                 return shortcut.isFinishing();
             }
         });
-        Intent main = shadowOf(shortcut).getNextStartedActivity();
-        assertEquals(MainGridActivity.class.getName(), main.getComponent().getClassName());
-        assertEquals(book.getId(), ((Subscribe) main.getParcelableExtra(MainGridActivity.EXTRA_SUBSCRIBE)).getId());
+        return shadowOf(shortcut).getNextStartedActivity();
     }
 }

@@ -32,7 +32,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -44,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -239,25 +237,10 @@ public class PDFActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(reader.isToolbarShown());
 
-        System.gc(); // the loader holds the cover's callback weakly
-        LocalBookImportTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().isEmpty();
-            }
-        });
-        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        Intent install = sent.get(sent.size() - 1);
-        assertEquals("com.android.launcher.action.INSTALL_SHORTCUT", install.getAction());
-        Intent tap = install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT);
-        assertEquals(hash, tap.getStringExtra("bookId"));
-        final Activity shortcut = Robolectric.buildActivity(BookShortcutActivity.class, tap).setup().get();
-        LocalBookImportTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return shortcut.isFinishing();
-            }
-        });
+        Intent install = BookShortcutTest.installRequest();
+        assertEquals(hash, ((Intent) install.getParcelableExtra(Intent.EXTRA_SHORTCUT_INTENT)).getStringExtra("bookId"));
         ActivityController<MainGridActivity> main = Robolectric.buildActivity(MainGridActivity.class,
-                shadowOf(shortcut).getNextStartedActivity()).setup();
+                BookShortcutTest.tapShortcut(install)).setup();
         assertEquals(PDFActivity.class.getName(), shadowOf(main.get()).getNextStartedActivity().getComponent().getClassName());
         main.pause().stop().destroy(); // off the activity stack, which later tests read
     }
