@@ -1201,7 +1201,8 @@ public class SubscribeDbManager {
 				account = ServiceFacade.getInstance().getUserName();
 			}
 			// The shelf entry is added to the in-memory DataCenter every time, before the row is
-			// inserted.
+			// inserted, and is held as on the shelf.
+			subscribe.setSubscribed(true);
 			subscribe.setmOrder(-10000);
 			subscribe.setZoneType(0);
 			subscribe.setBookSmallType(-1);

@@ -16,6 +16,8 @@ import android.view.View;
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.PrisTaskManager;
+import com.netease.pris.atom.data.Book;
+import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.PluginManager;
@@ -225,7 +227,8 @@ public class PDFActivityTest {
         });
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         PRISActivityBookSetting.setPdfPluginVersion(shelf, 3);
-        BookShelfHelper.openBook(shelf, SubscribeDbManager.findLocalBook(hash));
+        // the book the shelf holds in memory, as its cell hands it over (ShelfFragment.onBookClick)
+        BookShelfHelper.openBook(shelf, ((Book) DataCenter.getIGroupable(hash, DataCategory.Book)).getSubscribe());
         PDFActivity reader = Robolectric.buildActivity(PDFActivity.class, shadowOf(shelf).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
 
