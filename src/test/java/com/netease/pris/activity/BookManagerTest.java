@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.netease.juvpris.R;
-import com.netease.pris.PrisTaskManager;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.cache.SubscribeDbManager;
@@ -53,12 +52,7 @@ public class BookManagerTest extends LoopbackScreenTest {
             FileWriter writer = new FileWriter(file);
             writer.write("Text of book " + i);
             writer.close();
-            PrisTaskManager.getInstance().getTaskForKey(file.getPath());
-            LocalBookImportTest.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
-                }
-            });
+            LocalBookImportTest.importToShelf(file);
         }
         // the shelf tab of the main screen loads the list the manager shows
         Robolectric.buildActivity(MainGridActivity.class,

@@ -11,12 +11,9 @@ import android.graphics.BitmapFactory;
 import android.os.Environment;
 
 import com.netease.juvpris.R;
-import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.view.BookShortcutCreator;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.TocCache;
-import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.service.task.ServiceFacade;
 
 import org.junit.Test;
@@ -43,13 +40,7 @@ public class BookShortcutTest {
         FileWriter writer = new FileWriter(file);
         writer.write("A short book.");
         writer.close();
-        PrisTaskManager.getInstance().getTaskForKey(file.getPath());
-        LocalBookImportTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
-            }
-        });
-        Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
+        Subscribe book = LocalBookImportTest.importToShelf(file);
 
         new BookShortcutCreator(book).createShortcut(); // as the reader's menu does, keeping no creator
         Intent install = installRequest();

@@ -90,6 +90,17 @@ public class LocalBookImportTest {
         fail("timed out");
     }
 
+    /** Imports the file as the import list's row does and returns the book the database then holds. */
+    static Subscribe importToShelf(final File file) throws Exception {
+        PrisTaskManager.getInstance().getTaskForKey(file.getPath());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
+            }
+        });
+        return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
+    }
+
     /**
      * PrisApp loads the shelf on start only in its main process, which it finds by the process
      * name that Robolectric leaves unset; the test loads it as that start does.
@@ -189,14 +200,8 @@ public class LocalBookImportTest {
         File pdf = new File(folder, "three.pdf"); // its cover is its first page
         PDFActivityTest.copyResource("three-pages.pdf", pdf);
         final Map<String, Subscribe> books = new HashMap<String, Subscribe>();
-        for (final File file : new File[] {writeEpub(new File(folder, "own.epub")), txt, pdf}) {
-            PrisTaskManager.getInstance().getTaskForKey(file.getPath()); // as the import list's row does
-            waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
-                }
-            });
-            Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
+        for (File file : new File[] {writeEpub(new File(folder, "own.epub")), txt, pdf}) {
+            Subscribe book = importToShelf(file);
             books.put(book.getTitle(), book);
         }
         final GridView grid = (GridView) ((ViewGroup) main.pagerAdapter.getFragment(1).getView()).getChildAt(2);

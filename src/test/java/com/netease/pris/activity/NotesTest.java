@@ -10,13 +10,11 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
-import com.netease.pris.PrisTaskManager;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.book.model.Highlight;
 import com.netease.pris.cache.BookDao;
-import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.service.task.ServiceFacade;
 import com.netease.social.activity.Loopback;
 
@@ -41,13 +39,7 @@ public class NotesTest {
         FileWriter writer = new FileWriter(file);
         writer.write("Once upon a time.");
         writer.close();
-        PrisTaskManager.getInstance().getTaskForKey(file.getPath());
-        LocalBookImportTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
-            }
-        });
-        final Subscribe book = SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath()));
+        final Subscribe book = LocalBookImportTest.importToShelf(file);
         Highlight note = new Highlight();
         note.selectText = "Once upon";
         note.beginChapterId = note.endChapterId = "0";

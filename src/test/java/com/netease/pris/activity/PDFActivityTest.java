@@ -15,7 +15,6 @@ import android.view.View;
 
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
-import com.netease.pris.PrisTaskManager;
 import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
@@ -24,7 +23,6 @@ import com.netease.pris.book.manager.PluginManager;
 import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.book.formats.pdf.OutlineItem;
 import com.netease.pris.book.formats.pdf.PdfOutlineHolder;
-import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.service.task.ServiceFacade;
 
@@ -45,7 +43,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.util.concurrent.Callable;
 
 /**
  * Reading a PDF: the book the shelf hands over goes through PDFActivity.launch; the reader opens
@@ -218,13 +215,8 @@ public class PDFActivityTest {
         DataCenter.init(ServiceFacade.getInstance().getUserName());
         final File file = new File(Environment.getExternalStorageDirectory(), "short.pdf");
         copyResource("three-pages.pdf", file);
-        PrisTaskManager.getInstance().getTaskForKey(file.getPath()); // the import's task
-        final String hash = TocCache.fileHash(file.getPath());
-        LocalBookImportTest.waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SubscribeDbManager.findLocalBook(hash) != null;
-            }
-        });
+        LocalBookImportTest.importToShelf(file);
+        String hash = TocCache.fileHash(file.getPath());
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         PRISActivityBookSetting.setPdfPluginVersion(shelf, 3);
         // the book the shelf holds in memory, as its cell hands it over (ShelfFragment.onBookClick)

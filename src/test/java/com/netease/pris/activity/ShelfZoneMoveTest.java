@@ -16,14 +16,11 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.netease.juvpris.R;
-import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.view.BookGroupDialog;
 import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.book.model.DownloadItem;
-import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.fragments.widgets.BookGroupNode;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
@@ -99,12 +96,7 @@ public class ShelfZoneMoveTest extends LoopbackScreenTest {
             FileWriter writer = new FileWriter(file);
             writer.write("Text of " + name);
             writer.close();
-            PrisTaskManager.getInstance().getTaskForKey(file.getPath());
-            LocalBookImportTest.waitFor(new Callable<Boolean>() {
-                public Boolean call() {
-                    return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
-                }
-            });
+            LocalBookImportTest.importToShelf(file);
         }
         AppPrefs.setCurrentShelfModel(1); // rows
         ActivityController<MainGridActivity> screen = Robolectric.buildActivity(MainGridActivity.class,
