@@ -43,7 +43,10 @@ class BookPageView$6 extends ResultHandler {
 		taskEnded(id);
 	}
 
-	/** Whether the task is the book's catalogue, fetched when it opened (subscribeTaskId) or failed to (loadedTaskId). */
+	/**
+	 * Whether the task is the book's catalogue, fetched when it opened (subscribeTaskId) or failed to
+	 * (loadedTaskId); if so, the view stops waiting for it (both ids are cleared).
+	 */
 	private boolean catalogueEnded(int id) {
 		if (id != this.bookPageView.subscribeTaskId && id != this.bookPageView.loadedTaskId) {
 			return false;
