@@ -35,6 +35,7 @@ import java.util.Vector;
 /**
  * Browses the storage folder by folder and imports single book files onto the shelf. A row for
  * "/" leads back to the parent folder. Imports are tracked by the task id PrisTaskManager returns.
+ * Its scan control opens FileAutoScanActivity on the folder shown.
  */
 public class LocalBookImportActivity extends BaseActivity implements View.OnClickListener,
         AdapterView.OnItemClickListener, DoImportListener {
@@ -67,6 +68,9 @@ public class LocalBookImportActivity extends BaseActivity implements View.OnClic
         hideHeader();
         setContentView(R.layout.file_auto_scan_layout);
         findViewById(R.id.imageView1).setOnClickListener(this);
+        View scan = findViewById(R.id.textView_scan);
+        scan.setVisibility(View.VISIBLE);
+        scan.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.textView_title);
         fileListView = (ListView) findViewById(R.id.listView_file);
         fileListView.setOnItemClickListener(this);
@@ -187,6 +191,10 @@ public class LocalBookImportActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         if (v.getId() == R.id.imageView1) {
             finish();
+        } else if (v.getId() == R.id.textView_scan && currentFolder != null) {
+            // Scans the folder shown and every folder under it for books.
+            FileAutoScanActivity.start(this, currentFolder.getPath(),
+                    Environment.getExternalStorageDirectory().getPath());
         }
     }
 

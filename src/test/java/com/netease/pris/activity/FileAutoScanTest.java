@@ -7,10 +7,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,13 +26,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
-/** The auto-scan screen lists the book files under a folder, sub folders too, and imports one. */
+/**
+ * The import screen's scan control opens the auto-scan screen, which lists the book files under
+ * the folder, sub folders too, and imports one.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class FileAutoScanTest {
 
@@ -53,9 +57,21 @@ public class FileAutoScanTest {
         File epub = write(new File(folder, "deep/novel.epub"), "not really a zip");
         write(new File(folder, "notes.doc"), "no book");
         write(new File(folder, ".hidden/secret.txt"), "hidden");
+        write(new File(folder, "deep/empty.pdf"), "");
 
-        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
-        FileAutoScanActivity.start(caller, folder.getPath(), root.getPath());
+        // the import screen's scan control scans the folder it shows
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), LocalBookImportActivity.class)
+                .putExtra(LocalBookImportActivity.EXTRA_PATH, folder.getPath());
+        final LocalBookImportActivity caller =
+                Robolectric.buildActivity(LocalBookImportActivity.class, open).setup().get();
+        LocalBookImportTest.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ((ListView) caller.findViewById(R.id.listView_file)).getAdapter() != null;
+            }
+        });
+        View scan = caller.findViewById(R.id.textView_scan);
+        assertTrue(scan.isShown());
+        scan.performClick();
         Intent intent = shadowOf(caller).getNextStartedActivity();
         final FileAutoScanActivity activity =
                 Robolectric.buildActivity(FileAutoScanActivity.class, intent).setup().get();
@@ -69,6 +85,7 @@ public class FileAutoScanTest {
         assertEquals(epub.getPath(), ((File) list.getAdapter().getItem(0)).getPath());
         assertEquals(activity.getString(R.string.scan_result_how_many, "2"),
                 ((TextView) activity.findViewById(R.id.textView_title)).getText().toString());
+        assertFalse(activity.findViewById(R.id.textView_scan).isShown());
 
         assertNull(SubscribeDbManager.findLocalBook(TocCache.fileHash(txt.getPath())));
         final FileItemView row = (FileItemView) list.getChildAt(1);
