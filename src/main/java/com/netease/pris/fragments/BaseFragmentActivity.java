@@ -168,6 +168,12 @@ public class BaseFragmentActivity extends FragmentActivity implements TriggerLis
             headImage = (ImageView)findViewById(R.id.head_image);
             headTitle = (TextView) findViewById(R.id.head_title);
             headButton = (ImageView)findViewById(R.id.head_button);
+            headImage.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    closeActivity();
+                }
+            });
             TextView headNum =  (TextView) findViewById(R.id.head_text_num);
             SkinManager im = SkinManager.getInstance(this);
             headNum.setTextColor(im.getSkinColorStateList(R.color.head_text_colorlist_bg));

@@ -17,7 +17,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The self page's reading-taste entry lists the interests the server keeps for the user, a row each. */
+/**
+ * The self page's reading-taste entry lists the interests the server keeps for the user, a row each,
+ * and sends the user's choice when the screen is closed.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ReadTasteScreenTest extends LoopbackScreenTest {
 
@@ -45,5 +48,19 @@ public class ReadTasteScreenTest extends LoopbackScreenTest {
         View category = list.getChildAt(2);
         assertTrue(shows(category, "Wuxia"));
         assertTrue(category.isShown() && category.getHeight() > 0 && category.getTop() > list.getChildAt(1).getTop());
+
+        // a tap on the category drops it; the header's back shape sends the choice and closes the screen
+        category.findViewById(R.id.tv_name).performClick();
+        View back = taste.findViewById(R.id.head_image);
+        assertTrue(back.isShown() && back.getWidth() > 0);
+        back.performClick();
+        assertTrue(taste.isFinishing());
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.containsKey("/store/setUserReadTaste.json");
+            }
+        });
+        String choice = sent.get("/store/setUserReadTaste.json");
+        assertTrue(choice, choice.contains("p1") && !choice.contains("c1"));
     }
 }
