@@ -491,9 +491,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         return super.onKeyDown(keyCode, event);
     }
 
-    /** Saves the reading position and closes the reader. */
+    /** Closes the reader; onPause saves the reading position, and the reading aloud while it goes on. */
     public void leaveReading() {
-        bookView.saveProgress();
         finish();
     }
 

@@ -45,7 +45,7 @@ import java.util.List;
  * tapped group in its group dialog.
  */
 public class ShelfFragment extends BaseMessageFragment implements ShelfModelListener, View.OnClickListener,
-        BookClickListener {
+        BookClickListener, PlayClickListener {
     /** True while the shelf is being refreshed from the server; the rows and the add menu wait for it. */
     public static boolean isRefreshing = false;
 
@@ -155,11 +155,14 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         listAdapter = new BookShelfAdapter(getActivity(), menu, this);
         gridAdapter = new BookShelfGridAdapter(getActivity(), menu, this);
         listAdapter.setClickListener(this);
+        listAdapter.setSpeechClickListener(this);
         listAdapter.setPendingDownloadIds(downloadIds);
         gridAdapter.setDownloadIds(downloadIds);
         gridAdapter.setClickListener(this);
+        gridAdapter.setPlayListener(this);
         BookGroupDialog groupDialog = new BookGroupDialog(getActivity(), R.style.full_screem_dialog);
         groupDialog.setBookListener(this);
+        groupDialog.setSelectionListener(this);
         listAdapter.setActionPopup(groupDialog);
         gridAdapter.setDialog(groupDialog);
         groupPopup = new GroupPopupWindow(listView, getActivity().getWindow());
@@ -242,9 +245,24 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         gridAdapter.notifyDataSetChanged();
     }
 
-    /** A tapped book opens in its reader; one whose file isn't there yet is downloaded first. */
+    /** A tapped book opens in its reader without reading aloud: its record's speech mark is cleared. */
     @Override
     public void onBookClick(BookGroupNode node, View view) {
+        String id = ((Book) node.getGroupItem()).getId();
+        BookLayout record = findRecord(id);
+        if (record != null && record.columnCount == 1) {
+            record.columnCount = 0;
+            BookDao.updateBook(getActivity(), ServiceFacade.getInstance().getUserName(), id, record);
+        }
+        onPlayClick(node, view);
+    }
+
+    /**
+     * A tapped book, or its play control, opens it in its reader; one whose file isn't there yet is downloaded
+     * first. A record still marked as read aloud (columnCount 1) has the reader read on from where it stopped.
+     */
+    @Override
+    public void onPlayClick(BookGroupNode node, View view) {
         Subscribe book = ((Book) node.getGroupItem()).getSubscribe();
         if (book.getBookStatusAndCheckBookFile() == 8) {
             openController.setAnchorView(view);

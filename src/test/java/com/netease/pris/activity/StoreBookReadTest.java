@@ -9,8 +9,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
+import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.BaseAdapter;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.ProgressBar;
@@ -33,6 +36,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -42,7 +46,8 @@ import java.util.concurrent.Callable;
 /**
  * A free store book is downloaded and opened in the reader on its chapter: by "read now" on its page,
  * before and after it is added, and by its tap on the shelf; the download entry of its shelf row's menu
- * fetches it. A reader left open toasts how another book's download ended.
+ * fetches it. Read aloud and closed, it is read on by its shelf row's play control. A reader left open
+ * toasts how another book's download ended.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {ReadBookTest.FontHeight.class})
@@ -65,6 +70,11 @@ public class StoreBookReadTest extends LoopbackScreenTest {
 
     /** Waits for the reader the activity starts, lays it out and returns the text of its first page. */
     private static String readerText(final Activity from) throws Exception {
+        return ReadBookTest.pageText(reader(from).get().bookView);
+    }
+
+    /** Waits for the reader the activity starts and lays it out. */
+    private static ActivityController<ReadBookActivity> reader(final Activity from) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(from).peekNextStartedActivity() != null;
@@ -72,7 +82,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         });
         Intent reader = shadowOf(from).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), reader.getComponent().getClassName());
-        return ReadBookTest.pageText(ReadBookTest.layOut(reader).get().bookView);
+        return ReadBookTest.layOut(reader);
     }
 
     /** Adds the book from its page, as a user does, and waits until it is stored on the shelf. */
@@ -123,6 +133,37 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         String text = readerText(main);
         assertTrue(text, text.contains("Alpha0"));
         screen.pause().stop().destroy(); // off the activity stack, which later tests read
+    }
+
+    /** Read aloud and closed with back, the book shows its play control on the shelf, whose tap opens it reading aloud. */
+    @Test
+    public void aBookClosedWhileReadAloudIsReadOnByItsShelfPlayControl() throws Exception {
+        serveBook("free-7");
+        addToShelf("free-7");
+        ActivityController<MainGridActivity> screen = openShelf();
+        MainGridActivity main = screen.get();
+        View shelf = main.pagerAdapter.getFragment(1).getView();
+        listRow(shelf, "Free Tale").performClick();
+        ActivityController<ReadBookActivity> reader = reader(main);
+        reader.get().toggleMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView bar = (GridView) reader.get().findViewById(R.id.read_book_bottom_bar);
+        bar.performItemClick(bar.getChildAt(4), 4, 4); // read aloud
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.pause().stop().destroy();
+        screen.pause().resume(); // back on the shelf
+        shadowOf(Looper.getMainLooper()).idle();
+        View play = listRow(shelf, "Free Tale").findViewById(R.id.iv_book_speech_continue_play);
+        assertTrue(play.isShown() && play.getWidth() > 0);
+        play.performClick();
+        reader = reader(main);
+        assertTrue(reader.get().bookView.isSpeechMode());
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        assertFalse(shadowOf(tts).getSpokenTextList().isEmpty());
+        reader.pause().stop().destroy();
+        screen.pause().stop().destroy();
     }
 
     /** The main screen on its shelf, books in rows, with a card (downloads need one). */

@@ -218,6 +218,8 @@ class BookOpenTask2 extends AsyncTask {
             pageView.pageFactory.setEndIndex(booklayout.lineCount);
             pageView.pageFactory.setCoverPath(booklayout.text);
             pageView.readActivity.refreshLayout();
+            if(boolean2.booleanValue())
+                pageView.startSpeech(); // read aloud on from the place where it stopped
         }
     }
 }
