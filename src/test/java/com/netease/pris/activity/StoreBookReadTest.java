@@ -166,6 +166,32 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         screen.pause().stop().destroy();
     }
 
+    /** Closed with back on a page of its second chapter, the book opens again from the shelf on that page. */
+    @Test
+    public void aBookClosedInItsSecondChapterOpensThereFromTheShelf() throws Exception {
+        serveBook("free-8");
+        addToShelf("free-8");
+        ActivityController<MainGridActivity> screen = openShelf();
+        MainGridActivity main = screen.get();
+        View shelf = main.pagerAdapter.getFragment(1).getView();
+        listRow(shelf, "Free Tale").performClick();
+        ActivityController<ReadBookActivity> reader = reader(main);
+        String page = ReadBookTest.pageText(reader.get().bookView);
+        for (int i = 0; i < 20 && !page.contains("Omega"); i++) { // Omega is chapter two's word
+            ReadBookTest.turnPage(reader.get().bookView);
+            page = ReadBookTest.pageText(reader.get().bookView);
+        }
+        assertTrue(page, page.contains("Omega"));
+        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.pause().stop().destroy();
+        screen.pause().resume(); // back on the shelf
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(600); // ClickGuard drops a tap on the row within 500 ms of the last
+        listRow(shelf, "Free Tale").performClick();
+        assertEquals(page, readerText(main));
+        screen.pause().stop().destroy();
+    }
+
     /** The main screen on its shelf, books in rows, with a card (downloads need one). */
     private static ActivityController<MainGridActivity> openShelf() {
         AppPrefs.setCurrentShelfModel(1); // rows

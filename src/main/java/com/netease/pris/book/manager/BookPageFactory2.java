@@ -1065,6 +1065,7 @@ public class BookPageFactory2 implements BookPageView {
 		if (chapterPage != null) {
 			chapterPage.setId(chapter.author);
 			chapterPage.setBookTitle(chapter.title);
+			chapterPage.setCurrentChapter(chapter.chapterIndex);
 		}
 		return chapterPage;
 	}

@@ -164,7 +164,7 @@ public class ReadBookTest {
     }
 
     /** The turn animation reposts its frames at once; the clock moves a frame each step as on a device. */
-    static void turnPage(BookPageView view) {
+    public static void turnPage(BookPageView view) {
         view.beginPageTurn();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && !looper.isIdle(); i++) {
