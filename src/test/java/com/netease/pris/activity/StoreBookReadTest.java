@@ -150,10 +150,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         GridView bar = (GridView) reader.get().findViewById(R.id.read_book_bottom_bar);
         bar.performItemClick(bar.getChildAt(4), 4, 4); // read aloud
         shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
-        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        reader.pause().stop().destroy();
-        screen.pause().resume(); // back on the shelf
-        shadowOf(Looper.getMainLooper()).idle();
+        closeToShelf(reader, screen);
         View play = listRow(shelf, "Free Tale").findViewById(R.id.iv_book_speech_continue_play);
         assertTrue(play.isShown() && play.getWidth() > 0);
         play.performClick();
@@ -182,14 +179,20 @@ public class StoreBookReadTest extends LoopbackScreenTest {
             page = ReadBookTest.pageText(reader.get().bookView);
         }
         assertTrue(page, page.contains("Omega"));
-        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        reader.pause().stop().destroy();
-        screen.pause().resume(); // back on the shelf
-        shadowOf(Looper.getMainLooper()).idle();
+        closeToShelf(reader, screen);
         Thread.sleep(600); // ClickGuard drops a tap on the row within 500 ms of the last
         listRow(shelf, "Free Tale").performClick();
         assertEquals(page, readerText(main));
         screen.pause().stop().destroy();
+    }
+
+    /** Closes the reader with back, as a user does, and idles the shelf screen it returns to. */
+    private static void closeToShelf(ActivityController<ReadBookActivity> reader,
+            ActivityController<MainGridActivity> screen) {
+        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.pause().stop().destroy();
+        screen.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The main screen on its shelf, books in rows, with a card (downloads need one). */
