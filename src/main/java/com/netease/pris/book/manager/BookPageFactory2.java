@@ -964,12 +964,12 @@ public class BookPageFactory2 implements BookPageView {
 				int paragraphCount = chapterPage.getChapterCount();
 				// Clamps a saved position that now lies past the end of the chapter. For example,
 				// paragraph 50 in a 40-paragraph chapter becomes 39. The element index is clamped
-				// the same way, or set to 0 when the paragraph has no lines.
+				// the same way, or set to 0 when the paragraph has no characters.
 				if (pageIndex >= paragraphCount)
 					pageIndex = paragraphCount - 1;
-				int lineTotal = chapterPage.getChapter(pageIndex).getSegmentCount();
-				if (lineIndex >= lineTotal)
-					lineIndex = lineTotal > 0 ? lineTotal - 1 : 0;
+				int charTotal = chapterPage.getChapter(pageIndex).getCharListSize();
+				if (lineIndex >= charTotal)
+					lineIndex = charTotal > 0 ? charTotal - 1 : 0;
 				updatePages(chapterPage, pageIndex, lineIndex, true);
 				ret = 1;
 			} else {

@@ -16,6 +16,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
 import android.view.View;
@@ -361,6 +362,24 @@ public class ReadBookTest {
         assertTrue(exit.isShown() && exit.getHeight() > 0);
         exit.performClick();
         assertTrue(!view.isSpeechMode() && !panel.isShown());
+    }
+
+    /** Closed with back on the second page of a TXT paragraph longer than a page, the book opens again on that page. */
+    @Test
+    public void aTxtBookClosedInsideALongParagraphOpensThereAgain() throws Exception {
+        StringBuilder text = new StringBuilder("\u7b2c\u4e00\u7ae0 Start\n");
+        for (int i = 0; i < 3000; i++) {
+            text.append("Long").append(i).append(" word ");
+        }
+        File book = tmp.newFile("long.txt");
+        Files.write(book.toPath(), text.append('\n').toString().getBytes("UTF-8"));
+        ActivityController<ReadBookActivity> reader = open(book);
+        turnPage(reader.get().bookView); // the paragraph's second page
+        String page = pageText(reader.get().bookView);
+        assertTrue(page, page.contains("Long") && !page.contains("Long0 "));
+        reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        reader.pause().stop().destroy();
+        assertEquals(page, pageText(open(book).get().bookView));
     }
 
     @Test
