@@ -192,6 +192,12 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         BookSession.getInstance().setFallbackMimeType(bookSubMime);
         BookSession.getInstance().setLastSource(bookSource);
         BookSession.getInstance().setLanguage(intent.getStringExtra("exttype"));
+        String chapterId = intent.getStringExtra("chapterid");
+        int chapterIndex = intent.getIntExtra("chapterindex", 0);
+        if (chapterId != null && chapterIndex != -1) {
+            BookSession.getInstance().updateLayout(chapterId, chapterIndex, intent.getIntExtra("paragraph", 0),
+                    intent.getIntExtra("word", 0));
+        }
 
         findViews();
         applyBrightness();

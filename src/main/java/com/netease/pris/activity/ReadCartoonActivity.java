@@ -281,8 +281,8 @@ public class ReadCartoonActivity extends BaseActivity implements
         
         Intent intent = getIntent();
         if (intent != null) {
-            String chapterId = intent.getStringExtra("chapterId");
-            int chapterIndex = intent.getIntExtra("chapterIndex", 0);
+            String chapterId = intent.getStringExtra("chapterid");
+            int chapterIndex = intent.getIntExtra("chapterindex", 0);
             int paragraphIndex = intent.getIntExtra("paragraph", 0);
             int wordIndex = intent.getIntExtra("word", 0);
             if (chapterId != null && chapterIndex != -1) {

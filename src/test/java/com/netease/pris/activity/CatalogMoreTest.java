@@ -6,6 +6,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.MimeType;
 
@@ -13,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 import java.util.concurrent.Callable;
 
@@ -30,8 +32,13 @@ public class CatalogMoreTest extends LoopbackScreenTest {
 
     private CatalogMoreActivity open(Activity home, Subscribe book) throws Exception {
         CatalogMoreActivity.start(home, book);
+        return open(home);
+    }
+
+    /** The catalogue the activity started, once it lists the chapters. */
+    private CatalogMoreActivity open(Activity from) throws Exception {
         final CatalogMoreActivity catalog = Robolectric.buildActivity(CatalogMoreActivity.class,
-                shadowOf(home).getNextStartedActivity()).setup().get();
+                shadowOf(from).getNextStartedActivity()).setup().get();
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return catalog.loadingRequestId == -1;
@@ -68,5 +75,26 @@ public class CatalogMoreTest extends LoopbackScreenTest {
         Intent reader = shadowOf(catalog).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), reader.getComponent().getClassName());
         assertEquals(1, reader.getIntExtra("chapterindex", -1));
+    }
+
+    /** A downloaded book's page, its catalogue, a tap on chapter three: the reader opens on that chapter, then chapter one. */
+    @Test
+    @Config(shadows = {ReadBookTest.FontHeight.class})
+    public void aTappedChapterOpensTheReaderOnItsFirstPage() throws Exception {
+        serveBook("cm-read");
+        answers.put("/book/catalog.atom", String.format(NCX, "Chapter One", "Chapter Two").replace("</navMap>",
+                "<navPoint id=\"n3\"><navLabel><text>Chapter Three</text></navLabel><content src=\"c3.html\"/></navPoint></navMap>"));
+        BookInfoActivity page = openBookPage("cm-read", "Free Tale");
+        page.findViewById(R.id.info_btread).performClick();
+        StoreBookReadTest.readerText(page); // downloaded and read on its first page
+        page.findViewById(R.id.layout_catalog).performClick();
+        CatalogMoreActivity catalog = open(page);
+        ListView list = (ListView) catalog.findViewById(R.id.more_catalog);
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        String text = StoreBookReadTest.readerText(catalog);
+        assertTrue(text, text.contains("Chapter Three") && text.contains("Gamma0"));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        text = StoreBookReadTest.readerText(catalog);
+        assertTrue(text, text.contains("Chapter One") && text.contains("Alpha0"));
     }
 }

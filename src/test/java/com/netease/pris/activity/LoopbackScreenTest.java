@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.protocol.UrlConstants;
 import com.sun.net.httpserver.HttpExchange;
@@ -15,12 +16,15 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
+import java.nio.file.Files;
 import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertTrue;
@@ -38,6 +42,9 @@ public abstract class LoopbackScreenTest {
     final Map<String, String> sent = new ConcurrentHashMap<String, String>();
     protected final Map<String, byte[]> files = new ConcurrentHashMap<String, byte[]>();
     private String savedUrl;
+
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
 
     @Before
     public void startServer() throws IOException {
@@ -65,6 +72,18 @@ public abstract class LoopbackScreenTest {
     public void stopServer() {
         UrlConstants.EASYREAD_URL = savedUrl;
         server.stop(0);
+    }
+
+    /** The store's book, its download address and its EPUB file, as the server sends them. */
+    void serveBook(String id) throws Exception {
+        answers.put("/getsub.atom", feed("<entry><id>" + id + "</id><title>Free Tale</title><pris:entry_status style=\"8\"/>"
+                + "<pris:subscribe href=\"/addsub.atom\"/><link rel=\"book_original\" mime=\"application/x-pris-book\""
+                + " submime=\"application/epub+zip\"/></entry>"));
+        byte[] epub = Files.readAllBytes(ReadBookTest.writeEpub(tmp.newFile(id + ".epub")).toPath());
+        files.put("/files/" + id + ".epub", epub);
+        answers.put("/book/download2.atom", "<pris:response><files><file><url>" + UrlConstants.EASYREAD_URL + "/files/"
+                + id + ".epub</url><fname>" + id + ".epub</fname><ftype>epub</ftype><money>0</money><size>" + epub.length
+                + "</size></file></files></pris:response>");
     }
 
     static String feed(String entries) {

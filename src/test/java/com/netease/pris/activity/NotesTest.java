@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -10,6 +11,7 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.TocCache;
@@ -23,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
@@ -32,18 +36,8 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class NotesTest {
 
-    @Test
-    public void aBooksNoteIsListedOnTheNotesScreens() throws Exception {
-        DataCenter.init(ServiceFacade.getInstance().getUserName());
-        final File file = new File(Environment.getExternalStorageDirectory(), "noted.txt");
-        FileWriter writer = new FileWriter(file);
-        writer.write("Once upon a time.");
-        writer.close();
-        final Subscribe book = LocalBookImportTest.importToShelf(file);
-        Highlight note = new Highlight();
-        note.selectText = "Once upon";
-        note.beginChapterId = note.endChapterId = "0";
-        note.markText = "A classic start";
+    /** Stores the book's note as the reader does and opens its notes page from My Notes, as a user does. */
+    private static NoteDetailActivity openNotes(Subscribe book, Highlight note) throws Exception {
         note.action = "update"; // as the reader stores a new note
         note.serviceId = TocCache.createHighlightFileName();
         note.modificationTime = System.currentTimeMillis();
@@ -73,11 +67,46 @@ public class NotesTest {
                     return noteList.getVisibility() == View.VISIBLE;
                 }
             });
-            assertEquals(1, notes.noteAdapter.getCount());
-            assertEquals("A classic start", ((Highlight) notes.noteAdapter.getItem(0)).markText);
+            return notes;
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aBooksNoteIsListedOnTheNotesScreens() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        final File file = new File(Environment.getExternalStorageDirectory(), "noted.txt");
+        FileWriter writer = new FileWriter(file);
+        writer.write("Once upon a time.");
+        writer.close();
+        Highlight note = new Highlight();
+        note.selectText = "Once upon";
+        note.beginChapterId = note.endChapterId = "0";
+        note.markText = "A classic start";
+        NoteDetailActivity notes = openNotes(LocalBookImportTest.importToShelf(file), note);
+        assertEquals(1, notes.noteAdapter.getCount());
+        assertEquals("A classic start", ((Highlight) notes.noteAdapter.getItem(0)).markText);
+    }
+
+    /** A note in a book's second chapter, past the chapter's first page, opens the reader at the note's paragraph. */
+    @Test
+    @Config(shadows = {ReadBookTest.FontHeight.class})
+    public void aNoteInTheSecondChapterOpensTheReaderAtItsParagraph() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // a book is read only with a card
+        File file = ReadBookTest.writeEpub(new File(Environment.getExternalStorageDirectory(), "noted.epub"));
+        Highlight note = new Highlight();
+        note.selectText = "Omega30";
+        note.beginChapterId = note.endChapterId = "c2";
+        note.beginChapterIndex = note.endChapterIndex = 1;
+        note.beginParagraph = note.endParagraph = 31; // the chapter's title is its paragraph 0
+        note.markText = "Near the end";
+        NoteDetailActivity notes = openNotes(LocalBookImportTest.importToShelf(file), note);
+        ListView noteList = (ListView) notes.findViewById(R.id.listView_note);
+        noteList.performItemClick(null, 1, 0);
+        String page = ReadBookTest.pageText(ReadBookTest.layOut(shadowOf(notes).getNextStartedActivity()).get().bookView);
+        assertTrue(page, page.contains("Omega30") && !page.contains("Omega0"));
     }
 
     /** The self page's notes entry opens the list of the signed-in reader's noted books as the server serves them. */

@@ -22,13 +22,10 @@ import com.netease.juvpris.R;
 import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.cache.SubscribeDbManager;
-import com.netease.pris.protocol.UrlConstants;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
 
-import org.junit.Rule;
 import org.junit.Test;
-import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,7 +37,6 @@ import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 /**
@@ -53,28 +49,13 @@ import java.util.concurrent.Callable;
 @Config(shadows = {ReadBookTest.FontHeight.class})
 public class StoreBookReadTest extends LoopbackScreenTest {
 
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
-
-    /** The store's book, its download address and its EPUB file, as the server sends them. */
-    private void serveBook(String id) throws Exception {
-        answers.put("/getsub.atom", feed("<entry><id>" + id + "</id><title>Free Tale</title><pris:entry_status style=\"8\"/>"
-                + "<pris:subscribe href=\"/addsub.atom\"/><link rel=\"book_original\" mime=\"application/x-pris-book\""
-                + " submime=\"application/epub+zip\"/></entry>"));
-        byte[] epub = Files.readAllBytes(ReadBookTest.writeEpub(tmp.newFile(id + ".epub")).toPath());
-        files.put("/files/" + id + ".epub", epub);
-        answers.put("/book/download2.atom", "<pris:response><files><file><url>" + UrlConstants.EASYREAD_URL + "/files/"
-                + id + ".epub</url><fname>" + id + ".epub</fname><ftype>epub</ftype><money>0</money><size>" + epub.length
-                + "</size></file></files></pris:response>");
-    }
-
     /** Waits for the reader the activity starts, lays it out and returns the text of its first page. */
-    private static String readerText(final Activity from) throws Exception {
+    static String readerText(final Activity from) throws Exception {
         return ReadBookTest.pageText(reader(from).get().bookView);
     }
 
     /** Waits for the reader the activity starts and lays it out. */
-    private static ActivityController<ReadBookActivity> reader(final Activity from) throws Exception {
+    static ActivityController<ReadBookActivity> reader(final Activity from) throws Exception {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(from).peekNextStartedActivity() != null;

@@ -110,11 +110,14 @@ public class ReadBookTest {
                 {"OEBPS/content.opf", "<package xmlns=\"http://www.idpf.org/2007/opf\" version=\"2.0\"><metadata xmlns:dc=\"http://purl.org/dc/elements/1.1/\">"
                         + "<dc:title>Test Book</dc:title></metadata><manifest><item id=\"ncx\" href=\"toc.ncx\" media-type=\"application/x-dtbncx+xml\"/>"
                         + "<item id=\"c1\" href=\"c1.html\" media-type=\"application/xhtml+xml\"/><item id=\"c2\" href=\"c2.html\" media-type=\"application/xhtml+xml\"/>"
-                        + "</manifest><spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/></spine></package>"},
+                        + "<item id=\"c3\" href=\"c3.html\" media-type=\"application/xhtml+xml\"/></manifest>"
+                        + "<spine toc=\"ncx\"><itemref idref=\"c1\"/><itemref idref=\"c2\"/><itemref idref=\"c3\"/></spine></package>"},
                 {"OEBPS/toc.ncx", "<ncx><navMap><navPoint id=\"n1\"><navLabel><text>Chapter One</text></navLabel><content src=\"c1.html\"/></navPoint>"
-                        + "<navPoint id=\"n2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"c2.html\"/></navPoint></navMap></ncx>"},
+                        + "<navPoint id=\"n2\"><navLabel><text>Chapter Two</text></navLabel><content src=\"c2.html\"/></navPoint>"
+                        + "<navPoint id=\"n3\"><navLabel><text>Chapter Three</text></navLabel><content src=\"c3.html\"/></navPoint></navMap></ncx>"},
                 {"OEBPS/c1.html", chapter("Chapter One", "Alpha", 40)},
-                {"OEBPS/c2.html", chapter("Chapter Two", "Omega", 40)}};
+                {"OEBPS/c2.html", chapter("Chapter Two", "Omega", 40)},
+                {"OEBPS/c3.html", chapter("Chapter Three", "Gamma", 40)}};
         for (String[] entry : entries) {
             zip.putNextEntry(new ZipEntry(entry[0]));
             zip.write(entry[1].getBytes("UTF-8"));
@@ -176,7 +179,7 @@ public class ReadBookTest {
     public static String pageText(BookPageView view) {
         TextCanvas canvas = new TextCanvas();
         view.pageFactory.drawFooter(canvas); // draws the page: its lines, then the footer
-        return canvas.text.toString();
+        return canvas.text.toString().replaceAll("\\d\\d:\\d\\d", ""); // less the footer's clock, which moves on
     }
 
     /** The size the page's first line is drawn in. */
