@@ -74,6 +74,7 @@ import java.util.List;
 public class ReadBookActivity extends BaseActivity implements View.OnClickListener {
 
     public static final String EXTRA_SUBSCRIBE = "extra_subscribe";
+    public static final String EXTRA_SPEECH = "extra_speech";
 
     /** Request codes of the screens the reader starts. */
     static final int REQUEST_REMARK = 106;

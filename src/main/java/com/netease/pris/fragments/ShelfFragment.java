@@ -1,5 +1,6 @@
 package com.netease.pris.fragments;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -16,6 +17,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
+import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.activity.adapter.BookShelfAdapter;
 import com.netease.pris.activity.adapter.BookShelfGridAdapter;
 import com.netease.pris.activity.view.BookAddMenu;
@@ -27,6 +29,7 @@ import com.netease.pris.atom.data.Book;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.cache.BookDao;
+import com.netease.pris.cache.ReadHistoryStore;
 import com.netease.pris.fragments.widgets.BookGroupNode;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.offline.ProcessListener;
@@ -245,31 +248,32 @@ public class ShelfFragment extends BaseMessageFragment implements ShelfModelList
         gridAdapter.notifyDataSetChanged();
     }
 
-    /** A tapped book opens in its reader without reading aloud: its record's speech mark is cleared. */
+    /** A tapped book opens in its reader without reading aloud. */
     @Override
     public void onBookClick(BookGroupNode node, View view) {
-        String id = ((Book) node.getGroupItem()).getId();
-        BookLayout record = findRecord(id);
-        if (record != null && record.columnCount == 1) {
-            record.columnCount = 0;
-            BookDao.updateBook(getActivity(), ServiceFacade.getInstance().getUserName(), id, record);
-        }
-        onPlayClick(node, view);
+        open(node, view, null);
     }
 
-    /**
-     * A tapped book, or its play control, opens it in its reader; one whose file isn't there yet is downloaded
-     * first. A record still marked as read aloud (columnCount 1) has the reader read on from where it stopped.
-     */
+    /** The play control of a book closed while read aloud opens it reading aloud on from where it stopped. */
     @Override
     public void onPlayClick(BookGroupNode node, View view) {
+        open(node, view, new Intent().putExtra(ReadBookActivity.EXTRA_SPEECH, true));
+    }
+
+    /** Opens the book in its reader, through the intent if given; one whose file isn't there yet is downloaded first. */
+    private void open(BookGroupNode node, View view, Intent intent) {
         Subscribe book = ((Book) node.getGroupItem()).getSubscribe();
         if (book.getBookStatusAndCheckBookFile() == 8) {
             openController.setAnchorView(view);
             openController.setBook(book);
             return;
         }
-        BookShelfHelper.openBook(getActivity(), book);
+        if (intent == null) {
+            BookShelfHelper.openBook(getActivity(), book);
+        } else {
+            ReadHistoryStore.recordSubscribe(book); // as openBook does
+            BookShelfHelper.openBookReaderWithIntent(getActivity(), book, intent);
+        }
     }
 
     /** The "choose group" entry (index 2) of a row's menu: the groups the book can move into. */

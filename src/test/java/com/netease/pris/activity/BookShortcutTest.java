@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Environment;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.BookShortcutCreator;
+import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.service.task.ServiceFacade;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
@@ -59,6 +62,30 @@ public class BookShortcutTest {
         Intent main = tapShortcut(install);
         assertEquals(MainGridActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(book.getId(), ((Subscribe) main.getParcelableExtra(MainGridActivity.EXTRA_SUBSCRIBE)).getId());
+    }
+
+    /** A book closed while read aloud opens from its shortcut on the page where it was closed, not reading aloud. */
+    @Test
+    public void aBookClosedWhileReadAloudOpensFromItsShortcutWithoutReadingAloud() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        Subscribe book = LocalBookImportTest.importToShelf(
+                ReadBookTest.writeEpub(new File(Environment.getExternalStorageDirectory(), "aloud.epub")));
+        new BookShortcutCreator(book).createShortcut();
+        Intent install = installRequest();
+        ActivityController<MainGridActivity> screen = Robolectric.buildActivity(MainGridActivity.class,
+                tapShortcut(install)).setup();
+        ActivityController<ReadBookActivity> reader = StoreBookReadTest.reader(screen.get());
+        ReadBookTest.turnPage(reader.get().bookView);
+        String page = ReadBookTest.pageText(reader.get().bookView);
+        StoreBookReadTest.readAloud(reader.get());
+        StoreBookReadTest.closeToShelf(reader, screen);
+        screen.pause().stop().destroy(); // the shortcut is tapped with the app in the background
+        screen = Robolectric.buildActivity(MainGridActivity.class, tapShortcut(install)).setup();
+        reader = StoreBookReadTest.reader(screen.get());
+        assertFalse(reader.get().bookView.isSpeechMode());
+        assertEquals(page, ReadBookTest.pageText(reader.get().bookView));
+        reader.pause().stop().destroy();
+        screen.pause().stop().destroy();
     }
 
     /** The launcher's install request that a shortcut creator sent last. */

@@ -126,11 +126,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         View shelf = main.pagerAdapter.getFragment(1).getView();
         listRow(shelf, "Free Tale").performClick();
         ActivityController<ReadBookActivity> reader = reader(main);
-        reader.get().toggleMenu();
-        shadowOf(Looper.getMainLooper()).idle();
-        GridView bar = (GridView) reader.get().findViewById(R.id.read_book_bottom_bar);
-        bar.performItemClick(bar.getChildAt(4), 4, 4); // read aloud
-        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        readAloud(reader.get());
         closeToShelf(reader, screen);
         View play = listRow(shelf, "Free Tale").findViewById(R.id.iv_book_speech_continue_play);
         assertTrue(play.isShown() && play.getWidth() > 0);
@@ -142,6 +138,15 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         assertFalse(shadowOf(tts).getSpokenTextList().isEmpty());
         reader.pause().stop().destroy();
         screen.pause().stop().destroy();
+    }
+
+    /** Starts reading aloud from the reader's menu, as a user does. */
+    static void readAloud(ReadBookActivity reader) {
+        reader.toggleMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView bar = (GridView) reader.findViewById(R.id.read_book_bottom_bar);
+        bar.performItemClick(bar.getChildAt(4), 4, 4); // read aloud
+        shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).getOnInitListener().onInit(TextToSpeech.SUCCESS);
     }
 
     /** Closed with back on a page of its second chapter, the book opens again from the shelf on that page. */
@@ -168,7 +173,7 @@ public class StoreBookReadTest extends LoopbackScreenTest {
     }
 
     /** Closes the reader with back, as a user does, and idles the shelf screen it returns to. */
-    private static void closeToShelf(ActivityController<ReadBookActivity> reader,
+    static void closeToShelf(ActivityController<ReadBookActivity> reader,
             ActivityController<MainGridActivity> screen) {
         reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         reader.pause().stop().destroy();

@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
+import com.netease.pris.activity.ReadBookActivity;
 import com.netease.pris.activity.dialog.LoadingDialog;
 import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.BookLayout;
@@ -218,8 +219,8 @@ class BookOpenTask2 extends AsyncTask {
             pageView.pageFactory.setEndIndex(booklayout.lineCount);
             pageView.pageFactory.setCoverPath(booklayout.text);
             pageView.readActivity.refreshLayout();
-            if(boolean2.booleanValue())
-                pageView.startSpeech(); // read aloud on from the place where it stopped
+            if(boolean2.booleanValue() && pageView.readActivity.getIntent().getBooleanExtra(ReadBookActivity.EXTRA_SPEECH, false))
+                pageView.startSpeech(); // the shelf's play control reads aloud on from the place where it stopped
         }
     }
 }
