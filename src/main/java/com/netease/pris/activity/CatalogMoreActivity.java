@@ -366,11 +366,11 @@ public class CatalogMoreActivity extends BaseActivity {
                 htmlText = BookDao.decrypt(mBookInfo.title, bookId, mBookInfo.author);
             }
         }
-        // fall back to the session's book path when the cache directory is missing
+        // fall back to the book's own file when the cache directory is missing
         String path = CacheManager.getBookHashDir(bookId);
         File fpath = new File(path);
         if (!fpath.exists()) {
-            path = BookSession.getInstance().getBookPath();
+            path = mSubscribe.getBookPath();
         }
         parser.parse(BookSession.getInstance().resolveText(bookId, path, htmlText), htmlText);
         return parser.getChapters();

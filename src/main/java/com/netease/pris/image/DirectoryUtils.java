@@ -184,4 +184,13 @@ public class DirectoryUtils {
 		return file;
 		
 	}
+
+	/** The book's folder for a book path without its extension: its last name with a leading '.'; nothing is moved. */
+	public static String getBookDirectory(String path) {
+		if (null == path || 0 == path.length()) {
+			return path;
+		}
+		int index = path.lastIndexOf("/") + 1;
+		return index < path.length() ? path.substring(0, index) + "." + path.substring(index) : path;
+	}
 }

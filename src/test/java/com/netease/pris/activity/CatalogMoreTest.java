@@ -2,20 +2,27 @@ package com.netease.pris.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.activity.view.CartoonPageView;
 import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.MimeType;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
@@ -96,5 +103,59 @@ public class CatalogMoreTest extends LoopbackScreenTest {
         list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
         text = StoreBookReadTest.readerText(catalog);
         assertTrue(text, text.contains("Chapter One") && text.contains("Alpha0"));
+    }
+
+    /** A book downloaded and read, the app started anew (no book open): its catalogue lists the book's chapters and opens the tapped one. */
+    @Test
+    @Config(shadows = {ReadBookTest.FontHeight.class})
+    public void aDownloadedBooksCatalogueListsItsChaptersWithNoBookOpen() throws Exception {
+        serveBook("cm-new");
+        answers.put("/book/catalog.atom", String.format(NCX, "Chapter One", "Chapter Two"));
+        BookInfoActivity page = openBookPage("cm-new", "Free Tale");
+        page.findViewById(R.id.info_btread).performClick();
+        StoreBookReadTest.reader(page).pause().stop().destroy();
+        BookSession.getInstance().reset(); // a new start's session holds no book
+        page.findViewById(R.id.layout_catalog).performClick();
+        CatalogMoreActivity catalog = open(page);
+        ListView list = (ListView) catalog.findViewById(R.id.more_catalog);
+        assertEquals(4, list.getAdapter().getCount()); // the header, then the book's three chapters
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        String text = StoreBookReadTest.readerText(catalog);
+        assertTrue(text, text.contains("Chapter Two") && text.contains("Omega0"));
+    }
+
+    /** A store comic read from its page and closed: its catalogue opens chapter three, then one, and leaves the comic's file. */
+    @Test
+    public void aComicsCatalogueOpensTheTappedChapter() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // books kept on the card
+        ByteArrayOutputStream comic = new ByteArrayOutputStream();
+        ReadCartoonActivityTest.class.getResourceAsStream("three-panels.comic").transferTo(comic);
+        serveBook("cm-comic", MimeType.STANDALONE_SOURCE.name, MimeType.STANDALONE_TARGET.name, comic.toByteArray());
+        BookInfoActivity page = openBookPage("cm-comic", "Free Tale");
+        page.findViewById(R.id.info_btread).performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        // the reader asks for the catalogue too and opens the comic again once it has it: not answered here
+        ReadCartoonActivityTest.show(shadowOf(page).getNextStartedActivity(), "Free Tale").pause().stop().destroy();
+        answers.put("/book/catalog.atom", String.format(NCX, "Panel One", "Panel Two"));
+        page.findViewById(R.id.layout_catalog).performClick();
+        CatalogMoreActivity catalog = open(page);
+        answers.remove("/book/catalog.atom");
+        ListView list = (ListView) catalog.findViewById(R.id.more_catalog);
+        assertEquals(4, list.getAdapter().getCount()); // the header, then the comic's three pages
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        assertEquals(2, chapterShown(catalog));
+        list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+        assertEquals(0, chapterShown(catalog));
+        File file = new File(new Subscribe("cm-comic", Subscribe.ENTRY_STATUS_BOOK).getBookPath());
+        assertEquals(comic.size(), file.length()); // still where it was downloaded
+    }
+
+    /** The chapter the comic reader the activity started shows, once it is open; then it is closed. */
+    private static int chapterShown(Activity from) throws Exception {
+        ActivityController<ReadCartoonActivity> reader = ReadCartoonActivityTest.show(
+                shadowOf(from).getNextStartedActivity(), "Free Tale");
+        int chapter = reader.get().<CartoonPageView>findViewById(R.id.cartoon_page_view).getCurrentTocChapterIndex();
+        reader.pause().stop().destroy();
+        return chapter;
     }
 }

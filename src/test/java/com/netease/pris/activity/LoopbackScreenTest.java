@@ -76,10 +76,15 @@ public abstract class LoopbackScreenTest {
 
     /** The store's book, its download address and its EPUB file, as the server sends them. */
     void serveBook(String id) throws Exception {
+        serveBook(id, "application/x-pris-book", "application/epub+zip",
+                Files.readAllBytes(ReadBookTest.writeEpub(tmp.newFile(id + ".epub")).toPath()));
+    }
+
+    /** The store's book of the given kinds, its download address and its file. */
+    void serveBook(String id, String mime, String subMime, byte[] epub) throws Exception {
         answers.put("/getsub.atom", feed("<entry><id>" + id + "</id><title>Free Tale</title><pris:entry_status style=\"8\"/>"
-                + "<pris:subscribe href=\"/addsub.atom\"/><link rel=\"book_original\" mime=\"application/x-pris-book\""
-                + " submime=\"application/epub+zip\"/></entry>"));
-        byte[] epub = Files.readAllBytes(ReadBookTest.writeEpub(tmp.newFile(id + ".epub")).toPath());
+                + "<pris:subscribe href=\"/addsub.atom\"/><link rel=\"book_original\" mime=\"" + mime + "\""
+                + " submime=\"" + subMime + "\"/></entry>"));
         files.put("/files/" + id + ".epub", epub);
         answers.put("/book/download2.atom", "<pris:response><files><file><url>" + UrlConstants.EASYREAD_URL + "/files/"
                 + id + ".epub</url><fname>" + id + ".epub</fname><ftype>epub</ftype><money>0</money><size>" + epub.length

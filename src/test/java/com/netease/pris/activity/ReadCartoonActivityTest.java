@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowSystemClock;
 
@@ -88,9 +89,14 @@ public class ReadCartoonActivityTest {
     static ReadCartoonActivity open(Subscribe comic) throws Exception {
         Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
         BookShelfHelper.openBook(shelf, comic);
-        Intent started = shadowOf(shelf).getNextStartedActivity();
+        return show(shadowOf(shelf).getNextStartedActivity(), comic.getTitle()).get();
+    }
+
+    /** Starts the comic reader the intent names, gives its page view a surface and waits for the titled book. */
+    static ActivityController<ReadCartoonActivity> show(Intent started, String bookTitle) throws Exception {
         assertEquals(ReadCartoonActivity.class.getName(), started.getComponent().getClassName());
-        ReadCartoonActivity reader = Robolectric.buildActivity(ReadCartoonActivity.class, started).setup().get();
+        ActivityController<ReadCartoonActivity> controller = Robolectric.buildActivity(ReadCartoonActivity.class, started).setup();
+        ReadCartoonActivity reader = controller.get();
         CartoonPageView pageView = reader.findViewById(R.id.cartoon_page_view);
         SurfaceHolder holder = pageView.getHolder();
         for (SurfaceHolder.Callback callback : shadowOf(pageView).getFakeSurfaceHolder().getCallbacks()) {
@@ -99,12 +105,12 @@ public class ReadCartoonActivityTest {
         }
         // the open task names the book in the title bar once the book is open
         TextView title = reader.findViewById(R.id.book_title_txt);
-        for (int i = 0; i < 250 && !title.getText().toString().equals(comic.getTitle()); i++) {
+        for (int i = 0; i < 250 && !title.getText().toString().equals(bookTitle); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
         shadowOf(Looper.getMainLooper()).idle();
-        return reader;
+        return controller;
     }
 
     static void tap(CartoonPageView view, float x) {

@@ -3600,7 +3600,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     final void deleteEmptyCacheDir() {
         String bookPath = BookSession.getInstance().getBookPath();
         int lastDot = bookPath.lastIndexOf('.');
-        String cmDirPath = DirectoryUtils.hideFile(lastDot != -1 && !bookPath.endsWith("/")
+        String cmDirPath = DirectoryUtils.getBookDirectory(lastDot != -1 && !bookPath.endsWith("/")
                 ? bookPath.substring(0, lastDot) : bookPath);
         File cmDir = new File(cmDirPath);
         if (cmDir.exists() && cmDir.isDirectory()) {

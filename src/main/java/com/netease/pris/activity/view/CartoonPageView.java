@@ -1598,7 +1598,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         if (index != -1 &&  !path.endsWith("/")) {
             path = path.substring(0, index);
         }
-        path = DirectoryUtils.hideFile(path);
+        path = DirectoryUtils.getBookDirectory(path);
         File f = new File(path);
         if (f.exists() && f.isDirectory()) {
             String[] files = f.list();

@@ -199,7 +199,7 @@ public class CartoonParser extends AbstractBookDataSource {
 	    if (index!=-1){
 	        dir = dir.substring(0, index);
 	    }
-	    dir = DirectoryUtils.hideFile(dir) ; 
+	    dir = DirectoryUtils.getBookDirectory(dir) ; 
 	    if (!new File(dir).exists()){
 	        dir = this.bookId ; 
         }else{

@@ -214,7 +214,7 @@ public class EpubBookParser extends AbstractBookDataSource {
         if (nPos != -1 && !bookPath.endsWith("/")) {
             bookPath = bookPath.substring(0, nPos);
         }
-        bookPath = DirectoryUtils.hideFile(bookPath);
+        bookPath = DirectoryUtils.getBookDirectory(bookPath);
         java.io.File file = new java.io.File(bookPath);
         if (!file.exists()) {
             bookPath = bookId;

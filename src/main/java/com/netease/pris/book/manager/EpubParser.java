@@ -51,7 +51,7 @@ public class EpubParser extends AbstractBookDataSource {
         if (index != -1) {
             targetPath = targetPath.substring(0, index);
         }
-        targetPath = DirectoryUtils.hideFile(targetPath);
+        targetPath = DirectoryUtils.getBookDirectory(targetPath);
         File localFile = new File(targetPath);
         if (localFile.exists())
             this.sourceUrl = targetPath;
