@@ -2135,7 +2135,7 @@ public class BookDao {
 	// Moves the book's files (and their hidden variants) into a temporary folder on every storage root, then deletes that folder.
 	private static void removeBookFiles(String bookId) {
 		String hiddenPrefix = "." + bookId;
-		String accountId = ServiceFacade.getInstance().getUserName();
+		String accountId = ServiceFacade.getInstance().getUserKey(); // names the user book folder
 		List<String> roots = CacheManager.getExtraRootDirs();
 		if (roots == null || roots.size() == 0) {
 			roots = new ArrayList<String>();

@@ -2726,6 +2726,7 @@ public class SubscribeDbManager {
 			BookDao.deleteHighlightEntries(context, account, deviceIdLine);
 			BookDao.deleteBookmarkEntries(context, account, deviceIdLine);
 			BookDao.deleteBookBlocks(context, account, deviceIdLine);
+			new CleanTempThread(subscribeIds).start(); // deletes the books' files in the background
 			// clears the cached tables of contents of the deleted books in the background
 			Thread thread = new Thread() {
 				@Override

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import com.netease.juvpris.R;
+import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.cache.SubscribeDbManager;
@@ -27,9 +28,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.io.FilenameFilter;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -124,6 +127,37 @@ public class BookManagerTest extends LoopbackScreenTest {
         LocalBookImportTest.waitFor(new Callable<Boolean>() { // the shelf is saved in the background
             public Boolean call() {
                 return SubscribeDbManager.findLocalBook(TocCache.fileHash(path)) == null;
+            }
+        });
+    }
+
+    /** A downloaded store book deleted from the manager leaves no file or folder of its own in the user book folder. */
+    @Test
+    public void aDeletedStoreBooksFilesLeaveTheCard() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // books kept on the card
+        if (!CacheManager.getExtraRootDirs().contains(CacheManager.getSdRootDir())) {
+            // the card is one of the storage roots, as when the app starts with it mounted: this
+            // JVM's first test found its own folders
+            CacheManager.getExtraRootDirs().add(CacheManager.getSdRootDir());
+        }
+        serveBook("bm-store");
+        answers.put("/addsub.atom", answers.get("/getsub.atom"));
+        BookInfoActivity page = openBookPage("bm-store", "Free Tale");
+        page.findViewById(R.id.info_bt_subordownload).performClick(); // added to the shelf
+        page.findViewById(R.id.info_btread).performClick();
+        StoreBookReadTest.reader(page).pause().stop().destroy();
+        final File books = new File(CacheManager.getUserBookDir());
+        final FilenameFilter ofTheBook = (dir, name) -> name.startsWith("bm-store") || name.startsWith(".bm-store");
+        assertTrue(books.list(ofTheBook).length > 0);
+        Robolectric.buildActivity(MainGridActivity.class, // back on the shelf
+                MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+        shelfShows(others + 4);
+        BookManagerActivity activity = openAndPick(others + 4, "Free Tale");
+        activity.findViewById(R.id.tv_subs_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
+        LocalBookImportTest.waitFor(new Callable<Boolean>() { // removed in the background
+            public Boolean call() {
+                return books.list(ofTheBook).length == 0;
             }
         });
     }

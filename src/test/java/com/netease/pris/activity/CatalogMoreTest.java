@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.CartoonPageView;
@@ -127,10 +128,7 @@ public class CatalogMoreTest extends LoopbackScreenTest {
     /** A store comic read from its page and closed: its catalogue opens chapter three, then one, and leaves the comic's file. */
     @Test
     public void aComicsCatalogueOpensTheTappedChapter() throws Exception {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // books kept on the card
-        ByteArrayOutputStream comic = new ByteArrayOutputStream();
-        ReadCartoonActivityTest.class.getResourceAsStream("three-panels.comic").transferTo(comic);
-        serveBook("cm-comic", MimeType.STANDALONE_SOURCE.name, MimeType.STANDALONE_TARGET.name, comic.toByteArray());
+        ByteArrayOutputStream comic = serveComic("cm-comic");
         BookInfoActivity page = openBookPage("cm-comic", "Free Tale");
         page.findViewById(R.id.info_btread).performClick();
         waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
@@ -150,10 +148,42 @@ public class CatalogMoreTest extends LoopbackScreenTest {
         assertEquals(comic.size(), file.length()); // still where it was downloaded
     }
 
+    /** A store comic's catalogue opened before its download, then its read button: the comic opens on its first page, and the catalogue's chapter three there. */
+    @Test
+    public void aComicWhoseCatalogueWasOpenedFirstOpensFromItsReadButton() throws Exception {
+        serveComic("cm-first");
+        String catalogue = String.format(NCX, "Panel One", "Panel Two").replace("</navMap>",
+                "<navPoint id=\"n3\"><navLabel><text>Panel Three</text></navLabel><content src=\"c3.html\"/></navPoint></navMap>");
+        answers.put("/book/catalog.atom", catalogue);
+        BookInfoActivity page = openBookPage("cm-first", "Free Tale");
+        page.findViewById(R.id.layout_catalog).performClick();
+        open(page).finish(); // its chapters, from the server, before anything is downloaded
+        answers.remove("/book/catalog.atom");
+        page.findViewById(R.id.info_btread).performClick();
+        waitFor(() -> shadowOf(page).peekNextStartedActivity() != null);
+        assertEquals(0, chapterShown(page));
+        answers.put("/book/catalog.atom", catalogue);
+        page.findViewById(R.id.layout_catalog).performClick();
+        ListView list = (ListView) open(page).findViewById(R.id.more_catalog);
+        answers.remove("/book/catalog.atom");
+        list.performItemClick(list.getAdapter().getView(3, null, list), 3, 3);
+        assertEquals(2, chapterShown((Activity) list.getContext()));
+    }
+
+    /** The store's three-panel comic under the id, with a card mounted to keep it on. */
+    private ByteArrayOutputStream serveComic(String id) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ByteArrayOutputStream comic = new ByteArrayOutputStream();
+        ReadCartoonActivityTest.class.getResourceAsStream("three-panels.comic").transferTo(comic);
+        serveBook(id, MimeType.STANDALONE_SOURCE.name, MimeType.STANDALONE_TARGET.name, comic.toByteArray());
+        return comic;
+    }
+
     /** The chapter the comic reader the activity started shows, once it is open; then it is closed. */
     private static int chapterShown(Activity from) throws Exception {
         ActivityController<ReadCartoonActivity> reader = ReadCartoonActivityTest.show(
                 shadowOf(from).getNextStartedActivity(), "Free Tale");
+        assertEquals("Free Tale", reader.get().<TextView>findViewById(R.id.book_title_txt).getText().toString());
         int chapter = reader.get().<CartoonPageView>findViewById(R.id.cartoon_page_view).getCurrentTocChapterIndex();
         reader.pause().stop().destroy();
         return chapter;

@@ -193,14 +193,14 @@ public class CartoonParser extends AbstractBookDataSource {
         
 	    String dir = bookId;
 	    // Strip the extension to find the unpacked book directory, e.g. "123.zip" looks up the
-	    // directory for "123". If it exists it becomes both sourceUrl and bookId; otherwise bookId
-	    // is kept.
+	    // directory for "123". If it holds an unpacked book (its META-INF/container.xml) it becomes
+	    // both sourceUrl and bookId; otherwise bookId is kept.
 	    int index = dir.lastIndexOf('.');
 	    if (index!=-1){
 	        dir = dir.substring(0, index);
 	    }
 	    dir = DirectoryUtils.getBookDirectory(dir) ; 
-	    if (!new File(dir).exists()){
+	    if (!new File(dir, "META-INF/container.xml").exists()){
 	        dir = this.bookId ; 
         }else{
             sourceUrl = dir ; 
