@@ -141,9 +141,8 @@ public class BookManagerTest extends LoopbackScreenTest {
             CacheManager.getExtraRootDirs().add(CacheManager.getSdRootDir());
         }
         serveBook("bm-store");
-        answers.put("/addsub.atom", answers.get("/getsub.atom"));
+        addToShelf("bm-store");
         BookInfoActivity page = openBookPage("bm-store", "Free Tale");
-        page.findViewById(R.id.info_bt_subordownload).performClick(); // added to the shelf
         page.findViewById(R.id.info_btread).performClick();
         StoreBookReadTest.reader(page).pause().stop().destroy();
         final File books = new File(CacheManager.getUserBookDir());

@@ -6,9 +6,12 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.netease.juvpris.R;
 import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.protocol.UrlConstants;
+import com.netease.service.task.ServiceFacade;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
@@ -89,6 +92,19 @@ public abstract class LoopbackScreenTest {
         answers.put("/book/download2.atom", "<pris:response><files><file><url>" + UrlConstants.EASYREAD_URL + "/files/"
                 + id + ".epub</url><fname>" + id + ".epub</fname><ftype>epub</ftype><money>0</money><size>" + epub.length
                 + "</size></file></files></pris:response>");
+    }
+
+    /** Adds the book from its page, as a user does, and waits until it is stored on the shelf. */
+    void addToShelf(final String id) throws Exception {
+        answers.put("/addsub.atom", answers.get("/getsub.atom"));
+        final BookInfoActivity page = openBookPage(id, "Free Tale");
+        page.findViewById(R.id.info_bt_subordownload).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return SubscribeDbManager.findSubscribe(page, ServiceFacade.getInstance().getUserName(),
+                        new Subscribe(id, Subscribe.ENTRY_STATUS_BOOK)).isSubscribed();
+            }
+        });
     }
 
     static String feed(String entries) {

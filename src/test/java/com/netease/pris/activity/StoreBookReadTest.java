@@ -21,8 +21,6 @@ import android.widget.ProgressBar;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.ReadBookTest;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.cache.SubscribeDbManager;
-import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
 
 import org.junit.Test;
@@ -64,19 +62,6 @@ public class StoreBookReadTest extends LoopbackScreenTest {
         Intent reader = shadowOf(from).getNextStartedActivity();
         assertEquals(ReadBookActivity.class.getName(), reader.getComponent().getClassName());
         return ReadBookTest.layOut(reader);
-    }
-
-    /** Adds the book from its page, as a user does, and waits until it is stored on the shelf. */
-    private void addToShelf(final String id) throws Exception {
-        answers.put("/addsub.atom", answers.get("/getsub.atom"));
-        final BookInfoActivity page = openBookPage(id, "Free Tale");
-        page.findViewById(R.id.info_bt_subordownload).performClick();
-        waitFor(new Callable<Boolean>() {
-            public Boolean call() {
-                return SubscribeDbManager.findSubscribe(page, ServiceFacade.getInstance().getUserName(),
-                        new Subscribe(id, Subscribe.ENTRY_STATUS_BOOK)).isSubscribed();
-            }
-        });
     }
 
     /** "Read now" downloads the book, opens it and puts the page's read button back. */
