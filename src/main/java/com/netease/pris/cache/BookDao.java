@@ -2132,7 +2132,7 @@ public class BookDao {
 		removeBookFiles(bookId);
 	}
 
-	// Moves the book's files (and their hidden variants) into a temporary folder on every storage root, then deletes that folder.
+	// Moves the book's files (its id, or its id and a dot and a suffix, and their hidden variants) into a temporary folder on every storage root, then deletes that folder.
 	private static void removeBookFiles(String bookId) {
 		String hiddenPrefix = "." + bookId;
 		String accountId = ServiceFacade.getInstance().getUserKey(); // names the user book folder
@@ -2151,7 +2151,7 @@ public class BookDao {
 					int length = names.length;
 					for (int i = 0; i < length; i++) {
 						String name = names[i];
-						if (name.startsWith(bookId) || name.startsWith(hiddenPrefix)) {
+						if (name.equals(bookId) || name.equals(hiddenPrefix) || name.startsWith(bookId + ".") || name.startsWith(hiddenPrefix + ".")) {
 							new File(bookDir, name).renameTo(new File(tmpDir, name));
 						}
 						names[i] = null;

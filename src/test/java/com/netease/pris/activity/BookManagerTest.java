@@ -131,7 +131,10 @@ public class BookManagerTest extends LoopbackScreenTest {
         });
     }
 
-    /** A downloaded store book deleted from the manager leaves no file or folder of its own in the user book folder. */
+    /**
+     * A downloaded store book deleted from the manager leaves no file or folder of its own in the user book folder,
+     * and the download of a book whose id begins with its id stays.
+     */
     @Test
     public void aDeletedStoreBooksFilesLeaveTheCard() throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // books kept on the card
@@ -146,8 +149,10 @@ public class BookManagerTest extends LoopbackScreenTest {
         page.findViewById(R.id.info_btread).performClick();
         StoreBookReadTest.reader(page).pause().stop().destroy();
         final File books = new File(CacheManager.getUserBookDir());
-        final FilenameFilter ofTheBook = (dir, name) -> name.startsWith("bm-store") || name.startsWith(".bm-store");
+        final FilenameFilter ofTheBook = (dir, name) -> name.matches("\\.?bm-store(\\..*)?");
         assertTrue(books.list(ofTheBook).length > 0);
+        File other = new File(books, "bm-store0"); // another downloaded book
+        assertTrue(other.createNewFile());
         Robolectric.buildActivity(MainGridActivity.class, // back on the shelf
                 MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
         shelfShows(others + 4);
@@ -156,8 +161,9 @@ public class BookManagerTest extends LoopbackScreenTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.button_positive).performClick();
         LocalBookImportTest.waitFor(new Callable<Boolean>() { // removed in the background
             public Boolean call() {
-                return books.list(ofTheBook).length == 0;
+                return books.list(ofTheBook).length == 0 && !new File(books, ".tmp").exists();
             }
         });
+        assertTrue(other.exists());
     }
 }
