@@ -120,7 +120,7 @@ public class ImageManager {
                 //如果存在，那么从SD卡中读录取，并转化成Bitmap
                 InputStream in = AdImgCache.getLocalImage(Tools.getMD5File(url));
                 GifFrame frame = JPGifDecoder.getInstance().synDecode(Tools.inputStreamToBytes(in), hasFrame);
-                if(frame.imageName == null)
+                if(frame != null && frame.imageName == null)
                 {
                     // Gives the frame the cache file path so that removeCache can later derive its
                     // key from it.
