@@ -224,7 +224,7 @@ public class DateTimeUtils {
      * GMT+8.
      */
     public static String formatTimeOfDay(int hour, int minute) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"));
         calendar.set(0, 0, 0);
         calendar.set(Calendar.HOUR_OF_DAY, hour);
         calendar.set(Calendar.MINUTE, minute);
