@@ -185,6 +185,12 @@ public class OpenBookController {
     public void destroy() {
         PrisTaskManager.getInstance().removeListener(downloadListener);
         PrisTaskManager.getInstance().removeOfflineCallback(offlineListener);
+        handler.removeCallbacksAndMessages(null);
+        if (popupWindow != null) {
+            popupWindow.dismiss();
+            popupWindow = null;
+            openingBookId = null;
+        }
         offlineListener=null;
         callback=null;
         listener=null;
