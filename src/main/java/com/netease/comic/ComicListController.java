@@ -371,7 +371,20 @@ public class ComicListController extends ComicViewController {
 
     @Override
     public Bitmap getCurrentBitmap() {
-        return listAdapter != null ? listAdapter.getBitmap(currentPageIndex()) : null;
+        if (listAdapter == null) {
+            return null;
+        }
+        // getBitmap takes an adapter position, not a chapter-relative index.
+        int pos = 0;
+        if (listView != null) {
+            pos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
+            if (pos < 0) {
+                pos = 0;
+            } else if (pos >= listAdapter.getCount()) {
+                pos = listAdapter.getCount() - 1;
+            }
+        }
+        return listAdapter.getBitmap(pos);
     }
 
     @Override
