@@ -98,10 +98,10 @@ public class ComicPagerController extends ComicViewController {
             viewPager.setOnPageChangeListener(new OnPageChangeListener() {
 
                 @Override
-                public void onPageSelected(int position) {
-                    // Acts only on 0. End flags set by the scroll-state callback are reported here
-                    // once and then cleared.
-                    if (position == 0) {
+                public void onPageScrollStateChanged(int state) {
+                    // Acts only on the idle state 0. End flags set by the page-selected callback are
+                    // reported here once and then cleared.
+                    if (state == 0) {
                         viewPager.setScrolling(false);
                         if (reachedFirst) {
                             reachedFirst = false;
@@ -126,7 +126,7 @@ public class ComicPagerController extends ComicViewController {
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int position) {
+                public void onPageSelected(int position) {
                     // Flags are set on the first or last value. First and last swap when reversed.
                     if (position == 0) {
                         if (!ComicPagerController.this.reversed) {
