@@ -219,7 +219,7 @@ public class ComicListAdapter extends BaseAdapter {
             // scale.
             holder.comicImage.reset();
             Matrix matrix = new Matrix();
-            float scale = imageSizes.get(pos).scale;
+            float scale = pos < imageSizes.size() ? imageSizes.get(pos).scale : 1.0f;
             matrix.postScale(scale, scale);
             holder.comicImage.setImageMatrix(matrix);
             if (!imageCache.showCached(holder.comicImage, item)) {
@@ -352,6 +352,7 @@ public class ComicListAdapter extends BaseAdapter {
             this.cachedTo = 0;
             this.items.clear();
             this.items.addAll(comics);
+            this.imageSizes.clear();
             loadImageSizes(items);
             notifyDataSetChanged();
         }
