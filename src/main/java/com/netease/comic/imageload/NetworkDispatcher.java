@@ -6,6 +6,7 @@ import com.netease.Log.Logger;
 import com.netease.framework.task.TaskCallback;
 import com.netease.pris.PrisTaskManager;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
@@ -32,7 +33,7 @@ public class NetworkDispatcher extends Thread{
      * Keyed by request URL. The task callbacks look the request up by the item they receive, so a
      * result is only delivered when that item equals the URL.
      */
-    final Map<String, Request2> pendingRequests = new HashMap<String, Request2>();
+    final Map<String, Request2> pendingRequests = Collections.synchronizedMap(new HashMap<String, Request2>());
     /**
      * Ids of the tasks this dispatcher queued. Callbacks for ids not in this list are ignored.
      */
@@ -58,9 +59,11 @@ public class NetworkDispatcher extends Thread{
     public void quit() {
         quitting = true;
         interrupt();
-        Iterator<Integer> iterator = downloadIds.iterator();
-        while(iterator.hasNext()){
-            PrisTaskManager.getInstance().pauseTask(iterator.next());
+        synchronized (downloadIds) {
+            Iterator<Integer> iterator = downloadIds.iterator();
+            while(iterator.hasNext()){
+                PrisTaskManager.getInstance().pauseTask(iterator.next());
+            }
         }
         pendingRequests.clear();
         queue.clear();
@@ -106,7 +109,9 @@ public class NetworkDispatcher extends Thread{
                     } else {
                        downloadid =  PrisTaskManager.getInstance().queueLocalSubscribe(downloadListener, req.pageKey, req.chapterId, req.subscribe, priority);
                     }
-                    downloadIds.add(downloadid);
+                    synchronized (downloadIds) {
+                        downloadIds.add(downloadid);
+                    }
                     dreq.setCacheId(downloadid);
                 }
 
@@ -132,7 +137,11 @@ public class NetworkDispatcher extends Thread{
 		public void onTaskSuccess(int taskType, int key, int taskId, Object item) {
             // The cast to Integer selects remove(Object) rather than remove(int index). It returns
             // false for unknown ids, so a task is handled at most once.
-            if (downloadIds.remove((Integer) taskId)) {
+            boolean removed;
+            synchronized (downloadIds) {
+                removed = downloadIds.remove((Integer) taskId);
+            }
+            if (removed) {
                 Logger.debug(tag, "onDownloadBookLiveSection item=" + item);
                 Request2 request = pendingRequests.remove(item);
                 if (request != null && request instanceof BitmapRequest) {
@@ -151,7 +160,11 @@ public class NetworkDispatcher extends Thread{
 
     @Override
 		public void onTaskFailure(int errorCode, int taskType, int taskId, Object item) {
-            if (downloadIds.remove((Integer) taskId)) {
+            boolean removed;
+            synchronized (downloadIds) {
+                removed = downloadIds.remove((Integer) taskId);
+            }
+            if (removed) {
                 Logger.debug(tag, "onDownloadBookLiveSection_Error item=" + item);
                 Request2 request = pendingRequests.remove(item);
                 if (request != null) {
