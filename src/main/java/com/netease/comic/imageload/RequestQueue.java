@@ -103,8 +103,10 @@ public class RequestQueue {
         // A null tag cancels every current request. Otherwise requests are matched by identity of
         // their tag.
         if (tag == null) {
-            for (Request2<?> request : currentRequests) {
-                request.cancel();
+            synchronized (currentRequests) {
+                for (Request2<?> request : currentRequests) {
+                    request.cancel();
+                }
             }
         }else{
             cancelMatching(new RequestFilter() {
