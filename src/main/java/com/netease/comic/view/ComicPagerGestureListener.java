@@ -26,7 +26,7 @@ class ComicPagerGestureListener extends GestureDetector.SimpleOnGestureListener 
             child.getLocationOnScreen(l);
             int left = l[0];
             int right = left + child.getWidth();
-            if (e.getX() >= left && e.getX() <= right) {
+            if (e.getRawX() >= left && e.getRawX() <= right) {
                 View zoomImage = child.findViewById(R.id.zoomimage);
                 View errorContainer = child.findViewById(R.id.error_container);
 
@@ -43,7 +43,7 @@ class ComicPagerGestureListener extends GestureDetector.SimpleOnGestureListener 
 
                     // if tap on retry button, skip load
                     if (errorContainer.getVisibility() == View.VISIBLE
-                            && e.getX() >= tryp[0] && e.getX() <= tryp[0] + retry.getWidth() && e.getY() >= tryp[1] && e.getY() <= tryp[1] + retry.getHeight()) {
+                            && e.getRawX() >= tryp[0] && e.getRawX() <= tryp[0] + retry.getWidth() && e.getRawY() >= tryp[1] && e.getRawY() <= tryp[1] + retry.getHeight()) {
                         return super.onSingleTapConfirmed(e);
                     }
                 }
@@ -96,7 +96,7 @@ class ComicPagerGestureListener extends GestureDetector.SimpleOnGestureListener 
             child.getLocationOnScreen(l);
             int left = l[0];
             int right = left + child.getWidth();
-            if (e.getX() >= left && e.getX() <= right) {
+            if (e.getRawX() >= left && e.getRawX() <= right) {
                 ZoomImage zoomIamge = ((ZoomImage) child.findViewById(R.id.zoomimage));
                 if (zoomIamge != null) {
                         zoomIamge.toggleZoom(e);
