@@ -71,7 +71,7 @@ public class ZoomImageView extends ImageView
             this.baseMatrix.postScale(scale, scale);
             this.baseMatrix.postTranslate((viewWidth - w * scale) / 2.0F, (viewHeight - h * scale) / 2.0F);
         }
-        setImageMatrix(this.baseMatrix);
+        setImageMatrix(getImageViewMatrix());
     }
 
     /**
