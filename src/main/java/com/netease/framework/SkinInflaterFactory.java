@@ -104,8 +104,8 @@ class SkinInflaterFactory implements LayoutInflater.Factory {
 		// registration.
 		if (view == null) {
 			view = null;
-		} else if (this.applyTypeface) {
-			if (view instanceof TextView) {
+		} else {
+			if (this.applyTypeface && view instanceof TextView) {
 				((TextView) view).setTypeface(FontManager.getInstance().getTypeface());
 			}
 			if (skinManager != null) {
