@@ -460,10 +460,14 @@ public class SkinManager {
             ((RepeatedLineView) view).updateColor();
         } else if (view instanceof CircularProgressBar) {
             int cpbColor = skinAttrs.getCpbColor();
-            ((CircularProgressBar) view).setColor(getSkinColor(cpbColor));
+            if (cpbColor > 0) {
+                ((CircularProgressBar) view).setColor(getSkinColor(cpbColor));
+            }
         } else if (view instanceof HomeCProgressHeaderView) {
             int chpColor = skinAttrs.getChpColor();
-            ((HomeCProgressHeaderView) view).setArcColor(getSkinColor(chpColor));
+            if (chpColor > 0) {
+                ((HomeCProgressHeaderView) view).setArcColor(getSkinColor(chpColor));
+            }
         }
     }
 
