@@ -67,7 +67,7 @@ public abstract class ContainerView extends RelativeLayout {
 				PrisTaskManager.getInstance().addListener(configListener);
 				// Only "bookstore" reads the waiting count; every other type reads the running
 				// count. containerType must be set before attach.
-				if (containerType.equals("bookstore")) {
+				if ("bookstore".equals(containerType)) {
 					tabCount = PrisTaskManager.getInstance().getWaitingCount();
 				} else {
 					tabCount = PrisTaskManager.getInstance().getRunningCount();
@@ -86,7 +86,7 @@ public abstract class ContainerView extends RelativeLayout {
 			}
 		} else {
 			PrisTaskManager.getInstance().addListener(configListener);
-			if (containerType.equals("bookstore")) {
+			if ("bookstore".equals(containerType)) {
 				tabCount = PrisTaskManager.getInstance().getWaitingCount();
 			} else {
 				tabCount = PrisTaskManager.getInstance().getRunningCount();
@@ -101,9 +101,8 @@ public abstract class ContainerView extends RelativeLayout {
 			for (PageItem item : containers) {
 				BasePage page = item.page;
 				if (null == page) {
-					// An item with no page ends the whole method. Later items are not released and
-					// none of the fields below are cleared.
-					return;
+					// An item with no page is skipped; later items are still released.
+					continue;
 				}
 				page.setContainer(null);
 				page.release();
