@@ -211,7 +211,11 @@ public class BitmapUtils {
 				e.printStackTrace();
 				return false;
 			}
-			rt = bitmap.compress(compressFormat, quality, outputStream);
+			try {
+				rt = bitmap.compress(compressFormat, quality, outputStream);
+			} finally {
+				outputStream.close();
+			}
 			if (rt && context != null) {
 				MediaScannerConnection.scanFile(context,
 						new String[] { savePath }, null,
