@@ -305,7 +305,7 @@ public class ImageLoader implements TaskCallback {
         return nRequest;
     }
 
-    protected void putCallback(int hash, ImageCallback callback) {
+    protected synchronized void putCallback(int hash, ImageCallback callback) {
         if (callback != null) {
             WeakReference<ImageCallback> weakCallback = new WeakReference<ImageCallback>(callback);
             callbacks.put(hash, weakCallback);
@@ -453,7 +453,7 @@ public class ImageLoader implements TaskCallback {
      * Removes the entry, so each serial is answered at most once. Returns null if the serial was
      * never registered or its callback was collected.
      */
-    private ImageCallback takeCallback(int serial) {
+    private synchronized ImageCallback takeCallback(int serial) {
         ImageCallback callback = null;
         WeakReference<ImageCallback> reference = callbacks.get(serial);
         if (reference != null) {
