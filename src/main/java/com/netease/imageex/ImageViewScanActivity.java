@@ -352,8 +352,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
     private int requestId;
 
     /**
-     * The path given at start. showNext requests it when the cursor runs out, while nextUrl tracks
-     * later pages.
+     * The path given at start. nextUrl starts from it and tracks later pages, which showNext
+     * requests when the cursor runs out.
      */
     private String loadMoreUrl;
 
@@ -481,6 +481,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             subscribe = savedInstanceState.getParcelable(subsourceInfoKey);
             articleIndex = savedInstanceState.getInt(articleIndexKey);
             loadMoreUrl = savedInstanceState.getString(loadMoreUrlKey);
+            nextUrl = loadMoreUrl;
             imagePosition = savedInstanceState.getInt(imagePositionKey);
             article = savedInstanceState.getParcelable("extra_article");
             isLocal = savedInstanceState.getBoolean("extra_is_forlocal", false);
@@ -902,7 +903,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 localName = articleResult.entries.getFirst().getSourceTitle();
             }
             shareText = ShareTextBuilder.build(article, currentSubscribe, localName);
-        } else if (articleIndex >= 0 && articleIndex < cursor.getCount()) {
+        } else if (cursor != null && articleIndex >= 0 && articleIndex < cursor.getCount()) {
             Article article = readArticle(cursor, articleIndex);
             String localName = null;
             if (null != articleResult && articleResult.entries.getFirst() != null) {
@@ -1703,9 +1704,9 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                 if (loadingMore) {
                     return;
                 }
-                // At the end of the cursor, a null loadMoreUrl means there are no further pages.
+                // At the end of the cursor, a null nextUrl means there are no further pages.
                 // Otherwise one more page is requested.
-                if (null == loadMoreUrl) {
+                if (null == nextUrl) {
                     ToastUtils.showToast(context, R.string.article_last_toast);
                 } else {
                     // The cursor has no more articles, load more articles and
@@ -1713,7 +1714,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
                     loadingMore = true;
                     // The response arrives in notifyAtomResult, which advances through
                     // advanceArticle.
-                    doRequest(903, subscribe, loadMoreUrl, null);
+                    doRequest(903, subscribe, nextUrl, null);
                     int offset = getResources().getDimensionPixelSize(
                             R.dimen.image_view_description_toast_pos);
 
@@ -1881,7 +1882,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
         @Override
         public void shareToEvernote() {
-            shareToEvernote();
+            ImageViewScanActivity.this.shareToEvernote();
         }
 
         @Override
