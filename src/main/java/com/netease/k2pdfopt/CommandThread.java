@@ -53,6 +53,9 @@ class CommandThread extends Thread {
             current = take();
             if (current != null) {
                 current.run();
+                synchronized (queue) {
+                    current = null;
+                }
             }
             try {
                 // Keeps commands at least 200 ms apart.
