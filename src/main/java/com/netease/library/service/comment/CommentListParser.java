@@ -71,7 +71,7 @@ public class CommentListParser {
                     if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
                         CommentInfo moreInfo = new CommentInfo(bestList2.getString("commentId") + "comment_more");
                         moreInfo.setReplyCount(replyCount);
-                        moreInfo.setFlag(replyList.size());
+                        moreInfo.setFlag(replyList == null ? 0 : replyList.size());
                         moreInfo.setStyle(1);
                         moreInfo.setCommentId(bestList2.getString("commentId"));
                         moreInfo.setReplyUrl(replyUrl);
@@ -129,7 +129,7 @@ public class CommentListParser {
                         if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
                             CommentInfo moreInfo = new CommentInfo(allList2.getString("commentId") + "comment_more");
                             moreInfo.setReplyCount(replyCount);
-                            moreInfo.setFlag(replyList.size());
+                            moreInfo.setFlag(replyList == null ? 0 : replyList.size());
                             moreInfo.setCommentId(allList2.getString("commentId"));
                             moreInfo.setReplyUrl(replyUrl);
                             moreInfo.setMode(4);
@@ -321,7 +321,7 @@ public class CommentListParser {
                     if (!TextUtils.isEmpty(replyUrl) && replyCount > 2) {
                         CommentInfo moreInfo = new CommentInfo(allList2.getString("commentId") + "comment_more");
                         moreInfo.setReplyCount(replyCount);
-                        moreInfo.setFlag(replyList.size());
+                        moreInfo.setFlag(replyList == null ? 0 : replyList.size());
                         moreInfo.setCommentId(allList2.getString("commentId"));
                         moreInfo.setReplyUrl(replyUrl);
                         moreInfo.setMode(4);
