@@ -42,6 +42,7 @@ public class HeaderInterceptor implements Interceptor {
                 // 452时重新检查后重发一次请求
                 boolean connected = ServiceClient.getInstance().getDataService().checkConnection();
                 if (connected) {
+                    originalResponse.close();
                     originalResponse = chain.proceed(request);
                 }
                 break;
