@@ -122,7 +122,9 @@ public final class DATracker {
     }
     
     public final void loginUser(String userID) {
+        if (this.handler != null) {
 		this.handler.sendMessage(this.handler.obtainMessage(10, userID));
+        }
     }
     
     public final void logoutUser() {
@@ -140,11 +142,15 @@ public final class DATracker {
     }
     
     public final void setCustomId(String customID) {
+        if (this.handler != null) {
     	this.handler.sendMessage(this.handler.obtainMessage(26, customID));
+        }
     }
     
     public final void setLocation(double latitude, double longitude) {
+        if (this.handler != null) {
         this.handler.sendMessage(this.handler.obtainMessage(24, new Pair(Double.valueOf(latitude), Double.valueOf(longitude))));
+        }
     }
     
     public final void setSendOnWifiOn(boolean sendOnWifi) {
@@ -273,7 +279,9 @@ public final class DATracker {
     }
     
     public final void trackOnMissionBegan(String missionID) {
+        if (this.handler != null) {
         this.handler.sendMessage(this.handler.obtainMessage(19, missionID));
+        }
     }
     
     public final void trackOnMissionFailed(String missionID, String reason) {
@@ -282,7 +290,9 @@ public final class DATracker {
     }
     
     public final void trackScreen(String screenID) {
+        if (this.handler != null) {
     	this.handler.sendMessage(this.handler.obtainMessage(25, screenID));
+        }
     }
     
     public final void trackSearch(String keyword, String searchCategory) {
@@ -305,6 +315,8 @@ public final class DATracker {
      * 上传数据
      * */
     public final void upload() {
+        if (this.handler != null) {
     	this.handler.sendMessage(this.handler.obtainMessage(3));
+        }
     }
 }
