@@ -411,7 +411,7 @@ public final class CacheManager {
     private static int getDataCacheSize(long availableSize) {
         int sizeLimit = 0;
         if (availableSize > 0)
-            sizeLimit = (int) (availableSize >> 4);
+            sizeLimit = (int) Math.min(availableSize >> 4, DATA_CACHE_SIZE_MAX);
         if (sizeLimit < DATA_CACHE_SIZE_MIN)
             sizeLimit = DATA_CACHE_SIZE_MIN;
         else if (sizeLimit > DATA_CACHE_SIZE_MAX)
@@ -426,7 +426,7 @@ public final class CacheManager {
     private static int getOfflineCacheSize(long availableSize) {
         int sizeLimit = 0;
         if (availableSize > 0)
-            sizeLimit = (int) (availableSize >> 3);
+            sizeLimit = (int) Math.min(availableSize >> 3, OFFLINE_CACHE_SIZE_MAX);
         if (sizeLimit < OFFLINE_CACHE_SIZE_MIN)
             sizeLimit = OFFLINE_CACHE_SIZE_MIN;
         else if (sizeLimit > OFFLINE_CACHE_SIZE_MAX)
@@ -1066,7 +1066,9 @@ public final class CacheManager {
                 newRecord.setExpireTime(0L);
             else
                 try {
-                    newRecord.setExpireTime(getHttpDateFormat().parse(expires).getTime());
+                    synchronized (CacheManager.class) {
+                        newRecord.setExpireTime(getHttpDateFormat().parse(expires).getTime());
+                    }
                 } catch (ParseException ex) {
                     ex.printStackTrace();
                 }
