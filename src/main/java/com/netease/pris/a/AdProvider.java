@@ -575,7 +575,7 @@ public class AdProvider {
      */
     public static boolean isWideScreen(Context context) {
         int width = ScreenUtils.getScreenWidth(context);
-        float ratio = ScreenUtils.getScreenHeight(context) / width;
+        float ratio = (float) ScreenUtils.getScreenHeight(context) / width;
         // True when the height/width ratio is at least as close to 1.5 as to 1.77. For example,
         // 1.6 is 0.10 from 1.5 and 0.17 from 1.77, so it counts as wide.
         return !(Math.abs(ratio - 1.77d) > Math.abs(ratio - 1.5d));
