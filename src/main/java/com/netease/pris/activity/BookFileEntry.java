@@ -63,20 +63,19 @@ public class BookFileEntry implements Comparable {
     }
 
     public int compareEntries(BookFileEntry another) {
-        if (isPinned() && another.isPinned()) {
+        int diff = flagRank() - another.flagRank();
+        if (diff != 0) {
+            return diff;
+        }
+        if (flagRank() < 2) {
             return TextMatcher.compare(this.sortKey, this.title, another.sortKey, another.title);
         }
-        if (isStarred() && another.isStarred()) {
-            return TextMatcher.compare(this.sortKey, this.title, another.sortKey, another.title);
-        }
-        if (isPinned() && another.isStarred()) {
-            return -1;
-        }
-        if (isStarred() && another.isPinned()) {
-            return 1;
-        }
-        // Two unflagged entries compare as equal, and so do a flagged and an unflagged one. A
+        // Two unflagged entries compare as equal; they sort after flagged ones. A
         // stable sort such as Collections.sort keeps their existing order.
         return 0;
+    }
+
+    private int flagRank() {
+        return isPinned() ? 0 : (isStarred() ? 1 : 2);
     }
 }
