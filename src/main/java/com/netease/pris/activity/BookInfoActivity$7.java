@@ -203,6 +203,9 @@ class BookInfoActivity$7 extends ResultHandler {
     @Override
     public void notifyResponseP(int taskId, FeedResponse item) {
         if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
+            if (item == null || item.entries == null || item.entries.isEmpty()) {
+                return;
+            }
             AtomEntry entry = item.entries.getFirst();
             if (!entry.isNotImageType()) {
                 if (entry.getBookDate() != null) {
