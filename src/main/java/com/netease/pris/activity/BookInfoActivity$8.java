@@ -16,7 +16,7 @@ class BookInfoActivity$8 implements ProcessListener {
         String[] downloadTmp = ((String) info).split("\\|");
         // records of five or more fields whose fourth field is "true" are not forwarded to the UI
         if (downloadTmp.length < 5 || !downloadTmp[3].equals("true")) {
-            String bookId = downloadTmp[3];
+            String bookId = downloadTmp[0];
             // The runnable touches views, so it is posted to the UI thread.
             this.activity.runOnUiThread(new BookInfoActivity$8$1(this, info, downloadTmp));
         }
