@@ -220,6 +220,9 @@ public class BrowserActivity2 extends BaseActivity {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (activityStack != null) {
+			activityStack.remove(this);
+		}
 		if (activityStack != null && activityStack.size() == 0) {
 			listener = null;
 		}
