@@ -29,6 +29,8 @@ public class FileOpenActivity extends BaseActivity {
 
     String filePath;
 
+    private Integer importTaskId;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // requestWindowFeature must be called before any content is set, so it comes before
@@ -63,9 +65,9 @@ public class FileOpenActivity extends BaseActivity {
 
             Subscribe subscribe = SubscribeDbManager.findLocalBook(TocCache.fileHash(filePath));
             if (subscribe == null) {
-                // The task id is discarded. importListener reacts to callbacks from any task, not
-                // just this one.
-                PrisTaskManager.getInstance().getTaskForKey(filePath);
+                // The task id is kept so that importListener reacts only to callbacks from this
+                // task.
+                importTaskId = PrisTaskManager.getInstance().getTaskForKey(filePath);
             } else {
                 openSubscribe(subscribe);
             }
@@ -104,6 +106,9 @@ public class FileOpenActivity extends BaseActivity {
 
         @Override
         public void notifyFeedDetailError(int taskId, int errorCode, String message) {
+            if (importTaskId == null || taskId != importTaskId) {
+                return;
+            }
             Logger.log("FileOpenActivity", "add book fail");
             ToastUtils.showToast(FileOpenActivity.this, "无法打开该文件");
             finish();
@@ -111,6 +116,9 @@ public class FileOpenActivity extends BaseActivity {
 
         @Override
         public void notifyFeedDetail(int taskId, FeedResponse response) {
+            if (importTaskId == null || taskId != importTaskId) {
+                return;
+            }
             Subscribe subscribe = response.entries.getFirst().getSubscribeInfo();
             subscribe.setSubscribed(true);
             openSubscribe(subscribe);
