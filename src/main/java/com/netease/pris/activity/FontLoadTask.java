@@ -41,27 +41,31 @@ class FontLoadTask extends AsyncTask<Void, Void, Void> {
 					this.activity.getString(R.string.system_default_font_text), "default");
 		}
 		this.activity.currentPath = FontManager.getInstance().getFontName();
-		this.activity.fonts.clear();
+		List<PrisFont> fonts = this.activity.fonts;
+		if (fonts == null) {
+			return null;
+		}
+		fonts.clear();
 		// 系统默认字体
-		this.activity.fonts.add(this.activity.currentFont);
+		fonts.add(this.activity.currentFont);
 		if (FontLoader.hasHyqhFont()) {
 			if (this.activity.downloadingFont == null) {
 				// 方正兰亭黑
 				this.activity.downloadingFont = PrisFont.getFzlthFont(
 						this.activity.getString(R.string.fzlth_default_font_text), "HYQH");
 			}
-			this.activity.fonts.add(this.activity.downloadingFont);
+			fonts.add(this.activity.downloadingFont);
 			// 已安装字体列表
 			List<PrisFont> list = FontDao.getFontsExcept(context,
 					this.activity.getString(R.string.fzlth_default_font_text));
 			if (list != null) {
-				this.activity.fonts.addAll(list);
+				fonts.addAll(list);
 			}
 		} else {
 			// 已安装字体列表
 			List<PrisFont> list = FontDao.getFontsExcept(context, null);
 			if (list != null) {
-				this.activity.fonts.addAll(list);
+				fonts.addAll(list);
 			}
 		}
 		// check downloading fonts
@@ -70,16 +74,16 @@ class FontLoadTask extends AsyncTask<Void, Void, Void> {
 		if (downloadingFonts != null && this.activity.fonts != null) {
 			for (PrisFont downloadingFont : downloadingFonts) {
 				int preIndex = 0;
-				for (PrisFont f : this.activity.fonts) {
+				for (PrisFont f : fonts) {
 					preIndex++;
 					if (f.getURL() != null && f.getURL().equals(downloadingFont.getURL())) {
 						// first remove it
-						this.activity.fonts.remove(f);
+						fonts.remove(f);
 						// then insert it to previous place
-						if (preIndex >= this.activity.fonts.size()) {
-							this.activity.fonts.add(downloadingFont);
+						if (preIndex >= fonts.size()) {
+							fonts.add(downloadingFont);
 						} else {
-							this.activity.fonts.add(preIndex, downloadingFont);
+							fonts.add(preIndex, downloadingFont);
 						}
 						break;
 					}
