@@ -13,6 +13,7 @@ import com.netease.service.task.ServiceFacade;
  */
 class LoadMarksTask extends AsyncTask<Context, Void, Void> {
     final BookTocActivity activity;
+    private Object loadedMarks;
     
     LoadMarksTask(BookTocActivity activity) {
         this.activity = activity;
@@ -29,13 +30,19 @@ class LoadMarksTask extends AsyncTask<Context, Void, Void> {
     }
     
     protected Void loadMarks(Context... params) {
-        // Assigned on the worker thread. The adapter reads it on the UI thread once onPostExecute
-        // notifies it.
-        activity.bookmarks = BookDao.queryBookmarks(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
+        // Loaded on the worker thread and handed to the activity on the UI thread in onPostExecute,
+        // where the adapter is notified.
+        loadedMarks = BookDao.queryBookmarks(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
         return null;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <T> T castMarks(Object value) {
+        return (T) value;
     }
     
     protected void updateMarksView(Void result) {
+        activity.bookmarks = castMarks(loadedMarks);
         // On other tabs the data is still stored, but the views are left as they were.
         if (activity.tabType != 2) {
             return;
