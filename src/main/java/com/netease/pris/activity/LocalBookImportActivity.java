@@ -176,7 +176,7 @@ public class LocalBookImportActivity extends BaseActivity implements View.OnClic
             ToastUtils.showToast(this, R.string.the_file_not_exist);
         } else if (file.isDirectory()) {
             navigateTo(file, false);
-        } else if (!itemView.isIdle()) {
+        } else if (!itemView.isIdle() && !displayNames.contains(TocCache.fileHash(file.getPath()))) {
             itemView.startImport();
         }
     }
