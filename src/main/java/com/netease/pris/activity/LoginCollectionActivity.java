@@ -96,6 +96,7 @@ public class LoginCollectionActivity extends BaseActivity implements
 
     LinkedList<Integer> requestIds = new LinkedList<Integer>();
     int requestId = 0;
+    private Integer profileRequestId;
     ArrayList<String> recentNames = new ArrayList<String>();
     List<String> pendingNames = null;
     LoginResult lastResult;
@@ -428,12 +429,12 @@ public class LoginCollectionActivity extends BaseActivity implements
         enterMainView.setOnClickListener(this);
 
         // A negative stored type means no known last login. In that case the profile is requested,
-        // and its id is kept in requestId.
+        // and its id is kept in profileRequestId.
         int type = AppPrefs.getLastLoginAccountType();
         if (type >= 0) {
             showAccountType(type);
         } else {
-            requestId = SocialTaskManager.getProfileRequest();
+            profileRequestId = SocialTaskManager.getProfileRequest();
         }
 
     }
@@ -550,6 +551,14 @@ public class LoginCollectionActivity extends BaseActivity implements
 
     private SocialResponseHandler loginCallback = new SocialResponseHandler(
             new Handler()) {
+
+        @Override
+        public void onIntPairA(int id, int type) {
+            if (profileRequestId != null && profileRequestId == id) {
+                profileRequestId = null;
+                showAccountType(type);
+            }
+        }
 
         @Override
         public void onUserInfo(int id, AppUserInfo user) {
@@ -716,13 +725,13 @@ public class LoginCollectionActivity extends BaseActivity implements
     }
 
     /**
-     * The login id goes into requestIds, not requestId.
+     * The login id goes into requestId, so onLoginCompleted handles its completion.
      */
     private void onBindResult(LoginResult result) {
         dismissDialog();
         showLoadingDialog();
         int id = SocialTaskManager.loginRequest(result);
-        requestIds.add(id);
+        requestId = id;
     }
 
     private void bindByType(LoginResult result) {
