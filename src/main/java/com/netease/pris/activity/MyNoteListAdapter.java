@@ -112,6 +112,7 @@ class MyNoteListAdapter extends BaseAdapter {
         // previous book then no longer matches, and NoteCoverImageCallback drops it.
         holder.loadKey.delete(0, holder.loadKey.length());
         if (s.isLocalBook()) {
+            holder.cover.setImageBitmap((Bitmap) null);
             String imagePath = s.getSourceCoverImage();
             // A local book with no cover path, or a blank one, shows its title in the cover area
             // instead.
