@@ -195,7 +195,7 @@ public class OfflineDownloadInfoList extends BaseActivity implements View.OnClic
 		case R.id.menu_trash:
 			// Clearing is ignored while the download animation is showing, that is, while a
 			// download is in progress.
-			if (animationView.getVisibility() != View.VISIBLE) {
+			if (adapter != null && animationView.getVisibility() != View.VISIBLE) {
 				if (adapter.isEmpty()) {
 					ToastUtils.showToast(this, R.string.offline_download_content_list_is_null);
 				} else {
