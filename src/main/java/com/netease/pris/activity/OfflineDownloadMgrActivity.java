@@ -114,12 +114,16 @@ public class OfflineDownloadMgrActivity extends BaseActivity2 implements
 
 	@Override
 	protected void onDestroy() {
-		getActivityComponent();
-		if (sourceItems != null) {
+		boolean loaded = loadTask == null
+				|| loadTask.getStatus() == AsyncTask.Status.FINISHED;
+		if (loaded) {
+			getActivityComponent();
+		}
+		if (loaded && sourceItems != null) {
 			sourceItems.clear();
 			sourceItems = null;
 		}
-		if (originalItems != null) {
+		if (loaded && originalItems != null) {
 			originalItems.clear();
 			originalItems = null;
 		}
@@ -303,7 +307,7 @@ public class OfflineDownloadMgrActivity extends BaseActivity2 implements
 		} else if (key.equals("allow_auto_offlinedownload_key")) {
 			// Returning false keeps the switch off when no source is selected. The toast offset is
 			// 164 dp converted to pixels, e.g. 328 px at density 2.0.
-			if (!hasAnySourceSelected()) {
+			if ((Boolean) newValue && !hasAnySourceSelected()) {
 				final int[] location = new int[2];
 				getListView().getLocationInWindow(location);
 				int offset = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 164, getResources().getDisplayMetrics());
