@@ -1576,6 +1576,10 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		// Drops the pending screen-on timer and any posted guide or gold-view runnables so none of
 		// them run after destroy.
 		mainHandler.removeCallbacksAndMessages(null);
+		if (pdfCore != null) {
+			pdfCore.onDestroy();
+			pdfCore = null;
+		}
 		if (easyEyeHelper != null) {
 			easyEyeHelper.release();
 			easyEyeHelper = null;
@@ -1613,9 +1617,12 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	}
 
 	private void saveReadingProgress() {
-		// pageCount is written only in exitReader, which copies the document's page count before
-		// closing it. Until then it stays 0 and no progress is saved here, even from onPause or
-		// onSaveInstanceState.
+		// pageCount is taken from the open document here. exitReader copies it before closing
+		// the document, so saves after that still have it. Without either it stays 0 and no
+		// progress is saved.
+		if (pdfCore != null) {
+			pageCount = pdfCore.countPages();
+		}
 		if (pageCount <= 0 || (listView == null && pagerView == null && reflowView == null))
 			return;
 		if (!BookSession.getInstance().isSingleChapter()) {
