@@ -85,7 +85,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 				bookmarks=BookDao.queryBookmarks(context, ServiceFacade.getInstance().getUserName(), BookSession.getInstance().getBookId());
 				BaseAdapter adapter=(BaseAdapter)markList.getAdapter();
 				if (adapter != null) {
-					adapter.notifyDataSetChanged();
+					markList.setAdapter(new PdfOutlineAdapter(PDFOutlineActivity.this, getLayoutInflater(), bookmarks));
 				}
 			}
 		}
