@@ -248,7 +248,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
             if (TextUtils.isEmpty(eml)) {
                 if (!ServiceFacade.getInstance().isGuest()) {
                     if (ServiceFacade.getInstance().getLoginTypeCode() != 0) {
-                        eml = ServiceFacade.getInstance().getCachedToken() + "-" + ServiceFacade.getInstance().getUserName() + "-" + ServiceFacade.getInstance().getLoginTypeCode();
+                        eml = ServiceFacade.getInstance().getUserName() + "-" + ServiceFacade.getInstance().getLoginTypeCode();
                     } else {
                         eml = ServiceFacade.getInstance().getUserName();
                     }
@@ -257,7 +257,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
                 }
             } else {
                 if (!ServiceFacade.getInstance().isGuest() && ServiceFacade.getInstance().getLoginTypeCode() != 0) {
-                    eml = eml + "-" + ServiceFacade.getInstance().getCachedToken() + "-" + ServiceFacade.getInstance().getUserName() + "-" + ServiceFacade.getInstance().getLoginTypeCode();
+                    eml = eml + "-" + ServiceFacade.getInstance().getUserName() + "-" + ServiceFacade.getInstance().getLoginTypeCode();
                 }
             }
             String title = "android" + ScreenUtils.getAppVersionName(this);
