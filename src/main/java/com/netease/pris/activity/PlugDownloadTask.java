@@ -72,12 +72,15 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
 
     public void waitIfPaused() throws Exception {
         synchronized (lock) {
-            lock.wait();
+            while (isPaused()) {
+                lock.wait();
+            }
         }
     }
 
     public void notifyResume() {
         synchronized (lock) {
+            setPaused(false);
             lock.notifyAll();
         }
     }
