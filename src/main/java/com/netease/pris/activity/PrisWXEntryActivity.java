@@ -327,6 +327,7 @@ public class PrisWXEntryActivity extends BaseActivity {
     }
     @Override
     protected void onDestroy() {
+        SocialTaskManager.getInstance().unregisterObserver(loginListener);
         super.onDestroy();
     }
 }
