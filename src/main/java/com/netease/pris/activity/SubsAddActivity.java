@@ -321,6 +321,10 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                                 loadSubscribeFeeds(cachedSubscribes.get(0));
                             }
                         }
+                        if (cachedCursor != null) {
+                            cachedCursor.close();
+                            cachedCursor = null;
+                        }
                     }
                 });
             }
@@ -388,6 +392,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                     // On an empty or failed result, rows already shown are kept. The no-data view
                     // appears only when the adapter is empty.
                     if (subscribeAdapter != null && subscribeAdapter.getCount() != 0) {
+                        waitingView.setVisibility(View.GONE);
+                        subsListView.setVisibility(View.VISIBLE);
                         noDataView.setVisibility(View.GONE);
                     } else {
                         waitingView.setVisibility(View.GONE);
@@ -399,8 +405,13 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
         @Override
         public void notifyFeedPageError(int requestId, int code, String message, boolean cached) {
-            // Shown for any failing request; the id is not checked here.
-            DialogHelper.showError(SubsAddActivity.this, code);
+            // Only the source-list request is handled here; the node request has its own dialog.
+            if (listRequestId == requestId) {
+                listRequestId = -1;
+                waitingView.setVisibility(View.GONE);
+                subsListView.setVisibility(View.VISIBLE);
+                DialogHelper.showError(SubsAddActivity.this, code);
+            }
         }
 
         @Override
@@ -509,5 +520,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         PrisTaskManager.getInstance().removeListener(contentListener);
         PrisTaskManager.getInstance().removeListener(subsListener);
+        if (categoryQuery != null) {
+            categoryQuery.getLooper().quit();
+        }
     }
 }
