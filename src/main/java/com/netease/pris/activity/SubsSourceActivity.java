@@ -1262,7 +1262,8 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                     if (adapter.hasAdapter("header")) {
                         position--;
                     }
-                    int index = adapter.hasAdapter("specialBanner") ? position - 1 : position;
+                    int index = adapter.hasAdapter("specialBanner")
+                            && (style == 512 || style == 2048 || style == 36864) ? position - 1 : position;
                     ArticleContentActivity.start(this, nextUrl, index, subscribe, template,
                             article.getId(), lastArticleId, lastArticlePos);
                     ActionTracker.logShareResult(getLogName(), subscribe.getTitle(),
@@ -1456,7 +1457,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
                 showLoadingState();
                 setFootNetVisible(false);
                 loading = true;
-                if (((RefreshCursorAdapter) adapter.setAdapterActive("list", 0)).getCount() == 0) {
+                if (adapter == null || ((RefreshCursorAdapter) adapter.setAdapterActive("list", 0)).getCount() == 0) {
                     requestData(901, null, url, null, false, false);
                 } else {
                     requestData(903, null, nextUrl, null, false, false);
