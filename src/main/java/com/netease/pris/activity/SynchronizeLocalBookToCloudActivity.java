@@ -202,7 +202,9 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				publicPopupWindow.dismiss();
+				if(publicPopupWindow!=null){
+					publicPopupWindow.dismiss();
+				}
 				return true;
 			}
 		});
