@@ -138,6 +138,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
                     else
                     {
                         String str = chosen.remove(pos);
+                        chosenSet.remove(str);
                         candidates.add(str);
                     }
                     modified = true;
