@@ -278,6 +278,7 @@ public class AccountListAdapter extends BaseAdapter {
 			vh.userName.setTextColor(SkinManager.getInstance(context).getSkinColor(R.color.weibo_setting_item_username_bound_text_color));
 		} else {
 			// Expired and unbound rows show the bound image instead of the unbind text.
+			vh.avatar.setTag(new StringBuilder());
 			vh.boundImage.setVisibility(View.VISIBLE);
 			vh.boundText.setVisibility(View.GONE);
 
