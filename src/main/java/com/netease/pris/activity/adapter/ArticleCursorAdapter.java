@@ -338,6 +338,9 @@ public class ArticleCursorAdapter extends RefreshCursorAdapter implements
 									+ currentArticle.getSubTitle());
 							holder.fromView.setTag(currentArticle
 									.getSubscribe());
+						} else {
+							holder.fromView.setText("");
+							holder.fromView.setTag(null);
 						}
 
 						imageUrls = currentArticle.getImageHrefs();
