@@ -203,13 +203,17 @@ public class NewsCursorAdapter extends RefreshCursorAdapter {
                 }
                 if (article.getUpdateTime() > 0) {
                     // getUpdateTime is taken as milliseconds since the epoch, as Date(long)
-                    // expects. Values of zero or below skip the time text.
+                    // expects. Values of zero or below leave the time text empty.
                     Date d = new Date(article.getUpdateTime());
                     String timeStr = DateTimeUtils.getFriendlyDateText(this.context, d);
                     holder.time.setText(timeStr);
+                } else {
+                    holder.time.setText("");
                 }
                 if (!TextUtils.isEmpty(article.getAuthorName())) {
                     holder.from.setText(article.getAuthorName());
+                } else {
+                    holder.from.setText("");
                 }
 
                 String[] imageHrefs = article.getImageHrefs();
