@@ -11,6 +11,7 @@ import com.netease.pris.activity.view.RecommendItemView;
 import com.netease.pris.activity.view.RecommendListItemLayout;
 import com.netease.pris.atom.data.RecomCategory;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
@@ -21,11 +22,11 @@ public class RecommendListAdapter extends BaseAdapter
         implements OnCategorySelectedListener {
 
     private LayoutInflater inflater;
-    private List<RecomCategory> categories;
+    private List<RecomCategory> categories = new ArrayList<RecomCategory>();
 
     private boolean isBook;
 
-    private HashSet<String> checkedIds;
+    private HashSet<String> checkedIds = new HashSet<String>();
 
     // number of rows, three categories per row
     @Override
