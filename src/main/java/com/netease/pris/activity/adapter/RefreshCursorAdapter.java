@@ -72,7 +72,7 @@ public abstract class RefreshCursorAdapter extends CursorAdapter {
     protected void onContentChanged() {
         Cursor cursor = getCursor();
         // for closed cursor
-        if(cursor != null && !cursor.isClosed() && autoRefresh){
+        if(cursor != null && !cursor.isClosed() && autoRefresh && refreshTimer != null){
 	        long diff = SystemClock.elapsedRealtime() - lastUpdateTime;
 	
 	        // Waits out the rest of one second since the last refresh: 400 ms ago gives a 600 ms
