@@ -126,7 +126,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 			loadAdImage();
 		}
 
-		String subTitle = adItem.getSubTitle();
+		String subTitle = adItem != null ? adItem.getSubTitle() : null;
 		if (TextUtils.isEmpty(subTitle)) {
 			subTitle = context.getResources().getString(R.string.ad_tuiguang);
 		}
