@@ -270,7 +270,6 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 			checkBox.setText(checkBoxResId);
 			checkBox.setVisibility(View.VISIBLE);
 		} else {
-			titleView.setVisibility(View.GONE);
 			checkBox.setVisibility(View.GONE);
 		}
 	}
