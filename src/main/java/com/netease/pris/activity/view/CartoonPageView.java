@@ -1787,14 +1787,14 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 buyRequestId = -1;
 
                 // An error with code 102 in first place only shows a toast. Otherwise the first
-                // entry replaces subscribe and is applied to the session and the activity.
+                // entry, if any, replaces subscribe and is applied to the session and the activity.
                 if (responses.errors != null && responses.errors.size() > 0
                         && responses.errors.getFirst().getReasonCode() == 102) {
                     ToastUtils.showToast(
                             context, 
                             R.string.book_toc_update_catalog_fail
                     );
-                } else {
+                } else if (responses.entries != null && responses.entries.size() > 0) {
                     AtomEntry entry = responses.entries.getFirst();
                     subscribe = new Subscribe(entry);
                     BookSession.applySubscribe(subscribe);
