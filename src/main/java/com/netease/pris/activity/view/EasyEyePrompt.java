@@ -63,6 +63,9 @@ public class EasyEyePrompt {
             promptView = null;
         }
 
+        if (null != handler) {
+            handler.removeCallbacks(checkTask);
+        }
         handler = null;
         promptStub = null;
         context = null;
