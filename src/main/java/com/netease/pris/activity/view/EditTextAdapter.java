@@ -195,7 +195,7 @@ public class EditTextAdapter extends EditText implements Filter.FilterListener {
         	// Keeps the keyboard usable while the list is open.
         	popupWindow.setInputMethodMode(PopupWindow.INPUT_METHOD_NEEDED);
         	popupWindow.setOutsideTouchable(true);
-        	popupWindow.showAsDropDown(getDropDownAnchorView(), dropDownVerticalOffset, dropDownHorizontalOffset);
+        	popupWindow.showAsDropDown(getDropDownAnchorView(), dropDownHorizontalOffset, dropDownVerticalOffset);
     	}
 	}
 
