@@ -624,7 +624,8 @@ public class FlingGallery extends FrameLayout {
     void applyPendingMove() {
         // At a non-circular end the position stays the same. With a listener, going back from the
         // first page reports onOpenSucceeded, going on from the last reports onOpenRejected, and
-        // no scroll starts.
+        // no scroll starts unless the current page is displaced; then it snaps back and
+        // onScrollFinished reports instead.
         int targetViewNumber = this.currentViewNumber;
 
         this.swipeStarted = false;
@@ -645,7 +646,8 @@ public class FlingGallery extends FrameLayout {
 
         if (targetViewNumber != this.currentViewNumber) {
             this.currentViewNumber = targetViewNumber;
-        } else if (viewChangeListener != null) {
+        } else if (viewChangeListener != null
+                && views[this.currentViewNumber].getScrollOffset() == 0) {
             if (currentPosition == getFirstPosition() && scrollDirection > 0) {
                 viewChangeListener.onOpenSucceeded();
                 scrollDirection = 0;
