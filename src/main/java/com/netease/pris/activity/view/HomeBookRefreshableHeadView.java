@@ -252,7 +252,7 @@ public class HomeBookRefreshableHeadView extends ViewGroup {
         if (headHeight == height && height == 0) {
             return;
         }
-        if (height > maxHeight) {
+        if (maxHeight > 0 && height > maxHeight) {
             return;
         }
         int threshold = refreshThreshold;
