@@ -449,9 +449,9 @@ public class InformationFlowAdView extends FrameLayout
     private Drawable getAdDrawable() {
         if (adItem == null)
             return null;
-        return adItem.getSubTitle().contains(context.getResources().getString(R.string.page_start_ad_text)) ?
+        return adItem.getSubTitle() != null && adItem.getSubTitle().contains(context.getResources().getString(R.string.page_start_ad_text)) ?
                 SkinManager.getInstance(context).getSkinDrawable(R.drawable.advertisement_tag_pop) :
-                (adItem.getSubTitle().contains(context.getResources().getString(R.string.ad_tuiguang))) ?
+                (adItem.getSubTitle() != null && adItem.getSubTitle().contains(context.getResources().getString(R.string.ad_tuiguang))) ?
                         SkinManager.getInstance(context).getSkinDrawable(R.drawable.recommend_tag_pop) :
                         SkinManager.getInstance(context).getSkinDrawable(R.drawable.recommend_tag_pop);
     }
