@@ -377,7 +377,7 @@ public class PagerSlidingTabStrip extends HorizontalScrollView implements View.O
 
     public void setDisableViewPager(boolean disableViewPager) {
         this.disableViewPager = disableViewPager;
-        if (this.viewPager != null) {
+        if (disableViewPager && this.viewPager != null) {
             // Gives the pager back the external listener, so that listener keeps receiving events
             // once the strip detaches.
             this.viewPager.setOnPageChangeListener(externalPageListener);
