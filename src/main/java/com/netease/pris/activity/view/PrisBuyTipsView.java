@@ -76,7 +76,7 @@ public class PrisBuyTipsView extends FrameLayout implements View.OnClickListener
         if (pageRequest.pageInfo != null) {
             titleView.setText(pageRequest.pageInfo.title);
         } else {
-            titleView.setText(pageRequest.pageIndex);
+            titleView.setText(String.valueOf(pageRequest.pageIndex));
         }
         promptView.setText(R.string.comic_special_page_need_buy);
         buyButton.setText(R.string.comic_special_page_buy_chapter);
