@@ -274,9 +274,11 @@ public class PrisImageView extends FrameLayout implements PageLifecycle, ActionR
                 progressBar.setVisibility(View.VISIBLE);
                 loading = false;
                 requestKey.setLength(0);
-                int option = ImageLoader.withSkipMemoryFlag(0, true);
-                requestId = ImageLoader.getInstance().loadImageWithTag(requestKey, option,
-                        ntImage.getUri().toString(), loadCallback, -1, -1, level, groupId);
+                if (ntImage.getUri() != null) {
+                    int option = ImageLoader.withSkipMemoryFlag(0, true);
+                    requestId = ImageLoader.getInstance().loadImageWithTag(requestKey, option,
+                            ntImage.getUri().toString(), loadCallback, -1, -1, level, groupId);
+                }
             }
         }
     }
