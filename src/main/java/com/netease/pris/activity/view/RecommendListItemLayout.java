@@ -135,6 +135,7 @@ public class RecommendListItemLayout extends ViewGroup {
         if (adapter != null) {
             FrameLayout item = (FrameLayout) getChildAt(cnt);
             if (index < adapter.getCategoryCount()) {
+                item.setVisibility(View.VISIBLE);
                 if (item.getChildAt(0) != null) {
                     adapter.getItemView(index, item, item.getChildAt(0));
                 } else {
