@@ -67,6 +67,7 @@ public class RefreshImageView extends ImageView {
 			indicatorDrawable = getContext().getResources().getDrawable(drawableID);
 			indicatorBounds = new Rect(0, 0, indicatorDrawable.getIntrinsicWidth(),
 					indicatorDrawable.getIntrinsicHeight());
+			showIndicator = true;
 		}
 	}
 
