@@ -163,7 +163,11 @@ public class RefreshableHeaderView extends ViewGroup {
 			dur = kMaxAnimationDuration;
 		}
 		targetPosition = position;
-		new HeaderRefreshTimer(this, dur).startAnimation();
+		if (scroller != null) {
+			scroller.cancel();
+		}
+		scroller = new HeaderRefreshTimer(this, dur);
+		scroller.startAnimation();
 
 	}
 
