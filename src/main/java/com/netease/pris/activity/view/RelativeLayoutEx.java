@@ -103,12 +103,12 @@ public class RelativeLayoutEx extends RelativeLayout {
 	protected void dispatchDraw(Canvas canvas) {
 		if (drawBorder) {
 			// The border is resolved on the first draw, so its bounds come from the view's
-			// position at that moment.
+			// size and scroll at that moment.
 			if (borderDrawable == null) initBorder();
 			borderDrawable.draw(canvas);
 			// Children are clipped to the border insets so they do not paint over the border.
 			canvas.clipRect(borderLeft, borderTop, getWidth() - borderRight,
-					getBottom() - borderBottom);
+					getHeight() - borderBottom);
 		}
 		
 		int sc = canvas.save();
@@ -125,7 +125,7 @@ public class RelativeLayoutEx extends RelativeLayout {
 			// view.
 			if (!selectorBoundsSet) {
 				selector.setBounds(getScrollX() - 1, getScrollY() - 1,
-						getRight() + getScrollX() + 1, getBottom() + getScrollY() + 1);
+						getWidth() + getScrollX() + 1, getHeight() + getScrollY() + 1);
 				selectorBoundsSet = true;
 			}
 			selector.draw(canvas);
@@ -156,8 +156,8 @@ public class RelativeLayoutEx extends RelativeLayout {
 			borderRight = borderPadding.right;
 			borderBottom = borderPadding.bottom;
 		}
-		borderDrawable.setBounds(getLeft() + getScrollX() , getTop() + getScrollY(),
-				getRight() + getScrollX(), getBottom() + getScrollY());
+		borderDrawable.setBounds(getScrollX(), getScrollY(),
+				getWidth() + getScrollX(), getHeight() + getScrollY());
 		
 	}
 
