@@ -22,16 +22,14 @@ public class ScrollListView extends ListView {
 	
 	public ScrollListView(Context context) {
 		super(context);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
 	public ScrollListView(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 	}
 
-	/**
-	 * Only this constructor reads the touch slop. The other constructors leave it at 0, so any
-	 * horizontal move passes the slop check.
-	 */
 	public ScrollListView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		ViewConfiguration viewConfiguration = ViewConfiguration.get(context);
