@@ -112,7 +112,9 @@ public class SynchronizeBookItem extends LinearLayout implements View.OnClickLis
 	public void bindBook(BookDownloadInfo book, boolean publicFlag) {
 		this.book = book;
 		this.publicFlag = publicFlag;
-		this.book.setEnabled(this.publicFlag);
+		if (!book.selected) {
+			this.book.setEnabled(this.publicFlag);
+		}
 		loadBookImage();		
 		//设置书名
 		nameView.setText(book.title);
