@@ -191,6 +191,7 @@ public class TailorView extends View {
                     break;
                 case MotionEvent.ACTION_CANCEL:
                     activeHandle = -1;
+                    scaling = false;
                     break;
                 case MotionEvent.ACTION_POINTER_DOWN:
                     scaling = true;
