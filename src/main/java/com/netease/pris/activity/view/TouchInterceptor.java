@@ -80,7 +80,7 @@ public class TouchInterceptor extends DragListViewBase {
 
 		SharedPreferences sharedPreferences = context.getSharedPreferences(
 				"Music",
-				Context.MODE_WORLD_READABLE | Context.MODE_WORLD_WRITEABLE);
+				Context.MODE_PRIVATE);
 		// -1 when the preference is absent. Mode 1 fades the floating row, modes 0 and 2 let it
 		// follow the finger horizontally, and setTrashcan forces mode 2.
 		deleteMode = sharedPreferences.getInt("deletemode", -1);
@@ -237,7 +237,7 @@ public class TouchInterceptor extends DragListViewBase {
 						}
 
 						int cc = getChildCount();
-						pos = cc > 0 ? (cc - 1) : 0;
+						pos = cc > 0 ? (getFirstVisiblePosition() + cc - 1) : 0;
 						break;
 					} else if (adj <= getPaddingTop()) {
 						if (debugEnabled) {
