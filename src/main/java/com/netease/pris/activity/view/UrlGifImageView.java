@@ -44,7 +44,7 @@ public class UrlGifImageView extends GifImageView {
 
 	private boolean paramsSet = false;
 
-	private float aspectRatio;
+	private float aspectRatio = -1;
 
 	private UrlGifLoadCallback callback = null;
 	BitmapLoadListener getBitmapCallback;
