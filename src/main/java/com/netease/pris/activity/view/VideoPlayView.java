@@ -193,7 +193,7 @@ public class VideoPlayView extends SurfaceView {
 			mediaPlayer.setOnCompletionListener(internalCompletionListener);
 			mediaPlayer.setOnErrorListener(internalErrorListener);
 			// With an empty source no data source is set, so prepareAsync fails. That failure, and
-			// any other here, is swallowed.
+			// any other here, is reported to the error listener.
 			if (isPathSource) {
 				if (!TextUtils.isEmpty(videoPath)) {
 					mediaPlayer.setDataSource(videoPath);
@@ -206,8 +206,10 @@ public class VideoPlayView extends SurfaceView {
 			mediaPlayer.setDisplay(surfaceHolder);
 			mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 			mediaPlayer.setScreenOnWhilePlaying(true);
+			mediaPlayer.setLooping(loopPlay);
 			mediaPlayer.prepareAsync();
 		} catch (Exception e) {
+			internalErrorListener.onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 	}
 
