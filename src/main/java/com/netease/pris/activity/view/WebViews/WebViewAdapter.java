@@ -153,7 +153,8 @@ public class WebViewAdapter extends WebView {
 	
 	public String fetchCopyText() {
 		mClipboard = (ClipboardManager) getContext().getSystemService(Context.CLIPBOARD_SERVICE);
-		return mClipboard.getText().toString();
+		CharSequence text = mClipboard.getText();
+		return text == null ? "" : text.toString();
 	}
 	
 	/**
