@@ -52,12 +52,14 @@ public class DragSortController implements View.OnTouchListener {
             return -1;
         }
         handle.getHitRect(rect);
-        View parent = (View) handle.getParent();
+        View parent = handle != row ? (View) handle.getParent() : null;
         while (parent != null && parent != row) {
             rect.offset(parent.getLeft(), parent.getTop());
             parent = parent.getParent() instanceof View ? (View) parent.getParent() : null;
         }
-        rect.offset(row.getLeft(), row.getTop());
+        if (handle != row) {
+            rect.offset(row.getLeft(), row.getTop());
+        }
         return rect.contains(x, y) ? position : -1;
     }
 
