@@ -182,8 +182,8 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
         for (int i = 0; i < getDataCapacity(); ++i) {
             int dataIndex = startIndex + i;
             Article article = null;
-            // A slot is hidden only when getItem returns null for its index.
-            if (startIndex < count
+            // A slot past the data, or whose item is null, is hidden.
+            if (dataIndex < count
                     && (article = (Article) data.getItem(dataIndex)) != null) {
                 bindArticle(i, dataIndex, article);
             } else {
@@ -434,13 +434,12 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 String url41 = ImageUrls.cutText(url4, screenWidth, -1);
                 imageView4.setIconUrlWithMode(url41, false);
             } else {
-                titleView4.setVisibility(View.GONE);
+                imageView4.setVisibility(View.GONE);
                 titleView4.setVisibility(View.VISIBLE);
 
                 titleView4.setTag(Integer.valueOf(dataIndex));
                 titleView4.setText(article.getTitle());
             }
-            titleView4.setVisibility(View.VISIBLE);
 
             break;
 
@@ -457,13 +456,12 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 String url51 = ImageUrls.cutText(url5, screenWidth, -1);
                 imageView5.setIconUrlWithMode(url51, false);
             } else {
-                titleView5.setVisibility(View.GONE);
+                imageView5.setVisibility(View.GONE);
                 titleView5.setVisibility(View.VISIBLE);
 
                 titleView5.setTag(Integer.valueOf(dataIndex));
                 titleView5.setText(article.getTitle());
             }
-            titleView5.setVisibility(View.VISIBLE);
 
             break;
 
@@ -480,13 +478,12 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 String url61 = ImageUrls.cutText(url6, screenWidth, -1);
                 imageView6.setIconUrlWithMode(url61, false);
             } else {
-                titleView6.setVisibility(View.GONE);
+                imageView6.setVisibility(View.GONE);
                 titleView6.setVisibility(View.VISIBLE);
 
                 titleView6.setTag(Integer.valueOf(dataIndex));
                 titleView6.setText(article.getTitle());
             }
-            titleView5.setVisibility(View.VISIBLE);
 
             break;
         case 6:
@@ -502,13 +499,12 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
                 String url71 = ImageUrls.cutText(url7, screenWidth, -1);
                 imageView7.setIconUrlWithMode(url71, false);
             } else {
-                titleView7.setVisibility(View.GONE);
+                imageView7.setVisibility(View.GONE);
                 titleView7.setVisibility(View.VISIBLE);
 
                 titleView7.setTag(Integer.valueOf(dataIndex));
                 titleView7.setText(article.getTitle());
             }
-            titleView7.setVisibility(View.VISIBLE);
 
             break;
 
