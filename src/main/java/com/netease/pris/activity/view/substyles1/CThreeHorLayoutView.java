@@ -102,7 +102,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 		for (int i = 0; i < getDataCapacity(); i++) {
 			int itemDataPos = startPos + i;
 			Article article = null;
-			if (startPos < dataCount
+			if (itemDataPos < dataCount
 					&& (article = (Article) data.getItem(itemDataPos)) != null) {
 				bindArticle(i, itemDataPos, article);
 			} else {
@@ -228,10 +228,10 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 		int width = MeasureSpec.getSize(widthMeasureSpec);
 		// Height follows width only, and heightMeasureSpec is ignored. Example: width 720,
 		// itemPadding 12 and both ratios 0.5 give height 360, firstItemWidth 354, thirdItemWidth
-		// 366, middleItemWidth 342, and 171 for oneWidth and twoWidth.
+		// 354, middleItemWidth 342, and 171 for oneWidth and twoWidth.
 		int height = (int) (width * heightRatio);
 		int firstItemWidth = (int) ((width - itemPadding) * secondRatio);
-		int thirdItemWidth = width - firstItemWidth;
+		int thirdItemWidth = width - firstItemWidth - itemPadding;
 		int middleItemWidth = firstItemWidth - itemPadding;
 
 		int oneWidth = (int) (middleItemWidth * firstRatio);
