@@ -143,7 +143,7 @@ public class CTwoHorizontalView extends ViewGroup implements View.OnClickListene
 		for (int i = 0; i < getDataCapacity(); i++) {
 			int itemDataPos = startPos + i;
 			Article article = null;
-			if (startPos < dataCount
+			if (itemDataPos < dataCount
 					&& (article = (Article) data.getItem(itemDataPos)) != null) {
 				bindArticle(i, itemDataPos, article);
 			} else {
