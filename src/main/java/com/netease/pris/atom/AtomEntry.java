@@ -517,7 +517,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 			//
 			//Used to avoid reading data from scratch
 			//
-			setFlag20(isFlag20());
+			setFlag20(isSubscribed());
 			defaultTime = getBookTimeValue();
 			defaultBookKind = getBookKind();
 			defaultBookMode = getBookMode();
@@ -549,7 +549,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 			detail = null;
 			book = null;
 			bookReviews = null;
-			catalog = null;
+			this.catalog = null;
 
 			//
 			writeLinkHref(conver);
@@ -2071,8 +2071,9 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	 */
 	@Override
 	public int hashCode() {
-		if (hasEntryId()) {
-            return getEntryId().hashCode();
+		String id = getEntryId();
+		if (id != null) {
+            return id.hashCode();
         } else {
             return super.hashCode();
         }
@@ -2100,9 +2101,9 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 		AtomAttribute collected = favorite.getAttributeNode("collected");
 		if (collected != null) {
-			collected.setValue("1");
+			collected.setValue(isCollected ? "1" : "0");
 		} else {
-			favorite.setAttribute("collected", "1");
+			favorite.setAttribute("collected", isCollected ? "1" : "0");
 		}
 	}
 
