@@ -274,6 +274,28 @@ public class Link extends AtomElement {
                     if (rel.length() > 5) {
                         // keyed on the first character after "pris_"
                         switch (rel.charAt(5)) {
+                            case 'a':
+                                if (rel.equals("pris_addBookToCart")) {
+                                    return LinkType.EAddBookToCart;
+                                }
+                                break;
+                            case 'b':
+                                if (rel.equals("pris_bookCapability")) {
+                                    return LinkType.EBookCapability;
+                                } else if (rel.equals("pris_book")) {
+                                    return LinkType.EBook;
+                                }
+                                break;
+                            case 'l':
+                                if (rel.equals("pris_login")) {
+                                    return LinkType.ELogin;
+                                }
+                                break;
+                            case 'c':
+                                if (rel.equals("pris_coverImage")) {
+                                    return LinkType.ECnverImage;
+                                }
+                                break;
                             case 'S':
                                 if (rel.equals("pris_SaveSubSequence")) {
                                     return LinkType.ESaveSubSequence;
@@ -348,7 +370,7 @@ public class Link extends AtomElement {
                                             return LinkType.ESubDel;
                                         }
                                         break;
-                                    case 'u':
+                                    case 'U':
                                         if (rel.equals("pris_shortUrl")) {
                                             return LinkType.EShortUrl;
                                         }
