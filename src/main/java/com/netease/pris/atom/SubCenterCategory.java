@@ -399,10 +399,10 @@ public class SubCenterCategory implements Parcelable{
 			article.setTitle(title);
 		article.setTemplate(template);
 		
-		article.setDiscoverType(type);
+		article.setDiscoverType(getType());
 		article.setDiscoverHead(head);
 		// Type 2 links to spLink. Every other type links to url.
-		if(type == 2) {
+		if(getType() == 2) {
 			article.setLink_Alernate(spLink);
 		}else{
 			article.setLink_Alernate(url);
