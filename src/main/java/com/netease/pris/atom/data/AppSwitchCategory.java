@@ -16,12 +16,12 @@ public class AppSwitchCategory {
     public AppSwitchCategory(JSONObject jsonObj) {
     	JSONArray swithcesArr = jsonObj.optJSONArray("switchPublic");
     	Map<String, Integer> swithces = new HashMap<String, Integer>();
-    	for (int i = 0; i < swithcesArr.length(); ++i) {
+    	for (int i = 0; swithcesArr != null && i < swithcesArr.length(); ++i) {
     	    JSONObject subObj = swithcesArr.optJSONObject(i);
     	    swithces.put(subObj.optString("name"), subObj.optInt("result"));
     	}
     	// A result of 0 turns the red dot off. Any other value turns it on.
-    	sTabRedPoint = (swithces.get("sTabRedPoint") != 0);
+    	sTabRedPoint = (swithces.get("sTabRedPoint") != null && swithces.get("sTabRedPoint") != 0);
     	setPrefValue();
     	optTabTheme(jsonObj.optJSONObject("config"));
     }
