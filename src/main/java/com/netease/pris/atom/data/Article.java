@@ -1483,7 +1483,7 @@ public class Article implements Parcelable {
         if (isAD()) {
             url = ImageUrls.cutText(base, ArticleTemplate.getScreenWidth(), -1);
         } else {
-            url = ImageUrls.decryptRsa(base);
+            url = ImageUrls.decodeUrlSafe(base);
         }
         return url;
     }
