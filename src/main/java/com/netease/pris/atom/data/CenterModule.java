@@ -105,7 +105,7 @@ public class CenterModule {
         if (more != null) {
             moreName = more.optString("name");
             url = more.optString("url");
-            if (json.has("sTag")) {
+            if (more.has("sTag")) {
                 stag = more.optString("sTag");
             }
             JSONObject moreEvent = more.optJSONObject("daClick");
@@ -257,11 +257,11 @@ public class CenterModule {
                             name, this.position, i + 1);
                     if (channel != null) {
                         label.setTopic(channel.getId());
-                    }
 
-                    label.setActionKeys(getEventId(module),
-                            String.valueOf(channelNode.getPosition()), channelNode.getName(),
-                            label.getDisplayTitle(), String.valueOf(i));
+                        label.setActionKeys(getEventId(module),
+                                String.valueOf(channelNode.getPosition()), channelNode.getName(),
+                                label.getDisplayTitle(), String.valueOf(i));
+                    }
                     categories.add(label);
                 }
             }
