@@ -1090,7 +1090,7 @@ public class DataCenter {
 		if( ! mInited ){
 			try {
 				synchronized (mLock) {
-					mLock.wait();
+					if( ! mInited ) mLock.wait();
 				}
 			} catch (Exception e) {
 			}
