@@ -250,6 +250,7 @@ public class DataSubCenter<T extends IGroupable> {
                     index++;
                 }
             }
+            mGroupChanged = true;
         }
     }
 
@@ -517,13 +518,16 @@ public class DataSubCenter<T extends IGroupable> {
     }
 
     /**
-     * The gid is the current Unix time in seconds, so groups made within one second share a gid.
+     * The gid is the current Unix time in seconds, moved up past any gid already in use.
      * item1 as a Group is reused and renamed if group is given. Otherwise a new group takes
      * item1's slot in viewList. The overloads pass -1 as index.
      */
     public Group merge(IGroupable item1, IGroupable item2, String group, int index) {
         Group tg;
         int gid = (int) (System.currentTimeMillis() / 1000L);
+        while (groupMap.containsKey(gid)) {
+            gid++;
+        }
         if (item1 instanceof Group) {
             tg = (Group) item1;
             if (group != null) {
@@ -544,12 +548,14 @@ public class DataSubCenter<T extends IGroupable> {
         // A Group item2 leaves viewList and its children are added to tg.
         if (item2 instanceof Group) {
             list.remove(item2);
+            groupMap.remove(item2.getGid());
             tg.addChildren(index, ((Group) item2).getChildren());
         } else {
             if (item2.getGid() > 0) {
                 Group g = groupMap.get(item2.getGid());
                 if (g != null) {
                     g.deleteChildInternal(item2);
+                    checkGroupSize(g);
                 }
             } else {
                 viewList.remove(item2);
@@ -574,6 +580,9 @@ public class DataSubCenter<T extends IGroupable> {
             return tg;
         }
         gid = (int) (System.currentTimeMillis() / 1000L);
+        while (groupMap.containsKey(gid)) {
+            gid++;
+        }
         tg = new Group(gid, group, item1.getCategory());
         tg.addChildInternal(item1);
         groupMap.put(gid, tg);
