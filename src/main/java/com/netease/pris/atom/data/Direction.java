@@ -18,11 +18,14 @@ public class Direction {
 		if(json!=null) {
 			mMoreName = json.optString("more_name");
 			mMoreUrl = json.optString("more_url");
-			// p_id must hold a comma. The sub id keeps the comma: "12,34" gives mPId "12" and
-			// mSubPId ",34".
+			// p_id is split at its comma; without a comma both ids stay null. The sub id keeps
+			// the comma: "12,34" gives mPId "12" and mSubPId ",34".
 			String pid = json.optString("p_id");
-			mSubPId = pid.substring(pid.indexOf(","));
-			mPId = pid.substring(0, pid.indexOf(","));
+			int comma = pid.indexOf(",");
+			if (comma >= 0) {
+				mSubPId = pid.substring(comma);
+				mPId = pid.substring(0, comma);
+			}
 			mPAction = json.optInt("p_action");
 		}
 	}
