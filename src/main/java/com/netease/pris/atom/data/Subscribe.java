@@ -3104,7 +3104,7 @@ public class Subscribe implements Parcelable {
 	}
 
 	public boolean isShowArticleTitle() {
-		return (mConfig & CONFIG_NOT_SHOW_ARITCLE_TITLE) != 0;
+		return (mConfig & CONFIG_NOT_SHOW_ARITCLE_TITLE) == 0;
 	}
 
 	public static int SUB_TYPE_MAG = 1 << 8;
@@ -5938,7 +5938,7 @@ public class Subscribe implements Parcelable {
 	public boolean equals(Object o) {
 		boolean equals;
 		if (o != null && o instanceof Subscribe) {
-			equals = mId.equals(((Subscribe) o).getId());
+			equals = (mId != null) ? mId.equals(((Subscribe) o).getId()) : super.equals(o);
 		} else {
 			equals = super.equals(o);
 		}
