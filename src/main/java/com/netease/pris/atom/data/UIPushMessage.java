@@ -344,6 +344,7 @@ public class UIPushMessage implements Parcelable {
                 json = new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             if (json.has(PUSHID)) {
                 mId = json.optString(PUSHID);
@@ -408,6 +409,7 @@ public class UIPushMessage implements Parcelable {
                 json = new JSONObject(jsonString);
             } catch (JSONException e) {
                 e.printStackTrace();
+                return;
             }
             
             mId = json.optString(PUSHID);
