@@ -178,6 +178,11 @@ public abstract class ParserBase {
                 i = end < 0 ? n : end + 1;
                 continue;
             }
+            if (i + 1 < n && !(Character.isLetter(s.charAt(i + 1)) || s.charAt(i + 1) == '/')) {
+                text.append(c);
+                i++;
+                continue;
+            }
             int end = tagEnd(s, i + 1);
             if (end < 0) {
                 text.append(s, i, n);
@@ -250,16 +255,20 @@ public abstract class ParserBase {
 
     private static int tagEnd(String s, int from) {
         char quote = 0;
+        char last = 0;
         for (int i = from; i < s.length(); i++) {
             char c = s.charAt(i);
             if (quote != 0) {
                 if (c == quote) {
                     quote = 0;
                 }
-            } else if (c == '"' || c == '\'') {
+            } else if ((c == '"' || c == '\'') && last == '=') {
                 quote = c;
             } else if (c == '>') {
                 return i;
+            }
+            if (!Character.isWhitespace(c)) {
+                last = c;
             }
         }
         return -1;
