@@ -153,6 +153,9 @@ public class CatalogReader {
 	{
 		ArrayList<ChapterInfo> items = new ArrayList<ChapterInfo>();
 		
+		if(this.items == null)
+			return items;
+		
 		boolean find = false;
 		
 		for(ChapterInfo item : this.items)
@@ -205,6 +208,9 @@ public class CatalogReader {
 	{
 		ArrayList<ChapterInfo> items = new ArrayList<ChapterInfo>();
 		
+		if(this.items == null)
+			return items;
+		
 		for(ChapterInfo item : this.items)
 		{
 			if(item.paragraphIndex != 0)
@@ -235,6 +241,9 @@ public class CatalogReader {
 	public ArrayList<ChapterInfo> getFreeAfter(String sectionId)
 	{
 		ArrayList<ChapterInfo> items = new ArrayList<ChapterInfo>();
+		
+		if(this.items == null)
+			return items;
 		
 		boolean find = false;
 		
@@ -536,7 +545,7 @@ public class CatalogReader {
 			
 			// Fields not matched below are passed over token by token. A scalar value token still
 			// reports its field name, so it lands in the same branch and is skipped.
-			while (jp.nextToken() != JsonToken.END_OBJECT) {
+			while (jp.nextToken() != JsonToken.END_OBJECT && jp.getCurrentToken() != null) {
 				fieldName = jp.getCurrentName();
 				
 				if ("rescode".equals(fieldName)){
