@@ -65,7 +65,7 @@ public class InfoJsonReader {
 			
 			String fieldName = "";
 			
-			while (jp.nextToken() != JsonToken.END_OBJECT) {
+			while (jp.nextToken() != JsonToken.END_OBJECT && jp.getCurrentToken() != null) {
 				fieldName = jp.getCurrentName();
 				
 				//items项
