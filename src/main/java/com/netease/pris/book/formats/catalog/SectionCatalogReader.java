@@ -124,6 +124,9 @@ public class SectionCatalogReader {
 			while (jp.nextToken() != JsonToken.END_OBJECT) {
 				fieldName = jp.getCurrentName();
 				
+				if (jp.getCurrentToken() == null) {
+					break;
+				}
 				if ("rescode".equals(fieldName)){
 					//忽略rescode
 				}
