@@ -207,7 +207,7 @@ public class HtmlParser extends ParserBase
                 if (charInfo != null && charInfo.isDisplayable()) {
                     --from;
                     --to;
-                    if (from == 0) {
+                    if (from == -1) {
                         keywordStart = current;
                     }
                     if (to == 0) {
