@@ -8,7 +8,21 @@ public class ParagraphHandler extends ElementHandler2 {
     @Override
     protected void endTag(HtmlParser parser) {
         if (parser.text.length() > 0) {
+            if (parser.currentParagraph == null) {
+                parser.currentParagraph = new TextBlock(null);
+                parser.currentParagraph.setType((byte) 0);
+            }
+            String text = parser.text.toString().replaceAll("(\n|\t)", ""); // 去掉标签里无效段落换行
+            parser.currentParagraph.setText(text);
+            if (parser.hasPendingIds) {
+                parser.hasPendingIds = false;
+                parser.currentParagraph.addComments(parser.pendingStarts, parser.pendingNames);
+                parser.pendingStarts.removeAllElements();
+                parser.pendingNames.removeAllElements();
+            }
+            parser.book.addChapter(parser.currentParagraph);
             parser.text.setLength(0);
+            parser.currentParagraph = null;
         }
     }
 
