@@ -13,7 +13,7 @@ public class StylesheetTag extends ElementHandler2 {
     @Override
     protected void startTag(HtmlParser pHtmlParser, Attributes2 pAtts, String pName) {
         String type = pAtts.getValue("type");
-        if (type != null && type.equals("text/css")) {
+        if (type == null || type.trim().equalsIgnoreCase("text/css")) {
             String rel = pAtts.getValue("rel");
             if (rel != null && rel.equals("stylesheet")) {
                 String href = pAtts.getValue("href");
