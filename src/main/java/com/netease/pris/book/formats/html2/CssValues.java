@@ -1,5 +1,6 @@
 package com.netease.pris.book.formats.html2;
 
+import android.util.DisplayMetrics;
 import android.util.Pair;
 
 import com.netease.pris.app.PrisApp;
@@ -161,8 +162,8 @@ public class CssValues {
     /**
      * Returns (value, unit) with the unit either "px" or "em", or null when the value is empty or
      * unparsable. Negative values become 0. px is scaled by density, so 10px at density 2 gives
-     * 20. pt is converted through densityDpi/72 and then density, so 12pt at 320 dpi and density 2
-     * gives about 106.7. A value with no unit counts as em.
+     * 20. pt is converted through DENSITY_DEFAULT/72 and then density, so 12pt at density 2
+     * gives about 53.3. A value with no unit counts as em.
      */
     public static Pair<Float, String> parseLength(final String values) {
         if (values == null || values.trim().length() == 0) {
@@ -181,7 +182,7 @@ public class CssValues {
                 length = new Pair<Float, String>(fl, "px");
             } else if (lower.endsWith("pt")) {
                 fl = Float.parseFloat(lower.substring(0, lower.indexOf("pt")));
-                fl = fl * PrisApp.getInstance().getResources().getDisplayMetrics().densityDpi / 72.0F;
+                fl = fl * DisplayMetrics.DENSITY_DEFAULT / 72.0F;
                 fl *= PrisApp.getInstance().getResources().getDisplayMetrics().density;
                 if (fl < 0.0F) {
                     fl = 0.0F;
