@@ -252,6 +252,7 @@ public class HtmlBookParser implements MarkupListener {
     public void handleEndTag(final byte id) {
         switch (id) {
             case 3: // /body
+                flushElement((byte) 0);
                 inBody = false;
                 break;
     
