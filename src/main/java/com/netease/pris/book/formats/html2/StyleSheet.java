@@ -41,7 +41,7 @@ public class StyleSheet {
             Vector<String> sels = TextStyle.parseSelectors(rules, start, end);
             TextStyle style = TextStyle.parseDeclarations(rules, end + 1, declEnd, (byte) 0);
             if (sels == null || style == null) {
-                continue;
+                sels = new Vector<String>();
             }
 
             int count = sels.size();
