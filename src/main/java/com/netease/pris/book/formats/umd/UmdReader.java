@@ -95,7 +95,7 @@ public class UmdReader {
 
                 pos += 2; // skip two bytes
 
-                int size = readByte(++pos) - 5;
+                int size = (readByte(++pos) & 0xFF) - 5;
 
                 byte[] data = readBytesAt(++pos, size);
                 
@@ -509,6 +509,11 @@ public class UmdReader {
 				last = i + 2;
 				content.addChapter(new TextBlock(UmdUtils.bytesToString(p)));
 			}
+		}
+		if (last < data.length) {
+			byte[] p = new byte[data.length - last];
+			System.arraycopy(data, last, p, 0, data.length - last);
+			content.addChapter(new TextBlock(UmdUtils.bytesToString(p)));
 		}
 	}
     
