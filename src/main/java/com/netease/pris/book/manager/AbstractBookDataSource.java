@@ -42,7 +42,7 @@ public abstract class AbstractBookDataSource implements BookDataSource {
 		// 初始化书籍基本信息
 		this.bookId = bookId;
 		this.title = title;
-		this.offlineMode = isOnline;
+		this.offlineMode = !isOnline;
 		this.cacheEnabled = showDialog;
 		this.filePath = buildPath(bookId, fontPath);
 		
