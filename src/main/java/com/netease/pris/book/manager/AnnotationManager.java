@@ -63,7 +63,7 @@ public class AnnotationManager {
 			// inclusive at both ends. For example, range 3:5 to 3:9 matches words 5 to 9 of
 			// paragraph 3.
 			if ((mark.chapterIndex == position || (mark.chapterIndex == -1
-                && mark.chapterId == chapterId))
+                && (chapterId == null ? mark.chapterId == null : chapterId.equals(mark.chapterId))))
 					&& ((mark.paragraph > startParaIndex && mark.paragraph < endParaIndex)
 							|| (mark.paragraph == startParaIndex
 									&& startParaIndex < endParaIndex && mark.word >= startWordIndex)
@@ -106,10 +106,14 @@ public class AnnotationManager {
 			}
 			
 			if ((mark.chapterIndex == position || (mark.chapterIndex == -1
-                && mark.chapterId == chapterId))
+                && (chapterId == null ? mark.chapterId == null : chapterId.equals(mark.chapterId))))
 					&& ((mark.paragraph > startParaIndex && mark.paragraph < endParaIndex)
-							|| (mark.paragraph == startParaIndex && mark.word >= startWordIndex)
-							|| (mark.paragraph == endParaIndex && mark.word <= endWordIndex))) {
+							|| (mark.paragraph == startParaIndex
+									&& startParaIndex < endParaIndex && mark.word >= startWordIndex)
+							|| (mark.paragraph == endParaIndex
+									&& startParaIndex < endParaIndex && mark.word <= endWordIndex) || (startParaIndex == endParaIndex
+							&& mark.paragraph == startParaIndex
+							&& mark.word >= startWordIndex && mark.word <= endWordIndex))) {
 				waited.add(mark);
 			}
 		}
