@@ -292,10 +292,10 @@ public class BookLiveParser extends AbstractBookDataSource {
 			if (currentUrlStr.equalsIgnoreCase(urlStr)) {
 				if (anchor != null) {
 					int offset = anchorPageIdx;
-					while (i < content.getChapterCount()) {
+					while (offset < content.getChapterCount()) {
 						if (anchor.equalsIgnoreCase(content.getChapter(offset)
 								.getNote())) {
-							anchorPageIdx = i;
+							anchorPageIdx = offset;
 							break;
 						}
 						offset++;
