@@ -7524,6 +7524,8 @@ public class BookPageFactory implements BookPageView {
                     if (index > 0) {
                         segmentEnd = segmentStart + index + 1;
                         label = label.substring(0, index + 1);
+                    } else {
+                        segmentEnd = segmentStart + label.length();
                     }
                 } else {
                     segmentEnd = chapterLength - 1;
@@ -8340,8 +8342,8 @@ public class BookPageFactory implements BookPageView {
 					continue;
 
 				}
-				int j = li.charStart;
-				while (j <= li.charEnd) {
+				int j = li.charEnd;
+				while (j <= li.charStart) {
 
 					final CharInfo2 ci = item.getChar(j);
 					if (!ci.isPrintable()) {
@@ -8375,8 +8377,8 @@ public class BookPageFactory implements BookPageView {
 			if (count == 0) {
 				continue;
 			}
-			int j = lineInfo.charEnd;
-			while (j >= lineInfo.charStart) {
+			int j = lineInfo.charStart;
+			while (j >= lineInfo.charEnd) {
 				final CharInfo2 ci = item.getChar(j);
 				if (!ci.isPrintable()) {
 					j--;
