@@ -1143,7 +1143,7 @@ public class BookPageFactory2 implements BookPageView {
 		// Content type 4 lays out only the first block, centered, over the view width less both
 		// margins.
 		if (content.getStatus() == 4) {
-			lineWidth = viewWidth - bottomMargin - bottomMargin2;
+			lineWidth = viewWidth - noteLeftPadding - bottomMargin2;
 			TextBlock firstBlock = content.getChapter(0);
 			firstBlock.clearSegments();
 			applyParagraphStyle(firstBlock);
@@ -1810,13 +1810,13 @@ public class BookPageFactory2 implements BookPageView {
         }else{
             if (style.isBold()) {
                 narrowTextPaint.setTypeface(Typeface.create(typeface,1));
-                markerPaint.setTypeface(    Typeface.create(loraTypeface,3));
+                markerPaint.setTypeface(    Typeface.create(loraTypeface,1));
             }else if(style.isItalic()){
                 narrowTextPaint.setTypeface(Typeface.create(typeface,2));
-                markerPaint.setTypeface(    Typeface.create(loraTypeface,3));
+                markerPaint.setTypeface(    Typeface.create(loraTypeface,2));
             }else{
                 narrowTextPaint.setTypeface(Typeface.create(typeface, 0));
-                 markerPaint.setTypeface(   Typeface.create(loraTypeface,3)
+                 markerPaint.setTypeface(   Typeface.create(loraTypeface,0)
 );
             }
         }
@@ -2031,7 +2031,7 @@ public class BookPageFactory2 implements BookPageView {
                 bodyPaint.setTypeface(Typeface.create(typeface, 0));
             }
         }
-        textPaint.setTypeface(loadLoraTypeface());
+        textPaint.setTypeface(Typeface.create(loadLoraTypeface(), (style.isBold() ? 1 : 0) | (style.isItalic() ? 2 : 0)));
         
         if(colorOverride&&(classId==6
                 ||classId==7
@@ -4894,16 +4894,16 @@ public class BookPageFactory2 implements BookPageView {
                             // When only one neighbouring run is found, only that side is widened.
                             // When neither is found, the single character stays.
                             if (start != null && end == null) {
-                                beginWord = start.end;
-                                beginOffset = start.start;
+                                beginWord = start.start;
+                                beginOffset = start.end;
                             } else if (start == null && end != null) {
-                                endWord = end.end;
-                                endOffset = end.start;
+                                endWord = end.start;
+                                endOffset = end.end;
                             } else if (start != null && end != null) {
-                                beginWord = start.end;
-                                beginOffset = start.start;
-                                endWord = end.end;
-                                endOffset = end.start;
+                                beginWord = start.start;
+                                beginOffset = start.end;
+                                endWord = end.start;
+                                endOffset = end.end;
 
                             }
                         }
@@ -5711,6 +5711,8 @@ public class BookPageFactory2 implements BookPageView {
                         if (endIndex > 0) {
                             lastSliceEnd = lastSliceStart + endIndex + 1;
                             text = text.substring(0, endIndex + 1);
+                        } else {
+                            lastSliceEnd = lastSliceStart + text.length();
                         }
                     } else {
                         // The short remainder ends at the last index. This makes the next call on
@@ -6253,7 +6255,7 @@ public class BookPageFactory2 implements BookPageView {
 
     @Override
     public void invalidateRect(float left, float top, float right, float bottom) {
-        bottomMargin = left;
+        noteLeftPadding = left;
         bottomMargin2 = top;
         listPaddingTop = right;
         listPaddingBottom = bottom;
