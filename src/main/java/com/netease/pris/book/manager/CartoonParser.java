@@ -146,7 +146,6 @@ public class CartoonParser extends AbstractBookDataSource {
 					originalBitmap.recycle();
 					originalBitmap = null;
 				}
-				options.requestCancelDecode();
 				System.gc();
 				try {
 					Thread.sleep(100);
