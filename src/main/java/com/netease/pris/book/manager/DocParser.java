@@ -69,6 +69,7 @@ public class DocParser extends AbstractBookDataSource {
 				} catch (BookFormatException e) {
 					Logger.d("DocParser", "inibook exception: " + e.getMessage() + "; file:" + infile.getPath());
 					e.printStackTrace();
+					return false;
 				}
 				if(StyleManager.getInstance() == null){
 					new StyleManager();
@@ -169,7 +170,6 @@ public class DocParser extends AbstractBookDataSource {
 					originalBitmap.recycle();
 					originalBitmap = null;
 				}
-				options.requestCancelDecode();
 				System.gc();
 				try {
 					Thread.sleep(100);
