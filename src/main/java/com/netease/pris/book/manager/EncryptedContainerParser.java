@@ -132,7 +132,7 @@ public class EncryptedContainerParser extends EpubBookParser {
                     }
                 } else {
                     opts.inJustDecodeBounds = true;
-                    bitmap = BitmapFactory.decodeFile(tempFile);
+                    bitmap = BitmapFactory.decodeFile(tempFile, opts);
                     if (bitmap != null) {
                         opts.outHeight = bitmap.getHeight();
                         opts.outWidth = bitmap.getWidth();
@@ -151,6 +151,7 @@ public class EncryptedContainerParser extends EpubBookParser {
                     }
 
                     opts.inJustDecodeBounds = false;
+                    bitmap = BitmapFactory.decodeFile(tempFile, opts);
                 }
                 tmpFile.delete();
 
@@ -162,9 +163,8 @@ public class EncryptedContainerParser extends EpubBookParser {
                     bitmap.recycle();
                     bitmap = null;
                 }
-                // Before the next try the bitmap is recycled, decoding is cancelled, a GC is
-                // requested and the thread pauses for 100 ms.
-                opts.requestCancelDecode(); // 停止解码
+                // Before the next try the bitmap is recycled, a GC is requested and the thread
+                // pauses for 100 ms.
                 System.gc();
                 try {
                     Thread.sleep(100);
