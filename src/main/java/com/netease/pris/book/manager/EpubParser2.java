@@ -82,6 +82,10 @@ public class EpubParser2 extends AbstractBookDataSource {
         }
         for (ChapterInfo info : tocs) {
             String path = book.getBaseDir() + info.title;
+            int pathIndex = path.indexOf('#');
+            if (pathIndex != -1) {
+                path = path.substring(0, pathIndex);
+            }
             if (linkPath.equalsIgnoreCase(path)) {
                 return info;
             }
@@ -242,7 +246,6 @@ public class EpubParser2 extends AbstractBookDataSource {
                     bitmap.recycle();
                     bitmap = null;
                 }
-                config.requestCancelDecode();
                 System.gc();
                 try {
                     Thread.sleep(100);
