@@ -41,10 +41,10 @@ import java.util.regex.Pattern;
  * **/
 public class SpecialPageRenderer {
     /**
-     * Matches runs of whitespace or a tab; layoutContent removes every match from the text before
-     * laying it out.
+     * Matches leading or trailing whitespace; layoutContent removes every match from each
+     * paragraph before laying it out.
      */
-    private static final Pattern pattern = Pattern.compile("\\s*|\t");
+    private static final Pattern pattern = Pattern.compile("^\\s+|\\s+$");
 
     /**
      * Draws the paid-chapter page and writes tap areas into the RectF arguments, which must be
@@ -1481,11 +1481,12 @@ public class SpecialPageRenderer {
         if (TextUtils.isEmpty(content)) {
             blocks = null;
         } else {
-            String[] paragraphs = pattern.matcher(content).replaceAll("").split("\n");
+            String[] paragraphs = content.split("\n");
             blocks = new ArrayList<TextBlock>();
             for (int i = 0; i < paragraphs.length; i++) {
-                if (!TextUtils.isEmpty(paragraphs[i])) {
-                    blocks.add(layoutParagraph(paragraphs[i], fontSize, width, indent, 2));
+                String paragraph = pattern.matcher(paragraphs[i]).replaceAll("");
+                if (!TextUtils.isEmpty(paragraph)) {
+                    blocks.add(layoutParagraph(paragraph, fontSize, width, indent, 2));
                 }
             }
         }
