@@ -31,6 +31,7 @@ public class BookContent extends BookStatus {
 		}
 
 		chapters.clear();
+		totalCharCount = 0;
 		highlights.clear();
 		extras.clear();
 		bookmarks.clear();
