@@ -43,6 +43,7 @@ public class Chapter extends BookStatus {
       }
       
       paragraphs.clear();
+      charCount = 0;
       highlights.clear();
       pages.clear();
       images.clear();
