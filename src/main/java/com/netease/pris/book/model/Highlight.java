@@ -294,6 +294,8 @@ public class Highlight
                 } else {
                     // Sharing several paragraphs means they always overlap. The word range becomes
                     // the union of both.
+                    int origBeginWord = m0.beginWord;
+                    int origEndWord = m0.endWord;
                     if (m0.beginWord > m1.beginWord) {
                         m0.beginWord = m1.beginWord;
                         m0.beginOffset = m1.beginOffset;
@@ -304,19 +306,19 @@ public class Highlight
                     }
                     m0.action = "update";
                     m0.markText = mergeMarkText(m0, m1);
-                    if (m0.beginWord > m1.beginWord) {
-                        if (m0.endWord <= m1.endWord) {
+                    if (origBeginWord > m1.beginWord) {
+                        if (origEndWord <= m1.endWord) {
                             m0.selectText = m1.selectText;
                         } else {
                             m0.selectText = mergeSelectText(m1, m0);
                         }
                     }
-                    else if (m0.beginWord == m1.beginWord) {
-                        if (m0.endWord <= m1.endWord) {
+                    else if (origBeginWord == m1.beginWord) {
+                        if (origEndWord <= m1.endWord) {
                             m0.selectText = m1.selectText;
                         }
                     } else {
-                        if (m0.endWord <= m1.endWord) {
+                        if (origEndWord <= m1.endWord) {
                             m0.selectText = mergeSelectText(m0, m1);
                         }
                     }
@@ -512,10 +514,10 @@ public class Highlight
             // the end of h0 and the start of h1
             int len0 = h0.selectText.length();
             int len1 = h1.selectText.length();
-            // Overlap lengths are tried from 1 upward, so the shortest match wins. Example: "hello
-            // wor" + "world" fails at 1 ("r"/"w") and 2 ("or"/"wo"), and matches at 3 ("wor"),
-            // giving "hello world".
-            for (int i = 1; (i <= len0) && (i <= len1); ++i) {
+            // Overlap lengths are tried from the longest down, so the longest match wins. Example:
+            // "hello wor" + "world" fails at 5 ("o wor"/"world") and 4 (" wor"/"worl"), and matches
+            // at 3 ("wor"), giving "hello world".
+            for (int i = Math.min(len0, len1); i >= 1; --i) {
                 if (h0.selectText.substring(len0-i, len0).equals(h1.selectText.substring(0, i))) {
                     StringBuffer sb = new StringBuffer();
                     sb.append(h0.selectText)
