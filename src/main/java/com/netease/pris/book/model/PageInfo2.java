@@ -264,6 +264,8 @@ public class PageInfo2 {
     
     public Highlight findHighlight(Highlight ht) {
         List<Highlight> highlights = getHighlights();
+        if (highlights == null)
+            return null;
         for (Highlight hlt : highlights) {
             if (hlt.includes(ht)) {
                 return hlt;
@@ -278,6 +280,8 @@ public class PageInfo2 {
     public List<Highlight> getHighlightsIn(Highlight ht) {
       List<Highlight> destHLs = null;
       List<Highlight> srcHLs = getHighlights();
+      if (srcHLs == null)
+        return destHLs;
       List<Highlight> tmpHLs;
       tmpHLs = new ArrayList<Highlight>();
       for (Highlight hl : srcHLs) {
