@@ -62,7 +62,7 @@ public class BookDao {
 
 	static String[] tagColumns = new String[] { "id", "account_name", "book_id", "select_text", "begin_chapterid", "begin_chapterindex",
 			"begin_paragraph", "begin_word", "end_chapterid", "end_chapterindex", "end_paragraph", "end_word", "tag_color", "mark_text",
-			"percentage", "create_time", "modification_time", "service_id", "update_time", "action" };
+			"percentage", "create_time", "modification_time", "service_id", "update_time", "action", "service_color" };
 
 	static String[] blockColumns = new String[] { "id", "account_name", "book_id", "blocks" };
 
@@ -1153,6 +1153,7 @@ public class BookDao {
 		SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getWritableDatabase();
 		SQLiteStatement statement = db.compileStatement(sql.toString());
 		db.beginTransaction();
+		try {
 		for (Note bookmark : bookmarks) {
 			bindStringOrNull(statement, 1, accountName);
 			bindStringOrNull(statement, 2, bookId);
@@ -1169,9 +1170,11 @@ public class BookDao {
 			bindStringOrNull(statement, 13, bookmark.style);
 			statement.execute();
 		}
-		statement.close();
-		db.setTransactionSuccessful();
-		db.endTransaction();
+			db.setTransactionSuccessful();
+		} finally {
+			statement.close();
+			db.endTransaction();
+		}
 		return true;
 	}
 
@@ -1222,7 +1225,7 @@ public class BookDao {
 		if (context == null || TextUtils.isEmpty(bookId) || TextUtils.isEmpty(chapterId)) {
 			return false;
 		}
-		Object[] bindArgs = { accountName, bookId, chapterId };
+		Object[] bindArgs = { accountName, bookId, chapterId, endParagraph, endWord, beginParagraph, beginWord };
 		SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getWritableDatabase();
 		StringBuilder sql = new StringBuilder();
 		sql.append("UPDATE ").append("BookMarks").append(" SET ").append("action").append(" ='")
@@ -1231,9 +1234,9 @@ public class BookDao {
 				.append("chapterindex").append(" = -1 AND ").append("chapterid").append("=?")
 				.append(") OR ( ").append("chapterindex").append("=").append(chapterIndex).append(")) AND (( ")
 				.append("paragraph").append("=").append(beginParagraph).append(" AND ").append("word").append(" >=").append(beginWord)
-				.append(") OR (").append("paragraph").append(" > ").append(beginParagraph).append(" AND ").append("paragraph")
+				.append(" AND (paragraph < ? OR word <= ?)) OR (").append("paragraph").append(" > ").append(beginParagraph).append(" AND ").append("paragraph")
 				.append(" < ").append(endParagraph).append(" ) OR (").append("paragraph").append("=").append(endParagraph)
-				.append(" AND ").append("word").append(" <=").append(endWord).append(")) AND ").append("update_time")
+				.append(" AND ").append("word").append(" <=").append(endWord).append(" AND (paragraph > ? OR word >= ?))) AND ").append("update_time")
 				.append(" > 0 ");
 		db.execSQL(sql.toString(), bindArgs);
 		StringBuilder deleteSql = new StringBuilder();
@@ -1242,9 +1245,9 @@ public class BookDao {
 				.append("chapterindex").append(" = -1 AND ").append("chapterid").append("=?")
 				.append(") OR ( ").append("chapterindex").append("=").append(chapterIndex).append(")) AND (( ")
 				.append("paragraph").append("=").append(beginParagraph).append(" AND ").append("word").append(" >=").append(beginWord)
-				.append(") OR (").append("paragraph").append(" > ").append(beginParagraph).append(" AND ").append("paragraph")
+				.append(" AND (paragraph < ? OR word <= ?)) OR (").append("paragraph").append(" > ").append(beginParagraph).append(" AND ").append("paragraph")
 				.append(" < ").append(endParagraph).append(" ) OR (").append("paragraph").append("=").append(endParagraph)
-				.append(" AND ").append("word").append(" <=").append(endWord).append(")) AND (").append("update_time")
+				.append(" AND ").append("word").append(" <=").append(endWord).append(" AND (paragraph > ? OR word >= ?))) AND (").append("update_time")
 				.append(" IS NULL OR ").append("update_time").append(" <= 0)");
 		db.execSQL(deleteSql.toString(), bindArgs);
 		return true;
@@ -1443,6 +1446,7 @@ public class BookDao {
 		SQLiteDatabase db = BookDatabaseHelper.getInstance(context).getWritableDatabase();
 		SQLiteStatement statement = db.compileStatement(sql.toString());
 		db.beginTransaction();
+		try {
 		for (Highlight highlight : highlights) {
 			bindStringOrNull(statement, 1, accountName);
 			bindStringOrNull(statement, 2, bookId);
@@ -1466,9 +1470,11 @@ public class BookDao {
 			statement.bindLong(20, highlight.revision);
 			statement.execute();
 		}
-		statement.close();
-		db.setTransactionSuccessful();
-		db.endTransaction();
+			db.setTransactionSuccessful();
+		} finally {
+			statement.close();
+			db.endTransaction();
+		}
 		return true;
 	}
 
@@ -1729,6 +1735,7 @@ public class BookDao {
 						highlight.uploadTime = cursor.getLong(18);
 						highlight.serviceId = cursor.getString(17);
 						highlight.action = cursor.getString(19);
+						highlight.revision = cursor.getInt(20);
 						highlights[index] = highlight;
 						index++;
 					}
