@@ -1990,9 +1990,9 @@ public class SubscribeDbManager {
 				// free read id
 				bindStringOrNull(statement, ix++, subscribe.getBookFreeReadId());
 				// theme
-				statement.bindString(ix++, subscribe.getBookTheme());
+				bindStringOrNull(statement, ix++, subscribe.getBookTheme());
 				// click count
-				statement.bindString(ix++, subscribe.getSubscribe_ClicksCount());
+				bindStringOrNull(statement, ix++, subscribe.getSubscribe_ClicksCount());
 				// These last two parameters fill the WHERE clause and must stay last.
 				statement.bindString(ix++, subscribe.getId());
 				statement.bindString(ix++, account);
