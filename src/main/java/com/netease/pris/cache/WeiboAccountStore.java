@@ -470,7 +470,7 @@ public class WeiboAccountStore {
 		// Leaves out the type matching the current login, using the same mapping as
 		// countOtherAccounts.
 		int logintype = ServiceFacade.getInstance().getLoginTypeCode();
-		if (logintype != 0) {
+		if (logintype == 1 || logintype == 2 || logintype == 3 || logintype == 5) {
 			sql.append(" AND ").append("type_weibo").append("<>");
 			switch (logintype) {
 			case 1:
