@@ -55,12 +55,12 @@ public class ServerConfig
 	
 	public static String getCdnHost()
 	{
-		return noteUploadUrl;
+		return cdnHost;
 	}
 
 	public static String getNoteUploadUrl()
 	{
-		return noteResourceUrl;
+		return noteUploadUrl;
 	}
 
 	public static String getFeedbackHost()
