@@ -244,7 +244,6 @@ public class BaseFragmentActivity extends FragmentActivity implements TriggerLis
             }
             this.registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         }
-        this.registerReceiver(homeKeyReceiver, new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
         reportResume(this);
 
         // A font change made while the activity was in the background is applied here once, to the
@@ -497,13 +496,21 @@ public class BaseFragmentActivity extends FragmentActivity implements TriggerLis
 
     @Override
     public void setTitle(CharSequence title) {
-        // headTitle is assigned only in onCreate when the base layout is used, so this requires
-        // that layout.
+        // headTitle is assigned only in onCreate when the base layout is used; without that
+        // layout the platform title is set instead.
+        if (headTitle == null) {
+            super.setTitle(title);
+            return;
+        }
         headTitle.setText(title);
     }
 
     @Override
     public void setTitle(int titleId) {
+        if (headTitle == null) {
+            super.setTitle(titleId);
+            return;
+        }
         headTitle.setText(titleId);
     }
 
