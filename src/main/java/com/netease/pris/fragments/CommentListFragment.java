@@ -535,6 +535,10 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		if (rootLayout != null) {
+			rootLayout.removeAllViews();
+			loginGuideView = null;
+		}
 		rootLayout = new FrameLayout(activity);
 		FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 		rootLayout.addView(listView, lp);
