@@ -110,6 +110,17 @@ public class SquareFragment extends RefreshableFragment implements
             }
         });
 
+        if (!mFirstResume) {
+            if (mCategories != null) {
+                mTabIndicator.refreshTabs();
+                showContent();
+            } else if (mPendingRequest != -1) {
+                showLoading();
+            } else {
+                showEmpty();
+            }
+        }
+
         return root;
     }
 
@@ -220,9 +231,10 @@ public class SquareFragment extends RefreshableFragment implements
             // Clearing the pending id makes later responses for the same request fall through.
             if (requestId == mPendingRequest) {
                 mPendingRequest = -1;
-                // An empty list only shows a toast and leaves the current view state as it is.
+                // An empty list shows a toast and switches to the empty view.
                 if (cList.size() == 0) {
                     showToast(null, R.string.get_square_type_fail);
+                    showEmpty();
                 } else {
                     mCategories = cList;
                     mAdapter.setCategories(mCategories);
