@@ -164,6 +164,20 @@ public class CommentMasterFragment extends RefreshableFragment implements Callba
         adapter.setData(comments);
         listView.setAdapter(adapter);
         
+        // A view rebuilt after the first load shows the state that is already kept.
+        if (!firstResume) {
+            if (requestId != -1) {
+                showLoading();
+            } else {
+                listView.dismissHeader();
+                if (comments.isEmpty()) {
+                    showEmpty();
+                } else {
+                    showList();
+                }
+            }
+        }
+        
         return view;
     }
     
