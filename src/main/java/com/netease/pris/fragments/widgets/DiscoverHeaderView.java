@@ -197,7 +197,7 @@ public class DiscoverHeaderView extends ViewGroup implements
 		int i = 0;
 		while (i < rows) {
 			// init top position
-			int top = i * (itemHeight + horizontalSpacing) + i * verticalSpacing + paddingTop;
+			int top = i * itemHeight + i * verticalSpacing + paddingTop;
 			int j = 0;
 			// layout icons columns times
 			while (j < columns) {
