@@ -12,7 +12,7 @@ public class RotatableImageView extends ImageView {
 
     // Rotate matrix.
 
-    private Matrix rotateMatrix;
+    private Matrix rotateMatrix = new Matrix();
 
     /**
      * Set rotate orientation.
