@@ -110,7 +110,7 @@ public class SubsInfoButtonGroup extends ViewGroup {
                 } else {
                     r += child.getMeasuredWidth();
                     if (childIndex > 0) {
-                        r += itemSpacing * childIndex;
+                        r += itemSpacing;
                     }
                 }
                 if (childIndex > 0) {
