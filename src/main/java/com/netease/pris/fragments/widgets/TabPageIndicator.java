@@ -191,7 +191,7 @@ public class TabPageIndicator extends LinearLayout implements TriggerListener,
             if (v instanceof TabView) {
                 TabView tabView = (TabView) v;
                 if (this.titleColorId > 0) {
-                    tabView.setTitleTextColorId(titleColorId);
+                    tabView.setTitleTextColorId(this.titleColorId);
                 }
                 if (titleTextsize > 0) {
                     tabView.setTitleTextSize(titleTextsize);
@@ -379,7 +379,7 @@ public class TabPageIndicator extends LinearLayout implements TriggerListener,
             }
         }
 
-        if (currentItem > N) {
+        if (N > 0 && currentItem >= N) {
             currentItem = N - 1;
         }
         setCurrentItem(currentItem);
