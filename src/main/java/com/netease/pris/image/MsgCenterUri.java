@@ -734,7 +734,7 @@ public class MsgCenterUri {
 
 		ViewGroup.LayoutParams params = lv.getLayoutParams();
 		params.height = fixedHeight
-				+ (lv.getDividerHeight() * (adapter.getCount() - 1));
+				+ (lv.getDividerHeight() * Math.max(0, adapter.getCount() - 1));
 		lv.setLayoutParams(params);
 	}
 }
