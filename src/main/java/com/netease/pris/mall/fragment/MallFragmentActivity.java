@@ -253,6 +253,7 @@ public class MallFragmentActivity extends BaseFragmentActivity {
 			// Detached so pager callbacks no longer reach this destroyed activity.
 			tabIndicator.setOnPageChangeListener(null);
 		}
+		PrisTaskManager.getInstance().removeListener(categoryListener);
 	}
 	  
     final void showCategories(ArrayList<SubCenterCategory> categories, String id)
