@@ -118,6 +118,8 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
 
     String nextUrl;
 
+    String loadingPageUrl;
+
     String title;
 
     String prompt;
@@ -383,6 +385,18 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
             {
                 if (listAdapter != null)
                 {
+                    // A page that failed is asked for again once the user scrolls, not by the
+                    // relayout that follows the failure; a list whose end shows asks at once.
+                    if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_TOUCH_SCROLL
+                            && loadingPageUrl != null && pendingRequestId == -1)
+                    {
+                        nextUrl = loadingPageUrl;
+                        loadingPageUrl = null;
+                        if (view.getLastVisiblePosition() == view.getCount() - 1)
+                        {
+                            loadNextPage();
+                        }
+                    }
                     // getLastVisiblePosition counts header rows while the adapter count does not,
                     // so with one header this matches when the last row is visible.
                     if (view.getLastVisiblePosition() == listAdapter.getCount())
@@ -575,6 +589,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
             if (pendingRequestId == requestId)
             {
                 pendingRequestId = -1;
+                loadingPageUrl = null;
 
                 // With no feed the waiting view is left as is; only the empty view is switched.
                 if (response == null || response.feed == null)
@@ -778,16 +793,13 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     }
     
     /**
-     * The task, login and share listeners are registered once per fragment. The share listeners
-     * are removed in onDestroy, the login and task listeners in onDestroyView.
+     * The share listeners are registered once per fragment and removed in onDestroy. The login
+     * and task listeners are added in onCreateView and removed in onDestroyView.
      */
     @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        MblogManager mm = MblogManager.getInstance();
-        mm.addLoginListener(loginListener);        
-        PrisTaskManager.getInstance().addListener(protocolListener);
         WXEntryActivity.registerCallback(weChatListener);
         YXEntryActivity.addListener(yiXinListener);
         ShareEntryActivity.addListener(apShareListener);
@@ -797,6 +809,9 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View v = inflater.inflate(R.layout.mall_list_layout, container, false);
+        MblogManager mm = MblogManager.getInstance();
+        mm.addLoginListener(loginListener);
+        PrisTaskManager.getInstance().addListener(protocolListener);
         emptyView = v.findViewById(R.id.no_datas);
         emptyView.setOnClickListener(this);
         waitingView = v.findViewById(R.id.waiting);
@@ -955,14 +970,12 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
     public void onDestroyView()
     {
 
-        // The listeners are set to null after removal. From here on listAdapter and context are
-        // null too, so callbacks guard against a null adapter.
+        // The listeners are removed here and added again when the view is recreated. From here on
+        // listAdapter and context are null, so callbacks guard against a null adapter.
         MblogManager mm = MblogManager.getInstance();
         mm.removeLoginListener(loginListener);
-        loginListener = null;
 
         PrisTaskManager.getInstance().removeListener(protocolListener);
-        protocolListener = null;
 
         // The list drops the adapter before it is released, so the list does not draw from it.
         listView.setAdapter(null);
@@ -1102,6 +1115,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         {
             listAdapter.onListAttached(listView);
             pendingRequestId = PrisTaskManager.getInstance().queueTaskWithOptionsPair(nextUrl,url,listType);
+            loadingPageUrl = nextUrl;
             nextUrl = null;
         }
     }
