@@ -117,10 +117,9 @@ public class BookBaoYueCell extends CenterModuleItemLayout implements
 		if (entry != null) {
 			List<SubCenterCategory> categories = entry.getCategories();
 			if (categories != null && categories.size() != 0) {
-				// Nothing sets this flag back to true. After the first bindItem, setData no longer
-				// measures the description or changes the explore toggle. Only setData calls made
-				// before any bindItem do that.
-				descNeedsMeasure = false;
+				// The flag is set before each setData so that every bindItem measures the
+				// description and updates the explore toggle.
+				descNeedsMeasure = true;
 				SubCenterCategory category = categories.get(0);
 				setData(category);
 
