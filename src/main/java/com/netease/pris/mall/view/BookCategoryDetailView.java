@@ -171,8 +171,10 @@ public class BookCategoryDetailView extends MallAddListView implements
 				// The adapter starts on an empty cursor until the selected choice's cursor
 				// arrives.
 				loadCursor(null);
-				pageRequestId = PrisTaskManager.getInstance().getResultByKey(
-						urls.get(selectedIndex));
+				if (selectedIndex < urls.size()) {
+					pageRequestId = PrisTaskManager.getInstance().getResultByKey(
+							urls.get(selectedIndex));
+				}
 			} else if (pageRequestId == requestId) {
 				pageRequestId = -1;
 				final String nextUrl = response.feed.getLinkHref(LinkType.EPageNext);
@@ -201,14 +203,16 @@ public class BookCategoryDetailView extends MallAddListView implements
 										cursors.add(tempIndex, result);
 										// The last swapCursor argument is true only when another
 										// page follows.
-										if (TextUtils.isEmpty(nextUrl)) {
-											adapter.swapCursor(result, false,
-													false);
-										} else {
-											adapter.swapCursor(result, false,
-													true);
+										if (tempIndex == selectedIndex) {
+											if (TextUtils.isEmpty(nextUrl)) {
+												adapter.swapCursor(result, false,
+														false);
+											} else {
+												adapter.swapCursor(result, false,
+														true);
+											}
+											pendingUrl = nextUrl;
 										}
-										pendingUrl = nextUrl;
 										nextUrls.remove(tempIndex);
 										nextUrls.add(tempIndex, nextUrl);
 									}
@@ -226,14 +230,16 @@ public class BookCategoryDetailView extends MallAddListView implements
 											temp.close();
 										}
 										cursors.add(tempIndex, result);
-										if (TextUtils.isEmpty(nextUrl)) {
-											adapter.swapCursor(result, false,
-													false);
-										} else {
-											adapter.swapCursor(result, false,
-													true);
+										if (tempIndex == selectedIndex) {
+											if (TextUtils.isEmpty(nextUrl)) {
+												adapter.swapCursor(result, false,
+														false);
+											} else {
+												adapter.swapCursor(result, false,
+														true);
+											}
+											pendingUrl = nextUrl;
 										}
-										pendingUrl = nextUrl;
 										nextUrls.remove(tempIndex);
 										nextUrls.add(tempIndex, nextUrl);
 										// Records each choice that has loaded at least once.
