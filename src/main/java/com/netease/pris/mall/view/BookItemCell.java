@@ -455,6 +455,9 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
     
     @Override
     public void onClick(View v) {
+        if (subscribe == null) {
+            return;
+        }
         if (subscribe != null) {
             if (subscribe.isFromShareList()) {
                 EventTracker.trackSharefreeBookClick(subscribe.getTitle());
