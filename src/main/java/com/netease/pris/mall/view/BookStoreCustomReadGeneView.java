@@ -63,6 +63,11 @@ public class BookStoreCustomReadGeneView extends CenterModuleItemLayout implemen
         if (category != null)
         {
             this.module = data;
+            // A recycled card is cleared first, and only the views this category fills are shown.
+            description.setVisibility(View.GONE);
+            label1.setVisibility(View.GONE);
+            label2.setVisibility(View.GONE);
+            label3.setVisibility(View.GONE);
             String labelsStr = category.getLabels();
             if (!TextUtils.isEmpty(labelsStr))
             {
@@ -70,7 +75,7 @@ public class BookStoreCustomReadGeneView extends CenterModuleItemLayout implemen
                 {
                     // The labels string must be a JSON array of objects, and each object's "name"
                     // is shown. A missing name shows as "". If parsing fails, the exception is
-                    // thrown before any view changes.
+                    // thrown before the title or any label is set.
                     JSONArray labels = new JSONArray(labelsStr);
                     JSONObject label;
                     title.setVisibility(View.GONE);
@@ -83,7 +88,7 @@ public class BookStoreCustomReadGeneView extends CenterModuleItemLayout implemen
 
                     // The cases fall through on purpose: 3 labels fill label3, label2 and label1,
                     // and 2 labels fill label2 and label1. More than 3 labels show none of them.
-                    // Label views are only ever made visible here, never hidden.
+                    // Only the filled label views are made visible.
                     switch (labels.length())
                     {
                     case 3:
@@ -125,7 +130,7 @@ public class BookStoreCustomReadGeneView extends CenterModuleItemLayout implemen
     @Override
     public void onClick(View arg0)
     {
-        if (itemClickListener != null)
+        if (itemClickListener != null && module != null)
         {
             itemClickListener.onItemChanged(module.getSubCenterCategory());
         }
