@@ -72,6 +72,8 @@ public class BookStoreRoundedUserHeadView extends CenterModuleItemLayout impleme
         // latest bound module, even when its categories are empty.
         this.module = centerModule;
         this.position = position;
+        refreshImage.setVisibility(View.VISIBLE);
+        refreshProgress.setVisibility(View.GONE);
 
         List<SubCenterCategory> subCenterCategories = centerModule.getCategories();
         if (subCenterCategories == null || subCenterCategories.size() == 0) {
