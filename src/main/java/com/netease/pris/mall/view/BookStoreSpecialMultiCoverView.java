@@ -93,13 +93,14 @@ public class BookStoreSpecialMultiCoverView extends CenterModuleItemLayout imple
 
         // book list
         List<Subscribe> subscribes = centerModule.getBooks();
-        // Every child of cover_list must be a UrlImageView. Binding stops at whichever is shorter,
-        // the children or the books.
+        // Every child of cover_list must be a UrlImageView. Covers beyond the last book are hidden.
         for (int i = 0; i < coverList.getChildCount(); ++i) {
             UrlImageView cover = (UrlImageView) coverList.getChildAt(i);
             if (i >= subscribes.size()) {
-                break;
+                cover.setVisibility(View.INVISIBLE);
+                continue;
             }
+            cover.setVisibility(View.VISIBLE);
             // A cover without a thumbnail URL keeps this listener and opens the topic. One with a
             // URL is given a listener that opens its own book.
             cover.setOnClickListener(this);
