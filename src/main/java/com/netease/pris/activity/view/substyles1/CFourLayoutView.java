@@ -132,7 +132,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
 			for (int i = 0; i < capacity; i++) {
 				int index = position + i;
 				Article article;
-				if (position < itemCount && (article = (Article) adapter.getItem(index)) != null) {
+				if (index < itemCount && (article = (Article) adapter.getItem(index)) != null) {
 					bindArticle(i, index, article);
 				} else {
 					hideItem(i);

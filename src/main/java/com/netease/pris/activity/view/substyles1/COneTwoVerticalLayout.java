@@ -149,7 +149,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements OnClickListener,
             int index = start + i;
             // A null item clears the slot so a recycled view does not keep showing the previous
             // article.
-            if (start < totalCount && (temp = (Article) dataSource.getItem(index)) != null) {
+            if (index < totalCount && (temp = (Article) dataSource.getItem(index)) != null) {
                 bindArticle(i, index, temp);
             } else {
                 clearSlot(i);
