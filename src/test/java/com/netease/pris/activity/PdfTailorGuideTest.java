@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Environment;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.netease.juvpris.R;
@@ -70,5 +71,42 @@ public class PdfTailorGuideTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(4, PDFActivity.pageScales.length);
         assertNull(reader.findViewById(R.id.tailorView));
+    }
+
+    /** A pinch on the crop frame that the system cancels does not break the next one-finger drag. */
+    @Test
+    public void aDragAfterACancelledPinchKeepsTheCropPanel() throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        Subscribe book = PDFActivityTest.localPdf();
+        BookLayout last = new BookLayout();
+        last.mode = 2;
+        BookDao.insertBookRecord(RuntimeEnvironment.getApplication(),
+                ServiceFacade.getInstance().getUserName(), book.getId(), last);
+        PDFActivity reader = PDFActivityTest.open(book);
+        reader.tailorLayout.performClick();
+        View page = reader.findViewById(R.id.imageView_pdf);
+        for (long end = System.currentTimeMillis() + 10000; page.getHeight() == 0 && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        View screen = reader.getWindow().getDecorView();
+        screen.draw(new Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.RGB_565)));
+        View frame = reader.findViewById(R.id.tailorView);
+        float x = frame.getWidth() / 2f, y = frame.getHeight() / 2f;
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        at[0].x = x;
+        at[0].y = y;
+        at[1].x = x + 50;
+        at[1].y = y + 50;
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_POINTER_DOWN
+                | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_CANCEL, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x + 5, y + 5, 0));
+        frame.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 5, y + 5, 0));
+        assertTrue(frame.isShown());
     }
 }

@@ -93,6 +93,30 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
         });
     }
 
+    /** A collection source's three-across block fits its row: the right tile ends at the row's edge. */
+    @Test
+    public void collectionsThreeAcrossBlockFitsItsRow() throws Exception {
+        StringBuilder entries = new StringBuilder();
+        for (int i = 0; i < 10; i++) {
+            entries.append("<entry><id>c" + i + "</id><title>Story " + i + "</title></entry>");
+        }
+        answers.put("/source/c1.atom", feed(entries.toString()));
+        Subscribe source = new Subscribe("c1", "Picks", Subscribe.ENTRY_STATUS_COLLECTION);
+        source.setLink_Alernate("/source/c1.atom");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SubsSourceActivity.start(home, source);
+        final SubsSourceActivity page = Robolectric.buildActivity(SubsSourceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                View right = page.findViewById(R.id.three_layout_title3);
+                return right != null && right.getWidth() > 0;
+            }
+        });
+        View right = page.findViewById(R.id.three_layout_title3);
+        assertEquals(((View) right.getParent()).getWidth(), right.getRight());
+    }
+
     /** Opens the source s1 as the app does, once the server's two articles are listed on screen. */
     private SubsSourceActivity openSource() throws Exception {
         answers.put("/source/s1.atom", feed("<entry><id>a1</id><title>Spring news</title></entry>"
