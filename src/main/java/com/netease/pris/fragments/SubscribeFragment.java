@@ -1352,7 +1352,9 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                             if (listAdapter.hasAdapter("header")) {
                                 position--;
                             }
-                            if (listAdapter.hasAdapter("specialBanner")) {
+                            int style = subscribe.getEntryStatus_Format();
+                            if (listAdapter.hasAdapter("specialBanner")
+                                    && (style == 512 || style == 2048 || style == 36864)) {
                                 position--;
                             }
 
