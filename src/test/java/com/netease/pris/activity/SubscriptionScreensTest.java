@@ -117,6 +117,31 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
         assertEquals(((View) right.getParent()).getWidth(), right.getRight());
     }
 
+    /** In a special topic with its banner, tapping the second article opens the reader at the second article. */
+    @Test
+    public void tappingAnArticleUnderTheBannerOpensThatArticle() throws Exception {
+        answers.put("/source/s1.atom", feed("<entry><id>a1</id><title>Spring news</title></entry>"
+                + "<entry><id>a2</id><title>Summer news</title></entry>"));
+        Subscribe topic = new Subscribe("s1", "Tech News", Subscribe.ENTRY_STATUS_DAILY_BEST);
+        topic.setLink_Alernate("/source/s1.atom");
+        topic.setSpeicalTopic(true);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SubsSourceActivity.start(home, topic);
+        SubsSourceActivity page = Robolectric.buildActivity(SubsSourceActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.subs_source);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount()
+                        - list.getFooterViewsCount() == 3;
+            }
+        });
+        int row = list.getHeaderViewsCount() + 2; // the banner, then the two articles
+        assertEquals("a2", ((Article) list.getAdapter().getItem(row)).getId());
+        list.performItemClick(null, row, 0);
+        assertEquals(1, shadowOf(page).getNextStartedActivity().getIntExtra(ArticleContentActivity.EXTRA_INDEX, -1));
+    }
+
     /** Opens the source s1 as the app does, once the server's two articles are listed on screen. */
     private SubsSourceActivity openSource() throws Exception {
         answers.put("/source/s1.atom", feed("<entry><id>a1</id><title>Spring news</title></entry>"

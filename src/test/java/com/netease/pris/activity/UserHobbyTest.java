@@ -76,4 +76,38 @@ public class UserHobbyTest {
         assertTrue(server.asked.toString(), at >= 0);
         assertEquals("{\"myWords\":[\"poems\"],\"deleted\":[\"war\"]}", server.bodies.get(at));
     }
+
+    /** A word moved away and back again is saved as one of the user's words, not as deleted too. */
+    @Test
+    public void aWordMovedAwayAndBackIsNotDeleted() throws Exception {
+        server.answers.put("/getHeadlineWords.atom", "{\"myWords\":[\"poems\",\"war\"],\"allWords\":[\"poems\",\"war\"]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        UserHobbyActivity.start(host);
+        final UserHobbyActivity hobby = Robolectric.buildActivity(UserHobbyActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup().get();
+        final ListView list = (ListView) hobby.findViewById(R.id.listview);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 2;
+            }
+        });
+        GridView mine = (GridView) list.getAdapter().getView(0, null, list).findViewById(R.id.hobbys);
+        mine.measure(0, 0);
+        mine.layout(0, 0, 480, 400);
+        mine.getChildAt(1).performClick();
+        GridView others = (GridView) list.getAdapter().getView(1, null, list).findViewById(R.id.hobbys);
+        others.measure(0, 0);
+        others.layout(0, 0, 480, 400);
+        others.getChildAt(0).performClick();
+        assertEquals(2, mine.getAdapter().getCount());
+
+        hobby.findViewById(R.id.head_text_num).performClick();
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return server.asked.contains("/setHeadlineWords.atom");
+            }
+        });
+        assertEquals("{\"myWords\":[\"poems\",\"war\"],\"deleted\":[]}",
+                server.bodies.get(server.asked.indexOf("/setHeadlineWords.atom")));
+    }
 }
