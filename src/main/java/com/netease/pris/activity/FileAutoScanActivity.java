@@ -422,8 +422,8 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
     }
 
     /**
-     * Directories, and rows whose isIdle() returns true, are ignored. Only a regular file that
-     * still exists starts an import.
+     * Directories, rows whose isIdle() returns true and rows being imported are ignored. Only a
+     * regular file that still exists starts an import.
      */
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -433,7 +433,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
         if (!file.exists()) {
             ToastUtils.showToast(this, R.string.the_file_not_exist);
         } else {
-            if (file.isFile() && !itemView.isIdle()) {
+            if (file.isFile() && !itemView.isIdle() && !importingNames.contains(TocCache.fileHash(path))) {
                 itemView.startImport();
             }
         }
