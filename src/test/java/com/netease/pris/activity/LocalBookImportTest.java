@@ -186,6 +186,23 @@ public class LocalBookImportTest {
         assertTrue(opened.isLocalBook());
     }
 
+    /** While another book imports (a row of the import list), the file opened from outside still opens itself. */
+    @Test
+    public void openingAFileWhileAnotherBookImportsStartsTheReaderOnThatFile() throws Exception {
+        File other = writeEpub(new File(Environment.getExternalStorageDirectory(), "other.epub"));
+        File book = writeEpub(new File(Environment.getExternalStorageDirectory(), "mine.epub"));
+        PrisTaskManager.getInstance().getTaskForKey(other.getPath());
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book)).setClass(RuntimeEnvironment.getApplication(), FileOpenActivity.class);
+        final Activity activity = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return activity.isFinishing();
+            }
+        });
+        Subscribe opened = shadowOf(activity).getNextStartedActivity().getParcelableExtra("extra_subscribe");
+        assertEquals(TocCache.fileHash(book.getPath()), opened.getId());
+    }
+
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the cover files as a device does
     public void eachShelfCellShowsItsOwnBooksCoverAsBooksAreImported() throws Exception {

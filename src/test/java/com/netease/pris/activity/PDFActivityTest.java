@@ -156,6 +156,26 @@ public class PDFActivityTest {
         assertEquals(reader.getString(R.string.book_finish_reading), ShadowToast.getTextOfLatestToast());
     }
 
+    /** Leaving the reader with the home key keeps the page reached: the book opens there again. */
+    @Test
+    public void theReachedPageIsKeptWhenTheReaderIsLeft() throws Exception {
+        File file = File.createTempFile("kept", ".pdf");
+        file.deleteOnExit();
+        copyResource("three-pages.pdf", file);
+        Subscribe book = new Subscribe("local-pdf-kept", file.getPath(), "pdf", "Three pages", null);
+        book.setSubscribed(true); // a book on the shelf
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        PDFActivity.launch(shelf, new Intent().putExtra("extra_subscribe", book));
+        ActivityController<PDFActivity> reader = Robolectric.buildActivity(PDFActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        click(reader.get(), R.id.next_page);
+        click(reader.get(), R.id.next_page);
+        reader.pause().stop().destroy();
+
+        assertEquals(2, open(book).getCurrentPage());
+    }
+
     @After
     public void forgetPlugins() {
         // the next test's plug-in manager reads its own settings
