@@ -103,4 +103,25 @@ public class LocalBookFormatsTest {
         String page = readsAndTurns(write("packed.umd", out.toByteArray()), "Packed");
         assertTrue(page, page.contains("Chapter One")); // the status bar names the chapter
     }
+
+    @Test
+    public void aLocalUmdShowsTheLastParagraphOfAChapter() throws Exception {
+        byte[] content = "Packed0 begins the chapter.\u2029It ends here".getBytes("UTF-16LE");
+        Deflater deflater = new Deflater();
+        deflater.setInput(content);
+        deflater.finish();
+        byte[] packed = new byte[content.length + 64];
+        packed = Arrays.copyOf(packed, deflater.deflate(packed));
+        byte[] titles = {2, 'O', 0};
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        out.write(UmdHeader.HEADER_BYTES, 0, 4);
+        block(out, 1, new byte[] {1});
+        block(out, 11, UmdUtils.intToBytes(content.length));
+        block(out, 131, new byte[4], new byte[4]);
+        block(out, 132, new byte[4], titles);
+        block(out, 10, new byte[4], packed);
+        block(out, 12, UmdUtils.intToBytes(out.size() + 9));
+        String page = ReadBookTest.pageText(ReadBookTest.open(write("short.umd", out.toByteArray())).get().bookView);
+        assertTrue(page, page.contains("It ends here"));
+    }
 }

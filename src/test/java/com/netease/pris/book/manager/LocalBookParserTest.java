@@ -122,6 +122,19 @@ public class LocalBookParserTest {
     }
 
     @Test
+    public void aLocalHtmlFileKeepsTheTextAfterItsLastParagraph() throws Exception {
+        File html = tmp.newFile("tail.html");
+        FileOutputStream out = new FileOutputStream(html);
+        out.write("<html><body><p>First</p>Last words</body></html>".getBytes("UTF-8"));
+        out.close();
+        HtmlParser source = new HtmlParser();
+        assertTrue(source.openBook(html.getPath(), "tail", null, false, false));
+        BookContent content = source.findSection(source.getChapterAt(0));
+        assertEquals(2, content.getChapterCount());
+        assertEquals("Last words", content.getChapter(1).getText());
+    }
+
+    @Test
     public void opensALocalTxtAndFindsItsChapterHeadings() throws Exception {
         File txt = tmp.newFile("novel.txt");
         FileOutputStream out = new FileOutputStream(txt);
