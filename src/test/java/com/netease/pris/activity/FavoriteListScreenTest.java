@@ -3,6 +3,7 @@ package com.netease.pris.activity;
 import android.app.Activity;
 import android.os.Looper;
 import android.view.View;
+import android.widget.ListView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Article;
@@ -56,5 +57,21 @@ public class FavoriteListScreenTest extends LoopbackScreenTest {
             listed |= "Owl facts".equals(((Article) favorites.adapter.getItem(i)).getTitle());
         }
         assertTrue(listed);
+    }
+
+    /** With night mode on, the favorites screen and its pull-to-refresh list still open. */
+    @Test
+    public void favoritesOpenInNightMode() throws Exception {
+        Activity self = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISActivitySetting.applyNightMode(self, true);
+        try {
+            FavoriteListActivity.start(self);
+            FavoriteListActivity favorites = Robolectric.buildActivity(FavoriteListActivity.class,
+                    shadowOf(self).getNextStartedActivity()).setup().get();
+            // the list carries its pull-to-refresh header
+            assertTrue(((ListView) favorites.findViewById(R.id.subs_source)).getHeaderViewsCount() > 0);
+        } finally {
+            PRISActivitySetting.applyNightMode(self, false);
+        }
     }
 }

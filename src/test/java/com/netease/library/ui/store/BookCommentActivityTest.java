@@ -93,6 +93,19 @@ public class BookCommentActivityTest {
     }
 
     @Test
+    public void aCommentWhoseRepliesAreNotInlinedStillLists() throws Exception {
+        server.answers.put("/comment/getComments.json",
+                "{\"best\":{\"list\":[{\"commentId\":\"c1\",\"nickName\":\"ann\",\"comment\":\"great\","
+                + "\"replyCount\":5,\"replyUrl\":\"/comment/replies.json?id=c1\"}]}}");
+        BookCommentActivity activity = open();
+
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_content).getVisibility());
+        // hot title + c1 + its "more replies" row
+        RecyclerView list = (RecyclerView) activity.findViewById(R.id.recycler_view);
+        assertEquals(3, list.getAdapter().getItemCount());
+    }
+
+    @Test
     public void aFailedRequestShowsTheRetryView() throws Exception {
         server.answers.put("/comment/getComments.json", "{\"resCode\":500}");
         BookCommentActivity activity = open();
