@@ -103,6 +103,17 @@ public class SquareHotFragment extends RefreshableFragment implements Callback, 
 
 		footerView = (LinearLayout) inflater.inflate(
 				R.layout.social_load_more, null);
+
+		// A view rebuilt after the first load shows the state that is already kept.
+		if (!firstLoad) {
+			if (!hotList.isEmpty()) {
+				showList();
+			} else if (pendingRequest != -1) {
+				showLoading();
+			} else {
+				showEmpty();
+			}
+		}
 		return root;
 	}
 

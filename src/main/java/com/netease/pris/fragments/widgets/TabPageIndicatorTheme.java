@@ -216,7 +216,7 @@ public class TabPageIndicatorTheme extends LinearLayout implements TriggerListen
             addTab(i, tabIconNames[i]);
         }
 
-        if (currentItem > N) {
+        if (N > 0 && currentItem >= N) {
             currentItem = N - 1;
         }
         setCurrentItem(currentItem);
