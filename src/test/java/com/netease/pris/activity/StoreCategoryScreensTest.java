@@ -1,6 +1,9 @@
 package com.netease.pris.activity;
 
 import android.app.Activity;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
@@ -13,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -62,5 +66,34 @@ public class StoreCategoryScreensTest extends LoopbackScreenTest {
         assertTrue(shows(list.getAdapter().getView(0, null, list), "Books for the beach"));
         assertEquals(2, list.getAdapter().getCount() - 1 - list.getFooterViewsCount());
         assertTrue(shows(list.getAdapter().getView(1, null, list), "Sea Tales"));
+    }
+
+    /** A next page that failed to come is asked for again, once, when the user drags the list. */
+    @Test
+    public void aFailedNextPageIsAskedForAgainOnDrag() throws Exception {
+        answers.put("/topic/6.atom", feed("<link rel=\"next\" href=\"/topic/6b.atom\"/>"
+                + "<entry><id>b1</id><title>Sea Tales</title><pris:entry_status style=\"8\"/></entry>"));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MallCommonListActivity.start(home, "Summer picks", "/topic/6.atom", false);
+        final ListView list = (ListView) Robolectric.buildActivity(MallCommonListActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get().findViewById(R.id.malllist);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.shownToastCount() > 0;
+            }
+        });
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ShadowToast.shownToastCount()); // no retry by itself
+        answers.put("/topic/6b.atom", feed("<entry><id>b2</id><title>Sand Tales</title><pris:entry_status style=\"8\"/></entry>"));
+        long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 60, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownText(list, "Sand Tales") != null;
+            }
+        });
     }
 }
