@@ -167,13 +167,12 @@ public class EpubBookParser extends AbstractBookDataSource {
                 break;
             } catch (OutOfMemoryError ex) {
                 // Only OutOfMemoryError is retried, up to three times in total, after recycling,
-                // cancelling the decode, requesting a GC and pausing for 100 ms.
+                // requesting a GC and pausing for 100 ms.
                 Logger.d("PrisEpubParser", "loadBitmap load bitmap oom error = " + ex.getMessage());
                 if (bitmap != null) {
                     bitmap.recycle();
                     bitmap = null;
                 }
-                opts.requestCancelDecode(); // 停止解码
                 System.gc();
                 try {
                     Thread.sleep(100);

@@ -342,9 +342,6 @@ public class EpubParser extends AbstractBookDataSource {
                     cover.recycle();
                     cover = null;
                 }
-                // Aborts any decode still using these options before the collection and pause
-                // ahead of the retry.
-                option.requestCancelDecode();
                 System.gc();
                 try {
                     Thread.sleep(100);

@@ -227,7 +227,6 @@ public class HtmlParser extends AbstractBookDataSource {
                     bitmap.recycle();
                     bitmap = null;
                 }
-                config.requestCancelDecode();
                 System.gc();
                 try {
                     Thread.sleep(100);

@@ -144,7 +144,6 @@ public class XhtmlBookLoader extends AbstractBookDataSource {
 					res.recycle();
 					res = null;
 				}
-				options.requestCancelDecode();
 				System.gc();
 				try {
 					Thread.sleep(100);
