@@ -2,6 +2,7 @@ package com.netease.pris.provider;
 
 import android.app.Application;
 
+import com.netease.pris.book.model.Highlight;
 import com.netease.pris.book.model.Note;
 import com.netease.pris.cache.BookDao;
 
@@ -51,5 +52,21 @@ public class BookmarkStoreTest {
         assertTrue(BookDao.deleteBookmarksOfBook(app, "alice", "b1"));
         assertNull(BookDao.queryBookmarks(app, "alice", "b1"));
         assertEquals(1, BookDao.queryBookmarks(app, "bob", "b1").length);
+    }
+
+    /** A note's colour from the cloud is read back with it, so editing the note keeps the colour. */
+    @Test
+    public void aNoteKeepsItsCloudColourWhenEdited() {
+        Application app = RuntimeEnvironment.getApplication();
+        Highlight note = new Highlight();
+        note.beginChapterId = note.endChapterId = "c1";
+        note.selectText = "the chosen words";
+        note.action = "update";
+        note.revision = 3; // the colour the cloud gave it
+        assertTrue(BookDao.insertHighlight(app, "alice", "b1", note) >= 0);
+        Highlight stored = BookDao.queryAllHighlights(app, "alice", "b1")[0];
+        stored.markText = "my remark";
+        assertTrue(BookDao.updateHighlight(app, "alice", "b1", stored));
+        assertEquals(3, BookDao.queryAllHighlights(app, "alice", "b1")[0].revision);
     }
 }

@@ -367,6 +367,30 @@ public class ReadBookTest {
         assertTrue(!view.isSpeechMode() && !panel.isShown());
     }
 
+    /** Read aloud, a TXT paragraph of over 1000 characters without Chinese stops goes on past its first 1000, not back to them. */
+    @Test
+    public void readingALongParagraphAloudGoesOnPastItsFirstPiece() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 3000; i++) {
+            text.append("Long").append(i).append(" word ");
+        }
+        File book = tmp.newFile("spoken.txt");
+        Files.write(book.toPath(), text.append('\n').toString().getBytes("UTF-8"));
+        ReadBookActivity reader = open(book).get();
+        reader.toggleMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView bar = (GridView) reader.findViewById(R.id.read_book_bottom_bar);
+        bar.performItemClick(bar.getChildAt(4), 4, 4);
+        TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
+        shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 2000 && shadowOf(tts).getSpokenTextList().size() < 2; i++) {
+            step(looper);
+        }
+        List<String> spoken = shadowOf(tts).getSpokenTextList();
+        assertTrue(spoken.toString(), spoken.size() > 1 && spoken.get(1).contains(" Long100 ") && !spoken.get(1).contains("Long0 "));
+    }
+
     /** Closed with back on the second page of a TXT paragraph longer than a page, the book opens again on that page. */
     @Test
     public void aTxtBookClosedInsideALongParagraphOpensThereAgain() throws Exception {
@@ -383,6 +407,31 @@ public class ReadBookTest {
         reader.get().onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         reader.pause().stop().destroy();
         assertEquals(page, pageText(open(book).get().bookView));
+    }
+
+    /** Removing the bookmark of a page inside a long TXT paragraph keeps the bookmark on the paragraph's page before. */
+    @Test
+    public void removingAPagesBookmarkKeepsTheOneOnThePageBeforeInTheSameParagraph() throws Exception {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < 3000; i++) {
+            text.append("Long").append(i).append(" word ");
+        }
+        File book = tmp.newFile("marked.txt");
+        Files.write(book.toPath(), text.append('\n').toString().getBytes("UTF-8"));
+        ReadBookActivity reader = open(book).get();
+        BookPageView view = reader.bookView;
+        assertTrue(view.toggleBookMark());
+        turnPage(view);
+        assertTrue(view.toggleBookMark());
+        assertTrue(view.toggleAnnotation());
+        assertFalse(view.hasNextPage());
+        assertEquals(1, BookDao.queryBookmarks(reader, ServiceFacade.getInstance().getUserName(), "local-txt").length);
+        view.pauseAnimation(); // turns back to the first page
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        for (int i = 0; i < 200 && !looper.isIdle(); i++) {
+            step(looper);
+        }
+        assertTrue(pageText(view).contains("Long0 ") && view.hasNextPage());
     }
 
     @Test
