@@ -66,7 +66,7 @@ class TocMarkAdapter extends BaseAdapter {
 				.findViewById(R.id.mark_percentage);
 		BookSession session = BookSession.getInstance();
 
-		// computeBookPercent gives a fraction. For example, 0.1234 × 100 is shown as "12.34%".
+		// addProgress gives a fraction. For example, 0.1234 × 100 is shown as "12.34%".
 		markPercentage.setText(String.format("%.2f%%",
 				session.addProgress(note.chapterIndex, note.chapterId, note.percent) * 100));
 		markPercentage.setTextColor(SkinManager.getInstance(tocView.activity)
