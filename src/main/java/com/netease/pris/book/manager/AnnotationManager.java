@@ -58,19 +58,8 @@ public class AnnotationManager {
 				continue;
 			}
 
-			// A note matches when its chapter index equals position, or when it has index -1 and
-			// its chapterId matches. Its paragraph and word must then lie inside the range,
-			// inclusive at both ends. For example, range 3:5 to 3:9 matches words 5 to 9 of
-			// paragraph 3.
-			if ((mark.chapterIndex == position || (mark.chapterIndex == -1
-                && (chapterId == null ? mark.chapterId == null : chapterId.equals(mark.chapterId))))
-					&& ((mark.paragraph > startParaIndex && mark.paragraph < endParaIndex)
-							|| (mark.paragraph == startParaIndex
-									&& startParaIndex < endParaIndex && mark.word >= startWordIndex)
-							|| (mark.paragraph == endParaIndex
-									&& startParaIndex < endParaIndex && mark.word <= endWordIndex) || (startParaIndex == endParaIndex
-							&& mark.paragraph == startParaIndex
-							&& mark.word >= startWordIndex && mark.word <= endWordIndex))) {
+			if (inRange(mark, chapterId, position, startParaIndex, startWordIndex, endParaIndex,
+					endWordIndex)) {
 				return mark;
 			}
 		}
@@ -105,15 +94,8 @@ public class AnnotationManager {
 				continue;
 			}
 			
-			if ((mark.chapterIndex == position || (mark.chapterIndex == -1
-                && (chapterId == null ? mark.chapterId == null : chapterId.equals(mark.chapterId))))
-					&& ((mark.paragraph > startParaIndex && mark.paragraph < endParaIndex)
-							|| (mark.paragraph == startParaIndex
-									&& startParaIndex < endParaIndex && mark.word >= startWordIndex)
-							|| (mark.paragraph == endParaIndex
-									&& startParaIndex < endParaIndex && mark.word <= endWordIndex) || (startParaIndex == endParaIndex
-							&& mark.paragraph == startParaIndex
-							&& mark.word >= startWordIndex && mark.word <= endWordIndex))) {
+			if (inRange(mark, chapterId, position, startParaIndex, startWordIndex, endParaIndex,
+					endWordIndex)) {
 				waited.add(mark);
 			}
 		}
@@ -130,5 +112,24 @@ public class AnnotationManager {
 		if (annotations != null) {
 			annotations.clear();
 		}
+	}
+
+	/**
+	 * A note matches when its chapter index equals position, or when it has index -1 and
+	 * its chapterId matches. Its paragraph and word must then lie inside the range,
+	 * inclusive at both ends. For example, range 3:5 to 3:9 matches words 5 to 9 of
+	 * paragraph 3.
+	 */
+	private static boolean inRange(Note mark, String chapterId, int position, int startParaIndex,
+			int startWordIndex, int endParaIndex, int endWordIndex) {
+		return (mark.chapterIndex == position || (mark.chapterIndex == -1
+				&& (chapterId == null ? mark.chapterId == null : chapterId.equals(mark.chapterId))))
+				&& ((mark.paragraph > startParaIndex && mark.paragraph < endParaIndex)
+						|| (mark.paragraph == startParaIndex
+								&& startParaIndex < endParaIndex && mark.word >= startWordIndex)
+						|| (mark.paragraph == endParaIndex
+								&& startParaIndex < endParaIndex && mark.word <= endWordIndex) || (startParaIndex == endParaIndex
+						&& mark.paragraph == startParaIndex
+						&& mark.word >= startWordIndex && mark.word <= endWordIndex));
 	}
 }
