@@ -187,8 +187,6 @@ public class Link extends AtomElement {
                     return LinkType.EAlernate;
                 } else if (rel.equals("ad")) {
                     return LinkType.EAd;
-                } else if (rel.equals("pris_addBookToCart")) {
-                    return LinkType.EAddBookToCart;
                 }
                 break;
 
@@ -217,10 +215,6 @@ public class Link extends AtomElement {
                     return LinkType.EBookPayInfo;
                 } else if (rel.equals("buy_hardcopy")) {
                     return LinkType.EBookBuyHardCopy;
-                } else if (rel.equals("pris_bookCapability")) {
-                    return LinkType.EBookCapability;
-                } else if (rel.equals("pris_book")) {
-                    return LinkType.EBook;
                 }
                 break;
             case 'e':
@@ -243,18 +237,10 @@ public class Link extends AtomElement {
                 if (rel.equals("last")) {
                     return LinkType.EPageLast;
                 }
-
-                else if (rel.equals("pris_login")) {
-                    return LinkType.ELogin;
-                }
                 break;
             case 'n':
                 if (rel.equals("next")) {
                     return LinkType.EPageNext;
-                }
-
-                else if (rel.equals("pris_coverImage")) {
-                    return LinkType.ECnverImage;
                 }
 
                 else if (rel.equals("newcomments")) {
