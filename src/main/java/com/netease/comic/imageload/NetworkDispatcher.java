@@ -10,6 +10,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 
@@ -37,7 +38,7 @@ public class NetworkDispatcher extends Thread{
     /**
      * Ids of the tasks this dispatcher queued. Callbacks for ids not in this list are ignored.
      */
-    LinkedList<Integer> downloadIds = new LinkedList<Integer>();
+    List<Integer> downloadIds = Collections.synchronizedList(new LinkedList<Integer>());
 
     /**
      * Creates a new download dispatcher.
@@ -109,9 +110,7 @@ public class NetworkDispatcher extends Thread{
                     } else {
                        downloadid =  PrisTaskManager.getInstance().queueLocalSubscribe(downloadListener, req.pageKey, req.chapterId, req.subscribe, priority);
                     }
-                    synchronized (downloadIds) {
-                        downloadIds.add(downloadid);
-                    }
+                    downloadIds.add(downloadid);
                     dreq.setCacheId(downloadid);
                 }
 
@@ -137,11 +136,7 @@ public class NetworkDispatcher extends Thread{
 		public void onTaskSuccess(int taskType, int key, int taskId, Object item) {
             // The cast to Integer selects remove(Object) rather than remove(int index). It returns
             // false for unknown ids, so a task is handled at most once.
-            boolean removed;
-            synchronized (downloadIds) {
-                removed = downloadIds.remove((Integer) taskId);
-            }
-            if (removed) {
+            if (downloadIds.remove((Integer) taskId)) {
                 Logger.debug(tag, "onDownloadBookLiveSection item=" + item);
                 Request2 request = pendingRequests.remove(item);
                 if (request != null && request instanceof BitmapRequest) {
@@ -160,11 +155,7 @@ public class NetworkDispatcher extends Thread{
 
     @Override
 		public void onTaskFailure(int errorCode, int taskType, int taskId, Object item) {
-            boolean removed;
-            synchronized (downloadIds) {
-                removed = downloadIds.remove((Integer) taskId);
-            }
-            if (removed) {
+            if (downloadIds.remove((Integer) taskId)) {
                 Logger.debug(tag, "onDownloadBookLiveSection_Error item=" + item);
                 Request2 request = pendingRequests.remove(item);
                 if (request != null) {
