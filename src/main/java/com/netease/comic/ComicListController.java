@@ -339,12 +339,7 @@ public class ComicListController extends ComicViewController {
         int result = 0;
         if (listView != null) {
             int totalLen = listAdapter.getFirstCount();
-            result = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
-            if (result < 0) {
-                result = 0;
-            } else if (result >= listAdapter.getCount()) {
-                result = listAdapter.getCount() - 1;
-            }
+            result = firstVisiblePosition();
             if (totalLen != 0 && result >= totalLen) {
                 result -= totalLen;
             }
@@ -371,20 +366,11 @@ public class ComicListController extends ComicViewController {
 
     @Override
     public Bitmap getCurrentBitmap() {
+        // getBitmap takes an adapter position, not a chapter-relative index.
         if (listAdapter == null) {
             return null;
         }
-        // getBitmap takes an adapter position, not a chapter-relative index.
-        int pos = 0;
-        if (listView != null) {
-            pos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
-            if (pos < 0) {
-                pos = 0;
-            } else if (pos >= listAdapter.getCount()) {
-                pos = listAdapter.getCount() - 1;
-            }
-        }
-        return listAdapter.getBitmap(pos);
+        return listAdapter.getBitmap(listView != null ? firstVisiblePosition() : 0);
     }
 
     @Override
@@ -463,17 +449,22 @@ public class ComicListController extends ComicViewController {
 
     @Override
     public PageRequest currentItem() {
-        // pos is an adapter position, not chapter-relative, clamped to the adapter range.
-        int pos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
+        // An adapter position, not chapter-relative.
         PageRequest item = null;
         if (listAdapter != null) {
-            if (pos < 0) {
-                pos = 0;
-            } else if (pos >= listAdapter.getCount()) {
-                pos = listAdapter.getCount() - 1;
-            }
-            item = listAdapter.getComic(pos);
+            item = listAdapter.getComic(firstVisiblePosition());
         }
         return item;
+    }
+
+    /** The first visible page's adapter position, clamped to the adapter range. */
+    private int firstVisiblePosition() {
+        int pos = listView.getFirstVisiblePosition() - listView.getHeaderViewsCount();
+        if (pos < 0) {
+            pos = 0;
+        } else if (pos >= listAdapter.getCount()) {
+            pos = listAdapter.getCount() - 1;
+        }
+        return pos;
     }
 }
