@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.AsyncTask;
 import android.view.View;
 
+import com.netease.pris.book.model.Note;
 import com.netease.pris.cache.BookDao;
 import com.netease.service.task.ServiceFacade;
 
@@ -13,7 +14,7 @@ import com.netease.service.task.ServiceFacade;
  */
 class LoadMarksTask extends AsyncTask<Context, Void, Void> {
     final BookTocActivity activity;
-    private Object loadedMarks;
+    private Note[] loadedMarks;
     
     LoadMarksTask(BookTocActivity activity) {
         this.activity = activity;
@@ -35,14 +36,9 @@ class LoadMarksTask extends AsyncTask<Context, Void, Void> {
         loadedMarks = BookDao.queryBookmarks(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
         return null;
     }
-
-    @SuppressWarnings("unchecked")
-    private static <T> T castMarks(Object value) {
-        return (T) value;
-    }
     
     protected void updateMarksView(Void result) {
-        activity.bookmarks = castMarks(loadedMarks);
+        activity.bookmarks = loadedMarks;
         // On other tabs the data is still stored, but the views are left as they were.
         if (activity.tabType != 2) {
             return;
