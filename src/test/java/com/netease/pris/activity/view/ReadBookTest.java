@@ -370,12 +370,7 @@ public class ReadBookTest {
     /** Read aloud, a TXT paragraph of over 1000 characters without Chinese stops goes on past its first 1000, not back to them. */
     @Test
     public void readingALongParagraphAloudGoesOnPastItsFirstPiece() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 3000; i++) {
-            text.append("Long").append(i).append(" word ");
-        }
-        File book = tmp.newFile("spoken.txt");
-        Files.write(book.toPath(), text.append('\n').toString().getBytes("UTF-8"));
+        File book = longParagraph("spoken.txt", "");
         ReadBookActivity reader = open(book).get();
         reader.toggleMenu();
         shadowOf(Looper.getMainLooper()).idle();
@@ -391,15 +386,21 @@ public class ReadBookTest {
         assertTrue(spoken.toString(), spoken.size() > 1 && spoken.get(1).contains(" Long100 ") && !spoken.get(1).contains("Long0 "));
     }
 
-    /** Closed with back on the second page of a TXT paragraph longer than a page, the book opens again on that page. */
-    @Test
-    public void aTxtBookClosedInsideALongParagraphOpensThereAgain() throws Exception {
-        StringBuilder text = new StringBuilder("\u7b2c\u4e00\u7ae0 Start\n");
+    /** Writes a TXT book of the head, then one paragraph of 3000 words, Long0 word to Long2999 word. */
+    private File longParagraph(String name, String head) throws Exception {
+        StringBuilder text = new StringBuilder(head);
         for (int i = 0; i < 3000; i++) {
             text.append("Long").append(i).append(" word ");
         }
-        File book = tmp.newFile("long.txt");
+        File book = tmp.newFile(name);
         Files.write(book.toPath(), text.append('\n').toString().getBytes("UTF-8"));
+        return book;
+    }
+
+    /** Closed with back on the second page of a TXT paragraph longer than a page, the book opens again on that page. */
+    @Test
+    public void aTxtBookClosedInsideALongParagraphOpensThereAgain() throws Exception {
+        File book = longParagraph("long.txt", "\u7b2c\u4e00\u7ae0 Start\n");
         ActivityController<ReadBookActivity> reader = open(book);
         turnPage(reader.get().bookView); // the paragraph's second page
         String page = pageText(reader.get().bookView);
@@ -412,12 +413,7 @@ public class ReadBookTest {
     /** Removing the bookmark of a page inside a long TXT paragraph keeps the bookmark on the paragraph's page before. */
     @Test
     public void removingAPagesBookmarkKeepsTheOneOnThePageBeforeInTheSameParagraph() throws Exception {
-        StringBuilder text = new StringBuilder();
-        for (int i = 0; i < 3000; i++) {
-            text.append("Long").append(i).append(" word ");
-        }
-        File book = tmp.newFile("marked.txt");
-        Files.write(book.toPath(), text.append('\n').toString().getBytes("UTF-8"));
+        File book = longParagraph("marked.txt", "");
         ReadBookActivity reader = open(book).get();
         BookPageView view = reader.bookView;
         assertTrue(view.toggleBookMark());
