@@ -93,7 +93,7 @@ public class BookStoreSpecialSingleCoverView extends CenterModuleItemLayout impl
 
     @Override
     public void onClick(View v) {
-        if (itemClickListener != null) {
+        if (itemClickListener != null && module != null) {
             itemClickListener.onItemChanged(module.getSubCenterCategory());
         }
     }
