@@ -68,7 +68,7 @@ public class BookStoreSpecialWideCoverView extends CenterModuleItemLayout implem
 
     @Override
     public void onClick(View v) {
-        if (itemClickListener != null) {
+        if (itemClickListener != null && module != null) {
             itemClickListener.onItemChanged(module.getSubCenterCategory());
         }
     }
