@@ -161,10 +161,10 @@ public class InfoBoutiqueView extends MallAddListView implements
 
         if (adapters != null)
         {
-            // Reads keys 0 to size-1, which match tab positions starting at 0.
+            // Reads every stored adapter, whatever tab position it is keyed by.
             for (int i = 0; i < adapters.size(); i++)
             {
-                BookstoreListAdapter adapter = adapters.get(i);
+                BookstoreListAdapter adapter = adapters.valueAt(i);
                 if (null != adapter)
                 {
                     adapter.release();
@@ -424,9 +424,9 @@ public class InfoBoutiqueView extends MallAddListView implements
             Parcelable pacelable = listView.onSaveInstanceState();
             for (int i = 0; i < adapters.size(); i++)
             {
-                if (null != adapters.get(i))
+                if (null != adapters.valueAt(i))
                 {
-                    BookstoreListAdapter oldAdapter = adapters.get(i);
+                    BookstoreListAdapter oldAdapter = adapters.valueAt(i);
 
                     getItemColumn();
 
@@ -441,16 +441,16 @@ public class InfoBoutiqueView extends MallAddListView implements
                     adapter.setViewClickListener(this);
                     if (pageNextTokens != null)
                     {
-                        String nextToken = pageNextTokens.get(i);
+                        String nextToken = pageNextTokens.get(adapters.keyAt(i));
                         if (nextToken != null)
                             adapter.swapCursor(adapter.getCursor(),
                                     !TextUtils.isEmpty(nextToken));
                     }
 
-                    adapters.put(i, adapter);
-                    if (i == currentPosition)
+                    adapters.setValueAt(i, adapter);
+                    if (adapters.keyAt(i) == currentPosition)
                     {
-                        listView.setAdapter(adapters.get(i));
+                        listView.setAdapter(adapters.valueAt(i));
                         listView.onRestoreInstanceState(pacelable);
                     }
                 }
@@ -560,8 +560,8 @@ public class InfoBoutiqueView extends MallAddListView implements
         {
             for (int i = 0; i < adapters.size(); i++)
             {
-                BookstoreListAdapter adapter = adapters.get(i);
-                final int cateIndex = hasCategoryHeader ? i + 1 : i;
+                BookstoreListAdapter adapter = adapters.valueAt(i);
+                final int cateIndex = hasCategoryHeader ? adapters.keyAt(i) + 1 : adapters.keyAt(i);
                 if (cateIndex < 0 || cateIndex >= category.getChildren().length)
                 {
                     return;
@@ -569,7 +569,7 @@ public class InfoBoutiqueView extends MallAddListView implements
                 final SubCenterCategory category = this.category.getChildren()[cateIndex];
                 if (null == category || null == adapter)
                 {
-                    return;
+                    continue;
                 }
                 if (CursorUtils.isResponseFor(response, category.getUrl()))
                 {
