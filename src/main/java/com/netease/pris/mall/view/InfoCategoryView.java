@@ -279,7 +279,7 @@ public class InfoCategoryView extends MallAddListView implements View.OnClickLis
 	protected boolean handleBack() {
 		// Only a visible view takes the back press; otherwise the base class decides.
 		if (getVisibility() == View.VISIBLE) {
-			if (null != host) {
+			if (null != host && !standalone) {
 				host.popView();
 				if (null != host.getContainer()) {
 					// After the pop, the container shows whatever view is now on top of the host
