@@ -124,8 +124,10 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
                         if (code == 1 || code == 3 || code == -1) {
                             notifyAdapterChanged();
                         }
-                        final Subscribe sub = adapter != null ? (Subscribe) adapter
-                                .getItem(selectedPosition) : null;
+                        // The adapter's getItem gives no row, so the row is read from its cursor.
+                        final Cursor c = adapter != null ? adapter.getCursor() : null;
+                        final Subscribe sub = c != null && !c.isClosed() && c.moveToPosition(selectedPosition)
+                                ? new Subscribe(c, 1) : null;
                         // Subscribes only when the login code matches the row's customization
                         // type, following the code mapping in the comment above.
                         if (sub != null && sub.isSubscribeable()
@@ -228,7 +230,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
             listView = null;
         }
         if (mainHandler != null) {
-            mainHandler.removeCallbacks(null);
+            mainHandler.removeCallbacksAndMessages(null);
             mainHandler = null;
         }
         if (null != query) {
@@ -236,7 +238,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
             query = null;
         }
         if (null != handler) {
-            handler.removeCallbacks(null);
+            handler.removeCallbacksAndMessages(null);
             handler = null;
         }
         cursor = null;
@@ -461,6 +463,7 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
             // When bindOrUnbind returns true, the click is only tracked here. Any subscription can
             // follow later in onLoginResult.
             if (PRISActivityWBSetting.bindOrUnbind(context, sub.getCustomizationType(), false)) {
+               selectedPosition = holder.index;
                if (this.category3 != null && sub != null) {
                     // The row index starts at zero but is tracked from one, so the first row is
                     // reported as 1.
