@@ -53,6 +53,7 @@ public class ReadHistoryItem extends RelativeLayout{
        }
        else{
            titleView.setText(rh.getTitle());
+           titleView.setSingleLine(false);
            titleView.setMaxLines(2);
            authorView.setVisibility(View.GONE);
            timeView.setText(DateTimeUtils.formatFriendlyTime(context, rh.getReadtime()));
