@@ -174,6 +174,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
      * @param cat
      */
     public void reloadCategory(SubCenterCategory cat) {
+        categoryName = null;
         super.setCategory(cat);
         resolveCategories(cat);
         onTitleChanged(headerTitle);
@@ -205,8 +206,10 @@ public abstract class SubCenterListView extends BaseMallListView implements
                         if (category.isPromoted()) {
                             domain = "BookCenter_Special";
                         }
-                        banner.setStatisticInfo(domain, this.category.isPromoted() ? 15 : 13);
-                        banner.setIniParams(c.getUrl());
+                        if (banner != null) {
+                            banner.setStatisticInfo(domain, this.category.isPromoted() ? 15 : 13);
+                            banner.setIniParams(c.getUrl());
+                        }
                     }
                 } else {
                     pendingRequestId = PrisTaskManager.getInstance()
