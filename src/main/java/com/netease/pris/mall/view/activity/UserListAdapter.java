@@ -145,6 +145,7 @@ public class UserListAdapter extends BaseAdapter {
             }
         }
         else {
+            uih.detail.setText("");
             uih.expandButton.setVisibility(View.GONE);
         }
         
