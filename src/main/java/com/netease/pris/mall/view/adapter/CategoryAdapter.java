@@ -31,13 +31,13 @@ public class CategoryAdapter extends ItemListAdapter<SubCenterCategory> {
 
     private int itemCount;
 
-    private SparseArray<CategoryItemState> holderCache;
+    private SparseArray<CategoryItemState> holderCache = new SparseArray<CategoryItemState>();
 
-    private SparseArray<MultiItemView> viewCache;
+    private SparseArray<MultiItemView> viewCache = new SparseArray<MultiItemView>();
 
-    private SparseArray<Integer> positionByKey;
+    private SparseArray<Integer> positionByKey = new SparseArray<Integer>();
 
-    private LinkedList<Integer> pendingKeys;
+    private LinkedList<Integer> pendingKeys = new LinkedList<Integer>();
 
     View.OnClickListener moreClickListener;
 
@@ -48,6 +48,7 @@ public class CategoryAdapter extends ItemListAdapter<SubCenterCategory> {
 
         // The view is inflated with no parent, so the root's layout_* attributes are not applied;
         // the orientation is set in code.
+        inflater = LayoutInflater.from(context);
         MultiItemView multiView = (MultiItemView) inflater.inflate(
                 ResourceUtils.getLayoutId(this.context, "bookstore_multi_item"), null);
 
