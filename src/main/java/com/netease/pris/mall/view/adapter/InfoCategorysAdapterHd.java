@@ -65,6 +65,8 @@ public class InfoCategorysAdapterHd extends ExtendedCursorAdapter {
         
         if (isMoreViewItem) {
             
+            mHolder.itemLayout.setVisibility(View.VISIBLE);
+            mHolder.favorColumnView.setVisibility(View.GONE);
             // A measure spec of 0 is UNSPECIFIED, so the row is measured at its natural height.
             // The "more" view then gets that height, so it lines up with normal rows.
             mHolder.layout.measure(0, 0);
