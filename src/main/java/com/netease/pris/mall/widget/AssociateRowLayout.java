@@ -53,6 +53,7 @@ class AssociateRowLayout extends LinearLayout
                 camelWidth += child.getMeasuredWidth();
             }
             while (camelWidth < container.maxRowWidth && ++i < childCount);
+            i = Math.max(i, 1);
 
             // 清理旧的label;
             removeAllViews();
