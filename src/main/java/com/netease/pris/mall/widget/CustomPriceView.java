@@ -88,23 +88,22 @@ public class CustomPriceView extends View {
     }
 
     /**
-     * Widths are measured only when the width is not exact, and onDraw reads these cached values.
+     * Widths are measured on every pass, and onDraw reads these cached values.
      * Result is the wider line plus horizontal padding, e.g. 80 and 60 give 86.
      */
     private int measureWidth(int measureSpec) {
         int result = 0;
         int specMode = MeasureSpec.getMode(measureSpec);
         int specSize = MeasureSpec.getSize(measureSpec);
+        if (!TextUtils.isEmpty(primaryText)) {
+            primaryWidth = (int) paint.measureText(primaryText);
+        }
+        if (!TextUtils.isEmpty(secondaryText)) {
+            secondaryWidth = (int) paint.measureText(secondaryText);
+        }
         if (specMode == MeasureSpec.EXACTLY) {
             result = specSize;
         } else {
-            if (!TextUtils.isEmpty(primaryText)) {
-                primaryWidth = (int) paint.measureText(primaryText);
-            }
-            if (!TextUtils.isEmpty(secondaryText)) {
-                secondaryWidth = (int) paint.measureText(secondaryText);
-            }
-
             if (secondaryWidth == 0 && primaryWidth == 0) {
                 result = 0;
             } else {
@@ -161,13 +160,13 @@ public class CustomPriceView extends View {
                 canvas.drawText(secondaryText, getPaddingLeft()
                         + (getWidth() - getPaddingLeft() - getPaddingRight() - secondaryWidth) / 2,
                         getPaddingTop() - ascent, paint);
-                canvas.drawLine(getLeft(), getHeight() / 2, getRight(), getHeight() / 2, paint);
+                canvas.drawLine(0, getHeight() / 2, getWidth(), getHeight() / 2, paint);
             } else {
                 // With two lines, the secondary is left-aligned with its baseline at two line
                 // heights. Its strike line sits at 3/4 of the height, the middle of the lower
                 // half.
                 canvas.drawText(secondaryText, getPaddingLeft(), ((-ascent + descent) * 2), paint);
-                canvas.drawLine(getLeft(), getHeight() * 3 / 4, getRight(), getHeight() * 3 / 4,
+                canvas.drawLine(0, getHeight() * 3 / 4, getWidth(), getHeight() * 3 / 4,
                         paint);
             }
         }
