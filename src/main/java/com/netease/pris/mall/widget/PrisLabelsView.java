@@ -147,7 +147,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
                     MeasureSpec.makeMeasureSpec(Integer.MAX_VALUE, MeasureSpec.AT_MOST));
             int height = item.getMeasuredHeight();
             int subWidth = item.getMeasuredWidth();
-            allHeight += height;
+            allHeight = height;
             lefts = lefts + subWidth;
             // The running width includes the item just added, so below the inner width it fits on
             // the current row and the next item is placed after it plus the horizontal spacing.
@@ -195,7 +195,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
                 }
             }
         }
-        contentHeight = getPaddingTop() + allHeight + getPaddingBottom() + verticalSpacing * (row - 1);
+        contentHeight = getPaddingTop() + allHeight * row + getPaddingBottom() + verticalSpacing * (row - 1);
     }
 
     @Override
@@ -216,6 +216,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
         }
         if (needsMeasure) {
             needsMeasure = false;
+            splitItems.clear();
             if (column > 0 || fixChars > 0) {
                 layoutColumns(size);
             } else {
@@ -389,7 +390,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
             for (int i = 0; i < labels.size(); i++) {
                 createItem(i, getChildAt(i), avergaeWidth);
             }
-            for (int i = labels.size(); i < count; i++) {
+            for (int i = count - 1; i >= labels.size(); i--) {
                 if (i < getChildCount()) {
                     removeViewAt(i);
                 }
@@ -419,7 +420,9 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
             // the leftover width is split into the gaps. Example: inner width 300 and item width
             // 70 give 4 columns and spacing 20 / 3 = 6.
             column = nSize2 / subWidth;
-            horizontalSpacing = (nSize2 % subWidth) / (column - 1);
+            if (column > 1) {
+                horizontalSpacing = (nSize2 % subWidth) / (column - 1);
+            }
         }
         // Rows round up, so 7 items in 3 columns take 3 rows.
         int row = count / column;
@@ -468,7 +471,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
                 item = new PrisLabelItem(getContext());
             }
             item.setPadding(childPaddingLeft, childPaddingTop, childPaddingRight, childPaddingBottom);
-            if (labelTextColor > 0) {
+            if (labelTextColor != 0) {
                 item.setTextColor(labelTextColor);
             }
             if (labelTextSize > 0) {
