@@ -93,6 +93,7 @@ public class SpecialTopicOfflineTransaction extends CompositeTask {
 			// A failed article does not fail the topic. It only completes it when it was the last
 			// task.
 			if (hasNoTasks()) {
+				OfflineStore.insertOfflineArticles(articles);
 				notifySuccess(0, article);
 			}
 		}
