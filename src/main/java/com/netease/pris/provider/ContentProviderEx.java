@@ -414,7 +414,7 @@ public class ContentProviderEx extends ContentProvider {
                 break;
             case 59:
                 rowId = db.insert("alarms", null, initialValues);
-                tmpUri = HeadlineColumns.CONTENT_URI;
+                tmpUri = url;
                 break;
             case 61:
                 rowId = db.insert("read_history_article", null, initialValues);
@@ -430,7 +430,7 @@ public class ContentProviderEx extends ContentProvider {
                 break;
             case 67:
                 rowId = db.insert("tmp_shelf_book", null, initialValues);
-                tmpUri = TmpMyBookColumns.CONTENT_URI;
+                tmpUri = url;
                 break;
             case 69:
                 rowId = db.insert("tmp_read_book_fatten_report_items", null, initialValues);
@@ -734,6 +734,8 @@ public class ContentProviderEx extends ContentProvider {
             case 43:
                 result = db.update("msgcenter", values, selection, selectionArgs);
                 break;
+            case 49:
+                selection = appendIdSelection(url, selection);
             case 48:
                 result = db.update("off_my_subscribe", values, selection, selectionArgs);
                 break;
@@ -799,7 +801,7 @@ public class ContentProviderEx extends ContentProvider {
 
     private static String appendIdSelection(Uri uri, String selection) {
         if (!(TextUtils.isEmpty(selection))) {
-            selection += " AND ";
+            selection = "(" + selection + ") AND ";
         }
         String tmp = "_id = " + uri.getPathSegments().get(1);
         selection = (null != selection) ? selection + tmp : tmp;
