@@ -190,23 +190,21 @@ public class PrisDatabaseHelper extends SQLiteOpenHelper {
     private void rebuildShelfAndFattenReport(SQLiteDatabase db, int oldVer) {
         // Dropping tmp_shelf_book discards every shelf row. createTmpShelfBookTable then inserts
         // only its default row.
-        if (oldVer >= 13) {
-            dropTable(db, "tmp_shelf_book");
-            createTmpShelfBookTable(db);
-            db.execSQL("CREATE TABLE tmp_read_book_fatten_report_items ( _id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT NOT NULL, book_id TEXT NOT NULL, article_id TEXT NOT NULL  ) ");
-        }
+        dropTable(db, "tmp_shelf_book");
+        createTmpShelfBookTable(db);
+        db.execSQL("CREATE TABLE tmp_read_book_fatten_report_items ( _id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT NOT NULL, book_id TEXT NOT NULL, article_id TEXT NOT NULL  ) ");
     }
 
     private void createReadHistoryTables(SQLiteDatabase db, int oldVer) {
         if (oldVer >= 13) {
             addColumn(db, "tmp_my_subscribe", "category", "text");
-
-            db.execSQL("CREATE TABLE read_history_article ( _id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT NOT NULL, title TEXT,article_id TEXT,read_time TEXT,article_template TEXT,article_mUrl TEXT, UNIQUE (article_id) ON CONFLICT REPLACE ) ");
-
-            db.execSQL("CREATE TABLE read_history_subscribe_item ( _id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT NOT NULL, title TEXT,b_author TEXT,read_time TEXT, UNIQUE (uid) ON CONFLICT REPLACE ) ");
-
-            db.execSQL("CREATE TABLE tmp_read_book_duration_items ( _id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT NOT NULL, book_id TEXT NOT NULL, duration INTEGER default 0  ) ");
         }
+
+        db.execSQL("CREATE TABLE read_history_article ( _id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT NOT NULL, title TEXT,article_id TEXT,read_time TEXT,article_template TEXT,article_mUrl TEXT, UNIQUE (article_id) ON CONFLICT REPLACE ) ");
+
+        db.execSQL("CREATE TABLE read_history_subscribe_item ( _id INTEGER PRIMARY KEY AUTOINCREMENT, uid TEXT NOT NULL, title TEXT,b_author TEXT,read_time TEXT, UNIQUE (uid) ON CONFLICT REPLACE ) ");
+
+        db.execSQL("CREATE TABLE tmp_read_book_duration_items ( _id INTEGER PRIMARY KEY AUTOINCREMENT, account_name TEXT NOT NULL, book_id TEXT NOT NULL, duration INTEGER default 0  ) ");
     }
 
     private void addClickCountColumn(SQLiteDatabase db, int oldVer) {
@@ -348,7 +346,10 @@ public class PrisDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void upgradeFontsAndSubscribeGp(SQLiteDatabase db, int oldVer) {
-        addColumn(db, "fonts", "featured", "integer default 0");
+        if (oldVer >= 9) {
+            // A fonts table recreated at step 8 in this run already includes featured.
+            addColumn(db, "fonts", "featured", "integer default 0");
+        }
 
         // Every subscription with a positive gp moves to gp -1; zero and negative values are kept.
         ContentValues gp = new ContentValues();
