@@ -119,6 +119,7 @@ public class TmpContentProvider extends ContentProvider {
 		case TMP_ARTICLE_ID:
 			selection = appendIdSelection(uri, selection);
 		case TMP_ARTICLE:
+		case TMP_ARTICLE_NO_NOTIFY_QUERY:
 			qb.setTables(TmpDatabaseHelper.TMP_ARTICLE_TABLE);
 			break;
 		case TMP_SUBSCRIBE_ITEM:
