@@ -51,7 +51,7 @@ public class PacketFactory {
 	}
 
 	/**
-	 * Returns -1 when the result is not 200, and the caller stores that value as the interval.
+	 * Returns -1 when the result is not 200, and the caller then keeps its current interval.
 	 */
 	public int parseLinkHeartBeatInterval(LinkFrame p) throws EOFException {
 		int interval = -1;

@@ -141,6 +141,7 @@ public class PushService implements PacketListener {
 		connectSocket();
 		// 登陆
 		sendLogin();
+		resetHeartbeatTimer();
 	}
 
 	public void stop() {
@@ -356,9 +357,12 @@ public class PushService implements PacketListener {
 			case 3:// 设定新的心跳间隔
 				resetHeartbeatTimer();
 				try {
-					// A non-200 reply sets the interval to -1, giving a 19 000 ms delay.
-					heartbeatInterval = PacketFactory.getInstance()
+					// A non-200 reply yields -1, which keeps the current interval.
+					int interval = PacketFactory.getInstance()
 							.parseLinkHeartBeatInterval(p);
+					if (interval > 0) {
+						heartbeatInterval = interval;
+					}
 				} catch (EOFException e) {
 					PushLog.info("Interval EOF", e.getMessage());
 				}
