@@ -332,6 +332,7 @@ public class AppUserCommentInfo extends SocialDataBase implements Parcelable {
         originalComment = parcel.readParcelable(AppUserCommentInfo.class
                 .getClassLoader());
         sourceId = parcel.readString();
+        displayType = parcel.readInt();
     }
 
     @Override
@@ -365,6 +366,7 @@ public class AppUserCommentInfo extends SocialDataBase implements Parcelable {
         // Writes the reply chain recursively, one nested parcelable per level.
         dest.writeParcelable(originalComment, flags);
         dest.writeString(sourceId);
+        dest.writeInt(displayType);
     }
 
     public int getUserLevel() {
