@@ -166,8 +166,11 @@ public class BestCommentRequest extends SocialRequest {
 
       JSONObject object = (JSONObject) msg;
       object = object.optJSONObject("all");
-      String next = object.optString("next");
-      notifySuccess(0, new SocialPayload(object.toString(), next));
+      result = object != null;
+      if (result) {
+        String next = object.optString("next");
+        notifySuccess(0, new SocialPayload(object.toString(), next));
+      }
     }
     if (!result) {
       onMessage(0, null);
