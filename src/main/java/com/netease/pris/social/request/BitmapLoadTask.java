@@ -31,8 +31,10 @@ class BitmapLoadTask extends DeliveryTask {
                 try {
                     byte[] rawData = (byte[]) data;
                     bitmap = BitmapFactory.decodeByteArray(rawData, 0, rawData.length);
-                    setData(bitmap);
-                    return;
+                    if (bitmap != null) {
+                        setData(bitmap);
+                        return;
+                    }
                 } catch (Exception ex) {
                     ex.printStackTrace();
                     if (bitmap != null) {
