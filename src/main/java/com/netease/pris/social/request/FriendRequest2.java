@@ -164,7 +164,8 @@ public class FriendRequest2 extends SocialRequest {
                                 AppUserFriends friendFromFeeds = friends.get(j);
                                 // Matching is by friend id and stops at the first match. A
                                 // response entry that matches no friend is ignored.
-                                if (friendFromFeeds.getFriendId().equals(
+                                if (null != friendFromFeeds.getFriendId() &&
+                                        friendFromFeeds.getFriendId().equals(
                                         f.getFriendId())) {
                                     friendFromFeeds.updateFrom(f);
                                     // Followed and unfollowed friends receive two different extra
