@@ -67,7 +67,7 @@ public class LocationChainRequest extends SocialRequest {
             switch (getTaskId()) {
             case 145: {
                 try {
-                    JSONArray jsonArray = msgObject.optJSONArray("chain");
+                    JSONArray jsonArray = msgObject.getJSONArray("chain");
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject chain = (JSONObject)jsonArray.get(i);
                         int loc = chain.optInt("location");
