@@ -262,7 +262,7 @@ public class LoginTask extends SocialRequest {
         if ( getTaskId() == 265 ) {
             return new BitmapLoadTask(this, list, data, statusCode, id);
         }
-        return super.createDelivery(data, statusCode, id);        
+        return super.createBroadcastDelivery(list, data, statusCode, id);        
     }
 
     @Override
