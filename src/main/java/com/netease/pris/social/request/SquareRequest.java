@@ -105,7 +105,7 @@ public class SquareRequest extends SocialRequest {
                         }
                     }
                     notifySuccess(0, info);
-                    break;
+                    return;
                 }
 
                 case 9:
@@ -128,6 +128,7 @@ public class SquareRequest extends SocialRequest {
                     SocialPayload payload = new SocialPayload(list, json.optString("next"));
                     payload.setTitle(param);
                     notifySuccess(0, payload);
+                    return;
                 }
             }
         }
