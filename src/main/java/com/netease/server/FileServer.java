@@ -253,7 +253,7 @@ public class FileServer extends HttpServer {
                 } else if ("GET".equals(method)) {
                     // 提供文件
                     int i = uri.lastIndexOf('/');
-                    if (i > 0) {
+                    if (i > BASE_URL_LEN) {
                         String uri1 = uri.substring("/files".length() + 1, i);
                         uri1 = URLDecoder.decode(uri1);
                         String path = decodeId(uri1);
