@@ -255,6 +255,7 @@ public class LoginResult implements Parcelable {
         sessionId = in.readString();
         thirdInfo = in.readString();
         boundKey = in.readString();
+        unionId = in.readString();
         syncTime = in.readLong();
         timestamp = in.readLong();
         boolean[] flags = new boolean[4];
@@ -290,6 +291,7 @@ public class LoginResult implements Parcelable {
         dest.writeString(sessionId);
         dest.writeString(thirdInfo);
         dest.writeString(boundKey);
+        dest.writeString(unionId);
         dest.writeLong(syncTime);
         dest.writeLong(timestamp);
         dest.writeBooleanArray(new boolean[] { valid, loggedOut, tokenExpired, userInfo != null });
