@@ -374,8 +374,8 @@ public class FriendsTransaction extends ApiTask {
         List<NameValuePair> parameters = new LinkedList<NameValuePair>();
 
         parameters.add(new BasicNameValuePair("access_token", result.getToken()));
-        // The login's id is sent as screen_name.
-        parameters.add(new BasicNameValuePair("screen_name", result.getId()));
+        // The login's id is sent as uid.
+        parameters.add(new BasicNameValuePair("uid", result.getId()));
         // Pages hold at most 200. With totalCount 450, cursors 0, 200 and 400 request 200, 200 and
         // 50. A next_cursor of 450 then stops paging.
         String countStr = String.valueOf(Math.min(totalCount - cursor, 200));
