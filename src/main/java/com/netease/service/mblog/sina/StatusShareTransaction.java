@@ -50,7 +50,7 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
 
     /**
      * Type is 4098 when picPath is non-empty, otherwise 4097. Both types build the same request.
-     * buildShareRequest picks multipart or url-encoded from picPath alone, not from the type.
+     * buildShareRequest picks multipart or url-encoded from picPath and textOnly, not from the type.
      */
     public static CallbackTask createWithPicture(String extraText, String content, String picPath, String latitude,
             String longitude) {
@@ -222,7 +222,7 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
 
         BaseRequest request = null;
 
-        if ((!DensityUtil.isEmpty(picPath))) {
+        if (!textOnly && !DensityUtil.isEmpty(picPath)) {
             StringBuffer sb = new StringBuffer();
             sb.append(MBlogAccountManager.getInstance().getApiUrl("/2/statuses/share.json"));
 
@@ -266,7 +266,8 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
             List<BasicNameValuePair> postData = new ArrayList<BasicNameValuePair>();
 
             postData.add(new BasicNameValuePair("access_token", MBlogAccountManager.getInstance().getCredentials().accessToken));
-            postData.add(new BasicNameValuePair("status", content));
+            postData.add(new BasicNameValuePair("status",
+                    textOnly && !DensityUtil.isEmpty(picPath) ? content + " " + picPath : content));
 
             if (!StringUtil.isEmpty(latitude)) {
                 postData.add(new BasicNameValuePair("lat", latitude));
