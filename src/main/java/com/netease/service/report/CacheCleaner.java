@@ -109,9 +109,9 @@ public class CacheCleaner extends Task {
 				}
 				
 				File book=new File(dir,subB);
-				// With no known book uids, each 32-character directory is deleted whole, without
-				// the age check.
-				if(dbBookUids.isEmpty()){
+				// With no known book uids, a 32-character directory last modified before the cutoff
+				// is deleted whole; newer ones are checked entry by entry.
+				if(dbBookUids.isEmpty()&&book.lastModified()<timeLimit){
 					DensityUtil.deleteDirectory(book.getPath());
 				}else{
 					String[] subs=book.list();
