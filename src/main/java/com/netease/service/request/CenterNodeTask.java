@@ -230,7 +230,7 @@ public class CenterNodeTask extends SocialRequest {
             case 3005:
                 JSONArray books = root.optJSONArray("list");
                 List<JSONObject> books2  = new ArrayList<JSONObject>();
-                // A missing or empty list sends no notification at all for 3004 and 3005.
+                // A missing or empty list reports success with an empty list and no next location.
                 if(books != null && books.length()>0){
                     int count = books.length();
                     for (int i = 0; i < count; i++) {
@@ -244,6 +244,10 @@ public class CenterNodeTask extends SocialRequest {
                         loc = more2.optString("url");
                     }
                     SocialPayload payload4 = new SocialPayload(books2, loc);
+                    payload4.setTitle(null);
+                    notifySuccess(httpStatus,payload4);
+                }else{
+                    SocialPayload payload4 = new SocialPayload(books2, null);
                     payload4.setTitle(null);
                     notifySuccess(httpStatus,payload4);
                 }
