@@ -156,7 +156,9 @@ public class HeadlineArticlesTask extends SocialRequest{
                     payload.setExtra1(null);
                 }
 
-                payload.setCount(insertResult);
+                if (articleId == null || insertResult >= 0) {
+                    payload.setCount(insertResult);
+                }
             }
 
             // Only a 108 reply records the refresh time, even when the list is empty.
