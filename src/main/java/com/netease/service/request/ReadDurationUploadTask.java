@@ -76,6 +76,9 @@ public class ReadDurationUploadTask extends SocialRequest {
                 String exposure = AppPrefs.getReadTasteExposure();
                 if (TextUtils.isEmpty(exposure)) {
                     notifySuccess(0, null);
+                    finish();
+                    uploadingExposure = false;
+                    return;
                 } else {
                     String[] pairs = exposure.split(",");
                     if (pairs.length > 0) {
@@ -115,6 +118,7 @@ public class ReadDurationUploadTask extends SocialRequest {
             finish();
 
             uploadingDurations = false;
+            uploadingExposure = false;
         }
 
     }
