@@ -35,7 +35,7 @@ public class ResourceUnpackTask extends Task {
 
     @Override
     public void execute() {
-        ZipFile zipFile;
+        ZipFile zipFile = null;
         try {
             File file = new File(this.zipPath);
             zipFile = new ZipFile(file);
@@ -139,6 +139,13 @@ public class ResourceUnpackTask extends Task {
 
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (zipFile != null) {
+                try {
+                    zipFile.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
 
         notifyFailure(0, null);
