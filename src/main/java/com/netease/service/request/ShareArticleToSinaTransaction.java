@@ -39,6 +39,7 @@ public class ShareArticleToSinaTransaction extends SocialRequest {
     public void execute() {
         if (articleId == null) {
             finish();
+            return;
         }
         // A null text is sent as an empty status.
         if (status == null) {
