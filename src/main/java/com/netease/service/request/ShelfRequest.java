@@ -362,6 +362,12 @@ public class ShelfRequest extends SocialRequest {
                 payload = new SocialPayload(bookId, null);
                 notifySuccess(action, payload);
                 break;
+            case 4003:
+                // The result carries the requested ids so the caller can update its shelf.
+                payload = new SocialPayload();
+                payload.setTarget(bookIds);
+                notifySuccess(action, payload);
+                break;
         }
     }
 }
