@@ -31,7 +31,7 @@ public class SwitchCategoryTask extends SocialRequest {
             AppSwitchCategory category = new AppSwitchCategory((JSONObject)data);
             notifySuccess(0, category);
         } else {
-            onMessage(0, null);
+            super.onMessage(event, data);
         }
     }
 
