@@ -175,6 +175,10 @@ public class SyndicationTask extends SocialRequest{
             processResult = new InformationFlowResult();
             List<String> uuidList = new ArrayList<String>();
             JSONArray jsonarry = response.optJSONArray("uuid");
+            if (jsonarry == null || response.optJSONArray("list") == null) {
+                onMessage(0, null);
+                return;
+            }
             int lengthOfArry = jsonarry.length();
             for (int i = 0; i < lengthOfArry; ++i) {
                 uuidList.add(jsonarry.optString(i));
@@ -241,6 +245,10 @@ public class SyndicationTask extends SocialRequest{
         case 2332:
             articleList = new ArrayList<Article>();
             jsonarry = response.optJSONArray("list");
+            if (jsonarry == null) {
+                onMessage(0, null);
+                return;
+            }
             lengthOfArry = jsonarry.length();
             for (int i = 0; i < lengthOfArry; ++i) {
                 JSONObject itemObj = jsonarry.optJSONObject(i);
