@@ -694,6 +694,7 @@ public class BookUploader
                 if (!currentBook.extra.equals(md5))
                 {
                     Logger.i("PRISTransactionUploadBook", "onChildMessageBookUploadInit(): file md5 not equals");
+                    onUploadError();
                 }
                 else
                 {
