@@ -58,7 +58,7 @@ public class JsonResultTask extends DeliveryTask
                     String line = null;
                     // Lines are joined without separators, which is harmless for JSON. A missing
                     // resCode counts as 9999, a failure. An empty body leaves the data and status
-                    // untouched, and parse errors are only printed.
+                    // untouched, and a parse error clears the data and fails with 9999.
                     while ((line = reader.readLine()) != null)
                     {
                         content.append(line);
@@ -81,6 +81,8 @@ public class JsonResultTask extends DeliveryTask
                 catch (Exception e)
                 {
                     e.printStackTrace();
+                    setData(null);
+                    update(1, 9999);
                 }
                 finally
                 {
