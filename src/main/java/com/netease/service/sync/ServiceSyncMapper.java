@@ -200,6 +200,7 @@ public class ServiceSyncMapper implements BookConverter {
         bookmark.desc = String.valueOf(note.modificationTime);
         bookmark.platform = 0;
         bookmark.serviceId = note.remark;
+        bookmark.updated = note.syncTime;
         ChapterInfo info = paginator.getPageByName(note.chapterId);
         if (info == null) {
             bookmark.percent = 0.0f;
