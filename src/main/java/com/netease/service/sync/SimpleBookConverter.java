@@ -102,6 +102,7 @@ public class SimpleBookConverter implements BookConverter {
 		note.platform = 0;
 		note.serviceId = model.remark;
 		note.percent = 0;
+		note.updated = model.syncTime;
 		note.chapterId = model.chapterId;
 
 		return note;
