@@ -95,15 +95,17 @@ public class UmdDocHtmlProtocol implements BookConverter{
 			// Only the first stored block is read, and its href must hold a '#' with numbers on
 			// both sides.
 			Logger.log("UmdAndDocAndHtmlProtocolHelp", "UmdAndDocAndHtmlProtocolHelp bookBlocks[0].mBlocks:" + bookBlocks[0].href);
-			String[] parts = bookBlocks[0].href.split("#");
+			String[] parts = bookBlocks[0].href.split("#", -1);
 			String[] lengthStrs = parts[0].split(",");
 			for (String lengthStr : lengthStrs) {
+				if (lengthStr.length() == 0) continue;
 				int l = Integer.parseInt(lengthStr);
 				totalBlockLength += l;
 				blockLengths.add(l);
 			}
 			String[] wordNumStrs = parts[1].split(",");
 			for (String wordNumStr : wordNumStrs) {
+				if (wordNumStr.length() == 0) continue;
 				int w = Integer.parseInt(wordNumStr);
 				totalWordCount += w;
 				blockWordCounts.add(w);
@@ -117,12 +119,12 @@ public class UmdDocHtmlProtocol implements BookConverter{
 				BookContent content = bookManager.findSection(chapter);
 				// Example: blocks of length 5, 0 and 7 give 13 words.
 				int wordCount = 0;//标签的长度为0,认为字数为一 
-				for (int j = 0; j < content.getChapterCount(); j++) {
+				for (int j = 0; null != content && j < content.getChapterCount(); j++) {
 					int l = content.getChapter(j).getLength();
 					if (l == 0) wordCount++;
 					else wordCount += l;
 				}
-				int totalCharCount = content.getTotalCharCount();
+				int totalCharCount = null != content ? content.getTotalCharCount() : 0;
 				totalBlockLength += totalCharCount;
 				totalWordCount += wordCount;
 				blockLengths.add(totalCharCount);
