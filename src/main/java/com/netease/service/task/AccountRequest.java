@@ -235,7 +235,7 @@ public class AccountRequest extends ProtocolRequest {
             localBuilder.append("/duiba/login.atom");
             // redirect is appended only when non-empty.
             if(!TextUtils.isEmpty(redirect)) {
-                localBuilder.append("?redirect=").append(redirect);
+                localBuilder.append("?redirect=").append(URLEncoder.encode(redirect));
             }
             request = new PrisRequest(localBuilder.toString(), HttpMethod.GET);
             break;
