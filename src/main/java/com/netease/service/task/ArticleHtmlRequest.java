@@ -73,10 +73,11 @@ public class ArticleHtmlRequest extends CallbackTask {
                 JSONObject json = null;
                 try {
                     json = new JSONObject((String) payload);
-                    htmlContent = json.optJSONArray("list").toString();
+                    htmlContent = json.getJSONArray("list").toString();
                     nextPage = json.optString("next");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    notifyFailure(0, null);
                 }
                 if (null != htmlContent) {
                     // With refresh set, only the raw data list is returned, marked isrefresh
