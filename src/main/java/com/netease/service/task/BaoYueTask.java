@@ -175,8 +175,10 @@ public class BaoYueTask extends ProtocolRequest {
                     }
                 } else
                 {
-                    // With nothing to query, the method returns before any request, failure notice
-                    // or finish().
+                    // With nothing to query, no request is sent; failure is reported and the task
+                    // is finished.
+                    notifyFailure(0, null);
+                    finish();
                     return;
                 }
                 break;
@@ -219,6 +221,8 @@ public class BaoYueTask extends ProtocolRequest {
                     }
                 } else
                 {
+                    notifyFailure(0, null);
+                    finish();
                     return;
                 }
                 break;
