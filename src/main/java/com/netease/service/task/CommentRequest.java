@@ -159,6 +159,7 @@ public class CommentRequest extends ProtocolRequest {
                     }
                     notifySuccess(0, data);
                 }
+                return;
             } catch (JSONException e) {
                 e.printStackTrace();
             }
