@@ -59,8 +59,8 @@ public class CrashReportTask extends CallbackTask {
         }
 
         String sdkVersion = "android " + DensityUtil.getVersionName(ShareTextHelper.getContext()) + " Crash_R1";
-        // The token, user name and login type code are joined with "-".
-        String subject = ServiceFacade.getInstance().getCachedToken() + "-" + ServiceFacade.getInstance().getUserName() + "-" + ServiceFacade.getInstance().getLoginTypeCode();
+        // The user name and login type code are joined with "-".
+        String subject = ServiceFacade.getInstance().getUserName() + "-" + ServiceFacade.getInstance().getLoginTypeCode();
         String content;
         if (error != null) {
             StringWriter writer = new StringWriter();
