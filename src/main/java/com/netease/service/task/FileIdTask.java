@@ -132,6 +132,7 @@ public class FileIdTask extends CallbackTask {
                     step = stepSecond;
                 } else
                 {
+                    notifySuccess(0, new PRISFbResultInfo("failed"));
                     step = stepThird;
                 }
             } else if (step == stepSecond)
@@ -149,7 +150,7 @@ public class FileIdTask extends CallbackTask {
             }
         } else
         {
-            if (getTaskId() == 2)
+            if (step == stepSecond)
             {
                 if (org.equals("true"))
                 {
