@@ -296,6 +296,11 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 			if (isCancelled() && !success) {
 				abortAll();
 			} else {
+				if (!success) {
+					pendingFonts.remove(font);
+					font.setInitStatus();
+					notifyListeners(font);
+				}
 				startNext();
 			}
 			break;
@@ -315,6 +320,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 			// A failure with request id 10005 skips to the next font. Any other failure aborts the
 			// whole queue.
 			if(requestId==10005){
+				pendingFonts.remove(font);
 				startNext();
 				break;
 			}
