@@ -426,9 +426,10 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 			if (width <= 0 || height <= 0) {
 				request = new BaseRequest(url);
 				// The text cut off by stripLocalSuffix, such as "%local&a=1" from createLocal, is
-				// handed to the request as its suffix. This needs url to still be a prefix of
-				// this.url.
-				String remaining = this.url.substring(url.length());
+				// handed to the request as its suffix. If url is no longer a prefix of this.url,
+				// the suffix is cut from this.url itself.
+				String remaining = this.url.startsWith(url) ? this.url.substring(url.length())
+						: this.url.substring(stripLocalSuffix(this.url).length());
 				request.setSuffix(remaining);
 			} else {
 				url = stripLocalSuffix(url);
@@ -479,7 +480,8 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 				}
 
 				request = new BaseRequest(url);
-				remaining = this.url.substring(url.length());
+				remaining = this.url.startsWith(url) ? this.url.substring(url.length())
+						: this.url.substring(stripLocalSuffix(this.url).length());
 				request.setSuffix(remaining);
 			}
 			request.setQuiet(true);
