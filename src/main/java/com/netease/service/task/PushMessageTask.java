@@ -144,7 +144,7 @@ public class PushMessageTask extends ProtocolRequest {
 
             if (getMessageId() != null) {
                 // Only the first message in the response is used.
-                PRISNotification prisNotification = response.feed.getNotification();
+                PRISNotification prisNotification = response.feed != null ? response.feed.getNotification() : null;
                 if (prisNotification != null) {
                     List<PRISNotification.PrisMessage> messageList = prisNotification.getMessages();
                     if (messageList != null && messageList.size() > 0) {
@@ -161,7 +161,7 @@ public class PushMessageTask extends ProtocolRequest {
             } else if (getTaskId() == 5) {
                 saveNotifications(getSerial(), response);
 
-                PRISNotification notification = response.feed.getNotification();
+                PRISNotification notification = response.feed != null ? response.feed.getNotification() : null;
                 if (notification != null) {
                     AtomElement btag = notification.getChild("pris:btag");
                     if (btag != null) {
