@@ -85,13 +85,13 @@ public class ShareTemplateRequest extends ProtocolRequest {
                 // A new map is built and swapped in at the end, so a parse failure part-way leaves
                 // the previous map in place.
                 HashMap<ShareTextType, ShareTemplate> templates = new HashMap<ShareTextType, ShareTemplate>();
-                JSONArray list = jsonObject.optJSONArray("list");
+                JSONArray list = jsonObject.getJSONArray("list");
                 int size = list.length();
                 JSONObject object;
                 ShareTemplate shareTemplate;
                 ShareTextType customType;
                 for (int i = 0; i < size; i++) {
-                    object = list.optJSONObject(i);
+                    object = list.getJSONObject(i);
                     String template = object.optString("template");
                     // attachURL is read as an int into resId. A missing value gives 0.
                     int resId = object.optInt("attachURL");
