@@ -194,7 +194,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                 response.setDate(subscribe.getRefreshTime());
             } else {
             	// Only feed tasks (901) copy feed arguments; subscribe tasks (906) skip this.
-            	if(getTaskId() == 901){
+            	if(getTaskId() == 901 && response.feed != null){
             		Feed2 feed = response.feed;
                     subscribe.setSubscribeFeedArgs(feed);
             	}           	           	
@@ -209,7 +209,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                         if (getTaskId() == 906 || subscribe.isSpecialTopic())
                         {
                             ImageInfo bgImage = feed.getBackgroundImage();
-                            if (bgImage != null) {
+                            if (bgImage != null && bgImage.getWidth() > 0) {
                                 int mHeight = mPixelWidth * bgImage.getHeight() / bgImage.getWidth();;
                                 String bgImageUrl = ImageUrls.cutText(bgImage.getUrl(), mPixelWidth, mHeight);
                                 ImageLoadTask imgTask = ImageLoadTask.createWithFlags(
@@ -240,7 +240,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
 
                 Subscribe tmpSubscribe;
                 // For what == 1 the stored refresh time is kept. Any other message stamps the
-                // current time, clears the update flag, stores the next-page URL when online, and
+                // current time, clears the update flag, stores the next-page URL when online with a feed, and
                 // saves.
                 if (what == 1) {
                     tmpSubscribe = SubscribeDbManager.findSubscribe(context,
@@ -252,7 +252,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                     response.setTitle(subscribe.getId());
                     subscribe.setRefreshTime(System.currentTimeMillis());
                     subscribe.setNeedUpdate(false);
-                    if (!offline) {
+                    if (!offline && response.feed != null) {
                         String nextUrl = response.feed
                                 .getLinkHref(LinkType.EPageNext);
                         subscribe.setPage2Url(nextUrl);
