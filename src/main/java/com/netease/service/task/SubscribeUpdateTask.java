@@ -166,6 +166,8 @@ public class SubscribeUpdateTask extends ProtocolRequest {
         // In list mode, an error on one subscription moves on to the next.
         if (pendingSubscribes != null) {
             processNext();
+        } else {
+            notifyFailure(0, null);
         }
     }
 
