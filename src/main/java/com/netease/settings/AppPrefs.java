@@ -487,10 +487,30 @@ public class AppPrefs {
      * software is upgrade
      */
     public static boolean isSoftwareVersionOlder(String version) {
-        // No stored version counts as older. Otherwise the versions are compared as strings,
-        // character by character and ignoring case, e.g. a stored "3.1" is older than "3.2".
+        // No stored version counts as older. Otherwise the versions are compared part by part
+        // between dots, numerically where both parts are digits and as text ignoring case
+        // elsewhere, e.g. a stored "3.9" is older than "3.10".
         String softVer = AppPrefs.readAppString("software_version");
-        return (softVer == null) || (softVer.compareToIgnoreCase(version) < 0);
+        return (softVer == null) || (AppPrefs.compareVersions(softVer, version) < 0);
+    }
+
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            if (sa.matches("\\d{1,18}") && sb.matches("\\d{1,18}")) {
+                c = Long.valueOf(sa).compareTo(Long.valueOf(sb));
+            } else {
+                c = sa.compareToIgnoreCase(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static void setSoftwareVersion(String version) {
