@@ -28,7 +28,7 @@ public class SharedPrefsStore
 
     public String getString(String name, String key, String defValue)
     {
-        SharedPreferences prefs = this.context.getSharedPreferences(name, 1);
+        SharedPreferences prefs = this.context.getSharedPreferences(name, Context.MODE_PRIVATE);
         return prefs.getString(key, defValue);
     }
 }
