@@ -98,7 +98,9 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
                 }
                 if(TextUtils.isEmpty(constrant)){
                     listContainer.setVisibility(View.VISIBLE);
-                    adapter.setFriends(allFriends);
+                    if (adapter != null) {
+                        adapter.setFriends(allFriends);
+                    }
 
                 } else {
                     List<AppUserFriends> filterList = new ArrayList<AppUserFriends>();
@@ -116,7 +118,9 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
                         }
 
                     }
-                    adapter.setFriends(filterList);
+                    if (adapter != null) {
+                        adapter.setFriends(filterList);
+                    }
                     // An empty search result hides the whole list container.
                     if(filterList.size() == 0){
                         listContainer.setVisibility(View.GONE);
