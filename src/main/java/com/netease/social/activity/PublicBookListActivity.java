@@ -150,6 +150,9 @@ public class PublicBookListActivity extends BaseActivity {
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if(position >= adapter.getCount()){
+                    return;
+                }
                 BookInfo item = (BookInfo) adapter.getItem(position);
                 //打开详情页
                 Subscribe subscribe = item.toSubscribe();
