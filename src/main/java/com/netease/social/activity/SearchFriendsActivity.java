@@ -250,7 +250,9 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 				moreUrl = null;
 				onDialogDismissed();
 				loading = false;
-				emptyView.setVisibility(View.GONE);
+				if (emptyView != null) {
+					emptyView.setVisibility(View.GONE);
+				}
 				DialogHelper.showErrorWithMessage(context, code, message);
 			}
 		}
@@ -445,8 +447,10 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 	final void onSearchTextChanged() {
 		String name = searchInput.getText().toString();
 		// Whitespace-only input counts as empty, but a non-blank query is sent untrimmed. Every
-		// change issues a new search; the earlier ids stay in requestIds, so their responses are
-		// still applied as they arrive.
+		// change issues a new search; the earlier ids are dropped, so their responses are
+		// ignored when they arrive.
+		requestIds.clear();
+		userInfoRequestIds.clear();
 		if (name != null && name.trim().length() > 0) {
 			cancelButton.setText(R.string.search_confrim);
 			clearButton.setVisibility(View.VISIBLE);
