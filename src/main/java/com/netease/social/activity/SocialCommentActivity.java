@@ -46,8 +46,9 @@ import java.util.List;
 
 /**
  * Shows the comments of one target, loads further pages as the list is scrolled to its end, and
- * posts, deletes and copies comments. Every result from SocialTaskManager is matched against the
- * single requestId field, so only the most recently issued request is acted on.
+ * posts, deletes and copies comments. Results from SocialTaskManager are matched against the
+ * requestId field, so only the most recently issued request is acted on; later-page results are
+ * also matched against pageRequestId.
  */
 public class SocialCommentActivity extends BaseActivity implements View.OnClickListener {
     String targetId;
@@ -63,10 +64,13 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
     LinkedList<AppUserCommentInfo> comments = new LinkedList<AppUserCommentInfo>();
 
     /**
-     * Overwritten by every page load, post and delete. A page result still in flight when a
-     * comment is posted is therefore ignored.
+     * Overwritten by every page load, post and delete. A later-page result still in flight when a
+     * comment is posted is matched through pageRequestId instead.
      */
     int requestId = -1;
+
+    /** The most recently issued later-page request. */
+    int pageRequestId = -1;
 
     CommentAdapter adapter;
 
@@ -315,7 +319,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         // further requests from onScroll until a result or an error arrives.
         if (!TextUtils.isEmpty(nextCursor)) {
             loading = true;
-            this.requestId = SocialTaskManager.getItemByIdRequest(nextCursor);
+            this.requestId = this.pageRequestId = SocialTaskManager.getItemByIdRequest(nextCursor);
             if (this.commentList.getFooterViewsCount() == 0) {
                 this.commentList.addFooterView(moreFootView);
             }
@@ -327,7 +331,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         @Override
         public void onComments(int requestId, boolean more, List<AppUserCommentInfo> comments,
                 String nextUrl) {
-            if (requestId == SocialCommentActivity.this.requestId) {
+            if (requestId == SocialCommentActivity.this.requestId || requestId == pageRequestId) {
                 // more is false for the first page. A first page with no comments shows the empty
                 // tip instead of the list.
                 if (more == false && (comments == null || comments.size() == 0)) {
@@ -381,7 +385,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
         @Override
         public void onIntFlag(int requestId, boolean isMore, int flag, String msg) {
-            if (requestId == SocialCommentActivity.this.requestId) {
+            if (requestId == SocialCommentActivity.this.requestId || requestId == pageRequestId) {
                 DialogHelper.showErrorWithMessage(SocialCommentActivity.this, flag, msg);
                 loading = false;
                 // A failed later page only drops the footer and keeps the rows already shown. A
