@@ -444,7 +444,7 @@ public class ActionItemView {
 		// This must come after the text is set, because placement measures the final content.
 		layoutCommentTime(commentTextView, timeView);
 		CommentClickInfo clickInfo = new CommentClickInfo(this);
-		clickInfo.userName = comment.getCommentId();
+		clickInfo.userName = comment.getUserId();
 		clickInfo.actionType = actionInfo.getActionInfoType();
 		clickInfo.comment = comment;
 		clickInfo.sourceType = sourceType;
