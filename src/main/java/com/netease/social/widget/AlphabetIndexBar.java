@@ -42,8 +42,8 @@ public class AlphabetIndexBar extends View {
     TextView tipView; // 显示当前字母信息的textview;
 
     /**
-     * Text size and letterHeight are computed only on the first onDraw. setAlphabets does not
-     * reset this flag.
+     * Text size and letterHeight are computed on the first onDraw. setAlphabets resets this
+     * flag.
      */
     private boolean needsTextSize = true; // 是否需要重新计算字体尺寸
 
@@ -95,6 +95,7 @@ public class AlphabetIndexBar extends View {
      */
     public void setAlphabets(char[] alphabets) {
         this.alphabets = alphabets;
+        needsTextSize = true;
         invalidate(); // 重新绘制
     }
 
