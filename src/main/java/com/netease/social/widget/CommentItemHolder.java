@@ -154,7 +154,7 @@ public class CommentItemHolder implements View.OnClickListener {
         	  ImageLoader.getInstance().loadImageWithTag(imageKey, 1, avatarUrl,
                           imageCallback,imageWidth, imageHeight,1, imageLoadFlag);
               }
-          if(comment.getCommentInfo().isHighRank()) {
+          if(comment.getCommentInfo() != null && comment.getCommentInfo().isHighRank()) {
               vipIcon.setVisibility(View.VISIBLE);
           } else {
               vipIcon.setVisibility(View.GONE);
