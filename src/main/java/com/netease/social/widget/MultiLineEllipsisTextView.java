@@ -20,25 +20,30 @@ public class MultiLineEllipsisTextView extends TextView {
     /**
      * -1 means no limit, and the full text is shown.
      */
-    private int maxLines = -1;
+    private int maxLines;
+    private boolean maxLinesSet;
     private boolean updatingText;
 
     public MultiLineEllipsisTextView(Context context) {
         super(context);
+        if (!maxLinesSet) maxLines = -1;
     }
 
     public MultiLineEllipsisTextView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        if (!maxLinesSet) maxLines = -1;
     }
 
     public MultiLineEllipsisTextView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+        if (!maxLinesSet) maxLines = -1;
     }
 
     @Override
     public void setMaxLines(int maxLines) {
         super.setMaxLines(maxLines);
         this.maxLines = maxLines;
+        this.maxLinesSet = true;
         this.needsEllipsis = true;
     }
 
