@@ -155,6 +155,7 @@ public class LogUploadTask extends CallbackTask {
 			if (fileStore != null) {
 				LogUploadTask task = new LogUploadTask(accountKey, fileStore, fromCache,
 						primaryChannel);
+				CacheManager.stopUploading();
 				getManager().submit(task);
 			} else {
 				CacheManager.stopUploading();
@@ -307,7 +308,7 @@ public class LogUploadTask extends CallbackTask {
 				}
 
 				finish();
-				break;
+				return;
 			} else {
 				// When offline, the queue is written to file once it holds more than 3 events.
 				if (size > 3 && !CacheManager.isUploading()) {
