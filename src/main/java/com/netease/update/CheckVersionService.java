@@ -3,6 +3,7 @@ package com.netease.update;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 
@@ -46,6 +47,13 @@ public class CheckVersionService extends Service {
 				Looper.prepare();
 				UpdateConfig.checkUpdate(getApplicationContext(),whetherShouldShow);
 				stopSelf();
+				// The check's toasts show and hide through this looper, so it quits once they are gone.
+				new Handler().postDelayed(new Runnable() {
+					@Override
+					public void run() {
+						Looper.myLooper().quit();
+					}
+				}, 5000);
 				Looper.loop();
 			}
 		});
