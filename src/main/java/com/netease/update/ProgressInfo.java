@@ -65,7 +65,7 @@ public class ProgressInfo  implements Parcelable  {
 		if (total <= 0) {
 			return "";
 		} else {
-			return (long)(progress * 100 / total) + "%";
+			return ((long) progress * 100 / total) + "%";
 		}
 	}
 
