@@ -51,6 +51,7 @@ public class UpdateDesc implements Parcelable, XmlElementHandler {
     
     private UpdateXmlParser parser = null;
 	private String currentTag = null;
+	private StringBuilder textBuffer = new StringBuilder();
 	public ArrayList<String> briefs;
 	
 	public boolean parse(InputStream ind) throws XmlParseException, IOException {
@@ -210,6 +211,7 @@ public class UpdateDesc implements Parcelable, XmlElementHandler {
 	public boolean startElement(String uri, String localName, String qName, Attributes attributes) {
 		boolean ret = false;
 		currentTag = qName;
+		textBuffer.setLength(0);
 		if (currentTag.equals("function")) {
 			this.setBriefs(this.getFunctions());
 		} else if (currentTag.equals("bugfix")) {
@@ -223,6 +225,10 @@ public class UpdateDesc implements Parcelable, XmlElementHandler {
 	@Override
 	public boolean endElement(String uri, String localName, String qName) {
 		boolean ret = false;
+		if (currentTag != null && textBuffer.length() > 0) {
+			applyField(currentTag, textBuffer.toString());
+		}
+		textBuffer.setLength(0);
 		currentTag = null;
 		return ret;
 	}
@@ -230,8 +236,7 @@ public class UpdateDesc implements Parcelable, XmlElementHandler {
 	@Override
 	public void characters(char[] ch, int start, int length) {
 		if (currentTag != null) {
-			String content = new String(ch, start, length);
-			applyField(currentTag, content);
+			textBuffer.append(ch, start, length);
 		}
 	}
 
