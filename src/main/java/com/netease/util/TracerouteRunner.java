@@ -20,15 +20,16 @@ public class TracerouteRunner
     try
     {
       InputStream localInputStream = paramContext.getAssets().open("traceroute");
-      int i = localInputStream.available();
-      byte[] arrayOfByte = new byte[i];
-      localInputStream.read(arrayOfByte);
+      int i;
+      byte[] arrayOfByte = new byte[8192];
       FileOutputStream localFileOutputStream = new FileOutputStream(new File(new StringBuilder(String.valueOf(paramContext.getFilesDir().getParentFile().getPath())).append("/traceroute").toString()));
-      localFileOutputStream.write(arrayOfByte, 0, i);
+      while ((i = localInputStream.read(arrayOfByte)) != -1) {
+        localFileOutputStream.write(arrayOfByte, 0, i);
+      }
       localInputStream.close();
       localFileOutputStream.close();
-      // Owner-executable permission; the chmod process is not waited for.
-      Runtime.getRuntime().exec(new StringBuilder("chmod 744 ").append(paramContext.getFilesDir().getParentFile().getPath()).append("/traceroute").toString());
+      // Owner-executable permission; the chmod process is waited for.
+      Runtime.getRuntime().exec(new StringBuilder("chmod 744 ").append(paramContext.getFilesDir().getParentFile().getPath()).append("/traceroute").toString()).waitFor();
       return true;
     }
     catch (Exception localException) {}
