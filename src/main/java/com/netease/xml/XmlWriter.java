@@ -51,7 +51,7 @@ public class XmlWriter implements XmlDocument, ElementWriter {
             }
             append(out, element);
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -68,7 +68,7 @@ public class XmlWriter implements XmlDocument, ElementWriter {
         try {
             out.flush();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
@@ -86,7 +86,7 @@ public class XmlWriter implements XmlDocument, ElementWriter {
         try {
             out.close();
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
