@@ -65,6 +65,7 @@ public class VolleyManager {
                     conn.disconnect();
                 } catch (Exception e) {
                     LogUtil2.error(TAG, "post failed: " + e);
+                    code = -1;
                     message = e.toString();
                 }
                 deliver(listener, code, message, result);
