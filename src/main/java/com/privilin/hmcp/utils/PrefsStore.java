@@ -5,7 +5,7 @@ import android.content.SharedPreferences;
 
 public class PrefsStore {
     private static SharedPreferences prefs;
-    private static PrefsStore instance = null;
+    private static volatile PrefsStore instance = null;
 
     /**
      * The context is used only on the first call. Later calls return the same store whatever
@@ -15,8 +15,8 @@ public class PrefsStore {
         if (instance == null) {
             synchronized (PrefsStore.class) {
                 if (instance == null) {
-                    instance = new PrefsStore();
                     prefs = context.getSharedPreferences("saas_sdk_preferences", Context.MODE_PRIVATE);
+                    instance = new PrefsStore();
                 }
             }
         }
