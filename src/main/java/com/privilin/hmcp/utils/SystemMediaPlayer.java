@@ -103,6 +103,9 @@ public class SystemMediaPlayer
       LogUtil2.error("SystemMediaPlayer", "视频文件路径错误");
       return;
     }
+    if (mediaPlayer != null) {
+      mediaPlayer.release();
+    }
     playing = true;
     try
     {
