@@ -40,9 +40,10 @@ public class WebSocketReader extends Thread {
         this.socket = socket;
         this.options = options;
         this.readBuffer = new byte[4096];
-        // Holds one whole frame: the largest header is 14 bytes (2 base, 8 extended length, 4
-        // mask). The buffer stays in write mode, so position() is the number of bytes held.
-        this.byteBuffer = ByteBuffer.allocateDirect(options.getMaxFramePayloadSize() + 14);
+        // Holds one whole frame (the largest header is 14 bytes: 2 base, 8 extended length, 4
+        // mask) plus one more read. The buffer stays in write mode, so position() is the number
+        // of bytes held.
+        this.byteBuffer = ByteBuffer.allocateDirect(options.getMaxFramePayloadSize() + 14 + readBuffer.length);
         this.messageBuffer = new PayloadBuffer(options.getMaxMessagePayloadSize());
         this.frame = null;
         this.state = ConnectionState.STATE_CONNECTING;
@@ -553,15 +554,19 @@ public class WebSocketReader extends Thread {
             } catch (WebSocketException e) {
                 Log.d(TAG, "run() : WebSocketException (" + e.toString() + ")");
                 postMessage(new WebSocketEvent.ProtocolErrorEvent(e));
+                quit = true;
             } catch (SocketException e) {
                 Log.d(TAG, "run() : SocketException (" + e.toString() + ")");
                 postMessage(new WebSocketEvent.ConnectionLostEvent());
+                quit = true;
             } catch (IOException e) {
                 Log.d(TAG, "run() : IOException (" + e.toString() + ")");
                 postMessage(new WebSocketEvent.ConnectionLostEvent());
+                quit = true;
             } catch (Exception e) {
                 Log.d(TAG, "run() : Exception (" + e.toString() + ")");
                 postMessage(new WebSocketEvent.ExceptionEvent(e));
+                quit = true;
             }
         }
 
