@@ -55,6 +55,7 @@ import com.privilin.hmcp.websocket.WebSocketCloseNotification;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 
 import tv.privilin.ijk.media.player.IMediaPlayer;
 import tv.privilin.ijk.media.player.listeners.OnErrorListener;
@@ -197,6 +198,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 */
 	int lastNetType = -1;
 	float measuredSpeed = 0;
+	private boolean receiverRegistered;
 
 	public HmcpVideoView(Context context) {
 		super(context);
@@ -690,24 +692,25 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	}
 
 	private void registerNetworkReceiver() {
-		if (networkReceiver != null) {
+		if (networkReceiver != null && !receiverRegistered) {
 			LogUtil2.info("IjkVideoView", "=====registerReceiver===========");
 			final IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			getContext().registerReceiver(networkReceiver, intentFilter);
+			receiverRegistered = true;
 		}
 	}
 
 	/**
-	 * The field is cleared after unregistering, so a second call (stop() then detach) does not
-	 * unregister again.
+	 * The registered flag is cleared after unregistering, so a second call (stop() then detach)
+	 * does not unregister again.
 	 */
 	private void unregisterNetworkReceiver() {
-		if (networkReceiver != null) {
+		if (networkReceiver != null && receiverRegistered) {
 			try {
 				LogUtil2.info("IjkVideoView", "=====unregisterReceiver===========");
 				getContext().unregisterReceiver(networkReceiver);
-				networkReceiver = null;
+				receiverRegistered = false;
 			} catch (Exception e) {
 				LogUtil2.error("IjkVideoView", "==unregisterReceiver==" + e.toString());
 			}
@@ -787,8 +790,10 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 									hmcpManager.getResolutionDatas());
 
 							hideLoadingView();
+							final String name = appName;
+							appName = null;
 							play(orientation, sceneId, sceneType, sceneLevel,
-									appName, appVersion, extraId, NO_SELF_TEST_SPEED);
+									name, appVersion, extraId, NO_SELF_TEST_SPEED);
 						}
 					});
 				}
@@ -959,7 +964,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 */
 	private void sendMouseEvent(int type, TouchPoint point) {
 		if (socketManager != null) {
-			final String content = String.format("mouse:%d:%.4f,%.4f",
+			final String content = String.format(Locale.US, "mouse:%d:%.4f,%.4f",
 					type,
 					point.percentX,
 					point.percentY);
@@ -987,7 +992,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	}
 
 	/**
-	 * Acts only while appName is empty, that is on first use or after stop(). Parameters are
+	 * Acts only while appName is empty, that is on first use, on retry or after stop(). Parameters are
 	 * stored before the network check, so an early return still keeps them. play() resets the
 	 * two-event gate, then starts the video dialog and either the speed test or the given speed.
 	 */
@@ -1015,6 +1020,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 			this.extraInfo = extraInfo;
 
 			StatsReporter.extraId = extraId;
+			registerNetworkReceiver();
 
 			AppConfig.playPrepared = false;
 			lastNetType = getCurrentNetType();
@@ -1208,7 +1214,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		stopPlay();
 		quitManager();
 		if (handler != null) {
-			handler.removeCallbacks(null);
+			handler.removeCallbacksAndMessages(null);
 		}
 	}
 
