@@ -161,10 +161,10 @@ public class SpreadComicPagingAdapter extends ComicPagingAdapter {
 				if(leftPage != null && rightPage != null) {
 					leftBitmap = createPageBitmap(mComic.getEpub(), leftPage);
 					rightBitmap = createPageBitmap(mComic.getEpub(), rightPage);
-					// If either page of a pair fails to decode, the thread ends before any of the
-					// UI posts below.
+					// If either page of a pair fails to decode, no bitmap is set, but the progress
+					// and loading clean-up below still runs.
 					if (leftBitmap == null || rightBitmap == null) {
-						return;
+						leftBitmap = null;
 					}
 				} else if(leftPage != null) {
 					leftBitmap = createPageBitmap(mComic.getEpub(), leftPage);
