@@ -296,6 +296,7 @@ public abstract class AbsViewPager extends ViewGroup {
 
     private void startDrag() {
         if (mPagePositions.isEmpty()) {
+            mIsBeingDragged = false;
             return;
         }
 
@@ -416,8 +417,9 @@ public abstract class AbsViewPager extends ViewGroup {
     public boolean dispatchTouchEvent(final MotionEvent ev) {
         // Multi-finger input goes straight to the current page, for example for pinch zoom, and
         // skips interception.
-        if (!mIsBeingDragged && ev.getPointerCount() > 1) {
-            return getCurrentView().dispatchTouchEvent(ev);
+        final View currentView = getCurrentView();
+        if (!mIsBeingDragged && ev.getPointerCount() > 1 && currentView != null) {
+            return currentView.dispatchTouchEvent(ev);
         } else {
             return super.dispatchTouchEvent(ev);
         }
