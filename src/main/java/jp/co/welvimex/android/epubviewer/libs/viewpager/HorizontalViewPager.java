@@ -90,7 +90,7 @@ public class HorizontalViewPager extends AbsViewPager {
      */
     @Override
     public void setOnPageChangeListener(OnPageChangeListener listener) {
-        super.setOnPageChangeListener(new ReversedPageChangeListener(this, listener));
+        super.setOnPageChangeListener(listener == null ? null : new ReversedPageChangeListener(this, listener));
     }
 
     /**
