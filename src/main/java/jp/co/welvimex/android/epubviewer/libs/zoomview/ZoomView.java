@@ -79,8 +79,12 @@ public class ZoomView extends View{
         		setScale(newScale);
         		// Puts the image point captured at onScaleBegin back under the current focus, so
         		// the pinch zooms about the fingers and not the top-left corner.
-        		position.x = focusImagePosition.x + detector.getFocusX() / getScale();
-        		position.y = focusImagePosition.y + detector.getFocusY() / getScale();
+        		position.x = focusImagePosition.x
+        				+ getLeftMargin() / (getScale() / getMinimumScale())
+        				+ detector.getFocusX() / getScale();
+        		position.y = focusImagePosition.y
+        				+ getTopMargin() / (getScale() / getMinimumScale())
+        				+ detector.getFocusY() / getScale();
         		onDraw();
         	}
 
@@ -598,27 +602,29 @@ public class ZoomView extends View{
 			
 		LogUtil.v("ZoomViewer", String.format("SmoothPoint:%.4f, %.4f, %.4f", p.x, this.position.x, delta_x));
 		moveTimer = new Timer();
+		final Timer timer = moveTimer;
 		final TimerTask task = new TimerTask(){
 			private float progress = 1.0f;
 			@Override
 			public void run(){
-				// Runs on the Timer thread and mutates position and scale directly. Only the
-				// redraw is posted to the handler's thread.
-				position.x += delta_x;
-				position.y += delta_y;
-				scale += delta_scale2;
-				progress -= 0.05f;
-				LogUtil.v("ZoomViewer", String.format("SmoothTimer:%.4f, %.4f, %.4f, %.4f", p.x, delta_x, position.x, progress));
-				
-				if(progress <= 0){
-					position.x = p.x;
-					position.y = p.y;
-					scale = delta_scale;
-					moveTimer.cancel();
-				}
+				// Runs on the Timer thread. Each step and its redraw are posted to the handler's
+				// thread, so position and scale change only there.
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						if(moveTimer != timer || progress <= 0) return;
+						position.x += delta_x;
+						position.y += delta_y;
+						scale += delta_scale2;
+						progress -= 0.05f;
+						LogUtil.v("ZoomViewer", String.format("SmoothTimer:%.4f, %.4f, %.4f, %.4f", p.x, delta_x, position.x, progress));
+						
+						if(progress <= 0){
+							position.x = p.x;
+							position.y = p.y;
+							scale = delta_scale;
+							timer.cancel();
+						}
 						onDraw();
 					}
 				});
