@@ -667,14 +667,14 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
             // so a repeated callback with the same flag is ignored. Integer.valueOf is required
             // here because remove(int) would remove by index instead.
             if (requestIds.remove(Integer.valueOf(flag))) {
-                // Only error code 102 shows the failure toast. Any other response, including other
-                // errors, reads the first entry below.
+                // Only error code 102 shows the failure toast. Any other response that has entries,
+                // including other errors, reads the first entry below.
                 if (response.errors != null && response.errors.size() > 0
                         && response.errors.getFirst().getReasonCode() == 102) {
                     hideDownloadTip();
                     ToastUtils.showToast(BookLiveTocActivity.this,
                             R.string.book_toc_update_catalog_fail);
-                } else {
+                } else if (response.entries != null && response.entries.size() > 0) {
                     // Each follow-up operation adds its own id to requestIds, so its response
                     // comes back through this method. A subscribe entry from source 2 of the book
                     // type is removed (1615). Other subscribe entries get a cached reload (1602), and
