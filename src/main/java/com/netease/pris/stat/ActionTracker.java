@@ -1568,7 +1568,7 @@ public class ActionTracker {
     /**
      * Nothing is sent on an emulator. Otherwise the type picks the route. sendTimedEvent2 goes
      * through sendRaw to StatAgent.logTimedEvent. sendTimedEvent writes the same four fields plus
-     * "action" and hands them to StatAgent.logRealTimeEvent.
+     * "action" and hands them to StatAgent.logTimedEvent.
      */
     public static void logTimedEvent(int type, String categoryId, String categoryName, int orderId, int parentOrderId, long timeCost) {
         if (DeviceUtils.isEmulator(ShareTextHelper.getContext())) {
@@ -2116,7 +2116,7 @@ public class ActionTracker {
 
     /**
      * Unlike sendTimedEvent2, clazz is ignored and "action" is written first. The object goes to
-     * StatAgent.logRealTimeEvent rather than through sendRaw.
+     * StatAgent.logTimedEvent rather than through sendRaw.
      */
     private static void sendTimedEvent(String clazz, int type, String categoryId, String categoryName, int orderId, int parentOrderId, long timeCost) {
         if (!isEnabled(type))
