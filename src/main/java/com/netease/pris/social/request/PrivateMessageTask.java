@@ -395,7 +395,7 @@ public class PrivateMessageTask extends SocialRequest {
                     return;
                 case 263:
                     notifySuccess(0, null);
-                    break;
+                    return;
             }
         }
         onMessage(0, (Object) null);
