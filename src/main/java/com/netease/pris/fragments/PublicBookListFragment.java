@@ -125,6 +125,9 @@ public class PublicBookListFragment extends RefreshableFragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
+				if (position >= adapter.getCount()) {
+					return;
+				}
 				Subscribe sub = ((BookInfo) adapter.getItem(position))
 						.toSubscribe();
 				SubscribeNavigator.openSubsInfo(context, sub);

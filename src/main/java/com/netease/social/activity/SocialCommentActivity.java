@@ -261,6 +261,9 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long arg) {
+                if (position >= adapter.getCount()) {
+                    return;
+                }
                 replying = true;
                 // A guest cannot reply to a comment; the dialog only offers login. Declining it
                 // posts nothing, because content is null and clickItem is true.
