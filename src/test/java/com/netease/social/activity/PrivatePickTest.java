@@ -67,4 +67,18 @@ public class PrivatePickTest {
         assertEquals(pick.adapter.getFriend(0).getFriendId(), friends.get(0).getFriendId());
         assertEquals("hello", share.getStringExtra("extra_text"));
     }
+
+    /** Typing a name while the friend list is not there (here: its request failed) filters nothing and keeps the screen. */
+    @Test
+    public void typingBeforeTheListArrivesKeepsTheScreen() throws Exception {
+        server.answers.put("/sns/friendship/getfriendsbasicinfo.atom", "not json");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GuysPickActivity.startPrivatePick(host, "hello", null, null, "BookBody");
+        GuysPickActivity pick = Robolectric.buildActivity(GuysPickActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        View empty = pick.findViewById(R.id.search_empty);
+        Loopback.waitFor(() -> empty.getVisibility() == View.VISIBLE);
+        ((android.widget.EditText) pick.findViewById(R.id.custom_search_content)).setText("Ann");
+        assertTrue(pick.findViewById(R.id.custom_search_delete).isShown());
+    }
 }
