@@ -15,7 +15,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,5 +57,23 @@ public class SearchFriendsTest {
         });
         assertTrue(server.asked.toString(), server.asked.contains("/sns/user/search.atom?nickname=Ann&socpe=1"));
         assertTrue(Loopback.showsText(search.findViewById(R.id.find_friend_list), "Anna"));
+    }
+
+    /** A "more" list whose page the server cannot give tells the user so. */
+    @Test
+    public void aFailedMoreListTellsTheUser() throws Exception {
+        server.answers.put("/sns/friendship/more.atom", "not json");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchFriendsActivity.start(host, "Readers", 1, "/sns/friendship/more.atom");
+        SearchFriendsActivity more = Robolectric.buildActivity(SearchFriendsActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        final android.view.View loading = more.findViewById(R.id.include_loading);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return loading.getVisibility() != android.view.View.VISIBLE;
+            }
+        });
+        assertTrue(server.asked.toString(), server.asked.toString().contains("/sns/friendship/more.atom"));
+        assertEquals(more.getString(R.string.request_unknown_error_text), ShadowToast.getTextOfLatestToast());
     }
 }
