@@ -36,4 +36,14 @@ public class UpdateDescTest {
         assertEquals(Arrays.asList("new shelf"), desc.getFunctions());
         assertEquals(Arrays.asList("crash fix", "sync fix"), desc.getBugfixes());
     }
+
+    /** A location with a query keeps all of it (the parser hands its text over in pieces). */
+    @Test
+    public void readsALocationWithAQueryWhole() throws Exception {
+        String xml = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<update><version>3.2.1</version>"
+                + "<location>http://updates.example/get?app=reader&amp;v=3.2.1</location></update>";
+        UpdateDesc desc = new UpdateDesc();
+        desc.parse(new ByteArrayInputStream(xml.getBytes("UTF-8")));
+        assertEquals("http://updates.example/get?app=reader&v=3.2.1", desc.getLocation());
+    }
 }
