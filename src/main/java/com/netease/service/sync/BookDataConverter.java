@@ -113,7 +113,6 @@ public class BookDataConverter implements BookConverter {
      */
     @Override
     public BookmarkData toDtoChapter(Note cha) {
-        // syncTime is not copied here, unlike toDtoChapterRaw.
         BookmarkData dto = new BookmarkData();
         dto.action = cha.style;
         dto.bookId = cha.bookId;
@@ -123,6 +122,7 @@ public class BookDataConverter implements BookConverter {
         dto.platform = 0;
         dto.serviceId = cha.remark;
         dto.percent = cha.percent;
+        dto.updated = cha.syncTime;
         
         return dto;
     }

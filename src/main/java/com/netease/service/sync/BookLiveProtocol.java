@@ -163,6 +163,7 @@ public class BookLiveProtocol implements BookConverter {
 		bookmark.desc = String.valueOf(note.modificationTime);
 		bookmark.platform = 0;
 		bookmark.serviceId = note.remark;
+		bookmark.updated = note.syncTime;
 		// Stores the chapter index in percent, which toModelChapter reads back.
 		bookmark.percent = note.chapterIndex;
 		

@@ -281,6 +281,7 @@ public class PagedBookConverter implements BookConverter {
 		dto.desc = String.valueOf(model.modificationTime);
 		dto.platform = 0;
 		dto.serviceId = model.remark;
+		dto.updated = model.syncTime;
 
 		ChapterInfo ref = manager.getPageByName(model.chapterId);
 		if (ref == null) {

@@ -234,6 +234,7 @@ public class TxtProtocolHelp implements BookConverter {
 		rawChapterMark.platform = 0;
 		rawChapterMark.serviceId = note.remark;
 		rawChapterMark.desc = String.valueOf(note.modificationTime);
+		rawChapterMark.updated = note.syncTime;
 
 		ChapterInfo chapInfo = null;
 		if (note.chapterIndex >= 0) {

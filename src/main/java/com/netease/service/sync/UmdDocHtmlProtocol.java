@@ -399,6 +399,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 		bookmark.desc = String.valueOf(note.modificationTime);
 		bookmark.platform = 0;
 		bookmark.serviceId = note.remark;
+		bookmark.updated = note.syncTime;
 		
 		ChapterInfo chapter = note.chapterIndex >=0 ? bookManager.getPageAt(note.chapterIndex) : bookManager.getPageByName(note.chapterId);
 		BookContent content = getCachedChapter(chapter);
