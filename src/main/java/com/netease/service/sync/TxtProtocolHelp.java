@@ -71,6 +71,7 @@ public class TxtProtocolHelp implements BookConverter {
 			// NumberFormatException.
 			String[] spineNum = bookBlocks[0].href.split(",");
 			for (int i = 0, size = spineNum.length; i < size; i++) {
+				if (spineNum[i].length() == 0) continue;
 				int wordCount = Integer.parseInt(spineNum[i]);
 				totalWordNum += wordCount;
 				spineWordCounts.add(wordCount);
@@ -83,7 +84,7 @@ public class TxtProtocolHelp implements BookConverter {
 			for (int i = 0; i < pageSize; ++i) {
 				ChapterInfo chapInfo = bookManager.getPageAt(i);
 				BookContent sec = bookManager.findSection(chapInfo);
-				int wordCount = sec.getTotalCharCount();
+				int wordCount = null != sec ? sec.getTotalCharCount() : 0;
 				totalWordNum += wordCount;
 				spineWordCounts.add(wordCount);
 				stringBuffer.append(wordCount);
