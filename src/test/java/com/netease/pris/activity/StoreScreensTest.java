@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -118,6 +119,21 @@ public class StoreScreensTest extends LoopbackScreenTest {
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return shownText(results, "Dune Messiah") != null;
+            }
+        });
+    }
+
+    /** The search's hot words: an answer with no word list ends in the search saying it has none. */
+    @Test
+    public void hotWordsWithoutAListSayThereAreNone() throws Exception {
+        answers.put("/getHotWords2.atom", "{}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivity.startWithMode(home, 1, SearchActivity.BOOK_CATEGORY, 2);
+        final SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return search.getString(R.string.subs_not_items).equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
