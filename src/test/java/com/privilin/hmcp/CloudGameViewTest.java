@@ -2,8 +2,12 @@ package com.privilin.hmcp;
 
 import android.app.Activity;
 import android.content.pm.PackageInfo;
+import android.graphics.Point;
+import android.graphics.SurfaceTexture;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.TextureView;
 import android.widget.FrameLayout;
 
 import com.privilin.hmcp.beans.Message;
@@ -13,12 +17,15 @@ import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.enums.NetWorkState;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.request.ManagerFactory;
+import com.privilin.hmcp.utils.DeviceUtils;
 import com.privilin.hmcp.widgets.HmcpVideoView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -146,6 +153,60 @@ public class CloudGameViewTest {
             }
         });
         videoView.stop();
+    }
+
+    /** On a device whose language writes decimals with a comma, a touch still reaches the game as x,y. */
+    @Test
+    public void aTouchReachesTheGameAsTwoCoordinatesInAGermanLocale() throws Exception {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            HmcpManager.getInstance().init(RuntimeEnvironment.getApplication(), new OnInitCallBackListener() {
+                public void success() {
+                }
+
+                public void fail(String errorMessage) {
+                }
+            });
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.actions.contains(108);
+                }
+            });
+            final HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+            HmcpVideoView videoView = new HmcpVideoView(host);
+            host.setContentView(videoView);
+            // the device gives the video its surface
+            TextureView surface = (TextureView) videoView.getChildAt(0);
+            surface.getSurfaceTextureListener().onSurfaceTextureAvailable(new SurfaceTexture(0), 1920, 1080);
+            UserInfo user = new UserInfo();
+            user.userId = "user-1";
+            user.userToken = "token-1";
+            videoView.setUserInfo(user);
+            videoView.play(ScreenOrientation.LANDSCAPE, 600000, 1, 42, "game", "ctoken", "extra", 5000f);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return server.actions.contains(201);
+                }
+            });
+            server.push("{\"type\":2,\"payload\":\"{\\\"operation\\\":5,\\\"data\\\":{"
+                    + "\\\"videoUrl\\\":\\\"rtmp://127.0.0.1/v\\\",\\\"audioUrl\\\":\\\"rtmp://127.0.0.1/a\\\","
+                    + "\\\"inputUrl\\\":\\\"" + server.wsUrl("/input") + "\\\"}}\"}");
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return host.events.contains("success");
+                }
+            });
+
+            Point screen = new Point();
+            DeviceUtils.getRealScreenSize(host, screen);
+            videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN,
+                    screen.x / 4f, screen.y / 2f, 0));
+            assertEquals("mouse:1:0.2500,0.5000", server.inputMessages.poll(5, TimeUnit.SECONDS));
+            videoView.stop();
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     private static void waitFor(Callable<Boolean> condition) throws Exception {
