@@ -267,7 +267,7 @@ public class BookContentProvider extends ContentProvider {
 
 	private static String buildSingleIdSelection(Uri uri, String selection) {
 		if (!TextUtils.isEmpty(selection)) {
-			selection += " AND ";
+			selection = "(" + selection + ") AND ";
 		}
 		String idSelection = "_id = " + uri.getPathSegments().get(1);
 		return selection != null ? selection + idSelection : idSelection;

@@ -158,7 +158,7 @@ public class OfflineContentProvider extends ContentProvider {
 	private static String appendIdSelection(Uri uri, String selection) {
 
 		if (!TextUtils.isEmpty(selection)) {
-			selection += " AND ";
+			selection = "(" + selection + ") AND ";
 		}
 		String idSelection = "_id = " + uri.getPathSegments().get(1);
 

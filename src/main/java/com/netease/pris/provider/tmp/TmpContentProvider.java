@@ -333,7 +333,7 @@ public class TmpContentProvider extends ContentProvider {
 	private static String appendIdSelection(Uri uri, String selection) {
 
 		if (!TextUtils.isEmpty(selection))
-			selection += " AND ";
+			selection = "(" + selection + ") AND ";
 		String idSelection = "_id = " + uri.getPathSegments().get(1);
 
 		return selection != null ? selection + idSelection : idSelection;
