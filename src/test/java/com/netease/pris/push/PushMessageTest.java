@@ -9,9 +9,11 @@ import android.os.Looper;
 
 import com.netease.pris.app.TestPrisApp;
 import com.netease.pris.config.ServerConfig;
+import com.netease.pris.heartbeat.AndroidHeartBeatService;
 import com.netease.pris.msgcenter.CountListener;
 import com.netease.pris.msgcenter.MessageCenterData;
 import com.netease.pris.msgcenter.MsgCenterManager;
+import com.netease.pris.push.heartbeat.HeartBeatManager;
 import com.netease.pris.push.protocol.LinkFrame;
 import com.netease.pris.push.protocol.PacketHeader;
 import com.netease.pris.push.protocol.PropertyMap;
@@ -92,6 +94,12 @@ public class PushMessageTest {
         }
         if (savedPushUrl != null) {
             setPushUrl(savedPushUrl);
+        }
+        // the push client's heartbeat keeps this application's context in two singletons
+        for (Class<?> c : new Class<?>[] {HeartBeatManager.class, AndroidHeartBeatService.class}) {
+            Field field = c.getDeclaredField("sInstance");
+            field.setAccessible(true);
+            field.set(null, null);
         }
     }
 
