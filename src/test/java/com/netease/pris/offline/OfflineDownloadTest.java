@@ -55,6 +55,7 @@ public class OfflineDownloadTest {
     private final List<String> asked = new CopyOnWriteArrayList<String>();
     private final List<Integer> states = new CopyOnWriteArrayList<Integer>();
     private volatile ProcessResult last;
+    private volatile String slowPath;
     private String savedUrl, savedHttpsUrl;
 
     @Before
@@ -65,6 +66,9 @@ public class OfflineDownloadTest {
                 String path = exchange.getRequestURI().getPath();
                 asked.add(path);
                 String body = answers.get(path);
+                if (path.equals(slowPath)) {
+                    try { Thread.sleep(500); } catch (InterruptedException e) { }
+                }
                 byte[] bytes = (body == null ? "" : body).getBytes("UTF-8");
                 exchange.getResponseHeaders().add("Content-Type", "application/atom+xml");
                 exchange.sendResponseHeaders(body == null ? 404 : 200, bytes.length);
@@ -160,6 +164,41 @@ public class OfflineDownloadTest {
         // the articles are stored for reading offline
         android.database.Cursor stored = OfflineStore.queryOfflineArticles(new Subscribe("s1"));
         assertEquals(2, stored.getCount());
+        stored.close();
+    }
+
+    /** A special topic's downloaded articles are stored even when its last article fails to download. */
+    @Test
+    public void storesASpecialTopicsArticlesWhenItsLastArticleFails() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        wifi(app);
+        subscribe(app, "s1", true);
+        answers.put("/source/s1.atom", feed("<entry><id>sp1</id><title>Topic</title><link rel=\"sp\" title=\"Topic\" href=\""
+                + base + "/topic/sp1.atom\"/></entry>"));
+        String entries = "";
+        for (String id : new String[] {"t1", "t2"}) {
+            entries += "<entry><id>" + id + "</id><title>Article " + id + "</title><link rel=\"alternate\" href=\""
+                    + base + "/article/" + id + ".atom\"/></entry>";
+        }
+        answers.put("/topic/sp1.atom", feed(entries));
+        answers.put("/article/t1.atom", feed("<entry><id>t1</id><title>Article t1</title><content type=\"html\">text of t1</content></entry>"));
+        slowPath = "/article/t2.atom"; // not served, and answered last
+
+        DownloadStateManager.getInstance().addListenerQuietly(new ProcessListener() {
+            public int onStatusChanged(int state, Object result) {
+                states.add(state);
+                return 0;
+            }
+        });
+        Robolectric.buildService(PRISServiceOfflineDownload.class, PRISServiceOfflineDownload.createStartIntent(app))
+                .create().startCommand(0, 1);
+        waitForEnd();
+
+        assertTrue(asked.toString(), asked.contains("/article/t2.atom"));
+        // the topic's downloaded article is stored for reading the topic offline
+        android.database.Cursor stored = OfflineStore.queryOfflineArticles(new Subscribe("sp1"));
+        assertEquals(1, stored.getCount());
         stored.close();
     }
 }
