@@ -9,6 +9,7 @@ import android.widget.ListView;
 
 import com.netease.pris.mall.view.activity.BookstoreDetailActivity;
 import com.netease.pris.mall.view.activity.MallShareBookListActivity;
+import com.netease.pris.mall.view.activity.MallUserListActivity;
 import com.netease.pris.protocol.UrlConstants;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
@@ -147,6 +148,22 @@ public class MallTest {
             }
         });
         assertEquals("[/store/list.json, /store/list.json?page=2]", asked.toString());
+    }
+
+    /** A user list the store answers with no entries ends its loading: the spinner goes. */
+    @Test
+    public void emptyUserListEndsItsLoading() throws Exception {
+        answers.put("/store/users.json", "{\"list\":[]}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MallUserListActivity.start(home, "Readers", "/store/users.json");
+        final MallUserListActivity list = Robolectric.buildActivity(MallUserListActivity.class, started(home))
+                .setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.findViewById(com.netease.juvpris.R.id.waiting).getVisibility() == View.GONE;
+            }
+        });
+        assertEquals("[/store/users.json]", asked.toString());
     }
 
     /** No books: the empty view; a failed request: the network error view, whose tap asks again. */
