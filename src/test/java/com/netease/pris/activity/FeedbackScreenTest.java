@@ -14,9 +14,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,5 +50,25 @@ public class FeedbackScreenTest extends LoopbackScreenTest {
             }
         });
         assertEquals(page.getString(R.string.feedback_sent_successfully_text), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** A log upload the server refuses ends the send: the waiting dialog closes and the failure is told. */
+    @Test
+    public void refusedLogUploadTellsTheFailure() throws Exception {
+        answers.put("/ft/file.fb", "{\"success\":false}");
+        ServerConfig.init();
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        PRISActivityReport.startWithContent(home, null, null);
+        final PRISActivityReport page = Robolectric.buildActivity(PRISActivityReport.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        ((TextView) page.findViewById(R.id.ui_report_edit)).setText("The font is too small");
+        page.findViewById(R.id.head_text_num).performClick();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getLatestToast() != null;
+            }
+        });
+        assertEquals(page.getString(R.string.feedback_sent_failture_text), ShadowToast.getTextOfLatestToast());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
