@@ -54,4 +54,14 @@ public class SplashScreenTest {
         Intent next = nextScreenAfterSplash();
         assertEquals(MainGridActivity.class.getName(), next.getComponent().getClassName());
     }
+
+    @Test
+    public void upgradeFromNineToTenOpensStartGuide() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionName = "1.10";
+        AppPrefs.setFirstLogin(false);
+        AppPrefs.setSoftwareVersion("1.9");
+        Intent next = nextScreenAfterSplash();
+        assertEquals(PrisStartActivity.class.getName(), next.getComponent().getClassName());
+    }
 }
