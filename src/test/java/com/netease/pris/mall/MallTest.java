@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.pris.mall.view.activity.BookstoreDetailActivity;
 import com.netease.pris.mall.view.activity.MallShareBookListActivity;
@@ -199,5 +200,28 @@ public class MallTest {
             }
         });
         assertEquals(View.GONE, netError.getVisibility());
+    }
+
+    /** A user list scrolled to its end: the last user, who has no description, shows no other user's. */
+    @Test
+    public void userListRowsShowOnlyTheirOwnDescriptions() throws Exception {
+        StringBuilder users = new StringBuilder("{\"list\":[");
+        for (int i = 0; i < 20; i++) {
+            users.append(i > 0 ? "," : "").append("{\"name\":\"User ").append(i)
+                    .append(i < 19 ? "\",\"userDesc\":\"About user " + i : "").append("\"}");
+        }
+        answers.put("/store/users.json", users.append("]}").toString());
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        MallUserListActivity.start(home, "Users", "/store/users.json");
+        MallUserListActivity list = Robolectric.buildActivity(MallUserListActivity.class, started(home)).setup().get();
+        final ListView view = (ListView) list.findViewById(com.netease.juvpris.R.id.malllist);
+        waitFor(() -> view.getChildCount() > 0);
+        for (int i = 0; i < 40 && view.getLastVisiblePosition() < 19; i++) {
+            view.scrollListBy(view.getHeight() / 3); // the rows scrolled out are reused for the ones scrolled in
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        View last = view.getChildAt(view.getChildCount() - 1);
+        assertEquals("User 19", ((TextView) last.findViewById(com.netease.juvpris.R.id.name)).getText().toString());
+        assertEquals("", ((TextView) last.findViewById(com.netease.juvpris.R.id.detail)).getText().toString());
     }
 }
