@@ -137,4 +137,27 @@ public class StoreScreensTest extends LoopbackScreenTest {
             }
         });
     }
+
+    /** The words the server relates to a query show as labels above its hits, in a single row's height. */
+    @Test
+    public void searchShowsTheRelatedWordsInOneRow() throws Exception {
+        answers.put("/source/searchhint2.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><hints><w>dune saga</w></hints>");
+        answers.put("/searchbook2.atom", feed("<entry><id>b-1</id><title>Dune</title><pris:entry_status style=\"8\"/></entry>"
+                + "<related><words><w>sea</w><w>hill</w><w>lake</w></words></related>"));
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchActivity.startWithMode(home, 1, SearchActivity.BOOK_CATEGORY, 2);
+        SearchActivity search = Robolectric.buildActivity(SearchActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        TextView box = (TextView) search.findViewById(R.id.custom_search_content);
+        box.setText("dune");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        final ListView hints = (ListView) search.findViewById(R.id.search_hint_list);
+        waitFor(() -> hints.getAdapter() != null && hints.getAdapter().getCount() > 0);
+        box.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        final View root = search.getWindow().getDecorView();
+        waitFor(() -> shownText(root, "hill") != null);
+        TextView word = shownText(root, "hill");
+        View labels = (View) word.getParent();
+        assertEquals(word.getHeight() + labels.getPaddingTop() + labels.getPaddingBottom(), labels.getHeight());
+    }
 }
