@@ -428,8 +428,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 				// The text cut off by stripLocalSuffix, such as "%local&a=1" from createLocal, is
 				// handed to the request as its suffix. If url is no longer a prefix of this.url,
 				// the suffix is cut from this.url itself.
-				String remaining = this.url.startsWith(url) ? this.url.substring(url.length())
-						: this.url.substring(stripLocalSuffix(this.url).length());
+				String remaining = suffixAfter(url);
 				request.setSuffix(remaining);
 			} else {
 				url = stripLocalSuffix(url);
@@ -480,8 +479,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 				}
 
 				request = new BaseRequest(url);
-				remaining = this.url.startsWith(url) ? this.url.substring(url.length())
-						: this.url.substring(stripLocalSuffix(this.url).length());
+				remaining = suffixAfter(url);
 				request.setSuffix(remaining);
 			}
 			request.setQuiet(true);
@@ -682,6 +680,15 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
         notifyFailure(eventId, this.url);
     }
 	
+	/**
+	 * The part of this task's url past url. If url is no longer a prefix of it, the part that
+	 * stripLocalSuffix cuts off this task's url.
+	 */
+	private String suffixAfter(String url) {
+		return this.url.startsWith(url) ? this.url.substring(url.length())
+				: this.url.substring(stripLocalSuffix(this.url).length());
+	}
+
 	private static String stripLocalSuffix(String url) {
 		// filter out %local suffix
 		int suffixIndex = url.lastIndexOf("%local");
