@@ -725,7 +725,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
     SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onObjectA(int type, Object extra) {
+        public void onBookCloudInfoDownloaded(int type, Object extra) {
             if (extra != null && extra instanceof String
                     && ((String) extra).equals(subscribe.getId())) {
                 // Bookmarks are reloaded only while the bookmark tab is showing and its adapter

@@ -21,7 +21,7 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
     }
 
     @Override
-    public void onObjectA(int requestId, Object obj)
+    public void onBookCloudInfoDownloaded(int requestId, Object obj)
     {
         if(requestId == activity.progressRequestId)
         {

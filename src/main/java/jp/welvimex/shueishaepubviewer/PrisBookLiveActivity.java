@@ -188,7 +188,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
 
         @Override
-        public void onObjectA(int requestId, Object result) {
+        public void onBookCloudInfoDownloaded(int requestId, Object result) {
             if (requestId != progressRequestId) {
                 return;
             }

@@ -198,7 +198,7 @@ class BookInfoActivity$6 extends SocialResponseHandler {
     }
 
     @Override // com.netease.pris.social.SocialResponseHandler
-    public void onFailedB(int taskId, int errCode, String errMsg) {
+    public void onCommentDeleteFailed(int taskId, int errCode, String errMsg) {
         if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
             ToastUtils.showToast(this.activity.context, R.string.operate_delete_fail);
         }

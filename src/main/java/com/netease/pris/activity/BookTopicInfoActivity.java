@@ -152,7 +152,7 @@ public class BookTopicInfoActivity extends BaseActivity {
                 break;
             }
             case 1: {
-                // The request id is kept so that onString or onFailedB can tell that this delete's
+                // The request id is kept so that onString or onCommentDeleteFailed can tell that this delete's
                 // reply belongs to this screen.
                 int requestId = SocialTaskManager.postItemWithTextRequest(bookId, 2, selectedComment.getCommentId(), topicInfo.getTopicId());
                 pendingCommentIds.add(new Integer(requestId));
@@ -263,7 +263,7 @@ public class BookTopicInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onFailedB(int requestId, int errorId, String message) {
+        public void onCommentDeleteFailed(int requestId, int errorId, String message) {
             if (pendingCommentIds.remove(Integer.valueOf(requestId))) {
                 ToastUtils.showToast(BookTopicInfoActivity.this, R.string.operate_delete_fail);
             }

@@ -553,7 +553,7 @@ public class LoginCollectionActivity extends BaseActivity implements
             new Handler()) {
 
         @Override
-        public void onIntPairA(int id, int type) {
+        public void onLastLoginType(int id, int type) {
             if (profileRequestId != null && profileRequestId == id) {
                 profileRequestId = null;
                 showAccountType(type);

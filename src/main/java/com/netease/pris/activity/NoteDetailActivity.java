@@ -529,7 +529,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
     SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onObjectB(int requestId, Object result) {
+        public void onHighlightsFetched(int requestId, Object result) {
             // Each request id is reset to -1 once it is matched, so a repeated or late result for
             // the same id is ignored.
             if (requestId == fetchRequestId) {
@@ -564,7 +564,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onObjectC(int requestId, Object result) {
+        public void onHighlightDeleted(int requestId, Object result) {
         }
 
         @Override

@@ -688,7 +688,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	SocialResponseHandler socialListener = new SocialResponseHandler() {
 		@Override
-		public void onObjectA(int taskId, Object data) {
+		public void onBookCloudInfoDownloaded(int taskId, Object data) {
 			if (taskId == shareTaskId) {
 				shareTaskId = -1;
 			}

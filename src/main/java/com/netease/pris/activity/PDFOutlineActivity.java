@@ -75,7 +75,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 	 */
 	SocialResponseHandler socialListener=new SocialResponseHandler(){
 		@Override
-		public void onObjectA(int nMessage, Object param) {
+		public void onBookCloudInfoDownloaded(int nMessage, Object param) {
 			if (param==null||!(param instanceof String)||!BookSession.getInstance().getBookId().equals((String) param))
 			{
 				return;

@@ -188,7 +188,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
     private final SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onStringB(int requestId, String url) {
+        public void onTextShareUrl(int requestId, String url) {
             // Only the reply to the request started by requestSocialId is handled. socialId goes
             // back to -1 so a later request can be made. An empty url counts as a failure.
             if (socialId == requestId) {

@@ -226,7 +226,7 @@ public class PrisWXEntryActivity extends BaseActivity {
         }
 
         @Override
-        public void onStringC(int tid, String modifiedNick) {
+        public void onNicknameUpdated(int tid, String modifiedNick) {
             Log.d("PrisWXEntryActivity", "onModifyNickname");
             if(nickTid == tid) {
                 hideLoadingDialog();

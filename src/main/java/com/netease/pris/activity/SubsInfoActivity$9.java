@@ -185,7 +185,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
     }
 
     @Override
-    public void onFailedB(int reqId, int error, String message) {
+    public void onCommentDeleteFailed(int reqId, int error, String message) {
         if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
             ToastUtils.showToast(activity.context, R.string.operate_delete_fail);
         }

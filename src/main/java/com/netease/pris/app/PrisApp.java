@@ -159,7 +159,7 @@ public class PrisApp extends MultiDexApplication {
 		}
 
         @Override
-        public void onPromptA(int errCode, AppPromptInfo prompt) {
+        public void onReadingPrompt(int errCode, AppPromptInfo prompt) {
             if (prompt != null) {
                 ToastUtils.showPromptToast(PrisApp.this, prompt);
             }

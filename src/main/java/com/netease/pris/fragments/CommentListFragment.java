@@ -476,7 +476,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 
 		@Override
-		public void onPromptC(int reqId, AppPromptInfo prompt) {
+		public void onShared(int reqId, AppPromptInfo prompt) {
 			CommentListFragment.this.needsRefresh = true;
 		}
 

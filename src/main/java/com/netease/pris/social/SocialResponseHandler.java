@@ -201,10 +201,10 @@ public class SocialResponseHandler implements TaskCallback
                 onFriend(id, (AppUserFriendFollowInfo) data);
                 break;
             case 30:
-                onStringD(id, (String) data);
+                onDispraised(id, (String) data);
                 break;
             case 28:
-                onStringF(id, (String) data);
+                onFollowCancelled(id, (String) data);
                 break;
             case 53:
                 onCommentPrompt(id, (AppUserCommentInfo) payload.getTarget(), payload.getExtra1() != null ? (AppPromptInfo) payload.getExtra1() : null, true);
@@ -215,7 +215,7 @@ public class SocialResponseHandler implements TaskCallback
             case 54:
                 // Null data is allowed and passed as a null prompt. The same holds for 130, 144
                 // and 146.
-                onPromptC(id, data != null ? (AppPromptInfo) data : null);
+                onShared(id, data != null ? (AppPromptInfo) data : null);
                 break;
             case 29:
                 onRemarkPrompt(id, (AppUserActionRemarkInfo) payload.getTarget(),
@@ -246,10 +246,10 @@ public class SocialResponseHandler implements TaskCallback
                 onStringG(id, (String) data);
                 break;
             case 16:
-                onStringE(id, (String) data);
+                onRemarkSet(id, (String) data);
                 break;
             case 17:
-                onStringC(id, (String) data);
+                onNicknameUpdated(id, (String) data);
                 break;
             case 48:
                 onMyComments(id, false, (List<AppMyComment>) payload.getTarget(), payload.getKey());
@@ -336,10 +336,10 @@ public class SocialResponseHandler implements TaskCallback
                 onAction(id, (AppActionInfo) payload.getTarget(), payload.getTitle());
                 break;
             case 112:
-                onObjectA(id, data);
+                onBookCloudInfoDownloaded(id, data);
                 break;
             case 113:
-                onObjectG(id, data);
+                onBookCloudInfoUploaded(id, data);
                 break;
             case 114:
                 onObjectH(id, data);
@@ -367,10 +367,10 @@ public class SocialResponseHandler implements TaskCallback
                 onObject(id, data);
                 break;
             case 115:
-                onObjectB(id, data);
+                onHighlightsFetched(id, data);
                 break;
             case 116:
-                onObjectC(id, data);
+                onHighlightDeleted(id, data);
                 break;
             case 129:
                 onStringPair2(id, (String) payload.getTarget(), payload.getKey());
@@ -389,7 +389,7 @@ public class SocialResponseHandler implements TaskCallback
                 onPromptB(id, data != null ? (AppPromptInfo) data : null);
                 break;
             case 146:
-                onPromptA(id, data != null ? (AppPromptInfo) data : null);
+                onReadingPrompt(id, data != null ? (AppPromptInfo) data : null);
                 break;
             case 160:
             case 161:
@@ -408,7 +408,7 @@ public class SocialResponseHandler implements TaskCallback
                         payload.getTitle(), payload.getKey(), nativeEvent == 177);
                 break;
             case 192:
-                onStringH(id, (String) data);
+                onAvatarUploaded(id, (String) data);
                 break;
             // Five payload slots in order: first the share, second and third the two guesses,
             // fourth the Direction, fifth the reward. getMessage becomes the orientation argument.
@@ -436,7 +436,7 @@ public class SocialResponseHandler implements TaskCallback
                 onFinished(id);
                 break;
             case 102:
-                onObjectF(id, data);
+                onSectionPrice(id, data);
                 break;
             // This case reads data as a SocialPayload itself instead of using payload. The second
             // and third slots must be non-null Integers, or unboxing throws. The first slot is not
@@ -446,16 +446,16 @@ public class SocialResponseHandler implements TaskCallback
                 onIntInts(id, ((Integer) sp.getExtra1()).intValue(), ((Integer) sp.getExtra2()).intValue());
                 break;
             case 264:
-                onIntPairA(id, payload.getCount());
+                onLastLoginType(id, payload.getCount());
                 break;
             case 265:
-                onObjectD(id, payload.getTarget());
+                onCaptchaImage(id, payload.getTarget());
                 break;
             case 266:
                 onOnly(id);
                 break;
             case 267:
-                onStringB(id, (String) data);
+                onTextShareUrl(id, (String) data);
                 break;
             // An event not listed above is ignored and no hook is called.
             default:
@@ -502,7 +502,7 @@ public class SocialResponseHandler implements TaskCallback
             case 28:
                 payload = (SocialPayload) data;
                 msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
-                onNamedIntC(id, payload.getTitle(), network, msg);
+                onCancelFollowFailed(id, payload.getTitle(), network, msg);
                 break;
             // Guarded. If data is not a SocialPayload, no hook is called at all for 59. The
             // network value is passed as the action argument.
@@ -667,7 +667,7 @@ public class SocialResponseHandler implements TaskCallback
                 onMessageFailed(id, network, msg);
                 break;
             case 42:
-                onFailedB(id, network, msg);
+                onCommentDeleteFailed(id, network, msg);
                 break;
             case 67:
                 onRemarkedFailed(id, network, msg);
@@ -727,7 +727,7 @@ public class SocialResponseHandler implements TaskCallback
                 onRefreshFailed(id, network, msg);
                 break;
             case 146:
-                onFailedC(id, network, msg);
+                onReadingPromptFailed(id, network, msg);
                 break;
             case 102:
                 onBookListFailed(id, network, msg);
@@ -738,7 +738,7 @@ public class SocialResponseHandler implements TaskCallback
             // The flag is true only for 177.
             case 176:
             case 177:
-                onFailedBFlag(id, network, msg, nativeEvent == 177 ? true : false);
+                onMasterActionsFailed(id, network, msg, nativeEvent == 177 ? true : false);
                 break;
             case 100:
                 onCatalogsFailed(id, network, msg);
@@ -775,10 +775,10 @@ public class SocialResponseHandler implements TaskCallback
                 onIntIntsFailed(id, network, msg);
                 break;
             case 260:
-                onFailedCFlag(id, network, msg, false);
+                onCategoryItemsFailed(id, network, msg, false);
                 break;
             case 261:
-                onFailedCFlag(id, network, msg, true);
+                onCategoryItemsFailed(id, network, msg, true);
                 break;
             case 259:
                 onFilterFailed(id, network, msg);
@@ -856,7 +856,7 @@ public class SocialResponseHandler implements TaskCallback
     /**
      * Called for event 264 with getNumber.
      */
-    public void onIntPairA(int network, int i)
+    public void onLastLoginType(int network, int i)
     {
     }
     
@@ -894,11 +894,11 @@ public class SocialResponseHandler implements TaskCallback
     /**
      * Same mapping as onNamedInt, for failure 28.
      */
-    public void onNamedIntC(int network, final String s, final int i, final String msg)
+    public void onCancelFollowFailed(int network, final String s, final int i, final String msg)
     {
     }
     
-    public void onStringF(int network, String msg)
+    public void onFollowCancelled(int network, String msg)
     {
     }
     
@@ -906,7 +906,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onStringD(int network, String msg)
+    public void onDispraised(int network, String msg)
     {
     }
     
@@ -914,18 +914,18 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onStringB(int network, String msg)
+    public void onTextShareUrl(int network, String msg)
     {
     }
-    public void onStringC(int network, String msg)
-    {
-    }
-    
-    public void onStringE(int network, String msg)
+    public void onNicknameUpdated(int network, String msg)
     {
     }
     
-    public void onStringH(int network, String msg)
+    public void onRemarkSet(int network, String msg)
+    {
+    }
+    
+    public void onAvatarUploaded(int network, String msg)
     {
     }
     
@@ -1396,19 +1396,19 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onObjectF(int requestId, Object data)
+    public void onSectionPrice(int requestId, Object data)
     {
     }
     
-    public void onObjectD(int requestId, Object data)
+    public void onCaptchaImage(int requestId, Object data)
     {
     }
     
-    public void onObjectC(int requestId, Object data)
+    public void onHighlightDeleted(int requestId, Object data)
     {
     }
     
-    public void onObjectG(int requestId, Object data)
+    public void onBookCloudInfoUploaded(int requestId, Object data)
     {
     }
     
@@ -1424,11 +1424,11 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onObjectA(int requestId, Object data)
+    public void onBookCloudInfoDownloaded(int requestId, Object data)
     {
     }
     
-    public void onObjectB(int requestId, Object data)
+    public void onHighlightsFetched(int requestId, Object data)
     {
     }
     
@@ -1444,11 +1444,11 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onFailedB(int requestId, int code, String info)
+    public void onCommentDeleteFailed(int requestId, int code, String info)
     {
     }
     
-    public void onFailedC(int requestId, int code, String info)
+    public void onReadingPromptFailed(int requestId, int code, String info)
     {
     }
     
@@ -1481,11 +1481,11 @@ public class SocialResponseHandler implements TaskCallback
     }
     
     
-    public void onFailedBFlag(int requestId, int code, String info, boolean flag)
+    public void onMasterActionsFailed(int requestId, int code, String info, boolean flag)
     {
     }
     
-    public void onFailedCFlag(int requestId, int code, String info, boolean flag)
+    public void onCategoryItemsFailed(int requestId, int code, String info, boolean flag)
     {
     }
     
@@ -1574,12 +1574,12 @@ public class SocialResponseHandler implements TaskCallback
         
     }
     
-    public void onPromptC(int requestId, AppPromptInfo prompt)
+    public void onShared(int requestId, AppPromptInfo prompt)
     {
         handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_SUBSCRIBE_COMMENT, true, prompt));
     }
     
-    public void onPromptA(int tag, AppPromptInfo prompt)
+    public void onReadingPrompt(int tag, AppPromptInfo prompt)
     {
         
     }

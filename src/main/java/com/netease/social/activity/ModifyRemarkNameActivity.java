@@ -30,7 +30,7 @@ public class ModifyRemarkNameActivity extends BaseActivity {
 
     private final SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onStringE(int id, String remark) {
+        public void onRemarkSet(int id, String remark) {
             if (id == requestId) {
                 requestId = -1;
                 setResult(RESULT_OK, new Intent().putExtra("remark", remark));

@@ -481,7 +481,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFailedB(int requestId, int errorId, String errorMsg) {
+        public void onCommentDeleteFailed(int requestId, int errorId, String errorMsg) {
             if (requestId == SocialCommentActivity.this.requestId) {
                 ToastUtils.showToast(SocialCommentActivity.this, R.string.operate_delete_fail);
             }
@@ -566,7 +566,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 }
                     break;
                 case 1: {
-                    // The delete result arrives in onString or onFailedB through the shared
+                    // The delete result arrives in onString or onCommentDeleteFailed through the shared
                     // requestId.
                     requestId = SocialTaskManager.postItemRequest(targetId, targetType,
                             selectedComment.getCommentId());

@@ -789,7 +789,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onPromptC(int requestId, AppPromptInfo promptInfo) {
+        public void onShared(int requestId, AppPromptInfo promptInfo) {
             dataChanged = true;
         }
 

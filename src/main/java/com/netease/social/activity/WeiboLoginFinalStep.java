@@ -31,7 +31,7 @@ public class WeiboLoginFinalStep extends BaseActivity {
 
     private final SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onStringC(int id, String nickname) {
+        public void onNicknameUpdated(int id, String nickname) {
             if (id == requestId) {
                 requestId = -1;
                 setResult(RESULT_OK);

@@ -310,7 +310,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFailedB(int id, int status, String error) {
+        public void onCommentDeleteFailed(int id, int status, String error) {
             if (pendingRequestIds.remove(Integer.valueOf(id))) {
                 ToastUtils.showToast(context, R.string.operate_delete_fail);
             }

@@ -22,7 +22,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	}
 
 	@Override
-	public void onObjectA(int requestId, Object object) {
+	public void onBookCloudInfoDownloaded(int requestId, Object object) {
 		if (requestId == this.bookPageView.progressTaskId) {
 			this.bookPageView.progressTaskId = -1;
 			if ((object != null)
@@ -80,7 +80,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	}
 
 	@Override
-	public void onObjectF(final int requestId, final Object object) {
+	public void onSectionPrice(final int requestId, final Object object) {
 		this.bookPageView.previewTaskId = -1;
 		int price = Integer.parseInt(object.toString());
 
@@ -149,17 +149,17 @@ class BookPageView$19 extends SocialResponseHandler {
 	}
 	
 	@Override
-	public void onStringB(int requestId, String stringB) {
+	public void onTextShareUrl(int requestId, String url) {
 		if (this.bookPageView.shareTimeoutTaskId == requestId) {
 			this.bookPageView.shareTimeoutTaskId = -1;
-			if (TextUtils.isEmpty(stringB)) {
+			if (TextUtils.isEmpty(url)) {
 				ToastUtils.showToast(bookPageView.context,
 						R.string.forward_create_image_failed);
 				bookPageView.tipShown = false;
 				bookPageView.speechTipDialog.dismiss();
 				return;
 			}
-			this.bookPageView.startImageShare(stringB);
+			this.bookPageView.startImageShare(url);
 		}
 	}
 

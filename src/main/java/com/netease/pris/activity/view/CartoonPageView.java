@@ -1474,7 +1474,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     /** 线程回调 */
     SocialResponseHandler bookmarkListener = new SocialResponseHandler() {
         @Override
-        public void onObjectA(int taskId, Object result) {
+        public void onBookCloudInfoDownloaded(int taskId, Object result) {
             // Progress reply. The bookmark fetch starts next whatever follows, and a skip prompt
             // is considered only while the table of contents dialog is closed.
             if (taskId == progressRequestId) {

@@ -94,7 +94,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onStringD(int request, String type)
+    public void onDispraised(int request, String type)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(request))) return;
         contentItem.commentRequested = false;
@@ -182,7 +182,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onFailedB(int request, int code, String des)
+    public void onCommentDeleteFailed(int request, int code, String des)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(request))) return;
         DialogHelper.showErrorWithMessage(contentItem.context, code, des);

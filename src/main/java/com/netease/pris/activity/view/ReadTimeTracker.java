@@ -29,7 +29,7 @@ public class ReadTimeTracker {
 
     private SocialResponseHandler promptListener = new SocialResponseHandler() {
         @Override
-        public void onPromptA(int requestId, AppPromptInfo info) {
+        public void onReadingPrompt(int requestId, AppPromptInfo info) {
             // Responses for other requests also arrive here, so only the stored id is handled.
             if (promptId == requestId) {
                 promptId = -1;
@@ -42,7 +42,7 @@ public class ReadTimeTracker {
         };
 
         @Override
-        public void onFailedC(int requestId, int errorCode, String message) {
+        public void onReadingPromptFailed(int requestId, int errorCode, String message) {
             // Clearing the id lets the next tick issue a new request after a failure.
             if (promptId == requestId) {
                 promptId = -1;

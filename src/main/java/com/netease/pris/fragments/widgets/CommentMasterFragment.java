@@ -101,7 +101,7 @@ public class CommentMasterFragment extends RefreshableFragment implements Callba
         }
 
         @Override
-        public void onFailedBFlag(int reqId, int err, String msg, boolean isFormidable) {
+        public void onMasterActionsFailed(int reqId, int err, String msg, boolean isFormidable) {
             // The empty view is clickable and retries the load.
             if (requestId == reqId) {
                 requestId = -1;

@@ -701,7 +701,7 @@ public class MallCategoryListFragment extends BaseFragment {
         }
 
         @Override
-        public void onFailedCFlag(int rid, int code, String message, boolean flag) {
+        public void onCategoryItemsFailed(int rid, int code, String message, boolean flag) {
             if (requestId == rid) {
                 if (flag) {
                     adapter.onListDetached(listView);

@@ -422,7 +422,7 @@ public class UserBannerHolder {
         }
 
         @Override
-        public void onNamedIntC(int aID, String message, int errnoID, String errnoMessage){
+        public void onCancelFollowFailed(int aID, String message, int errnoID, String errnoMessage){
             if (requestId == aID ) {
                 updateFollowButton(userInfo.getSocialRelInfo());
                 setFollowLoading(false);
@@ -440,7 +440,7 @@ public class UserBannerHolder {
         }
 
         @Override
-        public void onStringF(int aID, String assoc) {
+        public void onFollowCancelled(int aID, String assoc) {
             unfollowedUsers.add(assoc);
             if (requestId == aID) {
                 AppUserSocialRelationInfo followInfo = userInfo.getSocialRelInfo();
