@@ -125,7 +125,7 @@ class PrisBookLiveActivity$10 extends ResultHandler
     }
 
     @Override
-    public void notifyObjectA(int requestId, Object obj)
+    public void notifyData(int requestId, Object obj)
     {
         if(obj != null && (obj instanceof String) && ActivityStack.getInstance().getTopActivity() == activity)
         {
@@ -138,7 +138,7 @@ class PrisBookLiveActivity$10 extends ResultHandler
     }
 
     @Override
-    public void notifyObjectCodeA(int requestId, int loginCode, Object obj)
+    public void notifyDataError(int requestId, int loginCode, Object obj)
     {
         if(obj != null && (obj instanceof String) && ActivityStack.getInstance().getTopActivity() == activity)
         {
@@ -151,7 +151,7 @@ class PrisBookLiveActivity$10 extends ResultHandler
     }
 
     @Override
-    public void notifyObjectE(int requestId, Object obj)
+    public void notifyRecord(int requestId, Object obj)
     {
         if(activity.pendingRequests.remove(Integer.valueOf(requestId)) && obj != null && (obj instanceof ServiceRecord))
         {
@@ -170,7 +170,7 @@ class PrisBookLiveActivity$10 extends ResultHandler
     }
 
     @Override
-    public void notifyObjectCodeD(int requestId, int loginCode, Object arg2)
+    public void notifyRecordError(int requestId, int loginCode, Object arg2)
     {
         if(activity.pendingRequests.remove(Integer.valueOf(requestId)))
         {
@@ -179,7 +179,7 @@ class PrisBookLiveActivity$10 extends ResultHandler
     }
 
     @Override
-    public void notifyFlagA(int requestId, boolean failed)
+    public void notifyLoginState(int requestId, boolean failed)
     {
         if(activity.pendingRequests.remove(Integer.valueOf(requestId)))
         {

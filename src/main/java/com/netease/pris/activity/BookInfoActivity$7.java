@@ -50,7 +50,7 @@ class BookInfoActivity$7 extends ResultHandler {
     }
 
     @Override
-    public void notifyResponseB(int taskId, FeedResponse response) {
+    public void notifyFeedDetail(int taskId, FeedResponse response) {
         this.activity.dismissLoading();
         if (response == null) {
             if (this.activity.taskIds.contains(taskId)) {
@@ -111,7 +111,7 @@ class BookInfoActivity$7 extends ResultHandler {
     }
 
     @Override
-    public void notifyCodeC(int taskId, int code, String message) {
+    public void notifyFeedDetailError(int taskId, int code, String message) {
         this.activity.dismissLoading();
         if (this.activity.taskIds.contains(taskId)) {
             this.activity.taskIds.remove(Integer.valueOf(taskId));
@@ -238,7 +238,7 @@ class BookInfoActivity$7 extends ResultHandler {
     }
 
     @Override
-    public void notifyObjectA(int taskId, Object value) {
+    public void notifyData(int taskId, Object value) {
         this.activity.taskIds.remove(Integer.valueOf(taskId));
         if (value != null && (value instanceof String)) {
             String id;
@@ -333,7 +333,7 @@ class BookInfoActivity$7 extends ResultHandler {
     }
 
     @Override
-    public void notifyObjectE(int taskId, Object value) {
+    public void notifyRecord(int taskId, Object value) {
         if (!this.activity.taskIds.remove(Integer.valueOf(taskId))) {
         }
     }
@@ -474,7 +474,7 @@ class BookInfoActivity$7 extends ResultHandler {
     }
 
     @Override
-    public void notifyObjectCodeD(int taskId, int code, Object value) {
+    public void notifyRecordError(int taskId, int code, Object value) {
         if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
             // The subscribe button is shown only for an unsubscribed book with hasBookReduce set
             // and book VIP 1.
@@ -485,7 +485,7 @@ class BookInfoActivity$7 extends ResultHandler {
     }
 
     @Override
-    public void notifyObjectCodeA(int taskId, int code, Object obj) {
+    public void notifyDataError(int taskId, int code, Object obj) {
         this.activity.dismissDownloadDialog();
         this.activity.taskIds.remove(Integer.valueOf(taskId));
         // bookID starts empty rather than null, so the equals check below has a receiver even for

@@ -18,7 +18,7 @@ class PDFActivity$19 extends ResultHandler {
     }
 
     @Override
-    public void notifyResponseB(int i, FeedResponse feedResponse) {
+    public void notifyFeedDetail(int i, FeedResponse feedResponse) {
         if (this.activity.pendingPage == i) {
             ToastUtils.showToast(this.activity, R.string.book_add_localbook_success);
             this.activity.subscribe.setSubscribed(true);
@@ -44,7 +44,7 @@ class PDFActivity$19 extends ResultHandler {
     }
 
     @Override
-    public void notifyCodeC(int i, int i2, String str) {
+    public void notifyFeedDetailError(int i, int i2, String str) {
         if (this.activity.pendingPage == i) {
             ToastUtils.showToast(this.activity, R.string.book_add_localbook_fail);
         }
@@ -59,7 +59,7 @@ class PDFActivity$19 extends ResultHandler {
     }
 
     @Override
-    public void notifyObjectE(int i, Object obj) {
+    public void notifyRecord(int i, Object obj) {
         if (i == this.activity.bookmarkPage) {
             this.activity.bookmarkPage = -1;
             if (obj != null) {
@@ -74,14 +74,14 @@ class PDFActivity$19 extends ResultHandler {
     }
 
     @Override
-    public void notifyObjectCodeD(int i, int i2, Object obj) {
+    public void notifyRecordError(int i, int i2, Object obj) {
         if (i == this.activity.bookmarkPage) {
             this.activity.bookmarkPage = -1;
         }
     }
 
     @Override
-    public void notifyObjectA(int i, Object obj) {
+    public void notifyData(int i, Object obj) {
         if (i == this.activity.catalogId) {
             this.activity.catalogId = -1;
             this.activity.dismissCatalogDialog();
@@ -126,7 +126,7 @@ class PDFActivity$19 extends ResultHandler {
     }
 
     @Override
-    public void notifyObjectCodeA(int i, int i2, Object obj) {
+    public void notifyDataError(int i, int i2, Object obj) {
         if (i == this.activity.catalogId) {
             this.activity.catalogId = -1;
             this.activity.dismissCatalogDialog();
