@@ -82,9 +82,9 @@ public class PRISActivityFlasScreen extends Activity {
 		// Small and normal screen sizes set the flag to false; all larger sizes set it to true.
 		if (size == Configuration.SCREENLAYOUT_SIZE_SMALL
 				|| size == Configuration.SCREENLAYOUT_SIZE_NORMAL) {
-			PrisApp.getInstance().setFlagC(false);
+			PrisApp.getInstance().setLargeScreen(false);
 		} else {
-			PrisApp.getInstance().setFlagC(true);
+			PrisApp.getInstance().setLargeScreen(true);
 		}
 	}
 

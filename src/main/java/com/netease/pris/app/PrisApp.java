@@ -136,7 +136,7 @@ public class PrisApp extends MultiDexApplication {
     private static int appMode = 2;
 
     public boolean flagB = false;
-    public boolean flagC = false;
+    public boolean largeScreen = false;
     public Boolean weixinInstalled = null;
 
     private boolean trackedActive = false;
@@ -1015,8 +1015,8 @@ public class PrisApp extends MultiDexApplication {
         return false;
     }
 
-    public void setFlagC(boolean flagC) {
-        this.flagC = flagC;
+    public void setLargeScreen(boolean largeScreen) {
+        this.largeScreen = largeScreen;
     }
 
     public void setBoundApk(BoundApk boundApk) {
