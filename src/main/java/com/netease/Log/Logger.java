@@ -17,7 +17,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * App log: every call goes to logcat; warnings, errors and {@link #f} lines are also appended to
+ * App log: every call goes to logcat; warnings, errors and {@link #infoToFile} lines are also appended to
  * a log file in the log folder, which {@link #hasFile} packs into a zip for upload.
  */
 public final class Logger {
@@ -115,7 +115,7 @@ public final class Logger {
         Log.d(tag, String.valueOf(msg));
     }
 
-    public static void b(String tag, String msg) {
+    public static void logDebug(String tag, String msg) {
         Log.d(tag, String.valueOf(msg));
     }
 
@@ -156,7 +156,7 @@ public final class Logger {
     /**
      * Logs to logcat and to the log file.
      */
-    public static void f(String tag, String msg) {
+    public static void infoToFile(String tag, String msg) {
         Log.i(tag, String.valueOf(msg));
         write("I", tag, msg);
     }

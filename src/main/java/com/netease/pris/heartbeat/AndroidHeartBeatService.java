@@ -97,7 +97,7 @@ public class AndroidHeartBeatService extends BroadcastReceiver implements
                                             .create("com.netease.pris.intent.action.HEARTBEAT",
                                                     "vnd.netease.pris/heartbeat"));
                     if (null == intent) {
-                        Logger.f("AndroidHeartBeatService",
+                        Logger.infoToFile("AndroidHeartBeatService",
                                 "startHeartbeat registerReceiver Heartbeat intent==null");
                     }
                     // Set even when the returned intent is null, because null only means no sticky

@@ -546,7 +546,7 @@ public class ArticleTemplate {
             jo.put("font_family", getFontFamilies());
         } catch (Exception e) {
         }
-        Logger.b("TemplateCenter", "getJsonDeviceInfo result:" + jo.toString());
+        Logger.logDebug("TemplateCenter", "getJsonDeviceInfo result:" + jo.toString());
         return jo.toString();
     }
 

@@ -148,7 +148,7 @@ public class TouchInterceptor extends DragListViewBase {
 			// view give -1 and never start a drag.
 			int opleft = getOpLeft(item);
 			if (!(opleft > 0 && x > opleft)) {
-				Logger.f("TouchInterceptor",
+				Logger.infoToFile("TouchInterceptor",
 						"drag down point is not in the process touch domain, ignore");
 				break;
 			}
