@@ -118,9 +118,9 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
         // method returns true.
         if (loginResult != null)
         {
-            // When c() is true nothing is opened and false is returned; otherwise the
+            // When hasValidToken() is true nothing is opened and false is returned; otherwise the
             // invalid-token text is put in front of the message.
-            if (!loginResult.c())
+            if (!loginResult.hasValidToken())
             {
                 msg = context.getString(R.string.third_party_invalid_token) + msg;
             }

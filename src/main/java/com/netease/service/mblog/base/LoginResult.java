@@ -216,9 +216,9 @@ public class LoginResult implements Parcelable {
     /**
      * 令牌是否可用：有效且有令牌
      */
-    public boolean c() { return valid && !TextUtils.isEmpty(token); }
+    public boolean hasValidToken() { return valid && !TextUtils.isEmpty(token); }
 
-    public boolean isBound() { return c(); }
+    public boolean isBound() { return hasValidToken(); }
 
     public boolean isTokenExpired() { return tokenExpired; }
     public void setTokenExpired(boolean expired) { this.tokenExpired = expired; }
