@@ -207,11 +207,11 @@ public class CheckVersionServiceTest {
         assertTrue("the screen closes while the update downloads", screen.isFinishing());
 
         long end = System.currentTimeMillis() + 10000;
-        while (PrisApp.getInstance().isFlagF() && System.currentTimeMillis() < end) {
+        while (PrisApp.getInstance().isUpdateDownloading() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
         assertEquals("[/update.xml, /reader-9.1.apk]", paths.toString());
-        assertFalse("the download's end clears the flag", PrisApp.getInstance().isFlagF());
+        assertFalse("the download's end clears the flag", PrisApp.getInstance().isUpdateDownloading());
     }
 }

@@ -67,7 +67,7 @@ public class NotificationHelper {
         mNotifyManager.notify(277, updateBuilder.build());
     }
     public static synchronized void updateDownloadProgress(int progress) {
-        if(PrisApp.getInstance().isFlagF()){
+        if(PrisApp.getInstance().isUpdateDownloading()){
             Context context = PrisApp.getInstance();
             
             if (downloadBuilder == null) {

@@ -750,7 +750,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 
 	    	 final boolean forUpdate = true;
 
-			 	PrisApp.getInstance().setFlagF(forUpdate);
+			 	PrisApp.getInstance().setUpdateDownloading(forUpdate);
 		        final int taskId = PrisTaskManager.getInstance().queueBundleTask("PRIS",updateInfo,
 		        		forUpdate);
 		        // Held here past finish(): the task manager keeps its listeners weakly.
@@ -783,7 +783,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 
 	 	/** Clears the download flag and its progress notification. */
 	 	final void downloadEnded() {
-	 	    PrisApp.getInstance().setFlagF(false);
+	 	    PrisApp.getInstance().setUpdateDownloading(false);
 	 	    NotificationHelper.cancelNotification(PrisApp.getInstance(), 273);
 	 	    PrisTaskManager.getInstance().removeListener(downloadCallback);
 	 	    downloadCallback = null;

@@ -331,8 +331,8 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                     download.setText("");
                     uninstall.setVisibility(View.GONE);
                     downloadTask = new PlugDownloadTask(this);
-                    PrisApp.getInstance().setFlagH(false);
-                    PrisApp.getInstance().setFlagG(true);
+                    PrisApp.getInstance().setPlugDownloadStopped(false);
+                    PrisApp.getInstance().setPlugDownloading(true);
                     downloadTask.execute();
                 }
                 else

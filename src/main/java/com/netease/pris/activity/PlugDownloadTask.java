@@ -39,18 +39,18 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
     }
 
     public void cancelDownload() {
-        setDownloading(true);
+        setStopped(true);
         updateProgress(0, 0, false);
-        PrisApp.getInstance().setFlagG(false);
+        PrisApp.getInstance().setPlugDownloading(false);
         ToastUtils.showToast(this.activity, R.string.plug_download_cancle);
     }
 
-    private synchronized void setDownloading(boolean value) {
-        PrisApp.getInstance().setFlagH(value);
+    private synchronized void setStopped(boolean value) {
+        PrisApp.getInstance().setPlugDownloadStopped(value);
     }
 
     private synchronized boolean isStopped() {
-        return PrisApp.getInstance().isFlagH();
+        return PrisApp.getInstance().isPlugDownloadStopped();
     }
 
     final PlugDownloadActivity activity;
@@ -95,7 +95,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
     protected void onPreExecute() {
         super.onPreExecute();
 
-        setDownloading(false);
+        setStopped(false);
         setPaused(false);
         cancelled = false;
 
@@ -111,7 +111,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
             }
             updateProgress(0, 0, true);
         } else {
-            setDownloading(true);
+            setStopped(true);
             this.activity.onDialogDismissed();
             ToastUtils.showToast(this.activity, R.string.download_fail_retry_later);
         }
@@ -150,7 +150,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
         // if not cancelled, update the UI
         if (!this.cancelled) {
 
-            PrisApp.getInstance().setFlagG(false);
+            PrisApp.getInstance().setPlugDownloading(false);
 
             this.activity.downloadTask = null;
 

@@ -140,7 +140,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
 
             updateUnreadBadge(data);
             final String tip = data.getJoinMessage();
-            if (PrisApp.getInstance().flagE && !TextUtils.isEmpty(tip)) {
+            if (PrisApp.getInstance().showJoinTip && !TextUtils.isEmpty(tip)) {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -226,7 +226,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                 @Override
                 public void onClick(View v) {
                     if (clearOnClick) {
-                        PrisApp.getInstance().flagE = false;
+                        PrisApp.getInstance().showJoinTip = false;
                     }
                     tipPopup.dismiss();
                 }
@@ -237,7 +237,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                 public void onClick(View v) {
                     if (clearOnClick) {
                         FindFriendsActivity.start(context);
-                        PrisApp.getInstance().flagE = false;
+                        PrisApp.getInstance().showJoinTip = false;
                         tipPopup.dismiss();
                     }
                 }

@@ -142,10 +142,10 @@ public class PrisApp extends MultiDexApplication {
     private boolean trackedActive = false;
     private String trackedSource = null;
     private AppActivitiesInfo activitiesInfo = null;
-    public boolean flagE = true;
-    public boolean flagF = false;
-    public boolean flagG = false;
-    public boolean flagH = false;
+    public boolean showJoinTip = true;
+    public boolean updateDownloading = false;
+    public boolean plugDownloading = false;
+    public boolean plugDownloadStopped = false;
     public boolean flagI = false;
     BoundApk boundApk;
 
@@ -618,16 +618,16 @@ public class PrisApp extends MultiDexApplication {
         return PRISServiceOfflineDownload.isServiceRunning();
     }
 
-    public void setFlagF(boolean flagF) {
-        this.flagF = flagF;
+    public void setUpdateDownloading(boolean updateDownloading) {
+        this.updateDownloading = updateDownloading;
     }
 
-    public boolean isFlagF() {
-        return this.flagF;
+    public boolean isUpdateDownloading() {
+        return this.updateDownloading;
     }
 
-    public void setFlagG(boolean flagG) {
-        this.flagG = flagG;
+    public void setPlugDownloading(boolean plugDownloading) {
+        this.plugDownloading = plugDownloading;
     }
 
     public boolean isFlagI() {
@@ -638,16 +638,16 @@ public class PrisApp extends MultiDexApplication {
         this.flagI = flagI;
     }
 
-    public boolean isFlagH() {
-        return flagH;
+    public boolean isPlugDownloadStopped() {
+        return plugDownloadStopped;
     }
 
-    public void setFlagH(boolean flagH) {
-        this.flagH = flagH;
+    public void setPlugDownloadStopped(boolean plugDownloadStopped) {
+        this.plugDownloadStopped = plugDownloadStopped;
     }
 
-    public boolean isFlagG() {
-        return flagG;
+    public boolean isPlugDownloading() {
+        return plugDownloading;
     }
 
     public void saveSkin(String skin) {

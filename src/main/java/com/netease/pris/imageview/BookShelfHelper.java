@@ -326,8 +326,8 @@ public class BookShelfHelper {
                                 || PrisTaskManager.getInstance().hasPendingWork()
                                 || PrisApp.getInstance().isOfflineServiceRunning()
                                 || SocialTaskManager.isActiveFlag()
-                                || PrisApp.getInstance().isFlagF()
-                                ||PrisApp.getInstance().isFlagG()
+                                || PrisApp.getInstance().isUpdateDownloading()
+                                ||PrisApp.getInstance().isPlugDownloading()
                                 ;
 
         }
@@ -361,13 +361,13 @@ public class BookShelfHelper {
             }
             // The running flag is cleared after the cancel call so hasPendingWork stops reporting
             // it.
-            if (PrisApp.getInstance().isFlagF()) {
+            if (PrisApp.getInstance().isUpdateDownloading()) {
                 PrisTaskManager.getInstance().cancelPrisTask();
-                PrisApp.getInstance().setFlagF(false);
+                PrisApp.getInstance().setUpdateDownloading(false);
             }
             // Only marks the request as cancelled; nothing here stops it directly.
-            if (PrisApp.getInstance().isFlagG()){
-                PrisApp.getInstance().setFlagH(true);
+            if (PrisApp.getInstance().isPlugDownloading()){
+                PrisApp.getInstance().setPlugDownloadStopped(true);
             }
             // -1 means no pending install. The id is reset to -1 after pausing so this runs once
             // per id, and notification 275 is cancelled along with it.
