@@ -181,7 +181,7 @@ public class MessageDetails extends BaseActivity {
     }
 
     /**
-     * Shows the waiting view and resets loaded, which notifyResponseK uses to choose between page
+     * Shows the waiting view and resets loaded, which notifyFeedUpdate uses to choose between page
      * content and the no-network image.
      */
     public void loadMessage(String messageId) {

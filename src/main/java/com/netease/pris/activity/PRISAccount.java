@@ -191,7 +191,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 
 	private void onDialogDismissed() {
 		// The id is kept both in pendingRequests and in rechargeRequestId. The loading indicator
-		// stays until notifyStringC or notifyCodeAlphaB reports this id.
+		// stays until notifyResultText or notifyResultTextError reports this id.
 		int requestId = PrisTaskManager.getInstance().queueIndexedTask(1, null);
 		showLoading(getText(R.string.processing).toString());
 		pendingRequests.add(requestId);
