@@ -12,7 +12,7 @@ import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.Item2;
+import com.netease.pris.atom.BookFileItem;
 import com.netease.pris.atom.PRISBaoYue;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BaoyueInfo;
@@ -494,8 +494,8 @@ class BookInfoActivity$7 extends ResultHandler {
         if (obj != null) {
             if (obj instanceof String) {
                 bookID = (String) obj;
-            } else if (obj instanceof Item2) {
-                bookID = ((Item2) obj).getBookId();
+            } else if (obj instanceof BookFileItem) {
+                bookID = ((BookFileItem) obj).getBookId();
             } else if (obj instanceof PageInfo) {
                 bookID = ((PageInfo) obj).getBookId();
             }
@@ -513,9 +513,9 @@ class BookInfoActivity$7 extends ResultHandler {
                 }
                 return;
             case 503:
-                if (obj != null && obj instanceof Item2) {
+                if (obj != null && obj instanceof BookFileItem) {
                     // The item is stored for the dialog opened next.
-                    this.activity.mDownloadItem = (Item2) obj;
+                    this.activity.mDownloadItem = (BookFileItem) obj;
                     BookInfoActivity.showBookDialog(this.activity, 7);
                 }
                 if (this.activity.book.isSubscribed()) {

@@ -67,7 +67,7 @@ import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.apshare.ShareResultListener;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.BlogSource;
-import com.netease.pris.atom.Item2;
+import com.netease.pris.atom.BookFileItem;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BaoyueInfo;
@@ -186,7 +186,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     View failView = null;
 
-    Item2 priceInfo = null;
+    BookFileItem priceInfo = null;
 
     AtomEntry pendingEntry = null;
 

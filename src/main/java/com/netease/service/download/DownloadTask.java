@@ -7,7 +7,7 @@ import com.netease.framework.task.DeliveryTask;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ErrorElement;
-import com.netease.pris.atom.Item2;
+import com.netease.pris.atom.BookFileItem;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookChapter;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -274,9 +274,9 @@ public class DownloadTask extends ProtocolRequest implements ByteCountListener {
             notifySuccess(0, data);
             finish();
         } else if (!fetchingFiles) {
-            if (data instanceof Item2) {
+            if (data instanceof BookFileItem) {
                 BookKeyInfo link = new BookKeyInfo();
-                link.url = ((Item2) data).getUrl();
+                link.url = ((BookFileItem) data).getUrl();
                 if (link.url != null) {
                     pendingLinks.add(link);
                 }

@@ -6,7 +6,7 @@ import com.netease.framework.task.DeliveryTask;
 import com.netease.xml.AtomElement;
 import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.ErrorElement;
-import com.netease.pris.atom.Item2;
+import com.netease.pris.atom.BookFileItem;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.protocol.XmlNodeFilter;
 import com.netease.pris.protocol.XmlParseHandler;
@@ -26,7 +26,7 @@ public class BookFileDownloadTask extends DeliveryTask {
 
     ErrorElement errorResult = null;
 
-    Item2 fileInfo = null;
+    BookFileItem fileInfo = null;
     
     public BookFileDownloadTask(DownloadTask owner, CallbackTask dispatcher, Object taskData, int taskKey,
             int taskInfo) {
@@ -143,7 +143,7 @@ public class BookFileDownloadTask extends DeliveryTask {
                         if (items != null) {
                             if (items.size() > 0) {
                                 root = items.get(0);
-                                fileInfo = new Item2();
+                                fileInfo = new BookFileItem();
                                 fileInfo.createChild("pris:id", owner.currentBookId);
                                 fileInfo.createChild("url", nodeText(root.getChild("url")));
                                 fileInfo.createChild("fname", nodeText(root.getChild("fname")));

@@ -6,7 +6,7 @@ import com.netease.xml.AtomElement;
  * One item node. Only pris:id is matched with its namespace prefix; url, fname, ftype, money and
  * size are matched bare.
  */
-public class Item2 extends AtomElement {
+public class BookFileItem extends AtomElement {
 
     AtomElement id;
     AtomElement url;
@@ -15,7 +15,7 @@ public class Item2 extends AtomElement {
     AtomElement money;
     AtomElement size;
 
-    public Item2() {
+    public BookFileItem() {
         super("item");
     }
 
