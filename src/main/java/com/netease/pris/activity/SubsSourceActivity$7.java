@@ -2,7 +2,7 @@ package com.netease.pris.activity;
 
 import android.database.Cursor;
 
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.cache.OfflineStore;
 import com.netease.pris.cache.TmpArticleStore;
@@ -13,10 +13,10 @@ import com.netease.pris.cache.TmpArticleStore;
  */
 class SubsSourceActivity$7 extends Thread {
     final SubsSourceActivity activity;
-    final Feed2 topic;
+    final AtomFeed topic;
     final boolean needsRefresh;
     
-    SubsSourceActivity$7(final SubsSourceActivity activity, final Feed2 topic, final boolean needsRefresh) {
+    SubsSourceActivity$7(final SubsSourceActivity activity, final AtomFeed topic, final boolean needsRefresh) {
         super();
         this.activity = activity;
         this.topic = topic;

@@ -63,7 +63,7 @@ import com.netease.pris.activity.view.newListStyle.SubRefreshableListView;
 import com.netease.pris.app.CacheRecord;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.apshare.AlipayShareHelper;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.LinkType;
 import com.netease.pris.protocol.FeedResponse;
@@ -828,7 +828,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             onSubscribeDeleted(id);
         }
 
-        public void onArticlesLoaded(int id, Feed2 feed, boolean more) {
+        public void onArticlesLoaded(int id, AtomFeed feed, boolean more) {
             // Integer.valueOf makes this remove(Object) and not remove(int index), so it deletes
             // the id itself. Results for ids this activity never queued, or that arrive after
             // onDestroy has nulled the list, are dropped here.
@@ -990,7 +990,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      * -1, so it is applied only one time. When no adapter exists yet, one is built on a background
      * thread and this method runs again on the main thread with reset false.
      */
-    private void loadData(boolean reset, final Feed2 feed, final boolean retry) {
+    private void loadData(boolean reset, final AtomFeed feed, final boolean retry) {
         if (reset && lastListPos > 0) {
             position = lastListPos;
             lastListPos = -1;

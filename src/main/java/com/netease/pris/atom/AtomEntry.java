@@ -893,7 +893,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		if (slogan != null) {
 			AtomElement bv = slogan.getChild("bv");
 
-			return (bv != null) ? Feed2.parseImage(bv) : null;
+			return (bv != null) ? AtomFeed.parseImage(bv) : null;
 		} else {
 			return null;
 		}

@@ -54,7 +54,7 @@ import com.netease.pris.activity.view.RefreshableListView;
 import com.netease.pris.activity.view.SelectedRefreshableListView;
 import com.netease.pris.activity.view.SpecialTopicBanner;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.LinkType;
 import com.netease.pris.atom.SubCenterCategory;
 import com.netease.pris.atom.data.Article;
@@ -650,11 +650,11 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
     }
 
     class CursorLoadThread extends Thread {
-        final Feed2 feedResponse;
+        final AtomFeed feedResponse;
 
         final boolean showRefresh;
 
-        CursorLoadThread(Feed2 bindedFeed, boolean needsRefresh) {
+        CursorLoadThread(AtomFeed bindedFeed, boolean needsRefresh) {
             this.feedResponse = bindedFeed;
             this.showRefresh = needsRefresh;
         }
@@ -1129,7 +1129,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
         }
     }
 
-    final void loadContent(boolean autoScroll, Feed2 feed, boolean needsRefresh) {
+    final void loadContent(boolean autoScroll, AtomFeed feed, boolean needsRefresh) {
         if (autoScroll) {
             if (savedFirstVisible > 0) {
                 scrollPosition = savedFirstVisible;

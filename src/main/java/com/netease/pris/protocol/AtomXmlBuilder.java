@@ -4,7 +4,7 @@ import com.netease.xml.AtomElement;
 import com.netease.xml.XmlWriter;
 import com.netease.pris.atom.MblogRequestNode;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.UpdatedElement;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
@@ -482,7 +482,7 @@ public class AtomXmlBuilder {
     static byte[] serializeFeed(AtomElement entry) {
         ByteArrayOutputStream output = new ByteArrayOutputStream();
         XmlWriter writer = new XmlWriter(output);
-        AtomElement feed = new Feed2();
+        AtomElement feed = new AtomFeed();
         feed.addChild(entry);
         writer.write(feed);
         writer.close();

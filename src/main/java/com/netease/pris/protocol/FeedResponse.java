@@ -2,7 +2,7 @@ package com.netease.pris.protocol;
 
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ErrorElement;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.OkElement;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.userinfo.UserInfo;
@@ -18,7 +18,7 @@ import java.util.List;
 public class FeedResponse {
     public String title;
     public String author;
-    public Feed2 feed;
+    public AtomFeed feed;
     public LinkedList<AtomEntry> entries;
     public LinkedList<ErrorElement> errors;
     public LinkedList<OkElement> okResults;

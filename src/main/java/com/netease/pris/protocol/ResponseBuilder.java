@@ -4,7 +4,7 @@ import com.netease.xml.AtomElement;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.ErrorElement;
 import com.netease.pris.atom.ErrorNode;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.OkElement;
 import com.netease.pris.atom.userinfo.UserInfo;
 import com.netease.pris.atom.userinfo.UserSubSummary;
@@ -29,8 +29,8 @@ public class ResponseBuilder implements XmlNodeFilter {
         if (null == response) {
             response = new FeedResponse();
         }
-        if (null != element && element instanceof Feed2) {
-            response.feed = (Feed2) element;
+        if (null != element && element instanceof AtomFeed) {
+            response.feed = (AtomFeed) element;
         }
         if (null != callback) {
             // This call is made at root start, while the response holds at most the feed.
@@ -49,7 +49,7 @@ public class ResponseBuilder implements XmlNodeFilter {
         // that whole subtree is dropped.
         if (currentDepth == 0) {
             if (tag.equals("feed")) {
-                element = new Feed2();
+                element = new AtomFeed();
             } else if (tag.equals("entry")) {
                 element = new AtomEntry();
             } else if (tag.equals("usrsubsummary")) {
@@ -118,8 +118,8 @@ public class ResponseBuilder implements XmlNodeFilter {
             } else if (element instanceof AtomEntry) {
                 response.entries.add((AtomEntry) element);
                 callback.onEntry((AtomEntry) element);
-            } else if (element instanceof Feed2) {
-                response.feed = (Feed2) element;
+            } else if (element instanceof AtomFeed) {
+                response.feed = (AtomFeed) element;
             } else if (element instanceof UserInfo) {
                 response.setUserInfo((UserInfo) element);
             }

@@ -16,7 +16,7 @@ import com.netease.pris.a.AdProvider;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.ErrorNode;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.LinkType;
 import com.netease.pris.atom.MblogRequestNode;
 import com.netease.pris.atom.UpdatedElement;
@@ -195,11 +195,11 @@ public class SubscribeFeedTask extends ProtocolRequest {
             } else {
             	// Only feed tasks (901) copy feed arguments; subscribe tasks (906) skip this.
             	if(getTaskId() == 901 && response.feed != null){
-            		Feed2 feed = response.feed;
+            		AtomFeed feed = response.feed;
                     subscribe.setSubscribeFeedArgs(feed);
             	}           	           	
                 if (offline) {
-                    Feed2 feed = response.feed;
+                    AtomFeed feed = response.feed;
                     if (feed != null) {
                         subscribe.setSubscribeOfflineFeedArgs(feed);
                         int mPixelWidth = DeviceUtils.getScreenWidth(ShareTextHelper.getContext());

@@ -8,7 +8,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.EntryType;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.MblogRequestNode;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.DataCategory;
@@ -361,12 +361,12 @@ public class SubscribeTask extends ProtocolRequest {
     }
 
     /**
-     * Creates an empty Feed2 when none exists. count may be negative when suggestions were
+     * Creates an empty AtomFeed when none exists. count may be negative when suggestions were
      * removed.
      */
     private void addCount(FeedResponse resp, int count) {
         if (resp.feed == null) {
-            resp.feed = new Feed2();
+            resp.feed = new AtomFeed();
         }
         long totalresult = resp.feed.getTotalResults();
         totalresult += count;

@@ -13,7 +13,7 @@ import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.BlogSource;
 import com.netease.pris.atom.EntryStatusElement;
 import com.netease.pris.atom.EntryType;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.Link;
 import com.netease.pris.atom.LinkType;
 import com.netease.pris.atom.SubCenterCategory;
@@ -3307,7 +3307,7 @@ public class Subscribe implements Parcelable {
 	 * @param feed
 	 *            feed
 	 */
-	public void setSubscribeFeedArgs(Feed2 feed) {
+	public void setSubscribeFeedArgs(AtomFeed feed) {
 		// The colours are stored as strings. optInt in the getters converts numeric strings back
 		// to int and returns -1 when the key is missing or not numeric.
 		String bgcolor = String.valueOf(feed.getBackgroundColor());
@@ -3337,7 +3337,7 @@ public class Subscribe implements Parcelable {
 	 * @param feed
 	 *            feed
 	 */
-	public void setSubscribeOfflineFeedArgs(Feed2 feed) {
+	public void setSubscribeOfflineFeedArgs(AtomFeed feed) {
 		String tmplateParam = feed.getTemplateParamText();
 		String bgcolor = String.valueOf(feed.getBackgroundColor());
 		String sepcolor = String.valueOf(feed.getSeparatorColor());

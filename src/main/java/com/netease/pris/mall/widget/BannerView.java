@@ -20,7 +20,7 @@ import com.netease.pris.PrisTaskManager;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.a.AdProvider;
 import com.netease.pris.atom.AtomEntry;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.Link;
 import com.netease.pris.atom.LinkType;
 import com.netease.pris.atom.SubCenterCategory;
@@ -51,7 +51,7 @@ public class BannerView extends RelativeLayout implements AdapterView.OnItemClic
     private BannerAdapter  adapter;
 
     private LinkedList<AtomEntry> entries;
-    private Feed2          feed;
+    private AtomFeed       feed;
     int                    adType;
     int                    bannerHeight;
 

@@ -45,7 +45,7 @@ import com.netease.pris.apshare.ShareEntryActivity;
 import com.netease.pris.apshare.ShareResultListener;
 import com.netease.pris.atom.AtomEntry;
 import com.netease.pris.atom.BlogSource;
-import com.netease.pris.atom.Feed2;
+import com.netease.pris.atom.AtomFeed;
 import com.netease.pris.atom.LinkType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.atom.data.TopicEntry;
@@ -1029,7 +1029,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
      * topicId, summary, cover and link come only from the first page (see the isMoreTask check). A
      * missing href falls back to a link built from topicId.
      */
-    private void updateTopicInfo(Feed2 feed,AtomElement element)
+    private void updateTopicInfo(AtomFeed feed,AtomElement element)
     {
         if (element != null)
         {

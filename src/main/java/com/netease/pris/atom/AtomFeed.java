@@ -13,7 +13,7 @@ import java.util.List;
  * Root of a parsed feed document. Known child tags are kept in typed fields for the getters below,
  * and every child except entry is also added to the tree through addChild.
  */
-public class Feed2 extends AtomElement {
+public class AtomFeed extends AtomElement {
 
     AtomElement templateParam;
 
@@ -216,7 +216,7 @@ public class Feed2 extends AtomElement {
      * The namespace attributes are set through super.setAttribute because the override below
      * discards them.
      */
-    public Feed2() {
+    public AtomFeed() {
         super("feed");
         super.setAttribute("xmlns", "http://www.w3.org/2005/Atom");
         super.setAttribute("xmlns:pris", "http://www.163.com/pris/1.0");
