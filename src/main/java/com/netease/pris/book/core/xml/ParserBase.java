@@ -52,7 +52,7 @@ public abstract class ParserBase {
         ENTITIES.put("thinsp", '\u2009');
     }
 
-    public abstract boolean startElement(String name, Attributes2 attributes);
+    public abstract boolean startElement(String name, XmlAttributes attributes);
 
     public abstract boolean endElement(String name);
 
@@ -90,7 +90,7 @@ public abstract class ParserBase {
     }
 
     /** The value of the attribute name, or of fallback when the tag has no name attribute. */
-    public String getAttribute(Attributes2 attributes, String name, String fallback) {
+    public String getAttribute(XmlAttributes attributes, String name, String fallback) {
         String value = attributes.getValue(name);
         if (value == null && fallback != null) {
             value = attributes.getValue(fallback);
@@ -223,7 +223,7 @@ public abstract class ParserBase {
                 k++;
             }
             String name = localName(body.substring(0, k));
-            Attributes2 attributes = parseAttributes(body.substring(k));
+            XmlAttributes attributes = parseAttributes(body.substring(k));
             if (startElement(name, attributes)) {
                 return;
             }
@@ -280,8 +280,8 @@ public abstract class ParserBase {
         return index >= 0 ? name.substring(index + 1) : name;
     }
 
-    private static Attributes2 parseAttributes(String s) {
-        Attributes2 attributes = new Attributes2();
+    private static XmlAttributes parseAttributes(String s) {
+        XmlAttributes attributes = new XmlAttributes();
         int n = s.length();
         int i = 0;
         while (i < n) {

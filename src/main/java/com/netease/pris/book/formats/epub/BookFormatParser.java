@@ -3,7 +3,7 @@ package com.netease.pris.book.formats.epub;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.xml.ParserBase;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.BookInfo2;
@@ -208,7 +208,7 @@ public class BookFormatParser {
         String opfPath;
 
         @Override
-        public boolean startElement(String name, Attributes2 attributes) {
+        public boolean startElement(String name, XmlAttributes attributes) {
             if (name.equalsIgnoreCase("rootfile") && opfPath == null) {
                 opfPath = attributes.getValue("full-path");
             }
@@ -229,7 +229,7 @@ public class BookFormatParser {
         final List<String> spine = new ArrayList<String>();
 
         @Override
-        public boolean startElement(String name, Attributes2 attributes) {
+        public boolean startElement(String name, XmlAttributes attributes) {
             String tag = name.toLowerCase();
             if (tag.equals("item")) {
                 String id = attributes.getValue("id");
@@ -303,7 +303,7 @@ public class BookFormatParser {
         }
 
         @Override
-        public boolean startElement(String name, Attributes2 attributes) {
+        public boolean startElement(String name, XmlAttributes attributes) {
             String tag = name.toLowerCase();
             if (tag.equals("navpoint")) {
                 ChapterInfo item = new ChapterInfo(0, 0);

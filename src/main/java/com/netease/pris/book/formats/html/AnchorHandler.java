@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle2;
 
 class AnchorHandler extends ElementHandler {
@@ -11,7 +11,7 @@ class AnchorHandler extends ElementHandler {
     }
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 atts, String name) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes atts, String name) {
         // Only anchors inside collected text get a style and an href.
         if (parser.inText) {
             applyStyles(parser, atts, name);

@@ -1,11 +1,11 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 
 class AnchorTag extends ElementHandler2
 {
     @Override
-    protected void startTag(HtmlParser parser, Attributes2 attributes, String tag) {
+    protected void startTag(HtmlParser parser, XmlAttributes attributes, String tag) {
         String text = attributes.getValue("href");
         // Needs a non-empty href and an open block.
         if (text != null && text.length() > 0 && parser.currentParagraph != null) {

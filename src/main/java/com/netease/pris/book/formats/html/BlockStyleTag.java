@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.model.Paragraph;
 
@@ -16,7 +16,7 @@ class BlockStyleTag extends ElementHandler
     }
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 attributes, String tag) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         parser.inText = true;
         TextStyle2 style = applyStyles(parser, attributes, tag);
         // If either computed style is already a block style, no paragraph is started. Clearing

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.model.Paragraph;
 
@@ -10,7 +10,7 @@ import com.netease.pris.book.model.Paragraph;
 class BlockTag extends ElementHandler {
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 attributes, String tag) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         parser.inText = true;
         TextStyle2 style = applyStyles(parser, attributes, tag);
         style.setLocked(true);

@@ -1,13 +1,13 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 
 /**
  * inBody gates characters(), so text outside body is never collected.
  */
 class BodyHandler extends ElementHandler {
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 atts, String name) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes atts, String name) {
         parser.inBody = true;
     }
 

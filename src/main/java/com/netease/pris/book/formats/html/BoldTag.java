@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.TextBlock;
 
@@ -8,7 +8,7 @@ class BoldTag extends ElementHandler2 {
     private TextStyle style;
 
     @Override
-    protected void startTag(HtmlParser pHtmlParser, Attributes2 pAtts, String pName) {
+    protected void startTag(HtmlParser pHtmlParser, XmlAttributes pAtts, String pName) {
         pHtmlParser.textStarted = true;
         this.style = buildStyle(pHtmlParser, pAtts, pName);
         if (pHtmlParser.text.length() > 0) {

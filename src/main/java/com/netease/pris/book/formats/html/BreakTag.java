@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.model.TextBlock;
 
 class BreakTag extends ElementHandler2 {
@@ -10,7 +10,7 @@ class BreakTag extends ElementHandler2 {
     }
 
     @Override
-    protected void startTag(HtmlParser pHtmlParser, Attributes2 pAtts, String pName) {
+    protected void startTag(HtmlParser pHtmlParser, XmlAttributes pAtts, String pName) {
         byte lastType;
         if (pHtmlParser.text.length() > 0) {
             if (pHtmlParser.currentParagraph == null) {

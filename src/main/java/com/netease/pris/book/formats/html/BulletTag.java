@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.TextBlock;
 
@@ -10,7 +10,7 @@ class BulletTag extends ElementHandler2 {
     private final char[] bulletChars = "\u2022\u00A0".toCharArray();
 
     @Override
-    protected void startTag(HtmlParser pHtmlParser, Attributes2 pAtts, String pName) {
+    protected void startTag(HtmlParser pHtmlParser, XmlAttributes pAtts, String pName) {
         this.currentStyle = buildStyle(pHtmlParser, pAtts, pName);
         if (pHtmlParser.text.length() > 0) {
             if (pHtmlParser.currentParagraph == null) {

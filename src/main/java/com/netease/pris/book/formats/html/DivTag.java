@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.TextBlock;
 
@@ -12,7 +12,7 @@ public class DivTag extends ElementHandler2
     private TextStyle savedStyle;
 
     @Override
-    protected void startTag(HtmlParser parser, Attributes2 attributes, String tag) {
+    protected void startTag(HtmlParser parser, XmlAttributes attributes, String tag) {
         // Collection starts even if body has not enabled it.
         parser.textStarted = true;
         String className = attributes.getValue("class");

@@ -1,12 +1,12 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.HtmlTags;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.formats.html2.TextStyle2;
 
 public abstract class ElementHandler {
-    protected abstract void onStart(HtmlBookParser parser, Attributes2 atts, String name);
+    protected abstract void onStart(HtmlBookParser parser, XmlAttributes atts, String name);
     protected abstract void onEnd(HtmlBookParser parser);
     private TextStyle2 result;
 
@@ -14,7 +14,7 @@ public abstract class ElementHandler {
      * Builds the day and night styles and merges them with the enclosing element's style. The
      * result is kept on this handler instance until the next call.
      */
-    public TextStyle2 applyStyles(HtmlBookParser parser,Attributes2 atts, String name) {
+    public TextStyle2 applyStyles(HtmlBookParser parser,XmlAttributes atts, String name) {
         TextStyle[] styles = new TextStyle[2];
         styles[0] = computeStyle(false, parser,atts, name); // day
         styles[1] = computeStyle(true, parser,atts, name); // night
@@ -26,7 +26,7 @@ public abstract class ElementHandler {
      * Lookup order is the style attribute, then the id, then each class, then the tag name. At
      * each step the left metrics are combined before the right.
      */
-    public TextStyle computeStyle(boolean isNightMode, HtmlBookParser parser, Attributes2 atts,
+    public TextStyle computeStyle(boolean isNightMode, HtmlBookParser parser, XmlAttributes atts,
             String name) {
         byte tag = HtmlTags.tagId(name);
         TextStyle style = null;

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.HtmlTags;
 import com.netease.pris.book.formats.html2.TextStyle;
 
@@ -9,7 +9,7 @@ import com.netease.pris.book.formats.html2.TextStyle;
  */
 public abstract class ElementHandler2
 {
-    protected abstract void startTag(HtmlParser parser, Attributes2 attributes, String tag);
+    protected abstract void startTag(HtmlParser parser, XmlAttributes attributes, String tag);
 
     protected abstract void endTag(HtmlParser parser);
 
@@ -18,7 +18,7 @@ public abstract class ElementHandler2
      * Merges in a fixed order: inline, #id, tag.class, .class, then tag. At each step the left
      * region comes before the right, so changing the order changes the merge result.
      */
-    public TextStyle buildStyle(HtmlParser parser, Attributes2 attributes, String tag) {
+    public TextStyle buildStyle(HtmlParser parser, XmlAttributes attributes, String tag) {
         TextStyle style = null;
 
         byte currentTag = HtmlTags.tagId(tag);

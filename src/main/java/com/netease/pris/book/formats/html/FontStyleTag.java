@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.formats.html2.TextStyle2;
 
@@ -25,7 +25,7 @@ public class FontStyleTag extends ElementHandler
     }
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 attributes, String tag) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         // Does nothing outside paragraph text.
         if (parser.inText && tag != null) {
             TextStyle2 style = applyStyles(parser, attributes, tag);

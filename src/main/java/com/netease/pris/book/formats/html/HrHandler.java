@@ -1,13 +1,13 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.model.Paragraph;
 
 public class HrHandler extends ElementHandler {
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 atts, String name) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes atts, String name) {
         // The computed style is also what gets pushed for this element, and it sets the start and
         // end styles of the kind-39 paragraph.
         TextStyle2 style = applyStyles(parser, atts, name);

@@ -2,7 +2,7 @@ package com.netease.pris.book.formats.html;
 
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.app.PrisApp;
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.xml.ParserBase;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.formats.html2.TextStyle2;
@@ -291,7 +291,7 @@ public class HtmlBookParser extends ParserBase {
     }
 
     @Override
-    public boolean startElement(String name, Attributes2 atts) {
+    public boolean startElement(String name, XmlAttributes atts) {
 
         // Any tag with an id marks the current paragraph, even a tag with no handler.
         String anchor = atts.getValue("id");

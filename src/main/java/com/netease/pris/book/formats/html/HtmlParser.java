@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.xml.ParserBase;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.BookContent;
@@ -96,7 +96,7 @@ public class HtmlParser extends ParserBase
     }
 
     @Override
-    public boolean startElement(String tag, Attributes2 attributes) {
+    public boolean startElement(String tag, XmlAttributes attributes) {
         String note = attributes.getValue("id");
         if (note != null) {
             if (currentParagraph != null) {

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.filesystem.FileUtils;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.formats.html2.TextStyle2;
@@ -22,7 +22,7 @@ class ImageTag extends ElementHandler
     }
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 attributes, String tag) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         String src = parser.getAttribute(attributes, this.attrName, this.fallbackAttr);
         if (src != null) {
             String decoded = UrlUtils.urlDecode(src);

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.filesystem.FileUtils;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.TextBlock;
@@ -16,7 +16,7 @@ class ImageTag2 extends ElementHandler2 {
     }
 
     @Override
-    protected void startTag(HtmlParser pHtmlParser2, Attributes2 pAtts, String pName) {
+    protected void startTag(HtmlParser pHtmlParser2, XmlAttributes pAtts, String pName) {
         String _url = pHtmlParser2.getAttribute(pAtts, attrName, attrValue);
         if (_url != null) {
             _url = UrlUtils.urlDecode(_url);

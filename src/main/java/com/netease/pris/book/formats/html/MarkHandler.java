@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 
 public class MarkHandler extends ElementHandler2 {
 
@@ -11,7 +11,7 @@ public class MarkHandler extends ElementHandler2 {
     }
 
     @Override
-    protected void startTag(HtmlParser parser, Attributes2 atts, String name) {
+    protected void startTag(HtmlParser parser, XmlAttributes atts, String name) {
         String styleClass = atts.getValue("class");
         if (styleClass != null){
             // Matches only a class attribute exactly equal to "mark".

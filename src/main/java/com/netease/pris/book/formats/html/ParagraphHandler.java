@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.model.TextBlock;
 
 public class ParagraphHandler extends ElementHandler2 {
@@ -11,7 +11,7 @@ public class ParagraphHandler extends ElementHandler2 {
     }
 
     @Override
-    protected void startTag(HtmlParser parser, Attributes2 atts, String name) {
+    protected void startTag(HtmlParser parser, XmlAttributes atts, String name) {
         
         flushText(parser);
         // Always leaves a fresh type-0 block ready for the text that follows.

@@ -2,7 +2,7 @@ package com.netease.pris.book.formats.html;
 
 import android.text.TextUtils;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.filesystem.FileUtils;
 import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.formats.url.UrlUtils;
@@ -15,7 +15,7 @@ class ParagraphTag extends ElementHandler
 {
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 attributes, String tag) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         parser.inText = true;
         parser.paragraph = new Paragraph(null);
         String className = attributes.getValue("class");

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 
 /**
  * Drops the text of a script element: what the parser gathered inside it is cut off at its end.
@@ -10,7 +10,7 @@ public class ScriptTag extends ElementHandler2
     private int textLength;
 
     @Override
-    protected void startTag(HtmlParser parser, Attributes2 attributes, String tag) {
+    protected void startTag(HtmlParser parser, XmlAttributes attributes, String tag) {
         textLength = parser.text.length();
     }
 

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.model.Paragraph;
 
@@ -28,7 +28,7 @@ public class SpecialTag extends ElementHandler
     }
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 attributes, String tag) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         // The start of the element is ignored outside paragraph text.
         if (parser.inText) {
             TextStyle2 parent = parser.currentElement();

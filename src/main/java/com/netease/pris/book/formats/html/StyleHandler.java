@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle2;
 import com.netease.pris.book.model.Paragraph;
 
@@ -11,7 +11,7 @@ import com.netease.pris.book.model.Paragraph;
 public class StyleHandler extends ElementHandler {
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 atts, String name) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes atts, String name) {
         // Body text buffered before the style tag is flushed first, so it does not end up in the
         // sheet text. The paragraph is added only if it holds chars.
         if (parser.textBuffer.length() > 0) {

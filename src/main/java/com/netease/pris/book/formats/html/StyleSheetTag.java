@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.filesystem.FileUtils;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.natives.NEFile;
@@ -18,7 +18,7 @@ public class StyleSheetTag extends ElementHandler
     }
 
     @Override
-    protected void onStart(HtmlBookParser parser, Attributes2 attributes, String tag) {
+    protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         String type = attributes.getValue("type");
         // Only a link with type exactly "text/css", rel exactly "stylesheet" and a non-blank href
         // is read.

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.filesystem.FileUtils;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.natives.NEFile;
@@ -11,7 +11,7 @@ import java.io.InputStream;
 public class StylesheetTag extends ElementHandler2 {
 
     @Override
-    protected void startTag(HtmlParser pHtmlParser, Attributes2 pAtts, String pName) {
+    protected void startTag(HtmlParser pHtmlParser, XmlAttributes pAtts, String pName) {
         String type = pAtts.getValue("type");
         if (type == null || type.trim().equalsIgnoreCase("text/css")) {
             String rel = pAtts.getValue("rel");

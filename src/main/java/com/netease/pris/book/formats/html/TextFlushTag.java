@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.html;
 
-import com.netease.pris.book.core.xml.Attributes2;
+import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.model.TextBlock;
 
 /**
@@ -20,7 +20,7 @@ public class TextFlushTag extends ElementHandler2
     }
 
     @Override
-    protected void startTag(HtmlParser parser, Attributes2 attributes, String tag) {
+    protected void startTag(HtmlParser parser, XmlAttributes attributes, String tag) {
         if (parser.text.length() > 0) {
             if (parser.currentParagraph == null) {
                 parser.currentParagraph = new TextBlock(null);

@@ -7,7 +7,7 @@ import java.util.List;
  * The attributes of one start tag, in the order they appear. Names are matched without regard to
  * case, as HTML names are.
  */
-public class Attributes2 {
+public class XmlAttributes {
     private final List<String> names = new ArrayList<String>();
     private final List<String> values = new ArrayList<String>();
 
