@@ -2,7 +2,7 @@ package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
 
-class AnchorTag extends ElementHandler2
+class AnchorTag extends HtmlParserHandler
 {
     @Override
     protected void startTag(HtmlParser parser, XmlAttributes attributes, String tag) {

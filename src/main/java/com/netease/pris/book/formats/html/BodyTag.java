@@ -7,7 +7,7 @@ import com.netease.pris.book.model.TextBlock;
 /**
  * Turns all text gathered in body into chapters laid out with the body's style.
  */
-class BodyTag extends ElementHandler2
+class BodyTag extends HtmlParserHandler
 {
     private TextStyle savedStyle;
 

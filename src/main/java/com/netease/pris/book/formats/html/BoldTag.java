@@ -4,7 +4,7 @@ import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.TextBlock;
 
-class BoldTag extends ElementHandler2 {
+class BoldTag extends HtmlParserHandler {
     private TextStyle style;
 
     @Override

@@ -3,7 +3,7 @@ package com.netease.pris.book.formats.html;
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.model.TextBlock;
 
-class BreakTag extends ElementHandler2 {
+class BreakTag extends HtmlParserHandler {
 
 
     BreakTag() {

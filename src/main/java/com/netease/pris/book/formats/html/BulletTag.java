@@ -4,7 +4,7 @@ import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.TextBlock;
 
-class BulletTag extends ElementHandler2 {
+class BulletTag extends HtmlParserHandler {
     private TextStyle currentStyle;
 
     private final char[] bulletChars = "\u2022\u00A0".toCharArray();

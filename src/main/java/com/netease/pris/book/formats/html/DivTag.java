@@ -7,7 +7,7 @@ import com.netease.pris.book.model.TextBlock;
 /**
  * Each div closes the text before it into a chapter and opens a fresh block for its own text.
  */
-public class DivTag extends ElementHandler2
+public class DivTag extends HtmlParserHandler
 {
     private TextStyle savedStyle;
 

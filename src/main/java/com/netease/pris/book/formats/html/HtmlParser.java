@@ -19,7 +19,7 @@ import java.util.regex.Pattern;
 
 public class HtmlParser extends ParserBase
 {
-    private static final HashMap<String, ElementHandler2> handlers = new HashMap<String, ElementHandler2>();
+    private static final HashMap<String, HtmlParserHandler> handlers = new HashMap<String, HtmlParserHandler>();
 
     private static ArrayList<String> ids = new ArrayList<String>();
 
@@ -36,8 +36,8 @@ public class HtmlParser extends ParserBase
     Vector<Integer> pendingStarts;
     Vector<String> pendingNames;
 
-    public static ElementHandler2 registerHandler(String tag, ElementHandler2 handler) {
-        ElementHandler2 old = handlers.get(tag);
+    public static HtmlParserHandler registerHandler(String tag, HtmlParserHandler handler) {
+        HtmlParserHandler old = handlers.get(tag);
         handlers.put(tag, handler);
         return old;
     }
@@ -59,9 +59,9 @@ public class HtmlParser extends ParserBase
         registerHandler("h6", new SpanTag((byte) 36));
         registerHandler("li", new BulletTag());
         registerHandler("a", new AnchorTag());
-        registerHandler("img", new ImageTag2(null, "src"));
-        registerHandler("image", new ImageTag2("http://www.w3.org/1999/xlink", "href"));
-        registerHandler("object", new ImageTag2(null, "data"));
+        registerHandler("img", new HtmlParserImageTag(null, "src"));
+        registerHandler("image", new HtmlParserImageTag("http://www.w3.org/1999/xlink", "href"));
+        registerHandler("object", new HtmlParserImageTag(null, "data"));
         registerHandler("br", new BreakTag());
         registerHandler("div", new DivTag());
         registerHandler("dt", new BoldTag());
@@ -104,7 +104,7 @@ public class HtmlParser extends ParserBase
             }
         }
 
-        ElementHandler2 handler = handlers.get(tag.toLowerCase());
+        HtmlParserHandler handler = handlers.get(tag.toLowerCase());
         if (handler != null) {
             handler.startTag(this, attributes, tag);
         }
@@ -115,7 +115,7 @@ public class HtmlParser extends ParserBase
     @Override
     public boolean endElement(String tag) {
         tag = tag.toLowerCase();
-        ElementHandler2 handler = handlers.get(tag);
+        HtmlParserHandler handler = handlers.get(tag);
         if (handler != null) {
             handler.endTag(this);
         }

@@ -2,7 +2,7 @@ package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
 
-public class MarkHandler extends ElementHandler2 {
+public class MarkHandler extends HtmlParserHandler {
 
     @Override
     protected void endTag(HtmlParser parser) {

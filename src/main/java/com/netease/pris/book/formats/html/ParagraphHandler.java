@@ -3,7 +3,7 @@ package com.netease.pris.book.formats.html;
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.model.TextBlock;
 
-public class ParagraphHandler extends ElementHandler2 {
+public class ParagraphHandler extends HtmlParserHandler {
 
     @Override
     protected void endTag(HtmlParser parser) {

@@ -5,7 +5,7 @@ import com.netease.pris.book.core.xml.XmlAttributes;
 /**
  * Drops the text of a script element: what the parser gathered inside it is cut off at its end.
  */
-public class ScriptTag extends ElementHandler2
+public class ScriptTag extends HtmlParserHandler
 {
     private int textLength;
 

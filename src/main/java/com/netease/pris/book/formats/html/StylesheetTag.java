@@ -8,7 +8,7 @@ import com.netease.pris.book.natives.NEFile;
 import java.io.IOException;
 import java.io.InputStream;
 
-public class StylesheetTag extends ElementHandler2 {
+public class StylesheetTag extends HtmlParserHandler {
 
     @Override
     protected void startTag(HtmlParser pHtmlParser, XmlAttributes pAtts, String pName) {

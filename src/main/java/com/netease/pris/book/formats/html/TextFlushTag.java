@@ -7,7 +7,7 @@ import com.netease.pris.book.model.TextBlock;
  * Closes pending text into a chapter at the start. At the end, text goes to the left region
  * instead. HtmlParser registers it for style.
  */
-public class TextFlushTag extends ElementHandler2
+public class TextFlushTag extends HtmlParserHandler
 {
     @Override
     protected void endTag(HtmlParser parser) {

@@ -5,12 +5,12 @@ import com.netease.pris.book.core.filesystem.FileUtils;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.TextBlock;
 
-class ImageTag2 extends ElementHandler2 {
+class HtmlParserImageTag extends HtmlParserHandler {
     private final String attrName;
 
     private final String attrValue;
 
-    ImageTag2(String attrName, String attrValue) {
+    HtmlParserImageTag(String attrName, String attrValue) {
         this.attrName = attrName;
         this.attrValue = attrValue;
     }

@@ -7,7 +7,7 @@ import com.netease.pris.book.formats.html2.TextStyle;
 /**
  * Base for the handlers HtmlParser looks up by lower-cased tag name.
  */
-public abstract class ElementHandler2
+public abstract class HtmlParserHandler
 {
     protected abstract void startTag(HtmlParser parser, XmlAttributes attributes, String tag);
 
