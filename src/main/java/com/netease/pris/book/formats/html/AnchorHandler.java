@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 
 class AnchorHandler extends ElementHandler {
     String href;
@@ -43,7 +43,7 @@ class AnchorHandler extends ElementHandler {
         // flushed.
         if (parser.textBuffer.length() > 0) {
 
-            TextStyle2 style = parser.currentElement();
+            DayNightStyle style = parser.currentElement();
             parser.paragraph.appendLinkText(parser.textBuffer.toString().replaceAll("(\n|\t)", ""), href,
                 style != null ? style.getPrimaryStyle() : null,
                 style != null ? style.getSecondaryStyle() : null

@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.model.Paragraph;
 
 /**
@@ -18,7 +18,7 @@ class BlockStyleTag extends ElementHandler
     @Override
     protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         parser.inText = true;
-        TextStyle2 style = applyStyles(parser, attributes, tag);
+        DayNightStyle style = applyStyles(parser, attributes, tag);
         // If either computed style is already a block style, no paragraph is started. Clearing
         // inText makes onEnd skip this element.
         if (style.getPrimaryStyle().isBlockStyle() ||
@@ -40,7 +40,7 @@ class BlockStyleTag extends ElementHandler
             if (parser.textBuffer.length() > 0) {
                 // Guards against ending with no paragraph open.
                 if (parser.paragraph != null) {
-                    TextStyle2 style = parser.currentElement();
+                    DayNightStyle style = parser.currentElement();
                     String text = parser.textBuffer.toString().replaceAll("(\n|\t)", "");
                     parser.paragraph.appendText(text,
                             (style != null) ? style.getPrimaryStyle() : null,

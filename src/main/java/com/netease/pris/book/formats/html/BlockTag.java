@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.model.Paragraph;
 
 /**
@@ -12,7 +12,7 @@ class BlockTag extends ElementHandler {
     @Override
     protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         parser.inText = true;
-        TextStyle2 style = applyStyles(parser, attributes, tag);
+        DayNightStyle style = applyStyles(parser, attributes, tag);
         style.setLocked(true);
         parser.paragraph = new Paragraph(null);
         parser.paragraph.setStartEndStyles(style.getPrimaryStyle(), style.getSecondaryStyle());
@@ -24,7 +24,7 @@ class BlockTag extends ElementHandler {
         if (parser.inText) {
             parser.inText = false;
             if (parser.textBuffer.length() > 0) {
-                TextStyle2 style = parser.currentElement();
+                DayNightStyle style = parser.currentElement();
                 // Newlines and tabs are stripped before the buffered text is appended.
                 String text = parser.textBuffer.toString().replaceAll("(\n|\t)", "");
                 parser.paragraph.appendText(text,

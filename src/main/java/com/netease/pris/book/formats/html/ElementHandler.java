@@ -3,22 +3,22 @@ package com.netease.pris.book.formats.html;
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.HtmlTags;
 import com.netease.pris.book.formats.html2.TextStyle;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 
 public abstract class ElementHandler {
     protected abstract void onStart(HtmlBookParser parser, XmlAttributes atts, String name);
     protected abstract void onEnd(HtmlBookParser parser);
-    private TextStyle2 result;
+    private DayNightStyle result;
 
     /**
      * Builds the day and night styles and merges them with the enclosing element's style. The
      * result is kept on this handler instance until the next call.
      */
-    public TextStyle2 applyStyles(HtmlBookParser parser,XmlAttributes atts, String name) {
+    public DayNightStyle applyStyles(HtmlBookParser parser,XmlAttributes atts, String name) {
         TextStyle[] styles = new TextStyle[2];
         styles[0] = computeStyle(false, parser,atts, name); // day
         styles[1] = computeStyle(true, parser,atts, name); // night
-        result = TextStyle2.merge(parser.currentElement(), styles);
+        result = DayNightStyle.merge(parser.currentElement(), styles);
         return result;
     }
     
@@ -162,7 +162,7 @@ public abstract class ElementHandler {
         return result;
     }
 
-    public TextStyle2 getResult() {
+    public DayNightStyle getResult() {
         return result;
     }
 }

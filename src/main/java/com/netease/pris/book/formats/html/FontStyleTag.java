@@ -2,7 +2,7 @@ package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.formats.html2.TextStyle;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 
 /**
  * Inline b, i, sup and sub. Buffered text is flushed at both edges so each run keeps its own
@@ -15,7 +15,7 @@ public class FontStyleTag extends ElementHandler
     protected void onEnd(HtmlBookParser parser) {
         // Text gathered inside the element is appended with the styles from currentElement().
         if (parser.textBuffer.length() > 0) {
-            TextStyle2 style = parser.currentElement();
+            DayNightStyle style = parser.currentElement();
             String text = parser.textBuffer.toString().replaceAll("(\n|\t)", "");
             parser.paragraph.appendText(text,
                     (style != null) ? style.getPrimaryStyle() : null,
@@ -28,7 +28,7 @@ public class FontStyleTag extends ElementHandler
     protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         // Does nothing outside paragraph text.
         if (parser.inText && tag != null) {
-            TextStyle2 style = applyStyles(parser, attributes, tag);
+            DayNightStyle style = applyStyles(parser, attributes, tag);
             TextStyle primary = style.getPrimaryStyle();
             TextStyle secondary = style.getSecondaryStyle();
             if (tag.equalsIgnoreCase("b")) {
@@ -48,7 +48,7 @@ public class FontStyleTag extends ElementHandler
                 return;
             }
 
-            TextStyle2 parent = parser.currentElement();
+            DayNightStyle parent = parser.currentElement();
             // Text buffered before this tag is flushed with the currentElement() styles, so the
             // new flag does not reach it.
             if (parser.textBuffer.length() > 0) {

@@ -5,7 +5,7 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.xml.ParserBase;
 import com.netease.pris.book.formats.html2.TextStyle;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.CharInfo2;
 import com.netease.pris.book.model.Chapter;
@@ -59,7 +59,7 @@ public class HtmlBookParser extends ParserBase {
     }
 
     private final HashMap<String, ElementHandler> handlers = new HashMap<String, ElementHandler>();
-    final Stack<TextStyle2> elementStack = new Stack<TextStyle2>();
+    final Stack<DayNightStyle> elementStack = new Stack<DayNightStyle>();
 
     /** Set the handler for a given tag */
     public ElementHandler registerHandler(String tag, ElementHandler handler) {
@@ -381,11 +381,11 @@ public class HtmlBookParser extends ParserBase {
         return true;
     }
 
-    public TextStyle2 currentElement() {
+    public DayNightStyle currentElement() {
         return elementStack.isEmpty() ? null : elementStack.peek();
     }
 
-    public void pushElement(TextStyle2 style) {
+    public void pushElement(DayNightStyle style) {
         elementStack.push(style);
     }
 
@@ -393,10 +393,10 @@ public class HtmlBookParser extends ParserBase {
      * After a pop, inText follows the new top element's lock flag. With an empty stack, inText
      * keeps its value.
      */
-    public TextStyle2 popElement() {
+    public DayNightStyle popElement() {
         if (!elementStack.isEmpty()) {
-            TextStyle2 tag = elementStack.pop();
-            TextStyle2 style = currentElement();
+            DayNightStyle tag = elementStack.pop();
+            DayNightStyle style = currentElement();
             if (style != null) {
                 inText = style.isLocked();
             }

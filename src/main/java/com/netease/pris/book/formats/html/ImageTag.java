@@ -3,7 +3,7 @@ package com.netease.pris.book.formats.html;
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.filesystem.FileUtils;
 import com.netease.pris.book.formats.html2.TextStyle;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.Paragraph;
 
@@ -28,7 +28,7 @@ class ImageTag extends ElementHandler
             String decoded = UrlUtils.urlDecode(src);
             // The source is URL-decoded and then resolved against the parser's base directory.
             String path = FileUtils.resolvePath(parser.baseDir + decoded);
-            TextStyle2 style = applyStyles(parser, attributes, tag);
+            DayNightStyle style = applyStyles(parser, attributes, tag);
             if (parser.paragraph != null && style != null) {
                 TextStyle primary = style.getPrimaryStyle();
                 // Floating image: kept for the next paragraph to pick up

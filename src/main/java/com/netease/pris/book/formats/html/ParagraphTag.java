@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.filesystem.FileUtils;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.Paragraph;
 
@@ -32,7 +32,7 @@ class ParagraphTag extends ElementHandler
             parser.styles = null;
         }
 
-        TextStyle2 style = applyStyles(parser, attributes, tag);
+        DayNightStyle style = applyStyles(parser, attributes, tag);
         style.setLocked(true);
         parser.paragraph.setStartEndStyles(
                 style.getPrimaryStyle(), style.getSecondaryStyle());
@@ -56,7 +56,7 @@ class ParagraphTag extends ElementHandler
         if (parser.inText) {
             parser.inText = false;
             if (parser.textBuffer.length() > 0) {
-                TextStyle2 style = parser.currentElement();
+                DayNightStyle style = parser.currentElement();
                 String text = parser.textBuffer.toString().replaceAll("(\n|\t)", "");
                 parser.paragraph.appendText(text,
                         (style != null) ? style.getPrimaryStyle() : null,

@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.model.Paragraph;
 
 /**
@@ -16,7 +16,7 @@ public class SpecialTag extends ElementHandler
         // pageBreak is cleared at the end of any element handled here, not only one that set it.
         parser.pageBreak = false;
         if (parser.textBuffer.length() > 0) {
-            TextStyle2 style = parser.currentElement();
+            DayNightStyle style = parser.currentElement();
             if (parser.paragraph != null) {
                 String text = parser.textBuffer.toString().replaceAll("(\n|\t)", "");
                 parser.paragraph.appendText(text,
@@ -31,7 +31,7 @@ public class SpecialTag extends ElementHandler
     protected void onStart(HtmlBookParser parser, XmlAttributes attributes, String tag) {
         // The start of the element is ignored outside paragraph text.
         if (parser.inText) {
-            TextStyle2 parent = parser.currentElement();
+            DayNightStyle parent = parser.currentElement();
             if (parser.textBuffer.length() > 0) {
                 String text = parser.textBuffer.toString().replaceAll("(\n|\t)", "");
                 parser.paragraph.appendText(text,

@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.html;
 
 import com.netease.pris.book.core.xml.XmlAttributes;
-import com.netease.pris.book.formats.html2.TextStyle2;
+import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.model.Paragraph;
 
 /**
@@ -20,7 +20,7 @@ public class StyleHandler extends ElementHandler {
                 parser.paragraph.setKind((byte) 0);
             }
 
-            TextStyle2 style = parser.currentElement();
+            DayNightStyle style = parser.currentElement();
             parser.paragraph.appendText(parser.textBuffer.toString()
                 .replaceAll("(\n|\t)", ""), // 去掉段落无效换行
                 style != null ? style.getPrimaryStyle() : null,

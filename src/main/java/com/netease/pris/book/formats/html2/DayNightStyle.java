@@ -3,7 +3,7 @@ package com.netease.pris.book.formats.html2;
 /**
  * Holds a primary and secondary style plus a locked flag. Copies clone both styles.
  */
-public class TextStyle2 implements Cloneable {
+public class DayNightStyle implements Cloneable {
     private TextStyle           primaryStyle;
     private TextStyle           secondaryStyle;
 
@@ -38,10 +38,10 @@ public class TextStyle2 implements Cloneable {
      * when at least two ornament styles are given, and any extra entries are ignored. Merging
      * reads parent's own styles, not the copy's.
      */
-    public static TextStyle2 merge(final TextStyle2 parent, final TextStyle[] ornamentStyles) {
-        TextStyle2 result = null;
+    public static DayNightStyle merge(final DayNightStyle parent, final TextStyle[] ornamentStyles) {
+        DayNightStyle result = null;
         if (parent == null) {
-            result = new TextStyle2();
+            result = new DayNightStyle();
         } else {
             result = parent.copy();
         }
@@ -58,11 +58,11 @@ public class TextStyle2 implements Cloneable {
     /**
      * If clone fails, this returns an empty instance that has no styles and is unlocked.
      */
-    public TextStyle2 copy() {
+    public DayNightStyle copy() {
         try {
-            return (TextStyle2) this.clone();
+            return (DayNightStyle) this.clone();
         } catch (Exception e) {
-            return new TextStyle2();
+            return new DayNightStyle();
         }
     }
 
@@ -70,7 +70,7 @@ public class TextStyle2 implements Cloneable {
     protected Object clone() throws CloneNotSupportedException {
         // super.clone shares the style references. Cloning each non-null style keeps copies from
         // sharing them.
-        TextStyle2 obj = (TextStyle2) super.clone();
+        DayNightStyle obj = (DayNightStyle) super.clone();
         if (this.primaryStyle != null) {
             obj.primaryStyle = (TextStyle) this.primaryStyle.clone();
         }
