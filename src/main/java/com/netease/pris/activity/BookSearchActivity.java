@@ -22,7 +22,7 @@ import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
 import com.netease.pris.book.manager.BookPageFactory;
-import com.netease.pris.book.manager.BookPageFactory2;
+import com.netease.pris.book.manager.MultiFormatPageFactory;
 import com.netease.pris.book.manager.BookPageView;
 import com.netease.pris.book.model.Annotation2;
 import com.netease.pris.protocol.ProtocolUrls;
@@ -122,8 +122,8 @@ public class BookSearchActivity
     }
 
     final BookPageView onOpenSucceeded() {
-        if (BookPageFactory2.getInstance() != null) {
-            return BookPageFactory2.getInstance();
+        if (MultiFormatPageFactory.getInstance() != null) {
+            return MultiFormatPageFactory.getInstance();
         }
         return BookPageFactory.getInstance();
     }

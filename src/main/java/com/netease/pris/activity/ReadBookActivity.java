@@ -52,7 +52,7 @@ import com.netease.pris.activity.view.BookPageView;
 import com.netease.pris.activity.view.BookTocView;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.BookPageFactory;
-import com.netease.pris.book.manager.BookPageFactory2;
+import com.netease.pris.book.manager.MultiFormatPageFactory;
 import com.netease.pris.book.manager.BookSources;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.MimeType;
@@ -205,8 +205,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
         bookView.setActivity(this);
         bookView.setSubscribe(book);
-        // EPUB is read by BookPageFactory; the other formats by BookPageFactory2, which picks their parser
-        bookView.setBookPageFactoryImpl(MimeType.EPUB.equals(bookMime) ? new BookPageFactory(this) : new BookPageFactory2(this));
+        // EPUB is read by BookPageFactory; the other formats by MultiFormatPageFactory, which picks their parser
+        bookView.setBookPageFactoryImpl(MimeType.EPUB.equals(bookMime) ? new BookPageFactory(this) : new MultiFormatPageFactory(this));
         bookView.setPageAnimation(PRISActivityBookSetting.getTurnPageMode(this));
         bookView.setOnClickBookImageListener(new ReadBookActivity$37(this));
         tocView.setActivity(this);

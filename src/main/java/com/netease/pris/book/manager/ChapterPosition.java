@@ -1,16 +1,16 @@
 package com.netease.pris.book.manager;
 
 /**
- * A start and end pair tied to one BookPageFactory2 owner.
+ * A start and end pair tied to one MultiFormatPageFactory owner.
  */
 class ChapterPosition {
 	int start;
 
 	int end;
 
-	final BookPageFactory2 owner;
+	final MultiFormatPageFactory owner;
 
-	ChapterPosition(BookPageFactory2 owner) {
+	ChapterPosition(MultiFormatPageFactory owner) {
 		this.owner = owner;
 	}
 }

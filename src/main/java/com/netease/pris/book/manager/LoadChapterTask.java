@@ -10,9 +10,9 @@ class LoadChapterTask extends AsyncTask<ChapterInfo, Void, BookContent> {
 
 	private ChapterInfo chapter;
 
-	final BookPageFactory2 owner;
+	final MultiFormatPageFactory owner;
 
-	LoadChapterTask(BookPageFactory2 owner) {
+	LoadChapterTask(MultiFormatPageFactory owner) {
 		this.owner = owner;
 	}
 

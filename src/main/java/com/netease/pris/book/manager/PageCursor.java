@@ -1,7 +1,7 @@
 package com.netease.pris.book.manager;
 
 /**
- * Line, char and word indexes tied to the BookPageFactory2 that created the cursor.
+ * Line, char and word indexes tied to the MultiFormatPageFactory that created the cursor.
  */
 class PageCursor {
 	int lineIndex;
@@ -10,9 +10,9 @@ class PageCursor {
 
 	int wordIndex;
 
-	final BookPageFactory2 owner;
+	final MultiFormatPageFactory owner;
 
-	PageCursor(BookPageFactory2 owner) {
+	PageCursor(MultiFormatPageFactory owner) {
 		this.owner = owner;
 	}
 }

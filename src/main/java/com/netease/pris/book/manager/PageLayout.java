@@ -1,7 +1,7 @@
 package com.netease.pris.book.manager;
 
 /**
- * Text slice, type and page index tied to one BookPageFactory2 owner.
+ * Text slice, type and page index tied to one MultiFormatPageFactory owner.
  */
 class PageLayout {
 	String text;
@@ -14,9 +14,9 @@ class PageLayout {
 
 	int pageIndex;
 
-	final BookPageFactory2 owner;
+	final MultiFormatPageFactory owner;
 
-	PageLayout(BookPageFactory2 owner) {
+	PageLayout(MultiFormatPageFactory owner) {
 		this.owner = owner;
 	}
 }

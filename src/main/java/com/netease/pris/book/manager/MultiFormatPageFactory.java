@@ -86,13 +86,13 @@ import com.netease.pris.image.DeviceUtils;
  * state lives in mutable fields, so methods depend on what earlier calls stored.
  */
 @SuppressWarnings("unused")
-public class BookPageFactory2 implements BookPageView {
+public class MultiFormatPageFactory implements BookPageView {
 
 	/**
 	 * Holds the last constructed factory, and with it the Context, until recycle() sets it back to
 	 * null. getInstance() returns null before construction and after recycle.
 	 */
-	private static BookPageFactory2		instance				= null;
+	private static MultiFormatPageFactory		instance				= null;
 
 	private float						scrollOffset;
 	private float						pageProgress;
@@ -271,7 +271,7 @@ public class BookPageFactory2 implements BookPageView {
 	private HashMap<Integer, String>	bitmapPathCache;
 	private HashMap<Integer, RectF>		rectCache;
 
-	public BookPageFactory2(Context ctx) {
+	public MultiFormatPageFactory(Context ctx) {
 		// Published first, so getInstance() returns this object while the constructor is still
 		// running.
 		instance = this;
@@ -376,7 +376,7 @@ public class BookPageFactory2 implements BookPageView {
 		rectCache = new HashMap<>();
 	}
 
-	public static BookPageFactory2 getInstance() {
+	public static MultiFormatPageFactory getInstance() {
 		return instance;
 	}
 
