@@ -71,7 +71,7 @@ public class CartoonPageFactory {
 	private Paint textPaint;
 	
 	private SoftCache<String, BookContent> chapterCache;
-	HashMap<String, ChapterLoadTask2> pendingLoads;
+	HashMap<String, CartoonChapterLoadTask> pendingLoads;
 	private AnnotationManager readingRecord;	
 	
 	private int backgroundColor;
@@ -118,7 +118,7 @@ public class CartoonPageFactory {
 		textPaint.setAntiAlias(true);
 		
 		chapterCache = new SoftCache<String, BookContent>();
-		pendingLoads = new HashMap<String, ChapterLoadTask2>();
+		pendingLoads = new HashMap<String, CartoonChapterLoadTask>();
 		readingRecord = new AnnotationManager();
 		
 	}
@@ -232,7 +232,7 @@ public class CartoonPageFactory {
 			try {
 				if (tryNetwork) {
 					if (!pendingLoads.containsKey(chapter.author)) {
-						ChapterLoadTask2 task = new ChapterLoadTask2(this);
+						CartoonChapterLoadTask task = new CartoonChapterLoadTask(this);
 						task.execute(chapter);
 						pendingLoads.put(chapter.author, task);
 					}

@@ -10,13 +10,13 @@ import com.netease.pris.book.model.ChapterInfo;
  * Background task that loads one chapter through the factory and hands the result back on the UI
  * thread.
  */
-class ChapterLoadTask2 extends AsyncTask<ChapterInfo, Integer, BookContent> {
+class CartoonChapterLoadTask extends AsyncTask<ChapterInfo, Integer, BookContent> {
 
     final CartoonPageFactory manager;
 
     private ChapterInfo currentPage;
 
-    ChapterLoadTask2(final CartoonPageFactory r) {
+    CartoonChapterLoadTask(final CartoonPageFactory r) {
         this.manager = r;
     }
 
@@ -70,7 +70,7 @@ class ChapterLoadTask2 extends AsyncTask<ChapterInfo, Integer, BookContent> {
             // Only the task still registered under this page's author key may deliver. A task that
             // has been replaced frees its content instead, so an outdated chapter never reaches
             // onBackend.
-            if ((ChapterLoadTask2) this.manager.pendingLoads
+            if ((CartoonChapterLoadTask) this.manager.pendingLoads
                     .get(currentPage.author) == this) {
                 if (result != null) {
                     this.manager.cachePage(result);
