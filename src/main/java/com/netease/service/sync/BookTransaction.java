@@ -15,7 +15,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.manager.BookDataSource;
 import com.netease.pris.book.manager.BookSources;
 import com.netease.pris.book.manager.DocParser;
-import com.netease.pris.book.manager.EpubParser2;
+import com.netease.pris.book.manager.EpubFileParser;
 import com.netease.pris.book.manager.HtmlParser;
 import com.netease.pris.book.manager.PDFCore;
 import com.netease.pris.book.manager.ParsedBookManager;
@@ -562,7 +562,7 @@ public class BookTransaction extends CompositeTask
     private BookDataSource findManager(MimeType srcMime, MimeType desMime, String source)
     {
         // try each parser in turn until one accepts the conversion
-        BookDataSource manager = new EpubParser2();
+        BookDataSource manager = new EpubFileParser();
         if (!manager.canConvert(srcMime, desMime, source))
         {
             manager = new TxtBookManager();

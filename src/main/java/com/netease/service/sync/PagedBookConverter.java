@@ -8,7 +8,7 @@ import com.netease.pris.book.manager.BookDataSource;
 import com.netease.pris.book.manager.BookSources;
 import com.netease.pris.book.manager.EncryptedContainerParser;
 import com.netease.pris.book.manager.EpubBookParser;
-import com.netease.pris.book.manager.EpubParser2;
+import com.netease.pris.book.manager.EpubFileParser;
 import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookLayout;
@@ -91,7 +91,7 @@ public class PagedBookConverter implements BookConverter {
 			if ((targetType.equals(MimeType.TEXT_XHTML) || targetType
 					.equals(MimeType.TEXT_HTML))
 					&& source.equalsIgnoreCase(BookSources.SOURCE_SUBSCRIBE)) {
-				return new EpubParser2();
+				return new EpubFileParser();
 			}
 		} else if (sourceType.equals(MimeType.APP_BOOK)) {
 			if (targetType.equals(MimeType.TEXT_XHTML)

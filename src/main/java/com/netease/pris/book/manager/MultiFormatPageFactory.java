@@ -866,7 +866,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		if (!loader.canConvert(mime, subMime, extName)) {
 			loader = new TxtBookManager();
 			if (!loader.canConvert(mime, subMime, extName)) {
-				loader = new EpubParser2();
+				loader = new EpubFileParser();
 				if (!loader.canConvert(mime, subMime, extName)) {
 					loader = new HtmlParser();
 					if (!loader.canConvert(mime, subMime, extName)) {

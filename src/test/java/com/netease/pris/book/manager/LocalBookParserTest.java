@@ -63,7 +63,7 @@ public class LocalBookParserTest {
     @Test
     public void opensALocalEpubWithItsTableOfContentsAndParsesASection() throws Exception {
         File epub = writeEpub();
-        EpubParser2 source = new EpubParser2();
+        EpubFileParser source = new EpubFileParser();
         assertTrue(source.canConvert(MimeType.fromFileName(epub.getName()), MimeType.TARGET, BookSources.SOURCE_LOCAL));
         assertTrue(source.openBook(epub.getPath(), "book", null, false, false));
 
@@ -95,7 +95,7 @@ public class LocalBookParserTest {
         zip.write("application/epub+zip".getBytes("UTF-8"));
         zip.closeEntry();
         zip.close();
-        EpubParser2 source = new EpubParser2();
+        EpubFileParser source = new EpubFileParser();
         source.openBook(file.getPath(), "broken", null, false, false);
         assertNull(source.getCurrentBook());
         assertEquals(0, source.getPageTotal());

@@ -19,7 +19,7 @@ import java.util.List;
  * Book source for EPUB content. Loading and native release go through BookFormatParser, keyed by
  * bookId.
  */
-public class EpubParser2 extends AbstractBookDataSource {
+public class EpubFileParser extends AbstractBookDataSource {
 
     @Override
     public boolean canConvert(MimeType from, MimeType to, String source) {
