@@ -24,7 +24,7 @@ import com.netease.juvpris.R;
 import com.netease.pris.book.manager.BookPageFactory;
 import com.netease.pris.book.manager.MultiFormatPageFactory;
 import com.netease.pris.book.manager.BookPageView;
-import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.protocol.ProtocolUrls;
 
 import java.util.ArrayList;
@@ -40,7 +40,7 @@ public class BookSearchActivity
     EditText searchEdit;
     TextView resultTip;
     ImageView clearButton;
-    List<Annotation2> results = new ArrayList<Annotation2>();
+    List<BookSearchResult> results = new ArrayList<BookSearchResult>();
     ProgressDialog progressDialog2;
     int highlightColor;
 
@@ -82,7 +82,7 @@ public class BookSearchActivity
                 searchEdit.setText(keyStr);
             }
             results.clear();
-            List<Annotation2> result = view.getPageItems();
+            List<BookSearchResult> result = view.getPageItems();
             if (result != null && result.size() > 0) {
                 int redId;
 

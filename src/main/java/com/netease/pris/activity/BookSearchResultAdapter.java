@@ -10,7 +10,7 @@ import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
-import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookSearchResult;
 
 class BookSearchResultAdapter extends BaseAdapter {
 
@@ -29,7 +29,7 @@ class BookSearchResultAdapter extends BaseAdapter {
                     R.layout.book_search_item, null);
         }
 
-        Annotation2 annotation = activity.results.get(position);
+        BookSearchResult annotation = activity.results.get(position);
 
         TextView percentageTv = (TextView) view
                 .findViewById(R.id.book_search_percentage_tv);

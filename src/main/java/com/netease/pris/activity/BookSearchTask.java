@@ -11,7 +11,7 @@ import android.widget.Toast;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
 import com.netease.pris.book.manager.BookPageView;
-import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookSearchResult;
 
 import java.util.List;
 
@@ -40,7 +40,7 @@ class BookSearchTask extends AsyncTask<String, Void, Object> {
           // A null page skips the search and leaves results null, which onPostExecute handles the
           // same as no matches.
           BookPageView page = activity.onOpenSucceeded();
-          List<Annotation2> results = null;
+          List<BookSearchResult> results = null;
           if (page != null) {
               try {
                 // Only the first parameter is searched. Any exception is swallowed, so a failed
@@ -67,7 +67,7 @@ class BookSearchTask extends AsyncTask<String, Void, Object> {
           // previous matches.
           activity.results.clear();
           
-          List<Annotation2> results = (List<Annotation2>) r;
+          List<BookSearchResult> results = (List<BookSearchResult>) r;
           
           if (results != null && results.size() > 0) {
               activity.results.addAll(results);

@@ -86,7 +86,7 @@ import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.formats.catalog.ChapterParser;
 import com.netease.pris.book.model.ReadTheme;
 import com.netease.pris.book.model.Note;
-import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.cache.BookDao;
@@ -3331,7 +3331,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (queryResult != null) {
             Note bookMark;
             ProgressData position;
-            Annotation2 searchResult;
+            BookSearchResult searchResult;
             if (queryResult instanceof ProgressData) {
                 position = (ProgressData) queryResult;
                 bookMark = null;
@@ -3341,10 +3341,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 position = null;
                 searchResult = null;
             } else {
-                if (!(queryResult instanceof Annotation2)) {
+                if (!(queryResult instanceof BookSearchResult)) {
                     return;
                 }
-                searchResult = (Annotation2) queryResult;
+                searchResult = (BookSearchResult) queryResult;
                 bookMark = null;
                 position = null;
             }

@@ -14,7 +14,7 @@ import com.netease.ad.document.AdItem;
 import com.netease.cache.SoftCache;
 import com.netease.pris.book.formats.html2.CssValues;
 import com.netease.pris.book.formats.html2.TextStyle;
-import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.Chapter;
@@ -118,7 +118,7 @@ public class BookPageFactory implements BookPageView {
     private Highlight bookState2;
     private Highlight draftNote;
     private Highlight highlightMark;
-    private Annotation2 currentAnnotation;
+    private BookSearchResult currentAnnotation;
 
     private int backgroundColor;
     private int fontColor;
@@ -145,7 +145,7 @@ public class BookPageFactory implements BookPageView {
     private String chapterId;
 
     private String pageTitle;
-    private List<Annotation2> pageItems;
+    private List<BookSearchResult> pageItems;
 
     private Drawable leftEdgeDrawable;
     private Drawable rightIcon;
@@ -3115,13 +3115,13 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public List<Annotation2> findBookmarks(String term) {
+	public List<BookSearchResult> findBookmarks(String term) {
 		// The same list instance is cleared and refilled on each search, so a list returned
 		// earlier changes too. Only text chapters are searched, and a chapter that fails is logged
 		// and skipped.
 		pageTitle = term;
 		if (pageItems == null)
-			pageItems = new ArrayList<Annotation2>();
+			pageItems = new ArrayList<BookSearchResult>();
 		else
 			pageItems.clear();
 
@@ -3167,7 +3167,7 @@ public class BookPageFactory implements BookPageView {
     }
 
 	@Override
-	public List<Annotation2> getPageItems() {
+	public List<BookSearchResult> getPageItems() {
 		return pageItems;
 	}
 
@@ -3214,7 +3214,7 @@ public class BookPageFactory implements BookPageView {
 							idx3 = idx2;
 						}
 						if (idx1 == term.length() - 1) {
-							Annotation2 item = new Annotation2();
+							BookSearchResult item = new BookSearchResult();
 							item.chapterTitle = chapter.getTitle();
 							item.chapterIndex = chapter.getChapterIndex();
 							item.paragraphIndex = i;

@@ -7,7 +7,7 @@ import android.graphics.drawable.Drawable;
 
 import com.netease.ad.document.AdItem;
 import com.netease.pris.atom.data.BookNameSearch;
-import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.Note;
 import com.netease.pris.book.model.SelectHandleHit;
@@ -89,7 +89,7 @@ public interface BookPageView {
      * The contract does not promise a non-null or non-empty list, so callers should handle both
      * cases.
      */
-    List<Annotation2> findBookmarks(String str);
+    List<BookSearchResult> findBookmarks(String str);
 
     void invalidateRect(float f, float f2, float f3, float f4);
 
@@ -318,7 +318,7 @@ public interface BookPageView {
 
     void setEndIndex(int i);
 
-    List<Annotation2> getPageItems();
+    List<BookSearchResult> getPageItems();
 
     void setCenter(boolean z);
 

@@ -14,7 +14,7 @@ import com.netease.Log.Logger;
 import com.netease.ad.document.AdItem;
 import com.netease.cache.SoftCache;
 import com.netease.pris.book.formats.html2.TextStyle;
-import com.netease.pris.book.model.Annotation2;
+import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -195,7 +195,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	// 结束选中的位置
 	private Highlight					selectionEnd;
 	private Highlight					highlightModel;
-	private Annotation2					pendingNote;
+	private BookSearchResult					pendingNote;
 
 	private Paint						borderPaint;
 	private Paint						headerPaint;
@@ -204,7 +204,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	private boolean						nightMode;
 
 	private String						searchKeyword;
-	private List<Annotation2>			searchResults;
+	private List<BookSearchResult>			searchResults;
 
 	// 默认字符高度
 	private float						fontHeight;
@@ -2380,12 +2380,12 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public List<Annotation2> findBookmarks(String keyword) {
+    public List<BookSearchResult> findBookmarks(String keyword) {
         // The same list instance is cleared and refilled by each search, so a list returned
         // earlier changes with it.
         searchKeyword = keyword;
         if(searchResults == null) {
-            searchResults = new ArrayList<Annotation2>();
+            searchResults = new ArrayList<BookSearchResult>();
         }else {
             searchResults.clear();
         }
@@ -2418,7 +2418,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public List<Annotation2> getPageItems() {
+    public List<BookSearchResult> getPageItems() {
         return searchResults;
     }
 
@@ -2468,7 +2468,7 @@ public class MultiFormatPageFactory implements BookPageView {
                         }
                         if(matchI==keyword.length()-1) {
                             end = matchJ;
-                           Annotation2 offset = new Annotation2();
+                           BookSearchResult offset = new BookSearchResult();
                             offset.chapterTitle = content.getBookTitle();
                             offset.chapterIndex = content.getCurrentChapter();
                             offset.paragraphIndex = i;

@@ -296,7 +296,7 @@ public class PageInfo
         return pageList;
     }
 
-    public List<LineSegment> getPagesInRange(Annotation2 annotation)
+    public List<LineSegment> getPagesInRange(BookSearchResult annotation)
     {
         if (pages.size() == 0) {
             return null;

@@ -336,7 +336,7 @@ public class PageInfo2 {
      * Lines of the annotation's paragraph that lie wholly within [startOffset, endOffset]. Returns
      * null for an empty page.
      */
-    public List<LineInfo> getLinesAt(Annotation2 anno) {
+    public List<LineInfo> getLinesAt(BookSearchResult anno) {
       List<LineInfo> lines = null;
       if (this.lines.size() == 0) {
         lines = null;

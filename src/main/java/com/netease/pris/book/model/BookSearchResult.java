@@ -6,7 +6,7 @@ package com.netease.pris.book.model;
  * paragraph and ends at excerptEnd) and how far into the book
  * it lies (ratio, 0 to 1).
  */
-public class Annotation2 {
+public class BookSearchResult {
     public int chapterIndex;
     public String chapterTitle;
     public int paragraphIndex;
