@@ -22,7 +22,7 @@ import com.netease.pris.book.manager.ParsedBookManager;
 import com.netease.pris.book.manager.TocCache;
 import com.netease.pris.book.manager.TxtBookManager;
 import com.netease.pris.book.manager.XhtmlBookLoader;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.DeviceInfo2;
@@ -266,7 +266,7 @@ public class BookTransaction extends CompositeTask
         // metadata.
         BookDataSource manager = findManager(mime, MimeType.TARGET, BookSources.SOURCE_LOCAL);
 
-        BookInfo2 bookInfo = null;
+        ParsedBookInfo bookInfo = null;
         if (manager != null)
         {
             try
@@ -297,7 +297,7 @@ public class BookTransaction extends CompositeTask
             }
         }
 
-        // For a PDF with pages, bookInfo is replaced by a fresh BookInfo2 that holds only a
+        // For a PDF with pages, bookInfo is replaced by a fresh ParsedBookInfo that holds only a
         // 200x200 render of page 0 as its cover.
         if (mime.equals(MimeType.PDF))
         {
@@ -306,7 +306,7 @@ public class BookTransaction extends CompositeTask
                 if (core.countPages() > 0) {
                     Bitmap bt = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
                     core.drawPage(0, bt, 200, 200, 0, 0, 200, 200);
-                    bookInfo = new BookInfo2();
+                    bookInfo = new ParsedBookInfo();
                     bookInfo.setCover(bt);
                 }
             } catch (Exception ex) {

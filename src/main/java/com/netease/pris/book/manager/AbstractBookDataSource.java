@@ -1,6 +1,6 @@
 package com.netease.pris.book.manager;
 
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.Chapter;
 import com.netease.pris.book.model.ChapterInfo;
 
@@ -31,7 +31,7 @@ public abstract class AbstractBookDataSource implements BookDataSource {
 	protected boolean cacheEnabled;
 	
 	/** 书籍信息对象 */
-	protected BookInfo2 book;
+	protected ParsedBookInfo book;
 
 	/**
 	 * All fields are assigned before parseContent runs, so a subclass parser already sees the new

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.Chapter;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
@@ -140,7 +140,7 @@ public interface BookDataSource {
 	 * 
 	 * @return 当前书籍信息
 	 */
-	BookInfo2 getCurrentBook();
+	ParsedBookInfo getCurrentBook();
 	
 	/**
 	 * 加载封面图片

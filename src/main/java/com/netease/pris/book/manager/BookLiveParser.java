@@ -7,7 +7,7 @@ import com.netease.Log.Logger;
 import com.netease.pris.book.formats.container.ContainerBookParser;
 import com.netease.pris.book.formats.html.HtmlParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.model.TextBlock;
@@ -27,7 +27,7 @@ public class BookLiveParser extends AbstractBookDataSource {
 	private static final String TAG = "BookLiveParser";
 	
 	private ContainerBookParser parser;
-	private BookInfo2 book2;
+	private ParsedBookInfo book2;
 	private String bookPath;
 	private String password;
 	private boolean preferCache;
@@ -113,7 +113,7 @@ public class BookLiveParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookInfo2 getCurrentBook() {
+	public ParsedBookInfo getCurrentBook() {
 		return book2;
 	}
 
@@ -507,7 +507,7 @@ public class BookLiveParser extends AbstractBookDataSource {
 		return false;
 	}
 	
-	public BookInfo2 openBook(String path, String passwd) {
+	public ParsedBookInfo openBook(String path, String passwd) {
 		// A book still open must be closed with close2 first.
 		if (opened) {
 			throw new IllegalArgumentException(

@@ -8,7 +8,7 @@ import com.netease.net.cache.CacheManager;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.TextBlock;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -183,7 +183,7 @@ public class CartoonParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookInfo2 getCurrentBook() {
+	public ParsedBookInfo getCurrentBook() {
 		return book;
 	}	
 

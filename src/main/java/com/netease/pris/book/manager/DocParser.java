@@ -8,7 +8,7 @@ import com.netease.pris.book.bookmodel.BookFormatException;
 import com.netease.pris.book.bookmodel.BookModel;
 import com.netease.pris.book.layout.css.style.StyleManager;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.natives.Book;
@@ -49,7 +49,7 @@ public class DocParser extends AbstractBookDataSource {
 					Book book = new Book(infile);
 					bookModel = BookModel.createModel(book); 					
 				
-					this.book = new BookInfo2();
+					this.book = new ParsedBookInfo();
 					
 					//每30行构建一个页面
 					int nPageTotal = 0;
@@ -117,7 +117,7 @@ public class DocParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookInfo2 getCurrentBook() {
+	public ParsedBookInfo getCurrentBook() {
 		return book;
 	}	
 

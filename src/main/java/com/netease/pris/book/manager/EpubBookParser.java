@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
@@ -199,7 +199,7 @@ public class EpubBookParser extends AbstractBookDataSource {
     }
 
     @Override
-    public BookInfo2 getCurrentBook() {
+    public ParsedBookInfo getCurrentBook() {
         return book;
     }
 

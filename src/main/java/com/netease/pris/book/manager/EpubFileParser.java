@@ -7,7 +7,7 @@ import com.netease.Log.Logger;
 import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.formats.html.HtmlParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.natives.NEFile;
@@ -63,7 +63,7 @@ public class EpubFileParser extends AbstractBookDataSource {
     }
 
     @Override
-    public BookInfo2 getCurrentBook() {
+    public ParsedBookInfo getCurrentBook() {
         return book;
     }
 

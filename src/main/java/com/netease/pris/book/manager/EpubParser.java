@@ -10,7 +10,7 @@ import com.netease.net.cache.CacheManager;
 import com.netease.pris.book.formats.epub.BookFormatParser;
 import com.netease.pris.book.formats.html.HtmlBookParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.Chapter;
@@ -81,7 +81,7 @@ public class EpubParser extends AbstractBookDataSource {
     }
 
     @Override
-    public BookInfo2 getCurrentBook() {
+    public ParsedBookInfo getCurrentBook() {
         return this.book;
     }
 

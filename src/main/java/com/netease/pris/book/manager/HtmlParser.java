@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.netease.Log.Logger;
 import com.netease.pris.book.formats.html2.HtmlBookParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.natives.NEFile;
@@ -33,7 +33,7 @@ public class HtmlParser extends AbstractBookDataSource {
     protected boolean parseContent() {
         // The whole file becomes one chapter. title holds the path (bookId), which findSection
         // later passes to HtmlBookParser, and author holds filePath.
-        book = new BookInfo2();
+        book = new ParsedBookInfo();
         ChapterInfo template = new ChapterInfo(0, 0);
         template.author = filePath;
         template.title = bookId;
@@ -255,7 +255,7 @@ public class HtmlParser extends AbstractBookDataSource {
     }
 
     @Override
-    public BookInfo2 getCurrentBook() {
+    public ParsedBookInfo getCurrentBook() {
         return book;
     }
 

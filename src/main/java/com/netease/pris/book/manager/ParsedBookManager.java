@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.netease.pris.book.formats.umd.UmdHeader;
 import com.netease.pris.book.formats.umd.UmdReader;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 
@@ -78,7 +78,7 @@ public class ParsedBookManager extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookInfo2 getCurrentBook() {
+	public ParsedBookInfo getCurrentBook() {
 		return (document != null) ? document.getBookInfo() : null;
 	}
 

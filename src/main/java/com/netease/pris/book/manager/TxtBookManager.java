@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.model.TextBlock;
@@ -93,9 +93,9 @@ public class TxtBookManager extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookInfo2 getCurrentBook() {
+	public ParsedBookInfo getCurrentBook() {
 		if (book == null) {
-			book = new BookInfo2();
+			book = new ParsedBookInfo();
 		}
 		book.setPages(pages);
 		book.setChapters(chapters);

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.netease.Log.Logger;
 import com.netease.pris.book.formats.html.HtmlParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.book.natives.NEFile;
@@ -27,7 +27,7 @@ public class XhtmlBookLoader extends AbstractBookDataSource {
 	}
 
 	@Override
-	public BookInfo2 getCurrentBook() {
+	public ParsedBookInfo getCurrentBook() {
 		return book;
 	}
 	
@@ -35,7 +35,7 @@ public class XhtmlBookLoader extends AbstractBookDataSource {
 	protected boolean parseContent() {
 		// The chapter's title holds bookId because findSection opens ch.title as a file path, so
 		// bookId must be that path.
-		book = new BookInfo2();
+		book = new ParsedBookInfo();
 		ChapterInfo firstSection = new ChapterInfo(0, 0);
 		firstSection.author = filePath;
 		firstSection.title = bookId;

@@ -14,7 +14,7 @@ import java.util.List;
 
 public class BookSession {
 
-	private BookInfo2 catalog;
+	private ParsedBookInfo catalog;
 	private List<ChapterInfo> chapters;
 	private List<ChapterInfo> altChapters;
 	private String bookName;
@@ -507,7 +507,7 @@ public class BookSession {
 	 * info must be non-null, since it is dereferenced at once. chapters then refers to the
 	 * catalog's own list.
 	 */
-	public void setBookInfo(BookInfo2 info) {
+	public void setBookInfo(ParsedBookInfo info) {
 		catalog = info;
 		chapters = catalog.getChapters();
 		altChapters = catalog.getPages();

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
 
@@ -67,7 +67,7 @@ public class LocalBookParserTest {
         assertTrue(source.canConvert(MimeType.fromFileName(epub.getName()), MimeType.TARGET, BookSources.SOURCE_LOCAL));
         assertTrue(source.openBook(epub.getPath(), "book", null, false, false));
 
-        BookInfo2 book = source.getCurrentBook();
+        ParsedBookInfo book = source.getCurrentBook();
         assertEquals("Test Book", book.getTitle());
         assertEquals("Ann Author", book.getAuthor());
         assertEquals(2, source.getPageTotal());

@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.catalog;
 
 import com.netease.pris.book.formats.epub.BookFormatParser;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 
 import java.util.List;
@@ -14,7 +14,7 @@ public class ChapterParser {
 
     /** Reads the book at bookPath; the password unlocks nothing here, as the files are plain. */
     public boolean parse(String bookPath, String password) {
-        BookInfo2 book = new BookFormatParser().parse(bookPath, null, true, false);
+        ParsedBookInfo book = new BookFormatParser().parse(bookPath, null, true, false);
         // a catalogue-only download leaves just the NCX in the book's folder (NcxWriter's toc.ncx)
         chapters = book != null ? book.getChapters() : BookFormatParser.readNcx(new java.io.File(bookPath, "toc.ncx").getPath());
         return chapters != null;

@@ -1,7 +1,7 @@
 package com.netease.pris.book.formats.container;
 
 import com.netease.pris.book.formats.epub.BookFormatParser;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 
 /**
  * Opens a book kept as an EPUB container (an archive or its unpacked folder): its package file
@@ -13,7 +13,7 @@ public class ContainerBookParser {
      * The book at path, or null when it is no readable container. The password is for
      * encrypted sections, which are opened by the reader when they are read.
      */
-    public BookInfo2 openBook(String path, String password, boolean offline, boolean cache) {
+    public ParsedBookInfo openBook(String path, String password, boolean offline, boolean cache) {
         return new BookFormatParser().parse(path, null, offline, cache);
     }
 

@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import com.netease.pris.book.core.xml.XmlAttributes;
 import com.netease.pris.book.core.xml.ParserBase;
 import com.netease.pris.book.formats.url.UrlUtils;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.natives.NEFile;
 
@@ -27,7 +27,7 @@ import java.util.List;
  */
 public class BookFormatParser {
 
-    public BookInfo2 parse(String bookId, String title, boolean offline, boolean cache) {
+    public ParsedBookInfo parse(String bookId, String title, boolean offline, boolean cache) {
         if (bookId == null) {
             return null;
         }
@@ -46,7 +46,7 @@ public class BookFormatParser {
         }
         String baseDir = UrlUtils.getParentPath(opfFile);
 
-        BookInfo2 book = new BookInfo2();
+        ParsedBookInfo book = new ParsedBookInfo();
         book.setBaseDir(baseDir);
         book.setFileName(bookId);
         book.setBookFormat("epub");
@@ -148,7 +148,7 @@ public class BookFormatParser {
 
     /** The folder a book's sections are named from: the base dir of the book at path, else defVal. */
     public static String getAltText(String path, String defVal) {
-        BookInfo2 book = path != null && new File(path).exists() ? new BookFormatParser().parse(path, null, true, false) : null;
+        ParsedBookInfo book = path != null && new File(path).exists() ? new BookFormatParser().parse(path, null, true, false) : null;
         return book != null ? book.getBaseDir() : defVal;
     }
 

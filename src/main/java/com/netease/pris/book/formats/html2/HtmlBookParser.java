@@ -6,7 +6,7 @@ import com.netease.pris.book.core.markup.MarkupParser;
 import com.netease.pris.book.core.markup.TagAttributes;
 import com.netease.pris.book.formats.html.HtmlParser;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.TextBlock;
 import com.netease.pris.book.natives.NEFile;
 
@@ -56,7 +56,7 @@ public class HtmlBookParser implements MarkupListener {
     BookContent                             document;
     StringBuilder                           textBuffer;
     boolean                                 textSeen;
-    private BookInfo2                     bookContext;
+    private ParsedBookInfo                bookContext;
 
     private final char[]                    spaceChars = { ' ' };
 
@@ -70,7 +70,7 @@ public class HtmlBookParser implements MarkupListener {
     private byte[]                          tagBuffer = new byte[10];
     private byte                            lastTag = 0;
 
-    public HtmlBookParser(BookInfo2 bookContext, String htmlPath) throws UnsupportedEncodingException {
+    public HtmlBookParser(ParsedBookInfo bookContext, String htmlPath) throws UnsupportedEncodingException {
         this.bookContext = bookContext;
 
         try {

@@ -1,6 +1,6 @@
 package com.netease.pris.book.formats.umd;
 
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 
 /**
  * What the header blocks of a UMD file tell: its type (1 text, 2 pictures), the length of its
@@ -15,7 +15,7 @@ public class UmdHeader {
     private byte type;
     private int contentLength;
     private int fileLength;
-    private final BookInfo2 bookInfo = new BookInfo2();
+    private final ParsedBookInfo bookInfo = new ParsedBookInfo();
 
     public byte getType() {
         return type;
@@ -41,7 +41,7 @@ public class UmdHeader {
         this.fileLength = fileLength;
     }
 
-    public BookInfo2 getBookInfo() {
+    public ParsedBookInfo getBookInfo() {
         return bookInfo;
     }
 }

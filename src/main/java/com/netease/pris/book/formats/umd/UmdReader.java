@@ -5,7 +5,7 @@ import android.graphics.BitmapFactory;
 
 import com.netease.Log.Logger;
 import com.netease.pris.book.model.BookContent;
-import com.netease.pris.book.model.BookInfo2;
+import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.TextBlock;
 import com.netease.pris.image.DensityUtil;
@@ -387,7 +387,7 @@ public class UmdReader {
     }
     
     private void addPagesFromBlock(UmdBlock block) {
-    	final BookInfo2 book = bookModel.getBookInfo();
+    	final ParsedBookInfo book = bookModel.getBookInfo();
     	final int size = block.getLocationCount();
     	if (book.getPages() != null && size > 0) {
     		book.getPages().clear();

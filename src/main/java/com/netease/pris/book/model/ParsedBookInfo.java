@@ -6,7 +6,7 @@ import android.graphics.Bitmap;
  * 电子书信息模型类
  * 存储电子书的基本信息
  */
-public class BookInfo2 {
+public class ParsedBookInfo {
 	/**
 	 * 显示名称
 	 */
