@@ -40,8 +40,8 @@ import com.netease.pris.book.model.PageInfo2;
 import com.netease.pris.book.model.Paragraph;
 import java.io.IOException;
 import android.graphics.BitmapFactory;
-import com.netease.pris.book.model.CharInfo2;
-import com.netease.pris.book.model.CharType2;
+import com.netease.pris.book.model.EpubCharInfo;
+import com.netease.pris.book.model.EpubCharType;
 import com.netease.pris.book.model.ElementKind;
 import com.netease.pris.book.model.Segment;
 import com.netease.pris.book.text.hyphenation.BreakChecker;
@@ -1817,7 +1817,7 @@ public class BookPageFactory implements BookPageView {
         int startCharIndex, endCharIndex;
         startCharIndex = 0;
         endCharIndex = paragraph.getCharCountTotal() - 1;
-        CharInfo2 ch;
+        EpubCharInfo ch;
         float alw = firstLineIndent;
         float maxA = 0;
         float maxD = 0;
@@ -1864,13 +1864,13 @@ public class BookPageFactory implements BookPageView {
             if (ch.kind == ElementKind.ENGLISH) {
                 if (segment == null) {
                     segment = new Segment();
-                    segment.type = CharType2.ENGLISH;
+                    segment.type = EpubCharType.ENGLISH;
                     segment.addChar(ch, i);
                     segment.bottom = charDescent;
                     segment.top = charHeight;
 
-                } else if (segment.type == CharType2.LEFT_PUNCTUATION) {
-                    segment.type = CharType2.ENGLISH;
+                } else if (segment.type == EpubCharType.LEFT_PUNCTUATION) {
+                    segment.type = EpubCharType.ENGLISH;
                     segment.addChar(ch, i);
                     if (charDescent > segment.bottom) {
                         segment.bottom = charDescent;
@@ -1879,10 +1879,10 @@ public class BookPageFactory implements BookPageView {
                         segment.top = charHeight;
                     }
                 } else {
-                    if (segment.type != CharType2.ENGLISH) {
+                    if (segment.type != EpubCharType.ENGLISH) {
                         list.add(segment);
                         segment = new Segment();
-                        segment.type = CharType2.ENGLISH;
+                        segment.type = EpubCharType.ENGLISH;
                         segment.addChar(ch, i);
                         segment.bottom = charDescent;
                         segment.top = charHeight;
@@ -1901,7 +1901,7 @@ public class BookPageFactory implements BookPageView {
                         if (segWidth + ch.charWidth > maxWidth) {
                             list.add(segment);
                             segment = new Segment();
-                            segment.type = CharType2.ENGLISH;
+                            segment.type = EpubCharType.ENGLISH;
                             segment.addChar(ch, i);
                             segment.bottom = charDescent;
                             segment.top = charHeight;
@@ -1921,12 +1921,12 @@ public class BookPageFactory implements BookPageView {
             } else if (ch.kind == ElementKind.DIGIT) {
                 if (segment == null) {
                     segment = new Segment();
-                    segment.type = CharType2.DIGIT;
+                    segment.type = EpubCharType.DIGIT;
                     segment.addChar(ch, i);
                     segment.bottom = charDescent;
                     segment.top = charHeight;
-                } else if (segment.type == CharType2.LEFT_PUNCTUATION) {
-                    segment.type = CharType2.DIGIT;
+                } else if (segment.type == EpubCharType.LEFT_PUNCTUATION) {
+                    segment.type = EpubCharType.DIGIT;
                     segment.addChar(ch, i);
                     if (charDescent > segment.bottom) {
                         segment.bottom = charDescent;
@@ -1935,10 +1935,10 @@ public class BookPageFactory implements BookPageView {
                         segment.top = charHeight;
                     }
                 } else {
-                    if (segment.type != CharType2.DIGIT) {
+                    if (segment.type != EpubCharType.DIGIT) {
                         list.add(segment);
                         segment = new Segment();
-                        segment.type = CharType2.DIGIT;
+                        segment.type = EpubCharType.DIGIT;
                         segment.addChar(ch, i);
                         segment.bottom = charDescent;
                         segment.top = charHeight;
@@ -1954,7 +1954,7 @@ public class BookPageFactory implements BookPageView {
                         if (segWidth + ch.charWidth > maxWidth) {
                             list.add(segment);
                             segment = new Segment();
-                            segment.type = CharType2.DIGIT;
+                            segment.type = EpubCharType.DIGIT;
                             segment.addChar(ch, i);
                             segment.bottom = charDescent;
                             segment.top = charHeight;
@@ -1973,7 +1973,7 @@ public class BookPageFactory implements BookPageView {
             } else if (ch.kind == ElementKind.PUNCTUATION) {
                 if (segment == null) {
                     segment = new Segment();
-                    segment.type = CharType2.PUNCTUATION;
+                    segment.type = EpubCharType.PUNCTUATION;
                     segment.addChar(ch, i);
                     segment.bottom = charDescent;
                     segment.top = charHeight;
@@ -1982,7 +1982,7 @@ public class BookPageFactory implements BookPageView {
                     // This must be tested before the trailing case below, or the number would
                     // close early.
                     boolean append = false;
-                    if (segment.type == CharType2.DIGIT
+                    if (segment.type == EpubCharType.DIGIT
                             && (ch.ch == '，' || ch.ch == ',' || ch.ch == '.')
                             && i < endCharIndex
                             && paragraph.getChar(i + 1).isDigit()) {
@@ -2007,7 +2007,7 @@ public class BookPageFactory implements BookPageView {
                     if (!append) {
                         // Punctuation right after the last digit of a number attaches to it, so it
                         // cannot be left to start a line.
-                        if (segment.type == CharType2.DIGIT
+                        if (segment.type == EpubCharType.DIGIT
                                 && (i == endCharIndex || (i < endCharIndex && !paragraph
                                 .getChar(i + 1).isDigit()))) {
                             float segWidth = segment.width;
@@ -2034,7 +2034,7 @@ public class BookPageFactory implements BookPageView {
                     }
                     // A right single quote or period followed by a letter stays inside the English
                     // word.
-                    if (segment.type == CharType2.ENGLISH
+                    if (segment.type == EpubCharType.ENGLISH
                             && (ch.ch == '\u2019' || ch.ch == '.') && i < endCharIndex
                             && paragraph.getChar(i + 1).isEnglish()) {
                         float segWidth = segment.width;
@@ -2060,7 +2060,7 @@ public class BookPageFactory implements BookPageView {
                         continue;
                     }
                     // Punctuation after the last letter of a word trails that word.
-                    if (segment.type == CharType2.ENGLISH
+                    if (segment.type == EpubCharType.ENGLISH
                             && (i == endCharIndex || (i < endCharIndex && !paragraph
                             .getChar(i + 1).isEnglish()))) {
                         float segWidth = segment.width;
@@ -2086,7 +2086,7 @@ public class BookPageFactory implements BookPageView {
                     }
                     // Punctuation after ordinary text joins that segment as long as the segment
                     // fits in one line.
-                    if (segment.type == CharType2.NORMAL) {
+                    if (segment.type == EpubCharType.NORMAL) {
                         float segWidth = segment.width;
                         float maxWidth = 0;
                         if (list.size() == 0) {
@@ -2113,7 +2113,7 @@ public class BookPageFactory implements BookPageView {
                     // punctuation or an opening mark, or when the width cap is reached.
                     list.add(segment);
                     segment = new Segment();
-                    segment.type = CharType2.PUNCTUATION;
+                    segment.type = EpubCharType.PUNCTUATION;
                     segment.addChar(ch, i);
                     segment.bottom = charDescent;
                     segment.top = charHeight;
@@ -2124,14 +2124,14 @@ public class BookPageFactory implements BookPageView {
                 // after it.
                 if (segment == null) {
                     segment = new Segment();
-                    segment.type = CharType2.LEFT_PUNCTUATION;
+                    segment.type = EpubCharType.LEFT_PUNCTUATION;
                     segment.addChar(ch, i);
                     segment.bottom = charDescent;
                     segment.top = charHeight;
                 } else {
                     list.add(segment);
                     segment = new Segment();
-                    segment.type = CharType2.LEFT_PUNCTUATION;
+                    segment.type = EpubCharType.LEFT_PUNCTUATION;
                     segment.addChar(ch, i);
                     segment.bottom = charDescent;
                     segment.top = charHeight;
@@ -2139,7 +2139,7 @@ public class BookPageFactory implements BookPageView {
             } else {
                 if (segment == null) {
                     segment = new Segment();
-                    segment.type = CharType2.NORMAL;
+                    segment.type = EpubCharType.NORMAL;
                     segment.addChar(ch, i);
                     segment.bottom = charDescent;
                     segment.top = charHeight;
@@ -2147,7 +2147,7 @@ public class BookPageFactory implements BookPageView {
                     boolean append = false;
                     // An apostrophe or hyphen with a letter after it stays inside the English
                     // word.
-                    if (segment.type == CharType2.ENGLISH
+                    if (segment.type == EpubCharType.ENGLISH
                             && (ch.ch == '\'' || ch.ch == '-') && i < endCharIndex
                             && paragraph.getChar(i + 1).isEnglish()) {
                         float segWidth = segment.width;
@@ -2173,8 +2173,8 @@ public class BookPageFactory implements BookPageView {
                         continue;
                     }
 
-                    if (segment.type == CharType2.LEFT_PUNCTUATION) {
-                        segment.type = CharType2.NORMAL;
+                    if (segment.type == EpubCharType.LEFT_PUNCTUATION) {
+                        segment.type = EpubCharType.NORMAL;
                         segment.addChar(ch, i);
                         if (charDescent > segment.bottom) {
                             segment.bottom = charDescent;
@@ -2185,7 +2185,7 @@ public class BookPageFactory implements BookPageView {
                     } else {
                         list.add(segment);
                         segment = new Segment();
-                        segment.type = CharType2.NORMAL;
+                        segment.type = EpubCharType.NORMAL;
                         segment.addChar(ch, i);
                         segment.bottom = charDescent;
                         segment.top = charHeight;
@@ -2222,7 +2222,7 @@ public class BookPageFactory implements BookPageView {
                 // A punctuation segment that overflows would start the next line. Up to three
                 // preceding segments are pulled down with it so the line break falls before them
                 // instead.
-                if (segment.type == CharType2.PUNCTUATION) {
+                if (segment.type == EpubCharType.PUNCTUATION) {
                     // 避免标点出现在行首：把前面的片段一起移到下一行
                     float pw = 0;
                     float returnedAlw = alw;
@@ -2232,7 +2232,7 @@ public class BookPageFactory implements BookPageView {
                     while (pi >= 0 && count < 3) {
                         Segment previous = list.get(pi);
                         pw += previous.width;
-                        if (previous.type != CharType2.PUNCTUATION) {
+                        if (previous.type != EpubCharType.PUNCTUATION) {
                             // With ki == 1 the only earlier segment is index 0. Moving it would
                             // leave the current line empty and endSegIndex at -1, so nothing is
                             // pulled back.
@@ -2274,7 +2274,7 @@ public class BookPageFactory implements BookPageView {
                     } else {
                         endSegIndex = ki - 1;
                     }
-                } else if (segment.type == CharType2.ENGLISH) {
+                } else if (segment.type == EpubCharType.ENGLISH) {
                     // 英文单词在允许的位置断开
                     float sw = 0;
                     // Room for a hyphen is reserved before measuring how many letters still fit on
@@ -2311,7 +2311,7 @@ public class BookPageFactory implements BookPageView {
                         // the rest down.
                         if (checker.canBreakAt(pos)) {
                             Segment segment1 = new Segment();
-                            segment1.type = CharType2.ENGLISH;
+                            segment1.type = EpubCharType.ENGLISH;
                             for (int m = 0; m < pos; ++m) {
                                 ch = paragraph.getChar(
                                         segment.startIndex + m);
@@ -2342,7 +2342,7 @@ public class BookPageFactory implements BookPageView {
                             }
 
                             Segment segment2 = new Segment();
-                            segment2.type = CharType2.ENGLISH;
+                            segment2.type = EpubCharType.ENGLISH;
 
                             for (int m = pos; m < segment.endIndex
                                     - segment.startIndex + 1; ++m) {
@@ -2383,7 +2383,7 @@ public class BookPageFactory implements BookPageView {
                                     ++kk;
                                 }
                                 Segment segment1 = new Segment();
-                                segment1.type = CharType2.ENGLISH;
+                                segment1.type = EpubCharType.ENGLISH;
                                 for (kk = 0; kk < pos; ++kk) {
                                     ch = paragraph.getChar(
                                             segment.startIndex + kk);
@@ -2410,7 +2410,7 @@ public class BookPageFactory implements BookPageView {
                                 }
 
                                 Segment segment2 = new Segment();
-                                segment2.type = CharType2.ENGLISH;
+                                segment2.type = EpubCharType.ENGLISH;
 
                                 for (kk = pos; kk < segment.endIndex
                                         - segment.startIndex + 1; ++kk) {
@@ -2485,9 +2485,9 @@ public class BookPageFactory implements BookPageView {
 
                 // 两端对齐：把剩余宽度分配到各片段之后
                 float extra = maxWidth - alw;
-                CharInfo2 firstChar = paragraph
+                EpubCharInfo firstChar = paragraph
                         .getChar(line.charEnd);
-                CharInfo2 lastChar = paragraph
+                EpubCharInfo lastChar = paragraph
                         .getChar(line.charStart);
                 if (firstChar.ch == ' ') {
                     ++startSegIndex;
@@ -2616,9 +2616,9 @@ public class BookPageFactory implements BookPageView {
             }
 
             float extra = maxWidth - alw;
-            CharInfo2 firstChar = paragraph
+            EpubCharInfo firstChar = paragraph
                     .getChar(line.charEnd);
-            CharInfo2 lastChar = paragraph
+            EpubCharInfo lastChar = paragraph
                     .getChar(line.charStart);
             if (firstChar.ch == ' ') {
                 extra += firstChar.charWidth;
@@ -2833,7 +2833,7 @@ public class BookPageFactory implements BookPageView {
 					firstLineIndent = style.getTextIndent();
 					break;
 				}
-				CharInfo2 firstChar = paragraph.getChar(0);
+				EpubCharInfo firstChar = paragraph.getChar(0);
 				if (firstChar != null && firstChar.getStyle(nightMode) != null) {
 					firstLineIndent = getFontSize(firstChar.getStyle(nightMode)) * 2.0F;
 					break;
@@ -3042,13 +3042,13 @@ public class BookPageFactory implements BookPageView {
 					paragraphIndex = 0;
 					charIndex = 0;
 				}
-				// Here charIndex is a CharInfo2.index value. It is turned into the position of the
+				// Here charIndex is a EpubCharInfo.index value. It is turned into the position of the
 				// printable char carrying that index, and it stays as given if no such char
 				// exists.
 				if (adjustChar) {
 					final Paragraph paragraph2 = chapter.getParagraph(paragraphIndex);
 					for (int i = 0; i < paragraph2.getCharCountTotal(); i++) {
-						CharInfo2 charInfo = paragraph2.getChar(i);
+						EpubCharInfo charInfo = paragraph2.getChar(i);
 						if (charInfo.isPrintable()) {
 							if (charInfo.index == charIndex) {
 								charIndex = i;
@@ -3192,7 +3192,7 @@ public class BookPageFactory implements BookPageView {
 			if (paragraph.getText() == null)
 				continue;
 			int idx1, idx2 = 0, idx3 = 0;
-			CharInfo2 charinfo = null;
+			EpubCharInfo charinfo = null;
 			for (int j = 0; j < paragraph.getCharCountTotal(); j++) {
 				idx1 = 0;
 				idx2 = idx3 = j;
@@ -3279,7 +3279,7 @@ public class BookPageFactory implements BookPageView {
 					if (currentAnnotation.startOffset > lineInfo.charEnd) {
 						for (int k = 0; k < currentAnnotation.startOffset
 								- lineInfo.charEnd; k++) {
-							CharInfo2 charInfo = paragraph
+							EpubCharInfo charInfo = paragraph
 								.getChar(lineInfo.charEnd + k);
 							left += charInfo.charWidth + charInfo.spacing;
 						}
@@ -3292,7 +3292,7 @@ public class BookPageFactory implements BookPageView {
 						// is removed as well.
 						for (int k = currentAnnotation.endOffset - lineInfo.charEnd; k <= lineInfo.charStart
 								- lineInfo.charEnd; k++) {
-							CharInfo2 charInfo = paragraph
+							EpubCharInfo charInfo = paragraph
 								.getChar(lineInfo.charEnd + k);
 							right -= charInfo.spacing;
 							if (k != currentAnnotation.endOffset - lineInfo.charEnd) {
@@ -3371,7 +3371,7 @@ public class BookPageFactory implements BookPageView {
 				// 左端调整
 				if (hit.endPage > lineInfo.charEnd) {
 					for (int k = 0; k < hit.endPage - lineInfo.charEnd; k++) {
-						CharInfo2 charInfo = paragraph.getChar(lineInfo.charEnd + k);
+						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charEnd + k);
 						left += charInfo.charWidth + charInfo.spacing;
 					}
 				}
@@ -3379,7 +3379,7 @@ public class BookPageFactory implements BookPageView {
 				if (hit.pageCount < lineInfo.charStart) {
 					for (int k = hit.pageCount - lineInfo.charEnd; k <= lineInfo.charStart
 							- lineInfo.charEnd; k++) {
-						CharInfo2 charInfo = paragraph.getChar(lineInfo.charEnd + k);
+						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charEnd + k);
 						right -= charInfo.spacing;
 						if (k != hit.pageCount - lineInfo.charEnd) {
 							right -= charInfo.charWidth;
@@ -3394,7 +3394,7 @@ public class BookPageFactory implements BookPageView {
 				if (first) {
 					first = false;
 					for (int k = hit.endPage; k <= hit.pageCount; ++k) {
-						CharInfo2 charInfo = paragraph.getChar(k);
+						EpubCharInfo charInfo = paragraph.getChar(k);
 						if (charInfo != null)
 							charInfo.isBreakable = true;
 					}
@@ -3429,7 +3429,7 @@ public class BookPageFactory implements BookPageView {
 					StringBuffer buffer = new StringBuffer();
 					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
 							.leftPage.getFirstLine().charStart + 1; i++) {
-						CharInfo2 info = para.getChar(i);
+						EpubCharInfo info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
 						}
@@ -3470,7 +3470,7 @@ public class BookPageFactory implements BookPageView {
 					StringBuffer buffer = new StringBuffer();
 					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
 							.leftPage.getFirstLine().charStart + 1; i++) {
-						CharInfo2 info = para.getChar(i);
+						EpubCharInfo info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
 						}
@@ -3507,7 +3507,7 @@ public class BookPageFactory implements BookPageView {
 					StringBuffer buffer = new StringBuffer();
 					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
 							.leftPage.getFirstLine().charStart + 1; i++) {
-						CharInfo2 info = para.getChar(i);
+						EpubCharInfo info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
 						}
@@ -3736,7 +3736,7 @@ public class BookPageFactory implements BookPageView {
 			int cc = para.getCharCountTotal();
 			for (int charIndex = pos.charEnd; charIndex <= pos.charStart
 					&& charIndex < cc; charIndex++) {
-				CharInfo2 info = para.getChar(charIndex);
+				EpubCharInfo info = para.getChar(charIndex);
 				if (info.isPrintable()) {
 					if (info.isEmbedded) {
 						RectF rect = new RectF();
@@ -4469,7 +4469,7 @@ public class BookPageFactory implements BookPageView {
                             }
                             // endChar is inclusive, hence the +1.
                             for (int i = 0; i < line.charStart - line.charEnd + 1; ++i) {
-                                CharInfo2 info = p.getChar(line.charEnd + i);
+                                EpubCharInfo info = p.getChar(line.charEnd + i);
                                 if (info.isPrintable() && info.charWidth != 0) {
                                     // Marked characters are always underlined in blue. Overline
                                     // and strike-through are added only for flags 4 and 8.
@@ -4486,7 +4486,7 @@ public class BookPageFactory implements BookPageView {
                                         }
                                         float underlineY = line.topPos + line.bottomPos;
                                         // 下一个字符也是标记字符时，下划线连到下一个字符
-                                        CharInfo2 next = p.getChar(line.charEnd + i + 1);
+                                        EpubCharInfo next = p.getChar(line.charEnd + i + 1);
                                         // The line extends over the gap when the next character is
                                         // also marked, so a marked run shows one continuous
                                         // underline.
@@ -4507,7 +4507,7 @@ public class BookPageFactory implements BookPageView {
                                         if (flag == 4 || flag == 8) {
                                             Paint udlPaint = new Paint();
                                             udlPaint.setColor(Color.BLACK);
-                                            CharInfo2 nextCharInfo = p.getChar(line.charEnd + i + 1);
+                                            EpubCharInfo nextCharInfo = p.getChar(line.charEnd + i + 1);
                                             if (nextCharInfo != null
                                                     && nextCharInfo.getStyle(nightMode) != null
                                                     && nextCharInfo.getStyle(nightMode).getTextDecoration() == flag) {
@@ -4562,7 +4562,7 @@ public class BookPageFactory implements BookPageView {
                                         if (flag == 2 || flag == 4 || flag == 8) {
                                             Paint udlPaint = new Paint();
                                             udlPaint.setColor(Color.BLACK);
-                                            CharInfo2 nextCharInfo = p.getChar(line.charEnd + i + 1);
+                                            EpubCharInfo nextCharInfo = p.getChar(line.charEnd + i + 1);
                                             if (nextCharInfo != null
                                                     && nextCharInfo.getStyle(nightMode) != null
                                                     && nextCharInfo.getStyle(nightMode).getTextDecoration() == flag) {
@@ -4930,7 +4930,7 @@ public class BookPageFactory implements BookPageView {
                 for(int j = 0; j < item.charStart - item.charEnd + 1; j++)
                 {
   
-                    CharInfo2 info = paragraph.getChar(item.charEnd + j); 
+                    EpubCharInfo info = paragraph.getChar(item.charEnd + j); 
                     if (info.isPrintable()) {
                     	Paint mTextPaint = getCachedPaint(info.getStyle(nightMode), info.isEnglish());
                         canvas.drawText(String.valueOf(info.ch), startVal, nextY - item.ascent, mTextPaint);
@@ -5150,7 +5150,7 @@ public class BookPageFactory implements BookPageView {
                         {
                             for(int j = 0; j < s.beginOffset - item.charEnd; j++)
                             {
-                                CharInfo2 ch = paragraph.getChar(item.charEnd + j);
+                                EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
                                 leftPosition += ch.charWidth + ch.spacing;
                             }
                         }
@@ -5163,7 +5163,7 @@ public class BookPageFactory implements BookPageView {
                             // 6, the spacing of 6..9 and the widths of 7..9 are removed.
                             for(int j = s.endOffset - item.charEnd; j <= item.charStart - item.charEnd; j++)
                             {
-                                CharInfo2 ch = paragraph.getChar(item.charEnd + j);
+                                EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
                                 rightPosition -= ch.spacing;
                                 if(j != s.endOffset-item.charEnd)
                                 {
@@ -5246,7 +5246,7 @@ public class BookPageFactory implements BookPageView {
                     {
                         for(int j = 0; j < s.beginOffset - item.charEnd; j++)
                         {
-                            CharInfo2 ch = paragraph.getChar(item.charEnd + j);
+                            EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
                             leftPosition += ch.charWidth + ch.spacing;
                         }
                     }
@@ -5257,7 +5257,7 @@ public class BookPageFactory implements BookPageView {
                         // hyphen is dropped when the last character is hyphenated.
                         for(int j = s.endOffset - item.charEnd; j <= item.charStart - item.charEnd; j++)
                         {
-                            CharInfo2 ch = paragraph.getChar(item.charEnd + j);
+                            EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
                             rightPosition -= ch.spacing;
                             if(j != s.endOffset-item.charEnd)
                                 rightPosition -= ch.charWidth;
@@ -5485,14 +5485,14 @@ public class BookPageFactory implements BookPageView {
         float startVal = startX + item.leftPos;
         for(int i = 0; i < item.charStart - item.charEnd + 1; i++)
         {
-            CharInfo2 ch = p.getChar(item.charEnd + i);
+            EpubCharInfo ch = p.getChar(item.charEnd + i);
             if(ch.isPrintable())
             {
                 int bg = ch.getStyle(nightMode).getBackgroundColor();
                 if(bg != 0)
                 {
                     fill.setColor(bg);
-                    CharInfo2 next = p.getChar(item.charEnd + i + 1);
+                    EpubCharInfo next = p.getChar(item.charEnd + i + 1);
                     // A background run continues over the spacing only when the next character
                     // also has a background. Adjacent coloured characters join without gaps, and a
                     // run ends at the glyph edge. The next lookup can pass the line end, hence the
@@ -5912,7 +5912,7 @@ public class BookPageFactory implements BookPageView {
         PageInfo2 pi;
         LineInfo line;
         Paragraph paragraph;
-        CharInfo2 ci;
+        EpubCharInfo ci;
         List<Highlight> highlights2;
         List<LineInfo> lines;
         // Any book type other than 2 searches only the left page, with its lines starting at
@@ -6218,7 +6218,7 @@ public class BookPageFactory implements BookPageView {
 
 			if (rect.contains(x, y)) {
 				float wordX = offsetX + line.leftPos;
-				CharInfo2 charInfo = null;
+				EpubCharInfo charInfo = null;
 				int j = 0;
 				// Walks the characters, adding width plus spacing, and stops at the first whose
 				// right edge passes x. With left edge 30 and widths 12 plus spacing 2, x = 45
@@ -6379,7 +6379,7 @@ public class BookPageFactory implements BookPageView {
 			int paragraphIndex = line.paragraphIndex;
 
 			float wordX = offsetX + line.leftPos;
-			CharInfo2 charInfo = null;
+			EpubCharInfo charInfo = null;
 			int j = 0;
 			for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
@@ -6452,7 +6452,7 @@ public class BookPageFactory implements BookPageView {
 			int position = line.charEnd;
 
 			float wordX = offsetX + line.leftPos;
-			CharInfo2 charInfo = null;
+			EpubCharInfo charInfo = null;
 			int j = 0;
 			for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
@@ -6598,7 +6598,7 @@ public class BookPageFactory implements BookPageView {
 				int position = line.charEnd;
 
 				float wordX = offsetX + line.leftPos;
-				CharInfo2 charInfo = null;
+				EpubCharInfo charInfo = null;
 				int j = 0;
 				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
@@ -6807,7 +6807,7 @@ public class BookPageFactory implements BookPageView {
 				int position = line.charEnd;
 
 				float wordX = offsetX + line.leftPos;
-				CharInfo2 charInfo = null;
+				EpubCharInfo charInfo = null;
 				int j = 0;
 				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
 
@@ -7606,7 +7606,7 @@ public class BookPageFactory implements BookPageView {
                                     sb.append('\n');
                                 }
                                 for (int j = startIndex; j < endIndex + 1; j++) {
-                                    CharInfo2 ch = p.getChar(j);
+                                    EpubCharInfo ch = p.getChar(j);
                                     if (ch.isPrintable()) {
                                         sb.append(ch.ch);
                                     }
@@ -7642,7 +7642,7 @@ public class BookPageFactory implements BookPageView {
                                     sb.append('\n');
                                 }
                                 for (int j = startIndex; j < endIndex + 1; j++) {
-                                    CharInfo2 ch = p.getChar(j);
+                                    EpubCharInfo ch = p.getChar(j);
                                     if (ch.isPrintable()) {
                                         sb.append(ch.ch);
                                     }
@@ -7699,7 +7699,7 @@ public class BookPageFactory implements BookPageView {
                 k = lineInfo.charStart - lineInfo.charEnd;
             }
             for (; k >= 0; k--) {
-                CharInfo2 ch = p2.getChar(lineInfo.charEnd + k);
+                EpubCharInfo ch = p2.getChar(lineInfo.charEnd + k);
                 if (ch.kind != ElementKind.ENGLISH) {
                     return p;
                 }
@@ -7731,7 +7731,7 @@ public class BookPageFactory implements BookPageView {
             int charCount = lineInfo.charStart - lineInfo.charEnd + 1;
             // Only the starting line begins after bufferPosition; later lines start at column 0.
             for (int k = j == index ? bufferPosition + 1 : 0; k < charCount; k++) {
-                CharInfo2 c = p2.getChar(lineInfo.charEnd + k);
+                EpubCharInfo c = p2.getChar(lineInfo.charEnd + k);
                 if (c.kind != ElementKind.ENGLISH) {
                     return p;
                 }
@@ -8345,7 +8345,7 @@ public class BookPageFactory implements BookPageView {
 				int j = li.charEnd;
 				while (j <= li.charStart) {
 
-					final CharInfo2 ci = item.getChar(j);
+					final EpubCharInfo ci = item.getChar(j);
 					if (!ci.isPrintable()) {
 						j++;
 						continue;
@@ -8379,7 +8379,7 @@ public class BookPageFactory implements BookPageView {
 			}
 			int j = lineInfo.charStart;
 			while (j >= lineInfo.charEnd) {
-				final CharInfo2 ci = item.getChar(j);
+				final EpubCharInfo ci = item.getChar(j);
 				if (!ci.isPrintable()) {
 					j--;
 					continue;

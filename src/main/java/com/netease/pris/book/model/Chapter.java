@@ -102,7 +102,7 @@ public class Chapter extends BookStatus {
     }
     
     /**
-     * Converts beginWord and endWord, which are text-character indexes (CharInfo2.index), into
+     * Converts beginWord and endWord, which are text-character indexes (EpubCharInfo.index), into
      * positions in the paragraph's char list, stored in beginOffset and endOffset. If a paragraph
      * is missing, the exception is printed and the highlight is not added.
      */
@@ -112,7 +112,7 @@ public class Chapter extends BookStatus {
           Paragraph paragraph = getParagraph(ht.beginParagraph);
           int len = paragraph.getCharCountTotal();
           for (int i = 0; i < len; ++i) {
-            CharInfo2 c = paragraph.getChar(i);
+            EpubCharInfo c = paragraph.getChar(i);
             if (c.isPrintable() && c.index == ht.beginWord) {
               ht.beginOffset = i;
               break;
@@ -124,7 +124,7 @@ public class Chapter extends BookStatus {
           Paragraph paragraph = getParagraph(ht.endParagraph);
           int len = paragraph.getCharCountTotal();
           for (int i = 0; i < len; ++i) {
-            CharInfo2 c = paragraph.getChar(i);
+            EpubCharInfo c = paragraph.getChar(i);
             if (c.isPrintable() && c.index == ht.endWord) {
               ht.endOffset = i;
               break;

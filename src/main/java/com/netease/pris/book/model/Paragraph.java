@@ -9,7 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A paragraph's content as a list of CharInfo2 entries: text characters, comment markers and
+ * A paragraph's content as a list of EpubCharInfo entries: text characters, comment markers and
  * images. Bitmaps are held through SoftReference, so they may already be gone when read.
  */
 public class Paragraph {
@@ -64,7 +64,7 @@ public class Paragraph {
     
     private String footnote;
     
-    private List<CharInfo2> chars;
+    private List<EpubCharInfo> chars;
     
     private List<String> comments;
     
@@ -81,7 +81,7 @@ public class Paragraph {
       caption = null;
       altTitle = null;
       footnote = null;
-      chars = new ArrayList<CharInfo2>();
+      chars = new ArrayList<EpubCharInfo>();
       comments = new ArrayList<String>();
       imageRefs = new ArrayList<String>();
       if (text != null) {
@@ -95,7 +95,7 @@ public class Paragraph {
      */
     public void appendText(String text, TextStyle startStyle, TextStyle endStyle) {
       for (int i = 0; i < text.length(); ++i) {
-        CharInfo2 info = new CharInfo2(CharInfo2.classify(text.charAt(i)), false, text.charAt(i), charCount, 
+        EpubCharInfo info = new EpubCharInfo(EpubCharInfo.classify(text.charAt(i)), false, text.charAt(i), charCount, 
             -1, -1, null, startStyle, endStyle);
         chars.add(info);
         charCount++;
@@ -105,7 +105,7 @@ public class Paragraph {
     public void addComment(String comment) {
       // A comment takes one entry in chars, with its comment number in segmentIndex, but does not
       // advance charCount.
-      CharInfo2 info = new CharInfo2(ElementKind.COMMENT, false, 'c', -1, -1, commentCount, null, null, null);
+      EpubCharInfo info = new EpubCharInfo(ElementKind.COMMENT, false, 'c', -1, -1, commentCount, null, null, null);
       chars.add(info);
       comments.add(comment);
       commentCount++;
@@ -116,7 +116,7 @@ public class Paragraph {
       for (int i = 0; i < text.length(); ++i) {
         // Every character of the link shares the current imageCount as its imageIndex, matching
         // the single ref added to imageRefs afterwards.
-        CharInfo2 info = new CharInfo2(CharInfo2.classify(text.charAt(i)), true, text.charAt(i), charCount, 
+        EpubCharInfo info = new EpubCharInfo(EpubCharInfo.classify(text.charAt(i)), true, text.charAt(i), charCount, 
             imageCount, -1, null, startStyle, endStyle);
         chars.add(info);
         charCount++;
@@ -127,7 +127,7 @@ public class Paragraph {
 
     public void addImage(String url, TextStyle startStyle, TextStyle endStyle) {
       // Images take an entry in chars but advance no counter.
-      CharInfo2 info = new CharInfo2(ElementKind.IMAGE, false, 'p', -1, -1, -1, url, startStyle, endStyle);
+      EpubCharInfo info = new EpubCharInfo(ElementKind.IMAGE, false, 'p', -1, -1, -1, url, startStyle, endStyle);
       chars.add(info);
     }
 
@@ -232,7 +232,7 @@ public class Paragraph {
     public String getText() {
         StringBuffer sb = new StringBuffer();
         for (int i = 0; i < chars.size(); ++i) {
-            CharInfo2 info = chars.get(i);
+            EpubCharInfo info = chars.get(i);
             if (info.isPrintable()) {
                 sb.append(info.ch);
             }
@@ -322,7 +322,7 @@ public class Paragraph {
       StringBuffer buffer = new StringBuffer();
       int i;
       for (i = startIndex; i < endIndex+1; ++i) {
-        CharInfo2 info = chars.get(i);
+        EpubCharInfo info = chars.get(i);
         if (info.isPrintable())
           buffer.append(info.ch);
       }
@@ -340,7 +340,7 @@ public class Paragraph {
       return imageRefs != null && imageRefs.size() > index ? imageRefs.get(index) : null;
     }
     
-    public CharInfo2 getChar(int idx) {
+    public EpubCharInfo getChar(int idx) {
       return (chars != null && chars.size() > idx ? chars.get(idx) : null);
     }
     

@@ -6,7 +6,7 @@ package com.netease.pris.book.model;
  */
 public class Segment {
     
-    public CharType2 type;
+    public EpubCharType type;
     
     public int startIndex;
     
@@ -27,7 +27,7 @@ public class Segment {
         count = 0;
     }
     
-    public void addChar(CharInfo2 ch, int idx) {
+    public void addChar(EpubCharInfo ch, int idx) {
         width += ch.charWidth;
         if (count == 0) {
             startIndex = idx;

@@ -7,7 +7,7 @@ import com.netease.pris.book.core.xml.ParserBase;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.formats.html2.DayNightStyle;
 import com.netease.pris.book.formats.url.UrlUtils;
-import com.netease.pris.book.model.CharInfo2;
+import com.netease.pris.book.model.EpubCharInfo;
 import com.netease.pris.book.model.Chapter;
 import com.netease.pris.book.model.Paragraph;
 import com.netease.pris.book.model.SearchHit;
@@ -437,7 +437,7 @@ public class HtmlBookParser extends ParserBase {
             // printable chars, so the offsets map to char indices even when non-printable chars
             // sit between them.
             for (int i = 0; i < charCountTotal; ++i) {
-                CharInfo2 character = paragraph.getChar(i);
+                EpubCharInfo character = paragraph.getChar(i);
 
                 // 跳过不可显示的“假字符”
                 if (character == null || !character.isPrintable()) {

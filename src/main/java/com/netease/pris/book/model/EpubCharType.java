@@ -3,6 +3,6 @@ package com.netease.pris.book.model;
 /**
  * Mirrors the printable kinds of ElementKind.
  */
-public enum CharType2 {
+public enum EpubCharType {
     NORMAL, ENGLISH, DIGIT, PUNCTUATION, LEFT_PUNCTUATION
 }

@@ -6,7 +6,7 @@ import com.netease.pris.book.formats.html2.TextStyle;
  * index is the text-character index, or -1 for comments and images. imageIndex selects the link's
  * ref in the paragraph, and segmentIndex holds a comment's number.
  */
-public class CharInfo2 {
+public class EpubCharInfo {
     
     public ElementKind kind;
     
@@ -43,7 +43,7 @@ public class CharInfo2 {
     
     private TextStyle styleB;
 
-    public CharInfo2(ElementKind kind, boolean isEmbedded, char ch, int idx, int iidx,
+    public EpubCharInfo(ElementKind kind, boolean isEmbedded, char ch, int idx, int iidx,
             int segIdx, String url, TextStyle tsA, TextStyle tsB) {
       this.kind = kind;
       this.isEmbedded = isEmbedded;
