@@ -36,7 +36,7 @@ import com.netease.pris.book.model.BaoyueInfo;
 import com.netease.pris.book.model.BookKeyInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.LineInfo;
-import com.netease.pris.book.model.PageInfo2;
+import com.netease.pris.book.model.EpubPageInfo;
 import com.netease.pris.book.model.Paragraph;
 import java.io.IOException;
 import android.graphics.BitmapFactory;
@@ -1045,7 +1045,7 @@ public class BookPageFactory implements BookPageView {
                 if (bookState.leftPage.getFirstChapter().getParagraph(bookState.leftPage.getFirstLine().paragraphIndex).getKind() == 42) {
                     // The page list is indexed from 0 while pageIndex is used from 1 here, hence
                     // pageIndex - 1.
-                    PageInfo2 pageInfo = chapter.getPages().get(bookState.leftPage.index - 1);
+                    EpubPageInfo pageInfo = chapter.getPages().get(bookState.leftPage.index - 1);
                     layoutData.text = pageInfo.getFirstChapter().getTitle();
                     layoutData.startPage = pageInfo.getFirstChapter().getChapterIndex();
                     layoutData.endPage = pageInfo.getFirstLine().paragraphIndex;
@@ -1327,7 +1327,7 @@ public class BookPageFactory implements BookPageView {
         item.clearPages();
         // The page limit is contentHeight2; this local hides the field of the same name.
         float contentHeight = this.contentHeight2 - firstPageTopPadding;
-        PageInfo2 pageItem = new PageInfo2();
+        EpubPageInfo pageItem = new EpubPageInfo();
         float height = 0.0f;
         for (int i = 0; i < item.getParagraphCount(); i++) {
             Paragraph pformer = item.getParagraph(i);
@@ -1337,7 +1337,7 @@ public class BookPageFactory implements BookPageView {
                     && pformer.getKind() == 40) {
                 item.addPage(pageItem);
                 contentHeight = this.contentHeight2;
-                pageItem = new PageInfo2();
+                pageItem = new EpubPageInfo();
                 height = 0.0f;
             } else {
                 for (int j = 0; j < pformer.getLineCount(); j++) {
@@ -1351,15 +1351,15 @@ public class BookPageFactory implements BookPageView {
                             pageItem.addLine(lineItem);
                             item.addPage(pageItem);
                             contentHeight = this.contentHeight2;
-                            pageItem = new PageInfo2();
+                            pageItem = new EpubPageInfo();
                             height = 0.0f;
                         } else {
                             item.addPage(pageItem);
-                            PageInfo2 tmpPage = new PageInfo2();
+                            EpubPageInfo tmpPage = new EpubPageInfo();
                             tmpPage.addLine(lineItem);
                             item.addPage(tmpPage);
                             contentHeight = this.contentHeight2;
-                            pageItem = new PageInfo2();
+                            pageItem = new EpubPageInfo();
                             height = 0.0f;
                         }
                     } else if (pformer.getKind() == 41) {
@@ -1367,7 +1367,7 @@ public class BookPageFactory implements BookPageView {
                         if ((height > 0 ? lineItem.bottomPos : 0.0f) + height > (contentHeight)) {
                             item.addPage(pageItem);
                             contentHeight = this.contentHeight2;
-                            pageItem = new PageInfo2();
+                            pageItem = new EpubPageInfo();
                             // Stepping j back repeats this line on the new page.
                             j = j - 1;
                             height = 0.0f;
@@ -1379,7 +1379,7 @@ public class BookPageFactory implements BookPageView {
                             && pformer.getMaxSize() + height > contentHeight) {
                         item.addPage(pageItem);
                         contentHeight = this.contentHeight2;
-                        pageItem = new PageInfo2();
+                        pageItem = new EpubPageInfo();
                         j = j - 1;
                         height = 0.0f;
                     } else if ((height > 0 ? lineItem.getTopHeight() : lineItem
@@ -1394,12 +1394,12 @@ public class BookPageFactory implements BookPageView {
                             pageItem.addLine(lineItem);
                             item.addPage(pageItem);
                             contentHeight = this.contentHeight2;
-                            pageItem = new PageInfo2();
+                            pageItem = new EpubPageInfo();
                             height = 0.0f;
                         } else {
                             item.addPage(pageItem);
                             contentHeight = this.contentHeight2;
-                            pageItem = new PageInfo2();
+                            pageItem = new EpubPageInfo();
                             j = j - 1;
                             height = 0.0f;
                         }
@@ -3241,7 +3241,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void drawSearchHighlight(Canvas canvas, PageInfo2 page,
+	private void drawSearchHighlight(Canvas canvas, EpubPageInfo page,
 			int pageType) {
 		if (currentAnnotation != null) {
 			float offsetX = 0.0F;
@@ -3318,7 +3318,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void drawNotes(Canvas canvas, PageInfo2 page,
+	private void drawNotes(Canvas canvas, EpubPageInfo page,
 			int pageType) {
 		// Rects are cleared on every draw, so only notes on the current page stay registered.
 		noteRenderer.clearRects();
@@ -3339,7 +3339,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void drawNote(Canvas canvas, PageInfo2 page, SearchHit hit,
+	private void drawNote(Canvas canvas, EpubPageInfo page, SearchHit hit,
 			int pageType) {
 		float offsetX = 0.0F;
 		switch (pageType) {
@@ -3646,7 +3646,7 @@ public class BookPageFactory implements BookPageView {
 		} else {
 			if (!bookState.hasLeft())
 				return hitType;
-			PageInfo2 prag = null;
+			EpubPageInfo prag = null;
 			if (x < viewWidth / 2) {
 				prag = bookState.leftPage;
 				if (!prag.hasLines())
@@ -3824,8 +3824,8 @@ public class BookPageFactory implements BookPageView {
 		return this.selectedIsCover;
 	}
 
-	public float getProgressOf(PageInfo2 page) {
-		PageInfo2 page2;
+	public float getProgressOf(EpubPageInfo page) {
+		EpubPageInfo page2;
 		if (page != null) {
 			page2 = page;
 		} else {
@@ -3918,10 +3918,10 @@ public class BookPageFactory implements BookPageView {
 						return false;
 					}
 					leftPageInfo.leftPage.copyFrom(
-							(PageInfo2) chapter.getPages().get(chapter.getPageCount() - 1));
+							(EpubPageInfo) chapter.getPages().get(chapter.getPageCount() - 1));
 				} else {
 					leftPageInfo.leftPage.copyFrom(
-							(PageInfo2) chapter.getPages()
+							(EpubPageInfo) chapter.getPages()
 									.get(bookState.leftPage.index - 1));
 				}
 				if (canvas != null) {
@@ -4032,10 +4032,10 @@ public class BookPageFactory implements BookPageView {
 						return false;
 					}
 					endPosition.leftPage.copyFrom(
-							(PageInfo2) chapter.getPages().get(0));
+							(EpubPageInfo) chapter.getPages().get(0));
 				} else {
 					endPosition.leftPage.copyFrom(
-							(PageInfo2) chapter.getPages()
+							(EpubPageInfo) chapter.getPages()
 									.get(bookState.leftPage.index + 1));
 				}
 				if (canvas != null) {
@@ -4362,7 +4362,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     // 绘制一页
-    private void drawPageContent(Canvas c, PageInfo2 page, PageInfoPair pages) {
+    private void drawPageContent(Canvas c, EpubPageInfo page, PageInfoPair pages) {
         if (c == null) {
             return;
         }
@@ -4425,7 +4425,7 @@ public class BookPageFactory implements BookPageView {
         }
     }
 
-    private void drawChapterLines(Canvas c, PageInfo2 page, int columnIndex, float critX, float columnWidth,
+    private void drawChapterLines(Canvas c, EpubPageInfo page, int columnIndex, float critX, float columnWidth,
                           PageInfoPair pages) {
         if (!page.hasLines()) { // 若本页无数据，则直接返回
             return;
@@ -4896,7 +4896,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 	
-	private void drawParagraphLines(Canvas canvas, PageInfo2 page, int lineStyle)
+	private void drawParagraphLines(Canvas canvas, EpubPageInfo page, int lineStyle)
 	{
 	    
         List<LineInfo> items = page.getLines();
@@ -4969,7 +4969,7 @@ public class BookPageFactory implements BookPageView {
 	 * @param pair
 	 */
 	private void drawStatusBar(Canvas canvas, String chapter,
-            PageInfo2 position, int pageIndex,
+            EpubPageInfo position, int pageIndex,
 			PageInfoPair pair) {
 	    
         // draw battery
@@ -5068,7 +5068,7 @@ public class BookPageFactory implements BookPageView {
 	 * @param position
 	 * @param lineType
 	 */
-	private void drawMarkLayers(Canvas canvas, PageInfo2 position, int lineType)
+	private void drawMarkLayers(Canvas canvas, EpubPageInfo position, int lineType)
 	{
 	    // drawSpanRange only appends marker bounds, so the list is emptied before this page's
 	    // spans are walked.
@@ -5108,7 +5108,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void drawHighlightSpans(Canvas canvas, PageInfo2 position, int lineType)
+	private void drawHighlightSpans(Canvas canvas, EpubPageInfo position, int lineType)
     {
         if(null != this.highlightMark && position != null)
         {
@@ -5199,7 +5199,7 @@ public class BookPageFactory implements BookPageView {
 	 * @param legencyMode
 	 * @param lineType
 	 */
-	private void drawSpanRange(Canvas canvas, PageInfo2 position, Highlight s, boolean fill, boolean legencyMode, int lineType)
+	private void drawSpanRange(Canvas canvas, EpubPageInfo position, Highlight s, boolean fill, boolean legencyMode, int lineType)
 	{
 		if(null == s || position == null) return;
 		float startVal = 0;
@@ -5909,7 +5909,7 @@ public class BookPageFactory implements BookPageView {
         int res = 0;
         float left;
         RectF rect, tmpRect;
-        PageInfo2 pi;
+        EpubPageInfo pi;
         LineInfo line;
         Paragraph paragraph;
         EpubCharInfo ci;
@@ -6162,7 +6162,7 @@ public class BookPageFactory implements BookPageView {
 	public int getPageIndexAt(float x, float y) {
 		int points = 0;
 		boolean singlePage = bookType != 2;
-		PageInfo2 pageInfo;
+		EpubPageInfo pageInfo;
 		float offsetX;
 
 		if (singlePage) {
@@ -6348,7 +6348,7 @@ public class BookPageFactory implements BookPageView {
 			return false;
 		}
 
-		PageInfo2 pageInfo;
+		EpubPageInfo pageInfo;
 		if (bookType != 2) {
 			if (!bookState.leftPage.hasLines()) {
 				return false;
@@ -6420,7 +6420,7 @@ public class BookPageFactory implements BookPageView {
 			return;
 		}
 
-		PageInfo2 pageInfo;
+		EpubPageInfo pageInfo;
 		if (bookType != 2) {
 			if (!bookState.leftPage.hasLines()) {
 				return;
@@ -6771,7 +6771,7 @@ public class BookPageFactory implements BookPageView {
 				y -= rightHandle.getIntrinsicHeight();
 			}
 
-			PageInfo2 pageInfo;
+			EpubPageInfo pageInfo;
 			float offsetX;
 			if (x < viewWidth / 2) {
 				pageInfo = bookState.leftPage;
@@ -6945,12 +6945,12 @@ public class BookPageFactory implements BookPageView {
     /**
      * Copies into section the page whose line covers the given character of the given paragraph.
      */
-    private void findSectionByPosition(Chapter chapter, PageInfo2 section, int paragraphIndex,
+    private void findSectionByPosition(Chapter chapter, EpubPageInfo section, int paragraphIndex,
             int charOffset, float textSize, boolean forward) {
-        List<PageInfo2> pages = chapter.getPages();
+        List<EpubPageInfo> pages = chapter.getPages();
         boolean found = false;
         for (int i = 0; i < pages.size(); i++) {
-            PageInfo2 page = pages.get(i);
+            EpubPageInfo page = pages.get(i);
             List<LineInfo> lines = page.getLines();
             for (int j = 0; j < lines.size(); j++) {
                 LineInfo line = lines.get(j);
@@ -6975,13 +6975,13 @@ public class BookPageFactory implements BookPageView {
      * Copies into section the first page holding the given line of the given paragraph, and leaves
      * it untouched if none does.
      */
-    private void findSectionByChapter(Chapter chapter, PageInfo2 section, int paragraphIndex,
+    private void findSectionByChapter(Chapter chapter, EpubPageInfo section, int paragraphIndex,
             int lineIndex,
             float textSize, boolean forward) {
-        List<PageInfo2> pages = chapter.getPages();
+        List<EpubPageInfo> pages = chapter.getPages();
         boolean found = false;
         for (int i = 0; i < pages.size(); i++) {
-            PageInfo2 page = pages.get(i);
+            EpubPageInfo page = pages.get(i);
             List<LineInfo> lines = page.getLines();
             for (int j = 0; j < lines.size(); j++) {
                 LineInfo line = lines.get(j);
@@ -7004,7 +7004,7 @@ public class BookPageFactory implements BookPageView {
      * paragraphs of 5 and 3 characters, offset 6 gives paragraph 1, offset 1. An offset past the
      * chapter end copies nothing.
      */
-    private void findSectionByOffset(Chapter chapter, PageInfo2 section, int offset, float textSize,
+    private void findSectionByOffset(Chapter chapter, EpubPageInfo section, int offset, float textSize,
             boolean forward) {
         int temp = 0;
         for (int i = 0; i < chapter.getParagraphCount(); i++) {
@@ -7408,7 +7408,7 @@ public class BookPageFactory implements BookPageView {
                         }
                     }
                     // 根据选择页，选择左或右页
-                    PageInfo2 page = bookState.leftPage;
+                    EpubPageInfo page = bookState.leftPage;
                     // In two-page mode the highlight belongs to the left page when its starting
                     // chapter falls among the left page's chapters, and to the right page
                     // otherwise.
@@ -7577,7 +7577,7 @@ public class BookPageFactory implements BookPageView {
         try {
             StringBuilder sb = new StringBuilder();
             if (null == info || box.hasLeft()) {
-                PageInfo2 page = box.leftPage;
+                EpubPageInfo page = box.leftPage;
                 if (page.hasLines()) {
                     List<LineInfo> list = page.getLinesIn(info);
                     if (list != null && list.size() > 0) {
@@ -7615,7 +7615,7 @@ public class BookPageFactory implements BookPageView {
                         }
                     }
                 }
-                PageInfo2 cur = box.rightPage;
+                EpubPageInfo cur = box.rightPage;
                 if (cur.hasLines()) {
                     List<LineInfo> list = cur.getLinesIn(info);
                     if (list != null && list.size() > 0) {
@@ -7787,7 +7787,7 @@ public class BookPageFactory implements BookPageView {
 	private Drawable markerDrawable;
 	private boolean layoutDirty = false;
 
-	private void drawSpecialPage(Canvas canvas, PageInfo2
+	private void drawSpecialPage(Canvas canvas, EpubPageInfo
 			currentPage, int pageType) {
 		try {
 			LineInfo firstLine = (LineInfo) currentPage.getLines().get(0);
@@ -8018,7 +8018,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public void setFontByName(String chapterIndex, int newSelection) {
 
-		PageInfo2 leftPage = bookState.leftPage;
+		EpubPageInfo leftPage = bookState.leftPage;
 		if(leftPage != null && leftPage.lines != null && leftPage.lines.size() > 0 && leftPage.lines.get(0) != null){
 			Chapter item = leftPage.lines.get(0).chapter;
 			if(!item.isFinished() && item.getTitle().equals(chapterIndex)){
@@ -8329,7 +8329,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public boolean setSaved(boolean savedBookmark) {
 		if (savedBookmark) {
-			List<LineInfo> lineItems = ((PageInfo2) bookState.leftPage
+			List<LineInfo> lineItems = ((EpubPageInfo) bookState.leftPage
 					.getLastChapter().getPages().get(
 							bookState.leftPage.index + 1)).lines;
 			boolean isFound = false;
@@ -8365,7 +8365,7 @@ public class BookPageFactory implements BookPageView {
 
 			return isFound;
 		}
-		List<LineInfo> lineItems = ((PageInfo2) bookState.leftPage
+		List<LineInfo> lineItems = ((EpubPageInfo) bookState.leftPage
 				.getLastChapter().getPages().get(
 						bookState.leftPage.index - 1)).lines;
 		boolean isFound = false;
@@ -8448,7 +8448,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public boolean isDownloading() {
 		Chapter item = null;
-		PageInfo2 leftPage = null;
+		EpubPageInfo leftPage = null;
 		try {
 			leftPage = bookState.leftPage;
 			item = leftPage.lines.get(0).chapter;
@@ -8469,7 +8469,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public boolean isOffline() {
 		Chapter item = null;
-		PageInfo2 leftPage = null;
+		EpubPageInfo leftPage = null;
 		try {
 			leftPage = bookState.leftPage;
 			item = leftPage.lines.get(0).chapter;
@@ -8770,14 +8770,14 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()) {
 			return null;
 		}
-		PageInfo2 left = bookState.leftPage;
+		EpubPageInfo left = bookState.leftPage;
 		Note note = paragraphCache.findAnnotationAt(
 				bookType != 2 ? left.getFirstChapter().getTitle() : bookState.getLeftChapterTitle(),
 				bookType != 2 ? left.getFirstChapter().getChapterIndex() : bookState.getLeftChapterIndex(),
 				left.getFirstLine().paragraphIndex, left.getFirstLine().charEnd,
 				left.getLastLine().paragraphIndex, left.getLastLine().charStart);
 		if (note == null && bookType == 2 && bookState.rightPage.hasLines()) {
-			PageInfo2 right = bookState.rightPage;
+			EpubPageInfo right = bookState.rightPage;
 			note = paragraphCache.findAnnotationAt(bookState.getRightChapterTitle(),
 					bookState.getRightChapterIndex(), right.getFirstLine().paragraphIndex,
 					right.getFirstLine().charEnd, right.getLastLine().paragraphIndex,

@@ -23,7 +23,7 @@ public class Chapter extends BookStatus {
     
     private List<Highlight> highlights = new ArrayList<Highlight>();
     
-    private List<PageInfo2> pages = new ArrayList<PageInfo2>();
+    private List<EpubPageInfo> pages = new ArrayList<EpubPageInfo>();
     
     private List<SearchHit> images = new ArrayList<SearchHit>();
     
@@ -208,7 +208,7 @@ public class Chapter extends BookStatus {
         return pages.size();
     }
     
-    public List<PageInfo2> getPages() {
+    public List<EpubPageInfo> getPages() {
       return pages;
     }
     
@@ -219,7 +219,7 @@ public class Chapter extends BookStatus {
     /**
      * A page's index always equals its position in the chapter's list.
      */
-    public void addPage(PageInfo2 pi) {
+    public void addPage(EpubPageInfo pi) {
       pi.index = pages.size();
       pages.add(pi);
     }

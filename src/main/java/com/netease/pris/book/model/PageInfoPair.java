@@ -6,13 +6,13 @@ package com.netease.pris.book.model;
  */
 public class PageInfoPair {
     
-    public PageInfo2 leftPage;
+    public EpubPageInfo leftPage;
     
-    public PageInfo2 rightPage;
+    public EpubPageInfo rightPage;
 
     public PageInfoPair() {
-        leftPage = new PageInfo2();
-        rightPage = new PageInfo2();
+        leftPage = new EpubPageInfo();
+        rightPage = new EpubPageInfo();
     }
 
     /**
@@ -55,7 +55,7 @@ public class PageInfoPair {
         boolean ret = false;
         if (o != null && o instanceof PageInfoPair) {
             PageInfoPair pi = (PageInfoPair) o;
-            // Two pairs are equal when both pages match under PageInfo2.equals, i.e. the same
+            // Two pairs are equal when both pages match under EpubPageInfo.equals, i.e. the same
             // first and last LineInfo objects.
             if (this == o) {
                 ret = true;
@@ -70,7 +70,7 @@ public class PageInfoPair {
     }
 
     /**
-     * Copies both pages into this pair's own PageInfo2 objects. Returns false and leaves this pair
+     * Copies both pages into this pair's own EpubPageInfo objects. Returns false and leaves this pair
      * unchanged when pi is null.
      */
     public boolean copyFrom(PageInfoPair pi) {

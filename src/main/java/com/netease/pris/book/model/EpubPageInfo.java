@@ -10,21 +10,21 @@ import java.util.List;
  * One laid-out page: an ordered run of LineInfo that may span several chapters. index is its
  * position in the owning Chapter's page list, set by Chapter.addPage.
  */
-public class PageInfo2 {
+public class EpubPageInfo {
     
     public int index;
     
     public LinkedList<LineInfo> lines;
     
-    public PageInfo2() {
+    public EpubPageInfo() {
         lines = new LinkedList<LineInfo>();
     }
     
     @Override
     public boolean equals(Object o) {
       boolean ret = false;
-      if (o != null && o instanceof PageInfo2) {
-        PageInfo2 pi = (PageInfo2)o;
+      if (o != null && o instanceof EpubPageInfo) {
+        EpubPageInfo pi = (EpubPageInfo)o;
         if (this == o) {
           ret = true;
         }
@@ -44,7 +44,7 @@ public class PageInfo2 {
       return ret;
     }
     
-    public boolean copyFrom(PageInfo2 pi) {
+    public boolean copyFrom(EpubPageInfo pi) {
       boolean ret = false;
       if (pi == null) {
         ret = false;
@@ -64,7 +64,7 @@ public class PageInfo2 {
       return lines.size() > 0;
     }
     
-    public boolean isSameChapterRange(PageInfo2 page) {
+    public boolean isSameChapterRange(EpubPageInfo page) {
       if (page == null) return false;
       else {
         // Compares only the chapters of the first and last lines. False when the other page is
