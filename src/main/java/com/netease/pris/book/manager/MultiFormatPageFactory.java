@@ -23,7 +23,7 @@ import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.Highlight;
 import com.netease.pris.book.model.MimeType;
-import com.netease.pris.book.model.PageSpread2;
+import com.netease.pris.book.model.MultiFormatPageSpread;
 import com.netease.pris.book.model.TextBlock;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.font.FontManager;
@@ -252,9 +252,9 @@ public class MultiFormatPageFactory implements BookPageView {
 
 	private int							pageDelta;
 
-	private PageSpread2					bookState;
-	private PageSpread2					leftModel;
-	private PageSpread2					nextPage;
+	private MultiFormatPageSpread		bookState;
+	private MultiFormatPageSpread		leftModel;
+	private MultiFormatPageSpread		nextPage;
 
 	private Drawable					coverDrawable;
 	private Drawable					titleDrawable;
@@ -355,9 +355,9 @@ public class MultiFormatPageFactory implements BookPageView {
 		chapterKeys = new ArrayList<>();
 		loadingTasks = new HashMap<>();
 		pageDelta = 0;
-		bookState = new PageSpread2();
-		leftModel = new PageSpread2();
-		nextPage = new PageSpread2();
+		bookState = new MultiFormatPageSpread();
+		leftModel = new MultiFormatPageSpread();
+		nextPage = new MultiFormatPageSpread();
 		coverDrawable = null;
 		titleDrawable = null;
 		shadowDrawable = null;
@@ -2830,7 +2830,7 @@ public class MultiFormatPageFactory implements BookPageView {
         return result;
     }
 
-    private boolean checkBookmarked(PageSpread2 m) {
+    private boolean checkBookmarked(MultiFormatPageSpread m) {
         boolean result = false;
         if(layoutMode != 2) {
             if(m.hasLeftPage()) {
@@ -3525,7 +3525,7 @@ public class MultiFormatPageFactory implements BookPageView {
         }
     }
 
-    private void drawPage(Canvas canvas, PageInfo page, PageSpread2 pages) {
+    private void drawPage(Canvas canvas, PageInfo page, MultiFormatPageSpread pages) {
         if(canvas != null) {
             // A null page falls back to the current left page together with bookState.
             if(page == null) {
@@ -3540,7 +3540,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
 
-    private void drawSpread(Canvas canvas, PageSpread2 pages) {
+    private void drawSpread(Canvas canvas, MultiFormatPageSpread pages) {
         if(canvas != null) {
             if(pages == null) {
                 pages = bookState;
@@ -3584,7 +3584,7 @@ public class MultiFormatPageFactory implements BookPageView {
         }
     }
 
-    private void drawPageContent(Canvas canvas, PageInfo page, int type, float startX, float spanW, PageSpread2 pages) {
+    private void drawPageContent(Canvas canvas, PageInfo page, int type, float startX, float spanW, MultiFormatPageSpread pages) {
         if(page.hasPages()) {
             // A first-chapter count of 0 marks a normal text page and 4 marks a note page. Every
             // other value goes to drawSpecialPage.
@@ -3891,7 +3891,7 @@ public class MultiFormatPageFactory implements BookPageView {
         }
     }
 
-    private void drawStatusBar(Canvas canvas, String chapterTitle, PageInfo page, int type, PageSpread2 pages) {
+    private void drawStatusBar(Canvas canvas, String chapterTitle, PageInfo page, int type, MultiFormatPageSpread pages) {
         //-------------------------------------------------------------------------------------------
         //-- draw battery line
         int w = batteryFrameDrawable.getIntrinsicWidth();
@@ -6050,7 +6050,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     // Collects the visible characters covered by the highlight on both pages of the spread.
-    private String getSelectedText(com.netease.pris.book.model.PageSpread2 spread,
+    private String getSelectedText(com.netease.pris.book.model.MultiFormatPageSpread spread,
             com.netease.pris.book.model.Highlight highlight) {
         String text = "";
         try {

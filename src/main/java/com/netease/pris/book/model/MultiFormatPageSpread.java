@@ -4,7 +4,7 @@ package com.netease.pris.book.model;
  * A two-page spread. An empty side makes the chapter getters return null or -1 instead of
  * throwing.
  */
-public class PageSpread2
+public class MultiFormatPageSpread
 {
     public PageInfo leftPage  = new PageInfo();
     public PageInfo rightPage = new PageInfo();
@@ -37,16 +37,16 @@ public class PageSpread2
     @Override
     public boolean equals(Object obj)
     {
-        if (null == obj || !(obj instanceof PageSpread2))
+        if (null == obj || !(obj instanceof MultiFormatPageSpread))
             return false;
 
-        PageSpread2 pageSpread2 = (PageSpread2) obj;
+        MultiFormatPageSpread pageSpread2 = (MultiFormatPageSpread) obj;
         // Each side compares by the identity of its first and last line segments, per
         // PageInfo.equals.
         return this == pageSpread2 || leftPage.equals(pageSpread2.leftPage) && rightPage.equals(pageSpread2.rightPage);
     }
 
-    public boolean copyFrom(PageSpread2 pageSpread2)
+    public boolean copyFrom(MultiFormatPageSpread pageSpread2)
     {
         if (pageSpread2 == null) {
             return false;
