@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
 import com.netease.pris.atom.data.BookChapterInfo;
-import com.netease.pris.provider.Book2;
+import com.netease.pris.provider.BookTable;
 import com.netease.pris.provider.BookDatabaseHelper;
 
 import java.util.List;
@@ -73,7 +73,7 @@ public class BookChapterStore {
             return null;
         }
         
-        Cursor cursor = context.getContentResolver().query(Book2.CONTENT_URI,
+        Cursor cursor = context.getContentResolver().query(BookTable.CONTENT_URI,
                 BookChapterInfo.Projection, "account_name=? AND book_id=?",
                 new String[] {
                         accountName, uid
@@ -98,7 +98,7 @@ public class BookChapterStore {
         if (null == context || null == accountName) {
             return null;
         }
-        cursor = context.getContentResolver().query(Book2.CONTENT_URI, BookChapterInfo.Projection,
+        cursor = context.getContentResolver().query(BookTable.CONTENT_URI, BookChapterInfo.Projection,
                 "account_name=?", new String[] {
                     accountName
                 }, null);
@@ -116,7 +116,7 @@ public class BookChapterStore {
             return null;
         }
         cursor = context.getContentResolver()
-                .query(Book2.CONTENT_URI, BookChapterInfo.Projection,
+                .query(BookTable.CONTENT_URI, BookChapterInfo.Projection,
                         "account_name=? AND l_u_count>0",
                         new String[] {
                             accountName

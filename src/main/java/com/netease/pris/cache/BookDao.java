@@ -21,7 +21,7 @@ import com.netease.pris.book.model.ChapterRef;
 import com.netease.pris.book.model.Highlight;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.protocol.ProtocolRequestFactory;
-import com.netease.pris.provider.Book2;
+import com.netease.pris.provider.BookTable;
 import com.netease.pris.provider.BookBaoYue;
 import com.netease.pris.provider.BookBlocks;
 import com.netease.pris.provider.BookDatabaseHelper;
@@ -90,7 +90,7 @@ public class BookDao {
 		where.append("account_name").append(" = ? and ").append("book_id").append(" in ").append("( ").append(sql_idlist).append(" )");
 		String[] args = { accountName };
 
-		context.getContentResolver().delete(Book2.CONTENT_URI, where.toString(), args);
+		context.getContentResolver().delete(BookTable.CONTENT_URI, where.toString(), args);
 	}
 
 	public static List<BookDownloadInfo> getShelfItems() {
@@ -167,7 +167,7 @@ public class BookDao {
 		where.append("book_id").append(" = ? and ").append("account_name").append(" = ? ");
 		String[] args = { path, accountName };
 
-		if (context.getContentResolver().update(Book2.CONTENT_URI, values, where.toString(), args) > 0) {
+		if (context.getContentResolver().update(BookTable.CONTENT_URI, values, where.toString(), args) > 0) {
 			Map<String, BookLayout> bookCache = getBookMap(context, accountName);
 			if (bookCache != null) {
 				bookCache.put(accountName + layout.path, layout);
@@ -186,7 +186,7 @@ public class BookDao {
 		ContentValues values = toBookValues(accountName, path, layout, false);
 
 		try {
-			Uri uri = context.getContentResolver().insert(Book2.CONTENT_URI, values);
+			Uri uri = context.getContentResolver().insert(BookTable.CONTENT_URI, values);
 			if (uri != null && ContentUris.parseId(uri) >= 0) {
 				Map<String, BookLayout> bookCache = getBookMap(context, accountName);
 				if (bookCache != null) {
@@ -325,7 +325,7 @@ public class BookDao {
 			String[] args = { accountName };
 			Cursor cursor = null;
 			try {
-				cursor = context.getContentResolver().query(Book2.CONTENT_URI, bookColumns, where.toString(), args, null);
+				cursor = context.getContentResolver().query(BookTable.CONTENT_URI, bookColumns, where.toString(), args, null);
 				if (cursor != null && cursor.getCount() > 0) {
 					if (bookCache == null) {
 						bookCache = new HashMap<String, BookLayout>();

@@ -10,7 +10,7 @@ import android.provider.BaseColumns;
  */
 public final class BookBlocks implements BaseColumns {
 	/**
-	 * Same book_authority as Book2; the path keeps the capitalised BookBlocks spelling.
+	 * Same book_authority as BookTable; the path keeps the capitalised BookBlocks spelling.
 	 */
 	public static final Uri CONTENT_URI = Uri.parse("content://book_authority"
 			+ "/BookBlocks");

@@ -122,7 +122,7 @@ public class BookContentProvider extends ContentProvider {
 		switch (uriMatcher.match(uri)) {
 			case 1 :
 				count = db.insert("Book", null, initialValues);
-				uriInserted = Book2.CONTENT_URI;
+				uriInserted = BookTable.CONTENT_URI;
 				break;
 			case 3 :
 				count = db.insert("BookTocCatalog", null, initialValues);

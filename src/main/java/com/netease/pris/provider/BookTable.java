@@ -8,9 +8,9 @@ import android.provider.BaseColumns;
  *	 图书
  * 
  */
-public final class Book2 implements BaseColumns{
+public final class BookTable implements BaseColumns{
 	/**
-	 * The class is Book2, but the path segment is just Book.
+	 * The class is BookTable, but the path segment is just Book.
 	 */
 	public static final Uri CONTENT_URI = Uri.parse("content://book_authority"
             + "/Book");
