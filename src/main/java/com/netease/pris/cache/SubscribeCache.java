@@ -14,7 +14,7 @@ import com.netease.pris.protocol.FeedResponse;
 import com.netease.pris.protocol.ProtocolCallback;
 import com.netease.pris.protocol.ResponseBuilder;
 import com.netease.pris.protocol.XmlParseHandler;
-import com.netease.pris.provider.Subscribe2;
+import com.netease.pris.provider.SubscribeTable;
 import com.netease.service.task.ServiceFacade;
 
 import java.util.LinkedList;
@@ -57,7 +57,7 @@ public class SubscribeCache {
 		ContentValues values = new ContentValues();
 		values.put("refresh", refresh);
 		context.getContentResolver().update(
-				Subscribe2.CONTENT_URI, 
+				SubscribeTable.CONTENT_URI, 
 				values, 
 				"uid= ?",
 				new String[] { entry.getEntryId() });
@@ -113,12 +113,12 @@ public class SubscribeCache {
 	public static LinkedList<AtomEntry> querySubscribes(Context context, String account, boolean hasContent, boolean filterEntryType) {
 		// Rows of the unsubscribed type match whatever their account.
 		String select = "(account = ? OR " + 
-		"type = " + Subscribe2.TYPE_UNSUBSCRIBED + ")";
+		"type = " + SubscribeTable.TYPE_UNSUBSCRIBED + ")";
 		if (filterEntryType) {
 			select += " AND e_type = 0";
 		}
 		Cursor cursor = context.getContentResolver().query(
-				Subscribe2.CONTENT_URI, 
+				SubscribeTable.CONTENT_URI, 
 				COLUMNS, 
 				select, 
 				new String[] { String.valueOf(account) }, 
@@ -195,7 +195,7 @@ public class SubscribeCache {
 			account = ServiceFacade.getInstance().getUserName();
 		}
 		context.getContentResolver().delete(
-				Subscribe2.CONTENT_URI, 
+				SubscribeTable.CONTENT_URI, 
 				"account=?", 
 				new String[] {account});
 	}

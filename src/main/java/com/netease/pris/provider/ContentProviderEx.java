@@ -323,7 +323,7 @@ public class ContentProviderEx extends ContentProvider {
                 break;
             case 5:
                 rowId = db.insert("subscribe", null, initialValues);
-                tmpUri = Subscribe2.CONTENT_URI;
+                tmpUri = SubscribeTable.CONTENT_URI;
                 break;
             case 7:
                 rowId = db.insert("article_status", null, initialValues);

@@ -8,10 +8,10 @@ import android.provider.BaseColumns;
  * 订阅
  * 
  */
-public final class Subscribe2 implements BaseColumns
+public final class SubscribeTable implements BaseColumns
 {
     /**
-     * Path is subscribe, without the 2 from the class name.
+     * Path is subscribe, the name of the table.
      */
     public static final Uri CONTENT_URI = Uri.parse("content://pris/subscribe");
     public static int TYPE_SUBSCRIBED = 1;
