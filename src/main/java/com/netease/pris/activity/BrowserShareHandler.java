@@ -56,7 +56,7 @@ class BrowserShareHandler implements ShareMenuListener {
     public void shareToAlipay() {
         // The image is downloaded on its own thread. sourceType and shareId are set later on the
         // UI thread, so this log call can run first.
-        new Thread(new ShareImageLoadRunnable5(this)).start();
+        new Thread(new AlipayShareImageLoadRunnable(this)).start();
         // Shares with a tracking id are logged with action 6. Title-based logs use 5.
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
@@ -86,7 +86,7 @@ class BrowserShareHandler implements ShareMenuListener {
     @Override
     public void shareToWeixin() {
         // Same deferred pattern as shareToAlipay. This method does not call notifyShareCompleted.
-        new Thread(new ShareImageLoadRunnable4(this)).start();
+        new Thread(new WeixinShareImageLoadRunnable(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
                     WeiboAccount.getSourceName(15),
@@ -97,8 +97,9 @@ class BrowserShareHandler implements ShareMenuListener {
 
     @Override
     public void shareToWeixinTimeline() {
-        // Only the last flag in ShareImageUiRunnable6 separates this from shareToWeixin.
-        new Thread(new ShareImageLoadRunnable6(this)).start();
+        // Only the last flag in WeixinTimelineShareImageUiRunnable separates this from
+        // shareToWeixin.
+        new Thread(new WeixinTimelineShareImageLoadRunnable(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
                     WeiboAccount.getSourceName(16),
@@ -323,9 +324,9 @@ class BrowserShareHandler implements ShareMenuListener {
 
     @Override
     public void shareToYixin() {
-        // Runnables 3, 1 and 2 serve the three channel variants. Their UI steps set sourceType to
-        // 27, 28 and 29.
-        new Thread(new ShareImageLoadRunnable3(this)).start();
+        // The Yixin, YixinTimeline and YixinFavorite runnables serve the three channel variants.
+        // Their UI steps set sourceType to 27, 28 and 29.
+        new Thread(new YixinShareImageLoadRunnable(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
                     WeiboAccount.getSourceName(27),
@@ -336,7 +337,7 @@ class BrowserShareHandler implements ShareMenuListener {
 
     @Override
     public void shareToYixinTimeline() {
-        new Thread(new ShareImageLoadRunnable(this)).start();
+        new Thread(new YixinTimelineShareImageLoadRunnable(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
                     WeiboAccount.getSourceName(28),
@@ -347,7 +348,7 @@ class BrowserShareHandler implements ShareMenuListener {
 
     @Override
     public void shareToYixinFavorite() {
-        new Thread(new ShareImageLoadRunnable2(this)).start();
+        new Thread(new YixinFavoriteShareImageLoadRunnable(this)).start();
         if (!TextUtils.isEmpty(trackingId))
             ActionTracker.logShare(trackingId,
                     WeiboAccount.getSourceName(29),

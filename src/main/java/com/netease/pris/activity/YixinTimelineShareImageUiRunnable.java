@@ -7,13 +7,13 @@ import com.netease.pris.yxapi.YXMessageHelper;
 
 /**
  * Runs on the UI thread. It keeps the returned share id and marks the source as 28. Mode 1 differs
- * from mode 2 in runnable 2 and mode 0 in runnable 3.
+ * from mode 2 in YixinFavoriteShareImageUiRunnable and mode 0 in YixinShareImageUiRunnable.
  */
-class ShareImageUiRunnable implements Runnable {
-    final ShareImageLoadRunnable runnable;
+class YixinTimelineShareImageUiRunnable implements Runnable {
+    final YixinTimelineShareImageLoadRunnable runnable;
     final Bitmap bitmap;
 
-    ShareImageUiRunnable(ShareImageLoadRunnable r, Bitmap b) {
+    YixinTimelineShareImageUiRunnable(YixinTimelineShareImageLoadRunnable r, Bitmap b) {
         runnable = r;
         bitmap = b;
     }

@@ -8,13 +8,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Same download step as ShareImageLoadRunnable. A null URL, malformed URL or I/O error leaves
- * bitmap null.
+ * Downloads imageUrl off the UI thread, then shares on the UI thread. A null or malformed URL or
+ * an I/O error leaves bitmap null, and the share still goes ahead.
  */
-class ShareImageLoadRunnable4 implements Runnable {
+class YixinTimelineShareImageLoadRunnable implements Runnable {
     final BrowserShareHandler handler;
 
-    ShareImageLoadRunnable4(BrowserShareHandler h) {
+    YixinTimelineShareImageLoadRunnable(BrowserShareHandler h) {
         handler = h;
     }
 
@@ -33,8 +33,7 @@ class ShareImageLoadRunnable4 implements Runnable {
             }
         }
 
-        // The share call is posted to the UI thread with whatever bitmap was obtained.
-        handler.activity
-                .runOnUiThread(new ShareImageUiRunnable4(this, bitmap));
+        // The share API must run on the UI thread, so only the bitmap is handed over.
+        handler.activity.runOnUiThread(new YixinTimelineShareImageUiRunnable(this, bitmap));
     }
 }

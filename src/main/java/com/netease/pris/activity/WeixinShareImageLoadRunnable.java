@@ -8,13 +8,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Same download step as ShareImageLoadRunnable. On any failure bitmap stays null and the share is
- * posted anyway.
+ * Same download step as YixinTimelineShareImageLoadRunnable. A null URL, malformed URL or I/O
+ * error leaves bitmap null.
  */
-class ShareImageLoadRunnable2 implements Runnable {
+class WeixinShareImageLoadRunnable implements Runnable {
     final BrowserShareHandler handler;
 
-    ShareImageLoadRunnable2(BrowserShareHandler h) {
+    WeixinShareImageLoadRunnable(BrowserShareHandler h) {
         handler = h;
     }
 
@@ -35,6 +35,6 @@ class ShareImageLoadRunnable2 implements Runnable {
 
         // The share call is posted to the UI thread with whatever bitmap was obtained.
         handler.activity
-                .runOnUiThread(new ShareImageUiRunnable2(this, bitmap));
+                .runOnUiThread(new WeixinShareImageUiRunnable(this, bitmap));
     }
 }

@@ -6,13 +6,13 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.wxapi.WXShareHelper;
 
 /**
- * Runs on the UI thread. Both flags are false, which separates it from runnable 6. It stores the
- * share id and sets sourceType to 15.
+ * Runs on the UI thread. Both flags are false, which separates it from
+ * WeixinTimelineShareImageUiRunnable. It stores the share id and sets sourceType to 15.
  */
-class ShareImageUiRunnable4 implements Runnable {
-    final ShareImageLoadRunnable4 runnable;
+class WeixinShareImageUiRunnable implements Runnable {
+    final WeixinShareImageLoadRunnable runnable;
     final Bitmap bitmap;
-    ShareImageUiRunnable4(ShareImageLoadRunnable4 r,Bitmap b) {
+    WeixinShareImageUiRunnable(WeixinShareImageLoadRunnable r,Bitmap b) {
         runnable = r;
         bitmap = b;
     }

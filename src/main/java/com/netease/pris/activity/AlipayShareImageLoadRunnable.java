@@ -8,13 +8,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Same download step as ShareImageLoadRunnable. A null URL, malformed URL or I/O error leaves
- * bitmap null.
+ * Same download step as YixinTimelineShareImageLoadRunnable. A null URL, malformed URL or I/O
+ * error leaves bitmap null.
  */
-class ShareImageLoadRunnable3 implements Runnable {
+class AlipayShareImageLoadRunnable implements Runnable {
     final BrowserShareHandler handler;
 
-    ShareImageLoadRunnable3(BrowserShareHandler h) {
+    AlipayShareImageLoadRunnable(BrowserShareHandler h) {
         handler = h;
     }
 
@@ -35,6 +35,6 @@ class ShareImageLoadRunnable3 implements Runnable {
 
         // The share call is posted to the UI thread with whatever bitmap was obtained.
         handler.activity
-                .runOnUiThread(new ShareImageUiRunnable3(this, bitmap));
+                .runOnUiThread(new AlipayShareImageUiRunnable(this, bitmap));
     }
 }

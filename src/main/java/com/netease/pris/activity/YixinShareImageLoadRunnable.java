@@ -8,13 +8,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Downloads imageUrl off the UI thread, then shares on the UI thread. A null or malformed URL or
- * an I/O error leaves bitmap null, and the share still goes ahead.
+ * Same download step as YixinTimelineShareImageLoadRunnable. A null URL, malformed URL or I/O
+ * error leaves bitmap null.
  */
-class ShareImageLoadRunnable implements Runnable {
+class YixinShareImageLoadRunnable implements Runnable {
     final BrowserShareHandler handler;
 
-    ShareImageLoadRunnable(BrowserShareHandler h) {
+    YixinShareImageLoadRunnable(BrowserShareHandler h) {
         handler = h;
     }
 
@@ -33,7 +33,8 @@ class ShareImageLoadRunnable implements Runnable {
             }
         }
 
-        // The share API must run on the UI thread, so only the bitmap is handed over.
-        handler.activity.runOnUiThread(new ShareImageUiRunnable(this, bitmap));
+        // The share call is posted to the UI thread with whatever bitmap was obtained.
+        handler.activity
+                .runOnUiThread(new YixinShareImageUiRunnable(this, bitmap));
     }
 }

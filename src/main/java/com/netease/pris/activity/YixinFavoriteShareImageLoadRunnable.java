@@ -8,13 +8,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Same download step as ShareImageLoadRunnable. A null URL, malformed URL or I/O error leaves
- * bitmap null.
+ * Same download step as YixinTimelineShareImageLoadRunnable. On any failure bitmap stays null and
+ * the share is posted anyway.
  */
-class ShareImageLoadRunnable6 implements Runnable {
+class YixinFavoriteShareImageLoadRunnable implements Runnable {
     final BrowserShareHandler handler;
 
-    ShareImageLoadRunnable6(BrowserShareHandler h) {
+    YixinFavoriteShareImageLoadRunnable(BrowserShareHandler h) {
         handler = h;
     }
 
@@ -35,6 +35,6 @@ class ShareImageLoadRunnable6 implements Runnable {
 
         // The share call is posted to the UI thread with whatever bitmap was obtained.
         handler.activity
-                .runOnUiThread(new ShareImageUiRunnable6(this, bitmap));
+                .runOnUiThread(new YixinFavoriteShareImageUiRunnable(this, bitmap));
     }
 }

@@ -9,11 +9,11 @@ import com.netease.pris.app.PrisApp;
  * Runs on the UI thread. It shares through the PrisApp API instance, stores the returned share id
  * and sets sourceType to 32.
  */
-class ShareImageUiRunnable5 implements Runnable {
-    final ShareImageLoadRunnable5 runnable;
+class AlipayShareImageUiRunnable implements Runnable {
+    final AlipayShareImageLoadRunnable runnable;
     final Bitmap bitmap;
 
-    ShareImageUiRunnable5(ShareImageLoadRunnable5 r, Bitmap b) {
+    AlipayShareImageUiRunnable(AlipayShareImageLoadRunnable r, Bitmap b) {
         runnable = r;
         bitmap = b;
     }

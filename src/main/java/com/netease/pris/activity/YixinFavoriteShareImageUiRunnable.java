@@ -6,14 +6,14 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.yxapi.YXMessageHelper;
 
 /**
- * Runs on the UI thread. It uses share mode 0, stores the returned share id and sets sourceType to
- * 27.
+ * Runs on the UI thread. It uses share mode 2, stores the returned share id and sets sourceType to
+ * 29.
  */
-class ShareImageUiRunnable3 implements Runnable {
-    final ShareImageLoadRunnable3 runnable;
+class YixinFavoriteShareImageUiRunnable implements Runnable {
+    final YixinFavoriteShareImageLoadRunnable runnable;
     final Bitmap bitmap;
 
-    ShareImageUiRunnable3(ShareImageLoadRunnable3 r, Bitmap b) {
+    YixinFavoriteShareImageUiRunnable(YixinFavoriteShareImageLoadRunnable r, Bitmap b) {
         runnable = r;
         bitmap = b;
     }
@@ -23,7 +23,7 @@ class ShareImageUiRunnable3 implements Runnable {
         runnable.handler.activity.shareId = YXMessageHelper.shareArticle(PrisApp.getInstance()
                 .getYixinApi(), runnable.handler.description,
                         runnable.handler.url, runnable.handler.content, bitmap,
-                        false, 0);
-        runnable.handler.activity.sourceType = 27;
+                        false, 2);
+        runnable.handler.activity.sourceType = 29;
     }
 }

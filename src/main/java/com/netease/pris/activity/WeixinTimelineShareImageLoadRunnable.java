@@ -8,13 +8,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Same download step as ShareImageLoadRunnable. A null URL, malformed URL or I/O error leaves
- * bitmap null.
+ * Same download step as YixinTimelineShareImageLoadRunnable. A null URL, malformed URL or I/O
+ * error leaves bitmap null.
  */
-class ShareImageLoadRunnable5 implements Runnable {
+class WeixinTimelineShareImageLoadRunnable implements Runnable {
     final BrowserShareHandler handler;
 
-    ShareImageLoadRunnable5(BrowserShareHandler h) {
+    WeixinTimelineShareImageLoadRunnable(BrowserShareHandler h) {
         handler = h;
     }
 
@@ -35,6 +35,6 @@ class ShareImageLoadRunnable5 implements Runnable {
 
         // The share call is posted to the UI thread with whatever bitmap was obtained.
         handler.activity
-                .runOnUiThread(new ShareImageUiRunnable5(this, bitmap));
+                .runOnUiThread(new WeixinTimelineShareImageUiRunnable(this, bitmap));
     }
 }

@@ -6,14 +6,14 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.wxapi.WXShareHelper;
 
 /**
- * Runs on the UI thread. The last flag is true, unlike runnable 4. It stores the share id and sets
- * sourceType to 16.
+ * Runs on the UI thread. The last flag is true, unlike WeixinShareImageUiRunnable. It stores the
+ * share id and sets sourceType to 16.
  */
-class ShareImageUiRunnable6 implements Runnable {
-    final ShareImageLoadRunnable6 runnable;
+class WeixinTimelineShareImageUiRunnable implements Runnable {
+    final WeixinTimelineShareImageLoadRunnable runnable;
     final Bitmap bitmap;
 
-    ShareImageUiRunnable6(ShareImageLoadRunnable6 r, Bitmap b) {
+    WeixinTimelineShareImageUiRunnable(WeixinTimelineShareImageLoadRunnable r, Bitmap b) {
         runnable = r;
         bitmap = b;
     }
