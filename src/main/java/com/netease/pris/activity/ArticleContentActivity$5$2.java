@@ -12,7 +12,7 @@ class ArticleContentActivity$5$2 implements Runnable {
 
     @Override
     public void run() {
-        this.this$1.this$0.mLoadTask = new ArticleCursorLoadTask2(this.this$1.this$0);
+        this.this$1.this$0.mLoadTask = new ArticleCursorReloadTask(this.this$1.this$0);
         this.this$1.this$0.mLoadTask.executeTask();
     }
 }

@@ -97,7 +97,7 @@ public class ArticleContentActivity extends BaseFragmentActivity implements View
     ArticlePagerAdapter pagerAdapter;
     Cursor cursor;
     Cursor cachedCursor;
-    ArticleCursorLoadTask2 mLoadTask;
+    ArticleCursorReloadTask mLoadTask;
     boolean mLoading;
 
     String currentArticleId;
@@ -239,7 +239,7 @@ public class ArticleContentActivity extends BaseFragmentActivity implements View
         // At the last page, a reload shows any articles that arrived since.
         if (cursor != null && page + 1 >= pagerAdapter.getCount() && !mLoading) {
             mLoading = true;
-            mLoadTask = new ArticleCursorLoadTask2(this);
+            mLoadTask = new ArticleCursorReloadTask(this);
             mLoadTask.executeTask();
         }
     }

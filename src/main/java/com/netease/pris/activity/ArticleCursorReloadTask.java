@@ -13,7 +13,7 @@ import com.netease.pris.cache.TmpArticleStore;
 
 import java.util.concurrent.RejectedExecutionException;
 
-class ArticleCursorLoadTask2 extends AsyncTask<Void, Void, Cursor> {
+class ArticleCursorReloadTask extends AsyncTask<Void, Void, Cursor> {
 
     final ArticleContentActivity activity;
 
@@ -33,7 +33,7 @@ class ArticleCursorLoadTask2 extends AsyncTask<Void, Void, Cursor> {
         }
     }
 
-    public ArticleCursorLoadTask2(ArticleContentActivity activity) {
+    public ArticleCursorReloadTask(ArticleContentActivity activity) {
         this.activity = activity;
     }
 
