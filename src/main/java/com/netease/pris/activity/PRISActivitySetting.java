@@ -361,7 +361,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
         return intent;
     }
 
-    private ClearCacheTask2                         clearCacheTask;
+    private SettingsClearCacheTask                         clearCacheTask;
 
 
     /**
@@ -393,19 +393,19 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
 
     private void startClearCacheTask() {
         DensityUtil.cancelTask(clearCacheTask, true);
-        clearCacheTask = new ClearCacheTask2(this, 0);
+        clearCacheTask = new SettingsClearCacheTask(this, 0);
         clearCacheTask.execute();
     }
     
     private void startClearOfflineCacheTask() {
         DensityUtil.cancelTask(clearCacheTask, true);
-        clearCacheTask = new ClearCacheTask2(this, 1);
+        clearCacheTask = new SettingsClearCacheTask(this, 1);
         clearCacheTask.execute();
     }
     
     private void startClearInvalidCacheTask() {
         DensityUtil.cancelTask(clearCacheTask, true);
-        clearCacheTask = new ClearCacheTask2(this, 2);
+        clearCacheTask = new SettingsClearCacheTask(this, 2);
         clearCacheTask.execute();
     }
     

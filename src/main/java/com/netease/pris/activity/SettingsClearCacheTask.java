@@ -13,13 +13,13 @@ import com.netease.net.cache.CacheManager;
  * 0 means general cache, 1 means offline downloads and article templates, 2 means posting an
  * account event.
  */
-class ClearCacheTask2 extends AsyncTask<Void, Void, Void> {
+class SettingsClearCacheTask extends AsyncTask<Void, Void, Void> {
 
     final PRISActivitySetting setting;
 
     private int type = 0;
 
-    public ClearCacheTask2(PRISActivitySetting setting, int aType) {
+    public SettingsClearCacheTask(PRISActivitySetting setting, int aType) {
         this.setting = setting;
         type = aType;
     }
