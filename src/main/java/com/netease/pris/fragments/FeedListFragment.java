@@ -9,7 +9,7 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
-import com.netease.pris.activity.adapter.ArticleCursorAdapter2;
+import com.netease.pris.activity.adapter.FeedArticleCursorAdapter;
 import com.netease.pris.activity.view.OnToggleListener;
 import com.netease.pris.activity.view.RefreshableListView;
 import com.netease.pris.atom.data.Group;
@@ -25,7 +25,7 @@ import java.util.ArrayList;
 public class FeedListFragment extends RefreshableFragment implements Refreshable {
     View loadingView;
     RefreshableListView refreshView;
-    private ArticleCursorAdapter2 adapter;
+    private FeedArticleCursorAdapter adapter;
     private final ArrayList<String> sourceIds = new ArrayList<String>();
     private boolean autoRefresh;
 
@@ -71,7 +71,7 @@ public class FeedListFragment extends RefreshableFragment implements Refreshable
         loadingView.setVisibility(View.GONE);
         root.addView(loadingView, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
-        adapter = new ArticleCursorAdapter2(getActivity(), queryArticles(), false);
+        adapter = new FeedArticleCursorAdapter(getActivity(), queryArticles(), false);
         refreshView.setAdapter(adapter);
         return root;
     }

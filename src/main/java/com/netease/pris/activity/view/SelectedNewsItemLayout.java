@@ -9,8 +9,8 @@ import android.widget.LinearLayout;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
-import com.netease.pris.activity.adapter.ArticleCursorAdapter2;
-import com.netease.pris.activity.adapter.NewsItemHolder2;
+import com.netease.pris.activity.adapter.FeedArticleCursorAdapter;
+import com.netease.pris.activity.adapter.FeedNewsItemHolder;
 import com.netease.pris.atom.data.Article;
 
 public class SelectedNewsItemLayout extends LinearLayout implements View.OnClickListener, OnViewStateListener {
@@ -18,7 +18,7 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
    private Article article;
    private int dimenSize = 0;
    private int position = -1;
-   private ArticleCursorAdapter2 adapter;
+   private FeedArticleCursorAdapter adapter;
    CheckedDropView checkedDropView;
 
 
@@ -46,7 +46,7 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
          if(checked) {
             // collapse the item that is currently expanded before expanding this one
             String expandedId = this.adapter.getQuery();
-            NewsItemHolder2 holder;
+            FeedNewsItemHolder holder;
             if(expandedId != null) {
                holder = this.adapter.findHolderByArticleId(expandedId);
             } else {
@@ -87,7 +87,7 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
       this.article = article;
    }
 
-   public void setAdapter(ArticleCursorAdapter2 adapter) {
+   public void setAdapter(FeedArticleCursorAdapter adapter) {
       this.adapter = adapter;
    }
 

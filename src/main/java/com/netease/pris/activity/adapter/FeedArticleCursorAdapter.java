@@ -33,8 +33,8 @@ import com.netease.pris.stat.EventTracker;
 
 import java.util.Date;
 
-public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.OnClickListener {
-    public static final String TAG5 = ArticleCursorAdapter2.class.getSimpleName();
+public class FeedArticleCursorAdapter extends RefreshCursorAdapter implements View.OnClickListener {
+    public static final String TAG5 = FeedArticleCursorAdapter.class.getSimpleName();
     private Context context = null;
     private LayoutInflater inflater = null;
     private Article currentArticle;
@@ -58,11 +58,11 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
         return getArticle(position);
     }
 	
-	public ArticleCursorAdapter2(Context context, Cursor cursor, boolean autoRequery) {
+	public FeedArticleCursorAdapter(Context context, Cursor cursor, boolean autoRequery) {
 	    this(context, cursor, true, autoRequery);
 	}
 
-	public ArticleCursorAdapter2(Context context, Cursor cursor,
+	public FeedArticleCursorAdapter(Context context, Cursor cursor,
 			boolean autoRequery, boolean forceSingleImage) {
 		super(context, cursor, autoRequery);
 		this.forceSingleImage = forceSingleImage;
@@ -148,14 +148,14 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
     @Override
 	public void bindView(final View view, Context context, Cursor cursor) {
 	
-		if ((view.getTag() instanceof NewsItemHolder2 
-		        || view.getTag() instanceof SpecialTopicHolder3)
+		if ((view.getTag() instanceof FeedNewsItemHolder 
+		        || view.getTag() instanceof FeedSpecialTopicHolder)
 				&& view instanceof SelectedNewsItemLayout) {
 	        Article article = new Article(cursor);
 	        article.onShow();
 		    
 	        if (getCursorViewType(cursor) == 0) {
-                SpecialTopicHolder3 holder = (SpecialTopicHolder3) view.getTag();
+                FeedSpecialTopicHolder holder = (FeedSpecialTopicHolder) view.getTag();
                 SpannableStringBuilder topicTitleBuilder = new SpannableStringBuilder();
                 topicTitleBuilder.append("  " + article.getTitle());
                 topicTitleBuilder.setSpan(tagTopic, 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
@@ -191,7 +191,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
                     holder.title.setTextColor(SkinManager.getInstance(this.context).getSkinColor(R.color.color_24221f));
                 }
             } else {
-                NewsItemHolder2 holder = (NewsItemHolder2) view.getTag(); 
+                FeedNewsItemHolder holder = (FeedNewsItemHolder) view.getTag(); 
                 
                 this.currentArticle = new Article(cursor);
                 this.currentArticle.onShow();
@@ -394,7 +394,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
 	public View newView(Context context, Cursor cursor, ViewGroup parent) {
 	    View view = null;
 	    if (getCursorViewType(cursor) == 0) {
-	        SpecialTopicHolder3 holder = new SpecialTopicHolder3();
+	        FeedSpecialTopicHolder holder = new FeedSpecialTopicHolder();
 	        view = this.inflater.inflate(R.layout.special_topic_item_layout,
 	                parent, false);
 	        holder.image = (UrlImageView) view
@@ -407,7 +407,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
 	    } else {
 	        view = (SelectedNewsItemLayout) this.inflater.inflate(
 	                R.layout.selected_news_item, null, false);
-	        final NewsItemHolder2 holder = new NewsItemHolder2();
+	        final FeedNewsItemHolder holder = new FeedNewsItemHolder();
 	        holder.newsNormalItem = view.findViewById(R.id.news_normal_item);
 	        holder.normalImage = (UrlImageView) view.findViewById(R.id.normal_image);
 	        holder.normalTitle = (TextView) view.findViewById(R.id.normal_title);
@@ -455,7 +455,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
 		return view;
 	}
 
-	private void bindCounts(final Article article, NewsItemHolder2 holder) {
+	private void bindCounts(final Article article, FeedNewsItemHolder holder) {
         long time = article.getUpdateTime();
         if (time > 0) {
             Date date = new Date(time);
@@ -484,7 +484,7 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
     public void onClick(View v) {
     }
 
-    public NewsItemHolder2 findHolderByArticleId(String articleId) {
+    public FeedNewsItemHolder findHolderByArticleId(String articleId) {
         if (listView != null) {
             int count = listView.getChildCount();
             for (int i = 0; i < count; i++) {
@@ -492,8 +492,8 @@ public class ArticleCursorAdapter2 extends RefreshCursorAdapter implements View.
                 if (view != null) {
                     if (view instanceof RepeatBgLinearLayout) {
                         Object tag = view.getTag();
-                        if (tag != null && tag instanceof NewsItemHolder2) {
-                            NewsItemHolder2 holder = (NewsItemHolder2) tag;
+                        if (tag != null && tag instanceof FeedNewsItemHolder) {
+                            FeedNewsItemHolder holder = (FeedNewsItemHolder) tag;
                             if (holder.article != null && articleId.equals(holder.article.getId()) && holder.noInterestLayout.getVisibility() == View.VISIBLE) {
                                 return holder;
                             }

@@ -10,7 +10,7 @@ import com.netease.pris.activity.view.InformationFlowAdView;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Article;
 
-public class NewsItemHolder2 {
+public class FeedNewsItemHolder {
     View newsNormalItem;
     UrlImageView normalImage;
     TextView normalTitle;

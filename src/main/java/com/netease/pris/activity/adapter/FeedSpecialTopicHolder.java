@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.netease.pris.activity.view.UrlImageView;
 
-class SpecialTopicHolder3 {
+class FeedSpecialTopicHolder {
     UrlImageView image;
     TextView title;
     TextView content;
