@@ -22,7 +22,7 @@ import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.ResultHandler;
 import com.netease.pris.PrisTaskManager;
-import com.netease.pris.activity.adapter.NewsListAdapter2;
+import com.netease.pris.activity.adapter.SubsSourceNewsListAdapter;
 import com.netease.pris.activity.dialog.ListDialog;
 import com.netease.pris.activity.dialog.ListDialogListener;
 import com.netease.pris.activity.view.FlingLinearLayout;
@@ -74,7 +74,7 @@ public class FavoriteListActivity extends BaseActivity implements
     String nextUrl=null;
     private String title=null;
     
-    NewsListAdapter2 adapter = null;
+    SubsSourceNewsListAdapter adapter = null;
     
     LinkedList<Integer> pendingRequests=new LinkedList<Integer>();
     

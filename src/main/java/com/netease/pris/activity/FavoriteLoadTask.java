@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.view.View;
 
-import com.netease.pris.activity.adapter.NewsListAdapter2;
+import com.netease.pris.activity.adapter.SubsSourceNewsListAdapter;
 import com.netease.pris.cache.TmpArticleStore;
 
 import java.lang.ref.WeakReference;
@@ -45,7 +45,7 @@ class FavoriteLoadTask extends AsyncTask<Void, Void, Cursor> {
 	protected void showFavorites(Cursor c) {
 		Context ctx = contextRef.get();
 		if (c != null && ctx != null) {
-			this.activity.adapter = new NewsListAdapter2(ctx, c, true);
+			this.activity.adapter = new SubsSourceNewsListAdapter(ctx, c, true);
 			this.activity.adapter.setReadDimmed(true);
 			this.activity.listView.setAdapter(this.activity.adapter);
 			if (loadMore) {

@@ -11,7 +11,7 @@ import com.netease.pris.activity.adapter.ImageTextListAdapter;
 import com.netease.pris.activity.adapter.MblogListAdapter;
 import com.netease.pris.activity.adapter.NewsCursorAdapter;
 import com.netease.pris.activity.adapter.NewsListAdapter;
-import com.netease.pris.activity.adapter.NewsListAdapter2;
+import com.netease.pris.activity.adapter.SubsSourceNewsListAdapter;
 import com.netease.pris.activity.adapter.RefreshCursorAdapter;
 import com.netease.pris.activity.adapter.SectionedListAdapter;
 import com.netease.pris.activity.view.SpecialTopicBanner;
@@ -72,10 +72,10 @@ class SubsSourceActivity$7$1 implements Runnable {
                     this.loader.activity.subListView.setSelection(this.loader.activity.getPosition());
                     break;
                 }
-                // This format and every unmatched format both use NewsListAdapter2. Only the
-                // unmatched path can add a special-topic banner.
+                // This format and every unmatched format both use SubsSourceNewsListAdapter. Only
+                // the unmatched path can add a special-topic banner.
                 case 4096: {
-                    final RefreshCursorAdapter listAdapter = new NewsListAdapter2(this.loader.activity.context, this.loader.activity.cursor, true);
+                    final RefreshCursorAdapter listAdapter = new SubsSourceNewsListAdapter(this.loader.activity.context, this.loader.activity.cursor, true);
                     listAdapter.setLoading(this.loader.activity.networkUnavailable);
                     this.loader.activity.adapter.addAdapter("list", listAdapter);
                     this.loader.activity.adapter.setAdapterActive("list", 0);
@@ -138,7 +138,7 @@ class SubsSourceActivity$7$1 implements Runnable {
                     break;
                 }
                 default: {
-                    final RefreshCursorAdapter listAdapter2 = new NewsListAdapter2(this.loader.activity.context, this.loader.activity.cursor, true);
+                    final RefreshCursorAdapter listAdapter2 = new SubsSourceNewsListAdapter(this.loader.activity.context, this.loader.activity.cursor, true);
                     listAdapter2.setLoading(this.loader.activity.networkUnavailable);
                     // Special topics render into listView rather than subListView and may get a
                     // banner section ahead of the list.

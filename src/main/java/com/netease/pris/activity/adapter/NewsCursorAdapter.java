@@ -30,7 +30,7 @@ import java.util.Date;
  */
 public class NewsCursorAdapter extends RefreshCursorAdapter {
 
-    public static final String TAG2 = NewsListAdapter2.class.getSimpleName();
+    public static final String TAG2 = SubsSourceNewsListAdapter.class.getSimpleName();
 
     /**
      * This must match the three multiImages slots in GuessLikeViewHolder and the image1 to image3

@@ -33,7 +33,7 @@ import java.util.Date;
  * must reset every child it may have changed for an earlier row.
  */
 public class NewsListAdapter extends RefreshCursorAdapter {
-    public static final String TAG3 = NewsListAdapter2.class.getSimpleName();
+    public static final String TAG3 = SubsSourceNewsListAdapter.class.getSimpleName();
 
     private Context context = null;
 

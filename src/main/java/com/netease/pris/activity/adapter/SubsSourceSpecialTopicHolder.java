@@ -7,7 +7,7 @@ import com.netease.pris.activity.view.UrlImageView;
 /**
  * View references for a special-topic row, stored as the view tag.
  */
-class SpecialTopicHolder4 {
+class SubsSourceSpecialTopicHolder {
 
     UrlImageView image;
     

@@ -28,9 +28,9 @@ import java.util.Date;
  * Cursor adapter for the news list, with two row layouts: special-topic rows (type 0) and normal,
  * multi-image or ad rows (type 1).
  */
-public class NewsListAdapter2 extends RefreshCursorAdapter{
+public class SubsSourceNewsListAdapter extends RefreshCursorAdapter{
 
-    public static final String TAG7 = NewsListAdapter2.class.getSimpleName();
+    public static final String TAG7 = SubsSourceNewsListAdapter.class.getSimpleName();
 
     private Context context = null;
 
@@ -44,7 +44,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
     private boolean readDimmed;
     private SpannableStringBuilder titleBuilder;
     /**
-     * Matches the three image views that newView wires into NewsItemHolder3.multiImages.
+     * Matches the three image views that newView wires into SubsSourceNewsItemHolder.multiImages.
      */
     private final int maxImageCount = 3;
     private int multiImageMargin;
@@ -57,7 +57,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
     private Article article = null;
     private String[] imageHrefs = null;
 
-    public NewsListAdapter2(Context context, Cursor c, boolean autoRequery) {
+    public SubsSourceNewsListAdapter(Context context, Cursor c, boolean autoRequery) {
         super(context, c, autoRequery);
         this.context = context;
         inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -119,14 +119,14 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
     @Override
     public void bindView(View view, Context context, Cursor cursor) {
         // Views whose tag is neither holder are left untouched.
-        if (view.getTag() instanceof NewsItemHolder3 ||
-                view.getTag() instanceof SpecialTopicHolder4) {
+        if (view.getTag() instanceof SubsSourceNewsItemHolder ||
+                view.getTag() instanceof SubsSourceSpecialTopicHolder) {
             article = new Article(cursor);
             article.onShow();
             // Builds a second Article from the same cursor row and assigns it to article again.
             int cursorType = getViewType(cursor);
             if (cursorType == 0) {
-                SpecialTopicHolder4 holder = (SpecialTopicHolder4)view.getTag();
+                SubsSourceSpecialTopicHolder holder = (SubsSourceSpecialTopicHolder)view.getTag();
                 // Two leading spaces: the span over index 0 swaps the first for the tag icon, and
                 // the second keeps the icon apart from the title text.
                 titleBuilder = new SpannableStringBuilder();
@@ -163,7 +163,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
                     holder.title.setTextColor(SkinManager.getInstance(this.context).getSkinColor(R.color.color_24221f));
                 }
             } else {
-                NewsItemHolder3 holder = (NewsItemHolder3)view.getTag();
+                SubsSourceNewsItemHolder holder = (SubsSourceNewsItemHolder)view.getTag();
                 // Ad rows hide every normal-row section, because the view may have last shown a
                 // normal article.
                 if (article.isAD()) {
@@ -304,7 +304,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
         // The holder class set as the tag here must match what bindView expects for the same type.
         int cursorType = getViewType(cursor);
         if (cursorType == 0) {
-            SpecialTopicHolder4 holder = new SpecialTopicHolder4();
+            SubsSourceSpecialTopicHolder holder = new SubsSourceSpecialTopicHolder();
             view = inflater.inflate(R.layout.special_topic_item_layout, parent, false);
             holder.image = (UrlImageView)view.findViewById(R.id.special_topic_item_img);
             
@@ -312,7 +312,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
             holder.content = (TextView)view.findViewById(R.id.special_topic_item_content);
             view.setTag(holder);
         }else {
-            NewsItemHolder3 holder = new NewsItemHolder3();
+            SubsSourceNewsItemHolder holder = new SubsSourceNewsItemHolder();
             view = inflater.inflate(R.layout.ui_subssource_news_item,parent, false);
             holder.image = (UrlImageView)view.findViewById(R.id.image);
             // The single image is given the same computed size as each multi-image slot, so all
@@ -377,7 +377,7 @@ public class NewsListAdapter2 extends RefreshCursorAdapter{
 
 
     // Hides the time/comment/praise row when none of the stats has a value.
-    private void bindStats(Article article, NewsItemHolder3 holder) {
+    private void bindStats(Article article, SubsSourceNewsItemHolder holder) {
         boolean empty = true;
         Long updateTime = article.getUpdateTime();
         // updateTime is in epoch milliseconds (as passed to Date). Values of 0 or below leave the

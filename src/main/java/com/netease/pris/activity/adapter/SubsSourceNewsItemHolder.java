@@ -9,7 +9,7 @@ import com.netease.pris.activity.view.UrlImageView;
 /**
  * View references for a normal or ad row, stored as the view tag by newView.
  */
-class NewsItemHolder3 {
+class SubsSourceNewsItemHolder {
     UrlImageView image;
     
     TextView title;
