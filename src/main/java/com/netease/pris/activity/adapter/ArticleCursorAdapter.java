@@ -171,13 +171,13 @@ public class ArticleCursorAdapter extends RefreshCursorAdapter implements
 		// Rows are bound only when the tag is one of the two holders and the root is a
 		// SelectedNewsItemLayout. Any other view is left as it was.
 		if (view.getTag() instanceof NewsItemHolder
-				|| view.getTag() instanceof SpecialTopicHolder2) {
+				|| view.getTag() instanceof ArticleCursorSpecialTopicHolder) {
 			if (view instanceof SelectedNewsItemLayout) {
 				Article article = new Article(cursor);
 				article.onShow();
 
 				if (getItemKind(cursor) == 0) {
-					SpecialTopicHolder2 holder = (SpecialTopicHolder2) view
+					ArticleCursorSpecialTopicHolder holder = (ArticleCursorSpecialTopicHolder) view
 							.getTag();
 
 					SpannableStringBuilder builder = new SpannableStringBuilder();
@@ -462,7 +462,7 @@ public class ArticleCursorAdapter extends RefreshCursorAdapter implements
 		// The row kind decides the layout and the holder class stored in the view's tag.
 		if (getItemKind(cursor) == 0) {
 
-			SpecialTopicHolder2 holder = new SpecialTopicHolder2();
+			ArticleCursorSpecialTopicHolder holder = new ArticleCursorSpecialTopicHolder();
 
 			View view = inflater.inflate(R.layout.special_topic_item_layout,
 					parent, false);

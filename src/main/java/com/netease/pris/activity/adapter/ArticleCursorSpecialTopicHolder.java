@@ -7,7 +7,7 @@ import com.netease.pris.activity.view.UrlImageView;
 /**
  * Views of a special-topic row, cached in the row's tag.
  */
-class SpecialTopicHolder2 {
+class ArticleCursorSpecialTopicHolder {
 
 	int viewType;
 
