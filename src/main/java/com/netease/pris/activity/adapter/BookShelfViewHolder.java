@@ -35,9 +35,9 @@ class BookShelfViewHolder {
 	ProgressBar downloadProgress;
 	TextView selectView;
 	View speechView;
-	final BookShelfAdapter2 adapter;
+	final GroupBookShelfAdapter adapter;
 
-	BookShelfViewHolder(BookShelfAdapter2 adapter) {
+	BookShelfViewHolder(GroupBookShelfAdapter adapter) {
 		this.adapter = adapter;
 	}
 

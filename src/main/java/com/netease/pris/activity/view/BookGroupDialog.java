@@ -17,7 +17,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.FattenSetActivity;
-import com.netease.pris.activity.adapter.BookShelfAdapter2;
+import com.netease.pris.activity.adapter.GroupBookShelfAdapter;
 import com.netease.pris.activity.adapter.OnSelectionDoneListener;
 import com.netease.pris.atom.data.Book;
 import com.netease.pris.font.FontLoader;
@@ -43,7 +43,7 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener{
     RelativeLayout windowLayout;
 
     ListView bookListView;
-    BookShelfAdapter2 adapter;
+    GroupBookShelfAdapter adapter;
     OperatePopupWindow groupPopup;
     GroupPopupWindow bookPopup;
     private List<BookGroupNode> groupBooks;
@@ -66,7 +66,7 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener{
         windowLayout = (RelativeLayout)findViewById(R.id.window_layout);
         topCloseView.setOnClickListener(this);
         bottomCloseView.setOnClickListener(this);
-        adapter = new BookShelfAdapter2(context,this);
+        adapter = new GroupBookShelfAdapter(context,this);
         bookListView = (ListView)findViewById(R.id.book_group_listv);
         bookListView.setAdapter(adapter);
         groupPopup = new OperatePopupWindow(windowLayout, ((Activity)context).getWindow());

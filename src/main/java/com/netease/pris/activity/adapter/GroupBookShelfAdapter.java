@@ -38,7 +38,7 @@ import java.util.List;
 /**
  * 书架列表Adapter
  */
-public class BookShelfAdapter2 extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
+public class GroupBookShelfAdapter extends BaseAdapter implements View.OnClickListener, View.OnLongClickListener {
 
 	LayoutInflater inflater;
 	BookGroupDialog actionHandler;
@@ -54,7 +54,7 @@ public class BookShelfAdapter2 extends BaseAdapter implements View.OnClickListen
 	private OperatePopupWindow downloadCallback;
 	LinkedList<Integer> pendingDownloadIds;
 
-	public BookShelfAdapter2(Context context, BookGroupDialog handler) {
+	public GroupBookShelfAdapter(Context context, BookGroupDialog handler) {
 		this.context = context;
 		this.actionHandler = handler;
 		inflater = LayoutInflater.from(this.context);
