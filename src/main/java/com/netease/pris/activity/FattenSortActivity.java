@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
-import com.netease.pris.activity.adapter.ShelfAdapter2;
+import com.netease.pris.activity.adapter.ShelfSortAdapter;
 import com.netease.pris.activity.view.dragsortListview.DragSortController;
 import com.netease.pris.activity.view.dragsortListview.DragSortListView;
 import com.netease.pris.fragments.ShelfManager;
@@ -20,7 +20,7 @@ import java.util.List;
 public class FattenSortActivity extends BaseActivity implements View.OnClickListener {
 
     private DragSortListView dragListView;
-    private ShelfAdapter2 adapter;
+    private ShelfSortAdapter adapter;
     private TextView cancelView;
 
     public static void start(Context context) {
@@ -39,7 +39,7 @@ public class FattenSortActivity extends BaseActivity implements View.OnClickList
         onOpenRejected();
 
         cancelView = (TextView) findViewById(R.id.tv_cancle);
-        adapter = new ShelfAdapter2(this, fattenList);
+        adapter = new ShelfSortAdapter(this, fattenList);
 
         dragListView = (DragSortListView) findViewById(R.id.dslv);
         dragListView.setAdapter(adapter);

@@ -20,9 +20,9 @@ import com.netease.service.task.ServiceFacade;
  */
 class ShelfViewHolder {
 
-    final ShelfAdapter2 adapter;
+    final ShelfSortAdapter adapter;
 
-    ShelfViewHolder(ShelfAdapter2 adapter) {
+    ShelfViewHolder(ShelfSortAdapter adapter) {
         this.adapter = adapter;
 
     }

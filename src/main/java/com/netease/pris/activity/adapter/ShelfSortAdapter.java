@@ -12,13 +12,13 @@ import com.netease.pris.fragments.widgets.BookGroupNode;
 
 import java.util.List;
 
-public class ShelfAdapter2 extends BaseAdapter implements DragSortListener {
+public class ShelfSortAdapter extends BaseAdapter implements DragSortListener {
 
     private List<BookGroupNode> items;
     Context context;
     LayoutInflater inflater;
 
-    public ShelfAdapter2(Context context,  List<BookGroupNode> items){
+    public ShelfSortAdapter(Context context,  List<BookGroupNode> items){
         this.context = context;
         this.items = items;
         inflater = LayoutInflater.from(this.context);
