@@ -15,8 +15,8 @@ class SubsGroupViewHolder {
 	
 	BookGroupNode item;
 	
-	final SubsGroupAdapter2 adapter;
-	SubsGroupViewHolder(SubsGroupAdapter2 adapter) {
+	final BookGroupAdapter adapter;
+	SubsGroupViewHolder(BookGroupAdapter adapter) {
 		this.adapter = adapter;
 	}
 	

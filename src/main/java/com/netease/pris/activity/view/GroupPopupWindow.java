@@ -15,7 +15,7 @@ import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.adapter.OnSelectionDoneListener;
-import com.netease.pris.activity.adapter.SubsGroupAdapter2;
+import com.netease.pris.activity.adapter.BookGroupAdapter;
 import com.netease.pris.activity.dialog.CreateGroupDialog;
 import com.netease.pris.activity.dialog.TextCallback;
 import com.netease.pris.activity.view.FloatAnimator;
@@ -44,7 +44,7 @@ public class GroupPopupWindow extends PopupWindow implements View.OnClickListene
 
 	private Window window;
 	private ImageView closeButton;
-	private SubsGroupAdapter2 adapter;
+	private BookGroupAdapter adapter;
 	private View createGroupButton;
 	CreateGroupDialog dialog;
 	OnSelectionDoneListener callback;
@@ -81,7 +81,7 @@ public class GroupPopupWindow extends PopupWindow implements View.OnClickListene
 		View bottomView = contentView.findViewById(R.id.view_bottom);
 		ListView listView = (ListView) contentView.findViewById(R.id.subs_group_listv);
 		createGroupButton = bottomView.findViewById(R.id.ll_create_group);
-		adapter = new SubsGroupAdapter2(context, this);
+		adapter = new BookGroupAdapter(context, this);
 		listView.setAdapter(adapter);
 
 		closeButton = (ImageView) headView.findViewById(R.id.iv_close);

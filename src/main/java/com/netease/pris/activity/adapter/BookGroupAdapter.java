@@ -21,7 +21,7 @@ import java.util.List;
 import java.util.Set;
 
 //移动或合并集合
-public class SubsGroupAdapter2 extends BaseAdapter implements View.OnClickListener {
+public class BookGroupAdapter extends BaseAdapter implements View.OnClickListener {
 
 	Context context;
 	LayoutInflater inflater;
@@ -29,7 +29,7 @@ public class SubsGroupAdapter2 extends BaseAdapter implements View.OnClickListen
 	private Set<List<BookGroupNode>> groups;// 所有书的集合
 	private GroupPopupWindow dialog;
 
-	public SubsGroupAdapter2(Context context, GroupPopupWindow dialog) {
+	public BookGroupAdapter(Context context, GroupPopupWindow dialog) {
 		this.context = context;
 		this.dialog =dialog;
 		inflater = LayoutInflater.from(this.context);
