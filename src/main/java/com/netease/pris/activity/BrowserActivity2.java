@@ -100,7 +100,7 @@ public class BrowserActivity2 extends BaseActivity {
 	protected void onOpenRejected() {
 
 		webLayout = (RelativeLayout) findViewById(R.id.webview_layout);
-		waitView = (View) findViewById(R.id.pris_wait);
+		waitView = findViewById(R.id.pris_wait);
 		webView = (NeteaseWebView) findViewById(R.id.webview);
 		WebSettings webSettings = webView.getSettings();
 		webSettings.setJavaScriptEnabled(true);

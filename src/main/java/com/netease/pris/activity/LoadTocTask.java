@@ -40,7 +40,7 @@ class LoadTocTask extends AsyncTask<Context, Void, Integer> {
         BookKeyInfo[] items = BookDao.queryCatalogItems(activity.context, ServiceFacade.getInstance().getUserName(), activity.subscribeId);
         if (items != null && activity.tocItems != null) {
             for (int i = 0; i < activity.tocItems.size(); ++i) {
-                ChapterInfo info = (ChapterInfo) activity.tocItems.get(i);
+                ChapterInfo info = activity.tocItems.get(i);
                 for (int j = 0; j < items.length; ++j) {
                     // Chapters are matched on author against chapterId, and the first match wins.
                     // author must be non-null for every item.
@@ -59,7 +59,7 @@ class LoadTocTask extends AsyncTask<Context, Void, Integer> {
         if (activity.tocItems != null && activity.tocItems.size() > 0
                 && activity.isSelectable) {
             for (int i = 0; i < activity.tocItems.size(); ++i) {
-                ChapterInfo info = (ChapterInfo) activity.tocItems.get(i);
+                ChapterInfo info = activity.tocItems.get(i);
                 if (activity.chapterId != null && activity.chapterId.equals(info.author)) {
                     if (i > 3) { 
                         // Three rows are kept above the current chapter: index 8 selects 5, and

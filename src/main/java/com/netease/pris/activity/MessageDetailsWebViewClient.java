@@ -46,7 +46,7 @@ class MessageDetailsWebViewClient extends WebViewClient {
             if (details.message != null) {
                 // A known source with an alternate link opens directly, and one without it is
                 // refreshed first. An unknown id is subscribed as a new book entry.
-                Subscribe subscribe = (Subscribe) details.message.getSubscribes().get(sourceId);
+                Subscribe subscribe = details.message.getSubscribes().get(sourceId);
                 if (subscribe != null) {
                     if (subscribe.getLink_Alernate() != null) {
                         details.handleSubscribe(subscribe);
@@ -92,7 +92,7 @@ class MessageDetailsWebViewClient extends WebViewClient {
             String sourceId = details.extractSourceId(url,
                     "web:getbooksubscriptionclick".length() + 1);
             if (details.message != null) {
-                Subscribe subscribe = (Subscribe) details.message.getBookSubscribes().get(sourceId);
+                Subscribe subscribe = details.message.getBookSubscribes().get(sourceId);
                 if (subscribe != null) {
                     // For books, a subscription opens directly when its book MIME type is set;
                     // otherwise it is refreshed.

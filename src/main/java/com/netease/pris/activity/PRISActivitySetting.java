@@ -299,25 +299,25 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
         Preference offlineDownloadPref = findPreference("system_setting_offline_download");
         offlineDownloadPref.setOnPreferenceClickListener(this);
 
-        clearCachePref = (Preference) findPreference("system_setting_clear_cache");
+        clearCachePref = findPreference("system_setting_clear_cache");
         clearCachePref.setTitle(getString(R.string.pref_clear_cache_title,
                 getString(R.string.clear_cache_before_clear_tip_text)));
         clearCachePref.setOnPreferenceClickListener(this);
 
-        clearOfflineCachePref = (Preference) findPreference("system_setting_clear_offline_download_cache");
+        clearOfflineCachePref = findPreference("system_setting_clear_offline_download_cache");
         clearOfflineCachePref.setTitle(getString(R.string.pref_clear_offline_download_cache_title,
                 getString(R.string.clear_cache_before_clear_tip_text)));
         clearOfflineCachePref.setOnPreferenceClickListener(this);
 
-        clearInvalidCachePref = (Preference) findPreference("system_setting_clear_invalid_book_cache");
+        clearInvalidCachePref = findPreference("system_setting_clear_invalid_book_cache");
         clearInvalidCachePref.setOnPreferenceClickListener(this);
 
-        updatePref = (Preference) findPreference("system_setting_update");
+        updatePref = findPreference("system_setting_update");
         updatePref.setOnPreferenceClickListener(this);
         updatePref.setTitle(getString(R.string.pref_check_update_title, ScreenUtils.getAppVersionName(this)));
-        commentPref = (Preference) findPreference("system_setting_comment");
+        commentPref = findPreference("system_setting_comment");
         commentPref.setOnPreferenceClickListener(this);
-        aboutPref = (Preference) findPreference("system_setting_about");
+        aboutPref = findPreference("system_setting_about");
         aboutPref.setOnPreferenceClickListener(this);
 
         findPreference("wifi_auto_download_new_version").setOnPreferenceChangeListener(this);

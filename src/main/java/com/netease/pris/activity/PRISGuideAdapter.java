@@ -162,7 +162,7 @@ class PRISGuideAdapter extends BaseAdapter {
                         R.drawable.new_guide_icon_normal);
                 // Sharing starts checked, so the user has to opt out.
                 updateSharecheckBox.setChecked(true);
-                View skipbtn = (View) view.findViewById(R.id.skip_btn);
+                View skipbtn = view.findViewById(R.id.skip_btn);
                 skipbtn.setVisibility(View.VISIBLE);
                 skipbtn.setOnClickListener(guide.clickListener);
                 final String appdesversion = guide.getString(R.string.update_version_text);

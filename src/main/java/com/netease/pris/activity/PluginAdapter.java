@@ -51,7 +51,7 @@ class PluginAdapter extends BaseAdapter {
         }
 
         if (holder != null) {
-            PluginItem item = (PluginItem) this.activity.plugins.get(position);
+            PluginItem item = this.activity.plugins.get(position);
             holder.coverView.setBackgroundDrawable(item.getIcon());
             holder.nameView.setText(item.getDescription());
             holder.installedView.setText(item.getStatusText());

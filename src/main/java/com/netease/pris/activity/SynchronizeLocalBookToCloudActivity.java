@@ -195,7 +195,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 		//立即阅读
 		((Button)findViewById(R.id.button_read)).setOnClickListener(this);
 		
-		helpView = (View)findViewById(R.id.view_help);
+		helpView = findViewById(R.id.view_help);
 		// Any touch on this view closes the popup and is consumed, so it does not reach views
 		// underneath.
 		helpView.setOnTouchListener(new View.OnTouchListener() {

@@ -28,7 +28,7 @@ class TocAdapter extends BaseAdapter {
 
     @Override
     public Object getItem(int position) {
-        return activity.tocItems == null? null : (ChapterInfo) activity.tocItems.get(position);
+        return activity.tocItems == null? null : activity.tocItems.get(position);
     }
 
     @Override
@@ -47,7 +47,7 @@ class TocAdapter extends BaseAdapter {
             logView = activity.getLayoutInflater().inflate(R.layout.book_toc_list_item, parent, false);
         }
         
-        ChapterInfo chapter = (ChapterInfo) activity.tocItems.get(position);
+        ChapterInfo chapter = activity.tocItems.get(position);
         String chapterTitle = chapter.text;
         // Indents four spaces per paragraphIndex level, so paragraphIndex 2 adds eight spaces.
         for (int i = 0; i < chapter.paragraphIndex; ++i) {

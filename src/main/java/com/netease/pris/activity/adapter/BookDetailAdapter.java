@@ -89,7 +89,7 @@ public class BookDetailAdapter extends BaseAdapter {
     public View getView(int position, View convertView, ViewGroup parent) {
         BookItemHolder holder = null;
         if (convertView == null) {
-            convertView = (View)LayoutInflater.from(context).inflate(R.layout.baoyue_package_detail_book_list_item_layout, null);
+            convertView = LayoutInflater.from(context).inflate(R.layout.baoyue_package_detail_book_list_item_layout, null);
             holder = createHolder(convertView);
             convertView.setTag(holder);
         } else {

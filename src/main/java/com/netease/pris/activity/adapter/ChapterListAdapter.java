@@ -87,8 +87,8 @@ public class ChapterListAdapter extends BaseAdapter {
 
     public ChapterInfo getChapter(int position) {
         // Out-of-range positions give null instead of throwing.
-        return (chapters != null && position >= 0 && position < chapters.size() ? (ChapterInfo) (chapters
-                .get(position)) : null);
+        return (chapters != null && position >= 0 && position < chapters.size() ? chapters
+                .get(position) : null);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ChapterListAdapter extends BaseAdapter {
         } else {
             viewHolder = (ChapterViewHolder) convertView.getTag();
         }
-        ChapterInfo co = (ChapterInfo) chapters.get(position);
+        ChapterInfo co = chapters.get(position);
 
         // 根据层级缩进标题
         String title = co.title;

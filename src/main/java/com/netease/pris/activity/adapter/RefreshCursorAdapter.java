@@ -77,7 +77,7 @@ public abstract class RefreshCursorAdapter extends CursorAdapter {
 	
 	        // Waits out the rest of one second since the last refresh: 400 ms ago gives a 600 ms
 	        // delay; 1500 ms ago gives -500 and refreshes at once.
-	        long delay = (long) (1000 - diff);
+	        long delay = 1000 - diff;
 	
 	        refreshTimer.scheduleRefresh(delay);
         }

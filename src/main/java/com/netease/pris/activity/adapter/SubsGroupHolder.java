@@ -64,7 +64,7 @@ class SubsGroupHolder {
 
     public void initViews(View rootView) {
         tagLayout = (TagFlowLayout) rootView.findViewById(R.id.id_flowlayout);
-        dragHandle = (View)rootView.findViewById(R.id.drag_handle);
+        dragHandle = rootView.findViewById(R.id.drag_handle);
         nameView = (TextView) rootView.findViewById(R.id.tv_group_name);
         nameContainer = (LinearLayout)rootView.findViewById(R.id.ll_group_name);
         editIcon = (ImageView)rootView.findViewById(R.id.iv_edit_group_name);

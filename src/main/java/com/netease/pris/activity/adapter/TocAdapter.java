@@ -44,7 +44,7 @@ public class TocAdapter extends BaseAdapter
     public Note getItemAt(int position)
     {
         // Returns null when there is no array. A position outside the array throws.
-        return (items != null ? (Note) (items[position]) : null);
+        return (items != null ? items[position] : null);
     }
 
     @Override

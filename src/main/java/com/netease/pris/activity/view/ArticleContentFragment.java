@@ -1033,7 +1033,7 @@ public class ArticleContentFragment extends Fragment {
 			ArticleHtml articlehtml = ArticleTemplate.buildArticleHtml(
 					article.getId(), article.getTemplate(),
 					templateParam, item, 0, (int) (width / density),
-					(int) (height / density), textMode, (int) mapFontLevel(targetLevel),
+					(int) (height / density), textMode, mapFontLevel(targetLevel),
 					PRISActivitySetting.isOfflineMode(context),
 					0,
 					1,

@@ -429,7 +429,7 @@ public class BookImageView  extends LinearLayout implements View.OnClickListener
 
 		TranslateAnimation translate = new TranslateAnimation(-x, 0, -y, 0);
 		translate.setDuration(500);
-		float fromScale = (float) 1.0f / (float) fitScale;
+		float fromScale = 1.0f / fitScale;
 		ScaleAnimation scale = new ScaleAnimation(fromScale, 1.0f,
 				fromScale, 1.0f,
 				Animation.RELATIVE_TO_SELF, 0f,

@@ -162,8 +162,8 @@ public class BookShortcutCreator {
 				title = (String) TextUtils.ellipsize(title, textPaint,
 						4 * txtHeight, TextUtils.TruncateAt.END);
 				tempCanvas.drawText(title,
-						(float) (w1 - tp.measureText(title)) / 2.0f,
-						(float) (h1 / 3.f), tp);
+						(w1 - tp.measureText(title)) / 2.0f,
+						h1 / 3.f, tp);
 			} else {
 				int bh = pic.getHeight();
 				int bw = pic.getWidth();
@@ -173,7 +173,7 @@ public class BookShortcutCreator {
 			}
 
 			Matrix matrix = new Matrix();
-			matrix.postScale((float) scale1, (float) scale1);
+			matrix.postScale(scale1, scale1);
 			tempCanvas.drawBitmap(coverShortCut, matrix, null);
 
 			if (coverShortCut != null && !coverShortCut.isRecycled())

@@ -110,7 +110,7 @@ class BookTagAdapter extends BaseAdapter {
 		} else {
 			((RelativeLayout) tv.getParent()).setVisibility(View.GONE);
 		}
-		View vv = (View)convertView.findViewById(R.id.line_top);
+		View vv = convertView.findViewById(R.id.line_top);
 		// Only the first row shows the top divider. The GONE branch clears it on a recycled view
 		// that was once row 0.
 		if(position == 0){
@@ -119,7 +119,7 @@ class BookTagAdapter extends BaseAdapter {
 		}else{
 			vv.setVisibility(View.GONE);
 		}
-		vv = (View)convertView.findViewById(R.id.line);
+		vv = convertView.findViewById(R.id.line);
 		vv.setBackgroundDrawable(SkinManager.getInstance(bookTocView.context).getSkinDrawable(R.drawable.mulu_line));
 		return convertView;
 	}

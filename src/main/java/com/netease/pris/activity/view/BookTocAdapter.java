@@ -89,7 +89,7 @@ class BookTocAdapter extends BaseAdapter {
 		tv.setText(title);
 		ImageView vip = (ImageView)convertView.findViewById(R.id.vip);
 		
-		View v = (View)convertView.findViewById(R.id.line);
+		View v = convertView.findViewById(R.id.line);
 		v.setBackgroundDrawable(SkinManager.getInstance(bookTocView.context).getSkinDrawable(R.drawable.mulu_line));
 		// Local and uploaded books skip the flags colour and the vip icon. They only get the
 		// highlight for the row whose author matches bookTitle, then return early.

@@ -43,7 +43,7 @@ class CartoonTocLoadTask extends AsyncTask<Context, Integer, Integer>{
         BookKeyInfo[] catalogInfos = BookDao.queryCatalogItems(view.context, ServiceFacade.getInstance().getUserName(), view.bookId);
         if (catalogInfos != null && view.tocList != null) {
             for (int j = 0; j < view.tocList.size(); j++) {
-                ChapterInfo catalogItem = (ChapterInfo) view.tocList.get(j);
+                ChapterInfo catalogItem = view.tocList.get(j);
                 for (int k = 0; k < catalogInfos.length; k++) {
                     // The first catalog entry with the same author wins, and later duplicates are
                     // ignored.
@@ -57,7 +57,7 @@ class CartoonTocLoadTask extends AsyncTask<Context, Integer, Integer>{
         }
         if (view.tocList != null && view.tocList.size() > 0 && view.needLocate) {
             for (int i = 0; i < view.tocList.size(); i++) {
-                ChapterInfo catalogItem = (ChapterInfo) view.tocList.get(i);
+                ChapterInfo catalogItem = view.tocList.get(i);
                 if (view.currentChapterId != null && view.currentChapterId
                         .equals(catalogItem.author)) {
                     // Keeps up to three rows above the current chapter visible. A match at index

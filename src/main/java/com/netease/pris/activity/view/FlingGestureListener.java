@@ -39,7 +39,7 @@ class FlingGestureListener extends GestureDetector.SimpleOnGestureListener {
 				long currentTime = System.currentTimeMillis();
 				// Caps drag speed at one page width per animation duration. For example, width 720
 				// and duration 300 ms give 2400 px/s; 16 ms since lastUpdateTime allows 38.4 px.
-				float pixelsPerSecond = (float)gallery.galleryWidth / (float)(gallery.animationDuration/1000f);
+				float pixelsPerSecond = (float)gallery.galleryWidth / (gallery.animationDuration/1000f);
 				float timeSinceLastUpdate = (float)(currentTime - gallery.lastUpdateTime)/1000f;
 				float pixelsPerUpdate = pixelsPerSecond * timeSinceLastUpdate;
 				// Total drag since the first down, clamped to the cap above.

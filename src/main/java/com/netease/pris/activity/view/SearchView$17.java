@@ -15,7 +15,7 @@ class SearchView$17 implements OnItemClickListener {
         this.searchView.hintAdapter.setSkipNextFilter(true);
         this.searchView.searchEditText.setText(text);
         this.searchView.searchEditText.setSelection(text.length());
-        this.searchView.searchTabByKeyword((SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab), text);
+        this.searchView.searchTabByKeyword(this.searchView.tabInfos.get(this.searchView.currentTab), text);
         ActionTracker.logEvent(4111, "MainSearch", text);
     }
 }

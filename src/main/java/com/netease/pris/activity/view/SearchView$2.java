@@ -51,7 +51,7 @@ class SearchView$2 implements TextWatcher {
         if (this.searchView.category2 == DataCategory.Baoyue) {
             this.searchView.hintAdapter.setCategory(this.searchView.category2);
         } else {
-            SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
+            SearchTab tab = this.searchView.tabInfos.get(this.searchView.currentTab);
             this.searchView.hintAdapter.setCategory(tab.getCategory());
         }
         this.searchView.searchEditText.applyFilter();

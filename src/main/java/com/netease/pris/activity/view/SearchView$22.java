@@ -21,7 +21,7 @@ class SearchView$22 implements TextView.OnEditorActionListener {
         this.searchView.pageIndex = 0;
         if (!TextUtils.isEmpty(this.searchView.searchEditText.getText().toString().trim())) {
             this.searchView.hintAdapter.setSkipNextFilter(true);
-            SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
+            SearchTab tab = this.searchView.tabInfos.get(this.searchView.currentTab);
             this.searchView.showTab(tab);
         } else if (this.searchView.selectedWord != null && !TextUtils.isEmpty(this.searchView.selectedWord.getSearchWord())) {
             String word = this.searchView.selectedWord.getSearchWord();
@@ -32,7 +32,7 @@ class SearchView$22 implements TextView.OnEditorActionListener {
                 this.searchView.switchTab(newTab);
             } else {
                 this.searchView.hintAdapter.setSkipNextFilter(true);
-                SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
+                SearchTab tab = this.searchView.tabInfos.get(this.searchView.currentTab);
                 this.searchView.showTab(tab);
             }
         }

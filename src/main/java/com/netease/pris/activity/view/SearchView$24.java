@@ -14,7 +14,7 @@ class SearchView$24 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         this.searchView.hideAllFilters();
-        SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
+        SearchTab tab = this.searchView.tabInfos.get(this.searchView.currentTab);
         if (tab.getCategory() != DataCategory.Article) {
             if (this.searchView.isAssociateVisible()) {
                 return;

@@ -141,7 +141,7 @@ class SearchView$5 extends ResultHandler {
                         this.searchView.correctView.setVisibility(8);
                         this.searchView.correctView.setTag(null);
                     } else {
-                        String word = (String) this.searchView.historyWords.get(0);
+                        String word = this.searchView.historyWords.get(0);
                         if (TextUtils.isEmpty(word)) {
                             this.searchView.correctView.setVisibility(8);
                             this.searchView.correctView.setTag(null);
@@ -195,14 +195,14 @@ class SearchView$5 extends ResultHandler {
     public void notifyUpdate(int requestId, Object parameter) {
         SearchTab tab;
         Cursor cursor;
-        tab = (SearchTab) this.searchView.tabInfos.get(0);
+        tab = this.searchView.tabInfos.get(0);
         if (tab.resultView != null) {
             cursor = tab.resultView.getCursor();
             if (cursor != null) {
                 cursor.requery();
             }
         }
-        tab = (SearchTab) this.searchView.tabInfos.get(1);
+        tab = this.searchView.tabInfos.get(1);
         if (tab.resultView != null) {
             cursor = tab.resultView.getCursor();
             if (cursor != null) {

@@ -68,10 +68,10 @@ class SearchView$6 implements View.OnClickListener {
          break;
       case R.id.correct:
          if(this.searchView.historyWords != null && this.searchView.historyWords.size() > 0) {
-            String correction = (String)this.searchView.historyWords.get(0);
+            String correction = this.searchView.historyWords.get(0);
             this.searchView.searchEditText.setText(correction);
             this.searchView.searchEditText.setSelection(correction.length());
-            SearchTab tab = (SearchTab)this.searchView.tabInfos.get(this.searchView.currentTab);
+            SearchTab tab = this.searchView.tabInfos.get(this.searchView.currentTab);
             this.searchView.searchTabByKeyword(tab, (String)this.searchView.correctView.getTag());
          }
          break;

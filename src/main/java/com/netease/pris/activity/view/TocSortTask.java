@@ -60,7 +60,7 @@ class TocSortTask extends AsyncTask
             int selection = -1;
             while(j < size)
             {
-                ChapterInfo chapterinfo = (ChapterInfo) tocView.tocItems.get(j);
+                ChapterInfo chapterinfo = tocView.tocItems.get(j);
                 // imageCount is set to the item's position and serves as its key in
                 // childrenByParent. pageCount holds the parent's position, or -1 for the top
                 // level.
@@ -70,7 +70,7 @@ class TocSortTask extends AsyncTask
                 if(previous != null && chapterinfo.paragraphIndex > previous.paragraphIndex)
                     parentByLevel.put(chapterinfo.paragraphIndex, previous.imageCount);
                 if(parentByLevel.containsKey(chapterinfo.paragraphIndex))
-                    chapterinfo.pageCount = (Integer) parentByLevel.get(chapterinfo.paragraphIndex);
+                    chapterinfo.pageCount = parentByLevel.get(chapterinfo.paragraphIndex);
                 else
                     chapterinfo.pageCount = -1;
                 List<ChapterInfo> list = childrenByParent.get(chapterinfo.pageCount);
@@ -107,7 +107,7 @@ class TocSortTask extends AsyncTask
             {
                 for(int k = 0; k < tocView.sortedTocItems.size(); k++)
                 {
-                    ChapterInfo chapterinfo2 = (ChapterInfo) tocView.sortedTocItems.get(k);
+                    ChapterInfo chapterinfo2 = tocView.sortedTocItems.get(k);
                     if(tocView.bookTitle.equals(chapterinfo2.author))
                     {
                         if(k > 3)

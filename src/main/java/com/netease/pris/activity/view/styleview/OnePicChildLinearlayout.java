@@ -94,7 +94,7 @@ public class OnePicChildLinearlayout extends LinearLayout implements View.OnClic
         		MeasureSpec.makeMeasureSpec(viewWidth - (rightPadding*2), MeasureSpec.EXACTLY),
         		MeasureSpec.makeMeasureSpec(textContainerMaxHeight, MeasureSpec.AT_MOST));
         int imageSize = (int) (0.1666666f * viewWidth);
-        int imageSize2 = (int) (viewWidth - frameHeight);
+        int imageSize2 = viewWidth - frameHeight;
         // The image may take up to 3 * (viewWidth - frameHeight) on each side. For width 320,
         // frameHeight is 266, so the bound is 162 x 162.
         imageView.measure(
