@@ -15,7 +15,7 @@ class ArticleContentActivity$3 implements View.OnTouchListener {
     @Override
     public boolean onTouch(View v, MotionEvent event) {
         // 8 is View.GONE, so any touch hides the sub layout.
-        this.val$articleSubLayout.setVisibility(8);
+        this.val$articleSubLayout.setVisibility(View.GONE);
         // Returning false leaves the touch unconsumed, so the view still handles it.
         return false;
     }

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.netease.Log.Logger;
 import com.netease.b.subscribe.ToastUtils;
@@ -63,7 +64,7 @@ class ArticleContentActivity$5 extends ResultHandler {
             // Error paths clear mLoading and show a toast. The success paths above leave mLoading
             // to the load task.
             this.this$0.mLoading = false;
-            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, 0);
+            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -94,7 +95,7 @@ class ArticleContentActivity$5 extends ResultHandler {
     public void notifyAtomResultError(int request, int code, String errMsg, boolean result) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             this.this$0.mLoading = false;
-            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, 0);
+            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -113,7 +114,7 @@ class ArticleContentActivity$5 extends ResultHandler {
     public void notifyCountsFailed(int request, boolean result) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             this.this$0.mLoading = false;
-            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, 0);
+            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, Toast.LENGTH_SHORT);
         }
     }
 
@@ -144,7 +145,7 @@ class ArticleContentActivity$5 extends ResultHandler {
     public void notifyDetailedError(int request, int code, String errMsg, boolean result, Object detailedObject) {
         if (this.this$0.mRequestIds.remove(Integer.valueOf(request))) {
             this.this$0.mLoading = false;
-            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, 0);
+            ToastUtils.showBottomToast(this.this$0.mContext, R.string.loading_data_fail, Toast.LENGTH_SHORT);
         }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.b.subscribe.ToastUtils;
@@ -28,7 +29,7 @@ class ArticleCursorReloadTask extends AsyncTask<Void, Void, Cursor> {
                     && this.activity.pager.getCurrentItem() + 1 >= cursor.getCount()) {
                 this.activity.cachedCursor = null;
                 ToastUtils.showBottomToast(this.activity.mContext,
-                        R.string.no_new_data, 0);
+                        R.string.no_new_data, Toast.LENGTH_SHORT);
             }
         }
     }
@@ -40,7 +41,7 @@ class ArticleCursorReloadTask extends AsyncTask<Void, Void, Cursor> {
     @SuppressLint("NewApi")
     public void executeTask() {
         try {
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
             } else {
                 execute(new Void[0]);

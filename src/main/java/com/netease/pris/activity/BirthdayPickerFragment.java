@@ -40,7 +40,7 @@ public class BirthdayPickerFragment extends DialogFragment{
         }
         DatePickerDialog dialog;
         // The holo light theme constant only exists from API 11 on.
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             dialog = new DatePickerDialog(getActivity(), DatePickerDialog.THEME_HOLO_LIGHT,
                     (PRISAccountModify) getActivity(), year, month, day);
         } else {

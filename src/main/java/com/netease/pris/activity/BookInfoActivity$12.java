@@ -13,7 +13,7 @@ class BookInfoActivity$12 implements ViewStub.OnInflateListener {
     @Override
     public void onInflate(ViewStub stub, View inflated) {
         this.activity.failView = inflated;
-        this.activity.failView.setVisibility(0);
+        this.activity.failView.setVisibility(View.VISIBLE);
         this.activity.failView.setOnClickListener(new BookInfoActivity$12$1(this));
     }
 }

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.text.TextUtils;
+import android.view.View;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
@@ -31,7 +32,7 @@ class BookInfoActivity$20 extends ErrorSubscriber {
     public void showComments(DataHolder<List<CommentInfo>> result) {
         List<CommentInfo> comments = result.getValue();
         if (comments == null || comments.size() <= 0) {
-            this.activity.moreCommentButton.setVisibility(8);
+            this.activity.moreCommentButton.setVisibility(View.GONE);
         } else {
             CommentInfo info = comments.get(0);
             this.activity.selectedComment = info;
@@ -40,7 +41,7 @@ class BookInfoActivity$20 extends ErrorSubscriber {
                 ((TextView) this.activity.findViewById(R.id.tv_comment_title)).setText(this.activity.getString(info.getStyle() == 1 ? R.string.info_book_comment_best : R.string.info_book_comment_latest));
                 comments.remove(0);
             }
-            this.activity.moreCommentButton.setVisibility(TextUtils.isEmpty(result.getKey()) ? 8 : 0);
+            this.activity.moreCommentButton.setVisibility(TextUtils.isEmpty(result.getKey()) ? View.GONE : View.VISIBLE);
         }
         this.activity.fillComments(comments);
     }

@@ -1,6 +1,8 @@
 package com.netease.pris.activity;
 
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
@@ -54,9 +56,9 @@ class BookInfoActivity$6 extends SocialResponseHandler {
     @Override // com.netease.pris.social.SocialResponseHandler
     public void onRestoreFailed(int taskId, int errCode, String errMsg) {
         if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
-            this.activity.loadingContainer.setVisibility(8);
-            this.activity.buyPriceView.setVisibility(0);
-            this.activity.operateLine.setVisibility(0);
+            this.activity.loadingContainer.setVisibility(View.GONE);
+            this.activity.buyPriceView.setVisibility(View.VISIBLE);
+            this.activity.operateLine.setVisibility(View.VISIBLE);
             switch (errCode) {
                 case 1100:
                     BookShelfHelper.showShelfDialog(this.activity.context, 23, this.activity.dialogListener);
@@ -79,9 +81,9 @@ class BookInfoActivity$6 extends SocialResponseHandler {
             } else {
                 EventTracker.trackBdBookSendComment();
                 if (sync) {
-                    ToastUtils.showBottomToast(this.activity.context, R.string.article_reply_ok_toast, 0);
+                    ToastUtils.showBottomToast(this.activity.context, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
                 } else {
-                    ToastUtils.showBottomToast(this.activity.context, R.string.article_comment_ok_toast, 0);
+                    ToastUtils.showBottomToast(this.activity.context, R.string.article_comment_ok_toast, Toast.LENGTH_SHORT);
                 }
             }
         } else if (this.activity.book == null || this.activity.book.getId() == null || !this.activity.book.getId().equals(info.getSourceId()) || !TextUtils.isEmpty(info.getExtraText())) {
@@ -125,7 +127,7 @@ class BookInfoActivity$6 extends SocialResponseHandler {
                 BookInfoActivity bookInfoActivity2 = this.activity;
                 bookInfoActivity2.book.setAccessTimes(bookInfoActivity2.book.getAccessTimes() + 1);
             }
-            this.activity.writeCommentView.setVisibility(0);
+            this.activity.writeCommentView.setVisibility(View.VISIBLE);
         }
     }
 
@@ -187,7 +189,7 @@ class BookInfoActivity$6 extends SocialResponseHandler {
                     }
                     int newCount = this.activity.book.getAccessTimes() - removedCount;
                     if (newCount <= 0) {
-                        this.activity.writeCommentView.setVisibility(8);
+                        this.activity.writeCommentView.setVisibility(View.GONE);
                         newCount = 0;
                     }
                     this.activity.book.setAccessTimes(newCount);

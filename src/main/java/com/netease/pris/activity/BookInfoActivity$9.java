@@ -1,5 +1,7 @@
 package com.netease.pris.activity;
 
+import android.view.View;
+
 import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.service.task.ServiceFacade;
@@ -28,7 +30,7 @@ class BookInfoActivity$9 implements MessageDialogListener {
                 }
                 return;
             case 16:
-                this.activity.loadingContainer.setVisibility(8);
+                this.activity.loadingContainer.setVisibility(View.GONE);
                 if (result == -1) {
                     // The VIP extra is passed only for books whose getBookVip is 1.
                     BrowserActivity.startWithSubscribe(this.activity.context, this.activity.book, null, 3, this.activity.book.getBookVip() == 1 ? this.activity.vipBrowserCallback : null, true);

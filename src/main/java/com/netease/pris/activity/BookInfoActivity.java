@@ -28,6 +28,7 @@ import android.widget.ProgressBar;
 import android.widget.RatingBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.Log.Logger;
 import com.netease.ad.document.AdItem;
@@ -1531,7 +1532,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                     if (((FeedResponse) data).entries.isEmpty()) {
                         break;
                     }
-                    ToastUtils.showBottomToast(context, R.string.mall_add_ok_book, 0);
+                    ToastUtils.showBottomToast(context, R.string.mall_add_ok_book, Toast.LENGTH_SHORT);
                     book = ((FeedResponse) data).entries.getFirst().getSubscribeInfo();
                     updateSubscribeButton();
                     updateStatus();

@@ -352,7 +352,7 @@ public class BrowserActivity extends BaseActivity {
         webView.setWebChromeClient(new BrowserChromeClient(this));
         webView.setDownloadListener(new PrisDownloadListener());
 
-        if (Build.VERSION.SDK_INT == 19) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT) {
             webView.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 

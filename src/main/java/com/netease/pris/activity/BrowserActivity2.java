@@ -114,7 +114,7 @@ public class BrowserActivity2 extends BaseActivity {
 		webSettings.setLoadWithOverviewMode(true);
 		CookieManager cookieManager = CookieManager.getInstance();
 		cookieManager.setAcceptCookie(true);
-		if (Build.VERSION.SDK_INT > 8) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
 			webSettings.setPluginState(WebSettings.PluginState.ON_DEMAND);
 		}
 		webSettings.setSupportMultipleWindows(true);

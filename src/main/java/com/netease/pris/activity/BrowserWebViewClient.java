@@ -76,7 +76,7 @@ class BrowserWebViewClient extends WebViewClient {
 		}
 		activity.hideLoadingDialog();
 		// The WebView title is read for the header only on API 19 and up.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			activity.setTitleIfValid(view.getTitle());
 		}
 		super.onPageFinished(view, url);

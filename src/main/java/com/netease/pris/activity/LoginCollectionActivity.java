@@ -15,6 +15,7 @@ import android.support.v4.app.FragmentActivity;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewTreeObserver;
 import android.widget.AdapterView;
@@ -23,6 +24,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.NotificationHelper;
@@ -607,7 +609,7 @@ public class LoginCollectionActivity extends BaseActivity implements
                     showTokenExpiredDialog(result);
                 } else {
                     ToastUtils.showToastWithOffset(context,
-                            R.string.login_about_to_failed, 0, 80, 0,
+                            R.string.login_about_to_failed, Toast.LENGTH_SHORT, Gravity.BOTTOM, 0,
                             errorOffset);
                 }
             }
@@ -973,11 +975,11 @@ public class LoginCollectionActivity extends BaseActivity implements
         if (!isValidAccount(loginNameInput.getEditableText().toString().trim())) {
             ToastUtils
                     .showToastWithOffset(context, R.string.login_name_invalid,
-                            0, 80, 0, errorOffset);
+                            Toast.LENGTH_SHORT, Gravity.BOTTOM, 0, errorOffset);
             return;
         }
         if (!isPasswordProvided(passwordInput.getEditableText().toString())) {
-            ToastUtils.showToastWithOffset(context, R.string.error1, 0, 80, 0,
+            ToastUtils.showToastWithOffset(context, R.string.error1, Toast.LENGTH_SHORT, Gravity.BOTTOM, 0,
                     errorOffset);
             return;
         }

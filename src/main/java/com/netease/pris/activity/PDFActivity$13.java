@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 class PDFActivity$13 implements TextView.OnEditorActionListener {
@@ -12,7 +13,7 @@ class PDFActivity$13 implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView textView, int i, KeyEvent keyEvent) {
-        if (i == 6) {
+        if (i == EditorInfo.IME_ACTION_DONE) {
             this.activity.startSearch(1);
         }
         return false;

@@ -12,6 +12,7 @@ import android.view.ViewStub;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.SkinManager;
@@ -158,7 +159,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
         @Override
         public void notifyCenterCheckedFailed(int requestId, int cancel) {
             if (requestId == PRISActivityReadTaste.this.requestId) {
-                ToastUtils.showBottomToast(context, R.string.loading_data_fail, 0);
+                ToastUtils.showBottomToast(context, R.string.loading_data_fail, Toast.LENGTH_SHORT);
                 if (bottomText != null) {
                     bottomText.setText(R.string.bookstore_select_read_taste_bottom_tips);
                     bottomText.setClickable(true);

@@ -468,7 +468,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 
 	        if (packagePath == null) {
 	            ToastUtils.showBottomToast(this,
-                     R.string.no_new_package_in_sd_card_install_cancel,1);
+                     R.string.no_new_package_in_sd_card_install_cancel,Toast.LENGTH_LONG);
 	            finish();
 	            return;
 	        }
@@ -476,7 +476,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	        if (!newApk.exists()) {
 
 	        	ToastUtils.showBottomToast(this,
-                        R.string.no_new_package_in_sd_card_install_cancel,1);
+                        R.string.no_new_package_in_sd_card_install_cancel,Toast.LENGTH_LONG);
 	            finish();
 	            return;
 	        }

@@ -386,8 +386,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
             if (bookRead) {
                 EventTracker.trackToastShow(getString(R.string.forward_success));
             }
-            // 6 is FORWARD_BAOYUE, written as a literal here.
-            if (forwardType == 6) {
+            if (forwardType == FORWARD_BAOYUE) {
                 SocialTaskManager.postBookCommentRequest(topicId, null, weiboType, "Baoyue");
                 ActionTracker.logShareResult(topicId, WeiboAccount.getSourceName(weiboType), 7);
             }

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.graphics.Rect;
+import android.view.View;
 
 import com.netease.pris.activity.view.BookImageClickListener;
 
@@ -13,7 +14,7 @@ class ReadBookActivity$37 implements BookImageClickListener {
 
    @Override
    public void onSelection(Rect rect, String first, String second, boolean flag) {
-      this.activity.selectionView.setVisibility(0);
+      this.activity.selectionView.setVisibility(View.VISIBLE);
       this.activity.selectionView.showImage(rect, first, second, flag);
    }
 }

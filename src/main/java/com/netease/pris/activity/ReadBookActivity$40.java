@@ -1,5 +1,7 @@
 package com.netease.pris.activity;
 
+import android.view.View;
+
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Subscribe;
@@ -33,9 +35,9 @@ class ReadBookActivity$40 implements Runnable {
 
          ToastUtils.showToast(this.activity, R.string.book_read_start_synchronize_book_success);
          SocialTaskManager.getInstance().unregisterObserver(this.activity.socialHandler);
-         this.activity.syncHintView.setVisibility(8);
-         this.activity.syncProgressView.setVisibility(8);
-         this.activity.syncRetryView.setVisibility(0);
+         this.activity.syncHintView.setVisibility(View.GONE);
+         this.activity.syncProgressView.setVisibility(View.GONE);
+         this.activity.syncRetryView.setVisibility(View.VISIBLE);
          this.activity.syncRetryView.setOnClickListener(this.activity);
       }
 

@@ -1,5 +1,7 @@
 package com.netease.pris.activity;
 
+import android.view.View;
+
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
@@ -31,7 +33,7 @@ class ReadBookActivity$42 extends SocialResponseHandler {
    public void onUploadFailed(int requestId, int code, String message) {
       switch(code) {
       case 10002:
-         this.activity.syncFailView.setVisibility(0);
+         this.activity.syncFailView.setVisibility(View.VISIBLE);
          ToastUtils.showToast(this.activity, R.string.book_read_start_synchronize_book_fail);
          break;
       default:

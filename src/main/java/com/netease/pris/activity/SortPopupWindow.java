@@ -37,7 +37,7 @@ class SortPopupWindow {
         this.type = type;
         this.simpleMode = simpleMode;
         this.screenHeight = context.getResources().getDisplayMetrics().heightPixels;
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             this.hasSoftKeys = !ViewConfiguration.get(context).hasPermanentMenuKey();
         } else {
             this.hasSoftKeys = false;

@@ -1,6 +1,7 @@
 package com.netease.pris.activity;
 
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
@@ -47,7 +48,7 @@ class SubsInfoActivity$10 extends ResultHandler {
                     if (activity.pendingRequestIds.contains(Integer.valueOf(reqId))) {
                         activity.pendingRequestIds.remove(Integer.valueOf(reqId));
                         ToastUtils.showBottomToast(activity.context,
-                                R.string.mall_add_ok, 0);
+                                R.string.mall_add_ok, Toast.LENGTH_SHORT);
                     }
                 }
 
@@ -81,7 +82,7 @@ class SubsInfoActivity$10 extends ResultHandler {
                             activity.pendingRequestIds.remove(Integer.valueOf(reqId));
                             ToastUtils
                                     .showBottomTextToast(activity.context,
-                                            fr.errors.getFirst().getDesc(), 0);
+                                            fr.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
 
                         }
                     }

@@ -2,6 +2,7 @@ package com.netease.pris.activity;
 
 import android.text.TextUtils;
 import android.view.View;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
@@ -128,10 +129,10 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
                         .trackSdSourceSendComment();
                 if (auth) {
                     ToastUtils.showBottomToast(activity.context,
-                            R.string.article_reply_ok_toast, 0);
+                            R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
                 } else {
                     ToastUtils.showBottomToast(activity.context,
-                            R.string.article_comment_ok_toast, 0);
+                            R.string.article_comment_ok_toast, Toast.LENGTH_SHORT);
                 }
             }
             // Clears the draft and the saved failed comment after a success, with or without a

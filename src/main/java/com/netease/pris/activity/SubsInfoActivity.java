@@ -29,6 +29,7 @@ import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.RatingBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.netease.Log.Logger;
 import com.netease.b.subscribe.SubscribeNavigator;
@@ -1285,7 +1286,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
                     .getInstance().getUserName(), subscribe);
             BlogSource bs = included.getCustomizationType();
             if (PRISActivityWBSetting.bindAccount(context, bs)) {
-                ToastUtils.showBottomToast(context, R.string.weibo_has_not_bound_text, 0);
+                ToastUtils.showBottomToast(context, R.string.weibo_has_not_bound_text, Toast.LENGTH_SHORT);
             } else {
                 if (included.getLink_Alernate() != null) {
                     SubsSourceActivity.openWithFrom(this, included, 5);

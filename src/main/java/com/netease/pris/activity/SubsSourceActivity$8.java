@@ -16,7 +16,7 @@ class SubsSourceActivity$8 extends ContentObserver {
     @Override
     public void onChange(final boolean selfChange) {
         // counts changes only while the empty view is hidden
-        if (this.activity.emptyView != null && 8 == this.activity.emptyView.getVisibility()) {
+        if (this.activity.emptyView != null && View.GONE == this.activity.emptyView.getVisibility()) {
             this.changeCount++;
             if (this.changeCount >= 2 && this.activity.loading) {
                 this.activity.emptyView.setVisibility(View.GONE);

@@ -228,7 +228,7 @@ public class MessageDialog extends Dialog implements View.OnClickListener {
 		}
 
 		//API 17以下给checkbox左边距加上16dp
-		if ( Build.VERSION.SDK_INT < 17) {
+		if ( Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			// 16 dp rounded to pixels, e.g. density 2.0 gives 32 px, added to the existing left
 			// padding.
 			float density = context.getResources().getDisplayMetrics().density;

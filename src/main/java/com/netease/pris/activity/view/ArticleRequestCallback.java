@@ -1,6 +1,7 @@
 package com.netease.pris.activity.view;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.netease.Log.Logger;
 import com.netease.b.subscribe.DialogHelper;
@@ -129,7 +130,7 @@ class ArticleRequestCallback extends ResultHandler
         {
             AtomEntry entry = response.entries.getFirst();
             ToastUtils.showBottomToast(contentItem.context, entry.isBookLike() ? 
-                R.string.mall_add_ok_book : R.string.mall_add_ok, 0);
+                R.string.mall_add_ok_book : R.string.mall_add_ok, Toast.LENGTH_SHORT);
             if (contentItem.webView != null)
             {
                 contentItem.webView.loadUrl("javascript:pris.updateStatus("+JSONObject.quote(entry.getEntryId())+", 1)");
@@ -220,7 +221,7 @@ class ArticleRequestCallback extends ResultHandler
                 {
                     if(contentItem.pendingIds.remove(Integer.valueOf(request)))
                     {
-                        ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getDesc(), 0);
+                        ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
                     }
                 }
             }
@@ -250,7 +251,7 @@ class ArticleRequestCallback extends ResultHandler
             }
             else if(response.errors.size()>0)
             {
-                ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getDesc(), 0);
+                ToastUtils.showBottomTextToast(contentItem.context, response.errors.getFirst().getDesc(), Toast.LENGTH_SHORT);
             }
         }
     }

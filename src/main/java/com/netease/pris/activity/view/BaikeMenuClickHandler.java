@@ -20,13 +20,13 @@ class BaikeMenuClickHandler implements ActionSelectedListener
     {
         switch(_id)
         {
-            case 0:
+            case BAIKE_MENU_WEJIBAIKE:
                 task.contentItem.openProtocolLinkAlt(text);
                 break;
-            case 1:
+            case BAIKE_MENU_BAIDUBAIKE:
                 task.contentItem.openProtocolLink(text);
                 break;
-            case 2:
+            case BAIKE_MENU_TRANSFORM:
                 task.contentItem.postTextEvent(text);
                 break;
         }

@@ -23,6 +23,7 @@ import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
 import android.util.AttributeSet;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.SurfaceHolder;
@@ -628,7 +629,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         pageAnimation.stopAnimation();
         pageFactory.release();
         saveProgress();
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new BookOpenTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             new BookOpenTask2(this).execute(new Void[0]);
@@ -646,7 +647,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void loadBookAsync() {
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             new BookOpenTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
             new BookOpenTask2(this).execute(new Void[0]);
@@ -1528,14 +1529,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (bookReady && !bookLoading) {
             if (!readActivity.isTouchBlocked()) {
                 if (selectionDragging) {
-                    if (event.getAction() == 1) {
+                    if (event.getAction() == MotionEvent.ACTION_UP) {
                         selectionDragging = false;
                     }
                 } else {
                     if (event.getX() > viewWidth) {
                         event.setLocation(viewWidth - 1, event.getY());
                     }
-                    if (event.getAction() == 0) {
+                    if (event.getAction() == MotionEvent.ACTION_DOWN) {
                         pageAnimation.stopAnimation();
                         readActivity.onPageTouched();
                         if (readActivity.isMenuShowing()) {
@@ -1548,7 +1549,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         }
                     }
                     if (selectionActive) {
-                        if (event.getAction() == 0) {
+                        if (event.getAction() == MotionEvent.ACTION_DOWN) {
                             if (menuPopup != null) {
                                 menuPopup.dismiss();
                                 menuPopup = null;
@@ -1566,7 +1567,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 renderPage();
                                 return false;
                             }
-                        } else if (event.getAction() == 2) {
+                        } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                             try {
                                 SelectHandleHit hit = new SelectHandleHit();
                                 pageFactory.hitSelectHandle(event.getX(), event.getY(), hit);
@@ -1592,7 +1593,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
-                        } else if (event.getAction() == 1) {
+                        } else if (event.getAction() == MotionEvent.ACTION_UP) {
                             pageFactory.setShowFooter(false);
                             if (pageFactory.getChapterCount() == 0) {
                                 pageFactory.setSelection(2);
@@ -1641,15 +1642,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         renderPage();
                     } else if (!handleMenuTouch(event)) {
                         gestureDetector.onTouchEvent(event);
-                        if ((event.getAction() != 2 || forceTouchMove) && !touchToggleDown) {
-                            if (event.getAction() == 0) {
+                        if ((event.getAction() != MotionEvent.ACTION_MOVE || forceTouchMove) && !touchToggleDown) {
+                            if (event.getAction() == MotionEvent.ACTION_DOWN) {
                                 touchDownX = event.getX();
                                 touchDownY = event.getY();
                                 pageAnimation.onTouchEvent(event);
                                 if (!isSpeechMode()) {
                                     pullDownHelper.onTouch(event);
                                 }
-                            } else if (event.getAction() == 2) {
+                            } else if (event.getAction() == MotionEvent.ACTION_MOVE) {
                                 float x = event.getX();
                                 float y = event.getY();
                                 float diffX = x - touchDownX;
@@ -1673,7 +1674,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                     pageAnimation.onTouchEvent(event);
                                 }
                                 touchFirstMove = false;
-                            } else if (event.getAction() == 1) {
+                            } else if (event.getAction() == MotionEvent.ACTION_UP) {
                                 if (isVerticalDrag) {
                                     pullDownHelper.onTouch(event);
                                 } else {
@@ -1695,9 +1696,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (downloadDialog != null && downloadDialog.isShowing() && progressView != null) {
             ProgressBar progressBar = (ProgressBar) progressView.findViewById(R.id.download_process_bar);
             if (progress > 0) {
-                progressBar.setVisibility(0);
+                progressBar.setVisibility(View.VISIBLE);
             } else {
-                progressBar.setVisibility(4);
+                progressBar.setVisibility(View.INVISIBLE);
             }
             progressBar.setProgress(progress);
         }
@@ -1707,7 +1708,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         boolean handled = false;
         boolean hit = true;
         if (pageFactory.isPointInside(e.getX(), e.getY())) {
-            if (e.getAction() == 0) {
+            if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 if (pageFactory.isInRange(e.getX(), e.getY())) {
                     pageFactory.setIndent(true);
                     handled = true;
@@ -1747,7 +1748,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     pageFactory.setInteractive(true);
                     handled = true;
                 }
-            } else if (e.getAction() == 2) {
+            } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 if (pageFactory.isVerticalMode() || pageFactory.isNoteVisible() || pageFactory.isPageCurlEnabled()
                         || pageFactory.isChapterLoaded() || pageFactory.isBookmarked() || pageFactory.isTextSelectable()
                         || pageFactory.isHighlightEnabled() || pageFactory.isPaginated()
@@ -1755,7 +1756,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         || pageFactory.isFullScreen() || pageFactory.isAutoScroll()) {
                     handled = true;
                 }
-            } else if (e.getAction() == 1) {
+            } else if (e.getAction() == MotionEvent.ACTION_UP) {
                 if (pageFactory.isVerticalMode()) {
                     if (pageFactory.isInRange(e.getX(), e.getY())) {
                         if (!DeviceUtils.isConnected(context)) {
@@ -2833,7 +2834,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         noteDialog = new Dialog(context, R.style.bubble_dialog);
         Window dialogWindow = noteDialog.getWindow();
         WindowManager.LayoutParams lp = dialogWindow.getAttributes();
-        dialogWindow.setGravity(51);
+        dialogWindow.setGravity(Gravity.TOP | Gravity.LEFT);
         lp.x = loc[0] + leftPos;
         lp.y = notePos;
         lp.width = -2;
@@ -2955,7 +2956,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         markEditDialog = new Dialog(context, R.style.bubble_dialog);
         Window dialogWindow = markEditDialog.getWindow();
         WindowManager.LayoutParams dlp = dialogWindow.getAttributes();
-        dialogWindow.setGravity(51);
+        dialogWindow.setGravity(Gravity.TOP | Gravity.LEFT);
         dlp.x = loc[0] + leftPos;
         dlp.y = markPos;
         dlp.width = -2;
@@ -3130,7 +3131,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private void showShareMenu(String shareText, boolean isFinished, String selectedText, String chapterLink) {
         shareMenu.fillPages(getLimitList());
         shareMenu.setActionListener(new BookPageView$18(this, shareText, selectedText, chapterLink, isFinished));
-        if (Build.VERSION.SDK_INT >= 19 && !ViewConfiguration.get(getContext()).hasPermanentMenuKey()
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && !ViewConfiguration.get(getContext()).hasPermanentMenuKey()
                 && !ScreenUtils.isNavigationBarHidden()) {
             shareMenu.showAt(this, getWidth(), getHeight(), readActivity.navigationBarHeight);
         } else {

@@ -542,7 +542,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         previousChapter();
         // From API 11 a plain execute runs tasks one at a time on a shared serial executor. The
         // thread pool lets the open start without waiting behind other tasks.
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             new BookOpenTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             new BookOpenTask(this).execute();
@@ -554,7 +554,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     }
     
     public void reopenBook() {
-        if(Build.VERSION.SDK_INT >= 11){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
             new BookOpenTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
         }else{
             new BookOpenTask(this).execute();

@@ -1,6 +1,7 @@
 package com.netease.pris.activity.view;
 
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
@@ -204,11 +205,11 @@ class CommentResultCallback extends SocialResponseHandler
         {
             if (isEdit)
             {
-                ToastUtils.showBottomToast(contentItem.context, R.string.article_reply_ok_toast, 0);
+                ToastUtils.showBottomToast(contentItem.context, R.string.article_reply_ok_toast, Toast.LENGTH_SHORT);
             }
             else
             {
-                ToastUtils.showBottomToast(contentItem.context, R.string.article_comment_ok_toast, 0);
+                ToastUtils.showBottomToast(contentItem.context, R.string.article_comment_ok_toast, Toast.LENGTH_SHORT);
             }
         }
 

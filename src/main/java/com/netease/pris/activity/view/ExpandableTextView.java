@@ -190,7 +190,7 @@ public class ExpandableTextView extends LinearLayout implements View.OnClickList
     }
     
     private static boolean hasHoneycomb() {
-        return Build.VERSION.SDK_INT >= 11;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB;
     }
 
     private void findViews() {

@@ -43,7 +43,7 @@ public class NeteaseWebView extends WebView {
 
         });
         //5.0及以上允许第三方cookie
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             CookieManager.getInstance().setAcceptThirdPartyCookies(this, true);
         }
 	}
@@ -64,7 +64,7 @@ public class NeteaseWebView extends WebView {
     public void loadUrl(String url) {
         // On API 19+ a "javascript:" URL runs through evaluateJavascript with no result callback.
         // If that throws, it falls back to loadUrl.
-        if (Build.VERSION.SDK_INT >= 19 && url.startsWith("javascript:")) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && url.startsWith("javascript:")) {
             try {
                 String json = url.substring("javascript:".length());
                 evaluateJavascript(json, null);

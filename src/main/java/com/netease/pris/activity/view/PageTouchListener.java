@@ -31,12 +31,12 @@ class PageTouchListener implements android.view.View.OnTouchListener
         boolean flag = true;
         switch(motionevent.getAction())
         {
-        case 0:
+        case MotionEvent.ACTION_DOWN:
             downX = motionevent.getX();
             downY = motionevent.getY();
             downTime = System.currentTimeMillis();
             break;
-        case 1:
+        case MotionEvent.ACTION_UP:
             upX = motionevent.getX();
             upY = motionevent.getY();
             upTime = System.currentTimeMillis();

@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
+import android.widget.Toast;
 
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.juvpris.R;
@@ -193,7 +194,7 @@ public abstract class PdfPageView2 extends ViewGroup
 						getContext(),
 						getContext().getString(
 								R.string.book_pdf_load_prompt,
-								String.valueOf(this.page)), 0);
+								String.valueOf(this.page)), Toast.LENGTH_SHORT);
 			} catch (OutOfMemoryError e) {
 				e.printStackTrace();
 				this.pageBitmap = null;
@@ -201,7 +202,7 @@ public abstract class PdfPageView2 extends ViewGroup
 						getContext(),
 						getContext().getString(
 								R.string.book_pdf_load_prompt,
-								String.valueOf(this.page)), 0);
+								String.valueOf(this.page)), Toast.LENGTH_SHORT);
 			}
 		}
 		if (this.pageBitmap != null) {
@@ -351,13 +352,13 @@ public abstract class PdfPageView2 extends ViewGroup
 				} catch (Exception e) {
 					ToastUtils.showBottomTextToast(getContext(),
 							getContext().getString(R.string.book_pdf_load_prompt,
-									String.valueOf(this.page)), 0);
+									String.valueOf(this.page)), Toast.LENGTH_SHORT);
 					e.printStackTrace();
 					bm = null;
 				} catch (OutOfMemoryError e) {
 					ToastUtils.showBottomTextToast(getContext(),
 							getContext().getString(R.string.book_pdf_load_prompt,
-									String.valueOf(this.page)), 0);
+									String.valueOf(this.page)), Toast.LENGTH_SHORT);
 					e.printStackTrace();
 					bm = null;
 				}

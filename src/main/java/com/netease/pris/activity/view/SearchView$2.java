@@ -2,6 +2,7 @@ package com.netease.pris.activity.view;
 
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.View;
 
 import com.netease.pris.atom.data.DataCategory;
 
@@ -28,15 +29,15 @@ class SearchView$2 implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         if (1 <= s.length()) {
-            this.searchView.deleteView.setVisibility(0);
+            this.searchView.deleteView.setVisibility(View.VISIBLE);
         } else {
-            this.searchView.deleteView.setVisibility(8);
+            this.searchView.deleteView.setVisibility(View.GONE);
             this.searchView.showPage(this.searchView.currentPage);
         }
         if (s.length() > 0) {
-            this.searchView.associateView.setVisibility(0);
-            this.searchView.emptyView.setVisibility(8);
-            this.searchView.viewAnimator.setVisibility(8);
+            this.searchView.associateView.setVisibility(View.VISIBLE);
+            this.searchView.emptyView.setVisibility(View.GONE);
+            this.searchView.viewAnimator.setVisibility(View.GONE);
             if (this.searchView.searchEditText.isFiltering()) {
                 return;
             }
@@ -44,8 +45,8 @@ class SearchView$2 implements TextWatcher {
                 return;
             }
         } else {
-            this.searchView.associateView.setVisibility(8);
-            this.searchView.viewAnimator.setVisibility(0);
+            this.searchView.associateView.setVisibility(View.GONE);
+            this.searchView.viewAnimator.setVisibility(View.VISIBLE);
         }
         this.searchView.hintAdapter.setSubCenterCategory(this.searchView.subCategory);
         if (this.searchView.category2 == DataCategory.Baoyue) {

@@ -2,6 +2,7 @@ package com.netease.pris.activity.view;
 
 import android.text.TextUtils;
 import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import com.netease.pris.stat.EventTracker;
@@ -15,7 +16,7 @@ class SearchView$22 implements TextView.OnEditorActionListener {
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        if (actionId != 6 && actionId != 3 && ((event == null || event.getKeyCode() != 84) && (event == null || event.getKeyCode() != 66))) {
+        if (actionId != EditorInfo.IME_ACTION_DONE && actionId != EditorInfo.IME_ACTION_SEARCH && ((event == null || event.getKeyCode() != KeyEvent.KEYCODE_SEARCH) && (event == null || event.getKeyCode() != KeyEvent.KEYCODE_ENTER))) {
             return false;
         }
         this.searchView.pageIndex = 0;

@@ -21,9 +21,9 @@ class SearchView$24 implements View.OnClickListener {
             }
             this.searchView.hintAdapter.clearWords();
             if (this.searchView.searchEditText.getText().length() > 0) {
-                this.searchView.associateView.setVisibility(0);
-                this.searchView.emptyView.setVisibility(8);
-                this.searchView.viewAnimator.setVisibility(8);
+                this.searchView.associateView.setVisibility(View.VISIBLE);
+                this.searchView.emptyView.setVisibility(View.GONE);
+                this.searchView.viewAnimator.setVisibility(View.GONE);
                 this.searchView.hintAdapter.setCategory(tab.getCategory());
                 this.searchView.searchEditText.applyFilter();
             }

@@ -5,6 +5,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.text.Html;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
@@ -138,12 +139,12 @@ class SearchView$5 extends ResultHandler {
                     }
                     this.searchView.historyWords = response.feed.getCorrWords();
                     if (this.searchView.historyWords == null || this.searchView.historyWords.size() <= 0) {
-                        this.searchView.correctView.setVisibility(8);
+                        this.searchView.correctView.setVisibility(View.GONE);
                         this.searchView.correctView.setTag(null);
                     } else {
                         String word = this.searchView.historyWords.get(0);
                         if (TextUtils.isEmpty(word)) {
-                            this.searchView.correctView.setVisibility(8);
+                            this.searchView.correctView.setVisibility(View.GONE);
                             this.searchView.correctView.setTag(null);
                         } else {
                             if (PRISActivitySetting.isNightMode(this.searchView.context2)) {
@@ -152,16 +153,16 @@ class SearchView$5 extends ResultHandler {
                                 this.searchView.correctView.setText(Html.fromHtml(this.searchView.getResources().getString(R.string.home_page_search_correct, new Object[]{word})));
                             }
                             this.searchView.correctView.setTag(response.getAuthor());
-                            this.searchView.correctView.setVisibility(0);
+                            this.searchView.correctView.setVisibility(View.VISIBLE);
                         }
                     }
                     tab.hint = response.feed.getLinkHref(LinkType.EPageNext);
                 } else {
-                    this.searchView.correctView.setVisibility(8);
+                    this.searchView.correctView.setVisibility(View.GONE);
                     this.searchView.correctView.setTag(null);
                 }
                 SearchCursorTask task = new SearchCursorTask(this.searchView, tab.tabId, isAppend);
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 } else {
                     task.execute(new Void[0]);
@@ -180,7 +181,7 @@ class SearchView$5 extends ResultHandler {
                     tab.resultView.swapCursor(null, true, false);
                 }
                 this.searchView.showEmptyResult();
-                this.searchView.listView.setVisibility(8);
+                this.searchView.listView.setVisibility(View.GONE);
                 tab.visible = true;
             }
             tab.loaded = false;

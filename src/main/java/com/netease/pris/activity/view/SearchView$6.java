@@ -18,8 +18,8 @@ class SearchView$6 implements View.OnClickListener {
    public void onClick(View view) {
       switch(view.getId()) {
       case R.id.custom_search_delete:
-         this.searchView.navLayout.setVisibility(8);
-         this.searchView.hintListView.setVisibility(0);
+         this.searchView.navLayout.setVisibility(View.GONE);
+         this.searchView.hintListView.setVisibility(View.VISIBLE);
          this.searchView.searchEditText.setText("");
          this.searchView.showPage(0);
          this.searchView.loadHotWordsHtml(this.searchView.category2);
@@ -33,7 +33,7 @@ class SearchView$6 implements View.OnClickListener {
          }
 
          this.searchView.hideKeyboard(this.searchView.searchEditText);
-         this.searchView.listView.setVisibility(8);
+         this.searchView.listView.setVisibility(View.GONE);
       default:
          break;
       case R.id.tv_channel:

@@ -28,7 +28,7 @@ class SelectedNewsItemLayout$1 implements Animation.AnimationListener {
    @Override
    public void onAnimationEnd(Animation animation) {
       if(!this.show) {
-         this.view.setVisibility(8);
+         this.view.setVisibility(View.GONE);
       }
 
       if(this.layout.checkedDropView != null) {

@@ -106,20 +106,20 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
    }
 
    private void animateVisibility(View view, boolean show, boolean animate) {
-      int visibility = 0;
+      int visibility = View.VISIBLE;
       if(animate) {
          HeightAnimation animation = new HeightAnimation(this, view, 0, this.dimenSize, show);
          animation.setAnimationListener(new SelectedNewsItemLayout$1(this, show, view));
          if(show) {
             ViewGroup.LayoutParams layoutParams = view.getLayoutParams();
             layoutParams.height = 0;
-            view.setVisibility(0);
+            view.setVisibility(View.VISIBLE);
          }
 
          view.startAnimation(animation);
       } else {
          if(!show) {
-            visibility = 8;
+            visibility = View.GONE;
          }
 
          view.setVisibility(visibility);

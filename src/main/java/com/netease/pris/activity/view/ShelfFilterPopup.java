@@ -144,7 +144,7 @@ public class ShelfFilterPopup implements View.OnClickListener {
     }
 
     public void showBelow(View anchor, View parent) {
-        if (Build.VERSION.SDK_INT >= 24 /** VERSION_CODES.N **/) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             anchor.getLocationInWindow(location);
             popup.showAtLocation(parent, Gravity.NO_GRAVITY, 0, location[1] + anchor.getHeight());

@@ -55,17 +55,17 @@ public class SourceListLinearlayout extends LinearLayout {
          this.gestureDetector.onTouchEvent(event);
       }
 
-      switch(action & 255) {
-      case 0:
+      switch(action & MotionEvent.ACTION_MASK) {
+      case MotionEvent.ACTION_DOWN:
          this.lastX = this.downX = (int)event.getX();
          this.lastY = this.downY = (int)event.getY();
          break;
-      case 1:
-      case 3:
+      case MotionEvent.ACTION_UP:
+      case MotionEvent.ACTION_CANCEL:
          this.lastX = (int)event.getX();
          this.lastY = (int)event.getY();
          break;
-      case 2:
+      case MotionEvent.ACTION_MOVE:
          // intercept a mostly horizontal move beyond the touch slop
          float deltaX = Math.abs(event.getX() - (float)this.downX);
          float slope = Math.abs(event.getY() - (float)this.downY) / deltaX;

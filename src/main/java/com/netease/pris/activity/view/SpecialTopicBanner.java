@@ -59,26 +59,26 @@ public class SpecialTopicBanner extends RepeatBgLinearLayout {
          layoutParams.height = this.bannerHeight;
          this.container.setLayoutParams(layoutParams);
          if(!TextUtils.isEmpty(this.desc)) {
-            this.descView.setVisibility(0);
+            this.descView.setVisibility(View.VISIBLE);
             this.descView.setText(this.desc);
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
          } else {
-            this.descView.setVisibility(8);
-            this.divider.setVisibility(8);
+            this.descView.setVisibility(View.GONE);
+            this.divider.setVisibility(View.GONE);
          }
       } else {
-         this.container.setVisibility(8);
+         this.container.setVisibility(View.GONE);
          if(!TextUtils.isEmpty(this.desc)) {
-            this.descView.setVisibility(0);
+            this.descView.setVisibility(View.VISIBLE);
             this.descView.setText(this.desc);
          } else {
-            this.descView.setVisibility(8);
+            this.descView.setVisibility(View.GONE);
          }
 
          if(TextUtils.isEmpty(this.desc) && TextUtils.isEmpty(this.title)) {
-            this.divider.setVisibility(8);
+            this.divider.setVisibility(View.GONE);
          } else {
-            this.divider.setVisibility(0);
+            this.divider.setVisibility(View.VISIBLE);
          }
       }
 

@@ -63,7 +63,7 @@ public class SubsExpandView extends RelativeLayout {
    }
 
    public void show() {
-      this.setVisibility(0);
+      this.setVisibility(View.VISIBLE);
       this.adapter.setSubs(this.subs);
       this.gridView.setAdapter(this.adapter);
       this.scrollView.smoothScrollTo(0, 0);
@@ -74,7 +74,7 @@ public class SubsExpandView extends RelativeLayout {
    public void dismiss() {
       Animation animation = AnimationUtils.loadAnimation(this.context, R.anim.menu_animation_up);
       this.startAnimation(animation);
-      this.setVisibility(8);
+      this.setVisibility(View.GONE);
       if(this.dismissListener != null) {
          this.dismissListener.onDone();
       }

@@ -2,6 +2,7 @@ package com.netease.pris.activity.view;
 
 import android.content.Context;
 import android.os.AsyncTask;
+import android.view.View;
 
 import com.netease.pris.cache.BookDao;
 import com.netease.service.task.ServiceFacade;
@@ -51,12 +52,12 @@ class TocFetchTask extends AsyncTask
             // Null or empty shows the empty view instead of the list.
             if(owner.bookmarks != null && owner.bookmarks.length != 0)
             {
-                owner.markList.setVisibility(0);
-                owner.markEmptyView.setVisibility(8);
+                owner.markList.setVisibility(View.VISIBLE);
+                owner.markEmptyView.setVisibility(View.GONE);
             } else
             {
-                owner.markEmptyView.setVisibility(0);
-                owner.markList.setVisibility(8);
+                owner.markEmptyView.setVisibility(View.VISIBLE);
+                owner.markList.setVisibility(View.GONE);
             }
         }
     }

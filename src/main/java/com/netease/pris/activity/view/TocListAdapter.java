@@ -82,7 +82,7 @@ class TocListAdapter extends BaseAdapter
             textview.setTextColor(SkinManager.getInstance(tocView.context).getSkinColor(R.color.book_toc_toc_list_content));
             if(tocView.currentChapterId != null && tocView.currentChapterId.equals(chapterinfo.author))
                 textview.setTextColor(SkinManager.getInstance(tocView.context).getSkinColor(R.color.book_content_textcolor_select));
-            imageview.setVisibility(8);
+            imageview.setVisibility(View.GONE);
         } else
         {
             // Only flags equal to 100 get the normal color; any other value shows as disabled.
@@ -94,10 +94,10 @@ class TocListAdapter extends BaseAdapter
             // true condition hides the icon.
             if(tocView.allFree || tocView.allPurchased || tocView.book.getBookVip() == 0 || chapterinfo.endLine == 0 || chapterinfo.endLine == 1 && chapterinfo.endWord == 2 || tocView.payInfo != null && tocView.payInfo.height == 1)
             {
-                imageview.setVisibility(8);
+                imageview.setVisibility(View.GONE);
             } else
             {
-                imageview.setVisibility(0);
+                imageview.setVisibility(View.VISIBLE);
                 textview.setTextColor(SkinManager.getInstance(tocView.context).getSkinColor(R.color.book_toc_toc_list_content_disable));
             }
             // Applied last so the current-chapter highlight overrides a disabled color.

@@ -3,6 +3,7 @@ package com.netease.pris.activity.view;
 import android.content.Context;
 import android.os.AsyncTask;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.netease.juvpris.R;
 import com.netease.pris.book.model.BookKeyInfo;
@@ -162,15 +163,15 @@ class TocSortTask extends AsyncTask
                 if(integer != null && integer.intValue() > 0)
                     tocView.tocList.setSelection(integer);
                 // 0 and 8 are View.VISIBLE and View.GONE.
-                tocView.tocList.setVisibility(0);
-                tocView.tocEmptyView.setVisibility(8);
+                tocView.tocList.setVisibility(View.VISIBLE);
+                tocView.tocEmptyView.setVisibility(View.GONE);
                 tocView.countText.setText(tocView.context.getString(R.string.book_toc_chapter_count_text, Integer.valueOf(tocView.tocItems.size())));
-                tocView.sortHeader.setVisibility(0);
+                tocView.sortHeader.setVisibility(View.VISIBLE);
             } else
             {
-                tocView.tocList.setVisibility(8);
-                tocView.tocEmptyView.setVisibility(0);
-                tocView.sortHeader.setVisibility(8);
+                tocView.tocList.setVisibility(View.GONE);
+                tocView.tocEmptyView.setVisibility(View.VISIBLE);
+                tocView.sortHeader.setVisibility(View.GONE);
             }
         }
     }

@@ -116,7 +116,7 @@ public class UrlImageView extends ShadowImageView {
 
 	public void setNeedAlphaAnimation(boolean need) {
 		// On API level 10 and below the flag stays false.
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			this.needAlphaAnimation = need;
 		}
 	}

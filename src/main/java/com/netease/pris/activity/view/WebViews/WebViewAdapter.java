@@ -71,7 +71,7 @@ public class WebViewAdapter extends WebView {
 
     public static void setSoftwareLayer(WebView webView) {
         // Only API 19 gets a software layer; every other level returns untouched.
-        if (android.os.Build.VERSION.SDK_INT != 19) {
+        if (android.os.Build.VERSION.SDK_INT != Build.VERSION_CODES.KITKAT) {
             return;
         }
         setSoftwareLayerType(webView);
@@ -102,7 +102,7 @@ public class WebViewAdapter extends WebView {
 	    // On API 19 and up a "javascript:" URL is run through evaluateJavascript with the prefix
 	    // stripped, so "javascript:f()" runs "f()". If that throws, the full URL goes to
 	    // super.loadUrl. On API 19 and up a null url throws here, before any fallback.
-	    if (Build.VERSION.SDK_INT >= 19 && url.startsWith("javascript:")) {
+	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && url.startsWith("javascript:")) {
 	        try {
 	            evaluateJavascript(url.substring("javascript:".length()), null);
 	        } catch (Exception e) {

@@ -20,7 +20,7 @@ public final class ViewTransformAnimation extends Animation {
 	/**
 	 * Parses the SDK string, so this is true only below API level 11.
 	 */
-	public static final boolean legacy=Integer.valueOf(Build.VERSION.SDK).intValue()<11;
+	public static final boolean legacy=Integer.valueOf(Build.VERSION.SDK).intValue()<Build.VERSION_CODES.HONEYCOMB;
 	/**
 	 * Weak keys, so caching an instance never keeps its view from being collected.
 	 */
