@@ -995,8 +995,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
     }
 
     public String onTipChanged(boolean on) {
-        String typeName = on ? "integrityOn" : "integrityOff";
-        return typeName;
+        return on ? "integrityOn" : "integrityOff";
     }
 
     private static final double BOOK_SCALE = 0.3;

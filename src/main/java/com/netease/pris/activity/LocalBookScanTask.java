@@ -43,8 +43,7 @@ class LocalBookScanTask extends AsyncTask<Void, Void, List<String>> {
     }
 
     protected List<String> scanLocalBooks(Void... params) {
-        List<String> pathList = SubscribeDbManager.findSubscribeIds();
-        return pathList;
+        return SubscribeDbManager.findSubscribeIds();
     }
 
     protected void showBooks(List<String> pathList) {

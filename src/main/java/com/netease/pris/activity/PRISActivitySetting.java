@@ -357,8 +357,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
     private CacheSizeTask              cacheSizeTask;
     private ProgressDialog             progressDialog;
     private Intent createReportIntent() {
-        Intent intent = new Intent(this, PRISActivityReport.class);
-        return intent;
+        return new Intent(this, PRISActivityReport.class);
     }
 
     private SettingsClearCacheTask                         clearCacheTask;
@@ -908,8 +907,7 @@ public class PRISActivitySetting extends BaseActivity2 implements Preference.OnP
 
     public static String getLastLocalImportPath(Context context) {
         SharedPreferences pres = PreferenceManager.getDefaultSharedPreferences(context);
-        String path = pres.getString("last_local_book_import_path", null);
-        return path;
+        return pres.getString("last_local_book_import_path", null);
     }
     
     public static void setCacheRoot(Context context, String path) {

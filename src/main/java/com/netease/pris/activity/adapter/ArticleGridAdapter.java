@@ -87,8 +87,7 @@ public class ArticleGridAdapter extends RefreshCursorAdapter implements
             final Cursor cursor = getCursor();
             if (cursor != null) {
                 cursor.moveToPosition(position);
-                Object obj = new Article(cursor);
-                return obj;
+                return new Article(cursor);
             }
 
         } catch (final Exception e) {

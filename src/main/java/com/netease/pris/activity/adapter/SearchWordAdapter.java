@@ -47,8 +47,7 @@ public class SearchWordAdapter extends ResourceCursorAdapter {
     }
 
     public final String extractWord(Cursor paramCursor) {
-        String str = new SearchWord(paramCursor).getSearchWord();
-        return str;
+        return new SearchWord(paramCursor).getSearchWord();
     }
 
     /**

@@ -162,8 +162,7 @@ public class AdDialog extends Dialog implements View.OnClickListener {
 		flag = ImageLoader.withSkipMemoryFlag(flag, true);
 		final String imageWithSizeUrl = ImageLoader.buildLocalUrl(url, width, height, flag);
 		ImageLoader loader = ImageLoader.getInstance();
-		final Bitmap image = loader.getCachedBitmap(imageWithSizeUrl, flag);
-		return image;
+		return loader.getCachedBitmap(imageWithSizeUrl, flag);
 	}
 
 	ImageCallback imageListener = new ImageCallback() {

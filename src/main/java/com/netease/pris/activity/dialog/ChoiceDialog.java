@@ -33,8 +33,7 @@ public class ChoiceDialog extends Dialog {
 
 	public static ChoiceDialog create(Context context, int titleResId, int itemsArrayResId, int selectedIndex,
 			ChoiceDialogListener listener) {
-		final ChoiceDialog dialog = new ChoiceDialog(context, titleResId, itemsArrayResId, selectedIndex, listener);
-		return dialog;
+		return new ChoiceDialog(context, titleResId, itemsArrayResId, selectedIndex, listener);
 	}
 
 	ChoiceDialogListener listener;

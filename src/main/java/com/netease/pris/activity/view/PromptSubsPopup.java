@@ -42,7 +42,6 @@ public class PromptSubsPopup{
 	 * Returns false whenever the hint is not on screen.
 	 */
 	public boolean isPromptShowing(){
-		boolean showing = popupWindow != null ? popupWindow.isShowing() : false;
-		return showing;
+		return popupWindow != null ? popupWindow.isShowing() : false;
 	}
 }

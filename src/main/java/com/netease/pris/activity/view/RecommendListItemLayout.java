@@ -71,8 +71,7 @@ public class RecommendListItemLayout extends ViewGroup {
 
     private int calcItemWidth(int widthMeasureSpec) {
         // For example, width 720, gap 10 and paddingH 20 give (720 - 20 - 40) / 3 = 220.
-        int width = (MeasureSpec.getSize(widthMeasureSpec) - gap * 2 - paddingH * 2) / 3;
-        return width;
+        return (MeasureSpec.getSize(widthMeasureSpec) - gap * 2 - paddingH * 2) / 3;
     }
 
     @Override

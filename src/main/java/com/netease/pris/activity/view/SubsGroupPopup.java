@@ -175,8 +175,7 @@ public class SubsGroupPopup extends PopupWindow implements View.OnClickListener 
 	
 	protected View createContentView() {
 		LayoutInflater inflater = LayoutInflater.from(context);
-		View view = inflater.inflate(R.layout.view_subs_group, null);
-		return view;
+		return inflater.inflate(R.layout.view_subs_group, null);
 	}
 
 	@Override

@@ -43,8 +43,7 @@ class UrlGifLoadCallback implements ImageCallback {
     public boolean checkRequest(String requester, int index) {
        // requester must not be null. Results count only for the id currently held in
        // imageIdBuilder, so stale loads are dropped.
-       boolean success = (imageView.imageIdBuilder != null && requester.equals(imageView.imageIdBuilder.toString()));
-       return success;
+       return (imageView.imageIdBuilder != null && requester.equals(imageView.imageIdBuilder.toString()));
 
     }
 

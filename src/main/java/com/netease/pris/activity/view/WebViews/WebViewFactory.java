@@ -72,8 +72,7 @@ public class WebViewFactory {
         try {
             Object[] objs = new Object[1];
             objs[0] = context;
-            WebViewAdapter webView = (WebViewAdapter) mWebViewContructor.newInstance(objs);
-            return webView;
+            return (WebViewAdapter) mWebViewContructor.newInstance(objs);
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
         } catch (InstantiationException e) {
