@@ -129,7 +129,7 @@ public class PageDecoder {
 
 	public void clear(){
 		for (Map.Entry<String, BookLiveParser> e : loaders.entrySet()) {
-			((BookLiveParser)e.getValue()).close2();
+			e.getValue().close2();
 		}
 		loaders.clear();
 	}

@@ -2218,7 +2218,7 @@ public class BookPageFactory implements BookPageView {
 
             // alw starts at firstLineIndent, so the first line's overflow test already counts the
             // indent.
-            if ((alw + segment.width) > (float) maxWidth) {
+            if ((alw + segment.width) > maxWidth) {
                 // A punctuation segment that overflows would start the next line. Up to three
                 // preceding segments are pulled down with it so the line break falls before them
                 // instead.
@@ -2246,7 +2246,7 @@ public class BookPageFactory implements BookPageView {
                                 }
                                 // Pull back only if the moved segments plus the punctuation fit on
                                 // one line. Otherwise the punctuation alone starts the next line.
-                                if ((pw + segment.width) > (float) maxWidth) {
+                                if ((pw + segment.width) > maxWidth) {
                                     break;
                                 }
 
@@ -3918,10 +3918,10 @@ public class BookPageFactory implements BookPageView {
 						return false;
 					}
 					leftPageInfo.leftPage.copyFrom(
-							(EpubPageInfo) chapter.getPages().get(chapter.getPageCount() - 1));
+							chapter.getPages().get(chapter.getPageCount() - 1));
 				} else {
 					leftPageInfo.leftPage.copyFrom(
-							(EpubPageInfo) chapter.getPages()
+							chapter.getPages()
 									.get(bookState.leftPage.index - 1));
 				}
 				if (canvas != null) {
@@ -4032,10 +4032,10 @@ public class BookPageFactory implements BookPageView {
 						return false;
 					}
 					endPosition.leftPage.copyFrom(
-							(EpubPageInfo) chapter.getPages().get(0));
+							chapter.getPages().get(0));
 				} else {
 					endPosition.leftPage.copyFrom(
-							(EpubPageInfo) chapter.getPages()
+							chapter.getPages()
 									.get(bookState.leftPage.index + 1));
 				}
 				if (canvas != null) {
@@ -4830,8 +4830,8 @@ public class BookPageFactory implements BookPageView {
 			}
 			m.postTranslate(imageX, imageY);
 			canvas.drawBitmap(image, m, null);
-			canvas.drawRect(new RectF((float)imageX, (float)imageY, 
-		                    (float)(imageX + textWidth + 1), (float)(imageY + textHeight + 1)), backgroundPaint);
+			canvas.drawRect(new RectF(imageX, imageY, 
+		                    imageX + textWidth + 1, imageY + textHeight + 1), backgroundPaint);
 			// Frame thickness follows the top margin, falling back to padding when that is zero,
 			// and the frame sits outside the image box. Example: stroke 4 around a 200 by 100 box
 			// gives a 208 by 108 frame with bars 5 thick.
@@ -7790,7 +7790,7 @@ public class BookPageFactory implements BookPageView {
 	private void drawSpecialPage(Canvas canvas, EpubPageInfo
 			currentPage, int pageType) {
 		try {
-			LineInfo firstLine = (LineInfo) currentPage.getLines().get(0);
+			LineInfo firstLine = currentPage.getLines().get(0);
 			Chapter chapter = firstLine.chapter;
 			String chapterId = chapter.getParagraph(0).getText();
 			switch (chapter.getStatus()) {
@@ -8329,9 +8329,9 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public boolean setSaved(boolean savedBookmark) {
 		if (savedBookmark) {
-			List<LineInfo> lineItems = ((EpubPageInfo) bookState.leftPage
+			List<LineInfo> lineItems = bookState.leftPage
 					.getLastChapter().getPages().get(
-							bookState.leftPage.index + 1)).lines;
+							bookState.leftPage.index + 1).lines;
 			boolean isFound = false;
 			for (LineInfo li : lineItems) {
 				Paragraph item = li.chapter.getParagraph(li.paragraphIndex);
@@ -8365,9 +8365,9 @@ public class BookPageFactory implements BookPageView {
 
 			return isFound;
 		}
-		List<LineInfo> lineItems = ((EpubPageInfo) bookState.leftPage
+		List<LineInfo> lineItems = bookState.leftPage
 				.getLastChapter().getPages().get(
-						bookState.leftPage.index - 1)).lines;
+						bookState.leftPage.index - 1).lines;
 		boolean isFound = false;
 		for (int i = lineItems.size() - 1; i >= 0; i--) {
 			LineInfo lineInfo = lineItems.get(i);

@@ -70,7 +70,7 @@ class CartoonChapterLoadTask extends AsyncTask<ChapterInfo, Integer, BookContent
             // Only the task still registered under this page's author key may deliver. A task that
             // has been replaced frees its content instead, so an outdated chapter never reaches
             // onBackend.
-            if ((CartoonChapterLoadTask) this.manager.pendingLoads
+            if (this.manager.pendingLoads
                     .get(currentPage.author) == this) {
                 if (result != null) {
                     this.manager.cachePage(result);

@@ -1135,7 +1135,7 @@ public class CartoonPageFactory {
 	
 	private void drawSpecialPage(Canvas c, PageInfo page) {
 		try {
-			LineSegment lineInfo = (LineSegment) page.getPages().get(0);
+			LineSegment lineInfo = page.getPages().get(0);
 			BookContent chapter = lineInfo.content;
 			TextBlock para = chapter.getChapter(0);
 			String chapterName = para.getText();

@@ -58,7 +58,7 @@ class ChapterLoadTask extends AsyncTask {
         if (owner.loadingTasks == null) {
             return;
         }
-        ChapterLoadTask loading = (ChapterLoadTask)owner.loadingTasks
+        ChapterLoadTask loading = owner.loadingTasks
                 .get(chapter.author);
         if (loading == this) {
             if (loaded != null) {

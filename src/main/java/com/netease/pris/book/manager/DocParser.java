@@ -146,10 +146,10 @@ public class DocParser extends AbstractBookDataSource {
 					// gives 1000/600 = 1.67, rounded to inSampleSize 2.
 					if (oHeight > height || oWidth > width) {
 						if (oWidth > oHeight) {
-							scale = (float) (oHeight / height);
+							scale = oHeight / height;
 							options.inSampleSize = Math.round(scale);
 						} else {
-							scale = (float) (oWidth / width);
+							scale = oWidth / width;
 							options.inSampleSize = Math.round(scale);
 						}
 					}

@@ -220,8 +220,8 @@ public class EpubFileParser extends AbstractBookDataSource {
                     in.close();
                     in = null;
 
-                    float scaleWidth = (float) config.outWidth / (float) width;
-                    float scaleHeight = (float) config.outHeight / (float) height;
+                    float scaleWidth = (float) config.outWidth / width;
+                    float scaleHeight = (float) config.outHeight / height;
                     // The larger ratio is used so both sides fit. Example: 2000x1000 into 500x500
                     // gives ratios 4 and 2, so inSampleSize is 4.
                     float scale = scaleWidth > scaleHeight ? scaleWidth : scaleHeight;

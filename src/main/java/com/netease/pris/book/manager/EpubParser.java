@@ -319,9 +319,9 @@ public class EpubParser extends AbstractBookDataSource {
                     // The larger of the two ratios sets the sample size. For example, 2000x1000
                     // into 800x600 gives 2.5 and 1.67, which rounds to 3. Values under 1 are
                     // raised to 1.
-                    float ratio = (float) option.outWidth / (float) preferredWidth;
+                    float ratio = (float) option.outWidth / preferredWidth;
                     float ratio2 = (float) option.outHeight
-                            / (float) preferredHeight;
+                            / preferredHeight;
                     ratio = ratio > ratio2 ? ratio : ratio2;
                     option.inSampleSize = Math.round(ratio);
                     if (option.inSampleSize < 1) {

@@ -205,8 +205,8 @@ public class HtmlParser extends AbstractBookDataSource {
                     in.close();
                     in = null;
 
-                    float scaleWidth = (float) config.outWidth / (float) width;
-                    float scaleHeight = (float) config.outHeight / (float) height;
+                    float scaleWidth = (float) config.outWidth / width;
+                    float scaleHeight = (float) config.outHeight / height;
                     float scale = scaleWidth > scaleHeight ? scaleWidth : scaleHeight;
                     config.inSampleSize = Math.round(scale);
                     // 设置最小单位为1

@@ -2626,7 +2626,7 @@ public class MultiFormatPageFactory implements BookPageView {
             return;
         }
         for (int i = 0; i < lines.size(); ++i) {
-            LineSegment one = (LineSegment) lines.get(i);
+            LineSegment one = lines.get(i);
             TextBlock contentCurrent = one.content.getChapter(one.paragraphIndex);
             if (contentCurrent.getType() == 10) {
                 continue;
@@ -2894,7 +2894,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
         layoutParagraphs(pages);
         for (int i = 0; i < pages.size(); ++i) {
-            LineSegment one = (LineSegment) pages.get(i);
+            LineSegment one = pages.get(i);
             TextBlock contentCurrent = one.content.getChapter(one.paragraphIndex);
             int type = contentCurrent.getType();
             if (type == 10) {
@@ -3098,10 +3098,10 @@ public class MultiFormatPageFactory implements BookPageView {
                     if (chapter == null) {
                         return false;
                     }
-                    PageInfo p = (PageInfo)chapter.getExtras().get(chapter.getExtraCount() - 1);
+                    PageInfo p = chapter.getExtras().get(chapter.getExtraCount() - 1);
                     leftModel.leftPage.copyFrom(p);
                 } else {
-                    leftModel.leftPage.copyFrom((PageInfo)chapter.getExtras().get(bookState.leftPage.chapterOffset - 1));
+                    leftModel.leftPage.copyFrom(chapter.getExtras().get(bookState.leftPage.chapterOffset - 1));
                 }
                 if (canvasdraw != null) {
                     if(chapter != null && !chapter.isFinished()) {
@@ -3206,10 +3206,10 @@ public class MultiFormatPageFactory implements BookPageView {
                     if (chap == null) {
                         return false;
                     }
-                    PageInfo p = (PageInfo)chap.getExtras().get(0);
+                    PageInfo p = chap.getExtras().get(0);
                     nextPage.leftPage.copyFrom(p);
                 } else {
-                    nextPage.leftPage.copyFrom((PageInfo)chap.getExtras().get(bookState.leftPage.chapterOffset + 1));
+                    nextPage.leftPage.copyFrom(chap.getExtras().get(bookState.leftPage.chapterOffset + 1));
                 }
                 if (canvasoverlay != null) {
                     if(chap != null && !chap.isFinished()) {
@@ -7132,8 +7132,8 @@ public class MultiFormatPageFactory implements BookPageView {
         boolean nRet = false;
         if (bRight)
         {
-            searchtb: for (LineSegment head : ((PageInfo) this.bookState.leftPage.getLastChapter().getExtras()
-                    .get(this.bookState.leftPage.chapterOffset + 1)).pages)
+            searchtb: for (LineSegment head : this.bookState.leftPage.getLastChapter().getExtras()
+                    .get(this.bookState.leftPage.chapterOffset + 1).pages)
             {
                 TextBlock label = head.content.getChapter(head.paragraphIndex);
                 if (label.getCharListSize() == 0)
@@ -7162,8 +7162,8 @@ public class MultiFormatPageFactory implements BookPageView {
             LineSegment head = null;
             TextBlock label = null;
             int nIndex = 0;
-            List pages = ((PageInfo) this.bookState.leftPage.getLastChapter().getExtras()
-                    .get(this.bookState.leftPage.chapterOffset - 1)).pages;
+            List pages = this.bookState.leftPage.getLastChapter().getExtras()
+                    .get(this.bookState.leftPage.chapterOffset - 1).pages;
             searchtf: for (int nPage = pages.size() - 1; nPage >= 0; nPage--)
             {
                 head = (LineSegment) pages.get(nPage);

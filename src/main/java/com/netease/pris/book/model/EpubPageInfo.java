@@ -130,7 +130,7 @@ public class EpubPageInfo {
             return true;
         // The page ends its chapter when its last line is the last line of the chapter's last
         // paragraph.
-        int lastPara = (int) lines.getLast().chapter.getParagraphCount() - 1;
+        int lastPara = lines.getLast().chapter.getParagraphCount() - 1;
         int lastLine = lines.getLast().chapter.getParagraph(lastPara)
                 .getLineCount() - 1;
         return (lines.getLast().paragraphIndex == lastPara && lines.getLast().lineIndex == lastLine);

@@ -83,7 +83,7 @@ public class Comic extends Book {
 
 		Page p = mPages.get(page);
 		if (p == null) {
-			Item item = ((jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Page)mEpub.getSinglePages().get(page)).getSingleItem();
+			Item item = mEpub.getSinglePages().get(page).getSingleItem();
 			byte[] xml = mEpub.getFileContents(item);
 			String str = new String(xml);
 			p = BComicParser.getInstance().parseString(str);
@@ -104,12 +104,12 @@ public class Comic extends Book {
 	}
 
 	public boolean isLeftPageEmpty(int page) {
-		Item item = ((jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Page)mEpub.getSpreadPages().get(page)).getLeftItem();
+		Item item = mEpub.getSpreadPages().get(page).getLeftItem();
 		return (item != null);
 	}
 	
 	public Page getLeftPageBySpread(int page) {
-		Item item = ((jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Page)mEpub.getSpreadPages().get(page)).getLeftItem();
+		Item item = mEpub.getSpreadPages().get(page).getLeftItem();
 		if (item != null) {
 			// Maps the spread item back to its single-page index, so spreads share the cached
 			// entries.
@@ -120,12 +120,12 @@ public class Comic extends Book {
 	}
 
 	public boolean isRightPageEmpty(int page) {
-		Item item = ((jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Page)mEpub.getSpreadPages().get(page)).getRightItem();
+		Item item = mEpub.getSpreadPages().get(page).getRightItem();
 		return (item != null);
 	}
 	
 	public Page getRightPageBySpread(int page) {
-		Item item = ((jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Page)mEpub.getSpreadPages().get(page)).getRightItem();
+		Item item = mEpub.getSpreadPages().get(page).getRightItem();
 		if (item != null) {
 			int p = mEpub.getSingleIndex(item);
 			return getPage(p);
@@ -134,7 +134,7 @@ public class Comic extends Book {
 	}
 
 	public Page getCenterPageBySpread(int page) {
-		Item item = ((jp.co.welvimex.android.epubviewer.libs.epubengine.epub.Page)mEpub.getSpreadPages().get(page)).getSingleItem();
+		Item item = mEpub.getSpreadPages().get(page).getSingleItem();
 		if (item != null) {
 			int p = mEpub.getSingleIndex(item);
 			return getPage(p);
