@@ -171,9 +171,9 @@ public class PullDownHelper {
 
         ctx = context;
         scroller = new Scroller(context, new LinearInterpolator());
-        textSize = (float) ctx.getResources().getDimension(
+        textSize = ctx.getResources().getDimension(
                 R.dimen.book_pull_down_word_size);
-        finishTextSize = (float) ctx.getResources().getDimension(
+        finishTextSize = ctx.getResources().getDimension(
                 R.dimen.book_pull_down_close_word_size);
 
         paint = new Paint();
@@ -197,24 +197,24 @@ public class PullDownHelper {
         paint.setTextSize(finishTextSize);
         finishTextWidth = paint.measureText(finishText);
 
-        deleteIconGap = (float) ctx.getResources().getDimension(
+        deleteIconGap = ctx.getResources().getDimension(
                 R.dimen.book_pull_down_arrow_and_ad_mark_gap);
 
-        addIconGap = (float) ctx.getResources().getDimension(
+        addIconGap = ctx.getResources().getDimension(
                 R.dimen.book_pull_down_arrow_and_ad_mark_gap);
-        textLeftMargin = (float) ctx.getResources().getDimension(
+        textLeftMargin = ctx.getResources().getDimension(
                 R.dimen.book_pull_down_word_left_margin);
-        iconTopMargin = (float) ctx.getResources().getDimension(
+        iconTopMargin = ctx.getResources().getDimension(
                 R.dimen.book_pull_down_icon_top_margin);
 
         smallIconRightPadding = (int) ctx.getResources().getDimension(
                 R.dimen.book_mark_ad_little_draw_right_padding);
-        iconRightPadding = (float) ctx.getResources().getDimension(
+        iconRightPadding = ctx.getResources().getDimension(
                 R.dimen.book_mark_ad_right_padding);
-        largeIconWidth = (float) ctx.getResources().getDimension(
+        largeIconWidth = ctx.getResources().getDimension(
                 R.dimen.book_mark_ad_large_width);
 
-        secondRowTopMargin = (float) ctx.getResources().getDimension(
+        secondRowTopMargin = ctx.getResources().getDimension(
                 R.dimen.book_pull_down_tips_text_second_row_top_margin);
 
         matrix = new Matrix();

@@ -358,7 +358,7 @@ public class StatAgent {
                     !TextUtils.isEmpty(screenResolution) ? screenResolution
                             : getScreenResolution(context));
 
-            params.put("dpi_ppi", (int) ScreenUtils.getDensityDpi(context));
+            params.put("dpi_ppi", ScreenUtils.getDensityDpi(context));
             params.put("manufacturer", android.os.Build.MANUFACTURER);
             params.put("product_ext_ver", ScreenUtils.getAppUpdateVersion(context));
             params.put("product_memory", MemoryUtils.getMemoryInfo());

@@ -58,18 +58,18 @@ class BottomBarAdapter extends BaseAdapter {
 			holder = (BottomBarViewHolder) convertView.getTag();
 		}
 		holder.description.setText(this.activity.menuLabels[position]);
-		holder.icon.setImageResource(((Integer) this.activity.menuIcons
-				.get(position)).intValue());
+		holder.icon.setImageResource(this.activity.menuIcons
+				.get(position).intValue());
 		// A recycled cell may still carry the pressed background of another item, so the
 		// background is cleared before the highlight check.
 		convertView.setBackgroundDrawable(null);
 		// highlight the item whose panel is currently shown
-		if (((this.activity.brightnessSetting.getVisibility() == View.VISIBLE) && (((Integer) this.activity.menuIcons
-				.get(position)).intValue() == R.drawable.ic_set_light))
-				|| ((this.activity.moreMenu.getVisibility() == View.VISIBLE) && (((Integer) this.activity.menuIcons
-						.get(position)).intValue() == R.drawable.ic_more))
-				|| ((this.activity.navigationSetting.getVisibility() == View.VISIBLE) && (((Integer) this.activity.menuIcons
-						.get(position)).intValue() == R.drawable.ic_page)))
+		if (((this.activity.brightnessSetting.getVisibility() == View.VISIBLE) && (this.activity.menuIcons
+				.get(position).intValue() == R.drawable.ic_set_light))
+				|| ((this.activity.moreMenu.getVisibility() == View.VISIBLE) && (this.activity.menuIcons
+						.get(position).intValue() == R.drawable.ic_more))
+				|| ((this.activity.navigationSetting.getVisibility() == View.VISIBLE) && (this.activity.menuIcons
+						.get(position).intValue() == R.drawable.ic_page)))
 			convertView.setBackgroundResource(R.drawable.btn_press_major);
 		return convertView;
 	}

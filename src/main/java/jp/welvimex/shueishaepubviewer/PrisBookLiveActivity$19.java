@@ -17,7 +17,7 @@ class PrisBookLiveActivity$19 implements android.widget.AdapterView.OnItemClickL
     @Override
     public void onItemClick(AdapterView parent, View view, int position, long id)
     {
-        switch(((Integer)activity.menuIcons.get(position)).intValue())
+        switch(activity.menuIcons.get(position).intValue())
         {
         case R.drawable.ic_change: 
             activity.toggleOrientation();

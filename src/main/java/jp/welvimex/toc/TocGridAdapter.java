@@ -80,10 +80,10 @@ public class TocGridAdapter extends BaseAdapter {
 					int position = holder.position;
 					if (mode == 1)
 						listener.onChapterClick(position,
-								(Note) chapters[position]);
+								chapters[position]);
 					else if (mode == 0)
 						listener.onPageClick(position,
-								(ChapterInfo) pages.get(position));
+								pages.get(position));
 				}
 			});
 		} else {
@@ -95,7 +95,7 @@ public class TocGridAdapter extends BaseAdapter {
 			holder.vipTag.setVisibility(View.GONE);
 			holder.title.setText(this.chapters[position].markText);
 		} else {
-			ChapterInfo page = (ChapterInfo) this.pages.get(position);
+			ChapterInfo page = this.pages.get(position);
 			// Background priority: the current page first, then flags 100, then the default.
 			// page.author must not be null.
 			if (page.author.equals(this.currentPageId))

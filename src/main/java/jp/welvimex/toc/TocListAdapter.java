@@ -78,7 +78,7 @@ public class TocListAdapter extends BaseAdapter {
 	}
 
 	public View getView(int position, View convertView, ViewGroup parent) {
-		ArrayList<ChapterInfo> chapter = (ArrayList<ChapterInfo>) this.groups
+		ArrayList<ChapterInfo> chapter = this.groups
 				.get(position);
 		TocListViewHolder holder;
 		if (convertView == null) {
@@ -101,7 +101,7 @@ public class TocListAdapter extends BaseAdapter {
 			// with.
 			holder.adapter.setPages(chapter);
 		}
-		ChapterInfo header = (ChapterInfo) this.headers.get(position);
+		ChapterInfo header = this.headers.get(position);
 		// A header with wordCount 2 shows no title, only its grid.
 		if (header.wordCount == 2)
 			holder.title.setVisibility(View.GONE);

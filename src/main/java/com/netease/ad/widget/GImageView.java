@@ -90,7 +90,7 @@ public class GImageView extends ImageView {
 						}
 						int size = s_bitmaps.size();
 						for (int i = 0; i < size - FrameCachedNum + 1; i++) {
-							Bitmap bitmap = (Bitmap) s_bitmaps.elementAt(i);
+							Bitmap bitmap = s_bitmaps.elementAt(i);
 							if (bitmap != null && !bitmap.isRecycled()) {
 								bitmap.recycle();
 							}

@@ -68,7 +68,7 @@ class WorkerThread extends Thread
         // Ends only when the pool stops or stopRequested is set.
         while (owner.stopped == false && this.stopRequested == false)
         {
-                BaseRequest task = (BaseRequest)owner.taskQueue.take();
+                BaseRequest task = owner.taskQueue.take();
 
                 if (task != null)
                 {

@@ -150,7 +150,7 @@ public class TaskManager
     {
         synchronized (tasks)
         {
-            return (Task)tasks.get(id);
+            return tasks.get(id);
         }
     }
 
@@ -162,7 +162,7 @@ public class TaskManager
             Task task;
             while (e.hasMoreElements())
             {
-                task = (Task) e.nextElement();
+                task = e.nextElement();
                 if (task != null && task.getGroup() == group)
                     task.setPriority(priority);
             } 
@@ -185,7 +185,7 @@ public class TaskManager
                 Task task;
                 while (e.hasMoreElements())
                 {
-                    task = (Task) e.nextElement();
+                    task = e.nextElement();
                     if (task != null && task.getGroup() == group)
                     {
                         task.cancel();
@@ -208,7 +208,7 @@ public class TaskManager
         Integer serial = new Integer(id);
         synchronized (tasks)
         {
-            Task task = (Task) tasks.remove(serial);
+            Task task = tasks.remove(serial);
             if (task != null)
             {
                 task.cancel();

@@ -71,7 +71,7 @@ class LoginGuideAdapter extends PagerAdapter {
         btnLogin.setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
-                LoginCollectionActivity.startDefault((Context) fragment.activity);
+                LoginCollectionActivity.startDefault(fragment.activity);
             }
         });
         switch (position) {

@@ -198,7 +198,7 @@ public class ShelfManager {
     }
     
     public static boolean containsBook(String id) {
-        return (IGroupable) DataCenter.getDataSubCenter(DataCategory.Book).getItemMap().get(id) != null;
+        return DataCenter.getDataSubCenter(DataCategory.Book).getItemMap().get(id) != null;
     }
     
     @SuppressWarnings("unchecked")
@@ -702,7 +702,7 @@ public class ShelfManager {
                     group.getGid() != currentGroup.getGid()) {
                     
                     item.setDepth(-1);
-                    movableGroups.add((BookGroupNode) item);
+                    movableGroups.add(item);
                     
                 }
             }

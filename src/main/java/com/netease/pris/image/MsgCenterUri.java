@@ -719,7 +719,7 @@ public class MsgCenterUri {
 	 * Set a fixed height for the list view
 	 */
 	public static void fixListViewHeight(ListView lv) {
-		ListAdapter adapter = (ListAdapter) lv.getAdapter();
+		ListAdapter adapter = lv.getAdapter();
 		if (adapter == null)
 			return;
 

@@ -1497,7 +1497,7 @@ public class ActionTracker {
         try {
             if (isEnabled(event)) {
                 DataSubCenter<IGroupable> dataSubCenter = DataCenter.getDataSubCenter(categoryType);
-                IGroupable subs = (IGroupable) dataSubCenter.getItemMap().get(subId);
+                IGroupable subs = dataSubCenter.getItemMap().get(subId);
                 // Items that are not found or not deletable are not reported.
                 if (subs == null || !subs.isDeleteable()) {
                     return;
@@ -1529,7 +1529,7 @@ public class ActionTracker {
                 // in the view list and groupOrder stays 0. indexOf gives -1 when the object is not
                 // in the list, and that -1 is sent as is.
                 if (groupId > 0) {
-                    Group group = (Group) dataSubCenter.getGroupMap().get(groupId);
+                    Group group = dataSubCenter.getGroupMap().get(groupId);
                     groupOrder = dataSubCenter.getViewList().indexOf(group);
                     order = group.getChildren().indexOf(subs);
                 } else {

@@ -324,11 +324,11 @@ public class BookResponseTask extends DeliveryTask
     {
         ConvertOptions key = new ConvertOptions();
         if (itemNode.getChild("code") != null)
-            key.setKey(((AtomElement)(itemNode.getChild("code"))).getText());
+            key.setKey(itemNode.getChild("code").getText());
         if (itemNode.getChild("name") != null)
-            key.setValue(((AtomElement)(itemNode.getChild("name"))).getText());
+            key.setValue(itemNode.getChild("name").getText());
         if (itemNode.getChild("t") != null) {
-            if (((AtomElement)(itemNode.getChild("t"))).getText().equals("0")) {
+            if (itemNode.getChild("t").getText().equals("0")) {
             	key.setEnabled(true);
             }
             else {
@@ -336,7 +336,7 @@ public class BookResponseTask extends DeliveryTask
             }
         }
         if (itemNode.getChild("qn") != null)
-            key.setCount(DensityUtil.toInt(((AtomElement)(itemNode.getChild("qn"))).getText()));
+            key.setCount(DensityUtil.toInt(itemNode.getChild("qn").getText()));
         result.addItem(key);
     }
 }

@@ -405,7 +405,7 @@ public class BookUploader
             // offset then points at the same bytes.
             HashMap<String, Long> timestamps = new HashMap<String, Long>();
             HashMap<String, Integer> counts = new HashMap<String, Integer>();
-            long remaining = (long) currentBook.size;
+            long remaining = currentBook.size;
             int counter = 0;
 
             while (remaining > 0)

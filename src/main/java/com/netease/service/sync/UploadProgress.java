@@ -44,15 +44,15 @@ class UploadProgress
         switch (stage)
         {
         case 1: //Hashing
-            percent = (int) ((totalPercent * 10) / 100);
+            percent = (totalPercent * 10) / 100;
             break;
 
         case 2: //Upload
-            percent = (int) ((totalPercent * 80) / 100) + 10;
+            percent = (totalPercent * 80) / 100 + 10;
             break;
 
         case 3: //Resource, update
-            percent = (int) ((totalPercent * 10) / 100 + 90);
+            percent = (totalPercent * 10) / 100 + 90;
             break;
 
         }

@@ -37,7 +37,7 @@ class ImageLoadRequest extends DeliveryTask {
 	public ImageLoadRequest(ImageLoadTask task, CallbackTask callback,
 			java.lang.Object data, int type, int serial) {
 		super(callback, data, type, serial);
-		owner = (ImageLoadTask)task;
+		owner = task;
 		// Only ImageLoadTask callbacks set the flags. Any other callback leaves both false, so no
 		// bitmap is decoded.
 		if (callback instanceof ImageLoadTask) {

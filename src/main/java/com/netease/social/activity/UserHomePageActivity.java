@@ -437,7 +437,7 @@ public class UserHomePageActivity extends BaseActivity {
         rightButton = (TextView)titleLayout.findViewById(R.id.txt_right_btn);
         rightButton.setVisibility(View.VISIBLE);
 
-        headerBottomLine = (View)titleLayout.findViewById(R.id.header_bottom_line);
+        headerBottomLine = titleLayout.findViewById(R.id.header_bottom_line);
 
         updateTitleButton();
     }

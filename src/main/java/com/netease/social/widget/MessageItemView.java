@@ -196,7 +196,7 @@ public class MessageItemView extends LinearLayout implements View.OnClickListene
 		addView(talkItem, new LayoutParams(LayoutParams.FILL_PARENT, LayoutParams.FILL_PARENT));
 		timeView = (TextView) talkItem.findViewById(R.id.textView_time);
 		friendLayout = (RelativeLayout) talkItem.findViewById(R.id.relativeLayout_friend);
-		friendIcon = (View) talkItem.findViewById(R.id.imageView_friend_icon);
+		friendIcon = talkItem.findViewById(R.id.imageView_friend_icon);
 		meLayout = (RelativeLayout) talkItem.findViewById(R.id.relativeLayout_me);
 		friendHeadIcon = (ImageView) talkItem.findViewById(R.id.imageView_friend_head_icon);
 		friendHeadIcon.setOnClickListener(this);

@@ -703,7 +703,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             this.renderTypes.add(2);
         }
 
-        this.renderType = (Integer)this.renderTypes.get(this.renderIndex);
+        this.renderType = this.renderTypes.get(this.renderIndex);
         this.setRender(this.renderType);
     }
 

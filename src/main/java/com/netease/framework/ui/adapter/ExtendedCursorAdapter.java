@@ -136,7 +136,7 @@ public abstract class ExtendedCursorAdapter extends BaseAdapter
 		ViewHolder holder = getHolder(entryView);
 		boolean hasRightDivider = isNotLastColumn(index);
 		bindViewHolder(cursor, position, index, holder, extraRow);
-		BuckedEntryLayout itemView = (BuckedEntryLayout) holder.layout;
+		BuckedEntryLayout itemView = holder.layout;
 		if (columnCount == 1) {
 			itemView.setBorders(false, false, false, false);
 		} else {

@@ -169,7 +169,7 @@ public abstract class MultiItemCursorAdapter extends BaseAdapter
 		// Dividers go between columns, so the last column has none.
 		boolean hasRightDivider = isNotLastColumn(index);
 		bindViewHolder(cursor, position, index, holder);
-		BuckedEntryLayout itemView = (BuckedEntryLayout) holder.layout;
+		BuckedEntryLayout itemView = holder.layout;
 		if (columnCount == 1) {
 			itemView.setBorders(false, false, false, false);
 		} else {

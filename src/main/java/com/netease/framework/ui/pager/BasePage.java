@@ -186,12 +186,12 @@ public abstract class BasePage
     public View popView()
     {
         return viewStack == null || viewStack.isEmpty() ? null
-                : (View) viewStack.pop();
+                : viewStack.pop();
     }
 
     public View peekView()
     {
         return viewStack == null || viewStack.isEmpty() ? null
-                : (View) viewStack.peek();
+                : viewStack.peek();
     }
 }

@@ -158,7 +158,7 @@ public class DataSubCenter<T extends IGroupable> {
      * group must not be null when gid is known. An unchanged name leaves mGroupChanged as it was.
      */
     public void updateGroupName(int gid, String group) {
-        Group g = (Group) groupMap.get(gid);
+        Group g = groupMap.get(gid);
         if (g != null) {
             if (group.equals(g.getGroup())) {
                 return;

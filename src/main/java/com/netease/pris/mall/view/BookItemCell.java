@@ -103,7 +103,7 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
         infoContainer.setLayoutParams(lp);
         
         coverImage = (ShadowImageView) ResourceUtils.findViewByName(getContext(), "image", this);
-        baoyueMark = (View) ResourceUtils.findViewByName(getContext(),"baoyue_mark", this);
+        baoyueMark = ResourceUtils.findViewByName(getContext(),"baoyue_mark", this);
         bookNameText = (MultiLineEllipsisTextView) ResourceUtils.findViewByName(getContext(), "load_bookname", this);
         bookNameText.setMaxLines(2);
         lp = bookNameText.getLayoutParams();

@@ -55,7 +55,7 @@ public class BookStoreSpecialMultiCoverView extends CenterModuleItemLayout imple
         // is 1.41 times as tall as it is wide. For example, at 1080px with no padding and 21dp =
         // 63px: 1080 - 126 = 954, 954 / 3 = 318 wide, 318 × 1.41 = 448 tall.
         int size = DeviceUtils.getScreenWidth(getContext()) - getPaddingLeft() - getPaddingRight() - DensityUtil.dip2px(getContext(), 21.0F) * 2;
-        int coverwidth = (int) (size / 3);
+        int coverwidth = size / 3;
         int coverHeight = (int) (1.41f * coverwidth);
         LinearLayout.LayoutParams layoutParams = (LinearLayout.LayoutParams) coverList.getLayoutParams();
         // The layout params are changed in place before the first layout pass, so the new height

@@ -128,7 +128,7 @@ public class CustomPriceView extends View {
         ascent = paint.ascent();
         descent = paint.descent();
         if (specMode == MeasureSpec.EXACTLY) {
-            result = (int) specSize;
+            result = specSize;
         } else {
             if (secondaryWidth != 0 && primaryWidth != 0) {
                 // Two lines of height when both texts have width.

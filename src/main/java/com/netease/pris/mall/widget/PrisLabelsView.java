@@ -372,7 +372,7 @@ public class PrisLabelsView extends FrameLayout implements View.OnClickListener 
         if (column > 0) {
             // Example: inner width 300, spacing 10 and 3 columns give cells (300 - 20) / 3 = 93
             // wide.
-            avergaeWidth = (int) (nSize2 - horizontalSpacing * (column - 1)) / column;
+            avergaeWidth = (nSize2 - horizontalSpacing * (column - 1)) / column;
         }
         int count = getChildCount();
         if (count == 0) {

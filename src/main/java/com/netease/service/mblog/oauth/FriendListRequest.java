@@ -113,7 +113,7 @@ public class FriendListRequest extends ApiTask {
             if ((friendObj != null) && (friendObj instanceof List<?>)) {
                 List<AppUserFriends> friendsList = (List<AppUserFriends>) friendObj;
                 if (friendsList.size() > 0) {
-                    AppUserFriends friend = (AppUserFriends) friendsList.get(0);
+                    AppUserFriends friend = friendsList.get(0);
                     if (friend.getFriendId() != null && friend.getFriendId().length() != 0) {
                         return friendsList;
                     }

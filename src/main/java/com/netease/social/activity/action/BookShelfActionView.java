@@ -59,19 +59,19 @@ public class BookShelfActionView {
 		}
 		int listsize = booklist.size();
 		if (listsize == 1) {
-			bindBook(firstBook, (BookInfo)booklist.get(0));
+			bindBook(firstBook, booklist.get(0));
 			// Unused slots go INVISIBLE, not GONE, so the bound slots keep their positions in the
 			// row.
 			secondBook.setVisibility(View.INVISIBLE);
 			thirdBook.setVisibility(View.INVISIBLE);
 		} else if (listsize == 2) {
-			bindBook(firstBook, (BookInfo)booklist.get(0));
-			bindBook(secondBook, (BookInfo)booklist.get(1));
+			bindBook(firstBook, booklist.get(0));
+			bindBook(secondBook, booklist.get(1));
 			thirdBook.setVisibility(View.INVISIBLE);
 		} else if (listsize >= 3) {
-			bindBook(firstBook, (BookInfo)booklist.get(0));
-			bindBook(secondBook, (BookInfo)booklist.get(1));
-			bindBook(thirdBook, (BookInfo)booklist.get(2));
+			bindBook(firstBook, booklist.get(0));
+			bindBook(secondBook, booklist.get(1));
+			bindBook(thirdBook, booklist.get(2));
 		}
 		rootView.setOnClickListener(new View.OnClickListener(){
 

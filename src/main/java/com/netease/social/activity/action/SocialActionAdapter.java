@@ -234,7 +234,7 @@ public abstract class SocialActionAdapter extends BaseAdapter {
 	}
 
 	protected View createActionView(int position, int sourceType, View view, ViewGroup parent) {
-		final AppActionInfo info = (AppActionInfo) dataSource.getActionList().get(position);
+		final AppActionInfo info = dataSource.getActionList().get(position);
 		ActionItemView tag = null;
 		if (view == null) {
 			tag = new ActionItemView((Activity) context);	

@@ -66,7 +66,7 @@ public class UnderView extends View {
     }
 
     private void moveContent(float offesetControl) {
-        float offset = (float) (offesetControl - downX);
+        float offset = offesetControl - downX;
         // Only rightward drags move the view. Leftward drags are held at 0.
         if (offset < 0) {
             offset = 0;

@@ -1240,7 +1240,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.click_container:
                 BookTopicViewItem item = (BookTopicViewItem) v.getTag();
-                sub = (Subscribe) item.getSubscribe();
+                sub = item.getSubscribe();
                 if (TextUtils.isEmpty(sub.getLink_SubPreview()))
                 {
                     MallCommonListActivity.start(context,

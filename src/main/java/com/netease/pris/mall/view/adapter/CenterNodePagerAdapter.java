@@ -44,7 +44,7 @@ public class CenterNodePagerAdapter extends TabFragmentPagerAdapter {
     }
 
     private CenterNode getNodeAt(int position) {
-        return (CenterNode) parentNode.getNode().get(position);
+        return parentNode.getNode().get(position);
     }
 
     public View createTabView(int position) {

@@ -158,7 +158,7 @@ public class MotionEventExt {
 	    }
 	    float x = getX(motionEvent, 1) - getX(motionEvent, 0);
         float y = getY(motionEvent, 1) - getY(motionEvent, 0);
-        return (float)FloatMath.sqrt(x * x + y * y);
+        return FloatMath.sqrt(x * x + y * y);
 	}
 	
 	/**
