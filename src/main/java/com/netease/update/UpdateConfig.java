@@ -494,7 +494,7 @@ public class UpdateConfig {
 						// The self page shows the new version and opens the update from it.
 						MainGridActivity.pendingBundle = bundle;
 						MainGridActivity.hasPendingBundle = true;
-						UpdateConfig.showUpdateNotification(context, Build.VERSION.SDK_INT>=21? R.drawable.ic_stat_tishi_21 : R.drawable.ic_stat_tishi,
+						UpdateConfig.showUpdateNotification(context, Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP? R.drawable.ic_stat_tishi_21 : R.drawable.ic_stat_tishi,
 								System.currentTimeMillis(), "update.UpdateConfirm",
 								R.string.new_version_available,	bundle);
 					}

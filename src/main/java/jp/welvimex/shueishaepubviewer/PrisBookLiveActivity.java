@@ -1522,7 +1522,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         titleBar2.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     titleBar2.setPadding(0, AppPrefs.getStatusBarHeight(), 0, 0);
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 } else {

@@ -698,7 +698,7 @@ public class NotificationHelper {
     // type: 2 下载, 3 上传, 其他为普通提示
     private static int getStatusIcon(int type) {
         int icon;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             icon = R.drawable.ic_stat_tishi_21;
         } else {
             switch (type) {

@@ -358,7 +358,7 @@ public class PrisApp extends MultiDexApplication {
 
     @SuppressLint("NewApi")
     private void registerLifecycleCallbacks() {
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
 
                 private final HashSet<Activity> activities = new HashSet<Activity>();
@@ -418,7 +418,7 @@ public class PrisApp extends MultiDexApplication {
 
     @Override
     public void onCreate() {
-        if (Build.VERSION.SDK_INT <= 9) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD) {
             // create and destroy one WebView early on old platforms
             WebView view = new WebView(this);
             view.destroy();

@@ -673,7 +673,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	final void setHideVirtualKey(View decorView) {
 		int uiOptions;
 		// Below SDK 19, LOW_PROFILE takes the place of the extra flag.
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			uiOptions = (View.SYSTEM_UI_FLAG_LAYOUT_STABLE
 					| View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION
 					| View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN

@@ -14,7 +14,7 @@ class LockScreenActivity$1 implements SeekBar.OnSeekBarChangeListener {
     @Override
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, 0);
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             if (activity.audioManager.getStreamVolume(AudioManager.STREAM_MUSIC) < progress) {
                 activity.audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, progress, AudioManager.FLAG_SHOW_UI);
             }

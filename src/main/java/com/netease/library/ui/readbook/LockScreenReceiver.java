@@ -23,7 +23,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
         } else if (Intent.ACTION_USER_PRESENT.equals(action)) {
             // 解锁
             boolean iskey_lock = false;
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 // 4.1
                 KeyguardManager mKeyguardManager = (KeyguardManager) ShareTextHelper.getContext()
                         .getSystemService(Context.KEYGUARD_SERVICE);

@@ -301,7 +301,7 @@ public class TabPageIndicatorTheme extends LinearLayout implements TriggerListen
                                 com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> animation) {
                             // setBackground exists only from API level 16. Older releases need
                             // setBackgroundDrawable.
-                            if (Build.VERSION.SDK_INT < 16)
+                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
                                 setBackgroundDrawable(new BitmapDrawable(getResources(), resource));
                             else
                                 setBackground(new BitmapDrawable(getResources(), resource));

@@ -583,7 +583,7 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
 
     @TargetApi(11)
     final void fixLayoutOnOldApi() {
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             return;
         }
         toastLayout.post(new Runnable() {
