@@ -1,5 +1,6 @@
 package jp.welvimex.shueishaepubviewer;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 
 import com.netease.pris.activity.BrowserActivity;
@@ -22,7 +23,7 @@ class PrisBookLiveActivity$14 implements MessageDialogListener
         switch(messageId)
         {
         case 18:
-            if(resultCode == -1)
+            if(resultCode == DialogInterface.BUTTON_POSITIVE)
             {
                 if(ServiceFacade.getInstance().isGuest())
                 {

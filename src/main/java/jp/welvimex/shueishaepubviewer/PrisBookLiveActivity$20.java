@@ -1,5 +1,7 @@
 package jp.welvimex.shueishaepubviewer;
 
+import android.widget.RelativeLayout;
+
 import com.netease.settings.AppPrefs;
 
 class PrisBookLiveActivity$20 implements Runnable
@@ -14,9 +16,9 @@ class PrisBookLiveActivity$20 implements Runnable
     @Override
     public void run()
     {
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(-1, -2);
+        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.setMargins(0, AppPrefs.getStatusBarHeight(), 0, 0);
-        layoutparams.addRule(10, -1);
+        layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
         activity.titleBar2.setLayoutParams(layoutparams);
     }
 }

@@ -1,6 +1,7 @@
 package jp.welvimex.shueishaepubviewer;
 
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
@@ -1207,7 +1208,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
 
                     @Override
                     public void onResult(int which, int requestCode, boolean isChecked) {
-                        if (which == -1) {
+                        if (which == DialogInterface.BUTTON_POSITIVE) {
                             BrowserActivity.startWithSubscribe(PrisBookLiveActivity.this, subscribe, null, 4,
                                     browserListener, true);
                         } else {

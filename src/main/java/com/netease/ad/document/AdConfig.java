@@ -244,7 +244,7 @@ public class AdConfig {
 		try {
 			Context context = (ctx == null) ? AdManager.getInstance().getContent() : ctx;
 			if (context != null) {
-				SharedPreferences mySharedPreferences = context.getSharedPreferences("ntesaddata", 0);
+				SharedPreferences mySharedPreferences = context.getSharedPreferences("ntesaddata", Context.MODE_PRIVATE);
 				str = mySharedPreferences.getString(key, "");
 			}
 		} catch (Exception e) {
@@ -263,7 +263,7 @@ public class AdConfig {
 					.getContent() : ctx;
 			if (context != null) {
 				SharedPreferences mySharedPreferences = context
-						.getSharedPreferences("ntesaddata", 0);
+						.getSharedPreferences("ntesaddata", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editer = mySharedPreferences.edit();
 				editer.putString(key, value);
 				bRet = editer.commit();
@@ -287,7 +287,7 @@ public class AdConfig {
 					.getContent() : ctx;
 			if (context != null) {
 				SharedPreferences mySharedPreferences = context
-						.getSharedPreferences("ntesaddata", 0);
+						.getSharedPreferences("ntesaddata", Context.MODE_PRIVATE);
 				SharedPreferences.Editor editer = mySharedPreferences.edit();
 				for(int i=0;i<keys.length;i++) {
 					editer.putString(keys[i], values[i]);

@@ -1,5 +1,6 @@
 package com.netease.ad.document;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.HandlerThread;
@@ -69,7 +70,7 @@ public class AdCounter implements IAdResponseListener {
 			String sendKey = ((SendStatisticInfoReponse)response).getSendKey();
 			if(sendingKeys.contains(sendKey))
 			{
-				SharedPreferences settings = AdManager.getInstance().getContent().getSharedPreferences(PREFERENCES, 0);
+				SharedPreferences settings = AdManager.getInstance().getContent().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 		        SharedPreferences.Editor editor = settings.edit();
 		        editor.remove(sendKey);
 		        editor.commit();
@@ -144,7 +145,7 @@ public class AdCounter implements IAdResponseListener {
 	{
 		if(requester==null)
 		{
-			Map<String,?> map =(Map<String, ?>) AdManager.getInstance().getContent().getSharedPreferences(PREFERENCES, 0).getAll();
+			Map<String,?> map =(Map<String, ?>) AdManager.getInstance().getContent().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE).getAll();
 			sendingKeys = map.keySet();
 			if(sendingKeys!=null && sendingKeys.size()!=0)
 			{
@@ -264,7 +265,7 @@ public class AdCounter implements IAdResponseListener {
 			
 			String sendjson = list.toString();
 			
-	        SharedPreferences settings = AdManager.getInstance().getContent().getSharedPreferences(PREFERENCES, 0);
+	        SharedPreferences settings = AdManager.getInstance().getContent().getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
 	        SharedPreferences.Editor editor = settings.edit();
 			editor.putString(System.currentTimeMillis()+"", sendjson);
 			editor.commit();

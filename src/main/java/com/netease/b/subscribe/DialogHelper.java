@@ -58,7 +58,7 @@ public class DialogHelper {
 						public void onResult(int which, int resultCode, boolean ischecked) {
 							// The checkbox state is saved whichever button was pressed.
 							AppPrefs.setNetworkFlowTip(ischecked);
-							if (which == -2) {
+							if (which == DialogInterface.BUTTON_NEGATIVE) {
 								BookShelfHelper.clearPendingWork();
 							}
 						}
@@ -95,7 +95,7 @@ public class DialogHelper {
 						@Override
 						public void onResult(int which, int resultCode,
 								boolean isCheckboxSelected) {
-							if (which == -1) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								// Nothing is launched when the dialog belongs to the login screen,
 								// so it is not opened on top of itself.
 								if (con instanceof LoginCollectionActivity) {
@@ -114,7 +114,7 @@ public class DialogHelper {
 								@Override
 								public void onResult(int which, int resultCode,
 										boolean isCheckboxSelected) {
-									if (which == -1) {
+									if (which == DialogInterface.BUTTON_POSITIVE) {
 										 if(con instanceof LoginCollectionActivity){
 							    				  return ;
 							    			  }
@@ -187,7 +187,7 @@ public class DialogHelper {
 						@Override
 						public void onResult(int which, int resultCode,
 								boolean isCheckboxSelected) {
-							if (which == -1) {
+							if (which == DialogInterface.BUTTON_POSITIVE) {
 								CheckVersionService.startCheck(con, true);
 							}
 						}
@@ -305,7 +305,7 @@ public class DialogHelper {
 					@Override
 					public void onResult(int which, int resultCode,
 							boolean isCheckboxSelected) {
-						if (which == -1) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							LoginCollectionActivity.start(con, actionCode);
 						}
 					}
@@ -324,7 +324,7 @@ public class DialogHelper {
 					@Override
 					public void onResult(int which, int resultCode,
 							boolean isCheckboxSelected) {
-						if (which == -1) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							Intent intent = new Intent(con, PRISActivityReport.class);
 							con.startActivity(intent);
 						}
@@ -339,7 +339,7 @@ public class DialogHelper {
 					@Override
 					public void onResult(int which, int resultCode,
 							boolean isCheckboxSelected) {
-						if (which == -1) {
+						if (which == DialogInterface.BUTTON_POSITIVE) {
 							PRISActivityUpdate.startForcedUpdate(con, plugName, type);
 						}
 					}

@@ -3,6 +3,7 @@ package com.netease.pris.fragments;
 import android.annotation.TargetApi;
 import android.content.ClipboardManager;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -931,9 +932,9 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 
 			@Override
 			public void onResult(int which, int checkBoxId, boolean isChecked) {
-				// Only a result of -1 opens the login screen. Any other result just closes the
-				// dialog.
-				if (which == -1) {
+				// Only the positive button opens the login screen. Any other result just closes
+				// the dialog.
+				if (which == DialogInterface.BUTTON_POSITIVE) {
 					LoginCollectionActivity.start(activity, 5);
 				}
 			}

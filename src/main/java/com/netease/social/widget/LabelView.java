@@ -55,10 +55,10 @@ public class LabelView extends LinearLayout {
         // is known.
         final int width = getWidth() - getPaddingLeft() - getPaddingRight();
         LinearLayout lineView = createRow();
-        addView(lineView,new LayoutParams(-1,-2));
+        addView(lineView,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
         int curLineWidth = 0;
         // One LayoutParams instance is shared by every label.
-        LinearLayout.LayoutParams layoutParams = new LayoutParams(-2,-2);
+        LinearLayout.LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT,LayoutParams.WRAP_CONTENT);
         layoutParams.setMargins(labelPadding,0,labelPadding,labelMargin);
         layoutParams.gravity= Gravity.CENTER;
         for (int i = 0; i < labels.length; i++) {
@@ -67,7 +67,7 @@ public class LabelView extends LinearLayout {
             curLineWidth += labelTextView.getTestWidth()+labelSpacing+labelMargin;
             if(curLineWidth > width) {
                 lineView = createRow();
-                addView(lineView,new LayoutParams(-1,-2));
+                addView(lineView,new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.WRAP_CONTENT));
                 // The new row's count starts with the label that overflowed, so that label goes on
                 // the new row.
                 curLineWidth = labelTextView.getTestWidth()+labelPadding+labelMargin;

@@ -11,6 +11,7 @@ import android.os.PowerManager;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -465,10 +466,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     private void initBackgroundView() {
         this.backgroundView = new ImageView(this.getContext());
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -2);
-        params.gravity = 17;
-        params.height = -1;
-        params.width = -1;
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        params.gravity = Gravity.CENTER;
+        params.height = LinearLayout.LayoutParams.MATCH_PARENT;
+        params.width = LinearLayout.LayoutParams.MATCH_PARENT;
         this.backgroundView.setLayoutParams(params);
         this.addView(this.backgroundView);
     }
@@ -535,16 +536,15 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                     this.mediaPlayer.setOnBufferingUpdateListener(this.bufferingListener);
                     this.bufferPercent = 0;
                     StatsReporter.recordEvent("12087");
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         this.mediaPlayer.setDataSource(this.appContext, Uri.parse(this.videoPath), null);
                     } else {
                         this.mediaPlayer.setDataSource(this.videoPath);
                     }
 
                     this.bindDisplay(this.mediaPlayer, this.surfaceHolder);
-                    // Stream 3 is the music stream. Focus is requested below for the same stream
-                    // with a permanent gain.
-                    this.mediaPlayer.setAudioStreamType(3);
+                    // Focus is requested below for the same stream with a permanent gain.
+                    this.mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
                     this.mediaPlayer.setScreenOnWhilePlaying(true);
                     this.mediaPlayer.prepareAsync();
                     this.playerState = 1;
@@ -552,14 +552,14 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
                 if (!TextUtils.isEmpty(this.audioPath)) {
                     AudioManager audioManager = (AudioManager) this.appContext.getSystemService("audio");
-                    int audioManagerResult = audioManager.requestAudioFocus(null, 3, 1);
+                    int audioManagerResult = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
                     LogUtil2.info(this.TAG, "AudioManager===result=>" + audioManagerResult);
                     this.audioPlayer = this.createPlayer(true);
                     this.audioPlayer.setOnPreparedListener(this.audioPreparedListener);
                     this.audioPlayer.setOnErrorListener(this.audioErrorListener);
                     LogUtil2.info(this.TAG, "createPlayer===mAudioPlayer");
                     StatsReporter.recordEvent("12086");
-                    if (Build.VERSION.SDK_INT > 14) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         this.audioPlayer.setDataSource(this.appContext, Uri.parse(this.audioPath), null);
                     } else {
                         this.audioPlayer.setDataSource(this.audioPath);
@@ -730,7 +730,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             this.backgroundBitmap = ImageUtil.autoScreen(this.backgroundBitmap, this.bgWidth, this.bgHeight);
             this.backgroundView.setImageBitmap(this.backgroundBitmap);
             this.backgroundView.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
-            this.backgroundView.setVisibility(0);
+            this.backgroundView.setVisibility(View.VISIBLE);
         }
 
     }
@@ -1356,7 +1356,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             }
 
             View renderUIView = this.renderView.getView();
-            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(-2, -2, 17);
+            FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER);
             renderUIView.setLayoutParams(lp);
             this.addView(renderUIView, 0);
             this.renderView.addCallback(this.renderCallback);
@@ -1424,7 +1424,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (this.backgroundBitmap != null) {
             LogUtil2.debug(this.TAG, "recycleBitmap");
             this.backgroundView.setImageBitmap(null);
-            this.backgroundView.setVisibility(8);
+            this.backgroundView.setVisibility(View.GONE);
             this.backgroundBitmap.recycle();
             this.backgroundBitmap = null;
         }

@@ -50,8 +50,8 @@ public class LoadingView extends BaseScreenLayer {
 
     @Override
     protected void initLayoutParams() {
-        // -1 is MATCH_PARENT. The width is then pinned to the screen width.
-        layoutParams = new FrameLayout.LayoutParams(-1, -1, Gravity.CENTER);
+        // The width is then pinned to the screen width.
+        layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT, Gravity.CENTER);
         layoutParams.width = DeviceUtils.getScreenWidth(context);
     }
 

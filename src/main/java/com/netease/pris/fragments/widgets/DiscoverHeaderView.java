@@ -149,10 +149,9 @@ public class DiscoverHeaderView extends ViewGroup implements
 		paddingEnd = reservedWidth - paddingStart;
 
 		if (getChildCount() > 0 && getChildAt(0) != null) {
-			// Mode 0 is UNSPECIFIED. The first child's natural height can make every row taller
-			// than the square width.
-			getChildAt(0).measure(MeasureSpec.makeMeasureSpec(0, 0),
-					MeasureSpec.makeMeasureSpec(0, 0));
+			// The first child's natural height can make every row taller than the square width.
+			getChildAt(0).measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
+					MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 
 			itemHeight = Math.max(itemHeight, getChildAt(0).getMeasuredHeight());
 		}

@@ -99,9 +99,9 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
             {
                 public boolean onTouch(View v, MotionEvent event)
                 {
-                    // Action 1 is ACTION_UP. Returning true keeps the scroll view from handling
-                    // the release, so no fling starts; the strip snaps the middle tab instead.
-                    if (event.getAction() == 1)
+                    // Returning true on ACTION_UP keeps the scroll view from handling the
+                    // release, so no fling starts; the strip snaps the middle tab instead.
+                    if (event.getAction() == MotionEvent.ACTION_UP)
                     {
                         snapToCenter();
                         return true;
@@ -303,25 +303,24 @@ public class ScrollChoiceTitle extends LinearLayout implements View.OnClickListe
     }
 
     /**
-     * 4 is INVISIBLE and 0 is VISIBLE, so a hidden arrow keeps its space and the strip does not
-     * shift.
+     * A hidden arrow is INVISIBLE, so it keeps its space and the strip does not shift.
      */
     final void updateArrows()
     {
         int scroll = scrollView.getScrollX();
         if (scroll <= 0)
-            leftArrow.setVisibility(4);
+            leftArrow.setVisibility(View.INVISIBLE);
         else
-            leftArrow.setVisibility(0);
+            leftArrow.setVisibility(View.VISIBLE);
         // When content is narrower than the viewport the threshold is negative, so the right arrow
         // stays hidden.
         if (scroll >= content.getWidth() - scrollView.getWidth())
         {
-            rightArrow.setVisibility(4);
+            rightArrow.setVisibility(View.INVISIBLE);
         }
         else
         {
-            rightArrow.setVisibility(0);
+            rightArrow.setVisibility(View.VISIBLE);
         }
     }
 
