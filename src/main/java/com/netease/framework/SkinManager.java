@@ -597,8 +597,7 @@ public class SkinManager {
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
-        BookmarkItem skinInfo = createSkinInfo(null, packageManager, packageInfo, true);
-        return skinInfo;
+        return createSkinInfo(null, packageManager, packageInfo, true);
     }
 
     /**

@@ -128,8 +128,7 @@ public class UpdateConfig {
 		if (foi < 0 || foi > inString.length()) {
 			return null;
 		}
-		String outString = inString.substring(foi);
-		return outString;
+		return inString.substring(foi);
 	}
 	
 	/**

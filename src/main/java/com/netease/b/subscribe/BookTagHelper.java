@@ -26,8 +26,7 @@ public class BookTagHelper {
         Context context= ShareTextHelper.getContext();
         int bookHeight=context.getResources().getDimensionPixelSize(R.dimen.bookstore_model_matrix_book_item_cell_height);
         int bookWidth=context.getResources().getDimensionPixelSize(R.dimen.bookstore_model_matrix_book_item_cell_width);
-        float ratio=bookHeight/(bookWidth*1.0f);
-        return ratio;
+        return bookHeight/(bookWidth*1.0f);
     }
     public static int[] getBookCoverSize(Context context) {
         int[] sizes = new int[2];

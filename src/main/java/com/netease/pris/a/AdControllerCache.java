@@ -25,8 +25,7 @@ final class AdControllerCache extends LruCache<String, FlexAdController> {
 
 	@Override
 	protected int sizeOf(String key, FlexAdController value) {
-		int weight = weigh(key, value);
-		return weight;
+		return weigh(key, value);
 	}
 
 	/**

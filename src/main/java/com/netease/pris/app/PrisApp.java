@@ -659,8 +659,7 @@ public class PrisApp extends MultiDexApplication {
 
     public String getSkin() {
         SharedPreferences pr = getSharedPreferences("PRISSharePrefs", Context.MODE_PRIVATE);
-        String skin = pr.getString("skin", getPackageName());
-        return skin;
+        return pr.getString("skin", getPackageName());
     }
 
     public BookmarkItem buildSkinItem() {

@@ -112,13 +112,11 @@ public abstract class AppWidgetReceiver extends AppWidgetProvider {
      */
     protected int readInt(Context context, String key) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        int value = prefs.getInt(key, 0);
-        return value;
+        return prefs.getInt(key, 0);
     }
 
     protected int getSettingValue(Context context) {
-        int settingValue = AppPrefs.getNewPushCount();
-        return settingValue;
+        return AppPrefs.getNewPushCount();
     }
 
     protected void updateWidget(Context context, RemoteViews views) {

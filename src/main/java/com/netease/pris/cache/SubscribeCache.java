@@ -106,8 +106,7 @@ public class SubscribeCache {
 
 	
 	public static LinkedList<AtomEntry> getSubscribes(Context context, String account, boolean hasContent) {
-		LinkedList<AtomEntry> list = querySubscribes(context, account, hasContent, false);
-		return list;
+		return querySubscribes(context, account, hasContent, false);
 	}
 	
 	public static LinkedList<AtomEntry> querySubscribes(Context context, String account, boolean hasContent, boolean filterEntryType) {

@@ -416,8 +416,7 @@ public class WeiboAccountStore {
 		codes.append(" AND ").append("type_weibo").append(" <> ").append(5);
 		codes.append(" AND ").append("type_weibo").append(" <> ").append(6);
 		codes.append(" AND ").append("type_weibo").append(" <> ").append(7);		
-		int count = countAccounts(context, ServiceFacade.getInstance().getUserName(), codes.toString());
-		return count;
+		return countAccounts(context, ServiceFacade.getInstance().getUserName(), codes.toString());
 	}
 	/**
 	 * Copies the anonymous user's valid rows to account, binding account to the "?" in the SELECT

@@ -923,8 +923,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 
 	private boolean isCurrentUser(String userId) {
 		// userId must not be null. It is compared with the display name, not with an account id.
-		boolean isCurrentUser = userId.equals(ServiceFacade.getInstance().getDisplayName());
-		return isCurrentUser;
+		return userId.equals(ServiceFacade.getInstance().getDisplayName());
 	}
 
 	public void showLoginDialog() {

@@ -29,8 +29,7 @@ public class BitmapUtils {
 		DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
 		// Adding 0.5 rounds positive values to the nearest pixel. 3dp at density 1.5 gives 4.5 +
 		// 0.5, so 5.
-		int px = (int) ((dp * displayMetrics.density) + 0.5f);
-		return px;
+		return (int) ((dp * displayMetrics.density) + 0.5f);
 	}
 
 	// 等比例压缩图片大小

@@ -139,8 +139,7 @@ public class ScreenUtils {
 
 	public static InputStream stringToStream(String in) {
 		// Encodes with the platform default charset; readStreamToString decodes the same way.
-		InputStream is = new ByteArrayInputStream(in.getBytes());
-		return is;
+		return new ByteArrayInputStream(in.getBytes());
 	}
 
 	/**
@@ -515,15 +514,13 @@ public class ScreenUtils {
 	{
 		String buildModel = android.os.Build.BRAND;
 		// Exact, case-sensitive match.
-		boolean result = TextUtils.isEmpty(buildModel) ? false : buildModel.equals("Meizu");
-		return result;
+		return TextUtils.isEmpty(buildModel) ? false : buildModel.equals("Meizu");
 	}
 	
 	public static boolean isMeizuM351Model()
 	{
 		String buildModel = android.os.Build.MODEL;
-		boolean result = TextUtils.isEmpty(buildModel) ? false : buildModel.equals("M351");
-		return result;
+		return TextUtils.isEmpty(buildModel) ? false : buildModel.equals("M351");
 	}
 	
 	

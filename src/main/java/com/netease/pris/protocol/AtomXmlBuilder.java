@@ -445,8 +445,7 @@ public class AtomXmlBuilder {
         if (cat == DataCategory.Subscribe && size > 2) {
             size = size - 2;
         }
-        String count = String.valueOf(size);
-        return count;
+        return String.valueOf(size);
     }
 
     static byte[] serializeSubscriptionDeletion(FeedResponse response, MblogRequestNode source,

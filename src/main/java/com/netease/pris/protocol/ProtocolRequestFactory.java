@@ -384,8 +384,7 @@ public class ProtocolRequestFactory {
     }
 
     public static PrisRequest createGetRequest(String url, String requestType, String startTime) {
-        PrisRequest baseRequest = new PrisRequest(url);
-        return baseRequest;
+        return new PrisRequest(url);
     }
 
     public static PrisRequest createContentTypeRequest(String url, String requestType, String startTime) {
@@ -1021,8 +1020,7 @@ public class ProtocolRequestFactory {
         // uri is placed after "?" exactly as passed, so it must already be an encoded query string
         // without a leading "?".
         url1.append("?").append(uri);
-        PrisRequest request = new PrisRequest(url1.toString(), HttpMethod.GET);
-        return request;
+        return new PrisRequest(url1.toString(), HttpMethod.GET);
     }
 
     public static PrisRequest createBatchRequest(String id, String[] blocks) {

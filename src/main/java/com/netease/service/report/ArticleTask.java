@@ -21,18 +21,15 @@ public class ArticleTask extends Task {
 	}
 
 	public static Task nextSerial() {
-		Task task = new ArticleTask(1804, null);
-		return task;
+		return new ArticleTask(1804, null);
 	}
 	
 	public static Task createDeleteArticle(Article article) {
-		Task task = new ArticleTask(1800, article);
-		return task;
+		return new ArticleTask(1800, article);
 	}
 	
 	public static Task createDeleteMessage(String uid) {
-		Task task = new ArticleTask(1801, uid);
-		return task;
+		return new ArticleTask(1801, uid);
 	}
 
 	@Override

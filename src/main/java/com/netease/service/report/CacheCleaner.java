@@ -22,8 +22,7 @@ public class CacheCleaner extends Task {
 	}
 
 	public static Task nextSerial() {
-		Task task = new CacheCleaner(1802);
-		return task;
+		return new CacheCleaner(1802);
 	}
 
 	@Override

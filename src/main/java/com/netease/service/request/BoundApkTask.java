@@ -61,8 +61,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCou
     }
 
     public static BoundApkTask createBoundApkInfo() {
-        BoundApkTask task = new BoundApkTask(2340);
-        return task;
+        return new BoundApkTask(2340);
     }
 
     /**

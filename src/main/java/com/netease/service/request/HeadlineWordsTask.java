@@ -39,13 +39,11 @@ public class HeadlineWordsTask extends SocialRequest {
     }
 
     public static HeadlineWordsTask createAll() {
-        HeadlineWordsTask task = new HeadlineWordsTask(116, null, null);
-        return task;
+        return new HeadlineWordsTask(116, null, null);
     }
 
     public static HeadlineWordsTask createWithChanges(List<String> myWords, List<String> deletedWords) {
-        HeadlineWordsTask task = new HeadlineWordsTask(117, myWords, deletedWords);
-        return task;
+        return new HeadlineWordsTask(117, myWords, deletedWords);
     }
 
     @Override

@@ -15,8 +15,7 @@ public class SwitchCategoryTask extends SocialRequest {
     }
 
     public static SwitchCategoryTask create() {
-        SwitchCategoryTask task = new SwitchCategoryTask();
-        return task;
+        return new SwitchCategoryTask();
     }
 
     @Override

@@ -80,8 +80,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 	
 	public static ImageLoadTask createNetwork(String url, boolean useLocalCache,
 			boolean forceNetwork, boolean checkCache) {
-		ImageLoadTask loadTask = new ImageLoadTask(url, useLocalCache, forceNetwork, checkCache, 1000);
-		return loadTask;
+		return new ImageLoadTask(url, useLocalCache, forceNetwork, checkCache, 1000);
 	}
 	
 	/**
@@ -95,8 +94,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 	}
 	
 	public static ImageLoadTask createDownloadOnly(String url ){
-	    ImageLoadTask loadTask = new ImageLoadTask(url, true, false, false, 1007);
-		return loadTask;
+	    return new ImageLoadTask(url, true, false, false, 1007);
 	}
 	
 	/**
@@ -202,8 +200,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 	}
 
 	public static ImageLoadTask createProtocol(String url) {
-		ImageLoadTask loadTask = new ImageLoadTask(url, false, false, false, 1620);
-		return loadTask;
+		return new ImageLoadTask(url, false, false, false, 1620);
 	}
 
 	public static ImageLoadTask createLocalCheck(String url, boolean rawSize) {

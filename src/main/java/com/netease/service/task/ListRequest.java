@@ -33,8 +33,7 @@ public class ListRequest extends ProtocolRequest {
     }
 
     BaseRequest buildRequest() {
-        BaseRequest ret = ProtocolRequestFactory.createStatisticsReportRequest(ids, options, start, limit, sort);
-        return ret;
+        return ProtocolRequestFactory.createStatisticsReportRequest(ids, options, start, limit, sort);
     }
 
     @Override

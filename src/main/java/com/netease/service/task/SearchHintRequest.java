@@ -49,8 +49,7 @@ public class SearchHintRequest extends ProtocolRequest {
 	}
 
 	public static SearchHintRequest createDefault() {
-		SearchHintRequest task = new SearchHintRequest(1113);
-		return task;
+		return new SearchHintRequest(1113);
 	}
 	
 	@Override

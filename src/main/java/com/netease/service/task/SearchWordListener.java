@@ -20,8 +20,7 @@ class SearchWordListener implements XmlNodeFilter {
 
 	@Override
 	public AtomElement createChild(AtomElement parent, String name, int depth) {
-		AtomElement node = new AtomElement(name);
-		return node;
+		return new AtomElement(name);
 	}
 	
 	@Override

@@ -36,7 +36,6 @@ public class PrefsStore {
     }
 
     public String getString(String key, final String defValue) {
-        String result = prefs.getString(key, defValue);
-        return result;
+        return prefs.getString(key, defValue);
     }
 }

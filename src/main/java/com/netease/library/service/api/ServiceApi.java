@@ -138,8 +138,7 @@ public class ServiceApi {
                 .map(new Func1<JSONObject, ResourceId>() {
                     @Override
                     public ResourceId call(JSONObject json) {
-                        ResourceId result = new ResourceId(json);
-                        return result;
+                        return new ResourceId(json);
                     }
                 })
                 .compose(IoMainTransformer.create());
@@ -316,8 +315,7 @@ public class ServiceApi {
                 .map(new Func1<JSONObject, RewardResult>() {
                     @Override
                     public RewardResult call(JSONObject json) {
-                        RewardResult result = new RewardResult(json);
-                        return result;
+                        return new RewardResult(json);
                     }
                 })
                 .onErrorResumeNext(new Func1<Throwable, Observable<RewardResult>>() {

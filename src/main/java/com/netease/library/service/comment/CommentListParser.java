@@ -330,8 +330,7 @@ public class CommentListParser {
                 }
             }
         }
-        DataHolder<List<CommentInfo>> result1 = new DataHolder<>(list, next);
-        return result1;
+        return new DataHolder<>(list, next);
     }
 
     /**
@@ -360,8 +359,7 @@ public class CommentListParser {
             }
 
         }
-        DataHolder<List<CommentInfo>> result1 = new DataHolder<>(list, next);
-        return result1;
+        return new DataHolder<>(list, next);
     }
 
     /**

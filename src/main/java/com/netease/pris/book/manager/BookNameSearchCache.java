@@ -65,8 +65,7 @@ public class BookNameSearchCache {
 			if (rectF.contains(x, y)) {
 				String name = rectNames.get(rectF);
 				if (name != null && searchResults.containsKey(name)) {
-					BookNameSearch search = searchResults.get(name);
-					return search;
+					return searchResults.get(name);
 				}
 			}
 		}

@@ -462,8 +462,7 @@ public class CartoonPageFactory {
 				outHeight = height;
 			}
 		}
-		LineSegment lineInfo = new LineSegment(0, 0, 0, 0, 0, outWidth, outHeight, 0, 0, 0);
-		return lineInfo;
+		return new LineSegment(0, 0, 0, 0, 0, outWidth, outHeight, 0, 0, 0);
 	}
 	void layoutPage(BookContent item) {
 		if (item == null)
@@ -868,8 +867,7 @@ public class CartoonPageFactory {
 	}
 	
 	public boolean isLastPage() {
-		boolean bLast = !currentPosition.hasPages() || currentPosition.getLastChapter().getCurrentChapter() == dataSource.getPageTotal() - 1;
-		return bLast;
+		return !currentPosition.hasPages() || currentPosition.getLastChapter().getCurrentChapter() == dataSource.getPageTotal() - 1;
 	}
 	
 	public boolean drawPreviousPage(Canvas c) {

@@ -2826,8 +2826,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
     @Override
     public boolean isRunning() {
-        boolean result = checkBookmarked(bookState);
-        return result;
+        return checkBookmarked(bookState);
     }
 
     private boolean checkBookmarked(MultiFormatPageSpread m) {

@@ -15,8 +15,7 @@ class Utf16BeReader extends TextLineReader {
 		for (int i = 1; i < offset; i++) {
 			if (buffer[i] == '\r' || buffer[i] == '\n') {
 				if (buffer[i - 1] == 0) {
-					long ret = i - 1;
-					return ret;
+					return i - 1;
 				}
 			}
 		}

@@ -15,8 +15,7 @@ class Utf16LeReader extends TextLineReader {
 		for (int i = 0; i < offset - 1; i++) {
 			if (buffer[i] == '\r' || buffer[i] == '\n') {
 				if (buffer[i + 1] == 0) {
-					long ret = i;
-					return ret;
+					return i;
 				}
 			}
 		}

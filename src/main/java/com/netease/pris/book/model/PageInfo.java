@@ -159,8 +159,7 @@ public class PageInfo
         }
 
         LineSegment first0 = pages.getFirst();
-        float progress = first0.content.getProgress(first0.paragraphIndex, first0.endOffset);
-        return progress;
+        return first0.content.getProgress(first0.paragraphIndex, first0.endOffset);
     }
 
     public float getPositionOf(Highlight h)

@@ -167,8 +167,7 @@ public final class GcmServerUtilities {
 
     private static String loadRegisterParams(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String params = prefs.getString("register_params", "");
-        return params;
+        return prefs.getString("register_params", "");
     }
 
     private static void storeRegId(Context context, String regId) {
@@ -180,7 +179,6 @@ public final class GcmServerUtilities {
 
     private static String loadRegId(Context context) {
         final SharedPreferences prefs = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
-        String regId = prefs.getString("register_reg_id", "");
-        return regId;
+        return prefs.getString("register_reg_id", "");
     }
 }

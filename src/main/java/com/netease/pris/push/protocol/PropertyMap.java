@@ -44,8 +44,7 @@ public class PropertyMap {
 		Integer key = new Integer(id);
 		if (table.containsKey(key)) {
 			byte[] holder = (byte[]) table.get(key);
-			String ret = new String(holder, "utf-8");
-			return ret;
+			return new String(holder, "utf-8");
 		}
 		return null;
 	}

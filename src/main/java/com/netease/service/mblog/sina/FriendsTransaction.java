@@ -383,8 +383,7 @@ public class FriendsTransaction extends ApiTask {
         parameters.add(new BasicNameValuePair("cursor", String.valueOf(cursor)));
         url = url + "?" + URLEncodedUtils.format(parameters, "utf-8");
 
-        BaseRequest request = new BaseRequest(url, HttpMethod.GET);
-        return request;
+        return new BaseRequest(url, HttpMethod.GET);
     }
 
     /**

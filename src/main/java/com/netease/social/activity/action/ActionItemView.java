@@ -533,7 +533,6 @@ public class ActionItemView {
 
 	private View createIconView() {
 		IconImageHolder holder = new IconImageHolder(activity);
-		View view = holder.createView();
-		return view;
+		return holder.createView();
 	}
 }

@@ -528,8 +528,7 @@ public class ZoomView extends View{
 				- this.getTopMargin() / (this.getScale() / this.getMinimumScale())
 				- p.y / this.getScale();
 
-		PointF np = new PointF(x, y);
-		return np;
+		return new PointF(x, y);
 	}
 	//指定の位置を中央にするために左上の座標を取得
 	public PointF getLeftTopPositionFromCenterPosition(PointF p){
@@ -576,8 +575,7 @@ public class ZoomView extends View{
 				break;
 			}
 		}
-		PointF np = new PointF(x, y);
-		return np;
+		return new PointF(x, y);
 	}
 	
 	public void smoothMove(PointF p) {

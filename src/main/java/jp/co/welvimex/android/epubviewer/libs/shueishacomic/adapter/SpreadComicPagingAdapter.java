@@ -146,8 +146,7 @@ public class SpreadComicPagingAdapter extends ComicPagingAdapter {
 	
 	@Override
 	public boolean resetPositionAndScale(View v) {
-		boolean ret = super.resetPositionAndScale(v);
-		return ret;
+		return super.resetPositionAndScale(v);
 	}
 	
 	private void loadZoomViewBitmap(final ZoomView view, final jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.page.Page leftPage, final jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.page.Page rightPage, final int position) {
