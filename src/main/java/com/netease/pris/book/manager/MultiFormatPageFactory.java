@@ -6784,8 +6784,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isVerticalMode()
     {
-        boolean bVertical = touchFlagA;
-        return bVertical;
+        return touchFlagA;
     }
     
     /**
@@ -6816,8 +6815,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isPageCurlEnabled()
     {
-        boolean bTitle = touchFlagB;
-        return bTitle;
+        return touchFlagB;
     }
     
     @Override
@@ -6840,8 +6838,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isAutoScroll()
     {
-        boolean bInteractive = touchFlagM;
-        return bInteractive;
+        return touchFlagM;
     }
     
     @Override
@@ -6864,8 +6861,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isBookLoaded()
     {
-        boolean bVisible = touchFlagC;
-        return bVisible;
+        return touchFlagC;
     }
     
     @Override
@@ -6888,8 +6884,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isChapterLoaded()
     {
-        boolean bTouch = touchFlagD;
-        return bTouch;
+        return touchFlagD;
     }
     
     @Override
@@ -6912,8 +6907,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isPaginated()
     {
-        boolean bReadMode = touchFlagE;
-        return bReadMode;
+        return touchFlagE;
     }
     
     @Override
@@ -6936,8 +6930,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isTextSelectable()
     {
-        boolean bWrap = touchFlagF;
-        return bWrap;
+        return touchFlagF;
     }
     
     @Override
@@ -6960,8 +6953,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isHighlightEnabled()
     {
-        boolean bCenter = this.touchFlagG;
-        return bCenter;
+        return this.touchFlagG;
     }
     
     @Override
@@ -6984,8 +6976,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isNoteVisible()
     {
-        boolean bJustify = this.touchFlagH;
-        return bJustify;
+        return this.touchFlagH;
     }
     
     @Override
@@ -7008,8 +6999,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isBookmarked()
     {
-        boolean bTopVisible = this.touchFlagI;
-        return bTopVisible;
+        return this.touchFlagI;
     }
     
     @Override
@@ -7032,8 +7022,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isLandscape()
     {
-        boolean bLandscape = this.touchFlagJ;
-        return bLandscape;
+        return this.touchFlagJ;
     }
     
     @Override
@@ -7073,15 +7062,13 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isFullScreen()
     {
-        boolean bFullScreen = this.touchFlagK;
-        return bFullScreen;
+        return this.touchFlagK;
     }
     
     @Override
     public boolean isTwoPage()
     {
-        boolean bTwoPage = this.touchFlagL;
-        return bTwoPage;
+        return this.touchFlagL;
     }
     
     @Override
