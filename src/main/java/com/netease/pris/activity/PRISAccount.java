@@ -221,7 +221,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 
 	private void showTab(int id) {
 		// -1 is MATCH_PARENT for both width and height.
-		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+		LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
 		switch (id) {
 		case R.id.ui_account_info: {
 			// Each tab view is inflated and added once. Later switches only toggle visibility, so

@@ -14,7 +14,7 @@ class ReadBookActivity$38 implements Runnable {
    @Override
    public void run() {
       this.activity.overlay = new AnimationOverlayView(this.activity);
-      this.activity.rootLayout.addView(this.activity.overlay, new RelativeLayout.LayoutParams(-1, -1));
+      this.activity.rootLayout.addView(this.activity.overlay, new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
       this.activity.overlay.setOnAnimationEndListener(new ReadBookActivity$38$1(this));
       this.activity.overlay.start();
    }

@@ -2742,10 +2742,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 .getDimensionPixelSize(R.dimen.book_note_popup_width);
         int height = context.getResources()
                 .getDimensionPixelSize(R.dimen.book_note_popup_height);
-        comment.setLayoutParams(new LinearLayout.LayoutParams(width, -2));
+        comment.setLayoutParams(new LinearLayout.LayoutParams(width, LinearLayout.LayoutParams.WRAP_CONTENT));
         layout.measure(0, 0);
         if (comment.getLineCount() == 1) {
-            comment.setLayoutParams(new LinearLayout.LayoutParams(-2, -2));
+            comment.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
             layout.measure(0, 0);
             width = comment.getMeasuredWidth();
             height = comment.getMeasuredHeight();
@@ -2837,8 +2837,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         dialogWindow.setGravity(Gravity.TOP | Gravity.LEFT);
         lp.x = loc[0] + leftPos;
         lp.y = notePos;
-        lp.width = -2;
-        lp.height = -2;
+        lp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        lp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(lp);
         dialogWindow.setSoftInputMode(16);
         noteDialog.setCancelable(true);
@@ -2867,7 +2867,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) tv.getLayoutParams();
             if (measuredHeight <= popupHeight) {
                 lp.width = popupWidth;
-                lp.height = -2;
+                lp.height = LinearLayout.LayoutParams.WRAP_CONTENT;
             } else {
                 lp.width = popupWidth;
                 lp.height = popupHeight;
@@ -2959,8 +2959,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         dialogWindow.setGravity(Gravity.TOP | Gravity.LEFT);
         dlp.x = loc[0] + leftPos;
         dlp.y = markPos;
-        dlp.width = -2;
-        dlp.height = -2;
+        dlp.width = WindowManager.LayoutParams.WRAP_CONTENT;
+        dlp.height = WindowManager.LayoutParams.WRAP_CONTENT;
         dialogWindow.setAttributes(dlp);
         dialogWindow.setSoftInputMode(16);
         markEditDialog.setCancelable(true);

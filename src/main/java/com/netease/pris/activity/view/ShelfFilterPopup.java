@@ -6,6 +6,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.ImageView;
@@ -49,7 +50,7 @@ public class ShelfFilterPopup implements View.OnClickListener {
         View view = inflater.inflate(R.layout.shelf_filter, null);
         window = ((Activity) context).getWindow();
         windowParams = window.getAttributes();
-        popup = new PopupWindow(view, -1, -2);
+        popup = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         popup.setBackgroundDrawable(context.getResources().getDrawable(
                 R.color.transparent));
         popup.setAnimationStyle(R.style.DropDownAnimationForPopupWindow);

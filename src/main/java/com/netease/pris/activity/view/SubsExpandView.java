@@ -53,7 +53,7 @@ public class SubsExpandView extends RelativeLayout {
    private void initViews() {
       this.inflater = LayoutInflater.from(this.context);
       View content = this.inflater.inflate(R.layout.view_subs_expand, (ViewGroup)null);
-      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+      RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
       this.addView(content, layoutParams);
       this.tagFlowLayout = (TagFlowLayout)this.findViewById(R.id.id_flowlayout);
       this.scrollView = (ScrollView)this.findViewById(R.id.scroll_view);
