@@ -75,7 +75,7 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
     }
 
     @Override
-    public void onDeleteFailed(int requestId, int errorStatus, String errorDesc)
+    public void onBookCloudInfoDownloadFailed(int requestId, int errorStatus, String errorDesc)
     {
         if(requestId == activity.progressRequestId)
         {

@@ -180,7 +180,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onDeleteFailed(int requestId, int code, String info) {
+        public void onBookCloudInfoDownloadFailed(int requestId, int code, String info) {
             if (requestId == progressRequestId) {
                 progressRequestId = -1;
             } else if (requestId == lastRequestId) {

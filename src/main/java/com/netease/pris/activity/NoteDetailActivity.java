@@ -568,7 +568,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onUserListFailed(int requestId, int code, String errorMsg) {
+        public void onHighlightsFetchFailed(int requestId, int code, String errorMsg) {
             // Only a failure of the visible fetch switches to the fail view. Tapping that view
             // hides it and fetches again.
             if (requestId == fetchRequestId) {
@@ -578,7 +578,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
 
         @Override
-        public void onUserCommentFailed(int requestId, int code, String errorMsg) {
+        public void onHighlightDeleteFailed(int requestId, int code, String errorMsg) {
         }
 
     };

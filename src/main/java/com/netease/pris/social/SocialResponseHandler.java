@@ -700,13 +700,13 @@ public class SocialResponseHandler implements TaskCallback
                 onIntFlag(id, true, network, msg);
                 break;
             case 115:
-                onUserListFailed(id, network, msg);
+                onHighlightsFetchFailed(id, network, msg);
                 break;
             case 58:
                 onActionFailed(id, network, msg);
                 break;
             case 112:
-                onDeleteFailed(id, network, msg);
+                onBookCloudInfoDownloadFailed(id, network, msg);
                 break;
             case 114:
                 onStatusFailed(id, network, msg);
@@ -757,7 +757,7 @@ public class SocialResponseHandler implements TaskCallback
                 onTopicCommentFailed(id, network, msg);
                 break;
             case 116:
-                onUserCommentFailed(id, network, msg);
+                onHighlightDeleteFailed(id, network, msg);
                 break;
             case 69:
                 onUploadFailed(id, network, msg);
@@ -791,16 +791,16 @@ public class SocialResponseHandler implements TaskCallback
                 onFollowResult(id, false, network, msg);
                 break;
             case 265:
-                onRemarkListFailed(id, network, msg);
+                onCaptchaImageFailed(id, network, msg);
                 break;
             case 264:
-                onSettingsFailed(id, network, msg);
+                onLastLoginTypeFailed(id, network, msg);
                 break;
             case 267:
                 onRewardFailed(id, network, msg);
                 break;
             case 266:
-                onWeiboFailed(id, network, msg);
+                onCaptchaCheckFailed(id, network, msg);
                 break;
             // An event without a case here produces no failure callback.
             default:
@@ -808,7 +808,7 @@ public class SocialResponseHandler implements TaskCallback
         }
     }
 
-    public void onWeiboFailed(int requestId, int code, String info)
+    public void onCaptchaCheckFailed(int requestId, int code, String info)
     {
     }
     
@@ -1348,7 +1348,7 @@ public class SocialResponseHandler implements TaskCallback
     }
     
     
-    public void onRemarkListFailed(int requestId, int code, String info)
+    public void onCaptchaImageFailed(int requestId, int code, String info)
     {
     }
     
@@ -1452,7 +1452,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onDeleteFailed(int requestId, int code, String info)
+    public void onBookCloudInfoDownloadFailed(int requestId, int code, String info)
     {
     }
     
@@ -1472,11 +1472,11 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onUserListFailed(int requestId, int code, String info)
+    public void onHighlightsFetchFailed(int requestId, int code, String info)
     {
     }
     
-    public void onUserCommentFailed(int requestId, int code, String info)
+    public void onHighlightDeleteFailed(int requestId, int code, String info)
     {
     }
     
@@ -1489,7 +1489,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onSettingsFailed(int requestId, int code, String info)
+    public void onLastLoginTypeFailed(int requestId, int code, String info)
     {
     }
     

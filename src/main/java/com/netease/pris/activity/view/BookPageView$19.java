@@ -67,7 +67,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	}
 
 	@Override
-	public void onDeleteFailed(final int requestId, final int code,
+	public void onBookCloudInfoDownloadFailed(final int requestId, final int code,
 			final String errorMessage) {
 		if (requestId == this.bookPageView.progressTaskId) {
 			this.bookPageView.progressTaskId = -1;

@@ -1528,7 +1528,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         }
         
         @Override
-        public void onDeleteFailed(int taskId, int statusCode, String msg) {
+        public void onBookCloudInfoDownloadFailed(int taskId, int statusCode, String msg) {
             if (taskId == progressRequestId) {
                 progressRequestId = -1;
                 getBookTagAndBookMarkFromServer();
