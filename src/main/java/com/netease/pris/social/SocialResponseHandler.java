@@ -452,7 +452,7 @@ public class SocialResponseHandler implements TaskCallback
                 onCaptchaImage(id, payload.getTarget());
                 break;
             case 266:
-                onOnly(id);
+                onCaptchaChecked(id);
                 break;
             case 267:
                 onTextShareUrl(id, (String) data);
@@ -812,7 +812,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onOnly(int tag)
+    public void onCaptchaChecked(int tag)
     {
     }
 
