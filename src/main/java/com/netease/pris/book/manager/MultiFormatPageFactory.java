@@ -218,32 +218,32 @@ public class MultiFormatPageFactory implements BookPageView {
 	private Drawable					backgroundDrawable;
 	private Drawable					overlayDrawable;
 
-	private RectF						rectA;
-	private RectF						rectB;
-	private RectF						rectC;
-	private RectF						rectD;
-	private RectF						rectE;
+	private RectF						buyRect;
+	private RectF						buySomeRect;
+	private RectF						commentRect;
+	private RectF						rechargeRect;
+	private RectF						downloadReloadRect;
 	private RectF						rectF;
-	private RectF						rectG;
-	private RectF						rectH;
-	private RectF						rectI;
-	private RectF						rectJ;
-	private RectF						rectK;
-	private RectF						rectL;
+	private RectF						localReloadRect;
+	private RectF						noNetRetryRect;
+	private RectF						subscribeRetryRect;
+	private RectF						addBookshelfRect;
+	private RectF						autoBuyRect;
+	private RectF						baoyueRect;
 
-	private boolean						touchFlagA;
-	private boolean						touchFlagB;
-	private boolean						touchFlagC;
-	private boolean						touchFlagD;
-	private boolean						touchFlagE;
+	private boolean						buyPressed;
+	private boolean						buySomePressed;
+	private boolean						commentPressed;
+	private boolean						rechargePressed;
+	private boolean						downloadReloadPressed;
 	private boolean						touchFlagF;
-	private boolean						touchFlagG;
-	private boolean						touchFlagH;
-	private boolean						touchFlagI;
-	private boolean						touchFlagJ;
-	private boolean						touchFlagK;
-	private boolean						touchFlagL;
-	private boolean						touchFlagM;
+	private boolean						localReloadPressed;
+	private boolean						noNetRetryPressed;
+	private boolean						subscribeRetryPressed;
+	private boolean						addBookshelfPressed;
+	private boolean						autoBuyPressed;
+	private boolean						autoBuyChecked;
+	private boolean						baoyuePressed;
 	private boolean						touchFlagN;
 
 	private SoftCache<String, BookContent>	chapterCache;
@@ -323,31 +323,31 @@ public class MultiFormatPageFactory implements BookPageView {
 		adMarkRect = new RectF();
 		backgroundDrawable = null;
 		overlayDrawable = null;
-		rectA = new RectF();
-		rectB = new RectF();
-		rectC = new RectF();
-		rectD = new RectF();
-		rectE = new RectF();
+		buyRect = new RectF();
+		buySomeRect = new RectF();
+		commentRect = new RectF();
+		rechargeRect = new RectF();
+		downloadReloadRect = new RectF();
 		rectF = new RectF();
-		rectG = new RectF();
-		rectH = new RectF();
-		rectI = new RectF();
-		rectJ = new RectF();
-		rectK = new RectF();
-		rectL = new RectF();
-		touchFlagA = false;
-		touchFlagB = false;
-		touchFlagC = false;
-		touchFlagD = false;
-		touchFlagE = false;
+		localReloadRect = new RectF();
+		noNetRetryRect = new RectF();
+		subscribeRetryRect = new RectF();
+		addBookshelfRect = new RectF();
+		autoBuyRect = new RectF();
+		baoyueRect = new RectF();
+		buyPressed = false;
+		buySomePressed = false;
+		commentPressed = false;
+		rechargePressed = false;
+		downloadReloadPressed = false;
 		touchFlagF = false;
-		touchFlagG = false;
-		touchFlagH = false;
-		touchFlagI = false;
-		touchFlagJ = false;
-		touchFlagK = false;
-		touchFlagL = true;
-		touchFlagM = false;
+		localReloadPressed = false;
+		noNetRetryPressed = false;
+		subscribeRetryPressed = false;
+		addBookshelfPressed = false;
+		autoBuyPressed = false;
+		autoBuyChecked = true;
+		baoyuePressed = false;
 		touchFlagN = false;
 		bookName2 = "";
 		bookAuthor = "";
@@ -415,31 +415,31 @@ public class MultiFormatPageFactory implements BookPageView {
 		adMarkRect = null;
 		backgroundDrawable = null;
 		overlayDrawable = null;
-		rectA = null;
-		rectB = null;
-		rectC = null;
-		rectD = null;
-		rectE = null;
+		buyRect = null;
+		buySomeRect = null;
+		commentRect = null;
+		rechargeRect = null;
+		downloadReloadRect = null;
 		rectF = null;
-		rectG = null;
-		rectH = null;
-		rectI = null;
-		rectJ = null;
-		rectK = null;
-		rectL = null;
-		touchFlagA = false;
-		touchFlagB = false;
-		touchFlagC = false;
-		touchFlagD = false;
-		touchFlagE = false;
+		localReloadRect = null;
+		noNetRetryRect = null;
+		subscribeRetryRect = null;
+		addBookshelfRect = null;
+		autoBuyRect = null;
+		baoyueRect = null;
+		buyPressed = false;
+		buySomePressed = false;
+		commentPressed = false;
+		rechargePressed = false;
+		downloadReloadPressed = false;
 		touchFlagF = false;
-		touchFlagG = false;
-		touchFlagH = false;
-		touchFlagI = false;
-		touchFlagJ = false;
-		touchFlagK = false;
-		touchFlagL = false;
-		touchFlagM = false;
+		localReloadPressed = false;
+		noNetRetryPressed = false;
+		subscribeRetryPressed = false;
+		addBookshelfPressed = false;
+		autoBuyPressed = false;
+		autoBuyChecked = false;
+		baoyuePressed = false;
 		touchFlagN = false;
 		bookName2 = "";
 		bookAuthor = "";
@@ -6501,23 +6501,23 @@ public class MultiFormatPageFactory implements BookPageView {
                     if (BookSession.getInstance().getDisplayMode() != 2
                             && !BookSession.getInstance().isWideScreen()) {
                         SpecialPageRenderer.drawChargePageWithContent(context, canvas, pageId,
-                                viewWidth, pageHeight, touchFlagA, rectA, touchFlagB, rectB, touchFlagL, rectK,
-                                bookName2, touchFlagM, rectL, bookAuthor,
+                                viewWidth, pageHeight, buyPressed, buyRect, buySomePressed, buySomeRect, autoBuyChecked, autoBuyRect,
+                                bookName2, baoyuePressed, baoyueRect, bookAuthor,
                                 bitmapCache, bitmapPathCache, rectCache, isNightMode);
                         break;
                     }
                     SpecialPageRenderer.drawChargePage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagA, rectA, touchFlagB, rectB, touchFlagL, rectK,
-                            bookName2, touchFlagM, rectL,
+                            viewWidth, pageHeight, buyPressed, buyRect, buySomePressed, buySomeRect, autoBuyChecked, autoBuyRect,
+                            bookName2, baoyuePressed, baoyueRect,
                             bitmapCache, bitmapPathCache, rectCache, isNightMode);
                     break;
                 case 2:
                     SpecialPageRenderer.drawDownloadErrorPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagE, rectE);
+                            viewWidth, pageHeight, downloadReloadPressed, downloadReloadRect);
                     break;
                 case 3:
                     SpecialPageRenderer.drawLocalErrorPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagG, rectG);
+                            viewWidth, pageHeight, localReloadPressed, localReloadRect);
                     break;
                 case 5:
                     SpecialPageRenderer.drawDownloadingPage(context, canvas, pageId,
@@ -6525,11 +6525,11 @@ public class MultiFormatPageFactory implements BookPageView {
                     break;
                 case 6:
                     SpecialPageRenderer.drawLackMoneyPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagD, rectD);
+                            viewWidth, pageHeight, rechargePressed, rechargeRect);
                     break;
                 case 7:
                     SpecialPageRenderer.drawNoNetPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagH, rectH);
+                            viewWidth, pageHeight, noNetRetryPressed, noNetRetryRect);
                     break;
                 case 8:
                     SpecialPageRenderer.drawLoadingPage(context, canvas,
@@ -6540,24 +6540,24 @@ public class MultiFormatPageFactory implements BookPageView {
                 case 9:
                     SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
                             context.getString(com.netease.juvpris.R.string.net_connect_time_out_subscribe_book_fail),
-                            viewWidth, pageHeight, touchFlagI, rectI);
+                            viewWidth, pageHeight, subscribeRetryPressed, subscribeRetryRect);
                     break;
                 case 10:
                     SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
                             context.getString(com.netease.juvpris.R.string.subscribe_book_fail_try_again),
-                            viewWidth, pageHeight, touchFlagI, rectI);
+                            viewWidth, pageHeight, subscribeRetryPressed, subscribeRetryRect);
                     break;
                 case 11:
                     SpecialPageRenderer.drawChapterNotExistPage(context, canvas, viewWidth, pageHeight);
                     break;
                 case 12:
                     SpecialPageRenderer.drawAddBookshelfPage(context, canvas, pageId,
-                            viewWidth, pageHeight, touchFlagJ, rectJ);
+                            viewWidth, pageHeight, addBookshelfPressed, addBookshelfRect);
                     break;
                 case 13:
                     SpecialPageRenderer.drawSubscribeFailPage(context, canvas, pageId,
                             context.getString(com.netease.juvpris.R.string.str_error_have_exception),
-                            viewWidth, pageHeight, touchFlagI, rectI);
+                            viewWidth, pageHeight, subscribeRetryPressed, subscribeRetryRect);
                     break;
                 // Types with no case here, including 4, draw nothing.
                 default:
@@ -6775,16 +6775,16 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public void setIndent(boolean bVertical)
     {
-        if (bVertical != touchFlagA)
+        if (bVertical != buyPressed)
         {
-            touchFlagA = bVertical;
+            buyPressed = bVertical;
         }
     }
     
     @Override
     public boolean isVerticalMode()
     {
-        return touchFlagA;
+        return buyPressed;
     }
     
     /**
@@ -6799,122 +6799,122 @@ public class MultiFormatPageFactory implements BookPageView {
     public boolean isInRange(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && rectA.contains(x, y);
+                && buyRect.contains(x, y);
         return bInside;
     }
     
     @Override
     public void setShowTitle(boolean bTitle)
     {
-        if (bTitle != touchFlagB)
+        if (bTitle != buySomePressed)
         {
-            touchFlagB = bTitle;
+            buySomePressed = bTitle;
         }
     }
     
     @Override
     public boolean isPageCurlEnabled()
     {
-        return touchFlagB;
+        return buySomePressed;
     }
     
     @Override
     public boolean isInBounds(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && rectB.contains(x, y);
+                && buySomeRect.contains(x, y);
         return bInside;
     }
     
     @Override
     public void setInteractive(boolean bInteractive)
     {
-        if (bInteractive != touchFlagM)
+        if (bInteractive != baoyuePressed)
         {
-            touchFlagM = bInteractive;
+            baoyuePressed = bInteractive;
         }
     }
     
     @Override
     public boolean isAutoScroll()
     {
-        return touchFlagM;
+        return baoyuePressed;
     }
     
     @Override
     public boolean isWithinArea(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && rectL.contains(x, y);
+                && baoyueRect.contains(x, y);
         return bInside;
     }
     
     @Override
     public void setVisible(boolean bVisible)
     {
-        if (bVisible != touchFlagC)
+        if (bVisible != commentPressed)
         {
-            touchFlagC = bVisible;
+            commentPressed = bVisible;
         }
     }
     
     @Override
     public boolean isBookLoaded()
     {
-        return touchFlagC;
+        return commentPressed;
     }
     
     @Override
     public boolean isOnPath(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && rectC.contains(x, y);
+                && commentRect.contains(x, y);
         return bIn;
     }
     
     @Override
     public void setTouchEnabled(boolean bTouch)
     {
-        if (bTouch != touchFlagD)
+        if (bTouch != rechargePressed)
         {
-            this.touchFlagD = bTouch;
+            this.rechargePressed = bTouch;
         }
     }
     
     @Override
     public boolean isChapterLoaded()
     {
-        return touchFlagD;
+        return rechargePressed;
     }
     
     @Override
     public boolean isOverlapping(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 6)
-                && rectD.contains(x, y);
+                && rechargeRect.contains(x, y);
         return bIn;
     }
     
     @Override
     public void setReadMode(boolean bReadMode)
     {
-        if (bReadMode != touchFlagE)
+        if (bReadMode != downloadReloadPressed)
         {
-            touchFlagE = bReadMode;
+            downloadReloadPressed = bReadMode;
         }
     }
     
     @Override
     public boolean isPaginated()
     {
-        return touchFlagE;
+        return downloadReloadPressed;
     }
     
     @Override
     public boolean containsPoint(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2)
-                && rectE.contains(x, y);
+                && downloadReloadRect.contains(x, y);
         return bIn;
     }
     
@@ -6944,92 +6944,92 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public void setCenter(boolean bCenter)
     {
-        if (bCenter != this.touchFlagG)
+        if (bCenter != this.localReloadPressed)
         {
-            this.touchFlagG = bCenter;
+            this.localReloadPressed = bCenter;
         }
     }
     
     @Override
     public boolean isHighlightEnabled()
     {
-        return this.touchFlagG;
+        return this.localReloadPressed;
     }
     
     @Override
     public boolean isBetween(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 3)
-                && rectG.contains(x, y);
+                && localReloadRect.contains(x, y);
         return bIn;
     }
     
     @Override
     public void setJustify(boolean bJustify)
     {
-        if (bJustify != this.touchFlagH)
+        if (bJustify != this.noNetRetryPressed)
         {
-            this.touchFlagH = bJustify;
+            this.noNetRetryPressed = bJustify;
         }
     }
     
     @Override
     public boolean isNoteVisible()
     {
-        return this.touchFlagH;
+        return this.noNetRetryPressed;
     }
     
     @Override
     public boolean isInsideRegion(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 7)
-                && rectH.contains(x, y);
+                && noNetRetryRect.contains(x, y);
         return bIn;
     }
     
     @Override
     public void setTopVisible(boolean bTopVisible)
     {
-        if (bTopVisible != this.touchFlagI)
+        if (bTopVisible != this.subscribeRetryPressed)
         {
-            this.touchFlagI = bTopVisible;
+            this.subscribeRetryPressed = bTopVisible;
         }
     }
     
     @Override
     public boolean isBookmarked()
     {
-        return this.touchFlagI;
+        return this.subscribeRetryPressed;
     }
     
     @Override
     public boolean isInBox(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && ((bookState.leftPage.getFirstChapterCount() == 9) || (bookState.leftPage.getFirstChapterCount() == 10))
-                && rectI.contains(x, y);
+                && subscribeRetryRect.contains(x, y);
         return bIn;
     }
     
     @Override
     public void setSelectable(boolean bLandscape)
     {
-        if (bLandscape != this.touchFlagJ)
+        if (bLandscape != this.addBookshelfPressed)
         {
-            this.touchFlagJ = bLandscape;
+            this.addBookshelfPressed = bLandscape;
         }
     }
     
     @Override
     public boolean isLandscape()
     {
-        return this.touchFlagJ;
+        return this.addBookshelfPressed;
     }
     
     @Override
     public boolean isInCircle(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 12)
-                && rectJ.contains(x, y);
+                && addBookshelfRect.contains(x, y);
         return bIn;
     }
     
@@ -7037,38 +7037,38 @@ public class MultiFormatPageFactory implements BookPageView {
     public boolean isPointValid(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
-                && rectK.contains(x, y);
+                && autoBuyRect.contains(x, y);
         return bIn;
     }
     
     @Override
     public void setShadow(boolean bFullScreen)
     {
-        if (bFullScreen != this.touchFlagK)
+        if (bFullScreen != this.autoBuyPressed)
         {
-            this.touchFlagK = bFullScreen;
+            this.autoBuyPressed = bFullScreen;
         }
     }
     
     @Override
     public void setRounded(boolean bTwoPage)
     {
-        if (bTwoPage != this.touchFlagL)
+        if (bTwoPage != this.autoBuyChecked)
         {
-            this.touchFlagL = bTwoPage;
+            this.autoBuyChecked = bTwoPage;
         }
     }
     
     @Override
     public boolean isFullScreen()
     {
-        return this.touchFlagK;
+        return this.autoBuyPressed;
     }
     
     @Override
     public boolean isTwoPage()
     {
-        return this.touchFlagL;
+        return this.autoBuyChecked;
     }
     
     @Override
