@@ -158,8 +158,8 @@ public class MultiFormatPageFactory implements BookPageView {
 	private Path						clipPath			= new Path();
 	private Matrix						drawMatrix			= new Matrix();
 	private float						batteryLevel		= 0.0F;
-	private String						bookName2			= "";
-	private String						bookAuthor			= "";
+	private String						priceInfo			= "";
+	private String						chapterDetail			= "";
 	private boolean						touchFlagE0			= true;
 	private boolean						touchFlagF0			= true;
 	private int							chapterCursor		= 0;
@@ -349,8 +349,8 @@ public class MultiFormatPageFactory implements BookPageView {
 		autoBuyChecked = true;
 		baoyuePressed = false;
 		touchFlagN = false;
-		bookName2 = "";
-		bookAuthor = "";
+		priceInfo = "";
+		chapterDetail = "";
 		chapterCache = new SoftCache<>();
 		chapterKeys = new ArrayList<>();
 		loadingTasks = new HashMap<>();
@@ -441,8 +441,8 @@ public class MultiFormatPageFactory implements BookPageView {
 		autoBuyChecked = false;
 		baoyuePressed = false;
 		touchFlagN = false;
-		bookName2 = "";
-		bookAuthor = "";
+		priceInfo = "";
+		chapterDetail = "";
 		coverDrawable = null;
 		titleDrawable = null;
 		shadowDrawable = null;
@@ -6502,13 +6502,13 @@ public class MultiFormatPageFactory implements BookPageView {
                             && !BookSession.getInstance().isWideScreen()) {
                         SpecialPageRenderer.drawChargePageWithContent(context, canvas, pageId,
                                 viewWidth, pageHeight, buyPressed, buyRect, buySomePressed, buySomeRect, autoBuyChecked, autoBuyRect,
-                                bookName2, baoyuePressed, baoyueRect, bookAuthor,
+                                priceInfo, baoyuePressed, baoyueRect, chapterDetail,
                                 bitmapCache, bitmapPathCache, rectCache, isNightMode);
                         break;
                     }
                     SpecialPageRenderer.drawChargePage(context, canvas, pageId,
                             viewWidth, pageHeight, buyPressed, buyRect, buySomePressed, buySomeRect, autoBuyChecked, autoBuyRect,
-                            bookName2, baoyuePressed, baoyueRect,
+                            priceInfo, baoyuePressed, baoyueRect,
                             bitmapCache, bitmapPathCache, rectCache, isNightMode);
                     break;
                 case 2:
@@ -7076,7 +7076,7 @@ public class MultiFormatPageFactory implements BookPageView {
     {
         if (!TextUtils.isEmpty(fontFamily))
         {
-            this.bookName2 = fontFamily;
+            this.priceInfo = fontFamily;
         }
     }
     
@@ -7085,7 +7085,7 @@ public class MultiFormatPageFactory implements BookPageView {
     {
         if (!TextUtils.isEmpty(author))
         {
-            this.bookAuthor = author;
+            this.chapterDetail = author;
         }
         
     }
