@@ -114,7 +114,7 @@ public class BigImageView extends FrameLayout implements PageLifecycle,
                     boolean notFirstLoad = viewHolder2.flagB;
                     // Assumes ntImage is still set; a null here would throw.
                     if (!TextUtils.isEmpty(ntImage.getDescription())
-                            && viewHolder2.flagA) {
+                            && viewHolder2.showDescription) {
                     }
                     if (galleryCallback != null) {
                         galleryCallback.onResponse(-1, 102, null);

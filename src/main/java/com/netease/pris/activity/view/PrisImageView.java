@@ -156,10 +156,10 @@ public class PrisImageView extends FrameLayout implements PageLifecycle, ActionR
                         boolean withText = false;
                         // ntImage is non-null here, since detach clears imageView as well and the
                         // check above then returns.
-                        if (!TextUtils.isEmpty(ntImage.getDescription()) && holder.flagA) {
+                        if (!TextUtils.isEmpty(ntImage.getDescription()) && holder.showDescription) {
                             withText = true;
                         }
-                        if (!holder.flagB || !withText) {
+                        if (!holder.showText || !withText) {
                             updateTextVisibility(false);
                         } else {
                             updateTextVisibility(true);
