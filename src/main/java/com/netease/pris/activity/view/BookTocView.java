@@ -99,7 +99,7 @@ public class BookTocView extends RelativeLayout implements OnClickListener, OnIt
 
     boolean visible = true;
 
-    boolean flagV = true;
+    boolean noteJumpPending = true;
 
     boolean isLoading = false;
 

@@ -32,8 +32,8 @@ class TocPositionTask extends AsyncTask<Context, Void, Integer> {
 		bookTocView.notes = BookDao.queryVisibleHighlights(bookTocView.context,
 				ServiceFacade.getInstance().getUserName(), bookTocView.bookId);
 		if (bookTocView.notes != null && bookTocView.notes.length > 0) {
-			// A jump is computed only while flagV is set and subtitle holds a record id.
-			if (bookTocView.flagV && bookTocView.subtitle != null) {
+			// A jump is computed only while noteJumpPending is set and subtitle holds a record id.
+			if (bookTocView.noteJumpPending && bookTocView.subtitle != null) {
 				// A subtitle that is not a number lands in the catch and yields no position.
 				try {
 					final long id = Long.parseLong(bookTocView.subtitle);
@@ -55,7 +55,7 @@ class TocPositionTask extends AsyncTask<Context, Void, Integer> {
 	protected void updateCurrentPosition(Integer param) {
 		if (bookTocView.tabMode == 1) {
 			// Cleared on every run in tab 1, so the jump to subtitle happens at most once.
-			bookTocView.flagV = false;
+			bookTocView.noteJumpPending = false;
 			if (bookTocView.tagAdapter != null) {
 				bookTocView.tagAdapter.setTags(bookTocView.notes);
 				bookTocView.tagAdapter.notifyDataSetChanged();
