@@ -61,14 +61,14 @@ public class BookGroupAdapter extends BaseAdapter implements View.OnClickListene
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 
-		SubsGroupViewHolder viewHolder;
+		BookGroupViewHolder viewHolder;
 		if (convertView == null) {
-			viewHolder = new SubsGroupViewHolder(this);
+			viewHolder = new BookGroupViewHolder(this);
 			convertView = inflater.inflate(R.layout.item_sub_group_name, parent, false);
 			viewHolder.findViews(convertView);
 			convertView.setTag(viewHolder);
 		} else {
-			viewHolder = (SubsGroupViewHolder) convertView.getTag();
+			viewHolder = (BookGroupViewHolder) convertView.getTag();
 		}
 
 		viewHolder.item = items.get(position);
@@ -84,8 +84,8 @@ public class BookGroupAdapter extends BaseAdapter implements View.OnClickListene
 		}
 
 		Object tag = v.getTag();
-		if (tag != null && tag instanceof SubsGroupViewHolder) {
-			SubsGroupViewHolder holder = (SubsGroupViewHolder) tag;
+		if (tag != null && tag instanceof BookGroupViewHolder) {
+			BookGroupViewHolder holder = (BookGroupViewHolder) tag;
 			if (holder.item != null) {
 
 				//层级为0的为“移到书架” 层级大于0的为集合 的移动

@@ -8,7 +8,7 @@ import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.fragments.widgets.BookGroupNode;
 
-class SubsGroupViewHolder {
+class BookGroupViewHolder {
 
 	ImageView iconView;
 	TextView nameView;
@@ -16,7 +16,7 @@ class SubsGroupViewHolder {
 	BookGroupNode item;
 	
 	final BookGroupAdapter adapter;
-	SubsGroupViewHolder(BookGroupAdapter adapter) {
+	BookGroupViewHolder(BookGroupAdapter adapter) {
 		this.adapter = adapter;
 	}
 	
