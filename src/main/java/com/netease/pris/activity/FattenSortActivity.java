@@ -32,11 +32,11 @@ public class FattenSortActivity extends BaseActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setUseBaseLayout(false);
         setContentView(R.layout.activity_fatten_sort);
-        onOpenSucceeded();
+        initViews();
     }
 
-    private void onOpenSucceeded() {
-        onOpenRejected();
+    private void initViews() {
+        loadFattenList();
 
         cancelView = (TextView) findViewById(R.id.tv_cancle);
         adapter = new ShelfSortAdapter(this, fattenList);
@@ -60,7 +60,7 @@ public class FattenSortActivity extends BaseActivity implements View.OnClickList
 
     private List<BookGroupNode> fattenList;
 
-    private void onOpenRejected() {
+    private void loadFattenList() {
         fattenList = ShelfManager.getFirstGroupChildren();
     }
 
