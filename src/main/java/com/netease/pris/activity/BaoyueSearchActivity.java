@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
-import com.netease.pris.activity.view.Callback2;
+import com.netease.pris.activity.view.SearchCancelListener;
 import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.OnRightDirectionListener;
 import com.netease.pris.activity.view.SearchView;
@@ -28,7 +28,7 @@ public class BaoyueSearchActivity extends BaseActivity {
 		searchView.setup(DataCategory.Baoyue, true, sc, 0, null);
 		
 		// Lets the search view close this activity itself.
-		searchView.setFinishPageListener(new Callback2() {
+		searchView.setFinishPageListener(new SearchCancelListener() {
 			@Override
 			public void onAction() {
 				BaoyueSearchActivity.this.finish();

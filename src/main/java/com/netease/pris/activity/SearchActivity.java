@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
-import com.netease.pris.activity.view.Callback2;
+import com.netease.pris.activity.view.SearchCancelListener;
 import com.netease.pris.activity.view.FlingLinearLayout;
 import com.netease.pris.activity.view.OnRightDirectionListener;
 import com.netease.pris.activity.view.SearchView;
@@ -75,7 +75,7 @@ public class SearchActivity extends BaseActivity {
         int from = getIntent().getIntExtra(EXTRA_FROM, 0);
         String key = getIntent().getStringExtra(EXTRA_SEARCH_KEYWORD);
         searchView.setup(categotry, mode, data, from, key);
-        searchView.setFinishPageListener(new Callback2() {
+        searchView.setFinishPageListener(new SearchCancelListener() {
 
             @Override
             public void onAction() {

@@ -1366,11 +1366,11 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
     }
 
-    public void setFinishPageListener(Callback2 listener) {
+    public void setFinishPageListener(SearchCancelListener listener) {
         finishListener = listener;
     }
 
-    Callback2 finishListener;
+    SearchCancelListener finishListener;
 
     final void showEmptyResult() {
         viewAnimator.setVisibility(View.VISIBLE);

@@ -1,8 +1,0 @@
-package com.netease.pris.activity.view;
-
-/**
- * Parameterless action callback.
- */
-public interface Callback2 {
-    void onAction();
-}
