@@ -61,7 +61,7 @@ import com.netease.pris.activity.UrlCallback;
 import com.netease.pris.activity.view.BookShortcutCreator;
 import com.netease.pris.activity.view.EasyEyeController;
 import com.netease.pris.activity.view.EasyEyePrompt;
-import com.netease.pris.activity.view.OnFinishListener2;
+import com.netease.pris.activity.view.OnTouchDownListener;
 import com.netease.pris.activity.view.ReadRelativeLayout;
 import com.netease.pris.activity.view.ReadTimeTracker;
 import com.netease.pris.activity.view.SharePanel;
@@ -127,7 +127,7 @@ import jp.co.welvimex.android.epubviewer.libs.shueishacomic.model.Comic;
 import jp.co.welvimex.android.epubviewer.libs.shueishacomic.util.BitmapFactoryExt;
 import jp.co.welvimex.android.epubviewer.libs.viewpager.HorizontalViewPager;
 
-public class PrisBookLiveActivity extends BaseActivity implements OnClickListener, OnFinishListener2,
+public class PrisBookLiveActivity extends BaseActivity implements OnClickListener, OnTouchDownListener,
         ISwitchMenuListener {
     private final String logTag = "PrisBookLiveActivity";
     boolean fileMissing;
@@ -2158,7 +2158,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     }
 
     @Override
-    public void onFinish(){
+    public void onTouchDown(){
         if (keepScreenOn) {
             handler.removeCallbacks(screenTimeout);
             handler.postDelayed(screenTimeout, 600000L);

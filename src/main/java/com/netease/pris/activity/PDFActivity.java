@@ -83,7 +83,7 @@ import com.netease.pris.activity.view.BookShortcutCreator;
 import com.netease.pris.activity.view.EasyEyeController;
 import com.netease.pris.activity.view.EasyEyePrompt;
 import com.netease.pris.activity.view.GetGoldView;
-import com.netease.pris.activity.view.OnFinishListener2;
+import com.netease.pris.activity.view.OnTouchDownListener;
 import com.netease.pris.activity.view.OnTurnPageLimitListener;
 import com.netease.pris.activity.view.PDFOutlineView;
 import com.netease.pris.activity.view.PageFlipView;
@@ -136,7 +136,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.LinkedList;
 
-public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener, OnFinishListener2, MsgIdListener {
+public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener, OnTouchDownListener, MsgIdListener {
 
 	public static float[] pageScales;
 	LinkedList<Integer> shareMenuItems;
@@ -3170,7 +3170,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	}
 
 	@Override
-	public void onFinish() {
+	public void onTouchDown() {
 		if (keepScreenOn) {
 			// The pending timer is removed before posting a new one, so only one countdown is ever
 			// queued.

@@ -57,7 +57,7 @@ import com.netease.pris.activity.view.CartoonTocView;
 import com.netease.pris.activity.view.EasyEyeController;
 import com.netease.pris.activity.view.EasyEyePrompt;
 import com.netease.pris.activity.view.GetGoldView;
-import com.netease.pris.activity.view.OnFinishListener2;
+import com.netease.pris.activity.view.OnTouchDownListener;
 import com.netease.pris.activity.view.ReadRelativeLayout;
 import com.netease.pris.activity.view.ReadTimeTracker;
 import com.netease.pris.activity.view.SharePanel;
@@ -107,7 +107,7 @@ import java.util.LinkedList;
  *
  */
 public class ReadCartoonActivity extends BaseActivity implements
-        OnClickListener, OnFinishListener2 {
+        OnClickListener, OnTouchDownListener {
 
     
     private GridView menuGrid;
@@ -1903,10 +1903,10 @@ public class ReadCartoonActivity extends BaseActivity implements
     
     /*
      * (non-Javadoc)
-     * @see com.netease.pris.activity.view.OnFinishListener2#onFinish()
+     * @see com.netease.pris.activity.view.OnTouchDownListener#onTouchDown()
      */
     @Override
-    public void onFinish() {
+    public void onTouchDown() {
         if (keepScreenOn) {
             handler.removeCallbacks(keepScreenOnTask);
             handler.postDelayed(keepScreenOnTask, 600000);

@@ -7,7 +7,7 @@ import android.widget.RelativeLayout;
 
 public class ReadRelativeLayout extends RelativeLayout {
 
-    OnFinishListener2 listener;
+    OnTouchDownListener listener;
 
     public ReadRelativeLayout(Context context) {
         super(context);
@@ -30,14 +30,14 @@ public class ReadRelativeLayout extends RelativeLayout {
         int action = ev.getAction();
         if (listener != null) {
             if (action == MotionEvent.ACTION_DOWN) {
-                listener.onFinish();
+                listener.onTouchDown();
             }
         }
         return super.onInterceptTouchEvent(ev);
     }
 
 
-    public void setOnActionListener(OnFinishListener2 listener) {
+    public void setOnActionListener(OnTouchDownListener listener) {
         this.listener = listener;
     }
 }
