@@ -106,15 +106,15 @@ public class BigImageView extends FrameLayout implements PageLifecycle,
                     }
                     // Set before the gallery callbacks below so they see this page as loaded.
                     loaded = true;
-                    ImageViewHolder2 viewHolder2 = new ImageViewHolder2(
+                    BigImageViewHolder viewHolder = new BigImageViewHolder(
                             BigImageView.this, true, false);
                     if (galleryCallback != null) {
-                        galleryCallback.onResponse(-1, 106, viewHolder2);
+                        galleryCallback.onResponse(-1, 106, viewHolder);
                     }
-                    boolean notFirstLoad = viewHolder2.flagB;
+                    boolean notFirstLoad = viewHolder.flagB;
                     // Assumes ntImage is still set; a null here would throw.
                     if (!TextUtils.isEmpty(ntImage.getDescription())
-                            && viewHolder2.showDescription) {
+                            && viewHolder.showDescription) {
                     }
                     if (galleryCallback != null) {
                         galleryCallback.onResponse(-1, 102, null);

@@ -3,12 +3,12 @@ package com.netease.pris.activity.view;
 /**
  * Pairs a BigImageView with two boolean flags set at construction.
  */
-public class ImageViewHolder2 {
+public class BigImageViewHolder {
     boolean showDescription;
     boolean flagB;
     final BigImageView bigImageView;
     
-    public ImageViewHolder2(BigImageView imageView, boolean flag, boolean flag2) {
+    public BigImageViewHolder(BigImageView imageView, boolean flag, boolean flag2) {
         super();
         this.bigImageView = imageView;
         showDescription = flag;
