@@ -50,7 +50,7 @@ import com.netease.pris.activity.adapter.RefreshCursorAdapter;
 import com.netease.pris.activity.adapter.SectionedListAdapter;
 import com.netease.pris.activity.view.ActionCallback;
 import com.netease.pris.activity.view.ItemClickListener;
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 import com.netease.pris.activity.view.OnToggleListener;
 import com.netease.pris.activity.view.RefreshableListView;
 import com.netease.pris.activity.view.ShareMenuListener;
@@ -95,7 +95,7 @@ import java.util.Vector;
 
 @SuppressLint("NewApi")
 public class SubsSourceActivity extends BaseActivity implements View.OnClickListener, ItemClickListener,
-        ItemClickListener2, ActionCallback, ListScrollCallback, ListUpdateListener {
+        GridItemClickListener, ActionCallback, ListScrollCallback, ListUpdateListener {
 
     public static final String TAG = SubsSourceActivity.class.getSimpleName();
     

@@ -48,7 +48,7 @@ import com.netease.pris.activity.adapter.RefreshCursorAdapter;
 import com.netease.pris.activity.adapter.SectionedListAdapter;
 import com.netease.pris.activity.adapter.TextListAdapter;
 import com.netease.pris.activity.view.ItemClickListener;
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 import com.netease.pris.activity.view.OnToggleListener;
 import com.netease.pris.activity.view.RefreshableListView;
 import com.netease.pris.activity.view.SelectedRefreshableListView;
@@ -77,7 +77,7 @@ import java.util.LinkedList;
  * 封装并显示一个Subscribe的内容列表
  */
 @SuppressLint("NewApi")
-public class SubscribeFragment extends RefreshableFragment implements View.OnClickListener, ItemClickListener, ItemClickListener2 {
+public class SubscribeFragment extends RefreshableFragment implements View.OnClickListener, ItemClickListener, GridItemClickListener {
 
     public static final String TAG = SubscribeFragment.class.getSimpleName();
 

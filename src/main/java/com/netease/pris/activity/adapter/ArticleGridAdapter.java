@@ -13,7 +13,7 @@ import com.netease.image.ImageLoader;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.GridItemRLWrappView;
 import com.netease.pris.activity.view.GridViewItemLinearlayout;
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.image.DeviceUtils;
@@ -32,13 +32,13 @@ public class ArticleGridAdapter extends RefreshCursorAdapter implements
 
     private LayoutInflater inflater;
 
-    private ItemClickListener2 itemClickListener;
+    private GridItemClickListener itemClickListener;
 
     private int itemWidth;
 
     public ArticleGridAdapter(final Context context, final Cursor cursor,
             final boolean requery, final int columnCount,
-            final ItemClickListener2 listener) {
+            final GridItemClickListener listener) {
         super(context, cursor, requery);
         initRefresh(context);
 

@@ -30,7 +30,7 @@ public class GridViewItemLinearlayout extends ViewGroup implements
 
     private Context context;
 
-    private ItemClickListener2 itemClickListener;
+    private GridItemClickListener itemClickListener;
 
     public GridViewItemLinearlayout(Context context) {
         this(context, null);
@@ -61,7 +61,7 @@ public class GridViewItemLinearlayout extends ViewGroup implements
         childHeight = (int) (childWidth * childAspectRatio);
     }
 
-    public void setItemClickListener(ItemClickListener2 l) {
+    public void setItemClickListener(GridItemClickListener l) {
         this.itemClickListener = l;
     }
 

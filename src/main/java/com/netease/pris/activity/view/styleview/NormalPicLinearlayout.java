@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 
 /**
  * 普通图片组合控件
@@ -26,7 +26,7 @@ public class NormalPicLinearlayout extends LinearLayout implements View.OnClickL
     //图片高度
     private int childHeight;
     
-	private ItemClickListener2 itemClickListener;
+	private GridItemClickListener itemClickListener;
 
 	private int position;
 
@@ -43,8 +43,8 @@ public class NormalPicLinearlayout extends LinearLayout implements View.OnClickL
 	 * Registers this view as its own click listener, so a tap anywhere on it reports the stored
 	 * position. Until this is called, clicks are not forwarded.
 	 */
-	public void setItemClickListener(ItemClickListener2 itemClickListener2) {
-		itemClickListener = itemClickListener2;
+	public void setItemClickListener(GridItemClickListener listener) {
+		itemClickListener = listener;
 		setOnClickListener(this);
 	}
 

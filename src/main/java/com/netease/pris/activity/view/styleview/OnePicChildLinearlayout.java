@@ -7,7 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 
 /**
  * 双排图单图部分
@@ -23,7 +23,7 @@ public class OnePicChildLinearlayout extends LinearLayout implements View.OnClic
     private int childWidth;
     private int childHeight;
     
-	private ItemClickListener2 itemClickListener;
+	private GridItemClickListener itemClickListener;
 
     private FrameLayout frameView;
     private LinearLayout textContainer;
@@ -56,8 +56,8 @@ public class OnePicChildLinearlayout extends LinearLayout implements View.OnClic
 
     }
 
-    public void setItemClickListener(ItemClickListener2 itemClickListener2) {
-		itemClickListener = itemClickListener2;
+    public void setItemClickListener(GridItemClickListener listener) {
+		itemClickListener = listener;
 		setOnClickListener(this);
 	}
 

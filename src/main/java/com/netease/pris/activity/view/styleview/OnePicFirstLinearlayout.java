@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 
 /**
  * 双排图首图部分
@@ -25,7 +25,7 @@ public class OnePicFirstLinearlayout extends LinearLayout implements View.OnClic
     private int childWidth;
     private int childHeight;
     
-	private ItemClickListener2 itemClickListener;
+	private GridItemClickListener itemClickListener;
 
 	private int position;
 	//frame部分的高度 frame + 底部 margin
@@ -64,8 +64,8 @@ public class OnePicFirstLinearlayout extends LinearLayout implements View.OnClic
 
     }
 
-    public void setItemClickListener(ItemClickListener2 itemClickListener2) {
-		itemClickListener = itemClickListener2;
+    public void setItemClickListener(GridItemClickListener listener) {
+		itemClickListener = listener;
 		setOnClickListener(this);
 	}
 

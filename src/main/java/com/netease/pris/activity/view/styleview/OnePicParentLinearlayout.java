@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 
 import com.netease.juvpris.R;
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 
 /**
  * 双排图组合控件
@@ -24,7 +24,7 @@ public class OnePicParentLinearlayout extends LinearLayout implements View.OnCli
     //gap
     private int gapWidth;
     
-	private ItemClickListener2 itemClickListener;
+	private GridItemClickListener itemClickListener;
 	private OnePicChildLinearlayout secondChild;
 	private OnePicChildLinearlayout firstChild;
 
@@ -50,8 +50,8 @@ public class OnePicParentLinearlayout extends LinearLayout implements View.OnCli
         
     }
 
-	public void setItemClickListener(ItemClickListener2 itemClickListener2) {
-		itemClickListener = itemClickListener2;
+	public void setItemClickListener(GridItemClickListener listener) {
+		itemClickListener = listener;
 		setOnClickListener(this);
 	}
 

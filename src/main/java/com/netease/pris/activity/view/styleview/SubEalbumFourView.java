@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.netease.juvpris.R;
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 import com.netease.pris.activity.view.UrlImageView;
 
 /**
@@ -16,7 +16,7 @@ import com.netease.pris.activity.view.UrlImageView;
 public class SubEalbumFourView extends ViewGroup implements View.OnClickListener  {
 
 	private Context viewContext;
-	private ItemClickListener2 itemClickListener;
+	private GridItemClickListener itemClickListener;
 	//图片的spacing
 	private int gap;
 	
@@ -87,8 +87,8 @@ public class SubEalbumFourView extends ViewGroup implements View.OnClickListener
 	 * This only stores the listener. onClick runs only where this object is set as a view's click
 	 * listener.
 	 */
-	public void setItemClickListener(ItemClickListener2 itemClickListener2) {
-		itemClickListener = itemClickListener2;
+	public void setItemClickListener(GridItemClickListener listener) {
+		itemClickListener = listener;
 	}
 
 	@Override

@@ -5,11 +5,11 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.netease.pris.activity.view.ItemClickListener2;
+import com.netease.pris.activity.view.GridItemClickListener;
 
 public class SubEalbumTitleView extends LinearLayout implements View.OnClickListener {
     
-	private ItemClickListener2 itemClickListener;
+	private GridItemClickListener itemClickListener;
 	private int position;
 	
     private int bottomGap = 10;
@@ -25,8 +25,8 @@ public class SubEalbumTitleView extends LinearLayout implements View.OnClickList
     /**
      * Registers this view as its own click listener, so a tap reports the stored position.
      */
-    public void setItemClickListener(ItemClickListener2 itemClickListener2) {
-		itemClickListener = itemClickListener2;
+    public void setItemClickListener(GridItemClickListener listener) {
+		itemClickListener = listener;
 		setOnClickListener(this);
 	}
 
