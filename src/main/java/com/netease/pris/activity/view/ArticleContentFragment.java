@@ -52,7 +52,7 @@ import com.netease.pris.activity.view.model.Category;
 import com.netease.pris.activity.view.model.CaptionBean;
 import com.netease.pris.activity.view.model.Comment;
 import com.netease.pris.activity.view.model.Footer;
-import com.netease.pris.activity.view.model.Header2;
+import com.netease.pris.activity.view.model.ArticlePraisedEvent;
 import com.netease.pris.activity.view.model.IndexBean;
 import com.netease.pris.activity.view.model.ItemState;
 import com.netease.pris.activity.view.model.KeyBean;
@@ -678,7 +678,7 @@ public class ArticleContentFragment extends Fragment {
 	}
 
 	final void postEventU() {
-		Header2 evt = new Header2();
+		ArticlePraisedEvent evt = new ArticlePraisedEvent();
 		EventBus.getDefault().post(evt);
 	}
 

@@ -1,7 +1,0 @@
-package com.netease.pris.activity.view.model;
-
-/**
- * Empty model type with no fields or methods.
- */
-public class Header2 {
-}
