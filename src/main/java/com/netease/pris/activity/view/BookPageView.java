@@ -630,9 +630,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         pageFactory.release();
         saveProgress();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new BookOpenTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new BookPageOpenTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            new BookOpenTask2(this).execute(new Void[0]);
+            new BookPageOpenTask(this).execute(new Void[0]);
         }
     }
 
@@ -648,9 +648,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void loadBookAsync() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-            new BookOpenTask2(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+            new BookPageOpenTask(this).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
         } else {
-            new BookOpenTask2(this).execute(new Void[0]);
+            new BookPageOpenTask(this).execute(new Void[0]);
         }
     }
 

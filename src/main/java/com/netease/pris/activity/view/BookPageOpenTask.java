@@ -15,10 +15,10 @@ import com.netease.pris.stat.EventTracker;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
 
-class BookOpenTask2 extends AsyncTask {
+class BookPageOpenTask extends AsyncTask {
 	final BookPageView pageView;
 
-    BookOpenTask2(BookPageView bookpageview)
+    BookPageOpenTask(BookPageView bookpageview)
     {
         super();
         pageView = bookpageview;
