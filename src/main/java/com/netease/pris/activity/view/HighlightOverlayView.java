@@ -13,9 +13,9 @@ import com.netease.pris.book.formats.pdf.LinkInfo;
  */
 class HighlightOverlayView extends View {
 
-	final PdfPageView2 view;
+	final BasePdfPageView view;
 
-	HighlightOverlayView(PdfPageView2 view, Context context) {
+	HighlightOverlayView(BasePdfPageView view, Context context) {
 		super(context);
 		this.view = view;
 	}

@@ -12,12 +12,12 @@ import com.netease.pris.book.formats.pdf.PdfAsyncTask;
  */
 class LinkInfoLoadTask extends PdfAsyncTask<Void, Void, LinkInfo[]> {
 
-	final PdfPageView2 view;
+	final BasePdfPageView view;
 	final int offsetX;
 	final int offsetY;
 	final Point size;
 
-	LinkInfoLoadTask(PdfPageView2 view, int offsetX, int offsetY,
+	LinkInfoLoadTask(BasePdfPageView view, int offsetX, int offsetY,
 			Point size) {
 		this.view = view;
 		this.offsetX = offsetX;

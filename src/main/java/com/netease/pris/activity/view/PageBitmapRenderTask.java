@@ -8,9 +8,9 @@ import com.netease.pris.book.formats.pdf.PdfAsyncTask;
  */
 class PageBitmapRenderTask extends PdfAsyncTask<PageRenderParams, Void, PageRenderParams> {
 
-	final PdfPageView2 view;
+	final BasePdfPageView view;
 
-	PageBitmapRenderTask(PdfPageView2 view) {
+	PageBitmapRenderTask(BasePdfPageView view) {
 		this.view = view;
 	}
 

@@ -512,7 +512,7 @@ public class PageFlipView extends AdapterView<Adapter>
 		view.measure(MeasureSpec.UNSPECIFIED, MeasureSpec.UNSPECIFIED);
 		float ratio = Math.min((float) getWidth() / view.getMeasuredWidth(),
 				(float) getHeight() / view.getMeasuredHeight());
-		if (!(view instanceof PdfPageView2)) {
+		if (!(view instanceof BasePdfPageView)) {
 			view.measure(
 					(int) (view.getMeasuredWidth() * ratio)
 							| MeasureSpec.EXACTLY,

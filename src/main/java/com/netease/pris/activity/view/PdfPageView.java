@@ -8,9 +8,9 @@ import com.netease.pris.book.formats.pdf.LinkInfo;
 import com.netease.pris.book.manager.PDFCore;
 
 /**
- * Page view that renders through PDFCore for the page index held by PdfPageView2.
+ * Page view that renders through PDFCore for the page index held by BasePdfPageView.
  */
-public class PdfPageView extends PdfPageView2 {
+public class PdfPageView extends BasePdfPageView {
 
     private final PDFCore pdfCore;
 

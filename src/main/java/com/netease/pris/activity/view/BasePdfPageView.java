@@ -25,7 +25,7 @@ import com.netease.pris.book.formats.pdf.PdfAsyncTask;
  * scale, an optional sharper patch for the visible area when zoomed, and an overlay for search and
  * link boxes. Subclasses supply rendering and links.
  */
-public abstract class PdfPageView2 extends ViewGroup
+public abstract class BasePdfPageView extends ViewGroup
 {
 	final Handler handler = new Handler();
 	final Context context;
@@ -51,7 +51,7 @@ public abstract class PdfPageView2 extends ViewGroup
 	boolean linkHighlighting;
 	private View overlay;
 
-	public PdfPageView2(Context c, Point parentSize)
+	public BasePdfPageView(Context c, Point parentSize)
 	{
 		super(c);
 		this.context = c;
