@@ -28,7 +28,7 @@ import com.netease.pris.social.request.CommentRequest;
 import com.netease.pris.social.request.FollowRequest;
 import com.netease.pris.social.request.FollowerListRequest;
 import com.netease.pris.social.request.FriendRequest;
-import com.netease.pris.social.request.FriendRequest2;
+import com.netease.pris.social.request.FindFriendsRequest;
 import com.netease.pris.social.request.LocationChainRequest;
 import com.netease.pris.social.request.LoginTask;
 import com.netease.pris.social.request.MasterActionTask;
@@ -284,11 +284,11 @@ public class SocialTaskManager {
 	}
 
     public static int searchUsersRequest(String nickname) {
-        return executeRequest(FriendRequest2.createSearch(nickname));
+        return executeRequest(FindFriendsRequest.createSearch(nickname));
     }
 
     public static int searchMoreUsersRequest(String url) {
-        return executeRequest(FriendRequest2.createFriendList(url));
+        return executeRequest(FindFriendsRequest.createFriendList(url));
     }
 
     public static int getUserFriendsRequest() {
@@ -643,16 +643,16 @@ public class SocialTaskManager {
     }
     
     public static int getFriendRequestsRequest() {
-        return executeRequest(FriendRequest2.createFindFriends());
+        return executeRequest(FindFriendsRequest.createFindFriends());
     }
     
     public static int getFriendRequestRequest(String uid) {
-        return executeRequest(FriendRequest2.createFollowList(uid));
+        return executeRequest(FindFriendsRequest.createFollowList(uid));
     }
     
     public static int updateFriendsRequest(int sourceType, List<AppUserFriends> friendList) 
     {
-        return executeRequest(FriendRequest2.createFriendCheck(sourceType, friendList)); 
+        return executeRequest(FindFriendsRequest.createFriendCheck(sourceType, friendList)); 
     }
 
     public static int addFriendFollowRequest(String uid) {

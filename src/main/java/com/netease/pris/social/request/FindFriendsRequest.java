@@ -18,7 +18,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FriendRequest2 extends SocialRequest {
+public class FindFriendsRequest extends SocialRequest {
 
 	private int accountType;
 	private String nickname;
@@ -26,7 +26,7 @@ public class FriendRequest2 extends SocialRequest {
 	private List<AppUserFriends> friends;
 	private int relationType;
 
-	protected FriendRequest2(int taskId) {
+	protected FindFriendsRequest(int taskId) {
 		super(taskId);
 	}
 
@@ -34,38 +34,38 @@ public class FriendRequest2 extends SocialRequest {
 	 * The list is kept by reference. execute sets accountType on every friend in it, even those
 	 * left out of the request, and the response handler updates and re-sorts the same objects.
 	 */
-	public static FriendRequest2 createFriendCheck(int source,
+	public static FindFriendsRequest createFriendCheck(int source,
 			List<AppUserFriends> friendUserlist) {
-		FriendRequest2 request2 = new FriendRequest2(
+		FindFriendsRequest request = new FindFriendsRequest(
 				32);
-		request2.accountType = source;
-		request2.friends = friendUserlist;
+		request.accountType = source;
+		request.friends = friendUserlist;
 
-		return request2;
+		return request;
 	}
 
-	public static FriendRequest2 createSearch(String nickname) {
-		FriendRequest2 request = new FriendRequest2(
+	public static FindFriendsRequest createSearch(String nickname) {
+		FindFriendsRequest request = new FindFriendsRequest(
 				33);
 		request.nickname = nickname;
 		return request;
 	}
 
-	public static FriendRequest2 createFollowList(String next) {
-		FriendRequest2 request = new FriendRequest2(
+	public static FindFriendsRequest createFollowList(String next) {
+		FindFriendsRequest request = new FindFriendsRequest(
 				34);
 		request.url = next;
 		return request;
 	}
 
-	public static FriendRequest2 createFindFriends() {
-		FriendRequest2 request = new FriendRequest2(
+	public static FindFriendsRequest createFindFriends() {
+		FindFriendsRequest request = new FindFriendsRequest(
 				35);
 		return request;
 	}
 
-	public static FriendRequest2 createFriendList(String next) {
-		FriendRequest2 request = new FriendRequest2(
+	public static FindFriendsRequest createFriendList(String next) {
+		FindFriendsRequest request = new FindFriendsRequest(
 				36);
 		request.url = next;
 		return request;
