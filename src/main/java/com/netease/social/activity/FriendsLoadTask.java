@@ -4,7 +4,7 @@ import android.os.AsyncTask;
 import android.view.View;
 
 import com.netease.pris.social.data.AppUserFriends;
-import com.netease.social.activity.action.FriendListAdapter2;
+import com.netease.social.activity.action.FriendPickAdapter;
 import com.netease.social.utils.PrivacyTextUtils;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ class FriendsLoadTask extends AsyncTask<ArrayList<AppUserFriends>, Void, ArrayLi
             return;
         }
         activity.allFriends = friends;
-        activity.adapter = new FriendListAdapter2(activity, friends, activity.pickType);
+        activity.adapter = new FriendPickAdapter(activity, friends, activity.pickType);
         activity.listView.setAdapter(activity.adapter);
         activity.waitingContainer.setVisibility(View.GONE);
     }

@@ -30,8 +30,8 @@ import com.netease.service.mblog.base.LoginCallback;
 import com.netease.service.mblog.base.WeiboError;
 import com.netease.service.mblog.oauth.QqService;
 import com.netease.service.mblog.sina.MBlogAccountManager;
-import com.netease.social.activity.action.FriendListAdapter2;
-import com.netease.social.activity.action.FriendViewHolder2;
+import com.netease.social.activity.action.FriendPickAdapter;
+import com.netease.social.activity.action.FriendPickViewHolder;
 import com.netease.social.utils.PrivacyTextUtils;
 import com.netease.social.widget.AlphabetIndexBar;
 
@@ -62,7 +62,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
      * Only written to and cleared; entries are positions in the list shown at the time of the tap.
      */
     ArrayList<Integer> selectedPositions = new ArrayList<Integer>();
-    FriendListAdapter2 adapter;
+    FriendPickAdapter adapter;
     private AlphabetIndexBar alphabetIndexBar;
     private TextView indexText;
     ListView listView;
@@ -177,7 +177,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
                         // The adapter is rebuilt because the old one holds the previous list; the
                         // search filter also reads allFriends, so both must change together.
                         allFriends = (ArrayList<AppUserFriends>) entity;
-                        adapter = new FriendListAdapter2(GuysPickActivity.this, allFriends, pickType);
+                        adapter = new FriendPickAdapter(GuysPickActivity.this, allFriends, pickType);
                         listView.setAdapter(adapter);
                     }
 
@@ -291,7 +291,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
                 followRequestId = SocialTaskManager.getUserFriendsRequest();
             }
         } else {
-            adapter = new FriendListAdapter2(this, allFriends, pickType);
+            adapter = new FriendPickAdapter(this, allFriends, pickType);
             listView.setAdapter(adapter);
             waitingContainer.setVisibility(View.GONE);
         }
@@ -393,7 +393,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view,
                                     int position, long id) {
-                FriendViewHolder2 tag = (FriendViewHolder2)view.getTag();
+                FriendPickViewHolder tag = (FriendPickViewHolder)view.getTag();
                 AppUserFriends friend = adapter.getFriend(position);
                 if(pickType == 1){
                     selectedFriends.add(friend);

@@ -19,7 +19,7 @@ import com.netease.pris.social.data.AppUserFriends;
 
 import java.util.List;
 
-public class FriendListAdapter2 extends BaseAdapter implements SectionIndexer {
+public class FriendPickAdapter extends BaseAdapter implements SectionIndexer {
     
     Context context;
     
@@ -40,7 +40,7 @@ public class FriendListAdapter2 extends BaseAdapter implements SectionIndexer {
         return getFriend(position);
     }
     
-    public FriendListAdapter2(Context context, List<AppUserFriends> friends, int mode) {
+    public FriendPickAdapter(Context context, List<AppUserFriends> friends, int mode) {
         this.context = context;
         this.friends = friends;
         this.inflater = (LayoutInflater)this.context
@@ -72,7 +72,7 @@ public class FriendListAdapter2 extends BaseAdapter implements SectionIndexer {
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.guys_item_view, null);
-            final FriendViewHolder2 holder = new FriendViewHolder2(this);
+            final FriendPickViewHolder holder = new FriendPickViewHolder(this);
             holder.categoryView = (TextView)convertView.findViewById(R.id.category_info);
             holder.iconView = (ImageView)convertView.findViewById(R.id.icon);
             holder.vipView = (ImageView) convertView.findViewById(R.id.icon_vip_icon);
@@ -95,7 +95,7 @@ public class FriendListAdapter2 extends BaseAdapter implements SectionIndexer {
             };
             convertView.setTag(holder);
         }
-        FriendViewHolder2 holder = (FriendViewHolder2)convertView.getTag();
+        FriendPickViewHolder holder = (FriendPickViewHolder)convertView.getTag();
         AppUserFriends friends = getFriend(position);
         holder.categoryView.setText(friends.getExtra());
         holder.iconView.setImageResource(R.drawable.no_avatar);

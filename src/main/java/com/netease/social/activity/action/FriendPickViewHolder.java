@@ -5,7 +5,7 @@ import android.widget.TextView;
 
 import com.netease.image.RequestCallback;
 
-public class FriendViewHolder2 {
+public class FriendPickViewHolder {
     
     TextView categoryView;
     
@@ -21,9 +21,9 @@ public class FriendViewHolder2 {
     
     RequestCallback avatarCallback;
     
-    final FriendListAdapter2 owner;
+    final FriendPickAdapter owner;
     
-    public FriendViewHolder2(FriendListAdapter2 owner) {
+    public FriendPickViewHolder(FriendPickAdapter owner) {
         this.owner = owner;
         
     }
