@@ -34,7 +34,7 @@ import com.netease.pris.stat.EventTracker;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.task.ServiceFacade;
 import com.netease.social.activity.TalkActivity;
-import com.netease.social.activity.action.PrivateMessageAdapter2;
+import com.netease.social.activity.action.PrivateMessagePeerAdapter;
 
 import java.util.Date;
 import java.util.Hashtable;
@@ -49,7 +49,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 	LinearLayout loginLayout;
 	RefreshableListView listView;
 	TextView emptyView;
-	PrivateMessageAdapter2 adapter;
+	PrivateMessagePeerAdapter adapter;
 	
 	Vector<PrivateMessageUser> users;
 	Hashtable<Integer, String> pendingDeletes;
@@ -99,7 +99,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		listView.setOnItemClickListener(itemClickListener);
 		listView.setOnCreateContextMenuListener(contextMenuListener);
 				
-		adapter = new PrivateMessageAdapter2(context);
+		adapter = new PrivateMessagePeerAdapter(context);
 		adapter.setMessageUsers(users);
 		listView.setAdapter(adapter);
 		

@@ -10,13 +10,13 @@ import com.netease.social.widget.PrivateMessageItemView;
 
 import java.util.Vector;
 
-public class PrivateMessageAdapter2 extends BaseAdapter {
+public class PrivateMessagePeerAdapter extends BaseAdapter {
 
     Vector<PrivateMessageUser> messageUsers;
     
     private Context context;
     
-    public PrivateMessageAdapter2(Context context) {
+    public PrivateMessagePeerAdapter(Context context) {
         this.context = context;
     }
     
