@@ -79,7 +79,7 @@ import com.netease.social.activity.action.UserBannerHolder;
 import com.netease.social.activity.action.UserFollowAdapter;
 import com.netease.social.activity.action.UserLabelHolder;
 import com.netease.social.utils.SocialUtils;
-import com.netease.social.widget.BannerView2;
+import com.netease.social.widget.UserHomeBannerView;
 import com.netease.social.widget.OnTabChangedListener;
 import com.netease.social.widget.Refreshable;
 import com.netease.social.widget.ScrollTabBar;
@@ -127,7 +127,7 @@ public class UserHomePageActivity extends BaseActivity {
     TextView titleText;
     RelativeLayout titleLayout;
     SocialPullListView listView;
-    BannerView2 bannerView;
+    UserHomeBannerView bannerView;
     UserBannerHolder headerHelper;
     private UserLabelHolder profileHeaderView;
     ScrollTabBar tabBar;
@@ -1113,7 +1113,7 @@ public class UserHomePageActivity extends BaseActivity {
     }
 
     private void initBanner() {
-        bannerView = new BannerView2(this);
+        bannerView = new UserHomeBannerView(this);
         int[] backgroundsIds = {R.drawable.social_banner_bg_default};
 
         Bitmap bitmap = bitmapCache.get(backgroundsIds[0]);

@@ -8,12 +8,12 @@ import java.util.ArrayList;
 
 class BannerAdapter extends BaseAdapter {
 
-    final BannerView2 banner;
+    final UserHomeBannerView banner;
 
 
     private ArrayList<View> views = new ArrayList<View>();
 
-    public BannerAdapter(BannerView2 banner) {
+    public BannerAdapter(UserHomeBannerView banner) {
         this.banner = banner;
     }
 

@@ -8,7 +8,7 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.widget.FrameLayout;
 
-import com.netease.social.widget.BannerView2;
+import com.netease.social.widget.UserHomeBannerView;
 
 /**
  * Detects rightward, mostly horizontal swipes and reports them through OnRightDirectionListener.
@@ -29,7 +29,7 @@ public class FlingFrameLayout extends FrameLayout {
 	private int lastY;
 	private int downX;
 	private int downY;
-	private BannerView2 containerView;
+	private UserHomeBannerView containerView;
 	boolean swiping = false;  
 	private GestureDetector gestureDetector = null;
 	private Rect hitRect = new Rect();
@@ -54,7 +54,7 @@ public class FlingFrameLayout extends FrameLayout {
 		init(context);
 	}
 	
-	public void setContainerView(BannerView2 view){
+	public void setContainerView(UserHomeBannerView view){
 		containerView = view;
 	}
 

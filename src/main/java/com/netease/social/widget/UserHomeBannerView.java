@@ -17,7 +17,7 @@ import com.netease.pris.activity.BrowserActivity;
 import com.netease.pris.social.data.AppUserLevelInfo;
 import com.netease.pris.stat.EventTracker;
 
-public class BannerView2 extends FrameLayout {
+public class UserHomeBannerView extends FrameLayout {
 
     Context context;
 
@@ -42,7 +42,7 @@ public class BannerView2 extends FrameLayout {
 
     private View containerView;
 
-    public BannerView2(Context context) {
+    public UserHomeBannerView(Context context) {
         super(context);
         this.context = context;
         initAdapter();
