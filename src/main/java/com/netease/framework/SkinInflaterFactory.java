@@ -65,7 +65,7 @@ class SkinInflaterFactory implements LayoutInflater.Factory {
 	public View onCreateView(String name, Context context, AttributeSet attrs) {
 		this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View view = null;
-		for (String prefix : BaseActivity2.VIEW_PREFIXES) {
+		for (String prefix : BasePreferenceActivity.VIEW_PREFIXES) {
 			try {
 				// Above API 20, the inflater's private constructor-args slot is swapped to the
 				// caller's context for this view and restored in finally.

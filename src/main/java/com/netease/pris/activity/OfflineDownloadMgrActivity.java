@@ -23,7 +23,7 @@ import android.widget.TimePicker;
 
 import com.netease.b.subscribe.DateTimeUtils;
 import com.netease.b.subscribe.ToastUtils;
-import com.netease.framework.BaseActivity2;
+import com.netease.framework.BasePreferenceActivity;
 import com.netease.framework.SkinManager;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.NeteasePreference;
@@ -38,7 +38,7 @@ import com.netease.service.task.ServiceFacade;
 import java.util.ArrayList;
 import java.util.List;
 
-public class OfflineDownloadMgrActivity extends BaseActivity2 implements
+public class OfflineDownloadMgrActivity extends BasePreferenceActivity implements
 		TimePickerDialog.OnTimeSetListener, Preference.OnPreferenceChangeListener,
 		Preference.OnPreferenceClickListener {
 

@@ -29,7 +29,7 @@ import com.netease.cache.CacheSizeInfo;
 import com.netease.cache.CacheSizeListener;
 import com.netease.cache.DiskCache;
 import com.netease.framework.ActivityStack;
-import com.netease.framework.BaseActivity2;
+import com.netease.framework.BasePreferenceActivity;
 import com.netease.framework.InternalResourceProvider;
 import com.netease.framework.ResourceProvider;
 import com.netease.framework.BookmarkItem;
@@ -66,7 +66,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-public class PRISActivitySetting extends BaseActivity2 implements Preference.OnPreferenceChangeListener,
+public class PRISActivitySetting extends BasePreferenceActivity implements Preference.OnPreferenceChangeListener,
         Preference.OnPreferenceClickListener {
 
     private static final String TAG = PRISActivitySetting.class.getSimpleName();

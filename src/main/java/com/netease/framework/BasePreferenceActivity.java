@@ -27,7 +27,7 @@ import com.netease.settings.AppPrefs;
  * Activity base that is registered in ActivityStack from onCreate to onDestroy, inflates through
  * SkinInflaterFactory and reapplies font changes.
  */
-public class BaseActivity2 extends PreferenceActivity implements TriggerListener, FontChangeListener {
+public class BasePreferenceActivity extends PreferenceActivity implements TriggerListener, FontChangeListener {
 	private String cachedLogName = null;
 	private SkinInflaterFactory skinFactory;
 	private HomeKeyReceiver homeKeyReceiver;
