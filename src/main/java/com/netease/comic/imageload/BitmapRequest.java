@@ -7,7 +7,7 @@ import com.netease.pris.PrisTaskManager;
 /**
  * 需要解析的请求包装了漫画子书需要的数据结构
  */
-public class BitmapRequest extends Request2<Bitmap> {
+public class BitmapRequest extends ComicImageRequest<Bitmap> {
 	// Lock to guarantee that only a single task is decode.
 	private static final Object decodeLock = new Object();
 
@@ -68,13 +68,13 @@ public class BitmapRequest extends Request2<Bitmap> {
 	}
 
 	@Override
-	protected Response2<Bitmap> parseNetworkResponse(DecodeArgs args) {
+	protected ComicImageResponse<Bitmap> parseNetworkResponse(DecodeArgs args) {
 		synchronized (decodeLock) {
-			Response2<Bitmap> resp = null;
+			ComicImageResponse<Bitmap> resp = null;
 			try {
 				resp = decodeInternal(args);
 			} catch (OutOfMemoryError e) {
-				resp = Response2.failure(new LoadError("parseData OutOfMemoryError"));
+				resp = ComicImageResponse.failure(new LoadError("parseData OutOfMemoryError"));
 			}
 			return resp;
 		}
@@ -83,13 +83,13 @@ public class BitmapRequest extends Request2<Bitmap> {
 
 	}
 
-	private Response2<Bitmap> decodeInternal(DecodeArgs args) {
+	private ComicImageResponse<Bitmap> decodeInternal(DecodeArgs args) {
 		Bitmap bitmap = null;
 		if(args != null){
 			if(args.decoder != null){
 				bitmap = args.decoder.decode(args.request);
 			}
-			return Response2.success(bitmap);
+			return ComicImageResponse.success(bitmap);
 		}
 		return null;
 	}

@@ -7,11 +7,11 @@ public interface Delivery {
     /**
      * Delivers a parsed response for the given request.
      */
-    public void postResponse(Request2<?> request, Response2<?> response);
+    public void postResponse(ComicImageRequest<?> request, ComicImageResponse<?> response);
 
     /**
      * Posts an error for the given request.
      */
-    public void postError(Request2<?> request, LoadError error);
+    public void postError(ComicImageRequest<?> request, LoadError error);
 
 }

@@ -6,11 +6,11 @@ package com.netease.comic.imageload;
 @SuppressWarnings({ "rawtypes", "unchecked" })
 class DeliveryRunnable implements Runnable {
 	final RequestDispatcher dispatcher;
-	private final Request2 request;
-	private final Response2 response;
+	private final ComicImageRequest request;
+	private final ComicImageResponse response;
 	private final Runnable afterDelivery;
 
-	public DeliveryRunnable(RequestDispatcher dispatcher,Request2 request, Response2 response, Runnable afterDelivery) {
+	public DeliveryRunnable(RequestDispatcher dispatcher,ComicImageRequest request, ComicImageResponse response, Runnable afterDelivery) {
 		this.dispatcher = dispatcher;
 		this.request = request;
 		this.response = response;

@@ -22,7 +22,7 @@ public class NetworkDispatcher extends Thread{
 
     private final String tag = "NetworkDispatcher";
     /** The queue of download requests to service. */
-    private final BlockingQueue<Request2> queue;
+    private final BlockingQueue<ComicImageRequest> queue;
     /** Used for telling us to die. */
     private volatile boolean quitting = false;
 
@@ -34,7 +34,7 @@ public class NetworkDispatcher extends Thread{
      * Keyed by request URL. The task callbacks look the request up by the item they receive, so a
      * result is only delivered when that item equals the URL.
      */
-    final Map<String, Request2> pendingRequests = Collections.synchronizedMap(new HashMap<String, Request2>());
+    final Map<String, ComicImageRequest> pendingRequests = Collections.synchronizedMap(new HashMap<String, ComicImageRequest>());
     /**
      * Ids of the tasks this dispatcher queued. Callbacks for ids not in this list are ignored.
      */
@@ -47,7 +47,7 @@ public class NetworkDispatcher extends Thread{
      * @param delivery Delivery interface to use for posting responses
      * @param cache Cache handed to the requests when their pages are decoded.
      */
-    public NetworkDispatcher(BlockingQueue<Request2> queue, Delivery delivery, PageDecoder cache) {
+    public NetworkDispatcher(BlockingQueue<ComicImageRequest> queue, Delivery delivery, PageDecoder cache) {
         this.queue = queue;
         this.delivery = delivery;
         this.cache = cache;
@@ -75,7 +75,7 @@ public class NetworkDispatcher extends Thread{
     public void run() {
         Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
         while (true) {
-            Request2 request;
+            ComicImageRequest request;
             try {
                 // Take a request from the queue.
                 request = queue.take();
@@ -138,10 +138,10 @@ public class NetworkDispatcher extends Thread{
             // false for unknown ids, so a task is handled at most once.
             if (downloadIds.remove((Integer) taskId)) {
                 Logger.debug(tag, "onDownloadBookLiveSection item=" + item);
-                Request2 request = pendingRequests.remove(item);
+                ComicImageRequest request = pendingRequests.remove(item);
                 if (request != null && request instanceof BitmapRequest) {
                     request.markNetEnd();
-                    Response2<?> response;
+                    ComicImageResponse<?> response;
                     PageRequest req = ((BitmapRequest) request).getRequest();
                     response = request.parseNetworkResponse(new DecodeArgs(cache, req));
                     // Marked before posting, so if the request comes through run() again it is
@@ -157,7 +157,7 @@ public class NetworkDispatcher extends Thread{
 		public void onTaskFailure(int errorCode, int taskType, int taskId, Object item) {
             if (downloadIds.remove((Integer) taskId)) {
                 Logger.debug(tag, "onDownloadBookLiveSection_Error item=" + item);
-                Request2 request = pendingRequests.remove(item);
+                ComicImageRequest request = pendingRequests.remove(item);
                 if (request != null) {
                     request.markNetEnd();
                     Logger.debug(tag, "mDelivery error image=" + request.getUrl());

@@ -12,9 +12,9 @@ import java.util.concurrent.BlockingQueue;
 public class RequestDispatchThread extends Thread {
 
 	// 待解析的Bitmap任务队列
-	private final BlockingQueue<Request2> cacheQueue;
+	private final BlockingQueue<ComicImageRequest> cacheQueue;
 
-	private final BlockingQueue<Request2> networkQueue;
+	private final BlockingQueue<ComicImageRequest> networkQueue;
 
 	private volatile boolean quit = false;
 
@@ -24,8 +24,8 @@ public class RequestDispatchThread extends Thread {
 	// 将结果分发出去
 	private final Delivery delivery;
 
-	public RequestDispatchThread(BlockingQueue<Request2> cacheQueue,
-								 BlockingQueue<Request2> netQueue, Delivery delivery, PageDecoder cache) {
+	public RequestDispatchThread(BlockingQueue<ComicImageRequest> cacheQueue,
+								 BlockingQueue<ComicImageRequest> netQueue, Delivery delivery, PageDecoder cache) {
 		this.cacheQueue = cacheQueue;
 		this.networkQueue = netQueue;
 		this.delivery = delivery;
@@ -48,8 +48,8 @@ public class RequestDispatchThread extends Thread {
 	public void run() {
 		Process.setThreadPriority(Process.THREAD_PRIORITY_BACKGROUND);
 
-		Request2<?> request;
-		Response2<?> response;
+		ComicImageRequest<?> request;
+		ComicImageResponse<?> response;
 		while (true) {
 			try {
 				request = cacheQueue.take();

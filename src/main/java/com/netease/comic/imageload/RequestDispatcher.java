@@ -13,18 +13,18 @@ public class RequestDispatcher implements Delivery {
 	}
 
 	@Override
-	public void postResponse(Request2<?> request, Response2<?> response) {
+	public void postResponse(ComicImageRequest<?> request, ComicImageResponse<?> response) {
 		dispatchResponse(request, response, null);
 	}
 
-	public void dispatchResponse(Request2<?> request, Response2<?> response, Runnable runnable) {
+	public void dispatchResponse(ComicImageRequest<?> request, ComicImageResponse<?> response, Runnable runnable) {
 		request.markDelivered();
 		executor.execute(new DeliveryRunnable(this, request, response, runnable));
 	}
 
 	@Override
-	public void postError(Request2<?> request, LoadError error) {
-		Response2<?> response = Response2.failure(error);
+	public void postError(ComicImageRequest<?> request, LoadError error) {
+		ComicImageResponse<?> response = ComicImageResponse.failure(error);
 		executor.execute(new DeliveryRunnable(this, request, response, null));
 	}
 

@@ -8,5 +8,5 @@ public interface RequestFilter {
     /**
      * Return true to cancel the request. Called while currentRequests is locked.
      */
-    public boolean matches(Request2<?> request);
+    public boolean matches(ComicImageRequest<?> request);
 }

@@ -27,12 +27,12 @@ public class RequestQueue {
      * Per cache key: a null value means one request is in flight and none are waiting. A queue
      * holds duplicates staged until finish() releases them.
      */
-    private final Map<String, Queue<Request2>> waitingRequests =new HashMap<String, Queue<Request2>>();
-    private final Set<Request2> currentRequests = new HashSet<Request2>();
+    private final Map<String, Queue<ComicImageRequest>> waitingRequests =new HashMap<String, Queue<ComicImageRequest>>();
+    private final Set<ComicImageRequest> currentRequests = new HashSet<ComicImageRequest>();
     /** The queue of download requests to run through cache. */
-    private final PriorityBlockingQueue<Request2> cacheQueue = new PriorityBlockingQueue<Request2>();
+    private final PriorityBlockingQueue<ComicImageRequest> cacheQueue = new PriorityBlockingQueue<ComicImageRequest>();
     /** The queue of download requests ready to send to network. */
-    private final PriorityBlockingQueue<Request2> networkQueue = new PriorityBlockingQueue<Request2>();
+    private final PriorityBlockingQueue<ComicImageRequest> networkQueue = new PriorityBlockingQueue<ComicImageRequest>();
     /** Cache shared by the dispatchers. */
     private PageDecoder cache = new PageDecoder();
     /** The network dispatchers. */
@@ -87,7 +87,7 @@ public class RequestQueue {
      */
     private void cancelMatching(RequestFilter filter) {
         synchronized (currentRequests) {
-            for (Request2<?> request : currentRequests) {
+            for (ComicImageRequest<?> request : currentRequests) {
                 if (filter.matches(request)) {
                     request.cancel();
                 }
@@ -104,14 +104,14 @@ public class RequestQueue {
         // their tag.
         if (tag == null) {
             synchronized (currentRequests) {
-                for (Request2<?> request : currentRequests) {
+                for (ComicImageRequest<?> request : currentRequests) {
                     request.cancel();
                 }
             }
         }else{
             cancelMatching(new RequestFilter() {
                 @Override
-                public boolean matches(Request2<?> request) {
+                public boolean matches(ComicImageRequest<?> request) {
                     return request.getTag() == tag;
                 }
             });
@@ -119,11 +119,11 @@ public class RequestQueue {
     }
 
     /**
-     * Adds a Request2 to the dispatch queue.
+     * Adds a ComicImageRequest to the dispatch queue.
      * @param request The request to service
      * @return The passed-in request
      */
-    public Request2 add(Request2 request) {
+    public ComicImageRequest add(ComicImageRequest request) {
         request.setRequestQueue(this);
         synchronized (currentRequests) {
             currentRequests.add(request);
@@ -140,9 +140,9 @@ public class RequestQueue {
                 // A duplicate key is staged rather than queued. It reaches the cache queue only
                 // when the first request with that key finishes.
                 if (waitingRequests.containsKey(cacheKey)) {
-                    Queue<Request2> stagedRequests = waitingRequests.get(cacheKey);
+                    Queue<ComicImageRequest> stagedRequests = waitingRequests.get(cacheKey);
                     if (stagedRequests == null) {
-                        stagedRequests = new LinkedList<Request2>();
+                        stagedRequests = new LinkedList<ComicImageRequest>();
                     }
                     stagedRequests.add(request);
                     waitingRequests.put(cacheKey, stagedRequests);
@@ -156,11 +156,11 @@ public class RequestQueue {
     }
 
     /**
-     * Called from {@link Request2#finish()}, indicating that processing of the given request
+     * Called from {@link ComicImageRequest#finish()}, indicating that processing of the given request
      * has finished.
      * @param request The request that has finished processing
      */
-    void finish(Request2 request) {
+    void finish(ComicImageRequest request) {
         synchronized (currentRequests) {
             currentRequests.remove(request);
         }
@@ -169,7 +169,7 @@ public class RequestQueue {
                 String cacheKey = request.getCacheKey();
                 // The key is removed, so the next add() with it starts a fresh pass. All staged
                 // duplicates are re-queued at once.
-                Queue<Request2> waitingRequests = this.waitingRequests.remove(cacheKey);
+                Queue<ComicImageRequest> waitingRequests = this.waitingRequests.remove(cacheKey);
                 if (waitingRequests != null) {
                     // Process all queued requests. They won't be considered as in flight.
                     cacheQueue.addAll(waitingRequests);

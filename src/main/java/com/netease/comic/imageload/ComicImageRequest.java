@@ -4,7 +4,7 @@ package com.netease.comic.imageload;
  * Base class for queued loads. compareTo orders requests by priority and then by sequence id,
  * which is what the PriorityBlockingQueues rely on.
  */
-public abstract class Request2<T> implements Comparable{
+public abstract class ComicImageRequest<T> implements Comparable{
    private final String logTag = "Request";
    private RequestQueue requestQueue;
    /**
@@ -63,12 +63,12 @@ public abstract class Request2<T> implements Comparable{
        this.requestId = requestId;
    }
    
-   public Request2(String url, ErrorListener listener) {
+   public ComicImageRequest(String url, ErrorListener listener) {
        this.url = url;
        errorListener = listener;
    }
    
-   protected abstract Response2<T> parseNetworkResponse(DecodeArgs handle);
+   protected abstract ComicImageResponse<T> parseNetworkResponse(DecodeArgs handle);
    
    protected abstract void deliverResponse(T response);
    
@@ -120,14 +120,14 @@ public abstract class Request2<T> implements Comparable{
 
    @Override
    public int compareTo(Object another) {
-       return compareWith((Request2) another);
+       return compareWith((ComicImageRequest) another);
    }
 
    /**
     * Example: HIGH (ordinal 2) against NORMAL (1) gives 1 - 2 = -1, so HIGH sorts first. With
     * equal priorities, ids 5 and 7 give -2, so the earlier id goes first.
     */
-   public int compareWith(Request2<T> other) {
+   public int compareWith(ComicImageRequest<T> other) {
        Priority left = this.getPriority();
        Priority right = other.getPriority();
 
