@@ -6,7 +6,7 @@ package com.netease.mobidroid;
 final class Base64Encoder extends Base64Coder {
 
     /**
-     * Reads Base642's assertion status, so both classes check or skip together.
+     * Reads Base64StringEncoder's assertion status, so both classes check or skip together.
      */
     private static boolean assertionsDisabled;
     private static final byte[] STANDARD_ALPHABET = {65, 66, 67, 68, 69, 70, 71, 72, 73, 74, 75, 76, 77, 78, 79, 80, 81, 82, 83, 84, 85, 86, 87, 88, 89, 90, 97, 98, 99, 100, 101, 102, 103, 104, 105, 106, 107, 108, 109, 110, 111, 112, 113, 114, 115, 116, 117, 118, 119, 120, 121, 122, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 43, 47};
@@ -22,14 +22,14 @@ final class Base64Encoder extends Base64Coder {
     private int linesLeft;
 
     static {
-        assertionsDisabled = !Base642.class.desiredAssertionStatus();
+        assertionsDisabled = !Base64StringEncoder.class.desiredAssertionStatus();
     }
 
     public Base64Encoder() {
         this.tailBytes = new byte[2];
         this.pendingCount = 0;
         // Starting at -1 and only decreasing, the count never reaches 0. The line-break branches
-        // therefore never run, and the output size matches Base642's 4-per-3 formula.
+        // therefore never run, and the output size matches Base64StringEncoder's 4-per-3 formula.
         this.linesLeft = -1;
         this.output = null;
         this.encodeTable = STANDARD_ALPHABET;
@@ -42,8 +42,8 @@ final class Base64Encoder extends Base64Coder {
         int value = -1;
         int inputPos = 0;
         int outputPos = 0;
-        // Bytes left over from a previous call would be joined with the first input bytes. Base642
-        // uses a fresh encoder each time, so pendingCount is 0 there.
+        // Bytes left over from a previous call would be joined with the first input bytes.
+        // Base64StringEncoder uses a fresh encoder each time, so pendingCount is 0 there.
         switch (this.pendingCount) {
             case 0:
                 break;

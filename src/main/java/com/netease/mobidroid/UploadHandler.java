@@ -146,7 +146,7 @@ public class UploadHandler extends Handler {
         String serverPath;
         try {
             byte[] data = encryptAes(dataString.getBytes("UTF-8"), "");
-            serverPath = Base642.encode(data);
+            serverPath = Base64StringEncoder.encode(data);
             serverPath = serverPath.replaceAll("/", "");
             serverPath = serverPath.replaceAll("\\+", "");
         } catch (Exception e) {

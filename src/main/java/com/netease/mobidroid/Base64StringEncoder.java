@@ -5,14 +5,14 @@ import java.io.UnsupportedEncodingException;
 /**
  * Provides Base64 encoding.
  */
-public class Base642 {
+public class Base64StringEncoder {
 
     /**
      * When assertions are disabled for this class, the length check below is skipped.
      */
-    private static boolean assertionsDisabled = !Base642.class.desiredAssertionStatus();
+    private static boolean assertionsDisabled = !Base64StringEncoder.class.desiredAssertionStatus();
 
-    private Base642() {
+    private Base64StringEncoder() {
     }
 
     public static String encode(byte[] input) {
