@@ -81,7 +81,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
 
     public void addProgress(int n) {
         bytesRead += n;
-        DownloadListener2 l = owner.listener;
+        DownloadTaskListener l = owner.listener;
         if (l != null) {
             float progress = getProgress();
             // 首次、每下载500K或进度值增长3.0时通知一次

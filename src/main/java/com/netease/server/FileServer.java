@@ -45,11 +45,11 @@ public class FileServer extends HttpServer {
         }
     }
 
-    DownloadListener2 listener;
+    DownloadTaskListener listener;
     private HashMap<String, DownloadTask> tasks;
     private HashMap<String, ProgressStream> streams;
 
-    public void setListener(DownloadListener2 listener) {
+    public void setListener(DownloadTaskListener listener) {
         this.listener = listener;
     }
 
@@ -178,7 +178,7 @@ public class FileServer extends HttpServer {
                                     downloadDir.mkdirs();
                                 }
                                 DownloadTask task = tasks.get(name);
-                                DownloadListener2 l = listener;
+                                DownloadTaskListener l = listener;
                                 if (l != null && task != null && task.isFinished()) {
                                     new File(value).renameTo(target_file);
                                     task.setPaused(true); // the transfer list shows a paused task as complete
@@ -244,7 +244,7 @@ public class FileServer extends HttpServer {
                         }
                         PrisTaskManager.getInstance().getKeyProgress(path);
                         DownloadTask task = tasks.remove(f.getName());
-                        DownloadListener2 l = listener;
+                        DownloadTaskListener l = listener;
                         if (task != null && l != null) {
                             l.onTaskRemoved(task);
                         }

@@ -13,7 +13,7 @@ import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.activity.adapter.UploadFileAdapter;
-import com.netease.server.DownloadListener2;
+import com.netease.server.DownloadTaskListener;
 import com.netease.server.DownloadTask;
 import com.netease.server.FileServer;
 
@@ -26,7 +26,7 @@ import java.util.Vector;
  * Wi-Fi transfer: while this screen is open, a small web server on the phone takes book files
  * uploaded from a browser on the same network. Each finished upload is imported onto the shelf.
  */
-public class NewWifiTransferBookActivity extends BaseActivity implements DownloadListener2 {
+public class NewWifiTransferBookActivity extends BaseActivity implements DownloadTaskListener {
 
     /** The port the transfer page is served on. */
     static final int PORT = 8090;

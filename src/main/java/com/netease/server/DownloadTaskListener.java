@@ -3,7 +3,7 @@ package com.netease.server;
 /**
  * Told about files being uploaded to the FileServer.
  */
-public interface DownloadListener2 {
+public interface DownloadTaskListener {
 
     void onTaskStarted(DownloadTask task);
 
