@@ -119,13 +119,13 @@ public class FileServer extends HttpServer {
     }
 
     @Override
-    public HttpResponse2 serveFile(String uri, Properties header, File homeDir, boolean verbosePathInDir) {
-        HttpResponse2 res = null;
+    public HttpServerResponse serveFile(String uri, Properties header, File homeDir, boolean verbosePathInDir) {
+        HttpServerResponse res = null;
         if (homeDir == null) {
             homeDir = new File("/");
         } else if (homeDir.getPath().length() == 1) {
             if (uri.length() > 1 && uri.endsWith("/")) {
-                res = new HttpResponse2(this, "403 Forbidden", "text/plain", "restrict");
+                res = new HttpServerResponse(this, "403 Forbidden", "text/plain", "restrict");
             } else {
                 if (uri.equals("/")) {
                     uri += "index.html";
@@ -133,7 +133,7 @@ public class FileServer extends HttpServer {
                 try {
                     InputStream is = appContext.getAssets().open("webroot" + uri);
                     if (is == null) {
-                        res = new HttpResponse2(this, "404 Not Found", "text/plain", "Not found.");
+                        res = new HttpServerResponse(this, "404 Not Found", "text/plain", "Not found.");
                     } else {
                         String mime_type = null;
                         int idx = uri.lastIndexOf('.');
@@ -145,10 +145,10 @@ public class FileServer extends HttpServer {
                         } else {
                             mime_type += "; charset=utf-8";
                         }
-                        res = new HttpResponse2(this, "200 OK", mime_type, is);
+                        res = new HttpServerResponse(this, "200 OK", mime_type, is);
                     }
                 } catch (IOException e) {
-                    res = new HttpResponse2(this, "403 Forbidden", "text/plain", "FORBIDDEN: Reading file failed.");
+                    res = new HttpServerResponse(this, "403 Forbidden", "text/plain", "FORBIDDEN: Reading file failed.");
                 }
             }
         }
@@ -160,7 +160,7 @@ public class FileServer extends HttpServer {
     }
 
     @Override
-    public HttpResponse2 serve(String uri, String method, Properties header, Properties parms, Properties files) {
+    public HttpServerResponse serve(String uri, String method, Properties header, Properties parms, Properties files) {
         if (uri.startsWith("/files")) {
             final int BASE_URL_LEN = "/files".length();
             if (uri.length() == BASE_URL_LEN) {
@@ -187,7 +187,7 @@ public class FileServer extends HttpServer {
                             }
                         }
                     }
-                    return new HttpResponse2(this, "200 OK", null, "");
+                    return new HttpServerResponse(this, "200 OK", null, "");
                 } else { // 列出所有文件
                     StringBuilder sb = new StringBuilder();
                     sb.append('[');
@@ -227,7 +227,7 @@ public class FileServer extends HttpServer {
                         sb.deleteCharAt(sb.length() - 1);
                     }
                     sb.append(']');
-                    return new HttpResponse2(this, "200 OK", "application/json; charset=utf-8", sb.toString());
+                    return new HttpServerResponse(this, "200 OK", "application/json; charset=utf-8", sb.toString());
                 }
             } else if (uri.charAt(BASE_URL_LEN) == '/') {
                 if ("POST".equals(method)) {
@@ -236,7 +236,7 @@ public class FileServer extends HttpServer {
                         String id = uri.substring(BASE_URL_LEN + 1);
                         String path = decodeId(id);
                         if (!isListedPath(path)) {
-                            return new HttpResponse2(this, "403 Forbidden", "text/plain", "FORBIDDEN");
+                            return new HttpServerResponse(this, "403 Forbidden", "text/plain", "FORBIDDEN");
                         }
                         File f = new File(path);
                         if (f.exists() && !f.isDirectory()) {
@@ -248,7 +248,7 @@ public class FileServer extends HttpServer {
                         if (task != null && l != null) {
                             l.onTaskRemoved(task);
                         }
-                        return new HttpResponse2(this, "200 OK", "application/json; charset=utf-8", "{}");
+                        return new HttpServerResponse(this, "200 OK", "application/json; charset=utf-8", "{}");
                     }
                 } else if ("GET".equals(method)) {
                     // 提供文件
@@ -258,7 +258,7 @@ public class FileServer extends HttpServer {
                         uri1 = URLDecoder.decode(uri1);
                         String path = decodeId(uri1);
                         if (!isListedPath(path)) {
-                            return new HttpResponse2(this, "403 Forbidden", "text/plain", "FORBIDDEN");
+                            return new HttpServerResponse(this, "403 Forbidden", "text/plain", "FORBIDDEN");
                         }
                         return serveFile(path, header, null, false);
                     }
@@ -285,8 +285,8 @@ public class FileServer extends HttpServer {
                 }
                 String content = out_sb.toString();
                 return content.length() > 0
-                        ? new HttpResponse2(this, "200 OK", "application/json; charset=utf-8", content)
-                        : new HttpResponse2(this, "404 Not Found", "text/plain", "");
+                        ? new HttpServerResponse(this, "200 OK", "application/json; charset=utf-8", content)
+                        : new HttpServerResponse(this, "404 Not Found", "text/plain", "");
             } else if (uri.startsWith("/out/")) {
                 String key = uri.substring("/out/".length());
                 ProgressStream pre_in = streams.get(key);
@@ -296,10 +296,10 @@ public class FileServer extends HttpServer {
                     } catch (IOException e) {
                     }
                 }
-                return new HttpResponse2(this, "200 OK", null, "");
+                return new HttpServerResponse(this, "200 OK", null, "");
             } else if (uri.equals("/out")) {
                 closeStreams();
-                return new HttpResponse2(this, "200 OK", null, "");
+                return new HttpServerResponse(this, "200 OK", null, "");
             }
         }
         return super.serve(uri, method, header, parms, files);

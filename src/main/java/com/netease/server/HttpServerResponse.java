@@ -8,20 +8,20 @@ import java.util.Properties;
 /**
  * One HTTP response of an HttpServer: status line text, MIME type, body and extra headers.
  */
-public class HttpResponse2 {
+public class HttpServerResponse {
 
     public final String status;
     public final String mimeType;
     public final InputStream data;
     public final Properties header = new Properties();
 
-    public HttpResponse2(HttpServer server, String status, String mimeType, InputStream data) {
+    public HttpServerResponse(HttpServer server, String status, String mimeType, InputStream data) {
         this.status = status;
         this.mimeType = mimeType;
         this.data = data;
     }
 
-    public HttpResponse2(HttpServer server, String status, String mimeType, String text) {
+    public HttpServerResponse(HttpServer server, String status, String mimeType, String text) {
         this(server, status, mimeType, toStream(text));
     }
 
