@@ -13,7 +13,7 @@ import com.privilin.hmcp.beans.MessageServerInfo;
 import com.privilin.hmcp.enums.ErrorType;
 import com.privilin.hmcp.listeners.OnVolleyListener;
 import com.privilin.hmcp.utils.DeviceUtils;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.PrefsStore;
 import com.privilin.hmcp.utils.StatsReporter;
 
@@ -37,7 +37,7 @@ class CloudIdListener implements OnVolleyListener {
     public void onSuccess(BaseResult baseResult) {
         if (baseResult != null) {
             CloudIdResult cloudIdResult = (CloudIdResult) baseResult;
-            LogUtil2.debug("HmcpRequestManager", "getCloudId----respone---->" + cloudIdResult.toString());
+            HmcpLogUtil.debug("HmcpRequestManager", "getCloudId----respone---->" + cloudIdResult.toString());
             // 1、获取 Cloud ID 成功
             if (cloudIdResult.code == 0) {
                 // 2、提取 Cloud ID，一些密钥
@@ -56,7 +56,7 @@ class CloudIdListener implements OnVolleyListener {
                     return;
                 }
 
-                LogUtil2.info("HmcpRequestManager", "Cloud ID is " + manager.cloudId);
+                HmcpLogUtil.info("HmcpRequestManager", "Cloud ID is " + manager.cloudId);
                 StatsReporter.recordEvent("12072");
                 StatsReporter.cloudId = manager.cloudId;
 

@@ -4,7 +4,7 @@ import com.privilin.hmcp.beans.BaseResult;
 import com.privilin.hmcp.beans.GetCloudServiceResult;
 import com.privilin.hmcp.enums.ErrorType;
 import com.privilin.hmcp.listeners.OnVolleyListener;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.StatsReporter;
 
 class CloudServiceListener implements OnVolleyListener {
@@ -26,7 +26,7 @@ class CloudServiceListener implements OnVolleyListener {
     public void onError(int errorCode, String msg) {
         // 获取 Cloud 服务失败
         StatsReporter.recordEventWithData("12075", "" + errorCode);
-        LogUtil2.debug("HmcpRequestManager", "getCloudService-->onError");
+        HmcpLogUtil.debug("HmcpRequestManager", "getCloudService-->onError");
 
         NetworkNotifier.notifyRequestServiceFailed(manager.context, manager.messageListener);
         manager.notifyError(ErrorType.OTHER, msg);
@@ -42,11 +42,11 @@ class CloudServiceListener implements OnVolleyListener {
         if (baseResult != null) {
             GetCloudServiceResult getCloudServiceResult = (GetCloudServiceResult) baseResult;
 
-            LogUtil2.debug("HmcpRequestManager", "getCloudService--respone-->status = " + getCloudServiceResult.status + ":" + getCloudServiceResult.resultId);
+            HmcpLogUtil.debug("HmcpRequestManager", "getCloudService--respone-->status = " + getCloudServiceResult.status + ":" + getCloudServiceResult.resultId);
             if (getCloudServiceResult.code == 0) {
                 // 获取 Cloud 服务成功
                 if (manager.callback != null) {
-                    LogUtil2.info("HmcpRequestManager", "mSaasListener===opType ==>>" + opType);
+                    HmcpLogUtil.info("HmcpRequestManager", "mSaasListener===opType ==>>" + opType);
                     manager.callback.onGetCloudServiceSuccess(manager.cloudId, opType == 0, getCloudServiceResult.resultId);
                     manager.bitRate = 0;
                     StatsReporter.recordEvent("12074");
@@ -56,7 +56,7 @@ class CloudServiceListener implements OnVolleyListener {
                 StatsReporter.recordEventWithData("12075", "" + getCloudServiceResult.code);
                 manager.notifyError(ErrorType.OTHER, getCloudServiceResult.msg);
                 manager.resetAndShowRetry();
-                LogUtil2.info("HmcpRequestManager", "getCloudService-->error");
+                HmcpLogUtil.info("HmcpRequestManager", "getCloudService-->error");
                 manager.websocketClient.disconnect();
                 if (opType == 2) {
                     manager.notifyResponse(201, null);
@@ -64,7 +64,7 @@ class CloudServiceListener implements OnVolleyListener {
             }
         } else {
             StatsReporter.recordEventWithData("12075", "-1001");
-            LogUtil2.debug("HmcpRequestManager", "getCloudService--result--> null");
+            HmcpLogUtil.debug("HmcpRequestManager", "getCloudService--result--> null");
             manager.notifyError(ErrorType.OTHER, "Failed to get cloud service");
             if (opType == 2) {
                 manager.notifyResponse(201, null);

@@ -5,7 +5,7 @@ import com.privilin.hmcp.beans.BaseResult;
 import com.privilin.hmcp.beans.ConfigureResult;
 import com.privilin.hmcp.enums.ErrorType;
 import com.privilin.hmcp.listeners.OnVolleyListener;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.StatsReporter;
 
 class ConfigureListener implements OnVolleyListener {
@@ -31,7 +31,7 @@ class ConfigureListener implements OnVolleyListener {
         if (baseResult != null) {
             ConfigureResult metaInfoResult = (ConfigureResult) baseResult;
 
-            LogUtil2.debug("HmcpRequestManager", "getConfigure---respone--->" + metaInfoResult.toString());
+            HmcpLogUtil.debug("HmcpRequestManager", "getConfigure---respone--->" + metaInfoResult.toString());
             if (metaInfoResult.code == 0) {
                 // 1、处理游戏相关配置信息
                 manager.handleConfigureMetaInfo(metaInfoResult);

@@ -1,6 +1,6 @@
 package com.privilin.hmcp.request;
 
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.StatsReporter;
 import com.privilin.hmcp.websocket.WebSocketCloseNotification;
 
@@ -17,10 +17,10 @@ class ConnectListener implements SocketListener {
 
     @Override
     public void onDisconnect(WebSocketCloseNotification notification, boolean isStarted) {
-        LogUtil2.debug("HmcpRequestManager", "connect2Access----->onDisconnect");
+        HmcpLogUtil.debug("HmcpRequestManager", "connect2Access----->onDisconnect");
         manager.connected = false;
         if (isStarted) {
-            LogUtil2.debug("HmcpRequestManager", "connect2Access----->onDisconnect-- mRequestTime = " + manager.requestCount);
+            HmcpLogUtil.debug("HmcpRequestManager", "connect2Access----->onDisconnect-- mRequestTime = " + manager.requestCount);
             if (manager.requestCount < 10) {
                 manager.requestCount++;
                 manager.notifyResponse(-1, null);
@@ -37,7 +37,7 @@ class ConnectListener implements SocketListener {
 
     @Override
     public void onConnect(boolean isCan) {
-        LogUtil2.debug("HmcpRequestManager", "connect2Access----->onConnect = " + manager.connected);
+        HmcpLogUtil.debug("HmcpRequestManager", "connect2Access----->onConnect = " + manager.connected);
         if (!manager.connected) {
 
             manager.connected = true;
@@ -54,7 +54,7 @@ class ConnectListener implements SocketListener {
     public void onTextMessage(String textMessage) {
 
 
-        LogUtil2.debug("HmcpRequestManager", "connect2Access-----onTextMessage----->" + textMessage);
+        HmcpLogUtil.debug("HmcpRequestManager", "connect2Access-----onTextMessage----->" + textMessage);
 
         if (manager.callback != null) {
             manager.callback.handleMessage(textMessage);

@@ -1,6 +1,6 @@
 package com.privilin.hmcp.request;
 
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 class DelayedClearTask implements Runnable {
 
@@ -10,7 +10,7 @@ class DelayedClearTask implements Runnable {
 
         try {
             // 一秒钟后清除 volleyManager
-            LogUtil2.info("HmcpRequestManager", "one second later clear volleyManager");
+            HmcpLogUtil.info("HmcpRequestManager", "one second later clear volleyManager");
             ManagerFactory.clearVolleyManager();
         } catch (Exception e) {
             e.printStackTrace();

@@ -5,7 +5,7 @@ import com.privilin.hmcp.beans.BaseResult;
 import com.privilin.hmcp.beans.DeviceIdResult;
 import com.privilin.hmcp.enums.ErrorType;
 import com.privilin.hmcp.listeners.OnVolleyListener;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.PrefsStore;
 import com.privilin.hmcp.utils.StatsReporter;
 
@@ -29,7 +29,7 @@ class DeviceIdListener implements OnVolleyListener {
     public void onSuccess(BaseResult baseResult) {
         if (baseResult != null) {
             DeviceIdResult deviceIdResult = (DeviceIdResult) baseResult;
-            LogUtil2.debug("HmcpRequestManager", " --- getDeviceId--respone-->" + com.alibaba.fastjson.JSON.toJSONString(deviceIdResult));
+            HmcpLogUtil.debug("HmcpRequestManager", " --- getDeviceId--respone-->" + com.alibaba.fastjson.JSON.toJSONString(deviceIdResult));
             if (deviceIdResult.code == 0) {
                 // 1、提取 Device ID
                 manager.deviceId = String.valueOf(deviceIdResult.deviceId);

@@ -40,7 +40,7 @@ import com.privilin.hmcp.listeners.OnInitCallBackListener;
 import com.privilin.hmcp.utils.AdvertDownloader;
 import com.privilin.hmcp.utils.CryptoUtils;
 import com.privilin.hmcp.utils.DeviceUtils;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.NetworkUtils;
 import com.privilin.hmcp.utils.PrefsStore;
 import com.privilin.hmcp.utils.StatsReporter;
@@ -158,7 +158,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
 
     void cancelDelayTask(DelayedClearTask delayedTask, Handler stopServiceHandler) {
         if (delayedTask != null && stopServiceHandler != null) {
-            LogUtil2.info("HmcpRequestManager", "cancelDelayTask");
+            HmcpLogUtil.info("HmcpRequestManager", "cancelDelayTask");
             stopServiceHandler.removeCallbacks(delayedTask);
             ManagerFactory.clearVolleyManager();
         }
@@ -168,7 +168,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
      * 处理 Cloud 通用 Meta 信息
      */
     void handleConfigureMetaInfo(ConfigureResult result) {
-        LogUtil2.debug("HmcpRequestManager", "handleConfigureMetaInfo--start");
+        HmcpLogUtil.debug("HmcpRequestManager", "handleConfigureMetaInfo--start");
         StatsReporter.recordEvent("12080");
         if (result != null) {
             List<CommonMeta> commonMetas = result.setDataInfo;
@@ -185,7 +185,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
                     map.put(tmp.k, tmp.v);
                     if (tmp.k.equals("loading_bg_color_value")) {
                         String loading_bg_color_value = tmp.v;
-                        LogUtil2.info("HmcpRequestManager", "loading_bg_color_value = " + loading_bg_color_value);
+                        HmcpLogUtil.info("HmcpRequestManager", "loading_bg_color_value = " + loading_bg_color_value);
                         try {
                             AppConfig.loadingBgColor = Color.parseColor("#" + loading_bg_color_value);
                         } catch (Exception e) {
@@ -227,7 +227,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
             if (callback != null) {
                 callback.onReceiveMetaInfos(Color.GREEN, map, tipsInfos, resolutionInfos);
             }
-            LogUtil2.debug("HmcpRequestManager", "handleConfigureMetaInfo--finsh");
+            HmcpLogUtil.debug("HmcpRequestManager", "handleConfigureMetaInfo--finsh");
         }
     }
 
@@ -297,12 +297,12 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
     public void connect2Access(int opType) {
         if (allowConnect == false) {
             requestCount = 0;
-            LogUtil2.debug("HmcpRequestManager", "connect2Access-----not allow");
+            HmcpLogUtil.debug("HmcpRequestManager", "connect2Access-----not allow");
             return;
         }
         if (!NetworkUtils.isNetworkAvailable(context)) {
             requestCount = 0;
-            LogUtil2.debug("HmcpRequestManager", "connect2Access-----Network unavailable");
+            HmcpLogUtil.debug("HmcpRequestManager", "connect2Access-----Network unavailable");
             return;
         }
         StatsReporter.recordEvent("12088");
@@ -312,7 +312,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         String appid = "&appId=" + accessKeyId;
         String sign = "&sign=" + signature;
         String url = messageServerInfo.socketUrl + "/websocket" + "?" + uid + cid + did + appid + sign;
-        LogUtil2.debug("HmcpRequestManager", "connect2Access-----connect2Access----->start = " + connected);
+        HmcpLogUtil.debug("HmcpRequestManager", "connect2Access-----connect2Access----->start = " + connected);
         websocketClient.connect(url, new ConnectListener(this, opType));
     }
 
@@ -330,7 +330,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         params.type = 2;
         PostJson postJson = buildRequest(104, params);
 
-        LogUtil2.debug("HmcpRequestManager", "getDeviceId--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
+        HmcpLogUtil.debug("HmcpRequestManager", "getDeviceId--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         volleyManager.post(postJson, DeviceIdResult.class, new DeviceIdListener(this, startTime));
     }
 
@@ -348,7 +348,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
 
     @Override
     public void switchResolution(String resolution, int bitRate) {
-        LogUtil2.debug("HmcpRequestManager", "switchResolution===resolutionID == >" + resolution + ": mBitRate = " + bitRate);
+        HmcpLogUtil.debug("HmcpRequestManager", "switchResolution===resolutionID == >" + resolution + ": mBitRate = " + bitRate);
         this.resolution = resolution;
         this.bitRate = bitRate;
         getCloudService(0, 2);
@@ -372,7 +372,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         StopServiceParameters params = new StopServiceParameters();
         params.cloudId = cloudId;
         PostJson postJson = buildRequest(202, params);
-        LogUtil2.debug("HmcpRequestManager", "stopCloudService--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
+        HmcpLogUtil.debug("HmcpRequestManager", "stopCloudService--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         StatsReporter.recordEvent("12091");
         volleyManager.post(postJson, StopServiceResult.class, new StopServiceListener(this, delayedTask, stopServiceHandler));
         stopServiceHandler.postDelayed(delayedTask, 1000);
@@ -382,7 +382,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
     public void clearCloudId() {
         cloudId = null;
         StatsReporter.cloudId = null;
-        LogUtil2.debug("HmcpRequestManager", "===clearCloudId===");
+        HmcpLogUtil.debug("HmcpRequestManager", "===clearCloudId===");
     }
 
     public void getCloudId() {
@@ -409,13 +409,13 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         params.cToken = cToken;
         if (TextUtils.isEmpty(cToken) || userInfo == null) {
             resetAndShowRetry();
-            LogUtil2.debug("HmcpRequestManager", "getCloudId----request----> mCToken = " + cToken + ":mUserInfo == null");
+            HmcpLogUtil.debug("HmcpRequestManager", "getCloudId----request----> mCToken = " + cToken + ":mUserInfo == null");
             return;
         }
 
         PostJson postJson = buildRequest(102, params);
 
-        LogUtil2.debug("HmcpRequestManager", "getCloudId----request---->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
+        HmcpLogUtil.debug("HmcpRequestManager", "getCloudId----request---->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         StatsReporter.recordEvent("12082");
         volleyManager.post(postJson, CloudIdResult.class, new CloudIdListener(this));
 
@@ -431,7 +431,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         configure.packageName = appName;
         PostJson postJson = buildRequest(108, configure);
         StatsReporter.recordEvent("12084");
-        LogUtil2.debug("HmcpRequestManager", "getConfigure---request--->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
+        HmcpLogUtil.debug("HmcpRequestManager", "getConfigure---request--->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         volleyManager.post(postJson, ConfigureResult.class, new ConfigureListener(this));
     }
 
@@ -482,7 +482,7 @@ public class HmcpRequestManager extends BaseRequestManager implements CloudManag
         NetworkNotifier.notifyRequestingService(context, messageListener);
 
         StatsReporter.recordEvent("12083");
-        LogUtil2.debug("HmcpRequestManager", "getCloudService--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
+        HmcpLogUtil.debug("HmcpRequestManager", "getCloudService--request-->" + com.alibaba.fastjson.JSON.toJSONString(postJson));
         volleyManager.post(postJson, GetCloudServiceResult.class, new CloudServiceListener(this, opType));
     }
 

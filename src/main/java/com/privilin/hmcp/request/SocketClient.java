@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.util.Base64;
 
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.websocket.WebSocketCloseNotification;
 import com.privilin.hmcp.websocket.WebSocketEvent;
 import com.privilin.hmcp.websocket.WebSocketOptions;
@@ -128,7 +128,7 @@ public class SocketClient {
                     }
                     r.start();
                 } catch (Exception e) {
-                    LogUtil2.error(TAG, "connect " + url + " failed: " + e);
+                    HmcpLogUtil.error(TAG, "connect " + url + " failed: " + e);
                     events.obtainMessage(0, new CannotConnect()).sendToTarget();
                 }
             }
@@ -266,7 +266,7 @@ public class SocketClient {
                     out.write(masked);
                     out.flush();
                 } catch (IOException e) {
-                    LogUtil2.error(TAG, "send failed: " + e);
+                    HmcpLogUtil.error(TAG, "send failed: " + e);
                 }
             }
         });

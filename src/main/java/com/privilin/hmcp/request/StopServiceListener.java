@@ -5,7 +5,7 @@ import android.os.Handler;
 import com.privilin.hmcp.beans.BaseResult;
 import com.privilin.hmcp.enums.ErrorType;
 import com.privilin.hmcp.listeners.OnVolleyListener;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.StatsReporter;
 
 class StopServiceListener implements OnVolleyListener {
@@ -23,7 +23,7 @@ class StopServiceListener implements OnVolleyListener {
 
     @Override
     public void onError(int errorCode, String errorMessage) {
-        LogUtil2.debug("HmcpRequestManager", "stopCloudService--respone-->" + "onError-->" + errorMessage);
+        HmcpLogUtil.debug("HmcpRequestManager", "stopCloudService--respone-->" + "onError-->" + errorMessage);
 
         manager.notifyError(ErrorType.OTHER, errorMessage);
         StatsReporter.recordEventWithData("12077", "" + errorCode);
@@ -42,7 +42,7 @@ class StopServiceListener implements OnVolleyListener {
             StatsReporter.recordEventWithData("12077", "-1001");
         }
         manager.cloudId = null;
-        LogUtil2.debug("HmcpRequestManager", "stopCloudService--respone-->" + "Success");
+        HmcpLogUtil.debug("HmcpRequestManager", "stopCloudService--respone-->" + "Success");
 
         manager.cancelDelayTask(task, handler);
     }

@@ -8,7 +8,7 @@ import com.alibaba.fastjson.JSON;
 import com.privilin.hmcp.AppConfig;
 import com.privilin.hmcp.beans.BaseResult;
 import com.privilin.hmcp.listeners.OnVolleyListener;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -64,7 +64,7 @@ public class VolleyManager {
                     }
                     conn.disconnect();
                 } catch (Exception e) {
-                    LogUtil2.error(TAG, "post failed: " + e);
+                    HmcpLogUtil.error(TAG, "post failed: " + e);
                     code = -1;
                     message = e.toString();
                 }

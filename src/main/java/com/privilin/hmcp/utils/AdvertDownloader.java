@@ -31,7 +31,7 @@ public class AdvertDownloader {
 
     public static void setSpeedTestConfig(SpeedTestConfig speedTestConfig) {
         AdvertDownloader.speedTestConfig = speedTestConfig;
-        LogUtil2.info("FileDownloadUtil", "url: " + speedTestConfig.url
+        HmcpLogUtil.info("FileDownloadUtil", "url: " + speedTestConfig.url
                 + ", " + speedTestConfig.threadCount
                 + "standardDeviationCoefficient = " + speedTestConfig.ratio
                 + ",    skipNumber: " + speedTestConfig.skipCount
@@ -44,7 +44,7 @@ public class AdvertDownloader {
      */
     public static void downloadAdvert(final Context context, final String url, final String name) {
         if (TextUtils.isEmpty(url)) {
-            LogUtil2.info("FileDownloadUtil", "advert_url_isEmpty");
+            HmcpLogUtil.info("FileDownloadUtil", "advert_url_isEmpty");
             PrefsStore.getInstance(context).putString("advert_name", "");
             return;
         }
@@ -53,7 +53,7 @@ public class AdvertDownloader {
         final File file = new File(filePath);
         final String savedName = PrefsStore.getInstance(context).getString("advert_name", "");
         if (file.exists() && savedName.equals(name)) {
-            LogUtil2.info("FileDownloadUtil", "advert_file_exists");
+            HmcpLogUtil.info("FileDownloadUtil", "advert_file_exists");
             return;
         }
 
@@ -83,7 +83,7 @@ public class AdvertDownloader {
                     URLConnection conn = fileUrl.openConnection();
                     // 获得长度
                     int contentLength = conn.getContentLength();
-                    LogUtil2.info("FileDownloadUtil", "advert_file_len = " + contentLength);
+                    HmcpLogUtil.info("FileDownloadUtil", "advert_file_len = " + contentLength);
 
                     //获得输入流
                     is = conn.getInputStream();
@@ -96,7 +96,7 @@ public class AdvertDownloader {
                         os.write(data, 0, len);
                     }
                     if (downloadEnabled) {
-                        LogUtil2.info("FileDownloadUtil", "advert_download_finshed =" + filePath);
+                        HmcpLogUtil.info("FileDownloadUtil", "advert_download_finshed =" + filePath);
                         // The old file is removed only after the new one has finished, and only if
                         // it still exists.
                         if (oldFile != null && oldFile.exists()) {
@@ -108,10 +108,10 @@ public class AdvertDownloader {
                         retryCount = 0;
                     } else {
                         file.delete();
-                        LogUtil2.info("FileDownloadUtil", "stop_advert_download");
+                        HmcpLogUtil.info("FileDownloadUtil", "stop_advert_download");
                     }
                 } catch (Exception e) {
-                    LogUtil2.info("FileDownloadUtil", "advertDownloadFile Exception " + retryCount);
+                    HmcpLogUtil.info("FileDownloadUtil", "advertDownloadFile Exception " + retryCount);
                     e.printStackTrace();
                     if (file != null) {
                         file.delete();
@@ -131,7 +131,7 @@ public class AdvertDownloader {
                         downloadEnabled = false;
                         StatsReporter.recordEvent("12026");
                     }
-                    LogUtil2.info("FileDownloadUtil", "advertDownloadFile finally " + retryCount);
+                    HmcpLogUtil.info("FileDownloadUtil", "advertDownloadFile finally " + retryCount);
 
                     try {
                         if (os != null) {
@@ -185,14 +185,14 @@ public class AdvertDownloader {
                         URLConnection conn = fileUrl.openConnection();
                         // 获得长度
                         int contentLength = conn.getContentLength();
-                        LogUtil2.info("FileDownloadUtil", "speedTest_file_len = " + contentLength + ",    url: " + fileUrl);
+                        HmcpLogUtil.info("FileDownloadUtil", "speedTest_file_len = " + contentLength + ",    url: " + fileUrl);
                         urls[i] = conn;
                     }
 
                     callback = new ThreadSafeCounter();
                     List<DownloadSpeedThread> tasks = new ArrayList<DownloadSpeedThread>();
                     long startTimeMillis = System.currentTimeMillis();
-                    LogUtil2.info("FileDownloadUtil", "CloudTest>> speed start time: " + startTimeMillis);
+                    HmcpLogUtil.info("FileDownloadUtil", "CloudTest>> speed start time: " + startTimeMillis);
                     for (int i = 0; i < urls.length; i++) {
                         DownloadSpeedThread dst = new DownloadSpeedThread(urls[i], callback);
                         tasks.add(dst);

@@ -41,7 +41,7 @@ public class CryptoUtils {
             cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"));
             return Base64.encodeToString(cipher.doFinal(text.getBytes("UTF-8")), Base64.NO_WRAP);
         } catch (Exception e) {
-            LogUtil2.error("CryptoUtils", "aesEncrypt failed: " + e);
+            HmcpLogUtil.error("CryptoUtils", "aesEncrypt failed: " + e);
             return null;
         }
     }

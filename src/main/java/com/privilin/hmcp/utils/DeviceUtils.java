@@ -37,7 +37,7 @@ public class DeviceUtils {
             @Override
             public boolean accept(File pathname) {
                 String name = pathname.getName();
-                LogUtil2.debug(TAG, name);
+                HmcpLogUtil.debug(TAG, name);
                 return name.equals("libijkffmpeg_privilin.so") || name.equals("libijksdl_privilin.so")
                         || name.equals("libijkplayer_privilin.so") || name.equals("libtracepath.so");
             }
@@ -214,7 +214,7 @@ public class DeviceUtils {
             StatsReporter.networkType = null;
         }
 
-        LogUtil2.info(TAG, "phone num===" + phone + "==provider==" + provider);
+        HmcpLogUtil.info(TAG, "phone num===" + phone + "==provider==" + provider);
 
         String model = Build.MODEL;
         String brand =Build.BRAND;
@@ -296,7 +296,7 @@ public class DeviceUtils {
             if (!TextUtils.isEmpty(AppConfig.minSpeed)) {
                 min = Integer.parseInt(AppConfig.minSpeed);
             }
-            LogUtil2.debug(TAG, "isAllowedPlay min = " + min + " speed = " + speed);
+            HmcpLogUtil.debug(TAG, "isAllowedPlay min = " + min + " speed = " + speed);
             if (min >= speed) {
                 return false;
             }

@@ -43,7 +43,7 @@ public class DownloadSpeedThread extends Thread {
                 try {
                     inputStream = connection.getInputStream();
                 } catch (Exception e) {
-                    LogUtil2.error("ClientThread", e);
+                    HmcpLogUtil.error("ClientThread", e);
                     StatsReporter.recordEncodedUrl("ClientThread::getInputStream::" + e.toString());
                     return;
                 }
@@ -60,7 +60,7 @@ public class DownloadSpeedThread extends Thread {
                 long endTimeMillis = System.currentTimeMillis();
                 // Accumulated rather than assigned, although run executes once per thread.
                 elapsedMillis += endTimeMillis - startTimeMillis;
-                LogUtil2.info("ClientThread", "speed: use " + elapsedMillis + "ms to download: " + totalBytes);
+                HmcpLogUtil.info("ClientThread", "speed: use " + elapsedMillis + "ms to download: " + totalBytes);
 
                 // Signal the callback
                 callback.increment();

@@ -39,7 +39,7 @@ public class ImageUtil
     builder.append(bitmap.getWidth());
     builder.append(",bitmapheight = ");
     builder.append(bitmap.getHeight());
-    LogUtil2.debug(TAG, builder.toString());
+    HmcpLogUtil.debug(TAG, builder.toString());
     return bitmap;
   }
   
@@ -63,7 +63,7 @@ public class ImageUtil
     builder.append(width);
     builder.append(", bitmapheight = ");
     builder.append(height);
-    LogUtil2.debug(TAG, builder.toString());
+    HmcpLogUtil.debug(TAG, builder.toString());
     Bitmap result = bitmap;
     // scale up a bitmap smaller than the screen in both directions
     if ((height < screenHeight) && (width < screenWidth))
@@ -102,11 +102,11 @@ public class ImageUtil
     finishBuilder.append(width);
     finishBuilder.append(", bitmapheight = ");
     finishBuilder.append(height);
-    LogUtil2.debug(TAG, finishBuilder.toString());
+    HmcpLogUtil.debug(TAG, finishBuilder.toString());
     if (result != bitmap)
     {
       bitmap.recycle();
-      LogUtil2.debug(TAG, "autoScreen finish--recycle oldBitmap");
+      HmcpLogUtil.debug(TAG, "autoScreen finish--recycle oldBitmap");
     }
     return result;
   }

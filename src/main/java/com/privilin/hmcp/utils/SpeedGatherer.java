@@ -88,7 +88,7 @@ public class SpeedGatherer
       builder.append(intervalMs);
       builder.append("): ");
       builder.append((long) f);
-      LogUtil2.info("SpeedGather", builder.toString());
+      HmcpLogUtil.info("SpeedGather", builder.toString());
     }
   }
   

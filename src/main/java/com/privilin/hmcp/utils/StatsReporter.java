@@ -33,12 +33,12 @@ public class StatsReporter {
      * Clearing initialized lets a later init run the setup again.
      */
     public static void shutdown() {
-        LogUtil2.info(TAG, "==unInit===");
+        HmcpLogUtil.info(TAG, "==unInit===");
         if (initialized) {
             try {
                 Countly.sharedInstance().halt();
             } catch (Exception e) {
-                LogUtil2.error(TAG, e.toString());
+                HmcpLogUtil.error(TAG, e.toString());
             }
             initialized = false;
         }
@@ -48,7 +48,7 @@ public class StatsReporter {
      * 初始化数据统计SDK
      */
     public static void init(Context context, String key, String server) {
-        LogUtil2.info(TAG, "==init===" + key);
+        HmcpLogUtil.info(TAG, "==init===" + key);
         try {
             // Runs once until shutdown. Any null argument skips setup silently. If setup throws,
             // initialized stays false and init may be retried.
@@ -61,7 +61,7 @@ public class StatsReporter {
                 initialized = true;
             }
         } catch (Exception e) {
-            LogUtil2.error(TAG, e.toString());
+            HmcpLogUtil.error(TAG, e.toString());
         }
     }
 
@@ -77,7 +77,7 @@ public class StatsReporter {
      * A currentTs of 0 means now, so an explicit timestamp of 0 cannot be sent.
      */
     public static void recordEventAt(final String eventId, final String eventData, long currentTs) {
-        LogUtil2.info(TAG, "===recordEvent==" + eventId);
+        HmcpLogUtil.info(TAG, "===recordEvent==" + eventId);
         if (Countly.sharedInstance().isInitialized()) {
             String timeStamp = null;
             if (currentTs != 0) {
@@ -135,7 +135,7 @@ public class StatsReporter {
                 segmentation.put("clientTransId", clientTransId + (transIdSuffix > 0 ? "." + transIdSuffix : ""));
             }
 
-            LogUtil2.info(TAG, "===recordEvent==" + eventId + "==clientTransId==" + segmentation.get("clientTransId") + "==serverTimestamp==" + serverTimestamp +
+            HmcpLogUtil.info(TAG, "===recordEvent==" + eventId + "==clientTransId==" + segmentation.get("clientTransId") + "==serverTimestamp==" + serverTimestamp +
                     "==timeStamp==" + timeStamp + "==did==" + deviceId + "==cid==" + cloudId + "==accessKey==" + accessKeyId +
                     "==networkType==" + networkType + "==netStatus==" + netStatus + "==channel id==" + channelId + "==extra id==" + extraId +
                     "==uid==" + userId + "==eventData==" + eventData);
@@ -143,7 +143,7 @@ public class StatsReporter {
                 //调用Count.ly的api
                 Countly.sharedInstance().recordEvent("HMCPAndroidEvent", segmentation, 1);
             } catch (Exception e) {
-                LogUtil2.error(TAG, e.toString());
+                HmcpLogUtil.error(TAG, e.toString());
             }
         }
     }

@@ -100,7 +100,7 @@ public class SystemMediaPlayer
     if (!file.exists())
     {
       StatsReporter.recordEncodedUrl("SystemMediaPlayer::play::video no exists");
-      LogUtil2.error("SystemMediaPlayer", "视频文件路径错误");
+      HmcpLogUtil.error("SystemMediaPlayer", "视频文件路径错误");
       return;
     }
     if (mediaPlayer != null) {

@@ -12,7 +12,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.privilin.hmcp.R;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 /**
  * Floating prompt bar, with or without an exception icon and close button. Its size and position
@@ -40,7 +40,7 @@ public class BottomFloatingLayer extends BaseOverlayLayer implements View.OnClic
     }
 
     public void show(String prompt, boolean showAtBottom, boolean showException, boolean hasPostDelayed) {
-        LogUtil2.info(TAG, "==show===mShowViewFlag==>"+showViewFlag);
+        HmcpLogUtil.info(TAG, "==show===mShowViewFlag==>"+showViewFlag);
         // Plain prompts always show. Exception prompts show only while showViewFlag is true;
         // hide() and ShowFlagResetTask set it back to true.
         if (!showException || showViewFlag) {
@@ -105,7 +105,7 @@ public class BottomFloatingLayer extends BaseOverlayLayer implements View.OnClic
             }
             // hasPostDelayed goes to showView as its second argument.
             showView(true,hasPostDelayed);
-            LogUtil2.info(TAG, "==show===isAutoHide==>"+hasPostDelayed);
+            HmcpLogUtil.info(TAG, "==show===isAutoHide==>"+hasPostDelayed);
         }
     }
 
@@ -135,18 +135,18 @@ public class BottomFloatingLayer extends BaseOverlayLayer implements View.OnClic
      * Hides the bar, drops a pending hideTask and allows exception prompts again.
      */
     public void hide() {
-        LogUtil2.info(TAG, "==hide==");
+        HmcpLogUtil.info(TAG, "==hide==");
         hideView(true);
         if (handler!=null){
             handler.removeCallbacks(hideTask);
-            LogUtil2.info(TAG, "==onClick===postDelayed==");
+            HmcpLogUtil.info(TAG, "==onClick===postDelayed==");
         }
         showViewFlag=true;
     }
 
     @Override
     public void onClick(View view) {
-        LogUtil2.info(TAG, "==onClick===");
+        HmcpLogUtil.info(TAG, "==onClick===");
         hideView(true);
     }
 }

@@ -47,7 +47,7 @@ import com.privilin.hmcp.request.SocketManager;
 import com.privilin.hmcp.utils.AdvertDownloader;
 import com.privilin.hmcp.utils.AdvertDownloader.SpeedTestListener;
 import com.privilin.hmcp.utils.DeviceUtils;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.SpeedGatherer;
 import com.privilin.hmcp.utils.StatsReporter;
 import com.privilin.hmcp.utils.StringUtil;
@@ -118,7 +118,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		@Override
 		public void onReceive(Context context, Intent intent) {
 			if (TextUtils.isEmpty(appName)) {
-				LogUtil2.debug("IjkVideoView", "networkReceiver appName isEmpty -----");
+				HmcpLogUtil.debug("IjkVideoView", "networkReceiver appName isEmpty -----");
 				return;
 			}
 			if (intent.getAction().equals(
@@ -129,7 +129,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 						.getActiveNetworkInfo();
 				if (activeNetInfo != null && activeNetInfo.isAvailable()) {
 					int type = activeNetInfo.getType();
-					LogUtil2.info("IjkVideoView",
+					HmcpLogUtil.info("IjkVideoView",
 							"networkReceiver=>TYPE_WIFI== ok ===>"
 									+ activeNetInfo.getType());
 					// Moving from mobile data to Wi-Fi closes the mobile-data confirm dialog
@@ -180,7 +180,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 					lastNetType = type;
 					DeviceUtils.initCarrierInfo(context);
 				} else {
-					LogUtil2.error("IjkVideoView",
+					HmcpLogUtil.error("IjkVideoView",
 							"networkReceiver=>TYPE_WIFI==not ok");
 					networkOk = false;
 					dismissPromptDialog();
@@ -252,7 +252,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * events that updatePlayPrepared() waits for.
 	 */
 	private void showVideoDialog() {
-		LogUtil2.info("IjkVideoView", "==showVideoDialog = ");
+		HmcpLogUtil.info("IjkVideoView", "==showVideoDialog = ");
 		NetworkNotifier.notifyDialogShown(getContext(), playerListener);
 		if (videoDialog == null) {
 			videoDialog = new VideoDialog(getContext(), playerListener, new VideoDialog.CompletionListener() {
@@ -293,11 +293,11 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 */
 	final void updatePlayPrepared(String s1, String s2) {
 		if (AppConfig.playPrepared) {
-			LogUtil2.info("IjkVideoView", s1);
+			HmcpLogUtil.info("IjkVideoView", s1);
 			dismissVideoDialog();
 			getCloudId();
 		} else {
-			LogUtil2.info("IjkVideoView", s2);
+			HmcpLogUtil.info("IjkVideoView", s2);
 			AppConfig.playPrepared = true;
 		}
 	}
@@ -309,7 +309,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	private void dismissVideoDialog() {
 		if (videoDialog != null && videoDialog.isShowing()) {
 			if (AppConfig.playPrepared) {
-				LogUtil2.debug("IjkVideoView", "== mVideoDialog.dismiss===");
+				HmcpLogUtil.debug("IjkVideoView", "== mVideoDialog.dismiss===");
 				videoDialog.dismiss();
 			}
 		}
@@ -324,13 +324,13 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	protected void onRenderReady() {
 		lastNetType = getCurrentNetType();
 		if (!networkOk || TextUtils.isEmpty(appName)) {
-			LogUtil2.info("IjkVideoView", "===rePlay Network unavailable====" + appName);
+			HmcpLogUtil.info("IjkVideoView", "===rePlay Network unavailable====" + appName);
 			return;
 		}
 
 		if (socketManager != null && (socketManager.isConnected(ConnectionType.TYPE_ACCESS) ||
 				socketManager.isConnected(ConnectionType.TYPE_INSTANCE))) {
-			LogUtil2.info("IjkVideoView", "===socket is connect, rePlay====");
+			HmcpLogUtil.info("IjkVideoView", "===socket is connect, rePlay====");
 			settingsEnabled = false;
 			resetSocketManager();
 			stopCountDown();
@@ -504,14 +504,14 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 							break;
 						case 3:
 							reserved = 3;
-							LogUtil2.debug("IjkVideoView", "==OPERATION_HMCP_ERROR===");
+							HmcpLogUtil.debug("IjkVideoView", "==OPERATION_HMCP_ERROR===");
 							showRetryPrompt("prompt_hmcp_error");
 
 							sendSceneStop((System.currentTimeMillis() - sessionStartTime) / 1000,
 									getContext().getString(R.string.privilin_hmcp_scene_instance_err));
 							break;
 						case 13:
-							LogUtil2.info("IjkVideoView",
+							HmcpLogUtil.info("IjkVideoView",
 									"===================OPERATION_RESUME_SAAS_SERVER===============");
 							break;
 						case 14: {	// service is about to pause
@@ -554,7 +554,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 							break;
 
 						case 5: {	// stream address
-							LogUtil2.debug("IjkVideoView", "OPERATION_STREAM_URL---" + cmd);
+							HmcpLogUtil.debug("IjkVideoView", "OPERATION_STREAM_URL---" + cmd);
 							reserved = 3;
 							// On mobile data the Wi-Fi-to-mobile confirm dialog stays up.
 							if (lastNetType != ConnectivityManager.TYPE_MOBILE) {
@@ -595,11 +595,11 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 									getContext().getString(R.string.privilin_hmcp_scene_multi_inst));
 							break;
 						case 12:
-							LogUtil2.error("IjkVideoView",
+							HmcpLogUtil.error("IjkVideoView",
 									"===================OPERATION_SWITCHING_RESOLUTION===============");
 							break;
 						case 100:
-							LogUtil2.error("IjkVideoView",
+							HmcpLogUtil.error("IjkVideoView",
 									"===================OPERATION_DEBUG_SWITCH===============");
 							break;
 						default:
@@ -620,12 +620,12 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * is passed to messageSender.
 	 */
 	private void forwardMessageToApplication(Message message) {
-		LogUtil2.info("IjkVideoView", "forwardMessageToApplication==ack==> " + message.ack);
+		HmcpLogUtil.info("IjkVideoView", "forwardMessageToApplication==ack==> " + message.ack);
 		if (message.ack == 0) {
-			LogUtil2.info("IjkVideoView", "notify application");
+			HmcpLogUtil.info("IjkVideoView", "notify application");
 			playerListener.onMessage(message);
 		} else {
-			LogUtil2.info("IjkVideoView", "this message is send by server, remove message from resend list");
+			HmcpLogUtil.info("IjkVideoView", "this message is send by server, remove message from resend list");
 			if (messageSender != null) {
 				messageSender.handleAck(true, message);
 			}
@@ -657,14 +657,14 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	@Override
 	protected void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		LogUtil2.info("IjkVideoView", "=====onAttachedToWindow===========");
+		HmcpLogUtil.info("IjkVideoView", "=====onAttachedToWindow===========");
 		registerNetworkReceiver();
 	}
 
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		LogUtil2.info("IjkVideoView", "=====onDetachedFromWindow===========");
+		HmcpLogUtil.info("IjkVideoView", "=====onDetachedFromWindow===========");
 		hidePrompt();
 		unregisterNetworkReceiver();
 		StatsReporter.shutdown();
@@ -693,7 +693,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 
 	private void registerNetworkReceiver() {
 		if (networkReceiver != null && !receiverRegistered) {
-			LogUtil2.info("IjkVideoView", "=====registerReceiver===========");
+			HmcpLogUtil.info("IjkVideoView", "=====registerReceiver===========");
 			final IntentFilter intentFilter = new IntentFilter();
 			intentFilter.addAction(ConnectivityManager.CONNECTIVITY_ACTION);
 			getContext().registerReceiver(networkReceiver, intentFilter);
@@ -708,11 +708,11 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	private void unregisterNetworkReceiver() {
 		if (networkReceiver != null && receiverRegistered) {
 			try {
-				LogUtil2.info("IjkVideoView", "=====unregisterReceiver===========");
+				HmcpLogUtil.info("IjkVideoView", "=====unregisterReceiver===========");
 				getContext().unregisterReceiver(networkReceiver);
 				receiverRegistered = false;
 			} catch (Exception e) {
-				LogUtil2.error("IjkVideoView", "==unregisterReceiver==" + e.toString());
+				HmcpLogUtil.error("IjkVideoView", "==unregisterReceiver==" + e.toString());
 			}
 		}
 	}
@@ -725,7 +725,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	public void onGetCloudServiceSuccess(String playText,
 	                                     boolean isNeedShowToast,
 	                                     String resolutionText) {
-		LogUtil2.info("IjkVideoView", "==onGetCloudServiceSuccess===" + playText
+		HmcpLogUtil.info("IjkVideoView", "==onGetCloudServiceSuccess===" + playText
 				+ "====isNeedShowToast===" + isNeedShowToast + " ===mBitRate = " + bitRate);
 		dismissVideoDialog();
 		pendingTip = playText;
@@ -743,7 +743,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 
 	@Override
 	public void onGameOver() {
-		LogUtil2.info("IjkVideoView", "==onGameOver===");
+		HmcpLogUtil.info("IjkVideoView", "==onGameOver===");
 		release();
 	}
 
@@ -754,7 +754,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 */
 	@Override
 	public void showRetryPrompt(String key) {
-		LogUtil2.info("IjkVideoView", "====showRetryPrompt===mOrientation = " + orientation);
+		HmcpLogUtil.info("IjkVideoView", "====showRetryPrompt===mOrientation = " + orientation);
 		reserved = 4;
 		cancelRefreshToken();
 		resetState();
@@ -778,7 +778,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 					hmcpManager.init(getContext(), new OnInitCallBackListener() {
 						@Override
 						public void fail(String errMsg) {
-							LogUtil2.info("IjkVideoView", "HmcpManager.init fail "
+							HmcpLogUtil.info("IjkVideoView", "HmcpManager.init fail "
 									+ errMsg);
 						}
 
@@ -808,20 +808,20 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * starts playback on connect. Does nothing before a SocketManager exists.
 	 */
 	private void start2Play() {
-		LogUtil2.info("IjkVideoView", "====start2Play=====");
+		HmcpLogUtil.info("IjkVideoView", "====start2Play=====");
 		if (socketManager == null) {
 			return;
 		}
 		if (socketManager.isConnected(ConnectionType.TYPE_INSTANCE)) {
-			LogUtil2.info("IjkVideoView", "====start2Play====already connect start play==");
+			HmcpLogUtil.info("IjkVideoView", "====start2Play====already connect start play==");
 			startPlayback();
 		} else {
-			LogUtil2.info("IjkVideoView", "====start2Play====start connect instance==");
+			HmcpLogUtil.info("IjkVideoView", "====start2Play====start connect instance==");
 			StatsReporter.recordEvent("12085");
 			socketManager.connect(inputUrl, new SocketListener() {
 				@Override
 				public void onConnect(boolean needRetry) {
-					LogUtil2.info("IjkVideoView", "====start2Play====onConnect==");
+					HmcpLogUtil.info("IjkVideoView", "====start2Play====onConnect==");
 					StatsReporter.recordEvent("10021");
 					startPlayback();
 					serviceStopped = false;
@@ -829,7 +829,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 
 				@Override
 				public void onDisconnect(WebSocketCloseNotification notification, boolean closedByServer) {
-					LogUtil2.info("IjkVideoView", "====start2Play===onDisconnect===");
+					HmcpLogUtil.info("IjkVideoView", "====start2Play===onDisconnect===");
 					StatsReporter.recordEventWithData("10022", notification + "");
 					StatsReporter.recordEvent("10022");
 					// No refresh after the service stopped (operation 16) or after release() set
@@ -906,7 +906,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 			// Sends an up event at the last stored position for every tracked pointer. A pointer
 			// that never moved has no entry and gets none.
 			case MotionEvent.ACTION_CANCEL:
-				LogUtil2.info("IjkVideoView", "ACTION_CANCEL "
+				HmcpLogUtil.info("IjkVideoView", "ACTION_CANCEL "
 						+ MotionEventCompat.getActionIndex(event));
 				type = 2;
 				for (int i = 0; i < event.getPointerCount(); i++) {
@@ -1001,7 +1001,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		if (TextUtils.isEmpty(this.appName)) {
 			StatsReporter.transIdSuffix++;
 			StatsReporter.recordEvent("10012");
-			LogUtil2.info("IjkVideoView", "=====play======sdk current version =====feature-partner-mobile-441d2381");
+			HmcpLogUtil.info("IjkVideoView", "=====play======sdk current version =====feature-partner-mobile-441d2381");
 			if (metaInfos == null || tipsList == null) {
 				hmcpManager = HmcpManager.getInstance();
 				onReceiveMetaInfos(-16711936,
@@ -1025,7 +1025,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 			AppConfig.playPrepared = false;
 			lastNetType = getCurrentNetType();
 			if (!networkOk) {
-				LogUtil2.info("IjkVideoView", "===play Network unavailable====");
+				HmcpLogUtil.info("IjkVideoView", "===play Network unavailable====");
 				return;
 			}
 
@@ -1053,7 +1053,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		SpeedGatherer.SpeedTestConfig speedTestConfig = new SpeedGatherer.SpeedTestConfig();
 		String url = getMetaInfo("bw_check_large_file_url");
 		if (TextUtils.isEmpty(url)) {
-			LogUtil2.info("IjkVideoView", "==speedTest url isEmpty = ");
+			HmcpLogUtil.info("IjkVideoView", "==speedTest url isEmpty = ");
 			updatePlayPrepared("===SPEED_TEST_FINSH===PLAY_PREPARE = true",
 					"===SPEED_TEST_FINSH===PLAY_PREPARE = false");
 		} else {
@@ -1098,7 +1098,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 							if (appName != null) {
 								handleSpeedTestResult(downloadSpeed, gatherer);
 								NetworkNotifier.notifySpeedResult(getContext(), playerListener, measuredSpeed);
-								LogUtil2.debug("IjkVideoView", "speedTest mBitRate = " + bitRate);
+								HmcpLogUtil.debug("IjkVideoView", "speedTest mBitRate = " + bitRate);
 							}
 						}
 					});
@@ -1118,7 +1118,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 			showSpeedTestResult(downloadSpeed, gatherer);
 		} else {
 			StatsReporter.recordEvent("12032");
-			LogUtil2.error("IjkVideoView", "CloudTest>> business(speed_test): " + System.currentTimeMillis() + ", " + 0);
+			HmcpLogUtil.error("IjkVideoView", "CloudTest>> business(speed_test): " + System.currentTimeMillis() + ", " + 0);
 		}
 
 		bitRate = (int) measuredSpeed;
@@ -1146,7 +1146,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 			lowerQuartile = gatherer.getLowerQuartile();
 		}
 		String data = String.format("%s,%s,%s,%s,%s,%s,,%s", downloadSpeed, measuredSpeed, shortfall, judge, lowerQuartile, pendingValue, records);
-		LogUtil2.error("IjkVideoView", "CloudTest>> business(speed_test): " + System.currentTimeMillis() + ", " + ((int) measuredSpeed));
+		HmcpLogUtil.error("IjkVideoView", "CloudTest>> business(speed_test): " + System.currentTimeMillis() + ", " + ((int) measuredSpeed));
 		StatsReporter.recordEventWithData("12031", data);
 	}
 
@@ -1159,7 +1159,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * @param inputUrl      操作通道地址
 	 */
 	public void playForTesting(ScreenOrientation orientation, String videoUrl, String audioUrl, String inputUrl) {
-		LogUtil2.info("IjkVideoView", "===playForTesting====");
+		HmcpLogUtil.info("IjkVideoView", "===playForTesting====");
 		if (metaInfos == null || tipsList == null) {
 			hmcpManager = HmcpManager.getInstance();
 			onReceiveMetaInfos(-16711936,
@@ -1185,14 +1185,14 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * @param listener 信令发送回调
 	 */
 	public void sendMessage(String command, MessageType type, OnSendMessageListener listener) {
-		LogUtil2.info("IjkVideoView", "====sendMessage=====");
+		HmcpLogUtil.info("IjkVideoView", "====sendMessage=====");
 		if (messageSender != null) {
 			messageSender.send(command, pendingTip, userId, type, listener);
 		}
 	}
 
 	private void quitManager() {
-		LogUtil2.info("IjkVideoView", "====quitManager======");
+		HmcpLogUtil.info("IjkVideoView", "====quitManager======");
 		ManagerFactory.releaseSocketManager();
 		ManagerFactory.releaseCloudManager();
 		ManagerFactory.releaseMessageSender();
@@ -1205,7 +1205,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	public void stop() {
 		appName = null;
 		StatsReporter.recordEvent("12053");
-		LogUtil2.info("IjkVideoView", "====stop======");
+		HmcpLogUtil.info("IjkVideoView", "====stop======");
 		if (cloudManager != null) {
 			cloudManager.setAllowConnect(false);
 		}
@@ -1251,7 +1251,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		setOnErrorListener(new OnErrorListener() {
 			@Override
 			public boolean onError(IMediaPlayer mp, int what, int extra) {
-				LogUtil2.info("IjkVideoView", "=====play======onError=====");
+				HmcpLogUtil.info("IjkVideoView", "=====play======onError=====");
 				resetSocketManager();
 				startRefreshToken();
 				return true;
@@ -1282,19 +1282,19 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	}
 
 	final void initManager() {
-		LogUtil2.info("IjkVideoView", "====initManager====");
+		HmcpLogUtil.info("IjkVideoView", "====initManager====");
 		cloudManager = ManagerFactory.getCloudManager(getContext(), this);
 		socketManager = ManagerFactory.getSocketManager(getContext());
 		messageSender = ManagerFactory.getMessageSender(getContext());
 	}
 
 	public void setConfigInfo(String configInfo) {
-		LogUtil2.info("IjkVideoView", "===setConfigInfo====" + configInfo);
+		HmcpLogUtil.info("IjkVideoView", "===setConfigInfo====" + configInfo);
 		this.configInfo = configInfo;
 	}
 
 	public void setUserInfo(UserInfo userInfo) {
-		LogUtil2.info("IjkVideoView", "===setUserInfo====" + userInfo);
+		HmcpLogUtil.info("IjkVideoView", "===setUserInfo====" + userInfo);
 		if (userInfo != null) {
 			this.userId = userInfo.userId;
 			StatsReporter.userId = userId;
@@ -1310,10 +1310,10 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * repeated calls keep one pending task and restart its delay.
 	 */
 	final void startRefreshToken() {
-		LogUtil2.info("IjkVideoView", "===start refresh stoken====");
+		HmcpLogUtil.info("IjkVideoView", "===start refresh stoken====");
 		stopPlay();
 		if (reserved == 5) {
-			LogUtil2.error("IjkVideoView", "===game over no refresh ====");
+			HmcpLogUtil.error("IjkVideoView", "===game over no refresh ====");
 			return;
 		}
 		showLoadingView();
@@ -1327,7 +1327,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	}
 
 	private void cancelRefreshToken() {
-		LogUtil2.info("IjkVideoView", "===cancelRefreshStokenTask====");
+		HmcpLogUtil.info("IjkVideoView", "===cancelRefreshStokenTask====");
 		if (handler != null) {
 			handler.removeCallbacks(refreshTokenTask);
 		}
@@ -1341,7 +1341,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 				break;
 			// Asks again after 1 s.
 			case -1:
-				LogUtil2.debug("IjkVideoView", "--------------connect2Access-----------");
+				HmcpLogUtil.debug("IjkVideoView", "--------------connect2Access-----------");
 				handler.postDelayed(new Runnable() {
 					@Override
 					public void run() {
@@ -1382,7 +1382,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	public void onSwitchResolution(int platform, ResolutionInfo resolution, int bitRate) {
 		if (platform == -16711936) {
 			if (reserved != 3) {
-				LogUtil2.info("IjkVideoView", "onSwitchResolution not play");
+				HmcpLogUtil.info("IjkVideoView", "onSwitchResolution not play");
 				return;
 			}
 			if (resolution == null) {
@@ -1420,7 +1420,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 			if (!autoSwitched) {
 				this.bitRate = getCurrentBitRate();
 			}
-			LogUtil2.debug("IjkVideoView", "onSwitchResolution mBitRate = " + this.bitRate);
+			HmcpLogUtil.debug("IjkVideoView", "onSwitchResolution mBitRate = " + this.bitRate);
 			autoSwitched = false;
 		}
 	}
@@ -1429,12 +1429,12 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		// Outside active play, only the current rate is reported back.
 		if (connectState != 3 && pendingPlayState != 3) {
 			sendSceneResult();
-			LogUtil2.info("IjkVideoView", "onSwitchResolution ConnectState not playing");
+			HmcpLogUtil.info("IjkVideoView", "onSwitchResolution ConnectState not playing");
 			return;
 		}
 		if (reserved != 3) {
 			sendSceneResult();
-			LogUtil2.info("IjkVideoView", "onSwitchResolution playState not playing");
+			HmcpLogUtil.info("IjkVideoView", "onSwitchResolution playState not playing");
 			return;
 		}
 		updateResolution(bitRate, true);
@@ -1455,7 +1455,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * RefreshTokenTask skip the refresh.
 	 */
 	private void release() {
-		LogUtil2.info("IjkVideoView", "==release===");
+		HmcpLogUtil.info("IjkVideoView", "==release===");
 		// 5: game over, no more token refresh
 		reserved = 5;
 		cancelRefreshToken();
@@ -1471,14 +1471,14 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * With both at 0, the next stream address again waits for cloud-service success.
 	 */
 	private void resetState() {
-		LogUtil2.info("IjkVideoView", "==resetState===");
+		HmcpLogUtil.info("IjkVideoView", "==resetState===");
 		connectState = 0;
 		pendingPlayState = 0;
 	}
 
 	private void disconnectWebSocket() {
 		if (socketManager != null) {
-			LogUtil2.info("IjkVideoView", "==disconnectWebSocket===");
+			HmcpLogUtil.info("IjkVideoView", "==disconnectWebSocket===");
 			socketManager.disconnect();
 		}
 	}
@@ -1491,7 +1491,7 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 		if (platform == -16711936) {
 			metaInfos = newMetaInfos;
 			tipsList = newTipsList;
-			LogUtil2.info("IjkVideoView", "==onReceiveMetaInfos===");
+			HmcpLogUtil.info("IjkVideoView", "==onReceiveMetaInfos===");
 		}
 	}
 
@@ -1518,12 +1518,12 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * refresh are stopped and a stop scene is reported.
 	 */
 	final void notifyNetworkChanged() {
-		LogUtil2.info("IjkVideoView", "===notifyNetworkChanged===isNetworkOk==" + networkOk);
+		HmcpLogUtil.info("IjkVideoView", "===notifyNetworkChanged===isNetworkOk==" + networkOk);
 		if (networkOk) {
 			hideNetworkErrorPrompt();
 			if (reserved == 0 || reserved == 3) {
 				showLoadingView();
-				LogUtil2.info("IjkVideoView", "===notifyNetworkChanged  isGetCloudServiceSuccess===="
+				HmcpLogUtil.info("IjkVideoView", "===notifyNetworkChanged  isGetCloudServiceSuccess===="
 						+ cloudServiceReady);
 				if (cloudServiceReady) {
 					if (cloudManager != null) {

@@ -32,7 +32,7 @@ import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.utils.CcallJava;
 import com.privilin.hmcp.utils.DeviceUtils;
 import com.privilin.hmcp.utils.ImageUtil;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.StatsReporter;
 import com.privilin.hmcp.utils.StringUtil;
 
@@ -148,7 +148,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         public void onPrepared(IMediaPlayer mp) {
             playerState = 2;
             StatsReporter.recordEvent("12034");
-            LogUtil2.info(TAG, "OnPreparedListener===onPrepared()");
+            HmcpLogUtil.info(TAG, "OnPreparedListener===onPrepared()");
             if (preparedListener != null) {
                 preparedListener.onPrepared(mediaPlayer);
             }
@@ -192,7 +192,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      */
     OnPreparedListener audioPreparedListener = new OnPreparedListener() {
         public void onPrepared(IMediaPlayer mp) {
-            LogUtil2.info(TAG, "mAudioPreparedListener===mAudioPlayer");
+            HmcpLogUtil.info(TAG, "mAudioPreparedListener===mAudioPlayer");
             StatsReporter.recordEvent("12033");
             audioPlayer.start();
         }
@@ -202,7 +202,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      */
     private OnCompletionListener videoCompletionListener = new OnCompletionListener() {
         public void onCompletion(IMediaPlayer mp) {
-            LogUtil2.info(TAG, "onCompletion");
+            HmcpLogUtil.info(TAG, "onCompletion");
             playerState = 5;
             targetState = 5;
             if (completionListener != null) {
@@ -219,37 +219,37 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
             switch (arg1) {
                 case 3:
-                    LogUtil2.info(TAG, "MEDIA_INFO_VIDEO_RENDERING_START:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_VIDEO_RENDERING_START:");
                     break;
                 case 700:
-                    LogUtil2.info(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_VIDEO_TRACK_LAGGING:");
                     break;
                 case 701:
-                    LogUtil2.info(TAG, "MEDIA_INFO_BUFFERING_START:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_BUFFERING_START:");
                     break;
                 case 702:
-                    LogUtil2.info(TAG, "MEDIA_INFO_BUFFERING_END:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_BUFFERING_END:");
                     break;
                 case 703:
-                    LogUtil2.info(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_NETWORK_BANDWIDTH: " + arg2);
                     break;
                 case 800:
-                    LogUtil2.info(TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_BAD_INTERLEAVING:");
                     break;
                 case 801:
-                    LogUtil2.info(TAG, "MEDIA_INFO_NOT_SEEKABLE:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_NOT_SEEKABLE:");
                     break;
                 case 802:
-                    LogUtil2.info(TAG, "MEDIA_INFO_METADATA_UPDATE:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_METADATA_UPDATE:");
                     break;
                 case 901:
-                    LogUtil2.info(TAG, "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_UNSUPPORTED_SUBTITLE:");
                     break;
                 case 902:
-                    LogUtil2.info(TAG, "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_SUBTITLE_TIMED_OUT:");
                     break;
                 case 10001:
-                    LogUtil2.info(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_VIDEO_ROTATION_CHANGED: " + arg2);
                     // Rotation is a base of 90 in portrait and 0 otherwise, plus the reported
                     // degrees. Example: portrait with 90 gives 180.
                     videoRotation = orientation == ScreenOrientation.PORTRAIT ? 90 : 0;
@@ -258,7 +258,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                     }
                     break;
                 case 10002:
-                    LogUtil2.info(TAG, "MEDIA_INFO_AUDIO_RENDERING_START:");
+                    HmcpLogUtil.info(TAG, "MEDIA_INFO_AUDIO_RENDERING_START:");
             }
 
             return true;
@@ -266,7 +266,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     };
     private OnErrorListener videoErrorListener = new OnErrorListener() {
         public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
-            LogUtil2.error(TAG, "Error: " + framework_err + "," + impl_err);
+            HmcpLogUtil.error(TAG, "Error: " + framework_err + "," + impl_err);
             StatsReporter.recordEventWithData("12036", "" + framework_err);
             // Both states become -1, so neither onSurfaceChanged nor start() will start the player
             // again until it is reopened.
@@ -284,13 +284,13 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     private OnErrorListener audioErrorListener = new OnErrorListener() {
         public boolean onError(IMediaPlayer mp, int framework_err, int impl_err) {
             StatsReporter.recordEventWithData("12035", "" + framework_err);
-            LogUtil2.error(TAG, "mAudioPreparedListener===Error: " + framework_err + "," + impl_err);
+            HmcpLogUtil.error(TAG, "mAudioPreparedListener===Error: " + framework_err + "," + impl_err);
             return true;
         }
     };
     private OnBufferingUpdateListener bufferingListener = new OnBufferingUpdateListener() {
         public void onBufferingUpdate(IMediaPlayer mp, int percent) {
-            LogUtil2.info(TAG, "onBufferingUpdate");
+            HmcpLogUtil.info(TAG, "onBufferingUpdate");
             bufferPercent = percent;
         }
     };
@@ -301,9 +301,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     RenderCallback renderCallback = new RenderCallback() {
         public void onSurfaceDestroyed(@NonNull RenderHolder holder) {
             if (holder.getRenderView() != renderView) {
-                LogUtil2.info(TAG, "onSurfaceDestroyed: unmatched render callback\n");
+                HmcpLogUtil.info(TAG, "onSurfaceDestroyed: unmatched render callback\n");
             } else {
-                LogUtil2.info(TAG, "===onSurfaceDestroyed==");
+                HmcpLogUtil.info(TAG, "===onSurfaceDestroyed==");
                 StatsReporter.recordEvent("12041");
                 // Losing the surface releases both players and clears targetState, so playback
                 // does not survive surface destruction.
@@ -314,9 +314,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
         public void onSurfaceCreated(@NonNull RenderHolder holder, int width, int height) {
             if (holder.getRenderView() != renderView) {
-                LogUtil2.info(TAG, "onSurfaceCreated: unmatched render callback\n");
+                HmcpLogUtil.info(TAG, "onSurfaceCreated: unmatched render callback\n");
             } else {
-                LogUtil2.info(TAG, "===onSurfaceCreated==");
+                HmcpLogUtil.info(TAG, "===onSurfaceCreated==");
                 StatsReporter.recordEvent("12040");
                 surfaceHolder = holder;
                 if (mediaPlayer != null) {
@@ -334,9 +334,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         // it with the video size.
         public void onSurfaceChanged(@NonNull RenderHolder holder, int format, int w, int h) {
             if (holder.getRenderView() != renderView) {
-                LogUtil2.info(TAG, "onSurfaceChanged: unmatched render callback\n");
+                HmcpLogUtil.info(TAG, "onSurfaceChanged: unmatched render callback\n");
             } else {
-                LogUtil2.info(TAG, "===onSurfaceChanged==");
+                HmcpLogUtil.info(TAG, "===onSurfaceChanged==");
                 boolean isValidState = targetState == 3;
                 surfaceWidth = w;
                 surfaceHeight = h;
@@ -415,7 +415,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     private void showCountdownToast(int countDownSecs) {
-        LogUtil2.info(this.TAG, "===startCountDownToast====" + countDownSecs);
+        HmcpLogUtil.info(this.TAG, "===startCountDownToast====" + countDownSecs);
         this.toastView = new ToastView(this, this.getContext());
         this.toastView.setGameOverListener(this.countDownListener);
         this.toastView.startCountDown(countDownSecs, this.getMetaInfo("toast_countdown"));
@@ -527,7 +527,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             try {
                 if (!TextUtils.isEmpty(this.videoPath)) {
                     this.mediaPlayer = this.createPlayer(false);
-                    LogUtil2.info(this.TAG, "createPlayer===mMediaPlayer");
+                    HmcpLogUtil.info(this.TAG, "createPlayer===mMediaPlayer");
                     this.mediaPlayer.setOnPreparedListener(this.videoPreparedListener);
                     this.mediaPlayer.setOnVideoSizeChangedListener(this.mSizeChangedListener);
                     this.mediaPlayer.setOnCompletionListener(this.videoCompletionListener);
@@ -553,11 +553,11 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 if (!TextUtils.isEmpty(this.audioPath)) {
                     AudioManager audioManager = (AudioManager) this.appContext.getSystemService("audio");
                     int audioManagerResult = audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
-                    LogUtil2.info(this.TAG, "AudioManager===result=>" + audioManagerResult);
+                    HmcpLogUtil.info(this.TAG, "AudioManager===result=>" + audioManagerResult);
                     this.audioPlayer = this.createPlayer(true);
                     this.audioPlayer.setOnPreparedListener(this.audioPreparedListener);
                     this.audioPlayer.setOnErrorListener(this.audioErrorListener);
-                    LogUtil2.info(this.TAG, "createPlayer===mAudioPlayer");
+                    HmcpLogUtil.info(this.TAG, "createPlayer===mAudioPlayer");
                     StatsReporter.recordEvent("12086");
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
                         this.audioPlayer.setDataSource(this.appContext, Uri.parse(this.audioPath), null);
@@ -569,7 +569,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                     this.audioPlayer.prepareAsync();
                 }
             } catch (IOException e) {
-                LogUtil2.error(this.TAG, "Unable to open content: " + this.videoPath, e);
+                HmcpLogUtil.error(this.TAG, "Unable to open content: " + this.videoPath, e);
                 this.playerState = -1;
                 this.targetState = -1;
                 // Any failure to open, including one from the audio player, goes through the video
@@ -577,7 +577,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 this.videoErrorListener.onError(this.mediaPlayer, 1, 0);
                 StatsReporter.recordEncodedUrl("openVideoAndAudio:: mMediaPlayer error=>" + e.toString());
             } catch (IllegalArgumentException e) {
-                LogUtil2.error(this.TAG, "Unable to open content: " + this.videoPath, e);
+                HmcpLogUtil.error(this.TAG, "Unable to open content: " + this.videoPath, e);
                 this.playerState = -1;
                 this.targetState = -1;
                 this.videoErrorListener.onError(this.mediaPlayer, 1, 0);
@@ -593,7 +593,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      */
     private void showPlayTimeToast() {
         if (!this.toastShown && this.playTime != 0) {
-            LogUtil2.info(this.TAG, "===start====show toast===");
+            HmcpLogUtil.info(this.TAG, "===start====show toast===");
             this.toastShown = true;
             if (this.playTime > this.countdownTime) {
                 String toastString = this.getMetaInfoWithDefault("toast_play_time", StringUtil.formatDuration(this.appContext, this.playTime));
@@ -604,7 +604,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     private void turnOffSound() {
-        LogUtil2.info(this.TAG, "===turnOffSound====");
+        HmcpLogUtil.info(this.TAG, "===turnOffSound====");
         if (this.audioPlayer != null) {
             this.audioPlayer.setVolume(0.0F, 0.0F);
         }
@@ -612,7 +612,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     private void turnOnSound() {
-        LogUtil2.info(this.TAG, "===turnOnSound====");
+        HmcpLogUtil.info(this.TAG, "===turnOnSound====");
         if (this.audioPlayer != null) {
             this.audioPlayer.setVolume(1.0F, 1.0F);
         }
@@ -624,12 +624,12 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * 540000. A playTime of 0, or one not above remindTime, schedules nothing.
      */
     private void scheduleGameOverToast() {
-        LogUtil2.info(this.TAG, "===showGameOverToast====mPlayTime==" + this.playTime + "===mRemindTime==>" + this.remindTime);
+        HmcpLogUtil.info(this.TAG, "===showGameOverToast====mPlayTime==" + this.playTime + "===mRemindTime==>" + this.remindTime);
         if (this.playTime != 0 && this.playTime > this.remindTime && this.handler != null) {
             this.gameOverTask = new Runnable() {
                 public void run() {
                     String overPromptTips = getMetaInfoWithDefault("toast_game_over", StringUtil.formatDuration(appContext, remindTime));
-                    LogUtil2.info(TAG, "===showGameOverToast====" + overPromptTips);
+                    HmcpLogUtil.info(TAG, "===showGameOverToast====" + overPromptTips);
                     showToast(overPromptTips);
                 }
             };
@@ -643,10 +643,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * exceed countdownTime, the countdown starts at once from playTime.
      */
     private void scheduleCountdownToast() {
-        LogUtil2.debug(this.TAG, "===showCountDownToast====mPlayTime==" + this.playTime + "===mCountdownTime==>" + this.countdownTime);
+        HmcpLogUtil.debug(this.TAG, "===showCountDownToast====mPlayTime==" + this.playTime + "===mCountdownTime==>" + this.countdownTime);
         if (this.playTime != 0) {
             if (this.playTime > this.countdownTime) {
-                LogUtil2.info(this.TAG, "===startCountDownToast====" + (this.playTime - this.countdownTime));
+                HmcpLogUtil.info(this.TAG, "===startCountDownToast====" + (this.playTime - this.countdownTime));
                 if (this.handler != null) {
                     if (this.countDownTask != null) {
                         this.handler.removeCallbacks(this.countDownTask);
@@ -654,7 +654,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
                     this.countDownTask = new Runnable() {
                         public void run() {
-                            LogUtil2.info(TAG, "===startCountDownToast====");
+                            HmcpLogUtil.info(TAG, "===startCountDownToast====");
                             showCountdownToast(countdownTime);
                         }
                     };
@@ -708,7 +708,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     protected String getMetaInfo(String key) {
-        LogUtil2.info(this.TAG, "==getMetaInfoByKey====" + key);
+        HmcpLogUtil.info(this.TAG, "==getMetaInfoByKey====" + key);
         // Looks the key up with an empty placeholder fill.
         return this.getMetaInfoWithDefault(key, "");
     }
@@ -723,7 +723,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     protected void setBackgroundImage(Context context, int rectId) {
         if (rectId != -1) {
             if (this.backgroundBitmap == null) {
-                LogUtil2.debug(this.TAG, "setBackgroundBitmap for Resources");
+                HmcpLogUtil.debug(this.TAG, "setBackgroundBitmap for Resources");
                 this.backgroundBitmap = ImageUtil.decodeSampledBitmap(context.getResources(), rectId, this.bgWidth, this.bgHeight);
             }
 
@@ -761,7 +761,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (this.promptView == null) {
             this.promptView = new PromptView(this, this.getContext(), this.orientation, this.playerListener);
             String revolveTime = this.getMetaInfo("revolveTime");
-            LogUtil2.debug(this.TAG, "showPrompt REVOLVE_TIME = " + revolveTime);
+            HmcpLogUtil.debug(this.TAG, "showPrompt REVOLVE_TIME = " + revolveTime);
             if (!TextUtils.isEmpty(revolveTime)) {
                 this.promptView.setTips(this.tipsList, Integer.parseInt(revolveTime));
             }
@@ -777,7 +777,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * settings default to detect_interval 500, trigger delay 150 and 0 for the rest.
      */
     protected void startPlay(String url, String audioUrl) {
-        LogUtil2.info(this.TAG, "startPlay===>" + url + "===audioPath==>" + audioUrl);
+        HmcpLogUtil.info(this.TAG, "startPlay===>" + url + "===audioPath==>" + audioUrl);
         if (!TextUtils.isEmpty(url) && !TextUtils.isEmpty(audioUrl)) {
             this.scheduleGameOverToast();
             this.scheduleCountdownToast();
@@ -801,7 +801,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 isReportDetailInfo = TextUtils.isEmpty(isReportDetailInfo) ? "0" : isReportDetailInfo;
                 String frameDelayStartDelayTime = this.metaInfos.get("frameDelayStartDelayTime");
                 frameDelayStartDelayTime = TextUtils.isEmpty(frameDelayStartDelayTime) ? "0" : frameDelayStartDelayTime;
-                LogUtil2.debug(this.TAG, "mAutoSwitchDuration = " + this.switchDuration + ";mAutoSwitchDetectInterval = " + this.detectInterval + ";mAutoSwitchPlayTimeDelay = " + this.triggerDelay + ";mAutoSwitchFrozentime = " + this.frozenTime + ";mDelayCalculateInterval = " + this.delayInterval + ";mFrameDelayInfo_isReportDetailInfo = " + isReportDetailInfo + ";mFrameDelayStartDelayTime = " + frameDelayStartDelayTime + ";");
+                HmcpLogUtil.debug(this.TAG, "mAutoSwitchDuration = " + this.switchDuration + ";mAutoSwitchDetectInterval = " + this.detectInterval + ";mAutoSwitchPlayTimeDelay = " + this.triggerDelay + ";mAutoSwitchFrozentime = " + this.frozenTime + ";mDelayCalculateInterval = " + this.delayInterval + ";mFrameDelayInfo_isReportDetailInfo = " + isReportDetailInfo + ";mFrameDelayStartDelayTime = " + frameDelayStartDelayTime + ";");
                 IjkMediaPlayer.native_setFrameDelayDetectorConfig(Integer.parseInt(this.switchDuration), Integer.parseInt(this.detectInterval), Integer.parseInt(this.triggerDelay), Integer.parseInt(this.frozenTime), Integer.parseInt(this.delayInterval), Integer.parseInt(isReportDetailInfo), Integer.parseInt(frameDelayStartDelayTime));
             }
 
@@ -814,10 +814,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                     int delaytime = Integer.parseInt(delayTimeMillis);
                     if (delaytime > 0) {
                         String returnInfo = CcallJava.setFrameDelayMillis(delaytime);
-                        LogUtil2.info(this.TAG, "setFrameDelayMillis===>" + delaytime + "return==>:" + returnInfo);
+                        HmcpLogUtil.info(this.TAG, "setFrameDelayMillis===>" + delaytime + "return==>:" + returnInfo);
                     }
                 } catch (NumberFormatException e) {
-                    LogUtil2.error(this.TAG, e.toString());
+                    HmcpLogUtil.error(this.TAG, e.toString());
                     StatsReporter.recordEncodedUrl("delayTimeMillis::NumberFormatException=>" + e.toString());
                 }
             }
@@ -826,7 +826,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             // targetState 3. Actual playback begins in onPrepared or onSurfaceChanged. If the view
             // isn't shown, targetState keeps its previous value.
             this.restartPlayback();
-            LogUtil2.info(this.TAG, "startPlay===>isShow==>" + this.isShown());
+            HmcpLogUtil.info(this.TAG, "startPlay===>isShow==>" + this.isShown());
             if (this.isShown()) {
                 this.start();
             }
@@ -839,7 +839,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     protected void showBottomFloatingView(String prompt, boolean isSuccess, boolean needHide, boolean needRollback) {
-        LogUtil2.info(this.TAG, "===showBottomFloatingView====prompt==>" + prompt);
+        HmcpLogUtil.info(this.TAG, "===showBottomFloatingView====prompt==>" + prompt);
         if (this.bottomFloatingView != null && prompt != null) {
             this.bottomFloatingView.show(prompt, isSuccess, needHide, needRollback);
         }
@@ -857,14 +857,14 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
         this.resolution = this.getResolution(this.resolutionList, null, defaultId);
         if (this.settingsView != null && this.resolution != null) {
-            LogUtil2.debug(this.TAG, "=setResolutionList==onFrameDelay====resolution id===>" + this.resolution.id + "level==>" + this.resolution.peakBitRate);
+            HmcpLogUtil.debug(this.TAG, "=setResolutionList==onFrameDelay====resolution id===>" + this.resolution.id + "level==>" + this.resolution.peakBitRate);
             this.settingsView.setResolutionList(resList, this.resolution.id, isChange);
         }
     }
 
     public void autoSwitchResolution(ResolutionInfo resolution, int bitRate) {
         if (this.settingsView != null) {
-            LogUtil2.debug(this.TAG, "autoSwitchResolution bitRate = " + bitRate);
+            HmcpLogUtil.debug(this.TAG, "autoSwitchResolution bitRate = " + bitRate);
             this.settingsView.autoSwitchResolution(resolution, bitRate);
         }
     }
@@ -875,7 +875,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * text.
      */
     protected String getMetaInfoWithDefault(String key, String value) {
-        LogUtil2.info(this.TAG, "==getMetaInfoByKey====key===" + key + "===value===" + value);
+        HmcpLogUtil.info(this.TAG, "==getMetaInfoByKey====key===" + key + "===value===" + value);
         String tips = "";
         if (this.metaInfos != null) {
             if (!TextUtils.isEmpty(key)) {
@@ -885,7 +885,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 }
             }
         } else {
-            LogUtil2.error(this.TAG, "==getMetaInfoByKey====mMetaInfos == null");
+            HmcpLogUtil.error(this.TAG, "==getMetaInfoByKey====mMetaInfos == null");
             if ("prompt_network_unavailable".equals(key)) {
                 tips = this.getResources().getString(R.string.privilin_hmcp_network_unavailable_prompt);
             } else if (!key.equals("revolveTime")) {
@@ -896,7 +896,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         }
 
         value = StringUtil.fillPlaceholder(tips, value);
-        LogUtil2.info(this.TAG, "==getMetaInfoByKey====tip==value=" + value);
+        HmcpLogUtil.info(this.TAG, "==getMetaInfoByKey====tip==value=" + value);
         return value;
     }
 
@@ -906,7 +906,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * the paths last makes start() and a second stopPlay() no-ops.
      */
     protected void stopPlay() {
-        LogUtil2.info(this.TAG, "==stopPlay===" + this.videoPath + "===audioPath==>" + this.audioPath);
+        HmcpLogUtil.info(this.TAG, "==stopPlay===" + this.videoPath + "===audioPath==>" + this.audioPath);
         this.hideLoadingView();
         if (!TextUtils.isEmpty(this.videoPath) && !TextUtils.isEmpty(this.audioPath)) {
             this.setSettingsViewEnable(false);
@@ -926,7 +926,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     protected void showToast(String toastPrompt) {
-        LogUtil2.info(this.TAG, "===showToast====" + toastPrompt + "==orientation==" + this.orientation + "==mIsNeedShowToast==" + this.needShowToast);
+        HmcpLogUtil.info(this.TAG, "===showToast====" + toastPrompt + "==orientation==" + this.orientation + "==mIsNeedShowToast==" + this.needShowToast);
         if (this.needShowToast) {
             this.toastView = new ToastView(this, this.getContext());
             this.toastView.showToast(toastPrompt);
@@ -941,7 +941,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
         if (this.loadingView != null) {
             StatsReporter.recordEvent("12020");
             String revolveTime = this.getMetaInfo("revolveTime");
-            LogUtil2.info(this.TAG, "==showLoadingViewLoopTips=REVOLVE_TIME==" + revolveTime);
+            HmcpLogUtil.info(this.TAG, "==showLoadingViewLoopTips=REVOLVE_TIME==" + revolveTime);
             if (!TextUtils.isEmpty(revolveTime)) {
                 this.loadingView.setTips(this.tipsList, Integer.parseInt(revolveTime));
             }
@@ -967,7 +967,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * earlier onResume(), because the wake lock is released here.
      */
     public void onPause() {
-        LogUtil2.info(this.TAG, "===onPause====");
+        HmcpLogUtil.info(this.TAG, "===onPause====");
         this.turnOffSound();
         if (this.wakeLock != null) {
             this.wakeLock.release();
@@ -975,7 +975,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     public void onResume() {
-        LogUtil2.info(this.TAG, "===onResume====");
+        HmcpLogUtil.info(this.TAG, "===onResume====");
         this.turnOnSound();
         if (this.wakeLock != null) {
             this.wakeLock.acquire();
@@ -987,7 +987,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      */
     public void pause() {
         if (!TextUtils.isEmpty(this.videoPath) && !TextUtils.isEmpty(this.audioPath)) {
-            LogUtil2.info(this.TAG, "===pause====");
+            HmcpLogUtil.info(this.TAG, "===pause====");
         }
 
     }
@@ -1037,7 +1037,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * 0). Any other result reports nothing.
      */
     public void recordSceneEvent(String sceneId, String sceneExtraInfo) {
-        LogUtil2.info(this.TAG, "recordSceneEvent " + sceneId + sceneExtraInfo);
+        HmcpLogUtil.info(this.TAG, "recordSceneEvent " + sceneId + sceneExtraInfo);
         if (sceneExtraInfo != null) {
             try {
                 JSONObject jsonObject = new JSONObject(sceneExtraInfo);
@@ -1157,7 +1157,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * A playTime of 0 disables all the play-time toasts above.
      */
     protected void clearTimeState() {
-        LogUtil2.info(this.TAG, "===clearTime====");
+        HmcpLogUtil.info(this.TAG, "===clearTime====");
         this.toastShown = false;
         this.playTime = 0;
         this.countdownTime = 0;
@@ -1175,7 +1175,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
             currentBitRate = Integer.parseInt(this.resolution.bitRate);
         } catch (Exception e) {
             StatsReporter.recordEncodedUrl("getCurrentBitRate::" + e.toString());
-            LogUtil2.error(this.TAG, "getCurrentBitRate -------" + e.toString());
+            HmcpLogUtil.error(this.TAG, "getCurrentBitRate -------" + e.toString());
         }
 
         return currentBitRate / 8000;
@@ -1235,7 +1235,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     protected void setOnCountDownCompleteListener(GameOverListener listener) {
-        LogUtil2.info(this.TAG, "===setOnCountDownCompleteListener====>>" + listener);
+        HmcpLogUtil.info(this.TAG, "===setOnCountDownCompleteListener====>>" + listener);
         this.countDownListener = listener;
     }
 
@@ -1292,7 +1292,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     protected void stopCountDown() {
-        LogUtil2.info(this.TAG, "===stopCountDown===>");
+        HmcpLogUtil.info(this.TAG, "===stopCountDown===>");
         this.cancelScheduledToasts();
         this.clearToastView();
     }
@@ -1312,7 +1312,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     protected void hideBottomFloatingView() {
-        LogUtil2.info(this.TAG, "===hideBottomFloatingView====");
+        HmcpLogUtil.info(this.TAG, "===hideBottomFloatingView====");
         if (this.bottomFloatingView != null) {
             this.bottomFloatingView.hide();
         }
@@ -1388,7 +1388,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 this.setRenderView(textureRenderView);
                 break;
             default:
-                LogUtil2.error(this.TAG, String.format(Locale.getDefault(), "invalid render %d\n", new Object[]{render}));
+                HmcpLogUtil.error(this.TAG, String.format(Locale.getDefault(), "invalid render %d\n", new Object[]{render}));
         }
 
     }
@@ -1397,7 +1397,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * The portrait layout is applied before the enabled state changes.
      */
     protected void setSettingsViewEnable(boolean isSettingsEnable) {
-        LogUtil2.info(this.TAG, "===setSettingsViewEnable====enable==>" + isSettingsEnable);
+        HmcpLogUtil.info(this.TAG, "===setSettingsViewEnable====enable==>" + isSettingsEnable);
         if (this.settingsView != null) {
             if (this.orientation == ScreenOrientation.PORTRAIT) {
                 this.settingsView.adjustForPortrait();
@@ -1409,7 +1409,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     protected void setSettingsViewVisibility(int isSettingsVisibility) {
-        LogUtil2.info(this.TAG, "==setSettingsViewVisibility====" + isSettingsVisibility);
+        HmcpLogUtil.info(this.TAG, "==setSettingsViewVisibility====" + isSettingsVisibility);
         if (this.settingsView != null) {
             this.settingsView.setSettingsViewVisibility(isSettingsVisibility);
         }
@@ -1422,7 +1422,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
 
     protected void recycleBackground() {
         if (this.backgroundBitmap != null) {
-            LogUtil2.debug(this.TAG, "recycleBitmap");
+            HmcpLogUtil.debug(this.TAG, "recycleBitmap");
             this.backgroundView.setImageBitmap(null);
             this.backgroundView.setVisibility(View.GONE);
             this.backgroundBitmap.recycle();
@@ -1436,7 +1436,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      * thread.
      */
     public void onFirstFrameArrival() {
-        LogUtil2.error(this.TAG, "---onFirstFrameArrival");
+        HmcpLogUtil.error(this.TAG, "---onFirstFrameArrival");
         StatsReporter.recordEvent("12045");
         NetworkNotifier.notifyFirstFrame(this.getContext(), this.playerListener);
         this.handler.post(new Runnable() {
@@ -1453,10 +1453,10 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      */
     public void onFrameDelay(int frames, int delay, int errorcode, float speedPercent) {
         if (this.curResolution == null) {
-            LogUtil2.error(this.TAG, "===onFrameDelay====resolution level===>mCurResolution == null");
+            HmcpLogUtil.error(this.TAG, "===onFrameDelay====resolution level===>mCurResolution == null");
         } else {
             int currentSpeed = (int) ((float) this.getCurrentBitRate() * (1.0F - speedPercent));
-            LogUtil2.debug(this.TAG, "===onFrameDelay====mBitRate = " + this.bitRate + " :mCurrentSpeed===>" + currentSpeed + " :scale====>" + speedPercent);
+            HmcpLogUtil.debug(this.TAG, "===onFrameDelay====mBitRate = " + this.bitRate + " :mCurrentSpeed===>" + currentSpeed + " :scale====>" + speedPercent);
             StatsReporter.recordEventWithData("12038", frames + "," + delay + "," + errorcode);
             this.minBitRate = this.getMinBitRate(this.resolutionList);
             this.frameDelayValue = "" + delay;
@@ -1509,7 +1509,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
     }
 
     public void reportFrameDelayInfo(String emitAndRcvInfo, String rollbackSummary, int vsyncIndex) {
-        LogUtil2.error(this.TAG, vsyncIndex + " parm = " + emitAndRcvInfo + "--------" + rollbackSummary);
+        HmcpLogUtil.error(this.TAG, vsyncIndex + " parm = " + emitAndRcvInfo + "--------" + rollbackSummary);
         StatsReporter.recordEventWithData("12037", vsyncIndex + "");
         StatsReporter.recordEventWithData("12042", emitAndRcvInfo + "," + rollbackSummary);
     }
@@ -1521,9 +1521,9 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
      */
     public void start() {
         if (!TextUtils.isEmpty(this.videoPath) && !TextUtils.isEmpty(this.audioPath)) {
-            LogUtil2.info(this.TAG, "===start====" + this.isInPlaybackState() + " mCurrentStat: " + this.playerState);
+            HmcpLogUtil.info(this.TAG, "===start====" + this.isInPlaybackState() + " mCurrentStat: " + this.playerState);
             if (this.isInPlaybackState() && this.playerState != 3) {
-                LogUtil2.info(this.TAG, "==mMediaPlayer===start====");
+                HmcpLogUtil.info(this.TAG, "==mMediaPlayer===start====");
                 this.hidePrompt();
                 this.setSettingsViewEnable(true);
                 this.mediaPlayer.start();
@@ -1532,7 +1532,7 @@ public class IjkVideoView extends FrameLayout implements MediaController.MediaPl
                 // than a plain play scene.
                 boolean needShowSwitchSuccess = this.curResolution != null && this.resolution != null;
                 if (needShowSwitchSuccess) {
-                    LogUtil2.info(this.TAG, "===isNeedShowSwitchSuccess====");
+                    HmcpLogUtil.info(this.TAG, "===isNeedShowSwitchSuccess====");
                     ParamMap paramMap = new ParamMap();
                     paramMap.put(this.getContext().getString(R.string.privilin_hmcp_scene_result), Integer.valueOf(1));
                     paramMap.put(this.getContext().getString(R.string.privilin_hmcp_scene_cur_rate), this.resolution.peakBitRate);

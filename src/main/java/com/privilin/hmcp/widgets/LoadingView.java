@@ -9,7 +9,7 @@ import android.widget.FrameLayout;
 
 import com.privilin.hmcp.R;
 import com.privilin.hmcp.utils.DeviceUtils;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 /**
  * Full-screen loading layer whose three dots light up in turn. From showLoading(), the first dot
@@ -33,13 +33,13 @@ public class LoadingView extends BaseScreenLayer {
 
     @Override
     protected void initData() {
-        LogUtil2.info(TAG, "==initData==");
+        HmcpLogUtil.info(TAG, "==initData==");
         handler = new Handler();
     }
 
     @Override
     protected void initView() {
-        LogUtil2.info(TAG, "==initView==");
+        HmcpLogUtil.info(TAG, "==initView==");
         contentView = View.inflate(context, R.layout.privilin_hmcp_layout_loading, null);
         dotFirst = contentView.findViewById(R.id.dotFirst);
         dotSecond = contentView.findViewById(R.id.dotSecond);
@@ -56,25 +56,25 @@ public class LoadingView extends BaseScreenLayer {
     }
 
     public void showLoading() {
-        LogUtil2.info(TAG, "==showLoading==");
+        HmcpLogUtil.info(TAG, "==showLoading==");
         startDotAnimation();
         setContentVisible(false);
         showContent();
     }
 
     public void hideLoading() {
-        LogUtil2.info(TAG, "==hideLoading==");
+        HmcpLogUtil.info(TAG, "==hideLoading==");
         if (handler != null) {
             // Clears every pending dot task on this handler, which ends the cycle.
             handler.removeCallbacksAndMessages(null);
-            LogUtil2.info(TAG, "==removeCallbacks==");
+            HmcpLogUtil.info(TAG, "==removeCallbacks==");
         }
         hideView(false);
         clearPending();
     }
 
     private void startDotAnimation() {
-        LogUtil2.info(TAG, "==doAnimation==");
+        HmcpLogUtil.info(TAG, "==doAnimation==");
         if (dotFirst != null) {
             dotFirst.setVisibility(View.VISIBLE);
         }

@@ -18,7 +18,7 @@ import com.privilin.hmcp.beans.RecommendInfo;
 import com.privilin.hmcp.enums.ScreenOrientation;
 import com.privilin.hmcp.listeners.HmcpPlayerListener;
 import com.privilin.hmcp.utils.DeviceUtils;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 /**
  * Full-screen prompt with an icon, a message, a retry or confirm button and an optional
@@ -43,12 +43,12 @@ public class PromptView extends BaseScreenLayer {
 
     @Override
     protected void initData() {
-        LogUtil2.info(TAG, "==initData==");
+        HmcpLogUtil.info(TAG, "==initData==");
     }
 
     @Override
     protected void initView() {
-        LogUtil2.info(TAG, "==initView==");
+        HmcpLogUtil.info(TAG, "==initView==");
         contentView = View.inflate(context, R.layout.privilin_hmcp_layout_common_prompt, null);
         iconView = contentView.findViewById(R.id.ivPromptIcon);
         promptText = contentView.findViewById(R.id.tvPrompt);
@@ -75,7 +75,7 @@ public class PromptView extends BaseScreenLayer {
 
     @Override
     protected void initLayoutParams() {
-        LogUtil2.info(TAG, "==PromptView===initAddViewLayoutParams===");
+        HmcpLogUtil.info(TAG, "==PromptView===initAddViewLayoutParams===");
         layoutParams = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
         layoutParams.gravity = Gravity.CENTER;
         // Width uses the real screen size: the longer side for landscape and the shorter
@@ -90,7 +90,7 @@ public class PromptView extends BaseScreenLayer {
     }
 
     protected void showPrompt(String prompt, int type, View.OnClickListener listener) {
-        LogUtil2.info(TAG, "==PromptView===showPrompt===" + type + "===" + prompt);
+        HmcpLogUtil.info(TAG, "==PromptView===showPrompt===" + type + "===" + prompt);
         // Each call starts clean: the retry button is hidden, pending state is cleared and content
         // is hidden before type decides what shows.
         hideRetryButton();

@@ -1,6 +1,6 @@
 package com.privilin.hmcp.widgets;
 
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 /**
  * Runs on the view's handler after a delay, so it rechecks reserved 5 when it runs.
@@ -16,10 +16,10 @@ class RefreshTokenTask implements Runnable {
 	@Override
 	public void run() {
 		if (owner.reserved == 5) {
-			LogUtil2.error("IjkVideoView", "===game over no refresh ====");
+			HmcpLogUtil.error("IjkVideoView", "===game over no refresh ====");
 			return;
 		}
-		LogUtil2.info("IjkVideoView", "===RefreshStokenTask  run====");
+		HmcpLogUtil.info("IjkVideoView", "===RefreshStokenTask  run====");
 		if (owner.cloudManager != null) {
 			owner.cloudManager.getCloudService(1, 1);
 		}

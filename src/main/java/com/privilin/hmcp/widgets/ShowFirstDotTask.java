@@ -2,7 +2,7 @@ package com.privilin.hmcp.widgets;
 
 import android.view.View;
 
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 /**
  * Shows the first dot, then the second after 400 ms. Posts nothing while showSecondDotTask is
@@ -17,7 +17,7 @@ class ShowFirstDotTask implements Runnable {
 
     @Override
     public void run() {
-        LogUtil2.info(LoadingView.TAG, "==mShowFirstDotTask==");
+        HmcpLogUtil.info(LoadingView.TAG, "==mShowFirstDotTask==");
         if (owner.dotFirst != null) {
             owner.dotFirst.setVisibility(View.VISIBLE);
         }

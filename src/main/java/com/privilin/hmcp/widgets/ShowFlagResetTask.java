@@ -1,6 +1,6 @@
 package com.privilin.hmcp.widgets;
 
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 
 /**
  * Re-allows exception prompts on owner. owner must be set before run().
@@ -10,7 +10,7 @@ class ShowFlagResetTask implements Runnable {
 
     @Override
     public void run() {
-        LogUtil2.info(BottomFloatingLayer.TAG, "==TimerTask===run==>>mShowViewFlag = true==");
+        HmcpLogUtil.info(BottomFloatingLayer.TAG, "==TimerTask===run==>>mShowViewFlag = true==");
         owner.showViewFlag = true;
     }
 }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.privilin.hmcp.R;
-import com.privilin.hmcp.utils.LogUtil2;
+import com.privilin.hmcp.utils.HmcpLogUtil;
 import com.privilin.hmcp.utils.StringUtil;
 
 /**
@@ -42,7 +42,7 @@ public class ToastView extends BaseOverlayLayer {
      * @param prompt 倒计时提示语
      */
     public void startCountDown(int millisInFuture, final String prompt) {
-        LogUtil2.info(TAG, "==startCountDown===" + millisInFuture);
+        HmcpLogUtil.info(TAG, "==startCountDown===" + millisInFuture);
         countDownStopped=false;
         // Only one timer runs at a time. An older timer is cancelled so it cannot keep rewriting
         // the text or fire onFinish.
@@ -53,7 +53,7 @@ public class ToastView extends BaseOverlayLayer {
          countDownTimer = new CountDownTimer(millisInFuture, 1000) {
             @Override
             public void onTick(long millisUntilFinished) {
-                LogUtil2.info(TAG, "==onTick===" + countDownStopped);
+                HmcpLogUtil.info(TAG, "==onTick===" + countDownStopped);
                 // Ticks that arrive after stopCountDown() leave the text unchanged.
                 if (!countDownStopped) {
                     setToastContent(millisUntilFinished, prompt);
@@ -61,11 +61,11 @@ public class ToastView extends BaseOverlayLayer {
             }
             @Override
             public void onFinish() {
-                LogUtil2.info(TAG, "==onFinish===");
+                HmcpLogUtil.info(TAG, "==onFinish===");
                 // Hides first, then tells the listener if one is set.
                 hideView(true);
                 if (gameOverListener != null) {
-                    LogUtil2.info(TAG, "==onGameOver===");
+                    HmcpLogUtil.info(TAG, "==onGameOver===");
                     gameOverListener.onGameOver();
                 }
             }
@@ -77,7 +77,7 @@ public class ToastView extends BaseOverlayLayer {
     }
 
     private void showNotAutoHide(long millisInFuture, String prompt) {
-        LogUtil2.info(TAG, "==showNotAutoHide===");
+        HmcpLogUtil.info(TAG, "==showNotAutoHide===");
         // Without a window manager or content view nothing is shown, though the timer still runs
         // and onFinish still fires.
         if (windowManager != null && contentView != null) {
@@ -94,7 +94,7 @@ public class ToastView extends BaseOverlayLayer {
             // into prompt.
             String content = StringUtil.fillPlaceholder(prompt, millisUntilFinished / 1000 + formatSeconds);
             toastText.setText(content);
-            LogUtil2.info(TAG, "==setToastContent===" + content);
+            HmcpLogUtil.info(TAG, "==setToastContent===" + content);
         }
     }
 
@@ -103,7 +103,7 @@ public class ToastView extends BaseOverlayLayer {
     }
 
     public void showToast(String toast) {
-        LogUtil2.info(TAG,"==show Toast===");
+        HmcpLogUtil.info(TAG,"==show Toast===");
         if (windowManager != null && contentView != null&&toastText!=null) {
             toastText.setText(toast);
             // Plain toasts go through showView(true, true). Countdowns use setContentVisible
@@ -133,11 +133,11 @@ public class ToastView extends BaseOverlayLayer {
         layoutParams = new FrameLayout.LayoutParams(width_320, height);
         layoutParams.gravity = Gravity.CENTER_HORIZONTAL | Gravity.TOP;
         layoutParams.topMargin = top_margin;
-        LogUtil2.info(TAG,"==PromptView===initAddViewLayoutParams");
+        HmcpLogUtil.info(TAG,"==PromptView===initAddViewLayoutParams");
     }
 
     public void stopCountDown() {
-        LogUtil2.info(TAG,"==stopCountDown===");
+        HmcpLogUtil.info(TAG,"==stopCountDown===");
         // The flag is set before cancel so a tick already queued does not rewrite the text.
         // Cancelling skips onFinish, so the listener is not told.
         countDownStopped=true;

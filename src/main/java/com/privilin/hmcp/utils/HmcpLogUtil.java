@@ -8,7 +8,7 @@ import com.privilin.hmcp.AppConfig;
 /**
  * Each level is written only when its AppConfig flag is set. Tags get the prefix "saas_sdk-".
  */
-public class LogUtil2
+public class HmcpLogUtil
 {
   public static void debug(String tag, String message)
   {
