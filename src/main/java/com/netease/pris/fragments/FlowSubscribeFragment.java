@@ -476,8 +476,8 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
                 if (fragment != null) {
                     if (fragment instanceof FeedListFragment) {
                         ((FeedListFragment) fragment).refresh();
-                    } else if (fragment instanceof ShelfFragment2) {
-                        ((ShelfFragment2) fragment).reload();
+                    } else if (fragment instanceof ShelfTabFragment) {
+                        ((ShelfTabFragment) fragment).reload();
                     } else if (fragment instanceof SubscribeFragment) {
                         ((SubscribeFragment) fragment).checkRefreshTimeout();
                     }

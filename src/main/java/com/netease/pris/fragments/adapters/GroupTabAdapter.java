@@ -15,7 +15,7 @@ import com.netease.pris.atom.data.Feed;
 import com.netease.pris.atom.data.Group;
 import com.netease.pris.atom.data.IGroupable;
 import com.netease.pris.fragments.FeedListFragment;
-import com.netease.pris.fragments.ShelfFragment2;
+import com.netease.pris.fragments.ShelfTabFragment;
 import com.netease.pris.fragments.SubscribeFragment;
 
 import java.util.ArrayList;
@@ -56,7 +56,7 @@ public class GroupTabAdapter extends TabFragmentPagerAdapter {
         }
         IGroupable ig = groupables.get(position);
         if (ig.getTypeOfTab() == 1) {
-            ShelfFragment2 sf = new ShelfFragment2();
+            ShelfTabFragment sf = new ShelfTabFragment();
             if (current_pos != -1) {
                 sf.setAutoRefresh(current_pos == position);
             }

@@ -4,7 +4,7 @@ package com.netease.pris.fragments;
  * The shelf as a tab of the subscription groups (tab type 1): the same shelf, refreshed on
  * creation only when it is the current page.
  */
-public class ShelfFragment2 extends ShelfFragment {
+public class ShelfTabFragment extends ShelfFragment {
     private boolean autoRefresh;
 
     public void setAutoRefresh(boolean autoRefresh) {
