@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.font.FontManager;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 
 import java.lang.reflect.Field;
 
@@ -69,7 +69,7 @@ class SkinInflaterFactory implements LayoutInflater.Factory {
 			try {
 				// Above API 20, the inflater's private constructor-args slot is swapped to the
 				// caller's context for this view and restored in finally.
-				if (DeviceInfo2.getSdkVersion() > 20) {
+				if (PrisDeviceInfo.getSdkVersion() > 20) {
 					Field field = LayoutInflater.class.getDeclaredField("mConstructorArgs");
 					field.setAccessible(true);
 					Object[] mConstructorArgs = (Object[]) field.get(this.inflater);

@@ -2,7 +2,7 @@ package com.netease.info;
 
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.pris.image.DeviceUtils;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 
 public abstract class BaseDeviceInfo implements DatabaseHelper {
 
@@ -56,13 +56,13 @@ public abstract class BaseDeviceInfo implements DatabaseHelper {
 
 	@Override
 	public String getSystemVersion() {
-		return DeviceInfo2.getSystemVersion();
+		return PrisDeviceInfo.getSystemVersion();
 	}
 
 	@Override
 	public String getAndroidId() {
 
-		return DeviceInfo2.getAndroidId(ShareTextHelper
+		return PrisDeviceInfo.getAndroidId(ShareTextHelper
 				.getContext());
 	}
 

@@ -1,6 +1,6 @@
 package com.netease.mobidroid;
 
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import android.util.Pair;
 import android.app.Activity;
 import android.content.Context;
@@ -118,7 +118,7 @@ public final class DATracker {
     	 * */
 	public final String getDeviceId() {
         // Reads the ID from the stored context, without going through the handler thread.
-        return DeviceInfo2.getUdid(this.context);
+        return PrisDeviceInfo.getUdid(this.context);
     }
     
     public final void loginUser(String userID) {

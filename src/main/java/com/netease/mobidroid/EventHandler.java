@@ -1,6 +1,6 @@
 package com.netease.mobidroid;
 
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -142,7 +142,7 @@ class EventHandler extends android.os.Handler {
         uploadHandler = new UploadHandler(this, thread.getLooper());
         if (!database.isActivated()) {
             String data = "{" + TrackerDatabase.toJsonString("appKey", TrackerDatabase.escapeJson(appKey), true)
-                    + TrackerDatabase.toJsonString("deviceId", DeviceInfo2.getUdid(context), false)
+                    + TrackerDatabase.toJsonString("deviceId", PrisDeviceInfo.getUdid(context), false)
                     + TrackerDatabase.toJsonString("appVersion", TrackerDatabase.escapeJson(appVersion), false)
                     + "}";
             uploadHandler.sendMessage(uploadHandler.obtainMessage(1, data));
@@ -228,7 +228,7 @@ class EventHandler extends android.os.Handler {
                     + TrackerDatabase.toJsonString("appKey", TrackerDatabase.escapeJson(appKey), false)
                     + TrackerDatabase.toJsonString("appVersion", appVersion == null ? null : TrackerDatabase.escapeJson(appVersion), false)
                     + TrackerDatabase.toJsonString("appTag", appTag == null ? null : TrackerDatabase.escapeJson(appTag), false)
-                    + TrackerDatabase.toJsonString("deviceId", DeviceInfo2.getUdid(context), false)
+                    + TrackerDatabase.toJsonString("deviceId", PrisDeviceInfo.getUdid(context), false)
                     + TrackerDatabase.toJsonString("customId", customId == null ? null : TrackerDatabase.escapeJson(customId), false)
                     + TrackerDatabase.toJsonString("model", TrackerDatabase.escapeJson(Build.MODEL), false)
                     + TrackerDatabase.toJsonString("os", Build.VERSION.RELEASE, false)

@@ -1,6 +1,6 @@
 package com.netease.mobidroid;
 
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import android.util.Pair;
 import android.os.Handler;
 import android.os.Looper;
@@ -83,8 +83,8 @@ public class UploadHandler extends Handler {
         localHttpPost.addHeader("x-upload-time", Long.toString(System.currentTimeMillis() / 1000L));
         localHttpPost.addHeader("Content-Type", "application/x-gzip");
         localHttpPost.addHeader("Content-Encoding", "gzip");
-        localHttpPost.addHeader("", String.valueOf(DeviceInfo2.getSdkVersion()));
-        localHttpPost.addHeader("Hashed-APPKEY", DeviceInfo2.sha1(owner.getAppKey()));
+        localHttpPost.addHeader("", String.valueOf(PrisDeviceInfo.getSdkVersion()));
+        localHttpPost.addHeader("Hashed-APPKEY", PrisDeviceInfo.sha1(owner.getAppKey()));
 
         ByteArrayEntity raew = new ByteArrayEntity(encryptionRet);
         localHttpPost.setEntity(raew);

@@ -13,7 +13,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.FattenSet;
 import com.netease.pris.config.PrisConfig;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.PrefsCompat;
 import com.netease.pris.social.data.AppUserSetting;
 import com.netease.service.task.ServiceFacade;
@@ -59,7 +59,7 @@ public class AppPrefs {
      * mode.
      */
     private static int prefsMode() {
-        if (DeviceInfo2.getSdkInt() > 8) { // MODE_MULTI_PROCESS
+        if (PrisDeviceInfo.getSdkInt() > 8) { // MODE_MULTI_PROCESS
             return Context.MODE_MULTI_PROCESS;
         } else {
             return 0;

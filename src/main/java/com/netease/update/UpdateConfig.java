@@ -30,7 +30,7 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.service.task.ServiceFacade;
 import com.netease.net.cache.CacheManager;
@@ -301,7 +301,7 @@ public class UpdateConfig {
 		List<NameValuePair> list = new LinkedList<NameValuePair>();
 		list.add(new BasicNameValuePair("_product", "PRIS"));
 		list.add(new BasicNameValuePair("_pf", "android"));
-		list.add(new BasicNameValuePair("_sdk", String.valueOf(DeviceInfo2.getSdkVersion())));
+		list.add(new BasicNameValuePair("_sdk", String.valueOf(PrisDeviceInfo.getSdkVersion())));
 		try {
 			list.add(new BasicNameValuePair("_did", DeviceUtils.getDeviceIdOrMac(context)));
 			list.add(new BasicNameValuePair("_uid", ServiceFacade.getInstance().getDisplayName()));
@@ -337,7 +337,7 @@ public class UpdateConfig {
 		//
 		// provide headers
 		//
-		String userAgent = "PRIS/1.0.1 (Android/"+(DeviceInfo2.getSdkVersion()<8?"1.6Later":"2.2Later")+":*/*)";
+		String userAgent = "PRIS/1.0.1 (Android/"+(PrisDeviceInfo.getSdkVersion()<8?"1.6Later":"2.2Later")+":*/*)";
 		request.addHeader("User-Agent", userAgent);
 		return request;
 	}
@@ -351,7 +351,7 @@ public class UpdateConfig {
 		List<NameValuePair> list = new LinkedList<NameValuePair>();
 		list.add(new BasicNameValuePair("_product", "easyeye"));
 		list.add(new BasicNameValuePair("_pf", "android"));
-		list.add(new BasicNameValuePair("_sdk", String.valueOf(DeviceInfo2.getSdkVersion())));
+		list.add(new BasicNameValuePair("_sdk", String.valueOf(PrisDeviceInfo.getSdkVersion())));
 		try {
 			list.add(new BasicNameValuePair("_did", DeviceUtils.getDeviceIdOrMac(context)));
 			list.add(new BasicNameValuePair("_pv", "1.0.0"));
@@ -377,7 +377,7 @@ public class UpdateConfig {
 		//
 		// provide headers
 		//
-		String userAgent = "easyeye/1.0.1 (Android/"+(DeviceInfo2.getSdkVersion()<8?"1.6Later":"2.2Later")+":*/*)";
+		String userAgent = "easyeye/1.0.1 (Android/"+(PrisDeviceInfo.getSdkVersion()<8?"1.6Later":"2.2Later")+":*/*)";
 		request.addHeader("User-Agent", userAgent);
 		return request;
 	}
@@ -394,7 +394,7 @@ public class UpdateConfig {
 		}
 		String updateUrl = buildUpdateUrl(context, null, 0); 
 		HttpGet getReq = new HttpGet(updateUrl);
-		String userAgent = "PRIS/1.0.1 (Android/"+(DeviceInfo2.getSdkVersion()<8?"1.6Later":"2.2Later")+":*/*)";
+		String userAgent = "PRIS/1.0.1 (Android/"+(PrisDeviceInfo.getSdkVersion()<8?"1.6Later":"2.2Later")+":*/*)";
 		getReq.addHeader("User-Agent", userAgent);
 
 		try {

@@ -29,7 +29,7 @@ import com.netease.pris.atom.data.BookChapterInfo;
 import com.netease.pris.atom.data.UIPushMessage;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.msgcenter.PushPayload;
 import com.netease.pris.offline.ProcessResult;
@@ -334,7 +334,7 @@ public class NotificationHelper {
             pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             int smallIcon = getStatusIcon(1);
-            if (DeviceInfo2.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB && unreadCount == 1 && bitmap != null) {
+            if (PrisDeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB && unreadCount == 1 && bitmap != null) {
                 NotificationCompat.Builder build = new NotificationCompat.Builder(context)
                         .setSmallIcon(smallIcon)
                         .setLargeIcon(bitmap)
@@ -342,7 +342,7 @@ public class NotificationHelper {
                         .setContentText(desp)
                         .setPriority(Notification.PRIORITY_MAX)
                         .setContentIntent(pendingIntent);
-                if (DeviceInfo2.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (PrisDeviceInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         notification = new NotificationCompat.BigTextStyle(build)
                                 .bigText(desp)
@@ -362,7 +362,7 @@ public class NotificationHelper {
                     notification = build.getNotification();
                 }
             } else {
-                if (DeviceInfo2.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
+                if (PrisDeviceInfo.getSdkVersion() >= Build.VERSION_CODES.JELLY_BEAN) {
                     try {
                         NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
                         .setSmallIcon(smallIcon)
@@ -472,7 +472,7 @@ public class NotificationHelper {
         notification.icon = getStatusIcon(2);
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         int layout;
-        if (DeviceInfo2.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+        if (PrisDeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             layout = R.layout.status_bar_ongoing_event_progress_bar_v9;
         } else {
             layout = R.layout.status_bar_ongoing_event_progress_bar;
@@ -590,7 +590,7 @@ public class NotificationHelper {
         notification.icon = getStatusIcon(3);
         notification.flags |= Notification.FLAG_ONGOING_EVENT;
         int layout;
-        if (DeviceInfo2.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
+        if (PrisDeviceInfo.getSdkVersion() >= Build.VERSION_CODES.HONEYCOMB) {
             layout = R.layout.status_bar_synchronize_book_event_progress_bar_v9;
         } else {
             layout = R.layout.status_bar_synchronize_book_event_progress_bar;

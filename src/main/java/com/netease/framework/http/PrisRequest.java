@@ -6,7 +6,7 @@ import android.webkit.URLUtil;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.protocol.UrlConstants;
@@ -65,7 +65,7 @@ public class PrisRequest extends BaseRequest {
             Context context = ShareTextHelper.getContext();
             String appName = ScreenUtils.getAppVersionName(context);
             String resolution = DeviceUtils.getScreenResolution(context);
-            String osVersion =  DeviceInfo2.getOsVersion();
+            String osVersion =  PrisDeviceInfo.getOsVersion();
             String lang = DeviceUtils.getLocale(context);
             String version = "1.4.1";
 

@@ -11,7 +11,7 @@ import com.netease.pris.PrisTaskManager;
 import com.netease.pris.appwidget.AppWidgetReceiver;
 import com.netease.pris.cache.AccountStore;
 import com.netease.pris.cache.BookDao;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.msgcenter.MsgCenterManager;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.stat.ActionTracker;
@@ -112,7 +112,7 @@ public class AccountLogoutHelper {
      * holding a stale copy. At API 8 and below, MODE_PRIVATE is used.
      */
     private static int getHomeRefreshPrefsMode() {
-        if (DeviceInfo2.getSdkLevel() <= 8) {
+        if (PrisDeviceInfo.getSdkLevel() <= 8) {
             return Context.MODE_PRIVATE;
         }
 

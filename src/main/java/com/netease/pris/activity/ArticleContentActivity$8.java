@@ -5,7 +5,7 @@ import android.view.View;
 import com.netease.b.subscribe.DialogHelper;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.dialog.ListDialog;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.stat.EventTracker;
 
@@ -108,7 +108,7 @@ class ArticleContentActivity$8 implements View.OnClickListener {
             case R.id.menu_pic_mode:
                 // The activity's own dialog is used only on a Meizu device whose
                 // SDK level is 17. Otherwise the generic picker is shown.
-                if (ScreenUtils.isMeizu() && DeviceInfo2.getType() == 17) {
+                if (ScreenUtils.isMeizu() && PrisDeviceInfo.getType() == 17) {
                     this.this$0.showPicModeDialog(this.this$0.mContext, new ArticleContentActivity$8$1(this));
                     return;
                 } else {

@@ -20,7 +20,7 @@ import com.netease.b.subscribe.DialogHelper;
 import com.netease.b.subscribe.ToastUtils;
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.image.WebViewSettings;
 import com.netease.pris.stat.ActionTracker;
@@ -344,7 +344,7 @@ public class MBlogBindActivity extends BaseActivity {
                                 R.string.user_setting_weibo_failture_text);
                         MBlogBindActivity.this.finish();
                     } else if (bindType == 1
-                            && DeviceInfo2.isTablet()) {
+                            && PrisDeviceInfo.isTablet()) {
                         Uri uri = Uri.parse(bindResult.url);
                         Intent intent = new Intent(Intent.ACTION_VIEW,
                                 uri);

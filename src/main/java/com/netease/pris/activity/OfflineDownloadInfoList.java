@@ -41,7 +41,7 @@ import com.netease.pris.offline.ProcessListener;
 import com.netease.pris.offline.ProcessResult;
 import com.netease.pris.stat.EventTracker;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.NetworkUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.service.task.ServiceFacade;
@@ -91,7 +91,7 @@ public class OfflineDownloadInfoList extends BaseActivity implements View.OnClic
 		if (NetworkUtils.isActionBarMode()) {
 			setTheme(android.R.style.Theme_DeviceDefault_Light);
 			setUseBaseLayout(false); // the base layout's no-title window would leave no action bar
-			if (DeviceInfo2.getSdkVersion() >= 14) {
+			if (PrisDeviceInfo.getSdkVersion() >= 14) {
 				this.enableSplitActionBar();
 			}
 		}

@@ -30,7 +30,7 @@ import com.netease.pris.activity.view.NeteasePreference;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.cache.SubscribeDbManager;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.PrefsCompat;
 import com.netease.pris.stat.ActionTracker;
 import com.netease.service.task.ServiceFacade;
@@ -500,7 +500,7 @@ public class OfflineDownloadMgrActivity extends BasePreferenceActivity implement
 		if (key.equals("auto_offlinedownload_times_setting")) {
 			// On API 16 and later TimePickerDialog also reports the time from onStop, which would
 			// call onTimeSet twice; the empty override leaves only the button callback.
-			if (DeviceInfo2.getSdkVersion() >= 16) {
+			if (PrisDeviceInfo.getSdkVersion() >= 16) {
 				timePickerDialog = new TimePickerDialog(
 						OfflineDownloadMgrActivity.this, this, hour, minute, true){
 					@Override

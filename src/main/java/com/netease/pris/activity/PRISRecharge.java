@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.WebViewSettings;
 
 public class PRISRecharge extends BaseActivity
@@ -68,7 +68,7 @@ public class PRISRecharge extends BaseActivity
     public static void setSettingIfSupported(WebSettings ws, String method, boolean value, int versionLimit) {
         // The test is strictly greater than, so a limit of 7 applies the setting on 8 and up; a
         // missing method or a failing call leaves the setting unchanged.
-        if (DeviceInfo2.getSdkVersion() > versionLimit)
+        if (PrisDeviceInfo.getSdkVersion() > versionLimit)
             try {
                 WebSettings.class.getMethod(method, boolean.class).invoke(ws, value);
             } catch (Exception ignored) {

@@ -53,7 +53,7 @@ import com.netease.pris.book.manager.SpecialPageRenderer;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.cache.AccountStore;
 import com.netease.pris.fragments.CategoryRouter;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.image.ShareTextBuilder;
@@ -231,7 +231,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onResume() {
         pendingColdStart = false;
-        if (DeviceInfo2.getApiLevel() > 4) {
+        if (PrisDeviceInfo.getApiLevel() > 4) {
             savedWindowAnimation = getWindow().getAttributes().windowAnimations;
             if (needAnimation) {
                 getWindow().setWindowAnimations(R.style.window_anim_translate);

@@ -13,7 +13,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.pris.a.AdProvider;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.data.Article;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.provider.HeadlineColumns;
 import com.netease.pris.provider.PrisDatabaseHelper;
 
@@ -277,7 +277,7 @@ public class HeadlineStore {
 
 			// executeUpdateDelete needs API 11; older devices assume a row changed
 			int affected = 1;
-			if (DeviceInfo2.getSdkVersion() >= 11) {
+			if (PrisDeviceInfo.getSdkVersion() >= 11) {
 				affected = stat.executeUpdateDelete();
 			} else {
 				stat.execute();

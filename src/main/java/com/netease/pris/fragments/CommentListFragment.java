@@ -44,7 +44,7 @@ import com.netease.pris.font.FontChangeListener;
 import com.netease.pris.font.FontLoader;
 import com.netease.pris.font.FontManager;
 import com.netease.pris.fragments.widgets.ListViewScrollState;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
@@ -906,7 +906,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 	@TargetApi(11)
 	@SuppressWarnings("deprecation")
 	private void copyToClipboard(String text) {
-		int version = DeviceInfo2.getSdkVersion();
+		int version = PrisDeviceInfo.getSdkVersion();
 		if (version >= 11) {
 			// Honeycomb(3.0) introduced new api for clipboard
 			ClipboardManager cm = (ClipboardManager) activity

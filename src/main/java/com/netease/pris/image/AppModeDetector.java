@@ -8,6 +8,6 @@ import android.content.Context;
 public class AppModeDetector {
 
 	public static int detect(Context context) {
-		return DeviceInfo2.isTablet() ? 1 : 2;
+		return PrisDeviceInfo.isTablet() ? 1 : 2;
 	}
 }

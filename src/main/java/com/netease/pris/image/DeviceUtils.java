@@ -66,7 +66,7 @@ public class DeviceUtils {
         // The cases have no break, so GINGERBREAD runs every assignment below, FROYO runs all but
         // the first, and so on down to DONUT. SDK levels that match no case keep every negative
         // default.
-        switch (DeviceInfo2.getSdkInt())
+        switch (PrisDeviceInfo.getSdkInt())
         {
             case android.os.Build.VERSION_CODES.GINGERBREAD:
                 tierCodeN = 12;
@@ -260,8 +260,8 @@ public class DeviceUtils {
     private static boolean addExternalFilesDirs(HashSet<String> storages, String firstStorage) {
         Context context = ShareTextHelper.getContext();
         try {
-            DeviceInfo2.refresh();
-            if (DeviceInfo2.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
+            PrisDeviceInfo.refresh();
+            if (PrisDeviceInfo.getSdkInt() >= Build.VERSION_CODES.KITKAT) {
                 // The trailing slash keeps "/mnt/sdcard" from prefix-matching a sibling such as
                 // "/mnt/sdcard2".
                 if ((firstStorage != null) && (!firstStorage.endsWith("/"))) {
@@ -523,7 +523,7 @@ public class DeviceUtils {
             
             int width = 0;
             int height = 0;
-            if (DeviceInfo2.getSdkInt() >= android.os.Build.VERSION_CODES.ECLAIR) {
+            if (PrisDeviceInfo.getSdkInt() >= android.os.Build.VERSION_CODES.ECLAIR) {
                 width = metrics.widthPixels;
                 height = metrics.heightPixels;
             } else {

@@ -693,7 +693,7 @@ public class ScreenUtils {
 	}
 
 	public static boolean isLargeScreen() {
-		return DeviceInfo2.isTablet();
+		return PrisDeviceInfo.isTablet();
 	}
 
 	public static boolean isNetworkAvailable(Context context) {

@@ -22,7 +22,7 @@ import com.netease.pris.atom.MblogRequestNode;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.config.ServerConfig;
@@ -849,7 +849,7 @@ public class ProtocolRequestFactory {
             StringBuilder sb2 = new StringBuilder();
             sb2.append(title);
             sb2.append("(");
-            sb2.append(DeviceInfo2.getDeviceInfo(ShareTextHelper.getContext()));
+            sb2.append(PrisDeviceInfo.getDeviceInfo(ShareTextHelper.getContext()));
             if (!TextUtils.isEmpty(Config.protocolVersion)) {
                 sb2.append(Config.protocolVersion);
             }

@@ -11,7 +11,7 @@ import com.netease.pris.book.manager.MimeHandlerEntry;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.settings.AppPrefs;
 import com.netease.util.UrlEncoder;
@@ -160,7 +160,7 @@ public class ProtocolUrls {
         r.addQueryParam("keyfrom", "YOUR_KEYFROM");
         r.addQueryParam("vendor", "YOUR_VENDOR");
         r.addQueryParam("imei", DeviceUtils.getDeviceIdOrMac(ctx));
-        r.addQueryParam("mid", DeviceInfo2.getMid());
+        r.addQueryParam("mid", PrisDeviceInfo.getMid());
         r.addQueryParam("model", DeviceUtils.getDeviceModel());
         r.buildQueryUrl();
         return r.getFullUrl();
@@ -179,7 +179,7 @@ public class ProtocolUrls {
         r.addQueryParam("keyfrom", "YOUR_KEYFROM");
         r.addQueryParam("vendor", "YOUR_VENDOR");
         r.addQueryParam("imei", DeviceUtils.getDeviceIdOrMac(ctx));
-        r.addQueryParam("mid", DeviceInfo2.getMid());
+        r.addQueryParam("mid", PrisDeviceInfo.getMid());
         r.addQueryParam("model", DeviceUtils.getDeviceModel());
         r.buildQueryUrl();
         return r.getFullUrl();
@@ -243,7 +243,7 @@ public class ProtocolUrls {
     public static MimeType[] getMimeTypes() {
         MimeType[] mimeTypes;
         // Devices below SDK level 8 get only the text types.
-        if (DeviceInfo2.getSdkVersion() < 8) {
+        if (PrisDeviceInfo.getSdkVersion() < 8) {
             mimeTypes = BookMimeRegistry.textMimeTypes;
         } else {
             mimeTypes = BookMimeRegistry.supportedMimeTypes;

@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 
 public class BookContentProvider extends ContentProvider {
 	private static final UriMatcher uriMatcher;
@@ -99,7 +99,7 @@ public class BookContentProvider extends ContentProvider {
 		if (count > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
 		} else {
-            if (DeviceInfo2.getSdkVersion() < 8) {
+            if (PrisDeviceInfo.getSdkVersion() < 8) {
                 // on older platform versions notify even when nothing was reported deleted
                 getContext().getContentResolver().notifyChange(uri, null);
             }

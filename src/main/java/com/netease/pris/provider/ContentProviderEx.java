@@ -10,7 +10,7 @@ import android.database.sqlite.SQLiteException;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 
 public class ContentProviderEx extends ContentProvider {
 
@@ -290,7 +290,7 @@ public class ContentProviderEx extends ContentProvider {
         if (result > 0) {
             getContext().getContentResolver().notifyChange(url, null);
         } else {
-            if (DeviceInfo2.getApiLevel() < 8) {
+            if (PrisDeviceInfo.getApiLevel() < 8) {
                 getContext().getContentResolver().notifyChange(url, null);
             }
         }

@@ -12,7 +12,7 @@ import android.text.format.DateUtils;
 import com.netease.Log.Logger;
 import com.netease.framework.task.TaskCallback;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.msgcenter.MsgCenterLaunchWatcher;
 import com.netease.pris.push.gcm.GcmCallback;
@@ -256,7 +256,7 @@ public class PushManagerService extends Service {
         }
     };
     private Handler handler;
-    private final int sdkLevel = DeviceInfo2.getSdkLevel();
+    private final int sdkLevel = PrisDeviceInfo.getSdkLevel();
 
     /**
      * Only on SDK levels 9 and 10, a check is posted 30 seconds ahead. onStartCommand removes it

@@ -3,7 +3,7 @@ package com.netease.pris.stat;
 import android.content.Context;
 
 import com.netease.mobidroid.DATracker;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.service.task.ServiceFacade;
 
 import java.lang.reflect.Constructor;
@@ -27,11 +27,11 @@ final class TrackerEventTask implements Runnable {
         try {
             Context tracketContext = context.getApplicationContext();
             DATracker tracker = createTracker(tracketContext);
-            tracker.setCustomId(DeviceInfo2.getUdid(context));
+            tracker.setCustomId(PrisDeviceInfo.getUdid(context));
             if (ServiceFacade.getInstance().isGuest()) {
                 // Guests are identified by device id with login type -1, as "(<udid>,-1)".
                 // Signed-in users are identified by display name and login type code.
-                tracker.loginUser("(" + DeviceInfo2.getUdid(tracketContext)
+                tracker.loginUser("(" + PrisDeviceInfo.getUdid(tracketContext)
                         + ",-1)");
             } else {
                 tracker.loginUser("("

@@ -25,7 +25,7 @@ import com.netease.pris.cache.FontDao;
 import com.netease.pris.config.ServerConfig;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.MemoryUtils;
 import com.netease.pris.image.ScreenUtils;
@@ -375,7 +375,7 @@ public class ArticleTemplate {
             if (screenWidth <= 0 || screenHeight <= 0) {
                 DisplayMetrics metrics = new DisplayMetrics();
                 display.getMetrics(metrics);
-                if (DeviceInfo2.getSdkVersion() >= 5) {
+                if (PrisDeviceInfo.getSdkVersion() >= 5) {
                     screenWidth = metrics.widthPixels;
                     screenHeight = metrics.heightPixels;
                 } else {
@@ -426,7 +426,7 @@ public class ArticleTemplate {
         sb.append("window.pris = {");
         sb.append("device:\"").append("android").append("\", ");
         sb.append("version:\"").append(ScreenUtils.getAppVersion(context)).append("\",");
-        sb.append("sdk_version: \"").append(DeviceInfo2.getSdkVersion()).append("\",");
+        sb.append("sdk_version: \"").append(PrisDeviceInfo.getSdkVersion()).append("\",");
         sb.append("lang: \"").append(DeviceUtils.getLocale(context)).append("\",");
         sb.append("protocol: \"").append("1.4.1").append("\",");
         sb.append("density: \"").append(density).append("\",");

@@ -20,7 +20,7 @@ import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.data.BoundApk;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.social.request.SocialRequest;
@@ -92,7 +92,7 @@ public class BoundApkTask extends SocialRequest implements TaskCallback, ByteCou
                 try {
                     json.put("_product", "PRIS");
                     json.put("_pf", "android");
-                    json.put("_sdk", String.valueOf(DeviceInfo2.getSdkVersion()));
+                    json.put("_sdk", String.valueOf(PrisDeviceInfo.getSdkVersion()));
                     json.put("_did", DeviceUtils.getDeviceIdOrMac(context));
                     json.put("_uid", ServiceFacade.getInstance().getDisplayName());
                     PackageInfo packageInfo = context.getPackageManager().getPackageInfo(context.getPackageName(), 0);

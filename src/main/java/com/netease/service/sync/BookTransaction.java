@@ -25,7 +25,7 @@ import com.netease.pris.book.manager.XhtmlBookLoader;
 import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.MimeType;
 import com.netease.pris.config.PrisConfig;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DensityUtil;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.protocol.ProtocolRequestFactory;
@@ -437,8 +437,8 @@ public class BookTransaction extends CompositeTask
         List<NameValuePair> params = new LinkedList<NameValuePair>();
 
         params.add(new BasicNameValuePair("_pf", "android"));
-        params.add(new BasicNameValuePair("_sdk", String.valueOf(DeviceInfo2.getSdkVersion())));
-        params.add(new BasicNameValuePair("_pv", DeviceInfo2.getAppVersion(thiz)));
+        params.add(new BasicNameValuePair("_sdk", String.valueOf(PrisDeviceInfo.getSdkVersion())));
+        params.add(new BasicNameValuePair("_pv", PrisDeviceInfo.getAppVersion(thiz)));
         params.add(new BasicNameValuePair("_mid", DensityUtil.getMachineId(thiz)));
         params.add(new BasicNameValuePair("_model", Build.MODEL));
         params.add(new BasicNameValuePair("_res", ScreenUtils.getScreenResolution(thiz)));

@@ -14,7 +14,7 @@ import com.netease.net.cache.CacheManager;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.streamstats.ByteCountListener;
 import com.netease.xml.AtomElement;
@@ -232,11 +232,11 @@ public class LoginReportTask extends CallbackTask implements ByteCountListener {
             root.setAttribute("id", deviceId);
             root.setAttribute("newId", wifiMacAddress);
             root.setAttribute("os", "Android");
-            root.setAttribute("os_version", DeviceInfo2.getOsVersion());
-            root.setAttribute("ver", DeviceInfo2.getAppVersion(context));
+            root.setAttribute("os_version", PrisDeviceInfo.getOsVersion());
+            root.setAttribute("ver", PrisDeviceInfo.getAppVersion(context));
 
             AtomElement loginNode = root.addChild("login");
-            loginNode.setAttribute("sdk", String.valueOf(DeviceInfo2.getSdkInt()));
+            loginNode.setAttribute("sdk", String.valueOf(PrisDeviceInfo.getSdkInt()));
             loginNode.setAttribute("mid", mid);
             loginNode.setAttribute("model", DeviceUtils.getDeviceModel());
             // The flag tells the server whether this report came from daily tracking ("1") or not

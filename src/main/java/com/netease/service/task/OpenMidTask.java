@@ -11,7 +11,7 @@ import com.netease.pris.atom.data.BoundApk;
 import com.netease.pris.config.PrisConfig;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.stat.ActionTracker;
@@ -93,8 +93,8 @@ public class OpenMidTask extends CallbackTask {
             root.setAttribute("account", ServiceFacade.getInstance().getUserName());
             root.setAttribute("id", deviceId);
             root.setAttribute("os", "Android");
-            root.setAttribute("os_version", DeviceInfo2.getOsVersion());
-            root.setAttribute("ver", DeviceInfo2.getAppVersion(context));
+            root.setAttribute("os_version", PrisDeviceInfo.getOsVersion());
+            root.setAttribute("ver", PrisDeviceInfo.getAppVersion(context));
             root.setAttribute("product", "PRIS");
             root.setAttribute("client", DeviceUtils.getDeviceModel());
 

@@ -15,7 +15,7 @@ import android.widget.ListView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 
 /**
@@ -88,7 +88,7 @@ public class SocialPullListView extends ListView {
         paint.setAntiAlias(true);
         paint.setFilterBitmap(true);
 
-        if (DeviceInfo2.getSdkVersion() >= 9 &&
+        if (PrisDeviceInfo.getSdkVersion() >= 9 &&
                 ScreenUtils.isMeizu()) {
             setOverScrollMode(View.OVER_SCROLL_NEVER);
         }

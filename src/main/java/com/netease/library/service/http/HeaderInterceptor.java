@@ -6,7 +6,7 @@ import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.library.service.ServiceClient;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.ScreenUtils;
 
@@ -64,7 +64,7 @@ public class HeaderInterceptor implements Interceptor {
             appUserAgent = String.format("PRIS/%s (%s; android; %s; %s; android) 1.4.1",
                     ScreenUtils.getAppVersionName(context),
                     DeviceUtils.getScreenResolution(context),
-                    DeviceInfo2.getSystemVersion(),
+                    PrisDeviceInfo.getSystemVersion(),
                     DeviceUtils.getLocale(context)
             );
         }

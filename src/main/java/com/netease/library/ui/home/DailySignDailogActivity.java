@@ -13,7 +13,7 @@ import com.bumptech.glide.Glide;
 import com.netease.framework.BaseActivity;
 import com.netease.juvpris.R;
 import com.netease.pris.stat.EventTracker;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 
 public class DailySignDailogActivity extends BaseActivity implements View.OnClickListener {
@@ -38,7 +38,7 @@ public class DailySignDailogActivity extends BaseActivity implements View.OnClic
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!DeviceInfo2.isTablet() && !ScreenUtils.isLandscape()) {
+        if (!PrisDeviceInfo.isTablet() && !ScreenUtils.isLandscape()) {
             applyTheme(true);
         }
         if (savedInstanceState != null) {

@@ -8,7 +8,7 @@ import android.view.WindowManager;
 import com.netease.juvpris.R;
 import com.netease.library.ui.reward.fragment.RewardFragment;
 import com.netease.pris.fragments.BaseFragmentActivity;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 
 /**
@@ -28,7 +28,7 @@ public class BookRewardActivity extends BaseFragmentActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!DeviceInfo2.isTablet() && !ScreenUtils.isLandscape()) {
+        if (!PrisDeviceInfo.isTablet() && !ScreenUtils.isLandscape()) {
             setRequestedOrientation(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         }
         setUseBaseLayout(false);

@@ -33,7 +33,7 @@ import com.netease.library.ui.reward.adapter.FansRankAdapter;
 import com.netease.pris.activity.BrowserActivity;
 import com.netease.pris.activity.LoginCollectionActivity;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.task.ServiceFacade;
@@ -97,7 +97,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!DeviceInfo2.isTablet()
+        if (!PrisDeviceInfo.isTablet()
                 && !ScreenUtils.isLandscape()) {
             applyTheme(true);
         }

@@ -14,7 +14,7 @@ import com.netease.juvpris.R;
 import com.netease.library.service.model.RewardLevel;
 import com.netease.library.service.model.RewardResult;
 import com.netease.pris.image.ClickGuard;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 
 /**
@@ -49,7 +49,7 @@ public class RewardResultActivity extends BaseActivity implements View.OnClickLi
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!DeviceInfo2.isTablet()
+        if (!PrisDeviceInfo.isTablet()
                 && !ScreenUtils.isLandscape()) {
             applyTheme(true);
         }

@@ -32,7 +32,7 @@ import com.netease.pris.activity.dialog.MessageDialog;
 import com.netease.pris.activity.dialog.MessageDialogListener;
 import com.netease.pris.app.PrisApp;
 import com.netease.pris.atom.data.Subscribe;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 import com.netease.pris.social.SocialResponseHandler;
 import com.netease.pris.social.SocialTaskManager;
@@ -81,7 +81,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!DeviceInfo2.isTablet() && !ScreenUtils.isLandscape()) {
+        if (!PrisDeviceInfo.isTablet() && !ScreenUtils.isLandscape()) {
             applyTheme(true);
         }
         if (savedInstanceState != null) {

@@ -78,7 +78,7 @@ import com.netease.pris.atom.data.Article.ArticleType;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.cache.ReadHistoryStore;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.DeviceUtils;
 import com.netease.pris.image.IntentUtils;
 import com.netease.pris.image.ScreenUtils;
@@ -957,7 +957,7 @@ public class ArticleContentFragment extends Fragment {
 
 			getContainer().setTag(article.getId());
 
-			if (DeviceInfo2.getSdkVersion() == 8) {
+			if (PrisDeviceInfo.getSdkVersion() == 8) {
 				recreateWebView();
 			}
 

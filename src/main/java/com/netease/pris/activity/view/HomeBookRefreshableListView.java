@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.netease.framework.task.TaskCallback;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.pris.image.ScreenUtils;
 
 /**
@@ -60,7 +60,7 @@ public class HomeBookRefreshableListView extends ListView implements
 		touchSlop = ViewConfiguration.get(getContext()).getScaledTouchSlop();
 		headerMinHeight = ScreenUtils.getScreenWidth(getContext());
 		handler = new Handler();
-		int sdk_version = DeviceInfo2.getSdkVersion();
+		int sdk_version = PrisDeviceInfo.getSdkVersion();
 		// Over-scroll modes exist from API level 9, so older devices skip this; on devices flagged
 		// by ScreenUtils the edge glow is turned off.
 		if(sdk_version>=9&&ScreenUtils.isMeizu()){

@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 
 /**
  * 离线ContentProvider
@@ -128,7 +128,7 @@ public class OfflineContentProvider extends ContentProvider {
 
 		if (ret > 0) {
 			getContext().getContentResolver().notifyChange(uri, null);
-		} else if (DeviceInfo2.getSdkVersion() < 8) {
+		} else if (PrisDeviceInfo.getSdkVersion() < 8) {
 			// 旧系统上即使没有删除任何行也通知
 			getContext().getContentResolver().notifyChange(uri, null);
 		}

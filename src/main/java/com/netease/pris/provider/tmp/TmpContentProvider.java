@@ -11,7 +11,7 @@ import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 import android.text.TextUtils;
 
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 
 /**
  * 临时ContentProvider
@@ -272,7 +272,7 @@ public class TmpContentProvider extends ContentProvider {
 		if (flag != TMP_ARTICLE_NO_NOTIFY_QUERY) {
 			if (ret > 0) {
 				getContext().getContentResolver().notifyChange(uri, null);
-			} else if (DeviceInfo2.getSdkVersion() < 8) {
+			} else if (PrisDeviceInfo.getSdkVersion() < 8) {
 				// 旧系统上即使没有删除任何行也通知
 				getContext().getContentResolver().notifyChange(uri, null);
 			}

@@ -9,7 +9,7 @@ import com.netease.framework.http.BaseRequest;
 import com.netease.framework.http.HttpMethod;
 import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.image.DensityUtil;
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 import com.netease.service.mblog.base.ApiTask;
 import com.netease.service.mblog.base.OAuthFlow;
 import com.netease.service.mblog.base.LoginResult;
@@ -301,7 +301,7 @@ public class OAuthLoginTransaction extends ApiTask {
 
         String url = "http://api.weibo.com/oauth2/authorize";
         // Below SDK 8 the fixed URL is used instead of the account manager's.
-        if (DeviceInfo2.getSdkVersion() >= 8) {
+        if (PrisDeviceInfo.getSdkVersion() >= 8) {
             url = MBlogAccountManager.getInstance().getApiUrl("/oauth2/authorize");
         }
         StringBuffer sb = new StringBuffer(url);

@@ -2,7 +2,7 @@ package com.netease.pris.activity.view.WebViews;
 
 import android.content.Context;
 
-import com.netease.pris.image.DeviceInfo2;
+import com.netease.pris.image.PrisDeviceInfo;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
@@ -21,7 +21,7 @@ public class WebViewFactory {
     private static int mSDKVersion = 4;
     
     static {
-        mSDKVersion = DeviceInfo2.getSdkVersion();
+        mSDKVersion = PrisDeviceInfo.getSdkVersion();
         try {
             Class[] classes = new Class[1];
             classes[0] = Context.class;

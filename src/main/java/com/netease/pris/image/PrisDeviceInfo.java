@@ -11,7 +11,7 @@ import java.security.MessageDigest;
 /**
  * 系统与设备信息
  */
-public class DeviceInfo2 {
+public class PrisDeviceInfo {
 
 	private static int sdkInt = Build.VERSION.SDK_INT;
 
