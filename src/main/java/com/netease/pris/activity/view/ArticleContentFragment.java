@@ -677,12 +677,12 @@ public class ArticleContentFragment extends Fragment {
 
 	}
 
-	final void postEventU() {
+	final void postArticlePraisedEvent() {
 		ArticlePraisedEvent evt = new ArticlePraisedEvent();
 		EventBus.getDefault().post(evt);
 	}
 
-	final void postEventS() {
+	final void postNoticeEvent() {
 		Notice evt = new Notice();
 		EventBus.getDefault().post(evt);
 
@@ -694,19 +694,19 @@ public class ArticleContentFragment extends Fragment {
 		EventBus.getDefault().post(evt);
 	}
 
-	private void postEventV() {
+	private void postFooterEvent() {
 		Footer evt = new Footer();
 		EventBus.getDefault().post(evt);
 	}
 
-	final void postEventP() {
+	final void postProfileEvent() {
 
 		Profile evt = new Profile();
 		EventBus.getDefault().post(evt);
 
 	}
 
-	final void postEventQ() {
+	final void postCommentEvent() {
 
 		Comment evt = new Comment();
 		EventBus.getDefault().post(evt);
@@ -1409,7 +1409,7 @@ public class ArticleContentFragment extends Fragment {
 
 		viewCount++;
 		if (viewCount >= maxViewCount) {
-			postEventV();
+			postFooterEvent();
 		}
 
 		String subId = null;

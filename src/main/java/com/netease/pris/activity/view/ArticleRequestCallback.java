@@ -209,7 +209,7 @@ class ArticleRequestCallback extends ResultHandler
                 	
                 	if(contentItem.pendingIds.remove(Integer.valueOf(request)))
                 	{
-                		contentItem.postEventS();
+                		contentItem.postNoticeEvent();
                 	}
                     if(contentItem.item!=null&&contentItem.item.getEntryId().equals(response.entries.getFirst().getEntryId()))
                     {

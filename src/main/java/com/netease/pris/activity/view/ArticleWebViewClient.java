@@ -458,11 +458,11 @@ class ArticleWebViewClient extends WebViewClient
                 String modeType = obj.optString("modeType");
                 if (modeType.equals("_share_weixin"))
                 {
-                    contentItem.postEventP();
+                    contentItem.postProfileEvent();
                 }
                 else if (modeType.equals("_share_weixinquan"))
                 {
-                    contentItem.postEventQ();
+                    contentItem.postCommentEvent();
                 }
             }
             catch (JSONException e)

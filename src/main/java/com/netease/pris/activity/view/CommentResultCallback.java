@@ -80,7 +80,7 @@ class CommentResultCallback extends SocialResponseHandler
         contentItem.unusedCounter++;
         contentItem.commentType = 1;
         contentItem.postContentState();
-        contentItem.postEventU();
+        contentItem.postArticlePraisedEvent();
         contentItem.updatePerfectStatus(1, contentItem.unusedCounter);
         if(_prompt!=null&&contentItem.handler!=null)
         	contentItem.handler.postDelayed(new ShowPromptRunnable(this, _prompt), 1000);
