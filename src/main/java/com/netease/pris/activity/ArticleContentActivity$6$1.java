@@ -8,9 +8,9 @@ class ArticleContentActivity$6$1 implements Runnable {
     final ArticleContentActivity$6 this$1;
     final String val$result;
 
-    ArticleContentActivity$6$1(ArticleContentActivity$6 this$1, String str) {
+    ArticleContentActivity$6$1(ArticleContentActivity$6 this$1, String result) {
         this.this$1 = this$1;
-        this.val$result = str;
+        this.val$result = result;
     }
 
     @Override

@@ -18,11 +18,11 @@ class ArticleContentActivity$6 extends Thread {
     final Dialog val$dialog;
     final int val$position;
 
-    ArticleContentActivity$6(ArticleContentActivity this$0, Bitmap bitmap, Dialog dialog, int i) {
+    ArticleContentActivity$6(ArticleContentActivity this$0, Bitmap bitmap, Dialog dialog, int position) {
         this.this$0 = this$0;
         this.val$bitmap = bitmap;
         this.val$dialog = dialog;
-        this.val$position = i;
+        this.val$position = position;
     }
 
     @Override

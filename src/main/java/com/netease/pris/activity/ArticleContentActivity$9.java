@@ -13,10 +13,10 @@ class ArticleContentActivity$9 implements Runnable {
     final String val$comment;
     final int val$type;
 
-    ArticleContentActivity$9(ArticleContentActivity this$0, String str, int i) {
+    ArticleContentActivity$9(ArticleContentActivity this$0, String comment, int type) {
         this.this$0 = this$0;
-        this.val$comment = str;
-        this.val$type = i;
+        this.val$comment = comment;
+        this.val$type = type;
     }
 
     @Override

@@ -7,9 +7,9 @@ class BookShortcutActivity$1 implements Runnable {
     final BookShortcutActivity activity;
     final String bookId;
 
-    BookShortcutActivity$1(BookShortcutActivity paramBookShortcutActivity, String str) {
-        activity = paramBookShortcutActivity;
-        bookId = str;
+    BookShortcutActivity$1(BookShortcutActivity activity, String bookId) {
+        this.activity = activity;
+        this.bookId = bookId;
     }
 
     @Override

@@ -11,21 +11,21 @@ class PDFActivity$11 implements TextWatcher {
     }
 
     @Override
-    public void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     @Override
     public void afterTextChanged(Editable editable) {
-        boolean z = true;
+        boolean hasText = true;
         if (editable.toString().length() <= 0) {
-            z = false;
+            hasText = false;
         }
-        this.activity.searchBackButton.setEnabled(z);
-        this.activity.searchForwardButton.setEnabled(z);
+        this.activity.searchBackButton.setEnabled(hasText);
+        this.activity.searchForwardButton.setEnabled(hasText);
         if (SharedPageState.getInstance() != null && !this.activity.searchEdit.getText().toString().equals(SharedPageState.getInstance().name)) {
             SharedPageState.setInstance(null);
             this.activity.pagerView.refreshViews();

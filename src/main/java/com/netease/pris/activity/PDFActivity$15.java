@@ -26,12 +26,12 @@ class PDFActivity$15 implements SeekBar.OnSeekBarChangeListener {
     }
 
     @Override
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        this.activity.saveBrightness(i);
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        this.activity.saveBrightness(progress);
         if (seekBar == this.activity.pdfBrightnessSeekBar) {
-            this.activity.bookBrightnessSeekBar.setProgress(i);
+            this.activity.bookBrightnessSeekBar.setProgress(progress);
         } else if (seekBar == this.activity.bookBrightnessSeekBar) {
-            this.activity.pdfBrightnessSeekBar.setProgress(i);
+            this.activity.pdfBrightnessSeekBar.setProgress(progress);
         }
     }
 }

@@ -12,11 +12,11 @@ class PDFActivity$18 extends PdfAsyncTask {
     final int step;
     final CancellableProgressDialog progressDialog;
 
-    PDFActivity$18(PDFActivity activity, int i, int i2, CancellableProgressDialog cancellableProgressDialog) {
+    PDFActivity$18(PDFActivity activity, int startPage, int step, CancellableProgressDialog progressDialog) {
         this.activity = activity;
-        this.startPage = i;
-        this.step = i2;
-        this.progressDialog = cancellableProgressDialog;
+        this.startPage = startPage;
+        this.step = step;
+        this.progressDialog = progressDialog;
     }
 
     @Override

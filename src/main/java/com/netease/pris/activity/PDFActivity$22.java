@@ -20,14 +20,14 @@ class PDFActivity$22 implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        boolean z = true;
+        boolean checked = true;
         switch (view.getId()) {
             case R.id.imageView_public:
                 PDFActivity host = this.activity;
                 if (this.activity.imageChecked) {
-                    z = false;
+                    checked = false;
                 }
-                host.imageChecked = z;
+                host.imageChecked = checked;
                 if (this.activity.imageChecked) {
                     this.activity.publicCheckBox.setImageResource(R.drawable.book_text_uploading_pop_checkbox_select);
                     return;
@@ -55,9 +55,9 @@ class PDFActivity$22 implements View.OnClickListener {
             case R.id.imageView_pris_copyright_statement:
                 host = this.activity;
                 if (this.activity.copyrightChecked) {
-                    z = false;
+                    checked = false;
                 }
-                host.copyrightChecked = z;
+                host.copyrightChecked = checked;
                 if (this.activity.copyrightChecked) {
                     this.activity.copyrightCheckBox.setImageResource(R.drawable.book_text_uploading_pop_checkbox_select);
                     return;

@@ -10,15 +10,15 @@ class PDFActivity$24 implements AbsListView.OnScrollListener {
     }
 
     @Override
-    public void onScroll(AbsListView absListView, int i, int i2, int i3) {
+    public void onScroll(AbsListView absListView, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
     }
 
     @Override
-    public void onScrollStateChanged(AbsListView absListView, int i) {
-        if (i == 1 && this.activity.toolbarShown) {
+    public void onScrollStateChanged(AbsListView absListView, int scrollState) {
+        if (scrollState == 1 && this.activity.toolbarShown) {
             this.activity.hideToolbar();
         }
-        if (i == 0) {
+        if (scrollState == 0) {
             this.activity.updatePageTimeBar();
         }
     }

@@ -21,9 +21,9 @@ class PDFActivity$25$1 implements Runnable {
                 this.zoomListener.activity.pageAdapter.setScale(scale);
                 childCount = this.zoomListener.activity.listView.getChildCount();
                 for (int i = 0; i < childCount; i++) {
-                    View childAt = this.zoomListener.activity.listView.getChildAt(i);
-                    if (childAt instanceof ImageView) {
-                        ((PdfPageView) ((ImageView) childAt).getTag()).refresh();
+                    View child = this.zoomListener.activity.listView.getChildAt(i);
+                    if (child instanceof ImageView) {
+                        ((PdfPageView) ((ImageView) child).getTag()).refresh();
                     }
                 }
             } else if (scale >= 1.0d) {

@@ -16,6 +16,6 @@ class PDFActivity$33 implements QQShareCallback {
 	}
 
 	@Override
-	public void onFailure(String s) {
+	public void onFailure(String errorMessage) {
 	}
 }

@@ -11,8 +11,8 @@ class PDFActivity$34 implements MessageDialogListener {
 	}
 
 	@Override
-	public void onResult(int i, int j, boolean flag) {
-		if (i == -1) {
+	public void onResult(int which, int requestCode, boolean isChecked) {
+		if (which == -1) {
 			this$0.exitReader();
 		}
 	}

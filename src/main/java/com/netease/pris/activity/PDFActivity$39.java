@@ -11,14 +11,14 @@ class PDFActivity$39 implements ProcessListener {
 	}
 
 	@Override
-	public int onStatusChanged(int i, Object obj) {
-		switch (i) {
+	public int onStatusChanged(int status, Object data) {
+		switch (status) {
 		case 2: // '\002'
-			this$0.showErrorMessage(obj);
+			this$0.showErrorMessage(data);
 			break;
 
 		case 7: // '\007'
-			this$0.showToastMessage(obj);
+			this$0.showToastMessage(data);
 			break;
 		}
 		return 0;

@@ -42,7 +42,7 @@ class ReadBookActivity$42 extends SocialResponseHandler {
    }
 
    @Override
-   public void onCommentPrompt(int requestId, AppUserCommentInfo comment, AppPromptInfo prompt, boolean flag) {
+   public void onCommentPrompt(int requestId, AppUserCommentInfo comment, AppPromptInfo prompt, boolean add) {
       if(this.activity.bookmarkRequestId == requestId) {
          this.activity.bookmarkRequestId = -1;
          if(prompt != null) {
@@ -68,7 +68,7 @@ class ReadBookActivity$42 extends SocialResponseHandler {
    }
 
    @Override
-   public void onFlagged(int requestId, int code, String message, boolean flag) {
+   public void onFlagged(int requestId, int code, String message, boolean topic) {
       if(this.activity.bookmarkRequestId == requestId) {
          this.activity.bookmarkRequestId = -1;
          DialogHelper.showErrorWithMessage(this.activity, code, message);

@@ -107,7 +107,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyFeedPage(int reqId, FeedResponse fr, boolean flag) {
+    public void notifyFeedPage(int reqId, FeedResponse fr, boolean isFirst) {
         // The first own single-entry reply replaces subscribe, redraws and starts the related
         // load. Later own replies carry related items. Another screen's single entry with this id
         // also refreshes the record. A NullPointerException is ignored.
@@ -147,7 +147,7 @@ class SubsInfoActivity$10 extends ResultHandler {
     }
 
     @Override
-    public void notifyFeedPageError(int reqId, int code, String message, boolean flag) {
+    public void notifyFeedPageError(int reqId, int code, String message, boolean isAdd) {
         // Any error code reloads subscribe from the database and redraws, even for other screens'
         // requests.
         if (activity.subscribe != null) {

@@ -14,10 +14,10 @@ class SubsInfoActivity$18 implements AdapterView.OnItemClickListener {
     }
 
     @Override
-    public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
+    public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position 0 is the header. Guests see the login tip instead of the reply editor.
-        if (i > 0) {
-            AppUserCommentInfo info = activity.commentAdapter.getComment(i - 1);
+        if (position > 0) {
+            AppUserCommentInfo info = activity.commentAdapter.getComment(position - 1);
             if (info != null) {
                 if (ServiceFacade.getInstance().isGuest()) {
                     activity.onTipChanged(true);
