@@ -161,7 +161,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onString(int request, String str1)
+    public void onString(int request, String commentId)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(request))) return;
         if (contentItem.webView != null)
@@ -170,7 +170,7 @@ class CommentResultCallback extends SocialResponseHandler
             sb.append("javascript:pris.commentDeleteCallBack('");
             sb.append(UrlEncoder.encode("{\"resCode\":0}"));
             sb.append("',");
-            sb.append(JSONObject.quote(str1));
+            sb.append(JSONObject.quote(commentId));
             sb.append(")");
             contentItem.webView.loadUrl(sb.toString());
         }

@@ -423,9 +423,9 @@ class ImageLoadTask extends AsyncTask<String, TaskItem, Void> implements TaskCal
     {
         if(!TextUtils.isEmpty(elementId) && !this.isCancelled())
         {
-            JSONObject obj0 = pendingRequests.remove(serialNo);
+            JSONObject attr = pendingRequests.remove(serialNo);
             
-            if(obj0 != null)
+            if(attr != null)
             {
                 TaskItem item = new TaskItem();
                 item.title = elementId;

@@ -177,11 +177,11 @@ public class PageFlipView extends AdapterView<Adapter>
 				}
 				lastScrollY = 0;
 				lastScrollX = 0;
-				Rect rect2 = new Rect(rect);
-				rect2.inset(-100, -100);
+				Rect expandedRect = new Rect(rect);
+				expandedRect.inset(-100, -100);
 
 				if (isFlingAllowed(rect, velocityX, velocityY)
-						&& rect2.contains(0, 0)) {
+						&& expandedRect.contains(0, 0)) {
 					scroller.fling(0, 0, (int) velocityX, (int) velocityY,
 							rect.left, rect.right, rect.top, rect.bottom);
 					post(this);

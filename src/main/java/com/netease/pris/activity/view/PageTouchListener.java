@@ -28,7 +28,7 @@ class PageTouchListener implements android.view.View.OnTouchListener
     @Override
     public boolean onTouch(View view, MotionEvent motionevent)
     {
-        boolean flag = true;
+        boolean handled = true;
         switch(motionevent.getAction())
         {
         case MotionEvent.ACTION_DOWN:
@@ -40,33 +40,33 @@ class PageTouchListener implements android.view.View.OnTouchListener
             upX = motionevent.getX();
             upY = motionevent.getY();
             upTime = System.currentTimeMillis();
-            int i = DensityUtil.dipToPx(pageView.context, 2.0F);
-            int j = DensityUtil.dipToPx(pageView.context, 2.0F);
+            int slopX = DensityUtil.dipToPx(pageView.context, 2.0F);
+            int slopY = DensityUtil.dipToPx(pageView.context, 2.0F);
             // a short tap without movement opens the remark screen
-            if(Math.abs(upX - downX) <= (float)i && Math.abs(upY - downY) <= (float)j && upTime - downTime < 200L)
+            if(Math.abs(upX - downX) <= (float)slopX && Math.abs(upY - downY) <= (float)slopY && upTime - downTime < 200L)
                 if(SocialTaskManager.isSessionValid())
                 {
                     ToastUtils.showToast(pageView.context, R.string.book_synchronize_book_tag_and_mark_try_later);
-                    return flag;
+                    return handled;
                 }
                 else
                 {
-                    boolean flag1;
-                    String s;
-                    String s1;
+                    boolean canShare;
+                    String selectedText;
+                    String remark;
                     if(!pageView.subscribe.isLocalBook() && !pageView.subscribe.isBookUpload())
-                        flag1 = true;
+                        canShare = true;
                     else
-                        flag1 = false;
-                    s = pageView.pageFactory.getDisplayText();
-                    s1 = pageView.pageFactory.getNoteText();
-                    BookRemarkActivity.startForResult(pageView.readActivity, s, s1, flag1, 106);                    
-                    return flag;
+                        canShare = false;
+                    selectedText = pageView.pageFactory.getDisplayText();
+                    remark = pageView.pageFactory.getNoteText();
+                    BookRemarkActivity.startForResult(pageView.readActivity, selectedText, remark, canShare, 106);                    
+                    return handled;
                 }
         }
 
-        flag = view.onTouchEvent(motionevent);
-        return flag;
+        handled = view.onTouchEvent(motionevent);
+        return handled;
     }
 
     

@@ -48,55 +48,55 @@ class SearchView$5 extends ResultHandler {
     }
 
     @Override
-    public void notifyHtml(int requestId, String str1, String str2, boolean isAllSearch) {
+    public void notifyHtml(int requestId, String html, String hotUrl, boolean isAllSearch) {
         if (isAllSearch) {
             if (this.searchView.bookHotRequestId == requestId) {
                 this.searchView.bookHotRequestId = -1;
-                this.searchView.bookHotUrl = str2;
+                this.searchView.bookHotUrl = hotUrl;
                 if (this.searchView.category2 == DataCategory.Book) {
-                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(str1) + ")");
+                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(html) + ")");
                 }
             } else if (this.searchView.subscribeHotRequestId == requestId) {
                 this.searchView.subscribeHotRequestId = -1;
-                this.searchView.subscribeHotUrl = str2;
+                this.searchView.subscribeHotUrl = hotUrl;
                 if (this.searchView.category2 == DataCategory.Subscribe) {
-                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(str1) + ")");
+                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(html) + ")");
                 }
             } else if (this.searchView.articleHotRequestId == requestId) {
                 this.searchView.articleHotRequestId = -1;
-                this.searchView.articleHotUrl = str2;
+                this.searchView.articleHotUrl = hotUrl;
                 if (this.searchView.category2 == DataCategory.Article) {
-                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(str1) + ")");
+                    this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(html) + ")");
                 }
             }
         } else if (this.searchView.bookRequestId == requestId) {
             this.searchView.bookRequestId = -1;
             if (this.searchView.bookTagCloudHtml == null) {
-                this.searchView.bookTagCloudHtml = str1;
+                this.searchView.bookTagCloudHtml = html;
             }
-            this.searchView.bookHotUrl = str2;
+            this.searchView.bookHotUrl = hotUrl;
             if (this.searchView.category2 == DataCategory.Book) {
-                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
+                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 this.searchView.hideLoading();
             }
         } else if (this.searchView.subscribeRequestId == requestId) {
             this.searchView.subscribeRequestId = -1;
             if (this.searchView.subscribeTagCloudHtml == null) {
-                this.searchView.subscribeTagCloudHtml = str1;
+                this.searchView.subscribeTagCloudHtml = html;
             }
-            this.searchView.subscribeHotUrl = str2;
+            this.searchView.subscribeHotUrl = hotUrl;
             if (this.searchView.category2 == DataCategory.Subscribe) {
-                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
+                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 this.searchView.hideLoading();
             }
         } else if (this.searchView.articleRequestId == requestId) {
             this.searchView.articleRequestId = -1;
             if (this.searchView.articleTagCloudHtml == null) {
-                this.searchView.articleTagCloudHtml = str1;
+                this.searchView.articleTagCloudHtml = html;
             }
-            this.searchView.articleHotUrl = str2;
+            this.searchView.articleHotUrl = hotUrl;
             if (this.searchView.category2 == DataCategory.Article) {
-                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, str1, "text/html", "utf-8", null);
+                this.searchView.hotWordsWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 this.searchView.hideLoading();
             }
         }

@@ -17,14 +17,14 @@ class TocDialogCallback
     }
 
     @Override
-    public void onResult(int i, int j, boolean flag)
+    public void onResult(int which, int requestCode, boolean isChecked)
     {
-        // Acts only on dialog 27 when i is -1, passing the stored payload back unchanged; all
+        // Acts only on dialog 27 when which is -1, passing the stored payload back unchanged; all
         // other results are ignored.
-        switch(j)
+        switch(requestCode)
         {
             case 27:
-                if(i == -1)
+                if(which == -1)
                     tocView.onDialogConfirmed(payload);
                 break;
             default:

@@ -133,12 +133,12 @@ class TocSortTask extends AsyncTask
      * Depth-first walk. Key -1 always exists for a non-empty toc because the first item has no
      * parent.
      */
-    private void appendChildren(List<ChapterInfo> list, HashMap<Integer, List<ChapterInfo>> hashmap, int i)
+    private void appendChildren(List<ChapterInfo> list, HashMap<Integer, List<ChapterInfo>> hashmap, int parentIndex)
     {
-        List<ChapterInfo> list1 = hashmap.get(i);
-        for(int j = 0; j < list1.size(); j++)
+        List<ChapterInfo> children = hashmap.get(parentIndex);
+        for(int j = 0; j < children.size(); j++)
         {
-            ChapterInfo chapterinfo = list1.get(j);
+            ChapterInfo chapterinfo = children.get(j);
             list.add(chapterinfo);
             if(hashmap.containsKey(chapterinfo.imageCount))
                 appendChildren(list, hashmap, chapterinfo.imageCount);

@@ -74,11 +74,11 @@ public final class ViewTransformAnimation extends Animation {
 		return alpha;
 	}
 	
-	public void setAlpha(float f)
+	public void setAlpha(float value)
 	{
-		if(alpha != f)
+		if(alpha != value)
 		{
-			alpha = f;
+			alpha = value;
 			View view = target.get();
 			if(view != null)
 				view.invalidate();
@@ -90,17 +90,17 @@ public final class ViewTransformAnimation extends Animation {
 		return pivotX;
 	}
 	
-	public void setPivotX(float f)
+	public void setPivotX(float value)
 	{
 		// The first call always applies, even for 0, because it switches from the centre default
 		// to explicit pivots.
-		if(!hasPivot || pivotX != f)
+		if(!hasPivot || pivotX != value)
 		{
 			refreshBounds();
 			// Once set, the other pivot stops defaulting to the centre and uses its own field,
 			// which starts at 0.
 			hasPivot = true;
-			pivotX = f;
+			pivotX = value;
 			invalidateParent();
 		}
 	}
@@ -110,13 +110,13 @@ public final class ViewTransformAnimation extends Animation {
 		return pivotY;
 	}
 	
-	public void setPivotY(float f)
+	public void setPivotY(float value)
 	{
-		if(!hasPivot || pivotY != f)
+		if(!hasPivot || pivotY != value)
 		{
 			refreshBounds();
 			hasPivot = true;
-			pivotY = f;
+			pivotY = value;
 			invalidateParent();
 		}
 	}
@@ -126,14 +126,14 @@ public final class ViewTransformAnimation extends Animation {
 		return rotationZ;
 	}
 	
-	public void setRotationZ(float f)
+	public void setRotationZ(float value)
 	{
-		if(rotationZ != f)
+		if(rotationZ != value)
 		{
 			// Old bounds are captured before the field changes, so the invalidated area covers
 			// where the view was drawn.
 			refreshBounds();
-			rotationZ = f;
+			rotationZ = value;
 			invalidateParent();
 		}
 	}
@@ -143,12 +143,12 @@ public final class ViewTransformAnimation extends Animation {
 		return rotationX;
 	}
 	
-	public void setRotationX(float f)
+	public void setRotationX(float value)
 	{
-		if(rotationX != f)
+		if(rotationX != value)
 		{
 			refreshBounds();
-			rotationX = f;
+			rotationX = value;
 			invalidateParent();
 		}
 	}
@@ -158,12 +158,12 @@ public final class ViewTransformAnimation extends Animation {
 		return rotationY;
 	}
 	
-	public void setRotationY(float f)
+	public void setRotationY(float value)
 	{
-		if(rotationY != f)
+		if(rotationY != value)
 		{
 			refreshBounds();
-			rotationY = f;
+			rotationY = value;
 			invalidateParent();
 		}
 	}
@@ -173,12 +173,12 @@ public final class ViewTransformAnimation extends Animation {
 		return scaleX;
 	}
 	
-	public void setScaleX(float f)
+	public void setScaleX(float value)
 	{
-		if(scaleX != f)
+		if(scaleX != value)
 		{
 			refreshBounds();
-			scaleX = f;
+			scaleX = value;
 			invalidateParent();
 		}
 	}
@@ -188,12 +188,12 @@ public final class ViewTransformAnimation extends Animation {
 		return scaleY;
 	}
 	
-	public void setScaleY(float f)
+	public void setScaleY(float value)
 	{
-		if(scaleY != f)
+		if(scaleY != value)
 		{
 			refreshBounds();
-			scaleY = f;
+			scaleY = value;
 			invalidateParent();
 		}
 	}
@@ -201,23 +201,23 @@ public final class ViewTransformAnimation extends Animation {
 	public int getScrollX()
 	{
 		View view = target.get();
-		int i;
+		int scrollX;
 		if(view == null)
-			i = 0;
+			scrollX = 0;
 		else
-			i = view.getScrollX();
-		return i;
+			scrollX = view.getScrollX();
+		return scrollX;
 	}
 	
 	public int getScrollY()
 	{
 		View view = target.get();
-		int i;
+		int scrollY;
 		if(view == null)
-			i = 0;
+			scrollY = 0;
 		else
-			i = view.getScrollY();
-		return i;
+			scrollY = view.getScrollY();
+		return scrollY;
 	}
 	
 	public float getTranslationX()
@@ -225,12 +225,12 @@ public final class ViewTransformAnimation extends Animation {
 		return translationX;
 	}
 	
-	public void setTranslationX(float f)
+	public void setTranslationX(float value)
 	{
-		if(translationX != f)
+		if(translationX != value)
 		{
 			refreshBounds();
-			translationX = f;
+			translationX = value;
 			invalidateParent();
 		}
 	}
@@ -240,12 +240,12 @@ public final class ViewTransformAnimation extends Animation {
 		return translationY;
 	}
 	
-	public void setTranslationY(float f)
+	public void setTranslationY(float value)
 	{
-		if(translationY != f)
+		if(translationY != value)
 		{
 			refreshBounds();
-			translationY = f;
+			translationY = value;
 			invalidateParent();
 		}
 	}
@@ -256,40 +256,40 @@ public final class ViewTransformAnimation extends Animation {
 	public float getX()
 	{
 		View view = target.get();
-		float f;
+		float x;
 		if(view == null)
-			f = 0.0F;
+			x = 0.0F;
 		else
-			f = view.getLeft() + translationX;
-		return f;
+			x = view.getLeft() + translationX;
+		return x;
 	}
 	
 	/**
 	 * Stored as translation, e.g. left 30 and setX(50) give translationX 20.
 	 */
-	public void setX(float f)
+	public void setX(float value)
 	{
 		View view = target.get();
 		if(view != null)
-			setTranslationX(f - view.getLeft());
+			setTranslationX(value - view.getLeft());
 	}
 	
 	public float getY()
 	{
 		View view = target.get();
-		float f;
+		float y;
 		if(view == null)
-			f = 0.0F;
+			y = 0.0F;
 		else
-			f = view.getTop() + translationY;
-		return f;
+			y = view.getTop() + translationY;
+		return y;
 	}
 	
-	public void setY(float f)
+	public void setY(float value)
 	{
 		View view = target.get();
 		if(view != null)
-			setTranslationY(f - view.getTop());		
+			setTranslationY(value - view.getTop());		
 	}
 	
 	// Stores the current transformed bounds before a property changes
@@ -340,15 +340,15 @@ public final class ViewTransformAnimation extends Animation {
 		// right and top <= bottom.
 		if(rect.right < rect.left)
 		{
-			float f = rect.right;
+			float right = rect.right;
 			rect.right = rect.left;
-			rect.left = f;
+			rect.left = right;
 		}
 		if(rect.bottom < rect.top)
 		{
-			float f1 = rect.top;
+			float top = rect.top;
 			rect.top = rect.bottom;
-			rect.bottom = f1;
+			rect.bottom = top;
 		}
 	}
 	
@@ -403,7 +403,7 @@ public final class ViewTransformAnimation extends Animation {
 	 * Ignores the interpolated time, since every value is absolute state set by the setters.
 	 */
 	@Override
-	protected void applyTransformation(float f, Transformation transformation)
+	protected void applyTransformation(float interpolatedTime, Transformation transformation)
 	{
 		View view = target.get();
 		if(view != null)

@@ -26,9 +26,9 @@ class ScrollHandler extends Handler
 		{
 			if (scrollPageTurn.scroller.computeScrollOffset())
 			{
-				float f = scrollPageTurn.scroller.getCurrX();
-				float f1 = scrollPageTurn.scroller.getCurrY();
-				scrollPageTurn.currentPoint.x = f;
+				float x = scrollPageTurn.scroller.getCurrX();
+				float y = scrollPageTurn.scroller.getCurrY();
+				scrollPageTurn.currentPoint.x = x;
 				// Near the target x only the next step is scheduled
 				if (scrollPageTurn.currentPoint.x > scrollPageTurn.scroller.getFinalX() - 0.09F && scrollPageTurn.currentPoint.x < scrollPageTurn.scroller.getFinalX() + 0.09F)
 				{
@@ -36,7 +36,7 @@ class ScrollHandler extends Handler
 					return;
 				} else
 				{
-					scrollPageTurn.currentPoint.y = f1;
+					scrollPageTurn.currentPoint.y = y;
 					// Keeps y at least 0.09 inside the range from 0 to maxY.
 					if (scrollPageTurn.currentPoint.y < 0.09F)
 					{
