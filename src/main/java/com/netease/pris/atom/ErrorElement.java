@@ -15,21 +15,21 @@ public class ErrorElement extends AtomElement {
     }
 
     @Override
-    public AtomElement createChild(String s, String s1) {
-        AtomElement element = new AtomElement(s, s1);
-        if (s != null) {
+    public AtomElement createChild(String tag, String text) {
+        AtomElement element = new AtomElement(tag, text);
+        if (tag != null) {
             // A repeated child name replaces the remembered element, but every child is still
             // added.
-            if (s.equals("pris:id")) {
+            if (tag.equals("pris:id")) {
                 idElement = element;
-            } else if (s.equals("pris:reason")) {
+            } else if (tag.equals("pris:reason")) {
                 reasonElement = element;
-            } else if (s.equals("pris:desc")) {
+            } else if (tag.equals("pris:desc")) {
                 descElement = element;
             }
         }
-        if (s1 != null) {
-            element.setText(s1);
+        if (text != null) {
+            element.setText(text);
         }
         return addChild(element);
     }

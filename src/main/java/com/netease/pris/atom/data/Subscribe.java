@@ -2332,13 +2332,13 @@ public class Subscribe implements Parcelable {
 			if (mBookShareBegin > 0 && mBookShareEnd > 0) {
 				mBookState |= BOOK_STATE_HAVE_SHARE;
 			}
-			JSONObject obj2 = obj.optJSONObject("daClick");
-			if (obj2 != null) {
-				mDaClick = new DAEvent(obj2);
+			JSONObject daObj = obj.optJSONObject("daClick");
+			if (daObj != null) {
+				mDaClick = new DAEvent(daObj);
 			}
-			obj2 = obj.optJSONObject("daShow");
-			if (obj2 != null) {
-				mDaShow = new DAEvent(obj2);
+			daObj = obj.optJSONObject("daShow");
+			if (daObj != null) {
+				mDaShow = new DAEvent(daObj);
 			}
 			break;
 		case JSON_TYPE_BOOK_SHELF:

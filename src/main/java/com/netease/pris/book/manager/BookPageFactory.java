@@ -5313,12 +5313,12 @@ public class BookPageFactory implements BookPageView {
     		}
     		if(fill && selectionRects.size() > 0)
     		{
-    		    RectF f1 = selectionRects.get(0);
-    		    RectF f2 = selectionRects.get(selectionRects.size() - 1);
+    		    RectF firstRect = selectionRects.get(0);
+    		    RectF lastRect = selectionRects.get(selectionRects.size() - 1);
     		    // Handles are placed only when the selection does not collapse: the first
     		    // rectangle's left edge must differ from the last one's right edge, or the two
     		    // must lie on different rows.
-    		    if(f1.left != f2.right || f1.top != f2.top)
+    		    if(firstRect.left != lastRect.right || firstRect.top != lastRect.top)
     		    {
     		        int width = leftHandle.getIntrinsicWidth();
     	            int height = leftHandle.getIntrinsicHeight();
@@ -5326,8 +5326,8 @@ public class BookPageFactory implements BookPageView {
     	            // The left handle is centred on the first rectangle's top-left corner, above
     	            // the text. The right handle hangs below the last rectangle's bottom-right
     	            // corner.
-    	            leftHandle.setBounds((int)f1.left - width/2,(int)f1.top - height,(int)f1.left + width/2, (int)f1.top);
-    	            rightHandle.setBounds((int)f2.right - width/2,(int)f2.bottom,(int)f2.right + width/2, (int)f2.bottom + height);
+    	            leftHandle.setBounds((int)firstRect.left - width/2,(int)firstRect.top - height,(int)firstRect.left + width/2, (int)firstRect.top);
+    	            rightHandle.setBounds((int)lastRect.right - width/2,(int)lastRect.bottom,(int)lastRect.right + width/2, (int)lastRect.bottom + height);
     		    }
     		}
 		}
@@ -5822,8 +5822,8 @@ public class BookPageFactory implements BookPageView {
                 }
             }
             RectF rect = new RectF();
-            for (RectF r2 : selectionRects) {
-                rect.set(r2.left, r2.top, r2.right, r2.bottom);
+            for (RectF selectionRect : selectionRects) {
+                rect.set(selectionRect.left, selectionRect.top, selectionRect.right, selectionRect.bottom);
                 // Selection rects accept taps 2 px above and 2 px plus the line spacing below,
                 // covering the gap to the next line.
                 rect.top -= 2;

@@ -252,11 +252,11 @@ public class EpubParser extends AbstractBookDataSource {
                 targetFile.setPassWord(pwd);
                 files = targetFile.children();
                 exist = false;
-                for (NEFile f2 : files) {
+                for (NEFile entry : files) {
                     // Entries match by name suffix; the first such entry is used.
-                    if (f2.getLongName().endsWith(name)) {
+                    if (entry.getLongName().endsWith(name)) {
                         exist = true;
-                        targetFile = f2;
+                        targetFile = entry;
                         break;
                     }
                 }

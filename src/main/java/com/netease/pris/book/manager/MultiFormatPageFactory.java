@@ -5970,10 +5970,10 @@ public class MultiFormatPageFactory implements BookPageView {
                     // The right page is searched only when it has pages. Its matches are put back
                     // through the left page.
                     if (bookState.rightPage.hasPages()) {
-                        List<com.netease.pris.book.model.Highlight> list2 = bookState.rightPage
+                        List<com.netease.pris.book.model.Highlight> rightMarks = bookState.rightPage
                                 .findMarksContaining(currentHighlight);
-                        if (list2 != null) {
-                            for (com.netease.pris.book.model.Highlight item : list2) {
+                        if (rightMarks != null) {
+                            for (com.netease.pris.book.model.Highlight item : rightMarks) {
                                 com.netease.pris.book.model.Highlight.tryMerge(currentHighlight,
                                         item);
                                 currentHighlight.selectText = getSelectedText(
