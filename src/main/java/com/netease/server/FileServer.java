@@ -254,9 +254,9 @@ public class FileServer extends HttpServer {
                     // 提供文件
                     int i = uri.lastIndexOf('/');
                     if (i > BASE_URL_LEN) {
-                        String uri1 = uri.substring("/files".length() + 1, i);
-                        uri1 = URLDecoder.decode(uri1);
-                        String path = decodeId(uri1);
+                        String id = uri.substring("/files".length() + 1, i);
+                        id = URLDecoder.decode(id);
+                        String path = decodeId(id);
                         if (!isListedPath(path)) {
                             return new HttpServerResponse(this, "403 Forbidden", "text/plain", "FORBIDDEN");
                         }
@@ -373,31 +373,31 @@ public class FileServer extends HttpServer {
         } else if (size < 1024D * 1024) {
             int m1 = (int) size;
             int m2 = (int) (size >> 5 & 31);
-            int i1 = (m1 >> 10); // 相当除以1024
-            int i2 = 10 * m2 / 32;
-            if (i2 > 0) {
-                sb.append(i1).append('.').append(i2).append(" K");
+            int whole = (m1 >> 10); // 相当除以1024
+            int tenths = 10 * m2 / 32;
+            if (tenths > 0) {
+                sb.append(whole).append('.').append(tenths).append(" K");
             } else {
-                sb.append(i1).append(" K");
+                sb.append(whole).append(" K");
             }
         } else if (size < 1024D * 1024 * 1024) {
             int m1 = (int) size;
             int m2 = (int) (size >> 15 & 31);
-            int i1 = (m1 >> 20); // 相当除以1024*1024
-            int i2 = 10 * m2 / 32;
-            if (i2 > 0) {
-                sb.append(i1).append('.').append(i2).append(" M");
+            int whole = (m1 >> 20); // 相当除以1024*1024
+            int tenths = 10 * m2 / 32;
+            if (tenths > 0) {
+                sb.append(whole).append('.').append(tenths).append(" M");
             } else {
-                sb.append(i1).append(" M");
+                sb.append(whole).append(" M");
             }
         } else {
             int m2 = (int) (size >> 25 & 31);
-            int i1 = (int) (size >> 30); // 相当除以1024*1024*1024
-            int i2 = 10 * m2 / 32;
-            if (i2 > 0) {
-                sb.append(i1).append('.').append(i2).append(" G");
+            int whole = (int) (size >> 30); // 相当除以1024*1024*1024
+            int tenths = 10 * m2 / 32;
+            if (tenths > 0) {
+                sb.append(whole).append('.').append(tenths).append(" G");
             } else {
-                sb.append(i1).append(" G");
+                sb.append(whole).append(" G");
             }
         }
     }

@@ -69,11 +69,11 @@ public class TracerouteRunner
       StringBuffer localStringBuffer = new StringBuffer();
       for (;;)
       {
-        String str2 = localBufferedReader.readLine();
-        if (str2 == null) {
+        String line = localBufferedReader.readLine();
+        if (line == null) {
           break;
         }
-        localStringBuffer.append(str2).append('\n');
+        localStringBuffer.append(line).append('\n');
       }
       str = localStringBuffer.toString();
     }

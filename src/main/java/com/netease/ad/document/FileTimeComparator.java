@@ -9,8 +9,8 @@ import java.util.Comparator;
 class FileTimeComparator implements Comparator{
 
     @Override
-    public int compare(Object obj1, Object obj2) {
-        return compareModified((File)obj1, (File)obj2);
+    public int compare(Object file1, Object file2) {
+        return compareModified((File)file1, (File)file2);
     }
 
     public int compareModified(File file1, File file2) {

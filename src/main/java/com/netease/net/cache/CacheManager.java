@@ -457,13 +457,13 @@ public final class CacheManager {
         // The size limits are derived from the volume's total space, not its free space.
         if (DeviceUtils.canQueryStorage())
             availableSize = DeviceUtils.getTotalBytes(rootDir);
-        String s = rootDir + "cache/";
-        sdCache = new DiskCache(s, getDataCacheSize(availableSize), 259200000, true);
-        cacheMap.put(s, sdCache);
-        String s2 = rootDir + "offcache/";
+        String dataDir = rootDir + "cache/";
+        sdCache = new DiskCache(dataDir, getDataCacheSize(availableSize), 259200000, true);
+        cacheMap.put(dataDir, sdCache);
+        String offlineDir = rootDir + "offcache/";
         offlineCache =
-                new DiskCache(s2, getOfflineCacheSize(availableSize), 432000000, false);
-        cacheMap.put(s2, offlineCache);
+                new DiskCache(offlineDir, getOfflineCacheSize(availableSize), 432000000, false);
+        cacheMap.put(offlineDir, offlineCache);
     }
 
     public static void flushCaches() {
