@@ -242,8 +242,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
          * After the requested articles are downloaded display them on the screen.
          */
         @Override
-        public void notifyTaskResponse(int requestId, FeedResponse d1) {
-            if (d1 == null || d1.entries == null) {
+        public void notifyTaskResponse(int requestId, FeedResponse response) {
+            if (response == null || response.entries == null) {
                 return;
             }
 
@@ -257,8 +257,8 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             if (subscribe == null || subscribe.isFromFlow()) {
                 // An empty entry list leaves both subscribes unchanged. A null first entry drops
                 // the response while its id stays in pendingRequests.
-                if (d1 != null && d1.entries != null && d1.entries.size() > 0) {
-                    AtomEntry entry = d1.entries.getFirst();
+                if (response != null && response.entries != null && response.entries.size() > 0) {
+                    AtomEntry entry = response.entries.getFirst();
                     if (entry == null) {
                         return;
                     }
@@ -278,7 +278,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             // The cast selects LinkedList.remove(Object). With a plain int it would remove by
             // index instead.
             pendingRequests.remove((Integer) requestId);
-            articleResult = d1;
+            articleResult = response;
 
             // Message 6 hands the response to the handler, which calls loadImages on the main
             // thread.
@@ -303,19 +303,19 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         }
 
         @Override
-        public void notifyAtomResult(int requestId, FeedResponse d1, boolean refreshCache) {
+        public void notifyAtomResult(int requestId, FeedResponse response, boolean refreshCache) {
             if (pendingRequests.remove((Integer) requestId)) {
                 // advanceArticle requeries the cursor before the index moves, so newly stored rows
                 // are counted.
-                advanceArticle(d1);
+                advanceArticle(response);
                 // nextUrl is cleared and replaced only by a next-page link that differs from the
                 // one just used. A repeated link ends paging: with prevUrl "p2" and link "p2",
                 // nextUrl stays null.
                 String prevUrl = nextUrl;
                 nextUrl = null;
                 loadingMore = false;
-                if (d1.feed != null) {
-                    String url = d1.feed.getLinkHref(LinkType.EPageNext);
+                if (response.feed != null) {
+                    String url = response.feed.getLinkHref(LinkType.EPageNext);
                     if (TextUtils.isEmpty(url) == false
                             && url.equals(prevUrl) == false) {
                         nextUrl = url;

@@ -32,13 +32,13 @@ public final class PackageWhitelist{
         }
         else{
             Iterator iter = items.iterator();
-            String s;
+            String item;
             do{
                 if(!iter.hasNext()){
                     return false;
                 }
-                s = (String)iter.next();
-            }while(!signature.equals(s));
+                item = (String)iter.next();
+            }while(!signature.equals(item));
             return true;
         }
     }

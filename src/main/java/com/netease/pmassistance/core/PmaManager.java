@@ -28,7 +28,7 @@ public final class PmaManager{
 		// Does nothing for a null context or a null or empty list.
 		if(context != null && list != null && list.size() != 0)
         {
-            String s = context.getPackageName();
+            String packageName = context.getPackageName();
             Iterator iterator = list.iterator();
             do{
                 if(!iterator.hasNext())
@@ -38,10 +38,10 @@ public final class PmaManager{
                 PackageWhitelist packagewhitelist = (PackageWhitelist)iterator.next();
                 // Starts a package's service only if its signature is in that entry's own list.
                 // The intent carries this app's package name.
-                String s1 = DeviceUtil.getSignature(context,packagewhitelist.name);
-                if(packagewhitelist.contains(s1))
+                String signature = DeviceUtil.getSignature(context,packagewhitelist.name);
+                if(packagewhitelist.contains(signature))
                 {
-                    Intent intent = DeviceUtil.buildIntent(packagewhitelist.name,s);
+                    Intent intent = DeviceUtil.buildIntent(packagewhitelist.name,packageName);
                     context.getApplicationContext().startService(intent);
                     try
                     {

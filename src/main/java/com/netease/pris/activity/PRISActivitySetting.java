@@ -508,7 +508,7 @@ public class PRISActivitySetting extends BasePreferenceActivity implements Prefe
         File currentRootFolder = new File(currentRoot);
         File parent = currentRootFolder.getParentFile();
         int size = cachePaths.size();
-        List<SdCardInfo> list2 = new ArrayList<SdCardInfo>();
+        List<SdCardInfo> sdCards = new ArrayList<SdCardInfo>();
         getPackageName();
         for (int i = 0; i < size; i++) {
             String path = cachePaths.get(i);
@@ -521,9 +521,9 @@ public class PRISActivitySetting extends BasePreferenceActivity implements Prefe
             if (folder.getAbsolutePath().equals(parent.getAbsolutePath())) {
                 info.selected = true;
             }
-            list2.add(info);
+            sdCards.add(info);
         }
-        SdCardAdapter adapter = new SdCardAdapter(list2);
+        SdCardAdapter adapter = new SdCardAdapter(sdCards);
         list.setAdapter(adapter);
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override

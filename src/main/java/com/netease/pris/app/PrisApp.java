@@ -707,14 +707,14 @@ public class PrisApp extends MultiDexApplication {
         shortcut.putExtra("android.intent.extra.shortcut.NAME", this.getString(R.string.app_name));
         shortcut.putExtra("duplicate", false);
 
-        Intent intent1 = new Intent("android.intent.action.MAIN");
-        intent1.addCategory("android.intent.category.LAUNCHER");
+        Intent launchIntent = new Intent("android.intent.action.MAIN");
+        launchIntent.addCategory("android.intent.category.LAUNCHER");
         ComponentName cn = new ComponentName(this.getPackageName(),
                 "com.netease.pris.activity.PRISActivityFlasScreen");
-        intent1.setComponent(cn);
-        intent1.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
-        intent1.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        shortcut.putExtra("android.intent.extra.shortcut.INTENT", intent1);
+        launchIntent.setComponent(cn);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED);
+        launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        shortcut.putExtra("android.intent.extra.shortcut.INTENT", launchIntent);
 
         Intent.ShortcutIconResource icon = Intent.ShortcutIconResource.fromContext(
                 this, R.drawable.ic_launcher_yuedu);

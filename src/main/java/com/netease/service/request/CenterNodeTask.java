@@ -131,24 +131,24 @@ public class CenterNodeTask extends SocialRequest {
                 break;
             case 3000:
                 JSONArray nodes = root.optJSONArray("books");
-                List<CenterNode> list2 = new ArrayList<CenterNode>();
+                List<CenterNode> nodeList = new ArrayList<CenterNode>();
                 if (nodes != null) {
                     int count = nodes.length();
                     for (int i = 0; i < count; i++) {
                         JSONObject node = nodes.optJSONObject(i);
                         // The array index is passed as the node's position.
                         CenterNode item = new CenterNode(node, i);
-                        list2.add(item);
+                        nodeList.add(item);
                     }
                 }
-                SocialPayload payload2 = new SocialPayload(list2, null);
+                SocialPayload payload2 = new SocialPayload(nodeList, null);
                 payload2.setTitle(null);
                 notifySuccess(httpStatus, payload2);
                 break;
             case 3001:
             case 3002:
                 JSONArray news = root.optJSONArray("list");
-                List<JSONObject> list3 = new ArrayList<JSONObject>();
+                List<JSONObject> moduleList = new ArrayList<JSONObject>();
                 // This local shadows the field. It counts books in type-40 modules, and only when
                 // caching is on; otherwise it stays 0.
                 int pageCount = 0;
@@ -156,13 +156,13 @@ public class CenterNodeTask extends SocialRequest {
                     int count = news.length();
                     for (int i = 0; i < count; i++) {
                         JSONObject node = news.optJSONObject(i);
-                        list3.add(node);
+                        moduleList.add(node);
                         if(cacheEnabled){
                             CenterModule module = new CenterModule(startNode,endNode,node,0);
-                            int module1 = module.getModule();
+                            int moduleType = module.getModule();
                             // For example, two type-40 modules with 6 and 4 books give a count of
                             // 10.
-                            if(module1 == 40 && module.getBooks() != null){
+                            if(moduleType == 40 && module.getBooks() != null){
                                 pageCount += module.getBooks().size();
                             }
                         }
@@ -176,38 +176,38 @@ public class CenterNodeTask extends SocialRequest {
                     if(file.exists()){
                         Object object = SocialUtils.loadObjectFromFile(location);
                         if(object!=null && object instanceof ArrayList){
-                            ArrayList<String> object2 = (ArrayList<String>) object;
+                            ArrayList<String> cachedList = (ArrayList<String>) object;
                             List<JSONObject> temp = new ArrayList<JSONObject>();
                             try {
                             // For example, 5 fresh modules with 20 cached ones take 8 cached ones.
                             // With 13 or more fresh modules the count is zero or negative, so none
                             // are taken.
-                            int count = Math.min(13-list3.size(), object2.size());
+                            int count = Math.min(13-moduleList.size(), cachedList.size());
                             for(int i=0;i<count;i++){
-                                JSONObject node = new JSONObject(object2.get(i));
+                                JSONObject node = new JSONObject(cachedList.get(i));
                                 if(i==0){
                                     CenterModule module = new CenterModule(startNode,endNode,node,0);
-                                    int module1 = module.getModule();
+                                    int moduleType = module.getModule();
                                     // Only the first cached entry is checked, and it is dropped if
                                     // it is a type-43 module.
-                                    if(module1 != 43){
+                                    if(moduleType != 43){
                                         temp.add(node);
                                     }
                                 }else{
                                     temp.add(node);
                                 }
                             }
-                            // Fresh modules come first. On a JSONException list3 keeps only the
-                            // fresh ones, and that is what gets saved.
-                            temp.addAll(0, list3);
-                            list3 = temp;
+                            // Fresh modules come first. On a JSONException moduleList keeps only
+                            // the fresh ones, and that is what gets saved.
+                            temp.addAll(0, moduleList);
+                            moduleList = temp;
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
                         }
                     }
                     ArrayList<String> list = new ArrayList<String>();
-                    for(JSONObject node:list3){
+                    for(JSONObject node:moduleList){
                         list.add(node.toString());
                     }
                     // The file is written even when none existed before, so the first fetch seeds
@@ -220,7 +220,7 @@ public class CenterNodeTask extends SocialRequest {
                 if(more != null){
                     centerMore = new CenterMore(more);
                 }
-                SocialPayload payload3 = new SocialPayload(list3, null);
+                SocialPayload payload3 = new SocialPayload(moduleList, null);
                 payload3.setTitle(null);
                 payload3.setCount(pageCount);
                 payload3.setExtra1(centerMore);

@@ -18,9 +18,9 @@ class CommentContentSpan extends ClickableSpan {
     }
 
     @Override
-    public void onClick(View view1) {
+    public void onClick(View widget) {
         if (view.commentContentClick != null) {
-            view.commentContentClick.onSpanClick(view1, text);
+            view.commentContentClick.onSpanClick(widget, text);
         }
     }
 

@@ -15,9 +15,9 @@ class CommentNameSpan extends ClickableSpan {
     }
 
     @Override
-    public void onClick(View view1) {
+    public void onClick(View widget) {
         if (view.commentNameClick != null) {
-            view.commentNameClick.onSpanClick(view1, text);
+            view.commentNameClick.onSpanClick(widget, text);
         }
     }
 

@@ -16,7 +16,7 @@ class PlainContentSpan extends ClickableSpan {
     }
 
     @Override
-    public void onClick(View view1) {
+    public void onClick(View widget) {
     }
 
     @Override

@@ -291,13 +291,13 @@ public class HmcpVideoView extends IjkVideoView implements RequestCallback, Sett
 	 * completion or speed-test end sets it true, and the second finds it true and requests the
 	 * cloud service. So getCloudId() runs only after both have finished.
 	 */
-	final void updatePlayPrepared(String s1, String s2) {
+	final void updatePlayPrepared(String preparedLog, String notPreparedLog) {
 		if (AppConfig.playPrepared) {
-			HmcpLogUtil.info("IjkVideoView", s1);
+			HmcpLogUtil.info("IjkVideoView", preparedLog);
 			dismissVideoDialog();
 			getCloudId();
 		} else {
-			HmcpLogUtil.info("IjkVideoView", s2);
+			HmcpLogUtil.info("IjkVideoView", notPreparedLog);
 			AppConfig.playPrepared = true;
 		}
 	}

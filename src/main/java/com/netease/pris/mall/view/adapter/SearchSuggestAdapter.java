@@ -172,10 +172,10 @@ public class SearchSuggestAdapter extends BaseAdapter implements Filterable {
         if (word != null) {
             switch (type) {
                 case 1:
-                    final ImageView view1 = holder.icon;
+                    final ImageView iconView = holder.icon;
                     // The placeholder is set first so a recycled row does not keep showing the
                     // previous word's cover while the new one loads.
-                    view1.setImageDrawable(SkinManager.getInstance(context).getSkinDrawable(
+                    iconView.setImageDrawable(SkinManager.getInstance(context).getSkinDrawable(
                             R.drawable.bookshelf_layer_null));
                     // Each row gets a fresh builder as the load tag. CoverLoadCallback only
                     // applies a bitmap whose tag matches this builder, so loads for a row that has
@@ -187,7 +187,7 @@ public class SearchSuggestAdapter extends BaseAdapter implements Filterable {
                                     builder,
                                     2,
                                     word.getSearchCover(),
-                                    new CoverLoadCallback(this, builder, view1),
+                                    new CoverLoadCallback(this, builder, iconView),
                                     -1,
                                     -1,
                                     1,
