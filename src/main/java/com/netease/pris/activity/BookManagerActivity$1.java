@@ -6,8 +6,8 @@ import com.netease.service.request.ResultHolder;
 class BookManagerActivity$1 extends ResultHandler {
     final BookManagerActivity activity;
 
-    BookManagerActivity$1(BookManagerActivity paramBookManagerActivity) {
-        activity = paramBookManagerActivity;
+    BookManagerActivity$1(BookManagerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

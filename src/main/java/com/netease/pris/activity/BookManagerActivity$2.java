@@ -7,9 +7,9 @@ class BookManagerActivity$2 implements PopupWindow.OnDismissListener {
     final BookManagerActivity activity;
     final View dismissView;
 
-    BookManagerActivity$2(BookManagerActivity paramBookManagerActivity, View paramView) {
-        activity = paramBookManagerActivity;
-        dismissView = paramView;
+    BookManagerActivity$2(BookManagerActivity activity, View dismissView) {
+        this.activity = activity;
+        this.dismissView = dismissView;
     }
 
     @Override

@@ -5,8 +5,8 @@ import android.view.View;
 class BookManagerActivity$3 implements View.OnClickListener {
     final BookManagerActivity activity;
 
-    BookManagerActivity$3(BookManagerActivity paramBookManagerActivity) {
-        activity = paramBookManagerActivity;
+    BookManagerActivity$3(BookManagerActivity activity) {
+        this.activity = activity;
     }
 
     @Override

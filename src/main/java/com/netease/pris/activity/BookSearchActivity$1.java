@@ -7,8 +7,8 @@ import android.view.View;
 class BookSearchActivity$1 implements TextWatcher {
     final BookSearchActivity activity;
 
-    BookSearchActivity$1(BookSearchActivity paramBookSearchActivity) {
-        activity = paramBookSearchActivity;
+    BookSearchActivity$1(BookSearchActivity activity) {
+        this.activity = activity;
     }
 
     @Override

@@ -3,8 +3,8 @@ package com.netease.pris.activity;
 class BookShortcutActivity$2 implements Runnable {
     final BookShortcutActivity activity;
 
-    BookShortcutActivity$2(BookShortcutActivity paramBookShortcutActivity) {
-        activity = paramBookShortcutActivity;
+    BookShortcutActivity$2(BookShortcutActivity activity) {
+        this.activity = activity;
     }
 
     @Override

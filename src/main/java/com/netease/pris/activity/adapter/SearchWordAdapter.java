@@ -21,23 +21,23 @@ public class SearchWordAdapter extends ResourceCursorAdapter {
     /**
      * Starts without a cursor; rows come only from runQueryOnBackgroundThread.
      */
-    public SearchWordAdapter(Context paramContext) {
-        super(paramContext, R.layout.simple_dropdown_item_1line, null);
-        this.context = paramContext;
+    public SearchWordAdapter(Context context) {
+        super(context, R.layout.simple_dropdown_item_1line, null);
+        this.context = context;
         skipNextQuery = false;
     }
 
-    public void bindView(View paramView, Context paramContext,
-            Cursor paramCursor) {
-        ((TextView) paramView.findViewById(16908308)).setText(new SearchWord(
-                paramCursor).getSearchWord());
+    public void bindView(View view, Context context,
+            Cursor cursor) {
+        ((TextView) view.findViewById(16908308)).setText(new SearchWord(
+                cursor).getSearchWord());
     }
 
     /**
      * The text put into the field on selection is the same word shown in the row.
      */
-    public CharSequence convertToString(Cursor paramCursor) {
-        return extractWord(paramCursor);
+    public CharSequence convertToString(Cursor cursor) {
+        return extractWord(cursor);
     }
 
     /**
@@ -46,24 +46,24 @@ public class SearchWordAdapter extends ResourceCursorAdapter {
     protected void onContentChanged() {
     }
 
-    public final String extractWord(Cursor paramCursor) {
-        return new SearchWord(paramCursor).getSearchWord();
+    public final String extractWord(Cursor cursor) {
+        return new SearchWord(cursor).getSearchWord();
     }
 
     /**
      * Runs on a filter worker thread; an empty constraint yields a null cursor and so no
      * suggestions.
      */
-    public Cursor runQueryOnBackgroundThread(CharSequence paramCharSequence) {
+    public Cursor runQueryOnBackgroundThread(CharSequence constraint) {
         Cursor cursor = null;
-        if (!TextUtils.isEmpty(paramCharSequence)) {
+        if (!TextUtils.isEmpty(constraint)) {
             // The skip flag is one-shot: it skips a single non-empty query, returns null, then
             // resets.
             if (skipNextQuery)
                 skipNextQuery = false;
             else
                 cursor = SearchHistoryStore.querySearchHistory(this.context, ServiceFacade
-                        .getInstance().getUserName(), paramCharSequence.toString(), -1);
+                        .getInstance().getUserName(), constraint.toString(), -1);
         }
         return cursor;
     }

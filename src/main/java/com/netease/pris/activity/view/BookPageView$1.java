@@ -5,8 +5,8 @@ import com.netease.pris.activity.dialog.MessageDialogListener;
 class BookPageView$1 implements MessageDialogListener {
 	final BookPageView bookPageView;
 
-	BookPageView$1(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$1(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ import com.netease.Log.Logger;
 class BookPageView$10 implements DialogInterface.OnDismissListener {
 	final BookPageView bookPageView;
 
-	BookPageView$10(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$10(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -25,8 +25,8 @@ import com.netease.pris.stat.EventTracker;
 class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 	final BookPageView bookPageView;
 
-	BookPageView$11(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$11(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ import com.netease.pris.stat.EventTracker;
 class BookPageView$12 implements MessageDialogListener {
 	final BookPageView bookPageView;
 
-	BookPageView$12(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$12(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -11,8 +11,8 @@ import com.netease.juvpris.R;
 class BookPageView$13 implements ImageCallback {
 	final BookPageView bookPageView;
 
-	BookPageView$13(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$13(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override
@@ -74,7 +74,7 @@ class BookPageView$13 implements ImageCallback {
 	}
 
 	@Override
-	public boolean checkRequest(String paramString, int paramInt) {
+	public boolean checkRequest(String hashKey, int hashCode) {
 		return true;
 	}
 

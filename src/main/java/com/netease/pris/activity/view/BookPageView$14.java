@@ -5,14 +5,14 @@ import com.netease.pris.wxapi.WXSendCallback;
 class BookPageView$14 implements WXSendCallback {
 	final BookPageView bookPageView;
 
-	BookPageView$14(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$14(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override
-	public void onSendSuccess(String paramString) {
-		if ((this.bookPageView.pendingShareText != null) && (paramString != null)
-				&& (this.bookPageView.pendingShareText.equals(paramString)))
+	public void onSendSuccess(String transaction) {
+		if ((this.bookPageView.pendingShareText != null) && (transaction != null)
+				&& (this.bookPageView.pendingShareText.equals(transaction)))
 			this.bookPageView.recordShareEvent();
 	}
 

@@ -5,8 +5,8 @@ import com.netease.pris.apshare.ShareResultListener;
 class BookPageView$15 implements ShareResultListener {
 	final BookPageView bookPageView;
 
-	BookPageView$15(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$15(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

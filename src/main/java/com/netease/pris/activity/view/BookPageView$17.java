@@ -5,8 +5,8 @@ import com.netease.pris.qqshare.QQShareCallback;
 class BookPageView$17 implements QQShareCallback {
 	final BookPageView bookPageView;
 
-	BookPageView$17(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$17(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -15,13 +15,13 @@ class BookPageView$18 implements ShareMenuListener {
 	final String chapterName;
 	final boolean flag;
 
-	BookPageView$18(BookPageView paramBookPageView, String paramString1,
-			String paramString2, String paramString3, boolean paramBoolean) {
-		this.bookPageView = paramBookPageView;
-		this.bookId = paramString1;
-		this.selectedText = paramString2;
-		this.chapterName = paramString3;
-		this.flag = paramBoolean;
+	BookPageView$18(BookPageView bookPageView, String bookId,
+			String selectedText, String chapterName, boolean flag) {
+		this.bookPageView = bookPageView;
+		this.bookId = bookId;
+		this.selectedText = selectedText;
+		this.chapterName = chapterName;
+		this.flag = flag;
 	}
 
 	public void onCancel() {

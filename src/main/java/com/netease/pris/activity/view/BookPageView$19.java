@@ -17,8 +17,8 @@ import java.util.List;
 class BookPageView$19 extends SocialResponseHandler {
 	final BookPageView bookPageView;
 
-	BookPageView$19(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$19(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

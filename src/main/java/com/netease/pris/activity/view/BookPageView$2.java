@@ -6,8 +6,8 @@ import com.netease.Log.Logger;
 class BookPageView$2 implements InitListener {
 	final BookPageView bookPageView;
 
-	BookPageView$2(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$2(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -8,8 +8,8 @@ import com.netease.pris.book.model.BookLayout;
 class BookPageView$20 implements MessageDialogListener {
 	final BookPageView bookPageView;
 
-	BookPageView$20(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$20(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -9,9 +9,9 @@ class BookPageView$21 implements AdClickListener {
 	final BookPageView bookPageView;
 	final AdItem adItem;
 
-	BookPageView$21(BookPageView paramBookPageView, AdItem paramAdItem) {
-		this.bookPageView = paramBookPageView;
-		this.adItem = paramAdItem;
+	BookPageView$21(BookPageView bookPageView, AdItem adItem) {
+		this.bookPageView = bookPageView;
+		this.adItem = adItem;
 	}
 
 	@Override

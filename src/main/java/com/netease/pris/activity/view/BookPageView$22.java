@@ -10,8 +10,8 @@ import java.util.Iterator;
 class BookPageView$22 implements ImageCallback {
 	final BookPageView bookPageView;
 
-	BookPageView$22(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$22(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

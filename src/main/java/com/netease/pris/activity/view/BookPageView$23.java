@@ -6,8 +6,8 @@ import com.netease.pris.stat.EventTracker;
 class BookPageView$23 implements MessageDialogListener {
 	final BookPageView bookPageView;
 
-	BookPageView$23(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$23(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -6,8 +6,8 @@ package com.netease.pris.activity.view;
 class BookPageView$24 implements Runnable {
 	final BookPageView bookPageView;
 
-	BookPageView$24(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$24(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

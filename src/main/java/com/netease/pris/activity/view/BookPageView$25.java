@@ -10,8 +10,8 @@ import com.netease.juvpris.R;
 class BookPageView$25 implements Runnable {
 	final BookPageView bookPageView;
 
-	BookPageView$25(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$25(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

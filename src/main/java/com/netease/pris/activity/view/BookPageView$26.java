@@ -6,8 +6,8 @@ package com.netease.pris.activity.view;
 class BookPageView$26 implements Runnable {
 	final BookPageView bookPageView;
 
-	BookPageView$26(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$26(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -9,8 +9,8 @@ import com.netease.pris.offline.ProcessListener;
 class BookPageView$27 implements ProcessListener {
 	final BookPageView bookPageView;
 
-	BookPageView$27(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$27(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

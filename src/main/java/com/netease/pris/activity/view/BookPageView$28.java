@@ -9,8 +9,8 @@ import com.netease.pris.activity.UrlCallback;
 class BookPageView$28 extends UrlCallback {
 	final BookPageView bookPageView;
 
-	BookPageView$28(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$28(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

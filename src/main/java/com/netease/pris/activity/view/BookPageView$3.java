@@ -7,8 +7,8 @@ package com.netease.pris.activity.view;
 class BookPageView$3 implements Runnable {
 	final BookPageView bookPageView;
 
-	BookPageView$3(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$3(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

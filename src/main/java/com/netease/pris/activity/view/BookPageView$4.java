@@ -11,8 +11,8 @@ class BookPageView$4 implements SynthesizerListener {
 	final BookPageView bookPageView;
 	final boolean allowInterval;
 
-	BookPageView$4(BookPageView paramBookPageView, boolean allowInterval) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$4(BookPageView bookPageView, boolean allowInterval) {
+		this.bookPageView = bookPageView;
 		this.allowInterval = allowInterval;
 	}
 

@@ -11,8 +11,8 @@ import com.netease.Log.Logger;
 class BookPageView$5 implements SynthesizerListener {
 	final BookPageView bookPageView;
 
-	BookPageView$5(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$5(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -16,8 +16,8 @@ import com.netease.pris.app.PrisApp;
 class BookPageView$6 extends ResultHandler {
 	final BookPageView bookPageView;
 
-	BookPageView$6(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$6(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	private void taskEnded(int id) {

@@ -11,8 +11,8 @@ class BookPageView$7 implements ListDialogListener {
 	final BookPageView bookPageView;
 	final String filePath;
 
-	BookPageView$7(BookPageView paramBookPageView, String filePath) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$7(BookPageView bookPageView, String filePath) {
+		this.bookPageView = bookPageView;
 		this.filePath = filePath;
 	}
 

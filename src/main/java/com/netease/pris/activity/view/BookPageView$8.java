@@ -11,8 +11,8 @@ class BookPageView$8 implements ListDialogListener {
 	final BookPageView bookPageView;
 	final String filePath;
 
-	BookPageView$8(BookPageView paramBookPageView, String filePath) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$8(BookPageView bookPageView, String filePath) {
+		this.bookPageView = bookPageView;
 		this.filePath = filePath;
 	}
 

@@ -8,8 +8,8 @@ import android.content.DialogInterface;
 class BookPageView$9 implements DialogInterface.OnDismissListener {
 	final BookPageView bookPageView;
 
-	BookPageView$9(BookPageView paramBookPageView) {
-		this.bookPageView = paramBookPageView;
+	BookPageView$9(BookPageView bookPageView) {
+		this.bookPageView = bookPageView;
 	}
 
 	@Override

@@ -1624,11 +1624,11 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 return 0;
             }
             
-            String paramString = (String) param;
+            String text = (String) param;
             try {
                 // Expects "id|percentage"; for example, "123|45" sets subscribe "123" to 45
                 // percent. Malformed text throws and is dropped silently. Always returns 0.
-                String[] args = paramString.split("\\|");
+                String[] args = text.split("\\|");
                 final int percentage = Integer.parseInt(args[1]);
                 if(args[0].equals(subscribe.getId())){
                     // Redraw and progress bar changes are posted to the UI thread. The redraw is

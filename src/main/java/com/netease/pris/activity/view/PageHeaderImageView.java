@@ -96,11 +96,11 @@ public class PageHeaderImageView extends ShadowImageView implements
 	}
 	
 
-	public void loadIconUrl(String paramString, boolean backupIcon) {
+	public void loadIconUrl(String url, boolean backupIcon) {
 		synchronized (this) {
 			// An empty URL is ignored. Without setProperty the URL is stored but no load starts.
-			if (!TextUtils.isEmpty(paramString)) {
-				this.iconUrl = paramString;
+			if (!TextUtils.isEmpty(url)) {
+				this.iconUrl = url;
 				if (propertiesSet) {
 					// A fresh builder per request, so a callback tied to an earlier request cannot
 					// match.
@@ -113,7 +113,7 @@ public class PageHeaderImageView extends ShadowImageView implements
 									this,
 									-1, -1,
 									requestWidth, requestHeight);
-					Log.d(TAG, "setIconUrl "+"paramString:" + paramString + " mId:" + expectedId);
+					Log.d(TAG, "setIconUrl "+"paramString:" + url + " mId:" + expectedId);
 				}
 			}
 		}
