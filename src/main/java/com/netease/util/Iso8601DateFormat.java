@@ -32,33 +32,33 @@ public class Iso8601DateFormat
   }
   
   @Override
-  public StringBuffer format(Date paramDate, StringBuffer paramStringBuffer, FieldPosition paramFieldPosition)
+  public StringBuffer format(Date date, StringBuffer toAppendTo, FieldPosition fieldPosition)
   {
     // Uses the default time zone; pattern Z yields "+0800", so the last two characters are always
     // the offset minutes.
-    String str = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(paramDate);
+    String formatted = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ").format(date);
     // Insert a colon into the zone offset ("+0800" becomes "+08:00")
-    return paramStringBuffer.append(str.substring(0, str.length() - 2)).append(':').append(str.substring(str.length() - 2));
+    return toAppendTo.append(formatted.substring(0, formatted.length() - 2)).append(':').append(formatted.substring(formatted.length() - 2));
   }
   
   @Override
-  public Date parse(String paramString)
+  public Date parse(String source)
     throws ParseException
   {
     // Null or empty input gives null rather than a ParseException.
-    if (TextUtils.isEmpty(paramString)) {
+    if (TextUtils.isEmpty(source)) {
       return null;
     }
-    return super.parse(paramString);
+    return super.parse(source);
   }
   
   @Override
-  public Date parse(String paramString, ParsePosition paramParsePosition)
+  public Date parse(String source, ParsePosition position)
   {
-    int index = paramParsePosition.getIndex();
+    int index = position.getIndex();
     Calendar calendar = Calendar.getInstance();
     calendar.clear();
-    int length = paramString.length() - index;
+    int length = source.length() - index;
     // Remaining length must be 4, 7, 10, 17, 20 or at least 22; anything else throws
     // IllegalArgumentException, not ParseException.
     if (length != 4 && length != 7 && length != 10 && length != 17 && length != 20 && length < 22) {
@@ -86,7 +86,7 @@ public class Iso8601DateFormat
         break;
       }
       next = pos + 1;
-      char c = paramString.charAt(pos);
+      char c = source.charAt(pos);
       if (!Character.isDigit(c)) {
         // The message is the index of the character that is not a digit.
         throw new IllegalArgumentException(Integer.toString(next - 1));
@@ -141,24 +141,24 @@ public class Iso8601DateFormat
       {
       case 0: 
       case 1: 
-        if (paramString.charAt(next++) == '-') {
+        if (source.charAt(next++) == '-') {
           fieldEnd = next + 2;
         }
         break;
       case 2: 
-        if (paramString.charAt(next++) == 'T') {
+        if (source.charAt(next++) == 'T') {
           fieldEnd = next + 2;
         }
         break;
       case 3: 
       case 7: 
-        if (paramString.charAt(next++) == ':') {
+        if (source.charAt(next++) == ':') {
           fieldEnd = next + 2;
         }
         break;
       case 4: 
       {
-        char separator = paramString.charAt(next++);
+        char separator = source.charAt(next++);
         if (separator == ':')
         {
           fieldEnd = next + 2;
@@ -176,7 +176,7 @@ public class Iso8601DateFormat
       }
       case 5: 
       {
-        char separator = paramString.charAt(next++);
+        char separator = source.charAt(next++);
         if (separator == '.')
         {
           fieldEnd = next;
@@ -184,7 +184,7 @@ public class Iso8601DateFormat
           // offset character; the digits are read as field 6 and dropped.
           do {
             fieldEnd++;
-          } while (Character.isDigit(paramString.charAt(fieldEnd)));
+          } while (Character.isDigit(source.charAt(fieldEnd)));
         }
         else if (separator == '+' || separator == '-')
         {
@@ -197,7 +197,7 @@ public class Iso8601DateFormat
       }
       case 6: 
       {
-        char separator = paramString.charAt(next++);
+        char separator = source.charAt(next++);
         if (separator == '+' || separator == '-')
         {
           fieldEnd = next + 2;
@@ -212,7 +212,7 @@ public class Iso8601DateFormat
       value = 0;
       pos = next;
     }
-    paramParsePosition.setIndex(next);
+    position.setIndex(next);
     // The sign is kept apart from offsetHours so "-00:30" stays negative; e.g. "+05:30" gives
     // "GMT+5:30".
     calendar.setTimeZone(TimeZone.getTimeZone((sign < 0 ? "GMT-" : "GMT+") + Math.abs(offsetHours) + ":"

@@ -21,30 +21,30 @@ public class RsaDecryptor
   /**
    * Note the order: the first argument is the exponent, the second the modulus.
    */
-  public static void setKeys(String paramString1, String paramString2)
+  public static void setKeys(String exponent, String modulus)
   {
-    modulusHex = paramString2;
-    exponentHex = paramString1;
+    modulusHex = modulus;
+    exponentHex = exponent;
   }
   
-  public static byte[] decrypt(byte[] paramArrayOfByte)
+  public static byte[] decrypt(byte[] data)
     throws Exception
   {
     // Both keys must have been set through setKeys; they are hex strings parsed base 16.
-    PrivateKey localPrivateKey = buildPrivateKey(modulusHex, exponentHex);
-    Cipher localCipher = Cipher.getInstance("RSA");
+    PrivateKey privateKey = buildPrivateKey(modulusHex, exponentHex);
+    Cipher cipher = Cipher.getInstance("RSA");
     // Mode 2 is Cipher.DECRYPT_MODE.
-    localCipher.init(2, localPrivateKey);
-    return localCipher.doFinal(paramArrayOfByte);
+    cipher.init(2, privateKey);
+    return cipher.doFinal(data);
   }
   
-  public static PrivateKey buildPrivateKey(String paramString1, String paramString2)
+  public static PrivateKey buildPrivateKey(String modulus, String exponent)
     throws Exception
   {
-    BigInteger localModulus = new BigInteger(paramString1, 16);
-    BigInteger localExponent = new BigInteger(paramString2, 16);
-    RSAPrivateKeySpec localKeySpec = new RSAPrivateKeySpec(localModulus, localExponent);
-    KeyFactory localKeyFactory = KeyFactory.getInstance("RSA");
-    return localKeyFactory.generatePrivate(localKeySpec);
+    BigInteger modulusValue = new BigInteger(modulus, 16);
+    BigInteger exponentValue = new BigInteger(exponent, 16);
+    RSAPrivateKeySpec keySpec = new RSAPrivateKeySpec(modulusValue, exponentValue);
+    KeyFactory keyFactory = KeyFactory.getInstance("RSA");
+    return keyFactory.generatePrivate(keySpec);
   }
 }

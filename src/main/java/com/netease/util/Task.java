@@ -5,7 +5,7 @@ package com.netease.util;
  */
 public abstract interface Task
 {
-  public abstract void setType(int paramInt);
+  public abstract void setType(int type);
   
   public abstract int getType();
 }

@@ -35,23 +35,23 @@ public class TaskQueue<T extends Task>
         {
           lock.wait();
         }
-        catch (Exception localException) {}
+        catch (Exception e) {}
       }
       return poll();
     }
   }
   
-  private void moveInstances(Vector<T> paramVector1, Vector<T> paramVector2, Class<?> paramClass)
+  private void moveInstances(Vector<T> from, Vector<T> to, Class<?> type)
   {
     // Scanning backwards keeps unvisited indexes stable, but appends matches in reverse list
     // order.
-    for (int i = paramVector1.size() - 1; i >= 0; i--)
+    for (int i = from.size() - 1; i >= 0; i--)
     {
-      T localTask = paramVector1.elementAt(i);
-      if (paramClass.isInstance(localTask))
+      T task = from.elementAt(i);
+      if (type.isInstance(task))
       {
-        paramVector1.remove(i);
-        paramVector2.add(localTask);
+        from.remove(i);
+        to.add(task);
       }
     }
   }
@@ -68,55 +68,55 @@ public class TaskQueue<T extends Task>
    * Low byte picks the list (0, 2, 3, 4, any other value goes to the other list); bit 0x100
    * inserts at the head. E.g. 0x102 puts the task first in typeTwo. Null is ignored.
    */
-  public void put(T paramT, int paramInt)
+  public void put(T task, int type)
   {
-    if (paramT == null) {
+    if (task == null) {
       return;
     }
-    boolean bool;
-    if ((paramInt & 0x100) != 0) {
-      bool = true;
+    boolean atHead;
+    if ((type & 0x100) != 0) {
+      atHead = true;
     } else {
-      bool = false;
+      atHead = false;
     }
-    paramInt &= 0xFF;
+    type &= 0xFF;
     synchronized (lock)
     {
-      switch (paramInt)
+      switch (type)
       {
       case 0: 
-        if (bool) {
-          this.typeZero.insertElementAt(paramT, 0);
+        if (atHead) {
+          this.typeZero.insertElementAt(task, 0);
         } else {
-          this.typeZero.add(paramT);
+          this.typeZero.add(task);
         }
         break;
       case 2: 
-        if (bool) {
-          this.typeTwo.insertElementAt(paramT, 0);
+        if (atHead) {
+          this.typeTwo.insertElementAt(task, 0);
         } else {
-          this.typeTwo.add(paramT);
+          this.typeTwo.add(task);
         }
         break;
       case 3: 
-        if (bool) {
-          this.typeThree.insertElementAt(paramT, 0);
+        if (atHead) {
+          this.typeThree.insertElementAt(task, 0);
         } else {
-          this.typeThree.add(paramT);
+          this.typeThree.add(task);
         }
         break;
       case 4: 
-        if (bool) {
-          this.typeFour.insertElementAt(paramT, 0);
+        if (atHead) {
+          this.typeFour.insertElementAt(task, 0);
         } else {
-          this.typeFour.add(paramT);
+          this.typeFour.add(task);
         }
         break;
       default: 
-        if (bool) {
-          this.otherQueue.insertElementAt(paramT, 0);
+        if (atHead) {
+          this.otherQueue.insertElementAt(task, 0);
         } else {
-          this.otherQueue.add(paramT);
+          this.otherQueue.add(task);
         }
         break;
       }
@@ -129,30 +129,30 @@ public class TaskQueue<T extends Task>
    * The index counts across all lists in removal order: with 2 tasks of type 4 and 3 of type 3,
    * index 3 is the second type-3 task. Negative or too large gives null.
    */
-  public T removeAt(int paramInt)
+  public T removeAt(int index)
   {
-    if (paramInt >= 0)
+    if (index >= 0)
     {
       synchronized (lock)
       {
-        if (paramInt < this.typeFour.size()) {
-          return this.typeFour.remove(paramInt);
+        if (index < this.typeFour.size()) {
+          return this.typeFour.remove(index);
         }
-        paramInt -= this.typeFour.size();
-        if (paramInt < this.typeThree.size()) {
-          return this.typeThree.remove(paramInt);
+        index -= this.typeFour.size();
+        if (index < this.typeThree.size()) {
+          return this.typeThree.remove(index);
         }
-        paramInt -= this.typeThree.size();
-        if (paramInt < this.typeTwo.size()) {
-          return this.typeTwo.remove(paramInt);
+        index -= this.typeThree.size();
+        if (index < this.typeTwo.size()) {
+          return this.typeTwo.remove(index);
         }
-        paramInt -= this.typeTwo.size();
-        if (paramInt < this.otherQueue.size()) {
-          return this.otherQueue.remove(paramInt);
+        index -= this.typeTwo.size();
+        if (index < this.otherQueue.size()) {
+          return this.otherQueue.remove(index);
         }
-        paramInt -= this.otherQueue.size();
-        if (paramInt < this.typeZero.size()) {
-          return this.typeZero.remove(paramInt);
+        index -= this.otherQueue.size();
+        if (index < this.typeZero.size()) {
+          return this.typeZero.remove(index);
         }
         return null;
       }
@@ -161,47 +161,47 @@ public class TaskQueue<T extends Task>
   }
   
   /**
-   * Moves every task whose type equals paramInt1 into the list for paramInt2 and sets its type to
-   * paramInt2 without the 0x100 bit. Each batch is prepended, so the list visited last ends up
+   * Moves every task whose type equals fromType into the list for toType and sets its type to
+   * toType without the 0x100 bit. Each batch is prepended, so the list visited last ends up
    * first; the flag reverses the visiting order.
    */
-  public void transfer(int paramInt1, int paramInt2)
+  public void transfer(int fromType, int toType)
   {
-    if (paramInt1 < 0) {
+    if (fromType < 0) {
       return;
     }
-    boolean bool;
-    if ((paramInt2 & 0x100) != 0) {
-      bool = true;
+    boolean reverse;
+    if ((toType & 0x100) != 0) {
+      reverse = true;
     } else {
-      bool = false;
+      reverse = false;
     }
-    paramInt2 &= 0xFF;
+    toType &= 0xFF;
     synchronized (lock)
     {
-      Vector localVector = queueFor(paramInt2);
-      if (bool)
+      Vector target = queueFor(toType);
+      if (reverse)
       {
-        moveItems(this.typeZero, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.otherQueue, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.typeTwo, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.typeThree, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.typeFour, localVector, paramInt1, bool, paramInt2);
+        moveItems(this.typeZero, target, fromType, reverse, toType);
+        moveItems(this.otherQueue, target, fromType, reverse, toType);
+        moveItems(this.typeTwo, target, fromType, reverse, toType);
+        moveItems(this.typeThree, target, fromType, reverse, toType);
+        moveItems(this.typeFour, target, fromType, reverse, toType);
       }
       else
       {
-        moveItems(this.typeFour, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.typeThree, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.typeTwo, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.otherQueue, localVector, paramInt1, bool, paramInt2);
-        moveItems(this.typeZero, localVector, paramInt1, bool, paramInt2);
+        moveItems(this.typeFour, target, fromType, reverse, toType);
+        moveItems(this.typeThree, target, fromType, reverse, toType);
+        moveItems(this.typeTwo, target, fromType, reverse, toType);
+        moveItems(this.otherQueue, target, fromType, reverse, toType);
+        moveItems(this.typeZero, target, fromType, reverse, toType);
       }
     }
   }
   
-  private Vector<T> queueFor(int paramInt)
+  private Vector<T> queueFor(int type)
   {
-    switch (paramInt & 0xFF)
+    switch (type & 0xFF)
     {
     case 0: 
       return this.typeZero;
@@ -215,29 +215,29 @@ public class TaskQueue<T extends Task>
     return this.otherQueue;
   }
   
-  private void moveItems(Vector<T> paramVector1, Vector<T> paramVector2, int paramInt1, boolean paramBoolean, int paramInt2)
+  private void moveItems(Vector<T> from, Vector<T> to, int fromType, boolean reverse, int toType)
   {
     // Tasks already in the target list stay where they are.
-    if (paramVector1 == paramVector2) {
+    if (from == to) {
       return;
     }
-    List<T> localLinkedList = new LinkedList<T>();
+    List<T> moved = new LinkedList<T>();
     // Backwards, so removing an element does not shift the indexes still to be visited.
-    for (int i = paramVector1.size() - 1; i >= 0; i--)
+    for (int i = from.size() - 1; i >= 0; i--)
     {
-      T localTask = paramVector1.elementAt(i);
-      if ((localTask != null) && (localTask.getType() == paramInt1))
+      T task = from.elementAt(i);
+      if ((task != null) && (task.getType() == fromType))
       {
-        paramVector1.remove(i);
-        localTask.setType(paramInt2);
-        localLinkedList.add(localTask);
+        from.remove(i);
+        task.setType(toType);
+        moved.add(task);
       }
     }
-    if (localLinkedList.size() > 0)
+    if (moved.size() > 0)
     {
       // moved items go to the head of the target queue in their original order
-      Collections.reverse(localLinkedList);
-      paramVector2.addAll(0, localLinkedList);
+      Collections.reverse(moved);
+      to.addAll(0, moved);
     }
   }
   
@@ -257,21 +257,21 @@ public class TaskQueue<T extends Task>
     }
   }
   
-  public Vector<T> getAllOf(Class<?> paramClass)
+  public Vector<T> getAllOf(Class<?> type)
   {
-    Vector localVector = null;
-    if (paramClass != null)
+    Vector result = null;
+    if (type != null)
     {
-      localVector = new Vector();
+      result = new Vector();
       synchronized (lock)
       {
-        moveInstances(this.typeFour, localVector, paramClass);
-        moveInstances(this.typeThree, localVector, paramClass);
-        moveInstances(this.typeTwo, localVector, paramClass);
-        moveInstances(this.otherQueue, localVector, paramClass);
-        moveInstances(this.typeZero, localVector, paramClass);
+        moveInstances(this.typeFour, result, type);
+        moveInstances(this.typeThree, result, type);
+        moveInstances(this.typeTwo, result, type);
+        moveInstances(this.otherQueue, result, type);
+        moveInstances(this.typeZero, result, type);
       }
     }
-    return localVector;
+    return result;
   }
 }

@@ -15,36 +15,36 @@ import java.net.InetAddress;
  */
 public class TracerouteRunner
 {
-  private static boolean extractTraceroute(Context paramContext)
+  private static boolean extractTraceroute(Context context)
   {
     try
     {
-      InputStream localInputStream = paramContext.getAssets().open("traceroute");
-      int i;
-      byte[] arrayOfByte = new byte[8192];
-      FileOutputStream localFileOutputStream = new FileOutputStream(new File(new StringBuilder(String.valueOf(paramContext.getFilesDir().getParentFile().getPath())).append("/traceroute").toString()));
-      while ((i = localInputStream.read(arrayOfByte)) != -1) {
-        localFileOutputStream.write(arrayOfByte, 0, i);
+      InputStream in = context.getAssets().open("traceroute");
+      int count;
+      byte[] buffer = new byte[8192];
+      FileOutputStream out = new FileOutputStream(new File(new StringBuilder(String.valueOf(context.getFilesDir().getParentFile().getPath())).append("/traceroute").toString()));
+      while ((count = in.read(buffer)) != -1) {
+        out.write(buffer, 0, count);
       }
-      localInputStream.close();
-      localFileOutputStream.close();
+      in.close();
+      out.close();
       // Owner-executable permission; the chmod process is waited for.
-      Runtime.getRuntime().exec(new StringBuilder("chmod 744 ").append(paramContext.getFilesDir().getParentFile().getPath()).append("/traceroute").toString()).waitFor();
+      Runtime.getRuntime().exec(new StringBuilder("chmod 744 ").append(context.getFilesDir().getParentFile().getPath()).append("/traceroute").toString()).waitFor();
       return true;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return false;
   }
   
-  private static boolean isTracerouteRunnable(Context paramContext)
+  private static boolean isTracerouteRunnable(Context context)
   {
     try
     {
       // Runs the binary without arguments; true only means the process could be started.
-      Runtime.getRuntime().exec(new StringBuilder(String.valueOf(paramContext.getFilesDir().getParentFile().getPath())).append("/traceroute").toString());
+      Runtime.getRuntime().exec(new StringBuilder(String.valueOf(context.getFilesDir().getParentFile().getPath())).append("/traceroute").toString());
       return true;
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     return false;
   }
   
@@ -52,38 +52,38 @@ public class TracerouteRunner
    * Returns the output lines, each ending in '\n', or null on any failure, including host lookup.
    * Blocks until the process closes its output.
    */
-  public static String traceRoute(Context paramContext, String paramString)
+  public static String traceRoute(Context context, String host)
   {
-    String str = null;
-    if (!isTracerouteRunnable(paramContext)) {
-      extractTraceroute(paramContext);
+    String result = null;
+    if (!isTracerouteRunnable(context)) {
+      extractTraceroute(context);
     }
-    Process localProcess = null;
+    Process process = null;
     try
     {
       // Only the resolved numeric address is placed in the command line.
-      InetAddress localInetAddress = InetAddress.getByName(paramString);
-      String localCommand = new StringBuilder(String.valueOf(paramContext.getFilesDir().getParentFile().getPath())).append("/traceroute ").append(localInetAddress.getHostAddress()).toString();
-      localProcess = Runtime.getRuntime().exec(localCommand);
-      BufferedReader localBufferedReader = new BufferedReader(new InputStreamReader(localProcess.getInputStream()));
-      StringBuffer localStringBuffer = new StringBuffer();
+      InetAddress address = InetAddress.getByName(host);
+      String command = new StringBuilder(String.valueOf(context.getFilesDir().getParentFile().getPath())).append("/traceroute ").append(address.getHostAddress()).toString();
+      process = Runtime.getRuntime().exec(command);
+      BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream()));
+      StringBuffer output = new StringBuffer();
       for (;;)
       {
-        String line = localBufferedReader.readLine();
+        String line = reader.readLine();
         if (line == null) {
           break;
         }
-        localStringBuffer.append(line).append('\n');
+        output.append(line).append('\n');
       }
-      str = localStringBuffer.toString();
+      result = output.toString();
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
     finally
     {
-      if (localProcess != null) {
-        localProcess.destroy();
+      if (process != null) {
+        process.destroy();
       }
     }
-    return str;
+    return result;
   }
 }

@@ -8,79 +8,79 @@ public class UrlDecoder
   
   public UrlDecoder() {}
   
-  public static String decode(String paramString)
+  public static String decode(String text)
   {
     try
     {
       // An unsupported charset gives null.
-      paramString = decode(paramString, defaultCharset);
-      return paramString;
+      text = decode(text, defaultCharset);
+      return text;
     }
-    catch (UnsupportedEncodingException localUnsupportedEncodingException) {}
+    catch (UnsupportedEncodingException e) {}
     return null;
   }
   
-  public static String decode(String paramString1, String paramString2)
+  public static String decode(String text, String charset)
     throws UnsupportedEncodingException
   {
-    int i = paramString1.length();
+    int length = text.length();
     // Escapes shrink the text, so long input starts with half its length as capacity.
-    StringBuffer localStringBuffer = new StringBuffer(i > 500 ? i / 2 : i);
-    if (paramString2.length() == 0) {
+    StringBuffer sb = new StringBuffer(length > 500 ? length / 2 : length);
+    if (charset.length() == 0) {
       throw new UnsupportedEncodingException("URLDecoder: empty string enc parameter");
     }
-    byte[] arrayOfByte = null;
-    boolean bool = false;
-    int j = 0;
-    while (j < i)
+    byte[] bytes = null;
+    boolean decoded = false;
+    int pos = 0;
+    while (pos < length)
     {
-      char c2 = paramString1.charAt(j);
-      switch (c2)
+      char c = text.charAt(pos);
+      switch (c)
       {
       default: 
-        localStringBuffer.append(c2);
-        j++;
+        sb.append(c);
+        pos++;
         break;
       case '+': 
-        localStringBuffer.append(' ');
-        j++;
+        sb.append(' ');
+        pos++;
         // Records that something was decoded; otherwise the same input instance is returned.
-        bool = true;
+        decoded = true;
         break;
       case '%': 
         try
         {
-          if (arrayOfByte == null) {
+          if (bytes == null) {
             // Each byte takes three characters, so (remaining)/3 bounds any escape run; e.g. 9
             // characters left gives 3 bytes. Allocated once, at the first '%', where the most
             // input remains.
-            arrayOfByte = new byte[(i - j) / 3];
+            bytes = new byte[(length - pos) / 3];
           }
-          int k = 0;
+          int count = 0;
           // Consecutive escapes are decoded together so multibyte sequences become whole
           // characters.
-          while ((j + 2 < i) && (c2 == '%'))
+          while ((pos + 2 < length) && (c == '%'))
           {
-            arrayOfByte[(k++)] = ((byte)Integer.parseInt(paramString1.substring(j + 1, j + 3), 16));
-            j += 3;
-            if (j < i) {
-              c2 = paramString1.charAt(j);
+            bytes[(count++)] = ((byte)Integer.parseInt(text.substring(pos + 1, pos + 3), 16));
+            pos += 3;
+            if (pos < length) {
+              c = text.charAt(pos);
             }
           }
           // A '%' with fewer than two characters after it ends here.
-          if ((j < i) && (c2 == '%')) {
+          if ((pos < length) && (c == '%')) {
             throw new IllegalArgumentException("URLDecoder: Incomplete trailing escape (%) pattern");
           }
-          localStringBuffer.append(new String(arrayOfByte, 0, k, paramString2));
-          bool = true;
+          sb.append(new String(bytes, 0, count, charset));
+          decoded = true;
         }
-        catch (NumberFormatException localNumberFormatException)
+        catch (NumberFormatException e)
         {
-          throw new IllegalArgumentException("URLDecoder: Illegal hex characters in escape (%) pattern - " + localNumberFormatException.getMessage());
+          throw new IllegalArgumentException("URLDecoder: Illegal hex characters in escape (%) pattern - " + e.getMessage());
         }
         break;
       }
     }
-    return bool ? localStringBuffer.toString() : paramString1;
+    return decoded ? sb.toString() : text;
   }
 }

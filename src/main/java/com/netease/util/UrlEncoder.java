@@ -8,36 +8,36 @@ public class UrlEncoder
    * Letters, digits and ".-*_" stay; space becomes %20; other characters are encoded byte by byte
    * in the platform default charset.
    */
-  public static String encode(String paramString)
+  public static String encode(String text)
   {
-    StringBuffer localStringBuffer = new StringBuffer();
-    for (int i = 0; i < paramString.length(); i++)
+    StringBuffer sb = new StringBuffer();
+    for (int i = 0; i < text.length(); i++)
     {
-      char c = paramString.charAt(i);
+      char c = text.charAt(i);
       if (((c < 'a') || (c > 'z')) && ((c < 'A') || (c > 'Z')) && ((c < '0') || (c > '9')) && (".-*_".indexOf(c) <= -1))
       {
         if (c == ' ')
         {
-          localStringBuffer.append("%20");
+          sb.append("%20");
         }
         else
         {
-          char[] arrayOfChar = { c };
-          byte[] arrayOfByte = new String(arrayOfChar).getBytes();
-          for (int j = 0; j < arrayOfByte.length; j++)
+          char[] chars = { c };
+          byte[] bytes = new String(chars).getBytes();
+          for (int j = 0; j < bytes.length; j++)
           {
-            localStringBuffer.append('%');
+            sb.append('%');
             // High nibble then low, uppercase; e.g. '/' (0x2F) gives "%2F".
-            localStringBuffer.append("0123456789ABCDEF".charAt((arrayOfByte[j] & 0xF0) >> 4));
-            localStringBuffer.append("0123456789ABCDEF".charAt(arrayOfByte[j] & 0xF));
+            sb.append("0123456789ABCDEF".charAt((bytes[j] & 0xF0) >> 4));
+            sb.append("0123456789ABCDEF".charAt(bytes[j] & 0xF));
           }
         }
       }
       else {
-        localStringBuffer.append(c);
+        sb.append(c);
       }
     }
-    return localStringBuffer.toString();
+    return sb.toString();
   }
   
   /**
@@ -45,117 +45,117 @@ public class UrlEncoder
    * pairs use the given charset correctly. Space sits in the kept list only to become %20. Null
    * input or charset gives null.
    */
-  public static String encodeWithCharset(String paramString1, String paramString2)
+  public static String encodeWithCharset(String text, String charset)
   {
-    String localObject1 = null;
-    StringBuffer localObject2;
-    if ((paramString1 != null) && (paramString2 != null))
+    String result = null;
+    StringBuffer sb;
+    if ((text != null) && (charset != null))
     {
       try
       {
-        byte[] arrayOfByte = "".getBytes(paramString2);
+        byte[] bytes = "".getBytes(charset);
       }
-      catch (Exception localException) {}
-      localObject2 = new StringBuffer();
-      int i = -1;
-      for (int j = 0; j < paramString1.length(); j++)
+      catch (Exception e) {}
+      sb = new StringBuffer();
+      int runStart = -1;
+      for (int j = 0; j < text.length(); j++)
       {
-        char c1 = paramString1.charAt(j);
-        if (((c1 < 'a') || (c1 > 'z')) && ((c1 < 'A') || (c1 > 'Z')) && ((c1 < '0') || (c1 > '9')) && (" .-*_".indexOf(c1) <= -1))
+        char c = text.charAt(j);
+        if (((c < 'a') || (c > 'z')) && ((c < 'A') || (c > 'Z')) && ((c < '0') || (c > '9')) && (" .-*_".indexOf(c) <= -1))
         {
-          if (i < 0) {
-            i = j;
+          if (runStart < 0) {
+            runStart = j;
           }
         }
         else
         {
-          if (i >= 0)
+          if (runStart >= 0)
           {
-            appendEncoded(paramString1.substring(i, j), localObject2, paramString2);
-            i = -1;
+            appendEncoded(text.substring(runStart, j), sb, charset);
+            runStart = -1;
           }
-          if (c1 == ' ') {
-            localObject2.append("%20");
+          if (c == ' ') {
+            sb.append("%20");
           } else {
-            localObject2.append(c1);
+            sb.append(c);
           }
         }
       }
       // Encodes a run that reaches the end of the string.
-      if (i >= 0) {
-        appendEncoded(paramString1.substring(i, paramString1.length()), localObject2, paramString2);
+      if (runStart >= 0) {
+        appendEncoded(text.substring(runStart, text.length()), sb, charset);
       }
-      localObject1 = localObject2.toString();
+      result = sb.toString();
     }
-    return localObject1;
+    return result;
   }
   
   /**
    * Same as encodeWithCharset, but keeps '~' and encodes '*'.
    */
-  public static String encodeUri(String paramString1, String paramString2)
+  public static String encodeUri(String text, String charset)
   {
-    String localObject1 = null;
-    StringBuffer localObject2;
-    if ((paramString1 != null) && (paramString2 != null))
+    String result = null;
+    StringBuffer sb;
+    if ((text != null) && (charset != null))
     {
       try
       {
-        byte[] arrayOfByte = "".getBytes(paramString2);
+        byte[] bytes = "".getBytes(charset);
       }
-      catch (Exception localException) {}
-      localObject2 = new StringBuffer();
-      int i = -1;
-      for (int j = 0; j < paramString1.length(); j++)
+      catch (Exception e) {}
+      sb = new StringBuffer();
+      int runStart = -1;
+      for (int j = 0; j < text.length(); j++)
       {
-        char c1 = paramString1.charAt(j);
-        if (((c1 < 'a') || (c1 > 'z')) && ((c1 < 'A') || (c1 > 'Z')) && ((c1 < '0') || (c1 > '9')) && (" .-_~".indexOf(c1) <= -1))
+        char c = text.charAt(j);
+        if (((c < 'a') || (c > 'z')) && ((c < 'A') || (c > 'Z')) && ((c < '0') || (c > '9')) && (" .-_~".indexOf(c) <= -1))
         {
-          if (i < 0) {
-            i = j;
+          if (runStart < 0) {
+            runStart = j;
           }
         }
         else
         {
-          if (i >= 0)
+          if (runStart >= 0)
           {
-            appendEncoded(paramString1.substring(i, j), localObject2, paramString2);
-            i = -1;
+            appendEncoded(text.substring(runStart, j), sb, charset);
+            runStart = -1;
           }
-          if (c1 == ' ') {
-            localObject2.append("%20");
+          if (c == ' ') {
+            sb.append("%20");
           } else {
-            localObject2.append(c1);
+            sb.append(c);
           }
         }
       }
-      if (i >= 0) {
-        appendEncoded(paramString1.substring(i, paramString1.length()), localObject2, paramString2);
+      if (runStart >= 0) {
+        appendEncoded(text.substring(runStart, text.length()), sb, charset);
       }
-      localObject1 = localObject2.toString();
+      result = sb.toString();
     }
-    return localObject1;
+    return result;
   }
   
   /**
    * If the charset is unsupported, the whole run is left out of the output.
    */
-  private static void appendEncoded(String paramString1, StringBuffer paramStringBuffer, String paramString2)
+  private static void appendEncoded(String run, StringBuffer out, String charset)
   {
     try
     {
-      byte[] arrayOfByte = paramString1.getBytes(paramString2);
+      byte[] bytes = run.getBytes(charset);
       int i = 0;
-      while (i < arrayOfByte.length)
+      while (i < bytes.length)
       {
-        paramStringBuffer.append("%");
-        char c1 = "0123456789ABCDEF".charAt((arrayOfByte[i] & 0xF0) >> 4);
-        char c2 = "0123456789ABCDEF".charAt(arrayOfByte[i] & 0xF);
-        paramStringBuffer.append(c1);
-        paramStringBuffer.append(c2);
+        out.append("%");
+        char high = "0123456789ABCDEF".charAt((bytes[i] & 0xF0) >> 4);
+        char low = "0123456789ABCDEF".charAt(bytes[i] & 0xF);
+        out.append(high);
+        out.append(low);
         i++;
       }
     }
-    catch (Exception localException) {}
+    catch (Exception e) {}
   }
 }
