@@ -12,31 +12,31 @@ import com.netease.pris.book.model.MimeType;
  * Both checks always return 0, whatever the context or types.
  */
 public class BookLiveLauncher implements MimeHandler {
-	public int checkMimeType(Context paramContext, MimeType paramMimeType,
-			String paramString) {
+	public int checkMimeType(Context context, MimeType mimeType,
+			String bookPath) {
 		return 0;
 	}
 
-	public int matchMimeType(Context paramContext, MimeType paramMimeType,
-			String paramString) {
+	public int matchMimeType(Context context, MimeType mimeType,
+			String bookPath) {
 		return 0;
 	}
 
-	public void openWithIntent(Context paramContext,
-			MimeType paramcurrentMimeType, MimeType paramtargetMimeType,
-			String paramDestMimeType, Intent paramIntent) {
+	public void openWithIntent(Context context,
+			MimeType mimeType, MimeType subMimeType,
+			String extType, Intent intent) {
 		// The intent must carry extra_subscribe, or the call below throws.
-		Subscribe localSubscribe = (Subscribe) paramIntent
+		Subscribe subscribe = (Subscribe) intent
 				.getParcelableExtra("extra_subscribe");
 		// Custom BookLive subscribes open in the comic viewer and all others in
 		// PrisBookLiveActivity, with the same mime arguments.
-		if (localSubscribe.isCustomBookLive())
-			PrisComicActivity.startComicWithMime(paramContext, localSubscribe,
-					0, paramcurrentMimeType, paramtargetMimeType,
-					paramDestMimeType);
+		if (subscribe.isCustomBookLive())
+			PrisComicActivity.startComicWithMime(context, subscribe,
+					0, mimeType, subMimeType,
+					extType);
 		else
-			PrisBookLiveActivity.launchWithType(paramContext, localSubscribe,
-					0, paramcurrentMimeType, paramtargetMimeType,
-					paramDestMimeType);
+			PrisBookLiveActivity.launchWithType(context, subscribe,
+					0, mimeType, subMimeType,
+					extType);
 	}
 }

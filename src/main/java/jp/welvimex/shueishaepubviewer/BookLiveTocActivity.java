@@ -404,12 +404,12 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
 
     TocItemListener tocClickListener = new TocItemListener() {
         @Override
-        public void onPageClick(int i, ChapterInfo chapterInfo) {
+        public void onPageClick(int position, ChapterInfo chapterInfo) {
             onTocItemClick(chapterInfo);
         }
 
         @Override
-        public void onChapterClick(int i, Note note) {
+        public void onChapterClick(int position, Note note) {
             if (sourceType == 1) {
                 PrisComicActivity.startComicFromList(BookLiveTocActivity.this, subscribe, note.chapterIndex, note.chapterId);
             } else {

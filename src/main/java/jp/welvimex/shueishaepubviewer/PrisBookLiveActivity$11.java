@@ -25,13 +25,13 @@ class PrisBookLiveActivity$11 implements OptionListener
             activity.queueChapterDownload(book);
         } else
         {
-            String s = activity.subscribe.getId();
+            String key = activity.subscribe.getId();
             if(activity.chapterId != null)
             {
-                s = (new StringBuilder(String.valueOf(s))).append(",").append(activity.chapterId).toString();
+                key = (new StringBuilder(String.valueOf(key))).append(",").append(activity.chapterId).toString();
             }
-            int i = PrisTaskManager.getInstance().getCachedTaskId(s);
-            PrisTaskManager.getInstance().pauseTask(i);
+            int taskId = PrisTaskManager.getInstance().getCachedTaskId(key);
+            PrisTaskManager.getInstance().pauseTask(taskId);
             activity.loading = false;
             if(activity.fileMissing)
             {

@@ -50,8 +50,8 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
                     } else
                     if(activity.lastChapterId != null && !activity.lastChapterId.equals(activity.readRecord.text))
                     {
-                        String s = CacheManager.resolveBookFile(activity.subscribe.getId(), (new StringBuilder(String.valueOf(chapterinfo.author))).append(".prisbookcontainer").toString());
-                        NEFile nefile = NEFile.createFileByPath(s);
+                        String containerPath = CacheManager.resolveBookFile(activity.subscribe.getId(), (new StringBuilder(String.valueOf(chapterinfo.author))).append(".prisbookcontainer").toString());
+                        NEFile nefile = NEFile.createFileByPath(containerPath);
                         if(chapterinfo.flags == 100 && nefile.exists())
                         {
                             activity.showChapterSkipPrompt(activity.readRecord.text, activity.readRecord.startPage, chapterinfo.text);

@@ -10,11 +10,11 @@ class PrisBookLiveActivity$15 implements OptionListener
     final String pageId;
     final int page;
     
-    PrisBookLiveActivity$15(PrisBookLiveActivity prisbooklive, String s, int i)
+    PrisBookLiveActivity$15(PrisBookLiveActivity prisbooklive, String pageId, int page)
     {
         activity = prisbooklive;
-        pageId = s;
-        page = i;
+        this.pageId = pageId;
+        this.page = page;
     }
 
     @Override

@@ -10,10 +10,10 @@ class PrisBookLiveActivity$16 implements OptionListener
     final PrisBookLiveActivity activity;
     final String pageId;
     
-    PrisBookLiveActivity$16(PrisBookLiveActivity prisbooklive, String s)
+    PrisBookLiveActivity$16(PrisBookLiveActivity prisbooklive, String pageId)
     {
         activity = prisbooklive;
-        pageId = s;
+        this.pageId = pageId;
     }
 
     @Override

@@ -14,19 +14,19 @@ class PrisBookLiveActivity$17 extends UrlCallback
     }
 
     @Override
-    public void report(String url, String t)
+    public void report(String url, String text)
     {
-        if(t != null && t.length() > 0)
+        if(text != null && text.length() > 0)
         {
-            String as[] = t.split(",");
-            int i = as.length;
+            String chapterIds[] = text.split(",");
+            int count = chapterIds.length;
             activity.bookNavigator = new CatalogReader(activity.subscribe);
-            for(int j = 0; j < i; j++)
+            for(int j = 0; j < count; j++)
             {
-                if(activity.purchaseItem != null && activity.purchaseItem.chapterId != null && activity.purchaseItem.chapterId.equals(as[j]))
+                if(activity.purchaseItem != null && activity.purchaseItem.chapterId != null && activity.purchaseItem.chapterId.equals(chapterIds[j]))
                 {
-                    activity.pendingChapterId = as[j];
-                    ChapterInfo chapterinfo = activity.bookNavigator.findItem(as[j]);
+                    activity.pendingChapterId = chapterIds[j];
+                    ChapterInfo chapterinfo = activity.bookNavigator.findItem(chapterIds[j]);
                     activity.checkChapterPurchase(chapterinfo);
                 }
             }

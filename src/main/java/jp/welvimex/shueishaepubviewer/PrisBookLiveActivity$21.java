@@ -19,12 +19,12 @@ class PrisBookLiveActivity$21 implements android.widget.SeekBar.OnSeekBarChangeL
     public void onStopTrackingTouch(SeekBar seekBar)
     {
         ActionTracker.logEvent(4224, activity.subscribe.getId(), activity.subscribe.isBookOriginal() ? "" : "");
-        int i = seekBar.getProgress();
+        int progress = seekBar.getProgress();
         EventTracker.trackPoint("", new String[0]);
         android.view.WindowManager.LayoutParams layoutparams = activity.getWindow().getAttributes();
-        layoutparams.screenBrightness = (25F + (i / 100F) * 230F) / 255F;
+        layoutparams.screenBrightness = (25F + (progress / 100F) * 230F) / 255F;
         activity.getWindow().setAttributes(layoutparams);
-        PRISActivityBookSetting.setHighLight(seekBar.getContext(), i);
+        PRISActivityBookSetting.setHighLight(seekBar.getContext(), progress);
     }
 
     @Override

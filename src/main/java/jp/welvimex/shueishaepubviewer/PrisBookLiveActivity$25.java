@@ -26,23 +26,23 @@ class PrisBookLiveActivity$25 implements android.widget.SeekBar.OnSeekBarChangeL
     @Override
     public void onStartTrackingTouch(SeekBar seekBar)
     {
-        int i = seekBar.getProgress();
+        int progress = seekBar.getProgress();
         if(activity.viewManager.getComic().isRTL())
         {
-            i = seekBar.getMax() - i;
+            progress = seekBar.getMax() - progress;
         }
-        activity.navigationPageIndex = i;
+        activity.navigationPageIndex = progress;
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar)
     {
-        int i = seekBar.getProgress();
+        int progress = seekBar.getProgress();
         if(activity.viewManager.getComic().isRTL())
         {
-            i = seekBar.getMax() - i;
+            progress = seekBar.getMax() - progress;
         }
-        activity.viewManager.setCurrentPage(i);
+        activity.viewManager.setCurrentPage(progress);
         activity.updateMarkIcon(activity.isBookmarked());
     }
 }

@@ -12,7 +12,7 @@ class PrisBookLiveActivity$4 implements ShareCallback
     }
 
     @Override
-    public void onError(String arg0, String arg1)
+    public void onError(String action, String error)
     {
     }
 

@@ -13,7 +13,7 @@ class PrisBookLiveActivity$5
     }
 
     @Override
-    public void onFailure(String arg0)
+    public void onFailure(String errorMessage)
     {
     }
 

@@ -10,19 +10,19 @@ import android.os.Message;
 class PrisBookLiveActivity$7 extends Handler {
 	final PrisBookLiveActivity activity;
 
-	PrisBookLiveActivity$7(PrisBookLiveActivity paramPrisBookLiveActivity) {
-		this.activity = paramPrisBookLiveActivity;
+	PrisBookLiveActivity$7(PrisBookLiveActivity activity) {
+		this.activity = activity;
 	}
 
-	public void handleMessage(Message paramMessage) {
+	public void handleMessage(Message msg) {
 		// A what value other than -1 or 1 leaves the bar unchanged but is still reposted.
-		if (paramMessage.what == -1) {
+		if (msg.what == -1) {
 			this.activity.brightnessSeekBar.incrementProgressBy(-1);
-		} else if (paramMessage.what == 1) {
+		} else if (msg.what == 1) {
 			this.activity.brightnessSeekBar.incrementProgressBy(1);
 		}
 
 		// keep stepping in the same direction until the messages are removed
-		sendEmptyMessageDelayed(paramMessage.what, 100L);
+		sendEmptyMessageDelayed(msg.what, 100L);
 	}
 }
