@@ -13,10 +13,10 @@ class AdWebViewClickListener implements View.OnClickListener{
 	}
 	
 	@Override
-	public void onClick(View paramView) {
+	public void onClick(View view) {
 		
 		{
-			switch(paramView.getId())
+			switch(view.getId())
 			{
 			case 100: // back
 				if(webView.iWebContent.canGoBack())

@@ -49,8 +49,8 @@ public abstract class BaseContainerView extends FrameLayout implements ActivityH
         initContext(context);
     }
 
-    private void initContext(Context paramContext) {
-        this.context = paramContext;
+    private void initContext(Context context) {
+        this.context = context;
         initLoadingView();
     }
 

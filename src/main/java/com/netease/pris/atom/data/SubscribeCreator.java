@@ -8,14 +8,14 @@ final class SubscribeCreator implements Parcelable.Creator<Subscribe> {
     }
 
     @Override
-    public Subscribe createFromParcel(Parcel paramAnonymousParcel) {
+    public Subscribe createFromParcel(Parcel source) {
         // Subscribe's Parcel constructor must read fields in the order they were written.
-        return new Subscribe(paramAnonymousParcel);
+        return new Subscribe(source);
     }
 
     @Override
-    public Subscribe[] newArray(int paramAnonymousInt) {
+    public Subscribe[] newArray(int size) {
         // Slots stay null; the framework fills them.
-        return new Subscribe[paramAnonymousInt];
+        return new Subscribe[size];
     }
 }

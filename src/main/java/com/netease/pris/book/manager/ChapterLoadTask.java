@@ -22,8 +22,8 @@ class ChapterLoadTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object[] paramArrayOfParams) {
-        return loadChapter((ChapterInfo[])paramArrayOfParams);
+    protected Object doInBackground(Object[] params) {
+        return loadChapter((ChapterInfo[])params);
     }
 
     protected Chapter loadChapter(ChapterInfo... chapters) {

@@ -1770,11 +1770,11 @@ public class MultiFormatPageFactory implements BookPageView {
 		return new LineSegment(0, 0, 0, 0, 0, width, height, 0, 0, baselineOffset);
 	}
 
-	private Bitmap loadBitmap(String path, float paramInt2, float paramInt3)	{
+	private Bitmap loadBitmap(String path, float width, float height)	{
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		// Here the pixels are decoded in full.
 		options.inJustDecodeBounds = false;
-		return bitmapLoader.loadBitmap(path, paramInt2, paramInt3, options);
+		return bitmapLoader.loadBitmap(path, width, height, options);
 	}
 	private Paint extraPaint;
 	private Paint auxiliaryPaint;
