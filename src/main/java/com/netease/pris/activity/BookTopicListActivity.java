@@ -61,13 +61,13 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         applyTheme(true);
         try {
-            final Intent localIntent = getIntent();
-            if (localIntent != null) {
-                bookId = localIntent.getStringExtra("bookId");
-                bookName = localIntent.getStringExtra("bookName");
-                chapterId = localIntent.getStringExtra("chapterId");
-                chapterIndex = localIntent.getIntExtra("chapterIndex", 0);
-                chapterTitle = localIntent.getStringExtra("chapterTitle");
+            final Intent intent = getIntent();
+            if (intent != null) {
+                bookId = intent.getStringExtra("bookId");
+                bookName = intent.getStringExtra("bookName");
+                chapterId = intent.getStringExtra("chapterId");
+                chapterIndex = intent.getIntExtra("chapterIndex", 0);
+                chapterTitle = intent.getStringExtra("chapterTitle");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -244,9 +244,9 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
             onDialogDismissed();
             SocialEventDispatcher.getInstance().notifyEvent(pendingItem.type);
         }
-        catch (Exception localRemoteException)
+        catch (Exception e)
         {
-            localRemoteException.printStackTrace();
+            e.printStackTrace();
         }
     }
 

@@ -41,11 +41,11 @@ class BookPageView$22 implements ImageCallback {
 	@Override
 	public boolean checkRequest(String url, int requestId) {
 		boolean check;
-		Iterator localIterator;
+		Iterator iterator;
 		check = false;
-		localIterator = bookPageView.adBuilderToId.keySet().iterator();
-		while (localIterator.hasNext()) {
-			if (url.equals(((StringBuilder) localIterator.next()).toString())) {
+		iterator = bookPageView.adBuilderToId.keySet().iterator();
+		while (iterator.hasNext()) {
+			if (url.equals(((StringBuilder) iterator.next()).toString())) {
 				check = true;
 				return check;
 			}

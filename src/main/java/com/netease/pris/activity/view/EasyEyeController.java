@@ -365,9 +365,9 @@ public class EasyEyeController
                         
                         if(needsSettings)
                         {
-                            Intent localIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                            localIntent.setData(Uri.fromParts("package", "com.netease.protecteyes", null));
-                            context.startActivity(localIntent);
+                            Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                            intent.setData(Uri.fromParts("package", "com.netease.protecteyes", null));
+                            context.startActivity(intent);
                         }
                         else
                         {

@@ -1247,10 +1247,10 @@ public class MultiFormatPageFactory implements BookPageView {
 		float lastCharExtra = hotspotIcon.getWidth();
 		int charCount = block.getCharListSize();
 
-		Vector localVector;
+		Vector runs;
 		TextRun newRun;
 		TextRun currentRun = null;
-		localVector = new Vector();
+		runs = new Vector();
 
 		// group the characters into runs that must not be broken apart
 		for (int k = 0; k < charCount; k++)
@@ -1277,7 +1277,7 @@ public class MultiFormatPageFactory implements BookPageView {
 						currentRun.charType = CharType.ENGLISH;
 						currentRun.accumulate(ci, k);
 				}	else if(currentRun.charType != CharType.ENGLISH){
-						localVector.add(currentRun);
+						runs.add(currentRun);
 						newRun = new TextRun();
 						newRun.charType = CharType.ENGLISH;
 						newRun.accumulate(ci, k);
@@ -1286,10 +1286,10 @@ public class MultiFormatPageFactory implements BookPageView {
 						float runWidth = currentRun.width;
 						// The first run of the block has the indent less room; a run that would
 						// grow wider is cut, so no single run exceeds a line.
-						float limit = localVector.size() == 0 ? (usableWidth - indentWidth) : usableWidth;
+						float limit = runs.size() == 0 ? (usableWidth - indentWidth) : usableWidth;
 
 						if (runWidth + ci.width > limit)	{
-								localVector.add(currentRun);
+								runs.add(currentRun);
 								newRun = new TextRun();
 								newRun.charType = CharType.ENGLISH;
 								newRun.accumulate(ci, k);
@@ -1309,19 +1309,19 @@ public class MultiFormatPageFactory implements BookPageView {
 					currentRun.charType = CharType.DIGIT;
 					currentRun.accumulate(ci, k);
 				}	else if (currentRun.charType != CharType.DIGIT)	{
-					localVector.add(currentRun);
+					runs.add(currentRun);
 					newRun = new TextRun();
 					newRun.charType = CharType.DIGIT;
 					newRun.accumulate(ci, k);
 					currentRun = newRun;
 				}	else	{
 					float runWidth = currentRun.width;
-					if(localVector.size() == 0)
+					if(runs.size() == 0)
 						limit = usableWidth - indentWidth;
 					else
 						limit = usableWidth;
 					if (runWidth + ci.width > limit){
-						localVector.add(currentRun);
+						runs.add(currentRun);
 						newRun = new TextRun();
 						newRun.charType = CharType.DIGIT ;
 						newRun.accumulate(ci, k);
@@ -1342,7 +1342,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					// or "1,000".
 					if (currentRun.charType == CharType.DIGIT && (ci.value == '，' || ci.value == ',' || ci.value == '.') && k < charCount - 1 && block.getChar(k + 1).isDigit()){
 						float runWidth = currentRun.width;
-						if(localVector.size() == 0)
+						if(runs.size() == 0)
 							limit = usableWidth - indentWidth;
 						else
 							limit = usableWidth;
@@ -1355,7 +1355,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					// that run while it still fits a line, so it does not open the next line.
 					if (currentRun.charType == CharType.DIGIT && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isDigit())){
 						float runWidth = currentRun.width;
-						if(localVector.size() == 0)
+						if(runs.size() == 0)
 							limit = usableWidth - indentWidth;
 						else
 							limit = usableWidth;
@@ -1367,7 +1367,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					}
 					if (currentRun.charType == CharType.ENGLISH && (ci.value == '’' || ci.value == '.') && k < charCount - 1 && block.getChar(k + 1).isEnglish()){
 						float runWidth = currentRun.width;
-						if(localVector.size() == 0)
+						if(runs.size() == 0)
 							limit = usableWidth - indentWidth;
 						else
 							limit = usableWidth;
@@ -1379,7 +1379,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					}
 					if (currentRun.charType == CharType.ENGLISH && (k == charCount - 1 || k < charCount - 1 && !block.getChar(k + 1).isEnglish()))	{
 						float runWidth = currentRun.width;
-						if(localVector.size() == 0)
+						if(runs.size() == 0)
 							limit = usableWidth - indentWidth;
 						else
 							limit = usableWidth;
@@ -1390,7 +1390,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					}
 					if (currentRun.charType == CharType.NORMAL){
 						float runWidth = currentRun.width;
-						if(localVector.size() == 0)
+						if(runs.size() == 0)
 							limit = usableWidth - indentWidth;
 						else
 							limit = usableWidth;
@@ -1400,7 +1400,7 @@ public class MultiFormatPageFactory implements BookPageView {
 							continue;
 						}
 					}
-					localVector.add(currentRun);
+					runs.add(currentRun);
 					newRun = new TextRun();
 					newRun.charType = CharType.PUNCTUATION;
 					newRun.accumulate(ci, k);
@@ -1414,7 +1414,7 @@ public class MultiFormatPageFactory implements BookPageView {
 						currentRun = newRun;
 				}	else	{
 						// Left punctuation always starts a new run, even after other punctuation.
-						localVector.add(currentRun);
+						runs.add(currentRun);
 						newRun = new TextRun();
 						newRun.charType = CharType.LEFT_PUNCTUATION;
 						newRun.accumulate(ci, k);
@@ -1427,7 +1427,7 @@ public class MultiFormatPageFactory implements BookPageView {
 						if (currentRun.charType == CharType.ENGLISH && (ci.value == '\'' || ci.value == '-') && k < charCount - 1 && block.getChar(k + 1).isEnglish() == true) {
 								float runWidth = currentRun.width;
 								float limit;
-								if(localVector.size() == 0)
+								if(runs.size() == 0)
 									limit = usableWidth - indentWidth;
 								else
 									limit = usableWidth;
@@ -1441,7 +1441,7 @@ public class MultiFormatPageFactory implements BookPageView {
 								currentRun.charType = CharType.NORMAL;
 								currentRun.accumulate(ci, k);
 						}	else	{
-								localVector.add(currentRun);
+								runs.add(currentRun);
 								newRun = new TextRun();
 								newRun.charType = CharType.NORMAL;
 								newRun.accumulate(ci, k);
@@ -1456,17 +1456,17 @@ public class MultiFormatPageFactory implements BookPageView {
 			}
 		}
 		if (currentRun != null)
-			localVector.add(currentRun);
+			runs.add(currentRun);
 
 		float usedWidth = localF8;
 		int lineFirstRun = 0;
 		int lineStartChar = 0;
 
 		// fill the runs into lines, justifying every full line
-		int runCount = localVector.size();
+		int runCount = runs.size();
 		for (int run = 0; run < runCount; ++run){
 
-			TextRun tr3 = (TextRun)localVector.get(run);
+			TextRun tr3 = (TextRun)runs.get(run);
 			if (tr3.width + usedWidth > usableWidth){
 
 					if (tr3.charType == CharType.PUNCTUATION){
@@ -1478,7 +1478,7 @@ public class MultiFormatPageFactory implements BookPageView {
 							boolean moveBack = false;
 							while (k >= 0 && tempPunCount < 3)
 							{
-								TextRun currentTr = (TextRun)localVector.get(k);
+								TextRun currentTr = (TextRun)runs.get(k);
 								punWidth += currentTr.width;
 
 								if (currentTr.charType == CharType.PUNCTUATION)	{
@@ -1563,9 +1563,9 @@ public class MultiFormatPageFactory implements BookPageView {
 								// The word run is replaced by its two halves; run stays on the
 								// left half so the line ends there, and runCount grows by one for
 								// the inserted run.
-								localVector.remove(run);
-								localVector.add(run,leftTr);
-								localVector.add(run + 1,rightTr);
+								runs.remove(run);
+								runs.add(run,leftTr);
+								runs.add(run + 1,rightTr);
 								usedWidth = localF8;
 
 								runCount ++;
@@ -1596,9 +1596,9 @@ public class MultiFormatPageFactory implements BookPageView {
 										CharInfo ci = block.getChar(tr3.startIndex + tmpLetterOnTextCount);
 										rightTr.accumulate(ci, tr3.startIndex + tmpLetterOnTextCount);
 									}
-									localVector.remove(run);
-									localVector.add(run,leftTr);
-									localVector.add(run + 1,rightTr);
+									runs.remove(run);
+									runs.add(run,leftTr);
+									runs.add(run + 1,rightTr);
 									usedWidth = localF8;
 
 									runCount ++;
@@ -1610,7 +1610,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					}
 
 					// After the branches above, run indexes the last run of this line.
-					int endChar = ((TextRun)localVector.get(run)).endIndex;
+					int endChar = ((TextRun)runs.get(run)).endIndex;
 					float backup_scrollOffset = scrollOffset;
 					float backup_descent = descent;
 					float backup_ascent = ascent;
@@ -1651,7 +1651,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					{
 						float extra = localF8 / gapCount;
 						for (int gap = 0; gap < gapCount; ++gap)	{
-							CharInfo gapChar = block.getChar(((TextRun)localVector.get(gap + lineFirstRun)).endIndex);
+							CharInfo gapChar = block.getChar(((TextRun)runs.get(gap + lineFirstRun)).endIndex);
 							gapChar.spacing = extra;
 						}
 						// The line is widened to the full usable width, since the extra spacing
@@ -1662,7 +1662,7 @@ public class MultiFormatPageFactory implements BookPageView {
 					block.addSegment(line);
 					// run + 1 always exists here: it is either the run that did not fit or the
 					// right half of a split word.
-					lineStartChar = ((TextRun)localVector.get(run + 1)).startIndex;
+					lineStartChar = ((TextRun)runs.get(run + 1)).startIndex;
 					usedWidth = 0;
 					lineFirstRun = run + 1;
 			}else	{
