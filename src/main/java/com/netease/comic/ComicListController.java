@@ -130,11 +130,11 @@ public class ComicListController extends ComicViewController {
                     // bottom equal to its height means its bottom edge is unclipped.
                     if (listAdapter.getCount() == 1) {
                         View topView = view.getChildAt(0);
-                        Rect localRect = new Rect();
-                        topView.getLocalVisibleRect(localRect);
-                        if (localRect.top == 0) {
+                        Rect visibleRect = new Rect();
+                        topView.getLocalVisibleRect(visibleRect);
+                        if (visibleRect.top == 0) {
                             notifyTopReached();
-                        } else if (localRect.bottom == topView.getHeight()) {
+                        } else if (visibleRect.bottom == topView.getHeight()) {
                             notifyBottomReached();
                         }
                     } else {
@@ -142,17 +142,17 @@ public class ComicListController extends ComicViewController {
                         // is on screen.
                         if (view.getFirstVisiblePosition() == 0) {
                             View topView = view.getChildAt(0);
-                            Rect localRect = new Rect();
-                            topView.getLocalVisibleRect(localRect);
-                            if (localRect.top == 0) {
+                            Rect visibleRect = new Rect();
+                            topView.getLocalVisibleRect(visibleRect);
+                            if (visibleRect.top == 0) {
                                 notifyTopReached();
                             }
                         } else if (view.getLastVisiblePosition() == listAdapter.getCount()
                                 + listView.getHeaderViewsCount() + listView.getFooterViewsCount() - 1) {
                             View bottomView = view.getChildAt(view.getChildCount() - 1);
-                            Rect localRect = new Rect();
-                            bottomView.getLocalVisibleRect(localRect);
-                            if (localRect.bottom == bottomView.getHeight()) {
+                            Rect visibleRect = new Rect();
+                            bottomView.getLocalVisibleRect(visibleRect);
+                            if (visibleRect.bottom == bottomView.getHeight()) {
                                 notifyBottomReached();
                             }
                         }
@@ -206,10 +206,10 @@ public class ComicListController extends ComicViewController {
         }
         // 获取当前组
         View view = listView.getChildAt(0);
-        Rect localRect = new Rect();
-        view.getLocalVisibleRect(localRect);
+        Rect visibleRect = new Rect();
+        view.getLocalVisibleRect(visibleRect);
         // 获取图片部分高
-        int targetDistance = localRect.top;
+        int targetDistance = visibleRect.top;
         Object obj = view.getTag();
         // On the first page with at most one step hidden, scroll just enough (+10 px) to reveal
         // it, or report the top when nothing is hidden.
@@ -226,7 +226,7 @@ public class ComicListController extends ComicViewController {
         } else {
             // Elsewhere, reveal a partly hidden row if less than a step remains, otherwise move a
             // full step.
-            if (localRect.top < scrollThreshold && targetDistance > 0) {
+            if (visibleRect.top < scrollThreshold && targetDistance > 0) {
                 // 把图片部分完全露出来
                 int duration = (int) (scrollDuration * targetDistance / scrollThreshold);
                 listView.smoothScrollBy(-(targetDistance + 10), duration);
@@ -243,10 +243,10 @@ public class ComicListController extends ComicViewController {
         // 获取当前组
         int count = listView.getChildCount();
         View view = listView.getChildAt(count - 1);
-        Rect localRect = new Rect();
-        view.getLocalVisibleRect(localRect);
+        Rect visibleRect = new Rect();
+        view.getLocalVisibleRect(visibleRect);
         // 获取图片部分高
-        int targetDistance = view.getHeight() - localRect.bottom;
+        int targetDistance = view.getHeight() - visibleRect.bottom;
         Object obj = view.getTag();
         if (obj != null &&
                 obj instanceof ComicViewHolder &&

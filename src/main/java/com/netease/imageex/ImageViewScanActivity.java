@@ -492,30 +492,30 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
             }
             fromSource = savedInstanceState.getString("extra_from");
         } else {
-            Intent localIntent = getIntent();
-            fromSource = localIntent.getStringExtra("extra_from");
-            String str = localIntent.getAction();
+            Intent intent = getIntent();
+            fromSource = intent.getStringExtra("extra_from");
+            String action = intent.getAction();
             // Only the album action is accepted.
-            if (!"action_ealbum".equals(str)) {
+            if (!"action_ealbum".equals(action)) {
                 Logger.log(TAG, "action error!");
                 finish();
                 return;
             }
-            this.subscribe = ((Subscribe) localIntent.getParcelableExtra("subsource_info"));
-            imagePosition = localIntent.getIntExtra("extra_index", 0);
-            this.articleIndex = localIntent.getIntExtra("extra_position", 0);
+            this.subscribe = ((Subscribe) intent.getParcelableExtra("subsource_info"));
+            imagePosition = intent.getIntExtra("extra_index", 0);
+            this.articleIndex = intent.getIntExtra("extra_position", 0);
             // The path extra becomes the load-more URL that showNext requests once the cursor runs
             // out.
-            this.loadMoreUrl = localIntent.getStringExtra("extra_path");
+            this.loadMoreUrl = intent.getStringExtra("extra_path");
             // nextUrl starts equal to the path, so finish() reports it back even if no further
             // page is loaded.
             this.nextUrl = this.loadMoreUrl;
 
-            isLocal = localIntent.getBooleanExtra("extra_is_forlocal", false);
-            localImagePath = localIntent.getStringExtra("extra_loaclimage_path");
+            isLocal = intent.getBooleanExtra("extra_is_forlocal", false);
+            localImagePath = intent.getStringExtra("extra_loaclimage_path");
 
-            article = localIntent.getParcelableExtra("extra_article");
-            BitmapParcelable bmp = localIntent.getParcelableExtra("extra_loaclbitmap");
+            article = intent.getParcelableExtra("extra_article");
+            BitmapParcelable bmp = intent.getParcelableExtra("extra_loaclbitmap");
             if (bmp != null) {
                 localBitmap = bmp.getBitmap();
             }
@@ -606,17 +606,17 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
 
     @Override
     public void finish() {
-        Intent localIntent = new Intent();
-        Bundle localBundle = new Bundle();
+        Intent intent = new Intent();
+        Bundle extras = new Bundle();
         // The caller that used request code 4096 receives the article index, the image index and
         // the next URL.
-        localBundle.putInt("position", articleIndex);
-        localBundle.putInt("picposition", imageIndex);
+        extras.putInt("position", articleIndex);
+        extras.putInt("picposition", imageIndex);
 
-        localBundle.putString("nexturl", nextUrl);
-        localIntent.putExtras(localBundle);
+        extras.putString("nexturl", nextUrl);
+        intent.putExtras(extras);
 
-        setResult(Activity.RESULT_OK, localIntent);
+        setResult(Activity.RESULT_OK, intent);
 
         super.finish();
         // The exit animation is set after super.finish().

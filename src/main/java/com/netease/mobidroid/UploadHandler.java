@@ -34,16 +34,16 @@ public class UploadHandler extends Handler {
         owner = eventhandler;
     }
 
-    private static byte[] encryptAes(byte[] arrayOfByte, String pinCode) {
-        byte[] arrayOfByteRet = null;
+    private static byte[] encryptAes(byte[] data, String pinCode) {
+        byte[] encrypted = null;
         try {
-            SecretKeySpec localSecretKeySpec = new SecretKeySpec(pinCode.getBytes(), "AES");
-            Cipher localCipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
-            localCipher.init(1, localSecretKeySpec);
-            arrayOfByteRet = localCipher.doFinal(arrayOfByte);
+            SecretKeySpec keySpec = new SecretKeySpec(pinCode.getBytes(), "AES");
+            Cipher cipher = Cipher.getInstance("AES/ECB/PKCS7Padding");
+            cipher.init(1, keySpec);
+            encrypted = cipher.doFinal(data);
         } catch (Exception e) {
         }
-        return arrayOfByteRet;
+        return encrypted;
     }
 
     private boolean upload(String data, String serverUrl) {
@@ -77,19 +77,19 @@ public class UploadHandler extends Handler {
             return ret;
         }
 
-        HttpClient localDefaultHttpClient = new DefaultHttpClient();
-        HttpPost localHttpPost = new HttpPost(serverUrl);
+        HttpClient httpClient = new DefaultHttpClient();
+        HttpPost httpPost = new HttpPost(serverUrl);
 
-        localHttpPost.addHeader("x-upload-time", Long.toString(System.currentTimeMillis() / 1000L));
-        localHttpPost.addHeader("Content-Type", "application/x-gzip");
-        localHttpPost.addHeader("Content-Encoding", "gzip");
-        localHttpPost.addHeader("", String.valueOf(PrisDeviceInfo.getSdkVersion()));
-        localHttpPost.addHeader("Hashed-APPKEY", PrisDeviceInfo.sha1(owner.getAppKey()));
+        httpPost.addHeader("x-upload-time", Long.toString(System.currentTimeMillis() / 1000L));
+        httpPost.addHeader("Content-Type", "application/x-gzip");
+        httpPost.addHeader("Content-Encoding", "gzip");
+        httpPost.addHeader("", String.valueOf(PrisDeviceInfo.getSdkVersion()));
+        httpPost.addHeader("Hashed-APPKEY", PrisDeviceInfo.sha1(owner.getAppKey()));
 
-        ByteArrayEntity raew = new ByteArrayEntity(encryptionRet);
-        localHttpPost.setEntity(raew);
+        ByteArrayEntity entity = new ByteArrayEntity(encryptionRet);
+        httpPost.setEntity(entity);
         try {
-            HttpResponse response = localDefaultHttpClient.execute(localHttpPost);
+            HttpResponse response = httpClient.execute(httpPost);
             int httpCode = response.getStatusLine().getStatusCode();
             if (httpCode == 200) {
                 String replyContent = EntityUtils.toString(response.getEntity());
