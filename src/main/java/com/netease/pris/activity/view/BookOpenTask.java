@@ -23,7 +23,7 @@ class BookOpenTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object[] aobj)
+    protected Object doInBackground(Object[] params)
     {
         // Raw execute() hands in an Object[], which is no Void[]; the parameters are unused.
         return doInBackground(new Void[0]);
@@ -35,9 +35,9 @@ class BookOpenTask extends AsyncTask
         onPostExecute((Boolean) obj);
     }
 
-    protected Boolean doInBackground(Void... avoid)
+    protected Boolean doInBackground(Void... params)
     {
-        Boolean flag;
+        Boolean opened;
         if(!pageView.bookManager.openBook())
         {
             // Cleanup errors are ignored; the result is false either way.
@@ -46,14 +46,14 @@ class BookOpenTask extends AsyncTask
                 pageView.cleanEmptyDirectory();
             }
             catch(Exception exception1) { }
-            flag = false;
+            opened = false;
         } else
         {
             if(BookSession.getInstance().isSingleChapter())
                 pageView.prepareLocalProgress();
-            flag = true;
+            opened = true;
         }
-        return flag;
+        return opened;
     }
 
     @Override
@@ -74,7 +74,7 @@ class BookOpenTask extends AsyncTask
         catch(Exception exception) { }
     }
 
-    protected void onPostExecute(Boolean boolean1)
+    protected void onPostExecute(Boolean opened)
     {
         // The dialog is dismissed whether opening succeeded or failed.
         if(pageView.tocDialog != null)
@@ -82,7 +82,7 @@ class BookOpenTask extends AsyncTask
             pageView.tocDialog.dismiss();
             pageView.tocDialog = null;
         }
-        if(boolean1)
+        if(opened)
         {
             // The open event is logged only for a first open, not for a reload.
             if(!pageView.needReload)

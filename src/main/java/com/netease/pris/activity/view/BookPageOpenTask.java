@@ -25,9 +25,9 @@ class BookPageOpenTask extends AsyncTask {
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return openBook((Void[])aobj);
+        return openBook((Void[])params);
     }
     
     @Override
@@ -55,10 +55,10 @@ class BookPageOpenTask extends AsyncTask {
         }
     }
 
-    protected Boolean openBook(Void aobj[])
+    protected Boolean openBook(Void params[])
     {
         BookSession.getInstance().loadFonts();
-        Boolean boolean3;
+        Boolean opened;
         if(pageView.pageFactory.getPageCount() == -1)
         {
             try
@@ -69,20 +69,20 @@ class BookPageOpenTask extends AsyncTask {
             {
                 exception.printStackTrace();
             }
-            boolean3 = Boolean.valueOf(false);
+            opened = Boolean.valueOf(false);
         } else
         {
             if(BookSession.getInstance().isSingleChapter())
                 pageView.ensureReadProgress();
-            boolean3 = Boolean.valueOf(true);
+            opened = Boolean.valueOf(true);
         }
-        return boolean3;
+        return opened;
     }
     
-    protected void onBookOpened(Boolean boolean2)
+    protected void onBookOpened(Boolean opened)
     {
         BookLayout booklayout;
-        if(boolean2.booleanValue())
+        if(opened.booleanValue())
         {
             if(pageView.loadingDialog != null)
             {
@@ -219,7 +219,7 @@ class BookPageOpenTask extends AsyncTask {
             pageView.pageFactory.setEndIndex(booklayout.lineCount);
             pageView.pageFactory.setCoverPath(booklayout.text);
             pageView.readActivity.refreshLayout();
-            if(boolean2.booleanValue() && pageView.readActivity.getIntent().getBooleanExtra(ReadBookActivity.EXTRA_SPEECH, false))
+            if(opened.booleanValue() && pageView.readActivity.getIntent().getBooleanExtra(ReadBookActivity.EXTRA_SPEECH, false))
                 pageView.startSpeech(); // the shelf's play control reads aloud on from the place where it stopped
         }
     }

@@ -21,9 +21,9 @@ class FontLoadTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return loadFonts((Void[])aobj);
+        return loadFonts((Void[])params);
     }
     
     @Override
@@ -32,7 +32,7 @@ class FontLoadTask extends AsyncTask
         onFontsLoaded((Boolean)obj);
     }
     
-    protected Boolean loadFonts(Void avoid[])
+    protected Boolean loadFonts(Void params[])
     {
         List list = FontDao.getFeaturedFonts(pageView.context);
         LinkedList linkedlist = new LinkedList();
@@ -50,7 +50,7 @@ class FontLoadTask extends AsyncTask
         return Boolean.valueOf(true);
     }
 
-    protected void onFontsLoaded(Boolean boolean1)
+    protected void onFontsLoaded(Boolean loaded)
     {
     }
 }

@@ -231,8 +231,8 @@ public class SubsGroupPopup extends PopupWindow implements View.OnClickListener 
 		fadeAnimator.start();
 		fadeAnimator.addUpdateListener(new FloatAnimatorListener(){
 		    @Override
-		    public void onAnimationUpdate(FloatAnimator float1) {
-		    	layoutParams.alpha =(Float)float1.getAnimatedValue();
+		    public void onAnimationUpdate(FloatAnimator animator) {
+		    	layoutParams.alpha =(Float)animator.getAnimatedValue();
 		    	window.setAttributes(layoutParams);
 		}});
     }

@@ -21,9 +21,9 @@ class TocFetchTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object aobj[])
+    protected Object doInBackground(Object params[])
     {
-        return doInBackground((Context[])aobj);
+        return doInBackground((Context[])params);
     }
 
     @Override
@@ -39,7 +39,7 @@ class TocFetchTask extends AsyncTask
         return null;
     }
 
-    protected void onPostExecute(Void void1)
+    protected void onPostExecute(Void result)
     {
         // If tab 1 is no longer current, the bookmarks are stored but not shown.
         if(owner.currentTab == 1)

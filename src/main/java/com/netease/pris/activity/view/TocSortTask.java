@@ -30,9 +30,9 @@ class TocSortTask extends AsyncTask
     }
 
     @Override
-    protected Object doInBackground(Object[] aobj)
+    protected Object doInBackground(Object[] params)
     {
-        return buildTocOrder((Context[]) aobj);
+        return buildTocOrder((Context[]) params);
     }
 
     @Override
