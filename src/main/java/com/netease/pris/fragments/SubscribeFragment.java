@@ -1445,12 +1445,12 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
     }
 
     @Override
-    public void onItemClick(int i, View view) {
-        openArticle(i);
+    public void onItemClick(int position, View view) {
+        openArticle(position);
     }
 
-    public void onItemSelected(int i, View view) {
-        openArticle(i);
+    public void onItemSelected(int position, View view) {
+        openArticle(position);
     }
 
     public void checkRefreshTimeout() {

@@ -82,17 +82,17 @@ public class SubsDragAdapter extends  BaseAdapter implements View.OnClickListene
     }
 
     @Override
-    public Object getItem(int i) {
-        return items.get(i);
+    public Object getItem(int position) {
+        return items.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         SubsGroupHolder holder;
         if (view == null) {
             holder = new SubsGroupHolder(this);
@@ -104,9 +104,9 @@ public class SubsDragAdapter extends  BaseAdapter implements View.OnClickListene
         else {
             holder = (SubsGroupHolder) view.getTag();
         }
-        holder.item = items.get(i);
+        holder.item = items.get(position);
         holder.rootView = view;
-        holder.bindData(items.get(i), i);
+        holder.bindData(items.get(position), position);
         return view;
     }
 

@@ -50,17 +50,17 @@ public class SubsGroupAdapter extends BaseAdapter implements View.OnClickListene
     }
 
     @Override
-    public Object getItem(int i) {
-        return groups.get(i);
+    public Object getItem(int position) {
+        return groups.get(position);
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
+    public View getView(int position, View view, ViewGroup viewGroup) {
         GroupViewHolder holder;
         if (view == null) {
             holder = new GroupViewHolder(this);
@@ -72,8 +72,8 @@ public class SubsGroupAdapter extends BaseAdapter implements View.OnClickListene
         else {
             holder = (GroupViewHolder) view.getTag();
         }
-        holder.item = groups.get(i);
-        holder.bindData(groups.get(i), i);
+        holder.item = groups.get(position);
+        holder.bindData(groups.get(position), position);
         view.setOnClickListener(this);
         return view;
     }

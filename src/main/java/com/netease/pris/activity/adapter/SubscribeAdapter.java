@@ -56,18 +56,18 @@ public class SubscribeAdapter extends BaseAdapter implements
     }
 
     @Override
-    public Object getItem(int i) {
+    public Object getItem(int position) {
         return null;
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         return 0;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewGroup) {
-        int type = getItemViewType(i);
+    public View getView(int position, View view, ViewGroup viewGroup) {
+        int type = getItemViewType(position);
         SubscribeHolder holder;
         if (view == null) {
             holder = new SubscribeHolder(this);
@@ -91,8 +91,8 @@ public class SubscribeAdapter extends BaseAdapter implements
         else {
             holder = (SubscribeHolder) view.getTag();
         }
-        holder.item = items.get(i);
-        holder.bindData(items.get(i));
+        holder.item = items.get(position);
+        holder.bindData(items.get(position));
         view.setOnClickListener(this);
         return view;
     }

@@ -53,24 +53,24 @@ class BookMarkAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return marks == null ? null : marks[i];
+        return marks == null ? null : marks[position];
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
         if(view == null)
             view = ((LayoutInflater)tocView.context.getSystemService("layout_inflater")).inflate(R.layout.book_mark_item, viewgroup, false);
         // marks is non-null here, since the list asks for rows only when getCount() is above 0.
-        Note note = marks[i];
+        Note note = marks[position];
         TextView textview = (TextView)view.findViewById(R.id.mark_percentage);
         // A progress fraction shown with two decimals, e.g. 0.1234 gives "12.34%". The default
         // locale picks the decimal separator.

@@ -48,25 +48,25 @@ class TocListAdapter extends BaseAdapter
     }
 
     @Override
-    public Object getItem(int i)
+    public Object getItem(int position)
     {
-        return tocItems == null ? null : tocItems.get(i);
+        return tocItems == null ? null : tocItems.get(position);
     }
 
     @Override
-    public long getItemId(int i)
+    public long getItemId(int position)
     {
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View view, ViewGroup viewgroup)
+    public View getView(int position, View view, ViewGroup viewgroup)
     {
-        if(tocItems == null || i < 0 || i >= getCount())
+        if(tocItems == null || position < 0 || position >= getCount())
             return null;
         if(view == null)
             view = ((LayoutInflater)tocView.context.getSystemService("layout_inflater")).inflate(R.layout.book_toc_list_item, viewgroup, false);
-        ChapterInfo chapterinfo = tocItems.get(i);
+        ChapterInfo chapterinfo = tocItems.get(position);
         String s = chapterinfo.text;
         // indent by level
         for(int j = 0; j < chapterinfo.paragraphIndex; j++)

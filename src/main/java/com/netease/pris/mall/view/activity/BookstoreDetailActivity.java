@@ -83,9 +83,9 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
         listView.setOnScrollListener(this.scrollListener);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 if(adapter != null){
-                    Subscribe sub = adapter.getSubscribe(i-1);
+                    Subscribe sub = adapter.getSubscribe(position-1);
                     if(sub != null){
                         SubscribeNavigator.openSubsInfo(context, sub);
 

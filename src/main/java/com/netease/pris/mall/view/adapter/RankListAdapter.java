@@ -21,8 +21,8 @@ public class RankListAdapter extends BaseAdapter {
     private ItemChangeListener itemClickListener;
 
     @Override
-    public Object getItem(int i) {
-        return getCategory(i);
+    public Object getItem(int position) {
+        return getCategory(position);
     }
 
     public RankListAdapter(Context context, SubCenterCategory[] categories, ItemChangeListener itemClickListener) {
@@ -42,12 +42,12 @@ public class RankListAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
-        return i;
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         BookStoreRankLayout rankLayout = null;
         if (convertView != null) {
             // Assumes every recycled view came from this adapter's own inflation.
@@ -59,12 +59,12 @@ public class RankListAdapter extends BaseAdapter {
             rankLayout.setMallDiscoverItemLsn(itemClickListener);
         }
 
-        final SubCenterCategory category = getCategory(i);
+        final SubCenterCategory category = getCategory(position);
 
         // Children are stamped with this row's position on every bind, so clicks can report the
         // row. getChildren() must be non-null.
         for (SubCenterCategory subCenterCategory : category.getChildren()) {
-            subCenterCategory.setModulePosition(i);
+            subCenterCategory.setModulePosition(position);
         }
 
         String title = category.getDisplayTitle();
@@ -73,7 +73,7 @@ public class RankListAdapter extends BaseAdapter {
 
         // Title and divider colours cycle every three rows. For example, row 4 gives 4 % 3 = 1,
         // the first-position colour.
-        int index = i % 3;
+        int index = position % 3;
         int color = 0;
         if (index == 0) {
             color = SkinManager.getInstance(context).getSkinColor(R.color.fenlei_paihan_item_pos_zero_color);

@@ -27,8 +27,8 @@ public class RankingMatrixAdapter extends BaseAdapter {
     private final Context context;
 
     @Override
-    public Object getItem(int i) {
-        return getSubscribe(i);
+    public Object getItem(int position) {
+        return getSubscribe(position);
     }
 
     public RankingMatrixAdapter(Context context, List<Subscribe> subscribes) {
@@ -58,13 +58,13 @@ public class RankingMatrixAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so ids are not stable across data changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.books_ranking_matrix_grid_item, viewGroup, false);
 
@@ -76,7 +76,7 @@ public class RankingMatrixAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
 
-        Subscribe item = getSubscribe(i);
+        Subscribe item = getSubscribe(position);
         RankingMatrixViewHolder viewHolder = (RankingMatrixViewHolder) convertView.getTag();
         // The cover reloads only when the URL changed or nothing is shown yet, with a skin
         // placeholder shown while loading.
@@ -94,11 +94,11 @@ public class RankingMatrixAdapter extends BaseAdapter {
         Drawable rankIcon = null;
         // Positions 0, 1 and 2 get the first, second and third rank icons. Every position from 3
         // on also gets the third-place icon.
-        if (i == 0) {
+        if (position == 0) {
             rankIcon = SkinManager.getInstance(context).getSkinDrawable(R.drawable.bookstore_matrix_ranking_first);
-        } else if (i == 1) {
+        } else if (position == 1) {
             rankIcon = SkinManager.getInstance(context).getSkinDrawable(R.drawable.bookstore_matrix_ranking_second);
-        } else if (i == 2) {
+        } else if (position == 2) {
             rankIcon = SkinManager.getInstance(context).getSkinDrawable(R.drawable.bookstore_matrix_ranking_third);
         } else {
             rankIcon = SkinManager.getInstance(context).getSkinDrawable(R.drawable.bookstore_matrix_ranking_third);

@@ -24,8 +24,8 @@ public class SubscribeGridAdapter extends BaseAdapter {
     private Context context;
 
     @Override
-    public Object getItem(int i) {
-        return getSubscribe(i);
+    public Object getItem(int position) {
+        return getSubscribe(position);
     }
 
     public SubscribeGridAdapter(Context context, List<Subscribe> subscribes) {
@@ -49,13 +49,13 @@ public class SubscribeGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so ids are not stable across data changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             // Inflated without a parent, so the root's XML layout params are not applied.
             convertView = LayoutInflater.from(context).inflate(R.layout.books_grid_item, null, false);
@@ -67,7 +67,7 @@ public class SubscribeGridAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
 
-        Subscribe item = getSubscribe(i);
+        Subscribe item = getSubscribe(position);
         SubscribeGridViewHolder viewHolder = (SubscribeGridViewHolder) convertView.getTag();
 
         // The cover reloads only when the URL changed or nothing is shown yet. This keeps

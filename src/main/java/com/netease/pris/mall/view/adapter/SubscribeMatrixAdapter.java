@@ -25,8 +25,8 @@ public class SubscribeMatrixAdapter extends BaseAdapter {
 
 
     @Override
-    public Object getItem(int i) {
-        return getSubscribe(i);
+    public Object getItem(int position) {
+        return getSubscribe(position);
     }
 
     public SubscribeMatrixAdapter(Context context, List<Subscribe> subscribes) {
@@ -50,13 +50,13 @@ public class SubscribeMatrixAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int i) {
+    public long getItemId(int position) {
         // The id is just the position, so ids are not stable across data changes.
-        return i;
+        return position;
     }
 
     @Override
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         if (convertView == null) {
             // Inflated against the parent but not attached, so the root's XML layout params apply.
             convertView = LayoutInflater.from(context).inflate(R.layout.books_matrix_grid_item, viewGroup, false);
@@ -69,7 +69,7 @@ public class SubscribeMatrixAdapter extends BaseAdapter {
             convertView.setTag(viewHolder);
         }
 
-        Subscribe item = getSubscribe(i);
+        Subscribe item = getSubscribe(position);
         SubscribeMatrixViewHolder viewHolder = (SubscribeMatrixViewHolder) convertView.getTag();
         // The cover reloads only when the URL changed or nothing is shown yet. A skin placeholder
         // replaces a recycled cell's old cover while loading.

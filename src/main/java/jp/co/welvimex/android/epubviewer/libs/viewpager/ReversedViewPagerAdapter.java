@@ -39,8 +39,8 @@ class ReversedViewPagerAdapter implements ViewPagerAdapter {
     }
 
     @Override
-    public View getItem(int i) {
-        return adapter.getItem(reversePosition(i));
+    public View getItem(int position) {
+        return adapter.getItem(reversePosition(position));
     }
 
     @Override
