@@ -21,8 +21,8 @@ final class AdLocComparator implements Comparator {
 	 * Ascending order of getAdLoc.
 	 */
 	public int compareByAdLoc(AdItem lhs, AdItem rhs) {
-		Integer i1 = new Integer(lhs.getAdLoc());
-		Integer i2 = new Integer(rhs.getAdLoc());
-		return i1.compareTo(i2);
+		Integer lhsLoc = new Integer(lhs.getAdLoc());
+		Integer rhsLoc = new Integer(rhs.getAdLoc());
+		return lhsLoc.compareTo(rhsLoc);
 	}
 }

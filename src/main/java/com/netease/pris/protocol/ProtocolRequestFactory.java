@@ -846,15 +846,15 @@ public class ProtocolRequestFactory {
             // The title gets device info and the optional protocol version appended in
             // parentheses. For example, title "Crash", info "X" and version "2" give "Crash(X2)".
             // A null title sends no title field at all.
-            StringBuilder sb2 = new StringBuilder();
-            sb2.append(title);
-            sb2.append("(");
-            sb2.append(PrisDeviceInfo.getDeviceInfo(ShareTextHelper.getContext()));
+            StringBuilder titleBuilder = new StringBuilder();
+            titleBuilder.append(title);
+            titleBuilder.append("(");
+            titleBuilder.append(PrisDeviceInfo.getDeviceInfo(ShareTextHelper.getContext()));
             if (!TextUtils.isEmpty(Config.protocolVersion)) {
-                sb2.append(Config.protocolVersion);
+                titleBuilder.append(Config.protocolVersion);
             }
-            sb2.append(")");
-            dataList.add(new BasicNameValuePair("title", sb2.toString()));
+            titleBuilder.append(")");
+            dataList.add(new BasicNameValuePair("title", titleBuilder.toString()));
         }
         // 主要是追加联系人
         StringBuilder sb = new StringBuilder(String.valueOf(content));

@@ -41,7 +41,7 @@ public class RewardLevel implements Parcelable {
      * fields shift.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(name);
         parcel.writeInt(value);
     }

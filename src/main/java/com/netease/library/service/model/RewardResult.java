@@ -90,15 +90,15 @@ public class RewardResult implements Parcelable {
      * though it does not come from JSON.
      */
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeFloat(percent);
         parcel.writeInt(fansScore);
         parcel.writeInt(ranking);
         parcel.writeInt(upgrade);
         // writeParcelable accepts null, so an absent next or current level comes back as null
         // after the round trip.
-        parcel.writeParcelable(next, i);
-        parcel.writeParcelable(current, i);
+        parcel.writeParcelable(next, flags);
+        parcel.writeParcelable(current, flags);
         parcel.writeInt(status);
     }
 

@@ -129,12 +129,12 @@ public class FriendListRequest extends ApiTask {
     private void sortFriends(List<AppUserFriends> friends) {
         Collections.sort(friends, new Comparator() {
             @Override
-            public int compare(Object object1, Object object2) {
-                return compareFriends((AppUserFriends) object1, (AppUserFriends) object2);
+            public int compare(Object lhs, Object rhs) {
+                return compareFriends((AppUserFriends) lhs, (AppUserFriends) rhs);
             }
 
-            public int compareFriends(AppUserFriends object1, AppUserFriends object2) {
-                return PrivacyTextUtils.compareNames(ShareTextHelper.getContext(), object2.getScreenName(), object1.getScreenName());
+            public int compareFriends(AppUserFriends lhs, AppUserFriends rhs) {
+                return PrivacyTextUtils.compareNames(ShareTextHelper.getContext(), rhs.getScreenName(), lhs.getScreenName());
             }
         });
     }
