@@ -97,8 +97,8 @@ class BookOpenTask extends AsyncTask
             if(!pageView.isBookmarkRequested && pageView.subscribe.isSubscribed() && !flag)
             {
                 pageView.isBookmarkRequested = true;
-                String as[] = {pageView.subscribe.getId()};
-                pageView.bookTagRequestId = PrisTaskManager.getInstance().queueStringArrayTask(as);
+                String ids[] = {pageView.subscribe.getId()};
+                pageView.bookTagRequestId = PrisTaskManager.getInstance().queueStringArrayTask(ids);
             }
             if(!pageView.isBookmarkRequested && flag)
             {

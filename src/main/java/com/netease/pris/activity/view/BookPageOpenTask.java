@@ -135,17 +135,17 @@ class BookPageOpenTask extends AsyncTask {
                         ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId());
                 if(pageView.preloadReady)
                 {
-                    boolean flag = pageView.isBookFileExists();
-                    String as[];
-                    if(!flag)
+                    boolean fileExists = pageView.isBookFileExists();
+                    String ids[];
+                    if(!fileExists)
                     {
                         pageView.subscribeTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
                         pageView.preloadReady = false;
                     } else
                     {
-                        as = new String[1];
-                        as[0] = pageView.subscribe.getId();
-                        pageView.preloadTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as);
+                        ids = new String[1];
+                        ids[0] = pageView.subscribe.getId();
+                        pageView.preloadTaskId = PrisTaskManager.getInstance().queueStringArrayTask(ids);
                     }
                 } else
                 if(BookDao.hasTempCatalogItems(pageView.context, 
@@ -154,15 +154,15 @@ class BookPageOpenTask extends AsyncTask {
                     pageView.subscribeTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
                 } else
                 {
-                    String as1[];
+                    String ids[];
                     if(!pageView.isBookFileExists())
                     {
                         pageView.subscribeTaskId = PrisTaskManager.getInstance().queueSubscribeWithCache(pageView.subscribe);
                     } else
                     {
-                        as1 = new String[1];
-                        as1[0] = pageView.subscribe.getId();
-                        pageView.preloadTaskId = PrisTaskManager.getInstance().queueStringArrayTask(as1);
+                        ids = new String[1];
+                        ids[0] = pageView.subscribe.getId();
+                        pageView.preloadTaskId = PrisTaskManager.getInstance().queueStringArrayTask(ids);
                         pageView.preloadReady = true;
                     }
                 } 
