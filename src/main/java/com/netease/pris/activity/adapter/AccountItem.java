@@ -27,9 +27,9 @@ public class AccountItem implements Comparable {
 	}
 
 	public int compareStatus(AccountItem other) {
-		final int r1 = statusRank();
-		final int r2 = other.statusRank();
-		return r1 > r2 ? 1 : r1 < r2 ? -1 : 0;
+		final int rank = statusRank();
+		final int otherRank = other.statusRank();
+		return rank > otherRank ? 1 : rank < otherRank ? -1 : 0;
 	}
 
 	private int statusRank() {

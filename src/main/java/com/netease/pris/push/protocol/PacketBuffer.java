@@ -188,10 +188,10 @@ public class PacketBuffer {
             throw new EOFException();
         }
 
-        int i1 = data[readPos] & 0xFF;
-        int i2 = data[readPos + 1] & 0xFF;
+        int b1 = data[readPos] & 0xFF;
+        int b2 = data[readPos + 1] & 0xFF;
 
-        short ret = (short) ((i1 << 0) | (i2 << 8));
+        short ret = (short) ((b1 << 0) | (b2 << 8));
         advanceReadPos(2);
 
         return ret;
