@@ -370,7 +370,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setBookPageFactoryImpl(com.netease.pris.book.manager.BookPageView factory) {
         this.pageFactory = factory;
-        this.pageFactory.setRounded(AppPrefs.isAutoBuyChecked());
+        this.pageFactory.setAutoBuyChecked(AppPrefs.isAutoBuyChecked());
         this.pageFactory.setSpacing(context.getResources().getDimension(R.dimen.book_tag_underline_height));
         this.pageFactory.setScale(context.getResources().getDimension(R.dimen.book_status_textsize));
         this.pageFactory.isAboveLine(context.getResources()
@@ -1710,54 +1710,54 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (pageFactory.isPointInside(e.getX(), e.getY())) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
                 if (pageFactory.isInRange(e.getX(), e.getY())) {
-                    pageFactory.setIndent(true);
+                    pageFactory.setBuyPressed(true);
                     handled = true;
                 } else if (pageFactory.isInsideRegion(e.getX(), e.getY())) {
-                    pageFactory.setJustify(true);
+                    pageFactory.setNoNetRetryPressed(true);
                     handled = true;
                 } else if (pageFactory.isInBounds(e.getX(), e.getY())) {
-                    pageFactory.setShowTitle(true);
+                    pageFactory.setBuySomePressed(true);
                     handled = true;
                 } else if (pageFactory.isOverlapping(e.getX(), e.getY())) {
-                    pageFactory.setTouchEnabled(true);
+                    pageFactory.setRechargePressed(true);
                     handled = true;
                 } else if (pageFactory.isInBox(e.getX(), e.getY())) {
-                    pageFactory.setTopVisible(true);
+                    pageFactory.setSubscribeRetryPressed(true);
                     handled = true;
                 } else if (pageFactory.isVertical(e.getX(), e.getY())) {
                     pageFactory.setWrap(true);
                     handled = true;
                 } else if (pageFactory.isBetween(e.getX(), e.getY())) {
-                    pageFactory.setCenter(true);
+                    pageFactory.setLocalReloadPressed(true);
                     handled = true;
                 } else if (pageFactory.containsPoint(e.getX(), e.getY())) {
-                    pageFactory.setReadMode(true);
+                    pageFactory.setDownloadReloadPressed(true);
                     handled = true;
                 } else if (pageFactory.isInCircle(e.getX(), e.getY())) {
-                    pageFactory.setSelectable(true);
+                    pageFactory.setAddBookshelfPressed(true);
                     handled = true;
                 } else if (pageFactory.isOnPath(e.getX(), e.getY())) {
-                    pageFactory.setVisible(true);
+                    pageFactory.setCommentPressed(true);
                     handled = true;
                 } else if (pageFactory.isPointValid(e.getX(), e.getY())) {
-                    pageFactory.setShadow(true);
+                    pageFactory.setAutoBuyPressed(true);
                     EventTracker.trackAutoBuyCancelClick();
                     EventTracker.trackPoint("", new String[]{});
                     handled = true;
                 } else if (pageFactory.isWithinArea(e.getX(), e.getY())) {
-                    pageFactory.setInteractive(true);
+                    pageFactory.setBaoyuePressed(true);
                     handled = true;
                 }
             } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-                if (pageFactory.isVerticalMode() || pageFactory.isNoteVisible() || pageFactory.isPageCurlEnabled()
-                        || pageFactory.isChapterLoaded() || pageFactory.isBookmarked() || pageFactory.isTextSelectable()
-                        || pageFactory.isHighlightEnabled() || pageFactory.isPaginated()
-                        || pageFactory.isLandscape() || pageFactory.isBookLoaded()
-                        || pageFactory.isFullScreen() || pageFactory.isAutoScroll()) {
+                if (pageFactory.isBuyPressed() || pageFactory.isNoNetRetryPressed() || pageFactory.isBuySomePressed()
+                        || pageFactory.isRechargePressed() || pageFactory.isSubscribeRetryPressed() || pageFactory.isTextSelectable()
+                        || pageFactory.isLocalReloadPressed() || pageFactory.isDownloadReloadPressed()
+                        || pageFactory.isAddBookshelfPressed() || pageFactory.isCommentPressed()
+                        || pageFactory.isAutoBuyPressed() || pageFactory.isBaoyuePressed()) {
                     handled = true;
                 }
             } else if (e.getAction() == MotionEvent.ACTION_UP) {
-                if (pageFactory.isVerticalMode()) {
+                if (pageFactory.isBuyPressed()) {
                     if (pageFactory.isInRange(e.getX(), e.getY())) {
                         if (!DeviceUtils.isConnected(context)) {
                             refreshCurrentChapter();
@@ -1768,7 +1768,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         } else {
                             BookSession session = BookSession.getInstance();
                             if (session.getVipChapterStatus() != 1 && (!session.isSingleChapter() || session.getVipChapterStatus() != 0)
-                                    || session.isWideScreen() || !pageFactory.isTwoPage()) {
+                                    || session.isWideScreen() || !pageFactory.isAutoBuyChecked()) {
                                 requestBuyPage(false);
                                 String cid = pageFactory.getCurrentTitle();
                                 ActionTracker.logEvent(4162, subscribe.getId(), cid, "BookBody", 0);
@@ -1785,7 +1785,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isNoteVisible()) {
+                } else if (pageFactory.isNoNetRetryPressed()) {
                     if (pageFactory.isInsideRegion(e.getX(), e.getY())) {
                         if (!DeviceUtils.isConnected(context)) {
                             refreshCurrentChapter();
@@ -1797,13 +1797,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isPageCurlEnabled()) {
+                } else if (pageFactory.isBuySomePressed()) {
                     if (pageFactory.isInBounds(e.getX(), e.getY())) {
                         readActivity.onMoreClick();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isChapterLoaded()) {
+                } else if (pageFactory.isRechargePressed()) {
                     if (pageFactory.isOverlapping(e.getX(), e.getY())) {
                         String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
@@ -1820,7 +1820,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isBookmarked()) {
+                } else if (pageFactory.isSubscribeRetryPressed()) {
                     if (pageFactory.isInBox(e.getX(), e.getY())) {
                         String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
@@ -1838,19 +1838,19 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     if (!pageFactory.isVertical(e.getX(), e.getY())) {
                         hit = false;
                     }
-                } else if (pageFactory.isHighlightEnabled()) {
+                } else if (pageFactory.isLocalReloadPressed()) {
                     if (pageFactory.isBetween(e.getX(), e.getY())) {
                         pageFactory.resetPosition();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isPaginated()) {
+                } else if (pageFactory.isDownloadReloadPressed()) {
                     if (pageFactory.containsPoint(e.getX(), e.getY())) {
                         refreshCurrentChapter();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isLandscape()) {
+                } else if (pageFactory.isAddBookshelfPressed()) {
                     if (pageFactory.isInCircle(e.getX(), e.getY())) {
                         String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
@@ -1860,21 +1860,21 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isBookLoaded()) {
+                } else if (pageFactory.isCommentPressed()) {
                     if (pageFactory.isOnPath(e.getX(), e.getY())) {
                         EventTracker.trackPoint("", new String[]{});
                         readActivity.onCommentClick();
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isFullScreen()) {
+                } else if (pageFactory.isAutoBuyPressed()) {
                     if (pageFactory.isPointValid(e.getX(), e.getY())) {
-                        setFactoryAutoBuy(!pageFactory.isTwoPage());
+                        setFactoryAutoBuy(!pageFactory.isAutoBuyChecked());
                         EventTracker.trackPoint("", new String[]{});
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isAutoScroll() && pageFactory.isWithinArea(e.getX(), e.getY())) {
+                } else if (pageFactory.isBaoyuePressed() && pageFactory.isWithinArea(e.getX(), e.getY())) {
                     if (ServiceFacade.getInstance().isGuest()) {
                         LoginCollectionActivity.startForResult(readActivity, 5, 108);
                     } else {
@@ -1883,18 +1883,18 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 } else {
                     hit = false;
                 }
-                pageFactory.setIndent(false);
-                pageFactory.setJustify(false);
-                pageFactory.setShowTitle(false);
-                pageFactory.setTouchEnabled(false);
-                pageFactory.setTopVisible(false);
+                pageFactory.setBuyPressed(false);
+                pageFactory.setNoNetRetryPressed(false);
+                pageFactory.setBuySomePressed(false);
+                pageFactory.setRechargePressed(false);
+                pageFactory.setSubscribeRetryPressed(false);
                 pageFactory.setWrap(false);
-                pageFactory.setCenter(false);
-                pageFactory.setReadMode(false);
-                pageFactory.setSelectable(false);
-                pageFactory.setVisible(false);
-                pageFactory.setShadow(false);
-                pageFactory.setInteractive(false);
+                pageFactory.setLocalReloadPressed(false);
+                pageFactory.setDownloadReloadPressed(false);
+                pageFactory.setAddBookshelfPressed(false);
+                pageFactory.setCommentPressed(false);
+                pageFactory.setAutoBuyPressed(false);
+                pageFactory.setBaoyuePressed(false);
                 handled = hit;
             }
             if (handled) {
@@ -1917,7 +1917,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setFactoryAutoBuy(boolean autoBuy) {
         AppPrefs.setAutoBuyChecked(autoBuy);
-        pageFactory.setRounded(AppPrefs.isAutoBuyChecked());
+        pageFactory.setAutoBuyChecked(AppPrefs.isAutoBuyChecked());
     }
 
     public void buyOrLoginTrue() {

@@ -8030,12 +8030,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setIndent(boolean indentBuy) {
-		isBuyShown = indentBuy;
+	public void setBuyPressed(boolean pressed) {
+		isBuyShown = pressed;
 	}
 
 	@Override
-	public boolean isVerticalMode() {
+	public boolean isBuyPressed() {
 		return isBuyShown;
 	}
 
@@ -8051,12 +8051,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setShowTitle(boolean titleSubscribe) {
-		isSubscribeShown = titleSubscribe;
+	public void setBuySomePressed(boolean pressed) {
+		isSubscribeShown = pressed;
 	}
 
 	@Override
-	public boolean isPageCurlEnabled() {
+	public boolean isBuySomePressed() {
 		return isSubscribeShown;
 	}
 
@@ -8072,12 +8072,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setInteractive(boolean interactionEnabled) {
-		isSelectionShown = interactionEnabled;
+	public void setBaoyuePressed(boolean pressed) {
+		isSelectionShown = pressed;
 	}
 
 	@Override
-	public boolean isAutoScroll() {
+	public boolean isBaoyuePressed() {
 		return isSelectionShown;
 	}
 
@@ -8093,12 +8093,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setVisible(boolean textLoaded) {
-		isRetryShown = textLoaded;
+	public void setCommentPressed(boolean pressed) {
+		isRetryShown = pressed;
 	}
 
 	@Override
-	public boolean isBookLoaded() {
+	public boolean isCommentPressed() {
 		return isRetryShown;
 	}
 
@@ -8114,12 +8114,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setTouchEnabled(boolean isLoaded) {
-		isLoginShown = isLoaded;
+	public void setRechargePressed(boolean pressed) {
+		isLoginShown = pressed;
 	}
 
 	@Override
-	public boolean isChapterLoaded() {
+	public boolean isRechargePressed() {
 		return isLoginShown;
 	}
 
@@ -8135,12 +8135,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setReadMode(boolean viewMode3) {
-		isFreeShown = viewMode3;
+	public void setDownloadReloadPressed(boolean pressed) {
+		isFreeShown = pressed;
 	}
 
 	@Override
-	public boolean isPaginated() {
+	public boolean isDownloadReloadPressed() {
 		return isFreeShown;
 	}
 
@@ -8179,12 +8179,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setCenter(boolean b) {
-		isNoticeShown = b;
+	public void setLocalReloadPressed(boolean pressed) {
+		isNoticeShown = pressed;
 	}
 
 	@Override
-	public boolean isHighlightEnabled() {
+	public boolean isLocalReloadPressed() {
 		return isNoticeShown;
 	}
 
@@ -8200,12 +8200,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setJustify(boolean b) {
-		isConnectShown = b;
+	public void setNoNetRetryPressed(boolean pressed) {
+		isConnectShown = pressed;
 	}
 
 	@Override
-	public boolean isNoteVisible() {
+	public boolean isNoNetRetryPressed() {
 		return isConnectShown;
 	}
 
@@ -8221,12 +8221,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setTopVisible(boolean aBoolean) {
-		isErrorShown = aBoolean;
+	public void setSubscribeRetryPressed(boolean pressed) {
+		isErrorShown = pressed;
 	}
 
 	@Override
-	public boolean isBookmarked() {
+	public boolean isSubscribeRetryPressed() {
 		return isErrorShown;
 	}
 
@@ -8244,12 +8244,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setSelectable(boolean aBoolean) {
-		isExceptionShown = aBoolean;
+	public void setAddBookshelfPressed(boolean pressed) {
+		isExceptionShown = pressed;
 	}
 
 	@Override
-	public boolean isLandscape() {
+	public boolean isAddBookshelfPressed() {
 		return isExceptionShown;
 	}
 
@@ -8276,13 +8276,13 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setShadow(boolean paid) {
-		isPayShown = paid;
+	public void setAutoBuyPressed(boolean pressed) {
+		isPayShown = pressed;
 	}
 
 	@Override
-	public void setRounded(boolean monthToCharge) {
-		isMonthShown = monthToCharge;
+	public void setAutoBuyChecked(boolean checked) {
+		isMonthShown = checked;
 	}
 
 	@Override
@@ -8301,12 +8301,12 @@ public class BookPageFactory implements BookPageView {
 
 
 	@Override
-	public boolean isFullScreen() {
+	public boolean isAutoBuyPressed() {
 		return isPayShown;
 	}
 
 	@Override
-	public boolean isTwoPage() {
+	public boolean isAutoBuyChecked() {
 		return isMonthShown;
 	}
 

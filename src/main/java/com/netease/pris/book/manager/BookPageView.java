@@ -138,31 +138,31 @@ public interface BookPageView {
 
     int getLastVisibleIndex();
 
-    boolean isVerticalMode();
+    boolean isBuyPressed();
 
-    boolean isPageCurlEnabled();
+    boolean isBuySomePressed();
 
-    boolean isAutoScroll();
+    boolean isBaoyuePressed();
 
-    boolean isBookLoaded();
+    boolean isCommentPressed();
 
-    boolean isChapterLoaded();
+    boolean isRechargePressed();
 
-    boolean isPaginated();
+    boolean isDownloadReloadPressed();
 
     boolean isTextSelectable();
 
-    boolean isHighlightEnabled();
+    boolean isLocalReloadPressed();
 
-    boolean isNoteVisible();
+    boolean isNoNetRetryPressed();
 
-    boolean isBookmarked();
+    boolean isSubscribeRetryPressed();
 
-    boolean isLandscape();
+    boolean isAddBookshelfPressed();
 
-    boolean isFullScreen();
+    boolean isAutoBuyPressed();
 
-    boolean isTwoPage();
+    boolean isAutoBuyChecked();
 
     Bitmap getThumbnail();
 
@@ -246,7 +246,7 @@ public interface BookPageView {
 
     void setUrl(String str);
 
-    void setIndent(boolean z);
+    void setBuyPressed(boolean z);
 
     boolean isScaleValid(float f);
 
@@ -260,7 +260,7 @@ public interface BookPageView {
 
     void setTitle(String str);
 
-    void setShowTitle(boolean z);
+    void setBuySomePressed(boolean z);
 
     void setScale(float f);
 
@@ -270,7 +270,7 @@ public interface BookPageView {
 
     void flipPage();
 
-    void setInteractive(boolean z);
+    void setBaoyuePressed(boolean z);
 
     void setSpacing(float f);
 
@@ -280,7 +280,7 @@ public interface BookPageView {
 
     void resetPosition();
 
-    void setVisible(boolean z);
+    void setCommentPressed(boolean z);
 
     boolean isAboveLine(float f);
 
@@ -290,7 +290,7 @@ public interface BookPageView {
 
     void dismissMenu();
 
-    void setTouchEnabled(boolean z);
+    void setRechargePressed(boolean z);
 
     boolean isNearBottom(float f);
 
@@ -300,7 +300,7 @@ public interface BookPageView {
 
     void lockOrientation();
 
-    void setReadMode(boolean z);
+    void setDownloadReloadPressed(boolean z);
 
     boolean isFullWidth(float f);
 
@@ -320,7 +320,7 @@ public interface BookPageView {
 
     List<BookSearchResult> getPageItems();
 
-    void setCenter(boolean z);
+    void setLocalReloadPressed(boolean z);
 
     void setLeft(float f);
 
@@ -330,7 +330,7 @@ public interface BookPageView {
 
     Note getPageData();
 
-    void setJustify(boolean z);
+    void setNoNetRetryPressed(boolean z);
 
     boolean isRightOf(float f);
 
@@ -340,7 +340,7 @@ public interface BookPageView {
 
     boolean isReady();
 
-    void setTopVisible(boolean z);
+    void setSubscribeRetryPressed(boolean z);
 
     void setTop(float f);
 
@@ -350,7 +350,7 @@ public interface BookPageView {
 
     boolean hasSelection();
 
-    void setSelectable(boolean z);
+    void setAddBookshelfPressed(boolean z);
 
     boolean isInTop(float f);
 
@@ -360,7 +360,7 @@ public interface BookPageView {
 
     boolean isRunning();
 
-    void setShadow(boolean z);
+    void setAutoBuyPressed(boolean z);
 
     void setAlpha(float f);
 
@@ -370,7 +370,7 @@ public interface BookPageView {
 
     String getPageName();
 
-    void setRounded(boolean z);
+    void setAutoBuyChecked(boolean z);
 
     void setRadius(float f);
 

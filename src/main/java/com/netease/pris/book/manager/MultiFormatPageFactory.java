@@ -6773,16 +6773,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setIndent(boolean bVertical)
+    public void setBuyPressed(boolean pressed)
     {
-        if (bVertical != buyPressed)
+        if (pressed != buyPressed)
         {
-            buyPressed = bVertical;
+            buyPressed = pressed;
         }
     }
     
     @Override
-    public boolean isVerticalMode()
+    public boolean isBuyPressed()
     {
         return buyPressed;
     }
@@ -6804,16 +6804,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setShowTitle(boolean bTitle)
+    public void setBuySomePressed(boolean pressed)
     {
-        if (bTitle != buySomePressed)
+        if (pressed != buySomePressed)
         {
-            buySomePressed = bTitle;
+            buySomePressed = pressed;
         }
     }
     
     @Override
-    public boolean isPageCurlEnabled()
+    public boolean isBuySomePressed()
     {
         return buySomePressed;
     }
@@ -6827,16 +6827,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setInteractive(boolean bInteractive)
+    public void setBaoyuePressed(boolean pressed)
     {
-        if (bInteractive != baoyuePressed)
+        if (pressed != baoyuePressed)
         {
-            baoyuePressed = bInteractive;
+            baoyuePressed = pressed;
         }
     }
     
     @Override
-    public boolean isAutoScroll()
+    public boolean isBaoyuePressed()
     {
         return baoyuePressed;
     }
@@ -6850,16 +6850,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setVisible(boolean bVisible)
+    public void setCommentPressed(boolean pressed)
     {
-        if (bVisible != commentPressed)
+        if (pressed != commentPressed)
         {
-            commentPressed = bVisible;
+            commentPressed = pressed;
         }
     }
     
     @Override
-    public boolean isBookLoaded()
+    public boolean isCommentPressed()
     {
         return commentPressed;
     }
@@ -6873,16 +6873,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setTouchEnabled(boolean bTouch)
+    public void setRechargePressed(boolean pressed)
     {
-        if (bTouch != rechargePressed)
+        if (pressed != rechargePressed)
         {
-            this.rechargePressed = bTouch;
+            this.rechargePressed = pressed;
         }
     }
     
     @Override
-    public boolean isChapterLoaded()
+    public boolean isRechargePressed()
     {
         return rechargePressed;
     }
@@ -6896,16 +6896,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setReadMode(boolean bReadMode)
+    public void setDownloadReloadPressed(boolean pressed)
     {
-        if (bReadMode != downloadReloadPressed)
+        if (pressed != downloadReloadPressed)
         {
-            downloadReloadPressed = bReadMode;
+            downloadReloadPressed = pressed;
         }
     }
     
     @Override
-    public boolean isPaginated()
+    public boolean isDownloadReloadPressed()
     {
         return downloadReloadPressed;
     }
@@ -6942,16 +6942,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setCenter(boolean bCenter)
+    public void setLocalReloadPressed(boolean pressed)
     {
-        if (bCenter != this.localReloadPressed)
+        if (pressed != this.localReloadPressed)
         {
-            this.localReloadPressed = bCenter;
+            this.localReloadPressed = pressed;
         }
     }
     
     @Override
-    public boolean isHighlightEnabled()
+    public boolean isLocalReloadPressed()
     {
         return this.localReloadPressed;
     }
@@ -6965,16 +6965,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setJustify(boolean bJustify)
+    public void setNoNetRetryPressed(boolean pressed)
     {
-        if (bJustify != this.noNetRetryPressed)
+        if (pressed != this.noNetRetryPressed)
         {
-            this.noNetRetryPressed = bJustify;
+            this.noNetRetryPressed = pressed;
         }
     }
     
     @Override
-    public boolean isNoteVisible()
+    public boolean isNoNetRetryPressed()
     {
         return this.noNetRetryPressed;
     }
@@ -6988,16 +6988,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setTopVisible(boolean bTopVisible)
+    public void setSubscribeRetryPressed(boolean pressed)
     {
-        if (bTopVisible != this.subscribeRetryPressed)
+        if (pressed != this.subscribeRetryPressed)
         {
-            this.subscribeRetryPressed = bTopVisible;
+            this.subscribeRetryPressed = pressed;
         }
     }
     
     @Override
-    public boolean isBookmarked()
+    public boolean isSubscribeRetryPressed()
     {
         return this.subscribeRetryPressed;
     }
@@ -7011,16 +7011,16 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setSelectable(boolean bLandscape)
+    public void setAddBookshelfPressed(boolean pressed)
     {
-        if (bLandscape != this.addBookshelfPressed)
+        if (pressed != this.addBookshelfPressed)
         {
-            this.addBookshelfPressed = bLandscape;
+            this.addBookshelfPressed = pressed;
         }
     }
     
     @Override
-    public boolean isLandscape()
+    public boolean isAddBookshelfPressed()
     {
         return this.addBookshelfPressed;
     }
@@ -7042,31 +7042,31 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setShadow(boolean bFullScreen)
+    public void setAutoBuyPressed(boolean pressed)
     {
-        if (bFullScreen != this.autoBuyPressed)
+        if (pressed != this.autoBuyPressed)
         {
-            this.autoBuyPressed = bFullScreen;
+            this.autoBuyPressed = pressed;
         }
     }
     
     @Override
-    public void setRounded(boolean bTwoPage)
+    public void setAutoBuyChecked(boolean checked)
     {
-        if (bTwoPage != this.autoBuyChecked)
+        if (checked != this.autoBuyChecked)
         {
-            this.autoBuyChecked = bTwoPage;
+            this.autoBuyChecked = checked;
         }
     }
     
     @Override
-    public boolean isFullScreen()
+    public boolean isAutoBuyPressed()
     {
         return this.autoBuyPressed;
     }
     
     @Override
-    public boolean isTwoPage()
+    public boolean isAutoBuyChecked()
     {
         return this.autoBuyChecked;
     }
