@@ -34,7 +34,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 		if (this.bookPageView.isSpeechMode())
 			this.bookPageView.pageAnimation.cancelTurn();
 		else {
-			if (!this.bookPageView.pageFactory.isPointInside(e.getX(), e.getY())) {
+			if (!this.bookPageView.pageFactory.isSpecialPageAt(e.getX(), e.getY())) {
 				int res = 0;
 				try {
 					res = this.bookPageView.pageFactory.getPageIndexAt(e.getX(), e.getY());
@@ -83,7 +83,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 		if (this.bookPageView.turnInProgress)
 			return true;
 		
-		if (!bookPageView.pageFactory.isPointInside(e.getX(), e.getY())) {
+		if (!bookPageView.pageFactory.isSpecialPageAt(e.getX(), e.getY())) {
 			if (this.bookPageView.pageFactory.isPointNearEdge(e.getX(), e.getY())) {
 				this.bookPageView.pageAnimation.cancelTurn();
 				if(this.bookPageView.pageAdItem != null) {

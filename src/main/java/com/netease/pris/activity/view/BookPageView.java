@@ -1707,44 +1707,44 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private boolean handleMenuTouch(MotionEvent e) {
         boolean handled = false;
         boolean hit = true;
-        if (pageFactory.isPointInside(e.getX(), e.getY())) {
+        if (pageFactory.isSpecialPageAt(e.getX(), e.getY())) {
             if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                if (pageFactory.isInRange(e.getX(), e.getY())) {
+                if (pageFactory.isInBuyRect(e.getX(), e.getY())) {
                     pageFactory.setBuyPressed(true);
                     handled = true;
-                } else if (pageFactory.isInsideRegion(e.getX(), e.getY())) {
+                } else if (pageFactory.isInNoNetRetryRect(e.getX(), e.getY())) {
                     pageFactory.setNoNetRetryPressed(true);
                     handled = true;
-                } else if (pageFactory.isInBounds(e.getX(), e.getY())) {
+                } else if (pageFactory.isInBuySomeRect(e.getX(), e.getY())) {
                     pageFactory.setBuySomePressed(true);
                     handled = true;
-                } else if (pageFactory.isOverlapping(e.getX(), e.getY())) {
+                } else if (pageFactory.isInRechargeRect(e.getX(), e.getY())) {
                     pageFactory.setRechargePressed(true);
                     handled = true;
-                } else if (pageFactory.isInBox(e.getX(), e.getY())) {
+                } else if (pageFactory.isInSubscribeRetryRect(e.getX(), e.getY())) {
                     pageFactory.setSubscribeRetryPressed(true);
                     handled = true;
                 } else if (pageFactory.isVertical(e.getX(), e.getY())) {
                     pageFactory.setWrap(true);
                     handled = true;
-                } else if (pageFactory.isBetween(e.getX(), e.getY())) {
+                } else if (pageFactory.isInLocalReloadRect(e.getX(), e.getY())) {
                     pageFactory.setLocalReloadPressed(true);
                     handled = true;
-                } else if (pageFactory.containsPoint(e.getX(), e.getY())) {
+                } else if (pageFactory.isInDownloadReloadRect(e.getX(), e.getY())) {
                     pageFactory.setDownloadReloadPressed(true);
                     handled = true;
-                } else if (pageFactory.isInCircle(e.getX(), e.getY())) {
+                } else if (pageFactory.isInAddBookshelfRect(e.getX(), e.getY())) {
                     pageFactory.setAddBookshelfPressed(true);
                     handled = true;
-                } else if (pageFactory.isOnPath(e.getX(), e.getY())) {
+                } else if (pageFactory.isInCommentRect(e.getX(), e.getY())) {
                     pageFactory.setCommentPressed(true);
                     handled = true;
-                } else if (pageFactory.isPointValid(e.getX(), e.getY())) {
+                } else if (pageFactory.isInAutoBuyRect(e.getX(), e.getY())) {
                     pageFactory.setAutoBuyPressed(true);
                     EventTracker.trackAutoBuyCancelClick();
                     EventTracker.trackPoint("", new String[]{});
                     handled = true;
-                } else if (pageFactory.isWithinArea(e.getX(), e.getY())) {
+                } else if (pageFactory.isInBaoyueRect(e.getX(), e.getY())) {
                     pageFactory.setBaoyuePressed(true);
                     handled = true;
                 }
@@ -1758,7 +1758,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             } else if (e.getAction() == MotionEvent.ACTION_UP) {
                 if (pageFactory.isBuyPressed()) {
-                    if (pageFactory.isInRange(e.getX(), e.getY())) {
+                    if (pageFactory.isInBuyRect(e.getX(), e.getY())) {
                         if (!DeviceUtils.isConnected(context)) {
                             refreshCurrentChapter();
                         } else if (ServiceFacade.getInstance().isGuest()) {
@@ -1786,7 +1786,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         hit = false;
                     }
                 } else if (pageFactory.isNoNetRetryPressed()) {
-                    if (pageFactory.isInsideRegion(e.getX(), e.getY())) {
+                    if (pageFactory.isInNoNetRetryRect(e.getX(), e.getY())) {
                         if (!DeviceUtils.isConnected(context)) {
                             refreshCurrentChapter();
                         } else {
@@ -1798,13 +1798,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         hit = false;
                     }
                 } else if (pageFactory.isBuySomePressed()) {
-                    if (pageFactory.isInBounds(e.getX(), e.getY())) {
+                    if (pageFactory.isInBuySomeRect(e.getX(), e.getY())) {
                         readActivity.onMoreClick();
                     } else {
                         hit = false;
                     }
                 } else if (pageFactory.isRechargePressed()) {
-                    if (pageFactory.isOverlapping(e.getX(), e.getY())) {
+                    if (pageFactory.isInRechargeRect(e.getX(), e.getY())) {
                         String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
                             ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(cid);
@@ -1821,14 +1821,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         hit = false;
                     }
                 } else if (pageFactory.isSubscribeRetryPressed()) {
-                    if (pageFactory.isInBox(e.getX(), e.getY())) {
+                    if (pageFactory.isInSubscribeRetryRect(e.getX(), e.getY())) {
                         String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
                             if (!subscribe.isBookCMRead()
                                     && (subscribe.getBookVip() == 2 || subscribe.getBookVip() == 0 && !subscribe.isSerialize())) {
-                                pageFactory.setFontByName(cid, 5);
+                                pageFactory.setSpecialPageType(cid, 5);
                             } else if (addChapterDownload(cid)) {
-                                pageFactory.setFontByName(cid, 5);
+                                pageFactory.setSpecialPageType(cid, 5);
                             }
                         }
                     } else {
@@ -1839,42 +1839,42 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         hit = false;
                     }
                 } else if (pageFactory.isLocalReloadPressed()) {
-                    if (pageFactory.isBetween(e.getX(), e.getY())) {
+                    if (pageFactory.isInLocalReloadRect(e.getX(), e.getY())) {
                         pageFactory.resetPosition();
                     } else {
                         hit = false;
                     }
                 } else if (pageFactory.isDownloadReloadPressed()) {
-                    if (pageFactory.containsPoint(e.getX(), e.getY())) {
+                    if (pageFactory.isInDownloadReloadRect(e.getX(), e.getY())) {
                         refreshCurrentChapter();
                     } else {
                         hit = false;
                     }
                 } else if (pageFactory.isAddBookshelfPressed()) {
-                    if (pageFactory.isInCircle(e.getX(), e.getY())) {
+                    if (pageFactory.isInAddBookshelfRect(e.getX(), e.getY())) {
                         String cid = pageFactory.getCurrentTitle();
                         if (cid != null) {
                             addDownloadTask(cid);
-                            pageFactory.setFontByName(cid, 5);
+                            pageFactory.setSpecialPageType(cid, 5);
                         }
                     } else {
                         hit = false;
                     }
                 } else if (pageFactory.isCommentPressed()) {
-                    if (pageFactory.isOnPath(e.getX(), e.getY())) {
+                    if (pageFactory.isInCommentRect(e.getX(), e.getY())) {
                         EventTracker.trackPoint("", new String[]{});
                         readActivity.onCommentClick();
                     } else {
                         hit = false;
                     }
                 } else if (pageFactory.isAutoBuyPressed()) {
-                    if (pageFactory.isPointValid(e.getX(), e.getY())) {
+                    if (pageFactory.isInAutoBuyRect(e.getX(), e.getY())) {
                         setFactoryAutoBuy(!pageFactory.isAutoBuyChecked());
                         EventTracker.trackPoint("", new String[]{});
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isBaoyuePressed() && pageFactory.isWithinArea(e.getX(), e.getY())) {
+                } else if (pageFactory.isBaoyuePressed() && pageFactory.isInBaoyueRect(e.getX(), e.getY())) {
                     if (ServiceFacade.getInstance().isGuest()) {
                         LoginCollectionActivity.startForResult(readActivity, 5, 108);
                     } else {
@@ -2149,7 +2149,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     private boolean handleSpeechState() {
         boolean playRefuse = true;
-        switch (pageFactory.getPageWidth()) {
+        switch (pageFactory.getSpecialPageType()) {
             case 1:
             case 6:
             case 9:
@@ -3698,7 +3698,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setCurrentSpecialPageType(int pageType) {
         String chapterId = pageFactory.getCurrentTitle();
-        pageFactory.setFontByName(chapterId, pageType);
+        pageFactory.setSpecialPageType(chapterId, pageType);
     }
 
     public void reportFatten(String bookId, String chapterId) {

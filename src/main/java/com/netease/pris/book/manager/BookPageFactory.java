@@ -3956,7 +3956,7 @@ public class BookPageFactory implements BookPageView {
 			drawPage(null);
 			// chapter changed
 			if (endPosition.getLeftChapterIndex() != bookState.getLeftChapterIndex()
-					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
+					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -3981,7 +3981,7 @@ public class BookPageFactory implements BookPageView {
 			drawPage(null);
 			if (!(endPosition.getLeftChapterTitle()
 					.equalsIgnoreCase(bookState.getRightChapterTitle()))
-					&& !isPointInside((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
+					&& !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getRightChapterTitle()), String.valueOf(getProgress()));
@@ -3990,7 +3990,7 @@ public class BookPageFactory implements BookPageView {
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			} else if (!bookState.isSameChapterAsRight()
-					&& !isPointInside((float) (viewWidth / 4), (float) (viewHeight / 2))) {
+					&& !isSpecialPageAt((float) (viewWidth / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -4070,7 +4070,7 @@ public class BookPageFactory implements BookPageView {
 			this.drawOverlay(null);
 			// chapter changed
 			if (leftPageInfo.getLeftChapterIndex() != bookState.getLeftChapterIndex()
-					&& !isPointInside((float) (viewWidth / 2), (float) (viewHeight / 2))) {
+					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -4095,7 +4095,7 @@ public class BookPageFactory implements BookPageView {
 			this.drawOverlay(null);
 			if (!(leftPageInfo.getRightChapterTitle()
 					.equalsIgnoreCase(bookState.getLeftChapterTitle()))
-					&& !isPointInside((float) (viewWidth / 4), (float) (viewHeight / 2))) {
+					&& !isSpecialPageAt((float) (viewWidth / 4), (float) (viewHeight / 2))) {
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
 						.buildChapterPath(bookState.getLeftChapterTitle()), String.valueOf(getProgress()));
@@ -4104,7 +4104,7 @@ public class BookPageFactory implements BookPageView {
 						BookSession.getInstance().buildChapterPath(bookState.getLeftChapterTitle()),
 						BookSession.getInstance().isLoading() ? "" : "");
 			} else if (!bookState.isSameChapterAsRight() && this.bookState.getRightChapterTitle() != null
-					&& !isPointInside((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
+					&& !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
 				// 右侧指向不为空，使用右侧取值
 				ActionTracker.logEvent(4107, BookSession.getInstance()
 						.getBookId(), BookSession.getInstance()
@@ -4244,7 +4244,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isPointInside(float x, float y) {
+    public boolean isSpecialPageAt(float x, float y) {
         try {
             if (bookType != 2) {// 竖屏
                 if (bookState.hasLeft()) {
@@ -7252,7 +7252,7 @@ public class BookPageFactory implements BookPageView {
      * lines.
      */
     @Override
-    public int getPageWidth() {
+    public int getSpecialPageType() {
         int temp = 0;
         if (bookState != null && bookState.leftPage != null) {
             if (bookState.leftPage.hasLines()) {
@@ -8016,13 +8016,13 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setFontByName(String chapterIndex, int newSelection) {
+	public void setSpecialPageType(String chapterId, int type) {
 
 		EpubPageInfo leftPage = bookState.leftPage;
 		if(leftPage != null && leftPage.lines != null && leftPage.lines.size() > 0 && leftPage.lines.get(0) != null){
 			Chapter item = leftPage.lines.get(0).chapter;
-			if(!item.isFinished() && item.getTitle().equals(chapterIndex)){
-				item.setStatus(newSelection);
+			if(!item.isFinished() && item.getTitle().equals(chapterId)){
+				item.setStatus(type);
 			}
 
 		}
@@ -8040,7 +8040,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isInRange(float x, float y) {
+	public boolean isInBuyRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8061,7 +8061,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isInBounds(float x, float y) {
+	public boolean isInBuySomeRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8082,7 +8082,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isWithinArea(float x, float y) {
+	public boolean isInBaoyueRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8103,7 +8103,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isOnPath(float x, float y) {
+	public boolean isInCommentRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8124,7 +8124,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isOverlapping(float x, float y) {
+	public boolean isInRechargeRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8145,7 +8145,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean containsPoint(float x, float y) {
+	public boolean isInDownloadReloadRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8189,7 +8189,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isBetween(float x, float y) {
+	public boolean isInLocalReloadRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8210,7 +8210,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isInsideRegion(float x, float y) {
+	public boolean isInNoNetRetryRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8231,7 +8231,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isInBox(float x, float y) {
+	public boolean isInSubscribeRetryRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
@@ -8254,7 +8254,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isInCircle(float x, float y) {
+	public boolean isInAddBookshelfRect(float x, float y) {
 		if (!bookState.hasLeft()){
 		return	false;
 		}
@@ -8265,14 +8265,14 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isPointValid(float offsetX, float touchX) {
+	public boolean isInAutoBuyRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}
 		if (bookState.leftPage.getFirstLineOffset() != 1) {
 			return false;
 		}
-		return  payRect.contains(offsetX, touchX);
+		return  payRect.contains(x, y);
 	}
 
 	@Override

@@ -38,7 +38,7 @@ public interface BookPageView {
 
     Rect getContentRect();
 
-    int getPageWidth();
+    int getSpecialPageType();
 
     int getPageHeight();
 
@@ -109,7 +109,7 @@ public interface BookPageView {
 
     void showAd(AdItem adItem);
 
-    void setFontByName(String str, int i);
+    void setSpecialPageType(String str, int i);
 
     /**
      * This takes six positional arguments: a String, three ints and two booleans, none of them
@@ -190,7 +190,7 @@ public interface BookPageView {
 
     boolean checkWidthFit(float f);
 
-    boolean isPointInside(float f, float f2);
+    boolean isSpecialPageAt(float f, float f2);
 
     boolean drawOverlay(Canvas canvas);
 
@@ -274,7 +274,7 @@ public interface BookPageView {
 
     void setSpacing(float f);
 
-    boolean isInRange(float f, float f2);
+    boolean isInBuyRect(float f, float f2);
 
     void setDuration(int i);
 
@@ -284,7 +284,7 @@ public interface BookPageView {
 
     boolean isAboveLine(float f);
 
-    boolean isInBounds(float f, float f2);
+    boolean isInBuySomeRect(float f, float f2);
 
     void setMaxLines(int i);
 
@@ -294,7 +294,7 @@ public interface BookPageView {
 
     boolean isNearBottom(float f);
 
-    boolean isWithinArea(float f, float f2);
+    boolean isInBaoyueRect(float f, float f2);
 
     void setOffsetX(int i);
 
@@ -304,7 +304,7 @@ public interface BookPageView {
 
     boolean isFullWidth(float f);
 
-    boolean isOnPath(float f, float f2);
+    boolean isInCommentRect(float f, float f2);
 
     void setOffsetY(int i);
 
@@ -314,7 +314,7 @@ public interface BookPageView {
 
     void setStartY(float f);
 
-    boolean isOverlapping(float f, float f2);
+    boolean isInRechargeRect(float f, float f2);
 
     void setEndIndex(int i);
 
@@ -324,7 +324,7 @@ public interface BookPageView {
 
     void setLeft(float f);
 
-    boolean containsPoint(float f, float f2);
+    boolean isInDownloadReloadRect(float f, float f2);
 
     void setRight(int i);
 
@@ -344,7 +344,7 @@ public interface BookPageView {
 
     void setTop(float f);
 
-    boolean isBetween(float f, float f2);
+    boolean isInLocalReloadRect(float f, float f2);
 
     void setBottom(int i);
 
@@ -354,7 +354,7 @@ public interface BookPageView {
 
     boolean isInTop(float f);
 
-    boolean isInsideRegion(float f, float f2);
+    boolean isInNoNetRetryRect(float f, float f2);
 
     void setSelection(int i);
 
@@ -364,7 +364,7 @@ public interface BookPageView {
 
     void setAlpha(float f);
 
-    boolean isInBox(float f, float f2);
+    boolean isInSubscribeRetryRect(float f, float f2);
 
     Bitmap getPageBitmap(int i);
 
@@ -374,13 +374,13 @@ public interface BookPageView {
 
     void setRadius(float f);
 
-    boolean isInCircle(float f, float f2);
+    boolean isInAddBookshelfRect(float f, float f2);
 
     String getChapterName(int i);
 
     Rect getViewRect();
 
-    boolean isPointValid(float f, float f2);
+    boolean isInAutoBuyRect(float f, float f2);
 
     /**
      * This is the only setter in the contract that returns a boolean, so callers can check its

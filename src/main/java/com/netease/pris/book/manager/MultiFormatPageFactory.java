@@ -3128,7 +3128,7 @@ public class MultiFormatPageFactory implements BookPageView {
                 }
                 drawPage(null);
                 if (nextPage.getLeftChapterIndex() != bookState.getLeftChapterIndex()) {
-                    if (!isPointInside((float) (viewWidth / 2), (float) (pageHeight / 2))) {
+                    if (!isSpecialPageAt((float) (viewWidth / 2), (float) (pageHeight / 2))) {
                         ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                                 BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                                 String.valueOf(getProgress()));
@@ -3152,7 +3152,7 @@ public class MultiFormatPageFactory implements BookPageView {
             }
             drawPage(null);
             if (!nextPage.getLeftChapterId().equalsIgnoreCase(bookState.getRightChapterId())
-                    && !isPointInside((float) (viewWidth * 3 / 4), (float) (pageHeight / 2))) {
+                    && !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (pageHeight / 2))) {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getRightChapterId()),
                         String.valueOf(getProgress()));
@@ -3162,7 +3162,7 @@ public class MultiFormatPageFactory implements BookPageView {
                         String.valueOf((int)(getProgress() * 100)),
                         BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                         BookSession.getInstance().isLoading() ? "" :"");
-            } else if(!bookState.isSameChapterRange() && !isPointInside((float) (viewWidth / 4), (float) (pageHeight / 2))) {
+            } else if(!bookState.isSameChapterRange() && !isSpecialPageAt((float) (viewWidth / 4), (float) (pageHeight / 2))) {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                         String.valueOf(getProgress()));
@@ -3237,7 +3237,7 @@ public class MultiFormatPageFactory implements BookPageView {
                 }
                 drawOverlay(null);
                 if(leftModel.getLeftChapterIndex() != bookState.getLeftChapterIndex()) {
-	                if (!isPointInside((float) (viewWidth / 2), (float) (pageHeight / 2))) {
+	                if (!isSpecialPageAt((float) (viewWidth / 2), (float) (pageHeight / 2))) {
 	                    ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
 	                            BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
 	                            String.valueOf(getProgress()));
@@ -3261,7 +3261,7 @@ public class MultiFormatPageFactory implements BookPageView {
             }
             drawOverlay(null);
             if (!leftModel.getRightChapterId().equalsIgnoreCase(bookState.getLeftChapterId())
-                    && !isPointInside((float) (viewWidth / 4), (float) (pageHeight / 2))) {
+                    && !isSpecialPageAt((float) (viewWidth / 4), (float) (pageHeight / 2))) {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                         String.valueOf(getProgress()));
@@ -3271,7 +3271,7 @@ public class MultiFormatPageFactory implements BookPageView {
                         String.valueOf((int)(getProgress() * 100)),
                         BookSession.getInstance().buildChapterPath(bookState.getLeftChapterId()),
                         BookSession.getInstance().isLoading() ? "" :"");
-            } else if(!bookState.isSameChapterRange() && bookState.getRightChapterId() != null && !isPointInside((float) (viewWidth * 3 / 4), (float) (pageHeight / 2))) {
+            } else if(!bookState.isSameChapterRange() && bookState.getRightChapterId() != null && !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (pageHeight / 2))) {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
                         BookSession.getInstance().buildChapterPath(bookState.getRightChapterId()),
                         String.valueOf(getProgress()));
@@ -3398,7 +3398,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isPointInside(float x, float y) {
+    public boolean isSpecialPageAt(float x, float y) {
         try {
             // In single-page mode the point is ignored and only the left page is checked. In
             // spread mode, x on the left half picks the left page, and otherwise the right page is
@@ -5766,7 +5766,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public int getPageWidth() {
+    public int getSpecialPageType() {
         if (bookState != null && bookState.leftPage != null && bookState.leftPage.hasPages()) {
             return bookState.leftPage.getFirstChapterCount();
         }
@@ -6754,7 +6754,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setFontByName(String book, int status)
+    public void setSpecialPageType(String chapterId, int status)
     {
         
         PageInfo leftPage = this.bookState.leftPage;
@@ -6764,7 +6764,7 @@ public class MultiFormatPageFactory implements BookPageView {
             if (firstHead != null)
             {
                 BookContent firstPiece = firstHead.content;
-                if (!firstPiece.isFinished() && firstPiece.getBookTitle().equals(book))
+                if (!firstPiece.isFinished() && firstPiece.getBookTitle().equals(chapterId))
                 {
                     firstPiece.setStatus(status);
                 }
@@ -6796,7 +6796,7 @@ public class MultiFormatPageFactory implements BookPageView {
      */
     
     @Override
-    public boolean isInRange(float x, float y)
+    public boolean isInBuyRect(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
                 && buyRect.contains(x, y);
@@ -6819,7 +6819,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isInBounds(float x, float y)
+    public boolean isInBuySomeRect(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
                 && buySomeRect.contains(x, y);
@@ -6842,7 +6842,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isWithinArea(float x, float y)
+    public boolean isInBaoyueRect(float x, float y)
     {
         boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
                 && baoyueRect.contains(x, y);
@@ -6865,7 +6865,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isOnPath(float x, float y)
+    public boolean isInCommentRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
                 && commentRect.contains(x, y);
@@ -6888,7 +6888,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isOverlapping(float x, float y)
+    public boolean isInRechargeRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 6)
                 && rechargeRect.contains(x, y);
@@ -6911,7 +6911,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean containsPoint(float x, float y)
+    public boolean isInDownloadReloadRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2)
                 && downloadReloadRect.contains(x, y);
@@ -6957,7 +6957,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isBetween(float x, float y)
+    public boolean isInLocalReloadRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 3)
                 && localReloadRect.contains(x, y);
@@ -6980,7 +6980,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isInsideRegion(float x, float y)
+    public boolean isInNoNetRetryRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 7)
                 && noNetRetryRect.contains(x, y);
@@ -7003,7 +7003,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isInBox(float x, float y)
+    public boolean isInSubscribeRetryRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && ((bookState.leftPage.getFirstChapterCount() == 9) || (bookState.leftPage.getFirstChapterCount() == 10))
                 && subscribeRetryRect.contains(x, y);
@@ -7026,7 +7026,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isInCircle(float x, float y)
+    public boolean isInAddBookshelfRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 12)
                 && addBookshelfRect.contains(x, y);
@@ -7034,7 +7034,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isPointValid(float x, float y)
+    public boolean isInAutoBuyRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
                 && autoBuyRect.contains(x, y);
