@@ -87,9 +87,9 @@ class BookPageView$19 extends SocialResponseHandler {
 		if(bookPageView.subscribe.getBookVip() != 2) {
 			if(bookPageView.subscribe.isBookCMRead()) {	
 				String priceSecond = String.format("", price / 100.0f); 
-				bookPageView.pageFactory.setFontFamily(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
+				bookPageView.pageFactory.setPriceInfo(bookPageView.context.getString(R.string.book_special_page_get_price_chapter_CM, priceSecond));
 			} else {
-				bookPageView.pageFactory.setFontFamily(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
+				bookPageView.pageFactory.setPriceInfo(bookPageView.context.getString(R.string.book_special_page_get_price_chapter, price));
 			}			
 		}	
 		bookPageView.renderPage();
@@ -100,7 +100,7 @@ class BookPageView$19 extends SocialResponseHandler {
 			final String errorMessage) {
 		this.bookPageView.previewTaskId = -1;
 		this.bookPageView.pageFactory
-				.setFontFamily(this.bookPageView.context
+				.setPriceInfo(this.bookPageView.context
 						.getString(R.string.book_special_page_get_price_failed));
 		bookPageView.renderPage();
 	}
@@ -121,10 +121,10 @@ class BookPageView$19 extends SocialResponseHandler {
 
 		if (TextUtils.isEmpty(detail)) {
 			bookPageView.pageFactory
-					.setUrl(bookPageView.context
+					.setChapterDetail(bookPageView.context
 							.getString(R.string.book_special_page_get_chapter_detail_failed));
 		} else {
-			bookPageView.pageFactory.setUrl(detail);
+			bookPageView.pageFactory.setChapterDetail(detail);
 		}
 		bookPageView.renderPage();
 	}
@@ -134,7 +134,7 @@ class BookPageView$19 extends SocialResponseHandler {
 			final String errorMessage) {
 		this.bookPageView.chapterDetailTaskId = -1;
 		bookPageView.pageFactory
-				.setUrl(bookPageView.context
+				.setChapterDetail(bookPageView.context
 						.getString(R.string.book_special_page_get_chapter_detail_failed));
 		bookPageView.renderPage();
 	}

@@ -3420,9 +3420,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 } else {
                     if (subscribe.isBookCMRead()) {
                         String price = String.format("", Float.valueOf(specialPrice / 100.0F));
-                        pageFactory.setFontFamily(context.getString(R.string.book_special_page_get_price_book_CM, price));
+                        pageFactory.setPriceInfo(context.getString(R.string.book_special_page_get_price_book_CM, price));
                     } else {
-                        pageFactory.setFontFamily(context.getString(R.string.book_special_page_get_price_book,
+                        pageFactory.setPriceInfo(context.getString(R.string.book_special_page_get_price_book,
                                 Integer.valueOf(specialPrice)));
                     }
                     renderPage();
@@ -3431,7 +3431,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 previewTaskId = SocialTaskManager.getSectionPriceRequest(BookSession.getInstance().getBookId(),
                         pageFactory.getCurrentTitle());
                 if (!subscribe.isBookCMRead() && adItemsShown.isEmpty()) {
-                    pageFactory.setUrl(context.getString(R.string.book_special_page_get_chapter_detail_ing));
+                    pageFactory.setChapterDetail(context.getString(R.string.book_special_page_get_chapter_detail_ing));
                     List<String> chapterIds = new ArrayList<>();
                     chapterIds.add(pageFactory.getCurrentTitle());
                     chapterDetailTaskId = SocialTaskManager.getSearchListRequest(BookSession.getInstance().getBookId(),

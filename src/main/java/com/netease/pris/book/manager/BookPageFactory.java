@@ -7991,18 +7991,18 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void saveNote(String title2, String value) {
+	public void setDownloadProgress(String chapterId, String progress) {
 		try{
-			String old = cache.get(title2);
+			String old = cache.get(chapterId);
 			if(old == null){
-				cache.put(title2, value);
+				cache.put(chapterId, progress);
 				return  ;
 			}
 
-			float value2 = Float.parseFloat(value);
+			float value2 = Float.parseFloat(progress);
 			float old2 = Float.parseFloat(old);
 			if(value2 >= old2){
-				cache.put(title2, value);
+				cache.put(chapterId, progress);
 			}
 		}catch (Exception e){
 			e.printStackTrace();
@@ -8011,7 +8011,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setHeaderText(String chapterId) {
+	public void removeDownloadProgress(String chapterId) {
 		cache.remove(chapterId);
 	}
 
@@ -8286,16 +8286,16 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setFontFamily(String keyword) {
-		if(!TextUtils.isEmpty(keyword)){
-			searchKeyword = keyword;
+	public void setPriceInfo(String priceInfo) {
+		if(!TextUtils.isEmpty(priceInfo)){
+			searchKeyword = priceInfo;
 		}
 	}
 
 	@Override
-	public void setUrl(String keyword) {
-		if(!TextUtils.isEmpty(keyword)){
-			highlightKeyword = keyword;
+	public void setChapterDetail(String chapterDetail) {
+		if(!TextUtils.isEmpty(chapterDetail)){
+			highlightKeyword = chapterDetail;
 		}
 	}
 

@@ -120,7 +120,7 @@ public interface BookPageView {
 
     void applyFilter(String str, int i, boolean z);
 
-    void saveNote(String str, String str2);
+    void setDownloadProgress(String str, String str2);
 
     void showToast(String str, boolean z);
 
@@ -220,7 +220,7 @@ public interface BookPageView {
 
     void setHeaderDrawable(Drawable drawable);
 
-    void setHeaderText(String str);
+    void removeDownloadProgress(String str);
 
     boolean isWithinHeight(float f);
 
@@ -230,7 +230,7 @@ public interface BookPageView {
 
     void setBorderDrawable(Drawable drawable);
 
-    void setFontFamily(String str);
+    void setPriceInfo(String str);
 
     void setBold(boolean z);
 
@@ -244,7 +244,7 @@ public interface BookPageView {
 
     void setProgressDrawable(Drawable drawable);
 
-    void setUrl(String str);
+    void setChapterDetail(String str);
 
     void setBuyPressed(boolean z);
 

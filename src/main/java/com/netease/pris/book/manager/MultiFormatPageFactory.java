@@ -6730,7 +6730,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void saveNote(String key, String value)
+    public void setDownloadProgress(String key, String value)
     {
         try
         {
@@ -6748,7 +6748,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setHeaderText(String key)
+    public void removeDownloadProgress(String key)
     {
         this.attributes.remove(key);
     }
@@ -7072,20 +7072,20 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setFontFamily(String fontFamily)
+    public void setPriceInfo(String priceInfo)
     {
-        if (!TextUtils.isEmpty(fontFamily))
+        if (!TextUtils.isEmpty(priceInfo))
         {
-            this.priceInfo = fontFamily;
+            this.priceInfo = priceInfo;
         }
     }
     
     @Override
-    public void setUrl(String author)
+    public void setChapterDetail(String chapterDetail)
     {
-        if (!TextUtils.isEmpty(author))
+        if (!TextUtils.isEmpty(chapterDetail))
         {
-            this.chapterDetail = author;
+            this.chapterDetail = chapterDetail;
         }
         
     }
