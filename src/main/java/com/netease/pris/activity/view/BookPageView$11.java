@@ -212,7 +212,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				&& (!this.bookPageView.adItemsShown.isEmpty())) {
 			if (this.bookPageView.adItemsShown.containsKey(44)) {
 				AdItem ad = this.bookPageView.adItemsShown.get(44);
-				if (((ad != null) && (this.bookPageView.pageFactory.onTouchEvent(
+				if (((ad != null) && (this.bookPageView.pageFactory.isInAdRect(
 						44, e.getX(), e.getY())))) {
 					CategoryRouter.handleCategoryClick(
 							bookPageView.readActivity, new SubCenterCategory(
@@ -227,7 +227,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			//点击书页广告(position=42)
 			if (this.bookPageView.adItemsShown.containsKey(42)) {
 				AdItem ad = this.bookPageView.adItemsShown.get(42);
-				if (((ad != null) && (this.bookPageView.pageFactory.onTouchEvent(
+				if (((ad != null) && (this.bookPageView.pageFactory.isInAdRect(
 						42, e.getX(), e.getY())))) {
 					CategoryRouter.handleCategoryClick(
 							bookPageView.readActivity, new SubCenterCategory(

@@ -31,9 +31,9 @@ class BookPageView$22 implements ImageCallback {
 				AdItem ad = bookPageView.adItemsById.remove(position);
 				bookPageView.adItemsShown.put(position, ad);
 				if (ad == null)
-					bookPageView.pageFactory.drawPageImage(position, bitmap, "");
+					bookPageView.pageFactory.setAdBitmap(position, bitmap, "");
 				else
-					bookPageView.pageFactory.drawPageImage(position, bitmap, ad.getSubTitle());
+					bookPageView.pageFactory.setAdBitmap(position, bitmap, ad.getSubTitle());
 			}
 		}
 	}

@@ -3455,7 +3455,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             AdItem item = adItemsShown.get(45);
             if (item != null) {
                 AdProvider.recordShow(item, 45);
-                AdDialog.showAd(context, item, pageFactory.getPageBitmap(45), -1, -1, R.string.i_know_u_go,
+                AdDialog.showAd(context, item, pageFactory.getAdBitmap(45), -1, -1, R.string.i_know_u_go,
                         new BookPageView$21(this, item));
             }
         }
@@ -3653,7 +3653,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 Bitmap adBitmap = getBitmapForAd(url, -1, -1, 2);
                 if (adBitmap != null) {
                     adItemsShown.put(adType, item);
-                    pageFactory.drawPageImage(adType, adBitmap, item.getSubTitle());
+                    pageFactory.setAdBitmap(adType, adBitmap, item.getSubTitle());
                 } else {
                     StringBuilder loadId = new StringBuilder();
                     adItemsById.put(adType, item);
@@ -3664,7 +3664,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             } else {
                 adItemsById.remove(Integer.valueOf(adType));
                 adItemsShown.remove(Integer.valueOf(adType));
-                pageFactory.drawPageImage(adType, null, null);
+                pageFactory.setAdBitmap(adType, null, null);
                 result = false;
             }
         } catch (Exception e) {

@@ -8431,16 +8431,16 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void drawPageImage(int pageIndex, Bitmap bmp, String url) {
+	public void setAdBitmap(int position, Bitmap bmp, String adInfo) {
 		// A null bitmap removes the entry from both bitmapMap and labelMap, so the two maps keep
 		// the same keys. Nothing is stored while bitmapMap is null.
 		if (bitmapMap != null) {
 			if (bmp == null) {
-				bitmapMap.remove(pageIndex);
-				labelMap.remove(pageIndex);
+				bitmapMap.remove(position);
+				labelMap.remove(position);
 			}else{
-				bitmapMap.put(pageIndex, bmp);
-				labelMap.put(pageIndex, url);
+				bitmapMap.put(position, bmp);
+				labelMap.put(position, adInfo);
 			}
 		}
 	}
@@ -8488,16 +8488,16 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public Bitmap getPageBitmap(int pageIndex) {
-		if (bitmapMap != null && bitmapMap.containsKey(pageIndex)) {
-			return bitmapMap.get(pageIndex);
+	public Bitmap getAdBitmap(int position) {
+		if (bitmapMap != null && bitmapMap.containsKey(position)) {
+			return bitmapMap.get(position);
 		}
 
 		return null;
 	}
 
 	@Override
-	public boolean onTouchEvent(int pageIndex, float x, float y) {
+	public boolean isInAdRect(int position, float x, float y) {
 		boolean find = false;
 		do {
 			if (!bookState.hasLeft()){
@@ -8513,9 +8513,9 @@ public class BookPageFactory implements BookPageView {
 		boolean hit = false;
 		if (find) {
 			if (bitmapCache != null
-					&& bitmapCache.containsKey(pageIndex)) {
+					&& bitmapCache.containsKey(position)) {
 				RectF rect = bitmapCache
-						.get(pageIndex);
+						.get(position);
 				if (rect != null) {
 					hit = rect.contains(x, y);
 				}

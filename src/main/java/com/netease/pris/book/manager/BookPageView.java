@@ -101,7 +101,7 @@ public interface BookPageView {
 
     void setViewSize(int i, int i2);
 
-    void drawPageImage(int i, Bitmap bitmap, String str);
+    void setAdBitmap(int i, Bitmap bitmap, String str);
 
     void setPageBitmap(Bitmap bitmap);
 
@@ -128,7 +128,7 @@ public interface BookPageView {
 
     boolean canScrollBy(float f);
 
-    boolean onTouchEvent(int i, float f, float f2);
+    boolean isInAdRect(int i, float f, float f2);
 
     boolean drawPage(Canvas canvas);
 
@@ -366,7 +366,7 @@ public interface BookPageView {
 
     boolean isInSubscribeRetryRect(float f, float f2);
 
-    Bitmap getPageBitmap(int i);
+    Bitmap getAdBitmap(int i);
 
     String getPageName();
 

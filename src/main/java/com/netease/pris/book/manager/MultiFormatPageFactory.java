@@ -7206,7 +7206,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void drawPageImage(int position, Bitmap bitmap, String imageId) {
+    public void setAdBitmap(int position, Bitmap bitmap, String adInfo) {
         if(bitmapCache != null)
         {
             if(bitmap == null)
@@ -7217,18 +7217,18 @@ public class MultiFormatPageFactory implements BookPageView {
         	else
         	{
 	            bitmapCache.put(position, bitmap);
-	            bitmapPathCache.put(position, imageId);
+	            bitmapPathCache.put(position, adInfo);
         	}
         }
     }
 
     @Override
-    public Bitmap getPageBitmap(int pageIdx) {
+    public Bitmap getAdBitmap(int position) {
         if(bitmapCache != null)
         {
-            if(bitmapCache.containsKey(pageIdx))
+            if(bitmapCache.containsKey(position))
             {
-                return bitmapCache.get(pageIdx);
+                return bitmapCache.get(position);
             }
         }
         
@@ -7236,15 +7236,15 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean onTouchEvent(int pageIdx, float curX, float curY) {
+    public boolean isInAdRect(int position, float curX, float curY) {
         boolean bRet = false;
         if (bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1))
         {
         	if(rectCache != null)
         	{
-	        	if(rectCache.containsKey(pageIdx))
+	        	if(rectCache.containsKey(position))
 	        	{
-	                RectF rc = rectCache.get(pageIdx);
+	                RectF rc = rectCache.get(position);
 	                if(rc != null)
 	                {
 	                	bRet = rc.contains(curX, curY);
