@@ -98,7 +98,7 @@ class BookPageOpenTask extends AsyncTask {
             }
             if(AppPrefs.isOtherBookmarkAd() && !pageView.needReload)
             {
-                pageView.pageFactory.setAutoFlip(false);
+                pageView.pageFactory.setDrawBookMark(false);
                 pageView.readActivity.refreshAdView();
             }
             pageView.readyFlag = true;

@@ -84,7 +84,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			return true;
 		
 		if (!bookPageView.pageFactory.isSpecialPageAt(e.getX(), e.getY())) {
-			if (this.bookPageView.pageFactory.isPointNearEdge(e.getX(), e.getY())) {
+			if (this.bookPageView.pageFactory.isInBookMarkRect(e.getX(), e.getY())) {
 				this.bookPageView.pageAnimation.cancelTurn();
 				if(this.bookPageView.pageAdItem != null) {
 					EventTracker.trackAdBookText(this.bookPageView.pageAdItem.getMainTitle(), true);		

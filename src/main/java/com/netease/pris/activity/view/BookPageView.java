@@ -732,22 +732,22 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (adImage != null) {
             this.pageAdDrawable = adImage;
             this.pageAdItem = adItem;
-            pageFactory.setPageBackground(this.pageAdDrawable);
-            pageFactory.showAd(this.pageAdItem);
+            pageFactory.setBookMarkDrawable(this.pageAdDrawable);
+            pageFactory.setBookMarkAd(this.pageAdItem);
         } else {
-            pageFactory.setPageBackground(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
+            pageFactory.setBookMarkDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
         }
     }
 
     public void setDrawBookMark(boolean drawMark) {
-        pageFactory.setAutoFlip(drawMark);
+        pageFactory.setDrawBookMark(drawMark);
         renderPage();
     }
 
     private void setTheme(int theme) {
         int bgResId = R.drawable.book_page_bg_back;
         if (pageAdDrawable == null) {
-            pageFactory.setPageBackground(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
+            pageFactory.setBookMarkDrawable(SkinManager.getInstance(context).getSkinDrawable(R.drawable.text_ic_bookmark));
         }
         if (theme == -1) {
             pageFactory.setNightMode(true);
@@ -1095,9 +1095,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (isSpeechMode()) {
             result = new boolean[]{false, false};
         } else {
-            pageFactory.setAutoFlip(false);
+            pageFactory.setDrawBookMark(false);
             pageFactory.drawFooter(curPageCanvas);
-            pageFactory.setAutoFlip(true);
+            pageFactory.setDrawBookMark(true);
             pullDownHelper.setPageBitmap(curPageBitmap);
             boolean hasMark = hasNextPage();
             pullDownTracking = readActivity.isPullDownTracking();
@@ -1138,14 +1138,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             if (readActivity.isPullDownAddMark()) {
                 boolean hasBookMark;
                 try {
-                    hasBookMark = pageFactory.isReady();
+                    hasBookMark = pageFactory.addBookMark();
                 } catch (Exception e) {
                     e.printStackTrace();
                     hasBookMark = false;
                 }
                 if (hasBookMark) {
                     if (pullDownTracking) {
-                        pageFactory.setAutoFlip(false);
+                        pageFactory.setDrawBookMark(false);
                         readActivity.onPullDownMarkAdded();
                     }
                     if (AppPrefs.isFirstAddBookMark()) {
@@ -1163,7 +1163,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             ActionTracker.logEvent(4217, BookSession.getInstance().getBookId(), subscribe.isBookOriginal() ? "1" : "0");
             EventTracker.trackDropDownDeleteClick();
             if (readActivity.isPullDownRemoveMark()) {
-                pageFactory.hasSelection();
+                pageFactory.removeBookMark();
             }
             if (pullDownTracking) {
                 readActivity.onPullDownProgress(1.0F);
@@ -1288,7 +1288,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public boolean toggleBookMark() {
         boolean hasMark;
         try {
-            hasMark = pageFactory.isReady();
+            hasMark = pageFactory.addBookMark();
         } catch (Exception e) {
             e.printStackTrace();
             hasMark = false;
@@ -1300,7 +1300,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public boolean toggleAnnotation() {
-        boolean removed = pageFactory.hasSelection();
+        boolean removed = pageFactory.removeBookMark();
         if (removed) {
             renderPage();
         }
@@ -1308,7 +1308,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public boolean hasNextPage() {
-        return pageFactory.isRunning();
+        return pageFactory.hasBookMark();
     }
 
     public void pauseAnimation() {

@@ -944,17 +944,17 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setPageBackground(Drawable adIcon) {
+    public void setBookMarkDrawable(Drawable adIcon) {
         this.adIcon = adIcon;
     }
 
     @Override
-    public void showAd(AdItem adItem) {
+    public void setBookMarkAd(AdItem adItem) {
         this.adItem = adItem;
     }
 
     @Override
-    public void setAutoFlip(boolean enable) {
+    public void setDrawBookMark(boolean enable) {
         adEnabled = enable;
     }
 
@@ -1197,7 +1197,7 @@ public class BookPageFactory implements BookPageView {
                 result = -1;
             }
             // Runs whether or not the chapter loaded.
-            flipPage();
+            loadBookMarks();
         } catch (Exception e) {
             e.printStackTrace();
             Logger
@@ -2867,7 +2867,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void flipPage() {
+	public void loadBookMarks() {
 		// Created once, but loaded again on every call.
 		if (paragraphCache == null) {
 			paragraphCache = new AnnotationManager();
@@ -3449,7 +3449,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isReady() {
+	public boolean addBookMark() {
 		if (bookType != 2) {
 			if (bookState.hasLeft() && bookState.leftPage.getFirstLineOffset() == 0) {
 				Note note = new Note();
@@ -3531,7 +3531,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean hasSelection() {
+	public boolean removeBookMark() {
 		boolean isRemoveSuccess1 = false;
 		boolean isRemoveSuccess2 = false;
 		if (bookType != 2) {
@@ -3593,7 +3593,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isRunning() {
+	public boolean hasBookMark() {
 		return saveSpread(this.bookState);
 	}
 
@@ -5766,11 +5766,11 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isPointNearEdge(float mx, float my) {
+    public boolean isInBookMarkRect(float mx, float my) {
         boolean res = false;
-        if (isRunning()) {
+        if (hasBookMark()) {
             RectF rct = new RectF();
-            // adBounds must be set whenever isRunning() is true. The tap area grows by 2 px above
+            // adBounds must be set whenever hasBookMark() is true. The tap area grows by 2 px above
             // and by the dimen below and on both sides.
             rct.top = adBounds.top - 2;
             rct.bottom = adBounds.bottom + context.getResources().getDimension(R.dimen.book_mark_ad_little_click_add);

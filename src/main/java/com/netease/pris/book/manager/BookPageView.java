@@ -105,9 +105,9 @@ public interface BookPageView {
 
     void setPageBitmap(Bitmap bitmap);
 
-    void setPageBackground(Drawable drawable);
+    void setBookMarkDrawable(Drawable drawable);
 
-    void showAd(AdItem adItem);
+    void setBookMarkAd(AdItem adItem);
 
     void setSpecialPageType(String str, int i);
 
@@ -186,7 +186,7 @@ public interface BookPageView {
 
     void setCoverPath(String str);
 
-    void setAutoFlip(boolean z);
+    void setDrawBookMark(boolean z);
 
     boolean checkWidthFit(float f);
 
@@ -210,7 +210,7 @@ public interface BookPageView {
 
     boolean checkHeightFit(float f);
 
-    boolean isPointNearEdge(float f, float f2);
+    boolean isInBookMarkRect(float f, float f2);
 
     String getPageLabel(boolean z);
 
@@ -268,7 +268,7 @@ public interface BookPageView {
 
     void setColumnCount(int i);
 
-    void flipPage();
+    void loadBookMarks();
 
     void setBaoyuePressed(boolean z);
 
@@ -338,7 +338,7 @@ public interface BookPageView {
 
     void setTextAlign(int i);
 
-    boolean isReady();
+    boolean addBookMark();
 
     void setSubscribeRetryPressed(boolean z);
 
@@ -348,7 +348,7 @@ public interface BookPageView {
 
     void setBottom(int i);
 
-    boolean hasSelection();
+    boolean removeBookMark();
 
     void setAddBookshelfPressed(boolean z);
 
@@ -358,7 +358,7 @@ public interface BookPageView {
 
     void setSelection(int i);
 
-    boolean isRunning();
+    boolean hasBookMark();
 
     void setAutoBuyPressed(boolean z);
 

@@ -732,17 +732,17 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setPageBackground(Drawable back) {
+	public void setBookMarkDrawable(Drawable back) {
 		backgroundDrawable = back;
 	}
 
 	@Override
-	public void showAd(AdItem ad) {
+	public void setBookMarkAd(AdItem ad) {
 		adItem = ad;
 	}
 
 	@Override
-	public void setAutoFlip(boolean b) {
+	public void setDrawBookMark(boolean b) {
 		showAdMark = b;
 	}
 
@@ -977,7 +977,7 @@ public class MultiFormatPageFactory implements BookPageView {
 			}
 
 			// Runs whether or not the chapter loaded.
-			flipPage();
+			loadBookMarks();
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error("BookPageFactory", "openBook = " + e.toString());
@@ -2170,7 +2170,7 @@ public class MultiFormatPageFactory implements BookPageView {
       }
 
     @Override
-    public void flipPage() {
+    public void loadBookMarks() {
         // Created on first use; the stored data is loaded again on every call.
         if (bookmarkStore == null) {
             bookmarkStore = new AnnotationManager();
@@ -2708,7 +2708,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isReady() {
+    public boolean addBookMark() {
         final boolean kFalse = false;
         boolean result = kFalse;
         if(layoutMode != 2) {
@@ -2776,7 +2776,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean hasSelection() {
+    public boolean removeBookMark() {
         boolean resultL = false;
         boolean resultR = false;
         if(layoutMode != 2) {
@@ -2825,7 +2825,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isRunning() {
+    public boolean hasBookMark() {
         return checkBookmarked(bookState);
     }
 
@@ -4364,9 +4364,9 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isPointNearEdge(float x, float y) {
+    public boolean isInBookMarkRect(float x, float y) {
         boolean flag = false;
-        if(this.isRunning()) {
+        if(this.hasBookMark()) {
             float deltaEdge = context.getResources().getDimension(R.dimen.book_mark_ad_little_click_add);
             RectF pageAdClickMaxEdge = new RectF();
             // The touch area grows by deltaEdge to the left, right and bottom, but only by 2 at
