@@ -372,7 +372,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         this.pageFactory = factory;
         this.pageFactory.setAutoBuyChecked(AppPrefs.isAutoBuyChecked());
         this.pageFactory.setSpacing(context.getResources().getDimension(R.dimen.book_tag_underline_height));
-        this.pageFactory.setScale(context.getResources().getDimension(R.dimen.book_status_textsize));
+        this.pageFactory.setStatusTextSize(context.getResources().getDimension(R.dimen.book_status_textsize));
         this.pageFactory.isAboveLine(context.getResources()
                 .getDimension(R.dimen.book_pageview_chapter_first_page_toppadding));
         this.pageFactory.setLeft(context.getResources().getDimension(R.dimen.book_perfect_normal_image_frame_width));
@@ -395,8 +395,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             this.pageFactory.isWithinHeight(context.getResources().getDimension(R.dimen.book_pageview_bottompadding));
         }
         this.pageFactory.setViewSize(viewWidth, viewHeight);
-        this.pageFactory.setTitle(context.getString(R.string.more_book_comment) + ">");
-        this.pageFactory.setMargins(context.getResources().getColor(R.color.book_comment_link_text_color),
+        this.pageFactory.setCommentLinkText(context.getString(R.string.more_book_comment) + ">");
+        this.pageFactory.setCommentLinkColors(context.getResources().getColor(R.color.book_comment_link_text_color),
                 context.getResources().getColor(R.color.book_comment_link_text_color_black));
         applyFontSize(PRISActivityBookSetting.getFontSize(context));
         if (PRISActivitySetting.isNightMode(context)) {
@@ -696,7 +696,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void setBatteryPercentage(float percentage) {
-        pageFactory.setStartY(percentage);
+        pageFactory.setBatteryLevel(percentage);
     }
 
     public void setShowStatusInfo(boolean visible) {
@@ -752,30 +752,30 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (theme == -1) {
             pageFactory.setNightMode(true);
             pageFactory.setBottom(context.getResources().getColor(R.color.book_curl_theme_night_color));
-            pageFactory.setFontColor(context.getResources().getColor(R.color.book_status_textcolor_black));
+            pageFactory.setStatusTextColor(context.getResources().getColor(R.color.book_status_textcolor_black));
             pageFactory.setFooterDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left_black));
             pageFactory.setHeaderDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right_black));
             pageFactory.setBorderDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks_black));
-            pageFactory.setPageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag_black));
-            pageFactory.setProgressDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg_black));
-            pageFactory.setCoverDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg_black));
-            pageFactory.setTextAlign(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color_black));
-            pageFactory.setDuration(context.getResources().getColor(R.color.book_search_highlight_color_black));
+            pageFactory.setTagIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag_black));
+            pageFactory.setBatteryFrameDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg_black));
+            pageFactory.setBatteryFillDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg_black));
+            pageFactory.setImageFrameColor(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color_black));
+            pageFactory.setSearchHighlightColor(context.getResources().getColor(R.color.book_search_highlight_color_black));
             pageFactory.setTitlePageBackgroundColor(context.getResources().getColor(R.color.book_title_page_background_color_black));
-            pageFactory.setRight(context.getResources().getColor(R.color.book_image_shadow_color_black));
-            pageFactory.setOverlayDrawable(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
+            pageFactory.setImageShadowColor(context.getResources().getColor(R.color.book_image_shadow_color_black));
+            pageFactory.setWatermarkDrawable(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
             if (displayStyle != null) {
-                pageFactory.setChapterIndex(displayStyle.getTextNightColor());
-                pageFactory.setBrightness(displayStyle.getTitleNightColor());
+                pageFactory.setTextColor(displayStyle.getTextNightColor());
+                pageFactory.setTitleColor(displayStyle.getTitleNightColor());
             } else {
-                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_textcolor_black));
-                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_title_textcolor_black));
+                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_textcolor_black));
+                pageFactory.setTitleColor(context.getResources().getColor(R.color.book_content_title_textcolor_black));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color_black));
             pageFactory.setBackgroundColor2(context.getResources().getColor(R.color.color_cfe6f8_black));
             pageFactory.setHighlightColor(context.getResources().getColor(R.color.book_highlight_color_black));
             pageFactory.setSelectedColor(context.getResources().getColor(R.color.book_selected_color_black));
-            pageFactory.setOverlayBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
+            pageFactory.setNoteIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
             pageColor = context.getResources().getColor(R.color.book_curl_theme_night_color);
             pageAnimation.setBackColor(pageColor);
             pageBgDrawable = context.getResources().getDrawable(R.drawable.book_bg_black_back);
@@ -824,36 +824,36 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     break;
             }
             pageFactory.setBottom(pcolor);
-            pageFactory.setFontColor(context.getResources().getColor(R.color.book_status_textcolor));
+            pageFactory.setStatusTextColor(context.getResources().getColor(R.color.book_status_textcolor));
             pageFactory.setFooterDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left));
             pageFactory.setHeaderDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right));
             pageFactory.setBorderDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks));
-            pageFactory.setPageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag));
-            pageFactory.setProgressDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg));
-            pageFactory.setCoverDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg));
-            pageFactory.setTextAlign(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color));
-            pageFactory.setDuration(context.getResources().getColor(R.color.book_search_highlight_color));
+            pageFactory.setTagIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag));
+            pageFactory.setBatteryFrameDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg));
+            pageFactory.setBatteryFillDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg));
+            pageFactory.setImageFrameColor(context.getResources().getColor(R.color.book_perfect_normal_image_frame_color));
+            pageFactory.setSearchHighlightColor(context.getResources().getColor(R.color.book_search_highlight_color));
             pageFactory.setTitlePageBackgroundColor(context.getResources().getColor(R.color.book_title_page_background_color));
-            pageFactory.setRight(context.getResources().getColor(R.color.book_image_shadow_color));
-            pageFactory.setOverlayDrawable(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
+            pageFactory.setImageShadowColor(context.getResources().getColor(R.color.book_image_shadow_color));
+            pageFactory.setWatermarkDrawable(context.getResources().getDrawable(R.drawable.migu_logo_watermark));
             if (theme == 4) {
-                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
-                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
+                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
+                pageFactory.setTitleColor(context.getResources().getColor(R.color.book_content_white_theme_textcolor));
             } else if (theme == 5) {
-                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
-                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
+                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
+                pageFactory.setTitleColor(context.getResources().getColor(R.color.book_content_black_theme_textcolor));
             } else if (displayStyle != null) {
-                pageFactory.setChapterIndex(displayStyle.getTextDayColor());
-                pageFactory.setBrightness(displayStyle.getTitleDayColor());
+                pageFactory.setTextColor(displayStyle.getTextDayColor());
+                pageFactory.setTitleColor(displayStyle.getTitleDayColor());
             } else {
-                pageFactory.setChapterIndex(context.getResources().getColor(R.color.book_content_textcolor));
-                pageFactory.setBrightness(context.getResources().getColor(R.color.book_content_title_textcolor));
+                pageFactory.setTextColor(context.getResources().getColor(R.color.book_content_textcolor));
+                pageFactory.setTitleColor(context.getResources().getColor(R.color.book_content_title_textcolor));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color));
             pageFactory.setBackgroundColor2(context.getResources().getColor(R.color.color_cfe6f8));
             pageFactory.setHighlightColor(context.getResources().getColor(R.color.book_highlight_color));
             pageFactory.setSelectedColor(context.getResources().getColor(R.color.book_selected_color));
-            pageFactory.setOverlayBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
+            pageFactory.setNoteIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
             pageColor = pcolor;
             pageAnimation.setBackColor(pcolor);
             pageBgDrawable = context.getResources().getDrawable(bgResId);
@@ -3692,7 +3692,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setCommentLink(String commentLink) {
         if (pageFactory != null) {
-            pageFactory.setTitle(commentLink);
+            pageFactory.setCommentLinkText(commentLink);
         }
     }
 

@@ -808,7 +808,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setChapterIndex(int textColor) {
+    public void setTextColor(int textColor) {
         this.defaultTextColor = textColor;
         hyphenPaint.setColor(this.defaultTextColor);
         textPaint.setColor(this.defaultTextColor);
@@ -839,7 +839,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setScale(float footerSize) {
+    public void setStatusTextSize(float footerSize) {
         headerPaint.setTextSize(footerSize);
 
         Paint.FontMetrics fm = headerPaint.getFontMetrics();
@@ -853,7 +853,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setFontColor(int headerColor) {
+    public void setStatusTextColor(int headerColor) {
         headerPaint.setColor(headerColor);
 
     }
@@ -876,8 +876,8 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setDuration(int style) {
-        currentStyle = style;
+    public void setSearchHighlightColor(int color) {
+        currentStyle = color;
     }
 
     /**
@@ -930,7 +930,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setPageBitmap(Bitmap noteIcon) {
+    public void setTagIcon(Bitmap noteIcon) {
         this.noteIcon = noteIcon;
         // iconPadding follows the icon width, so a null icon throws here.
         iconPadding = this.noteIcon.getWidth();
@@ -959,7 +959,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setOverlayBitmap(Bitmap commentIcon) {
+    public void setNoteIcon(Bitmap commentIcon) {
         this.commentIcon = commentIcon;
     }
 
@@ -985,7 +985,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setOverlayDrawable(Drawable bar) {
+    public void setWatermarkDrawable(Drawable bar) {
         adDrawable = bar;
     }
 
@@ -1285,7 +1285,7 @@ public class BookPageFactory implements BookPageView {
             }
 
             // Premium type 0 chapters get an extra kind 42 paragraph, the comment link (its text
-            // from setTitle, its day and night colours from setMargins), appended last.
+            // from setCommentLinkText, its day and night colours from setCommentLinkColors), appended last.
             if (pageItem.getStatus() == 0
                     && BookSession.getInstance().isPremium()) {
                 Paragraph paraItem = new Paragraph(null);
@@ -7152,8 +7152,8 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setStartY(float startY) {
-        this.batteryLevel = startY;
+    public void setBatteryLevel(float level) {
+        this.batteryLevel = level;
     }
 
     @Override
@@ -7172,13 +7172,13 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setTextAlign(int right) {
-        backgroundColor3 = right;
+    public void setImageFrameColor(int color) {
+        backgroundColor3 = color;
     }
 
     @Override
-    public void setRight(int right) {
-        fontColor = right;
+    public void setImageShadowColor(int color) {
+        fontColor = color;
         // The paint is recolored right away so it matches the new color.
         backgroundPaint.setColor(fontColor);
     }
@@ -7208,8 +7208,8 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setBrightness(int brightness) {
-        highlightColor2 = brightness;
+    public void setTitleColor(int color) {
+        highlightColor2 = color;
     }
 
     @Override
@@ -8311,12 +8311,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setProgressDrawable(Drawable drawable) {
+	public void setBatteryFrameDrawable(Drawable drawable) {
 		batteryFrame = drawable;
 	}
 
 	@Override
-	public void setCoverDrawable(Drawable drawable) {
+	public void setBatteryFillDrawable(Drawable drawable) {
 		batteryFill = drawable;
 	}
 
@@ -8414,8 +8414,8 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setTitle(String bookId) {
-		this.bookId = bookId;
+	public void setCommentLinkText(String text) {
+		this.bookId = text;
 	}
 
 	@Override
@@ -8425,9 +8425,9 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setMargins(int leftHorizontal, int topVertical) {
-		indentSizes[0] = leftHorizontal;
-		indentSizes[1] = topVertical;
+	public void setCommentLinkColors(int dayColor, int nightColor) {
+		indentSizes[0] = dayColor;
+		indentSizes[1] = nightColor;
 	}
 
 	@Override

@@ -97,13 +97,13 @@ public interface BookPageView {
 
     void animateScroll(float f, boolean z);
 
-    void setChapterIndex(int i);
+    void setTextColor(int i);
 
     void setViewSize(int i, int i2);
 
     void setAdBitmap(int i, Bitmap bitmap, String str);
 
-    void setPageBitmap(Bitmap bitmap);
+    void setTagIcon(Bitmap bitmap);
 
     void setBookMarkDrawable(Drawable drawable);
 
@@ -176,13 +176,13 @@ public interface BookPageView {
 
     void recycle();
 
-    void setBrightness(int i);
+    void setTitleColor(int i);
 
     void setCursorPos(int i, int i2);
 
-    void setOverlayBitmap(Bitmap bitmap);
+    void setNoteIcon(Bitmap bitmap);
 
-    void setOverlayDrawable(Drawable drawable);
+    void setWatermarkDrawable(Drawable drawable);
 
     void setCoverPath(String str);
 
@@ -196,9 +196,9 @@ public interface BookPageView {
 
     void clearCache();
 
-    void setFontColor(int i);
+    void setStatusTextColor(int i);
 
-    void setMargins(int i, int i2);
+    void setCommentLinkColors(int i, int i2);
 
     void drawFooter(Canvas canvas);
 
@@ -242,7 +242,7 @@ public interface BookPageView {
 
     int getPageCount();
 
-    void setProgressDrawable(Drawable drawable);
+    void setBatteryFrameDrawable(Drawable drawable);
 
     void setChapterDetail(String str);
 
@@ -256,13 +256,13 @@ public interface BookPageView {
 
     void reloadPages();
 
-    void setCoverDrawable(Drawable drawable);
+    void setBatteryFillDrawable(Drawable drawable);
 
-    void setTitle(String str);
+    void setCommentLinkText(String str);
 
     void setBuySomePressed(boolean z);
 
-    void setScale(float f);
+    void setStatusTextSize(float f);
 
     void setPivot(float f, float f2);
 
@@ -276,7 +276,7 @@ public interface BookPageView {
 
     boolean isInBuyRect(float f, float f2);
 
-    void setDuration(int i);
+    void setSearchHighlightColor(int i);
 
     void resetPosition();
 
@@ -312,7 +312,7 @@ public interface BookPageView {
 
     void setWrap(boolean z);
 
-    void setStartY(float f);
+    void setBatteryLevel(float f);
 
     boolean isInRechargeRect(float f, float f2);
 
@@ -326,7 +326,7 @@ public interface BookPageView {
 
     boolean isInDownloadReloadRect(float f, float f2);
 
-    void setRight(int i);
+    void setImageShadowColor(int i);
 
     Note getPageData();
 
@@ -336,7 +336,7 @@ public interface BookPageView {
 
     boolean isVertical(float f, float f2);
 
-    void setTextAlign(int i);
+    void setImageFrameColor(int i);
 
     boolean addBookMark();
 

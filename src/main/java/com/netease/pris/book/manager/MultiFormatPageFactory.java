@@ -578,10 +578,10 @@ public class MultiFormatPageFactory implements BookPageView {
 	 * 设置前景字体色
 	 */
 	@Override
-	public void setChapterIndex(int mark) {
+	public void setTextColor(int color) {
 		// Applies to the four body text paints only. The header paint's colour comes from
-		// setFontColor.
-		textColor = mark;
+		// setStatusTextColor.
+		textColor = color;
 		textPaint.setColor(textColor);
 		narrowTextPaint.setColor(textColor);
 		bodyPaint.setColor(textColor);
@@ -589,8 +589,8 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setBrightness(int mark) {
-		overrideColor = mark;
+	public void setTitleColor(int color) {
+		overrideColor = color;
 	}
 
 	@Override
@@ -615,8 +615,8 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setScale(float mark) {
-		headerPaint.setTextSize(mark);
+	public void setStatusTextSize(float size) {
+		headerPaint.setTextSize(size);
 		Paint.FontMetrics fm = headerPaint.getFontMetrics();
 		footerTextOffset = fm.descent - fm.ascent;
 	}
@@ -627,7 +627,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setFontColor(int color) {
+	public void setStatusTextColor(int color) {
 		headerPaint.setColor(color);
 	}
 
@@ -652,9 +652,9 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setDuration(int mark) {
+	public void setSearchHighlightColor(int color) {
 		// Stores the colour used for search hits.
-		this.searchHighlightColor = mark;
+		this.searchHighlightColor = color;
 	}
 
 	@Override
@@ -720,8 +720,8 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setPageBitmap(Bitmap watemarkBitmap) {
-		this.flagBitmap = watemarkBitmap;
+	public void setTagIcon(Bitmap icon) {
+		this.flagBitmap = icon;
 		// Requires a non-null bitmap, because its width is cached in flagOffset right away.
 		flagOffset = this.flagBitmap.getWidth();
 	}
@@ -747,8 +747,8 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setOverlayBitmap(Bitmap overlayBitmap) {
-		hotspotIcon = overlayBitmap;
+	public void setNoteIcon(Bitmap icon) {
+		hotspotIcon = icon;
 	}
 
 	@Override
@@ -772,7 +772,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setOverlayDrawable(Drawable drawable) {
+	public void setWatermarkDrawable(Drawable drawable) {
 		overlayDrawable = drawable;
 	}
 
@@ -6217,9 +6217,9 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setStartY(float pos) {
-        if (batteryLevel != pos) {
-            batteryLevel = pos;
+    public void setBatteryLevel(float level) {
+        if (batteryLevel != level) {
+            batteryLevel = level;
         }
     }
 
@@ -6233,13 +6233,13 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setRight(int color) {
+    public void setImageShadowColor(int color) {
         textColor2 = color;
         highlightPaint.setColor(textColor2);
     }
 
     @Override
-    public void setTextAlign(int positionStart) {
+    public void setImageFrameColor(int color) {
     }
 
     @Override
@@ -7091,13 +7091,13 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setProgressDrawable(Drawable batteryDrawable)
+    public void setBatteryFrameDrawable(Drawable batteryDrawable)
     {
         this.batteryFrameDrawable = batteryDrawable;
     }
     
     @Override
-    public void setCoverDrawable(Drawable iconDrawable)
+    public void setBatteryFillDrawable(Drawable iconDrawable)
     {
         this.batteryFillDrawable = iconDrawable;
     }
@@ -7190,8 +7190,8 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setTitle(String mBookPath) {
-        this.bookPath = mBookPath;
+    public void setCommentLinkText(String text) {
+        this.bookPath = text;
     }
 
     @Override
@@ -7200,9 +7200,9 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setMargins(int left, int top) {
-        linkColors[0] = left;
-        linkColors[1] = top;
+    public void setCommentLinkColors(int dayColor, int nightColor) {
+        linkColors[0] = dayColor;
+        linkColors[1] = nightColor;
     }
 
     @Override
