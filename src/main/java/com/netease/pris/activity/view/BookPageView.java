@@ -371,28 +371,28 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void setBookPageFactoryImpl(com.netease.pris.book.manager.BookPageView factory) {
         this.pageFactory = factory;
         this.pageFactory.setAutoBuyChecked(AppPrefs.isAutoBuyChecked());
-        this.pageFactory.setSpacing(context.getResources().getDimension(R.dimen.book_tag_underline_height));
+        this.pageFactory.setUnderlineHeight(context.getResources().getDimension(R.dimen.book_tag_underline_height));
         this.pageFactory.setStatusTextSize(context.getResources().getDimension(R.dimen.book_status_textsize));
         this.pageFactory.isAboveLine(context.getResources()
                 .getDimension(R.dimen.book_pageview_chapter_first_page_toppadding));
-        this.pageFactory.setLeft(context.getResources().getDimension(R.dimen.book_perfect_normal_image_frame_width));
+        this.pageFactory.setImageFrameWidth(context.getResources().getDimension(R.dimen.book_perfect_normal_image_frame_width));
         this.pageFactory.setTitlePagePadding(context.getResources().getDimension(R.dimen.book_title_page_left_padding),
                 context.getResources().getDimension(R.dimen.book_title_page_right_padding),
                 context.getResources().getDimension(R.dimen.book_title_page_top_padding),
                 context.getResources().getDimension(R.dimen.book_title_page_bottom_padding));
-        this.pageFactory.setTop(context.getResources().getDimension(R.dimen.book_title_page_line_gap));
+        this.pageFactory.setTitlePageLineGap(context.getResources().getDimension(R.dimen.book_title_page_line_gap));
         this.pageFactory.setTitleDottedLineGap(context.getResources().getDimension(R.dimen.book_title_and_dotted_line_gap));
         this.pageFactory.setCommentLinkTextSize(context.getResources().getDimension(R.dimen.book_comment_link_textsize));
         if (subscribe.isBookPerfect()) {
-            this.pageFactory.canScrollBy(context.getResources().getDimension(R.dimen.book_pageview_perfect_leftpadding));
-            this.pageFactory.checkWidthFit(context.getResources().getDimension(R.dimen.book_pageview_perfect_rightpadding));
-            this.pageFactory.checkHeightFit(context.getResources().getDimension(R.dimen.book_pageview_perfect_toppadding));
-            this.pageFactory.isWithinHeight(context.getResources().getDimension(R.dimen.book_pageview_perfect_bottompadding));
+            this.pageFactory.setLeftPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_leftpadding));
+            this.pageFactory.setRightPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_rightpadding));
+            this.pageFactory.setTopPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_toppadding));
+            this.pageFactory.setBottomPadding(context.getResources().getDimension(R.dimen.book_pageview_perfect_bottompadding));
         } else {
-            this.pageFactory.canScrollBy(context.getResources().getDimension(R.dimen.book_pageview_leftpadding));
-            this.pageFactory.checkWidthFit(context.getResources().getDimension(R.dimen.book_pageview_rightpadding));
-            this.pageFactory.checkHeightFit(context.getResources().getDimension(R.dimen.book_pageview_toppadding));
-            this.pageFactory.isWithinHeight(context.getResources().getDimension(R.dimen.book_pageview_bottompadding));
+            this.pageFactory.setLeftPadding(context.getResources().getDimension(R.dimen.book_pageview_leftpadding));
+            this.pageFactory.setRightPadding(context.getResources().getDimension(R.dimen.book_pageview_rightpadding));
+            this.pageFactory.setTopPadding(context.getResources().getDimension(R.dimen.book_pageview_toppadding));
+            this.pageFactory.setBottomPadding(context.getResources().getDimension(R.dimen.book_pageview_bottompadding));
         }
         this.pageFactory.setViewSize(viewWidth, viewHeight);
         this.pageFactory.setCommentLinkText(context.getString(R.string.more_book_comment) + ">");
@@ -960,8 +960,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge4() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge4_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge4_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_huge4_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge4_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge4_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge4_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge4_change_space));
@@ -970,8 +970,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge3() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge3_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge3_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_huge3_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge3_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge3_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge3_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge3_change_space));
@@ -980,8 +980,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge2() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge2_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge2_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_huge2_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge2_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge2_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge2_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge2_change_space));
@@ -990,8 +990,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge1() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge1_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge1_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_huge1_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge1_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge1_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge1_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge1_change_space));
@@ -1000,8 +1000,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyHuge() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_huge_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_huge_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_huge_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_huge_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_huge_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_huge_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_huge_change_space));
@@ -1010,8 +1010,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyLarge() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_large_textspace));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_large_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_large_textspace));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_large_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_large_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_large_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_large_change_space));
@@ -1020,8 +1020,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyMiddle() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_middle_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_middle_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_middle_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_middle_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_middle_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_middle_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_middle_change_space));
@@ -1030,8 +1030,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_small_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small_change_space));
@@ -1040,8 +1040,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall4() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small4_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small4_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_small4_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small4_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small4_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small4_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small4_change_space));
@@ -1050,8 +1050,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall3() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small3_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small3_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_small3_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small3_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small3_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small3_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small3_change_space));
@@ -1060,8 +1060,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall2() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small2_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small2_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_small2_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small2_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small2_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small2_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small2_change_space));
@@ -1070,8 +1070,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applySmall1() {
-        boolean textSize = pageFactory.isScaleValid(context.getResources().getDimension(R.dimen.book_small1_textsize));
-        boolean lineSpace = pageFactory.isFullWidth(context.getResources().getDimension(R.dimen.book_small1_linespace));
+        boolean textSize = pageFactory.setFontSize(context.getResources().getDimension(R.dimen.book_small1_textsize));
+        boolean lineSpace = pageFactory.setLineSpace(context.getResources().getDimension(R.dimen.book_small1_linespace));
         boolean titleSpace = pageFactory.setTitleSpace(context.getResources().getDimension(R.dimen.book_small1_title_space));
         boolean paragraphSpace = pageFactory.setParagraphSpace(context.getResources().getDimension(R.dimen.book_small1_paragraph_space));
         boolean changeSpace = pageFactory.setChangeSpace(context.getResources().getDimension(R.dimen.book_small1_change_space));
@@ -1080,9 +1080,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private boolean applyFontStyle(FontSize fontStyle) {
-        boolean textSize = pageFactory.isScaleValid(fontStyle.getTextSize());
+        boolean textSize = pageFactory.setFontSize(fontStyle.getTextSize());
         boolean titleSize = pageFactory.setTitleSize(fontStyle.getTitleSize());
-        boolean lineSpace = pageFactory.isFullWidth(fontStyle.getLineGap());
+        boolean lineSpace = pageFactory.setLineSpace(fontStyle.getLineGap());
         boolean titleSpace = pageFactory.setTitleSpace(fontStyle.getTitleGap());
         boolean paragraphSpace = pageFactory.setParagraphSpace(fontStyle.getParagraphGap());
         boolean changeSpace = pageFactory.setChangeSpace(fontStyle.getChangeSpace());

@@ -763,7 +763,7 @@ public class BookPageFactory implements BookPageView {
      * contentHeight or contentHeight2; that happens only in setViewSize when the size changes.
      */
     @Override
-    public boolean canScrollBy(float left) {
+    public boolean setLeftPadding(float left) {
         if (contentLeft != left) {
             contentLeft = left;
             return true;
@@ -773,7 +773,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean checkWidthFit(float right) {
+    public boolean setRightPadding(float right) {
         if (bottomOffset != right) {
             bottomOffset = right;
             return true;
@@ -783,7 +783,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean checkHeightFit(float top) {
+    public boolean setTopPadding(float top) {
         if (contentTop != top) {
             contentTop = top;
             return true;
@@ -793,7 +793,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isWithinHeight(float bottom) {
+    public boolean setBottomPadding(float bottom) {
         if (bottomInset != bottom) {
             bottomInset = bottom;
             return true;
@@ -819,7 +819,7 @@ public class BookPageFactory implements BookPageView {
      * return value only reports whether the stored size changed.
      */
     @Override
-    public boolean isScaleValid(float fontSize) {
+    public boolean setFontSize(float fontSize) {
         hyphenPaint.setTextSize(fontSize);
         textPaint.setTextSize(fontSize);
 
@@ -848,8 +848,8 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setSpacing(float scale) {
-        lineHeightScale = scale;
+    public void setUnderlineHeight(float height) {
+        lineHeightScale = height;
     }
 
     @Override
@@ -885,9 +885,9 @@ public class BookPageFactory implements BookPageView {
      * changes.
      */
     @Override
-    public boolean isFullWidth(float leftMargin) {
-        if (lineSpacing3 != leftMargin / 2) {
-            lineSpacing3 = leftMargin / 2;
+    public boolean setLineSpace(float space) {
+        if (lineSpacing3 != space / 2) {
+            lineSpacing3 = space / 2;
             return true;
         }
 
@@ -7167,8 +7167,8 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setLeft(float left) {
-        this.padding = left;
+    public void setImageFrameWidth(float width) {
+        this.padding = width;
     }
 
     @Override
@@ -7192,8 +7192,8 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setTop(float spacing) {
-        lineSpacing = spacing;
+    public void setTitlePageLineGap(float gap) {
+        lineSpacing = gap;
 
     }
 
@@ -8712,12 +8712,12 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public void setTextSize(int size) {
-		isScaleValid(size);
+		setFontSize(size);
 	}
 
 	@Override
 	public void setLineWidth(int width) {
-		setSpacing(width);
+		setUnderlineHeight(width);
 	}
 
 	/** 2 lays pages out side by side in two columns. */

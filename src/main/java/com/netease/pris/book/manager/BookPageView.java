@@ -126,7 +126,7 @@ public interface BookPageView {
 
     void setNightMode(boolean z);
 
-    boolean canScrollBy(float f);
+    boolean setLeftPadding(float f);
 
     boolean isInAdRect(int i, float f, float f2);
 
@@ -188,7 +188,7 @@ public interface BookPageView {
 
     void setDrawBookMark(boolean z);
 
-    boolean checkWidthFit(float f);
+    boolean setRightPadding(float f);
 
     boolean isSpecialPageAt(float f, float f2);
 
@@ -208,7 +208,7 @@ public interface BookPageView {
 
     void setShowFooter(boolean z);
 
-    boolean checkHeightFit(float f);
+    boolean setTopPadding(float f);
 
     boolean isInBookMarkRect(float f, float f2);
 
@@ -222,7 +222,7 @@ public interface BookPageView {
 
     void removeDownloadProgress(String str);
 
-    boolean isWithinHeight(float f);
+    boolean setBottomPadding(float f);
 
     boolean isPointInRect(float f, float f2);
 
@@ -248,7 +248,7 @@ public interface BookPageView {
 
     void setBuyPressed(boolean z);
 
-    boolean isScaleValid(float f);
+    boolean setFontSize(float f);
 
     int getPageIndexAt(float f, float f2);
 
@@ -272,7 +272,7 @@ public interface BookPageView {
 
     void setBaoyuePressed(boolean z);
 
-    void setSpacing(float f);
+    void setUnderlineHeight(float f);
 
     boolean isInBuyRect(float f, float f2);
 
@@ -302,7 +302,7 @@ public interface BookPageView {
 
     void setDownloadReloadPressed(boolean z);
 
-    boolean isFullWidth(float f);
+    boolean setLineSpace(float f);
 
     boolean isInCommentRect(float f, float f2);
 
@@ -322,7 +322,7 @@ public interface BookPageView {
 
     void setLocalReloadPressed(boolean z);
 
-    void setLeft(float f);
+    void setImageFrameWidth(float f);
 
     boolean isInDownloadReloadRect(float f, float f2);
 
@@ -342,7 +342,7 @@ public interface BookPageView {
 
     void setSubscribeRetryPressed(boolean z);
 
-    void setTop(float f);
+    void setTitlePageLineGap(float f);
 
     boolean isInLocalReloadRect(float f, float f2);
 

@@ -522,43 +522,43 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean canScrollBy(float mark) {
+	public boolean setLeftPadding(float padding) {
 		// Each of these margin setters returns true only when the value actually changes, which
 		// lets the caller skip a relayout. None of them recomputes contentWidth or contentHeight;
 		// only setViewSize does that, and only when the view size changes.
 		boolean isChange = false;
-		if (leftMargin != mark) {
-			leftMargin = mark;
+		if (leftMargin != padding) {
+			leftMargin = padding;
 			isChange = true;
 		}
 		return isChange;
 	}
 
 	@Override
-	public boolean checkWidthFit(float viewAreaWidth) {
+	public boolean setRightPadding(float padding) {
 		boolean isChange = false;
-		if (rightMargin != viewAreaWidth) {
-			rightMargin = viewAreaWidth;
+		if (rightMargin != padding) {
+			rightMargin = padding;
 			isChange = true;
 		}
 		return isChange;
 	}
 
 	@Override
-	public boolean checkHeightFit(float viewAreaHeight) {
+	public boolean setTopPadding(float padding) {
 		boolean isChange = false;
-		if (headerHeight != viewAreaHeight) {
-			headerHeight = viewAreaHeight;
+		if (headerHeight != padding) {
+			headerHeight = padding;
 			isChange = true;
 		}
 		return isChange;
 	}
 
 	@Override
-	public boolean isWithinHeight(float startheight) {
+	public boolean setBottomPadding(float padding) {
 		boolean isChange = false;
-		if (footerHeight != startheight) {
-			footerHeight = startheight;
+		if (footerHeight != padding) {
+			footerHeight = padding;
 			isChange = true;
 		}
 		return isChange;
@@ -594,12 +594,12 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isScaleValid(float mark) {
+	public boolean setFontSize(float size) {
 		// All four body paints share one text size, so a line can be measured with any of them.
-		textPaint.setTextSize(mark);
-		narrowTextPaint.setTextSize(mark);
-		bodyPaint.setTextSize(mark);
-		markerPaint.setTextSize(mark);
+		textPaint.setTextSize(size);
+		narrowTextPaint.setTextSize(size);
+		bodyPaint.setTextSize(size);
+		markerPaint.setTextSize(size);
 		Paint.FontMetrics fm = textPaint.getFontMetrics();
 		// Android reports ascent as a negative number, so this is the full line height. For
 		// example, ascent -28 and descent 7 give 35.
@@ -607,8 +607,8 @@ public class MultiFormatPageFactory implements BookPageView {
 		boolean isChange = false;
 		// The paints are resized even when the size has not changed. The return value only reports
 		// whether the stored size differs.
-		if (baseTextSize != mark) {
-			baseTextSize = mark;
+		if (baseTextSize != size) {
+			baseTextSize = size;
 			isChange = true;
 		}
 		return isChange;
@@ -622,8 +622,8 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setSpacing(float itemIndex) {
-		underlineThickness = itemIndex;
+	public void setUnderlineHeight(float height) {
+		underlineThickness = height;
 	}
 
 	@Override
@@ -682,12 +682,12 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isFullWidth(float marginWidth) {
+	public boolean setLineSpace(float space) {
 		boolean isChange = false;
-		if (bottomMargin == marginWidth) {
+		if (bottomMargin == space) {
 			isChange = false;
 		} else {
-			bottomMargin = marginWidth;
+			bottomMargin = space;
 			isChange = true;
 		}
 		return isChange;
@@ -6229,7 +6229,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setLeft(float margin) {
+    public void setImageFrameWidth(float width) {
     }
 
     @Override
@@ -6266,8 +6266,8 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setTop(float i) {
-        itemSpacing = i;
+    public void setTitlePageLineGap(float gap) {
+        itemSpacing = gap;
     }
 
     @Override
