@@ -15,7 +15,7 @@ class BookPageView$10 implements DialogInterface.OnDismissListener {
 	public void onDismiss(final DialogInterface dialog) {
 		Logger.debug("BookPageView", "mMarkEditDialog dismiss");
 		this.bookPageView.markEditDialog = null;
-		this.bookPageView.pageFactory.zoomOut();
+		this.bookPageView.pageFactory.cancelSelection();
 		this.bookPageView.renderPage();
 	}
 }

@@ -37,7 +37,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			if (!this.bookPageView.pageFactory.isSpecialPageAt(e.getX(), e.getY())) {
 				int res = 0;
 				try {
-					res = this.bookPageView.pageFactory.getPageIndexAt(e.getX(), e.getY());
+					res = this.bookPageView.pageFactory.startSelectionAt(e.getX(), e.getY());
 				} catch (Exception ex) {
 					Logger.logException(ex);
 				}
@@ -185,12 +185,12 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			}
 				
 
-			int result = bookPageView.pageFactory.getNearestIndex(e.getX(), e.getY());
+			int result = bookPageView.pageFactory.hitTestHighlight(e.getX(), e.getY());
 			// 点击区域处于选中状态
 			if (result == 2) {
 				bookPageView.renderPage();
 				bookPageView.selectRect = bookPageView.pageFactory
-						.getPageRect();
+						.getSelectionRect();
 				if (!this.bookPageView.isSpeechMode()) {
 					bookPageView.selectionActive = true;
 					bookPageView.showSelectMenu();
@@ -201,7 +201,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				this.bookPageView.pageAnimation.cancelTurn();
 				this.bookPageView.renderPage();
 				this.bookPageView.markRect = this.bookPageView.pageFactory
-						.getContentRect();
+						.getMarkIconRect();
 				this.bookPageView.showMarkEditDialog();
 				return true;
 			}

@@ -58,7 +58,7 @@ class BookPageView$19 extends SocialResponseHandler {
 				&& (((object == null) || (!(object instanceof BookLayout)))
 						&& ((object == null) || (!(object instanceof ProgressData))))) {
 			this.bookPageView.tagMarkTaskId = -1;
-			this.bookPageView.pageFactory.reloadPages();
+			this.bookPageView.pageFactory.reloadHighlights();
 			this.bookPageView.pageFactory.loadBookMarks();
 			this.bookPageView.renderPage();
 			if (bookPageView.readActivity.isMenuShowing())

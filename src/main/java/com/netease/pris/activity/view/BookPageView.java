@@ -753,9 +753,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             pageFactory.setNightMode(true);
             pageFactory.setBottom(context.getResources().getColor(R.color.book_curl_theme_night_color));
             pageFactory.setStatusTextColor(context.getResources().getColor(R.color.book_status_textcolor_black));
-            pageFactory.setFooterDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left_black));
-            pageFactory.setHeaderDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right_black));
-            pageFactory.setBorderDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks_black));
+            pageFactory.setLeftHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left_black));
+            pageFactory.setRightHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right_black));
+            pageFactory.setMarkIconDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks_black));
             pageFactory.setTagIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag_black));
             pageFactory.setBatteryFrameDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg_black));
             pageFactory.setBatteryFillDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg_black));
@@ -825,9 +825,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             }
             pageFactory.setBottom(pcolor);
             pageFactory.setStatusTextColor(context.getResources().getColor(R.color.book_status_textcolor));
-            pageFactory.setFooterDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left));
-            pageFactory.setHeaderDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right));
-            pageFactory.setBorderDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks));
+            pageFactory.setLeftHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_left));
+            pageFactory.setRightHandleDrawable(context.getResources().getDrawable(R.drawable.text_select_handle_right));
+            pageFactory.setMarkIconDrawable(context.getResources().getDrawable(R.drawable.book_menu_ic_remarks));
             pageFactory.setTagIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.book_ic_tag));
             pageFactory.setBatteryFrameDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_bgbg));
             pageFactory.setBatteryFillDrawable(context.getResources().getDrawable(R.drawable.textbook_ic_power_fgbg));
@@ -1482,7 +1482,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             autoReadNext = true;
             if (selectionHandled) {
                 selectionHandled = false;
-                selectRect = pageFactory.getPageRect();
+                selectRect = pageFactory.getSelectionRect();
                 showSelectMenu();
             }
         } catch (Exception e) {
@@ -1558,11 +1558,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 selectPopup.dismiss();
                                 selectPopup = null;
                             }
-                            if (selectMenuShown || !pageFactory.isPointInRect(event.getX(), event.getY())) {
-                                if (pageFactory.getFirstVisibleIndex() == 2) {
-                                    pageFactory.clearSelection();
+                            if (selectMenuShown || !pageFactory.isOnSelection(event.getX(), event.getY())) {
+                                if (pageFactory.getSelectionState() == 2) {
+                                    pageFactory.saveHighlight();
                                 }
-                                pageFactory.zoomOut();
+                                pageFactory.cancelSelection();
                                 selectionActive = false;
                                 renderPage();
                                 return false;
@@ -1571,21 +1571,21 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             try {
                                 SelectHandleHit hit = new SelectHandleHit();
                                 pageFactory.hitSelectHandle(event.getX(), event.getY(), hit);
-                                pageFactory.setShowFooter(true);
+                                pageFactory.setMagnifierVisible(true);
                                 if (hit.hit) {
                                     selectionDragging = true;
-                                    pageFactory.setShowFooter(false);
-                                    boolean scrolled = pageFactory.setSaved(hit.forward);
+                                    pageFactory.setMagnifierVisible(false);
+                                    boolean scrolled = pageFactory.extendSelectionToAdjacentPage(hit.forward);
                                     if (hit.forward) {
-                                        pageFactory.setDirty(false);
+                                        pageFactory.setStartHandleVisible(false);
                                         pageAnimation.turnNextPage();
                                     } else {
-                                        pageFactory.setLocked(false);
+                                        pageFactory.setEndHandleVisible(false);
                                         pageAnimation.turnPrevPage();
                                     }
                                     pageFactory.updateSelection(event.getX(), event.getY());
-                                    if (scrolled && pageFactory.getChapterCount() == 2
-                                            && pageFactory.getFirstVisibleIndex() == 0) {
+                                    if (scrolled && pageFactory.getDragMode() == 2
+                                            && pageFactory.getSelectionState() == 0) {
                                         selectionHandled = true;
                                     }
                                     return handled;
@@ -1594,48 +1594,48 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                 e.printStackTrace();
                             }
                         } else if (event.getAction() == MotionEvent.ACTION_UP) {
-                            pageFactory.setShowFooter(false);
-                            if (pageFactory.getChapterCount() == 0) {
-                                pageFactory.setSelection(2);
+                            pageFactory.setMagnifierVisible(false);
+                            if (pageFactory.getDragMode() == 0) {
+                                pageFactory.setDragMode(2);
                             }
                             pageFactory.updateSelection(event.getX(), event.getY());
-                            if (pageFactory.getChapterCount() == 1) {
+                            if (pageFactory.getDragMode() == 1) {
                                 if (ServiceFacade.getInstance().isGuest()) {
                                     LoginCollectionActivity.startForResult(readActivity, 21, 107);
-                                    pageFactory.zoomOut();
+                                    pageFactory.cancelSelection();
                                     selectionActive = false;
                                     renderPage();
                                     return handled;
                                 }
                                 if (!readActivity.checkLoginState()) {
-                                    pageFactory.zoomOut();
+                                    pageFactory.cancelSelection();
                                     selectionActive = false;
                                     renderPage();
                                     return handled;
                                 }
                                 if (SocialTaskManager.isSessionValid()) {
-                                    pageFactory.zoomOut();
+                                    pageFactory.cancelSelection();
                                     selectionActive = false;
                                     renderPage();
                                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                                     return handled;
                                 }
                                 EventTracker.trackBookLineAdd();
-                                pageFactory.clearSelection();
+                                pageFactory.saveHighlight();
                                 if (AppPrefs.isFirstAddRemarkAndHighlight()) {
                                     readActivity.showRemarkGuide();
                                     selectionActive = false;
-                                    pageFactory.zoomOut();
+                                    pageFactory.cancelSelection();
                                 } else if (AppPrefs.isFirstQuickBookTagDialog()) {
                                     AppPrefs.setFirstQuickBookTagDialog(false);
-                                    selectRect = pageFactory.getPageRect();
+                                    selectRect = pageFactory.getSelectionRect();
                                     showSelectPopup();
                                 } else {
                                     selectionActive = false;
-                                    pageFactory.zoomOut();
+                                    pageFactory.cancelSelection();
                                 }
-                            } else if (pageFactory.getChapterCount() == 2 && pageFactory.getFirstVisibleIndex() == 0) {
-                                selectRect = pageFactory.getPageRect();
+                            } else if (pageFactory.getDragMode() == 2 && pageFactory.getSelectionState() == 0) {
+                                selectRect = pageFactory.getSelectionRect();
                                 showSelectMenu();
                             }
                         }
@@ -2335,7 +2335,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 selectPopup.dismiss();
                 selectPopup = null;
             }
-            pageFactory.zoomOut();
+            pageFactory.cancelSelection();
             selectionActive = false;
             renderPage();
             dismissed = true;
@@ -2359,10 +2359,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
                         "");
-                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getDisplayText());
+                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getSelectionText());
                 selectPopup.dismiss();
                 selectPopup = null;
-                pageFactory.zoomOut();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 ToastUtils.showToast(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
@@ -2375,7 +2375,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 if (!readActivity.checkLoginState()) {
                     selectPopup.dismiss();
                     selectPopup = null;
-                    pageFactory.zoomOut();
+                    pageFactory.cancelSelection();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2387,7 +2387,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 selectPopup.dismiss();
                 selectPopup = null;
                 selectionActive = false;
-                BookRemarkActivity.startForResult(readActivity, pageFactory.getDisplayText(), pageFactory.getNoteText(),
+                BookRemarkActivity.startForResult(readActivity, pageFactory.getSelectionText(), pageFactory.getNoteText(),
                         subscribe.isLocalBook() || subscribe.isBookUpload() ? false : canShare, 106);
                 break;
             case 10:
@@ -2395,12 +2395,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
                         "");
                 if (!subscribe.isLocalSDCardBook() && (!subscribe.isBookUpload() || !subscribe.isBookPrivacy())) {
-                    showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getDisplayText(), subscribe),
-                            BookSession.getInstance().isLoading(), pageFactory.getDisplayText(),
-                            pageFactory.getHighlightText());
+                    showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getSelectionText(), subscribe),
+                            BookSession.getInstance().isLoading(), pageFactory.getSelectionText(),
+                            pageFactory.getSelectionChapterId());
                     selectPopup.dismiss();
                     selectPopup = null;
-                    pageFactory.zoomOut();
+                    pageFactory.cancelSelection();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2417,8 +2417,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 selectPopup.dismiss();
                 selectPopup = null;
-                pageFactory.clearHighlights();
-                pageFactory.zoomOut();
+                pageFactory.deleteHighlight();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 break;
@@ -2426,16 +2426,16 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 selectPopup.dismiss();
                 selectPopup = null;
                 selectMenuShown = false;
-                pageFactory.refreshView();
+                pageFactory.editHighlight();
                 renderPage();
                 break;
             case 13: {
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackBookFloatingCommentClick();
-                String selectedText = pageFactory.getDisplayText();
+                String selectedText = pageFactory.getSelectionText();
                 selectPopup.dismiss();
                 selectPopup = null;
-                pageFactory.zoomOut();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 readActivity.setNeedRefreshMenu(true);
@@ -2456,9 +2456,9 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
                 ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
-                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getDisplayText());
+                ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getSelectionText());
                 readActivity.dismissSelectMenu();
-                pageFactory.zoomOut();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 ToastUtils.showToast(context, R.string.choose_the_text_has_been_copied_to_the_clipboard);
@@ -2467,7 +2467,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
                 ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
-                String noteContent = pageFactory.getDisplayText();
+                String noteContent = pageFactory.getSelectionText();
                 boolean lookupShowing = readActivity.isLookupShowing();
                 if (lookupShowing) {
                     if (noteTaskId != -1) {
@@ -2479,7 +2479,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     readActivity.setLookupVisible(true);
                     if (!readActivity.isLookupLoaded()) {
                         readActivity.setLookupWord(noteContent);
-                        noteTaskId = SocialTaskManager.getTranslateRequest(pageFactory.getDisplayText());
+                        noteTaskId = SocialTaskManager.getTranslateRequest(pageFactory.getSelectionText());
                     }
                 }
                 AppPrefs.setBookMenuDictionaryOpen(lookupShowing ? false : canShare);
@@ -2493,14 +2493,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 if (ServiceFacade.getInstance().isGuest()) {
                     LoginCollectionActivity.startForResult(readActivity, 21, 107);
                     readActivity.dismissSelectMenu();
-                    pageFactory.zoomOut();
+                    pageFactory.cancelSelection();
                     selectionActive = false;
                     renderPage();
                     break;
                 }
                 if (!readActivity.checkLoginState()) {
                     readActivity.dismissSelectMenu();
-                    pageFactory.zoomOut();
+                    pageFactory.cancelSelection();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2511,15 +2511,15 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 readActivity.dismissSelectMenu();
                 selectionActive = false;
-                BookRemarkActivity.startForResult(readActivity, pageFactory.getDisplayText(), pageFactory.getNoteText(),
+                BookRemarkActivity.startForResult(readActivity, pageFactory.getSelectionText(), pageFactory.getNoteText(),
                         subscribe.isLocalBook() || subscribe.isBookUpload() ? false : canShare, 106);
                 break;
             case 3:
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
                 ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
-                if (pageFactory.getDisplayText() != null) {
-                    String url = ProtocolUrls.buildSearchUrlWithEngine(pageFactory.getDisplayText(), 1);
+                if (pageFactory.getSelectionText() != null) {
+                    String url = ProtocolUrls.buildSearchUrlWithEngine(pageFactory.getSelectionText(), 1);
                     if (url != null) {
                         try {
                             Uri uri = Uri.parse(url);
@@ -2533,7 +2533,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
                 readActivity.dismissSelectMenu();
-                pageFactory.zoomOut();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 break;
@@ -2542,11 +2542,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
                 if (!subscribe.isLocalSDCardBook() && (!subscribe.isBookUpload() || !subscribe.isBookPrivacy())) {
-                    showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getDisplayText(), subscribe),
-                            BookSession.getInstance().isLoading(), pageFactory.getDisplayText(),
-                            pageFactory.getHighlightText());
+                    showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getSelectionText(), subscribe),
+                            BookSession.getInstance().isLoading(), pageFactory.getSelectionText(),
+                            pageFactory.getSelectionChapterId());
                     readActivity.dismissSelectMenu();
-                    pageFactory.zoomOut();
+                    pageFactory.cancelSelection();
                     selectionActive = false;
                     renderPage();
                     break;
@@ -2567,7 +2567,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     ToastUtils.showToast(context, R.string.book_correction_toast_local_book);
                 }
                 readActivity.dismissSelectMenu();
-                pageFactory.zoomOut();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 break;
@@ -2584,7 +2584,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 }
                 readActivity.dismissSelectMenu();
-                pageFactory.zoomOut();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 break;
@@ -2593,10 +2593,10 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackBookNoteCommentClick();
                 readActivity.setNeedRefreshMenu(true);
-                WriteCommentActivity.startForResult(readActivity, subscribe, pageFactory.getDisplayText(),
+                WriteCommentActivity.startForResult(readActivity, subscribe, pageFactory.getSelectionText(),
                         readActivity.getCommentPosition(), 112);
                 readActivity.dismissSelectMenu();
-                pageFactory.zoomOut();
+                pageFactory.cancelSelection();
                 selectionActive = false;
                 renderPage();
                 break;
@@ -2652,7 +2652,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     void showSelectMenu() {
-        String text = pageFactory.getDisplayText();
+        String text = pageFactory.getSelectionText();
         if (text != null) {
             selectMenuShown = false;
             Rect rect = new Rect();
@@ -2672,7 +2672,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             if (lookup && (lookupWord == null || !lookupWord.equals(text))) {
                 noteTaskId = SocialTaskManager.getTranslateRequest(text);
             }
-            readActivity.showSelectMenu(getWidth(), getHeight(), rect, pageFactory.getDisplayText(), this, lookup,
+            readActivity.showSelectMenu(getWidth(), getHeight(), rect, pageFactory.getSelectionText(), this, lookup,
                     !subscribe.isLocalBook() && !subscribe.isBookUpload());
         }
     }
@@ -3570,14 +3570,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void onPageSaved(int result, String markContent) {
         if (result == -1) {
-            pageFactory.setFooterText(markContent);
-            pageFactory.clearSelection();
+            pageFactory.setNoteText(markContent);
+            pageFactory.saveHighlight();
             readActivity.onMarkSaved();
         }
         if (markEditDialog != null && markEditDialog.isShowing()) {
             markEditDialog.dismiss();
         }
-        pageFactory.zoomOut();
+        pageFactory.cancelSelection();
     }
 
     public void cancelChapterTasks() {

@@ -58,7 +58,7 @@ class PageTouchListener implements android.view.View.OnTouchListener
                         canShare = true;
                     else
                         canShare = false;
-                    selectedText = pageView.pageFactory.getDisplayText();
+                    selectedText = pageView.pageFactory.getSelectionText();
                     remark = pageView.pageFactory.getNoteText();
                     BookRemarkActivity.startForResult(pageView.readActivity, selectedText, remark, canShare, 106);                    
                     return handled;

@@ -964,23 +964,23 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setShowFooter(boolean selecting) {
+    public void setMagnifierVisible(boolean selecting) {
         isSelected = selecting;
     }
 
     @Override
-    public void setFooterDrawable(Drawable leftHandle) {
+    public void setLeftHandleDrawable(Drawable leftHandle) {
         this.leftHandle = leftHandle;
     }
 
     @Override
-    public void setHeaderDrawable(Drawable rightHandle) {
+    public void setRightHandleDrawable(Drawable rightHandle) {
         this.rightHandle = rightHandle;
 
     }
 
     @Override
-    public void setBorderDrawable(Drawable bookmarkIcon) {
+    public void setMarkIconDrawable(Drawable bookmarkIcon) {
         bookmarkDrawable = bookmarkIcon;
     }
 
@@ -2876,7 +2876,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void reloadPages() {
+	public void reloadHighlights() {
 		// Marks are cleared and fetched again for every chapter still in the cache.
 		for (int i = 0; i < cachedChapterIds.size(); i++) {
 			String title = cachedChapterIds.get(i);
@@ -5782,7 +5782,7 @@ public class BookPageFactory implements BookPageView {
     }
     
     @Override
-    public boolean isPointInRect(float mx, float my) {
+    public boolean isOnSelection(float mx, float my) {
         if (selectionRects.size() > 0) {
             Rect r = new Rect();
             if (this.showHeader) {
@@ -5841,7 +5841,7 @@ public class BookPageFactory implements BookPageView {
     }
     
     @Override
-    public Rect getPageRect() {
+    public Rect getSelectionRect() {
         // Union of the selection rects with each edge cut to int; with no selection the rect stays
         // all zeros.
         Rect r = new Rect();
@@ -5869,7 +5869,7 @@ public class BookPageFactory implements BookPageView {
                 }
             }
             // The handles are included only outside actionState 1 and while currentColorIndex is
-            // 0; a highlight hit in getNearestIndex sets it to 1.
+            // 0; a highlight hit in hitTestHighlight sets it to 1.
             if (this.actionState != 1 && this.currentColorIndex == 0) {
                 if (this.leftHandle.getBounds().top < r.top) {
                     r.top = this.leftHandle.getBounds().top;
@@ -5883,7 +5883,7 @@ public class BookPageFactory implements BookPageView {
     }
     
     @Override
-    public Rect getContentRect() {
+    public Rect getMarkIconRect() {
         Rect r = new Rect();
         int s = selectionRects.size();
         if (s > 0) {
@@ -5905,7 +5905,7 @@ public class BookPageFactory implements BookPageView {
 
     // returns 3 when the note icon of a highlight was hit, 2 for the highlight itself, 0 otherwise
     @Override
-    public int getNearestIndex(float prex, float prey) {
+    public int hitTestHighlight(float prex, float prey) {
         int res = 0;
         float left;
         RectF rect, tmpRect;
@@ -5972,7 +5972,7 @@ public class BookPageFactory implements BookPageView {
                                 if (tmpRect.contains(prex, prey)) {
                                     res = 3;
                                     // A hit stores the highlight and sets currentColorIndex to 1,
-                                    // which also keeps getPageRect from stretching to the
+                                    // which also keeps getSelectionRect from stretching to the
                                     // selection handles.
                                     this.bookState2 = highlight;
                                     this.currentColorIndex = 1;
@@ -6159,7 +6159,7 @@ public class BookPageFactory implements BookPageView {
 	 * when nothing selectable was hit.
 	 */
 	@Override
-	public int getPageIndexAt(float x, float y) {
+	public int startSelectionAt(float x, float y) {
 		int points = 0;
 		boolean singlePage = bookType != 2;
 		EpubPageInfo pageInfo;
@@ -6318,7 +6318,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void onTouchAt(float x, float y, SelectionState selection) {
+	public void moveSelectionTo(float x, float y, SelectionState selection) {
 		touchX = x;
 		touchY = y;
 
@@ -6895,7 +6895,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setPivot(float x, float y) {
+	public void captureSelectedText(float x, float y) {
 		// Text is captured only for indexes 0 and 2, so a tapped existing highlight keeps its own
 		// selectText.
 		if ((currentColorIndex == 0 || currentColorIndex == 2) && bookState2 != null) {
@@ -7279,7 +7279,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public String getDisplayText() {
+    public String getSelectionText() {
         if (bookState2 != null) {
             return bookState2.selectText;
         }
@@ -7287,7 +7287,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public String getHighlightText() {
+    public String getSelectionChapterId() {
         if (bookState2 != null) {
             return bookState2.beginChapterId;
         }
@@ -7303,7 +7303,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setFooterText(String temp) {
+    public void setNoteText(String temp) {
         // Does nothing without a selected highlight.
         if (bookState2 == null) {
             return;
@@ -7324,7 +7324,7 @@ public class BookPageFactory implements BookPageView {
      * already done stay done.
      */
     @Override
-    public void clearSelection() {
+    public void saveHighlight() {
         try {
             if (currentColorIndex == 2) {
                 if (bookType != 2) {
@@ -7437,7 +7437,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void clearHighlights() {
+    public void deleteHighlight() {
         // Does nothing without a selected highlight.
         if (bookState2 == null) {
             return;
@@ -7659,24 +7659,24 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setSelection(int select) {
-        actionState = select;
+    public void setDragMode(int mode) {
+        actionState = mode;
     }
 
     @Override
-    public int getChapterCount() {
+    public int getDragMode() {
         return actionState;
     }
 
     @Override
-    public int getFirstVisibleIndex() {
+    public int getSelectionState() {
         return currentColorIndex;
     }
 
     @Override
-    public void refreshView() {
+    public void editHighlight() {
         this.currentColorIndex = 2;
-        // Mode 2 makes clearSelection update the existing highlight instead of inserting a new
+        // Mode 2 makes saveHighlight update the existing highlight instead of inserting a new
         // one.
         actionState = 2;
     }
@@ -7762,7 +7762,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void zoomOut() {
+    public void cancelSelection() {
         bookState2 = null;
         currentColorIndex = -1;
         pageHelper = null;
@@ -8327,8 +8327,8 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean setSaved(boolean savedBookmark) {
-		if (savedBookmark) {
+	public boolean extendSelectionToAdjacentPage(boolean forward) {
+		if (forward) {
 			List<LineInfo> lineItems = bookState.leftPage
 					.getLastChapter().getPages().get(
 							bookState.leftPage.index + 1).lines;
@@ -8403,14 +8403,14 @@ public class BookPageFactory implements BookPageView {
 	
 
 	@Override
-	public void setDirty(boolean addBookMark) {
-		showHeader = addBookMark;
+	public void setStartHandleVisible(boolean visible) {
+		showHeader = visible;
 
 	}
 
 	@Override
-	public void setLocked(boolean bLock) {
-		showEndHandle = bLock;
+	public void setEndHandleVisible(boolean visible) {
+		showEndHandle = visible;
 	}
 
 	@Override
@@ -8792,15 +8792,15 @@ public class BookPageFactory implements BookPageView {
 	 */
 	public void hitSelectHandle(float x, float y, SelectHandleHit hit) {
 		SelectionState selection = new SelectionState();
-		onTouchAt(x, y, selection);
+		moveSelectionTo(x, y, selection);
 		hit.hit = selection.selected;
 		hit.forward = selection.highlighted;
 	}
 
-	/** Moves the selection to the touch and captures its text for getDisplayText. */
+	/** Moves the selection to the touch and captures its text for getSelectionText. */
 	public void updateSelection(float x, float y) {
-		onTouchAt(x, y, new SelectionState());
-		setPivot(x, y);
+		moveSelectionTo(x, y, new SelectionState());
+		captureSelectedText(x, y);
 	}
 
 }

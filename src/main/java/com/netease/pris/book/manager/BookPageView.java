@@ -34,9 +34,9 @@ public interface BookPageView {
 
     String getBookPath();
 
-    Rect getPageRect();
+    Rect getSelectionRect();
 
-    Rect getContentRect();
+    Rect getMarkIconRect();
 
     int getSpecialPageType();
 
@@ -54,25 +54,25 @@ public interface BookPageView {
 
     void zoomIn();
 
-    void zoomOut();
+    void cancelSelection();
 
-    String getDisplayText();
+    String getSelectionText();
 
-    String getHighlightText();
+    String getSelectionChapterId();
 
     String getNoteText();
 
-    void clearSelection();
+    void saveHighlight();
 
-    void clearHighlights();
+    void deleteHighlight();
 
-    void refreshView();
+    void editHighlight();
 
     String getBookTitle();
 
     String getAuthorName();
 
-    int getChapterCount();
+    int getDragMode();
 
     float measureText2(BookLayout bookLayout);
 
@@ -93,7 +93,7 @@ public interface BookPageView {
 
     void invalidateRect(float f, float f2, float f3, float f4);
 
-    void onTouchAt(float f, float f2, SelectionState selectionState);
+    void moveSelectionTo(float f, float f2, SelectionState selectionState);
 
     void animateScroll(float f, boolean z);
 
@@ -134,7 +134,7 @@ public interface BookPageView {
 
     boolean matchBookNames(List<BookNameSearch> list, String str);
 
-    int getFirstVisibleIndex();
+    int getSelectionState();
 
     int getLastVisibleIndex();
 
@@ -202,11 +202,11 @@ public interface BookPageView {
 
     void drawFooter(Canvas canvas);
 
-    void setFooterDrawable(Drawable drawable);
+    void setLeftHandleDrawable(Drawable drawable);
 
-    void setFooterText(String str);
+    void setNoteText(String str);
 
-    void setShowFooter(boolean z);
+    void setMagnifierVisible(boolean z);
 
     boolean setTopPadding(float f);
 
@@ -218,17 +218,17 @@ public interface BookPageView {
 
     void setLineWidth(int i);
 
-    void setHeaderDrawable(Drawable drawable);
+    void setRightHandleDrawable(Drawable drawable);
 
     void removeDownloadProgress(String str);
 
     boolean setBottomPadding(float f);
 
-    boolean isPointInRect(float f, float f2);
+    boolean isOnSelection(float f, float f2);
 
     void release();
 
-    void setBorderDrawable(Drawable drawable);
+    void setMarkIconDrawable(Drawable drawable);
 
     void setPriceInfo(String str);
 
@@ -236,7 +236,7 @@ public interface BookPageView {
 
     boolean isNearStart(float f);
 
-    int getNearestIndex(float f, float f2);
+    int hitTestHighlight(float f, float f2);
 
     void setTextSize(int i);
 
@@ -250,11 +250,11 @@ public interface BookPageView {
 
     boolean setFontSize(float f);
 
-    int getPageIndexAt(float f, float f2);
+    int startSelectionAt(float f, float f2);
 
     void setProgress(int i);
 
-    void reloadPages();
+    void reloadHighlights();
 
     void setBatteryFillDrawable(Drawable drawable);
 
@@ -264,7 +264,7 @@ public interface BookPageView {
 
     void setStatusTextSize(float f);
 
-    void setPivot(float f, float f2);
+    void captureSelectedText(float f, float f2);
 
     void setColumnCount(int i);
 
@@ -356,7 +356,7 @@ public interface BookPageView {
 
     boolean isInNoNetRetryRect(float f, float f2);
 
-    void setSelection(int i);
+    void setDragMode(int i);
 
     boolean hasBookMark();
 
@@ -386,17 +386,17 @@ public interface BookPageView {
      * This is the only setter in the contract that returns a boolean, so callers can check its
      * result.
      */
-    boolean setSaved(boolean z);
+    boolean extendSelectionToAdjacentPage(boolean z);
 
     void reset();
 
-    void setDirty(boolean z);
+    void setStartHandleVisible(boolean z);
 
     BookNameSearch findNameMatch(float f, float f2);
 
     Bitmap getCoverBitmap();
 
-    void setLocked(boolean z);
+    void setEndHandleVisible(boolean z);
 
     void invalidate();
 

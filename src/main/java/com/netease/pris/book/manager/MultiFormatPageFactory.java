@@ -752,22 +752,22 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setShowFooter(boolean show) {
+	public void setMagnifierVisible(boolean show) {
 		isLongPressed = show;
 	}
 
 	@Override
-	public void setFooterDrawable(Drawable drawable) {
+	public void setLeftHandleDrawable(Drawable drawable) {
 		leftHandle = drawable;
 	}
 
 	@Override
-	public void setHeaderDrawable(Drawable drawable) {
+	public void setRightHandleDrawable(Drawable drawable) {
 		bottomDrawable = drawable;
 	}
 
 	@Override
-	public void setBorderDrawable(Drawable drawable) {
+	public void setMarkIconDrawable(Drawable drawable) {
 		highlightDrawable = drawable;
 	}
 
@@ -2147,7 +2147,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
       @Override
-      public void reloadPages() {
+      public void reloadHighlights() {
           
           // Soft-cache entries already dropped come back null and are skipped.
           for(int i=0;i<chapterKeys.size();i++) {
@@ -4270,7 +4270,7 @@ public class MultiFormatPageFactory implements BookPageView {
             }
         } else {
             // Zero bounds make both handles draw nothing. They also make the handle hit tests in
-            // isPointInRect miss, because the widened rect stays empty.
+            // isOnSelection miss, because the widened rect stays empty.
             leftHandle.setBounds(0, 0, 0, 0);
             bottomDrawable.setBounds(0, 0, 0, 0);
         }
@@ -4387,7 +4387,7 @@ public class MultiFormatPageFactory implements BookPageView {
      * was hit. It returns false when no rects have been collected.
      */
     @Override
-    public boolean isPointInRect(float x, float y) {
+    public boolean isOnSelection(float x, float y) {
         if (lineRects.size() <= 0) {
             return false;
         }
@@ -4451,7 +4451,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public Rect getPageRect() {
+    public Rect getSelectionRect() {
         Rect rv = new Rect();
         if (lineRects.size() > 0) {
             for (int i = 0; i < lineRects.size(); i++) {
@@ -4493,7 +4493,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public Rect getContentRect() {
+    public Rect getMarkIconRect() {
         Rect rv = new Rect();
 
         int size = lineRects.size();
@@ -4526,7 +4526,7 @@ public class MultiFormatPageFactory implements BookPageView {
      * @return 0 if nothing was hit, 2 if a marked line was hit, 3 if the mark icon was hit
      */
     @Override
-    public int getNearestIndex(float x, float y) {
+    public int hitTestHighlight(float x, float y) {
         int result = 0;
         // Any mode other than 2 is a single page, so only leftPage is searched.
         if (layoutMode != 2) {
@@ -4730,7 +4730,7 @@ public class MultiFormatPageFactory implements BookPageView {
      * nothing selectable is under it. It always resets dragMode to idle first.
      */
     @Override
-    public int getPageIndexAt(float x, float y) {
+    public int startSelectionAt(float x, float y) {
         dragMode = 0;
         // layout mode 2 shows two pages side by side
         if (layoutMode == 2) {
@@ -5457,7 +5457,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void onTouchAt(float x, float y, SelectionState s) {
+    public void moveSelectionTo(float x, float y, SelectionState s) {
         // Entry for touch moves. The first move that reaches a different character turns a press
         // into a new-selection drag anchored at the highlight's begin.
         lastTouchX = x;
@@ -5465,7 +5465,7 @@ public class MultiFormatPageFactory implements BookPageView {
         // In two-page layout isNewHitPoint always returns false, so mode 1 is never entered there.
         if (dragMode == 0 && isNewHitPoint(x, y)) {
             dragMode = 1;
-            // The pivot is copied from currentHighlight, so getPageIndexAt must have set it before
+            // The pivot is copied from currentHighlight, so startSelectionAt must have set it before
             // any move arrives.
             currentPage = new PageLayout(this);
             currentPage.text = currentHighlight.beginChapterId;
@@ -5552,7 +5552,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setPivot(float x, float y) {
+    public void captureSelectedText(float x, float y) {
         // States 0 and 2 refresh selectText from the current range. State 1 keeps the text of the
         // stored highlight.
         if (selectionState == 0
@@ -5840,7 +5840,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void zoomOut() {
+    public void cancelSelection() {
         // This resets every selection field together. lineRects, leftHandle and bottomDrawable
         // must already be set, or this throws. Zero bounds collapse both drawables.
         currentHighlight = null;
@@ -5855,12 +5855,12 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public String getDisplayText() {
+    public String getSelectionText() {
         return currentHighlight != null ? currentHighlight.selectText : null;
     }
 
     @Override
-    public String getHighlightText() {
+    public String getSelectionChapterId() {
         return currentHighlight != null ? currentHighlight.beginChapterId : null;
     }
 
@@ -5870,7 +5870,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setFooterText(String text) {
+    public void setNoteText(String text) {
         if (currentHighlight != null) {
             currentHighlight.markText = text;
             // A non-empty note gives the note tag colour. A null or empty note falls back to
@@ -5884,7 +5884,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void clearSelection() {
+    public void saveHighlight() {
         try {
             // The branches act by selectionState. State 2 merges overlapping highlights into this
             // one and updates it. State 1 only updates the row. State 0 merges, then inserts a new
@@ -6015,7 +6015,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void clearHighlights() {
+    public void deleteHighlight() {
         if (currentHighlight != null) {
             // The mark goes back onto the page in both layouts, and also onto the right page of a
             // spread when it has pages.
@@ -6041,8 +6041,8 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void refreshView() {
-        // With state 2 set here, the next clearSelection call takes the path that merges and
+    public void editHighlight() {
+        // With state 2 set here, the next saveHighlight call takes the path that merges and
         // updates an existing highlight.
         selectionState = 2;
         dragMode = 2;
@@ -6473,17 +6473,17 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setSelection(int offset) {
-        dragMode = offset;
+    public void setDragMode(int mode) {
+        dragMode = mode;
     }
 
     @Override
-    public int getChapterCount() {
+    public int getDragMode() {
         return dragMode;
     }
 
     @Override
-    public int getFirstVisibleIndex() {
+    public int getSelectionState() {
         return selectionState;
     }
 
@@ -7113,10 +7113,10 @@ public class MultiFormatPageFactory implements BookPageView {
      * displayable element and moves the selection's end or begin onto it.
      */
     @Override
-    public boolean setSaved(boolean bRight)
+    public boolean extendSelectionToAdjacentPage(boolean forward)
     {
         boolean nRet = false;
-        if (bRight)
+        if (forward)
         {
             searchtb: for (LineSegment head : this.bookState.leftPage.getLastChapter().getExtras()
                     .get(this.bookState.leftPage.chapterOffset + 1).pages)
@@ -7180,12 +7180,12 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void setDirty(boolean showHeader) {
+    public void setStartHandleVisible(boolean showHeader) {
         this.showHeader = showHeader;
     }
 
     @Override
-    public void setLocked(boolean showFooter) {
+    public void setEndHandleVisible(boolean showFooter) {
         this.showFooter = showFooter;
     }
 
@@ -7540,14 +7540,14 @@ public class MultiFormatPageFactory implements BookPageView {
 	 */
 	public void hitSelectHandle(float x, float y, SelectHandleHit hit) {
 		SelectionState selection = new SelectionState();
-		onTouchAt(x, y, selection);
+		moveSelectionTo(x, y, selection);
 		hit.hit = selection.selected;
 		hit.forward = selection.highlighted;
 	}
 
-	/** Moves the selection to the touch and captures its text for getDisplayText. */
+	/** Moves the selection to the touch and captures its text for getSelectionText. */
 	public void updateSelection(float x, float y) {
-		onTouchAt(x, y, new SelectionState());
-		setPivot(x, y);
+		moveSelectionTo(x, y, new SelectionState());
+		captureSelectedText(x, y);
 	}
 }
