@@ -119,26 +119,26 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 			
 			//Bookmark Note
 			// touch types: 0 note, 1 image, 2 link, 3 comment
-			int touchType = this.bookPageView.pageFactory.hitTestCharOffset(e.getX(), e.getY());
+			int touchType = this.bookPageView.pageFactory.getTouchTypeAt(e.getX(), e.getY());
 			if (touchType == 0)
 			{
 				this.bookPageView.pageAnimation.cancelTurn();
-				this.bookPageView.noteRect = this.bookPageView.pageFactory.getViewRect();
+				this.bookPageView.noteRect = this.bookPageView.pageFactory.getTouchedNoteRect();
 				this.bookPageView.showNoteDialog();
 				return true;
 			}
 			if (touchType == 1) {
 				bookPageView.pageAnimation.cancelTurn();
-				Bitmap bitmap = bookPageView.pageFactory.getCoverBitmap();
+				Bitmap bitmap = bookPageView.pageFactory.getTouchedImageBitmap();
 				if (bitmap == null) {
-					bookPageView.pageFactory.invalidate();
+					bookPageView.pageFactory.clearTouchedImage();
 					ToastUtils.showToast(bookPageView.context, R.string.image_load_fail_text);
 					return true;
 				}
-				Rect rect = bookPageView.pageFactory.getBounds();
-				String imageCaption = bookPageView.pageFactory.getAuthorName();
+				Rect rect = bookPageView.pageFactory.getTouchedImageRect();
+				String imageCaption = bookPageView.pageFactory.getTouchedImageCaption();
 				boolean isGif = bookPageView.pageFactory.isEmpty();				
-				bookPageView.pageFactory.invalidate();
+				bookPageView.pageFactory.clearTouchedImage();
 				
 				final String path = CacheManager.getSdBookDir()
 						+ "cs_currentpage";
@@ -156,7 +156,7 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				return true;
 			} else if (touchType == 2) {
 				bookPageView.pageAnimation.cancelTurn();
-				String linkURL = bookPageView.pageFactory.getBookTitle();
+				String linkURL = bookPageView.pageFactory.getTouchedLinkUrl();
 				if (linkURL.startsWith("http://") || linkURL.startsWith("https://")) {
 					Intent intent = new Intent();
 					intent.setAction("android.intent.action.VIEW");

@@ -2727,7 +2727,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     final void showNoteDialog() {
-        String note = pageFactory.getPageName();
+        String note = pageFactory.getTouchedNoteText();
         LinearLayout layout = (LinearLayout) LayoutInflater.from(context)
                 .inflate(R.layout.book_comment, null);
         TextView comment = (TextView) layout.findViewById(R.id.book_comment);

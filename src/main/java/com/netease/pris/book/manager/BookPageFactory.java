@@ -3632,7 +3632,7 @@ public class BookPageFactory implements BookPageView {
 	// Returns what was hit at (x, y): 0 comment mark, 1 picture, 2 embedded
 	// reference, 3 kind-42 element, -1 nothing.
 	@Override
-	public int hitTestCharOffset(float x, float y) {
+	public int getTouchTypeAt(float x, float y) {
 		int hitType = -1;
 		float column = 0.0F;
 		float height = 0.0F;
@@ -3782,27 +3782,27 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public String getPageName() {
+	public String getTouchedNoteText() {
 		return this.commentText;
 	}
 
 	@Override
-	public String getBookTitle() {
+	public String getTouchedLinkUrl() {
 		return this.footerText;
 	}
 
 	@Override
-	public Rect getViewRect() {
+	public Rect getTouchedNoteRect() {
 		return this.commentRect;
 	}
 
 	@Override
-	public Bitmap getCoverBitmap() {
+	public Bitmap getTouchedImageBitmap() {
 		return this.coverBitmap;
 	}
 
 	@Override
-	public void invalidate() {
+	public void clearTouchedImage() {
 		this.coverBitmap = null;
 		this.selectedRect = null;
 		this.chapterName = null;
@@ -3810,12 +3810,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public Rect getBounds() {
+	public Rect getTouchedImageRect() {
 		return this.selectedRect;
 	}
 
 	@Override
-	public String getAuthorName() {
+	public String getTouchedImageCaption() {
 		return this.chapterName;
 	}
 

@@ -68,9 +68,9 @@ public interface BookPageView {
 
     void editHighlight();
 
-    String getBookTitle();
+    String getTouchedLinkUrl();
 
-    String getAuthorName();
+    String getTouchedImageCaption();
 
     int getDragMode();
 
@@ -81,7 +81,7 @@ public interface BookPageView {
      * implementations must agree on their order. The same holds for the other two-float methods
      * below.
      */
-    int hitTestCharOffset(float f, float f2);
+    int getTouchTypeAt(float f, float f2);
 
     BookLayout toPageInfo(ProgressData progressData);
 
@@ -368,7 +368,7 @@ public interface BookPageView {
 
     Bitmap getAdBitmap(int i);
 
-    String getPageName();
+    String getTouchedNoteText();
 
     void setAutoBuyChecked(boolean z);
 
@@ -378,7 +378,7 @@ public interface BookPageView {
 
     String getChapterName(int i);
 
-    Rect getViewRect();
+    Rect getTouchedNoteRect();
 
     boolean isInAutoBuyRect(float f, float f2);
 
@@ -394,13 +394,13 @@ public interface BookPageView {
 
     BookNameSearch findNameMatch(float f, float f2);
 
-    Bitmap getCoverBitmap();
+    Bitmap getTouchedImageBitmap();
 
     void setEndHandleVisible(boolean z);
 
-    void invalidate();
+    void clearTouchedImage();
 
-    Rect getBounds();
+    Rect getTouchedImageRect();
 
     boolean isEmpty();
 

@@ -2858,7 +2858,7 @@ public class MultiFormatPageFactory implements BookPageView {
      * @return 0 for a note mark, 1 for an image, 3 for a styled block, -1 for nothing
      */
     @Override
-    public int hitTestCharOffset(float x, float y) {
+    public int getTouchTypeAt(float x, float y) {
         float startX;
         float reactWidth;
         List<LineSegment> pages;
@@ -2967,12 +2967,12 @@ public class MultiFormatPageFactory implements BookPageView {
 
     // Label of the last clicked note mark
     @Override
-    public String getPageName() {
+    public String getTouchedNoteText() {
         return selectedText;
     }
 
     @Override
-    public Rect getViewRect() {
+    public Rect getTouchedNoteRect() {
 		return selectedTextRect;
 	}
 
@@ -2984,18 +2984,18 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public Bitmap getCoverBitmap() {
+    public Bitmap getTouchedImageBitmap() {
         return selectedBitmap;
     }
 
     @Override
-    public void invalidate() {
+    public void clearTouchedImage() {
         selectedBitmap = null;
         selectedImageRect = null;
     }
 
     @Override
-    public Rect getBounds() {
+    public Rect getTouchedImageRect() {
         return selectedImageRect;
     }
 
@@ -6203,12 +6203,12 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public String getBookTitle() {
+    public String getTouchedLinkUrl() {
         return null;
     }
 
     @Override
-    public String getAuthorName() {
+    public String getTouchedImageCaption() {
         return null;
     }
 
