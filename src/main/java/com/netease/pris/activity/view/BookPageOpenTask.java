@@ -215,9 +215,9 @@ class BookPageOpenTask extends AsyncTask {
         booklayout = BookDao.findBookRecord(pageView.context, ServiceFacade.getInstance().getUserName(), pageView.subscribe.getId());
         if(booklayout != null && booklayout.columnCount == 1)
         {
-            pageView.pageFactory.setOffsetY(booklayout.columnGap);
-            pageView.pageFactory.setEndIndex(booklayout.lineCount);
-            pageView.pageFactory.setCoverPath(booklayout.text);
+            pageView.pageFactory.setSpeechParagraph(booklayout.columnGap);
+            pageView.pageFactory.setSpeechOffset(booklayout.lineCount);
+            pageView.pageFactory.setSpeechChapterId(booklayout.text);
             pageView.readActivity.refreshLayout();
             if(opened.booleanValue() && pageView.readActivity.getIntent().getBooleanExtra(ReadBookActivity.EXTRA_SPEECH, false))
                 pageView.startSpeech(); // the shelf's play control reads aloud on from the place where it stopped

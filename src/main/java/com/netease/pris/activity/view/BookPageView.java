@@ -667,8 +667,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             if (progress != null) {
                 progress.columnCount = isSpeechMode() ? 1 : 0;
                 if (isSpeechMode()) {
-                    progress.columnGap = pageFactory.getLineSpacing();
-                    progress.lineCount = pageFactory.getMarginTop();
+                    progress.columnGap = pageFactory.getSpeechParagraph();
+                    progress.lineCount = pageFactory.getSpeechOffset();
                     AppPrefs.setLastSpeechBookInfo(userId, subscribe.getId() + "&&" + subscribe.getTitle() + "&&"
                             + (pageFactory.getCurrentPageIndex() + 1));
                 } else {
@@ -1427,7 +1427,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         refreshLayout();
                         loadSocialInfo();
                     }
-                    pageFactory.zoomIn();
+                    pageFactory.resetSpeechParagraph();
                     pageFactory.isPageTurning();
                 } else if (flag == 2) {
                     if (isSpeechMode() && pageFactory.isOffline()) {
@@ -2099,7 +2099,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         speechRestartAfterAd = false;
         setBookSpeechMode(true);
         if (!allowInterval || !handleSpeechState()) {
-            String text = pageFactory.getPageLabel(allowInterval);
+            String text = pageFactory.getSpeechText(allowInterval);
             if (TextUtils.isEmpty(text)) {
                 if (pageFactory.isLoading()) {
                     speakText(getResources().getString(R.string.book_speech_finish), true);
@@ -2137,7 +2137,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     private void resumeSpeech() {
         if (isSpeechMode()) {
             stopSpeech();
-            pageFactory.zoomIn();
+            pageFactory.resetSpeechParagraph();
             if (readActivity != null) {
                 readActivity.onSpeechStarted();
             }
@@ -2197,7 +2197,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             speechSynthesizer.destroy();
             speechSynthesizer = null;
         }
-        pageFactory.scrollNext();
+        pageFactory.clearSpeechRange();
         if (!noInvalidate) {
             renderPage();
         }

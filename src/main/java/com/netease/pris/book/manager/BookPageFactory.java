@@ -7213,28 +7213,28 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public int getFontSize() {
+    public int getSpeechLengthToParagraphEnd() {
         // Characters left in the current paragraph after the segment start.
         return chapterLength - segmentStart;
     }
 
     @Override
-    public int getLineSpacing() {
+    public int getSpeechParagraph() {
         return chapterIndex;
     }
 
     @Override
-    public void setEndIndex(int endIndex) {
-        segmentStart = endIndex;
+    public void setSpeechOffset(int offset) {
+        segmentStart = offset;
     }
 
     @Override
-    public void setOffsetY(int offsetY) {
-        chapterIndex = offsetY;
+    public void setSpeechParagraph(int paragraphIndex) {
+        chapterIndex = paragraphIndex;
     }
 
     @Override
-    public int getMarginTop() {
+    public int getSpeechOffset() {
         // A pending note's start overrides the segment start.
         if (draftNote != null) {
             return draftNote.beginWord;
@@ -7243,7 +7243,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setCoverPath(String temp) {
+    public void setSpeechChapterId(String temp) {
         chapterId = temp;
     }
 
@@ -7264,7 +7264,7 @@ public class BookPageFactory implements BookPageView {
 
     // characters left in the current paragraph up to the end of the page's last line
     @Override
-    public int getPageHeight() {
+    public int getSpeechLengthToPageEnd() {
         if (bookState != null && bookState.leftPage != null && bookState.leftPage.hasLines()) {
             List<LineInfo> list = bookState.leftPage.getLines();
             if (list != null && list.size() > 0) {
@@ -7469,7 +7469,7 @@ public class BookPageFactory implements BookPageView {
      * chapterId, chapterPart, chapterIndex, segmentStart and segmentEnd as the current position.
      */
     @Override
-    public String getPageLabel(boolean loop) {
+    public String getSpeechText(boolean loop) {
         if (null == bookState) {
             return "";
         }
@@ -7543,7 +7543,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void setCursorPos(int x, int y) {
+    public void setSpeechRange(int start, int end) {
         int ch = defaultTagColor;
         // The same draft object is reused and overwritten on each call.
         if (draftNote == null) {
@@ -7556,13 +7556,13 @@ public class BookPageFactory implements BookPageView {
         draftNote.endChapterIndex = chapterPart;
         draftNote.beginParagraph = chapterIndex;
         draftNote.endParagraph = chapterIndex;
-        // x and y are offsets inside the current segment. Example: segmentStart 120 with x 5 and y
+        // start and end are offsets inside the current segment. Example: segmentStart 120 with start 5 and end
         // 9 gives words 125 to 129.
-        draftNote.beginWord = segmentStart + x;
-        draftNote.endWord = segmentStart + y;
-        draftNote.beginOffset = segmentStart + x;
-        draftNote.endOffset = segmentStart + y;
-        // highlightMark shares this object, so scrollNext clearing draftNote leaves highlightMark
+        draftNote.beginWord = segmentStart + start;
+        draftNote.endWord = segmentStart + end;
+        draftNote.beginOffset = segmentStart + start;
+        draftNote.endOffset = segmentStart + end;
+        // highlightMark shares this object, so clearSpeechRange clearing draftNote leaves highlightMark
         // set.
         highlightMark = draftNote;
     }
@@ -7746,18 +7746,18 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void scrollNext() {
+    public void clearSpeechRange() {
         draftNote = null;
     }
 
     @Override
-    public void scrollPrev() {
+    public void clearSpeechHighlight() {
         highlightMark = null;
     }
 
     @Override
-    public void zoomIn() {
-        // With the paragraph reset, the next getPageLabel starts at the first line of the page.
+    public void resetSpeechParagraph() {
+        // With the paragraph reset, the next getSpeechText starts at the first line of the page.
         chapterIndex = -1;
     }
 

@@ -40,19 +40,19 @@ public interface BookPageView {
 
     int getSpecialPageType();
 
-    int getPageHeight();
+    int getSpeechLengthToPageEnd();
 
-    int getFontSize();
+    int getSpeechLengthToParagraphEnd();
 
-    int getLineSpacing();
+    int getSpeechParagraph();
 
-    int getMarginTop();
+    int getSpeechOffset();
 
-    void scrollNext();
+    void clearSpeechRange();
 
-    void scrollPrev();
+    void clearSpeechHighlight();
 
-    void zoomIn();
+    void resetSpeechParagraph();
 
     void cancelSelection();
 
@@ -178,13 +178,13 @@ public interface BookPageView {
 
     void setTitleColor(int i);
 
-    void setCursorPos(int i, int i2);
+    void setSpeechRange(int i, int i2);
 
     void setNoteIcon(Bitmap bitmap);
 
     void setWatermarkDrawable(Drawable drawable);
 
-    void setCoverPath(String str);
+    void setSpeechChapterId(String str);
 
     void setDrawBookMark(boolean z);
 
@@ -212,7 +212,7 @@ public interface BookPageView {
 
     boolean isInBookMarkRect(float f, float f2);
 
-    String getPageLabel(boolean z);
+    String getSpeechText(boolean z);
 
     void resetScroll();
 
@@ -306,7 +306,7 @@ public interface BookPageView {
 
     boolean isInCommentRect(float f, float f2);
 
-    void setOffsetY(int i);
+    void setSpeechParagraph(int i);
 
     String getCurrentChapterId();
 
@@ -316,7 +316,7 @@ public interface BookPageView {
 
     boolean isInRechargeRect(float f, float f2);
 
-    void setEndIndex(int i);
+    void setSpeechOffset(int i);
 
     List<BookSearchResult> getPageItems();
 

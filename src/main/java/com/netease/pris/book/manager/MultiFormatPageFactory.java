@@ -5624,7 +5624,7 @@ public class MultiFormatPageFactory implements BookPageView {
      */
     private boolean mLeftHandle;
     /**
-     * Start index of the slice getPageLabel returns. It is set to the paragraph length once that
+     * Start index of the slice getSpeechText returns. It is set to the paragraph length once that
      * paragraph is used up.
      */
     private int lastSliceStart = 0;
@@ -5642,7 +5642,7 @@ public class MultiFormatPageFactory implements BookPageView {
      * yields text.
      */
     @Override
-    public String getPageLabel(boolean restore) {
+    public String getSpeechText(boolean restore) {
         if (bookState != null && bookState.leftPage != null
                 && bookState.leftPage.hasPages()) {
             List<LineSegment> segs = bookState.leftPage.getPages();
@@ -5738,17 +5738,17 @@ public class MultiFormatPageFactory implements BookPageView {
     private Paint selectionPaint;
 
     @Override
-    public void setCursorPos(int x, int y) {
+    public void setSpeechRange(int start, int end) {
         // A reversed range is ignored and leaves the previous pending range untouched. An empty
-        // range (x equal to y) is still accepted.
-        if (y < x) {
+        // range (start equal to end) is still accepted.
+        if (end < start) {
             return;
         }
         if (book == null) {
             book = new com.netease.pris.book.model.Highlight();
         }
         // Both ends are stored as absolute positions in the current slice. For example, with
-        // lastSliceStart 100, x 3 and y 7, beginWord and beginOffset become 103, and endWord and
+        // lastSliceStart 100, start 3 and end 7, beginWord and beginOffset become 103, and endWord and
         // endOffset become 107. Chapter and paragraph fields get the same value at both ends, so
         // the range never spans paragraphs.
         book.tagColor = bookId;
@@ -5758,10 +5758,10 @@ public class MultiFormatPageFactory implements BookPageView {
         book.endChapterIndex = lastParagraphIndex;
         book.beginParagraph = lastSectionIndex;
         book.endParagraph = lastSectionIndex;
-        book.beginWord = lastSliceStart + x;
-        book.endWord = lastSliceStart + y;
-        book.beginOffset = lastSliceStart + x;
-        book.endOffset = lastSliceStart + y;
+        book.beginWord = lastSliceStart + start;
+        book.endWord = lastSliceStart + end;
+        book.beginOffset = lastSliceStart + start;
+        book.endOffset = lastSliceStart + end;
         highlightModel = book;
     }
 
@@ -5774,7 +5774,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public int getPageHeight() {
+    public int getSpeechLengthToPageEnd() {
         if (bookState != null && bookState.leftPage != null && bookState.leftPage.hasPages()) {
             List<com.netease.pris.book.model.LineSegment> list = bookState.leftPage.getPages();
             if (list != null && list.size() > 0) {
@@ -5791,51 +5791,51 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public int getFontSize() {
-        // This is relative to the slice start, like getPageHeight.
+    public int getSpeechLengthToParagraphEnd() {
+        // This is relative to the slice start, like getSpeechLengthToPageEnd.
         return lastLineLength - lastSliceStart;
     }
 
     @Override
-    public int getLineSpacing() {
+    public int getSpeechParagraph() {
         return lastSectionIndex;
     }
 
     @Override
-    public void setOffsetY(int sectionIndex) {
+    public void setSpeechParagraph(int sectionIndex) {
         lastSectionIndex = sectionIndex;
     }
 
     @Override
-    public int getMarginTop() {
-        // While a pending range exists this is its absolute start; once scrollNext clears it, this
+    public int getSpeechOffset() {
+        // While a pending range exists this is its absolute start; once clearSpeechRange clears it, this
         // falls back to the slice start.
         return book != null ? book.beginWord : lastSliceStart;
     }
 
     @Override
-    public void setEndIndex(int innerIndex) {
+    public void setSpeechOffset(int innerIndex) {
         lastSliceStart = innerIndex;
     }
 
     @Override
-    public void setCoverPath(String path) {
-        bookName = path;
+    public void setSpeechChapterId(String chapterId) {
+        bookName = chapterId;
     }
 
     @Override
-    public void scrollNext() {
+    public void clearSpeechRange() {
         book = null;
     }
 
     @Override
-    public void scrollPrev() {
+    public void clearSpeechHighlight() {
         highlightModel = null;
     }
 
     @Override
-    public void zoomIn() {
-        // With -1 stored, getPageHeight returns 0 unless a segment carries chapterIndex -1.
+    public void resetSpeechParagraph() {
+        // With -1 stored, getSpeechLengthToPageEnd returns 0 unless a segment carries chapterIndex -1.
         lastSectionIndex = -1;
     }
 
