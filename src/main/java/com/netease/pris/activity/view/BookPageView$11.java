@@ -172,12 +172,12 @@ class BookPageView$11 extends GestureDetector.SimpleOnGestureListener {
 				}	
 					
 			} else if (touchType == 3) {
-				int commentCount = bookPageView.pageFactory.getCurrentPageIndex();
+				int commentCount = bookPageView.pageFactory.getCurrentTocChapterIndex();
 				EventTracker.trackBookCommentClick();
 				bookPageView.pageAnimation.cancelTurn();
 				BookTopicListActivity.start(bookPageView.readActivity, bookPageView.subscribe.getId(),
-						bookPageView.subscribe.getTitle(), bookPageView.pageFactory.getCurrentTitle(),
-						commentCount, bookPageView.pageFactory.getBookPath(),
+						bookPageView.subscribe.getTitle(), bookPageView.pageFactory.getCurrentTocChapterId(),
+						commentCount, bookPageView.pageFactory.getCurrentTocChapterTitle(),
 						113);
 				bookPageView.closeSpeech(false);
 				bookPageView.hideSpeechPanel();

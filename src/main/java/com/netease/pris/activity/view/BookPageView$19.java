@@ -113,7 +113,7 @@ class BookPageView$19 extends SocialResponseHandler {
 
 		String detail = "";
 		for (int i = 0; i < chapterContent.size(); i++) {
-			if (bookPageView.pageFactory.getCurrentTitle().equals(
+			if (bookPageView.pageFactory.getCurrentTocChapterId().equals(
 					chapterContent.get(i).getId())) {
 				detail = chapterContent.get(i).getDetail();
 			}

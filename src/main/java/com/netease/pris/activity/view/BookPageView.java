@@ -670,7 +670,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     progress.columnGap = pageFactory.getSpeechParagraph();
                     progress.lineCount = pageFactory.getSpeechOffset();
                     AppPrefs.setLastSpeechBookInfo(userId, subscribe.getId() + "&&" + subscribe.getTitle() + "&&"
-                            + (pageFactory.getCurrentPageIndex() + 1));
+                            + (pageFactory.getCurrentTocChapterIndex() + 1));
                 } else {
                     AppPrefs.setLastSpeechBookInfo(userId, "");
                 }
@@ -714,7 +714,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setPercentage(float percentage, boolean animation) {
         stopSpeech();
-        pageFactory.animateScroll(percentage, animation);
+        pageFactory.goToPercentage(percentage, animation);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1096,7 +1096,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             result = new boolean[]{false, false};
         } else {
             pageFactory.setDrawBookMark(false);
-            pageFactory.drawFooter(curPageCanvas);
+            pageFactory.drawCurrentPage(curPageCanvas);
             pageFactory.setDrawBookMark(true);
             pullDownHelper.setPageBitmap(curPageBitmap);
             boolean hasMark = hasNextPage();
@@ -1233,20 +1233,20 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public String getCurrentChapterTitle() {
-        return pageFactory.getBookPath();
+        return pageFactory.getCurrentTocChapterTitle();
     }
 
     public String getCurrentTocChapterId() {
-        return pageFactory.getCurrentTitle();
+        return pageFactory.getCurrentTocChapterId();
     }
 
     public int getCurrentTocChapterIndex() {
-        return pageFactory.getCurrentPageIndex();
+        return pageFactory.getCurrentTocChapterIndex();
     }
 
     public void setChapterWithPosition(String id, int pos, boolean refreshBook) {
         stopSpeech();
-        pageFactory.applyFilter(id, pos, refreshBook);
+        pageFactory.goToHref(id, pos, refreshBook);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1258,7 +1258,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setChapter(String id, boolean refreshBook) {
         stopSpeech();
-        pageFactory.showToast(id, refreshBook);
+        pageFactory.goToChapter(id, refreshBook);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1266,7 +1266,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void setChapterDetail(String id, int pos, int x, int y, boolean refreshBook, boolean forced) {
         stopSpeech();
-        pageFactory.setLayoutParams(id, pos, x, y, refreshBook, forced);
+        pageFactory.goToPosition(id, pos, x, y, refreshBook, forced);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1277,7 +1277,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void resetPageState() {
-        pageFactory.resetPosition();
+        pageFactory.reloadPosition();
         renderPage();
     }
 
@@ -1322,7 +1322,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void nextPage() {
         stopSpeech();
-        pageFactory.dismissMenu();
+        pageFactory.goToNextChapter();
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1334,7 +1334,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void prevPage() {
         stopSpeech();
-        pageFactory.lockOrientation();
+        pageFactory.goToPrevChapter();
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -1345,11 +1345,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public boolean hasTurnable() {
-        return pageFactory.isMenuShown();
+        return pageFactory.isFirstChapter();
     }
 
     public boolean isEndOfBook() {
-        return pageFactory.isPlaying();
+        return pageFactory.isLastChapter();
     }
 
     final void renderPage() {
@@ -1358,7 +1358,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             if (canvas != null) {
                 try {
                     canvas.setDrawFilter(drawFilter);
-                    pageFactory.drawFooter(canvas);
+                    pageFactory.drawCurrentPage(canvas);
                 } catch (Exception e) {
                     Logger.error("BookPageView", "renderPage error: " + e.getMessage());
                 } finally {
@@ -1373,21 +1373,21 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         Bitmap cancelBitmap = null;
         Bitmap targetBitmap;
         if (pageAnimation.getTurnDirection() == 1) {
-            if (pageFactory.isReadable()) {
+            if (pageFactory.isFirstPage()) {
                 return false;
             }
-            pageFactory.drawFooter(curPageCanvas);
-            if (pageFactory.drawPage(nextPageCanvas)) {
+            pageFactory.drawCurrentPage(curPageCanvas);
+            if (pageFactory.drawPrevPage(nextPageCanvas)) {
                 targetBitmap = this.nextPageBitmap;
             } else {
                 targetBitmap = null;
             }
         } else {
-            if (pageFactory.isLoading()) {
+            if (pageFactory.isLastPage()) {
                 return false;
             }
-            pageFactory.drawFooter(curPageCanvas);
-            if (pageFactory.drawOverlay(nextPageCanvas)) {
+            pageFactory.drawCurrentPage(curPageCanvas);
+            if (pageFactory.drawNextPage(nextPageCanvas)) {
                 cancelBitmap = this.nextPageBitmap;
                 targetBitmap = null;
             } else {
@@ -1428,13 +1428,13 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                         loadSocialInfo();
                     }
                     pageFactory.resetSpeechParagraph();
-                    pageFactory.isPageTurning();
+                    pageFactory.turnToPrevPage();
                 } else if (flag == 2) {
-                    if (isSpeechMode() && pageFactory.isOffline()) {
+                    if (isSpeechMode() && pageFactory.isAtChapterEnd()) {
                         refreshLayout();
                         loadSocialInfo();
                     }
-                    pageFactory.isSelecting();
+                    pageFactory.turnToNextPage();
                 }
                 readActivity.onPageTurned();
                 refreshCurrentChapter();
@@ -1763,14 +1763,14 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                             refreshCurrentChapter();
                         } else if (ServiceFacade.getInstance().isGuest()) {
                             requestBuyPage(false);
-                            String cid = pageFactory.getCurrentTitle();
+                            String cid = pageFactory.getCurrentTocChapterId();
                             ActionTracker.logEvent(4178, BookSession.getInstance().getBookId(), cid);
                         } else {
                             BookSession session = BookSession.getInstance();
                             if (session.getVipChapterStatus() != 1 && (!session.isSingleChapter() || session.getVipChapterStatus() != 0)
                                     || session.isWideScreen() || !pageFactory.isAutoBuyChecked()) {
                                 requestBuyPage(false);
-                                String cid = pageFactory.getCurrentTitle();
+                                String cid = pageFactory.getCurrentTocChapterId();
                                 ActionTracker.logEvent(4162, subscribe.getId(), cid, "BookBody", 0);
                                 if (session.getVipChapterStatus() == 2) {
                                     EventTracker.trackPoint("", new String[]{});
@@ -1805,7 +1805,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 } else if (pageFactory.isRechargePressed()) {
                     if (pageFactory.isInRechargeRect(e.getX(), e.getY())) {
-                        String cid = pageFactory.getCurrentTitle();
+                        String cid = pageFactory.getCurrentTocChapterId();
                         if (cid != null) {
                             ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(cid);
                             if (chapterInfo != null) {
@@ -1822,7 +1822,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 } else if (pageFactory.isSubscribeRetryPressed()) {
                     if (pageFactory.isInSubscribeRetryRect(e.getX(), e.getY())) {
-                        String cid = pageFactory.getCurrentTitle();
+                        String cid = pageFactory.getCurrentTocChapterId();
                         if (cid != null) {
                             if (!subscribe.isBookCMRead()
                                     && (subscribe.getBookVip() == 2 || subscribe.getBookVip() == 0 && !subscribe.isSerialize())) {
@@ -1840,7 +1840,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 } else if (pageFactory.isLocalReloadPressed()) {
                     if (pageFactory.isInLocalReloadRect(e.getX(), e.getY())) {
-                        pageFactory.resetPosition();
+                        pageFactory.reloadPosition();
                     } else {
                         hit = false;
                     }
@@ -1852,7 +1852,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     }
                 } else if (pageFactory.isAddBookshelfPressed()) {
                     if (pageFactory.isInAddBookshelfRect(e.getX(), e.getY())) {
-                        String cid = pageFactory.getCurrentTitle();
+                        String cid = pageFactory.getCurrentTocChapterId();
                         if (cid != null) {
                             addDownloadTask(cid);
                             pageFactory.setSpecialPageType(cid, 5);
@@ -1941,7 +1941,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void openBuyPage(boolean userLogined) {
         int refer = 5;
         ChapterOrder buyPage = new ChapterOrder();
-        buyPage.chapterId = pageFactory.getCurrentTitle();
+        buyPage.chapterId = pageFactory.getCurrentTocChapterId();
         if (buyPage.chapterId != null) {
             ChapterInfo chapterInfo = BookSession.getInstance().findChapterById(buyPage.chapterId);
             if (chapterInfo != null) {
@@ -2025,7 +2025,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void showNoteIfAny() {
-        String cid = pageFactory.getChapterName(pageFactory.getCurrentPageIndex());
+        String cid = pageFactory.getChapterName(pageFactory.getCurrentTocChapterIndex());
         if (cid != null && !cid.equals("false")) {
             addFavoriteTask(cid);
         }
@@ -2101,7 +2101,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (!allowInterval || !handleSpeechState()) {
             String text = pageFactory.getSpeechText(allowInterval);
             if (TextUtils.isEmpty(text)) {
-                if (pageFactory.isLoading()) {
+                if (pageFactory.isLastPage()) {
                     speakText(getResources().getString(R.string.book_speech_finish), true);
                 } else {
                     beginPageTurn();
@@ -2357,7 +2357,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         switch (id) {
             case 8:
                 EventTracker.trackPoint("", new String[]{});
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
                         "");
                 ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getSelectionText());
                 selectPopup.dismiss();
@@ -2370,7 +2370,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             case 9:
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackBookNoteAdd();
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
                         "");
                 if (!readActivity.checkLoginState()) {
                     selectPopup.dismiss();
@@ -2392,7 +2392,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 break;
             case 10:
                 EventTracker.trackPoint("", new String[]{});
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
                         "");
                 if (!subscribe.isLocalSDCardBook() && (!subscribe.isBookUpload() || !subscribe.isBookPrivacy())) {
                     showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getSelectionText(), subscribe),
@@ -2409,7 +2409,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 break;
             case 11:
                 EventTracker.trackPoint("", new String[]{});
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(),
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
                         "");
                 if (SocialTaskManager.isSessionValid()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
@@ -2455,7 +2455,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             case 0:
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
                 ((ClipboardManager) context.getSystemService("clipboard")).setText(pageFactory.getSelectionText());
                 readActivity.dismissSelectMenu();
                 pageFactory.cancelSelection();
@@ -2466,7 +2466,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             case 1: {
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
                 String noteContent = pageFactory.getSelectionText();
                 boolean lookupShowing = readActivity.isLookupShowing();
                 if (lookupShowing) {
@@ -2489,7 +2489,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackBookNoteAdd();
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
                 if (ServiceFacade.getInstance().isGuest()) {
                     LoginCollectionActivity.startForResult(readActivity, 21, 107);
                     readActivity.dismissSelectMenu();
@@ -2517,7 +2517,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             case 3:
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
                 if (pageFactory.getSelectionText() != null) {
                     String url = ProtocolUrls.buildSearchUrlWithEngine(pageFactory.getSelectionText(), 1);
                     if (url != null) {
@@ -2540,7 +2540,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             case 5:
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
-                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTitle(), "");
+                ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(), "");
                 if (!subscribe.isLocalSDCardBook() && (!subscribe.isBookUpload() || !subscribe.isBookPrivacy())) {
                     showShareMenu(ShareTextBuilder.getBookBodyShareText(pageFactory.getSelectionText(), subscribe),
                             BookSession.getInstance().isLoading(), pageFactory.getSelectionText(),
@@ -2557,7 +2557,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 EventTracker.trackPoint("", new String[]{});
                 if (!subscribe.isLocalBook() && !subscribe.isBookUpload()) {
-                    String filePath = saveBitmapToFile(pageFactory.getThumbnail());
+                    String filePath = saveBitmapToFile(pageFactory.getOffscreenPageBitmap());
                     if (filePath != null) {
                         ListDialog.showWithHighlight(context, R.string.menu_correction,
                                 R.array.book_correction_selections, false,
@@ -2577,7 +2577,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 if (subscribe.isLocalBook()) {
                     ToastUtils.showToast(context, R.string.book_vulgar_toast_local_book);
                 } else {
-                    String filePath = saveBitmapToFile(pageFactory.getThumbnail());
+                    String filePath = saveBitmapToFile(pageFactory.getOffscreenPageBitmap());
                     if (filePath != null) {
                         ListDialog.showWithHighlight(context, R.string.menu_vulgar,
                                 R.array.book_vulgar_selections, false, new BookPageView$8(this, filePath));
@@ -3366,11 +3366,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     final void refreshCurrentChapter() {
         int pageType = pageFactory.getLastVisibleIndex();
         if (pageType == 0) {
-            if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isOffline()) {
-                EventTracker.trackBookChapterEndshow(subscribe.getTitle(), pageFactory.getCurrentPageIndex());
+            if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isAtChapterEnd()) {
+                EventTracker.trackBookChapterEndshow(subscribe.getTitle(), pageFactory.getCurrentTocChapterIndex());
             }
-            if (lastChapterId != null && !lastChapterId.equals(pageFactory.getCurrentTitle())) {
-                lastChapterId = pageFactory.getCurrentTitle();
+            if (lastChapterId != null && !lastChapterId.equals(pageFactory.getCurrentTocChapterId())) {
+                lastChapterId = pageFactory.getCurrentTocChapterId();
                 if (BookSession.getInstance().hasChapterEndAd() && readActivity.isChapterAdShowing()) {
                     readActivity.hideChapterAd();
                 }
@@ -3379,12 +3379,12 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
                 showNoteIfAny();
             }
-            if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isOffline()) {
+            if (BookSession.getInstance().hasChapterEndAd() && pageFactory.isAtChapterEnd()) {
                 readActivity.showChapterAd();
             }
         }
         if (pageType == 1) {
-            String chapterId = pageFactory.getCurrentTitle();
+            String chapterId = pageFactory.getCurrentTocChapterId();
             if (chapterId == null) {
                 return;
             }
@@ -3392,7 +3392,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 addDownloadTask(chapterId);
             }
         } else if (pageType == 2) {
-            String chapterId = pageFactory.getCurrentTitle();
+            String chapterId = pageFactory.getCurrentTocChapterId();
             if (chapterId == null) {
                 return;
             }
@@ -3429,11 +3429,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             } else {
                 previewTaskId = SocialTaskManager.getSectionPriceRequest(BookSession.getInstance().getBookId(),
-                        pageFactory.getCurrentTitle());
+                        pageFactory.getCurrentTocChapterId());
                 if (!subscribe.isBookCMRead() && adItemsShown.isEmpty()) {
                     pageFactory.setChapterDetail(context.getString(R.string.book_special_page_get_chapter_detail_ing));
                     List<String> chapterIds = new ArrayList<>();
-                    chapterIds.add(pageFactory.getCurrentTitle());
+                    chapterIds.add(pageFactory.getCurrentTocChapterId());
                     chapterDetailTaskId = SocialTaskManager.getSearchListRequest(BookSession.getInstance().getBookId(),
                             chapterIds);
                 }
@@ -3697,7 +3697,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     public void setCurrentSpecialPageType(int pageType) {
-        String chapterId = pageFactory.getCurrentTitle();
+        String chapterId = pageFactory.getCurrentTocChapterId();
         pageFactory.setSpecialPageType(chapterId, pageType);
     }
 

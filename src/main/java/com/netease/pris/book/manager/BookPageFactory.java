@@ -2901,7 +2901,7 @@ public class BookPageFactory implements BookPageView {
 	 * 设置当前的阅读的位置
 	 */
 	@Override
-	public void resetPosition() {
+	public void reloadPosition() {
 		if (bookState.hasLeft()) {
 			String chapterId = bookState.getLeftChapterTitle();
 			// Read the position before the caches are cleared. The chapter is then loaded and laid
@@ -2912,7 +2912,7 @@ public class BookPageFactory implements BookPageView {
 
 			chapterCache.clear();
 			cachedChapterIds.clear();
-			setLayoutParams(chapterId, chapterIndex, paragraphIndex, charIndex, false, true);
+			goToPosition(chapterId, chapterIndex, paragraphIndex, charIndex, false, true);
 		}
 	}
 
@@ -2928,27 +2928,27 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void dismissMenu() {
+	public void goToNextChapter() {
 		// Opens the chapter after the last one on the left page, at its start.
 		final ChapterInfo page = bookData.getNextPage(bookState.getLeftLastChapterIndex());
 		if (page != null) {
-			setLayoutParams(page.author, page.chapterIndex, 0, 0, false, false);
+			goToPosition(page.author, page.chapterIndex, 0, 0, false, false);
 		}
 	}
 
 	@Override
-	public void lockOrientation() {
+	public void goToPrevChapter() {
 		// Opens the chapter before the first one on the left page, at its start.
 		final ChapterInfo page = bookData.getPrevPage(bookState.getLeftChapterIndex());
 		if (page != null) {
-			setLayoutParams(page.author, page.chapterIndex, 0, 0, false, false);
+			goToPosition(page.author, page.chapterIndex, 0, 0, false, false);
 		}
 	}
 
 	@Override
-	public void applyFilter(String chapterTitle, int marker, boolean prefetch) {
+	public void goToHref(String href, int marker, boolean prefetch) {
 		try {
-			final ChapterInfo page = bookData.findPageByHref(chapterTitle);
+			final ChapterInfo page = bookData.findPageByHref(href);
 			if (page != null) {
 				final String pTitle;
 				// A '#' in the href splits off a fragment. For HTML, XHTML and XML books it is an
@@ -2996,7 +2996,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void showToast(String pageId, boolean prefetch) {
+	public void goToChapter(String pageId, boolean prefetch) {
 		try {
 			final ChapterInfo pageInfo = bookData.getPageByName(pageId);
 			if (pageInfo != null) {
@@ -3020,7 +3020,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setLayoutParams(String chapterTitle, int chapterIndex, int paragraphIndex,
+	public void goToPosition(String chapterTitle, int chapterIndex, int paragraphIndex,
 			int charIndex, boolean adjustChar, boolean prefetch) {
 		try {
 			final ChapterInfo page;
@@ -3065,7 +3065,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void animateScroll(float percent, boolean preFetch) {
+	public void goToPercentage(float percent, boolean preFetch) {
 		try {
 			if (bookType != 2) {
 				// Map percent to a chapter and a fraction inside it. For example, 10 chapters at
@@ -3148,13 +3148,13 @@ public class BookPageFactory implements BookPageView {
 	}
 
     @Override
-    public String getCurrentTitle() {
+    public String getCurrentTocChapterId() {
         String id = null;
         try {
             ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
             // The chapter is resolved from the section that contains the first paragraph of the
-            // left page. Any failure returns null here, -1 in getCurrentPageIndex, and null in
-            // getBookPath.
+            // left page. Any failure returns null here, -1 in getCurrentTocChapterIndex, and null in
+            // getCurrentTocChapterTitle.
             ChapterInfo info = bookData.formatPage(item, bookState.leftPage.getFirstChapter(),
                     Integer.valueOf(bookState.leftPage.getFirstLine().paragraphIndex));
             if (info != null) {
@@ -3178,7 +3178,7 @@ public class BookPageFactory implements BookPageView {
 		if (index >= 0 && index < pageItems.size()) {
 			currentAnnotation = pageItems.get(index);
 			pageNumber = 0;
-			setLayoutParams(currentAnnotation.chapterTitle, currentAnnotation.chapterIndex,
+			goToPosition(currentAnnotation.chapterTitle, currentAnnotation.chapterIndex,
 				currentAnnotation.paragraphIndex, currentAnnotation.offset, false, false);
 		} else {
 			currentAnnotation = null;
@@ -3857,12 +3857,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isReadable() {
+	public boolean isFirstPage() {
 		return !bookState.hasLeft() || bookState.getLeftChapterIndex() == 0 && bookState.isLeftAtStart();
 	}
 
 	@Override
-	public boolean isLoading() {
+	public boolean isLastPage() {
 		boolean flag = true;
 		if (bookState.hasLeft()) {
 			if (bookType != 2) {
@@ -3898,7 +3898,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean drawPage(Canvas canvas) {
+	public boolean drawPrevPage(Canvas canvas) {
 		if (bookType != 2) {
 			if (!leftPageInfo.leftPage.equals(bookState.leftPage)) {
 				if (canvas != null) {
@@ -3941,10 +3941,10 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isPageTurning() {
+	public boolean turnToPrevPage() {
 		if (bookType != 2) {
 			if (bookState.leftPage.equals(leftPageInfo.leftPage)) {
-				if (!drawPage(null)) {
+				if (!drawPrevPage(null)) {
 					return false;
 				}
 			}
@@ -3953,7 +3953,7 @@ public class BookPageFactory implements BookPageView {
 			if (currentAnnotation != null) {
 				pageNumber--;
 			}
-			drawPage(null);
+			drawPrevPage(null);
 			// chapter changed
 			if (endPosition.getLeftChapterIndex() != bookState.getLeftChapterIndex()
 					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
@@ -3969,7 +3969,7 @@ public class BookPageFactory implements BookPageView {
 			return true;
 		} else {
 			if (bookState.equals(leftPageInfo)) {
-				if (!drawPage(null)) {
+				if (!drawPrevPage(null)) {
 					return false;
 				}
 			}
@@ -3978,7 +3978,7 @@ public class BookPageFactory implements BookPageView {
 			if (currentAnnotation != null) {
 				pageNumber--;
 			}
-			drawPage(null);
+			drawPrevPage(null);
 			if (!(endPosition.getLeftChapterTitle()
 					.equalsIgnoreCase(bookState.getRightChapterTitle()))
 					&& !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (viewHeight / 2))) {
@@ -4012,7 +4012,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean drawOverlay(Canvas canvas) {
+	public boolean drawNextPage(Canvas canvas) {
 		if (bookType != 2) {
 			if (!endPosition.leftPage.equals(bookState.leftPage)) {
 				if (canvas != null) {
@@ -4055,10 +4055,10 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isSelecting() {
+	public boolean turnToNextPage() {
 		if (bookType != 2) {
 			if (bookState.leftPage.equals(endPosition.leftPage)) {
-				if (!drawOverlay(null)) {
+				if (!drawNextPage(null)) {
 					return false;
 				}
 			}
@@ -4067,7 +4067,7 @@ public class BookPageFactory implements BookPageView {
 			if (currentAnnotation != null) {
 				pageNumber++;
 			}
-			this.drawOverlay(null);
+			this.drawNextPage(null);
 			// chapter changed
 			if (leftPageInfo.getLeftChapterIndex() != bookState.getLeftChapterIndex()
 					&& !isSpecialPageAt((float) (viewWidth / 2), (float) (viewHeight / 2))) {
@@ -4083,7 +4083,7 @@ public class BookPageFactory implements BookPageView {
 			return true;
 		} else {
 			if (bookState.equals(endPosition)) {
-				if (!drawOverlay(null)) {
+				if (!drawNextPage(null)) {
 					return false;
 				}
 			}
@@ -4092,7 +4092,7 @@ public class BookPageFactory implements BookPageView {
 			if (currentAnnotation != null) {
 				pageNumber++;
 			}
-			this.drawOverlay(null);
+			this.drawNextPage(null);
 			if (!(leftPageInfo.getRightChapterTitle()
 					.equalsIgnoreCase(bookState.getLeftChapterTitle()))
 					&& !isSpecialPageAt((float) (viewWidth / 4), (float) (viewHeight / 2))) {
@@ -4268,7 +4268,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public int getCurrentPageIndex() {
+    public int getCurrentTocChapterIndex() {
         int index = -1;
         try {
             ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
@@ -4284,7 +4284,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public String getBookPath() {
+    public String getCurrentTocChapterTitle() {
         String title = null;
         try {
             ChapterInfo item = bookData.getPageByName(bookState.getLeftChapterTitle());
@@ -4300,7 +4300,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public void drawFooter(Canvas canvs) {
+    public void drawCurrentPage(Canvas canvs) {
         try {
             Canvas c;
             // While selecting, the page is rendered offscreen into magnifierBitmap. That bitmap is
@@ -8321,7 +8321,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public Bitmap getThumbnail() {
+	public Bitmap getOffscreenPageBitmap() {
 		return magnifierBitmap;
 
 	}
@@ -8467,7 +8467,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isOffline() {
+	public boolean isAtChapterEnd() {
 		Chapter item = null;
 		EpubPageInfo leftPage = null;
 		try {
@@ -8642,12 +8642,12 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public boolean isPlaying() {
+	public boolean isLastChapter() {
 		return bookData.getNextPage(bookState.getLeftLastChapterIndex()) == null;
 	}
 
 	@Override
-	public boolean isMenuShown() {
+	public boolean isFirstChapter() {
 		return bookData.getPrevPage(bookState.getLeftChapterIndex()) == null;
 	}
 

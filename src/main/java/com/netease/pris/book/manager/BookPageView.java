@@ -22,17 +22,17 @@ import java.util.List;
  * existing implementation.
  */
 public interface BookPageView {
-    boolean isLoading();
+    boolean isLastPage();
 
-    boolean isPageTurning();
+    boolean turnToPrevPage();
 
-    boolean isSelecting();
+    boolean turnToNextPage();
 
-    String getCurrentTitle();
+    String getCurrentTocChapterId();
 
-    int getCurrentPageIndex();
+    int getCurrentTocChapterIndex();
 
-    String getBookPath();
+    String getCurrentTocChapterTitle();
 
     Rect getSelectionRect();
 
@@ -95,7 +95,7 @@ public interface BookPageView {
 
     void moveSelectionTo(float f, float f2, SelectionState selectionState);
 
-    void animateScroll(float f, boolean z);
+    void goToPercentage(float f, boolean z);
 
     void setTextColor(int i);
 
@@ -116,13 +116,13 @@ public interface BookPageView {
      * named. Any change to their order must be made in every caller and every implementation at
      * the same time.
      */
-    void setLayoutParams(String str, int i, int i2, int i3, boolean z, boolean z2);
+    void goToPosition(String str, int i, int i2, int i3, boolean z, boolean z2);
 
-    void applyFilter(String str, int i, boolean z);
+    void goToHref(String str, int i, boolean z);
 
     void setDownloadProgress(String str, String str2);
 
-    void showToast(String str, boolean z);
+    void goToChapter(String str, boolean z);
 
     void setNightMode(boolean z);
 
@@ -130,7 +130,7 @@ public interface BookPageView {
 
     boolean isInAdRect(int i, float f, float f2);
 
-    boolean drawPage(Canvas canvas);
+    boolean drawPrevPage(Canvas canvas);
 
     boolean matchBookNames(List<BookNameSearch> list, String str);
 
@@ -164,15 +164,15 @@ public interface BookPageView {
 
     boolean isAutoBuyChecked();
 
-    Bitmap getThumbnail();
+    Bitmap getOffscreenPageBitmap();
 
     boolean isDownloading();
 
-    boolean isOffline();
+    boolean isAtChapterEnd();
 
-    boolean isPlaying();
+    boolean isLastChapter();
 
-    boolean isMenuShown();
+    boolean isFirstChapter();
 
     void recycle();
 
@@ -192,7 +192,7 @@ public interface BookPageView {
 
     boolean isSpecialPageAt(float f, float f2);
 
-    boolean drawOverlay(Canvas canvas);
+    boolean drawNextPage(Canvas canvas);
 
     void clearCache();
 
@@ -200,7 +200,7 @@ public interface BookPageView {
 
     void setCommentLinkColors(int i, int i2);
 
-    void drawFooter(Canvas canvas);
+    void drawCurrentPage(Canvas canvas);
 
     void setLeftHandleDrawable(Drawable drawable);
 
@@ -278,7 +278,7 @@ public interface BookPageView {
 
     void setSearchHighlightColor(int i);
 
-    void resetPosition();
+    void reloadPosition();
 
     void setCommentPressed(boolean z);
 
@@ -288,7 +288,7 @@ public interface BookPageView {
 
     void setMaxLines(int i);
 
-    void dismissMenu();
+    void goToNextChapter();
 
     void setRechargePressed(boolean z);
 
@@ -298,7 +298,7 @@ public interface BookPageView {
 
     void setOffsetX(int i);
 
-    void lockOrientation();
+    void goToPrevChapter();
 
     void setDownloadReloadPressed(boolean z);
 
@@ -406,7 +406,7 @@ public interface BookPageView {
 
     float getProgress();
 
-    boolean isReadable();
+    boolean isFirstPage();
 
     // the reader view's settings, selection and bookmark calls, by the names the view calls them
 

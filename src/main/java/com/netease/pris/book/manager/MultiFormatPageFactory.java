@@ -2179,7 +2179,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void resetPosition() {
+    public void reloadPosition() {
         // Without a left page there is no position to return to, so nothing happens.
         if(this.bookState.hasLeftPage()) {
             String chapterFile = bookState.getLeftChapterId();
@@ -2190,26 +2190,26 @@ public class MultiFormatPageFactory implements BookPageView {
             // same place.
             this.chapterCache.clear();
             this.chapterKeys.clear();
-            setLayoutParams(chapterFile,chapter, para, offset, false, true);
+            goToPosition(chapterFile,chapter, para, offset, false, true);
         }
     }
 
     @Override
-    public void dismissMenu() {
+    public void goToNextChapter() {
         // Opens the chapter after the last one on the left page, at its start. A null result means
         // there is none, and nothing happens.
         ChapterInfo bookPage = bitmapLoader.getNextPage(bookState.getLeftEndChapterIndex());
         if(bookPage!=null) {
-            setLayoutParams(bookPage.author,bookPage.chapterIndex, 0, 0, false, false);
+            goToPosition(bookPage.author,bookPage.chapterIndex, 0, 0, false, false);
         }
     }
 
     @Override
-    public void lockOrientation() {
+    public void goToPrevChapter() {
         // Opens the chapter before the first one on the left page, at its start.
         ChapterInfo book = bitmapLoader.getPrevPage(bookState.getLeftChapterIndex());
         if(book!=null) {
-            setLayoutParams(book.author,book.chapterIndex, 0, 0, false, false);
+            goToPosition(book.author,book.chapterIndex, 0, 0, false, false);
         }
     }
 
@@ -2220,7 +2220,7 @@ public class MultiFormatPageFactory implements BookPageView {
      * @param useCache
      */
     @Override
-    public void applyFilter(String href, int unused, boolean useCache) {
+    public void goToHref(String href, int unused, boolean useCache) {
         try {
             ChapterInfo page = bitmapLoader.findPageByHref(href);
             if (page != null) {
@@ -2282,7 +2282,7 @@ public class MultiFormatPageFactory implements BookPageView {
      * @param useCache
      */
     @Override
-    public void setLayoutParams(String chapterFile, int chapterIndex, int para, int offset, boolean charMode, boolean useCache) {
+    public void goToPosition(String chapterFile, int chapterIndex, int para, int offset, boolean charMode, boolean useCache) {
          try {
              ChapterInfo page = null;
             // A negative index means the chapter is looked up by file name instead.
@@ -2329,7 +2329,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void animateScroll(float percentage, boolean drawAfterSlide) {
+    public void goToPercentage(float percentage, boolean drawAfterSlide) {
          try {
              // Layout mode 2 does not support jumping by percentage.
              if(layoutMode==2) {
@@ -2428,7 +2428,7 @@ public class MultiFormatPageFactory implements BookPageView {
         if(currentItem>=0&&currentItem<this.searchResults.size()) {
             pendingNote = searchResults.get(currentItem);
             pageDelta = 0;
-            setLayoutParams(pendingNote.chapterTitle, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.offset, false, false);
+            goToPosition(pendingNote.chapterTitle, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.offset, false, false);
         }else {
             pendingNote = null;
             pageDelta = 0;
@@ -3037,7 +3037,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isReadable() {
+    public boolean isFirstPage() {
         boolean ret = false;
         if (!bookState.hasLeftPage()) {
             ret = true;
@@ -3050,7 +3050,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isLoading() {
+    public boolean isLastPage() {
         boolean ret = true;
         if (bookState.hasLeftPage()) {
             if(layoutMode == 2) {
@@ -3079,7 +3079,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean drawPage(Canvas canvasdraw) {
+    public boolean drawPrevPage(Canvas canvasdraw) {
         boolean result = true;
         if (layoutMode != 2) {
             if(!leftModel.leftPage.equals(bookState.leftPage)) {
@@ -3116,17 +3116,17 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isPageTurning() {
+    public boolean turnToPrevPage() {
         boolean result = false;
         if (layoutMode != 2) {
             // If loading is incomplete, the current page turning state is not updated
-            if(!bookState.leftPage.equals(leftModel.leftPage) || drawPage(null)) {
+            if(!bookState.leftPage.equals(leftModel.leftPage) || drawPrevPage(null)) {
                 nextPage.leftPage.copyFrom(bookState.leftPage);
                 bookState.leftPage.copyFrom(leftModel.leftPage);
                 if (pendingNote != null) {
                     pageDelta--;
                 }
-                drawPage(null);
+                drawPrevPage(null);
                 if (nextPage.getLeftChapterIndex() != bookState.getLeftChapterIndex()) {
                     if (!isSpecialPageAt((float) (viewWidth / 2), (float) (pageHeight / 2))) {
                         ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
@@ -3143,14 +3143,14 @@ public class MultiFormatPageFactory implements BookPageView {
                 flushStats();
                 result = true;
             }
-        } else if(!bookState.equals(leftModel) || drawPage(null)) {
+        } else if(!bookState.equals(leftModel) || drawPrevPage(null)) {
             // If loading is incomplete, the current page turning state is not updated
             nextPage.copyFrom(bookState);
             bookState.copyFrom(leftModel);
             if (pendingNote != null) {
                 pageDelta--;
             }
-            drawPage(null);
+            drawPrevPage(null);
             if (!nextPage.getLeftChapterId().equalsIgnoreCase(bookState.getRightChapterId())
                     && !isSpecialPageAt((float) (viewWidth * 3 / 4), (float) (pageHeight / 2))) {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
@@ -3187,7 +3187,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean drawOverlay(Canvas canvasoverlay) {
+    public boolean drawNextPage(Canvas canvasoverlay) {
         boolean result = true;
         if (layoutMode != 2) {
             if(!nextPage.leftPage.equals(bookState.leftPage)) {
@@ -3224,18 +3224,18 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isSelecting() {
+    public boolean turnToNextPage() {
         boolean result = false;
         if (layoutMode != 2) {
             // If loading is incomplete, the current page turning state is not updated
-            if(!bookState.leftPage.equals(nextPage.leftPage) || drawOverlay(null)) {
+            if(!bookState.leftPage.equals(nextPage.leftPage) || drawNextPage(null)) {
                 leftModel.leftPage.copyFrom(bookState.leftPage);
                 bookState.leftPage.copyFrom(nextPage.leftPage);
 
                 if (pendingNote != null) {
                     pageDelta++;
                 }
-                drawOverlay(null);
+                drawNextPage(null);
                 if(leftModel.getLeftChapterIndex() != bookState.getLeftChapterIndex()) {
 	                if (!isSpecialPageAt((float) (viewWidth / 2), (float) (pageHeight / 2))) {
 	                    ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
@@ -3252,14 +3252,14 @@ public class MultiFormatPageFactory implements BookPageView {
                 flushStats();
                 result = true;
             }
-        } else if(!bookState.equals(nextPage) || drawOverlay(null)) {
+        } else if(!bookState.equals(nextPage) || drawNextPage(null)) {
             // If loading is incomplete, the current page turning state is not updated
             leftModel.copyFrom(bookState);
             bookState.copyFrom(nextPage);
             if (pendingNote != null) {
                 pageDelta++;
             }
-            drawOverlay(null);
+            drawNextPage(null);
             if (!leftModel.getRightChapterId().equalsIgnoreCase(bookState.getLeftChapterId())
                     && !isSpecialPageAt((float) (viewWidth / 4), (float) (pageHeight / 2))) {
                 ActionTracker.logEvent(4107, BookSession.getInstance().getBookId(),
@@ -3427,10 +3427,10 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public String getCurrentTitle() {
+    public String getCurrentTocChapterId() {
         try {
-            // This resolves the chapter from the left page's first segment. getCurrentPageIndex
-            // and getBookPath repeat the same lookup.
+            // This resolves the chapter from the left page's first segment. getCurrentTocChapterIndex
+            // and getCurrentTocChapterTitle repeat the same lookup.
             ChapterInfo chapter = bitmapLoader.getPageAt(bookState.getLeftChapterIndex());
             chapter = bitmapLoader.formatPage(chapter, bookState.leftPage.getFirstChapter(), bookState.leftPage.getFirstPage().paragraphIndex);
             if (chapter != null) {
@@ -3443,7 +3443,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public int getCurrentPageIndex() {
+    public int getCurrentTocChapterIndex() {
         try {
             ChapterInfo chapter = bitmapLoader.getPageAt(bookState.getLeftChapterIndex());
             chapter = bitmapLoader.formatPage(chapter, bookState.leftPage.getFirstChapter(), bookState.leftPage.getFirstPage().paragraphIndex);
@@ -3457,7 +3457,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public String getBookPath() {
+    public String getCurrentTocChapterTitle() {
         try {
             ChapterInfo chapter = bitmapLoader.getPageAt(bookState.getLeftChapterIndex());
             chapter = bitmapLoader.formatPage(chapter, bookState.leftPage.getFirstChapter(), bookState.leftPage.getFirstPage().paragraphIndex);
@@ -3471,7 +3471,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void drawFooter(Canvas canvas) {
+    public void drawCurrentPage(Canvas canvas) {
         try {
             Canvas bookCanvas = null;
             // While long-pressed and loaded, the page is drawn into cacheBitmap instead of the
@@ -6213,7 +6213,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void showToast(String toast, boolean f) {
+    public void goToChapter(String chapterId, boolean f) {
     }
 
     @Override
@@ -7103,7 +7103,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public Bitmap getThumbnail()
+    public Bitmap getOffscreenPageBitmap()
     {
         return cacheBitmap;
     }
@@ -7275,7 +7275,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isOffline()
+    public boolean isAtChapterEnd()
     {
         BookContent chapter = null;
         PageInfo leftPage = null;
@@ -7434,13 +7434,13 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public boolean isPlaying()
+    public boolean isLastChapter()
     {
         return this.bitmapLoader.getNextPage(this.bookState.getLeftEndChapterIndex()) == null;
     }
 
     @Override
-    public boolean isMenuShown()
+    public boolean isFirstChapter()
     {
         return this.bitmapLoader.getPrevPage(this.bookState.getLeftChapterIndex()) == null;
     }

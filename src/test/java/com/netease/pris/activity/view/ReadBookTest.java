@@ -178,14 +178,14 @@ public class ReadBookTest {
 
     public static String pageText(BookPageView view) {
         TextCanvas canvas = new TextCanvas();
-        view.pageFactory.drawFooter(canvas); // draws the page: its lines, then the footer
+        view.pageFactory.drawCurrentPage(canvas); // draws the page: its lines, then the footer
         return canvas.text.toString().replaceAll("\\d\\d:\\d\\d", ""); // less the footer's clock, which moves on
     }
 
     /** The size the page's first line is drawn in. */
     static float textSize(BookPageView view) {
         TextCanvas canvas = new TextCanvas();
-        view.pageFactory.drawFooter(canvas);
+        view.pageFactory.drawCurrentPage(canvas);
         return canvas.size;
     }
 

@@ -100,7 +100,7 @@ public class SpecialPageButtonTest {
 
         view.setChapter("c2", false);
         LabelCanvas page = new LabelCanvas();
-        view.pageFactory.drawFooter(page);
+        view.pageFactory.drawCurrentPage(page);
         assertTrue(page.text.toString(), page.text.toString().contains("Net connect fail and try to click screen"));
         assertTrue("no button label drawn", page.labelY > 0);
 
