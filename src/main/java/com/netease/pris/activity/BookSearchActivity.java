@@ -77,12 +77,12 @@ public class BookSearchActivity
 
         BookPageView view = onOpenSucceeded();
         if (view != null) {
-            String keyStr = view.getCurrentChapterId();
+            String keyStr = view.getSearchKeyword();
             if (keyStr != null && keyStr.length() > 0) {
                 searchEdit.setText(keyStr);
             }
             results.clear();
-            List<BookSearchResult> result = view.getPageItems();
+            List<BookSearchResult> result = view.getSearchResults();
             if (result != null && result.size() > 0) {
                 int redId;
 

@@ -45,7 +45,7 @@ class BookSearchTask extends AsyncTask<String, Void, Object> {
               try {
                 // Only the first parameter is searched. Any exception is swallowed, so a failed
                 // search shows as an empty result.
-                results = page.findBookmarks(params[0]);
+                results = page.search(params[0]);
             } catch (Exception e) {
                 e.printStackTrace();
             }

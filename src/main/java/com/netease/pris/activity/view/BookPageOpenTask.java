@@ -59,7 +59,7 @@ class BookPageOpenTask extends AsyncTask {
     {
         BookSession.getInstance().loadFonts();
         Boolean opened;
-        if(pageView.pageFactory.getPageCount() == -1)
+        if(pageView.pageFactory.openBook() == -1)
         {
             try
             {

@@ -21,7 +21,7 @@ class BookPageView$20 implements MessageDialogListener {
 				bookPageView.progressChange.pageIndex, false, false);
 			}
 			if (bookPageView.progressChangeAf != null) {
-				BookLayout layout = bookPageView.pageFactory.toPageInfo(bookPageView.progressChangeAf);
+				BookLayout layout = bookPageView.pageFactory.toBookLayout(bookPageView.progressChangeAf);
 				if (layout != null) {
 					bookPageView.setChapterDetail(layout.text, layout.startPage,
 							layout.endPage, layout.pageIndex, false, false);

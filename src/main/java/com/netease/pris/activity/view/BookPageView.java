@@ -481,7 +481,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 readProgress.endPage = oldProgress.endPage;
                 readProgress.pageIndex = oldProgress.pageIndex;
                 readProgress.totalLength = oldProgress.totalLength;
-                readProgress.scale = pageFactory.measureText2(oldProgress);
+                readProgress.scale = pageFactory.computeProgress(oldProgress);
             }
         }
     }
@@ -678,7 +678,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             }
         }
         closeSpeech(true);
-        pageFactory.resetScroll();
+        pageFactory.saveProgress();
     }
 
     public void closeBook() {
@@ -722,7 +722,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void jumpTo(int blockId) {
         stopSpeech();
-        pageFactory.setOffsetX(blockId);
+        pageFactory.goToSearchResult(blockId);
         refreshCurrentChapter();
         renderPage();
         resumeSpeech();
@@ -878,7 +878,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void changeFontSize(int fontSize) {
         if (applyFontSize(fontSize)) {
-            pageFactory.clearCache();
+            pageFactory.relayout();
             renderPage();
         }
     }

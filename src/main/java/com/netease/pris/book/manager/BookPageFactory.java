@@ -899,7 +899,7 @@ public class BookPageFactory implements BookPageView {
      * current chapter is measured, paginated and cached before the page is located again.
      */
     @Override
-    public void clearCache() {
+    public void relayout() {
         if (bookType != 2 && bookState.hasLeft()) {
             List<Chapter> chapterArray = new ArrayList<>();
             Chapter chapter1 = bookState.leftPage.getFirstChapter();
@@ -1014,7 +1014,7 @@ public class BookPageFactory implements BookPageView {
             } catch (Exception ignored) {
             }
 
-            clearCache();
+            relayout();
         }
     }
 
@@ -1023,7 +1023,7 @@ public class BookPageFactory implements BookPageView {
      * book id.
      */
     @Override
-    public void resetScroll() {
+    public void saveProgress() {
         if (bookState.hasLeft()) {
             if (BookSession.getInstance().getBookId() != null) {
                 String ownerId = ServiceFacade.getInstance().getUserName();
@@ -1107,7 +1107,7 @@ public class BookPageFactory implements BookPageView {
 
 
     @Override
-    public int getPageCount() {
+    public int openBook() {
         // Stays -1 unless a chapter loads; any exception is logged and also returns -1.
         int result = -1;
         try {
@@ -3115,7 +3115,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public List<BookSearchResult> findBookmarks(String term) {
+	public List<BookSearchResult> search(String term) {
 		// The same list instance is cleared and refilled on each search, so a list returned
 		// earlier changes too. Only text chapters are searched, and a chapter that fails is logged
 		// and skipped.
@@ -3143,7 +3143,7 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public String getCurrentChapterId() {
+	public String getSearchKeyword() {
 		return pageTitle;
 	}
 
@@ -3167,12 +3167,12 @@ public class BookPageFactory implements BookPageView {
     }
 
 	@Override
-	public List<BookSearchResult> getPageItems() {
+	public List<BookSearchResult> getSearchResults() {
 		return pageItems;
 	}
 
 	@Override
-	public void setOffsetX(int index) {
+	public void goToSearchResult(int index) {
 		// An out-of-range index clears the selected hit. The page opens at the excerpt start, so
 		// the hit appears with its leading context.
 		if (index >= 0 && index < pageItems.size()) {
@@ -7018,7 +7018,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public BookLayout toPageInfo(ProgressData progress) {
+    public BookLayout toBookLayout(ProgressData progress) {
         BookLayout layout = null;
         ChapterInfo chapterInfo = bookData.getPageByName(progress.chapterId);
         if (null != chapterInfo) {
@@ -7040,7 +7040,7 @@ public class BookPageFactory implements BookPageView {
                         / bookData.getPageTotal();
                 if (locateInChapter(chapter, index)) {
                     // endPage receives the paragraph index and pageIndex the offset inside it.
-                    // measureText2 reads them back the same way.
+                    // computeProgress reads them back the same way.
                     layout.endPage = pageIndex;
                     layout.pageIndex = lineOffset;
                 } else {
@@ -7091,7 +7091,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     @Override
-    public float measureText2(BookLayout pageInfo) {
+    public float computeProgress(BookLayout pageInfo) {
         float progress = 0;
         try {
             ChapterInfo chapterInfo = null;

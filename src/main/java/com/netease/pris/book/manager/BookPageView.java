@@ -74,7 +74,7 @@ public interface BookPageView {
 
     int getDragMode();
 
-    float measureText2(BookLayout bookLayout);
+    float computeProgress(BookLayout bookLayout);
 
     /**
      * The two float arguments are positional and unnamed in this contract, so callers and
@@ -83,13 +83,13 @@ public interface BookPageView {
      */
     int getTouchTypeAt(float f, float f2);
 
-    BookLayout toPageInfo(ProgressData progressData);
+    BookLayout toBookLayout(ProgressData progressData);
 
     /**
      * The contract does not promise a non-null or non-empty list, so callers should handle both
      * cases.
      */
-    List<BookSearchResult> findBookmarks(String str);
+    List<BookSearchResult> search(String str);
 
     void invalidateRect(float f, float f2, float f3, float f4);
 
@@ -194,7 +194,7 @@ public interface BookPageView {
 
     boolean drawNextPage(Canvas canvas);
 
-    void clearCache();
+    void relayout();
 
     void setStatusTextColor(int i);
 
@@ -214,7 +214,7 @@ public interface BookPageView {
 
     String getSpeechText(boolean z);
 
-    void resetScroll();
+    void saveProgress();
 
     void setLineWidth(int i);
 
@@ -240,7 +240,7 @@ public interface BookPageView {
 
     void setTextSize(int i);
 
-    int getPageCount();
+    int openBook();
 
     void setBatteryFrameDrawable(Drawable drawable);
 
@@ -296,7 +296,7 @@ public interface BookPageView {
 
     boolean isInBaoyueRect(float f, float f2);
 
-    void setOffsetX(int i);
+    void goToSearchResult(int i);
 
     void goToPrevChapter();
 
@@ -308,7 +308,7 @@ public interface BookPageView {
 
     void setSpeechParagraph(int i);
 
-    String getCurrentChapterId();
+    String getSearchKeyword();
 
     void setWrap(boolean z);
 
@@ -318,7 +318,7 @@ public interface BookPageView {
 
     void setSpeechOffset(int i);
 
-    List<BookSearchResult> getPageItems();
+    List<BookSearchResult> getSearchResults();
 
     void setLocalReloadPressed(boolean z);
 

@@ -694,7 +694,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void clearCache() {
+	public void relayout() {
 		// Nothing is rebuilt in layout mode 2 or before a page is showing. Once a page is showing,
 		// bitmapLoader is expected to be non-null.
 		if (layoutMode == 2 || !bookState.hasLeftPage())
@@ -799,13 +799,13 @@ public class MultiFormatPageFactory implements BookPageView {
 			} catch (Exception e) {
 			}
 
-			clearCache();
+			relayout();
 		}
 	}
 
 	/** 保存当前的阅读位置 */
 	@Override
-	public void resetScroll() {
+	public void saveProgress() {
 		// Saves nothing unless a page is showing, the session has a book id, and a parser is open.
 		if (bookState.hasLeftPage() && BookSession.getInstance().getBookId() != null && bitmapLoader != null) {
 			boolean isNew = false;
@@ -893,8 +893,8 @@ public class MultiFormatPageFactory implements BookPageView {
 
 	/** 打开文件 */
 	@Override
-	public int getPageCount() {
-		// Despite its name, this opens the book. It returns 1 when the start chapter loads and -1
+	public int openBook() {
+		// This opens the book. It returns 1 when the start chapter loads and -1
 		// otherwise. An exception thrown before ret is set also gives -1.
 		int ret = -1;
 		try {
@@ -2380,7 +2380,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public List<BookSearchResult> findBookmarks(String keyword) {
+    public List<BookSearchResult> search(String keyword) {
         // The same list instance is cleared and refilled by each search, so a list returned
         // earlier changes with it.
         searchKeyword = keyword;
@@ -2412,18 +2412,18 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public String getCurrentChapterId() {
+    public String getSearchKeyword() {
         // Returns the last search keyword.
         return searchKeyword;
     }
 
     @Override
-    public List<BookSearchResult> getPageItems() {
+    public List<BookSearchResult> getSearchResults() {
         return searchResults;
     }
 
     @Override
-    public void setOffsetX(int currentItem) {
+    public void goToSearchResult(int currentItem) {
         // An index out of range clears the pending note. Either way, pageDelta restarts from 0.
         if(currentItem>=0&&currentItem<this.searchResults.size()) {
             pendingNote = searchResults.get(currentItem);
@@ -6281,7 +6281,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public com.netease.pris.book.model.BookLayout toPageInfo(com.netease.service.sync.ProgressData record) {
+    public com.netease.pris.book.model.BookLayout toBookLayout(com.netease.service.sync.ProgressData record) {
         com.netease.pris.book.model.ChapterInfo info = bitmapLoader
                 .getPageByName(record.chapterId);
         if (info != null) {
@@ -6351,7 +6351,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public float measureText2(com.netease.pris.book.model.BookLayout pageInfo) {
+    public float computeProgress(com.netease.pris.book.model.BookLayout pageInfo) {
         float progress;
         try {
             int pageLength = 0;
