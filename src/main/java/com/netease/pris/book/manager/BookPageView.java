@@ -383,7 +383,7 @@ public interface BookPageView {
     boolean isInAutoBuyRect(float f, float f2);
 
     /**
-     * This is the only setter in the contract that returns a boolean, so callers can check its
+     * Returns whether a character was found on the adjacent page, so callers can check its
      * result.
      */
     boolean extendSelectionToAdjacentPage(boolean z);
