@@ -121,7 +121,7 @@ public class FattenView extends LinearLayout implements View.OnClickListener, Vi
 
     public void setMutiInfo(final BookGroupNode node) {
         group = (Group) node.getGroupItem();
-        if (("".equals(group.getGid()) || node.getZoneType2() == 2)) {
+        if (("".equals(group.getGid()) || node.getZoneType() == 2)) {
             long lastUpdateTime = AppPrefs.getFattenUpdateTime(ServiceFacade
                     .getInstance().getUserName());// 获取最后读取时间
             titleText.setText(group.getGroup() + "");

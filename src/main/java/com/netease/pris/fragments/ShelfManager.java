@@ -152,19 +152,19 @@ public class ShelfManager {
                 //group
                 if (book.isGroup()) {
                     
-                    if (book.getZoneType2() == 2){
+                    if (book.getZoneType() == 2){
                         
-                        book.setZoneType2(2);
+                        book.setZoneType(2);
                         topZone.add(book);
                         
-                    }else if (book.getZoneType2() == 1) {
+                    }else if (book.getZoneType() == 1) {
                         
-                        book.setZoneType2(1);
+                        book.setZoneType(1);
                         recentZone.add(book);
                         
-                    }else if (book.getZoneType2() == 0){
+                    }else if (book.getZoneType() == 0){
                         
-                        book.setZoneType2(0);
+                        book.setZoneType(0);
                         oldZone.add(book);
                         
                     }
@@ -172,14 +172,14 @@ public class ShelfManager {
                 //book 
                 }else{
 
-                    if (book.getZoneType2() == 1) {
+                    if (book.getZoneType() == 1) {
                         
-                        book.setZoneType2(1);
+                        book.setZoneType(1);
                         recentZone.add(book);
                         
-                    }else if (book.getZoneType2() == 0){
+                    }else if (book.getZoneType() == 0){
                         
-                        book.setZoneType2(0);
+                        book.setZoneType(0);
                         oldZone.add(book);
                         
                     }
@@ -221,18 +221,18 @@ public class ShelfManager {
                             BookGroupNode node = new BookGroupNode(i, book, false);
                             BookGroupNode existingItem = groupViewMap.get(group.getGid());
                             if (existingItem != null){
-                                node.setZoneType2(existingItem.getZoneType2());
+                                node.setZoneType(existingItem.getZoneType());
                                 existingItem.mergeAt(node, i);
                             }else{
                                 //原群组已经解散
                                 Group newGroup = new Group(group.getGid(), group.getTitle(), group.getCategory());
                                 BookGroupNode newGroupNode = new BookGroupNode(i, newGroup, false);
-                                newGroupNode.setZoneType2(item.getZoneType2());
-                                node.setZoneType2(newGroupNode.getZoneType2());
+                                newGroupNode.setZoneType(item.getZoneType());
+                                node.setZoneType(newGroupNode.getZoneType());
                                 newGroupNode.mergeAt(node, i);
                                 //找到原先item的位置，把群组放上去
-                                int pos = sortedZoneItems.get(item.getZoneType2()).indexOf(item);
-                                List<BookGroupNode> listData = zoneItems.get(item.getZoneType2());
+                                int pos = sortedZoneItems.get(item.getZoneType()).indexOf(item);
+                                List<BookGroupNode> listData = zoneItems.get(item.getZoneType());
                                 int len1 = listData.size();
                                 if (pos < 0 || pos > len1){
                                     pos = len1;
@@ -246,8 +246,8 @@ public class ShelfManager {
             }else{
                 Book book2 = (Book) item.getGroupItem();
                 if (book2.isLocal() && book2.getBookSmallType() == -1){
-                    int pos = sortedZoneItems.get(item.getZoneType2()).indexOf(item);
-                    List<BookGroupNode> listData = zoneItems.get(item.getZoneType2());
+                    int pos = sortedZoneItems.get(item.getZoneType()).indexOf(item);
+                    List<BookGroupNode> listData = zoneItems.get(item.getZoneType());
                     int len = listData.size();
                     if (pos < 0 || pos > len){
                         pos = len;
@@ -284,10 +284,10 @@ public class ShelfManager {
                     //in their right position
                     groupViewMap.put(groupItem.getGid(), book);
                     
-                    if ("".equals(book.getGroupItem().getGid()) || book.getZoneType2() == 2) {
+                    if ("".equals(book.getGroupItem().getGid()) || book.getZoneType() == 2) {
                         
                         //group
-                        book.setZoneType2(2);
+                        book.setZoneType(2);
                         
                         /*
                          * 把fatten_update_time设置成马上要加入到火热区的群组的最大更新时间
@@ -300,28 +300,28 @@ public class ShelfManager {
                         
                         topZone.add(book);
                         
-                    }else if (book.getZoneType2() == 1) {
+                    }else if (book.getZoneType() == 1) {
                         
-                        book.setZoneType2(1);
+                        book.setZoneType(1);
                         recentZone.add(book);
                         
-                    }else if (book.getZoneType2() == 0){
+                    }else if (book.getZoneType() == 0){
                         
-                        book.setZoneType2(0);
+                        book.setZoneType(0);
                         oldZone.add(book);
                         
                     }
                 //book
                 }else{
                     
-                    if (book.getZoneType2() == 1) {
+                    if (book.getZoneType() == 1) {
                         
-                        book.setZoneType2(1);
+                        book.setZoneType(1);
                         recentZone.add(book);
                         
-                    }else if (book.getZoneType2() == 0){
+                    }else if (book.getZoneType() == 0){
                         
-                        book.setZoneType2(0);
+                        book.setZoneType(0);
                         oldZone.add(book);
                         
                     }
@@ -597,9 +597,9 @@ public class ShelfManager {
         boolean foundTop = false;
         
         for (BookGroupNode item : items) {
-            if (item.getZoneType2() == 1) {
+            if (item.getZoneType() == 1) {
                 foundNormal = true;
-            }else if (item.getZoneType2() == 0) {
+            }else if (item.getZoneType() == 0) {
                 foundTop = true;
             }
         }
@@ -698,7 +698,7 @@ public class ShelfManager {
                 IGroupable currentGroup = movingGroup.getGroupItem();
                         
                 //update depth
-                if (item.getZoneType2() != 2 && 
+                if (item.getZoneType() != 2 && 
                     group.getGid() != currentGroup.getGid()) {
                     
                     item.setDepth(-1);
@@ -717,7 +717,7 @@ public class ShelfManager {
         //add no group first
         movableGroups.add(new BookGroupNode(0));        
         for (BookGroupNode item : items) {
-            if (item.isGroup() && item.getZoneType2() != 2) {
+            if (item.isGroup() && item.getZoneType() != 2) {
                 item.setDepth(-1);
                 movableGroups.add(item);
             }
@@ -775,7 +775,7 @@ public class ShelfManager {
         
         if (movingItem == null) { return; }
         
-        if (movingItem.getZoneType2() != 2) {
+        if (movingItem.getZoneType() != 2) {
             List<BookGroupNode> topZone = zoneItems.get(2);
             List<BookGroupNode> list = new ArrayList<BookGroupNode>();
             //there are no items in top zone
@@ -789,7 +789,7 @@ public class ShelfManager {
                     movingItem.setSelected(true);
                     list.add(movingItem);
                 }
-                movingItem.setZoneType2(2);
+                movingItem.setZoneType(2);
                 groupItems("", list, 2);
                 postUpdateEvent();
             }else{
@@ -802,7 +802,7 @@ public class ShelfManager {
                     movingItem.setSelected(true);
                     list.add(movingItem);
                 }
-                movingItem.setZoneType2(2);
+                movingItem.setZoneType(2);
                 //find the default item and merge them
                 BookGroupNode defaultItem = findDefaultGroupItem();
                 if (defaultItem != null) {
@@ -845,12 +845,12 @@ public class ShelfManager {
             children.remove(movingItem);
             children.add(0, movingItem);
             moveToFront(movingItem.getParent());
-        }else if (movingItem.getZoneType2() == 1) {
+        }else if (movingItem.getZoneType() == 1) {
             
             zoneItems.get(1).remove(movingItem);
             zoneItems.get(1).add(0, movingItem);
             
-        }else if (movingItem.getZoneType2() == 0){
+        }else if (movingItem.getZoneType() == 0){
             
             zoneItems.get(0).remove(movingItem);
             zoneItems.get(0).add(0, movingItem);
@@ -920,9 +920,9 @@ public class ShelfManager {
             itemInShelf = findItemInShelf(movingItem);
         }
         
-        if (itemInShelf != null && itemInShelf.getZoneType2() == 0) {
+        if (itemInShelf != null && itemInShelf.getZoneType() == 0) {
             zoneItems.get(0).remove(itemInShelf);
-            itemInShelf.setZoneType2(1);
+            itemInShelf.setZoneType(1);
             zoneItems.get(1).add(0, itemInShelf);
             postRefreshEvent();
             ToastUtils.showToast(ShareTextHelper.getContext(), "");
@@ -937,9 +937,9 @@ public class ShelfManager {
             itemInShelf = findItemInShelf(movingItem);
         }
         
-        if (itemInShelf != null && itemInShelf.getZoneType2() == 1) {
+        if (itemInShelf != null && itemInShelf.getZoneType() == 1) {
             zoneItems.get(1).remove(itemInShelf);
-            itemInShelf.setZoneType2(0);
+            itemInShelf.setZoneType(0);
             zoneItems.get(0).add(0, itemInShelf);
             postRefreshEvent();
             ToastUtils.showToast(ShareTextHelper.getContext(), "");

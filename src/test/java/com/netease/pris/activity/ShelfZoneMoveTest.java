@@ -108,7 +108,7 @@ public class ShelfZoneMoveTest extends LoopbackScreenTest {
         String last = ((BookGroupNode) rows.getAdapter().getItem(rows.getAdapter().getCount() - 1))
                 .getGroupItem().getTitle();
         String other = last.equals("zoned0") ? "zoned1" : "zoned0";
-        assertEquals(0, ((BookGroupNode) rows.getAdapter().getItem(rowOf(rows.getAdapter(), last))).getZoneType2());
+        assertEquals(0, ((BookGroupNode) rows.getAdapter().getItem(rowOf(rows.getAdapter(), last))).getZoneType());
 
         tap(rows.getAdapter().getView(rowOf(rows.getAdapter(), other), null, rows));
         Intent reader = shadowOf(main).getNextStartedActivity();

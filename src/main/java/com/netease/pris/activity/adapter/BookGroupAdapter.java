@@ -103,7 +103,7 @@ public class BookGroupAdapter extends BaseAdapter implements View.OnClickListene
 							BookGroupNode node = iii.next();
 
 							if (node.isSelected() && node.isExpanded()) {
-								node.setZoneType2(0);
+								node.setZoneType(0);
 
 								node.getParent().moveChildTo(node.getIndex(), 0, -10000);
 								ShelfManager.postUpdateEvent();
@@ -156,7 +156,7 @@ public class BookGroupAdapter extends BaseAdapter implements View.OnClickListene
 					for( BookGroupNode node : subMerges){
 						Book book = (Book) node.getGroupItem();
 						book.setOrder(holder.item.getMinOrder());
-						node.setZoneType2(holder.item.getZoneType2());
+						node.setZoneType(holder.item.getZoneType());
 						holder.item.merge(node);
 					}
 

@@ -154,7 +154,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
             }
             final BookShelfItemHolder holder = (BookShelfItemHolder) tag;
             // zone type 2 items offer no operations
-            if (null == holder.item || holder.item.getZoneType2() == 2) {
+            if (null == holder.item || holder.item.getZoneType() == 2) {
                 return true;
             }
             // Nothing happens when there is no menu, or when it is already open.
@@ -281,7 +281,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
          * 点击添加统计，点击的是置顶区域
          */
         if (holder.item != null) {
-            if (holder.item.getZoneType2() == 1) {
+            if (holder.item.getZoneType() == 1) {
                 EventTracker.trackStickClick();
             }
             // 区分分组和单本，同时处理

@@ -146,10 +146,10 @@ class BookShelfCellHolder {
             }
 
             // zone type 1: stuck to top, 0: common
-            if (item.getZoneType2() == 1) {
+            if (item.getZoneType() == 1) {
                 showItemState(item);
                 this.tipsTopImage.setVisibility(View.VISIBLE);
-            } else if (item.getZoneType2() == 0) {
+            } else if (item.getZoneType() == 0) {
                 showItemState(item);
                 this.tipsTopImage.setVisibility(View.GONE);
             }

@@ -192,7 +192,7 @@ public class BookShelfGridAdapter extends BaseAdapter implements View.OnClickLis
         if (obj instanceof BookShelfCellHolder) {
             final BookShelfCellHolder holder = (BookShelfCellHolder) obj;
 
-            if (holder.item != null && holder.item.getZoneType2() != 2) {
+            if (holder.item != null && holder.item.getZoneType() != 2) {
                 if (menuDialog != null && !menuDialog.isShowing()) {
                     menuDialog.setItem(holder.item);
                     menuDialog.setListener(new OperateListener() {
@@ -301,7 +301,7 @@ public class BookShelfGridAdapter extends BaseAdapter implements View.OnClickLis
             BookShelfCellHolder holder = (BookShelfCellHolder) obj;
             int id = v.getId();
             if (holder.item != null) {
-                if (holder.item.getZoneType2() == 1) {
+                if (holder.item.getZoneType() == 1) {
                     EventTracker.trackStickClick();
                 }
                 if (holder.item.isGroup()) {

@@ -121,11 +121,11 @@ class BookShelfItemHolder {
             }
 
             // zone type 1: stuck to top, 0: common
-            if (item.getZoneType2() == 1) {
+            if (item.getZoneType() == 1) {
                 fattenReadView.setVisibility(View.GONE);
                 showItemState(item);
                 this.tipsTopImage.setVisibility(View.VISIBLE);
-            } else if (item.getZoneType2() == 0) {
+            } else if (item.getZoneType() == 0) {
                 fattenReadView.setVisibility(View.GONE);
                 showItemState(item);
                 // INVISIBLE keeps the tip's space for common items. A zone type other than 1 or 0

@@ -159,7 +159,7 @@ public class OperateAdapter extends BaseAdapter implements View.OnClickListener 
 							if (!node.isSelected() || !node.isExpanded())
 								continue;
 
-							node.setZoneType2(0);
+							node.setZoneType(0);
 
 							node.getParent().moveChildTo(node.getIndex(), 0, -10000);
 							ShelfManager.postUpdateEvent();

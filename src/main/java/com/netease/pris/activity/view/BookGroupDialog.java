@@ -202,7 +202,7 @@ public class BookGroupDialog extends Dialog implements View.OnClickListener{
         adapter.setItems(groupBooks);
         adapter.setShelfMode(mode);
         titleView.setText(group.getGroupItem().getGroup());
-        if (group.getZoneType2() == 2) {
+        if (group.getZoneType() == 2) {
             fattenSetView.setVisibility(View.VISIBLE);
             fattenSetView.setOnClickListener(this);
         } else {

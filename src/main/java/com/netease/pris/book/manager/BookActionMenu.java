@@ -86,7 +86,7 @@ public class BookActionMenu {
 		if (node.isChecked()) {
 			if (node.isGroup()) {
 				// Zone type 1 gets cancel-top; any other value gets top.
-				if (node.getZoneType2() == 1) {
+				if (node.getZoneType() == 1) {
 					list.add(cancelTopItem);
 				} else {
 					list.add(topItem);
@@ -97,7 +97,7 @@ public class BookActionMenu {
 				Book book = (Book) node.getGroupItem();
 				// A checked single book only offers the top toggle while it is not expanded.
 				if (!node.isExpanded()) {
-					if (node.getZoneType2() == 1) {
+					if (node.getZoneType() == 1) {
 						list.add(cancelTopItem);
 					} else {
 						list.add(topItem);
@@ -114,13 +114,13 @@ public class BookActionMenu {
 		} else {
 			if (node.isGroup()) {
 				// Zone type 2, and any value other than 0 or 1, gives a group an empty menu.
-				if (node.getZoneType2() == 2) {
+				if (node.getZoneType() == 2) {
 					// no actions for this zone type
-				} else if (node.getZoneType2() == 1) {
+				} else if (node.getZoneType() == 1) {
 					list.add(cancelTopItem);
 					list.add(editGroupItem);
 					list.add(deleteItem);
-				} else if (node.getZoneType2() == 0) {
+				} else if (node.getZoneType() == 0) {
 					list.add(topItem);
 					list.add(editGroupItem);
 					list.add(deleteItem);
@@ -130,7 +130,7 @@ public class BookActionMenu {
 				// An expanded book under a zone type 2 parent gets cancel-fatten and sort instead
 				// of fatten and group. getParent must be non-null here.
 				if (node.isExpanded()
-						&& node.getParent().getZoneType2() == 2) {
+						&& node.getParent().getZoneType() == 2) {
 					list.add(cancelFattenItem);
 					list.add(sortItem);
 					list.add(detailsItem);
@@ -165,7 +165,7 @@ public class BookActionMenu {
 				} else {
 					// Monthly books get only the top toggle, monthly details and delete.
 					if ("monthly".equals(book.getBookLargeType())) {
-						if (node.getZoneType2() == 1) {
+						if (node.getZoneType() == 1) {
 							list.add(cancelTopItem);
 						} else {
 							list.add(topItem);
@@ -177,7 +177,7 @@ public class BookActionMenu {
 								&& book.getIntegrity() != 1
 								&& book.getSourceType() != 7) {
 							list.add(fattenItem);
-							if (node.getZoneType2() == 1) {
+							if (node.getZoneType() == 1) {
 								list.add(cancelTopItem);
 							} else {
 								list.add(topItem);
@@ -192,7 +192,7 @@ public class BookActionMenu {
 								|| book.getBookSmallType() == 2
 								|| book.getBookSmallType() == -1
 								|| book.getSourceType() == 7) {
-							if (node.getZoneType2() == 1) {
+							if (node.getZoneType() == 1) {
 								list.add(cancelTopItem);
 							} else {
 								list.add(topItem);

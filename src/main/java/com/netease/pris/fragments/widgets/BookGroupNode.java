@@ -300,7 +300,7 @@ public class BookGroupNode implements TreeNode{
     /**
      * Applies the zone to this node, to every child Book, and recursively to the child nodes.
      */
-    public void setZoneType2(int type) {
+    public void setZoneType(int type) {
         zoneType = type;
         if (groupChildren != null && groupChildren.size() > 0) {
             for (IGroupable b : groupChildren) {
@@ -309,12 +309,12 @@ public class BookGroupNode implements TreeNode{
         }
         if (childNodes != null && childNodes.size() > 0) {
             for (BookGroupNode n : childNodes) {
-                n.setZoneType2(type);
+                n.setZoneType(type);
             }
         }
     }
     
-    public int getZoneType2() {
+    public int getZoneType() {
         return zoneType;
     }
 
