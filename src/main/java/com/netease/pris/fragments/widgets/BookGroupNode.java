@@ -329,11 +329,11 @@ public class BookGroupNode implements TreeNode{
     /**
      * Propagates to the child nodes only, not to the wrapped items.
      */
-    public void setChecked2(boolean checked) {
+    public void setCheckedWithChildren(boolean checked) {
         this.checked = checked;
         if (childNodes != null && childNodes.size() > 0) {
             for (BookGroupNode n : childNodes) {
-                n.setChecked2(checked);
+                n.setCheckedWithChildren(checked);
             }
         }
     }
