@@ -38,7 +38,7 @@ public class PageDecoder {
 				if (liveParser.isOpened() && liveParser.isSameBook(pageRequest.filePath,pageRequest.resolveFilePath())) {
 					bitmap = liveParser.getPageBitmap(pageRequest.pageIndex);
 				}else {
-					liveParser.close2();
+					liveParser.close();
 					liveParser.openBook(pageRequest.filePath, pageRequest.resolveFilePath());
 					loaders.put(pageRequest.filePath, liveParser);
 					bitmap = liveParser.getPageBitmap(pageRequest.pageIndex);
@@ -115,7 +115,7 @@ public class PageDecoder {
 					sizeList.add(page);
 				}
 			}else {
-				liveParser.close2();
+				liveParser.close();
 				liveParser.openBook(pageRequest.filePath, pageRequest.resolveFilePath());
 				loaders.put(pageRequest.filePath, liveParser);
 				for(int i = 0;i < liveParser.getPageTotal();i++){
@@ -129,7 +129,7 @@ public class PageDecoder {
 
 	public void clear(){
 		for (Map.Entry<String, BookLiveParser> e : loaders.entrySet()) {
-			e.getValue().close2();
+			e.getValue().close();
 		}
 		loaders.clear();
 	}

@@ -285,7 +285,7 @@ public class BookTransaction extends CompositeTask
                 // The parser is closed whether or not opening succeeded.
                 if (manager != null)
                 {
-                    manager.close2();
+                    manager.close();
                 }
             }
             // Failure is reported only when a parser was found but gave no book. The failure data

@@ -506,7 +506,7 @@ public class PagedBookConverter implements BookConverter {
 	@Override
 	public void close() {
 		if (null != manager) {
-			manager.close2();
+			manager.close();
 			manager = null;
 		}
 

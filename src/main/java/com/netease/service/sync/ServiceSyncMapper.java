@@ -422,7 +422,7 @@ public class ServiceSyncMapper implements BookConverter {
 
 	@Override
 	public void close() {
-		paginator.close2();
+		paginator.close();
 		paginator = null;
 		pageCache.clear();
 		pageCache = null;

@@ -151,7 +151,7 @@ public class SimpleBookConverter implements BookConverter {
 	public void close() {
 		// After this the manager is null, so any further conversion call throws
 		// NullPointerException.
-		manager.close2();
+		manager.close();
 		manager = null;
 	}
 

@@ -550,7 +550,7 @@ public class TxtProtocolHelp implements BookConverter {
 	@Override
 	public void close() {
 		if (bookManager != null) {
-			bookManager.close2();
+			bookManager.close();
 			// After close, isAvailable reports false.
 			bookManager = null;
 		}

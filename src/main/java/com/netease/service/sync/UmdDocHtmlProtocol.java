@@ -691,7 +691,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	@Override
 	public void close() {
 		if (null != bookManager) {
-			bookManager.close2();
+			bookManager.close();
 			bookManager = null;
 		}
 		chapterCache.clear();

@@ -133,7 +133,7 @@ public interface BookDataSource {
 	/**
 	 * 关闭电子书
 	 */
-	void close2();
+	void close();
 	
 	/**
 	 * 获取当前书籍信息

@@ -33,7 +33,7 @@ public class BookLiveParser extends AbstractBookDataSource {
 	private boolean preferCache;
 	
 	/**
-	 * Set only by a successful openBook. openBook refuses to run while it is set, and close2
+	 * Set only by a successful openBook. openBook refuses to run while it is set, and close
 	 * clears it.
 	 */
 	private boolean opened;
@@ -52,7 +52,7 @@ public class BookLiveParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		if (bookPath != null) {
 			ContainerBookParser.closeBook(bookPath);
 			bookPath = null;
@@ -508,13 +508,13 @@ public class BookLiveParser extends AbstractBookDataSource {
 	}
 	
 	public ParsedBookInfo openBook(String path, String passwd) {
-		// A book still open must be closed with close2 first.
+		// A book still open must be closed with close first.
 		if (opened) {
 			throw new IllegalArgumentException(
 					"make sure the file is close");
 		}
 		// Path and password are kept even when opening fails, so isSameBook can match them and
-		// close2 passes the path to closeBook.
+		// close passes the path to closeBook.
 		bookPath = path;
 		password = passwd;
 		try {

@@ -1079,7 +1079,7 @@ public class BookPageFactory implements BookPageView {
     @Override
     public void release() {
         if (bookData != null) {
-            bookData.close2();
+            bookData.close();
         }
         clearCaches();
     }

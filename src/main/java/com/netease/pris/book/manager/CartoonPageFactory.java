@@ -317,7 +317,7 @@ public class CartoonPageFactory {
 	 */
 	public void close3() {
 		if (dataSource != null)
-			dataSource.close2();
+			dataSource.close();
 		clearCaches();
 	}
 	

@@ -38,7 +38,7 @@ public class CartoonParser extends AbstractBookDataSource {
 	}
 		
 	@Override
-	public void close2() {
+	public void close() {
 		if (bookId != null) {
 			BookFormatParser.release(this.bookId);
 			this.bookId = null;

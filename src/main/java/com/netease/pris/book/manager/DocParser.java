@@ -81,7 +81,7 @@ public class DocParser extends AbstractBookDataSource {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		this.bookId = null;
 		bookModel = null;
 		book = null;

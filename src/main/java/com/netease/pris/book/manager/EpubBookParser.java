@@ -48,9 +48,9 @@ public class EpubBookParser extends AbstractBookDataSource {
     }
 
     @Override
-    public void close2() {
+    public void close() {
 
-        // Nulling bookId turns repeated close2 calls into no-ops.
+        // Nulling bookId turns repeated close calls into no-ops.
         if (bookId != null) {
             BookFormatParser.release(bookId);
             bookId = null;

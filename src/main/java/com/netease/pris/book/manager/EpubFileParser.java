@@ -39,8 +39,8 @@ public class EpubFileParser extends AbstractBookDataSource {
     }
 
     @Override
-    public void close2() {
-        // Clearing bookId after release makes a second close2 call do nothing.
+    public void close() {
+        // Clearing bookId after release makes a second close call do nothing.
         if (bookId != null) {
             BookFormatParser.release(bookId);
             bookId = null;

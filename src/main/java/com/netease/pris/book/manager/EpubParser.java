@@ -72,7 +72,7 @@ public class EpubParser extends AbstractBookDataSource {
     }
 
     @Override
-    public void close2() {
+    public void close() {
         // Clearing bookId makes a second call a no-op instead of releasing twice.
         if (this.bookId != null) {
             BookFormatParser.release(this.bookId);

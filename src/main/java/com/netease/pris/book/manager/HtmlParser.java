@@ -81,7 +81,7 @@ public class HtmlParser extends AbstractBookDataSource {
     }
 
     @Override
-    public void close2() {
+    public void close() {
         // Only references are dropped; no native resource is held here.
         bookId = null;
         book = null;

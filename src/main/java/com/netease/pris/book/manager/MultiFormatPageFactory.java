@@ -855,7 +855,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	@Override
 	public void release() {
 		if (bitmapLoader != null)
-			bitmapLoader.close2();
+			bitmapLoader.close();
 		clearState();
 	}
 

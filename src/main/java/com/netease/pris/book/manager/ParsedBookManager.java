@@ -48,7 +48,7 @@ public class ParsedBookManager extends AbstractBookDataSource {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		bookId = null;
 		book = null;
 		filePath = null;

@@ -71,7 +71,7 @@ public class TxtBookManager extends AbstractBookDataSource {
 	}
 
 	@Override
-	public void close2() {
+	public void close() {
 		book = null;
 		bookId = null;
 		filePath = null;

@@ -21,7 +21,7 @@ public class XhtmlBookLoader extends AbstractBookDataSource {
 	private static final String TAG = "XhtmlParser";
 
 	@Override
-	public void close2() {
+	public void close() {
 		bookId = null;
 		book = null;
 	}

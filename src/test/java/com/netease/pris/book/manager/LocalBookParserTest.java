@@ -84,7 +84,7 @@ public class LocalBookParserTest {
         assertTrue(section.getChapter(0).getLayout().isBold());
         assertEquals("Second", section.getChapter(1).getText());
         assertEquals("line \u4e2d", section.getChapter(2).getText());
-        source.close2();
+        source.close();
     }
 
     @Test
