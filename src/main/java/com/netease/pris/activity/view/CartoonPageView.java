@@ -467,7 +467,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
      * 上一章节
      */
     public void previousChapter() {
-        bookManager.close3();
+        bookManager.close();
     }
 
     /**

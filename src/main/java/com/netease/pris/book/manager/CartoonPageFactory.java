@@ -124,7 +124,7 @@ public class CartoonPageFactory {
 	}
 	
 	public void reset() {
-		close3();
+		close();
 		dataSource = null;
 		viewWidth = viewHeight = 0.0f;
 		pendingScale = 0.0f;
@@ -315,7 +315,7 @@ public class CartoonPageFactory {
 	/**
 	 * 关闭
 	 */
-	public void close3() {
+	public void close() {
 		if (dataSource != null)
 			dataSource.close();
 		clearCaches();
