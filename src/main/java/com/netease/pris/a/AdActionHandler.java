@@ -37,7 +37,7 @@ public class AdActionHandler {
 				
 			if(!TextUtils.isEmpty(url)) {
 				AdProvider.recordClick(item, 1);
-				BrowserActivity.start3(context, url, 0, 40);
+				BrowserActivity.startForUrl(context, url, 0, 40);
 			}
 		}
 		catch (Exception e) {

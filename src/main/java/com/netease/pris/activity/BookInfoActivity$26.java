@@ -26,7 +26,7 @@ class BookInfoActivity$26 implements View.OnClickListener {
         if (TextUtils.isEmpty(subscribe.getLink_SubPreview())) {
             MallCommonListActivity.start(this.activity.context, subscribe.getTitle(), subscribe.getLink_Alernate(), true);
         } else {
-            BrowserActivity.start3(this.activity.context, subscribe.getLink_SubPreview(), 100, 40);
+            BrowserActivity.startForUrl(this.activity.context, subscribe.getLink_SubPreview(), 100, 40);
         }
     }
 }

@@ -128,7 +128,7 @@ public class BrowserActivity extends BaseActivity {
         return i;
     }
 
-    public static void start3(Context context, String url, int initialZoomLevel, int type) {
+    public static void startForUrl(Context context, String url, int initialZoomLevel, int type) {
         Intent i = new Intent();
         i.setClass(context, BrowserActivity.class);
         i.putExtra(URL_KEY, url);
@@ -1119,7 +1119,7 @@ public class BrowserActivity extends BaseActivity {
 
         //web:getdaysign;
         else if (url.startsWith("web:getdaysign;")) {
-            start3(this, PrisConfig.getQiandaoUrl(), 0, 34);
+            startForUrl(this, PrisConfig.getQiandaoUrl(), 0, 34);
             EventTracker.trackPoint("",new String[]{});
             processed = true;
         }

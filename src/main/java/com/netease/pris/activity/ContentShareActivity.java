@@ -111,7 +111,7 @@ public class ContentShareActivity extends BaseActivity {
 							
 						}
 					} else if (!TextUtils.isEmpty(url)) {
-						BrowserActivity.start3(c, url, 0, 40);
+						BrowserActivity.startForUrl(c, url, 0, 40);
 					}
 					break;
 				case 4:

@@ -425,7 +425,7 @@ public class PRISActivitySetting extends BasePreferenceActivity implements Prefe
         if (key.equals("system_setting_about")) {
 
             ActionTracker.logEvent(getLogName(), 665);
-            BrowserActivity.start3(this, "http://m.reader.example/help/about.do?internal=true", 0, 40);
+            BrowserActivity.startForUrl(this, "http://m.reader.example/help/about.do?internal=true", 0, 40);
             EventTracker.trackPoint("");
 
         } else if (key.equals("system_setting_update")) {

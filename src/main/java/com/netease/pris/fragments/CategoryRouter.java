@@ -101,7 +101,7 @@ public class CategoryRouter {
 				return false;
 			case 1:
 				if (!TextUtils.isEmpty(url)) {
-					BrowserActivity.start3(activity, url, 0, 40);
+					BrowserActivity.startForUrl(activity, url, 0, 40);
 				}
 				break;
 			case 300:

@@ -1052,7 +1052,7 @@ public class SelfFragment extends RefreshableFragment {
                     break;
                 case R.id.relativeLayout_reg:
                     Logger.debug("", "");
-                    BrowserActivity.start3(
+                    BrowserActivity.startForUrl(
                             activity,
                             PrisConfig.getQiandaoUrl(),
                             0,
@@ -1151,7 +1151,7 @@ public class SelfFragment extends RefreshableFragment {
                     EventTracker.trackPoint("", new String[] { });
                     EventTracker.trackPoint("", new String[] { });
                     
-                    BrowserActivity.start3(
+                    BrowserActivity.startForUrl(
                             activity,
                             UrlConstants.FEEDBACK_URL,
                             0,

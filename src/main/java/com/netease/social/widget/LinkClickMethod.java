@@ -41,7 +41,7 @@ class LinkClickMethod extends LinkMovementMethod {
       if (link.length != 0) {
         String url = link[0].getURL();
         if (url.contains("https") | url.contains("http")) {
-          BrowserActivity.start3(this.owner.context, url, 0, 40);
+          BrowserActivity.startForUrl(this.owner.context, url, 0, 40);
         } else if (url.contains("")) {
           try {
             Intent intent = new Intent();

@@ -413,7 +413,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_text_num: {
-                BrowserActivity.start3(context, helpUrl, 0, 40);
+                BrowserActivity.startForUrl(context, helpUrl, 0, 40);
                 EventTracker.trackPoint("", new String[]{});
                 break;
             }

@@ -20,7 +20,7 @@ class CopyTextBrowserTask implements Runnable
         if(!TextUtils.isEmpty(copytext)){
             String url = ProtocolUrls.buildYoudaoTranslateUrl(contentItem.context, copytext);
             if(!TextUtils.isEmpty(url)){
-                BrowserActivity.start3(contentItem.context, url, 100, 20);
+                BrowserActivity.startForUrl(contentItem.context, url, 100, 20);
             }
         }
     }

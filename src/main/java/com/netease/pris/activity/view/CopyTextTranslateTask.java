@@ -21,7 +21,7 @@ class CopyTextTranslateTask implements Runnable
             String link = ProtocolUrls.buildYoudaoDictUrl(contentItem.context, text);
             if (!TextUtils.isEmpty(link))
             {
-                BrowserActivity.start3(contentItem.context, link, 100, 21);
+                BrowserActivity.startForUrl(contentItem.context, link, 100, 21);
             }
         }
     }

@@ -473,7 +473,7 @@ public class DictionaryPopMenu extends RelativeLayout implements View.OnClickLis
                 break;
             // 更多
             case R.id.textView_more:
-                BrowserActivity.start3(context, moreLink, 0, 40);
+                BrowserActivity.startForUrl(context, moreLink, 0, 40);
                 break;
             // 报错
             case R.id.textView_report:

@@ -372,7 +372,7 @@ public class EasyEyeController
                         else
                         {
                             String setEasyEyeUrl = "http://books.example/special/easyeye_miui.html";
-                            BrowserActivity.start3(context, setEasyEyeUrl, 0, 40);
+                            BrowserActivity.startForUrl(context, setEasyEyeUrl, 0, 40);
                         }
                         
                         break;

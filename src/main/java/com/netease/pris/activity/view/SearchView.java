@@ -1178,7 +1178,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
             if (TextUtils.isEmpty(subs.getLink_SubPreview())) {
                 MallCommonListActivity.start(context2, subs.getTitle(), subs.getLink_Alernate(), true);
             } else {
-                BrowserActivity.start3(context2, subs.getLink_SubPreview(), 100, 40);
+                BrowserActivity.startForUrl(context2, subs.getLink_SubPreview(), 100, 40);
             }
             EventTracker.trackSearchResultTopicClick(subs.getTitle());
         } else if (v instanceof TextView) {

@@ -425,7 +425,7 @@ public class BookCategoryDetailView extends MallAddListView implements
 				MallCommonListActivity.start(getContext(), subscribe.getTitle(),
 						subscribe.getLink_Alernate(), true);
 			} else {
-				BrowserActivity.start3(getContext(), sample,
+				BrowserActivity.startForUrl(getContext(), sample,
 						100, 40);
 			}
 		}

@@ -326,7 +326,7 @@ public class BookSaleView extends BaseMallListView implements View.OnClickListen
 				MallCommonListActivity.start(getContext(), sub.getTitle(),
 						sub.getLink_Alernate(), true);
 			} else {
-				BrowserActivity.start3(getContext(), sub.getLink_SubPreview(),
+				BrowserActivity.startForUrl(getContext(), sub.getLink_SubPreview(),
 						100, 40);
 			}
 		}

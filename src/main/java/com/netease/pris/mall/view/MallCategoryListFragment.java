@@ -235,7 +235,7 @@ public class MallCategoryListFragment extends BaseFragment {
                         MallCommonListActivity.start(context,
                                 subscribe.getTitle(), subscribe.getLink_Alernate(), true);
                     } else {
-                        BrowserActivity.start3(context,
+                        BrowserActivity.startForUrl(context,
                                 subscribe.getLink_SubPreview(), 100, 40);
                     }
                 }

@@ -347,7 +347,7 @@ public abstract class SubCenterListView extends BaseMallListView implements
                 MallCommonListActivity.start(getContext(), s.getTitle(),
                         s.getLink_Alernate(), true);
             } else {
-                BrowserActivity.start3(getContext(), s.getLink_SubPreview(),
+                BrowserActivity.startForUrl(getContext(), s.getLink_SubPreview(),
                         100,
                         40);
                 // special topics may offer the shelf dialog

@@ -286,7 +286,7 @@ public class RewardFragment extends Fragment implements View.OnClickListener {
                 getActivity().finish();
                 break;
             case R.id.iv_question:
-                BrowserActivity.start3(getContext(), questionUrl, 0, 40);
+                BrowserActivity.startForUrl(getContext(), questionUrl, 0, 40);
                 EventTracker.trackPoint("", new String[]{});
                 break;
             case R.id.bt_reward:

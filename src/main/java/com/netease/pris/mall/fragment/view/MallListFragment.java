@@ -1249,7 +1249,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
                 }
                 else
                 {
-                    BrowserActivity.start3(context, sub.getLink_SubPreview(),
+                    BrowserActivity.startForUrl(context, sub.getLink_SubPreview(),
                             100,
                             40);
                 }
