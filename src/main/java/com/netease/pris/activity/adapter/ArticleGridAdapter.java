@@ -72,7 +72,7 @@ public class ArticleGridAdapter extends RefreshCursorAdapter implements
      * Raw article count; bindRow uses it to hide cells past the last article.
      */
     @Override
-    public int getCount2() {
+    public int getItemCount() {
         return super.getCount();
     }
 
@@ -164,7 +164,7 @@ public class ArticleGridAdapter extends RefreshCursorAdapter implements
                     .getChildByIndex(i);
             final GridItemHolder holder = (GridItemHolder) child.getTag();
             // In a partial last row, cells beyond the final article are hidden instead of bound.
-            if (itemPos >= 0 && itemPos < getCount2()) {
+            if (itemPos >= 0 && itemPos < getItemCount()) {
                 child.setVisibility(View.VISIBLE);
                 child.setData(itemPos);
 

@@ -157,7 +157,7 @@ public class CollectionCursorAdapter extends RefreshCursorAdapter implements Ite
 
 
 	@Override
-	public int getCount2() {
+	public int getItemCount() {
 		return super.getCount();
 	}
 

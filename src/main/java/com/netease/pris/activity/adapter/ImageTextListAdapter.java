@@ -31,7 +31,7 @@ public class ImageTextListAdapter extends RefreshCursorAdapter implements ItemCo
     }
 
     @Override
-    public int getCount2() {
+    public int getItemCount() {
         return getCount();
     }
 

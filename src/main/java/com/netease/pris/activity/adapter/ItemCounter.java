@@ -1,10 +1,10 @@
 package com.netease.pris.activity.adapter;
 
 /**
- * Implemented by classes that report a count through getCount2.
+ * Implemented by classes that report a count through getItemCount.
  */
 public interface ItemCounter {
 
-    int getCount2();
+    int getItemCount();
 
 }

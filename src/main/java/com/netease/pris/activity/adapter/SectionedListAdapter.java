@@ -100,10 +100,10 @@ public class SectionedListAdapter extends BaseAdapter implements SectionIndexer 
 	public Object getItem(int position) {
 		for (ListAdapter adapter : activeAdapters) {
 			int adapterCount;
-			// Only getItem consults getCount2. Every other lookup uses getCount, so the two can
+			// Only getItem consults getItemCount. Every other lookup uses getCount, so the two can
 			// disagree for an ItemCounter.
 			if (adapter instanceof ItemCounter) {
-				adapterCount = ((ItemCounter) adapter).getCount2();
+				adapterCount = ((ItemCounter) adapter).getItemCount();
 			} else {
 				adapterCount = adapter.getCount();
 			}

@@ -123,7 +123,7 @@ public class CFourLayoutView extends ViewGroup implements View.OnClickListener, 
 	public void bindData(int position, CollectionCursorAdapter adapter) {
 		// When the starting position is past the item count, the whole grid is hidden. Otherwise a
 		// cell whose item is null is hidden and the other cells still show.
-		int itemCount = adapter.getCount2();
+		int itemCount = adapter.getItemCount();
 		if (position >= itemCount) {
 			setVisibility(View.GONE);
 		} else {

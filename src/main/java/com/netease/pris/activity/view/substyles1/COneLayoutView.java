@@ -102,7 +102,7 @@ public class COneLayoutView extends ViewGroup implements
 	@Override
 	public void bindData(int position, CollectionCursorAdapter adapter) {
 		// A position past the item count, or a null item, hides the whole view.
-		if (position >= adapter.getCount2()) {
+		if (position >= adapter.getItemCount()) {
 			setVisibility(View.GONE);
 		} else {
 			Article article = (Article) adapter.getItem(position);

@@ -135,7 +135,7 @@ public class COneTwoVerticalLayout extends ViewGroup implements OnClickListener,
 
     @Override
     public void bindData(int start, CollectionCursorAdapter dataSource) {
-        int totalCount = dataSource.getCount2();
+        int totalCount = dataSource.getItemCount();
         // No article for the first slot hides the whole block; later empty slots only hide that
         // slot.
         if (start >= totalCount) {

@@ -169,7 +169,7 @@ public class CSevenLayoutView extends ViewGroup implements View.OnClickListener,
 
     @Override
     public void bindData(int startIndex, CollectionCursorAdapter data) {
-        int count = data.getCount2();
+        int count = data.getItemCount();
         // A recycled instance may have been hidden by an earlier bind, so visibility is set
         // explicitly in both branches.
         if (startIndex >= count) {

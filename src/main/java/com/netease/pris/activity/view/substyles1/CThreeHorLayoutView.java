@@ -91,7 +91,7 @@ public class CThreeHorLayoutView extends ViewGroup implements View.OnClickListen
 
 	@Override
 	public void bindData(int startPos, CollectionCursorAdapter data) {
-		final int dataCount = data.getCount2();
+		final int dataCount = data.getItemCount();
 		// A start position past the data hides the whole row instead of showing three empty slots.
 		if (startPos >= dataCount) {
 			setVisibility(View.GONE);

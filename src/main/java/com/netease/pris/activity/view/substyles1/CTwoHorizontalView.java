@@ -132,7 +132,7 @@ public class CTwoHorizontalView extends ViewGroup implements View.OnClickListene
 
 	@Override
 	public void bindData(int startPos, CollectionCursorAdapter data) {
-		final int dataCount = data.getCount2();
+		final int dataCount = data.getItemCount();
 		// A start position past the data hides the whole row instead of showing two empty slots.
 		if (startPos >= dataCount) {
 			setVisibility(View.GONE);
