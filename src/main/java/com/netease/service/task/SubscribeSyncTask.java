@@ -511,7 +511,7 @@ public class SubscribeSyncTask extends CompositeTask {
 
 	private BaseRequest fetchCustomSubscribes() {
 		AtomElement authNode = null;
-		if (isMblogType2(customType)) {
+		if (needsAuthNode(customType)) {
 			authNode = buildAuthRequest(customType);
 			// For sources that need a stored login, a missing login fails with 10501 and the
 			// source name. Returning null then finishes the task.
@@ -532,7 +532,7 @@ public class SubscribeSyncTask extends CompositeTask {
 		if (subscribe != null)
 			customType = subscribe.getCustomizationType();
 		AtomElement authNode = null;
-		if (isMblogType2(customType)) {
+		if (needsAuthNode(customType)) {
 			authNode = buildAuthRequest(customType);
 			if (authNode == null) {
 				notifyFailure(10501,
@@ -605,7 +605,7 @@ public class SubscribeSyncTask extends CompositeTask {
 			finish();
 		} else {
 			AtomElement authNode = null;
-			if (isMblogType2(customType)) {
+			if (needsAuthNode(customType)) {
 				authNode = buildAuthRequest(customType);
 				// On a missing login, two failures are reported, the first keyed by the subscribe
 				// id, before the task finishes.
@@ -671,7 +671,7 @@ public class SubscribeSyncTask extends CompositeTask {
 	/**
 	 * Sources whose requests must carry an auth node built from a stored login.
 	 */
-	private static boolean isMblogType2(BlogSource type) {
+	private static boolean needsAuthNode(BlogSource type) {
 		return type == BlogSource.SinaMblog || type == BlogSource.NetEaseMblog
 				|| type == BlogSource.YoudaoNote
 				|| type == BlogSource.GoogleReader
