@@ -53,7 +53,7 @@ public class CustomListViewActivity2 extends BaseActivity implements ReadHistory
 	}
 
 	@Override
-	public void setTitle2(String text) {
+	public void setSearchText(String text) {
 		listView.setSearchText(text);
 	}
 

@@ -182,7 +182,7 @@ public class CustomTabActivity extends BaseActivity {
 						searchText = ((ReadHistoryArticleUri)currentActivity).onOpenSucceeded();
 					}
 					if(nextActivity != null && ((ReadHistoryArticleUri)nextActivity).onOpenRejected()){
-						((ReadHistoryArticleUri)nextActivity).setTitle2(searchText);
+						((ReadHistoryArticleUri)nextActivity).setSearchText(searchText);
 					}
 
 					currentTabId = tabId;

@@ -9,7 +9,7 @@ public interface ReadHistoryArticleUri {
     public String onOpenSucceeded();
 
     /** Puts the search text carried over from the previous tab into the page. */
-    public void setTitle2(String text);
+    public void setSearchText(String text);
 
     /** True while the page is in search mode. */
     public boolean onOpenRejected();
