@@ -180,7 +180,7 @@ public class ApacheHttpSession implements HttpSession
             case 1:
                 httpRequest = buildRequest(request);
                 responseHolder.setResponse(executeRequest(httpRequest));
-                status = responseHolder.getStatusCode2();
+                status = responseHolder.getStatusCode();
                 // On 304 the cache entry stays attached and the response is dropped, so readers
                 // fall back on the cached copy.
                 if (status == 304) {
@@ -215,7 +215,7 @@ public class ApacheHttpSession implements HttpSession
             case 2:
                 httpRequest = buildRequest(request);
                 responseHolder.setResponse(executeRequest(httpRequest));
-                status = responseHolder.getStatusCode2();
+                status = responseHolder.getStatusCode();
                 if (status == 200 || status == 206) {
                     if (handleHtmlPage()) {
                         return HttpURLConnection.HTTP_BAD_METHOD;
@@ -292,7 +292,7 @@ public class ApacheHttpSession implements HttpSession
         if (TextUtils.isEmpty(contentType) || !contentType.startsWith("text/htm"))
             return false;
         StringBuffer sb = new StringBuffer();
-        long contentLength = responseHolder.getContentLength2();
+        long contentLength = responseHolder.getContentLength();
         if (contentLength > 0 && contentLength < 2048) {
             InputStream in = responseHolder.getInputStream();
             if (in != null) {
@@ -372,7 +372,7 @@ public class ApacheHttpSession implements HttpSession
             if (responseHolder == null) {
                 return -1;
             } else {
-                return responseHolder.getStatusCode2();
+                return responseHolder.getStatusCode();
             }
         } catch (Exception e) {
             throw e;
@@ -399,7 +399,7 @@ public class ApacheHttpSession implements HttpSession
             if (true != request.isPost()) {
                 try {
                     if (null != responseHolder.getCache()) {
-                        if (responseHolder.getStatusCode2() == HttpURLConnection.HTTP_OK) {
+                        if (responseHolder.getStatusCode() == HttpURLConnection.HTTP_OK) {
                             CacheManager.cacheResponseForTask(request, responseHolder, new ByteArrayInputStream(
                                     responseBody), responseBody.length, true, null, HttpURLConnection.HTTP_OK);
                         }
@@ -431,7 +431,7 @@ public class ApacheHttpSession implements HttpSession
     @Override
     public int getStatusCode()
     {
-        return responseHolder != null ? responseHolder.getStatusCode2() : -1;
+        return responseHolder != null ? responseHolder.getStatusCode() : -1;
     }
 
     @Override
@@ -636,7 +636,7 @@ public class ApacheHttpSession implements HttpSession
                 sr.setListener(request.getResponseHandler());
             }
             ByteArrayOutputStream contents = new ByteArrayOutputStream();
-            int contentLength = (int) responseHolder.getContentLength2();
+            int contentLength = (int) responseHolder.getContentLength();
             if (contentLength > 0) {
                 // progress of a known length starts at 0 of it, as openResponseStream reports it
                 if (null != request.getResponseHandler()) {
@@ -745,7 +745,7 @@ public class ApacheHttpSession implements HttpSession
     @Override
     public long getContentLength()
     {
-        return responseHolder != null ? responseHolder.getContentLength2() : -1;
+        return responseHolder != null ? responseHolder.getContentLength() : -1;
     }
 
     @Override

@@ -23,7 +23,7 @@ public class TaskResponse
 
     boolean cancelled;
 
-    //状态码，仅在 response、source 和 cache 都为空时由 getStatusCode2 返回
+    //状态码，仅在 response、source 和 cache 都为空时由 getStatusCode 返回
     int statusCode = -1;
 
     public TaskResponse()
@@ -95,7 +95,7 @@ public class TaskResponse
      * Returns 200 when only source or cache is set. The statusCode field is used only when
      * response, source and cache are all null.
      */
-    public int getStatusCode2()
+    public int getStatusCode()
     {
         int code = 200;
 
@@ -110,7 +110,7 @@ public class TaskResponse
         return code;
     }
 
-    public long getContentLength2()
+    public long getContentLength()
     {
         long v = -1;
         // Without a Content-Length header this stays -1, even if the entity knows its length.
