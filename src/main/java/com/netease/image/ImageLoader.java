@@ -136,7 +136,7 @@ public class ImageLoader implements TaskCallback {
             requestQueue = null;
         }
         if (taskManager != null) {
-            taskManager.shutdown2();
+            taskManager.shutdown();
             taskManager = null;
         }
     }

@@ -332,7 +332,7 @@ public class RequestPool
     }
 
 
-    public void shutdown2()
+    public void shutdown()
     {
         // stopped is set first, so worker loops and notifySuccess/notifyFailure stop delivering
         // while the client is closed.

@@ -201,7 +201,7 @@ public class PRISServiceOfflineDownload extends Service implements
         }
 
         if (workerPool != null) {
-            workerPool.shutdown2();
+            workerPool.shutdown();
             workerPool = null;
         }
 

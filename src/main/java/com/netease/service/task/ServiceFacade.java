@@ -519,7 +519,7 @@ public class ServiceFacade {
     */
    public void release() {
       this.mainQueue.shutdown();
-      this.mainPool.shutdown2();
+      this.mainPool.shutdown();
       this.releaseSecondaryQueue();
       instance = null;
    }
@@ -1197,7 +1197,7 @@ public class ServiceFacade {
    public synchronized void releaseSecondaryQueue() {
       if(this.secondaryQueue != null && this.secondaryQueue.getTaskCount() == 0) {
          if(this.secondaryPool != null) {
-            this.secondaryPool.shutdown2();
+            this.secondaryPool.shutdown();
             this.secondaryPool = null;
          }
 
