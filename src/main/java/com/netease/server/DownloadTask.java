@@ -63,7 +63,7 @@ public class DownloadTask implements Comparable<DownloadTask> {
         return path;
     }
 
-    public String getName2() {
+    public String getName() {
         return name;
     }
 

@@ -348,7 +348,7 @@ public class FileServer extends HttpServer {
         sb.append("\",\"name\":\"");
         appendJsonString(sb, f.getName());
         sb.append("\",\"bookName\":\"");
-        appendJsonString(sb, task.getName2());
+        appendJsonString(sb, task.getName());
         sb.append("\",\"size\":\"");
         appendSize(sb, f.length());
         sb.append("\"},");

@@ -42,7 +42,7 @@ public class UploadProgressItemView extends LinearLayout {
         } else {
             updateProgress();
         }
-        bookNameView.setText(uploadFile.getName2());
+        bookNameView.setText(uploadFile.getName());
     }
 
     public void updateProgress() {
@@ -57,7 +57,7 @@ public class UploadProgressItemView extends LinearLayout {
     }
 
     public String getUploadFileName() {
-        return uploadFile.getName2();
+        return uploadFile.getName();
     }
 
     public com.netease.server.DownloadTask getUploadFile() {
