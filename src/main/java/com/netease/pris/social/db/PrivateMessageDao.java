@@ -44,7 +44,7 @@ public class PrivateMessageDao {
      * @param left 查询时间段左侧,
      * @param right 当right <= 0时，不限制时间段右侧
      */
-    public static List<PrivateMessageInfo> query2(String touser, long left, long right) {
+    public static List<PrivateMessageInfo> query(String touser, long left, long right) {
         // Matches left < c_time <= right, oldest first, and leaves out any bound of zero or less.
         // For example, left=100 and right=200 give "c_time<=200 AND c_time>100 AND account=? AND
         // touser=?".
@@ -80,7 +80,7 @@ public class PrivateMessageDao {
         return result;
     }
 
-    public static void delete3(String touser, PrivateMessageInfo msg) {
+    public static void delete(String touser, PrivateMessageInfo msg) {
         if (touser == null || msg == null) {
             return;
         }

@@ -215,7 +215,7 @@ public class PrivateMessageTask extends SocialRequest {
                 break;
             case 47: // delete message
                 if (messageInfo.isStored()) {
-                    PrivateMessageDao.delete3(userId, messageInfo);
+                    PrivateMessageDao.delete(userId, messageInfo);
                     notifySuccess(0, messageInfo);
                     finish();
                     return;
@@ -318,11 +318,11 @@ public class PrivateMessageTask extends SocialRequest {
                         if (size > 0) {
                             switch (getTaskId()) {
                                 case 43:
-                                    localInfos = PrivateMessageDao.query2(userId, infoList
+                                    localInfos = PrivateMessageDao.query(userId, infoList
                                             .get(0).getTime(), 0);
                                     break;
                                 case 44:
-                                    localInfos = PrivateMessageDao.query2(userId, infoList.get(0)
+                                    localInfos = PrivateMessageDao.query(userId, infoList.get(0)
                                             .getTime(), timeMark);
                                     break;
                             }
@@ -335,7 +335,7 @@ public class PrivateMessageTask extends SocialRequest {
                             switch (getTaskId()) {
                                 case 43:
                                 case 44:
-                                    localInfos = PrivateMessageDao.query2(userId, 0, timeMark);
+                                    localInfos = PrivateMessageDao.query(userId, 0, timeMark);
                                     break;
                             }
                             if (localInfos != null && localInfos.size() > 0) {
@@ -358,7 +358,7 @@ public class PrivateMessageTask extends SocialRequest {
                     } else {
                         JSONObject object = jsonObject.optJSONObject("info");
                         if (object != null) {
-                            PrivateMessageDao.delete3(userId, messageInfo);
+                            PrivateMessageDao.delete(userId, messageInfo);
                             PrivateMessageInfo info = new PrivateMessageInfo(object);
                             SocialPayload payload = new SocialPayload(info, null);
                             JSONObject prompt = jsonObject.optJSONObject("prompt");
