@@ -20,7 +20,7 @@ public class AlarmFireTask extends Task {
 	public void execute() {
 		// Acts only when a stored row was actually removed, so a deleted or already handled
 		// schedule does nothing.
-		if (AlarmStorage.delete2(schedule)) {
+		if (AlarmStorage.delete(schedule)) {
 			switch (schedule.getType()) {
 			case 1:
 				showPushMessage(schedule);

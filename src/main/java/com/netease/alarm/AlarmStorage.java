@@ -24,7 +24,7 @@ public class AlarmStorage {
 	/**
 	 * Only account, id, type and time are written; c_data and c_flag are not set here.
 	 */
-	public static void insert2(AlarmSchedule schedule) {
+	public static void insert(AlarmSchedule schedule) {
 		if (null != schedule) {
 			String account = ServiceFacade.getInstance().getUserName();
 			Context context = ShareTextHelper.getContext();
@@ -41,7 +41,7 @@ public class AlarmStorage {
 	 * Returns true only if at least one row matching account, type and id was removed; a null
 	 * schedule gives false. Type is passed as text.
 	 */
-	public static boolean delete2(AlarmSchedule schedule) {
+	public static boolean delete(AlarmSchedule schedule) {
 		boolean ret = false;
 		if (null != schedule) {
 			String account = ServiceFacade.getInstance().getUserName();

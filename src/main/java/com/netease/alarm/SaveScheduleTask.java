@@ -15,9 +15,9 @@ public class SaveScheduleTask extends Task {
 	public void execute() {
 		// A cancelled schedule removes its stored row; any other adds one.
 		if (schedule.isCancelled()) {
-			AlarmStorage.delete2(schedule);
+			AlarmStorage.delete(schedule);
 		} else {
-			AlarmStorage.insert2(schedule);
+			AlarmStorage.insert(schedule);
 		}
 	}
 
