@@ -133,7 +133,7 @@ public class StatAgent {
             agent.channel = channel;
             agent.productVersion = getAppVersion(context);
             agent.clientId = getClientId(context);
-            agent.macAddress = getMacAddress2(context);
+            agent.macAddress = getMacAddress(context);
             agent.screenResolution = getScreenResolution(context);
             agent.initialized = true;
             agent.setListener(listener);
@@ -207,9 +207,9 @@ public class StatAgent {
     private static String getClientId(Context context) {
         String id = null;
         try {
-            id = getDeviceId3(context);
+            id = getDeviceId(context);
             if (TextUtils.isEmpty(id)) {
-                id = getMacAddress2(context);
+                id = getMacAddress(context);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -220,7 +220,7 @@ public class StatAgent {
         return id;
     }
 
-    private static String getDeviceId3(Context context) {
+    private static String getDeviceId(Context context) {
 
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
@@ -233,7 +233,7 @@ public class StatAgent {
      * The result is cached process-wide in lower case. A null or empty result is not kept, so the
      * next call asks WifiManager again. Exceptions are swallowed and can leave null.
      */
-    private static String getMacAddress2(Context context) {
+    private static String getMacAddress(Context context) {
         String macAdd = macCache;
         try {
             if (TextUtils.isEmpty(macAdd)) {
@@ -333,7 +333,7 @@ public class StatAgent {
             params.put("client_id",
                     !TextUtils.isEmpty(clientId) ? clientId : getClientId(context));
             params.put("mac", !TextUtils.isEmpty(macAddress) ? macAddress
-                    : getMacAddress2(context));
+                    : getMacAddress(context));
 
             if (!TextUtils.isEmpty(mobile)) {
                 params.put("mobile", mobile);
