@@ -679,7 +679,7 @@ public class BrowserActivity extends BaseActivity {
                 "did", DeviceUtils
                 .getDeviceIdOrMac(aContext)));
         params.add(new BasicNameValuePair("",
-                ScreenUtils.getDeviceId4(aContext)));
+                ScreenUtils.getTelephonyDeviceId(aContext)));
         JSONObject json = new JSONObject();
         try {
             for (NameValuePair p : params) {

@@ -398,7 +398,7 @@ public class ScreenUtils {
 	/**
 	 * Returns "" when the permission is denied.
 	 */
-	public static String getDeviceId4(Context context) {
+	public static String getTelephonyDeviceId(Context context) {
 		String imei = "";
 
 		try {
@@ -472,9 +472,9 @@ public class ScreenUtils {
 			ret = 2;
 		} else {
 			// <中国移动46002 46007> <中国电信46003 > <中国联通46001>
-			String subscriberId = getDeviceId4(mContext);
+			String subscriberId = getTelephonyDeviceId(mContext);
 
-			// Falls back to the prefix of the getDeviceId4 value when neither name nor code is
+			// Falls back to the prefix of the getTelephonyDeviceId value when neither name nor code is
 			// recognised.
 			if (TextUtils.isEmpty(subscriberId)) { // 空说明没有读到
 				ret = -1;
