@@ -53,7 +53,7 @@ public class ResourceUtils {
         return SkinManager.getInstance(context).resolveSkinId(getDrawableId(context, name));
     }
     
-    public static Drawable getDrawable2(Context context, String name) {
+    public static Drawable getDrawable(Context context, String name) {
         // Same lookup as getDrawableId, so a missing name throws before getDrawable runs.
         int resourceId = getResourceId(context, name, "drawable");
         return context.getResources().getDrawable(resourceId);
@@ -142,7 +142,7 @@ public class ResourceUtils {
     }
     
  // 获取string文件中String值
-    public static String getString3(Context context, String name) {
+    public static String getString(Context context, String name) {
         int id = getStringId(context, name);
         // A missing name throws NotFoundException from getStringId before getString runs.
         return context.getResources().getString(id);

@@ -572,12 +572,12 @@ public class BookItemCell extends BuckedEntryLayout implements   android.view.Vi
         }
         if (ranking >= 0 && ranking <= 2) {
             rankImage.setVisibility(View.VISIBLE);
-            rankImage.setImageDrawable(ResourceUtils.getDrawable2(getContext(), "paiming_1to3"));
+            rankImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), "paiming_1to3"));
             rankText.setVisibility(View.VISIBLE);
             rankText.setText(String.valueOf(ranking + 1));
         } else if (ranking >= 3 && ranking <= 5) {
             rankImage.setVisibility(View.VISIBLE);
-            rankImage.setImageDrawable(ResourceUtils.getDrawable2(getContext(), "paiming_4to6"));
+            rankImage.setImageDrawable(ResourceUtils.getDrawable(getContext(), "paiming_4to6"));
             rankText.setVisibility(View.VISIBLE);
             rankText.setText(String.valueOf(ranking + 1));
         } else {

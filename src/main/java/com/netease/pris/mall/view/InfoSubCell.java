@@ -181,7 +181,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                     case STATUS_UNBOUND:
                         mAddSubsButton.setVisibility(View.GONE);
                         addedView.setVisibility(View.GONE);
-                        weiboUsernameView.setText(ResourceUtils.getString3(context,
+                        weiboUsernameView.setText(ResourceUtils.getString(context,
                                 "weibo_un_setting_text"));
                         int colorContent = context.getResources().getIdentifier("weibo_setting_item_username_unbound_text_color", "color", context.getPackageName());
                         titleView.setTextColor(SkinManager.getInstance(context).getSkinColor(colorContent));
@@ -203,7 +203,7 @@ public class InfoSubCell extends BuckedEntryLayout {
                         int colortitle1 = context.getResources().getIdentifier("weibo_setting_item_thirdpart_text_color", "color",  context.getPackageName());
                         titleView.setTextColor(SkinManager.getInstance(context).getSkinColor(
                                 colortitle1));
-                        weiboUsernameView.setText(ResourceUtils.getString3(context,
+                        weiboUsernameView.setText(ResourceUtils.getString(context,
                                 "weibo_token_expired"));
                         int color =context.getResources().getIdentifier("weibo_setting_expire_item_color", "color",  context.getPackageName());
                         weiboUsernameView.setTextColor(SkinManager.getInstance(context).getSkinColor( color));
