@@ -126,7 +126,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
         task.setGroup(getGroup());
         task.setSessionId(getSessionId());
         task.setCallback(this);
-        task.setListener(getCallback2());
+        task.setListener(getByteCountListener());
         synchronized (pendingIds) {
             pendingIds.add(new Integer(task.getSerial()));
         }
@@ -566,7 +566,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                         if (getSessionId() != 0) {
                             task.setSessionId(getSessionId());
                             task.setCallback(this);
-                            task.setListener(getCallback2());
+                            task.setListener(getByteCountListener());
                         }
                         EventHub.getInstance().getMessageBus().submit(task);
                         continue;

@@ -34,7 +34,7 @@ import org.json.JSONObject;
  */
 public abstract class ProtocolRequest extends CallbackTask implements ProtocolCallback {
     int sessionId;
-    ByteCountListener callback2;
+    ByteCountListener byteCountListener;
     BaseRequest currentRequest;
 
     protected ProtocolRequest(int taskId) {
@@ -49,12 +49,12 @@ public abstract class ProtocolRequest extends CallbackTask implements ProtocolCa
         return sessionId;
     }
 
-    protected ByteCountListener getCallback2() {
-        return callback2;
+    protected ByteCountListener getByteCountListener() {
+        return byteCountListener;
     }
 
-    public void setListener(ByteCountListener callback2) {
-        this.callback2 = callback2;
+    public void setListener(ByteCountListener byteCountListener) {
+        this.byteCountListener = byteCountListener;
     }
 
     /**
@@ -109,7 +109,7 @@ public abstract class ProtocolRequest extends CallbackTask implements ProtocolCa
         if (null != request && request instanceof BaseRequest) {
             BaseRequest req = (BaseRequest) request;
             req.setErrorCode(sessionId);
-            req.setResponseHandler(callback2);
+            req.setResponseHandler(byteCountListener);
             req.setPriority(getPriority());
             req.setRetryCount(getGroup());
             currentRequest = req;
