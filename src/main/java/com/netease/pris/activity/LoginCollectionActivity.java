@@ -575,7 +575,7 @@ public class LoginCollectionActivity extends BaseActivity implements
         }
 
         @Override
-        public void onStrings2(int id, List<String> names) {
+        public void onThirdInfoList(int id, List<String> names) {
             onGetByIndexCompleted(id, 0, names, null);
         }
 

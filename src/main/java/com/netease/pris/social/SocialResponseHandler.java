@@ -309,7 +309,7 @@ public class SocialResponseHandler implements TaskCallback
                 onWeibo(id, (WeiboQueryResult) data);
                 break;
             case 66:
-                onStrings2(id, (List<String>) data);
+                onThirdInfoList(id, (List<String>) data);
                 break;
             case 67:
                 onRemarked(id, (MyRemarked) data);
@@ -950,7 +950,7 @@ public class SocialResponseHandler implements TaskCallback
     }
     
     
-    public void onStrings2(int requestId, List<String> strings)
+    public void onThirdInfoList(int requestId, List<String> strings)
     {
     }
     
