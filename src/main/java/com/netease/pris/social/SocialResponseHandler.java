@@ -373,7 +373,7 @@ public class SocialResponseHandler implements TaskCallback
                 onHighlightDeleted(id, data);
                 break;
             case 129:
-                onStringPair2(id, (String) payload.getTarget(), payload.getKey());
+                onAllComments(id, (String) payload.getTarget(), payload.getKey());
                 break;
             case 128:
                 // getNumber becomes top and getMessage becomes reqId.
@@ -838,7 +838,7 @@ public class SocialResponseHandler implements TaskCallback
     /**
      * Called for event 129. s2 receives getMessage.
      */
-    public void onStringPair2 (int network, String s1, String s2)
+    public void onAllComments (int network, String s1, String s2)
     {
     }
     

@@ -27,7 +27,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onStringPair2(int _request, String comments, String bb_ads)
+    public void onAllComments(int _request, String comments, String bb_ads)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(_request))) return;
         if (contentItem.webView != null)
