@@ -5100,7 +5100,7 @@ public class BookPageFactory implements BookPageView {
                     // every draw while actionState is 0 and isSelected is false.
                     if(actionState == 0 && !isSelected)
                     {
-                        vibrate2();
+                        vibrate();
                     }
                     drawSpanRange(canvas, position, this.bookState2, true, true, lineType);
                 }
@@ -5184,7 +5184,7 @@ public class BookPageFactory implements BookPageView {
 	/**
 	 * vibrator controller method
 	 */
-	private void vibrate2()
+	private void vibrate()
 	{
 		Vibrator vibator = (Vibrator)context.getSystemService(Context.VIBRATOR_SERVICE);
 		vibator.vibrate(20);

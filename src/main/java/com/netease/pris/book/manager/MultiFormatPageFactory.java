@@ -4007,7 +4007,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
                     // Vibration fires only in drag mode 0 without a long press.
                     if (dragMode == 0 && !isLongPressed) {
-                        vibrate3();
+                        vibrate();
                     }
                     drawSelection(canvas, page, currentHighlight, true, true, type);
                 }
@@ -4105,7 +4105,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
     }
 
-    private void vibrate3() {
+    private void vibrate() {
         Vibrator vibrator = (Vibrator) context.getSystemService(Context.VIBRATOR_SERVICE);
         // A short 20 ms haptic tick. The app must hold the VIBRATE permission for this call.
         vibrator.vibrate(20L);
