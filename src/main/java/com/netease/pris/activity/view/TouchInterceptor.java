@@ -311,7 +311,7 @@ public class TouchInterceptor extends DragListViewBase {
 			// Setting dragY to -1 first makes any scroll step still queued return early. The
 			// floating window is removed after that.
 			stopScrollThread();
-			stopDragging2();
+			stopDragging();
 			if (debugEnabled) {
 				Log.i("TouchInterceptor", "mDropListener == null: "
 						+ (dropListener == null) + ", mDragPos: " + dragPos
@@ -519,7 +519,7 @@ public class TouchInterceptor extends DragListViewBase {
 
 		Context ctx = getContext();
 		// The image view is created once and reused. It is added to the window manager on every
-		// drag and removed in stopDragging2.
+		// drag and removed in stopDragging.
 		if (dragView == null) {
 			dragView = new ImageView(getContext());
 			dragView.setPadding(0, 0, 0, 0);
@@ -571,7 +571,7 @@ public class TouchInterceptor extends DragListViewBase {
 		}
 	}
 
-	private void stopDragging2() {
+	private void stopDragging() {
 		// Only the first call after a drag starts does anything, so repeated up or cancel events
 		// are harmless.
 		if (isDragging) {
