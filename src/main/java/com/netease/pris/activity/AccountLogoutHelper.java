@@ -49,7 +49,7 @@ public class AccountLogoutHelper {
         AppPrefs.setNewPushCount(totalCount);
         NotificationHelper.cancelNotifications(context);
         AppWidgetReceiver.sendUpdateBroadcast(context);
-        MsgCenterManager.getInstance().startPush2();
+        MsgCenterManager.getInstance().restartPush();
         SocialTaskManager.clearExtras();
         SocialTaskManager.getLongRequest(-1L);
         MsgCenterManager.getInstance().scheduleRefresh(-1);

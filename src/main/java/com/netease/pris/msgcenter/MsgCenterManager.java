@@ -135,7 +135,7 @@ public class MsgCenterManager {
     /**
      * After a change of account: the push client starts over for the new user.
      */
-    public synchronized void startPush2() {
+    public synchronized void restartPush() {
         if (pushService == null) {
             bindPushService();
             return;
