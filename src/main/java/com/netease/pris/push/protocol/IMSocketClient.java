@@ -66,7 +66,7 @@ public class IMSocketClient implements Runnable{
 			e.printStackTrace();
 		}
 	}
-	public boolean connect2(String ip, int port) {
+	public boolean connect(String ip, int port) {
 		if (connected && !stopped){
 			PushLog.error("IMSocket", "connectSocket: already connected");
 			return connected;

@@ -166,7 +166,7 @@ public class PushService implements PacketListener {
 		while (!reconnecting && i < retryCount) {
 			String address = nextPushAddress();
 			String[] tmp = address.split("#");
-			if (connection.connect2(tmp[0], Integer.valueOf(tmp[1]))) {
+			if (connection.connect(tmp[0], Integer.valueOf(tmp[1]))) {
 				break;
 			}
 			i++;
