@@ -179,7 +179,7 @@ public class LinkFrame {
         while (keys.hasMoreElements()) {
             Integer key = (Integer) keys.nextElement();
             writeInt(key.intValue());
-            byte[] holder = value.getBytes2(key.intValue());
+            byte[] holder = value.getBytes(key.intValue());
             writeBytes(holder);
         }
     }

@@ -54,7 +54,7 @@ public class PropertyMap {
 		table.put(key, value);
 	}
 
-	protected byte[] getBytes2(int id) {
+	protected byte[] getBytes(int id) {
 		Integer key = new Integer(id);
 		return (byte[]) table.get(key);
 	}
