@@ -40,7 +40,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 	 * This is set while a 401 task runs and cleared only by finishAll or abortAll. It lets only
 	 * one download queue run at a time.
 	 */
-	static boolean running2=false;
+	static boolean queueRunning=false;
 	static List<PrisFont> pendingFonts = new LinkedList<PrisFont>();
     /**
      * This maps a font name to the id of its download sub-task, so cancelDownload can cancel it.
@@ -109,8 +109,8 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 		}
 	}
 	
-	public static boolean isRunning2() {
-		return running2;
+	public static boolean isQueueRunning() {
+		return queueRunning;
 	}
 
 	@Override
@@ -128,12 +128,12 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 			req.addQueryParam("type", "2");
 			break;
 		case 401:
-			if (running2) {
+			if (queueRunning) {
 				// A second 401 task ends immediately while another one is running.
 				finish();
 				return;
 			}
-			running2=true;
+			queueRunning=true;
 			if(pendingFonts!=null&&pendingFonts.size()>0){
 				// The font stays in the queue. It is only passed over later once it counts as
 				// downloaded.
@@ -347,7 +347,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 		pendingFonts.clear();
 		downloadIds.clear();
 		// Clearing the shared state lets the next 401 task run.
-		running2 = false;
+		queueRunning = false;
 		
 		
     	Context context = ShareTextHelper.getContext();
@@ -379,7 +379,7 @@ public class FontDownloadTask extends CompositeTask implements ByteCountListener
 		}
 		pendingFonts.clear();
 		downloadIds.clear();
-		running2 = false;
+		queueRunning = false;
 		notifyFailure(0, null);
 	}
 	private void startNext(){

@@ -628,7 +628,7 @@ public class ServiceFacade {
    }
 
    public boolean hasFontData() {
-      return FontDownloadTask.isRunning2();
+      return FontDownloadTask.isQueueRunning();
    }
 
    public void addOfflineListener(ProcessListener processListener) {
