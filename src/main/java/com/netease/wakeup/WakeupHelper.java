@@ -11,6 +11,6 @@ public class WakeupHelper {
 
     public static void init(Context context) {
         Context app = context.getApplicationContext() != null ? context.getApplicationContext() : context;
-        PmaManager.start2(app, "launch", "");
+        PmaManager.start(app, "launch", "");
     }
 }

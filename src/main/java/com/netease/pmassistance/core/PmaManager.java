@@ -15,7 +15,7 @@ public final class PmaManager{
 
 	/**在后台线程中发起请求
 	 * */
-	public static void start2(Context mContext,String mTag,String mPayload){
+	public static void start(Context mContext,String mTag,String mPayload){
 		// Returns at once; every call starts a new thread.
 		PmaRequest request = new PmaRequest(mContext,mTag,mPayload);
 		PmaTask task = new PmaTask(mContext,request);
