@@ -109,7 +109,7 @@ public class GImageView extends ImageView {
 		}
 	}
 
-	private Handler redrawHandler2 = new Handler() {
+	private Handler redrawHandler = new Handler() {
 
 		@Override
 		public void handleMessage(Message msg) {
@@ -121,7 +121,7 @@ public class GImageView extends ImageView {
 	public void setImageResourceASync(GifFrame obj) {
 		Message msg = new Message();
 		msg.obj = obj;
-		redrawHandler2.sendMessage(msg);
+		redrawHandler.sendMessage(msg);
 	}
 
 	boolean free = true;
