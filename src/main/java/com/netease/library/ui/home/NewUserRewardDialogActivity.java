@@ -27,7 +27,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
 
     View mainLayout;
     View resultLayout;
-    private TextView contentView2;
+    private TextView contentText;
     TextView resultView;
     private Button confirmButton;
     private Button goStoreButton;
@@ -67,7 +67,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
     private void onOpenSucceeded() {
         mainLayout = findViewById(R.id.rl_main);
         resultLayout = findViewById(R.id.rl_result);
-        contentView2 = (TextView) findViewById(R.id.tv_content);
+        contentText = (TextView) findViewById(R.id.tv_content);
         resultView = (TextView) findViewById(R.id.tv_result);
         confirmButton = (Button) findViewById(R.id.bt_confirm);
         confirmButton.setOnClickListener(this);
@@ -79,7 +79,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
         closeResultButton.setOnClickListener(this);
 
         if (message != null) {
-            contentView2.setText(message.getPopupSummary());
+            contentText.setText(message.getPopupSummary());
             if (!TextUtils.isEmpty(message.getPopupConfirmText())) {
                 confirmButton.setText(message.getPopupConfirmText());
             }
