@@ -112,7 +112,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                         } else {
                             packageInfo = yue;
                             packageId = packageInfo != null ? packageInfo.getId() : null;
-                            bindPackageView(packageInfo, headerView2);
+                            bindPackageView(packageInfo, packageHeaderView);
                             if (listView.getVisibility() != View.VISIBLE) {
                                 listView.setVisibility(View.VISIBLE);
                             }
@@ -588,7 +588,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
 
     View loadMoreView;
 
-    View headerView2;
+    View packageHeaderView;
 
     private String userAccount;
 
@@ -611,14 +611,14 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                 SkinManager.getInstance(this).getSkinDrawable(R.drawable.but_topbar_share_bg));
         noDataStub = (ViewStub) findViewById(R.id.no_data);
         waitingView = findViewById(R.id.waiting);
-        headerView2 = View.inflate(this, R.layout.baoyue_package_detail_header_layout, null);
+        packageHeaderView = View.inflate(this, R.layout.baoyue_package_detail_header_layout, null);
         View footerView2 = View.inflate(this, R.layout.baoyue_detail_sort_panel_layout, null);
         sortTitle = (TextView) footerView2.findViewById(R.id.text_title);
         View sortButton = footerView2.findViewById(R.id.btn_sort);
         sortButton.setOnClickListener(clickListener);
         listView = (ListView) findViewById(R.id.baoyue_detail_listview);
         listView.setVisibility(View.INVISIBLE);
-        listView.addHeaderView(headerView2);
+        listView.addHeaderView(packageHeaderView);
         listView.addHeaderView(footerView2);
         listView.setOnScrollListener(scrollListener);
         sortPanel = findViewById(R.id.baoyue_sort_panel);
@@ -848,11 +848,11 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
     }
 	
 	private void updateOrderPanel(long remain, boolean renewable) {
-        View panel = headerView2.findViewById(R.id.panel_order_info);
-        View panel_deadline = headerView2.findViewById(R.id.panel_order_deadline_info);
-        TextView text_desc = (TextView)headerView2.findViewById(R.id.tv_order_deadline_info);
-        View btn_order = headerView2.findViewById(R.id.btn_order);
-        View btn_continue_order = headerView2.findViewById(R.id.btn_continue_order);
+        View panel = packageHeaderView.findViewById(R.id.panel_order_info);
+        View panel_deadline = packageHeaderView.findViewById(R.id.panel_order_deadline_info);
+        TextView text_desc = (TextView)packageHeaderView.findViewById(R.id.tv_order_deadline_info);
+        View btn_order = packageHeaderView.findViewById(R.id.btn_order);
+        View btn_continue_order = packageHeaderView.findViewById(R.id.btn_continue_order);
 
         ViewGroup.LayoutParams layoutParamsContinueOrderBtn = btn_continue_order
                 .getLayoutParams();
