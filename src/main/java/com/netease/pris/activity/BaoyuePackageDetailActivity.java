@@ -70,7 +70,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
             if (title == null || packageInfo == null || !title.equals(packageInfo.getId())) {
                 return;
             }
-            needsRefresh2 = true;
+            orderRefreshPending = true;
             requestId = PrisTaskManager.getInstance().queueTimedTask(title, false, false, 0);
         }
     };
@@ -83,12 +83,12 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                     EventTracker.trackBaoyueEnter(yue.getId(), yue.getTitle());
                 }
                 onRetryRequested();
-                if (needsRefresh2) {
+                if (orderRefreshPending) {
                     if (yue != null) {
                         long remain = yue.getRemainMillis();
                         updateOrderPanel(remain, yue.isValid());
                     }
-                    needsRefresh2 = false;
+                    orderRefreshPending = false;
                     if (redirectAfterLogin) {
                         if (yue.getRemainMillis() <= 0L) {
                             BrowserActivity.startWithUrl(BaoyuePackageDetailActivity.this,
@@ -150,7 +150,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                         noDataView.setVisibility(View.VISIBLE);
                     }
                 }
-                needsRefresh2 = false;
+                orderRefreshPending = false;
                 sortPending = false;
                 redirectAfterLogin = false;
                 loading = false;
@@ -763,7 +763,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
     };
 
-    boolean needsRefresh2 = false;
+    boolean orderRefreshPending = false;
 
     private SharePanel sortPopupWindow;
 
@@ -787,7 +787,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                 baoyueId = packageInfo.getId();
             }
             if (baoyueId != null) {
-                needsRefresh2 = true;
+                orderRefreshPending = true;
                 PrisTaskManager.getInstance().queueTimedTask(baoyueId, false, false, 0);
             }
         }
@@ -837,7 +837,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
             if (resultCode == RESULT_OK) {
                 onDialogDismissed();
                 loading = true;
-                needsRefresh2 = true;
+                orderRefreshPending = true;
                 redirectAfterLogin = true;
                 requestId = PrisTaskManager.getInstance().queueTimedTask(packageId, false, false, 0);
             }
