@@ -247,7 +247,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     private TextView loadingTextView = null;
 
-    private View contentView3;
+    private View mainContentView;
 
     private View loadingView;
 
@@ -499,7 +499,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     private void bindViews() {
         // 主内容区
-        contentView3 = findViewById(R.id.layout_content);
+        mainContentView = findViewById(R.id.layout_content);
         loadingView = findViewById(R.id.layout_loading);
 
         // content
@@ -661,7 +661,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     public void onOpenSucceeded() {
         setTitleBarVisibility(View.GONE);
         addContentButton.setVisibility(View.GONE);
-        contentView3.setVisibility(View.GONE);
+        mainContentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.VISIBLE);
         if (failView != null) {
             failView.setVisibility(View.GONE);
@@ -670,7 +670,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
     public void onOpenRejected() {
         setTitleBarVisibility(View.VISIBLE);
-        contentView3.setVisibility(View.VISIBLE);
+        mainContentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
         if (failView != null) {
             failView.setVisibility(View.GONE);
@@ -691,7 +691,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     public void onDialogDismissed() {
-        contentView3.setVisibility(View.GONE);
+        mainContentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if (failView == null) {
             ViewStub stub = (ViewStub) findViewById(R.id.layout_fail);
