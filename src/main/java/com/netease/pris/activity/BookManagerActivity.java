@@ -37,7 +37,7 @@ public class BookManagerActivity extends BaseActivity implements
     private TextView groupButton;
     private TextView selectNumView;
     private TextView cancelView;
-    private BookGroupDialog loadingDialog2;
+    private BookGroupDialog groupDialog;
     GroupPopupWindow popupWindow;
     private static final int TEXT_SELECT_ALL = 1;
     private static final int TEXT_UNSELECT_ALL = 2;
@@ -81,12 +81,12 @@ public class BookManagerActivity extends BaseActivity implements
 
         selectNumView.setText(getResources().getString(
                 R.string.shelf_manage_all_select, ""));
-        loadingDialog2 = new BookGroupDialog(this, R.style.full_screem_dialog);
+        groupDialog = new BookGroupDialog(this, R.style.full_screem_dialog);
         popupWindow = new GroupPopupWindow(
                 findViewById(R.id.root), getWindow());
 
         adapter = new ShelfAdapter(this, shelfItems);
-        adapter.setActionHandler(loadingDialog2);
+        adapter.setActionHandler(groupDialog);
         listView.setAdapter(adapter);
         PrisTaskManager.getInstance().addListener(eventListener);
     }
