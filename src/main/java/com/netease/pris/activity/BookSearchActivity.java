@@ -41,7 +41,7 @@ public class BookSearchActivity
     TextView resultTip;
     ImageView clearButton;
     List<BookSearchResult> results = new ArrayList<BookSearchResult>();
-    ProgressDialog progressDialog2;
+    ProgressDialog searchProgressDialog;
     int highlightColor;
 
     private TextWatcher textWatcher = new BookSearchActivity$1(this);

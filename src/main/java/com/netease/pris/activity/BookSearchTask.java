@@ -33,7 +33,7 @@ class BookSearchTask extends AsyncTask<String, Void, Object> {
      
      @Override
          protected void onPreExecute() {
-         activity.progressDialog2 =  ProgressDialog.show(activity, null, activity.getString(R.string.searching));
+         activity.searchProgressDialog =  ProgressDialog.show(activity, null, activity.getString(R.string.searching));
          }
 
          protected Object searchBooks(String... params) {
@@ -58,7 +58,7 @@ class BookSearchTask extends AsyncTask<String, Void, Object> {
          protected void onPostExecute(Object r) {
           // Kept separate so that a failing dismiss cannot stop the list and tip from updating.
           try {
-            activity.progressDialog2.dismiss();
+            activity.searchProgressDialog.dismiss();
         } catch (Exception e) {
             e.printStackTrace();
         }
