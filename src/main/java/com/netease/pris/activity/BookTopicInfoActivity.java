@@ -73,7 +73,7 @@ public class BookTopicInfoActivity extends BaseActivity {
     View noDataView;
     
     ListView commentListView;
-    View headerView3;
+    View topicHeaderView;
     
     View footView;
     CommentAdapter commentAdapter;
@@ -99,7 +99,7 @@ public class BookTopicInfoActivity extends BaseActivity {
 
         public void onItemClick(AdapterView<?> arg0, View arg1, int position,
                 long arg3) {
-            // Position 0 is headerView3, added as the list header, so adapter indices are shifted
+            // Position 0 is topicHeaderView, added as the list header, so adapter indices are shifted
             // by one and the header itself is ignored.
             if (position > 0) {
                 clickedComment = commentAdapter.getComment(position - 1); 
@@ -343,13 +343,13 @@ public class BookTopicInfoActivity extends BaseActivity {
         // Must run before bindHeader, which applies nameWidth to the name view's layout params in
         // both headers.
         nameWidth = computeNameWidth(topicInfo, inflater);
-        headerView3 = inflater.inflate(R.layout.book_topic_list_item, null);
+        topicHeaderView = inflater.inflate(R.layout.book_topic_list_item, null);
         
-        headerView3.setBackgroundColor(SkinManager.getInstance(this).getSkinColor(R.color.book_topic_info_bg_color));
+        topicHeaderView.setBackgroundColor(SkinManager.getInstance(this).getSkinColor(R.color.book_topic_info_bg_color));
         commentListView = (ListView) findViewById(R.id.listView_comment);
         // Added before setAdapter, as older ListView versions require header views to be added
         // first.
-        commentListView.addHeaderView(headerView3);
+        commentListView.addHeaderView(topicHeaderView);
         commentAdapter = new CommentAdapter(this, comments);
         commentAdapter.setCommentCount(commentCount);
         // Type 2 matches the type passed to getTextRequest and postItemWithTextRequest for this
@@ -372,10 +372,10 @@ public class BookTopicInfoActivity extends BaseActivity {
         });
         
         // The topic is bound twice: topicView is shown in the waiting, failed and empty states,
-        // and headerView3 is the list header. Each call leaves topicImageView pointing at that
+        // and topicHeaderView is the list header. Each call leaves topicImageView pointing at that
         // view's image.
         bindHeader(topicView);
-        bindHeader(headerView3);
+        bindHeader(topicHeaderView);
         // Must follow bindHeader, which resets both avatars to no_avatar and leaves topicImageView
         // on the header's image; this call points the two image fields back at their own views.
         loadTopicImage();
@@ -518,7 +518,7 @@ public class BookTopicInfoActivity extends BaseActivity {
 
     private void loadTopicImage() {
         topicImageView = (ShadowImageView) topicView.findViewById(R.id.topic_image);
-        headerImageView = (ShadowImageView) headerView3.findViewById(R.id.topic_image);
+        headerImageView = (ShadowImageView) topicHeaderView.findViewById(R.id.topic_image);
         String imageUrl = topicInfo.getImageUrl();
         
         RequestCallback callback = new RequestCallback() {
@@ -543,7 +543,7 @@ public class BookTopicInfoActivity extends BaseActivity {
     
     final void updateCommentCount() {
         TextView countView1 = (TextView) topicView.findViewById(R.id.topic_comment_count_text);
-        TextView countView2 = (TextView) headerView3.findViewById(R.id.topic_comment_count_text);
+        TextView countView2 = (TextView) topicHeaderView.findViewById(R.id.topic_comment_count_text);
         // A negative count is shown as 0.
         if (commentCount < 0) {
             countView1.setText(String.valueOf(0));
