@@ -35,7 +35,7 @@ public class BrowserActivity2 extends BaseActivity {
 	protected RelativeLayout webLayout;
 	protected View waitView;
 	protected Boolean needsReload = false;
-	protected Boolean needsRefresh3 = false;
+	protected Boolean refreshOnResume = false;
 
 	private int openRequestCode = 100;
 
@@ -207,9 +207,9 @@ public class BrowserActivity2 extends BaseActivity {
 			url = getIntent().getStringExtra("url");
 			webView.loadUrl(url);
 			needsReload = false;
-		} else if (needsRefresh3) {
+		} else if (refreshOnResume) {
 			webView.reload();
-			needsRefresh3 = false;
+			refreshOnResume = false;
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 			webView.evaluateJavascript("if(window.onDBNewOpenBack){onDBNewOpenBack()}", new CreditsRefreshCallback(this));
 		} else {
@@ -248,7 +248,7 @@ public class BrowserActivity2 extends BaseActivity {
 		int size = activityStack.size();
 		for (int i = 0; i < size; i++) {
 			if (activityStack.get(i) != this) {
-				activityStack.get(i).needsRefresh3 = true;
+				activityStack.get(i).refreshOnResume = true;
 			}
 		}
 	}
