@@ -33,7 +33,7 @@ public class FattenSetActivity extends BaseActivity {
 
     CheckBox wifiDownloadCheck;
     FattenSet pendingFattenSet;
-    LoadingDialog loadingDialog3;
+    LoadingDialog fattenSetLoadingDialog;
     private TextView chapterRemindCountView;
 
     public static void start(Context context) {
@@ -89,9 +89,9 @@ public class FattenSetActivity extends BaseActivity {
         public void notifyFatten(int transactionId, FattenSet fattenSet) {
             if (transactionId == fetchRequestId) {
                 fetchRequestId = -1;
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
-                    loadingDialog3 = null;
+                if (fattenSetLoadingDialog != null) {
+                    fattenSetLoadingDialog.dismiss();
+                    fattenSetLoadingDialog = null;
                 }
                 FattenSet current = FattenSetActivity.this.fattenSet;
                 
@@ -123,9 +123,9 @@ public class FattenSetActivity extends BaseActivity {
         public void notifyFattenFailed(int transactionId) {
             if (transactionId == fetchRequestId) {
                 fetchRequestId = -1;
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
-                    loadingDialog3 = null;
+                if (fattenSetLoadingDialog != null) {
+                    fattenSetLoadingDialog.dismiss();
+                    fattenSetLoadingDialog = null;
                 }
                 ToastUtils.showToast(FattenSetActivity.this,
                         R.string.fatten_set_get_fatten_set_from_server_fail);
@@ -136,9 +136,9 @@ public class FattenSetActivity extends BaseActivity {
         public void notifyFattenDoneFailed(int transactionId) {
             if (transactionId == uploadRequestId) {
                 uploadRequestId = -1;
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
-                    loadingDialog3 = null;
+                if (fattenSetLoadingDialog != null) {
+                    fattenSetLoadingDialog.dismiss();
+                    fattenSetLoadingDialog = null;
                 }
                 pendingFattenSet = null;
             }
@@ -148,9 +148,9 @@ public class FattenSetActivity extends BaseActivity {
         public void notifyFattenDone(int transactionId) {
             if (transactionId == uploadRequestId) {
                 uploadRequestId = -1;
-                if (loadingDialog3 != null) {
-                    loadingDialog3.dismiss();
-                    loadingDialog3 = null;
+                if (fattenSetLoadingDialog != null) {
+                    fattenSetLoadingDialog.dismiss();
+                    fattenSetLoadingDialog = null;
                 }
                 FattenSet current = FattenSetActivity.this.fattenSet;
                 
@@ -302,12 +302,12 @@ public class FattenSetActivity extends BaseActivity {
     }
 
     public void showLoading(String msg) {
-        if (loadingDialog3 == null || !loadingDialog3.isShowing()) {
-            loadingDialog3 = LoadingDialog
+        if (fattenSetLoadingDialog == null || !fattenSetLoadingDialog.isShowing()) {
+            fattenSetLoadingDialog = LoadingDialog
                     .createLoadingDialog(FattenSetActivity.this);
-            loadingDialog3.setMessage(msg);
-            loadingDialog3.setCancelable(false);
-            loadingDialog3.show();
+            fattenSetLoadingDialog.setMessage(msg);
+            fattenSetLoadingDialog.setCancelable(false);
+            fattenSetLoadingDialog.show();
         }
     }
 
