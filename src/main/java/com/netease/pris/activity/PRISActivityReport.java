@@ -42,7 +42,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
     
     private String from;
     
-    ProgressDialog progressDialog4;
+    ProgressDialog feedbackProgressDialog;
     
     boolean reportSent;
     
@@ -151,18 +151,18 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
 
         @Override
         public void notifyFbResultError(int code, int type, String seq) {
-            if (progressDialog4 != null) {
-                progressDialog4.dismiss();
-                progressDialog4 = null;
+            if (feedbackProgressDialog != null) {
+                feedbackProgressDialog.dismiss();
+                feedbackProgressDialog = null;
             }
             Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, Toast.LENGTH_SHORT).show();
         }
 
         @Override
         public void notifyFbResultUpdateError(int code, int type, String seq) {
-            if (progressDialog4 != null) {
-                progressDialog4.dismiss();
-                progressDialog4 = null;
+            if (feedbackProgressDialog != null) {
+                feedbackProgressDialog.dismiss();
+                feedbackProgressDialog = null;
             }
             Toast.makeText(PRISActivityReport.this, R.string.feedback_sent_failture_text, Toast.LENGTH_SHORT).show();
         }
@@ -179,9 +179,9 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
                 AppPrefs.writeExtraString("last_feed_back_content", null);
                 AppPrefs.writeExtraString("last_feed_back_email", null);
             }
-            if (progressDialog4 != null) {
-                progressDialog4.dismiss();
-                progressDialog4 = null;
+            if (feedbackProgressDialog != null) {
+                feedbackProgressDialog.dismiss();
+                feedbackProgressDialog = null;
             }
         }
 
@@ -196,9 +196,9 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
                 AppPrefs.writeExtraString("last_feed_back_content", null);
                 AppPrefs.writeExtraString("last_feed_back_email", null);
             }
-            if (progressDialog4 != null) {
-                progressDialog4.dismiss();
-                progressDialog4 = null;
+            if (feedbackProgressDialog != null) {
+                feedbackProgressDialog.dismiss();
+                feedbackProgressDialog = null;
             }
         }
     };
@@ -211,9 +211,9 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
             callback = null;
         }
 
-        if (progressDialog4 != null) {
-            progressDialog4.dismiss();
-            progressDialog4 = null;
+        if (feedbackProgressDialog != null) {
+            feedbackProgressDialog.dismiss();
+            feedbackProgressDialog = null;
         }
         // keep an unsent draft for the next time the screen is opened
         if (!reportSent) {
@@ -241,7 +241,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
         String content = contentEdit.getEditableText().toString();
         content += (from == null ? "" : from);
         if (!TextUtils.isEmpty(content)) {
-            progressDialog4 = ProgressDialog.show(this, null, getString(R.string.feedback_waiting_dialog_content_text), true, true);
+            feedbackProgressDialog = ProgressDialog.show(this, null, getString(R.string.feedback_waiting_dialog_content_text), true, true);
             PrisTaskManager.getInstance().addListener(callback);
             String eml = emailEdit.getText().toString();
             // append the account details of non-default logins to the contact field
