@@ -87,7 +87,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	 Bundle updateInfo;
 	 String packagePath;
 	 
-	 ProgressDialog progressDialog5;
+	 ProgressDialog updateProgressDialog;
 	 /**
 	     * Name of the current downloading package.
 	     */
@@ -378,10 +378,10 @@ public class PRISActivityUpdate extends BaseActivity implements
 	                    /**
 	                     * Reset dialog progress bar to 0 for future use.
 	                     */
-	                    progressDialog5.setProgress(0);
+	                    updateProgressDialog.setProgress(0);
 	                }
 	            });
-	            dialog = progressDialog5 = progressDialog;
+	            dialog = updateProgressDialog = progressDialog;
 	            break;
 
 	        case R.string.sd_card_not_enough_space:
@@ -412,8 +412,8 @@ public class PRISActivityUpdate extends BaseActivity implements
 	    public void onPrepareDialog(int id, Dialog dialog) {
 	        switch (id) {
 	            case PROGRESS_DIALOG:
-	                progressDialog5 = (ProgressDialog) dialog;
-	                progressDialog5.setMessage(getText(R.string.start_connect));
+	                updateProgressDialog = (ProgressDialog) dialog;
+	                updateProgressDialog.setMessage(getText(R.string.start_connect));
 	                break;
 
 	            default:
@@ -422,8 +422,8 @@ public class PRISActivityUpdate extends BaseActivity implements
 	        }
 	    }
 	    private void setDialogMessage(int messageId) {
-	        if (progressDialog5 != null) {
-	            progressDialog5.setMessage(getResources().getText(messageId));
+	        if (updateProgressDialog != null) {
+	            updateProgressDialog.setMessage(getResources().getText(messageId));
 	        }
 	    }
 	 private void showAlert(int reason) {
