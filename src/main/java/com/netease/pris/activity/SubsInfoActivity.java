@@ -124,7 +124,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
 
     private TextView rateView = null;
 
-    private TextView contentView5 = null;
+    private TextView infoContentView = null;
 
     private RatingBar ratingBar = null;
 
@@ -555,7 +555,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         coverImage = null;
         numView = null;
         rateView = null;
-        contentView5 = null;
+        infoContentView = null;
         ratingBar = null;
         subscribeButton = null;
         readButton = null;
@@ -607,7 +607,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
 
         numView = (TextView) detailView.findViewById(R.id.info_num);
         rateView = (TextView) detailView.findViewById(R.id.info_rate);
-        contentView5 = (TextView) detailView.findViewById(R.id.info_content);
+        infoContentView = (TextView) detailView.findViewById(R.id.info_content);
         titleView = (TextView) detailView.findViewById(R.id.subs_or_book_title);
         itemNameView = (TextView) detailView.findViewById(R.id.info_item_name);
         ViewGroup.LayoutParams nameParams = itemNameView.getLayoutParams();
@@ -852,8 +852,8 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
                 content = context.getString(R.string.info_content_null);
             }
         }
-        if (contentView5 != null) {
-            contentView5.setText(content);
+        if (infoContentView != null) {
+            infoContentView.setText(content);
         }
     }
 
