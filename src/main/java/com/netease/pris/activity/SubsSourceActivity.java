@@ -164,7 +164,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
 
     private View headerBottomLine;
 
-    View headerView6;
+    View listHeaderView;
 
     View deleteLayout;
 
@@ -328,7 +328,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             }
         }
         subListView.initHeader();
-        headerView6 = subListView.getListHeaderView();
+        listHeaderView = subListView.getListHeaderView();
         subListView.setHeaderImageListener(new SubRefreshableListView.HeaderImageListener() {
             
             @Override
@@ -1316,16 +1316,16 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
 
             // 列表头部滑出时渐显顶栏
-            if (subListView != null && headerView6 != null && headerTitleLayout != null) {
+            if (subListView != null && listHeaderView != null && headerTitleLayout != null) {
                 float alpha = 1.0f;
                 // The fade covers the header's travel minus the title bar height and an extra
                 // margin. Example: header 600, title bar 100, extra 50 gives range 450, and a
                 // header top of -225 gives alpha 0.5.
-                int range = headerView6.getHeight() - headerTitleLayout.getHeight() - scrollExtraValue;
+                int range = listHeaderView.getHeight() - headerTitleLayout.getHeight() - scrollExtraValue;
                 // Once the header row has scrolled off (firstVisibleItem > 0), or when range is
                 // not positive, the bar stays fully opaque.
                 if (firstVisibleItem == 0 && range > 0) {
-                    alpha = Math.min(1.0f, Math.max(0.0f, -headerView6.getTop() / (float) range));
+                    alpha = Math.min(1.0f, Math.max(0.0f, -listHeaderView.getTop() / (float) range));
                 }
                 // The header bar is redrawn only when the alpha actually changes, not on every
                 // scroll event.
