@@ -49,8 +49,8 @@ class SearchView$2 implements TextWatcher {
             this.searchView.viewAnimator.setVisibility(View.VISIBLE);
         }
         this.searchView.hintAdapter.setSubCenterCategory(this.searchView.subCategory);
-        if (this.searchView.category2 == DataCategory.Baoyue) {
-            this.searchView.hintAdapter.setCategory(this.searchView.category2);
+        if (this.searchView.searchCategory == DataCategory.Baoyue) {
+            this.searchView.hintAdapter.setCategory(this.searchView.searchCategory);
         } else {
             SearchTab tab = this.searchView.tabInfos.get(this.searchView.currentTab);
             this.searchView.hintAdapter.setCategory(tab.getCategory());

@@ -37,7 +37,7 @@ class SearchView$21 extends AsyncTask {
         Cursor cursor = null;
         String account = ServiceFacade.getInstance().getUserName();
         if (this.clear) {
-            switch (this.searchView.category2) {
+            switch (this.searchView.searchCategory) {
                 case Book:
                     SearchHistoryStore.clearHistory(this.searchView.getContext(), account, "Book");
                     break;
@@ -49,7 +49,7 @@ class SearchView$21 extends AsyncTask {
                     break;
             }
         } else {
-            switch (this.searchView.category2) {
+            switch (this.searchView.searchCategory) {
                 case Book:
                     cursor = SearchHistoryStore.queryHistory(this.searchView.getContext(), account, "Book", 40);
                     break;

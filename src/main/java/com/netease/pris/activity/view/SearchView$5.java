@@ -53,19 +53,19 @@ class SearchView$5 extends ResultHandler {
             if (this.searchView.bookHotRequestId == requestId) {
                 this.searchView.bookHotRequestId = -1;
                 this.searchView.bookHotUrl = hotUrl;
-                if (this.searchView.category2 == DataCategory.Book) {
+                if (this.searchView.searchCategory == DataCategory.Book) {
                     this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(html) + ")");
                 }
             } else if (this.searchView.subscribeHotRequestId == requestId) {
                 this.searchView.subscribeHotRequestId = -1;
                 this.searchView.subscribeHotUrl = hotUrl;
-                if (this.searchView.category2 == DataCategory.Subscribe) {
+                if (this.searchView.searchCategory == DataCategory.Subscribe) {
                     this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(html) + ")");
                 }
             } else if (this.searchView.articleHotRequestId == requestId) {
                 this.searchView.articleHotRequestId = -1;
                 this.searchView.articleHotUrl = hotUrl;
-                if (this.searchView.category2 == DataCategory.Article) {
+                if (this.searchView.searchCategory == DataCategory.Article) {
                     this.searchView.hotWordsWebView.loadUrl("javascript:tagcloud.buileAllSearchDom(" + toScriptArgument(html) + ")");
                 }
             }
@@ -75,7 +75,7 @@ class SearchView$5 extends ResultHandler {
                 this.searchView.bookTagCloudHtml = html;
             }
             this.searchView.bookHotUrl = hotUrl;
-            if (this.searchView.category2 == DataCategory.Book) {
+            if (this.searchView.searchCategory == DataCategory.Book) {
                 this.searchView.hotWordsWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 this.searchView.hideLoading();
             }
@@ -85,7 +85,7 @@ class SearchView$5 extends ResultHandler {
                 this.searchView.subscribeTagCloudHtml = html;
             }
             this.searchView.subscribeHotUrl = hotUrl;
-            if (this.searchView.category2 == DataCategory.Subscribe) {
+            if (this.searchView.searchCategory == DataCategory.Subscribe) {
                 this.searchView.hotWordsWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 this.searchView.hideLoading();
             }
@@ -95,7 +95,7 @@ class SearchView$5 extends ResultHandler {
                 this.searchView.articleTagCloudHtml = html;
             }
             this.searchView.articleHotUrl = hotUrl;
-            if (this.searchView.category2 == DataCategory.Article) {
+            if (this.searchView.searchCategory == DataCategory.Article) {
                 this.searchView.hotWordsWebView.loadDataWithBaseURL(null, html, "text/html", "utf-8", null);
                 this.searchView.hideLoading();
             }

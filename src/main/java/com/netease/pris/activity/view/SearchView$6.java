@@ -22,7 +22,7 @@ class SearchView$6 implements View.OnClickListener {
          this.searchView.hintListView.setVisibility(View.VISIBLE);
          this.searchView.searchEditText.setText("");
          this.searchView.showPage(0);
-         this.searchView.loadHotWordsHtml(this.searchView.category2);
+         this.searchView.loadHotWordsHtml(this.searchView.searchCategory);
          this.searchView.setSearchMode(false);
          break;
       case R.id.btn_cancel:
@@ -77,7 +77,7 @@ class SearchView$6 implements View.OnClickListener {
          break;
       case R.id.to_feed:
          int navTitleId;
-         switch(this.searchView.category2) {
+         switch(this.searchView.searchCategory) {
          case Subscribe:
             navTitleId = R.string.home_page_search_nav_info;
             break;
@@ -103,7 +103,7 @@ class SearchView$6 implements View.OnClickListener {
          String content = "";
          if(this.searchView.searchEditText.getText() != null) {
             int contentId;
-            if(this.searchView.category2 == DataCategory.Baoyue) {
+            if(this.searchView.searchCategory == DataCategory.Baoyue) {
                contentId = R.string.search_no_any_books_baoyue;
             } else {
                contentId = R.string.search_no_any_books;

@@ -102,7 +102,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     ViewAnimator viewAnimator;
 
-    DataCategory category2;
+    DataCategory searchCategory;
 
     View emptyView = null;
 
@@ -214,11 +214,11 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
             String keyword = s.toString().trim();
             deleteView.setVisibility(null == keyword || "".equals(keyword) ? View.GONE : View.VISIBLE);
             if (currentPage == 0) {
-                loadHotWordsHtml(category2);
+                loadHotWordsHtml(searchCategory);
             }
             if (hintAdapter != null) {
                 hintAdapter.setSubCenterCategory(subCategory);
-                hintAdapter.setCategory(category2 == DataCategory.Baoyue ? category2
+                hintAdapter.setCategory(searchCategory == DataCategory.Baoyue ? searchCategory
                         : getCurrentTabInfo().getCategory());
                 hintAdapter.getFilter().filter(keyword);
             }
@@ -260,8 +260,8 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                 return;
             }
 
-            if (category2 != null) {
-                loadHotWordsHtml(category2);
+            if (searchCategory != null) {
+                loadHotWordsHtml(searchCategory);
             }
         }
     };
@@ -353,7 +353,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     public void setup(DataCategory category, boolean fromHome, SubCenterCategory subCategory,
             int sourceType, String searchTerm) {
         this.fromHome = fromHome;
-        this.category2 = category;
+        this.searchCategory = category;
         this.subCategory = subCategory;
         this.sourceType = sourceType;
         this.pageIndex = sourceType;
@@ -371,7 +371,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         bookKeyword = appendCenterParam(bookKeyword);
         articleKeyword = appendCenterParam(articleKeyword);
 
-        if (category2 == DataCategory.Baoyue) {
+        if (searchCategory == DataCategory.Baoyue) {
             tabInfos.append(0, new SearchTab(this, 0, this.subCategory.getUrl(),
                     DataCategory.Baoyue));
         } else {
@@ -421,7 +421,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         initViews();
 
         if (null != channelTextView) {
-            channelTextView.setText(getCategoryTitle(category2));
+            channelTextView.setText(getCategoryTitle(searchCategory));
         }
 
         if (null != searchTerm && searchTerm.length() > 0) {
@@ -530,7 +530,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
             @Override
             protected void onPostExecute(String hotUrl) {
                 // a forced load queues a fresh hot words request
-                if (null != hotUrl && null != category2) {
+                if (null != hotUrl && null != searchCategory) {
                     getHotsRefresh();
                 }
             }
@@ -574,7 +574,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         deleteView.setOnClickListener(clickListener);
         searchEditText.addTextChangedListener(textWatcher);
 
-        if (category2 == DataCategory.Baoyue) {
+        if (searchCategory == DataCategory.Baoyue) {
             searchEditText.setHint(R.string.baoyue_search_box_hint_text);
             if (channelTextView != null) {
                 channelTextView.setVisibility(View.GONE);
@@ -687,7 +687,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         String keyword = searchEditText.getText().toString().trim();
         if (TextUtils.isEmpty(keyword)) {
             setSearchMode(false);
-            loadHotWordsHtml(category2);
+            loadHotWordsHtml(searchCategory);
             return;
         } else {
             toggleSoftInput(false);
@@ -751,7 +751,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     void setSearchMode(boolean searching) {
         if (searching) {
             emptyView.setVisibility(View.GONE);
-            if (category2 != DataCategory.Book || !hasActiveBookFilter()) {
+            if (searchCategory != DataCategory.Book || !hasActiveBookFilter()) {
                 listView.setVisibility(View.GONE);
             }
             hotWordsWebView.setVisibility(View.GONE);
@@ -801,7 +801,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
         String userName = ServiceFacade.getInstance().getUserName();
 
-        switch (category2) {
+        switch (searchCategory) {
             case Subscribe:
                 SearchHistoryStore.saveHistory(context2, userName, query, "Subscribe");
                 break;
@@ -833,7 +833,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     public String getNewStatisticName() {
         String result = null;
-        switch (category2) {
+        switch (searchCategory) {
             case Book:
                 result = "";
                 break;
@@ -847,7 +847,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     @Override
     public void showLoading() {
         emptyView.setVisibility(View.GONE);
-        if (category2 == DataCategory.Book && hasActiveBookFilter()) {
+        if (searchCategory == DataCategory.Book && hasActiveBookFilter()) {
             loadingView2.setVisibility(View.VISIBLE);
         } else {
             waitingView.setVisibility(View.VISIBLE);
@@ -862,10 +862,10 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     private String getHotUrl() {
         String url = "";
-        if (category2 == null) {
+        if (searchCategory == null) {
             url = "/getHotWords2.atom" + "?category=book";
         } else {
-            switch (category2) {
+            switch (searchCategory) {
                 case Subscribe:
                     url = "/getHotWords2.atom" + "?category=news";
                     break;
@@ -1087,9 +1087,9 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     void switchTab(int index) {
         navLayout.setVisibility(View.GONE);
-        category2 = indexToCategory(index);
+        searchCategory = indexToCategory(index);
         if (channelTextView != null) {
-            channelTextView.setText(getCategoryTitle(category2));
+            channelTextView.setText(getCategoryTitle(searchCategory));
         }
 
         // remember the scroll position of the tab being left
@@ -1378,10 +1378,10 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         associateView.setVisibility(View.GONE);
         hotWordsWebView.setVisibility(View.GONE);
 
-        if (category2 == DataCategory.Baoyue) {
+        if (searchCategory == DataCategory.Baoyue) {
             emptyTitleView.setText(getContext().getString(R.string.baoyue_search_empty_title,
                     searchEditText.getText().toString()));
-        } else if (category2 == DataCategory.Book) {
+        } else if (searchCategory == DataCategory.Book) {
             if (hasActiveBookFilter()) {
                 findViewById(R.id.to_feed).setVisibility(View.GONE);
                 findViewById(R.id.search_empty_title_filter).setVisibility(View.VISIBLE);
@@ -1417,7 +1417,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                         showLoading();
                         hotWordsWebView.loadDataWithBaseURL(null, null, null, null, null);
                         bookRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
-                                getHotUrl(), category2, false);
+                                getHotUrl(), searchCategory, false);
                     }
                     break;
 
@@ -1431,7 +1431,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                         showLoading();
                         hotWordsWebView.loadDataWithBaseURL(null, null, null, null, null);
                         subscribeRequestId = PrisTaskManager.getInstance().queueCategoryPairTask(
-                                "/tml/tagcloud/searchTagcloud_new.html", getHotUrl(), category2, false);
+                                "/tml/tagcloud/searchTagcloud_new.html", getHotUrl(), searchCategory, false);
                     }
                     break;
 
@@ -1445,7 +1445,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                         showLoading();
                         hotWordsWebView.loadDataWithBaseURL(null, null, null, null, null);
                         articleRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
-                                getHotUrl(), category2, false);
+                                getHotUrl(), searchCategory, false);
                     }
                     break;
 
@@ -1479,14 +1479,14 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     }
 
     final void getHotsRefresh() {
-        switch (category2) {
+        switch (searchCategory) {
             case Book:
                 if (TextUtils.isEmpty(bookHotUrl)) {
                     bookHotUrl = getHotUrl();
                 }
                 bookHotRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
                         bookHotUrl,
-                        category2, true);
+                        searchCategory, true);
                 break;
 
             case Subscribe:
@@ -1495,7 +1495,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                 }
                 subscribeHotRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
                         subscribeHotUrl,
-                        category2, true);
+                        searchCategory, true);
                 break;
 
             case Article:
@@ -1504,7 +1504,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
                 }
                 articleHotRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
                         articleHotUrl,
-                        category2, true);
+                        searchCategory, true);
                 break;
         }
     }
@@ -1513,7 +1513,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     public void onWindowFocusChanged(boolean hasWindowFocus) {
         super.onWindowFocusChanged(hasWindowFocus);
 
-        if (hasWindowFocus && firstFocus && category2 == DataCategory.Baoyue) {
+        if (hasWindowFocus && firstFocus && searchCategory == DataCategory.Baoyue) {
             firstFocus = false;
             handler.post(focusRunnable);
         }
@@ -1538,24 +1538,24 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
         PrisTaskManager.getInstance().addListener(dataListener);
 
-        switch (category2) {
+        switch (searchCategory) {
             case Subscribe:
                 subscribeRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
-                        getHotUrl(), category2, false);
+                        getHotUrl(), searchCategory, false);
                 break;
 
             case Book:
                 bookRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
-                        getHotUrl(), category2, false);
+                        getHotUrl(), searchCategory, false);
                 break;
 
             case Article:
                 articleRequestId = PrisTaskManager.getInstance().queueCategoryPairTask("/tml/tagcloud/searchTagcloud_new.html",
-                        getHotUrl(), category2, false);
+                        getHotUrl(), searchCategory, false);
                 break;
         }
 
-        if (category2 != DataCategory.Baoyue) {
+        if (searchCategory != DataCategory.Baoyue) {
             pendingRequestId = PrisTaskManager.getInstance().getDirtyCount();
             showLoading();
         }
@@ -1567,7 +1567,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     private String appendCenterParam(String urlPath) {
         String keyword = urlPath;
-        if (!fromHome && category2 == null) {
+        if (!fromHome && searchCategory == null) {
             keyword = keyword + "&center=1";
         }
         return keyword;
@@ -1978,7 +1978,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     final String getStatisticType() {
         String type = "";
-        switch (category2) {
+        switch (searchCategory) {
             case Subscribe:
                 type = "";
                 break;
