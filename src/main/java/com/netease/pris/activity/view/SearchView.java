@@ -443,7 +443,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     private void initViews() {
         waitingView = findViewById(R.id.waiting);
 
-        loadingView2 = findViewById(R.id.loading);
+        filterLoadingView = findViewById(R.id.loading);
 
         initAnimator();
 
@@ -848,7 +848,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     public void showLoading() {
         emptyView.setVisibility(View.GONE);
         if (searchCategory == DataCategory.Book && hasActiveBookFilter()) {
-            loadingView2.setVisibility(View.VISIBLE);
+            filterLoadingView.setVisibility(View.VISIBLE);
         } else {
             waitingView.setVisibility(View.VISIBLE);
         }
@@ -857,7 +857,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
     @Override
     public void hideLoading() {
         waitingView.setVisibility(View.GONE);
-        loadingView2.setVisibility(View.GONE);
+        filterLoadingView.setVisibility(View.GONE);
     }
 
     private String getHotUrl() {
@@ -1563,7 +1563,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
 
     SubCenterCategory subCategory;
     private int sourceType;
-    private View loadingView2;
+    private View filterLoadingView;
 
     private String appendCenterParam(String urlPath) {
         String keyword = urlPath;
