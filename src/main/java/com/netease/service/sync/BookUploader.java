@@ -62,7 +62,7 @@ public class BookUploader
      * Static cancel flag read by isCancelled on every instance. uploadPendingBooks clears it only
      * after its own cancel check, so a cancel raised before that point still ends that run.
      */
-    static boolean cancelled2 = false;
+    static boolean allCancelled = false;
 
     /**
      * 2 MiB (2,097,152 bytes). Every block except possibly the last has this length.
@@ -222,12 +222,12 @@ public class BookUploader
     @Override
     public boolean isCancelled()
     {
-        return super.isCancelled() || cancelled2;
+        return super.isCancelled() || allCancelled;
     }
 
     public static void cancelAll()
     {
-        cancelled2 = true;
+        allCancelled = true;
         uploading = false;
     }
 
@@ -293,7 +293,7 @@ public class BookUploader
         }
 
         // This must come after the cancel check above, or a pending cancel would be lost.
-        cancelled2 = false;
+        allCancelled = false;
         // If a run is already uploading, this one only adds its books and totals to the shelf and
         // starts no second chain.
         if (!uploading)
@@ -310,7 +310,7 @@ public class BookUploader
         if (book == null)
         {
             uploading = false;
-            cancelled2 = false;
+            allCancelled = false;
 
             Logger.i("PRISTransactionUploadBook", "onTransactUpload():have no next book need upload");
 
@@ -609,7 +609,7 @@ public class BookUploader
         // Clears both static flags, then lists every shelf item still marked failed, even when
         // that list is empty.
         uploading = false;
-        cancelled2 = false;
+        allCancelled = false;
         List<BookDownloadInfo> books = BookDao.getShelfItems();
         if (books != null)
         {
@@ -893,7 +893,7 @@ public class BookUploader
         case 1101:
         {
             uploading = false;
-            cancelled2 = false;
+            allCancelled = false;
             if (type == 80)
             {
                 int completeCount = 0;
@@ -931,7 +931,7 @@ public class BookUploader
         case 10009:
         {
             uploading = false;
-            cancelled2 = false;
+            allCancelled = false;
             notifyFailure(10002, jsonValue);
 
             if (type == 80)
@@ -981,7 +981,7 @@ public class BookUploader
             default:
             {
                 uploading = false;
-                cancelled2 = false;
+                allCancelled = false;
                 notifyFailure(errCode, jsonValue);
 
                 List<BookDownloadInfo> books = BookDao.getShelfItems();
