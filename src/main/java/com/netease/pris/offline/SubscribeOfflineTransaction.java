@@ -44,7 +44,7 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 	int currentTransactionId;
 	AtomicBoolean pageLoading = new AtomicBoolean(false);
 	LinkedList<Integer> runningTransactionIds;
-	ProcessListener listener2;
+	ProcessListener processListener;
 	Subscribe currentSubscribe;
 	ProcessResult result = new ProcessResult();
 	long startTime;
@@ -77,7 +77,7 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 	
 
 	public void setCallback(ProcessListener listener) {
-		listener2 = listener;
+		processListener = listener;
 	}
 	
 	/**
@@ -85,8 +85,8 @@ public class SubscribeOfflineTransaction extends ProtocolRequest implements Task
 	 */
 	private void notifyListener(int status) {
 		ProcessNotifier.getInstance().dispatchResult(status, result);
-		if (listener2 != null) {
-			listener2.onStatusChanged(status, result);
+		if (processListener != null) {
+			processListener.onStatusChanged(status, result);
 		}
 	}
 	
