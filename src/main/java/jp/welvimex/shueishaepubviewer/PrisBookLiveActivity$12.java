@@ -67,7 +67,7 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
         if(requestId == activity.lastRequestId && (obj == null || !(obj instanceof BookLayout)) && (obj == null || !(obj instanceof ProgressData)))
         {
             activity.lastRequestId = -1;
-            if(activity.titleBar2.getVisibility() == View.VISIBLE)
+            if(activity.titleBar.getVisibility() == View.VISIBLE)
             {
                 activity.updateMarkIcon(activity.isBookmarked());
             }

@@ -19,6 +19,6 @@ class PrisBookLiveActivity$20 implements Runnable
         android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         layoutparams.setMargins(0, AppPrefs.getStatusBarHeight(), 0, 0);
         layoutparams.addRule(RelativeLayout.ALIGN_PARENT_TOP, RelativeLayout.TRUE);
-        activity.titleBar2.setLayoutParams(layoutparams);
+        activity.titleBar.setLayoutParams(layoutparams);
     }
 }

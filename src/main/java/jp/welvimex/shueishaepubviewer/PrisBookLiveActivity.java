@@ -148,7 +148,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     String lastChapterId;
     String pendingChapterId;
     private String prevChapterId;
-    View titleBar2;
+    View titleBar;
     private View menuBar;
     LinearLayout brightnessSetting;
     SeekBar brightnessSeekBar;
@@ -703,17 +703,17 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     }
 
     public void onOpenRejected() {
-        if (titleBar2.getVisibility() == View.VISIBLE) {
+        if (titleBar.getVisibility() == View.VISIBLE) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            titleBar2.setVisibility(View.GONE);
-            titleBar2.startAnimation(hideTopAnim);
+            titleBar.setVisibility(View.GONE);
+            titleBar.startAnimation(hideTopAnim);
             menuBar.setVisibility(View.GONE);
             menuBar.startAnimation(hideBottomAnim);
         } else {
             hideSubMenus();
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            titleBar2.setVisibility(View.VISIBLE);
-            titleBar2.startAnimation(showTopAnim);
+            titleBar.setVisibility(View.VISIBLE);
+            titleBar.startAnimation(showTopAnim);
             menuBar.setVisibility(View.VISIBLE);
             menuBar.startAnimation(showBottomAnim);
             updateMarkIcon(isBookmarked());
@@ -972,7 +972,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     }
 
     private void showBookmarkGuide() {
-        ImageView tocBtn = (ImageView) titleBar2.findViewById(R.id.cartoon_toc_btn);
+        ImageView tocBtn = (ImageView) titleBar.findViewById(R.id.cartoon_toc_btn);
 
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(),
                 R.drawable.book_mulu_icon_guide);
@@ -1264,10 +1264,10 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void closeMenu() {
-        if (titleBar2.getVisibility() == View.VISIBLE) {
+        if (titleBar.getVisibility() == View.VISIBLE) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
-            titleBar2.setVisibility(View.GONE);
-            titleBar2.startAnimation(hideTopAnim);
+            titleBar.setVisibility(View.GONE);
+            titleBar.startAnimation(hideTopAnim);
             menuBar.setVisibility(View.GONE);
             menuBar.startAnimation(hideBottomAnim);
         }
@@ -1298,7 +1298,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         Logger.info(logTag, "gotoNextComic  nextpoint id= " + next.author + ",title="
                 + next.text);
         loading = true;
-        if (titleBar2.getVisibility() == View.VISIBLE) {
+        if (titleBar.getVisibility() == View.VISIBLE) {
             onOpenRejected();
         }
         pendingChapterId = next.author;
@@ -1336,7 +1336,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         Logger.info(logTag,"gotoPreComic  prepoint id= " + previous.author + ",title="
                 + previous.text);
         loading = true;
-        if (titleBar2.getVisibility() == View.VISIBLE) {
+        if (titleBar.getVisibility() == View.VISIBLE) {
             onOpenRejected();
         }
         pendingChapterId = previous.author;
@@ -1444,14 +1444,14 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         readLayout = (ReadRelativeLayout) findViewById(R.id.pris_booklive);
         readLayout.setOnActionListener(this);
 
-        titleBar2 = findViewById(R.id.cartoon_title_bar);
+        titleBar = findViewById(R.id.cartoon_title_bar);
         menuBar = findViewById(R.id.cartoon_menu_bar);
 
         findViewById(R.id.cartoon_back_btn).setOnClickListener(this);
-        ((ImageView) titleBar2.findViewById(R.id.cartoon_back_btn)).setOnClickListener(this);
-        ((ImageView) titleBar2.findViewById(R.id.cartoon_toc_btn)).setOnClickListener(this);
-        ((ImageView) titleBar2.findViewById(R.id.cartoon_mark_no)).setOnClickListener(this);
-        ((ImageView) titleBar2.findViewById(R.id.cartoon_mark_yes)).setOnClickListener(this);
+        ((ImageView) titleBar.findViewById(R.id.cartoon_back_btn)).setOnClickListener(this);
+        ((ImageView) titleBar.findViewById(R.id.cartoon_toc_btn)).setOnClickListener(this);
+        ((ImageView) titleBar.findViewById(R.id.cartoon_mark_no)).setOnClickListener(this);
+        ((ImageView) titleBar.findViewById(R.id.cartoon_mark_yes)).setOnClickListener(this);
 
         brightnessSetting = (LinearLayout) menuBar
                 .findViewById(R.id.cartoon_brightness_setting);
@@ -1520,14 +1520,14 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 }
             }
         });
-        titleBar2.post(new Runnable() {
+        titleBar.post(new Runnable() {
             @Override
             public void run() {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                    titleBar2.setPadding(0, AppPrefs.getStatusBarHeight(), 0, 0);
+                    titleBar.setPadding(0, AppPrefs.getStatusBarHeight(), 0, 0);
                     getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
                 } else {
-                    titleBar2.getLayoutParams().height = titleBar2.getLayoutParams().height
+                    titleBar.getLayoutParams().height = titleBar.getLayoutParams().height
                             + AppPrefs.getStatusBarHeight();
                     getWindow().setFlags(
                             WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN, WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN);
@@ -1687,19 +1687,19 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
     }
 
     void updateMarkIcon(boolean bookmarked) {
-        if (titleBar2 != null) {
-            ImageView mark_no = (ImageView) titleBar2.findViewById(R.id.cartoon_mark_no);
+        if (titleBar != null) {
+            ImageView mark_no = (ImageView) titleBar.findViewById(R.id.cartoon_mark_no);
             ImageView mark_yes = null;
             if (bookmarked) {
                 if (mark_no.getVisibility() == View.VISIBLE) {
                     mark_no.setVisibility(View.GONE);
-                    mark_yes = (ImageView) titleBar2.findViewById(R.id.cartoon_mark_yes);
+                    mark_yes = (ImageView) titleBar.findViewById(R.id.cartoon_mark_yes);
                     mark_yes.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (mark_no.getVisibility() != View.VISIBLE) {
                     mark_no.setVisibility(View.VISIBLE);
-                    mark_yes = (ImageView) titleBar2.findViewById(R.id.cartoon_mark_yes);
+                    mark_yes = (ImageView) titleBar.findViewById(R.id.cartoon_mark_yes);
                     mark_yes.setVisibility(View.GONE);
                 }
             }
@@ -2100,7 +2100,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 BookLiveTocActivity.start(PrisBookLiveActivity.this, subscribe, chapterId);
                 overridePendingTransition(R.anim.base_slide_left_in,
                         R.anim.base_slide_right_out);
-                if (titleBar2.getVisibility() == View.VISIBLE) {
+                if (titleBar.getVisibility() == View.VISIBLE) {
                     onOpenRejected();
                 }
                 break;

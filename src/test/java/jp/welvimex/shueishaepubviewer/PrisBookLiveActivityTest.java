@@ -167,7 +167,7 @@ public class PrisBookLiveActivityTest extends LoopbackScreenTest {
         PrisBookLiveActivity.launchFromChapter(shelf, book, 0, "ch1");
         PrisBookLiveActivity reader = Robolectric.buildActivity(PrisBookLiveActivity.class,
                 shadowOf(shelf).getNextStartedActivity()).setup().get();
-        reader.titleBar2.findViewById(R.id.cartoon_toc_btn).performClick();
+        reader.titleBar.findViewById(R.id.cartoon_toc_btn).performClick();
         Intent tocIntent = shadowOf(reader).getNextStartedActivity();
         assertEquals(BookLiveTocActivity.class.getName(), tocIntent.getComponent().getClassName());
 
