@@ -388,7 +388,7 @@ public class ContentViewFactory {
         return s;
     }
 
-    static ScaleAnimation scaleAm = null;
+    static ScaleAnimation extendScaleAm = null;
     /**
      * 放大动画
      * @return
@@ -396,27 +396,27 @@ public class ContentViewFactory {
     public static ScaleAnimation GetExtendScaleAnimation() {
         // One cached instance is handed to every caller, so a listener or state set by one caller
         // is seen by all of them.
-        if (scaleAm == null) {
-            scaleAm = new ScaleAnimation(1, 1.1f, 1, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            scaleAm.setDuration(150);
-            scaleAm.setInterpolator(new AccelerateInterpolator());
+        if (extendScaleAm == null) {
+            extendScaleAm = new ScaleAnimation(1, 1.1f, 1, 1.1f, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            extendScaleAm.setDuration(150);
+            extendScaleAm.setInterpolator(new AccelerateInterpolator());
         }
-        return scaleAm;
+        return extendScaleAm;
     }
-    static ScaleAnimation scaleAm2 = null;
+    static ScaleAnimation reduceScaleAm = null;
 
     /**
      * 缩小动画
      * @return
      */
     public static ScaleAnimation GetReduceScaleAnimation() {
-        if (scaleAm2 == null) {
+        if (reduceScaleAm == null) {
             // Exact reverse of the extend animation, taking the view from 1.1 back to 1.
-            scaleAm2 = new ScaleAnimation(1.1f, 1, 1.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
-            scaleAm2.setDuration(150);
-            scaleAm2.setInterpolator(new AccelerateInterpolator());
+            reduceScaleAm = new ScaleAnimation(1.1f, 1, 1.1f, 1, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
+            reduceScaleAm.setDuration(150);
+            reduceScaleAm.setInterpolator(new AccelerateInterpolator());
         }
-        return scaleAm2;
+        return reduceScaleAm;
     }
 
     private static Vector<NinePatch> borders = new Vector<NinePatch>(5, 2);
