@@ -689,7 +689,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
     };
 
-    private final OnSpanClickListener replyListener = new OnSpanClickListener() {
+    private final OnSpanClickListener userSpanListener = new OnSpanClickListener() {
         @Override
         public boolean onSpanClick(View view, String tag) {
             if (ignoreNextClick) {
@@ -722,7 +722,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
     };
 
-    private final OnSpanClickListener replyListener2 = new OnSpanClickListener() {
+    private final OnSpanClickListener replyListener = new OnSpanClickListener() {
         @Override
         public boolean onSpanClick(View view, String tag) {
             if (ignoreNextClick) {
@@ -1524,8 +1524,8 @@ public class UserHomePageActivity extends BaseActivity {
         actionAdapter = new BookListAdapter(this, isSelf);
         actionAdapter.setUserId(userId);
         actionAdapter.setClickListener(actionClickListener);
-        actionAdapter.setPressCallback(replyListener);
-        actionAdapter.setReleaseCallback(replyListener2);
+        actionAdapter.setPressCallback(userSpanListener);
+        actionAdapter.setReleaseCallback(replyListener);
         actionAdapter.setLongClickListener(commentLongClickListener);
         actionAdapter.setContentLongClickListener(actionLongClickListener);
 
