@@ -162,7 +162,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     private boolean menuShowing;
     private boolean needRefreshMenu;
-    private boolean hasNextPage = true;
+    private boolean hasBookMark = true;
     private float pullDownProgress;
     private boolean pullDownClosed;
     private boolean downloadShowing;
@@ -377,7 +377,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         bottomMenu.startAnimation(anim);
         if (needRefreshMenu) {
             needRefreshMenu = false;
-            updateMenuState(hasNextPage);
+            updateMenuState(hasBookMark);
         }
     }
 
@@ -409,8 +409,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
         selected.setTextColor(SkinManager.getInstance(this).getSkinColor(R.color.book_sub_menu_turn_page_selected_txt));
     }
 
-    public void updateMenuState(boolean hasNext) {
-        hasNextPage = hasNext;
+    public void updateMenuState(boolean hasMark) {
+        hasBookMark = hasMark;
         commentCountView.setText(String.valueOf(commentCount));
     }
 
@@ -440,8 +440,8 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             case 3:
                 hideMenu();
                 if (bookView.getBookMark() != null) {
-                    bookView.toggleAnnotation();
-                } else if (bookView.toggleBookMark()) {
+                    bookView.removeBookMark();
+                } else if (bookView.addBookMark()) {
                     onMarkSaved();
                 }
                 break;
@@ -807,7 +807,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
 
     /**
      * The lock screen's and the media button's requests: 0 asks for the state, 1 plays or pauses
-     * the reading aloud, 3 and 4 turn to the previous and the next page. Each is answered with the
+     * the reading aloud, 3 and 4 go to the previous and the next chapter. Each is answered with the
      * book, its chapter and whether it is read aloud.
      */
     public void onEvent(Counter counter) {
@@ -822,10 +822,10 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
                 }
                 break;
             case 3:
-                bookView.prevPage();
+                bookView.goToPrevChapter();
                 break;
             case 4:
-                bookView.nextPage();
+                bookView.goToNextChapter();
                 break;
             default:
                 break;

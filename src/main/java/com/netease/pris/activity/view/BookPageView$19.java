@@ -62,7 +62,7 @@ class BookPageView$19 extends SocialResponseHandler {
 			this.bookPageView.pageFactory.loadBookMarks();
 			this.bookPageView.renderPage();
 			if (bookPageView.readActivity.isMenuShowing())
-				bookPageView.readActivity.updateMenuState(bookPageView.hasNextPage());
+				bookPageView.readActivity.updateMenuState(bookPageView.hasBookMark());
 		}
 	}
 

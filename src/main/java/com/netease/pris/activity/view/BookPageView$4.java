@@ -26,7 +26,7 @@ class BookPageView$4 implements SynthesizerListener {
 
 	@Override
 	public void onCompleted(SpeechError error) {
-		if (error == null && this.allowInterval && !this.bookPageView.isEndOfBook()) {
+		if (error == null && this.allowInterval && !this.bookPageView.isLastChapter()) {
 			BookPageView.access$17500(this.bookPageView, false);
 		} else {
 			this.bookPageView.onSpeechStop();

@@ -1099,7 +1099,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             pageFactory.drawCurrentPage(curPageCanvas);
             pageFactory.setDrawBookMark(true);
             pullDownHelper.setPageBitmap(curPageBitmap);
-            boolean hasMark = hasNextPage();
+            boolean hasMark = hasBookMark();
             pullDownTracking = readActivity.isPullDownTracking();
             result = new boolean[]{hasMark, !pullDownTracking};
         }
@@ -1285,7 +1285,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         return pageFactory.getBookMark();
     }
 
-    public boolean toggleBookMark() {
+    public boolean addBookMark() {
         boolean hasMark;
         try {
             hasMark = pageFactory.addBookMark();
@@ -1299,7 +1299,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         return hasMark;
     }
 
-    public boolean toggleAnnotation() {
+    public boolean removeBookMark() {
         boolean removed = pageFactory.removeBookMark();
         if (removed) {
             renderPage();
@@ -1307,11 +1307,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         return removed;
     }
 
-    public boolean hasNextPage() {
+    public boolean hasBookMark() {
         return pageFactory.hasBookMark();
     }
 
-    public void pauseAnimation() {
+    public void turnPrevPage() {
         pageAnimation.turnPrevPage();
     }
 
@@ -1320,7 +1320,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         pageAnimation.turnNextPage();
     }
 
-    public void nextPage() {
+    public void goToNextChapter() {
         stopSpeech();
         pageFactory.goToNextChapter();
         refreshCurrentChapter();
@@ -1332,7 +1332,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    public void prevPage() {
+    public void goToPrevChapter() {
         stopSpeech();
         pageFactory.goToPrevChapter();
         refreshCurrentChapter();
@@ -1344,11 +1344,11 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         }
     }
 
-    public boolean hasTurnable() {
+    public boolean isFirstChapter() {
         return pageFactory.isFirstChapter();
     }
 
-    public boolean isEndOfBook() {
+    public boolean isLastChapter() {
         return pageFactory.isLastChapter();
     }
 

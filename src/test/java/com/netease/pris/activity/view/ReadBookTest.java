@@ -416,18 +416,18 @@ public class ReadBookTest {
         File book = longParagraph("marked.txt", "");
         ReadBookActivity reader = open(book).get();
         BookPageView view = reader.bookView;
-        assertTrue(view.toggleBookMark());
+        assertTrue(view.addBookMark());
         turnPage(view);
-        assertTrue(view.toggleBookMark());
-        assertTrue(view.toggleAnnotation());
-        assertFalse(view.hasNextPage());
+        assertTrue(view.addBookMark());
+        assertTrue(view.removeBookMark());
+        assertFalse(view.hasBookMark());
         assertEquals(1, BookDao.queryBookmarks(reader, ServiceFacade.getInstance().getUserName(), "local-txt").length);
-        view.pauseAnimation(); // turns back to the first page
+        view.turnPrevPage(); // turns back to the first page
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         for (int i = 0; i < 200 && !looper.isIdle(); i++) {
             step(looper);
         }
-        assertTrue(pageText(view).contains("Long0 ") && view.hasNextPage());
+        assertTrue(pageText(view).contains("Long0 ") && view.hasBookMark());
     }
 
     @Test
