@@ -5948,9 +5948,9 @@ public class MultiFormatPageFactory implements BookPageView {
                     currentHighlight.modificationTime = currentHighlight.createTime;
                     currentHighlight.scale = bookState.leftPage
                             .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
-                    // The page mark is removed before inserting, so the merged highlight is not
-                    // left on the page as a copy.
-                    bookState.leftPage.removeMarkFromChapters(currentHighlight);
+                    // The merged highlight is added to the page's chapters before it is
+                    // inserted.
+                    bookState.leftPage.addMarkToChapters(currentHighlight);
                     currentHighlight.recordId = BookDao.insertHighlight(context,
                             ServiceFacade.getInstance().getUserName(),
                             BookSession.getInstance().getBookId(),
@@ -5963,11 +5963,11 @@ public class MultiFormatPageFactory implements BookPageView {
                             com.netease.pris.book.model.Highlight.tryMerge(currentHighlight, item);
                             currentHighlight.selectText = getSelectedText(
                                     bookState, currentHighlight);
-                            bookState.leftPage.addMarkToChapters(item);
+                            bookState.leftPage.removeMarkFromChapters(item);
                             BookDao.removeHighlight(context, item.recordId);
                         }
                     }
-                    // The right page is searched only when it has pages. Its matches are put back
+                    // The right page is searched only when it has pages. Its matches are removed
                     // through the left page.
                     if (bookState.rightPage.hasPages()) {
                         List<com.netease.pris.book.model.Highlight> rightMarks = bookState.rightPage
@@ -5978,7 +5978,7 @@ public class MultiFormatPageFactory implements BookPageView {
                                         item);
                                 currentHighlight.selectText = getSelectedText(
                                         bookState, currentHighlight);
-                                bookState.leftPage.addMarkToChapters(item);
+                                bookState.leftPage.removeMarkFromChapters(item);
                                 BookDao.removeHighlight(context, item.recordId);
                             }
                         }
@@ -5990,12 +5990,12 @@ public class MultiFormatPageFactory implements BookPageView {
                             && p.getLastChapter().getCurrentChapter() >= currentHighlight.beginChapterIndex) {
                         currentHighlight.scale = bookState.leftPage
                                 .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
-                        bookState.leftPage.removeMarkFromChapters(currentHighlight);
+                        bookState.leftPage.addMarkToChapters(currentHighlight);
                     } else {
                         currentHighlight.scale = bookState.rightPage
                                 .getPositionOf(currentHighlight) / bitmapLoader.getPageTotal();
                         bookState.rightPage
-                                .removeMarkFromChapters(currentHighlight);
+                                .addMarkToChapters(currentHighlight);
                     }
                     currentHighlight.serviceId = TocCache
                             .createHighlightFileName();
@@ -6017,14 +6017,14 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public void deleteHighlight() {
         if (currentHighlight != null) {
-            // The mark goes back onto the page in both layouts, and also onto the right page of a
+            // The mark is taken off the page in both layouts, and also off the right page of a
             // spread when it has pages.
             if (layoutMode != 2) {
-                bookState.leftPage.addMarkToChapters(currentHighlight);
+                bookState.leftPage.removeMarkFromChapters(currentHighlight);
             } else {
-                bookState.leftPage.addMarkToChapters(currentHighlight);
+                bookState.leftPage.removeMarkFromChapters(currentHighlight);
                 if (bookState.rightPage.hasPages()) {
-                    bookState.rightPage.addMarkToChapters(currentHighlight);
+                    bookState.rightPage.removeMarkFromChapters(currentHighlight);
                 }
             }
             // An uploadTime of 0 sends the record id to BookDao.removeHighlight. Any other value

@@ -349,7 +349,7 @@ public class PageInfo
         return (marks0.size() > 0) ? marks0 : null;
     }
 
-    public void addMarkToChapters(Highlight mark)
+    public void removeMarkFromChapters(Highlight mark)
     {
         if (pages.size() == 0) {
             return;
@@ -372,7 +372,7 @@ public class PageInfo
         }
     }
 
-    public void removeMarkFromChapters(Highlight mark)
+    public void addMarkToChapters(Highlight mark)
     {
         if (pages.size() == 0) {
             return;
