@@ -4,7 +4,7 @@ import android.graphics.RectF;
 
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.atom.data.BookNameSearch;
-import com.netease.pris.book.model.SearchHit;
+import com.netease.pris.book.model.BookNameRange;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,18 +76,18 @@ public class BookNameSearchCache {
 		return searchedNames.contains(bookName);
 	}
 
-	public void fillBookNames(List<SearchHit> hits) {
-		if (hits == null || hits.size() == 0) {
+	public void fillBookNames(List<BookNameRange> names) {
+		if (names == null || names.size() == 0) {
 			return;
 		}
 
-		for (SearchHit hit : hits) {
-			if (hit == null) {
+		for (BookNameRange name : names) {
+			if (name == null) {
 				continue;
 			}
 
-			if (searchResults.containsKey(hit.id)) {
-				hit.applySearch(searchResults.get(hit.id));
+			if (searchResults.containsKey(name.bookName)) {
+				name.applySearch(searchResults.get(name.bookName));
 			}
 		}
 	}
@@ -105,21 +105,21 @@ public class BookNameSearchCache {
 		rectNames.clear();
 	}
 
-	public void requestSearch(List<SearchHit> hits, String key) {
-		if (hits == null || key == null) {
+	public void requestSearch(List<BookNameRange> names, String key) {
+		if (names == null || key == null) {
 			return;
 		}
 
 		List<String> ids = new ArrayList<String>();
-		for (SearchHit hit : hits) {
-			if (hit == null) {
+		for (BookNameRange name : names) {
+			if (name == null) {
 				continue;
 			}
 
 			// Ids are deduplicated in first-seen order. Nothing is queued when the list is empty
 			// or holds only nulls.
-			if (!ids.contains(hit.id)) {
-				ids.add(hit.id);
+			if (!ids.contains(name.bookName)) {
+				ids.add(name.bookName);
 			}
 		}
 

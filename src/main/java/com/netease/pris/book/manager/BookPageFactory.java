@@ -48,7 +48,7 @@ import com.netease.pris.book.text.hyphenation.BreakChecker;
 import com.netease.pris.book.text.hyphenation.BreakCheckerProvider;
 import android.graphics.Canvas;
 import com.netease.pris.book.model.MimeType;
-import com.netease.pris.book.model.SearchHit;
+import com.netease.pris.book.model.BookNameRange;
 import com.netease.pris.image.BitmapUtils;
 import com.netease.pris.stat.EventTracker;
 import com.netease.juvpris.R;
@@ -3322,12 +3322,12 @@ public class BookPageFactory implements BookPageView {
 			int pageType) {
 		// Rects are cleared on every draw, so only notes on the current page stay registered.
 		noteRenderer.clearRects();
-		List<SearchHit> list = page.getImages();
+		List<BookNameRange> list = page.getBookNames();
 		if (list != null) {
 			boolean hadNote = false;
-			for (SearchHit hit : list) {
-				if (hit.hasTarget) {
-					drawNote(canvas, page, hit,
+			for (BookNameRange name : list) {
+				if (name.hasTarget) {
+					drawNote(canvas, page, name,
 						pageType);
 					hadNote = true;
 				}
@@ -3339,7 +3339,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void drawNote(Canvas canvas, EpubPageInfo page, SearchHit hit,
+	private void drawNote(Canvas canvas, EpubPageInfo page, BookNameRange name,
 			int pageType) {
 		float offsetX = 0.0F;
 		switch (pageType) {
@@ -3353,7 +3353,7 @@ public class BookPageFactory implements BookPageView {
 			offsetX = viewWidth / 2 + columnGap;
 			break;
 		}
-		List<LineInfo> list = page.getLinesAtImage(hit);
+		List<LineInfo> list = page.getLinesInBookName(name);
 		boolean first = true;
 		if (list != null) {
 			for (int i = 0; i < list.size(); i++) {
@@ -3369,19 +3369,19 @@ public class BookPageFactory implements BookPageView {
 				float top = 1 + lineInfo.topPos;
 				float bottom = top + lineInfo.bottomPos - 1;
 				// 左端调整
-				if (hit.endPage > lineInfo.charEnd) {
-					for (int k = 0; k < hit.endPage - lineInfo.charEnd; k++) {
+				if (name.startOffset > lineInfo.charEnd) {
+					for (int k = 0; k < name.startOffset - lineInfo.charEnd; k++) {
 						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charEnd + k);
 						left += charInfo.charWidth + charInfo.spacing;
 					}
 				}
 				// 右端调整
-				if (hit.pageCount < lineInfo.charStart) {
-					for (int k = hit.pageCount - lineInfo.charEnd; k <= lineInfo.charStart
+				if (name.endOffset < lineInfo.charStart) {
+					for (int k = name.endOffset - lineInfo.charEnd; k <= lineInfo.charStart
 							- lineInfo.charEnd; k++) {
 						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charEnd + k);
 						right -= charInfo.spacing;
-						if (k != hit.pageCount - lineInfo.charEnd) {
+						if (k != name.endOffset - lineInfo.charEnd) {
 							right -= charInfo.charWidth;
 						}
 						if (k == lineInfo.charStart - lineInfo.charEnd && charInfo.isSpaced) {
@@ -3389,11 +3389,11 @@ public class BookPageFactory implements BookPageView {
 						}
 					}
 				}
-				// Only on the first line, the chars from endPage to pageCount are marked
+				// Only on the first line, the chars from startOffset to endOffset are marked
 				// breakable.
 				if (first) {
 					first = false;
-					for (int k = hit.endPage; k <= hit.pageCount; ++k) {
+					for (int k = name.startOffset; k <= name.endOffset; ++k) {
 						EpubCharInfo charInfo = paragraph.getChar(k);
 						if (charInfo != null)
 							charInfo.isBreakable = true;
@@ -3401,7 +3401,7 @@ public class BookPageFactory implements BookPageView {
 				}
 				RectF rect = new RectF(left, top, right, bottom);
 				// Each line of a note gets its own rect under the same id.
-				noteRenderer.putRectName(rect, hit.id);
+				noteRenderer.putRectName(rect, name.bookName);
 			}
 		}
 	}
@@ -8529,16 +8529,16 @@ public class BookPageFactory implements BookPageView {
 		if (book == null) {
 			return;
 		}
-		List<SearchHit> hits = book.getImages();
-		// A chapter with no search hits starts no search.
-		if (hits == null || hits.size() <= 0) {
+		List<BookNameRange> names = book.getBookNames();
+		// A chapter with no book names starts no search.
+		if (names == null || names.size() <= 0) {
 			return;
 		}
 		// Reuses results already searched for this chapter instead of starting a new search.
 		if(noteRenderer.isSearched(book.getTitle())){
-			noteRenderer.fillBookNames(hits);
+			noteRenderer.fillBookNames(names);
 		}else{
-			noteRenderer.requestSearch(hits, book.getTitle());
+			noteRenderer.requestSearch(names, book.getTitle());
 		}
 	}
 
@@ -8557,14 +8557,14 @@ public class BookPageFactory implements BookPageView {
 				Chapter item = bookState.leftPage
 						.getFirstChapter();
 				if (chapterIndex.equals(item.getTitle())) {
-					noteRenderer.fillBookNames(item.getImages());
+					noteRenderer.fillBookNames(item.getBookNames());
 					return true;
 				}
 
 			}
 			Chapter rightItem = findCachedChapter(chapterIndex);
 			if (rightItem != null) {
-				noteRenderer.fillBookNames(rightItem.getImages());
+				noteRenderer.fillBookNames(rightItem.getBookNames());
 			}
 		} while (false);
 

@@ -48,7 +48,7 @@ import android.util.Pair;
 import com.netease.pris.book.formats.html2.CssValues;
 import com.netease.pris.book.formats.html2.TextStyle;
 import com.netease.pris.book.model.Paragraph;
-import com.netease.pris.book.model.SearchHit;
+import com.netease.pris.book.model.BookNameRange;
 import com.netease.pris.stat.EventTracker;
 import com.netease.juvpris.R;
 import com.netease.pris.book.model.Note;
@@ -2579,15 +2579,15 @@ public class MultiFormatPageFactory implements BookPageView {
     private void drawNotes(Canvas canvas,PageInfo page,int compatMode) {
         // The rects are cleared on every draw, even when the page has no selections.
         bookmarkCache.clearRects();
-        List<SearchHit> highlights = page.getSelections();
-        if (highlights == null) {
+        List<BookNameRange> names = page.getBookNames();
+        if (names == null) {
             return;
         }
 
         boolean hasNote = false;
-        for(SearchHit highlight:highlights) {
-            if(highlight.hasTarget) {
-                drawHighlights(canvas, page, highlight,compatMode);
+        for(BookNameRange name:names) {
+            if(name.hasTarget) {
+                drawHighlights(canvas, page, name,compatMode);
                 hasNote = true;
             }
         }
@@ -2604,7 +2604,7 @@ public class MultiFormatPageFactory implements BookPageView {
     private float topMargin;
     private float fontSize;
 
-    private void drawHighlights(Canvas canvas, PageInfo paragraph, SearchHit search, int crossMode) {
+    private void drawHighlights(Canvas canvas, PageInfo paragraph, BookNameRange name, int crossMode) {
         float xOffset;
         switch (crossMode) {
         case 0:
@@ -2621,7 +2621,7 @@ public class MultiFormatPageFactory implements BookPageView {
             break;
         }
         boolean flag = true;
-        List<LineSegment> lines = paragraph.getPagesInSelection(search);
+        List<LineSegment> lines = paragraph.getPagesInBookName(name);
         if(lines == null) {
             return;
         }
@@ -2636,16 +2636,16 @@ public class MultiFormatPageFactory implements BookPageView {
             float right1 = xBeg + one.width;
             float top = 1.0F + one.offsetY;
             float bottom = one.height + top - 1.0F;
-            if (search.endPage > one.startOffset) {
-                int s = search.endPage - one.startOffset;
+            if (name.startOffset > one.startOffset) {
+                int s = name.startOffset - one.startOffset;
                 for (int j = 0; j < s; j++) {
                     CharInfo temp = contentCurrent.getChar(one.startOffset + j);
                     left1 += temp.width;
                     left1 += temp.spacing;
                 }
             }
-            if (search.pageCount < one.endOffset) {
-                int s = search.pageCount - one.startOffset;
+            if (name.endOffset < one.endOffset) {
+                int s = name.endOffset - one.startOffset;
                 s = one.endOffset - one.startOffset - s + 1;
                 for (int j = 0; j < s; j++) {
                     CharInfo temp = contentCurrent.getChar(one.endOffset - j);
@@ -2659,9 +2659,9 @@ public class MultiFormatPageFactory implements BookPageView {
                 }
             }
             if (flag) {
-                int s = search.pageCount - search.endPage;
+                int s = name.endOffset - name.startOffset;
                 for (int j = 0; j <= s; j++) {
-                	CharInfo temp = contentCurrent.getChar(search.endPage + j);
+                	CharInfo temp = contentCurrent.getChar(name.startOffset + j);
                     if (temp != null) {
                 		temp.justified = true;
                 	}
@@ -2669,7 +2669,7 @@ public class MultiFormatPageFactory implements BookPageView {
                 flag = false;
             }
             RectF rectF = new RectF(left1, top, right1, bottom);
-            bookmarkCache.putRectName(rectF, search.id);
+            bookmarkCache.putRectName(rectF, name.bookName);
         }
     }
 
@@ -7294,18 +7294,18 @@ public class MultiFormatPageFactory implements BookPageView {
     
     void loadChapterNotes(BookContent chapter)
     {
-        List<SearchHit> bookmarks;
+        List<BookNameRange> names;
         if(chapter != null)
         {
-        	if((bookmarks = chapter.getBookmarks()) != null && bookmarks.size() > 0)
+        	if((names = chapter.getBookNames()) != null && names.size() > 0)
                {
                 if(this.bookmarkCache.isSearched(chapter.getBookTitle()))
                 {
-                	this.bookmarkCache.fillBookNames(bookmarks);
+                	this.bookmarkCache.fillBookNames(names);
                 }
                 else
                 {
-                	this.bookmarkCache.requestSearch(bookmarks, chapter.getBookTitle());
+                	this.bookmarkCache.requestSearch(names, chapter.getBookTitle());
                 }
                }
         }
@@ -7323,7 +7323,7 @@ public class MultiFormatPageFactory implements BookPageView {
                 BookContent currentChapter = this.bookState.leftPage.getFirstChapter();
                 if(bookTitle.equals(currentChapter.getBookTitle()))
                 {
-                	this.bookmarkCache.fillBookNames(currentChapter.getBookmarks());
+                	this.bookmarkCache.fillBookNames(currentChapter.getBookNames());
                 	bRet = true;
                 }
             }
@@ -7333,7 +7333,7 @@ public class MultiFormatPageFactory implements BookPageView {
     			BookContent chapter = this.getCachedChapter(bookTitle);
     			if(chapter != null)
     			{
-    				this.bookmarkCache.fillBookNames(chapter.getBookmarks());
+    				this.bookmarkCache.fillBookNames(chapter.getBookNames());
     			}
     		}
     	}

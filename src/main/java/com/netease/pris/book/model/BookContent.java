@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds the chapters of the current book, plus its highlights, extra pages, bookmarks and two
+ * Holds the chapters of the current book, plus its highlights, extra pages, 《》 book names and two
  * style sheets. totalCharCount is the sum of the chapters' char list sizes plus any addCharCount
  * amounts.
  */
@@ -18,7 +18,7 @@ public class BookContent extends BookStatus {
 	private List<TextBlock> chapters = new ArrayList<TextBlock>();
 	private List<Highlight> highlights = new ArrayList<Highlight>();
 	private List<PageInfo> extras = new ArrayList<PageInfo>();
-	private List<SearchHit> bookmarks = new ArrayList<SearchHit>();
+	private List<BookNameRange> bookNames = new ArrayList<BookNameRange>();
 	private StyleSheet leftRegion = new StyleSheet();
 	private StyleSheet rightRegion = new StyleSheet();
 
@@ -34,7 +34,7 @@ public class BookContent extends BookStatus {
 		totalCharCount = 0;
 		highlights.clear();
 		extras.clear();
-		bookmarks.clear();
+		bookNames.clear();
 	}
 
 	/** The id of the chapter this content holds. */
@@ -176,12 +176,12 @@ public class BookContent extends BookStatus {
 		highlights.clear();
 	}
 
-	public List<SearchHit> getBookmarks() {
-		return bookmarks;
+	public List<BookNameRange> getBookNames() {
+		return bookNames;
 	}
 
-	public void addBookmark(SearchHit bookmark) {
-		bookmarks.add(bookmark);
+	public void addBookName(BookNameRange bookName) {
+		bookNames.add(bookName);
 	}
 
 	/**

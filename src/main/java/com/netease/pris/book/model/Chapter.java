@@ -7,7 +7,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Holds a chapter's paragraphs, highlights, laid-out pages and images. The chapter index links
+ * Holds a chapter's paragraphs, highlights, laid-out pages and 《》 book names. The chapter index links
  * highlights and lines to it.
  */
 public class Chapter extends BookStatus {
@@ -25,7 +25,7 @@ public class Chapter extends BookStatus {
     
     private List<EpubPageInfo> pages = new ArrayList<EpubPageInfo>();
     
-    private List<SearchHit> images = new ArrayList<SearchHit>();
+    private List<BookNameRange> bookNames = new ArrayList<BookNameRange>();
     
     private StyleSheet leftMetrics = new StyleSheet();
     
@@ -46,7 +46,7 @@ public class Chapter extends BookStatus {
       charCount = 0;
       highlights.clear();
       pages.clear();
-      images.clear();
+      bookNames.clear();
     }
     
     public void setTitle(String title) {
@@ -176,12 +176,12 @@ public class Chapter extends BookStatus {
         highlights.clear();
     }
 
-    public List<SearchHit> getImages() {
-      return images;
+    public List<BookNameRange> getBookNames() {
+      return bookNames;
     }
 
-    public void addImage(SearchHit h) {
-        images.add(h);
+    public void addBookName(BookNameRange h) {
+        bookNames.add(h);
     }
 
     /**

@@ -212,14 +212,14 @@ public class EpubPageInfo {
     }
     
     /**
-     * Same filtering as getHighlights, applied to the chapters' SearchHit images and their
-     * startPage, pageCount and endPage fields. Returns null for an empty page.
+     * Same filtering as getHighlights, applied to the chapters' book names and their
+     * paragraphIndex, endOffset and startOffset fields. Returns null for an empty page.
      */
-    public List<SearchHit> getImages() {
-      List<SearchHit> images = null;
+    public List<BookNameRange> getBookNames() {
+      List<BookNameRange> bookNames = null;
       Chapter chapter = null;
       if (lines.size() != 0) {
-        images = new ArrayList<SearchHit>();
+        bookNames = new ArrayList<BookNameRange>();
         LineInfo firstLine = lines.getFirst();
         LineInfo lastLine = lines.getLast();
         for (LineInfo line : lines) {
@@ -227,20 +227,20 @@ public class EpubPageInfo {
             continue;
           }
           chapter = line.chapter;
-          List<SearchHit> ht = chapter.getImages();
-          for (SearchHit hl : ht) {
-            if ((chapter == firstLine.chapter && (hl.startPage < firstLine.paragraphIndex || 
-                 (hl.startPage == firstLine.paragraphIndex && hl.pageCount < firstLine.charEnd)))
-              || (chapter == lastLine.chapter && (hl.startPage > lastLine.paragraphIndex || 
-                  (hl.startPage == lastLine.paragraphIndex && hl.endPage > lastLine.charStart)))) {
+          List<BookNameRange> ht = chapter.getBookNames();
+          for (BookNameRange hl : ht) {
+            if ((chapter == firstLine.chapter && (hl.paragraphIndex < firstLine.paragraphIndex || 
+                 (hl.paragraphIndex == firstLine.paragraphIndex && hl.endOffset < firstLine.charEnd)))
+              || (chapter == lastLine.chapter && (hl.paragraphIndex > lastLine.paragraphIndex || 
+                  (hl.paragraphIndex == lastLine.paragraphIndex && hl.startOffset > lastLine.charStart)))) {
               continue;
             }
-            if (!images.contains(hl))
-              images.add(hl);
+            if (!bookNames.contains(hl))
+              bookNames.add(hl);
           }
         }
       }
-      return images;
+      return bookNames;
     }
     
     /**
@@ -355,18 +355,19 @@ public class EpubPageInfo {
     }
     
     /**
-     * Lines in paragraph img.startPage whose chars lie between img.endPage and img.pageCount.
+     * Lines in paragraph name.paragraphIndex whose chars lie between name.startOffset and
+     * name.endOffset.
      */
-    public List<LineInfo> getLinesAtImage(SearchHit img) {
+    public List<LineInfo> getLinesInBookName(BookNameRange name) {
         List<LineInfo> lines = null;
         if (this.lines.size() == 0) {
           lines = null;
         } else {
           lines = new ArrayList<LineInfo>();
           for (LineInfo line : this.lines) {
-            if (line.paragraphIndex == img.startPage &&
-                line.charStart >= img.endPage &&
-                line.charEnd <= img.pageCount) {
+            if (line.paragraphIndex == name.paragraphIndex &&
+                line.charStart >= name.startOffset &&
+                line.charEnd <= name.endOffset) {
               lines.add(line);
             }
           }

@@ -229,13 +229,13 @@ public class PageInfo
         return marks;
     }
 
-    public List<SearchHit> getSelections()
+    public List<BookNameRange> getBookNames()
     {
         if (pages.size() == 0) {
             return null;
         }
 
-        List<SearchHit> selection = new ArrayList<SearchHit>();
+        List<BookNameRange> bookNames = new ArrayList<BookNameRange>();
         LineSegment first = pages.getFirst();
         LineSegment last = pages.getLast();
 
@@ -246,24 +246,24 @@ public class PageInfo
             }
 
             prePage = lineSegment.content;
-            List<SearchHit> noteArray = lineSegment.content.getBookmarks();
-            for (SearchHit note : noteArray) {
+            List<BookNameRange> nameArray = lineSegment.content.getBookNames();
+            for (BookNameRange name : nameArray) {
                 if (prePage == first.content &&
-                        (note.startPage < first.paragraphIndex
-                                || (note.startPage == first.paragraphIndex && note.pageCount < first.endOffset))) {
+                        (name.paragraphIndex < first.paragraphIndex
+                                || (name.paragraphIndex == first.paragraphIndex && name.endOffset < first.endOffset))) {
                     continue;
                 }
                 if (prePage == last.content &&
-                        (note.startPage > last.paragraphIndex
-                           || (note.startPage == last.paragraphIndex && note.endPage > last.startOffset))) {
+                        (name.paragraphIndex > last.paragraphIndex
+                           || (name.paragraphIndex == last.paragraphIndex && name.startOffset > last.startOffset))) {
                     continue;
                 }
-                if (!selection.contains(note)) {
-                    selection.add(note);
+                if (!bookNames.contains(name)) {
+                    bookNames.add(name);
                 }
             }
         }
-        return selection;
+        return bookNames;
     }
 
     public List<LineSegment> getPagesOverlapping(Highlight aMark)
@@ -395,7 +395,7 @@ public class PageInfo
         }
     }
 
-    public List<LineSegment> getPagesInSelection(SearchHit searchHit)
+    public List<LineSegment> getPagesInBookName(BookNameRange name)
     {
         if (pages.size() == 0) {
             return null;
@@ -404,9 +404,9 @@ public class PageInfo
         List<LineSegment> pageList = new ArrayList<LineSegment>();
 
         for (LineSegment lineSegment : pages) {
-            if (lineSegment.paragraphIndex == searchHit.startPage &&
-                    (lineSegment.startOffset >= searchHit.endPage &&
-                    lineSegment.endOffset <= searchHit.pageCount)) {
+            if (lineSegment.paragraphIndex == name.paragraphIndex &&
+                    (lineSegment.startOffset >= name.startOffset &&
+                    lineSegment.endOffset <= name.endOffset)) {
                 pageList.add(lineSegment);
             }
         }

@@ -10,7 +10,7 @@ import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.EpubCharInfo;
 import com.netease.pris.book.model.Chapter;
 import com.netease.pris.book.model.Paragraph;
-import com.netease.pris.book.model.SearchHit;
+import com.netease.pris.book.model.BookNameRange;
 import com.netease.pris.book.natives.NEFile;
 
 import java.io.File;
@@ -415,7 +415,7 @@ public class HtmlBookParser extends ParserBase {
     }
 
     /**
-     * Finds the text between each 《 and 》 and records its range as a SearchHit.
+     * Finds the text between each 《 and 》 and records its range as a BookNameRange.
      */
     private void addBookTitleMarks(Paragraph paragraph) {
         if (paragraph == null || paragraph.getText() == null) {
@@ -458,7 +458,7 @@ public class HtmlBookParser extends ParserBase {
             // endPos stays 0 if the end is never reached, and then only a beginPos of 0 still
             // passes this check.
             if (m.group() != null && endPos >= beginPos) {
-                document.addImage(new SearchHit(m.group(), paragraph.index,
+                document.addBookName(new BookNameRange(m.group(), paragraph.index,
                         beginPos, endPos)); // 记录书名号内文字的范围
             }
 

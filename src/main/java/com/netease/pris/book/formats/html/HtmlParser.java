@@ -5,7 +5,7 @@ import com.netease.pris.book.core.xml.ParserBase;
 import com.netease.pris.book.formats.url.UrlUtils;
 import com.netease.pris.book.model.BookContent;
 import com.netease.pris.book.model.CharInfo;
-import com.netease.pris.book.model.SearchHit;
+import com.netease.pris.book.model.BookNameRange;
 import com.netease.pris.book.model.TextBlock;
 import com.netease.pris.book.natives.NEFile;
 
@@ -88,7 +88,7 @@ public class HtmlParser extends ParserBase
         baseDir = UrlUtils.getParentPath(file);
 
         if (readFile(file)) {
-            addAllBookMarks();
+            addAllBookTitleMarks();
             document = book;
         }
 
@@ -178,18 +178,18 @@ public class HtmlParser extends ParserBase
         return true;
     }
 
-    private void addAllBookMarks() {
+    private void addAllBookTitleMarks() {
         if (book == null || book.getChapterCount() == 0) {
             return;
         }
 
         for (int i = 0; i < book.getChapterCount(); i++) {
             TextBlock chapter = book.getChapter(i);
-            addBookMarks(chapter);
+            addBookTitleMarks(chapter);
         }
     }
 
-    private void addBookMarks(TextBlock chapter) {
+    private void addBookTitleMarks(TextBlock chapter) {
         if (chapter == null || chapter.getText() == null) {
             return;
         }
@@ -218,8 +218,8 @@ public class HtmlParser extends ParserBase
                 ++current;
             }
             if (matcher.group() != null && keywordEnd >= keywordStart) {
-                SearchHit bookmark = new SearchHit(matcher.group(), chapter.index, keywordStart, keywordEnd);
-                book.addBookmark(bookmark);
+                BookNameRange bookName = new BookNameRange(matcher.group(), chapter.index, keywordStart, keywordEnd);
+                book.addBookName(bookName);
             }
         }
     }

@@ -2,21 +2,21 @@ package com.netease.pris.book.model;
 
 import com.netease.pris.atom.data.BookNameSearch;
 
-public class SearchHit {
+public class BookNameRange {
 
-	public String id;
+	public String bookName;
 	public boolean hasTarget;
-	public int startPage;
-	public int endPage;
-	public int pageCount;
+	public int paragraphIndex;
+	public int startOffset;
+	public int endOffset;
 	public String targetId;
 	public boolean hasMulti;
 	
-	public SearchHit(String bookId, int startPage, int endPage, int pageCount) {
-		this.id = bookId;
-		this.startPage = startPage;
-		this.endPage = endPage;
-		this.pageCount = pageCount;
+	public BookNameRange(String bookName, int paragraphIndex, int startOffset, int endOffset) {
+		this.bookName = bookName;
+		this.paragraphIndex = paragraphIndex;
+		this.startOffset = startOffset;
+		this.endOffset = endOffset;
 		this.hasTarget = false;
 	}
 	
