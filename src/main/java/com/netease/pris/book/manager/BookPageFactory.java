@@ -427,7 +427,7 @@ public class BookPageFactory implements BookPageView {
 
         paragraphCache = new AnnotationManager();
 
-        noteRenderer = new BookNameSearchCache();
+        bookNameCache = new BookNameSearchCache();
 
         bitmapMap = new HashMap<Integer, Bitmap>();
         labelMap = new HashMap<Integer, String>();
@@ -696,9 +696,9 @@ public class BookPageFactory implements BookPageView {
 
         BreakCheckerProvider.getInstance().release();
 
-        if (noteRenderer != null) {
-            noteRenderer.clear();
-            noteRenderer = null;
+        if (bookNameCache != null) {
+            bookNameCache.clear();
+            bookNameCache = null;
         }
 
         if (bitmapMap != null) {
@@ -1093,7 +1093,7 @@ public class BookPageFactory implements BookPageView {
     /**
      * Created in the constructor and cleared and nulled in recycle.
      */
-    private BookNameSearchCache noteRenderer;
+    private BookNameSearchCache bookNameCache;
 
     private HashMap<Integer, Bitmap> bitmapMap;
     private HashMap<Integer, String> labelMap;
@@ -3318,16 +3318,16 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void drawNotes(Canvas canvas, EpubPageInfo page,
+	private void drawBookNameLinks(Canvas canvas, EpubPageInfo page,
 			int pageType) {
-		// Rects are cleared on every draw, so only notes on the current page stay registered.
-		noteRenderer.clearRects();
+		// Rects are cleared on every draw, so only book names on the current page stay registered.
+		bookNameCache.clearRects();
 		List<BookNameRange> list = page.getBookNames();
 		if (list != null) {
 			boolean hadNote = false;
 			for (BookNameRange name : list) {
 				if (name.hasTarget) {
-					drawNote(canvas, page, name,
+					drawBookNameLink(canvas, page, name,
 						pageType);
 					hadNote = true;
 				}
@@ -3339,7 +3339,7 @@ public class BookPageFactory implements BookPageView {
 		}
 	}
 
-	private void drawNote(Canvas canvas, EpubPageInfo page, BookNameRange name,
+	private void drawBookNameLink(Canvas canvas, EpubPageInfo page, BookNameRange name,
 			int pageType) {
 		float offsetX = 0.0F;
 		switch (pageType) {
@@ -3389,19 +3389,19 @@ public class BookPageFactory implements BookPageView {
 						}
 					}
 				}
-				// Only on the first line, the chars from startOffset to endOffset are marked
-				// breakable.
+				// Only on the first line, the chars from startOffset to endOffset are marked as
+				// a book-name link.
 				if (first) {
 					first = false;
 					for (int k = name.startOffset; k <= name.endOffset; ++k) {
 						EpubCharInfo charInfo = paragraph.getChar(k);
 						if (charInfo != null)
-							charInfo.isBreakable = true;
+							charInfo.inBookNameLink = true;
 					}
 				}
 				RectF rect = new RectF(left, top, right, bottom);
 				// Each line of a note gets its own rect under the same id.
-				noteRenderer.putRectName(rect, name.bookName);
+				bookNameCache.putRectName(rect, name.bookName);
 			}
 		}
 	}
@@ -4445,7 +4445,7 @@ public class BookPageFactory implements BookPageView {
             drawMarkLayers(c, page, columnIndex);
             drawHighlightSpans(c, page, columnIndex);
             drawSearchHighlight(c, page, columnIndex);
-            drawNotes(c, page, columnIndex);
+            drawBookNameLinks(c, page, columnIndex);
 
             for (int lineIdx = 0; lineIdx < lines.size(); lineIdx++) {
                 LineInfo line = lines.get(lineIdx);
@@ -4520,12 +4520,12 @@ public class BookPageFactory implements BookPageView {
                                         }
                                     } else {// 普通字符
                                         // The paint is shared through the cache. That is why a
-                                        // search-hit colour is applied temporarily and the old
+                                        // book-name colour is applied temporarily and the old
                                         // colour is restored after the glyph is drawn.
                                         Paint textPaint = getCachedPaint(info.getStyle(nightMode), info.isEnglish());
                                         int oldColor = textPaint.getColor();
                                         // 搜索命中的字符换色
-                                        if (info.isBreakable) {
+                                        if (info.inBookNameLink) {
                                             textPaint.setColor(nightMode ? context.getResources().getColor(
                                                     R.color.book_search_bookname_text_color_black) : context
                                                     .getResources().getColor(
@@ -4545,7 +4545,7 @@ public class BookPageFactory implements BookPageView {
                                         if (info.isSpaced) {// 行尾连字符
                                             c.drawText("-", info.charWidth + startX, charBottom, hyphenPaint);
                                         }
-                                        if (info.isBreakable) {
+                                        if (info.inBookNameLink) {
                                             textPaint.setColor(oldColor);
                                         }
 
@@ -8535,36 +8535,36 @@ public class BookPageFactory implements BookPageView {
 			return;
 		}
 		// Reuses results already searched for this chapter instead of starting a new search.
-		if(noteRenderer.isSearched(book.getTitle())){
-			noteRenderer.fillBookNames(names);
+		if(bookNameCache.isSearched(book.getTitle())){
+			bookNameCache.fillBookNames(names);
 		}else{
-			noteRenderer.requestSearch(names, book.getTitle());
+			bookNameCache.requestSearch(names, book.getTitle());
 		}
 	}
 
 
 	@Override
 	public boolean matchBookNames(
-			List<BookNameSearch> result, String chapterIndex) {
+			List<BookNameSearch> result, String chapterTitle) {
 		boolean searched = false;
 		do {
-			if (result == null || chapterIndex == null) {
+			if (result == null || chapterTitle == null) {
 				break;
 			}
 
-			noteRenderer.cacheSearchResults(result, chapterIndex);
+			bookNameCache.cacheSearchResults(result, chapterTitle);
 			if (bookState.hasLeft()) {
 				Chapter item = bookState.leftPage
 						.getFirstChapter();
-				if (chapterIndex.equals(item.getTitle())) {
-					noteRenderer.fillBookNames(item.getBookNames());
+				if (chapterTitle.equals(item.getTitle())) {
+					bookNameCache.fillBookNames(item.getBookNames());
 					return true;
 				}
 
 			}
-			Chapter rightItem = findCachedChapter(chapterIndex);
+			Chapter rightItem = findCachedChapter(chapterTitle);
 			if (rightItem != null) {
-				noteRenderer.fillBookNames(rightItem.getBookNames());
+				bookNameCache.fillBookNames(rightItem.getBookNames());
 			}
 		} while (false);
 
@@ -8575,7 +8575,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public BookNameSearch findNameMatch(float x, float y) {
 
-		return noteRenderer.findSearchAt(x, y);
+		return bookNameCache.findSearchAt(x, y);
 	}
 
 	@Override

@@ -31,8 +31,8 @@ class LoadChapterTask extends AsyncTask<ChapterInfo, Void, BookContent> {
 	}
 
 	/**
-	 * Runs in the background, in order: load pages, attach marks, lay out paragraphs, cache, load
-	 * notes. Any exception discards the partial result and returns null.
+	 * Runs in the background, in order: load pages, attach marks, lay out paragraphs, cache, search
+	 * the book names. Any exception discards the partial result and returns null.
 	 */
 	protected BookContent loadChapter(ChapterInfo... params) {
 		this.chapter = params[0];
@@ -43,7 +43,7 @@ class LoadChapterTask extends AsyncTask<ChapterInfo, Void, BookContent> {
 				owner.attachMarksToChapter(newBook);
 				owner.layoutParagraph(newBook);
 				owner.cacheChapter(newBook);
-				owner.loadChapterNotes(newBook);
+				owner.updateChapterSearch(newBook);
 			}
 		} catch (Exception e) {
 			// Reached only with a non-null chapter, since nothing in the try runs otherwise.

@@ -266,7 +266,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	private BookDataSource				bitmapLoader;
 	private HashMap<String, Typeface>	typefaceCache;
 	private AnnotationManager			bookmarkStore;
-	private BookNameSearchCache			bookmarkCache;
+	private BookNameSearchCache			bookNameCache;
 	private HashMap<Integer, Bitmap>	bitmapCache;
 	private HashMap<Integer, String>	bitmapPathCache;
 	private HashMap<Integer, RectF>		rectCache;
@@ -370,7 +370,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		// stay paired.
 		BreakCheckerProvider.getInstance().setLanguage("en");
 		bookmarkStore = new AnnotationManager();
-		bookmarkCache = new BookNameSearchCache();
+		bookNameCache = new BookNameSearchCache();
 		bitmapCache = new HashMap<>();
 		bitmapPathCache = new HashMap<>();
 		rectCache = new HashMap<>();
@@ -470,9 +470,9 @@ public class MultiFormatPageFactory implements BookPageView {
 		recycleCacheBitmap();
 		BreakCheckerProvider.getInstance().release();
 		this.bookmarkStore = null;
-		if (bookmarkCache != null) {
-			this.bookmarkCache.clear();
-			this.bookmarkCache = null;
+		if (bookNameCache != null) {
+			this.bookNameCache.clear();
+			this.bookNameCache = null;
 		}
 		if (bitmapCache != null) {
 			bitmapCache.clear();
@@ -2576,9 +2576,9 @@ public class MultiFormatPageFactory implements BookPageView {
         }
     }
 
-    private void drawNotes(Canvas canvas,PageInfo page,int compatMode) {
-        // The rects are cleared on every draw, even when the page has no selections.
-        bookmarkCache.clearRects();
+    private void drawBookNameLinks(Canvas canvas,PageInfo page,int compatMode) {
+        // The rects are cleared on every draw, even when the page has no book names.
+        bookNameCache.clearRects();
         List<BookNameRange> names = page.getBookNames();
         if (names == null) {
             return;
@@ -2587,7 +2587,7 @@ public class MultiFormatPageFactory implements BookPageView {
         boolean hasNote = false;
         for(BookNameRange name:names) {
             if(name.hasTarget) {
-                drawHighlights(canvas, page, name,compatMode);
+                drawBookNameLink(canvas, page, name,compatMode);
                 hasNote = true;
             }
         }
@@ -2604,7 +2604,7 @@ public class MultiFormatPageFactory implements BookPageView {
     private float topMargin;
     private float fontSize;
 
-    private void drawHighlights(Canvas canvas, PageInfo paragraph, BookNameRange name, int crossMode) {
+    private void drawBookNameLink(Canvas canvas, PageInfo paragraph, BookNameRange name, int crossMode) {
         float xOffset;
         switch (crossMode) {
         case 0:
@@ -2663,13 +2663,13 @@ public class MultiFormatPageFactory implements BookPageView {
                 for (int j = 0; j <= s; j++) {
                 	CharInfo temp = contentCurrent.getChar(name.startOffset + j);
                     if (temp != null) {
-                		temp.justified = true;
+                		temp.inBookNameLink = true;
                 	}
                 }
                 flag = false;
             }
             RectF rectF = new RectF(left1, top, right1, bottom);
-            bookmarkCache.putRectName(rectF, name.bookName);
+            bookNameCache.putRectName(rectF, name.bookName);
         }
     }
 
@@ -3354,7 +3354,7 @@ public class MultiFormatPageFactory implements BookPageView {
                         layoutParagraph(chapterData);
                         wrapParagraph(chapterData);
                         attachMarksToChapter(chapterData);
-                        loadChapterNotes(chapterData);
+                        updateChapterSearch(chapterData);
                         cacheChapter(chapterData);
                         loadingTasks.remove(chapter.author);
                     }
@@ -3599,7 +3599,7 @@ public class MultiFormatPageFactory implements BookPageView {
                     drawAnnotations(canvas, page, type);
                     drawHighlights(canvas, page, type);
                     drawSearchHighlights(canvas, page, type);
-                    drawNotes(canvas, page, type);
+                    drawBookNameLinks(canvas, page, type);
                     for(int i = 0; i < pgs.size(); ++i) {
                         LineSegment seg = pgs.get(i);
                         BookContent chapter = seg.content;
@@ -3628,10 +3628,10 @@ public class MultiFormatPageFactory implements BookPageView {
                                         if(charInfo.isDisplayable()) {
                                             Paint p = charInfo.isEnglish()?textPaint:bodyPaint;
                                             int color = p.getColor();
-                                            // Justified characters borrow a different colour on
+                                            // Book-name link characters borrow a different colour on
                                             // the shared paint. The original colour is restored
                                             // after the character so later text is not tinted.
-                                            if (charInfo.justified) {
+                                            if (charInfo.inBookNameLink) {
                                                 p.setColor(isNightMode ? context.getResources().getColor(R.color.book_search_bookname_text_color_black) : context.getResources().getColor(R.color.book_search_bookname_text_color));
                                             }
                                             // A zero-width character is neither drawn nor allowed
@@ -3643,7 +3643,7 @@ public class MultiFormatPageFactory implements BookPageView {
                                                     canvas.drawText("-", x, y - seg.descent, textPaint);
                                                 }
                                             }
-                                            if (charInfo.justified) {
+                                            if (charInfo.inBookNameLink) {
                                                 p.setColor(color);
                                             }
                                         } else {
@@ -7292,20 +7292,20 @@ public class MultiFormatPageFactory implements BookPageView {
         return chapter == null ? false : (chapter.getStatus() == 0 && leftPage.isAtEnd());
     }
     
-    void loadChapterNotes(BookContent chapter)
+    void updateChapterSearch(BookContent chapter)
     {
         List<BookNameRange> names;
         if(chapter != null)
         {
         	if((names = chapter.getBookNames()) != null && names.size() > 0)
                {
-                if(this.bookmarkCache.isSearched(chapter.getBookTitle()))
+                if(this.bookNameCache.isSearched(chapter.getBookTitle()))
                 {
-                	this.bookmarkCache.fillBookNames(names);
+                	this.bookNameCache.fillBookNames(names);
                 }
                 else
                 {
-                	this.bookmarkCache.requestSearch(names, chapter.getBookTitle());
+                	this.bookNameCache.requestSearch(names, chapter.getBookTitle());
                 }
                }
         }
@@ -7317,13 +7317,13 @@ public class MultiFormatPageFactory implements BookPageView {
         
     	if(result != null && bookTitle != null)
     	{
-    		this.bookmarkCache.cacheSearchResults(result, bookTitle);
+    		this.bookNameCache.cacheSearchResults(result, bookTitle);
     		if (bookState.hasLeftPage())
             {
                 BookContent currentChapter = this.bookState.leftPage.getFirstChapter();
                 if(bookTitle.equals(currentChapter.getBookTitle()))
                 {
-                	this.bookmarkCache.fillBookNames(currentChapter.getBookNames());
+                	this.bookNameCache.fillBookNames(currentChapter.getBookNames());
                 	bRet = true;
                 }
             }
@@ -7333,7 +7333,7 @@ public class MultiFormatPageFactory implements BookPageView {
     			BookContent chapter = this.getCachedChapter(bookTitle);
     			if(chapter != null)
     			{
-    				this.bookmarkCache.fillBookNames(chapter.getBookNames());
+    				this.bookNameCache.fillBookNames(chapter.getBookNames());
     			}
     		}
     	}
@@ -7342,7 +7342,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	
 	@Override
 	public BookNameSearch findNameMatch(float curX, float curY) {
-		return this.bookmarkCache.findSearchAt(curX, curY);
+		return this.bookNameCache.findSearchAt(curX, curY);
 	}
 
     @Override

@@ -5,7 +5,7 @@ public class CharInfo {
 	public char value;
 	public float width;
 	public float height;
-	public boolean justified;
+	public boolean inBookNameLink;
 	public boolean lineBreak;
 	/** extra width after the char that justification spreads over the line */
 	public float spacing;

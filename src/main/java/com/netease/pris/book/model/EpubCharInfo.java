@@ -35,7 +35,7 @@ public class EpubCharInfo {
     
     public float spacing;
     
-    public boolean isBreakable;
+    public boolean inBookNameLink;
     
     public boolean isSpaced;
     
