@@ -18,7 +18,7 @@ import com.netease.pris.book.model.BookSearchResult;
 import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.book.model.BookSession;
 import com.netease.pris.book.model.Chapter;
-import com.netease.pris.book.model.PageInfoPair;
+import com.netease.pris.book.model.EpubPageSpread;
 import com.netease.pris.book.model.Highlight;
 import com.netease.pris.cache.BookDao;
 import com.netease.pris.font.FontManager;
@@ -212,9 +212,9 @@ public class BookPageFactory implements BookPageView {
 
     private PageCallback pageCallback;
 
-    private PageInfoPair bookState = new PageInfoPair();
-    private PageInfoPair leftPageInfo = new PageInfoPair();
-    private PageInfoPair endPosition = new PageInfoPair();
+    private EpubPageSpread bookState = new EpubPageSpread();
+    private EpubPageSpread leftPageInfo = new EpubPageSpread();
+    private EpubPageSpread endPosition = new EpubPageSpread();
 
     private float brightness;
     private float columnGap;
@@ -407,9 +407,9 @@ public class BookPageFactory implements BookPageView {
 
         pageNumber = 0;
 
-        bookState = new PageInfoPair();
-        leftPageInfo = new PageInfoPair();
-        endPosition = new PageInfoPair();
+        bookState = new EpubPageSpread();
+        leftPageInfo = new EpubPageSpread();
+        endPosition = new EpubPageSpread();
 
         leftEdgeDrawable = null;
         rightIcon = null;
@@ -3597,7 +3597,7 @@ public class BookPageFactory implements BookPageView {
 		return saveSpread(this.bookState);
 	}
 
-	private boolean saveSpread(PageInfoPair spread) {
+	private boolean saveSpread(EpubPageSpread spread) {
 		boolean hasNote = false;
 		if (bookType != 2) {
 			if (spread.hasLeft()) {
@@ -4362,7 +4362,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     // 绘制一页
-    private void drawPageContent(Canvas c, EpubPageInfo page, PageInfoPair pages) {
+    private void drawPageContent(Canvas c, EpubPageInfo page, EpubPageSpread pages) {
         if (c == null) {
             return;
         }
@@ -4377,7 +4377,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     // 横屏一屏绘制左右两页
-    private void drawSpreadPage(Canvas c, PageInfoPair pages) {
+    private void drawSpreadPage(Canvas c, EpubPageSpread pages) {
         if (c == null) {
             return;
         }
@@ -4426,7 +4426,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     private void drawChapterLines(Canvas c, EpubPageInfo page, int columnIndex, float critX, float columnWidth,
-                          PageInfoPair pages) {
+                          EpubPageSpread pages) {
         if (!page.hasLines()) { // 若本页无数据，则直接返回
             return;
         }
@@ -4970,7 +4970,7 @@ public class BookPageFactory implements BookPageView {
 	 */
 	private void drawStatusBar(Canvas canvas, String chapter,
             EpubPageInfo position, int pageIndex,
-			PageInfoPair pair) {
+			EpubPageSpread pair) {
 	    
         // draw battery
 		int batteryFrameWidth = batteryFrame.getIntrinsicWidth();
@@ -7572,7 +7572,7 @@ public class BookPageFactory implements BookPageView {
      * Each line runs from charEnd to charStart inclusive, clipped to beginOffset in the first
      * paragraph and endOffset in the last. Any exception yields "".
      */
-    private String buildSelectedText(PageInfoPair box, Highlight info) {
+    private String buildSelectedText(EpubPageSpread box, Highlight info) {
         String text = "";
         try {
             StringBuilder sb = new StringBuilder();

@@ -4,13 +4,13 @@ package com.netease.pris.book.model;
  * A two-page spread. Both pages always exist; an empty page has no lines, so every accessor here
  * checks hasLines() first.
  */
-public class PageInfoPair {
+public class EpubPageSpread {
     
     public EpubPageInfo leftPage;
     
     public EpubPageInfo rightPage;
 
-    public PageInfoPair() {
+    public EpubPageSpread() {
         leftPage = new EpubPageInfo();
         rightPage = new EpubPageInfo();
     }
@@ -53,8 +53,8 @@ public class PageInfoPair {
     @Override
     public boolean equals(Object o) {
         boolean ret = false;
-        if (o != null && o instanceof PageInfoPair) {
-            PageInfoPair pi = (PageInfoPair) o;
+        if (o != null && o instanceof EpubPageSpread) {
+            EpubPageSpread pi = (EpubPageSpread) o;
             // Two pairs are equal when both pages match under EpubPageInfo.equals, i.e. the same
             // first and last LineInfo objects.
             if (this == o) {
@@ -73,7 +73,7 @@ public class PageInfoPair {
      * Copies both pages into this pair's own EpubPageInfo objects. Returns false and leaves this pair
      * unchanged when pi is null.
      */
-    public boolean copyFrom(PageInfoPair pi) {
+    public boolean copyFrom(EpubPageSpread pi) {
         boolean ret = false;
         if (pi == null) {
             ret = false;
