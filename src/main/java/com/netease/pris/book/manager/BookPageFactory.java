@@ -154,40 +154,40 @@ public class BookPageFactory implements BookPageView {
     private RectF adBounds = new RectF();
 
     private RectF buyRect = new RectF();
-    private RectF subscribeRect =  new RectF();
-    private RectF retryRect = new RectF();
-    private RectF errorRect = new RectF();
-    private RectF loginRect = new RectF();
+    private RectF buySomeRect =  new RectF();
+    private RectF commentButtonRect = new RectF();
+    private RectF rechargeRect = new RectF();
+    private RectF downloadReloadRect = new RectF();
     private RectF freeRect = new RectF();
-    private RectF vipRect = new RectF();
-    private RectF noticeRect = new RectF();
-    private RectF connectRect = new RectF();
-    private RectF exceptionRect = new RectF();
-    private RectF payRect = new RectF();
-    private RectF monthRect = new RectF();
+    private RectF localReloadRect = new RectF();
+    private RectF noNetRetryRect = new RectF();
+    private RectF subscribeRetryRect = new RectF();
+    private RectF addBookshelfRect = new RectF();
+    private RectF autoBuyRect = new RectF();
+    private RectF baoyueRect = new RectF();
 
     private Bitmap coverBitmap;
 
-    private boolean isBuyShown = false;
-    private boolean isSubscribeShown  = false;
-    private boolean isRetryShown = false;
-    private boolean isLoginShown = false;
-    private boolean isFreeShown = false;
+    private boolean buyPressed = false;
+    private boolean buySomePressed  = false;
+    private boolean commentPressed = false;
+    private boolean rechargePressed = false;
+    private boolean downloadReloadPressed = false;
     private boolean isVipShown = false;
-    private boolean isNoticeShown = false;
-    private boolean isConnectShown = false;
-    private boolean isErrorShown = false;
-    private boolean isExceptionShown = false;
-    private boolean isPayShown = false;
-    private boolean isMonthShown = false;
+    private boolean localReloadPressed = false;
+    private boolean noNetRetryPressed = false;
+    private boolean subscribeRetryPressed = false;
+    private boolean addBookshelfPressed = false;
+    private boolean autoBuyPressed = false;
+    private boolean autoBuyChecked = false;
 
     private boolean hasSelection;
     private Rect commentRect;
 
     private boolean dirty = false;
 
-    private String searchKeyword;
-    private String highlightKeyword;
+    private String priceInfo;
+    private String chapterDetail;
 
     private SoftCache<String, Chapter> chapterCache;
     private List<String> cachedChapterIds;
@@ -275,7 +275,7 @@ public class BookPageFactory implements BookPageView {
 
     private int backgroundColor3;
 
-    private boolean isSelectionShown = false;
+    private boolean baoyuePressed = false;
 
     private float leftMargin;
 
@@ -370,36 +370,36 @@ public class BookPageFactory implements BookPageView {
         adIcon = null;
 
         buyRect = new RectF();
-        subscribeRect = new RectF();
-        retryRect = new RectF();
-        errorRect = new RectF();
-        loginRect = new RectF();
+        buySomeRect = new RectF();
+        commentButtonRect = new RectF();
+        rechargeRect = new RectF();
+        downloadReloadRect = new RectF();
         freeRect = new RectF();
-        vipRect = new RectF();
-        noticeRect = new RectF();
-        connectRect = new RectF();
-        exceptionRect = new RectF();
-        payRect = new RectF();
-        monthRect = new RectF();
+        localReloadRect = new RectF();
+        noNetRetryRect = new RectF();
+        subscribeRetryRect = new RectF();
+        addBookshelfRect = new RectF();
+        autoBuyRect = new RectF();
+        baoyueRect = new RectF();
 
-        isBuyShown = false;
-        isSubscribeShown = false;
-        isRetryShown = false;
-        isLoginShown = false;
-        isFreeShown = false;
+        buyPressed = false;
+        buySomePressed = false;
+        commentPressed = false;
+        rechargePressed = false;
+        downloadReloadPressed = false;
         isVipShown = false;
-        isNoticeShown = false;
-        isConnectShown = false;
-        isErrorShown = false;
-        isExceptionShown = false;
-        isPayShown = false;
-        isMonthShown = true;
+        localReloadPressed = false;
+        noNetRetryPressed = false;
+        subscribeRetryPressed = false;
+        addBookshelfPressed = false;
+        autoBuyPressed = false;
+        autoBuyChecked = true;
 
-        isSelectionShown = false;
-        isBuyShown = false;
+        baoyuePressed = false;
+        buyPressed = false;
 
-        searchKeyword = "";
-        highlightKeyword = "";
+        priceInfo = "";
+        chapterDetail = "";
 
         chapterCache = new SoftCache<String, Chapter>();
         cachedChapterIds = new ArrayList<String>();
@@ -624,36 +624,36 @@ public class BookPageFactory implements BookPageView {
         adIcon = null;
 
         buyRect = null;
-        subscribeRect = null;
-        retryRect = null;
-        errorRect = null;
-        loginRect = null;
+        buySomeRect = null;
+        commentButtonRect = null;
+        rechargeRect = null;
+        downloadReloadRect = null;
         freeRect = null;
-        vipRect = null;
-        noticeRect = null;
-        connectRect = null;
-        exceptionRect = null;
-        payRect = null;
-        monthRect = null;
+        localReloadRect = null;
+        noNetRetryRect = null;
+        subscribeRetryRect = null;
+        addBookshelfRect = null;
+        autoBuyRect = null;
+        baoyueRect = null;
 
-        isBuyShown = false;
-        isSubscribeShown = false;
-        isRetryShown = false;
-        isLoginShown = false;
-        isFreeShown = false;
+        buyPressed = false;
+        buySomePressed = false;
+        commentPressed = false;
+        rechargePressed = false;
+        downloadReloadPressed = false;
         isVipShown = false;
-        isNoticeShown = false;
-        isConnectShown = false;
-        isErrorShown = false;
-        isExceptionShown = false;
-        isPayShown = false;
-        isMonthShown = false;
+        localReloadPressed = false;
+        noNetRetryPressed = false;
+        subscribeRetryPressed = false;
+        addBookshelfPressed = false;
+        autoBuyPressed = false;
+        autoBuyChecked = false;
 
-        isSelectionShown = false;
-        isBuyShown = false;
+        baoyuePressed = false;
+        buyPressed = false;
 
-        searchKeyword = "";
-        highlightKeyword = "";
+        priceInfo = "";
+        chapterDetail = "";
 
         leftEdgeDrawable = null;
         rightIcon = null;
@@ -7796,26 +7796,26 @@ public class BookPageFactory implements BookPageView {
 			switch (chapter.getStatus()) {
 			case 1:
 				// Type 1 uses the buy page in display mode 2 or on a wide screen, and the detail
-				// page (which also takes highlightKeyword) otherwise.
+				// page (which also takes chapterDetail) otherwise.
 				if(BookSession.getInstance().getDisplayMode() == 2 || BookSession.getInstance().isWideScreen()){
 					SpecialPageRenderer.drawChargePage(
 							context, canvas, chapterId, viewWidth, viewHeight,
-							isBuyShown, buyRect, isSubscribeShown, subscribeRect,
-							isMonthShown, payRect, searchKeyword, isSelectionShown, monthRect, bitmapMap, labelMap, bitmapCache, nightMode);
+							buyPressed, buyRect, buySomePressed, buySomeRect,
+							autoBuyChecked, autoBuyRect, priceInfo, baoyuePressed, baoyueRect, bitmapMap, labelMap, bitmapCache, nightMode);
 				}else {
 					SpecialPageRenderer.drawChargePageWithContent(
 							context, canvas, chapterId, viewWidth, viewHeight,
-							isBuyShown, buyRect, isSubscribeShown, subscribeRect,
-							isMonthShown, payRect, searchKeyword, isSelectionShown, monthRect, highlightKeyword, bitmapMap, labelMap, bitmapCache, nightMode);
+							buyPressed, buyRect, buySomePressed, buySomeRect,
+							autoBuyChecked, autoBuyRect, priceInfo, baoyuePressed, baoyueRect, chapterDetail, bitmapMap, labelMap, bitmapCache, nightMode);
 				}
 				break;
 			case 2:
 				SpecialPageRenderer.drawDownloadErrorPage(
-						context, canvas, chapterId, viewWidth, viewHeight, isFreeShown, loginRect);
+						context, canvas, chapterId, viewWidth, viewHeight, downloadReloadPressed, downloadReloadRect);
 				break;
 			case 3:
 				SpecialPageRenderer.drawLocalErrorPage(
-						context, canvas, chapterId, viewWidth, viewHeight, isNoticeShown, vipRect);
+						context, canvas, chapterId, viewWidth, viewHeight, localReloadPressed, localReloadRect);
 				break;
 			case 5:
 				SpecialPageRenderer.drawDownloadingPage(
@@ -7824,12 +7824,12 @@ public class BookPageFactory implements BookPageView {
 			case 6:
 				SpecialPageRenderer.drawLackMoneyPage(
 						context, canvas, chapterId, viewWidth, viewHeight,
-						isLoginShown, errorRect);
+						rechargePressed, rechargeRect);
 				break;
 			case 7:
 				SpecialPageRenderer.drawNoNetPage(
 						context, canvas, chapterId, viewWidth, viewHeight,
-						isConnectShown, noticeRect);
+						noNetRetryPressed, noNetRetryRect);
 				break;
 			case 8:
 				SpecialPageRenderer.drawLoadingPage(
@@ -7839,13 +7839,13 @@ public class BookPageFactory implements BookPageView {
 				SpecialPageRenderer.drawSubscribeFailPage(
 						context, canvas, chapterId,
 						context.getString(R.string.net_connect_time_out_subscribe_book_fail),
-						viewWidth, viewHeight, isErrorShown, connectRect);
+						viewWidth, viewHeight, subscribeRetryPressed, subscribeRetryRect);
 				break;
 			case 10:
 				SpecialPageRenderer.drawSubscribeFailPage(
 						context, canvas, chapterId,
 						context.getString(R.string.subscribe_book_fail_try_again),
-						viewWidth, viewHeight, isErrorShown, connectRect);
+						viewWidth, viewHeight, subscribeRetryPressed, subscribeRetryRect);
 				break;
 			case 11:
 				SpecialPageRenderer.drawChapterNotExistPage(
@@ -7854,13 +7854,13 @@ public class BookPageFactory implements BookPageView {
 			case 12:
 				SpecialPageRenderer.drawAddBookshelfPage(
 						context, canvas, chapterId, viewWidth, viewHeight,
-						isExceptionShown, exceptionRect);
+						addBookshelfPressed, addBookshelfRect);
 				break;
 			case 13:
 				SpecialPageRenderer.drawSubscribeFailPage(
 						context, canvas, chapterId,
 						context.getString(R.string.str_error_have_exception),
-						viewWidth, viewHeight, isErrorShown, connectRect);
+						viewWidth, viewHeight, subscribeRetryPressed, subscribeRetryRect);
 				break;
 			default:
 				break;
@@ -8031,12 +8031,12 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public void setBuyPressed(boolean pressed) {
-		isBuyShown = pressed;
+		buyPressed = pressed;
 	}
 
 	@Override
 	public boolean isBuyPressed() {
-		return isBuyShown;
+		return buyPressed;
 	}
 
 	@Override
@@ -8052,12 +8052,12 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public void setBuySomePressed(boolean pressed) {
-		isSubscribeShown = pressed;
+		buySomePressed = pressed;
 	}
 
 	@Override
 	public boolean isBuySomePressed() {
-		return isSubscribeShown;
+		return buySomePressed;
 	}
 
 	@Override
@@ -8068,17 +8068,17 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 1) {
 			return false;
 		}
-		return  subscribeRect.contains(x, y);
+		return  buySomeRect.contains(x, y);
 	}
 
 	@Override
 	public void setBaoyuePressed(boolean pressed) {
-		isSelectionShown = pressed;
+		baoyuePressed = pressed;
 	}
 
 	@Override
 	public boolean isBaoyuePressed() {
-		return isSelectionShown;
+		return baoyuePressed;
 	}
 
 	@Override
@@ -8089,17 +8089,17 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 1) {
 			return false;
 		}
-		return  monthRect.contains(x, y);
+		return  baoyueRect.contains(x, y);
 	}
 
 	@Override
 	public void setCommentPressed(boolean pressed) {
-		isRetryShown = pressed;
+		commentPressed = pressed;
 	}
 
 	@Override
 	public boolean isCommentPressed() {
-		return isRetryShown;
+		return commentPressed;
 	}
 
 	@Override
@@ -8110,17 +8110,17 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 1) {
 			return false;
 		}
-		return  retryRect.contains(x, y);
+		return  commentButtonRect.contains(x, y);
 	}
 
 	@Override
 	public void setRechargePressed(boolean pressed) {
-		isLoginShown = pressed;
+		rechargePressed = pressed;
 	}
 
 	@Override
 	public boolean isRechargePressed() {
-		return isLoginShown;
+		return rechargePressed;
 	}
 
 	@Override
@@ -8131,17 +8131,17 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 6) {
 			return false;
 		}
-		return  errorRect.contains(x, y);
+		return  rechargeRect.contains(x, y);
 	}
 
 	@Override
 	public void setDownloadReloadPressed(boolean pressed) {
-		isFreeShown = pressed;
+		downloadReloadPressed = pressed;
 	}
 
 	@Override
 	public boolean isDownloadReloadPressed() {
-		return isFreeShown;
+		return downloadReloadPressed;
 	}
 
 	@Override
@@ -8152,7 +8152,7 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 2) {
 			return false;
 		}
-		return  loginRect.contains(x, y);
+		return  downloadReloadRect.contains(x, y);
 	}
 
 	@Override
@@ -8180,12 +8180,12 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public void setLocalReloadPressed(boolean pressed) {
-		isNoticeShown = pressed;
+		localReloadPressed = pressed;
 	}
 
 	@Override
 	public boolean isLocalReloadPressed() {
-		return isNoticeShown;
+		return localReloadPressed;
 	}
 
 	@Override
@@ -8196,17 +8196,17 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 3) {
 			return false;
 		}
-		return  vipRect.contains(x, y);
+		return  localReloadRect.contains(x, y);
 	}
 
 	@Override
 	public void setNoNetRetryPressed(boolean pressed) {
-		isConnectShown = pressed;
+		noNetRetryPressed = pressed;
 	}
 
 	@Override
 	public boolean isNoNetRetryPressed() {
-		return isConnectShown;
+		return noNetRetryPressed;
 	}
 
 	@Override
@@ -8217,17 +8217,17 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 7) {
 			return false;
 		}
-		return  noticeRect.contains(x, y);
+		return  noNetRetryRect.contains(x, y);
 	}
 
 	@Override
 	public void setSubscribeRetryPressed(boolean pressed) {
-		isErrorShown = pressed;
+		subscribeRetryPressed = pressed;
 	}
 
 	@Override
 	public boolean isSubscribeRetryPressed() {
-		return isErrorShown;
+		return subscribeRetryPressed;
 	}
 
 	@Override
@@ -8235,22 +8235,22 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		// Only 9 and 10 are accepted, although case 13 in drawSpecialPage draws with connectRect
+		// Only 9 and 10 are accepted, although case 13 in drawSpecialPage draws with subscribeRetryRect
 		// too.
 		if (bookState.leftPage.getFirstLineOffset() != 9 && bookState.leftPage.getFirstLineOffset() != 10) {
 			return false;
 		}
-		return  connectRect.contains(x, y);
+		return  subscribeRetryRect.contains(x, y);
 	}
 
 	@Override
 	public void setAddBookshelfPressed(boolean pressed) {
-		isExceptionShown = pressed;
+		addBookshelfPressed = pressed;
 	}
 
 	@Override
 	public boolean isAddBookshelfPressed() {
-		return isExceptionShown;
+		return addBookshelfPressed;
 	}
 
 	@Override
@@ -8261,7 +8261,7 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 12) {
 			return false;
 		}
-		return  exceptionRect.contains(x, y);
+		return  addBookshelfRect.contains(x, y);
 	}
 
 	@Override
@@ -8272,42 +8272,42 @@ public class BookPageFactory implements BookPageView {
 		if (bookState.leftPage.getFirstLineOffset() != 1) {
 			return false;
 		}
-		return  payRect.contains(x, y);
+		return  autoBuyRect.contains(x, y);
 	}
 
 	@Override
 	public void setAutoBuyPressed(boolean pressed) {
-		isPayShown = pressed;
+		autoBuyPressed = pressed;
 	}
 
 	@Override
 	public void setAutoBuyChecked(boolean checked) {
-		isMonthShown = checked;
+		autoBuyChecked = checked;
 	}
 
 	@Override
 	public void setPriceInfo(String priceInfo) {
 		if(!TextUtils.isEmpty(priceInfo)){
-			searchKeyword = priceInfo;
+			this.priceInfo = priceInfo;
 		}
 	}
 
 	@Override
 	public void setChapterDetail(String chapterDetail) {
 		if(!TextUtils.isEmpty(chapterDetail)){
-			highlightKeyword = chapterDetail;
+			this.chapterDetail = chapterDetail;
 		}
 	}
 
 
 	@Override
 	public boolean isAutoBuyPressed() {
-		return isPayShown;
+		return autoBuyPressed;
 	}
 
 	@Override
 	public boolean isAutoBuyChecked() {
-		return isMonthShown;
+		return autoBuyChecked;
 	}
 
 	@Override
