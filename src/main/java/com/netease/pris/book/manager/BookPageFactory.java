@@ -118,7 +118,7 @@ public class BookPageFactory implements BookPageView {
     private Highlight bookState2;
     private Highlight draftNote;
     private Highlight highlightMark;
-    private BookSearchResult currentAnnotation;
+    private BookSearchResult currentSearchResult;
 
     private int backgroundColor;
     private int fontColor;
@@ -144,8 +144,8 @@ public class BookPageFactory implements BookPageView {
     private String bookId;
     private String chapterId;
 
-    private String pageTitle;
-    private List<BookSearchResult> pageItems;
+    private String searchKeyword;
+    private List<BookSearchResult> searchResults;
 
     private Drawable leftEdgeDrawable;
     private Drawable rightIcon;
@@ -341,7 +341,7 @@ public class BookPageFactory implements BookPageView {
         bookState2 = null;
         draftNote = null;
         highlightMark = null;
-        currentAnnotation = null;
+        currentSearchResult = null;
 
         highlightPaint = new Paint();
         highlightPaint.setAntiAlias(true);
@@ -353,8 +353,8 @@ public class BookPageFactory implements BookPageView {
         backgroundPaint = new Paint();
 
         isEnabled = true;
-        pageTitle = null;
-        pageItems = null;
+        searchKeyword = null;
+        searchResults = null;
 
         lineHeight = 0;
 
@@ -607,10 +607,10 @@ public class BookPageFactory implements BookPageView {
         bookState2 = null;
         draftNote = null;
         highlightMark = null;
-        currentAnnotation = null;
+        currentSearchResult = null;
 
-        pageTitle = null;
-        pageItems = null;
+        searchKeyword = null;
+        searchResults = null;
         isEnabled = true;
 
         leftHandle = null;
@@ -718,18 +718,18 @@ public class BookPageFactory implements BookPageView {
     }
 
     /**
-     * pageItems is emptied in place, so any holder of that list sees it empty too.
+     * searchResults is emptied in place, so any holder of that list sees it empty too.
      */
     private void clearCaches() {
         bookState2 = null;
         draftNote = null;
         highlightMark = null;
-        currentAnnotation = null;
+        currentSearchResult = null;
 
-        pageTitle = null;
+        searchKeyword = null;
 
-        if (pageItems != null) {
-            pageItems.clear();
+        if (searchResults != null) {
+            searchResults.clear();
         }
 
         chapterCache.clear();
@@ -3119,11 +3119,11 @@ public class BookPageFactory implements BookPageView {
 		// The same list instance is cleared and refilled on each search, so a list returned
 		// earlier changes too. Only text chapters are searched, and a chapter that fails is logged
 		// and skipped.
-		pageTitle = term;
-		if (pageItems == null)
-			pageItems = new ArrayList<BookSearchResult>();
+		searchKeyword = term;
+		if (searchResults == null)
+			searchResults = new ArrayList<BookSearchResult>();
 		else
-			pageItems.clear();
+			searchResults.clear();
 
 		for (int i = 0; i < bookData.getPageTotal(); i++) {
 			ChapterInfo pageInfo = bookData.getPageAt(i);
@@ -3139,12 +3139,12 @@ public class BookPageFactory implements BookPageView {
 				}
 			}
 		}
-		return pageItems;
+		return searchResults;
 	}
 
 	@Override
 	public String getSearchKeyword() {
-		return pageTitle;
+		return searchKeyword;
 	}
 
     @Override
@@ -3168,20 +3168,20 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public List<BookSearchResult> getSearchResults() {
-		return pageItems;
+		return searchResults;
 	}
 
 	@Override
 	public void goToSearchResult(int index) {
 		// An out-of-range index clears the selected hit. The page opens at the excerpt start, so
 		// the hit appears with its leading context.
-		if (index >= 0 && index < pageItems.size()) {
-			currentAnnotation = pageItems.get(index);
+		if (index >= 0 && index < searchResults.size()) {
+			currentSearchResult = searchResults.get(index);
 			pageNumber = 0;
-			goToPosition(currentAnnotation.chapterTitle, currentAnnotation.chapterIndex,
-				currentAnnotation.paragraphIndex, currentAnnotation.offset, false, false);
+			goToPosition(currentSearchResult.chapterTitle, currentSearchResult.chapterIndex,
+				currentSearchResult.paragraphIndex, currentSearchResult.offset, false, false);
 		} else {
-			currentAnnotation = null;
+			currentSearchResult = null;
 			pageNumber = 0;
 		}
 	}
@@ -3228,7 +3228,7 @@ public class BookPageFactory implements BookPageView {
 								.getCharCountTotal() - 1);
 							item.content = paragraph.getTextRange(item.offset, item.excerptEnd);
 							item.ratio = getPageProgress(chapter, i, item.offset);
-							pageItems.add(item);
+							searchResults.add(item);
 							break;
 						}
 					} else {
@@ -3243,15 +3243,15 @@ public class BookPageFactory implements BookPageView {
 
 	private void drawSearchHighlight(Canvas canvas, EpubPageInfo page,
 			int pageType) {
-		if (currentAnnotation != null) {
+		if (currentSearchResult != null) {
 			float offsetX = 0.0F;
 			// The search highlight is dropped once pageNumber reaches 2 in either direction.
 			if (Math.abs(pageNumber) >= 2) {
-				currentAnnotation = null;
+				currentSearchResult = null;
 				pageNumber = 0;
 				return;
 			}
-			List<LineInfo> list = page.getLinesAt(currentAnnotation);
+			List<LineInfo> list = page.getLinesAt(currentSearchResult);
 			if (list != null) {
 				switch (pageType) {
 				case 0:
@@ -3270,14 +3270,14 @@ public class BookPageFactory implements BookPageView {
 				for (int i = 0; i < list.size(); i++) {
 					LineInfo lineInfo = list.get(i);
 					final Paragraph paragraph = lineInfo.chapter
-						.getParagraph(currentAnnotation.paragraphIndex);
+						.getParagraph(currentSearchResult.paragraphIndex);
 					float left = offsetX + lineInfo.leftPos;
 					float right = left + lineInfo.rightPos;
 					float top = 1 + lineInfo.topPos;
 					float bottom = top + lineInfo.bottomPos - 1;
 					// 左端调整
-					if (currentAnnotation.startOffset > lineInfo.charEnd) {
-						for (int k = 0; k < currentAnnotation.startOffset
+					if (currentSearchResult.startOffset > lineInfo.charEnd) {
+						for (int k = 0; k < currentSearchResult.startOffset
 								- lineInfo.charEnd; k++) {
 							EpubCharInfo charInfo = paragraph
 								.getChar(lineInfo.charEnd + k);
@@ -3285,17 +3285,17 @@ public class BookPageFactory implements BookPageView {
 						}
 					}
 					// 右端调整
-					if (currentAnnotation.endOffset < lineInfo.charStart) {
+					if (currentSearchResult.endOffset < lineInfo.charStart) {
 						// Trim the right edge back from the line's last char to endChar. Each
 						// char's spacing is removed, the width of every char after endChar is
 						// removed, and if the line's last char is marked isSpaced the hyphen width
 						// is removed as well.
-						for (int k = currentAnnotation.endOffset - lineInfo.charEnd; k <= lineInfo.charStart
+						for (int k = currentSearchResult.endOffset - lineInfo.charEnd; k <= lineInfo.charStart
 								- lineInfo.charEnd; k++) {
 							EpubCharInfo charInfo = paragraph
 								.getChar(lineInfo.charEnd + k);
 							right -= charInfo.spacing;
-							if (k != currentAnnotation.endOffset - lineInfo.charEnd) {
+							if (k != currentSearchResult.endOffset - lineInfo.charEnd) {
 								right -= charInfo.charWidth;
 							}
 							if (k == lineInfo.charStart - lineInfo.charEnd
@@ -3950,7 +3950,7 @@ public class BookPageFactory implements BookPageView {
 			}
 			endPosition.leftPage.copyFrom(bookState.leftPage);
 			bookState.leftPage.copyFrom(leftPageInfo.leftPage);
-			if (currentAnnotation != null) {
+			if (currentSearchResult != null) {
 				pageNumber--;
 			}
 			drawPrevPage(null);
@@ -3975,7 +3975,7 @@ public class BookPageFactory implements BookPageView {
 			}
 			endPosition.copyFrom(bookState);
 			bookState.copyFrom(leftPageInfo);
-			if (currentAnnotation != null) {
+			if (currentSearchResult != null) {
 				pageNumber--;
 			}
 			drawPrevPage(null);
@@ -4064,7 +4064,7 @@ public class BookPageFactory implements BookPageView {
 			}
 			leftPageInfo.leftPage.copyFrom(bookState.leftPage);
 			bookState.leftPage.copyFrom(endPosition.leftPage);
-			if (currentAnnotation != null) {
+			if (currentSearchResult != null) {
 				pageNumber++;
 			}
 			this.drawNextPage(null);
@@ -4089,7 +4089,7 @@ public class BookPageFactory implements BookPageView {
 			}
 			leftPageInfo.copyFrom(bookState);
 			bookState.copyFrom(endPosition);
-			if (currentAnnotation != null) {
+			if (currentSearchResult != null) {
 				pageNumber++;
 			}
 			this.drawNextPage(null);
