@@ -3594,10 +3594,10 @@ public class BookPageFactory implements BookPageView {
 
 	@Override
 	public boolean hasBookMark() {
-		return saveSpread(this.bookState);
+		return checkBookmarked(this.bookState);
 	}
 
-	private boolean saveSpread(EpubPageSpread spread) {
+	private boolean checkBookmarked(EpubPageSpread spread) {
 		boolean hasNote = false;
 		if (bookType != 2) {
 			if (spread.hasLeft()) {
@@ -5039,7 +5039,7 @@ public class BookPageFactory implements BookPageView {
 		
 		// draw AD
         boolean showAd = adEnabled;
-        if(showAd && saveSpread(pair))
+        if(showAd && checkBookmarked(pair))
         {
             int adItemWidth = adIcon.getIntrinsicWidth();
             int adItemHeight = adIcon.getIntrinsicHeight();
