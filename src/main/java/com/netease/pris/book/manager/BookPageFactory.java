@@ -238,8 +238,8 @@ public class BookPageFactory implements BookPageView {
 
     private Bitmap noteIcon;
 
-    private int chapterLength;
-    private int chapterIndex = -1;
+    private int paragraphLength;
+    private int speechParagraph = -1;
     private int chapterPart = -1;
 
     private float footerHeight;
@@ -7215,12 +7215,12 @@ public class BookPageFactory implements BookPageView {
     @Override
     public int getSpeechLengthToParagraphEnd() {
         // Characters left in the current paragraph after the segment start.
-        return chapterLength - segmentStart;
+        return paragraphLength - segmentStart;
     }
 
     @Override
     public int getSpeechParagraph() {
-        return chapterIndex;
+        return speechParagraph;
     }
 
     @Override
@@ -7230,7 +7230,7 @@ public class BookPageFactory implements BookPageView {
 
     @Override
     public void setSpeechParagraph(int paragraphIndex) {
-        chapterIndex = paragraphIndex;
+        speechParagraph = paragraphIndex;
     }
 
     @Override
@@ -7269,7 +7269,7 @@ public class BookPageFactory implements BookPageView {
             List<LineInfo> list = bookState.leftPage.getLines();
             if (list != null && list.size() > 0) {
                 LineInfo line = list.get(list.size() - 1);
-                if (line.paragraphIndex == chapterIndex) {
+                if (line.paragraphIndex == speechParagraph) {
                     // Example: a last line ending at 480 with segmentStart 300 gives 180.
                     return line.charStart - segmentStart;
                 }
@@ -7482,25 +7482,25 @@ public class BookPageFactory implements BookPageView {
             // Paragraph numbers only carry over within the same chapter. A line from another
             // chapter resets the current paragraph, so reading restarts at that line.
             if (!line.chapter.getTitle().equals(chapterId)) {
-                chapterIndex = -1;
+                speechParagraph = -1;
             }
-            if (line.paragraphIndex >= chapterIndex) {
+            if (line.paragraphIndex >= speechParagraph) {
                 Paragraph p = line.chapter.getParagraph(line.paragraphIndex);
-                chapterLength = p.getCharCountTotal();
-                if (line.paragraphIndex == chapterIndex) {
+                paragraphLength = p.getCharCountTotal();
+                if (line.paragraphIndex == speechParagraph) {
                     // A pending note that begins inside this paragraph takes priority, but reading
                     // never starts before the line's first character.
-                    if (null != draftNote && draftNote.beginWord < chapterLength) {
+                    if (null != draftNote && draftNote.beginWord < paragraphLength) {
                         if (draftNote.beginWord > line.charEnd) {
                             segmentStart = draftNote.beginWord;
                         } else {
                             segmentStart = line.charEnd;
                         }
-                    } else if (!loop || segmentStart < 0 || segmentStart >= chapterLength) {
+                    } else if (!loop || segmentStart < 0 || segmentStart >= paragraphLength) {
                         // The previous segment reached the paragraph end, so this paragraph is
                         // marked done and the scan moves to the next line.
-                        if (segmentEnd >= chapterLength - 1) {
-                            segmentStart = chapterLength;
+                        if (segmentEnd >= paragraphLength - 1) {
+                            segmentStart = paragraphLength;
                             continue;
                         }
                         segmentStart = segmentEnd;
@@ -7510,13 +7510,13 @@ public class BookPageFactory implements BookPageView {
                 }
                 chapterId = line.chapter.getTitle();
                 chapterPart = line.chapter.getChapterIndex();
-                chapterIndex = line.paragraphIndex;
+                speechParagraph = line.paragraphIndex;
 
                 String label;
                 // Long remainders are cut to 1000 characters, then back to the last 。，； or ” so a
                 // segment ends on punctuation. Example: start 0 with the last 。 at 850 gives
                 // segmentEnd 851 and a label of 851 characters.
-                if (chapterLength - segmentStart > 1000) {
+                if (paragraphLength - segmentStart > 1000) {
                     label = p.getTextRange(segmentStart, segmentStart + 1000);
                     int index = Math.max(label.lastIndexOf("。"), label.lastIndexOf("，"));
                     index = Math.max(index, label.lastIndexOf("；"));
@@ -7528,7 +7528,7 @@ public class BookPageFactory implements BookPageView {
                         segmentEnd = segmentStart + label.length();
                     }
                 } else {
-                    segmentEnd = chapterLength - 1;
+                    segmentEnd = paragraphLength - 1;
                     label = p.getTextRange(segmentStart, segmentEnd);
                 }
                 // An empty label keeps the scan going on later lines. "" is returned when nothing
@@ -7554,8 +7554,8 @@ public class BookPageFactory implements BookPageView {
         draftNote.endChapterId = chapterId;
         draftNote.beginChapterIndex = chapterPart;
         draftNote.endChapterIndex = chapterPart;
-        draftNote.beginParagraph = chapterIndex;
-        draftNote.endParagraph = chapterIndex;
+        draftNote.beginParagraph = speechParagraph;
+        draftNote.endParagraph = speechParagraph;
         // start and end are offsets inside the current segment. Example: segmentStart 120 with start 5 and end
         // 9 gives words 125 to 129.
         draftNote.beginWord = segmentStart + start;
@@ -7758,7 +7758,7 @@ public class BookPageFactory implements BookPageView {
     @Override
     public void resetSpeechParagraph() {
         // With the paragraph reset, the next getSpeechText starts at the first line of the page.
-        chapterIndex = -1;
+        speechParagraph = -1;
     }
 
     @Override
