@@ -9,7 +9,7 @@ import com.netease.juvpris.R;
 import com.netease.pris.activity.view.CustomListView;
 import com.netease.pris.atom.BlogSource;
 
-public class CustomListViewActivity2 extends BaseActivity implements ReadHistoryArticleUri {
+public class CustomListViewActivity2 extends BaseActivity implements SearchTextTab {
     private CustomListView listView;
     public static String EXTRA_SEARCH_HREF = "searchhref";
     public static String EXTRA_CUSTOM_TYPE = "customtype";
@@ -48,7 +48,7 @@ public class CustomListViewActivity2 extends BaseActivity implements ReadHistory
 	}
 
 	@Override
-	public String onOpenSucceeded() {
+	public String getSearchText() {
 		return listView.getSearchText();
 	}
 
@@ -58,7 +58,7 @@ public class CustomListViewActivity2 extends BaseActivity implements ReadHistory
 	}
 
 	@Override
-	public boolean onOpenRejected() {
+	public boolean isSearching() {
 		return listView.isSearching();
 	}
 

@@ -178,11 +178,11 @@ public class CustomTabActivity extends BaseActivity {
 							.getActivity(currentTabId);
 					Activity nextActivity = getLocalActivityManager()
 							.getActivity(tabId);
-					if(currentActivity != null && ((ReadHistoryArticleUri)currentActivity).onOpenRejected()){
-						searchText = ((ReadHistoryArticleUri)currentActivity).onOpenSucceeded();
+					if(currentActivity != null && ((SearchTextTab)currentActivity).isSearching()){
+						searchText = ((SearchTextTab)currentActivity).getSearchText();
 					}
-					if(nextActivity != null && ((ReadHistoryArticleUri)nextActivity).onOpenRejected()){
-						((ReadHistoryArticleUri)nextActivity).setSearchText(searchText);
+					if(nextActivity != null && ((SearchTextTab)nextActivity).isSearching()){
+						((SearchTextTab)nextActivity).setSearchText(searchText);
 					}
 
 					currentTabId = tabId;
