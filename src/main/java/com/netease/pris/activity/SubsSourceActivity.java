@@ -1433,7 +1433,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onOpenSucceeded() {
+    public void onRightFling() {
         finish();
     }
 

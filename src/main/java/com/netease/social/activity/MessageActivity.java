@@ -144,7 +144,7 @@ public class MessageActivity extends BaseActivity implements OnTabSelectedListen
 		SourceListLinearlayout topLayout = (SourceListLinearlayout) findViewById(R.id.top_layout);
 		topLayout.setRightDirectionListener(new ActionCallback() {
 			@Override
-			public void onOpenSucceeded() {
+			public void onRightFling() {
 				MessageActivity.this.finish();
 			}
 		});

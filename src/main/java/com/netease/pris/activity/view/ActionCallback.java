@@ -2,5 +2,5 @@ package com.netease.pris.activity.view;
 
 public interface ActionCallback {
 
-    public void onOpenSucceeded();
+    public void onRightFling();
 }

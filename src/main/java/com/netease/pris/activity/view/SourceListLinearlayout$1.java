@@ -20,7 +20,7 @@ class SourceListLinearlayout$1 extends GestureDetector.SimpleOnGestureListener {
       // a rightward fling longer than the touch slop
       if((endX - startX) * (endX - startX) + (endY - startY) * (endY - startY) > (float)this.layout.touchSlopSquare && endX - startX > 0.0F) {
          if(Math.abs(endY - startY) / Math.abs(endX - startX) < 0.35F && this.layout.rightDirectionListener != null) {
-            this.layout.rightDirectionListener.onOpenSucceeded();
+            this.layout.rightDirectionListener.onRightFling();
          }
 
          handled = true;
