@@ -1691,7 +1691,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onOpenRejected() {
+    public void onPullDownAtTop() {
 
         // 如果centerHeaderTitle拉出来，就不固定显示了
         if (centerHeaderTitle == null) {
@@ -1732,7 +1732,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     }
 
     @Override
-    public void onDialogDismissed() {
+    public void showHeaderTitle() {
         if (centerHeaderTitle != null) {
             centerHeaderTitle.setVisibility(View.VISIBLE);
         }

@@ -2,10 +2,10 @@ package com.netease.pris.activity.view.newListStyle;
 
 /**
  * Told when a SubRefreshableListView that may not refresh is pulled down at its top
- * (onOpenRejected, once per gesture), and when the header title may show again.
+ * (onPullDownAtTop, once per gesture), and asked to show the header title again (showHeaderTitle).
  */
 public interface ListScrollCallback {
-    void onOpenRejected();
+    void onPullDownAtTop();
 
-    void onDialogDismissed();
+    void showHeaderTitle();
 }

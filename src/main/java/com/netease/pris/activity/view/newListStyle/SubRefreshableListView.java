@@ -166,7 +166,7 @@ public class SubRefreshableListView extends RefreshableListView {
                         && (getChildCount() == 0 || getChildAt(0).getTop() >= getPaddingTop());
                 if (!pullRejected && atTop && event.getY() - downY > 0) {
                     pullRejected = true;
-                    pullListener.onOpenRejected();
+                    pullListener.onPullDownAtTop();
                 }
                 break;
             default:
