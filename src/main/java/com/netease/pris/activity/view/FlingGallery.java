@@ -623,7 +623,7 @@ public class FlingGallery extends FrameLayout {
 
     void applyPendingMove() {
         // At a non-circular end the position stays the same. With a listener, going back from the
-        // first page reports onOpenSucceeded, going on from the last reports onOpenRejected, and
+        // first page reports onPastFirstPage, going on from the last reports onPastLastPage, and
         // no scroll starts unless the current page is displaced; then it snaps back and
         // onScrollFinished reports instead.
         int targetViewNumber = this.currentViewNumber;
@@ -649,12 +649,12 @@ public class FlingGallery extends FrameLayout {
         } else if (viewChangeListener != null
                 && views[this.currentViewNumber].getScrollOffset() == 0) {
             if (currentPosition == getFirstPosition() && scrollDirection > 0) {
-                viewChangeListener.onOpenSucceeded();
+                viewChangeListener.onPastFirstPage();
                 scrollDirection = 0;
                 return;
             } else if (currentPosition == getLastPosition()
                     && scrollDirection < 0) {
-                viewChangeListener.onOpenRejected();
+                viewChangeListener.onPastLastPage();
                 scrollDirection = 0;
                 return;
             }
@@ -755,12 +755,12 @@ public class FlingGallery extends FrameLayout {
         // 滑出边界
         if (!targetChanged && scrollDistance > 0 && viewChangeListener != null
                 && currentPosition == getFirstPosition()) {
-            viewChangeListener.onOpenSucceeded();
+            viewChangeListener.onPastFirstPage();
         }
 
         if (!targetChanged && scrollDistance < 0 && viewChangeListener != null
                 && currentPosition == getLastPosition()) {
-            viewChangeListener.onOpenRejected();
+            viewChangeListener.onPastLastPage();
         }
 
         if (handler != null) {

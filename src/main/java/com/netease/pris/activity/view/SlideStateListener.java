@@ -1,9 +1,9 @@
 package com.netease.pris.activity.view;
 
 /**
- * Two outcomes of an open request: succeeded or rejected.
+ * Told when the FlingGallery is moved back past its first page or on past its last page.
  */
 public interface SlideStateListener {
-    public void onOpenSucceeded();
-    public void onOpenRejected();
+    public void onPastFirstPage();
+    public void onPastLastPage();
 }
