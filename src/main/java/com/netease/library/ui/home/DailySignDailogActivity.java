@@ -54,10 +54,10 @@ public class DailySignDailogActivity extends BaseActivity implements View.OnClic
         context = this;
         setUseBaseLayout(false);
         setContentView(R.layout.activity_layout_daily_sign_result);
-        onOpenSucceeded();
+        initViews();
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         bgImage = (ImageView) findViewById(R.id.iv_bg_image);
 
         if (!TextUtils.isEmpty(iconUrl)) {

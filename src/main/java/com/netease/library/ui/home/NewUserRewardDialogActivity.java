@@ -61,10 +61,10 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
         subscriptions = new CompositeSubscription();
         setUseBaseLayout(false);
         setContentView(R.layout.layout_new_user_reward_dialog);
-        onOpenSucceeded();
+        initViews();
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         mainLayout = findViewById(R.id.rl_main);
         resultLayout = findViewById(R.id.rl_result);
         contentText = (TextView) findViewById(R.id.tv_content);
@@ -100,7 +100,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
                     LoginCollectionActivity.startForResult(this, -1, 110);
                 } else {
                     confirmButton.setEnabled(false);
-                    onOpenRejected();
+                    openReward();
                 }
                 break;
             case R.id.iv_close:
@@ -119,7 +119,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
         }
     }
 
-    private void onOpenRejected() {
+    private void openReward() {
         final Subscription subscribe = ServiceClient.getInstance()
                 .getDataService()
                 .openHongbao(message.getPid())
@@ -151,7 +151,7 @@ public class NewUserRewardDialogActivity extends BaseActivity implements View.On
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 110 && resultCode == RESULT_OK) {
             confirmButton.setEnabled(false);
-            onOpenRejected();
+            openReward();
         }
     }
 }

@@ -113,12 +113,12 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
         subscriptions = new CompositeSubscription();
         setTitle(R.string.reward_fans_title);
         setContentView(R.layout.activity_layout_reward_fans);
-        onRetryRequested();
-        onOpenSucceeded();
+        initViews();
+        showLoading();
         loadFans();
     }
 
-    private void onRetryRequested() {
+    private void initViews() {
         contentLayout = findViewById(R.id.layout_content);
         loadingLayout = findViewById(R.id.layout_loading);
         tipsView = findViewById(R.id.tv_tips);
@@ -138,7 +138,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                 .subscribe(new ErrorSubscriber<FansRanking>() {
                     @Override
                     public void onServiceError(ServiceException error) {
-                        onDialogDismissed();
+                        showFailure();
                     }
 
                     @Override
@@ -147,7 +147,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                             loadRank();
                         }
                         showFansData(fansRanking, false);
-                        onOpenRejected();
+                        showContent();
                     }
                 });
         subscriptions.add(分享);
@@ -302,7 +302,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     /**
      * 显示加载中状态
      */
-    public void onOpenSucceeded() {
+    public void showLoading() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.VISIBLE);
         if (failLayout != null) {
@@ -313,7 +313,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     /**
      * 页面加载完成，显示页面主体内容
      */
-    public void onOpenRejected() {
+    public void showContent() {
         contentLayout.setVisibility(View.VISIBLE);
         loadingLayout.setVisibility(View.GONE);
         if (failLayout != null) {
@@ -324,7 +324,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
     /**
      * 页面加载异常，显示异常状态界面
      */
-    public void onDialogDismissed() {
+    public void showFailure() {
         contentLayout.setVisibility(View.GONE);
         loadingLayout.setVisibility(View.GONE);
         if (failLayout == null) {
@@ -337,7 +337,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
                     failLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            RewardFansActivity.this.onOpenSucceeded();
+                            RewardFansActivity.this.showLoading();
                             loadFans();
                         }
                     });

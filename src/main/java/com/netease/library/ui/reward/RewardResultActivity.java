@@ -61,12 +61,12 @@ public class RewardResultActivity extends BaseActivity implements View.OnClickLi
         context = this;
         setUseBaseLayout(false);
         setContentView(R.layout.activity_layout_reward_result);
-        onOpenSucceeded();
+        initViews();
         bindResult(rewardResult);
     }
 
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         findViewById(R.id.layout_root).setOnClickListener(this);
         levelUpgradeLayout = findViewById(R.id.layout_level_upgrade);
         levelTopLayout = findViewById(R.id.layout_level_top);

@@ -97,12 +97,12 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         sdm.registerObserver(commentListener);
         updateTitle(0L);
         setContentView(R.layout.activity_layout_book_comment);
-        onOpenSucceeded();
+        initViews();
         showLoading();
-        onOpenRejected();
+        loadFirstComments();
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         contentLayout = findViewById(R.id.layout_content);
         loadingLayout = findViewById(R.id.layout_loading);
         recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
@@ -119,7 +119,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         }
     }
 
-    final void onOpenRejected() {
+    final void loadFirstComments() {
         final Subscription subscription = ServiceClient.getInstance().getDataService().getFirstList(bookId)
                 .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
                     @Override
@@ -137,7 +137,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         subscriptions.add(subscription);
     }
 
-    final void onDialogDismissed() {
+    final void loadMoreComments() {
         if (!TextUtils.isEmpty(nextCursor)) {
                 final Subscription subscription = ServiceClient.getInstance().getDataService().getThirdList(nextCursor)
                         .subscribe(new ErrorSubscriber<DataHolder<List<CommentInfo>>>() {
@@ -317,7 +317,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         }
     };
 
-    final void onRetryRequested() {
+    final void deleteSelectedComment() {
         int id;
         id = SocialTaskManager.postItemRequest(bookId, 2, selectedComment.getCommentId());
         pendingRequestIds.add(id);
@@ -355,7 +355,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                         @Override
                         public void onClick(View v) {
                             showLoading();
-                            onOpenRejected();
+                            loadFirstComments();
                         }
                     });
                 }
@@ -391,7 +391,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         adapter.setOnLoadMoreListener(new OnLoadMoreListener() {
             @Override
             public void onLoadMore() {
-                onDialogDismissed();
+                loadMoreComments();
             }
         }, recyclerView);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
@@ -580,13 +580,13 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
                                     @Override
                                     public void onResult(int which, int checkBoxId, boolean checked) {
                                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                                            onRetryRequested();
+                                            deleteSelectedComment();
                                             EventTracker.trackPoint("", new String[]{});
                                         }
                                     }
                                 }).show();
                     } else {
-                        onRetryRequested();
+                        deleteSelectedComment();
                         EventTracker.trackPoint("", new String[]{});
                     }
                     break;
