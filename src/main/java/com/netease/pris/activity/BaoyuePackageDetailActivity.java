@@ -82,7 +82,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                 if (packageInfo == null) {
                     EventTracker.trackBaoyueEnter(yue.getId(), yue.getTitle());
                 }
-                onRetryRequested();
+                hideLoading();
                 if (orderRefreshPending) {
                     if (yue != null) {
                         long remain = yue.getRemainMillis();
@@ -154,7 +154,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                 sortPending = false;
                 redirectAfterLogin = false;
                 loading = false;
-                onRetryRequested();
+                hideLoading();
             }
         }
     };
@@ -202,7 +202,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                 break;
             case R.id.no_data :
                 noDataView.setVisibility(View.GONE);
-                onDialogDismissed();
+                showLoading();
                 loading = true;
                 if (packageUrl != null && packageUrl.length() > 0) {
                     requestId = PrisTaskManager.getInstance().getTaskStateByKey(packageUrl);
@@ -512,9 +512,9 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
 
             if (TextUtils.isEmpty(userAccount))
                 userAccount = ServiceFacade.getInstance().getUserName();
-            onOpenRejected();
+            initViews();
             PrisTaskManager.getInstance().addListener(resultHandler);
-            onDialogDismissed();
+            showLoading();
             loading = true;
             if (packageUrl != null && packageUrl.length() > 0) {
                 requestId = PrisTaskManager.getInstance().getTaskStateByKey(packageUrl);
@@ -563,7 +563,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
             }
 
             sortPending = true;
-            onDialogDismissed();
+            showLoading();
             loading = true;
             requestId = PrisTaskManager.getInstance().queueTimedTask(packageId, true, integrity, sortType);
 
@@ -603,7 +603,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
     }
 
 
-    private void onOpenRejected() {
+    private void initViews() {
         addContainer = findViewById(R.id.add_content_container);
         shareButton = (Button) findViewById(R.id.add_content);
         shareButton.setVisibility(View.VISIBLE);
@@ -767,11 +767,11 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
 
     private SharePanel sortPopupWindow;
 
-    final void onDialogDismissed() {
+    final void showLoading() {
         showLoadingDialog();
     }
 
-    final void onRetryRequested() {
+    final void hideLoading() {
         hideLoadingDialog();
     }
 
@@ -835,7 +835,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         switch (requestCode) {
         case LOGIN:
             if (resultCode == RESULT_OK) {
-                onDialogDismissed();
+                showLoading();
                 loading = true;
                 orderRefreshPending = true;
                 redirectAfterLogin = true;
@@ -882,7 +882,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
     }
 
-	private LinkedList<Integer> onOpenSucceeded() {
+	private LinkedList<Integer> getSortOrders() {
         if (sortOrders == null) {
             sortOrders = new LinkedList<Integer>();
             sortOrders.add(9);
@@ -919,7 +919,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         if (this.sortPopupWindow == null) {
             this.sortPopupWindow = new SharePanel(this);
         }
-        this.sortPopupWindow.fillPages(this.onOpenSucceeded());
+        this.sortPopupWindow.fillPages(this.getSortOrders());
         this.sortPopupWindow.setActionListener(this.sortCallback);
         this.sortPopupWindow.showAt(this.getContentRootView(), this.getContentRootView().getWidth(),
                 this.getContentRootView().getHeight(), 0);

@@ -91,7 +91,7 @@ public class FavoriteListActivity extends BaseActivity implements
     	PrisTaskManager.getInstance().addListener(protocolListener);
     	initTitle();
     	setContentView(R.layout.ui_favorite);
-    	onRetryRequested();        
+    	initViews();        
         loggedIn = ServiceFacade.getInstance().isGuest();
         if (loggedIn) {
         	showHintIfNeeded();
@@ -120,11 +120,11 @@ public class FavoriteListActivity extends BaseActivity implements
     	if (firstResume) {
     		firstResume = false;
     	} else if (adapter != null) {
-    		onDialogDismissed();
+    		removeDeletedFavorites();
     	}
     }
     
-    final void onDialogDismissed() {
+    final void removeDeletedFavorites() {
 		int diff = TmpArticleStore.deleteFavoritedArticles(this);
 		int dbCount = adapter.getCount();
 		int newCount = favoriteCount - diff;
@@ -215,7 +215,7 @@ public class FavoriteListActivity extends BaseActivity implements
         }
     }
     
-    private void onRetryRequested() {
+    private void initViews() {
         listView = (RefreshableListView) findViewById(R.id.subs_source);
         emptyImage = findViewById(R.id.subs_image);
         footView = LayoutInflater.from(this).inflate(R.layout.foot_loading, null);;
@@ -376,18 +376,18 @@ public class FavoriteListActivity extends BaseActivity implements
     	EventTracker.trackSelfFavoriteItemClick();
     }
     
-    void onOpenSucceeded() {
+    void enableNoNetworkRetry() {
     	((LinearLayout) findViewById(R.id.nonnetworklayout)).setOnClickListener(this);
     }
     
-    boolean onOpenRejected() {
+    boolean isNetworkConnected() {
     	return DeviceUtils.refreshNetworkState(this);
     }
 
     @Override
     public void onClick(View v) {
     	setContentView(R.layout.ui_favorite);
-    	onRetryRequested();
+    	initViews();
     	new FavoriteLoadTask(this, this, true).execute();
     }
     
@@ -417,9 +417,9 @@ public class FavoriteListActivity extends BaseActivity implements
                 	}
                 	
                 	if (dbCount == 0) {
-                		if (!loggedIn && !onOpenRejected()) {
+                		if (!loggedIn && !isNetworkConnected()) {
                 			setContentView(R.layout.shoucang_no_data_layout);
-                			onOpenSucceeded();
+                			enableNoNetworkRetry();
                 		}
                 		emptyImage.setVisibility(View.VISIBLE);
                 		listView.setVisibility(View.GONE);
@@ -443,9 +443,9 @@ public class FavoriteListActivity extends BaseActivity implements
         public void notifyArticlePageError(int requestId, int code, String msg,boolean autologin) {
             if (pendingRequests.remove(new Integer(requestId))) {
             	onTipChanged(false);
-            	if(adapter.getCount() == 0&& !loggedIn && !onOpenRejected()) {
+            	if(adapter.getCount() == 0&& !loggedIn && !isNetworkConnected()) {
             		setContentView(R.layout.shoucang_no_data_layout);
-            		onOpenSucceeded();
+            		enableNoNetworkRetry();
         	    }
                 if(listView!=null&&listView.getFooterViewsCount()>0){
                 	listView.removeFooterView(footView);

@@ -52,7 +52,7 @@ class FavoriteLoadTask extends AsyncTask<Void, Void, Cursor> {
 				this.activity.loadFirstPage();
 			}
 			if (!loadMore) {
-				this.activity.onDialogDismissed();
+				this.activity.removeDeletedFavorites();
 				this.activity.emptyView.setVisibility(View.GONE);
 				this.activity.listView.removeFooterView(this.activity.footView);
 				this.activity.onTipChanged(false);

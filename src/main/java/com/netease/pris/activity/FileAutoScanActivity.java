@@ -97,8 +97,8 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
         }
         // Views are bound before the scan starts because scan results write to fileListView and
         // titleView.
-        onOpenSucceeded();
-        onOpenRejected();
+        initViews();
+        startScan();
     }
 
     @Override
@@ -127,7 +127,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         backButton = (ImageView) findViewById(R.id.imageView1);
         backButton.setOnClickListener(this);
         titleView = (TextView) findViewById(R.id.textView_title);
@@ -140,7 +140,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
      * An empty path or a path that no longer exists shows a toast and finishes. Otherwise the
      * pending-import lists are reset and a new scan starts.
      */
-    private void onOpenRejected() {
+    private void startScan() {
         if (TextUtils.isEmpty(scanPath)) {
             ToastUtils.showToast(this, R.string.folder_already_not_exist_text);
             finish();
@@ -172,7 +172,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
      * The dialog cannot be dismissed with back. The only way out is its button, which only flags
      * scanTask as cancelled.
      */
-    final void onRetryRequested() {
+    final void showScanProgressDialog() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setTitle(R.string.scan_dialog_title_text);
         progressDialog.setMessage(getString(R.string.scan_dialog_message_text));

@@ -26,7 +26,7 @@ class FileScanTask extends AsyncTask<Void, FileScanResult, FileScanResult> {
 
 	@Override
 	protected void onPreExecute() {
-		this.activity.onRetryRequested();
+		this.activity.showScanProgressDialog();
 	}
 
 	@Override

@@ -551,7 +551,7 @@ public class MessageDetails extends BaseActivity {
         }
     }
 
-    final void onRetryRequested() {
+    final void requestBonus() {
         if (!TextUtils.isEmpty(pendingUrl)) {
             // Start is "web:" plus "getbonusclick" plus one separator, so 4 + 13 + 1 = 18.
             String sourceId = extractSourceId(pendingUrl,
@@ -571,7 +571,7 @@ public class MessageDetails extends BaseActivity {
         if (resultCode == RESULT_OK) {
             switch (requestCode) {
             case 105:
-                onRetryRequested();
+                requestBonus();
                 break;
             default:
                 break;

@@ -125,12 +125,12 @@ class MessageDetailsWebViewClient extends WebViewClient {
             return true;
         } else if (url.startsWith("web:getbonusclick")) {
             // Stored before either path runs. Guests go to login with request code 105; others
-            // call onRetryRequested at once.
+            // call requestBonus at once.
             details.pendingUrl = url;
             if (ServiceFacade.getInstance().isGuest()) {
                 LoginCollectionActivity.startForResultChecked(details, 5, 105);
             } else {
-                details.onRetryRequested();
+                details.requestBonus();
             }
             return true;
         } else if (url.startsWith("web:getimageclick")) {

@@ -119,7 +119,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         }
 
         // Looks up views, so it must run after setContentView.
-        onOpenRejected();
+        initViews();
 
         setTitle(R.string.page_message_center);
         listView = (ListView) findViewById(R.id.message_list);
@@ -150,7 +150,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
      * Swaps the empty view for the list once the cursor has rows. Nothing changes if the empty
      * view is already hidden.
      */
-    public void onOpenSucceeded() {
+    public void showListIfNotEmpty() {
         if (emptyView.getVisibility() == View.VISIBLE && cursor != null
                 && cursor.getCount() > 0) {
             emptyView.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 cursor.requery();
             }
             pushId = intent.getStringExtra("pushid");
-            onOpenSucceeded();
+            showListIfNotEmpty();
         }
 
         NotificationHelper.cancelNotification(this,
@@ -209,7 +209,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         hideLoadingDialog();
     }
 
-    private void onOpenRejected() {
+    private void initViews() {
         Resources res = getResources();
         imageSize = res.getDimensionPixelSize(R.dimen.message_subsinfo_image_size);
         coverWidth = res.getDimensionPixelSize(R.dimen.message_book_cover_width_size);
@@ -264,7 +264,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 if (adapter != null && adapter.getCount() <= 0) {
                     break;
                 }
-                this.onDialogDismissed();
+                this.markAllRead();
                 break;
         }
     }
@@ -275,7 +275,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
      * Marks messages read on a background thread. The loading dialog is shown before execute and
      * hidden in onPostExecute, and onDestroy cancels the task.
      */
-    private void onDialogDismissed() {
+    private void markAllRead() {
         refreshTask = new AsyncTask<Void, Void, Void>() {
 
             @Override

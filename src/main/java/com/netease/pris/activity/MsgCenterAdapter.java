@@ -153,8 +153,8 @@ class MsgCenterAdapter extends RefreshCursorAdapter {
 
     @Override
     protected void onRefresh() {
-        // Every cursor refresh is reported to the activity through onOpenSucceeded.
-        activity.onOpenSucceeded();
+        // Every cursor refresh is reported to the activity through showListIfNotEmpty.
+        activity.showListIfNotEmpty();
     }
 
     @Override

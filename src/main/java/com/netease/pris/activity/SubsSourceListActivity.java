@@ -46,7 +46,7 @@ public class SubsSourceListActivity extends BaseActivity {
 
     public static void launch(Context context, String title, String url) {
         Intent intent = new Intent(context, SubsSourceListActivity.class);
-        // These extra keys must match the ones read in onOpenSucceeded.
+        // These extra keys must match the ones read in initViews.
         intent.putExtra("extra_title", title);
         intent.putExtra("extra_url", url);
         context.startActivity(intent);
@@ -61,7 +61,7 @@ public class SubsSourceListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_subs_source);
         this.applyTheme(true);
-        this.onOpenSucceeded();
+        this.initViews();
     }
 
     /**
@@ -92,7 +92,7 @@ public class SubsSourceListActivity extends BaseActivity {
     /**
      * Setup UI components
      */
-    private void onOpenSucceeded() {
+    private void initViews() {
         this.title = this.getIntent().getStringExtra("extra_title");
         this.sourceUrl = this.getIntent().getStringExtra("extra_url");
 
@@ -126,12 +126,12 @@ public class SubsSourceListActivity extends BaseActivity {
     /**
      * Restarts the list from the first page of sourceUrl; called after an unsubscribe.
      */
-    final void onOpenRejected() {
+    final void requestSourceList() {
         this.listRequestId = PrisTaskManager.getInstance().queueTaskWithOptions(sourceUrl,
                 (BlogSource) null);
     }
 
-    private Subscribe onDialogDismissed() {
+    private Subscribe getCurrentSubscribe() {
         return currentSubscribe;
     }
 
@@ -139,9 +139,9 @@ public class SubsSourceListActivity extends BaseActivity {
      * Opens the group popup for currentSubscribe with its child nodes checked. Nothing happens
      * until a code 37 callback has set it.
      */
-    final void onRetryRequested() {
-        if (this.loadingOverlay != null && onDialogDismissed() != null) {
-            Subscribe feed = onDialogDismissed();
+    final void showGroupOverlay() {
+        if (this.loadingOverlay != null && getCurrentSubscribe() != null) {
+            Subscribe feed = getCurrentSubscribe();
             Vector<GroupNode> nodes = FeedViewHelper.getSubscribeViews();
             for (GroupNode node : nodes) {
                 if (!node.isGroup()) {
@@ -192,7 +192,7 @@ public class SubsSourceListActivity extends BaseActivity {
                     if (ids.contains(requestId)) {
                         ids.remove(Integer.valueOf(requestId));
                         queryFeeds();
-                        onRetryRequested();
+                        showGroupOverlay();
                     } else {
                         queryFeeds();
                     }
@@ -211,13 +211,13 @@ public class SubsSourceListActivity extends BaseActivity {
 
         @Override
         public void notifyFeedList(int requestId, FeedResponse result) {
-            onOpenRejected();
+            requestSourceList();
             FeedViewHelper.notifySubscribeChanged();
         }
 
         @Override
         public void notifyServiceCallback(int requestId, ResultHolder holder) {
-            // Records the subscribe that onRetryRequested looks for.
+            // Records the subscribe that showGroupOverlay looks for.
             if (holder.code == 37) {
                 currentSubscribe = (Subscribe) holder.data;
             }
