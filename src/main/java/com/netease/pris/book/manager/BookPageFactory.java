@@ -102,8 +102,8 @@ public class BookPageFactory implements BookPageView {
     private float contentTop = 0;
     private float bottomInset = 0;
 
-    private float contentHeight = viewWidth - contentLeft - bottomOffset;
-    private float contentHeight2;
+    private float contentWidth = viewWidth - contentLeft - bottomOffset;
+    private float contentHeight;
 
     private HashMap<String, Typeface> typefaceCache;
 
@@ -321,10 +321,10 @@ public class BookPageFactory implements BookPageView {
         contentTop = 0;
         bottomInset = 0;
 
-        // contentHeight is view width less left and right padding. contentHeight2 is view height
+        // contentWidth is view width less left and right padding. contentHeight is view height
         // less top and bottom padding. Both are 0 here because the view size is not yet known.
-        contentHeight = viewWidth - contentLeft - bottomOffset;
-        contentHeight2 = viewHeight - contentTop - bottomInset;
+        contentWidth = viewWidth - contentLeft - bottomOffset;
+        contentHeight = viewHeight - contentTop - bottomInset;
 
         typefaceCache = new HashMap<String, Typeface>();
 
@@ -597,8 +597,8 @@ public class BookPageFactory implements BookPageView {
         contentTop = 0;
         bottomInset = 0;
 
-        contentHeight = viewWidth - contentLeft - bottomOffset;
-        contentHeight2 = viewHeight - contentTop - bottomInset;
+        contentWidth = viewWidth - contentLeft - bottomOffset;
+        contentHeight = viewHeight - contentTop - bottomInset;
 
         bookState = null;
         leftPageInfo = null;
@@ -760,7 +760,7 @@ public class BookPageFactory implements BookPageView {
 
     /**
      * The padding setters return true only when the value changes. They do not recompute
-     * contentHeight or contentHeight2; that happens only in setViewSize when the size changes.
+     * contentWidth or contentHeight; that happens only in setViewSize when the size changes.
      */
     @Override
     public boolean setLeftPadding(float left) {
@@ -913,7 +913,7 @@ public class BookPageFactory implements BookPageView {
 
             // The page is found again from its old paragraph and element index, so the reader
             // stays at the same text after a layout change.
-            findSectionByPosition(chapter1, bookState.leftPage, bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd, contentHeight2, bookData.getFormatVersion() == 0);
+            findSectionByPosition(chapter1, bookState.leftPage, bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd, contentHeight, bookData.getFormatVersion() == 0);
 
             // Both copies are taken after the position is settled, so all three page pairs start
             // from the same page.
@@ -1000,8 +1000,8 @@ public class BookPageFactory implements BookPageView {
             viewWidth = w;
             viewHeight = h;
 
-            contentHeight = viewWidth - contentLeft - bottomOffset;
-            contentHeight2 = viewHeight - contentTop - bottomInset;
+            contentWidth = viewWidth - contentLeft - bottomOffset;
+            contentHeight = viewHeight - contentTop - bottomInset;
 
             try {
                 // The old bitmap is recycled before the new full-view one is made, so two never
@@ -1319,14 +1319,14 @@ public class BookPageFactory implements BookPageView {
         return false;
     }
 
-    // Splits the laid-out lines of every paragraph into pages no taller than contentHeight2.
+    // Splits the laid-out lines of every paragraph into pages no taller than contentHeight.
     void paginate(Chapter item) {
         if (null == item) {
             return;
         }
         item.clearPages();
-        // The page limit is contentHeight2; this local hides the field of the same name.
-        float contentHeight = this.contentHeight2 - firstPageTopPadding;
+        // The page limit is contentHeight; this local hides the field of the same name.
+        float contentHeight = this.contentHeight - firstPageTopPadding;
         EpubPageInfo pageItem = new EpubPageInfo();
         float height = 0.0f;
         for (int i = 0; i < item.getParagraphCount(); i++) {
@@ -1336,7 +1336,7 @@ public class BookPageFactory implements BookPageView {
             if (pageItem.getLines().size() > 0
                     && pformer.getKind() == 40) {
                 item.addPage(pageItem);
-                contentHeight = this.contentHeight2;
+                contentHeight = this.contentHeight;
                 pageItem = new EpubPageInfo();
                 height = 0.0f;
             } else {
@@ -1350,7 +1350,7 @@ public class BookPageFactory implements BookPageView {
                         if (height == 0.0f) {
                             pageItem.addLine(lineItem);
                             item.addPage(pageItem);
-                            contentHeight = this.contentHeight2;
+                            contentHeight = this.contentHeight;
                             pageItem = new EpubPageInfo();
                             height = 0.0f;
                         } else {
@@ -1358,7 +1358,7 @@ public class BookPageFactory implements BookPageView {
                             EpubPageInfo tmpPage = new EpubPageInfo();
                             tmpPage.addLine(lineItem);
                             item.addPage(tmpPage);
-                            contentHeight = this.contentHeight2;
+                            contentHeight = this.contentHeight;
                             pageItem = new EpubPageInfo();
                             height = 0.0f;
                         }
@@ -1366,7 +1366,7 @@ public class BookPageFactory implements BookPageView {
                         // Kind 41 lines add only bottomPos, and only once height is above zero.
                         if ((height > 0 ? lineItem.bottomPos : 0.0f) + height > (contentHeight)) {
                             item.addPage(pageItem);
-                            contentHeight = this.contentHeight2;
+                            contentHeight = this.contentHeight;
                             pageItem = new EpubPageInfo();
                             // Stepping j back repeats this line on the new page.
                             j = j - 1;
@@ -1378,7 +1378,7 @@ public class BookPageFactory implements BookPageView {
                     } else if (lineItem.isTopLine && pformer.getMaxSize() > 0
                             && pformer.getMaxSize() + height > contentHeight) {
                         item.addPage(pageItem);
-                        contentHeight = this.contentHeight2;
+                        contentHeight = this.contentHeight;
                         pageItem = new EpubPageInfo();
                         j = j - 1;
                         height = 0.0f;
@@ -1393,12 +1393,12 @@ public class BookPageFactory implements BookPageView {
                         if (pformer.getKind() == 10 && contentHeight - height > lineItem.bottomPos * 2.0f / 3.0f) {
                             pageItem.addLine(lineItem);
                             item.addPage(pageItem);
-                            contentHeight = this.contentHeight2;
+                            contentHeight = this.contentHeight;
                             pageItem = new EpubPageInfo();
                             height = 0.0f;
                         } else {
                             item.addPage(pageItem);
-                            contentHeight = this.contentHeight2;
+                            contentHeight = this.contentHeight;
                             pageItem = new EpubPageInfo();
                             j = j - 1;
                             height = 0.0f;
@@ -1428,9 +1428,9 @@ public class BookPageFactory implements BookPageView {
             // Orientation 2 splits into two columns, e.g. 1000 with gap 20 gives (1000 - 40) / 2 =
             // 480 each.
             if (this.bookType != 2) {
-                contentWidth = this.contentHeight;
+                contentWidth = this.contentWidth;
             } else {
-                contentWidth = (this.contentHeight - this.columnGap * 2.0f) / 2.0f;
+                contentWidth = (this.contentWidth - this.columnGap * 2.0f) / 2.0f;
             }
             // An empty chapter gets a single-space paragraph, so it has at least one line.
             if (item.getParagraphCount() <= 0) {
@@ -1485,14 +1485,14 @@ public class BookPageFactory implements BookPageView {
                         }
                         afterImg = true;
                         LineInfo lineItem;
-                        // A heading image gets a contentHeight by contentHeight2 box; others fit
+                        // A heading image gets a contentWidth by contentHeight box; others fit
                         // inside the content area less padding on each side.
                         if (paraItem.isHeading()) {
-                            lineItem = new LineInfo(0, 0, 0, 0, 0, this.contentHeight,
-                                    this.contentHeight2, 0, 0, 0);
+                            lineItem = new LineInfo(0, 0, 0, 0, 0, this.contentWidth,
+                                    this.contentHeight, 0, 0, 0);
                         } else {
                             lineItem = createImageLine(paraItem, contentWidth
-                                    - 2 * padding, contentHeight2 - 2 * padding);
+                                    - 2 * padding, contentHeight - 2 * padding);
                         }
                         lineItem.paragraphIndex = i;
                         lineItem.setChapter(item);
@@ -1548,7 +1548,7 @@ public class BookPageFactory implements BookPageView {
         if (paraItem.getStartEndStyle(nightMode).hasHeight()) {
             height = paraItem.getStartEndStyle(nightMode).getHeight();
             if (height == 0) {
-                height = contentHeight2
+                height = contentHeight
                         * paraItem.getStartEndStyle(nightMode).getHeightRatio();
             }
         }
@@ -1587,16 +1587,16 @@ public class BookPageFactory implements BookPageView {
         }
 
         // Align 1 pins to the left, 2 shifts by the whole free space and 4 by half of it, measured
-        // against contentHeight.
+        // against this.contentWidth.
         switch (paraItem.getStartEndStyle(nightMode).getAlign()) {
             case 1:
                 lineItem.leftPos = 0;
                 break;
             case 2:
-                lineItem.leftPos += (contentHeight - width);
+                lineItem.leftPos += (this.contentWidth - width);
                 break;
             case 4:
-                lineItem.leftPos += (contentHeight - width) / 2;
+                lineItem.leftPos += (this.contentWidth - width) / 2;
                 break;
             default:
                 break;
@@ -1753,8 +1753,8 @@ public class BookPageFactory implements BookPageView {
             BitmapFactory.Options imageOptions = new BitmapFactory.Options();
             imageOptions.inJustDecodeBounds = true;
             bookData.loadBitmap(picUrl, 0, 0, imageOptions);
-            // The image width is a fraction of contentHeight. For example, 800 × 0.4 = 320.
-            picW = contentHeight * picRate;
+            // The image width is a fraction of contentWidth. For example, 800 × 0.4 = 320.
+            picW = contentWidth * picRate;
             picHorizontal = s.getMarginRight() + picW + s.getMarginLeft() + s.getPaddingLeft()
                     + s.getPaddingRight();
             // The height keeps the image's aspect ratio at width picW, plus vertical margins and
@@ -1853,7 +1853,7 @@ public class BookPageFactory implements BookPageView {
                 // An inline image must fit within the line width after the indent and within the
                 // content height minus the spacing above and below a line.
                 float[] imageWH = getImageSize(ch.imageUrl,
-                        contentW - firstLineIndent, contentHeight2 - lineSpacing3
+                        contentW - firstLineIndent, contentHeight - lineSpacing3
                                 * 2);
                 ch.charWidth = imageWH[0];
                 ch.ascent = imageWH[1];
@@ -2698,7 +2698,7 @@ public class BookPageFactory implements BookPageView {
 		// line height is used.
 		float topSpace = spaceBefore == 0.0F ? lineHeight : spaceBefore;
 		// an image that fills the whole page height gets no space above it
-		float top = size[1] + padding * 2.0F == contentHeight2 ? 0.0F : topSpace;
+		float top = size[1] + padding * 2.0F == contentHeight ? 0.0F : topSpace;
 		// The line's width and height include the padding on both sides.
 		return new LineInfo(0, 0, 0, 0.0F, 0.0F, size[0] + padding * 2.0F, size[1] + padding
 				* 2.0F, 0.0F, spaceAfter, top);
@@ -3086,13 +3086,13 @@ public class BookPageFactory implements BookPageView {
 							int paragraphIndex = chapter.getParagraphCount() - 1;
 							int lineIndex = chapter.getParagraph(paragraphIndex).getLineCount() - 1;
 							findSectionByChapter(chapter, bookState.leftPage, paragraphIndex,
-								lineIndex, contentHeight2, bookData.getFormatVersion() == 0);
+								lineIndex, contentHeight, bookData.getFormatVersion() == 0);
 						} else if (charIndex > 0 && chapter.getStatus() == 0) {
 							findSectionByOffset(chapter, bookState.leftPage, charIndex,
-								contentHeight2, bookData.getFormatVersion() == 0);
+								contentHeight, bookData.getFormatVersion() == 0);
 						} else {
 							findSectionByPosition(chapter, bookState.leftPage, 0, 0,
-								contentHeight2, bookData.getFormatVersion() == 0);
+								contentHeight, bookData.getFormatVersion() == 0);
 						}
 
 						// Both saved positions start from the newly laid out left page.
@@ -3641,7 +3641,7 @@ public class BookPageFactory implements BookPageView {
 			if (!bookState.leftPage.hasLines())
 				return hitType;
 			column = this.contentLeft;
-			height = this.contentHeight;
+			height = this.contentWidth;
 			lines = bookState.leftPage.getLines();
 		} else {
 			if (!bookState.hasLeft())
@@ -3658,7 +3658,7 @@ public class BookPageFactory implements BookPageView {
 					return hitType;
 				column = viewWidth / 2 + columnGap;
 			}
-			height = (contentHeight - 2.0F * columnGap) / 2.0F;
+			height = (contentWidth - 2.0F * columnGap) / 2.0F;
 			lines = prag.getLines();
 		}
 		layoutLines(lines);
@@ -3886,7 +3886,7 @@ public class BookPageFactory implements BookPageView {
 			throws IOException {
 		if (bookType != 2) {
 			findSectionByPosition(chap, bookState.leftPage, page, para,
-					contentHeight2, bookData.getFormatVersion() == 0);
+					contentHeight, bookData.getFormatVersion() == 0);
 			leftPageInfo.leftPage.copyFrom(bookState.leftPage);
 			endPosition.leftPage.copyFrom(bookState.leftPage);
 
@@ -4372,7 +4372,7 @@ public class BookPageFactory implements BookPageView {
             pages = bookState;
         }
         drawBackground(c);
-        drawChapterLines(c, page, 0, contentLeft, contentHeight, pages);
+        drawChapterLines(c, page, 0, contentLeft, contentWidth, pages);
         drawBookmarks(c);
     }
 
@@ -4387,10 +4387,10 @@ public class BookPageFactory implements BookPageView {
         drawBackground(c);
         // If the pair is not ready, only the background is drawn.
         if (pages.hasLeft()) {
-            // Each column gets half of what remains after the gap. For example, contentHeight 1000
+            // Each column gets half of what remains after the gap. For example, contentWidth 1000
             // and columnGap 20 give columns of 480, with the right column starting at
             // contentLeft + 520.
-            float columnWidth = (contentHeight - columnGap * 2.0f) / 2.0f;
+            float columnWidth = (contentWidth - columnGap * 2.0f) / 2.0f;
             float critX = contentLeft;// 左列绘制的开始横坐标
             // Column index 1 is the left page and 2 is the right page. A single-page layout uses
             // 0.
@@ -5031,7 +5031,7 @@ public class BookPageFactory implements BookPageView {
 			    headerPaint.setTextAlign(Paint.Align.LEFT);
 			    float strLen = headerPaint.measureText(progress);
 			    // The title is ellipsized to the width left after the progress text and a 2dp gap.
-			    float width = this.contentHeight - strLen - DensityUtil.dpToPx(context, 2.0F);
+			    float width = this.contentWidth - strLen - DensityUtil.dpToPx(context, 2.0F);
 			    chapter = (String)TextUtils.ellipsize(chapter, new TextPaint(headerPaint), width, TextUtils.TruncateAt.END);
 			    canvas.drawText(chapter, contentLeft, this.contentTop - DensityUtil.dpToPx(context, 27.0F), headerPaint);
 			}
@@ -5529,7 +5529,7 @@ public class BookPageFactory implements BookPageView {
         
         left += paragraph.getStartEndStyle(nightMode).hasLeftBorder()?paragraph.getStartEndStyle(nightMode).getLeftBorderWidth():0;
         float top = beginLine.isTopLine?lines.indexOf(beginLine)==0?paragraph.getStartEndStyle(nightMode).hasTopBorder()?beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:beginLine.topPos - beginLine.bottomHeight - beginLine.topSpacing:lines.indexOf(beginLine)==0?beginLine.topPos - beginLine.bottomHeight:beginLine.topPos - beginLine.bottomHeight;
-        float right = contentLeft+ contentHeight - (paragraph.getStartEndStyle(nightMode).hasBottomSpacing()?paragraph.getStartEndStyle(nightMode).getBottomSpacing():0) - (paragraph.getStartEndStyle(nightMode).hasRightBorder()?paragraph.getStartEndStyle(nightMode).getRightBorderWidth():0);
+        float right = contentLeft+ contentWidth - (paragraph.getStartEndStyle(nightMode).hasBottomSpacing()?paragraph.getStartEndStyle(nightMode).getBottomSpacing():0) - (paragraph.getStartEndStyle(nightMode).hasRightBorder()?paragraph.getStartEndStyle(nightMode).getRightBorderWidth():0);
         float bottom = endLine.isBottomLine?lines.indexOf(endLine)==lines.size()-1?paragraph.getStartEndStyle(nightMode).hasTopBorder()?endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:endLine.topPos + endLine.bottomPos + endLine.topHeight + endLine.bottomSpacing:lines.indexOf(endLine)==lines.size()-1?endLine.topPos + endLine.bottomPos + endLine.topHeight:endLine.topPos + endLine.bottomPos + endLine.topHeight;        
         paint.setColor(paragraph.getStartEndStyle(nightMode).getBackgroundColor());
         g.drawRect(left, top, right, bottom, paint);
