@@ -98,11 +98,11 @@ public class BookPageFactory implements BookPageView {
     private int viewHeight = 0;
 
     private float contentLeft = 0;
-    private float bottomOffset = 0;
+    private float rightPadding = 0;
     private float contentTop = 0;
     private float bottomInset = 0;
 
-    private float contentWidth = viewWidth - contentLeft - bottomOffset;
+    private float contentWidth = viewWidth - contentLeft - rightPadding;
     private float contentHeight;
 
     private HashMap<String, Typeface> typefaceCache;
@@ -317,13 +317,13 @@ public class BookPageFactory implements BookPageView {
         viewHeight = 0;
 
         contentLeft = 0;
-        bottomOffset = 0;
+        rightPadding = 0;
         contentTop = 0;
         bottomInset = 0;
 
         // contentWidth is view width less left and right padding. contentHeight is view height
         // less top and bottom padding. Both are 0 here because the view size is not yet known.
-        contentWidth = viewWidth - contentLeft - bottomOffset;
+        contentWidth = viewWidth - contentLeft - rightPadding;
         contentHeight = viewHeight - contentTop - bottomInset;
 
         typefaceCache = new HashMap<String, Typeface>();
@@ -593,11 +593,11 @@ public class BookPageFactory implements BookPageView {
         viewHeight = 0;
 
         contentLeft = 0;
-        bottomOffset = 0;
+        rightPadding = 0;
         contentTop = 0;
         bottomInset = 0;
 
-        contentWidth = viewWidth - contentLeft - bottomOffset;
+        contentWidth = viewWidth - contentLeft - rightPadding;
         contentHeight = viewHeight - contentTop - bottomInset;
 
         bookState = null;
@@ -774,8 +774,8 @@ public class BookPageFactory implements BookPageView {
 
     @Override
     public boolean setRightPadding(float right) {
-        if (bottomOffset != right) {
-            bottomOffset = right;
+        if (rightPadding != right) {
+            rightPadding = right;
             return true;
         }
 
@@ -1000,7 +1000,7 @@ public class BookPageFactory implements BookPageView {
             viewWidth = w;
             viewHeight = h;
 
-            contentWidth = viewWidth - contentLeft - bottomOffset;
+            contentWidth = viewWidth - contentLeft - rightPadding;
             contentHeight = viewHeight - contentTop - bottomInset;
 
             try {
@@ -5007,7 +5007,7 @@ public class BookPageFactory implements BookPageView {
 		String time = format.format(new Date());
 		canvas.drawText(time, x0, y, headerPaint);
 		
-		final int rightMargin = (int)(viewWidth - bottomOffset);
+		final int rightMargin = (int)(viewWidth - rightPadding);
 		this.headerPaint.setTextAlign(Paint.Align.RIGHT);
 		// The progress value is read as a fraction, so 0.1234 prints as "12.34%".
 		String progress = String.format("%.2f%%", getProgressOf(position) * 100);
@@ -5210,7 +5210,7 @@ public class BookPageFactory implements BookPageView {
 			    if(fill)
 			        selectionRects.clear();
 			    startVal = contentLeft;
-			    left = (int) (viewWidth - bottomOffset/2 - bookmarkDrawable.getIntrinsicWidth()/2);
+			    left = (int) (viewWidth - rightPadding/2 - bookmarkDrawable.getIntrinsicWidth()/2);
 			    break;
 			case 1:
 			    if(fill)
@@ -5222,7 +5222,7 @@ public class BookPageFactory implements BookPageView {
 			// rectangles are appended after those collected for the left column (lineType 1).
 			case 2:
 				startVal = viewWidth/2 + columnGap;
-				right = (int)(viewWidth - bottomOffset/2 - bookmarkDrawable.getIntrinsicHeight()/2);
+				right = (int)(viewWidth - rightPadding/2 - bookmarkDrawable.getIntrinsicHeight()/2);
 				break;
 		}
 		List<LineInfo> items = position.getLinesIn(s);
@@ -6074,10 +6074,10 @@ public class BookPageFactory implements BookPageView {
                         // so hits line up with what was drawn there.
                         left = this.viewWidth / 2 + this.columnGap;
                         int startX, width;
-                        // The right page's note strip is the outer margin, bottomOffset wide, at
+                        // The right page's note strip is the outer margin, rightPadding wide, at
                         // the right edge of the view.
-                        startX = this.viewWidth - (int) this.bottomOffset;
-                        width = (int) this.bottomOffset;
+                        startX = this.viewWidth - (int) this.rightPadding;
+                        width = (int) this.rightPadding;
                         rect = new RectF();
                         tmpRect = new RectF();
                         highlights2 = pi.getHighlights();
