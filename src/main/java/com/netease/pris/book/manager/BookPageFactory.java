@@ -79,7 +79,7 @@ import com.netease.pris.image.DeviceUtils;
  * Draws paragraph borders and backgrounds for laid-out lines, and hit-tests taps against the
  * selection handles, the selection and the highlights of the current page or spread.
  *
- * Turns touches into a text selection on the displayed page(s). bookState2 holds the selection
+ * Turns touches into a text selection on the displayed page(s). currentHighlight holds the selection
  * being built or edited, and the handle flags decide which end a drag moves.
  *
  * Page view: current highlight and note selection, reading the selected text, saving or
@@ -115,7 +115,7 @@ public class BookPageFactory implements BookPageView {
 
     private BookDataSource bookData;
 
-    private Highlight bookState2;
+    private Highlight currentHighlight;
     private Highlight draftNote;
     private Highlight highlightMark;
     private BookSearchResult currentSearchResult;
@@ -338,7 +338,7 @@ public class BookPageFactory implements BookPageView {
         textPaint.setTextAlign(Paint.Align.LEFT);
         textPaint.setTypeface(loadLoraTypeface());
 
-        bookState2 = null;
+        currentHighlight = null;
         draftNote = null;
         highlightMark = null;
         currentSearchResult = null;
@@ -604,7 +604,7 @@ public class BookPageFactory implements BookPageView {
         leftPageInfo = null;
         endPosition = null;
 
-        bookState2 = null;
+        currentHighlight = null;
         draftNote = null;
         highlightMark = null;
         currentSearchResult = null;
@@ -721,7 +721,7 @@ public class BookPageFactory implements BookPageView {
      * searchResults is emptied in place, so any holder of that list sees it empty too.
      */
     private void clearCaches() {
-        bookState2 = null;
+        currentHighlight = null;
         draftNote = null;
         highlightMark = null;
         currentSearchResult = null;
@@ -2889,10 +2889,10 @@ public class BookPageFactory implements BookPageView {
 
 		// Highlights were just rebuilt as new objects, so the selected one is rebound to its copy
 		// on the left page. If no copy is found, the old object is kept.
-		if (bookState2 != null) {
-			Highlight item = bookState.leftPage.findHighlight(bookState2);
+		if (currentHighlight != null) {
+			Highlight item = bookState.leftPage.findHighlight(currentHighlight);
 			if (item != null) {
-				bookState2 = item;
+				currentHighlight = item;
 			}
 		}
 	}
@@ -5080,20 +5080,20 @@ public class BookPageFactory implements BookPageView {
 			{
 				// The active highlight is skipped here. It is drawn once below, in the style
 				// chosen by currentColorIndex and actionState.
-				if(s != this.bookState2)
+				if(s != this.currentHighlight)
 					drawSpanRange(canvas, position, s, false, false, lineType);
 			}
 		}
-		if(this.bookState2 != null)
+		if(this.currentHighlight != null)
 		{
 		    if(currentColorIndex == 1)
 		    {
-		        drawSpanRange(canvas, position, this.bookState2, false, true, lineType);
+		        drawSpanRange(canvas, position, this.currentHighlight, false, true, lineType);
 		    }
 		    else if(currentColorIndex == 0 || currentColorIndex == 2)
 		    {
                 if(actionState == 1)
-                    drawSpanRange(canvas, position, this.bookState2, false, true, lineType);
+                    drawSpanRange(canvas, position, this.currentHighlight, false, true, lineType);
                 else if(actionState == 2 || actionState == 0)
                 {
                     // This method never changes isSelected, so the short vibration repeats on
@@ -5102,7 +5102,7 @@ public class BookPageFactory implements BookPageView {
                     {
                         vibrate();
                     }
-                    drawSpanRange(canvas, position, this.bookState2, true, true, lineType);
+                    drawSpanRange(canvas, position, this.currentHighlight, true, true, lineType);
                 }
 		    }
 		}
@@ -5344,7 +5344,7 @@ public class BookPageFactory implements BookPageView {
     {
         // This is the same condition under which drawMarkLayers fills the active highlight, so
         // handles show only for a filled selection.
-        if(this.bookState2 != null && (currentColorIndex == 0 || currentColorIndex ==2) && actionState != 1)
+        if(this.currentHighlight != null && (currentColorIndex == 0 || currentColorIndex ==2) && actionState != 1)
         {
             if(showHeader)
                 leftHandle.draw(canvas);
@@ -5974,7 +5974,7 @@ public class BookPageFactory implements BookPageView {
                                     // A hit stores the highlight and sets currentColorIndex to 1,
                                     // which also keeps getSelectionRect from stretching to the
                                     // selection handles.
-                                    this.bookState2 = highlight;
+                                    this.currentHighlight = highlight;
                                     this.currentColorIndex = 1;
                                     // Leaves only the line loop; the res check below ends the
                                     // highlight loop, so the first highlight in list order that is
@@ -5985,7 +5985,7 @@ public class BookPageFactory implements BookPageView {
                         }
                         if (rect.contains(prex, prey)) {
                             res = 2;
-                            this.bookState2 = highlight;
+                            this.currentHighlight = highlight;
                             this.currentColorIndex = 1;
                             break;
                         }
@@ -6049,7 +6049,7 @@ public class BookPageFactory implements BookPageView {
                                         tmpRect.set(startX, rect.top - rect.height() / 2, startX + width, rect.bottom + rect.height() / 2);
                                         if (tmpRect.contains(prex, prey)) {
                                             res = 3;
-                                            this.bookState2 = highlight;
+                                            this.currentHighlight = highlight;
                                             this.currentColorIndex = 1;
                                             break;
                                         }
@@ -6057,7 +6057,7 @@ public class BookPageFactory implements BookPageView {
                                 }
                                 if (rect.contains(prex, prey)) {
                                     res = 2;
-                                    this.bookState2 = highlight;
+                                    this.currentHighlight = highlight;
                                     this.currentColorIndex = 1;
                                     break;
                                 }
@@ -6115,7 +6115,7 @@ public class BookPageFactory implements BookPageView {
                                         tmpRect.set(startX, rect.top - rect.height() / 2, startX + width, rect.bottom + rect.height() / 2);
                                         if (tmpRect.contains(prex, prey)) {
                                             res = 3;
-                                            this.bookState2 = highlight;
+                                            this.currentHighlight = highlight;
                                             this.currentColorIndex = 1;
                                             break;
                                         }
@@ -6123,7 +6123,7 @@ public class BookPageFactory implements BookPageView {
                                 }
                                 if (rect.contains(prex, prey)) {
                                     res = 2;
-                                    this.bookState2 = highlight;
+                                    this.currentHighlight = highlight;
                                     this.currentColorIndex = 1;
                                     break;
                                 }
@@ -6275,29 +6275,29 @@ public class BookPageFactory implements BookPageView {
 						endPos = pageRight.end;
 					}
 				}
-				bookState2 = new Highlight();
-				bookState2.tagColor = tagColor;
-				bookState2.beginChapterId = line.chapter.getTitle();
-				bookState2.beginChapterIndex = line.chapter.getChapterIndex();
-				bookState2.endChapterId = bookState2.beginChapterId;
-				bookState2.endChapterIndex = bookState2.beginChapterIndex;
-				bookState2.beginParagraph = line.paragraphIndex;
-				bookState2.beginWord = charLeft;
-				bookState2.endParagraph = line.paragraphIndex;
-				bookState2.endWord = charRight;
-				bookState2.beginOffset = startPos;
-				bookState2.endOffset = endPos;
+				currentHighlight = new Highlight();
+				currentHighlight.tagColor = tagColor;
+				currentHighlight.beginChapterId = line.chapter.getTitle();
+				currentHighlight.beginChapterIndex = line.chapter.getChapterIndex();
+				currentHighlight.endChapterId = currentHighlight.beginChapterId;
+				currentHighlight.endChapterIndex = currentHighlight.beginChapterIndex;
+				currentHighlight.beginParagraph = line.paragraphIndex;
+				currentHighlight.beginWord = charLeft;
+				currentHighlight.endParagraph = line.paragraphIndex;
+				currentHighlight.endWord = charRight;
+				currentHighlight.beginOffset = startPos;
+				currentHighlight.endOffset = endPos;
 
 				if (singlePage) {
 					anchor = new ChapterSlot(this);
-					anchor.start = bookState2.beginChapterIndex;
+					anchor.start = currentHighlight.beginChapterIndex;
 					anchor.end = line.paragraphIndex;
 					anchor.count = charInfo.index;
 				}
 
 				// On a match the stored highlight replaces the new one, and index 1 blocks later
 				// drags from changing it.
-				Highlight found = pageInfo.findHighlight(bookState2);
+				Highlight found = pageInfo.findHighlight(currentHighlight);
 				if (found == null) {
 					points = 1;
 					currentColorIndex = 0;
@@ -6308,7 +6308,7 @@ public class BookPageFactory implements BookPageView {
 				}
 
 				points = 2;
-				bookState2 = found;
+				currentHighlight = found;
 				currentColorIndex = 1;
 				return points;
 			}
@@ -6326,13 +6326,13 @@ public class BookPageFactory implements BookPageView {
 		if (actionState == 0 && hasSelectableAt(x, y)) {
 			actionState = 1;
 			// Snapshots the selection start as the fixed end the selection grows from. It must be
-			// taken before extendSelectionTo rewrites bookState2.
+			// taken before extendSelectionTo rewrites currentHighlight.
 			pageHelper = new LineBuffer(this);
-			pageHelper.text = bookState2.beginChapterId;
-			pageHelper.type = bookState2.beginChapterIndex;
-			pageHelper.start = bookState2.beginParagraph;
-			pageHelper.length = bookState2.beginWord;
-			pageHelper.flags = bookState2.beginOffset;
+			pageHelper.text = currentHighlight.beginChapterId;
+			pageHelper.type = currentHighlight.beginChapterIndex;
+			pageHelper.start = currentHighlight.beginParagraph;
+			pageHelper.length = currentHighlight.beginWord;
+			pageHelper.flags = currentHighlight.beginOffset;
 		}
 
 		if (actionState == 1) {
@@ -6492,48 +6492,48 @@ public class BookPageFactory implements BookPageView {
 					if (chapterIndex == pageHelper.type
 							&& paragraphIndex == pageHelper.start
 							&& charPos > pageHelper.length) {
-						bookState2.beginChapterId = pageHelper.text;
-						bookState2.beginChapterIndex = pageHelper.type;
-						bookState2.beginParagraph = pageHelper.start;
-						bookState2.beginWord = pageHelper.length;
-						bookState2.beginOffset = pageHelper.flags;
+						currentHighlight.beginChapterId = pageHelper.text;
+						currentHighlight.beginChapterIndex = pageHelper.type;
+						currentHighlight.beginParagraph = pageHelper.start;
+						currentHighlight.beginWord = pageHelper.length;
+						currentHighlight.beginOffset = pageHelper.flags;
 
-						bookState2.endChapterId = pageHelper.text;
-						bookState2.endChapterIndex = pageHelper.type;
-						bookState2.endParagraph = pageHelper.start;
-						bookState2.endWord = pageHelper.length;
-						bookState2.endOffset = pageHelper.flags;
+						currentHighlight.endChapterId = pageHelper.text;
+						currentHighlight.endChapterIndex = pageHelper.type;
+						currentHighlight.endParagraph = pageHelper.start;
+						currentHighlight.endWord = pageHelper.length;
+						currentHighlight.endOffset = pageHelper.flags;
 					}
 					// The loop does not stop at a hit, so if several lines contain y the last one
 					// decides.
 					continue;
 				}
 				// touched character lies before the anchor
-				bookState2.beginChapterId = line.chapter.getTitle();
-				bookState2.beginChapterIndex = chapterIndex;
-				bookState2.beginParagraph = paragraphIndex;
-				bookState2.beginWord = charPos;
-				bookState2.beginOffset = position;
+				currentHighlight.beginChapterId = line.chapter.getTitle();
+				currentHighlight.beginChapterIndex = chapterIndex;
+				currentHighlight.beginParagraph = paragraphIndex;
+				currentHighlight.beginWord = charPos;
+				currentHighlight.beginOffset = position;
 
-				bookState2.endChapterId = pageHelper.text;
-				bookState2.endChapterIndex = pageHelper.type;
-				bookState2.endParagraph = pageHelper.start;
-				bookState2.endWord = pageHelper.length;
-				bookState2.endOffset = pageHelper.flags;
+				currentHighlight.endChapterId = pageHelper.text;
+				currentHighlight.endChapterIndex = pageHelper.type;
+				currentHighlight.endParagraph = pageHelper.start;
+				currentHighlight.endWord = pageHelper.length;
+				currentHighlight.endOffset = pageHelper.flags;
 				continue;
 			}
 			// touched character lies after the anchor
-			bookState2.beginChapterId = pageHelper.text;
-			bookState2.beginChapterIndex = pageHelper.type;
-			bookState2.beginParagraph = pageHelper.start;
-			bookState2.beginWord = pageHelper.length;
-			bookState2.beginOffset = pageHelper.flags;
+			currentHighlight.beginChapterId = pageHelper.text;
+			currentHighlight.beginChapterIndex = pageHelper.type;
+			currentHighlight.beginParagraph = pageHelper.start;
+			currentHighlight.beginWord = pageHelper.length;
+			currentHighlight.beginOffset = pageHelper.flags;
 
-			bookState2.endChapterId = line.chapter.getTitle();
-			bookState2.endChapterIndex = chapterIndex;
-			bookState2.endParagraph = paragraphIndex;
-			bookState2.endWord = charPos;
-			bookState2.endOffset = position;
+			currentHighlight.endChapterId = line.chapter.getTitle();
+			currentHighlight.endChapterIndex = chapterIndex;
+			currentHighlight.endParagraph = paragraphIndex;
+			currentHighlight.endWord = charPos;
+			currentHighlight.endOffset = position;
 		}
 	}
 
@@ -6627,30 +6627,30 @@ public class BookPageFactory implements BookPageView {
 				// start handle and drops the end flag. Moving after it makes this the end handle
 				// and drops the start flag. A touch exactly on the start changes nothing.
 				if (hasSelection && endHandleActive) {
-					if (chapterIndex <= bookState2.beginChapterIndex
-							&& (chapterIndex != bookState2.beginChapterIndex || paragraphIndex <= bookState2.beginParagraph)
-							&& (chapterIndex != bookState2.beginChapterIndex
-									|| paragraphIndex != bookState2.beginParagraph || charPos <= bookState2.beginWord)) {
-						if (chapterIndex >= bookState2.beginChapterIndex
-								&& (chapterIndex != bookState2.beginChapterIndex || paragraphIndex >= bookState2.beginParagraph)
-								&& (chapterIndex != bookState2.beginChapterIndex
-										|| paragraphIndex != bookState2.beginParagraph || charPos >= bookState2.beginWord)) {
+					if (chapterIndex <= currentHighlight.beginChapterIndex
+							&& (chapterIndex != currentHighlight.beginChapterIndex || paragraphIndex <= currentHighlight.beginParagraph)
+							&& (chapterIndex != currentHighlight.beginChapterIndex
+									|| paragraphIndex != currentHighlight.beginParagraph || charPos <= currentHighlight.beginWord)) {
+						if (chapterIndex >= currentHighlight.beginChapterIndex
+								&& (chapterIndex != currentHighlight.beginChapterIndex || paragraphIndex >= currentHighlight.beginParagraph)
+								&& (chapterIndex != currentHighlight.beginChapterIndex
+										|| paragraphIndex != currentHighlight.beginParagraph || charPos >= currentHighlight.beginWord)) {
 							break;
 						}
-						bookState2.beginChapterId = line.chapter.getTitle();
-						bookState2.beginChapterIndex = chapterIndex;
-						bookState2.beginParagraph = paragraphIndex;
-						bookState2.beginWord = charPos;
-						bookState2.beginOffset = position;
+						currentHighlight.beginChapterId = line.chapter.getTitle();
+						currentHighlight.beginChapterIndex = chapterIndex;
+						currentHighlight.beginParagraph = paragraphIndex;
+						currentHighlight.beginWord = charPos;
+						currentHighlight.beginOffset = position;
 
 						endHandleActive = false;
 						break;
 					}
-					bookState2.endChapterId = line.chapter.getTitle();
-					bookState2.endChapterIndex = chapterIndex;
-					bookState2.endParagraph = paragraphIndex;
-					bookState2.endWord = charPos;
-					bookState2.endOffset = position;
+					currentHighlight.endChapterId = line.chapter.getTitle();
+					currentHighlight.endChapterIndex = chapterIndex;
+					currentHighlight.endParagraph = paragraphIndex;
+					currentHighlight.endWord = charPos;
+					currentHighlight.endOffset = position;
 
 					hasSelection = false;
 					break;
@@ -6659,33 +6659,33 @@ public class BookPageFactory implements BookPageView {
 				if (hasSelection) {
 					// The start may reach the end but not pass it, so a selection can shrink to
 					// one character.
-					if (chapterIndex >= bookState2.endChapterIndex
-							&& (chapterIndex != bookState2.endChapterIndex || paragraphIndex >= bookState2.endParagraph)
-							&& (chapterIndex != bookState2.endChapterIndex
-									|| paragraphIndex != bookState2.endParagraph || charPos > bookState2.endWord)) {
+					if (chapterIndex >= currentHighlight.endChapterIndex
+							&& (chapterIndex != currentHighlight.endChapterIndex || paragraphIndex >= currentHighlight.endParagraph)
+							&& (chapterIndex != currentHighlight.endChapterIndex
+									|| paragraphIndex != currentHighlight.endParagraph || charPos > currentHighlight.endWord)) {
 						break;
 					}
 
-					bookState2.beginChapterId = line.chapter.getTitle();
-					bookState2.beginChapterIndex = chapterIndex;
-					bookState2.beginParagraph = paragraphIndex;
-					bookState2.beginWord = charPos;
-					bookState2.beginOffset = position;
+					currentHighlight.beginChapterId = line.chapter.getTitle();
+					currentHighlight.beginChapterIndex = chapterIndex;
+					currentHighlight.beginParagraph = paragraphIndex;
+					currentHighlight.beginWord = charPos;
+					currentHighlight.beginOffset = position;
 
 					break;
 				}
 
 				// The end only follows touches at or after the start.
 				if (endHandleActive
-						&& (chapterIndex > bookState2.beginChapterIndex
-								|| chapterIndex == bookState2.beginChapterIndex && paragraphIndex > bookState2.beginParagraph
-								|| chapterIndex == bookState2.beginChapterIndex
-										&& paragraphIndex == bookState2.beginParagraph && charPos >= bookState2.beginWord)) {
-					bookState2.endChapterId = line.chapter.getTitle();
-					bookState2.endChapterIndex = chapterIndex;
-					bookState2.endParagraph = paragraphIndex;
-					bookState2.endWord = charPos;
-					bookState2.endOffset = position;
+						&& (chapterIndex > currentHighlight.beginChapterIndex
+								|| chapterIndex == currentHighlight.beginChapterIndex && paragraphIndex > currentHighlight.beginParagraph
+								|| chapterIndex == currentHighlight.beginChapterIndex
+										&& paragraphIndex == currentHighlight.beginParagraph && charPos >= currentHighlight.beginWord)) {
+					currentHighlight.endChapterId = line.chapter.getTitle();
+					currentHighlight.endChapterIndex = chapterIndex;
+					currentHighlight.endParagraph = paragraphIndex;
+					currentHighlight.endWord = charPos;
+					currentHighlight.endOffset = position;
 				}
 
 				break;
@@ -6833,61 +6833,61 @@ public class BookPageFactory implements BookPageView {
 				int charPos = charInfo.index;
 
 				if (hasSelection && endHandleActive) {
-					if (chapterIndex <= bookState2.beginChapterIndex
-							&& (chapterIndex != bookState2.beginChapterIndex || paragraphIndex <= bookState2.beginParagraph)
-							&& (chapterIndex != bookState2.beginChapterIndex
-									|| paragraphIndex != bookState2.beginParagraph || charPos <= bookState2.beginWord)) {
-						if (chapterIndex >= bookState2.beginChapterIndex
-								&& (chapterIndex != bookState2.beginChapterIndex || paragraphIndex >= bookState2.beginParagraph)
-								&& (chapterIndex != bookState2.beginChapterIndex
-										|| paragraphIndex != bookState2.beginParagraph || charPos >= bookState2.beginWord)) {
+					if (chapterIndex <= currentHighlight.beginChapterIndex
+							&& (chapterIndex != currentHighlight.beginChapterIndex || paragraphIndex <= currentHighlight.beginParagraph)
+							&& (chapterIndex != currentHighlight.beginChapterIndex
+									|| paragraphIndex != currentHighlight.beginParagraph || charPos <= currentHighlight.beginWord)) {
+						if (chapterIndex >= currentHighlight.beginChapterIndex
+								&& (chapterIndex != currentHighlight.beginChapterIndex || paragraphIndex >= currentHighlight.beginParagraph)
+								&& (chapterIndex != currentHighlight.beginChapterIndex
+										|| paragraphIndex != currentHighlight.beginParagraph || charPos >= currentHighlight.beginWord)) {
 							return;
 						}
-						bookState2.beginChapterId = line.chapter.getTitle();
-						bookState2.beginChapterIndex = chapterIndex;
-						bookState2.beginParagraph = paragraphIndex;
-						bookState2.beginWord = charPos;
-						bookState2.beginOffset = position;
+						currentHighlight.beginChapterId = line.chapter.getTitle();
+						currentHighlight.beginChapterIndex = chapterIndex;
+						currentHighlight.beginParagraph = paragraphIndex;
+						currentHighlight.beginWord = charPos;
+						currentHighlight.beginOffset = position;
 
 						endHandleActive = false;
 						return;
 					}
-					bookState2.endChapterId = line.chapter.getTitle();
-					bookState2.endChapterIndex = chapterIndex;
-					bookState2.endParagraph = paragraphIndex;
-					bookState2.endWord = charPos;
-					bookState2.endOffset = position;
+					currentHighlight.endChapterId = line.chapter.getTitle();
+					currentHighlight.endChapterIndex = chapterIndex;
+					currentHighlight.endParagraph = paragraphIndex;
+					currentHighlight.endWord = charPos;
+					currentHighlight.endOffset = position;
 
 					hasSelection = false;
 					return;
 				}
 
 				if (hasSelection) {
-					if (chapterIndex >= bookState2.endChapterIndex
-							&& (chapterIndex != bookState2.endChapterIndex || paragraphIndex >= bookState2.endParagraph)
-							&& (chapterIndex != bookState2.endChapterIndex
-									|| paragraphIndex != bookState2.endParagraph || charPos > bookState2.endWord)) {
+					if (chapterIndex >= currentHighlight.endChapterIndex
+							&& (chapterIndex != currentHighlight.endChapterIndex || paragraphIndex >= currentHighlight.endParagraph)
+							&& (chapterIndex != currentHighlight.endChapterIndex
+									|| paragraphIndex != currentHighlight.endParagraph || charPos > currentHighlight.endWord)) {
 						return;
 					}
 
-					bookState2.beginChapterId = line.chapter.getTitle();
-					bookState2.beginChapterIndex = chapterIndex;
-					bookState2.beginParagraph = paragraphIndex;
-					bookState2.beginWord = charPos;
-					bookState2.beginOffset = position;
+					currentHighlight.beginChapterId = line.chapter.getTitle();
+					currentHighlight.beginChapterIndex = chapterIndex;
+					currentHighlight.beginParagraph = paragraphIndex;
+					currentHighlight.beginWord = charPos;
+					currentHighlight.beginOffset = position;
 					return;
 				}
 
 				if (endHandleActive
-						&& (chapterIndex > bookState2.beginChapterIndex
-								|| chapterIndex == bookState2.beginChapterIndex && paragraphIndex > bookState2.beginParagraph
-								|| chapterIndex == bookState2.beginChapterIndex
-										&& paragraphIndex == bookState2.beginParagraph && charPos >= bookState2.beginWord)) {
-					bookState2.endChapterId = line.chapter.getTitle();
-					bookState2.endChapterIndex = chapterIndex;
-					bookState2.endParagraph = paragraphIndex;
-					bookState2.endWord = charPos;
-					bookState2.endOffset = position;
+						&& (chapterIndex > currentHighlight.beginChapterIndex
+								|| chapterIndex == currentHighlight.beginChapterIndex && paragraphIndex > currentHighlight.beginParagraph
+								|| chapterIndex == currentHighlight.beginChapterIndex
+										&& paragraphIndex == currentHighlight.beginParagraph && charPos >= currentHighlight.beginWord)) {
+					currentHighlight.endChapterId = line.chapter.getTitle();
+					currentHighlight.endChapterIndex = chapterIndex;
+					currentHighlight.endParagraph = paragraphIndex;
+					currentHighlight.endWord = charPos;
+					currentHighlight.endOffset = position;
 				}
 				return;
 			}
@@ -6898,8 +6898,8 @@ public class BookPageFactory implements BookPageView {
 	public void captureSelectedText(float x, float y) {
 		// Text is captured only for indexes 0 and 2, so a tapped existing highlight keeps its own
 		// selectText.
-		if ((currentColorIndex == 0 || currentColorIndex == 2) && bookState2 != null) {
-			bookState2.selectText = getSelectedText(bookState2);
+		if ((currentColorIndex == 0 || currentColorIndex == 2) && currentHighlight != null) {
+			currentHighlight.selectText = getSelectedText(currentHighlight);
 		}
 	}
 
@@ -6910,20 +6910,20 @@ public class BookPageFactory implements BookPageView {
 			StringBuffer stringBuffer = new StringBuffer();
 			// Paragraph indexes are resolved in the chapter of the left page's first line.
 			Chapter tocChapter = bookState.leftPage.lines.getFirst().chapter;
-			if (bookState2.beginParagraph == bookState2.endParagraph) {
-				stringBuffer.append(tocChapter.getParagraph(bookState2.beginParagraph)
-						.getTextRange(bookState2.beginOffset, bookState2.endOffset));
+			if (currentHighlight.beginParagraph == currentHighlight.endParagraph) {
+				stringBuffer.append(tocChapter.getParagraph(currentHighlight.beginParagraph)
+						.getTextRange(currentHighlight.beginOffset, currentHighlight.endOffset));
 			} else {
-				for (int i = bookState2.beginParagraph; i <= bookState2.endParagraph; i++) {
+				for (int i = currentHighlight.beginParagraph; i <= currentHighlight.endParagraph; i++) {
 					Paragraph paragraph = tocChapter.getParagraph(i);
-					if (i == bookState2.beginParagraph) {
+					if (i == currentHighlight.beginParagraph) {
 						// The first paragraph is read from beginOffset to its last character
 						// (count - 1), the same inclusive form as endOffset.
 						stringBuffer.append(paragraph.getTextRange(
-								bookState2.beginOffset, paragraph.getCharCountTotal() - 1));
-					} else if (i == bookState2.endParagraph) {
+								currentHighlight.beginOffset, paragraph.getCharCountTotal() - 1));
+					} else if (i == currentHighlight.endParagraph) {
 						stringBuffer.append(paragraph.getTextRange(0,
-								bookState2.endOffset));
+								currentHighlight.endOffset));
 					} else {
 						stringBuffer.append(paragraph.getText());
 					}
@@ -7280,24 +7280,24 @@ public class BookPageFactory implements BookPageView {
 
     @Override
     public String getSelectionText() {
-        if (bookState2 != null) {
-            return bookState2.selectText;
+        if (currentHighlight != null) {
+            return currentHighlight.selectText;
         }
         return null;
     }
 
     @Override
     public String getSelectionChapterId() {
-        if (bookState2 != null) {
-            return bookState2.beginChapterId;
+        if (currentHighlight != null) {
+            return currentHighlight.beginChapterId;
         }
         return null;
     }
 
     @Override
     public String getNoteText() {
-        if (bookState2 != null) {
-            return bookState2.markText;
+        if (currentHighlight != null) {
+            return currentHighlight.markText;
         }
         return null;
     }
@@ -7305,16 +7305,16 @@ public class BookPageFactory implements BookPageView {
     @Override
     public void setNoteText(String temp) {
         // Does nothing without a selected highlight.
-        if (bookState2 == null) {
+        if (currentHighlight == null) {
             return;
         }
-        bookState2.markText = temp;
+        currentHighlight.markText = temp;
         if (temp != null && temp.length() > 0) {
             // A note with text takes backgroundColor2 as tag color. Clearing the text restores the
             // default color.
-            bookState2.tagColor = backgroundColor2;
+            currentHighlight.tagColor = backgroundColor2;
         } else {
-            bookState2.tagColor = defaultTagColor;
+            currentHighlight.tagColor = defaultTagColor;
         }
     }
 
@@ -7329,46 +7329,46 @@ public class BookPageFactory implements BookPageView {
             if (currentColorIndex == 2) {
                 if (bookType != 2) {
                     Chapter chapter = bookState.leftPage.lines.getFirst().chapter;
-                    List<Highlight> list = chapter.getHighlightsOverlapping(bookState2);
+                    List<Highlight> list = chapter.getHighlightsOverlapping(currentHighlight);
                     if (null != list) {
                         for (Highlight sub : list) {
                             // The highlight being edited overlaps itself and must not be merged
                             // with or deleted as itself.
-                            if (sub != bookState2) {
-                                Highlight.tryMerge(bookState2, sub);
+                            if (sub != currentHighlight) {
+                                Highlight.tryMerge(currentHighlight, sub);
                                 // Text is rebuilt after every merge so it covers the widened
                                 // range.
-                                bookState2.selectText = getSelectedText(bookState2);
+                                currentHighlight.selectText = getSelectedText(currentHighlight);
                                 chapter.removeHighlight(sub);
                                 // The merged highlight's row is deleted because its range now
-                                // lives in bookState2.
+                                // lives in currentHighlight.
                                 BookDao.removeHighlight(context, sub.recordId);
                             }
                         }
                     }
-                    bookState2.action = "update";
+                    currentHighlight.action = "update";
                     // 本机修改时间更改
-                    bookState2.modificationTime = System.currentTimeMillis();
+                    currentHighlight.modificationTime = System.currentTimeMillis();
                     // The highlight's progress within its chapter, divided by the chapter count,
                     // gives whole-book progress.
-                    bookState2.scale = bookState.leftPage.getProgressFor(bookState2)
+                    currentHighlight.scale = bookState.leftPage.getProgressFor(currentHighlight)
                             / bookData.getPageTotal();
                     BookDao.updateHighlight(context, ServiceFacade.getInstance().getUserName(),
-                            BookSession.getInstance().getBookId(), bookState2);
+                            BookSession.getInstance().getBookId(), currentHighlight);
                 }
             } else if (currentColorIndex == 1) {
-                bookState2.modificationTime = System.currentTimeMillis();
-                bookState2.action = "update";
+                currentHighlight.modificationTime = System.currentTimeMillis();
+                currentHighlight.action = "update";
                 BookDao.updateHighlight(context, ServiceFacade.getInstance().getUserName(),
-                        BookSession.getInstance().getBookId(), bookState2);
+                        BookSession.getInstance().getBookId(), currentHighlight);
             } else if (currentColorIndex == 0) {
                 if (bookType != 2) {
                     Chapter chapter = bookState.leftPage.lines.getFirst().chapter;
-                    List<Highlight> list = chapter.getHighlightsOverlapping(bookState2);
+                    List<Highlight> list = chapter.getHighlightsOverlapping(currentHighlight);
                     if (list != null) {
                         for (Highlight sub : list) {
-                            Highlight.tryMerge(bookState2, sub);
-                            bookState2.selectText = getSelectedText(bookState2);
+                            Highlight.tryMerge(currentHighlight, sub);
+                            currentHighlight.selectText = getSelectedText(currentHighlight);
                             chapter.removeHighlight(sub);
                             BookDao.removeHighlight(context, sub.recordId);
                         }
@@ -7376,32 +7376,32 @@ public class BookPageFactory implements BookPageView {
                     // A new highlight gets a fresh service id and equal create and modify times
                     // before its row is inserted. The returned row id is kept for later updates
                     // and deletes.
-                    bookState2.serviceId = TocCache.createHighlightFileName();
-                    bookState2.action = "update";
-                    bookState2.createTime = System.currentTimeMillis();
-                    bookState2.modificationTime = bookState2.createTime;
-                    bookState2.scale = bookState.leftPage.getProgressFor(bookState2)
+                    currentHighlight.serviceId = TocCache.createHighlightFileName();
+                    currentHighlight.action = "update";
+                    currentHighlight.createTime = System.currentTimeMillis();
+                    currentHighlight.modificationTime = currentHighlight.createTime;
+                    currentHighlight.scale = bookState.leftPage.getProgressFor(currentHighlight)
                             / bookData.getPageTotal();
-                    bookState.leftPage.addHighlight(bookState2);
-                    bookState2.recordId = BookDao.insertHighlight(context,
+                    bookState.leftPage.addHighlight(currentHighlight);
+                    currentHighlight.recordId = BookDao.insertHighlight(context,
                             ServiceFacade.getInstance().getUserName(),
-                            BookSession.getInstance().getBookId(), bookState2);
+                            BookSession.getInstance().getBookId(), currentHighlight);
                 } else {
-                    List<Highlight> list = bookState.leftPage.getHighlightsIn(bookState2);
+                    List<Highlight> list = bookState.leftPage.getHighlightsIn(currentHighlight);
                     if (list != null) {
                         for (Highlight sub : list) {
-                            Highlight.tryMerge(bookState2, sub);
-                            bookState2.selectText = buildSelectedText(bookState, bookState2);
+                            Highlight.tryMerge(currentHighlight, sub);
+                            currentHighlight.selectText = buildSelectedText(bookState, currentHighlight);
                             bookState.leftPage.removeHighlight(sub);
                             BookDao.removeHighlight(context, sub.recordId);
                         }
                     }
                     if (bookState.rightPage.hasLines()) {
-                        list = bookState.rightPage.getHighlightsIn(bookState2);
+                        list = bookState.rightPage.getHighlightsIn(currentHighlight);
                         if (null != list) {
                             for (Highlight sub : list) {
-                                Highlight.tryMerge(bookState2, sub);
-                                bookState2.selectText = buildSelectedText(bookState, bookState2);
+                                Highlight.tryMerge(currentHighlight, sub);
+                                currentHighlight.selectText = buildSelectedText(bookState, currentHighlight);
                                 bookState.leftPage.removeHighlight(sub);
                                 BookDao.removeHighlight(context, sub.recordId);
                             }
@@ -7412,23 +7412,23 @@ public class BookPageFactory implements BookPageView {
                     // In two-page mode the highlight belongs to the left page when its starting
                     // chapter falls among the left page's chapters, and to the right page
                     // otherwise.
-                    if (page.getFirstChapter().getChapterIndex() <= bookState2.beginChapterIndex
-                            && page.getLastChapter().getChapterIndex() >= bookState2.beginChapterIndex) {
-                        bookState2.scale = bookState.leftPage.getProgressFor(bookState2)
+                    if (page.getFirstChapter().getChapterIndex() <= currentHighlight.beginChapterIndex
+                            && page.getLastChapter().getChapterIndex() >= currentHighlight.beginChapterIndex) {
+                        currentHighlight.scale = bookState.leftPage.getProgressFor(currentHighlight)
                                 / bookData.getPageTotal();
-                        bookState.leftPage.addHighlight(bookState2);
+                        bookState.leftPage.addHighlight(currentHighlight);
                     } else {
-                        bookState2.scale = bookState.rightPage.getProgressFor(bookState2)
+                        currentHighlight.scale = bookState.rightPage.getProgressFor(currentHighlight)
                                 / bookData.getPageTotal();
-                        bookState.rightPage.addHighlight(bookState2);
+                        bookState.rightPage.addHighlight(currentHighlight);
                     }
-                    bookState2.serviceId = TocCache.createHighlightFileName();
-                    bookState2.action = "update";
-                    bookState2.createTime = System.currentTimeMillis();
-                    bookState2.modificationTime = bookState2.createTime;
-                    bookState2.recordId = BookDao.insertHighlight(context,
+                    currentHighlight.serviceId = TocCache.createHighlightFileName();
+                    currentHighlight.action = "update";
+                    currentHighlight.createTime = System.currentTimeMillis();
+                    currentHighlight.modificationTime = currentHighlight.createTime;
+                    currentHighlight.recordId = BookDao.insertHighlight(context,
                             ServiceFacade.getInstance().getUserName(),
-                            BookSession.getInstance().getBookId(), bookState2);
+                            BookSession.getInstance().getBookId(), currentHighlight);
                 }
             }
         } catch (Exception e) {
@@ -7439,27 +7439,27 @@ public class BookPageFactory implements BookPageView {
     @Override
     public void deleteHighlight() {
         // Does nothing without a selected highlight.
-        if (bookState2 == null) {
+        if (currentHighlight == null) {
             return;
         }
         // In two-page mode the highlight may sit on either page, so both pages are cleared.
         if (bookType != 2) {
-            bookState.leftPage.removeHighlight(bookState2);
+            bookState.leftPage.removeHighlight(currentHighlight);
         } else {
-            bookState.leftPage.removeHighlight(bookState2);
+            bookState.leftPage.removeHighlight(currentHighlight);
             if (bookState.rightPage.hasLines()) {
-                bookState.rightPage.removeHighlight(bookState2);
+                bookState.rightPage.removeHighlight(currentHighlight);
             }
 
         }
         // 若为新建批注未上传时
-        if (bookState2.uploadTime == 0L) {
-            BookDao.removeHighlight(context, bookState2.recordId);
+        if (currentHighlight.uploadTime == 0L) {
+            BookDao.removeHighlight(context, currentHighlight.recordId);
         } else {// 若为已在云端批注
             // The row is kept and marked "delete" rather than removed.
-            bookState2.action = "delete";
+            currentHighlight.action = "delete";
             BookDao.updateHighlight(context, ServiceFacade.getInstance().getUserName(),
-                    BookSession.getInstance().getBookId(), bookState2);
+                    BookSession.getInstance().getBookId(), currentHighlight);
         }
 
     }
@@ -7763,7 +7763,7 @@ public class BookPageFactory implements BookPageView {
 
     @Override
     public void cancelSelection() {
-        bookState2 = null;
+        currentHighlight = null;
         currentColorIndex = -1;
         pageHelper = null;
         actionState = 0;
@@ -8350,9 +8350,9 @@ public class BookPageFactory implements BookPageView {
 						j++;
 						continue;
 					}
-					bookState2.endParagraph = li.paragraphIndex;
-					bookState2.endWord = ci.index;
-					bookState2.endOffset = j;
+					currentHighlight.endParagraph = li.paragraphIndex;
+					currentHighlight.endWord = ci.index;
+					currentHighlight.endOffset = j;
 					isFound = true;
 					break;
 				}
@@ -8384,9 +8384,9 @@ public class BookPageFactory implements BookPageView {
 					j--;
 					continue;
 				}
-				bookState2.beginParagraph = lineInfo.paragraphIndex;
-				bookState2.beginWord = ci.index;
-				bookState2.beginOffset = j;
+				currentHighlight.beginParagraph = lineInfo.paragraphIndex;
+				currentHighlight.beginWord = ci.index;
+				currentHighlight.beginOffset = j;
 				isFound = true;
 				break;
 			}
