@@ -772,7 +772,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 pageFactory.setTitleColor(context.getResources().getColor(R.color.book_content_title_textcolor_black));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color_black));
-            pageFactory.setBackgroundColor2(context.getResources().getColor(R.color.color_cfe6f8_black));
+            pageFactory.setNoteTagColor(context.getResources().getColor(R.color.color_cfe6f8_black));
             pageFactory.setHighlightColor(context.getResources().getColor(R.color.book_highlight_color_black));
             pageFactory.setSelectedColor(context.getResources().getColor(R.color.book_selected_color_black));
             pageFactory.setNoteIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));
@@ -850,7 +850,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 pageFactory.setTitleColor(context.getResources().getColor(R.color.book_content_title_textcolor));
             }
             pageFactory.setMarkColor(context.getResources().getColor(R.color.book_mark_color));
-            pageFactory.setBackgroundColor2(context.getResources().getColor(R.color.color_cfe6f8));
+            pageFactory.setNoteTagColor(context.getResources().getColor(R.color.color_cfe6f8));
             pageFactory.setHighlightColor(context.getResources().getColor(R.color.book_highlight_color));
             pageFactory.setSelectedColor(context.getResources().getColor(R.color.book_selected_color));
             pageFactory.setNoteIcon(BitmapFactory.decodeResource(context.getResources(), R.drawable.but_dot_normal_black));

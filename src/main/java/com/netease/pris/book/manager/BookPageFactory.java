@@ -124,7 +124,7 @@ public class BookPageFactory implements BookPageView {
     private int fontColor;
 
     private int defaultTextColor;
-    private int highlightColor2;
+    private int titleColor;
 
     private int backgroundColor4;
 
@@ -245,7 +245,7 @@ public class BookPageFactory implements BookPageView {
     private float footerHeight;
     private float fontSize;
 
-    private int backgroundColor2;
+    private int noteTagColor;
     private int highlightColor;
 
     private int progress;
@@ -273,7 +273,7 @@ public class BookPageFactory implements BookPageView {
     private List<RectF> selectionRects = new ArrayList<RectF>();
     private List<Rect> bookmarkBounds = new ArrayList<Rect>();
 
-    private int backgroundColor3;
+    private int imageFrameColor;
 
     private boolean baoyuePressed = false;
 
@@ -469,10 +469,10 @@ public class BookPageFactory implements BookPageView {
             paints.put(style, result);
         } else if (!style.hasColor()) {
             byte type = style.getKind();
-            // style kinds 6 to 11 take the accent colour instead of the text colour
+            // style kinds 6 to 11 take the title colour instead of the text colour
             if (type == 6 || type == 7 || type == 8
                     || type == 9 || type == 10 || type == 11) {
-                result.setColor(highlightColor2);
+                result.setColor(titleColor);
             } else {
                 result.setColor(defaultTextColor);
             }
@@ -516,7 +516,7 @@ public class BookPageFactory implements BookPageView {
                 case 10:
                 case 11:
                 {
-                    paint.setColor(highlightColor2);
+                    paint.setColor(titleColor);
                 }
 
                 break;
@@ -858,8 +858,8 @@ public class BookPageFactory implements BookPageView {
 
     }
 
-    public void setBackgroundColor2(int lineWidth2) {
-        backgroundColor2 = lineWidth2;
+    public void setNoteTagColor(int color) {
+        noteTagColor = color;
     }
 
     public void setHighlightColor(int highlightColor) {
@@ -4864,7 +4864,7 @@ public class BookPageFactory implements BookPageView {
 	 */
 	private void drawRectFrame(Canvas canvas, float x, float y, float width, float height, float stroke) {
 		Paint style = new Paint();
-		style.setColor(backgroundColor3);
+		style.setColor(imageFrameColor);
 		canvas.drawRect(x, y, x + width, y + stroke, style);
 		// Top and bottom bars span the full width, while the side bars run only between them, so
 		// each corner is painted once. Example: height 100 and stroke 5 give side bars from y+5 to
@@ -7173,7 +7173,7 @@ public class BookPageFactory implements BookPageView {
 
     @Override
     public void setImageFrameColor(int color) {
-        backgroundColor3 = color;
+        imageFrameColor = color;
     }
 
     @Override
@@ -7209,7 +7209,7 @@ public class BookPageFactory implements BookPageView {
 
     @Override
     public void setTitleColor(int color) {
-        highlightColor2 = color;
+        titleColor = color;
     }
 
     @Override
@@ -7310,9 +7310,9 @@ public class BookPageFactory implements BookPageView {
         }
         currentHighlight.markText = temp;
         if (temp != null && temp.length() > 0) {
-            // A note with text takes backgroundColor2 as tag color. Clearing the text restores the
+            // A note with text takes noteTagColor as tag color. Clearing the text restores the
             // default color.
-            currentHighlight.tagColor = backgroundColor2;
+            currentHighlight.tagColor = noteTagColor;
         } else {
             currentHighlight.tagColor = defaultTagColor;
         }

@@ -418,7 +418,7 @@ public interface BookPageView {
 
     boolean setChangeSpace(float offset);
 
-    void setBackgroundColor2(int color);
+    void setNoteTagColor(int color);
 
     void setHighlightColor(int color);
 

@@ -5732,7 +5732,7 @@ public class MultiFormatPageFactory implements BookPageView {
         return "";
     }
     private int columnCount;
-    private int textColor2;
+    private int imageShadowColor;
     PageLayout currentPage4Draw;
     int lineIndex;
     private Paint selectionPaint;
@@ -6234,8 +6234,8 @@ public class MultiFormatPageFactory implements BookPageView {
 
     @Override
     public void setImageShadowColor(int color) {
-        textColor2 = color;
-        highlightPaint.setColor(textColor2);
+        imageShadowColor = color;
+        highlightPaint.setColor(imageShadowColor);
     }
 
     @Override
@@ -7474,7 +7474,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	/** Tag colour of a note with text. */
-	public void setBackgroundColor2(int color) {
+	public void setNoteTagColor(int color) {
 		setLineWidth(color);
 	}
 
