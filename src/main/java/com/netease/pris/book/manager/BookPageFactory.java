@@ -220,11 +220,11 @@ public class BookPageFactory implements BookPageView {
     private float columnGap;
 
     private float firstLineIndent;
-    private float bodyIndent;
+    private float paragraphBottomSpace;
 
     private float lineSpacing;
-    private float lineSpacing2;
-    private float lineSpacing3;
+    private float titleBottomSpace;
+    private float halfLineSpace;
 
     private float padding;
 
@@ -886,8 +886,8 @@ public class BookPageFactory implements BookPageView {
      */
     @Override
     public boolean setLineSpace(float space) {
-        if (lineSpacing3 != space / 2) {
-            lineSpacing3 = space / 2;
+        if (halfLineSpace != space / 2) {
+            halfLineSpace = space / 2;
             return true;
         }
 
@@ -1558,7 +1558,7 @@ public class BookPageFactory implements BookPageView {
         }
 
         LineInfo lineItem = new LineInfo(0, 0, paraIndex, 0, 0, width, height,
-                0, 0, lineSpacing3);
+                0, 0, halfLineSpace);
         lineItem.setTopLine(true);
         lineItem.setBottomLine(true);
         if (paraItem.getStartEndStyle(nightMode).hasTopExtra()) {
@@ -1568,8 +1568,8 @@ public class BookPageFactory implements BookPageView {
             lineItem.bottomExtra = paraItem.getStartEndStyle(nightMode)
                     .getBottomExtra();
         } else {
-            // Without a bottom extra, bodyIndent is used.
-            lineItem.bottomExtra = this.bodyIndent;
+            // Without a bottom extra, paragraphBottomSpace is used.
+            lineItem.bottomExtra = this.paragraphBottomSpace;
         }
         if (paraItem.getStartEndStyle(nightMode).hasTopMargin()) {
             lineItem.topMargin = paraItem.getStartEndStyle(nightMode).getTopMargin();
@@ -1853,7 +1853,7 @@ public class BookPageFactory implements BookPageView {
                 // An inline image must fit within the line width after the indent and within the
                 // content height minus the spacing above and below a line.
                 float[] imageWH = getImageSize(ch.imageUrl,
-                        contentW - firstLineIndent, contentHeight - lineSpacing3
+                        contentW - firstLineIndent, contentHeight - halfLineSpace
                                 * 2);
                 ch.charWidth = imageWH[0];
                 ch.ascent = imageWH[1];
@@ -2443,12 +2443,12 @@ public class BookPageFactory implements BookPageView {
                 }
                 // If the paragraph's line height exceeds the tallest segment, the difference is
                 // split evenly above and below. For example, 40 and 30 give 5 each. Otherwise
-                // lineSpacing3 goes on each side.
+                // halfLineSpace goes on each side.
                 float above = 0, below = 0;
                 if (firstLineSpace > maxA) {
                     above = below = (firstLineSpace - maxA) / 2;
                 } else {
-                    above = below = lineSpacing3;
+                    above = below = halfLineSpace;
                 }
 
                 LineInfo line = new LineInfo(
@@ -2551,7 +2551,7 @@ public class BookPageFactory implements BookPageView {
             if (firstLineSpace > maxA) {
                 above = below = (firstLineSpace - maxA) / 2;
             } else {
-                above = below = lineSpacing3;
+                above = below = halfLineSpace;
             }
 
             LineInfo line = new LineInfo(startCharIndex,
@@ -2566,7 +2566,7 @@ public class BookPageFactory implements BookPageView {
                         .getMarginBottom();
             } else {
                 // With no explicit bottom margin, paragraph kinds 31 to 36 fall back to
-                // lineSpacing2 and all other kinds to bodyIndent.
+                // titleBottomSpace and all other kinds to paragraphBottomSpace.
                 byte paragraphKind = paragraph.getKind();
                 if (paragraphKind == 31
                         || paragraphKind == 32
@@ -2574,9 +2574,9 @@ public class BookPageFactory implements BookPageView {
                         || paragraphKind == 34
                         || paragraphKind == 35
                         || paragraphKind == 36) {
-                    line.bottomExtra = lineSpacing2;
+                    line.bottomExtra = titleBottomSpace;
                 } else {
-                    line.bottomExtra = bodyIndent;
+                    line.bottomExtra = paragraphBottomSpace;
                 }
             }
 
@@ -2692,7 +2692,7 @@ public class BookPageFactory implements BookPageView {
 		if (paragraph.getStyle(nightMode).hasSpaceBefore()) {
 			spaceBefore = paragraph.getStyle(nightMode).getSpaceBefore() + 0.0F;
 		} else {
-			spaceBefore = lineSpacing3 + 0.0F;
+			spaceBefore = halfLineSpace + 0.0F;
 		}
 		// Space above the image comes from the style, then the line spacing; if that is zero, one
 		// line height is used.
@@ -6210,11 +6210,11 @@ public class BookPageFactory implements BookPageView {
 				continue;
 			}
 
-			// rightPos and bottomPos serve as width and height. Adding lineSpacing3 makes the gap
+			// rightPos and bottomPos serve as width and height. Adding halfLineSpace makes the gap
 			// below a line hit that line; the drag methods test only topPos..topPos+bottomPos.
 			rect.set(offsetX + line.leftPos, line.topPos, offsetX + line.leftPos
 					+ line.rightPos, line.topPos + line.bottomPos
-					+ lineSpacing3);
+					+ halfLineSpace);
 
 			if (rect.contains(x, y)) {
 				float wordX = offsetX + line.leftPos;
@@ -8675,8 +8675,8 @@ public class BookPageFactory implements BookPageView {
 
 	/** Space below chapter titles (paragraph kinds 31 to 36 without their own bottom margin). */
 	public boolean setTitleSpace(float space) {
-		if (lineSpacing2 != space) {
-			lineSpacing2 = space;
+		if (titleBottomSpace != space) {
+			titleBottomSpace = space;
 			return true;
 		}
 		return false;
@@ -8684,8 +8684,8 @@ public class BookPageFactory implements BookPageView {
 
 	/** Space below body paragraphs without their own bottom margin. */
 	public boolean setParagraphSpace(float space) {
-		if (bodyIndent != space) {
-			bodyIndent = space;
+		if (paragraphBottomSpace != space) {
+			paragraphBottomSpace = space;
 			return true;
 		}
 		return false;
