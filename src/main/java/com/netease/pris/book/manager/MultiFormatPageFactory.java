@@ -1143,7 +1143,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		// Content type 4 lays out only the first block, centered, over the view width less both
 		// margins.
 		if (content.getStatus() == 4) {
-			lineWidth = viewWidth - noteLeftPadding - bottomMargin2;
+			lineWidth = viewWidth - noteLeftPadding - titlePageRightPadding;
 			TextBlock firstBlock = content.getChapter(0);
 			firstBlock.clearSegments();
 			applyParagraphStyle(firstBlock);
@@ -1778,7 +1778,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 	private Paint extraPaint;
 	private Paint auxiliaryPaint;
-	private float bottomMargin2;
+	private float titlePageRightPadding;
 	private float contentBottom;
 	private float descent;
 	private int currentIndex = -1;
@@ -6253,10 +6253,10 @@ public class MultiFormatPageFactory implements BookPageView {
     }
 
     @Override
-    public void invalidateRect(float left, float top, float right, float bottom) {
+    public void invalidateRect(float left, float right, float top, float bottom) {
         noteLeftPadding = left;
-        bottomMargin2 = top;
-        listPaddingTop = right;
+        titlePageRightPadding = right;
+        listPaddingTop = top;
         listPaddingBottom = bottom;
     }
 
