@@ -1724,8 +1724,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 } else if (pageFactory.isInSubscribeRetryRect(e.getX(), e.getY())) {
                     pageFactory.setSubscribeRetryPressed(true);
                     handled = true;
-                } else if (pageFactory.isVertical(e.getX(), e.getY())) {
-                    pageFactory.setWrap(true);
+                } else if (pageFactory.isInFreeRect(e.getX(), e.getY())) {
+                    pageFactory.setFreePressed(true);
                     handled = true;
                 } else if (pageFactory.isInLocalReloadRect(e.getX(), e.getY())) {
                     pageFactory.setLocalReloadPressed(true);
@@ -1750,7 +1750,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 }
             } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
                 if (pageFactory.isBuyPressed() || pageFactory.isNoNetRetryPressed() || pageFactory.isBuySomePressed()
-                        || pageFactory.isRechargePressed() || pageFactory.isSubscribeRetryPressed() || pageFactory.isTextSelectable()
+                        || pageFactory.isRechargePressed() || pageFactory.isSubscribeRetryPressed() || pageFactory.isFreePressed()
                         || pageFactory.isLocalReloadPressed() || pageFactory.isDownloadReloadPressed()
                         || pageFactory.isAddBookshelfPressed() || pageFactory.isCommentPressed()
                         || pageFactory.isAutoBuyPressed() || pageFactory.isBaoyuePressed()) {
@@ -1834,8 +1834,8 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     } else {
                         hit = false;
                     }
-                } else if (pageFactory.isTextSelectable()) {
-                    if (!pageFactory.isVertical(e.getX(), e.getY())) {
+                } else if (pageFactory.isFreePressed()) {
+                    if (!pageFactory.isInFreeRect(e.getX(), e.getY())) {
                         hit = false;
                     }
                 } else if (pageFactory.isLocalReloadPressed()) {
@@ -1888,7 +1888,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 pageFactory.setBuySomePressed(false);
                 pageFactory.setRechargePressed(false);
                 pageFactory.setSubscribeRetryPressed(false);
-                pageFactory.setWrap(false);
+                pageFactory.setFreePressed(false);
                 pageFactory.setLocalReloadPressed(false);
                 pageFactory.setDownloadReloadPressed(false);
                 pageFactory.setAddBookshelfPressed(false);

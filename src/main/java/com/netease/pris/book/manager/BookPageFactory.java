@@ -173,7 +173,7 @@ public class BookPageFactory implements BookPageView {
     private boolean commentPressed = false;
     private boolean rechargePressed = false;
     private boolean downloadReloadPressed = false;
-    private boolean isVipShown = false;
+    private boolean freePressed = false;
     private boolean localReloadPressed = false;
     private boolean noNetRetryPressed = false;
     private boolean subscribeRetryPressed = false;
@@ -387,7 +387,7 @@ public class BookPageFactory implements BookPageView {
         commentPressed = false;
         rechargePressed = false;
         downloadReloadPressed = false;
-        isVipShown = false;
+        freePressed = false;
         localReloadPressed = false;
         noNetRetryPressed = false;
         subscribeRetryPressed = false;
@@ -641,7 +641,7 @@ public class BookPageFactory implements BookPageView {
         commentPressed = false;
         rechargePressed = false;
         downloadReloadPressed = false;
-        isVipShown = false;
+        freePressed = false;
         localReloadPressed = false;
         noNetRetryPressed = false;
         subscribeRetryPressed = false;
@@ -8156,17 +8156,17 @@ public class BookPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setWrap(boolean subscrption) {
-		isVipShown = subscrption;
+	public void setFreePressed(boolean pressed) {
+		freePressed = pressed;
 	}
 
 	@Override
-	public boolean isTextSelectable() {
-		return isVipShown;
+	public boolean isFreePressed() {
+		return freePressed;
 	}
 
 	@Override
-	public boolean isVertical(float x, float y) {
+	public boolean isInFreeRect(float x, float y) {
 		if (!bookState.hasLeft()){
 			return false;
 		}

@@ -150,7 +150,7 @@ public interface BookPageView {
 
     boolean isDownloadReloadPressed();
 
-    boolean isTextSelectable();
+    boolean isFreePressed();
 
     boolean isLocalReloadPressed();
 
@@ -310,7 +310,7 @@ public interface BookPageView {
 
     String getSearchKeyword();
 
-    void setWrap(boolean z);
+    void setFreePressed(boolean z);
 
     void setBatteryLevel(float f);
 
@@ -334,7 +334,7 @@ public interface BookPageView {
 
     boolean isRightOf(float f);
 
-    boolean isVertical(float f, float f2);
+    boolean isInFreeRect(float f, float f2);
 
     void setImageFrameColor(int i);
 

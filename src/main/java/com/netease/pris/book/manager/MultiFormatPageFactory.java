@@ -223,7 +223,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	private RectF						commentRect;
 	private RectF						rechargeRect;
 	private RectF						downloadReloadRect;
-	private RectF						rectF;
+	private RectF						freeRect;
 	private RectF						localReloadRect;
 	private RectF						noNetRetryRect;
 	private RectF						subscribeRetryRect;
@@ -236,7 +236,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	private boolean						commentPressed;
 	private boolean						rechargePressed;
 	private boolean						downloadReloadPressed;
-	private boolean						touchFlagF;
+	private boolean						freePressed;
 	private boolean						localReloadPressed;
 	private boolean						noNetRetryPressed;
 	private boolean						subscribeRetryPressed;
@@ -328,7 +328,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		commentRect = new RectF();
 		rechargeRect = new RectF();
 		downloadReloadRect = new RectF();
-		rectF = new RectF();
+		freeRect = new RectF();
 		localReloadRect = new RectF();
 		noNetRetryRect = new RectF();
 		subscribeRetryRect = new RectF();
@@ -340,7 +340,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		commentPressed = false;
 		rechargePressed = false;
 		downloadReloadPressed = false;
-		touchFlagF = false;
+		freePressed = false;
 		localReloadPressed = false;
 		noNetRetryPressed = false;
 		subscribeRetryPressed = false;
@@ -420,7 +420,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		commentRect = null;
 		rechargeRect = null;
 		downloadReloadRect = null;
-		rectF = null;
+		freeRect = null;
 		localReloadRect = null;
 		noNetRetryRect = null;
 		subscribeRetryRect = null;
@@ -432,7 +432,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		commentPressed = false;
 		rechargePressed = false;
 		downloadReloadPressed = false;
-		touchFlagF = false;
+		freePressed = false;
 		localReloadPressed = false;
 		noNetRetryPressed = false;
 		subscribeRetryPressed = false;
@@ -6919,25 +6919,25 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     @Override
-    public void setWrap(boolean bWrap)
+    public void setFreePressed(boolean pressed)
     {
-        if (bWrap != touchFlagF)
+        if (pressed != freePressed)
         {
-            touchFlagF = bWrap;
+            freePressed = pressed;
         }
     }
     
     @Override
-    public boolean isTextSelectable()
+    public boolean isFreePressed()
     {
-        return touchFlagF;
+        return freePressed;
     }
     
     @Override
-    public boolean isVertical(float x, float y)
+    public boolean isInFreeRect(float x, float y)
     {
         boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2 || bookState.leftPage.getFirstChapterCount() == 3)
-                && rectF.contains(x, y);
+                && freeRect.contains(x, y);
         return bIn;
     }
     
