@@ -3451,7 +3451,7 @@ public class BookPageFactory implements BookPageView {
 	@Override
 	public boolean addBookMark() {
 		if (bookType != 2) {
-			if (bookState.hasLeft() && bookState.leftPage.getFirstLineOffset() == 0) {
+			if (bookState.hasLeft() && bookState.leftPage.getChapterStatus() == 0) {
 				Note note = new Note();
 				note.remark = TocCache.createHighlightFileName();
 				note.style = "";
@@ -3490,7 +3490,7 @@ public class BookPageFactory implements BookPageView {
 				return isInsertSuccess;
 			}
 		} else {
-			if (bookState.hasLeft() && bookState.leftPage.getFirstLineOffset() == 0) {
+			if (bookState.hasLeft() && bookState.leftPage.getChapterStatus() == 0) {
 				Note note = new Note();
 				note.remark = TocCache.createHighlightFileName();
 				note.style = "";
@@ -4248,16 +4248,16 @@ public class BookPageFactory implements BookPageView {
         try {
             if (bookType != 2) {// 竖屏
                 if (bookState.hasLeft()) {
-                    return bookState.leftPage.getFirstLineOffset() != 0;
+                    return bookState.leftPage.getChapterStatus() != 0;
                 }
             } else if (bookState.hasLeft()) {// 横屏
                 // For bookType 2, the left half of the view belongs to the left page. A tap on the
                 // right half reports false when the right page is empty.
                 if (x < viewWidth / 2) {
-                    return bookState.leftPage.getFirstLineOffset() != 0;
+                    return bookState.leftPage.getChapterStatus() != 0;
                 }
                 if (bookState.rightPage.hasLines()) {
-                    return bookState.rightPage.getFirstLineOffset() != 0;
+                    return bookState.rightPage.getChapterStatus() != 0;
                 }
             }
             return false;
@@ -4432,7 +4432,7 @@ public class BookPageFactory implements BookPageView {
         }
         // Type 0 is a body page, type 4 goes to drawParagraphLines, and every other type is drawn
         // as a special page.
-        if (page.getFirstLineOffset() == 0) { // 正文页
+        if (page.getChapterStatus() == 0) { // 正文页
             final List<LineInfo> lines = page.getLines();
             if (lines == null || lines.size() <= 0) {
                 return;
@@ -4757,7 +4757,7 @@ public class BookPageFactory implements BookPageView {
             if (showStatusInfo && !firstLine.chapter.getParagraph(firstLine.paragraphIndex).isHeading()) {
                 drawStatusBar(c, chapterName, page, columnIndex, pages);
             }
-        } else if (page.getFirstLineOffset() == 4) {
+        } else if (page.getChapterStatus() == 4) {
             drawParagraphLines(c, page, columnIndex);
         } else { // 所有特殊页
             drawSpecialPage(c, page, columnIndex);
@@ -7248,7 +7248,7 @@ public class BookPageFactory implements BookPageView {
     }
 
     /**
-     * Returns the first line offset of the left page, or 0 when there is no page or it has no
+     * Returns the chapter status of the left page, or 0 when there is no page or it has no
      * lines.
      */
     @Override
@@ -7256,7 +7256,7 @@ public class BookPageFactory implements BookPageView {
         int temp = 0;
         if (bookState != null && bookState.leftPage != null) {
             if (bookState.leftPage.hasLines()) {
-                temp = bookState.leftPage.getFirstLineOffset();
+                temp = bookState.leftPage.getChapterStatus();
             }
         }
         return temp;
@@ -8044,7 +8044,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 1) {
+		if (bookState.leftPage.getChapterStatus() != 1) {
 			return false;
 		}
 		return  buyRect.contains(x, y);
@@ -8065,7 +8065,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 1) {
+		if (bookState.leftPage.getChapterStatus() != 1) {
 			return false;
 		}
 		return  buySomeRect.contains(x, y);
@@ -8086,7 +8086,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 1) {
+		if (bookState.leftPage.getChapterStatus() != 1) {
 			return false;
 		}
 		return  baoyueRect.contains(x, y);
@@ -8107,7 +8107,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 1) {
+		if (bookState.leftPage.getChapterStatus() != 1) {
 			return false;
 		}
 		return  commentButtonRect.contains(x, y);
@@ -8128,7 +8128,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 6) {
+		if (bookState.leftPage.getChapterStatus() != 6) {
 			return false;
 		}
 		return  rechargeRect.contains(x, y);
@@ -8149,7 +8149,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 2) {
+		if (bookState.leftPage.getChapterStatus() != 2) {
 			return false;
 		}
 		return  downloadReloadRect.contains(x, y);
@@ -8170,8 +8170,8 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 2 && bookState.leftPage.getFirstLineOffset() != 3) {
-			// freeRect is accepted on both offset 2 and 3, unlike the single-offset checks around
+		if (bookState.leftPage.getChapterStatus() != 2 && bookState.leftPage.getChapterStatus() != 3) {
+			// freeRect is accepted on both status 2 and 3, unlike the single-status checks around
 			// it.
 			return false;
 		}
@@ -8193,7 +8193,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 3) {
+		if (bookState.leftPage.getChapterStatus() != 3) {
 			return false;
 		}
 		return  localReloadRect.contains(x, y);
@@ -8214,7 +8214,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 7) {
+		if (bookState.leftPage.getChapterStatus() != 7) {
 			return false;
 		}
 		return  noNetRetryRect.contains(x, y);
@@ -8237,7 +8237,7 @@ public class BookPageFactory implements BookPageView {
 		}
 		// Only 9 and 10 are accepted, although case 13 in drawSpecialPage draws with subscribeRetryRect
 		// too.
-		if (bookState.leftPage.getFirstLineOffset() != 9 && bookState.leftPage.getFirstLineOffset() != 10) {
+		if (bookState.leftPage.getChapterStatus() != 9 && bookState.leftPage.getChapterStatus() != 10) {
 			return false;
 		}
 		return  subscribeRetryRect.contains(x, y);
@@ -8258,7 +8258,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 		return	false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 12) {
+		if (bookState.leftPage.getChapterStatus() != 12) {
 			return false;
 		}
 		return  addBookshelfRect.contains(x, y);
@@ -8269,7 +8269,7 @@ public class BookPageFactory implements BookPageView {
 		if (!bookState.hasLeft()){
 			return false;
 		}
-		if (bookState.leftPage.getFirstLineOffset() != 1) {
+		if (bookState.leftPage.getChapterStatus() != 1) {
 			return false;
 		}
 		return  autoBuyRect.contains(x, y);
@@ -8503,7 +8503,7 @@ public class BookPageFactory implements BookPageView {
 			if (!bookState.hasLeft()){
 				break;
 			}
-			if (bookState.leftPage.getFirstLineOffset() != 1) {
+			if (bookState.leftPage.getChapterStatus() != 1) {
 				break;
 			}
 

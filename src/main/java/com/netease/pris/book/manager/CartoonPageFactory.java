@@ -564,7 +564,7 @@ public class CartoonPageFactory {
 		boolean bCurPrepared = false;
 		try {
 			if (currentPosition.hasPages()
-					&& currentPosition.getFirstChapterCount() != 0) {
+					&& currentPosition.getChapterStatus() != 0) {
 				bCurPrepared = true;
 			}			
 		} catch (Exception e) {
@@ -649,7 +649,7 @@ public class CartoonPageFactory {
 		if (!position.hasPages()) {
 			return;
 		}
-		if (position.getFirstChapterCount() != 0) {
+		if (position.getChapterStatus() != 0) {
 			updateBuyHint();
 			drawSpecialPage(c, position);
 		} else {
@@ -801,7 +801,7 @@ public class CartoonPageFactory {
 	public boolean updateReadingProgress() {
 		boolean bModified = false;
 		if (currentPosition.hasPages()
-				&& currentPosition.getFirstChapterCount() == 0) {
+				&& currentPosition.getChapterStatus() == 0) {
 			Note readingInfo = new Note();
 			readingInfo.remark = TocCache.createHighlightFileName();
 			readingInfo.chapterId = currentPosition.getFirstChapter().getId();
@@ -1292,7 +1292,7 @@ public class CartoonPageFactory {
 	public boolean hitBuyButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
-		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneRect.contains(x, y)) result = false;
+		else if (currentPosition.getChapterStatus() != 1 || !typeOneRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1307,7 +1307,7 @@ public class CartoonPageFactory {
 	public boolean hitBaoyueButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
-		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneAltRect.contains(x, y)) result = false;
+		else if (currentPosition.getChapterStatus() != 1 || !typeOneAltRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1322,7 +1322,7 @@ public class CartoonPageFactory {
 	public boolean hitNoticeButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
-		else if (currentPosition.getFirstChapterCount() != 1 || !typeOneBuyRect.contains(x, y)) result = false;
+		else if (currentPosition.getChapterStatus() != 1 || !typeOneBuyRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1337,7 +1337,7 @@ public class CartoonPageFactory {
 	public boolean hitReloadButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
-		else if (currentPosition.getFirstChapterCount() != 2 || !typeTwoRect.contains(x, y)) result = false;
+		else if (currentPosition.getChapterStatus() != 2 || !typeTwoRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1352,7 +1352,7 @@ public class CartoonPageFactory {
 	public boolean hitTipButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
-		else if ((currentPosition.getFirstChapterCount() != 2 && currentPosition.getFirstChapterCount() != 3) || !typeThreeRect.contains(x, y)) result = false;
+		else if ((currentPosition.getChapterStatus() != 2 && currentPosition.getChapterStatus() != 3) || !typeThreeRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1367,7 +1367,7 @@ public class CartoonPageFactory {
 	public boolean hitRetryButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
-		else if (currentPosition.getFirstChapterCount() != 7 || !typeSevenRect.contains(x, y)) result = false;
+		else if (currentPosition.getChapterStatus() != 7 || !typeSevenRect.contains(x, y)) result = false;
 		return result;
 	}
 	
@@ -1382,7 +1382,7 @@ public class CartoonPageFactory {
 	public boolean hitRefreshButton(float x, float y) {
 		boolean result = true;
 		if (!currentPosition.hasPages()) result = false;
-		else if (currentPosition.getFirstChapterCount() != 12 || !typeTwelveRect.contains(x, y)) result = false;
+		else if (currentPosition.getChapterStatus() != 12 || !typeTwelveRect.contains(x, y)) result = false;
 		return result;
 	}
 	

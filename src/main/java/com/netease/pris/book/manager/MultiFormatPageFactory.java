@@ -2712,7 +2712,7 @@ public class MultiFormatPageFactory implements BookPageView {
         final boolean kFalse = false;
         boolean result = kFalse;
         if(layoutMode != 2) {
-            if(bookState.hasLeftPage() && bookState.leftPage.getFirstChapterCount() == 0) {
+            if(bookState.hasLeftPage() && bookState.leftPage.getChapterStatus() == 0) {
                 Note bookmark = new Note();
                 bookmark.remark = TocCache.createHighlightFileName();
                 bookmark.style = "";
@@ -2742,7 +2742,7 @@ public class MultiFormatPageFactory implements BookPageView {
                 }
             }
         } else {
-            if(bookState.hasLeftPage() && bookState.leftPage.getFirstChapterCount() == 0) {
+            if(bookState.hasLeftPage() && bookState.leftPage.getChapterStatus() == 0) {
             	Note bookmark = new Note();
                 bookmark.remark = TocCache.createHighlightFileName();
                 bookmark.style = "";
@@ -3405,16 +3405,16 @@ public class MultiFormatPageFactory implements BookPageView {
             // used if it has content. Any other case or an exception gives false.
             if (layoutMode != 2) {
                 if (bookState.hasLeftPage()) {
-                    return bookState.leftPage.getFirstChapterCount() != 0;
+                    return bookState.leftPage.getChapterStatus() != 0;
                 }
             } else {
                 if (bookState.hasLeftPage()) {
                     if (x < viewWidth / 2) { // left page
-                        return bookState.leftPage.getFirstChapterCount() != 0;
+                        return bookState.leftPage.getChapterStatus() != 0;
                     }
                     else if (bookState.rightPage.hasPages()) // right page
                     {
-                        return bookState.rightPage.getFirstChapterCount() != 0;
+                        return bookState.rightPage.getChapterStatus() != 0;
                     }
                 }
             }
@@ -3587,7 +3587,7 @@ public class MultiFormatPageFactory implements BookPageView {
         if(page.hasPages()) {
             // A first-chapter count of 0 marks a normal text page and 4 marks a note page. Every
             // other value goes to drawSpecialPage.
-            if(page.getFirstChapterCount() == 0) {
+            if(page.getChapterStatus() == 0) {
                 List<LineSegment> pgs = page.getPages();
                 if(pgs != null && pgs.size() > 0) {
                     // paint each paragraph
@@ -3800,7 +3800,7 @@ public class MultiFormatPageFactory implements BookPageView {
                         drawStatusBar(canvas, title, page, type, pages);
                     }
                 }
-            } else if(page.getFirstChapterCount() == 4) {
+            } else if(page.getChapterStatus() == 4) {
                 drawNoteLines(canvas, page, type);
             } else {
                 drawSpecialPage(canvas, page, type);
@@ -5768,7 +5768,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public int getSpecialPageType() {
         if (bookState != null && bookState.leftPage != null && bookState.leftPage.hasPages()) {
-            return bookState.leftPage.getFirstChapterCount();
+            return bookState.leftPage.getChapterStatus();
         }
         return 0;
     }
@@ -6788,7 +6788,7 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     /**
-     * Each rectangle is hit-tested only when the left page's getFirstChapterCount() has a set
+     * Each rectangle is hit-tested only when the left page's getChapterStatus() has a set
      * value: buy, subscribe, tail, free and exception need 1; login needs 2; vip needs 2 or 3;
      * notice needs 3; retry needs 6; connect needs 7; pay needs 9 or 10; month needs 12. Because
      * && short-circuits, a rectangle is never read unless its count matches and a left page
@@ -6798,7 +6798,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInBuyRect(float x, float y)
     {
-        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 1)
                 && buyRect.contains(x, y);
         return bInside;
     }
@@ -6821,7 +6821,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInBuySomeRect(float x, float y)
     {
-        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 1)
                 && buySomeRect.contains(x, y);
         return bInside;
     }
@@ -6844,7 +6844,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInBaoyueRect(float x, float y)
     {
-        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+        boolean bInside = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 1)
                 && baoyueRect.contains(x, y);
         return bInside;
     }
@@ -6867,7 +6867,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInCommentRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 1)
                 && commentRect.contains(x, y);
         return bIn;
     }
@@ -6890,7 +6890,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInRechargeRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 6)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 6)
                 && rechargeRect.contains(x, y);
         return bIn;
     }
@@ -6913,7 +6913,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInDownloadReloadRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 2)
                 && downloadReloadRect.contains(x, y);
         return bIn;
     }
@@ -6936,7 +6936,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInFreeRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 2 || bookState.leftPage.getFirstChapterCount() == 3)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 2 || bookState.leftPage.getChapterStatus() == 3)
                 && freeRect.contains(x, y);
         return bIn;
     }
@@ -6959,7 +6959,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInLocalReloadRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 3)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 3)
                 && localReloadRect.contains(x, y);
         return bIn;
     }
@@ -6982,7 +6982,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInNoNetRetryRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 7)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 7)
                 && noNetRetryRect.contains(x, y);
         return bIn;
     }
@@ -7005,7 +7005,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInSubscribeRetryRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && ((bookState.leftPage.getFirstChapterCount() == 9) || (bookState.leftPage.getFirstChapterCount() == 10))
+        boolean bIn = bookState.hasLeftPage() && ((bookState.leftPage.getChapterStatus() == 9) || (bookState.leftPage.getChapterStatus() == 10))
                 && subscribeRetryRect.contains(x, y);
         return bIn;
     }
@@ -7028,7 +7028,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInAddBookshelfRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 12)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 12)
                 && addBookshelfRect.contains(x, y);
         return bIn;
     }
@@ -7036,7 +7036,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInAutoBuyRect(float x, float y)
     {
-        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1)
+        boolean bIn = bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 1)
                 && autoBuyRect.contains(x, y);
         return bIn;
     }
@@ -7238,7 +7238,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public boolean isInAdRect(int position, float curX, float curY) {
         boolean bRet = false;
-        if (bookState.hasLeftPage() && (bookState.leftPage.getFirstChapterCount() == 1))
+        if (bookState.hasLeftPage() && (bookState.leftPage.getChapterStatus() == 1))
         {
         	if(rectCache != null)
         	{

@@ -79,7 +79,7 @@ public class EpubPageInfo {
     /**
      * Throws NoSuchElementException on an empty page.
      */
-    public int getFirstLineOffset() {
+    public int getChapterStatus() {
       return this.lines.getFirst().chapter.getStatus();
     }
     

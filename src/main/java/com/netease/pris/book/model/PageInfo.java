@@ -81,7 +81,7 @@ public class PageInfo
      * Gets the status of the content of the first page: 0 for text, other values for the special
      * pages (charge, error, loading ...)
      */
-    public int getFirstChapterCount()
+    public int getChapterStatus()
     {
         // LinkedList.getFirst throws NoSuchElementException when there are no pages.
         return pages.getFirst().content.getStatus();
