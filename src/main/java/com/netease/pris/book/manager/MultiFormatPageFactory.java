@@ -128,7 +128,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	private Rect						selectedTextRect;
 	private boolean						selectionVisible;
 	private Bitmap						selectedBitmap;
-	private String						bookName;
+	private String						speechChapterId;
 	private float						titleOffset;
 	private PageCallback			listener;
 	private String						selectedText;
@@ -195,7 +195,7 @@ public class MultiFormatPageFactory implements BookPageView {
 	// 结束选中的位置
 	private Highlight					selectionEnd;
 	private Highlight					highlightModel;
-	private BookSearchResult					pendingNote;
+	private BookSearchResult					currentSearchResult;
 
 	private Paint						borderPaint;
 	private Paint						headerPaint;
@@ -304,7 +304,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		currentHighlight = null;
 		selectionEnd = null;
 		highlightModel = null;
-		pendingNote = null;
+		currentSearchResult = null;
 		borderPaint = new Paint();
 		borderPaint.setAntiAlias(true);
 		borderPaint.setStyle(Paint.Style.FILL);
@@ -404,7 +404,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		currentHighlight = null;
 		selectionEnd = null;
 		highlightModel = null;
-		pendingNote = null;
+		currentSearchResult = null;
 		searchKeyword = null;
 		searchResults = null;
 		nightMode = true;
@@ -492,7 +492,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		this.currentHighlight = null;
 		this.selectionEnd = null;
 		this.highlightModel = null;
-		this.pendingNote = null;
+		this.currentSearchResult = null;
 		this.searchKeyword = null;
 		// The search result list is emptied in place rather than dropped, so holders of the same
 		// list also see it empty.
@@ -2424,13 +2424,13 @@ public class MultiFormatPageFactory implements BookPageView {
 
     @Override
     public void goToSearchResult(int currentItem) {
-        // An index out of range clears the pending note. Either way, pageDelta restarts from 0.
+        // An index out of range clears the current search result. Either way, pageDelta restarts from 0.
         if(currentItem>=0&&currentItem<this.searchResults.size()) {
-            pendingNote = searchResults.get(currentItem);
+            currentSearchResult = searchResults.get(currentItem);
             pageDelta = 0;
-            goToPosition(pendingNote.chapterTitle, pendingNote.chapterIndex, pendingNote.paragraphIndex, pendingNote.offset, false, false);
+            goToPosition(currentSearchResult.chapterTitle, currentSearchResult.chapterIndex, currentSearchResult.paragraphIndex, currentSearchResult.offset, false, false);
         }else {
-            pendingNote = null;
+            currentSearchResult = null;
             pageDelta = 0;
         }
     }
@@ -2507,15 +2507,15 @@ public class MultiFormatPageFactory implements BookPageView {
     }
     
     private void drawSearchHighlights(Canvas canvas,PageInfo page,int compatMode) {
-        if(pendingNote!=null) {
-            // Once the page has moved two or more steps from the search hit, the pending note is
+        if(currentSearchResult!=null) {
+            // Once the page has moved two or more steps from the search hit, the current search result is
             // dropped.
             if(Math.abs(pageDelta)>=2) {
-                pendingNote = null;
+                currentSearchResult = null;
                 pageDelta = 0;
                 return;
             }
-            List<LineSegment> boxes = page.getPagesInRange(pendingNote);
+            List<LineSegment> boxes = page.getPagesInRange(currentSearchResult);
             if(boxes == null) {
                 return;
             }
@@ -2536,7 +2536,7 @@ public class MultiFormatPageFactory implements BookPageView {
             Path path = new Path();
             for(int i=0;i<boxes.size();i++) {
                 LineSegment bound = boxes.get(i);
-                TextBlock paraInfo = bound.content.getChapter(pendingNote.paragraphIndex);
+                TextBlock paraInfo = bound.content.getChapter(currentSearchResult.paragraphIndex);
                 float left = offset + bound.offsetX;
                 float right = left + bound.width;
                 // The box is inset by 1 at the top, so its bottom lands at y + height.
@@ -2544,19 +2544,19 @@ public class MultiFormatPageFactory implements BookPageView {
                 float bottom = bound.height + top - 1;
                 // Moves the left edge past the width and spacing of each char before the hit on
                 // this line.
-                if(pendingNote.startOffset>bound.startOffset) {
-                    for(int j=0;j<pendingNote.startOffset-bound.startOffset;j++) {
+                if(currentSearchResult.startOffset>bound.startOffset) {
+                    for(int j=0;j<currentSearchResult.startOffset-bound.startOffset;j++) {
                         CharInfo ch = paraInfo.getChar(bound.startOffset+j);
                         left = left + ch.width + ch.spacing;
                     }
                 }
                 // Trims the chars after the hit's end on this line. The end char loses only its
                 // spacing, and a trailing hyphen's width is removed too.
-                if(pendingNote.endOffset<bound.endOffset) {
-                    for(int j=pendingNote.endOffset-bound.startOffset;j<=bound.endOffset-bound.startOffset;j++) {
+                if(currentSearchResult.endOffset<bound.endOffset) {
+                    for(int j=currentSearchResult.endOffset-bound.startOffset;j<=bound.endOffset-bound.startOffset;j++) {
                         CharInfo ch = paraInfo.getChar(bound.startOffset+j);
                         right-= ch.spacing;
-                        if(j!=pendingNote.endOffset-bound.startOffset)
+                        if(j!=currentSearchResult.endOffset-bound.startOffset)
                             right-=ch.width;
                         if(j==bound.endOffset-bound.startOffset&&ch.lineBreak) {
                             right -= hyphenWidth;
@@ -3123,7 +3123,7 @@ public class MultiFormatPageFactory implements BookPageView {
             if(!bookState.leftPage.equals(leftModel.leftPage) || drawPrevPage(null)) {
                 nextPage.leftPage.copyFrom(bookState.leftPage);
                 bookState.leftPage.copyFrom(leftModel.leftPage);
-                if (pendingNote != null) {
+                if (currentSearchResult != null) {
                     pageDelta--;
                 }
                 drawPrevPage(null);
@@ -3147,7 +3147,7 @@ public class MultiFormatPageFactory implements BookPageView {
             // If loading is incomplete, the current page turning state is not updated
             nextPage.copyFrom(bookState);
             bookState.copyFrom(leftModel);
-            if (pendingNote != null) {
+            if (currentSearchResult != null) {
                 pageDelta--;
             }
             drawPrevPage(null);
@@ -3232,7 +3232,7 @@ public class MultiFormatPageFactory implements BookPageView {
                 leftModel.leftPage.copyFrom(bookState.leftPage);
                 bookState.leftPage.copyFrom(nextPage.leftPage);
 
-                if (pendingNote != null) {
+                if (currentSearchResult != null) {
                     pageDelta++;
                 }
                 drawNextPage(null);
@@ -3256,7 +3256,7 @@ public class MultiFormatPageFactory implements BookPageView {
             // If loading is incomplete, the current page turning state is not updated
             leftModel.copyFrom(bookState);
             bookState.copyFrom(nextPage);
-            if (pendingNote != null) {
+            if (currentSearchResult != null) {
                 pageDelta++;
             }
             drawNextPage(null);
@@ -5649,7 +5649,7 @@ public class MultiFormatPageFactory implements BookPageView {
             for (LineSegment segment : segs) {
                 // A different book title resets the resume point, so every segment of the new
                 // content is read from the start.
-                if (!segment.content.getBookTitle().equals(bookName)) {
+                if (!segment.content.getBookTitle().equals(speechChapterId)) {
                     lastSectionIndex = -1;
                 }
                 // Paragraphs before the one last read are already consumed.
@@ -5689,7 +5689,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
                     }
                     // Recorded before slicing, so the next call resumes within this paragraph.
-                    bookName = segment.content.getBookTitle();
+                    speechChapterId = segment.content.getBookTitle();
                     lastParagraphIndex = segment.content
                             .getCurrentChapter();
                     lastSectionIndex = segment.paragraphIndex;
@@ -5752,8 +5752,8 @@ public class MultiFormatPageFactory implements BookPageView {
         // endOffset become 107. Chapter and paragraph fields get the same value at both ends, so
         // the range never spans paragraphs.
         book.tagColor = bookId;
-        book.beginChapterId = bookName;
-        book.endChapterId = bookName;
+        book.beginChapterId = speechChapterId;
+        book.endChapterId = speechChapterId;
         book.beginChapterIndex = lastParagraphIndex;
         book.endChapterIndex = lastParagraphIndex;
         book.beginParagraph = lastSectionIndex;
@@ -5820,7 +5820,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
     @Override
     public void setSpeechChapterId(String chapterId) {
-        bookName = chapterId;
+        speechChapterId = chapterId;
     }
 
     @Override
