@@ -121,9 +121,9 @@ public class OpenBookController {
                 if (listener != null) {
                     // Which listener method is called depends only on current connectivity.
                     if (DeviceUtils.isConnected(ShareTextHelper.getContext())) {
-                        listener.onOpenSucceeded();
+                        listener.onOpenFailed();
                     } else {
-                        listener.onOpenRejected();
+                        listener.onOpenFailedNoNetwork();
                     }
                 }
             }    
@@ -315,7 +315,7 @@ public class OpenBookController {
     final void showBookDialog() {
         BookShelfHelper.openBookReader(context, book, true);
         if(listener != null) {
-            listener.onDialogDismissed();
+            listener.onReaderOpened();
         }
     }
     

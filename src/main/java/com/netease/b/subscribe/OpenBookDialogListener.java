@@ -33,7 +33,7 @@ class OpenBookDialogListener implements MessageDialogListener {
             case 13:
                 if (button == DialogInterface.BUTTON_POSITIVE) {
                     if(owner.listener != null && book != null) {
-                        owner.listener.onRetryRequested();
+                        owner.listener.onRemoveFromShelfConfirmed();
                     }
                 }
                 break;

@@ -49,7 +49,7 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
     private AlphaAnimation fadeAnimation;
     private MessageDialog noNetDialog;
     /**
-     * Taps are ignored until onDialogDismissed. Either failure callback clears this flag again.
+     * Taps are ignored until onReaderOpened. Either failure callback clears this flag again.
      */
     private boolean readyForClick = false;
 
@@ -239,13 +239,13 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
      * This callback turns taps off and shows the open-fail dialog.
      */
     @Override
-    public void onOpenSucceeded() {
+    public void onOpenFailed() {
         readyForClick = false;
         showOpenFailDialog();
     }
 
     @Override
-    public void onOpenRejected() {
+    public void onOpenFailedNoNetwork() {
         readyForClick = false;
         showNoNetDialog();
     }
@@ -254,7 +254,7 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
      * Turns taps back on and finishes the activity 1.5 s later.
      */
     @Override
-    public void onDialogDismissed() {
+    public void onReaderOpened() {
         readyForClick = true;
         Runnable r = new Runnable() {
 
@@ -267,7 +267,7 @@ public class ReadBookFattenActivity extends BaseActivity implements View.OnClick
     }
 
     @Override
-    public void onRetryRequested() {
+    public void onRemoveFromShelfConfirmed() {
     }
 
     private void showNoNetDialog() {
