@@ -106,10 +106,10 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         subProgressBar.setVisibility(View.VISIBLE);
         bookProgressBar.setVisibility(View.VISIBLE);
         AbsListView.LayoutParams param1 = (AbsListView.LayoutParams) subFlingLayout.getLayoutParams();
-        param1.height = onOpenSucceeded();
+        param1.height = getGalleryHeight();
         subFlingLayout.setLayoutParams(param1);
         AbsListView.LayoutParams param2 = (AbsListView.LayoutParams) bookFlingLayout.getLayoutParams();
-        param2.height = onOpenSucceeded();
+        param2.height = getGalleryHeight();
         bookFlingLayout.setLayoutParams(param2);
         requestId = PrisTaskManager.getInstance().getFailedCount();
     }
@@ -118,7 +118,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
      * 高度为 ScreenUtils.getScreenWidth - 两边padding * 2 + topBottomMargin * 2 +
      * indicatorHeight;
      */
-    private int onOpenSucceeded() {
+    private int getGalleryHeight() {
         int paddng = this.getResources().getDimensionPixelSize(
                 R.dimen.recommend_pageview_right_left_padding);
         int topBottomMargin = this.getResources().getDimensionPixelSize(
@@ -170,7 +170,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                 return;
             }
             DialogHelper.showErrorWithMessage(RecommendActivity.this, code, msg);
-            onOpenRejected();
+            hideProgressBars();
         }
     };
 
@@ -190,14 +190,14 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         dataListener = null;
     }
 
-    final void onOpenRejected() {
+    final void hideProgressBars() {
         subProgressBar.setVisibility(View.GONE);
         bookProgressBar.setVisibility(View.GONE);
     }
 
     private void showCategories(final List<RecomCategory> subCategories,
             final List<RecomCategory> bookCategories) {
-        onOpenRejected();
+        hideProgressBars();
         subAdapter = new RecommendPageAdapter(this, subCategories, false);
         bookAdapter = new RecommendPageAdapter(this, bookCategories, true);
         subGallery.setAdapter(subAdapter, 0);

@@ -74,7 +74,7 @@ public class SinaWeiBoBinderActivity extends BaseActivity {
 
         if (showProfile) {
             loginResult = WeiboAccountStore.getLoginAnyState(3);
-            onOpenSucceeded();
+            showAccountProfile();
         } else {
             AuthInfo mWeiboAuth = new AuthInfo(this, MBlogAccountManager.APP_KEY, "http://weibotool.reader.example/callback",
                     "email,direct_messages_read,direct_messages_write,friendships_groups_read,friendships_groups_write,statuses_to_me_read,follow_app_official_microblog,invitation_write");
@@ -90,7 +90,7 @@ public class SinaWeiBoBinderActivity extends BaseActivity {
         outState.putBoolean(SHOW_PROFILE, showProfile);
     }
 
-    final void onOpenSucceeded() {
+    final void showAccountProfile() {
         if (loginResult == null) {
             return;
         }
@@ -167,7 +167,7 @@ public class SinaWeiBoBinderActivity extends BaseActivity {
                         SocialEventDispatcher.getInstance().notifyEvent(3);
                         finish();
                     } else {
-                        onOpenSucceeded();
+                        showAccountProfile();
                     }
                     break;
                 default:

@@ -296,16 +296,16 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
             restored = false;
         }
 
-        // The listener is registered before any request is queued in onTipChanged, so the first
+        // The listener is registered before any request is queued in initListsAndLoad, so the first
         // result is not missed.
         PrisTaskManager.getInstance().addListener(dataListener);
 
         refreshTimeText = getString(R.string.yy_mm_dd_hh_mm_refresh_text);
-        // The views must exist before onTipChanged sets adapters and before applySubscribeStyle
+        // The views must exist before initListsAndLoad sets adapters and before applySubscribeStyle
         // touches the footer.
-        onRetryRequested();
+        initViews();
 
-        onTipChanged(restored);
+        initListsAndLoad(restored);
         hideHeader();
         resumed = true;
     }
@@ -313,7 +313,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
     /**
      * The order matters here: applySubscribeStyle and bindListeners use the views found first.
      */
-    private void onRetryRequested() {
+    private void initViews() {
         findViews();
         applySubscribeStyle(subscribe);
         bindListeners();
@@ -446,7 +446,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
         footNetButton = (Button) footView.findViewById(R.id.foot_net_btn);
 
         if (subscribe.isFromOffline()) {
-            // The footer is added before onTipChanged sets any adapter, which older platform
+            // The footer is added before initListsAndLoad sets any adapter, which older platform
             // versions require. In offline mode it is added as not selectable.
             list.addFooterView(footView, null, false);
         } else {
@@ -492,7 +492,7 @@ public class SubsSourceActivity extends BaseActivity implements View.OnClickList
      * placeholder adapter is set only when no saved list position exists, and a network refresh
      * starts.
      */
-    private void onTipChanged(boolean restored) {
+    private void initListsAndLoad(boolean restored) {
         if (restored) {
             if (subListView != null) {
                 subListView.setAdapter(new SubsListAdapter(this));

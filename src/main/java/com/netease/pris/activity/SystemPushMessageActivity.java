@@ -34,7 +34,7 @@ public class SystemPushMessageActivity extends BaseActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.ui_push_message);
-        this.onOpenSucceeded();
+        this.initViews();
     }
 
     @Override
@@ -53,7 +53,7 @@ public class SystemPushMessageActivity extends BaseActivity {
         super.onDestroy();
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         // The launching intent must carry this extra; every later step dereferences message.
         this.message = getIntent().getParcelableExtra("extra_message");
         this.timeFormat = this.getString(R.string.push_msg_time);
