@@ -64,7 +64,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         this.applyTheme(true);
         this.setContentView(R.layout.activity_subs_add);
-        this.onOpenSucceeded();
+        this.initViews();
     }
 
     /**
@@ -82,15 +82,15 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
     View noDataView;
 
-    private SubsGroupPopup loadingOverlay;
+    private SubsGroupPopup groupPopup;
 
     int pendingRequestId;
 
-    MessageHandler categoryView;
+    MessageHandler queryHandler;
 
     Cursor cachedCursor;
 
-    private LooperThread categoryQuery;
+    private LooperThread queryThread;
 
     CategoryAdapter categoryAdapter;
 
@@ -106,7 +106,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * The same key is used to look up the node request and to query the cursor cache in
-     * onRetryRequested, so both must stay identical.
+     * loadCachedCategories, so both must stay identical.
      */
     String nodeUrl = "/common/node.atom?uuid=c4170cff-ebe7-4b31-b782-74c01dc82e9e&n=news";
 
@@ -123,7 +123,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
     /**
      * Setup UI components
      */
-    private void onOpenSucceeded() {
+    private void initViews() {
 
         this.setTitle(R.string.subs_add);
         this.searchButton = (Button) findViewById(R.id.add_content);
@@ -138,8 +138,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         this.noDataView = this.findViewById(R.id.no_datas);
         // Category cursor reads run on this dedicated looper thread. The resulting lists are built
         // back on the UI thread.
-        this.categoryQuery = new LooperThread("query_info_categorys");
-        this.categoryView = new MessageHandler(this.categoryQuery.getLooper());
+        this.queryThread = new LooperThread("query_info_categorys");
+        this.queryHandler = new MessageHandler(this.queryThread.getLooper());
         // Both listeners stay registered until onDestroy removes them; each add here needs that
         // matching remove.
         PrisTaskManager.getInstance().addListener(contentListener);
@@ -154,10 +154,10 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         this.subsListView.setAdapter(subscribeAdapter);
         this.subsListView.setOnScrollListener(scrollListener);
         this.noDataView.setOnClickListener(this);
-        this.loadingOverlay = new SubsGroupPopup(this.findViewById(R.id.root), this.getWindow());
+        this.groupPopup = new SubsGroupPopup(this.findViewById(R.id.root), this.getWindow());
         // When the group popup reports a change, the subscribe category is refreshed and a service
         // request with code 24 is queued.
-        this.loadingOverlay.setGroupAdapterData(new GroupChangeListener() {
+        this.groupPopup.setGroupAdapterData(new GroupChangeListener() {
             @Override
             public void onChanged() {
                 ServiceFacade.getInstance().refreshCategory(DataCategory.Subscribe);
@@ -181,7 +181,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                 SubsAddActivity.this.findViewById(R.id.out_waiting).setVisibility(View.GONE);
                 noDataView.setVisibility(View.GONE);
                 // Categories are read back from the cache only after the node feed has arrived.
-                onRetryRequested();
+                loadCachedCategories();
             }
         }
 
@@ -277,7 +277,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
     /**
      * Re-requests the first category's source list from its first page; used after an unsubscribe.
      */
-    final void onDialogDismissed() {
+    final void reloadFirstCategorySources() {
         if (firstSubscribe != null) {
             subscribeLink = firstSubscribe.getLink_Alernate();
             listRequestId = PrisTaskManager.getInstance().queueTaskWithOptions(subscribeLink,
@@ -289,8 +289,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
      * The cursor query runs on the worker looper. Adding to the adapter lists and notifying
      * happens on the UI thread because those lists back the category ListView.
      */
-    final void onRetryRequested() {
-        this.categoryView.post(new Runnable() {
+    final void loadCachedCategories() {
+        this.queryHandler.post(new Runnable() {
 
             @Override
             public void run() {
@@ -299,8 +299,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
 
                     @Override
                     public void run() {
-                        if (categoryView != null) {
-                            categoryView.removeCallbacks(null);
+                        if (queryHandler != null) {
+                            queryHandler.removeCallbacks(null);
                         }
                         if (cachedCursor != null && cachedCursor.getCount() > 0) {
                             for (int i = 0; i < cachedCursor.getCount(); i++) {
@@ -338,8 +338,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
      * category. Nothing happens if currentSubscribe is null.
      */
     final void highlightFeed() {
-        if (this.loadingOverlay != null && onOpenRejected() != null) {
-            Subscribe feed = onOpenRejected();
+        if (this.groupPopup != null && getCurrentSubscribe() != null) {
+            Subscribe feed = getCurrentSubscribe();
             Vector<GroupNode> nodes = FeedViewHelper.getSubscribeViews();
             for (GroupNode node : nodes) {
                 if (!node.isGroup()) {
@@ -353,15 +353,15 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
                             title = firstSubscribe.getTitle();
                         }
                         List<GroupNode> groupList = FeedViewHelper.buildGroupedList(nodes, title);
-                        this.loadingOverlay.setGroups(groupList, node.getChildNodes());
-                        this.loadingOverlay.showAtAnchor();
+                        this.groupPopup.setGroups(groupList, node.getChildNodes());
+                        this.groupPopup.showAtAnchor();
                     }
                 }
             }
         }
     }
 
-    private Subscribe onOpenRejected() {
+    private Subscribe getCurrentSubscribe() {
         return currentSubscribe;
     }
 
@@ -460,7 +460,7 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
             // After an unsubscribe, its row stops waiting and the first category's list is
             // requested again so the subscribe state of its rows refreshes.
             subscribeAdapter.getAddedIds().remove(Integer.valueOf(requestId));
-            onDialogDismissed();
+            reloadFirstCategorySources();
             FeedViewHelper.notifySubscribeChanged();
             ToastUtils.showToast(SubsAddActivity.this, R.string.mall_del_ok);
         }
@@ -520,8 +520,8 @@ public class SubsAddActivity extends BaseActivity implements View.OnClickListene
         super.onDestroy();
         PrisTaskManager.getInstance().removeListener(contentListener);
         PrisTaskManager.getInstance().removeListener(subsListener);
-        if (categoryQuery != null) {
-            categoryQuery.getLooper().quit();
+        if (queryThread != null) {
+            queryThread.getLooper().quit();
         }
     }
 }
