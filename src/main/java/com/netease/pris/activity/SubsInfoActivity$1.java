@@ -13,7 +13,7 @@ class SubsInfoActivity$1 implements WXSendCallback {
     public void onSendSuccess(String tid) {
         // Only a success for the pending share id is reported. Failures leave no statistics.
         if (activity.shareId != null && activity.shareId.equals(tid)) {
-            activity.onDialogDismissed();
+            activity.reportShareSuccess();
         }
     }
 

@@ -29,7 +29,7 @@ class SubsInfoActivity$10 extends ResultHandler {
 
     @Override
     public void reset() {
-        activity.onOpenRejected();
+        activity.hideHeadProgress();
     }
 
     @Override
@@ -117,16 +117,16 @@ class SubsInfoActivity$10 extends ResultHandler {
                     activity.firstLoad = false;
                     activity.firstItem = fr.entries.getFirst();
                     activity.subscribe = new Subscribe(activity.firstItem);
-                    activity.onRetryRequested();
-                    activity.onOpenRejected();
+                    activity.refreshDetail();
+                    activity.hideHeadProgress();
                     activity.loadRelated();
                 } else {
                     // 显示用户喜欢内容
                     activity.pendingCount--;
                     if (activity.pendingCount <= 0) {
-                        activity.onOpenRejected();
+                        activity.hideHeadProgress();
                     }
-                    activity.onOpenRejected();
+                    activity.hideHeadProgress();
                     if (fr != null && fr.entries != null) {
                         activity.showUserLikes(fr);
                         activity.userLikeLoaded = true;
@@ -159,9 +159,9 @@ class SubsInfoActivity$10 extends ResultHandler {
             if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
                 activity.pendingCount--;
                 if (activity.pendingCount <= 0) {
-                    activity.onOpenRejected();
+                    activity.hideHeadProgress();
                 }
-                activity.onOpenRejected();
+                activity.hideHeadProgress();
                 DialogHelper.showError(activity.context, code);
             }
         } catch (NullPointerException e) {

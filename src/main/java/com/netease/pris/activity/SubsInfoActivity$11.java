@@ -13,7 +13,7 @@ import com.netease.social.activity.SocialShareActivity;
 
 /**
  * Maps share panel items to channels. shareType is set before shareSubscribe, because both its
- * tracking and onDialogDismissed read it.
+ * tracking and reportShareSuccess read it.
  */
 class SubsInfoActivity$11 implements ShareMenuListener {
     final SubsInfoActivity activity;

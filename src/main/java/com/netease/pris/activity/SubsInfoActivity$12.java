@@ -13,7 +13,7 @@ class SubsInfoActivity$12 implements ShareResultListener {
     public void onSuccess(String tid) {
         // Alipay success counts only when its transaction id matches shareId.
         if (activity.shareId != null && activity.shareId.equals(tid)) {
-            activity.onDialogDismissed();
+            activity.reportShareSuccess();
         }
     }
 

@@ -13,7 +13,7 @@ class SubsInfoActivity$16 implements ShareCallback {
     public void onSuccess(String transaction) {
         // Success counts only for the transaction id stored as shareId.
         if (activity.shareId != null && activity.shareId.equals(transaction)) {
-            activity.onDialogDismissed();
+            activity.reportShareSuccess();
         }
     }
 

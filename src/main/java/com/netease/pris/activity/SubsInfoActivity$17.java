@@ -12,7 +12,7 @@ class SubsInfoActivity$17 implements QQShareCallback {
     @Override
     public void onSuccess() {
         // QQ gives no transaction id, so every success is reported.
-        activity.onDialogDismissed();
+        activity.reportShareSuccess();
     }
 
     @Override

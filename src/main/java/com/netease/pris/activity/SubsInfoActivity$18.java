@@ -20,7 +20,7 @@ class SubsInfoActivity$18 implements AdapterView.OnItemClickListener {
             AppUserCommentInfo info = activity.commentAdapter.getComment(position - 1);
             if (info != null) {
                 if (ServiceFacade.getInstance().isGuest()) {
-                    activity.onTipChanged(true);
+                    activity.showLoginDialog(true);
                 } else {
                     activity.writeComment(info);
                 }

@@ -36,7 +36,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
         if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
             activity.pendingCount--;
             if (activity.pendingCount <= 0) {
-                activity.onOpenRejected();
+                activity.hideHeadProgress();
             }
             activity.commentsFetched = true;
             activity.loadingMore = false;
@@ -63,7 +63,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
         if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
             activity.pendingCount--;
             if (activity.pendingCount <= 0) {
-                activity.onOpenRejected();
+                activity.hideHeadProgress();
             }
             activity.commentsFetched = true;
             activity.loadingMore = false;
@@ -80,7 +80,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
         if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
             activity.pendingCount--;
             if (activity.pendingCount <= 0) {
-                activity.onOpenRejected();
+                activity.hideHeadProgress();
             }
             activity.commentsFetched = true;
             activity.loadingMore = false;
@@ -104,7 +104,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
         if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
             activity.pendingCount--;
             if (activity.pendingCount <= 0) {
-                activity.onOpenRejected();
+                activity.hideHeadProgress();
             }
             activity.commentsFetched = true;
             activity.loadingMore = false;

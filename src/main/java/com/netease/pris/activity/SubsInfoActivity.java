@@ -373,7 +373,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
      * Runs when a share channel reports success. It reports using the shareType the caller stored.
      * The feed event matches reportShareStat except for "1" in place of "0".
      */
-    final void onDialogDismissed() {
+    final void reportShareSuccess() {
         if (subscribe != null) {
             SocialTaskManager.postSubscribeCommentRequest(subscribe, null, shareType, getPageName());
             ActionTracker.logShareResult(subscribe.getId(),
@@ -447,7 +447,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         updateTitle();
 
         // Shows the head progress for the 304 request below.
-        onOpenSucceeded();
+        showHeadProgress();
 
         // Draws from the passed-in subscribe first. The response redraws it with the full record.
         populateDetail();
@@ -471,7 +471,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
      * Redraws after subscribe is replaced. Comments are fetched at once only when the screen
      * opened on the comment tab.
      */
-    final void onRetryRequested() {
+    final void refreshDetail() {
         populateDetail();
         if (openComment) {
             requestComments();
@@ -698,17 +698,17 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Shows the head progress and hides share while a request is pending. onOpenRejected reverses
+     * Shows the head progress and hides share while a request is pending. hideHeadProgress reverses
      * both.
      */
-    public void onOpenSucceeded() {
+    public void showHeadProgress() {
         setTitleBarVisibility(View.GONE);
         headProgress.setVisibility(View.VISIBLE);
         shareButton.setVisibility(View.GONE);
 
     }
 
-    public void onOpenRejected() {
+    public void hideHeadProgress() {
         setTitleBarVisibility(View.VISIBLE);
         headProgress.setVisibility(View.GONE);
         shareButton.setVisibility(View.VISIBLE);
@@ -891,7 +891,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         // social handler answers.
         if (subscribe != null && !loadingMore) {
             loadingMore = true;
-            this.onOpenSucceeded();
+            this.showHeadProgress();
             pendingCount++;
             startRequest(40, subscribe,
                     null, null);
@@ -915,7 +915,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
                         .findViewById(R.id.foot_linear_progress);
             }
             footerProgress.setVisibility(View.VISIBLE);
-            this.onOpenSucceeded();
+            this.showHeadProgress();
             pendingCount++;
             startRequest(41, null,
                     null, nextPageUrl);
@@ -929,9 +929,9 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
             // Without a related link the head progress is hidden at once. The key goes in arg2, so
             // task 304 takes its key branch.
             if (url == null) {
-                onOpenRejected();
+                hideHeadProgress();
             } else {
-                this.onOpenSucceeded();
+                this.showHeadProgress();
                 pendingCount++;
                 startRequest(304, null,
                         url, null);
@@ -1061,7 +1061,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
     /**
      * 登录提示对话框
      */
-    public void onTipChanged(boolean isReplay) {
+    public void showLoginDialog(boolean isReplay) {
         // isReplay picks the reply wording. SubsInfoActivity$7 opens login on button -1.
         int dlgMessageTypeId = R.string.login_dialog_message;
         if (isReplay) {
@@ -1200,7 +1200,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * Same feed event as onDialogDismissed with "0" in place of "1". Sources with no share code
+     * Same feed event as reportShareSuccess with "0" in place of "1". Sources with no share code
      * send nothing.
      */
     void reportShareStat(int shareTo) {
