@@ -334,12 +334,12 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			// Choosing public turns edit mode on and enables every book within the size limit.
 			// Choosing private below does the reverse, disabling those books.
 			localBookAdapter.setEditMode(true);
-			onDialogDismissed();
+			enableBooksWithinLimit();
 			publicPopupWindow.dismiss();
 			break;
 		case R.id.linearLayout_privacy:
 			localBookAdapter.setEditMode(false);
-			onRetryRequested();
+			disableBooksWithinLimit();
 			publicPopupWindow.dismiss();
 			break;
 		case R.id.textView_difference:
@@ -354,11 +354,11 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 		case R.id.imageView_select:
 			if(allSelected){
 				setAllSelected(false);
-				onOpenRejected();
+				deselectBooksWithinLimit();
 				selectedCount = 0;
 			}else{
 				setAllSelected(true);
-				onOpenSucceeded();
+				selectBooksWithinLimit();
 				selectedCount = selectableCount;
 			}
 			refreshSizeText();
@@ -446,7 +446,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 		SocialTaskManager.syncPendingRequests();
 	}
 
-    public void onOpenSucceeded() {
+    public void selectBooksWithinLimit() {
         for(int i=0;i<localBooks.size();i++){
             BookDownloadInfo anInfo = localBooks.get(i);
             if(anInfo.size<=maxBookSize){
@@ -459,7 +459,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
         localBookAdapter.notifyDataSetChanged();
     }
 
-    public void onOpenRejected() {
+    public void deselectBooksWithinLimit() {
         for(int i=0;i<localBooks.size();i++){
             BookDownloadInfo anInfo = localBooks.get(i);
             if(anInfo.size<=maxBookSize){
@@ -469,7 +469,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
         localBookAdapter.notifyDataSetChanged();
     }
 
-    public void onDialogDismissed() {
+    public void enableBooksWithinLimit() {
         for(int i=0;i<localBooks.size();i++){
             BookDownloadInfo anInfo = localBooks.get(i);
             if(anInfo.size<=maxBookSize){
@@ -479,7 +479,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
         localBookAdapter.notifyDataSetChanged();
     }
 
-    public void onRetryRequested() {
+    public void disableBooksWithinLimit() {
         for(int i=0;i<localBooks.size();i++){
             BookDownloadInfo anInfo = localBooks.get(i);
             if(anInfo.size<=maxBookSize){
