@@ -83,7 +83,7 @@ public class ComicListController extends ComicViewController {
             public void onPageUpdated(PageRequest request, boolean insertPos) {
                 Activity current = ComicListController.this.activity;
                 if (current != null && (current instanceof PrisComicActivity)) {
-                    ((PrisComicActivity) current).openChapterBrowser(request, insertPos);
+                    ((PrisComicActivity) current).openChapter(request, insertPos);
                 }
             }
         });

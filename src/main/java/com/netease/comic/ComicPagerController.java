@@ -56,7 +56,7 @@ public class ComicPagerController extends ComicViewController {
                 public void onPageUpdated(PageRequest request, boolean insertPos) {
                     Activity current = ComicPagerController.this.activity;
                     if (current != null && (current instanceof PrisComicActivity)) {
-                        ((PrisComicActivity) current).openChapterBrowser(request, insertPos);
+                        ((PrisComicActivity) current).openChapter(request, insertPos);
                     }
                 }
 

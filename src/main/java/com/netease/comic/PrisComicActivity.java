@@ -118,7 +118,7 @@ public class PrisComicActivity extends Activity implements ComicControlListener 
     }
 
     /** Opens the chapter of the request, e.g. once it has been bought, in place of the pages shown. */
-    public void openChapterBrowser(PageRequest request, boolean insertPos) {
+    public void openChapter(PageRequest request, boolean insertPos) {
         if (controller == null || request == null) {
             return;
         }
