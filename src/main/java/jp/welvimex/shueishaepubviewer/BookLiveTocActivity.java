@@ -146,13 +146,13 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         }
 
         // tocItems must be loaded before these run, because the tab views and adapters are built
-        // from it. onOpenRejected also reads subscribe.getTitle(), so subscribe is required to be
+        // from it. initViews also reads subscribe.getTitle(), so subscribe is required to be
         // non-null.
-        onOpenSucceeded();
-        onOpenRejected();
+        setupBackground();
+        initViews();
 
-        if (onDialogDismissed()) {
-            onTipChanged(false);
+        if (isSyncMode()) {
+            updateCatalog(false);
         }
     }
 
@@ -173,7 +173,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
     }
 
     @SuppressWarnings("deprecation")
-    private void onOpenSucceeded() {
+    private void setupBackground() {
         int backgroundId;
         if (PRISActivitySetting.isNightMode((Context) this)) {
             backgroundId = R.drawable.book_bg_black;
@@ -223,7 +223,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         });
     }
 
-    private void onOpenRejected() {
+    private void initViews() {
         tipDialog = (DownloadTipsView)findViewById(R.id.tip_dlg);
         noTocView = findViewById(R.id.no_toc);
         noTagView = findViewById(R.id.no_tag);
@@ -255,7 +255,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         textView.setText(span);
     }
 
-    private boolean onDialogDismissed() {
+    private boolean isSyncMode() {
         return syncMode;
     }
 
@@ -265,11 +265,11 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.bt_refresh:
-                onTipChanged(true);
+                updateCatalog(true);
                 break;
             case R.id.bt_continue:
                 // Only sync mode launches the reader. Otherwise the screen just finishes.
-                if (onDialogDismissed()) {
+                if (isSyncMode()) {
                     if (sourceType == 1) {
                         PrisComicActivity.startComic(BookLiveTocActivity.this, subscribe, 0);
                     } else {
@@ -305,7 +305,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                 break;
         }
         // Runs even for an unknown id, in which case the current tab is redrawn unchanged.
-        onRetryRequested();
+        showCurrentTab();
     }
 
     /**
@@ -313,7 +313,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
      * visit. On later visits the chapter adapter is notified, and the bookmark adapter is left as
      * it is.
      */
-    private void onRetryRequested() {
+    private void showCurrentTab() {
         if (tabIndex == 0) {
             if (tocAdapter == null) {
                 tocAdapter = new TocListAdapter(this, tocItems, chapterId);
@@ -461,7 +461,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
      * true queues 304 and false queues 1602. Both paths show the message tip and clear the session
      * lock.
      */
-    private void onTipChanged(boolean subscribe) {
+    private void updateCatalog(boolean subscribe) {
         showDownloadTip(false, null);
         BookSession.getInstance().setLocked(false);
         if (subscribe) {
@@ -806,7 +806,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
     /**
      * A null catalog keeps the old list and adapter. Otherwise the adapter is always replaced, so
      * chapter flags come freshly from the catalog. It then scrolls to the current chapter, and
-     * onRetryRequested reapplies the tab visibility.
+     * showCurrentTab reapplies the tab visibility.
      */
     final void reloadToc() {
         bookFormat = new CatalogReader(subscribe);
@@ -821,14 +821,14 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
         tocAdapter.setListener(tocClickListener);
         tocList.setAdapter(tocAdapter);
         tocList.setSelection(tocAdapter.getCurrentGroupIndex());
-        onRetryRequested();
+        showCurrentTab();
     }
 
     UrlCallback browserListener = new UrlCallback() {
         @Override
         public void report(String url, String json) {
             // Any report (url and json unused) triggers the 304 refresh.
-            onTipChanged(true);
+            updateCatalog(true);
         }
     };
 

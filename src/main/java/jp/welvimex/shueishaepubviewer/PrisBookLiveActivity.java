@@ -380,7 +380,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         }
         lastChapterId = chapterId;
         lastPage = index;
-        onDialogDismissed();
+        requestProgressSync();
         if (eyeProtectView != null) {
             eyeProtectView.release();
             eyeProtectView = null;
@@ -389,10 +389,10 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 (ViewStub)findViewById(R.id.viewStub_easyeye_view));
         eyeProtectView.scheduleCheck();
 
-        onTipChanged(subscribe.isSubscribed());
+        setShortcutVisible(subscribe.isSubscribed());
     }
 
-    private void onDialogDismissed() {
+    private void requestProgressSync() {
         if (!ServiceFacade.getInstance().isGuest()) {
             if (PRISActivitySetting.isSynchronous(this)) {
                 if (subscribe.isSubscribed() && !progressSynced) {
@@ -702,7 +702,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
         viewManager.loadNextPage();
     }
 
-    public void onOpenRejected() {
+    public void toggleMenu() {
         if (titleBar.getVisibility() == View.VISIBLE) {
             getWindow().clearFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN);
             titleBar.setVisibility(View.GONE);
@@ -1259,7 +1259,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
 
     @Override
     public void doSwitch() {
-        onOpenRejected();
+        toggleMenu();
     }
 
     @Override
@@ -1299,7 +1299,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 + next.text);
         loading = true;
         if (titleBar.getVisibility() == View.VISIBLE) {
-            onOpenRejected();
+            toggleMenu();
         }
         pendingChapterId = next.author;
         if (!checkChapterPurchase(next)) {
@@ -1337,7 +1337,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 + previous.text);
         loading = true;
         if (titleBar.getVisibility() == View.VISIBLE) {
-            onOpenRejected();
+            toggleMenu();
         }
         pendingChapterId = previous.author;
         prevChapterId = previous.author;
@@ -1535,7 +1535,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
             }
         });
     }
-    public void onTipChanged(boolean show){
+    public void setShortcutVisible(boolean show){
         if (show) {
             shortcutView.setVisibility(View.VISIBLE);
             shortcutDivider.setVisibility(View.VISIBLE);
@@ -2081,7 +2081,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 SubsInfoActivity.startWithOptions(this, subscribe, false, true, false);
                 break;
             case R.id.relativeLayout_create_shortcut:
-                onOpenRejected();
+                toggleMenu();
                 new BookShortcutCreator(subscribe).createShortcut();
                 break;
             case R.id.cartoon_back_btn:
@@ -2101,7 +2101,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 overridePendingTransition(R.anim.base_slide_left_in,
                         R.anim.base_slide_right_out);
                 if (titleBar.getVisibility() == View.VISIBLE) {
-                    onOpenRejected();
+                    toggleMenu();
                 }
                 break;
             case R.id.cartoon_mark_no:
