@@ -136,10 +136,10 @@ public class AppRecommendActivity extends BaseActivity {
 		promptProgress = (ProgressBar) tipLayout.findViewById(R.id.prompt_progress);
 		emptyTipIv = tipLayout.findViewById(R.id.empty_tip_iv);
 		// Must exist before the listener is added and the first request is queued, since both the
-		// callbacks and onOpenSucceeded use it.
+		// callbacks and requestAppList use it.
 		pendingRequestIds = new ArrayList<Integer>(); 
 		PrisTaskManager.getInstance().addListener(dataListener);
-		onOpenSucceeded();
+		requestAppList();
 		// The adapter is still empty here, so this shows the loading tip.
 		updateViewState(true,false);
 	}
@@ -190,7 +190,7 @@ public class AppRecommendActivity extends BaseActivity {
 		
 	};
 
-	final void onOpenSucceeded() {
+	final void requestAppList() {
 		// The returned id is kept so dataListener can match the response to this request.
 		int pendingId = PrisTaskManager.getInstance().queueFlagTask(true);
 		pendingRequestIds.add(pendingId);
@@ -226,7 +226,7 @@ public class AppRecommendActivity extends BaseActivity {
 							// Switching to loading first clears this listener, so repeated taps
 							// cannot queue extra requests.
 							updateViewState(true,false);
-							onOpenSucceeded();
+							requestAppList();
 						}
 					});
 				} else {

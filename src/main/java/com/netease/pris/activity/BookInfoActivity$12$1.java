@@ -11,7 +11,7 @@ class BookInfoActivity$12$1 implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        this.inflateListener.activity.onOpenSucceeded();
+        this.inflateListener.activity.showLoading();
         this.inflateListener.activity.requestData(304, this.inflateListener.activity.book, null, null);
     }
 }

@@ -21,7 +21,7 @@ class BookInfoActivity$17 implements View.OnClickListener {
             EventTracker.trackPoint("", new String[]{});
         }
         if (ServiceFacade.getInstance().isGuest()) {
-            this.activity.onTipChanged(true);
+            this.activity.showLoginDialog(true);
             return;
         }
         EventTracker.trackBdBookClickNormalComment();

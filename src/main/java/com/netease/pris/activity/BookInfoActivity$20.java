@@ -26,7 +26,7 @@ class BookInfoActivity$20 extends ErrorSubscriber {
 
     @Override
     public void onServiceError(ServiceException e) {
-        this.activity.onDialogDismissed();
+        this.activity.showFailure();
     }
 
     public void showComments(DataHolder<List<CommentInfo>> result) {

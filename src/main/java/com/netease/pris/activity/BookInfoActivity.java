@@ -345,14 +345,14 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (book.isLocalBook()) {
             showLocalBook();
         } else {
-            onOpenSucceeded();
+            showLoading();
             taskIds = new LinkedList<Integer>();
             requestData(304, book, null, null);
         }
         sharePopup = new SharePanel(context);
     }
 
-    final void onRetryRequested() {
+    final void showBook() {
         loadSubscribeStatus();
         if (book.isBookUpload()) {
             showUploadBook();
@@ -658,7 +658,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     /***************************** UI handling *******************************/
     /*************************************************************************/
 
-    public void onOpenSucceeded() {
+    public void showLoading() {
         setTitleBarVisibility(View.GONE);
         addContentButton.setVisibility(View.GONE);
         mainContentView.setVisibility(View.GONE);
@@ -668,7 +668,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void onOpenRejected() {
+    public void showContent() {
         setTitleBarVisibility(View.VISIBLE);
         mainContentView.setVisibility(View.VISIBLE);
         loadingView.setVisibility(View.GONE);
@@ -690,7 +690,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void onDialogDismissed() {
+    public void showFailure() {
         mainContentView.setVisibility(View.GONE);
         loadingView.setVisibility(View.GONE);
         if (failView == null) {
@@ -705,7 +705,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
 
                                 @Override
                                 public void onClick(View v) {
-                                    onRetryRequested();
+                                    showBook();
 
                                 }
                             });
@@ -1545,12 +1545,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                     }
                     if (data instanceof Subscribe) {
                         book = (Subscribe) data;
-                        onRetryRequested();
+                        showBook();
                         autoDownloadIfNeeded();
                         autoReadIfNeeded();
                     } else if (data instanceof FeedResponse) {
                         fillUserLike((FeedResponse) data);
-                        onOpenRejected();
+                        showContent();
                     }
                     break;
                 case 1600:
@@ -1578,7 +1578,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             if (type == 304) {
-                onDialogDismissed();
+                showFailure();
             } else if (type == 302) {
                 subscribeButton.setEnabled(true);
             }
@@ -1735,7 +1735,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         if (book != null) {
             String url = book.getLink_Related();
             if (url == null) {
-                onOpenRejected();
+                showContent();
             } else {
                 requestData(304, null, url, null);
             }
@@ -1860,7 +1860,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 content);
     }
 
-    public void onTipChanged(boolean isReplying) {
+    public void showLoginDialog(boolean isReplying) {
         int messageId = isReplying ? (R.string.login_reply_message)
                 : (R.string.login_dialog_message);
         MessageDialog.showWithCheckBox(context, -1, R.string.main_shortcut_title,

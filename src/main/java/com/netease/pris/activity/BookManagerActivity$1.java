@@ -15,12 +15,12 @@ class BookManagerActivity$1 extends ResultHandler {
                                       ResultHolder resultHolder) {
         if (resultHolder.code == 56) {
             activity.notifyAdapterChanged();
-            activity.onRetryRequested();
+            activity.updateSelectionState();
         } else if (resultHolder.code == 54) {
             activity.reloadData();
-            activity.onRetryRequested();
+            activity.updateSelectionState();
         } else if (resultHolder.code == 55) {
-            activity.onRetryRequested();
+            activity.updateSelectionState();
         }
     }
 }

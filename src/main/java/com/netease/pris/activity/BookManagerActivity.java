@@ -53,10 +53,10 @@ public class BookManagerActivity extends BaseActivity implements
         super.onCreate(savedInstanceState);
         setUseBaseLayout(false);
         setContentView(R.layout.activity_book_manage_center);
-        onOpenRejected();
+        initViews();
     }
 
-    private void onOpenRejected() {
+    private void initViews() {
 
         rootLayout = (RelativeLayout) findViewById(R.id.root);
         deleteButton = (TextView) findViewById(R.id.tv_subs_delete);
@@ -76,8 +76,8 @@ public class BookManagerActivity extends BaseActivity implements
 
         listView = (ListView) findViewById(R.id.listv);
 
-        onDialogDismissed();
-        onOpenSucceeded();
+        loadShelfItems();
+        updateEmptyView();
 
         selectNumView.setText(getResources().getString(
                 R.string.shelf_manage_all_select, ""));
@@ -91,14 +91,14 @@ public class BookManagerActivity extends BaseActivity implements
         PrisTaskManager.getInstance().addListener(eventListener);
     }
 
-    private void onDialogDismissed() {
+    private void loadShelfItems() {
         shelfItems = ShelfManager.getFilteredItems();
 
     }
 
     ResultHandler eventListener = new BookManagerActivity$1(this);
 
-    final void onRetryRequested() {
+    final void updateSelectionState() {
         int localBookCount = ShelfManager.collectLocalBooks(shelfItems).size();
         int totalCount = ShelfManager.countBooks(shelfItems);
         if (localBookCount > 0) {
@@ -113,17 +113,17 @@ public class BookManagerActivity extends BaseActivity implements
                 selectNumView.setTextColor(SkinManager.getInstance(this).getSkinColor(R.color.color_807a73));
                 selectNumView.setTag(TEXT_SELECT_ALL);
             }
-            onTipChanged(true);
+            setActionButtonsActive(true);
         } else {
             selectNumView.setText(getResources().getString(
                     R.string.shelf_manage_all_select, ""));
             selectNumView.setTextColor(SkinManager.getInstance(this).getSkinColor(R.color.color_807a73));
             selectNumView.setTag(TEXT_SELECT_ALL);
-            onTipChanged(false);
+            setActionButtonsActive(false);
         }
     }
 
-    private void onTipChanged(boolean activated) {
+    private void setActionButtonsActive(boolean activated) {
         groupButton.setSelected(activated);
         deleteButton.setSelected(activated);
         groupButton.setEnabled(activated);
@@ -137,15 +137,15 @@ public class BookManagerActivity extends BaseActivity implements
     }
 
     final void reloadData() {
-        onDialogDismissed();
+        loadShelfItems();
         if (adapter != null) {
             adapter.setItems(shelfItems);
             adapter.notifyDataSetChanged();
         }
-        onOpenSucceeded();
+        updateEmptyView();
     }
 
-    public void onOpenSucceeded() {
+    public void updateEmptyView() {
         if (shelfItems != null && shelfItems.size() > 0) {
             findViewById(R.id.ll_no_book).setVisibility(View.GONE);
         } else {

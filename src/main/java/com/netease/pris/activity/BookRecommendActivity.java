@@ -178,7 +178,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 
 		shareHelper = new SharePanel(this);
 
-		onOpenSucceeded();
+		showLoading();
 
 		loadCommentCount(subscribe);
 	}
@@ -290,21 +290,21 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 		}
 	};
 
-	public void onOpenSucceeded() {
+	public void showLoading() {
 		listContainer.setVisibility(View.GONE);
 		loadingView.setVisibility(View.VISIBLE);
 		if (null != failView)
 			failView.setVisibility(View.GONE);
 	}
 
-	public void onOpenRejected() {
+	public void showContent() {
 		listContainer.setVisibility(View.VISIBLE);
 		loadingView.setVisibility(View.GONE);
 		if (null != failView)
 			failView.setVisibility(View.GONE);
 	}
 
-	public void onDialogDismissed() {
+	public void showFailure() {
 		listContainer.setVisibility(View.GONE);
 		loadingView.setVisibility(View.GONE);
 		if (null == failView) {
@@ -398,7 +398,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 				if (adapter.getCount() == 0) {
 					adapter.setGuessData(guess, other);
 				}
-				onOpenRejected();
+				showContent();
 			}
 			super.onBookShare(requestId, share, guess, other, next, pageDirection, reward);
 		}
@@ -406,7 +406,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 		@Override
 		public void onEditFailed(int requestId, int code, String info) {
 			if (requestId == commentCount && adapter.getCount() == 0) {
-				onDialogDismissed();
+				showFailure();
 			}
 			super.onEditFailed(requestId, code, info);
 		}
