@@ -1465,7 +1465,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 return;
             }
             if (data != null) {
-                shareCommentLoad(new CommentInfo(data));
+                loadCommentDetail(new CommentInfo(data));
             }
         }
     };
@@ -1700,7 +1700,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     /***************************** Request handling **************************/
     /*************************************************************************/
 
-    private void shareCommentLoad(final CommentInfo comment) {
+    private void loadCommentDetail(final CommentInfo comment) {
         rx.Subscription p = ServiceClient.getInstance().getDataService()
                 .getCommentDetail(comment.getCommentId())
                 .subscribe(new SimpleSubscriber<CommentInfo>() {
@@ -1922,7 +1922,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     void fillComments(List<CommentInfo> commentList) {
         if (commentList != null) {
             commentAdapter = new UserCommentAdapter(book.getId(), commentList);
-            hideEmptyComments(commentList);
+            showEmptyCommentsIfNone(commentList);
             if (commentAdapter.getLeadingItemCount() > 0 && commentList.size() == commentAdapter.getLeadingItemCount() + 1
                     && commentList.get(commentList.size() - 1).getValue() == 1) {
                 commentAdapter.removeItem(commentList.size() - 1);
@@ -1937,7 +1937,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    private void hideEmptyComments(List<CommentInfo> commentList) {
+    private void showEmptyCommentsIfNone(List<CommentInfo> commentList) {
         if (commentList.size() == 0) {
             View emptyCommentView = View.inflate(context, R.layout.view_book_comment_empty, null);
             emptyCommentView.findViewById(R.id.tv_write_comment_empty).setOnClickListener(this);
