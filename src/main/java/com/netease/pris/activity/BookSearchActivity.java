@@ -75,7 +75,7 @@ public class BookSearchActivity
             highlightColor = getResources().getColor(R.color.book_search_result_highlight_color);
         }
 
-        BookPageView view = onOpenSucceeded();
+        BookPageView view = getBookPageView();
         if (view != null) {
             String keyStr = view.getSearchKeyword();
             if (keyStr != null && keyStr.length() > 0) {
@@ -121,7 +121,7 @@ public class BookSearchActivity
         }
     }
 
-    final BookPageView onOpenSucceeded() {
+    final BookPageView getBookPageView() {
         if (MultiFormatPageFactory.getInstance() != null) {
             return MultiFormatPageFactory.getInstance();
         }

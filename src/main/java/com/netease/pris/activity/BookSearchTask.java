@@ -39,7 +39,7 @@ class BookSearchTask extends AsyncTask<String, Void, Object> {
          protected Object searchBooks(String... params) {
           // A null page skips the search and leaves results null, which onPostExecute handles the
           // same as no matches.
-          BookPageView page = activity.onOpenSucceeded();
+          BookPageView page = activity.getBookPageView();
           List<BookSearchResult> results = null;
           if (page != null) {
               try {

@@ -159,7 +159,7 @@ public class BookTocActivity extends BaseActivity implements View.OnClickListene
     }
 
     /** True while the screen is closing, when an empty contents list is not worth showing. */
-    boolean onOpenSucceeded() {
+    boolean isClosing() {
         return isFinishing();
     }
 

@@ -206,7 +206,7 @@ public class BookTopicInfoActivity extends BaseActivity {
             if (loadRequestId == requestId) {
                 loadRequestId = -1;
                 // A failed head load switches to the failed state and reports the error.
-                onRetryRequested();
+                showFailed();
                 DialogHelper.showError(BookTopicInfoActivity.this, errorId);
             }
         }
@@ -383,20 +383,20 @@ public class BookTopicInfoActivity extends BaseActivity {
         // removed in onDestroy.
         SocialTaskManager.getInstance().registerObserver(socialListener);
         // Shows the waiting state before the first load is sent.
-        onDialogDismissed();
-        onOpenSucceeded();
+        showWaiting();
+        requestFirstComments();
     }
     
     /**
      * Only one head load may be in flight at a time.
      */
-    private void onOpenSucceeded() {
+    private void requestFirstComments() {
         if (loadRequestId == -1) {
             loadRequestId = SocialTaskManager.getTextRequest(2, bookId, topicInfo.getTopicId());
         }
     }
 
-    private void onOpenRejected() {
+    private void requestMoreComments() {
         if (moreRequestId == -1) {
             // Continues from the cursor saved by the last list or page reply.
             moreRequestId = SocialTaskManager.getItemByIdRequest(cursor);
@@ -408,7 +408,7 @@ public class BookTopicInfoActivity extends BaseActivity {
      * list. topicLayout is hidden only in the list state, where the topic appears as the list
      * header instead.
      */
-    private void onDialogDismissed() {
+    private void showWaiting() {
         topicLayout.setVisibility(View.VISIBLE);
         waitingView.setVisibility(View.VISIBLE);
         loadFailView.setVisibility(View.GONE);
@@ -416,7 +416,7 @@ public class BookTopicInfoActivity extends BaseActivity {
         commentListView.setVisibility(View.GONE);
     }
 
-    final void onRetryRequested() {
+    final void showFailed() {
         topicLayout.setVisibility(View.VISIBLE);
         waitingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.VISIBLE);
@@ -574,7 +574,7 @@ public class BookTopicInfoActivity extends BaseActivity {
                 footView = view.findViewById(R.id.foot_linear_progress);
             }
             footView.setVisibility(View.VISIBLE);
-            onOpenRejected();
+            requestMoreComments();
         }
     }
     

@@ -92,7 +92,7 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
         topicListView.setOnItemClickListener(itemClickListener);
         topicListView.setOnUpdateTask(topicUpdateListener);
         SocialTaskManager.getInstance().registerObserver(socialListener);
-        onOpenSucceeded();
+        showWaiting();
         requestTopics();
     }
 
@@ -149,11 +149,11 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
                     topicListView.expandHeader();
                 }
                 if (data.size() == 0) {
-                    onDialogDismissed();
+                    showEmpty();
                 } else {
                     nextPageKey = msg;
                     topicOffset = size;
-                    onRetryRequested();
+                    showList();
                     topics.addAll(data);
                     adapter.setComments(topics);
                     adapter.notifyDataSetChanged();
@@ -173,7 +173,7 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
         public void onMyCommentsFailed(int requestID, int errCode, String message) {
             if (firstPageRequestId == requestID) {
                 firstPageRequestId = -1;
-                onOpenRejected();
+                showFailed();
             } else if (nextPageRequestId == requestID) {
                 nextPageRequestId = -1;
                 topicListView.removeFooterView(loadMoreView);
@@ -181,28 +181,28 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
         }
     };
 
-    private void onOpenSucceeded() {
+    private void showWaiting() {
         waitingView.setVisibility(View.VISIBLE);
         loadFailView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
         topicListView.setVisibility(View.GONE);
     }
 
-    final void onOpenRejected() {
+    final void showFailed() {
         waitingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
         topicListView.setVisibility(View.GONE);
     }
 
-    final void onDialogDismissed() {
+    final void showEmpty() {
         waitingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.GONE);
         noDataView.setVisibility(View.VISIBLE);
         topicListView.setVisibility(View.GONE);
     }
 
-    final void onRetryRequested() {
+    final void showList() {
         waitingView.setVisibility(View.GONE);
         loadFailView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
@@ -227,7 +227,7 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.load_fail:
-            onOpenSucceeded();
+            showWaiting();
             requestTopics();
             break;
         case R.id.linearLayout_create:
@@ -253,7 +253,7 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
                 adapter.setComments(topics);
                 adapter.notifyDataSetChanged();
                 if (topicListView.getVisibility() != View.VISIBLE) {
-                    onRetryRequested();
+                    showList();
                 }
             }
         } else if (requestCode == 1001) {

@@ -87,7 +87,7 @@ class LoadTocTask extends AsyncTask<Context, Void, Integer> {
             activity.tocAdapter.notifyDataSetChanged();
         }
         if (activity.tocItems == null || activity.tocItems.size() <= 0) {
-            if (!activity.onOpenSucceeded()) {
+            if (!activity.isClosing()) {
                 // 打开不成功时才显示
                 activity.tocListView.setVisibility(View.GONE);
                 activity.noTocView.setVisibility(View.VISIBLE);
