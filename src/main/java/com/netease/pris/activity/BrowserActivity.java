@@ -271,7 +271,7 @@ public class BrowserActivity extends BaseActivity {
         webViewLayout = (RelativeLayout) findViewById(R.id.webview_layout);
         webView = (NeteaseWebView) findViewById(R.id.webview);
 
-        onOpenRejected();
+        initWebView();
 
         shareView = new SharePanel(this);
 
@@ -324,11 +324,11 @@ public class BrowserActivity extends BaseActivity {
             packageId = intent.getStringExtra(PACKAGE_KEY);
             bookId = intent.getStringExtra(BOOKID_KEY);
 
-            onDialogDismissed();
+            loadPage();
         }
     }
 
-    private void onOpenRejected() {
+    private void initWebView() {
         WebSettings webSetting = webView.getSettings();
 
         webSetting.setCacheMode(-1);
@@ -369,7 +369,7 @@ public class BrowserActivity extends BaseActivity {
 
     }
 
-    private void onDialogDismissed() {
+    private void loadPage() {
         int title = -1;
 
         switch (type) {
@@ -386,7 +386,7 @@ public class BrowserActivity extends BaseActivity {
                         builder.append(PrisConfig.getBookBuyUrl());
                         builder.append(builder.toString().indexOf("?") > 0 ? '&' : '?');
                         builder.append("").append(token);
-                        builder.append("&dev=").append(onRetryRequested());
+                        builder.append("&dev=").append(encodedDeviceInfo());
                         builder.append("&source_uuid=").append(subscribe.getId());
                         if (chapterId != null && chapterId.length() > 0) {
                             builder.append("&article_uuid=").append(chapterId);
@@ -482,7 +482,7 @@ public class BrowserActivity extends BaseActivity {
                                 : '?');
                         builder.append("").append(
                                 token2);
-                        builder.append("&dev=").append(onRetryRequested());
+                        builder.append("&dev=").append(encodedDeviceInfo());
                         builder.append("&source_uuid=")
                                 .append(subscribe.getId());
                         builder.append("&article_uuid=").append(chapterId);
@@ -517,7 +517,7 @@ public class BrowserActivity extends BaseActivity {
                         : '?');
                 builderURL.append("").append(
                         encodedUserToken());
-                builderURL.append("&dev=").append(onRetryRequested());
+                builderURL.append("&dev=").append(encodedDeviceInfo());
                 builderURL.append("&packageId=").append(packageId);
                 builderURL = appendUtmParams(builderURL);
                 url = builderURL.toString();
@@ -672,7 +672,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    private String onRetryRequested() {
+    private String encodedDeviceInfo() {
         Context aContext = ShareTextHelper.getContext();
         List<NameValuePair> params = new LinkedList<NameValuePair>();
         params.add(new BasicNameValuePair(
@@ -1167,7 +1167,7 @@ public class BrowserActivity extends BaseActivity {
         public void onSendSuccess(String shareId) {
             if (shareId != null && BrowserActivity.this.shareId != null
                     && BrowserActivity.this.shareId.equals(shareId)) {
-                onOpenSucceeded();
+                onShareSucceeded();
             }
         }
 
@@ -1279,7 +1279,7 @@ public class BrowserActivity extends BaseActivity {
         public void onSuccess(String shareId) {
             if (shareId != null && BrowserActivity.this.shareId != null
                     && BrowserActivity.this.shareId.equals(shareId)) {
-                onOpenSucceeded();
+                onShareSucceeded();
             }
         }
 
@@ -1297,7 +1297,7 @@ public class BrowserActivity extends BaseActivity {
         public void onSuccess(String shareId) {
             if (shareId != null && BrowserActivity.this.shareId != null
                     && BrowserActivity.this.shareId.equals(shareId)) {
-                onOpenSucceeded();
+                onShareSucceeded();
             }
         }
 
@@ -1313,7 +1313,7 @@ public class BrowserActivity extends BaseActivity {
     QQShareCallback qqCallback = new QQShareCallback() {
         @Override
         public void onSuccess() {
-            onOpenSucceeded();
+            onShareSucceeded();
         }
 
         @Override
@@ -1344,7 +1344,7 @@ public class BrowserActivity extends BaseActivity {
         }
     }
 
-    final void onOpenSucceeded() {
+    final void onShareSucceeded() {
         if (!TextUtils.isEmpty(topicId)) {
             SocialTaskManager.postTopicCommentRequest(new TopicEntry(topicId),
                     null, sourceType, "");

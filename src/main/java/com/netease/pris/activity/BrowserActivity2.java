@@ -51,7 +51,7 @@ public class BrowserActivity2 extends BaseActivity {
 		}
 		activityStack.push(this);
 		setContentView(R.layout.browser_layout);
-		onOpenRejected();
+		initWebView();
 		if (shareButton != null) {
 			shareButton.setOnClickListener(new ShareClickListener(this));
 		}
@@ -86,7 +86,7 @@ public class BrowserActivity2 extends BaseActivity {
 	/**
 	 * 以结果码99关闭当前页面
 	 */
-	protected void onOpenSucceeded() {
+	protected void closeCurrentPage() {
 		Intent intent = new Intent();
 		setResult(99, intent);
 		finishActivity(this);
@@ -97,7 +97,7 @@ public class BrowserActivity2 extends BaseActivity {
 	 */
 	@SuppressLint({ "NewApi", "JavascriptInterface" })
 	@SuppressWarnings("deprecation")
-	protected void onOpenRejected() {
+	protected void initWebView() {
 
 		webLayout = (RelativeLayout) findViewById(R.id.webview_layout);
 		waitView = findViewById(R.id.pris_wait);
@@ -155,14 +155,14 @@ public class BrowserActivity2 extends BaseActivity {
 					finishActivity(this);
 				} else {
 					activityStack.get(0).needsReload = true;
-					onDialogDismissed();
+					closeAllButRoot();
 				}
 			} else if (strUrl.contains("dbbackroot")) {
 				strUrl = strUrl.replace("dbbackroot", "none");
 				if (activityStack.size() == 1) {
 					finishActivity(this);
 				} else {
-					onDialogDismissed();
+					closeAllButRoot();
 				}
 			} else if (strUrl.contains("dbback")) {
 				strUrl = strUrl.replace("dbback", "none");
@@ -179,7 +179,7 @@ public class BrowserActivity2 extends BaseActivity {
 			} else {
 				if (strUrl.contains("autologin")) {
 					if (activityStack.size() > 0) {
-						onRetryRequested();
+						refreshOthersOnResume();
 					}
 				}
 				webView.loadUrl(strUrl);
@@ -229,7 +229,7 @@ public class BrowserActivity2 extends BaseActivity {
 	}
 
 	// 关闭除根页面之外的所有页面
-	public void onDialogDismissed() {
+	public void closeAllButRoot() {
 		int size = activityStack.size();
 		for (int i = 0; i < size - 1; i++) {
 			activityStack.pop().finish();
@@ -244,7 +244,7 @@ public class BrowserActivity2 extends BaseActivity {
 	}
 
 	// 标记其他页面在恢复时刷新
-	public void onRetryRequested() {
+	public void refreshOthersOnResume() {
 		int size = activityStack.size();
 		for (int i = 0; i < size; i++) {
 			if (activityStack.get(i) != this) {

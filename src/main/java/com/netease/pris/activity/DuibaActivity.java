@@ -124,13 +124,13 @@ public class DuibaActivity extends BrowserActivity2 {
                                         : View.GONE);
                     }
                 } else {
-                    onOpenSucceeded();
+                    closeCurrentPage();
                 }
             } else {
-                onOpenSucceeded();
+                closeCurrentPage();
             }
         } else {
-            onOpenSucceeded();
+            closeCurrentPage();
         }
     }
 
@@ -184,7 +184,7 @@ public class DuibaActivity extends BrowserActivity2 {
                         webView.loadUrl(result);
                     } else {
                         startWithUrl(DuibaActivity.this, result);
-                        onRetryRequested();
+                        refreshOthersOnResume();
                         finish();
                     }
                 }
