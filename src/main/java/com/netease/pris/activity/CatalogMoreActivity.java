@@ -184,7 +184,7 @@ public class CatalogMoreActivity extends BaseActivity {
         if (mSubscribe.isSubscribed() && mSubscribe.getBookStatusAndCheckBookFile() == 1) {
         }
         showState(waitingView);
-        onOpenSucceeded();
+        requestCatalog();
     }
 
     @Override
@@ -195,7 +195,7 @@ public class CatalogMoreActivity extends BaseActivity {
 
                 @Override
                 public void run() {
-                    onRetryRequested();
+                    refreshChapterStatus();
                 }
             });
         }
@@ -223,11 +223,11 @@ public class CatalogMoreActivity extends BaseActivity {
      * Queues the request whose answer fills the catalog.
      * </p>
      */
-    final void onOpenSucceeded() {
+    final void requestCatalog() {
         loadingRequestId = PrisTaskManager.getInstance().queueSubscribeWithCache(mSubscribe);
     }
 
-    final void onOpenRejected() {
+    final void loadBookAndBaoyueInfo() {
         mBookInfo = BookDao.findBookRecord(mContext,
                 ServiceFacade.getInstance().getUserName(), mSubscribe.getId());
         if (mSubscribe.isBookBaoYue()) {
@@ -268,8 +268,8 @@ public class CatalogMoreActivity extends BaseActivity {
         public void notifyData(int requestId, Object data) {
             if (loadingRequestId == requestId) {
                 loadingRequestId = -1;
-                onOpenRejected();
-                onDialogDismissed();
+                loadBookAndBaoyueInfo();
+                loadChapterTree();
                 catalogs = ascendingChapters;
                 totalChaptersView.setText(String.format(getString(R.string.book_detail_catalog_catalogs),
                         catalogs.size()));
@@ -287,7 +287,7 @@ public class CatalogMoreActivity extends BaseActivity {
         }
     };
 
-    final void onDialogDismissed() {
+    final void loadChapterTree() {
         ascendingChapters = loadChapters();
         HashMap<String, BookKeyInfo> decSpecialsMap = BookDao.queryCatalogMap(mContext,
                 ServiceFacade.getInstance().getUserName(), mSubscribe.getId());
@@ -329,7 +329,7 @@ public class CatalogMoreActivity extends BaseActivity {
         appendChapterTree(treeOrderedChapters, childrenMap, -1);
     }
 
-    final void onRetryRequested() {
+    final void refreshChapterStatus() {
         if (null != ascendingChapters && ascendingChapters.size() > 0) {
             HashMap<String, BookKeyInfo> decSpecialsMap = BookDao.queryCatalogMap(mContext,
                     ServiceFacade.getInstance().getUserName(), mSubscribe.getId());
@@ -417,7 +417,7 @@ public class CatalogMoreActivity extends BaseActivity {
                     
                     @Override
                     public void onClick(View v) {                        
-                        onOpenSucceeded();
+                        requestCatalog();
                     }
                 });
             }

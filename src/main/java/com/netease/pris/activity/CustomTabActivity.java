@@ -77,7 +77,7 @@ public class CustomTabActivity extends BaseActivity {
 			this.title = getIntent().getStringExtra("title");
 		}
 		initViews();
-		onRetryRequested();
+		showTitle();
 		requestData(312, null, url, null);
         showProgress();
 	}
@@ -123,7 +123,7 @@ public class CustomTabActivity extends BaseActivity {
 		super.onDestroy();
 	}
 
-	private void onRetryRequested() {
+	private void showTitle() {
 		((TextView)findViewById(R.id.head_title)).setText(title);
 	}
 	public void showProgress() {
@@ -136,10 +136,10 @@ public class CustomTabActivity extends BaseActivity {
 	@Override
 	public void onTriggered() {
 		super.onTriggered();
-	    onTipChanged(SkinManager.getInstance(this).isDefaultSkin());
+	    updateTabTitleShadows(SkinManager.getInstance(this).isDefaultSkin());
 	}
 
-    private void onTipChanged(boolean isDefaultSkin) {
+    private void updateTabTitleShadows(boolean isDefaultSkin) {
         // tab indicator color change with skin
         for (int i = 0; i < tabWidget.getTabCount(); ++i) {
             View view = tabWidget.getChildTabViewAt(i);

@@ -73,7 +73,7 @@ public class FattenSetActivity extends BaseActivity {
                     LoginCollectionActivity.startForResult(
                             FattenSetActivity.this, 31, 1000);
                 } else {
-                    FattenSetActivity.this.onOpenRejected();
+                    FattenSetActivity.this.showChapterRemindCountDialog();
                 }
                 break;
             default:
@@ -207,12 +207,12 @@ public class FattenSetActivity extends BaseActivity {
             wifiDownloadCheck.setChecked(false);
             showHintCount(-1);
         } else {
-            onOpenSucceeded();
+            loadFattenSet();
         }
 
     }
 
-    private void onOpenSucceeded() {
+    private void loadFattenSet() {
         String list = AppPrefs.getFattenSet(ServiceFacade.getInstance()
                 .getUserName());
         if (TextUtils.isEmpty(list)) {
@@ -256,7 +256,7 @@ public class FattenSetActivity extends BaseActivity {
         }
     }
 
-    final void onOpenRejected() {
+    final void showChapterRemindCountDialog() {
         ListDialog.showWithOptions(this, -1,
                 R.array.fatten_set_chapter_remind_count, false, false,
                 new ListDialogListener() {
@@ -315,7 +315,7 @@ public class FattenSetActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 1000
                 && resultCode == RESULT_OK) {
-            onOpenSucceeded();
+            loadFattenSet();
         }
     }
 

@@ -47,12 +47,12 @@ public class FileOpenActivity extends BaseActivity {
 
             @Override
             public void run() {
-                onOpenSucceeded();
+                openFile();
             }
         });
     }
 
-    final void onOpenSucceeded() {
+    final void openFile() {
         Intent i = getIntent();
         if (i != null) {
             Uri uri = i.getData();

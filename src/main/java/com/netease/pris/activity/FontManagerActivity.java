@@ -58,7 +58,7 @@ public class FontManagerActivity extends BaseActivity {
         fontsListView = (ListView) findViewById(R.id.fonts_list);
         setTitle(R.string.font_selection_preference_title);
         showLoadingDialog();
-        onOpenSucceeded();
+        loadFonts();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class FontManagerActivity extends BaseActivity {
     /**
      * Any running load is cancelled first, so at most one FontLoadTask is active.
      */
-    private void onOpenSucceeded() {
+    private void loadFonts() {
         if (fontLoadTask != null) {
             DensityUtil.cancelTask(fontLoadTask, true);
             fontLoadTask = null;
