@@ -913,7 +913,7 @@ public class BookPageFactory implements BookPageView {
 
             // The page is found again from its old paragraph and element index, so the reader
             // stays at the same text after a layout change.
-            findSectionByPosition(chapter1, bookState.leftPage, bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd, contentHeight, bookData.getFormatVersion() == 0);
+            findSectionByPosition(chapter1, bookState.leftPage, bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charStart, contentHeight, bookData.getFormatVersion() == 0);
 
             // Both copies are taken after the position is settled, so all three page pairs start
             // from the same page.
@@ -1049,7 +1049,7 @@ public class BookPageFactory implements BookPageView {
                     layoutData.text = pageInfo.getFirstChapter().getTitle();
                     layoutData.startPage = pageInfo.getFirstChapter().getChapterIndex();
                     layoutData.endPage = pageInfo.getFirstLine().paragraphIndex;
-                    layoutData.pageIndex = pageInfo.getFirstLine().charEnd;
+                    layoutData.pageIndex = pageInfo.getFirstLine().charStart;
                     layoutData.updateTime = System.currentTimeMillis();
                     layoutData.scale = pageInfo.getFirstProgress() / bookData.getPageTotal();
                     layoutData.spacing = getProgressOf(pageInfo);
@@ -1057,7 +1057,7 @@ public class BookPageFactory implements BookPageView {
                     layoutData.text = bookState.getLeftChapterTitle();
                     layoutData.startPage = bookState.leftPage.getFirstChapter().getChapterIndex();
                     layoutData.endPage = bookState.leftPage.getFirstLine().paragraphIndex;
-                    layoutData.pageIndex = bookState.leftPage.getFirstLine().charEnd;
+                    layoutData.pageIndex = bookState.leftPage.getFirstLine().charStart;
                     layoutData.updateTime = System.currentTimeMillis();
                     layoutData.scale = bookState.leftPage.getFirstProgress() / bookData.getPageTotal();
                     layoutData.spacing = getProgressOf(bookState.leftPage);
@@ -2486,9 +2486,9 @@ public class BookPageFactory implements BookPageView {
                 // 两端对齐：把剩余宽度分配到各片段之后
                 float extra = maxWidth - alw;
                 EpubCharInfo firstChar = paragraph
-                        .getChar(line.charEnd);
-                EpubCharInfo lastChar = paragraph
                         .getChar(line.charStart);
+                EpubCharInfo lastChar = paragraph
+                        .getChar(line.charEnd);
                 if (firstChar.ch == ' ') {
                     ++startSegIndex;
                     extra += firstChar.charWidth;
@@ -2617,9 +2617,9 @@ public class BookPageFactory implements BookPageView {
 
             float extra = maxWidth - alw;
             EpubCharInfo firstChar = paragraph
-                    .getChar(line.charEnd);
-            EpubCharInfo lastChar = paragraph
                     .getChar(line.charStart);
+            EpubCharInfo lastChar = paragraph
+                    .getChar(line.charEnd);
             if (firstChar.ch == ' ') {
                 extra += firstChar.charWidth;
                 firstChar.charWidth = 0;
@@ -2908,7 +2908,7 @@ public class BookPageFactory implements BookPageView {
 			// out again from scratch with the current parameters.
 			int chapterIndex = bookState.getLeftChapterIndex();
 			int paragraphIndex = bookState.leftPage.getFirstLine().paragraphIndex;
-			int charIndex = bookState.leftPage.getFirstLine().charEnd;
+			int charIndex = bookState.leftPage.getFirstLine().charStart;
 
 			chapterCache.clear();
 			cachedChapterIds.clear();
@@ -3276,29 +3276,29 @@ public class BookPageFactory implements BookPageView {
 					float top = 1 + lineInfo.topPos;
 					float bottom = top + lineInfo.bottomPos - 1;
 					// 左端调整
-					if (currentSearchResult.startOffset > lineInfo.charEnd) {
+					if (currentSearchResult.startOffset > lineInfo.charStart) {
 						for (int k = 0; k < currentSearchResult.startOffset
-								- lineInfo.charEnd; k++) {
+								- lineInfo.charStart; k++) {
 							EpubCharInfo charInfo = paragraph
-								.getChar(lineInfo.charEnd + k);
+								.getChar(lineInfo.charStart + k);
 							left += charInfo.charWidth + charInfo.spacing;
 						}
 					}
 					// 右端调整
-					if (currentSearchResult.endOffset < lineInfo.charStart) {
+					if (currentSearchResult.endOffset < lineInfo.charEnd) {
 						// Trim the right edge back from the line's last char to endChar. Each
 						// char's spacing is removed, the width of every char after endChar is
 						// removed, and if the line's last char is marked isSpaced the hyphen width
 						// is removed as well.
-						for (int k = currentSearchResult.endOffset - lineInfo.charEnd; k <= lineInfo.charStart
-								- lineInfo.charEnd; k++) {
+						for (int k = currentSearchResult.endOffset - lineInfo.charStart; k <= lineInfo.charEnd
+								- lineInfo.charStart; k++) {
 							EpubCharInfo charInfo = paragraph
-								.getChar(lineInfo.charEnd + k);
+								.getChar(lineInfo.charStart + k);
 							right -= charInfo.spacing;
-							if (k != currentSearchResult.endOffset - lineInfo.charEnd) {
+							if (k != currentSearchResult.endOffset - lineInfo.charStart) {
 								right -= charInfo.charWidth;
 							}
-							if (k == lineInfo.charStart - lineInfo.charEnd
+							if (k == lineInfo.charEnd - lineInfo.charStart
 									&& charInfo.isSpaced) {
 								right -= hyphenWidth;
 							}
@@ -3369,22 +3369,22 @@ public class BookPageFactory implements BookPageView {
 				float top = 1 + lineInfo.topPos;
 				float bottom = top + lineInfo.bottomPos - 1;
 				// 左端调整
-				if (name.startOffset > lineInfo.charEnd) {
-					for (int k = 0; k < name.startOffset - lineInfo.charEnd; k++) {
-						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charEnd + k);
+				if (name.startOffset > lineInfo.charStart) {
+					for (int k = 0; k < name.startOffset - lineInfo.charStart; k++) {
+						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charStart + k);
 						left += charInfo.charWidth + charInfo.spacing;
 					}
 				}
 				// 右端调整
-				if (name.endOffset < lineInfo.charStart) {
-					for (int k = name.endOffset - lineInfo.charEnd; k <= lineInfo.charStart
-							- lineInfo.charEnd; k++) {
-						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charEnd + k);
+				if (name.endOffset < lineInfo.charEnd) {
+					for (int k = name.endOffset - lineInfo.charStart; k <= lineInfo.charEnd
+							- lineInfo.charStart; k++) {
+						EpubCharInfo charInfo = paragraph.getChar(lineInfo.charStart + k);
 						right -= charInfo.spacing;
-						if (k != name.endOffset - lineInfo.charEnd) {
+						if (k != name.endOffset - lineInfo.charStart) {
 							right -= charInfo.charWidth;
 						}
-						if (k == lineInfo.charStart - lineInfo.charEnd && charInfo.isSpaced) {
+						if (k == lineInfo.charEnd - lineInfo.charStart && charInfo.isSpaced) {
 							right -= hyphenWidth;
 						}
 					}
@@ -3419,7 +3419,7 @@ public class BookPageFactory implements BookPageView {
 				note.chapterId = bookState.getLeftChapterTitle();
 				note.chapterIndex = bookState.getLeftChapterIndex();
 				note.paragraph = bookState.leftPage.getFirstLine().paragraphIndex;
-				note.word = bookState.leftPage.getFirstLine().charEnd;
+				note.word = bookState.leftPage.getFirstLine().charStart;
 				Paragraph para = bookState.leftPage.getFirstChapter()
 						.getParagraph(note.paragraph);
 				if (para.getKind() == 10
@@ -3427,8 +3427,8 @@ public class BookPageFactory implements BookPageView {
 					note.markText = "";
 				} else {
 					StringBuffer buffer = new StringBuffer();
-					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
-							.leftPage.getFirstLine().charStart + 1; i++) {
+					for (int i = bookState.leftPage.getFirstLine().charStart; i < bookState
+							.leftPage.getFirstLine().charEnd + 1; i++) {
 						EpubCharInfo info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
@@ -3459,7 +3459,7 @@ public class BookPageFactory implements BookPageView {
 				note.chapterIndex = bookState.leftPage.getFirstChapter()
 						.getChapterIndex();
 				note.paragraph = bookState.leftPage.getFirstLine().paragraphIndex;
-				note.word = bookState.leftPage.getFirstLine().charEnd;
+				note.word = bookState.leftPage.getFirstLine().charStart;
 				Paragraph para = bookState.leftPage.getFirstChapter()
 						.getParagraph(bookState.leftPage.getFirstLine().paragraphIndex);
 				if (para.getKind() == 10
@@ -3468,8 +3468,8 @@ public class BookPageFactory implements BookPageView {
 					note.markText = "";
 				} else {
 					StringBuffer buffer = new StringBuffer();
-					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
-							.leftPage.getFirstLine().charStart + 1; i++) {
+					for (int i = bookState.leftPage.getFirstLine().charStart; i < bookState
+							.leftPage.getFirstLine().charEnd + 1; i++) {
 						EpubCharInfo info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
@@ -3497,7 +3497,7 @@ public class BookPageFactory implements BookPageView {
 				note.chapterId = bookState.getLeftChapterTitle();
 				note.chapterIndex = bookState.getLeftChapterIndex();
 				note.paragraph = bookState.leftPage.getFirstLine().paragraphIndex;
-				note.word = bookState.leftPage.getFirstLine().charEnd;
+				note.word = bookState.leftPage.getFirstLine().charStart;
 				Paragraph para = bookState.leftPage.getFirstChapter()
 						.getParagraph(bookState.leftPage.getFirstLine().paragraphIndex);
 				if (para.getKind() == 10
@@ -3505,8 +3505,8 @@ public class BookPageFactory implements BookPageView {
 					note.markText = "";
 				} else {
 					StringBuffer buffer = new StringBuffer();
-					for (int i = bookState.leftPage.getFirstLine().charEnd; i < bookState
-							.leftPage.getFirstLine().charStart + 1; i++) {
+					for (int i = bookState.leftPage.getFirstLine().charStart; i < bookState
+							.leftPage.getFirstLine().charEnd + 1; i++) {
 						EpubCharInfo info = para.getChar(i);
 						if (info.isPrintable()) {
 							buffer.append(info.ch);
@@ -3542,13 +3542,13 @@ public class BookPageFactory implements BookPageView {
 								.getFirstChapter().getTitle(),
 						bookState.leftPage.getFirstChapter().getChapterIndex(),
 						bookState.leftPage.getFirstLine().paragraphIndex,
-						bookState.leftPage.getFirstLine().charEnd, bookState.leftPage.getLastLine().paragraphIndex,
-						bookState.leftPage.getLastLine().charStart);
+						bookState.leftPage.getFirstLine().charStart, bookState.leftPage.getLastLine().paragraphIndex,
+						bookState.leftPage.getLastLine().charEnd);
 				if (isRemoveSuccess1) {
 					this.paragraphCache.removeAnnotations(bookState.leftPage.getFirstChapter().getTitle(),
 							bookState.leftPage.getFirstChapter().getChapterIndex(),
-							bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd,
-							bookState.leftPage.getLastLine().paragraphIndex, bookState.leftPage.getLastLine().charStart);
+							bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charStart,
+							bookState.leftPage.getLastLine().paragraphIndex, bookState.leftPage.getLastLine().charEnd);
 				}
 			}
 		} else {
@@ -3557,12 +3557,12 @@ public class BookPageFactory implements BookPageView {
 						ServiceFacade.getInstance().getUserName(), BookSession
 								.getInstance().getBookId(), bookState.getLeftChapterTitle(),
 						bookState.getLeftChapterIndex(), bookState.leftPage.getFirstLine().paragraphIndex,
-						bookState.leftPage.getFirstLine().charEnd, bookState.leftPage.getLastLine().paragraphIndex,
-						bookState.leftPage.getLastLine().charStart);
+						bookState.leftPage.getFirstLine().charStart, bookState.leftPage.getLastLine().paragraphIndex,
+						bookState.leftPage.getLastLine().charEnd);
 				if (isRemoveSuccess1) {
 					this.paragraphCache.removeAnnotations(bookState.getLeftChapterTitle(), bookState.getLeftChapterIndex(),
-							bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charEnd,
-							bookState.leftPage.getLastLine().paragraphIndex, bookState.leftPage.getLastLine().charStart);
+							bookState.leftPage.getFirstLine().paragraphIndex, bookState.leftPage.getFirstLine().charStart,
+							bookState.leftPage.getLastLine().paragraphIndex, bookState.leftPage.getLastLine().charEnd);
 				}
 				if (bookState.rightPage.hasLines()) {
 					isRemoveSuccess2 = BookDao
@@ -3575,15 +3575,15 @@ public class BookPageFactory implements BookPageView {
 									bookState.getRightChapterTitle(),
 									bookState.getRightChapterIndex(),
 									bookState.rightPage.getFirstLine().paragraphIndex,
-									bookState.rightPage.getFirstLine().charEnd,
+									bookState.rightPage.getFirstLine().charStart,
 									bookState.rightPage.getLastLine().paragraphIndex,
-									bookState.rightPage.getLastLine().charStart);
+									bookState.rightPage.getLastLine().charEnd);
 					if (isRemoveSuccess2) {
 						this.paragraphCache.removeAnnotations(bookState.getRightChapterTitle(),
 								bookState.getRightChapterIndex(), bookState.rightPage.getFirstLine().paragraphIndex,
-								bookState.rightPage.getFirstLine().charEnd, bookState.rightPage
+								bookState.rightPage.getFirstLine().charStart, bookState.rightPage
 										.getLastLine().paragraphIndex,
-								bookState.rightPage.getLastLine().charStart);
+								bookState.rightPage.getLastLine().charEnd);
 					}
 				}
 			}
@@ -3605,24 +3605,24 @@ public class BookPageFactory implements BookPageView {
 						spread.leftPage.getFirstChapter().getTitle(),
 						spread.leftPage.getFirstChapter().getChapterIndex(),
 						spread.leftPage.getFirstLine().paragraphIndex,
-						spread.leftPage.getFirstLine().charEnd,
+						spread.leftPage.getFirstLine().charStart,
 						spread.leftPage.getLastLine().paragraphIndex,
-						spread.leftPage.getLastLine().charStart);
+						spread.leftPage.getLastLine().charEnd);
 			}
 		} else {
 			if (spread.hasLeft()) {
 				hasNote = this.paragraphCache.hasAnnotationAt(spread.getLeftChapterTitle(), spread.getLeftChapterIndex(),
 						spread.leftPage.getFirstLine().paragraphIndex,
-						spread.leftPage.getFirstLine().charEnd,
+						spread.leftPage.getFirstLine().charStart,
 						spread.leftPage.getLastLine().paragraphIndex,
-						spread.leftPage.getLastLine().charStart);
+						spread.leftPage.getLastLine().charEnd);
 				if (!hasNote && spread.rightPage.hasLines()) {
 					hasNote = this.paragraphCache.hasAnnotationAt(spread.getRightChapterTitle(),
 							spread.getRightChapterIndex(),
 							spread.rightPage.getFirstLine().paragraphIndex,
-							spread.rightPage.getFirstLine().charEnd,
+							spread.rightPage.getFirstLine().charStart,
 							spread.rightPage.getLastLine().paragraphIndex,
-							spread.rightPage.getLastLine().charStart);
+							spread.rightPage.getLastLine().charEnd);
 				}
 			}
 		}
@@ -3734,7 +3734,7 @@ public class BookPageFactory implements BookPageView {
 			}
 			float xtmp = column + pos.leftPos;
 			int cc = para.getCharCountTotal();
-			for (int charIndex = pos.charEnd; charIndex <= pos.charStart
+			for (int charIndex = pos.charStart; charIndex <= pos.charEnd
 					&& charIndex < cc; charIndex++) {
 				EpubCharInfo info = para.getChar(charIndex);
 				if (info.isPrintable()) {
@@ -4468,8 +4468,8 @@ public class BookPageFactory implements BookPageView {
                                 drawBitmapBlock(c, critX, p, line);
                             }
                             // endChar is inclusive, hence the +1.
-                            for (int i = 0; i < line.charStart - line.charEnd + 1; ++i) {
-                                EpubCharInfo info = p.getChar(line.charEnd + i);
+                            for (int i = 0; i < line.charEnd - line.charStart + 1; ++i) {
+                                EpubCharInfo info = p.getChar(line.charStart + i);
                                 if (info.isPrintable() && info.charWidth != 0) {
                                     // Marked characters are always underlined in blue. Overline
                                     // and strike-through are added only for flags 4 and 8.
@@ -4486,7 +4486,7 @@ public class BookPageFactory implements BookPageView {
                                         }
                                         float underlineY = line.topPos + line.bottomPos;
                                         // 下一个字符也是标记字符时，下划线连到下一个字符
-                                        EpubCharInfo next = p.getChar(line.charEnd + i + 1);
+                                        EpubCharInfo next = p.getChar(line.charStart + i + 1);
                                         // The line extends over the gap when the next character is
                                         // also marked, so a marked run shows one continuous
                                         // underline.
@@ -4507,7 +4507,7 @@ public class BookPageFactory implements BookPageView {
                                         if (flag == 4 || flag == 8) {
                                             Paint udlPaint = new Paint();
                                             udlPaint.setColor(Color.BLACK);
-                                            EpubCharInfo nextCharInfo = p.getChar(line.charEnd + i + 1);
+                                            EpubCharInfo nextCharInfo = p.getChar(line.charStart + i + 1);
                                             if (nextCharInfo != null
                                                     && nextCharInfo.getStyle(nightMode) != null
                                                     && nextCharInfo.getStyle(nightMode).getTextDecoration() == flag) {
@@ -4562,7 +4562,7 @@ public class BookPageFactory implements BookPageView {
                                         if (flag == 2 || flag == 4 || flag == 8) {
                                             Paint udlPaint = new Paint();
                                             udlPaint.setColor(Color.BLACK);
-                                            EpubCharInfo nextCharInfo = p.getChar(line.charEnd + i + 1);
+                                            EpubCharInfo nextCharInfo = p.getChar(line.charStart + i + 1);
                                             if (nextCharInfo != null
                                                     && nextCharInfo.getStyle(nightMode) != null
                                                     && nextCharInfo.getStyle(nightMode).getTextDecoration() == flag) {
@@ -4925,12 +4925,12 @@ public class BookPageFactory implements BookPageView {
             {
                 float startVal = leftMargin + item.leftPos;
                 float nextY = startY +item.bottomPos;
-                // charEnd is the line's first character index and charStart its last, both
-                // inclusive, so the line holds charStart - charEnd + 1 elements.
-                for(int j = 0; j < item.charStart - item.charEnd + 1; j++)
+                // charStart is the line's first character index and charEnd its last, both
+                // inclusive, so the line holds charEnd - charStart + 1 elements.
+                for(int j = 0; j < item.charEnd - item.charStart + 1; j++)
                 {
   
-                    EpubCharInfo info = paragraph.getChar(item.charEnd + j); 
+                    EpubCharInfo info = paragraph.getChar(item.charStart + j); 
                     if (info.isPrintable()) {
                     	Paint mTextPaint = getCachedPaint(info.getStyle(nightMode), info.isEnglish());
                         canvas.drawText(String.valueOf(info.ch), startVal, nextY - item.ascent, mTextPaint);
@@ -5146,30 +5146,30 @@ public class BookPageFactory implements BookPageView {
                         float upPosition = item.topPos;
                         float bottomPosition = upPosition + item.bottomPos;
 
-                        if(s.beginParagraph == item.paragraphIndex && s.beginOffset > item.charEnd)
+                        if(s.beginParagraph == item.paragraphIndex && s.beginOffset > item.charStart)
                         {
-                            for(int j = 0; j < s.beginOffset - item.charEnd; j++)
+                            for(int j = 0; j < s.beginOffset - item.charStart; j++)
                             {
-                                EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
+                                EpubCharInfo ch = paragraph.getChar(item.charStart + j);
                                 leftPosition += ch.charWidth + ch.spacing;
                             }
                         }
-                        if(s.endParagraph == item.paragraphIndex && s.endOffset < item.charStart)
+                        if(s.endParagraph == item.paragraphIndex && s.endOffset < item.charEnd)
                         {
                             // Trims the end of the bar. Every character from endOffset to the
                             // line's last one gives up its spacing, and all but the endOffset
                             // character also give up their width, so the bar stops right after the
                             // glyph at endOffset. Example: for line characters 0..9 and endOffset
                             // 6, the spacing of 6..9 and the widths of 7..9 are removed.
-                            for(int j = s.endOffset - item.charEnd; j <= item.charStart - item.charEnd; j++)
+                            for(int j = s.endOffset - item.charStart; j <= item.charEnd - item.charStart; j++)
                             {
-                                EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
+                                EpubCharInfo ch = paragraph.getChar(item.charStart + j);
                                 rightPosition -= ch.spacing;
-                                if(j != s.endOffset-item.charEnd)
+                                if(j != s.endOffset-item.charStart)
                                 {
                                     rightPosition -= ch.charWidth;
                                 }
-                                if(j == item.charStart-item.charEnd && ch.isSpaced)
+                                if(j == item.charEnd-item.charStart && ch.isSpaced)
                                     rightPosition -= hyphenWidth;
                             }
                         }
@@ -5242,26 +5242,26 @@ public class BookPageFactory implements BookPageView {
         			float topPosition = item.topPos + 1;
         			float bottomPosition = topPosition + item.bottomPos - 1;
         			
-                    if(s.beginParagraph == item.paragraphIndex && s.beginOffset > item.charEnd)
+                    if(s.beginParagraph == item.paragraphIndex && s.beginOffset > item.charStart)
                     {
-                        for(int j = 0; j < s.beginOffset - item.charEnd; j++)
+                        for(int j = 0; j < s.beginOffset - item.charStart; j++)
                         {
-                            EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
+                            EpubCharInfo ch = paragraph.getChar(item.charStart + j);
                             leftPosition += ch.charWidth + ch.spacing;
                         }
                     }
-                    if(s.endParagraph == item.paragraphIndex && s.endOffset < item.charStart)
+                    if(s.endParagraph == item.paragraphIndex && s.endOffset < item.charEnd)
                     {
                         // Same end trim as in drawHighlightSpans. The character at endOffset keeps
                         // its glyph width, later ones lose width and spacing, and a trailing
                         // hyphen is dropped when the last character is hyphenated.
-                        for(int j = s.endOffset - item.charEnd; j <= item.charStart - item.charEnd; j++)
+                        for(int j = s.endOffset - item.charStart; j <= item.charEnd - item.charStart; j++)
                         {
-                            EpubCharInfo ch = paragraph.getChar(item.charEnd + j);
+                            EpubCharInfo ch = paragraph.getChar(item.charStart + j);
                             rightPosition -= ch.spacing;
-                            if(j != s.endOffset-item.charEnd)
+                            if(j != s.endOffset-item.charStart)
                                 rightPosition -= ch.charWidth;
-                            if(j == item.charStart-item.charEnd && ch.isSpaced)
+                            if(j == item.charEnd-item.charStart && ch.isSpaced)
                                 rightPosition -= hyphenWidth;
                         }
                     }
@@ -5297,7 +5297,7 @@ public class BookPageFactory implements BookPageView {
         			}
         			// The bookmark marker goes only after the last line, and only when that line
         			// reaches the span's end offset and the span carries mark text.
-        			if(i == items.size() - 1 && item.paragraphIndex == s.endParagraph && item.charStart >= s.endOffset)
+        			if(i == items.size() - 1 && item.paragraphIndex == s.endParagraph && item.charEnd >= s.endOffset)
 			        {
         			    if(s.markText != null && s.markText.length() > 0)
 		                {
@@ -5483,16 +5483,16 @@ public class BookPageFactory implements BookPageView {
 	private void drawElementBackground(float startX, Paragraph p, LineInfo item, Canvas canvas, Paint fill)
     {
         float startVal = startX + item.leftPos;
-        for(int i = 0; i < item.charStart - item.charEnd + 1; i++)
+        for(int i = 0; i < item.charEnd - item.charStart + 1; i++)
         {
-            EpubCharInfo ch = p.getChar(item.charEnd + i);
+            EpubCharInfo ch = p.getChar(item.charStart + i);
             if(ch.isPrintable())
             {
                 int bg = ch.getStyle(nightMode).getBackgroundColor();
                 if(bg != 0)
                 {
                     fill.setColor(bg);
-                    EpubCharInfo next = p.getChar(item.charEnd + i + 1);
+                    EpubCharInfo next = p.getChar(item.charStart + i + 1);
                     // A background run continues over the spacing only when the next character
                     // also has a background. Adjacent coloured characters join without gaps, and a
                     // run ends at the glyph edge. The next lookup can pass the line end, hence the
@@ -5934,30 +5934,30 @@ public class BookPageFactory implements BookPageView {
                         rect.right = rect.left + line.rightPos;
                         rect.top = line.topPos;
                         rect.bottom = rect.top + line.bottomPos + lineSpacing;
-                        if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charEnd) {
+                        if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charStart) {
                             // Moves the left edge past every char before startChar on the
                             // highlight's first line, counting both width and spacing, so
                             // startChar is the first covered char.
-                            for (int k=0; k<highlight.beginWord-line.charEnd; k++) {
-                                ci = paragraph.getChar(line.charEnd + k);
+                            for (int k=0; k<highlight.beginWord-line.charStart; k++) {
+                                ci = paragraph.getChar(line.charStart + k);
                                 rect.left += ci.charWidth;
                                 rect.left += ci.spacing;
                             }
                         }
-                        if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charStart) {
+                        if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charEnd) {
                             // Trims the right edge back to the end of endChar, which stays inside
                             // the highlight. Every char from endChar to the line end gives back
                             // its spacing, but only those after endChar give back their width.
                             // With startIndex 0, endIndex 9 and endChar 7, the spacing of chars 7,
                             // 8 and 9 and the widths of 8 and 9 come off, plus the hyphen width
                             // when char 9 is hyphenated.
-                            for (int k=highlight.endWord-line.charEnd; k<=line.charStart-line.charEnd; k++) {
-                                ci = paragraph.getChar(line.charEnd + k);
+                            for (int k=highlight.endWord-line.charStart; k<=line.charEnd-line.charStart; k++) {
+                                ci = paragraph.getChar(line.charStart + k);
                                 rect.right -= ci.spacing;
-                                if (k != highlight.endWord - line.charEnd) {
+                                if (k != highlight.endWord - line.charStart) {
                                     rect.right -= ci.charWidth;
                                 }
-                                if (k == line.charStart - line.charEnd && ci.isSpaced) {
+                                if (k == line.charEnd - line.charStart && ci.isSpaced) {
                                     rect.right -= hyphenWidth;
                                 }
                             }
@@ -6021,21 +6021,21 @@ public class BookPageFactory implements BookPageView {
                                 rect.right = rect.left + line.rightPos;
                                 rect.top = line.topPos;
                                 rect.bottom = rect.top + line.bottomPos + lineSpacing;
-                                if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charEnd) {
-                                    for (int k=0; k<highlight.beginWord-line.charEnd; k++) {
-                                        ci = paragraph.getChar(line.charEnd + k);
+                                if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charStart) {
+                                    for (int k=0; k<highlight.beginWord-line.charStart; k++) {
+                                        ci = paragraph.getChar(line.charStart + k);
                                         rect.left += ci.charWidth;
                                         rect.left += ci.spacing;
                                     }
                                 }
-                                if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charStart) {
-                                    for (int k=highlight.endWord-line.charEnd; k<=line.charStart-line.charEnd; k++) {
-                                        ci = paragraph.getChar(line.charEnd + k);
+                                if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charEnd) {
+                                    for (int k=highlight.endWord-line.charStart; k<=line.charEnd-line.charStart; k++) {
+                                        ci = paragraph.getChar(line.charStart + k);
                                         rect.right -= ci.spacing;
-                                        if (k != highlight.endWord - line.charEnd) {
+                                        if (k != highlight.endWord - line.charStart) {
                                             rect.right -= ci.charWidth;
                                         }
-                                        if (k == line.charStart - line.charEnd && ci.isSpaced) {
+                                        if (k == line.charEnd - line.charStart && ci.isSpaced) {
                                             rect.right -= hyphenWidth;
                                         }
                                     }
@@ -6091,21 +6091,21 @@ public class BookPageFactory implements BookPageView {
                                 rect.right = rect.left + line.rightPos;
                                 rect.top = line.topPos;
                                 rect.bottom = rect.top + line.bottomPos + lineSpacing;
-                                if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charEnd) {
-                                    for (int k=0; k<highlight.beginWord-line.charEnd; k++) {
-                                        ci = paragraph.getChar(line.charEnd + k);
+                                if (highlight.beginParagraph == line.paragraphIndex && highlight.beginWord > line.charStart) {
+                                    for (int k=0; k<highlight.beginWord-line.charStart; k++) {
+                                        ci = paragraph.getChar(line.charStart + k);
                                         rect.left += ci.charWidth;
                                         rect.left += ci.spacing;
                                     }
                                 }
-                                if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charStart) {
-                                    for (int k=highlight.endWord-line.charEnd; k<=line.charStart-line.charEnd; k++) {
-                                        ci = paragraph.getChar(line.charEnd + k);
+                                if (highlight.endParagraph == line.paragraphIndex && highlight.endWord < line.charEnd) {
+                                    for (int k=highlight.endWord-line.charStart; k<=line.charEnd-line.charStart; k++) {
+                                        ci = paragraph.getChar(line.charStart + k);
                                         rect.right -= ci.spacing;
-                                        if (k != highlight.endWord - line.charEnd) {
+                                        if (k != highlight.endWord - line.charStart) {
                                             rect.right -= ci.charWidth;
                                         }
-                                        if (k == line.charStart - line.charEnd && ci.isSpaced) {
+                                        if (k == line.charEnd - line.charStart && ci.isSpaced) {
                                             rect.right -= hyphenWidth;
                                         }
                                     }
@@ -6223,9 +6223,9 @@ public class BookPageFactory implements BookPageView {
 				// Walks the characters, adding width plus spacing, and stops at the first whose
 				// right edge passes x. With left edge 30 and widths 12 plus spacing 2, x = 45
 				// passes 44 and stops at 58, so j = 1.
-				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
+				for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
 
-					charInfo = paragraph.getChar(line.charEnd + j);
+					charInfo = paragraph.getChar(line.charStart + j);
 
 					if (x < wordX + charInfo.charWidth + charInfo.spacing) {
 						break;
@@ -6235,9 +6235,9 @@ public class BookPageFactory implements BookPageView {
 				}
 
 				// A touch right of the last character is clamped to the line's last character.
-				if (j == line.charStart - line.charEnd + 1) {
-					j = line.charStart - line.charEnd;
-					charInfo = paragraph.getChar(line.charStart);
+				if (j == line.charEnd - line.charStart + 1) {
+					j = line.charEnd - line.charStart;
+					charInfo = paragraph.getChar(line.charEnd);
 				}
 
 				if (!charInfo.isPrintable()) {
@@ -6251,8 +6251,8 @@ public class BookPageFactory implements BookPageView {
 				// beginOffset/endOffset). Both pairs must be kept in step.
 				int charLeft = charInfo.index;
 				int charRight = charInfo.index;
-				int startPos = j + line.charEnd;
-				int endPos = line.charEnd + j;
+				int startPos = j + line.charStart;
+				int endPos = line.charStart + j;
 
 				// an English word is selected as a whole
 				if (singlePage && charInfo.kind == ElementKind.ENGLISH) {
@@ -6381,9 +6381,9 @@ public class BookPageFactory implements BookPageView {
 			float wordX = offsetX + line.leftPos;
 			EpubCharInfo charInfo = null;
 			int j = 0;
-			for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
+			for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
 
-				charInfo = paragraph.getChar(line.charEnd + j);
+				charInfo = paragraph.getChar(line.charStart + j);
 
 				if (x < wordX + charInfo.charWidth + charInfo.spacing) {
 					break;
@@ -6392,8 +6392,8 @@ public class BookPageFactory implements BookPageView {
 				wordX = wordX + charInfo.charWidth + charInfo.spacing;
 			}
 
-			if (j == line.charStart - line.charEnd + 1) {
-				charInfo = paragraph.getChar(line.charStart);
+			if (j == line.charEnd - line.charStart + 1) {
+				charInfo = paragraph.getChar(line.charEnd);
 			}
 
 			if (!charInfo.isPrintable()) {
@@ -6449,25 +6449,25 @@ public class BookPageFactory implements BookPageView {
 
 			int chapterIndex = line.chapter.getChapterIndex();
 			int paragraphIndex = line.paragraphIndex;
-			int position = line.charEnd;
+			int position = line.charStart;
 
 			float wordX = offsetX + line.leftPos;
 			EpubCharInfo charInfo = null;
 			int j = 0;
-			for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
+			for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
 
-				charInfo = paragraph.getChar(line.charEnd + j);
+				charInfo = paragraph.getChar(line.charStart + j);
 
 				if (x < wordX + charInfo.charWidth + charInfo.spacing) {
-					position = line.charEnd + j;
+					position = line.charStart + j;
 					break;
 				}
 
 				wordX = wordX + charInfo.charWidth + charInfo.spacing;
 			}
 
-			if (j == line.charStart - line.charEnd + 1) {
-				position = line.charStart;
+			if (j == line.charEnd - line.charStart + 1) {
+				position = line.charEnd;
 				charInfo = paragraph.getChar(position);
 			}
 
@@ -6595,25 +6595,25 @@ public class BookPageFactory implements BookPageView {
 
 				int chapterIndex = line.chapter.getChapterIndex();
 				int paragraphIndex = line.paragraphIndex;
-				int position = line.charEnd;
+				int position = line.charStart;
 
 				float wordX = offsetX + line.leftPos;
 				EpubCharInfo charInfo = null;
 				int j = 0;
-				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
+				for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
 
-					charInfo = paragraph.getChar(line.charEnd + j);
+					charInfo = paragraph.getChar(line.charStart + j);
 
 					if (x < wordX + charInfo.charWidth + charInfo.spacing) {
-						position = line.charEnd + j;
+						position = line.charStart + j;
 						break;
 					}
 
 					wordX = wordX + charInfo.charWidth + charInfo.spacing;
 				}
 
-				if (j == line.charStart - line.charEnd + 1) {
-					position = line.charStart;
+				if (j == line.charEnd - line.charStart + 1) {
+					position = line.charEnd;
 					charInfo = paragraph.getChar(position);
 				}
 
@@ -6804,25 +6804,25 @@ public class BookPageFactory implements BookPageView {
 
 				int chapterIndex = line.chapter.getChapterIndex();
 				int paragraphIndex = line.paragraphIndex;
-				int position = line.charEnd;
+				int position = line.charStart;
 
 				float wordX = offsetX + line.leftPos;
 				EpubCharInfo charInfo = null;
 				int j = 0;
-				for (j = 0; j < line.charStart - line.charEnd + 1; j++) {
+				for (j = 0; j < line.charEnd - line.charStart + 1; j++) {
 
-					charInfo = paragraph.getChar(line.charEnd + j);
+					charInfo = paragraph.getChar(line.charStart + j);
 
 					if (x < wordX + charInfo.charWidth + charInfo.spacing) {
-						position = line.charEnd + j;
+						position = line.charStart + j;
 						break;
 					}
 
 					wordX = wordX + charInfo.charWidth + charInfo.spacing;
 				}
 
-				if (j == line.charStart - line.charEnd + 1) {
-					position = line.charStart;
+				if (j == line.charEnd - line.charStart + 1) {
+					position = line.charEnd;
 					charInfo = paragraph.getChar(position);
 				}
 
@@ -6955,10 +6955,10 @@ public class BookPageFactory implements BookPageView {
             for (int j = 0; j < lines.size(); j++) {
                 LineInfo line = lines.get(j);
                 if (line.paragraphIndex == paragraphIndex) {
-                    // Within a line, charEnd is the first character index and charStart the last,
+                    // Within a line, charStart is the first character index and charEnd the last,
                     // both inclusive. The first page holding the offset is copied, and section is
                     // left untouched if no page holds it.
-                    if (charOffset >= line.charEnd && charOffset <= line.charStart) {
+                    if (charOffset >= line.charStart && charOffset <= line.charEnd) {
                         section.copyFrom(page);
                         found = true;
                         break;
@@ -7271,7 +7271,7 @@ public class BookPageFactory implements BookPageView {
                 LineInfo line = list.get(list.size() - 1);
                 if (line.paragraphIndex == speechParagraph) {
                     // Example: a last line ending at 480 with segmentStart 300 gives 180.
-                    return line.charStart - segmentStart;
+                    return line.charEnd - segmentStart;
                 }
             }
         }
@@ -7491,10 +7491,10 @@ public class BookPageFactory implements BookPageView {
                     // A pending note that begins inside this paragraph takes priority, but reading
                     // never starts before the line's first character.
                     if (null != draftNote && draftNote.beginWord < paragraphLength) {
-                        if (draftNote.beginWord > line.charEnd) {
+                        if (draftNote.beginWord > line.charStart) {
                             segmentStart = draftNote.beginWord;
                         } else {
-                            segmentStart = line.charEnd;
+                            segmentStart = line.charStart;
                         }
                     } else if (!loop || segmentStart < 0 || segmentStart >= paragraphLength) {
                         // The previous segment reached the paragraph end, so this paragraph is
@@ -7506,7 +7506,7 @@ public class BookPageFactory implements BookPageView {
                         segmentStart = segmentEnd;
                     }
                 } else {
-                    segmentStart = line.charEnd;
+                    segmentStart = line.charStart;
                 }
                 chapterId = line.chapter.getTitle();
                 chapterPart = line.chapter.getChapterIndex();
@@ -7569,7 +7569,7 @@ public class BookPageFactory implements BookPageView {
 
     /**
      * Collects the printable characters covered by info, from the left page and then the right.
-     * Each line runs from charEnd to charStart inclusive, clipped to beginOffset in the first
+     * Each line runs from charStart to charEnd inclusive, clipped to beginOffset in the first
      * paragraph and endOffset in the last. Any exception yields "".
      */
     private String buildSelectedText(EpubPageSpread box, Highlight info) {
@@ -7585,17 +7585,17 @@ public class BookPageFactory implements BookPageView {
                             LineInfo line = list.get(i);
                             Paragraph p = line.chapter.getParagraph(line.paragraphIndex);
                             if (p.getText() != null && p.getText().length() > 0) {
-                                int startIndex = line.charEnd;
-                                int endIndex = line.charStart;
+                                int startIndex = line.charStart;
+                                int endIndex = line.charEnd;
                                 if (line.chapter.getChapterIndex() == info.beginChapterIndex
                                         && line.paragraphIndex == info.beginParagraph) {
-                                    if (line.charEnd < info.beginOffset) {
+                                    if (line.charStart < info.beginOffset) {
                                         startIndex = info.beginOffset;
                                     }
                                 }
                                 if (line.chapter.getChapterIndex() == info.endChapterIndex
                                         && line.paragraphIndex == info.endParagraph) {
-                                    if (line.charStart > info.endOffset) {
+                                    if (line.charEnd > info.endOffset) {
                                         endIndex = info.endOffset;
                                     }
                                 }
@@ -7623,17 +7623,17 @@ public class BookPageFactory implements BookPageView {
                             LineInfo line = list.get(i);
                             Paragraph p = line.chapter.getParagraph(line.paragraphIndex);
                             if (p.getText() != null && p.getText().length() > 0) {
-                                int startIndex = line.charEnd;
-                                int endIndex = line.charStart;
+                                int startIndex = line.charStart;
+                                int endIndex = line.charEnd;
                                 if (line.chapter.getChapterIndex() == info.beginChapterIndex
                                         && line.paragraphIndex == info.beginParagraph) {
-                                    if (line.charEnd < info.beginOffset) {
+                                    if (line.charStart < info.beginOffset) {
                                         startIndex = info.beginOffset;
                                     }
                                 }
                                 if (line.chapter.getChapterIndex() == info.endChapterIndex
                                         && line.paragraphIndex == info.endParagraph) {
-                                    if (line.charStart > info.endOffset) {
+                                    if (line.charEnd > info.endOffset) {
                                         endIndex = info.endOffset;
                                     }
                                 }
@@ -7696,10 +7696,10 @@ public class BookPageFactory implements BookPageView {
                 k = bufferPosition - 1;
             } else {
                 // Earlier lines are scanned from their last character.
-                k = lineInfo.charStart - lineInfo.charEnd;
+                k = lineInfo.charEnd - lineInfo.charStart;
             }
             for (; k >= 0; k--) {
-                EpubCharInfo ch = p2.getChar(lineInfo.charEnd + k);
+                EpubCharInfo ch = p2.getChar(lineInfo.charStart + k);
                 if (ch.kind != ElementKind.ENGLISH) {
                     return p;
                 }
@@ -7710,7 +7710,7 @@ public class BookPageFactory implements BookPageView {
                 // English character reached. Null means the character next to the position is not
                 // English.
                 p.start = ch.index;
-                p.end = lineInfo.charEnd + k;
+                p.end = lineInfo.charStart + k;
             }
         }
 
@@ -7728,10 +7728,10 @@ public class BookPageFactory implements BookPageView {
                 break;
             }
             Paragraph p2 = lineInfo.chapter.getParagraph(lineInfo.paragraphIndex);
-            int charCount = lineInfo.charStart - lineInfo.charEnd + 1;
+            int charCount = lineInfo.charEnd - lineInfo.charStart + 1;
             // Only the starting line begins after bufferPosition; later lines start at column 0.
             for (int k = j == index ? bufferPosition + 1 : 0; k < charCount; k++) {
-                EpubCharInfo c = p2.getChar(lineInfo.charEnd + k);
+                EpubCharInfo c = p2.getChar(lineInfo.charStart + k);
                 if (c.kind != ElementKind.ENGLISH) {
                     return p;
                 }
@@ -7739,7 +7739,7 @@ public class BookPageFactory implements BookPageView {
                     p = new PageSlot(this);
                 }
                 p.start = c.index;
-                p.end = lineInfo.charEnd + k;
+                p.end = lineInfo.charStart + k;
             }
         }
         return p;
@@ -8342,8 +8342,8 @@ public class BookPageFactory implements BookPageView {
 					continue;
 
 				}
-				int j = li.charEnd;
-				while (j <= li.charStart) {
+				int j = li.charStart;
+				while (j <= li.charEnd) {
 
 					final EpubCharInfo ci = item.getChar(j);
 					if (!ci.isPrintable()) {
@@ -8377,8 +8377,8 @@ public class BookPageFactory implements BookPageView {
 			if (count == 0) {
 				continue;
 			}
-			int j = lineInfo.charStart;
-			while (j >= lineInfo.charEnd) {
+			int j = lineInfo.charEnd;
+			while (j >= lineInfo.charStart) {
 				final EpubCharInfo ci = item.getChar(j);
 				if (!ci.isPrintable()) {
 					j--;
@@ -8774,14 +8774,14 @@ public class BookPageFactory implements BookPageView {
 		Note note = paragraphCache.findAnnotationAt(
 				bookType != 2 ? left.getFirstChapter().getTitle() : bookState.getLeftChapterTitle(),
 				bookType != 2 ? left.getFirstChapter().getChapterIndex() : bookState.getLeftChapterIndex(),
-				left.getFirstLine().paragraphIndex, left.getFirstLine().charEnd,
-				left.getLastLine().paragraphIndex, left.getLastLine().charStart);
+				left.getFirstLine().paragraphIndex, left.getFirstLine().charStart,
+				left.getLastLine().paragraphIndex, left.getLastLine().charEnd);
 		if (note == null && bookType == 2 && bookState.rightPage.hasLines()) {
 			EpubPageInfo right = bookState.rightPage;
 			note = paragraphCache.findAnnotationAt(bookState.getRightChapterTitle(),
 					bookState.getRightChapterIndex(), right.getFirstLine().paragraphIndex,
-					right.getFirstLine().charEnd, right.getLastLine().paragraphIndex,
-					right.getLastLine().charStart);
+					right.getFirstLine().charStart, right.getLastLine().paragraphIndex,
+					right.getLastLine().charEnd);
 		}
 		return note;
 	}

@@ -146,8 +146,8 @@ public class EpubPageInfo {
             p = 0;
         } else {
             LineInfo line = lines.getFirst();
-            // Progress within the first line's chapter, measured at that line's charEnd.
-            p = line.chapter.getProgress(line.paragraphIndex, line.charEnd);
+            // Progress within the first line's chapter, measured at that line's charStart.
+            p = line.chapter.getProgress(line.paragraphIndex, line.charStart);
         }
         return p;
     }
@@ -192,14 +192,14 @@ public class EpubPageInfo {
           chapter = line.chapter;
           List<Highlight> ht = chapter.getHighlights();
           for (Highlight hl : ht) {
-            // Drops highlights that end before the first line's charEnd in the first chapter, or
-            // that begin after the last line's charStart in the last chapter.
+            // Drops highlights that end before the first line's charStart in the first chapter, or
+            // that begin after the last line's charEnd in the last chapter.
             if ((chapter == firstLine.chapter && hl.endChapterIndex == (long) chapter.getChapterIndex() 
                 && (hl.endParagraph < firstLine.paragraphIndex || 
-                 (hl.endParagraph == firstLine.paragraphIndex && hl.endOffset < firstLine.charEnd)))
+                 (hl.endParagraph == firstLine.paragraphIndex && hl.endOffset < firstLine.charStart)))
               || (chapter == lastLine.chapter && hl.beginChapterIndex == (long) chapter.getChapterIndex()
                     && (hl.beginParagraph > lastLine.paragraphIndex || 
-                      (hl.beginParagraph == lastLine.paragraphIndex && hl.beginOffset > lastLine.charStart)))) {
+                      (hl.beginParagraph == lastLine.paragraphIndex && hl.beginOffset > lastLine.charEnd)))) {
               // This hl is not OK!
               continue;
             }
@@ -230,9 +230,9 @@ public class EpubPageInfo {
           List<BookNameRange> ht = chapter.getBookNames();
           for (BookNameRange hl : ht) {
             if ((chapter == firstLine.chapter && (hl.paragraphIndex < firstLine.paragraphIndex || 
-                 (hl.paragraphIndex == firstLine.paragraphIndex && hl.endOffset < firstLine.charEnd)))
+                 (hl.paragraphIndex == firstLine.paragraphIndex && hl.endOffset < firstLine.charStart)))
               || (chapter == lastLine.chapter && (hl.paragraphIndex > lastLine.paragraphIndex || 
-                  (hl.paragraphIndex == lastLine.paragraphIndex && hl.startOffset > lastLine.charStart)))) {
+                  (hl.paragraphIndex == lastLine.paragraphIndex && hl.startOffset > lastLine.charEnd)))) {
               continue;
             }
             if (!bookNames.contains(hl))
@@ -333,8 +333,8 @@ public class EpubPageInfo {
     }
     
     /**
-     * Lines of the annotation's paragraph that lie wholly within [startOffset, endOffset]. Returns
-     * null for an empty page.
+     * Lines of the annotation's paragraph that overlap [startOffset, endOffset]. Returns null for an
+     * empty page.
      */
     public List<LineInfo> getLinesAt(BookSearchResult anno) {
       List<LineInfo> lines = null;
@@ -345,8 +345,8 @@ public class EpubPageInfo {
         for (LineInfo line : this.lines) {
           if (line.chapter.getChapterIndex() == anno.chapterIndex &&
               line.paragraphIndex == anno.paragraphIndex &&
-              line.charStart >= anno.startOffset &&
-              line.charEnd <= anno.endOffset) {
+              line.charEnd >= anno.startOffset &&
+              line.charStart <= anno.endOffset) {
             lines.add(line);
           }
         }
@@ -355,8 +355,7 @@ public class EpubPageInfo {
     }
     
     /**
-     * Lines in paragraph name.paragraphIndex whose chars lie between name.startOffset and
-     * name.endOffset.
+     * Lines in paragraph name.paragraphIndex that overlap name.startOffset to name.endOffset.
      */
     public List<LineInfo> getLinesInBookName(BookNameRange name) {
         List<LineInfo> lines = null;
@@ -366,8 +365,8 @@ public class EpubPageInfo {
           lines = new ArrayList<LineInfo>();
           for (LineInfo line : this.lines) {
             if (line.paragraphIndex == name.paragraphIndex &&
-                line.charStart >= name.startOffset &&
-                line.charEnd <= name.endOffset) {
+                line.charEnd >= name.startOffset &&
+                line.charStart <= name.endOffset) {
               lines.add(line);
             }
           }
@@ -376,20 +375,20 @@ public class EpubPageInfo {
       }
     
     /**
-     * Compares (chapter, paragraph, offset) positions in order. True only when the line starts at
-     * or after the highlight's begin and ends at or before its end. For example, a line covering
-     * chars 5–12 of the begin paragraph with beginOffset 6 is rejected.
+     * Compares (chapter, paragraph, offset) positions in order. True when the line overlaps the
+     * highlight: it ends at or after the highlight's begin and starts at or before its end. For
+     * example, a line covering chars 5–12 of the begin paragraph with beginOffset 6 is accepted.
      */
     private boolean isLineOverlapHighLight(LineInfo line, Highlight ht) {
 
         if (line.chapter.getChapterIndex() >= ht.beginChapterIndex
                 && (line.chapter.getChapterIndex() > ht.beginChapterIndex || line.paragraphIndex >= ht.beginParagraph)
                 && (line.chapter.getChapterIndex() > ht.beginChapterIndex
-                        || line.paragraphIndex > ht.beginParagraph || line.charStart >= ht.beginOffset)
+                        || line.paragraphIndex > ht.beginParagraph || line.charEnd >= ht.beginOffset)
                 && line.chapter.getChapterIndex() <= ht.endChapterIndex
                 && (line.chapter.getChapterIndex() < ht.endChapterIndex || line.paragraphIndex <= ht.endParagraph)
                 && (line.chapter.getChapterIndex() < ht.endChapterIndex
-                        || line.paragraphIndex < ht.endParagraph || line.charEnd <= ht.endOffset)) {
+                        || line.paragraphIndex < ht.endParagraph || line.charStart <= ht.endOffset)) {
             return true;
         } else {
             return false;

@@ -1,16 +1,16 @@
 package com.netease.pris.book.model;
 
 /**
- * One laid-out line. charStart and charEnd are positions in the paragraph's char list, and chapter
- * must be set before any page or highlight code reads it.
+ * One laid-out line. charStart and charEnd are its first and last positions (both inclusive) in the
+ * paragraph's char list, and chapter must be set before any page or highlight code reads it.
  */
 public class LineInfo {
     // 当前行处于章节中的第几个段落
     public int paragraphIndex;
     // 当前行处于段落中的第几行
     public int lineIndex;
-    public int charStart;
     public int charEnd;
+    public int charStart;
     // 当前行的位置信息
     public float leftPos;
     public float topPos;
@@ -47,12 +47,12 @@ public class LineInfo {
     public float imageHeight;
     
     /**
-     * The first argument is the end position and the second the start, the reverse of field order.
+     * The first argument is the start position and the second the end, the reverse of field order.
      */
-    public LineInfo(int cEnd, int cStart, int paraIdx, float left, float top,
+    public LineInfo(int cStart, int cEnd, int paraIdx, float left, float top,
             float right, float bottom, float asc, float tHeight, float bHeight) {
-        charEnd = cEnd;
         charStart = cStart;
+        charEnd = cEnd;
         paragraphIndex = paraIdx;
 
         leftPos = left;
