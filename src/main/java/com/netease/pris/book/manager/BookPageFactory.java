@@ -111,7 +111,7 @@ public class BookPageFactory implements BookPageView {
     private Paint textPaint;
     private Paint headerPaint;
     private Paint highlightPaint;
-    private Paint backgroundPaint;
+    private Paint imageShadowPaint;
 
     private BookDataSource bookData;
 
@@ -121,7 +121,7 @@ public class BookPageFactory implements BookPageView {
     private BookSearchResult currentSearchResult;
 
     private int backgroundColor;
-    private int fontColor;
+    private int imageShadowColor;
 
     private int defaultTextColor;
     private int titleColor;
@@ -350,7 +350,7 @@ public class BookPageFactory implements BookPageView {
         headerPaint = new Paint();
         headerPaint.setAntiAlias(true);
 
-        backgroundPaint = new Paint();
+        imageShadowPaint = new Paint();
 
         isEnabled = true;
         searchKeyword = null;
@@ -668,7 +668,7 @@ public class BookPageFactory implements BookPageView {
         headerPaint = null;
         highlightPaint = null;
         magnifierEdgePaint = null;
-        backgroundPaint = null;
+        imageShadowPaint = null;
         bookType = 1;
 
         context = null;
@@ -4592,7 +4592,7 @@ public class BookPageFactory implements BookPageView {
                                         c.drawBitmap(b, drawOffSetX, drawOffSetY, null);
                                         c.drawRect(new RectF(drawOffSetX, drawOffSetY, b.getWidth() + drawOffSetX,
                                                         b.getHeight() + drawOffSetY),
-                                                backgroundPaint);
+                                                imageShadowPaint);
                                     }
                                 }
 
@@ -4648,7 +4648,7 @@ public class BookPageFactory implements BookPageView {
                                     m.postTranslate(imageX, padding + startY);
                                     c.drawBitmap(bitmap, m, null);
                                     c.drawRect(new RectF(imageX, padding + startY, line.imageWidth + imageX + 1.0f,
-                                            padding + startY + imageHeight + 1.0f), backgroundPaint);
+                                            padding + startY + imageHeight + 1.0f), imageShadowPaint);
                                     // 图片边框
                                     drawRectFrame(c, imageX - padding, startY, line.imageWidth + 2.0f * padding,
                                             imageHeight + 2.0f * padding, padding + 1.0f);
@@ -4681,7 +4681,7 @@ public class BookPageFactory implements BookPageView {
                                             / line.imageHeight);
                                     c.drawBitmap(bitmap, m, null);
                                     c.drawRect(new RectF(0.0f, 0.0f, viewWidth + 1, viewHeight + 1),
-                                            backgroundPaint);
+                                            imageShadowPaint);
                                 }
                                 break;
                             }
@@ -4725,7 +4725,7 @@ public class BookPageFactory implements BookPageView {
                                 m.postTranslate(px, py);
                                 c.drawBitmap(bitmap, m, null);
                                 c.drawRect(new RectF(px, py, line.imageWidth + px + 1.0f, line.imageHeight + py
-                                        + 1.0f), backgroundPaint);
+                                        + 1.0f), imageShadowPaint);
                             }
                         }
                         break;
@@ -4831,7 +4831,7 @@ public class BookPageFactory implements BookPageView {
 			m.postTranslate(imageX, imageY);
 			canvas.drawBitmap(image, m, null);
 			canvas.drawRect(new RectF(imageX, imageY, 
-		                    imageX + textWidth + 1, imageY + textHeight + 1), backgroundPaint);
+		                    imageX + textWidth + 1, imageY + textHeight + 1), imageShadowPaint);
 			// Frame thickness follows the top margin, falling back to padding when that is zero,
 			// and the frame sits outside the image box. Example: stroke 4 around a 200 by 100 box
 			// gives a 208 by 108 frame with bars 5 thick.
@@ -7178,9 +7178,9 @@ public class BookPageFactory implements BookPageView {
 
     @Override
     public void setImageShadowColor(int color) {
-        fontColor = color;
+        imageShadowColor = color;
         // The paint is recolored right away so it matches the new color.
-        backgroundPaint.setColor(fontColor);
+        imageShadowPaint.setColor(imageShadowColor);
     }
 
     @Override

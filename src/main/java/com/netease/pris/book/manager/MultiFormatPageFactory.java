@@ -99,19 +99,19 @@ public class MultiFormatPageFactory implements BookPageView {
 	private float						dragOffset;
 	private float						lastTouchY;
 	private float						footerTextOffset;
-	private float						listPaddingTop;
+	private float						titlePageTopPadding;
 	private float						underlineThickness;
 	private int							lineCount;
 	private float						hyphenWidth;
 	// / 字体颜色
 	private int							textColor;
 	private float						ascent;
-	private float						listPaddingBottom;
+	private float						titlePageBottomPadding;
 	private float						itemSpacing;
-	private int							footerColor;
+	private int							noteTagColor;
 	private int							highlightColor;
-	private int							bookId;
-	private int							fillColor;
+	private int							markColor;
+	private int							selectionColor;
 	private Drawable					batteryFrameDrawable;
 	private AdItem						adItem;
 	private int							searchHighlightColor;
@@ -199,7 +199,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
 	private Paint						borderPaint;
 	private Paint						headerPaint;
-	private Paint						highlightPaint;
+	private Paint						imageShadowPaint;
 
 	private boolean						nightMode;
 
@@ -310,7 +310,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		borderPaint.setStyle(Paint.Style.FILL);
 		headerPaint = new Paint();
 		headerPaint.setAntiAlias(true);
-		highlightPaint = new Paint();
+		imageShadowPaint = new Paint();
 		nightMode = true;
 		searchKeyword = null;
 		searchResults = null;
@@ -455,7 +455,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		markerPaint = null;
 		headerPaint = null;
 		borderPaint = null;
-		highlightPaint = null;
+		imageShadowPaint = null;
 		basePaint = null;
 		layoutMode = 1;
 		context = null;
@@ -633,7 +633,7 @@ public class MultiFormatPageFactory implements BookPageView {
 
 	@Override
 	public void setLineWidth(int color) {
-		footerColor = color;
+		noteTagColor = color;
 	}
 
 	@Override
@@ -642,13 +642,13 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setProgress(int id) {
-		bookId = id;
+	public void setProgress(int color) {
+		markColor = color;
 	}
 
 	@Override
-	public void setColumnCount(int mark) {
-		fillColor = mark;
+	public void setColumnCount(int color) {
+		selectionColor = color;
 	}
 
 	@Override
@@ -727,8 +727,8 @@ public class MultiFormatPageFactory implements BookPageView {
 	}
 
 	@Override
-	public void setMaxLines(int num) {
-		backgroundColor = num;
+	public void setMaxLines(int color) {
+		backgroundColor = color;
 	}
 
 	@Override
@@ -1143,7 +1143,7 @@ public class MultiFormatPageFactory implements BookPageView {
 		// Content type 4 lays out only the first block, centered, over the view width less both
 		// margins.
 		if (content.getStatus() == 4) {
-			lineWidth = viewWidth - noteLeftPadding - titlePageRightPadding;
+			lineWidth = viewWidth - titlePageLeftPadding - titlePageRightPadding;
 			TextBlock firstBlock = content.getChapter(0);
 			firstBlock.clearSegments();
 			applyParagraphStyle(firstBlock);
@@ -3724,7 +3724,7 @@ public class MultiFormatPageFactory implements BookPageView {
                                             canvas.drawBitmap(bm, matrix, null);
                                             // The border rect is 1px larger than the image on the
                                             // right and bottom edges.
-                                            canvas.drawRect(new RectF(adjustX, y, seg.imageWidth + adjustX + 1, scaleH + y + 1), highlightPaint);
+                                            canvas.drawRect(new RectF(adjustX, y, seg.imageWidth + adjustX + 1, scaleH + y + 1), imageShadowPaint);
                                         }
 
                                     }else{
@@ -3769,7 +3769,7 @@ public class MultiFormatPageFactory implements BookPageView {
                                             float py = (pageHeight - seg.imageHeight) / 2;
                                             matrix.postTranslate(px, py);
                                             canvas.drawBitmap(bm, matrix, null);
-                                            canvas.drawRect(new RectF(px, py, seg.imageWidth + px + 1, seg.imageHeight + py + 1), highlightPaint);
+                                            canvas.drawRect(new RectF(px, py, seg.imageWidth + px + 1, seg.imageHeight + py + 1), imageShadowPaint);
                                         }
                                     }
                                 }
@@ -3833,8 +3833,8 @@ public class MultiFormatPageFactory implements BookPageView {
         }
     }
 
-    private int noteBackgroundColor;
-    private float noteLeftPadding;
+    private int titlePageBackgroundColor;
+    private float titlePageLeftPadding;
 
     private void drawNoteLines(Canvas canvas, PageInfo page, int type)
     {
@@ -3846,22 +3846,22 @@ public class MultiFormatPageFactory implements BookPageView {
         float top = (pageHeight / 4);
         float left = 0;
         float right = left + viewWidth;
-        float bottom = listPaddingBottom + (listPaddingTop + (pgs.size()-1) * itemSpacing);
+        float bottom = titlePageBottomPadding + (titlePageTopPadding + (pgs.size()-1) * itemSpacing);
         for(int i = 0; i < pgs.size(); ++i) {
             LineSegment seg = pgs.get(i);
             bottom += seg.height;
         }
         Paint backPaint = new Paint();
-        backPaint.setColor(noteBackgroundColor);
+        backPaint.setColor(titlePageBackgroundColor);
         canvas.drawRect(left, top, right, bottom + top, backPaint);
-        top += listPaddingTop;
+        top += titlePageTopPadding;
         for(int i = 0; i < pgs.size(); ++i) {
             LineSegment seg = pgs.get(i);
             BookContent chapter = seg.content;
             TextBlock pagra = chapter.getChapter(seg.paragraphIndex);
             applyInlineStyle(pagra);
             if(seg.height > 0) {
-                float x = noteLeftPadding + seg.offsetX;
+                float x = titlePageLeftPadding + seg.offsetX;
                 float y = top + seg.height;
 
                 for(int n = 0; n < seg.endOffset - seg.startOffset + 1; ++n)
@@ -4201,10 +4201,10 @@ public class MultiFormatPageFactory implements BookPageView {
                         }
                     }
                 }
-                // When line is true, each segment is filled as a box in fillColor.
+                // When line is true, each segment is filled as a box in selectionColor.
                 if (line) {
                     // Line Rects
-                    borderPaint.setColor(fillColor);
+                    borderPaint.setColor(selectionColor);
                     path.moveTo(left, top);
                     path.lineTo(right, top);
                     path.lineTo(right, bottom);
@@ -4214,7 +4214,7 @@ public class MultiFormatPageFactory implements BookPageView {
                     path.reset();
                 } else {
                     // Line segment
-                    borderPaint.setColor(bookId);
+                    borderPaint.setColor(markColor);
                     // When line is false, a strip underlineThickness tall is drawn just below the
                     // segment instead of a filled box.
                     c.drawRect(left, bottom, right, bottom + underlineThickness, borderPaint);
@@ -4801,7 +4801,7 @@ public class MultiFormatPageFactory implements BookPageView {
                             // New selections start as a single character, so begin and end are the
                             // same.
                             currentHighlight = new Highlight();
-                            currentHighlight.tagColor = bookId;
+                            currentHighlight.tagColor = markColor;
                             currentHighlight.beginChapterId = segment.content
                                     .getBookTitle();
                             currentHighlight.beginChapterIndex = segment.content
@@ -4907,7 +4907,7 @@ public class MultiFormatPageFactory implements BookPageView {
                             }
                         }
                         currentHighlight = new Highlight();
-                        currentHighlight.tagColor = bookId;
+                        currentHighlight.tagColor = markColor;
                         currentHighlight.beginChapterId = segment.content
                                 .getBookTitle();
                         currentHighlight.beginChapterIndex = segment.content
@@ -5751,7 +5751,7 @@ public class MultiFormatPageFactory implements BookPageView {
         // lastSliceStart 100, start 3 and end 7, beginWord and beginOffset become 103, and endWord and
         // endOffset become 107. Chapter and paragraph fields get the same value at both ends, so
         // the range never spans paragraphs.
-        book.tagColor = bookId;
+        book.tagColor = markColor;
         book.beginChapterId = speechChapterId;
         book.endChapterId = speechChapterId;
         book.beginChapterIndex = lastParagraphIndex;
@@ -5874,11 +5874,11 @@ public class MultiFormatPageFactory implements BookPageView {
         if (currentHighlight != null) {
             currentHighlight.markText = text;
             // A non-empty note gives the note tag colour. A null or empty note falls back to
-            // bookId as the tag colour.
+            // markColor as the tag colour.
             if (text != null && text.length() > 0) {
-                currentHighlight.tagColor = footerColor;
+                currentHighlight.tagColor = noteTagColor;
             } else {
-                currentHighlight.tagColor = bookId;
+                currentHighlight.tagColor = markColor;
             }
         }
     }
@@ -6235,7 +6235,7 @@ public class MultiFormatPageFactory implements BookPageView {
     @Override
     public void setImageShadowColor(int color) {
         imageShadowColor = color;
-        highlightPaint.setColor(imageShadowColor);
+        imageShadowPaint.setColor(imageShadowColor);
     }
 
     @Override
@@ -6254,15 +6254,15 @@ public class MultiFormatPageFactory implements BookPageView {
 
     @Override
     public void invalidateRect(float left, float right, float top, float bottom) {
-        noteLeftPadding = left;
+        titlePageLeftPadding = left;
         titlePageRightPadding = right;
-        listPaddingTop = top;
-        listPaddingBottom = bottom;
+        titlePageTopPadding = top;
+        titlePageBottomPadding = bottom;
     }
 
     @Override
     public void setBottom(int i) {
-        noteBackgroundColor = i;
+        titlePageBackgroundColor = i;
     }
 
     @Override
