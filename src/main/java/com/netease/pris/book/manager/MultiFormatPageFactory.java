@@ -3801,7 +3801,7 @@ public class MultiFormatPageFactory implements BookPageView {
                     }
                 }
             } else if(page.getChapterStatus() == 4) {
-                drawNoteLines(canvas, page, type);
+                drawTitlePage(canvas, page, type);
             } else {
                 drawSpecialPage(canvas, page, type);
             }
@@ -3836,7 +3836,7 @@ public class MultiFormatPageFactory implements BookPageView {
     private int titlePageBackgroundColor;
     private float titlePageLeftPadding;
 
-    private void drawNoteLines(Canvas canvas, PageInfo page, int type)
+    private void drawTitlePage(Canvas canvas, PageInfo page, int type)
     {
         // add background drawable
         List<LineSegment> pgs = page.getPages();
