@@ -239,7 +239,7 @@ public class LoginCollectionActivity extends BaseActivity implements
         } else {
             if (myAccount == null || !myAccount.isFlagged()) {
                 setResult(RESULT_OK, null);
-                onTipChanged(false);
+                setLoginEnabled(false);
                 finish();
                 return;
             }
@@ -248,7 +248,7 @@ public class LoginCollectionActivity extends BaseActivity implements
         }
 
         setResult(RESULT_OK, null);
-        onTipChanged(false);
+        setLoginEnabled(false);
         finish();
     }
 
@@ -256,7 +256,7 @@ public class LoginCollectionActivity extends BaseActivity implements
      * Mode 0 opens the main grid and mode 7 opens home or recommend. Every mode then returns
      * RESULT_OK and finishes.
      */
-    final void onRetryRequested() {
+    final void openModeScreenAndFinish() {
         switch (mode) {
         case 0:
             MainGridActivity.startMainGrid(this);
@@ -604,7 +604,7 @@ public class LoginCollectionActivity extends BaseActivity implements
             if (result != null && result.isSuccess()) {
                 handleLoginSuccess(id, result.getUserInfo());
             } else {
-                onTipChanged(true);
+                setLoginEnabled(true);
                 if (result != null && result.isTokenExpired()) {
                     showTokenExpiredDialog(result);
                 } else {
@@ -958,7 +958,7 @@ public class LoginCollectionActivity extends BaseActivity implements
      * Passing false disables the login button and true re-enables it. The success paths pass false
      * just before finishing.
      */
-    private void onTipChanged(boolean isLoginTry) {
+    private void setLoginEnabled(boolean isLoginTry) {
         loginButton.setClickable(isLoginTry);
         loginButton.setEnabled(isLoginTry);
     }
@@ -984,8 +984,8 @@ public class LoginCollectionActivity extends BaseActivity implements
             return;
         }
         // The button stays disabled until onLoginCompleted reports a failure and calls
-        // onTipChanged(true). This keeps a second login from being started while one is pending.
-        onTipChanged(false);
+        // setLoginEnabled(true). This keeps a second login from being started while one is pending.
+        setLoginEnabled(false);
         loginButton.setText(R.string.waitting_login_text);
         // Email names are sent through buildSuccessResult. Every other valid name, which is a
         // phone number by isValidAccount, is sent through buildBoundAccountResult.

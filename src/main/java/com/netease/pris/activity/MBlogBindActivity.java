@@ -241,7 +241,7 @@ public class MBlogBindActivity extends BaseActivity {
         });
         
         showWebView(true, false);
-        onOpenSucceeded();
+        startAuthorization();
     }
 
     @Override
@@ -268,7 +268,7 @@ public class MBlogBindActivity extends BaseActivity {
     
     @Override
     protected void onDestroy() {
-        onOpenRejected();
+        cancelAuthorization();
         ToastUtils.cancelToasts();
 
         super.onDestroy();
@@ -286,7 +286,7 @@ public class MBlogBindActivity extends BaseActivity {
         
     }
 
-    private void onOpenSucceeded() {
+    private void startAuthorization() {
         switch (bindType) {
         case 3:
             task = MBlogAccountManager.getInstance().requestAuthorization(!login, listener);
@@ -382,7 +382,7 @@ public class MBlogBindActivity extends BaseActivity {
         
     };
     
-    private void onOpenRejected() {
+    private void cancelAuthorization() {
         switch (bindType) {
         case 3:
             MBlogAccountManager.getInstance().cancel(task);

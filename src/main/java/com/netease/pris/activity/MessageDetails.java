@@ -137,7 +137,7 @@ public class MessageDetails extends BaseActivity {
         if (intent != null) {
             pushId = intent.getStringExtra("push_Id");
             pendingRequests.clear();
-            onDialogDismissed();
+            pauseDownload();
             loadMessage(pushId);
         }
 
@@ -155,7 +155,7 @@ public class MessageDetails extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
 
-        onDialogDismissed();
+        pauseDownload();
 
         dismissLoading();
 
@@ -320,10 +320,10 @@ public class MessageDetails extends BaseActivity {
                             if (rereading != null) {
                                 webView.loadDataWithBaseURL(null, rereading,
                                         "text/html", "UTF-8", null);
-                                // Set before onOpenRejected, which posts only once loaded is true
+                                // Set before markMessageRead, which posts only once loaded is true
                                 // and pushId is non-null.
                                 loaded = true;
-                                onOpenRejected();
+                                markMessageRead();
                             }
                         }
                     }
@@ -514,7 +514,7 @@ public class MessageDetails extends BaseActivity {
     public final static String GET_BONUS = "getbonusclick";
     public final static String SOURCE_ID = "sourceid";
 
-    final void onOpenRejected() {
+    final void markMessageRead() {
         if (loaded && pushId != null) {
             ServiceFacade.getInstance().sendSearchRequest(pushId);
         }
@@ -538,7 +538,7 @@ public class MessageDetails extends BaseActivity {
      * Pauses the current download task and forgets subscribe, so later progress for that id no
      * longer reaches the bar.
      */
-    final void onDialogDismissed() {
+    final void pauseDownload() {
         if (subscribe != null) {
             int taskId = PrisTaskManager.getInstance().getCachedTaskId(
                     subscribe.getId());
@@ -595,7 +595,7 @@ public class MessageDetails extends BaseActivity {
             builder.setPositiveButton(getString(R.string.common_negative_btn_text), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    onDialogDismissed();
+                    pauseDownload();
                 }
             });
             this.dialog = builder.create();

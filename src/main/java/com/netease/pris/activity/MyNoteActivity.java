@@ -112,10 +112,10 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
                 books.clear();
                 List<BookInfo> list = info.getBooks();
                 if(list.size() == 0){
-                    onDialogDismissed();
+                    showNoData();
                 }
                 else{
-                    onRetryRequested();
+                    showContent();
                     nextCursor = info.getNext();
                     books.addAll(list);
                     adapter.setBooks(books);
@@ -137,7 +137,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
         public void onMyBooksFailed(int requestId, int errCode, String errDesc) {
             if (requestId == refreshRequestId) {
                 refreshRequestId = -1;
-                onOpenRejected();
+                showFailure();
             }
             if (requestId == loadMoreRequestId) {
                 loadMoreRequestId = -1;
@@ -220,32 +220,32 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
         SocialTaskManager.getInstance().registerObserver(cloudListener);
         PrisTaskManager.getInstance().addListener(favoriteListener);
 
-        onOpenSucceeded();
+        showLoading();
         loadFirstPage();
     }
 
-    public void onOpenSucceeded() {
+    public void showLoading() {
         loadFailView.setVisibility(View.GONE);
         waitingView.setVisibility(View.VISIBLE);
         noDataView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
     }
 
-    public void onOpenRejected() {
+    public void showFailure() {
         loadFailView.setVisibility(View.VISIBLE);
         waitingView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
         listView.setVisibility(View.GONE);
     }
 
-    public void onDialogDismissed() {
+    public void showNoData() {
         loadFailView.setVisibility(View.GONE);
         waitingView.setVisibility(View.GONE);
         noDataView.setVisibility(View.VISIBLE);
         listView.setVisibility(View.GONE);
     }
 
-    public void onRetryRequested() {
+    public void showContent() {
         loadFailView.setVisibility(View.GONE);
         waitingView.setVisibility(View.GONE);
         noDataView.setVisibility(View.GONE);
@@ -256,7 +256,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
 
         switch (arg0.getId()) {
             case R.id.load_fail:
-                onOpenSucceeded();
+                showLoading();
                 loadFirstPage();
                 break;
             default:

@@ -171,7 +171,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         YXEntryActivity.addListener(yxListener);
         ShareEntryActivity.addListener(apShareListener);
         // The loading view shows until the fetch started in the first onResume reports back.
-        onOpenRejected();
+        showLoading();
     }
 
     private void bindHeader(View header) {
@@ -386,19 +386,19 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     /**
      * Each of these three view states shows exactly one of loading, failure or list.
      */
-    private void onOpenRejected() {
+    private void showLoading() {
         loadingView.setVisibility(View.VISIBLE);
         failView.setVisibility(View.GONE);
         noteListView.setVisibility(View.GONE);
     }
 
-    final void onDialogDismissed() {
+    final void showFailure() {
         loadingView.setVisibility(View.GONE);
         failView.setVisibility(View.VISIBLE);
         noteListView.setVisibility(View.GONE);
     }
 
-    final void onRetryRequested() {
+    final void showContent() {
         loadingView.setVisibility(View.GONE);
         failView.setVisibility(View.GONE);
         noteListView.setVisibility(View.VISIBLE);
@@ -534,7 +534,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // the same id is ignored.
             if (requestId == fetchRequestId) {
                 fetchRequestId = -1;
-                onRetryRequested();
+                showContent();
                 // Chapters are loaded before the notes are shown, so findChapter can resolve notes
                 // that have no local record.
                 loadNotes();
@@ -548,7 +548,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
 
             if (requestId == refreshRequestId) {
                 refreshRequestId = -1;
-                onRetryRequested();
+                showContent();
 
                 @SuppressWarnings("unchecked")
                 List<Highlight> notes = (List<Highlight>) result;
@@ -573,7 +573,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             // hides it and fetches again.
             if (requestId == fetchRequestId) {
                 fetchRequestId = -1;
-                onDialogDismissed();
+                showFailure();
             }
         }
 
@@ -683,12 +683,12 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 // Uploaded books go straight to refreshing notes. Other books first queue a full
-                // metadata load through onOpenSucceeded.
+                // metadata load through requestMetadata.
                 if (id.equals(subscribe.getId())) {
                     if (subscribe.isBookUpload()) {
                         refreshRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
                     } else {
-                        onOpenSucceeded();
+                        requestMetadata();
                     }
                 }
             }
@@ -787,7 +787,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         }
     }
 
-    public void onOpenSucceeded() {
+    public void requestMetadata() {
         // Require full information on demand
         metaRequestId = PrisTaskManager.getInstance().queueSubscribeWithCache(subscribe);
     }
@@ -816,7 +816,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
     public void onClick(View v) {
         switch (v.getId()) {
         case R.id.load_fail:
-            onOpenRejected();
+            showLoading();
             fetchRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
             break;
         case R.id.my_note_export:

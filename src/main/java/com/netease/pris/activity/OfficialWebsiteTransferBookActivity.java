@@ -42,7 +42,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
                 pendingRequestId = -1;
                 if (!hasProgress) {
                     hideLoadingDialog();
-                    onTipChanged(true);
+                    setSyncEnabled(true);
                     ToastUtils
                             .showToast(OfficialWebsiteTransferBookActivity.this,
                                     R.string.did_not_find_new_book_in_official_website);
@@ -55,7 +55,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
             if(pendingRequestId == categoryId){
                 pendingRequestId = -1;
                 hideLoadingDialog();
-                onTipChanged(true);
+                setSyncEnabled(true);
                 // these codes are reported as a network error
                 switch (errCode) {
                     case 10002:
@@ -85,7 +85,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
                     @Override
                     public void run() {
                         hideLoadingDialog();
-                        onTipChanged(true);
+                        setSyncEnabled(true);
                         showSyncResult(status);
                     }
                 });
@@ -146,12 +146,12 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
         switch (v.getId()) {
             case R.id.button_synchronize_official_website_upload_book:
                 if (ServiceFacade.getInstance().isGuest()) {
-                    onOpenSucceeded();
+                    showLoginFirstDialog();
                 } else {
                     if(pendingRequestId == -1){
                         pendingRequestId = PrisTaskManager.getInstance().queueCategorySync(DataCategory.Book);
                         hasProgress = false;
-                        onTipChanged(false);
+                        setSyncEnabled(false);
                         showLoadingDialog();
                     }
                 }
@@ -161,7 +161,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
         }
     }
 
-    private void onTipChanged(boolean ableToSync) {
+    private void setSyncEnabled(boolean ableToSync) {
         if (ableToSync) {
             syncButton.setEnabled(true);
             syncButton.setTextColor(SkinManager.getInstance(this).getSkinColor(R.color.official_website_synchronize_button_word_color));
@@ -185,7 +185,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
         });
     }
 
-    private void onOpenSucceeded() {
+    private void showLoginFirstDialog() {
         MessageDialog.showWithCallback(this, -1,
                 R.string.main_shortcut_title, R.string.login_first_for_synchronize_in_official_website,
                 R.string.common_positive_btn_text, R.string.common_negative_btn_text,
@@ -211,7 +211,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
                 if(pendingRequestId != -1){
                     PrisTaskManager.getInstance().pauseTask(pendingRequestId);
                     pendingRequestId = -1;
-                    onTipChanged(true);
+                    setSyncEnabled(true);
                 }
             }
         });
