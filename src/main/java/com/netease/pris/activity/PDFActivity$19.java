@@ -39,7 +39,7 @@ class PDFActivity$19 extends ResultHandler {
                 return;
             }
             this.activity.updateSubscribeState(false);
-            this.activity.onTipChanged(true);
+            this.activity.setCreateShortcutVisible(true);
         }
     }
 
@@ -110,7 +110,7 @@ class PDFActivity$19 extends ResultHandler {
             this.activity.subscribe = SubscribeDbManager.findSubscribe(this.activity, ServiceFacade.getInstance().getUserName(), this.activity.subscribe);
             BookSession.applySubscribe(this.activity.subscribe);
             this.activity.updateSubscribeState(false);
-            this.activity.onTipChanged(true);
+            this.activity.setCreateShortcutVisible(true);
             if (this.activity.viewMode == 0 || this.activity.viewMode == 2) {
                 int currentPage = this.activity.getCurrentPage();
                 this.activity.reloadDocument();

@@ -31,7 +31,7 @@ class PDFActivity$26 implements GestureCallback {
         if (this.activity.toolbarShown) {
             this.activity.hideToolbar();
         } else {
-            this.activity.onRetryRequested();
+            this.activity.showToolbar();
         }
     }
 }

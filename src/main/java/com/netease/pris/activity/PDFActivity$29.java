@@ -306,7 +306,7 @@ class PDFActivity$29 implements android.view.View.OnClickListener {
 		} else if (view == this$0.tailorButton) {
 			this$0.hideAllPanels();
 			AppPrefs.setNeedShowPdfTailor(false);
-			this$0.onDialogDismissed();
+			this$0.updateTailorDot();
 			this$0.showTailorPanel();
 		} else if (view == this$0.popupMenuButton) {
 			this$0.showPopupMenu();

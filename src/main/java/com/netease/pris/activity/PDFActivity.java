@@ -260,7 +260,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	private boolean volumeKeysTurnPage = false;
 	int pageBeforeLogin = 0;
 	int bookmarkPage = -1;
-	int shareTaskId = -1;
+	int cloudInfoTaskId = -1;
 	boolean paused = false;
 	boolean refreshOnResume = false;
 	boolean keepScreenOn = false;
@@ -274,7 +274,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	private boolean orientationChanging = false;
 	int viewMode = 0;
 	int tabType = 0;
-	private boolean socialShared = false;
+	private boolean cloudInfoRequested = false;
 	boolean readChecked = false;
 	final int animationDelay = 650;
 	private int pageCount = 0;
@@ -542,7 +542,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			case R.id.relativeLayout_tailor:
 				hideAllPanels();
 				AppPrefs.setNeedShowPdfTailor(false);
-				onDialogDismissed();
+				updateTailorDot();
 				showTailorPanel();
 				break;
 			case R.id.relativeLayout_create_shortcut:
@@ -689,8 +689,8 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 	SocialResponseHandler socialListener = new SocialResponseHandler() {
 		@Override
 		public void onBookCloudInfoDownloaded(int taskId, Object data) {
-			if (taskId == shareTaskId) {
-				shareTaskId = -1;
+			if (taskId == cloudInfoTaskId) {
+				cloudInfoTaskId = -1;
 			}
 		}
 	};
@@ -878,7 +878,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		outlineView.setSubscribe(subscribe);
 		outlineView.setActivity(this);
 		showLandGuide();
-		onOpenSucceeded();
+		downloadBookCloudInfo();
 	}
 
 	final void showLandGuide() {
@@ -923,7 +923,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 	}
 
-	public void onOpenSucceeded() {
+	public void downloadBookCloudInfo() {
 		// Runs at most once per activity instance, and only for signed-in users with sync on
 		// reading a non-local, single-chapter book.
 		if (ServiceFacade.getInstance().isGuest()
@@ -933,10 +933,10 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (subscribe.isLocalBook() || !BookSession.getInstance().isSingleChapter()) {
 			return;
 		}
-		if (socialShared)
+		if (cloudInfoRequested)
 			return;
-		socialShared = true;
-		shareTaskId = SocialTaskManager.postMimeRequest(
+		cloudInfoRequested = true;
+		cloudInfoTaskId = SocialTaskManager.postMimeRequest(
 				subscribe.getId(),
 				null,
 				null,
@@ -975,7 +975,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 	}
 
-	public void onOpenRejected() {
+	public void applySessionPageMark() {
 		onPageMarkLoaded(BookSession.getInstance().getUserData());
 	}
 
@@ -1084,7 +1084,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			reflowView.setCurrentIndex(initPage);
 			contentLayout.addView(reflowView, params);
 		}
-		onOpenSucceeded();
+		downloadBookCloudInfo();
 	}
 
 	private void applyWindowSettings() {
@@ -1168,7 +1168,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 						outlineView.setSubscribe(subscribe);
 						outlineView.setActivity(PDFActivity.this);
 						showLandGuide();
-						onOpenSucceeded();
+						downloadBookCloudInfo();
 					}
 				});
 
@@ -1267,8 +1267,8 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 		updateReflowButtons(viewMode);
 
-		onTipChanged(subscribe.isSubscribed());
-		onDialogDismissed();
+		setCreateShortcutVisible(subscribe.isSubscribed());
+		updateTailorDot();
 
 		// Cropping is offered only in pager mode, so its dot is hidden in list and reflow modes.
 		if (viewMode == 0 || viewMode == 1)
@@ -1295,7 +1295,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		easyEyeHelper.scheduleCheck();
 	}
 
-	public void onTipChanged(boolean tip) {
+	public void setCreateShortcutVisible(boolean tip) {
 		if (tip) {
 			createShortcutLayout.setVisibility(View.VISIBLE);
 			createShortcutLine.setVisibility(View.VISIBLE);
@@ -1305,7 +1305,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 	}
 
-	public void onDialogDismissed() {
+	public void updateTailorDot() {
 		if (AppPrefs.isNeedShowPdfTailor()) {
 			dotImage.setVisibility(View.VISIBLE);
 			tailorDot.setVisibility(View.VISIBLE);
@@ -1383,7 +1383,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 				subscribe.setSubscribed(false);
 				BookSession.getInstance().setSingleChapter(false);
 				setAddBookshelfVisible(true);
-				onTipChanged(false);
+				setCreateShortcutVisible(false);
 				BrowserActivity.startWithSubscribe(this, subscribe, null, browseFrom, browserCallback, true);
 			}
 			break;
@@ -1736,7 +1736,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		}
 	}
 
-	public void onRetryRequested() {
+	public void showToolbar() {
 		// Does nothing without a document or while the toolbar is already up. The page is captured
 		// before the 200 ms slide-in so the labels match where the slide started.
 		if (pdfCore == null || toolbarShown) {
@@ -2420,7 +2420,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			if (toolbarShown && searchVisible) {
 				hideToolbar();
 			} else {
-				onRetryRequested();
+				showToolbar();
 				showSearchBar();
 			}
 		} else if (viewMode == 0 || viewMode == 1) {
@@ -2437,7 +2437,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (toolbarShown && !searchVisible) {
 			hideToolbar();
 		} else {
-			onRetryRequested();
+			showToolbar();
 			hideSearchBar();
 		}
 		return super.onPrepareOptionsMenu(menu);
@@ -3071,7 +3071,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (toolbarShown) {
 			hideToolbar();
 		} else {
-			onRetryRequested();
+			showToolbar();
 		}
 	}
 

@@ -244,7 +244,7 @@ public class PDFOutlineActivity extends BaseActivity implements View.OnClickList
 		}
 	}
 	
-	private void onOpenSucceeded()
+	private void returnToReader()
 	{
 		Intent intent = new Intent();
 		MimeType mimeType = MimeType.parse(subscribe.getBookMime());
