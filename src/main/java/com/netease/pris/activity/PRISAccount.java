@@ -131,7 +131,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 			switch (requestCode) {
 			case 1:
 				applyIntentResult(data);
-				onOpenSucceeded();
+				requestPointsSummary();
 				break;
 			default:
 				break;
@@ -179,17 +179,17 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		}
 	}
 
-	private void onOpenSucceeded() {
+	private void requestPointsSummary() {
 		int requestId = PrisTaskManager.getInstance().getReadyCount();
 		pendingRequests.add(requestId);
 	}
 
-	private void onOpenRejected() {
+	private void requestAccountMoney() {
 		int requestId = PrisTaskManager.getInstance().getFinishedCount();
 		pendingRequests.add(requestId);
 	}
 
-	private void onDialogDismissed() {
+	private void requestRecharge() {
 		// The id is kept both in pendingRequests and in rechargeRequestId. The loading indicator
 		// stays until notifyResultText or notifyResultTextError reports this id.
 		int requestId = PrisTaskManager.getInstance().queueIndexedTask(1, null);
@@ -198,7 +198,7 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		rechargeRequestId = requestId;
 	}
 
-	private void onRetryRequested() {
+	private void requestRechargeRecords() {
 		int requestId = PrisTaskManager.getInstance().queueIndexedTask(2, null);
 		showLoading(getText(R.string.processing).toString());
 		pendingRequests.add(requestId);
@@ -286,10 +286,10 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 		switch (id) {
 		case R.id.ui_account_info:
 			requestUserInfoByName(userName);
-			onOpenSucceeded();
+			requestPointsSummary();
 			break;
 		case R.id.ui_account_money:
-			onOpenRejected();
+			requestAccountMoney();
 			break;
 		}
 	}
@@ -448,13 +448,13 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 			onModifyAvatar();
 			break;
 		case R.id.money_recharge:
-			onDialogDismissed();
+			requestRecharge();
 			// The button stays disabled until clearRequestState sees this request's id, which
 			// prevents duplicate submissions.
 			moneyView.findViewById(R.id.money_recharge).setEnabled(false);
 			break;
 		case R.id.money_recharge_records:
-			onRetryRequested();
+			requestRechargeRecords();
 			moneyView.findViewById(R.id.money_recharge_records).setEnabled(false);
 			break;
 		case R.id.money_gift_layout:

@@ -91,7 +91,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
         }
         setContentView(R.layout.ui_offline);
         try {
-            onOpenRejected();
+            initViews();
             updateViewVisibility(1);
         }
         catch (Exception e) {
@@ -99,7 +99,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
         }
     }
 
-    private void onOpenRejected() {
+    private void initViews() {
         setTitle(R.string.offline_activity_title);
         setHeadButtonVisibility(View.GONE);
         headNumText = (TextView)findViewById(R.id.head_text_num);
@@ -123,7 +123,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             
             @Override
             public void onClick(View v) {
-                onOpenSucceeded();
+                continueInBackgroundAndFinish();
             }
         });
         processContainer = (ViewGroup)findViewById(R.id.offline_process);
@@ -162,7 +162,7 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
         
     }
 
-    protected void onOpenSucceeded() {
+    protected void continueInBackgroundAndFinish() {
         PrisApp.getInstance().ensureOfflineService();
         ProcessNotifier.getInstance().showNotification();
         if (status == 7) {
@@ -195,12 +195,12 @@ public class PRISActivityOffline extends BaseActivity implements ProcessListener
             offlineManager.removeListener(this);
             offlineManager = null;
         }
-        onDialogDismissed();
+        releaseMessageHandler();
         super.onDestroy();
 
     }
 
-    private void onDialogDismissed() {
+    private void releaseMessageHandler() {
         if (messageHandler != null) {
             messageHandler.removeCallbacksAndMessages(null);
             messageHandler = null;

@@ -227,7 +227,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.head_text_num:
-                onOpenSucceeded();
+                sendFeedback();
                 break;
             
             case R.id.anonymous_hint:
@@ -237,7 +237,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
         }
     }
 
-    private void onOpenSucceeded() {
+    private void sendFeedback() {
         String content = contentEdit.getEditableText().toString();
         content += (from == null ? "" : from);
         if (!TextUtils.isEmpty(content)) {
@@ -270,7 +270,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
         }
     }
     
-    private void onTipChanged(boolean hasTitle) {
+    private void setSendEnabled(boolean hasTitle) {
         if (hasTitle) {
             sendButton.setEnabled(true);
             sendButton.setTextColor(SkinManager.getInstance(PRISActivityReport.this).getSkinColor(R.color.activity_title_button_enable_color));
@@ -283,9 +283,9 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
     @Override
     public void afterTextChanged(Editable s) {
         if (s.length() > 0) {
-            onTipChanged(true);
+            setSendEnabled(true);
         } else {
-            onTipChanged(false);
+            setSendEnabled(false);
         }
     }
 

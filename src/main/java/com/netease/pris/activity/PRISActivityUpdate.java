@@ -191,7 +191,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	    }
 	 
 	 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	    private void onRetryRequested() {
+	    private void disableFinishOnTouchOutside() {
 	        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.HONEYCOMB)
 	            setFinishOnTouchOutside(false);
 	    }
@@ -210,7 +210,7 @@ public class PRISActivityUpdate extends BaseActivity implements
 	{
 		setUseBaseLayout(false);
 		super.onCreate(savedInstanceState);
-		onRetryRequested();
+		disableFinishOnTouchOutside();
 		context = this;
 		// Turn off the exit animation.
 		this.setAnimateExit(false);

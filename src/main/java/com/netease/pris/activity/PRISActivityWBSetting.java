@@ -181,20 +181,20 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
         applyTheme(true);
         setContentView(R.layout.ui_wbsetting);
 
-        // The cursor must exist before onOpenSucceeded, because onRetryRequested requeries it
+        // The cursor must exist before initViews, because rebuildAccountList requeries it
         // right away.
         cursor = WeiboAccountStore.getAllCursor(this);
         contentObserver = new WBSettingObserver(this, new Handler());
         cursor.registerContentObserver(contentObserver);
-        onOpenSucceeded();
+        initViews();
     }
 
     // Sets up the list view and title.
-    private void onOpenSucceeded() {
+    private void initViews() {
         listView = (ListView) findViewById(R.id.ui_wbsetting_listview);
         listView.setDivider(SkinManager.getInstance(this).getSkinDrawable(R.drawable.line));
 
-        onRetryRequested();
+        rebuildAccountList();
         setTitle(R.string.weibo_account_bound_title_text);
         setHeadButtonVisibility(View.GONE);
     }
@@ -219,7 +219,7 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
     }
 
     // Removes the stored login of the pending account.
-    final void onOpenRejected()
+    final void unbindPendingAccount()
     {
         if (null == pendingItem)
         {
@@ -241,7 +241,7 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
             PrisTaskManager.getInstance().queueLoginResult(loginResult);
             // This runs after the login result is queued and before the event is sent; it removes
             // cookies for every site, not only this account's.
-            onDialogDismissed();
+            clearCookies();
             SocialEventDispatcher.getInstance().notifyEvent(pendingItem.type);
         }
         catch (Exception e)
@@ -251,7 +251,7 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
     }
 
     // Clears all web cookies.
-    private void onDialogDismissed()
+    private void clearCookies()
     {
         // CookieSyncManager.getInstance throws unless createInstance has been called first, so
         // this order is needed.
@@ -273,7 +273,7 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
     }
     
     // Rebuilds the account list from the cursor.
-    final void onRetryRequested()
+    final void rebuildAccountList()
     {
         List<AccountItem> bounds = null;
         cursor.requery();
@@ -447,7 +447,7 @@ public class PRISActivityWBSetting extends BaseActivity implements AdapterView.O
                         // outer type.
                         if (type == -1)
                         {
-                            onOpenRejected();
+                            unbindPendingAccount();
                         }
                     }
                 });

@@ -201,7 +201,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                     imageUrlBuilder = new StringBuilder();
                     iconUrl = url;
                     // The generated image is loaded through imageCallback, which saves it as it
-                    // is. Loads started in onOpenSucceeded use imageLoadListener, which draws the
+                    // is. Loads started in initViews use imageLoadListener, which draws the
                     // book cover instead.
                     ImageLoader.getInstance().loadImage(imageUrlBuilder, 
                             ImageLoader.withSkipMemoryFlag(0, true),
@@ -318,7 +318,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         
 		@Override
         public void notifyMessage(int id, final String content) {
-            // This is the reply to the keyed task queued in onRetryRequested. content is what the
+            // This is the reply to the keyed task queued in sendToWeibo. content is what the
             // task produced, and pendingText is the text the user wrote plus the link.
             if (commentId == id) {
                 MBlogAccountManager.getInstance().send(pendingText, content, null, null, blogListener);
@@ -897,7 +897,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         // The two skin colours are the normal and the warning counter colours used by
         // afterTextChanged.
         textAleftColor = SkinManager.getInstance(this).getSkinColor(R.color.text_aleft_format_text_color);
-        onOpenSucceeded();
+        initViews();
         // Both listeners are registered before requestForward. Its reply is delivered to
         // forwardListener and matched by requestId.
         SocialTaskManager.getInstance().registerObserver(socialListener);
@@ -949,7 +949,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
     }
 
 	
-	private void onOpenSucceeded() {
+	private void initViews() {
 		atButton = (ImageView) findViewById(R.id.at);
 		// The @ button is shown and wired only for types 3 and 2.
 		if (weiboType == 3 || weiboType == 2) {
@@ -1023,7 +1023,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
             }
         } else if (forwardType == FORWARD_COMMEND) {
             imageContainer.setVisibility(View.GONE);
-            onOpenRejected();
+            showBookCover();
         } else if(forwardType != FORWARD_ICON && forwardType != FORWARD_LOCALIMAGE
                 && !TextUtils.isEmpty(iconUrl)) {
             imageUrlBuilder = new StringBuilder();
@@ -1049,7 +1049,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
 	 * The cover image is decoded from the loader's local copy on a worker thread and shown on the
 	 * UI thread. Nothing happens when no local copy exists.
 	 */
-	private void onOpenRejected() {
+	private void showBookCover() {
 	    final ImageView imageView = (ImageView) findViewById(R.id.bookInfoImage);
 	    imagePath = ImageLoader.getInstance().getLocalPath(iconUrl);
         if (imagePath != null) {
@@ -1172,7 +1172,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
                 ToastUtils.showToast(this, R.string.forward_create_image_failed);
                 break;
             }
-            onDialogDismissed();
+            sendForward();
             break;
         case R.id.shareLongWeiboSwitcherPanel:
             if (longWeiboCheckBox != null) {
@@ -1187,7 +1187,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
     /**
      * This reads the text, splits out the comment part, shows the progress dialog and sends.
      */
-    private void onDialogDismissed() {
+    private void sendForward() {
         contentText = inputEditText.getText().toString();
         contentTextCopy = contentText;
         // The text is split at the first "//". For "nice//@a: old", commentText becomes "nice" and
@@ -1203,10 +1203,10 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
             }
         }
         getProgressDialog().show();
-        onRetryRequested();
+        sendToWeibo();
     }
     
-    private void onRetryRequested() {
+    private void sendToWeibo() {
         String imagePath = null;
         if (forwardType == FORWARD_ICON) {
             // An icon share attaches its image only while the attachment view reports its overlay

@@ -14,11 +14,11 @@ class WBSettingObserver extends ContentObserver {
 
     @Override
     public void onChange(final boolean selfChange) {
-        // A null or closed cursor is not requeried, but the retry below still runs.
+        // A null or closed cursor is not requeried, but the list below is still rebuilt.
         if (setting.cursor != null && !setting.cursor.isClosed()) {
             setting.cursor.requery();
         }
-        setting.onRetryRequested();
+        setting.rebuildAccountList();
         super.onChange(selfChange);
     }
 
