@@ -27,7 +27,7 @@ class PlugDownloadActivity$4 implements MessageDialogListener
         {
             if (outerActivity.downloadTask != null)
             {
-                // notifyResume follows the cancel to release the pause taken in onTipChanged.
+                // notifyResume follows the cancel to release the pause taken in showCancelDownloadDialog.
                 // Clearing downloadTask lets a new tap start a fresh task, and updateView restores
                 // the buttons.
                 outerActivity.downloadTask.cancelDownload();

@@ -130,7 +130,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
     /**
      * Returns the instance set in onCreate. It is null before any onCreate and after onDestroy.
      */
-    public static PlugDownloadActivity onOpenSucceeded()
+    public static PlugDownloadActivity getInstance()
     {
         return sInstance;
     }
@@ -150,7 +150,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
         sInstance = this;
         // Requests a plugin list refresh only when the list is not loaded yet. It runs ahead of
         // the getPluginInfo lookup below.
-        onDialogDismissed();
+        refreshPluginListIfNeeded();
 
         Intent intent = getIntent();
         if (intent != null)
@@ -237,7 +237,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
     
     private ResultHandler pluginListener = new PlugDownloadActivity$3(this);
 
-    final void onDialogDismissed()
+    final void refreshPluginListIfNeeded()
     {
         if (!PluginManager.getInstance().isLoaded())
         {
@@ -249,7 +249,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
      * Looks up the plugin info again. If it is gone, the current view is left as it is. updateView
      * touches views, so it is posted to the UI thread.
      */
-    public void onOpenRejected(){
+    public void reloadPluginInfo(){
         plugInfo = PluginManager.getInstance().getPluginInfo(plugName);
         if(plugInfo == null){
             return;
@@ -259,7 +259,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
     
     @Override
 	protected void closeActivity(){		
-		onRetryRequested();
+		leave();
 	}
 
     /**
@@ -268,10 +268,10 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
      * is not installed (level -1), an unsubscribed pdf record is removed, since the book cannot
      * open. Level 2 just finishes.
      */
-    private void onRetryRequested()
+    private void leave()
     {
         if (downloadTask != null) {
-            onTipChanged(true);
+            showCancelDownloadDialog(true);
         }
         else
         {
@@ -337,7 +337,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                 }
                 else
                 {
-                    onTipChanged(false);
+                    showCancelDownloadDialog(false);
                 }
                 break;
             case R.id.uninstall:
@@ -349,7 +349,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
                 if(plugInfo!=null){
                     AppPrefs.putCountLimit(plugInfo.plugName, plugInfo.version);
                 }
-                onRetryRequested();
+                leave();
                 break;
         }
     }
@@ -369,7 +369,7 @@ public class PlugDownloadActivity extends BaseActivity implements View.OnClickLi
      * listener resumes or cancels it. The dialog cannot be dismissed without a choice, so the task
      * is never left paused. cancle set to true makes the screen finish after a cancel.
      */
-    private void onTipChanged(boolean cancle)
+    private void showCancelDownloadDialog(boolean cancle)
     {
         Dialog dialog = MessageDialog.createWithCallback(this, 
                 -1, R.string.main_shortcut_title, R.string.plug_query_cancle_download, -1, R.string.cancle_download,

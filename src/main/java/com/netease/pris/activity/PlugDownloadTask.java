@@ -112,7 +112,7 @@ class PlugDownloadTask extends AsyncTask<Void, Integer, Integer> {
             updateProgress(0, 0, true);
         } else {
             setStopped(true);
-            this.activity.onDialogDismissed();
+            this.activity.refreshPluginListIfNeeded();
             ToastUtils.showToast(this.activity, R.string.download_fail_retry_later);
         }
     }

@@ -36,7 +36,7 @@ public class PluginManagerActivity extends BaseActivity
         setTitle(R.string.plugin_manager_title);
         pluginList = (ListView) findViewById(R.id.plgin_list);
         // Must run after pluginList is found, since it configures that view.
-        onOpenSucceeded();
+        initPluginList();
     }
     
     @Override
@@ -54,7 +54,7 @@ public class PluginManagerActivity extends BaseActivity
 
     
 
-    private void onOpenSucceeded()
+    private void initPluginList()
     {
         pluginList.setDivider(null);
         pluginList.setDividerHeight(0);

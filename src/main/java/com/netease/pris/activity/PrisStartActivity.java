@@ -168,7 +168,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         setDefaultKeyMode(DEFAULT_KEYS_SHORTCUT);
         setContentView(R.layout.screen_start);
 
-        onOpenRejected();
+        initViews();
 
         handler = new CountDownHandler(this);
         totalDuration = 3000;
@@ -207,7 +207,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         ShareEntryActivity.addListener(apShareCallback);
     }
 
-    private void onOpenRejected() {
+    private void initViews() {
         mainBackground = findViewById(R.id.main_bg);
         videoView = (VideoPlayView) findViewById(R.id.main_video);
         mainImageView = (UrlGifImageView) findViewById(R.id.main_image);
@@ -309,7 +309,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
             break;
         case R.id.share_image:
             EventTracker.trackLaunchImageShareClick(imageUrl);
-            onDialogDismissed();
+            showSharePanel();
             break;
         case R.id.mute_btn:
             if (showPlayButton) {
@@ -360,17 +360,17 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
-    private void onDialogDismissed() {
+    private void showSharePanel() {
         if (!sharePanel.isShowing() && imageUri != null) {
             View view = findViewById(R.id.flashImageRootFrame);
-            sharePanel.fillPages(onRetryRequested(), true, true);
+            sharePanel.fillPages(getShareTypes(), true, true);
             sharePanel.showAt(view, view.getWidth(),
                     view.getHeight(), 0);
             handler.removeCallbacksAndMessages(null);
         }
     }
 
-    private Collection<Integer> onRetryRequested() {
+    private Collection<Integer> getShareTypes() {
         HashSet<Integer> shareList = new HashSet<Integer>();
         shareList.add(5);
         shareList.add(9);
@@ -582,7 +582,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(String reqId) {
             if (reqId != null && shareId != null && reqId.equals(shareId)) {
-                onOpenSucceeded();
+                reportCoverShared();
             }
         }
 
@@ -594,7 +594,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSuccess(String reqId) {
             if (reqId != null && shareId != null && reqId.equals(shareId)) {
-                onOpenSucceeded();
+                reportCoverShared();
             }
         }
 
@@ -608,7 +608,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
         @Override
         public void onSendSuccess(String reqId) {
             if (reqId != null && shareId != null && reqId.equals(shareId)) {
-                onOpenSucceeded();
+                reportCoverShared();
             }
         }
 
@@ -620,7 +620,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
     private final QQShareCallback qqCallback = new QQShareCallback() {
         @Override
         public void onSuccess() {
-            onOpenSucceeded();
+            reportCoverShared();
         }
 
         @Override
@@ -633,7 +633,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
 
     String shareTag;
 
-    final void onOpenSucceeded() {
+    final void reportCoverShared() {
         SocialTaskManager.postCoverCommentRequest(coverEntry, null, shareType,
                 "ProgramCover");
         ActionTracker.logShareResult(coverEntry.getId(), shareTag,

@@ -112,7 +112,7 @@ public class PrisWXEntryActivity extends BaseActivity {
         completeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                onDialogDismissed();
+                submitNickname();
             }
         });
 
@@ -123,7 +123,7 @@ public class PrisWXEntryActivity extends BaseActivity {
             wxRespCode = bundle.getInt("WXRESPCODE");
             wxRespToken = bundle.getString("WXRESPTOKEN");
         }
-        onOpenSucceeded();
+        getWxTokenOrLogin();
     }
     
     @Override
@@ -140,10 +140,10 @@ public class PrisWXEntryActivity extends BaseActivity {
             wxRespCode = bundle.getInt("WXRESPCODE");
             wxRespToken = bundle.getString("WXRESPTOKEN");
         }
-        onOpenSucceeded();
+        getWxTokenOrLogin();
     }
     
-    private void onOpenSucceeded() {
+    private void getWxTokenOrLogin() {
          Log.d("PrisWXEntryActivity", "doGetWxTokenOrLogin");
          // With no code yet, an auth request goes to WeChat. The code comes back in the extras of
          // a later launch.
@@ -203,9 +203,9 @@ public class PrisWXEntryActivity extends BaseActivity {
             if (loginTid == tid) {
                 AccountLogoutHelper.logout(PrisWXEntryActivity.this, true);
                 if (user != null && user.isFlagged()) {
-                    onOpenRejected();
+                    showNicknameSetting();
                 } else {
-                    onRetryRequested();
+                    completeLogin();
                 }
             }
         }
@@ -230,7 +230,7 @@ public class PrisWXEntryActivity extends BaseActivity {
             Log.d("PrisWXEntryActivity", "onModifyNickname");
             if(nickTid == tid) {
                 hideLoadingDialog();
-                onRetryRequested();
+                completeLogin();
             }
         }
 
@@ -241,7 +241,7 @@ public class PrisWXEntryActivity extends BaseActivity {
                 ToastUtils.showToast(PrisWXEntryActivity.this, R.string.modify_nick_name_error_text);
                 // A failed nickname change takes the same finishing path as a successful one,
                 // after the toast.
-                onRetryRequested();
+                completeLogin();
             }
         }
 
@@ -262,14 +262,14 @@ public class PrisWXEntryActivity extends BaseActivity {
             String nickname = nicknameEdit.getEditableText().toString();
 
             if (isValidNickname(nickname)) {
-                onTipChanged(true);
+                setCompleteEnabled(true);
             } else {
-                onTipChanged(false);
+                setCompleteEnabled(false);
             }
         }
     };
 
-    private void onTipChanged(boolean success) {
+    private void setCompleteEnabled(boolean success) {
         // Both flags are set, so the button is greyed out as well as ignoring taps.
         completeButton.setClickable(success);
         completeButton.setEnabled(success);
@@ -277,12 +277,12 @@ public class PrisWXEntryActivity extends BaseActivity {
 
     private boolean isValidNickname(String nickname) {
         // Whitespace-only text counts as empty. A single character still enables the button, but
-        // onDialogDismissed rejects it.
+        // submitNickname rejects it.
         boolean isNull = TextUtils.isEmpty(nickname.trim());
         return !isNull;
     }
 
-    final void onOpenRejected() {
+    final void showNicknameSetting() {
         Log.d("PrisWXEntryActivity", "showNickSetting");
         findViewById(R.id.login_wechat_wait).setVisibility(View.GONE);
         findViewById(R.id.login_wechat_set_nickname).setVisibility(View.VISIBLE);
@@ -294,7 +294,7 @@ public class PrisWXEntryActivity extends BaseActivity {
         }
     }
 
-    final void onDialogDismissed() {
+    final void submitNickname() {
         Log.d("PrisWXEntryActivity", "doComplete");
         String newNickName = nicknameEdit.getEditableText().toString().trim();
         // At least two characters are needed after trimming. For example, " a " trims to "a"
@@ -309,7 +309,7 @@ public class PrisWXEntryActivity extends BaseActivity {
         }
     }
 
-    final void onRetryRequested() {
+    final void completeLogin() {
         Log.d("PrisWXEntryActivity", "doModifyOrLoginSuccessfully");
        
         // The event goes out before finish() and before the next screen is chosen.

@@ -151,7 +151,7 @@ public class PluginManager {
                 loaded = true;
 
                 if (PlugDownloadActivity.class.equals(ActivityStack.getInstance().getTopActivity().getClass())) {
-                    PlugDownloadActivity.onOpenSucceeded().onOpenRejected();
+                    PlugDownloadActivity.getInstance().reloadPluginInfo();
                 }
             }
 
