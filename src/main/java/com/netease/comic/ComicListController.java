@@ -177,17 +177,17 @@ public class ComicListController extends ComicViewController {
         listView.setComicListener(new GestureCallback() {
 
             @Override
-            public void onStart() {
+            public void onStartZoneTapped() {
                 scrollPrev();
             }
 
             @Override
-            public void onStop() {
+            public void onEndZoneTapped() {
                 scrollNext();
             }
 
             @Override
-            public void onReset() {
+            public void onCenterTapped() {
                 // Reports the open state only once there are pages to show.
                 if (listView == null || listAdapter == null || listAdapter.getCount() == 0) {
                     return;

@@ -65,7 +65,7 @@ public class ComicPagerController extends ComicViewController {
             viewPager.setComicListener(new GestureCallback() {
 
                 @Override
-                public void onStart() {
+                public void onStartZoneTapped() {
                     // In reversed mode the start gesture moves forward and the stop gesture moves
                     // back.
                     if (!ComicPagerController.this.reversed) {
@@ -76,7 +76,7 @@ public class ComicPagerController extends ComicViewController {
                 }
 
                 @Override
-                public void onStop() {
+                public void onEndZoneTapped() {
                     if (!ComicPagerController.this.reversed) {
                         scrollNext();
                     } else {
@@ -85,7 +85,7 @@ public class ComicPagerController extends ComicViewController {
                 }
 
                 @Override
-                public void onReset() {
+                public void onCenterTapped() {
                     if (viewPager == null || pagerAdapter == null || pagerAdapter.getCount() == 0) {
                         return;
                     }

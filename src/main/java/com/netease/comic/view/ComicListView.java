@@ -45,17 +45,17 @@ public class ComicListView extends ListView implements ZoomController{
                     return super.onSingleTapConfirmed(e);
                 }
 
-                // Top third of the height calls onStart. Below that, the middle third of the width
-                // calls onReset and the sides call onStop. Example: width 900 resets for x between
-                // 300 and 600.
+                // Top third of the height calls onStartZoneTapped. Below that, the middle third of the
+                // width calls onCenterTapped and the sides call onEndZoneTapped. Example: width 900 calls
+                // onCenterTapped for x between 300 and 600.
                 if (e.getY() < (getHeight() / 3)) {
-                    comicListener.onStart();
+                    comicListener.onStartZoneTapped();
                 }
                 else {
                     int constraint = getWidth() / 3;
                     if (e.getX() > constraint && e.getX() < constraint*2)
-                        comicListener.onReset();
-                    else comicListener.onStop();
+                        comicListener.onCenterTapped();
+                    else comicListener.onEndZoneTapped();
                 }
 
                 return true;

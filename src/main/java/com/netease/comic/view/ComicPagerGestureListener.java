@@ -54,17 +54,17 @@ class ComicPagerGestureListener extends GestureDetector.SimpleOnGestureListener 
             return super.onSingleTapConfirmed(e);
         }
 
-        // Zones: the left third, or the top fifth of the middle third, call onStart. The right
-        // third, or the bottom fifth of the middle, call onStop. The rest calls onReset. Example:
-        // width 900, height 1000, tap at (450, 100) calls onStart.
+        // Zones: the left third, or the top fifth of the middle third, call onStartZoneTapped. The
+        // right third, or the bottom fifth of the middle, call onEndZoneTapped. The rest calls
+        // onCenterTapped. Example: width 900, height 1000, tap at (450, 100) calls onStartZoneTapped.
         int widthThrehold = pager.getWidth() / 3;
         int heightThrehold = pager.getHeight() / 5;
         if (e.getX() < widthThrehold || (e.getX() < 2 * widthThrehold && e.getY() < heightThrehold)) {
-            pager.comicListener.onStart();
+            pager.comicListener.onStartZoneTapped();
         } else if (e.getX() > 2 * widthThrehold || (e.getX() > widthThrehold&& e.getY() > pager.getHeight() * 4 / 5)) {
-            pager.comicListener.onStop();
+            pager.comicListener.onEndZoneTapped();
         } else {
-            pager.comicListener.onReset();
+            pager.comicListener.onCenterTapped();
         }
 
         return true;

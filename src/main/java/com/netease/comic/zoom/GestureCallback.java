@@ -1,7 +1,7 @@
 package com.netease.comic.zoom;
 
 public interface GestureCallback {
-	public void onStart();
-	public void onStop();
-	public void onReset();
+	public void onStartZoneTapped();
+	public void onEndZoneTapped();
+	public void onCenterTapped();
 }

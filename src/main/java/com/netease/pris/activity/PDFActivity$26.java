@@ -10,7 +10,7 @@ class PDFActivity$26 implements GestureCallback {
     }
 
     @Override
-    public void onStart() {
+    public void onStartZoneTapped() {
         if (this.activity.toolbarShown) {
             this.activity.hideToolbar();
         }
@@ -18,7 +18,7 @@ class PDFActivity$26 implements GestureCallback {
     }
 
     @Override
-    public void onStop() {
+    public void onEndZoneTapped() {
         if (this.activity.toolbarShown) {
             this.activity.hideToolbar();
         }
@@ -26,7 +26,7 @@ class PDFActivity$26 implements GestureCallback {
     }
 
     @Override
-    public void onReset() {
+    public void onCenterTapped() {
         this.activity.hideGoldView();
         if (this.activity.toolbarShown) {
             this.activity.hideToolbar();

@@ -395,16 +395,16 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 
 	GestureCallback comicListener = new GestureCallback() {
 		@Override
-		public void onStart() {
+		public void onStartZoneTapped() {
 		}
 
 		@Override
-		public void onReset() {
+		public void onCenterTapped() {
 			toggleToolbar();
 		}
 
 		@Override
-		public void onStop() {
+		public void onEndZoneTapped() {
 			if (toolbarShown) {
 				hideToolbar();
 			}
