@@ -1,10 +1,10 @@
 package com.netease.comic;
 
 public interface ComicControlListener {
-    public void onOpenSucceeded();
+    public void onCenterTapped();
 
     /**
      * top is true for the start of the content and false for the end.
      */
-    public void onTipChanged(boolean top);
+    public void onChapterEdgeReached(boolean top);
 }

@@ -193,7 +193,7 @@ public class ComicListController extends ComicViewController {
                     return;
                 }
                 if (listener != null) {
-                    listener.onOpenSucceeded();
+                    listener.onCenterTapped();
                 }
             }
         });
@@ -279,7 +279,7 @@ public class ComicListController extends ComicViewController {
         }
         headerShown = true;
         if (listener != null) {
-            listener.onTipChanged(true);
+            listener.onChapterEdgeReached(true);
         }
     }
 
@@ -289,7 +289,7 @@ public class ComicListController extends ComicViewController {
         }
         footerShown = true;
         if (listener != null) {
-            listener.onTipChanged(false);
+            listener.onChapterEdgeReached(false);
         }
     }
 

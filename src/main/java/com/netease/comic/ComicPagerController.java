@@ -90,7 +90,7 @@ public class ComicPagerController extends ComicViewController {
                         return;
                     }
                     if (listener != null) {
-                        listener.onOpenSucceeded();
+                        listener.onCenterTapped();
                     }
                 }
 
@@ -152,13 +152,13 @@ public class ComicPagerController extends ComicViewController {
      */
     final void onFirstPage() {
         if (listener != null) {
-            listener.onTipChanged(true);
+            listener.onChapterEdgeReached(true);
         }
     }
 
     final void onLastPage() {
         if (listener != null) {
-            listener.onTipChanged(false);
+            listener.onChapterEdgeReached(false);
         }
     }
 

@@ -127,12 +127,12 @@ public class PrisComicActivity extends Activity implements ComicControlListener 
     }
 
     @Override
-    public void onOpenSucceeded() {
+    public void onCenterTapped() {
     }
 
     /** At the start of a chapter the one before it is put first; at its end the one after it. */
     @Override
-    public void onTipChanged(boolean top) {
+    public void onChapterEdgeReached(boolean top) {
         if (controller == null || catalog == null) {
             return;
         }
