@@ -318,7 +318,7 @@ public class FavoriteListActivity extends BaseActivity implements
 		}
 	}
 	
-	void onTipChanged(boolean show) {
+	void showFooterProgress(boolean show) {
 		if (show) {
 			footProgressLayout.setVisibility(View.VISIBLE);
         	footProgress.setVisibility(View.VISIBLE);
@@ -332,7 +332,7 @@ public class FavoriteListActivity extends BaseActivity implements
 		if (nextUrl != null) {
 			sendRequest(504, null, nextUrl, null);
 			listView.addFooterView(footView);
-			onTipChanged(true);
+			showFooterProgress(true);
 		}
 	}
 	
@@ -398,7 +398,7 @@ public class FavoriteListActivity extends BaseActivity implements
             if (pendingRequests.remove(new Integer(requestId))) {
                 emptyView.setVisibility(View.GONE);
                 listView.removeFooterView(footView);
-                onTipChanged(false);
+                showFooterProgress(false);
             	if (adapter.getCursor() != null) {
                 	adapter.getCursor().requery();
                 	int dbCount = adapter.getCount();
@@ -442,7 +442,7 @@ public class FavoriteListActivity extends BaseActivity implements
         @Override
         public void notifyArticlePageError(int requestId, int code, String msg,boolean autologin) {
             if (pendingRequests.remove(new Integer(requestId))) {
-            	onTipChanged(false);
+            	showFooterProgress(false);
             	if(adapter.getCount() == 0&& !loggedIn && !isNetworkConnected()) {
             		setContentView(R.layout.shoucang_no_data_layout);
             		enableNoNetworkRetry();

@@ -55,7 +55,7 @@ class FavoriteLoadTask extends AsyncTask<Void, Void, Cursor> {
 				this.activity.removeDeletedFavorites();
 				this.activity.emptyView.setVisibility(View.GONE);
 				this.activity.listView.removeFooterView(this.activity.footView);
-				this.activity.onTipChanged(false);
+				this.activity.showFooterProgress(false);
 			}
 		}
 	}
