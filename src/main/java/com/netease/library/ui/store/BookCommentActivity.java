@@ -506,7 +506,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         ActionTracker.logCommentRank(getLogName(), bookId, rating, text);
     }
 
-    private void onTipChanged(boolean isReply) {
+    private void showLoginDialog(boolean isReply) {
         int msg = isReply ? R.string.login_reply_message : R.string.login_dialog_message;
         MessageDialog.showWithCheckBox(context, -1, R.string.main_shortcut_title, msg, R.string.login_at_once,
                 R.string.login_at_later, true, new MessageDialogListener() {
@@ -536,7 +536,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
     private final View.OnClickListener replyListener = new View.OnClickListener() {
         public void onClick(final View view) {
             if(ServiceFacade.getInstance().isGuest()){
-                onTipChanged(true);
+                showLoginDialog(true);
                 return;
             }
             EventTracker.trackBdBookClickNormalComment();
