@@ -23,7 +23,7 @@ class PullDataReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         if ("pull_data_intent".equals(intent.getAction())) {
             if ("pull_data_intent".equals(intent.getAction())) {
-                int id = SocialTaskManager.logoutRequest();
+                int id = SocialTaskManager.checkUnreadRequest();
                 // The request is still sent when pendingRequests is null; only its id is dropped.
                 if (activity.pendingRequests != null) {
                     activity.pendingRequests.add(id);

@@ -105,7 +105,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
                     UserNotificationInfo data = PullDataScheduler.getInstance().getSocialData();
                     if (data != null) {
                         data.setNewFriendJoinedCount(0);
-                        SocialTaskManager.notificationRequest(data);
+                        SocialTaskManager.markNotificationReadRequest(data);
                     }
 
                     FindFriendsActivity.start(context);
@@ -335,7 +335,7 @@ public class ReadCircleActivity extends BaseFragmentActivity {
     private SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onCommentTarget(int requestCode, UserNotificationInfo data, boolean isFromCache) {
+        public void onNotificationInfo(int requestCode, UserNotificationInfo data, boolean markedRead) {
             updateUnreadBadge(data);
         }
 

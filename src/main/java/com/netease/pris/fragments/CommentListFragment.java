@@ -320,7 +320,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 
 		@Override
-		public void onCommentTarget(int reqId, UserNotificationInfo notifyInfo, boolean cached) {
+		public void onNotificationInfo(int reqId, UserNotificationInfo notifyInfo, boolean cached) {
 			// Cached notification data is ignored. Only a fresh count above zero marks new data,
 			// which onResume reads.
 			if (!cached) {
@@ -381,7 +381,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 				UserNotificationInfo notificationInfo = PullDataScheduler.getInstance().getSocialData();
 				if (notificationInfo != null) {
 					notificationInfo.setActionCount(0);
-					SocialTaskManager.notificationRequest(notificationInfo);
+					SocialTaskManager.markNotificationReadRequest(notificationInfo);
 				}
 			}
 		}

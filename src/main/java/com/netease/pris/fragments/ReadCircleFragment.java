@@ -66,8 +66,8 @@ public class ReadCircleFragment extends RefreshableFragment {
     private SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onCommentTarget(int requestId, UserNotificationInfo notificationInfo, boolean topic) {
-            super.onCommentTarget(requestId, notificationInfo, topic);
+        public void onNotificationInfo(int requestId, UserNotificationInfo notificationInfo, boolean markedRead) {
+            super.onNotificationInfo(requestId, notificationInfo, markedRead);
             updateBadge(notificationInfo);
         }
 
@@ -126,7 +126,7 @@ public class ReadCircleFragment extends RefreshableFragment {
                         // The joined count is zeroed before it is saved, so the next updateBadge
                         // hides the badge.
                         notificationInfo.setNewFriendJoinedCount(0);
-                        SocialTaskManager.notificationRequest(notificationInfo);
+                        SocialTaskManager.markNotificationReadRequest(notificationInfo);
                     }
                     FindFriendsActivity.start(context);
                 }

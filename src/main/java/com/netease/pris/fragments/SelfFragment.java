@@ -307,7 +307,7 @@ public class SelfFragment extends RefreshableFragment {
         }
 
         @Override
-        public void onCommentTarget(int action, UserNotificationInfo ui,
+        public void onNotificationInfo(int action, UserNotificationInfo ui,
                 boolean bSelf) {
             if (ServiceFacade.getInstance().isGuest()) {
                 return;
@@ -1065,7 +1065,7 @@ public class SelfFragment extends RefreshableFragment {
                         final UserNotificationInfo socialInfo = PullDataScheduler.getInstance()
                                 .getSocialData();
                         if (socialInfo != null) {
-                            SocialTaskManager.notificationRequest(socialInfo);
+                            SocialTaskManager.markNotificationReadRequest(socialInfo);
                         }
                     }
                     
@@ -1137,7 +1137,7 @@ public class SelfFragment extends RefreshableFragment {
                         final UserNotificationInfo socialInfo = PullDataScheduler.getInstance()
                                 .getSocialData();
                         if (socialInfo != null) {
-                            SocialTaskManager.notificationRequest(socialInfo);
+                            SocialTaskManager.markNotificationReadRequest(socialInfo);
                         }
                     }
                     break;

@@ -275,7 +275,7 @@ public class MsgCenterHelper {
                     info.setNotificationCount(0);
                 else
                     info.setNotificationCount(info.getNotificationCount() - 1);
-                SocialTaskManager.notificationRequest(info);
+                SocialTaskManager.markNotificationReadRequest(info);
             }
             AppWidgetReceiver.sendUpdateBroadcast(context);
         }

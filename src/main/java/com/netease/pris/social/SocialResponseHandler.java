@@ -192,10 +192,10 @@ public class SocialResponseHandler implements TaskCallback
                 onFollowersPage(id, false, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 56:
-                onCommentTarget(id, (UserNotificationInfo) data, true);
+                onNotificationInfo(id, (UserNotificationInfo) data, true);
                 break;
             case 26:
-                onCommentTarget(id, (UserNotificationInfo) data, false);
+                onNotificationInfo(id, (UserNotificationInfo) data, false);
                 break;
             case 27:
                 onFriend(id, (AppUserFriendFollowInfo) data);
@@ -1207,9 +1207,9 @@ public class SocialResponseHandler implements TaskCallback
     }
     
     /**
-     * topic is true for event 56 and false for 26.
+     * markedRead is true for event 56 (a copy marked read) and false for 26 (the unread check).
      */
-    public void onCommentTarget(int requestId, UserNotificationInfo info, boolean topic)
+    public void onNotificationInfo(int requestId, UserNotificationInfo info, boolean markedRead)
     {
     }
     

@@ -142,7 +142,7 @@ public class SocialTaskManager {
     /**
      * 游客状态下不发请求，返回-1
      */
-    public static int logoutRequest()
+    public static int checkUnreadRequest()
     {
         // For guests nothing is enqueued and -1 is returned, the same value as getErrorCode.
         // Callers must treat -1 as "no request sent" rather than as a serial.
@@ -156,7 +156,7 @@ public class SocialTaskManager {
         }
     }
     
-    public static int notificationRequest(UserNotificationInfo info) 
+    public static int markNotificationReadRequest(UserNotificationInfo info) 
     {       
         return executeRequest(WeiboQueryRequest.createCopy(info));
     }

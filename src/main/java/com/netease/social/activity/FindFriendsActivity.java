@@ -227,7 +227,7 @@ public class FindFriendsActivity extends BaseActivity {
                     UserNotificationInfo info = PullDataScheduler.getInstance().getSocialData();
                     if (info != null) {
                         info.setNewFriendJoinedCount(0);
-                        SocialTaskManager.notificationRequest(info);
+                        SocialTaskManager.markNotificationReadRequest(info);
                     }
                 }
             }

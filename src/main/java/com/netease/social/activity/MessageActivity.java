@@ -166,7 +166,7 @@ public class MessageActivity extends BaseActivity implements OnTabSelectedListen
 		
 		SocialTaskManager.getInstance().registerObserver(socialListener);
 		
-		SocialTaskManager.logoutRequest();
+		SocialTaskManager.checkUnreadRequest();
 	}
 
 	private int getSwitchIndexFromPush(Intent intent) {
@@ -327,7 +327,7 @@ public class MessageActivity extends BaseActivity implements OnTabSelectedListen
 	SocialResponseHandler socialListener = new SocialResponseHandler() {
 	
 	@Override
-	public void onCommentTarget(int requestId, UserNotificationInfo info, boolean scrollToBottom) {
+	public void onNotificationInfo(int requestId, UserNotificationInfo info, boolean markedRead) {
 		if (!isClassAllowed(MainGridActivity.class)) {
 			PullDataScheduler.getInstance().setSocialData(info);
 		}

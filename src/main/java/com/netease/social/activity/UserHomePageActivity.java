@@ -775,7 +775,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onCommentTarget(int requestId, UserNotificationInfo socialNotiInfo, boolean isNormal) {
+        public void onNotificationInfo(int requestId, UserNotificationInfo socialNotiInfo, boolean markedRead) {
             if (socialNotiInfo != null) {
                 int newFollowerNum = socialNotiInfo.getNewFollowerCount();
                 updateFansCount(newFollowerNum);
@@ -979,7 +979,7 @@ public class UserHomePageActivity extends BaseActivity {
                         .getSocialData();
                 if (socialNotiInfo != null) {
                     socialNotiInfo.setNewFollowerCount(0);
-                    SocialTaskManager.notificationRequest(socialNotiInfo);
+                    SocialTaskManager.markNotificationReadRequest(socialNotiInfo);
                 }
                 AppPrefs.setFlwNewPushCount(0);
                 NotificationHelper.cancelNotification(UserHomePageActivity.this, 263);
@@ -1257,7 +1257,7 @@ public class UserHomePageActivity extends BaseActivity {
     }
 
     private void loadSocialData() {
-        SocialTaskManager.logoutRequest();
+        SocialTaskManager.checkUnreadRequest();
     }
 
     final void stopListLoading() {

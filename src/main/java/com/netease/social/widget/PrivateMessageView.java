@@ -273,7 +273,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 						UserNotificationInfo info = PullDataScheduler.getInstance().getSocialData();
 						if (info != null) {
 							info.setPrivateMessageCount(info.getPrivateMessageCount() - newCount);
-							SocialTaskManager.notificationRequest(info);
+							SocialTaskManager.markNotificationReadRequest(info);
 							if (info.getPrivateMessageCount() == 0 && users.get(0).isEnabled()) {
 								users.remove(0);
 								adapter.notifyDataSetChanged();
@@ -335,8 +335,8 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onCommentTarget(int requestId, UserNotificationInfo info, boolean hasComment) {
-			if (!hasComment && info.getPrivateMessageCount() > 0) {
+		public void onNotificationInfo(int requestId, UserNotificationInfo info, boolean markedRead) {
+			if (!markedRead && info.getPrivateMessageCount() > 0) {
 				needsRefresh = true;
 				if (users != null && users.size() > 0
 						&& !users.get(0).isEnabled()) {
@@ -433,7 +433,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 				UserNotificationInfo info = PullDataScheduler.getInstance().getSocialData();
 				if (info != null) {
 					info.setPrivateMessageCount(0);
-					SocialTaskManager.notificationRequest(info);
+					SocialTaskManager.markNotificationReadRequest(info);
 				}
 				requestRefresh();
 			}
