@@ -322,7 +322,7 @@ public class LoginCollectionActivity extends BaseActivity implements
         }
 
         SocialTaskManager.getInstance().registerObserver(loginCallback);
-        SocialTaskManager.getByIndexRequest(0);
+        SocialTaskManager.getThirdInfoListRequest(0);
 
         setContentView(R.layout.login_collection);
         collectionLayout = this.findViewById(R.id.collection_layout);
@@ -649,7 +649,7 @@ public class LoginCollectionActivity extends BaseActivity implements
         public void onGetByIdCompleted(int id, int snsType,
                 LoginResult result) {
             // The loading dialog is dismissed for every snsType, including unhandled ones. The
-            // codes 3, 2 and 15 match those passed to getByIdRequest for Sina, Tencent and WeChat.
+            // codes 3, 2 and 15 match those passed to queryWeiboLoginRequest for Sina, Tencent and WeChat.
             hideLoadingDialog();
             switch (snsType) {
             case 3:
@@ -1065,7 +1065,7 @@ public class LoginCollectionActivity extends BaseActivity implements
 
     private void loginWithSina() {
         showLoadingDialog();
-        int id = SocialTaskManager.getByIdRequest(3);
+        int id = SocialTaskManager.queryWeiboLoginRequest(3);
         requestIds.add(id);
     }
 
@@ -1087,7 +1087,7 @@ public class LoginCollectionActivity extends BaseActivity implements
 
     private void loginWithTencent() {
         showLoadingDialog();
-        int id = SocialTaskManager.getByIdRequest(2);
+        int id = SocialTaskManager.queryWeiboLoginRequest(2);
         requestIds.add(id);
     }
 
@@ -1110,7 +1110,7 @@ public class LoginCollectionActivity extends BaseActivity implements
     private void loginWithWechat() {
         if (PrisApp.getInstance().getWxApi().isWXAppInstalled()) {
             showLoadingDialog();
-            int id = SocialTaskManager.getByIdRequest(15);
+            int id = SocialTaskManager.queryWeiboLoginRequest(15);
             requestIds.add(id);
         } else {
             ToastUtils.showToast(this,

@@ -232,7 +232,7 @@ public class PRISActivitySetting extends BasePreferenceActivity implements Prefe
     private SocialResponseHandler socialListener = new SocialResponseHandler() {
 
         @Override
-        public void onIntPair(int type, int key) {
+        public void onOtherAccountCount(int type, int key) {
             if (bindType == type) {
                 accountBindPending = false;
                 if (key > 0) {
@@ -248,7 +248,7 @@ public class PRISActivitySetting extends BasePreferenceActivity implements Prefe
     };
 
     public void getActivityComponent() {
-        bindType = SocialTaskManager.getWeiboQueryRequest();
+        bindType = SocialTaskManager.getOtherAccountCountRequest();
     }
 
     public void readLogName() {

@@ -303,7 +303,7 @@ public class SocialResponseHandler implements TaskCallback
                 break;
             // Data must be a non-null Integer. Unboxing null throws NullPointerException.
             case 64:
-                onIntPair(id, ((Integer) data).intValue());
+                onOtherAccountCount(id, ((Integer) data).intValue());
                 break;
             case 65:
                 onWeibo(id, (WeiboQueryResult) data);
@@ -849,7 +849,7 @@ public class SocialResponseHandler implements TaskCallback
     /**
      * Called for event 64 with the Integer that was the whole data object.
      */
-    public void onIntPair(int network, int i)
+    public void onOtherAccountCount(int requestId, int count)
     {
     }
     

@@ -691,18 +691,18 @@ public class SocialTaskManager {
 		return executeRequest(PromptRequest.createViewArticlePrompt(content));
 	}
 
-    public static int getWeiboQueryRequest() {
-        return executeRequest(WeiboQueryRequest.nextSerial());
+    public static int getOtherAccountCountRequest() {
+        return executeRequest(WeiboQueryRequest.createOtherAccountCount());
     }
     
-    public static int getByIdRequest(int accessToken) 
+    public static int queryWeiboLoginRequest(int accountType) 
     {
-        return executeRequest(WeiboQueryRequest.createWeiboQuery(accessToken) );
+        return executeRequest(WeiboQueryRequest.createWeiboQuery(accountType) );
     }
     
-    public static int getByIndexRequest(int accessToken) 
+    public static int getThirdInfoListRequest(int accountType) 
     {
-        return executeRequest(WeiboQueryRequest.createAccountInfo(accessToken) );      
+        return executeRequest(WeiboQueryRequest.createThirdInfoList(accountType) );      
     }
     
     public static int getListOfStringsRequest(List<String> names) {

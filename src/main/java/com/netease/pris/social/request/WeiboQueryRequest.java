@@ -22,12 +22,12 @@ public class WeiboQueryRequest extends Task implements TaskCallback {
 		super(taskId);
 	}
 
-	public static Task nextSerial() {
+	public static Task createOtherAccountCount() {
 		return new WeiboQueryRequest(
 				64);
 	}
 
-	public static Task createAccountInfo(int source) {
+	public static Task createThirdInfoList(int source) {
 		WeiboQueryRequest request = new WeiboQueryRequest(
 				66);
 		request.accountType = source;
