@@ -436,7 +436,7 @@ public class LoginCollectionActivity extends BaseActivity implements
         if (type >= 0) {
             showAccountType(type);
         } else {
-            profileRequestId = SocialTaskManager.getProfileRequest();
+            profileRequestId = SocialTaskManager.getLastLoginTypeRequest();
         }
 
     }

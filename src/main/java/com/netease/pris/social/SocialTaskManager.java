@@ -942,16 +942,16 @@ public class SocialTaskManager {
         return executeRequest(CategoryListTask.forSubCategory(name, type));
     }
     
-    public static int getProfileRequest() {
+    public static int getLastLoginTypeRequest() {
         return executeRequest(LoginTask.forLastLoginType());
     }
 
-    public static int getRangeRequest(String packageId, int startIndex, int indexCount) {
-        return executeRequest(LoginTask.forCaptchaImage(packageId, startIndex, indexCount));
+    public static int getCaptchaImageRequest(String key, int width, int height) {
+        return executeRequest(LoginTask.forCaptchaImage(key, width, height));
     }
     
-    public static int getPairByIdRequest(String content, String actionId) {
-        return executeRequest(LoginTask.forCaptchaCheck(content,actionId));
+    public static int checkCaptchaRequest(String key, String code) {
+        return executeRequest(LoginTask.forCaptchaCheck(key,code));
     }
     
     public static int getTripleRequest(String content, String bookId, String articleId) {
