@@ -1521,7 +1521,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
      */
     private void requestSocialId(String bookId, String articleId, String selectedText) {
         if (socialId == -1) {
-            socialId = SocialTaskManager.getTripleRequest(bookId, articleId, selectedText);
+            socialId = SocialTaskManager.textShareRequest(bookId, articleId, selectedText);
         }
     }
 

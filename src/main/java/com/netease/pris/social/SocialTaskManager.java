@@ -954,8 +954,8 @@ public class SocialTaskManager {
         return executeRequest(LoginTask.forCaptchaCheck(key,code));
     }
     
-    public static int getTripleRequest(String content, String bookId, String articleId) {
-        return executeRequest(TextShareTask.create(content, bookId, articleId));
+    public static int textShareRequest(String sourceUuid, String articleUuid, String shareText) {
+        return executeRequest(TextShareTask.create(sourceUuid, articleUuid, shareText));
     }
 
     /**

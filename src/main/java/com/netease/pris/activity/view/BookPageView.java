@@ -3105,7 +3105,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void startSocialShare(String productId, String nid, String bookId) {
         if (shareTimeoutTaskId == -1) {
-            shareTimeoutTaskId = SocialTaskManager.getTripleRequest(productId, nid, bookId);
+            shareTimeoutTaskId = SocialTaskManager.textShareRequest(productId, nid, bookId);
             uiHandler.postDelayed(shareTimeoutRunnable, 20000L);
         }
     }
