@@ -310,7 +310,7 @@ public class MsgCenterManager {
                     }
                 }.start();
                 if (source == 2 && !ServiceFacade.getInstance().isGuest()) {
-                    SocialTaskManager.getCountRequest();
+                    SocialTaskManager.getMasterActionsRequest();
                 }
             }
         };

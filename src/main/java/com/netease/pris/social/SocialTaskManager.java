@@ -909,7 +909,7 @@ public class SocialTaskManager {
 		return executeRequest(ChapterContentRequest.create(query, content));
 	}
     
-    public static int getCountRequest() {
+    public static int getMasterActionsRequest() {
         return executeRequest(MasterActionTask.create());
     }
     

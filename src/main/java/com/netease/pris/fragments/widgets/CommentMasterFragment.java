@@ -204,7 +204,7 @@ public class CommentMasterFragment extends RefreshableFragment implements Callba
      */
     final void ensureRequestId() {
         if (requestId == -1) {
-            requestId = SocialTaskManager.getCountRequest();
+            requestId = SocialTaskManager.getMasterActionsRequest();
         }
     }
 
