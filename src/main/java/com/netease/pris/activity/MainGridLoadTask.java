@@ -60,7 +60,7 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
         try {
             PrisTaskManager.getInstance().getIdleCount();
 
-            SocialTaskManager.getVersionRequest();
+            SocialTaskManager.getSwitchCategoryRequest();
             activity.dispatchAction(700, null, null, null);
             activity.refreshData();
             activity.checkEasyEye();

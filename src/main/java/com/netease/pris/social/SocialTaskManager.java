@@ -900,7 +900,7 @@ public class SocialTaskManager {
         return executeRequest(TranslateTask.forQuery(keyword));
     }
 
-    public static int getVersionRequest() {
+    public static int getSwitchCategoryRequest() {
         return executeRequest(SwitchCategoryTask.create());
     }
 	
