@@ -564,13 +564,13 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 	private void loadCommentCount(Object subscribeObject) {
 		if (commentCount == -1) {
 			commentCount = SocialTaskManager
-					.getMediaRequest(((Subscribe) subscribeObject).getId());
+					.getBookShareDetailRequest(((Subscribe) subscribeObject).getId());
 		}
 	}
 
 	final void loadBookCount() {
 		if (bookCount == -1 && !TextUtils.isEmpty(bookId)) {
-			bookCount = SocialTaskManager.getMediaByIdRequest(bookId);
+			bookCount = SocialTaskManager.getBookShareGuessRequest(bookId);
 		}
 	}
 

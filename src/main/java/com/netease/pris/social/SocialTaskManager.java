@@ -918,12 +918,12 @@ public class SocialTaskManager {
         return executeRequest(UploadAvatarRequest.forBitmap(bitmap));
     }
 
-    public static int getMediaRequest(String size) {
-        return executeRequest(BookShareDetailTransaction.create(size));
+    public static int getBookShareDetailRequest(String id) {
+        return executeRequest(BookShareDetailTransaction.create(id));
     }
     
-    public static int getMediaByIdRequest(String pid) {
-        return executeRequest(BookShareGuessTransaction.create(pid));
+    public static int getBookShareGuessRequest(String url) {
+        return executeRequest(BookShareGuessTransaction.create(url));
     }
     
     public static int getAvatarRequest(String uid) {
