@@ -926,15 +926,15 @@ public class SocialTaskManager {
         return executeRequest(BookShareGuessTransaction.create(url));
     }
     
-    public static int getAvatarRequest(String uid) {
-        return executeRequest(CategoryListTask.forCategory(uid));
+    public static int getCategoryRequest(String url) {
+        return executeRequest(CategoryListTask.forCategory(url));
     }
 
-    public static int getFlaggedRequest(String size, boolean refresh) {
-        return executeRequest(CategoryListTask.forCategoryRefresh(size, refresh));
+    public static int getCategoryRefreshRequest(String url, boolean clearCache) {
+        return executeRequest(CategoryListTask.forCategoryRefresh(url, clearCache));
     }
     
-    public static int getNamedByTypeRequest(String name, String type) {
+    public static int getSubCategoryPageRequest(String name, String type) {
         return executeRequest(CategoryListTask.forSubCategoryPage(name, type));
     }
 

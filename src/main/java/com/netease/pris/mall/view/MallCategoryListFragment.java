@@ -162,7 +162,7 @@ public class MallCategoryListFragment extends BaseFragment {
             public void onClick(View v) {
                 noNetworkView.setVisibility(View.GONE);
                 loadingView.setVisibility(View.VISIBLE);
-                requestId = SocialTaskManager.getFlaggedRequest(bookUrl,
+                requestId = SocialTaskManager.getCategoryRefreshRequest(bookUrl,
                         true);
             }
         });
@@ -423,7 +423,7 @@ public class MallCategoryListFragment extends BaseFragment {
     }
 
     final void loadCategories() {
-        requestId = SocialTaskManager.getAvatarRequest(url);
+        requestId = SocialTaskManager.getCategoryRequest(url);
     }
 
     final void loadBooks(boolean refresh) {
@@ -438,7 +438,7 @@ public class MallCategoryListFragment extends BaseFragment {
             editorHeader.findViewById(R.id.edit_header).setVisibility(
                     View.GONE);
             bookUrl = buildSearchUrl();
-            requestId = SocialTaskManager.getFlaggedRequest(bookUrl,
+            requestId = SocialTaskManager.getCategoryRefreshRequest(bookUrl,
                     refresh);
         }
     }
@@ -446,7 +446,7 @@ public class MallCategoryListFragment extends BaseFragment {
     final void loadRecommend() {
         bookUrl = buildSearchUrl();
         final String url = "/source/v2/recommend.json?catId=" + extractCategoryId();
-        requestId = SocialTaskManager.getNamedByTypeRequest(url,
+        requestId = SocialTaskManager.getSubCategoryPageRequest(url,
                 bookUrl);
     }
 
