@@ -272,13 +272,13 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
     }
     final void loadFirstPage() {
         if (refreshRequestId == -1) {
-            refreshRequestId = SocialTaskManager.getAccountRequest();
+            refreshRequestId = SocialTaskManager.getBooksWithHighlightRequest();
         }
     }
 
     private void loadMore(String cursor) {
         if (loadMoreRequestId == -1) {
-            loadMoreRequestId = SocialTaskManager.getAccountByIdRequest(cursor);
+            loadMoreRequestId = SocialTaskManager.getMoreBooksWithHighlightRequest(cursor);
         }
     }
 

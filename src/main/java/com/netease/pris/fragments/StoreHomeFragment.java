@@ -85,7 +85,7 @@ public class StoreHomeFragment extends RefreshableFragment {
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
         root.addView(newList(baoyuesAdapter), new LinearLayout.LayoutParams(
                 LinearLayout.LayoutParams.MATCH_PARENT, 0, 1));
-        booksRequestId = SocialTaskManager.getDeviceRequest();
+        booksRequestId = SocialTaskManager.getMyAllBooksRequest();
         return root;
     }
 

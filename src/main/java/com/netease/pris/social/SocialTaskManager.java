@@ -876,24 +876,24 @@ public class SocialTaskManager {
         return BookCloudSyncTask.isSyncing();
     }
     
-    public static int getDeviceRequest() {
+    public static int getMyAllBooksRequest() {
         return executeRequest(MyAllBooksTask.createAll());
     }
 
-    public static int getDeviceByIndexRequest(int acctType, String id, int curVersion) {
-        return executeRequest(HidePaidBookTask.create(acctType, id, curVersion));
+    public static int hidePaidBookRequest(int type, String bookId, int subscribeId) {
+        return executeRequest(HidePaidBookTask.create(type, bookId, subscribeId));
     }
     
-    public static int getDeviceByIdRequest(String uid) {
-        return executeRequest(MyAllBooksTask.createWithUrl(uid));
+    public static int getMoreMyAllBooksRequest(String url) {
+        return executeRequest(MyAllBooksTask.createWithUrl(url));
     }
     
-    public static int getAccountRequest() {
+    public static int getBooksWithHighlightRequest() {
         return executeRequest(BookWithHighlightTask.createAll());
     }
 
-    public static int getAccountByIdRequest(String uid) {
-        return executeRequest(BookWithHighlightTask.createWithUrl(uid));
+    public static int getMoreBooksWithHighlightRequest(String url) {
+        return executeRequest(BookWithHighlightTask.createWithUrl(url));
     }
     
     public static int getTranslateRequest(String keyword) {
