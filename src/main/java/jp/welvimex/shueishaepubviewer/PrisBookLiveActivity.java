@@ -2116,7 +2116,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                             R.string.book_not_subscribe_and_mark_try_later);
                     return;
                 }
-                if (SocialTaskManager.isSessionValid()) {
+                if (SocialTaskManager.isBookCloudSyncing()) {
                     ToastUtils.showToast(PrisBookLiveActivity.this,
                             R.string.book_synchronize_book_tag_and_mark_try_later);
                     return;
@@ -2135,7 +2135,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 ActionTracker.logEvent(4217,
                         BookSession.getInstance().getBookId(),
                         subscribe.isBookOriginal() ? "1" : "0");
-                if (SocialTaskManager.isSessionValid()) {
+                if (SocialTaskManager.isBookCloudSyncing()) {
                     ToastUtils.showToast(PrisBookLiveActivity.this,
                             R.string.book_synchronize_book_tag_and_mark_try_later);
                     return;

@@ -158,7 +158,7 @@ class PDFActivity$29 implements android.view.View.OnClickListener {
 							BookSession.getInstance().getBookId(),
 							this$0.book.isBookOriginal() ? ""
 									: "");
-			if (SocialTaskManager.isSessionValid()) {
+			if (SocialTaskManager.isBookCloudSyncing()) {
 				ToastUtils
 						.showToast(
 								this$0,
@@ -183,7 +183,7 @@ class PDFActivity$29 implements android.view.View.OnClickListener {
 										.isBookOriginal() ? "" : "");
 				EventTracker.trackPoint(
 						"", new String[0]);
-				if (SocialTaskManager.isSessionValid()) {
+				if (SocialTaskManager.isBookCloudSyncing()) {
 					ToastUtils
 							.showToast(
 									this$0,
@@ -193,7 +193,7 @@ class PDFActivity$29 implements android.view.View.OnClickListener {
 					if (j1 >= this$0.pdfCore.countPages()) {
 						ToastUtils.showToast(this$0,
 								R.string.pdf_buy_page_can_not_add_bookmark);
-					} else if (SocialTaskManager.isSessionValid()) {
+					} else if (SocialTaskManager.isBookCloudSyncing()) {
 						ToastUtils
 								.showToast(
 										this$0,

@@ -1124,7 +1124,7 @@ public class ReadCartoonActivity extends BaseActivity implements
                 });
                 
                 if(this.ensureInBookshelf()) {
-                    if (SocialTaskManager.isSessionValid()) {
+                    if (SocialTaskManager.isBookCloudSyncing()) {
                         ToastUtils.showToast(this, R.string.book_synchronize_book_tag_and_mark_try_later);
                     } else {
                         hideMenu();
@@ -1140,7 +1140,7 @@ public class ReadCartoonActivity extends BaseActivity implements
             case R.id.cartoon_mark_yes:
                 ActionTracker.logEvent(4217,
                         BookSession.getInstance().getBookId(), this.subscribe.isBookOriginal() ? "1" : "0");
-                if (SocialTaskManager.isSessionValid()) {
+                if (SocialTaskManager.isBookCloudSyncing()) {
                     ToastUtils.showToast(this, R.string.book_synchronize_book_tag_and_mark_try_later);
                 } else {
                     hideMenu();

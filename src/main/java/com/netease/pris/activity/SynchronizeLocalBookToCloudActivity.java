@@ -237,7 +237,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			synchronizeResultText.setText(getString(R.string.synchronize_finish_prompt1 , successCount));
 		}else{
 			if(DeviceUtils.isConnected(this)){
-				if(SocialTaskManager.isActiveFlag()){
+				if(SocialTaskManager.isBookUploading()){
 					showSynchronizedBooks();
 				}else{
 					showLocalBooks();
@@ -406,7 +406,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			ToastUtils.showToast(this, R.string.cloud_space_lack);
 			return;
 		}
-		if (SocialTaskManager.isActiveFlag()) {
+		if (SocialTaskManager.isBookUploading()) {
 			ToastUtils.showToast(this,
 					R.string.cancel_last_synchronize_and_try_later);
 			return;

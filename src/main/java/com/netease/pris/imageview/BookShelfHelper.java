@@ -325,7 +325,7 @@ public class BookShelfHelper {
                         return PrisTaskManager.getInstance().hasRunningTasks()
                                 || PrisTaskManager.getInstance().hasPendingWork()
                                 || PrisApp.getInstance().isOfflineServiceRunning()
-                                || SocialTaskManager.isActiveFlag()
+                                || SocialTaskManager.isBookUploading()
                                 || PrisApp.getInstance().isUpdateDownloading()
                                 ||PrisApp.getInstance().isPlugDownloading()
                                 ;
@@ -338,7 +338,7 @@ public class BookShelfHelper {
      */
     public static void clearPendingWork() {
         try {
-            if (SocialTaskManager.isActiveFlag()) {
+            if (SocialTaskManager.isBookUploading()) {
                 SocialTaskManager.syncPendingRequests();
             }
             if (PrisApp.getInstance().isOfflineServiceRunning()) {

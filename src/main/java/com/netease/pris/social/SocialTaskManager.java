@@ -783,7 +783,7 @@ public class SocialTaskManager {
         return executeRequest(new PraisePkTask(reason, uid));        
     }
 
-    public static boolean isActiveFlag() 
+    public static boolean isBookUploading() 
     { 
         return BookUploader.isUploading(); 
     }
@@ -872,7 +872,7 @@ public class SocialTaskManager {
         return executeRequest(BookCloudSyncTask.ofDelete(subscribe, highlight));
     }
     
-    public static boolean isSessionValid() {
+    public static boolean isBookCloudSyncing() {
         return BookCloudSyncTask.isSyncing();
     }
     

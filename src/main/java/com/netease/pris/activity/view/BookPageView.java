@@ -1613,7 +1613,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                                     renderPage();
                                     return handled;
                                 }
-                                if (SocialTaskManager.isSessionValid()) {
+                                if (SocialTaskManager.isBookCloudSyncing()) {
                                     pageFactory.cancelSelection();
                                     selectionActive = false;
                                     renderPage();
@@ -2380,7 +2380,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     renderPage();
                     break;
                 }
-                if (SocialTaskManager.isSessionValid()) {
+                if (SocialTaskManager.isBookCloudSyncing()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
@@ -2411,7 +2411,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 EventTracker.trackPoint("", new String[]{});
                 ActionTracker.logEvent(4177, BookSession.getInstance().getBookId(), pageFactory.getCurrentTocChapterId(),
                         "");
-                if (SocialTaskManager.isSessionValid()) {
+                if (SocialTaskManager.isBookCloudSyncing()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }
@@ -2505,7 +2505,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     renderPage();
                     break;
                 }
-                if (SocialTaskManager.isSessionValid()) {
+                if (SocialTaskManager.isBookCloudSyncing()) {
                     ToastUtils.showToast(context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     break;
                 }

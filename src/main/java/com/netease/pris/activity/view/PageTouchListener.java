@@ -44,7 +44,7 @@ class PageTouchListener implements android.view.View.OnTouchListener
             int slopY = DensityUtil.dipToPx(pageView.context, 2.0F);
             // a short tap without movement opens the remark screen
             if(Math.abs(upX - downX) <= (float)slopX && Math.abs(upY - downY) <= (float)slopY && upTime - downTime < 200L)
-                if(SocialTaskManager.isSessionValid())
+                if(SocialTaskManager.isBookCloudSyncing())
                 {
                     ToastUtils.showToast(pageView.context, R.string.book_synchronize_book_tag_and_mark_try_later);
                     return handled;
