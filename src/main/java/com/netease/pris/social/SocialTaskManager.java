@@ -778,9 +778,9 @@ public class SocialTaskManager {
         return id;
     }
 
-    public static int addFriendRequest(String reason, String uid)
+    public static int praisePkRequest(String articleId, String pkId)
     {
-        return executeRequest(new PraisePkTask(reason, uid));        
+        return executeRequest(new PraisePkTask(articleId, pkId));        
     }
 
     public static boolean isBookUploading() 

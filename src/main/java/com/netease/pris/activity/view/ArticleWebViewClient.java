@@ -497,7 +497,7 @@ class ArticleWebViewClient extends WebViewClient
             if (contentItem.article != null)
             {
                 String orderId = args.get("");
-                int request = SocialTaskManager.addFriendRequest(contentItem.article.getId(), orderId);
+                int request = SocialTaskManager.praisePkRequest(contentItem.article.getId(), orderId);
                 contentItem.pendingCommentIds.add(request);
             }
         }
