@@ -51,7 +51,7 @@ public class AccountLogoutHelper {
         AppWidgetReceiver.sendUpdateBroadcast(context);
         MsgCenterManager.getInstance().restartPush();
         SocialTaskManager.clearExtras();
-        SocialTaskManager.getLongRequest(-1L);
+        SocialTaskManager.getMyRemarkedRequest(-1L);
         MsgCenterManager.getInstance().scheduleRefresh(-1);
         ServiceFacade.getInstance().sendCancelStatus(true, true);
         if (ServiceFacade.getInstance().isGuest()) {

@@ -140,9 +140,9 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
             // Guests skip the social requests and the day stamp.
             if (!ServiceFacade.getInstance().isGuest()) {
 
-                SocialTaskManager.getLongRequest(-1L);
+                SocialTaskManager.getMyRemarkedRequest(-1L);
                 if (DeviceUtils.isConnected(activity.activityContext)) {
-                    SocialTaskManager.getRemarkedRequest();
+                    SocialTaskManager.retryFailedRemarksRequest();
                 }
                 // Holds only the day of the month (1–31), not a full date.
                 activity.promptDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);

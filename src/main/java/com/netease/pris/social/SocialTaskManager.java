@@ -303,7 +303,7 @@ public class SocialTaskManager {
         return executeRequest(RemarkRequest.createUpdateRemark(uid, remark));
     }
 
-    public static int getRemarkedRequest() {
+    public static int retryFailedRemarksRequest() {
         return executeRequest(RemarkRequest.createFailedRemarkRetry());
     }
     
@@ -806,9 +806,9 @@ public class SocialTaskManager {
         }
     }
     
-    public static int getLongRequest(long minResultId) 
+    public static int getMyRemarkedRequest(long timestamp) 
     {        
-        return executeRequest(RemarkRequest.createGetMyRemarked(minResultId));          
+        return executeRequest(RemarkRequest.createGetMyRemarked(timestamp));          
     }
 
     // 按键保存的附加信息，值为空时移除该键
