@@ -3086,7 +3086,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
     }
 
     final void addCommentShare() {
-        int id = SocialTaskManager.postItemRequest(book.getId(),
+        int id = SocialTaskManager.deleteCommentRequest(book.getId(),
                 2, currentComment.getCommentId());
         taskIds.add(Integer.valueOf(id));
     }

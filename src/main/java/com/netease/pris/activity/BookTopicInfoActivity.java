@@ -154,7 +154,7 @@ public class BookTopicInfoActivity extends BaseActivity {
             case 1: {
                 // The request id is kept so that onString or onCommentDeleteFailed can tell that this delete's
                 // reply belongs to this screen.
-                int requestId = SocialTaskManager.postItemWithTextRequest(bookId, 2, selectedComment.getCommentId(), topicInfo.getTopicId());
+                int requestId = SocialTaskManager.deleteTopicCommentRequest(bookId, 2, selectedComment.getCommentId(), topicInfo.getTopicId());
                 pendingCommentIds.add(new Integer(requestId));
                 break;
             }
@@ -352,7 +352,7 @@ public class BookTopicInfoActivity extends BaseActivity {
         commentListView.addHeaderView(topicHeaderView);
         commentAdapter = new CommentAdapter(this, comments);
         commentAdapter.setCommentCount(commentCount);
-        // Type 2 matches the type passed to getTextRequest and postItemWithTextRequest for this
+        // Type 2 matches the type passed to getTextRequest and deleteTopicCommentRequest for this
         // topic.
         commentAdapter.setSource(2, bookId); //type==2
         commentAdapter.setTopicId(topicInfo.getTopicId());

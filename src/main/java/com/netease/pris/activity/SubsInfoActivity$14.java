@@ -22,7 +22,7 @@ class SubsInfoActivity$14 implements MenuItem.OnMenuItemClickListener {
                 clip.setText(activity.selectedComment.getComment());
                 break;
             case 1:
-                activity.requestId = SocialTaskManager.postItemRequest(activity.subscribe.getId(), 1, activity.selectedComment.getCommentId());
+                activity.requestId = SocialTaskManager.deleteCommentRequest(activity.subscribe.getId(), 1, activity.selectedComment.getCommentId());
                 activity.pendingRequestIds.add(new Integer(activity.requestId));
                 break;
             default:

@@ -528,12 +528,12 @@ public class SocialTaskManager {
         return executeRequest(CommentRequest.createShare(id, type, content, null, index, extra));
     }
     
-    public static int postItemRequest(String itemId, int type, String content) {
-	    return executeRequest(CommentRequest.createDelete(itemId, type, content, null));
+    public static int deleteCommentRequest(String targetId, int type, String commentId) {
+	    return executeRequest(CommentRequest.createDelete(targetId, type, commentId, null));
 	}
     
-    public static int postItemWithTextRequest(String itemId, int type, String content, String itemContent) {
-        return executeRequest(CommentRequest.createDelete(itemId, type, content, itemContent));
+    public static int deleteTopicCommentRequest(String targetId, int type, String commentId, String topicId) {
+        return executeRequest(CommentRequest.createDelete(targetId, type, commentId, topicId));
     }
     
     public static int postItemWithIndexRequest(String itemId, int type, String actionId, int index) {

@@ -568,7 +568,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 case 1: {
                     // The delete result arrives in onString or onCommentDeleteFailed through the shared
                     // requestId.
-                    requestId = SocialTaskManager.postItemRequest(targetId, targetType,
+                    requestId = SocialTaskManager.deleteCommentRequest(targetId, targetType,
                             selectedComment.getCommentId());
                 }
                     break;

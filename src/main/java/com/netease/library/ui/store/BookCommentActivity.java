@@ -319,7 +319,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
 
     final void deleteSelectedComment() {
         int id;
-        id = SocialTaskManager.postItemRequest(bookId, 2, selectedComment.getCommentId());
+        id = SocialTaskManager.deleteCommentRequest(bookId, 2, selectedComment.getCommentId());
         pendingRequestIds.add(id);
     }
 

@@ -591,7 +591,7 @@ class ArticleWebViewClient extends WebViewClient
                     String commentId = obj.optString("commentId");
                     if(!TextUtils.isEmpty(commentId))
                     {
-                        int requestId = SocialTaskManager.postItemRequest(contentItem.article.getId(), 0, commentId);
+                        int requestId = SocialTaskManager.deleteCommentRequest(contentItem.article.getId(), 0, commentId);
                         contentItem.pendingCommentIds.add(requestId);
                     }
                 }
