@@ -882,14 +882,14 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		if (clickInfo != null) {
 			// Remark type 2 marks a comment delete and matches case 2 in onNamedIntsPair and
 			// onLongPair.
-			int targetId = SocialTaskManager.postItemWithIndexRequest(clickInfo.targetName, clickInfo.actionType, clickInfo.comment.getActionId(), 2);
+			int targetId = SocialTaskManager.deleteActionRequest(clickInfo.targetName, clickInfo.actionType, clickInfo.comment.getActionId(), 2);
 			pendingRequestIds.add(Integer.valueOf(targetId));
 		}
 	}
 
 	private void praiseRemark(AppUserActionRemarkInfo info) {
 		if (info != null) {
-			int reqId = SocialTaskManager.postItemWithIndexRequest(info.getTitle(), info.getActionInfoType(), info.getActionId(), info.getActionType());
+			int reqId = SocialTaskManager.deleteActionRequest(info.getTitle(), info.getActionInfoType(), info.getActionId(), info.getActionType());
 			// The id is recorded so that only this fragment's reply is handled in the social
 			// callbacks.
 			pendingRequestIds.add(Integer.valueOf(reqId));
@@ -898,7 +898,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 
 	private void retweetRemark(AppUserActionRemarkInfo info) {
 		if (info != null) {
-			int reqId = SocialTaskManager.postItemWithIndexRequest(info.getTitle(), info.getActionInfoType(), info.getActionId(), info.getActionType());
+			int reqId = SocialTaskManager.deleteActionRequest(info.getTitle(), info.getActionInfoType(), info.getActionId(), info.getActionType());
 			pendingRequestIds.add(Integer.valueOf(reqId));
 		}
 	}

@@ -536,8 +536,8 @@ public class SocialTaskManager {
         return executeRequest(CommentRequest.createDelete(targetId, type, commentId, topicId));
     }
     
-    public static int postItemWithIndexRequest(String itemId, int type, String actionId, int index) {
-        return executeRequest(CommentRequest.createActionDelete(itemId, type, actionId, index));
+    public static int deleteActionRequest(String targetId, int type, String actionId, int actionType) {
+        return executeRequest(CommentRequest.createActionDelete(targetId, type, actionId, actionType));
     }
 	
 	public static int getCommentRequest(String itemId, int type) {
@@ -551,7 +551,7 @@ public class SocialTaskManager {
     /**
      * Deletes one of the user's actions.
      */
-    public static int getItemRequest(String targetId, int type) {
+    public static int deleteActionRequest(String targetId, int type) {
         return executeRequest(CommentRequest.createDeleteAction(targetId, type));
     }
 

@@ -1370,7 +1370,7 @@ public class UserHomePageActivity extends BaseActivity {
 
     private void deleteComment(CommentClickInfo f) {
         if (f != null) {
-            int requestId = SocialTaskManager.postItemWithIndexRequest(f.targetName, f.actionType,
+            int requestId = SocialTaskManager.deleteActionRequest(f.targetName, f.actionType,
                     f.comment.getActionId(), 2);
             pendingRequests.add(requestId);
         }
@@ -1379,7 +1379,7 @@ public class UserHomePageActivity extends BaseActivity {
     private void deleteRemark(AppUserActionRemarkInfo remark) {
         if (remark != null) {
             int requestId = SocialTaskManager
-                    .postItemWithIndexRequest(remark.getTitle(), remark.getActionInfoType(),
+                    .deleteActionRequest(remark.getTitle(), remark.getActionInfoType(),
                             remark.getActionId(), remark.getActionType());
             pendingRequests.add(requestId);
         }
@@ -1388,7 +1388,7 @@ public class UserHomePageActivity extends BaseActivity {
     private void deleteRemarkAction(AppUserActionRemarkInfo remark) {
         if (remark != null) {
             int requestId = SocialTaskManager
-                    .postItemWithIndexRequest(remark.getTitle(), remark.getActionInfoType(),
+                    .deleteActionRequest(remark.getTitle(), remark.getActionInfoType(),
                             remark.getActionId(), remark.getActionType());
             pendingRequests.add(requestId);
         }
@@ -1396,7 +1396,7 @@ public class UserHomePageActivity extends BaseActivity {
 
     private void deleteAction(AppActionInfo action) {
         if (action != null) {
-            int requestId = SocialTaskManager.getItemRequest(action.getTitle(),
+            int requestId = SocialTaskManager.deleteActionRequest(action.getTitle(),
                     action.getActionInfoType());
             pendingRequests.add(requestId);
         }
