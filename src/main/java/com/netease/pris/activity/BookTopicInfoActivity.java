@@ -399,7 +399,7 @@ public class BookTopicInfoActivity extends BaseActivity {
     private void requestMoreComments() {
         if (moreRequestId == -1) {
             // Continues from the cursor saved by the last list or page reply.
-            moreRequestId = SocialTaskManager.getItemByIdRequest(cursor);
+            moreRequestId = SocialTaskManager.getMoreCommentsRequest(cursor);
         }
     }
 

@@ -996,7 +996,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
                         .getIndexedRequest(1, ((Subscribe) arg1).getId(), 0);
                 break;
             case 41:
-                requestId = SocialTaskManager.getItemByIdRequest(
+                requestId = SocialTaskManager.getMoreCommentsRequest(
                         url);
                 break;
             case 302: {

@@ -555,19 +555,19 @@ public class SocialTaskManager {
         return executeRequest(CommentRequest.createDeleteAction(targetId, type));
     }
 
-    public static int getItemByIdRequest(String url) {
+    public static int getMoreCommentsRequest(String url) {
         return executeRequest(CommentRequest.createUrlRequest(url));
     }
     
-    public static int deleteItemRequest(String list) {
-        return executeRequest(CommentRequest.createRawUrlRequest(list));
+    public static int getMoreCommentsJsonRequest(String url) {
+        return executeRequest(CommentRequest.createRawUrlRequest(url));
     }
     
     public static int getMyCommentsRequest() {
         return executeRequest(CommentRequest.createMyComments());        
     }
     
-    public static int getBookRequestByName(String url) {
+    public static int getMoreMyCommentsRequest(String url) {
         return executeRequest(CommentRequest.createMyCommentsUrl(url));        
     }
 

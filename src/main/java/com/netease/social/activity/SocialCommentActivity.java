@@ -322,7 +322,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         // further requests from onScroll until a result or an error arrives.
         if (!TextUtils.isEmpty(nextCursor)) {
             loading = true;
-            this.requestId = this.pageRequestId = SocialTaskManager.getItemByIdRequest(nextCursor);
+            this.requestId = this.pageRequestId = SocialTaskManager.getMoreCommentsRequest(nextCursor);
             if (this.commentList.getFooterViewsCount() == 0) {
                 this.commentList.addFooterView(moreFootView);
             }

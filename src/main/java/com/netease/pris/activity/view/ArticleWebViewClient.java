@@ -533,7 +533,7 @@ class ArticleWebViewClient extends WebViewClient
             }
             else
             {
-            	requestId = SocialTaskManager.deleteItemRequest(bumpId);
+            	requestId = SocialTaskManager.getMoreCommentsJsonRequest(bumpId);
                 contentItem.pendingCommentIds.add(requestId);
             }
 
