@@ -1772,7 +1772,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 lastRequestId = SocialTaskManager.getUserProfileRequest(id);
                 break;
             case 96:
-                lastRequestId = SocialTaskManager.getListOfStringsRequest((List) obj2);
+                lastRequestId = SocialTaskManager.getMyBooksByIdsRequest((List) obj2);
                 break;
             case 99:
                 lastRequestId = SocialTaskManager.addSingleTagRequest(id);

@@ -61,7 +61,7 @@ public class PublicBookListFragment extends RefreshableFragment {
 						setFooterLoading(true);
 						loadingMore = true;
 						requestToken = SocialTaskManager
-								.getBookRequest(nextUrl);
+								.getMoreBooksRequest(nextUrl);
 					} else {
 						loadingMore = false;
 						showFooterError();
@@ -78,7 +78,7 @@ public class PublicBookListFragment extends RefreshableFragment {
 		setActive(false);
 		this.context = getContext();
 		SocialTaskManager.getInstance().registerObserver(socialCallback);
-		requestToken = SocialTaskManager.getListItemRequest(uid);
+		requestToken = SocialTaskManager.getUserBooksRequest(uid);
 	}
 
 	@Override

@@ -705,16 +705,16 @@ public class SocialTaskManager {
         return executeRequest(WeiboQueryRequest.createThirdInfoList(accountType) );      
     }
     
-    public static int getListOfStringsRequest(List<String> names) {
-        return executeRequest(BookRequest.myBooksByIds(names));
+    public static int getMyBooksByIdsRequest(List<String> bookIds) {
+        return executeRequest(BookRequest.myBooksByIds(bookIds));
     }
     
-    public static int getListItemRequest(String version) {
-        return executeRequest(BookRequest.myBooksOf(version));
+    public static int getUserBooksRequest(String userId) {
+        return executeRequest(BookRequest.myBooksOf(userId));
     }
     
-    public static int getBookRequest(String query) {
-        return executeRequest(BookRequest.bookFromUrl(query));
+    public static int getMoreBooksRequest(String url) {
+        return executeRequest(BookRequest.bookFromUrl(url));
     }
 
     public static int getTagListRequest() 

@@ -102,7 +102,7 @@ public class PublicBookListActivity extends BaseActivity {
         SocialTaskManager.getInstance().registerObserver(dataListener);
         showLoading(getResources().getString(R.string.list_requesting_tip));
         // The id is kept so that responses can be matched to this request in dataListener.
-        requestId = SocialTaskManager.getListItemRequest(uid);
+        requestId = SocialTaskManager.getUserBooksRequest(uid);
     }
     
     @Override
@@ -208,7 +208,7 @@ public class PublicBookListActivity extends BaseActivity {
                         // Set before the request so that later idle events do not send a second
                         // page request while this one is pending.
                         loading = true;
-                        requestId = SocialTaskManager.getBookRequest(nextCursor);
+                        requestId = SocialTaskManager.getMoreBooksRequest(nextCursor);
                     } else {
                         // Left false so that the next idle scroll at the end retries once the
                         // network is back.
