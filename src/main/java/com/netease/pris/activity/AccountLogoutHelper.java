@@ -60,7 +60,7 @@ public class AccountLogoutHelper {
             SocialTaskManager.getErrorCode();
         }
         PrisTaskManager.getInstance().queueFlagTask(false);
-        SocialTaskManager.getTagListRequest();
+        SocialTaskManager.getCapacityRequest();
         ActionTracker.logCustomEvent(ServiceFacade.getInstance().getUserName());
         
         // Queued last, after the local state above has been reset.

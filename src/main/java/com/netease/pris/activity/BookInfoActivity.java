@@ -1775,7 +1775,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 lastRequestId = SocialTaskManager.getMyBooksByIdsRequest((List) obj2);
                 break;
             case 99:
-                lastRequestId = SocialTaskManager.addSingleTagRequest(id);
+                lastRequestId = SocialTaskManager.buyBookRequest(id);
                 break;
             case 302: {
                 Subscribe subscribe = (Subscribe) obj1;

@@ -160,7 +160,7 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
         // These run even after an exception above, so the tag list, counts and state build are
         // always attempted.
         PrisTaskManager.getInstance().queueCategoryFlag(true, (DataCategory) null);
-        SocialTaskManager.getTagListRequest();
+        SocialTaskManager.getCapacityRequest();
         PrisTaskManager.getInstance().getDefaultCount();
         SocialTaskManager.submitCommentsRequest();
         activity.checkBoundApk();

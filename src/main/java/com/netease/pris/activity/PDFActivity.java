@@ -2131,7 +2131,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			if (AppPrefs.isFirstBookUploadSize() || subscribe.getBookSize() <=
 					SynchronizeLocalBookToCloudActivity.maxBookSize) {
 				synchronizeText.setVisibility(View.VISIBLE);
-				SocialTaskManager.getTagListRequest();
+				SocialTaskManager.getCapacityRequest();
 			} else {
 				synchronizeText.setVisibility(View.GONE);
 			}

@@ -266,7 +266,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			showNoLocalBooksState();
 		}else{
 			showSelectState();
-			SocialTaskManager.getTagListRequest();
+			SocialTaskManager.getCapacityRequest();
 			
 			// Only books within the size limit start out selected and count as selectable. Larger
 			// books stay unselected.
@@ -383,7 +383,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 			// Otherwise nothing happens.
 			if(DeviceUtils.isConnected(this)){
 				showLocalBooks();
-				SocialTaskManager.getTagListRequest();
+				SocialTaskManager.getCapacityRequest();
 			}
 			break;
 		case R.id.button_read:

@@ -717,22 +717,22 @@ public class SocialTaskManager {
         return executeRequest(BookRequest.bookFromUrl(url));
     }
 
-    public static int getTagListRequest() 
+    public static int getCapacityRequest() 
     {
         return executeRequest(BookRequest.capacity());
     }
     
-    public static int addSingleTagRequest(String tagName) {
-        // A single tag is wrapped in a one-element list so the list-based request is the only
+    public static int buyBookRequest(String bookId) {
+        // A single book id is wrapped in a one-element list so the list-based request is the only
         // path.
-        final List<String> tagsName = new LinkedList<String>();
-        tagsName.add(tagName);
-        return addTagsRequest(tagsName);
+        final List<String> bookIds = new LinkedList<String>();
+        bookIds.add(bookId);
+        return buyBooksRequest(bookIds);
     }
 
-    public static int addTagsRequest(List<String> tagsName) 
+    public static int buyBooksRequest(List<String> bookIds) 
     {
-        return executeRequest(BookRequest.buyBooks(tagsName));
+        return executeRequest(BookRequest.buyBooks(bookIds));
     }
 
     public static int getActivitiesRequest() 
