@@ -352,7 +352,7 @@ public class BookTopicInfoActivity extends BaseActivity {
         commentListView.addHeaderView(topicHeaderView);
         commentAdapter = new CommentAdapter(this, comments);
         commentAdapter.setCommentCount(commentCount);
-        // Type 2 matches the type passed to getTextRequest and deleteTopicCommentRequest for this
+        // Type 2 matches the type passed to getBestTopicCommentsRequest and deleteTopicCommentRequest for this
         // topic.
         commentAdapter.setSource(2, bookId); //type==2
         commentAdapter.setTopicId(topicInfo.getTopicId());
@@ -392,7 +392,7 @@ public class BookTopicInfoActivity extends BaseActivity {
      */
     private void requestFirstComments() {
         if (loadRequestId == -1) {
-            loadRequestId = SocialTaskManager.getTextRequest(2, bookId, topicInfo.getTopicId());
+            loadRequestId = SocialTaskManager.getBestTopicCommentsRequest(2, bookId, topicInfo.getTopicId());
         }
     }
 

@@ -993,7 +993,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         switch (taskType) {
             case 40:
                 requestId = SocialTaskManager
-                        .getIndexedRequest(1, ((Subscribe) arg1).getId(), 0);
+                        .getBestCommentsRequest(1, ((Subscribe) arg1).getId(), 0);
                 break;
             case 41:
                 requestId = SocialTaskManager.getMoreCommentsRequest(

@@ -571,18 +571,18 @@ public class SocialTaskManager {
         return executeRequest(CommentRequest.createMyCommentsUrl(url));        
     }
 
-    public static int getIndexedRequest(int acctType, String uid, int id) {
-        return executeRequest(BestCommentRequest.forBest(acctType, uid, id));           
+    public static int getBestCommentsRequest(int type, String idValue, int pageSize) {
+        return executeRequest(BestCommentRequest.forBest(type, idValue, pageSize));           
     }
     
-    public static int getIndexedByIdRequest(int acctType, String uid, int status) 
+    public static int getAllCommentsRequest(int type, String idValue, int pageSize) 
     {
-        return executeRequest(BestCommentRequest.forAll(acctType, uid, status));                
+        return executeRequest(BestCommentRequest.forAll(type, idValue, pageSize));                
     }
 
-    public static int getTextRequest(int acctType, String id, String nick) 
+    public static int getBestTopicCommentsRequest(int type, String idValue, String topicId) 
     {
-        return executeRequest(BestCommentRequest.forBestTopic(acctType, id, nick));      
+        return executeRequest(BestCommentRequest.forBestTopic(type, idValue, topicId));      
     }
     
     public static int getNamedRequest(String category, String url) {

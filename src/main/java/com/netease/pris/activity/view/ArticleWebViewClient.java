@@ -528,7 +528,7 @@ class ArticleWebViewClient extends WebViewClient
             int requestId = -1;
             if(TextUtils.isEmpty(bumpId) && contentItem.item != null)
             {
-            	requestId = SocialTaskManager.getIndexedByIdRequest(0, contentItem.item.getEntryId(), 0);
+            	requestId = SocialTaskManager.getAllCommentsRequest(0, contentItem.item.getEntryId(), 0);
             	contentItem.pendingCommentIds.add(requestId);
             }
             else

@@ -215,7 +215,7 @@ class CommentResultCallback extends SocialResponseHandler
 
         if (contentItem.item != null)
         {
-            int _request = SocialTaskManager.getIndexedByIdRequest(0, contentItem.item.getEntryId(), 0);
+            int _request = SocialTaskManager.getAllCommentsRequest(0, contentItem.item.getEntryId(), 0);
             contentItem.pendingCommentIds.add(_request);
         }
         contentItem.pageMode += 1;
