@@ -76,7 +76,7 @@ public class BookTopicCreateActivity extends BaseActivity implements View.OnClic
             return;
         }
         showLoadingDialog();
-        requestId = SocialTaskManager.getQuadRequest(bookId, chapterId, title, content);
+        requestId = SocialTaskManager.newTopicRequest(bookId, chapterId, title, content);
     }
 
     SocialResponseHandler socialListener = new SocialResponseHandler() {

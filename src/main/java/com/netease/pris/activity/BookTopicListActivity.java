@@ -211,13 +211,13 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
 
     final void requestTopics() {
         if (firstPageRequestId == -1) {
-            firstPageRequestId = SocialTaskManager.getNamedRequest(bookId, chapterId);
+            firstPageRequestId = SocialTaskManager.getTopicsRequest(bookId, chapterId);
         }
     }
 
     private void requestMoreTopics(String cursor) {
         if (nextPageRequestId == -1) {
-            nextPageRequestId = SocialTaskManager.getSingleRequest(cursor);
+            nextPageRequestId = SocialTaskManager.getMoreTopicsRequest(cursor);
         }
     }
 

@@ -585,16 +585,16 @@ public class SocialTaskManager {
         return executeRequest(BestCommentRequest.forBestTopic(type, idValue, topicId));      
     }
     
-    public static int getNamedRequest(String category, String url) {
-        return executeRequest(TopicRequest.topicsOf(category, url));
+    public static int getTopicsRequest(String bookId, String chapterId) {
+        return executeRequest(TopicRequest.topicsOf(bookId, chapterId));
     }
     
-    public static int getQuadRequest(String id, String pkgKey, String albumKey, String sectionKey) {
-        return executeRequest(TopicRequest.newTopic(id, pkgKey, albumKey, sectionKey));          
+    public static int newTopicRequest(String bookId, String chapterId, String title, String content) {
+        return executeRequest(TopicRequest.newTopic(bookId, chapterId, title, content));          
     }
     
-    public static int getSingleRequest(String category) {
-        return executeRequest(TopicRequest.topicsAtUrl(category));
+    public static int getMoreTopicsRequest(String url) {
+        return executeRequest(TopicRequest.topicsAtUrl(url));
     }
 
     public static int getPrivateMessagesRequest(String uid) {
