@@ -335,8 +335,8 @@ public class SocialTaskManager {
         return executeRequest(MobileAuthRequest.createVerificationCode(ids, type));
     }
 
-    public static int getUserListRequest(int acctType, String uid, String ids, String fields) {
-        return executeRequest(CommentPraiseRequest.createPraiseComment(acctType, uid, ids, fields));       
+    public static int praiseCommentRequest(int type, String targetId, String commentId, String topicId) {
+        return executeRequest(CommentPraiseRequest.createPraiseComment(type, targetId, commentId, topicId));       
     }
     
     /**
@@ -346,9 +346,9 @@ public class SocialTaskManager {
         return executeRequest(CommentPraiseRequest.createPraiseComment(type, targetId, commentId, topicId));
     }
 
-    public static int getUserListByIdRequest(int acctType, String uid, String curNick, String ids)
+    public static int praiseCommentJsonRequest(int type, String targetId, String commentId, String topicId)
     {
-        return executeRequest(CommentPraiseRequest.createCommentQuery(acctType, uid, curNick, ids));        
+        return executeRequest(CommentPraiseRequest.createPraiseCommentJson(type, targetId, commentId, topicId));        
     }
     
     // 书籍返回2，其余订阅返回1

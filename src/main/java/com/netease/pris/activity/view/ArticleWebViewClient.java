@@ -569,7 +569,7 @@ class ArticleWebViewClient extends WebViewClient
                     String commentId = obj.optString("commentId");
                     if(!TextUtils.isEmpty(commentId))
                     {
-                        int requestId = SocialTaskManager.getUserListByIdRequest(0, contentItem.article.getId(), commentId, null);
+                        int requestId = SocialTaskManager.praiseCommentJsonRequest(0, contentItem.article.getId(), commentId, null);
                         contentItem.pendingCommentIds.add(requestId);
                     }
                 }

@@ -31,7 +31,7 @@ public class CommentPraiseRequest extends SocialRequest {
         return request;
     }
 
-    public static CommentPraiseRequest createCommentQuery(
+    public static CommentPraiseRequest createPraiseCommentJson(
             int type, String targetId, String commentId, String topicId) {
         CommentPraiseRequest request = new CommentPraiseRequest(
                 131);
@@ -85,7 +85,7 @@ public class CommentPraiseRequest extends SocialRequest {
                     break;
                 }
                 case 131: {
-                    // The query reply is passed on raw: title holds the comment id so the caller
+                    // The praise reply is passed on raw: title holds the comment id so the caller
                     // can match it, and target holds the reply as JSON text.
                     SocialPayload payload = new SocialPayload();
                     payload.setTitle(commentId);

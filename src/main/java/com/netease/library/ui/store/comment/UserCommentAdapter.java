@@ -242,7 +242,7 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
                         helper.setText(R.id.tv_praise_count, String.valueOf(comment.getLikes() + 1));
                         helper.getView(R.id.iv_praise).startAnimation(anim);
 
-                        SocialTaskManager.getUserListRequest(2, articleId, comment.getCommentId(), null);
+                        SocialTaskManager.praiseCommentRequest(2, articleId, comment.getCommentId(), null);
                         EventTracker.trackPoint("", new String[]{});
                     }
                 });
