@@ -786,9 +786,9 @@ public class SocialResponseHandler implements TaskCallback
             case 8:
                 onSquareFailed(id, network, msg);
                 break;
-            // Only 263 reaches onFollowResult, and always with false.
+            // Only 263 reaches onMarkAllReadFailed, and always with false.
             case 263:
-                onFollowResult(id, false, network, msg);
+                onMarkAllReadFailed(id, false, network, msg);
                 break;
             case 265:
                 onCaptchaImageFailed(id, network, msg);
@@ -1175,7 +1175,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onFollowResult(int requestId, boolean success, int status, String info)
+    public void onMarkAllReadFailed(int requestId, boolean success, int status, String info)
     {
     }
     

@@ -264,7 +264,7 @@ public class SocialTaskManager {
         return executeRequest(FollowRequest.follow(uid));
     }
 
-    public static int getPrivateMessagePeersRequest() {
+    public static int markAllPrivateMessagesReadRequest() {
         return executeRequest(PrivateMessageTask.createMarkAllRead());
     }
 

@@ -150,9 +150,9 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 	}
 	
-	final void requestHistory() {
+	final void requestMarkAllRead() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialTaskManager.getPrivateMessagePeersRequest();
+			pendingRequestId = SocialTaskManager.markAllPrivateMessagesReadRequest();
 		}
 	}
 	
@@ -265,7 +265,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 				PrivateMessageUser msgUser = users.get(position);
 				if (msgUser.isEnabled()) {
 					EventTracker.trackReadAllClick();
-					requestHistory();
+					requestMarkAllRead();
 					showLoading();
 				} else {
 					int newCount = msgUser.getNewCount();
@@ -352,7 +352,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onFollowResult(int requestId, boolean followed, int errno, String s) {
+		public void onMarkAllReadFailed(int requestId, boolean success, int errno, String s) {
 			if (pendingRequestId == requestId) {
 				pendingRequestId = -1;
 				ToastUtils.showToast(context, R.string.error_set_all_read);
