@@ -243,7 +243,7 @@ public class SocialResponseHandler implements TaskCallback
                 onMessageUsers(id, true, (List<PrivateMessageUser>) payload.getTarget(), payload.getKey());
                 break;
             case 15:
-                onStringG(id, (String) data);
+                onSessionDeleted(id, (String) data);
                 break;
             case 16:
                 onRemarkSet(id, (String) data);
@@ -622,7 +622,7 @@ public class SocialResponseHandler implements TaskCallback
                 onAuthorFailed(id, network, msg);
                 break;
             case 15:
-                onReportFailed(id, network, msg);
+                onSessionDeleteFailed(id, network, msg);
                 break;
             case 17:
                 onAddFailed(id, network, msg);
@@ -902,7 +902,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onStringG(int network, String msg)
+    public void onSessionDeleted(int requestId, String userId)
     {
     }
     
@@ -1033,7 +1033,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onReportFailed(int requestId, int code, String info)
+    public void onSessionDeleteFailed(int requestId, int code, String info)
     {
     }
     

@@ -440,7 +440,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onStringG(int requestId, String uid) {
+		public void onSessionDeleted(int requestId, String uid) {
 			if (pendingDeletes.containsKey(requestId)) {
 				String u = pendingDeletes.remove(requestId);
 				for (int i = 0; i < users.size(); i++) {
@@ -459,7 +459,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onReportFailed(int requestId, int errno, String s) {
+		public void onSessionDeleteFailed(int requestId, int errno, String s) {
 			if (pendingDeletes.containsKey(requestId)) {
 				pendingDeletes.remove(requestId);
 				DialogHelper.showErrorWithMessage(context, errno, s);
