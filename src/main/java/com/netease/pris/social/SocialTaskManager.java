@@ -274,9 +274,9 @@ public class SocialTaskManager {
         return executeRequest(PrivateMessageTask.createUserList());
     }
     
-    public static int getPrivateMessageRequest(String id) 
+    public static int getMorePrivateMessagePeersRequest(String url) 
     {
-        return executeRequest(PrivateMessageTask.forUrl(id));      
+        return executeRequest(PrivateMessageTask.forUrl(url));      
     }
 	
 	public static int getFriendsRequest(String uid) {
@@ -601,13 +601,13 @@ public class SocialTaskManager {
         return executeRequest(PrivateMessageTask.forPeerList(uid));
     }
     
-    public static int getTimedByIdRequest(String uid, long milliSeconds) 
+    public static int getPrivateMessagesBeforeRequest(String uid, long maxTime) 
     {
-        return executeRequest(PrivateMessageTask.forPeerListBefore(uid, milliSeconds));         
+        return executeRequest(PrivateMessageTask.forPeerListBefore(uid, maxTime));         
     }
 
-    public static int getTimedRequest(String uid, long time) {
-        return executeRequest(PrivateMessageTask.forPeerListSince(uid, time));
+    public static int getPrivateMessagesSinceRequest(String uid, long sinceTime) {
+        return executeRequest(PrivateMessageTask.forPeerListSince(uid, sinceTime));
     }
 
     /**

@@ -158,7 +158,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 	
 	final void requestMore() {
 		if (pendingRequestId == -1) {
-			pendingRequestId = SocialTaskManager.getPrivateMessageRequest(nextCursor);
+			pendingRequestId = SocialTaskManager.getMorePrivateMessagePeersRequest(nextCursor);
 		}
 	}
 
