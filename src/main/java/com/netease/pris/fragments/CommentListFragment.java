@@ -799,9 +799,9 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 		if (isPagingRequest) {
 			loadingMore = true;
-			requestId = SocialTaskManager.getMoreUserActionsRequest(nextCursor);
+			requestId = SocialTaskManager.getMoreActionsRequest(nextCursor);
 		} else {
-			requestId = SocialTaskManager.getUserInfoRequest();
+			requestId = SocialTaskManager.getActionsRequest();
 		}
 	}
 

@@ -161,7 +161,7 @@ public class SocialTaskManager {
         return executeRequest(WeiboQueryRequest.createCopy(info));
     }
 
-    public static int getUserInfoRequest() 
+    public static int getActionsRequest() 
     {
         return executeRequest(ActionListRequest.createDefault());
     }
@@ -170,16 +170,16 @@ public class SocialTaskManager {
         return executeRequest(ActionListRequest.forUser(uid));
     }
 
-    public static int getMoreUserActionsRequest(String uid) {
-        return executeRequest(ActionListRequest.forUrl(uid));
+    public static int getMoreActionsRequest(String url) {
+        return executeRequest(ActionListRequest.forUrl(url));
     }
 
-    public static int getUserActionsRequest(String uid, String id) {
-        return executeRequest(ActionListRequest.forAction(uid, id));
+    public static int getActionRequest(String uid, String actionId) {
+        return executeRequest(ActionListRequest.forAction(uid, actionId));
     }
 
-    public static int getMoreUserActionsRequest(String uid, String id) {
-        return executeRequest(ActionListRequest.forUserWithUrl(uid, id));
+    public static int getMoreUserActionsRequest(String uid, String url) {
+        return executeRequest(ActionListRequest.forUserWithUrl(uid, url));
     }
 
     public static int getSquareRequest() {
