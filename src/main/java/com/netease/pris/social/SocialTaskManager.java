@@ -307,8 +307,8 @@ public class SocialTaskManager {
         return executeRequest(RemarkRequest.createFailedRemarkRetry());
     }
     
-    public static int getReplyRequest(String ids, int type) {
-        return executeRequest(MobileAuthRequest.createVerificationCode(ids, type));          
+    public static int sendVerificationCodeRequest(String username, int type) {
+        return executeRequest(MobileAuthRequest.createVerificationCode(username, type));          
     }
 
     public static int updateUserInfoRequest(String nickname, int gender) {

@@ -107,7 +107,7 @@ public class PAccountSetupStepOne extends BaseActivity {
             return;
         }
         if (requestId == -1) {
-            requestId = SocialTaskManager.getReplyRequest(phone, mode);
+            requestId = SocialTaskManager.sendVerificationCodeRequest(phone, mode);
         }
     }
 
