@@ -682,13 +682,13 @@ public class SocialTaskManager {
         return executeRequest(LocationChainRequest.withLocations(locationList));
     }
     
-    public static int getAppActionsRequest() 
+    public static int getOnlinePromptRequest() 
     {
         return executeRequest(PromptRequest.createOnlinePrompt());
     }
 	
-	public static int getStringListRequest(List<String> content) {
-		return executeRequest(PromptRequest.createViewArticlePrompt(content));
+	public static int getViewArticlePromptRequest(List<String> articleIds) {
+		return executeRequest(PromptRequest.createViewArticlePrompt(articleIds));
 	}
 
     public static int getOtherAccountCountRequest() {

@@ -44,7 +44,7 @@ class ReadTimeTask extends TimerTask {
             // At most one request per calendar day, and none while one is already pending.
             if (!DensityUtil.isSameDay(currentTime, lastPromptTime) && owner.promptId == -1) {
                 owner.promptTime = currentTime;
-                owner.promptId = SocialTaskManager.getAppActionsRequest();
+                owner.promptId = SocialTaskManager.getOnlinePromptRequest();
             }
         }
     }
