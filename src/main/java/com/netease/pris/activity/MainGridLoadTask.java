@@ -162,7 +162,7 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
         PrisTaskManager.getInstance().queueCategoryFlag(true, (DataCategory) null);
         SocialTaskManager.getCapacityRequest();
         PrisTaskManager.getInstance().getDefaultCount();
-        SocialTaskManager.submitCommentsRequest();
+        SocialTaskManager.getLocationChainsRequest();
         activity.checkBoundApk();
         // The state is built on the background thread; only the result reaches the main thread.
         return MsgCenterManager.getInstance().buildState();

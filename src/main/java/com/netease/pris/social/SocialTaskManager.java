@@ -671,7 +671,7 @@ public class SocialTaskManager {
         return -1;
     }
     
-    public static int submitCommentsRequest() {
+    public static int getLocationChainsRequest() {
         // The four keys are put with null values, which HashMap accepts. A HashMap does not keep
         // insertion order, so the order of these puts does not carry through.
         final HashMap<Integer, Integer> locationList = new HashMap<Integer, Integer>();
