@@ -904,9 +904,9 @@ public class SocialTaskManager {
         return executeRequest(SwitchCategoryTask.create());
     }
 	
-	public static int getSearchListRequest(String query,
-			List<String> content) {
-		return executeRequest(ChapterContentRequest.create(query, content));
+	public static int getChapterContentRequest(String bookId,
+			List<String> chapters) {
+		return executeRequest(ChapterContentRequest.create(bookId, chapters));
 	}
     
     public static int getMasterActionsRequest() {

@@ -3434,7 +3434,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                     pageFactory.setChapterDetail(context.getString(R.string.book_special_page_get_chapter_detail_ing));
                     List<String> chapterIds = new ArrayList<>();
                     chapterIds.add(pageFactory.getCurrentTocChapterId());
-                    chapterDetailTaskId = SocialTaskManager.getSearchListRequest(BookSession.getInstance().getBookId(),
+                    chapterDetailTaskId = SocialTaskManager.getChapterContentRequest(BookSession.getInstance().getBookId(),
                             chapterIds);
                 }
             }
