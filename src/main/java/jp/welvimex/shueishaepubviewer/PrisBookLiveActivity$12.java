@@ -32,7 +32,7 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
             }
             if(obj != null && (obj instanceof BookLayout))
             {
-                activity.lastRequestId = SocialTaskManager.postMimeRequest(activity.subscribe.getId(), null, null, activity.subscribe.getBookPath(), activity.subscribe.isBookPerfect(), activity.bookMime, activity.bookSubMime, activity.extType);
+                activity.lastRequestId = SocialTaskManager.downloadBookCloudInfoRequest(activity.subscribe.getId(), null, null, activity.subscribe.getBookPath(), activity.subscribe.isBookPerfect(), activity.bookMime, activity.bookSubMime, activity.extType);
                 activity.readRecord = (BookLayout)obj;
                 if(activity.lastTime > activity.readRecord.totalLength)
                 {
@@ -80,7 +80,7 @@ class PrisBookLiveActivity$12 extends SocialResponseHandler
         if(requestId == activity.progressRequestId)
         {
             activity.progressRequestId = -1;
-            activity.lastRequestId = SocialTaskManager.postMimeRequest(activity.subscribe.getId(), null, null, activity.subscribe.getBookPath(), activity.subscribe.isBookPerfect(), activity.bookMime, activity.bookSubMime, activity.extType);
+            activity.lastRequestId = SocialTaskManager.downloadBookCloudInfoRequest(activity.subscribe.getId(), null, null, activity.subscribe.getBookPath(), activity.subscribe.isBookPerfect(), activity.bookMime, activity.bookSubMime, activity.extType);
         }
         if(requestId == activity.lastRequestId)
         {

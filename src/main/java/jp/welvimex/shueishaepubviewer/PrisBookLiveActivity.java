@@ -400,7 +400,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                     MimeType itemTypeEnum = MimeType.fromString(subscribe.getBookMime());
                     MimeType subtypeEnum = MimeType.fromString(subscribe.getBookSubMime());
                     String source = BookSources.SOURCE_SUBSCRIBE;
-                    progressRequestId = SocialTaskManager.postMimeRequest(subscribe.getId(),
+                    progressRequestId = SocialTaskManager.downloadBookCloudInfoRequest(subscribe.getId(),
                             "progress", null, subscribe.getBookPath(), subscribe.isBookPerfect(),
                             itemTypeEnum, subtypeEnum, source);
                 }
@@ -499,7 +499,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
             MimeType itemTypeEnum = MimeType.fromString(subscribe.getBookMime());
             MimeType subtypeEnum = MimeType.fromString(subscribe.getBookSubMime());
             String source = BookSources.SOURCE_SUBSCRIBE;
-            SocialTaskManager.postMimeWithDataRequest(subscribe.getId(), null,
+            SocialTaskManager.uploadBookCloudInfoRequest(subscribe.getId(), null,
                     subscribe.getBookPath(), subscribe.isBookPerfect(), itemTypeEnum, subtypeEnum,
                     source);
         }

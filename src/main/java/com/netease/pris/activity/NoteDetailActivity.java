@@ -304,7 +304,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         // The first resume issues the initial fetch. Later resumes refetch only after returning
         // from the reader, and other resumes leave the list as it is.
         if (firstResume) {
-            fetchRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
+            fetchRequestId = SocialTaskManager.getHighlightsRequest(subscribe);
             firstResume = false;
         } else if (returningFromReader){
             returningFromReader = false;
@@ -314,7 +314,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    fetchRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
+                    fetchRequestId = SocialTaskManager.getHighlightsRequest(subscribe);
                 }
             }, 5 * 1000);
         }
@@ -491,7 +491,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         // request, a local note never uploaded (uploadTime 0) is deleted from the table, and an
         // uploaded note is marked "delete" locally before the server request.
         if (selectedNote.recordId == -1) {
-            SocialTaskManager.postSubscribeItemRequest(subscribe, selectedNote);
+            SocialTaskManager.deleteHighlightRequest(subscribe, selectedNote);
         } else {
             if (selectedNote.uploadTime == 0) {
                 BookDao.removeHighlight(this, selectedNote.recordId);
@@ -500,7 +500,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 // 已上传的笔记，标记为删除
                 selectedNote.action = "delete";
                 BookDao.updateHighlight(this, ServiceFacade.getInstance().getUserName(), subscribe.getId(), selectedNote);
-                SocialTaskManager.postSubscribeItemRequest(subscribe, selectedNote);
+                SocialTaskManager.deleteHighlightRequest(subscribe, selectedNote);
             }
         }
 
@@ -686,7 +686,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 // metadata load through requestMetadata.
                 if (id.equals(subscribe.getId())) {
                     if (subscribe.isBookUpload()) {
-                        refreshRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
+                        refreshRequestId = SocialTaskManager.getHighlightsRequest(subscribe);
                     } else {
                         requestMetadata();
                     }
@@ -700,7 +700,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 // and the refresh result sets the button to "read".
                 metaRequestId = -1;
                 loadNotes();
-                refreshRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
+                refreshRequestId = SocialTaskManager.getHighlightsRequest(subscribe);
             }
         }
 
@@ -725,7 +725,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
                 // Refresh the notes
                 if (bookId != null && bookId.equals(subscribe.getId())) {
                     loadNotes();
-                    refreshRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
+                    refreshRequestId = SocialTaskManager.getHighlightsRequest(subscribe);
                 }
             }
         }
@@ -817,7 +817,7 @@ public class NoteDetailActivity extends BaseActivity implements View.OnClickList
         switch (v.getId()) {
         case R.id.load_fail:
             showLoading();
-            fetchRequestId = SocialTaskManager.getSubscribeRequest(subscribe);
+            fetchRequestId = SocialTaskManager.getHighlightsRequest(subscribe);
             break;
         case R.id.my_note_export:
             // 导出笔记

@@ -936,7 +936,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 		if (cloudInfoRequested)
 			return;
 		cloudInfoRequested = true;
-		cloudInfoTaskId = SocialTaskManager.postMimeRequest(
+		cloudInfoTaskId = SocialTaskManager.downloadBookCloudInfoRequest(
 				subscribe.getId(),
 				null,
 				null,
@@ -1602,7 +1602,7 @@ public class PDFActivity extends BaseActivity implements OnTurnPageLimitListener
 			if (!ServiceFacade.getInstance().isGuest()
 					&& PRISActivitySetting.isSynchronous(this)
 					&& !subscribe.isLocalBook() && BookSession.getInstance().isSingleChapter()) {
-				SocialTaskManager.postMimeWithDataRequest(
+				SocialTaskManager.uploadBookCloudInfoRequest(
 						subscribe.getId(),
 						null,
 						BookSession.getInstance().getBookPath(),

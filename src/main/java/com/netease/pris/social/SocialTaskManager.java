@@ -848,26 +848,26 @@ public class SocialTaskManager {
 	    return extras.entrySet();
 	}
 	
-	public static int postMimeRequest(String url, String outFileName,
-			String bookStoreFileName, String curContent, boolean replay,
-			MimeType mt, MimeType st, String dg) 
+	public static int downloadBookCloudInfoRequest(String bid, String range,
+			String sid, String bookPath, boolean bookPerfect,
+			MimeType mimeType, MimeType subMimeType, String storageMode) 
 	{
-		return executeRequest(BookCloudSyncTask.ofDownload(url, outFileName, 
-		            bookStoreFileName, curContent, replay, mt, st, dg));
+		return executeRequest(BookCloudSyncTask.ofDownload(bid, range, 
+		            sid, bookPath, bookPerfect, mimeType, subMimeType, storageMode));
 	}
 
-    public static int postMimeWithDataRequest(String fileName, BookSyncData data,
-        String bookId, boolean isColud, MimeType mType, MimeType st, String dg) 
+    public static int uploadBookCloudInfoRequest(String bid, BookSyncData cloudInfo,
+        String bookPath, boolean bookPerfect, MimeType mimeType, MimeType subMimeType, String storageMode) 
     {
-        return executeRequest(BookCloudSyncTask.ofUpload(fileName, data, 
-                bookId, isColud, mType, st, dg));
+        return executeRequest(BookCloudSyncTask.ofUpload(bid, cloudInfo, 
+                bookPath, bookPerfect, mimeType, subMimeType, storageMode));
     }
     
-    public static int getSubscribeRequest(Subscribe subscribe) {
+    public static int getHighlightsRequest(Subscribe subscribe) {
         return executeRequest(BookCloudSyncTask.ofSubscribe(subscribe));
     }
     
-    public static int postSubscribeItemRequest(Subscribe subscribe,
+    public static int deleteHighlightRequest(Subscribe subscribe,
                     Highlight highlight) {
         return executeRequest(BookCloudSyncTask.ofDelete(subscribe, highlight));
     }

@@ -3202,7 +3202,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 && !subscribe.isLocalBook() && BookSession.getInstance().isSingleChapter() && !progressRequested) {
             progressRequested = true;
             BookSession session = BookSession.getInstance();
-            progressTaskId = SocialTaskManager.postMimeRequest(subscribe.getId(), "progress", null, session.getBookPath(),
+            progressTaskId = SocialTaskManager.downloadBookCloudInfoRequest(subscribe.getId(), "progress", null, session.getBookPath(),
                     subscribe.isBookPerfect(), session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
             requested = true;
         }
@@ -3214,7 +3214,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
         if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSynchronous(context)
                 && !subscribe.isLocalBook() && BookSession.getInstance().isSingleChapter()) {
             BookSession session = BookSession.getInstance();
-            tagMarkTaskId = SocialTaskManager.postMimeRequest(subscribe.getId(), null, null, session.getBookPath(),
+            tagMarkTaskId = SocialTaskManager.downloadBookCloudInfoRequest(subscribe.getId(), null, null, session.getBookPath(),
                     subscribe.isBookPerfect(), session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
             requested = true;
         } else {
@@ -3228,7 +3228,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             if (!ServiceFacade.getInstance().isGuest() && PRISActivitySetting.isSynchronous(context)
                     && !subscribe.isLocalBook() && BookSession.getInstance().isSingleChapter()) {
                 BookSession session = BookSession.getInstance();
-                SocialTaskManager.postMimeWithDataRequest(subscribe.getId(), null, session.getBookPath(), subscribe.isBookPerfect(),
+                SocialTaskManager.uploadBookCloudInfoRequest(subscribe.getId(), null, session.getBookPath(), subscribe.isBookPerfect(),
                         session.getMimeType(), session.getFallbackMimeType(), session.getLanguage());
             }
         } catch (Exception e) {

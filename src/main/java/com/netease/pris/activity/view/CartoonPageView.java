@@ -1226,7 +1226,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 && !isProgressFetched) {
             isProgressFetched = true;
             progressRequestId = SocialTaskManager
-                    .postMimeRequest(subscribe.getId(),
+                    .downloadBookCloudInfoRequest(subscribe.getId(),
                         "progress",
                         null, BookSession.getInstance().getBookPath(),
                         subscribe.isBookPerfect(),
@@ -1246,7 +1246,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 && !subscribe.isLocalBook()
                 && BookSession.getInstance().isSingleChapter()) {
             bookMarkRequestId = SocialTaskManager
-                    .postMimeRequest(subscribe.getId(), null, null,
+                    .downloadBookCloudInfoRequest(subscribe.getId(), null, null,
                         BookSession.getInstance().getBookPath(),
                         subscribe.isBookPerfect(),
                         BookSession.getInstance().getMimeType(),
@@ -1264,7 +1264,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                     && PRISActivitySetting.isSynchronous(context)
                     && !subscribe.isLocalBook()
                     && BookSession.getInstance().isSingleChapter()) {
-                SocialTaskManager.postMimeWithDataRequest(
+                SocialTaskManager.uploadBookCloudInfoRequest(
                         subscribe.getId(), null, BookSession
                                 .getInstance().getBookPath(), subscribe
                                 .isBookPerfect(), BookSession.getInstance()
