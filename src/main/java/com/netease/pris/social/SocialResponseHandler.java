@@ -580,7 +580,7 @@ public class SocialResponseHandler implements TaskCallback
                 onNamedInt(id, payload.getTitle(), network, msg);
                 break;
             case 26:
-                onFollowersFailed(id, network, msg);
+                onCheckUnreadFailed(id, network, msg);
                 break;
             case 12:
                 onLevelFailed(id, network, msg);
@@ -1082,7 +1082,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onFollowersFailed(int requestId, int code, String info)
+    public void onCheckUnreadFailed(int requestId, int code, String info)
     {
     }
     

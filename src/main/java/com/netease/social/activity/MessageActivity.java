@@ -335,7 +335,7 @@ public class MessageActivity extends BaseActivity implements OnTabSelectedListen
 	}
 		
 	@Override
-    public void onFollowersFailed(int requestId, int errorCode, String errorMessage) {
+    public void onCheckUnreadFailed(int requestId, int errorCode, String errorMessage) {
 		
 	}
 	

@@ -347,7 +347,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onFollowersFailed(int requestId, int errno, String s) {
+		public void onCheckUnreadFailed(int requestId, int errno, String s) {
 			
 		}
 
