@@ -404,11 +404,11 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 		}
 
 		@Override
-		public void onEditFailed(int requestId, int code, String info) {
+		public void onBookShareFailed(int requestId, int code, String info) {
 			if (requestId == commentCount && adapter.getCount() == 0) {
 				showFailure();
 			}
-			super.onEditFailed(requestId, code, info);
+			super.onBookShareFailed(requestId, code, info);
 		}
 
 		@Override

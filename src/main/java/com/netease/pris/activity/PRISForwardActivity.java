@@ -211,7 +211,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         }
 
         @Override
-        public void onRewardFailed(int requestId, int what, String requestString) {
+        public void onTextShareFailed(int requestId, int what, String requestString) {
             if (socialId == requestId) {
                 socialId = -1;
                 imageReady = false;

@@ -481,7 +481,7 @@ public class SocialResponseHandler implements TaskCallback
         switch (nativeEvent)
         {
             case 208:
-                onEditFailed(id, network, msg);
+                onBookShareFailed(id, network, msg);
                 break;
             case 209:
                 onEditResult(id, false, network, msg);
@@ -721,7 +721,7 @@ public class SocialResponseHandler implements TaskCallback
                 onRestoreFailed(id, network, msg);
                 break;
             case 192:
-                onShareFailed(id, network, msg);
+                onAvatarUploadFailed(id, network, msg);
                 break;
             case 101:
                 onRefreshFailed(id, network, msg);
@@ -797,7 +797,7 @@ public class SocialResponseHandler implements TaskCallback
                 onLastLoginTypeFailed(id, network, msg);
                 break;
             case 267:
-                onRewardFailed(id, network, msg);
+                onTextShareFailed(id, network, msg);
                 break;
             case 266:
                 onCaptchaCheckFailed(id, network, msg);
@@ -1024,7 +1024,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onEditFailed(int requestId, int code, String info)
+    public void onBookShareFailed(int requestId, int code, String info)
     {
         handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_BOOK_SHARE_REWARD, false, info));
     }
@@ -1110,7 +1110,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onRewardFailed(int requestId, int code, String info)
+    public void onTextShareFailed(int requestId, int code, String info)
     {
     }
 
@@ -1126,7 +1126,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onShareFailed(int requestId, int code, String info)
+    public void onAvatarUploadFailed(int requestId, int code, String info)
     {
     }
     

@@ -164,7 +164,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	}
 
 	@Override
-	public void onRewardFailed(int requestId, int code, String errorMessage) {
+	public void onTextShareFailed(int requestId, int code, String errorMessage) {
 		if (this.bookPageView.shareTimeoutTaskId == requestId) {
 			this.bookPageView.shareTimeoutTaskId = -1;
 			this.bookPageView.uiHandler.removeCallbacks(bookPageView.shareTimeoutRunnable);
