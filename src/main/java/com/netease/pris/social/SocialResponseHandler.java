@@ -724,16 +724,16 @@ public class SocialResponseHandler implements TaskCallback
                 onAvatarUploadFailed(id, network, msg);
                 break;
             case 101:
-                onRefreshFailed(id, network, msg);
+                onActivitiesFailed(id, network, msg);
                 break;
             case 146:
                 onReadingPromptFailed(id, network, msg);
                 break;
             case 102:
-                onBookListFailed(id, network, msg);
+                onSectionPriceFailed(id, network, msg);
                 break;
             case 113:
-                onActivityFailed(id, network, msg);
+                onBookCloudInfoUploadFailed(id, network, msg);
                 break;
             // The flag is true only for 177.
             case 176:
@@ -1420,7 +1420,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onBookListFailed(int requestId, int code, String info)
+    public void onSectionPriceFailed(int requestId, int code, String info)
     {
     }
     
@@ -1460,7 +1460,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onActivityFailed(int requestId, int code, String info)
+    public void onBookCloudInfoUploadFailed(int requestId, int code, String info)
     {
     }
     
@@ -1468,7 +1468,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onRefreshFailed(int requestId, int code, String info)
+    public void onActivitiesFailed(int requestId, int code, String info)
     {
     }
     

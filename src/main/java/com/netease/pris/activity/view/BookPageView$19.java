@@ -96,7 +96,7 @@ class BookPageView$19 extends SocialResponseHandler {
 	}
 
 	@Override
-	public void onBookListFailed(final int requestId, final int code,
+	public void onSectionPriceFailed(final int requestId, final int code,
 			final String errorMessage) {
 		this.bookPageView.previewTaskId = -1;
 		this.bookPageView.pageFactory
