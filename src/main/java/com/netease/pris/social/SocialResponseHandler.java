@@ -443,7 +443,7 @@ public class SocialResponseHandler implements TaskCallback
             // read.
             case 224:
                 SocialPayload sp = (SocialPayload) data;
-                onIntInts(id, ((Integer) sp.getExtra1()).intValue(), ((Integer) sp.getExtra2()).intValue());
+                onPaidBookHidden(id, ((Integer) sp.getExtra1()).intValue(), ((Integer) sp.getExtra2()).intValue());
                 break;
             case 264:
                 onLastLoginType(id, payload.getCount());
@@ -772,7 +772,7 @@ public class SocialResponseHandler implements TaskCallback
                 onCheckResult(id, true, network, msg);
                 break;
             case 224:
-                onIntIntsFailed(id, network, msg);
+                onHidePaidBookFailed(id, network, msg);
                 break;
             case 260:
                 onCategoryItemsFailed(id, network, msg, false);
@@ -863,7 +863,7 @@ public class SocialResponseHandler implements TaskCallback
     /**
      * Called for event 224 with the second and third payload slots. The first slot is not read.
      */
-    public void onIntInts (int network, int i, int i2)
+    public void onPaidBookHidden (int requestId, int subscribeId, int type)
     {
     }
     
@@ -1130,7 +1130,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onIntIntsFailed(int requestId, int code, String info)
+    public void onHidePaidBookFailed(int requestId, int code, String info)
     {
     }
     
