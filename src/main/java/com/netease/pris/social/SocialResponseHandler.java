@@ -136,9 +136,9 @@ public class SocialResponseHandler implements TaskCallback
             case 258:
                 onShareGuess(id, (BookShareGuess) payload.getTarget(), (BookShareGuess) payload.getExtra1(), payload.getKey());
                 break;
-            // Slot mapping: first becomes s1, getText becomes s2, getNumber becomes code.
+            // Slot mapping: first becomes username, getText becomes code, getNumber becomes validity.
             case 2:
-                onStringPair(id, (String) payload.getTarget(), payload.getTitle(), payload.getCount());
+                onVerificationCode(id, (String) payload.getTarget(), payload.getTitle(), payload.getCount());
                 break;
             // Data itself is the AppUserInfo here, not a SocialPayload.
             case 1:
@@ -168,7 +168,7 @@ public class SocialResponseHandler implements TaskCallback
                 onHotList(id, payload.getTitle(), false, (List<HotInfo>) payload.getTarget(), payload.getKey());
                 break;
             case 3:
-                onNamedResult(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle());
+                onCodeVerified(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle());
                 break;
             case 11:
                 onProfile(id, (AppUserProfileInfo) data);
@@ -679,10 +679,10 @@ public class SocialResponseHandler implements TaskCallback
                 onPromptFailed(id, network, msg);
                 break;
             case 2:
-                onStringPairFailed(id, network, msg);
+                onVerificationCodeFailed(id, network, msg);
                 break;
             case 3:
-                onNamedResultFailed(id, network, msg);
+                onVerifyCodeFailed(id, network, msg);
                 break;
             case 70:
                 onAllBooksFailed(id, network, msg);
@@ -821,17 +821,17 @@ public class SocialResponseHandler implements TaskCallback
     }
     
     /**
-     * Called for event 2 with the request id first. s2 receives the payload text and code receives
+     * Called for event 2 with the request id first. code receives the payload text and validity receives
      * getNumber.
      */
-    public void onStringPair(int network, final String s1, final String s2, final int code)
+    public void onVerificationCode(int requestId, final String username, final String code, final int validity)
     {
     }
     
     /**
-     * Called for event 3. code receives getNumber and msg receives the payload text.
+     * Called for event 3. verifyResult receives getNumber and verifyDesc receives the payload text.
      */
-    public void onNamedResult(int network, final String name, final int code, final String msg)
+    public void onCodeVerified(int requestId, final String username, final int verifyResult, final String verifyDesc)
     {
     }
     
@@ -1004,11 +1004,11 @@ public class SocialResponseHandler implements TaskCallback
         handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_SUBSCRIBE_COMMENT, false, info));
     }
     
-    public void onStringPairFailed(int requestId, int code, String info)
+    public void onVerificationCodeFailed(int requestId, int code, String info)
     {
     }
     
-    public void onNamedResultFailed(int requestId, int code, String info)
+    public void onVerifyCodeFailed(int requestId, int code, String info)
     {
     }
     

@@ -36,7 +36,7 @@ public class PAccountSetupStepOne extends BaseActivity {
 
     private final SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onStringPair(int id, String s1, String s2, int code) {
+        public void onVerificationCode(int id, String username, String code, int validity) {
             if (id != requestId) {
                 return;
             }
@@ -46,7 +46,7 @@ public class PAccountSetupStepOne extends BaseActivity {
         }
 
         @Override
-        public void onStringPairFailed(int id, int code, String info) {
+        public void onVerificationCodeFailed(int id, int code, String info) {
             if (id != requestId) {
                 return;
             }
