@@ -576,12 +576,12 @@ public class LoginCollectionActivity extends BaseActivity implements
 
         @Override
         public void onThirdInfoList(int id, List<String> names) {
-            onGetByIndexCompleted(id, 0, names, null);
+            onThirdInfoListCompleted(id, 0, names, null);
         }
 
         @Override
         public void onWeibo(int id, WeiboQueryResult result) {
-            onGetByIdCompleted(id, result.getResultCode(), result.getLoginResult());
+            onWeiboQueryCompleted(id, result.getResultCode(), result.getLoginResult());
         }
 
         public void onLoginCompleted(int id, LoginResult result) {
@@ -615,7 +615,7 @@ public class LoginCollectionActivity extends BaseActivity implements
             }
         }
 
-        public void onGetByIndexCompleted(int id, int type,
+        public void onThirdInfoListCompleted(int id, int type,
                 List<String> names, List<AppUserInfo> users) {
             switch (type) {
             case 0:
@@ -646,7 +646,7 @@ public class LoginCollectionActivity extends BaseActivity implements
 
         }
 
-        public void onGetByIdCompleted(int id, int snsType,
+        public void onWeiboQueryCompleted(int id, int snsType,
                 LoginResult result) {
             // The loading dialog is dismissed for every snsType, including unhandled ones. The
             // codes 3, 2 and 15 match those passed to queryWeiboLoginRequest for Sina, Tencent and WeChat.
