@@ -269,7 +269,7 @@ public class FavoriteDao {
                                             }
 
                                             @Override
-                                            public void compareWith(FeedResponse response) {
+                                            public void onResponseParsed(FeedResponse response) {
                                             }
 
                                             @Override
@@ -279,7 +279,7 @@ public class FavoriteDao {
                                             }
 
                                             @Override
-                                            public void onGroupRemoved(FeedResponse response) {
+                                            public void onResponseStarted(FeedResponse response) {
                                             }
                                     
                                         }));

@@ -78,7 +78,7 @@ public class SubscribeCache {
 		try {
 			ResponseBuilder builder = new ResponseBuilder(new ProtocolCallback() {
 				@Override
-				public void compareWith(FeedResponse resp) {
+				public void onResponseParsed(FeedResponse resp) {
 				}
 				@Override
 				public void onEntry(com.netease.pris.atom.AtomEntry entry) {
@@ -91,7 +91,7 @@ public class SubscribeCache {
 					list.add(entry);
 				}
 				@Override
-				public void onGroupRemoved(FeedResponse resp) {
+				public void onResponseStarted(FeedResponse resp) {
 				}
 				@Override
 				public void onErrorNode(ErrorNode manager) {

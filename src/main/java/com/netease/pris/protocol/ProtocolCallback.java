@@ -9,8 +9,8 @@ public interface ProtocolCallback {
 
     public void onErrorNode(ErrorNode error);
 
-    public void compareWith(FeedResponse response);
+    public void onResponseParsed(FeedResponse response);
 
-    public void onGroupRemoved(FeedResponse response);
+    public void onResponseStarted(FeedResponse response);
 
 }

@@ -34,7 +34,7 @@ public class ResponseBuilder implements XmlNodeFilter {
         }
         if (null != callback) {
             // This call is made at root start, while the response holds at most the feed.
-            callback.onGroupRemoved(response);
+            callback.onResponseStarted(response);
         }
         return false;
     }
@@ -104,7 +104,7 @@ public class ResponseBuilder implements XmlNodeFilter {
         if (null == callback) {
             return false;
         }
-        // An error root goes only to onError, and compareWith is not called for it.
+        // An error root goes only to onError, and onResponseParsed is not called for it.
         if (element instanceof ErrorNode) {
             callback.onErrorNode((ErrorNode) element);
         } else {
@@ -124,7 +124,7 @@ public class ResponseBuilder implements XmlNodeFilter {
                 response.setUserInfo((UserInfo) element);
             }
             // This is called once, when the root ends, with the complete response.
-            callback.compareWith(response);
+            callback.onResponseParsed(response);
         }
         return false;
     }

@@ -96,7 +96,7 @@ public class DeleteSyncTransaction extends ProtocolRequest {
      * store. Error ids are therefore not retried.
      */
     @Override
-    public void compareWith(FeedResponse response) {
+    public void onResponseParsed(FeedResponse response) {
         List<String> ids = new LinkedList<String>();
         for (AtomEntry entry : response.entries) {
             ids.add(entry.getEntryId());

@@ -133,7 +133,7 @@ public class SubscribeSyncTask extends CompositeTask {
         switch (getTaskId()) {
         case 4008:
             // Entries are written in groups of 5. A smaller remainder is flushed in
-            // onGroupRemoved.
+            // onResponseStarted.
             if (queuePendingItem(entry)) {
                 List<Subscribe> list = flushSubscribes();
                 SubscribeDbManager.saveBookList(ownerId, list);
@@ -144,7 +144,7 @@ public class SubscribeSyncTask extends CompositeTask {
     }
     
     @Override
-    public void onGroupRemoved(FeedResponse entry) {
+    public void onResponseStarted(FeedResponse entry) {
         Context context = ShareTextHelper.getContext();
         switch (getTaskId()) {
         case 4008:

@@ -86,7 +86,7 @@ public class SubscribeUpdateTask extends ProtocolRequest {
     }
 
     @Override
-    public void compareWith(FeedResponse response) {
+    public void onResponseParsed(FeedResponse response) {
         if (accountId.equals(ServiceFacade.getInstance().getUserName())) {
             removeDeletedItems(this.categoty, response.entries);
 

@@ -122,7 +122,7 @@ public class AccountRequest extends ProtocolRequest {
     }
 
     @Override
-    public void compareWith(FeedResponse lhs) {
+    public void onResponseParsed(FeedResponse lhs) {
         switch (getTaskId()) {
         case 602:
             break;

@@ -143,7 +143,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
     }
 
     @Override
-    public void onGroupRemoved(FeedResponse response) {
+    public void onResponseStarted(FeedResponse response) {
         if (isCancelled()) {
             return;
         }
@@ -169,7 +169,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
     }
 
     @Override
-    public void compareWith(FeedResponse response) {
+    public void onResponseParsed(FeedResponse response) {
         switch (getTaskId()) {
             case 900: {
                 processContent(response);
@@ -288,7 +288,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
             }
         }
 
-        super.compareWith(response);
+        super.onResponseParsed(response);
     }
 
     private void reportLoadError(FeedResponse response) {

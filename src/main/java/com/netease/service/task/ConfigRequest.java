@@ -52,7 +52,7 @@ public class ConfigRequest extends ProtocolRequest {
     }
 
     @Override
-    public void compareWith(FeedResponse lhs) {
+    public void onResponseParsed(FeedResponse lhs) {
         applyConfig(lhs);
 
         if (lhs.feed != null) {

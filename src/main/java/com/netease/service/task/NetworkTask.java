@@ -150,7 +150,7 @@ public class NetworkTask extends ProtocolRequest {
    }
 
    @Override
-   public void compareWith(FeedResponse feedResp) {
+   public void onResponseParsed(FeedResponse feedResp) {
        feedResp.setTitle(title);
        switch (getTaskId()) {
        // Entries from the account-based requests (805 to 810) are flagged before the base handler
@@ -171,7 +171,7 @@ public class NetworkTask extends ProtocolRequest {
        default:
            break;
        }
-       super.compareWith(feedResp);
+       super.onResponseParsed(feedResp);
    }
 
    @Override

@@ -154,11 +154,11 @@ public abstract class ProtocolRequest extends CallbackTask implements ProtocolCa
     }
 
     @Override
-    public void onGroupRemoved(FeedResponse response) {
+    public void onResponseStarted(FeedResponse response) {
     }
 
     @Override
-    public void compareWith(FeedResponse response) {
+    public void onResponseParsed(FeedResponse response) {
 
     }
 

@@ -81,17 +81,17 @@ public class StreamProtocolTask extends DeliveryTask implements ProtocolCallback
     }
 
     @Override
-    public void onGroupRemoved(FeedResponse response) {
+    public void onResponseStarted(FeedResponse response) {
         if (protocolListener != null)
-            protocolListener.onGroupRemoved(response);
+            protocolListener.onResponseStarted(response);
     }
 
     @Override
-    public void compareWith(FeedResponse response) {
+    public void onResponseParsed(FeedResponse response) {
         // The parsed response replaces the delivered data before the listener is told.
         replaceData(response, false);
         if (protocolListener != null)
-            protocolListener.compareWith(response);
+            protocolListener.onResponseParsed(response);
     }
 
     @Override

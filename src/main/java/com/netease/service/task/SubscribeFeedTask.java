@@ -352,7 +352,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
     }
     
     @Override
-    public void onGroupRemoved(FeedResponse response) {       
+    public void onResponseStarted(FeedResponse response) {       
     	if (subscribe != null) {        	
     		// These formats get no ads. Every other format loads ads sorted for this one
     		// subscription.
@@ -410,7 +410,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
     }
 
     @Override
-    public void compareWith(FeedResponse feedResp) {
+    public void onResponseParsed(FeedResponse feedResp) {
         switch (getTaskId()) {
         case 906:
         case 901: {

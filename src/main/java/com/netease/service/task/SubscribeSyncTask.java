@@ -860,7 +860,7 @@ public class SubscribeSyncTask extends CompositeTask {
 		// Only batch task 311 buffers entries. Other task ids ignore per-entry callbacks.
 		switch (getTaskId()) {
 		case 311: {
-			if (onGroupRemoved(entry)) {
+			if (queuePendingItem(entry)) {
 				List<Subscribe> subscribes = flushPending();
 				Context ctx = ShareTextHelper.getContext();
 				SubscribeDbManager.updateSubscribesAll(ctx, category, userId,
@@ -874,7 +874,7 @@ public class SubscribeSyncTask extends CompositeTask {
 	}
 
 	@Override
-	public void compareWith(FeedResponse response) {
+	public void onResponseParsed(FeedResponse response) {
 		Context ctx = ShareTextHelper.getContext();
 		switch (getTaskId()) {
 		case 3:
@@ -1065,11 +1065,11 @@ public class SubscribeSyncTask extends CompositeTask {
 	}
 
 	/**
-	 * Buffers entries and reports true once five are pending, so compareWith flushes them to the
+	 * Buffers entries and reports true once five are pending, so onEntry flushes them to the
 	 * database in groups. With 12 entries, flushes happen at the 5th and 10th, and the last 2 stay
 	 * pending until the FeedResponse handler for 311 flushes them.
 	 */
-	private boolean onGroupRemoved(AtomEntry entry) {
+	private boolean queuePendingItem(AtomEntry entry) {
 		if (pendingResults == null)
 			pendingResults = new LinkedList<AtomEntry>();
 		pendingResults.add(entry);

@@ -112,7 +112,7 @@ public class SubscribeTask extends ProtocolRequest {
     }
 
     @Override
-    public void compareWith(FeedResponse resp) {
+    public void onResponseParsed(FeedResponse resp) {
         if (resp == null) {
             return;
         }
@@ -376,7 +376,7 @@ public class SubscribeTask extends ProtocolRequest {
     @Override
     public void execute() {
         // A missing category defaults to Subscribe, which affects the cache layout and the link
-        // rebuilding in compareWith.
+        // rebuilding in onResponseParsed.
         if (category == null) {
             category = DataCategory.Subscribe;
         }

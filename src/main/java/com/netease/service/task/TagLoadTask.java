@@ -83,7 +83,7 @@ public class TagLoadTask extends ProtocolRequest
     }
 
     @Override
-    public void compareWith(FeedResponse rhs)
+    public void onResponseParsed(FeedResponse rhs)
     {
         Context context = ShareTextHelper.getContext();
         switch (getTaskId())

@@ -49,11 +49,11 @@ public class FeedParseTest {
             public void onErrorNode(ErrorNode error) {
             }
 
-            public void compareWith(FeedResponse response) {
+            public void onResponseParsed(FeedResponse response) {
                 done[0] = response;
             }
 
-            public void onGroupRemoved(FeedResponse response) {
+            public void onResponseStarted(FeedResponse response) {
             }
         }));
         handler.parse(new ByteArrayInputStream(FEED.getBytes("UTF-8")));
