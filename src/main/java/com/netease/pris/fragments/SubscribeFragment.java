@@ -988,7 +988,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                         templateParam = response.feed.getTemplateParamText();
                     }
                     if (!finished2Cache) {
-                        loadContent(response.isFlagBit6(), response.feed, false);
+                        loadContent(response.isFromCache(), response.feed, false);
                     }
                     if (!finished2Cache && response.entries.size() > 0) {
                         // 校正本地的latestAid
@@ -1016,7 +1016,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                         }
                     }
                     try {
-                        if (!response.isFlagBit6() || nextPageUrl == null) {
+                        if (!response.isFromCache() || nextPageUrl == null) {
                             String oldUrl = nextPageUrl;
                             nextPageUrl = null;
                             if(response.feed == null)return;

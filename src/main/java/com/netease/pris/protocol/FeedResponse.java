@@ -135,13 +135,13 @@ public class FeedResponse {
         }
     }
 
-    public boolean isFlagBit6() {
+    public boolean isFromCache() {
         // This is 0x40, inside the low byte, so addFlags can also set it.
         int bit = (1 << 6) & 0x000000FF;
         return (flags & bit) != 0;
     }
 
-    public void setFlagBit6(boolean b) {
+    public void setFromCache(boolean b) {
         int bit6 = (1 << 6) & 0x000000FF;
         if (b) {
             flags = flags | bit6;

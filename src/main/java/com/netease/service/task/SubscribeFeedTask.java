@@ -190,7 +190,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
             // Cache-only runs just stamp the stored refresh time on the response and write nothing
             // to the database.
             if (cacheOnly) {            	
-                response.setFlagBit6(true);
+                response.setFromCache(true);
                 response.setDate(subscribe.getRefreshTime());
             } else {
             	// Only feed tasks (901) copy feed arguments; subscribe tasks (906) skip this.
