@@ -224,7 +224,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	@Override
 	public void copyFrom(AtomElement node) {
 		if (node != null && node != this) {
-			setFlag8(false);
+			setReset(false);
 
 			//Clear the links
 			if (links != null) {
@@ -501,8 +501,8 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 	 * the main links and the book values read before
 	 */
 	public void reset() {
-		if (!isFlag8()) {
-			setFlag8(true);
+		if (!isReset()) {
+			setReset(true);
 
 			//these links are still needed after reset, like when adding something to favorites
 			Link conver = this.getLinkByType(LinkType.EConver);
@@ -517,7 +517,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 			//
 			//Used to avoid reading data from scratch
 			//
-			setFlag20(isSubscribed());
+			setSavedSubscribed(isSubscribed());
 			defaultTime = getBookTimeValue();
 			defaultBookKind = getBookKind();
 			defaultBookMode = getBookMode();
@@ -629,19 +629,19 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		}
 	}
 
-	public boolean isFlag200() {
+	public boolean isSourceSubscribed() {
 		return (flags & 0x200) != 0;
 	}
 
-	public void setFlag200(boolean isInsert) {
-		if (isInsert) {
+	public void setSourceSubscribed(boolean sourceSubscribed) {
+		if (sourceSubscribed) {
 			flags |= 0x200;
 		} else {
 			flags &= ~0x200;
 		}
 	}
 
-	public boolean isFlag10() {
+	public boolean isOffline() {
 		return (flags & 0x10) != 0;
 	}
 
@@ -653,8 +653,8 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		this.position = position;
 	}
 
-	public void setFlag10(boolean isAutoRefresh) {
-		if (isAutoRefresh) {
+	public void setOffline(boolean offline) {
+		if (offline) {
 			flags |= 0x10;
 		} else {
 			flags &= ~0x10;
@@ -665,32 +665,32 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		return getLinkByType(LinkType.ESpecialTopic) != null;
 	}
 
-	public boolean isFlag1() {
+	public boolean isRead() {
 		return (flags & 1) != 0;
 	}
 
-	public void setFlag1(boolean isNew) {
-		if (isNew) {
+	public void setRead(boolean read) {
+		if (read) {
 			flags |= 1;
 		} else {
 			flags &= ~1;
 		}
 	}
 
-	public boolean isFlag2() {
+	public boolean isNeedUpdate() {
 		return (flags & 2) != 0;
 	}
 
-	public void setFlag2(boolean isSelected) {
-		if (isSelected) {
+	public void setNeedUpdate(boolean needUpdate) {
+		if (needUpdate) {
 			flags |= 2;
 		} else {
 			flags &= ~2;
 		}
 	}
 
-	private void setFlag8(boolean isReady) {
-		if (isReady) {
+	private void setReset(boolean reset) {
+		if (reset) {
 			flags |= 8;
 		} else {
 			flags &= ~8;
@@ -698,11 +698,11 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	}
 
-	public boolean isFlag8() {
+	public boolean isReset() {
 		return (flags & 8) != 0;
 	}
 
-	private void setFlag20(boolean isSubscribed) {
+	private void setSavedSubscribed(boolean isSubscribed) {
 		if (isSubscribed) {
 			flags |= 0x20;
 		} else {
@@ -711,7 +711,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	}
 
-	private boolean isFlag20() {
+	private boolean isSavedSubscribed() {
 		return (flags & 0x20) != 0;
 	}
 
@@ -956,8 +956,8 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 	/** Set subscribe state */
 	public void setSubscribeState(SubscribeState state) {
-		if (isFlag8()) {
-			setFlag20(state == SubscribeState.ESubscribed);
+		if (isReset()) {
+			setSavedSubscribed(state == SubscribeState.ESubscribed);
 		} else {
 			if (subscribe != null) {
 				AtomAttribute state1 = subscribe.getAttributeNode("subscribed");
@@ -973,7 +973,7 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 		}
 
 		if (state != SubscribeState.ESubscribed) {
-			setFlag10(false);
+			setOffline(false);
 			setPosition(0);
 		}
 	}
@@ -983,8 +983,8 @@ public class AtomEntry extends AtomElement implements Comparable<Object>{
 
 		if (subscribe != null) {
 			subscribed = (subscribe.getSubscribeState() == SubscribeState.ESubscribed);
-		} else if (isFlag8()) {
-			subscribed = isFlag20();
+		} else if (isReset()) {
+			subscribed = isSavedSubscribed();
 		}
 		return subscribed;
 	}

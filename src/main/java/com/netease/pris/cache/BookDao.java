@@ -2211,7 +2211,7 @@ public class BookDao {
 			statement = db.compileStatement(sql.toString());
 
 			for (AtomEntry e : books) {
-				if (!e.isFlag8() && !"-1".equals(e.getEntryId())) {
+				if (!e.isReset() && !"-1".equals(e.getEntryId())) {
 					if (e.isBookLike()) {
 						statement.bindString(1, accountName);
 						statement.bindString(2, e.getEntryId());

@@ -85,8 +85,8 @@ public class SubscribeCache {
 					entry.setSubscribeState(SubscribeState.ESubscribed);
 					entry.setRank(rank);
 					entry.setLastModified(modified);
-					entry.setFlag2(false);
-					entry.setFlag10(off);
+					entry.setNeedUpdate(false);
+					entry.setOffline(off);
 					entry.setPosition(position);
 					list.add(entry);
 				}
@@ -153,9 +153,9 @@ public class SubscribeCache {
 						AtomEntry entry = new AtomEntry();
 						entry.setRank(rank);
 						entry.setLastModified(modified);
-						entry.setFlag10(off);
+						entry.setOffline(off);
 						entry.setPosition(position);
-						entry.setFlag2(false);
+						entry.setNeedUpdate(false);
 						entry.setEntryId(cursor.getString(2));
 						entry.setValue("title", cursor.getString(4));
 						// Entries without a uid are dropped.

@@ -762,7 +762,7 @@ public class ArticleTemplate {
                             try {
                                 jo.put("", sourceId);
                                 jo.put("name", sourceTitle);
-                                jo.put("status", entry.isFlag200() ? 1 : 0);
+                                jo.put("status", entry.isSourceSubscribed() ? 1 : 0);
                                 jo.put("source", entry.isBookReview() ? 1 : 0);
                             } catch (JSONException e3) {
                             }

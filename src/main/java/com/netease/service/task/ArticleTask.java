@@ -179,7 +179,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                 if (response.entries.size() > 0 && entry != null) {
                     String aid = entry.getLatestAid();
                     if (TextUtils.isEmpty(aid) || !aid.equals(response.entries.getFirst().getEntryId())) {
-                        entry.setFlag2(true);
+                        entry.setNeedUpdate(true);
                     }
                 }
                 if (response.feed != null) {
@@ -507,7 +507,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     Subscribe s = new Subscribe(e.getSourceId());
                     s.setSubscribed(false);
                     s = SubscribeDbManager.findSubscribe(ShareTextHelper.getContext(), ServiceFacade.getInstance().getUserName(), s);
-                    e.setFlag200(s.isSubscribed());
+                    e.setSourceSubscribed(s.isSubscribed());
                 }
             }
             String html = e.getContentText();
@@ -668,7 +668,7 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
         if (favorites.size() > 0) {
             for (AtomEntry en : response.entries) {
                 if (favorites.contains(en.getEntryId())) {
-                    en.setFlag1(true);
+                    en.setRead(true);
                 }
             }
         }

@@ -645,7 +645,7 @@ public class ImageLoadTask extends ProtocolRequest implements TaskCallback{
 			Context context = ShareTextHelper.getContext();
 			if (subscribeItem != null) {
 				SubscribeCache.updateRefreshTime(context, subscribeItem);
-				subscribeItem.setFlag2(false);
+				subscribeItem.setNeedUpdate(false);
 			} else if (subscribe != null) {
 				subscribe.setRefreshTime(System.currentTimeMillis());
 				subscribe.setNeedUpdate(false);

@@ -514,7 +514,7 @@ public class SubscribeFeedTask extends ProtocolRequest {
                                 + uid;
                     }
                     if (uids.remove(uid)) {
-                        entry.setFlag1(true);
+                        entry.setRead(true);
                     }
                 }
             }

@@ -175,7 +175,7 @@ public class TagLoadTask extends ProtocolRequest
         {
             for (AtomEntry entry : favorites)
             {
-                entry.setFlag1(true);
+                entry.setRead(true);
             }
             response = new FeedResponse(favorites);
         }
@@ -671,7 +671,7 @@ public class TagLoadTask extends ProtocolRequest
     private void markRead(FeedResponse response)
     {
         for(AtomEntry entry : response.entries){
-            entry.setFlag1(true);
+            entry.setRead(true);
         }
     }
 }

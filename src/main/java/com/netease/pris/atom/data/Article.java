@@ -342,7 +342,7 @@ public class Article implements Parcelable {
                 // entry.
                 updated.clearUpdated();
             }
-            mIsRead = entry.isFlag1();
+            mIsRead = entry.isRead();
             switch (parseType) {
                 case PARSE_TYPE_DEFAULT: {
                     Link spLink = entry.getLinkByType(LinkType.ESpecialTopic);

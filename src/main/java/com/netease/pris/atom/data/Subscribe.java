@@ -1768,7 +1768,7 @@ public class Subscribe implements Parcelable {
 		}
 
 		mIsSubscribed = entry.isSubscribed();
-		mNeedUpdate = entry.isFlag2();
+		mNeedUpdate = entry.isNeedUpdate();
 
 		// Cleared first so that getBookInfo() rebuilds the JSON from the new names. Without this,
 		// a Subscribe refreshed through copyFrom() would keep the previous entry's info string.
@@ -1928,7 +1928,7 @@ public class Subscribe implements Parcelable {
 		// settings, old image or refresh time.
 		copyFrom(entry);
 		mSeq = entry.getRank();
-		mOffline = entry.isFlag10();
+		mOffline = entry.isOffline();
 		mOfflineLevel = entry.getPosition();
 		mOldImage = entry.getSourceUrl();
 		mRefreshTime = entry.getLastModified();
