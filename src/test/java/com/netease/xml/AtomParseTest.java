@@ -35,23 +35,23 @@ public class AtomParseTest {
             }
 
             @Override
-            public boolean accept(AtomElement node) {
+            public boolean onRootStart(AtomElement node) {
                 return false;
             }
 
             @Override
-            public boolean acceptAt(AtomElement node, AtomElement parent, int childOffset) {
+            public boolean onChildStart(AtomElement node, AtomElement parent, int childOffset) {
                 return false;
             }
 
             @Override
-            public boolean reject(AtomElement node) {
+            public boolean onRootEnd(AtomElement node) {
                 parsed = node;
                 return false;
             }
 
             @Override
-            public boolean rejectAt(AtomElement node, AtomElement parent, int childOffset) {
+            public boolean onChildEnd(AtomElement node, AtomElement parent, int childOffset) {
                 return false;
             }
         });

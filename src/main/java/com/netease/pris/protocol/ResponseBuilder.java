@@ -23,8 +23,8 @@ public class ResponseBuilder implements XmlNodeFilter {
     }
 
     @Override
-    public boolean accept(AtomElement element) {
-        // The response is created only here, when the root starts. reject and rejectAt use it
+    public boolean onRootStart(AtomElement element) {
+        // The response is created only here, when the root starts. onRootEnd and onChildEnd use it
         // without a null check.
         if (null == response) {
             response = new FeedResponse();
@@ -71,12 +71,12 @@ public class ResponseBuilder implements XmlNodeFilter {
     }
 
     @Override
-    public boolean acceptAt(AtomElement parent, AtomElement child, int depth) {
+    public boolean onChildStart(AtomElement parent, AtomElement child, int depth) {
         return false;
     }
 
     @Override
-    public boolean rejectAt(AtomElement parent, AtomElement child, int depth) {
+    public boolean onChildEnd(AtomElement parent, AtomElement child, int depth) {
         // Without a callback nothing is collected, not even into the response.
         if (null == callback) {
             return false;
@@ -100,7 +100,7 @@ public class ResponseBuilder implements XmlNodeFilter {
     }
 
     @Override
-    public boolean reject(AtomElement element) {
+    public boolean onRootEnd(AtomElement element) {
         if (null == callback) {
             return false;
         }

@@ -4,14 +4,14 @@ import com.netease.xml.AtomElement;
 
 public interface XmlNodeFilter {
 
-    AtomElement createChild(AtomElement parent, String nodeName, int what);
+    AtomElement createChild(AtomElement parent, String nodeName, int depth);
 
-    boolean accept(AtomElement node);
+    boolean onRootStart(AtomElement root);
 
-    boolean acceptAt(AtomElement node, AtomElement parent, int childOffset);
+    boolean onChildStart(AtomElement parent, AtomElement child, int depth);
 
-    boolean reject(AtomElement node);
+    boolean onRootEnd(AtomElement root);
 
-    boolean rejectAt(AtomElement node, AtomElement parent, int childOffset);
+    boolean onChildEnd(AtomElement parent, AtomElement child, int depth);
 
 }

@@ -10,7 +10,7 @@ import org.xml.sax.Attributes;
 
 /**
  * SAX handler that keeps a stack of open elements. The XmlNodeFilter creates each element and is
- * told when it starts (accept/acceptAt) and when it ends (reject/rejectAt).
+ * told when it starts (onRootStart/onChildStart) and when it ends (onRootEnd/onChildEnd).
  */
 public class XmlParseHandler extends BaseXmlHandler {
 
@@ -60,13 +60,13 @@ public class XmlParseHandler extends BaseXmlHandler {
                 topElement.setText(text);
             topElement.onParsed(); // 回调之前执行
         }
-        // An empty stack after the pop means the root has closed. reject() is called, and the
+        // An empty stack after the pop means the root has closed. onRootEnd() is called, and the
         // handler returns false.
         if (elementStack.isEmpty()) {
-            listener.reject(topElement);
+            listener.onRootEnd(topElement);
             return false;
         } else {
-            return listener.rejectAt(elementStack.peek(), topElement, elementStack
+            return listener.onChildEnd(elementStack.peek(), topElement, elementStack
                     .size());
         }
     }
@@ -94,9 +94,9 @@ public class XmlParseHandler extends BaseXmlHandler {
         }
 
         if (elementStack.isEmpty()) {
-            result = listener.accept(element);
+            result = listener.onRootStart(element);
         } else {
-            result = listener.acceptAt(parent, element, elementStack.size());
+            result = listener.onChildStart(parent, element, elementStack.size());
         }
         // A null element is pushed too, so start and end calls stay paired.
         elementStack.push(element);

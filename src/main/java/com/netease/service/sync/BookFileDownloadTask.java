@@ -57,30 +57,30 @@ public class BookFileDownloadTask extends DeliveryTask {
         }
         if (jsonStream != null) {
             try {
-                // The filter keeps no nodes; reject() serves only as a hook that hands each node
+                // The filter keeps no nodes; onRootEnd() serves only as a hook that hands each node
                 // to parseResponse.
                 XmlParseHandler parser = new XmlParseHandler(new XmlNodeFilter(){
                     @Override
-                    public boolean accept(AtomElement node)
+                    public boolean onRootStart(AtomElement node)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean reject(AtomElement node)
+                    public boolean onRootEnd(AtomElement node)
                     {
                         parseResponse(node);
                         return false;
                     }
 
                     @Override
-                    public boolean acceptAt(AtomElement root, AtomElement node, int level)
+                    public boolean onChildStart(AtomElement root, AtomElement node, int level)
                     {
                         return false;
                     }
 
                     @Override
-                    public boolean rejectAt(AtomElement root, AtomElement node, int level)
+                    public boolean onChildEnd(AtomElement root, AtomElement node, int level)
                     {
                         return false;
                     }

@@ -59,18 +59,18 @@ public class BookResponseTask extends DeliveryTask
                 {
                     try
                     {
-                        // No node is accepted; the work happens in reject, which passes the node
+                        // No node is accepted; the work happens in onRootEnd, which passes the node
                         // to parseResponseTree.
                         new XmlParseHandler(new XmlNodeFilter() {
 
                             @Override
-                            public boolean accept(AtomElement node)
+                            public boolean onRootStart(AtomElement node)
                             {
                                 return false;
                             }
 
                             @Override
-                            public boolean reject(AtomElement node)
+                            public boolean onRootEnd(AtomElement node)
                             {
                                 parseResponseTree(node);
                                 return false;
@@ -85,13 +85,13 @@ public class BookResponseTask extends DeliveryTask
                             }
 
                             @Override
-                            public boolean acceptAt(AtomElement parentNode, AtomElement currentNode, int deep)
+                            public boolean onChildStart(AtomElement parentNode, AtomElement currentNode, int deep)
                             {
                                 return false;
                             }
 
                             @Override
-                            public boolean rejectAt(AtomElement parentNode, AtomElement currentNode, int deep)
+                            public boolean onChildEnd(AtomElement parentNode, AtomElement currentNode, int deep)
                             {
                                 return false;
                             }                            

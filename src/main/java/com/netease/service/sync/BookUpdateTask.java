@@ -78,13 +78,13 @@ public class BookUpdateTask extends DeliveryTask
                     new XmlNodeFilter()
                     {
                         @Override
-                        public boolean accept(AtomElement element)
+                        public boolean onRootStart(AtomElement element)
                         {
                             return false;
                         }
 
                         @Override
-                        public boolean acceptAt(AtomElement element,
+                        public boolean onChildStart(AtomElement element,
                                 AtomElement parent, int index)
                         {
                             return false;
@@ -101,16 +101,16 @@ public class BookUpdateTask extends DeliveryTask
                         }
 
                         @Override
-                        public boolean reject(AtomElement element)
+                        public boolean onRootEnd(AtomElement element)
                         {
                             // The filter accepts nothing; the update check runs on the element
-                            // passed to reject.
+                            // passed to onRootEnd.
                             checkUpdates(element);
                             return false;
                         }
 
                         @Override
-                        public boolean rejectAt(AtomElement element,
+                        public boolean onChildEnd(AtomElement element,
                                 AtomElement parent, int index)
                         {
                             return false;

@@ -70,13 +70,13 @@ public class MimeSyncTask extends DeliveryTask
                     new XmlNodeFilter()
                     {
                         @Override
-                        public boolean accept(AtomElement element)
+                        public boolean onRootStart(AtomElement element)
                         {
                             return false;
                         }
 
                         @Override
-                        public boolean acceptAt(AtomElement element,
+                        public boolean onChildStart(AtomElement element,
                                 AtomElement parent, int index)
                         {
                             return false;
@@ -93,16 +93,16 @@ public class MimeSyncTask extends DeliveryTask
                         }
 
                         @Override
-                        public boolean reject(AtomElement element)
+                        public boolean onRootEnd(AtomElement element)
                         {
-                            // Each element passed to reject replaces the stored capability list
+                            // Each element passed to onRootEnd replaces the stored capability list
                             // with its own children.
                             saveMimeTypes(element);
                             return false;
                         }
 
                         @Override
-                        public boolean rejectAt(AtomElement element,
+                        public boolean onChildEnd(AtomElement element,
                                 AtomElement parent, int index)
                         {
                             return false;

@@ -21,7 +21,7 @@ public class PageIndexParser extends DeliveryTask
 {
     final DownloadTask job;
     /**
-     * Maps each element id to its "s" value. It accumulates across every reject call within one
+     * Maps each element id to its "s" value. It accumulates across every onRootEnd call within one
      * parse.
      */
     HashMap<String, Integer> indexById = new HashMap<String, Integer>();
@@ -72,13 +72,13 @@ public class PageIndexParser extends DeliveryTask
                     new XmlNodeFilter()
                     {
                         @Override
-                        public boolean accept(AtomElement element)
+                        public boolean onRootStart(AtomElement element)
                         {
                             return false;
                         }
 
                         @Override
-                        public boolean acceptAt(AtomElement element,
+                        public boolean onChildStart(AtomElement element,
                                 AtomElement parent, int index)
                         {
                             return false;
@@ -95,16 +95,16 @@ public class PageIndexParser extends DeliveryTask
                         }
 
                         @Override
-                        public boolean reject(AtomElement element)
+                        public boolean onRootEnd(AtomElement element)
                         {
                             // The filter accepts nothing; the index entries are collected from the
-                            // element passed to reject.
+                            // element passed to onRootEnd.
                             parseIndex(element);
                             return false;
                         }
 
                         @Override
-                        public boolean rejectAt(AtomElement element,
+                        public boolean onChildEnd(AtomElement element,
                                 AtomElement parent, int index)
                         {
                             return false;

@@ -38,7 +38,7 @@ class FontInfoTask extends DeliveryTask {
 							new XmlNodeFilter() {
 								
 								@Override
-								public boolean reject(AtomElement top) {
+								public boolean onRootEnd(AtomElement top) {
 									// The top element itself becomes the result, which is what
 									// FontDownloadTask expects as an AtomElement.
 									result=top;
@@ -46,7 +46,7 @@ class FontInfoTask extends DeliveryTask {
 								}
 								
 								@Override
-								public boolean accept(AtomElement top) {
+								public boolean onRootStart(AtomElement top) {
 									return false;
 								}
 
@@ -63,13 +63,13 @@ class FontInfoTask extends DeliveryTask {
 								}
 
 								@Override
-								public boolean acceptAt(AtomElement child,
+								public boolean onChildStart(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}
 
 								@Override
-								public boolean rejectAt(AtomElement child,
+								public boolean onChildEnd(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}
@@ -93,7 +93,7 @@ class FontInfoTask extends DeliveryTask {
 				}
 			}
 			// This also runs after either catch block and replaces the null. The data ends as null
-			// unless reject was reached.
+			// unless onRootEnd was reached.
 			setData(result);
 		}
 	}

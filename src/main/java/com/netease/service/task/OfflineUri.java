@@ -63,7 +63,7 @@ class OfflineUri extends DeliveryTask {
                 int infoCount = 0;
 
                 @Override
-                public boolean acceptAt(AtomElement parent, AtomElement node, int index) {
+                public boolean onChildStart(AtomElement parent, AtomElement node, int index) {
                     if ("account".equalsIgnoreCase(node.getName())) {
                         String accountType = node.getAttribute("type");
                         if (accountType != null) {
@@ -112,7 +112,7 @@ class OfflineUri extends DeliveryTask {
                 }
 
                 @Override
-                public boolean rejectAt(AtomElement parent, AtomElement node, int index) {
+                public boolean onChildEnd(AtomElement parent, AtomElement node, int index) {
                     // Only account elements closed at index 1 are stored, keyed by source. A
                     // repeated source replaces the earlier entry.
                     if (index == 1) {
@@ -130,12 +130,12 @@ class OfflineUri extends DeliveryTask {
                 }
 
                 @Override
-                public boolean accept(AtomElement node) {
+                public boolean onRootStart(AtomElement node) {
                     return false;
                 }
 
                 @Override
-                public boolean reject(AtomElement node) {
+                public boolean onRootEnd(AtomElement node) {
                     return false;
                 }
             });

@@ -49,7 +49,7 @@ public class RewardTask extends DeliveryTask {
 							new XmlNodeFilter() {
 								
 								@Override
-								public boolean reject(AtomElement top) {
+								public boolean onRootEnd(AtomElement top) {
 									// A new record is made on every call, even when top is null. A
 									// child element that is missing keeps the ServiceRecord
 									// default.
@@ -77,7 +77,7 @@ public class RewardTask extends DeliveryTask {
 								}
 								
 								@Override
-								public boolean accept(AtomElement top) {
+								public boolean onRootStart(AtomElement top) {
 									return false;
 								}
 
@@ -90,19 +90,19 @@ public class RewardTask extends DeliveryTask {
 								}
 
 								@Override
-								public boolean acceptAt(AtomElement child,
+								public boolean onChildStart(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}
 
 								@Override
-								public boolean rejectAt(AtomElement child,
+								public boolean onChildEnd(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}
 							});
 					xp.parse(xml);
-					// This is null if reject was never called, because the field starts null.
+					// This is null if onRootEnd was never called, because the field starts null.
 					setData(record);
 				} 
 				catch (Exception e) {

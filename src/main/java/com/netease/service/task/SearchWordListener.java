@@ -7,7 +7,7 @@ import com.netease.pris.protocol.XmlNodeFilter;
 import java.util.LinkedList;
 
 /**
- * Collects SearchWords during parsing. Every accept or reject hook returns false, so no node is
+ * Collects SearchWords during parsing. Every start or end hook returns false, so no node is
  * filtered.
  */
 class SearchWordListener implements XmlNodeFilter {
@@ -24,17 +24,17 @@ class SearchWordListener implements XmlNodeFilter {
 	}
 	
 	@Override
-	public boolean accept(AtomElement node) {
+	public boolean onRootStart(AtomElement node) {
 		return false;
 	}
 
 	@Override
-	public boolean acceptAt(AtomElement parent, AtomElement node, int depth) {
+	public boolean onChildStart(AtomElement parent, AtomElement node, int depth) {
 		return false;
 	}
 
 	@Override
-	public boolean rejectAt(AtomElement parent, AtomElement node, int depth) {
+	public boolean onChildEnd(AtomElement parent, AtomElement node, int depth) {
 		
 		if(depth == 1) {	//根节点的子节点
 			if ("w".equals(node.getName())) {
@@ -48,7 +48,7 @@ class SearchWordListener implements XmlNodeFilter {
 	}
 
 	@Override
-	public boolean reject(AtomElement node) {
+	public boolean onRootEnd(AtomElement node) {
 		return false;
 	}
 

@@ -48,12 +48,12 @@ public class TokenTask extends DeliveryTask {
 							new XmlNodeFilter() {
 								
 								@Override
-								public boolean reject(AtomElement top) {
+								public boolean onRootEnd(AtomElement top) {
 									// Unlike the other tasks, top is not checked for null here. An
 									// exception raised here ends in the catch below.
 									AtomElement e = top.getChild("token");
 									if (e!=null) {
-										// Each call to reject overwrites the value, so the last
+										// Each call to onRootEnd overwrites the value, so the last
 										// "token" element seen wins.
 										token = e.getText();
 									}
@@ -61,7 +61,7 @@ public class TokenTask extends DeliveryTask {
 								}
 								
 								@Override
-								public boolean accept(AtomElement top) {
+								public boolean onRootStart(AtomElement top) {
 									return false;
 								}
 
@@ -74,13 +74,13 @@ public class TokenTask extends DeliveryTask {
 								}
 
 								@Override
-								public boolean acceptAt(AtomElement child,
+								public boolean onChildStart(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}
 
 								@Override
-								public boolean rejectAt(AtomElement child,
+								public boolean onChildEnd(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}

@@ -48,13 +48,13 @@ public class UrlTask extends DeliveryTask {
 							new XmlNodeFilter() {
 								
 								@Override
-								public boolean reject(AtomElement top) {
+								public boolean onRootEnd(AtomElement top) {
 									// A null top element is skipped, so url keeps its previous
 									// value.
 									if (top!=null) {
 										AtomElement e = top.getChild("url");
 										if (e!=null) {
-											// Each call to reject overwrites the value, so the
+											// Each call to onRootEnd overwrites the value, so the
 											// last "url" element seen wins.
 											url = e.getText();
 										}
@@ -63,7 +63,7 @@ public class UrlTask extends DeliveryTask {
 								}
 								
 								@Override
-								public boolean accept(AtomElement top) {
+								public boolean onRootStart(AtomElement top) {
 									return false;
 								}
 
@@ -76,13 +76,13 @@ public class UrlTask extends DeliveryTask {
 								}
 
 								@Override
-								public boolean acceptAt(AtomElement child,
+								public boolean onChildStart(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}
 
 								@Override
-								public boolean rejectAt(AtomElement child,
+								public boolean onChildEnd(AtomElement child,
 										AtomElement parent, int depth) {
 									return false;
 								}
