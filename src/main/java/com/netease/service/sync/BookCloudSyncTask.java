@@ -324,7 +324,7 @@ public class BookCloudSyncTask extends SocialRequest
 				newRecord = toCloudRecord(highlight);
 			} else
 			{
-				newRecord = bookOperator.toDtoBookmark(highlight);
+				newRecord = bookOperator.toDtoHighlight(highlight);
 				bookOperator.close();
 			}
 		}
@@ -586,7 +586,7 @@ public class BookCloudSyncTask extends SocialRequest
 		{
 			// When the converter cannot map the progress, the raw ProgressData is delivered
 			// instead, so listeners can receive either type.
-			BookLayout progress = bookOperator.toModelPage(data);
+			BookLayout progress = bookOperator.toModelProgress(data);
 			if (progress == null)
 				notifySuccess(0, data);
 			else
@@ -640,12 +640,12 @@ public class BookCloudSyncTask extends SocialRequest
 		{
 			HighlightData cloudRecord = cloudTags.get(i);
 			cloudIds.add(cloudRecord.serviceId);
-			Highlight record = bookOperator.toModelBookmark(cloudRecord);
+			Highlight record = bookOperator.toModelHighlight(cloudRecord);
 			// Cloud records the converter cannot place are kept raw and marked "unprocessed", so
 			// they are stored but left out of overlap merging.
 			if (record == null)
 			{
-				record = bookOperator.toModelBookmarkRaw(cloudRecord);
+				record = bookOperator.toModelHighlightRaw(cloudRecord);
 				record.action = "unprocessed";
 				irregularTags.add(record);
 			} else
@@ -741,10 +741,10 @@ public class BookCloudSyncTask extends SocialRequest
 		{
 			BookmarkData cloudRecord = cloudTags.get(i);
 			cloudIds.add(cloudRecord.serviceId);
-			Note record = bookOperator.toModelChapter(cloudRecord);
+			Note record = bookOperator.toModelBookmark(cloudRecord);
 			if (record == null)
 			{
-				record = bookOperator.toModelChapterRaw(cloudRecord);
+				record = bookOperator.toModelBookmarkRaw(cloudRecord);
 				record.style = "unprocessed";
 				irregularTags.add(record);
 			} else
@@ -800,7 +800,7 @@ public class BookCloudSyncTask extends SocialRequest
 				.getInstance().getUserName(), bookId);
 		// Progress is converted through the open converter. The result must not be null, because
 		// its update time is read below.
-		ProgressData logic = bookOperator.toDtoPage(progress);
+		ProgressData logic = bookOperator.toDtoProgress(progress);
 		Highlight[] tags = BookDao.queryChangedHighlights(ShareTextHelper.getContext(), ServiceFacade.getInstance()
 				.getUserName(), bookId);
 		ArrayList<HighlightData> data = new ArrayList<HighlightData>();
@@ -808,7 +808,7 @@ public class BookCloudSyncTask extends SocialRequest
 		{
 			for (Highlight tag : tags)
 			{
-				data.add(bookOperator.toDtoBookmark(tag));
+				data.add(bookOperator.toDtoHighlight(tag));
 			}
 		}
 		Note[] chapters = BookDao.queryChangedBookmarks(ShareTextHelper.getContext(), ServiceFacade
@@ -818,7 +818,7 @@ public class BookCloudSyncTask extends SocialRequest
 		{
 			for (Note r : chapters)
 			{
-				BookmarkData data3 = bookOperator.toDtoChapter(r);
+				BookmarkData data3 = bookOperator.toDtoBookmark(r);
 				data2.add(data3);
 			}
 		}

@@ -10,17 +10,17 @@ import com.netease.pris.book.model.Note;
  */
 public interface BookConverter {
 
-	public Note toModelChapter(BookmarkData dto);
+	public Note toModelBookmark(BookmarkData dto);
 
-	public Highlight toModelBookmark(HighlightData dto);
+	public Highlight toModelHighlight(HighlightData dto);
 
-	public BookmarkData toDtoChapter(Note dto);
+	public BookmarkData toDtoBookmark(Note dto);
 
-	public HighlightData toDtoBookmark(Highlight dto);
+	public HighlightData toDtoHighlight(Highlight dto);
 
-	public BookLayout toModelPage(ProgressData dto);
+	public BookLayout toModelProgress(ProgressData dto);
 
-	public ProgressData toDtoPage(BookLayout dto);
+	public ProgressData toDtoProgress(BookLayout dto);
 
 	/**
 	 * False means no parser fits the book, and the chapter-based conversions cannot run.
@@ -30,13 +30,13 @@ public interface BookConverter {
 	/**
 	 * Raw variants copy fields one-to-one without formatting any chapter.
 	 */
-	public Note toModelChapterRaw(BookmarkData dto);
+	public Note toModelBookmarkRaw(BookmarkData dto);
 	
-	public Highlight toModelBookmarkRaw(HighlightData dto);
+	public Highlight toModelHighlightRaw(HighlightData dto);
 	
-	public BookmarkData toDtoChapterRaw(Note dto);
+	public BookmarkData toDtoBookmarkRaw(Note dto);
 	
-	public HighlightData toDtoBookmarkRaw(Highlight dto);
+	public HighlightData toDtoHighlightRaw(Highlight dto);
 
 	public void close();
 }

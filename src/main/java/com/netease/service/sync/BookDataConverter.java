@@ -37,7 +37,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public Highlight toModelBookmark(HighlightData dto) {
+    public Highlight toModelHighlight(HighlightData dto) {
         Highlight hi = new Highlight();
         hi.bookId = dto.bookId;
         hi.beginChapterId = dto.chapterId;
@@ -63,7 +63,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public HighlightData toDtoBookmark(Highlight hi) {
+    public HighlightData toDtoHighlight(Highlight hi) {
         HighlightData dto = new HighlightData();
         dto.bookId = hi.bookId; 
         dto.chapterId = hi.beginChapterId;
@@ -87,7 +87,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public Note toModelChapter(BookmarkData dto) {
+    public Note toModelBookmark(BookmarkData dto) {
         Note cha = new Note();
         cha.bookId = dto.bookId;
         cha.style = dto.action;
@@ -112,7 +112,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public BookmarkData toDtoChapter(Note cha) {
+    public BookmarkData toDtoBookmark(Note cha) {
         BookmarkData dto = new BookmarkData();
         dto.action = cha.style;
         dto.bookId = cha.bookId;
@@ -131,7 +131,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public Highlight toModelBookmarkRaw(HighlightData dto) {
+    public Highlight toModelHighlightRaw(HighlightData dto) {
         // The raw highlight conversions always return null.
         return null;
     }
@@ -140,7 +140,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public HighlightData toDtoBookmarkRaw(Highlight hi) {
+    public HighlightData toDtoHighlightRaw(Highlight hi) {
         return null;
     }
 
@@ -148,7 +148,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public Note toModelChapterRaw(BookmarkData dto) {
+    public Note toModelBookmarkRaw(BookmarkData dto) {
         Note cha = new Note();
         cha.bookId = dto.bookId;
         cha.style = dto.action;
@@ -170,7 +170,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public BookmarkData toDtoChapterRaw(Note cha) {
+    public BookmarkData toDtoBookmarkRaw(Note cha) {
         BookmarkData dto = new BookmarkData();
         dto.bookId = cha.bookId;
         dto.action = cha.style;
@@ -187,11 +187,11 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public BookLayout toModelPage(ProgressData dto) {
+    public BookLayout toModelProgress(ProgressData dto) {
         BookLayout bq = new BookLayout();
         bq.path = dto.bookId;
         bq.text = dto.chapterId;
-        // The same integer parse rule applies as in toModelChapter.
+        // The same integer parse rule applies as in toModelBookmark.
         bq.startPage = Integer.parseInt(dto.chapterId);
         bq.lineHeight = dto.percent;
         // Both fractions start from the one sent percent.
@@ -207,7 +207,7 @@ public class BookDataConverter implements BookConverter {
      * {@inheritDoc}
      */
     @Override
-    public ProgressData toDtoPage(BookLayout bq) {
+    public ProgressData toDtoProgress(BookLayout bq) {
         ProgressData dto = new ProgressData();
         dto.bookId = bq.path;
         dto.chapterId = bq.text;

@@ -19,7 +19,7 @@ import com.netease.service.task.ServiceFacade;
 /**
  * Positions here are whole chapters: the percent field of bookmarks and pages carries the chapter
  * index, not a fraction, and block and offset are always zero. Highlights convert only through the
- * Raw methods, since toModelBookmark and toDtoBookmark return null.
+ * Raw methods, since toModelHighlight and toDtoHighlight return null.
  */
 public class BookLiveProtocol implements BookConverter {
 
@@ -39,7 +39,7 @@ public class BookLiveProtocol implements BookConverter {
 		this.chapterKey = filePath;
 		context = ShareTextHelper.getContext();
 		Subscribe subscribe = SubscribeDbManager.findBookByUid(context, ServiceFacade.getInstance().getUserName(), bookId);
-		// Decides the bookmark title format in toModelChapter.
+		// Decides the bookmark title format in toModelBookmark.
 		if(subscribe.isCustomBookLive())
 			this.customBookLive = true;
 		formatHelper = new CatalogReader(subscribe);
@@ -52,12 +52,12 @@ public class BookLiveProtocol implements BookConverter {
 	}
 	
 	@Override
-	public Highlight toModelBookmark(HighlightData bookmark) {
+	public Highlight toModelHighlight(HighlightData bookmark) {
 		return null;
 	}
 	
 	@Override
-	public Highlight toModelBookmarkRaw(HighlightData bookmark) {
+	public Highlight toModelHighlightRaw(HighlightData bookmark) {
 		Highlight note = new Highlight();
 		
 		note.bookId = bookmark.bookId;
@@ -81,12 +81,12 @@ public class BookLiveProtocol implements BookConverter {
 	}
 	
 	@Override
-	public HighlightData toDtoBookmark(Highlight note) {
+	public HighlightData toDtoHighlight(Highlight note) {
 		return null;
 	}
 	
 	@Override
-	public HighlightData toDtoBookmarkRaw(Highlight note) {
+	public HighlightData toDtoHighlightRaw(Highlight note) {
 		HighlightData bookmark = new HighlightData();
 		
 		bookmark.bookId = note.bookId;
@@ -108,7 +108,7 @@ public class BookLiveProtocol implements BookConverter {
 	}
 	
 	@Override
-	public Note toModelChapter(BookmarkData bookmark) {
+	public Note toModelBookmark(BookmarkData bookmark) {
 		Note note = new Note();
 		note.bookId = bookmark.bookId;
 		note.style = bookmark.action;
@@ -137,7 +137,7 @@ public class BookLiveProtocol implements BookConverter {
 	}
 	
 	@Override
-	public com.netease.pris.book.model.Note toModelChapterRaw(BookmarkData bookmark) {
+	public com.netease.pris.book.model.Note toModelBookmarkRaw(BookmarkData bookmark) {
 		com.netease.pris.book.model.Note note = new com.netease.pris.book.model.Note();
 		note.bookId = bookmark.bookId;
 		note.style = bookmark.action;
@@ -154,7 +154,7 @@ public class BookLiveProtocol implements BookConverter {
 	}
 	
 	@Override
-	public BookmarkData toDtoChapter(Note note) {
+	public BookmarkData toDtoBookmark(Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
 		bookmark.action = note.style;
@@ -164,14 +164,14 @@ public class BookLiveProtocol implements BookConverter {
 		bookmark.platform = 0;
 		bookmark.serviceId = note.remark;
 		bookmark.updated = note.syncTime;
-		// Stores the chapter index in percent, which toModelChapter reads back.
+		// Stores the chapter index in percent, which toModelBookmark reads back.
 		bookmark.percent = note.chapterIndex;
 		
 		return bookmark;
 	}
 	
 	@Override
-	public BookmarkData toDtoChapterRaw(com.netease.pris.book.model.Note note) {
+	public BookmarkData toDtoBookmarkRaw(com.netease.pris.book.model.Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
 		bookmark.bookId = note.bookId;
@@ -186,7 +186,7 @@ public class BookLiveProtocol implements BookConverter {
 	}
 	
 	@Override
-	public BookLayout toModelPage(ProgressData page) {
+	public BookLayout toModelProgress(ProgressData page) {
 		BookLayout progress = new BookLayout();
 		
 		progress.path = page.bookId;
@@ -201,7 +201,7 @@ public class BookLiveProtocol implements BookConverter {
 	}
 	
 	@Override
-	public ProgressData toDtoPage(BookLayout progress) {
+	public ProgressData toDtoProgress(BookLayout progress) {
 		ProgressData page = new ProgressData();
 		
 		page.bookId = progress.path;

@@ -114,7 +114,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public Highlight toModelBookmark(HighlightData dto) {
+	public Highlight toModelHighlight(HighlightData dto) {
 		Highlight highlight = new Highlight();
 		highlight.bookId = dto.bookId;
 		highlight.selectText = dto.selected;
@@ -140,7 +140,7 @@ public class PagedBookConverter implements BookConverter {
 		highlight.beginChapterIndex = book.getCurrentChapter();
 		highlight.endChapterIndex = book.getCurrentChapter();
 
-		// Offsets here count empty blocks as zero length, matching toDtoBookmark, which sums
+		// Offsets here count empty blocks as zero length, matching toDtoHighlight, which sums
 		// getChapterLength.
 		if (!locateByPosition(book, dto.startPos))
 			return null;
@@ -161,7 +161,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public HighlightData toDtoBookmark(Highlight model) {
+	public HighlightData toDtoHighlight(Highlight model) {
 		HighlightData dto = new HighlightData();
 		dto.serviceId = model.serviceId;
 		dto.selected = model.selectText;
@@ -211,7 +211,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public Note toModelChapter(BookmarkData dto) {
+	public Note toModelBookmark(BookmarkData dto) {
 		Note note = new Note();
 		note.bookId = dto.bookId;
 		note.style = dto.action;
@@ -232,7 +232,7 @@ public class PagedBookConverter implements BookConverter {
 		note.chapterId = book.getBookTitle();
 		note.chapterIndex = book.getCurrentChapter();
 
-		// Empty blocks count as one character here, as in toDtoChapter and locateByOffset.
+		// Empty blocks count as one character here, as in toDtoBookmark and locateByOffset.
 		int count = 0;
 		for (int i = 0; i < book.getChapterCount(); i++) {
 			TextBlock block = book.getChapter(i);
@@ -244,7 +244,7 @@ public class PagedBookConverter implements BookConverter {
 
 		int offset = (int) (count * dto.percent);
 
-		// Subtracting one undoes the +1 in toDtoChapter: offset 9 of 20 is sent as 0.5, and 20 ×
+		// Subtracting one undoes the +1 in toDtoBookmark: offset 9 of 20 is sent as 0.5, and 20 ×
 		// 0.5 = 10 maps back to 9.
 		if (!locateByOffset(book, offset > 0 ? offset - 1 : offset))
 			return null;
@@ -273,7 +273,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public BookmarkData toDtoChapter(Note model) {
+	public BookmarkData toDtoBookmark(Note model) {
 		BookmarkData dto = new BookmarkData();
 		dto.action = model.style;
 		dto.bookId = model.bookId;
@@ -329,7 +329,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public ProgressData toDtoPage(BookLayout model) {
+	public ProgressData toDtoProgress(BookLayout model) {
 		ProgressData dto = new ProgressData();
 		dto.bookId = model.path;
 		dto.chapterId = model.text;
@@ -382,7 +382,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public BookLayout toModelPage(ProgressData dto) {
+	public BookLayout toModelProgress(ProgressData dto) {
 		BookLayout layout = new BookLayout();
 
 		ChapterInfo ref = findPage(dto.chapterId);
@@ -521,7 +521,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public Highlight toModelBookmarkRaw(HighlightData dto) {
+	public Highlight toModelHighlightRaw(HighlightData dto) {
 		Highlight highlight = new Highlight();
 		highlight.bookId = dto.bookId;
 		highlight.selectText = dto.selected;
@@ -548,7 +548,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public Note toModelChapterRaw(BookmarkData dto) {
+	public Note toModelBookmarkRaw(BookmarkData dto) {
 		Note note = new Note();
 		note.bookId = dto.bookId;
 		note.style = dto.action;
@@ -564,7 +564,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public HighlightData toDtoBookmarkRaw(Highlight model) {
+	public HighlightData toDtoHighlightRaw(Highlight model) {
 		HighlightData data = new HighlightData();
 		data.bookId = model.bookId;
 		data.selected = model.selectText;
@@ -582,7 +582,7 @@ public class PagedBookConverter implements BookConverter {
 	}
 
 	@Override
-	public BookmarkData toDtoChapterRaw(Note model) {
+	public BookmarkData toDtoBookmarkRaw(Note model) {
 		BookmarkData note = new BookmarkData();
 		note.bookId = model.bookId;
 		note.action = model.style;

@@ -73,7 +73,7 @@ public class ServiceSyncMapper implements BookConverter {
     }
 
 	@Override
-	public Highlight toModelBookmark(HighlightData bookmark) {
+	public Highlight toModelHighlight(HighlightData bookmark) {
 		Highlight highlight = new Highlight();
 		highlight.bookId = bookmark.bookId;
 		highlight.selectText = bookmark.selected;
@@ -106,7 +106,7 @@ public class ServiceSyncMapper implements BookConverter {
 	}
 
     @Override
-    public HighlightData toDtoBookmark(Highlight highlight) {
+    public HighlightData toDtoHighlight(Highlight highlight) {
         HighlightData bookmark = new HighlightData();
         bookmark.serviceId = highlight.serviceId;
         bookmark.selected = highlight.selectText;
@@ -142,7 +142,7 @@ public class ServiceSyncMapper implements BookConverter {
     }
 
 	@Override
-	public Note toModelChapter(BookmarkData bookmark) {
+	public Note toModelBookmark(BookmarkData bookmark) {
 	    Note note = new Note();
 		note.bookId = bookmark.bookId;
 		note.style = bookmark.action;
@@ -167,8 +167,8 @@ public class ServiceSyncMapper implements BookConverter {
 		        totalLength += paragraph.getCharTotal();
 		    }
 		}
-        // Subtracting one undoes the +1 added by toDtoChapter. For example, 200 characters at 0.5
-        // gives 100, then index 99, which toDtoChapter turns back into 100 / 200.
+        // Subtracting one undoes the +1 added by toDtoBookmark. For example, 200 characters at 0.5
+        // gives 100, then index 99, which toDtoBookmark turns back into 100 / 200.
         sIndex = (int)(totalLength * bookmark.percent);
         if (sIndex > 0) sIndex--;
         if (locateCharPosition(page, sIndex) == false)
@@ -192,7 +192,7 @@ public class ServiceSyncMapper implements BookConverter {
 	}
 
     @Override
-    public BookmarkData toDtoChapter(Note note) {
+    public BookmarkData toDtoBookmark(Note note) {
         BookmarkData bookmark = new BookmarkData();
         bookmark.bookId = note.bookId;
         bookmark.action = note.style;
@@ -240,7 +240,7 @@ public class ServiceSyncMapper implements BookConverter {
     }
 
 	@Override
-	public ProgressData toDtoPage(BookLayout layout) {
+	public ProgressData toDtoProgress(BookLayout layout) {
         ProgressData progress = new ProgressData();
         progress.chapterId = layout.text;
         progress.bookId = layout.path;
@@ -285,7 +285,7 @@ public class ServiceSyncMapper implements BookConverter {
 	}
 
 	@Override
-	public BookLayout toModelPage(ProgressData progress) {
+	public BookLayout toModelProgress(ProgressData progress) {
 		BookLayout layout = new BookLayout();
 		ChapterInfo info = paginator.getPageByName(progress.chapterId);
 		if (info == null) return null;
@@ -308,7 +308,7 @@ public class ServiceSyncMapper implements BookConverter {
                 totalLength += paragraph.getCharTotal();
             }
         }
-        // Subtracting one undoes the +1 added by toDtoPage.
+        // Subtracting one undoes the +1 added by toDtoProgress.
         sIndex = (int)(totalLength * progress.percent);
         if (sIndex > 0) sIndex--;
         if (locateCharPosition(page, sIndex) == false) {
@@ -367,7 +367,7 @@ public class ServiceSyncMapper implements BookConverter {
 
     /**
      * Same walk, but an empty paragraph counts as one character, matching the totals in
-     * toModelChapter and toModelPage. Since no paragraph counts as zero, an offset at a
+     * toModelBookmark and toModelProgress. Since no paragraph counts as zero, an offset at a
      * paragraph's end moves to the very next paragraph, even an empty one. With paragraphs of 10,
      * 0 and 5, offset 10 gives paragraph 1 offset 0.
      */
@@ -429,7 +429,7 @@ public class ServiceSyncMapper implements BookConverter {
 	}
 
     @Override
-    public Highlight toModelBookmarkRaw(HighlightData bookmark) {
+    public Highlight toModelHighlightRaw(HighlightData bookmark) {
         Highlight highlight = new Highlight();
         highlight.bookId = bookmark.bookId;
         highlight.selectText = bookmark.selected;
@@ -453,7 +453,7 @@ public class ServiceSyncMapper implements BookConverter {
     }
 
     @Override
-    public Note toModelChapterRaw(BookmarkData bookmark) {
+    public Note toModelBookmarkRaw(BookmarkData bookmark) {
         Note note = new Note();
         note.bookId = bookmark.bookId;
         note.style = bookmark.action;
@@ -469,7 +469,7 @@ public class ServiceSyncMapper implements BookConverter {
     }
 
     @Override
-    public HighlightData toDtoBookmarkRaw(Highlight highlight) {
+    public HighlightData toDtoHighlightRaw(Highlight highlight) {
         HighlightData bookmark = new HighlightData();
         bookmark.bookId = highlight.bookId;
         bookmark.selected = highlight.selectText;
@@ -487,7 +487,7 @@ public class ServiceSyncMapper implements BookConverter {
     }
 
     @Override
-    public BookmarkData toDtoChapterRaw(Note note) {
+    public BookmarkData toDtoBookmarkRaw(Note note) {
         BookmarkData bookmark = new BookmarkData();
         bookmark.bookId = note.bookId;
         bookmark.action = note.style;

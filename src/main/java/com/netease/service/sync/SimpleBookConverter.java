@@ -50,12 +50,12 @@ public class SimpleBookConverter implements BookConverter {
 	}
 
 	@Override
-	public Highlight toModelBookmark(HighlightData dto) {
+	public Highlight toModelHighlight(HighlightData dto) {
 		return null;
 	}
 
 	@Override
-	public HighlightData toDtoBookmark(Highlight model) {
+	public HighlightData toDtoHighlight(Highlight model) {
 		return null;
 	}
 
@@ -64,7 +64,7 @@ public class SimpleBookConverter implements BookConverter {
 	 * Returns null when the chapter id matches no page or the page cannot be formatted.
 	 */
 	@Override
-	public Note toModelChapter(BookmarkData dto) {
+	public Note toModelBookmark(BookmarkData dto) {
 		Note note = new Note();
 		note.bookId = dto.bookId;
 		note.style = dto.action;
@@ -94,7 +94,7 @@ public class SimpleBookConverter implements BookConverter {
 	}
 
 	@Override
-	public BookmarkData toDtoChapter(Note model) {
+	public BookmarkData toDtoBookmark(Note model) {
 		BookmarkData note = new BookmarkData();
 		note.action = model.style;
 		note.bookId = model.bookId;
@@ -109,7 +109,7 @@ public class SimpleBookConverter implements BookConverter {
 	}
 
 	@Override
-	public BookLayout toModelPage(ProgressData dto) {
+	public BookLayout toModelProgress(ProgressData dto) {
 		BookLayout layout = new BookLayout();
 		layout.path = dto.bookId;
 		layout.text = dto.chapterId;
@@ -134,7 +134,7 @@ public class SimpleBookConverter implements BookConverter {
 	}
 
 	@Override
-	public ProgressData toDtoPage(BookLayout model) {
+	public ProgressData toDtoProgress(BookLayout model) {
 		ProgressData dto = new ProgressData();
 		dto.bookId = model.path;
 		dto.percent = 0;
@@ -156,7 +156,7 @@ public class SimpleBookConverter implements BookConverter {
 	}
 
 	@Override
-	public Highlight toModelBookmarkRaw(HighlightData dto) {
+	public Highlight toModelHighlightRaw(HighlightData dto) {
 		Highlight highlight = new Highlight();
 		highlight.bookId = dto.bookId;
 		highlight.selectText = dto.selected;
@@ -180,7 +180,7 @@ public class SimpleBookConverter implements BookConverter {
 	 * empty.
 	 */
 	@Override
-	public Note toModelChapterRaw(BookmarkData dto) {
+	public Note toModelBookmarkRaw(BookmarkData dto) {
 		Note note = new Note();
 		note.bookId = dto.bookId;
 		note.style = dto.action;
@@ -196,7 +196,7 @@ public class SimpleBookConverter implements BookConverter {
 	}
 
 	@Override
-	public HighlightData toDtoBookmarkRaw(Highlight model) {
+	public HighlightData toDtoHighlightRaw(Highlight model) {
 		HighlightData data = new HighlightData();
 		data.bookId = model.bookId;
 		data.selected = model.selectText;
@@ -214,7 +214,7 @@ public class SimpleBookConverter implements BookConverter {
 	}
 
 	@Override
-	public BookmarkData toDtoChapterRaw(Note model) {
+	public BookmarkData toDtoBookmarkRaw(Note model) {
 		BookmarkData note = new BookmarkData();
 		note.bookId = model.bookId;
 		note.action = model.style;

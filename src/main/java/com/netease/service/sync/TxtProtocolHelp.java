@@ -118,7 +118,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public Highlight toModelBookmark(HighlightData rawBookmark) {
+	public Highlight toModelHighlight(HighlightData rawBookmark) {
 		Highlight note = new Highlight();
 		note.bookId = rawBookmark.bookId;
 		note.selectText = rawBookmark.selected;
@@ -163,7 +163,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public HighlightData toDtoBookmark(Highlight note) {
+	public HighlightData toDtoHighlight(Highlight note) {
 		HighlightData rawBookmark = new HighlightData();
 		rawBookmark.serviceId = note.serviceId;
 		rawBookmark.selected = note.selectText;
@@ -201,7 +201,7 @@ public class TxtProtocolHelp implements BookConverter {
 
 		rawBookmark.startPos = offset;
 		// Percent is 1-based over the whole book. Offset 149 of 300 words gives 0.5, and
-		// toModelChapter and toModelPage undo it by subtracting one.
+		// toModelBookmark and toModelProgress undo it by subtracting one.
 		rawBookmark.percent = ((offset + 1) * 1.0f) / totalWordNum;
 
 		if (note.endChapterIndex >= 0) {
@@ -228,7 +228,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public BookmarkData toDtoChapter(Note note) {
+	public BookmarkData toDtoBookmark(Note note) {
 		BookmarkData rawChapterMark = new BookmarkData();
 		rawChapterMark.action = note.style;
 		rawChapterMark.bookId = note.bookId;
@@ -260,7 +260,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public Note toModelChapter(BookmarkData rawChapterMark) {
+	public Note toModelBookmark(BookmarkData rawChapterMark) {
 		Note note = new Note();
 		note.bookId = rawChapterMark.bookId;
 		note.style = rawChapterMark.action;
@@ -317,7 +317,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public ProgressData toDtoPage(BookLayout pos) {
+	public ProgressData toDtoProgress(BookLayout pos) {
 		ProgressData rawLocation = new ProgressData();
 		rawLocation.bookId = pos.path;
 		rawLocation.updated = System.currentTimeMillis();
@@ -341,13 +341,13 @@ public class TxtProtocolHelp implements BookConverter {
 			offset += sec.getChapterLength(i);
 		}
 		// pageIndex is the word offset in the paragraph, endPage is the paragraph, startPage is
-		// the chapter index and text is the chapter id, matching the assignments in toModelPage.
+		// the chapter index and text is the chapter id, matching the assignments in toModelProgress.
 		rawLocation.percent = ((pos.pageIndex + offset + 1) * 1.0f) / totalWordNum;
 		return rawLocation;
 	}
 
 	@Override
-	public BookLayout toModelPage(ProgressData rawLocation) {
+	public BookLayout toModelProgress(ProgressData rawLocation) {
 		BookLayout pos = new BookLayout();
 		pos.path = rawLocation.bookId;
 		// totalLength receives the sync timestamp, not a length.
@@ -370,7 +370,7 @@ public class TxtProtocolHelp implements BookConverter {
 			offset -= spineWordCounts.get(i);
 		}
 		// lineHeight holds the 1-based fraction inside the chapter; scale divides it by the page
-		// count, as in toModelBookmark.
+		// count, as in toModelHighlight.
 		pos.lineHeight = ((offset + 1) * 1.0f) / spineWordCounts.get(pos.startPage);
 		pos.scale = pos.lineHeight / bookManager.getPageTotal();
 		pos.spacing = rawLocation.percent;
@@ -379,7 +379,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public Highlight toModelBookmarkRaw(HighlightData rawBookmark) {
+	public Highlight toModelHighlightRaw(HighlightData rawBookmark) {
 		Highlight note = new Highlight();
 		note.bookId = rawBookmark.bookId;
 		note.selectText = rawBookmark.selected;
@@ -400,7 +400,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public HighlightData toDtoBookmarkRaw(Highlight note) {
+	public HighlightData toDtoHighlightRaw(Highlight note) {
 		HighlightData bookmark = new HighlightData();
 		bookmark.serviceId = note.serviceId;
 		bookmark.selected = note.selectText;
@@ -418,7 +418,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public Note toModelChapterRaw(BookmarkData rawChapterMark) {
+	public Note toModelBookmarkRaw(BookmarkData rawChapterMark) {
 		Note note = new Note();
 		note.bookId = rawChapterMark.bookId;
 		note.style = rawChapterMark.action;
@@ -427,7 +427,7 @@ public class TxtProtocolHelp implements BookConverter {
 		note.remark = rawChapterMark.serviceId;
 		note.markText = "";
 		note.chapterId = rawChapterMark.chapterId;
-		// -1 makes toDtoChapter find the chapter by chapterId instead of by index.
+		// -1 makes toDtoBookmark find the chapter by chapterId instead of by index.
 		note.chapterIndex = -1;
 		note.createTime = TocCache.parseLongOrZero(rawChapterMark.desc);
 		note.modificationTime = TocCache.parseLongOrZero(rawChapterMark.desc);
@@ -435,7 +435,7 @@ public class TxtProtocolHelp implements BookConverter {
 	}
 
 	@Override
-	public BookmarkData toDtoChapterRaw(Note note) {
+	public BookmarkData toDtoBookmarkRaw(Note note) {
 		BookmarkData rawChapterMark = new BookmarkData();
 		rawChapterMark.bookId = note.bookId;
 		rawChapterMark.action = note.style;

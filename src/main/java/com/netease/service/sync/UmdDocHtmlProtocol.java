@@ -187,7 +187,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public Highlight toModelBookmark(HighlightData bookmark) {
+	public Highlight toModelHighlight(HighlightData bookmark) {
 		Highlight note = new Highlight();
 		
 		note.bookId = bookmark.bookId;
@@ -227,7 +227,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public Highlight toModelBookmarkRaw(HighlightData bookmark) {
+	public Highlight toModelHighlightRaw(HighlightData bookmark) {
 		Highlight note = new Highlight();
 		
 		note.bookId = bookmark.bookId;
@@ -252,7 +252,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public HighlightData toDtoBookmark(Highlight note) {
+	public HighlightData toDtoHighlight(Highlight note) {
 		HighlightData bookmark = new HighlightData();
 		
 		bookmark.serviceId = note.serviceId;
@@ -303,7 +303,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public HighlightData toDtoBookmarkRaw(Highlight note) {
+	public HighlightData toDtoHighlightRaw(Highlight note) {
 		HighlightData bookmark = new HighlightData();
 		
 		bookmark.bookId = note.bookId;
@@ -324,7 +324,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public com.netease.pris.book.model.Note toModelChapter(BookmarkData bookmark) {
+	public com.netease.pris.book.model.Note toModelBookmark(BookmarkData bookmark) {
 		Note note = new Note();
 		note.bookId = bookmark.bookId;
 		note.style = bookmark.action;
@@ -334,7 +334,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 		note.createTime = TocCache.parseLongOrZero(bookmark.desc);
 		note.modificationTime = TocCache.parseLongOrZero(bookmark.desc);
 		
-		// Inverts the (words + 1) / total of toDtoChapter. Example: total 1000 and progress 0.5
+		// Inverts the (words + 1) / total of toDtoBookmark. Example: total 1000 and progress 0.5
 		// give 500, then 499. A zero result stays zero.
 		int wordCount = ((int)(totalWordCount * bookmark.percent));
 		if(wordCount>0)
@@ -374,7 +374,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public com.netease.pris.book.model.Note toModelChapterRaw(BookmarkData bookmark) {
+	public com.netease.pris.book.model.Note toModelBookmarkRaw(BookmarkData bookmark) {
 		Note note = new Note();
 		note.bookId = bookmark.bookId;
 		note.style = bookmark.action;
@@ -391,7 +391,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public BookmarkData toDtoChapter(com.netease.pris.book.model.Note note) {
+	public BookmarkData toDtoBookmark(com.netease.pris.book.model.Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
 		bookmark.action = note.style;
@@ -424,7 +424,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public BookmarkData toDtoChapterRaw(com.netease.pris.book.model.Note note) {
+	public BookmarkData toDtoBookmarkRaw(com.netease.pris.book.model.Note note) {
 		BookmarkData bookmark = new BookmarkData();
 		
 		bookmark.bookId = note.bookId;
@@ -439,7 +439,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public BookLayout toModelPage(ProgressData page) {
+	public BookLayout toModelProgress(ProgressData page) {
 		BookLayout progress = new BookLayout();
 		
 		progress.path = page.bookId;
@@ -469,7 +469,7 @@ public class UmdDocHtmlProtocol implements BookConverter{
 	}
 	
 	@Override
-	public ProgressData toDtoPage(BookLayout progress) {
+	public ProgressData toDtoProgress(BookLayout progress) {
 		ProgressData page = new ProgressData();
 		
 		page.bookId = progress.path;

@@ -45,9 +45,9 @@ public class CloudSyncRoundTripTest {
         note.serviceId = "svc-1";
         note.uploadTime = 1700000000000L;
         note.modificationTime = 1700000000123L;
-        HighlightData sentNote = new HighlightData(new JSONObject(converter.toDtoBookmark(note).toJson().toString()));
+        HighlightData sentNote = new HighlightData(new JSONObject(converter.toDtoHighlight(note).toJson().toString()));
         sentNote.bookId = "book-7";
-        Highlight backNote = converter.toModelBookmark(sentNote);
+        Highlight backNote = converter.toModelHighlight(sentNote);
         assertEquals("book-7", backNote.bookId);
         assertEquals("12", backNote.beginChapterId);
         assertEquals("the chosen words", backNote.selectText);
@@ -68,9 +68,9 @@ public class CloudSyncRoundTripTest {
         mark.percent = 0.5f;
         mark.remark = "svc-2";
         mark.modificationTime = 1700000000456L;
-        BookmarkData sentMark = new BookmarkData(new JSONObject(converter.toDtoChapter(mark).toJson().toString()));
+        BookmarkData sentMark = new BookmarkData(new JSONObject(converter.toDtoBookmark(mark).toJson().toString()));
         sentMark.bookId = "book-7";
-        Note backMark = converter.toModelChapter(sentMark);
+        Note backMark = converter.toModelBookmark(sentMark);
         assertEquals("book-7", backMark.bookId);
         assertEquals("12", backMark.chapterId);
         assertEquals(12, backMark.chapterIndex);
@@ -83,9 +83,9 @@ public class CloudSyncRoundTripTest {
         progress.path = "book-7";
         progress.text = "12";
         progress.spacing = 0.75f;
-        ProgressData sentProgress = new ProgressData(new JSONObject(converter.toDtoPage(progress).toJson().toString()));
+        ProgressData sentProgress = new ProgressData(new JSONObject(converter.toDtoProgress(progress).toJson().toString()));
         sentProgress.bookId = "book-7";
-        BookLayout backProgress = converter.toModelPage(sentProgress);
+        BookLayout backProgress = converter.toModelProgress(sentProgress);
         assertEquals("book-7", backProgress.path);
         assertEquals("12", backProgress.text);
         assertEquals(12, backProgress.startPage);
