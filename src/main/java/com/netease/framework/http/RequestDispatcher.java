@@ -26,7 +26,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
     }
 
     @Override
-    public void onClass(Class cls)
+    public void cancelByClass(Class cls)
     {
         if (cls != null)
         {
@@ -35,7 +35,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
     }
 
     @Override
-    public void onResult(Object value, CallbackTask callback)
+    public void submitRequest(Object value, CallbackTask callback)
     {
         if (value == null || !(value instanceof BaseRequest))
         {
@@ -49,7 +49,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
         if (callback == null)
         {
             task.setPriority(0);
-            pool.onTaskDone(task, 0);
+            pool.enqueue(task, 0);
             return;
         }
 
@@ -66,7 +66,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
             requestsByKey.put(callbackKey, task);
         }
 
-        pool.onTaskDone(task, callback.getPriority());
+        pool.enqueue(task, callback.getPriority());
 
     }
 

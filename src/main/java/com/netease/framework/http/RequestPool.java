@@ -290,7 +290,7 @@ public class RequestPool
         }
     }
 
-    public void onTaskDone(BaseRequest task, int priority)
+    public void enqueue(BaseRequest task, int priority)
     {
         taskQueue.put(task, priority);
 

@@ -28,7 +28,7 @@ public abstract class CallbackTask extends Task
     protected void deliver(Object data)
     {
         if (listener != null)
-            listener.onResult(data, this);
+            listener.submitRequest(data, this);
     }
 
     /**
@@ -43,19 +43,19 @@ public abstract class CallbackTask extends Task
     protected void deliverTo(Object data, CallbackTask target)
     {
         if (listener != null)
-            listener.onResult(data, target);
+            listener.submitRequest(data, target);
     }
 
-    protected void dispatchClass(Class c)
+    protected void cancelRequestsByClass(Class c)
     {
         if (listener != null)
-            listener.onClass(c);
+            listener.cancelByClass(c);
     }
 
     /**
      * Reports this task as done to the listener. It is called on every cancel.
      */
-    protected void nextSerial()
+    protected void notifyDone()
     {
         if (listener != null)
             listener.onTaskDone(this);
@@ -65,7 +65,7 @@ public abstract class CallbackTask extends Task
     {
         super.cancel();
         // The listener hears about a cancel even if the task never runs.
-        nextSerial();
+        notifyDone();
     }
 
     /**

@@ -12,9 +12,9 @@ public abstract class TaskDispatcher
         this.taskManager = taskManager;
     }
 
-    public abstract void onResult(Object data, CallbackTask task);
+    public abstract void submitRequest(Object request, CallbackTask task);
 
-    public abstract void onClass(Class c);
+    public abstract void cancelByClass(Class c);
 
     public abstract void onTaskDone(CallbackTask task);
 

@@ -232,10 +232,10 @@ public abstract class ProtocolRequest extends CallbackTask implements ProtocolCa
             notifyFailure(10002, null);
             return;
 
-        // 403 is the one status that also calls dispatchClass for PrisRequest before failing with
+        // 403 is the one status that also calls cancelRequestsByClass for PrisRequest before failing with
         // 20403.
         case HttpStatus.SC_FORBIDDEN:
-            dispatchClass(PrisRequest.class);
+            cancelRequestsByClass(PrisRequest.class);
             notifyFailure(20403, null);
             return;
 
