@@ -164,7 +164,7 @@ public class BaseRequest implements Task {
         this.entity = entity;
     }
 
-    public void setCached() {
+    public void setCancelled() {
         setFlag(0x00000001, true);
     }
 
@@ -202,7 +202,7 @@ public class BaseRequest implements Task {
         this.salt = salt;
     }
 
-    public boolean isCached() {
+    public boolean isCancelled() {
         return hasFlag(0x00000001);
     }
 

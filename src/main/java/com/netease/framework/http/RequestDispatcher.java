@@ -83,7 +83,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
     }
 
     /**
-     * The callback is finished, so the request is marked by setCached. shouldAbort and the retry
+     * The callback is finished, so the request is marked by setCancelled. shouldAbort and the retry
      * loop then stop it, and both mappings are dropped.
      */
     @Override
@@ -97,7 +97,7 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
             if (task != null)
             {
                 Integer reqKey = new Integer(task.getRequestId());
-                task.setCached();
+                task.setCancelled();
 
                 pendingRequests.remove(reqKey);
             }

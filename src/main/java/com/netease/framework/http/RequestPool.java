@@ -271,7 +271,7 @@ public class RequestPool
     }
 
     /**
-     * Matching queued tasks are marked by setCached but stay in the queue. shouldAbort makes
+     * Matching queued tasks are marked by setCancelled but stay in the queue. shouldAbort makes
      * workers fail them with 10005 when they are taken.
      */
     public void cancelByClass(Class cls)
@@ -285,7 +285,7 @@ public class RequestPool
             while (itr.hasNext())
             {
                 BaseRequest task = itr.next();
-                task.setCached();
+                task.setCancelled();
             }
         }
     }
@@ -368,11 +368,11 @@ public class RequestPool
     }
 
     /**
-     * A stopped pool or a task marked by setCached both count as abort.
+     * A stopped pool or a task marked by setCancelled both count as abort.
      */
     final boolean shouldAbort(BaseRequest task)
     {
-        return (stopped || task.isCached());
+        return (stopped || task.isCancelled());
     }
 
 }

@@ -134,7 +134,7 @@ class WorkerThread extends Thread
             // A result of -1 means retryable, and there are at most 2 attempts. With useCache
             // false one failure adds 2, so counter goes 0→2 and there is a single attempt. With
             // useCache true it goes 0→1→2, giving two attempts.
-            while (owner.stopped == false && counter < 2 && task.isCached() == false)
+            while (owner.stopped == false && counter < 2 && task.isCancelled() == false)
             {
                 statusCode = doRequest(task);
                 if (statusCode != -1)
@@ -181,11 +181,11 @@ class WorkerThread extends Thread
             working = false;
             owner.logError(e);
 
-            // An exception on a task marked by setCached is reported as 10005; otherwise it is
+            // An exception on a task marked by setCancelled is reported as 10005; otherwise it is
             // 10007.
             if (task != null)
             {
-                if (task.isCached() == false)
+                if (task.isCancelled() == false)
                 {
                     notifyFailure(task, 10007, null);
                 }
@@ -200,7 +200,7 @@ class WorkerThread extends Thread
 	/**
 	 * Storage and abort exceptions are swallowed unless bit 0 of getErrorCode() is set, and the
 	 * session is still returned. Any other failure closes the session and, unless the task is
-	 * marked by setCached, drops the shared client.
+	 * marked by setCancelled, drops the shared client.
 	 */
 	private HttpSession openRequest(BaseRequest task)
             throws Exception
@@ -248,7 +248,7 @@ class WorkerThread extends Thread
             }
             currentRequest = null;
 
-            if (!task.isCached())
+            if (!task.isCancelled())
             {
                 owner.closeClient();
             }

@@ -866,7 +866,7 @@ public final class CacheManager {
     private static void checkCancelled(BaseRequest request) {
         // Throwing here aborts copyStream midway. The exception is not an IOException, so it
         // passes through the callers' catch blocks, and their finally blocks still run.
-        if (request.isCached())
+        if (request.isCancelled())
             throw new IllegalArgumentException("cancel");
         else
             return;

@@ -135,7 +135,7 @@ public abstract class ProtocolRequest extends CallbackTask implements ProtocolCa
         // The in-flight request is marked after the parent cancel and before finish, so the task
         // closes last.
         super.cancel();
-        if (currentRequest != null) currentRequest.setCached();
+        if (currentRequest != null) currentRequest.setCancelled();
         finish();
     }
 
