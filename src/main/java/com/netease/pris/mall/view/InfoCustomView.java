@@ -33,7 +33,7 @@ import com.netease.pris.protocol.FeedResponse;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.mblog.base.LoginListener;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.service.mblog.base.MblogListener;
+import com.netease.service.mblog.base.MblogPostResult;
 import com.netease.service.mblog.base.MblogManager;
 import com.netease.service.mblog.base.WeiboError;
 import com.netease.settings.AppPrefs;
@@ -88,12 +88,12 @@ public class InfoCustomView extends MallAddListView implements View.OnClickListe
         }
 
         @Override
-        public void onPostResult(int serial, int method, MblogListener j) {
+        public void onPostResult(int serial, int method, MblogPostResult j) {
 
         }
 
         @Override
-        public void onQueryResult(int serial, int method, MblogListener j) {
+        public void onQueryResult(int serial, int method, MblogPostResult j) {
 
         }
 

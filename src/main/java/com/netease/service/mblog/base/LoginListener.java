@@ -9,11 +9,11 @@ public interface LoginListener {
 
     void onLoginError(int serial, int type, WeiboError error);
 
-    void onPostResult(int serial, int type, MblogListener user);
+    void onPostResult(int serial, int type, MblogPostResult result);
 
     void onPostError(int serial, int type, WeiboError error);
 
-    void onQueryResult(int serial, int type, MblogListener user);
+    void onQueryResult(int serial, int type, MblogPostResult result);
 
     void onQueryError(int serial, int type, WeiboError error);
 }

@@ -38,8 +38,8 @@ public class MblogManager {
         for (LoginListener listener : copy()) {
             if (data instanceof LoginResult) {
                 listener.onLoginResult(serial, type, (LoginResult) data);
-            } else if (data instanceof MblogListener) {
-                listener.onPostResult(serial, type, (MblogListener) data);
+            } else if (data instanceof MblogPostResult) {
+                listener.onPostResult(serial, type, (MblogPostResult) data);
             }
         }
     }

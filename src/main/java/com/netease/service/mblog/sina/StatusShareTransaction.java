@@ -15,7 +15,7 @@ import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.image.DensityUtil;
 import com.netease.service.mblog.base.ApiTask;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.service.mblog.base.MblogListener;
+import com.netease.service.mblog.base.MblogPostResult;
 import com.netease.service.mblog.base.WeiboError;
 import com.netease.util.StringUtil;
 
@@ -167,19 +167,19 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
      */
     @Override
     public void onSuccess(String content) {
-        MblogListener listener = null;
+        MblogPostResult result = null;
         switch (getType()) {
             case 4097:
             case 4098:
 
-                listener = parseUid(content);
+                result = parseUid(content);
                 break;
             default:
                 break;
         }
         if (!isCancelled()) {
-            if (listener != null) {
-                notifySuccess(0, listener);
+            if (result != null) {
+                notifySuccess(0, result);
             } else {
                 notifyFailure(-1, null);
             }
@@ -199,19 +199,19 @@ public class StatusShareTransaction extends ApiTask implements TaskCallback {
     /**
      * Returns null for unparsable JSON and for a missing or empty id.
      */
-    private MblogListener parseUid(String json) {
-        MblogListener listener = new MblogListener(3);
+    private MblogPostResult parseUid(String json) {
+        MblogPostResult result = new MblogPostResult(3);
         try {
             JSONObject jso = new JSONObject(json);
-            listener.setUserId(StringUtil.normalize(jso.optString("id")));
+            result.setUserId(StringUtil.normalize(jso.optString("id")));
         } catch (JSONException e) {
             e.printStackTrace();
-            listener = null;
+            result = null;
         }
-        if (listener == null || DensityUtil.isEmpty(listener.getUserId())) {
-            listener = null;
+        if (result == null || DensityUtil.isEmpty(result.getUserId())) {
+            result = null;
         }
-        return listener;
+        return result;
     }
 
     /**

@@ -15,7 +15,7 @@ import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.image.DensityUtil;
 import com.netease.service.mblog.base.ApiTask;
 import com.netease.service.mblog.base.LoginResult;
-import com.netease.service.mblog.base.MblogListener;
+import com.netease.service.mblog.base.MblogPostResult;
 import com.netease.service.mblog.base.WeiboError;
 import com.netease.util.StringUtil;
 import com.netease.util.oauth.BaseOAuthRequest;
@@ -115,7 +115,7 @@ public class SaveNoteTransaction extends ApiTask
                 else
                 {
                     // Any non-null body at the final step counts as success; it is not parsed.
-                    notifySuccess(0, new MblogListener(-1));
+                    notifySuccess(0, new MblogPostResult(-1));
                     return;
                 }
             }

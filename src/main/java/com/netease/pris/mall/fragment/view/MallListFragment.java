@@ -19,7 +19,7 @@ import com.netease.b.subscribe.ToastUtils;
 import com.netease.service.mblog.base.LoginResult;
 import com.netease.service.mblog.base.MblogManager;
 import com.netease.service.mblog.base.LoginListener;
-import com.netease.service.mblog.base.MblogListener;
+import com.netease.service.mblog.base.MblogPostResult;
 import com.netease.service.mblog.base.WeiboError;
 import com.netease.framework.SkinManager;
 import com.netease.framework.ui.adapter.CursorCallback;
@@ -432,7 +432,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         }
         
         @Override
-        public void onPostResult(int token, int statusCode, MblogListener arg2)
+        public void onPostResult(int token, int statusCode, MblogPostResult arg2)
         {
             
         }
@@ -484,7 +484,7 @@ public class MallListFragment extends BaseFragment implements View.OnClickListen
         }
         
         @Override
-        public void onQueryResult(int arg0, int arg1, MblogListener arg2)
+        public void onQueryResult(int arg0, int arg1, MblogPostResult arg2)
         {
         
         }

@@ -3,12 +3,12 @@ package com.netease.service.mblog.base;
 /**
  * The third-party user a post or query was made as: the account type and the user's id there.
  */
-public class MblogListener {
+public class MblogPostResult {
 
     private final int type;
     private String userId;
 
-    public MblogListener(int type) {
+    public MblogPostResult(int type) {
         this.type = type;
     }
 
