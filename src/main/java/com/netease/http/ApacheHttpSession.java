@@ -333,7 +333,7 @@ public class ApacheHttpSession implements HttpSession
             // check also runs when settings are missing or the offline setting call returns false.
             // NET or WAP connections then throw NoWifiException.
             if ((request.getErrorCode() & 2) != 0) {
-                SettingsStore settings = ServiceFacade.getListener();
+                SettingsStore settings = ServiceFacade.getSettingsStore();
                 if ((request.getErrorCode() & 4) != 0 || settings == null
                         || settings.setBoolean("system_setting_offline", false) == false) {
                     final WirelessType type = DeviceUtils.getWirelessType(ShareTextHelper.getContext());
@@ -510,7 +510,7 @@ public class ApacheHttpSession implements HttpSession
         // Off Wi-Fi the URL is rewritten with applyRate. The text-mode branch throws IOException
         // instead.
         if (true == request.isCacheIgnored()) {
-            SettingsStore settings = ServiceFacade.getListener();
+            SettingsStore settings = ServiceFacade.getSettingsStore();
             if (settings != null) {
                 WirelessType type = DeviceUtils.getWirelessType(ShareTextHelper.getContext());
                 if (settings.setBoolean("system_setting_text_mode", true)) {

@@ -903,7 +903,7 @@ public class AppPrefs {
     }
 
     public static float getTextModeVRate() {
-        SettingsStore store = ServiceFacade.getListener();
+        SettingsStore store = ServiceFacade.getSettingsStore();
         // When both store checks return false, the first rate applies (default 40). If either
         // check returns true, the second rate applies (default 20). setVRate1 and setVRate2 write
         // these two keys.
@@ -932,7 +932,7 @@ public class AppPrefs {
     }
 
     public static float getVBigRate() {
-        SettingsStore store = ServiceFacade.getListener();
+        SettingsStore store = ServiceFacade.getSettingsStore();
         // Same branch as getTextModeVRate, with defaults 70 and 40. setVBigRate1 and setVBigRate2
         // write these keys.
         if (!store.setBoolean("system_setting_text_mode", true)

@@ -432,7 +432,7 @@ public class PrisApp extends MultiDexApplication {
         SettingsProvider.setContext(this);
         new SharedPrefsStore(this);
         DeviceUtils.refreshNetworkState(this);
-        ServiceFacade.setListener(new SettingsValueProvider());
+        ServiceFacade.setSettingsStore(new SettingsValueProvider());
         ServerConfig.init();
         WakeupHelper.init(this);
         appMode = AppModeDetector.detect(this);

@@ -100,7 +100,7 @@ public class ArticleHtmlRequest extends CallbackTask {
         } else {
             if (payload != null && payload instanceof String) {
                 ServiceFacade serviceFacade = ServiceFacade.getInstance();
-                SettingsStore settingStore = serviceFacade.getListener();
+                SettingsStore settingStore = serviceFacade.getSettingsStore();
                 boolean isNight = false;
                 if (settingStore != null) {
                     isNight = settingStore.setBoolean("system_setting_night_mode", false);

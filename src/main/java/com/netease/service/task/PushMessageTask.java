@@ -283,7 +283,7 @@ public class PushMessageTask extends ProtocolRequest {
             sb.append(',').append("font_family:{name:\"msgfont\",path:\"").append(fontUri).append("\"}");
         }
 
-        SettingsStore entity = ServiceFacade.getListener();
+        SettingsStore entity = ServiceFacade.getSettingsStore();
         // The night mode field is added only when this call returns true.
         if (entity != null && entity.setBoolean("system_setting_night_mode", false)) {
             sb.append(',').append("mode:\"NIGHT\"");

@@ -101,7 +101,7 @@ import org.json.JSONObject;
  */
 public class ServiceFacade {
    static ServiceFacade instance;
-   static SettingsStore listener;
+   static SettingsStore settingsStore;
    /**
     * Null until the first sendUpdateRequest, and null again after releaseSecondaryQueue.
     */
@@ -159,12 +159,12 @@ public class ServiceFacade {
    /**
     * A static field, shared by every facade instance and kept across release().
     */
-   public static void setListener(SettingsStore store) {
-      listener = store;
+   public static void setSettingsStore(SettingsStore store) {
+      settingsStore = store;
    }
 
-   public static SettingsStore getListener() {
-      return listener;
+   public static SettingsStore getSettingsStore() {
+      return settingsStore;
    }
 
    /**

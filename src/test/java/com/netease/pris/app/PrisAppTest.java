@@ -33,7 +33,7 @@ public class PrisAppTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app.getClass().getName(), app instanceof PrisApp);
         assertSame(app, PrisApp.getInstance());
-        assertTrue(ServiceFacade.getListener() instanceof SettingsValueProvider);
+        assertTrue(ServiceFacade.getSettingsStore() instanceof SettingsValueProvider);
         assertTrue(Logger.getLogPath(), Logger.getLogPath().contains(app.getPackageName()));
     }
 
