@@ -27,6 +27,6 @@ class SubsInfoActivity$21 implements RadioGroupListener {
             default:
                 break;
         }
-        SubscribeCache.removeFromAccount(activity.subscribe.getId(), level);
+        SubscribeCache.updateOffLevel(activity.subscribe.getId(), level);
     }
 }

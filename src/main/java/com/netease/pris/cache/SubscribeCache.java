@@ -201,10 +201,10 @@ public class SubscribeCache {
 
 	
 	
-	public static void removeFromAccount(String uid, int reason) {
+	public static void updateOffLevel(String uid, int level) {
 		Context context = ShareTextHelper.getContext();
 		String account = ServiceFacade.getInstance().getUserName();
-		SubscribeDbManager.updateOffLevel(context, uid, reason);
+		SubscribeDbManager.updateOffLevel(context, uid, level);
 	}
 
 
