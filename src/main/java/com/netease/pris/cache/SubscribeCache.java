@@ -68,7 +68,7 @@ public class SubscribeCache {
 	 * Parses stored XML and appends every entry found, each tagged with this row's values. Parse
 	 * errors are printed and swallowed, so a bad row adds nothing.
 	 */
-	private static void fetchRemoteInto(
+	private static void parseEntriesInto(
 			final LinkedList<AtomEntry> list, 
 			String content, 
 			final int rank,
@@ -144,7 +144,7 @@ public class SubscribeCache {
 				// Rows with null content are skipped entirely.
 				if(content != null) {	
 					if (hasContent) {
-						fetchRemoteInto(list, content, rank, modified, off, position);
+						parseEntriesInto(list, content, rank, modified, off, position);
 						// Only the last entry appended is reset.
 						if (list.size() > 0) {
 							list.getLast().reset();
