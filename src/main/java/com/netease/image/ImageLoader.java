@@ -17,7 +17,7 @@ import com.netease.framework.task.TaskCallback;
 import com.netease.framework.task.TaskManager;
 import com.netease.pris.image.AuthEncoder;
 import com.netease.service.task.ImageLoadTask;
-import com.netease.service.task.ProgressTask;
+import com.netease.service.task.GroupPriorityTask;
 import com.netease.service.task.TaskItem;
 import com.netease.net.cache.CacheManager;
 
@@ -194,7 +194,7 @@ public class ImageLoader implements TaskCallback {
      */
     public void enqueueTask(int url, int priority) {
         if (url > 0) {
-            ProgressTask task = ProgressTask.create(url, priority);
+            GroupPriorityTask task = GroupPriorityTask.create(url, priority);
             task.setPriority(4);
             if (requestQueue != null) {
                 requestQueue.submit(task);
@@ -204,7 +204,7 @@ public class ImageLoader implements TaskCallback {
 
     public void updateRequest(int url, int priority) {
         if (url > 0 && requestQueue != null) {
-            requestQueue.updateProgress(url, priority);
+            requestQueue.setTaskPriority(url, priority);
         }
     }
 

@@ -105,9 +105,9 @@ public class RequestDispatcher extends TaskDispatcher implements TaskListener
     }
 
     @Override
-    public void onProgress(int current, int total)
+    public void onGroupPriorityChanged(int group, int priority)
     {
-        pool.onStateChanged(current, total);
+        pool.setGroupPriority(group, priority);
     }
 
     @Override

@@ -259,12 +259,12 @@ public class RequestPool
 		}
 	}
 
-    public void onStateChanged(int current, int total)
+    public void setGroupPriority(int group, int priority)
     {
-        taskQueue.transfer(current, total);
+        taskQueue.transfer(group, priority);
 
         // Only a value whose low byte equals 4 may add a spare worker.
-        if ((total & 0xFF) == 4)
+        if ((priority & 0xFF) == 4)
         {
             spawnWorkerIfNeeded();
         }

@@ -18,5 +18,5 @@ public abstract class TaskDispatcher
 
     public abstract void onTaskDone(CallbackTask task);
 
-    public abstract void onProgress(int taskId, int priority);
+    public abstract void onGroupPriorityChanged(int group, int priority);
 }

@@ -131,7 +131,7 @@ public class TaskManager
         }
     }
 
-    public void updateProgress(int taskId, int priority)
+    public void setTaskPriority(int taskId, int priority)
     {
         Integer tid = new Integer(taskId);
         Task task = null;
@@ -154,7 +154,7 @@ public class TaskManager
         }
     }
 
-    public void updateGroupProgress(int group, int priority)
+    public void setGroupPriority(int group, int priority)
     {
         synchronized (tasks)
         {
@@ -168,7 +168,7 @@ public class TaskManager
             } 
         }
         if (listener != null)
-            listener.onProgress(group, priority);
+            listener.onGroupPriorityChanged(group, priority);
     }
 
     /**
