@@ -35,7 +35,7 @@ import com.netease.pris.msgcenter.CountListener;
 import com.netease.pris.msgcenter.MessageCenterData;
 import com.netease.pris.stat.EventTracker;
 import com.netease.service.sync.BookTransaction;
-import com.netease.service.task.MsgCenterUri;
+import com.netease.service.task.AccountSyncTask;
 import com.netease.service.task.ServiceFacade;
 
 import java.io.File;
@@ -295,7 +295,7 @@ public class MainGridActivity extends BaseFragmentActivity {
         int requestId;
         switch (type) {
             case 700:
-                requestId = ServiceFacade.getInstance().enqueueRequest(MsgCenterUri.createQuery());
+                requestId = ServiceFacade.getInstance().enqueueRequest(AccountSyncTask.createQuery());
                 break;
             case 1615:
                 requestId = PrisTaskManager.getInstance().queueSubscribeUpdate((Subscribe) obj2);

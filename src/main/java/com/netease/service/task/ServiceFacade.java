@@ -866,11 +866,11 @@ public class ServiceFacade {
    }
 
    public int sendAccountListRequest(TaskCallback callback) {
-      return this.sendRequest(MsgCenterUri.createQuery(), callback);
+      return this.sendRequest(AccountSyncTask.createQuery(), callback);
    }
 
    public int sendAccountListRequest(TaskCallback callback, List<LoginResult> accounts) {
-      return this.sendRequest(MsgCenterUri.createUpload(accounts), callback);
+      return this.sendRequest(AccountSyncTask.createUpload(accounts), callback);
    }
 
    public int sendMessageRequest(TaskCallback callback, String first, String second) {

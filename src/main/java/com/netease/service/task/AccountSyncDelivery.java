@@ -21,11 +21,11 @@ import java.util.HashMap;
  * Parses the sync XML response, merges server accounts with the locally stored ones, and leaves
  * the accounts to upload as the data.
  */
-class OfflineUri extends DeliveryTask {
+class AccountSyncDelivery extends DeliveryTask {
 
-    final MsgCenterUri msgCenter;
+    final AccountSyncTask msgCenter;
 
-    public OfflineUri(MsgCenterUri issuer, CallbackTask delegate, Object data, int error, int httpcode) {
+    public AccountSyncDelivery(AccountSyncTask issuer, CallbackTask delegate, Object data, int error, int httpcode) {
         super(delegate, data, error, httpcode);
         msgCenter = issuer;
     }
@@ -270,7 +270,7 @@ class OfflineUri extends DeliveryTask {
                 }
             }
 
-            // This list is what MsgCenterUri.onSuccess receives; if it is non-empty, an upload
+            // This list is what AccountSyncTask.onSuccess receives; if it is non-empty, an upload
             // follows.
             setData(rets);
         } catch (Exception e) {

@@ -11,21 +11,21 @@ import java.util.List;
 /**
  * Account sync task: 700 queries the server, 701 uploads the given accounts.
  */
-public class MsgCenterUri extends CompositeTask {
+public class AccountSyncTask extends CompositeTask {
 
     List<LoginResult> loginResults = null;
 
-    protected MsgCenterUri(int taskid, List<LoginResult> l) {
+    protected AccountSyncTask(int taskid, List<LoginResult> l) {
         super(taskid);
         loginResults = l;
     }
 
-    public static MsgCenterUri createUpload(List<LoginResult> loginResults) {
-        return new MsgCenterUri(701, loginResults);
+    public static AccountSyncTask createUpload(List<LoginResult> loginResults) {
+        return new AccountSyncTask(701, loginResults);
     }
 
-    public static MsgCenterUri createQuery() {
-        return new MsgCenterUri(700, null);
+    public static AccountSyncTask createQuery() {
+        return new AccountSyncTask(700, null);
     }
 
     @Override
@@ -56,7 +56,7 @@ public class MsgCenterUri extends CompositeTask {
     }
 
     /**
-     * Lets OfflineUri tell a query pass from an upload pass.
+     * Lets AccountSyncDelivery tell a query pass from an upload pass.
      */
     public int getTaskType() {
         return getTaskId();
@@ -71,10 +71,10 @@ public class MsgCenterUri extends CompositeTask {
 
     @Override
     public DeliveryTask createDelivery(Object data, int error, int httpcode) {
-        // Only responses with error 0 are parsed by OfflineUri; other responses use the default
+        // Only responses with error 0 are parsed by AccountSyncDelivery; other responses use the default
         // delivery.
         if (error == 0) {
-            return new OfflineUri(this, this, data, error, httpcode);
+            return new AccountSyncDelivery(this, this, data, error, httpcode);
         }
         return super.createDelivery(data, error, httpcode);
     }
@@ -94,7 +94,7 @@ public class MsgCenterUri extends CompositeTask {
                     // A non-empty merge result starts an upload task with those accounts; an empty
                     // or missing result ends with success and no data.
                     if (accounts.size() > 0) {
-                        this.startTask(MsgCenterUri.createUpload(accounts));
+                        this.startTask(AccountSyncTask.createUpload(accounts));
                     }
                     else {
                         this.notifySuccess(error, null);
