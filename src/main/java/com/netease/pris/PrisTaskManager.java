@@ -245,11 +245,11 @@ public class PrisTaskManager {
     }
 
     public int getRunningCount() {
-        return ServiceFacade.getInstance().sendMailPushRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendNewsCategoriesRequest(listenerRegistry);
     }
 
     public int getWaitingCount() {
-        return ServiceFacade.getInstance().sendMailPushAltRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendBookCategoriesRequest(listenerRegistry);
     }
 
     public int getErrorCount() {

@@ -675,12 +675,12 @@ public class ServiceFacade {
       return this.sendRequest(RecomCategoryTask.createBookSubscription(this.getUserName(), ids), callback);
    }
 
-   public int sendMailPushRequest(TaskCallback callback) {
-      return this.sendRequest(MailPushUri.newsCategories(), callback);
+   public int sendNewsCategoriesRequest(TaskCallback callback) {
+      return this.sendRequest(SubCenterCategoryRequest.newsCategories(), callback);
    }
 
-   public int sendMailPushAltRequest(TaskCallback callback) {
-      return this.sendRequest(MailPushUri.bookCategories(), callback);
+   public int sendBookCategoriesRequest(TaskCallback callback) {
+      return this.sendRequest(SubCenterCategoryRequest.bookCategories(), callback);
    }
 
    public int sendShareBooksRequest(TaskCallback callback) {

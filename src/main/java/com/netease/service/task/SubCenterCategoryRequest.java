@@ -17,19 +17,19 @@ import org.json.JSONObject;
  * Fetches subscription-center categories: task 322 asks for type "news", task 323 for type
  * "books".
  */
-public class MailPushUri extends ProtocolRequest {
+public class SubCenterCategoryRequest extends ProtocolRequest {
 
-    protected MailPushUri(int taskid) {
+    protected SubCenterCategoryRequest(int taskid) {
         super(taskid);
         setPriority(4);
     }
 
-    public static MailPushUri newsCategories() {
-        return new MailPushUri(322);
+    public static SubCenterCategoryRequest newsCategories() {
+        return new SubCenterCategoryRequest(322);
     }
 
-    public static MailPushUri bookCategories() {
-        return new MailPushUri(323);
+    public static SubCenterCategoryRequest bookCategories() {
+        return new SubCenterCategoryRequest(323);
     }
 
     @Override
