@@ -1075,7 +1075,7 @@ public class PrisTaskManager {
      * Sends null instead of listenerRegistry.
      */
     public int getDefaultPending() {
-        return ServiceFacade.getInstance().sendArticleResultRequest(null);
+        return ServiceFacade.getInstance().sendPopupMessageRequest(null);
     }
     public int getKeyCount(String key) {
         return ServiceFacade.getInstance().sendNameRequest(listenerRegistry, key);

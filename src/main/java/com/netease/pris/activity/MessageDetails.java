@@ -516,7 +516,7 @@ public class MessageDetails extends BaseActivity {
 
     final void markMessageRead() {
         if (loaded && pushId != null) {
-            ServiceFacade.getInstance().sendSearchRequest(pushId);
+            ServiceFacade.getInstance().sendMessageReadRequest(pushId);
         }
     }
 

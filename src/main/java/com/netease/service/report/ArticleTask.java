@@ -20,15 +20,15 @@ public class ArticleTask extends Task {
 		target = obj;
 	}
 
-	public static Task nextSerial() {
+	public static Task createPopupMessageQuery() {
 		return new ArticleTask(1804, null);
 	}
 	
-	public static Task createDeleteArticle(Article article) {
+	public static Task createMarkArticleRead(Article article) {
 		return new ArticleTask(1800, article);
 	}
 	
-	public static Task createDeleteMessage(String uid) {
+	public static Task createMarkMessageRead(String uid) {
 		return new ArticleTask(1801, uid);
 	}
 
@@ -62,7 +62,7 @@ public class ArticleTask extends Task {
 			break;
 		}
 		case 1801: {
-			// createDeleteMessage always supplies a String here.
+			// createMarkMessageRead always supplies a String here.
 			String uid = (String)target;
 			MsgCenterHelper.markRead(ShareTextHelper.getContext(), uid);
 			break;

@@ -1392,15 +1392,15 @@ public class ServiceFacade {
     */
    public void sendArticleSubscribe(Article article, Subscribe subscribe) {
       article.setSubscribe(subscribe);
-      this.enqueueRequest(com.netease.service.report.ArticleTask.createDeleteArticle(article));
+      this.enqueueRequest(com.netease.service.report.ArticleTask.createMarkArticleRead(article));
    }
 
    /**
     * The id is read before enqueueRequest and returned. enqueueRequest(Task) would return the same
     * id.
     */
-   public int sendArticleResultRequest(TaskCallback callback) {
-      Task task = com.netease.service.report.ArticleTask.nextSerial();
+   public int sendPopupMessageRequest(TaskCallback callback) {
+      Task task = com.netease.service.report.ArticleTask.createPopupMessageQuery();
       task.setCallback(callback);
       int taskId = task.getSerial();
       this.enqueueRequest(task);
@@ -1419,8 +1419,8 @@ public class ServiceFacade {
       return this.enqueueRequest((Task)ContentReportTask.createNewsReport(first, second, third, fourth, fifth));
    }
 
-   public void sendSearchRequest(String id) {
-      this.enqueueRequest(com.netease.service.report.ArticleTask.createDeleteMessage(id));
+   public void sendMessageReadRequest(String id) {
+      this.enqueueRequest(com.netease.service.report.ArticleTask.createMarkMessageRead(id));
    }
 
    public void sendCacheCleanRequest() {

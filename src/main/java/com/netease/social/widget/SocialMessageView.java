@@ -220,7 +220,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
         }
 		
 		if (pushMessage != null) {
-			ServiceFacade.getInstance().sendSearchRequest(pushMessage.getId());
+			ServiceFacade.getInstance().sendMessageReadRequest(pushMessage.getId());
         	AppPrefs.setNewPushCount(0);
 		}
 	}
@@ -279,7 +279,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
                     category.setSpecialEntry(message.getEntryId(), true);
                 }
                 CategoryRouter.handleCategoryClick((Activity)context, category);
-                ServiceFacade.getInstance().sendSearchRequest(message.getId());
+                ServiceFacade.getInstance().sendMessageReadRequest(message.getId());
                 ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), String.valueOf(category.getAction()), message.isLocal() ? 1 : 0);
                 return;
             }
@@ -294,7 +294,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
                 category.setSpecialEntry(message.getEntryId(), true);
             }
             CategoryRouter.handleCategoryClick((Activity)context, category);
-            ServiceFacade.getInstance().sendSearchRequest(message.getId());
+            ServiceFacade.getInstance().sendMessageReadRequest(message.getId());
             ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), String.valueOf(category.getAction()), message.isLocal() ? 1 : 0);
         }
         else {
@@ -302,13 +302,13 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
             Subscribe subscribe = message.getSubscribe();
             if (article != null) {
                 ArticleContentActivity.start(context, article);
-                ServiceFacade.getInstance().sendSearchRequest(message.getId());
+                ServiceFacade.getInstance().sendMessageReadRequest(message.getId());
                 ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), "201", message.isLocal() ? 1 : 0);
                 EventTracker.trackPoint("", new String[] {});
             }
             else if (subscribe != null) {
                 SubsInfoActivity.startFromStatisticAndSource(context, subscribe, null, 4);
-                ServiceFacade.getInstance().sendSearchRequest(message.getId());
+                ServiceFacade.getInstance().sendMessageReadRequest(message.getId());
                 ActionTracker.logEvent(4114, message.getId(), MessageDetails.sourceName(clickFrom), subscribe.isBookStatus() ? "200" : "199", message.isLocal() ? 1 : 0);
             }
             else {
