@@ -93,7 +93,7 @@ public class PrisTaskManager {
     }
 
     public int getPendingCount() {
-        return ServiceFacade.getInstance().sendWriteConfigRequest(listenerRegistry);
+        return ServiceFacade.getInstance().sendCopyAnonymousBooksRequest(listenerRegistry);
     }
 
     public void addListener(ResultHandler listener) {

@@ -1480,8 +1480,8 @@ public class ServiceFacade {
       return this.sendRequest(PushMessageTask.createAll(flag), callback);
    }
 
-   public int sendWriteConfigRequest(TaskCallback callback) {
-      return this.sendRequest(WriteConfigTask.create(true), callback);
+   public int sendCopyAnonymousBooksRequest(TaskCallback callback) {
+      return this.sendRequest(CopyAnonymousBooksTask.create(true), callback);
    }
 
    public int sendBoundApkRequest() {

@@ -6,16 +6,16 @@ import com.netease.pris.image.AuthEncoder;
 import com.netease.pris.image.DirectoryUtils;
 import com.netease.pris.protocol.ProtocolRequestFactory;
 
-public class WriteConfigTask extends Task {
+public class CopyAnonymousBooksTask extends Task {
 
     boolean shouldWrite = true;
     
-    private WriteConfigTask(int taskId) {
+    private CopyAnonymousBooksTask(int taskId) {
         super(taskId);
     }
     
-    public static WriteConfigTask create(boolean shouldWrite) {
-        WriteConfigTask task = new WriteConfigTask(1641);
+    public static CopyAnonymousBooksTask create(boolean shouldWrite) {
+        CopyAnonymousBooksTask task = new CopyAnonymousBooksTask(1641);
         task.shouldWrite = shouldWrite;
         return task;
     }
