@@ -3,13 +3,13 @@ package com.netease.service.task;
 import com.netease.b.subscribe.ShareTextHelper;
 import com.netease.pris.image.DeviceUtils;
 
-public class ClearCacheTask extends ProtocolRequest {
+public class RefreshNetworkStateTask extends ProtocolRequest {
     
-    public static ClearCacheTask create() {
-        return new ClearCacheTask(14);
+    public static RefreshNetworkStateTask create() {
+        return new RefreshNetworkStateTask(14);
     }
 
-    protected ClearCacheTask(int taskId) {
+    protected RefreshNetworkStateTask(int taskId) {
         super(taskId);
     }
 
