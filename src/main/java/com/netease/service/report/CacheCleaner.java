@@ -21,7 +21,7 @@ public class CacheCleaner extends Task {
 		super(taskId);
 	}
 
-	public static Task nextSerial() {
+	public static Task create() {
 		return new CacheCleaner(1802);
 	}
 

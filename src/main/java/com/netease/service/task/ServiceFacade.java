@@ -1424,7 +1424,7 @@ public class ServiceFacade {
    }
 
    public void sendCacheCleanRequest() {
-      this.enqueueRequest(CacheCleaner.nextSerial());
+      this.enqueueRequest(CacheCleaner.create());
    }
 
    /**
