@@ -39,7 +39,7 @@ public class DeliveryTask extends Task
         this.what = what;
     }
 
-    protected int nextSerial()
+    protected int getStatus()
     {
         return what;
     }

@@ -44,9 +44,9 @@ public class BookFileDownloadTask extends DeliveryTask {
     public void toText() {
         InputStream jsonStream = null;
         Object result = getData();
-        // Nothing to parse without data. A failed request is still parsed when nextSerial() is
+        // Nothing to parse without data. A failed request is still parsed when getStatus() is
         // 400, so an error element in the body can be read.
-        if (result == null || (!isSuccess() && nextSerial() != 400)) {
+        if (result == null || (!isSuccess() && getStatus() != 400)) {
             return;
         }
         if (result instanceof InputStream) {
@@ -103,7 +103,7 @@ public class BookFileDownloadTask extends DeliveryTask {
                 // A server error takes priority over any file information.
                 if(errorResult!=null) {
                     setData(errorResult);
-                    update(1, nextSerial());
+                    update(1, getStatus());
                 }else if (fileInfo!=null && owner.subscribe.getCustomizationType() == BlogSource.BaiduWenku && DensityUtil.parseNumber(fileInfo.getMoney())>0) {
                     setData(fileInfo);
                     update(1, 503);

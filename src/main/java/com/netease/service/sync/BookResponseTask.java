@@ -41,7 +41,7 @@ public class BookResponseTask extends DeliveryTask
         Object temp = getData();
         if (temp != null)
         {
-            int code = nextSerial();
+            int code = getStatus();
             // Bodies with status 400 or 461 are parsed as well as successful ones. Other failures
             // leave the data as delivered.
             if (isSuccess() || code == 400 || code == 461)

@@ -49,9 +49,9 @@ public class BookUpdateTask extends DeliveryTask
     public void toText()
     {
         Object data = getData();
-        // Nothing is parsed unless the request succeeded or nextSerial() returns 400; otherwise
+        // Nothing is parsed unless the request succeeded or getStatus() returns 400; otherwise
         // the data is left untouched.
-        if (data == null || !(isSuccess() || nextSerial() == 400))
+        if (data == null || !(isSuccess() || getStatus() == 400))
         {
             return;
         }

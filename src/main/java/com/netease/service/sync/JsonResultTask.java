@@ -37,7 +37,7 @@ public class JsonResultTask extends DeliveryTask
     {
         Object temp = getData();
         // A status-400 body is parsed too, since it can still carry a resCode.
-        if (temp != null && (isSuccess() || nextSerial() == 400))
+        if (temp != null && (isSuccess() || getStatus() == 400))
         {
             InputStream in = null;
             if (temp instanceof InputStream)

@@ -43,7 +43,7 @@ public class LinkListParser extends DeliveryTask
     {
         Object data = getData();
         // A rejected or missing response still calls update(1, 0) before returning.
-        if (data == null || !(isSuccess() || nextSerial() == 400))
+        if (data == null || !(isSuccess() || getStatus() == 400))
         {
             update(1, 0);
             return;

@@ -44,8 +44,8 @@ public class MimeSyncTask extends DeliveryTask
     public void toText()
     {
         Object data = getData();
-        // Nothing is parsed unless the request succeeded or nextSerial() returns 400.
-        if (data == null || !(isSuccess() || nextSerial() == 400))
+        // Nothing is parsed unless the request succeeded or getStatus() returns 400.
+        if (data == null || !(isSuccess() || getStatus() == 400))
         {
             return;
         }

@@ -42,7 +42,7 @@ public class NcxWriter extends DeliveryTask
     public void toText()
     {
         Object data = getData();
-        if (data == null || !(isSuccess() || nextSerial() == 400))
+        if (data == null || !(isSuccess() || getStatus() == 400))
         {
             // Rejected, missing or non-stream data calls update(1, 0).
             update(1, 0);

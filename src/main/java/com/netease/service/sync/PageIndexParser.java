@@ -44,7 +44,7 @@ public class PageIndexParser extends DeliveryTask
     public void toText()
     {
         Object data = getData();
-        if (data == null || !(isSuccess() || nextSerial() == 400))
+        if (data == null || !(isSuccess() || getStatus() == 400))
         {
             // Rejected, missing or non-stream data calls update(1, 0).
             update(1, 0);

@@ -22,8 +22,8 @@ class DefaultSearchHintRequest extends DeliveryTask {
 	public void toText() {
 		Object data = getData();
 		if (data == null)  return;
-		// A failed response is still parsed when nextSerial() returns 400.
-		if (!isSuccess() && nextSerial() != 400) return;
+		// A failed response is still parsed when getStatus() returns 400.
+		if (!isSuccess() && getStatus() != 400) return;
 		
 		InputStream is = null;
 		if (data instanceof InputStream) {

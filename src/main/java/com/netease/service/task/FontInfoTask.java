@@ -28,9 +28,9 @@ class FontInfoTask extends DeliveryTask {
 			} else if (t instanceof InputStream) {
 				xml = (InputStream) t;
 			}
-			// Parsing proceeds on success, or when nextSerial() returns 400 even if the request
+			// Parsing proceeds on success, or when getStatus() returns 400 even if the request
 			// failed.
-			if (xml == null || !(isSuccess() || nextSerial() == 400)) {
+			if (xml == null || !(isSuccess() || getStatus() == 400)) {
 				return;
 			}
 			try {

@@ -44,7 +44,7 @@ public class StreamProtocolTask extends DeliveryTask implements ProtocolCallback
     @Override
     public void toText() {
         // Only InputStream and byte[] data are parsed; any other type is cleared to null. Parsing
-        // runs on success or when nextSerial() is 400, so a 400 error body can still yield an
+        // runs on success or when getStatus() is 400, so a 400 error body can still yield an
         // ErrorNode.
         if (getData() != null) {
             InputStream data = null;
@@ -53,7 +53,7 @@ public class StreamProtocolTask extends DeliveryTask implements ProtocolCallback
             } else if (getData() instanceof byte[]) {
                 data = new ByteArrayInputStream((byte[]) getData());
             }
-            if (data != null && (isSuccess() || nextSerial() == 400)) {
+            if (data != null && (isSuccess() || getStatus() == 400)) {
                 try {
                     XmlParseHandler handler = new XmlParseHandler(new ResponseBuilder(this));
                     handler.parse(data);
@@ -102,11 +102,11 @@ public class StreamProtocolTask extends DeliveryTask implements ProtocolCallback
 
     @Override
     public void onErrorNode(ErrorNode error) {
-        // An ErrorNode becomes the delivered data, and update runs with nextSerial() only after
+        // An ErrorNode becomes the delivered data, and update runs with getStatus() only after
         // the listener has seen it.
         replaceData(error, false);
         if (protocolListener != null)
             protocolListener.onErrorNode(error);
-        update(1, nextSerial());
+        update(1, getStatus());
     }
 }
