@@ -27,7 +27,7 @@ public class LocalDataLoadTransaction extends Task {
 
     @Override
     public void execute() {
-        FeedResponse response = nextSerial();
+        FeedResponse response = loadCachedSubscribes();
         // The cache is deleted only when it had entries, and only after they have been added.
         if (response.entries.size() > 0) {
             SubscribeDbManager.markAllSubscribed(response);
@@ -39,7 +39,7 @@ public class LocalDataLoadTransaction extends Task {
         notifySuccess(0, null);
     }
 
-    private FeedResponse nextSerial() {
+    private FeedResponse loadCachedSubscribes() {
         LinkedList<AtomEntry> entries = SubscribeCache.getSubscribes(ShareTextHelper.getContext(), accountKey, true);
         FeedResponse response;
         if (entries != null) {
