@@ -220,7 +220,7 @@ public class ProtocolRequestFactory {
      * 
      * @return the net operation
      */
-    public static PrisRequest createImageListRequest(String requestType, String startTime) {
+    public static PrisRequest createFavoriteListRequest(String requestType, String startTime) {
 
         // 增加参数imgcount，即一个entry中获取几张图片
         String url = appendImageCount(PrisConfig.getFavoriteGetUrl(), null);
@@ -232,7 +232,7 @@ public class ProtocolRequestFactory {
         return new PrisRequest(url);
     }
 
-    public static PrisRequest createPostRequest(String requestType, String startTime) {
+    public static PrisRequest createFavoriteAddRequest(String requestType, String startTime) {
         String url = PrisConfig.getFavoriteAddUrl();
         PrisRequest baseRequest = new PrisRequest(url, HttpMethod.POST);
         baseRequest.addHeader("Content-Type", "application/atom+xml");
@@ -541,7 +541,7 @@ public class ProtocolRequestFactory {
         return request;
     }
 
-    public static PrisRequest createRandomRequest(String url, String requestType) {
+    public static PrisRequest createSubSummaryRequest(String url, String requestType) {
         // The url argument is overwritten here, so this request always targets the subscription
         // summary URL.
         url = PrisConfig.getSubSummaryUrl();

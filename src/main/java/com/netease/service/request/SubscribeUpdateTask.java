@@ -50,7 +50,7 @@ public class SubscribeUpdateTask extends ProtocolRequest {
         if (!PrisConfig.ensureLoaded()) {
             ServiceFacade.getInstance().enqueueRequest(this);
         } else {
-            BaseRequest request = ProtocolRequestFactory.createRandomRequest(null, null);
+            BaseRequest request = ProtocolRequestFactory.createSubSummaryRequest(null, null);
             if (categoty == DataCategory.Book) {
                 request.addQueryParam("range", "allbook");
             } else {

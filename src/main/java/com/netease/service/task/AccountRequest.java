@@ -196,7 +196,7 @@ public class AccountRequest extends ProtocolRequest {
             request = ProtocolRequestFactory.createRdpcRequest();
             break;
         case 602:
-            request = ProtocolRequestFactory.createRandomRequest(account,
+            request = ProtocolRequestFactory.createSubSummaryRequest(account,
                     password);
             break;
         case 604:

@@ -206,7 +206,7 @@ public class TagLoadTask extends ProtocolRequest
             }
              notifySuccess(getTaskId(), response);
         }else{
-            request = ProtocolRequestFactory.createImageListRequest(userId, token);
+            request = ProtocolRequestFactory.createFavoriteListRequest(userId, token);
             request.setBackground(true);
             request.setSilent(true);
             request.setSalt(userId);
@@ -281,7 +281,7 @@ public class TagLoadTask extends ProtocolRequest
     private BaseRequest buildPostRequest(LinkedList<AtomEntry> articles,
             Article article)
     {
-        PrisRequest request = ProtocolRequestFactory.createPostRequest(userId, token);
+        PrisRequest request = ProtocolRequestFactory.createFavoriteAddRequest(userId, token);
 
         String document = ProtocolRequestFactory
                 .parseDocument(userId).toString();
