@@ -99,7 +99,7 @@ public class BookManagerActivity extends BaseActivity implements
     ResultHandler eventListener = new BookManagerActivity$1(this);
 
     final void updateSelectionState() {
-        int localBookCount = ShelfManager.collectLocalBooks(shelfItems).size();
+        int localBookCount = ShelfManager.collectSelectedBooks(shelfItems).size();
         int totalCount = ShelfManager.countBooks(shelfItems);
         if (localBookCount > 0) {
             if (localBookCount == totalCount) {
@@ -166,7 +166,7 @@ public class BookManagerActivity extends BaseActivity implements
 
                 });
                 if (popupWindow != null && !popupWindow.isShowing()) {
-                    popupWindow.setGroups(ShelfManager.getGroupsForMove(shelfItems), ShelfManager.collectLocalBooks(shelfItems));
+                    popupWindow.setGroups(ShelfManager.getGroupsForMove(shelfItems), ShelfManager.collectSelectedBooks(shelfItems));
                     popupWindow.show(false);
                     final View dismissView = new View(this);
                     popupWindow.setOnDismissListener(new BookManagerActivity$2(this, dismissView));
@@ -182,7 +182,7 @@ public class BookManagerActivity extends BaseActivity implements
                 }
                 break;
             case R.id.tv_subs_delete:
-                List<BookGroupNode> liSubscribes2 = ShelfManager.collectLocalBooks(shelfItems);
+                List<BookGroupNode> liSubscribes2 = ShelfManager.collectSelectedBooks(shelfItems);
                 ShelfManager.showDeleteGroupDialog(this, getString(R.string.home_delete_some_books, liSubscribes2.size()), liSubscribes2, false);
                 EventTracker.trackPoint("", new String[]{
 

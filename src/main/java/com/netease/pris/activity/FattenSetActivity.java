@@ -103,7 +103,7 @@ public class FattenSetActivity extends BaseActivity {
                 wifiDownloadCheck.setChecked(FattenSetActivity.this.fattenSet
                         .isWifiDownload());
                 if (FattenSetActivity.this.fattenSet.isWifiDownload()) {
-                    ShelfManager.subscribeDisplayedBooks();
+                    ShelfManager.downloadFirstGroupBooks();
                 }else{
                     ShelfManager.cleanupBookDownloads();
                 }
@@ -162,7 +162,7 @@ public class FattenSetActivity extends BaseActivity {
                 wifiDownloadCheck.setChecked(FattenSetActivity.this.fattenSet
                         .isWifiDownload());
                 if (FattenSetActivity.this.fattenSet.isWifiDownload()) {
-                    ShelfManager.subscribeDisplayedBooks();
+                    ShelfManager.downloadFirstGroupBooks();
                 } else {
                     ShelfManager.cleanupBookDownloads();
                 }

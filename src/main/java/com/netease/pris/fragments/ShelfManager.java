@@ -726,7 +726,7 @@ public class ShelfManager {
         return movableGroups;
     }
 
-    public static List<BookGroupNode> collectLocalBooks(Vector<BookGroupNode> children) {
+    public static List<BookGroupNode> collectSelectedBooks(Vector<BookGroupNode> children) {
         
         List<BookGroupNode> localBooks = new ArrayList<BookGroupNode>();
         
@@ -1030,7 +1030,7 @@ public class ShelfManager {
         
     }
     
-    public static void subscribeDisplayedBooks() {
+    public static void downloadFirstGroupBooks() {
         
         if (DeviceUtils.isActiveWifi(ShareTextHelper.getContext()) && 
                 AppPrefs.isFattenWifiDownload(ServiceFacade.getInstance().getUserName())) {
@@ -1045,7 +1045,7 @@ public class ShelfManager {
                     IGroupable group = node.getGroupItem();
                     if(group != null) {
                         Book book = (Book)group;
-                        PrisTaskManager.getInstance().queueSubscribeDelete(book.getSubscribe());                            
+                        PrisTaskManager.getInstance().queueShelfBookDownload(book.getSubscribe());                            
                     }
                 }
                 
