@@ -716,7 +716,7 @@ public class PrisTaskManager {
 
     /**
      * Returns -1 for a null entry. Otherwise the entry id is the cache key, which it shares with
-     * queueBookRemoval.
+     * queueEntryDownload.
      */
     public int queueBookTaskWithCache(AtomEntry entry) {
         if (entry == null) {
@@ -847,8 +847,8 @@ public class PrisTaskManager {
     }
 
     /**
-     * Only ids in taskIdsByBook are checked. These come from queueSubscribeSync, queueBookRemoval,
-     * queueSubscribeUpdate and queueSubscribeDelete. Entries stay until removed, so finished tasks
+     * Only ids in taskIdsByBook are checked. These come from queueSubscribeSync, queueEntryDownload,
+     * queueSubscribeUpdate and queueShelfBookDownload. Entries stay until removed, so finished tasks
      * are rechecked each time. The method returns at the first running id and returns false when
      * the map is empty.
      */
@@ -912,7 +912,7 @@ public class PrisTaskManager {
      * Also recorded in taskIdsByBook, so this task counts in hasRunningTasks and is paused by
      * stopAllTasks.
      */
-    public int queueBookRemoval(AtomEntry entry) {
+    public int queueEntryDownload(AtomEntry entry) {
         if (entry == null) {
             return -1;
         }
@@ -926,7 +926,7 @@ public class PrisTaskManager {
     }
     
     /**
-     * Recorded in taskIdsByBook as well as taskIdsByKey, like queueBookRemoval.
+     * Recorded in taskIdsByBook as well as taskIdsByKey, like queueEntryDownload.
      */
     public int queueSubscribeUpdate(Subscribe subscribe) {
         if (subscribe == null) {
@@ -943,9 +943,9 @@ public class PrisTaskManager {
     
     /**
      * The book's download, as queueSubscribeUpdate queues it (the shelf's download entry). Recorded in
-     * taskIdsByBook as well as taskIdsByKey, like queueBookRemoval.
+     * taskIdsByBook as well as taskIdsByKey, like queueEntryDownload.
      */
-    public int queueSubscribeDelete(Subscribe subscribe) {
+    public int queueShelfBookDownload(Subscribe subscribe) {
         if (subscribe == null) {
             return -1;
         }

@@ -495,7 +495,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                 }
                 break;
             case 1615:
-                requestResult = PrisTaskManager.getInstance().queueBookRemoval((AtomEntry) extra);
+                requestResult = PrisTaskManager.getInstance().queueEntryDownload((AtomEntry) extra);
                 break;
             default:
                 return requestResult;

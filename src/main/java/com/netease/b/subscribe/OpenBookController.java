@@ -375,7 +375,7 @@ public class OpenBookController {
                     taskId = PrisTaskManager.getInstance().queueSubscribeUpdate(book);
                 } else if (target instanceof AtomEntry) {
                     AtomEntry book=(AtomEntry)target;
-                    taskId = PrisTaskManager.getInstance().queueBookRemoval(book);
+                    taskId = PrisTaskManager.getInstance().queueEntryDownload(book);
                 }
                 popupTaskId = taskId;
                 break;

@@ -1816,7 +1816,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             case 1615:
                 if (obj2 instanceof AtomEntry) {
                     lastRequestId = PrisTaskManager.getInstance()
-                            .queueBookRemoval((AtomEntry) obj2);
+                            .queueEntryDownload((AtomEntry) obj2);
                     break;
                 }
                 lastRequestId = PrisTaskManager.getInstance().queueSubscribeUpdate(
@@ -1832,7 +1832,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 1632:
                 lastRequestId = PrisTaskManager.getInstance()
-                        .queueSubscribeDelete((Subscribe) obj2);
+                        .queueShelfBookDownload((Subscribe) obj2);
                 break;
             case 1639:
                 lastRequestId = PrisTaskManager.getInstance().queueSubscribeRefresh((Subscribe) obj2);

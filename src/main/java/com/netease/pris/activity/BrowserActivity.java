@@ -1562,7 +1562,7 @@ public class BrowserActivity extends BaseActivity {
                         if ((state == 8)
                                 || (state == 4)
                                 || (state == 1024) || (entry.getBookKind() == 2)) {
-                            PrisTaskManager.getInstance().queueBookRemoval(entry);
+                            PrisTaskManager.getInstance().queueEntryDownload(entry);
                         } else {
                             PrisTaskManager.getInstance().queueBookTaskWithCache(entry);
                         }

@@ -505,7 +505,7 @@ public class MessageDetails extends BaseActivity {
     private void requestDetail(AtomEntry entry) {
         if (!isClassAllowed(MainGridActivity.class)) {
             int requestId = PrisTaskManager.getInstance()
-                    .queueBookRemoval(entry);
+                    .queueEntryDownload(entry);
             pendingRequests.add(requestId);
         }
     }

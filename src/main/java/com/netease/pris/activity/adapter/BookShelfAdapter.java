@@ -217,7 +217,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                             ActionTracker.logEvent(4168, bookId, "Bookicon");
                             ShelfManager.postSetFlagEvent(true);
 
-                            final int taskId = PrisTaskManager.getInstance().queueSubscribeDelete(book.getSubscribe());
+                            final int taskId = PrisTaskManager.getInstance().queueShelfBookDownload(book.getSubscribe());
                             if (null != pendingDownloadIds) {
                                 pendingDownloadIds.add(taskId);
                             }

@@ -248,7 +248,7 @@ public class BookShelfGridAdapter extends BaseAdapter implements View.OnClickLis
 
                                         ShelfManager.postSetFlagEvent(true);
                                         int downloadId = PrisTaskManager.getInstance()
-                                                .queueSubscribeDelete(book.getSubscribe());
+                                                .queueShelfBookDownload(book.getSubscribe());
 
                                         if (downloadIds != null)
                                             downloadIds.add(downloadId);

@@ -262,7 +262,7 @@ public class GroupBookShelfAdapter extends BaseAdapter implements View.OnClickLi
 									"Bookicon");
 							ShelfManager.postSetFlagEvent(true);
 
-							int atom_id = PrisTaskManager.getInstance().queueSubscribeDelete(
+							int atom_id = PrisTaskManager.getInstance().queueShelfBookDownload(
 									selectedBook.getSubscribe());
 							if (pendingDownloadIds != null) {
 								pendingDownloadIds.add(atom_id);
