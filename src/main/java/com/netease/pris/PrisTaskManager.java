@@ -432,15 +432,15 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendBookInfoRequest(callback, url, name, body, listenerRegistry);
     }
 
-    public int getDownloadStatus(String parts) {
+    public int requestPoints(String parts) {
         return ServiceFacade.getInstance().sendNameRequest(listenerRegistry, parts);
     }
 
-    public int getReadyCount() {
+    public int requestSwitchCategories() {
         return ServiceFacade.getInstance().sendUserConfigRequest(listenerRegistry);
     }
 
-    public int getFinishedCount() {
+    public int requestAccountMoney() {
         return ServiceFacade.getInstance().sendUserActionRequest(listenerRegistry);
     }
 
@@ -456,7 +456,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendUserActionRequest(listenerRegistry, key, callback);
     }
 
-    public int getStatusForKey(String className) {
+    public int requestDuibaLogin(String className) {
         return ServiceFacade.getInstance().sendUserActionUpdateRequest(className, listenerRegistry);
     }
 

@@ -91,7 +91,7 @@ public class DuibaActivity extends BrowserActivity2 {
         // fetch pending url
         if (TextUtils.isEmpty(url)) {
             pendingRequestId = PrisTaskManager.getInstance()
-                    .getStatusForKey(currentUrl);
+                    .requestDuibaLogin(currentUrl);
         }
     }
 
@@ -100,7 +100,7 @@ public class DuibaActivity extends BrowserActivity2 {
         if (resultCode == RESULT_OK) {
             if (requestCode == 101) {
                 pendingRequestId = PrisTaskManager.getInstance()
-                        .getStatusForKey(currentUrl);
+                        .requestDuibaLogin(currentUrl);
                 return;
             } else if (requestCode == 102) {
                 // login succeed again, try fetch pending URL

@@ -174,18 +174,18 @@ public class PRISAccount extends BaseActivity implements View.OnClickListener {
 			ToastUtils.showToast(this, R.string.username_is_empty_text);
 		} else {
 			// The returned value is treated as the request id and awaited like any other.
-			int requestId = PrisTaskManager.getInstance().getDownloadStatus(name);
+			int requestId = PrisTaskManager.getInstance().requestPoints(name);
 			pendingRequests.add(requestId);
 		}
 	}
 
 	private void requestPointsSummary() {
-		int requestId = PrisTaskManager.getInstance().getReadyCount();
+		int requestId = PrisTaskManager.getInstance().requestSwitchCategories();
 		pendingRequests.add(requestId);
 	}
 
 	private void requestAccountMoney() {
-		int requestId = PrisTaskManager.getInstance().getFinishedCount();
+		int requestId = PrisTaskManager.getInstance().requestAccountMoney();
 		pendingRequests.add(requestId);
 	}
 

@@ -721,7 +721,7 @@ public class SelfFragment extends RefreshableFragment {
             String registedEmail = PrisConfig.getServerAlternate();
             String serverBase = PrisConfig.getServerBase();
             if (TextUtils.isEmpty(registedEmail)) {
-                PrisTaskManager.getInstance().getDownloadStatus(serverBase);
+                PrisTaskManager.getInstance().requestPoints(serverBase);
             }
         }
         

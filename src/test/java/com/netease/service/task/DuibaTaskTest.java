@@ -112,7 +112,7 @@ public class DuibaTaskTest {
         Recorder recorder = new Recorder();
         PrisTaskManager.getInstance().addListener(recorder);
 
-        int id = PrisTaskManager.getInstance().getStatusForKey("pending");
+        int id = PrisTaskManager.getInstance().requestDuibaLogin("pending");
         assertTrue(id > 0);
         waitFor(recorder, id);
 
@@ -129,7 +129,7 @@ public class DuibaTaskTest {
         Recorder recorder = new Recorder();
         PrisTaskManager.getInstance().addListener(recorder);
 
-        int refused = PrisTaskManager.getInstance().getStatusForKey(null);
+        int refused = PrisTaskManager.getInstance().requestDuibaLogin(null);
         waitFor(recorder, refused);
         assertEquals(Integer.valueOf(10002), recorder.errors.get(refused));
         assertTrue(asked.toString(), asked.contains("GET /duiba/login.atom"));
