@@ -564,7 +564,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendArticleHtmlRequest(listenerRegistry, callback, blogId, option, flag);
     }
 
-    public int queueFlagTask(boolean flag) {
+    public int requestPushMessages(boolean flag) {
         return ServiceFacade.getInstance().sendSubscribeSettingRequest(listenerRegistry, flag);
     }
 
@@ -1022,7 +1022,7 @@ public class PrisTaskManager {
     public int getStoppedCount() {
         return ServiceFacade.getInstance().sendDefaultSyncRequest(listenerRegistry);
     }
-    public int queueFlagRemoval(boolean flag) {
+    public int refreshPushMessages(boolean flag) {
         return ServiceFacade.getInstance().sendNetworkRequest(listenerRegistry, flag);
     }
 
@@ -1143,7 +1143,7 @@ public class PrisTaskManager {
     public int getReadingCount() {
         return ServiceFacade.getInstance().sendReadExposureRequest(listenerRegistry);
     }
-    public int getSyncRetryCount() {
+    public int queryFattenSet() {
         return ServiceFacade.getInstance().sendDefaultRecordRequest(listenerRegistry);
     }
     public int queueFattenSet(FattenSet fattenSet) {

@@ -59,7 +59,7 @@ public class AccountLogoutHelper {
         } else {
             SocialTaskManager.getErrorCode();
         }
-        PrisTaskManager.getInstance().queueFlagTask(false);
+        PrisTaskManager.getInstance().requestPushMessages(false);
         SocialTaskManager.getCapacityRequest();
         ActionTracker.logCustomEvent(ServiceFacade.getInstance().getUserName());
         

@@ -192,7 +192,7 @@ public class AppRecommendActivity extends BaseActivity {
 
 	final void requestAppList() {
 		// The returned id is kept so dataListener can match the response to this request.
-		int pendingId = PrisTaskManager.getInstance().queueFlagTask(true);
+		int pendingId = PrisTaskManager.getInstance().requestPushMessages(true);
 		pendingRequestIds.add(pendingId);
 	}
 

@@ -227,7 +227,7 @@ public class FattenSetActivity extends BaseActivity {
         }
         wifiDownloadCheck.setChecked(fattenSet.isWifiDownload());
         showHintCount(fattenSet.getHintCount());
-        fetchRequestId = PrisTaskManager.getInstance().getSyncRetryCount();
+        fetchRequestId = PrisTaskManager.getInstance().queryFattenSet();
         showLoading(getString(R.string.fatten_set_get_fatten_set_from_server));
     }
 

@@ -460,7 +460,7 @@ public class AccountStore {
                 BookDao.copyBookRowsToAccount(context, userName);
             }
             
-            PrisTaskManager.getInstance().queueFlagRemoval(migrated);
+            PrisTaskManager.getInstance().refreshPushMessages(migrated);
             
             BookDao.resetCaches();
             PrisTaskManager.getInstance().getQueueLength();

@@ -97,7 +97,7 @@ public class LoginTask extends ProtocolRequest {
                 BookDao.copyBookRowsToAccount(context, this.userId);
             }
 
-            PrisTaskManager.getInstance().queueFlagRemoval(migrate);
+            PrisTaskManager.getInstance().refreshPushMessages(migrate);
 
             AccountStore.saveCredentials(context, this.userId, password);
             // The name and icon stay null when the response has no userinfo element, and are

@@ -87,7 +87,7 @@ public class AppWidgetReceiverTest {
                     + " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\"><title>M</title>"
                     + "<pris:notification time=\"1700000300000\">" + message("p1", "Welcome", 1700000100000L)
                     + message("p2", "New books", 1700000200000L) + "</pris:notification></feed>");
-            PrisTaskManager.getInstance().queueFlagTask(false);
+            PrisTaskManager.getInstance().requestPushMessages(false);
             Loopback.waitFor(new Callable<Boolean>() {
                 public Boolean call() {
                     return "New books".equals(((TextView) large.findViewById(R.id.title)).getText().toString());

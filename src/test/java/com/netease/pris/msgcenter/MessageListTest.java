@@ -81,7 +81,7 @@ public class MessageListTest {
                 counts.set(data);
             }
         });
-        PrisTaskManager.getInstance().queueFlagTask(false);
+        PrisTaskManager.getInstance().requestPushMessages(false);
         for (int i = 0; i < 1000 && counts.get() == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);

@@ -222,7 +222,7 @@ public class LoginTask extends SocialRequest {
                 if (!isCancelled()) {
                     ServiceFacade.getInstance().onLoginSuccess(userId, loginResult, userinfo);
                     SocialTaskManager.getUserFriendsRequest();
-                    PrisTaskManager.getInstance().queueFlagTask(false);
+                    PrisTaskManager.getInstance().requestPushMessages(false);
                     AccountStore.saveLogin(ShareTextHelper.getContext(), userId, loginResult, userinfo);
                     if (!userinfo.isFlagged()) {
                         SubscribeSyncTask.applySettingsJson(userId);
