@@ -159,7 +159,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendAccountRequest(key, callback, type, listenerRegistry);
     }
 
-    public int getCompletedCount() {
+    public int requestHeadlineWords() {
         return ServiceFacade.getInstance().sendDefaultCategoryRequest(listenerRegistry);
     }
 
@@ -191,7 +191,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendArticleCacheRequest(article, start, listenerRegistry);
     }
 
-    public int getSubmitCount() {
+    public int requestFontList() {
         return ServiceFacade.getInstance().sendFontDownloadRequest(listenerRegistry);
     }
 
@@ -232,11 +232,11 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendSubscribeRequest(subscribe, listenerRegistry);
     }
 
-    public int getFailedCount() {
+    public int requestRecomCategories() {
         return ServiceFacade.getInstance().sendRecomCategoryRequest(listenerRegistry);
     }
 
-    public int queueRemovalTask(List<String> names) {
+    public int queueNewsSubscription(List<String> names) {
         return ServiceFacade.getInstance().sendNewsSubscriptionRequest(names, listenerRegistry);
     }
 
@@ -244,15 +244,15 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendBookSubscriptionRequest(entries, listenerRegistry);
     }
 
-    public int getRunningCount() {
+    public int requestNewsCategories() {
         return ServiceFacade.getInstance().sendNewsCategoriesRequest(listenerRegistry);
     }
 
-    public int getWaitingCount() {
+    public int requestBookCategories() {
         return ServiceFacade.getInstance().sendBookCategoriesRequest(listenerRegistry);
     }
 
-    public int getErrorCount() {
+    public int requestShareBooks() {
         return ServiceFacade.getInstance().sendShareBooksRequest(listenerRegistry);
     }
 
@@ -1106,7 +1106,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendAppFontRequest(listenerRegistry, pkgName);
     }
     
-    public int getSubmittedCount() {
+    public int requestNodeTree() {
         return ServiceFacade.getInstance().sendCenterNodeQueryRequest(listenerRegistry);
     }
     
@@ -1122,10 +1122,10 @@ public class PrisTaskManager {
     public int getRetryForKey(String key) {
         return ServiceFacade.getInstance().sendForBookPageRequest(listenerRegistry, key);
     }
-    public int getCancelForKey(String key) {
+    public int requestSubscribePage(String key) {
         return ServiceFacade.getInstance().sendForSubscribePageRequest(listenerRegistry, key);
     }
-    public int getFinishForKey(String key) {
+    public int requestSubscribes(String key) {
         return ServiceFacade.getInstance().sendForSubscribesRequest(listenerRegistry, key);
     }
     public int getFailForKey(String key) {

@@ -54,7 +54,7 @@ public class FontManagerActivity extends BaseActivity {
         // not missed.
         PrisTaskManager.getInstance().addOfflineItem(offlineListener);
         PrisTaskManager.getInstance().addListener(fontListener);
-        PrisTaskManager.getInstance().getSubmitCount();
+        PrisTaskManager.getInstance().requestFontList();
         fontsListView = (ListView) findViewById(R.id.fonts_list);
         setTitle(R.string.font_selection_preference_title);
         showLoadingDialog();

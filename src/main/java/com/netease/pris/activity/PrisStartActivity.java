@@ -532,7 +532,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
             BookSession.getInstance().reset();
             BookShelfHelper.openBookReader(this,shortcutSubscribe,true);
         } else if (AppPrefs.isFirstLogin()) {
-            PrisTaskManager.getInstance().getSubmitCount();
+            PrisTaskManager.getInstance().requestFontList();
             BoundApk boundApk = app.getBoundApk();
             if (boundApk == null || boundApk.isInstalled()) {
                 if (AppPrefs.isStoreSelectReadTaste()) {
@@ -555,7 +555,7 @@ public class PrisStartActivity extends BaseActivity implements View.OnClickListe
             BoundApk boundApk = app.getBoundApk();
             Intent intent = new Intent(this, PRISActivityGuide.class);
             startActivity(intent);
-            PrisTaskManager.getInstance().getSubmitCount();
+            PrisTaskManager.getInstance().requestFontList();
 
             if (boundApk != null && !boundApk.isInstalled()) {
                 ServiceFacade.getInstance().sendGuideRequest(boundApk);

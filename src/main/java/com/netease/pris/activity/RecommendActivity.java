@@ -111,7 +111,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
         AbsListView.LayoutParams param2 = (AbsListView.LayoutParams) bookFlingLayout.getLayoutParams();
         param2.height = getGalleryHeight();
         bookFlingLayout.setLayoutParams(param2);
-        requestId = PrisTaskManager.getInstance().getFailedCount();
+        requestId = PrisTaskManager.getInstance().requestRecomCategories();
     }
 
     /*
@@ -252,7 +252,7 @@ public class RecommendActivity extends BaseActivity implements View.OnClickListe
                         .getCheckedIds() : new ArrayList<String>();
                 if ((subIds != null && subIds.size() != 0) || (bookIds != null && bookIds.size() != 0)) { // null: none checked
                     // the picks go to the server: news interests (329), book interests (330)
-                    PrisTaskManager.getInstance().queueRemovalTask(subIds);
+                    PrisTaskManager.getInstance().queueNewsSubscription(subIds);
                     PrisTaskManager.getInstance().queueUpdateTask(bookIds);
                     MainGridActivity.startMainGrid(this);
                     finish();

@@ -101,7 +101,7 @@ public class UserHobbyActivity extends BaseFragmentActivity
         listView = (ListView) findViewById(R.id.listview);
         showLoadingDialog();
         // The loading view stays up until dataListener receives either the hobby list or an error.
-        PrisTaskManager.getInstance().getCompletedCount();
+        PrisTaskManager.getInstance().requestHeadlineWords();
        
     }
 

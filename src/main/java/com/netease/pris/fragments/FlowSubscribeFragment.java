@@ -236,7 +236,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
 
             if(rcvObjectId!=null && rsdObjectId!=null) {
                 PrisTaskManager.getInstance().queueUpdateTask(rsdObjectId);
-                PrisTaskManager.getInstance().queueRemovalTask(rcvObjectId);
+                PrisTaskManager.getInstance().queueNewsSubscription(rcvObjectId);
             }
 
             AppPrefs.setFirstLogin(false);

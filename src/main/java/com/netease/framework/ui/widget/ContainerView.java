@@ -68,9 +68,9 @@ public abstract class ContainerView extends RelativeLayout {
 				// Only "bookstore" reads the waiting count; every other type reads the running
 				// count. containerType must be set before attach.
 				if ("bookstore".equals(containerType)) {
-					tabCount = PrisTaskManager.getInstance().getWaitingCount();
+					tabCount = PrisTaskManager.getInstance().requestBookCategories();
 				} else {
-					tabCount = PrisTaskManager.getInstance().getRunningCount();
+					tabCount = PrisTaskManager.getInstance().requestNewsCategories();
 				}
 			} else {
 				// Pages are built pairwise, so index i of the state list must match index i of the
@@ -87,9 +87,9 @@ public abstract class ContainerView extends RelativeLayout {
 		} else {
 			PrisTaskManager.getInstance().addListener(configListener);
 			if ("bookstore".equals(containerType)) {
-				tabCount = PrisTaskManager.getInstance().getWaitingCount();
+				tabCount = PrisTaskManager.getInstance().requestBookCategories();
 			} else {
-				tabCount = PrisTaskManager.getInstance().getRunningCount();
+				tabCount = PrisTaskManager.getInstance().requestNewsCategories();
 			}
 		}
 	}

@@ -3175,7 +3175,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 taskId = PrisTaskManager.getInstance().cancelSubscribeTaskWithFlag((Subscribe) arg3, 2);
                 break;
             case 400:
-                taskId = PrisTaskManager.getInstance().getSubmitCount();
+                taskId = PrisTaskManager.getInstance().requestFontList();
                 break;
             case 401:
                 taskId = PrisTaskManager.getInstance().queueFontListTask((List) arg1);

@@ -217,12 +217,12 @@ public class MallFragmentActivity extends BaseFragmentActivity {
         if(type == 1)
         {
         	setTitle(R.string.mall_left_title_for_bookstore_text);
-        	requestId = PrisTaskManager.getInstance().getWaitingCount();
+        	requestId = PrisTaskManager.getInstance().requestBookCategories();
         }
         else
         {
         	setTitle(R.string.mall_left_title_for_infostore_text);
-        	requestId = PrisTaskManager.getInstance().getRunningCount();
+        	requestId = PrisTaskManager.getInstance().requestNewsCategories();
         }
 	}
     

@@ -134,7 +134,7 @@ public class BookStoreFragment extends BaseMessageFragment implements View.OnCli
 
     final void loadSelectedCategory() {
         //刚启动APP时候selectedCategoryId是默认值-1
-        selectedCategoryId = PrisTaskManager.getInstance().getSubmittedCount();
+        selectedCategoryId = PrisTaskManager.getInstance().requestNodeTree();
     }
 
     private void initViews() {

@@ -105,7 +105,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
 
         PrisTaskManager.getInstance().addListener(dataListener);
         if (this.requestId == -1 && !TextUtils.isEmpty(url)) {
-            this.requestId = PrisTaskManager.getInstance().getFinishForKey(url);
+            this.requestId = PrisTaskManager.getInstance().requestSubscribes(url);
         }
     }
 
@@ -136,7 +136,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
         @Override
         public void onClick(View v) {
             if (BookstoreDetailActivity.this.requestId == -1 && !TextUtils.isEmpty(BookstoreDetailActivity.this.url)) {
-                BookstoreDetailActivity.this.requestId = PrisTaskManager.getInstance().getFinishForKey(BookstoreDetailActivity.this.url);
+                BookstoreDetailActivity.this.requestId = PrisTaskManager.getInstance().requestSubscribes(BookstoreDetailActivity.this.url);
                 if (netErrorView.getVisibility() == View.VISIBLE) {
                     netErrorView.setVisibility(View.GONE);
                 }
@@ -229,7 +229,7 @@ public class BookstoreDetailActivity extends BaseFragmentActivity {
     final void loadNextPage() {
         if (requestId == -1) {
             if (!TextUtils.isEmpty(loadedUrl)) {
-                this.requestId = PrisTaskManager.getInstance().getCancelForKey(loadedUrl);
+                this.requestId = PrisTaskManager.getInstance().requestSubscribePage(loadedUrl);
             }
         }
     }

@@ -115,7 +115,7 @@ public class MallShareBookListActivity extends BaseFragmentActivity   {
         PrisTaskManager.getInstance().addListener(dataListener);
         // Registered before requestId is set, so callbacks are compared against this value from
         // here on.
-        requestId = PrisTaskManager.getInstance().getErrorCount();
+        requestId = PrisTaskManager.getInstance().requestShareBooks();
     }   
     
     
