@@ -268,19 +268,19 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendBaoYueInfoRequest(listenerRegistry, taskId, status, isPublished, callbackId);
     }
 
-    public int getTaskStateByKey(String key) {
+    public int requestBaoYue(String key) {
         return ServiceFacade.getInstance().sendBaoYueRequest(listenerRegistry, key);
     }
 
-    public int cancelTaskByKey(String key) {
+    public int requestBaoYueDetail(String key) {
         return ServiceFacade.getInstance().sendBaoYueDetailRequest(listenerRegistry, key);
     }
 
-    public int getDownloadCount() {
+    public int requestBaoYueUserBooks() {
         return ServiceFacade.getInstance().sendUserBooksRequest(listenerRegistry);
     }
 
-    public int getUploadCount() {
+    public int requestFreeReadStatus() {
         return ServiceFacade.getInstance().sendFreeReadStatusRequest(listenerRegistry);
     }
 
@@ -290,8 +290,8 @@ public class PrisTaskManager {
      * book's chapters count as paid. The id is that of the free-read status request.
      */
     public int notifyBookPurchased(String bookId) {
-        getDownloadCount();
-        return getUploadCount();
+        requestBaoYueUserBooks();
+        return requestFreeReadStatus();
     }
 
     /**
@@ -1161,10 +1161,10 @@ public class PrisTaskManager {
     public int queueSubscribeList(List<Subscribe> subList) {
         return ServiceFacade.getInstance().sendDeleteBookRequest(listenerRegistry, subList);
     }
-    public int getShelfStatus(String key) {
+    public int addBaoyueToShelf(String key) {
         return ServiceFacade.getInstance().sendShelfNameRequest(listenerRegistry, key);
     }
-    public int cancelListTask(List<String> keys) {
+    public int removeBaoyueFromShelf(List<String> keys) {
         return ServiceFacade.getInstance().sendShelfIdsRequest(listenerRegistry, keys);
     }
     /**

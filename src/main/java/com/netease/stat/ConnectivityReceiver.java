@@ -27,8 +27,8 @@ public class ConnectivityReceiver extends BroadcastReceiver {
                 if (DeviceUtils.isConnected(context)) {
                     // Guest sessions skip the download and upload counts.
                     if (!ServiceFacade.getInstance().isGuest()) {
-                        PrisTaskManager.getInstance().getDownloadCount();
-                        PrisTaskManager.getInstance().getUploadCount();
+                        PrisTaskManager.getInstance().requestBaoYueUserBooks();
+                        PrisTaskManager.getInstance().requestFreeReadStatus();
                     }
                 }
                 // Request 35 is queued only on Wi-Fi, and request 53 on any connection. One

@@ -205,7 +205,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                 showLoading();
                 loading = true;
                 if (packageUrl != null && packageUrl.length() > 0) {
-                    requestId = PrisTaskManager.getInstance().getTaskStateByKey(packageUrl);
+                    requestId = PrisTaskManager.getInstance().requestBaoYue(packageUrl);
                 } else {
                     requestId = PrisTaskManager.getInstance().queueTimedTask(packageId, true, false, 0);
                 }
@@ -517,7 +517,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
             showLoading();
             loading = true;
             if (packageUrl != null && packageUrl.length() > 0) {
-                requestId = PrisTaskManager.getInstance().getTaskStateByKey(packageUrl);
+                requestId = PrisTaskManager.getInstance().requestBaoYue(packageUrl);
             } else {
                 requestId = PrisTaskManager.getInstance().queueTimedTask(packageId, true, false, 0);
             }
@@ -802,7 +802,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         }
         loadMoreView.setVisibility(View.VISIBLE);
         loading = true;
-        requestId = PrisTaskManager.getInstance().cancelTaskByKey((nextPageId));
+        requestId = PrisTaskManager.getInstance().requestBaoYueDetail((nextPageId));
     }
 
     @Override

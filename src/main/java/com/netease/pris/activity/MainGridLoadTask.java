@@ -147,8 +147,8 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
                 // Holds only the day of the month (1–31), not a full date.
                 activity.promptDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
                 SocialTaskManager.getErrorCode();
-                PrisTaskManager.getInstance().getDownloadCount();
-                PrisTaskManager.getInstance().getUploadCount();
+                PrisTaskManager.getInstance().requestBaoYueUserBooks();
+                PrisTaskManager.getInstance().requestFreeReadStatus();
             }
 
             FontLoader.ensureHyqh70(activity.activityContext);

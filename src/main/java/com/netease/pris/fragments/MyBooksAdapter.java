@@ -170,7 +170,7 @@ public class MyBooksAdapter extends BaseAdapter
                         }
                         else if(owner.shelfRequestId == -1){
                             owner.pendingBaoyue = baoyue;
-                            owner.shelfRequestId = PrisTaskManager.getInstance().getShelfStatus(baoyue.getBookKey());
+                            owner.shelfRequestId = PrisTaskManager.getInstance().addBaoyueToShelf(baoyue.getBookKey());
                         }
                     }
                 });

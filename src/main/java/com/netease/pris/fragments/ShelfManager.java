@@ -1174,7 +1174,7 @@ public class ShelfManager {
                     if ("monthly".equals(book.getBookLargeType())){
                         List<String> bookIdList = new ArrayList<String>();
                         bookIdList.add(book.getId());
-                        PrisTaskManager.getInstance().cancelListTask(bookIdList);
+                        PrisTaskManager.getInstance().removeBaoyueFromShelf(bookIdList);
                     }
                 }
             }
