@@ -171,7 +171,7 @@ public class PrisTaskManager {
      * Sends null instead of listenerRegistry, so registered listeners are not attached to this
      * request.
      */
-    public int checkTaskStatus(String url) {
+    public int dislikeHeadlineArticle(String url) {
         return ServiceFacade.getInstance().sendDeleteRequest(url, null);
     }
 
@@ -389,7 +389,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendSyncAllRequest(listenerRegistry);
     }
 
-    public int getSkippedCount() {
+    public int syncFavorites() {
         return ServiceFacade.getInstance().sendArticleMarkRequest(listenerRegistry);
     }
 
@@ -580,7 +580,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendListRequest(listenerRegistry, callback, flag, level, delay);
     }
 
-    public int getIdleCount() {
+    public int requestConfig() {
         return ServiceFacade.getInstance().sendDefaultRequest(listenerRegistry);
     }
 
@@ -608,7 +608,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendFileIdRequest(listenerRegistry, blogId, callbackId, requestId, addToCache);
     }
 
-    public int removeTripleTask(String blogId, String callbackId, String requestId) {
+    public int sendFeedback(String blogId, String callbackId, String requestId) {
         return ServiceFacade.getInstance().sendFeedbackRequest(listenerRegistry, blogId, callbackId, requestId);
     }
 
@@ -623,7 +623,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendIdRequest(id, idx, listenerRegistry);
     }
 
-    public int getActiveCount() {
+    public int requestEasyeyeUpdate() {
         return ServiceFacade.getInstance().sendCheckRequest(listenerRegistry);
     }
 
@@ -710,7 +710,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendPkgsRequest(listenerRegistry, consumerKeys);
     }
 
-    public int removeStringArrayTask(String[] consumerKeys) {
+    public int queryBooks(String[] consumerKeys) {
         return ServiceFacade.getInstance().sendQueryBooksRequest(listenerRegistry, consumerKeys);
     }
 
@@ -755,7 +755,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendCssQueryRequest(listenerRegistry);
     }
 
-    public int getFailedForKey(String keyedUrl) {
+    public int requestBookByUrl(String keyedUrl) {
         return ServiceFacade.getInstance().sendNamedUrlRequest(listenerRegistry, keyedUrl);
     }
 
@@ -1003,7 +1003,7 @@ public class PrisTaskManager {
         return id;
     }
 
-    public int getTaskForKey(String key) {
+    public int importLocalBook(String key) {
         return ServiceFacade.getInstance().sendAppRequest(listenerRegistry, key);
     }
 
@@ -1033,10 +1033,10 @@ public class PrisTaskManager {
     public int queueFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
         return ServiceFacade.getInstance().sendIlgReportRequest(id1, id2, id3, id4, id5);
     }
-    public int removeFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
+    public int reportBook(String id1, String id2, String id3, String id4, String id5) {
         return ServiceFacade.getInstance().sendBookReportRequest(id1, id2, id3, id4, id5);
     }
-    public int cancelFiveFieldTask(String id1, String id2, String id3, String id4, String id5) {
+    public int reportNews(String id1, String id2, String id3, String id4, String id5) {
         return ServiceFacade.getInstance().sendNewsReportRequest(id1, id2, id3, id4, id5);
     }
     /**
@@ -1092,7 +1092,7 @@ public class PrisTaskManager {
     /**
      * Sent without any listener argument.
      */
-    public int getOfflineCount() {
+    public int requestBoundApkInfo() {
         return ServiceFacade.getInstance().sendBoundApkRequest();
     }
     public int queueBoundApkTask(BoundApk entry) {
@@ -1131,7 +1131,7 @@ public class PrisTaskManager {
     public int getFailForKey(String key) {
         return ServiceFacade.getInstance().sendForNodeTreeRequest(listenerRegistry, key);
     }
-    public int cancelFlagTask(boolean b) {
+    public int requestReadTaste(boolean b) {
         return ServiceFacade.getInstance().sendCacheEnabledRequest(listenerRegistry, b);
     }
     public int queueCenterNodeList(boolean b, List<CenterNode> nodes) {

@@ -1089,7 +1089,7 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
             } else {
                 if (subscribe.getBookVip() == 1) {
                     String[] bookId = new String[] { subscribe.getId() };
-                    int requestId = PrisTaskManager.getInstance().removeStringArrayTask(bookId);
+                    int requestId = PrisTaskManager.getInstance().queryBooks(bookId);
                     pendingRequests.add(requestId);
                 } else if (subscribe.getBookVip() == 2) {
                     if (!subscribe.isPayment()) {

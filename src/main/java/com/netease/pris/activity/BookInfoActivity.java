@@ -1811,7 +1811,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 1610:
                 lastRequestId = PrisTaskManager.getInstance()
-                        .removeStringArrayTask((String[]) obj2);
+                        .queryBooks((String[]) obj2);
                 break;
             case 1615:
                 if (obj2 instanceof AtomEntry) {

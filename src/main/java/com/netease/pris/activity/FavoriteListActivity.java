@@ -262,7 +262,7 @@ public class FavoriteListActivity extends BaseActivity implements
     private void sendRequest(int which, Object article, String urlNext, String subid) {
         switch (which) {
             case 500:
-                requestId = PrisTaskManager.getInstance().getSkippedCount();
+                requestId = PrisTaskManager.getInstance().syncFavorites();
                 break;
             
             case 504:

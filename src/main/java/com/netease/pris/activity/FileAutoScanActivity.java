@@ -417,7 +417,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
     @Override
     public void onImport(String path) {
         importingNames.add(TocCache.fileHash(path));
-        int result = PrisTaskManager.getInstance().getTaskForKey(path);
+        int result = PrisTaskManager.getInstance().importLocalBook(path);
         importingIds.add(result);
     }
 

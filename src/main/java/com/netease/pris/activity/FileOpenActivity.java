@@ -67,7 +67,7 @@ public class FileOpenActivity extends BaseActivity {
             if (subscribe == null) {
                 // The task id is kept so that importListener reacts only to callbacks from this
                 // task.
-                importTaskId = PrisTaskManager.getInstance().getTaskForKey(filePath);
+                importTaskId = PrisTaskManager.getInstance().importLocalBook(filePath);
             } else {
                 openSubscribe(subscribe);
             }

@@ -184,7 +184,7 @@ public class LocalBookImportActivity extends BaseActivity implements View.OnClic
     @Override
     public void onImport(String path) {
         displayNames.add(TocCache.fileHash(path));
-        importingIds.add(PrisTaskManager.getInstance().getTaskForKey(path));
+        importingIds.add(PrisTaskManager.getInstance().importLocalBook(path));
     }
 
     @Override

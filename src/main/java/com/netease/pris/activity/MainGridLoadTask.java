@@ -58,7 +58,7 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
         // Any exception silently abandons the rest of this block; the calls after the catch still
         // run.
         try {
-            PrisTaskManager.getInstance().getIdleCount();
+            PrisTaskManager.getInstance().requestConfig();
 
             SocialTaskManager.getSwitchCategoryRequest();
             activity.dispatchAction(700, null, null, null);

@@ -558,7 +558,7 @@ public class MessageDetails extends BaseActivity {
                     (WEB_PREFIX + GET_BONUS).length() + 1);
             if (sourceId != null) {
                 showLoading(getString(R.string.str_get_gifting));
-                int requestId = PrisTaskManager.getInstance().getFailedForKey(
+                int requestId = PrisTaskManager.getInstance().requestBookByUrl(
                         sourceId);
                 pendingRequests.add(requestId);
             }

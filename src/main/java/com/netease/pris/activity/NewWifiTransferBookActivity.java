@@ -114,7 +114,7 @@ public class NewWifiTransferBookActivity extends BaseActivity implements Downloa
             @Override
             public void run() {
                 File file = new File(new File(CacheManager.getBookDir(), "wifi"), task.getPath());
-                PrisTaskManager.getInstance().getTaskForKey(file.getPath());
+                PrisTaskManager.getInstance().importLocalBook(file.getPath());
                 MainGridActivity.hasPendingBook = true;
                 adapter.notifyDataSetChanged();
             }

@@ -56,12 +56,12 @@ public class PRISActivityFlasScreen extends Activity {
 				// A first login or an older stored version opens PrisStartActivity; otherwise the
 				// main grid opens.
 				if (AppPrefs.isFirstLogin()) {
-					PrisTaskManager.getInstance().getOfflineCount();
+					PrisTaskManager.getInstance().requestBoundApkInfo();
 					PrisStartActivity.launch(PRISActivityFlasScreen.this,
 							true, false);
 				} else {
 					if(AppPrefs.isSoftwareVersionOlder(softwareVersion)){
-						PrisTaskManager.getInstance().getOfflineCount();
+						PrisTaskManager.getInstance().requestBoundApkInfo();
 						PrisStartActivity.launch(PRISActivityFlasScreen.this,
 								true, false);
 					}else{

@@ -168,7 +168,7 @@ public class PRISActivityReadTaste extends BaseFragmentActivity {
         }
     };
     final void loadLocal() {
-        requestId = PrisTaskManager.getInstance().cancelFlagTask(reset);
+        requestId = PrisTaskManager.getInstance().requestReadTaste(reset);
     }
     final void submitSelection() {
         requestId = PrisTaskManager.getInstance().queueCenterNodeList(reset, nodes);

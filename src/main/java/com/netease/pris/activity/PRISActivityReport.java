@@ -265,7 +265,7 @@ public class PRISActivityReport extends BaseActivity implements TextWatcher, Vie
             if (from == null) {
                 PrisTaskManager.getInstance().queueTripleFlag(title, content, eml, true);
             } else {
-                PrisTaskManager.getInstance().removeTripleTask(title, content, eml);
+                PrisTaskManager.getInstance().sendFeedback(title, content, eml);
             }
         }
     }

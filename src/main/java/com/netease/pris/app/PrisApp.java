@@ -471,7 +471,7 @@ public class PrisApp extends MultiDexApplication {
                     } else {
                         ImageCache.evictExpired();
                     }
-                    PrisTaskManager.getInstance().getIdleCount();
+                    PrisTaskManager.getInstance().requestConfig();
                     ServiceFacade.getInstance().sendErrorRequest(null);
                     XiaomiPush.initMiPush();
                     return null;

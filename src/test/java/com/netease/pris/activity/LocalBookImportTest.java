@@ -92,7 +92,7 @@ public class LocalBookImportTest {
 
     /** Imports the file as the import list's row does and returns the book the database then holds. */
     static Subscribe importToShelf(final File file) throws Exception {
-        PrisTaskManager.getInstance().getTaskForKey(file.getPath());
+        PrisTaskManager.getInstance().importLocalBook(file.getPath());
         waitFor(new Callable<Boolean>() {
             public Boolean call() {
                 return SubscribeDbManager.findLocalBook(TocCache.fileHash(file.getPath())) != null;
@@ -191,7 +191,7 @@ public class LocalBookImportTest {
     public void openingAFileWhileAnotherBookImportsStartsTheReaderOnThatFile() throws Exception {
         File other = writeEpub(new File(Environment.getExternalStorageDirectory(), "other.epub"));
         File book = writeEpub(new File(Environment.getExternalStorageDirectory(), "mine.epub"));
-        PrisTaskManager.getInstance().getTaskForKey(other.getPath());
+        PrisTaskManager.getInstance().importLocalBook(other.getPath());
         Intent view = new Intent(Intent.ACTION_VIEW, Uri.fromFile(book)).setClass(RuntimeEnvironment.getApplication(), FileOpenActivity.class);
         final Activity activity = Robolectric.buildActivity(FileOpenActivity.class, view).setup().get();
         waitFor(new Callable<Boolean>() {

@@ -41,7 +41,7 @@ public class BookDeleteNotesTest {
         FileWriter writer = new FileWriter(file);
         writer.write("Text of a noted book");
         writer.close();
-        PrisTaskManager.getInstance().getTaskForKey(file.getPath()); // the local import
+        PrisTaskManager.getInstance().importLocalBook(file.getPath()); // the local import
         final String id = TocCache.fileHash(file.getPath());
         Loopback.waitFor(new Callable<Boolean>() { // the import stores the book, then puts it on the shelf
             public Boolean call() {

@@ -1305,7 +1305,7 @@ public class ArticleContentFragment extends Fragment {
 			if (sourceString != null) {
 				showProgress();
 				int pendingId = PrisTaskManager.getInstance()
-						.getFailedForKey(sourceString);
+						.requestBookByUrl(sourceString);
 				pendingIds.add(pendingId);
 			}
 		}

@@ -2606,7 +2606,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     }
 
     private void correctChapter(String bcid, String pageContent, String type, String reasonIds, String path) {
-        correctionTaskId = PrisTaskManager.getInstance().removeFiveFieldTask(path, pageContent, subscribe.getId(), bcid, type);
+        correctionTaskId = PrisTaskManager.getInstance().reportBook(path, pageContent, subscribe.getId(), bcid, type);
         ToastUtils.showToast(context, R.string.book_correction_toast_success);
     }
 

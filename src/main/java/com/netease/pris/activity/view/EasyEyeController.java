@@ -239,7 +239,7 @@ public class EasyEyeController
         
         if(!apkFile.exists()) 
         {
-            int taskId = PrisTaskManager.getInstance().getActiveCount();
+            int taskId = PrisTaskManager.getInstance().requestEasyeyeUpdate();
             pendingTasks.add(taskId);
         }
     }

@@ -77,7 +77,7 @@ public class SelectedNewsItemLayout extends LinearLayout implements View.OnClick
       case R.id.no_interest_layout:
          if(this.article != null) {
             ToastUtils.showToast(this.getContext(), R.string.delete_unlike_article_toast_text);
-            PrisTaskManager.getInstance().checkTaskStatus(this.article.getId());
+            PrisTaskManager.getInstance().dislikeHeadlineArticle(this.article.getId());
          }
       default:
       }
