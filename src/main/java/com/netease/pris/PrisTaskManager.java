@@ -92,7 +92,7 @@ public class PrisTaskManager {
         return com.netease.service.task.ServiceFacade.getPendingTaskCount();
     }
 
-    public int getPendingCount() {
+    public int copyAnonymousBooks() {
         return ServiceFacade.getInstance().sendCopyAnonymousBooksRequest(listenerRegistry);
     }
 
@@ -220,7 +220,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().getFontList();
     }
 
-    public boolean hasPendingWork() {
+    public boolean isFontDownloadRunning() {
         return ServiceFacade.getInstance().hasFontData();
     }
 
@@ -464,7 +464,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendUserActionRemoveRequest(listenerRegistry, key);
     }
 
-    public int getQueueLength() {
+    public int queryAccountSync() {
         return ServiceFacade.getInstance().sendAccountListRequest(listenerRegistry);
     }
 
@@ -489,15 +489,15 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendMessageRequest(listenerRegistry, callback, id1, id2);
     }
 
-    public int getKeyedCount(String key) {
+    public int requestComments(String key) {
         return ServiceFacade.getInstance().sendCommentRequest(listenerRegistry, key);
     }
 
-    public int getBackupCount(String key) {
+    public int requestHotComments(String key) {
         return ServiceFacade.getInstance().sendCommentDeleteRequest(listenerRegistry, key);
     }
 
-    public int getRecoverCount(String key) {
+    public int requestAllComments(String key) {
         return ServiceFacade.getInstance().sendCommentListRequest(listenerRegistry, key);
     }
 
@@ -556,7 +556,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendCategoryUrlRequest(listenerRegistry, key, category, url, flag);
     }
 
-    public int getDirtyCount() {
+    public int requestDefaultSearchHints() {
         return ServiceFacade.getInstance().sendSearchDefaultRequest(listenerRegistry);
     }
 
@@ -568,7 +568,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendSubscribeSettingRequest(listenerRegistry, flag);
     }
 
-    public int getFlaggedStatus(String parts) {
+    public int requestPushMessage(String parts) {
         return ServiceFacade.getInstance().sendSubscribeSettingRequest(listenerRegistry, parts);
     }
 
@@ -592,7 +592,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendNUrlRequest(id, callbackId, flag1, flag2, listenerRegistry);
     }
 
-    public int removeIntTask(String id, int callbackId, boolean flag1, boolean flag2) {
+    public int requestShortUrl(String id, int callbackId, boolean flag1, boolean flag2) {
         return ServiceFacade.getInstance().sendShortUrlRequest(id, callbackId, flag1, flag2, listenerRegistry);
     }
 
@@ -678,7 +678,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendSubscribeSyncRequest(subscribe, listenerRegistry);
     }
 
-    public int getSubscribeStatus(Subscribe subscribe) {
+    public int requestAuthorId(Subscribe subscribe) {
         return ServiceFacade.getInstance().sendAuthorFollowRequest(subscribe, listenerRegistry);
     }
 
@@ -747,7 +747,7 @@ public class PrisTaskManager {
     }
 
 
-    public int getCancelledCount() {
+    public int requestCss() {
         return ServiceFacade.getInstance().sendCssRequest(listenerRegistry);
     }
 
@@ -1102,7 +1102,7 @@ public class PrisTaskManager {
     public int getBoundStatus(String key) {
         return ServiceFacade.getInstance().sendUrlRequest(listenerRegistry, key);
     }
-    public int removeBoundApk(String pkgName) {
+    public int requestFontInfo(String pkgName) {
         return ServiceFacade.getInstance().sendAppFontRequest(listenerRegistry, pkgName);
     }
     
@@ -1116,10 +1116,10 @@ public class PrisTaskManager {
     public int queueCenterNodePair(CenterNode node, CenterNode parent, String id) {
         return ServiceFacade.getInstance().sendCenterNodeSimpleRequest(listenerRegistry, node,parent,id);
     }
-    public int removeIndexedKey(String id, int index) {
+    public int requestCenterNodePage(String id, int index) {
         return ServiceFacade.getInstance().sendPagedCenterNodeRequest(listenerRegistry, id, index);
     }
-    public int getRetryForKey(String key) {
+    public int requestBookPage(String key) {
         return ServiceFacade.getInstance().sendForBookPageRequest(listenerRegistry, key);
     }
     public int requestSubscribePage(String key) {
@@ -1140,7 +1140,7 @@ public class PrisTaskManager {
     public int queueReadDuration(ReadBookDuration appDuration) {
         return ServiceFacade.getInstance().sendReadDurationRequest(listenerRegistry, appDuration);
     }
-    public int getReadingCount() {
+    public int uploadReadExposure() {
         return ServiceFacade.getInstance().sendReadExposureRequest(listenerRegistry);
     }
     public int queryFattenSet() {
@@ -1149,7 +1149,7 @@ public class PrisTaskManager {
     public int queueFattenSet(FattenSet fattenSet) {
         return ServiceFacade.getInstance().sendFattenSetRequest(fattenSet, listenerRegistry);
     }
-    public int getFattenCount() {
+    public int requestShelfInfo() {
         return ServiceFacade.getInstance().sendShelfDefaultRequest(listenerRegistry);
     }
     public int queueShelfSync(List<ShelfBookBasic> books, boolean cleared) {

@@ -55,7 +55,7 @@ public class AccountLogoutHelper {
         MsgCenterManager.getInstance().scheduleRefresh(-1);
         ServiceFacade.getInstance().sendCancelStatus(true, true);
         if (ServiceFacade.getInstance().isGuest()) {
-            PrisTaskManager.getInstance().getPendingCount();
+            PrisTaskManager.getInstance().copyAnonymousBooks();
         } else {
             SocialTaskManager.getErrorCode();
         }

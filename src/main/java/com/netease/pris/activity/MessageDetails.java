@@ -196,7 +196,7 @@ public class MessageDetails extends BaseActivity {
         noNetView.setVisibility(View.GONE);
         loaded = false;
 
-        int requestId = PrisTaskManager.getInstance().getFlaggedStatus(pushId);
+        int requestId = PrisTaskManager.getInstance().requestPushMessage(pushId);
         pendingRequests.add(requestId);
 
     }

@@ -1398,14 +1398,14 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
 			} else if (!TextUtils.isEmpty(articleUrl)) {//turn a mobile link into the desktop one
 				articleUrl = articleUrl.replaceAll("m.reader.example", "reader.example");
 				requestId = PrisTaskManager.getInstance()
-				        .removeIntTask(articleUrl, weiboType, shareTencent, shareSina);
+				        .requestShortUrl(articleUrl, weiboType, shareTencent, shareSina);
 			}
         } else if ((forwardType == FORWARD_SHAREFORWARD || forwardType == FORWARD_LOCALIMAGE)
                 && TextUtils.isEmpty(otherUrl)) {
             if (forwardType == FORWARD_SHAREFORWARD && bookRead) {
                 String url = ProtocolUrls.buildBookShareUrl(subscribe);
                 requestId = PrisTaskManager.getInstance()
-                        .removeIntTask(url, weiboType, shareTencent, shareSina);
+                        .requestShortUrl(url, weiboType, shareTencent, shareSina);
             } else {
 				requestId = PrisTaskManager
 						.getInstance()
@@ -1421,7 +1421,7 @@ public class PRISForwardActivity extends BaseActivity implements TextWatcher, Vi
         	// for this action.
         	String url = ProtocolUrls.buildSubscribeUrl(subscribe);
         	requestId = PrisTaskManager.getInstance()
-        	        .removeIntTask(url, weiboType, shareTencent, shareSina);
+        	        .requestShortUrl(url, weiboType, shareTencent, shareSina);
         }
     }
 

@@ -27,7 +27,7 @@ class PlugDownloadActivity$2 extends SocialResponseHandler
         if (outerActivity.plugInfo != null && "cmcc".equals(outerActivity.plugInfo.plugName))
         {
             outerActivity.showLoadingDialog();
-            PrisTaskManager.getInstance().getQueueLength();
+            PrisTaskManager.getInstance().queryAccountSync();
         }
     }
 }

@@ -463,7 +463,7 @@ public class AccountStore {
             PrisTaskManager.getInstance().refreshPushMessages(migrated);
             
             BookDao.resetCaches();
-            PrisTaskManager.getInstance().getQueueLength();
+            PrisTaskManager.getInstance().queryAccountSync();
             // Update logined account, will clear the old login info
             if (null == accountInfo) {
                 loadAccountFromDb();

@@ -81,7 +81,7 @@ public class CategoryRouter {
 				    if(item != null && item.getId() != null){
                         // Guests skip removing the bound package.
                         if (!ServiceFacade.getInstance().isGuest()) {
-                            PrisTaskManager.getInstance().removeBoundApk(item.getId());
+                            PrisTaskManager.getInstance().requestFontInfo(item.getId());
                         }
 				    }
 				    

@@ -323,7 +323,7 @@ public class BookShelfHelper {
         public static boolean hasPendingWork(){
 
                         return PrisTaskManager.getInstance().hasRunningTasks()
-                                || PrisTaskManager.getInstance().hasPendingWork()
+                                || PrisTaskManager.getInstance().isFontDownloadRunning()
                                 || PrisApp.getInstance().isOfflineServiceRunning()
                                 || SocialTaskManager.isBookUploading()
                                 || PrisApp.getInstance().isUpdateDownloading()
@@ -346,7 +346,7 @@ public class BookShelfHelper {
             }
             // Pending fonts are installed rather than discarded; each font from getFonts is passed
             // to installFont in list order.
-            if (PrisTaskManager.getInstance().hasPendingWork()) {
+            if (PrisTaskManager.getInstance().isFontDownloadRunning()) {
                 List<PrisFont> fonts = PrisTaskManager.getInstance().getFonts();
                 if (fonts != null && fonts.size() > 0) {
                     Iterator<PrisFont> iterator = fonts.iterator();

@@ -105,7 +105,7 @@ public class LoginTask extends ProtocolRequest {
             AccountStore.setNickname(userName);
             AccountStore.saveSetting(icon);
             BookDao.resetCaches();
-            PrisTaskManager.getInstance().getQueueLength();
+            PrisTaskManager.getInstance().queryAccountSync();
         }
 
         notifySuccess(platform, callbackCode);

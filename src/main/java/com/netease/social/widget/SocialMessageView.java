@@ -158,7 +158,7 @@ public class SocialMessageView extends SocialBaseView implements AdapterView.OnI
         
         UIPushMessage uiMessage = new UIPushMessage(content);
         if (hasAction(uiMessage)) {
-            pendingPushId = PrisTaskManager.getInstance().getFlaggedStatus(uiMessage.getId());
+            pendingPushId = PrisTaskManager.getInstance().requestPushMessage(uiMessage.getId());
         }
         else {
             AppPrefs.setNewPushCount(0);

@@ -1556,7 +1556,7 @@ public class SearchView extends MallAddListView implements View.OnClickListener,
         }
 
         if (searchCategory != DataCategory.Baoyue) {
-            pendingRequestId = PrisTaskManager.getInstance().getDirtyCount();
+            pendingRequestId = PrisTaskManager.getInstance().requestDefaultSearchHints();
             showLoading();
         }
     }

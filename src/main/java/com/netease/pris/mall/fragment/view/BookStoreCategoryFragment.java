@@ -271,7 +271,7 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
         if (TextUtils.isEmpty(url)) {
             return;
         }
-        int reqId = PrisTaskManager.getInstance().removeIndexedKey(url, index);
+        int reqId = PrisTaskManager.getInstance().requestCenterNodePage(url, index);
         requestIds.add(reqId);
     }
 
@@ -491,7 +491,7 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
                     AppPrefs.setReadTasteExposure(readtimequene + "," + d);
                 }
             }
-            PrisTaskManager.getInstance().getReadingCount();
+            PrisTaskManager.getInstance().uploadReadExposure();
         }
     }
 
