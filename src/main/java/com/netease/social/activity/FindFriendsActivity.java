@@ -110,9 +110,9 @@ public class FindFriendsActivity extends BaseActivity {
                         // The chat-or-timeline choice is offered only when the timeline is
                         // supported; otherwise the text goes straight to chat.
                         if (WXShareHelper.supportsTimeline(wxApi)) {
-                            onRetryRequested();
+                            showWeixinInviteDialog();
                         } else {
-                            onTipChanged(false);
+                            shareToWeixin(false);
                         }
                     }
 
@@ -150,11 +150,11 @@ public class FindFriendsActivity extends BaseActivity {
         inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         setTitle(R.string.find_friends_activity_title);
         setContentView(R.layout.social_find_friend);
-        // These must run after setContentView because they look up its views. onOpenSucceeded also
+        // These must run after setContentView because they look up its views. initViews also
         // sets tipLayout and friendList, which the click listener, onFriend and onFriendsLoaded
-        // rely on. onOpenRejected shows the loading view until the first matching response.
-        onOpenSucceeded();
-        onOpenRejected();
+        // rely on. showLoadingView shows the loading view until the first matching response.
+        initViews();
+        showLoadingView();
         flingLayout = (FlingRelativeLayout) this.findViewById(R.id.social_find_top);
         flingLayout.setRightDirectionListener(new ResetListener() {
             @Override
@@ -171,7 +171,7 @@ public class FindFriendsActivity extends BaseActivity {
         yixinApi = YXMessageHelper.createApi(this);
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         LinearLayout headerView = (LinearLayout) inflater.inflate(R.layout.social_find_friend_header, null);
         View searchLayout = headerView.findViewById(R.id.search_layout);
         tipLayout = this.findViewById(R.id.tip_layout);
@@ -197,7 +197,7 @@ public class FindFriendsActivity extends BaseActivity {
         searchLayout.setOnClickListener(clickListener);
     }
 
-    private void onOpenRejected() {
+    private void showLoadingView() {
         View includeLoading = this.findViewById(R.id.include_loading);
         includeLoading.setVisibility(View.VISIBLE);
     }
@@ -210,7 +210,7 @@ public class FindFriendsActivity extends BaseActivity {
         super.onResume();
     }
 
-    final void onDialogDismissed() {
+    final void hideLoadingView() {
         View includeLoading = this.findViewById(R.id.include_loading);
         includeLoading.setVisibility(View.GONE);
     }
@@ -222,7 +222,7 @@ public class FindFriendsActivity extends BaseActivity {
             // new-friend-joined counter is reset to 0 and pushed back.
             if (id == socialType) {
                 onFriendsLoaded(sections);
-                onDialogDismissed();
+                hideLoadingView();
                 if (!hasNext) {
                     UserNotificationInfo info = PullDataScheduler.getInstance().getSocialData();
                     if (info != null) {
@@ -236,7 +236,7 @@ public class FindFriendsActivity extends BaseActivity {
         @Override
         public void onUnblockResult(int id, boolean blocked, int errorCode, String message) {
             if (socialType == id) {
-                onDialogDismissed();
+                hideLoadingView();
                 DialogHelper.showErrorWithMessage(context, errorCode, message);
             }
         }
@@ -346,7 +346,7 @@ public class FindFriendsActivity extends BaseActivity {
         }
     }
 
-    final void onRetryRequested() {
+    final void showWeixinInviteDialog() {
         ListDialog.showWithItems(this, R.string.find_friends_weixin_dialog_title,
                 R.array.menu_weixin_invite, new ListDialogListener() {
                     @Override
@@ -355,10 +355,10 @@ public class FindFriendsActivity extends BaseActivity {
                         // same mapping.
                         switch (pos) {
                             case 0:
-                                onTipChanged(false);
+                                shareToWeixin(false);
                                 break;
                             case 1:
-                                onTipChanged(true);
+                                shareToWeixin(true);
                                 break;
                         }
                     }
@@ -404,7 +404,7 @@ public class FindFriendsActivity extends BaseActivity {
         return false;
     }
 
-    private void onTipChanged(boolean timeline) {
+    private void shareToWeixin(boolean timeline) {
         try {
             WXShareHelper.shareText(wxApi, getString(R.string.find_friends_weixin_title),
                     getString(R.string.find_friends_weixin_desp), timeline);

@@ -61,7 +61,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN);
         // Shows the loading view first; it stays up until a response, error or empty result calls
         // hideLoading.
-        onRetryRequested();
+        showLoading();
         context = this;
         FlingLinearLayout content = (FlingLinearLayout) findViewById(R.id.invite_friend_top);
         content.setRightDirectionListener(this);
@@ -80,13 +80,13 @@ public class InviteFriendsActivity extends BaseActivity implements
         indexBar = (AlphabetIndexBar) findViewById(R.id.alphabet_index_bar);
         TextView indexText = (TextView) findViewById(R.id.index_text);
         indexBar.setTextView(indexText);
-        // This list must exist before onTipChanged(false) below, because the Weibo branches add
+        // This list must exist before loadFriends(false) below, because the Weibo branches add
         // their request ids to it straight away.
         pendingRequests = new LinkedList<Integer>();
         initHeader();
         // Runs after searchInput and emptyView are looked up, since it sets their hint and text.
         // For the Weibo types it starts the first, non-forced fetch.
-        onTipChanged(false);
+        loadFriends(false);
         // Runs last, so every view from the layout is already in place when the listeners are
         // attached.
         setupTouchHide(getContentRootView());
@@ -101,7 +101,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         super.onResume();
     }
 
-    private void onTipChanged(boolean isForceRefresh) {
+    private void loadFriends(boolean isForceRefresh) {
         switch (inviteType) {
             case INVITE_PHONE:
                 setTitle(R.string.invite_my_phone_contacts_activity_title);
@@ -129,7 +129,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         }
     }
 
-    private void onRetryRequested() {
+    private void showLoading() {
         if (loadingView == null) {
             loadingView = findViewById(R.id.include_loading);
         }
@@ -143,10 +143,10 @@ public class InviteFriendsActivity extends BaseActivity implements
     }
 
     /**
-     * Swaps the refresh button for a spinner while a forced reload runs. onDialogDismissed
+     * Swaps the refresh button for a spinner while a forced reload runs. hideRefreshProgress
      * reverses this. Both check for null because headProgress is only set in initHeader.
      */
-    public void onOpenRejected() {
+    public void showRefreshProgress() {
         if (headProgress != null) {
             setHeadButtonVisibility(View.GONE);
             headProgress.setVisibility(View.VISIBLE);
@@ -158,7 +158,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         finish();
     }
 
-    public void onDialogDismissed() {
+    public void hideRefreshProgress() {
         if (headProgress != null) {
             setHeadButtonVisibility(View.VISIBLE);
             headProgress.setVisibility(View.GONE);
@@ -171,7 +171,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         Drawable drawable = SkinManager.getInstance(this).getSkinDrawable(
                 R.drawable.tab_refresh2_selector);
         setHeadIcon(drawable);
-        // The refresh button starts hidden and first appears through onDialogDismissed, after the
+        // The refresh button starts hidden and first appears through hideRefreshProgress, after the
         // first load ends.
         setHeadButtonVisibility(View.GONE);
         headProgress = (ProgressBar) findViewById(R.id.head_progress);
@@ -275,8 +275,8 @@ public class InviteFriendsActivity extends BaseActivity implements
                     // A refresh forces a new fetch, but only when an account is bound; otherwise
                     // the binding screen opens and nothing is requested.
                     if (!checkMBlogBind()) {
-                        onOpenRejected();
-                        onTipChanged(true);
+                        showRefreshProgress();
+                        loadFriends(true);
                     }
                     break;
                 case R.id.custom_search_delete:
@@ -422,14 +422,14 @@ public class InviteFriendsActivity extends BaseActivity implements
             }
             // These two run for every friends-list callback, even one whose rid is not pending
             // here.
-            onDialogDismissed();
+            hideRefreshProgress();
             hideLoading();
         }
 
         @Override
         public void onReplyFailed(int rid, int errCode, String errMsg) {
             if (pendingRequests.remove(Integer.valueOf(rid))) {
-                onDialogDismissed();
+                hideRefreshProgress();
                 hideLoading();
                 DialogHelper.showErrorWithMessage(context, errCode, errMsg);
             }
@@ -520,7 +520,7 @@ public class InviteFriendsActivity extends BaseActivity implements
                                 friendListLayout.setVisibility(View.GONE);
                             }
                         }
-                        onDialogDismissed();
+                        hideRefreshProgress();
                         hideLoading();
                         break;
                 }
@@ -530,7 +530,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         @Override
         public void onError(int rid, int request, WeiboError error) {
             if (pendingRequests.remove(Integer.valueOf(rid))) {
-                onDialogDismissed();
+                hideRefreshProgress();
                 hideLoading();
                 // When no account is bound, checkMBlogBind opens the binding screen instead of
                 // showing the toast.
@@ -567,7 +567,7 @@ public class InviteFriendsActivity extends BaseActivity implements
 
     /**
      * The extra keys must match the ones read in onCreate. inviteType should be 1 for phone, 2 for
-     * Sina or 3 for Tencent; any other value makes onTipChanged start no load.
+     * Sina or 3 for Tencent; any other value makes loadFriends start no load.
      */
     public static void start(Context context, LoginResult loginResult,
             int inviteType) {

@@ -98,7 +98,7 @@ public class PublicBookListActivity extends BaseActivity {
             setTitle(getResources().getString(R.string.public_book_list_activity_title_share,
                     count));
         }
-        onOpenSucceeded();
+        initViews();
         SocialTaskManager.getInstance().registerObserver(dataListener);
         showLoading(getResources().getString(R.string.list_requesting_tip));
         // The id is kept so that responses can be matched to this request in dataListener.
@@ -133,7 +133,7 @@ public class PublicBookListActivity extends BaseActivity {
         dataListener = null;
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         contentLayout = (LinearLayout)findViewById(R.id.content_layout);
         tipLayout = (LinearLayout)findViewById(R.id.tip_layout);
         TextView tip = (TextView)findViewById(R.id.public_book_tip);
@@ -176,7 +176,7 @@ public class PublicBookListActivity extends BaseActivity {
         list.setAdapter(adapter);
     }
     
-    private void onTipChanged(boolean state){
+    private void setTipVisible(boolean state){
         if (state) {
             contentLayout.setVisibility(View.GONE);
             tipLayout.setVisibility(View.VISIBLE);
@@ -213,7 +213,7 @@ public class PublicBookListActivity extends BaseActivity {
                         // Left false so that the next idle scroll at the end retries once the
                         // network is back.
                         loading = false;
-                        onOpenRejected();
+                        showNoNetworkFooter();
                     }
                 }
             }
@@ -231,7 +231,7 @@ public class PublicBookListActivity extends BaseActivity {
     /**
      * Shows the footer with the no-network text and hides the progress spinner.
      */
-    final void onOpenRejected() {
+    final void showNoNetworkFooter() {
         loadMoreView.setVisibility(View.VISIBLE);
         footProgress.setVisibility(View.GONE);
         footText.setText(R.string.social_no_network_tip);
@@ -259,9 +259,9 @@ public class PublicBookListActivity extends BaseActivity {
                     }
                 }
                 if(adapter.getCount() <= 0){
-                    onTipChanged(true);
+                    setTipVisible(true);
                 }else{
-                    onTipChanged(false);
+                    setTipVisible(false);
                 }
             }
         }
@@ -276,9 +276,9 @@ public class PublicBookListActivity extends BaseActivity {
                 // when nothing is loaded yet.
                 ToastUtils.showToast(PublicBookListActivity.this, R.string.public_book_get_content_faild);
                 if(adapter.getCount() <= 0){
-                    onTipChanged(true);
+                    setTipVisible(true);
                 }else{
-                    onTipChanged(false);
+                    setTipVisible(false);
                 }
             }
         }

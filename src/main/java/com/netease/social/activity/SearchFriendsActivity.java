@@ -79,7 +79,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 				switch (keyCode) {
 				case KeyEvent.KEYCODE_DPAD_CENTER:
 				case KeyEvent.KEYCODE_ENTER:
-					onRetryRequested();
+					hideKeyboard();
 					return true;
 				}
 			}
@@ -134,7 +134,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 			// Removing the id both filters out responses to requests this activity did not issue
 			// and makes sure each response is handled only once.
 			if (requestIds.remove(Integer.valueOf(requestId))) {
-				onDialogDismissed();
+				hideLoadingView();
 				// When ok is false the results are reset and paging stops; each known user whose
 				// name matches the query but is absent from the list gets a follow-up request, and
 				// onLevelPrompt adds that user when it answers.
@@ -181,7 +181,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		@Override
 		public void onUserCards(int requestId, boolean ok, List<FriendFollowSection> list) {
 			if (requestIds.remove(Integer.valueOf(requestId))) {
-				onDialogDismissed();
+				hideLoadingView();
 				for (int i = 0; i < list.size(); i++) {
 					FriendFollowSection section = list.get(i);
 					// Only the section whose type matches is used; the others in the response are
@@ -248,7 +248,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		public void onBlockResult(int requestId, boolean ok, int code, String message) {
 			if (requestIds.remove(Integer.valueOf(requestId))) {
 				moreUrl = null;
-				onDialogDismissed();
+				hideLoadingView();
 				loading = false;
 				if (emptyView != null) {
 					emptyView.setVisibility(View.GONE);
@@ -260,7 +260,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		@Override
 		public void onUnblockResult(int requestId, boolean ok, int code, String message) {
 			if (requestIds.remove(Integer.valueOf(requestId))) {
-				onDialogDismissed();
+				hideLoadingView();
 				loading = false;
 				DialogHelper.showErrorWithMessage(context, code, message);
 			}
@@ -346,7 +346,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 			emptyView = findViewById(R.id.search_empty);
 			bindTouchHideKeyboard(getContentRootView());
 		} else {
-			onOpenRejected();
+			showLoadingView();
 			this.findViewById(R.id.search_layout).setVisibility(View.GONE);
 			setTitle(this.getIntent().getStringExtra("extra_title"));
 			moreUrl = this.getIntent().getStringExtra("extra_more_url");
@@ -385,11 +385,11 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		super.onResume();
 	}
 
-	private void onOpenRejected() {
+	private void showLoadingView() {
 		findViewById(R.id.include_loading).setVisibility(View.VISIBLE);
 	}
 
-	final void onDialogDismissed() {
+	final void hideLoadingView() {
 		findViewById(R.id.include_loading).setVisibility(View.GONE);
 	}
 
@@ -400,7 +400,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 					// Hides the keyboard and returns false so the touch still reaches the view.
-					onRetryRequested();
+					hideKeyboard();
 					return false;
 				}
 			});
@@ -414,7 +414,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		}
 	}
 
-	final void onRetryRequested() {
+	final void hideKeyboard() {
 		// searchInput is only set in search mode, so this does nothing while browsing.
 		if (searchInput != null) {
 			hideSoftInput(searchInput);
