@@ -267,9 +267,9 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
         extraFrom = getIntent().getStringExtra("extra_from");
 
         // Both run before the list is filled, because the adapter is set on listView, which
-        // onOpenSucceeded binds.
+        // initViews binds.
         initHeader(pickType);
-        onOpenSucceeded();
+        initViews();
 
 
         if(allFriends == null){
@@ -362,12 +362,12 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
             // The title starts with a count of 0, and "next step" stays disabled until something
             // is picked.
             setTitle(getString(R.string.private_title, 0));
-            onTipChanged(false);
+            setNextStepEnabled(false);
         }
     }
 
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         listContainer = findViewById(R.id.listContainer);
         searchEmptyView = findViewById(R.id.search_empty);
         waitingContainer = findViewById(R.id.waiting_container);
@@ -425,9 +425,9 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
                     }
                     // "Next step" is enabled only while at least one friend is selected.
                     if(selectedFriends.size() > 0){
-                        onTipChanged(true);
+                        setNextStepEnabled(true);
                     } else {
-                        onTipChanged(false);
+                        setNextStepEnabled(false);
                     }
 
                     setTitle(getString(R.string.private_title, selectedFriends.size()));
@@ -451,7 +451,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
     }
 
 
-    private void onTipChanged(boolean isEnable) {
+    private void setNextStepEnabled(boolean isEnable) {
         if (isEnable) {
             headTextNum.setEnabled(true);
         } else {

@@ -145,8 +145,8 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         commentCount = getIntent().getIntExtra("extra_num", 0);
         // View lookup must run before the listener setup on the next line and before the draft
         // restore below, since both use these fields.
-        onOpenSucceeded();
-        onOpenRejected();
+        initViews();
+        initListeners();
 
         replyButton.setText(R.string.send_message);
         replyEdit.setHint(R.string.comment_hit);
@@ -167,7 +167,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         }
 
         // The first page is requested last, after the views and listeners exist.
-        onDialogDismissed();
+        loadFirstComments();
     }
 
     @Override
@@ -190,7 +190,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         super.onDestroy();
     }
 
-    private void onOpenSucceeded() {
+    private void initViews() {
         this.titleView = ((TextView) findViewById(R.id.comment_title_bar).findViewById(R.id.head_title));
         this.titleView.setText(String.format(getString(R.string.pinglun_nums), new Object[] {
             Integer.valueOf(this.commentCount)
@@ -209,7 +209,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         this.replyButton.setEnabled(false);
     }
 
-    private void onOpenRejected() {
+    private void initListeners() {
         this.adapter = new CommentAdapter(this, this.comments);
         this.adapter.setSource(targetType, targetId);
         this.replyButton.setOnClickListener(this);
@@ -301,7 +301,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         });
     }
 
-    public void onTipChanged(boolean error) {
+    public void showNoCommentsTip(boolean error) {
         if (error) {
             this.tipsView.setText(getResources().getString(R.string.comment_error));
         } else {
@@ -311,13 +311,13 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         this.waitingContainer.setVisibility(View.GONE);
     }
 
-    private void onDialogDismissed() {
+    private void loadFirstComments() {
         this.noCommentsView.setVisibility(View.GONE);
         this.waitingContainer.setVisibility(View.VISIBLE);
         this.requestId = SocialTaskManager.getCommentRequest(targetId, targetType);
     }
 
-    final void onRetryRequested() {
+    final void loadMoreComments() {
         // An empty cursor means there are no more pages, so nothing is requested. loading blocks
         // further requests from onScroll until a result or an error arrives.
         if (!TextUtils.isEmpty(nextCursor)) {
@@ -338,7 +338,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 // more is false for the first page. A first page with no comments shows the empty
                 // tip instead of the list.
                 if (more == false && (comments == null || comments.size() == 0)) {
-                    onTipChanged(false);
+                    showNoCommentsTip(false);
                     commentList.setVisibility(View.GONE);
                 } else {
                     loading = false;
@@ -368,7 +368,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                             noCommentsView.setVisibility(View.GONE);
                             commentList.setVisibility(View.VISIBLE);
                         } else {
-                            onTipChanged(false);
+                            showNoCommentsTip(false);
                             commentList.setVisibility(View.GONE);
                         }
                     } else {
@@ -396,7 +396,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 if (isMore) {
                     commentList.removeFooterView(moreFootView);
                 } else {
-                    onTipChanged(true);
+                    showNoCommentsTip(true);
                 }
             }
         }
@@ -473,7 +473,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                 // The count is clamped at zero. Reaching zero shows the empty tip.
                 if (commentCount <= 0) {
                     commentCount = 0;
-                    onTipChanged(false);
+                    showNoCommentsTip(false);
                 }
                 titleView.setText("评论(" + commentCount + ")");
                 adapter.notifyDataSetChanged();
@@ -502,7 +502,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
             // load.
             if (total > 0 && first + visible == total) {
                 if (!loading) {
-                    onRetryRequested();
+                    loadMoreComments();
                 }
             }
         }

@@ -161,7 +161,7 @@ public class UserHomePageActivity extends BaseActivity {
     String fansCursor = null;
 
     /** Clears the cached banner backgrounds. */
-    public static void onOpenSucceeded() {
+    public static void clearBannerCache() {
         bitmapCache.clear();
     }
 
@@ -247,7 +247,7 @@ public class UserHomePageActivity extends BaseActivity {
 
         setContentView(R.layout.social_user_home_layout);
         loadColors();
-        onRetryRequested();
+        initMenuAndTitle();
 
         init();
 
@@ -373,14 +373,14 @@ public class UserHomePageActivity extends BaseActivity {
         }
     }
 
-    private void onDialogDismissed() {
+    private void initEmptyTipView() {
         emptyTipHelper = new SocialPromptView(this);
         emptyTipHelper.getView();
         emptyTipHelper.setVisibility(View.GONE);
 
     }
 
-    private void onRetryRequested() {
+    private void initMenuAndTitle() {
         LinearLayout view = (LinearLayout) getLayoutInflater().inflate(R.layout.social_more_pop_menu_list, null, false);
         TextView modifyComment = (TextView) view.findViewById(R.id.menu_modify);
         modifyComment.setOnClickListener(new View.OnClickListener() {
@@ -526,7 +526,7 @@ public class UserHomePageActivity extends BaseActivity {
     private final View.OnTouchListener listTouchListener = new View.OnTouchListener() {
         @Override
         public boolean onTouch(View v, MotionEvent event) {
-            onTipChanged(false);
+            setReplyBarVisible(false);
             return false;
         }
     };
@@ -733,14 +733,14 @@ public class UserHomePageActivity extends BaseActivity {
             Object o = view.getTag();
             if (o instanceof CommentClickInfo) {
                 if (ServiceFacade.getInstance().isGuest()) {
-                    onOpenRejected();
+                    showLoginDialog();
                 } else {
                     final CommentClickInfo f = (CommentClickInfo) o;
                     refreshHelper.setReplyTarget(f);
                     String hint = getString(R.string.reply_somebody, f.comment.getName());
                     refreshHelper.setReplyHint(hint);
                     listView.setSelection(f.sourceType + 2);
-                    onTipChanged(true);
+                    setReplyBarVisible(true);
                 }
             }
 
@@ -760,7 +760,7 @@ public class UserHomePageActivity extends BaseActivity {
             Object o = v.getTag();
             if (o != null && o instanceof CommentClickInfo) {
                 final CommentClickInfo f = (CommentClickInfo) o;
-                onTipChanged(false);
+                setReplyBarVisible(false);
                 showCommentMenu(f);
                 handled = true;
             }
@@ -1186,7 +1186,7 @@ public class UserHomePageActivity extends BaseActivity {
     private void init() {
         initBanner();
         initTabBar();
-        onDialogDismissed();
+        initEmptyTipView();
         initListView();
         initRefreshHelper();
         setupHeader();
@@ -1286,7 +1286,7 @@ public class UserHomePageActivity extends BaseActivity {
         FrameLayout.LayoutParams refshLayoutParams = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         rootlayout.addView(refreshHelper.getView(), refshLayoutParams);
 
-        onTipChanged(false);
+        setReplyBarVisible(false);
     }
 
     private boolean isSelfUser(String userId) {
@@ -1681,7 +1681,7 @@ public class UserHomePageActivity extends BaseActivity {
     /**
      * Asks a guest user to log in before replying.
      */
-    public void onOpenRejected() {
+    public void showLoginDialog() {
 
         MessageDialog.showWithCheckBox(this, -1, R.string.main_shortcut_title,
                 R.string.login_reply_message,
@@ -1697,7 +1697,7 @@ public class UserHomePageActivity extends BaseActivity {
                 });
     }
 
-    private void onTipChanged(boolean shown) {
+    private void setReplyBarVisible(boolean shown) {
         View view = refreshHelper.getView();
         if (shown) {
             refreshHelper.show();
