@@ -555,16 +555,16 @@ public class SocialResponseHandler implements TaskCallback
                 onSettingFailed(id, network, msg);
                 break;
             case 24:
-                onHeadResult(id, false, network,msg);
+                onFriendsPageFailed(id, false, network,msg);
                 break;
             case 25:
-                onHeadResult(id, true, network, msg);
+                onFriendsPageFailed(id, true, network, msg);
                 break;
             case 22:
-                onIntResult(id, false, network, msg);
+                onFollowersPageFailed(id, false, network, msg);
                 break;
             case 23:
-                onIntResult(id, true, network, msg);
+                onFollowersPageFailed(id, true, network, msg);
                 break;
             // Both 41 here and 39 below call onIntFlag with true, so the hook cannot tell them
             // apart. Only 40 passes false.
@@ -1158,7 +1158,7 @@ public class SocialResponseHandler implements TaskCallback
     }
     
     
-    public void onIntResult(int requestId, boolean success, int status, String info)
+    public void onFollowersPageFailed(int requestId, boolean success, int status, String info)
     {
     }
     
@@ -1167,7 +1167,7 @@ public class SocialResponseHandler implements TaskCallback
     }
     
     
-    public void onHeadResult(int requestId, boolean success, int status, String info)
+    public void onFriendsPageFailed(int requestId, boolean success, int status, String info)
     {
     }
     

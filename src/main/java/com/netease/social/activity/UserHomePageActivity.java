@@ -1001,7 +1001,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onIntResult(int requestId, boolean isAppend, int errCode, String errMsg) {
+        public void onFollowersPageFailed(int requestId, boolean isAppend, int errCode, String errMsg) {
             if (requestId == fansRequestId) {
 
                 stopListLoading();
@@ -1052,7 +1052,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onHeadResult(int requestId, boolean isAppend, int errCode, String errMsg) {
+        public void onFriendsPageFailed(int requestId, boolean isAppend, int errCode, String errMsg) {
             if (requestId == followRequestId) {
 
                 stopListLoading();
