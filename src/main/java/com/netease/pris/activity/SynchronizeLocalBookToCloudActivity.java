@@ -671,7 +671,7 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 	SocialResponseHandler socialListener = new SocialResponseHandler(){
 
 		@Override
-		public void onObject(int tag, Object object) {
+		public void onBooksUploaded(int tag, Object object) {
 			// The result arrives as "success|fail". For example, "3|1" shows the mixed prompt with
 			// "3" and "1". When both are 0, the same mixed prompt is used with "0" and "0".
 			String resultInfo = (String) object;

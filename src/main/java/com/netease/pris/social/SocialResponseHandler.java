@@ -364,7 +364,7 @@ public class SocialResponseHandler implements TaskCallback
                 onCatalogs(id, payload.getCount(), (List<AppBookCatalog>) payload.getTarget());
                 break;
             case 81:
-                onObject(id, data);
+                onBooksUploaded(id, data);
                 break;
             case 115:
                 onHighlightsFetched(id, data);
@@ -673,7 +673,7 @@ public class SocialResponseHandler implements TaskCallback
                 onRemarkedFailed(id, network, msg);
                 break;
             case 81:
-                onObjectFailed(id, network, msg);
+                onBooksUploadFailed(id, network, msg);
                 break;
             case 54:
                 onPromptFailed(id, network, msg);
@@ -995,7 +995,7 @@ public class SocialResponseHandler implements TaskCallback
     
     
 
-    public void onObjectFailed(int requestId, int code, String info)
+    public void onBooksUploadFailed(int requestId, int code, String info)
     {
     }
     
@@ -1432,7 +1432,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onObject(int requestId, Object data)
+    public void onBooksUploaded(int requestId, Object data)
     {
     }
     
