@@ -342,7 +342,7 @@ public class SocialResponseHandler implements TaskCallback
                 onBookCloudInfoUploaded(id, data);
                 break;
             case 114:
-                onObjectH(id, data);
+                onBookCloudInfoDeleted(id, data);
                 break;
             case 103:
                 onChapter(id, (BookChapterContent) data);
@@ -709,7 +709,7 @@ public class SocialResponseHandler implements TaskCallback
                 onBookCloudInfoDownloadFailed(id, network, msg);
                 break;
             case 114:
-                onStatusFailed(id, network, msg);
+                onBookCloudInfoDeleteFailed(id, network, msg);
                 break;
             case 103:
                 onChapterFailed(id, network, msg);
@@ -1412,7 +1412,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onObjectH(int requestId, Object data)
+    public void onBookCloudInfoDeleted(int requestId, Object data)
     {
     }
     
@@ -1456,7 +1456,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onStatusFailed(int requestId, int code, String info)
+    public void onBookCloudInfoDeleteFailed(int requestId, int code, String info)
     {
     }
     
