@@ -430,7 +430,7 @@ public class SocialResponseHandler implements TaskCallback
                 onFilters(id, (HashMap<String, List<CategoryFilter>>) payload.getTarget());
                 break;
             case 263:
-                onCleared(id);
+                onAllMessagesMarkedRead(id);
                 break;
             case 262:
                 onFinished(id);
@@ -1538,7 +1538,7 @@ public class SocialResponseHandler implements TaskCallback
         
     }
     
-    public void onCleared(int requestId)
+    public void onAllMessagesMarkedRead(int requestId)
     {
         
     }

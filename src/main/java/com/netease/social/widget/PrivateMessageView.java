@@ -427,7 +427,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onCleared(int requestId) {
+		public void onAllMessagesMarkedRead(int requestId) {
 			if (pendingRequestId == requestId) {
 				pendingRequestId = -1;
 				UserNotificationInfo info = PullDataScheduler.getInstance().getSocialData();
