@@ -229,7 +229,7 @@ public class BookTopicInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onIntFlag(int requestId, boolean startHead, int errorId,
+        public void onCommentsLoadFailed(int requestId, boolean startHead, int errorId,
                 String message) {
             if (moreRequestId == requestId) {
                 moreRequestId = -1;

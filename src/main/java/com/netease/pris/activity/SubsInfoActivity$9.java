@@ -56,7 +56,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
     }
 
     @Override
-    public void onIntFlag(int reqId, boolean success, int error,
+    public void onCommentsLoadFailed(int reqId, boolean success, int error,
                           String message) {
         // Failures still set commentsFetched, so showCommentTab restores the buffer instead of
         // fetching again.

@@ -566,13 +566,13 @@ public class SocialResponseHandler implements TaskCallback
             case 23:
                 onFollowersPageFailed(id, true, network, msg);
                 break;
-            // Both 41 here and 39 below call onIntFlag with true, so the hook cannot tell them
+            // Both 41 here and 39 below call onCommentsLoadFailed with true, so the hook cannot tell them
             // apart. Only 40 passes false.
             case 41:
-                onIntFlag(id, true, network, msg);
+                onCommentsLoadFailed(id, true, network, msg);
                 break;
             case 40:
-                onIntFlag(id, false, network, msg);
+                onCommentsLoadFailed(id, false, network, msg);
                 break;
             case 27:
                 payload = (SocialPayload) data;
@@ -697,7 +697,7 @@ public class SocialResponseHandler implements TaskCallback
                 onCatalogFailed(id, network, msg);
                 break;
             case 39:
-                onIntFlag(id, true, network, msg);
+                onCommentsLoadFailed(id, true, network, msg);
                 break;
             case 115:
                 onHighlightsFetchFailed(id, network, msg);
@@ -879,7 +879,7 @@ public class SocialResponseHandler implements TaskCallback
      * Called for failures 39, 40 and 41. flag is false only for 40, and i receives the network
      * value.
      */
-    public void onIntFlag(int network, boolean flag, int i, String msg)
+    public void onCommentsLoadFailed(int network, boolean flag, int i, String msg)
     {
     }
     

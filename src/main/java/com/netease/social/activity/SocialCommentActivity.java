@@ -387,7 +387,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onIntFlag(int requestId, boolean isMore, int flag, String msg) {
+        public void onCommentsLoadFailed(int requestId, boolean isMore, int flag, String msg) {
             if (requestId == SocialCommentActivity.this.requestId || requestId == pageRequestId) {
                 DialogHelper.showErrorWithMessage(SocialCommentActivity.this, flag, msg);
                 loading = false;

@@ -66,7 +66,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onIntFlag(int request, boolean flag, int code, String des)
+    public void onCommentsLoadFailed(int request, boolean flag, int code, String des)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(request))) return;
         DialogHelper.showError(contentItem.context, code);
