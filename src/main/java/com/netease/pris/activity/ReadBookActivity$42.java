@@ -89,7 +89,7 @@ class ReadBookActivity$42 extends SocialResponseHandler {
    }
 
    @Override
-   public void onNamedInt(int requestId, String name, int code, String message) {
+   public void onFollowUserFailed(int requestId, String name, int code, String message) {
       if(this.activity.followRequestId == requestId) {
          this.activity.followRequestId = -1;
          ToastUtils.showToast(this.activity, this.activity.getString(R.string.follow_fail));

@@ -577,7 +577,7 @@ public class SocialResponseHandler implements TaskCallback
             case 27:
                 payload = (SocialPayload) data;
                 msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
-                onNamedInt(id, payload.getTitle(), network, msg);
+                onFollowUserFailed(id, payload.getTitle(), network, msg);
                 break;
             case 26:
                 onCheckUnreadFailed(id, network, msg);
@@ -887,12 +887,12 @@ public class SocialResponseHandler implements TaskCallback
      * Called for failure 27. s is the payload text, i the network value, and msg the first slot if
      * it is a String, otherwise null.
      */
-    public void onNamedInt(int network, final String s, final int i, final String msg)
+    public void onFollowUserFailed(int network, final String s, final int i, final String msg)
     {
     }
     
     /**
-     * Same mapping as onNamedInt, for failure 28.
+     * Same mapping as onFollowUserFailed, for failure 28.
      */
     public void onCancelFollowFailed(int network, final String s, final int i, final String msg)
     {

@@ -273,7 +273,7 @@ public class FindFriendsActivity extends BaseActivity {
         }
 
         @Override
-        public void onNamedInt(int id, String name, int error, String message) {
+        public void onFollowUserFailed(int id, String name, int error, String message) {
             // The error is shown only when name was still pending in the adapter. Errors for names
             // not pending are ignored.
             if (adapter != null && adapter.removePending(name)) {

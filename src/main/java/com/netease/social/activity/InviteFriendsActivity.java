@@ -460,7 +460,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         }
 
         @Override
-        public void onNamedInt(int rid, String id, int errCode, String errMsg) {
+        public void onFollowUserFailed(int rid, String id, int errCode, String errMsg) {
             // An error is shown only for an id the adapter still had pending, and removing it
             // clears that pending state.
             if (adapter != null && adapter.removePending(id)) {

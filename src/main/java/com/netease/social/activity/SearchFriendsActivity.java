@@ -235,7 +235,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		}
 
 		@Override
-		public void onNamedInt(int requestId, String userId, int code, String message) {
+		public void onFollowUserFailed(int requestId, String userId, int code, String message) {
 			// The error is shown only when the adapter still had this user pending, so stale
 			// responses stay silent.
 			if (adapter != null && adapter.removePending(userId)) {

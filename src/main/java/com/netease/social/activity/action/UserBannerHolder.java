@@ -431,7 +431,7 @@ public class UserBannerHolder {
         }
 
         @Override
-        public void onNamedInt(int aID, String message, int errnoID, String errnoMessage){
+        public void onFollowUserFailed(int aID, String message, int errnoID, String errnoMessage){
             if (requestId == aID) {
                 updateFollowButton(userInfo.getSocialRelInfo());
                 setFollowLoading(false);
