@@ -409,7 +409,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 
 		@Override
-		public void onNamedIntsPair(int reqId, String targetName, int actionType, String remarkId, int remarkType) {
+		public void onCommentOrRemarkDeleted(int reqId, String targetName, int actionType, String remarkId, int remarkType) {
 			// remove() returns true only for ids this fragment queued in deleteComment,
 			// praiseRemark or retweetRemark, and it removes them, so each reply is handled once
 			// and replies to other screens' requests are ignored.
@@ -443,7 +443,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 
 		@Override
-		public void onLongPair(int reqId, String targetName, int actionType, String remarkId, int remarkType, int countType, String countId) {
+		public void onCommentOrRemarkDeleteFailed(int reqId, String targetName, int actionType, String remarkId, int remarkType, int countType, String countId) {
 			// On failure, the id is removed just as on success, so a later reply with the same id
 			// is not handled.
 			if (pendingRequestIds.remove(Integer.valueOf(reqId))) {
@@ -880,8 +880,8 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 
 	private void deleteComment(CommentClickInfo clickInfo) {
 		if (clickInfo != null) {
-			// Remark type 2 marks a comment delete and matches case 2 in onNamedIntsPair and
-			// onLongPair.
+			// Remark type 2 marks a comment delete and matches case 2 in onCommentOrRemarkDeleted and
+			// onCommentOrRemarkDeleteFailed.
 			int targetId = SocialTaskManager.deleteActionRequest(clickInfo.targetName, clickInfo.actionType, clickInfo.comment.getActionId(), 2);
 			pendingRequestIds.add(Integer.valueOf(targetId));
 		}

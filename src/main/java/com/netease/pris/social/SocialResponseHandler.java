@@ -315,7 +315,7 @@ public class SocialResponseHandler implements TaskCallback
                 onRemarked(id, (MyRemarked) data);
                 break;
             case 57:
-                onNamedIntsPair(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle(), payload.getPosition());
+                onCommentOrRemarkDeleted(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle(), payload.getPosition());
                 break;
             case 70:
                 onAllBooksSaved(id, (MyAllBooks) data);
@@ -520,7 +520,7 @@ public class SocialResponseHandler implements TaskCallback
                 if (data != null && data instanceof SocialPayload)
                 {
                     payload = (SocialPayload) data;
-                    onLongPair(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle(), payload.getPosition(), network,
+                    onCommentOrRemarkDeleteFailed(id, (String) payload.getTarget(), payload.getCount(), payload.getTitle(), payload.getPosition(), network,
                             payload.getKey());
                 }
                 break;
@@ -1327,7 +1327,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onNamedIntsPair(int requestId, String s, int i, String s2, int i2)
+    public void onCommentOrRemarkDeleted(int requestId, String s, int i, String s2, int i2)
     {
     }
     
@@ -1335,7 +1335,7 @@ public class SocialResponseHandler implements TaskCallback
      * Failure 57, only when data was a SocialPayload. action is the network value and id is
      * getMessage.
      */
-    public void onLongPair(int requestId, String s, int i, String s2, int i2, int action, String id)
+    public void onCommentOrRemarkDeleteFailed(int requestId, String s, int i, String s2, int i2, int action, String id)
     {
     }
     

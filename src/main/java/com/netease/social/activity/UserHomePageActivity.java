@@ -800,7 +800,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onNamedIntsPair(int requestId, String id1, int id2, String id3, int type) {
+        public void onCommentOrRemarkDeleted(int requestId, String id1, int id2, String id3, int type) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 AppActionInfo action = null;
                 switch (type) {
@@ -834,7 +834,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onLongPair(int requestId, String userId, int userIndex, String actionId,
+        public void onCommentOrRemarkDeleteFailed(int requestId, String userId, int userIndex, String actionId,
                 int actionIndex, int type, String value) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 switch (type) {
