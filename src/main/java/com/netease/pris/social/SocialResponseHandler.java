@@ -330,7 +330,7 @@ public class SocialResponseHandler implements TaskCallback
                 onAllBooks(id, (MyAllBooks) data);
                 break;
             case 59:
-                onStringInt(id, (String) payload.getTarget(), payload.getCount());
+                onActionDeleted(id, (String) payload.getTarget(), payload.getCount());
                 break;
             case 58:
                 onAction(id, (AppActionInfo) payload.getTarget(), payload.getTitle());
@@ -510,7 +510,7 @@ public class SocialResponseHandler implements TaskCallback
                 if (data != null && data instanceof SocialPayload)
                 {
                     payload = (SocialPayload) data;
-                    onStringIntPair(id, (String) payload.getTarget(), payload.getCount(), network, payload.getKey());
+                    onActionDeleteFailed(id, (String) payload.getTarget(), payload.getCount(), network, payload.getKey());
                 }
                 break;
             // Also guarded, so a failure without a SocialPayload is dropped. Slot mapping: first
@@ -842,7 +842,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onStringInt (int network, String s,  int i)
+    public void onActionDeleted (int network, String s,  int i)
     {
     }
     
@@ -1343,7 +1343,7 @@ public class SocialResponseHandler implements TaskCallback
      * Failure 59, only when data was a SocialPayload. action is the network value and info is
      * getMessage.
      */
-    public void onStringIntPair(int requestId, String s, int i, int action, String info)
+    public void onActionDeleteFailed(int requestId, String s, int i, int action, String info)
     {
     }
     

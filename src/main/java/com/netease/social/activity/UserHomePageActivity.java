@@ -848,14 +848,14 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onStringIntPair(int requestId, String id, int type, int errCode, String errMsg) {
+        public void onActionDeleteFailed(int requestId, String id, int type, int errCode, String errMsg) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 ToastUtils.showToast(UserHomePageActivity.this, R.string.delete_failed);
             }
         }
 
         @Override
-        public void onStringInt(int requestId, String id, int type) {
+        public void onActionDeleted(int requestId, String id, int type) {
             if (pendingRequests.remove(Integer.valueOf(requestId))) {
                 actionAdapter.removeActionById(id);
                 ToastUtils.showToast(UserHomePageActivity.this, R.string.delete_success);
