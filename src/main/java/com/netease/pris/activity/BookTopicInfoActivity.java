@@ -586,7 +586,7 @@ public class BookTopicInfoActivity extends BaseActivity {
                 if (data != null) {
                     String parentId = data.getStringExtra("extra_comment_id");
                     String comment = data.getStringExtra("extra_comment_text");
-                    int requestId = SocialTaskManager.postSubscribeRequest(bookId, topicInfo.getTopicId(), parentId, comment);
+                    int requestId = SocialTaskManager.postBookTopicCommentRequest(bookId, topicInfo.getTopicId(), parentId, comment);
                     pendingCommentIds.add(new Integer(requestId));
                 }
             } else if (resultCode == RESULT_CANCELED) {

@@ -909,7 +909,7 @@ public class ReadBookActivity extends BaseActivity implements View.OnClickListen
             case REQUEST_COMMENT:
                 if (resultCode == RESULT_OK && data != null) {
                     // a new comment on the book with the selected text (task 31, which $42 awaits)
-                    articleRequestId = SocialTaskManager.postTypedRequest(book.getId(), 2,
+                    articleRequestId = SocialTaskManager.postCommentOrReplyRequest(book.getId(), 2,
                             data.getStringExtra(WriteCommentActivity.EXTRA_COMMENT_TEXT), null,
                             data.getStringExtra(WriteCommentActivity.EXTRA_SELECTED_TEXT));
                 }

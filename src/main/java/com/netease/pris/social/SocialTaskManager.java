@@ -421,10 +421,10 @@ public class SocialTaskManager {
     }
 
     public static int commentSubscribeRequest(Subscribe subscription,
-            String sourceId, String content, String thumbnail) {
+            String content, String replyId, String select) {
         if (canShareSubscribe(subscription)) {
-            return postTypedRequest(subscription.getId(), getShareType(subscription),
-                    sourceId, content, thumbnail);
+            return postCommentOrReplyRequest(subscription.getId(), getShareType(subscription),
+                    content, replyId, select);
         } else {
             return -1;
         }
@@ -432,23 +432,23 @@ public class SocialTaskManager {
 
     /**
      * comment, its comment user and its action info must all be non-null, or this throws before
-     * anything is enqueued. The commenter's id is passed in the title position of
-     * postTypedRequest, and no thumbnail is sent.
+     * anything is enqueued. The commenter's id is passed in the replyId position of
+     * postCommentOrReplyRequest, and no thumbnail is sent.
      */
     public static int replyMyCommentRequest(AppMyComment comment, String content) {
         String commentUserId = comment.getCommentInfo().getUserId();
         AppActionInfo action = comment.getActionInfo();
         int type = action.getActionInfoType();
         String targetId = action.getId();
-        return postTypedRequest(targetId, type, content, commentUserId, null);
+        return postCommentOrReplyRequest(targetId, type, content, commentUserId, null);
     }
  
     // 类型固定为2
-    public static int postSubscribeRequest(String sourceId, String content,
-            String title, String thumbnail) {
-        // The type is always 2, regardless of what sourceId refers to.
-        return executeRequest(CommentRequest.createComment(sourceId, 2, title, 
-                        thumbnail, null, content));
+    public static int postBookTopicCommentRequest(String bookId, String topicId,
+            String replyId, String comment) {
+        // The type is always 2, regardless of what bookId refers to.
+        return executeRequest(CommentRequest.createComment(bookId, 2, replyId, 
+                        comment, null, topicId));
     }
     
     public static int postSubscribeCommentRequest(Subscribe subscription,
@@ -511,9 +511,9 @@ public class SocialTaskManager {
         }
     }
     
-    public static int postTypedRequest(String sourceId, int type,
-            String content, String title, String thumbnail) {
-        return executeRequest(CommentRequest.createComment(sourceId, type, title, content, thumbnail, null));
+    public static int postCommentOrReplyRequest(String targetId, int type,
+            String content, String replyId, String select) {
+        return executeRequest(CommentRequest.createComment(targetId, type, replyId, content, select, null));
     }
     
     public static int postRatingRequest(String id, int type, String content, float rating) {        

@@ -595,7 +595,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                             AppPrefs.setFirstComment(false);
                             sendReply(content);
                         } else {
-                            this.requestId = SocialTaskManager.postTypedRequest(targetId, 0,
+                            this.requestId = SocialTaskManager.postCommentOrReplyRequest(targetId, 0,
                                     content, this.replyToId, null);
                             // Disables the edit box and the button until onCommentPrompt or
                             // onFlagged re-enables them.
@@ -603,7 +603,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                             hideReplyPanel();
                         }
                     } else {
-                        this.requestId = SocialTaskManager.postTypedRequest(targetId, 0, content,
+                        this.requestId = SocialTaskManager.postCommentOrReplyRequest(targetId, 0, content,
                                 this.replyToId, null);
                         setSendingState(false);
                         hideReplyPanel();
@@ -636,7 +636,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                         if (id == DialogInterface.BUTTON_POSITIVE) {
                             LoginCollectionActivity.start(SocialCommentActivity.this, 5);
                         } else if (id == DialogInterface.BUTTON_NEGATIVE && !clickItem) {
-                            requestId = SocialTaskManager.postTypedRequest(targetId, 0, content,
+                            requestId = SocialTaskManager.postCommentOrReplyRequest(targetId, 0, content,
                                     replyToId, null);
                             hideReplyPanel();
                         }

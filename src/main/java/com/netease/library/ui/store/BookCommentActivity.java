@@ -497,7 +497,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         int requestId;
         if (!TextUtils.isEmpty(commentId)) {
             // 回复
-            requestId = SocialTaskManager.postTypedRequest(bookId, 2, text, commentId, null);
+            requestId = SocialTaskManager.postCommentOrReplyRequest(bookId, 2, text, commentId, null);
         } else {
             // 评论
             requestId = SocialTaskManager.postRatingRequest(bookId, 2, text, FloatMath.ceil(rating));

@@ -619,7 +619,7 @@ public class ArticleContentFragment extends Fragment {
 
 			if (null != article) {
 
-				int taskId = SocialTaskManager.postTypedRequest(
+				int taskId = SocialTaskManager.postCommentOrReplyRequest(
 						article.getId(), 0, event.getSubtitle(),
 						event.getSummary(), null);
 				pendingCommentIds.add(taskId);
