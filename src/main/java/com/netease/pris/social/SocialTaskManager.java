@@ -158,7 +158,7 @@ public class SocialTaskManager {
     
     public static int markNotificationReadRequest(UserNotificationInfo info) 
     {       
-        return executeRequest(WeiboQueryRequest.createCopy(info));
+        return executeRequest(WeiboQueryRequest.createMarkedReadCopy(info));
     }
 
     public static int getActionsRequest() 

@@ -34,7 +34,7 @@ public class WeiboQueryRequest extends Task implements TaskCallback {
 		return request;
 	}
 
-	public static Task createCopy(UserNotificationInfo selInfo) {
+	public static Task createMarkedReadCopy(UserNotificationInfo selInfo) {
 		WeiboQueryRequest request = new WeiboQueryRequest(
 				56);
 		request.queryData = selInfo;
