@@ -177,7 +177,7 @@ public class SocialResponseHandler implements TaskCallback
                 onLevelPrompt(id, (AppUserInfo) payload.getTarget(), (AppLevelPromptInfo) payload.getExtra1());
                 break;
             case 21:
-                onDone(id);
+                onMobileBound(id);
                 break;
             case 24:
                 onFriendsPage(id, false, (List<AppUserFriendFollowInfo>) payload.getTarget(), payload.getKey());
@@ -285,10 +285,10 @@ public class SocialResponseHandler implements TaskCallback
                 onMessages(id, nativeEvent, payload.getTitle(), (List<PrivateMessageInfo>) payload.getTarget());
                 break;
             case 19:
-                onUserSaved(id, (AppUserInfo) data);
+                onMobileRegistered(id, (AppUserInfo) data);
                 break;
             case 20:
-                onUserUpdated(id, (AppUserInfo) data);
+                onPasswordUpdated(id, (AppUserInfo) data);
                 break;
             case 39:
                 onStringsFlag(id, true, (String) payload.getTarget(), payload.getKey());
@@ -552,7 +552,7 @@ public class SocialResponseHandler implements TaskCallback
                 onProfileFailed(id, network, msg);
                 break;
             case 21:
-                onSettingFailed(id, network, msg);
+                onMobileBindFailed(id, network, msg);
                 break;
             case 24:
                 onFriendsPageFailed(id, false, network,msg);
@@ -645,10 +645,10 @@ public class SocialResponseHandler implements TaskCallback
                 onBlockFailed(id, network, msg);
                 break;
             case 19:
-                onUserFailed(id, network, msg);
+                onMobileRegisterFailed(id, network, msg);
                 break;
             case 20:
-                onCommentFailed(id, network, msg);
+                onPasswordUpdateFailed(id, network, msg);
                 break;
             // Data must be a SocialPayload. getText becomes the msg argument and the first slot
             // the message info.
@@ -976,11 +976,11 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onUserSaved(int requestId, AppUserInfo user)
+    public void onMobileRegistered(int requestId, AppUserInfo user)
     {
     }
     
-    public void onUserUpdated(int requestId, AppUserInfo user)
+    public void onPasswordUpdated(int requestId, AppUserInfo user)
     {
     }
     
@@ -989,7 +989,7 @@ public class SocialResponseHandler implements TaskCallback
     }
     
 
-    public void onDone(int requestId)
+    public void onMobileBound(int requestId)
     {
     }
     
@@ -1041,15 +1041,15 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onUserFailed(int requestId, int code, String info)
+    public void onMobileRegisterFailed(int requestId, int code, String info)
     {
     }
     
-    public void onCommentFailed(int requestId, int code, String info)
+    public void onPasswordUpdateFailed(int requestId, int code, String info)
     {
     }
     
-    public void onSettingFailed(int requestId, int code, String info)
+    public void onMobileBindFailed(int requestId, int code, String info)
     {
     }
 

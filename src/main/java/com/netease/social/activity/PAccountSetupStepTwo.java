@@ -32,32 +32,32 @@ public class PAccountSetupStepTwo extends BaseActivity {
 
     private final SocialResponseHandler socialListener = new SocialResponseHandler() {
         @Override
-        public void onUserSaved(int id, AppUserInfo user) {
+        public void onMobileRegistered(int id, AppUserInfo user) {
             done(id);
         }
 
         @Override
-        public void onUserUpdated(int id, AppUserInfo user) {
+        public void onPasswordUpdated(int id, AppUserInfo user) {
             done(id);
         }
 
         @Override
-        public void onDone(int id) {
+        public void onMobileBound(int id) {
             done(id);
         }
 
         @Override
-        public void onUserFailed(int id, int code, String info) {
+        public void onMobileRegisterFailed(int id, int code, String info) {
             failed(id, info);
         }
 
         @Override
-        public void onCommentFailed(int id, int code, String info) {
+        public void onPasswordUpdateFailed(int id, int code, String info) {
             failed(id, info);
         }
 
         @Override
-        public void onSettingFailed(int id, int code, String info) {
+        public void onMobileBindFailed(int id, int code, String info) {
             failed(id, info);
         }
     };
