@@ -235,7 +235,7 @@ public class PrisWXEntryActivity extends BaseActivity {
         }
 
         @Override
-        public void onAddFailed(int tid, int rspCode, String msg) {
+        public void onNicknameUpdateFailed(int tid, int rspCode, String msg) {
             Log.d("PrisWXEntryActivity", "onModifyNickname_Error");
             if(nickTid == tid) {
                 ToastUtils.showToast(PrisWXEntryActivity.this, R.string.modify_nick_name_error_text);

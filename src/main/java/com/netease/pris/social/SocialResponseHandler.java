@@ -619,13 +619,13 @@ public class SocialResponseHandler implements TaskCallback
                 onUnfollowResult(id, true, network, msg);
                 break;
             case 16:
-                onAuthorFailed(id, network, msg);
+                onRemarkSetFailed(id, network, msg);
                 break;
             case 15:
                 onSessionDeleteFailed(id, network, msg);
                 break;
             case 17:
-                onAddFailed(id, network, msg);
+                onNicknameUpdateFailed(id, network, msg);
                 break;
             case 48:
                 onMuteResult(id, false, network, msg);
@@ -1029,7 +1029,7 @@ public class SocialResponseHandler implements TaskCallback
         handleSocialResponse(new SocialResponseEvent(SocialResponseEvent.TYPE_BOOK_SHARE_REWARD, false, info));
     }
     
-    public void onAuthorFailed(int requestId, int code, String info)
+    public void onRemarkSetFailed(int requestId, int code, String info)
     {
     }
     
@@ -1037,7 +1037,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onAddFailed(int requestId, int code, String info)
+    public void onNicknameUpdateFailed(int requestId, int code, String info)
     {
     }
     

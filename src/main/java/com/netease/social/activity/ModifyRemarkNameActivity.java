@@ -39,7 +39,7 @@ public class ModifyRemarkNameActivity extends BaseActivity {
         }
 
         @Override
-        public void onAuthorFailed(int id, int code, String info) {
+        public void onRemarkSetFailed(int id, int code, String info) {
             if (id == requestId) {
                 requestId = -1;
                 ToastUtils.showToast(ModifyRemarkNameActivity.this,

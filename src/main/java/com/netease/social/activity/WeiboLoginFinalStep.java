@@ -40,7 +40,7 @@ public class WeiboLoginFinalStep extends BaseActivity {
         }
 
         @Override
-        public void onAddFailed(int id, int code, String info) {
+        public void onNicknameUpdateFailed(int id, int code, String info) {
             if (id == requestId) {
                 requestId = -1;
                 ToastUtils.showToast(WeiboLoginFinalStep.this,
