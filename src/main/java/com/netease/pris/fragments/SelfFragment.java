@@ -354,7 +354,7 @@ public class SelfFragment extends RefreshableFragment {
         }
         
         @Override
-        public void onBlockFailed(int action, int category, String message) {
+        public void onSettingSaveFailed(int action, int category, String message) {
             ToastUtils.showToast(activity, R.string.update_privacy_and_remind_setting_error_text);
         }
 

@@ -642,7 +642,7 @@ public class SocialResponseHandler implements TaskCallback
                 onLogin(id, network, lr, payload.getTitle());
                 break;
             case 51:
-                onBlockFailed(id, network, msg);
+                onSettingSaveFailed(id, network, msg);
                 break;
             case 19:
                 onMobileRegisterFailed(id, network, msg);
@@ -694,7 +694,7 @@ public class SocialResponseHandler implements TaskCallback
                 onMyBooksFailed(id, network, msg);
                 break;
             case 50:
-                onCatalogFailed(id, network, msg);
+                onSettingLoadFailed(id, network, msg);
                 break;
             case 39:
                 onCommentsLoadFailed(id, true, network, msg);
@@ -1062,7 +1062,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onBlockFailed(int requestId, int code, String info)
+    public void onSettingSaveFailed(int requestId, int code, String info)
     {
     }
     
@@ -1098,7 +1098,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onCatalogFailed(int requestId, int code, String info)
+    public void onSettingLoadFailed(int requestId, int code, String info)
     {
     }
     

@@ -128,7 +128,7 @@ public class PrivacyAndRemindSetActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onCatalogFailed(int requestId, int errorCode,
+		public void onSettingLoadFailed(int requestId, int errorCode,
 				String errorMessage) {
 			if (PrivacyAndRemindSetActivity.this.requestId == requestId) {
 				findViewById(R.id.empty_view).setVisibility(View.VISIBLE);
