@@ -598,7 +598,7 @@ public class SocialResponseHandler implements TaskCallback
                 onUnblockResult(id, true, network, msg);
                 break;
             case 29:
-                onRemoveFailed(id, network, msg);
+                onPraiseFailed(id, network, msg);
                 break;
             case 53:
                 onFlagged(id, network, msg, true);
@@ -607,7 +607,7 @@ public class SocialResponseHandler implements TaskCallback
                 onFlagged(id, network, msg, false);
                 break;
             case 30:
-                onCancelFailed(id, network, msg);
+                onDispraiseFailed(id, network, msg);
                 break;
             case 32:
                 onReplyFailed(id, network, msg);
@@ -1070,11 +1070,11 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onRemoveFailed(int requestId, int code, String info)
+    public void onPraiseFailed(int requestId, int code, String info)
     {
     }
     
-    public void onCancelFailed(int requestId, int code, String info)
+    public void onDispraiseFailed(int requestId, int code, String info)
     {
     }
     

@@ -87,7 +87,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onRemoveFailed(int request, int code, String des)
+    public void onPraiseFailed(int request, int code, String des)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(request))) return;
         contentItem.commentRequested = false;
@@ -106,7 +106,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onCancelFailed(int request, int code, String des)
+    public void onDispraiseFailed(int request, int code, String des)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(request))) return;
         contentItem.commentRequested = false;
