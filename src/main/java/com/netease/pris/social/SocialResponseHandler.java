@@ -586,16 +586,16 @@ public class SocialResponseHandler implements TaskCallback
                 onLevelFailed(id, network, msg);
                 break;
             case 33:
-                onBlockResult(id, false, network, msg);
+                onUserSearchFailed(id, false, network, msg);
                 break;
             case 34:
-                onBlockResult(id, true, network, msg);
+                onUserSearchFailed(id, true, network, msg);
                 break;
             case 35:
-                onUnblockResult(id, false, network, msg);
+                onFindFriendsFailed(id, false, network, msg);
                 break;
             case 36:
-                onUnblockResult(id, true, network, msg);
+                onFindFriendsFailed(id, true, network, msg);
                 break;
             case 29:
                 onPraiseFailed(id, network, msg);
@@ -610,7 +610,7 @@ public class SocialResponseHandler implements TaskCallback
                 onDispraiseFailed(id, network, msg);
                 break;
             case 32:
-                onReplyFailed(id, network, msg);
+                onFriendCheckFailed(id, network, msg);
                 break;
             case 13:
                 onUnfollowResult(id, false, network, msg);
@@ -1078,7 +1078,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onReplyFailed(int requestId, int code, String info)
+    public void onFriendCheckFailed(int requestId, int code, String info)
     {
     }
     
@@ -1150,10 +1150,10 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onBlockResult(int requestId, boolean success, int status, String info)
+    public void onUserSearchFailed(int requestId, boolean success, int status, String info)
     {
     }
-    public void onUnblockResult(int requestId, boolean success, int status, String info)
+    public void onFindFriendsFailed(int requestId, boolean success, int status, String info)
     {
     }
     

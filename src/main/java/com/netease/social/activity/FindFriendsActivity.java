@@ -234,7 +234,7 @@ public class FindFriendsActivity extends BaseActivity {
         }
 
         @Override
-        public void onUnblockResult(int id, boolean blocked, int errorCode, String message) {
+        public void onFindFriendsFailed(int id, boolean blocked, int errorCode, String message) {
             if (socialType == id) {
                 hideLoadingView();
                 DialogHelper.showErrorWithMessage(context, errorCode, message);

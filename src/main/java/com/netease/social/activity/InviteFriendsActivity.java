@@ -427,7 +427,7 @@ public class InviteFriendsActivity extends BaseActivity implements
         }
 
         @Override
-        public void onReplyFailed(int rid, int errCode, String errMsg) {
+        public void onFriendCheckFailed(int rid, int errCode, String errMsg) {
             if (pendingRequests.remove(Integer.valueOf(rid))) {
                 hideRefreshProgress();
                 hideLoading();

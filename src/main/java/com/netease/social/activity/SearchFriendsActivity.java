@@ -245,7 +245,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		}
 
 		@Override
-		public void onBlockResult(int requestId, boolean ok, int code, String message) {
+		public void onUserSearchFailed(int requestId, boolean ok, int code, String message) {
 			if (requestIds.remove(Integer.valueOf(requestId))) {
 				moreUrl = null;
 				hideLoadingView();
@@ -258,7 +258,7 @@ public class SearchFriendsActivity extends BaseActivity implements OnRightDirect
 		}
 
 		@Override
-		public void onUnblockResult(int requestId, boolean ok, int code, String message) {
+		public void onFindFriendsFailed(int requestId, boolean ok, int code, String message) {
 			if (requestIds.remove(Integer.valueOf(requestId))) {
 				hideLoadingView();
 				loading = false;
