@@ -613,10 +613,10 @@ public class SocialResponseHandler implements TaskCallback
                 onFriendCheckFailed(id, network, msg);
                 break;
             case 13:
-                onUnfollowResult(id, false, network, msg);
+                onMessageUsersFailed(id, false, network, msg);
                 break;
             case 14:
-                onUnfollowResult(id, true, network, msg);
+                onMessageUsersFailed(id, true, network, msg);
                 break;
             case 16:
                 onRemarkSetFailed(id, network, msg);
@@ -1171,7 +1171,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onUnfollowResult(int requestId, boolean success, int status, String info)
+    public void onMessageUsersFailed(int requestId, boolean success, int status, String info)
     {
     }
     

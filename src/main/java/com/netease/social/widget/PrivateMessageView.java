@@ -361,7 +361,7 @@ public class PrivateMessageView extends SocialBaseView implements View.OnClickLi
 		}
 
 		@Override
-		public void onUnfollowResult(int requestId, boolean success, int errno, String message) {
+		public void onMessageUsersFailed(int requestId, boolean success, int errno, String message) {
 			if (requestId == pendingRequestId) {
 				pendingRequestId = -1;
 				if (success) {
