@@ -170,7 +170,7 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onMyCommentsFailed(int requestID, int errCode, String message) {
+        public void onTopicCommentsFailed(int requestID, int errCode, String message) {
             if (firstPageRequestId == requestID) {
                 firstPageRequestId = -1;
                 showFailed();

@@ -751,7 +751,7 @@ public class SocialResponseHandler implements TaskCallback
                 break;
             case 161:
             case 160:
-                onMyCommentsFailed(id, network, msg);
+                onTopicCommentsFailed(id, network, msg);
                 break;
             case 162:
                 onTopicCommentFailed(id, network, msg);
@@ -1314,7 +1314,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onMyCommentsFailed(int requestId, int code, String info)
+    public void onTopicCommentsFailed(int requestId, int code, String info)
     {
     }
     
