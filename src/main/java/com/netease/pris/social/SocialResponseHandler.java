@@ -628,10 +628,10 @@ public class SocialResponseHandler implements TaskCallback
                 onNicknameUpdateFailed(id, network, msg);
                 break;
             case 48:
-                onMuteResult(id, false, network, msg);
+                onMyCommentsFailed(id, false, network, msg);
                 break;
             case 49:
-                onMuteResult(id, true, network, msg);
+                onMyCommentsFailed(id, true, network, msg);
                 break;
             // Data must be a SocialPayload whose first slot is a LoginResult or null. A String
             // message is not used here; getText is passed as the info.
@@ -1146,7 +1146,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
 
-    public void onMuteResult(int requestId, boolean success, int status, String info)
+    public void onMyCommentsFailed(int requestId, boolean success, int status, String info)
     {
     }
     

@@ -50,7 +50,7 @@ public class CommentView extends SocialBaseView {
         }
 
         @Override
-        public void onMuteResult(int requestId, boolean hasHead, int code, String info) {
+        public void onMyCommentsFailed(int requestId, boolean hasHead, int code, String info) {
             if (requestId == pendingRequestId) {
                 pendingRequestId = -1;
                 showResult();
