@@ -387,7 +387,7 @@ public class CommentListFragment extends RefreshableFragment implements Callback
 		}
 
 		@Override
-		public void onToggleResult(int reqId, boolean more, int errorCode, String errorText) {
+		public void onActionsFailed(int reqId, boolean more, int errorCode, String errorText) {
 			if (reqId == requestId) {
 				listView.dismissHeader();
 				// On error, the saved scroll position is discarded so it is not applied to a

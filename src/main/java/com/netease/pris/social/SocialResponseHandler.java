@@ -525,16 +525,16 @@ public class SocialResponseHandler implements TaskCallback
                 }
                 break;
             case 6:
-                onDeleteResult(id, false, network, msg);
+                onUserActionsFailed(id, false, network, msg);
                 break;
             case 7:
-                onDeleteResult(id, true, network, msg);
+                onUserActionsFailed(id, true, network, msg);
                 break;
             case 4:
-                onToggleResult(id, false, network, msg);
+                onActionsFailed(id, false, network, msg);
                 break;
             case 5:
-                onToggleResult(id, true, network, msg);
+                onActionsFailed(id, true, network, msg);
                 break;
             // The network value lands in the parameter named count. The boolean is false for 9 and
             // true for 10.
@@ -1138,11 +1138,11 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
 
-    public void onToggleResult(int requestId, boolean success, int status, String info)
+    public void onActionsFailed(int requestId, boolean success, int status, String info)
     {
     }
 
-    public void onDeleteResult(int requestId, boolean success, int status, String info)
+    public void onUserActionsFailed(int requestId, boolean success, int status, String info)
     {
     }
 

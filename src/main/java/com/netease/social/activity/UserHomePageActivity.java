@@ -938,7 +938,7 @@ public class UserHomePageActivity extends BaseActivity {
         }
 
         @Override
-        public void onDeleteResult(int requestId, boolean isAppend, int errCode, String errMsg) {
+        public void onUserActionsFailed(int requestId, boolean isAppend, int errCode, String errMsg) {
             if (requestId == actionRequestId) {
 
                 stopListLoading();
