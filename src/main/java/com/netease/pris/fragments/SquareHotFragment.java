@@ -270,7 +270,7 @@ public class SquareHotFragment extends RefreshableFragment implements Callback, 
 		}
 
 		@Override
-		public void onHotCount(int token, String trendsSquareKey,
+		public void onHotListFailed(int token, String trendsSquareKey,
 				boolean isAppend, int resultCode, String message) {
 			if (token == pendingRequest) {
 				positionState = null;

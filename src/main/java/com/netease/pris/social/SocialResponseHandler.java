@@ -484,10 +484,10 @@ public class SocialResponseHandler implements TaskCallback
                 onBookShareFailed(id, network, msg);
                 break;
             case 209:
-                onEditResult(id, false, network, msg);
+                onAuthorSubscribesFailed(id, false, network, msg);
                 break;
             case 210:
-                onEditResult(id, true, network, msg);
+                onAuthorSubscribesFailed(id, true, network, msg);
                 break;
             case 258:
                 onFollowFailed(id, network, msg);
@@ -541,12 +541,12 @@ public class SocialResponseHandler implements TaskCallback
             case 9:
                 payload = (SocialPayload) data;
                 msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
-                onHotCount(id, payload.getTitle(), false, network, msg);
+                onHotListFailed(id, payload.getTitle(), false, network, msg);
                 break;
             case 10:
                 payload = (SocialPayload) data;
                 msg = payload.getTarget() != null && payload.getTarget() instanceof String ? (String) payload.getTarget() : msg;
-                onHotCount(id, payload.getTitle(), true, network, msg);
+                onHotListFailed(id, payload.getTitle(), true, network, msg);
                 break;
             case 11:
                 onProfileFailed(id, network, msg);
@@ -1134,7 +1134,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onEditResult(int requestId, boolean success, int status, String info)
+    public void onAuthorSubscribesFailed(int requestId, boolean success, int status, String info)
     {
     }
 
@@ -1183,7 +1183,7 @@ public class SocialResponseHandler implements TaskCallback
      * Called for failures 9 (single false) and 10 (single true). count receives the network value,
      * not a count taken from data.
      */
-    public void onHotCount(int requestId, String type, boolean single, int count, String info)
+    public void onHotListFailed(int requestId, String type, boolean single, int count, String info)
     {
     }
     
