@@ -654,17 +654,17 @@ public class SocialResponseHandler implements TaskCallback
             // the message info.
             case 46:
                 payload = (SocialPayload) data;
-                onMessageById(id, network, payload.getTitle(), (PrivateMessageInfo) payload.getTarget());
+                onMessageSendFailed(id, network, payload.getTitle(), (PrivateMessageInfo) payload.getTarget());
                 break;
             // Events 43-45 share a hook with the event number as the second argument. The network
             // value is third, in the parameter named action.
             case 43:
             case 44:
             case 45:
-                onIntsString(id, nativeEvent, network, msg);
+                onMessagesFailed(id, nativeEvent, network, msg);
                 break;
             case 47:
-                onMessageFailed(id, network, msg);
+                onMessageDeleteFailed(id, network, msg);
                 break;
             case 42:
                 onCommentDeleteFailed(id, network, msg);
@@ -871,7 +871,7 @@ public class SocialResponseHandler implements TaskCallback
      * Called for failures 43-45. The second argument is the event number and action receives the
      * network value.
      */
-    public void onIntsString(int network, int nativeEvent, int action,  String msg)
+    public void onMessagesFailed(int network, int nativeEvent, int action,  String msg)
     {
     }
     
@@ -1290,12 +1290,12 @@ public class SocialResponseHandler implements TaskCallback
     /**
      * Failure 46. code is the network value and msg is the payload text.
      */
-    public void onMessageById(int requestId, int code, String msg, PrivateMessageInfo msgInfo)
+    public void onMessageSendFailed(int requestId, int code, String msg, PrivateMessageInfo msgInfo)
     {
         
     }
     
-    public void onMessageFailed(int requestId, int code, String info)
+    public void onMessageDeleteFailed(int requestId, int code, String info)
     {
     }
     

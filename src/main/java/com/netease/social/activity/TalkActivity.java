@@ -85,7 +85,7 @@ public class TalkActivity extends BaseActivity {
         }
 
         @Override
-        public void onMessageById(int requestId, int code, String msg, PrivateMessageInfo msgInfo) {
+        public void onMessageSendFailed(int requestId, int code, String msg, PrivateMessageInfo msgInfo) {
             if (requestId != sendRequestId) {
                 return;
             }
