@@ -688,7 +688,7 @@ public class SocialResponseHandler implements TaskCallback
                 onAllBooksFailed(id, network, msg);
                 break;
             case 71:
-                onCategoryFailed(id, network, msg);
+                onSwitchCategoryFailed(id, network, msg);
                 break;
             case 72:
                 onMyBooksFailed(id, network, msg);
@@ -1106,7 +1106,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onCategoryFailed(int requestId, int code, String info)
+    public void onSwitchCategoryFailed(int requestId, int code, String info)
     {
     }
     
