@@ -134,7 +134,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
         }
 
         @Override
-        public void onMyBooksFailed(int requestId, int errCode, String errDesc) {
+        public void onBooksWithHighlightFailed(int requestId, int errCode, String errDesc) {
             if (requestId == refreshRequestId) {
                 refreshRequestId = -1;
                 showFailure();

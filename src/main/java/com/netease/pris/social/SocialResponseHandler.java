@@ -691,7 +691,7 @@ public class SocialResponseHandler implements TaskCallback
                 onSwitchCategoryFailed(id, network, msg);
                 break;
             case 72:
-                onMyBooksFailed(id, network, msg);
+                onBooksWithHighlightFailed(id, network, msg);
                 break;
             case 50:
                 onSettingLoadFailed(id, network, msg);
@@ -1376,7 +1376,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onMyBooksFailed(int requestId, int code, String info)
+    public void onBooksWithHighlightFailed(int requestId, int code, String info)
     {
     }
     
