@@ -715,7 +715,7 @@ public class SocialResponseHandler implements TaskCallback
                 onChapterFailed(id, network, msg);
                 break;
             case 52:
-                onBookmarkFailed(id, network, msg);
+                onBasicFriendsFailed(id, network, msg);
                 break;
             case 99:
                 onRestoreFailed(id, network, msg);
@@ -1066,7 +1066,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onBookmarkFailed(int requestId, int code, String info)
+    public void onBasicFriendsFailed(int requestId, int code, String info)
     {
     }
     

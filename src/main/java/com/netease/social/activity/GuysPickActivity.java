@@ -159,7 +159,7 @@ public class GuysPickActivity extends BaseActivity implements View.OnClickListen
         }
 
         @Override
-        public void onBookmarkFailed(int cookie, int error, String message) {
+        public void onBasicFriendsFailed(int cookie, int error, String message) {
             if(cookie == followRequestId){
                 ToastUtils.showToast(GuysPickActivity.this, R.string.user_list_fail);
                 waitingContainer.setVisibility(View.GONE);
