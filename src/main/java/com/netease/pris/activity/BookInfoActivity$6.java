@@ -54,7 +54,7 @@ class BookInfoActivity$6 extends SocialResponseHandler {
     }
 
     @Override // com.netease.pris.social.SocialResponseHandler
-    public void onRestoreFailed(int taskId, int errCode, String errMsg) {
+    public void onBuyBooksFailed(int taskId, int errCode, String errMsg) {
         if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
             this.activity.loadingContainer.setVisibility(View.GONE);
             this.activity.buyPriceView.setVisibility(View.VISIBLE);

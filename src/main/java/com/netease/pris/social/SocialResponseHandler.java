@@ -718,7 +718,7 @@ public class SocialResponseHandler implements TaskCallback
                 onBasicFriendsFailed(id, network, msg);
                 break;
             case 99:
-                onRestoreFailed(id, network, msg);
+                onBuyBooksFailed(id, network, msg);
                 break;
             case 192:
                 onAvatarUploadFailed(id, network, msg);
@@ -1464,7 +1464,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onRestoreFailed(int requestId, int code, String info)
+    public void onBuyBooksFailed(int requestId, int code, String info)
     {
     }
     
