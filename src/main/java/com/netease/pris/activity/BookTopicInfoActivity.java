@@ -202,7 +202,7 @@ public class BookTopicInfoActivity extends BaseActivity {
             }
         }
         @Override
-        public void onHeadFailed(int requestId, int errorId, String message) {
+        public void onBestCommentsFailed(int requestId, int errorId, String message) {
             if (loadRequestId == requestId) {
                 loadRequestId = -1;
                 // A failed head load switches to the failed state and reports the error.

@@ -100,7 +100,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
     }
 
     @Override
-    public void onHeadFailed(int reqId, int error, String message) {
+    public void onBestCommentsFailed(int reqId, int error, String message) {
         if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
             activity.pendingCount--;
             if (activity.pendingCount <= 0) {

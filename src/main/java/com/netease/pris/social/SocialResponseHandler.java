@@ -747,7 +747,7 @@ public class SocialResponseHandler implements TaskCallback
             // on.
             case 129:
             case 128:
-                onHeadFailed(id, network, msg);
+                onBestCommentsFailed(id, network, msg);
                 break;
             case 161:
             case 160:
@@ -1090,7 +1090,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onHeadFailed(int requestId, int code, String info)
+    public void onBestCommentsFailed(int requestId, int code, String info)
     {
     }
     

@@ -43,7 +43,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onHeadFailed(int _request, int _code, String _des)
+    public void onBestCommentsFailed(int _request, int _code, String _des)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(_request))) return;
         DialogHelper.showError(contentItem.context, _code);
