@@ -182,7 +182,7 @@ public class PublicBookListFragment extends RefreshableFragment {
 		}
 
 		@Override
-		public void onCheckResult(int token, boolean isNext, int resultCode,
+		public void onUserBooksFailed(int token, boolean isNext, int resultCode,
 				String message) {
 			if (token == requestToken) {
 				loadingMore = false;

@@ -766,10 +766,10 @@ public class SocialResponseHandler implements TaskCallback
                 onCapacityFailed(id, network, msg);
                 break;
             case 96:
-                onCheckResult(id, false, network, msg);
+                onUserBooksFailed(id, false, network, msg);
                 break;
             case 97:
-                onCheckResult(id, true, network, msg);
+                onUserBooksFailed(id, true, network, msg);
                 break;
             case 224:
                 onHidePaidBookFailed(id, network, msg);
@@ -1162,7 +1162,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
     
-    public void onCheckResult(int requestId, boolean success, int status, String info)
+    public void onUserBooksFailed(int requestId, boolean success, int status, String info)
     {
     }
     

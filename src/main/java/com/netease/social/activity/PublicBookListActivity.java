@@ -267,7 +267,7 @@ public class PublicBookListActivity extends BaseActivity {
         }
         
         @Override
-        public void onCheckResult(int resultId, boolean isSuccess, int resultCode, String errorMsg) {
+        public void onUserBooksFailed(int resultId, boolean isSuccess, int resultCode, String errorMsg) {
             if(requestId == resultId){
                 loading = false;
                 dismissLoading();
