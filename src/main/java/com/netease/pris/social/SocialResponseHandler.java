@@ -433,7 +433,7 @@ public class SocialResponseHandler implements TaskCallback
                 onAllMessagesMarkedRead(id);
                 break;
             case 262:
-                onFinished(id);
+                onSubCategoryPageLoaded(id);
                 break;
             case 102:
                 onSectionPrice(id, data);
@@ -493,7 +493,7 @@ public class SocialResponseHandler implements TaskCallback
                 onFollowFailed(id, network, msg);
                 break;
             case 262:
-                onBonusFailed(id, network, msg);
+                onSubCategoryPageFailed(id, network, msg);
                 break;
             // Data must be a SocialPayload here, or the cast throws ClassCastException. Because
             // data is then not a String, msg is still null, so the fallback after the colon is
@@ -1114,7 +1114,7 @@ public class SocialResponseHandler implements TaskCallback
     {
     }
 
-    public void onBonusFailed(int requestId, int code, String info)
+    public void onSubCategoryPageFailed(int requestId, int code, String info)
     {
     }
 
@@ -1533,7 +1533,7 @@ public class SocialResponseHandler implements TaskCallback
         
     }
     
-    public void onFinished(int requestId)
+    public void onSubCategoryPageLoaded(int requestId)
     {
         
     }

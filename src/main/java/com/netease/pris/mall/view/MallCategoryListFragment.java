@@ -716,7 +716,7 @@ public class MallCategoryListFragment extends BaseFragment {
         }
 
         @Override
-        public void onFinished(int rid) {
+        public void onSubCategoryPageLoaded(int rid) {
             if (requestId == rid) {
                 ((RelativeLayout.LayoutParams) listView.getLayoutParams()).topMargin = categoryContainer.getMeasuredHeight();
                 listView.requestLayout();
@@ -740,7 +740,7 @@ public class MallCategoryListFragment extends BaseFragment {
         }
 
         @Override
-        public void onBonusFailed(int rid, int status, String msg) {
+        public void onSubCategoryPageFailed(int rid, int status, String msg) {
             if (requestId == rid) {
                 loadBooks(false);
             }
