@@ -132,7 +132,7 @@ class BookInfoActivity$6 extends SocialResponseHandler {
     }
 
     @Override // com.netease.pris.social.SocialResponseHandler
-    public void onFlagged(int taskId, int errCode, String errMsg, boolean flagged) {
+    public void onCommentPostFailed(int taskId, int errCode, String errMsg, boolean flagged) {
         if (this.activity.taskIds.remove(Integer.valueOf(taskId))) {
             DialogHelper.showErrorWithMessage(this.activity.context, errCode, errMsg);
         }

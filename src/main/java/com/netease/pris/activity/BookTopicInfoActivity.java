@@ -297,7 +297,7 @@ public class BookTopicInfoActivity extends BaseActivity {
         }
 
         @Override
-        public void onFlagged(int requestId, int errorId, String message,
+        public void onCommentPostFailed(int requestId, int errorId, String message,
                 boolean error) {
             if (pendingCommentIds.remove(Integer.valueOf(requestId))) {
                 DialogHelper.showErrorWithMessage(BookTopicInfoActivity.this, errorId, message);

@@ -68,7 +68,7 @@ class ReadBookActivity$42 extends SocialResponseHandler {
    }
 
    @Override
-   public void onFlagged(int requestId, int code, String message, boolean topic) {
+   public void onCommentPostFailed(int requestId, int code, String message, boolean topic) {
       if(this.activity.bookmarkRequestId == requestId) {
          this.activity.bookmarkRequestId = -1;
          DialogHelper.showErrorWithMessage(this.activity, code, message);

@@ -152,7 +152,7 @@ class SubsInfoActivity$9 extends SocialResponseHandler {
     }
 
     @Override
-    public void onFlagged(int reqId, int error, String message,
+    public void onCommentPostFailed(int reqId, int error, String message,
                           boolean unauth) {
         if (activity.pendingRequestIds.remove(Integer.valueOf(reqId))) {
             DialogHelper.showErrorWithMessage(activity.context, error, message);

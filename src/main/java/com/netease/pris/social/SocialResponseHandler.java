@@ -601,10 +601,10 @@ public class SocialResponseHandler implements TaskCallback
                 onPraiseFailed(id, network, msg);
                 break;
             case 53:
-                onFlagged(id, network, msg, true);
+                onCommentPostFailed(id, network, msg, true);
                 break;
             case 31:
-                onFlagged(id, network, msg, false);
+                onCommentPostFailed(id, network, msg, false);
                 break;
             case 30:
                 onDispraiseFailed(id, network, msg);
@@ -1231,7 +1231,7 @@ public class SocialResponseHandler implements TaskCallback
     /**
      * topic is true for failure 53 and false for 31.
      */
-    public void onFlagged(int requestId, int status, String info, boolean topic)
+    public void onCommentPostFailed(int requestId, int status, String info, boolean topic)
     {
     }
     

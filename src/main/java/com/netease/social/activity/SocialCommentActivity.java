@@ -436,7 +436,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
         }
 
         @Override
-        public void onFlagged(int requestId, int errorId, String errorMsg, boolean isReply) {
+        public void onCommentPostFailed(int requestId, int errorId, String errorMsg, boolean isReply) {
             if (requestId == SocialCommentActivity.this.requestId) {
                 if (isReply) {
                     ToastUtils.showToast(SocialCommentActivity.this,
@@ -598,7 +598,7 @@ public class SocialCommentActivity extends BaseActivity implements View.OnClickL
                             this.requestId = SocialTaskManager.postCommentOrReplyRequest(targetId, 0,
                                     content, this.replyToId, null);
                             // Disables the edit box and the button until onCommentPrompt or
-                            // onFlagged re-enables them.
+                            // onCommentPostFailed re-enables them.
                             setSendingState(false);
                             hideReplyPanel();
                         }

@@ -252,7 +252,7 @@ public class BookCommentActivity extends BaseActivity implements View.OnClickLis
         }
 
         @Override
-        public void onFlagged(int id, int status, String error, boolean reload) {
+        public void onCommentPostFailed(int id, int status, String error, boolean reload) {
             if (pendingRequestIds.remove(Integer.valueOf(id))) {
                 DialogHelper.showErrorWithMessage(context, status, error);
             }

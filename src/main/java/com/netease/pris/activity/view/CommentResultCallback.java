@@ -224,7 +224,7 @@ class CommentResultCallback extends SocialResponseHandler
     }
 
     @Override
-    public void onFlagged(int request, int code, String des,
+    public void onCommentPostFailed(int request, int code, String des,
             boolean isSubmitPerfectInfo)
     {
         if(!contentItem.pendingCommentIds.remove(Integer.valueOf(request))) return;

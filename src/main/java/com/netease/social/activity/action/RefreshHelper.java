@@ -47,7 +47,7 @@ public class RefreshHelper {
         }
 
         @Override
-        public void onFlagged(int requestId, int code, String info, boolean topic) {
+        public void onCommentPostFailed(int requestId, int code, String info, boolean topic) {
             if (requestId == pendingRequestId) {
                 pendingRequestId = -1;
                 if (!TextUtils.isEmpty(info)) {
