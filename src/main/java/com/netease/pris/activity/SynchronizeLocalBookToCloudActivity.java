@@ -645,8 +645,8 @@ public class SynchronizeLocalBookToCloudActivity extends BaseActivity
 	 * brings the count back to 5 and turns it on.
 	 */
 	@Override
-	public void onTipChanged(boolean needAddCount) {
-		if (needAddCount) {
+	public void onBookSelectionChanged(boolean selected) {
+		if (selected) {
 			selectedCount++;
 		} else {
 			selectedCount--;

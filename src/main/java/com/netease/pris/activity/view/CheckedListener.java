@@ -8,5 +8,5 @@ public interface CheckedListener {
 	 * 当选中变化时调用
 	 * 
 	 */
-	public void onTipChanged(boolean isChecked);
+	public void onBookSelectionChanged(boolean selected);
 }

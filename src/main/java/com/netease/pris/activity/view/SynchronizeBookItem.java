@@ -208,7 +208,7 @@ public class SynchronizeBookItem extends LinearLayout implements View.OnClickLis
 					setChooseViewChecked(book.selected);
 					publicRegion.setVisibility(View.GONE);
 					if (actionListener != null)
-						actionListener.onTipChanged(false);
+						actionListener.onBookSelectionChanged(false);
 				} else {
 					book.selected = true;
 					setChooseViewChecked(book.selected);
@@ -220,7 +220,7 @@ public class SynchronizeBookItem extends LinearLayout implements View.OnClickLis
 						publicButton.setText(R.string.privacy_book);
 					}
 					if (actionListener != null)
-						actionListener.onTipChanged(true);
+						actionListener.onBookSelectionChanged(true);
 				}
 			}
 			break;
