@@ -143,7 +143,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
         }
     };
 
-    void onTipChanged(boolean tip) {
+    void onMessagesShown(boolean hasMessages) {
     }
 
     /**
@@ -155,7 +155,7 @@ public class MsgCenterActivity extends BaseActivity implements View.OnClickListe
                 && cursor.getCount() > 0) {
             emptyView.setVisibility(View.GONE);
             listView.setVisibility(View.VISIBLE);
-            onTipChanged(true);
+            onMessagesShown(true);
         }
     }
 

@@ -49,7 +49,7 @@ class MsgCenterLoadTask extends AsyncTask<Void, Void, Cursor> {
         if (cursor == null || cursor.getCount() < 0) {
             activity.listView.setVisibility(View.GONE);
             activity.emptyView.setVisibility(View.VISIBLE);
-            activity.onTipChanged(false);
+            activity.onMessagesShown(false);
         } else {
             activity.adapter = new MsgCenterAdapter(activity, context, cursor);
             activity.listView.setAdapter(activity.adapter);
@@ -65,9 +65,9 @@ class MsgCenterLoadTask extends AsyncTask<Void, Void, Cursor> {
             if (cursor.getCount() == 0) {
                 activity.listView.setVisibility(View.GONE);
                 activity.emptyView.setVisibility(View.VISIBLE);
-                activity.onTipChanged(false);
+                activity.onMessagesShown(false);
             } else {
-                activity.onTipChanged(true);
+                activity.onMessagesShown(true);
             }
         }
     }
