@@ -571,7 +571,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
             if (packageInfo!=null && packageInfo.isCustomType()){
                 ActionTracker.logEvent(4193,sortTypeName(sort));
             }else{
-                ActionTracker.logEvent(4193,sortTypeName(sort) , onTipChanged(integrity));
+                ActionTracker.logEvent(4193,sortTypeName(sort) , integrityName(integrity));
             }
         }
     };
@@ -994,7 +994,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
         return typeName;
     }
 
-    public String onTipChanged(boolean on) {
+    public String integrityName(boolean on) {
         return on ? "integrityOn" : "integrityOff";
     }
 
