@@ -164,7 +164,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
         }
     }
 
-    private void onDialogDismissed() {
+    private void onBackClicked() {
         finish();
     }
 
@@ -191,7 +191,7 @@ public class FileAutoScanActivity extends BaseActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.imageView1:
-                onDialogDismissed();
+                onBackClicked();
                 break;
 
             default:
