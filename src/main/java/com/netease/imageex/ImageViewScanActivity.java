@@ -535,7 +535,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         // Replaces the default 256 set above. showNext, showPrevious and prepareTransition act
         // only when this is 512.
         entryFormat = subscribe.getEntryStatus_Format();
-        // The value is passed to queueArticleRange and to stopTask in onDestroy.
+        // The value is passed to queueArticleRange and to cancelTaskGroup in onDestroy.
         imageWidth = ServiceFacade.getPendingTaskCount();
 
         /**
@@ -748,7 +748,7 @@ public class ImageViewScanActivity extends FragmentActivity implements View.OnCl
         if (null != pendingRequests) {
             pendingRequests.clear();
         }
-        PrisTaskManager.getInstance().stopTask(imageWidth);
+        PrisTaskManager.getInstance().cancelTaskGroup(imageWidth);
         ImageLoader.getInstance().stopRequest(cacheWidth);
 
         // The handler is cleared before releaseResources, so the delayed panel fade-in, popup

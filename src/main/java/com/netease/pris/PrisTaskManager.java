@@ -143,11 +143,11 @@ public class PrisTaskManager {
         return (i != null) ? i.intValue() : -1;
     }
 
-    public void stopTask(int id) {
-        ServiceFacade.getInstance().addTaskId(id);
+    public void cancelTaskGroup(int id) {
+        ServiceFacade.getInstance().cancelTaskGroup(id);
     }
 
-    public void pauseTask(int id) {
+    public void cancelTask(int id) {
         ServiceFacade.getInstance().removeTaskId(id);
     }
 
@@ -665,7 +665,7 @@ public class PrisTaskManager {
     public void cancelPrisTask() {
         int id = getCachedTaskId("PRIS");
         if (id > 0) {
-            pauseTask(id);
+            cancelTask(id);
         }
     }
 
@@ -875,7 +875,7 @@ public class PrisTaskManager {
             Iterator<Integer> itr = taskIdsByBook.values().iterator();
             while (itr.hasNext()) {
                 Integer id = itr.next();
-                pauseTask(id.intValue());
+                cancelTask(id.intValue());
             }
         }
     }

@@ -760,7 +760,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                                         + "," + downloadChapterId;
                             }
                             int requestID = PrisTaskManager.getInstance().getCachedTaskId(id);
-                            PrisTaskManager.getInstance().pauseTask(requestID);
+                            PrisTaskManager.getInstance().cancelTask(requestID);
                         }
                     }
                 });
@@ -773,7 +773,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                     // Pauses the latest queued operation, which may not be the one that opened
                     // this tip.
                     if (!cancel) {
-                        PrisTaskManager.getInstance().pauseTask(requestResult);
+                        PrisTaskManager.getInstance().cancelTask(requestResult);
                     }
                 }
             });

@@ -31,7 +31,7 @@ class PrisBookLiveActivity$11 implements OptionListener
                 key = (new StringBuilder(String.valueOf(key))).append(",").append(activity.chapterId).toString();
             }
             int taskId = PrisTaskManager.getInstance().getCachedTaskId(key);
-            PrisTaskManager.getInstance().pauseTask(taskId);
+            PrisTaskManager.getInstance().cancelTask(taskId);
             activity.loading = false;
             if(activity.fileMissing)
             {

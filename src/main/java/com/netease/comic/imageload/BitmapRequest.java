@@ -46,7 +46,7 @@ public class BitmapRequest extends ComicImageRequest<Bitmap> {
 	public void cancel() {
 		super.cancel();
 		if (cacheId != -1) {
-			PrisTaskManager.getInstance().pauseTask(cacheId);
+			PrisTaskManager.getInstance().cancelTask(cacheId);
 		}
 
 	}

@@ -63,7 +63,7 @@ public class NetworkDispatcher extends Thread{
         synchronized (downloadIds) {
             Iterator<Integer> iterator = downloadIds.iterator();
             while(iterator.hasNext()){
-                PrisTaskManager.getInstance().pauseTask(iterator.next());
+                PrisTaskManager.getInstance().cancelTask(iterator.next());
             }
         }
         pendingRequests.clear();

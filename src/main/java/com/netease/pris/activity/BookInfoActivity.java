@@ -2738,7 +2738,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 if (!PrisTaskManager.getInstance().isTaskRunning(taskId)) {
                     PrisTaskManager.getInstance().removeCachedTask(book.getId());
                 }
-                PrisTaskManager.getInstance().pauseTask(taskId);
+                PrisTaskManager.getInstance().cancelTask(taskId);
             } else {
                 switch (book.getBookStatusAndCheckBookFile()) {
                     case 2:

@@ -358,7 +358,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 	@Override
 	public void onDestroy() {
 		SocialTaskManager.getInstance().unregisterObserver(socialListener);
-		PrisTaskManager.getInstance().stopTask(userId);
+		PrisTaskManager.getInstance().cancelTaskGroup(userId);
 		WXEntryActivity.unregisterCallback(wxListener);
 		YXEntryActivity.removeListener(yxListener);
 		ShareEntryActivity.removeListener(apShareListener);

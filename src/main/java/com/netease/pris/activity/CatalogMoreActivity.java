@@ -446,7 +446,7 @@ public class CatalogMoreActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (loadingRequestId != -1) {
-            PrisTaskManager.getInstance().pauseTask(loadingRequestId);
+            PrisTaskManager.getInstance().cancelTask(loadingRequestId);
             loadingRequestId = -1;
         }
         PrisTaskManager.getInstance().removeListener(catalogListener);

@@ -542,7 +542,7 @@ public class MessageDetails extends BaseActivity {
         if (subscribe != null) {
             int taskId = PrisTaskManager.getInstance().getCachedTaskId(
                     subscribe.getId());
-            PrisTaskManager.getInstance().pauseTask(taskId);
+            PrisTaskManager.getInstance().cancelTask(taskId);
             subscribe = null;
         }
         if (dialog != null) {

@@ -209,7 +209,7 @@ public class OfficialWebsiteTransferBookActivity extends BaseActivity implements
             @Override
             public void onCancel(DialogInterface dialog) {
                 if(pendingRequestId != -1){
-                    PrisTaskManager.getInstance().pauseTask(pendingRequestId);
+                    PrisTaskManager.getInstance().cancelTask(pendingRequestId);
                     pendingRequestId = -1;
                     setSyncEnabled(true);
                 }

@@ -531,7 +531,7 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
         // Removes every listener added in onCreate and stops the settingValue task.
         SocialTaskManager.getInstance().unregisterObserver(socialListener);
         PrisTaskManager.getInstance().removeListener(subscribeListener);
-        PrisTaskManager.getInstance().stopTask(settingValue);
+        PrisTaskManager.getInstance().cancelTaskGroup(settingValue);
 
         WXEntryActivity.unregisterCallback(wxListener);
         YXEntryActivity.removeListener(yxListener);

@@ -1067,7 +1067,7 @@ public class ShelfManager {
                     Book book = (Book)group;
                     int id = PrisTaskManager.getInstance().getCachedTaskId(book.getId());
                     if(id != -1){
-                        PrisTaskManager.getInstance().pauseTask(id);
+                        PrisTaskManager.getInstance().cancelTask(id);
                         if (!PrisTaskManager.getInstance().isTaskRunning(id))
                         {
                             PrisTaskManager.getInstance().removeCachedTask(book.getId());

@@ -372,7 +372,7 @@ public class BookShelfHelper {
             // -1 means no pending install. The id is reset to -1 after pausing so this runs once
             // per id, and notification 275 is cancelled along with it.
             if (MainGridActivity.pendingInstallId != -1) {
-                PrisTaskManager.getInstance().pauseTask(MainGridActivity.pendingInstallId);
+                PrisTaskManager.getInstance().cancelTask(MainGridActivity.pendingInstallId);
                 MainGridActivity.pendingInstallId = -1;
                 NotificationHelper.cancelNotification(ShareTextHelper.getContext(), 275);
             }

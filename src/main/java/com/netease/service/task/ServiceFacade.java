@@ -345,7 +345,7 @@ public class ServiceFacade {
     * Cancels the task group with this id on the main queue, and on the secondary queue when it
     * exists.
     */
-   public void addTaskId(int taskId) {
+   public void cancelTaskGroup(int taskId) {
       this.mainQueue.cancelGroup(taskId);
       if(this.secondaryQueue != null) {
          this.secondaryQueue.cancelGroup(taskId);

@@ -191,7 +191,7 @@ public class BookShelfAdapter extends BaseAdapter implements View.OnClickListene
                         // task keeps its id.
                         if (cachedTaskId != -1 && item.getOwner() != DownloadState.NEED_DOWNLOAD) {
                             // need pause
-                            PrisTaskManager.getInstance().pauseTask(cachedTaskId);
+                            PrisTaskManager.getInstance().cancelTask(cachedTaskId);
                             boolean running = PrisTaskManager.getInstance().isTaskRunning(cachedTaskId);
                             if (!running) {
                                 PrisTaskManager.getInstance().removeCachedTask(bookId);

@@ -217,7 +217,7 @@ public class BookShelfGridAdapter extends BaseAdapter implements View.OnClickLis
                                 // a running task is paused instead of starting a new download
                                 if (downloadTaskId != -1
                                         && item.getOwner() != DownloadState.NEED_DOWNLOAD) {
-                                    PrisTaskManager.getInstance().pauseTask(downloadTaskId);
+                                    PrisTaskManager.getInstance().cancelTask(downloadTaskId);
                                     if (!PrisTaskManager.getInstance().isTaskRunning(
                                             downloadTaskId)) {
                                         PrisTaskManager.getInstance().removeCachedTask(bookId);

@@ -236,7 +236,7 @@ public class GroupBookShelfAdapter extends BaseAdapter implements View.OnClickLi
 					}
 					int cacheTaskId = PrisTaskManager.getInstance().getCachedTaskId(selectedBookId);
 					if (cacheTaskId != -1 && item.getOwner() != DownloadState.NEED_DOWNLOAD) {
-						PrisTaskManager.getInstance().pauseTask(cacheTaskId);
+						PrisTaskManager.getInstance().cancelTask(cacheTaskId);
 						if (!PrisTaskManager.getInstance().isTaskRunning(cacheTaskId)) {
 							PrisTaskManager.getInstance().removeCachedTask(selectedBookId);
 						}

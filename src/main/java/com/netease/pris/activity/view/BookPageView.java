@@ -2471,7 +2471,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 boolean lookupShowing = readActivity.isLookupShowing();
                 if (lookupShowing) {
                     if (noteTaskId != -1) {
-                        PrisTaskManager.getInstance().pauseTask(noteTaskId);
+                        PrisTaskManager.getInstance().cancelTask(noteTaskId);
                         noteTaskId = -1;
                     }
                     readActivity.setLookupVisible(false);
@@ -2661,7 +2661,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
             rect.right = selectRect.right;
             rect.bottom = selectRect.bottom;
             if (noteTaskId != -1) {
-                PrisTaskManager.getInstance().pauseTask(noteTaskId);
+                PrisTaskManager.getInstance().cancelTask(noteTaskId);
                 noteTaskId = -1;
             }
             boolean lookup = AppPrefs.isBookMenuDictionaryOpen();
@@ -2679,7 +2679,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void releaseSelectTask() {
         if (noteTaskId != -1) {
-            PrisTaskManager.getInstance().pauseTask(noteTaskId);
+            PrisTaskManager.getInstance().cancelTask(noteTaskId);
             noteTaskId = -1;
         }
     }
@@ -3563,7 +3563,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
     public void removeMenuTasks() {
         int size = menuTaskIds.size();
         for (int i = 0; i < size; i++) {
-            PrisTaskManager.getInstance().pauseTask(menuTaskIds.get(i).intValue());
+            PrisTaskManager.getInstance().cancelTask(menuTaskIds.get(i).intValue());
         }
         readActivity.setDownloadShowing(false);
     }
@@ -3582,18 +3582,18 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
 
     public void cancelChapterTasks() {
         if (preloadTaskId != -1) {
-            PrisTaskManager.getInstance().pauseTask(preloadTaskId);
+            PrisTaskManager.getInstance().cancelTask(preloadTaskId);
             preloadTaskId = -1;
         }
         if (shareGroupTaskId != -1) {
-            PrisTaskManager.getInstance().pauseTask(shareGroupTaskId);
+            PrisTaskManager.getInstance().cancelTask(shareGroupTaskId);
             shareGroupTaskId = -1;
         }
     }
 
     public void cancelTagTaskIfAny() {
         if (bookTagTaskId != -1) {
-            PrisTaskManager.getInstance().pauseTask(bookTagTaskId);
+            PrisTaskManager.getInstance().cancelTask(bookTagTaskId);
             bookTagTaskId = -1;
         }
     }

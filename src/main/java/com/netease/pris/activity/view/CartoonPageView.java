@@ -482,7 +482,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
         recycleBitmaps();
         // A catalog update still in flight is paused.
         if(subscribeRequestId != -1){
-            PrisTaskManager.getInstance().pauseTask(subscribeRequestId);
+            PrisTaskManager.getInstance().cancelTask(subscribeRequestId);
         }
         PrisTaskManager.getInstance().removeListener(purchaseListener);
         PrisTaskManager.getInstance().removeOfflineCallback(offlineListener);
@@ -831,7 +831,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                                             // Cancel pauses the download task cached for this
                                             // subscribe.
                                             int taskId = PrisTaskManager.getInstance().getCachedTaskId(subscribe.getId());
-                                            PrisTaskManager.getInstance().pauseTask(taskId);
+                                            PrisTaskManager.getInstance().cancelTask(taskId);
                                         }
                                     }
                              )
@@ -1584,7 +1584,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
     /** 停止目录请求 */
     public void cancelProgressRequest() {
         if (tocRequestId != -1) {
-            PrisTaskManager.getInstance().pauseTask(tocRequestId);
+            PrisTaskManager.getInstance().cancelTask(tocRequestId);
             tocRequestId = -1;
         }
     }

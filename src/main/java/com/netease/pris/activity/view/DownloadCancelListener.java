@@ -17,6 +17,6 @@ class DownloadCancelListener implements DialogInterface.OnClickListener
         _dct.dismiss();
         String subId = contentItem.extraText;
         int request = PrisTaskManager.getInstance().getCachedTaskId(subId);
-        PrisTaskManager.getInstance().pauseTask(request);
+        PrisTaskManager.getInstance().cancelTask(request);
     }
 }

@@ -156,7 +156,7 @@ public class EasyEyeController
         
         for(int i = 0; i < taskIds; i++)
         {
-            PrisTaskManager.getInstance().pauseTask(pendingTasks.get(i));
+            PrisTaskManager.getInstance().cancelTask(pendingTasks.get(i));
         }
     }
     
