@@ -400,7 +400,7 @@ public class PrisTaskManager {
     /**
      * Sends null instead of listenerRegistry, so registered listeners are not attached.
      */
-    public int getDefaultCount() {
+    public int uploadLocalFavorites() {
         return ServiceFacade.getInstance().sendArticleUnmarkRequest(null);
     }
 
@@ -751,8 +751,8 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendCssRequest(listenerRegistry);
     }
 
-    public int getFailedTotal() {
-        return ServiceFacade.getInstance().sendCssQueryRequest(listenerRegistry);
+    public int syncBookCapability() {
+        return ServiceFacade.getInstance().sendBookCapabilityRequest(listenerRegistry);
     }
 
     public int requestBookByUrl(String keyedUrl) {
@@ -1011,7 +1011,7 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendAppDeleteRequest(listenerRegistry, bundleId);
     }
 
-    public int getKeyProgress(String key) {
+    public int removeLocalBook(String key) {
         return ServiceFacade.getInstance().sendCategoryCallbackRequest(listenerRegistry, key);
     }
     

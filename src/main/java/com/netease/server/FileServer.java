@@ -242,7 +242,7 @@ public class FileServer extends HttpServer {
                         if (f.exists() && !f.isDirectory()) {
                             f.delete();
                         }
-                        PrisTaskManager.getInstance().getKeyProgress(path);
+                        PrisTaskManager.getInstance().removeLocalBook(path);
                         DownloadTask task = tasks.remove(f.getName());
                         DownloadTaskListener l = listener;
                         if (task != null && l != null) {

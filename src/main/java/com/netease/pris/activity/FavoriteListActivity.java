@@ -274,7 +274,7 @@ public class FavoriteListActivity extends BaseActivity implements
                 break;
             
             case 505:
-            	requestId = PrisTaskManager.getInstance().getDefaultCount();
+            	requestId = PrisTaskManager.getInstance().uploadLocalFavorites();
             	break;
             
             default:

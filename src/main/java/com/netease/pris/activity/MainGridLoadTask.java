@@ -136,7 +136,7 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
                 }
             }
 
-            PrisTaskManager.getInstance().getFailedTotal();
+            PrisTaskManager.getInstance().syncBookCapability();
             // Guests skip the social requests and the day stamp.
             if (!ServiceFacade.getInstance().isGuest()) {
 
@@ -161,7 +161,7 @@ class MainGridLoadTask extends AsyncTask<Context, Integer, MessageCenterData> {
         // always attempted.
         PrisTaskManager.getInstance().queueCategoryFlag(true, (DataCategory) null);
         SocialTaskManager.getCapacityRequest();
-        PrisTaskManager.getInstance().getDefaultCount();
+        PrisTaskManager.getInstance().uploadLocalFavorites();
         SocialTaskManager.getLocationChainsRequest();
         activity.checkBoundApk();
         // The state is built on the background thread; only the result reaches the main thread.

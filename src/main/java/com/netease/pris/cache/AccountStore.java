@@ -453,7 +453,7 @@ public class AccountStore {
             if (migrated) {
                 // Need to migrate all items
                 FavoriteDao.copyFavorites(context, userName);
-                PrisTaskManager.getInstance().getDefaultCount();
+                PrisTaskManager.getInstance().uploadLocalFavorites();
                 WeiboAccountStore.migrateAccount(context, userName);
                 SubscribeDbManager.copyLocalBooksForAccount(userName);
                 SubscribeDbManager.copyShelfBooksForAccount(userName);

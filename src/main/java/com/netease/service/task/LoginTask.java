@@ -91,7 +91,7 @@ public class LoginTask extends ProtocolRequest {
             boolean migrate = !AccountStore.hasAccount(context, this.userId);
             if (migrate) {
                 FavoriteDao.copyFavorites(context, this.userId);
-                PrisTaskManager.getInstance().getDefaultCount();
+                PrisTaskManager.getInstance().uploadLocalFavorites();
                 WeiboAccountStore.migrateAccount(context, this.userId);
                 SubscribeDbManager.copyLocalBooksForAccount(this.userId);
                 BookDao.copyBookRowsToAccount(context, this.userId);

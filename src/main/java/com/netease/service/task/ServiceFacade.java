@@ -1142,7 +1142,7 @@ public class ServiceFacade {
       return this.sendRequest(BookTransaction.createCssFetch(this.getUserName(), this.getSessionId()), callback);
    }
 
-   public int sendCssQueryRequest(TaskCallback callback) {
+   public int sendBookCapabilityRequest(TaskCallback callback) {
       return this.sendRequest(BookTransaction.createBookInfo(this.getUserName(), this.getSessionId()), callback);
    }
 
