@@ -340,23 +340,23 @@ public class PrisTaskManager {
         return -1;
     }
 
-    public int removeSubscribeTask(Subscribe subscribe, int storePolicy) {
+    public int syncSubscribe(Subscribe subscribe, int storePolicy) {
         return ServiceFacade.getInstance().sendBookSubscribeRequest(listenerRegistry, subscribe);
     }
 
-    public int getSyncCount() {
+    public int checkSubscribes() {
         return ServiceFacade.getInstance().sendSyncRequest(listenerRegistry);
     }
 
-    public int cancelSubscribeTask(Subscribe subscribe) {
+    public int fetchSubscribe(Subscribe subscribe) {
         return ServiceFacade.getInstance().sendCustomUpdateRequest(listenerRegistry, subscribe);
     }
 
-    public int cancelSubscribeTaskWithFlag(Subscribe subscribe, int flag) {
+    public int fetchSubscribeWithFlag(Subscribe subscribe, int flag) {
         return ServiceFacade.getInstance().sendCustomUpdateRequest(listenerRegistry, subscribe);
     }
 
-    public int getStatusByKey(String key) {
+    public int fetchSubscribeByUrl(String key) {
         return ServiceFacade.getInstance().sendCustomSourceRequest(listenerRegistry, key);
     }
 

@@ -484,7 +484,7 @@ public class BookLiveTocActivity extends BaseActivity implements View.OnClickLis
                         2);
                 break;
             case 304:
-                requestResult = PrisTaskManager.getInstance().cancelSubscribeTaskWithFlag((Subscribe) extra,
+                requestResult = PrisTaskManager.getInstance().fetchSubscribeWithFlag((Subscribe) extra,
                         2);
                 break;
             case 1602:

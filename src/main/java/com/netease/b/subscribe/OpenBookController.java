@@ -236,7 +236,7 @@ public class OpenBookController {
                         break;
                     case 16:
                         if (!subscribe.isLocalBook()) {
-                            PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 16);
+                            PrisTaskManager.getInstance().syncSubscribe(subscribe, 16);
                         }
                         BookShelfHelper.showShelfDialog(context, 10, null);
                         return isOpen;
@@ -248,7 +248,7 @@ public class OpenBookController {
                     case 128:
                         // The id is kept so that notifyFeedSync reopens the book when the
                         // response arrives.
-                        pendingRequestId = PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 16);
+                        pendingRequestId = PrisTaskManager.getInstance().syncSubscribe(subscribe, 16);
                         ToastUtils.showToast(context, R.string.main_subsc_updating_book);
                         return isOpen;
                     case 256:
@@ -273,7 +273,7 @@ public class OpenBookController {
                         ServiceFacade.getInstance().removeTaskId(taskId);
                         return isOpen;
                     case 32:
-                        PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 16);
+                        PrisTaskManager.getInstance().syncSubscribe(subscribe, 16);
                         BookShelfHelper.showShelfDialog(context, 11, new OpenBookDialogListener(this, view, subscribe));
                         return isOpen;
                 }

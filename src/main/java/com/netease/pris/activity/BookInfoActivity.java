@@ -1793,12 +1793,12 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
             case 304:
                 if (obj2 != null) {
                     lastRequestId = PrisTaskManager.getInstance()
-                            .getStatusByKey((String) obj2);
+                            .fetchSubscribeByUrl((String) obj2);
                     break;
                 }
                 if (obj1 != null) {
                     lastRequestId = PrisTaskManager.getInstance()
-                            .cancelSubscribeTaskWithFlag((Subscribe) obj1, 9);
+                            .fetchSubscribeWithFlag((Subscribe) obj1, 9);
                 }
                 break;
             case 1600:
@@ -2584,7 +2584,7 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
                 return false;
             }
             case 128:
-                PrisTaskManager.getInstance().removeSubscribeTask(dbBook, 9);
+                PrisTaskManager.getInstance().syncSubscribe(dbBook, 9);
                 ToastUtils.showToast(this, R.string.main_subsc_updating_book);
                 return false;
             case 256:

@@ -52,7 +52,7 @@ class MessageDetailsWebViewClient extends WebViewClient {
                         details.handleSubscribe(subscribe);
                     } else {
                         details.showLoading(details.getString(R.string.main_subsc_updating));
-                        int id = PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 4);
+                        int id = PrisTaskManager.getInstance().syncSubscribe(subscribe, 4);
                         details.pendingRequests.add(id);
                     }
                 } else {
@@ -100,7 +100,7 @@ class MessageDetailsWebViewClient extends WebViewClient {
                         MessageDetails.openSubscribe(details, subscribe);
                     } else {
                         details.showLoading(details.getString(R.string.main_subsc_updating));
-                        int id = PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 4);
+                        int id = PrisTaskManager.getInstance().syncSubscribe(subscribe, 4);
                         details.pendingRequests.add(id);
                     }
                 } else {

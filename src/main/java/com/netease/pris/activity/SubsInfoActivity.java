@@ -1016,11 +1016,11 @@ public class SubsInfoActivity extends BaseActivity implements View.OnClickListen
                 break;
             case 304:
                 if (arg2 != null) {
-                    requestId = PrisTaskManager.getInstance().getStatusByKey(
+                    requestId = PrisTaskManager.getInstance().fetchSubscribeByUrl(
                             (String) arg2);
                 } else if (arg1 != null) {
                     requestId = PrisTaskManager.getInstance()
-                            .cancelSubscribeTaskWithFlag((Subscribe) arg1, 9);
+                            .fetchSubscribeWithFlag((Subscribe) arg1, 9);
                 }
                 break;
             case 800:

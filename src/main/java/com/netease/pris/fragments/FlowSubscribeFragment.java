@@ -223,7 +223,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         }
         else if(SubscribeCheckTransaction.needsSync(DataCategory.Subscribe))
         {
-            pendingRequestId =  PrisTaskManager.getInstance().getSyncCount();
+            pendingRequestId =  PrisTaskManager.getInstance().checkSubscribes();
         }
 
         if(AppPrefs.isFirstLogin())
@@ -253,7 +253,7 @@ public class FlowSubscribeFragment extends BaseMessageFragment implements Drawer
         }
         else if(SubscribeCheckTransaction.needsSync(DataCategory.Subscribe))
         {
-            pendingRequestId =  PrisTaskManager.getInstance().getSyncCount();
+            pendingRequestId =  PrisTaskManager.getInstance().checkSubscribes();
         }
         }
     }

@@ -1002,7 +1002,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                                 compareRes = false;
                             }
                             if (compareRes) {
-                                int domeSubIdForSwitch = PrisTaskManager.getInstance().removeSubscribeTask(localSubscribe, 18);
+                                int domeSubIdForSwitch = PrisTaskManager.getInstance().syncSubscribe(localSubscribe, 18);
                                 requestIds.add(domeSubIdForSwitch);
                             }
                         }
@@ -1176,7 +1176,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                 this.requestId = PrisTaskManager.getInstance().queueSubscribeFlags(link, subscribe, fromCache,
                         fromCache && savedFirstVisible > 0, fetchAll);
                 if (TextUtils.isEmpty(subscribe.getLink_Alernate())) {
-                    PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 16);
+                    PrisTaskManager.getInstance().syncSubscribe(subscribe, 16);
                     ToastUtils.showToast(context, R.string.main_subsc_updating);
                 }
                 break;

@@ -128,7 +128,7 @@ public class BookShelfHelper {
             // controls removing task 16 and showing the toast.
             if (TextUtils.isEmpty(url)){
                 if(showDialogWhenNoUrl){
-                    PrisTaskManager.getInstance().removeSubscribeTask(subscribe, 16);
+                    PrisTaskManager.getInstance().syncSubscribe(subscribe, 16);
                     ToastUtils.showToast(context, R.string.main_subsc_updating);
                 }
                 return false;

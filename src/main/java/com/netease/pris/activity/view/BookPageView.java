@@ -3172,7 +3172,7 @@ public class BookPageView extends SurfaceView implements SurfaceHolder.Callback,
                 taskId = PrisTaskManager.getInstance().queueBookTask((AtomEntry) arg1, 2);
                 break;
             case 304:
-                taskId = PrisTaskManager.getInstance().cancelSubscribeTaskWithFlag((Subscribe) arg3, 2);
+                taskId = PrisTaskManager.getInstance().fetchSubscribeWithFlag((Subscribe) arg3, 2);
                 break;
             case 400:
                 taskId = PrisTaskManager.getInstance().requestFontList();

@@ -1767,7 +1767,7 @@ public class CartoonPageView extends SurfaceView implements SurfaceHolder.Callba
                 // fetch progress.
                 if (isLocked) {
                     BookSession.getInstance().setLocked(true);   
-                    buyRequestId = PrisTaskManager.getInstance().cancelSubscribeTaskWithFlag(subscribe, 2);
+                    buyRequestId = PrisTaskManager.getInstance().fetchSubscribeWithFlag(subscribe, 2);
                 }else{
                     getBookProgressFromServer();
                 }

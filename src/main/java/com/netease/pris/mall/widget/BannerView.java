@@ -142,7 +142,7 @@ public class BannerView extends RelativeLayout implements AdapterView.OnItemClic
         // The handler is registered before requestId is read. Only callbacks whose taskid equals
         // this id are handled.
         PrisTaskManager.getInstance().addListener(resultHandler);
-        requestId = PrisTaskManager.getInstance().getStatusByKey(this.iniParams);
+        requestId = PrisTaskManager.getInstance().fetchSubscribeByUrl(this.iniParams);
     }
 
     /**
