@@ -385,8 +385,8 @@ public class PrisTaskManager {
         return ServiceFacade.getInstance().sendCustomRefreshRequest(listenerRegistry, key);
     }
 
-    public int getRetryCount() {
-        return ServiceFacade.getInstance().sendSyncAllRequest(listenerRegistry);
+    public int addRecommendedSubscribes() {
+        return ServiceFacade.getInstance().sendRecommendedSubscribesRequest(listenerRegistry);
     }
 
     public int syncFavorites() {

@@ -801,7 +801,7 @@ public class ServiceFacade {
       return this.sendCustomRefreshRequest(callback, url, BlogSource.Normal);
    }
 
-   public int sendSyncAllRequest(TaskCallback callback) {
+   public int sendRecommendedSubscribesRequest(TaskCallback callback) {
       return this.sendRequest(SubscribeSyncTask.ofAccount(this.getUserName(), this.getSessionId()), callback);
    }
 
