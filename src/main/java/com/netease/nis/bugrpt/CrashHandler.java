@@ -293,7 +293,8 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
 		boolean add = false;
 		
 		if (block) {
-			add = true;
+			// below API 17 a page could reach any public method of the bridge, so it is never added there
+			add = Build.VERSION.SDK_INT >= 17;
 		}
 		else {
 			int apiLevel = Build.VERSION.SDK_INT;
