@@ -68,8 +68,8 @@ public class ScaleGestureHandler {
 				if (newDist > 10f) {
 					final float scale = newDist / lastDistance;
 					handler.post(new ScaleRunnable(this, scale));
+					lastDistance = newDist;
 				}
-				lastDistance = newDist;
 			}
 		}
 	}
