@@ -84,10 +84,10 @@ public class TouchGestureDetector {
 								listener.onZoomed();
 						}
 					});				
+				// Kept only above the threshold, so fingers that nearly meet and spread again are
+				// measured against the last spacing that zoomed.
+				lastSpacing = newSpacing;
 			}
-			// Updated even below the threshold, so the next ratio is measured against this
-			// spacing.
-			lastSpacing = newSpacing;
 		}
 	}
 	
