@@ -459,6 +459,7 @@ public class RewardFansActivity extends BaseActivity implements View.OnClickList
         if (resultCode == RESULT_OK && (requestCode == 100 ||
                 requestCode == 110)) {
             rewarded = true;
+            setResult(RESULT_OK);
             loadFans();
         }
     }

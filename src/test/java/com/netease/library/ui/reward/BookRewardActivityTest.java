@@ -99,6 +99,21 @@ public class BookRewardActivityTest {
         });
     }
 
+    /** Back from a reward (here the sign-in it asks a guest for) to the fans list, closing it hands the book page OK. */
+    @Test
+    public void closingTheFansListAfterARewardReportsIt() throws Exception {
+        server.answers.put("/book/present/fans.json", "{\"ranking\":3,\"list\":[{\"nickName\":\"Ann\"}]}");
+        Activity book = Robolectric.buildActivity(Activity.class).setup().get();
+        RewardFansActivity.start(book, "book-7", 130);
+        RewardFansActivity fans = Robolectric.buildActivity(RewardFansActivity.class,
+                shadowOf(book).getNextStartedActivity()).setup().get();
+        fans.findViewById(R.id.layout_reward).performClick();
+        shadowOf(fans).receiveResult(shadowOf(fans).getNextStartedActivity(), Activity.RESULT_OK, null);
+        fans.onBackPressed();
+        assertTrue(fans.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(fans).getResultCode());
+    }
+
     /** Whether a row of the list shows the text in its view of that id on screen, with a size. */
     private static boolean shownIn(View list, int id, String text) {
         for (int i = 0; i < ((ViewGroup) list).getChildCount(); i++) {
