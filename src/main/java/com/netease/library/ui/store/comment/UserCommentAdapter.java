@@ -119,6 +119,8 @@ public class UserCommentAdapter extends BaseMultiItemAdapter<CommentInfo, BaseVi
             return result;
         List<CommentInfo> data = getData();
         int pos = getPositionById(commentId);
+        if (pos < 0)
+            return result;
         result.add(data.get(pos));
         int i = pos + 1;
         for (; i < data.size(); i++) {
