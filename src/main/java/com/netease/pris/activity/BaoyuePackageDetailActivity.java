@@ -89,6 +89,7 @@ public class BaoyuePackageDetailActivity extends BaseActivity  {
                         updateOrderPanel(remain, yue.isValid());
                     }
                     orderRefreshPending = false;
+                    loading = false;
                     if (redirectAfterLogin) {
                         if (yue.getRemainMillis() <= 0L) {
                             BrowserActivity.startWithUrl(BaoyuePackageDetailActivity.this,

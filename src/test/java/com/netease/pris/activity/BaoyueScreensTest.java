@@ -89,6 +89,37 @@ public class BaoyueScreensTest extends LoopbackScreenTest {
         assertEquals(View.GONE, list.findViewById(R.id.panel_order_info).getVisibility());
     }
 
+    /** After signing in from the order button and the package's refresh, scrolling to the end still loads the next page. */
+    @Test
+    public void afterSignInFromOrderTheNextPageStillLoads() throws Exception {
+        answers.put("/book/baoyueInfo.atom", "{\"next\":\"/book/baoyueMore.atom\",\"baoyue\":{\"id\":\"1001\","
+                + "\"title\":\"Sci-Fi Monthly\",\"price\":15,\"books\":[{\"bookId\":\"b1\",\"title\":\"Dune\"}]}}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BaoyuePackageDetailActivity.start(home, "1001");
+        final BaoyuePackageDetailActivity page = Robolectric.buildActivity(BaoyuePackageDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        final ListView list = (ListView) page.findViewById(R.id.baoyue_detail_listview);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getVisibility() == View.VISIBLE;
+            }
+        });
+        list.findViewById(R.id.btn_order).performClick();
+        shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivity(), Activity.RESULT_OK, null);
+        // the refreshed package is still unpaid: its pay page opens
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(page).peekNextStartedActivity() != null;
+            }
+        });
+        list.setSelection(list.getCount() - 1);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.containsKey("/book/baoyueMore.atom");
+            }
+        });
+    }
+
     /** The search in monthly packages asks the packages' hint and search urls and opens a tapped hit. */
     @Test
     public void searchInPackagesListsHintsAndHits() throws Exception {
