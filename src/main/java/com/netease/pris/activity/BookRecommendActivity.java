@@ -373,6 +373,7 @@ public class BookRecommendActivity extends BaseActivity implements View.OnClickL
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if (requestCode == 100 && resultCode == RESULT_OK) {
+			commentCount = -1;
 			loadCommentCount(subscribe);
 		}
 	}

@@ -3,13 +3,17 @@ package com.netease.pris.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.b.subscribe.NotificationHelper;
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Subscribe;
+import com.netease.pris.cache.AccountStore;
 import com.netease.pris.offline.ProcessResult;
+import com.netease.pris.protocol.UrlConstants;
+import com.netease.service.task.ServiceFacade;
 
 import java.util.concurrent.Callable;
 
@@ -61,6 +65,52 @@ public class BookEndAndOfflineScreensTest extends LoopbackScreenTest {
         });
         end.failView.findViewById(R.id.layout_left_button).performClick();
         assertTrue(end.isFinishing());
+    }
+
+    /** A signed-in reader rewards the book from its end; back from the reward, the end shows the new reward total. */
+    @Test
+    public void bookEndShowsTheRewardTotalAfterARewardReturns() throws Exception {
+        String savedHttpsUrl = UrlConstants.EASYREAD_HTTPS_URL;
+        UrlConstants.EASYREAD_HTTPS_URL = UrlConstants.EASYREAD_URL;
+        try {
+            answers.put("/store/other.json", "{\"present\":{\"total\":3}}");
+            answers.put("/sns/login/login.atom", "{\"userInfo\":{\"userId\":\"u7\",\"urs\":\"ann@example.com\"}}");
+            Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+            BookRecommendActivity.launch(reader, new Subscribe("b-8", "Bells"), false);
+            final BookRecommendActivity end = Robolectric.buildActivity(BookRecommendActivity.class,
+                    shadowOf(reader).getNextStartedActivity()).setup().get();
+            final TextView total = (TextView) end.findViewById(R.id.tv_reward_count);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return total.isShown();
+                }
+            });
+            // a guest is sent to sign in first
+            end.findViewById(R.id.layout_reward).performClick();
+            LoginCollectionActivity login = Robolectric.buildActivity(LoginCollectionActivity.class,
+                    shadowOf(end).getNextStartedActivity()).setup().get();
+            ((EditText) login.findViewById(R.id.ui_login_name)).setText("ann@example.com");
+            ((EditText) login.findViewById(R.id.ui_login_password)).setText("secret");
+            login.findViewById(R.id.ui_login_button_login).performClick();
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return !ServiceFacade.getInstance().isGuest();
+                }
+            });
+            Thread.sleep(600); // past the fast-tap guard
+            end.findViewById(R.id.layout_reward).performClick();
+            answers.put("/store/other.json", "{\"present\":{\"total\":4}}");
+            shadowOf(end).receiveResult(shadowOf(end).getNextStartedActivity(), Activity.RESULT_OK, null);
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return end.getString(R.string.book_recommend_reward_count, "4").equals(total.getText().toString());
+                }
+            });
+        } finally {
+            AccountStore.logout();
+            ServiceFacade.getInstance().logout();
+            UrlConstants.EASYREAD_HTTPS_URL = savedHttpsUrl;
+        }
     }
 
     @Test
