@@ -328,11 +328,11 @@ public class NoteExporter {
                 + "    <div id=\"pris-container\" class=\"news-layout\">");
         // 标题, 作者，...
         sb.append("        <div class=\"news-header\">\n");
-        sb.append("            <h1 class=\"title\">").append(bookTitle).append("</h1>\n");
+        sb.append("            <h1 class=\"title\">").append(TextUtils.htmlEncode(String.valueOf(bookTitle))).append("</h1>\n");
         sb.append("        </div>\n");
         if (!TextUtils.isEmpty(bookAuthor)) {
             sb.append("        <div class=\"author\">\n");
-            sb.append("            <p>").append(bookAuthor).append("</p>\n");
+            sb.append("            <p>").append(TextUtils.htmlEncode(bookAuthor)).append("</p>\n");
             sb.append("        </div>\n");
         }
         sb.append("        <div class=\"news-content\">\n");
@@ -346,20 +346,20 @@ public class NoteExporter {
                 // The inline display:block overrides the display:none that the stylesheet gives
                 // .chapter.
                 sb.append("            <ul class=\"chapter\" style=\"display: block;\">\n");
-                sb.append("              <h2 class=\"c-title\">").append(chapterTitle)
+                sb.append("              <h2 class=\"c-title\">").append(TextUtils.htmlEncode(chapterTitle))
                         .append("</h2>\n");
             }
             sb.append("              <div class=\"contentCell\">\n");
             sb.append("                <div class=\"contentWrap\">\n");
             sb.append("                  <div class=\"c-contentWrap\">\n");
             sb.append("                    <b></b>\n");
-            sb.append("                    <div class=\"c-content\">").append(mark.selectText)
+            sb.append("                    <div class=\"c-content\">").append(TextUtils.htmlEncode(String.valueOf(mark.selectText)))
                     .append("</div>\n");
             sb.append("                  </div>\n");
             if (!TextUtils.isEmpty(mark.markText)) {
                 sb.append("                  <div class=\"c-noteWrap\">\n");
                 sb.append("                    <b>注</b>\n");
-                sb.append("                    <div class=\"c-note\">").append(mark.markText)
+                sb.append("                    <div class=\"c-note\">").append(TextUtils.htmlEncode(mark.markText))
                         .append("</div>\n");
                 sb.append("                  </div>\n");
             }

@@ -103,4 +103,22 @@ public class BookNoteTest {
             ServiceFacade.getInstance().loginWithPassword(null, null);
         }
     }
+
+    /** The HTML note that exporting notes to Youdao Note queues shows the title, passage and note as written. */
+    @Test
+    public void exportedHtmlNoteKeepsMarkupCharactersAsText() {
+        Highlight mark = new Highlight();
+        mark.beginChapterId = "c1";
+        mark.selectText = "if a < b";
+        mark.markText = "<i>sure</i> & true";
+        NoteExporter exporter = new NoteExporter();
+        try {
+            exporter.setData(RuntimeEnvironment.getApplication(), "b1", "Tom & Jerry", null, new Highlight[] {mark}, null);
+            String html = exporter.buildHtml();
+            assertTrue(html, html.contains(">Tom &amp; Jerry</h1>") && html.contains(">if a &lt; b</div>")
+                    && html.contains(">&lt;i&gt;sure&lt;/i&gt; &amp; true</div>"));
+        } finally {
+            exporter.release();
+        }
+    }
 }
