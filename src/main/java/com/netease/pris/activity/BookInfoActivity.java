@@ -342,11 +342,11 @@ public class BookInfoActivity extends BaseActivity implements View.OnClickListen
         bindViews();
         setClickListeners();
 
+        taskIds = new LinkedList<Integer>();
         if (book.isLocalBook()) {
             showLocalBook();
         } else {
             showLoading();
-            taskIds = new LinkedList<Integer>();
             requestData(304, book, null, null);
         }
         sharePopup = new SharePanel(context);

@@ -1,22 +1,28 @@
 package com.netease.pris.activity;
 
+import android.app.Activity;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.Button;
 
 import com.netease.juvpris.R;
 import com.netease.library.ui.reward.BookRewardActivity;
+import com.netease.pris.atom.data.DataCenter;
 import com.netease.pris.fragments.ShelfManager;
 import com.netease.pris.protocol.UrlConstants;
 import com.netease.service.task.ServiceFacade;
 import com.netease.social.activity.Loopback;
 
+import java.io.File;
+import java.io.FileWriter;
 import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +105,27 @@ public class BookInfoPageTest extends LoopbackScreenTest {
         waitFor(() -> reward.isShown() && reward.getWidth() > 0);
         reward.performClick();
         assertEquals(BookRewardActivity.class.getName(),
+                shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A local book's page, opened as the comic reader opens a local book's page, takes a tap on its download button and still reads the book. */
+    @Test
+    public void aLocalBooksPageTakesItsDownloadTapAndReads() throws Exception {
+        DataCenter.init(ServiceFacade.getInstance().getUserName());
+        File file = new File(Environment.getExternalStorageDirectory(), "local.txt");
+        FileWriter writer = new FileWriter(file);
+        writer.write("Once upon a time.");
+        writer.close();
+        Activity reader = Robolectric.buildActivity(Activity.class).setup().get();
+        SubsInfoActivity.start(reader, LocalBookImportTest.importToShelf(file));
+        BookInfoActivity info = Robolectric.buildActivity(BookInfoActivity.class,
+                shadowOf(reader).getNextStartedActivity()).setup().get();
+        View download = info.findViewById(R.id.info_bt_subordownload);
+        assertTrue(download.isShown());
+        download.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        info.findViewById(R.id.info_btread).performClick();
+        assertEquals(ReadBookActivity.class.getName(),
                 shadowOf(info).getNextStartedActivity().getComponent().getClassName());
     }
 }
