@@ -240,11 +240,11 @@ public class ShareTask extends ProtocolRequest implements TaskCallback {
                 }
             }
         } else if (mode == 2) {
-            // Builds the same indented body as createFromText, then a footer with the title and an
-            // optional cover.
+            // Builds the same indented body as createFromText from the escaped text, then a footer
+            // with the escaped title and an optional cover.
             StringBuffer buffer = new StringBuffer();
             if (content != null) {
-                String text = content.replaceAll("\n", "</div><div>");
+                String text = TextUtils.htmlEncode(content).replaceAll("\n", "</div><div>");
                 content = "<style>div{text-indent:2em;}</style>" + "<div>"
                         + text + "</div>";
                 buffer.append(content);
@@ -264,7 +264,7 @@ public class ShareTask extends ProtocolRequest implements TaskCallback {
 
             buffer.append("<hr style=\"height:3px;border-width:0;color:#CCC;background-color:#CCC\"/>");
             buffer.append("<div style=\"color:#CCC\">").append("\u6765\u6E90\u4E66\u7C4D").append("</div>");
-            buffer.append("<div>").append('\u300A').append(title).append('\u300B').append("</div>");
+            buffer.append("<div>").append('\u300A').append(TextUtils.htmlEncode(String.valueOf(title))).append('\u300B').append("</div>");
 
             if (!TextUtils.isEmpty(coverUrl)) {
                 buffer.append("<div>").append("<img src=\"").append(coverUrl).append("\"/>")
