@@ -286,9 +286,9 @@ public class ShareTask extends ProtocolRequest implements TaskCallback {
 
             buffer.append("<hr style=\"height:3px;border-width:0;color:#CCC;background-color:#CCC\"/>");
             buffer.append("<div style=\"color:#CCC\">").append("\u6765\u81EA \u300A")
-                    .append(subscribe.getTitle()).append("\u300B\u7684 \u6587\u7AE0")
+                    .append(TextUtils.htmlEncode(String.valueOf(subscribe.getTitle()))).append("\u300B\u7684 \u6587\u7AE0")
                     .append("</div>");
-            buffer.append("<div>").append(article.getTitle()).append("</div>");
+            buffer.append("<div>").append(TextUtils.htmlEncode(String.valueOf(article.getTitle()))).append("</div>");
 
             content = buffer.toString();
         } else {
