@@ -258,6 +258,6 @@ public class MyGallery extends Gallery {
 	public void cancelAutoRun() {
 		Handler handler = getHandler();
 		if (handler != null)
-			handler.removeCallbacksAndMessages(null);
+			handler.removeCallbacks(autoRunTask);
 	}
 }
