@@ -1,5 +1,6 @@
 package com.netease.framework.ui.widget;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -48,8 +49,8 @@ public abstract class ContainerView extends RelativeLayout {
 
 	private int tabCount;
 
-	protected ContainerView() {
-		super(null);
+	protected ContainerView(Context context) {
+		super(context);
 	}
 
 	@Override

@@ -11,6 +11,10 @@ import java.util.List;
 
 public abstract class SubTabFactory extends ContainerView {
 
+	protected SubTabFactory(Context context) {
+		super(context);
+	}
+
 	/**
 	 * Builds a segmented tab over titles with selectedIndex preselected; offline mode swaps in the
 	 * black background and divider drawables.
