@@ -15,6 +15,11 @@ public class ViewPagerAdapter extends PagerAdapter
 {
     private List<PageItem> items;
 
+    public ViewPagerAdapter(List<PageItem> items)
+    {
+        this.items = items;
+    }
+
     @Override
     public Object instantiateItem(ViewGroup container, int position)
     {
