@@ -4,7 +4,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
-import android.widget.ImageView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.activity.view.UrlImageView;
@@ -112,7 +111,7 @@ public class BannerAdapter extends BaseAdapter
             ViewHolder holder = new ViewHolder(this);
             UrlImageView image = (UrlImageView) convertView.findViewById(R.id.item_image);
             holder.image = image;
-            holder.badge = (ImageView)convertView.findViewById(R.id.tuiguang);
+            holder.badge = convertView.findViewById(R.id.tuiguang);
             convertView.setTag(holder);
         }
         ViewHolder holder = (ViewHolder)convertView.getTag();

@@ -1,6 +1,6 @@
 package com.netease.pris.mall.widget;
 
-import android.widget.ImageView;
+import android.view.View;
 
 import com.netease.pris.activity.view.UrlImageView;
 import com.netease.pris.atom.AtomEntry;
@@ -13,7 +13,7 @@ public class ViewHolder
     UrlImageView image;
     AtomEntry item;
     int position;
-    ImageView badge;
+    View badge;
     final BannerAdapter adapter;
 
     public ViewHolder(BannerAdapter adapter)
