@@ -2,11 +2,15 @@ package com.netease.pris.mall.fragment;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.RadioButton;
 
+import com.netease.framework.ui.view.MyGallery;
 import com.netease.juvpris.R;
 import com.netease.pris.activity.SearchActivity;
+import com.netease.pris.fragments.widgets.TabView;
 import com.netease.social.activity.Loopback;
 
 import org.junit.After;
@@ -15,9 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +102,43 @@ public class SourceCenterTest {
         mall.viewPager.setCurrentItem(1);
         Loopback.waitFor(() -> Loopback.showsText(root, "Wenku Doc"));
         assertTrue(Loopback.showsText(root, "Info search item from baiduwenk/d"));
+    }
+
+    /**
+     * Every boutique page shows a banner of two pictures; tapping the seventh tab drops the first
+     * page (its banner is released), and the second page's banner still turns to its next picture
+     * five seconds on.
+     */
+    @Test
+    public void droppingABannerPageLeavesTheOtherBannersTurning() throws Exception {
+        StringBuilder cats = new StringBuilder("{\"news\":[");
+        for (int i = 0; i < 7; i++) {
+            cats.append(i > 0 ? "," : "").append("{\"id\":\"c" + i + "\",\"name\":\"P" + i + "\",\"type\":10,"
+                    + "\"child\":[{\"id\":\"b" + i + "\",\"extype\":\"banner\",\"url\":\"/ban" + i + ".atom\"},"
+                    + "{\"id\":\"k" + i + "\",\"name\":\"Kid\",\"url\":\"/list/k" + i + ".atom\"}]}");
+            server.answers.put("/list/k" + i + ".atom", feed("<entry><id>s" + i + "</id><title>News</title></entry>"));
+            server.answers.put("/ban" + i + ".atom", feed("<entry><id>x" + i + "</id><title>X</title></entry>"
+                    + "<entry><id>y" + i + "</id><title>Y</title></entry>"));
+        }
+        server.answers.put("/content/Node.atom", cats + "]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MallFragmentActivity.start(host);
+        MallFragmentActivity mall = Robolectric.buildActivity(MallFragmentActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        Loopback.waitFor(() -> mall.pagerAdapter != null && mall.pagerAdapter.getFragment(1) != null);
+        MyGallery gallery = Loopback.find(mall.pagerAdapter.getFragment(1).getView(), MyGallery.class, 0);
+        Loopback.waitFor(() -> gallery.getCount() == 2);
+        // the window manager shows the window (Robolectric leaves it hidden), which starts the banners
+        mall.getWindow().getDecorView().getViewRootImpl().dispatchAppVisibility(true);
+
+        Loopback.find(mall.getWindow().getDecorView(), TabView.class, 6).performClick();
+        // frame by frame: a banner's turn re-posts itself until the clock moves
+        for (long end = SystemClock.uptimeMillis() + 6000; SystemClock.uptimeMillis() < end; ) {
+            ShadowSystemClock.advanceBy(Duration.ofMillis(16));
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+        assertNull("the first page was dropped", mall.pagerAdapter.getFragment(0));
+        assertEquals("the second page's banner turned to its second picture", 1, gallery.getSelectedItemPosition());
     }
 
     private static String feed(String entries) {
