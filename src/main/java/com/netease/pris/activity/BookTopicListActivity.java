@@ -114,7 +114,7 @@ public class BookTopicListActivity extends BaseActivity implements View.OnClickL
             int count = adapter.getCount();
             if (scrollState == SCROLL_STATE_IDLE && lastVisibleIndex == count) {
                 if (!TextUtils.isEmpty(nextPageKey)) {
-                    topicListView.addFooterView(loadMoreView);
+                    topicListView.addFooterView(loadMoreView, null, false);
                     requestMoreTopics(nextPageKey);
                 }
             }
