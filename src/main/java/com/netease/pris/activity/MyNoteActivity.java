@@ -165,7 +165,7 @@ public class MyNoteActivity extends BaseActivity implements View.OnClickListener
             if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE
                     && lastVisible == count
                     && !TextUtils.isEmpty(nextCursor)) {
-                listView.addFooterView(footerView);
+                listView.addFooterView(footerView, null, false);
                 loadMore(nextCursor);
             }
         }

@@ -1,12 +1,16 @@
 package com.netease.pris.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -30,6 +34,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** My notes: a local book with a note is listed, and its page lists the note; a book the server serves is listed. */
@@ -129,6 +136,47 @@ public class NotesTest {
             });
         } finally {
             ServiceFacade.getInstance().loginWithPassword(null, null);
+            server.stop();
+        }
+    }
+
+    /** While the next page of noted books loads, a tap on the loading row under the books opens no book. */
+    @Test
+    public void tapOnTheLoadingRowOpensNoBook() throws Exception {
+        Loopback server = new Loopback();
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()); // the next page never comes
+        try {
+            server.answers.put("/book/getBookWithHighlight.atom", "{\"next\":\"http://127.0.0.1:" + silent.getLocalPort()
+                    + "/more\",\"books\":[{\"bookId\":\"n1\",\"title\":\"Winter Tales\",\"noteCount\":3}]}");
+            Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+            MyNoteActivity.start(home, 3);
+            final MyNoteActivity notes = Robolectric.buildActivity(MyNoteActivity.class,
+                    shadowOf(home).getNextStartedActivity()).setup().get();
+            final ListView list = (ListView) notes.findViewById(R.id.listView_my_note);
+            Loopback.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return Loopback.shownText(list, "Winter Tales") != null;
+                }
+            });
+            long t = SystemClock.uptimeMillis(); // the user drags the list up to its end
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, 60, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 50, 10, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 50, 10, 0));
+            final View footer = notes.footerView;
+            Loopback.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return footer.isShown() && footer.getHeight() > 0;
+                }
+            });
+            int y = footer.getTop() + footer.getHeight() / 2;
+            t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(shadowOf(notes).getNextStartedActivity());
+            assertTrue(footer.isShown());
+        } finally {
+            silent.close();
             server.stop();
         }
     }
