@@ -219,7 +219,7 @@ public class FavoriteListActivity extends BaseActivity implements
         listView = (RefreshableListView) findViewById(R.id.subs_source);
         emptyImage = findViewById(R.id.subs_image);
         footView = LayoutInflater.from(this).inflate(R.layout.foot_loading, null);;
-    	listView.addFooterView(footView);
+    	listView.addFooterView(footView, null, false);
     	listView.setDivider(null);
         listView.setDividerHeight(0);
         listView.setFooterDividersEnabled(false);
@@ -331,7 +331,7 @@ public class FavoriteListActivity extends BaseActivity implements
 	final void loadMore() {
 		if (nextUrl != null) {
 			sendRequest(504, null, nextUrl, null);
-			listView.addFooterView(footView);
+			listView.addFooterView(footView, null, false);
 			showFooterProgress(true);
 		}
 	}

@@ -2,14 +2,20 @@ package com.netease.pris.activity;
 
 import android.app.Activity;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.cache.FavoriteDao;
+import com.netease.pris.protocol.UrlConstants;
 import com.netease.service.task.ServiceFacade;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -18,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,6 +79,39 @@ public class FavoriteListScreenTest extends LoopbackScreenTest {
             assertTrue(((ListView) favorites.findViewById(R.id.subs_source)).getHeaderViewsCount() > 0);
         } finally {
             PRISActivitySetting.applyNightMode(self, false);
+        }
+    }
+
+    /** While a signed-in reader's favorites load, a tap on the loading row under the list opens no article. */
+    @Test
+    public void tapOnTheLoadingRowOpensNoArticle() throws Exception {
+        ServerSocket silent = new ServerSocket(0, 5, InetAddress.getLoopbackAddress()); // the server never answers
+        String url = UrlConstants.EASYREAD_URL;
+        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "session-1");
+        try {
+            UrlConstants.EASYREAD_URL = "http://127.0.0.1:" + silent.getLocalPort();
+            Activity self = Robolectric.buildActivity(Activity.class).setup().get();
+            FavoriteListActivity.start(self);
+            final FavoriteListActivity favorites = Robolectric.buildActivity(FavoriteListActivity.class,
+                    shadowOf(self).getNextStartedActivity()).setup().get();
+            final ListView list = (ListView) favorites.findViewById(R.id.subs_source);
+            final View footer = favorites.footView;
+            waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return favorites.adapter != null && footer.isShown() && footer.getHeight() > 0;
+                }
+            });
+            int y = footer.getTop() + footer.getHeight() / 2;
+            long t = SystemClock.uptimeMillis();
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 50, y, 0));
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 50, y, 0));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            assertNull(shadowOf(favorites).getNextStartedActivity());
+            assertTrue(footer.isShown());
+        } finally {
+            UrlConstants.EASYREAD_URL = url;
+            ServiceFacade.getInstance().loginWithPassword(null, null);
+            silent.close();
         }
     }
 }
