@@ -1050,7 +1050,8 @@ public class ReadCartoonActivity extends BaseActivity implements
     @Override
     public void finish() {
         
-        if (DeviceUtils.isActiveWifi(this)) {
+        // onCreate finishes a book without id before the page view exists: no progress to sync
+        if (pageView != null && DeviceUtils.isActiveWifi(this)) {
             pageView.syncBookProgress();
         }
         

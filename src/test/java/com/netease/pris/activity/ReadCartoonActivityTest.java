@@ -6,7 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
@@ -165,5 +169,24 @@ public class ReadCartoonActivityTest {
         } finally {
             ServiceFacade.getInstance().loginWithPassword(null, null);
         }
+    }
+
+    /** On wifi, a comic with no book id closes the reader (before its page view exists) instead of crashing it. */
+    @Test
+    public void aComicWithoutIdClosesTheReaderOnWifi() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Subscribe comic = new Subscribe(null, "No Id");
+        comic.setBookMime(MimeType.STANDALONE_SOURCE.name);
+        comic.setBookSubMime(MimeType.STANDALONE_TARGET.name);
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        BookShelfHelper.openBook(shelf, comic);
+        Intent started = shadowOf(shelf).getNextStartedActivity();
+        assertEquals(ReadCartoonActivity.class.getName(), started.getComponent().getClassName());
+
+        ReadCartoonActivity reader = Robolectric.buildActivity(ReadCartoonActivity.class, started).setup().get();
+        assertTrue(reader.isFinishing());
     }
 }
