@@ -39,22 +39,22 @@ class ReadBookActivity$40 implements Runnable {
          this.activity.syncProgressView.setVisibility(View.GONE);
          this.activity.syncRetryView.setVisibility(View.VISIBLE);
          this.activity.syncRetryView.setOnClickListener(this.activity);
-      }
 
-      String newId = parts[parts.length - 1];
-      Subscribe subscribe = new Subscribe(newId, 8);
-      this.activity.book = SubscribeDbManager.findSubscribe(this.activity, ServiceFacade.getInstance().getUserName(), subscribe);
-      if(hadShortcut) {
-         (new BookShortcutCreator(this.activity.book)).createShortcut();
-      }
+         String newId = parts[parts.length - 1];
+         Subscribe subscribe = new Subscribe(newId, 8);
+         this.activity.book = SubscribeDbManager.findSubscribe(this.activity, ServiceFacade.getInstance().getUserName(), subscribe);
+         if(hadShortcut) {
+            (new BookShortcutCreator(this.activity.book)).createShortcut();
+         }
 
-      this.activity.bookView.setSubscribe(this.activity.book);
-      BookSession.applySubscribe(this.activity.book);
-      this.activity.bookMime = MimeType.parse(this.activity.book.getBookMime());
-      this.activity.bookSubMime = MimeType.parse(this.activity.book.getBookSubMime());
-      this.activity.bookSource = BookSources.SOURCE_SUBSCRIBE;
-      BookSession.getInstance().setMimeType(this.activity.bookMime);
-      BookSession.getInstance().setFallbackMimeType(this.activity.bookSubMime);
-      BookSession.getInstance().setLastSource(this.activity.bookSource);
+         this.activity.bookView.setSubscribe(this.activity.book);
+         BookSession.applySubscribe(this.activity.book);
+         this.activity.bookMime = MimeType.parse(this.activity.book.getBookMime());
+         this.activity.bookSubMime = MimeType.parse(this.activity.book.getBookSubMime());
+         this.activity.bookSource = BookSources.SOURCE_SUBSCRIBE;
+         BookSession.getInstance().setMimeType(this.activity.bookMime);
+         BookSession.getInstance().setFallbackMimeType(this.activity.bookSubMime);
+         BookSession.getInstance().setLastSource(this.activity.bookSource);
+      }
    }
 }
