@@ -1,13 +1,20 @@
 package com.netease.pris.fragments;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.widget.ListView;
 
 import com.netease.pris.activity.MainGridActivity;
+import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.cache.TmpArticleStore;
+import com.netease.settings.AppPrefs;
 import com.netease.service.request.SubscribeCheckTransaction;
 import com.netease.service.task.ServiceFacade;
 import com.netease.social.activity.Loopback;
@@ -19,13 +26,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 /**
  * The feeds tab checks the user's subscriptions once per run: it asks the server for the subscription
  * summary and fetches the new ones, and the check's answer comes back to the tab. (The answer is
  * always "unchanged" here: the list signature's digest name is a hidden string, so no digest is made.)
+ * Its "all" list shows the stored articles and reads them again only when the tab refreshes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FlowSubscribeSyncTest {
@@ -65,6 +75,45 @@ public class FlowSubscribeSyncTest {
         });
         assertTrue(server.asked.toString(), server.asked.toString().contains("/user/subsummary.atom?"));
         assertFalse(SubscribeCheckTransaction.needsSync(DataCategory.Subscribe));
+    }
+
+    @Test
+    public void allTabListKeepsItsRowsUntilItIsRefreshed() throws Exception {
+        // the "all" tab alone; its list asks its adapter for no requery, so an article stored
+        // while it shows appears when the tab refreshes, not under the reader's finger
+        AppPrefs.setFlowHotTabOpen(false);
+        AppPrefs.setFlowAllTabOpen(true);
+        try {
+            TmpArticleStore.insertArticles(RuntimeEnvironment.getApplication(), Arrays.asList(article("a-1", "Harbour opens")), false);
+            ActivityController<MainGridActivity> screen = Robolectric.buildActivity(MainGridActivity.class,
+                    MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup();
+            MainGridActivity main = screen.get();
+            main.getActionBar().selectTab(main.getActionBar().getTabAt(2));
+            shadowOf(Looper.getMainLooper()).idle();
+            FeedListFragment all = (FeedListFragment) feeds(main).getChildFragmentManager().getFragments().get(0);
+            ListView list = all.refreshView;
+            assertTrue(list.isShown() && list.getHeight() > 0);
+            assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+            TmpArticleStore.insertArticles(RuntimeEnvironment.getApplication(), Arrays.asList(article("a-2", "Ferry late")), false);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(1500); // past the adapter's one-second refresh throttle
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(1, list.getAdapter().getCount() - list.getHeaderViewsCount());
+            // the user leaves the app and comes back: the tab reads its articles again
+            screen.pause().stop().restart().start().resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(2, list.getAdapter().getCount() - list.getHeaderViewsCount());
+        } finally {
+            AppPrefs.setFlowAllTabOpen(false);
+            AppPrefs.setFlowHotTabOpen(true);
+        }
+    }
+
+    private static Article article(String id, String title) {
+        Article article = new Article(id);
+        article.setTitle(title);
+        article.setSubId("-2");
+        return article;
     }
 
     private static FlowSubscribeFragment feeds(MainGridActivity main) {

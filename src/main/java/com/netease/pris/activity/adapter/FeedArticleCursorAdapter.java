@@ -59,7 +59,7 @@ public class FeedArticleCursorAdapter extends RefreshCursorAdapter implements Vi
     }
 	
 	public FeedArticleCursorAdapter(Context context, Cursor cursor, boolean autoRequery) {
-	    this(context, cursor, true, autoRequery);
+	    this(context, cursor, autoRequery, false);
 	}
 
 	public FeedArticleCursorAdapter(Context context, Cursor cursor,
