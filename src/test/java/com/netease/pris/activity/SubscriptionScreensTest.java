@@ -201,6 +201,19 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
     /** An article opens on its own page, which shows the text the server sends for it. */
     @Test
     public void articleShowsTheServersText() throws Exception {
+        assertTrue(shadowOf(openArticle()).getLastLoadDataWithBaseURL().data.contains("Blossoms everywhere"));
+    }
+
+    /** The article page takes the image positions its page sends, also for an image it gives no position. */
+    @Test
+    public void articleTakesAnImageWithoutAPosition() throws Exception {
+        WebView web = openArticle();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web,
+                "web:sendImagesPosition;imagePositions=[{\"src\":\"a.png\"}]");
+    }
+
+    /** Opens the article a1 as the app does, once its page has loaded the server's text. */
+    private WebView openArticle() throws Exception {
         answers.put("/article/a1.atom", feed("<entry><id>a1</id><title>Spring news</title>"
                 + "<content type=\"html\">&lt;p&gt;Blossoms everywhere&lt;/p&gt;</content></entry>"));
         // the page header's hidden strings leave it 3 of the 17 fields it is formatted with
@@ -222,7 +235,7 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
                 return web != null && shadowOf(web).getLastLoadDataWithBaseURL() != null;
             }
         });
-        assertTrue(shadowOf(findWebView(root)).getLastLoadDataWithBaseURL().data.contains("Blossoms everywhere"));
+        return findWebView(root);
     }
 
     private static WebView findWebView(View view) {

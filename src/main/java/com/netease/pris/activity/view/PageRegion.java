@@ -26,6 +26,9 @@ class PageRegion {
 		hotY = json.optInt("");
 		hotZ = json.optInt("");
 		JSONArray array = json.optJSONArray("pos");
+		if (array == null) {
+			return;
+		}
 		if (array.length() > 0) {
 			left = array.optInt(0);
 		}
