@@ -33,11 +33,12 @@ class ReadTimeTask extends TimerTask {
         long duration = AppPrefs.getReadBookTimesInfo() * 60 * 1000;
 
         if (duration > 0 && totalTime >= duration) {
-            if (owner.pageView != null) {
+            BookPageView pageView = owner.pageView;
+            if (pageView != null) {
                 // The first run past the threshold only clears the flag; progress syncs from the
                 // next run on.
                 if (!owner.firstTick) {
-                    owner.pageView.loadSocialInfo();
+                    pageView.loadSocialInfo();
                 }
                 owner.firstTick = false;
             }

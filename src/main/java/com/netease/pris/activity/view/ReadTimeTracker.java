@@ -83,7 +83,7 @@ public class ReadTimeTracker {
     }
 
     public void stopTracking() {
-        // Cleared before the final flush so a tick still in progress skips syncReadProgress.
+        // Cleared before the final flush so a tick that has not yet read it skips loadSocialInfo.
         pageView = null;
         computeElapsed();
 
