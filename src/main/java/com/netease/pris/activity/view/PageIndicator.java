@@ -89,6 +89,10 @@ public class PageIndicator extends LinearLayout {
         groupSize = size;
     }
 
+    public void setItemCount(int count) {
+        itemCount = count;
+    }
+
     public void setPosition(int index) {
         // Nothing is redrawn when the position is unchanged.
         if (index != position) {
