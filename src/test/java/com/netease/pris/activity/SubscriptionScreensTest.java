@@ -93,6 +93,34 @@ public class SubscriptionScreensTest extends LoopbackScreenTest {
         });
     }
 
+    /** A slow pull, each move shorter than the touch slop, still refreshes the source once it has gone far enough. */
+    @Test
+    public void aSlowPullRefreshesToo() throws Exception {
+        SubsSourceActivity page = openSource();
+        final ListView list = (ListView) page.findViewById(R.id.subs_source);
+        final View hint = page.findViewById(R.id.center_header_title);
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return !hint.isShown() && list.getChildAt(0).getHeight() == 0;
+            }
+        });
+        sent.remove("/source/s1.atom");
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 100, 100, 0));
+        for (int y = 104; y <= 300; y += 4) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 100, y, 0));
+            // a frame passes between moves
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 100, 300, 0));
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return sent.containsKey("/source/s1.atom");
+            }
+        });
+    }
+
     /** A collection source's three-across block fits its row: the right tile ends at the row's edge. */
     @Test
     public void collectionsThreeAcrossBlockFitsItsRow() throws Exception {

@@ -181,11 +181,11 @@ public class HomeBookRefreshableListView extends ListView implements
 						float x=ev.getX(pointerIndex);
 						int dy = (int) (y - lastY);
 						int dx = (int)(x-lastX);
-						lastY = y;
-						// Only a downward step that is mostly vertical, at least touchSlop long
-						// and not within touchSlop of the top edge starts a head drag; anything
-						// else returns to idle so the list scrolls normally.
+						// Only a downward drag that is mostly vertical, at least touchSlop long
+						// since the press and not within touchSlop of the top edge starts a head
+						// drag; anything else returns to idle so the list scrolls normally.
 						if (dy > 0&&Math.abs(dy)>=Math.abs(dx)&&Math.abs(dy)>=touchSlop&&!(Math.abs(y)<touchSlop)) {//大于0表示为下拉操作，之后对于触屏的精度对于底下的列表形成压迫，拦截掉此次操作
+							lastY = y;
 							state = STATE_RELEASE;
 							// The list gets a cancel so it drops its own scroll and pressed row
 							// before the head takes over the gesture.

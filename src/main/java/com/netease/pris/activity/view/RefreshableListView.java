@@ -259,9 +259,9 @@ public class RefreshableListView extends ListView implements HeadTracker {
                             final float x = event.getX(pointerIndex);
                             final int dy = (int) (y - lastTouchY);
                             final int dx = (int) (x - lastTouchX);
-                            lastTouchY = y;
                             // 防止过于灵敏,按下直接取消事件的情况,在这里作判断
                             if (dy > 0 && Math.abs(dy) >= Math.abs(dx) && Math.abs(dy) >= touchSlop && !(Math.abs(y) < touchSlop)) {
+                                lastTouchY = y;
                                 state = 2;
                                 // The cancelled event stops the list from scrolling or clicking
                                 // while the header is dragged.
