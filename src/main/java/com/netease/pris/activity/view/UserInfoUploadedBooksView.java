@@ -44,9 +44,9 @@ public class UserInfoUploadedBooksView extends ViewGroup {
 
 		// Three columns share two gaps, e.g. width 1000 and spacing 30 give (1000 - 60) / 3 = 313.
 		int bookWidth = (width - spacing * 2) / 3;
-		measureChildWithMargins(bookNameView, 
-				MeasureSpec.makeMeasureSpec(bookWidth, MeasureSpec.AT_MOST), 0,
-                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0);
+		measureChild(bookNameView, 
+				MeasureSpec.makeMeasureSpec(bookWidth, MeasureSpec.AT_MOST),
+                MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		bookNameView.measure(MeasureSpec.makeMeasureSpec(bookWidth, MeasureSpec.AT_MOST), 
 				MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
 		int bookWSpec = MeasureSpec.makeMeasureSpec(bookWidth, MeasureSpec.EXACTLY);
