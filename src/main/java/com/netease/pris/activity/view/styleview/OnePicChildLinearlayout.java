@@ -71,14 +71,12 @@ public class OnePicChildLinearlayout extends LinearLayout implements View.OnClic
 
 
     /**
-     * heightMeasureSpec is ignored. The height comes from the static
-     * OnePicFirstLinearlayout.frameHeight, which is 0 until some OnePicFirstLinearlayout has been
-     * measured. After that it holds the value from the most recent measure.
+     * The height is the one OnePicParentLinearlayout passes in heightMeasureSpec.
      */
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
     	viewWidth = MeasureSpec.getSize(widthMeasureSpec);
-    	int viewHeight = OnePicFirstLinearlayout.frameHeight;
+    	int viewHeight = MeasureSpec.getSize(heightMeasureSpec);
 
         frameView.measure(MeasureSpec.makeMeasureSpec(viewWidth, MeasureSpec.EXACTLY),
         		MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));

@@ -39,7 +39,7 @@ public class OnePicFirstLinearlayout extends LinearLayout implements View.OnClic
 	private int textWidth;
 	/**
 	 * This is static and rewritten on every measure, so all instances share the last measured
-	 * value. OnePicChildLinearlayout uses it as its own height.
+	 * value.
 	 */
 	public static int frameHeight;
 
@@ -92,8 +92,7 @@ public class OnePicFirstLinearlayout extends LinearLayout implements View.OnClic
         		MeasureSpec.makeMeasureSpec(viewWidth , MeasureSpec.EXACTLY), 
         		MeasureSpec.makeMeasureSpec(frameHeight , MeasureSpec.EXACTLY));
 
-        // The view is one gap taller than the frame. The static field also serves as
-        // OnePicParentLinearlayout's height.
+        // The view is one gap taller than the frame.
         totalHeight = gap + frameHeight;
         // This local shadows the padding field.
         int padding = (int) (0.125f * frameHeight);

@@ -82,18 +82,16 @@ public class OnePicParentLinearlayout extends LinearLayout implements View.OnCli
     	int viewHeight = (int) (0.5f * width);
     	gapWidth = (int) (0.003125f * width);
 
-    	// For width 320: the left child is 159, the gap 1 and the right child 320 - 1 - 159 = 160.
-    	// Each child sets its own height from OnePicFirstLinearlayout.frameHeight rather than the
-    	// 160 passed here.
+    	// For width 320: the left child is 159, the gap 1 and the right child 320 - 1 - 159 = 160,
+    	// both 160 tall.
     	int leftChildWith = (int) (0.4984375f * width);
     	firstChild.measure(MeasureSpec.makeMeasureSpec(leftChildWith, MeasureSpec.EXACTLY),
     			MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
     	int rightChildWidth = width - gapWidth - leftChildWith;
     	secondChild.measure(MeasureSpec.makeMeasureSpec(rightChildWidth, MeasureSpec.EXACTLY),
     			MeasureSpec.makeMeasureSpec(viewHeight, MeasureSpec.EXACTLY));
-        // The height is taken from the static OnePicFirstLinearlayout.totalHeight, not from width.
-        // It is 0 until a OnePicFirstLinearlayout has been measured.
-        setMeasuredDimension(width, OnePicFirstLinearlayout.totalHeight);
+        // One gap taller than the children, as OnePicFirstLinearlayout is for the same width.
+        setMeasuredDimension(width, viewHeight + gapWidth);
 
     }
     
