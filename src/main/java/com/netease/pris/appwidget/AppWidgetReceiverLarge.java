@@ -160,7 +160,7 @@ public class AppWidgetReceiverLarge extends AppWidgetReceiver {
                 if (imageUrl != null && !TextUtils.isEmpty(imageUrl)) {
                     StringBuilder urlBuilder = new StringBuilder();
                     // The callback keeps these same RemoteViews and pushes them again once the
-                    // image loads. That replaces whatever was pushed in between.
+                    // image loads, unless the saved index has moved to another row meanwhile.
                     WidgetImageCallback callback = new WidgetImageCallback(this, context, views, urlBuilder);
                     imageCallbacks.add(callback);
                     ImageLoader.getInstance().loadImageWithSize(urlBuilder, 0, imageUrl, callback,

@@ -14,19 +14,22 @@ public class WidgetImageCallback implements ImageCallback {
     RemoteViews views;
     StringBuilder urlBuilder;
     Context context;
+    int index;
     
     public WidgetImageCallback(AppWidgetReceiverLarge owner, Context context, RemoteViews views, StringBuilder urlBuilder) {
         this.owner = owner;
         this.context = context;
         this.views = views;
         this.urlBuilder = urlBuilder;
+        this.index = owner.readInt(context, owner.getIndexKey());
     }
     
     @Override
     public void onBitmapLoaded(String url, Bitmap bmp) {
-        // The bitmap is applied only when the URL matches the one the load recorded in urlBuilder.
-        // Either way the callback removes itself from the owner's set.
-        if (urlBuilder.toString().equals(url) && bmp != null) {
+        // The bitmap is applied only when the URL matches the one the load recorded in urlBuilder
+        // and the saved index is still the row these views show. Either way the callback removes
+        // itself from the owner's set.
+        if (urlBuilder.toString().equals(url) && bmp != null && owner.readInt(context, owner.getIndexKey()) == index) {
             views.setViewVisibility(R.id.image, View.VISIBLE);
             views.setImageViewBitmap(R.id.image, bmp);
             

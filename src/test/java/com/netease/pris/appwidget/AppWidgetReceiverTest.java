@@ -4,17 +4,22 @@ import android.app.Activity;
 import android.app.Application;
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.RemoteViews;
 import android.widget.TextView;
 
+import com.netease.image.ImageLoader;
 import com.netease.juvpris.R;
 import com.netease.pris.PrisTaskManager;
 import com.netease.pris.msgcenter.MsgCenterHelper;
 import com.netease.social.activity.Loopback;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -114,6 +119,42 @@ public class AppWidgetReceiverTest {
             assertEquals("New books", ((TextView) widget.findViewById(R.id.title)).getText().toString());
             assertFalse(widget.findViewById(R.id.textView_news_count).isShown());
         }
+    }
+
+    /** A message image that loads after the user paged on does not bring the earlier message back. */
+    @Test
+    public void lateImageKeepsTheRowThatWasPagedTo() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(app));
+        final View large = widgets.getViewFor(widgets.createWidget(AppWidgetReceiverLarge.class, R.layout.appwidget_layout_large));
+        File image = new File(app.getCacheDir(), "widget.png");
+        FileOutputStream out = new FileOutputStream(image);
+        Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        out.close();
+        Loopback server = new Loopback();
+        try {
+            server.answers.put("/getMessage2.atom", "<?xml version=\"1.0\" encoding=\"UTF-8\"?><feed"
+                    + " xmlns=\"http://www.w3.org/2005/Atom\" xmlns:pris=\"http://www.163.com/pris/1.0\"><title>M</title>"
+                    + "<pris:notification time=\"1700000300000\">" + message("p1", "Welcome", 1700000100000L)
+                    + message("p2", "New books", 1700000200000L).replace("\"uTime\"", "\"img\":\"file://" + image + "\",\"uTime\"")
+                    + "</pris:notification></feed>");
+            PrisTaskManager.getInstance().requestPushMessages(false);
+            Loopback.waitFor(new Callable<Boolean>() {
+                public Boolean call() {
+                    return "New books".equals(((TextView) large.findViewById(R.id.title)).getText().toString());
+                }
+            });
+        } finally {
+            server.stop();
+        }
+        new AppWidgetReceiverLarge().onReceive(app, new Intent("com.netease.pris.appwidget.action.next_4_2"));
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return ImageLoader.getInstance().getRequestQueue().getTaskCount() == 0;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Welcome", ((TextView) large.findViewById(R.id.title)).getText().toString());
     }
 
     private static String message(String id, String title, long time) {
