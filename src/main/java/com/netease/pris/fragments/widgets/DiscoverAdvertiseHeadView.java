@@ -153,26 +153,24 @@ public class DiscoverAdvertiseHeadView extends CenterModuleItemLayout
                         timeLayout.setVisibility(View.VISIBLE);
                     }
                     if (null != timeLayout) {
-                        if (timeLayout.getTag() != null) {
-                            if (timeLayout.getTag() instanceof AdItemEx) {
-                                AdItemEx adItemExx = (AdItemEx) timeLayout.getTag();
-                                if (countDownController == null) {
-                                    countDownController = new CountdownTimer(getContext(), this);
-                                }
-                                if (adItemExx.getmEndTime() != adItemEx.getmEndTime()) {
-                                    if (countDownController != null) {
-                                        countDownController.stop();
-                                        countDownController
-                                                .startUntil(adItemEx.getmEndTime());
-                                    }
-                                } else {
-                                    if (countDownController != null) {
-                                        countDownController
-                                                .startIfIdle(adItemEx.getmEndTime());
-                                    }
-                                }
-                                timeLayout.setTag(adItemEx);
+                        if (timeLayout.getTag() == null || timeLayout.getTag() instanceof AdItemEx) {
+                            AdItemEx adItemExx = (AdItemEx) timeLayout.getTag();
+                            if (countDownController == null) {
+                                countDownController = new CountdownTimer(getContext(), this);
                             }
+                            if (adItemExx == null || adItemExx.getmEndTime() != adItemEx.getmEndTime()) {
+                                if (countDownController != null) {
+                                    countDownController.stop();
+                                    countDownController
+                                            .startUntil(adItemEx.getmEndTime());
+                                }
+                            } else {
+                                if (countDownController != null) {
+                                    countDownController
+                                            .startIfIdle(adItemEx.getmEndTime());
+                                }
+                            }
+                            timeLayout.setTag(adItemEx);
                         }
                         timeLayout.setVisibility(View.VISIBLE);
                     }
