@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.netease.pris.book.model.BookContent;
+import com.netease.pris.book.model.Chapter;
 import com.netease.pris.book.model.ParsedBookInfo;
 import com.netease.pris.book.model.ChapterInfo;
 import com.netease.pris.book.model.MimeType;
@@ -46,11 +47,15 @@ public class LocalBookParserTest {
             + "<p style=\"font-weight: bold\">Hello &amp; welcome</p><p>Second<br/>line &#20013;</p><script>var x = 1;</script></body></html>";
 
     private File writeEpub() throws Exception {
+        return writeEpub("<html><body><p id=\"p2\">Two</p></body></html>");
+    }
+
+    private File writeEpub(String ch2) throws Exception {
         File file = tmp.newFile("book.epub");
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         String[][] entries = { { "mimetype", "application/epub+zip" }, { "META-INF/container.xml", CONTAINER },
                 { "OEBPS/content.opf", OPF }, { "OEBPS/toc.ncx", NCX }, { "OEBPS/text/ch 1.html", CH1 },
-                { "OEBPS/text/ch2.html", "<html><body><p id=\"p2\">Two</p></body></html>" } };
+                { "OEBPS/text/ch2.html", ch2 } };
         for (String[] entry : entries) {
             zip.putNextEntry(new ZipEntry(entry[0]));
             zip.write(entry[1].getBytes("UTF-8"));
@@ -151,5 +156,15 @@ public class LocalBookParserTest {
         assertEquals("\u7b2c2\u7ae0 \u7ee7\u7eed", chapters.get(1).text);
         BookContent page = source.findSection(source.getPageAt(0));
         assertEquals("\u6b63\u6587\u4e8c\u3002", page.getChapter(3).getText());
+    }
+
+    @Test
+    public void aBoldTagAroundAParagraphDoesNotGiveItTheItalicOfAnEarlierOne() throws Exception {
+        EpubParser source = new EpubParser(); // the reader's source for EPUB chapters
+        assertTrue(source.openBook(writeEpub("<html><body><p>One <i>two</i></p><b><p>Three</p></b></body></html>").getPath(),
+                "book", null, false, false));
+        Chapter chapter = source.getPageStyle(source.getPageAt(1));
+        assertEquals("Three", chapter.getParagraph(1).getText());
+        assertFalse(chapter.getParagraph(1).getChar(0).getStyle(false).isItalic());
     }
 }

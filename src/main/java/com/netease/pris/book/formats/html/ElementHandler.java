@@ -12,7 +12,7 @@ public abstract class ElementHandler {
 
     /**
      * Builds the day and night styles and merges them with the enclosing element's style. The
-     * result is kept on this handler instance until the next call.
+     * result is kept on this handler instance until getResult hands it over.
      */
     public DayNightStyle applyStyles(HtmlBookParser parser,XmlAttributes atts, String name) {
         TextStyle[] styles = new TextStyle[2];
@@ -163,6 +163,8 @@ public abstract class ElementHandler {
     }
 
     public DayNightStyle getResult() {
-        return result;
+        DayNightStyle style = result;
+        result = null;
+        return style;
     }
 }

@@ -304,8 +304,8 @@ public class HtmlBookParser extends ParserBase {
         ElementHandler tag = handlers.get(name.toLowerCase());
         if (tag != null) {
             tag.onStart(this, atts, name);
-            // Pushes the style from the handler's last applyStyles call, or null if it never
-            // called it. endElement pops once for each handled end tag.
+            // Pushes the style from this onStart's applyStyles call, or null if it did not call
+            // it. endElement pops once for each handled end tag.
             pushElement(tag.getResult());
         }
         return false;
