@@ -55,7 +55,7 @@ public class LocalBookParserTest {
         ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(file));
         String[][] entries = { { "mimetype", "application/epub+zip" }, { "META-INF/container.xml", CONTAINER },
                 { "OEBPS/content.opf", OPF }, { "OEBPS/toc.ncx", NCX }, { "OEBPS/text/ch 1.html", CH1 },
-                { "OEBPS/text/ch2.html", ch2 } };
+                { "OEBPS/text/ch2.html", ch2 }, { "OEBPS/text/s.css", "p.x { font-style: italic }" } };
         for (String[] entry : entries) {
             zip.putNextEntry(new ZipEntry(entry[0]));
             zip.write(entry[1].getBytes("UTF-8"));
@@ -166,5 +166,13 @@ public class LocalBookParserTest {
         Chapter chapter = source.getPageStyle(source.getPageAt(1));
         assertEquals("Three", chapter.getParagraph(1).getText());
         assertFalse(chapter.getParagraph(1).getChar(0).getStyle(false).isItalic());
+    }
+
+    @Test
+    public void aLinkedStylesheetStylesTheChapter() throws Exception {
+        EpubParser source = new EpubParser();
+        assertTrue(source.openBook(writeEpub("<html><head><link type=\"text/css\" rel=\"stylesheet\" href=\"s.css\"/></head>"
+                + "<body><p class=\"x\">Styled</p></body></html>").getPath(), "book", null, false, false));
+        assertTrue(source.getPageStyle(source.getPageAt(1)).getParagraph(0).getChar(0).getStyle(false).isItalic());
     }
 }

@@ -33,7 +33,7 @@ public class StyleSheetTag extends ElementHandler
                         NEFile file = NEFile.createFileByPath(FileUtils.resolvePath(parser.baseDir + href));
                         stream = file.getInputStream();
                         String str = readStream(stream);
-                        str.trim();
+                        parser.document.getLeftMetrics().addRules(str.trim());
                     }catch (Exception e){
                         e.printStackTrace();
                     }finally {
