@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.cache.AccountStore;
 import com.netease.pris.cache.WeiboAccountStore;
 import com.netease.pris.fragments.FlowSubscribeFragment;
 import com.netease.pris.fragments.ShelfFragment;
@@ -135,6 +136,26 @@ public class MainGridActivityTest {
             assertTrue(Loopback.showsText(bound.getWindow().getDecorView(), "Reading Fox"));
         } finally {
             WeiboAccountStore.deleteLogin(RuntimeEnvironment.getApplication(), 3);
+            ServiceFacade.getInstance().loginWithPassword(null, null);
+            loopback.stop();
+        }
+    }
+
+    /** A signed-in master's self page shows the master badge once the server sends the reader's levels. */
+    @Test
+    public void aSignedInMastersSelfPageShowsTheMasterBadge() throws Exception {
+        Loopback loopback = new Loopback();
+        ServiceFacade.getInstance().loginWithPassword("master@example.com", "session-2");
+        try {
+            loopback.serveConfig();
+            loopback.answers.put("/sns/user/getUserInfo.atom",
+                    "{\"userInfo\":{\"userId\":\"m1\",\"levelInfo\":{\"common\":{\"level\":2,\"masterLevel\":3}}}}");
+            MainGridActivity main = Robolectric.buildActivity(MainGridActivity.class,
+                    MainGridActivity.createIntent(RuntimeEnvironment.getApplication())).setup().get();
+            View badge = main.selfFragment.getView().findViewById(R.id.imageView_master);
+            Loopback.waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        } finally {
+            AccountStore.logout(); // forgets the stored levels
             ServiceFacade.getInstance().loginWithPassword(null, null);
             loopback.stop();
         }
