@@ -1067,7 +1067,7 @@ public class SubscribeFragment extends RefreshableFragment implements View.OnCli
                 // hide loading
                 if (finished2local) {
                     hideLoading();
-                    if (listView.getVisibility() == View.VISIBLE) {
+                    if (currentListView.getVisibility() == View.VISIBLE) {
                         switch (err) {
                             case 10002:
                             case 10003:

@@ -5,14 +5,19 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.view.View;
 import android.widget.ListView;
 
 import com.netease.pris.activity.MainGridActivity;
 import com.netease.pris.atom.data.Article;
 import com.netease.pris.atom.data.DataCategory;
 import com.netease.pris.atom.data.DataCenter;
+import com.netease.pris.atom.data.Feed;
+import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.cache.TmpArticleStore;
 import com.netease.settings.AppPrefs;
 import com.netease.service.request.SubscribeCheckTransaction;
@@ -28,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.concurrent.Callable;
 
@@ -107,6 +113,26 @@ public class FlowSubscribeSyncTest {
             AppPrefs.setFlowAllTabOpen(false);
             AppPrefs.setFlowHotTabOpen(true);
         }
+    }
+
+    @Test
+    public void specialTopicPageTakesAFailedNextPage() throws Exception {
+        // a special topic's page has only its special list; its next page fails with the stored articles kept
+        Subscribe topic = new Subscribe("t-1");
+        topic.setSpeicalTopic(true);
+        SubscribeFragment page = new SubscribeFragment();
+        Bundle args = new Bundle();
+        args.putParcelable("feed", new Feed(topic));
+        page.setArguments(args);
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commitNow();
+        page.nextPageUrl = "http://127.0.0.1:1/topic/page2.atom"; // nobody answers
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // the page turns at most every 1.5 s
+        page.loadMore();
+        Loopback.waitFor(() -> page.requestIds.isEmpty());
+        // the footer offers the retry row in place of its spinner
+        assertEquals(View.VISIBLE, page.footLinearNet.getVisibility());
+        assertEquals(View.GONE, page.footLinearProgress.getVisibility());
     }
 
     private static Article article(String id, String title) {
