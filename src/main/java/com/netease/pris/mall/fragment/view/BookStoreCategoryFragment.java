@@ -562,6 +562,11 @@ public class BookStoreCategoryFragment extends RefreshableFragment implements Fo
         PrisTaskManager.getInstance().removeListener(dataListener);
         FontManager.getInstance().removeListener(this);
         releaseRecyclerView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
         dataListener = null;
     }
 
