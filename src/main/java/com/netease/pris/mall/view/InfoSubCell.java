@@ -252,6 +252,9 @@ public class InfoSubCell extends BuckedEntryLayout {
      */
     private void loadCover() {
         if (subscribe != null) {
+            // The callbacks compare against this builder, so it is emptied on each load, whether a
+            // request follows or not. Results for an earlier binding then no longer match.
+            urlBuilder.delete(0, urlBuilder.length());
             if (subscribe.isRecentSubscribe()) {
                 coverImage.setImageDrawable(SkinManager.getInstance(context5)
                         .getSkinDrawable(R.drawable.source_icon_recently));
@@ -263,9 +266,6 @@ public class InfoSubCell extends BuckedEntryLayout {
                         ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
                 
                 if (!super.scrolling) {
-                    // The callbacks compare against this builder, so it is emptied before each
-                    // request. Results for an earlier binding then no longer match.
-                    urlBuilder.delete(0, urlBuilder.length());
                     ImageLoader.getInstance().loadImageWithTag(urlBuilder, 2, mCoverUrl, imageCallback,
                             coverWidth, coverHeight, 1, mLoadFlags);
                 }
