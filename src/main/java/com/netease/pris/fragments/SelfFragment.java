@@ -287,9 +287,7 @@ public class SelfFragment extends RefreshableFragment {
         ActionTracker.logEvent(4138, "");
     }
 
-    public static final int[] levelIcons = {R.drawable.dashi_tag_1, R.drawable.dashi_tag_2, R.drawable.dashi_tag_3,
-            R.drawable.dashi_tag_4, R.drawable.dashi_tag_5, R.drawable.dashi_tag_6, R.drawable.dashi_tag_7,
-            R.drawable.dashi_tag_8, R.drawable.dashi_tag_9, R.drawable.dashi_tag_10};
+    public static final int[] levelIcons = MasterPromptPopup.tagIcons;
 
     private SocialResponseHandler socialListener = new SocialResponseHandler() {
 

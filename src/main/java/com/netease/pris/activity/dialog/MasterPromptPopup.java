@@ -87,7 +87,7 @@ public class MasterPromptPopup implements View.OnClickListener {
         }
     }
 
-    private static final int[] tagIcons = new int[]{R.drawable.dashi_tag_1, R.drawable.dashi_tag_2, R.drawable.dashi_tag_3, R.drawable.dashi_tag_4, R.drawable.dashi_tag_5, R.drawable.dashi_tag_6,
+    public static final int[] tagIcons = new int[]{R.drawable.dashi_tag_1, R.drawable.dashi_tag_2, R.drawable.dashi_tag_3, R.drawable.dashi_tag_4, R.drawable.dashi_tag_5, R.drawable.dashi_tag_6,
             R.drawable.dashi_tag_7, R.drawable.dashi_tag_8, R.drawable.dashi_tag_9, R.drawable.dashi_tag_10};
 
     public void show(View popView) {
