@@ -3,7 +3,10 @@ package com.netease.pris.activity;
 import android.app.Activity;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.netease.juvpris.R;
@@ -45,6 +48,33 @@ public class StoreCategoryScreensTest extends LoopbackScreenTest {
             }
         });
         assertTrue(shows(list.getAdapter().getView(list.getHeaderViewsCount(), null, list), "Sea Tales"));
+    }
+
+    /** A category whose view is taken down and made again, the fragment kept, lists the server's books again. */
+    @Test
+    public void categoryListsItsBooksAgainWhenItsViewIsMadeAgain() throws Exception {
+        answers.put("/cat/7.json", "{\"categories\":[{\"type\":\"sort\",\"catArray\":[{\"name\":\"Hot\",\"value\":1}]}]}");
+        answers.put("/source/v2/recommend.json", "{\"list\":[]}");
+        answers.put("/source/v2/searchBook.json", "{\"list\":[{\"id\":\"b1\",\"title\":\"Sea Tales\",\"author\":\"A\"}]}");
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        BookCategoryDetailActivity.start(home, "/cat/7.json", "Fiction", null);
+        final BookCategoryDetailActivity page = Robolectric.buildActivity(BookCategoryDetailActivity.class,
+                shadowOf(home).getNextStartedActivity()).setup().get();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownText(page.findViewById(R.id.malllist), "Sea Tales") != null;
+            }
+        });
+        FragmentManager fragments = page.getSupportFragmentManager();
+        Fragment category = fragments.findFragmentById(R.id.container);
+        fragments.beginTransaction().detach(category).commitNow();
+        fragments.beginTransaction().attach(category).commitNow();
+        waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return shownText(page.findViewById(R.id.malllist), "Sea Tales") != null;
+            }
+        });
+        assertEquals(View.GONE, page.findViewById(R.id.loading).getVisibility());
     }
 
     /** A topic opens with its summary above the books the server lists for it. */

@@ -117,15 +117,10 @@ public class MallCategoryListFragment extends BaseFragment {
     }
 
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        PrisTaskManager.getInstance().addListener(protocolListener);
-        SocialTaskManager.getInstance().registerObserver(socialListener);
-    }
-
-    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup parent,
             Bundle savedInstanceState) {
+        PrisTaskManager.getInstance().addListener(protocolListener);
+        SocialTaskManager.getInstance().registerObserver(socialListener);
         View view = inflater.inflate(R.layout.mall_list_category_layout,
                 parent, false);
 
@@ -331,8 +326,6 @@ public class MallCategoryListFragment extends BaseFragment {
         PrisTaskManager.getInstance().removeListener(protocolListener);
         SocialTaskManager.getInstance().unregisterObserver(socialListener);
 
-        protocolListener = null;
-
         listView.setAdapter(null);
         if (adapter != null) {
             adapter.release();
@@ -344,6 +337,12 @@ public class MallCategoryListFragment extends BaseFragment {
 
         context = null;
         super.onDestroyView();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        protocolListener = null;
     }
 
     @Override
