@@ -2,18 +2,26 @@ package com.netease.pris.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.mall.view.BooksLinearItem;
+import com.netease.pris.mall.view.SearchBookTopicItem;
 
+import java.awt.image.BufferedImage;
+import java.io.File;
 import java.time.Duration;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +129,32 @@ public class StoreScreensTest extends LoopbackScreenTest {
                 return shownText(results, "Dune Messiah") != null;
             }
         });
+    }
+
+    /**
+     * A search result's topic cell, rebound to another topic while the list scrolls, drops the cover
+     * its first topic asked for and shows its own once the list stops.
+     */
+    @Test
+    public void aTopicCellReboundWhileScrollingShowsItsOwnCover() throws Exception {
+        File first = tmp.newFile("first.png");
+        File second = tmp.newFile("second.png");
+        ImageIO.write(new BufferedImage(40, 40, BufferedImage.TYPE_INT_RGB), "png", first);
+        ImageIO.write(new BufferedImage(60, 30, BufferedImage.TYPE_INT_RGB), "png", second);
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        SearchBookTopicItem cell = (SearchBookTopicItem) LayoutInflater.from(home)
+                .inflate(R.layout.bookstore_list_item, null).findViewById(R.id.search_book_topic_item);
+        cell.bind("file://" + first.getPath(), "Sea topic");
+        cell.setScrolling(true);
+        cell.bind("file://" + second.getPath(), "Hill topic");
+        for (int i = 0; i < 100; i++) { // the first topic's cover comes in late
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(10);
+        }
+        cell.setScrolling(false);
+        final ImageView cover = (ImageView) cell.findViewById(R.id.image);
+        waitFor(() -> cover.getDrawable() instanceof BitmapDrawable
+                && ((BitmapDrawable) cover.getDrawable()).getBitmap().getWidth() == 60);
     }
 
     /** The search's hot words: an answer with no word list ends in the search saying it has none. */

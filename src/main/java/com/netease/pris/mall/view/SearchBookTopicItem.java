@@ -69,12 +69,13 @@ public class SearchBookTopicItem extends BuckedEntryLayout implements View.OnCli
      * by setScrolling(false).
      */
     private void loadCover() {
+        // The callbacks compare against this builder, so it is emptied on each load, whether a
+        // request follows or not. Results for an earlier binding then no longer match.
+        urlBuilder.delete(0, urlBuilder.length());
         coverImage.setImageDrawable(SkinManager.getInstance(getContext()).getSkinDrawable(
                 ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
 
         if (!super.scrolling) {
-            // The callbacks compare against this builder, so it is emptied before each request.
-            urlBuilder.delete(0, urlBuilder.length());
             ImageLoader.getInstance().loadImageWithTag(urlBuilder, 2,
                     mCoverUrl, imageCallback,
                     -1, -1, 1, mLoadFlags);
