@@ -717,12 +717,6 @@ public class ArticleTask extends ProtocolRequest implements TaskCallback {
                     }
                     r = ProtocolRequestFactory.createConditionalPostRequest(url, node, account, sessionKey);
                 }
-                switch (getTaskId()) {
-                    case 904:
-                    case 905:
-                        notifyFailure(0, null);
-                        return null;
-                }
                 return r;
             }
             else {
