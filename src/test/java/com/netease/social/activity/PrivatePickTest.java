@@ -2,8 +2,12 @@ package com.netease.social.activity;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.netease.juvpris.R;
 import com.netease.pris.social.data.AppUserFriends;
@@ -80,5 +84,25 @@ public class PrivatePickTest {
         Loopback.waitFor(() -> empty.getVisibility() == View.VISIBLE);
         ((android.widget.EditText) pick.findViewById(R.id.custom_search_content)).setText("Ann");
         assertTrue(pick.findViewById(R.id.custom_search_delete).isShown());
+    }
+
+    /** Touching a letter of the index bar over followers, who carry no initial, keeps the list (it used to crash). */
+    @Test
+    public void theIndexBarOverFollowersKeepsTheList() throws Exception {
+        server.answers.put("/sns/friendship/getfriendsbasicinfo.atom", "{\"list\":[{\"userId\":\"u1\","
+                + "\"nickname\":\"Ann\"},{\"userId\":\"u2\",\"nickname\":\"Bob\"}]}");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        GuysPickActivity.startPrivatePick(host, "hello", null, null, "BookBody");
+        GuysPickActivity pick = Robolectric.buildActivity(GuysPickActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) pick.findViewById(R.id.listview);
+        Loopback.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+        View bar = pick.findViewById(R.id.alphabet_index_bar);
+        assertTrue(bar.isShown() && bar.getHeight() > 0);
+        bar.draw(new Canvas(Bitmap.createBitmap(bar.getWidth(), bar.getHeight(), Bitmap.Config.ARGB_8888)));
+        float a = 5 + (bar.getHeight() - 5) / 27f * 1.5f; // the middle of the bar's 'A'
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, a, 0));
+        assertEquals("A", ((TextView) pick.findViewById(R.id.index_text)).getText().toString());
+        assertTrue(Loopback.showsText(list, "Bob"));
     }
 }

@@ -2,6 +2,7 @@ package com.netease.social.activity.action;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -179,8 +180,11 @@ public class FriendPickAdapter extends BaseAdapter implements SectionIndexer {
     @Override
     public int getPositionForSection(int section) {
         for (int i = 0; i < friends.size(); i++) {
-            String l = friends.get(i).getExtra().toUpperCase();  
-            char firstChar = l.charAt(0);  
+            String l = friends.get(i).getExtra();
+            if (TextUtils.isEmpty(l)) {
+                continue;
+            }
+            char firstChar = l.toUpperCase().charAt(0);
             if (firstChar == section) {  
                 return i;  
             }  
