@@ -4,8 +4,13 @@ import android.content.Intent;
 import android.widget.TextView;
 
 import com.netease.juvpris.R;
+import com.netease.pris.social.data.AppActionInfo;
+import com.netease.pris.social.data.BookUploadInfo;
+import com.netease.social.activity.action.BookListAdapter;
 
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -16,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 /**
@@ -105,5 +111,17 @@ public class UserHomePageActivityTest {
         });
         assertTrue(server.asked.toString(), server.asked.contains("/sns/friendship/getfriends.atom?userId=u44"));
         assertTrue(server.asked.toString(), !server.asked.toString().contains("/sns/friendship/follow.atom"));
+    }
+
+    /** Above the actions sit the books' tag, the shelf row and the actions' tag: they hold no action. */
+    @Test
+    public void theRowsAboveTheActionsHoldNoAction() throws Exception {
+        BookListAdapter adapter = new BookListAdapter(RuntimeEnvironment.getApplication(), false);
+        adapter.setDataSource(new BookUploadInfo(new JSONObject("{\"uploadbooklist\":[{\"bookId\":\"b1\"}],"
+                + "\"list\":[{\"id\":\"x1\",\"actionInfoType\":2,\"bookInfo\":{\"bookId\":\"b3\"}}]}")));
+        assertEquals(4, adapter.getCount());
+        assertNull(adapter.getItem(0));
+        assertNull(adapter.getItem(2));
+        assertEquals("x1", ((AppActionInfo) adapter.getItem(3)).getId());
     }
 }

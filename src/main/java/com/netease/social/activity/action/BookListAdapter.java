@@ -118,7 +118,7 @@ public class BookListAdapter extends SocialActionAdapter{
             List<AppActionInfo> actionDatas = dataSource.getActionList();
             int actionDataSize = actionDatas != null ? actionDatas.size() : 0;
             
-            if (actionDataSize > 0) {
+            if (actionDataSize > 0 && (bookDataSize == 0 || position >= 3)) {
                 return actionDatas.get(bookDataSize > 0 ? (position-3) : position);
             } else {
                 return null;
