@@ -213,7 +213,7 @@ public class PrivacyAndRemindSetActivity extends BaseActivity implements
 						if (sendMeSetting != option) {
 							sendMeSetting = option;
 							whoSendMeSummary
-									.setText(sendMeOptions[sendMeSetting]);
+									.setText(sendMeOptions[index]);
 							AppPrefs.setWhoCanContactMe(sendMeSetting);
 						}
 					}
