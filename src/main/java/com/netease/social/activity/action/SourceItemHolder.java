@@ -77,6 +77,7 @@ public class SourceItemHolder {
     }
 
     private void loadCover(String url){
+        urlBuffer.setLength(0);
         if (url == null || TextUtils.isEmpty(url)){
             coverLayout.setVisibility(View.GONE);
             return;
@@ -93,7 +94,6 @@ public class SourceItemHolder {
         else{
             cover.setVisibility(View.INVISIBLE);
             if (!loading) {
-                urlBuffer.setLength(0);
                 loadingFlag = ImageLoader.withLocalFlag(2, true);
                 ImageLoader.getInstance().loadImageWithSize(urlBuffer, loadingFlag, url,
                         imageListener, coverWidth, coverHeight, 1);
