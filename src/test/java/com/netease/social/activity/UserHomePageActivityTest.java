@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Another user's home page, opened by user id, asks the social server (a loopback one) for the
@@ -95,6 +96,22 @@ public class UserHomePageActivityTest {
         });
         TextView banner = (TextView) page.headerHelper.getView().findViewById(R.id.name);
         assertEquals("", banner.getText().toString());
+    }
+
+    /** A tap on the avatar of a user the server sends without a profile opens the avatar screen with no picture. */
+    @Test
+    public void theAvatarOfAUserWithoutProfileOpens() throws Exception {
+        server.answers.put("/sns/user/getUserInfo.atom", "{\"userInfo\":{\"userId\":\"u46\"}}");
+        final UserHomePageActivity page = open("u46");
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() {
+                return page.userInfo != null && "u46".equals(page.userInfo.getUserId());
+            }
+        });
+        page.headerHelper.avatar.performClick();
+        Intent avatar = shadowOf(page).getNextStartedActivity();
+        assertEquals(AvatarActivity.class.getName(), avatar.getComponent().getClassName());
+        assertNull(avatar.getStringExtra("extra_avatar"));
     }
 
     /** The follows tab lists the people the user follows (task 24), and follows no one. */

@@ -365,10 +365,11 @@ public class UserBannerHolder {
         public void onClick(View v) {
             switch (v.getId()) {
                 case R.id.avatar:
+                    String avatarUrl = userInfo.getProfileInfo() != null ? userInfo.getProfileInfo().getAvatar() : null;
                     if (isSelf(userInfo)) {
-                        AvatarActivity.startForResult(activity, true, userInfo.getProfileInfo().getAvatar(), defaultAvatarType);
+                        AvatarActivity.startForResult(activity, true, avatarUrl, defaultAvatarType);
                     } else {
-                        AvatarActivity.start(activity, false, userInfo.getProfileInfo().getAvatar());
+                        AvatarActivity.start(activity, false, avatarUrl);
                     }
                     break;
                 case R.id.edit_or_message:
