@@ -77,6 +77,10 @@ public class TalkActivityTest {
         field.setAccessible(true);
         final PrivateMessageInfo sent = ((java.util.List<PrivateMessageInfo>) field.get(talk)).get(2);
         assertTrue(sent.isPending());
+        for (int i = 0; i < 3000 && sent.isPending(); i++) { // the task takes the answer before the screen hears it
+            Thread.sleep(10);
+        }
+        assertTrue("taken by the server", !sent.isPending() && !sent.isFailed());
         final java.lang.reflect.Field sending = TalkActivity.class.getDeclaredField("sending");
         sending.setAccessible(true);
         Loopback.waitFor(new Callable<Boolean>() { // the screen hears the answer

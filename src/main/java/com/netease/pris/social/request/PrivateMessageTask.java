@@ -366,7 +366,7 @@ public class PrivateMessageTask extends SocialRequest {
                                 payload.setExtra1(new AppPromptInfo(prompt));
                             }
                             payload.setTitle(messageInfo.getMessageId());
-                            messageInfo.markFailed();
+                            messageInfo.markSynced();
                             notifySuccess(0, payload);
                             switch (messageInfo.getMessageType()) {
                                 case 2: {
