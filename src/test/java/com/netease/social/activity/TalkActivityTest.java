@@ -99,6 +99,45 @@ public class TalkActivityTest {
     }
 
     @Test
+    public void aFailedMessageStillShowsFailedWhenTheTalkReloads() throws Exception {
+        server.answers.put("/sns/message/getPeer.atom", "{\"list\":[]}");
+        server.answers.put("/sns/message/sendTo.atom", "{}"); // no info: the message was not taken
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
+        intent.putExtra("appUserInfo", new AppUserInfo("u9", new AppUserProfileInfo("Cy", null, 1)));
+        final TalkActivity talk = Robolectric.buildActivity(TalkActivity.class, intent).setup().get();
+        final java.lang.reflect.Field loading = TalkActivity.class.getDeclaredField("loadRequestId");
+        loading.setAccessible(true);
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return loading.getInt(talk) == -1;
+            }
+        });
+        final ListView list = Loopback.find(talk.findViewById(android.R.id.content), ListView.class, 0);
+        android.view.View screen = (android.view.View) list.getParent();
+        Loopback.find(screen, EditText.class, 0).setText("lost?");
+        Loopback.find(screen, Button.class, 0).performClick();
+        final java.lang.reflect.Field sending = TalkActivity.class.getDeclaredField("sending");
+        sending.setAccessible(true);
+        Loopback.waitFor(new Callable<Boolean>() { // the screen hears the failure
+            public Boolean call() throws Exception {
+                return sending.get(talk) == null;
+            }
+        });
+
+        talkAlarm(shadowOf((AlarmManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.ALARM_SERVICE))).operation.send();
+        Loopback.waitFor(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return server.asked.size() > 2 && loading.getInt(talk) == -1;
+            }
+        });
+        assertTrue(Loopback.showsText(list, "lost?"));
+        android.view.View row = list.getChildAt(0);
+        assertTrue("warning shown", row.findViewById(com.netease.juvpris.R.id.imageView_warn).isShown());
+        assertFalse("no spinner", row.findViewById(com.netease.juvpris.R.id.progressBar_sending).isShown());
+    }
+
+    @Test
     public void theTalkAlarmReloadsTheTalkUntilItCloses() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TalkActivity.class);
         intent.putExtra("appUserInfo", new AppUserInfo("u8", new AppUserProfileInfo("Ann", null, 1)));

@@ -245,8 +245,8 @@ public class PrivateMessageTask extends SocialRequest {
     @Override
     protected void onMessage(int statusCode, Object data) {
         if (getTaskId() == 46) {
+            messageInfo.markFailed();
             PrivateMessageDao.save(userId, messageInfo);
-            messageInfo.markSynced();
             SocialPayload payload = new SocialPayload(messageInfo, null);
             if (null != data && data instanceof String) {
                 payload.setTitle((String)data);
