@@ -170,11 +170,12 @@ public class BookTopicCell extends BuckedEntryLayout implements View.OnClickList
     private void loadImage() {
 
         // The placeholder is shown at once. While scrolling, no request is made until
-        // setScrolling(false).
+        // setScrolling(false). The filter is emptied on each load, so a late result for an
+        // earlier binding no longer matches.
+        urlBuilder.delete(0, urlBuilder.length());
         cover.setImageDrawable(SkinManager.getInstance(getContext())
                 .getSkinDrawable(ResourceUtils.getDrawableId(getContext(), "source_icon_nopic")));
         if (!scrolling) {
-            urlBuilder.delete(0, urlBuilder.length());
             ImageLoader.getInstance().loadImageWithTag(urlBuilder, 2, url, imageCallback,
                     -1, -1, 1, loadFlags);
         }
