@@ -84,6 +84,7 @@ public class ArticleItemHolder {
 	}
 
 	private void loadCover(String iconUrl) {
+		loadBuffer.setLength(0);
 		if (iconUrl == null || TextUtils.isEmpty(iconUrl)) {
 			coverLayout.setVisibility(View.GONE);
 			return;
@@ -98,7 +99,6 @@ public class ArticleItemHolder {
 		} else {
 			coverImage.setVisibility(View.INVISIBLE);
 			if (!skipCoverLoad) {
-				loadBuffer.setLength(0);
 				ImageLoader.getInstance().loadImageWithSize(loadBuffer,
 						ImageLoader.withLocalFlag(2, true),
 						 iconUrl, imageCallback,
