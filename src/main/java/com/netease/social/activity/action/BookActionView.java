@@ -165,7 +165,7 @@ public class BookActionView {
 		}
 	}
 	private void loadCover(String coverUrl) {
-	
+		loadToken.setLength(0);
 		if (coverUrl != null && !TextUtils.isEmpty(coverUrl)) {
 			coverLayout.setVisibility(View.VISIBLE);
 			// A bitmap already available from getScaledBitmap is shown at once. Otherwise the
@@ -178,10 +178,9 @@ public class BookActionView {
 			} else {
 				coverImage.setVisibility(View.INVISIBLE);
 				if (loadPending == false) {
-					// The token is cleared before each request and handed to the loader, and the
-					// callback compares against it. No request is made while loadPending is true;
-					// this class never sets it.
-					loadToken.setLength(0);
+					// The token, cleared on each load, is handed to the loader, and the callback
+					// compares against it. No request is made while loadPending is true; this
+					// class never sets it.
 					ImageLoader.getInstance().loadImageWithSize(
 							loadToken,
 							ImageLoader.withLocalFlag(2,
