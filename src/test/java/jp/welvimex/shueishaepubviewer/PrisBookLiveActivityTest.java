@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 
 import android.view.View;
 import android.widget.GridView;
@@ -25,6 +27,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import static org.junit.Assert.assertEquals;
@@ -186,6 +190,39 @@ public class PrisBookLiveActivityTest extends LoopbackScreenTest {
         reader.viewManager.notifyLoad(1);
         assertEquals("ch1", reader.chapterId);
         assertEquals(4, reader.viewManager.getCurrentPage());
+    }
+
+    /** A tap on the second-to-last page shows the last page; only a tap on the last page opens the next chapter. */
+    @Test
+    public void aTapOntoTheLastPageShowsItBeforeTheNextChapter() throws Exception {
+        Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+        PrisBookLiveActivity.launchFromChapter(shelf, comicBook("comic-7"), 3, "ch1");
+        PrisBookLiveActivity reader = Robolectric.buildActivity(PrisBookLiveActivity.class,
+                shadowOf(shelf).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(3, reader.viewManager.getCurrentPage());
+
+        tapPage(reader);
+        assertEquals("ch1", reader.chapterId);
+        assertEquals(4, reader.viewManager.getCurrentPage());
+        tapPage(reader);
+        assertEquals("ch2", reader.chapterId);
+        assertEquals(0, reader.viewManager.getCurrentPage());
+    }
+
+    /**
+     * A single tap near the shown page's edge, away from the middle that opens the menu, once its
+     * image is in. The finger lifts after the double-tap wait, so the tap is confirmed on lifting,
+     * before the page's settling animation (on a timer of real time) can change its scale.
+     */
+    private static void tapPage(final PrisBookLiveActivity reader) throws Exception {
+        waitFor(() -> !reader.viewManager.getAdapter().isLoading(reader.viewManager.getCurrentPage()));
+        View page = reader.viewManager.getCurrentPager().getCurrentView();
+        long down = SystemClock.uptimeMillis();
+        page.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 10, 100, 0));
+        ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
+        page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static void copy(InputStream in, File file) throws Exception {

@@ -459,14 +459,15 @@ public class Manager implements ComicPagingAdapterListener, OnPageChangeListener
     }
 
     /**
-     * The last-page check runs after the move, so landing on the last page is enough to ask for
-     * the next comic.
+     * The last-page check uses the page shown before the move, so landing on the last page shows
+     * it, and only a move from the last page asks for the next comic.
      */
     @Override
     public void comicPagingViewNeedsMoveToNext() {
+        int page = getCurrentPage();
         loadNextPage();
 
-        if (getCurrentPage() == getPageCount() - 1) {
+        if (page == getPageCount() - 1) {
             if (mSwitchListener != null)
                 mSwitchListener.gotoNextComic();
         }
