@@ -437,6 +437,9 @@ public class PrisBookLiveActivity extends BaseActivity implements OnClickListene
                 return;
             }
             ChapterInfo currentChapter = bookNavigator.findItem(readRecord.text);
+            if (currentChapter == null) {
+                return;
+            }
             if (lastChapterId != null
                     && readRecord != null
                     && lastChapterId.equals(readRecord.text)

@@ -13,9 +13,12 @@ import android.widget.GridView;
 import com.netease.juvpris.R;
 import com.netease.net.cache.CacheManager;
 import com.netease.pris.activity.LoopbackScreenTest;
+import com.netease.pris.atom.Link;
 import com.netease.pris.atom.data.Subscribe;
 import com.netease.pris.book.model.BookKeyInfo;
+import com.netease.pris.book.model.BookLayout;
 import com.netease.pris.cache.BookDao;
+import com.netease.pris.config.PrisConfig;
 import com.netease.pris.imageview.BookShelfHelper;
 import com.netease.pris.protocol.UrlConstants;
 import com.netease.service.task.ServiceFacade;
@@ -27,6 +30,8 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
@@ -223,6 +228,46 @@ public class PrisBookLiveActivityTest extends LoopbackScreenTest {
         ShadowLooper.idleMainLooper(350, TimeUnit.MILLISECONDS);
         page.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 10, 100, 0));
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Progress that the cloud syncs while the reader is paused, naming a chapter its contents lack, leaves the reader as it is. */
+    @Test
+    public void progressSyncedWhilePausedForAnUnknownChapterIsLeftOnResume() throws Exception {
+        answers.put("/book/getBookCloudInfo.atom", "{\"progress\":{\"secId\":\"ch9\",\"percent\":2,\"updated\":1}}");
+        Link bookUrl = new Link();
+        bookUrl.setAttribute("rel", "pris_book");
+        bookUrl.setAttribute("href", UrlConstants.EASYREAD_URL + "/book");
+        PrisConfig.saveServiceUrls(RuntimeEnvironment.getApplication(), new LinkedList<Link>(Arrays.asList(bookUrl)), null);
+        ServiceFacade.getInstance().loginWithPassword("ann@example.com", "s1");
+        try {
+            Subscribe book = comicBook("comic-8");
+            book.setSubscribed(true);
+            Activity shelf = Robolectric.buildActivity(Activity.class).setup().get();
+            PrisBookLiveActivity.launchFromChapter(shelf, book, 1, "ch1");
+            ActivityController<PrisBookLiveActivity> controller = Robolectric.buildActivity(PrisBookLiveActivity.class,
+                    shadowOf(shelf).getNextStartedActivity()).setup();
+            PrisBookLiveActivity reader = controller.get();
+            assertTrue(reader.progressRequestId != -1);
+            // the user leaves the reader before the answer arrives; the sync hands it over as
+            // BookLiveProtocol.toModelProgress makes it (here no converter is made for the
+            // book's type, so it is handed over directly)
+            controller.pause();
+            BookLayout synced = new BookLayout();
+            synced.text = "ch9";
+            synced.startPage = 2;
+            reader.socialListener.onBookCloudInfoDownloaded(reader.progressRequestId, synced);
+
+            controller.resume();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("ch1", reader.chapterId);
+            assertEquals(1, reader.viewManager.getCurrentPage());
+            assertFalse(reader.tipsView.isShown());
+        } finally {
+            ServiceFacade.getInstance().logout();
+            java.lang.reflect.Field cache = PrisConfig.class.getDeclaredField("cache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).remove("pris_book");
+        }
     }
 
     private static void copy(InputStream in, File file) throws Exception {
