@@ -24,6 +24,7 @@ import com.netease.pris.push.PushManagerService;
 import com.netease.pris.social.SocialTaskManager;
 import com.netease.pris.wxapi.WXEntryActivity;
 import com.netease.pris.wxapi.WXSendCallback;
+import com.netease.service.sync.BookCloudSyncTask;
 import com.netease.service.task.ServiceFacade;
 import com.netease.settings.AppPrefs;
 import com.privilin.hmcp.AppConfig;
@@ -81,7 +82,7 @@ public class TestPrisApp extends PrisApp {
      * stop, and the next one reads the stored sign-in of this application, none), the server
      * addresses and settings read once and cached, the open database helpers (closed), the live
      * activities, the task managers with their listeners, the plug-in list, the screens waiting for
-     * WeChat's answer and the last tap the fast-tap guard saw.
+     * WeChat's answer, the last tap the fast-tap guard saw and the book cloud sync's running flag.
      */
     private static void forgetEarlierApplication() throws Exception {
         ServiceFacade facade = (ServiceFacade) forget(ServiceFacade.class, "instance");
@@ -111,6 +112,7 @@ public class TestPrisApp extends PrisApp {
         set(WXEntryActivity.class, "callbacks", new HashSet<WXSendCallback>());
         set(ClickGuard.class, "lastClickTime", 0L);
         set(ClickGuard.class, "lastViewId", View.NO_ID);
+        set(BookCloudSyncTask.class, "syncing", false);
     }
 
     /** Sets a static field to null and returns what it held; a database helper it held is closed. */
